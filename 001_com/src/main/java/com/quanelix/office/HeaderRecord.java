@@ -1,0 +1,41 @@
+package com.quanelix.office;
+
+/**
+ * Header entry laid out as five ints, a short and an int, read in that order. Together they span
+ * 26 bytes from position.
+ */
+class HeaderRecord {
+    int type;
+    int size;
+    int offset;
+    int count;
+    int flags;
+    short code;
+    int extra;
+    
+    /**
+     * Parses from an entry from the byte array.
+     * @param block    The bytes of the block
+     * @param position Offset of the entry in block
+     * @return A new HeaderRecord object
+     */
+    public static HeaderRecord fromBytes(byte[] block, int position) {
+        HeaderRecord header = new HeaderRecord();
+
+        header.type = doc.byte2Int(block, position);
+        position += 4;
+        header.size = doc.byte2Int(block, position);
+        position += 4;
+        header.offset = doc.byte2Int(block, position);
+        position += 4;
+        header.count = doc.byte2Int(block, position);
+        position += 4;
+        header.flags = doc.byte2Int(block, position);
+        position += 4;
+        header.code = doc.byte2Short(block, position);
+        position += 2;
+        header.extra = doc.byte2Int(block, position);
+
+        return header;
+    }
+}

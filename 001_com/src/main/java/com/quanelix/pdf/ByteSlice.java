@@ -1,0 +1,8 @@
+package com.quanelix.pdf;
+
+class ByteSlice {
+	byte data[];
+	int offset;
+	int length;
+	int position;
+}

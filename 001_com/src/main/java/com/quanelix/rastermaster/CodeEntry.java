@@ -1,0 +1,6 @@
+package com.quanelix.rastermaster;
+
+class CodeEntry {
+    byte codeLength;
+    short value;
+}

@@ -1,0 +1,10 @@
+package com.quanelix.rastermaster;
+
+class ImageHeader {
+    int width;
+    int height;
+    int rowBytes;
+    int bitsCount;
+    int entryCount;
+    byte[] data;
+}

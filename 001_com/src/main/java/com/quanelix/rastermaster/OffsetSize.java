@@ -1,0 +1,6 @@
+package com.quanelix.rastermaster;
+
+class OffsetSize {
+    int offset;
+    int size;
+}

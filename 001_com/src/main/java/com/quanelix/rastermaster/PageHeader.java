@@ -1,0 +1,7 @@
+package com.quanelix.rastermaster;
+
+class PageHeader {
+    byte type;
+    byte flag;
+    short value;
+}

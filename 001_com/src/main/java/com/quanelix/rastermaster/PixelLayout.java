@@ -1,0 +1,10 @@
+package com.quanelix.rastermaster;
+
+class PixelLayout
+{
+  int offset;
+  short rows;
+  short columns;
+  short bitsAllocated;
+  short bitsStored;
+}

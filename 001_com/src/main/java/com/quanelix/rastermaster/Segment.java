@@ -1,0 +1,8 @@
+package com.quanelix.rastermaster;
+
+class Segment {
+    short id;
+    int length;
+    byte[] bytes;
+    int offset;
+}

@@ -1,0 +1,9 @@
+package com.quanelix.rastermaster;
+
+class StreamBlock {
+    long position;
+    int blockWidth;
+    int blockHeight;
+    byte[] payload;
+    int payloadLength;
+}

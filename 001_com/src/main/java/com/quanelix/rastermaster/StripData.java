@@ -1,0 +1,7 @@
+package com.quanelix.rastermaster;
+
+class StripData {
+    int offset;
+    int length;
+    byte[] data;
+}

@@ -1,0 +1,157 @@
+package com.quanelix.jpeg2000;
+
+import Snow.Dib;
+import Snow.Dib_Head;
+import Snow.FormatFilter;
+import Snow.J2KInterface;
+import Snow.Rgbquad;
+import Snow.SaveInterface;
+import Snow.SnbdFileio;
+import Snow.Snowbnd;
+
+import com.quanelix.jpeg2000.jj2000.j2k.codestream.reader.HeaderDecoder;
+import com.quanelix.jpeg2000.jj2000.j2k.decoder.SnowDecoder;
+import com.quanelix.jpeg2000.jj2000.j2k.io.SnowRandomAccessByteArray;
+import com.quanelix.jpeg2000.jj2000.j2k.util.SnowDecoderParameterList;
+import com.quanelix.rastermaster.SnbdUtil;
+
+public class j2k 
+       extends FormatFilter
+       implements J2KInterface,SaveInterface
+  {
+    
+
+	  
+	//--------Encoder Methods--------------//
+	  @Override
+	  public int saveBitmap (SnbdFileio iHand,Dib dib,Snowbnd snb)
+	    {
+		  return(J2kSaver.encode(iHand,dib,snb));
+	    }
+
+    
+  //------------Decode Methods---------------//
+  
+
+	  @Override
+	  public int decompressImage (int offSet,Snowbnd snb,SnbdFileio iHand,String pluginStatus)
+	    {
+		  return(decodeFromOffset(offSet,snb,iHand));
+	    }
+	    
+	  
+  	@Override
+  	public int getPages (SnbdFileio iHand,Snowbnd snb,String pluginStatus)
+  	  {
+  			return(1);
+  	  }
+  
+
+  
+  
+  
+  public final static Integer open_j2k(Integer offset, Snowbnd snb, SnbdFileio iHand)
+    {
+	  int status = decodeFromOffset(offset.intValue(), snb, iHand);
+	
+	  return(new Integer(status));
+	   
+    }
+  
+
+
+  
+  final static int decodeFromOffset(int offset, Snowbnd snb, SnbdFileio iHand)
+    {
+	  SnowRandomAccessByteArray in;
+	  SnowDecoder    sd;
+
+	  // Read the whole file into memory for the decoder
+	  byte []byteIn = new byte[iHand.filelength()];
+	  iHand.seek(offset,0);
+	  iHand.readFully(byteIn,0,iHand.filelength());
+	  try
+	    {
+		  in = new SnowRandomAccessByteArray(byteIn);
+		  sd = new SnowDecoder(in,snb,new Dib());
+		  sd.run();
+		  
+		  return 0;
+	    }
+	  catch (Exception e)
+	    {
+		  e.printStackTrace();
+		  return(-18);
+	    }
+	  
+	  
+    }
+
+  
+
+
+  
+  
+  
+  
+  static public void populateHeader (Snowbnd snb,HeaderDecoder hd,Dib out)
+    {
+      Dib_Head    tempHead;
+      
+      tempHead = new Dib_Head();
+      out.header = tempHead;
+      
+      tempHead.biHeight = hd.getImgHeight();
+      tempHead.biWidth = hd.getImgWidth();
+
+      tempHead.biBitCount = (short)(hd.getOriginalBitDepth(0) * hd.getNumComps()) ;
+      
+      if (tempHead.biBitCount >= 0 && tempHead.biBitCount <= 8)
+      {
+          out.pRgb = new Rgbquad[1<<out.header.biBitCount];
+          for(int i=0;i<1<<out.header.biBitCount;i++)
+          {
+              out.pRgb[i] = new Rgbquad();
+          }
+          SnbdUtil.create_dib_palette (out, "tiff");
+      }
+      
+      tempHead.biSize = 40;
+      tempHead.biPlanes = 1;
+      tempHead.biCompression = 0;
+      tempHead.biXPelsPerMeter = 300;
+      tempHead.biYPelsPerMeter = 300;
+      tempHead.biClrUsed = 0;
+      tempHead.biClrImportant = 0;
+      tempHead.biSizeImage = SnbdUtil.size_for_long (tempHead.biWidth,tempHead.biBitCount) * tempHead.biHeight;
+      
+      snb.set_header(out);
+      
+    }
+
+@Override
+public void setEncodeParameter(String name, String value) {
+   SnowDecoderParameterList.getInstance().getParameterList().put(name, value);
+		
+}
+
+/**
+ *  Sets parameter for decoder
+ * @param name name of the parameter
+ * @param value value of the parameter
+ */
+@Override
+public void setDecodeParameter(String name, String value)
+{
+    SnowDecoderParameterList.getInstance().getParameterList().put(name, value);
+}
+
+@Override
+public byte[] extractText(Snowbnd snb, SnbdFileio iHand, int dibp, int[] pMap, int[] pRetLength, int pageno)
+	{
+	
+	pRetLength[0] = -7;
+	return(null);
+	}
+
+  }

@@ -1,0 +1,83 @@
+package com.quanelix.office;
+
+import Snow.SnbdFileio;
+import Snow.Snowbnd;
+
+/**
+ * Most fields start at Java defaults: zero, false or null.
+ */
+class DocumentContext
+{
+  boolean open;
+
+  int pageIndex;
+
+  SnbdFileio fileIo;
+
+  Snowbnd rasterImage;
+
+  int leftMargin;
+
+  int topMargin;
+
+  int rightMargin;
+
+  byte fillByte;
+
+  int widthValue;
+
+  int heightValue;
+
+  int zoomValue;
+
+  int rotation;
+
+  int resolution;
+
+  byte[] headerBytes;
+
+  byte[] bodyBytes;
+
+  byte[] tailBytes;
+
+  /**
+   * pageMap stays null until assigned; readers must handle null.
+   */
+  int[] pageMap = null;
+  int countR;
+  int countS;
+  int countT;
+  int countU;
+  int countV;
+  int countW;
+  PageLayout2[] frames;
+  Block3[] rowsInfo;
+  RenderState3 mainInfo;
+  TableInfo extInfo;
+  FontInfo[] fontsInfo;
+  Chunk2[] imagesInfo;
+  Cell[] linesInfo;
+  Mark[] shapesInfo;
+  Data[] textInfo;
+  ImageBlock[] blockInfo;
+  SizeInfo sizeInfo;
+  Bounds[] boundsInfo;
+  Counts[] namesInfo;
+  DefaultPalette layoutInfo;
+  int[] tabStops;
+  byte[] rawBytes;
+  LayoutInfo flagsA;
+  LayoutInfo flagsB;
+  LayoutInfo flagsC;
+  int sizeA;
+  int sizeB;
+  Margins2 tableInfo;
+  int offsetA;
+  int offsetB;
+  boolean isOpen;
+  boolean isReady;
+  /**
+   * debug defaults to off.
+   */
+  boolean debug = false;
+}

@@ -1,0 +1,8 @@
+package com.quanelix.office;
+
+/**
+ * Has no fields; used only as a placeholder reference.
+ */
+class Marker
+{
+}

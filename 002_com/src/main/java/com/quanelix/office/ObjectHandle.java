@@ -1,0 +1,8 @@
+package com.quanelix.office;
+
+/**
+ * Has no fields; instances are only used as references.
+ */
+class ObjectHandle
+{
+}

@@ -1,0 +1,105 @@
+package com.quanelix.office;
+
+/**
+ * Page layout settings: page size, margins and related distances,
+ * with defaults derived from the resolution.
+ */
+class PageLayout
+{
+
+    public static int SIZE = 71;
+
+    int originX;
+    int originY;
+    Size pageSize;
+    Margins pageMargins;
+    int headerDist;
+    int footerDist;
+    int gutterWidth;
+    int lineGap;
+    byte orientation;
+    int columnCount;
+    byte columnFlag;
+    int columnSpacing;
+    int lineNumbering;
+    int pageNumberStart;
+    byte numberFormat;
+    char fillChar;
+    int sectionType;
+    int titlePage;
+    int evenOdd;
+    int firstPage;
+    int[] tabStops = new int[16];
+    int[] tabWidths = new int[16];
+
+    /**
+     * Defaults are in inches times resolution, truncated to ints: at 96 dpi the page is 816 x
+     * 1056, the side margins 96 and the top and bottom 120.
+     */
+    public PageLayout(int resolution) {
+        this.pageSize = new Size();
+        this.pageMargins = new Margins();
+        this.originX = 0;
+        this.originY = 0;
+        this.pageSize.width = (int) (8.5 * resolution);
+        this.pageSize.height = (int) (11.0 * resolution);
+        this.pageMargins.left = (int) (1.0 * resolution);
+        this.pageMargins.top = (int) (1.25 * resolution);
+        this.pageMargins.right = (int) (1.0 * resolution);
+        this.pageMargins.bottom = (int) (1.25 * resolution);
+        this.headerDist = 0;
+        this.footerDist = (int) (.5 * resolution);
+        this.gutterWidth = (int) (.5 * resolution);
+        this.lineGap = (int) (.25 * resolution);
+        this.orientation = 0;
+        this.columnCount = 1;
+        this.columnFlag = 1;
+        this.columnSpacing = (int) (.5 * resolution);
+        this.lineNumbering = 0;
+        this.numberFormat = 2;
+        this.fillChar = (char) 0;
+        this.sectionType = 0;
+        this.titlePage = 0;
+        this.evenOdd = 0;
+        this.firstPage = 0;
+        for (int index = 0; index < 16; ++index) {
+            this.tabStops[index] = 0;
+            this.tabWidths[index] = 0;
+        }
+    }
+
+    /**
+     * Despite the parameter, every field is copied from this layout, so only the starting defaults
+     * depend on the resolution given.
+     */
+    public PageLayout copyScaled(int resolution)
+    {
+        PageLayout result = new PageLayout(resolution);
+        result.originX = originX;
+        result.originY = originY;
+        result.pageSize = pageSize.copy();
+        result.pageMargins = pageMargins.copy();
+        result.headerDist = headerDist;
+        result.footerDist = footerDist;
+        result.gutterWidth = gutterWidth;
+        result.lineGap = lineGap;
+        result.orientation = orientation;
+        result.columnCount = columnCount;
+        result.columnFlag = columnFlag;
+        result.columnSpacing = columnSpacing;
+        result.lineNumbering = lineNumbering;
+        result.pageNumberStart = pageNumberStart;
+        result.numberFormat = numberFormat;
+        result.fillChar = fillChar;
+        result.sectionType = sectionType;
+        result.titlePage = titlePage;
+        result.evenOdd = evenOdd;
+        result.firstPage = firstPage;
+        for (int i = 0; i < 16; ++i) {
+            result.tabStops[i] = tabStops[i];
+            result.tabWidths[i] = tabWidths[i];
+        }
+        return result;
+    }
+
+}

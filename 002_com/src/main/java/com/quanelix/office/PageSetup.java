@@ -1,0 +1,107 @@
+package com.quanelix.office;
+
+/**
+ * Page setup record read from a byte buffer.
+ */
+class PageSetup
+{
+
+    /**
+     * Total record size in bytes.
+     */
+    public static int SIZE = 68;
+
+    /**
+     * These two leading values go into static fields, so every read overwrites them for all
+     * instances.
+     */
+    public static int firstInt;
+    public static short firstShort;
+
+    short orientation;     // 0x6
+    short paperSize;       // 0x8
+    short marginTop;       // 0xA
+    short marginBottom;    // 0xC
+    byte[] reserved = new byte[14]; // 0xE
+    short marginLeft;      // 0x1C
+    short marginRight;     // 0x1E
+    short gutter;          // 0x20
+    short headerDist;      // 0x22
+    short footerDist;      // 0x24
+    short colCount;        // 0x26
+    short colSpacing;      // 0x28
+    short lineGrid;        // 0x2A
+    short charGrid;        // 0x2C
+    int pageWidth;         // 0x2E
+    int pageHeight;        // 0x30
+    int bitmapSize;        // 0x34
+    int bitmapDepth;       // 0x38
+    short printerCopies;   // 0x3C
+    short printerFlags;    // 0x3E
+    short printerMode;     // 0x40
+
+    /**
+     * Reads the fields in the order listed, each one advancing pos by its size, starting from
+     * offset i.
+     */
+    public static PageSetup read(byte[] input, int i)
+    {
+        PageSetup result = new PageSetup();
+        int pos = i;
+        PageSetup.firstInt = doc.byte2Int(input, pos);
+        pos += 4;
+        PageSetup.firstShort = doc.byte2Short(input, pos);
+        pos += 2;
+        result.orientation = doc.byte2Short(input, pos);
+        pos += 2;
+        result.paperSize = doc.byte2Short(input, pos);
+        pos += 2;
+        result.marginTop = doc.byte2Short(input, pos);
+        pos += 2;
+        result.marginBottom = doc.byte2Short(input, pos);
+        pos += 2;
+
+        // Copies the 14 reserved bytes one at a time, 0xE through 0x1B.
+        for (int counter = 0; counter < result.reserved.length; counter++)
+        {
+            result.reserved[counter] = doc.buff2Byte(input, pos);
+            pos += 1;
+        }
+        result.marginLeft = doc.byte2Short(input, pos);
+        pos += 2;
+        result.marginRight = doc.byte2Short(input, pos);
+        pos += 2;
+        result.gutter = doc.byte2Short(input, pos);
+        pos += 2;
+        result.headerDist = doc.byte2Short(input, pos);
+        pos += 2;
+        result.footerDist = doc.byte2Short(input, pos);
+        pos += 2;
+        result.colCount = doc.byte2Short(input, pos);
+        pos += 2;
+        result.colSpacing = doc.byte2Short(input, pos);
+        pos += 2;
+        result.lineGrid = doc.byte2Short(input, pos);
+        pos += 2;
+        result.charGrid = doc.byte2Short(input, pos);
+        pos += 2;
+        result.pageWidth = doc.byte2Int(input, pos);
+        // Only 2 bytes are stepped past here, so pageHeight is read from the position two bytes
+        // after pageWidth began.
+        pos += 2;
+        result.pageHeight = doc.byte2Int(input, pos);
+        pos += 4;
+        result.bitmapSize = doc.byte2Int(input, pos);
+        pos += 4;
+        result.bitmapDepth = doc.byte2Int(input, pos);
+        pos += 4;
+        result.printerCopies = doc.byte2Short(input, pos);
+        pos += 2;
+        result.printerFlags = doc.byte2Short(input, pos);
+        pos += 2;
+        result.printerMode = doc.byte2Short(input, pos);
+
+        return result;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.quanelix.office;
+
+/**
+ * Has no fields; LayoutState creates one per instance.
+ */
+class PenState
+{
+}

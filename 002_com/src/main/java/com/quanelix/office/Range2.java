@@ -1,0 +1,10 @@
+package com.quanelix.office;
+
+/**
+ * A start and end pair.
+ */
+class Range2
+{
+  int start;
+  int end;
+}

@@ -1,0 +1,132 @@
+package com.quanelix.office;
+
+/**
+ * Formatting state that can be deep-copied with copy().
+ */
+class RenderState2
+{
+
+    boolean visible;
+    int lineSpacing;
+    byte alignment;
+    int indentLeft;
+    int indentRight;
+    int indentFirst;
+    short tabCount;
+    double spaceBefore;
+    double spaceAfter;
+    int keepLines;
+    byte outlineLevel;
+    short styleId;
+    boolean bold;
+    boolean italic;
+    int fontSize;
+    byte underline;
+    byte strike;
+    int colorIndex;
+    double[] tabPositions = new double[64];
+    byte[] shadingPattern = new byte[64];
+    byte borderType;
+    int borderWidth;
+    double widthPt;
+    double xOffset;
+    double yOffset;
+    int zOrder;
+    Margins margins;
+    PointD spacing;
+    GraphicsState borders;
+    int columnCount;
+    int columnIndex;
+    int[] dashPattern = new int[4];
+    Attributes[] cells;
+    byte hAlign;
+    byte vAlign;
+    byte wrap;
+    byte fit;
+    short lineHeight;
+    byte charSpacing;
+    short wordSpacing;
+    Position2 cellPos;
+    double cellWidth;
+    byte rowSpan;
+    byte hMerge;
+    byte vMerge;
+    double shadowX;
+    double shadowY;
+    double shadowW;
+    double shadowH;
+    double scale;
+    int listLevel;
+    int listId;
+
+    /**
+     * The nested objects are created here so that copy() can call copy() on them without a null
+     * check.
+     */
+    public RenderState2() {
+        margins = new Margins();
+        spacing = new PointD();
+        borders = new GraphicsState();
+    }
+
+    /**
+     * Arrays and nested objects are duplicated so the copy can be changed on its own; cellPos is
+     * assigned by reference and so stays shared.
+     */
+    public RenderState2 copy()
+    {
+        RenderState2 result = new RenderState2();
+        result.visible = visible;
+        result.lineSpacing = lineSpacing;
+        result.alignment = alignment;
+        result.indentLeft = indentLeft;
+        result.indentRight = indentRight;
+        result.indentFirst = indentFirst;
+        result.tabCount = tabCount;
+        result.spaceBefore = spaceBefore;
+        result.spaceAfter = spaceAfter;
+        result.keepLines = keepLines;
+        result.outlineLevel = outlineLevel;
+        result.styleId = styleId;
+        result.bold = bold;
+        result.italic = italic;
+        result.fontSize = fontSize;
+        result.underline = underline;
+        result.strike = strike;
+        result.colorIndex = colorIndex;
+        result.tabPositions = tabPositions.clone();
+        result.shadingPattern = shadingPattern.clone();
+        result.borderType = borderType;
+        result.borderWidth = borderWidth;
+        result.widthPt = widthPt;
+        result.xOffset = xOffset;
+        result.yOffset = yOffset;
+        result.zOrder = zOrder;
+        result.margins = margins.copy();
+        result.spacing = spacing.copy();
+        result.borders = borders.copy();
+        result.columnCount = columnCount;
+        result.columnIndex = columnIndex;
+        result.dashPattern = dashPattern.clone();
+        result.hAlign = hAlign;
+        result.vAlign = vAlign;
+        result.wrap = wrap;
+        result.fit = fit;
+        result.lineHeight = lineHeight;
+        result.charSpacing = charSpacing;
+        result.wordSpacing = wordSpacing;
+        result.cellPos = cellPos;
+        result.cellWidth = cellWidth;
+        result.rowSpan = rowSpan;
+        result.hMerge = hMerge;
+        result.vMerge = vMerge;
+        result.shadowX = shadowX;
+        result.shadowY = shadowY;
+        result.shadowW = shadowW;
+        // Duplicates only the array of references: the Attributes elements themselves are shared
+        // with the original, and a null cells array would throw here.
+        result.cells = cells.clone();
+        return result;
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.quanelix.office.officex.pptx.parse.shapes.tables;
+
+import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.pptx.parse.TableStyles.TableStyle;
+import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
+import com.quanelix.office.officex.pptx.parse.fills.Fill;
+import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
+import com.quanelix.office.officex.pptx.parse.fills.GroupFill;
+import com.quanelix.office.officex.pptx.parse.fills.NoFill;
+import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
+import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
+
+import org.w3c.dom.Node;
+
+/**
+ * Table-level flags from a:tblPr, plus an optional fill and style id. The style field is not set
+ * by this parser.
+ */
+public class PptxTableProperties {
+
+    public boolean bandColumns, bandRows, firstColumn, firstRow, lastColumn, lastRow, rtl;
+    private Fill fill;
+    private String styleId;
+    private TableStyle style;
+
+    /**
+     * rtl is not included, because it changes direction rather than styling any rows or columns.
+     */
+    public boolean hasFormatting() {
+        boolean result = false;
+        result = this.bandColumns || this.bandRows || this.firstColumn || this.firstRow || this.lastColumn
+                || this.lastRow;
+        return result;
+    }
+
+    public String getStyleId() {
+        return styleId;
+    }
+
+    public TableStyle getStyle() {
+        return style;
+    }
+
+    public PptxTableProperties(Node n, int dpi) {
+        for (int i = 0, l = n.getAttributes().getLength(); i < l; i++) {
+            Node temp = n.getAttributes().item(i);
+            String str = temp.getNodeName();
+            if (str.equals("rtl"))
+                rtl = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("bandCol"))
+                bandColumns = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("bandRow"))
+                bandRows = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("firstCol"))
+                firstColumn = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("firstRow"))
+                firstRow = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("lastCol"))
+                lastColumn = OfficeHelper.stringToBool(temp.getNodeValue());
+            else if (str.equals("lastRow"))
+                lastRow = OfficeHelper.stringToBool(temp.getNodeValue());
+        }
+        for (int i = 0, len = n.getChildNodes().getLength(); i < len; i++) {
+            Node k = n.getChildNodes().item(i);
+            // The two-character prefix is removed before matching, as in the cell properties, so
+            // "a:solidFill" is matched as "solidFill".
+            String str = k.getNodeName().substring(2);
+            // The style id is the text content of the element. An empty element has no first child
+            // and throws here.
+            if (str.equals("tableStyleId"))
+                styleId = k.getFirstChild().getNodeValue();
+            // Fill elements are told apart by prefix. When several appear, the last one replaces
+            // the earlier ones.
+            if (str.contains("Fill"))
+                if (str.startsWith("no"))
+                    fill = new NoFill();
+                else if (str.startsWith("solid"))
+                    fill = new SolidFill(k);
+                else if (str.startsWith("grad"))
+                    fill = new GradientFill(k);
+                else if (str.startsWith("blip"))
+                    fill = new BlipFill(k, dpi);
+                else if (str.startsWith("patt"))
+                    fill = new PatternFill(k);
+                else if (str.startsWith("grp"))
+                    fill = new GroupFill();
+        }
+    }
+
+    private PptxTableProperties() {
+    }
+
+    /**
+     * The fill and style are copied here, while the String id is immutable and can be shared.
+     */
+    public PptxTableProperties copy() {
+        PptxTableProperties copy = new PptxTableProperties();
+        copy.bandColumns = bandColumns;
+        copy.bandRows = bandRows;
+        copy.firstColumn = firstColumn;
+        copy.firstRow = firstRow;
+        copy.lastColumn = lastColumn;
+        copy.lastRow = lastRow;
+        copy.rtl = rtl;
+        if (fill != null)
+            copy.fill = fill.copy();
+        if (styleId != null)
+            copy.styleId = styleId;
+        if (style != null)
+            copy.style = style.copy();
+        return copy;
+    }
+}

@@ -1,0 +1,10 @@
+package com.quanelix.office.officex.pptx.parse.text.runs;
+
+/**
+ * 
+ * A run interface.
+ *
+ */
+public interface TextRun {
+
+}

@@ -1,0 +1,7 @@
+package com.quanelix.pcl;
+
+class CoordTriple {
+   int index;
+   int count;
+   int offset;
+}

@@ -1,0 +1,104 @@
+package com.quanelix.pcl;
+
+import Snow.Dib;
+
+import com.quanelix.rastermaster.DataBuffer1_2;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.GeneralPath;
+
+class RenderContext {
+   int cursorX;
+   int cursorY;
+   int lineStartX;
+   int lineStartY;
+   int wordSpacing;
+   int fontIndex;
+   int textWidth;
+   int textHeight;
+   double posX;
+   double posY;
+   int pageStart;
+   int pageEnd;
+   double scaleXFactor;
+   double scaleYFactor;
+   double rotation;
+   double skew;
+   String fontFamily;
+   int fontWeightValue;
+   int fontStyle;
+   int fontSize;
+   int fontOrientation;
+   int clipLeft;
+   int clipTop;
+   int clipRight;
+   int clipBottom;
+   int marginLeftValue;
+   int marginTopValue;
+   int patternId;
+   int penStyle;
+   double dashOffset;
+   double miterLimit;
+   Font font;
+   Font fallbackFont;
+   Graphics2D graphics2D;
+   DataBuffer1_2 buffer;
+   TagHeader header;
+   FontRenderContext renderContext;
+   GeneralPath path;
+   double startX;
+   double startY;
+   int rowBytes;
+   int plane;
+   int bitsPerPixel;
+   int paletteSize;
+   int imageWidth;
+   int imageHeight;
+   int compression;
+   int dpiX;
+   double scaleFactorX;
+   double scaleFactorY;
+   int marginRight;
+   int lineCount;
+   int columnCount;
+   int colorIndex;
+   Dib dib;
+   int dibWidth;
+   int dibHeight;
+   int dibDepth;
+   int dibRowBytes;
+   int dibOffset;
+   int dibSize;
+   int dibFlags;
+   int dibPalette;
+   double aspectRatio;
+   int clipMode;
+   int dashLength;
+   int dashIndex;
+   int gapLength;
+   int charCode;
+   int charCount;
+   int charStride;
+   int charOffset;
+   FontCache[] fontSlots;
+   int fontSlotCount;
+   Color foreground;
+   LookupTable lookupTable;
+   char[] charBuffer;
+   int charBufferLength;
+   boolean recording;
+
+   RenderContext() {
+      this.fontFamily = "Courier";
+      this.dashOffset = (double) 0.0F;
+      this.miterLimit = 8.0;
+      this.fontSlots = new FontCache[112];
+      this.foreground = null;
+      this.lookupTable = new LookupTable();
+      this.charBuffer = new char[256];
+      this.recording = false;
+   }
+}

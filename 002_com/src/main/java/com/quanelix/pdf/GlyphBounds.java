@@ -1,0 +1,11 @@
+package com.quanelix.pdf;
+
+class GlyphBounds
+{
+	int xMin;
+	int yMin;
+	int xMax;
+	int yMax;
+	int advance;
+	int leftSideBearing;
+}

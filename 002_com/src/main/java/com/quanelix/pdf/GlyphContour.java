@@ -1,0 +1,9 @@
+package com.quanelix.pdf;
+
+class GlyphContour
+{
+	int pointCount;
+	int[] flags;
+	int[] xCoords;
+	int[] yCoords;
+}

@@ -1,0 +1,8 @@
+package com.quanelix.pdf;
+
+class IndexRange
+{
+	int[] indices;
+	int first;
+	int last;
+}

@@ -1,0 +1,8 @@
+package com.quanelix.pdf;
+
+/**
+ * Has no members; it carries no state or behaviour.
+ */
+class PlaceholderF
+{
+}

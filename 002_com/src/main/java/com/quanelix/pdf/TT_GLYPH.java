@@ -1,0 +1,11 @@
+package com.quanelix.pdf;
+
+public class TT_GLYPH
+{
+	int		contourCount; 
+	GlyphContour []	points; 
+	boolean 			isComposite;
+	int				xMin, yMin, xMax, yMax; 
+	int				advanceWidth; 
+	int             flags; 
+}

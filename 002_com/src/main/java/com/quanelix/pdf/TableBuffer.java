@@ -1,0 +1,9 @@
+package com.quanelix.pdf;
+
+class TableBuffer
+{
+	byte[] bytes;
+	int position;
+	int limit;
+	int mark;
+}

@@ -1,0 +1,7 @@
+package com.quanelix.rastermaster;
+
+class ColorTable
+{
+  int count;
+  PixelColor[] colors;
+}

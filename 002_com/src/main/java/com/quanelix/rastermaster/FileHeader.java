@@ -1,0 +1,8 @@
+package com.quanelix.rastermaster;
+
+class FileHeader
+{
+  byte lead;
+  byte flags;
+  short length;
+}

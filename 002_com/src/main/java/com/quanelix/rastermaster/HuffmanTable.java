@@ -1,0 +1,11 @@
+package com.quanelix.rastermaster;
+
+class HuffmanTable
+{
+  byte[] data;
+  int[] freqs;
+
+  int[] codes;
+  int[] lengths;
+  int[] treeOffsets;
+}

@@ -1,0 +1,12 @@
+package com.quanelix.rastermaster;
+
+class ImageInfo
+{
+	byte bitsPerPixel;
+
+	byte colorType;
+
+	short rowStride;
+
+	byte flags;
+}

@@ -1,0 +1,10 @@
+package com.quanelix.rastermaster;
+
+/**
+ * Plain holder for an int tag and a short size.
+ */
+class Marker
+  {
+    int tag;
+    short size;
+  }

@@ -1,0 +1,10 @@
+package com.quanelix.rastermaster;
+
+class PaletteEntry
+{
+	short red;
+
+	short green;
+
+	byte blue;
+}

@@ -1,0 +1,9 @@
+package com.quanelix.rastermaster;
+
+class PixelColor
+{
+  int value;
+  byte red;
+  byte green;
+  byte blue;
+}

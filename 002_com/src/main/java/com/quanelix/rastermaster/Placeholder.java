@@ -1,0 +1,3 @@
+package com.quanelix.rastermaster;
+
+class Placeholder {}

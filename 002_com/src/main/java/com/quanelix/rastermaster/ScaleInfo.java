@@ -1,0 +1,8 @@
+package com.quanelix.rastermaster;
+
+class ScaleInfo
+{
+  double scaleX;
+  double scaleY;
+  char separator;
+}

@@ -1,0 +1,7 @@
+package com.quanelix.rastermaster;
+
+class TagEntry
+{
+  byte type;
+  short count;
+}

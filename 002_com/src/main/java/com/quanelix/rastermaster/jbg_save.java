@@ -1,0 +1,32 @@
+package com.quanelix.rastermaster;
+
+import Snow.Dib;
+import Snow.SnbdFileio;
+import Snow.Snowbnd;
+
+final class jbg_save {
+    protected static int saveJbig(SnbdFileio out, Dib image, Snowbnd ctrl)  {
+        jbg ie = new jbg();
+        int len = SnbdUtil.size_for_long(image.header.biWidth, 1);
+        int l1 = (image.header.biWidth + 7) / 8;
+        int fill = 0;
+        byte[] buffer_1 = new byte[l1 * image.header.biHeight];
+        byte[] buffer = new byte[len];
+        
+        for (int i = 0; i < image.header.biHeight; ++i) {
+            fill = ctrl.get_save_raster(buffer, i, len);
+            System.arraycopy(buffer, 0, buffer_1, i * l1, l1);
+            if (fill < 0) {
+                return fill;
+            }
+        }
+        jbig.encodeBitmap(ie, image.header.biWidth, image.header.biHeight, 1, buffer_1, out);
+        jbig.init_state(ie);
+        jbig.finish_state(ie);
+        return 0;
+    }
+
+    /* Writes the first length bytes of data to out. */
+    protected static void writeData(byte[] data, int length, SnbdFileio out) {
+        out.writeFully(data, 0, length);
+    }}

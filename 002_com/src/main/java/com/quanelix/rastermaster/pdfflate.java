@@ -1,0 +1,286 @@
+package com.quanelix.rastermaster;
+
+public class pdfflate
+{
+static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
+{
+	InflateState s = new InflateState();
+	ZlibHeader zbits = new ZlibHeader();
+	
+	s.input = in_buf;
+	
+	int allocSize = p_len[0];
+	allocSize *= 10;
+	if(allocSize < 5000)
+	{
+		allocSize = 5000;
+	}else if(allocSize > 500000)
+	{
+		allocSize = p_len[0];
+		allocSize *= 4;
+	}
+
+	
+	s.output = new byte[allocSize];
+	if (s.output == null){
+		return null;
+	}
+	
+	s.outputSize = allocSize;
+	
+	zbits.cmf = in_buf[0];
+	zbits.flg = in_buf[1];
+	int ret = png.initDecoder(s);
+
+	s.inputOffset = 0;
+	s.outPos = 0;
+	s.inputPos = 2;
+	s.finalBlock = 0;
+	s.inputLimit = p_len[0]-2;
+
+	s.lengthCounts = new int[19];
+	s.distanceCounts = new int[19];
+
+	translateBytes(s, s.input, s.inputPos, s.inputLimit);
+
+	int hdr;
+	do
+	{
+		hdr = png.peekBits(s) >> 13;
+		s.bitCount -= 2;
+		try
+		{
+			if((hdr & 3) == 0)
+			{
+				ret = copyStoredBlock(s);
+			}else if((hdr & 3) == 2)
+				{
+					ret = decodeDynamicBlock(s);
+				}else if((hdr & 3) == 1)
+					{
+						ret = decodeFixedBlock(s);
+					}else
+					{
+						break;
+					}
+			} catch (Throwable ex)
+			{
+			s.inputPos = s.inputLimit;
+		}
+		// bit 2 of the block header marks the last block
+	} while (s.inputPos < s.inputLimit && ret >= 0 && (hdr & 4) == 0);
+	p_len[0] = s.outPos;
+
+	return s.output;
+}
+
+	 static int grownBufferSize( InflateState state)
+	{
+		return state.outputSize + (state.outputSize / 2);
+	}
+
+	 static void growOutputBuffer(InflateState state, byte[] buf)
+	{
+		int newSize = grownBufferSize(state);
+		byte[] newBuf = new byte[newSize];
+		System.arraycopy(state.output, 0, newBuf, 0, state.outputSize);
+		state.outputSize = newSize;
+		state.output = newBuf;
+	}
+
+	private static int decodeDynamicBlock(InflateState state)
+	{
+		int ret = 0;
+		int len = 0,dist = 0;
+
+		byte[] buffer = null;
+		do
+		{
+			int code = png.decodeFixedSymbol(state);
+			if (code < 256)
+			{
+				state.output[state.outPos++] = (byte)code;
+			}else if (code == 256)
+			{		
+				return 0;
+			}else
+			{
+				int tmp;
+				code -= 257;
+				if ((tmp = png.lengthExtraBits[code]) != 0)
+				{
+					len = png.lengthBase[code]
+						+ state.fastTable[(png.peekBits(state)>>16-tmp)<<8-tmp];
+					state.bitCount -= tmp-1;
+				}
+				else
+				{
+					len = png.lengthBase[code];
+				}
+				code = png.peekBits(state) >> 11;
+				state.bitCount -= 4;
+				if ((tmp = png.distanceExtraBits[code]) != 0)
+				{
+					if(tmp <=8){
+						dist = png.distanceBase[code]
+							+ state.fastTable[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
+					}else
+					{
+						int tmp1 = png.peekBits(state) >> 16-tmp;
+						int tmp2 = tmp1 << 16 - tmp;
+						dist = png.distanceBase[code] + state.fastTable[tmp2 >> 8] +
+							(state.fastTable[tmp2 & 0xff] << 8);
+					}
+
+					state.bitCount -= tmp-1;
+				}
+				else
+				{
+					dist = code + 1;
+				}
+				if((state.outPos - dist >=0) && (dist < 32767))
+				{
+					for	(int off = 0; off < len; off++,state.outPos++)
+					{
+							state.output[state.outPos] = state.output[state.outPos-dist];
+					}
+				}
+			}
+			if (state.outPos > state.outputSize-500)
+			{
+				growOutputBuffer(state, buffer);
+			}
+		} while (state.inputPos < state.inputLimit && ret >= 0);
+
+		return 0;
+	}
+
+	private static int decodeFixedBlock(InflateState state)
+	{
+		int ret;
+		int len = 0,dist = 0;
+		byte[] buffer = null;
+
+		ret = png.readDynamicHeader(state);
+		if (ret < 0)
+		{
+			return ret;
+		}
+		do
+		{
+			int code = png.decodeHuffmanSymbol(state, state.lengthCounts, state.lengthSymbols, state.lengthMax, state.lengthCache);
+			if (code < 256)
+			{
+				state.output[state.outPos++] = (byte)code;
+			}else if (code == 256)
+			{	
+				return 0;
+			}else
+			{
+				int tmp;
+				code -= 257;
+				if ((tmp = png.lengthExtraBits[code]) != 0)	
+				{
+					len = png.lengthBase[code] + state.fastTable[(png.peekBits(state)>>16-tmp)<<8-tmp];
+					state.bitCount -= tmp-1;
+				}
+				else
+				{
+					len = png.lengthBase[code];
+				}
+				int sym = png.decodeHuffmanSymbol(state, state.distanceCounts, state.distanceSymbols, state.distanceMax, state.distanceCache);
+				if ((tmp = png.distanceExtraBits[sym]) != 0){
+					if(tmp <=8){
+						dist = png.distanceBase[sym]+ state.fastTable[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
+					}else
+					{
+						int tmp1 = png.peekBits(state) >> 16-tmp;
+						int tmp2 = tmp1 << 16 - tmp;
+						dist = png.distanceBase[sym] + state.fastTable[tmp2 >> 8] + (state.fastTable[tmp2 & 0xff] << 8);
+					}
+					state.bitCount -= tmp-1;
+				}
+				else
+				{
+					dist = sym + 1;
+				}
+
+				if(state.outPos - dist >=0)
+				{
+					for	(int off = 0; off < len; off++,state.outPos++)
+					{
+							state.output[state.outPos] = state.output[state.outPos-dist];
+					}
+				}
+			}
+			if (state.outPos > state.outputSize-1000){ 
+				growOutputBuffer(state, buffer);
+			}
+		} while (state.inputPos < state.inputLimit && ret >= 0);
+
+		return 0;
+	}
+
+	// maps each input byte through fastTable, writing the results to the start of data
+	private static int translateBytes( InflateState state , byte[] data, int beginPos, int endPos)
+	{
+		int j = 0;
+		
+		for(int i=beginPos; i<endPos+beginPos; i++,j++)
+		{
+			data[j] = (byte)(state.fastTable[data[i]&0xff]);
+		}
+		return 0;
+	}
+
+	private static int copyStoredBlock(InflateState state)
+	{
+		if (state.bitCount <= 0)
+		{
+			state.bitCount += 16;
+			state.inputPos += 2;
+			state.inputOffset +=2;
+		}
+		
+		// align to a byte boundary
+		if((state.bitCount != (8*2)) && (state.bitCount != 8))
+		{
+			if(state.bitCount < 8)
+			{
+				state.bitCount = 0;
+			}else
+			{
+				state.bitCount = 8;
+			}
+		}
+
+		// read the two bytes of len, then skip the two bytes of nlen
+		int a = (state.fastTable[(png.peekBits(state)>>8) & 0xff]);
+		int len = 0xffff & (a);
+		state.bitCount -= 7;
+		a = (state.fastTable[(png.peekBits(state)>>8) & 0xff]);
+		int lenHigh = 0xffff & (a);
+		state.bitCount -= 7;
+		png.peekBits(state);
+		state.bitCount -= 7;
+		png.peekBits(state);
+		state.bitCount -= 7;
+		len |= (lenHigh << 8);
+		if ((len+(state.inputPos)) > state.inputLimit )
+		{
+			if (state.inputLimit < state.inputPos)
+			{
+				return 0;
+			}
+			len = state.inputLimit - state.inputPos;
+		}
+		//limit to the remaining
+            
+		for (int y=0; y < len; y++)
+		{
+			state.output[state.outPos++] = (byte)(state.fastTable[(png.peekBits(state)>>8) & 0xff]);
+			state.bitCount -= 7;
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.quanelix.common.components.print;
+
+/**
+ * Has no members; nothing in these files references it.
+ */
+public class FileInputStreamDoc {
+}
