@@ -1,8 +1,17 @@
 package com.quanelix.office;
 
 /**
- * Has no fields; used only as a placeholder reference.
+ * A marker is active from construction, with empty bounds.
  */
 class Marker
 {
+  boolean active;
+  Region bounds;
+
+  Marker()
+  {
+    this.bounds = new Region();
+
+    this.active = true;
+  }
 }
