@@ -225,7 +225,7 @@ public class SnowLicenseValidator {
     * @throws Exception - if license is invalid
      */
     public static QuanelixLicense ValidateLicense_ByJSON(String JSON) throws Exception {
-        if(JSON.startsWith("sbob")){
+        if(JSON.startsWith("slic")){
             JSON = Obfuscator.deobfuscate(JSON);
         }
         // Decoding twice gives two separate objects, so blanking the signature on one leaves the
