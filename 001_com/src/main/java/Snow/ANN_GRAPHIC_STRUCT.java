@@ -23,7 +23,7 @@ public class ANN_GRAPHIC_STRUCT implements Serializable {
 	/**
 	 * Transient, so this is null after deserialization.
 	 */
-	public transient EdithWnd edit_hwnd;
+	public transient EdithWindow edit_hwnd;
 
 	public int hmem; /* text handle			*/
 	public byte[] text; /* annotation text	*/

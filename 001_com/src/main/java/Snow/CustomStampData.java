@@ -1,7 +1,10 @@
 package Snow;
 
 import java.awt.Container;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 
@@ -86,12 +89,20 @@ public class CustomStampData extends java.util.Hashtable implements java.io.Seri
         this.dpi = dpi;
     }
 
-    //Reads comma separated stamp label data and applies it; always returns a new empty stamp object
+    //Returns the stamp written by getAsBytes; other bytes are read as comma separated stamp label
+    //data, which is applied, and a new empty stamp object is returned
     public static CustomStampData readFromBytes(byte[] b)
     {
         CustomStampData customStampData = new CustomStampData();
         try
         {
+        if (b.length > 1 && (b[0] & 0xff) == 0xAC && (b[1] & 0xff) == 0xED)
+        {
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b));
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("Snow.CustomStampData;java.util.Hashtable;java.util.Map$Entry;java.lang.*;!*"));
+            return (CustomStampData) ois.readObject();
+        }
+
         // Decodes with the platform default charset.
         String str = new String(b);
 

@@ -7,20 +7,19 @@ package Snow;
 public interface DocumentInputInterface
 {
 	/**
-	 * This method is called by <B>Snow</B> while the document is being
-	 * converted, with parameters giving the total pages of the document, the
-	 * current page, a return flag and the SNOWBND state object.
+	 * This method is called by <B>Snow</B> to set how the document is
+	 * converted to a raster: resolution, bits per pixel and format code.
 	 * 
-	 * @param total
-	 *        Total pages of the document.
-	 * @param current_page
-	 *        Current page of the document.
-	 * @param rtn_flag
-	 *        Return flag.
+	 * @param resolution
+	 *        Resolution of the raster in dpi.
+	 * @param bitsPerPixel
+	 *        Bits per pixel of the raster.
+	 * @param formatCode
+	 *        Format code of the document.
 	 * @param sb
 	 *        Pointer to the SNOWBND state object.
 	 */
-	public int setDocumentInput(int total, int current_page, int rtn_flag, Snowbnd sb);
+	public int setDocumentInput(int resolution, int bitsPerPixel, int formatCode, Snowbnd sb);
 
 	/**
 	 * This method is called by <B>Snow</B> to report the page size of the

@@ -43,11 +43,11 @@ public class FormatHash {
 	 * Registers one format under its name and its code; a later call with the same name or code
 	 * replaces the earlier entry in that table.
 	 */
-	private void registerFormat(String name, int id, int[] valueDepths,
-								boolean readable, int[] saveDepths, String ext,
-								boolean multi, boolean vector, String longname, String mime) {
+	private void registerFormat(String name, int id, int[] saveDepths,
+								boolean multi, int[] convertDepths, String ext,
+								boolean vector, boolean tagged, String longname, String mime) {
 
-		Format format = new Format(name, id, valueDepths, readable, saveDepths, ext, multi, vector, longname, mime);
+		Format format = new Format(name, id, saveDepths, multi, convertDepths, ext, vector, tagged, longname, mime);
 		formatsByName.put(format.getFormatName(), format);
 		// Codes are boxed because Hashtable keys must be objects; lookups box the same way, and
 		// Integer equality compares values.
@@ -56,14 +56,15 @@ public class FormatHash {
 
 	/**
 	 * Registration order matters wherever codes repeat, because the last entry for a code wins in
-	 * formatsByCode. Null valueDepths or saveDepths mean no listed depths for that direction.
+	 * formatsByCode. A null convert-depth list means the format has no writer.
 	 */
 	private void initFormats() {
 		formatsByName = new Hashtable();
 		formatsByCode = new Hashtable();
 
-		// Argument order is name, code, readable depths, a readable flag, save depths, extension,
-		// multipage flag, vector flag, display name, MIME type.
+		// Argument order is name, code, depths a page may be saved from, multipage flag, depths the
+		// writer converts to (null: no writer), extension, vector flag, tagged flag, display name,
+		// MIME type.
 		this.registerFormat("AFP", 74, new int[]{1}, true, new int[]{1}, "afp", true, false, "AFP", null);
 
 		this.registerFormat("ASCII", 38, new int[]{1}, true, null, "txt", true, false, "ASCII", null);
@@ -89,7 +90,7 @@ public class FormatHash {
 
 		this.registerFormat("EPS", 14, new int[]{1, 4, 8, 24, 32}, false, new int[]{1}, "eps", true, false, "EPS", null);
 
-		// EPS_BITMAP_G4 has null readable depths, so it carries only save depths.
+		// EPS_BITMAP_G4 lists no source depths, only the depth its writer converts to.
 		this.registerFormat("EPS_BITMAP_G4", 64, null, false, new int[]{1}, "eps", false, false, "EPS BITMAP G4", null);
 
 		this.registerFormat("EPS_BITMAP", 63, new int[]{8, 24, 32}, false, new int[]{1}, "eps", false, false, "EPS BITMAP G4", null);
@@ -192,6 +193,9 @@ public class FormatHash {
         this.registerFormat("XLSM", 108, new int[]{1,24}, true, null,"xlsm", true, false, "Microsoft Excel 2007 Template", null);
         this.registerFormat("PPTX", 100, new int[]{1,24}, true, null, "pptx",true, false, "Microsoft Powerpoint 2007", null);
 		this.registerFormat("MIME", 103, new int[]{1,24}, true, null, "eml",true, false, "Mime Email Format", null);
+		this.registerFormat("ODT", 96, new int[]{1,24}, true, null, "odt", true, false, "OpenDocument Text", null);
+		this.registerFormat("ODS", 97, new int[]{1,24}, true, null, "ods", true, false, "OpenDocument Spreadsheet", null);
+		this.registerFormat("ODP", 101, new int[]{1,24}, true, null, "odp", true, false, "OpenDocument Presentation", null);
 		this.registerFormat("PDFA", 104, new int[] {1,2,4,8,16,24,32}, true, new int[] {1,24},"pdf", true, false, "PDF", "application/pdf");
 		this.registerFormat("SVG", 102, new int[]{1,2,4,8,16,24,32}, false, new int[]{1,8,24}, "svg", true, false, "SVG", "application/svg");
 		this.registerFormat("DWG", 90, new int[]{1,2,4,8,16,24,32}, true, new int[]{1,24}, "dwg", true, false, "DWG", "application/acad");

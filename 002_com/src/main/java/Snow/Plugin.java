@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Hashtable;
@@ -70,6 +71,8 @@ public class Plugin {
 				}
 			}
 			Method method = SnbdUtil.findMethod(pluginClass, methodName, argumentClasses, returnType);
+			// The method is public, but its class may not be; open it for the call.
+			method.setAccessible(true);
 			int modifiers = method.getModifiers();
 			Object obj = null;
 			// Static methods need no instance; instance methods need the object created in
@@ -148,11 +151,13 @@ public class Plugin {
 		}
 		if (null != pluginClass) {
 			try {
-				// newInstance needs an accessible no-argument constructor; an
-				// IllegalAccessException or an exception from the constructor is passed on to the
-				// caller.
-				pluginInstance = pluginClass.newInstance();
-			} catch (InstantiationException e) {
+				// Plugin classes live in other packages and some are not public, so the no-argument
+				// constructor is opened up first. An exception from the constructor is passed on to
+				// the caller.
+				Constructor constructor = pluginClass.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				pluginInstance = constructor.newInstance();
+			} catch (InstantiationException | NoSuchMethodException e) {
 				/*
 				 * A class that cannot be instantiated is tolerated here; only
 				 * its static methods can be invoked then.
@@ -167,101 +172,103 @@ public class Plugin {
 
 	/**
 	 * Maps file extensions with a leading dot, and plain format keys, to plugin class names.
-	 * Several keys share one class, such as ".jpg", "jpg" and "jpeg" all giving Snow.jpeg. A key
-	 * not listed here is resolved as "Snow." plus the key itself.
+	 * Several keys share one class, such as ".jpg", "jpg" and "jpeg" all giving
+	 * com.quanelix.rastermaster.jpeg. A key not listed here is resolved as "Snow." plus the key
+	 * itself.
 	 */
 	private static Hashtable buildClassNameMap() {
 		Hashtable classNames = new Hashtable();
-		classNames.put(".bmp", "Snow.bmp");
-		classNames.put(".cal", "Snow.cals");
-		classNames.put(".dcm", "Snow.dicom");
-		classNames.put(".dcx", "Snow.pcx");
-		classNames.put(".doc", "Snow.doc");
-		classNames.put(".docx", "Snow.ooxml");
-		classNames.put(".eps", "Snow.eps");
-		classNames.put(".fnt", "Snow.filenet");
-		classNames.put(".gif", "Snow.gif");
-		classNames.put(".htm", "Snow.html");
-		classNames.put(".ica", "Snow.ioca");
-		classNames.put(".imt", "Snow.imnet");
-		classNames.put(".j2k", "Snow.j2k");
-		classNames.put(".jb2", "Snow.jbig2");
-		classNames.put(".jbg", "Snow.tiff_jbg");
-		classNames.put(".jbig", "Snow.jbig");
-		classNames.put(".jed", "Snow.jedmics");
-		classNames.put(".jp2", "Snow.j2k");
-		classNames.put(".jpg", "Snow.jpeg");
-		classNames.put(".mca", "Snow.modca");
-		classNames.put(".msg", "Snow.msg");
-		classNames.put(".ooxml", "Snow.ooxml");
-		classNames.put(".pcl", "Snow.pcl");
-		classNames.put(".pcx", "Snow.pcx");
-		classNames.put(".pdf", "Snow.pdf");
-		classNames.put(".png", "Snow.png");
-		classNames.put(".ppt", "Snow.ppt");
-		classNames.put(".rtf", "Snow.rtf");
-		classNames.put(".tga", "Snow.targa");
-		classNames.put(".tif", "Snow.tiff");
-		classNames.put(".txt", "Snow.ascii");
-		classNames.put(".wmf", "Snow.wmf");
-		classNames.put(".xls", "Snow.excel");
-		classNames.put(".xlsx", "Snow.ooxml");
-		classNames.put("aes", "Snow.AES.aes");
-		classNames.put("ascii", "Snow.ascii");
-		classNames.put("bmp", "Snow.bmp");
-		classNames.put("bmp_save", "Snow.bmp_save");
-		classNames.put("cal_save", "Snow.cal_save");
-		classNames.put("cals", "Snow.cals");
-		classNames.put("DecompAbic", "Snow.DecompAbic");
-		classNames.put("dicom", "Snow.dicom");
-		classNames.put("doc", "Snow.doc");
-		classNames.put("docx", "Snow.ooxml");
-		classNames.put("eps", "Snow.eps");
-		classNames.put("eps_save", "Snow.eps_save");
-		classNames.put("excel", "Snow.excel");
-		classNames.put("filenet", "Snow.filenet");
-		classNames.put("gif", "Snow.gif");
-		classNames.put("gif_save.", "Snow.gif_save");
-		classNames.put("html", "Snow.html");
-		classNames.put("ica_save", "Snow.ica_save");
-		classNames.put("imnet", "Snow.imnet");
-		classNames.put("InetHtml", "Snow.InetHtml");
-		classNames.put("ioca", "Snow.ioca");
-		classNames.put("itext", "Snow.itext");
-		classNames.put("j2k", "Snow.j2k");
-		classNames.put("j2k_save", "Snow.j2k_save");
-		classNames.put("jbg_save.java", "Snow.jbg_save.java");
-		classNames.put("jbig", "Snow.jbig");
-		classNames.put("jbig2", "Snow.jbig2");
-		classNames.put("jedmics", "Snow.jedmics");
-		classNames.put("jpeg", "Snow.jpeg");
-		classNames.put("jpg", "Snow.jpeg");
-		classNames.put("jpeg_save", "Snow.jpg_save");
-		classNames.put("jpg_save", "Snow.jpg_save");
-		classNames.put("lzw_save", "Snow.lzw_save");
-		classNames.put("modca", "Snow.modca");
-		classNames.put("msg", "Snow.msg");
-		classNames.put("ooxml", "Snow.ooxml");
-		classNames.put("pcl", "Snow.pcl");
-		classNames.put("pcl_save", "Snow.pcl_save");
-		classNames.put("pcx", "Snow.pcx");
-		classNames.put("pdf", "Snow.pdf");
-		classNames.put("pdf_save", "Snow.pdf_save");
-		classNames.put("png", "Snow.png");
-		classNames.put("png_save", "Snow.png_save");
-		classNames.put("ppt", "Snow.ppt");
-		classNames.put("rtf", "Snow.rtf");
-		classNames.put("sha256", "Snow.SHA2.sha256");
-		classNames.put("targa", "Snow.targa");
-		classNames.put("tif", "Snow.tiff");
-		classNames.put("tif_save", "Snow.tif_save");
-		classNames.put("tiff_save", "Snow.tif_save");
-		classNames.put("tiff", "Snow.tiff");
-		classNames.put("tiff_jbg", "Snow.tiff_jbg");
-		classNames.put("tsearch", "Snow.tsearch");
-		classNames.put("wmf", "Snow.wmf");
-		classNames.put("xls", "Snow.excel");
-		classNames.put("xlsx", "Snow.ooxml");
+		classNames.put(".bmp", "com.quanelix.rastermaster.bmp");
+		classNames.put(".cal", "com.quanelix.rastermaster.cals");
+		classNames.put(".dcm", "com.quanelix.rastermaster.dicom");
+		classNames.put(".dcx", "com.quanelix.rastermaster.pcx");
+		classNames.put(".doc", "com.quanelix.office.doc");
+		classNames.put(".docx", "com.quanelix.ooxml.ooxml");
+		classNames.put(".eps", "com.quanelix.rastermaster.eps");
+		classNames.put(".fnt", "com.quanelix.rastermaster.filenet");
+		classNames.put(".gif", "com.quanelix.rastermaster.gif");
+		classNames.put(".htm", "com.quanelix.html.html");
+		classNames.put(".ica", "com.quanelix.afp.ioca");
+		classNames.put(".imt", "com.quanelix.rastermaster.imnet");
+		classNames.put(".j2k", "com.quanelix.jpeg2000.j2k");
+		classNames.put(".jb2", "com.quanelix.rastermaster.jbig2");
+		classNames.put(".jbg", "com.quanelix.rastermaster.tiff_jbg");
+		classNames.put(".jbig", "com.quanelix.rastermaster.jbig");
+		classNames.put(".jed", "com.quanelix.rastermaster.jedmics");
+		classNames.put(".jp2", "com.quanelix.jpeg2000.j2k");
+		classNames.put(".jpg", "com.quanelix.rastermaster.jpeg");
+		classNames.put(".mca", "com.quanelix.afp.modca");
+		classNames.put(".msg", "com.quanelix.office.msg");
+		classNames.put(".ooxml", "com.quanelix.ooxml.ooxml");
+		classNames.put(".pcl", "com.quanelix.pcl.pcl");
+		classNames.put(".pcx", "com.quanelix.rastermaster.pcx");
+		classNames.put(".pdf", "com.quanelix.pdf.pdf");
+		classNames.put(".png", "com.quanelix.rastermaster.png");
+		classNames.put(".ppt", "com.quanelix.office.ppt");
+		classNames.put(".rtf", "com.quanelix.office.rtf");
+		classNames.put(".tga", "com.quanelix.rastermaster.targa");
+		classNames.put(".tif", "com.quanelix.rastermaster.tiff");
+		classNames.put(".txt", "com.quanelix.rastermaster.ascii");
+		classNames.put(".wmf", "com.quanelix.rastermaster.wmf");
+		classNames.put(".xls", "com.quanelix.office.excel");
+		classNames.put(".xlsx", "com.quanelix.ooxml.ooxml");
+		classNames.put("aes", "com.quanelix.crpyto.AES.aes");
+		classNames.put("ascii", "com.quanelix.rastermaster.ascii");
+		classNames.put("bmp", "com.quanelix.rastermaster.bmp");
+		classNames.put("bmp_save", "com.quanelix.rastermaster.bmp_save");
+		classNames.put("cal_save", "com.quanelix.rastermaster.cal_save");
+		classNames.put("cals", "com.quanelix.rastermaster.cals");
+		classNames.put("DecompAbic", "com.quanelix.afp.DecompAbic");
+		classNames.put("dicom", "com.quanelix.rastermaster.dicom");
+		classNames.put("doc", "com.quanelix.office.doc");
+		classNames.put("docx", "com.quanelix.ooxml.ooxml");
+		classNames.put("eps", "com.quanelix.rastermaster.eps");
+		classNames.put("eps_save", "com.quanelix.rastermaster.eps_save");
+		classNames.put("excel", "com.quanelix.office.excel");
+		classNames.put("filenet", "com.quanelix.rastermaster.filenet");
+		classNames.put("gif", "com.quanelix.rastermaster.gif");
+		classNames.put("gif_save", "com.quanelix.rastermaster.gif_save");
+		classNames.put("html", "com.quanelix.html.html");
+		classNames.put("ica_save", "com.quanelix.rastermaster.ica_save");
+		classNames.put("imnet", "com.quanelix.rastermaster.imnet");
+		classNames.put("InetHtml", "com.quanelix.html.InetHtml");
+		classNames.put("ioca", "com.quanelix.afp.ioca");
+		classNames.put("itext", "com.quanelix.pdf.itext");
+		classNames.put("j2k", "com.quanelix.jpeg2000.j2k");
+		classNames.put("j2k_save", "com.quanelix.jpeg2000.j2k_save");
+		classNames.put("jbg_save", "com.quanelix.rastermaster.jbg_save");
+		classNames.put("jbig", "com.quanelix.rastermaster.jbig");
+		classNames.put("jbig2", "com.quanelix.rastermaster.jbig2");
+		classNames.put("jedmics", "com.quanelix.rastermaster.jedmics");
+		classNames.put("jpeg", "com.quanelix.rastermaster.jpeg");
+		classNames.put("jpg", "com.quanelix.rastermaster.jpeg");
+		classNames.put("jpeg_save", "com.quanelix.rastermaster.jpg_save");
+		classNames.put("jpg_save", "com.quanelix.rastermaster.jpg_save");
+		classNames.put("lzw_save", "com.quanelix.rastermaster.lzw_save");
+		classNames.put("modca", "com.quanelix.afp.modca");
+		classNames.put("msg", "com.quanelix.office.msg");
+		classNames.put("ooxml", "com.quanelix.ooxml.ooxml");
+		classNames.put("pcl", "com.quanelix.pcl.pcl");
+		classNames.put("pcl_save", "com.quanelix.rastermaster.pcl_save");
+		classNames.put("pcx", "com.quanelix.rastermaster.pcx");
+		classNames.put("pdf", "com.quanelix.pdf.pdf");
+		classNames.put("pdf_save", "com.quanelix.rastermaster.pdf_save");
+		classNames.put("png", "com.quanelix.rastermaster.png");
+		classNames.put("png_save", "com.quanelix.rastermaster.png_save");
+		classNames.put("ppt", "com.quanelix.office.ppt");
+		classNames.put("rtf", "com.quanelix.office.rtf");
+		classNames.put("sha256", "com.quanelix.crpyto.SHA2.sha256");
+		classNames.put("svg_save", "com.quanelix.rastermaster.svg_save");
+		classNames.put("targa", "com.quanelix.rastermaster.targa");
+		classNames.put("tif", "com.quanelix.rastermaster.tiff");
+		classNames.put("tif_save", "com.quanelix.rastermaster.tif_save");
+		classNames.put("tiff_save", "com.quanelix.rastermaster.tif_save");
+		classNames.put("tiff", "com.quanelix.rastermaster.tiff");
+		classNames.put("tiff_jbg", "com.quanelix.rastermaster.tiff_jbg");
+		classNames.put("tsearch", "com.quanelix.rastermaster.tsearch");
+		classNames.put("wmf", "com.quanelix.rastermaster.wmf");
+		classNames.put("xls", "com.quanelix.office.excel");
+		classNames.put("xlsx", "com.quanelix.ooxml.ooxml");
 		return classNames;
 	}
 
@@ -354,8 +361,8 @@ public class Plugin {
 
 	/**
 	 * Maps a key through classNames, or else prefixes it with "Snow.", and loads the class with
-	 * static initialization. For example, "tiff_save" gives Snow.tif_save and "foo" gives
-	 * Snow.foo.
+	 * static initialization. For example, "tiff_save" gives com.quanelix.rastermaster.tif_save and
+	 * "foo" gives Snow.foo.
 	 */
 	private static Class resolveClass(String classKey) throws Exception {
 		if (null == classKey) {
@@ -662,7 +669,8 @@ public class Plugin {
 	}
 
 	/**
-	 * The aes and sha256 keys map to classes in subpackages of Snow, given in classNames.
+	 * The aes and sha256 keys map to classes in subpackages of com.quanelix.crpyto, given in
+	 * classNames.
 	 */
 	private static int checkCryptoPlugin(boolean debug) {
 		int status = 0;

@@ -84,6 +84,15 @@ public class SNBD_DOCSTREAM
 	 */
 	private int fontAngle;
 	private int fontAngleRelativeToPage;
+	/**
+	 * Angle of the text last written to the output, -1 before any; lets the writer emit a rotation
+	 * only when the angle changes.
+	 */
+	private int lastFontAngle;
+	/**
+	 * Set when the stream carries the evaluation watermark text.
+	 */
+	private boolean watermark;
 
 
 	/**
@@ -613,6 +622,21 @@ public class SNBD_DOCSTREAM
 	public void setFontAngleRelativeToPage(int fontAngleRelativeToPage)
 	{
 		this.fontAngleRelativeToPage = fontAngleRelativeToPage;
+	}
+
+	public int getLastFontAngle()
+	{
+		return lastFontAngle;
+	}
+
+	public void setLastFontAngle(int lastFontAngle)
+	{
+		this.lastFontAngle = lastFontAngle;
+	}
+
+	public void setWatermark(boolean watermark)
+	{
+		this.watermark = watermark;
 	}
 
 

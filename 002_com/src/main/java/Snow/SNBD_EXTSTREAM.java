@@ -1,5 +1,7 @@
 package Snow;
 
+import com.quanelix.licensing.v4.common.Enums;
+
 /**
  * Holds the state of one drawing stream: the byte buffer and read position, frame origin and size,
  * resolution, current path and clip, fill and stroke colours, line attributes and saved text
@@ -502,5 +504,45 @@ public class SNBD_EXTSTREAM
 	{
 		pathStringLength = newPathStringLength;
 
+	}
+
+	/**
+	 * <code>blendmode: </code> PDF blend mode of the drawing state.
+	 */
+	private int				blendmode;
+
+	/**
+	 * <code>inputFormat: </code> Format of the document being drawn; picks the watermark.
+	 */
+	private Enums.Format	inputFormat;
+
+	/**
+	 * <code>isRasterImage: </code> The page is a raster image, not drawn content.
+	 */
+	private boolean			isRasterImage;
+
+	public int getBlendmode()
+	{
+		return blendmode;
+	}
+	public void setBlendmode(int newBlendmode)
+	{
+		blendmode = newBlendmode;
+	}
+	public Enums.Format getInputFormat()
+	{
+		return inputFormat;
+	}
+	public void setInputFormat(Enums.Format newInputFormat)
+	{
+		inputFormat = newInputFormat;
+	}
+	public boolean getIsRasterImage()
+	{
+		return isRasterImage;
+	}
+	public void setIsRasterImage(boolean newIsRasterImage)
+	{
+		isRasterImage = newIsRasterImage;
 	}
 }

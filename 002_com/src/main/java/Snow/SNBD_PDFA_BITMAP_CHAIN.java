@@ -26,6 +26,11 @@ public class SNBD_PDFA_BITMAP_CHAIN
     private int			compression;
 	
 	/**
+	 * <code>mask: </code> Mask kind given by /Mask; 0 when the bitmap has none.
+	 */
+    private int			mask;
+	
+	/**
 	 * <code>angle: </code> Angle of rotation.
 	 */
     private int			angle;
@@ -177,5 +182,13 @@ public class SNBD_PDFA_BITMAP_CHAIN
     public void setBitmap_num(int newBitmap_num)
 	{
 		bitmapNum = newBitmap_num;
+	}
+    public int getMask()
+	{
+		return mask;
+	}
+    public void setMask(int newMask)
+	{
+		mask = newMask;
 	}
 }

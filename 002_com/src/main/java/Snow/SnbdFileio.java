@@ -84,6 +84,11 @@ public class SnbdFileio implements Runnable
 	// Name of the opened file.
 	public String  filename = null;
 
+	// Origins for seek(displacement, displaceType).
+	public static final int STREAM_SEEK_SET = 0;
+	public static final int STREAM_SEEK_CUR = 1;
+	public static final int STREAM_SEEK_END = 2;
+
 	// This is the constructor for this class.
 	public SnbdFileio()
 	{

@@ -484,9 +484,9 @@ public class SnowDocFactory {
                             // case below skips null instead. Any other word is reported on stdout
                             // and leaves the current value.
                             if (rawValue.equalsIgnoreCase("true")) {
-                                ((ascii) doc).settings.bold = true;
+                                ((ascii) doc).settings.weight = true;
                             } else if (rawValue.equalsIgnoreCase("false")) {
-                                ((ascii) doc).settings.bold = false;
+                                ((ascii) doc).settings.weight = false;
                             } else {
                                 System.out.println("ERROR IN WEIGHT CONFIG VALUE");
                             }
@@ -507,7 +507,7 @@ public class SnowDocFactory {
                         break;
                     case TYPEFACE:
                         if (doc.snowDocType == Defines.SnowExt.ASCII || doc.snowDocType == Defines.SnowExt.LINE_DATA) {
-                            ((ascii) doc).settings.typeface = rawValue;
+                            ((ascii) doc).settings.typeFace = rawValue;
                         }
                         break;
                     case LINE_SPACING:

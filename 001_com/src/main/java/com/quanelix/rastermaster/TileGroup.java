@@ -3,9 +3,9 @@ package com.quanelix.rastermaster;
 class TileGroup {
     int count;
     int index;
-    TileEntry[] groups;
+    HuffmanLine[] groups;
 
-    public TileGroup(final int count, final int index, final TileEntry[] groups) {
+    public TileGroup(final int count, final int index, final HuffmanLine[] groups) {
         this.count = count;
         this.index = index;
         this.groups = groups;

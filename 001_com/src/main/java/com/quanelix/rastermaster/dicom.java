@@ -42,7 +42,7 @@ public final class dicom {
     byteOrder = 0x4949;
     Dib myDib = null;
     int[] element = null, group = null;
-    MetaInfo metaInfo = null;
+    DicomMetaInfo metaInfo = null;
     int[] buff_len = null;
     int ret = 0;
 
@@ -53,7 +53,7 @@ public final class dicom {
     element = new int[1];
     buff_len = new int[1];
     photo_metric = new byte[100];
-    metaInfo = new MetaInfo();
+    metaInfo = new DicomMetaInfo();
 
     /* check for a DICOM META file */
     obj.seek(0, 0);
@@ -91,7 +91,7 @@ public final class dicom {
           encapsulated = false;
       }else if (metaInfo.transferSyntaxUid.equals(explicitVrBigEndian)){
         byteOrder = 0x4D4D;
-        explicitVr = 0;
+        explicitVr = 1;
         if (metaInfo.transferSyntaxUid.equals(jpegLosslessSv1))
           encapsulated = true;
         else
@@ -457,7 +457,7 @@ public final class dicom {
           {
             local = (tmpBuff[pos] & 0x00FF) << 8;
             local = local | (tmpBuff[pos + 1] & 0x00FF);
-            local += 32664;
+            local += 32768;
             tmpBuff[pos] = (byte)((local >> 8) & 0x00FF);
             tmpBuff[pos + 1] = (byte)(local & 0x00FF);
             pos += 2;
@@ -520,7 +520,7 @@ public final class dicom {
     return 0;
   }
 
-  private static int readMetaInfo(SnbdFileio obj, MetaInfo metaInfo)
+  private static int readMetaInfo(SnbdFileio obj, DicomMetaInfo metaInfo)
   {
     int tag_info = 9999;
     String str  = null;
@@ -706,7 +706,7 @@ public final class dicom {
     int[] group = null;
     int[] len = null;
     byte[] buff = null;
-    MetaInfo metaInfo = null;
+    DicomMetaInfo metaInfo = null;
     boolean encapsulated = false;
     boolean useJpeg = false;
     int ret = 0;
@@ -721,7 +721,7 @@ public final class dicom {
     element = new int[1];
     len = new int[1];
     buff = new byte[100];
-    metaInfo = new MetaInfo();
+    metaInfo = new DicomMetaInfo();
 
     /* check for a DICOM META file */
     obj.seek(0, 0);
@@ -757,7 +757,7 @@ public final class dicom {
           encapsulated = false;
       }else if (metaInfo.transferSyntaxUid.equals(explicitVrBigEndian)) {
         byteOrder = 0x4D4D;
-        explicitVr = 0;
+        explicitVr = 1;
         if (metaInfo.transferSyntaxUid.equals(jpegLosslessSv1))
           encapsulated = true;
         else

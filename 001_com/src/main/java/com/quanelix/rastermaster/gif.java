@@ -121,7 +121,7 @@ public final class gif
     in.seek(flags, SnbdFileio.STREAM_SEEK_SET);
 
     // Read in the gif header
-    GifScreenDescriptor gif_descr = new GifScreenDescriptor();
+    ScanlineBuffer gif_descr = new ScanlineBuffer();
     gif_descr.signature = new byte[6];
 
     in.readFully(gif_descr.signature, 0, 6);
@@ -155,7 +155,7 @@ public final class gif
     // See if there is an extension block
     byte code = in.readByte();
 
-    GifGraphicControl grcntrlptr = new GifGraphicControl();
+    ImageInfo grcntrlptr = new ImageInfo();
     grcntrlptr.packedFields = 0;
     grcntrlptr.transparentIndex = 0;
 
@@ -194,7 +194,7 @@ public final class gif
     }
 
     // Read in all records until the last image descriptor is found
-    GifImageDescriptor gif_i_descr = new GifImageDescriptor();
+    RectBounds gif_i_descr = new RectBounds();
     for (int i = num_images; i != 0; --i)
     {
       gif_i_descr.left = in.readShort();
@@ -337,7 +337,7 @@ public final class gif
    * relevent info for the current image is set and the packedFields stored
    * with the image will contain the color map size which was not set here.
    */
-  private static void setDibHeader(GifImageDescriptor gif_i_descr, Dib dib)
+  private static void setDibHeader(RectBounds gif_i_descr, Dib dib)
   {
     int ct_size = 1 << ((gif_i_descr.packedFields & 7) + 1);
     int bpp = 0;
@@ -584,7 +584,7 @@ public final class gif
         {
           if (dib.header.biBitCount <= 4)
             packPixels(igif, dib.header.biWidth, dib.header.biBitCount);
-          if (!interlaced || (dib.header.biHeight < 8))
+          if (!interlaced)
           {
             j = linenum;
           }
@@ -636,6 +636,12 @@ public final class gif
             else if (pass == 3)
             {
               j += 2;
+            }
+            // a pass that starts below the last row is skipped (images under 8 rows)
+            while (pass < 3 && j >= dib.header.biHeight)
+            {
+              pass++;
+              j = pass == 1 ? 4 : (pass == 2 ? 2 : 1);
             }
           }
           else if (linenum >= dib.header.biHeight)

@@ -418,7 +418,7 @@ public class jbig {
    */
   private static void writeChain(ByteChain chain, SnbdFileio file) {
     while (chain != null) {
-      jbg_save.write(chain.data, chain.used, file);
+      jbg_save.writeData(chain.data, chain.used, file);
       ByteChain next = chain.next;
       chain.next = null;
       chain = next;
@@ -687,7 +687,7 @@ public class jbig {
               && (maxCount - minCount > (histogram1Sum >> 2))
               && (s.offsets[plane] == 1 || highest - lowest > (histogram1Sum >> 3))) {
             atOffset = best;
-            if ((s.flags & 0x100) != 1) {
+            if ((s.flags & 0x100) == 0) {
               lineAt = y;
               s.offsets[plane] = atOffset;
             }
@@ -743,7 +743,7 @@ public class jbig {
                   above1 <<= 1;
                   above2 <<= 1;
                   /* deterministic prediction: code this pixel only if necessary */
-                  if ((s.flags & 4) != 1 || ((line & 1) == 0
+                  if ((s.flags & 4) == 0 || ((line & 1) == 0
                       ? (column & 1) == 0
                       ? s.template[(int) (((lowAbove >> 16) & 3) | ((lowLine >> 14) & 0xc)
                       | ((current >> 5) & 0x10) | ((above1 >> 10) & 0xe0))] >= 2
@@ -1070,10 +1070,10 @@ public class jbig {
     hps[17] = (byte) s.reserved;
     hps[18] = (byte) s.options;
     hps[19] = (byte) (s.flags & 0x7f);
-    jbg_save.write(hps, 20, s.file);
+    jbg_save.writeData(hps, 20, s.file);
     if ((s.flags & 7) == 6) { /* private deterministic prediction table */
       packContexts(v1, s.template);
-      jbg_save.write(v1, 1728, s.file);
+      jbg_save.writeData(v1, 1728, s.file);
     }
     hpm[orderTable[order][0]] = 0;
     hpr[orderTable[order][0]] = s.stripes - 1;
@@ -1562,7 +1562,7 @@ public class jbig {
       }
       /* fail if inconsistent HITOLO + SEQ */
       if ((s.minLayer != s.layers)
-          && (((s.order & 8) == 1) || ((s.order & 4) == 1))) {
+          && (((s.order & 8) != 0) || ((s.order & 4) != 0))) {
         return 8;
       }
       s.options = s.header[19] & 0xff;
@@ -1608,7 +1608,7 @@ public class jbig {
           initDecoder(s.decoders[p + c], 0);
         }
       }
-      if (s.minLayer == 0 || ((s.options & 4) == 1 && (s.options & 2) != 1)) {
+      if (s.minLayer == 0 || (s.options & 6) == 4) {
         s.qeCtx = DefaultTemplate.template;
       }
       s.skipCount = 0;
@@ -1627,8 +1627,8 @@ public class jbig {
       if (s.headerLen < 1748) {
         return (2);
       }
-      if (s.qeCtx != null || s.qeCtx == DefaultTemplate.template) {
-        s.qeCtx = new byte[1728];
+      if (s.qeCtx == null || s.qeCtx == DefaultTemplate.template) {
+        s.qeCtx = new byte[6912];
       }
       unpackContexts(s.qeCtx, s.header);
     }

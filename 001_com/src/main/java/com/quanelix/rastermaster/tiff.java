@@ -138,7 +138,9 @@ public final class tiff {
 			}
 			j = t_wordswap(j, mih.byteOrder);
 			reorder_ifd(ifds, mih.byteOrder, i);
-			parseIfdEntries(ifds, ts, mih.byteOrder, i, fh);
+			if (parseIfdEntries(ifds, ts, mih.byteOrder, i, fh) < 0) {
+				return -3;
+			}
 			fh.seek(j + ts.baseOffset, 0);
 			i = fh.readShort();
 
@@ -587,6 +589,9 @@ public final class tiff {
 			case 259:
 				ts.setCompression(k2);
 				break;
+			case 266:
+				ts.setFill_order(k2);
+				break;
 
 			case 258:
 				ts.bitsPerSample = k2 & 0xffff;
@@ -737,6 +742,10 @@ public final class tiff {
 			ts.yResolution = (int) ((double) ts.yResolution * 2.567);
 		}
 
+		// no strip offsets: a damaged or cut off directory
+		if (ts.stripOffsetsEntry == null) {
+			return -3;
+		}
 		if (ts.stripOffsetsEntry.getFieldlength() == 1 || ts.rowsPerStrip < 0) {
 			if (ts.rowsPerStrip < ts.getImage_length()) {
 				ts.rowsPerStrip = ts.getImage_length();
@@ -1341,7 +1350,7 @@ public final class tiff {
 		rows_in_plane = 0;
 		seekStripOffset(fh, strip, ts);
 
-		rc = lzw.init_decoder(ts);
+		rc = lzw.allocateTable(ts);
 		if (rc < 0)
 			return rc;
 
@@ -1352,7 +1361,7 @@ public final class tiff {
 		}
 
 		while (rows_done < l) {
-			lzw.decode_strip(fh, ibuf, rows_done, rwidth, rbuf, rows_at_once, snowbnd, ts);
+			lzw.decodeLzwStrip(fh, ibuf, rows_done, rwidth, rbuf, rows_at_once, snowbnd, ts);
 			rows_done += rows_at_once;
 			rows_in_plane += rows_at_once;
 			if (rows_in_plane == ts.getImage_length())

@@ -1,12 +1,13 @@
 package com.quanelix.pcl;
 
 class BitmapData {
-   int rows;
-   int columns;
+   int id;
+   int height;
+   int width;
    int depth;
-   byte[] pixels;
+   byte[] data;
 
    BitmapData() {
-      this.pixels = null;
+      this.data = null;
    }
 }

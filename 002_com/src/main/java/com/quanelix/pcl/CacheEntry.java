@@ -4,11 +4,11 @@ class CacheEntry {
    int id;
    int refCount;
    int lastUsed;
-   int glyphWidth;
-   int glyphHeight;
-   int offset;
+   int savedColumnCount;
+   int savedLineCount;
+   int savedTopMargin;
    int size;
    byte[] glyphData = new byte[pcl.inputBufferSize + pcl.bufferPadding];
-   int usage;
+   int commandType;
    byte[] maskData = new byte[pcl.inputBufferSize + pcl.bufferPadding];
 }

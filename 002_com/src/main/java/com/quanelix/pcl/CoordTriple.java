@@ -1,7 +1,7 @@
 package com.quanelix.pcl;
 
 class CoordTriple {
-   int index;
-   int count;
-   int offset;
+   int x;
+   int y;
+   int length;
 }

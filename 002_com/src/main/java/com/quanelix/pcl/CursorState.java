@@ -3,8 +3,8 @@ package com.quanelix.pcl;
 import Snow.IMG_POINT;
 
 class CursorState {
-   IMG_POINT origin = new IMG_POINT();
-   int xShift;
-   int yShift;
-   int scale;
+   IMG_POINT position = new IMG_POINT();
+   int rasterYOffset;
+   int rasterMode;
+   int rasterWidth;
 }

@@ -6,7 +6,7 @@ class FontCache {
    FontHeader fontHeader;
    RecordHeader[] glyphs;
    byte[][] glyphBitmaps;
-   int glyphCount;
+   int id;
    byte version;
    BufferedImage[] images;
 

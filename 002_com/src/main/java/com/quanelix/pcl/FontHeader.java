@@ -1,8 +1,10 @@
 package com.quanelix.pcl;
 
-import com.quanelix.rastermaster.TTFParser;
+import org.apache.fontbox.ttf.HorizontalMetricsTable;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 class FontHeader extends RecordHeader {
@@ -126,9 +128,14 @@ class FontHeader extends RecordHeader {
                   byte[] segbuf = new byte[segsize];
                   System.arraycopy(pclData, pc, segbuf, 0, segsize);
                   pc += segsize;
-                  TTFParser tp = new TTFParser();
-                  try {
-                     fd.advanceWidths = tp.parseTTF(new ByteArrayInputStream(segbuf)).getHorizontalMetrics().getAdvanceWidth();
+                  // the segment is an embedded sfnt that may lack tables a stand-alone font needs
+                  TTFParser tp = new TTFParser(true);
+                  try (TrueTypeFont ttf = tp.parse(new RandomAccessReadBuffer(segbuf))) {
+                     HorizontalMetricsTable hmtx = ttf.getHorizontalMetrics();
+                     fd.advanceWidths = new int[ttf.getNumberOfGlyphs()];
+                     for (int g = 0; g < fd.advanceWidths.length; g++) {
+                        fd.advanceWidths[g] = hmtx.getAdvanceWidth(g);
+                     }
                   } catch (IOException e) {
                      e.printStackTrace();
                   }

@@ -1,6 +1,6 @@
 package com.quanelix.pcl;
 
 class LookupTable {
-   int size;
+   int count;
    CoordTriple[] entries = new CoordTriple[16384];
 }

@@ -3,10 +3,10 @@ package com.quanelix.pcl;
 import Snow.Rgbquad;
 
 class PaletteEntry {
-   int width;
-   int height;
-   TagHeader header;
-   Rgbquad[] colorTable = null;
+   int id;
+   int colorMode;
+   TagHeader config;
+   Rgbquad[] colors = null;
 
    PaletteEntry() {
    }

@@ -1,9 +1,11 @@
 package com.quanelix.pcl;
 
 import Snow.SNBD_EXTSTREAM;
+import Snow.Snowbnd;
 
 class ParserState {
    SNBD_EXTSTREAM stream = null;
+   Snowbnd snowbnd = null;
    boolean inPath = false;
    int dpi = 300;
    int bitDepth = 24;

@@ -8,10 +8,11 @@ import Snow.Snowbnd;
 import com.quanelix.pdf.TT_GLYPH;
 import com.quanelix.pdf.TYPE1_FONT;
 import com.quanelix.pdf.truetypeRender;
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 import com.quanelix.rastermaster.SnbdUtil;
 import com.quanelix.rastermaster.docext;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -172,7 +173,7 @@ class PclRenderer {
     static RenderContext createCanvas(int columnsToRender, int rowsToRender, int inputFormat, double scaleFactorX, double scaleFactorY, int depth, int resolution, RenderContext rc_ptr, Snowbnd snbd_ptr) {
         BufferedImage image;
 
-        rc_ptr.buffer = new DataBuffer1_2();
+        rc_ptr.buffer = new SnowDocBuffer();
 
         if (null == snbd_ptr) {
             Snowbnd snbd = new Snowbnd();
@@ -201,8 +202,8 @@ class PclRenderer {
         int i, j;
         int rtn = 0;
 
-        pContext.cursorX = 0;
-        pContext.cursorY = 0;
+        pContext.rasterMode = 0;
+        pContext.rasterRotation = 0;
         pContext.red = 0;
         pContext.green = 0;
         pContext.blue = 0;
@@ -219,7 +220,7 @@ class PclRenderer {
         pContext.dibPalette = 0;
         pContext.charOffset = 0;
         pContext.baseSize = 7.0;
-        pContext.rotation = 3600.0 / pcl.resolution;
+        pContext.pointSize = 3600.0 / pcl.resolution;
 
         pContext.fontName = "Courier";
         pContext.fontWeightValue = 0;
@@ -239,14 +240,14 @@ class PclRenderer {
         pContext.dashOffset = 0.0;
         pContext.miterLimit = 8.0;
         pContext.aspectRatio = 0.0;
-        pContext.gapLength = 0;
+        pContext.rasterYOffset = 0;
         pContext.charCode = 0;
 
         pContext.lineCount = pcl.pageResolution;
         pContext.marginRight = pcl.resolution;
         pContext.columnCount = pcl.resolution;
         pContext.colorIndex = 0;
-        pContext.dibWidth = 0;
+        pContext.compression = 0;
         pContext.symbolSet = 0;
 
         for (i = 0; i < 256; i++) {
@@ -256,8 +257,8 @@ class PclRenderer {
         for (i = 0; i < 112; i++) {
             if (null != pContext.fontSlots[i]) {
                 for (j = 0; j < 256; j++) {
-                    pContext.fontSlots[i].glyphBytes[j] = null;
-                    pContext.fontSlots[i].glyphRecords[j] = null;
+                    pContext.fontSlots[i].glyphBitmaps[j] = null;
+                    pContext.fontSlots[i].glyphs[j] = null;
                 }
                 pContext.fontSlots[i] = null;
             }
@@ -327,7 +328,7 @@ class PclRenderer {
                     break;
                 }
                 if (-1 == render_context.fontSlotCount && render_context.fontSlots[slot].fontHeader.xHeight == render_context.symbolSet) {
-                    render_context.fontSlotCount = render_context.pendingFontId;
+                    render_context.fontSlotCount = render_context.fontId;
                     break;
                 }
             }
@@ -473,8 +474,8 @@ class PclRenderer {
                             if (render_context.mode == 0) {
                                 width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
                                 if ((i > 0) && (i < txptr.length)) {
-                                    if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.rotation && 32 == txptr[i] && 32 == txptr[i - 1]) {
-                                        render_context.posY -= (double) (float) (render_context.rotation * 1.667);
+                                    if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.pointSize && 32 == txptr[i] && 32 == txptr[i - 1]) {
+                                        render_context.posY -= (double) (float) (render_context.pointSize * 1.667);
                                     } else {
                                         render_context.posY -= width;
                                     }
@@ -492,17 +493,17 @@ class PclRenderer {
                                 if ((render_context.fontName.equals("Univers")) && (render_context.recording == false) && (32 == cd3)) {
                                     if (0.0 != render_context.dashOffset) {
                                         render_context.posX += render_context.lineCount * render_context.dashOffset * sfx / 120.0;
-                                    } else if (9.0 >= render_context.rotation) {
+                                    } else if (9.0 >= render_context.pointSize) {
                                         if (i > 0 && 32 == txptr[i - 1]) {
-                                            render_context.posX += (double) (float) (render_context.rotation * 1.34);
+                                            render_context.posX += (double) (float) (render_context.pointSize * 1.34);
                                         } else {
-                                            render_context.posX += (double) (float) render_context.rotation;
+                                            render_context.posX += (double) (float) render_context.pointSize;
                                         }
                                     } else {
                                         render_context.posX += width;
                                     }
-                                } else if (render_context.recording && (9.0 >= render_context.rotation) && (i > 0) && (i < txptr.length) && ((32 == txptr[i]) && (32 == txptr[i - 1]))) {
-                                    render_context.posX += (double) (float) (render_context.rotation * 1.667);
+                                } else if (render_context.recording && (9.0 >= render_context.pointSize) && (i > 0) && (i < txptr.length) && ((32 == txptr[i]) && (32 == txptr[i - 1]))) {
+                                    render_context.posX += (double) (float) (render_context.pointSize * 1.667);
                                 } else {
                                     render_context.posX += width;
                                 }
@@ -516,8 +517,8 @@ class PclRenderer {
                         } else if (render_context.mode == 0) {
                             width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
                             if ((i > 0) && (i < txptr.length)) {
-                                if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.rotation && 32 == txptr[i] && 32 == txptr[i - 1]) {
-                                    render_context.posY += (double) (float) (render_context.rotation * 1.667);
+                                if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.pointSize && 32 == txptr[i] && 32 == txptr[i - 1]) {
+                                    render_context.posY += (double) (float) (render_context.pointSize * 1.667);
                                 } else {
                                     render_context.posY += width;
                                 }
@@ -586,7 +587,7 @@ class PclRenderer {
                     docext.snbd_add_color(parse_state.stream, render_context.red, render_context.green, render_context.blue);
                     for (int c = 0; c < n; c++) {
                         width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
-                        docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.rotation), 1);
+                        docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.pointSize), 1);
                         if (90 == render_context.dashIndex) {
                             render_context.posY -= width;
                         } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
@@ -608,7 +609,7 @@ class PclRenderer {
             docext.snbd_add_color(parse_state.stream, render_context.red, render_context.green, render_context.blue);
             for (int c = 0; c < n; c++) {
                 width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
-                docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.rotation), 1);
+                docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.pointSize), 1);
                 if (90 == render_context.dashIndex) {
                     render_context.posY -= width;
                 } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
@@ -655,7 +656,7 @@ class PclRenderer {
         temp = indexPointer;
         i = 0;
 
-        if (3 == render_context.dibWidth) {
+        if (3 == render_context.compression) {
             k = size;
         } else {
             // the row starts with its length, terminated by 0
@@ -670,7 +671,7 @@ class PclRenderer {
         }
 
         double x1 = (int) render_context.posX + render_context.charCode;
-        double y1 = (double) ((int) render_context.posY + render_context.gapLength) + render_context.clipLeft;
+        double y1 = (double) ((int) render_context.posY + render_context.rasterYOffset) + render_context.clipLeft;
         double x2 = x1 + render_context.clipBottom;
         y = y1 + render_context.patternId;
         x = x2 + render_context.marginTopValue;
@@ -699,7 +700,7 @@ class PclRenderer {
         }
         render_context.colorIndex++;
 
-        if (render_context.dibWidth == 2) {
+        if (render_context.compression == 2) {
             // run-length / literal packed data
             temp = new byte[10000];
             int j = 0;
@@ -723,7 +724,7 @@ class PclRenderer {
             }
             i = 0;
             k = j;
-        } else if (1 == render_context.dibWidth) {
+        } else if (1 == render_context.compression) {
             // run-length encoded data
             temp = new byte[10000];
             int j = 0;
@@ -738,7 +739,7 @@ class PclRenderer {
             }
             i = 0;
             k = j;
-        } else if (3 == render_context.dibWidth) {
+        } else if (3 == render_context.compression) {
             // delta row data applied to the previous row in output
             byte[] source = temp;
             int p = 0;
@@ -899,8 +900,8 @@ class PclRenderer {
                 double length = l * depth;
                 if (true == parse_state.inPath) {
                     for (int j = 0; j < rows; j++) {
-                        if (0 != render_context.cursorX && 0 != render_context.cursorY) {
-                            if (90 == render_context.cursorY) {
+                        if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
+                            if (90 == render_context.rasterRotation) {
                                 float n = (float) (render_context.scaleFactorY * render_context.marginRight - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
                                 float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
                                 float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
@@ -913,8 +914,8 @@ class PclRenderer {
                     }
                 } else {
                     for (int j = 0; j <= rows; j++) {
-                        if (0 != render_context.cursorX && 0 != render_context.cursorY) {
-                            if (90 == render_context.cursorY) {
+                        if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
+                            if (90 == render_context.rasterRotation) {
                                 int m = (int) ((int) (render_context.scaleFactorY * render_context.marginRight) - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
                                 int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
                                 int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
@@ -932,7 +933,7 @@ class PclRenderer {
             // direct RGB data, three bytes per pixel
             byte[] data = temp;
             int start = 0;
-            if (3 != render_context.dibWidth) {
+            if (3 != render_context.compression) {
                 for (; (data[start] != 0) && (start < k); start++) {
                 }
                 if (start == k) {
@@ -985,8 +986,8 @@ class PclRenderer {
                 }
             }
         }
-        if (2 != render_context.dibWidth && 1 != render_context.dibWidth) {
-            if (0 == render_context.dibWidth) {
+        if (2 != render_context.compression && 1 != render_context.compression) {
+            if (0 == render_context.compression) {
                 size = k - dataStart;
                 System.arraycopy(temp, dataStart, output, 0, size);
             }
@@ -1103,7 +1104,7 @@ class PclRenderer {
         double scale = 1.0 * render_context.scaleXFactor;
 
         if ((0 == render_context.mode) || (render_context.aspectRatio == 0.0)) {
-            fs.pitchValue = (int) (render_context.rotation * sfx * render_context.lineCount / 72.0 + 0.5);
+            fs.pitchValue = (int) (render_context.pointSize * sfx * render_context.lineCount / 72.0 + 0.5);
         } else {
             fs.pitchValue = (int) (render_context.marginRight * 1.66 / render_context.aspectRatio + 0.5);
         }
@@ -1141,7 +1142,7 @@ class PclRenderer {
 
         if (true == parse_state.inPath) {
             // font metrics in thousandths of the point size
-            float fontSize = (float) render_context.rotation;
+            float fontSize = (float) render_context.pointSize;
             FontMetrics met = render_context.graphics2D.getFontMetrics();
             int widths[] = met.getWidths();
             int fontAscent = (int) ((met.getAscent() * 1000.0) / fontSize);
@@ -1206,7 +1207,7 @@ class PclRenderer {
             fillType = 11000;
         } else if (fillType == 11002) {
             // shading: dot texture sized by the shade level
-            BufferedImage image = (BufferedImage) new DataBuffer1_2().createImage(parse_state.snowbnd, 10, 10);
+            BufferedImage image = (BufferedImage) new SnowDocBuffer().createImage(parse_state.snowbnd, 10, 10);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, 10, 10);
@@ -1277,12 +1278,12 @@ class PclRenderer {
 
         for (k = 0; render_context.fontSlots[k].id != render_context.fontSlotCount && k < 112; k++) {
         }
-        if (render_context.fontSlots[k].glyphBytes[(charCode & 0xff)] == null) {
+        if (render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)] == null) {
             if (15 == render_context.fontSlots[k].fontHeader.formatCode) {
                 if (0 == render_context.fontSlots[k].fontHeader.style) {
                     xleft = render_context.marginRight / render_context.aspectRatio;
                 } else {
-                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
+                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
                 }
             } else {
                 xleft = render_context.fontSlots[k].fontHeader.descent / 4.0;
@@ -1290,25 +1291,25 @@ class PclRenderer {
             return xleft; /* character does not exist */
         }
 
-        record = render_context.fontSlots[k].glyphRecords[(charCode & 0xff)];
+        record = render_context.fontSlots[k].glyphs[(charCode & 0xff)];
         if (null == record) {
             if (15 == render_context.fontSlots[k].fontHeader.formatCode) {
                 if (0 == render_context.fontSlots[k].fontHeader.style) {
                     xleft = render_context.marginRight / render_context.aspectRatio;
                 } else {
-                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
+                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
                 }
             } else {
                 xleft = render_context.fontSlots[k].fontHeader.descent / 4.0;
             }
             return xleft; /* character does not exist */
         }
-        records = render_context.fontSlots[k].glyphBytes[(charCode & 0xff)];
+        records = render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)];
         if (15 == record.format) {
             // TrueType glyph
             xleft = 0.0;
             int glyphIndex = charCode & 0xff;
-            if (10 < render_context.fontSlots[k].glyphRecords[glyphIndex].dataSize) {
+            if (10 < render_context.fontSlots[k].glyphs[glyphIndex].dataSize) {
                 boolean composite = false;
                 int m = 0; // x offset of the compound description
                 int n = 0; // y offset of the compound description
@@ -1338,7 +1339,7 @@ class PclRenderer {
                     } while (32 == (flags & 0x20) && l < record.data.length);
                     int j = 0;
                     do {
-                        if ((null != render_context.fontSlots[k].glyphRecords[j]) && (glyphId == render_context.fontSlots[k].glyphRecords[j].glyphId)) {
+                        if ((null != render_context.fontSlots[k].glyphs[j]) && (glyphId == render_context.fontSlots[k].glyphs[j].glyphId)) {
                             glyphIndex = j;
                             composite = true;
                         }
@@ -1351,10 +1352,10 @@ class PclRenderer {
                 t1f.setNum_glyphs(1);
                 t1f.setChar_byte_counts(new int[2]);
                 t1f.getChar_byte_counts()[0] = 0;
-                t1f.getChar_byte_counts()[1] = render_context.fontSlots[k].glyphBytes[glyphIndex].length;
+                t1f.getChar_byte_counts()[1] = render_context.fontSlots[k].glyphBitmaps[glyphIndex].length;
                 t1f.setChar_objs(new Object[t1f.getNum_glyphs()]);
-                t1f.setLenIV(render_context.fontSlots[k].glyphBytes[glyphIndex].length);
-                t1f.setChar_width(truetypeRender.ttGetGlyphData(t1f, 0, render_context.fontSlots[k].glyphBytes[glyphIndex], 0, null));
+                t1f.setLenIV(render_context.fontSlots[k].glyphBitmaps[glyphIndex].length);
+                t1f.setChar_width(truetypeRender.ttGetGlyphData(t1f, 0, render_context.fontSlots[k].glyphBitmaps[glyphIndex], 0, null));
 
                 TYPE1_FONT t1fComposite = new TYPE1_FONT();
                 if (composite == true) {
@@ -1365,10 +1366,10 @@ class PclRenderer {
                     t1fComposite.setNum_glyphs(1);
                     t1fComposite.setChar_byte_counts(new int[2]);
                     t1fComposite.getChar_byte_counts()[0] = 0;
-                    t1fComposite.getChar_byte_counts()[1] = render_context.fontSlots[k].glyphBytes[255].length;
+                    t1fComposite.getChar_byte_counts()[1] = render_context.fontSlots[k].glyphBitmaps[255].length;
                     t1fComposite.setChar_objs(new Object[t1f.getNum_glyphs()]);
-                    t1fComposite.setLenIV(render_context.fontSlots[k].glyphBytes[255].length);
-                    t1fComposite.setChar_width(truetypeRender.ttGetGlyphData(t1fComposite, 0, render_context.fontSlots[k].glyphBytes[255], 0, null));
+                    t1fComposite.setLenIV(render_context.fontSlots[k].glyphBitmaps[255].length);
+                    t1fComposite.setChar_width(truetypeRender.ttGetGlyphData(t1fComposite, 0, render_context.fontSlots[k].glyphBitmaps[255], 0, null));
 
                     t1fComposite.setCoords(new double[8]);
 
@@ -1392,9 +1393,9 @@ class PclRenderer {
                     t1fComposite.setCm_c(0.0);
                     t1fComposite.setCm_d(1.0);
 
-                    t1fComposite.setX_scale(render_context.marginRight * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                    t1fComposite.setY_scale(render_context.marginRight * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                    t1fComposite.setChar_height((int) (render_context.rotation * render_context.marginRight / 72.0 + 0.5));
+                    t1fComposite.setX_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                    t1fComposite.setY_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                    t1fComposite.setChar_height((int) (render_context.pointSize * render_context.marginRight / 72.0 + 0.5));
                 }
 
                 t1f.setCoords(new double[8]);
@@ -1419,12 +1420,12 @@ class PclRenderer {
                 t1f.setCm_c(0.0);
                 t1f.setCm_d(1.0);
 
-                t1f.setX_scale(render_context.marginRight * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                t1f.setY_scale(render_context.marginRight * render_context.rotation / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                t1f.setChar_height((int) (render_context.rotation * render_context.marginRight / 72.0 + 0.5));
+                t1f.setX_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                t1f.setY_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                t1f.setChar_height((int) (render_context.pointSize * render_context.marginRight / 72.0 + 0.5));
 
-                if ((0 != render_context.fontSlots[k].fontHeader.style) && (null != render_context.fontSlots[k].fontHeader.advanceWidths) && (render_context.fontSlots[k].fontHeader.advanceWidths.length > render_context.fontSlots[k].glyphRecords[glyphIndex].glyphId)) {
-                    xleft = render_context.fontSlots[k].fontHeader.advanceWidths[render_context.fontSlots[k].glyphRecords[glyphIndex].glyphId] * t1f.getX_scale();
+                if ((0 != render_context.fontSlots[k].fontHeader.style) && (null != render_context.fontSlots[k].fontHeader.advanceWidths) && (render_context.fontSlots[k].fontHeader.advanceWidths.length > render_context.fontSlots[k].glyphs[glyphIndex].glyphId)) {
+                    xleft = render_context.fontSlots[k].fontHeader.advanceWidths[render_context.fontSlots[k].glyphs[glyphIndex].glyphId] * t1f.getX_scale();
                 } else {
                     t1f.setChar_width((int) (render_context.marginRight / render_context.aspectRatio + 0.5));
                     xleft = render_context.marginRight / render_context.aspectRatio;
@@ -1480,8 +1481,8 @@ class PclRenderer {
             region.bytesPerLine = (record.width + 7) / 8;
 
             if (record.compression == 1) { /* uncompressed bitmap */
-                temp = new byte[render_context.fontSlots[k].glyphBytes[(charCode & 0xff)].length];
-                System.arraycopy(render_context.fontSlots[k].glyphBytes[(charCode & 0xff)], 0, temp, 0, temp.length);
+                temp = new byte[render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)].length];
+                System.arraycopy(render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)], 0, temp, 0, temp.length);
             } else if (record.compression == 2) { /* run-length encoded rows */
                 temp = new byte[region.bytesPerLine * record.width + 1000];
                 SnbdUtil.Fmemset(temp, 0, region.bytesPerLine * record.width);
@@ -1556,12 +1557,12 @@ class PclRenderer {
                     createBitmapImage(parse_state, render_context, mag, posX, posY, region, render_context.graphics2D.getColor(), render_context.graphics2D.getBackground());
                 }
             } else if (region.height > 0 && region.width > 0) {
-                if (null == render_context.fontSlots[k].glyphImages[(charCode & 0xff)]) {
-                    render_context.fontSlots[k].glyphImages[(charCode & 0xff)] = createBitmapImage(parse_state, render_context, mag, posX, posY, region, render_context.graphics2D.getColor(), render_context.graphics2D.getBackground());
+                if (null == render_context.fontSlots[k].images[(charCode & 0xff)]) {
+                    render_context.fontSlots[k].images[(charCode & 0xff)] = createBitmapImage(parse_state, render_context, mag, posX, posY, region, render_context.graphics2D.getColor(), render_context.graphics2D.getBackground());
                 }
                 // nothing is drawn in white
                 if (render_context.red != 255 || render_context.green != 255 || render_context.blue != 255) {
-                    render_context.graphics2D.drawImage(render_context.fontSlots[k].glyphImages[(charCode & 0xff)], posX, posY, (int) (region.width * mag), (int) (region.height * mag), null);
+                    render_context.graphics2D.drawImage(render_context.fontSlots[k].images[(charCode & 0xff)], posX, posY, (int) (region.width * mag), (int) (region.height * mag), null);
                 }
             }
             if (record.deltaX < 0) {
@@ -1701,8 +1702,8 @@ class PclRenderer {
      * zero.
      */
     static void applyOffset(RenderState rs, IMG_POINT point) {
-        if (0 == rs.columnWidth) {
-            point.x += rs.pageWidth;
+        if (0 == rs.relative) {
+            point.x += rs.originX;
         }
     }
 
@@ -1763,15 +1764,15 @@ class PclRenderer {
             i1 = parsePoint(cp, target, i1);
 
             /* convert to device coordinates */
-            target.x = (int) (target.x * rs.deviceScale * rs.unitScaleX / rs.unitsPerInch);
-            if ((1 == rs.flipY) && (0 == rs.columnWidth)) {
-                target.y = ((int) (rs.pageHeightUnits * rs.unitsPerInch) - target.y) * rs.deviceScale / rs.unitsPerInch + rs.originY + rs.penWidths[rs.currentPen];
+            target.x = (int) (target.x * rs.deviceScale * rs.scaleX / rs.unitsPerInch);
+            if ((1 == rs.flipY) && (0 == rs.relative)) {
+                target.y = ((int) (rs.pageHeight * rs.unitsPerInch) - target.y) * rs.deviceScale / rs.unitsPerInch + rs.originY + rs.penWidths[rs.currentPen];
             } else {
-                target.y = (int) (target.y * rs.deviceScale * rs.unitScaleY / rs.unitsPerInch + rs.originY);
+                target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch + rs.originY);
             }
             applyOffset(rs, target);
 
-            if (1 == rs.columnWidth) /* relative coordinates */
+            if (1 == rs.relative) /* relative coordinates */
             {
                 target.x = rs.current.x + target.x;
                 target.y = rs.current.y + target.y;
@@ -2029,7 +2030,7 @@ class PclRenderer {
             temp[i3] = 0;
         }
 
-        addEllipse(rs, rs.current.x, rs.current.y, radius, radius);
+        rs.graphics.drawOval(rs.current.x - radius, rs.current.y - radius, 2 * radius, 2 * radius);
     }
 
     static void addEllipse(RenderContext render_context, int x, int y, int width, int height) {
@@ -2050,10 +2051,13 @@ class PclRenderer {
         parsePoint(cp, target, 0);
 
         /* convert to device coordinates */
-        target.x = (int) (target.x * rs.deviceScale * rs.unitScaleX / rs.unitsPerInch);
-        target.y = (int) (target.y * rs.deviceScale * rs.unitScaleY / rs.unitsPerInch);
+        target.x = (int) (target.x * rs.deviceScale * rs.scaleX / rs.unitsPerInch);
+        target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch);
 
-        if (0 == rs.columnWidth) {
+        if (0 == rs.relative) {
+            // an absolute corner is placed like the points of PA
+            target.y += rs.originY;
+            applyOffset(rs, target);
             lineTo(rs, rs.current.x, target.y);
             pt[0].x = rs.current.x;
             pt[0].y = target.y;
@@ -2091,7 +2095,7 @@ class PclRenderer {
     }
 
     static void drawEllipticArc(RenderState rs, byte[] cp, int fillMode) {
-        Point[] circle = new Point[64];
+        Point[] circle = new Point[1024];
         int count = 0;
         int ry = 0;
         byte[] temp = new byte[32];
@@ -2111,6 +2115,9 @@ class PclRenderer {
         }
         temp[ry] = 0;
         ri = pcl.parseInt(temp) * rs.deviceScale / rs.unitsPerInch;
+        if (0x2c == cp[i1]) {
+            i1++;
+        }
 
         /* extract the starting angle from the parameter list */
         ry = 0;
@@ -2119,6 +2126,9 @@ class PclRenderer {
         }
         temp[ry] = 0;
         start = (float) pcl.parseDouble(temp);
+        if (0x2c == cp[i1]) {
+            i1++;
+        }
 
         /* extract the sweep angle from the parameter list */
         ry = 0;
@@ -2137,8 +2147,8 @@ class PclRenderer {
             temp[ry] = 0;
         }
 
-        arc.setArcByCenter(rs.current.x, rs.current.y, ri, start, start + sweep, Arc2D.PIE);
-        PathIterator itr = arc.getPathIterator(null);
+        arc.setArcByCenter(rs.current.x, rs.current.y, ri, start, sweep, Arc2D.PIE);
+        PathIterator itr = arc.getPathIterator(null, 1.0); // flattened: the points are the polygon's corners
 
         while (!itr.isDone()) {
             ry = itr.currentSegment(coords);
@@ -2147,18 +2157,60 @@ class PclRenderer {
             } else if (ry == 2) {
                 /* quadratic curve */
                 ry = 2;
-            } else {
+            } else if (ry == 3) {
                 /* cubic curve */
                 ry = 3;
+            } else {
+                /* close: no point */
+                ry = 0;
             }
-            for (ri = 0; ri < (ry * 2);) {
-                rs.points[rs.pointCount].x = (int) coords[ri++];
-                rs.points[rs.pointCount].y = (int) coords[ri++];
-                rs.pointCount++;
+            for (ri = 0; ri < (ry * 2) && count < circle.length;) {
+                circle[count] = new Point((int) coords[ri++], (int) coords[ri++]);
+                count++;
             }
             itr.next();
         }
         fillPolygons(rs, circle, count, fillMode);
+    }
+
+    /**
+     * Returns the HP-GL/2 state to its defaults: pen up, absolute plotting,
+     * no polygon, unit scaling and no anchor; a full reset (IN) also resets
+     * the pen widths and drops the downloaded fill rasters.
+     */
+    static void resetHpgl(RenderState rs, int full) {
+        rs.penDown = 0;
+        rs.relative = 0;
+        setPathState(rs, new byte[] { 0x30, 0 });
+        rs.scaleX = 1.0;
+        rs.scaleY = 1.0;
+        rs.flipY = 0;
+        rs.xRange.setLocation(0, 0);
+        rs.yRange.setLocation(0, 0);
+        rs.anchor.setLocation(0, 0);
+        if (1 == full) {
+            fillPenTable(rs, Math.max(2, (int) (0.35 / 25.4 * rs.deviceScale + 0.5)));
+            for (int i = 0; i < rs.fillPatterns.length; i++) {
+                rs.fillPatterns[i] = null;
+            }
+        }
+        if (null != rs.graphics) {
+            rs.graphics.setStroke(new BasicStroke(rs.penWidths[rs.currentPen]));
+        }
+    }
+
+    /**
+     * AC: sets the anchor corner of the fill patterns, in device coordinates.
+     */
+    static void anchorCorner(RenderState rs, byte[] cp) {
+        IMG_POINT target = new IMG_POINT();
+
+        parsePoint(cp, target, 0);
+        rs.anchor.x = (int) (target.x * rs.deviceScale * rs.scaleX / rs.unitsPerInch);
+        rs.anchor.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch) + rs.originY;
+        if (0 == rs.relative) {
+            rs.anchor.x += rs.originX;
+        }
     }
 
     static void setUnitScale(RenderContext rc, byte[] cp) {
@@ -2178,9 +2230,10 @@ class PclRenderer {
     static void parseCharacterVectors(RenderState rs, byte[] cp) {
         int oncf = 0x3f;
         int endFlag = 0xbf;
-        int ay = 0;
         int i = 0;
-        int unitVals[] = new int[3];
+        double base = 64.0; // base 64 digits, base 32 after the 7 flag
+        double unit;
+        boolean penUp = false;
         double x, y, ax, dx, dy, pxdx, pydy;
 
         x = rs.current.x;
@@ -2190,14 +2243,14 @@ class PclRenderer {
             return;
         }
 
-        unitVals[0] = 0x1;
-        unitVals[1] = 0x20;
-        unitVals[2] = 0x400;
         while ((cp[i] & 0xff) != 0x3b) {
             if ((cp[i] & 0xff) < 0x3f) {
                 if ((cp[i] & 0xff) == 0x37) {
                     oncf = 0x3f;
                     endFlag = 0x5f;
+                    base = 32.0;
+                } else if ((cp[i] & 0xff) == 0x3c) {
+                    penUp = true;
                 } else if ((cp[i] & 0xff) == 0x3d) {
                     x = 0.0;
                     y = 0.0;
@@ -2207,13 +2260,13 @@ class PclRenderer {
             } else {
                 /* decode the x value */
                 ax = 0.0;
-                ay = 0;
+                unit = 1.0;
                 while ((cp[i] & 0xff) < endFlag) {
-                    ax += (double) (((cp[i] & 0xff) - oncf) * unitVals[ay]);
+                    ax += ((cp[i] & 0xff) - oncf) * unit;
                     i++;
-                    ay++;
+                    unit *= base;
                 }
-                ax = ax + ((cp[i] & 0xff) - endFlag) * unitVals[ay];
+                ax = ax + ((cp[i] & 0xff) - endFlag) * unit;
 
                 if (0 == ((int) ax % 2)) {
                     dx = ax / 2.0;
@@ -2223,14 +2276,14 @@ class PclRenderer {
 
                 /* decode the y value */
                 i++;
-                ay = 0;
                 ax = 0.0;
+                unit = 1.0;
                 while ((cp[i] & 0xff) < endFlag) {
-                    ax += (double) (((cp[i] & 0xff) - oncf) * unitVals[ay]);
+                    ax += ((cp[i] & 0xff) - oncf) * unit;
                     i++;
-                    ay++;
+                    unit *= base;
                 }
-                ax = ax + ((cp[i] & 0xff) - endFlag) * unitVals[ay];
+                ax = ax + ((cp[i] & 0xff) - endFlag) * unit;
 
                 if (0 == ((int) ax % 2)) {
                     dy = ax / 2.0;
@@ -2238,12 +2291,12 @@ class PclRenderer {
                     dy = (ax - 1.0) / -2.0;
                 }
 
-                if ((1 == rs.flipY) && (0 == rs.columnWidth)) {
+                if ((1 == rs.flipY) && (0 == rs.relative)) {
                     dy *= -1.0;
                 }
 
-                pxdx = dx * rs.unitScaleX;
-                pydy = dy * rs.unitScaleY;
+                pxdx = dx * rs.scaleX * rs.deviceScale / rs.unitsPerInch;
+                pydy = dy * rs.scaleY * rs.deviceScale / rs.unitsPerInch;
 
                 if ((0 == rs.polygonMode) || (1 == rs.polygonMode)) {
                     rs.points[rs.pointCount].x = (int) (x + pxdx);
@@ -2251,6 +2304,10 @@ class PclRenderer {
                     rs.pointCount++;
                 }
 
+                if (!penUp) {
+                    rs.graphics.drawLine((int) x, (int) y, (int) (x + pxdx), (int) (y + pydy));
+                }
+                penUp = false;
                 x += pxdx;
                 y += pydy;
 
@@ -2268,8 +2325,8 @@ class PclRenderer {
 
         parsePoint(cp, target, 0);
 
-        rs.current.x = (int) (target.x * rs.deviceScale * rs.unitScaleX / rs.unitsPerInch);
-        rs.current.y = (int) (target.y * rs.deviceScale * rs.unitScaleY / rs.unitsPerInch);
+        rs.current.x = (int) (target.x * rs.deviceScale * rs.scaleX / rs.unitsPerInch);
+        rs.current.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch);
     }
 
     static void parseRotation(RenderState rs, byte[] cp) {
@@ -2533,7 +2590,7 @@ class PclRenderer {
                     temp[i] = 0;
                     i1++;
                     i = pcl.parseInt(temp);
-                    img = (BufferedImage) new DataBuffer1_2().createImage(pcl.depth, 10, 10);
+                    img = (BufferedImage) new SnowDocBuffer().createImage(pcl.depth, 10, 10);
                     g2 = img.createGraphics();
                     g2.setColor(Color.white);
                     g2.fillRect(0, 0, 10, 10);
@@ -2546,7 +2603,7 @@ class PclRenderer {
                     }
                     g2.setColor(new Color((rs.penRed & 0xff), (rs.penGreen & 0xff), (rs.penBlue & 0xff)));
                     g2.fillOval(0, 0, (int) h, (int) h);
-                    rect = new Rectangle(0, 0, 10, 10);
+                    rect = new Rectangle(rs.anchor.x, rs.anchor.y, 10, 10);
                     tp = new TexturePaint(img, rect);
                     if (100 == i) {
                         rs.graphics.setColor(new Color((rs.penRed & 0xff), (rs.penGreen & 0xff), (rs.penBlue & 0xff)));
@@ -2577,7 +2634,7 @@ class PclRenderer {
                         break;
                     }
 
-                    img = (BufferedImage) new DataBuffer1_2().createImage(pcl.depth, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
+                    img = (BufferedImage) new SnowDocBuffer().createImage(pcl.depth, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
                     l = 0;
 
                     for (int n = 0; n < rs.fillPatterns[k].width; n++) {
@@ -2593,7 +2650,7 @@ class PclRenderer {
                             l++;
                         }
                     }
-                    rect = new Rectangle(0, 0, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
+                    rect = new Rectangle(rs.anchor.x, rs.anchor.y, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
                     tp = new TexturePaint(img, rect);
                     rs.graphics.setPaint(tp);
                     break;

@@ -1,11 +1,11 @@
 package com.quanelix.pcl;
 
 class Region {
-   int startX;
-   int startY;
-   int endX;
-   int endY;
-   byte modeA;
-   byte modeB;
+   int width;
+   int height;
+   int bytesPerLine;
+   int offset;
+   byte planes;
+   byte bitsPerPixel;
    byte[] data;
 }

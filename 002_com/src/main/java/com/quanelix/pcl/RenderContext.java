@@ -2,7 +2,7 @@ package com.quanelix.pcl;
 
 import Snow.Dib;
 
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -11,8 +11,6 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.GeneralPath;
 
 class RenderContext {
-   int cursorX;
-   int cursorY;
    int lineStartX;
    int lineStartY;
    int wordSpacing;
@@ -25,9 +23,9 @@ class RenderContext {
    int pageEnd;
    double scaleXFactor;
    double scaleYFactor;
-   double rotation;
+   double pointSize;
    double skew;
-   String fontFamily;
+   String fontName;
    int fontWeightValue;
    int fontStyle;
    int fontSize;
@@ -45,7 +43,7 @@ class RenderContext {
    Font font;
    Font fallbackFont;
    Graphics2D graphics2D;
-   DataBuffer1_2 buffer;
+   SnowDocBuffer buffer;
    TagHeader header;
    FontRenderContext renderContext;
    GeneralPath path;
@@ -78,7 +76,7 @@ class RenderContext {
    int clipMode;
    int dashLength;
    int dashIndex;
-   int gapLength;
+   int rasterYOffset;
    int charCode;
    int charCount;
    int charStride;
@@ -88,11 +86,38 @@ class RenderContext {
    Color foreground;
    LookupTable lookupTable;
    char[] charBuffer;
-   int charBufferLength;
+   int symbolSet;
    boolean recording;
+   int red;
+   int green;
+   int blue;
+   int fontId;
+   int characterCode;
+   double baseSize;
+   int spacing;
+   int mode;
+   int rectWidth;
+   int rectHeight;
+   int shadeLevel;
+   int shadeMode;
+   int areaFillType;
+   int condensedFlag;
+   double horizontalSpacing;
+   int leftMargin;
+   int topMargin;
+   int rightEdge;
+   int orientation;
+   int perforationSkip;
+   int printDirection;
+   int textLength;
+   int underline;
+   int unitMode;
+   int rasterMode;
+   int rasterRotation;
+   int rasterWidth;
 
    RenderContext() {
-      this.fontFamily = "Courier";
+      this.fontName = "Courier";
       this.dashOffset = (double) 0.0F;
       this.miterLimit = 8.0;
       this.fontSlots = new FontCache[112];

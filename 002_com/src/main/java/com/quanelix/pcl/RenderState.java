@@ -8,41 +8,63 @@ class RenderState extends RenderContext {
    Graphics2D graphics;
    int originX;
    int originY;
-   int[] palette;
+   int[] penWidths;
    int penWidth;
    int penColor;
    int fillColor;
    int lineType;
-   Point cursor;
+   Point current;
    int marginLeft;
    int marginTop;
-   int pageWidth;
-   int pageHeight;
+   double pageWidth;
+   double pageHeight;
    int rowHeight;
-   int columnWidth;
+   int relative;
    int fontSizeIndex;
    Point anchor;
    Point lastPoint;
-   int scaleX;
-   int scaleY;
+   double scaleX;
+   double scaleY;
    int skewX;
    int skewY;
-   Point[] pathPoints;
+   Point[] points;
    int[] dashPattern;
-   BitmapData[] imageSlots;
+   BitmapData[] fillPatterns;
    int imageCount;
+   int deviceScale;
+   int unitsPerInch;
+   int currentPen;
+   int penIndex;
+   int penRed;
+   int penGreen;
+   int penBlue;
+   int penDown;
+   int penCount;
+   int plotRotation;
+   int flipY;
+   int pointCount;
+   int polygonCount;
+   int polygonMode;
+   int[] polygonSizes = new int[512];
+   Point xRange = new Point();
+   Point yRange = new Point();
+   int initialized;
+   int transparent;
+   int lineStyle;
+   int polygonFill;
+   int arcMode;
 
    RenderState() {
-      this.palette = new int[256];
-      this.cursor = new Point();
+      this.penWidths = new int[256];
+      this.current = new Point();
       this.anchor = new Point();
       this.lastPoint = new Point();
-      this.pathPoints = new Point[512];
+      this.points = new Point[512];
       this.dashPattern = new int[32];
-      this.imageSlots = new BitmapData[16];
+      this.fillPatterns = new BitmapData[16];
 
-      for (int i = 0; i < this.pathPoints.length; ++i) {
-         this.pathPoints[i] = new Point();
+      for (int i = 0; i < this.points.length; ++i) {
+         this.points[i] = new Point();
       }
 
    }

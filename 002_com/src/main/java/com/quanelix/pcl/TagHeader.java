@@ -1,12 +1,12 @@
 package com.quanelix.pcl;
 
 class TagHeader {
-   byte rowStart;
-   byte rowEnd;
-   byte colStart;
-   byte colEnd;
-   byte flags;
-   byte reserved;
+   byte colorSpace;
+   byte encodingMode;
+   byte bitsPerIndex;
+   byte bitsRed;
+   byte bitsGreen;
+   byte bitsBlue;
 
    /**
     * Reads six consecutive header bytes.
@@ -19,12 +19,12 @@ class TagHeader {
     */
    static TagHeader parse(byte[] bytes, int offset) {
       TagHeader header = new TagHeader();
-      header.rowStart = bytes[offset + 0];
-      header.rowEnd = bytes[offset + 1];
-      header.colStart = bytes[offset + 2];
-      header.colEnd = bytes[offset + 3];
-      header.flags = bytes[offset + 4];
-      header.reserved = bytes[offset + 5];
+      header.colorSpace = bytes[offset + 0];
+      header.encodingMode = bytes[offset + 1];
+      header.bitsPerIndex = bytes[offset + 2];
+      header.bitsRed = bytes[offset + 3];
+      header.bitsGreen = bytes[offset + 4];
+      header.bitsBlue = bytes[offset + 5];
       return header;
    }
 }

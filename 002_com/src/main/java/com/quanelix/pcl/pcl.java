@@ -11,6 +11,7 @@ import Snow.Snowbnd;
 
 import com.quanelix.rastermaster.SnbdUtil;
 import com.quanelix.rastermaster.docext;
+import com.quanelix.licensing.v4.common.Enums;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -166,7 +167,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         for ( int t = 0; t < 256; t++ ) {
         	ctx.charBuffer[t] = (char)t;
         }
-        ctx.charBufferLength = 0;
+        ctx.symbolSet = 0;
 	}
 	
 	static int interpretPcl( ParserState pState, int targetPage, Snowbnd snd, SnbdFileio dataFile ) {
@@ -187,7 +188,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		int paletteId = 0;
 		int pushedPaletteCount = 0;
 		int savedPaletteCount = 0;
-		HpglState hpgl = new HpglState();
+		RenderState hpgl = new RenderState();
 		PaletteEntry [] pushedPalettes = new PaletteEntry[32];
 		PaletteEntry [] savedPalettes = new PaletteEntry[32];
 		Rgbquad [ ] colors = new Rgbquad[256];
@@ -281,8 +282,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		PclRenderer.resetState( ctx );
 		ctx.scaleFactorX = 8.5;
 		ctx.scaleFactorY = 11.0;
-		hpgl.paperWidth = 8.5;
-		hpgl.paperHeight = 11.0;
+		hpgl.pageWidth = 8.5;
+		hpgl.pageHeight = 11.0;
 		
 		PclRenderer.resetState( ctx );		
 		ctx.dib = dib;
@@ -337,8 +338,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		ctx.marginTopValue = 0;
             		ctx.topMargin = (int)(0.5 * ctx.lineCount);
             		ctx.patternId = 0;
-            		ctx.cursorY = 0.0;
-            		ctx.cursorX = 0.0;
+            		ctx.posY = 0.0;
+            		ctx.posX = 0.0;
             		ctx.miterLimit = 8.0;
  
             		if ( 1 == ctx.dibFlags ) {
@@ -346,7 +347,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		}
             		
             		ctx.condensedFlag = 0;
-            		ctx.charBufferLength = 0;
+            		ctx.symbolSet = 0;
             		ctx.aspectRatio = 0.0;
             		break;
             	}
@@ -401,12 +402,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
                	case 15: {            
-               		ctx.cursorY += ctx.miterLimit * ctx.marginRight / 48.0;
+               		ctx.posY += ctx.miterLimit * ctx.marginRight / 48.0;
                		break; 
                	}
                	
                 case 16: {
-                	ctx.cursorX = 0.0;
+                	ctx.posX = 0.0;
                 	break; 
                 }
                 
@@ -555,15 +556,15 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		int rowHeight = (int)(ctx.lineCount * ctx.miterLimit / 48.0 + 0.9);
             		
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorY = (int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
+            			ctx.posY = (int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
             		} else {
-            			ctx.cursorY += (double)(int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
+            			ctx.posY += (double)(int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
             		}
             		
             		// keep the cursor on the page
-            		if ( ctx.cursorY + ctx.topMargin + ctx.patternId > ctx.lineCount * ctx.scaleFactorY ) {
-            			int height = ctx.graphics.getFontMetrics().getHeight();
-            			ctx.cursorY = (int)(ctx.lineCount * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
+            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.lineCount * ctx.scaleFactorY ) {
+            			int height = ctx.graphics2D.getFontMetrics().getHeight();
+            			ctx.posY = (int)(ctx.lineCount * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
             		}
             		break;
             	}
@@ -571,63 +572,63 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 2001: {
             		ctx.unitMode = 1;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorY = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            			ctx.posY = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
             			break;
             		}
-            		ctx.cursorY += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            		ctx.posY += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
             		break;
             	}
             	
             	case 2002: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.lineCount / 720.0;
+            			ctx.posY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.lineCount / 720.0;
             			break;
             		}
-            		ctx.cursorY += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            		ctx.posY += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
             		break;
             	}
             	
             	case 2003: {
             		ctx.unitMode = 0;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorX = pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
             			break;
             		}
-            		ctx.cursorX += pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
             		break;
             	}
             	
             	case 2004: {
             		ctx.unitMode = 1;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorX = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            			ctx.posX = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
             			break;
             		}
-            		ctx.cursorX += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            		ctx.posX += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
             		break;
             	}
             	
             	case 2005: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.cursorX = pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
             			break;
             		}
-            		ctx.cursorX += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
             		break;
             	}
             	
             	case 2006: {
-            		ctx.cursorY += ctx.miterLimit * ctx.lineCount / 96.0;
+            		ctx.posY += ctx.miterLimit * ctx.lineCount / 96.0;
             		break;
             	}
             	
             	// push cursor position
             	case 3000: {
             		if ( 20 > usedCursorStates ) {
-            			cursorStates[usedCursorStates].position.x = (int)ctx.cursorX;
-            			cursorStates[usedCursorStates].position.y = (int)ctx.cursorY;
+            			cursorStates[usedCursorStates].position.x = (int)ctx.posX;
+            			cursorStates[usedCursorStates].position.y = (int)ctx.posY;
             			cursorStates[usedCursorStates].rasterYOffset = ctx.rasterYOffset;
             			cursorStates[usedCursorStates].rasterMode = ctx.rasterMode;
             			cursorStates[usedCursorStates].rasterWidth = ctx.rasterWidth;
@@ -640,8 +641,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 3001: {
             		if ( usedCursorStates != 0 ) {
             			usedCursorStates--;
-            			ctx.cursorX = cursorStates[usedCursorStates].position.x;
-            			ctx.cursorY = cursorStates[usedCursorStates].position.y;
+            			ctx.posX = cursorStates[usedCursorStates].position.x;
+            			ctx.posY = cursorStates[usedCursorStates].position.y;
             			ctx.rasterYOffset = cursorStates[usedCursorStates].rasterYOffset;
             			ctx.rasterMode = cursorStates[usedCursorStates].rasterMode;
             			ctx.rasterWidth = cursorStates[usedCursorStates].rasterWidth;
@@ -659,7 +660,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 4004: {
             		resetSymbolSet( ctx );
-            		ctx.charBufferLength = 2;
+            		ctx.symbolSet = 2;
             		break;
             	}
             	
@@ -692,7 +693,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 4024: {
             		resetSymbolSet( ctx );
-            		ctx.charBufferLength = 22;
+            		ctx.symbolSet = 22;
             		ctx.charBuffer[214] = '\u00f8';
             		ctx.charBuffer[210] = '\u00d8';
             		ctx.charBuffer[145] = '\u00e6';
@@ -781,13 +782,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 4034: {
-            		ctx.styleFlag = 0;
+            		ctx.fontStyle = 0;
             		ctx.condensedFlag = 0;
             		break;
             	}
             	
             	case 4035: {
-            		ctx.styleFlag = 1;
+            		ctx.fontStyle = 1;
             		ctx.condensedFlag = 0;
             		break;
             	}
@@ -795,7 +796,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 4036: case 4037: case 4038: case 4039: case 4040: case 4041:
             	case 4042: case 4043: case 4044: case 4045: case 4046: case 4047:
             	case 4048: case 4049: case 4050: {
-            		ctx.strokeWeight = pcl.parseInt(argBuf);
+            		ctx.fontWeightValue = pcl.parseInt(argBuf);
             		break;
             	}
             	
@@ -874,12 +875,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 4055: {
             		ctx.condensedFlag = 1;
-            		ctx.styleFlag = 0;
+            		ctx.fontStyle = 0;
             		break;
             	}
             	
             	case 4056: {
-            		ctx.styleFlag = 1;
+            		ctx.fontStyle = 1;
             		ctx.condensedFlag = 1;
             		break;
             	}
@@ -921,13 +922,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 4558: {
             		resetSymbolSet( ctx );
             		ctx.fontSlotCount = -1;
-            		ctx.charBufferLength = 629;
+            		ctx.symbolSet = 629;
             		break;
             	}
             	
             	case 4559: {
             		resetSymbolSet( ctx );
-            		ctx.charBufferLength = 15;
+            		ctx.symbolSet = 15;
             		ctx.charBuffer[102] = '\u0097';
             		ctx.charBuffer[45] = '\u00a9';
             		ctx.charBuffer[42] = '\u0099';
@@ -961,7 +962,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 5005: {
             		for ( int t = 0; t < 112; t++ ) {
-            			if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].glyphCount == ctx.fontId ) {
+            			if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].id == ctx.fontId ) {
             				ctx.fontSlots[t].version = 1;
             			}
             		}
@@ -970,7 +971,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 5006: {
             		for ( int t = 0; t < 112; t++ ) {
-            			if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].glyphCount == ctx.fontId ) {
+            			if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].id == ctx.fontId ) {
             				ctx.fontSlots[t].version = 0;
             			}
             		}
@@ -1033,7 +1034,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 8002: {
-            		ctx.cursorX = 0.0;
+            		ctx.posX = 0.0;
             		break;
             	}
             	
@@ -1043,7 +1044,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 8005: {
-            		ctx.compressionMode = 0;
+            		ctx.compression = 0;
             		for ( int t = 0; t < rasterBuffer.length; t++ ) {
             			rasterBuffer[t] = 0;
             		}
@@ -1052,7 +1053,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 8006: {
-            		ctx.compressionMode = 1;
+            		ctx.compression = 1;
             		for ( int t = 0; t < rasterBuffer.length; t++ ) {
             			rasterBuffer[t] = 0;
             		}
@@ -1061,7 +1062,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 8007: {
-            		ctx.compressionMode = 2;
+            		ctx.compression = 2;
             		for ( int t = 0; t < rasterBuffer.length; t++ ) {
             			rasterBuffer[t] = 0;
             		}
@@ -1070,7 +1071,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 8008: {
-            		ctx.compressionMode = 3;
+            		ctx.compression = 3;
             		break;
             	}
             	
@@ -1088,7 +1089,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		ctx.fontSlotCount = -1;
                		ctx.rasterYOffset = 0;
                		
-               		if ( 3 == ctx.compressionMode ) {
+               		if ( 3 == ctx.compression ) {
                			for ( int t = 0; t < rasterBuffer.length; t++ ) {
                				rasterBuffer[t] = 0;
                			}
@@ -1114,16 +1115,16 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 9000: {
-               		ctx.colorRed = 0;
-               		ctx.colorGreen = 0;
-               		ctx.colorBlue = 0;
+               		ctx.red = 0;
+               		ctx.green = 0;
+               		ctx.blue = 0;
                		break;
                	}
                	
                	case 9001: {
-               		ctx.colorRed = 255;
-               		ctx.colorGreen = 255;
-               		ctx.colorBlue = 255;
+               		ctx.red = 255;
+               		ctx.green = 255;
+               		ctx.blue = 255;
                		break;
                	}
                	
@@ -1179,7 +1180,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 12000: {
-               		ctx.areaPatternId = pcl.parseInt(argBuf);
+               		ctx.shadeLevel = pcl.parseInt(argBuf);
                		if ( pcl.parseInt(argBuf) == 1 ) {
                			ctx.areaFillType = 13000;
                			break;
@@ -1391,7 +1392,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	
                	// configure image data
                	case 17005: {
-               		ctx.header = ImageDataConfig.parse( argBuf, 2 );
+               		ctx.header = TagHeader.parse( argBuf, 2 );
                		ctx.imageHeight = 2;
                		
                		if ( 0 == ctx.header.colorSpace ) {
@@ -1440,13 +1441,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	// foreground color
                	case 17007: {
                		ctx.colorIndex = pcl.parseInt(argBuf);
-               		ctx.colorRed = colors[ctx.colorIndex].rgbRed & 0xff;
-               		ctx.colorGreen = colors[ctx.colorIndex].rgbGreen & 0xff;
-               		ctx.colorBlue = colors[ctx.colorIndex].rgbBlue & 0xff;
+               		ctx.red = colors[ctx.colorIndex].rgbRed & 0xff;
+               		ctx.green = colors[ctx.colorIndex].rgbGreen & 0xff;
+               		ctx.blue = colors[ctx.colorIndex].rgbBlue & 0xff;
                		
-               		if ( null != ctx.graphics ) {
-               			ctx.graphics.setColor( new Color( ctx.colorRed, ctx.colorGreen, ctx.colorBlue ) );
-               			ctx.foregroundColor = new Color( ctx.colorRed, ctx.colorGreen, ctx.colorBlue );
+               		if ( null != ctx.graphics2D ) {
+               			ctx.graphics2D.setColor( new Color( ctx.red, ctx.green, ctx.blue ) );
+               			ctx.foreground = new Color( ctx.red, ctx.green, ctx.blue );
                		}
                		break;
                	}
@@ -1530,8 +1531,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18001: {
-               		ctx.cursorX = hpgl.penPosition.x;
-               		ctx.cursorY = hpgl.penPosition.y - ctx.topMargin;
+               		ctx.posX = hpgl.current.x;
+               		ctx.posY = hpgl.current.y - ctx.topMargin;
                		ctx.dpiX = 0;
                		break;
                	}
@@ -1540,31 +1541,31 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	case 18010:
                	case 18012:
                	case 18013: {
-               		hpgl.penPosition.y = (int)(hpgl.paperHeight * ctx.marginRight);
+               		hpgl.current.y = (int)(hpgl.pageHeight * ctx.marginRight);
                		ctx.dpiX = 1;
                		hpgl.initialized = 0;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
-               		hpgl.topOffset = ctx.topMargin;
-               		hpgl.leftOffset = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.resolution = ctx.marginRight;
-               		hpgl.rotation = ctx.orientation;
+               		hpgl.originY = ctx.topMargin;
+               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
                		break;
                	}
                	
                	case 18011: {
-               		hpgl.penPosition.x = (int)ctx.cursorX;
-               		hpgl.penPosition.y = (int)ctx.cursorY;
+               		hpgl.current.x = (int)ctx.posX;
+               		hpgl.current.y = (int)ctx.posY;
                		ctx.dpiX = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.initialized = 0;
-               		hpgl.topOffset = ctx.topMargin;
-               		hpgl.leftOffset = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.resolution = ctx.marginRight;
+               		hpgl.originY = ctx.topMargin;
+               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.deviceScale = ctx.marginRight;
                		hpgl.transparent = 1;
-               		hpgl.rotation = ctx.orientation;
+               		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
                		break;
                	}
@@ -1573,10 +1574,10 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		ctx.dpiX = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
-               		hpgl.topOffset = ctx.topMargin;
-               		hpgl.leftOffset = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.resolution = ctx.marginRight;
-               		hpgl.rotation = ctx.orientation;
+               		hpgl.originY = ctx.topMargin;
+               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
                		break;
                	}
@@ -1584,11 +1585,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	// IN
                	case 18100: {
                		createDIB( dib, snd, ctx, pState );
-               		hpgl.graphics = ctx.graphics;
-               		hpgl.leftOffset = ctx.leftMargin;
+               		hpgl.graphics = ctx.graphics2D;
+               		hpgl.originX = ctx.leftMargin;
                		hpgl.rightEdge = ctx.rightEdge;
-               		hpgl.unitsPerInch = ctx.lineCount;
-               		hpgl.resolution = ctx.marginRight;
+               		hpgl.unitsPerInch = 1016; // HP-GL/2 plotter units
+               		hpgl.deviceScale = ctx.marginRight;
                		dib.header.biCompression = 0;
                		dib.header.biClrUsed = 0;
                		dib.header.biClrImportant = 0;
@@ -1610,17 +1611,17 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18102: {
-               		PclRenderer.inputP1P2( hpgl, argBuf );
+               		PclRenderer.parseViewport( hpgl, argBuf );
                		break;
                	}
                	
                	case 18104: {
-               		PclRenderer.scale( hpgl, argBuf );
+               		PclRenderer.parseRotation( hpgl, argBuf );
                		break;
                	}
                	
                	case 18106: {
-               		PclRenderer.plotSize( ctx, argBuf );
+               		PclRenderer.setUnitScale( ctx, argBuf );
                		break;
                	}
                	
@@ -1630,103 +1631,103 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18110: {
-               		hpgl.paperHeight = pcl.parseInt(argBuf) / 720.0;
+               		hpgl.pageHeight = pcl.parseInt(argBuf) / 720.0;
                		break;
                	}
                	
                	case 18111: {
-               		hpgl.paperWidth = pcl.parseInt(argBuf) / 720.0;
+               		hpgl.pageWidth = pcl.parseInt(argBuf) / 720.0;
                		break;
                	}
                	
                	case 18200: {
                		hpgl.relative = 0;
-               		PclRenderer.arcAbsolute( hpgl, argBuf );
+               		PclRenderer.drawArc( hpgl, argBuf );
                		break;
                	}
                	
                	case 18202: {
-               		PclRenderer.circle( hpgl, argBuf );
+               		PclRenderer.drawCircle( hpgl, argBuf );
                		break;
                	}
                	
                	case 18203: {
                		hpgl.relative = 0;
-               		PclRenderer.plot( hpgl, argBuf );
+               		PclRenderer.drawPolyline( hpgl, argBuf );
                		break;
                	}
                	
                	case 18204: {
                		hpgl.relative = 1;
-               		PclRenderer.plot( hpgl, argBuf );
+               		PclRenderer.drawPolyline( hpgl, argBuf );
                		break;
                	}
                	
                	case 18205: {
                		hpgl.penDown = 1;
-               		PclRenderer.plot( hpgl, argBuf );
+               		PclRenderer.drawPolyline( hpgl, argBuf );
                		break;
                	}
                	
                	case 18206: {
                		hpgl.penDown = 0;
-               		PclRenderer.plot( hpgl, argBuf );
+               		PclRenderer.drawPolyline( hpgl, argBuf );
                		break;
                	}
                	
                	case 18207: {
-               		PclRenderer.polylineEncoded( hpgl, argBuf );
+               		PclRenderer.parseCharacterVectors( hpgl, argBuf );
                		break;
                	}
                	
                	case 18300: {
-               		PclRenderer.polygonMode( hpgl, argBuf );
+               		PclRenderer.setPathState( hpgl, argBuf );
                		break;
                	}
                	
                	case 18301: {
                		hpgl.relative = 0;
-               		PclRenderer.rectangle( hpgl, argBuf, 0 );
+               		PclRenderer.drawRectangle( hpgl, argBuf, 0 );
                		break;
                	}
                	
                	case 18302: {
                		hpgl.relative = 1;
-               		PclRenderer.rectangle( hpgl, argBuf, 0 );
+               		PclRenderer.drawRectangle( hpgl, argBuf, 0 );
                		hpgl.relative = 0;
                		break;
                	}
                	
                	case 18304: {
-               		PclRenderer.wedge( hpgl, argBuf, 0 );
+               		PclRenderer.drawEllipticArc( hpgl, argBuf, 0 );
                		break;
                	}
                	
                	case 18311: {
                		hpgl.relative = 0;
-               		PclRenderer.rectangle( hpgl, argBuf, 1 );
+               		PclRenderer.drawRectangle( hpgl, argBuf, 1 );
                		break;
                	}
                	
                	case 18312: {
                		hpgl.relative = 1;
-               		PclRenderer.rectangle( hpgl, argBuf, 1 );
+               		PclRenderer.drawRectangle( hpgl, argBuf, 1 );
                		hpgl.relative = 0;
                		break;
                	}
                	
                	case 18313: {
-               		PclRenderer.fillPolygon( hpgl );
+               		PclRenderer.fillCurrentPath( hpgl );
                		break;
                	}
                	
                	case 18314: {
-               		PclRenderer.wedge( hpgl, argBuf, 1 );
+               		PclRenderer.drawEllipticArc( hpgl, argBuf, 1 );
                		break;
                	}
                	
                	case 18402: {
-               		PclRenderer.fillType( hpgl, colors, argBuf );
+               		PclRenderer.setBrushPattern( hpgl, colors, argBuf );
                		break;
                	}
                	
@@ -1736,12 +1737,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18404: {
-               		PclRenderer.penWidth( hpgl, argBuf );
+               		PclRenderer.parsePenWidth( hpgl, argBuf );
                		break;
                	}
                	
                	case 18405: {
-               		PclRenderer.rasterFill( hpgl, argBuf );
+               		PclRenderer.defineRaster( hpgl, argBuf );
                		break;
                	}
                	
@@ -1753,20 +1754,20 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                				return status;
                			}
                		}
-               		hpgl.graphics = ctx.graphics;
-               		hpgl.leftOffset = ctx.leftMargin;
+               		hpgl.graphics = ctx.graphics2D;
+               		hpgl.originX = ctx.leftMargin;
                		hpgl.rightEdge = ctx.rightEdge;
-               		hpgl.unitsPerInch = ctx.lineCount;
-               		hpgl.resolution = ctx.marginRight;
-               		hpgl.selectedPen = pcl.parseInt(argBuf);
-               		hpgl.penIndex = hpgl.selectedPen == 0 ? 7 : hpgl.selectedPen - 1;
+               		hpgl.unitsPerInch = 1016;
+               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.currentPen = pcl.parseInt(argBuf);
+               		hpgl.penIndex = hpgl.currentPen == 0 ? 7 : hpgl.currentPen - 1;
                		hpgl.penRed = colors[hpgl.penIndex].rgbRed;
                		hpgl.penGreen = colors[hpgl.penIndex].rgbGreen;
                		hpgl.penBlue = colors[hpgl.penIndex].rgbBlue;
                		
                		if ( null != hpgl.graphics ) {
                			hpgl.graphics.setColor( new Color( hpgl.penRed & 0xff, hpgl.penGreen & 0xff, hpgl.penBlue & 0xff ) );
-               			hpgl.graphics.setStroke( new BasicStroke( hpgl.penWidths[hpgl.selectedPen] ) );
+               			hpgl.graphics.setStroke( new BasicStroke( hpgl.penWidths[hpgl.currentPen] ) );
                		}
                		break;
                	}
@@ -1792,7 +1793,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		
                		if ( null != hpgl.graphics ) {
                			hpgl.graphics.setColor( new Color( hpgl.penRed & 0xff, hpgl.penGreen & 0xff, hpgl.penBlue & 0xff ) );
-               			hpgl.graphics.setStroke( new BasicStroke( hpgl.penWidths[hpgl.selectedPen] ) );
+               			hpgl.graphics.setStroke( new BasicStroke( hpgl.penWidths[hpgl.currentPen] ) );
                		}
                		break;
                	}
@@ -1808,7 +1809,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18410: {
-               		PclRenderer.penColor( colors, argBuf );
+               		PclRenderer.setPaletteEntry( colors, argBuf );
                		break;
                	}
                	
@@ -1829,25 +1830,25 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		System.arraycopy(argBuf, 0, text, 0, text.length);
                		
                		if ( 0 == hpgl.transparent ) {
-               			hpgl.penRed = ctx.colorRed;
-               			hpgl.penGreen = ctx.colorGreen;
-               			hpgl.penBlue = ctx.colorBlue;
-               			ctx.colorRed = 255;
-               			ctx.colorGreen = 255;
-               			ctx.colorBlue = 255;
+               			hpgl.penRed = ctx.red;
+               			hpgl.penGreen = ctx.green;
+               			hpgl.penBlue = ctx.blue;
+               			ctx.red = 255;
+               			ctx.green = 255;
+               			ctx.blue = 255;
                		}
                		
-               		ctx.cursorX = hpgl.penPosition.x;
-               		if ( (int)ctx.cursorY != hpgl.penPosition.y ) {
-               			ctx.cursorY = hpgl.penPosition.y - ctx.topMargin;
+               		ctx.posX = hpgl.current.x;
+               		if ( (int)ctx.posY != hpgl.current.y ) {
+               			ctx.posY = hpgl.current.y - ctx.topMargin;
                		}
                		
                		bufferReady = PclRenderer.drawText( pState, ctx, text );
                		
                		if ( 0 == hpgl.transparent ) {
-               			ctx.colorRed = hpgl.penRed;
-               			ctx.colorGreen = hpgl.penGreen;
-               			ctx.colorBlue = hpgl.penBlue;
+               			ctx.red = hpgl.penRed;
+               			ctx.green = hpgl.penGreen;
+               			ctx.blue = hpgl.penBlue;
                		}
                		break;
                	}
@@ -1975,9 +1976,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         	}
         } else {
         	
-        	if ( 0 < ctx.pendingRuns.count ) {
+        	if ( 0 < ctx.lookupTable.count ) {
         		PclRenderer.flushRuns( pState, ctx );
-        		ctx.pendingRuns.count = 0;
+        		ctx.lookupTable.count = 0;
         	}
         	docext.snbd_end_page( pState.stream );
         	result = 0;
@@ -2014,6 +2015,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		
 		ParserState pState = new ParserState();
 		pState.inPath = false;
+		pState.snowbnd = snowbnd;
 		pState.bitDepth  = snowbnd.getDefaultDepth();
 		pState.dpi = snowbnd.getDefaultResolution();
 		
@@ -2026,6 +2028,10 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	
 	public static Integer open_pcl( Integer pageno, Snowbnd snb, SnbdFileio in ) {	
 		return new Integer(decodePage(pageno.intValue(), snb, in ));
+	}
+	
+	public static byte[] pcl_extract_text( SnbdFileio in, Integer pageno, int[] length, int[] error ) {
+		return new pcl().extractText( new Snowbnd(), in, pageno.intValue(), length, error, 0 );
 	}
 	
 	static int createDIB( Dib dib, Snowbnd snd, RenderContext ctx, ParserState context ) {
@@ -2061,14 +2067,16 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	    			ctx.paletteSize, 
 	    			(float)(ctx.scaleFactorY * ctx.marginRight * 72.0 / ctx.marginRight),
 	    			(float)(ctx.scaleFactorX * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			ctx.marginRight
+	    			ctx.marginRight,
+	    			Enums.Format.pcl
 	    	);
 	    } else {
 	    	docext.snbd_start_page(context.stream, 
 	    			ctx.paletteSize, 
 	    			(float)(ctx.scaleFactorX * ctx.marginRight * 72.0 / ctx.marginRight),
 	    			(float)(ctx.scaleFactorY * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			ctx.marginRight
+	    			ctx.marginRight,
+	    			Enums.Format.pcl
 	    	);
 	    }
 	    
@@ -3947,7 +3955,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				
 				case 4004: {
 					resetSymbolSet( ctx );
-					ctx.charBufferLength = 2;
+					ctx.symbolSet = 2;
 					break;
 				}
 				
@@ -3980,7 +3988,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				
 				case 4024: {
 					resetSymbolSet( ctx );
-					ctx.charBufferLength = 22;
+					ctx.symbolSet = 22;
 					ctx.charBuffer[214] = '\u00f8';
 					ctx.charBuffer[210] = '\u00d8';
 					ctx.charBuffer[145] = '\u00e6';
@@ -4097,9 +4105,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					break;
 				}
 				
-				// commands that put marks on the page
+				// commands that put marks on the page, HP-GL/2 drawing included
 				case 4499: case 8009: case 8013: case 11000: case 11001: case 11002:
-				case 11003: case 11004: case 11005: case 18511: {
+				case 11003: case 11004: case 11005: case 18511:
+				case 18200: case 18202: case 18205: case 18207: case 18301: case 18302:
+				case 18304: case 18311: case 18312: case 18313: case 18314: {
 					if ( 0 == cContext.cacheIndex ) {
 						newPage = 1;
 						sawFormFeed = 0;
@@ -4115,13 +4125,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				case 4558: {
 					resetSymbolSet( ctx );
 					ctx.fontSlotCount = -1;
-					ctx.charBufferLength = 629;
+					ctx.symbolSet = 629;
 					break;
 				}
 				
 				case 4559: {
 					resetSymbolSet( ctx );
-					ctx.charBufferLength = 15;
+					ctx.symbolSet = 15;
 					ctx.charBuffer[102] = '\u0097';
 					ctx.charBuffer[45] = '\u00a9';
 					ctx.charBuffer[42] = '\u0099';
@@ -4155,7 +4165,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				
 				case 5006: {
 					for ( int t = 0; t < 112; t++ ) {
-						if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].glyphCount == ctx.fontId ) {
+						if ( null != ctx.fontSlots[t] && ctx.fontSlots[t].id == ctx.fontId ) {
 							ctx.fontSlots[t].version = 0;
 						}
 					}
@@ -4345,11 +4355,16 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 						break;
 					}
 					
-					do {
+					// in HP-GL/2 mode a known command has been stepped over already, else one byte is skipped
+					if ( ctx.dpiX == 0 ) {
+						do {
+							baseOffset += 1;
+						} while ( buf[baseOffset] != 27 &&
+							      buf[baseOffset] != 12 &&
+							      baseOffset < inputBufferSize );
+					} else if ( multiByte == 65535 ) {
 						baseOffset += 1;
-					} while ( buf[baseOffset] != 27 &&
-						      buf[baseOffset] != 12 &&
-						      baseOffset < inputBufferSize );
+					}
 					
 					if ( baseOffset == inputBufferSize ) {
 						byteCount = 0;
@@ -4392,7 +4407,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 
 		while ( t < 112  && context.fontSlots[t] != null &&
 				arg1FontSlot == 0 ) {
-			if ( context.fontId == context.fontSlots[t].glyphCount ) {
+			if ( context.fontId == context.fontSlots[t].id ) {
 				arg1FontSlot = 1;
 			} else {
 				t += 1;
@@ -4408,7 +4423,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		    	context.fontSlots[t].glyphBitmaps[i] = null;
 		    	context.fontSlots[t].glyphs[i] = null;
 		    } 
-			context.fontSlots[t].glyphCount = context.fontId;
+			context.fontSlots[t].id = context.fontId;
 			int i = 0;
 			while ( buf[i] != 0 ) {
 				i++;
@@ -4445,7 +4460,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		int fontSlot = 0; 
 
 		while ( fontSlot < 112 && ( context.fontSlots[fontSlot] == null ||
-				context.fontSlots[fontSlot].glyphCount != context.fontId ) ) {
+				context.fontSlots[fontSlot].id != context.fontId ) ) {
 			fontSlot += 1;
 		}
 		
@@ -4462,19 +4477,19 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 			
 		context.fontSlots[fontSlot].glyphs[charCode] = record;
 				
-		if ( 15 == record.type ) {
-			context.fontSlots[fontSlot].glyphBitmaps[charCode] =  record.payload;
+		if ( 15 == record.format ) {
+			context.fontSlots[fontSlot].glyphBitmaps[charCode] =  record.data;
 		} else {
 			digits += 16;
-			rc = ((record.stride + 15 ) / 8 ) & 0xffffe; 
-			context.fontSlots[fontSlot].glyphBitmaps[charCode] = new byte[ Math.max( 0, rc * record.xOffset ) ];
-			if ( record.flag == 1 ) {
+			rc = ((record.width + 15 ) / 8 ) & 0xffffe; 
+			context.fontSlots[fontSlot].glyphBitmaps[charCode] = new byte[ Math.max( 0, rc * record.height ) ];
+			if ( record.compression == 1 ) {
 				// stored inverted
-				for ( int t = 0; t < rc * record.xOffset && t + digits < buf.length; t++ ) {
+				for ( int t = 0; t < rc * record.height && t + digits < buf.length; t++ ) {
 					context.fontSlots[fontSlot].glyphBitmaps[charCode][t] = 
 						(byte)( buf[t+digits]^0xff );
 				}
-			} else if ( record.flag == 2 ) {
+			} else if ( record.compression == 2 ) {
 				int copyLength = Math.min( bytesLeft - 16,
 						Math.min( context.fontSlots[fontSlot].glyphBitmaps[charCode].length, buf.length - digits ) );
 				if ( copyLength > 0 ) {
@@ -4583,6 +4598,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		
 		ParserState pState = new ParserState();
 		pState.inPath = true;
+		pState.snowbnd = snowbnd;
 		pState.bitDepth  = snowbnd.getDefaultDepth();
 		pState.dpi = snowbnd.getDefaultResolution();
 		int result = 0;

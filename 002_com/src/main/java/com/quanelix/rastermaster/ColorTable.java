@@ -2,6 +2,6 @@ package com.quanelix.rastermaster;
 
 class ColorTable
 {
-  int count;
-  PixelColor[] colors;
+  int logSize;
+  PixelColor[] entries;
 }

@@ -2,11 +2,11 @@ package com.quanelix.rastermaster;
 
 class DataBuffer
 {
-  int offset;
-  int size;
-  byte [] buffer;
-  int position;
-  int limit;
-  int capacity;
-  int mark;
+  int width;
+  int height;
+  byte [] data;
+  int length;
+  int bytePos;
+  int bitPos;
+  int bits;
 }

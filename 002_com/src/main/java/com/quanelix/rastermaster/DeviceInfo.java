@@ -1,22 +1,22 @@
 package com.quanelix.rastermaster;
 
 /**
- * Plain holder for device values; the name buffer is allocated at a fixed 32 bytes.
+ * Plain holder for a font description; the face name buffer is allocated at a fixed 32 bytes.
  */
 class DeviceInfo
   {
-    int xDpi;
-    int yDpi;
-    int tileWidth;
-    int tileHeight;
-    int size;
-    byte mode;
-    byte depth;
-    byte channels;
-    byte orientation;
-    byte alignment;
-    byte reserved;
-    byte format;
-    byte endian;
-    byte[] nameBytes = new byte[32];
+    int height;
+    int width;
+    int escapement;
+    int rotation;
+    int weight;
+    byte italic;
+    byte underline;
+    byte strikeOut;
+    byte charSet;
+    byte outPrecision;
+    byte clipPrecision;
+    byte quality;
+    byte pitchAndFamily;
+    byte[] faceName = new byte[32];
   }

@@ -1,12 +1,12 @@
 package com.quanelix.rastermaster;
 
 class DicomMetaInfo {
-  String title;
-  String author;
-  String subject;
-  String keywords;
-  String creator;
-  String producer;
-  String creationDate;
-  String modificationDate;
+  String fileMetaVersion;
+  String mediaStorageSopClassUid;
+  String mediaStorageSopInstanceUid;
+  String transferSyntaxUid;
+  String implementationClassUid;
+  String implementationVersionName;
+  String sourceAeTitle;
+  String privateCreatorUid;
 }

@@ -1,23 +1,23 @@
 package com.quanelix.rastermaster;
 
 /**
- * Plain field holder for image header values; it does no validation, so readers must check sizes
- * and arrays themselves.
+ * MO:DCA Object Area Position record of an image object written by ica_save: origins,
+ * rotations and reference system.
  */
 class ImageHeader
   {
-    int width;
-    int height;
-    byte bitsPerSample;
-    byte planes;
-    byte[] colourMap;
-    byte[] lookupTable;
-    short tileWidth;
-    short tileHeight;
-    byte compression;
-    byte[] stripOffsets;
-    byte[] stripCounts;
-    short xResolution;
-    short yResolution;
-    byte flags;
+    int lengthAndId;
+    int idAndFlags;
+    byte positionId;
+    byte parameterLength;
+    byte[] xOrigin;
+    byte[] yOrigin;
+    short xRotation;
+    short yRotation;
+    byte reserved;
+    byte[] xContentOrigin;
+    byte[] yContentOrigin;
+    short xContentRotation;
+    short yContentRotation;
+    byte referenceSystem;
   }

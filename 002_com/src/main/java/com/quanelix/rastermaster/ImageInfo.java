@@ -2,11 +2,11 @@ package com.quanelix.rastermaster;
 
 class ImageInfo
 {
-	byte bitsPerPixel;
+	byte blockSize;
 
-	byte colorType;
+	byte packedFields;
 
-	short rowStride;
+	short delayTime;
 
-	byte flags;
+	byte transparentIndex;
 }

@@ -5,12 +5,12 @@ package com.quanelix.rastermaster;
  */
 class IntPair
   {
-    int first;
-    int second;
+    int value;
+    int length;
     
-    public IntPair(int first, int second)
+    public IntPair(int value, int length)
     {
-    	this.first = first;
-    	this.second = second;
+    	this.value = value;
+    	this.length = length;
     }
   }

@@ -1,8 +1,11 @@
 package com.quanelix.rastermaster;
 
+/**
+ * MO:DCA End Page record written by ica_save: record length and id, flags and the page name.
+ */
 class IntRect2 {
-    int left;
-    int top;
-    int right;
-    int bottom;
+    int lengthAndId;
+    int idAndFlags;
+    int nameHigh;
+    int nameLow;
 }

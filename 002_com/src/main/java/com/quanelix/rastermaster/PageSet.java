@@ -2,14 +2,14 @@ package com.quanelix.rastermaster;
 
 class PageSet
 {
-  int width;
-  int height;
-  HuffmanLine[] pages;
+  int hasOob;
+  int lineCount;
+  HuffmanLine[] lines;
 
-  public PageSet(int width,int height,HuffmanLine[] pages)
+  public PageSet(int hasOob,int lineCount,HuffmanLine[] lines)
     {
-      this.width = width;
-      this.height = height;
-      this.pages = pages;
+      this.hasOob = hasOob;
+      this.lineCount = lineCount;
+      this.lines = lines;
     }
 }

@@ -3,7 +3,7 @@ package com.quanelix.rastermaster;
 class PixelColor
 {
   int value;
-  byte red;
-  byte green;
-  byte blue;
+  byte codeLength;
+  byte rangeLength;
+  byte flags;
 }

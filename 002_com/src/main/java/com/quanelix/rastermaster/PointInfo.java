@@ -3,11 +3,11 @@ package com.quanelix.rastermaster;
 import java.awt.Point;
 
 /**
- * Plain holder pairing an index and count with an origin point.
+ * Plain holder for a pen: style and colour, with its width as a point.
  */
 class PointInfo
   {
-    int index;
+    int style;
     Point origin;
-    int count;
+    int color;
   }

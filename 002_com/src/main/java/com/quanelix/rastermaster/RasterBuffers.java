@@ -1,14 +1,14 @@
 package com.quanelix.rastermaster;
 
 /**
- * Plain holder grouping a raster's size with its data, mask and palette arrays; nothing here
- * checks their lengths agree.
+ * MO:DCA Object Area Position record written by ica_save: record length and id, flags and its
+ * three triplets.
  */
 class RasterBuffers
   {
-    int width;
-    int height;
-    byte[] data;
-    byte[] mask;
-    byte[] palette;
+    int lengthAndId;
+    int idAndFlags;
+    byte[] firstTriplet;
+    byte[] secondTriplet;
+    byte[] thirdTriplet;
   }

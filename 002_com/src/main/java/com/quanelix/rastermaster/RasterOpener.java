@@ -593,7 +593,7 @@ public final class RasterOpener
 	  tImageData[1] = (byte) (buffer[i+1] -128);
 	  tImageData[2] = (byte) (buffer[i+0] -128);
 
-	  tiff.labToRgb(tImageData,0);
+	  tiff.convertLabToRgb(tImageData,0);
 	  
 	  buffer[i+0] = tImageData[0];
 	  buffer[i+1] = tImageData[1];

@@ -2,9 +2,9 @@ package com.quanelix.rastermaster;
 
 class RectBounds
 {
-  short xMin;
-  short yMin;
-  short xMax;
-  short yMax;
-  short margin;
+  short left;
+  short top;
+  short width;
+  short height;
+  short packedFields;
 }

@@ -2,15 +2,15 @@ package com.quanelix.rastermaster;
 
 class ScanlineBuffer
 {
-	byte[] data;
+	byte[] signature;
 
 	short width;
 
 	short height;
 
-	byte bitDepth;
+	byte packedFields;
 
-	byte compression;
+	byte backgroundIndex;
 
-	byte filter;
+	byte aspectRatio;
 }

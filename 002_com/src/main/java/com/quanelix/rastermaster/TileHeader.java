@@ -1,18 +1,18 @@
 package com.quanelix.rastermaster;
 
 /**
- * Plain holder for one tile's position, counts, maps and payload; nothing ties the counts to the
- * array lengths.
+ * MO:DCA Object Area Descriptor record written by ica_save: record length and id, flags, unit
+ * bases, units per base and the x/y extents.
  */
 class TileHeader
   {
-    int left;
-    int top;
-    byte kind;
-    byte mode;
-    short rowCount;
-    short columnCount;
-    byte[] rowMap;
-    byte[] columnMap;
-    byte[] payload;
+    int lengthAndId;
+    int idAndFlags;
+    byte xUnitBase;
+    byte yUnitBase;
+    short xUnitsPerBase;
+    short yUnitsPerBase;
+    byte[] xExtent;
+    byte[] yExtent;
+    byte[] reserved;
   }

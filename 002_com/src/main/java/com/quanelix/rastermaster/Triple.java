@@ -1,11 +1,11 @@
 package com.quanelix.rastermaster;
 
 /**
- * Plain holder for three int values.
+ * Plain holder for a brush: style, colour and hatch.
  */
 class Triple
   {
-    int first;
-    int second;
-    int third;
+    int style;
+    int color;
+    int hatch;
   }

@@ -3,21 +3,21 @@ package com.quanelix.rastermaster;
 import java.awt.Rectangle;
 
 class ViewState {
-    int viewX;
-    int viewY;
-    Rectangle visibleArea;
-    Rectangle clipArea;
-    int zoomLevel;
-    int rotation;
-    int scrollX;
-    int scrollY;
-    short horizontalDpi;
-    short verticalDpi;
-    int pageWidth;
-    int pageHeight;
-    int bitsPerPixel;
-    int stripCount;
-    int currentStrip;
-    int firstPage;
-    int lastPage;
+    int recordType;
+    int recordSize;
+    Rectangle bounds;
+    Rectangle frame;
+    int attr1;
+    int attr2;
+    int position;
+    int attr4;
+    short code;
+    short checksum;
+    int reserved1;
+    int reserved2;
+    int reserved3;
+    int scaleX;
+    int scaleY;
+    int unitsX;
+    int unitsY;
 }

@@ -1,5 +1,6 @@
 package com.quanelix.rastermaster;
 
+import Snow.Defines;
 import Snow.Dib;
 import Snow.Dib_Head;
 import Snow.Rgbquad;
@@ -7,16 +8,169 @@ import Snow.SNBD_EXTSTREAM;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
+import com.quanelix.licensing.v4.common.Enums;
+import com.quanelix.rastermaster.exceptions.PageNotFoundException;
+import com.quanelix.rastermaster.exceptions.SnowException;
+import com.quanelix.rastermaster.exceptions.UnsupportedFormatException;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
-public class ascii
+public class ascii extends SnowDoc
 {
-    private ascii() {
+    /**
+     * Layout of the text pages, set through SnowDocFactory.
+     */
+    public AsciiAttributes settings = new AsciiAttributes();
+    
+    /* the document bytes; each call reads them through a handle of its own, since the readers close theirs */
+    private byte[] content;
+    
+    public ascii() {
+        super();
+    }
+    
+    @Override
+    public void decompress(final SnbdFileio file) {
+        file.seek(0, 0);
+        content = new byte[file.filelength()];
+        file.readFully(content, 0, content.length);
+    }
+    
+    private SnbdFileio open() {
+        if (content == null) {
+            decompress(fileHandle);
+        }
+        final SnbdFileio file = new SnbdFileio();
+        file.OS_open(new DataInputStream(new ByteArrayInputStream(content)), 0);
+        return file;
+    }
+    
+    private boolean isLineData() {
+        return snowDocType == Defines.SnowExt.LINE_DATA;
+    }
+    
+    // A page size set in pixels through the factory replaces the one of the settings.
+    private int pageWidthMils() {
+        return 0 < width ? (int)(width * 1000L / resolution) : settings.pageWidth;
+    }
+    
+    private int pageHeightMils() {
+        return 0 < height ? (int)(height * 1000L / resolution) : settings.pageHeight;
+    }
+    
+    private Snowbnd configure(final Snowbnd snowbnd) {
+        snowbnd.IMGLOW_set_ascii_attributes(resolution, resolution, settings.leftMargin, settings.topMargin, settings.rightMargin, settings.bottomMargin, settings.tabStop, pageWidthMils(), pageHeightMils(), settings.pointSize, settings.charsPerLine, settings.linesPerPage, settings.weight, settings.italic, settings.typeFace, settings.lineSpacing, settings.charSpacing);
+        snowbnd.getAsciiAttributes().utf8Mode = settings.utf8Mode;
+        return snowbnd;
+    }
+    
+    @Override
+    public int getNumberOfPages() {
+        if (0 == pageCount) {
+            final Snowbnd snowbnd = configure(new Snowbnd());
+            pageCount = isLineData() ? getLndPages(snowbnd, open()) : getPages(open(), snowbnd);
+        }
+        return pageCount;
+    }
+    
+    @Override
+    protected void checkPage(final int page) throws PageNotFoundException {
+        final int count = getNumberOfPages();
+        if (page < 0 || page >= count) {
+            throw new PageNotFoundException(page, count);
+        }
+    }
+    
+    @Override
+    protected void openRaster(final Snowbnd snowbnd, final int page) throws SnowException {
+        configure(snowbnd);
+        final int status = isLineData() ? openLnd(0x80000000 | page, snowbnd, open()) : openAscii(0x80000000 | page, snowbnd, open());
+        if (status < 0) {
+            throw new SnowException(status);
+        }
+    }
+    
+    @Override
+    protected byte[] openVector(final int page) throws SnowException {
+        if (isLineData()) {
+            throw new UnsupportedFormatException(Defines.exts[fileType]);
+        }
+        final int[] length = new int[1];
+        final int[] error = new int[1];
+        final byte[] stream = extractText(configure(new Snowbnd()), open(), length, error, page);
+        if (stream == null) {
+            throw new SnowException(error[0]);
+        }
+        return stream;
+    }
+    
+    /**
+     * @return the text; line data is converted from EBCDIC, each record ending in a line break
+     */
+    @Override
+    public byte[] getText() {
+        open();
+        if (!isLineData()) {
+            return content.clone();
+        }
+        final java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < content.length; ++i) {
+            if (content[i] == 0) {
+                text.write(13);
+                text.write(10);
+                i += 2;
+            }
+            else {
+                text.write(getEbcidecLut()[content[i] & 0xFF]);
+            }
+        }
+        return text.toByteArray();
+    }
+    
+    @Override
+    public boolean hasText() {
+        return true;
+    }
+    
+    /**
+     * @return the page width in pixels
+     */
+    @Override
+    public double pageWidth() {
+        return pageWidthMils() * (double)resolution / 1000.0;
+    }
+    
+    @Override
+    public double pageWidth(final int page) throws PageNotFoundException {
+        checkPage(page);
+        return pageWidth();
+    }
+    
+    @Override
+    public double pageHeight() {
+        return pageHeightMils() * (double)resolution / 1000.0;
+    }
+    
+    @Override
+    public double pageHeight(final int page) throws PageNotFoundException {
+        checkPage(page);
+        return pageHeight();
+    }
+    
+    /**
+     * @return 1 when the EBCDIC code has a character in the conversion table (or is the EBCDIC
+     * space, or the 0 that ends a line-data record), 0 otherwise
+     */
+    public static int isEbcdicValid(final int code) {
+        final int c = code & 0xFF;
+        return (c == 0 || c == 0x40 || ascii.ebcidecLut[c] != 32) ? 1 : 0;
     }
     
     static byte[] highCharMap = {-80, -80, 39, 32, 34, 46, 32, 32, 94, 37, 83, 60, 79, -80, -80, -80, -80, 39, 39, 34, 34, -80, 45, 45, 126, 84, 83, 62, 79, -80, -80, 89, 32};
@@ -230,8 +384,7 @@ public class ascii
                 int j = 0;
                 while (j < snowbnd.getAsciiAttributes().charsPerLine) {
                     if (raw[inPos] == 0) {
-                        converted[outPos++] = 13;
-                        converted[outPos++] = 10;
+                        // The record ends here; the line break after this loop ends its line.
                         inPos += 2;
                         j = snowbnd.getAsciiAttributes().charsPerLine;
                     }
@@ -357,7 +510,7 @@ public class ascii
         graphics.setFont(snowbnd.getAsciiAttributes().asciiFont);
         final FontMetrics fontMetrics = graphics.getFontMetrics();
         if (bmp == null) {
-            docext.snbd_start_page(extstream, pageNumber, (float)(pageWidth * 72.0 / snowbnd.getAsciiAttributes().XDpi), (float)(pageHeight * 72.0 / snowbnd.getAsciiAttributes().XDpi), snowbnd.getAsciiAttributes().XDpi);
+            docext.snbd_start_page(extstream, pageNumber, (float)(pageWidth * 72.0 / snowbnd.getAsciiAttributes().XDpi), (float)(pageHeight * 72.0 / snowbnd.getAsciiAttributes().XDpi), snowbnd.getAsciiAttributes().XDpi, Enums.Format.standard);
             graphics.setFont(snowbnd.getAsciiAttributes().asciiFont);
             final int fontSize = snowbnd.getAsciiAttributes().pointSize * 72 / snowbnd.getAsciiAttributes().XDpi;
             final int[] widths = fontMetrics.getWidths();

@@ -257,15 +257,16 @@ public final class eps_save {
 		{
 			byte[] temp_buf = new byte[x_offset*dib.header.biHeight/2];
 			fio2=new SnbdFileio();
-			status=fio2.OS_open(temp_buf,0,3);
+			// the buffer grows when the G4 data is larger than half the raster
+			status=fio2.OS_open(temp_buf,temp_buf.length+100,3);
 			if (0> status)
 				return(status);
-			tif_save.writeTiff(fio2,dib,snowbnd, 0, 4);
+			tif_save.saveTiff(fio2,dib,snowbnd, 0, 4);
 
 			int	    buflen=fio2.filelength();
 			temp2=fileio.seek(g4_start,0);
 			byte[] buf2=new byte[buflen*2+300];
-			writeHex(fileio,temp_buf,buf2,buflen);
+			writeHex(fileio,fio2.getDos(),buf2,buflen);
 			fio2.OS_close();
 			temp_buf=null;
 			fio2=null;

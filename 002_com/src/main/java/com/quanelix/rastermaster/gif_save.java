@@ -23,43 +23,43 @@ public final class gif_save
 
     /* Create a GifScr struct */
     gif_header = new ScanlineBuffer();
-    gif_header.data = new byte[8];
+    gif_header.signature = new byte[8];
 
-    gif_header.data[0] = 'G';
-    gif_header.data[1] = 'I';
-    gif_header.data[2] = 'F';
-    gif_header.data[3] = '8';
+    gif_header.signature[0] = 'G';
+    gif_header.signature[1] = 'I';
+    gif_header.signature[2] = 'F';
+    gif_header.signature[3] = '8';
     if ((dib.header.biClrUsed & 4096) != 0)
     {
-      gif_header.data[4] = '9';
+      gif_header.signature[4] = '9';
     }
     else
     {
-      gif_header.data[4] = '7';
+      gif_header.signature[4] = '7';
     }
-    gif_header.data[5] = 'a';
+    gif_header.signature[5] = 'a';
     gif_header.width = (short) dib.header.biWidth;
     gif_header.height = (short) dib.header.biHeight;
     if (dib.header.biBitCount == 1)
     {
-      gif_header.bitDepth = (byte) 0x87;
+      gif_header.packedFields = (byte) 0x87;
     }
     else
     {
-      gif_header.bitDepth = (byte) (0x80 | (dib.header.biBitCount - 1));
+      gif_header.packedFields = (byte) (0x80 | (dib.header.biBitCount - 1));
     }
-    gif_header.compression = (byte) 0;
-    gif_header.filter = (byte) 0;
+    gif_header.backgroundIndex = (byte) 0;
+    gif_header.aspectRatio = (byte) 0;
 
     /* Write the GIF header */
     gif_header.width = SnbdUtil.img_byteswap(gif_header.width);
     gif_header.height = SnbdUtil.img_byteswap(gif_header.height);
-    if ((fileio.writeFully(gif_header.data, 0, 6)
+    if ((fileio.writeFully(gif_header.signature, 0, 6)
         + fileio.writeShort(gif_header.width)
         + fileio.writeShort(gif_header.height)
-        + fileio.writeByte(gif_header.bitDepth)
-        + fileio.writeByte(gif_header.compression) + fileio
-        .writeByte(gif_header.filter)) != 13)
+        + fileio.writeByte(gif_header.packedFields)
+        + fileio.writeByte(gif_header.backgroundIndex) + fileio
+        .writeByte(gif_header.aspectRatio)) != 13)
     {
       return -9;
     }
@@ -101,8 +101,8 @@ public final class gif_save
     {
       /*** Write the graphics extension block ***/
       image_info = new ImageInfo();
-      image_info.colorType = 0;
-      image_info.flags = 0;
+      image_info.packedFields = 0;
+      image_info.transparentIndex = 0;
 
       /* Write an extension introducer*/
       fileio.writeByte((byte) 33);
@@ -110,23 +110,23 @@ public final class gif_save
       /* Write a graphics control label*/
       fileio.writeByte((byte) 249);
 
-      image_info.bitsPerPixel = 4;
-      image_info.colorType = 1;
-      image_info.rowStride = 0;
-      image_info.flags = (byte) (dib.header.biClrUsed & 255);
+      image_info.blockSize = 4;
+      image_info.packedFields = 1;
+      image_info.delayTime = 0;
+      image_info.transparentIndex = (byte) (dib.header.biClrUsed & 255);
 
       /* Write the graphics extension block size */
-      fileio.writeByte(image_info.bitsPerPixel);
+      fileio.writeByte(image_info.blockSize);
 
       /* Write the disposal type (bYte) and user input
        flags (Byte)*/
-      fileio.writeByte(image_info.colorType);
+      fileio.writeByte(image_info.packedFields);
 
       /* Write the delay time */
-      fileio.writeShort(image_info.rowStride);
+      fileio.writeShort(image_info.delayTime);
 
       /* Write the transparent index */
-      fileio.writeByte(image_info.flags);
+      fileio.writeByte(image_info.transparentIndex);
 
       /* Write the block terminator */
       fileio.writeByte((byte) 0);
@@ -139,25 +139,25 @@ public final class gif_save
 
     /*** Write the local Image descriptor ***/
     rect_bounds = new RectBounds();
-    rect_bounds.xMin = 0;
-    rect_bounds.yMin = 0;
-    rect_bounds.xMax = (short) dib.header.biWidth;
-    rect_bounds.yMax = (short) dib.header.biHeight;
+    rect_bounds.left = 0;
+    rect_bounds.top = 0;
+    rect_bounds.width = (short) dib.header.biWidth;
+    rect_bounds.height = (short) dib.header.biHeight;
     if (dib.header.biBitCount == 1)
     {
-      rect_bounds.margin = 2055;
+      rect_bounds.packedFields = 2055;
     }
     else
     {
-      rect_bounds.margin = (short) ((dib.header.biBitCount - 1) | (dib.header.biBitCount << 8));
+      rect_bounds.packedFields = (short) ((dib.header.biBitCount - 1) | (dib.header.biBitCount << 8));
     }
 
-    short nCodeSize = rect_bounds.margin;
-    if ((fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.xMin))
-        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.yMin))
-        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.xMax))
-        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.yMax)) + fileio
-        .writeShort(SnbdUtil.img_byteswap(rect_bounds.margin))) != 10)
+    short nCodeSize = rect_bounds.packedFields;
+    if ((fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.left))
+        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.top))
+        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.width))
+        + fileio.writeShort(SnbdUtil.img_byteswap(rect_bounds.height)) + fileio
+        .writeShort(SnbdUtil.img_byteswap(rect_bounds.packedFields))) != 10)
     {
       return -9;
     }
@@ -452,15 +452,12 @@ public final class gif_save
       }
     }
 
-    /*** If process to end, flush buffer ***/
-    if (nNewCode == c_color)
+    /*** At the end, flush the code still pending (a string found in the
+     table, or the last pixel after a new entry) ***/
+    status = flushCodeBuffer(outbuf, c_color, encode, fileio, acReverseLookup);
+    if (status < 0)
     {
-      /*** Flush code buffer ***/
-      status = flushCodeBuffer(outbuf, c_color, encode, fileio, acReverseLookup);
-      if (status < 0)
-      {
-        return -9;
-      }
+      return -9;
     }
 
     /*** Write the EOF code ***/

@@ -95,7 +95,7 @@ public final class ica_save {
         //we are done with the headers.
         //lets write out the image data.
 
-        ret = tif_save.writeImageData(fio, dib, snb, 0, 33);
+        ret = tif_save.saveTiff(fio, dib, snb, 0, tif_save.IOCA_G4);
         if (ret < 0) {
             return ret;
         }
@@ -453,9 +453,9 @@ public final class ica_save {
 
 //write out the data for the present page
         if (extraByte == 0)
-            ret = tif_save.writeImageData(fio, dib, snb, 0, 34);
+            ret = tif_save.saveTiff(fio, dib, snb, 0, tif_save.MODCA_G4);
         else
-            ret = tif_save.writeImageData(fio, dib, snb, 0, 35);
+            ret = tif_save.saveTiff(fio, dib, snb, 0, tif_save.MODCA_G4_Z);
 
         // Any failure here is reported as -9, not as the writer's own code as in save_ica_file.
         if (ret < 0) {

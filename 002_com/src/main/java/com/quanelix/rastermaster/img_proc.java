@@ -295,17 +295,17 @@ public final class img_proc
 		// y is the output stride, since a rotated row holds bihi pixels.
 		y = SnbdUtil.size_for_long(bihi,snowbnd.dis_dib.header.biBitCount);
 		if (snowbnd.dis_dib.header.biBitCount==1)
-		 pack_1bit_planes(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_1raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		else if (snowbnd.dis_dib.header.biBitCount==4)
-		 pack_4bit_planes(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_4raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		else if (snowbnd.dis_dib.header.biBitCount==8)
-		 copy_strided_8bit(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_8raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		else if (snowbnd.dis_dib.header.biBitCount==16)
-		 copy_strided_16bit(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_16raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		else if (snowbnd.dis_dib.header.biBitCount==24)
-		 copy_strided_24bit(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_24raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		else if (snowbnd.dis_dib.header.biBitCount==32)
-		 copy_strided_32bit(dib_ptr,new_dib_ptr,biStride,y,bihi);
+		 rotate_32raster(dib_ptr,new_dib_ptr,biStride,y,bihi);
 		return (0);
 		}
 
@@ -546,17 +546,17 @@ public final class img_proc
 				{
 				snowbnd.get_dib_raster(snowbnd.dis_dib.dib_ptr,old_dib_ptr,y,biStride2);
 				if (snowbnd.dis_dib.header.biBitCount == 1)
-					align_1bit_row(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_1raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				else if (snowbnd.dis_dib.header.biBitCount == 4)
-					swap_nibbles(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_4raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				else if (snowbnd.dis_dib.header.biBitCount == 8 )
-					reverse_bytes(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_8raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				else if (snowbnd.dis_dib.header.biBitCount == 16 )
-					reverse_16bit_pixels(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_16raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				else if (snowbnd.dis_dib.header.biBitCount == 24 )
-					reverse_24bit_pixels(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_24raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				else if (snowbnd.dis_dib.header.biBitCount == 32 )
-					reverse_32bit_pixels(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
+					flip_32raster(new_dib_ptr,old_dib_ptr,snowbnd.dis_dib.header.biWidth);
 				x = snowbnd.put_dib_raster_mes(new_dib_ptr,snowbnd.dis_dib.dib_ptr,y,biStride2,
 								snowbnd.dis_dib.header.biHeight);
 				if (x < 0)
@@ -668,18 +668,18 @@ public final class img_proc
   private static void flip_1raster(byte[] out, byte[] in, int wid)
   {
     int mask8 =  0x80;
-    // Reading starts at the bit position given by the width modulo 8, inside the last input byte.
-    int mask9 =  0x80 >> (wid & 7);
+    // Reading starts at the last pixel, wid - 1, inside the last input byte.
+    int mask9 =  0x80 >> ((wid - 1) & 7);
     int outi = 0;
 
-    int stride = (wid + 3) >> 3;
+    int stride = (wid + 7) >> 3;
 
     // first blank out the output raster
     for(int i = 0; i <stride; i++)
       out[i] = (byte)0;
 
     // read the input bits backwards; the input byte changes once its bits are used up
-    int i = stride;
+    int i = (wid - 1) >> 3;
     while(i >= 0)
     {
       if( (in[i] & mask9) != 0) out[outi] |= mask8;
@@ -2740,10 +2740,7 @@ public final class img_proc
 				src_width = dest_width - x - 1;
 				src_x_end = src_width;
 			}
-			if (doc.dis_dib.header.biBitCount == 24)
-				bytes_per_pixel = 3;
-			else
-				bytes_per_pixel = 1;
+			bytes_per_pixel = doc.dis_dib.header.biBitCount / 8;
 			// Calculate number of bytes per destination line, rounded up to
 			// a multiple of 4
 			dst_rect_width = dest_width * bytes_per_pixel;
@@ -2844,7 +2841,7 @@ public final class img_proc
 					}
 					// bytes of the source left of the destination are skipped
 					if (x < 0) {
-						x_skip = 3 * (x * -1);
+						x_skip = bytes_per_pixel * (x * -1);
 					}
 					target_index = x_bytes + ((dest_height - y - 1) * dst_rect_width + x_skip);
 					source_index = src_x_bytes
@@ -3147,7 +3144,7 @@ public static  int fill_bitmap_pattern(Snowbnd snowbnd, int xs, int ys,
    while(ys< ( save_ys + height))
    {
       snowbnd.get_save_raster(buffer,ys,rast_len);
-      sr_ptr = SnbdUtil.size_for_long(xs,snowbnd.dis_dib.header.biBitCount);    //start index
+      sr_ptr = (xs * snowbnd.dis_dib.header.biBitCount) >> 3;    //start index
 
       // The pattern is stored row-major, one byte per pixel and pat_width bytes per row. It wraps
       // in both directions. For example, pat_width 4 and pat_x 3 give columns 3,0,1,2,3 and so on.
@@ -3418,8 +3415,8 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
       xe = sw;
 
       // A given sy counts from the top and is turned into a bottom-up raster. For example, height
-      // 100, sy 10 and sh 20 give rows 69 through 88.
-      ys = dib_head.biHeight - sy -1 - sh;
+      // 100, sy 10 and sh 20 give rows 70 through 89.
+      ys = dib_head.biHeight - sy - sh;
       ye = sh;
    }
    int scan_len = SnbdUtil.size_for_long(dib_head.biWidth,dib_head.biBitCount);
@@ -3750,7 +3747,7 @@ static public int diffusion_mono(Snowbnd snowbnd)
 
         snowbnd.dis_dib.header.biBitCount = 1;
         SnbdUtil.create_dib_palette(snowbnd.dis_dib,"tiff");
-        snowbnd.dis_dib.header.biBitCount = wbit_count;
+        snowbnd.dis_dib.header.biBitCount = (short)wbit_count;
 
         // The size uses the 1-bit row size from size_for_long, not the old raster size.
         snowbnd.dis_dib.header.biSizeImage = wRowsize_file *
@@ -3998,7 +3995,8 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 break;
             }
         }
-        ymax = row;
+        // one past the last row with a run, like xmax one past the last black pixel
+        ymax = row + 1;
         if (ymax <= 0) {
             return 0;
         }
@@ -5667,7 +5665,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                     // it. zj is not advanced, so the entries that slide in are tested next.
                     if (r[zj]-r[zj-1] > max_gap)
                     {
-                        System.arraycopy(r,zj+1,r,zj-1,rcount-zj);
+                        System.arraycopy(r,zj+1,r,zj-1,rcount-zj-1);
                         rcount--;
                     }
                     else
@@ -5813,7 +5811,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         	img_proc.fillRect(document, tx, ty, twid, thei, (int)0xffffff, 0x0);
         	// Together with the loop's own increment, this jumps past the rows of the group just
         	// handled.
-        	i+=rcount-1;
+        	i+=rcount;
         }
         int ex_left = texclude.left;
         int ex_top = texclude.top;

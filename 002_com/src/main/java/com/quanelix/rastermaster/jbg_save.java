@@ -6,7 +6,7 @@ import Snow.Snowbnd;
 
 final class jbg_save {
     protected static int saveJbig(SnbdFileio out, Dib image, Snowbnd ctrl)  {
-        jbg ie = new jbg();
+        EncodeState ie = new EncodeState();
         int len = SnbdUtil.size_for_long(image.header.biWidth, 1);
         int l1 = (image.header.biWidth + 7) / 8;
         int fill = 0;
@@ -20,9 +20,13 @@ final class jbg_save {
                 return fill;
             }
         }
-        jbig.encodeBitmap(ie, image.header.biWidth, image.header.biHeight, 1, buffer_1, out);
-        jbig.init_state(ie);
-        jbig.finish_state(ie);
+        // JBIG codes black as 1; the DIB palette has black at 0
+        for (int i = 0; i < buffer_1.length; i++) {
+            buffer_1[i] ^= 0xff;
+        }
+        jbig.setupEncode(ie, image.header.biWidth, image.header.biHeight, 1, buffer_1, out);
+        jbig.prepareEncode(ie);
+        jbig.freeEncodeState(ie);
         return 0;
     }
 

@@ -1063,6 +1063,15 @@ public static int open_jb2 (
 
     segment. referred = new int[20];
 
+    /* the high bit of hfileend flags a page number in the low 16 bits */
+    filestart = 1;
+    if ((hfileend & 0x80000000L) != 0)
+    {
+        filestart = (hfileend & 0x0000FFFF) + 1;
+        hfileend = 0;
+    }
+    pages = 0;
+
     inputFile. seek(hfileend,0);
     inputFile. readFully (buffer, 0, buffer.length);
 
@@ -1072,26 +1081,16 @@ public static int open_jb2 (
 	(buffer[3] == (byte)0x01) &&
 	(buffer[4] == (byte)0x30))
             inputFile. seek(-9,1);
-    else if ((buffer[8] & 0x02) != 0x01)
+    else if ((buffer[8] & 0x02) == 0)
             inputFile. seek(+4,1);
 
-    if ((hfileend & 0x80000000L) == 1L)
-    {
-        filestart = (hfileend & 0x0000FFFF) + 1;
-        pages = 0;
-    }
-    else
-    {
-        pages = 1;
-    }
-
-    /* Skip segments until the page information segment */
+    /* Skip segments until the page information segment of the wanted page */
 
     streamStart = inputFile. seek(0,1);
     do
     {
         status = readSegmentHeader(inputFile,segment,page);
-        if (segment.type == JBIG2_PAGE_INFORMATION)
+        if ((segment.type == JBIG2_PAGE_INFORMATION) && (++pages >= filestart))
     	    break;
         inputFile. seek (segment.dataLength,1);
 
@@ -1152,6 +1151,7 @@ public static int open_jb2 (
         return status;
 
     page = new PageDecoder ();
+    page.pageNumber = segment.pageAssociation;
     page.symbolRefs = new SymbolRef [NUM_SYM_SEGS];
 
     for (int i=0; i < NUM_SYM_SEGS; i++)
@@ -1209,7 +1209,8 @@ static int decodePage (PageDecoder page)
         }
         endPos = page.input. seek(0,1);
 
-        switch (segment.type)
+        /* segments of other pages are skipped */
+        switch ((segment.pageAssociation == 0 || segment.pageAssociation == page.pageNumber) ? segment.type : -1)
         {
             case JBIG2_INTERMEDIATE_GENERIC_REGION:
             case JBIG2_IMMEDIATE_GENERIC_REGION:
@@ -1256,7 +1257,7 @@ static int decodePage (PageDecoder page)
         }
         page. input. seek(segment.dataLength+endPos, 0);
 
-    } while ((status >= 0) && (segment. type != JBIG2_END_OF_PAGE));
+    } while ((status >= 0) && ((segment. type != JBIG2_END_OF_PAGE) || (segment.pageAssociation != page.pageNumber)));
     return 0;
 }
 
@@ -2542,7 +2543,7 @@ blitBitmap (PageDecoder page, byte[] sourceBuffer, byte[] targetBuffer, int x,
 	        {
 		    if ((sourceBuffer[srcIndex] & srcMask) != 0)
 		        {
-			    targetBuffer[dstIndex] ^= dstMask;
+			    targetBuffer[dstIndex] &= dstMask ^ 0xff;
 		        }
 		    dstMask >>= 1;
 		    srcMask >>= 1;

@@ -84,7 +84,7 @@ public final class lzw {
                         outBuffer[count - 1] = lastChar;
                     } else {
                         for (; index - startline < size; index++) {
-                            tiff.putScanline(outBuffer, index, 0, ctrl, tiffstruct);
+                            tiff.emit_row(outBuffer, index, 0, ctrl, tiffstruct);
                         }
                         return -3;
                     }
@@ -100,7 +100,7 @@ public final class lzw {
                     }
                 }
                 while (count >= width) {
-                    int res = tiff.putScanline(outBuffer, index, 0, ctrl, tiffstruct);
+                    int res = tiff.emit_row(outBuffer, index, 0, ctrl, tiffstruct);
                     if (res < 0) {
                         return res;
                     }
@@ -116,7 +116,7 @@ public final class lzw {
                 }
             }
             while (index - startline < size) {
-                tiff.putScanline(outBuffer, index++, 0, ctrl, tiffstruct);
+                tiff.emit_row(outBuffer, index++, 0, ctrl, tiffstruct);
             }
             return 1;
         }
@@ -136,7 +136,7 @@ public final class lzw {
                 }
                 if (d.getFillorder() == 2) {
                     for (int pos = 0; pos < Defines.IBUFFSZ; ++pos) {
-                        inBuffer[pos] = ccitt.reverseBits(inBuffer[pos]);
+                        inBuffer[pos] = ccitt.reverse_bits(inBuffer[pos]);
                     }
                 }
 
@@ -152,7 +152,7 @@ public final class lzw {
                 }
                 if (d.getFillorder() == 2) {
                      for (int pos = 2; pos < Defines.IBUFFSZ; ++pos) {
-                        inBuffer[pos] = ccitt.reverseBits(inBuffer[pos]);
+                        inBuffer[pos] = ccitt.reverse_bits(inBuffer[pos]);
                     }
                 }
                 d.setBitsleft(d.getBitsleft() + (Defines.IBUFFSZ -2)*8);
@@ -162,7 +162,7 @@ public final class lzw {
                 int numRead = in.readFully(inBuffer, 1, Defines.IBUFFSZ-1);
                  if (d.getFillorder() == 2) {
                      for (int pos = 1; pos < Defines.IBUFFSZ; ++pos) {
-                        inBuffer[pos] = ccitt.reverseBits(inBuffer[pos]);
+                        inBuffer[pos] = ccitt.reverse_bits(inBuffer[pos]);
                     }
                 }
                 if (numRead == 0) {

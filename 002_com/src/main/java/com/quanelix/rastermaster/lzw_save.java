@@ -29,7 +29,7 @@ public final class lzw_save {
         // the file already starts with a TIFF header
         if (aRange.startRow == 0x4949) {
             out.seek(aRange.total, 0);
-            test = tif_save.readExistingHeader(out, aRange.total, aRange.startRow, aRange.total);
+            test = tif_save.readExistingHeader(out, aRange.total, aRange.startRow);
             if (test < 0) {
                 return -3;
             }

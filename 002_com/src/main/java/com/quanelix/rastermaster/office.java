@@ -142,22 +142,22 @@ public final class office
             }
             if(buf[0] == 'W' && buf[2] == 'o' && buf[4] == 'r' && buf[6] == 'k' && (buf[8] == 'B' || buf[8] == 'b') && buf[10] == 'o' && buf[12] == 'o' && buf[14] == 'k')
             {
-               found = true;ext = "";
+               found = true;ext = ".xls";
                break;
             }
             else if(buf[0] == 'W' && buf[2] == 'O' && buf[4] == 'R' && buf[6] == 'K' && buf[8] == 'B' && buf[10] == 'O' && buf[12] == 'O' && buf[14] == 'K')
             {
-               found = true;ext = "";
+               found = true;ext = ".xls";
                break;
             }
             else if(buf[0] == 'B' && buf[2] == 'o' && buf[4] == 'o' && buf[6] == 'k')
             {
-               found = true;ext = "";
+               found = true;ext = ".xls";
                break;
             }
             else if(buf[0] == 'P' && buf[2] == 'o' && buf[4] == 'w' && buf[6] == 'e' && buf[8] == 'r' && buf[10] == 'P' && buf[12] == 'o' && buf[14] == 'i' && buf[16] == 'n' && buf[18] == 't')
             {
-               found = true;ext = "";
+               found = true;ext = ".ppt";
                break;
             }
             else if(buf[0] == 'W' && buf[2] == 'o' && buf[4] == 'r' && buf[6] == 'd' && buf[8] == 'D' && buf[10] == 'o' && buf[12] == 'c' && buf[14] == 'u' && buf[16] == 'm' && buf[18] == 'e')

@@ -68,21 +68,21 @@ public final class pcl_save
       {
          j = 600;
       }
-      buf = new String("" + j + "" + j + "");
+      buf = new String("\033E\033&u" + j + "D\033*t" + j + "R");
       buf.getBytes(0, buf.length(), temp_buff,0);
       fd.writeFully(temp_buff, 0, buf.length());
       j = 0;
-      buf = new String("" + j + "" + j + "");
+      buf = new String("\033*p" + j + "x" + j + "Y");
       buf.getBytes(0, buf.length(), temp_buff, 0);
       fd.writeFully(temp_buff, 0, buf.length());
-      buf = new String("" + dib.header.biHeight
-                             + "" + dib.header.biWidth + "");
+      buf = new String("\033*r" + dib.header.biHeight
+                             + "t" + dib.header.biWidth + "S");
       buf.getBytes(0, buf.length(), temp_buff,0);
       fd.writeFully(temp_buff, 0, buf.length());
 
       if(dib.header.biBitCount == 24)
       {
-         buf = new String("" );
+         buf = new String("\033*v6W" );
          buf.getBytes(0, buf.length(), temp_buff,0);
          fd.writeFully(temp_buff, 0, buf.length());
          temp_buff[0] = 0;
@@ -93,13 +93,13 @@ public final class pcl_save
          temp_buff[5] = 8;
 
          fd.writeFully(temp_buff, 0, 6);
-         buf = new String("" );
+         buf = new String("\033*r1A" );
          buf.getBytes(0, buf.length(), temp_buff, 0);
          fd.writeFully(temp_buff, 0, buf.length());
       }
       else if(dib.header.biBitCount == 8)
       {
-         buf = new String("" );
+         buf = new String("\033*v6W" );
          buf.getBytes(0, buf.length(), temp_buff, 0);
          fd.writeFully(temp_buff, 0, buf.length());
          temp_buff[0] = 0;
@@ -111,31 +111,31 @@ public final class pcl_save
          fd.writeFully(temp_buff, 0, 6);
          for(i = 0; i < 256; i++)
          {
-            buf = new String("" + i + "");
+            buf = new String("\033*v" + i + "A");
             buf.getBytes(0,buf.length(),temp_buff, 0);
             fd.writeFully(temp_buff, 0, buf.length());
-            buf = new String("" + i + "");
+            buf = new String("\033*v" + i + "B");
             buf.getBytes(0,buf.length(),temp_buff,0);
             fd.writeFully(temp_buff, 0, buf.length());
-            buf = new String("" + i + "");
+            buf = new String("\033*v" + i + "C");
             buf.getBytes(0,buf.length(),temp_buff,0);
             fd.writeFully(temp_buff, 0, buf.length());
-            buf = new String("" + i + "");
+            buf = new String("\033*v" + i + "I");
             buf.getBytes(0,buf.length(),temp_buff,0);
             fd.writeFully(temp_buff, 0, buf.length());
          }
-         buf = new String("");
+         buf = new String("\033*r1A");
          buf.getBytes(0,buf.length(),temp_buff,0);
          fd.writeFully(temp_buff, 0, buf.length());
       }
       else
       {
-         buf = new String("" );
+         buf = new String("\033*r1A\033*b2M" );
          buf.getBytes(0, buf.length(), temp_buff,0);
          fd.writeFully(temp_buff, 0, buf.length());
       }
 
-      buf = new String("" + bytesPerRow + "");
+      buf = new String("\033*b" + bytesPerRow + "W");
       buf.getBytes(0, buf.length(), temp_buff, 0);
 
       for(i = 0; i < dib.header.biHeight; i++)
@@ -171,7 +171,7 @@ public final class pcl_save
          }
       }
 
-      buf = new String("" );
+      buf = new String("\033*rB\033E" );
       buf.getBytes(0,buf.length(),temp_buff,0);
       fd.writeFully(temp_buff, 0, buf.length());
 
@@ -242,7 +242,7 @@ public final class pcl_save
          }
       }
 
-      String snprintf = new String("" + bufflen + "");
+      String snprintf = new String("\033*b" + bufflen + "W");
       snprintf.getBytes(0, snprintf.length(), pcl_buffer, 0);
       pclfile.writeFully(pcl_buffer, 0, snprintf.length());
 

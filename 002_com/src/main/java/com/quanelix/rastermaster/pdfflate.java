@@ -32,22 +32,22 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 	zbits.flg = in_buf[1];
 	int ret = png.initDecoder(s);
 
-	s.inputOffset = 0;
+	s.inputIndex = 0;
 	s.outPos = 0;
-	s.inputPos = 2;
+	s.inputBytePos = 2;
 	s.finalBlock = 0;
 	s.inputLimit = p_len[0]-2;
 
-	s.lengthCounts = new int[19];
-	s.distanceCounts = new int[19];
+	s.litLenLimits = new int[19];
+	s.distLimits = new int[19];
 
-	translateBytes(s, s.input, s.inputPos, s.inputLimit);
+	translateBytes(s, s.input, s.inputBytePos, s.inputLimit);
 
 	int hdr;
 	do
 	{
 		hdr = png.peekBits(s) >> 13;
-		s.bitCount -= 2;
+		s.bitsLeft -= 2;
 		try
 		{
 			if((hdr & 3) == 0)
@@ -65,10 +65,10 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 					}
 			} catch (Throwable ex)
 			{
-			s.inputPos = s.inputLimit;
+			s.inputBytePos = s.inputLimit;
 		}
 		// bit 2 of the block header marks the last block
-	} while (s.inputPos < s.inputLimit && ret >= 0 && (hdr & 4) == 0);
+	} while (s.inputBytePos < s.inputLimit && ret >= 0 && (hdr & 4) == 0);
 	p_len[0] = s.outPos;
 
 	return s.output;
@@ -110,29 +110,29 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 				if ((tmp = png.lengthExtraBits[code]) != 0)
 				{
 					len = png.lengthBase[code]
-						+ state.fastTable[(png.peekBits(state)>>16-tmp)<<8-tmp];
-					state.bitCount -= tmp-1;
+						+ state.bitReverse[(png.peekBits(state)>>16-tmp)<<8-tmp];
+					state.bitsLeft -= tmp-1;
 				}
 				else
 				{
 					len = png.lengthBase[code];
 				}
 				code = png.peekBits(state) >> 11;
-				state.bitCount -= 4;
+				state.bitsLeft -= 4;
 				if ((tmp = png.distanceExtraBits[code]) != 0)
 				{
 					if(tmp <=8){
 						dist = png.distanceBase[code]
-							+ state.fastTable[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
+							+ state.bitReverse[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
 					}else
 					{
 						int tmp1 = png.peekBits(state) >> 16-tmp;
 						int tmp2 = tmp1 << 16 - tmp;
-						dist = png.distanceBase[code] + state.fastTable[tmp2 >> 8] +
-							(state.fastTable[tmp2 & 0xff] << 8);
+						dist = png.distanceBase[code] + state.bitReverse[tmp2 >> 8] +
+							(state.bitReverse[tmp2 & 0xff] << 8);
 					}
 
-					state.bitCount -= tmp-1;
+					state.bitsLeft -= tmp-1;
 				}
 				else
 				{
@@ -150,7 +150,7 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 			{
 				growOutputBuffer(state, buffer);
 			}
-		} while (state.inputPos < state.inputLimit && ret >= 0);
+		} while (state.inputBytePos < state.inputLimit && ret >= 0);
 
 		return 0;
 	}
@@ -168,7 +168,7 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 		}
 		do
 		{
-			int code = png.decodeHuffmanSymbol(state, state.lengthCounts, state.lengthSymbols, state.lengthMax, state.lengthCache);
+			int code = png.decodeHuffmanSymbol(state, state.litLenLimits, state.litLenCodes, state.litLenCount, state.litCache);
 			if (code < 256)
 			{
 				state.output[state.outPos++] = (byte)code;
@@ -181,24 +181,24 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 				code -= 257;
 				if ((tmp = png.lengthExtraBits[code]) != 0)	
 				{
-					len = png.lengthBase[code] + state.fastTable[(png.peekBits(state)>>16-tmp)<<8-tmp];
-					state.bitCount -= tmp-1;
+					len = png.lengthBase[code] + state.bitReverse[(png.peekBits(state)>>16-tmp)<<8-tmp];
+					state.bitsLeft -= tmp-1;
 				}
 				else
 				{
 					len = png.lengthBase[code];
 				}
-				int sym = png.decodeHuffmanSymbol(state, state.distanceCounts, state.distanceSymbols, state.distanceMax, state.distanceCache);
+				int sym = png.decodeHuffmanSymbol(state, state.distLimits, state.distCodes, state.distCount, state.distCache);
 				if ((tmp = png.distanceExtraBits[sym]) != 0){
 					if(tmp <=8){
-						dist = png.distanceBase[sym]+ state.fastTable[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
+						dist = png.distanceBase[sym]+ state.bitReverse[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
 					}else
 					{
 						int tmp1 = png.peekBits(state) >> 16-tmp;
 						int tmp2 = tmp1 << 16 - tmp;
-						dist = png.distanceBase[sym] + state.fastTable[tmp2 >> 8] + (state.fastTable[tmp2 & 0xff] << 8);
+						dist = png.distanceBase[sym] + state.bitReverse[tmp2 >> 8] + (state.bitReverse[tmp2 & 0xff] << 8);
 					}
-					state.bitCount -= tmp-1;
+					state.bitsLeft -= tmp-1;
 				}
 				else
 				{
@@ -216,7 +216,7 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 			if (state.outPos > state.outputSize-1000){ 
 				growOutputBuffer(state, buffer);
 			}
-		} while (state.inputPos < state.inputLimit && ret >= 0);
+		} while (state.inputBytePos < state.inputLimit && ret >= 0);
 
 		return 0;
 	}
@@ -228,58 +228,58 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 		
 		for(int i=beginPos; i<endPos+beginPos; i++,j++)
 		{
-			data[j] = (byte)(state.fastTable[data[i]&0xff]);
+			data[j] = (byte)(state.bitReverse[data[i]&0xff]);
 		}
 		return 0;
 	}
 
 	private static int copyStoredBlock(InflateState state)
 	{
-		if (state.bitCount <= 0)
+		if (state.bitsLeft <= 0)
 		{
-			state.bitCount += 16;
-			state.inputPos += 2;
-			state.inputOffset +=2;
+			state.bitsLeft += 16;
+			state.inputBytePos += 2;
+			state.inputIndex +=2;
 		}
 		
 		// align to a byte boundary
-		if((state.bitCount != (8*2)) && (state.bitCount != 8))
+		if((state.bitsLeft != (8*2)) && (state.bitsLeft != 8))
 		{
-			if(state.bitCount < 8)
+			if(state.bitsLeft < 8)
 			{
-				state.bitCount = 0;
+				state.bitsLeft = 0;
 			}else
 			{
-				state.bitCount = 8;
+				state.bitsLeft = 8;
 			}
 		}
 
 		// read the two bytes of len, then skip the two bytes of nlen
-		int a = (state.fastTable[(png.peekBits(state)>>8) & 0xff]);
+		int a = (state.bitReverse[(png.peekBits(state)>>8) & 0xff]);
 		int len = 0xffff & (a);
-		state.bitCount -= 7;
-		a = (state.fastTable[(png.peekBits(state)>>8) & 0xff]);
+		state.bitsLeft -= 7;
+		a = (state.bitReverse[(png.peekBits(state)>>8) & 0xff]);
 		int lenHigh = 0xffff & (a);
-		state.bitCount -= 7;
+		state.bitsLeft -= 7;
 		png.peekBits(state);
-		state.bitCount -= 7;
+		state.bitsLeft -= 7;
 		png.peekBits(state);
-		state.bitCount -= 7;
+		state.bitsLeft -= 7;
 		len |= (lenHigh << 8);
-		if ((len+(state.inputPos)) > state.inputLimit )
+		if ((len+(state.inputBytePos)) > state.inputLimit )
 		{
-			if (state.inputLimit < state.inputPos)
+			if (state.inputLimit < state.inputBytePos)
 			{
 				return 0;
 			}
-			len = state.inputLimit - state.inputPos;
+			len = state.inputLimit - state.inputBytePos;
 		}
 		//limit to the remaining
             
 		for (int y=0; y < len; y++)
 		{
-			state.output[state.outPos++] = (byte)(state.fastTable[(png.peekBits(state)>>8) & 0xff]);
-			state.bitCount -= 7;
+			state.output[state.outPos++] = (byte)(state.bitReverse[(png.peekBits(state)>>8) & 0xff]);
+			state.bitsLeft -= 7;
 		}
 		return 0;
 	}

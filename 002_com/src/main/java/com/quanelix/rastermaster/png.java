@@ -488,8 +488,6 @@ public final class png
          return -1;
       com.quanelix.rastermaster.SnbdUtil.Fmemset(state.prevScanline, 0, state.scanlineBytes * 8);
       image_size = (state.strideBytes * (state.height + 8)) + 2000;
-      if ((state.height < 8) || (state.width < 8))
-         state.interlaced = 0;
       if (state.interlaced != 0)
       {
          state.imageBuffer = new byte[image_size];
@@ -972,9 +970,12 @@ public final class png
             {
                if (state.bitDepth == 16)
                {
+                  // the high bytes are taken before the first pixel's are overwritten
+                  byte red = state.scanline[l];
+                  byte green = state.scanline[l + 2];
                   state.scanline[k * 3] = state.scanline[l + 4];
-                  state.scanline[(k * 3) + 1] = state.scanline[l + 2];
-                  state.scanline[(k * 3) + 2] = state.scanline[l];
+                  state.scanline[(k * 3) + 1] = green;
+                  state.scanline[(k * 3) + 2] = red;
                   l += 3;
                }
                else
@@ -1105,13 +1106,16 @@ public final class png
             }
             else
             {
+               // no IDAT follows: only the bytes moved to the front are left
+               state.inputLimit = k;
+               state.chunkEnd = 1;
                state.inputBytePos = 0;
                state.inputIndex = 0;
                return 0;
             }
          }
          else
-            status = readInputBytes(state, state.input,k, state.inputLimit - k);
+            state.inputLimit = k;
          state.inputBytePos = 0;
          state.inputIndex = 0;
       }
@@ -1178,6 +1182,9 @@ public final class png
             return;
          }
          state.pass++;
+         // passes without pixels (images under 8 rows or columns) have no scanlines
+         while ((state.pass < 6) && ((passStartRow[state.pass] >= state.height) || (passStartColumn[state.pass] >= state.width)))
+            state.pass++;
          com.quanelix.rastermaster.SnbdUtil.Fmemset(state.prevScanline, 0, state.scanlineBytes);
          state.passCol = passStartColumn[state.pass];
          state.currentRow = passStartRow[state.pass];

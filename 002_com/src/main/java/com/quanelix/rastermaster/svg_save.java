@@ -99,7 +99,7 @@ public final class svg_save
 	        closeTextGroup(ds); // in case we have left one open
 
 	    	// write svg file postamble
-	    	pdf_vect.writeString(new String("</svg>"), ds);
+	    	pdf_vect.writeStringLine(new String("</svg>"), ds);
 	        ds=null;
 	        return(0);
 	    }
@@ -128,7 +128,7 @@ public final class svg_save
 			cbuf.append(ds.getPage_height());
 			cbuf.append("\" ");
 			cbuf.append(svg_init_2);
-			pdf_vect.writeString(cbuf.toString(), ds);
+			pdf_vect.writeStringLine(cbuf.toString(), ds);
 
 		    // output an initial background of white
 
@@ -139,7 +139,7 @@ public final class svg_save
 		    cbuf.append("\" height=\"");
 		    cbuf.append(ds.getPage_height());
 		    cbuf.append("\" style=\"fill:white\" />");
-		    pdf_vect.writeString(cbuf.toString(), ds);
+		    pdf_vect.writeStringLine(cbuf.toString(), ds);
 		    J2C.pdfFree(cbuf);
 		    return(0);
 		}
@@ -162,7 +162,7 @@ public final class svg_save
 		 	 {
 		 		if((ds.getSptr()[i] == '%') )
 		 		{
-		 			if(!pdf_vect.matchesAt("%%SOF", ds.getSptr(), i, 5))
+		 			if(!pdf_vect.mismatchAt("%%SOF", ds.getSptr(), i, 5))
 		 				break;
 		 		}
 		 	 }
@@ -173,14 +173,14 @@ public final class svg_save
 		 	 {
 		 	    if((ds.getSptr()[i] == '%') )
 		 		{
-			 		if(!pdf_vect.matchesAt("%%EOF", ds.getSptr(), i, 5))
+			 		if(!pdf_vect.mismatchAt("%%EOF", ds.getSptr(), i, 5))
 			 			if( 0 == ds.getSptr()[i+6])
 			 				break;
 		 		}
 		 	 }
 		 	 ds.setSlength(i);
 			 ds.setFont_angle(0);
-		 	 return_code=pdf_vect.readPageSize(ds);
+		 	 return_code=pdf_vect.parsePageSize(ds);
 
 		     if( return_code < 0 )
 		     {
@@ -202,7 +202,7 @@ public final class svg_save
 
 		    if( ds.getStart_text() != 0 )
 		    {
-			    pdf_vect.writeString(new String("</g>"), ds);
+			    pdf_vect.writeStringLine(new String("</g>"), ds);
 			    ds.setStart_text(0);
 			}
 			return;
@@ -247,7 +247,7 @@ public final class svg_save
 		    	cbuf+="fill:rgb("+ds.getFillRed()+","+ds.getFillGreen()+","+ds.getFillBlue()+");";
 		    	// end the style flag
 		    	cbuf+="\"/>";
-		    	pdf_vect.writeString(cbuf,ds); // write out arc
+		    	pdf_vect.writeStringLine(cbuf,ds); // write out arc
 		    	cbuf=null;
 		   	}
 		   	// handle the edges of the arc
@@ -271,7 +271,7 @@ public final class svg_save
 		    	cbuf+="fill:none;";
 		   		// end the style flag
 		    	cbuf+="\"/>";
-		    	pdf_vect.writeString(cbuf,ds); // write out arc
+		    	pdf_vect.writeStringLine(cbuf,ds); // write out arc
 		    	cbuf=null;
 		    }
 		   	return(0);
@@ -308,7 +308,7 @@ public final class svg_save
 					i++;
 				if( i >= len )
 					break;
-	       		if(sp[i] == 'F' && (!pdf_vect.matchesAt("Font", sp, i, 4)))
+	       		if(sp[i] == 'F' && (!pdf_vect.mismatchAt("Font", sp, i, 4)))
 	       		{
 	       			if( sp[i + 4] <= 0x20 ) // the Font opcode itself, not a longer keyword
 	       			{
@@ -319,19 +319,19 @@ public final class svg_save
 	       			else
 	       				i+=4;
 	       		}
-	       		else if(sp[i] == 'X' && (!pdf_vect.matchesAt("Xpos", sp, i, 4)))
+	       		else if(sp[i] == 'X' && (!pdf_vect.mismatchAt("Xpos", sp, i, 4)))
 	       		{
-	       			i = pdf_vect.readStreamData(sp, i, p, null, param_len,0);
+	       			i = pdf_vect.readOperands(sp, i, p, null, param_len,0);
 	       			ds.setCur_xpos(p[0]);
 	       		}
-	       		else if(sp[i] == 'Y' && (!pdf_vect.matchesAt("Ypos", sp, i, 4)))
+	       		else if(sp[i] == 'Y' && (!pdf_vect.mismatchAt("Ypos", sp, i, 4)))
 	       		{
-	       			i = pdf_vect.readStreamData(sp, i, p, null, param_len,0);
+	       			i = pdf_vect.readOperands(sp, i, p, null, param_len,0);
 	       			ds.setCur_ypos(p[0]);
 	       		}
-	       		else if(sp[i] == 'S' && (!pdf_vect.matchesAt("SOTU", sp, i, 4)))  // SOT in UNICODE
+	       		else if(sp[i] == 'S' && (!pdf_vect.mismatchAt("SOTU", sp, i, 4)))  // SOT in UNICODE
 	       		{
-	       			i = pdf_vect.readStreamData(sp, i, p, text, param_len,0);
+	       			i = pdf_vect.readOperands(sp, i, p, text, param_len,0);
 
 	       			if( 0 <  param_len[0])
 	       			{
@@ -343,9 +343,9 @@ public final class svg_save
 		       			ds.setFont_angle(0);
 	       			}
 	       		}
-	       		else if(sp[i] == 'S' && (!pdf_vect.matchesAt("SOT", sp, i, 3)))
+	       		else if(sp[i] == 'S' && (!pdf_vect.mismatchAt("SOT", sp, i, 3)))
 	       		{
-	       		    i = pdf_vect.readStreamData(sp,i,p, text, param_len,0);
+	       		    i = pdf_vect.readOperands(sp,i,p, text, param_len,0);
 	       		    ds.setXpos(ds.getCur_xpos());
 	       		    ds.setYpos(ds.getCur_ypos());
 
@@ -368,33 +368,33 @@ public final class svg_save
 	       		    }
 	       		    ds.setFont_angle(0);
 	       		}
-	       		else if(sp[i] == 'S' && (!pdf_vect.matchesAt("SVGS", sp, i, 4))) // raw SVG, copied through up to %%SVGE
+	       		else if(sp[i] == 'S' && (!pdf_vect.mismatchAt("SVGS", sp, i, 4))) // raw SVG, copied through up to %%SVGE
 				{
 					int start_svg=i+5;
 
-					while(pdf_vect.matchesAt("%%SVGE", sp, i, 6))
+					while(pdf_vect.mismatchAt("%%SVGE", sp, i, 6))
 						i++;
 					param_len[0]=i-start_svg;
 					if(param_len[0] < 256*1024)
-						pdf_vect.writeString(new String(sp, start_svg,param_len[0]), ds);
+						pdf_vect.writeStringLine(new String(sp, start_svg,param_len[0]), ds);
 				}
-	       		else if(sp[i] == 'I' && (!pdf_vect.matchesAt("Image", sp, i, 5))) // embedded image
+	       		else if(sp[i] == 'I' && (!pdf_vect.mismatchAt("Image", sp, i, 5))) // embedded image
 				{
 	       			i = writeImage( ds, i);
 	       			image_counter++;
 				}
-				else if(sp[i] == 'M' &&  (!pdf_vect.matchesAt("Moveto", sp, i, 6)))
+				else if(sp[i] == 'M' &&  (!pdf_vect.mismatchAt("Moveto", sp, i, 6)))
 				{
-					i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+					i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 					ds.setCur_xpos(p[0]);
 					ds.setCur_ypos(p[1]);
 
 					if (ds.path_id !=0 )
 						rc=moveTo(ds);
 				}
-	       		else if(sp[i] == 'L' && (!pdf_vect.matchesAt("Line", sp, i, 4)))
+	       		else if(sp[i] == 'L' && (!pdf_vect.mismatchAt("Line", sp, i, 4)))
 				{
-	        		i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+	        		i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 
 	        		ds.setXpos(p[0]);
 					ds.setYpos(p[1]);
@@ -407,9 +407,9 @@ public final class svg_save
 		       		ds.setCur_xpos(p[0]);
 		       		ds.setCur_ypos(p[1]);
 				}
-				else if(sp[i] == 'R' && (!pdf_vect.matchesAt("Rectangle", sp, i, 9)))
+				else if(sp[i] == 'R' && (!pdf_vect.mismatchAt("Rectangle", sp, i, 9)))
 				{
-	       		    i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+	       		    i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 
 	       		    ds.setXpos(p[0]);
 	       		    ds.setYpos(p[1]);
@@ -423,9 +423,9 @@ public final class svg_save
 
 	       			rc=drawRectangle(ds);
 				}
-				else if(sp[i] == 'R' && (!pdf_vect.matchesAt("RoundRectangle", sp, i, 14)))
+				else if(sp[i] == 'R' && (!pdf_vect.mismatchAt("RoundRectangle", sp, i, 14)))
 				{
-	       		    i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+	       		    i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 	       		    ds.setXpos(p[0]);
 	       		    ds.setYpos(p[1]);
 	       		    ds.setXsize(p[2]);
@@ -435,9 +435,9 @@ public final class svg_save
 	       		    ds.setFillFlag((p[7] == 1.0));
 	       		    drawRoundRectangle(ds);
 				}
-				else if(sp[i] == 'F' && (!pdf_vect.matchesAt("FilledRectangle", sp, i, 15)))
+				else if(sp[i] == 'F' && (!pdf_vect.mismatchAt("FilledRectangle", sp, i, 15)))
 				{
-	       		    i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+	       		    i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 
 	       		    ds.setXpos(p[0]);
 	       		    ds.setYpos(p[1]);
@@ -451,9 +451,9 @@ public final class svg_save
 
 	       			rc=drawFilledRectangle(ds);
 				}
-				else if(sp[i] == 'E' && (!pdf_vect.matchesAt("Ellipse", sp, i, 7)))
+				else if(sp[i] == 'E' && (!pdf_vect.mismatchAt("Ellipse", sp, i, 7)))
 				{
-		        	i = pdf_vect.readStreamData(sp,i, p, null, param_len,0);
+		        	i = pdf_vect.readOperands(sp,i, p, null, param_len,0);
 
 		        	ds.setXpos(p[0]);
 		        	ds.setYpos(p[1]);
@@ -465,9 +465,9 @@ public final class svg_save
 
 		       		rc=drawEllipse(ds);
 				}
-				else if(sp[i] == 'P' && (!pdf_vect.matchesAt("Polygon", sp, i, 7)))
+				else if(sp[i] == 'P' && (!pdf_vect.mismatchAt("Polygon", sp, i, 7)))
 				{
-		        	i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+		        	i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 
 		        	if( p[1] >= 0 )
 		        		ds.setFillFlag(( p[1] == 1.0));
@@ -513,9 +513,9 @@ public final class svg_save
 		        	}
 		       		rc=drawPolygon(ds); // returns zero
 				}
-				else if(sp[i] == 'P' && (!pdf_vect.matchesAt("Path", sp, i, 4)))
+				else if(sp[i] == 'P' && (!pdf_vect.mismatchAt("Path", sp, i, 4)))
 				{
-		        	i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+		        	i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 
 		        	ds.setFillFlag((p[0] == 1.0));
 		        	ds.setStrokeFlag((p[1] == 1.0));
@@ -529,9 +529,9 @@ public final class svg_save
 
 	        		writePath(ds);
 			   	}
-				else if(sp[i] == 'A' && (!pdf_vect.matchesAt("Arc", sp, i, 3)))
+				else if(sp[i] == 'A' && (!pdf_vect.mismatchAt("Arc", sp, i, 3)))
 				{
-		        	i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+		        	i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 		        	ds.setX1(p[0]);
 		        	ds.setY1(p[1]);
 		        	ds.setX2(p[2]);
@@ -547,50 +547,50 @@ public final class svg_save
 
 		        	rc=drawArc(ds);
 				}
-				else if(sp[i] == 'C' && (!pdf_vect.matchesAt("Curve", sp, i, 5)))
+				else if(sp[i] == 'C' && (!pdf_vect.mismatchAt("Curve", sp, i, 5)))
 				{
-		        	i = pdf_vect.readStreamData(sp,i,p, null, param_len,0);
+		        	i = pdf_vect.readOperands(sp,i,p, null, param_len,0);
 		        	ds.setXpos(p[0]);
 		        	ds.setYpos(p[1]);
 		        	ds.setXsize(p[2]);
 		        	ds.setYsize(p[3]);
 		        	rc=drawCurve(ds);
 				}
-				else if(sp[i] == 'R' && (!pdf_vect.matchesAt("Rotate", sp, i, 6)))
+				else if(sp[i] == 'R' && (!pdf_vect.mismatchAt("Rotate", sp, i, 6)))
 				{
-	        		i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+	        		i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 	        		ds.setFont_angle((int)p[0]);
 				}
-	       		else if(sp[i] == 'P' && (!pdf_vect.matchesAt("PageRotate", sp, i, 10)))
+	       		else if(sp[i] == 'P' && (!pdf_vect.mismatchAt("PageRotate", sp, i, 10)))
 				{
-	        	   i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+	        	   i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 	        	   ds.setFontAngleRelativeToPage((int)p[0]);
 				}
-				else if(sp[i] == 'C' && (!pdf_vect.matchesAt("Color", sp, i, 5)))
+				else if(sp[i] == 'C' && (!pdf_vect.mismatchAt("Color", sp, i, 5)))
 				{
-		    	   i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+		    	   i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 		    	   ds.setRed((int)p[0]);
 		    	   ds.setGreen((int)p[1]);
 		    	   ds.setBlue((int)p[2]);
 				}
-				else if(sp[i] == 'F' && (!pdf_vect.matchesAt("FillColor", sp, i, 9)))
+				else if(sp[i] == 'F' && (!pdf_vect.mismatchAt("FillColor", sp, i, 9)))
 				{
-		       	   i = pdf_vect.readStreamData(sp, i,p, null, param_len,0);
+		       	   i = pdf_vect.readOperands(sp, i,p, null, param_len,0);
 		       	   ds.setFillRed((int)p[0]);
 		       	   ds.setFillGreen((int)p[1]);
 		       	   ds.setFillBlue((int)p[2]);
 				}
-				else if(sp[i] == 'E' && (!pdf_vect.matchesAt("EndPath", sp, i, 7)))
+				else if(sp[i] == 'E' && (!pdf_vect.mismatchAt("EndPath", sp, i, 7)))
 				{
 					i+=7;
 		        	rc=endPath(ds);
 				}
-				else if(sp[i] == 'S' && (!pdf_vect.matchesAt("StartPath", sp, i, 9)))
+				else if(sp[i] == 'S' && (!pdf_vect.mismatchAt("StartPath", sp, i, 9)))
 				{
 					i+=9;
 		        	rc=startPath(ds, p[0],p[1]);
 				}
-				else if(sp[i] == 'E' && (!pdf_vect.matchesAt("EOF", sp, i, 3)))
+				else if(sp[i] == 'E' && (!pdf_vect.mismatchAt("EOF", sp, i, 3)))
 				{
 					break;
 				}
@@ -710,7 +710,7 @@ public final class svg_save
 	    	     cbuf1+= xconv;
 			}
 			cbuf1+= new String("</text>");
-			pdf_vect.writeString(cbuf1, ds);
+			pdf_vect.writeStringLine(cbuf1, ds);
 			return( 0 );
 		}
 
@@ -726,7 +726,7 @@ public final class svg_save
 		 {
 			 if(ds.path_id!=0)
 			 {
-				 pdf_vect.writeString(new String("L "+docext.svg_coord(ds.getXpos())+" "+docext.svg_coord(ds.getYpos())), ds);
+				 pdf_vect.writeStringLine(new String("L "+docext.svg_coord(ds.getXpos())+" "+docext.svg_coord(ds.getYpos())), ds);
 			 }
 			 else
 			 {
@@ -735,7 +735,7 @@ public final class svg_save
 			    					+" y2="+docext.svg_coord_quoted(ds.getYpos()));
 			     cbuf+=new String(" style=\"stroke: ");
 			     cbuf+=new String("rgb("+ds.getRed()+","+ds.getGreen()+","+ds.getBlue()+");\"/>");
-			     pdf_vect.writeString(cbuf, ds);
+			     pdf_vect.writeStringLine(cbuf, ds);
 			 }
 			 return( 0 );
 		}
@@ -754,8 +754,8 @@ public final class svg_save
 
 		 	closeTextGroup(ds);
 			ds.path_id=ds.getFh().getFile_pos();
-			pdf_vect.writeString(new String("<defs>"), ds); // place Polylines in a definitions block
-			pdf_vect.writeString(new String("<path id=\"ID"+ds.path_id+"\" d = \""), ds);
+			pdf_vect.writeStringLine(new String("<defs>"), ds); // place Polylines in a definitions block
+			pdf_vect.writeStringLine(new String("<path id=\"ID"+ds.path_id+"\" d = \""), ds);
 			return 0;
 		 }
 
@@ -772,14 +772,14 @@ public final class svg_save
 
 		    if(ds.path_id!=0)
 		    {
-		    	pdf_vect.writeString(new String("\"/>"), ds);
-		    	pdf_vect.writeString(new String("</defs>"), ds);// Close the Polyline special definition block
-		    	pdf_vect.writeString(new String("<g>"), ds);// start a group block
-		    	pdf_vect.writeString(new String("<g style=\"fill-rule:evenodd; fill: rgb")+
+		    	pdf_vect.writeStringLine(new String("\"/>"), ds);
+		    	pdf_vect.writeStringLine(new String("</defs>"), ds);// Close the Polyline special definition block
+		    	pdf_vect.writeStringLine(new String("<g>"), ds);// start a group block
+		    	pdf_vect.writeStringLine(new String("<g style=\"fill-rule:evenodd; fill: rgb")+
 									(new String("("+ds.getRed()+","+ds.getGreen()+","+ds.getBlue()+");\">")), ds);// enclose it to set fill
-		       pdf_vect.writeString(new String("<use xlink:href=\"#ID"+ds.path_id+"\"/>"), ds); // reference the defined path
-		       pdf_vect.writeString(new String("</g>"), ds); // close this subgroup
-		       pdf_vect.writeString(new String("</g>"), ds); // close the group block
+		       pdf_vect.writeStringLine(new String("<use xlink:href=\"#ID"+ds.path_id+"\"/>"), ds); // reference the defined path
+		       pdf_vect.writeStringLine(new String("</g>"), ds); // close this subgroup
+		       pdf_vect.writeStringLine(new String("</g>"), ds); // close the group block
 		    }
 		    ds.path_id=0;
 		    return 0;
@@ -814,7 +814,7 @@ public final class svg_save
 			 cbuf+=" stroke-width=\""+ds.getStrokeWidth()+"\"";
 			// Finalize the path
 			 cbuf+="/>";
-			 pdf_vect.writeString(cbuf, ds);
+			 pdf_vect.writeStringLine(cbuf, ds);
 		 }
 		 /*
 		   *   Function:  drawRectangle( SNBD_DOCSTREAM *ds)
@@ -829,12 +829,12 @@ public final class svg_save
 		 {
 			 String cbuf = new String("<rect x="+docext.svg_coord_quoted(ds.getXpos())+" y="+docext.svg_coord_quoted(ds.getYpos()));
 			 cbuf+=new String(" width="+docext.svg_coord_quoted(ds.getXsize())+" height="+docext.svg_coord_quoted(ds.getYsize()));
-			 pdf_vect.writeString(cbuf,ds);
+			 pdf_vect.writeStringLine(cbuf,ds);
 			 cbuf=new String(" style=\"fill:none;");
-			 pdf_vect.writeString(cbuf,ds);
+			 pdf_vect.writeStringLine(cbuf,ds);
 			 cbuf=new String(" stroke:");
 			 cbuf+=new String("rgb("+ds.getRed()+", "+ds.getGreen()+", "+ds.getBlue()+");\"/>");
-			 pdf_vect.writeString(cbuf,ds);
+			 pdf_vect.writeStringLine(cbuf,ds);
 			 return( 0 );
 		}
 
@@ -844,7 +844,7 @@ public final class svg_save
 			String cbuf= "<rect x="+docext.svg_coord_quoted(ds.getXpos())+" y="+docext.svg_coord_quoted(ds.getYpos());
 			cbuf+=" width="+docext.svg_coord_quoted(ds.getXsize())+" height="+docext.svg_coord_quoted(ds.getYsize());
 			cbuf+=" style=\"fill:rgb("+ds.getFillRed()+","+ds.getFillGreen()+","+ds.getFillBlue()+");\"/>";
-			pdf_vect.writeString(cbuf, ds);
+			pdf_vect.writeStringLine(cbuf, ds);
 			return( 0 );
 		}
 
@@ -879,7 +879,7 @@ public final class svg_save
 		     }
 			 cbuf += "\" ";
 			 cbuf += "/>";
-			 pdf_vect.writeString(cbuf, ds);
+			 pdf_vect.writeStringLine(cbuf, ds);
 		}
 
 		  /*
@@ -911,7 +911,7 @@ public final class svg_save
 				cbuf += "stroke:rgb("+ds.getRed()+","+ds.getGreen()+","+ds.getBlue()+");";
 				cbuf += "stroke-width:"+ds.getStrokeWidth()+";";
 				cbuf += "\"/>";
-				pdf_vect.writeString(cbuf, ds);
+				pdf_vect.writeStringLine(cbuf, ds);
 				return 0;
 		}
 
@@ -956,7 +956,7 @@ public final class svg_save
 
 			cbuf += ";";
 			cbuf += "\"/>";
-			pdf_vect.writeString(cbuf, ds);
+			pdf_vect.writeStringLine(cbuf, ds);
 			return( 0 );
 		}
 
@@ -1011,26 +1011,26 @@ public final class svg_save
 			 int compression_type=0;
 
 			 pdf_vect.findKeyValue(ds, "/Compression", start_pos, temp, param_len);
-			 if( !pdf_vect.matchesAt("CCITT_G4", temp, 0, 8) )
+			 if( !pdf_vect.mismatchAt("CCITT_G4", temp, 0, 8) )
 			 {
 			 	compression_type=2;
 			 }
-			 else if( !pdf_vect.matchesAt("JPEG", temp,0, 4))
+			 else if( !pdf_vect.mismatchAt("JPEG", temp,0, 4))
 			 {
 			 	compression_type=1;
 			 }
-			 else if( !pdf_vect.matchesAt("NONE",  temp, 0, 5))
+			 else if( !pdf_vect.mismatchAt("NONE",  temp, 0, 5))
 			 {
 			 	compression_type=0;
 			 }
-			 else if(!pdf_vect.matchesAt("IMAGE",  temp, 0, 5))
+			 else if(!pdf_vect.mismatchAt("IMAGE",  temp, 0, 5))
 				 compression_type=-1;
 
 			 pdf_vect.findKeyValue(ds, "/Length", start_pos, temp, param_len);
 			 jpeg_len=pdf_vect.snbddoc_atoi(temp);
 			 jpeg=new byte[jpeg_len+100];
 			 sptr=ds.getSptr();
-			 while( sptr[start_pos] != '%' || pdf_vect.matchesAt("%%SOI", sptr, start_pos, 5))
+			 while( sptr[start_pos] != '%' || pdf_vect.mismatchAt("%%SOI", sptr, start_pos, 5))
 			 {
 				start_pos++;
 				if(start_pos >= ds.getSptr().length)
@@ -1111,9 +1111,9 @@ public final class svg_save
 			 int[] dispos_len = new int[2];
 			 for (j=start_image; j < ds.getSptr().length ; )
 			 {
-				if( sptr[j] == 'D' && !pdf_vect.matchesAt("DrawImage", sptr, j, 9))
+				if( sptr[j] == 'D' && !pdf_vect.mismatchAt("DrawImage", sptr, j, 9))
 				{
-					j = pdf_vect.readStreamData(sptr, j,dispos_data, null, dispos_len,0);
+					j = pdf_vect.readOperands(sptr, j,dispos_data, null, dispos_len,0);
 					ds.setXpos(dispos_data[0]);
 					ds.setYpos(dispos_data[1]);
 					ds.setXsize(dispos_data[2]);
@@ -1129,12 +1129,12 @@ public final class svg_save
 
 			if(mask != 0 )
 			{
-				pdf_vect.writeString("<defs>", ds);
+				pdf_vect.writeStringLine("<defs>", ds);
 				 String cbuf = new String("<mask id=\"mask"+j);
 				 cbuf += "\"";
 				 cbuf += new String(" x=\"0\"  y=\"0\" width="+docext.svg_coord_quoted(ds.getXsize())+
 						 " height="+docext.svg_coord_quoted(ds.getYsize())+">");
-				 pdf_vect.writeString(cbuf, ds);
+				 pdf_vect.writeStringLine(cbuf, ds);
 			}
 
 			//Here, if angle != 0 then, add an transform with rotation to the image
@@ -1160,18 +1160,18 @@ public final class svg_save
 			else
 			 cbuf += (new String("jpeg;base64,"));
 
-			 pdf_vect.writeString(cbuf, ds);
+			 pdf_vect.writeStringLine(cbuf, ds);
 			 // step back over the newline so the data directly follows the prefix
 			 ds.getFh().seek(-2,1);
 			 byte[] data_ptr=new byte[jpeg_len+200];
 			 System.arraycopy(jpeg,0, data_ptr,0, jpeg_len);
 			 writeBase64(ds.getFh(), data_ptr, jpeg_len);
-			 pdf_vect.writeString((new String("\"/>")), ds);
+			 pdf_vect.writeStringLine((new String("\"/>")), ds);
 			if( mask != 0 )
 			{
-				 pdf_vect.writeString("</mask>", ds);
-				 pdf_vect.writeString("</defs>", ds);
-				 pdf_vect.writeString("<g>", ds);
+				 pdf_vect.writeStringLine("</mask>", ds);
+				 pdf_vect.writeStringLine("</defs>", ds);
+				 pdf_vect.writeStringLine("<g>", ds);
 				 cbuf = new String("<rect x="+docext.svg_coord_quoted(ds.getXpos())+
 				 							" y="+docext.svg_coord_quoted(ds.getYpos())+
 											" width="+docext.svg_coord_quoted(ds.getXsize())+
@@ -1179,8 +1179,8 @@ public final class svg_save
 				 cbuf += " ";
 				 cbuf += " mask=\"url(#mask"+j+")\"";
 				 cbuf += " style=\"fill: rgb(0,0,0)\"/>";
-				 pdf_vect.writeString(cbuf, ds);
-				 pdf_vect.writeString("</g>", ds);
+				 pdf_vect.writeStringLine(cbuf, ds);
+				 pdf_vect.writeStringLine("</g>", ds);
 			}
 			return( j );
 		}
@@ -1239,7 +1239,7 @@ public final class svg_save
 		 */
 		static int moveTo( SNBD_DOCSTREAM ds)
 		{
-			pdf_vect.writeString(new String("M "+docext.svg_coord(ds.getCur_xpos())+" "
+			pdf_vect.writeStringLine(new String("M "+docext.svg_coord(ds.getCur_xpos())+" "
 						+docext.svg_coord(ds.getCur_ypos())), ds);
 			return( 0 );
 		}
@@ -1256,7 +1256,7 @@ public final class svg_save
 		 {
 				if(ds.path_id!=0)
 				{
-					pdf_vect.writeString(new String("C "+docext.svg_coord(ds.getXpos())+" "+docext.svg_coord(ds.getYpos())+
+					pdf_vect.writeStringLine(new String("C "+docext.svg_coord(ds.getXpos())+" "+docext.svg_coord(ds.getYpos())+
 						" "+docext.svg_coord(ds.getXsize())+" "+docext.svg_coord(ds.getYsize())), ds);
 				}
 				else
@@ -1266,7 +1266,7 @@ public final class svg_save
 	    					+" y2="+docext.svg_coord_quoted(ds.getYsize()));
 				    cbuf+=(new String(" style=\"stroke: "));
 				    cbuf+=(new String("rgb("+ds.getRed()+","+ds.getGreen()+","+ds.getBlue()+");\"/>"));
-				    pdf_vect.writeString(cbuf, ds);
+				    pdf_vect.writeStringLine(cbuf, ds);
 				}
 				return( 0 );
 		}
@@ -1296,7 +1296,7 @@ public final class svg_save
 			 ds.setStart_text(1);
 			 String cbuf = new String("<g"); // open text buffer
 
-    		 pdf_vect.writeString(cbuf, ds);   // write out start of text buffer opcode
+    		 pdf_vect.writeStringLine(cbuf, ds);   // write out start of text buffer opcode
 
 			 // get the font height
 
@@ -1318,7 +1318,7 @@ public final class svg_save
 			 }
 			 else
 			 {
-			 	ds.setBold(pdf_save.parseInt(tbuffer,0));
+			 	ds.setBold(pdf_vect.snbddoc_atoi(tbuffer));
 			 }
 
 			 // now get the italic attribute
@@ -1330,7 +1330,7 @@ public final class svg_save
 			 }
 			 else
 			 {
-			 	ds.setItalic(pdf_save.parseInt(tbuffer,0));
+			 	ds.setItalic(pdf_vect.snbddoc_atoi(tbuffer));
 			 }
 
 			 // now get the underline attribute
@@ -1342,7 +1342,7 @@ public final class svg_save
 			 }
 			 else
 			 {
-			 	ds.setUnderline(pdf_save.parseInt(tbuffer,0));
+			 	ds.setUnderline(pdf_vect.snbddoc_atoi(tbuffer));
 			 }
 
 			 // now get the name of the font
@@ -1374,7 +1374,7 @@ public final class svg_save
 			     if( 0 != ds.getUnderline() )
 			     	 cbuf+=new String(" text-decoration: underline;");
 			     cbuf+=new String("\">" );
-			     pdf_vect.writeString(cbuf, ds);
+			     pdf_vect.writeStringLine(cbuf, ds);
 			     return( start_counter+4 );
 			  }
 		}
@@ -1389,7 +1389,7 @@ public final class svg_save
 			ds.setStart_text(1);
 			String cbuf= new String("<g"); // open text buffer
 
-			pdf_vect.writeString(cbuf, ds);   // write out start of text buffer opcode
+			pdf_vect.writeStringLine(cbuf, ds);   // write out start of text buffer opcode
 
 			cbuf= new String("style=\"font-family:'");
 
@@ -1402,7 +1402,7 @@ public final class svg_save
 			if( 0 != ds.getItalic() )
 				cbuf+=(new String(" font-style:italic;"));
 			cbuf+=(new String("\">" ));
-			pdf_vect.writeString(cbuf, ds);
+			pdf_vect.writeStringLine(cbuf, ds);
 			return 0;
 		}
 

@@ -203,8 +203,8 @@ public final class targa
 				int nOffset = 0;
 				for (int nIndex = 0; nIndex != lpDib.header.biWidth; nIndex++)
 				{
-					int nValue = SnbdUtil.img_byteswap(
-							(int) io_buff[nIndex + pixel_offset]);
+					int nValue = (io_buff[2 * nIndex + pixel_offset] & 0xFF)
+							| ((io_buff[2 * nIndex + 1 + pixel_offset] & 0xFF) << 8);
 					save_buff[nOffset++] = (byte) ((nValue << 3) & 0xf8);
 					save_buff[nOffset++] = (byte) ((nValue >> 2) & 0xf8);
 					save_buff[nOffset++] = (byte) ((nValue >> 7) & 0xf8);
@@ -367,7 +367,7 @@ public final class targa
 				tga_header.colorMapLength = 256;
 			for (int iI = 0; iI < tga_header.colorMapLength; iI++)
 			{
-				int nValue = (int) (((_baReadBuff[nReadOffset++] & 0xFF) << 8) | (_baReadBuff[nReadOffset++] & 0xFF));
+				int nValue = (int) ((_baReadBuff[nReadOffset++] & 0xFF) | ((_baReadBuff[nReadOffset++] & 0xFF) << 8));
 				lpDib.pRgb[iI].rgbBlue = (byte) ((nValue << 3) & 0xF8);
 				lpDib.pRgb[iI].rgbGreen = (byte) ((nValue >> 2) & 0xF8);
 				lpDib.pRgb[iI].rgbRed = (byte) ((nValue >> 7) & 0xF8);

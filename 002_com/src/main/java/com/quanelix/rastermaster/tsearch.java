@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 public class tsearch
 	{
-	static int coordScale = 1000;
+	static int coordScale = 1;
 
 	public static SNBD_SEARCH_RESULT[] return_pattern_rect(byte[] bytes, String findText, int nErr[])
 		{
@@ -1175,8 +1175,10 @@ public class tsearch
 				int ngCh = (color & 0x0000ff00) >> 8;
 				int nbCh = (color & 0x00ff0000) >> 16;
 
-				System.arraycopy(inbuff, j, outBuffer_O, outLength, i - j);
-				outLength += (i - j);
+				// copy up to the "%%" of %%EOF; the rest, from j, is copied after the loop
+				System.arraycopy(inbuff, j, outBuffer_O, outLength, i - 2 - j);
+				outLength += (i - 2 - j);
+				j = i - 2;
 
 				// append one rectangle (and optional reason text) per search result
 				for(ix = 0; ix < searchRect.length; ix++)

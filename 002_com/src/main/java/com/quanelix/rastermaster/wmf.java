@@ -88,7 +88,7 @@ public class wmf {
 
     public static int IMG_display_wmf(byte[] data, Graphics2D graphics, int x, int y, int width, int height,
             int cropMode, int cropX, int cropY, int cropWidth, int cropHeight) {
-        ImageInfo imageInfo = new ImageInfo();
+        ViewState imageInfo = new ViewState();
         MarkerInfo markerInfo = new MarkerInfo();
         FileHeader2 fileHeader = new FileHeader2();
         boolean enhanced = false;
@@ -202,7 +202,7 @@ public class wmf {
             markerInfo.code = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.offset = SnbdUtil.img_byteswap(readInt(source));
             markerInfo.index = SnbdUtil.img_byteswap(readShort(source));
-            offset += 18;
+            offset = 18;
         }
         if (2 > fileHeader.width - fileHeader.headerSize) {
             fileHeader.width = fileHeader.headerSize + (fileHeader.depth & 0xffff) / 200;
@@ -217,7 +217,7 @@ public class wmf {
     }
 
     public static int open_wmf(int offset, Snowbnd snowbnd, SnbdFileio fileio) {
-        ImageInfo imageInfo = new ImageInfo();
+        ViewState imageInfo = new ViewState();
         MarkerInfo markerInfo = new MarkerInfo();
         FileHeader2 fileHeader = new FileHeader2();
         BufferedImage image = null;
@@ -321,7 +321,7 @@ public class wmf {
             fileHeader.width = (int) (imageInfo.frame.width * 0.01 * imageInfo.scaleX / imageInfo.unitsX);
             fileHeader.height = (int) (imageInfo.frame.height * 0.01 * imageInfo.scaleY / imageInfo.unitsY);
         } else {
-            seekTo(source, 0, 0);
+            seekTo(source, offset, 0);
             markerInfo.tag = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.length = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.kind = SnbdUtil.img_byteswap(readShort(source));
@@ -329,7 +329,7 @@ public class wmf {
             markerInfo.code = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.offset = SnbdUtil.img_byteswap(readInt(source));
             markerInfo.index = SnbdUtil.img_byteswap(readShort(source));
-            position += 18;
+            position = offset + 18;
         }
         if (2 > fileHeader.width - fileHeader.headerSize) {
             fileHeader.width = fileHeader.headerSize + (fileHeader.depth & 0xffff) / 200;
@@ -476,8 +476,8 @@ public class wmf {
         }
         seekTo(source, position, 0);
         if (false == enhanced) {
-            // Windows metafile: record sizes are counted in 16-bit words.
-            metaHeader.position *= 2;
+            // Windows metafile: record sizes are counted in 16-bit words, from the metafile header 18 bytes before position.
+            metaHeader.position = metaHeader.position * 2 + position - 18;
             while (position < metaHeader.position - 6) {
                 record.tag = SnbdUtil.img_byteswap(readInt(source));
                 record.size = SnbdUtil.img_byteswap(readShort(source));
@@ -571,7 +571,7 @@ public class wmf {
                             params[0] = SnbdUtil.img_byteswap(readShort(source));
                             switch (hasSlot(objects, params[0]) ? objects[params[0]].number : -1) {
                                 case 0: {
-                                    FrameSpec fontSpec = objects[params[0]].device;
+                                    DeviceInfo fontSpec = objects[params[0]].device;
                                     int style = 0;
                                     if (1 == fontSpec.italic) {
                                         style |= 2;
@@ -583,13 +583,13 @@ public class wmf {
                                     break;
                                 }
                                 case 1: {
-                                    StyleReader pen = objects[params[0]].point;
+                                    PointInfo pen = objects[params[0]].point;
                                     setWmfColor(graphics, pen.color);
                                     penColor = pen.color;
                                     break;
                                 }
                                 case 2: {
-                                    Position brush = objects[params[0]].dimensions;
+                                    Triple brush = objects[params[0]].dimensions;
                                     if (0 < brush.style) {
                                         fillBrush = 0;
                                     } else {
@@ -677,7 +677,7 @@ public class wmf {
                                 break;
                             }
                             objects[slot].number = 1;
-                            objects[slot].point = new StyleReader();
+                            objects[slot].point = new PointInfo();
                             objects[slot].point.origin = new Point();
                             objects[slot].point.style = SnbdUtil.img_byteswap(readShort(source));
                             objects[slot].point.origin.x = SnbdUtil.img_byteswap(readShort(source));
@@ -701,7 +701,7 @@ public class wmf {
                                 break;
                             }
                             objects[slot].number = 0;
-                            objects[slot].device = new FrameSpec();
+                            objects[slot].device = new DeviceInfo();
                             objects[slot].device.height = SnbdUtil.img_byteswap(readShort(source));
                             if (objects[slot].device.height > 32767) {
                                 objects[slot].device.height -= 65536;
@@ -743,7 +743,7 @@ public class wmf {
                                 break;
                             }
                             objects[slot].number = 2;
-                            objects[slot].dimensions = new Position();
+                            objects[slot].dimensions = new Triple();
                             objects[slot].dimensions.style = SnbdUtil.img_byteswap(readShort(source));
                             objects[slot].dimensions.color = SnbdUtil.img_byteswap(readInt(source));
                             objects[slot].dimensions.hatch = SnbdUtil.img_byteswap(readShort(source));
@@ -1745,7 +1745,7 @@ public class wmf {
                         if (0 <= params[0] && params[0] < metaHeader.code) {
                             switch (objects[params[0]].number) {
                                 case 0: {
-                                    FrameSpec fontSpec = objects[params[0]].device;
+                                    DeviceInfo fontSpec = objects[params[0]].device;
                                     int style = 0;
                                     if (1 == fontSpec.italic) {
                                         style |= 2;
@@ -1762,7 +1762,7 @@ public class wmf {
                                     break;
                                 }
                                 case 1: {
-                                    StyleReader pen = objects[params[0]].point;
+                                    PointInfo pen = objects[params[0]].point;
                                     if (0 < pen.style) {
                                         fillBrush = 0;
                                     } else {
@@ -1784,7 +1784,7 @@ public class wmf {
                                     break;
                                 }
                                 case 2: {
-                                    Position brush = objects[params[0]].dimensions;
+                                    Triple brush = objects[params[0]].dimensions;
                                     if (0 < brush.style) {
                                         fillBrush = 0;
                                     } else {
@@ -1809,7 +1809,7 @@ public class wmf {
                             continue;
                         }
                         objects[slot].number = 1;
-                        objects[slot].point = new StyleReader();
+                        objects[slot].point = new PointInfo();
                         objects[slot].point.origin = new Point();
                         objects[slot].point.style = SnbdUtil.img_byteswap(readInt(source));
                         objects[slot].point.origin.x = SnbdUtil.img_byteswap(readInt(source));
@@ -1826,7 +1826,7 @@ public class wmf {
                             continue;
                         }
                         objects[slot].number = 2;
-                        objects[slot].dimensions = new Position();
+                        objects[slot].dimensions = new Triple();
                         objects[slot].dimensions.style = SnbdUtil.img_byteswap(readInt(source));
                         objects[slot].dimensions.color = SnbdUtil.img_byteswap(readInt(source));
                         objects[slot].dimensions.hatch = SnbdUtil.img_byteswap(readInt(source));
@@ -2276,7 +2276,7 @@ public class wmf {
                             continue;
                         }
                         objects[slot].number = 0;
-                        objects[slot].device = new FrameSpec();
+                        objects[slot].device = new DeviceInfo();
                         objects[slot].device.height = SnbdUtil.img_byteswap(readInt(source));
                         if (objects[slot].device.height > Integer.MAX_VALUE) {
                             objects[slot].device.height -= -1;
@@ -2717,7 +2717,7 @@ public class wmf {
                         }
                         seekTo(source, 16, 1);
                         objects[slot].number = 1;
-                        objects[slot].point = new StyleReader();
+                        objects[slot].point = new PointInfo();
                         objects[slot].point.origin = new Point();
                         objects[slot].point.style = SnbdUtil.img_byteswap(readInt(source));
                         objects[slot].point.origin.x = SnbdUtil.img_byteswap(readInt(source));

@@ -39,7 +39,7 @@ public class OfficeFilter extends SnowDocFilter
 	{
 		// Every property is passed to the factory as a string, so the numbers are joined onto ""
 		// to make text.
-		HashMap <String, String> docProps = new HashMap();
+		HashMap <SnowDocFactory.Config, String> docProps = new HashMap();
 
 		docProps.put(SnowDocFactory.Config.RESOLUTION, "" + bindings.getOffice_resolution());
 		docProps.put(SnowDocFactory.Config.BIT_DEPTH, "" + bindings.getOffice_BitsPerPix());

@@ -33,7 +33,7 @@ public class XlsxFilter extends SnowDocFilter
 					throws SnowException
 	{
 
-		HashMap <String, String> docProps = new HashMap();
+		HashMap <SnowDocFactory.Config, String> docProps = new HashMap();
 		docProps.put(SnowDocFactory.Config.RESOLUTION,
 				"" + bindings.getOffice_resolution());
 		docProps.put(SnowDocFactory.Config.BIT_DEPTH,

@@ -395,7 +395,7 @@ public class AwtImageThumbPanel extends JPanel
 
       // alias mode used when rendering the thumbnail
       simage.alias = 4;
-      simage.set_croprect(0, 0, imageWidth, imageHeight);
+      simage.IMG_set_croprect(0, 0, imageWidth, imageHeight);
 
       synchronized (simage)
       {
@@ -441,7 +441,7 @@ public class AwtImageThumbPanel extends JPanel
       // ratio, e.g. ratio 0.1 on 850x1100 gives 85x110.
       Image newPaintImage = new BufferedImage(dispWid, dispHit, BufferedImage.TYPE_INT_ARGB);
       Graphics gImage = newPaintImage.getGraphics();
-      simage.set_croprect(0, 0, imageWidth, imageHeight);
+      simage.IMG_set_croprect(0, 0, imageWidth, imageHeight);
       synchronized (simage)
       {
         simage.IMG_display_bitmap(gImage, 0, 0, dispWid + ImageUtils.getVSBAdjustment(simage), dispHit + ImageUtils.getHSBAdjustment(simage));

@@ -107,7 +107,7 @@ public class ThumbPanel extends JPanel
         double ratio = ImageUtils.fitToFrame(dispImage, getPreferredSize());
 
         // Resets the crop to the whole image so the thumbnail covers all of it.
-        dispImage.set_croprect(0, 0, dispImage.getWidth(), dispImage.getHeight());
+        dispImage.IMG_set_croprect(0, 0, dispImage.getWidth(), dispImage.getHeight());
 
         int dispHit = (int) (ratio * dispImage.getHeight());
         int dispWid = (int) (ratio * dispImage.getWidth());

@@ -1,6 +1,6 @@
 package com.quanelix.rastermaster;
 
-class OutputBuffer {
+class ArithEncoder {
     byte[] buf = new byte[4096];
     int bufPos = 0;
     long bytesWritten;
@@ -8,14 +8,14 @@ class OutputBuffer {
     int outCount;
     int flushCount;
     long totalLength;
-    ChunkBuffer chunk;
+    ByteChain chunk;
 
-    protected static void writeByte(int value, ChunkBuffer target) {
-        ChunkBuffer last = target.last;
+    protected static void writeByte(int value, ByteChain target) {
+        ByteChain last = target.last;
         if (last.used < 4000 - 1) {
             last.data[last.used++] = (byte) value;
         } else {
-            last.next = new ChunkBuffer();
+            last.next = new ByteChain();
             last.next.prev = last;
             last.next.data[last.next.used++] = (byte) value;
             target.last = last.next;

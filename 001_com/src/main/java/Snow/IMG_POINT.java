@@ -1,0 +1,11 @@
+package Snow;
+
+import java.io.Serializable;
+
+/**
+ * Serializable point; fields are public and unchecked.
+ */
+public class IMG_POINT implements Serializable {
+	public int x;
+	public int y;
+}
