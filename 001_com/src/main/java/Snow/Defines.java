@@ -45,7 +45,11 @@ public class Defines
 	public enum SnowExt
 	{
 		/** No document type; its null extension matches no format. */
-		__DEFAULT(null, null);
+		__DEFAULT(null, null),
+		/** Plain text (format 38). */
+		ASCII("txt", com.quanelix.rastermaster.ascii.class),
+		/** EBCDIC line data (format 75), read by the same class. */
+		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class);
 
 		public final String ext;
 		public final Class<? extends com.quanelix.rastermaster.SnowDoc> CLASS_NAME;

@@ -53,7 +53,7 @@ public class Snowbnd
 	public int dis_ysize;
 	public int dis_xs;
 	public int dis_ys;
-	/** Display rotation in hundredths of a degree. */
+	/** Display rotation in degrees (the PDF vector display reads it so). */
 	public int dis_rotate;
 	/** Crop rectangle: start x/y and extent x/y; the whole page is 0, 0, width, height. */
 	public int dis_crop_xs;
@@ -79,11 +79,12 @@ public class Snowbnd
 
 	private int dis_rast_size;
 	private boolean dis_runs_buff;
+	/** Work space of the run conversion of put_raster. */
+	private int[] runs_work;
 	private boolean window_level;
 	private int[] wl_lut8;
 	private int[] wl_lut16;
 	private int orig_bits_pix;
-	private int dis_orientation;
 	private Object dis_pPage;
 	/** The document filter that loaded the page, null for raster readers. */
 	private FormatFilter filter;
@@ -161,7 +162,6 @@ public class Snowbnd
 		wl_lut8 = src.wl_lut8;
 		wl_lut16 = src.wl_lut16;
 		orig_bits_pix = src.orig_bits_pix;
-		dis_orientation = src.dis_orientation;
 		dis_pPage = src.dis_pPage;
 		filter = src.filter;
 		asciiAttributes = src.asciiAttributes;
@@ -397,6 +397,11 @@ public class Snowbnd
 			Object result;
 			if ("F".equals(r[2]))
 				result = ((FormatFilter) newFilter(r[0])).getPages(fh, this, "." + Defines.exts[type]);
+			else if ("W".equals(r[2]))
+			{
+				call(r[0], r[1]);
+				result = Integer.valueOf(JNI.IMGLOW_get_pages(readAll(fh)));
+			}
 			else if (r[3] == null)
 				return 1;
 			else if (r[3].startsWith("*"))
@@ -552,6 +557,15 @@ public class Snowbnd
 		return fh;
 	}
 
+	/** The whole content of fh, read from its start. */
+	private static byte[] readAll(SnbdFileio fh)
+	{
+		byte[] data = new byte[Math.max(0, fh.getLength())];
+		fh.seek(0, 0);
+		int n = fh.readFully(data, 0, data.length);
+		return n == data.length ? data : Arrays.copyOf(data, Math.max(0, n));
+	}
+
 	private static byte[] readAll(InputStream in)
 	{
 		try
@@ -594,8 +608,8 @@ public class Snowbnd
 	/**
 	 * Reader of a format code: {class, open method, kind of first argument, pages method}. Kinds:
 	 * O offset 0 (one page), P the page, D the page with the high bit set, L the file length, F a
-	 * FormatFilter. A pages method is called with (fh), "*" (fh, snowbnd) or "!" (snowbnd, fh);
-	 * none means one page.
+	 * FormatFilter, W the native DWG engine (its loader class and method). A pages method is
+	 * called with (fh), "*" (fh, snowbnd) or "!" (snowbnd, fh); none means one page.
 	 */
 	private static String[] reader(int type)
 	{
@@ -671,6 +685,8 @@ public class Snowbnd
 			return new String[] {"com.quanelix.ooxml.ooxml", null, "F", null};
 		case 103:
 			return new String[] {"com.quanelix.mime.mime", null, "F", null};
+		case 90: case 91:
+			return new String[] {"com.quanelix.rastermaster.dwg.LoadDWG", "loadDLLs", "W", null};
 		default:
 			return null;
 		}
@@ -696,6 +712,12 @@ public class Snowbnd
 				// a filter that loads the page through another one (HTML through PDF) leaves that one
 				if (filter == null)
 					filter = f;
+			}
+			else if ("W".equals(r[2]))
+			{
+				call(r[0], r[1]);
+				byte[] data = readAll(fh);
+				result = Integer.valueOf(JNI.IMG_decompress_bitmap_mem(this, data, data.length));
 			}
 			else
 			{
@@ -851,6 +873,11 @@ public class Snowbnd
 			return 59;
 		if (head.contains("<html") || head.contains("<!doctype html"))
 			return 82;
+		if (b[0] == 'A' && b[1] == 'C' && (b[2] == '1' || b[2] == '4'))
+			return 90;
+		String dxf = head.trim();
+		if (dxf.startsWith("autocad") || dxf.startsWith("0\r\nsection") || dxf.startsWith("0\nsection"))
+			return 91;
 		if (isText(b, len))
 			return head.startsWith("mime-version:") || head.contains("\nmime-version:") ? 103 : 38;
 		if (len >= 18 && (b[1] == 0 || b[1] == 1) && "\1\2\3\11\12\13".indexOf(b[2]) >= 0
@@ -1047,7 +1074,11 @@ public class Snowbnd
 		if (row < 0 || row >= dis_dib.header.biHeight)
 			return 0;
 		if (dis_runs_buff)
-			return SnbdUtil.convert_to_runs(line, this, row, dis_dib.header.biWidth, null) < 0 ? -1 : 0;
+		{
+			if (runs_work == null || runs_work.length < dis_dib.header.biWidth + 5)
+				runs_work = new int[dis_dib.header.biWidth + 5];
+			return SnbdUtil.convert_to_runs(line, this, row, dis_dib.header.biWidth, runs_work) < 0 ? -1 : 0;
+		}
 		int n = Math.min(Math.min(len, dis_rast_size), line.length);
 		System.arraycopy(line, 0, dis_dib.dib_ptr, (dis_dib.header.biHeight - 1 - row) * dis_rast_size, n);
 		return 0;
@@ -1326,6 +1357,7 @@ public class Snowbnd
 		case 49: return new String[] {RM + "ica_save", "save_mca_file", "0"};
 		case 57: case 76: return new String[] {RM + "pcl_save", "save_pcl_file"};
 		case 71: return new String[] {RM + "jbg_save", "saveJbig"};
+		case 70: return new String[] {"com.quanelix.jpeg2000.j2k", "saveBitmap"};
 		default: return null;
 		}
 	}
@@ -1400,10 +1432,10 @@ public class Snowbnd
 		{
 			if (alias != 0)
 				g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			int angle = ((dis_rotate % 36000) + 36000) % 36000;
+			int angle = ((dis_rotate % 360) + 360) % 360;
 			if (angle != 0)
-				g2.rotate(Math.toRadians(angle / 100.0), x + w / 2.0, y + h / 2.0);
-			if (angle == 9000 || angle == 27000)
+				g2.rotate(Math.toRadians(angle), x + w / 2.0, y + h / 2.0);
+			if (angle == 90 || angle == 270)
 				g2.drawImage(img, x + (w - h) / 2, y + (h - w) / 2, h, w, null);
 			else
 				g2.drawImage(img, x, y, w, h, null);
@@ -1565,7 +1597,7 @@ public class Snowbnd
 		return 0;
 	}
 
-	/** Sets the display rotation (hundredths of a degree). */
+	/** Sets the display rotation in degrees. */
 	public int display_angle(int angle)
 	{
 		dis_rotate = angle;
@@ -1575,8 +1607,7 @@ public class Snowbnd
 	/** Orientation of the page as its reader found it, in degrees; the display turns it back. */
 	public void setDis_orientation(int degrees)
 	{
-		dis_orientation = degrees;
-		dis_rotate = degrees * 100;
+		dis_rotate = degrees;
 	}
 
 	/** A thumbnail of width x height replaces the page. */

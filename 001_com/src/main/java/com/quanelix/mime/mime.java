@@ -94,19 +94,11 @@ public class mime extends FormatFilter
 		if(null != newData)
 		{
 			//
-			// No text is extracted from content converted to html.
+			// The text of content converted to html comes from the html filter's own layout.
 			//
-			if(82 != filetype[0])
-			{
-				ByteArrayInputStream bais = new ByteArrayInputStream(newData);
-				DataInputStream dis = new DataInputStream(bais);
-				retVal = imgObj.IMGLOW_extract_text(dis, txt_len, ret_val, pagenum);
-			}
-			else
-			{
-				txt_len[0] = 0;
-				ret_val[0] = -7;
-			}
+			ByteArrayInputStream bais = new ByteArrayInputStream(newData);
+			DataInputStream dis = new DataInputStream(bais);
+			retVal = imgObj.IMGLOW_extract_text(dis, txt_len, ret_val, pagenum);
 		}
 		else
 		{

@@ -349,7 +349,7 @@ public final class TiffLoader {
 
             writeIndex = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
         } else {
-            initialWidth = (dib.header.biWidth * (outputBitDepth) + (7)) / 8;
+            initialWidth = (dib.header.biWidth * (bitmapIndex) + (7)) / 8;
             writeIndex = SnbdUtil.size_for_long(dib.header.biWidth, 8);
         }
 

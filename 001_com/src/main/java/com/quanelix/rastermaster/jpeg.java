@@ -61,7 +61,15 @@ public final class jpeg {
 		}
 
 		Raster ras;
+		int precision = 8;
 		try {
+			if (frameType(data) == 0xc3) {
+				// lossless (DICOM): decoded here, the components are stored as they are
+				int[] p = new int[1];
+				ras = decodeLossless(data, p);
+				precision = p[0];
+				rgb = true;
+			} else {
 			Iterator<ImageReader> it = ImageIO.getImageReadersByFormatName("jpeg");
 			if (!it.hasNext()) {
 				return -27;
@@ -72,6 +80,7 @@ public final class jpeg {
 			ras = reader.readRaster(0, null);
 			reader.dispose();
 			iis.close();
+			}
 		} catch (Exception e) {
 			return -3;
 		} catch (OutOfMemoryError e) {
@@ -83,7 +92,8 @@ public final class jpeg {
 		int w = ras.getWidth();
 		int h = ras.getHeight();
 		int bands = ras.getNumBands();
-		int bpp = bands == 1 ? 8 : 24;
+		int bpp = bands == 1 ? (precision > 8 ? 16 : 8) : 24;
+		int shift = bpp == 24 && precision > 8 ? precision - 8 : 0;
 
 		Dib dib = new Dib();
 		dib.header = new Dib_Head();
@@ -115,13 +125,19 @@ public final class jpeg {
 		int[] px = new int[w * bands];
 		for (int y = 0; y < h; y++) {
 			ras.getPixels(0, y, w, 1, px);
-			if (bands == 1) {
+			if (bpp == 16) {
+				// 16-bit grey, each pixel big-endian
+				for (int x = 0; x < w; x++) {
+					row[2 * x] = (byte) (px[x] >> 8);
+					row[2 * x + 1] = (byte) px[x];
+				}
+			} else if (bands == 1) {
 				for (int x = 0; x < w; x++) {
 					row[x] = (byte) px[x];
 				}
 			} else {
 				for (int x = 0, s = 0; x < w; x++, s += bands) {
-					int r = px[s], g = px[s + 1], b = px[s + 2];
+					int r = px[s] >> shift, g = px[s + 1] >> shift, b = px[s + 2] >> shift;
 					// JFIF and Adobe transform 1 (and 2 for four components) hold YCbCr
 					boolean ycc = bands == 3 ? !rgb && adobe != 0 : adobe == 2;
 					if (ycc) {
@@ -155,6 +171,201 @@ public final class jpeg {
 			}
 		}
 		return 0;
+	}
+
+	/** The SOF marker of the stream (0xc0 .. 0xcf), 0 if none is found. */
+	private static int frameType(byte[] d) {
+		int p = 2;
+		while (p + 4 <= d.length && (d[p] & 0xff) == 0xff) {
+			int m = d[p + 1] & 0xff;
+			if (m >= 0xc0 && m <= 0xcf && m != 0xc4 && m != 0xc8 && m != 0xcc) {
+				return m;
+			}
+			if (m == 0xff) {
+				p++;
+				continue;
+			}
+			p += 2 + (((d[p + 2] & 0xff) << 8) | (d[p + 3] & 0xff));
+		}
+		return 0;
+	}
+
+	/** Bit reader over entropy coded data: skips stuffed zero bytes, stops at markers. */
+	private static final class BitIn {
+		final byte[] d;
+		int pos;
+		int acc;
+		int count;
+
+		BitIn(byte[] d, int pos) {
+			this.d = d;
+			this.pos = pos;
+		}
+
+		int bit() {
+			if (count == 0) {
+				int b = 0;
+				if (pos < d.length && ((d[pos] & 0xff) != 0xff || pos + 1 < d.length && d[pos + 1] == 0)) {
+					b = d[pos] & 0xff;
+					pos += b == 0xff ? 2 : 1;
+				}
+				acc = b;
+				count = 8;
+			}
+			count--;
+			return (acc >> count) & 1;
+		}
+
+		int bits(int n) {
+			int v = 0;
+			for (int i = 0; i < n; i++) {
+				v = (v << 1) | bit();
+			}
+			return v;
+		}
+
+		/** Skips to the byte after the next RSTn marker. */
+		void restart() {
+			count = 0;
+			while (pos + 1 < d.length && !((d[pos] & 0xff) == 0xff && (d[pos + 1] & 0xf8) == 0xd0)) {
+				pos++;
+			}
+			pos += 2;
+		}
+	}
+
+	/**
+	 * Decodes a lossless (process 14, SOF3) stream with one scan of all components sampled 1x1.
+	 * prec[0] receives the sample precision.
+	 */
+	private static Raster decodeLossless(byte[] d, int[] prec) throws java.io.IOException {
+		int[][] maxCode = new int[4][], valPtr = new int[4][], minCode = new int[4][];
+		byte[][] vals = new byte[4][];
+		int[] compId = null;
+		int[] table = null;
+		int w = 0, h = 0, nc = 0, predictor = 1, pt = 0, restart = 0;
+		int p = 2;
+		for (;;) {
+			if (p + 4 > d.length || (d[p] & 0xff) != 0xff) {
+				throw new java.io.IOException("no scan");
+			}
+			int m = d[p + 1] & 0xff;
+			int len = ((d[p + 2] & 0xff) << 8) | (d[p + 3] & 0xff);
+			int q = p + 4;
+			if (m == 0xc4) {
+				while (q < p + 2 + len) {
+					int id = d[q] & 0x03;
+					int[] counts = new int[17];
+					int total = 0;
+					for (int i = 1; i <= 16; i++) {
+						counts[i] = d[q + i] & 0xff;
+						total += counts[i];
+					}
+					vals[id] = java.util.Arrays.copyOfRange(d, q + 17, q + 17 + total);
+					maxCode[id] = new int[18];
+					minCode[id] = new int[17];
+					valPtr[id] = new int[17];
+					int code = 0, k = 0;
+					for (int l = 1; l <= 16; l++) {
+						valPtr[id][l] = k;
+						minCode[id][l] = code;
+						code += counts[l];
+						k += counts[l];
+						maxCode[id][l] = counts[l] > 0 ? code - 1 : -1;
+						code <<= 1;
+					}
+					maxCode[id][17] = Integer.MAX_VALUE;
+					q += 17 + total;
+				}
+			} else if (m == 0xc3) {
+				prec[0] = d[q] & 0xff;
+				h = ((d[q + 1] & 0xff) << 8) | (d[q + 2] & 0xff);
+				w = ((d[q + 3] & 0xff) << 8) | (d[q + 4] & 0xff);
+				nc = d[q + 5] & 0xff;
+				compId = new int[nc];
+				for (int i = 0; i < nc; i++) {
+					compId[i] = d[q + 6 + i * 3] & 0xff;
+				}
+			} else if (m == 0xdd) {
+				restart = ((d[q] & 0xff) << 8) | (d[q + 1] & 0xff);
+			} else if (m == 0xda) {
+				int ns = d[q] & 0xff;
+				table = new int[nc];
+				for (int i = 0; i < ns; i++) {
+					int id = d[q + 1 + i * 2] & 0xff;
+					for (int c = 0; c < nc; c++) {
+						if (compId[c] == id) {
+							table[c] = (d[q + 2 + i * 2] >> 4) & 0x03;
+						}
+					}
+				}
+				predictor = d[q + 1 + ns * 2] & 0xff;
+				pt = d[q + 3 + ns * 2] & 0x0f;
+				p += 2 + len;
+				break;
+			} else if (m == 0xd8 || m == 0xd9) {
+				len = 0;
+			}
+			p += 2 + len;
+		}
+		if (w <= 0 || h <= 0 || nc < 1 || nc > 4 || maxCode[table[0]] == null) {
+			throw new java.io.IOException("bad frame");
+		}
+		java.awt.image.WritableRaster out = Raster.createInterleavedRaster(java.awt.image.DataBuffer.TYPE_USHORT,
+				w, h, nc, null);
+		int mask = (1 << prec[0]) - 1;
+		int[] cur = new int[w * nc], prev = new int[w * nc], row = new int[w * nc];
+		BitIn in = new BitIn(d, p);
+		int mcus = 0;
+		boolean first = true;
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if (restart > 0 && mcus > 0 && mcus % restart == 0) {
+					in.restart();
+					first = true;
+				}
+				for (int c = 0; c < nc; c++) {
+					int t = table[c];
+					int code = in.bit(), l = 1;
+					while (code > maxCode[t][l]) {
+						code = (code << 1) | in.bit();
+						if (++l > 16) {
+							throw new java.io.IOException("bad code");
+						}
+					}
+					int s = vals[t][valPtr[t][l] + code - minCode[t][l]] & 0xff;
+					int diff = s == 0 ? 0 : s == 16 ? 32768 : in.bits(s);
+					if (s > 0 && s < 16 && diff < (1 << (s - 1))) {
+						diff -= (1 << s) - 1;
+					}
+					int i = x * nc + c;
+					int ra = x > 0 ? cur[i - nc] : 0, rb = prev[i], rc = x > 0 ? prev[i - nc] : 0;
+					int pred;
+					if (first && x == 0) {
+						pred = 1 << (prec[0] - pt - 1);
+					} else if (first) {
+						pred = ra;
+					} else if (x == 0) {
+						pred = rb;
+					} else {
+						pred = predictor == 1 ? ra : predictor == 2 ? rb : predictor == 3 ? rc
+								: predictor == 4 ? ra + rb - rc : predictor == 5 ? ra + ((rb - rc) >> 1)
+								: predictor == 6 ? rb + ((ra - rc) >> 1) : (ra + rb) >> 1;
+					}
+					cur[i] = (pred + diff) & 0xffff;
+				}
+				mcus++;
+			}
+			first = false;
+			for (int i = 0; i < cur.length; i++) {
+				row[i] = (cur[i] << pt) & mask;
+			}
+			out.setPixels(0, y, w, 1, row);
+			int[] t = prev;
+			prev = cur;
+			cur = t;
+		}
+		return out;
 	}
 
 	private static int clamp(double v) {

@@ -1569,12 +1569,12 @@ public final class pdf_vect {
         snbd_docstream.setFont_height(height);
         findKeyValue(snbd_docstream, "/FontBold", i, value, status);
         if(status[0] >= 0)
-            bold = pdf_save.parseInt(value, 0);
+            bold = snbddoc_atoi(value);
         else
             bold = 0;
         findKeyValue(snbd_docstream, "/FontItalic", i, value, status);
         if(status[0] >= 0)
-            italic = pdf_save.parseInt(value, 0);
+            italic = snbddoc_atoi(value);
         else
             italic = 0;
         int next = findNextObject(snbd_docstream, i);
@@ -1979,9 +1979,9 @@ public final class pdf_vect {
             if(!mismatchAt(s, name, 0, s.length()))
             {
                 findKeyValue(snbd_docstream, "/FontBold", i, value, status);
-                int bold = pdf_save.parseInt(value, 0);
+                int bold = snbddoc_atoi(value);
                 findKeyValue(snbd_docstream, "/FontItalic", i, value, status);
-                int italic = pdf_save.parseInt(value, 0);
+                int italic = snbddoc_atoi(value);
                 if(snbd_font_chain.getFont_bold() == bold && snbd_font_chain.getFont_italic() == italic)
                     return 0;
             }

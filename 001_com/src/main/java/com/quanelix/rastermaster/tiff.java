@@ -3095,26 +3095,30 @@ public final class tiff {
 
 		Snowbnd my_snowbnd = new Snowbnd();
 
-		if (dib.header.biBitCount == 1) {
-			// bilevel tiles are assembled in rbuf and stored at the end
-			Dib my_dib = new Dib();
-			my_dib.header = new Dib_Head();
-			if (my_dib.header == null) {
-				return -1;
-			}
+		// each tile is decoded into my_snowbnd
+		Dib my_dib = new Dib();
+		my_dib.header = new Dib_Head();
+		if (my_dib.header == null) {
+			return -1;
+		}
 
-			fillDibHeader(ts, my_dib.header);
-			my_dib.header.biWidth = tile_width;
-			my_dib.header.biHeight = tile_length;
-			ts.setImage_width(tile_width);
-			ts.setImage_length(tile_length);
+		fillDibHeader(ts, my_dib.header);
+		my_dib.header.biWidth = tile_width;
+		my_dib.header.biHeight = tile_length;
+		ts.setImage_width(tile_width);
+		ts.setImage_length(tile_length);
+		if (my_dib.header.biBitCount < 24) {
 			my_dib.pRgb = new Rgbquad[(1 << my_dib.header.biBitCount)];
 			for (int i = 0; i < (1 << my_dib.header.biBitCount); i++) {
 				my_dib.pRgb[i] = new Rgbquad();
 			}
 
 			SnbdUtil.create_dib_palette(my_dib, "tiff");
-			my_snowbnd.set_header(my_dib);
+		}
+		my_snowbnd.set_header(my_dib);
+
+		if (dib.header.biBitCount == 1) {
+			// bilevel tiles are assembled in rbuf and stored at the end
 			rbuf = new byte[SnbdUtil.size_for_long(dib.header.biWidth, 1) * dib.header.biHeight];
 		}
 

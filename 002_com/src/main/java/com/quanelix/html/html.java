@@ -13,7 +13,7 @@ import com.itextpdf.kernel.geom.PageSize;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfWriter;
 import com.itextpdf.licensekey.LicenseKey;
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 import com.quanelix.rastermaster.SnbdUtil;
 
 import java.awt.Color;
@@ -33,7 +33,7 @@ final public class html
 {
 public static Integer open_html( Integer firstPage, Snowbnd snowLib, SnbdFileio infile )
     {
-    return new Integer( layoutDocument( firstPage.intValue(), snowLib, infile ) );
+    return new Integer( layoutDocument( firstPage.intValue(), snowLib, infile, null ) );
     }
 
 public static boolean shouldUseInet()
@@ -143,6 +143,11 @@ public int decompressImage( int pageNumber, Snowbnd snowLib, SnbdFileio fdibInf,
             pdfStream = new DataInputStream( new ByteArrayInputStream( pdfBytes ) );
             result = snowLib.IMG_decompress_bitmap( pdfStream, pageNumber );
             }
+        else
+            {
+            // no licensed HTML to PDF converter: the SDK's own layout engine draws the page
+            result = layoutDocument( pageNumber, snowLib, fdibInf, null );
+            }
         }
         catch( Exception e )
             {
@@ -167,6 +172,10 @@ public int getPages( SnbdFileio fdibInf, Snowbnd snowLib, String saveToPathname 
                     snowLib.getHtmlBitsPerPix(),
                     59, snowLib.getHtmlPageWidth(), snowLib.getHtmlPageHeight() );
             pages = tmpLib.IMGLOW_get_pages( new DataInputStream( new ByteArrayInputStream( pdfBytes ) ) );
+            }
+        else
+            {
+            pages = countPages( fdibInf, new Snowbnd() );
             }
         }
     catch( Exception e )
@@ -193,7 +202,8 @@ public int setDocumentPagesize( double width, double height, Snowbnd snowLib )
     }
 
 
-private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFileio infile )
+// lays out the document and draws page firstPage; the text drawn on it goes to drawnText when given
+private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFileio infile, StringBuilder drawnText )
     {
     int result = 0;
     ParseState ps = new ParseState();
@@ -236,6 +246,7 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
         ps.fonts[ i ].selector = new byte[ 64 ];
         ps.fonts[ i ].family = new byte[ 64 ];
         }
+    ps.drawnText = drawnText;
     ps.input = infile;
     ps.input.seek( 0, 0 );
     SnbdUtil.Fmemset( ps.buffer, 0, 49152 );
@@ -268,7 +279,7 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
         }
     SnbdUtil.create_dib_palette( mydib, "tiff" );
 
-    DataBuffer1_2 dbuf = new DataBuffer1_2();
+    SnowDocBuffer dbuf = new SnowDocBuffer();
     result = snowLib.set_header( mydib );
     if( result < 0 )
         {
@@ -1465,11 +1476,36 @@ static final void flushText( ParseState ps )
         }
     if ( 0 != flag )
         {
-        ps.graphics.drawString( new String( ps.text.data, 0, ps.text.length ),
+        drawString( ps, new String( ps.text.data, 0, ps.text.length ),
                 thisWidth,
                 (int) ps.cursor.y + ps.ascent );
         }
     ps.cursor.x = ( thisWidth + ps.text.width );
+    }
+
+// draws a run of text, and keeps it when the text of the page is wanted: a run
+// further down starts a new line, one with a gap before it is spaced off
+static final void drawString( ParseState ps, String str, int x, int y )
+    {
+    ps.graphics.drawString( str, x, y );
+    if ( null != ps.drawnText )
+        {
+        if ( 0 < ps.drawnText.length() )
+            {
+            if ( y != ps.lastTextY )
+                {
+                ps.drawnText.append( '\n' );
+                }
+            else if ( ( x > ps.lastTextEnd + ps.metrics.charWidth( ' ' ) / 2 ) &&
+                      ( ' ' != ps.drawnText.charAt( ps.drawnText.length() - 1 ) ) )
+                {
+                ps.drawnText.append( ' ' );
+                }
+            }
+        ps.drawnText.append( str );
+        ps.lastTextY = y;
+        ps.lastTextEnd = x + ps.metrics.stringWidth( str );
+        }
     }
 
 // lays out a run of text up to the next tag or entity, wrapping lines at the clip width
@@ -1574,7 +1610,7 @@ static final int layoutText( ParseState ps )
                                 break;
                                 }
                             }
-                        ps.graphics.drawString( new String( save_data, 0, save_len ), startPos, (int) ps.cursor.y + ps.ascent );
+                        drawString( ps, new String( save_data, 0, save_len ), startPos, (int) ps.cursor.y + ps.ascent );
                         }
                     newLine( ps, 0 );
                     totalHeight += height;
@@ -1631,7 +1667,7 @@ static final int layoutText( ParseState ps )
                                 break;
                                 }
                             }
-                        ps.graphics.drawString( new String( save_data, 0, save_len ), startPos, (int) ps.cursor.y + ps.ascent );
+                        drawString( ps, new String( save_data, 0, save_len ), startPos, (int) ps.cursor.y + ps.ascent );
                         }
                     newLine( ps, 0 );
                     totalHeight += height;
@@ -1684,7 +1720,7 @@ static final int layoutText( ParseState ps )
                                 break;
                                 }
                             }
-                        ps.graphics.drawString( new String( save_data, 0, toBreak ), (int) ps.cursor.x, (int) ps.cursor.y + ps.ascent );
+                        drawString( ps, new String( save_data, 0, toBreak ), (int) ps.cursor.x, (int) ps.cursor.y + ps.ascent );
                         }
                     save_len -= toBreak;
                     for( int i = 0; i < save_len; ++i )
@@ -1765,11 +1801,11 @@ static final int layoutText( ParseState ps )
                             }
                         if ( 0 < toBreak )
                             {
-                            ps.graphics.drawString( new String( save_data, 0, toBreak ), startPos, (int) ps.cursor.y + ps.ascent );
+                            drawString( ps, new String( save_data, 0, toBreak ), startPos, (int) ps.cursor.y + ps.ascent );
                             }
                         else
                             {
-                            ps.graphics.drawString( new String( save_data, 0, save_len - 1 ), startPos, (int) ps.cursor.y + ps.ascent );
+                            drawString( ps, new String( save_data, 0, save_len - 1 ), startPos, (int) ps.cursor.y + ps.ascent );
                             }
                         }
                     if ( 0 < toBreak )
@@ -3903,7 +3939,8 @@ static final int parseDocument( ParseState ps )
                 }
             }
         }
-    if ( 0 != ps.text.length )
+    // text that did not fit on a full page belongs to the next page
+    if ( ( 0 != ps.text.length ) && ( ps.cursor.y + ps.lineHeight < ps.margins.bottom ) )
         {
         flushText( ps );
         clearTextBuffer( ps );
@@ -3925,7 +3962,7 @@ private static int countPages( SnbdFileio infile, Snowbnd snowLib )
     int result;
     result = 1;
 
-    int pages = layoutDocument( 999999, snowLib, infile );
+    int pages = layoutDocument( 999999, snowLib, infile, null );
     if ( 0 <= pages )
         {
         result = pages;
@@ -4011,6 +4048,25 @@ public byte [] extractText( Snowbnd snowLib, SnbdFileio fdibInf, int extractPage
             else
                 {
                 stringPtr = tmpLib.IMGLOW_extract_text( new DataInputStream( new ByteArrayInputStream( pdfBytes ) ), pLength, pStatus, extractPageNumber );
+                }
+            }
+        else if ( 102 == textFormat )
+            {
+            pStatus[ 0 ] = -7;
+            }
+        else
+            {
+            // the text that the SDK's own layout engine draws on the page
+            StringBuilder drawnText = new StringBuilder();
+            int result = layoutDocument( extractPageNumber, new Snowbnd(), fdibInf, drawnText );
+            if ( 0 > result )
+                {
+                pStatus[ 0 ] = result;
+                }
+            else
+                {
+                stringPtr = drawnText.toString().getBytes();
+                pLength[ 0 ] = stringPtr.length;
                 }
             }
         }

@@ -913,7 +913,7 @@ class PclRenderer {
                         }
                     }
                 } else {
-                    for (int j = 0; j <= rows; j++) {
+                    for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
                                 int m = (int) ((int) (render_context.scaleFactorY * render_context.marginRight) - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
@@ -922,7 +922,7 @@ class PclRenderer {
                                 render_context.graphics2D.drawLine(m, n, m, a);
                             }
                         } else {
-                            render_context.graphics2D.drawLine((int) xstart, (int) (y + j), (int) (xstart + length), (int) (y + j));
+                            render_context.graphics2D.drawLine((int) xstart, (int) (y + j), (int) (xstart + length) - 1, (int) (y + j));
                         }
                     }
                 }

@@ -601,10 +601,10 @@ public final class truetypeRender
 			/**
 			 * moveto ptP 0 ...
 			 **/
-			aType1.currentX = theGlyph.points[contP].xCoords[0];
-			aType1.currentY = theGlyph.points[contP].yCoords[0];
+			aType1.dataOffset = theGlyph.points[contP].xCoords[0];
+			aType1.dataLength = theGlyph.points[contP].yCoords[0];
 
-			PathBuilder.moveTo(aType1, 1); /* Type1-moveto */
+			Type1CharStringExecutor.relativeMoveTo(aType1, 1); /* Type1-moveto */
 
 			/**
 			 * A few lines, a few curves
@@ -619,9 +619,9 @@ public final class truetypeRender
 					t1_x = theGlyph.points[contP].xCoords[ptP];
 					t1_y = theGlyph.points[contP].yCoords[ptP];
 
-					PathBuilder.lineTo(aType1, t1_x, t1_y);
-					aType1.currentX = t1_x;
-					aType1.currentY = t1_y;
+					Type1CharStringExecutor.lineTo(aType1, t1_x, t1_y);
+					aType1.dataOffset = t1_x;
+					aType1.dataLength = t1_y;
 					ptP++;
 				} /* if line */
 				else
@@ -664,12 +664,12 @@ public final class truetypeRender
 						/* Convert to three control points */
 						int xb = t1_x + (int) (0.333 * (t2_x - t1_x));
 						int yb = t1_y + (int) (0.333 * (t2_y - t1_y));
-						int xa = aType1.currentX + (int) (0.666 * (t1_x - aType1.currentX));
-						int ya = aType1.currentY + (int) (0.666 * (t1_y - aType1.currentY));
-						PathBuilder.curveTo(
+						int xa = aType1.dataOffset + (int) (0.666 * (t1_x - aType1.dataOffset));
+						int ya = aType1.dataLength + (int) (0.666 * (t1_y - aType1.dataLength));
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY,
+							aType1.dataOffset,
+							aType1.dataLength,
 							xa,
 							ya, /* 1st cubic control point */
 							xb,
@@ -677,8 +677,8 @@ public final class truetypeRender
 							t2_x,
 							t2_y); /* End point */
 
-						aType1.currentX = t2_x; /* where the curve came from */
-						aType1.currentY = t2_y;
+						aType1.dataOffset = t2_x; /* where the curve came from */
+						aType1.dataLength = t2_y;
 
 						/* Advance two points */
 						ptP += 2;
@@ -713,16 +713,16 @@ public final class truetypeRender
 						/* Convert to three control points */
 						/* 1st curve ---------------------------------- */
 
-						int xb = (int) (aType1.currentX + 0.666 * (t1_x - aType1.currentX));
-						int yb = (int) (aType1.currentY + 0.666 * (t1_y - aType1.currentY));
+						int xb = (int) (aType1.dataOffset + 0.666 * (t1_x - aType1.dataOffset));
+						int yb = (int) (aType1.dataLength + 0.666 * (t1_y - aType1.dataLength));
 
 						int xa = (int) (t1_x + 0.333 * (implied_x - t1_x));
 						int ya = (int) (t1_y + 0.333 * (implied_y - t1_y));
 
-						PathBuilder.curveTo(
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY, /* Where we came FROM on previous curve */
+							aType1.dataOffset,
+							aType1.dataLength, /* Where we came FROM on previous curve */
 							xb,
 							yb, /* 1st cubic control point */
 							xa,
@@ -731,8 +731,8 @@ public final class truetypeRender
 							implied_y); /* End point */
 						/* 2nd curve ---------------------------------- */
 
-						aType1.currentX = implied_x; /* where the curve came from */
-						aType1.currentY = implied_y;
+						aType1.dataOffset = implied_x; /* where the curve came from */
+						aType1.dataLength = implied_y;
 
 						/* first control point */
 						xb = (int) (implied_x + 0.666 * (t2_x - implied_x));
@@ -742,10 +742,10 @@ public final class truetypeRender
 						xa = (int) (t2_x + 0.333 * (t3_x - t2_x));
 						ya = (int) (t2_y + 0.333 * (t3_y - t2_y));
 
-						PathBuilder.curveTo(
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY,
+							aType1.dataOffset,
+							aType1.dataLength,
 							xb,
 							yb, /* 1st cubic control point */
 							xa,
@@ -753,8 +753,8 @@ public final class truetypeRender
 							t3_x,
 							t3_y); /* End point */
 
-						aType1.currentX = t3_x;
-						aType1.currentY = t3_y;
+						aType1.dataOffset = t3_x;
+						aType1.dataLength = t3_y;
 
 						/* Advance three points */
 						ptP += 3;
@@ -792,13 +792,13 @@ public final class truetypeRender
 						int xb = t1_x + ((t2_x - t1_x) / 2);
 						int yb = t1_y + ((t2_y - t1_y) / 2);
 
-						int xa = (int) (aType1.currentX + 0.666 * (t1_x - aType1.currentX));
-						int ya = (int) (aType1.currentY + 0.666 * (t1_y - aType1.currentY));
+						int xa = (int) (aType1.dataOffset + 0.666 * (t1_x - aType1.dataOffset));
+						int ya = (int) (aType1.dataLength + 0.666 * (t1_y - aType1.dataLength));
 
-						PathBuilder.curveTo(
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY, /* Where we came FROM on previous curve */
+							aType1.dataOffset,
+							aType1.dataLength, /* Where we came FROM on previous curve */
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t1_x + 0.333 * (xb - t1_x)),
@@ -806,8 +806,8 @@ public final class truetypeRender
 							xb,
 							yb); /* End point */
 
-						aType1.currentX = xb; /* where the curve came from */
-						aType1.currentY = yb;
+						aType1.dataOffset = xb; /* where the curve came from */
+						aType1.dataLength = yb;
 
 						/* Second curve ---------------------------------- */
 
@@ -816,13 +816,13 @@ public final class truetypeRender
 
 						/* First cubic control point */
 
-						xa = (int) (aType1.currentX + 0.666 * (t2_x - aType1.currentX));
-						ya = (int) (aType1.currentY + 0.666 * (t2_y - aType1.currentY));
+						xa = (int) (aType1.dataOffset + 0.666 * (t2_x - aType1.dataOffset));
+						ya = (int) (aType1.dataLength + 0.666 * (t2_y - aType1.dataLength));
 
-						PathBuilder.curveTo(
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY,
+							aType1.dataOffset,
+							aType1.dataLength,
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t2_x + 0.333 * (xb - t2_x)),
@@ -830,18 +830,18 @@ public final class truetypeRender
 							xb,
 							yb); /* End point */
 
-						aType1.currentX = xb;
-						aType1.currentY = yb;
+						aType1.dataOffset = xb;
+						aType1.dataLength = yb;
 
 						/* Third curve ---------------------------------- */
 
-						xa = (int) (aType1.currentX + 0.666 * (t3_x - aType1.currentX));
-						ya = (int) (aType1.currentY + 0.666 * (t3_y - aType1.currentY));
+						xa = (int) (aType1.dataOffset + 0.666 * (t3_x - aType1.dataOffset));
+						ya = (int) (aType1.dataLength + 0.666 * (t3_y - aType1.dataLength));
 
-						PathBuilder.curveTo(
+						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.currentX,
-							aType1.currentY,
+							aType1.dataOffset,
+							aType1.dataLength,
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t3_x + 0.333 * (t4_x - t3_x)),
@@ -849,8 +849,8 @@ public final class truetypeRender
 							t4_x,
 							t4_y); /* End point */
 
-						aType1.currentX = t4_x;
-						aType1.currentY = t4_y;
+						aType1.dataOffset = t4_x;
+						aType1.dataLength = t4_y;
 
 						/* Advance four points */
 						ptP += 4;
@@ -860,7 +860,7 @@ public final class truetypeRender
 				} /* else curve */
 			} /* while */
 
-			PathBuilder.lineTo(
+			Type1CharStringExecutor.lineTo(
 				aType1,
 				theGlyph.points[contP].xCoords[0],
 				theGlyph.points[contP].yCoords[0]); /* Close the contour */
@@ -874,13 +874,13 @@ public final class truetypeRender
 		switch (para)
 		{
 			case 1 :
-				PathBuilder.paintPath(aType1, 2);
+				Type1CharStringExecutor.paintPath(aType1, 2);
 				break;
 			case 2 :
-				PathBuilder.paintPath(aType1, 3);
+				Type1CharStringExecutor.paintPath(aType1, 3);
 				break;
 			default :
-				PathBuilder.paintPath(aType1, 1);
+				Type1CharStringExecutor.paintPath(aType1, 1);
 				break;
 		}
 		return (0);

@@ -52,8 +52,9 @@ public class ascii extends SnowDoc
         return file;
     }
     
+    // 75 is the format code of EBCDIC line data.
     private boolean isLineData() {
-        return snowDocType == Defines.SnowExt.LINE_DATA;
+        return 75 == fileType;
     }
     
     // A page size set in pixels through the factory replaces the one of the settings.
