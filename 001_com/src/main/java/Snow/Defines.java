@@ -49,7 +49,11 @@ public class Defines
 		/** Plain text (format 38). */
 		ASCII("txt", com.quanelix.rastermaster.ascii.class),
 		/** EBCDIC line data (format 75), read by the same class. */
-		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class);
+		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class),
+		/** Excel 2007 workbook (format 95). */
+		XLSX("xlsx", com.quanelix.office.xlsx.class),
+		/** Excel 2007 macro-enabled workbook (format 108), read by the same class. */
+		XLSM("xlsm", com.quanelix.office.xlsx.class);
 
 		public final String ext;
 		public final Class<? extends com.quanelix.rastermaster.SnowDoc> CLASS_NAME;

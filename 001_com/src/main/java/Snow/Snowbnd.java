@@ -534,7 +534,10 @@ public class Snowbnd
 		return -1;
 	}
 
-	/** Opens a SnbdFileio on a stream, buffering it when it cannot be reset. */
+	/**
+	 * Opens a SnbdFileio on the rest of a stream, read into memory first so that every reader
+	 * sees the whole data from offset 0 and its full length.
+	 */
 	private static SnbdFileio openStream(DataInputStream in)
 	{
 		SnbdFileio fh = new SnbdFileio();
@@ -543,17 +546,13 @@ public class Snowbnd
 			fh.setStat(-2);
 			return fh;
 		}
-		if (!in.markSupported())
+		byte[] data = readAll(in);
+		if (data == null)
 		{
-			byte[] data = readAll(in);
-			if (data == null)
-			{
-				fh.setStat(-12);
-				return fh;
-			}
-			in = new DataInputStream(new ByteArrayInputStream(data));
+			fh.setStat(-12);
+			return fh;
 		}
-		fh.OS_open(in, 0);
+		fh.OS_open(new DataInputStream(new ByteArrayInputStream(data)), 0);
 		return fh;
 	}
 
@@ -1358,6 +1357,8 @@ public class Snowbnd
 		case 57: case 76: return new String[] {RM + "pcl_save", "save_pcl_file"};
 		case 71: return new String[] {RM + "jbg_save", "saveJbig"};
 		case 70: return new String[] {"com.quanelix.jpeg2000.j2k", "saveBitmap"};
+		case 59: case 79: case 88: return new String[] {RM + "pdf_save", "save_pdf_file", Integer.toString(format)};
+		case 104: return new String[] {RM + "pdf_save_pdfa", "save_pdfa_file"};
 		default: return null;
 		}
 	}

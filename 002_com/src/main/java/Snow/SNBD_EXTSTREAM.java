@@ -521,6 +521,11 @@ public class SNBD_EXTSTREAM
 	 */
 	private boolean			isRasterImage;
 
+	/**
+	 * <code>svgCheckOnPage: </code> The SVG writer drops path and text points outside the page.
+	 */
+	private boolean			svgCheckOnPage;
+
 	public int getBlendmode()
 	{
 		return blendmode;
@@ -544,5 +549,13 @@ public class SNBD_EXTSTREAM
 	public void setIsRasterImage(boolean newIsRasterImage)
 	{
 		isRasterImage = newIsRasterImage;
+	}
+	public boolean svgCheckOnPage()
+	{
+		return svgCheckOnPage;
+	}
+	public void setSvgCheckOnPage(boolean newSvgCheckOnPage)
+	{
+		svgCheckOnPage = newSvgCheckOnPage;
 	}
 }

@@ -104,8 +104,7 @@ abstract class OfficeDoc extends SnowDoc {
 				pRgb[i].rgbReserved = 0;
 			}
 		} else if (24 == render.getBitsPerPix()) {
-			// Only entries 0 to 7 are distinct colors; entries 8 to 255 are all white. Entries 3
-			// and 5 are both 0xFF00FF.
+			// Only entries 0 to 7 are distinct colors; entries 8 to 255 are all white.
 			pRgb = new Rgbquad[256];
 			pRgb[0] = new Rgbquad();
 			pRgb[0].rgbRed = 0x00;
@@ -124,8 +123,8 @@ abstract class OfficeDoc extends SnowDoc {
 			pRgb[2].rgbReserved = 0;
 			pRgb[3] = new Rgbquad();
 			pRgb[3].rgbRed = (byte) 0xFF;
-			pRgb[3].rgbGreen = 0x00;
-			pRgb[3].rgbBlue = (byte) 0xFF;
+			pRgb[3].rgbGreen = (byte) 0xFF;
+			pRgb[3].rgbBlue = 0x00;
 			pRgb[3].rgbReserved = 0;
 			pRgb[4] = new Rgbquad();
 			pRgb[4].rgbRed = 0x00;

@@ -136,7 +136,7 @@ public class docx extends OfficeDoc {
         // allocate a 1 MB stream buffer
         vstream.setPtr(new byte[1024 * 1024]);
         vstream.setItpos(0);
-        int width, height;
+        float width, height;
         DocxPage pgToRender = ((DocxRender) render).pagesRendered.get(page);
         boolean VecDep = true;
 
@@ -319,8 +319,7 @@ public class docx extends OfficeDoc {
 
     @Override
     protected void checkPage(int pageno) throws PageNotFoundException, InterruptedException {
-        // The check looks up pageno+1, one page past the requested index.
-        super.lambdaCheckPage(pageno, () -> ((DocxRender) render).pagesRendered.get(pageno+1));
+        super.lambdaCheckPage(pageno, () -> ((DocxRender) render).pagesRendered.get(pageno));
     }
 
 }

@@ -44,13 +44,12 @@ final class FontFactory {
     static int errorCount = 0;
     static int quality = 100;
     static int threshold = 62;
-    static SharedData sharedData = null;
     static byte[] lookupTable = null;
     static byte[] workTable = null;
     static byte[] spareTable = null;
 
     /** Creates an empty GraphicsState bound to the given page. */
-    static GraphicsState createState(PdfDocument2 page) {
+    static GraphicsState createState(PdfContext page) {
         // Only the page link is set. Every other field keeps its Java default until
         // createImageState or initState fills it.
         GraphicsState state = new GraphicsState();
@@ -174,7 +173,7 @@ final class FontFactory {
         target.transferFunction = source.transferFunction;
         target.blackGeneration = source.blackGeneration;
         target.undercolorRemoval = source.undercolorRemoval;
-        target.svgStream = source.svgStream;
+        target.extStream = source.extStream;
         target.bufferSize = source.bufferSize;
         target.bufferLength = source.bufferLength;
         target.buffer = source.buffer;
@@ -184,7 +183,6 @@ final class FontFactory {
         target.snowbnd = source.snowbnd;
         target.mask = source.mask;
         target.maskEnabled = source.maskEnabled;
-        target.alphaIsShape = source.alphaIsShape;
         target.alphaIsShape = source.alphaIsShape;
         target.pageBounds = source.pageBounds;
         target.colorKey = source.colorKey;
@@ -201,7 +199,7 @@ final class FontFactory {
     }
 
     /** Creates a GraphicsState for rendering a page to an in-memory image, an external Graphics or an SVG stream. */
-    static final GraphicsState createImageState(Dib_Head head, int bitDepth, PdfDocument2 page, int resolution, SNBD_EXTSTREAM svgStream, Graphics graphics, int offsetX, int offsetY, boolean drawOnGraphics, boolean alignWidth) {
+    static final GraphicsState createImageState(Dib_Head head, int bitDepth, PdfContext page, int resolution, SNBD_EXTSTREAM svgStream, Graphics graphics, int offsetX, int offsetY, boolean drawOnGraphics, boolean alignWidth) {
         int width = head.biWidth;
         int height = head.biHeight;
         // Pad the width so that every raster row is aligned for the bit depth
@@ -254,7 +252,7 @@ final class FontFactory {
         if (state == null) {
             return null;
         }
-        state.svgStream = svgStream;
+        state.extStream = svgStream;
         state.mask = new MaskBuffer();
         if (state.mask == null) {
             return null;
@@ -262,13 +260,14 @@ final class FontFactory {
         state.mask.extraBytes = new byte[10];
         state.mask.spareBytes = new byte[10];
         state.mask.scratchBytes = new byte[10];
+        state.textState = new TextState();
         state.rotation = rotation;
         state.graphics = null;
         state.path = null;
         state.useExternalGraphics = false;
         state.imageTarget = 1;
         state.fontIndex = -1;
-        if (state.svgStream != null) {
+        if (state.extStream != null) {
             // SVG output starts with a 2500-byte buffer, and bufferLength counts the bytes used in
             // it.
             state.bufferSize = 2500;
@@ -387,7 +386,7 @@ final class FontFactory {
         }
         state.mask.width = FontFactory.max(1, state.mask.width);
         state.mask.height = FontFactory.max(1, state.mask.height);
-        if (state.svgStream != null) {
+        if (state.extStream != null) {
             state.mask.width = 20;
             state.mask.height = 20;
         }
@@ -405,7 +404,7 @@ final class FontFactory {
         state.mask.graphics.setBackground(Color.black);
         // The raw byte arrays exist only when this class owns the page image. With SVG or an
         // external Graphics, imageData and mask.pixels keep their earlier values.
-        if (state.svgStream == null && !drawOnGraphics) {
+        if (state.extStream == null && !drawOnGraphics) {
             state.imageData = ((DataBufferByte) state.image.getRaster().getDataBuffer()).getData();
             state.mask.pixels = ((DataBufferByte) state.mask.image.getRaster().getDataBuffer()).getData();
         }
@@ -701,7 +700,7 @@ final class FontFactory {
         if (svg) {
             // When on-page checking is active, the clip test covers the first six values of the
             // array.
-            if ((state.svgStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 6)) {
+            if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 6)) {
                 return 0;
             }
 
@@ -710,7 +709,7 @@ final class FontFactory {
                 FontFactory.moveTo(state);
             }
 
-            pdf_svg.curveTo(state.svgStream, points[2], points[3], points[4], points[5], points[6], points[7]);
+            pdf_svg.curveTo(state.extStream, points[2], points[3], points[4], points[5], points[6], points[7]);
         } else {
             state.path.curveTo((float) points[2], (float) points[3], (float) points[4], (float) points[5], (float) points[6], (float) points[7]);
         }
@@ -740,7 +739,7 @@ final class FontFactory {
         // The count is the number of doubles, so 6 maps three points.
         FontFactory.mapPoints(state, points, 6);
         if (svg) {
-            if ((state.svgStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 6)) {
+            if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 6)) {
                 return 0;
             }
 
@@ -749,7 +748,7 @@ final class FontFactory {
                 FontFactory.moveTo(state);
             }
 
-            pdf_svg.curveTo(state.svgStream, points[0], points[1], points[2], points[3], points[4], points[5]);
+            pdf_svg.curveTo(state.extStream, points[0], points[1], points[2], points[3], points[4], points[5]);
         } else {
             state.path.curveTo((float) points[0], (float) points[1], (float) points[2], (float) points[3], (float) points[4], (float) points[5]);
         }
@@ -775,7 +774,7 @@ final class FontFactory {
         // The count of 2 maps the one end point.
         FontFactory.mapPoints(state, points, 2);
         if (svg) {
-            if ((state.svgStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
+            if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
                 return 0;
             }
 
@@ -784,7 +783,7 @@ final class FontFactory {
                 FontFactory.moveTo(state);
             }
 
-            pdf_svg.lineTo(state.svgStream, points[0], points[1]);
+            pdf_svg.lineTo(state.extStream, points[0], points[1]);
         } else {
             state.path.lineTo(((float) points[0]), ((float) points[1]));
         }
@@ -809,12 +808,12 @@ final class FontFactory {
         FontFactory.mapPoints(state, points, 2);
         if (svg) {
             // An SVG move outside the clip returns before any path is started.
-            if ((state.svgStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
+            if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
                 return 0;
             }
 
             FontFactory.startPathIfNeeded(state);
-            pdf_svg.moveTo(state.svgStream, points[0], points[1]);
+            pdf_svg.moveTo(state.extStream, points[0], points[1]);
         } else {
             state.path.moveTo(((float) points[0]), ((float) points[1]));
         }
@@ -826,7 +825,7 @@ final class FontFactory {
     static int baseline = 0;
     static int defaultAlpha = 100;
     static int defaultSize = 62;
-    static FontInfo cachedFont = null;
+    static PdfFontInfo cachedFont = null;
     static byte[] pendingTextBuffer = null;
     static byte[] scratchBuffer = null;
     static byte[] scratchBuffer2 = null;
@@ -877,13 +876,13 @@ final class FontFactory {
         pointsJ[1] = y1;
         pointsJ[2] = x1 + x2;
         pointsJ[3] = y1 + y2;
-        FontFactory.ctmPoint(gs, pointsJ, 4);
+        FontFactory.mapPointsWithCtm(gs, pointsJ, 4);
         // Rounding uses a 0.4 bias, so 10.55 snaps to 10 and 10.6 to 11; negative left and top
         // clamp to 0, and edges past the device clamp to its height or width.
         double l = pointsJ[0] < 0.0 ? 0.0 : (int)(pointsJ[0] + 0.4);
-        double t = pointsJ[1] < 0.0 ? 0.0 : (pointsJ[1] > gs.deviceHeight ? gs.deviceHeight : (int)(pointsJ[1] + 0.4));
-        double r2 = pointsJ[2] > gs.deviceWidth ? gs.deviceWidth : (int)(pointsJ[2] + 0.4);
-        double b = pointsJ[3] > gs.deviceHeight ? gs.deviceHeight : (pointsJ[3] < 0.0 ? 0.0 : (int)(pointsJ[3] + 0.4));
+        double t = pointsJ[1] < 0.0 ? 0.0 : (pointsJ[1] > gs.height ? gs.height : (int)(pointsJ[1] + 0.4));
+        double r2 = pointsJ[2] > gs.width ? gs.width : (int)(pointsJ[2] + 0.4);
+        double b = pointsJ[3] > gs.height ? gs.height : (pointsJ[3] < 0.0 ? 0.0 : (int)(pointsJ[3] + 0.4));
         // A rectangle thinner than one device pixel is widened to one pixel so it still shows; l =
         // r2 = 37 gives r2 = 38.
         if ((int)l == (int)r2) {
@@ -895,9 +894,9 @@ final class FontFactory {
         if (b < 0.0) {
             b = 0.0;
         }
-        // This runs after the widening, so the right edge always ends up below deviceWidth.
-        if (r2 >= (double)gs.deviceWidth) {
-            r2 = gs.deviceWidth - 1;
+        // This runs after the widening, so the right edge always ends up below width.
+        if (r2 >= (double)gs.width) {
+            r2 = gs.width - 1;
         }
         if (isSVG) {
             FontFactory.startPathIfNeeded(gs);
@@ -933,8 +932,8 @@ final class FontFactory {
     }
 
     static float scaleToUser(GraphicsState gs, double v) {
-        // Device units are divided by the device scale; 300 at scale 2 gives 150.
-        return (float)(v / (double)gs.deviceScale);
+        // Device units are divided by scaleX; 300 at scale 2 gives 150.
+        return (float)(v / (double)gs.scaleX);
     }
 
     static void setRgbColor(GraphicsState gs, int r, int g, int b) {
@@ -949,11 +948,11 @@ final class FontFactory {
     static void applyFont(GraphicsState gs) {
         int index = 0;
         int pixelSize = (int)(gs.zoom * gs.fontSize * gs.textScale);
-        if (gs.fontState.font != null) {
-            gs.graphics.setFont(gs.fontState.font);
+        if (gs.textState.font != null) {
+            gs.graphics.setFont(gs.textState.font);
         }
-        if (gs.fontState.font != null) {
-            gs.textLayer.graphics.setFont(gs.fontState.font);
+        if (gs.textState.font != null) {
+            gs.mask.graphics.setFont(gs.textState.font);
         }
     }
 
@@ -972,7 +971,7 @@ final class FontFactory {
         }
     }
 
-    static final void applyQuietly(GraphicsState gs, ContentStream reader) {
+    static final void applyQuietly(GraphicsState gs, PdfImage reader) {
         try {
             FontFactory.drawImage(gs, reader);
         }
@@ -985,7 +984,7 @@ final class FontFactory {
         try {
             // If createFont throws, the assignment is skipped and the previous font stays in
             // place.
-            gs.fontState.font = FontFactory.createFont(gs);
+            gs.textState.font = FontFactory.createFont(gs);
             return 0;
         }
         catch (Exception excep) {
@@ -1026,10 +1025,10 @@ final class FontFactory {
     }
 
     static boolean isInsideClip(GraphicsState gs, double[] pointsJ, int minKeep) {
-        // Only the vertical position is tested; with deviceHeight 1000 and deviceScale 2, deviceY
+        // Only the vertical position is tested; with height 1000 and scaleX 2, deviceY
         // must lie strictly between 0 and 502.
         double deviceY = gs.ctmD * gs.currentY + gs.ctmF;
-        double limit = 2.0 + gs.deviceHeight / gs.deviceScale;
+        double limit = 2.0 + gs.height / gs.scaleX;
         if (deviceY > 0.0 && deviceY < limit) {
             return true;
         }
@@ -1065,28 +1064,29 @@ final class FontFactory {
             gs.ctmB = -scale;
             gs.ctmC = scale;
             gs.ctmD = 0.0;
-            gs.ctmE = gs.pageOffsetX;
-            gs.ctmF = gs.pageOffsetY;
+            gs.ctmE = gs.translateX;
+            gs.ctmF = gs.translateY;
         } else if (gs.rotation == -90 || gs.rotation == 270) {
             gs.ctmA = 0.0;
             gs.ctmB = scale;
             gs.ctmC = -scale;
             gs.ctmD = 0.0;
-            gs.ctmE = gs.pageOffsetX;
-            gs.ctmF = gs.pageOffsetY;
+            gs.ctmE = gs.translateX;
+            gs.ctmF = gs.translateY;
         } else if (gs.rotation == 180 || gs.rotation == -180) {
             gs.ctmA = -scale;
             gs.ctmB = 0.0;
             gs.ctmC = 0.0;
             gs.ctmD = -scale;
-            gs.ctmE = gs.pageOffsetX;
-            gs.ctmF = gs.pageOffsetY;
+            gs.ctmE = gs.translateX;
+            gs.ctmF = gs.translateY;
         }
         gs.charSpacing = 0.0;
         gs.wordSpacing = 0.0;
         gs.leading = 0.0;
         gs.lineWidth = 1.0;
         gs.horizontalScaling = 100.0;
+        gs.horizontalScale = 1.0;
         gs.textRise = 0.0;
         gs.textRenderMode = 0;
         gs.pathPointCount = 0;
@@ -1285,7 +1285,7 @@ final class FontFactory {
         if (len == 0) {
             return;
         }
-        byte[] bytes = PDFCommon.pdfNew(len);
+        byte[] bytes = (byte[]) PDFCommon.pdfNew(len);
         J2C.arraycopy(gs.textBytes, 0, bytes, 0, len);
         float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.textX);
         float x = FontFactory.scaleToUser(gs, gs.textX);
@@ -1424,7 +1424,7 @@ final class FontFactory {
         if ((gs.fontFlags & 0x80) == 128) {
             ch -= 31;
         }
-        return gs.widthTable == null ? gs.defaultWidth : gs.widthTable.widthOf(ch);
+        return gs.widthTable == null ? gs.defaultWidth : gs.widthTable.get(ch);
     }
 
     static final boolean parseTextArray(GraphicsState gs, byte[] strBuf) {
@@ -1439,7 +1439,7 @@ final class FontFactory {
         while (strBuf[gs.parsePos] != 93 && code > -1) {
             while ((code = FontFactory.nextToken(gs, strBuf)) > -1) {
                 int lowCode = code & 0xFFFF;
-                if (gs.fontEncodingType == 3 && gs.codeMap.lookup(lowCode) == -1) {
+                if (gs.fontEncodingType == 3 && gs.codeMap.get(lowCode) == -1) {
                     // In encoding type 3, a code missing from codeMap is treated as a lead byte
                     // and joined with the next one; a -1 from that second read makes the whole
                     // code -1 and ends the loop.
@@ -1503,7 +1503,7 @@ final class FontFactory {
 
 
       // Render mode 3 is invisible text. With no output stream there is nothing to draw or record.
-      if (state.renderMode == 3 && state.outStream == null) {
+      if (state.textRenderMode == 3 && state.extStream == null) {
          return 0;
       }
       //check alpha
@@ -1519,25 +1519,25 @@ final class FontFactory {
       setAntialiasing(state, true);
 
       //reset Font if needed
-      if (state.fontStatus.fontChanged != 0) {
+      if (state.textState.fontChanged != 0) {
          if (state.fontSource == null || FontFactory.loadFont(state) < 0) {
             state.loadedFont = null;
          }
 
-         state.fontStatus.fontChanged = 0;
+         state.textState.fontChanged = 0;
          if (isSvgOutput(state)) {
             if (state.svgTextOpen==1) {
                clearPendingState(state);
             }
             state.svgTextOpen=0;
-            pdf_svg.closeText(state.outStream);
+            pdf_svg.closeText(state.extStream);
          }
       }
 
       // p2 aliases state.textPoint, so the moved point stays visible in the state after return.
       double[] p2 = state.textPoint;
 
-      if (state.renderMode == 3 && isSvgOutput(state)) {
+      if (state.textRenderMode == 3 && isSvgOutput(state)) {
          return 0;
       }
 
@@ -1546,7 +1546,7 @@ final class FontFactory {
       }
 
       // Mode 7 adds the text to the clipping path, so a path must be open first.
-      if (state.renderMode == 7) {
+      if (state.textRenderMode == 7) {
          startPathIfNeeded(state); //activate clip if set
       }
 
@@ -1555,14 +1555,14 @@ final class FontFactory {
       p2[1] = state.textY;
 
       if (isSvgOutput(state)) {
-         if (state.outStream.svgCheckOnPage()) {
+         if (state.extStream.svgCheckOnPage()) {
             if (!isInsideClip(state, p2, 2)) {
                return 0;
             }
          }
       }
 
-      transformPoint(state, p2, 2);
+      mapPointsWithMatrix(state, p2, 2);
 
       // A true result makes every glyph below set writingMode to 91.
       boolean isText = parseTextArray(state, pdfData);
@@ -1630,9 +1630,9 @@ final class FontFactory {
             // When a Type 3 font's cmap has no entry for the single byte, the next byte is
             // appended to make a two-byte code, and then a third if that also fails. For example,
             // 0x81 followed by 0x40 gives 0x8140. The masks keep at most 16 and then 24 bits.
-            if (state.fontType == 3 && state.cmap!=null && state.cmap.find(c)==-1) {
+            if (state.fontType == 3 && state.cmap!=null && state.cmap.get(c)==-1) {
                c = ((c << 8) & 65280) | nextToken(state, pdfData);
-               if (state.cmap.find(c)==-1) {
+               if (state.cmap.get(c)==-1) {
                   c = ((c << 8) & 16776960) | nextToken(state, pdfData);
                }
             }
@@ -1645,7 +1645,7 @@ final class FontFactory {
             endpos = c;
 
             if (state.cmap != null) {
-               endpos = state.cmap.map(c);
+               endpos = state.cmap.get(c);
             }
 
             // With useMappedCodes, the mapped code replaces c for drawing, extraction and
@@ -1669,9 +1669,9 @@ final class FontFactory {
             //map codepage if necessary
             if (state.remapCodepage && state.fontType != 2) {
                if (state.parentFont == null && state.encoding != null) {
-                  glyphIndex = state.encoding.map(c);
+                  glyphIndex = state.encoding.get(c);
                } else {
-                  glyphIndex = state.parentFont.encoding.map(glyphIndex);
+                  glyphIndex = state.parentFont.encoding.get(glyphIndex);
                }
             }
 
@@ -1684,7 +1684,7 @@ final class FontFactory {
 
             // The width is truncated to int after scaling. For example, 500 at 80 percent gives
             // 400.
-            int nonzero = (int) (rawWidth * Math.abs(state.textScalePercent / 100.0));
+            int nonzero = (int) (rawWidth * Math.abs(state.horizontalScaling / 100.0));
 
             // A code 13 read straight from a raw carriage-return byte acts as a line break. The
             // point moves down by the leading, the advances reset, the point is projected again,
@@ -1695,7 +1695,7 @@ final class FontFactory {
                state.advanceY = (double) 0;
                p2[0] = state.textX;
                p2[1] = state.textY;
-               transformPoint(state, p2, 2);
+               mapPointsWithMatrix(state, p2, 2);
                continue;
             }
 
@@ -1722,17 +1722,17 @@ final class FontFactory {
 
             // A non-SVG output stream draws no glyph here; with flag 2 it only records the next
             // start position.
-            if (state.outStream != null && !isSvgOutput(state)) {
+            if (state.extStream != null && !isSvgOutput(state)) {
                if ((state.outputFlags & 2) == 2) {
                   state.nextStartX = (float) p2[0]; //record next start position (shft)
                   state.nextStartY = (float) p2[1];
                }
             } else {
-               drawnWidth = drawChar(state, p2[0], p2[1], c, shiftX);
+               drawnWidth = showGlyph(state, p2[0], p2[1], c, shiftX);
             }
 
             //if no width, use the drawn width
-            if (shiftX == 0 && (state.renderMode == 3 || noWidth != 0)) {
+            if (shiftX == 0 && (state.textRenderMode == 3 || noWidth != 0)) {
                shiftX = drawnWidth;
             }
 
@@ -1778,7 +1778,7 @@ final class FontFactory {
                }
 
 
-               gap = shiftX * state.textScalePercent / 100;
+               gap = shiftX * state.horizontalScaling / 100;
 
 
                gap += cSpace; //character spacing
@@ -1827,7 +1827,7 @@ final class FontFactory {
                      if (c >= 0) {
                         code = ((state.encoding == null) ?
                                  endpos :
-                                 state.encoding.map(c));
+                                 state.encoding.get(c));
                      }
                      if (c >= 0) {
                         if (code > 0) {
@@ -1925,25 +1925,25 @@ final class FontFactory {
       setAntialiasing(state, true);
 
       //reset Font if needed
-      if (state.fontStatus.fontChanged != 0) {
+      if (state.textState.fontChanged != 0) {
          if (state.fontSource == null || FontFactory.loadFont(state) < 0) {
             state.loadedFont = null;
          }
 
-         state.fontStatus.fontChanged = 0;
+         state.textState.fontChanged = 0;
          if (isSvgOutput(state)) {
             if (state.svgTextOpen==1) {
                clearPendingState(state);
             }
             state.svgTextOpen=0;
-            pdf_svg.closeText(state.outStream);
+            pdf_svg.closeText(state.extStream);
          }
       }
 
       double[] txtPtr = state.textOrigin;
       double[] p2 = state.textPoint;
 
-      if (state.renderMode == 3) {
+      if (state.textRenderMode == 3) {
 
          if (isSvgOutput(state)) {
             return 0;
@@ -1953,18 +1953,18 @@ final class FontFactory {
       if (state.clipShape != null) { //make sure stroke color dealt with if clipping
 
          // Modes 0, 2 and 4 take the fill colour; every other mode takes the stroke colour.
-         if (state.renderMode != 0 && state.renderMode != 2 && state.renderMode != 4) {
+         if (state.textRenderMode != 0 && state.textRenderMode != 2 && state.textRenderMode != 4) {
             setRgbColor(state, state.strokeRed, state.strokeGreen, state.strokeBlue);
             buildShadeRamps(state, state.strokeRed, state.strokeGreen, state.strokeBlue);
 
-            if ((state.outputFlags & 2) == 2 && state.outStream.getFormat() != 102) {
+            if ((state.outputFlags & 2) == 2 && state.extStream.getFormat() != 102) {
                syncColor(state);
             }
          } else {
             setRgbColor(state, state.fillRed, state.fillGreen, state.fillBlue);
             buildShadeRamps(state, state.fillRed, state.fillGreen, state.fillBlue);
 
-            if ((state.outputFlags & 2) == 2 && state.outStream.getFormat() != 102) {
+            if ((state.outputFlags & 2) == 2 && state.extStream.getFormat() != 102) {
                syncColor(state);
             }
          }
@@ -1973,15 +1973,15 @@ final class FontFactory {
       } else {
          // An unset stroke colour (-1) starts as black, and the highlight colour follows the
          // stroke colour.
-         if ((state.outputFlags & 2) == 2 && state.outStream.getStroke_red() == -1 && state.outStream.getFormat() != 102) {
-            state.outStream.setStroke_red(0);
-            state.outStream.setStroke_green(0);
-            state.outStream.setStroke_blue(0);
-            setHighlightColor(state.outStream, state.strokeRed, state.strokeGreen, state.strokeBlue); //for highlights
+         if ((state.outputFlags & 2) == 2 && state.extStream.getStroke_red() == -1 && state.extStream.getFormat() != 102) {
+            state.extStream.setStroke_red(0);
+            state.extStream.setStroke_green(0);
+            state.extStream.setStroke_blue(0);
+            addColorToStream(state.extStream, state.strokeRed, state.strokeGreen, state.strokeBlue); //for highlights
          }
       }
 
-      if (state.renderMode == 7) {
+      if (state.textRenderMode == 7) {
          startPathIfNeeded(state); //activate clip if set
       }
 
@@ -1989,7 +1989,7 @@ final class FontFactory {
       p2[0] = state.textX;
       p2[1] = state.textY;
 
-      transformPoint(state, p2, 2);
+      mapPointsWithMatrix(state, p2, 2);
 
       //rotate for vertical if needed
       if (state.writingMode >= 90) {
@@ -2006,13 +2006,13 @@ final class FontFactory {
             while ((c = nextToken(state, pdfData)) > -1) {
                int code = c & 65535;
 
-               if (state.fontType == 3 && state.cmap.find(code) == -1) {
+               if (state.fontType == 3 && state.cmap.get(code) == -1) {
                   c = ((code << 8) & 65280) | nextToken(state, pdfData);
                   if (c >= 33128 && c < 33133) {
                      state.writingMode = 92;
                      createFont(state);
 
-                     if (state.outStream == null) {
+                     if (state.extStream == null) {
                         applyFont(state);
                      }
                      break;
@@ -2071,8 +2071,8 @@ final class FontFactory {
 
          int q = J2C.pdfBufSize(pdfData);
          state.bufferPos = PDFCommon.skipWhitespace(pdfData, q, state.bufferPos);
-         if (PDFCommon.isNumberAt(pdfData, q, state.bufferPos)) {
-            double adjust = PDFCommon.parseNumber(pdfData, state.bufferPos);
+         if (PDFCommon.isNumeric(pdfData, q, state.bufferPos)) {
+            double adjust = PDFCommon.parseDouble(pdfData, state.bufferPos);
 
             if (state.textRotation == 0.0) {
 
@@ -2124,9 +2124,9 @@ final class FontFactory {
 
             c &= 65535;
 
-            if (state.fontType == 3 && state.cmap.find(c) == -1) {
+            if (state.fontType == 3 && state.cmap.get(c) == -1) {
                c = ((c << 8) & 65280) | nextToken(state, pdfData);
-               if (state.cmap.find(c) == -1) {
+               if (state.cmap.get(c) == -1) {
                   c = ((c << 8) & 16776960) | nextToken(state, pdfData);
                }
             }
@@ -2134,7 +2134,7 @@ final class FontFactory {
             endpos = c;
             //check if mapping needs changing to Unicode
             if (state.cmap != null) {
-               endpos = state.cmap.map(c);
+               endpos = state.cmap.get(c);
             }
 
             if (state.parentFont != null && state.parentFont.useMappedCodes) {
@@ -2156,14 +2156,14 @@ final class FontFactory {
             //map codepage if necessary
             if (state.remapCodepage && state.fontType != 2) {
                if (state.parentFont == null && state.encoding != null) {
-                  glyphIndex = state.encoding.map(c);
+                  glyphIndex = state.encoding.get(c);
                } else {
-                  glyphIndex = state.parentFont.encoding.map(glyphIndex);
+                  glyphIndex = state.parentFont.encoding.get(glyphIndex);
                }
 
             }
 
-            width = (int) (lookupGlyphWidth(state, glyphIndex) * Math.abs(state.textScalePercent / 100.0));
+            width = (int) (lookupGlyphWidth(state, glyphIndex) * Math.abs(state.horizontalScaling / 100.0));
 
             if (endpos == 13 && pdfData[state.bufferPos - 1] == '\r') {
                state.textY -= state.leading;
@@ -2171,12 +2171,12 @@ final class FontFactory {
                state.advanceY = (double) 0;
                p2[0] = state.textX;
                p2[1] = state.textY;
-               transformPoint(state, p2, 2);
+               mapPointsWithMatrix(state, p2, 2);
                continue;
             }
 
             // fall back to the default glyph width
-            if (width == 0 && state.defaultWidthFlag!=0 && state.loadedFont!=null && state.outStream==null) {
+            if (width == 0 && state.defaultWidthFlag!=0 && state.loadedFont!=null && state.extStream==null) {
                width = state.defaultWidth;
             }
             if (width == 0 && state.widthTable==null){
@@ -2200,7 +2200,7 @@ final class FontFactory {
                }
             }
 
-            if (state.outStream != null && !isSvgOutput(state)) {
+            if (state.extStream != null && !isSvgOutput(state)) {
                if ((state.outputFlags & 2) == 2) {
                   state.nextStartX = (float) p2[0]; //record next start position (shft)
                   state.nextStartY = (float) p2[1];
@@ -2208,11 +2208,11 @@ final class FontFactory {
             } else if (isSvgOutput(state)) {
                // In SVG output, a glyph is drawn only if the page check is off or the point lies
                // inside the clip.
-               if (!state.outStream.svgCheckOnPage() || isInsideClip(state, p2, 2)) {
-                  scaledWidth = drawChar(state, p2[0], p2[1], c, shiftX);
+               if (!state.extStream.svgCheckOnPage() || isInsideClip(state, p2, 2)) {
+                  scaledWidth = showGlyph(state, p2[0], p2[1], c, shiftX);
                }
             } else {
-               scaledWidth = drawChar(state, p2[0], p2[1], c, shiftX);
+               scaledWidth = showGlyph(state, p2[0], p2[1], c, shiftX);
             }
 
             //if no width, use the drawn width
@@ -2257,7 +2257,7 @@ final class FontFactory {
                }
 
 
-               gap = ((shiftX * state.textScalePercent) / 100);
+               gap = ((shiftX * state.horizontalScaling) / 100);
 
 
                gap += cSpace; //character spacing
@@ -2302,7 +2302,7 @@ final class FontFactory {
                      if (c >= 0) {
                         code = ((state.encoding == null) ?
                                  endpos :
-                                 state.encoding.map(c));
+                                 state.encoding.get(c));
                      }
 
                      if (c >= 0) {
@@ -2345,9 +2345,9 @@ final class FontFactory {
          // A number between strings is a position adjustment in thousandths of an em, scaled by
          // the text scale percent and moved against the writing direction. For example, 100 with
          // widthScale 0.012 moves the point back 1.2 units.
-         if (PDFCommon.isNumberAt(pdfData, q, state.bufferPos)) {
+         if (PDFCommon.isNumeric(pdfData, q, state.bufferPos)) {
 
-            double d6 = PDFCommon.parseNumber(pdfData, state.bufferPos) * Math.abs(state.textScalePercent / 100.0);
+            double d6 = PDFCommon.parseDouble(pdfData, state.bufferPos) * Math.abs(state.horizontalScaling / 100.0);
 
             if (state.textRotation == (double)0.0) {
                p2[0] -= state.widthScale * d6;
@@ -2482,7 +2482,7 @@ final class FontFactory {
       J2C.pdfFree(states);
    }
 
-  static final int paintTextRun(GraphicsState state, ContentStream content) {
+  static final int paintTextRun(GraphicsState state, PdfImage content) {
     double oldXScale = 1.0;
     double oldYScale = 1.0;
     if (isSvgOutput(state) && (state.pathState == 1)) {
@@ -2513,8 +2513,8 @@ final class FontFactory {
     cloneInto(state, states, 0);
 
     states[0].pathState = 0;
-    prepareAndExecute(states[0], content.operations,
-        content.operationCount, states, true);
+    prepareAndExecute(states[0], content.graphicObjects,
+        content.graphicCount, states, true);
 
     // free states
     state.xScale = oldXScale;
@@ -2544,19 +2544,19 @@ final class FontFactory {
     if (isSvgOutput(state)) {
       pdf_svg.applyGraphicsState(state);
       if (state.extractor != null)
-        state.extractor.setpExtractStream(state.extractStream);
+        state.extractor.setpExtractStream(state.extStream);
     }
 
     // Embedded fonts of type 4 and 1 are drawn by FontParser, either straight to the page
-    // (renderTarget 0) or into the glyph buffer at defaultScale.
+    // (imageTarget 0) or into the glyph buffer at defaultScale.
     if (((state.fontType == 4)
         || (state.fontType == 1)) && (state.embeddedFont != null)) {
 
       if ((state.unicodeMap != null) && !state.preferEmbeddedCodes) {
-        cVal = state.unicodeMap.map(cVal);
+        cVal = state.unicodeMap.get(cVal);
       }
 
-      if (state.renderTarget == 0) {
+      if (state.imageTarget == 0) {
 
         double result = FontParser.renderGlyph(state, currentPosition, currentY,
             cVal, state.graphics, state.smoothText, width, unicodeValOut);
@@ -2577,7 +2577,7 @@ final class FontFactory {
       // The buffer draw is offset by 20 on both axes, with the baseline one scaled font height
       // down. The width is doubled to match defaultScale.
       double result = FontParser.renderGlyph(state, 20.0,
-          state.fontPixelSize * defaultScale + 20, cVal, state.glyphBuffer.graphics,
+          state.fontPixelSize * defaultScale + 20, cVal, state.mask.graphics,
           state.smoothText, width * 2.0, unicodeValOut);
       if (result < 0)
         result = -result;
@@ -2608,23 +2608,23 @@ final class FontFactory {
         return width;
 
       if ((result != 0.0d)) {
-        adjustDrawnWidth(state, width, state.fontPixelSize,
+        renderGlyphShadow(state, width, state.fontPixelSize,
             (int) currentPosition, (int) currentY, (int) result);
 
         return width;
       }
     }
 
-    PDFCommon.isSymbolicFlag(state.fontFlags);
+    PDFCommon.isSymbolic(state.fontFlags);
 
     int glyphVal = cVal;
 
     if (state.encodingType != 5) {
 
       if (state.useUnicodeMap) {
-        glyphVal = state.unicodeMap.map(cVal);
+        glyphVal = state.unicodeMap.get(cVal);
       } else if (state.encodingMap != null) {
-        glyphVal = state.encodingMap.map(cVal);
+        glyphVal = state.encodingMap.get(cVal);
       }
     }
 
@@ -2634,14 +2634,14 @@ final class FontFactory {
         // A code that the unicode map left unchanged goes through the encoding map before the CID
         // lookup.
         if ((state.encodingMap != null) && cVal == glyphVal) {
-          glyphVal = state.encodingMap.map(glyphVal);
+          glyphVal = state.encodingMap.get(glyphVal);
         }
-        glyphVal = state.cidMap.map(glyphVal);
+        glyphVal = state.cidMap.get(glyphVal);
       }
 
-      if (state.renderTarget == 0) {
+      if (state.imageTarget == 0) {
 
-        double result = TrueTypeRenderer.renderGlyph(state, currentPosition,
+        double result = TrueTypeLoader.drawGlyph(state, currentPosition,
             currentY, glyphVal, state.graphics, width);
 
         state.pathState = 0;
@@ -2659,9 +2659,9 @@ final class FontFactory {
         return result;
       }
 
-      double result = TrueTypeRenderer.renderGlyph(state,
+      double result = TrueTypeLoader.drawGlyph(state,
           20.0, state.fontPixelSize * defaultScale + 20,
-          glyphVal, state.glyphBuffer.graphics, width * defaultScale);
+          glyphVal, state.mask.graphics, width * defaultScale);
 
       // normalize roundup
       if ((int) (currentPosition + 0.4) > (int) (currentPosition))
@@ -2669,9 +2669,9 @@ final class FontFactory {
       double roundedPosition = (int) (currentPosition + 0.4);
       if (result < 0 && state.extractor.retryMode == 1) {
         // retry with the unmapped code
-        result = TrueTypeRenderer.renderGlyph(state,
+        result = TrueTypeLoader.drawGlyph(state,
             20.0, state.fontPixelSize * defaultScale + 20,
-            cVal, state.glyphBuffer.graphics, width * defaultScale);
+            cVal, state.mask.graphics, width * defaultScale);
       }
       // Integer division: a font pixel size of 20 gives a fallback width of 6.
       if (result < 0 && width == -1)
@@ -2683,7 +2683,7 @@ final class FontFactory {
         width = state.fontPixelSize / 3;
 
       if (result != -1) {
-        adjustDrawnWidth(state, width, state.fontPixelSize,
+        renderGlyphShadow(state, width, state.fontPixelSize,
             (int) roundedPosition, (int) currentY, (int) result);
 
       } else
@@ -2706,9 +2706,9 @@ final class FontFactory {
     if (state.embeddedFont == null) {
       if ((state.unicodeMap != null) && !state.preferEmbeddedCodes) {
 
-        glyphVal = state.unicodeMap.map(cVal);
+        glyphVal = state.unicodeMap.get(cVal);
 
-      } else if (!PDFCommon.differsAt(state.baseFontName, 0, 7, "Calibri")) {
+      } else if (!PDFCommon.matchesAt(state.baseFontName, 0, 7, "Calibri")) {
 
         glyphVal = mapGlyphCode(glyphVal);
 
@@ -2716,8 +2716,8 @@ final class FontFactory {
           && state.subsetFont && (state.cidMap == null)) {
 
         // fonts other than MinionPro and CourierStd use a shifted encoding
-        if ((PDFCommon.differsAt(state.baseFontName, 0, 9, "MinionPro"))
-            && (PDFCommon.differsAt(state.baseFontName, 0, 10, "CourierStd"))) {
+        if ((PDFCommon.matchesAt(state.baseFontName, 0, 9, "MinionPro"))
+            && (PDFCommon.matchesAt(state.baseFontName, 0, 10, "CourierStd"))) {
 
           // Codes below 'a' are shifted up by 29, so 36 becomes 65. Listed codes are remapped one
           // by one, and all others are also shifted by 29.
@@ -2905,8 +2905,8 @@ final class FontFactory {
   }
 
   /**
-   * Fields are assigned by reference, so the state shares the font's arrays and maps. The parent
-   * is flagged so it sees the font change.
+   * Fields are assigned by reference, so the state shares the font's arrays and maps. The text state
+   * is flagged so the next text show picks up the new font.
    */
   static void applyFont(GraphicsState state, PdfFontInfo font) {
     state.fontHeight = font.fontHeight;
@@ -2935,7 +2935,7 @@ final class FontFactory {
     state.charProcs = font.charProcs;
     state.unicodeMap = font.unicodeMap;
     state.fontResources = font.resources;
-    state.parent.fontChanged = 1;
+    state.textState.fontChanged = 1;
     state.preferEmbeddedCodes = font.preferEmbeddedCodes;
     state.standardFont = font.standardFont;
     state.subsetFont = font.subset;
@@ -2953,7 +2953,7 @@ final class FontFactory {
     font.buffer = J2C.newByteArray(100);
     font.setCoords(J2C.newDoubleArray(8));
     font.loaded = false;
-    if (PDFCommon.isSymbolicFlag(state.fontFlags)) {
+    if (PDFCommon.isSymbolic(state.fontFlags)) {
       font.symbolic = true;
     }
     return font;
@@ -2977,7 +2977,7 @@ final class FontFactory {
     // In SVG output each restore closes one group.
     if (depth > 1) {
       if (isSvgOutput(state)) {
-        pdf_svg.popGroup(state.extractStream);
+        pdf_svg.closeText(state.extStream);
       }
       depth--;
       int pathState = state.pathState;
@@ -2994,7 +2994,7 @@ final class FontFactory {
   }
 
   // collects the bounds of the path operations before the given index
-  static final int computePathBounds(GraphicsState state, Operation[] ops, int index, PDF_BBOX bbox) {
+  static final int computePathBounds(GraphicsState state, GraphicObject[] ops, int index, PDF_BBOX bbox) {
     // The bounds start at -1.0, which stands for "unset", so a real coordinate of exactly -1.0 is
     // taken as unset.
     int done = 0;
@@ -3005,7 +3005,7 @@ final class FontFactory {
     int skipNext;
     // For type 102, the first path-ending operation met is skipped, so the scan reaches one path
     // further back.
-    if (ops[index].type == 102) {
+    if (ops[index].opcode == 102) {
       skipNext = 1;
     } else {
       skipNext = 0;
@@ -3015,7 +3015,7 @@ final class FontFactory {
     // inspected.
     for (int pos = index; pos > 0 && done == 0; pos--) {
       if (ops[pos] != null) {
-        switch (ops[pos].type) {
+        switch (ops[pos].opcode) {
           case 1:
           case 2:
           case 3:
@@ -3128,7 +3128,7 @@ final class FontFactory {
   }
 
   // repeats the pattern's operations over the area of the preceding path
-  static final int paintTilingPattern(GraphicsState state, Operation[] ops, int patternIndex) {
+  static final int paintTilingPattern(GraphicsState state, GraphicObject[] ops, int patternIndex) {
     int flipY = 0;
     int flipX = 0;
     double scale = 1.0;
@@ -3145,7 +3145,7 @@ final class FontFactory {
     matrix.e = state.ctmE;
     matrix.f = state.ctmF;
     int patternOp = state.currentOp + 2;
-    if (ops[patternOp].type != 101) {
+    if (ops[patternOp].opcode != 101) {
       patternOp++;
     } else if (ops[patternOp].weight > 0.0F) {
       keepOrigin = 1;
@@ -3281,7 +3281,7 @@ final class FontFactory {
       int viewHeight = 0;
       int viewOffsetX = 0;
       int viewOffsetY = 0;
-      if (ops[patternIndex].type == 2 || ops[patternIndex].type == 3) {
+      if (ops[patternIndex].opcode == 2 || ops[patternIndex].opcode == 3) {
         path = state.currentPath;
         restorePath = 1;
       }
@@ -3315,7 +3315,7 @@ final class FontFactory {
     state.currentOp = 0;
     state.subOp = 0;
     double rowStartX = state.ctmE;
-    Operation[] patternOps = (Operation[]) ops[patternOp].data;
+    GraphicObject[] patternOps = (GraphicObject[]) ops[patternOp].operand;
     int patternOpCount = (int) ops[patternOp].x1;
     // The 5-unit margin tiles past the edge. For example, areaWidth 20 with stepX 7.5 gives x = 0,
     // 7.5, 15, 22.5, which is four columns.
@@ -3388,7 +3388,7 @@ final class FontFactory {
 					paintPath(gState, 3, 1);
 					break;
 				}
-				return_int = tilePattern(gState, aValues, cnt);
+				return_int = paintTilingPattern(gState, aValues, cnt);
 				break;
 
 			case 2:
@@ -3401,7 +3401,7 @@ final class FontFactory {
 						paintPath(gState, 2, 0);
 						break;
 					}
-					tilePattern(gState, aValues, cnt);
+					paintTilingPattern(gState, aValues, cnt);
 
 					if (isSvgOutput(gState))
 					{
@@ -3411,8 +3411,8 @@ final class FontFactory {
 							gState.flatness = 10.0;
 
 						pdf_svg.applyGraphicsState(gState);
-						gState.svgStream.setBegin_path(0);
-						pdf_svg.paintPath(gState.svgStream, null, true);
+						gState.extStream.setBegin_path(0);
+						pdf_svg.paintPath(gState.extStream, null, true);
 						gState.pathMode = 0;
 						gState.pathState = 0;
 						gState.pendingClip = 0;
@@ -3434,7 +3434,7 @@ final class FontFactory {
 				}
 				if (gState.fillPatternIndex > 0)
 				{
-					tilePattern(gState, aValues, cnt);
+					paintTilingPattern(gState, aValues, cnt);
 					paintPath(gState, 2, 1);
 					break;
 				}
@@ -3455,7 +3455,7 @@ final class FontFactory {
 				}
 				int sh_obj_cnt = gState.fillPatternIndex - 1;
 
-				tilePattern(gState, aValues, cnt);
+				paintTilingPattern(gState, aValues, cnt);
 
 				/* the rectangle may also sit just before this operator */
 				if (aValues[sh_obj_cnt].opcode != 43)
@@ -3480,7 +3480,7 @@ final class FontFactory {
 				break;
 
 			case 10:
-				appendCurve(gState, gState.currentX, gState.currentY,
+				appendCurve8(gState, gState.currentX, gState.currentY,
 					aValues[cnt].x1,
 					aValues[cnt].y1,
 					aValues[cnt].x2,
@@ -3506,11 +3506,11 @@ final class FontFactory {
 
 			case 14:
 				if ((int) aValues[cnt].x1 == 0)
-					gState.dashMode = 0;
+					gState.dashStyle = 0;
 				else if ((int) aValues[cnt].x2 > 1)
-					gState.dashMode = 1;
+					gState.dashStyle = 1;
 				else
-					gState.dashMode = 2;
+					gState.dashStyle = 2;
 				break;
 
 			case 15:
@@ -3520,7 +3520,7 @@ final class FontFactory {
 			case 17:
 				if (aValues[cnt].operand != null)
 				{
-					setupXFormImage(gState, (ContentStream) aValues[cnt].operand);
+					setupXFormImage(gState, (PdfImage) aValues[cnt].operand);
 					break;
 				}
 				if (gState.fillPatternIndex != 0)
@@ -3530,14 +3530,14 @@ final class FontFactory {
 						drawShape(gState, aValues[gState.fillPatternIndex], true);
 						break;
 					}
-					return_int = tilePattern(gState, aValues, cnt);
+					return_int = paintTilingPattern(gState, aValues, cnt);
 				}
 				break;
 
 			/* end text */
 			case 21:
 				if (gState.textRenderMode == 7)
-					applyClip(gState, 1);
+					applyClipPath(gState, 1);
 				gState.inTextObject = 0;
 				break;
 
@@ -3545,7 +3545,7 @@ final class FontFactory {
 			case 24:
 				if (gState.xObjectIndex > 1)
 				{
-					setupXFormImage(gState, (ContentStream) aValues[gState.xObjectIndex].operand);
+					setupXFormImage(gState, (PdfImage) aValues[gState.xObjectIndex].operand);
 					break;
 				}
 				if (gState.fillPatternIndex == 0)
@@ -3560,7 +3560,7 @@ final class FontFactory {
 						drawShape(gState, aValues[gState.fillPatternIndex], true);
 						break;
 					}
-					return_int = tilePattern(gState, aValues, cnt);
+					return_int = paintTilingPattern(gState, aValues, cnt);
 				}
 				break;
 
@@ -3575,7 +3575,7 @@ final class FontFactory {
 					drawShape(gState, aValues[gState.fillPatternIndex], true);
 					break;
 				}
-				gState.fillPatternIndex = tilePattern(gState, aValues, cnt);
+				gState.fillPatternIndex = paintTilingPattern(gState, aValues, cnt);
 				break;
 
 			/* gray fill color */
@@ -3602,7 +3602,7 @@ final class FontFactory {
 			/* close the subpath back to its start point */
 			case 29:
 				if (gState.pathState == 1)
-					lineTo(gState, gState.pathStartX, gState.pathStartY);
+					appendLine(gState, gState.pathStartX, gState.pathStartY);
 				gState.currentX = gState.pathStartX;
 				gState.currentY = gState.pathStartY;
 				break;
@@ -3616,7 +3616,7 @@ final class FontFactory {
 				break;
 
 			case 36:
-				lineTo(gState, aValues[cnt].x1, aValues[cnt].y1);
+				appendLine(gState, aValues[cnt].x1, aValues[cnt].y1);
 				gState.currentX = aValues[cnt].x1;
 				gState.currentY = aValues[cnt].y1;
 				break;
@@ -3657,10 +3657,10 @@ final class FontFactory {
 
 				if (aValues[cnt].operand == null)
 				{
-					gState.patternStream = (ContentStream) null;
+					gState.patternStream = (PdfImage) null;
 					break;
 				}
-				gState.patternStream = (ContentStream) aValues[cnt].operand;
+				gState.patternStream = (PdfImage) aValues[cnt].operand;
 				J2C.pdfFree(gState.patternStream.data);
 				J2C.pdfFree(gState.patternStream);
 				break;
@@ -3675,7 +3675,7 @@ final class FontFactory {
 				gState.strokeGreen = (int) aValues[cnt].y2;
 				gState.strokeBlue = (int) aValues[cnt].x3;
 				if (aValues[cnt].operand == null)
-					gState.patternStream = (ContentStream) null;
+					gState.patternStream = (PdfImage) null;
 				// falls through
 			case 45:
 			case 49:
@@ -3713,7 +3713,7 @@ final class FontFactory {
 				gState.fillGreen = (int) aValues[cnt].y2;
 				gState.fillBlue = (int) aValues[cnt].x3;
 				if (aValues[cnt].operand == null)
-					gState.patternStream = (ContentStream) null;
+					gState.patternStream = (PdfImage) null;
 				break;
 
 			/* character spacing */
@@ -3743,7 +3743,7 @@ final class FontFactory {
 				resetState(gState);
 				gState.textState.matrixChanged = 1;
 				if (aValues[cnt].operand != null)
-					setFontState(gState, (PdfDecoder) aValues[cnt].operand);
+					applyFont(gState, (PdfFontInfo) aValues[cnt].operand);
 				break;
 
 			/* show string */
@@ -3792,6 +3792,7 @@ final class FontFactory {
 
 			case 63:
 				gState.horizontalScaling = aValues[cnt].x1;
+				gState.horizontalScale = gState.horizontalScaling / 100.0;
 				gState.textState.matrixChanged = 1;
 				break;
 
@@ -3803,7 +3804,7 @@ final class FontFactory {
 				break;
 
 			case 65:
-				appendCurve(gState, gState.currentX, gState.currentY,
+				appendCurve8(gState, gState.currentX, gState.currentY,
 					aValues[cnt].x1,
 					aValues[cnt].y1,
 					aValues[cnt].x2,
@@ -3821,18 +3822,18 @@ final class FontFactory {
 
 			case 67:
 				if (cnt + 1 < aValues.length && aValues[cnt + 1] != null && aValues[cnt + 1].opcode != 23)
-					applyClip(gState, 1);
+					applyClipPath(gState, 1);
 				gState.pendingClip = 0;
 				break;
 
 			case 68:
-				applyClip(gState, 0);
+				applyClipPath(gState, 0);
 				gState.pendingClip = 0;
 				endPath(gState);
 				break;
 
 			case 69:
-				appendCurve(gState, gState.currentX, gState.currentY,
+				appendCurve8(gState, gState.currentX, gState.currentY,
 					gState.currentX,
 					gState.currentY,
 					aValues[cnt].x2,
@@ -3870,13 +3871,13 @@ final class FontFactory {
 				break;
 
 			case 72:
-				gState.fillOpacity = aValues[cnt].x1;
-				if (gState.fillOpacity > 1.0 && gState.fillOpacity != 2.0)
-					gState.fillOpacity = 1.0;
+				gState.fillAlpha = aValues[cnt].x1;
+				if (gState.fillAlpha > 1.0 && gState.fillAlpha != 2.0)
+					gState.fillAlpha = 1.0;
 				break;
 
 			case 73:
-				gState.strokeOpacity = aValues[cnt].x1;
+				gState.strokeAlpha = aValues[cnt].x1;
 				break;
 
 			case 74:
@@ -3899,7 +3900,7 @@ final class FontFactory {
 			case 75:
 				gState.blendMode = (int) aValues[cnt].x1;
 				if (isSvgOutput(gState))
-					gState.svgStream.setBlendmode(gState.blendMode);
+					gState.extStream.setBlendmode(gState.blendMode);
 				break;
 
 			/* pattern marker: jump to the pattern's own index */
@@ -3918,8 +3919,8 @@ final class FontFactory {
 				break;
 
 			case 100:
-				if (gState.svgStream != null)
-					docext.writeCTM(gState.svgStream, gState.scaleX, gState.scaleY, gState.offsetX, gState.offsetY, gState.ctmA,
+				if (gState.extStream != null)
+					docext.writeCTM(gState.extStream, gState.scaleX, gState.scaleY, gState.offsetX, gState.offsetY, gState.ctmA,
 						gState.ctmB, gState.ctmC, gState.ctmD, gState.ctmE, gState.ctmF);
 				break;
 
@@ -4137,10 +4138,10 @@ final class FontFactory {
 
 		if (isSvgOutput(gState))
 		{
-			gState.svgStream.setLineCap(gState.lineCap);
-			gState.svgStream.setLineJoin(gState.lineJoin);
+			gState.extStream.setLineCap(gState.lineCap);
+			gState.extStream.setLineJoin(gState.lineJoin);
 
-			pdf_svg.beginPath(gState.svgStream);
+			pdf_svg.beginPath(gState.extStream);
 			gState.pathState = 1;
 			gState.pathStartX = gState.currentX;
 			gState.pathStartY = gState.currentY;
@@ -4198,7 +4199,7 @@ final class FontFactory {
 					rxpos = rxpos - 1;
 				if (cwidth == 0)
 					cwidth = (int) rxpos;
-				pdf_svg.drawGlyph(gState, ar, at, ses, false, rxpos, cwidth);
+				pdf_svg.drawText(gState, ar, at, ses, false, rxpos, cwidth);
 				return rxpos;
 			}
 
@@ -4206,7 +4207,7 @@ final class FontFactory {
 			{
 				if (gState.fontSimulation == 1)
 				{
-					gState.glyphCanvas.graphics.drawChars(xChrArry, 0, 1, 20, (gState.pointSize << 1) + 20);
+					gState.mask.graphics.drawChars(xChrArry, 0, 1, 20, (gState.pointSize << 1) + 20);
 					renderGlyphShadow(gState, rxpos, gState.pointSize, (int) ar, (int) at, cwidth);
 				}
 				else
@@ -4336,10 +4337,10 @@ final class FontFactory {
             dArray[i] *= graphicsState.scaleX;
             dArray[i + 1] *= graphicsState.scaleY;
             // Flip y so that user-space up becomes device down. The -1 puts y 0 on the last row;
-            // with deviceHeight 1000, 0 maps to 999.
-            dArray[i + 1] = graphicsState.deviceHeight - dArray[i + 1] - 1;
-            dArray[i] += graphicsState.deviceOffsetX;
-            dArray[i + 1] += graphicsState.deviceOffsetY;
+            // with height 1000, 0 maps to 999.
+            dArray[i + 1] = graphicsState.height - dArray[i + 1] - 1;
+            dArray[i] += graphicsState.offsetX;
+            dArray[i + 1] += graphicsState.offsetY;
         }
     }
 
@@ -4352,7 +4353,7 @@ final class FontFactory {
             dArray[i + 1] -= graphicsState.originY;
             dArray[i] *= graphicsState.scaleX;
             dArray[i + 1] *= graphicsState.scaleY;
-            dArray[i + 1] = graphicsState.deviceHeight - dArray[i + 1] - 1;
+            dArray[i + 1] = graphicsState.height - dArray[i + 1] - 1;
         }
     }
 
@@ -4376,9 +4377,9 @@ final class FontFactory {
             dArray[i + 1] -= graphicsState.originY;
             dArray[i] *= graphicsState.scaleX;
             dArray[i + 1] *= graphicsState.scaleY;
-            dArray[i + 1] = graphicsState.deviceHeight - dArray[i + 1] - 1;
-            dArray[i] += graphicsState.deviceOffsetX;
-            dArray[i + 1] += graphicsState.deviceOffsetY;
+            dArray[i + 1] = graphicsState.height - dArray[i + 1] - 1;
+            dArray[i] += graphicsState.offsetX;
+            dArray[i + 1] += graphicsState.offsetY;
         }
     }
 
@@ -4454,13 +4455,13 @@ final class FontFactory {
             paintPath(graphicsState, graphicsState.pendingPaintMode, graphicsState.pendingAutoClose);
         }
 
-        if (isSvgMode(graphicsState)) {
+        if (isSvgOutput(graphicsState)) {
             graphicsState.pathStart = nClip;
 
             pdf_svg.applyGraphicsState(graphicsState);
 
-            graphicsState.svgStream.setCur_line_width(nLineWidth);
-            pdf_svg.paintPath(graphicsState.svgStream, null, true);
+            graphicsState.extStream.setCur_line_width(nLineWidth);
+            pdf_svg.paintPath(graphicsState.extStream, null, true);
 
             // SVG output finishes the path here; the raster cleanup below is not reached.
             graphicsState.paintMode = 0;
@@ -4519,13 +4520,13 @@ final class FontFactory {
                         bImage = new java.awt.image.BufferedImage(graphicsState.fillPattern.width,
                                 graphicsState.fillPattern.height, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
 
-                    if ((bImage != null) && (graphicsState.fillPattern.imageData != null)) {
+                    if ((bImage != null) && (graphicsState.fillPattern.data != null)) {
                         Snow.Snowbnd snow_bnd = new Snow.Snowbnd();
-                        if (graphicsState.fillPattern.decodeInfo != null) {
-                            snow_bnd.set_mjics(graphicsState.fillPattern.decodeInfo.globals);
+                        if (graphicsState.fillPattern.decodeParms != null) {
+                            snow_bnd.set_mjics(graphicsState.fillPattern.decodeParms.globals);
                         }
                         snow_bnd.IMG_decompress_bitmap(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
-                                graphicsState.fillPattern.imageData)), 0);
+                                graphicsState.fillPattern.data)), 0);
                         snow_bnd.set_mjics(null);
 
                         paintImageObject(snow_bnd, bImage.getGraphics(), 0,
@@ -4701,12 +4702,8 @@ final class FontFactory {
         graphicsState.path = new java.awt.geom.GeneralPath();
     }
 
-    final static void beginGlyphPath(TYPE1_FONT typeFace) {
-        typeFace.glyphPath = new java.awt.geom.GeneralPath();
-    }
-
-    final static void checkClip(GraphicsState graphicsState, PdfObject outputShape) {
-        if (((PathData) outputShape.value).yCoords == null) {
+    final static void checkClip(GraphicsState graphicsState, GraphicObject outputShape) {
+        if (((PathData) outputShape.operand).yCoords == null) {
             return;
         }
     }
@@ -4715,12 +4712,12 @@ final class FontFactory {
      * Draws a shading shape. A size of 1 only checks the clip. SVG output writes the shading into
      * the stream. Raster output builds the fill area in path and then fills it with a gradient.
      */
-    final static void drawShape(GraphicsState graphicsState, PdfObject sObject, boolean bClearFlags) {
+    final static void drawShape(GraphicsState graphicsState, GraphicObject sObject, boolean bClearFlags) {
         double[] boundsB = null;
         String nClip = null;
 
         // Handled before the suppression check, so it runs even when rendering is suppressed.
-        if (((PathData) sObject.value).size == 1) {
+        if (((PathData) sObject.operand).size == 1) {
             checkClip(graphicsState, sObject);
             return;
         }
@@ -4728,19 +4725,19 @@ final class FontFactory {
         if (isRenderingSuppressed(graphicsState))
             return;
 
-        if (isSvgMode(graphicsState)) {
+        if (isSvgOutput(graphicsState)) {
             // Saved so that a closed shading can put clipState back before resetClip.
             int bClip = graphicsState.clipState;
 
-            if (!((PathData) sObject.value).closed) {
-                if (((PathData) sObject.value).yCoords != null)
-                    nClip = pdf_svg.resolveName(graphicsState.svgStream, ((PathData) sObject.value).yCoords);
+            if (!((PathData) sObject.operand).closed) {
+                if (((PathData) sObject.operand).yCoords != null)
+                    nClip = pdf_svg.writeClipBox(graphicsState.extStream, ((PathData) sObject.operand).yCoords);
             } else {
 
                 applyClipPath(graphicsState, 0);
 
-                if (((PathData) sObject.value).controlX != null && ((PathData) sObject.value).count < 3) {
-                    SNBD_EXTSTREAM stream = graphicsState.svgStream;
+                if (((PathData) sObject.operand).controlX != null && ((PathData) sObject.operand).count < 3) {
+                    SNBD_EXTSTREAM stream = graphicsState.extStream;
                     String szClipID = Integer.toString(stream.getPath_id());
                     byte[] dPtr = stream.getPtr();
                     int itpos = stream.itpos;
@@ -4811,22 +4808,22 @@ final class FontFactory {
                     // recreate clip coordinates
                     double[] tmp = new double[2];
 
-                    double nBottom = graphicsState.svgStream.getHeight();
+                    double nBottom = graphicsState.extStream.getHeight();
 
                     double[] tmpX = new double[4];
-                    tmpX[0] = ((PathData) sObject.value).xCoords[0];
-                    tmpX[1] = ((PathData) sObject.value).xCoords[1];
-                    tmpX[2] = ((PathData) sObject.value).xCoords[2];
-                    tmpX[3] = ((PathData) sObject.value).xCoords[3];
+                    tmpX[0] = ((PathData) sObject.operand).xCoords[0];
+                    tmpX[1] = ((PathData) sObject.operand).xCoords[1];
+                    tmpX[2] = ((PathData) sObject.operand).xCoords[2];
+                    tmpX[3] = ((PathData) sObject.operand).xCoords[3];
 
                     // Map the first point with controlX. Then map the second point from the
                     // original xCoords and write it over tmpX[2..3], so each point goes through
                     // the matrix on its own.
-                    FontFactory.transformPointByMatrix(tmpX, ((PathData) sObject.value).controlX);
+                    FontFactory.applyMatrix(tmpX, ((PathData) sObject.operand).controlX);
 
-                    tmp[0] = ((PathData) sObject.value).xCoords[2];
-                    tmp[1] = ((PathData) sObject.value).xCoords[3];
-                    FontFactory.transformPointByMatrix(tmp, ((PathData) sObject.value).controlX);
+                    tmp[0] = ((PathData) sObject.operand).xCoords[2];
+                    tmp[1] = ((PathData) sObject.operand).xCoords[3];
+                    FontFactory.applyMatrix(tmp, ((PathData) sObject.operand).controlX);
 
                     tmpX[2] = tmp[0];
                     tmpX[3] = tmp[1];
@@ -4837,15 +4834,15 @@ final class FontFactory {
                     tmpX[3] = nBottom - tmpX[3];
 
                     // Limit the mapped shading box by the box read back from the written path.
-                    boundsB = FontFactory.intersectBounds(((PathData) sObject.value), tmpX, ret);
+                    boundsB = FontFactory.intersectBounds(((PathData) sObject.operand), tmpX, ret);
                 }
             }
 
-            graphicsState.svgStream.setBegin_path(graphicsState.pathStart);
+            graphicsState.extStream.setBegin_path(graphicsState.pathStart);
 
-            pdf_svg.writeShading(graphicsState.svgStream, ((PathData) sObject.value), nClip, boundsB);
+            pdf_svg.writeGradient(graphicsState.extStream, ((PathData) sObject.operand), nClip, boundsB);
 
-            if (((PathData) sObject.value).closed) {
+            if (((PathData) sObject.operand).closed) {
                 graphicsState.clipState = bClip;
                 FontFactory.resetClip(graphicsState);
             }
@@ -4860,7 +4857,7 @@ final class FontFactory {
         // An open shading over a path under 5 pixels wide or high is widened to the clip
         // rectangle. Without a clip, count 2 covers the whole device, and count 0 builds a new
         // path from the first point to the device corners and applies it as the clip.
-        if (!((PathData) sObject.value).closed) {
+        if (!((PathData) sObject.operand).closed) {
             java.awt.Rectangle bounds = graphicsState.path.getBounds();
             if (bounds.width < 5 || bounds.height < 5) {
                 int nMinX, nMinY, nMaxX, nMaxY;
@@ -4886,78 +4883,78 @@ final class FontFactory {
                     }
 
                 } else {
-                    if (((PathData) sObject.value).count == 2) {
+                    if (((PathData) sObject.operand).count == 2) {
                         graphicsState.path.moveTo(0, 0);
-                        graphicsState.path.lineTo(graphicsState.deviceWidth, 0);
-                        graphicsState.path.lineTo(graphicsState.deviceWidth, graphicsState.deviceHeight);
-                        graphicsState.path.lineTo(0, graphicsState.deviceHeight);
+                        graphicsState.path.lineTo(graphicsState.width, 0);
+                        graphicsState.path.lineTo(graphicsState.width, graphicsState.height);
+                        graphicsState.path.lineTo(0, graphicsState.height);
                         graphicsState.path.closePath();
-                    } else if (((PathData) sObject.value).count == 0) {
+                    } else if (((PathData) sObject.operand).count == 0) {
                         clearPendingState(graphicsState);
                         FontFactory.beginPath(graphicsState);
-                        if (((PathData) sObject.value).xCoords[0] == ((PathData) sObject.value).xCoords[2]) {
-                            graphicsState.path.moveTo(((PathData) sObject.value).xCoords[0],
-                                    ((PathData) sObject.value).xCoords[1]);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, 0);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, graphicsState.deviceHeight);
-                            graphicsState.path.lineTo(0, graphicsState.deviceHeight);
+                        if (((PathData) sObject.operand).xCoords[0] == ((PathData) sObject.operand).xCoords[2]) {
+                            graphicsState.path.moveTo(((PathData) sObject.operand).xCoords[0],
+                                    ((PathData) sObject.operand).xCoords[1]);
+                            graphicsState.path.lineTo(graphicsState.width, 0);
+                            graphicsState.path.lineTo(graphicsState.width, graphicsState.height);
+                            graphicsState.path.lineTo(0, graphicsState.height);
                             graphicsState.path.closePath();
-                        } else if (((PathData) sObject.value).xCoords[1] == ((PathData) sObject.value).xCoords[3]) {
-                            graphicsState.path.moveTo(((PathData) sObject.value).xCoords[0],
-                                    ((PathData) sObject.value).xCoords[1]);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, 0);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, graphicsState.deviceHeight);
-                            graphicsState.path.lineTo(0, graphicsState.deviceHeight);
+                        } else if (((PathData) sObject.operand).xCoords[1] == ((PathData) sObject.operand).xCoords[3]) {
+                            graphicsState.path.moveTo(((PathData) sObject.operand).xCoords[0],
+                                    ((PathData) sObject.operand).xCoords[1]);
+                            graphicsState.path.lineTo(graphicsState.width, 0);
+                            graphicsState.path.lineTo(graphicsState.width, graphicsState.height);
+                            graphicsState.path.lineTo(0, graphicsState.height);
                             graphicsState.path.closePath();
                         } else {
-                            graphicsState.path.moveTo(((PathData) sObject.value).xCoords[0],
-                                    ((PathData) sObject.value).xCoords[1]);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, 0);
-                            graphicsState.path.lineTo(graphicsState.deviceWidth, graphicsState.deviceHeight);
-                            graphicsState.path.lineTo(0, graphicsState.deviceHeight);
+                            graphicsState.path.moveTo(((PathData) sObject.operand).xCoords[0],
+                                    ((PathData) sObject.operand).xCoords[1]);
+                            graphicsState.path.lineTo(graphicsState.width, 0);
+                            graphicsState.path.lineTo(graphicsState.width, graphicsState.height);
+                            graphicsState.path.lineTo(0, graphicsState.height);
                             graphicsState.path.closePath();
                         }
                         applyClipPath(graphicsState, 0);
                     }
                 }
             }
-        } else if (((PathData) sObject.value).count < 3) {
+        } else if (((PathData) sObject.operand).count < 3) {
             // Bounds are taken before beginPath below replaces the path.
             java.awt.Rectangle origBounds = graphicsState.path.getBounds();
             double[] thePath = new double[4];
             // Size 2 reads the second point from indices 2 and 3; other sizes read it from 3 and
             // 4.
-            if (((PathData) sObject.value).size == 2) {
-                thePath[0] = ((PathData) sObject.value).xCoords[0];
-                thePath[1] = ((PathData) sObject.value).xCoords[1];
-                thePath[2] = ((PathData) sObject.value).xCoords[2];
-                thePath[3] = ((PathData) sObject.value).xCoords[3];
+            if (((PathData) sObject.operand).size == 2) {
+                thePath[0] = ((PathData) sObject.operand).xCoords[0];
+                thePath[1] = ((PathData) sObject.operand).xCoords[1];
+                thePath[2] = ((PathData) sObject.operand).xCoords[2];
+                thePath[3] = ((PathData) sObject.operand).xCoords[3];
             } else {
-                thePath[0] = ((PathData) sObject.value).xCoords[0];
-                thePath[1] = ((PathData) sObject.value).xCoords[1];
-                thePath[2] = ((PathData) sObject.value).xCoords[3];
-                thePath[3] = ((PathData) sObject.value).xCoords[4];
+                thePath[0] = ((PathData) sObject.operand).xCoords[0];
+                thePath[1] = ((PathData) sObject.operand).xCoords[1];
+                thePath[2] = ((PathData) sObject.operand).xCoords[3];
+                thePath[3] = ((PathData) sObject.operand).xCoords[4];
             }
 
-            if (((PathData) sObject.value).controlX != null) {
+            if (((PathData) sObject.operand).controlX != null) {
                 double[] tmp = new double[2];
 
                 clearPendingState(graphicsState);
                 FontFactory.beginPath(graphicsState);
 
-                FontFactory.transformPointByMatrix(thePath, ((PathData) sObject.value).controlX);
+                FontFactory.applyMatrix(thePath, ((PathData) sObject.operand).controlX);
 
-                tmp[0] = ((PathData) sObject.value).xCoords[2];
-                tmp[1] = ((PathData) sObject.value).xCoords[3];
+                tmp[0] = ((PathData) sObject.operand).xCoords[2];
+                tmp[1] = ((PathData) sObject.operand).xCoords[3];
 
-                FontFactory.transformPointByMatrix(tmp, ((PathData) sObject.value).controlX);
+                FontFactory.applyMatrix(tmp, ((PathData) sObject.operand).controlX);
                 thePath[2] = tmp[0];
                 thePath[3] = tmp[1];
 
                 // The points get the origin shift, scale and y flip, but no CTM and no device
                 // offset, before being limited to the old bounds.
                 FontFactory.mapPointsNoMatrix(graphicsState, thePath, 4);
-                boundsB = clipToRect(((PathData) sObject.value), thePath, origBounds);
+                boundsB = clipToRect(((PathData) sObject.operand), thePath, origBounds);
 
                 graphicsState.path.moveTo(boundsB[0], boundsB[1]);
                 graphicsState.path.lineTo(boundsB[2], boundsB[1]);
@@ -4975,12 +4972,12 @@ final class FontFactory {
 
         Color[] colors = new Color[2];
 
-        if (((PathData) sObject.value).controlY != null) {
-            if (((PathData) sObject.value).controlY.length > 2) {
-                offset = new float[((PathData) sObject.value).controlY.length];
-                colors = new Color[((PathData) sObject.value).controlY.length + 2];
-                for (int i = 0; i < ((PathData) sObject.value).controlY.length; i++) {
-                    offset[i] = (float) ((PathData) sObject.value).controlY[i];
+        if (((PathData) sObject.operand).controlY != null) {
+            if (((PathData) sObject.operand).controlY.length > 2) {
+                offset = new float[((PathData) sObject.operand).controlY.length];
+                colors = new Color[((PathData) sObject.operand).controlY.length + 2];
+                for (int i = 0; i < ((PathData) sObject.operand).controlY.length; i++) {
+                    offset[i] = (float) ((PathData) sObject.operand).controlY[i];
                 }
             }
         }
@@ -4988,41 +4985,41 @@ final class FontFactory {
         // indices hold packed 0xRRGGBB colors; 0x336699 gives red 0x33, green 0x66 and blue 0x99.
         // When fillAlpha is not 1, alpha is 255 times fillAlpha. Otherwise Color(int) makes the
         // color opaque.
-        if (((PathData) sObject.value).indices != null) {
-            if (((PathData) sObject.value).indices.length > 2) {
+        if (((PathData) sObject.operand).indices != null) {
+            if (((PathData) sObject.operand).indices.length > 2) {
                 // More than two colors need controlY to be set and indices to be at least as long
                 // as controlY.
-                colors = new Color[((PathData) sObject.value).controlY.length];
+                colors = new Color[((PathData) sObject.operand).controlY.length];
                 if (graphicsState.fillAlpha != 1) {
-                    for (int i = 0; i < ((PathData) sObject.value).controlY.length; i++) {
-                        colors[i] = new Color(((((PathData) sObject.value).indices[i] >> 16) & 0xFF),
-                                (((((PathData) sObject.value).indices[i] >> 8) & 0xFF)),
-                                (((((PathData) sObject.value).indices[i]) & 0xFF)),
+                    for (int i = 0; i < ((PathData) sObject.operand).controlY.length; i++) {
+                        colors[i] = new Color(((((PathData) sObject.operand).indices[i] >> 16) & 0xFF),
+                                (((((PathData) sObject.operand).indices[i] >> 8) & 0xFF)),
+                                (((((PathData) sObject.operand).indices[i]) & 0xFF)),
                                 (int) (255 * graphicsState.fillAlpha));
                     }
                 } else {
-                    for (int i = 0; i < ((PathData) sObject.value).controlY.length; i++) {
-                        colors[i] = new Color(((PathData) sObject.value).indices[i]);
+                    for (int i = 0; i < ((PathData) sObject.operand).controlY.length; i++) {
+                        colors[i] = new Color(((PathData) sObject.operand).indices[i]);
                     }
                 }
 
             } else {
                 if (graphicsState.fillAlpha != 1) {
-                    colors[0] = new Color(((((PathData) sObject.value).indices[0] >> 16) & 0xFF),
-                            (((((PathData) sObject.value).indices[0] >> 8) & 0xFF)),
-                            (((((PathData) sObject.value).indices[0]) & 0xFF)),
+                    colors[0] = new Color(((((PathData) sObject.operand).indices[0] >> 16) & 0xFF),
+                            (((((PathData) sObject.operand).indices[0] >> 8) & 0xFF)),
+                            (((((PathData) sObject.operand).indices[0]) & 0xFF)),
                             (int) (255 * graphicsState.fillAlpha));
-                    colors[1] = new Color(((((PathData) sObject.value).indices[1] >> 16) & 0xFF),
-                            (((((PathData) sObject.value).indices[1] >> 8) & 0xFF)),
-                            (((((PathData) sObject.value).indices[1]) & 0xFF)),
+                    colors[1] = new Color(((((PathData) sObject.operand).indices[1] >> 16) & 0xFF),
+                            (((((PathData) sObject.operand).indices[1] >> 8) & 0xFF)),
+                            (((((PathData) sObject.operand).indices[1]) & 0xFF)),
                             (int) (255 * graphicsState.fillAlpha));
                 } else {
-                    colors[0] = new Color(((PathData) sObject.value).indices[0]);
-                    colors[1] = new Color(((PathData) sObject.value).indices[1]);
+                    colors[0] = new Color(((PathData) sObject.operand).indices[0]);
+                    colors[1] = new Color(((PathData) sObject.operand).indices[1]);
                 }
             }
         }
-        fillGradient(graphicsState, ((PathData) sObject.value), colors, offset);
+        fillGradient(graphicsState, ((PathData) sObject.operand), colors, offset);
 
         // Pending state is kept unless the caller asks for it to be cleared.
         if (bClearFlags) {
@@ -5203,7 +5200,7 @@ final class FontFactory {
                 gs.colorR = (shading.rgbColors[0] & 0xff0000) >> 16 & 0xff;
                 gs.colorG = (shading.rgbColors[0] & 0xff00) >> 8 & 0xff;
                 gs.colorB = shading.rgbColors[0] & 0xff;
-                paintCurrentPath(gs, 4, 1);
+                paintPath(gs, 4, 1);
                 return;
             }
             Point2D.Double center = new Point2D.Double(points[0], points[1]);
@@ -5236,15 +5233,15 @@ final class FontFactory {
         gs.curX = centerX - radiusX;
         gs.curY = centerY;
         moveTo(gs);
-        curveTo(gs, centerX - radiusX, centerY + controlY, centerX - controlX, centerY + radiusY, centerX, radiusY + centerY);
-        curveTo(gs, centerX + controlX, centerY + radiusY, centerX + radiusX, centerY + controlY, radiusX + centerX, centerY);
-        curveTo(gs, centerX + radiusX, centerY - controlY, centerX + controlX, centerY - radiusY, centerX, centerY - radiusY);
-        curveTo(gs, centerX - controlX, centerY - radiusY, centerX - radiusX, centerY - controlY, centerX - radiusX, centerY);
+        appendCurve6(gs, centerX - radiusX, centerY + controlY, centerX - controlX, centerY + radiusY, centerX, radiusY + centerY);
+        appendCurve6(gs, centerX + controlX, centerY + radiusY, centerX + radiusX, centerY + controlY, radiusX + centerX, centerY);
+        appendCurve6(gs, centerX + radiusX, centerY - controlY, centerX + controlX, centerY - radiusY, centerX, centerY - radiusY);
+        appendCurve6(gs, centerX - controlX, centerY - radiusY, centerX - radiusX, centerY - controlY, centerX - radiusX, centerY);
     }
 
     static final void resetPath(GraphicsState gs) {
         if (isSvgOutput(gs) && gs.pathStarted != 0) {
-            pdf_svg.flushPath(gs.outStream);
+            pdf_svg.endPath(gs.extStream);
         }
         gs.pathStarted = 0;
         gs.pendingShape = null;
@@ -5368,7 +5365,7 @@ final class FontFactory {
             return drawImageDirect(gs, image);
         }
         int savedInvert = image.invert;
-        if ((gs.outputFlags & 2) == 2 && gs.outStream.getFormat() != 102) {
+        if ((gs.outputFlags & 2) == 2 && gs.extStream.getFormat() != 102) {
             return 0;
         }
         int status = 0;
@@ -5377,9 +5374,9 @@ final class FontFactory {
         int drawWidth = 0;
         int drawHeight = 0;
         Snowbnd snowbnd = new Snowbnd();
-        if (image.components == 4 && image.colorSpace.componentCount == 3) {
+        if (image.components == 4 && image.colorSpace.numComponents == 3) {
             image.components = 3;
-        } else if (image.components == 3 && image.colorSpace.componentCount == 1) {
+        } else if (image.components == 3 && image.colorSpace.numComponents == 1) {
             image.components = 1;
             image.bitsPerComponent = 8;
         }
@@ -5387,13 +5384,13 @@ final class FontFactory {
             if (image.filter != 1 && image.filter != 0 && image.filter != 256 && image.filter != 512) {
                 if (image.filter == 2) {
                     status = decompressFax(image, snowbnd);
-                    if (image.colorSpace != null && image.colorSpace.indexTable.lookup != null) {
+                    if (image.colorSpace != null && image.colorSpace.palette.data != null) {
                         int lookupPos = 0;
-                        int entries = Math.min(2, Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.indexTable.lookup.length / 3));
+                        int entries = Math.min(2, Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.palette.data.length / 3));
                         for (int entry = 0; entry < entries; entry++) {
-                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.indexTable.lookup[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.palette.data[lookupPos++];
                         }
                         if (isSvgOutput(gs) && (snowbnd.dis_dib.pRgb[0].rgbRed & 0xff) >= 240
                                 && (snowbnd.dis_dib.pRgb[0].rgbGreen & 0xff) >= 240
@@ -5459,23 +5456,23 @@ final class FontFactory {
                 if (savedTransform != 0) {
                     image.data[markerPos + 15] = savedTransform;
                 }
-                if (image.components < 3 && image.filter == 1 && image.colorSpace != null && image.colorSpace.indexTable.lookup != null) {
+                if (image.components < 3 && image.filter == 1 && image.colorSpace != null && image.colorSpace.palette.data != null) {
                     try {
-                        int entries = Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.indexTable.lookup.length / 3);
+                        int entries = Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.palette.data.length / 3);
                         int lookupPos = 0;
                         for (int entry = 0; entry < entries; entry++) {
-                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.indexTable.lookup[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.palette.data[lookupPos++];
                         }
                     } catch (Exception e) {
-                        int entries = Math.min(image.colorSpace.indexTable.lookupLength / 3,
-                                Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.indexTable.lookup.length / 3));
+                        int entries = Math.min(image.colorSpace.palette.length / 3,
+                                Math.min(snowbnd.dis_dib.pRgb.length, image.colorSpace.palette.data.length / 3));
                         int lookupPos = 0;
                         for (int entry = 0; entry < entries; entry++) {
-                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.indexTable.lookup[lookupPos++];
-                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.indexTable.lookup[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbRed = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbGreen = image.colorSpace.palette.data[lookupPos++];
+                            snowbnd.dis_dib.pRgb[entry].rgbBlue = image.colorSpace.palette.data[lookupPos++];
                         }
                     }
                 }
@@ -5693,10 +5690,10 @@ final class FontFactory {
             targetX = rectangle.x;
             targetY = rectangle.y;
         }
-        if (image.bitsPerComponent == 1 && image.colorSpace.indexTable.lookup != null) {
+        if (image.bitsPerComponent == 1 && image.colorSpace.palette.data != null) {
             snowbnd.alias = 0;
         }
-        paintBitmap(snowbnd, gs.graphics, targetX, targetY, drawWidth, drawHeight);
+        paintImageObject(snowbnd, gs.graphics, targetX, targetY, drawWidth, drawHeight);
         snowbnd.alias = 2;
         if (gs.fillAlpha != 1.0) {
             gs.graphics.setComposite(AlphaComposite.getInstance(3, 1.0F));
@@ -5751,7 +5748,7 @@ final class FontFactory {
 		image.mask.height = image.height;
 		image.mask.bitsPerComponent = 1;
 		image.mask.bitsPerPixel = 1;
-		image.mask.encoding = 0;
+		image.mask.filter = 0;
 		image.imageMask = 0;
 		dest_bytes_per_row = (image.width + 7) / 8;
 		dest_width = image.width;
@@ -5819,7 +5816,7 @@ final class FontFactory {
 
 	// Maps an image pixel through the transformation matrix into the page buffer;
 	// with a multiplier it fills a multiplier-sized block.
-	static final int plotPixel(RenderContext t, PdfImage image, int x, int y, int red, int green, int blue, int baseAddr, Shape clip, int multiplier)
+	static final int plotPixel(GraphicsState t, PdfImage image, int x, int y, int red, int green, int blue, int baseAddr, Shape clip, int multiplier)
 	{
 		int i, j;
 		int grayValue = 0;
@@ -5862,11 +5859,11 @@ final class FontFactory {
 		}
 		if (multiplier == 0) {
 			if (t.bitsPerPixel == 24) {
-				t.pixels[baseOffset] = (byte) blue;
-				t.pixels[baseOffset + 1] = (byte) green;
-				t.pixels[baseOffset + 2] = (byte) red;
+				t.raster[baseOffset] = (byte) blue;
+				t.raster[baseOffset + 1] = (byte) green;
+				t.raster[baseOffset + 2] = (byte) red;
 			} else
-				t.pixels[baseOffset] = (byte) grayValue;
+				t.raster[baseOffset] = (byte) grayValue;
 		} else {
 			for (i = 0; i < multiplier; i++) {
 				for (j = 0; j < multiplier; j++) {
@@ -5875,12 +5872,12 @@ final class FontFactory {
 					if ((clip == null || clip.contains(xPixel, yPixel))
 							&& xPixel < t.width && yPixel < t.height) {
 						if (t.bitsPerPixel == 24) {
-							t.pixels[baseOffset] = (byte) blue;
-							t.pixels[baseOffset + 1] = (byte) green;
-							t.pixels[baseOffset + 2] = (byte) red;
+							t.raster[baseOffset] = (byte) blue;
+							t.raster[baseOffset + 1] = (byte) green;
+							t.raster[baseOffset + 2] = (byte) red;
 						} else {
 							grayValue = (red + green + blue) / 3;
-							t.pixels[baseOffset] = (byte) grayValue;
+							t.raster[baseOffset] = (byte) grayValue;
 						}
 					}
 					xPixel++;
@@ -5903,7 +5900,7 @@ final class FontFactory {
 	}
 
 	// Paints the bitmap pixel by pixel into the page buffer, oversampling when it is drawn larger than its size.
-	static final int paintBitmap(RenderContext t, PdfImage image, Snowbnd tiff_fin)
+	static final int paintBitmap(GraphicsState t, PdfImage image, Snowbnd tiff_fin)
 	{
 		int width, baseAddr, destPitch;
 		int y, j, k, x, bits;
@@ -6068,7 +6065,7 @@ final class FontFactory {
 	}
 
 	// Flips, rotates and resizes the bitmap, then draws every pixel outside the color key range with the graphics.
-	static final int drawTransformedBitmap(int x_adj, int y_adj, int width, int height, RenderContext t, Snowbnd tiff_fin, PdfImage image)
+	static final int drawTransformedBitmap(int x_adj, int y_adj, int width, int height, GraphicsState t, Snowbnd tiff_fin, PdfImage image)
 	{
 		int pitch;
 		if (t.bitsPerPixel == 24)
@@ -6303,7 +6300,7 @@ final class FontFactory {
   static int state = 0;
 
   final static int renderRaster(int x, int y, int width, int height,
-      GraphicsState gs, Snowbnd stBitmap, ContentStream cs) {
+      GraphicsState gs, Snowbnd stBitmap, PdfImage cs) {
     int i, j, k;
     int tempval, l;
     int nextrow;
@@ -6437,7 +6434,7 @@ final class FontFactory {
               }
               else {
                 tempx = (tempx>>(7-(j&7)))&0x1;
-                if(tempx >= cs.decodeRange[0] && tempx <= cs.decodeRange[1])
+                if(tempx >= cs.colorKeyRange[0] && tempx <= cs.colorKeyRange[1])
                   visible = 0;
                 else
                   visible = 1;
@@ -6509,7 +6506,7 @@ final class FontFactory {
 
   final static int renderMaskedRaster(int x, int y, int width, int height,
       GraphicsState gs,
-      Snowbnd bm, ContentStream cs) {
+      Snowbnd bm, PdfImage cs) {
 
     int i, j;
     int tempval, l;
@@ -6530,7 +6527,7 @@ final class FontFactory {
     int scaleXval = 0;
 
 
-    width_2 = cs.image.width;
+    width_2 = cs.mask.width;
     width_1 = cs.width;
     height_1 = cs.height;
 
@@ -6558,13 +6555,13 @@ final class FontFactory {
       scaled = 0;
     }
 
-    PdfColor.updateGraphicColor(cs);
+    PdfColor.configureImageColorspace(cs);
     if (cs.bitsPerPixel == 0) {
       cs.bitsPerPixel = bm.getBitsPerPixel();
     }
 
     Snowbnd newBM = new Snowbnd();
-    check = newBM.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(cs.image.data)), 0);
+    check = newBM.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(cs.mask.data)), 0);
     if (check < 0){
       return 0;
     }
@@ -6793,7 +6790,7 @@ final class FontFactory {
     // ---- Bitmap rendering ----------------------------------------------------
 
     static final int drawBitmapRows(int destX, int destY, int destW, int destH,
-                                     GraphicsState gs, Snowbnd dest, ContentStream cs) {
+                                     GraphicsState gs, Snowbnd dest, PdfImage cs) {
         int   cRed = 0, cGreen = 0, cBlue = 0;
         int   iScaleDiv = 0;
         int   iOrigSrcW = cs.width, iOrigSrcH = cs.height;
@@ -6826,35 +6823,35 @@ final class FontFactory {
         int      x, iBPC, j;
         int      iDestLineByte, iRowOffset;
         int      iPartPixels, ii, iii, iiii;
-        byte[]   value = cs.image.data;
+        byte[]   value = cs.mask.data;
 
         if (dest.getBitsPerPixel() != cs.bitsPerPixel)
             cs.bitsPerPixel = dest.getBitsPerPixel();
 
         // Decode the mask image into its own bitmap
         Snowbnd jbigMask;
-        if (cs.image.format == 2) {
+        if (cs.mask.format == 2) {
             jbigMask = new Snowbnd();
-            decodeImage(cs.image, jbigMask);
+            decodeImage(cs.mask, jbigMask);
         } else {
             jbigMask = new Snowbnd();
             if (cs.decodeParms != null)
                 jbigMask.set_mjics(cs.decodeParms.globals);
-            jbigMask.IMG_decompress_bitmap(new DataInputStream(new java.io.ByteArrayInputStream(cs.image.data)), 0);
+            jbigMask.IMG_decompress_bitmap(new DataInputStream(new java.io.ByteArrayInputStream(cs.mask.data)), 0);
             jbigMask.set_mjics(null);
         }
 
-        int decodeParam = cs.image.invert;
+        int decodeParam = cs.mask.invert;
 
         // A reversed decode array flips the mask polarity
-        if (cs.image.decodeReversed == 1)
+        if (cs.mask.decodeReversed == 1)
             decodeParam ^= 1;
 
         if (cs.rotation != 0 && cs.rotation != 180)
             jbigMask.IMG_rotate_bitmap(cs.rotation * 100);
 
-        cs.image.width = jbigMask.getWidth();
-        cs.image.height = jbigMask.getHeight();
+        cs.mask.width = jbigMask.getWidth();
+        cs.mask.height = jbigMask.getHeight();
 
         // Row stride uses 24 bits per pixel for 24-bit targets and 8 bits for all others.
         if (gs.bitsPerPixel == 24)
@@ -7123,7 +7120,7 @@ final class FontFactory {
 
     static final void resetClip(GraphicsState gs) {
         if (isSvgOutput(gs)) {
-            pdf_svg.closeClip(gs.extStream);
+            pdf_svg.closeText(gs.extStream);
             int i = gs.svgClipId + 1;
             // Clears clip ids after this one up to the first zero entry, so the array must hold a
             // zero after the last used id.
@@ -7224,10 +7221,10 @@ final class FontFactory {
         }
 
         double txs = 0;
-        // The font size is treated as the vertical vector (0, size * fontScale) and mapped through
+        // The font size is treated as the vertical vector (0, size * textScale) and mapped through
         // the text matrix, then the CTM. Its length becomes the height. For example, size 12,
         // scale 1 and identity matrices give devY 12 and a height of 12.
-        double tys = gs.fontSize * gs.fontScale;
+        double tys = gs.fontSize * gs.textScale;
 
         // Now apply the text matrix
         double tmX = txs * gs.textMatrixA + tys * gs.textMatrixC;
@@ -7265,8 +7262,8 @@ final class FontFactory {
         if (gs.enlargeSmallText == 1)
             if (gs.bitsPerPixel != 1)
                 if (gs.textAngle == 0)
-                    if (((gs.fontHeight + ((int) (fontHt / 3))) * LIComcDiv) <= (gs.textBuffer.height - 20))
-                        if (gs.renderMode != 7) {
+                    if (((gs.fontHeight + ((int) (fontHt / 3))) * LIComcDiv) <= (gs.mask.height - 20))
+                        if (gs.textRenderMode != 7) {
                             fontHt *= LIComcDiv;
                             gs.textEnlarged = 1;
                         } else
@@ -7357,8 +7354,8 @@ final class FontFactory {
         }
 
         // Descent is measured on the final font so the text buffer uses the same metrics.
-        FontMetrics fm = gs.textBuffer.graphics.getFontMetrics(actFont1);
-        gs.textBuffer.descent = fm.getDescent();
+        FontMetrics fm = gs.mask.graphics.getFontMetrics(actFont1);
+        gs.mask.descent = fm.getDescent();
 
         gs.textState.font = actFont1;
 
@@ -7379,7 +7376,7 @@ final class FontFactory {
 	
 	final static int substituteFontName(GraphicsState state, byte alias_name[]) {
 
-		if (pdf.fontMapDir != null && state.aliasName == null && loadFontMapping(state, alias_name) >= 0) {
+		if (pdf.fontPath != null && state.aliasName == null && loadFontMapping(state, alias_name) >= 0) {
 			return (0);
 		}
 
@@ -7452,7 +7449,7 @@ final class FontFactory {
 				alias_name[def.length()] = 0;
 				// Codes 4 to 1023 are shifted up by 0xF000, so 0x41 is drawn as 0xF041.
 				for (int c = 4; c < 1024; c++) {
-					state.symbolMap.setMapping(c, c + 0xf000);
+					state.symbolMap.put(c, c + 0xf000);
 				}
 				return (0);
 			}
@@ -7461,7 +7458,7 @@ final class FontFactory {
 				def.getBytes(0, def.length(), alias_name, 0);
 				alias_name[def.length()] = 0;
 				for (int c = 4; c < 1024; c++) {
-					state.symbolMap.setMapping(c, c + 0xf000);
+					state.symbolMap.put(c, c + 0xf000);
 				}
 
 				return (0);
@@ -7471,7 +7468,7 @@ final class FontFactory {
 				def.getBytes(0, def.length(), alias_name, 0);
 				alias_name[def.length()] = 0;
 				for (int c = 4; c < 1024; c++) {
-					state.symbolMap.setMapping(c, c + 0xf000);
+					state.symbolMap.put(c, c + 0xf000);
 				}
 				return (0);
 			}
@@ -7507,7 +7504,7 @@ final class FontFactory {
 		//----- opens the file ------------------------------------------      
 		SnbdFileio stream = new SnbdFileio();
 
-		String default_path = new String(pdf.fontMapDir);
+		String default_path = new String(pdf.fontPath);
 		stream.OS_open(default_path + "/snbd_mappdf.fnt", 0);
 		if (stream.getStat() < 0) {
 			stream.OS_close();

@@ -23,18 +23,18 @@ final class FontParser {
         Iterator<Integer> j = charsetStrings.values().iterator();
 		int count = charsetStrings.size() + 1;
 
-		pstFontStruct.encodingNames = new String[count];
-		pstFontStruct.encodingCodes = new int[count];
+		pstFontStruct.altNames = new String[count];
+		pstFontStruct.altIndices = new int[count];
 		int idx = 0;
 
         while (i.hasNext()) {
             Object k = i.next();
-            pstFontStruct.encodingNames[idx] = (String) k;
-            pstFontStruct.encodingCodes[idx] = (Integer) j.next();
+            pstFontStruct.altNames[idx] = (String) k;
+            pstFontStruct.altIndices[idx] = (Integer) j.next();
             idx++;
         }
-		pstFontStruct.encodingNames[idx] = null;
-		pstFontStruct.encodingCodes[idx] = 0;
+		pstFontStruct.altNames[idx] = null;
+		pstFontStruct.altIndices[idx] = 0;
 	}
 
 	static void parseEncoding(byte pdfData[], int startPos, int dataLen, TYPE1_FONT pstFontStruct) {
@@ -43,17 +43,17 @@ final class FontParser {
         Iterator<String> i = charsetStrings.keySet().iterator();
         Iterator<Integer> j = charsetStrings.values().iterator();
 		int count = charsetStrings.size() + 1;
-		pstFontStruct.encodingNames = new String[count];
-		pstFontStruct.encodingCodes = new int[count];
+		pstFontStruct.altNames = new String[count];
+		pstFontStruct.altIndices = new int[count];
 		int idx = 0;
         while (i.hasNext()) {
             Object k = i.next();
-            pstFontStruct.encodingNames[idx] = (String) k;
-            pstFontStruct.encodingCodes[idx] = (Integer) j.next();
+            pstFontStruct.altNames[idx] = (String) k;
+            pstFontStruct.altIndices[idx] = (Integer) j.next();
             idx++;
         }
-		pstFontStruct.encodingNames[idx] = null;
-		pstFontStruct.encodingCodes[idx] = 0;
+		pstFontStruct.altNames[idx] = null;
+		pstFontStruct.altIndices[idx] = 0;
 		J2C.pdfFree(charsetStrings);
 	}
 
@@ -88,10 +88,10 @@ final class FontParser {
 	static TYPE1_FONT createFont(GraphicsState cgs) {
 		int j = 0;
 
-		TYPE1_FONT pstFontStruct = FontFactory.newType1Font(cgs);
+		TYPE1_FONT pstFontStruct = FontFactory.createType1Font(cgs);
 
 		pstFontStruct.setChar_byte_counts(J2C.newIntArray(65536));
-		pstFontStruct.operandStack = J2C.newIntArray(48);
+		pstFontStruct.advanceWidths = J2C.newIntArray(48);
 		pstFontStruct.subrs = J2C.new2DByteArray(65536);
 		pstFontStruct.subrLengths = J2C.newIntArray(65536);
 		pstFontStruct.globalSubrs = J2C.new2DByteArray(65536);
@@ -127,8 +127,8 @@ final class FontParser {
         pstFontStruct.setChar_width((int) dWidth);
         pstFontStruct.setChar_height((int) dSize);
 
-        pstFontStruct.setX_scale(dSize * pstFontStruct.matrixScaleX);
-        pstFontStruct.setY_scale(dSize * pstFontStruct.matrixScaleY);
+        pstFontStruct.setX_scale(dSize * pstFontStruct.textScaleX);
+        pstFontStruct.setY_scale(dSize * pstFontStruct.textScaleY);
 
         if (cgs.writingMode == 1) {
             // Vertical writing
@@ -606,12 +606,12 @@ final class FontParser {
 
 			previousOffset = charOffset;
 		}
-		if( FontStruct.charstringType==1 ) pstFontStruct.subrBias =  0;
-		else if(subrsCount < 1240)  pstFontStruct.subrBias = 107;
-		else if( subrsCount < 33900 )    pstFontStruct.subrBias = 1131;
-		else pstFontStruct.subrBias = 32768;
+		if( FontStruct.charstringType==1 ) pstFontStruct.encodingStart =  0;
+		else if(subrsCount < 1240)  pstFontStruct.encodingStart = 107;
+		else if( subrsCount < 33900 )    pstFontStruct.encodingStart = 1131;
+		else pstFontStruct.encodingStart = 32768;
 
-		pstFontStruct.globalSubrBias = pstFontStruct.subrBias ;
+		pstFontStruct.globalSubrBias = pstFontStruct.encodingStart ;
 
 		return( 0 );
 	} /* readSubrs() */
@@ -641,12 +641,12 @@ final class FontParser {
 			{
                 int count = (int) (TFbyte[currentPtr[0]++] & 0xff) << 8 | (int) (TFbyte[currentPtr[0]++] & 0xff);
                 int idx = count * 2;
-				TypeFontStruct.fdSelectRanges = J2C.newIntArray( count * 2 );
-				TypeFontStruct.fdSelectRangeCount = count;
+				TypeFontStruct.hintOffsets = J2C.newIntArray( count * 2 );
+				TypeFontStruct.hintLimitIndex = count;
 
                 for (i = 0; i < idx; i += 2) {
-                    TypeFontStruct.fdSelectRanges[i] = (int) (TFbyte[currentPtr[0]++] & 0xff) << 8 | (int) (TFbyte[currentPtr[0]++] & 0xff);
-					TypeFontStruct.fdSelectRanges[i+1] =(int)(TFbyte[currentPtr[0]++] & 0xff);
+                    TypeFontStruct.hintOffsets[i] = (int) (TFbyte[currentPtr[0]++] & 0xff) << 8 | (int) (TFbyte[currentPtr[0]++] & 0xff);
+					TypeFontStruct.hintOffsets[i+1] =(int)(TFbyte[currentPtr[0]++] & 0xff);
 				}
 				break;
 			}
@@ -748,8 +748,8 @@ final class FontParser {
 					switch(prevOp) {
 						case 7:
 							if(stack > 5) {
-								pstFontStruct.matrixScaleX = stackArray[0];
-								pstFontStruct.matrixScaleY = stackArray[3];
+								pstFontStruct.textScaleX = stackArray[0];
+								pstFontStruct.textScaleY = stackArray[3];
 							}
 							stack = 0;
 							break;
@@ -855,7 +855,7 @@ final class FontParser {
 				case 20: {
 					if( stack > 0 ) {
 						stack--;
-						pstFontStruct.defaultWidth = stackArray[stack];
+						pstFontStruct.fontFlags = stackArray[stack];
 					}
 
 					currentPtr[0] += 1;
@@ -899,8 +899,8 @@ final class FontParser {
 
 			startRepStrings = currentPtr[0] + (charCount + 1) * offSize - 1;
 
-			pstFontStruct.fdSubrs[fdIndex] = new byte[charCount][];
-			pstFontStruct.fdSubrLengths[fdIndex] = new int[charCount];
+			pstFontStruct.hintStreams[fdIndex] = new byte[charCount][];
+			pstFontStruct.hintIndices[fdIndex] = new int[charCount];
 			switch (offSize) {
 				case 1:
 					integerType = (int) (cBuf[currentPtr[0]] & 0xff);
@@ -933,9 +933,9 @@ final class FontParser {
 				currentPtr[0] = currentPtr[0] + offSize;
 				int charDataLen = nextOffset - integerType;
 				if (charDataLen > 0) {
-					pstFontStruct.fdSubrs[fdIndex][i] = J2C.newByteArray(charDataLen);
-					pstFontStruct.fdSubrLengths[fdIndex][i] = charDataLen;
-					J2C.arraycopy(cBuf, startRepStrings + integerType, pstFontStruct.fdSubrs[fdIndex][i], 0, charDataLen);
+					pstFontStruct.hintStreams[fdIndex][i] = J2C.newByteArray(charDataLen);
+					pstFontStruct.hintIndices[fdIndex][i] = charDataLen;
+					J2C.arraycopy(cBuf, startRepStrings + integerType, pstFontStruct.hintStreams[fdIndex][i], 0, charDataLen);
 				}
 				integerType = nextOffset;
 				if (currentPtr[0] > (startRepStrings + dataLength)) {
@@ -955,20 +955,20 @@ final class FontParser {
 		if( TypeFontStruct.isCid ) {
 			cidCount = TypeFontStruct.fontDictCount;
 
-			TypeFontStruct.fdSubrs = new byte[cidCount][1][1];
-			TypeFontStruct.fdSubrLengths = new int[cidCount][1];
+			TypeFontStruct.hintStreams = new byte[cidCount][1][1];
+			TypeFontStruct.hintIndices = new int[cidCount][1];
 
 			for(int i = 0; i < cidCount; i++ ) {
 				parseCharString( TypeFontStruct, i, TFbyte, charDataLen, TypeFontStruct.fontDictOffsets[i],(TypeFontStruct.fontDictOffsets[i+1]- TypeFontStruct.fontDictOffsets[i]));
 			}
 
-			if (TypeFontStruct.matrixScaleX < 1.0
-					&& TypeFontStruct.matrixScaleX > 0.0) {
-				FontStruct.fontMatrix[0] = TypeFontStruct.matrixScaleX;
+			if (TypeFontStruct.textScaleX < 1.0
+					&& TypeFontStruct.textScaleX > 0.0) {
+				FontStruct.fontMatrix[0] = TypeFontStruct.textScaleX;
 			}
-			if (TypeFontStruct.matrixScaleY < 1.0
-					&& TypeFontStruct.matrixScaleY > 0.0) {
-				FontStruct.fontMatrix[1] = TypeFontStruct.matrixScaleY;
+			if (TypeFontStruct.textScaleY < 1.0
+					&& TypeFontStruct.textScaleY > 0.0) {
+				FontStruct.fontMatrix[1] = TypeFontStruct.textScaleY;
 			}
 
 		} else {
@@ -1156,13 +1156,13 @@ final class FontParser {
 			}
 		}
 		if( FontStruct.charstringType==1 ) {
-			TypeFontStruct.subrBias = 0;
+			TypeFontStruct.encodingStart = 0;
 		} else if( charCount < 1240 ) {
-			TypeFontStruct.subrBias = 107;
+			TypeFontStruct.encodingStart = 107;
 		} else if( charCount < 33900 ) {
-			TypeFontStruct.subrBias = 1131;
+			TypeFontStruct.encodingStart = 1131;
 		} else {
-			TypeFontStruct.subrBias = 32768 ;
+			TypeFontStruct.encodingStart = 32768 ;
 		}
 
 		J2C.pdfFree( charCountPtr );
@@ -1253,9 +1253,9 @@ final class FontParser {
 
 		TypeFontStruct.fontDictCount = 0;
 
-		TypeFontStruct.fdSelectRangeCount = 0;
-		cgs.type1Font.encodingNames = EncodingTables.cffStandardNames;
-		cgs.type1Font.encodingCodes = EncodingTables.cffStandardCodes;
+		TypeFontStruct.hintLimitIndex = 0;
+		cgs.type1Font.altNames = EncodingTables.cffStandardNames;
+		cgs.type1Font.altIndices = EncodingTables.cffStandardCodes;
 
 		if(!FontStruct.cidKeyed) {
 			error = buildGlyphEncoding(cgs, FontStruct, tfByte, TypeFontStruct);
@@ -1307,15 +1307,15 @@ final class FontParser {
 
 		TypeFontStruct.fontFormat = 1;
 
-		TypeFontStruct.nominalWidth = FontStruct.nominalWidthX;
+		TypeFontStruct.fontVersion = FontStruct.nominalWidthX;
 
-		if( FontStruct.defaultWidthX > 0 ) TypeFontStruct.defaultWidth = FontStruct.defaultWidthX;
-		else if( TypeFontStruct.defaultWidth <= 0 ) {
-			TypeFontStruct.defaultWidth = FontStruct.nominalWidthX;
+		if( FontStruct.defaultWidthX > 0 ) TypeFontStruct.fontFlags = FontStruct.defaultWidthX;
+		else if( TypeFontStruct.fontFlags <= 0 ) {
+			TypeFontStruct.fontFlags = FontStruct.nominalWidthX;
 		}
 
-		TypeFontStruct.matrixScaleX = FontStruct.fontMatrix[0];
-		TypeFontStruct.matrixScaleY = FontStruct.fontMatrix[1];
+		TypeFontStruct.textScaleX = FontStruct.fontMatrix[0];
+		TypeFontStruct.textScaleY = FontStruct.fontMatrix[1];
 
 		setCharMetrics(cgs, TypeFontStruct, charWidth, charHeight);
 
@@ -1340,9 +1340,9 @@ final class FontParser {
         int idx = 0;
 		int count = charsetStrings.size();
 
-		EncodingTables.mapEncoding(cgs.type1Font.encodingNames, cgs.type1Font.encodingCodes, cgs.baseEncodingNames, cgs.baseEncodingCodes, encFrmPst);
+		EncodingTables.mapEncoding(cgs.type1Font.altNames, cgs.type1Font.altIndices, cgs.baseEncodingNames, cgs.baseEncodingCodes, encFrmPst);
 		if( cgs.differences != null ) {
-			EncodingTables.mapDifferences(cgs.differences, cgs.type1Font.encodingNames, cgs.type1Font.encodingCodes, encFrmPst);
+			EncodingTables.mapDifferences(cgs.differences, cgs.type1Font.altNames, cgs.type1Font.altIndices, encFrmPst);
 
 			count = charsetStrings.size();
 			String key;
@@ -1392,10 +1392,10 @@ final class FontParser {
         ptr = PDFCommon.skipWhitespace(data, dataLen, PDFCommon.skipToLineBreak(data, dataLen, start == -1 ? -1 : start+1));
 
         while( (ptr > -1) && !PDFCommon.matchesAt(data, ptr, -1, "dup")) {
-            ptr = PDFCommon.skipTokenAndWhitespace(data, dataLen, ptr);
-            glyphIndex = PDFCommon.parseDecimalInt(data, dataLen, ptr);
+            ptr = PDFCommon.skipToNextToken(data, dataLen, ptr);
+            glyphIndex = PDFCommon.parseInt(data, dataLen, ptr);
 
-            ptr = PDFCommon.skipTokenAndWhitespace(data, dataLen, ptr);
+            ptr = PDFCommon.skipToNextToken(data, dataLen, ptr);
 
             ptr++;
             nameStart = ptr;
@@ -1414,7 +1414,7 @@ final class FontParser {
                 break;
             }
 
-            ptr = PDFCommon.skipTokenAndWhitespace(data, dataLen, ptr);
+            ptr = PDFCommon.skipToNextToken(data, dataLen, ptr);
         }
 		return ptr;
 	}
@@ -1428,10 +1428,10 @@ final class FontParser {
 		subStrStart = PDFCommon.skipWhitespace(pdfData, dataLen, startPos + 8);
 
         if(!PDFCommon.matchesAt(pdfData, subStrStart, -1, "StandardEncoding")) {
-			pstFontStruct.encodingNames = EncodingTables.standardNames;
-			pstFontStruct.encodingCodes = EncodingTables.standardCodes;
+			pstFontStruct.altNames = EncodingTables.standardNames;
+			pstFontStruct.altIndices = EncodingTables.standardCodes;
 		} else if(!PDFCommon.matchesAt(pdfData, subStrStart, -1, "ExpertEncoding")) {
-			pstFontStruct.encodingCodes = EncodingTables.standardCodes;
+			pstFontStruct.altIndices = EncodingTables.standardCodes;
 		} else {
 			// -- Build encoding list
 			// -- Scan to dup, & dup type encoding
@@ -1485,7 +1485,7 @@ final class FontParser {
 				while( fontData[idx] < '0' || fontData[idx] > '9' ) {
 					idx++;
 				}
-				paintType = PDFCommon.parseDecimalInt(fontData, -1, idx);
+				paintType = PDFCommon.parseInt(fontData, -1, idx);
 				idx++;
 				continue;
 			}
@@ -1548,7 +1548,7 @@ final class FontParser {
 
 		TreeMap<String, Integer> encodings = new TreeMap<String, Integer>();
 
-		if((PST1Font.encodingNames != EncodingTables.standardNames) && (charsetStrings.size() >= 7) ) {
+		if((PST1Font.altNames != EncodingTables.standardNames) && (charsetStrings.size() >= 7) ) {
 			// It's a custom font
 			// -- Embed the glyphs in custom slots
 			parseCharStrings(fontData, dataPtr, zCount, PST1Font, 1, encodings);
@@ -1568,8 +1568,8 @@ final class FontParser {
 		PST1Font.fontFormat = 0;
 		PST1Font.flags = 0;
 
-		PST1Font.matrixScaleX = fontMat[0];
-		PST1Font.matrixScaleY = fontMat[3];
+		PST1Font.textScaleX = fontMat[0];
+		PST1Font.textScaleY = fontMat[3];
 
 		PDFCommon.pdfFreeBytes( fontMat );
 
@@ -1628,7 +1628,7 @@ final class FontParser {
 				TYPE1_FONT pstFontStruct = parseCffFont(cgs, tfByte, charWidth, charHeight);
 
 				if( cmapOffset > 0 ) {
-					CmapReader.readCmap( cgs, pstFontStruct, cmapOffset, cgs.fontData );
+					TrueTypeLoader.selectCmapSubtable( cgs, pstFontStruct, cmapOffset, cgs.fontData );
 				}
 
 				return( pstFontStruct );
@@ -1733,8 +1733,8 @@ final class FontParser {
             err[0] = 2;
             if (glyphCode == 146) {
                 // Map as comma
-                glyphCode = EncodingTables.findCode(glyph.encodingNames, glyph.encodingCodes,
-                        EncodingTables.count(glyph.encodingNames), "comma");
+                glyphCode = EncodingTables.findCode(glyph.altNames, glyph.altIndices,
+                        EncodingTables.count(glyph.altNames), "comma");
                 charSize = glyph.getChar_byte_counts()[glyphCode];
                 charRep = glyph.charStrings[glyphCode];
                 YBackup -= cgs.textRise + 20;
@@ -1742,8 +1742,8 @@ final class FontParser {
                     (glyphCode == 151) ||(glyphCode == 45) ||
                     (glyphCode == 149)) {
                 // Map as hyphen
-                glyphCode = EncodingTables.findCode(glyph.encodingNames, glyph.encodingCodes,
-                        EncodingTables.count(glyph.encodingNames),
+                glyphCode = EncodingTables.findCode(glyph.altNames, glyph.altIndices,
+                        EncodingTables.count(glyph.altNames),
                         "hyphen");
 
                 if (glyphCode < 0) {
@@ -1769,7 +1769,7 @@ final class FontParser {
             glyph.setStroke_blue(10);
 
         } else {
-            if ((cgs.renderMode == 0) || (cgs.renderMode == 4)) {
+            if ((cgs.textRenderMode == 0) || (cgs.textRenderMode == 4)) {
                 // Fill text rendering modes
                 glyph.setFill_red(cgs.fillRed);
                 glyph.setFill_green(cgs.fillGreen);
@@ -1789,47 +1789,47 @@ final class FontParser {
         }
 
         glyph.setSubrDepth(0);
-        glyph.setPointCount(0);
+        glyph.setLineWidth(0);
 
         glyph.strokeScale = glyph.hScale = glyph.vScale = 1;
-        glyph.strokeOffset = glyph.currentX = glyph.currentY = glyph.accentOffsetX = glyph.accentOffsetY = glyph.stackCount = 0;
-        glyph.flexCount = glyph.advanceWidth = glyph.hintCount = 0;
+        glyph.strokeOffset = glyph.dataOffset = glyph.dataLength = glyph.accentOffsetX = glyph.accentOffsetY = glyph.ascent = 0;
+        glyph.flexCount = glyph.hintCount = glyph.hintCount = 0;
         glyph.path = (GeneralPath) null;
-        totalRep = GlyphRenderer.render(glyph, XBackup, YBackup, charRep, charSize, glyphCode, cgs.renderMode, err);
+        totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, charRep, charSize, glyphCode, cgs.textRenderMode);
 
         if (totalRep > 0) {
-            if (glyph.stackCount >= 4) {
+            if (glyph.ascent >= 4) {
                 // Accented character: base and accent are drawn separately
                 int acg6 = 0, acg5 = 0;
-                int ay23 = glyph.operandStack[--glyph.stackCount];
-                int ay13 = glyph.operandStack[--glyph.stackCount];
-                int ax31 = glyph.operandStack[--glyph.stackCount];
-                int ax12 = glyph.operandStack[--glyph.stackCount];
-                if (glyph.stackCount >= 1) {
-                    acg5 = glyph.operandStack[--glyph.stackCount];
+                int ay23 = glyph.advanceWidths[--glyph.ascent];
+                int ay13 = glyph.advanceWidths[--glyph.ascent];
+                int ax31 = glyph.advanceWidths[--glyph.ascent];
+                int ax12 = glyph.advanceWidths[--glyph.ascent];
+                if (glyph.ascent >= 1) {
+                    acg5 = glyph.advanceWidths[--glyph.ascent];
                 }
 
                 acg6 = ax31 - acg5;
-                glyph.stackCount = 0;
+                glyph.ascent = 0;
 
                 glyphCode = lookupGlyphCode(glyph, ay13);
                 if (glyphCode >= 0) {
                     charSize = glyph.getChar_byte_counts()[glyphCode];
-                    totalRep = GlyphRenderer.render(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.renderMode, err);
+                    totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.textRenderMode);
                 }
                 glyphCode = lookupGlyphCode(glyph, ay23);
                 if (glyphCode == 0) {
-                    glyphCode = GlyphRenderer.findAccentGlyph(glyph, ay23);
+                    glyphCode = Type1CharStringExecutor.lookupGlyphIndex(glyph, ay23);
                 }
                 if (glyphCode >= 0) {
                     glyph.accentOffsetX = acg6;
                     glyph.accentOffsetY = ax12;
                     charSize = glyph.getChar_byte_counts()[glyphCode];
-                    totalRep = GlyphRenderer.render(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.renderMode, err);
+                    totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.textRenderMode);
                 }
             }
         }
-        return (glyph.advanceWidth * glyph.getX_scale());
+        return (glyph.hintCount * glyph.getX_scale());
     }
 
     static final int countLeadingZeros(byte buf[], int start, int last) {
@@ -1933,7 +1933,7 @@ final class FontParser {
                     while (pdfData[ptr] < '0' || pdfData[ptr] > '9') {
                         ptr++;
                     }
-                    pstFontStruct.setLenIV(PDFCommon.parseDecimalInt(pdfData, -1, ptr));
+                    pstFontStruct.setLenIV(PDFCommon.parseInt(pdfData, -1, ptr));
                     ptr++;
                 }
             }
@@ -1950,7 +1950,7 @@ final class FontParser {
 			ptr++;
 		}
 
-		dataLength = PDFCommon.parseDecimalInt(pdfData, -1, ptr);
+		dataLength = PDFCommon.parseInt(pdfData, -1, ptr);
 		// -- Scan till we get to begin
 		while(ptr < ((startPos + nestedDataLen))) {
 			if (pdfData[ptr] == 'b' ) {
@@ -1966,11 +1966,11 @@ final class FontParser {
 		}
 		// -- Skip the begin and a byte of white space
 		ptr += 5;
-        typeCode = EncodingTables.count(pstFontStruct.encodingNames);
+        typeCode = EncodingTables.count(pstFontStruct.altNames);
 		// -- Save every glyph char string and length
 		while((ptr < fontpostfontdataEnd) && entryCount < dataLength) {
 			// -- Skip tabs and space characters
-			whiteSpace = PDFCommon.skipTokenAndWhitespace(pdfData, fontpostfontdataEnd, ptr);
+			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, ptr);
 
 			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
 				return;
@@ -2007,21 +2007,21 @@ final class FontParser {
 			nameKept = 0;
 
 			if(charsetStrings == null || typeDL == 1){
-				found = EncodingTables.findCode(pstFontStruct.encodingNames, pstFontStruct.encodingCodes, typeCode, builtInName);
+				found = EncodingTables.findCode(pstFontStruct.altNames, pstFontStruct.altIndices, typeCode, builtInName);
 				if(found < 0) {
 					found = slotIncrementCounter++;
 				}
 			}
 
 			/***-- get the charstring length ***/
-			whiteSpace = PDFCommon.skipTokenAndWhitespace(pdfData, fontpostfontdataEnd, whiteSpace);
+			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, whiteSpace);
 
 			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
 				return;
 			}
 
-			int searchCtr1 = PDFCommon.parseDecimalInt(pdfData,-1,whiteSpace);
-			whiteSpace = PDFCommon.skipTokenAndWhitespace(pdfData, fontpostfontdataEnd, whiteSpace);
+			int searchCtr1 = PDFCommon.parseInt(pdfData,-1,whiteSpace);
+			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, whiteSpace);
 
 			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
 				return;
@@ -2096,7 +2096,7 @@ final class FontParser {
 		arrayIndex = 0;
 
 
-		subRoutines = PDFCommon.parseDecimalInt(pdfData,-1,searchCtr);
+		subRoutines = PDFCommon.parseInt(pdfData,-1,searchCtr);
 
 		while (searchCtr < ((startPos + dataLength)) && (pdfData[searchCtr] != 'a' || PDFCommon.matchesAt(pdfData, searchCtr, -1, "array"))) {
 			searchCtr++;
@@ -2114,7 +2114,7 @@ final class FontParser {
 				while(pdfData[searchCtr] < '0' || pdfData[searchCtr] > '9') {
 					searchCtr++;
 				}
-				whiteSpace1 = PDFCommon.parseDecimalInt(pdfData,-1,searchCtr);
+				whiteSpace1 = PDFCommon.parseInt(pdfData,-1,searchCtr);
 				while(pdfData[searchCtr] >= '0' && pdfData[searchCtr] <= '9'){
 					searchCtr++;
 				}
@@ -2127,7 +2127,7 @@ final class FontParser {
 					searchCtr++;
 				}
 
-				whiteSpace2 = PDFCommon.parseDecimalInt(pdfData,-1,searchCtr);
+				whiteSpace2 = PDFCommon.parseInt(pdfData,-1,searchCtr);
 				while(pdfData[searchCtr] >= '0' && pdfData[searchCtr] <= '9') {
 					searchCtr++;
 				}
@@ -2478,7 +2478,7 @@ final class FontParser {
 
 			CharMap AdobeEncoding = EncodingTables.newMap( 65536 );
 
-			EncodingTables.mapDifferences(cgs.differences, cgs.type1Font.encodingNames, cgs.type1Font.encodingCodes, AdobeEncoding);
+			EncodingTables.mapDifferences(cgs.differences, cgs.type1Font.altNames, cgs.type1Font.altIndices, AdobeEncoding);
 
 			for (i = 0; i < 256; i++) {
 				n = AdobeEncoding.get(i);

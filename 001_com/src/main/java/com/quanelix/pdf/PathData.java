@@ -13,6 +13,8 @@ class PathData implements Serializable {
 	double yCoords[];
 
 	boolean closed;
+	/** shading coordinates are in user space (SVG userSpaceOnUse) rather than relative to the shape */
+	boolean userSpaceUnits;
 
 	PathData(final boolean subpathClosed) {
 		closed = subpathClosed;

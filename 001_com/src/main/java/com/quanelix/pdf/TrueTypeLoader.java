@@ -20,7 +20,7 @@ final class TrueTypeLoader {
             double x, 
             double y) {
 
-		double scale = s.textSize * s.textScale;
+		double scale = s.fontSize * s.textScale;
 		ftHandle.setChar_width((int) x);
 		ftHandle.setChar_height((int) y);
 
@@ -28,7 +28,7 @@ final class TrueTypeLoader {
 		ftHandle.setY_scale(y / ftHandle.fontMatrixB);
 
 		if (s.glyphMode == 1) {
-		    scale *= (double) FontFactory.renderScale;
+		    scale *= (double) FontFactory.defaultScale;
 		} else if (s.horizontalScaling > 0.0) {
 	           ftHandle.setX_scale(ftHandle.getX_scale() * s.horizontalScaling / 100.0);
 		}
@@ -57,21 +57,21 @@ final class TrueTypeLoader {
 	static final int buildSequentialCmap(TYPE1_FONT target, int num_glyphs, boolean use_mac) {
 
 		int offset = use_mac ? 29 : 0;
-		target.encodingTable = new PdfCacheHolder(1);
-		target.encodingTable.selectSegment(0);
-		target.encodingTable.setSegmentStart(0);
+		target.decoder = new CmapSubtable(1);
+		target.decoder.setSegment(0);
+		target.decoder.setStartCode(0);
 
-		target.encodingTable.setSegmentEnd(num_glyphs);
-		target.encodingTable.allocSegment();
+		target.decoder.setEndCode(num_glyphs);
+		target.decoder.allocateCurrentSegment();
 
 		for (int i = 0; i < num_glyphs; i++) {
-			target.encodingTable.setGlyph(i, i - offset);
+			target.decoder.setGlyphForCode(i, i - offset);
 		}
 		return 0;
 	}
 
 	static TYPE1_FONT createFont(GraphicsState s) {
-		return FontFactory.newTrueTypeFont(s);
+		return FontFactory.createType1Font(s);
 	}
 
 	static final int readByteEncodingCmap(TYPE1_FONT target, byte[] buffer, int length) {
@@ -79,31 +79,31 @@ final class TrueTypeLoader {
 		length -= 6;
 		buildSequentialCmap(target, length, false);
 		for (int i = 0; i < length; i++) {
-		    target.encodingTable.setGlyph(i, 
-		            (int) (buffer[(int) (target.encodingIndex++)] & 0xff));
+		    target.decoder.setGlyphForCode(i, 
+		            (int) (buffer[(int) (target.ascent++)] & 0xff));
 		}
 		return 0;
 	}
 
-	static final void mergeCmap(TYPE1_FONT t, PdfCacheHolder e) {
+	static final void mergeCmap(TYPE1_FONT t, CmapSubtable e) {
 
-		PdfCacheHolder old = t.encodingTable;
+		CmapSubtable old = t.decoder;
 		int num_segs1 = old.getSegmentCount();
 		int num_segs2 = e.getSegmentCount();
 		int num_segs = num_segs1 + e.getSegmentCount();
 		int prevEnd = 0, start, end, lastOld = 0, i, j, k;
 
-		t.encodingTable = new PdfCacheHolder(num_segs + 100);
-		old.selectSegment(0);
-		prevEnd = old.getSegmentStart();
+		t.decoder = new CmapSubtable(num_segs + 100);
+		old.setSegment(0);
+		prevEnd = old.getStartCode();
 
 		for (i = 0, j = 0; i < num_segs1; i++) {
-			old.selectSegment(i);
-			start = old.getSegmentStart();
-			end = old.getSegmentEnd();
+			old.setSegment(i);
+			start = old.getStartCode();
+			end = old.getEndCode();
 
 			// Seek to current new segment
-			t.encodingTable.selectSegment(j++);
+			t.decoder.setSegment(j++);
 
 			if (j >= num_segs) {
 			    break;
@@ -113,49 +113,49 @@ final class TrueTypeLoader {
 				// look for start in new cmap
 				k = 0;
 				do {
-					e.selectSegment(k);
-					lastOld = e.getSegmentStart();
-					lastOld = e.getSegmentEnd();
+					e.setSegment(k);
+					lastOld = e.getStartCode();
+					lastOld = e.getEndCode();
 					k++;
 				} while (lastOld < prevEnd && k < num_segs2);
 
 				// back up one
 				k--;
 
-				e.selectSegment(k);
-				lastOld = e.getSegmentStart();
-				lastOld = e.getSegmentEnd();
+				e.setSegment(k);
+				lastOld = e.getStartCode();
+				lastOld = e.getEndCode();
 				// write a new segment for prevEnd - end
-				t.encodingTable.setSegmentStart(prevEnd);
-				t.encodingTable.setSegmentEnd(end - 1);
-				t.encodingTable.allocSegment();
+				t.decoder.setStartCode(prevEnd);
+				t.decoder.setEndCode(end - 1);
+				t.decoder.allocateCurrentSegment();
 
 				for (k = prevEnd; k < end; k++) {
-					lastOld = e.getGlyph(k);
+					lastOld = e.lookupGlyph(k);
 					if (lastOld > 0) {
-						t.encodingTable.setGlyph(k, lastOld);
+						t.decoder.setGlyphForCode(k, lastOld);
 					}
 				}
 
 				i--; // keep going
 				prevEnd = end;
 			} else {
-				t.encodingTable.setSegmentStart(start);
-				t.encodingTable.setSegmentEnd(end);
-				t.encodingTable.allocSegment();
+				t.decoder.setStartCode(start);
+				t.decoder.setEndCode(end);
+				t.decoder.allocateCurrentSegment();
 				for (k = start; k <= end; k++) {
-					t.encodingTable.setGlyph(k, old.getGlyph(k));
+					t.decoder.setGlyphForCode(k, old.lookupGlyph(k));
 				}
 				prevEnd = end + 1;
 			}
 		}
 
-		PdfCacheHolder.free(old);
-		PdfCacheHolder.free(e);
+		J2C.pdfFree(old);
+		J2C.pdfFree(e);
 	}
 
 	static final int readSegmentCmap(TYPE1_FONT font, byte[] buffer, int length, GraphicsState s) {
-		PdfCacheHolder old = font.encodingTable;
+		CmapSubtable old = font.decoder;
 		int i, j, val;
 		int seg_count2 = truetypeRender.readUShort(buffer, font);
 		int num_segs = seg_count2 / 2;
@@ -163,25 +163,25 @@ final class TrueTypeLoader {
 		int startEuro = -1, endEuro, startEuroNew;
 		int segtemp;
 
-		font.encodingTable = new PdfCacheHolder(num_segs);
+		font.decoder = new CmapSubtable(num_segs);
 		int[] deltas = J2C.newIntArray(num_segs);
 		int[] range_offsets = J2C.newIntArray(num_segs);
-		font.encodingIndex += 6;
+		font.ascent += 6;
 
 		for (i = 0; i < num_segs; i++) {
 
-			font.encodingTable.selectSegment(i);
+			font.decoder.setSegment(i);
 			end = truetypeRender.readUShort(buffer, font);
-			font.encodingTable.setSegmentEnd(end);
+			font.decoder.setEndCode(end);
 		}
 
-		font.encodingIndex += 2;
+		font.ascent += 2;
 
 		for (i = 0; i < num_segs; i++) {
 
-			font.encodingTable.selectSegment(i);
+			font.decoder.setSegment(i);
 			start = truetypeRender.readUShort(buffer, font);
-			font.encodingTable.setSegmentStart(start);
+			font.decoder.setStartCode(start);
 		}
 
 		for (i = 0; i < num_segs; i++) {
@@ -193,24 +193,24 @@ final class TrueTypeLoader {
 		}
 
 		for (j = 0, i = 0;; i++) {
-			font.encodingTable.selectSegment(i);
-			start = font.encodingTable.getSegmentStart();
-			end = font.encodingTable.getSegmentEnd();
+			font.decoder.setSegment(i);
+			start = font.decoder.getStartCode();
+			end = font.decoder.getEndCode();
 
-			font.encodingTable.allocSegment();
+			font.decoder.allocateCurrentSegment();
 
 			for (ch = start; ch <= end; ch++) {
 				int tmp = ch - start;
 
 				if (range_offsets[i] == 0) {
 					val = (ch + deltas[i]) % 65536;
-					font.encodingTable.setGlyph(tmp + start, val);
+					font.decoder.setGlyphForCode(tmp + start, val);
 				} else {
 					val = truetypeRender.readUShort(buffer, font);
 					if (val != 0) {
 						val = (val + deltas[i]) % 65536;
 					}
-					font.encodingTable.setGlyph(tmp + start, val);
+					font.decoder.setGlyphForCode(tmp + start, val);
 				}
 			}
 
@@ -222,14 +222,14 @@ final class TrueTypeLoader {
 
 		if (font.isFixedPitch) {
 			for (j = 0; j < num_segs; j++) {
-				font.encodingTable.selectSegment(j);
-				segvals = FontFactory.remapSymbolCode(font.encodingTable.getSegmentEnd());
-				font.encodingTable.setSegmentEnd(segvals);
+				font.decoder.setSegment(j);
+				segvals = FontFactory.stripSymbolOffset(font.decoder.getEndCode());
+				font.decoder.setEndCode(segvals);
 			}
 			for (j = 0; j < num_segs; j++) {
-				font.encodingTable.selectSegment(j);
-				segvals = FontFactory.remapSymbolCode(font.encodingTable.getSegmentStart());
-				font.encodingTable.setSegmentStart(segvals);
+				font.decoder.setSegment(j);
+				segvals = FontFactory.stripSymbolOffset(font.decoder.getStartCode());
+				font.decoder.setStartCode(segvals);
 			}
 		}
 
@@ -242,7 +242,7 @@ final class TrueTypeLoader {
 
 		/* handle euro */
 		try {
-			startEuro = font.encodingTable.getGlyph(8364);
+			startEuro = font.decoder.lookupGlyph(8364);
 		} catch (Exception e) {
 		}
 
@@ -251,19 +251,19 @@ final class TrueTypeLoader {
 		if ((startEuro >= 0) && (s.encodingNames != null)) {
 			if (s.encodingNames[2].equals("Aacute")) {
 
-				segtemp = font.encodingTable.findSegment(128);
+				segtemp = font.decoder.findSegment(128);
 
-				startEuroNew = font.encodingTable.getGlyph(128);
+				startEuroNew = font.decoder.lookupGlyph(128);
 				if ((startEuroNew == 0) && (segtemp > 0)) {
 
 					/* replace do nothing char with Euro */
-					font.encodingTable.selectSegment(segtemp);
-					font.encodingTable.setGlyph(128, startEuro);
+					font.decoder.setSegment(segtemp);
+					font.decoder.setGlyphForCode(128, startEuro);
 				} else if (startEuroNew < 0) {
-					font.encodingTable.setSegmentStart(128);
-					font.encodingTable.setSegmentEnd(128);
-					font.encodingTable.allocSegment();
-					font.encodingTable.setGlyph(128, startEuro);
+					font.decoder.setStartCode(128);
+					font.decoder.setEndCode(128);
+					font.decoder.allocateCurrentSegment();
+					font.decoder.setGlyphForCode(128, startEuro);
 				}
 
 			}
@@ -273,21 +273,21 @@ final class TrueTypeLoader {
 
 	static final int readTrimmedCmap(TYPE1_FONT font, byte[] buffer, int length) {
 
-		int start = truetypeRender.readBigEndian(buffer, font, 2) & 0xffff;
-		int num_segs = start + (truetypeRender.readBigEndian(buffer, font, 2) & 0xffff);
+		int start = truetypeRender.readUnsigned(buffer, font, 2) & 0xffff;
+		int num_segs = start + (truetypeRender.readUnsigned(buffer, font, 2) & 0xffff);
 
-		font.encodingTable = new PdfCacheHolder(1);
-		font.encodingTable.selectSegment(0);
-		font.encodingTable.setSegmentStart(0);
-		font.encodingTable.setSegmentEnd(num_segs);
-		font.encodingTable.allocSegment();
+		font.decoder = new CmapSubtable(1);
+		font.decoder.setSegment(0);
+		font.decoder.setStartCode(0);
+		font.decoder.setEndCode(num_segs);
+		font.decoder.allocateCurrentSegment();
 
 		for (int i = start; i < num_segs; i++) {
-			int index = (int) (buffer[(int) (font.encodingIndex++)] & 0xff);
+			int index = (int) (buffer[(int) (font.ascent++)] & 0xff);
 			index <<= 8;
-			index |= (int) (buffer[(int) (font.encodingIndex++)] & 0xff);
+			index |= (int) (buffer[(int) (font.ascent++)] & 0xff);
 
-			font.encodingTable.setGlyph(i, index);
+			font.decoder.setGlyphForCode(i, index);
 		}
 
 		return 0;
@@ -299,35 +299,35 @@ final class TrueTypeLoader {
 		int seg = 0;
 		int temp;
 
-		font.encodingIndex -= 2;
-		truetypeRender.readULong(buffer, font);
-		truetypeRender.readBigEndian(buffer, font, 4);
-		int num_segs = truetypeRender.readBigEndian(buffer, font, 4);
+		font.ascent -= 2;
+		truetypeRender.readInt(buffer, font);
+		truetypeRender.readUnsigned(buffer, font, 4);
+		int num_segs = truetypeRender.readUnsigned(buffer, font, 4);
 		// each group is 12 bytes; never expect more groups than the buffer holds
-		int maxSegs = (buffer.length - font.encodingIndex) / 12;
+		int maxSegs = (buffer.length - font.ascent) / 12;
 		if (num_segs > maxSegs) {
 			num_segs = maxSegs;
 		}
-		start = truetypeRender.readULong(buffer, font);
-		int end = truetypeRender.readULong(buffer, font);
+		start = truetypeRender.readInt(buffer, font);
+		int end = truetypeRender.readInt(buffer, font);
 
-		font.encodingTable = new PdfCacheHolder(num_segs);
-		font.encodingTable.selectSegment(seg);
-		font.encodingTable.setSegmentStart(start);
-		font.encodingTable.setSegmentEnd(end);
-		font.encodingTable.allocSegment();
+		font.decoder = new CmapSubtable(num_segs);
+		font.decoder.setSegment(seg);
+		font.decoder.setStartCode(start);
+		font.decoder.setEndCode(end);
+		font.decoder.allocateCurrentSegment();
 
 		for (int i = start; i < num_segs - 1; i++) {
-			temp = truetypeRender.readBigEndian(buffer, font, 4);
-			font.encodingTable.setStartGlyph(i, temp);
+			temp = truetypeRender.readUnsigned(buffer, font, 4);
+			font.decoder.setGlyphForCode(i, temp);
 
-			start = truetypeRender.readULong(buffer, font);
-			end = truetypeRender.readULong(buffer, font);
+			start = truetypeRender.readInt(buffer, font);
+			end = truetypeRender.readInt(buffer, font);
 
-			font.encodingTable.selectSegment(++seg);
-			font.encodingTable.setSegmentStart(start);
-			font.encodingTable.setSegmentEnd(end);
-			font.encodingTable.allocSegment();
+			font.decoder.setSegment(++seg);
+			font.decoder.setStartCode(start);
+			font.decoder.setEndCode(end);
+			font.decoder.allocateCurrentSegment();
 		}
 	}
 
@@ -347,7 +347,7 @@ final class TrueTypeLoader {
 			return;
 		}
 
-		font.encodingIndex += 255 * 2;
+		font.ascent += 255 * 2;
 		// read subheaders until the one covering the whole single-byte range
 		do {
 			lowCh = truetypeRender.readUShort(buffer, font);
@@ -356,39 +356,39 @@ final class TrueTypeLoader {
 			subHeaderSize = truetypeRender.readUShort(buffer, font);
 		} while (!(lowCh == 0 && entryCount == 256 && val == 0));
 
-		font.encodingTable = new PdfCacheHolder(entryCount);
-		font.encodingTable.selectSegment(0);
-		font.encodingTable.setSegmentStart(lowCh);
-		font.encodingTable.setSegmentEnd(lowCh + entryCount);
-		font.encodingTable.allocSegment();
+		font.decoder = new CmapSubtable(entryCount);
+		font.decoder.setSegment(0);
+		font.decoder.setStartCode(lowCh);
+		font.decoder.setEndCode(lowCh + entryCount);
+		font.decoder.allocateCurrentSegment();
 
 		// skip number of subheads in bytes to get to first subhead
-		font.encodingIndex += subHeaderSize - 2;
+		font.ascent += subHeaderSize - 2;
 
 		for (i = lowCh; i < entryCount - 1; i++) {
 
 			val = (int) truetypeRender.readShort(buffer, font);
 
-			font.encodingTable.setGlyph(i, val);
+			font.decoder.setGlyphForCode(i, val);
 		}
 
 	}
 
 	static final int selectCmapSubtable(GraphicsState s, TYPE1_FONT font, int cmap_start, byte[] b) {
 
-		int old_index = font.encodingIndex;
+		int old_index = font.ascent;
 		int num_entries = 0;
 		int count = 0;
 		int entryOffset = 0;
 		int val = 0;
 
 		font.nameCount = 0;
-		font.codeOffset = 0;
+		font.nameFlags = 0;
 		int subLength = 0;
-		font.encodingIndex = cmap_start + 2; // skip version
-		num_entries = truetypeRender.readBigEndian(b, font, 2);
+		font.ascent = cmap_start + 2; // skip version
+		num_entries = truetypeRender.readUnsigned(b, font, 2);
 
-		int table_start = font.encodingIndex;
+		int table_start = font.ascent;
 
 		int unicodePos = -1;
 		int macPos = -1;
@@ -397,72 +397,72 @@ final class TrueTypeLoader {
 
 		// find a table we can use
 		for (count = 0; count < num_entries; count++) {
-			default_pos = font.encodingIndex;
+			default_pos = font.ascent;
 			font.nameCount = truetypeRender.readUShort(b, font);
 
-			font.codeOffset = truetypeRender.readUShort(b, font);
+			font.nameFlags = truetypeRender.readUShort(b, font);
 
-			truetypeRender.readULong(b, font);
+			truetypeRender.readInt(b, font);
 
 			// remember the Mac, Windows symbol and Windows Unicode entries
-			if (font.nameCount == 1 && font.codeOffset == 0) {
+			if (font.nameCount == 1 && font.nameFlags == 0) {
 				macPos = default_pos;
 			}
 
-			if (font.nameCount == 3 && font.codeOffset == 0) {
+			if (font.nameCount == 3 && font.nameFlags == 0) {
 				winSymbolPos = default_pos;
 			}
 
-			if (font.nameCount == 3 && font.codeOffset == 1) {
+			if (font.nameCount == 3 && font.nameFlags == 1) {
 				unicodePos = default_pos;
 			}
 		}
 
-		font.encodingIndex = unicodePos;
+		font.ascent = unicodePos;
 		if (unicodePos == -1) {
 			// no Windows Unicode table: non-symbolic fonts prefer the Mac
 			// table, symbolic fonts prefer the Windows symbol table.
 			if (!PDFCommon.isSymbolic(s.fontFlags)) {
 
 				if (macPos != -1) {
-					font.encodingIndex = macPos;
+					font.ascent = macPos;
 				} else {
 					// if not mac pos, only thing left is windows symbol
-					font.encodingIndex = winSymbolPos;
+					font.ascent = winSymbolPos;
 				}
 			} else {
 				if (winSymbolPos != -1) {
-					font.encodingIndex = winSymbolPos;
+					font.ascent = winSymbolPos;
 				} else {
 					// not symbol use Mac Roman
-					font.encodingIndex = macPos;
+					font.ascent = macPos;
 				}
 			}
 
-			if (font.encodingIndex == -1) {
-				font.encodingIndex = default_pos;
+			if (font.ascent == -1) {
+				font.ascent = default_pos;
 			}
 		}
 
 		font.nameCount = truetypeRender.readUShort(b, font);
 
-		font.codeOffset = truetypeRender.readUShort(b, font);
+		font.nameFlags = truetypeRender.readUShort(b, font);
 
-		entryOffset = truetypeRender.readULong(b, font);
+		entryOffset = truetypeRender.readInt(b, font);
 
 		// symbolic fonts with a Windows symbol table map through the glyph name tables
-		if (font.nameCount == 3 && font.codeOffset == 0 && PDFCommon.isSymbolic(s.fontFlags)) {
+		if (font.nameCount == 3 && font.nameFlags == 0 && PDFCommon.isSymbolic(s.fontFlags)) {
 			font.glyphIds = EncodingTables.symbolGlyphIds;
 			font.glyphNames = EncodingTables.symbolGlyphNames;
 		}
 
-		font.encodingIndex = cmap_start + entryOffset;
+		font.ascent = cmap_start + entryOffset;
 
 		val = (int) truetypeRender.readUShort(b, font);
 
 		subLength = (int) truetypeRender.readUShort(b, font);
 
-		font.encodingIndex += 2;
+		font.ascent += 2;
 
 		font.version = val;
 
@@ -480,7 +480,7 @@ final class TrueTypeLoader {
 			break;
 		case 6:
 			readTrimmedCmap(font, b, subLength);
-			font.encodingIndex = old_index;
+			font.ascent = old_index;
 			return 1;
 		case 12:
 			readGroupCmap(font, b, subLength);
@@ -489,7 +489,7 @@ final class TrueTypeLoader {
 
 			break;
 		}
-		font.encodingIndex = old_index;
+		font.ascent = old_index;
 		return 0;
 	}
 
@@ -524,35 +524,35 @@ final class TrueTypeLoader {
 
 		font.setLenIV(s.lenIV);
 
-		font.encodingIndex = 0;
-		i = truetypeRender.readBigEndian(b, font, 4);
+		font.ascent = 0;
+		i = truetypeRender.readUnsigned(b, font, 4);
 		if (i != 0x74746366) { /* 'ttcf' */
-			font.encodingIndex = 4;
+			font.ascent = 4;
 		} else {
-			font.encodingIndex = 8;
-			truetypeRender.readBigEndian(b, font, 4);
-			font.encodingIndex = 12; /* offset of the first font */
-			guy = truetypeRender.readBigEndian(b, font, 4);
-			font.encodingIndex = guy + 4;
+			font.ascent = 8;
+			truetypeRender.readUnsigned(b, font, 4);
+			font.ascent = 12; /* offset of the first font */
+			guy = truetypeRender.readUnsigned(b, font, 4);
+			font.ascent = guy + 4;
 		}
 
 		ent = allocRecord(); /* table entry */
 
-		num_tables = truetypeRender.readBigEndian(b, font, 2);
-		font.encodingIndex = guy + 8 + 4;
+		num_tables = truetypeRender.readUnsigned(b, font, 2);
+		font.ascent = guy + 8 + 4;
 
 		/* form map */
 		for (i = 0; i < num_tables; i++) {
 
-			ent.length = truetypeRender.readBigEndian(b, font, 4);
+			ent.length = truetypeRender.readUnsigned(b, font, 4);
 
 			ent.data[0] = ((byte) ((ent.length >> 24) & 0xff));
 			ent.data[1] = ((byte) ((ent.length >> 16) & 0xff));
 			ent.data[2] = ((byte) ((ent.length >> 8) & 0xff));
 			ent.data[3] = ((byte) (ent.length & 0xff));
-			ent.offset = truetypeRender.readBigEndian(b, font, 4);
-			ent.length = truetypeRender.readBigEndian(b, font, 4);
-			ent.position = truetypeRender.readBigEndian(b, font, 4);
+			ent.offset = truetypeRender.readUnsigned(b, font, 4);
+			ent.length = truetypeRender.readUnsigned(b, font, 4);
+			ent.position = truetypeRender.readUnsigned(b, font, 4);
 
 			if (ent.data[0] == 'c' && ent.data[1] == 'm' && ent.data[2] == 'a') {
 				cmap_start = (int) ent.length;
@@ -609,7 +609,7 @@ final class TrueTypeLoader {
 		}
 
 		readLocaTable(font, loca, b);
-		if (truetypeRender.loadGlyphTable(font, glyf_start, b) <= 0) {
+		if (truetypeRender.loadGlyph(font, glyf_start, b) <= 0) {
 			J2C.pdfFree(font);
 			return null;
 		}
@@ -628,38 +628,38 @@ final class TrueTypeLoader {
 		int i;
 		int glyph_ind = -1;
 
-		font.encodingIndex = post_start;
-		i = truetypeRender.readBigEndian(b, font, 2); // Post table version
+		font.ascent = post_start;
+		i = truetypeRender.readUnsigned(b, font, 2); // Post table version
 		if (i != 2) {
 			return;
 		}
-		font.encodingIndex += 30; // the rest of the fields
+		font.ascent += 30; // the rest of the fields
 
-		i = truetypeRender.readBigEndian(b, font, 2); // number of glyphs.
+		i = truetypeRender.readUnsigned(b, font, 2); // number of glyphs.
 
-		startguy = font.encodingIndex;
-		font.encodingIndex += 2 * i;
+		startguy = font.ascent;
+		font.ascent += 2 * i;
 		for (int val = 0; val < i; val++) {
 			int num_index = (b[startguy++] & 0xff);
 			num_index = (num_index << 8) | (b[startguy++] & 0xff);
 			if (num_index >= 258) {
-				if (font.encodingIndex < 0 || font.encodingIndex >= b.length) {
+				if (font.ascent < 0 || font.ascent >= b.length) {
 					return;
 				}
-				int l = b[font.encodingIndex++] & 0xff;
-				if (l > b.length - font.encodingIndex) {
+				int l = b[font.ascent++] & 0xff;
+				if (l > b.length - font.ascent) {
 					return;
 				}
-				String tempstr = new String(b, font.encodingIndex, l);
-				font.encodingIndex += l;
+				String tempstr = new String(b, font.ascent, l);
+				font.ascent += l;
 
 				glyph_ind = EncodingTables.indexOfName(EncodingTables.postGlyphNames, EncodingTables.postGlyphNames.length, tempstr);
 
 				if (glyph_ind >= 0) {
 
 					glyph_ind = EncodingTables.postGlyphCodes[glyph_ind];
-					if (font.encodingTable.getGlyph(glyph_ind) == 0) {
-						font.encodingTable.setGlyph(glyph_ind, val);
+					if (font.decoder.lookupGlyph(glyph_ind) == 0) {
+						font.decoder.setGlyphForCode(glyph_ind, val);
 					}
 				}
 			}
@@ -668,9 +668,9 @@ final class TrueTypeLoader {
 
 	static final int readHeadTable(TYPE1_FONT font, int head_start, byte[] b) {
 
-		int old = font.encodingIndex;
-		font.encodingIndex = head_start;
-		font.encodingIndex = font.encodingIndex + 18;
+		int old = font.ascent;
+		font.ascent = head_start;
+		font.ascent = font.ascent + 18;
 		font.fontMatrixA = truetypeRender.readUShort(b, font);
 
 		if (font.fontMatrixA == 0.0) {
@@ -678,26 +678,26 @@ final class TrueTypeLoader {
 		}
 
 		font.fontMatrixB = font.fontMatrixA;
-		font.encodingIndex += 30;
+		font.ascent += 30;
 		font.flexCount = truetypeRender.readUShort(b, font);
-		font.encodingIndex = old;
+		font.ascent = old;
 		return 0;
 	}
 
 	static final int readHheaNumMetrics(TYPE1_FONT font, int hhea_start, byte[] b) {
 
-		int old = font.encodingIndex;
-		font.encodingIndex = hhea_start + 34;
+		int old = font.ascent;
+		font.ascent = hhea_start + 34;
 		int numMetrics = truetypeRender.readUShort(b, font);
-		font.encodingIndex = old;
+		font.ascent = old;
 		return numMetrics;
 	}
 
 	static final int readLocaTable(TYPE1_FONT font, int loca_start, byte[] b) {
 
-		int old = font.encodingIndex;
+		int old = font.ascent;
 
-		font.encodingIndex = loca_start;
+		font.ascent = loca_start;
 		int num_glyphs = font.getNum_glyphs();
 		if (font.getChar_byte_counts() == null) {
 			return -1;
@@ -708,30 +708,30 @@ final class TrueTypeLoader {
 				/* short version */
 				font.getChar_byte_counts()[i] = (int) (truetypeRender.readUShort(b, font) * 2);
 			} else {
-				font.getChar_byte_counts()[i] = (int) truetypeRender.readULong(b, font);
+				font.getChar_byte_counts()[i] = (int) truetypeRender.readInt(b, font);
 			}
 		}
-		font.encodingIndex = old;
+		font.ascent = old;
 		return 0;
 	}
 
 	static final int readMaxp(TYPE1_FONT font, int maxp_start, byte[] b) {
 
-		int old = font.encodingIndex;
+		int old = font.ascent;
 
-		font.encodingIndex = maxp_start;
-		font.encodingIndex += 4;
+		font.ascent = maxp_start;
+		font.ascent += 4;
 		font.setNum_glyphs(truetypeRender.readUShort(b, font));
-		font.encodingIndex = old;
+		font.ascent = old;
 		allocCharObjects(font);
 		return 0;
 	}
 
 	static final int applyGlyphWidths(TYPE1_FONT font, int fig, byte[] buffer, int hheaval) {
-		int l = font.encodingIndex;
+		int l = font.ascent;
 		Object ot;
 
-		font.encodingIndex = fig;
+		font.ascent = fig;
 		int usedvals = 0;
 
 		TT_GLYPH tt;
@@ -739,7 +739,7 @@ final class TrueTypeLoader {
 
 			if (i < hheaval) {
 				usedvals = truetypeRender.readUShort(buffer, font);
-				font.encodingIndex += 2;
+				font.ascent += 2;
 			}
 
 			ot = font.getChar_objs()[i];
@@ -762,7 +762,7 @@ final class TrueTypeLoader {
 				}
 			}
 		}
-		font.encodingIndex = l;
+		font.ascent = l;
 
 		return 0;
 	}
@@ -781,15 +781,15 @@ final class TrueTypeLoader {
 			int old = ch;
 			String glyphName = null;
 
-			int num_entries = EncodingTables.countEntries(EncodingTables.standardGlyphNames);
-			int new_end = EncodingTables.countEntries(font.glyphNames);
+			int num_entries = EncodingTables.count(EncodingTables.standardNames);
+			int new_end = EncodingTables.count(font.glyphNames);
 			ch = EncodingTables.indexOfCode(EncodingTables.standardCodes, num_entries, ch);
 
 			if (ch > -1) {
 
-				glyphName = EncodingTables.standardGlyphNames[ch];
+				glyphName = EncodingTables.standardNames[ch];
 
-				ch = EncodingTables.lookupGlyph(font.glyphNames, font.glyphIds, new_end, glyphName);
+				ch = EncodingTables.findCode(font.glyphNames, font.glyphIds, new_end, glyphName);
 			}
 			if (ch < 0) {
 				ch = old;
@@ -801,7 +801,7 @@ final class TrueTypeLoader {
 			glyph = ch;
 		}
 		else {
-			glyph = font.encodingTable.getGlyph(ch);
+			glyph = font.decoder.lookupGlyph(ch);
 		}
 		
 		if (glyph < 0 && !font.isFixedPitch && font.glyphIds != null) {
@@ -840,8 +840,8 @@ final class TrueTypeLoader {
 			font.setStroke_green(10);
 			font.setStroke_blue(10);
 
-			font.setPathCount(0);
-			font.setPathFlags(0);
+			font.setLineWidth(0);
+			font.setLineCap(0);
 			font.boundsRight = 1;
 			font.boundsTop = 0;
 		}
@@ -855,7 +855,7 @@ final class TrueTypeLoader {
 
 		font.stemWidth = 0;
 		font.hintCount = 0;
-		font.encodingIndex = 0;
+		font.ascent = 0;
 
 		font.hintIndex = 0;
 		font.flexCount = 0;

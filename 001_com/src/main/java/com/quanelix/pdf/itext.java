@@ -2024,10 +2024,8 @@ public class itext implements PageCounter, PageManipulator {
             }
 
     		for ( int i = 0;i < p_rects.length; i++ ) {
-    			Rectangle rect = new Rectangle( (float)p_rects[i].x,  (float)p_rects[i].y, (float)( p_rects[i].x + p_rects[i].width), (float)(p_rects[i].y + p_rects[i].height));
-    			// PdfCleanUpLocation uses page 1 here, whatever p_page is, so only the first page
-    			// gets cleaned.
-    			cleanUpLocations.add(new PdfCleanUpLocation(1, rect));
+    			Rectangle rect = new Rectangle( (float)p_rects[i].x,  (float)p_rects[i].y, (float)p_rects[i].width, (float)p_rects[i].height);
+    			cleanUpLocations.add(new PdfCleanUpLocation(p_page+1, rect));
     		}
 
             CleanUpProperties cleanUpProperties = new CleanUpProperties();

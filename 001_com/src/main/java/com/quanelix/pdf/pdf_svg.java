@@ -327,7 +327,7 @@ public final class pdf_svg
       buff = "<linearGradient id=\"%s\" x1=\"%2.1f%%\" y1=\"%2.1f%%\" x2=\"%2.1f%%\" y2=\"%2.1f%%\">";
       buff = String.format(Locale.US, buff, gid, x1, y1, x2, y2);
     }
-    else if (path_data.gradientMatrix == null)
+    else if (path_data.controlX == null)
     {
       x1 = path_data.xCoords[0];
       x2 = path_data.xCoords[2];
@@ -349,7 +349,7 @@ public final class pdf_svg
       docext.snbd_update_string(extstream_local,buff);
 
       buff = " gradientTransform=\"matrix(%3.3f,%3.3f,%3.3f,%3.3f,%3.3f,%3.3f)\">";
-      buff = String.format(Locale.US, buff, path_data.gradientMatrix[0], path_data.gradientMatrix[1], path_data.gradientMatrix[2], path_data.gradientMatrix[3], path_data.gradientMatrix[4], path_data.gradientMatrix[5]);
+      buff = String.format(Locale.US, buff, path_data.controlX[0], path_data.controlX[1], path_data.controlX[2], path_data.controlX[3], path_data.controlX[4], path_data.controlX[5]);
     }
 
 
@@ -706,8 +706,8 @@ public final class pdf_svg
     extstream_local.setStroke_red(state_v.strokeRed & 0xFF);
     extstream_local.setStroke_green(state_v.strokeGreen & 0xFF);
     extstream_local.setStroke_blue(state_v.strokeBlue & 0xFF);
-    extstream_local.setOpacity_fill(state_v.opacityFill);
-    extstream_local.setOpacity_stroke(state_v.opacityStroke);
+    extstream_local.setOpacity_fill(state_v.fillAlpha);
+    extstream_local.setOpacity_stroke(state_v.strokeAlpha);
 
     double line_width = 1.0D;
     if (state_v.lineWidth > 0.0D)
@@ -801,7 +801,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings")) {
         String font = "Wingdings";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.mapGlyph(k, k + 61440);
+          state_v.encoding.put(k, k + 61440);
         }
         return font;
       }
@@ -809,7 +809,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings2")) {
         String font = "Wingdings 2";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.mapGlyph(k, k + 61440);
+          state_v.encoding.put(k, k + 61440);
         }
         return font;
       }
@@ -817,7 +817,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings3")) {
         String font = "Wingdings 3";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.mapGlyph(k, k + 61440);
+          state_v.encoding.put(k, k + 61440);
         }
         return font;
       }
@@ -878,15 +878,15 @@ public final class pdf_svg
         point_size *= -1.0D;
       }
 
-      if (state_v.opacityFill < 1.0D)
+      if (state_v.fillAlpha < 1.0D)
         buff =
                 "<g style=\"font-family:%s;font-size:%3.2fpt;%s%s opacity:%1.2f;\" >";
       else {
         buff = "<g style=\"font-family:%s;font-size:%3.2fpt;%s%s\">";
       }
-      if (state_v.opacityFill < 1.0D)
+      if (state_v.fillAlpha < 1.0D)
       {
-        buff = String.format(Locale.US, buff, fontName.trim(), point_size, state_v.fontWeight >= 700 ? " font-weight: bold;" : "", state_v.fontItalic != 0 ? " font-style: italic;" : "", state_v.opacityFill);
+        buff = String.format(Locale.US, buff, fontName.trim(), point_size, state_v.fontWeight >= 700 ? " font-weight: bold;" : "", state_v.fontItalic != 0 ? " font-style: italic;" : "", state_v.fillAlpha);
 
 
       }
@@ -1018,7 +1018,7 @@ public final class pdf_svg
     return;
   }
 
-  static int drawImage(GraphicsState state, GraphicState imageGS, Snowbnd srcBitmap, int x, int y, int xdpi, int ydpi)
+  static int drawImage(GraphicsState state, PdfImage imageGS, Snowbnd srcBitmap, int x, int y, int xdpi, int ydpi)
   {
     int datalen = 0;
 
@@ -1070,17 +1070,17 @@ public final class pdf_svg
     int fb = state.fillBlue & 0xFF;
     endTextGroups(extstream_local);
 
-    if (imageGS.imageInfo != null) {
+    if (imageGS.mask != null) {
       Snowbnd raw_bits = null;
       int blackIsOne_v = 0;
 
-      if (imageGS.imageInfo.format == 2) {
+      if (imageGS.mask.format == 2) {
         raw_bits = new Snowbnd();
-        FontFactory.loadImageInto(imageGS.imageInfo,raw_bits);
+        FontFactory.loadImageInto(imageGS.mask,raw_bits);
       } else {
         raw_bits = new Snowbnd();
 
-        ByteArrayInputStream input_stream = new ByteArrayInputStream(imageGS.imageInfo.data, 0, imageGS.imageInfo.dataLength);
+        ByteArrayInputStream input_stream = new ByteArrayInputStream(imageGS.mask.data, 0, imageGS.mask.dataLength);
 
         DataInputStream is = new DataInputStream(input_stream);
 
@@ -1089,8 +1089,8 @@ public final class pdf_svg
         J2C.pdfFree(input_stream);
         J2C.pdfFree(is);
       }
-      blackIsOne_v = imageGS.imageInfo.baseInvert;
-      if (imageGS.imageInfo.inverted == 1) {
+      blackIsOne_v = imageGS.mask.decodeReversed;
+      if (imageGS.mask.invert == 1) {
         blackIsOne_v ^= 0x1;
       }
       if ((xdpi < 0) && (do_tran == 0)) {
@@ -1135,7 +1135,7 @@ public final class pdf_svg
       srcBitmap.IMG_promote_24();
     }
 
-    if ((imageGS.imageType == 1) || (imageGS.imageType == 512)) {
+    if ((imageGS.filter == 1) || (imageGS.filter == 512)) {
       im_data = srcBitmap.IMG_save_bitmap(-1, -1, 13, imsize);
 
     }
@@ -1168,7 +1168,7 @@ public final class pdf_svg
 
 
 
-    if (imageGS.isMask != 0) {
+    if (imageGS.imageMask != 0) {
       buff = "<defs>";
 
       docext.snbd_update_string(extstream_local,buff);
@@ -1182,7 +1182,7 @@ public final class pdf_svg
     }
 
 
-    if (imageGS.imageInfo != null) {
+    if (imageGS.mask != null) {
       buff = "<defs>";
 
       docext.snbd_update_string(extstream_local,buff);
@@ -1198,7 +1198,7 @@ public final class pdf_svg
 
 
 
-    if ((imageGS.isMask == 0) && (imageGS.imageInfo == null))
+    if ((imageGS.imageMask == 0) && (imageGS.mask == null))
     {
       if (extstream_local.getClip_id()[0] != 0)
       {
@@ -1222,7 +1222,7 @@ public final class pdf_svg
     }
 
 
-    if ((do_tran != 0) && (imageGS.isMask == 0) && (imageGS.imageInfo == null))
+    if ((do_tran != 0) && (imageGS.imageMask == 0) && (imageGS.mask == null))
     {
       if (extstream_local.getOpacity_fill() != 1.0D)
       {
@@ -1258,7 +1258,7 @@ public final class pdf_svg
     }
 
 
-    if ((imageGS.imageType == 1) && (imageGS.imageInfo == null)) {
+    if ((imageGS.filter == 1) && (imageGS.mask == null)) {
       buff += " xlink:href=\"data:image/jpeg;base64,";
     }
     else {
@@ -1270,7 +1270,7 @@ public final class pdf_svg
 
 
     extstream_local.setItpos(extstream_local.getItpos() - 1);
-    if (imageGS.imageInfo != null)
+    if (imageGS.mask != null)
       writeBase64(extstream_local,data, datalen);
     else {
       writeBase64(extstream_local,im_data, imsize[0]);
@@ -1280,7 +1280,7 @@ public final class pdf_svg
     buff = "\"/>";
     docext.snbd_update_string(extstream_local,buff);
 
-    if ((imageGS.isMask == 0) && (imageGS.imageInfo == null))
+    if ((imageGS.imageMask == 0) && (imageGS.mask == null))
     {
       if (extstream_local.getClip_id()[0] != 0)
       {
@@ -1299,7 +1299,7 @@ public final class pdf_svg
       }
     }
 
-    if (imageGS.isMask != 0)
+    if (imageGS.imageMask != 0)
     {
       buff = "</mask>";
       docext.snbd_update_string(extstream_local,buff);
@@ -1372,7 +1372,7 @@ public final class pdf_svg
       }
     }
 
-    if (imageGS.imageInfo != null)
+    if (imageGS.mask != null)
     {
       buff = "</mask>";
       docext.snbd_update_string(extstream_local,buff);

@@ -7,11 +7,20 @@ import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.zip.Deflater;
+
+import org.apache.fontbox.ttf.CmapSubtable;
+import org.apache.fontbox.ttf.HorizontalMetricsTable;
+import org.apache.fontbox.ttf.OS2WindowsMetricsTable;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
 
 final class pdf_vect_pdfa {
     /****************************************************************** 
@@ -401,8 +410,6 @@ final class pdf_vect_pdfa {
             docstream.getFh().writeFully(out0, 0, len);
         } while (len > 0);
 
-        docstream.getFh().writeFully(out0, 0, totalout);
-
         return totalout;
     } // compressContent
 
@@ -771,9 +778,60 @@ final class pdf_vect_pdfa {
             if (docstream.fontRemap[i].getFontFileName()[len - 4] != '.')
                 System.arraycopy(".ttf".getBytes(), 0, nameb2, path_len + len, 4);
             String nameb2String = (new String(nameb2)).trim();
-            TrueTypeFont ttf = parser.a(nameb2String);
+            TrueTypeFont ttf = parser.parse(new RandomAccessReadBufferedFile(nameb2String));
             if (null != ttf)
                 last_font.setTtfont(ttf);
+        }
+    }
+
+    /** Units of the font's glyph space scaled to the 1000 units of PDF text space. */
+    private static int scaled(TrueTypeFont ttf, double v) throws IOException {
+        return (int) Math.round(v * 1000.0 / ttf.getUnitsPerEm());
+    }
+
+    /** x-height, cap height, descender, ascender (1000 units) and italic angle of the font. */
+    static void readMetrics(TrueTypeFont ttf, int[] xHeight, int[] capHeight, int[] descend,
+            int[] ascend, int[] italicAngle) {
+        try {
+            OS2WindowsMetricsTable os2 = ttf.getOS2Windows();
+            ascend[0] = scaled(ttf, os2 != null ? os2.getTypoAscender() : ttf.getHorizontalHeader().getAscender());
+            descend[0] = scaled(ttf, os2 != null ? os2.getTypoDescender() : ttf.getHorizontalHeader().getDescender());
+            capHeight[0] = os2 != null && os2.getCapHeight() != 0 ? scaled(ttf, os2.getCapHeight()) : ascend[0];
+            xHeight[0] = os2 != null && os2.getHeight() != 0 ? scaled(ttf, os2.getHeight()) : capHeight[0] / 2;
+            italicAngle[0] = ttf.getPostScript() == null ? 0 : (int) ttf.getPostScript().getItalicAngle();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The font bounding box (xMin, yMin, xMax, yMax) in 1000 units. */
+    static short[] fontBBox(TrueTypeFont ttf) {
+        try {
+            return new short[] { (short) scaled(ttf, ttf.getHeader().getXMin()), (short) scaled(ttf, ttf.getHeader().getYMin()),
+                    (short) scaled(ttf, ttf.getHeader().getXMax()), (short) scaled(ttf, ttf.getHeader().getYMax()) };
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Advance width of every glyph, by glyph id, in 1000 units. */
+    static int[] glyphWidths(TrueTypeFont ttf) {
+        try {
+            HorizontalMetricsTable h = ttf.getHorizontalMetrics();
+            int[] w = new int[ttf.getNumberOfGlyphs()];
+            for (int g = 0; g < w.length; g++)
+                w[g] = scaled(ttf, h.getAdvanceWidth(g));
+            return w;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static CmapSubtable[] cmapSubtables(TrueTypeFont ttf) {
+        try {
+            return ttf.getCmap().getCmaps();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -902,8 +960,10 @@ final class pdf_vect_pdfa {
                 int[] pnCount = new int[1];
                 retval = pnCount[0];
             } else {
-                aRetBuffer = new byte[ttfont.i()];
-                retval = ttfont.a(aRetBuffer);
+                aRetBuffer = new byte[(int) ttfont.getOriginalDataSize()];
+                try (InputStream in = ttfont.getOriginalData()) {
+                    retval = in.readNBytes(aRetBuffer, 0, aRetBuffer.length);
+                }
             }
         } catch (IOException e) {
             retval = 0;
@@ -1009,10 +1069,10 @@ final class pdf_vect_pdfa {
         int[] ascend = new int[1];
         int[] italicAngle = new int[1];
 
-        last_font.getTtfont().a(xHeight, capHeight, descend,
+        readMetrics(last_font.getTtfont(), xHeight, capHeight, descend,
                 ascend, italicAngle);
 
-        short[] bbox = last_font.getTtfont().l();
+        short[] bbox = fontBBox(last_font.getTtfont());
 
         writeString(cur_obj + " 0 obj", docstream);
         writeString("<< /Type /FontDescriptor", docstream);
@@ -1058,10 +1118,10 @@ final class pdf_vect_pdfa {
     private static int writeToUnicode(SNBD_PDFA_DOCSTREAM docstream,
             SNBD_PDFA_FONT_CHAIN last_font, PageSettings[] totalPages, int cur_obj) {
 
-        CharacterMap[] cmaps = null;
+        CmapSubtable[] cmaps = null;
         SnbdFileio fh = docstream.getFh();
 
-        cmaps = last_font.getTtfont().h().a();
+        cmaps = cmapSubtables(last_font.getTtfont());
 
         // use the Windows platform cmap
         int i;
@@ -1126,7 +1186,7 @@ final class pdf_vect_pdfa {
         int code;
         for (int n = 0; n < last_font.getNumChars(); n++) {
 
-            code = cmaps[i].mapCharCode(last_font.getCharList()[n] & 0xFF);
+            code = cmaps[i].getGlyphId(last_font.getCharList()[n] & 0xFF);
             a1 = String.format("<%04X> <%04X>\n", code,
                     last_font.getCharList()[n] > 0x1F ? last_font.getCharList()[n]
                             : (short) 0);
@@ -1203,8 +1263,8 @@ final class pdf_vect_pdfa {
         int[] outbuf = new int[maxnum];
         int num_glyphs = 0;
         // get number of glyphs and compare with the number of widths
-        num_glyphs = last_font.getTtfont().k();
-        int[] uniToPsCharCode = last_font.getTtfont().j();
+        num_glyphs = glyphWidths(last_font.getTtfont()).length;
+        int[] uniToPsCharCode = glyphWidths(last_font.getTtfont());
         int num_uni = uniToPsCharCode.length;
         if (num_uni < num_glyphs)
             num_glyphs = num_uni;
@@ -1668,8 +1728,8 @@ final class pdf_vect_pdfa {
         appendBytes(docstream, pp1, 0, pp1.length);
 
         // output the characters using the Windows platform cmap
-        CharacterMap[] cmaps = null;
-        cmaps = last_font.getTtfont().h().a();
+        CmapSubtable[] cmaps = null;
+        cmaps = cmapSubtables(last_font.getTtfont());
         for (ii = 0; ii < cmaps.length; ii++)
             if (cmaps[ii].getPlatformId() == 3)
                 break;
@@ -1680,7 +1740,7 @@ final class pdf_vect_pdfa {
                 charPos = (int) (docstream.text[0] & 0xFF);
             else
                 charPos = (int) ((docstream.text[0]) + (docstream.text[1] << 8));
-            charPos = cmaps[ii].mapCharCode(charPos);
+            charPos = cmaps[ii].getGlyphId(charPos);
             String a2;
             if (charPos > 0)
                 a2 = String.format("<%04x>", charPos);
@@ -1698,7 +1758,7 @@ final class pdf_vect_pdfa {
                 if (c == '\\')
                     continue;
                 int code = (int) (docstream.text[j] & 0xFF);
-                code = cmaps[ii].mapCharCode(code);
+                code = cmaps[ii].getGlyphId(code);
                 if (last_font.isSymbol()
                         && ((docstream.text[j] & 0xFF) == 0xb7))
                     code = 0x4f;
@@ -1712,16 +1772,16 @@ final class pdf_vect_pdfa {
                     //look for smart quotes
                     switch (c & 0xFF) {
                     case 0x91:
-                        code = cmaps[ii].mapCharCode(0x2018);
+                        code = cmaps[ii].getGlyphId(0x2018);
                         break;
                     case 0x92:
-                        code = cmaps[ii].mapCharCode(0x2019);
+                        code = cmaps[ii].getGlyphId(0x2019);
                         break;
                     case 0x93:
-                        code = cmaps[ii].mapCharCode(0x201c);
+                        code = cmaps[ii].getGlyphId(0x201c);
                         break;
                     case 0x94:
-                        code = cmaps[ii].mapCharCode(0x201d);
+                        code = cmaps[ii].getGlyphId(0x201d);
                         break;
                     default:
                         break;

@@ -12,6 +12,10 @@ class FontSettings
     boolean       shadow;      
     boolean       smallCaps;
     boolean       allCaps;
+    boolean       hidden;
+    int           spacing;
+    int           family;
+    int           scale;
     int           weight;
     int           charset;
     int           pitch;
@@ -37,6 +41,7 @@ class FontSettings
         weight = 0;
         charset = 0;
         pitch = 1;
+        scale = 1;
     }
     
     /**
@@ -52,6 +57,10 @@ class FontSettings
         this.shadow = copy.shadow;
         this.smallCaps = copy.smallCaps;
         this.allCaps = copy.allCaps;
+        this.hidden = copy.hidden;
+        this.spacing = copy.spacing;
+        this.family = copy.family;
+        this.scale = copy.scale;
         this.color = copy.color;
         this.background = copy.background;
         this.escapement = copy.escapement;

@@ -16,6 +16,8 @@ class ImageNode {
     int top = 0;
     int right = 0;
     int bottom = 0;
+    // paragraph alignment of the cell's text (0 left, 1 right, 2 centred), used for its tab offsets
+    int alignment = 0;
     Graphics2D graphics = null;
     BufferedImage image = null;
     /**

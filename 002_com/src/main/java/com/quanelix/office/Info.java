@@ -17,5 +17,10 @@ class Info {
     byte b;
     byte a;
     String name;
+    byte[] fontName;
+    int size;
+    int charset;
+    float kerning;
+    float spacing;
     byte[] panose = new byte[32];
 }

@@ -2,7 +2,7 @@ package com.quanelix.office;
 
 import Snow.Dib;
 
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 import com.quanelix.rastermaster.LOGFONT;
 
 import java.awt.Font;
@@ -23,7 +23,7 @@ class JbigState
     java.awt.Graphics2D graphics;
     java.awt.Graphics2D bufferGraphics;
     java.awt.Graphics2D tempGraphics;
-    DataBuffer1_2 buffer;
+    SnowDocBuffer buffer;
     BufferedImage bufferImage;
     Dib    dib;
     byte   bytes[];

@@ -8,49 +8,50 @@ import java.util.Vector;
 class OfficeRenderer
 {
     SnbdFileio  fileio;
-    Snowbnd     snowbnd;
-    byte  data[];
-    Vector      list;
-    ColorTable  colors;
+    Snowbnd     target;
+    byte  buffer[];
+    int   pos;
+    Vector      markers;
+    ColorTable  colorTable;
     boolean     ready;
-    RenderContext renderContext;
+    RenderContext render;
     int         pageCount;
-    DocContext  doc;
+    DocContext  context;
     int         resolution;
-    int         bitsPerPixel;
-    DataBlock   blocks;
-    RunNode     run;
+    int         bitsPerPix;
+    DataBlock   blockHead;
+    RunNode     runHead;
 
     OfficeRenderer(Snowbnd parent, SnbdFileio out)
     {
-        snowbnd = parent;
+        target = parent;
         fileio = out;
         resolution = parent.getOffice_resolution();
-        bitsPerPixel = parent.getOffice_BitsPerPix();
+        bitsPerPix = parent.getOffice_BitsPerPix();
         // A vector with initial capacity 0 that grows one element at a time.
-        list = new Vector<Object>(0, 1);
-        data = null;
+        markers = new Vector<Object>(0, 1);
+        buffer = null;
         ready = false;
-        renderContext = new RenderContext();
+        render = new RenderContext();
         // Height is taken from the X page size and width from the Y page size. For example, a
         // resolution of 200 with sizes 8.5 and 11 gives a height of 1700 and a width of 2200.
-        renderContext.region.height = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeX());
-        renderContext.region.width  = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeY());
-        run = null;
-        blocks = new DataBlock();
-        renderContext.resolution = resolution;
+        render.region.height = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeX());
+        render.region.width  = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeY());
+        runHead = null;
+        blockHead = new DataBlock();
+        render.dpi = resolution;
 
-        doc = new DocContext();
-        doc.render = new RenderState(this);
-        doc.selection = new Selection(this);
+        context = new DocContext();
+        context.render = new RenderState(this);
+        context.selection = new Selection(this);
 
-        colors = new ColorTable();
-        colors.count = 0;
+        colorTable = new ColorTable();
+        colorTable.count = 0;
         // A fixed 128 entries, each pre-filled with the background color so that no lookup returns
         // null.
-        colors.colors = new ColorSettings[128];
+        colorTable.colors = new ColorSettings[128];
         for (int k = 0; k < 128; k++)
-            colors.colors[k] = new ColorSettings(ColorSettings.background());
+            colorTable.colors[k] = new ColorSettings(ColorSettings.background());
     }
 
 }

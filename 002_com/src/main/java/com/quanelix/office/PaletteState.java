@@ -22,8 +22,8 @@ class PaletteState
   int[] widths;
   short[] indices;
   int limit;
-  PenSettings pen;
-  PenSettings[] pens;
+  PenState pen;
+  PenState[] pens;
   int[] levels;
   boolean active;
   ColorSettings[] colors;
@@ -65,16 +65,16 @@ class PaletteState
 
     this.levels = new int[256];
 
-    this.pen = new PenSettings();
+    this.pen = new PenState();
 
-    this.pens = new PenSettings[256];
+    this.pens = new PenState[256];
 
     this.colors = new ColorSettings[256];
 
     // All pens and colours are created up front; every colour starts as white.
     for (int i = 0; i < 256; i++)
     {
-      this.pens[i] = new PenSettings();
+      this.pens[i] = new PenState();
 
       this.colors[i] = new ColorSettings(Color.white);
     }
@@ -119,15 +119,15 @@ class PaletteState
 
     this.colors = new ColorSettings[256];
 
-    this.pens = new PenSettings[256];
+    this.pens = new PenState[256];
 
     // Pens, colours and the transform are copied into new objects, so editing the copy leaves the
     // source unchanged.
-    this.pen = new PenSettings(a_state.pen);
+    this.pen = new PenState(a_state.pen);
 
     for (int i = 0; i < 256; i++)
     {
-      this.pens[i] = new PenSettings(a_state.pens[i]);
+      this.pens[i] = new PenState(a_state.pens[i]);
 
       this.colors[i] = new ColorSettings(a_state.colors[i]);
 

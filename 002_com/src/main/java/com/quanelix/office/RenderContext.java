@@ -2,7 +2,7 @@ package com.quanelix.office;
 
 import Snow.Dib;
 
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -30,32 +30,32 @@ class RenderContext
   boolean italic;
   int colorIndex;
 
-  Dib dib;
+  Dib bitmap;
 
-  Graphics2D dibGraphics;
+  Graphics2D pageGraphics;
 
-  DataBuffer1_2 buffer;
+  SnowDocBuffer pageBuffer;
 
-  Graphics2D bufferGraphics;
+  Graphics2D lineGraphics;
 
-  BufferedImage bufferImage;
+  BufferedImage lineImage;
 
-  Graphics2D tempGraphics;
+  Graphics2D measureGraphics;
 
-  BufferedImage tempImage;
+  BufferedImage measureImage;
 
   Font font;
   Rectangle clipRect;
-  Point anchor;
+  Point lineOrigin;
   Point cursor;
-  Point corner;
+  Point lineExtent;
   Region region;
 
   int pageX;
   int pageY;
   Point lastPoint;
   int startX;
-  int resolution;
+  int dpi;
   int rotation;
   int skew;
 
@@ -73,13 +73,13 @@ class RenderContext
   Dib2[] penList;
   Dib2[] brushList;
 
-  Vector objects;
-  Vector pending;
+  Vector cellList;
+  Vector rowList;
 
   int segment;
 
-  BufferList[] buffers;
-  ImageNode current;
+  BufferList[] bufferLists;
+  ImageNode currentNode;
   int depth;
   int flags;
   boolean enabled;
@@ -114,29 +114,29 @@ class RenderContext
     // to 255.
     this.colorIndex = -1;
 
-    this.dib = null;
+    this.bitmap = null;
 
-    this.dibGraphics = null;
+    this.pageGraphics = null;
 
-    this.buffer = null;
+    this.pageBuffer = null;
 
-    this.bufferGraphics = null;
+    this.lineGraphics = null;
 
-    this.bufferImage = null;
+    this.lineImage = null;
 
-    this.tempGraphics = null;
+    this.measureGraphics = null;
 
-    this.tempImage = null;
+    this.measureImage = null;
 
     this.font = null;
 
     this.clipRect = new Rectangle();
 
-    this.anchor = new Point();
+    this.lineOrigin = new Point();
 
     this.cursor = new Point();
 
-    this.corner = new Point();
+    this.lineExtent = new Point();
 
     this.region = new Region();
 
@@ -149,7 +149,7 @@ class RenderContext
     this.startX = 0;
 
     // The default resolution is 300; RenderState and Selection derive their sizes from this value.
-    this.resolution = 300;
+    this.dpi = 300;
     this.rotation = 0;
     this.skew = 0;
 
@@ -174,14 +174,14 @@ class RenderContext
 
     this.brushList = new Dib2[4];
 
-    this.buffers = new BufferList[10];
+    this.bufferLists = new BufferList[10];
 
     // Vector(0, 1) starts empty with no capacity and grows by one slot per added element.
-    this.objects = new Vector(0, 1);
+    this.cellList = new Vector(0, 1);
 
-    this.pending = new Vector(0, 1);
+    this.rowList = new Vector(0, 1);
 
-    this.current = null;
+    this.currentNode = null;
 
     this.depth = 0;
 
@@ -208,6 +208,6 @@ class RenderContext
     // All ten buffer lists are created empty, so callers can index any of them without a null
     // check.
     for (int i = 0; i < 10; i++)
-      this.buffers[i] = new BufferList();
+      this.bufferLists[i] = new BufferList();
   }
 }

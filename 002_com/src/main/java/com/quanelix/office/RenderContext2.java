@@ -4,7 +4,7 @@ import Snow.Dib;
 import Snow.SNBD_EXTSTREAM;
 import Snow.Snowbnd;
 
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -66,7 +66,7 @@ class RenderContext2
     BufferedImage pageImage;
     BufferedImage pageImageAlt;
     BufferedImage pageImageBack;
-    DataBuffer1_2 dataBuffer;
+    SnowDocBuffer dataBuffer;
 
     Snowbnd snowbnd = new Snowbnd();
     Dib dib;

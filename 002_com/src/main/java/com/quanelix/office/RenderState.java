@@ -16,7 +16,7 @@ class RenderState
   int dpi;
   boolean flipX;
   boolean flipY;
-  Position position;
+  SpanPosition position;
 
   int state;
 
@@ -41,7 +41,7 @@ class RenderState
     this.flipX = false;
     this.flipY = false;
 
-    this.position = new Position();
+    this.position = new SpanPosition();
 
     this.state = 0;
 
@@ -82,9 +82,9 @@ class RenderState
     this.flipY = a_que.flipY;
 
 
-    // Position and every palette entry are copied into new objects; sharing them would let edits
+    // SpanPosition and every palette entry are copied into new objects; sharing them would let edits
     // leak between states.
-    this.position = new Position(a_que.position);
+    this.position = new SpanPosition(a_que.position);
 
     this.state = a_que.state;
 
@@ -103,7 +103,7 @@ class RenderState
     this.mode = a_que.mode;
   }
 
-  RenderState(RtfContext a_context)
+  RenderState(OfficeRenderer a_context)
   {
     this.originX = 0;
     this.originY = 0;
@@ -115,20 +115,20 @@ class RenderState
 
     // Converts the render resolution by a factor of 240/1440 and rounds half up; for example 300
     // becomes (int)(50.0 + 0.5) = 50, the same as the no-argument default.
-    this.dpi = ((int)(a_context.renderContext.resolution * 20.0D * 12.0D / 1440.0D + 0.5D));
+    this.dpi = ((int)(a_context.render.dpi * 20.0D * 12.0D / 1440.0D + 0.5D));
 
     this.flipX = false;
 
     this.flipY = false;
 
-    this.position = new Position();
+    this.position = new SpanPosition();
 
-    this.position.offset.x = 0;
+    this.position.start.x = 0;
 
-    // The location takes its x from the selection's y and its y from the selection's x.
-    this.position.location.x = a_context.docContext.selection.bounds.y;
+    // The end takes its x from the selection's y and its y from the selection's x.
+    this.position.end.x = a_context.context.selection.bounds.y;
 
-    this.position.location.y = a_context.docContext.selection.bounds.x;
+    this.position.end.y = a_context.context.selection.bounds.x;
 
     this.state = 0;
 
@@ -138,12 +138,12 @@ class RenderState
       this.palette[i] = new PaletteEntry();
     }
 
-    this.count = a_context.docContext.render.count;
+    this.count = a_context.context.render.count;
 
-    this.visible = a_context.docContext.render.visible;
+    this.visible = a_context.context.render.visible;
 
-    this.locked = a_context.docContext.render.locked;
+    this.locked = a_context.context.render.locked;
 
-    this.mode = a_context.docContext.render.mode;
+    this.mode = a_context.context.render.mode;
   }
 }

@@ -3,7 +3,7 @@ package com.quanelix.office;
 import Snow.Dib;
 import Snow.SNBD_EXTSTREAM;
 
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -50,7 +50,7 @@ class RenderState3
   SNBD_EXTSTREAM stream;
   Stub pageA;
   Stub pageB;
-  DataBuffer1_2 buffer;
+  SnowDocBuffer buffer;
   Dib image;
   Graphics2D graphics;
   Font fontA;

@@ -48,23 +48,23 @@ class Selection {
         this.extra = a_selection.extra;
     }
 
-    Selection(RtfContext a_context) {
+    Selection(OfficeRenderer a_context) {
         this.kind = (byte) 0;
         // Half the resolution, truncated toward zero; at 300 this gives 150, which is the default
         // margin.
-        this.width = ((int) (0.5D * a_context.renderContext.resolution));
+        this.width = ((int) (0.5D * a_context.render.dpi));
         this.count = 1;
         // The origin is copied into a new Point, so later changes to the marker do not move this
         // selection.
-        this.origin = new Point(a_context.docContext.marker.origin.x, a_context.docContext.marker.origin.y);
-        this.bounds = new Region(a_context.docContext.marker.bounds);
-        this.marginX = ((int) (0.5D * a_context.renderContext.resolution));
-        this.marginY = ((int) (0.5D * a_context.renderContext.resolution));
+        this.origin = new Point(a_context.context.marker.origin.x, a_context.context.marker.origin.y);
+        this.bounds = new Region(a_context.context.marker.bounds);
+        this.marginX = ((int) (0.5D * a_context.render.dpi));
+        this.marginY = ((int) (0.5D * a_context.render.dpi));
         this.step = 1;
         // The index starts at the marker's x origin.
-        this.index = a_context.docContext.marker.origin.x;
+        this.index = a_context.context.marker.origin.x;
         // The anchor uses the same half-resolution offset on both axes.
-        this.anchor = new Point((int) (0.5D * a_context.renderContext.resolution), (int) (0.5D * a_context.renderContext.resolution));
+        this.anchor = new Point((int) (0.5D * a_context.render.dpi), (int) (0.5D * a_context.render.dpi));
         this.extra = 0;
     }
 }

@@ -116,175 +116,175 @@ final class ShapeRenderer {
     public static int readTextProps(final int countRecords, final PackedWord[] records, final ColorFill props) {
         final byte[] bytePatt = new byte[8];
         final int[] xyPairs = new int[8];
-        props.foreColor = -1;
+        props.pattern = -1;
+        props.color = 16777215;
+        props.opacity = 1.0;
         props.backColor = 16777215;
-        props.scaleX = 1.0;
-        props.tintColor = 16777215;
-        props.scaleY = 1.0;
-        props.patternKind = -1;
-        props.patternIndex = -1;
-        props.patternBytes = null;
-        props.textureIndex = -1;
-        props.tileMode = -1;
-        props.tileAlign = -1;
-        props.alphaLevel = 0.0;
-        props.blendMode = 0;
-        props.offsetX = -1.0;
-        props.offsetY = -1.0;
-        props.rotationIndex = -1;
-        props.flipIndex = -1;
-        props.wrapMode = -1;
-        props.gradientKind = -1;
-        props.gradientSpread = -1;
-        props.sizeX = -1.0;
-        props.sizeY = -1.0;
+        props.backOpacity = 1.0;
+        props.colorMod = -1;
+        props.pictureIndex = -1;
+        props.blipName = null;
+        props.blipFlags = -1;
+        props.width = -1;
+        props.height = -1;
+        props.angle = 0.0;
+        props.focus = 0;
+        props.weightA = -1.0;
+        props.weightB = -1.0;
+        props.rectLeft = -1;
+        props.rectTop = -1;
+        props.rectRight = -1;
+        props.rectBottom = -1;
+        props.dztype = -1;
+        props.weightC = -1.0;
+        props.weightD = -1.0;
+        props.shadePreset = -1;
         props.stopCount = -1;
-        props.pairCount = -1;
-        props.pairs = null;
-        props.paddingLeft = -1;
-        props.paddingTop = -1;
-        props.paddingRight = -1;
-        props.paddingBottom = -1;
-        props.insetFlags = 4194307;
+        props.colors = null;
+        props.originX = -1;
+        props.originY = -1;
+        props.shapeOriginX = -1;
+        props.shapeOriginY = -1;
+        props.shadeType = 4194307;
         props.shadowX = -1;
         props.shadowY = -1;
         props.glowSize = -1;
         props.softEdge = -1;
-        props.reflectionLevel = 28;
-        props.mirrorFlags = 0;
+        props.flags = 28;
+        props.hidden = 0;
         for (int ii = 0; ii < countRecords; ii++) {
             switch (records[ii].type()) {
                 case 384: {
-                    props.foreColor = records[ii].low;
+                    props.pattern = records[ii].low;
                     break;
                 }
                 case 385: {
-                    props.backColor = records[ii].low;
+                    props.color = records[ii].low;
                     break;
                 }
                 case 386: {
-                    props.scaleX = ((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 65536.0;
+                    props.opacity = ((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 65536.0;
                     break;
                 }
                 case 387: {
-                    props.tintColor = records[ii].low;
+                    props.backColor = records[ii].low;
                     break;
                 }
                 case 388: {
-                    props.scaleY = ((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 65536.0;
+                    props.backOpacity = ((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 65536.0;
                     break;
                 }
                 case 389: {
-                    props.patternKind = records[ii].low;
+                    props.colorMod = records[ii].low;
                     break;
                 }
                 case 390: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
-                        props.patternIndex = records[ii].low;
+                        props.pictureIndex = records[ii].low;
                     }
                     break;
                 }
                 case 391: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
                         bytePatt[0] = (byte)(records[ii].low);
-                        props.patternBytes = bytePatt;
+                        props.blipName = bytePatt;
                     }
                     break;
                 }
                 case 392: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
-                        props.textureIndex = records[ii].low;
+                        props.blipFlags = records[ii].low;
                     }
                     break;
                 }
                 case 393: {
-                    props.tileMode = records[ii].low;
+                    props.width = records[ii].low;
                     break;
                 }
                 case 394: {
-                    props.tileAlign = records[ii].low;
+                    props.height = records[ii].low;
                     break;
                 }
                 case 395: {
-                    props.alphaLevel = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
+                    props.angle = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
                     break;
                 }
                 case 396: {
-                    props.blendMode = records[ii].low;
+                    props.focus = records[ii].low;
                     break;
                 }
                 case 397: {
-                    props.offsetX = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
+                    props.weightA = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
                     break;
                 }
                 case 398: {
-                    props.offsetY = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
+                    props.weightB = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
                     break;
                 }
                 case 399: {
-                    props.sizeX = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
+                    props.weightC = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
                     break;
                 }
                 case 400: {
-                    props.sizeY = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
+                    props.weightD = (records[ii].low >> 16) & (0xffff + (records[ii].low & 0xffff) / 32768);
                     break;
                 }
                 case 401: {
-                    props.rotationIndex = records[ii].low;
+                    props.rectLeft = records[ii].low;
                     break;
                 }
                 case 402: {
-                    props.flipIndex = records[ii].low;
+                    props.rectTop = records[ii].low;
                     break;
                 }
                 case 403: {
-                    props.wrapMode = records[ii].low;
+                    props.rectRight = records[ii].low;
                     break;
                 }
                 case 404: {
-                    props.gradientKind = records[ii].low;
+                    props.rectBottom = records[ii].low;
                     break;
                 }
                 case 405: {
-                    props.gradientSpread = records[ii].low;
+                    props.dztype = records[ii].low;
                     break;
                 }
                 case 406: {
-                    props.stopCount = records[ii].low;
+                    props.shadePreset = records[ii].low;
                     break;
                 }
                 case 407: {
                     if ((records[ii].low > 0) && (records[ii].data != null)) {
                         final int pairCount = Math.min(records[ii].low / 8, Math.max(0, (records[ii].data.length - 3) / 4));
-                        props.pairCount = pairCount;
+                        props.stopCount = pairCount;
                         final int[] pairs = new int[pairCount * 2];
                         for (int jj = 0; jj < pairCount; jj++) {
                             pairs[jj * 2] = records[ii].data[jj * 4 + 3] + (records[ii].data[jj * 4 + 4] << 16);
                             pairs[jj * 2 + 1] = records[ii].data[jj * 4 + 5] + (records[ii].data[jj * 4 + 6] << 16);
                         }
-                        props.pairs = pairs;
+                        props.colors = pairs;
                         break;
                     }
                     break;
                 }
                 case 408: {
-                    props.paddingLeft = records[ii].low;
+                    props.originX = records[ii].low;
                     break;
                 }
                 case 409: {
-                    props.paddingTop = records[ii].low;
+                    props.originY = records[ii].low;
                     break;
                 }
                 case 410: {
-                    props.paddingRight = records[ii].low;
+                    props.shapeOriginX = records[ii].low;
                     break;
                 }
                 case 411: {
-                    props.paddingBottom = records[ii].low;
+                    props.shapeOriginY = records[ii].low;
                     break;
                 }
                 case 412: {
-                    props.insetFlags = records[ii].low;
+                    props.shadeType = records[ii].low;
                     break;
                 }
                 case 443: {
@@ -304,11 +304,11 @@ final class ShapeRenderer {
                     break;
                 }
                 case 447: {
-                    props.reflectionLevel = records[ii].low;
+                    props.flags = records[ii].low;
                     break;
                 }
                 case 959: {
-                    props.mirrorFlags = (byte)(records[ii].low & 0x2);
+                    props.hidden = (byte)((records[ii].low & 0x2) >> 1);
                     break;
                 }
             }
@@ -319,86 +319,86 @@ final class ShapeRenderer {
     // Copy line style records into structure.
     public static int readParaProps(final int recordCount, final PackedWord records[], final LineStyle props) {
         final byte[] byteCustomLineStyle = new byte[8];
-        props.dashStyle = 0;
-        props.miterLimit = -1;
-        props.capStyle = -1;
-        props.joinStyle = -1;
-        props.beginArrow = -1;
-        props.colorIndex = -1;
-        props.patternBytes = null;
-        props.patternIndex = -1;
-        props.widthMode = -1;
-        props.compound = -1;
-        props.alignment = -1;
+        props.color = 0;
+        props.opacity = -1;
+        props.backColor = -1;
+        props.colorMod = -1;
+        props.fillType = -1;
+        props.fillBlip = -1;
+        props.fillBlipName = null;
+        props.fillBlipFlags = -1;
+        props.fillWidth = -1;
+        props.fillHeight = -1;
+        props.fillDztype = -1;
         props.width = 9525;
-        props.opacity = -1.0;
-        props.startArrowType = -1;
-        props.startArrowSize = -1;
-        props.endArrowType = 0;
-        props.endArrowSize = -1;
-        props.shadowFlag = -1;
-        props.shadowColor = -1;
-        props.shadowOffset = -1;
-        props.shadowAlpha = -1;
-        props.dashCount = -1;
-        props.dashLength = -1;
-        props.gapLength = -1;
+        props.miterLimit = -1.0;
+        props.style = -1;
+        props.dashing = -1;
+        props.dashStyle = 0;
+        props.startType = -1;
+        props.endType = -1;
+        props.startWidth = -1;
+        props.startLength = -1;
+        props.endWidth = -1;
+        props.endLength = -1;
+        props.join = -1;
+        props.cap = -1;
         props.bevelSize = -1;
         props.hintFlags = -1;
         props.styleFlags = -1;
         props.styleIndex = -1;
-        props.lineFlags = 46;
+        props.flags = 46;
         for (int ii = 0; ii < recordCount; ii++) {
             switch (records[ii].type()) {
                 case 448: {
-                    props.dashStyle = records[ii].low;
+                    props.color = records[ii].low;
                     break;
                 }
                 case 449: {
-                    props.miterLimit = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
+                    props.opacity = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
                     break;
                 }
                 case 450: {
-                    props.capStyle = records[ii].low;
+                    props.backColor = records[ii].low;
                     break;
                 }
                 case 451: {
-                    props.joinStyle = records[ii].low;
+                    props.colorMod = records[ii].low;
                     break;
                 }
                 case 452: {
-                    props.beginArrow = records[ii].low;
+                    props.fillType = records[ii].low;
                     break;
                 }
                 case 453: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
-                        props.colorIndex = records[ii].low;
+                        props.fillBlip = records[ii].low;
                     }
                     break;
                 }
                 case 454: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
                         byteCustomLineStyle[0] = (byte)(records[ii].low);
-                        props.patternBytes = byteCustomLineStyle;
+                        props.fillBlipName = byteCustomLineStyle;
                     }
                     break;
                 }
                 case 455: {
                     if ((records[ii].lowValue() == 1) && ((records[ii].highValue() == 0))) {
-                        props.patternIndex = records[ii].low;
+                        props.fillBlipFlags = records[ii].low;
                     }
                     break;
                 }
                 case 456: {
-                    props.widthMode = records[ii].low;
+                    props.fillWidth = records[ii].low;
                     break;
                 }
                 case 457: {
-                    props.compound = records[ii].low;
+                    props.fillHeight = records[ii].low;
                     break;
                 }
                 case 458: {
-                    props.alignment = records[ii].low;
+                    props.fillDztype = records[ii].low;
                     break;
                 }
                 case 459: {
@@ -406,51 +406,51 @@ final class ShapeRenderer {
                     break;
                 }
                 case 460: {
-                    props.opacity = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
+                    props.miterLimit = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
                     break;
                 }
                 case 461: {
-                    props.startArrowType = records[ii].low;
+                    props.style = records[ii].low;
                     break;
                 }
                 case 462: {
-                    props.startArrowSize = records[ii].low;
+                    props.dashing = records[ii].low;
                     break;
                 }
                 case 463: {
-                    props.endArrowType = records[ii].low;
+                    props.dashStyle = records[ii].low;
                     break;
                 }
                 case 464: {
-                    props.endArrowSize = records[ii].low;
+                    props.startType = records[ii].low;
                     break;
                 }
                 case 465: {
-                    props.shadowFlag = records[ii].low;
+                    props.endType = records[ii].low;
                     break;
                 }
                 case 466: {
-                    props.shadowColor = records[ii].low;
+                    props.startWidth = records[ii].low;
                     break;
                 }
                 case 467: {
-                    props.shadowOffset = records[ii].low;
+                    props.startLength = records[ii].low;
                     break;
                 }
                 case 468: {
-                    props.shadowAlpha = records[ii].low;
+                    props.endWidth = records[ii].low;
                     break;
                 }
                 case 469: {
-                    props.dashCount = records[ii].low;
+                    props.endLength = records[ii].low;
                     break;
                 }
                 case 470: {
-                    props.dashLength = records[ii].low;
+                    props.join = records[ii].low;
                     break;
                 }
                 case 471: {
-                    props.gapLength = records[ii].low;
+                    props.cap = records[ii].low;
                     break;
                 }
                 case 507: {
@@ -470,7 +470,7 @@ final class ShapeRenderer {
                     break;
                 }
                 case 511: {
-                    props.lineFlags = records[ii].low;
+                    props.flags = records[ii].low;
                     break;
                 }
             }
@@ -483,10 +483,10 @@ final class ShapeRenderer {
     // records: subrecords to parse.
     // props: properties.
     public static int readScale(final int countRecords, final PackedWord[] records, final GradientStyle props) {
-        props.angle = 0.0;
+        props.rotation = 0.0;
         for (int ii = 0; ii < countRecords; ii++) {
             if (records[ii].type() == 4) {
-                props.angle = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
+                props.rotation = (short)((records[ii].low >> 16) & 0xffff) + (records[ii].low & 0xffff) / 32768.0;
                 break;
             }
         }
@@ -648,22 +648,24 @@ final class ShapeRenderer {
         props.rightPoints.startA = 0;
         props.rightPoints.startB = 0;
         props.rightPoints.values = null;
-        props.cornerStyle = -1;
-        props.cornerSize = -1;
-        props.joinStyle = -1;
-        props.dashStyle = -1;
-        props.dashCount = -1;
-        props.dashLength = -1;
-        props.gapLength = -1;
-        props.capStyle = -1;
-        props.endStyle = -1;
-        props.startStyle = -1;
+        props.adjust1 = -1;
+        props.adjust2 = -1;
+        props.adjust3 = -1;
+        props.adjust4 = -1;
+        props.adjust5 = -1;
+        props.adjust6 = -1;
+        props.adjust7 = -1;
+        props.adjust8 = -1;
+        props.adjust9 = -1;
+        props.adjust10 = -1;
+        props.handleX = -1;
+        props.handleY = -1;
         props.startSize = -1;
         props.endSize = -1;
         props.shadowFlag = -1;
         props.shadowColor = -1;
         props.shadowOffset = -1;
-        props.shadowAlpha = -1;
+        props.flags = -1;
         for (int ii = 0; ii < countRecords; ii++) {
             switch (records[ii].type()) {
                 case 320: {
@@ -701,43 +703,51 @@ final class ShapeRenderer {
                     break;
                 }
                 case 327: {
-                    props.cornerStyle = records[ii].low;
+                    props.adjust1 = records[ii].low;
                     break;
                 }
                 case 328: {
-                    props.cornerSize = records[ii].low;
+                    props.adjust2 = records[ii].low;
                     break;
                 }
                 case 329: {
-                    props.joinStyle = records[ii].low;
+                    props.adjust3 = records[ii].low;
                     break;
                 }
                 case 330: {
-                    props.dashStyle = records[ii].low;
+                    props.adjust4 = records[ii].low;
                     break;
                 }
                 case 331: {
-                    props.dashCount = records[ii].low;
+                    props.adjust5 = records[ii].low;
                     break;
                 }
                 case 332: {
-                    props.dashLength = records[ii].low;
+                    props.adjust6 = records[ii].low;
                     break;
                 }
                 case 333: {
-                    props.gapLength = records[ii].low;
+                    props.adjust7 = records[ii].low;
                     break;
                 }
                 case 334: {
-                    props.capStyle = records[ii].low;
+                    props.adjust8 = records[ii].low;
                     break;
                 }
                 case 335: {
-                    props.endStyle = records[ii].low;
+                    props.adjust9 = records[ii].low;
                     break;
                 }
                 case 336: {
-                    props.startStyle = records[ii].low;
+                    props.adjust10 = records[ii].low;
+                    break;
+                }
+                case 339: {
+                    props.handleX = records[ii].low;
+                    break;
+                }
+                case 340: {
+                    props.handleY = records[ii].low;
                     break;
                 }
                 case 378: {
@@ -761,7 +771,7 @@ final class ShapeRenderer {
                     break;
                 }
                 case 383: {
-                    props.shadowAlpha = records[ii].low;
+                    props.flags = records[ii].low;
                     break;
                 }
             }
@@ -865,12 +875,13 @@ final class ShapeRenderer {
 
     // Copy image properties record into structure.
     public static int readImageProps(final int countRecords, final PackedWord[] records, final ImageProps props) {
-        props.nameChars = null;
-        props.labelBytes = null;
-        props.mode = -1;
-        props.scaleX = -1.0;
-        props.scaleY = -1.0;
-        props.data = null;
+        props.chars = null;
+        props.rtf = null;
+        props.align = -1;
+        props.halfPointSize = -1;
+        props.size = -1.0;
+        props.spacing = -1.0;
+        props.fontName = null;
         props.cropLeft = -1;
         props.cropTop = -1;
         props.cropRight = -1;
@@ -891,37 +902,38 @@ final class ShapeRenderer {
             switch (records[ii].type()) {
                 case 192: {
                     if (null != records[ii].data && records[ii].low > 0) {
-                        props.nameChars = SnbdUtil.shortToChar(records[ii].data);
-                        props.nameLength = records[ii].low;
+                        props.chars = SnbdUtil.shortToChar(records[ii].data);
+                        props.byteLength = records[ii].low;
                         break;
                     }
                     break;
                 }
                 case 193: {
                     if (null != records[ii].data && records[ii].low > 0) {
-                        props.labelBytes = SnbdUtil.shortToByte(records[ii].data);
-                        props.labelLength = records[ii].low;
+                        props.rtf = SnbdUtil.shortToByte(records[ii].data);
+                        props.rtfLength = records[ii].low;
                         break;
                     }
                     break;
                 }
                 case 194: {
-                    props.mode = records[ii].low;
+                    props.align = records[ii].low;
                     break;
                 }
                 case 195: {
-                    props.scaleX = (records[ii].low >> 16) + (records[ii].low & 0xffff) / 65536.0F;
+                    props.size = (records[ii].low >> 16) + (records[ii].low & 0xffff) / 65536.0F;
+                    props.halfPointSize = (int) (props.size * 2);
                     break;
                 }
                 case 196: {
-                    props.scaleY = (records[ii].low >> 16) + (records[ii].low & 0xffff) / 65536.0F;
+                    props.spacing = (records[ii].low >> 16) + (records[ii].low & 0xffff) / 65536.0F;
                     break;
                 }
                 case 197: {
                     if (null != records[ii].data && records[ii].low > 0) {
-                        props.data = new byte[records[ii].low];
-                        props.data = SnbdUtil.shortToByte(records[ii].data);
-                        props.dataLength = records[ii].low;
+                        props.fontName = new byte[records[ii].low];
+                        props.fontName = SnbdUtil.shortToByte(records[ii].data);
+                        props.fontNameLength = records[ii].low;
                         break;
                     }
                     break;
@@ -1012,7 +1024,7 @@ final class ShapeRenderer {
     frame.lineWidth = -1;
     frame.lineStyle = -1;
     frame.dashStyle = -1;
-    frame.opacity = -1;
+    frame.flags = -1;
 
     for (int i = 0; i < n; i++) {
       switch (recs[i].type()) {
@@ -1031,7 +1043,7 @@ final class ShapeRenderer {
         case 0x02bc: frame.lineWidth = recs[i].low; break;
         case 0x02bd: frame.lineStyle = recs[i].low; break;
         case 0x02be: frame.dashStyle = recs[i].low; break;
-        case 0x02bf: frame.opacity = recs[i].low; break;
+        case 0x02bf: frame.flags = recs[i].low; break;
         default: break;
       }
     }
@@ -1159,7 +1171,7 @@ final class ShapeRenderer {
       case 0xf0:
         tintA = col >> 16 & 0xff;
         tintB = col >> 8 & 0xff;
-        col = fill.rgb;
+        col = fill.color;
         break;
       default:
         break;
@@ -1198,6 +1210,36 @@ final class ShapeRenderer {
   }
 
    /**
+    * Draws the fill picture (the blip the document reader put on the fill) scaled into the
+    * rectangle, whose width and height hold the right and bottom edges. Draws nothing when the
+    * reader found no picture or its data is no image format ImageIO reads.
+    */
+   static int drawPictureFill(Graphics2D graphics, Rectangle bounds, ColorFill fill, SNBD_EXTSTREAM stream, boolean export) {
+      if (fill.picture == null) {
+         return 0;
+      }
+      int width = bounds.width - bounds.x;
+      int height = bounds.height - bounds.y;
+      java.awt.image.BufferedImage image;
+      try {
+         image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(fill.picture));
+      } catch (java.io.IOException e) {
+         image = null;
+      }
+      if (image == null) {
+         return 0;
+      }
+      if (export) {
+         docext.snbd_add_image(stream, fill.picture, fill.picture.length, image.getWidth(), image.getHeight(),
+               image.getColorModel().getPixelSize(), docext.SNBDDOC_IMAGE, 0);
+         return docext.snbd_draw_bitmap(stream, (float) toPoints(bounds.x, stream.getXdpi()), (float) toPoints(bounds.y, stream.getYdpi()),
+               (float) toPoints(width, stream.getXdpi()), (float) toPoints(height, stream.getYdpi()));
+      }
+      graphics.drawImage(image, bounds.x, bounds.y, width, height, null);
+      return 0;
+   }
+
+   /**
     * Draws one shape, either onto the graphics or, when exporting, into the stream.
     * The rectangles used here keep the right and bottom edges in width and height.
     * Adjust values are scaled from a 0..21600 shape coordinate space.
@@ -1215,9 +1257,9 @@ final class ShapeRenderer {
       int curveStart = 0;
       int curveEnd = 0;
       double ratio = 0.0;
-      // Fill mode 1 ends rendering at once with a 0 result, before any line, fill or export setup
-      // is done.
-      if (1 == shape.fill.mode) {
+      // A hidden shape (flag 0x2 of record 0x3BF) ends rendering at once with a 0 result, before
+      // any line, fill or export setup is done.
+      if (1 == shape.fill.hidden) {
          return 0;
       }
       // The fill type is the 0xf0 nibble of the fill flags; it is cleared when bit 0x100000 is set
@@ -1245,7 +1287,7 @@ final class ShapeRenderer {
          case 0: {
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int fillColor = shape.fill.color;
             if (shape.fill.flags != -1) {
                if ((shape.fill.flags & 0x100010) != 1048592) {
@@ -1260,7 +1302,7 @@ final class ShapeRenderer {
             if ((shape.fill.flags & 0x100010) == 1048576) {
                lineFill = 0;
             }
-            result = drawLineBetweenPoints(graphics, bounds, shape.geometry.start.x, shape.geometry.start.y, shape.geometry.end.x, shape.geometry.end.y, fillColor, lineFill, shape.line, shape.geometry.start.kind, shape.flipH, shape.flipV,
+            result = drawPolyline(graphics, bounds, shape.geometry.leftPoints.startA, shape.geometry.leftPoints.values, shape.geometry.rightPoints.startA, shape.geometry.rightPoints.values, fillColor, lineFill, shape.line, shape.geometry.leftPoints.startB, shape.flipH, shape.flipV,
                   (int) shape.transform.rotation, stream, export);
             break;
          }
@@ -1279,7 +1321,7 @@ final class ShapeRenderer {
             }
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             // An unfilled rectangle takes its fill colour from the graphics' current colour,
             // packed as red << 16 | green << 8 | blue, so that a missing line can fall back to it.
             if (filled == 0) {
@@ -1392,7 +1434,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int radius;
             // An adjust value scales the shorter side out of 21600. For example, adjust 3600 on a
@@ -1442,7 +1484,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             double opacity = shape.fill.opacity;
             int fillBits = shape.fill.flags & 0xf0;
             if (!export) {
@@ -1468,7 +1510,7 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawDiamond(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight, stream, export);
+            result = drawDiamond(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width, stream, export);
             break;
          case 5: {
             rect.x = bounds.x;
@@ -1482,7 +1524,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int apex;
             // The triangle apex is scaled against the longer side, unlike the rounded rectangle,
@@ -1517,7 +1559,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             if (hasLine == 0) {
                lineColor = fillColor;
             }
@@ -1534,7 +1576,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int slant;
             if (adjust != -1) {
@@ -1568,7 +1610,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -1596,7 +1638,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -1612,7 +1654,7 @@ final class ShapeRenderer {
             }
             // The hexagon and octagon are drawn without the hasLine fallback, so the line colour
             // is used even when the shape has no line.
-            result = drawHexagon(graphics, rect, inset, fillColor, lineColor, lineStyle, lineWeight, stream, export);
+            result = drawHexagon(graphics, rect, inset, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
          case 10: {
@@ -1623,7 +1665,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int corner;
             if (adjust != -1) {
@@ -1650,7 +1692,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -1675,7 +1717,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             if (hasLine == 0) {
                lineColor = fillColor;
             }
@@ -1690,7 +1732,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             float rotation = (float) shape.transform.rotation;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
@@ -1751,7 +1793,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -1782,7 +1824,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -1801,7 +1843,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             // angles are stored as 16.16 fixed point values
@@ -1872,7 +1914,7 @@ final class ShapeRenderer {
             }
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawLine(graphics, rect, shape.line, stream, export);
             break;
          }
@@ -1884,7 +1926,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int corner;
             if (adjust != -1) {
@@ -1909,7 +1951,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int capHeight;
             if (adjust != -1) {
@@ -1931,7 +1973,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int ringWidth;
             if (adjust != -1) {
@@ -1968,14 +2010,14 @@ final class ShapeRenderer {
             }
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int connectorFlags = 0;
             int arrowMode;
             // Arrow mode 3 means arrows on both ends, 2 means an end arrow only, and 1 covers a
             // start arrow only or no arrows at all.
-            if (shape.line.startArrow > 0 && shape.line.endArrow > 0) {
+            if (shape.line.startType > 0 && shape.line.endType > 0) {
                arrowMode = 3;
-            } else if (shape.line.endArrow > 0) {
+            } else if (shape.line.endType > 0) {
                arrowMode = 2;
             } else {
                arrowMode = 1;
@@ -2003,7 +2045,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             float rotation = (float) shape.transform.rotation;
             if (rotation == -1.0F) {
                rotation = 0.0F;
@@ -2039,11 +2081,11 @@ final class ShapeRenderer {
             int connectorFlags = 0;
             // The start-arrow value is scoped to this block and never reaches the call; the mode
             // depends only on the end arrow, where 3 means an end arrow and 4 means none.
-            if (shape.line.startArrow > 0) {
+            if (shape.line.startType > 0) {
                int arrowMode = 1;
             }
             int arrowMode;
-            if (shape.line.endArrow > 0) {
+            if (shape.line.endType > 0) {
                arrowMode = 3;
             } else {
                arrowMode = 4;
@@ -2071,7 +2113,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             float rotation = (float) shape.transform.rotation;
             if (rotation == -1.0F) {
                rotation = 0.0F;
@@ -2102,11 +2144,11 @@ final class ShapeRenderer {
                   break;
             }
             int connectorFlags = 0;
-            if (shape.line.startArrow > 0) {
+            if (shape.line.startType > 0) {
                int arrowMode = 1;
             }
             int arrowMode;
-            if (shape.line.endArrow > 0) {
+            if (shape.line.endType > 0) {
                arrowMode = 3;
             } else {
                arrowMode = 4;
@@ -2134,7 +2176,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             float rotation = (float) shape.transform.rotation;
             if (rotation == -1.0F) {
                rotation = 0.0F;
@@ -2165,11 +2207,11 @@ final class ShapeRenderer {
                   break;
             }
             int connectorFlags = 0;
-            if (shape.line.startArrow > 0) {
+            if (shape.line.startType > 0) {
                int arrowMode = 1;
             }
             int arrowMode;
-            if (shape.line.endArrow > 0) {
+            if (shape.line.endType > 0) {
                arrowMode = 3;
             } else {
                arrowMode = 4;
@@ -2197,7 +2239,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int bend;
             if (adjust != -1) {
@@ -2221,7 +2263,7 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawPentagon(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight, stream, export);
+            result = drawPentagon(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width, stream, export);
             break;
          case 57: {
             rect.x = bounds.x;
@@ -2231,7 +2273,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int ringWidth;
             if (adjust != -1) {
@@ -2256,7 +2298,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2281,7 +2323,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2306,7 +2348,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2331,7 +2373,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int tipX;
             if (adjust != -1) {
@@ -2357,7 +2399,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int fold;
             if (adjust != -1) {
@@ -2383,7 +2425,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             int headStart;
@@ -2438,7 +2480,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             int headStart;
@@ -2467,7 +2509,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             int headStart;
@@ -2502,7 +2544,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2527,7 +2569,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2543,7 +2585,7 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawLightningBolt(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawLightningBolt(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 74: {
             rect.x = bounds.x;
@@ -2554,7 +2596,7 @@ final class ShapeRenderer {
             if ((shape.fill.flags & 0x100010) == 1048576) {
                int noFill = 0;
             }
-            result = drawHeart(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawHeart(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 75:
@@ -2567,7 +2609,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2591,7 +2633,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int curve;
             if (adjust != -1) {
@@ -2609,7 +2651,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int curve;
             if (adjust != -1) {
@@ -2627,7 +2669,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             float rotation = (float) shape.transform.rotation;
@@ -2718,7 +2760,7 @@ final class ShapeRenderer {
             rect.height = bounds.height;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             float rotation = (float) shape.transform.rotation;
@@ -2812,7 +2854,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -2831,7 +2873,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             int headStart;
@@ -2862,7 +2904,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             int headStart;
@@ -2892,7 +2934,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             float angle;
@@ -2918,7 +2960,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int smile;
             if (adjust != -1) {
@@ -2937,7 +2979,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjustCopy = shape.geometry.adjust1;
             int roll;
@@ -2957,7 +2999,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjustCopy = shape.geometry.adjust1;
             int roll;
@@ -2977,7 +3019,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -3035,7 +3077,7 @@ final class ShapeRenderer {
             } else {
                third = rect.width * 5 / 16;
             }
-            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 102: {
@@ -3064,7 +3106,7 @@ final class ShapeRenderer {
             } else {
                third = rect.width * 5 / 16;
             }
-            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 103: {
@@ -3093,7 +3135,7 @@ final class ShapeRenderer {
             } else {
                third = rect.width * 5 / 16;
             }
-            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 104: {
@@ -3122,7 +3164,7 @@ final class ShapeRenderer {
             } else {
                third = rect.width * 5 / 16;
             }
-            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 105: {
@@ -3151,7 +3193,7 @@ final class ShapeRenderer {
             } else {
                third = rect.width * 5 / 16;
             }
-            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCurvedArrow(graphics, rect, first, second, third, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          }
          case 106: {
@@ -3162,7 +3204,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int adjust2 = shape.geometry.adjust2;
             // The decoded angle is scoped to its branch and never used; the callout receives the
@@ -3189,7 +3231,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             // 16777215 is 0xFFFFFF, which is white in either byte order.
             if (fillType == 0) {
                fillColor = 16777215;
@@ -3230,7 +3272,7 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawDiamond(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight, stream, export);
+            result = drawDiamond(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width, stream, export);
             break;
          case 111: {
             rect.x = bounds.x;
@@ -3240,7 +3282,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int slant = (rect.width - rect.x) / 5;
             if (hasLine == 0) {
                lineColor = fillColor;
@@ -3256,7 +3298,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawPredefinedProcess(graphics, rect, (rect.width - rect.x) / 8, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3268,7 +3310,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawInternalStorage(graphics, rect, (rect.width - rect.x) / 5, (rect.height - rect.y) / 5,
                   fillColor, lineColor, lineStyle, lineWeight);
             break;
@@ -3281,7 +3323,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawDocument(graphics, rect, (rect.height - rect.y) / 5,
                   (rect.height - rect.y) / 16, fillColor, lineColor, lineStyle, lineWeight);
             break;
@@ -3294,7 +3336,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawMultidocument(graphics, rect, (rect.height - rect.y) / 6,
                   (rect.height - rect.y) / 20, fillColor, lineColor, lineStyle, lineWeight);
             break;
@@ -3307,7 +3349,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawTerminator(graphics, rect, (rect.width - rect.x) / 7, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3319,8 +3361,8 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
-            result = drawPreparation(graphics, rect, (rect.width - rect.x) / 5, fillColor, lineColor, lineStyle, lineWeight);
+            int lineWeight = shape.line.width;
+            result = drawHexagon(graphics, rect, (rect.width - rect.x) / 5, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
          case 118: {
@@ -3331,7 +3373,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawManualInput(graphics, rect, (rect.height - rect.y) / 5, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3347,7 +3389,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int inset = (rect.height - rect.y) / 5;
             if (hasLine == 0) {
                lineColor = fillColor;
@@ -3363,7 +3405,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             if (!export) {
                result = fillEllipse(graphics, rect, fillColor, lineColor, lineStyle, lineWeight);
                break;
@@ -3382,7 +3424,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawPunchedCard(graphics, rect, (rect.width - rect.x) / 5, (rect.height - rect.y) / 5,
                   fillColor, lineColor, lineStyle, lineWeight);
             break;
@@ -3395,7 +3437,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawPunchedTape(graphics, rect, (rect.width - rect.x) / 5, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3404,42 +3446,42 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawSummingJunction(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawSummingJunction(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 124:
             rect.x = bounds.x;
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawOrSymbol(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawOrSymbol(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 125:
             rect.x = bounds.x;
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawCollate(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawCollate(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 126:
             rect.x = bounds.x;
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawSort(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawSort(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 127:
             rect.x = bounds.x;
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawExtract(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawExtract(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 128:
             rect.x = bounds.x;
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawMerge(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawMerge(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 130: {
             rect.x = bounds.x;
@@ -3449,7 +3491,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawOnlineStorage(graphics, rect, (rect.width - rect.x) / 6, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3461,7 +3503,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawMagneticTape(graphics, rect, (rect.width - rect.x) / 32, (rect.width - rect.x) / 6,
                   fillColor, lineColor, lineStyle, lineWeight);
             break;
@@ -3474,7 +3516,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             if (fillType == 0) {
                fillColor = 16777215;
             }
@@ -3496,7 +3538,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawMagneticDrum(graphics, rect, (rect.width - rect.x) / 6, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3508,7 +3550,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawDisplay(graphics, rect, (rect.width - rect.x) / 6, fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3517,7 +3559,7 @@ final class ShapeRenderer {
             rect.y = bounds.y;
             rect.width = bounds.width;
             rect.height = bounds.height;
-            result = drawDelay(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.weight);
+            result = drawDelay(graphics, rect, shape.fill.color, shape.line.color, shape.line.style, shape.line.width);
             break;
          case 136:
          case 137:
@@ -3562,7 +3604,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             if (fillType == 0) {
                Color color = new Color(255, 255, 255);
                fillColor = (color.getRed() << 16) + (color.getGreen() << 8) + color.getBlue();
@@ -3691,7 +3733,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int roundFill = shape.fill.flags & 0xf0;
             if ((shape.fill.flags & 0x100010) == 1048576) {
                roundFill = 0;
@@ -3725,7 +3767,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             result = drawOffpageConnector(graphics, rect, (int) (0.1915 * (rect.height - rect.y)), fillColor, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -3737,7 +3779,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -3756,7 +3798,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int inset;
             if (adjust != -1) {
@@ -3775,7 +3817,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int curve;
             if (adjust != -1) {
@@ -3800,7 +3842,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int curve;
             if (adjust != -1) {
@@ -3831,7 +3873,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int adjust = shape.geometry.adjust1;
             int depth;
             if (adjust != -1) {
@@ -3846,7 +3888,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int inset = (bounds.width - bounds.x) / 8;
             if (!export) {
                // The action button's background is filled in the fill colour with a matching
@@ -3867,7 +3909,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             int inset = (bounds.width - bounds.x) / 8;
             if (!export) {
                fillFrame(graphics, bounds, fillColor, fillColor, lineStyle, lineWeight);
@@ -3889,7 +3931,7 @@ final class ShapeRenderer {
             int fillColor = shape.fill.color;
             int lineColor = shape.line.color;
             int lineStyle = shape.line.style;
-            int lineWeight = shape.line.weight;
+            int lineWeight = shape.line.width;
             // Here only bit 0x10 of the fill flags decides the fill; an unfilled frame takes a
             // white fill colour, which also feeds the line fallback.
             int fillBit = shape.fill.flags & 0x10;
@@ -4188,16 +4230,16 @@ final class ShapeRenderer {
         for (int i = 0; i < arrVertex.length; i++) {
             arrVertex[i] = new Vertex();
         }
-        int a = colorFill.foreColor;
+        int a = colorFill.color;
         int b = colorFill.backColor;
-        int transform = colorFill.flags;
+        int transform = colorFill.shadeType;
         short type = (short) (int) colorFill.angle;
         int dir = colorFill.focus;
         int subdiv = colorFill.stopCount;
         // Flag 8: both gradient colours come from the back colour
-        if (8 == (colorFill.flags & 8)) {
+        if (8 == (colorFill.shadeType & 8)) {
             a = b;
-            if (0 > colorFill.backLevel) {
+            if (0 > colorFill.backOpacity) {
                 return 0;
             }
         }
@@ -4897,18 +4939,18 @@ final class ShapeRenderer {
         for (int j = 0; j < vertices.length; j++) {
             vertices[j] = new Vertex();
         }
-        int colorA = fill.colorA;
-        int colorB = fill.colorB;
-        int flags = fill.flags;
-        short style = (short) (int) fill.style;
-        int mode = fill.mode;
-        int steps = fill.steps;
+        int colorA = fill.color;
+        int colorB = fill.backColor;
+        int flags = fill.shadeType;
+        short style = (short) (int) fill.angle;
+        int mode = fill.focus;
+        int steps = fill.stopCount;
         // Rectangle width and height are used here as right and bottom edges, so (width - x) is
         // the span. Dividing by (steps - 1) throws ArithmeticException when steps is 1. Example: x
         // 10, width 110, steps 5 gives strips 25 wide.
         int stripWidth = (rectangle.width - rectangle.x) / (steps - 1);
         int stripHeight = (rectangle.height - rectangle.y) / (steps - 1);
-        if (8 == (fill.flags & 8)) colorA = 0;
+        if (8 == (fill.shadeType & 8)) colorA = 0;
         switch (mode) {
             case 100:
                 switch (style) {
@@ -5106,13 +5148,13 @@ final class ShapeRenderer {
         for (int j = 0; j < vertices.length; j++) {
             vertices[j] = new Vertex();
         }
-        int colorA = fill.colorA;
-        int colorB = fill.colorB;
-        int flags = fill.flags;
-        short style = (short) (int) fill.style;
-        int mode = fill.mode;
-        int steps = fill.steps;
-        if (8 == (fill.flags & 8)) colorA = 0;
+        int colorA = fill.color;
+        int colorB = fill.backColor;
+        int flags = fill.shadeType;
+        short style = (short) (int) fill.angle;
+        int mode = fill.focus;
+        int steps = fill.stopCount;
+        if (8 == (fill.shadeType & 8)) colorA = 0;
         // The half-span is split into (steps - 1) rings, so each step moves half as far as in
         // paintRectangleStrips. Example: x 0, width 200, steps 5 gives stepX 25. Steps of 1
         // divides by zero.
@@ -5855,7 +5897,7 @@ final class ShapeRenderer {
      * draw_content is true, the pattern lines go to pstream in points instead of g. Always returns
      * 0.
      */
-    static int drawStyledLine(Graphics2D g, Rectangle rect, LineStyle ls, SNBD_EXTSTREAM pstream, boolean draw_content) {
+    static int drawLine(Graphics2D g, Rectangle rect, LineStyle ls, SNBD_EXTSTREAM pstream, boolean draw_content) {
         int psize = 0;
         int f1 = 0;
         int width = 1;
@@ -5878,7 +5920,7 @@ final class ShapeRenderer {
         Color color = new Color(lc & 0xFF, lc >> 8 & 0xFF, lc >> 16 & 0xFF);
         g.setStroke(new BasicStroke(width, 0, 0));
         g.setColor(color);
-        switch (ls.pattern) {
+        switch (ls.style) {
             case 0:
                 if (!draw_content) {
                     g.drawLine(rect.x, rect.y, rect.width, rect.height);
@@ -6029,7 +6071,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawRoundedBox(Graphics2D g, Rectangle rect, int Radiusx, int cl_f, int cl_b, int fillType, int draw) {
+    static int drawPlaque(Graphics2D g, Rectangle rect, int Radiusx, int cl_f, int cl_b, int fillType, int draw) {
         Color color = new Color(cl_b & 0xFF, cl_b >> 8 & 0xFF, cl_b >> 16 & 0xFF);
         int zz = Radiusx;
         g.setColor(new Color(cl_f & 0xFF, cl_f >> 8 & 0xFF, cl_f >> 16 & 0xFF));
@@ -6212,7 +6254,7 @@ final class ShapeRenderer {
         if (ls.flags != 46)
             flagsp = ls.flags & 0x180018;
         // When bit 0x80000 is set and bit 8 is clear, flagsp is forced to zero, the same test that
-        // makes drawStyledLine return without drawing.
+        // makes drawLine return without drawing.
         if ((ls.flags & 0x80008) == 524288)
             flagsp = 0;
         Point[] pointss = new Point[10000];
@@ -6811,7 +6853,7 @@ final class ShapeRenderer {
         return(0);
     }
 
-    static int drawFilledOval(Graphics2D g, Rectangle rect,int dwFillColor,int border_color, int iBorderStyle,int iBorderWidth)
+    static int fillEllipse(Graphics2D g, Rectangle rect,int dwFillColor,int border_color, int iBorderStyle,int iBorderWidth)
     {
 
         int retval=0;
@@ -6836,7 +6878,7 @@ final class ShapeRenderer {
     }
 
 
-    static int drawFadedOval(Graphics2D g, Rectangle rect,int dwFillColor,int border_color, double FadePercent,int bOpaque,int iBorderSize)
+    static int drawEllipse(Graphics2D g, Rectangle rect,int dwFillColor,int border_color, double FadePercent,int bOpaque,int iBorderSize)
     {
 
         int retval=0;
@@ -7172,7 +7214,7 @@ final class ShapeRenderer {
     }   // drawCylinder()
 
 
-    static int drawRingOval(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawDonut(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
         Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
         Color color1 = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
         // The inset i is scaled by the height-to-width ratio so the white ring keeps an even look
@@ -7190,7 +7232,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawFramedRect(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawPredefinedProcess(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
         Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
         Color color1 = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
         g2.setColor(color1);
@@ -7202,7 +7244,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawCornerRect(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawInternalStorage(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
         int k1 = 0;
         Color color = new Color(l & 0xff, l >> 8 & 0xff, l >> 16 & 0xff);
         Color color1 = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
@@ -7215,7 +7257,7 @@ final class ShapeRenderer {
         return k1;
     }
 
-    static int drawCurvedShape(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawDocument(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
         int ai[] = new int[1000];
         int ai1[] = new int[1000];
         int k1 = 20;
@@ -7272,7 +7314,7 @@ final class ShapeRenderer {
      * Draws three copies of the curved shape, each offset by a sixth of the width, the back copy
      * first so that later copies paint over it.
      */
-    static int drawLayeredShape(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawMultidocument(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
         Rectangle rectangle = new Rectangle();
         int k1 = 0;
         // l1 and i2 are both a sixth of the width extent; the vertical step is derived from the
@@ -7285,17 +7327,17 @@ final class ShapeRenderer {
         rectangle.height = r.height - i2;
         // The same Rectangle is reused for every copy, so each field set before a call has to be
         // set again before the next one. Only the last call's result is returned.
-        drawCurvedShape(g2, rectangle, i, j, k, l, i1, j1);
+        drawDocument(g2, rectangle, i, j, k, l, i1, j1);
         rectangle.x = r.x + l1 / 2;
         rectangle.width = r.width - l1 / 2;
         rectangle.y = r.y + i2 / 2;
         rectangle.height = r.height - i2 / 2;
-        drawCurvedShape(g2, rectangle, i, j, k, l, i1, j1);
+        drawDocument(g2, rectangle, i, j, k, l, i1, j1);
         rectangle.x = r.x;
         rectangle.width = r.width - l1;
         rectangle.y = r.y + i2;
         rectangle.height = r.height;
-        k1 = drawCurvedShape(g2, rectangle, i, j, k, l, i1, j1);
+        k1 = drawDocument(g2, rectangle, i, j, k, l, i1, j1);
         return k1;
     }
 
@@ -7343,7 +7385,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawPentagon(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawManualInput(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
         int ai[] = new int[5];
         int ai1[] = new int[5];
         ai[0] = r.x;
@@ -7363,7 +7405,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawChamferedRect(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawPunchedCard(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
         int ai[] = new int[5];
         int ai1[] = new int[5];
         ai[0] = r.x;
@@ -7408,7 +7450,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawCrossedCircle(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawSummingJunction(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int i1 = (r.width - r.x) / 2;
         int j1 = (r.height - r.y) / 2;
         int k1 = (r.x + r.width) / 2;
@@ -7425,7 +7467,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawPlusCircle(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawOrSymbol(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int i1 = r.x + r.width >>> 1;
         int j1 = r.y + r.height >>> 1;
         Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
@@ -7438,7 +7480,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawBowtie(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawCollate(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
         int i1 = r.x + r.width >>> 1;
@@ -7468,7 +7510,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSplitDiamond(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawSort(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
         int i1 = r.x + r.width >>> 1;
@@ -7498,7 +7540,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawUpTriangle(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawExtract(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
         ai[0] = r.x + r.width >>> 1;
@@ -7515,7 +7557,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawDownTriangle(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawMerge(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
         int i1 = r.x + r.width >>> 1;
@@ -7533,7 +7575,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawCapsule(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawTerminator(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
         Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
         g2.setColor(new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff));
         g2.fillRect(r.x + i / 2, r.y, (r.width - r.x) - i, r.height - r.y);
@@ -7550,7 +7592,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSplitPanel(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawDelay(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
         Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
         Color color1 = new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff);
         g2.setColor(color1);
@@ -7578,8 +7620,8 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawCylinder2(Graphics2D g2d, Rectangle boundingRectangle, int capWidth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
-        // Truncates half the cap width, while drawArrowedCylinder rounds it. Example: capWidth 7
+    static int drawMagneticDrum(Graphics2D g2d, Rectangle boundingRectangle, int capWidth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
+        // Truncates half the cap width, while drawDisplay rounds it. Example: capWidth 7
         // gives 3 here.
         int halfCap = (int) (capWidth / 2.0 + 0.0);
         // Colors are packed as 0x00BBGGRR, so the low byte is red. Example: 0x0000FF is pure red.
@@ -7604,7 +7646,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawArrowedCylinder(Graphics2D g2d, Rectangle boundingRectangle, int capWidth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
+    static int drawDisplay(Graphics2D g2d, Rectangle boundingRectangle, int capWidth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
         int[] xPoints = new int[3];
         int[] yPoints = new int[3];
         int halfCap = (int) (capWidth / 2.0 + 0.5);
@@ -7639,7 +7681,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawDomeCylinder(Graphics2D g2d, Rectangle boundingRectangle, int rightInset, int boxHeight,
+    static int drawCan(Graphics2D g2d, Rectangle boundingRectangle, int rightInset, int boxHeight,
             int fillColor, int lineColor, int lineWidth, int lineStyle) {
         // The right edge is the width, so the centre is (x + width) / 2.
         int centerX = (boundingRectangle.x + boundingRectangle.width) / 2;
@@ -7678,7 +7720,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawPentagon2(Graphics2D g2d, Rectangle boundingRectangle, int pointDepth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
+    static int drawOffpageConnector(Graphics2D g2d, Rectangle boundingRectangle, int pointDepth, int fillColor, int lineColor, int lineWidth, int lineStyle) {
         int[] xPoints = new int[5];
         int[] yPoints = new int[5];
         xPoints[0] = boundingRectangle.x;
@@ -7702,7 +7744,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawStarBurst(Graphics2D g2d, Rectangle boundingRectangle, int rayLength, int fillColor, int lineColor, int lineWidth, int lineStyle) {
+    static int drawSun(Graphics2D g2d, Rectangle boundingRectangle, int rayLength, int fillColor, int lineColor, int lineWidth, int lineStyle) {
         int[] xPoints = new int[3];
         int[] yPoints = new int[3];
         // Each spike's base half-width is 7.5% of the extent. Example: a width of 200 gives 15.
@@ -7831,7 +7873,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawDoubleArc(Graphics2D g2d, Rectangle boundingRectangle, int thickness, int fillColor,
+    static int drawMoon(Graphics2D g2d, Rectangle boundingRectangle, int thickness, int fillColor,
             int lineColor, int lineWidth, int lineStyle) {
         // The arc ellipse is twice the box width, and only its left half (90° to 270°) is drawn,
         // so the curve spans the whole box.
@@ -7854,7 +7896,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSegmentedOval(Graphics2D g2d, Rectangle boundingRectangle, int thickness,
+    static int drawNoSmoking(Graphics2D g2d, Rectangle boundingRectangle, int thickness,
             int fillColor, int lineColor, int lineWidth, int lineStyle) {
         Color outline = new Color(lineColor & 255, lineColor >> 8 & 255, lineColor >> 16 & 255);
         Color fill = new Color(fillColor & 255, fillColor >> 8 & 255, fillColor >> 16 & 255);
@@ -7911,7 +7953,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSpokedArc(Graphics2D g2d, Rectangle boundingRectangle, int innerRadius, float angle,
+    static int drawBlockArc(Graphics2D g2d, Rectangle boundingRectangle, int innerRadius, float angle,
             int fillColor, int lineColor, int lineWidth, int lineStyle) {
         Color outline = new Color(lineColor & 255, lineColor >> 8 & 255, lineColor >> 16 & 255);
         Color fill = new Color(fillColor & 255, fillColor >> 8 & 255, fillColor >> 16 & 255);
@@ -7991,7 +8033,7 @@ final class ShapeRenderer {
      * and paint_mode_fill do not choose the fill color; the fill always uses bgrd_color, and only
      * when paint_mode_fill is non-zero.
      */
-    static int drawCallout(Graphics2D g2d,
+    static int drawRectCallout(Graphics2D g2d,
             Rectangle boundingRect,
             int x1, int y1,
             int bgrd_color,
@@ -8342,7 +8384,7 @@ final class ShapeRenderer {
      * Draws a filled triangle with no border. A paint_flag of 0 points it right; any other value
      * points it left. The fourth point repeats the first so the outline is closed.
      */
-    static int drawTriangle(Graphics2D g2d,
+    static int drawActionArrow(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int bgrd_color,
@@ -8416,7 +8458,7 @@ final class ShapeRenderer {
      * to the start. Only the top-left point is inset. A paint_mode_fill of 0 draws only the
      * outline.
      */
-    static int drawQuadShape(Graphics2D g2d,
+    static int drawTriangle(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int bgrd_color,
@@ -8498,7 +8540,7 @@ final class ShapeRenderer {
      * Draws a rectangle with all four corners cut at 45 degrees by edgeInset. There are eight
      * vertices, and the ninth repeats the first. paint_flag is ignored.
      */
-    static int drawCutCornerRect(Graphics2D g2d,
+    static int drawOctagon(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int bgrd_color,
@@ -8649,7 +8691,7 @@ final class ShapeRenderer {
      * Draws a plus-shaped cross. Each arm has edgeInset width removed from both sides at every
      * corner. There are twelve vertices, and the thirteenth closes the outline.
      */
-    static int drawCross(Graphics2D g2d,
+    static int drawPlus(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int bgrd_color,
@@ -8736,7 +8778,7 @@ final class ShapeRenderer {
      * Draws an upward arrow. The head spans the full width down to edgeInset, and the shaft is
      * inset by facetInset on both sides. Point 8 repeats point 1.
      */
-    static int drawUpPointer(Graphics2D g2d,
+    static int drawUpArrow(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int facetInsetIn,
@@ -8834,7 +8876,7 @@ final class ShapeRenderer {
      * full width down to the bottom midpoint. Points 1 and 8 are identical, which closes the
      * outline.
      */
-    static int drawDownPointer(Graphics2D g2d,
+    static int drawDownArrow(Graphics2D g2d,
             Rectangle boundingRect,
             int edgeInsetIn,
             int facetInsetIn,
@@ -8884,7 +8926,7 @@ final class ShapeRenderer {
         Color border_color = new Color(fgrd_color & 0xFF, (fgrd_color >> 8) & 0xFF, (fgrd_color >> 16) & 0xFF);
         Color fill_clr = new Color(bgrd_color & 0xFF, (bgrd_color >> 8) & 0xFF, (bgrd_color >> 16) & 0xFF);
 
-        // The fill is always painted on g2d, as in drawUpPointer, before the border or EMF output.
+        // The fill is always painted on g2d, as in drawUpArrow, before the border or EMF output.
         g2d.setColor(fill_clr);
         g2d.fillPolygon(linePtsX, linePtsY, 8);
 
@@ -8926,7 +8968,7 @@ final class ShapeRenderer {
     }
 
   /** Draws an eight-point frame whose left side comes to a point. */
-  static int drawChamferedFrame(Graphics2D g, Rectangle rect,
+  static int drawLeftArrow(Graphics2D g, Rectangle rect,
       int adjVal, int iOffset,
       int iFillColor, int iLineColor,
       int oid, int idx,
@@ -9015,7 +9057,7 @@ final class ShapeRenderer {
 
 
   /** Draws an eight-point arrow-like frame pointing to the right. */
-  static int drawNotchedFrame(Graphics2D g, Rectangle rect,
+  static int drawRightArrow(Graphics2D g, Rectangle rect,
       int adjVal, int iOffset,
       int iFillColor, int iLineColor,
       int oid, int idx,
@@ -9092,7 +9134,7 @@ final class ShapeRenderer {
 
 
   /** Draws a right-pointing arrow preceded by two bars. */
-  static int drawBevelTab(Graphics2D g, Rectangle rect,
+  static int drawStripedRightArrow(Graphics2D g, Rectangle rect,
       int adjVal, int iOffset,
       int iFillColor, int iLineColor,
       int oid, int idx,
@@ -9281,7 +9323,7 @@ final class ShapeRenderer {
 
 
   /** Draws a right-pointing arrow with a notched tail. */
-  static int drawPointedTab(Graphics2D g, Rectangle rect,
+  static int drawNotchedRightArrow(Graphics2D g, Rectangle rect,
       int adjVal, int iOffset,
       int iFillColor, int iLineColor,
       int oid, int idx,
@@ -9369,7 +9411,7 @@ final class ShapeRenderer {
   }
 
   /** Draws a box with a slanted top face and a darker right side face. */
-  static int drawRaisedBox(Graphics2D g, Rectangle rect,
+  static int drawCube(Graphics2D g, Rectangle rect,
       int adjVal, int iFillColor,
       int iLineColor, int oid,
       int idx, SNBD_EXTSTREAM st, boolean excls) {
@@ -9478,7 +9520,7 @@ final class ShapeRenderer {
 
 
   /** Draws a beveled frame: light top and left faces, darker right and bottom faces. */
-  static int drawBeveledFrame(Graphics2D g, Rectangle rect,
+  static int drawBevel(Graphics2D g, Rectangle rect,
       int adjVal, int iFillColor, int iLineColor,
       int oid, int idx) {
     int[] xs = new int[4];
@@ -9584,7 +9626,7 @@ final class ShapeRenderer {
 
 
   /** Draws a rounded edge, opening to the right when iDirection is 1, else to the left. */
-static int drawRoundedEdge(Graphics2D g, Rectangle rect,
+static int drawBracket(Graphics2D g, Rectangle rect,
     int adjVal, int iDirection,
     int iLineColor, int oid,
     int idx) {
@@ -9613,7 +9655,7 @@ static int drawRoundedEdge(Graphics2D g, Rectangle rect,
 
 
   /** Draws a curly brace; lVertex 0 and 1 select the two orientations. */
-static int drawBracketEdge(Graphics2D g, Rectangle rect,
+static int drawBrace(Graphics2D g, Rectangle rect,
     int adjVal, int iOffset,
     int lVertex, int iLineColor,
     int oid, int idx) {
@@ -9659,11 +9701,11 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
     }
   return 0;
 }
-    /*------------------------drawRoundedRect-----------------------------------
-    |   Function:   drawRoundedRect()
+    /*------------------------drawBracketPair-----------------------------------
+    |   Function:   drawBracketPair()
     |   Purpose:    Draws the four rounded corners and the two vertical sides.
     +------------------------------------------------------------------------*/
-    static int drawRoundedRect(Graphics2D g2d, Rectangle clientRec, int arc,
+    static int drawBracketPair(Graphics2D g2d, Rectangle clientRec, int arc,
                                int lineColor, int fillColor, int arcWidth)
     {
         // Always returned unchanged as 0. Callers get no error code from this method.
@@ -9707,13 +9749,13 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawBracket--------------------------------------
+    /*------------------------drawBracePair------------------------------------
     |   Function:
-    |       drawBracket()
+    |       drawBracePair()
     |   Purpose:
-    |       To draw the shape, bracket.
+    |       To draw the shape, brace pair.
     +-----------------------------------------------------------------------*/
-    static int drawBracket(Graphics2D g2d, Rectangle clientRec, int arc,
+    static int drawBracePair(Graphics2D g2d, Rectangle clientRec, int arc,
                            int lineColor, int fillColor, int arcWidth)
     {
         int rc = 0;
@@ -9778,11 +9820,11 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawCornerPath-----------------------------------
-    |   Function:   drawCornerPath()
+    /*------------------------drawBentConnector-----------------------------------
+    |   Function:   drawBentConnector()
     |   Notes:      corner selects the rotation (0, 90, 180 or 270).
     +------------------------------------------------------------------------*/
-    static int drawCornerPath(Graphics2D g2d, Rectangle clientRec, int val1,
+    static int drawBentConnector(Graphics2D g2d, Rectangle clientRec, int val1,
                               int lineColor, int fillColor, int arcWidth,
                               int headType, int corner)
     {
@@ -9898,12 +9940,12 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*---------------------------drawElbowLine---------------------------------
-    |   Function:   drawElbowLine()
+    /*---------------------------drawElbowConnector---------------------------------
+    |   Function:   drawElbowConnector()
     |   Purpose:    Draws a three segment elbow connector with optional
     |               arrow heads.
     +------------------------------------------------------------------------*/
-    static int drawElbowLine(Graphics2D g2d, Rectangle clientRec, int val1,
+    static int drawElbowConnector(Graphics2D g2d, Rectangle clientRec, int val1,
                              int lineColor, int fillColor, int arcWidth,
                              int headType)
     {
@@ -10035,13 +10077,13 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawHexagon------------------------------------
-    |   Function:    drawHexagon()
+    /*------------------------drawPentagon------------------------------------
+    |   Function:    drawPentagon()
     |
-    |   Purpose: To draw a hexagon shape, either directly or into the
+    |   Purpose: To draw a pentagon shape, either directly or into the
     |            extension stream.
     +--------------------------------------------------------------------------*/
-    static int drawHexagon(Graphics2D g2da, Rectangle clientRec, int fillColor,
+    static int drawPentagon(Graphics2D g2da, Rectangle clientRec, int fillColor,
                            int lineColor, int arcWidth, int arc,
                            SNBD_EXTSTREAM extStream, boolean useExtStream)
     {
@@ -10115,12 +10157,12 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawStarShape----------------------------------
-    |   Function:    drawStarShape()
+    /*------------------------drawStar----------------------------------
+    |   Function:    drawStar()
     |
     |   Purpose: To draw a star shape, filled or as an outline only.
     +--------------------------------------------------------------------------*/
-    static int drawStarShape(Graphics2D g2da, Rectangle clientRec, int fillColor,
+    static int drawStar(Graphics2D g2da, Rectangle clientRec, int fillColor,
                              int lineColor, int arcWidth, int arc, int fillOn,
                              SNBD_EXTSTREAM extStream, boolean useExtStream)
     {
@@ -10130,7 +10172,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         int[] xArray = new int[11];
         int[] yArray = new int[11];
 
-        // These use the same ratios as drawHexagon. wx sets the horizontal inset of the inner and
+        // These use the same ratios as drawPentagon. wx sets the horizontal inset of the inner and
         // lower points, and wy sets the depth of the shoulder and inner points.
         wx = (int) (Math.abs(clientRec.width - clientRec.x) * 0.1915);
         wy = (int) (Math.abs(clientRec.height - clientRec.y) * 0.383);
@@ -10227,12 +10269,12 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawWingShape----------------------------------
-    |   Function:    drawWingShape()
+    /*------------------------drawLightningBolt----------------------------------
+    |   Function:    drawLightningBolt()
     |
     |   Purpose: To draw a wing shape
     +--------------------------------------------------------------------------*/
-    static int drawWingShape(Graphics2D g2da, Rectangle clientRec, int fillColor,
+    static int drawLightningBolt(Graphics2D g2da, Rectangle clientRec, int fillColor,
                              int lineColor, int arcWidth, int arc)
     {
         // Always returned unchanged as 0. arcWidth and arc are not read.
@@ -10309,12 +10351,12 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*------------------------drawHeartShape----------------------------------
-    |   Function:    drawHeartShape()
+    /*------------------------drawHeart----------------------------------
+    |   Function:    drawHeart()
     |
     |   Purpose: To draw a heart from two ovals and a connecting triangle.
     +--------------------------------------------------------------------------*/
-    static int drawHeartShape(Graphics2D g2da, Rectangle clientRec, int fillColor,
+    static int drawHeart(Graphics2D g2da, Rectangle clientRec, int fillColor,
                               int lineColor, int arcWidth, int arc)
     {
         // Always returned unchanged as 0. arcWidth and arc are not read.
@@ -10401,9 +10443,9 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         return (rc);
     }
 
-    /*---------------------drawRectWithArcs----------------------------------
+    /*---------------------drawCurvedArrow----------------------------------
     |   Function:
-    |       drawRectWithArcs()
+    |       drawCurvedArrow()
     |
     | Description:
     |       This function is used to draw a rectangle with arc connections at
@@ -10414,7 +10456,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
     |   lineColor  The line color for the arrow heads.
     |   headType   The type of arrow head to draw.
     +----------------------------------------------------------------------*/
-    static int drawRectWithArcs(Graphics2D g2d, Rectangle clientRec, int val1, int
+    static int drawCurvedArrow(Graphics2D g2d, Rectangle clientRec, int val1, int
                                 arc, int arcWidth, int lineColor, int fillColor,
                                 int length, int headType)
     {
@@ -10445,7 +10487,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
         if (0 > val1)
             val1 *= -1;
 
-        // As in drawElbowLine, a box at least as wide as it is tall takes the horizontal form.
+        // As in drawElbowConnector, a box at least as wide as it is tall takes the horizontal form.
         // Ties go horizontal.
         if (Math.abs(clientRec.width - clientRec.x) >=
             Math.abs(clientRec.height - clientRec.y))
@@ -10550,7 +10592,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
   /*
    * This method is used to draw SMILEY Face
    */
-  static int draw_smiley_face(
+  static int drawSmileyFace(
     Graphics2D destGraphics, Rectangle rect, int mouth_Y, 
     int fill_color, int line_color, int line_width, int dash_type)
   {
@@ -10842,7 +10884,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
   /*
    * This method is used to draw CLOUD
    */
-  static int draw_cloud(
+  static int drawCloudCallout(
     Graphics2D destGraphics, Rectangle rect, int height, 
     int width, int fill_color, int line_color, int line_width, int fill)
   {
@@ -11011,7 +11053,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
   /*
    * This method is used to draw STAR
    */
-  static int draw_star(
+  static int drawSeal(
     Graphics2D destGraphics, Rectangle rect, int points, int height, 
     int fill_color, int line_color, int dash_type, int line_width, int fill,
     SNBD_EXTSTREAM meta, boolean bMeta)
@@ -11108,7 +11150,7 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
   /*
    * This method is used to draw TEXT
    */
-  static int draw_text(
+  static int drawText(
     Graphics2D destGraphics, Rectangle rect, Font font, char[] ptr, int offset, int ransom)
   {	
     if( null != ptr )
@@ -11120,6 +11162,124 @@ static int drawBracketEdge(Graphics2D g, Rectangle rect,
 
     return (0);
   }
+
+    // Shapes below take the rectangle with its right and bottom edges in width and height, and
+    // colours packed as 0x00BBGGRR, like the shapes above.
+
+    private static Color bgr(int color) {
+        return new Color(color & 0xff, color >> 8 & 0xff, color >> 16 & 0xff);
+    }
+
+    // Fills the outline when filled, then draws it in the line colour.
+    private static int paintOutline(Graphics2D g, java.awt.Shape outline, int fillColor, int lineColor, boolean filled) {
+        if (filled) {
+            g.setColor(bgr(fillColor));
+            g.fill(outline);
+        }
+        g.setColor(bgr(lineColor));
+        g.draw(outline);
+        return 0;
+    }
+
+    // Builds a closed polygon from x,y pairs given as fractions of the rectangle.
+    private static GeneralPath fractionPath(Rectangle r, double[] xy) {
+        GeneralPath p = new GeneralPath();
+        double w = r.width - r.x, h = r.height - r.y;
+        p.moveTo(r.x + xy[0] * w, r.y + xy[1] * h);
+        for (int i = 2; i < xy.length; i += 2)
+            p.lineTo(r.x + xy[i] * w, r.y + xy[i + 1] * h);
+        p.closePath();
+        return p;
+    }
+
+    static int drawRoundRectangle(Graphics2D g, Rectangle r, int radius, int fillColor, int lineColor, int lineStyle, int lineWeight, int filled) {
+        return paintOutline(g, new java.awt.geom.RoundRectangle2D.Float(r.x, r.y, r.width - r.x, r.height - r.y, 2 * radius, 2 * radius), fillColor, lineColor, filled != 0);
+    }
+    // Stored data: a convex left side and a concave right side, each bulging by arc.
+    static int drawOnlineStorage(Graphics2D g, Rectangle r, int arc, int fillColor, int lineColor, int lineStyle, int lineWeight) {
+        int midY = (r.y + r.height) / 2;
+        GeneralPath p = new GeneralPath();
+        p.moveTo(r.x + arc, r.y);
+        p.lineTo(r.width, r.y);
+        p.quadTo(r.width - 2 * arc, midY, r.width, r.height);
+        p.lineTo(r.x + arc, r.height);
+        p.quadTo(r.x - arc, midY, r.x + arc, r.y);
+        p.closePath();
+        return paintOutline(g, p, fillColor, lineColor, true);
+    }
+
+    // Punched tape: top and bottom edges are one wave each, of height amplitude.
+    static int drawPunchedTape(Graphics2D g, Rectangle r, int amplitude, int fillColor, int lineColor, int lineStyle, int lineWeight) {
+        int w = r.width - r.x;
+        int a = Math.min(amplitude, (r.height - r.y) / 4);
+        GeneralPath p = new GeneralPath();
+        p.moveTo(r.x, r.y + a);
+        p.quadTo(r.x + w / 4, r.y - a, r.x + w / 2, r.y + a);
+        p.quadTo(r.x + 3 * w / 4, r.y + 3 * a, r.width, r.y + a);
+        p.lineTo(r.width, r.height - a);
+        p.quadTo(r.x + 3 * w / 4, r.height - 3 * a, r.x + w / 2, r.height - a);
+        p.quadTo(r.x + w / 4, r.height + a, r.x, r.height - a);
+        p.closePath();
+        return paintOutline(g, p, fillColor, lineColor, true);
+    }
+    // Sequential-access storage: a circle with a tail along the bottom to the right edge.
+    static int drawMagneticTape(Graphics2D g, Rectangle r, int tailInset, int tailLength, int fillColor, int lineColor, int lineStyle, int lineWeight) {
+        int d = Math.min(r.width - r.x, r.height - r.y);
+        Ellipse2D circle = new Ellipse2D.Float(r.x, r.y, d, d);
+        paintOutline(g, circle, fillColor, lineColor, true);
+        int cx = r.x + d / 2;
+        g.setColor(bgr(lineColor));
+        g.drawLine(cx, r.y + d - 1, Math.max(r.width - tailInset, cx + tailLength), r.y + d - 1);
+        return 0;
+    }
+
+    // Scrolls: a body with a roll of size roll at two opposite corners; vertical rolls sit top
+    // left and bottom right, horizontal rolls top right and bottom left.
+    private static int drawScroll(Graphics2D g, Rectangle r, int roll, int fillColor, int lineColor, int fillType, boolean vertical) {
+        int half = roll / 2;
+        boolean filled = fillType != 0;
+        paintOutline(g, new Rectangle(r.x + half, r.y + half, r.width - r.x - roll, r.height - r.y - roll), fillColor, lineColor, filled);
+        if (vertical) {
+            paintOutline(g, new Ellipse2D.Float(r.x, r.y, roll, roll), fillColor, lineColor, filled);
+            paintOutline(g, new Ellipse2D.Float(r.width - roll, r.height - roll, roll, roll), fillColor, lineColor, filled);
+        } else {
+            paintOutline(g, new Ellipse2D.Float(r.width - roll, r.y, roll, roll), fillColor, lineColor, filled);
+            paintOutline(g, new Ellipse2D.Float(r.x, r.height - roll, roll, roll), fillColor, lineColor, filled);
+        }
+        return 0;
+    }
+
+    static int drawVerticalScroll(Graphics2D g, Rectangle r, int roll, int fillColor, int lineColor, int lineStyle, int lineWeight, int fillType) {
+        return drawScroll(g, r, roll, fillColor, lineColor, fillType, true);
+    }
+
+    static int drawHorizontalScroll(Graphics2D g, Rectangle r, int roll, int fillColor, int lineColor, int lineStyle, int lineWeight, int fillType) {
+        return drawScroll(g, r, roll, fillColor, lineColor, fillType, false);
+    }
+
+    // Arrow mode 3 puts heads on both ends and 2 on the end only; 1 (a start head only or none)
+    // draws no head.
+    private static void connectorHeads(Graphics2D g, int[] xs, int[] ys, int lineColor, int arrowMode) {
+        int n = xs.length;
+        if (3 == arrowMode)
+            drawArrowHead(g, new Rectangle(xs[0], ys[0], xs[1], ys[1]), 1, lineColor);
+        if (2 == arrowMode || 3 == arrowMode)
+            drawArrowHead(g, new Rectangle(xs[n - 2], ys[n - 2], xs[n - 1], ys[n - 1]), 2, lineColor);
+    }
+
+    // Curved connector: a cubic curve from the start to the end corner through the bend line.
+    static int drawCurvedConnector(Graphics2D g, Rectangle r, int bend, int curveStart, int curveEnd, int lineColor, int lineStyle, int lineWeight, int arrowMode) {
+        GeneralPath p = new GeneralPath();
+        p.moveTo(r.x, r.y);
+        if (Math.abs(r.width - r.x) >= Math.abs(r.height - r.y))
+            p.curveTo(r.x + bend, r.y, r.x + bend, r.height, r.width, r.height);
+        else
+            p.curveTo(r.x, r.y + bend, r.width, r.y + bend, r.width, r.height);
+        g.setColor(bgr(lineColor));
+        g.draw(p);
+        connectorHeads(g, new int[] {r.x, r.x + 1, r.width - 1, r.width}, new int[] {r.y, r.y, r.height, r.height}, lineColor, arrowMode);
+        return 0;
+    }
 }
 // end ShapeRenderer class
    // class ShapeRenderer

@@ -1668,8 +1668,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Finds the group whose style matches the given stream (directly, or through a
 	 * 0x0ffe/kind 2 group keyed on it) and copies that group's style.
 	 */
-	static void applyShapeById(PageContext page,
-			BitStream b, RenderState sdi)
+	static void applyShapeById(ReaderState page,
+			BitStream b, RenderContext2 sdi)
 	{
 		int count = 0;
 		int found = 0;
@@ -1707,8 +1707,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Walks the opcode/operand records in bindata, starting at index, and stores
 	 * the values into dntf. Measurements are converted from twips to pixels.
 	 */
-	static void readProperties(PageContext page,
-			RenderState sdi, byte[] bindata, int index,
+	static void readProperties(ReaderState page,
+			RenderContext2 sdi, byte[] bindata, int index,
 			LinePosition dntf, int bsize, int type)
 	{
 		int n1 = 0;
@@ -2350,8 +2350,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Reads the record header to find where the records start and how many
 	 * bytes they take, then reads them into dntf.
 	 */
-	static void readPropertyHeader(PageContext page,
-			RenderState sdi, byte[] bindata, LinePosition dntf, int type)
+	static void readPropertyHeader(ReaderState page,
+			RenderContext2 sdi, byte[] bindata, LinePosition dntf, int type)
 	{
 		short bsize = 0;
 		int index = 0;
@@ -2384,7 +2384,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Removes the listed tab positions (and, for mergeType 1, those within the
 	 * given tolerance) from bpvld, then inserts the added tabs in sorted order.
 	 */
-	static void mergeEntries(RenderState sdi, byte bindata[], int index,
+	static void mergeEntries(RenderContext2 sdi, byte bindata[], int index,
 			DecodeState bpvld, int mergeType)
 	{
 		int tIdx = 0;
@@ -2505,12 +2505,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return Math.min(bpvld.tabPositions.length, bpvld.shadingPattern.length);
 	}
 
-	static void parseParagraphRecords (FileContext fcd, ViewLayout vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask)
+	static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask)
 	{
 		parseParagraphRecords ( fcd, vlayout, parlst, pos, plci, remain, mask, 0 );
 	}
 
-	private static void parseParagraphRecords (FileContext fcd, ViewLayout vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask, int depth)
+	private static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask, int depth)
 	{
 		int p = 0;
 		int d = 0;
@@ -2988,7 +2988,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	}
 
-	static int readFieldBlock( FileContext fdcd, PropertyBlock plst, ViewLayout vlayout )
+	static int readFieldBlock( ReaderState fdcd, PropertyBlock plst, RenderContext2 vlayout )
 	{
 		int k = 0;
 		int var = 0;
@@ -3042,7 +3042,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         return k;
     }
 
-	static int parseTableRecords ( ViewLayout vlayout, TableProps plci, byte[] parlst, int remain )
+	static int parseTableRecords ( RenderContext2 vlayout, TableProps plci, byte[] parlst, int remain )
 	{
 		int var = 0;
 		int pos = 0;
@@ -4869,7 +4869,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         return (0);
     }
 
-	static int readCharacterRuns(PageContext ctx, int units)
+	static int readCharacterRuns(ReaderState ctx, int units)
 	{
 		byte [] scratch = null;
 		int returnCode = 0;
@@ -4917,7 +4917,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readFontTable(PageContext ctx)
+	static int readFontTable(ReaderState ctx)
 	{
 		byte [] scratch = null;
 		int returnCode = 0;
@@ -4968,7 +4968,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readParagraphTable(PageContext ctx)
+	static int readParagraphTable(ReaderState ctx)
 	{
 		byte [] scratch = null;
 		int returnCode = 0;
@@ -5022,7 +5022,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readSectionTable2(PageContext ctx)
+	static int readSectionTable2(ReaderState ctx)
 	{
 		byte [] scratch = null;
 		byte [] levels = null;
@@ -5295,7 +5295,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 
-	static int readSectorMap(PageContext ctx)
+	static int readSectorMap(ReaderState ctx)
 	{
 		byte [] sector = new byte[512];
 		byte [] scratch = null;
@@ -5417,7 +5417,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readSectorIndex(PageContext ctx)
+	static int readSectorIndex(ReaderState ctx)
 	{
 		final int SECTOR_BYTESIZE = 512;
 		byte [] sector = new byte[SECTOR_BYTESIZE];
@@ -5495,7 +5495,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readSmallOffsets(PageContext ctx)
+	static int readSmallOffsets(ReaderState ctx)
 	{
 		byte [] scratch = null;
 		int returnCode = 0;
@@ -5534,7 +5534,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return (returnCode);
 	}
 
-	static int readRunOffsets(PageContext ctx)
+	static int readRunOffsets(ReaderState ctx)
 	{
 		byte [] scratch = null;
 		byte [] other = null;
@@ -7417,10 +7417,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		ShapeRenderer.readProperties(ats.count,ats.entries,props12);
 		ShapeRenderer.readProperties(ats.count,ats.entries,props13);
 
-		ags.frame = null;
-		ags.textBox = null;
+		ags.effects = null;
+		ags.effectStyle = null;
 		ags.shadow = null;
-		ags.image = null;
+		ags.text = null;
 		ags.perspective = null;
 		ags.callout = null;
 		ags.extrusion = null;
@@ -7443,12 +7443,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		ags.fill = props;
 		ags.line = props2;
-		ags.gradient = props3;
-		ags.transform = props7;
-		ags.border = props4;
-		ags.image = props9;
-		ags.frame = props12;
-		ags.textBox = props13;
+		ags.transform = props3;
+		ags.picture = props7;
+		ags.geometry = props4;
+		ags.text = props9;
+		ags.effects = props12;
+		ags.effectStyle = props13;
 
 		// EMU to points
 		props2.width /= 9525;
@@ -7512,7 +7512,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		return status;
 	}
-    static int renderImageRecords(PageContext context, RenderState state, int nStart, int nLimit, Rectangle lineRect, Rectangle box, Position pos)
+    static int renderImageRecords(ReaderState context, RenderContext2 state, int nStart, int nLimit, Rectangle lineRect, Rectangle box, Position pos)
     {
         int[] uResult = new int[1];
         int[] uKind = new int[1];
@@ -7520,14 +7520,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Box margins = new Box();
         DecodeState ds = new DecodeState();
         new LinePosition();
-        CharMap map = context.document;
+        ObjectTable map = context.document;
         Rectangle recordRect = new Rectangle();
         int uAnchor = 0;
         int uConsumed = 0;
         int uIndex = nStart;
         int uStatus = 0;
         int[] pnInflated = new int[1];
-        PptSlideRef oslide = new PptSlideRef();
+        ShapeHeader oslide = new ShapeHeader();
         Position savedPos = new Position();
         new Rectangle();
         int uFirstForeign = 0;
@@ -7622,7 +7622,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             {
                 uResult[0]--;
 
-                RenderState render = new RenderState(state.resolution);
+                RenderContext2 render = new RenderContext2(state.resolution);
                 state.copyInto(render);
                 copyState(ds, state.paragraphState);
 
@@ -8060,9 +8060,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         return uIndex;
     }
 
-    static int placeLine(PageContext context, RenderState state, int cp, int wm, int record, int style, int id)
+    static int placeLine(ReaderState context, RenderContext2 state, int cp, int wm, int record, int style, int id)
     {
-        CharMap cm = context.document;
+        ObjectTable cm = context.document;
         SnbdFileio fio = context.file;
 
         StyleEntry[] wms;
@@ -8867,11 +8867,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     /**
      * Draws the inline type 3 runs of section 0 for the charWidth owner and always returns 0.
      */
-    static int drawDirectRuns(PageContext docData, RenderState pendrw) {
+    static int drawDirectRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -8925,11 +8925,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Draws the inline type 3 runs of section 1 for the runX owner with the stroke flag set, and
      * always returns 0.
      */
-    static int drawOddRuns(PageContext docData, RenderState pendrw) {
+    static int drawOddRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -8977,11 +8977,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Draws the inline type 3 runs of section 2 for the runY owner with the shadow flag set, and
      * always returns 0.
      */
-    static int drawEvenRuns(PageContext docData, RenderState pendrw) {
+    static int drawEvenRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -9025,11 +9025,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawDirectAndFlaggedRuns(PageContext docData, RenderState pendrw) {
+    static int drawDirectAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -9087,11 +9087,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawOddAndFlaggedRuns(PageContext docData, RenderState pendrw) {
+    static int drawOddAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -9159,11 +9159,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawEvenAndFlaggedRuns(PageContext docData, RenderState pendrw) {
+    static int drawEvenAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         Position pos = new Position();
-        RunTable runs;
+        ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
 
@@ -9229,8 +9229,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Returns the largest bounds height minus y among the section 1 runs of the runX owner that
      * are not type 3 and are nearly as wide as the footer margins allow, or 0 when none qualifies.
      */
-    static int maxBodyHeight(PageContext docData, RenderState pendrw) {
-        RunTable runs;
+    static int maxBodyHeight(ReaderState docData, RenderContext2 pendrw) {
+        ObjectTable runs;
         int objectRunser, max;
         int minRunser = 0;
         int maxHeight = 0;
@@ -9277,13 +9277,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * section 2 runs of the runY owner that are not type 3 and cross the line above the bottom
      * margin.
      */
-    static int maxFootnoteHeight(PageContext docData, RenderState pendrw) {
+    static int maxFootnoteHeight(ReaderState docData, RenderContext2 pendrw) {
         int objectRunser;
         int max;
         int maxHeight = 0;
         int runser = 0;
         int minRunser = 0;
-        RunTable runs;
+        ObjectTable runs;
         runs = docData.document;
         // The bound here is pageIndex, which differs from the bounds used by the other methods.
         max = pendrw.pageIndex;
@@ -9361,7 +9361,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * When the current cell's font is named "Tms Rmn", the font index is moved to the first entry
      * named "Wingdings"; if there is none, the index is left unchanged.
      */
-    static void mapSymbolFont(PageContext docData, RenderState pendrw) {
+    static void mapSymbolFont(ReaderState docData, RenderContext2 pendrw) {
         int sysfont;
 
         sysfont = pendrw.paragraphState.cells[pendrw.paragraphState.columnIndex].fontIndex;
@@ -10592,7 +10592,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
           }
 
     /* Places the current frame from its positioning modes and arguments (given in twips) */
-    static void applyLineLayout(ParserState state, RenderContext ctx) {
+    static void applyLineLayout(ReaderState state, RenderContext2 ctx) {
         int ii, maxH = 0, oldY;
         int savedX, savedWidth;
 
@@ -10917,7 +10917,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     /* Takes over the paragraph's frame state and lays it out */
-    static void updateLineState(ParserState state, RenderContext ctx) {
+    static void updateLineState(ReaderState state, RenderContext2 ctx) {
         int ii = 0, jj = 0, kk = 0, size = 0;
         int available;
         boolean fontChange = false;
@@ -10965,7 +10965,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     /* Shifts the run positions for the line's alignment */
-    static void alignRunPosition(ParserState state, RenderContext ctx) {
+    static void alignRunPosition(ReaderState state, RenderContext2 ctx) {
         int ii = 0, jj = 0, alignment = 0;
         int induce = 0;
 
@@ -11159,7 +11159,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     /* Returns 1 when the current run does not fit beside the page shading bounds */
-    static int isInsideRegion(RenderContext ctx) {
+    static int isInsideRegion(RenderContext2 ctx) {
         int size = ctx.pageShading.bounds.right - ctx.pageShading.bounds.left;
         int avail = ctx.shading.positions[ctx.shading.lastPosition] - ctx.shading.positions[0];
         int space = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left - ctx.footerLayout.margins.right;
@@ -11173,7 +11173,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Resets per-object layout state before a new object is parsed. The margins are saved into
      * rightMargin so frame layout can start from them.
      */
-    static void resetRenderState(ParserState state, RenderContext ctx) {
+    static void resetRenderState(ReaderState state, RenderContext2 ctx) {
         int ii = 0;
 
         ctx.paragraphState.attachment = null;
@@ -12020,11 +12020,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Lays out the top and bottom rows of the current column and
 	 * updates the row heights and insets of the render state.
 	 * 
-	 * @param 	pc			(PageContext) The document context
-	 * @param	rs			(RenderState) The rendering state space
+	 * @param 	pc			(ReaderState) The document context
+	 * @param	rs			(RenderContext2) The rendering state space
 	 * @return (int) The page range of the current column
 	 */
-	static int computeRowLayout(PageContext pc, RenderState rs)
+	static int computeRowLayout(ReaderState pc, RenderContext2 rs)
 	{
 		ObjectTable 	pCi = pc.objectTable;
 		CharNode 		pni = pc.charNode;
@@ -12405,11 +12405,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * Lays out every range of the table and every extra range and
 	 * records their heights.
 	 * 
-	 * @param 	pc			(PageContext) The document context
-	 * @param	rs			(RenderState) The rendering state space
+	 * @param 	pc			(ReaderState) The document context
+	 * @param	rs			(RenderContext2) The rendering state space
 	 * @return (int) The page range of the first line
 	 */
-	static int layoutAllRows(PageContext pc, RenderState rs)
+	static int layoutAllRows(ReaderState pc, RenderContext2 rs)
 	{
 		ObjectTable 	pCi = pc.objectTable;
 		CharNode 		pni = pc.charNode;
@@ -12559,7 +12559,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     return pageRange;
 	}
     
-    static int layoutSpanRows(PageContext pc, RenderState rs){
+    static int layoutSpanRows(ReaderState pc, RenderContext2 rs){
 		ObjectTable 	pCi = pc.objectTable;
 		CharNode 		pni = pc.charNode;
 		SnbdFileio		pri= pc.fileio;
@@ -12633,7 +12633,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     	return 0;
     }
 	
-	static int loadPage(PageContext pc, CharNode pni, ObjectTable pCi, RenderState rs){
+	static int loadPage(ReaderState pc, CharNode pni, ObjectTable pCi, RenderContext2 rs){
 		
 		int 		i;							// loop index	
         byte[]		buff = new byte[524288];
@@ -12708,7 +12708,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return rs.lastPage + 1;
 	}
     
-    static void releaseState(PageContext pc){
+    static void releaseState(ReaderState pc){
         pc.linkedData = null;
         pc.charNode = null;
         pc.objectTable = null;
@@ -12719,7 +12719,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	private static int DIB_BASE = 40; // office doc processing context data structure
 
-	static int processDocument(PageContext pageContext, RenderState rs) {
+	static int processDocument(ReaderState pageContext, RenderContext2 rs) {
 
 		int page_length = 0;
 
@@ -12745,7 +12745,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return page_length;
 	}
 
-	static int parseDocument(PageContext pageContext, RenderState rs) {
+	static int parseDocument(ReaderState pageContext, RenderContext2 rs) {
 		int fat_index = 0;
 
 		if (!pageContext.eof) {
@@ -12894,8 +12894,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	private static int countPages(SnbdFileio file, Snowbnd snowbnd) {
 		int page_count = 0;
-		PageContext pageContext = new PageContext();
-		RenderState rs = new RenderState(snowbnd.getOffice_resolution());
+		ReaderState pageContext = new ReaderState();
+		RenderContext2 rs = new RenderContext2(snowbnd.getOffice_resolution());
 		pageContext.file = file;
 		rs.lineCount = snowbnd.getOffice_BitsPerPix();
 		rs.snowbnd = snowbnd;
@@ -12912,7 +12912,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return countPages(file, snowbnd);
 	}
 
-	static int resetState(PageContext pageContext) {
+	static int resetState(ReaderState pageContext) {
 		int i = 0, j = 0;
 
 		if (null != pageContext) {
@@ -13075,7 +13075,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return 0;
 	}
 
-	static int initState(PageContext pageContext) {
+	static int initState(ReaderState pageContext) {
 		int status = 0;
 
 		if (null == pageContext.header) {
@@ -13091,7 +13091,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return status;
 	}
 
-	static int buildPalette(RenderState rs) {
+	static int buildPalette(RenderContext2 rs) {
 		int iPalSize = 0;
 
 		rs.dib = new Dib();
@@ -13241,8 +13241,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	public void decompress(int index, SnbdFileio f) {
 		Snowbnd snowbnd = new Snowbnd();
 		try {
-			this.context = new PageContext();
-			RenderState rs = new RenderState(getResolution());
+			this.context = new ReaderState();
+			RenderContext2 rs = new RenderContext2(getResolution());
 			this.context.reader = null;
 			this.context.header = null;
 			this.context.shortValue = 0;
@@ -13270,10 +13270,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	@Override
 	public int getNumberOfPages() {
 		if (null == context) {
-			context = new PageContext();
+			context = new ReaderState();
 		}
-		PageContext pageContext = this.context;
-		RenderState rs = new RenderState(getResolution());
+		ReaderState pageContext = this.context;
+		RenderContext2 rs = new RenderContext2(getResolution());
 		
 		rs.lineCount = getBitDepth();
 
@@ -13320,7 +13320,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		this.context.file.seek(0, 0);
 
-		RenderState rs = new RenderState(getResolution());
+		RenderContext2 rs = new RenderContext2(getResolution());
 		rs.lineCount = getBitDepth();
 
 		if (0 == this.context.shortValue) {
@@ -13404,7 +13404,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	public byte[] openVector(Snowbnd snowbnd, int page_mask) {
 		boolean bStartPage = false;
 		int page = 0;
-		RenderState rs = new RenderState(getResolution());
+		RenderContext2 rs = new RenderContext2(getResolution());
 		rs.lineCount = getBitDepth();
 		this.context.file.seek(0, 0);
 		
@@ -13540,12 +13540,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	private static int renderPage(int nPageNumber, Snowbnd pSnow, SnbdFileio pSnbd_file) {
 		int iRet = 0;
-		PageContext pc = null;
-		RenderState rs;
+		ReaderState pc = null;
+		RenderContext2 rs;
 		try {
 
-			pc = new PageContext();
-			rs = new RenderState(pSnow.getOffice_resolution());
+			pc = new ReaderState();
+			rs = new RenderContext2(pSnow.getOffice_resolution());
 
 			if (null == pc)
 				return -1;
@@ -13665,8 +13665,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		int len;
 		int iRet;
 		boolean bFlagged = false;
-		PageContext pc = new PageContext();
-		RenderState rs = new RenderState(out.getOffice_resolution());
+		ReaderState pc = new ReaderState();
+		RenderContext2 rs = new RenderContext2(out.getOffice_resolution());
 
 		pc.file = file;
 		rs.resolution = out.getOffice_resolution();

@@ -6,7 +6,7 @@ import Snow.DocumentInputInterface;
 import Snow.FormatFilter;
 import Snow.Rgbquad;
 import Snow.Snowbnd;
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 import com.quanelix.rastermaster.SnbdUtil;
 import com.quanelix.rastermaster.docext;
 import java.awt.Color;
@@ -62,7 +62,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return result;
     }
 
-    private static void addFont(SheetDocument document, FontRecord fontRecord) {
+    private static void addFont(DocumentContext document, FontInfo fontRecord) {
         // Metrics are read from the Graphics' current font, so the caller must have set it on
         // graphics before this call.
         document.mainInfo.fontB = document.mainInfo.fontA;
@@ -92,7 +92,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
      * Width of column posB. A hidden column gives 0, then an entry's positive offset, then sizeA
      * when nonzero, else defaultColumnWidth.
      */
-    private static int currentColumnWidth(SheetDocument document) {
+    private static int currentColumnWidth(DocumentContext document) {
         if (document.mainInfo.posB < document.boundsInfo[0].code) {
             return 0 == document.mainInfo.sizeA ? document.defaultColumnWidth : document.mainInfo.sizeA;
         } else {
@@ -117,7 +117,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
     /**
      * Sums columns first to last - 1, so first == last gives 0. Hidden columns add nothing.
      */
-    private static int columnsWidth(SheetDocument document, int first, int last) {
+    private static int columnsWidth(DocumentContext document, int first, int last) {
         int total = 0;
         int range = 0;
 
@@ -147,7 +147,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
      * Height of rows first to last - 1, plus the unused space at the bottom of each page the rows
      * spill over. The usable page height is pointA.y - boxInfo.bottom.
      */
-    private static int rowsHeight(SheetDocument document, int first, int last) {
+    private static int rowsHeight(DocumentContext document, int first, int last) {
         int total = 0;
         int pageBreakExtra = 0;
         int pageUsed = 0;
@@ -232,7 +232,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return 0;
     }
 
-    private static int createGraphics(SheetDocument document) {
+    private static int createGraphics(DocumentContext document) {
         RenderState state = document.mainInfo;
         // Builds the Graphics once; modeByte 1 means it is ready until flushImage clears it.
         if (0 == state.modeByte) {
@@ -249,7 +249,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
                 document.rasterImage.set_header(document.mainInfo.image);
             }
 
-            state.buffer = new DataBuffer1_2();
+            state.buffer = new SnowDocBuffer();
             image = state.buffer.createImage(document.rasterImage, width, height);
             state.graphics = ((BufferedImage)image).createGraphics();
             RenderingHints hints = new RenderingHints(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
@@ -272,7 +272,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
      * state.image must already exist (see createDib). If modeByte is already 1, createGraphics
      * keeps the old surface, so the new size applies only after flushImage.
      */
-    private static int loadImageFrame(SheetDocument document) {
+    private static int loadImageFrame(DocumentContext document) {
         RenderState state = document.mainInfo;
         state.image.header.biWidth = state.pointA.x;
         state.image.header.biHeight = state.pointA.y;
@@ -283,7 +283,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return createGraphics(document);
     }
 
-    private static Font createFont(SheetDocument document, FontRecord fontRecord, int angle) {
+    private static Font createFont(DocumentContext document, FontInfo fontRecord, int angle) {
         int style = 0;
         // weights above 500 are bold
         if (fontRecord.sizeB > 500) {
@@ -528,7 +528,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return result;
     }
 	// Maps the format string stored for format index bfi to a built-in format id and sets the locale it names
-	private static int detectBuiltinFormatId (int bfi,BiffContext c,Locale [] localeArray)
+	private static int detectBuiltinFormatId (int bfi,DocumentContext c,Locale [] localeArray)
 	{
 		// English is the default locale. The caller gets a locale even when no record matches or
 		// the method returns early.
@@ -1244,7 +1244,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 	 * Reports whether any record before the null-payload end marker has idA equal to bnif. Like
 	 * the scan above, it relies on that end marker being present.
 	 */
-	private static boolean containsFormatId(BiffContext c,int bnif)
+	private static boolean containsFormatId(DocumentContext c,int bnif)
 	{
 		boolean foundIt=false;
 		int offset=0;
@@ -1266,7 +1266,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 	 * IndexOutOfBoundsException. No terminator is written, so chars past the result keep their old
 	 * content. The return value is always 0.
 	 */
-	private static int formatValue(int nFormatId, double val, char[] pText, BiffContext pContext)
+	private static int formatValue(int nFormatId, double val, char[] pText, DocumentContext pContext)
 	{
 		int nRet = 0;
 		String s = null;
@@ -1377,7 +1377,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				int[] year = new int[1];
 				int[] month = new int[1];
 				int[] day = new int[1];
-				int ret = splitDate (val, year, month, day);
+				int ret = dateFromSerial (val, year, month, day);
 
 				// Month and day are unpadded and the year is padded to four digits, so a
 				// single-digit month prints as one digit.
@@ -1391,7 +1391,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// Truncate the year to the hundredths.					
 				if (year[0] > 1999)
@@ -1399,7 +1399,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				else
 					year[0] = year[0] - 1900;
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (qq1.format (day[0]) + "-" + fillup + "-" + qq.format (year[0]));
 				break;
 			case 16:
@@ -1409,9 +1409,9 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (qq.format (day[0]) + "-" + fillup);
 				break;
 			case 17:
@@ -1421,7 +1421,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// Truncate the year to the hundredths.					
 				if (year[0] > 1999)
@@ -1429,7 +1429,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				else
 					year[0] = year[0] - 1900;
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (fillup + "-" + qq.format (year[0]));
 				break;
 			case 18:
@@ -1441,7 +1441,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				int[] minute = new int[1];
 
 				int second[] = new int[1];
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				// 12-hour clock: 0 and 12 show as 12
 				if (hour[0] > 11)
@@ -1464,7 +1464,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 				second = new int[1];
 
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				// 12-hour clock: 0 and 12 show as 12
 				if (hour[0] > 11)
@@ -1485,7 +1485,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 
 				second = new int[1];
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				s = new String (qq1.format (hour[0]) + ":" + qq.format (minute[0]));
 				break;
@@ -1498,7 +1498,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 				second = new int[1];
 
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				s = new String (qq1.format (hour[0]) + ":" + qq.format (minute[0]) + ":" + qq.format (second[0]));
 				break;
@@ -1510,7 +1510,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// Truncate the year to the hundredths.					
 				if (year[0] > 1999)
@@ -1522,7 +1522,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 
 				// The seconds go into a throwaway array because this layout has no seconds field.
-				ret = splitTime (val, hour, minute, new int[1]);
+				ret = timeFromSerial (val, hour, minute, new int[1]);
 				s = new String (qq1.format (month[0]) + "/" + qq1.format (day[0]) + "/" + qq.format (year[0]) + " " + qq1.format (hour[0]) + ":" + qq.format (minute[0]));
 				break;
 			case 37:
@@ -1601,7 +1601,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 				second = new int[1];
 
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				// Hours are dropped, so only the minutes and seconds fields are shown.
 				s = new String (qq.format (minute[0]) + ":" + qq.format (second[0]));
@@ -1614,7 +1614,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 				second = new int[1];
 
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				// With zero hours the hour field is omitted but its colon is kept, so 5 minutes 30
 				// seconds prints ":05:30".
@@ -1634,7 +1634,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				minute = new int[1];
 				second = new int[1];
 
-				ret = splitTime (val, hour, minute, second);
+				ret = timeFromSerial (val, hour, minute, second);
 
 				s = new String (qq.format (minute[0]) + ":" + qqcorrupt.format (second[0]));
 				break;
@@ -1648,7 +1648,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				month = new int[1];
 				day = new int[1];
 
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				SimpleDateFormat qqq = new SimpleDateFormat ("yyyy", arg[0]);
 				// The deprecated Date constructor takes years since 1900 and zero-based months,
@@ -1664,8 +1664,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				month = new int[1];
 				day = new int[1];
 
-				ret = splitDate (val, year, month, day);
-				getMonthName (month[0], 1);
+				ret = dateFromSerial (val, year, month, day);
+				monthName (month[0], 1);
 				qqq = new SimpleDateFormat ("d/MMM/yy", arg[0]);
 
 				date = new java.util.Date (year[0], month[0] - 1, day[0]);
@@ -1688,9 +1688,9 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				month = new int[1];
 				day = new int[1];
 
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (day[0] + "-" + fillup + "-" + year[0]);
 				break;
 			case 166:
@@ -1699,9 +1699,9 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				month = new int[1];
 				day = new int[1];
 
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (day[0] + "/" + fillup);
 				break;
 			case 167:
@@ -1743,7 +1743,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1758,7 +1758,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1773,9 +1773,9 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
-				fillup = getMonthName (month[0], 1);
+				fillup = monthName (month[0], 1);
 				s = new String (fillup + "-" + day[0]);
 				break;
 			case 175:
@@ -1788,7 +1788,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				break;
 			case 176:
 				// format is "dddd"
-				s = getDayName ((int) val);
+				s = dayName ((int) val);
 				break;
 			case 177:
 				// integer, negatives in parentheses
@@ -1822,7 +1822,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1847,7 +1847,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1862,7 +1862,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1877,7 +1877,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1895,7 +1895,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// Truncate the year to the hundredths.					
 				if (year[0] > 1999)
@@ -1929,7 +1929,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("dd/MM", arg[0]);
 
@@ -1948,7 +1948,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 					year = new int[1];
 					month = new int[1];
 					day = new int[1];
-					ret = splitDate (val, year, month, day);
+					ret = dateFromSerial (val, year, month, day);
 					year[0] -= 1900;
 					qqq = new SimpleDateFormat ("dd/MM/yy", arg[0]);
 
@@ -1962,7 +1962,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -1977,7 +1977,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900; its months start at 0 for January.
 				year[0] -= 1900;
@@ -1990,11 +1990,11 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
-				getMonthName (month[0], 0);
+				monthName (month[0], 0);
 
 				// Java months start at 0 for January.
 				qqq = new SimpleDateFormat ("EEEE, MMMM dd, yyyy", arg[0]);
@@ -2006,7 +2006,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("MM/dd/yyyy", arg[0]);
 
@@ -2033,7 +2033,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -2088,7 +2088,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				qq = new DecimalFormat ("0");
 				// Prints only the day of the month taken from the serial date.
 				s = new String (qq.format (day[0]));
@@ -2098,7 +2098,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("MMMM yyyy", arg[0]);
 
@@ -2190,7 +2190,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 
 				// java.util.Date counts years from 1900.
 				year[0] -= 1900;
@@ -2206,7 +2206,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				// Month then day, both unpadded, with no year.
 				fillup = qq.format (month[0]);
 				fillup += "/";
@@ -2218,7 +2218,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("d/MMM/yyyy", arg[0]);
 
@@ -2231,7 +2231,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				year = new int[1];
 				month = new int[1];
 				day = new int[1];
-				ret = splitDate (val, year, month, day);
+				ret = dateFromSerial (val, year, month, day);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("yyyy/MM/dd", arg[0]);
 
@@ -2249,8 +2249,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 				int seconds[] = new int[1];
 				// Date and time both come from the same serial value. splitDate reads the day part
 				// and splitTime reads the time of day.
-				splitDate (val, year, month, day);
-				splitTime (val, hours, minutes, seconds);
+				dateFromSerial (val, year, month, day);
+				timeFromSerial (val, hours, minutes, seconds);
 				year[0] -= 1900;
 				qqq = new SimpleDateFormat ("M/d/yyyy h:mm:ss a", arg[0]);
 
@@ -2328,7 +2328,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         //  Returns:  stroke width
     	//---------------------------------------------------------------
         private static int
-    drawBorder(SheetBlock pSheet, byte bBorder, Point pointA, Point pointB)
+    drawBorder(RenderState3 pSheet, byte bBorder, Point pointA, Point pointB)
         {
         int iStroke = 1;
         Graphics2D  g = pSheet.graphics;
@@ -2438,12 +2438,12 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 
     //-----------------------------------------------------------------
     //  Fill the cell with its background color, or fill it white
-    //  Input:  BiffContext
+    //  Input:  DocumentContext
     //          Col object to process
     //          Fill me white flag (true=fill me white)
     //-----------------------------------------------------------------
     private static void
-drawCellBackground(BiffContext context, Cell cCol, boolean fillWhite)
+drawCellBackground(DocumentContext context, Cell cCol, boolean fillWhite)
     {
     Point       pointA = new Point();
     Point       pointB = new Point();
@@ -2463,10 +2463,10 @@ drawCellBackground(BiffContext context, Cell cCol, boolean fillWhite)
             	&& 0x0 == context.rawBytes[context.mainInfo.posB] && 0x01 == bType)
         {
         pointA.x = context.mainInfo.boxInfo.left;
-        pointA.x += (sumRowHeights(context, 0, context.mainInfo.posB));
+        pointA.x += (rowsHeight(context, 0, context.mainInfo.posB));
         pointA.y = context.mainInfo.boxInfo.top;
         pointA.y += context.mainInfo.pointB.y;
-        pointB.x = sumRowHeights(context, context.mainInfo.posB, context.mainInfo.posB + 1);
+        pointB.x = rowsHeight(context, context.mainInfo.posB, context.mainInfo.posB + 1);
         pointB.y = context.mainInfo.posD;
 
         // Background color !
@@ -2509,7 +2509,7 @@ drawCellBackground(BiffContext context, Cell cCol, boolean fillWhite)
                 pointA.x += context.mainInfo.pointB.x;
                 pointA.y = context.mainInfo.boxInfo.top;
                 pointA.y += context.mainInfo.pointB.y;
-                pointB.x = sumRowHeights(context, context.mainInfo.posB, 
+                pointB.x = rowsHeight(context, context.mainInfo.posB, 
                 							context.mainInfo.posB + 1);
                 pointB.y = context.mainInfo.posD;
                 Color   cWhite = Color.white;
@@ -2537,13 +2537,13 @@ drawCellBackground(BiffContext context, Cell cCol, boolean fillWhite)
 
     //-----------------------------------------------------------------
     //  Set cell borders
-    //  Input:  BiffContext
+    //  Input:  DocumentContext
     //          Index into lines, (cell properties)
     //  Returns:  always 0
     //-----------------------------------------------------------------
     //
     private static int
-drawCellBorders(BiffContext context, int iProp)
+drawCellBorders(DocumentContext context, int iProp)
     {
     boolean     bFound = false;
     boolean     bBorders = true;
@@ -2835,10 +2835,10 @@ drawCellBorders(BiffContext context, int iProp)
 
     //-----------------------------------------------------------------
     //  Get the right edge of the cell
-    //  Input:  BiffContext
+    //  Input:  DocumentContext
     //-----------------------------------------------------------------
     private static int
-getCellRightEdge(BiffContext context)
+getCellRightEdge(DocumentContext context)
     {
     // This is the same x that drawCellBorders uses for the right border line.
     return ((context.mainInfo.sizeB + context.mainInfo.pointB.x) + 
@@ -2847,11 +2847,11 @@ getCellRightEdge(BiffContext context)
 
     //-----------------------------------------------------------------
     //  Get text rotation in degrees, if none return 0
-    //  Input:  BiffContext
+    //  Input:  DocumentContext
     //          Offset into Lines
     //-----------------------------------------------------------------
     private static int
-getTextRotation(BiffContext context, int cPropertyNum)
+getTextRotation(DocumentContext context, int cPropertyNum)
     {
     Cell        cRot = context.linesInfo[cPropertyNum];
     int         iRot = 0;
@@ -4497,7 +4497,7 @@ isThaiCombiningMark(char ch)
         }
         e.boundsInfo = null;
         for (int i = 0; i < 96; ++i) {
-            e.rowsInfo[i].arrA = null;
+            e.rowsInfo[i].bytes = null;
         }
         detail(e);
         e.namesInfo = null;
@@ -4607,8 +4607,8 @@ isThaiCombiningMark(char ch)
         n.arrIc = null;
         for (int i = 0; i < 96; ++i) {
             n.rowsInfo[i] = new Block3();
-            n.rowsInfo[i].intA = 0;
-            n.rowsInfo[i].arrA = null;
+            n.rowsInfo[i].length = 0;
+            n.rowsInfo[i].bytes = null;
             n.layoutInfo = new DefaultPalette();
         }
         n.sizeInfo = new SizeInfo();
@@ -4640,7 +4640,7 @@ isThaiCombiningMark(char ch)
     * Reads a 16-bit count, then that many 8-byte entries of four 16-bit values, into a new
     * namesInfo array. Returns 0, or -1 if the array reference is null after allocation.
     */
-   private static int readCellRanges(BiffContext biffContext)
+   private static int readCellRanges(DocumentContext biffContext)
    {
       int i = biffContext.position;
       int result = 0;
@@ -4712,7 +4712,7 @@ isThaiCombiningMark(char ch)
     * not allocate it. Returns -1 and leaves the entry untouched when index is out of range or
     * there is no font.
     */
-   private static int readStyleXf(BiffContext biffContext, int index)
+   private static int readStyleXf(DocumentContext biffContext, int index)
    {
       int result = 0;
       Bounds [] extentsInfo = biffContext.boundsInfo;
@@ -4747,7 +4747,7 @@ isThaiCombiningMark(char ch)
     * Characters are 2 bytes little-endian when the flag is nonzero, otherwise 1 byte each. The
     * result goes in returnStr[0]. A null returnStr makes the call do nothing.
     */
-   private static void readUnicodeString(BiffContext biffContext, int i, String[] returnStr)
+   private static void readUnicodeString(DocumentContext biffContext, int i, String[] returnStr)
    {
       StringBuffer values = new StringBuffer();
       if (null == returnStr) {
@@ -4800,7 +4800,7 @@ isThaiCombiningMark(char ch)
     * a 2-byte width, then a string in the readUnicodeString layout. Returns 0, or -1 when index is
     * out of range.
     */
-   private static int readExternalName(BiffContext biffContext, int index)
+   private static int readExternalName(DocumentContext biffContext, int index)
    {
       ImageBlock [] externalNameInfo;
       externalNameInfo = biffContext.blockInfo;
@@ -4831,7 +4831,7 @@ isThaiCombiningMark(char ch)
     * Fills shapesInfo[index], which must already exist, from a 16-bit id and two flag bytes.
     * Returns 0, or -1 when index is out of range.
     */
-   private static int readXfRecord(BiffContext biffContext, int index)
+   private static int readXfRecord(DocumentContext biffContext, int index)
    {
       Mark [] xfRecordInfo = biffContext.shapesInfo;
       if (null == xfRecordInfo || index < 0 || index >= xfRecordInfo.length) {
@@ -4855,7 +4855,7 @@ isThaiCombiningMark(char ch)
     * the page size configured on rasterImage into mainInfo.pageSize and usesDefaultPageSize. Pixel
     * sizes are truncated: at 96 pixels per inch, 8.5 gives 816 and 11.7 gives 1123.
     */
-   private static void setPaperSize(BiffContext biffContext, short paperType, short orientation)
+   private static void setPaperSize(DocumentContext biffContext, short paperType, short orientation)
    {
       Point paperSize = new Point();
 
@@ -5473,7 +5473,7 @@ isThaiCombiningMark(char ch)
     * Reads a page setup record. paperType is at +2 and orientation at +12, relative to position.
     * The header margin double is at +18 and the footer margin double at +26. Always returns 0.
     */
-   private static int readPageSetup(BiffContext biffContext)
+   private static int readPageSetup(DocumentContext biffContext)
    {
       int result = 0;
       int i = biffContext.position;
@@ -5503,7 +5503,7 @@ isThaiCombiningMark(char ch)
     * Reads the row and column bounds into sizeInfo. The column field starts at +10 for 32-bit rows
     * and at +6 for the 1280 layout.
     */
-   private static void readDimensions(BiffContext biffContext)
+   private static void readDimensions(DocumentContext biffContext)
    {
       int i = biffContext.position;
       i+= 2;
@@ -5532,7 +5532,7 @@ isThaiCombiningMark(char ch)
       i+= 2;
    }
 
-    private static int readNameEntry(BiffContext context, int i) {
+    private static int readNameEntry(DocumentContext context, int i) {
         // read the id and the length-prefixed name bytes of the entry
         Data[] textInfo = context.textInfo;
         int tailOffset = context.heightValue;
@@ -5556,7 +5556,7 @@ isThaiCombiningMark(char ch)
         return t;
     }
 
-    private static int readXfRecord(BiffContext context) {
+    private static int readXfRecord(DocumentContext context) {
         int tailOffset = context.heightValue;
         int t = 0;
         int w = 0;
@@ -5592,7 +5592,7 @@ isThaiCombiningMark(char ch)
         return 0;
     }
 
-    private static int readStringEntry(BiffContext context, int i) {
+    private static int readStringEntry(DocumentContext context, int i) {
         int w = 0;
         int tailOffset = context.heightValue;
         int t = 0;
@@ -5624,7 +5624,7 @@ isThaiCombiningMark(char ch)
         return t;
     }
 
-    private static int readFontRecord(BiffContext context, int i) {
+    private static int readFontRecord(DocumentContext context, int i) {
         int w = 0;
         CellFormat[] fontsInfo = context.fontsInfo;
         int tailOffset = context.heightValue;
@@ -5716,7 +5716,7 @@ isThaiCombiningMark(char ch)
         return 0;
     }
 
-    private static int readPalette(BiffContext context) {
+    private static int readPalette(DocumentContext context) {
         int t = 0;
         int tailOffset = context.heightValue;
         int w = 0;
@@ -5753,7 +5753,7 @@ isThaiCombiningMark(char ch)
         array[len * 2 + 1] = '\u0000';
     }
 
-    private static int readTextRecords(BiffContext context) {
+    private static int readTextRecords(DocumentContext context) {
         int[] q = new int[1];
         TableInfo eiptr = context.extInfo;
         int t = 0;
@@ -5794,15 +5794,15 @@ isThaiCombiningMark(char ch)
             int l = 0;
             int bufIndex = 0;
             eiptr.rows[i].span = (short)(readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF);
-            advanceRecordWithState(context, 2, q, bufIndex);
+            office_nextRecordGNumb(context, 2, q, bufIndex);
             int value1 = context.tailBytes[context.heightValue] & 0xff;
-            t = advanceRecordWithState(context, 1, q, value1);
+            t = office_nextRecordGNumb(context, 1, q, value1);
             int reserve = 0;
             int value2 = 0;
             eiptr.rows[i].spans = null;
             if ((0x08 & value1) != 0) {
                 reserve = (((readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF)));
-                t = advanceRecordWithState(context, 2, q, value1);
+                t = office_nextRecordGNumb(context, 2, q, value1);
                 if (0 < reserve) {
                     eiptr.rows[i].spans = new ShortPair2[reserve];
                     if ( null == eiptr.rows[i].spans ) return -1;
@@ -5813,7 +5813,7 @@ isThaiCombiningMark(char ch)
             }
             if ((0x04 & value1) != 0) {
                 value2 = readLeInt(context.tailBytes, context.heightValue);
-                t = advanceRecordWithState(context, 4, q, value1);
+                t = office_nextRecordGNumb(context, 4, q, value1);
             }
             eiptr.rows[i].kind = (byte) (0x0001 & value1);
             eiptr.rows[i].text = new char[(eiptr.rows[i].span + 1) * 2];
@@ -5823,9 +5823,9 @@ isThaiCombiningMark(char ch)
                 int value3 = value1;
                 if (1 == (value1 & 0x0001)) {
                     eiptr.rows[i].text[l] = (char) (context.tailBytes[context.heightValue] & 0xff);
-                    int value4 = advanceRecordWithState(context, 1, q, value1);
+                    int value4 = office_nextRecordGNumb(context, 1, q, value1);
                     eiptr.rows[i].text[l] = (char) (((context.tailBytes[context.heightValue] & 0xff) << 8) + eiptr.rows[i].text[l]);
-                    int value5 = advanceRecordWithState(context, 1, q, value4);
+                    int value5 = office_nextRecordGNumb(context, 1, q, value4);
                     value1 = value5;
                     l += 2;
                 } else {
@@ -5833,7 +5833,7 @@ isThaiCombiningMark(char ch)
                     if (j == eiptr.rows[i].span - 1 && (0x08 & value1) == 0 && (0x04 & value1) == 0) {
                         advanceRecord(context, 1, q);
                     } else {
-                        int value7 = advanceRecordWithState(context, 1, q, value1);
+                        int value7 = office_nextRecordGNumb(context, 1, q, value1);
                         value1 = value7;
                     }
                     if (1 == eiptr.rows[i].kind) {
@@ -5848,7 +5848,7 @@ isThaiCombiningMark(char ch)
                         eiptr.rows[i].kind = 1;
                         if ((value1 & 0x04) != 0) {
                             value2 = readLeShort(context.tailBytes, context.heightValue);
-                            t = advanceRecordWithState(context, 2, q, value1);
+                            t = office_nextRecordGNumb(context, 2, q, value1);
                         }
                         value1 |= value3;
                     }
@@ -5879,7 +5879,7 @@ isThaiCombiningMark(char ch)
         return t;
     }
 
-    private static int readObjectBounds(BiffContext context, int[] q, int index) {
+    private static int readObjectBounds(DocumentContext context, int[] q, int index) {
         int t = 0;
         short n; // the id of a property
         int eof; // the offset after the last property
@@ -5965,7 +5965,7 @@ isThaiCombiningMark(char ch)
         return t;
     }
 
-    private static int readShapeEntries(BiffContext context, int[] q, int totalBytes, int offset) {
+    private static int readShapeEntries(DocumentContext context, int[] q, int totalBytes, int offset) {
         short j = 0;
         int i = 0;
         int k = 0;
@@ -6016,7 +6016,7 @@ isThaiCombiningMark(char ch)
         return 0;
     }
 
-    private static int readFontSegment(BiffContext context, int[] q, short[] v,
+    private static int readFontSegment(DocumentContext context, int[] q, short[] v,
             NameTable[] ptrAr) {
         short t;
         int rowCount;
@@ -6122,12 +6122,12 @@ isThaiCombiningMark(char ch)
 
 	// Walks the drawing records up to limit[0]: reads each record's instance, type and length,
 	// then stores shape frames and anchors, draws text boxes and unpacks picture blips.
-	private static int readRecords(BiffContext context, int[] limit)
+	private static int readRecords(DocumentContext context, int[] limit)
 	{
 		int ii = 0;
 		byte blipType = 0;
 		int[] inflatedLength = new int[1];
-		PptSlideRef shape = new PptSlideRef();
+		ShapeHeader shape = new ShapeHeader();
 		int frameCount = 0;
 		int stype = 0;
 		int anchorFrame = 0;
@@ -6208,7 +6208,7 @@ isThaiCombiningMark(char ch)
 					advanceRecord(context, 1, limit);
 					advanceRecord(context, 16, limit);
 					advanceRecord(context, 2, limit);
-					context.rowsInfo[context.zoomValue].color = readLeInt(context.tailBytes, context.heightValue);
+					context.rowsInfo[context.zoomValue].length = readLeInt(context.tailBytes, context.heightValue);
 					advanceRecord(context, 4, limit);
 					readLeInt(context.tailBytes, context.heightValue);
 					advanceRecord(context, 4, limit);
@@ -6224,7 +6224,7 @@ isThaiCombiningMark(char ch)
 					}
 					if (blipType == 0)
 					{
-						context.rowsInfo[context.zoomValue].data = new byte[context.rowsInfo[context.zoomValue].color];
+						context.rowsInfo[context.zoomValue].bytes = new byte[context.rowsInfo[context.zoomValue].length];
 						context.zoomValue++;
 					}
 					break;
@@ -6336,7 +6336,7 @@ isThaiCombiningMark(char ch)
 							&& context.frames[ctfrm].originC.y >= context.mainInfo.clipTop
 							&& context.frames[ctfrm].originC.y <= context.mainInfo.clipBottom)
 						{
-							DataBuffer1_2 d = new DataBuffer1_2();
+							SnowDocBuffer d = new SnowDocBuffer();
 							Image img;
 							if (0 < context.frames[ctfrm].originB.x && 0 < context.frames[ctfrm].originB.y)
 							{
@@ -6777,9 +6777,9 @@ isThaiCombiningMark(char ch)
 						short dy2 = readLeShort(context.tailBytes, context.heightValue);
 						advanceRecord(context, 2, limit);
 
-						int imgleft = sumRowHeights(context, 0, col1) + (int) (sumRowHeights(context, col1, col1 + 1)
+						int imgleft = rowsHeight(context, 0, col1) + (int) (rowsHeight(context, col1, col1 + 1)
 							* (dx1 / 1024.0)) + context.mainInfo.padding.offsetY;
-						int imgright = sumRowHeights(context, 0, col2) + (int) (sumRowHeights(context, col2, col2 + 1)
+						int imgright = rowsHeight(context, 0, col2) + (int) (rowsHeight(context, col2, col2 + 1)
 							* (dx2 / 1024.0)) + context.mainInfo.padding.offsetY;
 						int imgtop = measureColumnSpan(context, 0, row1) + context.mainInfo.padding.offsetX
 							+ (int) (measureColumnSpan(context, row1, row1 + 1) * (dy1 / 256.0));
@@ -6891,18 +6891,18 @@ isThaiCombiningMark(char ch)
 							anchorFrame = ctfrm > 0 ? ctfrm : 0;
 							context.frames[anchorFrame].countB = context.zoomValue;
 
-							context.rowsInfo[context.zoomValue].color = Math.min(context.rowsInfo[context.zoomValue].color,
+							context.rowsInfo[context.zoomValue].length = Math.min(context.rowsInfo[context.zoomValue].length,
 								strmlen - headerLength);
-							context.rowsInfo[context.zoomValue].data = new byte[context.rowsInfo[context.zoomValue].color];
+							context.rowsInfo[context.zoomValue].bytes = new byte[context.rowsInfo[context.zoomValue].length];
 
-							for (int jj = 0; jj < context.rowsInfo[context.zoomValue].color; jj++)
+							for (int jj = 0; jj < context.rowsInfo[context.zoomValue].length; jj++)
 							{
-								context.rowsInfo[context.zoomValue].data[jj] = context.tailBytes[context.heightValue];
+								context.rowsInfo[context.zoomValue].bytes[jj] = context.tailBytes[context.heightValue];
 								ii = advanceRecord(context, 1, limit);
 							}
-							if (strmlen - headerLength > context.rowsInfo[context.zoomValue].color)
+							if (strmlen - headerLength > context.rowsInfo[context.zoomValue].length)
 							{
-								ii = advanceRecord(context, strmlen - headerLength - context.rowsInfo[context.zoomValue].color, limit);
+								ii = advanceRecord(context, strmlen - headerLength - context.rowsInfo[context.zoomValue].length, limit);
 							}
 							context.zoomValue++;
 							continue;
@@ -6964,53 +6964,53 @@ isThaiCombiningMark(char ch)
 						inflatedLength[0] = shape.length;
 						byte[] inflated = pdfflate.pdf_decomp_flate_stream(datatmp, inflatedLength);
 
-						context.rowsInfo[context.zoomValue].data = new byte[inflatedLength[0] + 22];
+						context.rowsInfo[context.zoomValue].bytes = new byte[inflatedLength[0] + 22];
 
 						if (2 == blipType)
 						{
-							context.rowsInfo[context.zoomValue].data[0] = (byte) (0x20);
-							context.rowsInfo[context.zoomValue].data[1] = (byte) (0x45);
-							context.rowsInfo[context.zoomValue].data[2] = (byte) (0x4D);
-							context.rowsInfo[context.zoomValue].data[3] = (byte) (0x46);
+							context.rowsInfo[context.zoomValue].bytes[0] = (byte) (0x20);
+							context.rowsInfo[context.zoomValue].bytes[1] = (byte) (0x45);
+							context.rowsInfo[context.zoomValue].bytes[2] = (byte) (0x4D);
+							context.rowsInfo[context.zoomValue].bytes[3] = (byte) (0x46);
 						}
 						else
 						{
-							context.rowsInfo[context.zoomValue].data[0] = (byte) (0xD7);
-							context.rowsInfo[context.zoomValue].data[1] = (byte) (0xCD);
-							context.rowsInfo[context.zoomValue].data[2] = (byte) (0xC6);
-							context.rowsInfo[context.zoomValue].data[3] = (byte) (0x9A);
+							context.rowsInfo[context.zoomValue].bytes[0] = (byte) (0xD7);
+							context.rowsInfo[context.zoomValue].bytes[1] = (byte) (0xCD);
+							context.rowsInfo[context.zoomValue].bytes[2] = (byte) (0xC6);
+							context.rowsInfo[context.zoomValue].bytes[3] = (byte) (0x9A);
 						}
 
-						context.rowsInfo[context.zoomValue].data[4] = (byte) (0);
-						context.rowsInfo[context.zoomValue].data[5] = (byte) (0);
+						context.rowsInfo[context.zoomValue].bytes[4] = (byte) (0);
+						context.rowsInfo[context.zoomValue].bytes[5] = (byte) (0);
 
-						context.rowsInfo[context.zoomValue].data[6] = (byte) (shape.bounds.x & 0xff);
-						context.rowsInfo[context.zoomValue].data[7] = (byte) ((shape.bounds.x >>
+						context.rowsInfo[context.zoomValue].bytes[6] = (byte) (shape.bounds.x & 0xff);
+						context.rowsInfo[context.zoomValue].bytes[7] = (byte) ((shape.bounds.x >>
 							8) & 0xff);
-						context.rowsInfo[context.zoomValue].data[8] = (byte) (shape.bounds.y & 0xff);
-						context.rowsInfo[context.zoomValue].data[9] = (byte) ((shape.bounds.y >>
+						context.rowsInfo[context.zoomValue].bytes[8] = (byte) (shape.bounds.y & 0xff);
+						context.rowsInfo[context.zoomValue].bytes[9] = (byte) ((shape.bounds.y >>
 							8) & 0xff);
-						context.rowsInfo[context.zoomValue].data[10] = (byte) (shape.bounds.width &
+						context.rowsInfo[context.zoomValue].bytes[10] = (byte) (shape.bounds.width &
 							0xff);
-						context.rowsInfo[context.zoomValue].data[11] = (byte) ((shape.bounds.
+						context.rowsInfo[context.zoomValue].bytes[11] = (byte) ((shape.bounds.
 							width >> 8) & 0xff);
-						context.rowsInfo[context.zoomValue].data[12] = (byte) (shape.bounds.height &
+						context.rowsInfo[context.zoomValue].bytes[12] = (byte) (shape.bounds.height &
 							0xff);
-						context.rowsInfo[context.zoomValue].data[13] = (byte) ((shape.bounds.height >>
+						context.rowsInfo[context.zoomValue].bytes[13] = (byte) ((shape.bounds.height >>
 							8) & 0xff);
 
-						context.rowsInfo[context.zoomValue].data[14] = (byte) (shape.offset.x & 0xff);
-						context.rowsInfo[context.zoomValue].data[15] = (byte) ((shape.offset.x >>
+						context.rowsInfo[context.zoomValue].bytes[14] = (byte) (shape.offset.x & 0xff);
+						context.rowsInfo[context.zoomValue].bytes[15] = (byte) ((shape.offset.x >>
 							8) & 0xff);
 
 						for (int mm = 16; mm < 22; mm++)
 						{
-							context.rowsInfo[context.zoomValue].data[mm] = (byte) (0);
+							context.rowsInfo[context.zoomValue].bytes[mm] = (byte) (0);
 						}
 
-						System.arraycopy(inflated, 0, context.rowsInfo[context.zoomValue].data, 22,
+						System.arraycopy(inflated, 0, context.rowsInfo[context.zoomValue].bytes, 22,
 							inflatedLength[0]);
-						context.rowsInfo[context.zoomValue].color = 22 + inflatedLength[0];
+						context.rowsInfo[context.zoomValue].length = 22 + inflatedLength[0];
 						context.zoomValue++;
 						continue;
 					}
@@ -7034,7 +7034,7 @@ isThaiCombiningMark(char ch)
   // DRAWTEXTRUN -- Find and process the text fields in the record.  Universal function
   //                in that it separates out unicode and non-unicode text characters
 
-  private static int drawTextRun(final BiffContext ctx,
+  private static int drawTextRun(final DocumentContext ctx,
       final int currentStartingLine,
       final int horizontalAlignment,
       final int styleIdx,
@@ -7471,7 +7471,7 @@ isThaiCombiningMark(char ch)
                 selectionList [f].anchorPoint.y <= ctx.mainInfo.clipB) {
               docext.snbd_add_fillcolor (ctx.mainInfo.stream, Color.white.hashCode());
               docext.snbd_add_image (ctx.mainInfo.stream, ctx.rowsInfo [selectionList [f].startIndex].bytes,
-                  ctx.rowsInfo [selectionList [f].startIndex].size, 0, 0,
+                  ctx.rowsInfo [selectionList [f].startIndex].length, 0, 0,
                   ctx.mainInfo.indexC ,docext.SNBDDOC_IMAGE, 0);
 
               docext.snbd_draw_bitmap (ctx.mainInfo.stream,(float)((startingLine + selectionList [f].anchorPoint.x) * 72.0 / ctx.mainInfo.indexB), (float)(verticalPosition * 72.0 / ctx.mainInfo.indexB), (float)(selectionList [f].cursorPoint.x * 72.0 / ctx.mainInfo.indexB), (float)(selectionList [f].cursorPoint.y * 72.0 / ctx.mainInfo.indexB));
@@ -7495,7 +7495,7 @@ isThaiCombiningMark(char ch)
    * is drawn with drawTextRun.
    */
 
-  private static int renderSection(final BiffContext ctx, final int currentStartingLine) {
+  private static int renderSection(final DocumentContext ctx, final int currentStartingLine) {
     int i = ctx.heightValue + 2;
     int staticBytes = 0;
     int addr_incr = 1; // Bytes per character: 2 for unicode, 1 otherwise
@@ -7564,7 +7564,7 @@ isThaiCombiningMark(char ch)
    * Reads five consecutive 2-byte values from the record bytes at the given offset.
    */
 
-  private static Margins2 readBoundsRecord(final BiffContext ctx, int i) {
+  private static Margins2 readBoundsRecord(final DocumentContext ctx, int i) {
     final Margins2 restrictions = new Margins2();
 
     restrictions.left = readLeShort (ctx.tailBytes, i);
@@ -7585,7 +7585,7 @@ isThaiCombiningMark(char ch)
    * Grows the canvas so that the given area fits, copying the old contents into the new one.
    */
 
-  private static void growCanvas (final BiffContext ctx,
+  private static void growCanvas (final DocumentContext ctx,
       final int horizontalPosition,
       final int verticalPosition,
       final int dataWidth,
@@ -7596,7 +7596,7 @@ isThaiCombiningMark(char ch)
     if (null != ctx.mainInfo.graphics && null != ctx.mainInfo.buffer) {
       if (horizontalPosition + dataWidth >= ctx.mainInfo.image.header.biWidth
           || verticalPosition - ctx.mainInfo.clipA + dataHeight >= ctx.mainInfo.image.header.biHeight) {
-        final DataBuffer1_2 tempBuffer = new DataBuffer1_2();
+        final SnowDocBuffer tempBuffer = new SnowDocBuffer();
 
         final BufferedImage tempImage = (BufferedImage) tempBuffer.createImage(ctx.mainInfo.indexC, x, y);
         final Graphics2D tempGraphics = tempImage.createGraphics();
@@ -7641,7 +7641,7 @@ isThaiCombiningMark(char ch)
       temp [i] = (short)(n * temp [i] / 1440);
     return 0;
   }
-   private static int drawObject (BiffContext biffContext, Graphics2D g2, PageLayout2 plobj, 
+   private static int drawObject (DocumentContext biffContext, Graphics2D g2, PageLayout2 plobj, 
                            Rectangle mediaBox, int i100_dpi)
    {
       int transform;
@@ -7660,6 +7660,9 @@ isThaiCombiningMark(char ch)
       TextBoxProps fsp = new TextBoxProps ();
       
       ShapeRenderer.readTextProps (plobj.spanCount, plobj.cells, lndata);
+      // a picture fill names its blip by 1-based index into the blips readRecords stored
+      if (0 < lndata.pictureIndex && lndata.pictureIndex <= biffContext.rowsInfo.length)
+         lndata.picture = biffContext.rowsInfo[lndata.pictureIndex - 1].bytes;
       ShapeRenderer.readParaProps (plobj.spanCount, plobj.cells, mdfdata);
       ShapeRenderer.readFrameProps (plobj.spanCount, plobj.cells, csprec);
       ShapeRenderer.readScale (plobj.spanCount, plobj.cells, cxFlp);
@@ -7674,7 +7677,7 @@ isThaiCombiningMark(char ch)
       bndl.slotR = new FontStyle ();
       bndl.slotS = new ShapeGeometry ();
       bndl.slotT = new TextBox ();
-      bndl.slotU = new PageGeometry ();
+      bndl.textBox = new PageGeometry ();
       
       status = scaleTwips ((short) i100_dpi, 2*imgreprec.extent.value, imgreprec.extent.unit);
       if (-1.0 == iSize.height)
@@ -7690,14 +7693,14 @@ isThaiCombiningMark(char ch)
         iSize.height /= 72.0;
       }
       
-      bndl.slotL = lndata;
-      bndl.slotQ = mdfdata;
-      bndl.slotV = cxFlp;
-      bndl.slotH = csprec;
-      bndl.slotM = imgreprec;
-      bndl.slotN = iSize;
-      bndl.slotF = bpsprec;
-      bndl.slotG = fsp;
+      bndl.fill = lndata;
+      bndl.line = mdfdata;
+      bndl.transform = cxFlp;
+      bndl.picture = csprec;
+      bndl.geometry = imgreprec;
+      bndl.text = iSize;
+      bndl.effects = bpsprec;
+      bndl.effectStyle = fsp;
       
       // convert from EMUs
       mdfdata.width /= 9525;
@@ -7730,8 +7733,8 @@ isThaiCombiningMark(char ch)
          extents.y = extents.height;
          extents.height = tempSwap;
       }
-      bndl.countA = flipHor;
-      bndl.countB = flipVer;
+      bndl.flipH = flipHor;
+      bndl.flipV = flipVer;
 	
       // the renderer itself
       if ((75 == rotation) || (0 != (transform & 1)))
@@ -7741,7 +7744,7 @@ isThaiCombiningMark(char ch)
       return status;
    }
 
-   private static int processObjectRecords (BiffContext biffContext)
+   private static int processObjectRecords (DocumentContext biffContext)
    {
       int tmp_p = biffContext.heightValue;
       int bVisible = 1;
@@ -7812,12 +7815,12 @@ isThaiCombiningMark(char ch)
             biffContext.mainInfo.maxY = biffContext.frames[i].position.y + biffContext.frames[i].size.y;
 
          if ((1 == biffContext.mainInfo.styleB) && (biffContext.offsetB >= biffContext.mainInfo.startOffset) && 
-            (null != biffContext.rowsInfo[page].data) && (0 < i))
+            (null != biffContext.rowsInfo[page].bytes) && (0 < i))
          {
             Snowbnd doc = new Snowbnd ();
             int ret;
 
-            DataInputStream rSP = new DataInputStream (new ByteArrayInputStream (biffContext.rowsInfo[page].data));
+            DataInputStream rSP = new DataInputStream (new ByteArrayInputStream (biffContext.rowsInfo[page].bytes));
             ret = doc.IMG_decompress_bitmap (rSP, 0);
             if (0 <= ret)
             {
@@ -7915,7 +7918,7 @@ isThaiCombiningMark(char ch)
                   else
                   {
                      docext.snbd_add_fillcolor (biffContext.mainInfo.stream, Color.white.hashCode());
-                     docext.snbd_add_image (biffContext.mainInfo.stream, biffContext.rowsInfo[page].data, biffContext.rowsInfo[page].dataLength, 0, 0, biffContext.mainInfo.bitsPerPixel, docext.SNBDDOC_IMAGE, 0);
+                     docext.snbd_add_image (biffContext.mainInfo.stream, biffContext.rowsInfo[page].bytes, biffContext.rowsInfo[page].length, 0, 0, biffContext.mainInfo.bitsPerPixel, docext.SNBDDOC_IMAGE, 0);
                      docext.snbd_draw_bitmap (biffContext.mainInfo.stream, (float)(biffContext.frames[i].position.x * 72.0 / biffContext.mainInfo.dpi), 
                                           (float)((biffContext.frames[i].position.y - biffContext.mainInfo.viewTop)* 72.0 / biffContext.mainInfo.dpi), 
                                           (float)(img_width * 72.0 / biffContext.mainInfo.dpi), (float)(img_height * 72.0 / biffContext.mainInfo.dpi));
@@ -7949,7 +7952,7 @@ isThaiCombiningMark(char ch)
       return 0;
    }
 	   
-   private static int advanceRows (BiffContext biffContext, int tgtRow)
+   private static int advanceRows (DocumentContext biffContext, int tgtRow)
    {
       int i;
       int tStatus = 0;
@@ -7992,7 +7995,7 @@ isThaiCombiningMark(char ch)
       return(tStatus);
    }
 
-   private static int processCellRecord (BiffContext biffContext, int tmp_p, int what)
+   private static int processCellRecord (DocumentContext biffContext, int tmp_p, int what)
    {
       int tStatus = 0;
       int i;
@@ -8107,7 +8110,7 @@ isThaiCombiningMark(char ch)
       return(tStatus);
    } // processCellRecord()
 
-   private static int processFormulaRecord (BiffContext biffContext, int tmp_p)
+   private static int processFormulaRecord (DocumentContext biffContext, int tmp_p)
    {
       int tStatus = 0;
       int i,ct;
@@ -8255,7 +8258,7 @@ isThaiCombiningMark(char ch)
       return(tStatus);
    } // processFormulaRecord
 
-   private static int processNumberRecord (BiffContext biffContext, int tmp_p)
+   private static int processNumberRecord (DocumentContext biffContext, int tmp_p)
    {
       int tStatus = 0;
       int i;
@@ -8340,7 +8343,7 @@ isThaiCombiningMark(char ch)
    } // processNumberRecord()
 
    // draws a run of cells that share one record
-   private static int processBlankCells (BiffContext biffContext, int tmp_p)
+   private static int processBlankCells (DocumentContext biffContext, int tmp_p)
    {
       int tStatus = 0;
       int ct;
@@ -8400,14 +8403,14 @@ isThaiCombiningMark(char ch)
 	 * the drawing pass, draws the referenced string into the cell. Merged
 	 * ranges and cells that spill over their right neighbour are taken into
 	 * account.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
 	 * @param limit The end offset of the records in the BIFF file.
 	 * @return The result of drawing the cell, or 0 if nothing was drawn.
 	 */
-	private static int readLabelCell(BiffContext ctx, int ofs, int limit) {
+	private static int readLabelCell(DocumentContext ctx, int ofs, int limit) {
 		int ofs2 = 0;
 		short i2 = (short)ctx.mainInfo.column;
 		int fnd = 0, i = 0, hit = 0;
@@ -8516,14 +8519,14 @@ isThaiCombiningMark(char ch)
 	 * This method reads in the specified shared string cell record, moving
 	 * the horizontal position to the cell's column first, and draws the
 	 * referenced string on the drawing pass.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
 	 * @param limit The end offset of the records in the BIFF file.
 	 * @return The result of preparing the row or of drawing the cell.
 	 */
-	private static int readNumberCell(BiffContext ctx, int ofs, int limit) {
+	private static int readNumberCell(DocumentContext ctx, int ofs, int limit) {
 		int ofs2;
 		int fnd = 0, i = 0;
 		short i2;
@@ -8616,14 +8619,14 @@ isThaiCombiningMark(char ch)
 	/**
 	 * This method reads in the specified string cell record, copies the
 	 * string out of the record and draws it on the drawing pass.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
 	 * @param limit The end offset of the records in the BIFF file.
 	 * @return The result of preparing the row or of drawing the cell.
 	 */
-	private static int readStringCell(BiffContext ctx, int ofs, int limit) {
+	private static int readStringCell(DocumentContext ctx, int ofs, int limit) {
 		int ofs2;
 		short i2 = (short)ctx.mainInfo.column;
 		int fnd = 0, i = 0;
@@ -8741,13 +8744,13 @@ isThaiCombiningMark(char ch)
 	/**
 	 * This method reads in a single cell record holding a row, a column and
 	 * a format index, and draws the borders of that cell on the drawing pass.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
 	 * @return Always 0.
 	 */
-	private static int readMergeRecord(BiffContext ctx, int ofs) {
+	private static int readMergeRecord(DocumentContext ctx, int ofs) {
 		int ofs2;
 		short kA;
 		short kB;
@@ -8780,13 +8783,13 @@ isThaiCombiningMark(char ch)
 	/**
 	 * This method reads in the specified mulblank record and draws the
 	 * borders of every cell in its column range on the drawing pass.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
 	 * @return Always 0.
 	 */
-	private static int readMulBlankRecord(BiffContext ctx, int ofs) {
+	private static int readMulBlankRecord(DocumentContext ctx, int ofs) {
 		int ofs2;
 		short len;
 		short kA;
@@ -8829,7 +8832,7 @@ isThaiCombiningMark(char ch)
 	/**
 	 * This method will iterate over the records being read in the BIFF file
 	 * and process them. It keeps track of the position in the biff stream.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param start The starting offset in bytes of the records in the BIFF
 	 * file.
@@ -8837,7 +8840,7 @@ isThaiCombiningMark(char ch)
 	 * @return 1 if a cell with content was processed, 0 if none was, or a
 	 * negative error code.
 	 */
-	private static int processRecordRange(BiffContext ctx, int start, int length) {
+	private static int processRecordRange(DocumentContext ctx, int start, int length) {
 		int found = 0, ofs = start;
 		int limit2 = start + length;
 		int data = 0;
@@ -8938,7 +8941,7 @@ isThaiCombiningMark(char ch)
 	 * row record. The height is converted from twips to pixels and becomes
 	 * the current row height; the row is marked hidden if its flags or its
 	 * format say so.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
@@ -8946,7 +8949,7 @@ isThaiCombiningMark(char ch)
 	 * stored.
 	 * @return true if flag bit 0x10 of the record is set
 	 */
-	private static boolean readCellSpan(BiffContext ctx, int ofs, ShortGrid[] k2) {
+	private static boolean readCellSpan(DocumentContext ctx, int ofs, ShortGrid[] k2) {
 		ofs += 2;
 		k2[0].v1 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 		ofs += 2;
@@ -8981,12 +8984,12 @@ isThaiCombiningMark(char ch)
 	 * This method is called to read in a row record and store the height of
 	 * the row, unless the row is hidden. Heights below 10 pixels are
 	 * replaced by a sixth of the resolution.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param k The position in the BIFF file where this record is found.
 	 * @return 8192 if the row height table was created by this call, else 0.
 	 */
-	private static int readColumnWidth(BiffContext ctx, int k) {
+	private static int readColumnWidth(DocumentContext ctx, int k) {
 		int i = 0;
 		for (int j = 0; j < ctx.rawBytes.length; j++)
 			ctx.rawBytes[j] = 0;
@@ -9007,12 +9010,12 @@ isThaiCombiningMark(char ch)
 		return i;
 	}
 
-	private static boolean centersAcross(BiffContext ctx, int xf) {
+	private static boolean centersAcross(DocumentContext ctx, int xf) {
 		return 0 <= xf && xf < ctx.sizeA
 			&& 6 == (ctx.linesInfo[xf].bytes[2] & 7);
 	}
 
-	private static boolean hasString(BiffContext ctx, int idx) {
+	private static boolean hasString(DocumentContext ctx, int idx) {
 		return 0 <= idx && idx < ctx.extInfo.strings.length;
 	}
 
@@ -9020,13 +9023,13 @@ isThaiCombiningMark(char ch)
 	 * This method reads 1024 bytes at the given offset, takes the offset
 	 * stored at byte 18 (for BIFF version 1536) or byte 14 of that block,
 	 * and tests whether the record found there is a DBCELL record.
-	 * @param ctx The BiffContext object that stores all the BIFF parsing
+	 * @param ctx The DocumentContext object that stores all the BIFF parsing
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The offset in the file of the block holding the offset to
 	 * test.
 	 * @return true if the record at the stored offset is a DBCELL record.
 	 */
-	private static boolean isDbCellAt(BiffContext ctx, int ofs) {
+	private static boolean isDbCellAt(DocumentContext ctx, int ofs) {
 		boolean ok1 = false;
 		short opcode = 0;
 		int jk = 0;
@@ -9042,7 +9045,7 @@ isThaiCombiningMark(char ch)
 	}
 
    // Reads one DBCELL block: the ROW records it points back to, then the cell records of each row.
-   private static int readRecordBlock(BiffContext ctx, int streamOffset) {
+   private static int readRecordBlock(DocumentContext ctx, int streamOffset) {
       int blockStart = streamOffset;
       int cellOffset = 0;
       int firstRow = 1;
@@ -9218,7 +9221,7 @@ isThaiCombiningMark(char ch)
    }
 
    // Walks the block offsets of the current sheet's index record and reads each block.
-   private static int readSubstream(BiffContext ctx) {
+   private static int readSubstream(DocumentContext ctx) {
       int offset = ctx.heightValue;
       int cbBuff = 0;
       short recLen = readShort(ctx.tailBytes, offset);
@@ -9274,7 +9277,7 @@ isThaiCombiningMark(char ch)
       return cbBuff;
    }
 
-   private static int loadWorkbookStream(SnbdFileio fileio, OFFICE_HEADER header, BiffContext ctx) {
+   private static int loadWorkbookStream(SnbdFileio fileio, OFFICE_HEADER header, DocumentContext ctx) {
       int rootStart = 0;
       int result = 0;
       int found = 0;
@@ -9423,7 +9426,7 @@ isThaiCombiningMark(char ch)
       return result;
    }
 
-   private static int readBofRecord(BiffContext ctx) {
+   private static int readBofRecord(DocumentContext ctx) {
       int temp = ctx.heightValue + 2;
       LayoutInfo Fbuksofly = new LayoutInfo();
       Fbuksofly.visible = false;
@@ -9462,7 +9465,7 @@ isThaiCombiningMark(char ch)
       }
    }
 
-   private static int parseRecords(BiffContext ctx) {
+   private static int parseRecords(DocumentContext ctx) {
       int trow = 0;
       int done = 0;
       int colInfoIndex = 0;
@@ -10071,7 +10074,7 @@ isThaiCombiningMark(char ch)
 				// COLUMN INFO
 				//-----------------------------------------------
 				case 0x007d:
-					iRetCode = readColumnInfo(ctx,f_COL);
+					iRetCode = readColumnWidth(ctx,f_COL);
 					f_COL++;
 					ctx.recordOffset += iRecordLength;
 				break;
@@ -10463,7 +10466,7 @@ isThaiCombiningMark(char ch)
 	@Override
 	public int decompressImage(int pageNumber, Snowbnd snowbnd, SnbdFileio fileio, String fileName)
 	{
-		return renderPage(pageNumber, snowbnd, fileio);
+		return open_xls(pageNumber, snowbnd, fileio);
 	}
 
 	@Override
@@ -10486,8 +10489,8 @@ isThaiCombiningMark(char ch)
         int j, iChar, tempInt2;
 
         tempInt2 = ctx.exMainInfo.margins.left + ctx.exMainInfo.margins.right;
-        if (ctx.indexSeen) tempInt2 += sumColumnWidths(ctx,0,ctx.dimensions.lastColumn);
-        else tempInt2 += sumColumnWidths(ctx,0,ctx.dimensions.lastColumn+1);
+        if (ctx.indexSeen) tempInt2 += columnsWidth(ctx,0,ctx.dimensions.lastColumn);
+        else tempInt2 += columnsWidth(ctx,0,ctx.dimensions.lastColumn+1);
 
         if ((1==ctx.exMainInfo.layoutMode) && (ctx.exMainInfo.sheetCounter==ctx.exMainInfo.targetSheet))
         {
@@ -10645,7 +10648,7 @@ isThaiCombiningMark(char ch)
    private static int loadWorkbook(int pageFlags, Snowbnd snowbnd, SnbdFileio fileio) {
       // the low 23 bits hold the requested page number
       int page = pageFlags & 8388607;
-      BiffContext context = new BiffContext();
+      DocumentContext context = new DocumentContext();
       context.rasterImage = snowbnd;
       allocateBuffers(context);
       fileio.seek(0, 0);
@@ -10654,7 +10657,7 @@ isThaiCombiningMark(char ch)
          return -3;
       } else {
          int status;
-         if (0 > (status = opencontrol(fileio, header, context))) {
+         if (0 > (status = loadWorkbookStream(fileio, header, context))) {
             return status;
          } else {
             context.fileIo = fileio;
@@ -10743,7 +10746,7 @@ isThaiCombiningMark(char ch)
                         }
 
                         if (null != context.mainInfo.image && 0 <= result) {
-                           result = releaseImageBuffers(snowbnd, context.mainInfo, context.mainInfo.image);
+                           result = flushImage(snowbnd, context.mainInfo, context.mainInfo.image);
                            if (result < 0) {
                               releaseAll(context);
                               return result;
@@ -10776,7 +10779,7 @@ isThaiCombiningMark(char ch)
    @Override
    public byte[] extractText(Snowbnd snowbnd, SnbdFileio fileio, int pageFlags, int[] length, int[] error, int flags) {
       int page = pageFlags & 8388607;
-      BiffContext context = new BiffContext();
+      DocumentContext context = new DocumentContext();
       context.rasterImage = snowbnd;
       allocateBuffers(context);
       fileio.seek(0, 0);
@@ -10785,7 +10788,7 @@ isThaiCombiningMark(char ch)
          return null;
       } else {
          int status;
-         if (0 > (status = opencontrol(fileio, header, context))) {
+         if (0 > (status = loadWorkbookStream(fileio, header, context))) {
             error[0] = status;
             return null;
          } else {

@@ -1,7 +1,7 @@
 package com.quanelix.office;
 import Snow.DocumentInputInterface;
 import Snow.FormatFilter;
-import com.quanelix.rastermaster.DataBuffer1_2;
+import com.quanelix.rastermaster.SnowDocBuffer;
 import com.quanelix.rastermaster.SnbdUtil;
 import java.awt.Color;
 import java.awt.Font;
@@ -94,7 +94,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/***************************************************************************************************************************
 	* Method constructs the correct font based on the current settings                                                         *
 	***************************************************************************************************************************/
-	private static Font buildFont(RtfContext ctx)
+	private static Font buildFont(OfficeRenderer ctx)
 	{
 		// Local variables
 		Font    			font          = null;     // new font
@@ -105,9 +105,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		
 		// setup font
 		int style = 0;
-		if (true == ctx.format.character.bold)
+		if (true == ctx.state.chars.bold)
 			style |= Font.BOLD;
-		if (true == ctx.format.character.italic)
+		if (true == ctx.state.chars.italic)
 			style |= Font.ITALIC;
 			
 		// look up the current font name
@@ -123,7 +123,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Font size is held in half-points, so dividing by 144 (2 x 72) converts to pixels at the
 		// render dpi, rounded to nearest; e.g. 24 half-points at 300 dpi gives
 		// (int)(24*300/144.0+0.5) = 50.
-		point = (int)(ctx.format.character.fontSize * ctx.render.dpi / 144.0 + 0.5);
+		point = (int)(ctx.state.chars.fontSize * ctx.render.dpi / 144.0 + 0.5);
     
 		// change font
 		if (null == ctx.render.font)
@@ -151,11 +151,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		integer = (Integer)map.get(TextAttribute.UNDERLINE);
 		// The font is rebuilt only when the underline attribute disagrees with the character
 		// format; a null attribute counts as not underlined.
-		if ((true == ctx.format.character.underline && (null == integer || TextAttribute.UNDERLINE_ON != integer))
-				|| (false == ctx.format.character.underline && TextAttribute.UNDERLINE_ON == integer))
+		if ((true == ctx.state.chars.underline && (null == integer || TextAttribute.UNDERLINE_ON != integer))
+				|| (false == ctx.state.chars.underline && TextAttribute.UNDERLINE_ON == integer))
 			{
 			// change
-			if (true == ctx.format.character.underline)
+			if (true == ctx.state.chars.underline)
 				{
 				map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 				font = font.deriveFont(map);
@@ -347,7 +347,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/***************************************************************************************************************************
 	* Function sets the current font                                                                                            *
 	***************************************************************************************************************************/
-	private static void applyFont(RtfContext ctx)
+	private static void applyFont(OfficeRenderer ctx)
 		{
 		ctx.render.font = buildFont(ctx);
 		// measureGraphics is null until setupImageBuffers runs, so only the context font is set
@@ -359,7 +359,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/***************************************************************************************************************************
 	* The following function paints the buffered image to the destination buffer                                                *
 	***************************************************************************************************************************/
-	private static void renderInto(RtfContext ctx, CursorPair pair)
+	private static void renderInto(OfficeRenderer ctx, CursorPair pair)
 		{
 		// Local variables
 		Graphics2D   		graphics     			= null;
@@ -369,7 +369,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		Point 		 			maxPoint 					= null;
 		BufferList	 		lists[]         	= new BufferList[10];
 		ImageNode	 			iNode           	= null;
-		DataBuffer1_2		saveBuffer        = null;
+		SnowDocBuffer		saveBuffer        = null;
 		CursorPair	 		left[]            = new CursorPair[4];
 		CursorPair	 		right[]           = new CursorPair[4];
 		ImageNode				savedNode         = ctx.render.currentNode;
@@ -391,7 +391,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		boolean d  = ctx.render.rowStart;
 		boolean i  = ctx.render.inTable;
 		boolean d1 = ctx.pendingText;
-		int     e  = ctx.position;
+		int     e  = ctx.pos;
 		int     g  = ctx.format.layout.bottom;
 		int     f  = ctx.format.layout.top;
 		int     g1 = ctx.render.rowFormat;
@@ -431,7 +431,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		saveBuffer 					= ctx.render.pageBuffer;
 		// A new buffer replaces the page buffer so the nested parse draws into layoutImage; the
 		// saved one is restored near the end.
-		ctx.render.pageBuffer 							= new DataBuffer1_2();
+		ctx.render.pageBuffer 							= new SnowDocBuffer();
 		layoutImage   			= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, ctx.render.bitmap.header.biWidth, ctx.render.bitmap.header.biHeight);
 		ctx.render.pageGraphics	 								= layoutImage.createGraphics();
 		ctx.render.pageGraphics.setBackground(Color.WHITE);	
@@ -451,12 +451,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			// Save off current list and contents
 			lists[inc].head = ctx.render.bufferLists[inc].head;
 			lists[inc].tail = ctx.render.bufferLists[inc].tail;
-			lists[inc].count = ctx.render.bufferLists[inc].count;
+			lists[inc].size = ctx.render.bufferLists[inc].size;
 			
 			// Reinitialize
 			ctx.render.bufferLists[inc].head    = null;
 			ctx.render.bufferLists[inc].tail    = null;
-			ctx.render.bufferLists[inc].count = 0;
+			ctx.render.bufferLists[inc].size = 0;
 		}
 		ctx.render.cellList = new Vector(0, 1);
 		ctx.render.rowList = new Vector(0, 1);
@@ -483,7 +483,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.format.lineBreak.offset = 0;
 		ctx.format.lineBreak.width = 0;
 		ctx.format.lineBreak.soft = false;
-		ctx.format.paragraph.pending = false;
+		ctx.state.para.pending = false;
 		ctx.render.lineBroken = false;
 		for (inc = 0; inc < 256; inc++)
 			{
@@ -496,7 +496,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.render.currentNode = createCell();
 		
 		// Process from the start of the pair
-		ctx.position = pair.start;
+		ctx.pos = pair.start;
 		// findGroupEnd runs after position is set to pair.start, so result is the end of this
 		// pair's group, and result - position is the length parsed.
 		result = findGroupEnd(ctx);
@@ -524,12 +524,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		
 		// Start processing data
 		ctx.render.cellContext.pair = pair;
-		parseGroup(ctx, 0, result - ctx.position, false);
+		rtf_obj_parse(ctx, 0, result - ctx.pos, false);
 		
 		// Perform final alignment
 		if ((0                   != ctx.render.currentNode.length && 
-				0                    <  ctx.render.currentNode.size.x &&
-				0                    <  ctx.render.currentNode.size.y) || 
+				0                    <  ctx.render.currentNode.endPoint.x &&
+				0                    <  ctx.render.currentNode.endPoint.y) || 
 				0                    != ctx.render.lineExtent.x)
 			{
 			alignSegment(ctx);
@@ -542,7 +542,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Check if anything was processed
 		minPoint = new Point();
 		maxPoint = new Point();
-		if (0 != ctx.render.bufferLists[0].count)
+		if (0 != ctx.render.bufferLists[0].size)
 			{
 				// Default values
 			if (1 == pair.align)
@@ -554,10 +554,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			
 			} else			{
 				// Get starting point
-				minPoint.x = ctx.render.bufferLists[0].head.position.x;
-				minPoint.y = ctx.render.bufferLists[0].head.position.y;
-				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.size.x;
-				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.size.y;
+				minPoint.x = ctx.render.bufferLists[0].head.startPoint.x;
+				minPoint.y = ctx.render.bufferLists[0].head.startPoint.y;
+				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.endPoint.x;
+				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.endPoint.y;
 			
 			}
 				
@@ -569,24 +569,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						 iNode = iNode.next)
 					{
 					// Check for text height
-					if (0 < iNode.size.x)
+					if (0 < iNode.endPoint.x)
 						{
 						// Start point left
-						if (iNode.position.x < minPoint.x)
-							minPoint.x = iNode.position.x;
+						if (iNode.startPoint.x < minPoint.x)
+							minPoint.x = iNode.startPoint.x;
 								
 						// Hold point top
-						if (iNode.position.y < minPoint.y)
-							minPoint.y = iNode.position.y;
+						if (iNode.startPoint.y < minPoint.y)
+							minPoint.y = iNode.startPoint.y;
 						
 						// End point right
-						if (iNode.position.x + iNode.size.x > maxPoint.x)
-							maxPoint.x = iNode.position.x + iNode.size.x;
+						if (iNode.startPoint.x + iNode.endPoint.x > maxPoint.x)
+							maxPoint.x = iNode.startPoint.x + iNode.endPoint.x;
 					}
 					
 					// Check end of line
-					if (iNode.position.y + iNode.size.y > maxPoint.y)
-						maxPoint.y = iNode.position.y + iNode.size.y;
+					if (iNode.startPoint.y + iNode.endPoint.y > maxPoint.y)
+						maxPoint.y = iNode.startPoint.y + iNode.endPoint.y;
 				}
 			}
 				
@@ -625,12 +625,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			// Restore saved list and contents
 			ctx.render.bufferLists[inc].head = lists[inc].head;
 			ctx.render.bufferLists[inc].tail = lists[inc].tail;
-			ctx.render.bufferLists[inc].count = lists[inc].count;
+			ctx.render.bufferLists[inc].size = lists[inc].size;
 		}
 		
 		// Restore state as well as vector data
 		ctx.render.cursor = p2;
-		ctx.position      = e;
+		ctx.pos      = e;
 		ctx.render.pageGraphics   = graphics;
 		ctx.render.pageBuffer = saveBuffer;
 	
@@ -672,7 +672,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/***************************************************************************************************************************
 	* The following function paints a string to a virtual cell used only for alignment                                          *
 	***************************************************************************************************************************/
-	private static void renderAligned(RtfContext ctx, CursorPair pair, int depth, int align)
+	private static void renderAligned(OfficeRenderer ctx, CursorPair pair, int depth, int align)
 		{
 		// Local variables
 		BufferList lists[]         = new BufferList[10];
@@ -742,12 +742,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			// Save off current list and contents
 			lists[inc].head = ctx.render.bufferLists[inc].head;
 			lists[inc].tail = ctx.render.bufferLists[inc].tail;
-			lists[inc].count = ctx.render.bufferLists[inc].count;
+			lists[inc].size = ctx.render.bufferLists[inc].size;
 			
 			// Reinitialize
 			ctx.render.bufferLists[inc].head    = null;
 			ctx.render.bufferLists[inc].tail    = null;
-			ctx.render.bufferLists[inc].count = 0;
+			ctx.render.bufferLists[inc].size = 0;
 		}
 
     // Reset the line break variables
@@ -757,7 +757,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.format.lineBreak.offset = 0;
 		ctx.format.lineBreak.width = 0;
 		ctx.format.lineBreak.soft = false;
-		ctx.format.paragraph.pending = false;
+		ctx.state.para.pending = false;
 		ctx.render.lineBroken = false;
 		for (inc = 0; inc < 256; inc++)
 			{
@@ -789,7 +789,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.render.currentNode 		= createCell();
 			
 		// Initialize the pair from the current position
-		pair.start = ctx.position;
+		pair.start = ctx.pos;
 		pair.align = align;
 		pair.size.x = 0;
 		pair.size.y = 0;
@@ -807,12 +807,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.render.wrapping = false;
 		setLineXBounds(ctx);
 
-		parseGroup(ctx, 0, result - ctx.position, false);
+		rtf_obj_parse(ctx, 0, result - ctx.pos, false);
 		
 		// Perform final alignment
 		if ((0                   != ctx.render.currentNode.length && 
-				0                    <  ctx.render.currentNode.size.x &&
-				0                    <  ctx.render.currentNode.size.y) || 
+				0                    <  ctx.render.currentNode.endPoint.x &&
+				0                    <  ctx.render.currentNode.endPoint.y) || 
 				0                    != ctx.render.lineExtent.x)
 			{
 			alignSegment(ctx);
@@ -820,7 +820,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		}
 			
 		// Check if anything was processed
-		if (0 != ctx.render.bufferLists[0].count)
+		if (0 != ctx.render.bufferLists[0].size)
 			{
 			minPoint = new Point();
 			maxPoint = new Point();
@@ -834,10 +834,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			
 			} else		{
 				// Get starting point
-				minPoint.x = ctx.render.bufferLists[0].head.position.x;
-				minPoint.y = ctx.render.bufferLists[0].head.position.y;
-				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.size.x;
-				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.size.y;
+				minPoint.x = ctx.render.bufferLists[0].head.startPoint.x;
+				minPoint.y = ctx.render.bufferLists[0].head.startPoint.y;
+				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.endPoint.x;
+				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.endPoint.y;
 			
 			}
 				
@@ -849,24 +849,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						 iNode = iNode.next)
 					{
 					// Check for text height
-					if (0 < iNode.size.x)
+					if (0 < iNode.endPoint.x)
 						{
 						// Start point left
-						if (iNode.position.x < minPoint.x)
-							minPoint.x = iNode.position.x;
+						if (iNode.startPoint.x < minPoint.x)
+							minPoint.x = iNode.startPoint.x;
 					
 						// Hold point top
-						if (iNode.position.y < minPoint.y)
-							minPoint.y = iNode.position.y;
+						if (iNode.startPoint.y < minPoint.y)
+							minPoint.y = iNode.startPoint.y;
 						
 						// End point right
-						if (iNode.position.x + iNode.size.x > maxPoint.x)
-							maxPoint.x = iNode.position.x + iNode.size.x;
+						if (iNode.startPoint.x + iNode.endPoint.x > maxPoint.x)
+							maxPoint.x = iNode.startPoint.x + iNode.endPoint.x;
 					}
 					
 							// Check end of line
-					if (iNode.position.y + iNode.size.y > maxPoint.y)
-						maxPoint.y = iNode.position.y + iNode.size.y;
+					if (iNode.startPoint.y + iNode.endPoint.y > maxPoint.y)
+						maxPoint.y = iNode.startPoint.y + iNode.endPoint.y;
 				}
 			}
 			
@@ -890,7 +890,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		if (0 == ctx.render.bufferLists[0].head.mode &&
 				0 > pair.origin.x)
 				{
-				pair.origin.x = ctx.format.section.margins.left;
+				pair.origin.x = ctx.state.section.margins.left;
 		} 
 	
 			}
@@ -903,7 +903,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		pair.depth = g1;
 		
 		// Continue after the processed group
-		ctx.position = result;
+		ctx.pos = result;
 		
 		ctx.render.currentNode = null;
 		ctx.render.currentNode = savedNode;
@@ -915,7 +915,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			// Restore saved list and contents
 			ctx.render.bufferLists[inc].head = lists[inc].head;
 			ctx.render.bufferLists[inc].tail = lists[inc].tail;
-			ctx.render.bufferLists[inc].count = lists[inc].count;
+			ctx.render.bufferLists[inc].size = lists[inc].size;
 		}
 		
 		// Restore state
@@ -966,7 +966,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/***************************************************************************************************************************
 	* The following method creates the image buffer to capture the text                                                         *
 	***************************************************************************************************************************/
-	private static int setupImageBuffers(RtfContext ctx)
+	private static int setupImageBuffers(OfficeRenderer ctx)
 		{
 		// if the buffers already exist then do nothing
 		if (true == ctx.render.buffersReady)
@@ -978,7 +978,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	    	ctx.target.set_header(ctx.render.bitmap);
 				    		
 				// Create graphic object
-				ctx.render.pageBuffer 							= new DataBuffer1_2();
+				ctx.render.pageBuffer 							= new SnowDocBuffer();
 				BufferedImage mImage 	= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, ctx.render.bitmap.header.biWidth, ctx.render.bitmap.header.biHeight);
 				ctx.render.pageGraphics	 								= mImage.createGraphics();
 				if(1 == ctx.render.bitmap.header.biBitCount){
@@ -996,7 +996,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					return -21;
 				}
 		} else 		{
-				ctx.render.pageBuffer 							= new DataBuffer1_2();
+				ctx.render.pageBuffer 							= new SnowDocBuffer();
 				BufferedImage mImage 	= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, 1, 1);
 				ctx.render.pageGraphics	 								= mImage.createGraphics();
 				if(1 == ctx.render.bitmap.header.biBitCount){
@@ -1064,13 +1064,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		return 0;
 		}
 
-  static private final int setBitmapHeader(RtfContext ctx){
+  static private final int setBitmapHeader(OfficeRenderer ctx){
     // A missing DIB is reported with the error code -38 before any header field is touched.
     if(null == ctx.state.dib)
       return(-38);
 
-    ctx.state.dib.header.biWidth  = ctx.doc.page.pageSize.x;
-    ctx.state.dib.header.biHeight = ctx.doc.page.pageSize.y;
+    ctx.state.dib.header.biWidth  = ctx.state.section.pageSize.x;
+    ctx.state.dib.header.biHeight = ctx.state.section.pageSize.y;
     ctx.state.dib.header.biXPelsPerMeter = ctx.state.dpi;
     ctx.state.dib.header.biYPelsPerMeter = ctx.state.dpi;
     // Image size is the padded row length for the width and bit depth times the height.
@@ -1078,7 +1078,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     return(setupImageBuffers(ctx));
   }
 
-  static private final void findRunText(RtfContext ctx, char[] pszText, int[] pnOffset, int[] pnSegAlign) {
+  static private final void findRunText(OfficeRenderer ctx, char[] pszText, int[] pnOffset, int[] pnSegAlign) {
 
     boolean fTextFound = false;
     RunNode pNode = ctx.runs;
@@ -1099,58 +1099,58 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
   }
 
-  static private final void setLineXBounds(RtfContext ctx) {
+  static private final void setLineXBounds(OfficeRenderer ctx) {
 
     ctx.state.cellSize.y  = 0;
-    ctx.state.lineBounds.left= ctx.doc.page.margins.left;
+    ctx.state.lineBounds.left= ctx.state.section.margins.left;
     ctx.state.lineBounds.top = computeRowTop(ctx);
     ctx.state.lineBounds.bottom= computeRowBottom(ctx);
 
-    if ( true == ctx.doc.para.inCell ) {
+    if ( true == ctx.state.para.inTable ) {
       ctx.state.lineBounds.left += ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex];
       // Alignments 0 and 3 pad the left edge, 1 and 3 pad the right, so alignment 3 gets padding
       // on both sides.
-      if ( 0 == ctx.doc.para.align || 3 == ctx.doc.para.align )
+      if ( 0 == ctx.state.para.alignment || 3 == ctx.state.para.alignment )
         ctx.state.lineBounds.left += ctx.doc.columns.cellPadding;
-      ctx.state.lineBounds.left += ctx.doc.para.indentLeft;
+      ctx.state.lineBounds.left += ctx.state.para.numberIndent;
       // A nonpositive offset for the next column means this is the last cell, so the line runs to
       // the right margin less the right indent.
       if ( 0 >= ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex + 1] )
-        ctx.state.lineBounds.right  = ctx.doc.page.pageSize.x - ctx.doc.page.margins.right- ctx.doc.para.indentRight;
+        ctx.state.lineBounds.right  = ctx.state.section.pageSize.x - ctx.state.section.margins.right- ctx.state.para.rightIndent;
       else
-        ctx.state.lineBounds.right = ctx.doc.page.margins.left + ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex + 1];
-      if ( 1 == ctx.doc.para.align || 3 == ctx.doc.para.align )
+        ctx.state.lineBounds.right = ctx.state.section.margins.left + ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex + 1];
+      if ( 1 == ctx.state.para.alignment || 3 == ctx.state.para.alignment )
         ctx.state.lineBounds.right-= ctx.doc.columns.cellPadding;
       if ( true == ctx.state.inCell )
-        ctx.state.lineBounds.left += ctx.doc.para.indentFirst;
-    } else if ( true == ctx.doc.para.inFrame ) {
-      ctx.state.lineBounds.top  = ctx.doc.para.frame.origin.y;
-      ctx.state.lineBounds.left= ctx.doc.para.frame.origin.x;
-      if ( 0 != ctx.doc.para.frame.size.x && 0 != ctx.doc.para.frame.size.y )
-        ctx.state.lineBounds.right = ctx.state.lineBounds.left+ ctx.doc.para.frame.size.x;
+        ctx.state.lineBounds.left += ctx.state.para.firstIndent;
+    } else if ( true == ctx.state.para.framePositioned ) {
+      ctx.state.lineBounds.top  = ctx.state.para.frame.origin.y;
+      ctx.state.lineBounds.left= ctx.state.para.frame.origin.x;
+      if ( 0 != ctx.state.para.frame.size.x && 0 != ctx.state.para.frame.size.y )
+        ctx.state.lineBounds.right = ctx.state.lineBounds.left+ ctx.state.para.frame.size.x;
       else
-        ctx.state.lineBounds.right  = ctx.doc.page.pageSize.x - ctx.doc.page.margins.right;
+        ctx.state.lineBounds.right  = ctx.state.section.pageSize.x - ctx.state.section.margins.right;
     } else {
-     if ( 1 < ctx.doc.page.columnCount ) {
-        if ( 1 == ctx.doc.page.columnMode  ) {
+     if ( 1 < ctx.state.section.columnCount ) {
+        if ( 1 == ctx.state.section.columnMode  ) {
           // Column width divides what is left of the page after both margins and one gap per
           // column, e.g. 1000 wide, margins 100 and 100, two columns with gap 50 gives 350.
-          ctx.doc.page.columnWidth = (ctx.doc.page.pageSize.x - (ctx.doc.page.margins.left + ctx.doc.page.margins.right + ctx.doc.page.columnGap * ctx.doc.page.columnCount)) / ctx.doc.page.columnCount;
+          ctx.state.section.columnWidth = (ctx.state.section.pageSize.x - (ctx.state.section.margins.left + ctx.state.section.margins.right + ctx.state.section.columnSpacing * ctx.state.section.columnCount)) / ctx.state.section.columnCount;
           // page columnIndex is one-based: the first column starts at the left margin and each
           // later one moves by a width plus a gap.
-          ctx.state.lineBounds.left += (ctx.doc.page.columnIndex- 1) * (ctx.doc.page.columnWidth + ctx.doc.page.columnGap);
-          ctx.state.lineBounds.right = ctx.state.lineBounds.left+ ctx.doc.page.columnWidth;
+          ctx.state.lineBounds.left += (ctx.state.section.curColumn- 1) * (ctx.state.section.columnWidth + ctx.state.section.columnSpacing);
+          ctx.state.lineBounds.right = ctx.state.lineBounds.left+ ctx.state.section.columnWidth;
         }
       } else
-        ctx.state.lineBounds.right = ctx.doc.page.pageSize.x - ctx.doc.page.margins.right - ctx.doc.para.indentRight;
-      ctx.state.lineBounds.left += ctx.doc.para.indentLeft;
+        ctx.state.lineBounds.right = ctx.state.section.pageSize.x - ctx.state.section.margins.right - ctx.state.para.rightIndent;
+      ctx.state.lineBounds.left += ctx.state.para.numberIndent;
       if ( true == ctx.state.inCell )
-        ctx.state.lineBounds.left += ctx.doc.para.indentFirst;
+        ctx.state.lineBounds.left += ctx.state.para.firstIndent;
     }
   }
 
  // Resize offscreen bitmaps
-  static private final void resizeBuffers(RtfContext ctx, int xExtent, int yExtent) {
+  static private final void resizeBuffers(OfficeRenderer ctx, int xExtent, int yExtent) {
     ctx.state.lineSize.x = xExtent;
     ctx.state.lineSize.y = yExtent;
 
@@ -1199,7 +1199,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.metricGraphics.setFont(pFont);
   }
 
-  static private final void computeLineHeight(RtfContext ctx){
+  static private final void computeLineHeight(OfficeRenderer ctx){
 
     // First, compute the height of the current font
     int iLineHeight = 0;
@@ -1209,22 +1209,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     iLineHeight = pFontMetrics.getAscent() + pFontMetrics.getDescent();
 
     // Next adjust for line spacing, if any
-    if(1 == ctx.doc.para.lineRule) {
+    if(1 == ctx.state.para.lineMultiple) {
       // With lineRule 1, lineHeight is a multiple expressed against a 12pt single line in
       // twentieths of a point; the divisor is that line in device units, e.g. dpi 96 gives
       // 96*240/1440 = 16.
-      iLineHeight = (int)(iLineHeight * ctx.doc.para.lineHeight / (ctx.state.dpi * 20.0 * 12.0 / 1440.0));
+      iLineHeight = (int)(iLineHeight * ctx.state.para.lineSpacing / (ctx.state.dpi * 20.0 * 12.0 / 1440.0));
     } else {
       // A negative lineHeight means an exact height: its magnitude is used even when smaller than
       // the font, and it also overwrites lineSize.y directly.
-      if(ctx.doc.para.lineHeight < 0)
-        ctx.state.lineSize.y = iLineHeight = -ctx.doc.para.lineHeight;
+      if(ctx.state.para.lineSpacing < 0)
+        ctx.state.lineSize.y = iLineHeight = -ctx.state.para.lineSpacing;
       else
-        iLineHeight = Math.max(iLineHeight,ctx.doc.para.lineHeight);
+        iLineHeight = Math.max(iLineHeight,ctx.state.para.lineSpacing);
     }
 
-    if(true == ctx.doc.para.inCell)
-      iLineHeight += pFontMetrics.getLeading() + ctx.doc.para.spacing;
+    if(true == ctx.state.para.inTable)
+      iLineHeight += pFontMetrics.getLeading() + ctx.state.para.spacing;
 
     ctx.state.lineSize.x = ctx.state.lineBounds.right - ctx.state.lineBounds.left;
 
@@ -1232,9 +1232,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       ctx.state.lineSize.y = iLineHeight;
   }
 
-  static private final void advancePastObstacles(RtfContext ctx,FontMetrics pFont, boolean fMergeParaSpacing) {
+  static private final void advancePastObstacles(OfficeRenderer ctx,FontMetrics pFont, boolean fMergeParaSpacing) {
 
-    if(true == ctx.doc.para.inFrame)
+    if(true == ctx.state.para.framePositioned)
       return;
 
     for(int nMarker = 0; nMarker < ctx.markers.size(); nMarker++)
@@ -1245,36 +1245,36 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             // height clears the marker.
             ctx.state.cursor.y += Math.max(ctx.state.previousLineHeight,measureLineHeight(ctx, false));
             if(true == fMergeParaSpacing)
-              ctx.state.cursor.y += ctx.doc.para.spacing;
+              ctx.state.cursor.y += ctx.state.para.spacing;
           }
   }
 
-  static private final void advanceLine(RtfContext ctx, FontMetrics pFont, boolean fMergeParaSpacing) {
+  static private final void advanceLine(OfficeRenderer ctx, FontMetrics pFont, boolean fMergeParaSpacing) {
     int iLineHeight = measureLineHeight(ctx, false);
 
-    if(false == ctx.doc.para.inFrame) {
+    if(false == ctx.state.para.framePositioned) {
       ctx.state.cursor.y += Math.max(ctx.state.previousLineHeight, iLineHeight);
       if(true == fMergeParaSpacing)
-        ctx.state.cursor.y += ctx.doc.para.spacing;
+        ctx.state.cursor.y += ctx.state.para.spacing;
       advancePastObstacles(ctx,pFont, fMergeParaSpacing);
     } else {
       // Frame text advances the frame's own offset instead of the page cursor, unless it is also
       // in a cell.
-      ctx.doc.para.frame.offset.y += Math.max(ctx.state.previousLineHeight, iLineHeight);
-      if (true == ctx.doc.para.inCell) {
+      ctx.state.para.frame.offset.y += Math.max(ctx.state.previousLineHeight, iLineHeight);
+      if (true == ctx.state.para.inTable) {
         ctx.state.cursor.y += Math.max(ctx.state.previousLineHeight, iLineHeight);
         if(true == fMergeParaSpacing)
-          ctx.state.cursor.y += ctx.doc.para.spacing;
+          ctx.state.cursor.y += ctx.state.para.spacing;
       }
     }
   }
 
-  static private final void endLine(RtfContext ctx,FontMetrics pFont, boolean fMergeParaSpacing) {
+  static private final void endLine(OfficeRenderer ctx,FontMetrics pFont, boolean fMergeParaSpacing) {
     advanceLine (ctx,pFont, fMergeParaSpacing);
 
     // Outside a table the next line starts at x 0; inside a cell it starts at that cell's column
     // offset.
-    if(false == ctx.doc.para.inCell)
+    if(false == ctx.state.para.inTable)
       ctx.state.cursor.x  = 0;
     else
       ctx.state.cursor.x  = ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex];
@@ -1282,49 +1282,49 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.previousLineHeight = 0;
   }
 
-  static private final void breakLine(RtfContext ctx) {
+  static private final void breakLine(OfficeRenderer ctx) {
     Font pFont = buildFont(ctx);
     ctx.state.metricGraphics.setFont(pFont);
     endLine(ctx,ctx.state.metricGraphics.getFontMetrics(), true);
     ctx.state.inCell = false;
   }
 
-  static private final int nextTabStop(RtfContext ctx, int iOldPosition) {
+  static private final int nextTabStop(OfficeRenderer ctx, int iOldPosition) {
     int iNewPosition = 0;
 
     // A hanging indent with no tabs defined gets an implicit stop at the left indent, which the
     // tab then jumps to.
-    if(false == ctx.doc.para.tabsDefined && 0 < ctx.doc.para.indentLeft && 0 > ctx.doc.para.indentFirst) {
+    if(false == ctx.state.para.tabsDefined && 0 < ctx.state.para.numberIndent && 0 > ctx.state.para.firstIndent) {
       TabStop newStop = new TabStop();
-      newStop.position   = ctx.doc.para.indentLeft;
+      newStop.position   = ctx.state.para.numberIndent;
       newStop.kind= 0;
       newStop.leader = 0;
       insertTabStop(ctx,newStop);
     }
 
-    if(0 != ctx.doc.para.tabCount) {
+    if(0 != ctx.state.para.tabCount) {
       int iTabStop = 0;
       // Finds the first defined tab stop strictly beyond the current position; stops are assumed
       // sorted by position.
-      while ((iTabStop < ctx.doc.para.tabCount) && (iOldPosition >= ctx.doc.para.tabs[iTabStop].position ))
+      while ((iTabStop < ctx.state.para.tabCount) && (iOldPosition >= ctx.state.para.tabStops[iTabStop].position ))
         iTabStop++;
-      if (iTabStop < ctx.doc.para.tabCount) {
-        if (2 == ctx.doc.para.tabs[iTabStop].kind) {
-          iNewPosition = ctx.doc.para.tabs[iTabStop].position;
+      if (iTabStop < ctx.state.para.tabCount) {
+        if (2 == ctx.state.para.tabStops[iTabStop].kind) {
+          iNewPosition = ctx.state.para.tabStops[iTabStop].position;
           ctx.state.segmentAlign = 2;
         } else {
-          if(1 == ctx.doc.para.tabs[iTabStop].kind) {
+          if(1 == ctx.state.para.tabStops[iTabStop].kind) {
             ctx.state.segmentAlign = 1;
             // Alignment-1 stops are clamped to the line width so such text never starts past the
             // right edge.
-            if(ctx.doc.para.tabs[iTabStop].position > (ctx.state.lineBounds.right - ctx.state.lineBounds.left)) {
+            if(ctx.state.para.tabStops[iTabStop].position > (ctx.state.lineBounds.right - ctx.state.lineBounds.left)) {
               iNewPosition = (ctx.state.lineBounds.right - ctx.state.lineBounds.left);
             } else {
-              iNewPosition = ctx.doc.para.tabs[iTabStop].position;
+              iNewPosition = ctx.state.para.tabStops[iTabStop].position;
             }
           } else {
             ctx.state.segmentAlign  = 0;
-            iNewPosition = ctx.doc.para.tabs[iTabStop].position;
+            iNewPosition = ctx.state.para.tabStops[iTabStop].position;
           }
         }
         return(iNewPosition);
@@ -1340,7 +1340,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     return(iNewPosition);
   }
 
-  static private final void addFrameBox(RtfContext ctx) {
+  static private final void addFrameBox(OfficeRenderer ctx) {
     boolean fFrameMarker = false;
     int  i = 0;
 
@@ -1348,10 +1348,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     for ( i = 0; (false == fFrameMarker) && (i < ctx.markers.size()); i++) {
       // A frame counts as already recorded only when left, top, right and bottom all match; stored
       // right and bottom hold computed edges, while the frame fields compared are sizes.
-      if (ctx.doc.para.frame.offset.x == ((Marker)ctx.markers.get(i)).bounds.left &&
-          ctx.doc.para.frame.offset.y + ctx.state.lineBounds.top == ((Marker)ctx.markers.get(i)).bounds.top &&
-          ctx.doc.para.frame.size.x   == ((Marker)ctx.markers.get(i)).bounds.right &&
-          ctx.doc.para.frame.size.y   == ((Marker)ctx.markers.get(i)).bounds.bottom ) {
+      if (ctx.state.para.frame.offset.x == ((Marker)ctx.markers.get(i)).bounds.left &&
+          ctx.state.para.frame.offset.y + ctx.state.lineBounds.top == ((Marker)ctx.markers.get(i)).bounds.top &&
+          ctx.state.para.frame.size.x   == ((Marker)ctx.markers.get(i)).bounds.right &&
+          ctx.state.para.frame.size.y   == ((Marker)ctx.markers.get(i)).bounds.bottom ) {
         fFrameMarker = true;
       }
     }
@@ -1363,7 +1363,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       for(i = 0; (false == fPlaced) && (i < ctx.markers.size()); i++) {
         // Markers are kept sorted by top edge; a new frame above an existing one is inserted
         // there, shifting the later entries down by one.
-        if(ctx.doc.para.frame.offset.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(i)).bounds.top) {
+        if(ctx.state.para.frame.offset.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(i)).bounds.top) {
           // The shift copies fields between existing objects and never grows the list, so the last
           // marker's values are overwritten and lost.
           for(int j = ctx.markers.size() - 1; j > i; j--) {
@@ -1373,11 +1373,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ((Marker)ctx.markers.get(j)).bounds.right = ((Marker)ctx.markers.get(j-1)).bounds.right;
             ((Marker)ctx.markers.get(j)).active= ((Marker)ctx.markers.get(j-1)).active;
           }
-          ((Marker)ctx.markers.get(i)).bounds.top   = ctx.doc.para.frame.offset.y + ctx.state.lineBounds.top;
-          ((Marker)ctx.markers.get(i)).bounds.left  = ctx.doc.para.frame.offset.x;
-          ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.doc.para.frame.extent.y + ctx.doc.para.frame.size.y + ctx.state.lineBounds.top;
-          ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.doc.para.frame.size.x;
-          ((Marker)ctx.markers.get(i)).active= ctx.doc.para.frame.flag;
+          ((Marker)ctx.markers.get(i)).bounds.top   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
+          ((Marker)ctx.markers.get(i)).bounds.left  = ctx.state.para.frame.offset.x;
+          ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
+          ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.state.para.frame.size.x;
+          ((Marker)ctx.markers.get(i)).active= ctx.state.para.frame.flag;
           fPlaced = true;
         }
       }
@@ -1388,16 +1388,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if(i >= ctx.markers.size()) {
           ctx.markers.addElement(new Marker());
         }
-        ((Marker)ctx.markers.get(i)).bounds.top   = ctx.doc.para.frame.offset.y + ctx.state.lineBounds.top;
-        ((Marker)ctx.markers.get(i)).bounds.left  = ctx.doc.para.frame.offset.x;
-        ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.doc.para.frame.extent.y + ctx.doc.para.frame.size.y + ctx.state.lineBounds.top;
-        ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.doc.para.frame.size.x;
-        ((Marker)ctx.markers.get(i)).active= ctx.doc.para.frame.flag;
+        ((Marker)ctx.markers.get(i)).bounds.top   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
+        ((Marker)ctx.markers.get(i)).bounds.left  = ctx.state.para.frame.offset.x;
+        ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
+        ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.state.para.frame.size.x;
+        ((Marker)ctx.markers.get(i)).active= ctx.state.para.frame.flag;
       }
     }
   }
 
-  static private final void drawHighlights(RtfContext ctx) {
+  static private final void drawHighlights(OfficeRenderer ctx) {
 
     // XOR with white reverses each cell image against the page; paint mode is restored afterward
     // so later drawing is unaffected.
@@ -1416,7 +1416,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.xorGraphics.setPaintMode();
   }
 
-  static private final int measureLineHeight(RtfContext ctx, boolean fRefreshFont) {
+  static private final int measureLineHeight(OfficeRenderer ctx, boolean fRefreshFont) {
     int iLineHeight = 0;
 
     DoublePoint pTextSize = new DoublePoint(0,0);
@@ -1429,20 +1429,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     FontMetrics pFontMetrics = ctx.state.metricGraphics.getFontMetrics();
     pTextSize.y = (int)(pFontMetrics.getAscent() + pFontMetrics.getDescent());
 
-    if(1 == ctx.doc.para.lineRule) {
+    if(1 == ctx.state.para.lineMultiple) {
       // A zero lineHeight under lineRule 1 would collapse the line, so the plain font height is
       // used instead.
-      if(0 == ctx.doc.para.lineHeight)
+      if(0 == ctx.state.para.lineSpacing)
         iLineHeight = (int)pTextSize.y;
       else
-        iLineHeight = (int)(pTextSize.y * ctx.doc.para.lineHeight / (ctx.state.dpi * 20.0 * 12.0 / 1440.0));
+        iLineHeight = (int)(pTextSize.y * ctx.state.para.lineSpacing / (ctx.state.dpi * 20.0 * 12.0 / 1440.0));
     } else {
       // Negative means an exact height and wins over the font; otherwise lineHeight acts as a
       // minimum.
-      if(ctx.doc.para.lineHeight < 0)
-        iLineHeight = -ctx.doc.para.lineHeight;
+      if(ctx.state.para.lineSpacing < 0)
+        iLineHeight = -ctx.state.para.lineSpacing;
       else
-        iLineHeight = (int)Math.max(pTextSize.y,ctx.doc.para.lineHeight);
+        iLineHeight = (int)Math.max(pTextSize.y,ctx.state.para.lineSpacing);
     }
 
     return(iLineHeight);
@@ -1450,7 +1450,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
   //copy the current cell and act as if a new image buffer is about to be initialized.
 
-  static private final void flushLine(RtfContext ctx) {
+  static private final void flushLine(OfficeRenderer ctx) {
     int xPos = 0;
     int yPos = 0;
     // The bitmap header and buffers are set up lazily on the first flush that finds them not
@@ -1460,25 +1460,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     yPos = ctx.state.lineBounds.top + ctx.state.cursor.y;
 
-    if(true == ctx.doc.para.inFrame) {
+    if(true == ctx.state.para.framePositioned) {
       addFrameBox(ctx);
-      xPos = alignOffset(ctx.doc.para.align, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.doc.para.frame.size.x) + ctx.doc.para.frame.offset.x;
-      yPos = ctx.doc.para.frame.offset.y + ctx.state.lineBounds.top;
+      xPos = alignOffset(ctx.state.para.alignment, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.state.para.frame.size.x) + ctx.state.para.frame.offset.x;
+      yPos = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
 
-      if(true == ctx.doc.para.inCell) {
-        xPos = ctx.state.cursor.x + ctx.doc.page.margins.left;
-        if(0 == ctx.doc.para.frame.hasBorder)
+      if(true == ctx.state.para.inTable) {
+        xPos = ctx.state.cursor.x + ctx.state.section.margins.left;
+        if(0 == ctx.state.para.frame.hasBorder)
           yPos = ctx.state.lineBounds.top + ctx.state.cursor.y;
         else
-          yPos = ctx.doc.para.frame.extent.y + ctx.state.lineBounds.top + ctx.state.columnBottoms[ctx.doc.columns.columnIndex];
+          yPos = ctx.state.para.frame.extent.y + ctx.state.lineBounds.top + ctx.state.columnBottoms[ctx.doc.columns.columnIndex];
       } else {
         xPos += ctx.state.lineBounds.left;
       }
     } else {
-      if(true == ctx.doc.para.inCell)
-        xPos = ctx.state.cursor.x + ctx.doc.page.margins.left;
+      if(true == ctx.state.para.inTable)
+        xPos = ctx.state.cursor.x + ctx.state.section.margins.left;
       else
-        xPos = alignOffset(ctx.doc.para.align, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left) + ctx.state.lineBounds.left;
+        xPos = alignOffset(ctx.state.para.alignment, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left) + ctx.state.lineBounds.left;
     }
 
     ctx.state.currentCell.startPoint.x  = xPos;
@@ -1486,30 +1486,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.currentCell.endPoint.x  = ctx.state.cellSize.x;
     ctx.state.currentCell.endPoint.y  = Math.max(ctx.state.currentCell.endPoint.y,measureLineHeight(ctx, true));
     ctx.state.currentCell.right  = 0;// Normal line values
-    ctx.state.currentCell.top    = ctx.doc.page.columnGap;
+    ctx.state.currentCell.top    = ctx.state.section.columnSpacing;
 
-    if(true == ctx.doc.para.inFrame) {
+    if(true == ctx.state.para.framePositioned) {
       ctx.state.currentCell.left  = ctx.doc.tabs.origin.x;
-      ctx.state.currentCell.align=ctx.doc.para.frame.color;
+      ctx.state.currentCell.alignment=ctx.state.para.frame.color;
     }
     else {
-      ctx.state.currentCell.left   = ctx.doc.page.columnWidth;
-      ctx.state.currentCell.align=ctx.doc.para.align;
+      ctx.state.currentCell.left   = ctx.state.section.columnWidth;
+      ctx.state.currentCell.alignment=ctx.state.para.alignment;
     }
 
     // Append the cell to the list of its column
-    if (0 == ctx.state.cellRows[ctx.doc.page.columnIndex - 1].count) {
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].head = ctx.state.currentCell;
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail = ctx.state.currentCell;
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].count++;
+    if (0 == ctx.state.cellRows[ctx.state.section.curColumn - 1].size) {
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].head = ctx.state.currentCell;
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail = ctx.state.currentCell;
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].size++;
     } else {
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail.next = ctx.state.currentCell;
-      ctx.state.currentCell.previous = ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail;
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail = ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail.next;
-      ctx.state.cellRows[ctx.doc.page.columnIndex - 1].count++;
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail.next = ctx.state.currentCell;
+      ctx.state.currentCell.previous = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail;
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail.next;
+      ctx.state.cellRows[ctx.state.section.curColumn - 1].size++;
 
-      ImageNode pLastNode  = ctx.state.cellRows[ctx.doc.page.columnIndex - 1].head;
-      ImageNode pCurrNode  = ctx.state.cellRows[ctx.doc.page.columnIndex - 1].tail;
+      ImageNode pLastNode  = ctx.state.cellRows[ctx.state.section.curColumn - 1].head;
+      ImageNode pCurrNode  = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail;
       // Every later cell in a column takes the top and left of the column's first cell, so the
       // whole column shares the values set on its head.
       if((pCurrNode.top != pLastNode.top) || (pCurrNode.left != pLastNode.left)) {
@@ -1541,7 +1541,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             if(true == ctx.state.pendingRuns) {
               yPos = ctx.state.textRuns.pending.origin.y + ctx.state.cursor.y;
               if(true == ctx.state.hasTextRuns)
-                xPos += ctx.state.textRuns.pending.origin.x - ctx.doc.page.margins.left;
+                xPos += ctx.state.textRuns.pending.origin.x - ctx.state.section.margins.left;
             }
 
             for(int iRun = 0; iRun < ctx.state.textRuns.items.size(); iRun++) {
@@ -1551,11 +1551,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               // Converts the font size from device pixels to points, e.g. size 40 at 300 dpi gives
               // 9; integer truncation applies.
               int iPointSize = (int)(pTextRun.font.getSize() * 72.0/ ctx.state.dpi);
-              if ( true == ctx.doc.para.inFrame && 0 < ctx.doc.para.frame.size.y ) {
+              if ( true == ctx.state.para.framePositioned && 0 < ctx.state.para.frame.size.y ) {
                 // Shrinks the point size in proportion when the font is taller than the frame,
                 // e.g. height 30 in a frame 20 high turns 12pt into 8pt.
-                if ( pFontMetrics.getHeight() > ctx.doc.para.frame.size.y )
-                  iPointSize=iPointSize*ctx.doc.para.frame.size.y/pFontMetrics.getHeight();
+                if ( pFontMetrics.getHeight() > ctx.state.para.frame.size.y )
+                  iPointSize=iPointSize*ctx.state.para.frame.size.y/pFontMetrics.getHeight();
               }
 
               // Scale the metrics to a 1000-unit em of the point size
@@ -1625,7 +1625,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     // the larger of this and the measured height.
     ctx.state.previousLineHeight = ctx.state.currentCell.endPoint.y;
 
-    if(true == ctx.doc.para.inCell)
+    if(true == ctx.state.para.inTable)
       ctx.state.columnBottoms[ctx.doc.columns.columnIndex] = Math.max(ctx.state.cursor.y + ctx.state.currentCell.endPoint.y, ctx.state.columnBottoms[ctx.doc.columns.columnIndex]);
 
     // A fresh cell replaces the one just linked into its column list; reusing it would corrupt
@@ -1644,24 +1644,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   }
 
     // Places the buffered line segment on the page according to the current alignment.
-    private static void flushSegment(RtfContext ctx) {
+    private static void flushSegment(OfficeRenderer ctx) {
         if (false == ctx.state.pageStarted) {
             startPage(ctx);
         }
         int left;
-        if (true == ctx.format.para.inTable) {
+        if (true == ctx.state.para.inTable) {
             int x = ctx.state.linePos.x;
-            if (1 == ctx.state.alignment && 0 == ctx.format.para.cellAlign) {
+            if (1 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
                 x = ctx.state.linePos.x - ctx.state.cursor.x;
             }
-            if (2 == ctx.state.alignment && 0 == ctx.format.para.cellAlign) {
+            if (2 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
                 x = ctx.state.linePos.x - ctx.state.cursor.x / 2;
             }
-            left = alignedX(ctx.format.para.cellAlign, x, ctx.state.cursor.x, ctx.state.bounds.right - ctx.state.bounds.left);
+            left = alignedX(ctx.state.para.cellAlign, x, ctx.state.cursor.x, ctx.state.bounds.right - ctx.state.bounds.left);
         } else {
             left = alignedX(ctx.state.alignment, ctx.state.linePos.x, ctx.state.cursor.x, 0);
         }
-        if (false == ctx.format.para.inTable && left < ctx.state.minX) {
+        if (false == ctx.state.para.inTable && left < ctx.state.minX) {
             left = ctx.state.minX;
         }
         if (ctx.state.bufferSize.x < left + ctx.state.cursor.x) {
@@ -1701,7 +1701,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
     }
 
-    private static void drawText(RtfContext ctx, byte[] bytes, int offset, int length, boolean applyFont) {
+    private static void drawText(OfficeRenderer ctx, byte[] bytes, int offset, int length, boolean applyFont) {
         if (0 >= length) {
             return;
         }
@@ -1712,7 +1712,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         drawText(ctx, chars, 0, length, applyFont);
     }
 
-    private static void drawText(RtfContext ctx, char[] chars, int offset, int length, boolean applyFont) {
+    private static void drawText(OfficeRenderer ctx, char[] chars, int offset, int length, boolean applyFont) {
         if (false == ctx.state.pageStarted) {
             if (0 > startPage(ctx)) {
                 return;
@@ -1723,22 +1723,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             applyFont(ctx);
         }
         FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-        if (true == ctx.format.chars.hidden) {
+        if (true == ctx.state.chars.hidden) {
             return;
         }
-        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, lineHeight(ctx, false));
+        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, measureLineHeight(ctx, false));
         int count = 0;
-        GlyphRun run = null;
+        TextItem run = null;
         if (true == ctx.state.rendering && 2 == ctx.state.renderMode && ctx.state.deferred) {
-            ctx.state.glyphRuns.runs.add(new GlyphRun());
+            ctx.state.glyphRuns.runs.add(new TextItem());
             int last = ctx.state.glyphRuns.runs.size() - 1;
             run = ctx.state.glyphRuns.runs.get(last);
             run.font = ctx.state.currentFont;
-            if (ctx.format.para.inTable && ctx.format.chars.color.getRGB() == Color.white.getRGB()
+            if (ctx.state.para.inTable && ctx.state.chars.textColor.getRGB() == Color.white.getRGB()
                     && ctx.format.table.cellColors[ctx.format.table.cellIndex].getRGB() == Color.black.getRGB()) {
                 run.color = Color.black;
             } else {
-                run.color = ctx.format.chars.color;
+                run.color = ctx.state.chars.textColor;
             }
             run.origin.x = ctx.state.cursor.x;
         }
@@ -1755,7 +1755,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             } else {
                 s = new String(chars, n + offset, 1);
             }
-            Extent extent = new Extent(0.0, 0.0);
+            Size2D extent = new Size2D(0.0, 0.0);
             extent.width = fontMetrics.getStringBounds(s, 0, 1, ctx.state.lineGraphics).getWidth();
             extent.height = fontMetrics.getStringBounds(s, 0, 1, ctx.state.lineGraphics).getHeight();
             if (ctx.state.bufferSize.x < extent.width + ctx.state.cursor.x) {
@@ -1766,11 +1766,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
             if (true == ctx.state.rendering && 2 == ctx.state.renderMode) {
                 Color color = ctx.state.lineGraphics.getColor();
-                if (ctx.format.para.inTable && ctx.format.chars.color.getRGB() == Color.white.getRGB()
+                if (ctx.state.para.inTable && ctx.state.chars.textColor.getRGB() == Color.white.getRGB()
                         && ctx.format.table.cellColors[ctx.format.table.cellIndex].getRGB() == Color.black.getRGB()) {
                     ctx.state.lineGraphics.setColor(Color.black);
                 } else {
-                    ctx.state.lineGraphics.setColor(ctx.format.chars.color);
+                    ctx.state.lineGraphics.setColor(ctx.state.chars.textColor);
                 }
                 if (false == ctx.state.deferred) {
                     ctx.state.lineGraphics.drawString(s, ctx.state.cursor.x, ctx.state.cursor.y + fontMetrics.getAscent());
@@ -1794,7 +1794,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
     }
 
-    private static void drawChar(RtfContext ctx, char c, boolean mapped) {
+    private static void drawChar(OfficeRenderer ctx, char c, boolean mapped) {
         char[] chars = new char[1];
         chars[0] = c;
         String s = null;
@@ -1804,7 +1804,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             start[0] = 0;
             int[] nameLength = new int[1];
             char[] fontName = new char[256];
-            currentFontName(ctx, fontName, nameLength, start);
+            findRunText(ctx, fontName, nameLength, start);
             s = SnbdUtil.mapUnicodeChar(new String(fontName).trim(), (byte) chars[0]);
         }
         if (false == ctx.state.pageStarted && 0 > startPage(ctx)) {
@@ -1829,20 +1829,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
     }
 
-    private static void drawPlainChar(RtfContext ctx, char c, boolean applyFont) {
+    private static void drawPlainChar(OfficeRenderer ctx, char c, boolean applyFont) {
         char[] chars = new char[1];
         chars[0] = c;
         drawText(ctx, chars, 0, chars.length, applyFont);
     }
 
-    private static void drawSymbolChar(RtfContext ctx, char c) {
+    private static void drawSymbolChar(OfficeRenderer ctx, char c) {
         char[] chars = new char[1];
         chars[0] = c;
         int[] start = new int[1];
         start[0] = 0;
         int[] nameLength = new int[1];
         char[] fontName = new char[256];
-        currentFontName(ctx, fontName, nameLength, start);
+        findRunText(ctx, fontName, nameLength, start);
         String s = SnbdUtil.mapUnicodeChar(new String(fontName).trim(), (byte) chars[0]);
         if (null != s) {
             chars[0] = (char) (s.getBytes()[0] & 0xff);
@@ -1855,30 +1855,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
     }
 
-    private static void nextColumn(RtfContext ctx) {
-        ctx.format.section.column++;
+    private static void nextColumn(OfficeRenderer ctx) {
+        ctx.state.section.curColumn++;
         prepareLine(ctx);
         ctx.state.prevColumnY = ctx.state.pagePos.y;
         ctx.state.pagePos.y = 0;
-        if (1 < ctx.format.section.column) {
+        if (1 < ctx.state.section.curColumn) {
             FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
             ctx.state.pagePos.y = ctx.state.columnStartY;
             beginLine(ctx, fontMetrics, false);
         }
-        if (true == ctx.format.para.inFrame) {
-            ctx.format.para.frame.origin.y = ctx.state.pagePos.y + ctx.format.section.margins.top;
+        if (true == ctx.state.para.framePositioned) {
+            ctx.state.para.frame.origin.y = ctx.state.pagePos.y + ctx.state.section.margins.top;
         }
         ctx.state.lineIndex = 0;
     }
 
-    private static void nextPage(RtfContext ctx) {
+    private static void nextPage(OfficeRenderer ctx) {
         if (true == ctx.state.layoutOnly) {
             ctx.pageFull = true;
             return;
         }
         ctx.state.columnStartY = 0;
         ctx.state.prevColumnY = 0;
-        ctx.format.section.column = 1;
+        ctx.state.section.curColumn = 1;
         if (2 != ctx.state.renderMode) {
             flushPage(ctx);
         }
@@ -1894,19 +1894,19 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if (true != ctx.pageFull) {
             drawHeaders(ctx);
         }
-        if (true == ctx.format.para.inFrame) {
-            ctx.format.para.frame.origin.y = ctx.format.section.margins.top;
-            ctx.state.bounds.top = ctx.format.para.frame.origin.y;
+        if (true == ctx.state.para.framePositioned) {
+            ctx.state.para.frame.origin.y = ctx.state.section.margins.top;
+            ctx.state.bounds.top = ctx.state.para.frame.origin.y;
         }
     }
 
-    private static void checkPageBreak(RtfContext ctx) {
+    private static void checkPageBreak(OfficeRenderer ctx) {
         FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
         int lineBottom = ctx.state.pagePos.y + ctx.state.bounds.top + fontMetrics.getHeight();
-        if (1 < ctx.format.section.column) {
+        if (1 < ctx.state.section.curColumn) {
             lineBottom -= ctx.state.columnStartY;
         }
-        if (0 < ctx.format.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
+        if (0 < ctx.state.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
             if (false == ctx.state.rendering) {
                 nextPage(ctx);
             } else {
@@ -1916,7 +1916,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
     // Lays out the plain text run at the current position, wrapping lines at word boundaries.
-    private static int layoutText(RtfContext ctx) {
+    private static int layoutText(OfficeRenderer ctx) {
         int stop = 0;
         int widthAtSpace = 0;
         int lineWidth = 0;
@@ -1926,14 +1926,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 return result;
             }
         }
-        if (true == ctx.format.para.inTable && 0 == ctx.state.alignment && 2 > ctx.format.para.nestLevel) {
+        if (true == ctx.state.para.inTable && 0 == ctx.state.alignment && 2 > ctx.state.para.nestLevel) {
             lineWidth = ctx.state.linePos.x;
         }
         int cur = ctx.pos;
         int segStart = cur;
         int lastSpace = cur;
         if (5 == ctx.state.breakType) {
-            if (0 < ctx.state.pagePos.y || true == ctx.format.para.inFrame) {
+            if (0 < ctx.state.pagePos.y || true == ctx.state.para.framePositioned) {
                 if (true == ctx.state.layoutOnly) {
                     ctx.pageFull = true;
                     return 0;
@@ -1960,14 +1960,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 ctx.state.rowStartY[cell] = 0;
                 ctx.state.cellEndY[cell] = 0;
             }
-            if (true == ctx.format.para.inFrame && false == ctx.format.para.frame.locked) {
-                ctx.state.bounds.top = ctx.format.section.margins.top;
-                if (0 == ctx.format.para.frame.anchor) {
-                    ctx.format.para.frame.start.y = ctx.format.section.margins.top;
+            if (true == ctx.state.para.framePositioned && false == ctx.state.para.frame.locked) {
+                ctx.state.bounds.top = ctx.state.section.margins.top;
+                if (0 == ctx.state.para.frame.anchor) {
+                    ctx.state.para.frame.start.y = ctx.state.section.margins.top;
                 }
             }
         }
-        if (true == ctx.format.para.inTable) {
+        if (true == ctx.state.para.inTable) {
             if (true == ctx.format.table.newRow && false == ctx.state.cellDone) {
                 ctx.state.pagePos.y = ctx.state.rowStartY[ctx.format.table.cellIndex];
             } else if (ctx.state.cellEndY[ctx.format.table.cellIndex] > ctx.state.pagePos.y) {
@@ -1978,7 +1978,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         prepareLine(ctx);
         applyFont(ctx);
         FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, lineHeight(ctx, false));
+        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, measureLineHeight(ctx, false));
         if (0 == ctx.state.pagePos.y) {
             beginLine(ctx, fontMetrics, true);
         }
@@ -1989,28 +1989,28 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             clearGraphics(ctx.state.lineGraphics, 99999L, 99999L);
         }
         // Runs until a control word ('\\') or group delimiter ('{', '}') is reached
-        while (ctx.data.length > ctx.pos && 92 != ctx.data[ctx.pos] && 123 != ctx.data[ctx.pos] && 125 != ctx.data[ctx.pos] && 0 == stop) {
-            if (true == ctx.format.chars.hidden) {
+        while (ctx.buffer.length > ctx.pos && 92 != ctx.buffer[ctx.pos] && 123 != ctx.buffer[ctx.pos] && 125 != ctx.buffer[ctx.pos] && 0 == stop) {
+            if (true == ctx.state.chars.hidden) {
                 cur++;
                 ctx.pos++;
                 continue;
             }
-            Extent extent = new Extent(0.0, 0.0);
-            extent.width = fontMetrics.charWidth((char) ctx.data[cur]);
+            Size2D extent = new Size2D(0.0, 0.0);
+            extent.width = fontMetrics.charWidth((char) ctx.buffer[cur]);
             int lineBottom = ctx.state.pagePos.y + ctx.state.bounds.top + fontMetrics.getHeight();
-            if (1 < ctx.format.section.column) {
+            if (1 < ctx.state.section.curColumn) {
                 lineBottom -= ctx.state.columnStartY;
             }
-            if (0 < ctx.format.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
+            if (0 < ctx.state.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
                 if (false == ctx.state.rendering) {
-                    if (ctx.format.section.column < ctx.format.section.columnCount) {
+                    if (ctx.state.section.curColumn < ctx.state.section.columnCount) {
                         nextColumn(ctx);
                     } else {
                         nextPage(ctx);
                         lineWidth = 0;
                     }
                 } else {
-                    if (ctx.format.section.column >= ctx.format.section.columnCount) {
+                    if (ctx.state.section.curColumn >= ctx.state.section.columnCount) {
                         stop = 1;
                         ctx.pageFull = true;
                         break;
@@ -2019,10 +2019,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 }
             }
             if (0 == stop) {
-                if (true == ctx.format.chars.allCaps) {
-                    ctx.data[cur] = (byte) new String(ctx.data, cur, 1).toUpperCase().charAt(0);
+                if (true == ctx.state.chars.allCaps) {
+                    ctx.buffer[cur] = (byte) new String(ctx.buffer, cur, 1).toUpperCase().charAt(0);
                 }
-                if (32 == ctx.data[cur]) {
+                if (32 == ctx.buffer[cur]) {
                     lastSpace = cur;
                     widthAtSpace = lineWidth;
                     cur++;
@@ -2030,7 +2030,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     lineWidth = (int) (lineWidth + extent.width);
                     int wordWidth = measureWord(ctx, cur);
                     int fits;
-                    if (true == ctx.format.para.inTable) {
+                    if (true == ctx.state.para.inTable) {
                         int right = ctx.state.cursor.x + lineWidth + wordWidth;
                         fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
                     } else if (1 == ctx.state.alignment) {
@@ -2041,7 +2041,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
                     }
                     if (0 == fits) {
-                        drawText(ctx, ctx.data, segStart, cur - segStart - 1, true);
+                        drawText(ctx, ctx.buffer, segStart, cur - segStart - 1, true);
                         flushSegment(ctx);
                         recordLine(ctx);
                         advanceLine(ctx, fontMetrics, false);
@@ -2052,7 +2052,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         if (2 == ctx.state.renderMode) {
                             clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
                         }
-                        while (cur < ctx.data.length && !fontMetrics.getFont().canDisplay((char) ctx.data[cur])) {
+                        while (cur < ctx.buffer.length && !fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                             cur++;
                             ctx.pos++;
                         }
@@ -2063,14 +2063,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     }
                     continue;
                 }
-                if (!fontMetrics.getFont().canDisplay((char) ctx.data[cur])) {
+                if (!fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                     cur++;
                     ctx.pos++;
                     continue;
                 }
                 lineWidth = (int) (lineWidth + extent.width);
                 int fits;
-                if (true == ctx.format.para.inTable) {
+                if (true == ctx.state.para.inTable) {
                     int right = ctx.state.cursor.x + lineWidth;
                     fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
                 } else if (1 == ctx.state.alignment) {
@@ -2084,7 +2084,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     if (segStart == lastSpace) {
                         if (0 == ctx.state.cursor.x) {
                             if (cur != segStart) {
-                                drawText(ctx, ctx.data, segStart, cur - segStart, true);
+                                drawText(ctx, ctx.buffer, segStart, cur - segStart, true);
                             }
                             flushSegment(ctx);
                             recordLine(ctx);
@@ -2096,7 +2096,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                             if (2 == ctx.state.renderMode) {
                                 clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
                             }
-                            while (cur < ctx.data.length && !fontMetrics.getFont().canDisplay((char) ctx.data[cur])) {
+                            while (cur < ctx.buffer.length && !fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                                 cur++;
                                 ctx.pos++;
                             }
@@ -2117,7 +2117,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                             }
                         }
                     } else {
-                        drawText(ctx, ctx.data, segStart, lastSpace - segStart, true);
+                        drawText(ctx, ctx.buffer, segStart, lastSpace - segStart, true);
                         flushSegment(ctx);
                         recordLine(ctx);
                         advanceLine(ctx, fontMetrics, false);
@@ -2128,10 +2128,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         if (2 == ctx.state.renderMode) {
                             clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
                         }
-                        if (32 == ctx.data[lastSpace]) {
+                        if (32 == ctx.buffer[lastSpace]) {
                             lastSpace++;
                         }
-                        while (!fontMetrics.getFont().canDisplay((char) ctx.data[cur])) {
+                        while (!fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                             lastSpace++;
                         }
                         segStart = lastSpace;
@@ -2148,12 +2148,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 clearLineBuffer(ctx);
                 ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
             }
-            drawText(ctx, ctx.data, segStart, cur - segStart, true);
+            drawText(ctx, ctx.buffer, segStart, cur - segStart, true);
             if (1 == stop) {
                 ctx.pos++;
             }
         }
-        if (true == ctx.format.para.inTable) {
+        if (true == ctx.state.para.inTable) {
             ctx.state.cellEndY[ctx.format.table.cellIndex] = ctx.state.pagePos.y;
             ctx.state.cellDone = true;
         }
@@ -2161,33 +2161,33 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
     // Width of the word starting at the given position, skipping bold/italic groups and decoding \'xx escapes.
-    private static int measureWord(RtfContext ctx, int index) {
+    private static int measureWord(OfficeRenderer ctx, int index) {
         int width = 0;
-        while (index < ctx.data.length) {
-            if (123 == ctx.data[index] && index + 2 < ctx.data.length && 92 == ctx.data[index + 1]
-                    && (98 == ctx.data[index + 2] || 105 == ctx.data[index + 2])) {
+        while (index < ctx.buffer.length) {
+            if (123 == ctx.buffer[index] && index + 2 < ctx.buffer.length && 92 == ctx.buffer[index + 1]
+                    && (98 == ctx.buffer[index + 2] || 105 == ctx.buffer[index + 2])) {
                 index += 4;
-            } else if (92 == ctx.data[index] && index + 1 < ctx.data.length && 39 == ctx.data[index + 1]) {
-                if (index + 3 >= ctx.data.length) {
+            } else if (92 == ctx.buffer[index] && index + 1 < ctx.buffer.length && 39 == ctx.buffer[index + 1]) {
+                if (index + 3 >= ctx.buffer.length) {
                     return width;
                 }
-                Extent extent = new Extent(0.0, 0.0);
+                Size2D extent = new Size2D(0.0, 0.0);
                 byte[] hex = new byte[2];
-                hex[0] = ctx.data[index + 2];
-                hex[1] = ctx.data[index + 2 + 1];
-                short code = toUnicode((short) parseHex(hex));
+                hex[0] = ctx.buffer[index + 2];
+                hex[1] = ctx.buffer[index + 2 + 1];
+                short code = toUnicodeShort((short) parseHexChar(hex));
                 extent.width = ctx.state.lineGraphics.getFontMetrics().charWidth((char) code);
                 width = (int) (width + extent.width);
                 index += 4;
             } else {
-                if (123 == ctx.data[index] || 125 == ctx.data[index] || 32 == ctx.data[index]) {
+                if (123 == ctx.buffer[index] || 125 == ctx.buffer[index] || 32 == ctx.buffer[index]) {
                     return width;
                 }
-                if (92 == ctx.data[index] && (index + 1 >= ctx.data.length || 39 != ctx.data[index + 1])) {
+                if (92 == ctx.buffer[index] && (index + 1 >= ctx.buffer.length || 39 != ctx.buffer[index + 1])) {
                     return width;
                 }
-                Extent extent = new Extent(0.0, 0.0);
-                extent.width = ctx.state.lineGraphics.getFontMetrics().charWidth(ctx.data[index]);
+                Size2D extent = new Size2D(0.0, 0.0);
+                extent.width = ctx.state.lineGraphics.getFontMetrics().charWidth(ctx.buffer[index]);
                 width = (int) (width + extent.width);
                 index++;
             }
@@ -2195,25 +2195,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return width;
     }
 
-    private static void addRegion(RtfContext ctx, Point from, Point to) {
+    private static void addRegion(OfficeRenderer ctx, Point from, Point to) {
         if (false == ctx.state.layoutOnly) {
             return;
         }
         if (null == ctx.state.regions) {
             return;
         }
-        RegionNode region = newRegion();
-        region.origin = (Point) from.clone();
-        region.origin.x = Math.max(0, region.origin.x - 1);
-        region.origin.y = Math.max(0, region.origin.y - 1);
-        region.size.x = Math.abs(from.x - to.x) + 3;
-        region.size.y = Math.abs(from.y - to.y) + 3;
+        ImageNode region = createCell();
+        region.startPoint = (Point) from.clone();
+        region.startPoint.x = Math.max(0, region.startPoint.x - 1);
+        region.startPoint.y = Math.max(0, region.startPoint.y - 1);
+        region.endPoint.x = Math.abs(from.x - to.x) + 3;
+        region.endPoint.y = Math.abs(from.y - to.y) + 3;
         region.next = ctx.state.regions[0].head;
         ctx.state.regions[0].head = region;
-        if (0 == ctx.state.regions[0].count) {
+        if (0 == ctx.state.regions[0].size) {
             ctx.state.regions[0].tail = region;
         }
-        ctx.state.regions[0].count++;
+        ctx.state.regions[0].size++;
     }
 
     private static Point makePoint(int x, int y) {
@@ -2310,7 +2310,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          // cellEdges has cellCount + 1 entries, so cell j spans cellEdges[j] to cellEdges[j + 1],
          // measured from the left margin. The height runs from the cell's own top down to the
          // shared row end.
-         cellRect.setBounds( renderer.format.page.margins.left + renderer.format.row.cellEdges[j],
+         cellRect.setBounds( renderer.state.section.margins.left + renderer.format.row.cellEdges[j],
             renderer.state.clip.top + renderer.state.cellTops[j], renderer.format.row.cellEdges[j + 1]
                   - renderer.format.row.cellEdges[j],
             renderer.state.rowEnd.y - renderer.state.cellTops[j] );
@@ -2362,7 +2362,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         .getMinY() );
                   // Each segment is recorded as a layout box before it is drawn, in both raster
                   // and vector mode.
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[0], p1, p2 );
                   else
@@ -2394,7 +2394,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMinY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[4], p1, p2 );
                   else
@@ -2418,7 +2418,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   (int)cellRect.getMinY() );
                p2 = makePoint( (int)cellRect.getMaxX(),
                   (int)cellRect.getMinY() );
-               recordLayoutBox( renderer, p1, p2 );
+               addRegion( renderer, p1, p2 );
                if( false == renderer.state.vectorOutput )
                   drawBorderSegment( renderer.state.graphics, lci.edges[0], p1, p2 );
                else
@@ -2446,7 +2446,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                      (int)cellRect.getMaxY() );
                   p2 = makePoint( (int)cellRect.getMaxX(),
                      (int)cellRect.getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[2], p1, p2 );
                   else
@@ -2474,7 +2474,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                      (int)cellRect.getMaxY() );
                   p2 = makePoint( (int)cellRect.getMaxX(),
                      (int)cellRect.getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[4], p1, p2 );
                   else
@@ -2498,7 +2498,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   (int)cellRect.getMaxY() );
                p2 = makePoint( (int)cellRect.getMaxX(),
                   (int)cellRect.getMaxY() );
-               recordLayoutBox( renderer, p1, p2 );
+               addRegion( renderer, p1, p2 );
                if( false == renderer.state.vectorOutput )
                   drawBorderSegment( renderer.state.graphics, lci.edges[2], p1, p2 );
                else
@@ -2526,7 +2526,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                      (int)cellRect.getMinY() );
                   p2 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[1], p1, p2 );
                   else
@@ -2554,7 +2554,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                      (int)cellRect.getMinY() );
                   p2 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[5], p1, p2 );
                   else
@@ -2578,7 +2578,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   (int)cellRect.getMinY() );
                p2 = makePoint( (int)cellRect.getMinX(),
                   (int)cellRect.getMaxY() );
-               recordLayoutBox( renderer, p1, p2 );
+               addRegion( renderer, p1, p2 );
                if( false == renderer.state.vectorOutput )
                   drawBorderSegment( renderer.state.graphics, lci.edges[1], p1, p2 );
                else
@@ -2606,7 +2606,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[3], p1, p2 );
                   else
@@ -2634,7 +2634,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMaxY() );
-                  recordLayoutBox( renderer, p1, p2 );
+                  addRegion( renderer, p1, p2 );
                   if( false == renderer.state.vectorOutput )
                      drawBorderSegment( renderer.state.graphics, ri.edges[5], p1, p2 );
                   else
@@ -2658,7 +2658,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                      .getMinY() );
                p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                      .getMaxY() );
-               recordLayoutBox( renderer, p1, p2 );
+               addRegion( renderer, p1, p2 );
                if( false == renderer.state.vectorOutput )
                   drawBorderSegment( renderer.state.graphics, lci.edges[3], p1, p2 );
                else
@@ -2757,7 +2757,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       {
          renderer.state.tabLists[tempTabCount].head = null;
          renderer.state.tabLists[tempTabCount].tail = null;
-         renderer.state.tabLists[tempTabCount].count = 0;
+         renderer.state.tabLists[tempTabCount].size = 0;
       }
    }
 
@@ -2883,13 +2883,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       // anything.
       if( tabA == tabB )
          return;
-      tabListLocal.count = renderer.state.tabLists[tabB].count;
+      tabListLocal.size = renderer.state.tabLists[tabB].size;
       tabListLocal.head = renderer.state.tabLists[tabB].head;
       tabListLocal.tail = renderer.state.tabLists[tabB].tail;
-      renderer.state.tabLists[tabB].count = renderer.state.tabLists[tabA].count;
+      renderer.state.tabLists[tabB].size = renderer.state.tabLists[tabA].size;
       renderer.state.tabLists[tabB].head = renderer.state.tabLists[tabA].head;
       renderer.state.tabLists[tabB].tail = renderer.state.tabLists[tabA].tail;
-      renderer.state.tabLists[tabA].count = tabListLocal.count;
+      renderer.state.tabLists[tabA].size = tabListLocal.size;
       renderer.state.tabLists[tabA].head = tabListLocal.head;
       renderer.state.tabLists[tabA].tail = tabListLocal.tail;
       /* shift the swapped entries by the distance between the two stops */
@@ -2899,7 +2899,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          int xPositionDelta = ( -tabDelta ) * ( imageListTemp1.width + imageListTemp1.padding );
          while( null != imageListTemp1 )
          {
-            imageListTemp1.position.x = imageListTemp1.position.x + xPositionDelta;
+            imageListTemp1.startPoint.x = imageListTemp1.startPoint.x + xPositionDelta;
             imageListTemp1 = imageListTemp1.next;
          }
       }
@@ -2909,7 +2909,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          int xPositionDelta = ( tabDelta ) * ( imageListTemp2.width + imageListTemp2.padding );
          while( null != imageListTemp2 )
          {
-            imageListTemp2.position.x = imageListTemp2.position.x + xPositionDelta;
+            imageListTemp2.startPoint.x = imageListTemp2.startPoint.x + xPositionDelta;
             imageListTemp2 = imageListTemp2.next;
          }
       }
@@ -2930,25 +2930,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          renderer.format.frameState.inHeader = false;
          int nested = computeRowTop( renderer );
          renderer.format.frameState.inHeader = true;
-         return ( Math.max( renderer.format.page.margins.top, nested ) );
+         return ( Math.max( renderer.state.section.margins.top, nested ) );
       }
       if( true == renderer.format.frameState.inFrame )
       {
          renderer.format.frameState.inFrame = false;
          int nested = computeRowTop( renderer );
          renderer.format.frameState.inFrame = true;
-         return ( Math.max( renderer.format.page.margins.top, nested ) );
+         return ( Math.max( renderer.state.section.margins.top, nested ) );
       }
       CursorPair topBorder = findTopBorder( renderer );
       if( null != topBorder )
       {
          // If the border's extent would reach the bottom margin, only its origin is used.
          int top = topBorder.origin.y + 0;
-         if( topBorder.extent.y + top < renderer.format.page.size.y - renderer.format.page.margins.bottom )
+         if( topBorder.extent.y + top < renderer.state.section.pageSize.y - renderer.state.section.margins.bottom )
             top = topBorder.extent.y + top;
-         return ( Math.max( top, renderer.format.page.margins.top ) );
+         return ( Math.max( top, renderer.state.section.margins.top ) );
       }
-      return ( renderer.format.page.margins.top );
+      return ( renderer.state.section.margins.top );
    }
 
    /**
@@ -2962,23 +2962,23 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          renderer.format.frameState.inHeader = false;
          int nested = computeRowBottom( renderer );
          renderer.format.frameState.inHeader = true;
-         return ( Math.min( renderer.format.page.size.y - renderer.format.page.margins.bottom, nested ) );
+         return ( Math.min( renderer.state.section.pageSize.y - renderer.state.section.margins.bottom, nested ) );
       }
       if( true == renderer.format.frameState.inFrame )
       {
          renderer.format.frameState.inFrame = false;
          int nested = computeRowBottom( renderer );
          renderer.format.frameState.inFrame = true;
-         return ( Math.min( renderer.format.page.size.y - renderer.format.page.margins.bottom, nested ) );
+         return ( Math.min( renderer.state.section.pageSize.y - renderer.state.section.margins.bottom, nested ) );
       }
-      int bottom = renderer.format.page.size.y - renderer.format.page.margins.bottom;
+      int bottom = renderer.state.section.pageSize.y - renderer.state.section.margins.bottom;
       CursorPair bottomBorder = findBottomBorder( renderer );
       if( null != bottomBorder )
       {
          // A footer running past the bottom margin lowers the limit to its origin only if that
          // origin is positive and above the margin line.
-         if( bottomBorder.origin.y + bottomBorder.extent.y > renderer.format.page.size.y
-               - renderer.format.page.margins.bottom )
+         if( bottomBorder.origin.y + bottomBorder.extent.y > renderer.state.section.pageSize.y
+               - renderer.state.section.margins.bottom )
          {
             if( 0 < bottomBorder.origin.y
                   && bottom > bottomBorder.origin.y )
@@ -2987,10 +2987,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          else
          {
             bottom = bottomBorder.origin.y + 0;
-            bottom = Math.min( bottom, renderer.format.page.size.y - renderer.format.page.margins.bottom );
+            bottom = Math.min( bottom, renderer.state.section.pageSize.y - renderer.state.section.margins.bottom );
             // If the footer origin falls below minBottom, the limit falls back to the margin line.
-            if( bottom < renderer.format.page.minBottom )
-               bottom = renderer.format.page.size.y - renderer.format.page.margins.bottom;
+            if( bottom < renderer.state.section.minBottom )
+               bottom = renderer.state.section.pageSize.y - renderer.state.section.margins.bottom;
          }
       }
       return ( bottom );
@@ -3007,22 +3007,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       if( null == queue )
          return ( null );
       entry = queue.tail;
-      if( 1 == queue.count )
+      if( 1 == queue.size )
       {
-         queue.count = 0;
+         queue.size = 0;
          queue.head = null;
          queue.tail = null;
       }
       else
       {
-         queue.count--;
-         queue.tail = queue.tail.prev;
+         queue.size--;
+         queue.tail = queue.tail.previous;
          queue.tail.next = null;
       }
       return ( entry );
    }
 
-    private static void updateCursor(RtfContext ctx)
+    private static void updateCursor(OfficeRenderer ctx)
     {
         int maxNonEmpty = 0;
         int col = 0;
@@ -3091,7 +3091,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
     }
 
-    private static void pullRowsUp(RtfContext ctx, int rowHeight)
+    private static void pullRowsUp(OfficeRenderer ctx, int rowHeight)
     {
         int col, sourceIdx, targetIdx;
         int targetBottom, targetUsed;
@@ -3171,15 +3171,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
 
             ImageNode cell = ctx.state.columns[targetIdx].head;
-            if (1 == ctx.state.columns[targetIdx].count)
+            if (1 == ctx.state.columns[targetIdx].size)
             {
-                ctx.state.columns[targetIdx].count = 0;
+                ctx.state.columns[targetIdx].size = 0;
                 ctx.state.columns[targetIdx].head = null;
                 ctx.state.columns[targetIdx].tail = null;
             }
             else
             {
-                ctx.state.columns[targetIdx].count = ctx.state.columns[targetIdx].count - 1;
+                ctx.state.columns[targetIdx].size = ctx.state.columns[targetIdx].size - 1;
                 ctx.state.columns[targetIdx].head = ctx.state.columns[targetIdx].head.next;
                 ImageNode shift = ctx.state.columns[targetIdx].head;
                 while (null != shift)
@@ -3202,15 +3202,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             cell.startPoint.y = targetUsed;
             cell.top = ctx.state.columns[sourceIdx].head.top;
             cell.left = ctx.state.columns[sourceIdx].head.left;
-            if (0 == ctx.state.columns[sourceIdx].count)
+            if (0 == ctx.state.columns[sourceIdx].size)
             {
-                ctx.state.columns[sourceIdx].count = 1;
+                ctx.state.columns[sourceIdx].size = 1;
                 ctx.state.columns[sourceIdx].head = cell;
                 ctx.state.columns[sourceIdx].tail = cell;
             }
             else
             {
-                ctx.state.columns[sourceIdx].count = ctx.state.columns[sourceIdx].count + 1;
+                ctx.state.columns[sourceIdx].size = ctx.state.columns[sourceIdx].size + 1;
                 ctx.state.columns[sourceIdx].tail.next = cell;
                 ctx.state.columns[sourceIdx].tail = cell;
             }
@@ -3219,7 +3219,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void pushRowsDown(RtfContext ctx, int rowHeight)
+    private static void pushRowsDown(OfficeRenderer ctx, int rowHeight)
     {
         int targetIdx, dest;
         BufferList floaters = new BufferList();
@@ -3262,7 +3262,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 ImageNode cell = popTabEntry(floaters);
                 cell.previous = null;
                 cell.next = ctx.state.columns[dest].head;
-                ctx.state.columns[dest].count = ctx.state.columns[dest].count + 1;
+                ctx.state.columns[dest].size = ctx.state.columns[dest].size + 1;
                 if (null == ctx.state.columns[dest].head)
                 {
                     ctx.state.columns[dest].head = cell;
@@ -3302,10 +3302,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     {
                         floaters.head = node;
                         floaters.tail = ctx.state.columns[dest].tail;
-                        floaters.size = ctx.state.columns[dest].count - rowsPushed;
+                        floaters.size = ctx.state.columns[dest].size - rowsPushed;
                         ctx.state.columns[dest].tail = node.previous;
                         ctx.state.columns[dest].tail.next = null;
-                        ctx.state.columns[dest].count = ctx.state.columns[dest].count - rowsPushed;
+                        ctx.state.columns[dest].size = ctx.state.columns[dest].size - rowsPushed;
                     }
                 }
                 node = node.next;
@@ -3347,7 +3347,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                                 ctx.state.columns[dest].tail.next = node;
                                 ctx.state.columns[dest].tail = ctx.state.columns[dest].tail.next;
                             }
-                            ctx.state.columns[dest].count = ctx.state.columns[dest].count + 1;
+                            ctx.state.columns[dest].size = ctx.state.columns[dest].size + 1;
                             ctx.state.columns[dest].tail.startPoint.x = 0;
                             ctx.state.columns[dest].tail.startPoint.y = scanY;
                             scanY = ctx.state.columns[dest].tail.startPoint.y + ctx.state.columns[dest].tail.endPoint.y + ctx.state.columns[dest].tail.bottom;
@@ -3368,7 +3368,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void setVerticalOffset(RtfContext ctx, int newTop)
+    private static void setVerticalOffset(OfficeRenderer ctx, int newTop)
     {
         int currentTop = computeRowTop(ctx);
         int delta = newTop - currentTop;
@@ -3392,7 +3392,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void setHorizontalOffset(RtfContext ctx, int newLeft)
+    private static void setHorizontalOffset(OfficeRenderer ctx, int newLeft)
     {
         // The left offset is compared against computeRowBottom; the move is done with zero
         // distance, so only reflow happens and no y shift.
@@ -3465,7 +3465,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void updateEntries(RtfContext ctx)
+    private static void updateEntries(OfficeRenderer ctx)
     {
         Dib2 entry = createBitmapHeader(ctx);
         Dib2 newEntry = initDefaultFrame(ctx);
@@ -3486,7 +3486,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void readLetters(RtfContext ctx, char[] buffer)
+    private static void readLetters(OfficeRenderer ctx, char[] buffer)
     {
         int i;
         if (null == ctx)
@@ -3502,9 +3502,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         // Collects ASCII letters only (a-z, A-Z), at most 255 of them, so the buffer needs room
         // for 256 chars including the 0 terminator.
-        while ((ctx.pos < ctx.chars.length) && (((97 <= ctx.chars[ctx.pos]) && (122 >= ctx.chars[ctx.pos])) || ((65 <= ctx.chars[ctx.pos]) && (90 >= ctx.chars[ctx.pos]))) && (255 > i))
+        while ((ctx.pos < ctx.buffer.length) && (((97 <= ctx.buffer[ctx.pos]) && (122 >= ctx.buffer[ctx.pos])) || ((65 <= ctx.buffer[ctx.pos]) && (90 >= ctx.buffer[ctx.pos]))) && (255 > i))
         {
-            buffer[i] = (char)ctx.chars[ctx.pos];
+            buffer[i] = (char)ctx.buffer[ctx.pos];
             ctx.pos++;
             i++;
         }
@@ -3512,7 +3512,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         // length.
         buffer[i] = 0;
 
-        if (ctx.pos == ctx.chars.length)
+        if (ctx.pos == ctx.buffer.length)
         {
             ctx.atEnd = true;
         }
@@ -3522,7 +3522,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if (255 <= i)
         {
             // skip the rest of an over-long word
-            while ((ctx.pos < ctx.chars.length) && ((97 <= ctx.chars[ctx.pos]) && (122 >= ctx.chars[ctx.pos]) || ((65 <= ctx.chars[ctx.pos]) && (90 >= ctx.chars[ctx.pos]))))
+            while ((ctx.pos < ctx.buffer.length) && ((97 <= ctx.buffer[ctx.pos]) && (122 >= ctx.buffer[ctx.pos]) || ((65 <= ctx.buffer[ctx.pos]) && (90 >= ctx.buffer[ctx.pos]))))
             {
                 ctx.pos++;
             }
@@ -3531,7 +3531,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void readControlWord(RtfContext ctx, char[] name, int[] value, boolean[] has_param)
+    private static void readControlWord(OfficeRenderer ctx, char[] name, int[] value, boolean[] has_param)
     {
         if (null == ctx)
         {
@@ -3561,10 +3561,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 // Both hex digits must exist and be valid before value is set. pos still moves
                 // past two characters, and has_param is true even when value was left as it was.
                 // Example: "\'e9" gives 14*16+9 = 233.
-                if (ctx.pos + 1 < ctx.chars.length)
+                if (ctx.pos + 1 < ctx.buffer.length)
                 {
-                    z1 = hexDigitValue((char)ctx.chars[ctx.pos]);
-                    z2 = hexDigitValue((char)ctx.chars[ctx.pos + 1]);
+                    z1 = hexDigitValue((char)ctx.buffer[ctx.pos]);
+                    z2 = hexDigitValue((char)ctx.buffer[ctx.pos + 1]);
                 }
                 if ((0 <= z1) && (0 <= z2))
                 {
@@ -3580,7 +3580,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         {
             // With no usable name or output arrays, a single space that delimits a control word is
             // consumed, since the space belongs to the word.
-            if ((ctx.pos < ctx.chars.length) && (32 == ctx.chars[ctx.pos]))
+            if ((ctx.pos < ctx.buffer.length) && (32 == ctx.buffer[ctx.pos]))
             {
                 ctx.pos++;
             }
@@ -3588,7 +3588,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void readControlName(RtfContext ctx, char[] buffer)
+    private static void readControlName(OfficeRenderer ctx, char[] buffer)
     {
         int i;
         if (null == buffer)
@@ -3602,31 +3602,31 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         // An escaped backslash, brace or apostrophe after "\" becomes a one-character name and is
         // consumed at once; the name loop below never sees it.
-        if (92 == ctx.chars[ctx.pos])
+        if (92 == ctx.buffer[ctx.pos])
         {
             ctx.pos++;
-            if (92 == ctx.chars[ctx.pos])
+            if (92 == ctx.buffer[ctx.pos])
             {
                 buffer[0] = '\\';
                 buffer[1] = 0;
                 ctx.pos++;
                 return;
             }
-            if (123 == ctx.chars[ctx.pos])
+            if (123 == ctx.buffer[ctx.pos])
             {
                 buffer[0] = '{';
                 buffer[1] = 0;
                 ctx.pos++;
                 return;
             }
-            if (125 == ctx.chars[ctx.pos])
+            if (125 == ctx.buffer[ctx.pos])
             {
                 buffer[0] = '}';
                 buffer[1] = 0;
                 ctx.pos++;
                 return;
             }
-            if (39 == ctx.chars[ctx.pos])
+            if (39 == ctx.buffer[ctx.pos])
             {
                 buffer[0] = '\'';
                 buffer[1] = 0;
@@ -3637,8 +3637,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else
         {
             // When not on a backslash, a name is read only if the previous character was one; this
-            // reads ctx.chars[ctx.pos - 1], so the cursor must not be at 0 here.
-            if (92 != ctx.chars[ctx.pos - 1])
+            // reads ctx.buffer[ctx.pos - 1], so the cursor must not be at 0 here.
+            if (92 != ctx.buffer[ctx.pos - 1])
             {
                 buffer[0] = 0;
                 return;
@@ -3652,22 +3652,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         do
 
         {
-            buffer[i] = (char)ctx.chars[ctx.pos];
+            buffer[i] = (char)ctx.buffer[ctx.pos];
             ctx.pos++;
             i++;
-        } while ((ctx.pos < ctx.chars.length) && ((('a' <= buffer[0]) && ('z' >= buffer[0])) || (('A' <= buffer[0]) && ('Z' >= buffer[0]))) && (32 != ctx.chars[ctx.pos]) && ((48 > ctx.chars[ctx.pos]) || (57 < ctx.chars[ctx.pos])) && (45 != ctx.chars[ctx.pos]) && ((((97 <= ctx.chars[ctx.pos]) && (122 >= ctx.chars[ctx.pos]))) || ((65 <= ctx.chars[ctx.pos]) && (90 >= ctx.chars[ctx.pos]))) && (255 > i));
+        } while ((ctx.pos < ctx.buffer.length) && ((('a' <= buffer[0]) && ('z' >= buffer[0])) || (('A' <= buffer[0]) && ('Z' >= buffer[0]))) && (32 != ctx.buffer[ctx.pos]) && ((48 > ctx.buffer[ctx.pos]) || (57 < ctx.buffer[ctx.pos])) && (45 != ctx.buffer[ctx.pos]) && ((((97 <= ctx.buffer[ctx.pos]) && (122 >= ctx.buffer[ctx.pos]))) || ((65 <= ctx.buffer[ctx.pos]) && (90 >= ctx.buffer[ctx.pos]))) && (255 > i));
 
         buffer[i] = 0;
 
         // Reaching the end of the data while reading a name marks the whole stream as finished.
-        if (ctx.pos == ctx.chars.length)
+        if (ctx.pos == ctx.buffer.length)
         {
             ctx.atEnd = true;
         }
         if (255 <= i)
         {
             // skip the rest of an over-long control word
-            while ((ctx.pos < ctx.chars.length) && (32 != ctx.chars[ctx.pos]) && ((48 > ctx.chars[ctx.pos]) || (57 < ctx.chars[ctx.pos])) && (45 != ctx.chars[ctx.pos]) && (((97 <= ctx.chars[ctx.pos]) && (122 >= ctx.chars[ctx.pos])) || ((65 <= ctx.chars[ctx.pos]) && (90 >= ctx.chars[ctx.pos]))))
+            while ((ctx.pos < ctx.buffer.length) && (32 != ctx.buffer[ctx.pos]) && ((48 > ctx.buffer[ctx.pos]) || (57 < ctx.buffer[ctx.pos])) && (45 != ctx.buffer[ctx.pos]) && (((97 <= ctx.buffer[ctx.pos]) && (122 >= ctx.buffer[ctx.pos])) || ((65 <= ctx.buffer[ctx.pos]) && (90 >= ctx.buffer[ctx.pos]))))
             {
                 ctx.pos++;
             }
@@ -3676,7 +3676,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static void readIntParam(RtfContext ctx, int[] value, boolean[] has_param)
+    private static void readIntParam(OfficeRenderer ctx, int[] value, boolean[] has_param)
     {
         char[] val = new char[256];
         int i = 0;
@@ -3692,15 +3692,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             return;
         }
         z = ctx.pos;
-        if ((ctx.pos < ctx.chars.length) && (45 == ctx.chars[ctx.pos]))
+        if ((ctx.pos < ctx.buffer.length) && (45 == ctx.buffer[ctx.pos]))
         {
             hasSign = true;
             ctx.pos++;
         }
 
-        while ((ctx.pos < ctx.chars.length) && (48 <= ctx.chars[ctx.pos]) && (57 >= ctx.chars[ctx.pos]) && (255 > i))
+        while ((ctx.pos < ctx.buffer.length) && (48 <= ctx.buffer[ctx.pos]) && (57 >= ctx.buffer[ctx.pos]) && (255 > i))
         {
-            val[i] = (char)ctx.chars[ctx.pos];
+            val[i] = (char)ctx.buffer[ctx.pos];
             ctx.pos++;
             i++;
         }
@@ -3712,14 +3712,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         {
             has_param[0] = false;
             ctx.pos = z;
-            if ((ctx.pos < ctx.chars.length) && (32 == ctx.chars[ctx.pos]))
+            if ((ctx.pos < ctx.buffer.length) && (32 == ctx.buffer[ctx.pos]))
             {
                 ctx.pos++;
             }
             return;
         }
 
-        if (ctx.pos == ctx.chars.length)
+        if (ctx.pos == ctx.buffer.length)
         {
             ctx.atEnd = true;
         }
@@ -3728,13 +3728,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         // parsed.
         if (255 <= i)
         {
-            while ((ctx.pos < ctx.chars.length) && (48 <= ctx.chars[ctx.pos]) && (57 >= ctx.chars[ctx.pos]))
+            while ((ctx.pos < ctx.buffer.length) && (48 <= ctx.buffer[ctx.pos]) && (57 >= ctx.buffer[ctx.pos]))
             {
                 ctx.pos++;
             }
         }
 
-        if ((ctx.pos < ctx.chars.length) && (32 == ctx.chars[ctx.pos]))
+        if ((ctx.pos < ctx.buffer.length) && (32 == ctx.buffer[ctx.pos]))
         {
             ctx.pos++;
         }
@@ -3756,7 +3756,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static int skipWhileAny(RtfContext ctx, char[] chars, int[] colorDepth)
+    private static int skipWhileAny(OfficeRenderer ctx, char[] chars, int[] colorDepth)
     {
         int z = 0;
         boolean keepGoing = true;
@@ -3781,7 +3781,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             keepGoing = false;
             for (i = 0; (i < chars_len) && (false == keepGoing); i++)
             {
-                if (chars[i] == ctx.chars[ctx.pos])
+                if (chars[i] == ctx.buffer[ctx.pos])
                 {
                     keepGoing = true;
                 }
@@ -3791,7 +3791,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             {
 		// Counts each '{' skipped so the caller can tell how many groups were opened. The extra
 		// decrement cancels the increment if it wrapped below zero.
-		if ((null != colorDepth) && ('{' == ctx.chars[ctx.pos]))
+		if ((null != colorDepth) && ('{' == ctx.buffer[ctx.pos]))
                 {
                     colorDepth[0]++;
                     if (colorDepth[0] < 0)
@@ -3803,9 +3803,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 z++;
                 // At the end of the data, pos is clamped to the last index and that last step is
                 // not counted, so ctx.pos always stays a valid index.
-                if (ctx.pos >= ctx.chars.length)
+                if (ctx.pos >= ctx.buffer.length)
                 {
-                    ctx.pos = ctx.chars.length - 1;
+                    ctx.pos = ctx.buffer.length - 1;
                     keepGoing = false;
                     z--;
                 }
@@ -3815,12 +3815,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return z;
     }
 
-    private static int skipWhileChars(RtfContext ctx, String chars, int[] increment_z)
+    private static int skipWhileChars(OfficeRenderer ctx, String chars, int[] increment_z)
     {
         return skipWhileAny(ctx, chars.toCharArray(), increment_z);
     }
 
-    private static int skipUntilAny(RtfContext ctx, char[] chars)
+    private static int skipUntilAny(OfficeRenderer ctx, char[] chars)
     {
         int z = 0;
         boolean keepGoing = true;
@@ -3840,7 +3840,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             keepGoing = true;
             for (i = 0; (i < chars_len) && (true == keepGoing); i++)
             {
-                if (chars[i] == ctx.chars[ctx.pos])
+                if (chars[i] == ctx.buffer[ctx.pos])
                 {
                     keepGoing = false;
                 }
@@ -3852,9 +3852,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 z++;
                 // Same clamp as in skipWhileAny: the scan stops on the last character whether or
                 // not it is a cutoff character.
-                if (ctx.pos >= ctx.chars.length)
+                if (ctx.pos >= ctx.buffer.length)
                 {
-                    ctx.pos = ctx.chars.length - 1;
+                    ctx.pos = ctx.buffer.length - 1;
                     keepGoing = false;
                     z--;
                 }
@@ -3864,7 +3864,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return z;
     }
 
-    private static int skipUntilChars(RtfContext ctx, String cutoffString)
+    private static int skipUntilChars(OfficeRenderer ctx, String cutoffString)
     {
         return skipUntilAny(ctx, cutoffString.toCharArray());
     }
@@ -3883,18 +3883,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
     // Finds the closing brace of the current group, skipping the data of \bin control words.
-    private static int findGroupEnd(RtfContext ctx)
+    private static int findGroupEnd(OfficeRenderer ctx)
     {
         // Starts at depth 1: ctx.pos is taken to be just inside an open group, so the first
         // unmatched close brace ends it.
         int pos = ctx.pos;
         int nestDepth = 1;
 
-        while (pos < ctx.chars.length)
+        while (pos < ctx.buffer.length)
         {
-            if (125 == ctx.chars[pos])
+            if (125 == ctx.buffer[pos])
             {
-                int bsCount = countBackslashes(ctx.chars, pos);
+                int bsCount = countBackslashes(ctx.buffer, pos);
                 if ((0 == bsCount) || ((0 < bsCount) && (isEvenRaw(bsCount))))
                 {
                     nestDepth--;
@@ -3908,18 +3908,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 }
                 pos++;
             }
-            else if ('{' == ctx.chars[pos])
+            else if ('{' == ctx.buffer[pos])
             {
-                int bsCount = countBackslashes(ctx.chars, pos);
+                int bsCount = countBackslashes(ctx.buffer, pos);
                 if ((0 == bsCount) || ((0 < bsCount) && (isEvenRaw(bsCount))))
                 {
                     nestDepth++;
                 }
                 pos++;
             }
-            else if ('\\' == ctx.chars[pos])
+            else if ('\\' == ctx.buffer[pos])
             {
-                int bsCount = countBackslashes(ctx.chars, pos);
+                int bsCount = countBackslashes(ctx.buffer, pos);
                 if ((0 == bsCount) || ((0 < bsCount) && (isEvenRaw(bsCount))))
                 {
                     char[] keyword = new char[256];
@@ -3939,9 +3939,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     {
                         if (0 < cw_value[0])
                         {
-                            if (cw_value[0] > (ctx.chars.length - pos))
+                            if (cw_value[0] > (ctx.buffer.length - pos))
                             {
-                                pos = ctx.chars.length;
+                                pos = ctx.buffer.length;
                             }
                             else
                             {
@@ -3999,9 +3999,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static RtfContext createRtfReader(Snowbnd h, SnbdFileio file_in, int args)
+    private static OfficeRenderer createRtfReader(Snowbnd h, SnbdFileio file_in, int args)
     {
-	RtfContext ctx = new RtfContext(h, file_in);
+	OfficeRenderer ctx = new OfficeRenderer(h, file_in);
 
         if (null == ctx)
         {
@@ -4043,22 +4043,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         // Margins default to one inch on each side and the header offset to half an inch, in
         // pixels at the office resolution.
-        ctx.doc.marker.margins.top = (int)(1.00 * h.getOffice_resolution());
-        ctx.doc.marker.margins.right = (int)(1.00 * h.getOffice_resolution());
-        ctx.doc.marker.margins.bottom = (int)(1.00 * h.getOffice_resolution());
-        ctx.doc.marker.margins.left = (int)(1.00 * h.getOffice_resolution());
-        ctx.doc.marker.headerOffset = (int)(0.50 * h.getOffice_resolution());
+        ctx.state.section.margins.top = (int)(1.00 * h.getOffice_resolution());
+        ctx.state.section.margins.right = (int)(1.00 * h.getOffice_resolution());
+        ctx.state.section.margins.bottom = (int)(1.00 * h.getOffice_resolution());
+        ctx.state.section.margins.left = (int)(1.00 * h.getOffice_resolution());
+        ctx.state.section.headerY = (int)(0.50 * h.getOffice_resolution());
 
         // A negative page width falls back to 8.5 inches; a negative height is used as given.
         if (0.00 > h.getOfficePagesizeX())
         {
-            ctx.doc.marker.pageSize.x = (int)(8.5 * h.getOffice_resolution());
+            ctx.state.section.pageSize.x = (int)(8.5 * h.getOffice_resolution());
         }
         else
         {
-            ctx.doc.marker.pageSize.x = (int)(h.getOfficePagesizeX() * h.getOffice_resolution());
+            ctx.state.section.pageSize.x = (int)(h.getOfficePagesizeX() * h.getOffice_resolution());
         }
-        ctx.doc.marker.pageSize.y = (int)(h.getOfficePagesizeY() * h.getOffice_resolution());
+        ctx.state.section.pageSize.y = (int)(h.getOfficePagesizeY() * h.getOffice_resolution());
 
         computeLayout(ctx);
         ctx.entries = new Vector(0, 1);
@@ -4091,7 +4091,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return ctx;
     }
 
-    private static void checkPageEnd(RtfContext ctx)
+    private static void checkPageEnd(OfficeRenderer ctx)
     {
         // In single-row mode the end is reported one call after the last row is reached. In
         // multi-row mode reaching rowCount only switches to last-row mode.
@@ -4120,7 +4120,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
 	// Expand a date/time field format into the current date and time.
-	private static int formatDatePattern(RtfContext ctx, int end_field, char []str)
+	private static int formatDatePattern(OfficeRenderer ctx, int end_field, char []str)
 	{
 
 		char [] tmp = new char[256];
@@ -4442,7 +4442,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	 * Moves down by scrollX only when flipX is set and both edge x values are 0; under flipY it
 	 * moves position.start.y instead of the cursor.
 	 */
-	private static void advanceLinePosition(RtfContext ctx) {
+	private static void advanceLinePosition(OfficeRenderer ctx) {
 		if (ctx.state.flipX == true && 0 == ctx.state.leftEdge.x && 0 == ctx.state.topEdge.x) {
 			if (ctx.context.render.flipY == true)
 				ctx.context.render.position.start.y += ctx.context.render.scrollX;
@@ -4456,7 +4456,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	}
 
 	// Push a copy of the current context.
-	private static int pushState(RtfContext ctx) {
+	private static int pushState(OfficeRenderer ctx) {
 		DocContext save = new DocContext();
 
 		if (null == save)
@@ -4483,7 +4483,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	 * Returns -1 when no context exists. At the outermost level the context is kept and only the
 	 * pending font is applied.
 	 */
-	private static int popState(RtfContext ctx) {
+	private static int popState(OfficeRenderer ctx) {
 		if (null == ctx.context)
 			return -1;
 
@@ -4527,7 +4527,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	 * Always returns 0. The header is 40 bytes, 1 plane, no compression, with the same resolution
 	 * on both axes; width and height are left unset here.
 	 */
-	private static int createBitmapHeader(RtfContext ctx) {
+	private static int createBitmapHeader(OfficeRenderer ctx) {
 		int result = 0;
 
 		ctx.state.state = new Dib();
@@ -4628,7 +4628,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	/**
 	 * Resolution is in pixels per inch, so 0.5 * resolution is half an inch: 300 gives 150.
 	 */
-	private static void initDefaultFrame(RtfContext ctx)
+	private static void initDefaultFrame(OfficeRenderer ctx)
 	{
 		// Before processing the style, always make all the frame settings defaults.
 		ctx.context.selection.kind = 1;
@@ -4649,7 +4649,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	 * Styles are matched by DataBlock.length. A pos of 4095, or a pos equal to the style's own id,
 	 * means no based-on style; otherwise the base is applied first so this style can override it.
 	 */
-	private static void applyStyleById(RtfContext ctx, int id) {
+	private static void applyStyleById(OfficeRenderer ctx, int id) {
 		DataBlock ptr = ctx.blockHead;
 		int found = 0;                    // True if record found.
 
@@ -4678,7 +4678,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				ctx.pos = 0;	// Start of buffer.
 
 				// Parse the style buffer.
-				parseGroup (ctx, 0, ptr.bytes.length, false);
+				rtf_obj_parse(ctx, 0, ptr.bytes.length, false);
 
 				// Resume the former buffer.
 
@@ -4698,7 +4698,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		}
 	}
 
-	private static void resetCharacterState(RtfContext ctx) {
+	private static void resetCharacterState(OfficeRenderer ctx) {
 		if (false == ctx.context.render.position.inline) {
 			if (false == ctx.context.render.flipX) {
 				ctx.context.render.flipY = false;
@@ -4737,10 +4737,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.context.render.mode = 0;
 	}
 
-	private static void resetDocumentDefaults(RtfContext ctx) {
+	private static void resetDocumentDefaults(OfficeRenderer ctx) {
 		ctx.context.layout.hidden = false;
 		ctx.context.layout.bold = false;
-		ctx.context.layout.caps = false;
+		ctx.context.layout.allCaps = false;
 		ctx.context.layout.smallCaps = false;
 		ctx.context.layout.italic = false;
 		ctx.context.layout.outline = false;
@@ -4753,7 +4753,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// the earlier values of those fields.
 		buildFont(ctx);
 
-		ctx.context.layout.foreground = new ColorSettings(Color.white);
+		ctx.context.layout.color = new ColorSettings(Color.white);
 		ctx.context.layout.background = new ColorSettings(Color.black);
 
 		ctx.context.layout.charset = 0;
@@ -4766,7 +4766,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	}
 
 	// Like applyStyleById, but resets the font defaults and keeps the cursor's vertical position.
-	private static void applyStyleKeepPosition(RtfContext ctx, int id) {
+	private static void applyStyleKeepPosition(OfficeRenderer ctx, int id) {
 		DataBlock ptr = ctx.blockHead;
 		int found = 0;                       // True if record found.
 
@@ -4806,7 +4806,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				}
 
 				// Parse the style buffer.
-				parseGroup (ctx, 0, i, false);
+				rtf_obj_parse(ctx, 0, i, false);
 
 				// Resume the former buffer.
 				ctx.suspended = false;
@@ -4820,7 +4820,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.state.cursor.y = save_y;
 	}
 
-	private static void resetTableState(RtfContext ctx) {
+	private static void resetTableState(OfficeRenderer ctx) {
 		ctx.context.document.enabled = false;
 
 		ctx.context.document.style = 0;
@@ -4838,17 +4838,17 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 		for (int i = 0; i < 256; ++i) {
 			ctx.context.document.colors[i] = new ColorSettings(Color.white);
-			ctx.context.document.pens[i] = new PenSettings();
+			ctx.context.document.pens[i] = new PenState();
 			ctx.context.document.indices[i] = 0;
 		}
 	}
 
-	private static void skipGroup(RtfContext ctx) {
+	private static void skipGroup(OfficeRenderer ctx) {
 		ctx.pos = findGroupEnd(ctx);
 	}
 
 	// Use the first font that is neither Symbol nor Wingdings as the default font.
-	private static void selectFallbackFont(RtfContext ctx) {
+	private static void selectFallbackFont(OfficeRenderer ctx) {
 		RunNode fptr = ctx.runHead;
 
 		while (null != fptr &&
@@ -4870,7 +4870,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	}
 
 	// Process the color table.
-	private static int parseColorTable(RtfContext ctx) {
+	private static int parseColorTable(OfficeRenderer ctx) {
 		int result = 0;
 		int r = -1;
 		int g = -1;
@@ -4929,7 +4929,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.pos=group_end;
 		return result;
 	}
-	private static int parseFontTable(RtfContext ctx)
+	private static int parseFontTable(OfficeRenderer ctx)
 	{
 		int result = 0;
 
@@ -4966,12 +4966,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				// Read the font table fields
 				//
 				skipWhileChars(ctx, " ", null);
-				if ('\\' != ctx.data[ctx.pos])
+				if ('\\' != ctx.buffer[ctx.pos])
 				{
 					char[] tmp = new char[256];
 					int i = 0;
 
-					if ('{' == ctx.data[ctx.pos])
+					if ('{' == ctx.buffer[ctx.pos])
 					{
 						// Some fonts are specified with a {\*\fname arial}
 						// Find the group end and read to that location
@@ -4979,9 +4979,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						ctx.pos++;
 					}
 
-					while (';' != ctx.data[ctx.pos])
+					while (';' != ctx.buffer[ctx.pos])
 					{
-						if ('{' == ctx.data[ctx.pos])
+						if ('{' == ctx.buffer[ctx.pos])
 						{
 							ctx.pos++;
 
@@ -4993,7 +4993,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						else
 						{
 							if (i < tmp.length - 1)
-								tmp[i++] = (char) ctx.data[ctx.pos];
+								tmp[i++] = (char) ctx.buffer[ctx.pos];
 							ctx.pos++;
 						}
 					}
@@ -5003,7 +5003,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					skipWhileChars(ctx, " ;\n\r", null);
 					skipUntilChars(ctx, "}");
 					if (1 == hasOpenBrace)
-						if ('}' == ctx.data[ctx.pos])
+						if ('}' == ctx.buffer[ctx.pos])
 							ctx.pos++;
 
 					int fontNameLength = tmp.length;
@@ -5093,9 +5093,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						j = 0;
 
 						// The name is given as hex digit pairs
-						while (';' != ctx.data[ctx.pos])
+						while (';' != ctx.buffer[ctx.pos])
 						{
-							switch (ctx.data[ctx.pos])
+							switch (ctx.buffer[ctx.pos])
 							{
 								case '\'':
 									ctx.pos++;
@@ -5114,8 +5114,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 								default:
 									alternateFontTable = new byte[2];
-									alternateFontTable[0] = ctx.data[ctx.pos];
-									alternateFontTable[1] = ctx.data[ctx.pos + 1];
+									alternateFontTable[0] = ctx.buffer[ctx.pos];
+									alternateFontTable[1] = ctx.buffer[ctx.pos + 1];
 									if (j < type.length - 1)
 										type[j++] = parseHexChar(alternateFontTable);
 									ctx.pos += 2;
@@ -5129,7 +5129,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 						skipWhileChars(ctx, " ;\n\r", null);
 						if (1 == hasOpenBrace)
-							if ('}' == ctx.data[ctx.pos])
+							if ('}' == ctx.buffer[ctx.pos])
 								ctx.pos++;
 
 						// A font name of Arial Unicode MS is used to read all unicode characters
@@ -5175,7 +5175,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		return (result);
 	}
 
-	private static int parseStylesheet(RtfContext ctx)
+	private static int parseStylesheet(OfficeRenderer ctx)
 	{
 		int result = 0;
 		int stylesheetEnd = 0;
@@ -5365,7 +5365,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					// Save the sl value type
 					if ((true == gotParam[0])
 						&& ((1 == theInt[0]) || (0 == theInt[0])))
-						ctx.format.paragraph.lineSpacingMultiple = theInt[0];
+						ctx.state.para.lineMultiple = theInt[0];
 				}
 				else if (0 == compareChars("sl", readBuf))
 				{
@@ -5374,7 +5374,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						&& (0 != theInt[0])
 						&& (0 < theInt[0]))
 					{
-						ctx.format.paragraph.lineSpacing = (int) ((float) theInt[0]
+						ctx.state.para.lineSpacing = (int) ((float) theInt[0]
 							* ctx.render.dpi / 1440.0 + 0.5);
 					}
 					else if ((true == gotParam[0])
@@ -5382,14 +5382,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						&& (0 > theInt[0]))
 					{
 						// The number is negative
-						ctx.format.paragraph.lineSpacing = (int) ((float) (-1 * theInt[0])
+						ctx.state.para.lineSpacing = (int) ((float) (-1 * theInt[0])
 							* ctx.render.dpi / 1440.0 + 0.5);
 					}
 					else if (((false == gotParam[0]))
 						|| (true == gotParam[0])
 						&& (0 == theInt[0]))
 					{
-						ctx.format.paragraph.lineSpacing = (int) (1.0 * ctx.render.dpi
+						ctx.state.para.lineSpacing = (int) (1.0 * ctx.render.dpi
 							/ 1440.0 + 0.5);
 					}
 				}
@@ -5433,8 +5433,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			}
 
 			// Move to the next style
-			if (('}' != ctx.data[ctx.pos])
-				&& (ctx.pos < ctx.data.length))
+			if (('}' != ctx.buffer[ctx.pos])
+				&& (ctx.pos < ctx.buffer.length))
 				ctx.pos++;
 			skipWhileChars(ctx, " \n\r", null);
 		}
@@ -5465,7 +5465,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	}
 
 	private static void placeImage(
-		RtfContext ctx,
+		OfficeRenderer ctx,
 		Snowbnd snowbnd,
 		int scaleColorsTo,
 		int orgUseWidth,
@@ -5508,8 +5508,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			if (0 >= useWidth)
 			{
 				// Check for page layout override
-				if ((false == ctx.format.paragraph.absolutePicture)
-					&& (false == ctx.format.paragraph.inFrame))
+				if ((false == ctx.state.para.absolutePicture)
+					&& (false == ctx.state.para.framePositioned))
 				{
 					xdpi = snowbnd.getXdpi();
 					if ((10.0 >= xdpi)
@@ -5525,8 +5525,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			if (0 >= useHeight)
 			{
 				// Check for page layout override
-				if ((false == ctx.format.paragraph.absolutePicture)
-					&& (false == ctx.format.paragraph.inFrame))
+				if ((false == ctx.state.para.absolutePicture)
+					&& (false == ctx.state.para.framePositioned))
 				{
 					ydpi = snowbnd.getYdpi();
 					if ((10.0 >= ydpi)
@@ -5555,7 +5555,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				maximumWidth = ctx.render.margins.right - ctx.render.margins.left - ctx.render.pen.x - ctx.render.indent.x + useWidth; // Keep left for RTL
 				startXPos -= useWidth;
 			}
-			else if (1 == ctx.format.paragraph.alignment)
+			else if (1 == ctx.state.para.alignment)
 			{
 				maximumWidth = ctx.render.margins.right - ctx.render.margins.left - ctx.render.pen.x - ctx.render.indent.x + useWidth;
 				startXPos = maximumWidth - useWidth - useWidth;
@@ -5674,23 +5674,23 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 					offY = ctx.render.margins.top + ctx.render.origin.y;
 					// Apply any page layout offsets
-					if (true == ctx.format.paragraph.absolutePicture)
+					if (true == ctx.state.para.absolutePicture)
 					{
 						offX = ctx.render.origin.x
 							+ ctx.format.picture.position.left; // Picture position offset parameter
 					}
 					else
 					{
-						if (true == ctx.format.paragraph.inFrame)
+						if (true == ctx.state.para.framePositioned)
 						{
 							addFrameBox(ctx); // Draw frame box for picture (if any)
 
-							offX = alignOffset(ctx.format.paragraph.alignment,
+							offX = alignOffset(ctx.state.para.alignment,
 								ctx.render.origin.x,
 								ctx.render.pen.x,
-								ctx.format.paragraph.frame.anchor.x);
-							offX += ctx.format.paragraph.frame.origin.x;
-							offY = ctx.format.paragraph.frame.origin.y + ctx.render.margins.top;
+								ctx.state.para.frame.anchor.x);
+							offX += ctx.state.para.frame.origin.x;
+							offY = ctx.state.para.frame.origin.y + ctx.render.margins.top;
 						}
 						else
 						{
@@ -5750,7 +5750,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			ctx.render.lineBounds.size.y = Math.max(ctx.render.lineBounds.size.y, useHeight);
 		}
 	}
-	private static void readPicture(RtfContext context)
+	private static void readPicture(OfficeRenderer context)
 	{
 		Snowbnd snowbnd;
 		int bmp;
@@ -6345,7 +6345,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 	}
 
-	private static int findMaxY(RtfContext context)
+	private static int findMaxY(OfficeRenderer context)
 	{
 		int i;
 		int y_max;
@@ -6359,7 +6359,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		return (y_max);
 	}
 
-	private static void resetHeights(RtfContext context)
+	private static void resetHeights(OfficeRenderer context)
 	{
 		int i;
 
@@ -6374,7 +6374,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   /** 
    * Process all group markers for fields in the input document
    */
-  private static void processFields(RtfContext f) {
+  private static void processFields(OfficeRenderer f) {
     int fldpriv = 0, fldalt = 0, fldrslt = 0, endBrace = 0;
     int[] param;
     boolean[] val;
@@ -6391,7 +6391,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          continue;
       } // we couldn't find any group markers
       // Read the tag
-      if (92 == f.text[f.pos]) {
+      if (92 == f.buffer[f.pos]) {
         cw = new char[256];
         readControlWord(f, cw, new int[1], new boolean[1]);
         // fldpriv is set only when the word is "fldpriv"; compareChars returns 0 on a match, so
@@ -6402,7 +6402,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
           fldpriv = 1;
         }
       }
-      else if (123 == f.text[f.pos]) {
+      else if (123 == f.buffer[f.pos]) {
         // Skip the {'s
         f.pos++;
         // We have found the group marker for the field tag or content itself
@@ -6426,7 +6426,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             // The \fldalt search runs only once per field and covers the rest of the instruction
             // group, not just the next word.
             if (0 == fldalt &&
-                -1 != (new String(f.text, f.pos, fieldlen-f.pos)).indexOf("\\fldalt")) {
+                -1 != (new String(f.buffer, f.pos, fieldlen-f.pos)).indexOf("\\fldalt")) {
               fldalt = 1;
             }
             if (1 == fldpriv) {
@@ -6439,7 +6439,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               // Instruction text is walked one character at a time up to fieldlen; every branch
               // must advance f.pos, or this loop never ends.
               while (fieldlen > f.pos) {
-                if (92 == f.text[f.pos]) {
+                if (92 == f.buffer[f.pos]) {
                   // The literal-only flag is saved so a control word inside the instructions can
                   // be handled normally without changing how the following text is treated.
                   boolean L_only = f.state.literalOnly;
@@ -6461,19 +6461,19 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   }
                 }
                 // If we have a group marker then save the state
-                else if (123 == f.text[f.pos]) {
+                else if (123 == f.buffer[f.pos]) {
                   // Nested groups inside the instructions get their own state; each push here must
                   // be matched by the pop at a closing brace so the outer pushState/popState pair
                   // stays balanced.
                   pushState(f); f.pos++;
                 }
                 // Restore the state at the end of a group
-                else if (125 == f.text[f.pos]) {
+                else if (125 == f.buffer[f.pos]) {
                   popState(f); f.pos++;
                 }
                 else if (fieldlen > f.pos &&
-                       ((97 <= f.text[f.pos] && 122 >= f.text[f.pos]) ||
-                        (65 <= f.text[f.pos] && 90 >= f.text[f.pos]))) {
+                       ((97 <= f.buffer[f.pos] && 122 >= f.buffer[f.pos]) ||
+                        (65 <= f.buffer[f.pos] && 90 >= f.buffer[f.pos]))) {
                   field = new char[256];
                   // Read the field name
                   readLetters(f, field);
@@ -6528,7 +6528,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     int outRef = f.pos;
 
                     // Look for the \ffres
-                    int off = new String(f.text, f.pos, fieldlen-f.pos).indexOf("\\ffres");
+                    int off = new String(f.buffer, f.pos, fieldlen-f.pos).indexOf("\\ffres");
                     if (-1 != off) {
                       char[] ocn = new char[256];
                       int[] oprm = new int[1];
@@ -6548,11 +6548,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     // enabled afterwards even though it was disabled on entry.
                     if (false == f.format.charFormat.enabled) {
                       f.format.charFormat.enabled = false;
-                      drawSymbolChar(f, (char)chckbox, false);
+                      drawChar(f, (char)chckbox, false);
                       f.format.charFormat.enabled = true;
                     }
                     else {
-                      drawSymbolChar(f, (char)chckbox, false);
+                      drawChar(f, (char)chckbox, false);
                     }
                     // Setting fldrslt stops a later \fldrslt group from painting its cached text
                     // over the value just drawn.
@@ -6582,16 +6582,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             // text to be painted. If some previous fields result was
             // used then don't use this field result
             if (0 == fldrslt) {
-              skipOver(f, " ", null);
+              skipWhileChars(f, " ", null);
               int len = fieldlen - f.pos;
               if (0 < len) {
                 pushState(f);
                 // Parse the group
-                parseGroup(f, 0, len, false);
+                rtf_obj_parse(f, 0, len, false);
                 // Restore the state
                 popState(f);
                 // Skip the result group
-                if (125 == f.text[f.pos]) {
+                if (125 == f.buffer[f.pos]) {
                   f.pos++;
                 }
               }
@@ -6613,7 +6613,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   /**
    * Processes a form field group and draws the label of the selected entry.
    */
-  private static void processFormFields(RtfContext f) {
+  private static void processFormFields(OfficeRenderer f) {
     int endBrace, formnum = 0, formres = 0;
     // initialize
     endBrace = findGroupEnd(f);
@@ -6628,7 +6628,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         continue;
       } // we couldn't find any group markers
       // Read the tag
-      if (92 == f.text[f.pos]) {
+      if (92 == f.buffer[f.pos]) {
         cw = new char[256];
         param = new int[1];
         val = new boolean[1];
@@ -6637,7 +6637,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         // This is something else
         skipUntilChars(f, "\\{");
       }
-      else if (123 == f.text[f.pos]) {
+      else if (123 == f.buffer[f.pos]) {
         // Skip the {'s
         f.pos++;
         // fieldlen is the closing brace of this subgroup; reading stops there.
@@ -6675,7 +6675,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               // The label runs up to the next closing brace; that span is drawn as is.
               skipUntilChars(f, "}");
               // Insert the label into the text
-              drawText(f, f.text, outRef, (f.pos-outRef), true);
+              drawText(f, f.buffer, outRef, (f.pos-outRef), true);
             }
             // Else skip the label and try again for the next label
             else {
@@ -6698,27 +6698,27 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   /**
    * Keeps the tab stops sorted by position with no duplicates, holding at most 256 entries.
    */
-  private static void insertTabStop(RtfContext f, PaletteEntry tstp) {
-    PaletteEntry temptstp, tstp2;
+  private static void insertTabStop(OfficeRenderer f, TabStop tstp) {
+    TabStop temptstp, tstp2;
     int tstpIndex, i;
 
     // clone the tab stop
-    temptstp = new PaletteEntry(tstp);
+    temptstp = new TabStop(tstp);
     // negative positions are ignored
     if (0 > temptstp.position) {
       return;
     }
 
     // default to appending at the end
-    tstpIndex = f.format.tabs.count;
-    for (i=0; i<f.format.tabs.count; i++) {
-      if (temptstp.position == f.format.tabs.stops[i].position) {
+    tstpIndex = f.state.para.tabCount;
+    for (i=0; i<f.state.para.tabCount; i++) {
+      if (temptstp.position == f.state.para.tabStops[i].position) {
         return;
       }
     }
     // well, okay we didn't find the tab stop
-    for (i=0; i<f.format.tabs.count; i++) {
-      if (temptstp.position < f.format.tabs.stops[i].position) {
+    for (i=0; i<f.state.para.tabCount; i++) {
+      if (temptstp.position < f.state.para.tabStops[i].position) {
         tstpIndex = i;
         break;
       }
@@ -6730,24 +6730,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     // Each entry from the insert point shifts one slot to the right; the last one ends up in
     // tstp2.
-    for (i=tstpIndex; i<f.format.tabs.count; i++) {
+    for (i=tstpIndex; i<f.state.para.tabCount; i++) {
       // clone the entry
-      temptstp = new PaletteEntry(f.format.tabs.stops[i]);
+      temptstp = new TabStop(f.state.para.tabStops[i]);
       // set the old one to the new one
-      f.format.tabs.stops[i] = tstp2;
+      f.state.para.tabStops[i] = tstp2;
       // replace temp with tstp2
       tstp2 = temptstp;
     }
     // count the tab stops if there is room
-    if (f.format.tabs.count < 256) {
-      f.format.tabs.count++;
-      f.format.tabs.stops[f.format.tabs.count - 1] = tstp2;
+    if (f.state.para.tabCount < 256) {
+      f.state.para.tabCount++;
+      f.state.para.tabStops[f.state.para.tabCount - 1] = tstp2;
     }
   }
 
   /** Wrap up outstanding objects
    */
-  private static void finishLayout(RtfContext f) {
+  private static void finishLayout(OfficeRenderer f) {
     // The pending segment is aligned before the line is flushed, so its x offset counts toward
     // that line.
     if (f.state.segment.x > 0) {
@@ -6778,7 +6778,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
    * Leaves the initial parse state for state 5 when a shape, a segment
    * or a pending shape group is present.
    */
-  private static void updateParseState(RtfContext f) {
+  private static void updateParseState(OfficeRenderer f) {
     // Only state 0 moves on; every other state stays as it is.
     switch (f.state.parseState) {
       case 0:
@@ -6795,7 +6795,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   }
 
     // Applies one RTF control word to the parser state. Returns 0, or -33 for an unknown word.
-    private static int handleControlWord(RtfContext ctx, char[] word, int[] values, boolean[] hasValue) {
+    private static int handleControlWord(OfficeRenderer ctx, char[] word, int[] values, boolean[] hasValue) {
         if (0 == matchesString(word, "f")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
@@ -7025,24 +7025,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             breakLine(ctx);
         }
         else if (0 == matchesString(word, "~")) {
-            drawSymbolChar(ctx, ' ', true);
+            drawChar(ctx, ' ', true);
         }
         else if (0 == matchesString(word, "-")) {
-            drawSymbolChar(ctx, '-', true);
+            drawChar(ctx, '-', true);
         }
         else if (0 == matchesString(word, "_")) {
-            drawSymbolChar(ctx, '-', true);
+            drawChar(ctx, '-', true);
         }
         else if (0 == matchesString(word, "{")) {
-            drawSymbolChar(ctx, '{', true);
+            drawChar(ctx, '{', true);
             layoutText(ctx);
         }
         else if (0 == matchesString(word, "}")) {
-            drawSymbolChar(ctx, '}', true);
+            drawChar(ctx, '}', true);
             layoutText(ctx);
         }
         else if (0 == matchesString(word, "\\")) {
-            drawSymbolChar(ctx, '\\', true);
+            drawChar(ctx, '\\', true);
             layoutText(ctx);
         }
         else if (0 == matchesString(word, "tab")) {
@@ -7178,27 +7178,27 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "endash"))
         {
             int code = 0x2013;
-            drawSymbolChar(ctx, '\u2013', true);
+            drawChar(ctx, '\u2013', true);
         }
         else if (0 == matchesString(word, "emdash"))
         {
             int code = 0x2014;
-            drawSymbolChar(ctx, '\u2014', true);
+            drawChar(ctx, '\u2014', true);
         }
         else if (0 == matchesString(word, "lquote"))
         {
             int code = 0x2018;
-            drawSymbolChar(ctx, '\u2018', true);
+            drawChar(ctx, '\u2018', true);
         }
         else if (0 == matchesString(word, "rquote"))
         {
             int code = 0x2019;
-            drawSymbolChar(ctx, '\u2019', true);
+            drawChar(ctx, '\u2019', true);
         }
         else if (0 == matchesString(word, "bullet"))
         {
             int code = 0x2022;
-            drawSymbolChar(ctx, '\u2022', true);
+            drawChar(ctx, '\u2022', true);
         }
         else if (0 == matchesString(word, "'")) {
             byte []twoBytes = new byte[2];
@@ -7231,11 +7231,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         ch = toUnicodeChar(parseHexChar(twoBytes));
                     }
 
-                    drawSymbolChar(ctx, ch, true);
+                    drawChar(ctx, ch, true);
                     layoutText(ctx);
                 }
                 else {
-                    drawSymbolChar(ctx, toUnicodeChar((char)values[0]), true);
+                    drawChar(ctx, toUnicodeChar((char)values[0]), true);
                     layoutText(ctx);
                 }
 
@@ -7243,7 +7243,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             else {
                 twoBytes[0] = ctx.buffer[ctx.pos++];
                 twoBytes[1] = ctx.buffer[ctx.pos++];
-                drawSymbolChar(ctx, toUnicodeChar(parseHexChar(twoBytes)), true);
+                drawChar(ctx, toUnicodeChar(parseHexChar(twoBytes)), true);
                 layoutText(ctx);
             }
 
@@ -7281,12 +7281,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // page
         else if (0 == matchesString(word, "column")) {
             if (ctx.state.section.curColumn < ctx.state.section.columnCount) {
-                startNewColumn(ctx);
+                nextColumn(ctx);
                 ctx.layout.columnState.breakPending = true;
             }
             else {
                 ctx.state.section.curColumn = (ctx.state.section.columnCount - 1);
-                startNewColumn(ctx);
+                nextColumn(ctx);
                 ctx.layout.columnState.breakPending = true;
             }
 
@@ -7750,10 +7750,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // tqr
         else if (0 == matchesString(word, "tx")) {
             if (true == hasValue[0]) {
-                PaletteEntry tabStop = new PaletteEntry();
-                tabStop.red = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
-                tabStop.green = ctx.state.para.tabAlign;
-                tabStop.blue = 0;
+                TabStop tabStop = new TabStop();
+                tabStop.position = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                tabStop.kind = ctx.state.para.tabAlign;
+                tabStop.leader = 0;
                 insertTabStop(ctx, tabStop);
                 ctx.state.para.tabAlign = 0;
             }
@@ -7768,10 +7768,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // intbl
         else if (0 == matchesString(word, "pnhang")) {
             if ((false == ctx.state.para.numberHang) && (false == ctx.state.para.noTabBind)) {
-                PaletteEntry tabStop = new PaletteEntry();
-                tabStop.red = ctx.state.para.numberIndent;
-                tabStop.green = 0;
-                tabStop.blue = 0;
+                TabStop tabStop = new TabStop();
+                tabStop.position = ctx.state.para.numberIndent;
+                tabStop.kind = 0;
+                tabStop.leader = 0;
                 insertTabStop(ctx, tabStop);
             }
 
@@ -8170,7 +8170,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         else if (0 == matchesString(word, "u")) {
             if (true == hasValue[0]) {
-                drawCharWithFallback(ctx, (char) values[0]);
+                drawSymbolChar(ctx, (char) values[0]);
                 // a \' fallback follows the Unicode character
                 if ((92 == ctx.buffer[ctx.pos]) && (39 == ctx.buffer[(ctx.pos + 1)])) {
                     skipGroup(ctx);
@@ -8200,7 +8200,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }	
 	private static final int MAX_TO_READ = 1000000;
 	
-	private static int readChunk(RtfContext ctx, int offset, int length)
+	private static int readChunk(OfficeRenderer ctx, int offset, int length)
 	{
 		if (null != ctx.buffer)
 			ctx.buffer = null;
@@ -8253,7 +8253,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		return nread;
 	}
 	
-	private static int rtf_obj_parse(RtfContext ctx, int maxpages, int pagenum, boolean read_chunk) 
+	private static int rtf_obj_parse(OfficeRenderer ctx, int maxpages, int pagenum, boolean read_chunk) 
 	{
 		int id = 0;
 		int err = 0;
@@ -8334,7 +8334,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 							{ctx.done = true;break;}
 						//double whitespace denotes text run
 						if (32 == ctx.buffer[ctx.pos]) 
-							id = readTextRun(ctx);
+							id = layoutText(ctx);
 					}
 					break;
 				case 92: /* backslash */
@@ -8348,7 +8348,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						// the backslash.
 						if  ((32 == ctx.buffer[ctx.pos])	&&
 							 (32 == ctx.buffer[ctx.pos-1]))
-							id = readTextRun(ctx);
+							id = layoutText(ctx);
 					}
 					break;
 				case 10: /* newline */
@@ -8356,7 +8356,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					ctx.pos++;
 					break;
 				default:
-					id = readTextRun(ctx);
+					id = layoutText(ctx);
 					break;
 				}
 			}
@@ -8392,8 +8392,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	private static int rtf_decompress(int value, Snowbnd smdd, SnbdFileio snb_io) 
 	{
 		int err = 0;
-		RtfContext ctx = null;
-		RtfContext decodeCtx = null;
+		OfficeRenderer ctx = null;
+		OfficeRenderer decodeCtx = null;
 	
 		// Only the low 23 bits select the page; higher bits in the argument are dropped.
 		value = value & 0x7fffff;
@@ -8562,8 +8562,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         return null; /* failed alloc */
                     }
         
-                RtfContext ctx;
-                RtfContext decodeCtx;
+                OfficeRenderer ctx;
+                OfficeRenderer decodeCtx;
             
                 // The page is masked the same way as in rtf_decompress, but the unmasked startPage
                 // goes to snbd_start_page below.

@@ -123,7 +123,7 @@ class CmapSubtable implements Serializable
 		index = theCode - startCodes[theSegment];
 		maxIndex = glyphIds[theSegment].length;
 
-		if (index >= 0 && index <= maxIndex)
+		if (index >= 0 && index < maxIndex)
 			glyphIds[theSegment][index] = theGlyph;
 	}
 	// *********************************************************************

@@ -13,6 +13,9 @@ class GlyphState implements Serializable
 	boolean dirty;
 	int id;
 	int other;
+	// true when data holds the object (an object stream or an in-memory dictionary); id and other
+	// are then its start and length in data rather than a file offset
+	boolean alloc;
 
 	GlyphState next()
 	{
@@ -49,5 +52,6 @@ class GlyphState implements Serializable
 		dirty = rhs.dirty;
 		id = rhs.id;
 		other = rhs.other;
+		alloc = rhs.alloc;
 	}
 }

@@ -1,6 +1,8 @@
 package com.quanelix.pdf;
 
-import com.quanelix.crpyto.AES.aes;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 final class PDF_Filter {
 
@@ -93,7 +95,23 @@ final class PDF_Filter {
         }
 
         // All argument checks run first, so a null key, array or IV never reaches the cipher.
-        int retVal = aes.decryptAES(cipherText, inputOffset, inputLength, plainText, outputOffset, outputLength, key, keyOffset, initVec, mode);
+        // mode 1 is CBC with initVec, mode 0 is ECB; padding is left in the output for the caller
+        int retVal;
+        try
+        {
+            Cipher cipher = Cipher.getInstance(mode == 1 ? "AES/CBC/NoPadding" : "AES/ECB/NoPadding");
+            SecretKeySpec spec = new SecretKeySpec(key, "AES");
+            if (mode == 1)
+                cipher.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(initVec));
+            else
+                cipher.init(Cipher.DECRYPT_MODE, spec);
+            int n = (inputLength - inputOffset) & ~15;
+            retVal = cipher.doFinal(cipherText, inputOffset, Math.min(n, (outputLength - outputOffset) & ~15), plainText, outputOffset);
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            retVal = -38;
+        }
 
         // check to see if there was an error or negative number was returned
         if (0 > retVal)

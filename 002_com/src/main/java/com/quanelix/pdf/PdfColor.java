@@ -39,7 +39,7 @@ public class PdfColor {
 	}
 
 	static final int readColorFromBytes(byte[] buffer, int offset, int endOfData,
-			PdfFormField ff, PdfContext xref, XrefEntry xe, PDF_COLORSPACE cs)
+			PdfFormField ff, PdfContext xref, GlyphState xe, PDF_COLORSPACE cs)
 			throws IOException {
 
 		if (cs.converter == null && cs.numComponents == 4)
@@ -286,7 +286,7 @@ public class PdfColor {
 	}
 
 	static PdfPalette newPaletteFromObject(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int xrefNum) throws IOException {
+			GlyphState xe, int xrefNum) throws IOException {
 
 		int[] bufsize = J2C.intRetVal();
 		int[] ctotal = J2C.intRetVal();
@@ -303,19 +303,19 @@ public class PdfColor {
 	}
 
 	static void loadPaletteFromStream(int hival, PDF_COLORSPACE cs,
-			PdfContext xref, XrefEntry xe, int xrefNum) throws IOException {
+			PdfContext xref, GlyphState xe, int xrefNum) throws IOException {
 
 		int buflen = 100;
 
 		if (cs.palette != null)
 			J2C.pdfFree(cs.palette);
 
-		XrefEntry dictStart = PdfXrefSection.pdfGetOffset(xref, xrefNum);
+		GlyphState dictStart = PdfXrefSection.pdfGetOffset(xref, xrefNum);
 		byte[] inbuf = new byte[buflen];
 
-		pdfparse.img_seek_mem(xref.fileHandle, dictStart.id, 0);
+		pdfparse.img_seek_mem(xref.input, dictStart.id, 0);
 
-		if (pdfparse.img_read_mem_ofs(xref.fileHandle, inbuf, 0, buflen) > 0) {
+		if (pdfparse.img_read_mem_ofs(xref.input, inbuf, 0, buflen) > 0) {
 			int i;
 			for (i = 0; i < 30 && inbuf[i] != '('; i++)
 				;
@@ -326,8 +326,8 @@ public class PdfColor {
 				buflen = 2048;
 				while (!endStreamFound) {
 					inbuf = new byte[buflen];
-					pdfparse.img_seek_mem(xref.fileHandle, dictStart.id, 0);
-					int read = pdfparse.img_read_mem_ofs(xref.fileHandle, inbuf, 0, buflen);
+					pdfparse.img_seek_mem(xref.input, dictStart.id, 0);
+					int read = pdfparse.img_read_mem_ofs(xref.input, inbuf, 0, buflen);
 
 					if (read > 0) {
 						int k;
@@ -589,7 +589,7 @@ public class PdfColor {
 	}
 
 	static int parseIndexedColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] buffer, int i, int endOfData)
+			GlyphState xe, byte[] buffer, int i, int endOfData)
 			throws IOException {
 		int hival = 0;
 		PDF_COLORSPACE base = pdfparse.createColorSpace();
@@ -655,8 +655,8 @@ public class PdfColor {
 	}
 
 	static void loadSampledFunctionData(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int vindex, byte[] buffer, int endOfData,
-			XrefEntry adsist, int shtyp) throws IOException {
+			GlyphState xe, int vindex, byte[] buffer, int endOfData,
+			GlyphState adsist, int shtyp) throws IOException {
 
 		PDF_KEY pk = pdfparse.newPdfKey();
 
@@ -744,8 +744,8 @@ public class PdfColor {
 	}
 
 	static int loadSampledFunction(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int vindex, byte[] streamParams, int offset,
-			XrefEntry adsist) throws IOException {
+			GlyphState xe, int vindex, byte[] streamParams, int offset,
+			GlyphState adsist) throws IOException {
 
 		PDF_KEY pk = pdfparse.newPdfKey();
 		int retCode = 0;
@@ -843,8 +843,8 @@ public class PdfColor {
 	}
 
 	static int loadExponentialFunction(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int pkey, byte[] streamParams, int offset,
-			XrefEntry adsist) throws IOException {
+			GlyphState xe, int pkey, byte[] streamParams, int offset,
+			GlyphState adsist) throws IOException {
 		int retCode = 0;
 		PDF_KEY pk = pdfparse.newPdfKey();
 
@@ -885,13 +885,13 @@ public class PdfColor {
 	}
 
 	static int loadUnsupportedFunction(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int vindex, byte[] streamParams, int offset,
-			XrefEntry adsist) {
+			GlyphState xe, int vindex, byte[] streamParams, int offset,
+			GlyphState adsist) {
 		return -1;
 	}
 
 	static int loadPostScriptFunction(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int vindex, byte[] streamParams, int offset, XrefEntry adsist) throws IOException {
+			GlyphState xe, int vindex, byte[] streamParams, int offset, GlyphState adsist) throws IOException {
 
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
@@ -908,7 +908,7 @@ public class PdfColor {
 	}
 
 	static int parseSeparationColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] buffer, int i, int endOfData)
+			GlyphState xe, byte[] buffer, int i, int endOfData)
 			throws IOException {
 
 		int dsamapLen = 0;
@@ -936,18 +936,18 @@ public class PdfColor {
 
 		cs.name[tlen] = 0;
 
-		if (!PDFCommon.matchesStringAt(cs.name, 0, -1, "/Black"))
+		if (!PDFCommon.matchesAt(cs.name, 0, -1, "/Black"))
 			cs.isBlack = 1;
 		else if (PDFCommon.isDigit(cs.name[0])) {
 			nativeParsing = true;
 
-			XrefEntry nameEntry = PdfXrefSection.pdfGetOffset(xref, PDFCommon.parseInt(cs.name, -1, 0));
+			GlyphState nameEntry = PdfXrefSection.pdfGetOffset(xref, PDFCommon.parseInt(cs.name, -1, 0));
 			if (nameEntry != null) {
 
 				byte[] localBuff = J2C.newByteArray(2561);
 
-				pdfparse.img_seek_mem(xref.fileHandle, nameEntry.id, 0);
-				pdfparse.img_read_mem_ofs(xref.fileHandle, localBuff, 0, 2560);
+				pdfparse.img_seek_mem(xref.input, nameEntry.id, 0);
+				pdfparse.img_read_mem_ofs(xref.input, localBuff, 0, 2560);
 				nameEntry.next();
 				int k;
 				for (k = 0; k < 2560; k++) {
@@ -959,7 +959,7 @@ public class PdfColor {
 				while (localBuff[k] == '\r' || localBuff[k] == '\n' || localBuff[k] == ' ')
 					k++;
 
-				if (!PDFCommon.matchesStringAt(localBuff, k, -1, "/Black"))
+				if (!PDFCommon.matchesAt(localBuff, k, -1, "/Black"))
 					cs.isBlack = 1;
 				J2C.pdfFree(localBuff);
 			}
@@ -995,7 +995,7 @@ public class PdfColor {
 			}
 		}
 
-		XrefEntry adsist;
+		GlyphState adsist;
 		byte[] dsamap;
 		if (buffer[tok] != '<' && buffer[tok] != '[') {
 
@@ -1015,7 +1015,7 @@ public class PdfColor {
 			dsamap = new byte[dsamapLen];
 			J2C.arraycopy(buffer, i, dsamap, 0, dsamapLen);
 
-			adsist = new XrefEntry();
+			adsist = new GlyphState();
 			adsist.id = 0;
 		}
 
@@ -1086,10 +1086,10 @@ public class PdfColor {
 	}
 
 	static int parseDeviceNColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 
-		XrefEntry adsist;
+		GlyphState adsist;
 		byte[] dsamap;
 		int dsamapLen = 0;
 		int vindex = 0;
@@ -1113,7 +1113,7 @@ public class PdfColor {
 
 		cs.name[tlen] = 0;
 
-		if (!PDFCommon.matchesStringAt(cs.name, 0, -1, "/Black"))
+		if (!PDFCommon.matchesAt(cs.name, 0, -1, "/Black"))
 			cs.isBlack = 1;
 
 		int baseOffset = PDFCommon.indexOfByte(imgbuf, endOfColorspace, tmp1, ']');
@@ -1145,7 +1145,7 @@ public class PdfColor {
 			}
 
 			dsamap = imgbuf;
-			adsist = new XrefEntry();
+			adsist = new GlyphState();
 			adsist.id = roffset;
 			dsamapLen = endOfColorspace - adsist.id;
 		}
@@ -1187,7 +1187,7 @@ public class PdfColor {
 	}
 
 	static int parsePatternColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 		int colonPos = -1;
 		PDF_COLORSPACE base = null;
@@ -1196,7 +1196,7 @@ public class PdfColor {
 		offset = PDFCommon.nextToken(imgbuf, endOfColorspace, offset);
 
 		if (offset + 6 < endOfColorspace) {
-			boolean noAltConversion = !PDFCommon.matchesStringAt(imgbuf, offset,
+			boolean noAltConversion = !PDFCommon.matchesAt(imgbuf, offset,
 					-1, "endobj");
 
 			if (offset > -1 && !noAltConversion) {
@@ -1250,7 +1250,7 @@ public class PdfColor {
 	}
 
 	static int parseEmptyColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 		int colonPos = -1;
 		cs.family = 5;
@@ -1268,21 +1268,21 @@ public class PdfColor {
 		if (ii == null)
 			return;
 
-		if (ii.colorspace == null)
+		if (ii.colorSpace == null)
 			return;
 
-		if (ii.colorspace.family == 4 || ii.colorspace.family == 5 || ii.colorspace.family == 6
-				|| ii.colorspace.family == 7) {
+		if (ii.colorSpace.family == 4 || ii.colorSpace.family == 5 || ii.colorSpace.family == 6
+				|| ii.colorSpace.family == 7) {
 			ii.bitsPerComponent = 1;
-			ii.bitsPerPixel = ii.componentCount * ii.bitsPerComponent;
+			ii.bitsPerPixel = ii.components * ii.bitsPerComponent;
 
-			if ((ii.colorspace.family == 6 || ii.colorspace.family == 7)
+			if ((ii.colorSpace.family == 6 || ii.colorSpace.family == 7)
 					&& ii.bitsPerPixel != 1)
 				ii.needsExpansion = 1;
 		}
 	}
 
-	static int parseDeviceRgb(PDF_COLORSPACE cs, PdfContext xref, XrefEntry xe,
+	static int parseDeviceRgb(PDF_COLORSPACE cs, PdfContext xref, GlyphState xe,
 			byte[] buffer, int i, int endOfData) {
 		cs.family = 2;
 		cs.numComponents = 3;
@@ -1293,7 +1293,7 @@ public class PdfColor {
 	}
 
 	static int parseLabColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 		int offset2;
 		PDF_KEY pk;
@@ -1311,7 +1311,7 @@ public class PdfColor {
 
 			if (vindex > 0) {
 
-				XrefEntry dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
+				GlyphState dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
 
 				if (dsist == null)
 					return offset2;
@@ -1357,7 +1357,7 @@ public class PdfColor {
 	}
 
 	static int parseCalRgbColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace) {
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace) {
 		cs.family = 9;
 		cs.numComponents = 3;
 
@@ -1379,7 +1379,7 @@ public class PdfColor {
 		return offset + 1;
 	}
 
-	static int parseDeviceCmyk(PDF_COLORSPACE cs, PdfContext xref, XrefEntry xe,
+	static int parseDeviceCmyk(PDF_COLORSPACE cs, PdfContext xref, GlyphState xe,
 			byte[] buffer, int i, int endOfData) {
 		cs.family = 3;
 		cs.numComponents = 4;
@@ -1389,7 +1389,7 @@ public class PdfColor {
 		return i;
 	}
 
-	static int parseDeviceGray(PDF_COLORSPACE cs, PdfContext xref, XrefEntry xe,
+	static int parseDeviceGray(PDF_COLORSPACE cs, PdfContext xref, GlyphState xe,
 			byte[] buffer, int i, int endOfData) {
 		cs.family = 1;
 		cs.numComponents = 1;
@@ -1400,7 +1400,7 @@ public class PdfColor {
 	}
 
 	static int parseCalGrayColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace) {
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace) {
 		cs.family = 8;
 		cs.numComponents = 1;
 
@@ -1408,15 +1408,15 @@ public class PdfColor {
 	}
 
 	static void loadIccBasedHelper(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, int vindex) throws IOException {
+			GlyphState xe, int vindex) throws IOException {
 	}
 
 	static int parseIccBasedColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 		int m = 0;
 		PDF_KEY pk;
-		XrefEntry dsist;
+		GlyphState dsist;
 		int vindex;
 
 		cs.family = 11;
@@ -1455,14 +1455,14 @@ public class PdfColor {
 	}
 
 	static int parsePatternWithBase(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 		int dsamapLen = 8192;
 		int m = 0;
 		PDF_KEY pk = pdfparse.newPdfKey();
 		int dataOffset = 0;
 
-		XrefEntry adsist = PDFCommon.resolveDictEntry(xref, xe, "/ColorSpace");
+		GlyphState adsist = PDFCommon.resolveDictEntry(xref, xe, "/ColorSpace");
 
 		if (adsist == null) {
 			PDFCommon.pdfFreePdfKey(pk);
@@ -1495,7 +1495,7 @@ public class PdfColor {
 			int vindex = PDFCommon.parseInt(pk.data, -1, 0);
 			pk.data = (byte[]) PDFCommon.pdfFreeBytes(pk.data);
 
-			XrefEntry dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
+			GlyphState dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
 
 			if (dsist != null) {
 				if (dsist.dirty) {
@@ -1504,12 +1504,12 @@ public class PdfColor {
 					J2C.arraycopy(dsist.data, dsist.id, pk.data, 0, pk.length);
 					dsamapLen = pk.length;
 				} else {
-					pdfparse.img_seek_mem(xref.fileHandle, dsist.id, 0);
+					pdfparse.img_seek_mem(xref.input, dsist.id, 0);
 					dsist.next();
 					dsist = null;
 
 					pk.data = PDFCommon.pdfNew(dsamapLen);
-					int read = pdfparse.img_read_mem_ofs(xref.fileHandle, pk.data, 0, dsamapLen);
+					int read = pdfparse.img_read_mem_ofs(xref.input, pk.data, 0, dsamapLen);
 					if (read < 0) {
 						adsist.next();
 						PDFCommon.pdfFreePdfKey(pk);
@@ -1522,7 +1522,7 @@ public class PdfColor {
 				if (dsist != null)
 					dsist.next();
 			}
-		} else if (pk.type == 3 && !PDFCommon.matchesStringAt(pk.data, 0, 8, "/Pattern")) {
+		} else if (pk.type == 3 && !PDFCommon.matchesAt(pk.data, 0, 8, "/Pattern")) {
 			PDFCommon.pdfFreePdfKey(pk);
 			return 0;
 		}
@@ -1543,9 +1543,9 @@ public class PdfColor {
 	}
 
 	static int parseIndirectColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] imgbuf, int offset, int endOfColorspace)
+			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
-		XrefEntry dsist;
+		GlyphState dsist;
 		byte[] dsamap;
 		int dsamapLen = 8192;
 		PDF_KEY pk;
@@ -1579,7 +1579,7 @@ public class PdfColor {
 			dsist.next();
 		} else {
 
-			int seekResult = pdfparse.img_seek_mem(xref.fileHandle, dsist.id, 0);
+			int seekResult = pdfparse.img_seek_mem(xref.input, dsist.id, 0);
 			dsist.next();
 
 			if (seekResult < 0) {
@@ -1591,7 +1591,7 @@ public class PdfColor {
 			}
 
 			dsamap = PDFCommon.pdfNew(dsamapLen);
-			offsetr = pdfparse.img_read_mem_ofs(xref.fileHandle, dsamap, 0, dsamapLen);
+			offsetr = pdfparse.img_read_mem_ofs(xref.input, dsamap, 0, dsamapLen);
 		}
 
 		if (offsetr < 0) {
@@ -1610,29 +1610,29 @@ public class PdfColor {
 	}
 
 	static int parseColorspaceName(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] buffer, int offset, int endOfColorspace)
+			GlyphState xe, byte[] buffer, int offset, int endOfColorspace)
 			throws IOException {
 		int offset2;
 		// matchesStringAt returns false when the name is found at the offset
-		if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/DeviceRGB")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/RGB")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/CalRGB")) {
+		if (!PDFCommon.matchesAt(buffer, offset, -1, "/DeviceRGB")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/RGB")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/CalRGB")) {
 			offset2 = parseDeviceRgb(cs, xref, xe, buffer, offset,
 					endOfColorspace);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/DeviceGray")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/G")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/CalGray")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/DeviceGray")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/G")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/CalGray")) {
 			offset2 = parseDeviceGray(cs, xref, xe, buffer, offset,
 					endOfColorspace);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/DeviceCMYK")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/CMYK")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/DeviceCMYK")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/CMYK")) {
 			offset2 = parseDeviceCmyk(cs, xref, xe, buffer, offset,
 					endOfColorspace);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Indexed")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/I")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Indexed")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/I")) {
 			offset2 = parseIndexedColorspace(cs, xref, xe, buffer, offset,
 					endOfColorspace);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Pattern")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Pattern")) {
 			offset2 = parseEmptyColorspace(cs, xref, xe, buffer, offset,
 					endOfColorspace);
 		} else {
@@ -1644,7 +1644,7 @@ public class PdfColor {
 	}
 
 	static int parseColorspaceArray(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] buffer, int i, int endOfData)
+			GlyphState xe, byte[] buffer, int i, int endOfData)
 			throws IOException {
 		int colonPos = -1;
 
@@ -1652,32 +1652,32 @@ public class PdfColor {
 
 		int offset = PDFCommon.skipWhitespace(buffer, endOfData, i);
 
-		if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/ICCBased")) {
+		if (!PDFCommon.matchesAt(buffer, offset, -1, "/ICCBased")) {
 			colonPos = parseIccBasedColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Indexed")
-				|| !PDFCommon.matchesStringAt(buffer, offset, -1, "/I")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Indexed")
+				|| !PDFCommon.matchesAt(buffer, offset, -1, "/I")) {
 			colonPos = parseIndexedColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/CalRGB")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/CalRGB")) {
 			colonPos = parseCalRgbColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/CalGray")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/CalGray")) {
 			colonPos = parseCalGrayColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Pattern")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Pattern")) {
 			colonPos = parsePatternColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
 
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/DeviceN")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/DeviceN")) {
 			colonPos = parseDeviceNColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/DeviceRGB")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/DeviceRGB")) {
 			cs.numComponents = 3;
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Separation")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Separation")) {
 			colonPos = parseSeparationColorspace(cs, xref, xe, buffer, offset,
 					endOfData);
-		} else if (!PDFCommon.matchesStringAt(buffer, offset, -1, "/Lab")) {
+		} else if (!PDFCommon.matchesAt(buffer, offset, -1, "/Lab")) {
 			colonPos = parseLabColorspace(cs, xref, xe, buffer, offset, endOfData);
 		}
 
@@ -1685,7 +1685,7 @@ public class PdfColor {
 	}
 
 	static int parseColorspace(PDF_COLORSPACE cs, PdfContext xref,
-			XrefEntry xe, byte[] buffer, int offset, int endOfData)
+			GlyphState xe, byte[] buffer, int offset, int endOfData)
 			throws IOException {
 		int colonPos;
 
@@ -1735,7 +1735,7 @@ public class PdfColor {
 	}
 
 	static final PDF_COLORSPACE parseColorspaceAt(byte[] buffer, int offset,
-			int len, PdfContext xref, XrefEntry can) throws IOException {
+			int len, PdfContext xref, GlyphState can) throws IOException {
 		int endOfData = offset + len;
 		int m = PDFCommon.skipWhitespace(buffer, endOfData, offset);
 
@@ -2282,7 +2282,7 @@ public class PdfColor {
 
 		double[] components = J2C.newDoubleArray(16);
 
-		PDFCommon.parseNumberArray(buffer, endOfData, offset, components, 1, 0);
+		PDFCommon.checkNumberArray(buffer, endOfData, offset, components, 1, 0);
 
 		int index = (int) components[0];
 
@@ -2326,7 +2326,7 @@ public class PdfColor {
 		double[] components = J2C.newDoubleArray(expectedComponents);
 
 		evaluateColorFunction(components,
-				PDFCommon.parseNumberArray(buffer, endOfData, offset, components, expectedComponents, 0), cs, ff);
+				PDFCommon.checkNumberArray(buffer, endOfData, offset, components, expectedComponents, 0), cs, ff);
 
 		J2C.pdfFree(components);
 
@@ -2564,7 +2564,7 @@ public class PdfColor {
 			int vindex, int functionType, PDF_KEY dkey, PDF_KEY pdata,
 			PdfFormField ff, double[] cRange, int ddsist) throws IOException {
 
-		XrefEntry localsist = null;
+		GlyphState localsist = null;
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
 		int[] size = J2C.newIntArray(1);
@@ -2572,7 +2572,7 @@ public class PdfColor {
 
 		byte[] lbuff = PDFCommon.loadStreamBytes(xref, vindex, dkey.entry, bufsize, ctotal);
 		if (lbuff == null) {
-			localsist = new XrefEntry();
+			localsist = new GlyphState();
 			if (dkey.data[0] == '<')
 				localsist.id = ddsist;
 
@@ -2918,7 +2918,7 @@ public class PdfColor {
 			double startPos, double endPos, int rowStride, byte[] buffer)
 			throws IOException {
 		byte[] samples = null;
-		XrefEntry localsist = null;
+		GlyphState localsist = null;
 		PDF_KEY fgkey = pdfparse.newPdfKey();
 
 		double dInc = 0.0;
@@ -2943,7 +2943,7 @@ public class PdfColor {
 		byte[] lbuff = PDFCommon.loadStreamBytes(xref, vindex, dkey.entry, bufsize, ctotal);
 
 		if (lbuff == null) {
-			localsist = new XrefEntry();
+			localsist = new GlyphState();
 			if (dkey.data[0] == '<')
 				localsist.id = cRetVal;
 
@@ -3190,7 +3190,7 @@ public class PdfColor {
 
 		int numComponents = -1;
 
-		if (!PDFCommon.matchesStringAt(pdata.data, vindex, -1, "/ICCBased")) {
+		if (!PDFCommon.matchesAt(pdata.data, vindex, -1, "/ICCBased")) {
 
 			PDF_KEY key = pdfparse.newPdfKey();
 			int idx;
@@ -3269,16 +3269,16 @@ public class PdfColor {
 
 		int numComponents = -1;
 
-		if (!PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/DeviceRGB")
-				|| !PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/CalRGB")
-				|| !PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/Lab"))
+		if (!PDFCommon.matchesAt(csKey.data, vindex, -1, "/DeviceRGB")
+				|| !PDFCommon.matchesAt(csKey.data, vindex, -1, "/CalRGB")
+				|| !PDFCommon.matchesAt(csKey.data, vindex, -1, "/Lab"))
 
 			numComponents = 3;
-		else if (!PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/DeviceCMYK"))
+		else if (!PDFCommon.matchesAt(csKey.data, vindex, -1, "/DeviceCMYK"))
 			numComponents = 4;
 
-		else if (!PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/DeviceGray")
-				|| !PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/CalGray"))
+		else if (!PDFCommon.matchesAt(csKey.data, vindex, -1, "/DeviceGray")
+				|| !PDFCommon.matchesAt(csKey.data, vindex, -1, "/CalGray"))
 			numComponents = 1;
 
 		return numComponents;
@@ -3291,7 +3291,7 @@ public class PdfColor {
 		int classCount = 0;
 		int idx = 0;
 
-		if (!PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/Separation")) {
+		if (!PDFCommon.matchesAt(csKey.data, vindex, -1, "/Separation")) {
 
 			numComponents = 1;
 
@@ -3305,18 +3305,18 @@ public class PdfColor {
 
 			if (csKey.data[idx++] == '/') {
 
-				if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Cyan"))
+				if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Cyan"))
 					grid[classCount++] = 0;
-				else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Magenta"))
+				else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Magenta"))
 					grid[classCount++] = 1;
-				else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Yellow"))
+				else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Yellow"))
 					grid[classCount++] = 2;
-				else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Black"))
+				else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Black"))
 					grid[classCount++] = 3;
 			}
 		}
 
-		else if (!PDFCommon.matchesStringAt(csKey.data, vindex, -1, "/DeviceN")) {
+		else if (!PDFCommon.matchesAt(csKey.data, vindex, -1, "/DeviceN")) {
 
 			numComponents = 0;
 
@@ -3336,13 +3336,13 @@ public class PdfColor {
 					if (csKey.data[idx++] == '/')
 						numComponents++;
 
-					if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Cyan"))
+					if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Cyan"))
 						grid[classCount++] = 0;
-					else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Magenta"))
+					else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Magenta"))
 						grid[classCount++] = 1;
-					else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Yellow"))
+					else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Yellow"))
 						grid[classCount++] = 2;
-					else if (!PDFCommon.matchesStringAt(csKey.data, idx, -1, "Black"))
+					else if (!PDFCommon.matchesAt(csKey.data, idx, -1, "Black"))
 						grid[classCount++] = 3;
 				}
 			}
@@ -3406,8 +3406,8 @@ public class PdfColor {
 			numComponents = readIccComponentCount(xref, colorSpace, csOffset);
 		if (numComponents < 0) {
 			numComponents = collectSeparationColorants(colorSpace, csOffset, maxColorants, cMapArray);
-			separation = !PDFCommon.matchesStringAt(colorSpace.data, csOffset, -1, "/Separation");
-			deviceN = !PDFCommon.matchesStringAt(colorSpace.data, csOffset, -1, "/DeviceN");
+			separation = !PDFCommon.matchesAt(colorSpace.data, csOffset, -1, "/Separation");
+			deviceN = !PDFCommon.matchesAt(colorSpace.data, csOffset, -1, "/DeviceN");
 		}
 
 		if (separation || deviceN)
@@ -3648,7 +3648,7 @@ public class PdfColor {
 	}
 
 	static int parseShadingOperator(byte[] buffer, int offset, int endOfData,
-			PdfContext xref, XrefEntry can, PdfFormField[] ff, int ffidx)
+			PdfContext xref, GlyphState can, PdfFormField[] ff, int ffidx)
 			throws IOException {
 
 		int handled = offset - 2;
@@ -3686,7 +3686,7 @@ public class PdfColor {
 		J2C.pdfFree(tempbuff);
 
 		if (rslt < 0) {
-			XrefEntry sCan = PDFCommon.resolveDictEntry(xref, can, "/Shading");
+			GlyphState sCan = PDFCommon.resolveDictEntry(xref, can, "/Shading");
 
 			if (sCan == null) {
 				PDFCommon.pdfFreePdfKey(tokenKey);
@@ -3851,7 +3851,7 @@ public class PdfColor {
 	}
 
 	static final int parsePatternResource(byte[] fbuff, int fsz, int len,
-			PdfContext xref, int prid, XrefEntry pxe, PDF_COLORSPACE cs,
+			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
 			PdfFormField[] ff, int ffidx) throws IOException {
 
 		PdfFormField fp = ff[ffidx];
@@ -3872,7 +3872,7 @@ public class PdfColor {
 			return 0;
 		}
 
-		XrefEntry pfXe = null;
+		GlyphState pfXe = null;
 		int[] poffset = null;
 		int[] plen = null;
 		int objNum = 0;
@@ -3903,8 +3903,8 @@ public class PdfColor {
 
 		String objString = J2C.newStringCount(newBuff, 0, voffset);
 
-		XrefEntry xe;
-		XrefEntry patternRes = null;
+		GlyphState xe;
+		GlyphState patternRes = null;
 		if (cs.family != 5)
 			xe = xref.resources;
 		else {
@@ -4070,11 +4070,11 @@ public class PdfColor {
 					objNum = PDFCommon.parseInt(pk.data, len, 0);
 					J2C.pdfFree(pk.data);
 					pk.data = null;
-					XrefEntry xeIdsr = PdfXrefSection.pdfGetOffset(xref, objNum);
+					GlyphState xeIdsr = PdfXrefSection.pdfGetOffset(xref, objNum);
 
 					pk.data = PDFCommon.pdfNew(500);
-					pdfparse.img_seek_mem(xref.fileHandle, xeIdsr.id, 0);
-					pdfparse.img_read_mem_ofs(xref.fileHandle, pk.data, 0, 500);
+					pdfparse.img_seek_mem(xref.input, xeIdsr.id, 0);
+					pdfparse.img_read_mem_ofs(xref.input, pk.data, 0, 500);
 
 					xeIdsr.next();
 
@@ -4092,7 +4092,7 @@ public class PdfColor {
 					computedTransform[5] = 0.0;
 				}
 
-				XrefEntry resEntry = PDFCommon.resolveDictEntry(xref, pfXe, "/Resources");
+				GlyphState resEntry = PDFCommon.resolveDictEntry(xref, pfXe, "/Resources");
 
 				ffidx++;
 				int curObjIdx = ffidx;
@@ -4231,7 +4231,7 @@ public class PdfColor {
 	}
 
 	public static int setColor(byte[] fbuff, int fsz, int endOfData,
-			PdfContext xref, int prid, XrefEntry pxe, PDF_COLORSPACE cs,
+			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
 			PdfFormField[] ff, int ffidx) throws IOException {
 
 		PdfFormField fp = ff[ffidx];
@@ -4266,7 +4266,7 @@ public class PdfColor {
 
 		int expectedComponents = 4;
 		double[] vals = J2C.newDoubleArray(expectedComponents);
-		int count = PDFCommon.parseNumberArray(buffer, endOfData, offset, vals, expectedComponents, 0);
+		int count = PDFCommon.checkNumberArray(buffer, endOfData, offset, vals, expectedComponents, 0);
 
 		if (count < 0) {
 			J2C.pdfFree(vals);

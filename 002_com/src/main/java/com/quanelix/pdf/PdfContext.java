@@ -3,92 +3,91 @@ package com.quanelix.pdf;
 import Snow.RECT_INFO;
 import Snow.SnbdFileio;
 
-import com.quanelix.rastermaster.PAGE_INFO;
-
-import java.awt.Font;
 import java.io.Serializable;
 
 /**
+ * The document and page context of the parser: the open file, its cross reference data, and the
+ * page that was found (boxes, rotation, content and resources).
  * Every non-transient field must hold null or a Serializable object. Otherwise, writing this
  * context throws NotSerializableException.
  */
-class PdfContext extends PAGE_INFO implements Serializable
+class PdfContext implements Serializable
 {
     /**
-     * Transient, so a deserialized context has a null fileIo until one is assigned again.
+     * Transient, so a deserialized context has a null input until one is assigned again.
      */
-    transient SnbdFileio fileIo;
-    XrefEntry resources;
-    XrefEntry contents;
-    XrefEntry fonts;
-    XrefEntry xobjects;
-    XrefEntry colorSpaces;
-    XrefEntry annotations;
-    XrefEntry drawables;
-    XrefEntry layers;
+    transient SnbdFileio input;
+    int inputPosition;
+    byte[] readBuffer;
+    byte[] headerBuffer;
+    int headerOffset;
+    int startXrefOffset;
+    // added to every offset read from the xref data (bytes before the "%PDF-" header)
+    int baseOffset;
 
-    RECT_INFO mediaRect;
-    RECT_INFO cropRect;
-    RECT_INFO clipRect;
-    RECT_INFO dirtyRect;
-    RECT_INFO viewRect;
+    // cross reference data: the sections read from the file, or after a rebuild one offset per object
+    PdfXrefSection xrefSections;
+    int[] offsetTable;
+    GlyphState trailer;
+    GlyphState xrefEntry;
+    int objectCount;
+    byte[] xrefBuffer;
+    byte[] xrefStreamBuffer;
+    Object xrefTable;
 
-    FontOutput table;
-    PdfStreamContents imageCache;
-    PdfImageCacheEntry cacheEntry;
-    PdfFontNode fontNode;
-    Font font;
-    PdfXrefSection xref;
+    // cached object streams (PdfXrefSection.findCachedObject)
+    byte[][] streamData;
+    int[] objNums;
+    int[] dataOffsets;
+    int[] firstOffsets;
+    int[] entryCounts;
 
-    PdfDictContext[] states;
-    PdfFormField[] glyphs;
-    byte[][] chunks;
-    byte[] imageBytes;
-    byte[] palette;
-    byte[] rawStream;
-    byte[] decodedStream;
-    byte[] thumbnailBytes;
-
-    Object cacheKey;
-
-    int[] widths;
-    int[] heights;
-    int[] indexList;
-    int[] order;
-    int[] offsets;
-    int[] lengths;
-    int[] codes;
-
-    int fontRef;
+    Object objectCache;
+    Object streamCache;
+    Object fontCache;
+    GlyphState firstObject;
+    GlyphState streamObject;
+    GlyphState currentObject;
+    int currentObjectLength;
     int generation;
+    int flagsValue;
+    int parseDepth;
+
+    // the page
     int pageIndex;
-    int objectNumber;
-    int streamLength;
-    int maxIndex;
+    int pageCount;
+    RECT_INFO mediaBox;
+    RECT_INFO cropBox;
+    int rotation;
+    double pageScaleX;
+    double pageScaleY;
+    PdfStreamContents contents;
+    GlyphState resources;
+    GlyphState pageObject;
+    Object embeddedImage;
+    // the renderer state drawing this page (FontFactory); not serialized
+    transient GraphicsState activeState;
+
+    // caller settings and results
+    boolean extractingText;
+    int pdfFlags;
+    int probeResult;
+    byte[] linkDestination;
+
+    // lists held while a page is drawn or rewritten
+    PdfContext[] pages;
+    Object pageList;
+    int pageListCount;
+    Object objectList;
+    int streamCount;
+    Object streamList;
     int fontCount;
-    int count;
-    int glyphCount;
-    int xobjectCount;
-    int imageCount;
-    int colorCount;
-    int dpi;
-    int flagsA;
-    int flagsB;
-    int widthHint;
-    int heightHint;
-    int layer;
-    int spacing;
-    int tileX;
-    int tileY;
-
-    double scaleXFactor;
-    double scaleYFactor;
-    double zoomFactor;
-
-    boolean rotated;
-    boolean hasAlpha;
-    boolean modified;
-    boolean smooth;
-
-
+    Object fontList;
+    PdfDictContext[] fontSlots;
+    GraphicObject[] graphicObjects;
+    Object imageList;
+    Object patternList;
+    Object colorSpaceList;
+    Object extGStateList;
+    int resourceCount;
 }

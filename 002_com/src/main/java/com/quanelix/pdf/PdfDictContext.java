@@ -8,11 +8,11 @@ class PdfDictContext implements Serializable, Cloneable
     byte[] decodedBytes;
     double scale;
 
-    XrefEntry imageData;
-    XrefEntry maskData;
-    XrefEntry thumbnail;
-    XrefEntry shading;
-    XrefEntry pattern;
+    GlyphState imageData;
+    GlyphState maskData;
+    GlyphState thumbnail;
+    GlyphState shading;
+    GlyphState pattern;
 
     byte[] colorTable;
 
@@ -41,10 +41,10 @@ class PdfDictContext implements Serializable, Cloneable
 
     PdfFormField[][] glyphMatrix;
 
-    FontFileData bounds;
-    FontFileData clipBounds;
-    FontFileData cropBox;
-    FontFileData mediaBox;
+    Snow.RECT_INFO bounds;
+    Snow.RECT_INFO clipBounds;
+    Snow.RECT_INFO cropBox;
+    Snow.RECT_INFO mediaBox;
 
     boolean extraFlag;
     boolean locked;
@@ -58,10 +58,22 @@ class PdfDictContext implements Serializable, Cloneable
     double offsetX;
     double offsetY;
 
+    // font entry (pdfparse.newFontInfo)
+    byte[] nameBuffer;
+    byte[] encodingBuffer;
+    CharMap cmapTables;
+    Object cachedFont;
+    GraphicObject[] graphicObjects;
+    double fontSize;
+    double scaleX;
+    double scaleY;
+    boolean boldFlag;
+    boolean italicFlag;
+
     String[] labels;
 
     /**
-     * Shallow copy: arrays such as rawBytes, indices and names, and the XrefEntry fields, are
+     * Shallow copy: arrays such as rawBytes, indices and names, and the GlyphState fields, are
      * shared with the original. Changing an element changes both objects.
      */
     @Override

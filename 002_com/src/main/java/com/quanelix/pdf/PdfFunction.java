@@ -1386,7 +1386,7 @@ class PdfFunction
 		PSDouble(String s) {
 			byte[] data = J2C.newByteArray(s.length() + 1);
 			s.getBytes(0, s.length(), data, 0);
-			doubleValue = PDFCommon.parseReal(data, 0);
+			doubleValue = PDFCommon.parseDouble(data, 0);
 			J2C.pdfFree(data);
 			data = null;
 			type = 2;

@@ -69,8 +69,8 @@ public class PdfXrefSection implements java.io.Serializable
             int offsetForTable = PDFCommon.parseInt ( buf, len, entry + section.entrySize);
             if ( offsetForTable > 0 )
             {
-                pdfparse.img_seek_mem ( pdf.file, offsetForTable, 0 );
-                int tmpBufLen = pdfparse.img_read_mem_ofs ( pdf.file, tmpbuf, 0, tmpbuf.length );
+                pdfparse.img_seek_mem ( pdf.input, offsetForTable, 0 );
+                int tmpBufLen = pdfparse.img_read_mem_ofs ( pdf.input, tmpbuf, 0, tmpbuf.length );
                 num = PDFCommon.parseInt ( tmpbuf, tmpBufLen, 0);
                 if ( num != section.firstObjNum + 1 )
                 {
@@ -81,7 +81,7 @@ public class PdfXrefSection implements java.io.Serializable
            J2C.pdfFree(tmpbuf);
         }
 
-        pdfparse.img_seek_mem(pdf.file, section.offset, 0);
+        pdfparse.img_seek_mem(pdf.input, section.offset, 0);
         J2C.pdfFree(buf);
         return section;
     }
@@ -297,7 +297,7 @@ public class PdfXrefSection implements java.io.Serializable
             {   
                 len = PDFCommon.pdfRead(pdf, p, buf, 0, 2560);
                 start = PDFCommon.skipWhitespace (buf, len, 0);
-                int indexOfDelim = PDFCommon.findNextDelimiterAfter(buf, len, start);
+                int indexOfDelim = PDFCommon.findNextDelimiter(buf, len, start);
                 // limit the keyword search to the next delimiter, if any
                 if (indexOfDelim < 0)
                 	indexOfDelim = len;

@@ -7,5 +7,6 @@ public class TT_GLYPH
 	boolean 			isComposite;
 	int				xMin, yMin, xMax, yMax; 
 	int				advanceWidth; 
+	int				leftSideBearing;
 	int             flags; 
 }

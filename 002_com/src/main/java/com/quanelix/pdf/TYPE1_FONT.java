@@ -80,12 +80,49 @@ public class TYPE1_FONT
 	
 	public static final int STACK_SIZE  =     50;
 
+	byte [][][] hintStreams;
 	int [][] hintIndices;
+	byte [][]   globalSubrs;
+	int []      globalSubrLengths;
+	int         globalSubrBias;
     int hintLimitIndex;
     int []   hintOffsets;
 	
 	int subroutineCount;
 	private SNBD_EXTSTREAM pExtractStream;
+
+	/* read by FontParser/TrueTypeLoader/FontFactory */
+	CharMap charMap;
+	boolean isCid;
+	int fontDictCount;
+	int [] fontDictOffsets;
+	int fontFormat;
+	boolean isOpenType;
+	int retryMode;
+	int flags;
+	int paintType;
+	boolean isFixedPitch;
+	boolean symbolic;
+	boolean loaded;
+	byte [] fontName;
+	byte [] buffer;
+	double fontMatrixA, fontMatrixB;
+	int charCount;
+	int charstringCount;
+	int hintIndex;
+	int stemWidth;
+	int flexCount;
+	int [] flexX, flexY;
+	int accentOffsetX, accentOffsetY;
+	int strokeOffset;
+	double strokeScale, hScale, vScale;
+	int boundsLeft, boundsTop, boundsRight, boundsBottom;
+	private int subrDepth;
+
+	void setSubrDepth(int subrDepth)
+	{
+		this.subrDepth = subrDepth;
+	}
 	
 	int getLineWidth()
 	{
@@ -299,6 +336,20 @@ public class TYPE1_FONT
 		this.ctm_y = ctm_y;
 	}
 	
+
+	/** Takes the glyph transforms from the graphics state: the text matrix into ctm (glyph space to
+	 *  user space, scaled by the caller for the font size) and the CTM into cm (user space to page). */
+	void setMatrices(GraphicsState gs)
+	{
+		ctm_a = gs.textMatrixA;
+		ctm_b = gs.textMatrixB;
+		ctm_c = gs.textMatrixC;
+		ctm_d = gs.textMatrixD;
+		cm_a = gs.ctmA;
+		cm_b = gs.ctmB;
+		cm_c = gs.ctmC;
+		cm_d = gs.ctmD;
+	}
 
 	public double getCm_b()
 	{

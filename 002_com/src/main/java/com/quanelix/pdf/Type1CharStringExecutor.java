@@ -6,6 +6,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Path2D;
 
 /*
@@ -39,12 +40,12 @@ final class Type1CharStringExecutor {
   }
 
   static int lookupGlyphIndex(TYPE1_FONT ft, int charCode) {
-    int aCount = BufferPool.count(ft.altNames);
-    int nameCount = BufferPool.count(BufferPool.names);
+    int aCount = EncodingTables.count(ft.altNames);
+    int nameCount = EncodingTables.count(EncodingTables.standardNames);
 
     for (int i = 0; i < nameCount; i++)
-      if (BufferPool.indices[i] == charCode) {
-        String name = BufferPool.names[i];
+      if (EncodingTables.standardCodes[i] == charCode) {
+        String name = EncodingTables.standardNames[i];
         for (int j = 0; j < aCount; j++)
           if (J2C.pdfEquals(name, ft.altNames[j]))
             return ft.altIndices[j];
@@ -395,7 +396,7 @@ final class Type1CharStringExecutor {
               int adx   = ft.advanceWidths[ft.ascent--];
               int asb   = ft.advanceWidths[ft.ascent];
 
-              int base_index = ft.decoder.decodeIndex(bchar);
+              int base_index = ft.charMap.get(bchar);
               int acc_index  = lookupGlyphIndex(ft, achar);
 
               if (base_index < 0 || base_index >= ft.charStrings.length ||
@@ -1315,10 +1316,14 @@ final class Type1CharStringExecutor {
       return;
     }
 
-    FontCreator.prepare(ft);
+    beginGlyphPath(ft);
     ft.setLineWidth(1);
     ft.setLineJoin(ft.dataOffset);
     ft.setMiterLimit(ft.dataLength);
+  }
+
+  static final void beginGlyphPath(TYPE1_FONT typeFace) {
+    typeFace.path = new GeneralPath();
   }
 
   static final int relativeMoveTo(TYPE1_FONT ft, int bForce) {
@@ -1433,7 +1438,7 @@ final class Type1CharStringExecutor {
       int w = ft.getLineWidth();
       ft.getpExtractStream().setFill_path(mode);
       ft.getpExtractStream().setBegin_path(w);
-      pdf_svg.finishFillPath(ft.getpExtractStream());
+      pdf_svg.paintPath(ft.getpExtractStream(), null, true);
       ft.setLineWidth(0);
       return;
     }

@@ -14,6 +14,7 @@ import Snow.Snowbnd;
 import Snow.VectorDisplayInterface;
 
 import com.quanelix.j2common.J2C;
+import com.quanelix.licensing.v4.common.Enums;
 import com.quanelix.rastermaster.FontPathInterface;
 import com.quanelix.rastermaster.SnbdUtil;
 import com.quanelix.rastermaster.docext;
@@ -173,7 +174,6 @@ final class pdf extends FormatFilter
     final int nrotate, 
     final int errnum[]
   ){
-    // The boxed overload unboxes the values and calls itself again with the same arguments.
     return extractRotatedPageBytes(stream, Integer.valueOf(pageno), Integer.valueOf( nrotate), errnum);
   }
 
@@ -395,7 +395,7 @@ final class pdf extends FormatFilter
       if( sbuf[7] >= '4' ){
 	for( int i1 = 11; i1 < 97; ++i1 ){
 	  if( sbuf[i1] == '<' && sbuf[i1 + 1] == '<' && sbuf[i1 + 2] == '/' && sbuf[i1 + 3] == 'L'
-	      && !PDFCommon.matchesStringAt( sbuf, i1 + 2, 100 - i1, "/Linearized") ) {
+	      && !PDFCommon.matchesAt( sbuf, i1 + 2, 100 - i1, "/Linearized") ) {
 	    for( int z1 = i1 + 14; z1 < 98; ++z1 ) {
 	      if( sbuf[z1] == '/' && sbuf[z1 + 1] == 'N' && sbuf[z1 + 2] == ' ' ) {
 		// The value after "/N " is the page count from the linearization dictionary.
@@ -446,10 +446,15 @@ final class pdf extends FormatFilter
       , final Integer nrotate, 
       final int errnum[]
     ) {
-      return extractRotatedPageBytes(f, Integer.valueOf( i.intValue()), Integer.valueOf( nrotate.intValue()), errnum);
+      return extractPageBytes(f, i.intValue(), nrotate.intValue(), errnum);
     }//extractRotatedPageBytes
 
   private final byte[] extractPageBytes(final SnbdFileio f, final int pageno, final int errnum[]) {
+      return extractPageBytes(f, pageno, 0, errnum);
+  }
+
+  /** Extracts one page; rotate (degrees) is added to the page's rotation in the output. */
+  private final byte[] extractPageBytes(final SnbdFileio f, final int pageno, final int rotate, final int errnum[]) {
       final int iswsl[] = new int[1];
       new PdfContext();
       final PdfContext pi = pdfparse.newPdfPageInfo();
@@ -466,6 +471,7 @@ final class pdf extends FormatFilter
 	  iswsl, mode, 
 	  null);
 	if( stream_contents != null && iswsl[0] == 0){
+	  pi.rotation = ((pi.rotation + rotate) % 360 + 360) % 360;
 	  return writePDF.extractContent( pi, stream_contents, iswsl);
 	}//fi
       }catch( final Throwable t){
@@ -1105,7 +1111,7 @@ final class pdf extends FormatFilter
 	    pageHeight = dib.header.biHeight * 72 / 300;
 	  }//fi
 	}//fi
-	docext.snbd_start_page( extstream, lpagenew, pageWidth, pageHeight, dpi);
+	docext.snbd_start_page( extstream, lpagenew, pageWidth, pageHeight, dpi, Enums.Format.pdf);
       }//fi
       // Slot 0 of the graphics state stack is seeded from the page. The 20 slots are cleared after
       // rendering.

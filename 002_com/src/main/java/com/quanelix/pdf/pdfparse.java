@@ -28,7 +28,7 @@ public class pdfparse {
     static void resetPageInfo(final PdfContext pdfContext) {
         final int n = 0;
         pdfContext.startXrefOffset = 0;
-        pdfContext.xrefSection = null;
+        pdfContext.xrefSections = null;
         pdfContext.objectCache = null;
         pdfContext.streamCache = null;
         pdfContext.fontCache = null;
@@ -57,13 +57,13 @@ public class pdfparse {
         final int n = 0;
         final byte[] array = new byte[2660];
         int n2 = -1;
-        pdfContext.file.seek(n, 0);
+        pdfContext.input.seek(n, 0);
         pdfContext.headerOffset = n;
         if (array == null) {
             return n2;
         }
         // Reads at most 2560 bytes, so a header later in the file is never found.
-        final int read = pdfContext.file.readBuffer(array, n, 2560);
+        final int read = pdfContext.input.readBuffer(array, n, 2560);
         if (read < 0) {
             return n2;
         }
@@ -73,7 +73,7 @@ public class pdfparse {
             if (array[i] == 37) {
                 // matchesStringAt returns zero on a match, so the negation means "PDF-" follows
                 // this '%'.
-                if (!PDFCommon.matchesStringAt(array, i + 1, -1, "PDF-")) {
+                if (!PDFCommon.matchesAt(array, i + 1, -1, "PDF-")) {
                     // Only the first match counts; n3 ends the scan.
                     pdfContext.headerOffset = i;
                     n2 = 0;
@@ -91,19 +91,20 @@ public class pdfparse {
         int n = -3;
         int n2 = 1;
         // Seek origin 2 is the end of the file, so -n2 walks one byte further back on each pass.
-        final int seek = pdfContext.file.seek(-n2, 2);
+        final int seek = pdfContext.input.seek(-n2, 2);
         int n3 = 0;
         // Stops on a read error or after 60000 bytes back, so a keyword farther from the end is
         // never found.
-        while (n3 >= 0 && n2 < 60000) {
-            final byte byte1 = pdfContext.file.readByte();
-            n3 = pdfContext.file.getStat();
+        // The walk also stops at the start of the file (seek is the position of the last byte).
+        while (n3 >= 0 && n2 < 60000 && n2 <= seek + 1) {
+            final byte byte1 = pdfContext.input.readByte();
+            n3 = pdfContext.input.getStat();
             // Only an 's' byte triggers the more costly buffered comparison against "startxref".
             if (byte1 == 115) {
-                pdfContext.file.seek(-n2, 2);
+                pdfContext.input.seek(-n2, 2);
                 // At least the 9 keyword bytes must be readable, and a zero result from
                 // matchesStringAt is a match.
-                if (pdfContext.file.readBuffer(array, 0, 2560) >= 9 && !PDFCommon.matchesStringAt(array, 0, -1, "startxref")) {
+                if (pdfContext.input.readBuffer(array, 0, 2560) >= 9 && !PDFCommon.matchesAt(array, 0, -1, "startxref")) {
                     // Starts after the 9 keyword bytes and skips whitespace to reach the number.
                     final int skipWhitespace = PDFCommon.skipWhitespace(array, array.length, 9);
                     if (skipWhitespace > 0) {
@@ -121,9 +122,9 @@ public class pdfparse {
                 }
             }
             ++n2;
-            pdfContext.file.seek(-n2, 2);
+            pdfContext.input.seek(-n2, 2);
         }
-        pdfContext.file.seek(seek, 0);
+        pdfContext.input.seek(seek, 0);
         return n;
     }
     
@@ -153,8 +154,8 @@ public class pdfparse {
      * buffers held by the context.
      */
     static final void freePageInfo(final PdfContext pdfContext) {
-        if (pdfContext.xrefSection != null) {
-            pdfContext.xrefSection = pdfContext.xrefSection.release();
+        if (pdfContext.xrefSections != null) {
+            pdfContext.xrefSections.release();
         }
         if (pdfContext.graphicObjects != null) {
             discardGraphicObjects(pdfContext.graphicObjects, pdfContext);
@@ -175,7 +176,7 @@ public class pdfparse {
     static final void discardExtStream(final SNBD_EXTSTREAM snbd_EXTSTREAM) {
     }
     
-    static final void discardGraphicObjects(final PdfFormField[] array, final PdfContext pdfContext) {
+    static final void discardGraphicObjects(final GraphicObject[] array, final PdfContext pdfContext) {
     }
     
     static final void freeImageCacheEntries(final PdfImageCacheEntry obj) {
@@ -312,16 +313,16 @@ public class pdfparse {
         return new PdfDictContext[n];
     }
     
-    public static PdfFormField newGraphicObject(final PdfContext pdfContext) {
-        return new PdfFormField();
+    public static GraphicObject newGraphicObject(final PdfContext pdfContext) {
+        return new GraphicObject();
     }
     
-    public static PdfFormField[] newGraphicObjectArray(final int n) {
-        return new PdfFormField[n];
+    public static GraphicObject[] newGraphicObjectArray(final int n) {
+        return new GraphicObject[n];
     }
     
-    public static PdfFormField[][] new2DGraphicObjectArray(final int n) {
-        return new PdfFormField[n][];
+    public static GraphicObject[][] new2DGraphicObjectArray(final int n) {
+        return new GraphicObject[n][];
     }
     
     public static PDF_COORDS newPDF_COORDS() {
@@ -383,7 +384,7 @@ public class pdfparse {
         final PdfDictContext fontInfo = newPdfFontInfo();
         fontInfo.nameBuffer = J2C.img_fmalloc(127);
         fontInfo.encodingBuffer = J2C.img_fmalloc(127);
-        fontInfo.cmapTables = CMapTables.create(65536);
+        fontInfo.cmapTables = EncodingTables.newMap(65536);
         fontInfo.cachedFont = null;
         fontInfo.graphicObjects = null;
         fontInfo.flags = 0;

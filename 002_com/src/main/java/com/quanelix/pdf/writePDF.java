@@ -306,7 +306,7 @@ final class writePDF {
 
 	static void writeDictStart(SnbdFileio docStream) {
 		byte[] byteArray = new String("<< ").getBytes();
-		docStream.writeFully(byteArray, 0, 3);
+		docStream.getFh().writeFully(byteArray, 0, 3);
 	}
 
 	static void writeDictEnd(SNBD_PDFA_DOCSTREAM docStream) {
@@ -319,7 +319,7 @@ final class writePDF {
 
 	static void writeDictEnd(SnbdFileio docStream) {
 		byte[] byteArray = new String(">>\r\n").getBytes();
-		docStream.writeFully(byteArray, 0, 4);
+		docStream.getFh().writeFully(byteArray, 0, 4);
 	}
 
 	static void writeDictEndObj(SNBD_PDFA_DOCSTREAM docStream) {
@@ -500,13 +500,13 @@ final class writePDF {
 		byte[] value = null;
 		status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/PageLayout", key, true, 0);
 		if (status >= 0) {
-			String text = new String(key.value, 0, key.valueLength);
+			String text = new String(key.data, 0, key.length);
 			writeLine("/PageLayout " + text, docStream);
 		}
 		PDFCommon.pdfClearPdfKey(key);
 		status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/ViewerPreferences", key, true, 0);
 		if (status >= 0) {
-			String text = new String(key.value, 0, key.valueLength);
+			String text = new String(key.data, 0, key.length);
 			writeLine("/ViewerPreferences " + text, docStream);
 		}
 		PDFCommon.pdfClearPdfKey(key);
@@ -596,21 +596,21 @@ final class writePDF {
 		if (status >= 0) {
 			writeLine("/Creator(Examplesoft)", docStream);
 			writeLine("/Producer(javaExamplesoft)", docStream);
-			status = PDFCommon.lookupDictKey(ctx, key.value, key.valueLength, value, "/Title", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Title", tmpKey, true, ctx.lookupMode, 0);
 			if (status == 0) {
-				String text = new String(tmpKey.value, 0, tmpKey.valueLength);
+				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Title(" + text + ")", docStream);
 				PDFCommon.pdfClearPdfKey(tmpKey);
 			}
-			status = PDFCommon.lookupDictKey(ctx, key.value, key.valueLength, value, "/Author", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Author", tmpKey, true, ctx.lookupMode, 0);
 			if (status == 0) {
-				String text = new String(tmpKey.value, 0, tmpKey.valueLength);
+				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Author(" + text + ")", docStream);
 				PDFCommon.pdfClearPdfKey(tmpKey);
 			}
-			status = PDFCommon.lookupDictKey(ctx, key.value, key.valueLength, value, "/Subject", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Subject", tmpKey, true, ctx.lookupMode, 0);
 			if (status == 0) {
-				String text = new String(tmpKey.value, 0, tmpKey.valueLength);
+				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Subject(" + text + ")", docStream);
 				PDFCommon.pdfClearPdfKey(tmpKey);
 			}
@@ -690,18 +690,18 @@ final class writePDF {
 			int endToken = pos;
 			pos--;
 			// step back over the generation and object numbers of "n g R"
-			if (!PDFCommon.isWhitespace(stream.decodedData[pos])) {
-				while (pos > 0 && !PDFCommon.isWhitespace(stream.decodedData[pos])) {
+			if (!PDFCommon.isPdfWhitespace(stream.decodedData[pos])) {
+				while (pos > 0 && !PDFCommon.isPdfWhitespace(stream.decodedData[pos])) {
 					pos--;
 				}
 			}
-			while (pos > 0 && PDFCommon.isWhitespace(stream.decodedData[pos])) {
+			while (pos > 0 && PDFCommon.isPdfWhitespace(stream.decodedData[pos])) {
 				pos--;
 			}
-			while (pos > 0 && !PDFCommon.isWhitespace(stream.decodedData[pos])) {
+			while (pos > 0 && !PDFCommon.isPdfWhitespace(stream.decodedData[pos])) {
 				pos--;
 			}
-			while (pos > 0 && PDFCommon.isWhitespace(stream.decodedData[pos])) {
+			while (pos > 0 && PDFCommon.isPdfWhitespace(stream.decodedData[pos])) {
 				pos--;
 			}
 			pos++;
@@ -979,9 +979,9 @@ final class writePDF {
             pdfkeyProps.next();
             if (se.data == null) {
                 lDstSize = 2000;
-                pdfparse.img_seek_mem(p.fileHandle, se.id, 0);
+                pdfparse.img_seek_mem(p.input, se.id, 0);
                 strbuff = new byte[lDstSize];
-                int read = pdfparse.img_read_mem_ofs(p.fileHandle, strbuff, 0, lDstSize);
+                int read = pdfparse.img_read_mem_ofs(p.input, strbuff, 0, lDstSize);
                 len = findEndDictionary(strbuff, read);
             } else {
                 strbuff = new byte[se.other];
@@ -1435,8 +1435,8 @@ final class writePDF {
             pOHolds.objects[pOHolds.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
             if (item.objectNumber < 0) {
                 int[] dContent = new int[1];
-                pdfparse.img_seek_mem(p.fileHandle, item.generation, 0);
-                read = pdfparse.img_read_mem_ofs(p.fileHandle, buff, 0, 2000);
+                pdfparse.img_seek_mem(p.input, item.generation, 0);
+                read = pdfparse.img_read_mem_ofs(p.input, buff, 0, 2000);
                 PDFCommon.findDictionaryEnd(buff, read, 0, dContent);
                 item.firstIndex = pOHolds.used + pOHolds.base;
                 writeRawBytes(docstream, buff, 1 + dContent[0], pOHolds);
@@ -1468,9 +1468,9 @@ final class writePDF {
 				String colorSpaceName;
 
 				// DeviceRGB, DeviceGray and DeviceCMYK need no object of their own
-				if (!(PDFCommon.matchesStringAt("/DeviceRGB".getBytes(), 0, 10, item.name) &&
-					PDFCommon.matchesStringAt("/DeviceGray".getBytes(), 0, 11, item.name) &&
-					PDFCommon.matchesStringAt("/DeviceCMYK".getBytes(), 0, 11, item.name)))
+				if (!(PDFCommon.matchesAt("/DeviceRGB".getBytes(), 0, 10, item.name) &&
+					PDFCommon.matchesAt("/DeviceGray".getBytes(), 0, 11, item.name) &&
+					PDFCommon.matchesAt("/DeviceCMYK".getBytes(), 0, 11, item.name)))
 				{
 					continue;
 				}
@@ -1853,7 +1853,7 @@ final class writePDF {
 			int icmp = 0;
 
 			// indexed color space with a string lookup table
-			if ((buf[i] == '/') && !PDFCommon.matchesStringAt(buf, i, 8, "/Indexed"))
+			if ((buf[i] == '/') && !PDFCommon.matchesAt(buf, i, 8, "/Indexed"))
 			{
 				i += 8;
 				while (PDFCommon.isPdfWhitespace(buf[i]))
@@ -1861,15 +1861,15 @@ final class writePDF {
 					i++;
 				}
 
-				if (!PDFCommon.matchesStringAt(buf, i, 10, "/DeviceRGB"))
+				if (!PDFCommon.matchesAt(buf, i, 10, "/DeviceRGB"))
 				{
 					icmp = 3;
 				}
-				else if (!PDFCommon.matchesStringAt(buf, i, 11, "/DeviceGray"))
+				else if (!PDFCommon.matchesAt(buf, i, 11, "/DeviceGray"))
 				{
 					icmp = 1;
 				}
-				else if (!PDFCommon.matchesStringAt(buf, i, 11, "/DeviceCMYK"))
+				else if (!PDFCommon.matchesAt(buf, i, 11, "/DeviceCMYK"))
 				{
 					icmp = 4;
 				}
@@ -2108,7 +2108,7 @@ final class writePDF {
 			"Highlight" // 10
 		};
 
-		if (!PDFCommon.matchesStringAt(pStm.buffer, 1, -1, "Popup"))
+		if (!PDFCommon.matchesAt(pStm.buffer, 1, -1, "Popup"))
 		{
 			isPopup[0] = true;
 
@@ -2117,7 +2117,7 @@ final class writePDF {
 
 		for (int i = 0; i < annotTypes.length; i++)
 		{
-			if (!PDFCommon.matchesStringAt(pStm.buffer, 1, -1, annotTypes[i]))
+			if (!PDFCommon.matchesAt(pStm.buffer, 1, -1, annotTypes[i]))
 			{
 				return true;
 			}
@@ -2356,7 +2356,7 @@ final class writePDF {
             int ftIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
                     null, "/FT", ftKey, true, 0);
             // signature fields are skipped
-            if (ftIndex < 0 || PDFCommon.matchesStringAt(ftKey.bytes, 0, -1, "/Sig")) {
+            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.bytes, 0, -1, "/Sig")) {
                 if (subtypeIndex >= 0 && isSupportedAnnotation(subtypeKey, widgetOut))
                     addAnnotation(table, annotObj, pdf, annotKey, widgetOut[0]);
                 PDFCommon.pdfClearPdfKey(annotKey);
@@ -2417,7 +2417,7 @@ final class writePDF {
                     null, "/Subtype", subtypeKey, true, 0);
             int ftIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
                     null, "/FT", ftKey, true, 0);
-            if (ftIndex < 0 || PDFCommon.matchesStringAt(ftKey.bytes, 0, -1, "/Sig")) {
+            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.bytes, 0, -1, "/Sig")) {
                 if (subtypeIndex >= 0 && isSupportedAnnotation(subtypeKey, widgetOut))
                     total += writeObjectTree(pdf, holder, (GlyphState) null, counter,
                             pdf.annotationIds[i], false, false, true);
@@ -2994,7 +2994,7 @@ final class writePDF {
         PDF_KEY valueKey = pdfparse.newPdfKey();
         int retval = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
         if(retval >= 0) {
-            retval = PDFCommon.parseObject(context, objKey.data, objKey.size, xrefTable,"/SMask", valueKey, true, 0);
+            retval = PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/SMask", valueKey, true, 0);
         }
         if(retval == 0){
             cnt++;
@@ -3015,23 +3015,23 @@ final class writePDF {
         int colorCount = 0;
         PDF_KEY objKey = pdfparse.newPdfKey();
         int retVal = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
-        int result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.size, 0, separation, false);
-        int result2 = PDFCommon.findKeywordAtDepth(objKey.data, objKey.size, 0, deviceN, false);
+        int result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, separation, false);
+        int result2 = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, deviceN, false);
         if(retVal != 0 && result != 0 && result2 != 0){
             PDFCommon.pdfFreePdfKey(objKey);
             return colorCount;
         }
         // scan for " R" references starting at offset 8
         result = 8;
-        while(result > 0 && result < objKey.size){
-            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.size, result, r, false);
+        while(result > 0 && result < objKey.length){
+            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             if(result < 0){
                 break;
             }
             for(--result;result > 0 && objKey.data[result] != ' ';--result){
                 //intentionally empty
             }
-            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.size, result, r, false);
+            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             colorCount++;
             ++result;
         }
@@ -3047,13 +3047,13 @@ final class writePDF {
         PDF_KEY objKey2 = pdfparse.newPdfKey();
         PDF_KEY objKey3 = pdfparse.newPdfKey();
         PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
-        if(PDFCommon.parseObject(context, objKey.data, objKey.size, xrefTable,"/Function", objKey2, true, 0) == 0){
-            if(PDFCommon.parseObject(context, objKey.data, objKey.size, xrefTable, "/Function", objKey2, true, 0) == 0){
-                int retVal = PDFCommon.parseObject(context, objKey2.data, objKey2.size, xrefTable, "/Functions", objKey3, true, 0);
+        if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/Function", objKey2, true, 0) == 0){
+            if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable, "/Function", objKey2, true, 0) == 0){
+                int retVal = PDFCommon.parseObject(context, objKey2.data, objKey2.length, xrefTable, "/Functions", objKey3, true, 0);
                 if(retVal == 0){
-                    for(int pos = 0;pos >= 0 && pos < objKey3.size;++pos){
+                    for(int pos = 0;pos >= 0 && pos < objKey3.length;++pos){
                         String r = " 0 R";
-                        pos = PDFCommon.findKeywordAtDepth(objKey3.data, objKey3.size, pos, r, false);
+                        pos = PDFCommon.findKeywordAtDepth(objKey3.data, objKey3.length, pos, r, false);
                         if(pos <= 0){
                             break;
                         }
@@ -3064,7 +3064,7 @@ final class writePDF {
             }
         }
         PDFCommon.pdfClearPdfKey(objKey);
-        if(PDFCommon.parseObject(context, objKey.data, objKey.size, xrefTable, "/ColorSpace", objKey, true, 0) == 0){
+        if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable, "/ColorSpace", objKey, true, 0) == 0){
             result += 3;
         }
         PDFCommon.pdfFreePdfKey(objKey);
@@ -3126,14 +3126,14 @@ final class writePDF {
             if(xrefEntry != null){
                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, tagIcc, objKey, false, 0) == 0){
                     if(objKey.type != 5){
-                        value = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                        value = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                         filter[counter++] = value;
                     }
                 }
                 PDFCommon.pdfClearPdfKey(objKey);
                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, tagSeparation, objKey, false, 0) == 0){
                     if(objKey.type != 5){
-                        value = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                        value = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                         filter[counter++] = value;
                     }
                 }
@@ -3174,14 +3174,14 @@ final class writePDF {
                 if(xrefEntry != null){
                     if(PDFCommon.parseObject(context, null, 0, xrefEntry, tagSMask, objKey, false, 0) == 0){
                         if(objKey.type != 5){
-                            value = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                            value = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                             filter[counter++] = value;
                         }
                     }
                     PDFCommon.pdfClearPdfKey(objKey);
                     if(PDFCommon.parseObject(context, null, 0, xrefEntry, tagBG, objKey, false, 0) == 0){
                         if(objKey.type != 5){
-                            value = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                            value = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                             filter[counter++] = value;
                         }
                     }
@@ -3239,49 +3239,49 @@ final class writePDF {
             if(xrefEntry != null){
                 /*Check the Subtype of the font object*/
                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, subType, objKey, true, 0) == 0){
-                    if(!PDFCommon.matchesStringAt(objKey.data, 0, 9, trueType)){
+                    if(!PDFCommon.matchesAt(objKey.data, 0, 9, trueType)){
                         group.entries[x].flags = 42;
                         PDFCommon.pdfClearPdfKey(objKey);
 
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontWidths, objKey, false, 0) == 0){
                             if(objKey.type != 4){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     filter[filterSize++] = cidSystem;
                                     GlyphState entry = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                     PDFCommon.pdfClearPdfKey(objKey);
 
-                                    if(PDFCommon.parseObject(context, objKey.data, objKey.size, entry, file2, objKey, false, 0) == 0){
+                                    if(PDFCommon.parseObject(context, objKey.data, objKey.length, entry, file2, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }
                                 }
                             }
                         }
-                    }else if(!PDFCommon.matchesStringAt(objKey.data, 0, 6, type0)){
+                    }else if(!PDFCommon.matchesAt(objKey.data, 0, 6, type0)){
                         PDFCommon.pdfClearPdfKey(objKey);
                         group.entries[x].flags = 0;
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, toUnicode, objKey, false, 0) == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, encoding, objKey, true, 0) == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                             if(objKey.data[0] == '/'){
@@ -3295,7 +3295,7 @@ final class writePDF {
                         retVal = PDFCommon.parseObject(context, null, 0, xrefEntry, descendantFonts, objKey, false, 0);
                         if(retVal == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     filter[filterSize++] = cidSystem;
                                 }
@@ -3304,14 +3304,14 @@ final class writePDF {
                                 retVal = PDFCommon.parseObject(context, null, 0, xrefEntry, descendantFonts, objKey, true, 0);
                             }
                             if(retVal == 0 && objKey.type == 4){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 1);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 1);
                                 if(cidSystem > 0){
                                     filter[filterSize++] = cidSystem;
                                     GlyphState entry = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, entry, cidSystemInfo, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }
@@ -3319,7 +3319,7 @@ final class writePDF {
 
                                     if(PDFCommon.parseObject(context, null, 0, entry, cidWidths, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }
@@ -3328,14 +3328,14 @@ final class writePDF {
                                     if(PDFCommon.parseObject(context, null, 0, entry, fontDescriptor, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
                                             group.entries[x].compressed = true;
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             if(cidSystem > 0){
                                                 GlyphState second = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                                 filter[filterSize++] = cidSystem;
                                                 PDFCommon.pdfClearPdfKey(objKey);
                                                 if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
                                                     if(objKey.type == 9){
-                                                        cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                                        cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                         filter[filterSize++] = cidSystem;
                                                     }
                                                 }
@@ -3347,20 +3347,20 @@ final class writePDF {
                                 }
                             }
                         }
-                    }else if(!PDFCommon.matchesStringAt(objKey.data, 0, 6, type1)){
+                    }else if(!PDFCommon.matchesAt(objKey.data, 0, 6, type1)){
                         group.entries[x].flags = 1;
                         PDFCommon.pdfClearPdfKey(objKey);
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, toUnicode, objKey, true, 0) == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, encoding, objKey, true, 0) == 0){
                             if(objKey.type == 9){
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
@@ -3372,21 +3372,21 @@ final class writePDF {
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
                             if(objKey.type == 9){
                                 group.entries[x].compressed = true;
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     GlyphState second = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                     filter[filterSize++] = cidSystem;
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, second, file3, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }else{
                                         PDFCommon.pdfClearPdfKey(objKey);
                                         if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
                                             if(objKey.type == 9){
-                                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                 filter[filterSize++] = cidSystem;
                                             }
                                         }
@@ -3395,29 +3395,29 @@ final class writePDF {
                                 }
                             }
                         }
-                    }else if(!PDFCommon.matchesStringAt(objKey.data, 0, 6, type2)){
+                    }else if(!PDFCommon.matchesAt(objKey.data, 0, 6, type2)){
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
                             if(objKey.type == 9){
                                 group.entries[x].compressed = true;
                                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontName, objKey, true, 0) == 0){
-                                    J2C.arraycopy(objKey.data, 0, group.entries[x].altName, 0, objKey.size);
+                                    J2C.arraycopy(objKey.data, 0, group.entries[x].altName, 0, objKey.length);
                                     PDFCommon.pdfClearPdfKey(objKey);
                                 }
-                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     GlyphState second = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                     filter[filterSize++] = cidSystem;
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, second, file3, objKey, false, 0) == 0){
                                         if(objKey.type == 9){
-                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                            cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }else{
                                         PDFCommon.pdfClearPdfKey(objKey);
                                         if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
                                             if(objKey.type == 9){
-                                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.size, 0);
+                                                cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                 filter[filterSize++] = cidSystem;
                                             }
                                         }
@@ -3478,9 +3478,9 @@ final class writePDF {
 			// check the subtype to see if it's an image or a form
 			if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput, "Subtype", key1, true, 0) == 0)
 			{
-				if (PDFCommon.matchesStringAt(key1.data, 0, 5, "/Form") == false)
+				if (PDFCommon.matchesAt(key1.data, 0, 5, "/Form") == false)
 					isForm = 1;
-				else if (PDFCommon.matchesStringAt(key1.data, 0, 6, "/Image") == false)
+				else if (PDFCommon.matchesAt(key1.data, 0, 6, "/Image") == false)
 					isImage = 1;
 				PDFCommon.pdfFreePdfKey(key1);
 
@@ -3491,15 +3491,15 @@ final class writePDF {
 				PDF_KEY xobjectKey = pdfparse.newPdfKey();
 				if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput,
 							"Resources", key2, true, 0) == 0
-						&& PDFCommon.parseObject(contxt, key2.data, key2.dataLength, null, "XObject",
+						&& PDFCommon.parseObject(contxt, key2.data, key2.length, null, "XObject",
 								xobjectKey, false, 0) == 0
 						&& xobjectKey.type != 4)
 				{
-					int size = PDFCommon.countDictRefs(xobjectKey.data, xobjectKey.dataLength);
+					int size = PDFCommon.countDictRefs(xobjectKey.data, xobjectKey.length);
 					if (size > 0)
 					{
 						int[] tmpcon = new int[size];
-						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.dataLength, tmpcon, size, true);
+						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
 						if (idx + tmpcon.length > gnum.length)
 						{
 							int[] grown = new int[idx + tmpcon.length];
@@ -3517,13 +3517,13 @@ final class writePDF {
 				if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput, "Mask", key2, false, 0) == 0)
 				{
 					if (key2.type != 4)
-						gnum[idx++] = PDFCommon.parseInt(key2.data, key2.dataLength, 0);
+						gnum[idx++] = PDFCommon.parseInt(key2.data, key2.length, 0);
 				}
 				PDFCommon.pdfClearPdfKey(key2);
 				if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput, "SMask", key2, false, 0) == 0)
 				{
 					if (key2.type != 4)
-						gnum[idx++] = PDFCommon.parseInt(key2.data, key2.dataLength, 0);
+						gnum[idx++] = PDFCommon.parseInt(key2.data, key2.length, 0);
 				}
 				PDFCommon.pdfClearPdfKey(key2);
 			}
@@ -3558,19 +3558,19 @@ final class writePDF {
 
 	  if (PDFCommon.readObject(contxt, (PdfXrefEntry) null, dictOfs, key, 2000) == 0)
 	  {
-		 if (PDFCommon.parseObject(contxt, key.data, key.dataLength, null, "Subtype", key1, true, 0) == 0
-				 && PDFCommon.matchesStringAt(key1.data, 0, 5, "/Form") == false)
+		 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Subtype", key1, true, 0) == 0
+				 && PDFCommon.matchesAt(key1.data, 0, 5, "/Form") == false)
 		 {
 			 PDFCommon.pdfClearPdfKey(key1);
-			 if (PDFCommon.parseObject(contxt, key.data, key.dataLength, null, "Resources", key1, true, 0) == 0)
+			 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Resources", key1, true, 0) == 0)
 			 {
-				 if (PDFCommon.parseObject(contxt, key.data, key.dataLength, null, "Font", key2, true, 0) == 0)
+				 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Font", key2, true, 0) == 0)
 				 {
-					 sz = PDFCommon.countDictRefs(key2.data, key2.dataLength);
+					 sz = PDFCommon.countDictRefs(key2.data, key2.length);
 					 if (sz > 0)
 					 {
 						 out = new int[sz];
-						 PDFCommon.parseRefArray(key2.data, key2.dataLength, out, out.length, true);
+						 PDFCommon.parseRefArray(key2.data, key2.length, out, out.length, true);
 						 PDFCommon.pdfClearPdfKey(key2);
 					 }
 				 }
@@ -4022,12 +4022,12 @@ final class writePDF {
 						    if (efo != null) {
 						    	PDF_KEY key = pdfparse.newPdfKey();
 						       	if (PDFCommon.parseObject(contxt, null, 0, efo, "BaseFont", key, true, 0) == 0) {
-						    		group.entries[idx].data = new byte[key.dataLength];
-						       		J2C.arraycopy(key.data, 0, group.entries[idx].data, 0, key.dataLength);
+						    		group.entries[idx].data = new byte[key.length];
+						       		J2C.arraycopy(key.data, 0, group.entries[idx].data, 0, key.length);
 						       	}
 						       	else if (PDFCommon.parseObject(contxt,  null, 0, efo, "Name", key, true, 0) == 0) {
-						    		group.entries[idx].data = new byte[key.dataLength];
-						       		J2C.arraycopy(key.data, 0, group.entries[idx].data, 0, key.dataLength);
+						    		group.entries[idx].data = new byte[key.length];
+						       		J2C.arraycopy(key.data, 0, group.entries[idx].data, 0, key.length);
 						       	}
 						    	efo.next();
 						    	PDFCommon.pdfFreePdfKey(key);
@@ -4066,8 +4066,8 @@ final class writePDF {
 									if (efo != null) {
 								    	PDF_KEY key = pdfparse.newPdfKey();
 								       	if (PDFCommon.parseObject(contxt, null, 0, efo, "BaseFont", key, true, 0) == 0) {
-								       		refCons[idx2].data = new byte[key.dataLength];
-								           	J2C.arraycopy(key.data, 0, refCons[idx2].data, 0, key.dataLength);
+								       		refCons[idx2].data = new byte[key.length];
+								           	J2C.arraycopy(key.data, 0, refCons[idx2].data, 0, key.length);
 								           	break;         
 								       	}
 								    	efo.next();
@@ -4099,12 +4099,12 @@ final class writePDF {
 	 	if (pdfObjInput != null) {
 		    PDF_KEY key = pdfparse.newPdfKey();
 	       	if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput, "BaseFont", key, true, 0) == 0) {
-	    		result = new byte[Math.max(256, key.dataLength)];
-	       		J2C.arraycopy(key.data, 0, result, 0, key.dataLength);
+	    		result = new byte[Math.max(256, key.length)];
+	       		J2C.arraycopy(key.data, 0, result, 0, key.length);
 	       	}
 	       	else if (PDFCommon.parseObject(contxt, null, 0, pdfObjInput, "Name", key, true, 0) == 0) {
-	    		result = new byte[Math.max(256, key.dataLength)];
-	       		J2C.arraycopy(key.data, 0, result, 0, key.dataLength);
+	    		result = new byte[Math.max(256, key.length)];
+	       		J2C.arraycopy(key.data, 0, result, 0, key.length);
 	       	}
 		    pdfObjInput.next();
 		    PDFCommon.pdfFreePdfKey(key);
@@ -4846,11 +4846,11 @@ final class writePDF {
             }
         }
 
-        int srcPos = pdfparse.img_seek_mem(srcDoc.fh, 0, 1);
-        int srcSize = pdfparse.img_seek_mem(srcDoc.fh, 0, 2);
-        pdfparse.img_seek_mem(srcDoc.fh, srcPos, 0);
+        int srcPos = pdfparse.img_seek_mem(srcDoc.input, 0, 1);
+        int srcSize = pdfparse.img_seek_mem(srcDoc.input, 0, 2);
+        pdfparse.img_seek_mem(srcDoc.input, srcPos, 0);
 
-        pdfparse.img_seek_mem(dstDoc.fh, dstDoc.pages.offset, 0);
+        pdfparse.img_seek_mem(dstDoc.input, dstDoc.pages.offset, 0);
         for (i = 0; i + 1 < srcOffsets.length; i++) {
             int len = objectLength(srcOffsets, i, srcSize);
             if (maxObjectLen < len) {
@@ -4882,8 +4882,8 @@ final class writePDF {
                 int bytesRead = 0;
                 objectLen = objectLength(srcOffsets, i, srcSize);
                 if (objectLen >= 0 && objectLen <= objectData.length) {
-                    pdfparse.img_seek_mem(srcDoc.fh, srcOffsets[i], 0);
-                    bytesRead = pdfparse.img_read_mem_ofs(srcDoc.fh, objectData, 0, objectLen);
+                    pdfparse.img_seek_mem(srcDoc.input, srcOffsets[i], 0);
+                    bytesRead = pdfparse.img_read_mem_ofs(srcDoc.input, objectData, 0, objectLen);
                 }
                 if (i + 1 == nOCRefs) {
                     // Keep the destination's optional content properties if it has them
@@ -4895,7 +4895,7 @@ final class writePDF {
                 }
 
                 if (bytesRead == objectLen) {
-                    writeObjectBody(dstDoc.fh, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, groups, -1);
+                    writeObjectBody(dstDoc.input, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, groups, -1);
                 }
             }
 
@@ -4912,11 +4912,11 @@ final class writePDF {
 
                 objectLen = objectLength(srcOffsets, i, srcSize);
                 if (objectLen >= 0 && objectLen <= objectData.length) {
-                    pdfparse.img_seek_mem(srcDoc.fh, srcOffsets[i], 0);
-                    bytesRead = pdfparse.img_read_mem_ofs(srcDoc.fh, objectData, 0, objectLen);
+                    pdfparse.img_seek_mem(srcDoc.input, srcOffsets[i], 0);
+                    bytesRead = pdfparse.img_read_mem_ofs(srcDoc.input, objectData, 0, objectLen);
                 }
                 if (bytesRead == objectLen) {
-                    writeObjectBody(dstDoc.fh, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, null, i);
+                    writeObjectBody(dstDoc.input, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, null, i);
                 }
             }
         }
@@ -4924,11 +4924,11 @@ final class writePDF {
         int objectLen = objectLength(srcOffsets, srcDoc.offsetCount - 1, srcSize);
         int bytesRead = 0;
         if (objectLen >= 0 && objectLen <= objectData.length) {
-            pdfparse.img_seek_mem(srcDoc.fh, srcOffsets[srcDoc.offsetCount - 1], 0);
-            bytesRead = pdfparse.img_read_mem_ofs(srcDoc.fh, objectData, 0, objectLen);
+            pdfparse.img_seek_mem(srcDoc.input, srcOffsets[srcDoc.offsetCount - 1], 0);
+            bytesRead = pdfparse.img_read_mem_ofs(srcDoc.input, objectData, 0, objectLen);
         }
         if (bytesRead == objectLen) {
-            writeObjectBody(dstDoc.fh, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, groups, -1);
+            writeObjectBody(dstDoc.input, objectData, srcDoc, bytesRead, dstDoc, holder, annotations, groups, -1);
         }
 
         return 0;
@@ -4953,51 +4953,51 @@ final class writePDF {
         int nElementsInXrefTable = annotations.catalogNumber + 1;
 
         try {
-            xrefPos = pdfparse.img_seek_mem(doc.fh, 0, 1);
+            xrefPos = pdfparse.img_seek_mem(doc.input, 0, 1);
         } catch (IOException e) {
         }
 
-        doc.fh.writeFully("xref\r\n".getBytes(), 0, 6);
+        doc.input.writeFully("xref\r\n".getBytes(), 0, 6);
         String section = "0 " + nElementsInXrefTable + "\r\n";
-        doc.fh.writeFully(section.getBytes(), 0, section.length());
+        doc.input.writeFully(section.getBytes(), 0, section.length());
         String line = "0000000000 65535 f\r\n";
 
-        if (doc.fh.writeFully(line.getBytes(), 0, line.length()) < 0) {
+        if (doc.input.writeFully(line.getBytes(), 0, line.length()) < 0) {
             status = -9;
             return status;
         }
 
         for (i = 0; i < annotations.annotationCount - 1; i++) {
             line = String.format("%010d 00000 n\r\n", offsets[i]);
-            doc.fh.writeFully(line.getBytes(), 0, line.length());
+            doc.input.writeFully(line.getBytes(), 0, line.length());
         }
 
         line = String.format("%010d 00000 n\r\n", annotations.lastObjNumber);
-        doc.fh.writeFully(line.getBytes(), 0, line.length());
+        doc.input.writeFully(line.getBytes(), 0, line.length());
         i++;
 
         for (; i < xrefStart; i++) {
             line = String.format("%010d 00000 n\r\n", offsets[i]);
-            doc.fh.writeFully(line.getBytes(), 0, line.length());
+            doc.input.writeFully(line.getBytes(), 0, line.length());
         }
 
         for (j = 0; j <= holder.used; j++) {
             line = String.format("%010d 00000 n\r\n", holder.objects[j].offset);
-            doc.fh.writeFully(line.getBytes(), 0, line.length());
+            doc.input.writeFully(line.getBytes(), 0, line.length());
         }
 
-        doc.fh.writeFully("trailer\r\n".getBytes(), 0, 9);
-        beginDict(doc.fh);
+        doc.input.writeFully("trailer\r\n".getBytes(), 0, 9);
+        beginDict(doc.input);
         line = String.format("/Size %d\r\n", nElementsInXrefTable);
-        doc.fh.writeFully(line.getBytes(), 0, line.length());
+        doc.input.writeFully(line.getBytes(), 0, line.length());
 
-        writeRef(doc.fh, "Root", annotations.catalogNumber);
-        writeRef(doc.fh, "Info", doc.infoObject);
-        endDict(doc.fh);
+        writeRef(doc.input, "Root", annotations.catalogNumber);
+        writeRef(doc.input, "Info", doc.infoObject);
+        endDict(doc.input);
         line = String.format("startxref\r\n%d\r\n", xrefPos);
-        doc.fh.writeFully(line.getBytes(), 0, line.length());
+        doc.input.writeFully(line.getBytes(), 0, line.length());
 
-        if (doc.fh.writeFully("%%EOF\r\n".getBytes(), 0, 7) < 0) {
+        if (doc.input.writeFully("%%EOF\r\n".getBytes(), 0, 7) < 0) {
             status = -9;
             return status;
         }
@@ -5010,28 +5010,28 @@ final class writePDF {
 
         annotations.catalogNumber = holder.used + holder.base;
         try {
-            holder.objects[holder.used].offset = pdfparse.img_seek_mem(srcDoc.fh, 0, 1);
+            holder.objects[holder.used].offset = pdfparse.img_seek_mem(srcDoc.input, 0, 1);
         } catch (IOException e) {
         }
 
-        if ((status = beginObject(srcDoc.fh, annotations.catalogNumber)) < 0) {
+        if ((status = beginObject(srcDoc.input, annotations.catalogNumber)) < 0) {
             return status;
         }
 
-        beginDict(srcDoc.fh);
+        beginDict(srcDoc.input);
 
-        writeType(srcDoc.fh, "Catalog");
+        writeType(srcDoc.input, "Catalog");
         if (srcDoc.metadataObject > 0) {
-            writeRef(srcDoc.fh, "Metadata", srcDoc.metadataObject);
+            writeRef(srcDoc.input, "Metadata", srcDoc.metadataObject);
         }
 
         if (annotations.flags > 0) {
-            writeRef(srcDoc.fh, "OCProperties", annotations.flags);
-            srcDoc.fh.writeFully("/PageMode/UseOC".getBytes(), 0, 15);
+            writeRef(srcDoc.input, "OCProperties", annotations.flags);
+            srcDoc.input.writeFully("/PageMode/UseOC".getBytes(), 0, 15);
         }
 
-        writeRef(srcDoc.fh, "Pages", srcDoc.pages.objectNumber);
-        endDictObject(srcDoc.fh);
+        writeRef(srcDoc.input, "Pages", srcDoc.pages.objectNumber);
+        endDictObject(srcDoc.input);
         return 0;
     }
 
@@ -5040,25 +5040,25 @@ final class writePDF {
         int i;
 
         try {
-            annotations.lastObjNumber = pdfparse.img_seek_mem(doc.fh, 0, 1);
+            annotations.lastObjNumber = pdfparse.img_seek_mem(doc.input, 0, 1);
         } catch (IOException e) {
         }
 
-        beginObject(doc.fh, annotations.annotationCount);
+        beginObject(doc.input, annotations.annotationCount);
 
-        beginDict(doc.fh);
+        beginDict(doc.input);
 
-        writeType(doc.fh, "Pages");
-        doc.fh.writeFully("/Kids [".getBytes(), 0, 7);
+        writeType(doc.input, "Pages");
+        doc.input.writeFully("/Kids [".getBytes(), 0, 7);
         for (i = 0; i < doc.pageCount; i++) {
-            writeRef(doc.fh, (String) null, offsets[i]);
+            writeRef(doc.input, (String) null, offsets[i]);
         }
 
-        writeRef(doc.fh, (String) null, annotations.annotsEnd);
-        endArray(doc.fh);
+        writeRef(doc.input, (String) null, annotations.annotsEnd);
+        endArray(doc.input);
         String line = String.format("/Count %d\r\n", doc.pageCount + 1);
-        doc.fh.writeFully(line.getBytes(), 0, line.length());
-        endDictObject(doc.fh);
+        doc.input.writeFully(line.getBytes(), 0, line.length());
+        endDictObject(doc.input);
         return status;
     }
 
@@ -5114,7 +5114,7 @@ final class writePDF {
 
     static byte[] rewritePdf(PdfContext doc) throws IOException {
         if ((doc.editState != null) && (doc.editState.changes == null)) {
-            return doc.fh.getDos();
+            return doc.input.getDos();
         }
 
         int[] srcOffsets = PdfXrefSection.loadXRefOffsets(doc);
@@ -5315,8 +5315,8 @@ final class writePDF {
             writeXrefTable(fromPdfDoc, srcOffsets, holder, annotations, j - 1);
         }
 
-        pPDFErrorCode[0] = pdfparse.img_seek_mem(fromPdfDoc.fh, 0, 1);
-        return fromPdfDoc.fh.getDos();
+        pPDFErrorCode[0] = pdfparse.img_seek_mem(fromPdfDoc.input, 0, 1);
+        return fromPdfDoc.input.getDos();
     }
 }
  // writePDF

@@ -1,15 +1,17 @@
 /*
  * Stand-in for iText's page size (com.itextpdf.kernel.geom.PageSize), which is not used by this
- * SDK: a width and height in points, as the HTML filter's unlicensed iText path sets them.
+ * SDK: a page rectangle in points.
  */
 package com.itextpdf.kernel.geom;
 
-public class PageSize {
-    private final float width;
-    private final float height;
+public class PageSize extends Rectangle {
+    public static final PageSize A4 = new PageSize(595, 842);
 
     public PageSize(float width, float height) {
-        this.width = width;
-        this.height = height;
+        super(width, height);
+    }
+
+    public PageSize(Rectangle r) {
+        super(r);
     }
 }

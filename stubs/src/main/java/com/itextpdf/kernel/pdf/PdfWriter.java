@@ -1,21 +1,48 @@
 /*
  * Stand-in for iText's PDF writer (com.itextpdf.kernel.pdf.PdfWriter), which is not used by this
- * SDK. It holds the output stream of a document; nothing is written to it, since every iText
- * conversion is refused as unlicensed before any page exists.
+ * SDK: the output stream (and properties) a PdfDocument is saved to when it is closed.
  */
 package com.itextpdf.kernel.pdf;
 
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public class PdfWriter {
-    private final OutputStream out;
+    final OutputStream out;
+    final WriterProperties properties;
+    private boolean closeStream = true;
 
     public PdfWriter(OutputStream out) {
+        this(out, new WriterProperties());
+    }
+
+    public PdfWriter(OutputStream out, WriterProperties properties) {
         this.out = out;
+        this.properties = properties;
+    }
+
+    public PdfWriter(String path) throws FileNotFoundException {
+        this(new FileOutputStream(path));
+    }
+
+    public PdfWriter setSmartMode(boolean smart) {
+        return this;
+    }
+
+    public void setCloseStream(boolean close) {
+        closeStream = close;
+    }
+
+    public void flush() throws IOException {
+        out.flush();
     }
 
     public void close() throws IOException {
-        out.close();
+        if (closeStream)
+            out.close();
+        else
+            out.flush();
     }
 }

@@ -269,16 +269,13 @@ public class OfficeGraphics {
 		if (shape.adj != null) {
 			if (shape.adj.size() > 0 && shape.adj.get(0) != null) {
 				int fixed = Math.round(Math.abs(shape.adj.get(0))); //reduce the signed angle to an unsigned fixed-point integer for easy conversion
-				// Integer division: (fixed & 0xFFFF) / 0xFFFF is 0 unless the low half is exactly
-				// 0xFFFF, so only the whole-degree part survives. Example: 5898240 (0x5A0000)
-				// gives 90.
-				i = ((fixed >> 16) & 0xFFFF) + (fixed & 0xFFFF) / 0xFFFF; //Turn the 16:16 integers for both fractional and integral portions of the angle into a float
+				i = ((fixed >> 16) & 0xFFFF) + (fixed & 0xFFFF) / 65536f; //Turn the 16:16 integers for both fractional and integral portions of the angle into a float
 				if (shape.adj.get(0) < 0) //Add the sign back on
 					i *= -1; 
 			}
 			if (shape.adj.size() > 1 && shape.adj.get(1) != null) {
 				int fixed = Math.round(Math.abs(shape.adj.get(1))); //reduce the signed angle to an unsigned fixed-point integer for easy conversion
-				o = ((fixed >> 16) & 0xFFFF) + (fixed & 0xFFFF) / 0xFFFF; //Turn the 16:16 integers for both fractional and integral portions of the angle into a float
+				o = ((fixed >> 16) & 0xFFFF) + (fixed & 0xFFFF) / 65536f; //Turn the 16:16 integers for both fractional and integral portions of the angle into a float
 				if (shape.adj.get(1) < 0) //Add the sign back on
 					o *= -1; 
 			}

@@ -62,7 +62,7 @@ public abstract class XlsxDrawingAnchorRender
         box.sp.setFilled(false);
         box.sp.setStroked(true);
         box.sp.strokeColor = color;
-        box.sp.strokeWeight = 3;
+        box.sp.strokeWeight = 3f;
         box.draw(pageRenderInfo);
     }
 }

@@ -32,7 +32,7 @@ public class XlsxFontRender extends OfficeFont
         this();
         this.name = fontData.name != null ? fontData.name : "Arial";
         // Defaults: 10 pt, not bold, underline "none", not italic.
-        this.fontsize = fontData.fontsize != null ? fontData.fontsize : 10;
+        this.fontsize = fontData.fontsize != null ? fontData.fontsize.floatValue() : 10;
         this.bold = fontData.bold != null ? fontData.bold : false;
         this.underline = fontData.underline != null ? fontData.underline : "none";
         boolean italics = fontData.italics != null ? fontData.italics : false;
@@ -68,7 +68,7 @@ public class XlsxFontRender extends OfficeFont
     {
         this();
         this.name = fontData.name != null ? fontData.name : "Arial";
-        this.fontsize = fontData.fontsize != null ? fontData.fontsize : 10;
+        this.fontsize = fontData.fontsize != null ? fontData.fontsize.floatValue() : 10;
         this.bold = fontData.bold != null ? fontData.bold : false;
         this.underline = fontData.underline != null ? fontData.underline : "none";
         this.color = renderer.parseColor(fontData.color);

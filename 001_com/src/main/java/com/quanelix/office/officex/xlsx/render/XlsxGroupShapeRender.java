@@ -210,7 +210,7 @@ public class XlsxGroupShapeRender
         box.sp.setFilled(false);
         box.sp.setStroked(true);
         box.sp.strokeColor = new Color(255, 0, 0);
-        box.sp.strokeWeight = 3;
+        box.sp.strokeWeight = 3f;
         box.draw(pageRenderInfo);
     }
 }

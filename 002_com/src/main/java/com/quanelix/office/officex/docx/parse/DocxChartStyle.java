@@ -1,9 +1,12 @@
 package com.quanelix.office.officex.docx.parse;
 
+import com.quanelix.office.officex.drawing.parse.shapes.ShapePropertiesData;
+import com.quanelix.office.officex.drawing.parse.shapes.TextBodyPropertiesData;
+import com.quanelix.office.officex.drawing.parse.text.RunPropertiesData;
 import com.quanelix.office.officex.helper.Color;
-import com.quanelix.office.officex.pptx.parse.shapes.PptxShapeProperties;
-import com.quanelix.office.officex.pptx.parse.shapes.TextBodyProperties;
-import com.quanelix.office.officex.pptx.parse.text.runs.RunProperties;
+import com.quanelix.office.officex.helper.OfficeRelData;
+
+import java.util.Hashtable;
 
 import org.w3c.dom.Node;
 
@@ -20,9 +23,9 @@ public class DocxChartStyle {
    private Color effectRefColor;
    private String fontRefIndex;
    private Color fontRefColor;
-   private PptxShapeProperties shapeProperties;
-   private RunProperties defaultRunProperties;
-   private TextBodyProperties bodyProperties;
+   private ShapePropertiesData shapeProperties;
+   private RunPropertiesData defaultRunProperties;
+   private TextBodyPropertiesData bodyProperties;
 
    public String getName() {
       return this.name;
@@ -92,27 +95,27 @@ public class DocxChartStyle {
       this.fontRefColor = fontRefColor;
    }
 
-   public PptxShapeProperties getShapeProperties() {
+   public ShapePropertiesData getShapeProperties() {
       return this.shapeProperties;
    }
 
-   public void setShapeProperties(PptxShapeProperties shapeProperties) {
+   public void setShapeProperties(ShapePropertiesData shapeProperties) {
       this.shapeProperties = shapeProperties;
    }
 
-   public RunProperties getDefaultRunProperties() {
+   public RunPropertiesData getDefaultRunProperties() {
       return this.defaultRunProperties;
    }
 
-   public void setDefaultRunProperties(RunProperties defaultRunProperties) {
+   public void setDefaultRunProperties(RunPropertiesData defaultRunProperties) {
       this.defaultRunProperties = defaultRunProperties;
    }
 
-   public TextBodyProperties getBodyProperties() {
+   public TextBodyPropertiesData getBodyProperties() {
       return this.bodyProperties;
    }
 
-   public void setBodyProperties(TextBodyProperties bodyProperties) {
+   public void setBodyProperties(TextBodyPropertiesData bodyProperties) {
       this.bodyProperties = bodyProperties;
    }
 
@@ -120,7 +123,7 @@ public class DocxChartStyle {
     * Style name is the node name without its namespace prefix, e.g. "c:title" gives "title"; a
     * name with no colon is kept whole, since indexOf returns -1.
     */
-   public DocxChartStyle(Node node, int index) {
+   public DocxChartStyle(Node node, Hashtable<String, OfficeRelData> rels, int index) {
       this.name = node.getNodeName().substring(node.getNodeName().indexOf(':') + 1);
 
       // Children are matched by local name only, so any prefix is accepted; unknown children are
@@ -167,11 +170,11 @@ public class DocxChartStyle {
             }
          } else if (localName.equals("spPr")) {
             // The index is passed through unchanged to the nested property parsers.
-            this.shapeProperties = new PptxShapeProperties(child, index);
+            this.shapeProperties = new ShapePropertiesData(child, rels, index);
          } else if (localName.equals("defRPr")) {
-            this.defaultRunProperties = new RunProperties(child, index);
+            this.defaultRunProperties = new RunPropertiesData(child, rels, index);
          } else if (localName.equals("bodyPr")) {
-            this.bodyProperties = new TextBodyProperties(child, index);
+            this.bodyProperties = new TextBodyPropertiesData(child, index);
          }
       }
 

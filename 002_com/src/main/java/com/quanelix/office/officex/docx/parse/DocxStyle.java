@@ -1,12 +1,13 @@
 package com.quanelix.office.officex.docx.parse;
 
-import com.quanelix.office.officex.docx.parse.paragraph.DocxParagraphData;
+import com.quanelix.office.officex.docx.parse.paragraph.DocxParagraphProperties;
 import com.quanelix.office.officex.docx.parse.run.DocxRunData;
 import com.quanelix.office.officex.docx.parse.table.DocxTableCellData;
 import com.quanelix.office.officex.docx.parse.table.DocxTableData;
 import com.quanelix.office.officex.docx.parse.table.DocxTableRowData;
 import com.quanelix.office.officex.docx.parse.table.DocxTableStyleData;
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.Hashtable;
 
@@ -60,7 +61,7 @@ public class DocxStyle implements Cloneable
 	public DocxRunData rPr;
 	
 	//Paragraph and Numbering Attributes
-	public DocxParagraphData pPr;
+	public DocxParagraphProperties pPr;
 	
 	//Table Attributes
 	public DocxTableData tblPr;
@@ -127,7 +128,7 @@ public class DocxStyle implements Cloneable
 			}
 			else if(styleAttrNode.getNodeName().equals("w:pPr"))
 			{
-				pPr = new DocxParagraphData(styleAttrNode, jdocVer);
+				pPr = new DocxParagraphProperties(styleAttrNode, new Hashtable<String, OfficeRelData>(), jdocVer);
 			}
 			else if(styleAttrNode.getNodeName().equals("w:tblPr"))
 			{

@@ -10,6 +10,7 @@ import com.quanelix.office.officex.drawing.render.Shape;
 import com.quanelix.office.officex.drawing.render.shapes.Line;
 import com.quanelix.office.officex.drawing.render.shapes.Rectangle;
 import com.quanelix.office.officex.helper.Color;
+import com.quanelix.office.officex.helper.OfficeHelper;
 import com.quanelix.office.officex.helper.Point;
 import com.quanelix.office.officex.helper.Range;
 import com.quanelix.office.officex.layout.Barrier;
@@ -46,6 +47,54 @@ public class DocxPage extends DocxContainer {
 	 * The footer content
 	 */
 	public DocxFooter footer;
+
+	/** Set when the page holds a NUMPAGES field, so drawing needs the total page count. */
+	public boolean hasNumPagesField;
+
+	/** Footnotes of the page, stacked upward from the bottom of the text area. */
+	private ArrayList<DocxFootnote> footnotes = new ArrayList<DocxFootnote>();
+
+	/** The footnotes' content heights plus 12 points of separator space, or 0 without footnotes. */
+	public float getFootnotesHeight() {
+		if (footnotes.isEmpty())
+			return 0;
+		float h = OfficeHelper.pointsToPixF(12, getRender().getResolution());
+		for (DocxFootnote f : footnotes)
+			h += f.calcContentHeight();
+		return h;
+	}
+
+	/**
+	 * Places the laid-out footnote at the bottom of the text area, moves the earlier footnotes up
+	 * by its height, and raises the bottom margin barrier so body text stays above them.
+	 */
+	public void addFootnote(DocxFootnote footnote) throws InterruptedException {
+		float before = getFootnotesHeight();
+		float h = footnote.calcContentHeight();
+		// bottom of the text area without any footnotes
+		float areaBottom = getBottom() + before;
+		for (DocxFootnote f : footnotes)
+			f.move(new Point(0, -h));
+		footnote.move(new Point(getMargins().getLeft(), areaBottom - h));
+		footnotes.add(footnote);
+		Barrier bottom = getBarrier(Barrier.Type.BOTTOMMARGIN);
+		if (bottom != null) {
+			Point p = bottom.getPosition();
+			bottom.setPosition(new Point(p.getX(), p.getY() - (getFootnotesHeight() - before)));
+		}
+	}
+
+	/** Draws the footnotes and a short separator rule above them. */
+	private void drawFootnotes(OfficePageRenderInfo ri) throws InterruptedException {
+		if (footnotes.isEmpty())
+			return;
+		float sepY = getBottom() + OfficeHelper.pointsToPixF(6, getRender().getResolution());
+		Point start = new Point(getMargins().getLeft(), sepY);
+		new Line(start, start.addCopy(OfficeHelper.pointsToPixF(144, getRender().getResolution()), 0),
+				new Color(java.awt.Color.black)).draw(ri);
+		for (DocxFootnote f : footnotes)
+			f.draw(ri);
+	}
 
 	/**list of <code>DocxColumn</code> objects in the page*/
 	public ArrayList<DocxColumn> columns = new ArrayList<DocxColumn>();
@@ -155,7 +204,8 @@ public class DocxPage extends DocxContainer {
 		}
 		// The content bottom is measured from the page height taken from the section, not from
 		// getHeight, which goToNextColumn does not change but setWidth does affect width only.
-		return renderPageHeight - bottommargin;
+		// Footnotes take room above the bottom margin.
+		return renderPageHeight - bottommargin - getFootnotesHeight();
 	}
 
 	/**
@@ -183,7 +233,7 @@ public class DocxPage extends DocxContainer {
 	 * Starts with an empty header and footer, so getTop, getBottom and contentHeight can read
 	 * their heights before any header or footer content is set.
 	 */
-	public DocxPage(DocxRender docxRender) {
+	public DocxPage(DocxRender docxRender) throws InterruptedException {
 		super(docxRender);
 		setHeader(new DocxHeader());
 		setFooter(new DocxFooter());
@@ -205,7 +255,7 @@ public class DocxPage extends DocxContainer {
 	 * 5. draw the footer contents
 	 */
 	@Override
-	public void draw(OfficePageRenderInfo ri) {
+	public void draw(OfficePageRenderInfo ri) throws InterruptedException {
 		// The cast is unchecked, so every caller must pass a DocxPageRenderInfo or this throws
 		// ClassCastException.
 		DocxPageRenderInfo info = (DocxPageRenderInfo) ri;
@@ -216,6 +266,8 @@ public class DocxPage extends DocxContainer {
 		drawGraphics(ri);
 		super.draw(ri);
 		drawBlockContents(ri);
+		drawBorders(ri);
+		drawFootnotes(ri);
 	}
 
 	/**draws the dividers between columns*/
@@ -611,7 +663,7 @@ public class DocxPage extends DocxContainer {
 			// The range has zero height, so only horizontal overlap is tested.
 			Range range = new Range(column.getOffset(), column.getWidth(), 0);
 
-			if (Range.doRangesXOverlap(range, gx.getRange())) {
+			if (Range.doRangesXOverlap(range, new Range(gx.getPosition(), gx.getWidth(), gx.getHeight()))) {
 				span.add(column);
 			}
 		}
@@ -714,14 +766,12 @@ public class DocxPage extends DocxContainer {
 	}
 
 	/**
-	 * overriding drawBorders() method in <code>Container</code> class to draw
-	 * borders of the page.
+	 * Draws the borders of the page; called from draw.
 	 * 
 	 * @param ri
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
-	@Override
-	public void drawBorders(OfficePageRenderInfo ri) {
+	public void drawBorders(OfficePageRenderInfo ri) throws InterruptedException {
 		if (getBorders() != null) {
 			ArrayList<Shape> borderShapes = new ArrayList<Shape>();
 			// The list is new, so this clear has no effect.
@@ -842,7 +892,7 @@ public class DocxPage extends DocxContainer {
 	 * @param ri
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
-	private void drawGraphics(OfficePageRenderInfo ri) {
+	private void drawGraphics(OfficePageRenderInfo ri) throws InterruptedException {
 
 		for (BlockLevelContent blc : getHeader().getContent()) {
 			blc.draw(ri);
@@ -858,7 +908,7 @@ public class DocxPage extends DocxContainer {
 	 * @param ri
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
-	private void drawBlockContents(OfficePageRenderInfo ri) {
+	private void drawBlockContents(OfficePageRenderInfo ri) throws InterruptedException {
 
 		for (BlockLevelContent blc : getFooter().getContent()) {
 			blc.draw(ri);
@@ -872,7 +922,7 @@ public class DocxPage extends DocxContainer {
 	 * @param info
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
-	private void drawBackground(DocxPageRenderInfo info) {
+	private void drawBackground(DocxPageRenderInfo info) throws InterruptedException {
 		if (info.getBackgroundColor() != null) {
 			Rectangle bk = new Rectangle(new Point(0, 0), getWidth(), getHeight(), info.getBackgroundColor());
 			bk.draw(info);
@@ -886,7 +936,7 @@ public class DocxPage extends DocxContainer {
 	 * @param info
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
-	private void drawTextBoxes(OfficePageRenderInfo info) {
+	private void drawTextBoxes(OfficePageRenderInfo info) throws InterruptedException {
 		for (Graphics gx : addSpacingBeforeParagraph()) {
 			gx.draw(info);
 		}

@@ -3,10 +3,8 @@ package com.quanelix.office.officex.docx.render;
 import Snow.SNBD_EXTSTREAM;
 
 import com.quanelix.office.officex.OfficePageRenderInfo;
-import com.quanelix.office.officex.docx.parse.DocxDocument;
-import com.quanelix.office.officex.docx.parse.DocxTheme;
+import com.quanelix.office.officex.OfficeTheme;
 import com.quanelix.office.officex.helper.Color;
-import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.awt.Graphics2D;
 import java.util.Hashtable;
@@ -20,7 +18,9 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
     /** background color of a page */
     private Color backgroundColor;
     /** document theme of a page */
-    private DocxTheme theme;
+    private OfficeTheme theme;
+    /** number of pages in the document, for NUMPAGES fields */
+    private int pageCount;
 
     /**
      * @return Returns the backgroundColor.
@@ -32,15 +32,20 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
     /**
      * @return Returns the documentTheme.
      */
-    public DocxTheme getTheme() {
+    public OfficeTheme getTheme() {
         return theme;
     }
 
     /**
-     * Find the theme relationship for each rendered page of a document.
+     * @return the number of pages in the document (1 unless the page needs the real count)
+     */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /**
+     * Rendering information for one page of a document.
      * 
-     * @param index
-     *            The location of the page in the whole document.
      * @param pagerender
      *            A <CODE>DocxRender</CODE>object.
      * @param gd2d
@@ -53,11 +58,15 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
      * @param hashMap
      *            The data of all the images in a page.
      * @param theme
-     *            A <CODE>DocxTheme</CODE> object.
+     *            the document theme, or null.
+     * @param pageCount
+     *            the number of pages in the document.
      */
-    public DocxPageRenderInfo(int index, DocxRender pagerender, Graphics2D gd2d, SNBD_EXTSTREAM extractStream,
-            boolean flagRenderDependent, Hashtable<String, byte[]> hashMap, DocxTheme theme) {
-        super(index, pagerender, gd2d, extractStream, flagRenderDependent, hashMap);
+    public DocxPageRenderInfo(DocxRender pagerender, Graphics2D gd2d, SNBD_EXTSTREAM extractStream,
+            boolean flagRenderDependent, Hashtable<String, byte[]> hashMap, OfficeTheme theme, int pageCount) {
+        super(pagerender, gd2d, extractStream, flagRenderDependent, hashMap);
+        this.theme = theme;
+        this.pageCount = pageCount;
 
         // A document without a background color gets white, so drawBackground always paints the
         // page.
@@ -67,28 +76,6 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
             backgroundColor = new Color(java.awt.Color.white);
 
         }
-
-        DocxDocument parsedDocument = pagerender.parsedDocument;
-        // This is the default when the document has no relationship ending in "/theme".
-        String themeDefinition = "theme1.xml";
-
-        for (Integer intDocRelData : parsedDocument.docRels.keySet()) {
-
-            OfficeRelData indRelData = parsedDocument.docRels.get(intDocRelData);
-
-            if (indRelData.type.endsWith("/theme")) {
-                // Only the file name after the last '/' is kept, because themes are looked up by
-                // file name; the first matching relationship wins.
-                themeDefinition = indRelData.target.substring(indRelData.target.lastIndexOf('/') + 1);
-                break;
-            }
-        }
-
-        // A theme name that is not registered gives null. The result is held only in a local, so
-        // the theme field keeps its default value.
-        DocxTheme theme1 = parsedDocument.themes.containsKey(themeDefinition) ? parsedDocument.themes.get(themeDefinition)
-                : null;
-
     }
 
 }

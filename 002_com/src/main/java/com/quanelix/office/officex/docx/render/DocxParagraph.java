@@ -2,7 +2,7 @@ package com.quanelix.office.officex.docx.render;
 
 import com.quanelix.office.officex.docx.parse.numbering.DocxNumData;
 import com.quanelix.office.officex.docx.parse.paragraph.DocxBorderData;
-import com.quanelix.office.officex.docx.parse.paragraph.DocxParagraphData;
+import com.quanelix.office.officex.docx.parse.paragraph.DocxParagraphProperties;
 import com.quanelix.office.officex.docx.parse.run.DocxRunData;
 import com.quanelix.office.officex.helper.OfficeHelper;
 import com.quanelix.office.officex.layout.Borders;
@@ -20,7 +20,7 @@ public class DocxParagraph extends Paragraph {
     public DocxNumData num;
     private String lineSpacingRule;
     private float lineSpacingValue;
-    public DocxParagraphData xmlData;
+    public DocxParagraphProperties xmlData;
 
     public String getLineSpacingRule() {
         return lineSpacingRule;
@@ -54,18 +54,18 @@ public class DocxParagraph extends Paragraph {
         return afterAutoSpacing;
     }
 
-    public void setXMLData(DocxParagraphData pData) {
+    public void setXMLData(DocxParagraphProperties pData) {
         xmlData = pData;
     }
 
-    public DocxParagraphData getXMLData() {
+    public DocxParagraphProperties getXMLData() {
         return xmlData;
     }
 
     /**
      * The XML data must be stored first, since each apply step reads it.
      */
-    public void setPropertiesFromParagraphData(DocxParagraphData pData) {
+    public void setPropertiesFromParagraphData(DocxParagraphProperties pData) {
         setXMLData(pData);
         applyFrame();
         applyShading();
@@ -252,7 +252,7 @@ public class DocxParagraph extends Paragraph {
      * Reads xmlData without a null check, so setPropertiesFromParagraphData must have run first.
      */
     private void applySpacingBefore(DocxParagraph prevParagraph, int resolution) {
-        DocxParagraphData pData = xmlData;
+        DocxParagraphProperties pData = xmlData;
         if (pData.getSpBeforeAutospacing() != null) {
             setBeforeAutoSpacing(pData.getSpBeforeAutospacing());
         }

@@ -35,7 +35,7 @@ public class DocxPicture extends OfficePicture {
      * @param docxRender
      */
     public DocxPicture(DocxDrawingContent drawingContent, Point position,
-                       String swcImageKey, DocxRender docxRender) {
+                       String swcImageKey, DocxRender docxRender) throws InterruptedException {
         setPosition(position);
         setDrawingContent(drawingContent);
         setGraphicContentKey(swcImageKey);
@@ -47,7 +47,7 @@ public class DocxPicture extends OfficePicture {
      * Anchored pictures need the paragraph anchors and size set before the relative position is
      * computed.
      */
-    public DocxPicture(DocxDrawingContent _drawingContent, String swcImageKey, DocxRender docxRender) {
+    public DocxPicture(DocxDrawingContent _drawingContent, String swcImageKey, DocxRender docxRender) throws InterruptedException {
         setDrawingContent(_drawingContent);
         setGraphicContentKey(swcImageKey);
         applyParaAnchors();
@@ -93,7 +93,7 @@ public class DocxPicture extends OfficePicture {
     }
 
     // Computes the picture's position relative to its anchor
-    private void applyRelativePosition(DocxRender docxRender) {
+    private void applyRelativePosition(DocxRender docxRender) throws InterruptedException {
         Point parentOffset = new Point(0, 0);
         Point parentSize = new Point(0, 0);
         String hFrom;
@@ -228,7 +228,7 @@ public class DocxPicture extends OfficePicture {
      * give 275.
      */
     private void applyAlignedPosition(Point parentOffset,
-                                      Point parentSize, int pageNumber, String vFrom, String hFrom) {
+                                      Point parentSize, int pageNumber, String vFrom, String hFrom) throws InterruptedException {
 
         Point childOffset = new Point(0, 0);
         Point childSize;

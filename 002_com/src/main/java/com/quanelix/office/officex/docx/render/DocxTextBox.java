@@ -15,26 +15,28 @@ import com.quanelix.office.officex.layout.Paragraph;
 import java.util.Iterator;
 
 public class DocxTextBox extends DocxContainer {
-    Shape parentShape;
+    public Shape shape;
     public DocxFrameProp frameProps;
+    /** Set for the text box of a w:framePr frame. */
+    public boolean isFrame;
 
     public void setParentShape(Shape _parentShape) {
-        parentShape = _parentShape;
+        shape = _parentShape;
     }
 
     public Shape getParentShape() {
-        return parentShape;
+        return shape;
     }
 
     /**
      * The size comes from the parent shape; the margins must be set before the barriers, because
      * those are built from the margin values.
      */
-    public DocxTextBox(DocxRender _docxRender, Shape _parentShape) {
+    public DocxTextBox(DocxRender _docxRender, Shape _parentShape) throws InterruptedException {
         super(_docxRender);
         setParentShape(_parentShape);
-        setWidth(parentShape.sp.width);
-        setHeight(parentShape.sp.height);
+        setWidth(shape.sp.width);
+        setHeight(shape.sp.height);
         setPosition(new Point(0, 0));
         setMargins(_docxRender);
         placeLineContentPositions();
@@ -60,12 +62,12 @@ public class DocxTextBox extends DocxContainer {
     }
 
     @Override
-    public void move(Point p) {
+    public void move(Point p) throws InterruptedException {
         super.move(p);
     }
 
     @Override
-    public void draw(OfficePageRenderInfo renderInfo) {
+    public void draw(OfficePageRenderInfo renderInfo) throws InterruptedException {
         super.draw(renderInfo);
     }
 

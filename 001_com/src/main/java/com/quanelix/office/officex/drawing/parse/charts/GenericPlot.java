@@ -334,7 +334,7 @@ public abstract class GenericPlot {
 				ax.dMax = maxDate;
 			} else if(ax.majorTimeUnit.equals("years")){
 				// we add 1 -(perform "rounding"), the round down (outside math.ceil)
-				numScaleDown = (ax.dMax.year - ax.dMin.year);
+				numScaleDown = (float) (ax.dMax.year - ax.dMin.year);
 				numScaleDown += ax.dMax.month >= 6.0 ? 1.0 : 0.0;
 				int scaledYears = (int) (Math.ceil(numScaleDown/ax.majorUnit) * ax.majorUnit);
 				//here we add the scaled year difference by adding an XlsxDateTime object to our min date (dMin)

@@ -166,7 +166,7 @@ public class JFChart extends Graphics {
 
         if (simplifiedAxis instanceof CategoryAxis || simplifiedAxis instanceof DateAxis) {
             NumberAxisOverride cateAxis = new NumberAxisOverride();
-            Map<Integer, String> categoryMap = new HashMap<>();
+            HashMap<Integer, String> categoryMap = new HashMap<>();
             if (simplifiedAxis instanceof CategoryAxis) {
                 CategoryAxis xAxis = (CategoryAxis) simplifiedAxis;
                 for (ChartSeries temp : series) {

@@ -19,7 +19,7 @@ public class BentConnector2 extends Shape {
     super(sp);
   }
 
-  public void draw(OfficePageRenderInfo oi) 
+  public void draw(OfficePageRenderInfo oi) throws InterruptedException
   {
     Point a = new Point(); // start point
     Point b = new Point(); // corner point

@@ -17,7 +17,7 @@ public class Bevel extends Shape {
 
   }
 
-  public void draw(OfficePageRenderInfo oi) {
+  public void draw(OfficePageRenderInfo oi) throws InterruptedException {
 
     float adjVal;
     // The bevel depth is in 1/21600 units of the shorter side. For example, 2700 on a 120-by-240

@@ -17,7 +17,7 @@ public class BlockArc extends Shape {
     super(sp);
   }
 
-  public void draw(OfficePageRenderInfo oi) {
+  public void draw(OfficePageRenderInfo oi) throws InterruptedException {
 
     float startAngle;
     float arcAngle;

@@ -108,7 +108,7 @@ public class Brace extends Shape {
     }
   }
 
-  public void draw(OfficePageRenderInfo oi) {
+  public void draw(OfficePageRenderInfo oi) throws InterruptedException {
     // Calling setup here rescales tipSize and midOffset on every draw and re-normalises the
     // rotation.
     setup();                                                      // Adjust values based on rotation

@@ -38,7 +38,7 @@ public class Bracket extends Shape {
 		}
 	}
 	@Override
-	public void draw(OfficePageRenderInfo docRenderInfo)
+	public void draw(OfficePageRenderInfo docRenderInfo) throws InterruptedException
 	{
 		// setup runs on every draw, so offset follows the current position and size.
 		setup();

@@ -45,7 +45,7 @@ public class DirectionalArrow extends Shape
     }
   }
 
-  public void draw(OfficePageRenderInfo r)
+  public void draw(OfficePageRenderInfo r) throws InterruptedException
   {
     // Left is checked first, but the constructor sets at most one flag, so the order only matters
     // if the fields are changed later.

@@ -23,7 +23,7 @@ public class Display extends Shape
     depth = (getBotRightCorner().getX()-getPosition().getX())/6f;
   }
 
-  public void draw(OfficePageRenderInfo rinfo)
+  public void draw(OfficePageRenderInfo rinfo) throws InterruptedException
   {
     setup();
     int Xpoints[] = new int[3];

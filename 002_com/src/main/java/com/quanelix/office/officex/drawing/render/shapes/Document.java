@@ -18,7 +18,7 @@ public class Document extends Shape
   }
 
   public Document(Point p,float h,
-      float w,ShapeProperties sp)
+      float w,ShapeProperties sp) throws InterruptedException
   {
     super(sp);
     setWidth(w);
@@ -26,7 +26,7 @@ public class Document extends Shape
     setPosition(p);
   }
 
-  public void draw(OfficePageRenderInfo rinfo)
+  public void draw(OfficePageRenderInfo rinfo) throws InterruptedException
   {
     // The right end sits one fifth of the height above the bottom and the left end one sixteenth
     // above it.

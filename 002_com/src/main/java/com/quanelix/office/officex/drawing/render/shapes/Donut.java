@@ -16,7 +16,7 @@ public class Donut extends Shape
     super(sp);
   }
 
-  public void draw(OfficePageRenderInfo rinfo)
+  public void draw(OfficePageRenderInfo rinfo) throws InterruptedException
   {
     if(sp.adj.size()>0&&sp.adj.get(0)!=null)
     {

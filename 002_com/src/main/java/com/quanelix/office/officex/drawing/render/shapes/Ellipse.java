@@ -12,7 +12,7 @@ public class Ellipse extends Shape
     super(sp);
   }
 
-  public void draw(OfficePageRenderInfo rinfo)
+  public void draw(OfficePageRenderInfo rinfo) throws InterruptedException
   {
     // Position, size, colors and stroke all come from the shape properties.
     OfficeGraphics.addEllipse(rinfo,getPosition(),sp);

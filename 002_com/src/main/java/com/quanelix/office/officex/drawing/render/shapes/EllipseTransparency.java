@@ -21,7 +21,7 @@ public class EllipseTransparency extends Shape
   /**
    * opacity and lineWidth are never set here, so they stay 0 and the composite is fully opaque.
    */
-  public void draw(OfficePageRenderInfo rinfo)
+  public void draw(OfficePageRenderInfo rinfo) throws InterruptedException
   {
     // count is never used.
     int count = 0;

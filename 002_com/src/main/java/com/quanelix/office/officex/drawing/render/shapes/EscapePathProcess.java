@@ -21,7 +21,7 @@ public class EscapePathProcess extends Shape{
     }
 
     @Override
-    public void draw(OfficePageRenderInfo officeRenderInfo) {
+    public void draw(OfficePageRenderInfo officeRenderInfo) throws InterruptedException {
         // The cursor is read once, so every index below is relative to the first point of this
         // run; the case reads points[cursor] through points[cursor+3], so at least four points
         // must remain.

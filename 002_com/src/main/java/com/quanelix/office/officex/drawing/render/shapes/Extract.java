@@ -11,7 +11,7 @@ public class Extract extends Shape{
     }
 
     @Override
-    public void draw(OfficePageRenderInfo officeRenderInfo) {
+    public void draw(OfficePageRenderInfo officeRenderInfo) throws InterruptedException {
         int[] xd = new int[3];
         int[] yd = new int[3];
         // Apex at the top centre; the sum is truncated to int before the unsigned shift halves it,

@@ -16,7 +16,7 @@ public class LightningBolt extends Shape {
     }
 
     @Override
-    public void draw(OfficePageRenderInfo pageRenderInfo) {
+    public void draw(OfficePageRenderInfo pageRenderInfo) throws InterruptedException {
         int[] xPts = new int[12];
         int[] yPts = new int[12];
 

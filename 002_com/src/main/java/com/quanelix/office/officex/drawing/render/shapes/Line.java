@@ -17,7 +17,7 @@ public class Line extends Shape {
 	 */
 	public Line(ShapeProperties sp) {
 		super(sp);
-		setPosition(new Point(0, 0));
+		pos = new Point(0, 0);
 		if (sp.to == null || sp.from == null)
 			setEndpoints(pos.addCopy(sp.width.floatValue(),
 					sp.height.floatValue()), pos.copy());
@@ -481,7 +481,7 @@ public class Line extends Shape {
 	}
 
 	@Override
-	public void draw(OfficePageRenderInfo info) {
+	public void draw(OfficePageRenderInfo info) throws InterruptedException {
 		// The line is added first, so the arrow heads are painted over its ends.
 		OfficeGraphics.addLine(info, sp);
 		super.draw(info);
@@ -491,7 +491,7 @@ public class Line extends Shape {
 	}
 
 	@Override
-	public void setPosition(Point pos) {
+	public void setPosition(Point pos) throws InterruptedException {
 		super.setPosition(pos);
 	}
 

@@ -13,7 +13,7 @@ public class MagneticDrum extends Shape {
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info) {
+  public void draw(OfficePageRenderInfo info) throws InterruptedException {
     // The end-cap width is one sixth of the bounding box width, so a 120-wide box gives h = 20 and
     // a half-cap of 10.
     float h = (getBotRightCorner().getX() - getPosition().getX()) / 6.0f;

@@ -26,7 +26,7 @@ public class MagneticTape extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     setup();
 

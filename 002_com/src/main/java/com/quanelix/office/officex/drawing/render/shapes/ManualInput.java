@@ -13,7 +13,7 @@ public class ManualInput extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     // The slanted top drops by one fifth of the height at the left edge; the right corner stays on
     // the top of the box.

@@ -13,7 +13,7 @@ public class ManualOperation extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     // The bottom-right corner is reset from the width and height before use, so any earlier corner
     // value is overwritten.

@@ -13,7 +13,7 @@ public class Merge extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     int x[] = new int[3];
     int y[] = new int[3];

@@ -13,7 +13,7 @@ public class Moon extends Shape {
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info) {
+  public void draw(OfficePageRenderInfo info) throws InterruptedException {
     float f1;
     // The adjust value is on a 0..21600 scale of the width. Without it, the inner arc starts a
     // quarter of the width in.

@@ -13,7 +13,7 @@ public class MultiDocument extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     // One sixth of the width and height sets how far each of the three stacked pages is offset.
     float h = (getBotRightCorner().getX() - getPosition().getX()) / 6; // width

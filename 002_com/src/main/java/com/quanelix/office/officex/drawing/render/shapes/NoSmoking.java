@@ -15,7 +15,7 @@ public class NoSmoking extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     float f1;
     if (sp.adj.size() > 0 && sp.adj.get( 0) != null) {

@@ -35,7 +35,7 @@ public class NotchedArrow extends Shape {
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info) {
+  public void draw(OfficePageRenderInfo info) throws InterruptedException {
     setup();
     int x[] = new int[9];
     int y[] = new int[9];

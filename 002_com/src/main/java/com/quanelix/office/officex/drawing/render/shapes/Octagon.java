@@ -37,7 +37,7 @@ public class Octagon extends Shape {
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info) {
+  public void draw(OfficePageRenderInfo info) throws InterruptedException {
     setup();
 
     int x[] = new int[9];

@@ -25,7 +25,7 @@ public class OnlineStorage extends Shape {
 	 * Draws the OnlineStorage shape.
 	 * @param pri The rendering context
 	 */
-	public void draw (OfficePageRenderInfo pri) {
+	public void draw (OfficePageRenderInfo pri) throws InterruptedException {
 		// The inset is a third of the width, so a shape 90 wide gives an inset of 30 and each end
 		// arc bulges 15 past its straight edge.
 		float inset = ((getBotRightCorner().getX() - getPosition().getX()) / 3);

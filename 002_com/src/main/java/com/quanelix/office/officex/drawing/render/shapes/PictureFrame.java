@@ -32,7 +32,7 @@ public class PictureFrame extends Shape {
 	 * Draws the PictureFrame into the rendering context.
 	 * @param pri The rendering context
 	 */
-	public void draw (OfficePageRenderInfo pri) {
+	public void draw (OfficePageRenderInfo pri) throws InterruptedException {
 		byte[] rawPicture = null;
 		if (graphicContentKey != null) {
 			rawPicture = pri.getMedia (getGraphicContentKey());
@@ -90,9 +90,8 @@ public class PictureFrame extends Shape {
 	 */
 	public void setLayout() {
 		if (sp.zIndex != null) {
-			// A zIndex that is not an integer makes parseInt throw from the constructor; a
-			// negative value puts the picture behind text.
-			if (Integer.parseInt (sp.zIndex) < 0) {
+			// a negative value puts the picture behind text
+			if (sp.zIndex < 0) {
 				setBehindText (true);
 			}
 		}

@@ -23,7 +23,7 @@ public class Seal extends Shape{
     }
 
     @Override
-    public void draw(OfficePageRenderInfo ri)
+    public void draw(OfficePageRenderInfo ri) throws InterruptedException
     {		
         float adj = 0;
         int spikesWidthRadius = 0;

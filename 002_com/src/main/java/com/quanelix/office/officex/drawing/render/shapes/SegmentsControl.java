@@ -34,7 +34,7 @@ public class SegmentsControl extends Shape{
 	}
 	
 	@Override
-	public void draw(OfficePageRenderInfo ri)
+	public void draw(OfficePageRenderInfo ri) throws InterruptedException
 	{
 		int thisPoint, oldPoint = 0, i;
 		

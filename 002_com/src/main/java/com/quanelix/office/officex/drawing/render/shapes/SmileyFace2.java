@@ -37,7 +37,7 @@ public class SmileyFace2 extends Shape{
 	}
 
 	@Override
-	public void draw(OfficePageRenderInfo ri)
+	public void draw(OfficePageRenderInfo ri) throws InterruptedException
 	{
 		// Calling setup on every draw keeps faceHeight in step with the current bounds.
 		setup();

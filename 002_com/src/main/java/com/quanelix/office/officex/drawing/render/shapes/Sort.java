@@ -19,7 +19,7 @@ public class Sort extends Shape
 		super(sp);
 	}
 
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{
 		int[] xPoints = new int[4];
 		int[] yPoints = new int[4];

@@ -16,7 +16,7 @@ public class Star2 extends Shape
 		super(sp);
 	}
 
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{
 		float xLeft = 0, xRight = 0;
 		

@@ -54,7 +54,7 @@ public class StripedRightArrow extends Shape
 			shaftInset = ((float)getBotRightCorner().getY() - (float)getPosition().getY()) / 4f;
 		}
 	}
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{
 		// Must run before any points are built, because every vertex depends on headLength and
 		// shaftInset.

@@ -18,7 +18,7 @@ public class SummingJunction extends Shape
 		super(sp);
 	}
 
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{		
 		// Separate horizontal and vertical radii let the cross follow an elliptical box rather
 		// than a circle.

@@ -18,7 +18,7 @@ public class Sun extends Shape
 		super(sp);
 	}
 
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{		
 		float arc;
 		// The first adjustment, in 1/21600 of the width, sets the gap between box and circle;

@@ -27,7 +27,7 @@ public class Terminator extends Shape
 	{
 		radius = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 7f;	
 	}
-	public void draw(OfficePageRenderInfo rendered) 
+	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{
 		setup();
 		Color fillColor = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;

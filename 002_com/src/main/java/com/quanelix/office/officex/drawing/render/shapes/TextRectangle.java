@@ -47,7 +47,7 @@ public class TextRectangle extends Shape
     }
 
     // specific draw method for rectangle shapes
-    public void draw(OfficePageRenderInfo page)
+    public void draw(OfficePageRenderInfo page) throws InterruptedException
     {
         // Render the text rectangle's bounds
         OfficeGraphics.addRect(page, getPosition(), sp);

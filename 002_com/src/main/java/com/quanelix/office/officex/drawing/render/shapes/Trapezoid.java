@@ -46,7 +46,7 @@ public class Trapezoid extends Shape
         
     }
 
-    public void draw(OfficePageRenderInfo page)
+    public void draw(OfficePageRenderInfo page) throws InterruptedException
     {
         // setup runs on every draw, so changes to size or adjust values after construction are
         // picked up.

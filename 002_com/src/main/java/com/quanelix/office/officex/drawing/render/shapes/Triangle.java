@@ -15,7 +15,7 @@ public class Triangle extends Shape
         super(props);
     }
 
-    public void draw(OfficePageRenderInfo page)
+    public void draw(OfficePageRenderInfo page) throws InterruptedException
     {
         int polyX [] = new int [3];
         int polyY [] = new int [3];

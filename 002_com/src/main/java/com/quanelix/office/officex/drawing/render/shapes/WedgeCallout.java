@@ -30,7 +30,7 @@ public class WedgeCallout extends Shape
   }
 
   @Override
-  public void draw(OfficePageRenderInfo info)
+  public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
     java.awt.Point[] points = new java.awt.Point[8];
     for (int i = 0; i < points.length; i++)

@@ -18,7 +18,7 @@ public class WedgeRectCallOut extends Shape
         super(props);
     }
 
-    public void draw(OfficePageRenderInfo page)
+    public void draw(OfficePageRenderInfo page) throws InterruptedException
     {
         float xAdjust, yAdjust;
         // The first adjust value places the tip along x in units of 21600 per width; 10800 on a

@@ -1,13 +1,14 @@
 package com.quanelix.office.officex.pptx.parse.TableStyles;
 
 import com.quanelix.office.officex.helper.Color;
-import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
-import com.quanelix.office.officex.pptx.parse.fills.Fill;
-import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
-import com.quanelix.office.officex.pptx.parse.fills.GroupFill;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.fills.BlipFill;
+import com.quanelix.office.officex.drawing.parse.fills.Fill;
+import com.quanelix.office.officex.drawing.parse.fills.GradientFill;
+import com.quanelix.office.officex.drawing.parse.fills.GroupFill;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.PatternFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.Hashtable;
 
@@ -25,7 +26,7 @@ public class TableCellStyle
 	public int fillRefIndex;
 	public Color fillRefColor;
 
-	public TableCellStyle(Node tableCellStyleNode, int currentResolution)
+	public TableCellStyle(Node tableCellStyleNode, Hashtable<String, OfficeRelData> rels, int currentResolution)
 	{
 		for (int i = 0; i < tableCellStyleNode.getChildNodes().getLength(); i++)
 		{
@@ -58,7 +59,7 @@ public class TableCellStyle
 					else if (fill.getNodeName().equals("a:gradFill"))
 						backgroundFill = new GradientFill(fill);
 					else if (fill.getNodeName().equals("a:blipFill"))
-						backgroundFill = new BlipFill(fill, currentResolution);
+						backgroundFill = new BlipFill(fill, rels, currentResolution);
 					else if (fill.getNodeName().equals("a:pattFill"))
 						backgroundFill = new PatternFill(fill);
 					else if (fill.getNodeName().equals("a:grpFill"))

@@ -1,5 +1,9 @@
 package com.quanelix.office.officex.pptx.parse.TableStyles;
 
+import com.quanelix.office.officex.helper.OfficeRelData;
+
+import java.util.Hashtable;
+
 import org.w3c.dom.Node;
 
 /**
@@ -18,7 +22,7 @@ public class TablePartStyle
 	 * Children other than a:tcTxStyle and a:tcStyle are ignored; a repeated child replaces the
 	 * earlier one.
 	 */
-	public TablePartStyle(Node tableStyleNode, int currentResolution)
+	public TablePartStyle(Node tableStyleNode, Hashtable<String, OfficeRelData> rels, int currentResolution)
 	{
 		for (int i = 0; i < tableStyleNode.getChildNodes().getLength(); i++)
 		{
@@ -26,7 +30,7 @@ public class TablePartStyle
 			if (tblChild.getNodeName().equals("a:tcTxStyle"))
 				textStyle = new TableTextStyle(tblChild);
 			else if (tblChild.getNodeName().equals("a:tcStyle"))
-				cellStyle = new TableCellStyle(tblChild, currentResolution);
+				cellStyle = new TableCellStyle(tblChild, rels, currentResolution);
 		}
 
 	}

@@ -1,13 +1,14 @@
 package com.quanelix.office.officex.pptx.parse.TableStyles;
 
 import com.quanelix.office.officex.helper.Color;
-import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
-import com.quanelix.office.officex.pptx.parse.fills.Fill;
-import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
-import com.quanelix.office.officex.pptx.parse.fills.GroupFill;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.fills.BlipFill;
+import com.quanelix.office.officex.drawing.parse.fills.Fill;
+import com.quanelix.office.officex.drawing.parse.fills.GradientFill;
+import com.quanelix.office.officex.drawing.parse.fills.GroupFill;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.PatternFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.Hashtable;
 
@@ -41,7 +42,7 @@ public class TableStyle
 		return partStyles.get(partName);
 	}
 
-	public TableStyle(Node tableStyleNode, int currentResolution)
+	public TableStyle(Node tableStyleNode, Hashtable<String, OfficeRelData> rels, int currentResolution)
 	{
 		// read the details of the table style
 		for (int i = 0; i < tableStyleNode.getAttributes().getLength(); i++)
@@ -73,7 +74,7 @@ public class TableStyle
 							else if (fill.getNodeName().equals("a:gradFill"))
 								backgroundFill = new GradientFill(fill);
 							else if (fill.getNodeName().equals("a:blipFill"))
-								backgroundFill = new BlipFill(fill, currentResolution);
+								backgroundFill = new BlipFill(fill, rels, currentResolution);
 							else if (fill.getNodeName().equals("a:pattFill"))
 								backgroundFill = new PatternFill(fill);
 							else if (fill.getNodeName().equals("a:grpFill"))
@@ -91,7 +92,7 @@ public class TableStyle
 				}
 			}
 			else if (!tblChild.getNodeName().endsWith("extLst"))
-				partStyles.put(tblChild.getNodeName().substring(2), new TablePartStyle(tblChild, currentResolution));
+				partStyles.put(tblChild.getNodeName().substring(2), new TablePartStyle(tblChild, rels, currentResolution));
 		}
 	}
 

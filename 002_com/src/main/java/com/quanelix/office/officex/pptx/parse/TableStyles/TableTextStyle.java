@@ -2,7 +2,7 @@ package com.quanelix.office.officex.pptx.parse.TableStyles;
 
 import com.quanelix.office.officex.helper.Color;
 import com.quanelix.office.officex.helper.OfficeHelper;
-import com.quanelix.office.officex.pptx.parse.text.runs.TextFont;
+import com.quanelix.office.officex.drawing.parse.text.TextFontData;
 
 import org.w3c.dom.Node;
 
@@ -18,9 +18,9 @@ public class TableTextStyle
 
 	// elements
 	Color color;
-	TextFont latinFont;
-	TextFont eastAsianFont;
-	TextFont complexFont;
+	TextFontData latinFont;
+	TextFontData eastAsianFont;
+	TextFontData complexFont;
 	String fontRefIndex;
 	Color fontRefColor;
 
@@ -51,11 +51,11 @@ public class TableTextStyle
 				{
 					Node fontChild = child.getChildNodes().item(j);
 					if (fontChild.getNodeName().equals("a:latin"))
-						latinFont = new TextFont(fontChild);
+						latinFont = new TextFontData(fontChild);
 					else if (fontChild.getNodeName().equals("a:ea"))
-						eastAsianFont = new TextFont(fontChild);
+						eastAsianFont = new TextFontData(fontChild);
 					else if (fontChild.getNodeName().equals("a:cs"))
-						complexFont = new TextFont(fontChild);
+						complexFont = new TextFontData(fontChild);
 				}
 			}
 			else if (child.getNodeName().equals("a:fontRef"))

@@ -1,7 +1,7 @@
 package com.quanelix.office.officex.pptx.parse.TableStyles;
 
 import com.quanelix.office.officex.helper.Color;
-import com.quanelix.office.officex.pptx.parse.shapes.LineProperties;
+import com.quanelix.office.officex.drawing.parse.shapes.LineProperties;
 
 import org.w3c.dom.Node;
 

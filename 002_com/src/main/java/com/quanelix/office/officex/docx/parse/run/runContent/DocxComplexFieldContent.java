@@ -17,6 +17,8 @@ public class DocxComplexFieldContent extends DocxRunContent{
 	public String fieldCharType = "";
 	public DocxList ddList;
 	public DocxCheckBoxData checkBox;
+	/** True when the field character holds form-field data (w:ffData). */
+	public boolean ffData;
 	
 	public DocxComplexFieldContent(Node content, int dpi)
 	{
@@ -49,6 +51,7 @@ public class DocxComplexFieldContent extends DocxRunContent{
 			Node current = content.getChildNodes().item(i);
 			if(current.getNodeName().equals("w:ffData"))
 				{
+					ffData = true;
 					NodeList nodeList = current.getChildNodes();
 					int len = nodeList.getLength();
 					for (int j = 0; j < len; ++j)

@@ -3,8 +3,11 @@ package com.quanelix.office.officex.docx.parse.run.runContent;
 import com.quanelix.office.officex.docx.parse.run.DocxDrawingPos;
 import com.quanelix.office.officex.drawing.parse.graphics.Pic;
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 import com.quanelix.office.officex.helper.Point;
 import com.quanelix.office.officex.layout.Margin;
+
+import java.util.Hashtable;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -22,7 +25,7 @@ public class DocxDrawingContent extends DocxRunContent{
 	public boolean allowOverlap;
 	public boolean behindDoc = false;
 	boolean layoutInCell;
-	boolean hidden;
+	public boolean hidden;
 	/**
 	 * Null means the attribute was absent, which keeps it distinct from an explicit 0.
 	 */
@@ -42,6 +45,10 @@ public class DocxDrawingContent extends DocxRunContent{
 	 * Stays 0 unless a c:chart element is found.
 	 */
 	public int chartId;
+	/**
+	 * The chart part the c:chart relationship points to, or null.
+	 */
+	public String chartTarget;
 	
 	public DocxDrawingContent()
 	{
@@ -52,7 +59,7 @@ public class DocxDrawingContent extends DocxRunContent{
 	 * Attributes are matched by their unprefixed names and children by their wp: or a: prefixed
 	 * names. EMU lengths are converted to pixels at dpi.
 	 */
-	public DocxDrawingContent(Node content, int dpi)
+	public DocxDrawingContent(Node content, Hashtable<String, OfficeRelData> rels, int dpi)
 	{
 		distMargins = new Margin();
 		/* parse attributes */
@@ -211,13 +218,16 @@ public class DocxDrawingContent extends DocxRunContent{
 					   String dataName = data.getNodeName();
 					   if(dataName.equals("pic:pic"))
 					   {
-						   pic = new Pic(data);
+						   pic = new Pic(data, rels, dpi);
 					   }
 					   else if(dataName.equals("c:chart"))
 					   {
 						   // The first three characters of the relationship id are dropped and the
 						   // rest must parse as an integer; for example, "rId7" gives 7.
 						   chartId = Integer.parseInt(data.getAttributes().getNamedItem("r:id").getNodeValue().substring(3));
+						   OfficeRelData chartRel = rels.get(data.getAttributes().getNamedItem("r:id").getNodeValue());
+						   if (chartRel != null)
+							   chartTarget = chartRel.target;
 					   }
 
 				   }

@@ -6,9 +6,11 @@ import com.quanelix.office.officex.drawing.render.Shape;
 import com.quanelix.office.officex.drawing.render.ShapeProperties;
 import com.quanelix.office.officex.drawing.render.shapes.Line;
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 import com.quanelix.office.officex.helper.Point;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Stack;
 
 import org.w3c.dom.Node;
@@ -27,7 +29,7 @@ public class DocxGroupShapeContent extends DocxRunContent
 
     public DocxGroupShapeContent(Node content, int dpi, DocxDocument document)
     {
-        this.groupProperties=new ShapeProperties(content, dpi);
+        this.groupProperties=new ShapeProperties(content, new Hashtable<String, OfficeRelData>(document.docRels), dpi);
         // Nested groups are flattened so that every leaf shape is adjusted on its own, in document
         // order.
         ArrayList<Node> childNodes = flattenShapeNodes(content, dpi);
@@ -48,21 +50,22 @@ public class DocxGroupShapeContent extends DocxRunContent
         if(node.getAttributes().getNamedItem("type") != null)
             idStr = node.getAttributes().getNamedItem("type").getNodeValue().substring(1);
         ShapeProperties sp;
+        Hashtable<String, OfficeRelData> rels = new Hashtable<String, OfficeRelData>(document.docRels);
         String childName = node.getNodeName();
         // A registered shape type takes precedence. Non-v:shape elements without one get a blank
         // ShapeType, and a plain v:shape uses the two-argument constructor.
         if(document.getShapeType(idStr)!= null)
         {
-            sp = new ShapeProperties(node, dpi, document.getShapeType(idStr));
+            sp = new ShapeProperties(node, rels, dpi, document.getShapeType(idStr));
 
         }
         else if (!childName.equals("v:shape"))
         {
-            sp = new ShapeProperties(node, dpi, new ShapeType());
+            sp = new ShapeProperties(node, rels, dpi, new ShapeType());
         }
         else
         {
-            sp = new ShapeProperties(node, dpi);
+            sp = new ShapeProperties(node, rels, dpi);
         }
         ShapeContent sc = new ShapeContent(node, dpi, document);
 
@@ -90,7 +93,7 @@ public class DocxGroupShapeContent extends DocxRunContent
         boolean isFirstGroup = true;
 
         // handle lines and "normal" shapes separately
-        ShapeProperties groupProp = new ShapeProperties(tempNode, dpi);
+        ShapeProperties groupProp = new ShapeProperties(tempNode, rels, dpi);
 
         // is this a line?
         Shape s = sc.getShape();
@@ -101,7 +104,7 @@ public class DocxGroupShapeContent extends DocxRunContent
             {
                 // groupProp is rebuilt for each list entry, so after the loop it holds the line's
                 // own properties, because the line is the last entry.
-                groupProp = new ShapeProperties(currentNode, dpi);
+                groupProp = new ShapeProperties(currentNode, rels, dpi);
                 String dpdTagName = currentNode.getNodeName();
                 if(dpdTagName.equals("v:group"))
                 {
@@ -170,7 +173,7 @@ public class DocxGroupShapeContent extends DocxRunContent
         {
             for(Node currentNode : list)
             {
-                groupProp = new ShapeProperties(currentNode, dpi);
+                groupProp = new ShapeProperties(currentNode, rels, dpi);
 
 
                 // This check applies to every list entry, so the first entry sets the scale: the
@@ -241,7 +244,7 @@ public class DocxGroupShapeContent extends DocxRunContent
      * coordorigin in points, while the scale comes from this object's groupProperties.
      * sc.getShape() must be non-null.
      */
-    public void adjustShapeProperties( ShapeContent sc, ShapeProperties groupProp, int dpi)
+    public void adjustShapeProperties( ShapeContent sc, ShapeProperties groupProp, int dpi) throws InterruptedException
     {
         float y = 0.0f;
         float x = 0.0f;

@@ -1,8 +1,10 @@
 package com.quanelix.office.officex.pptx.parse.shapes.tables;
 
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import org.w3c.dom.Node;
 
@@ -40,12 +42,12 @@ public class PptxTable {
      * Children are read in document order. Names other than a:tblPr, a:tblGrid and a:tr are
      * skipped.
      */
-    public PptxTable(Node tbl, int dpi) {
+    public PptxTable(Node tbl, Hashtable<String, OfficeRelData> rels, int dpi) {
         for (int i = 0, n = tbl.getChildNodes().getLength(); i < n; i++) {
             Node item = tbl.getChildNodes().item(i);
             String name = item.getNodeName();
             if (name.equals("a:tblPr"))
-                setProperties(new PptxTableProperties(item, dpi));
+                setProperties(new PptxTableProperties(item, rels, dpi));
             else if (name.equals("a:tblGrid")) {
                 // Every child of a:tblGrid must carry a "w" attribute in EMUs. A child without it,
                 // such as a whitespace text node, makes the lookup return null.
@@ -55,7 +57,7 @@ public class PptxTable {
                     getGridColumns().add(OfficeHelper.emusToPixf(grCol, dpi));
                 }
             } else if (name.equals("a:tr"))
-                tableRows.add(new PptxTableRow(item, dpi));
+                tableRows.add(new PptxTableRow(item, rels, dpi));
         }
     }
 

@@ -1,7 +1,10 @@
 package com.quanelix.office.officex.pptx.parse.shapes.tables;
 
 import com.quanelix.office.officex.helper.OfficeHelper;
-import com.quanelix.office.officex.pptx.parse.shapes.TextBody;
+import com.quanelix.office.officex.drawing.parse.shapes.TextBodyData;
+import com.quanelix.office.officex.helper.OfficeRelData;
+
+import java.util.Hashtable;
 
 import org.w3c.dom.Node;
 
@@ -11,7 +14,7 @@ import org.w3c.dom.Node;
  */
 public class PptxTableCellData {
 
-    private TextBody textBody;
+    private TextBodyData textBody;
     private PptxTableCellProperties properties;
     private int gridSpan = 1;
     private boolean horizontalMerge;
@@ -19,7 +22,7 @@ public class PptxTableCellData {
     private int rowSpan = 1;
     private boolean verticalMerge;
 
-    public TextBody getTextBody() {
+    public TextBodyData getTextBody() {
         return textBody;
     }
 
@@ -35,7 +38,7 @@ public class PptxTableCellData {
         return rowSpan;
     }
 
-    public PptxTableCellData(Node n, int dpi) {
+    public PptxTableCellData(Node n, Hashtable<String, OfficeRelData> rels, int dpi) {
 
         // Attributes are read before children. The merge flags, when true, mark this cell as
         // covered by a neighbouring spanning cell.
@@ -59,9 +62,9 @@ public class PptxTableCellData {
             Node k = n.getChildNodes().item(i);
             String str = k.getNodeName();
             if (str.equals("a:txBody"))
-                textBody = new TextBody(k, dpi);
+                textBody = new TextBodyData(k, rels, dpi);
             else if (str.equals("a:tcPr"))
-                properties = new PptxTableCellProperties(k, dpi);
+                properties = new PptxTableCellProperties(k, rels, dpi);
         }
     }
 }

@@ -1,14 +1,15 @@
 package com.quanelix.office.officex.pptx.parse.shapes.tables;
 
 import com.quanelix.office.officex.helper.OfficeHelper;
-import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
-import com.quanelix.office.officex.pptx.parse.fills.Fill;
-import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
-import com.quanelix.office.officex.pptx.parse.fills.GroupFill;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
-import com.quanelix.office.officex.pptx.parse.shapes.LineProperties;
+import com.quanelix.office.officex.drawing.parse.fills.BlipFill;
+import com.quanelix.office.officex.drawing.parse.fills.Fill;
+import com.quanelix.office.officex.drawing.parse.fills.GradientFill;
+import com.quanelix.office.officex.drawing.parse.fills.GroupFill;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.PatternFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.shapes.LineProperties;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.Hashtable;
 
@@ -71,7 +72,7 @@ public class PptxTableCellProperties {
      * Margins that are not given stay 0. A value that is not an integer makes Integer.parseInt
      * throw.
      */
-    public PptxTableCellProperties(Node node, int dpi) {
+    public PptxTableCellProperties(Node node, Hashtable<String, OfficeRelData> rels, int dpi) {
         for (int k = 0, n = node.getAttributes().getLength(); k < n; k++) {
             Node temp = node.getAttributes().item(k);
             String str = temp.getNodeName();
@@ -110,7 +111,7 @@ public class PptxTableCellProperties {
                 else if (nodeName.startsWith("grad"))
                     fill = new GradientFill(temp);
                 else if (nodeName.startsWith("blip"))
-                    fill = new BlipFill(temp, dpi);
+                    fill = new BlipFill(temp, rels, dpi);
                 else if (nodeName.startsWith("patt"))
                     fill = new PatternFill(temp);
                 else if (nodeName.startsWith("grp"))

@@ -1,14 +1,17 @@
 package com.quanelix.office.officex.pptx.parse.shapes.tables;
 
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 import com.quanelix.office.officex.pptx.parse.TableStyles.TableStyle;
-import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
-import com.quanelix.office.officex.pptx.parse.fills.Fill;
-import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
-import com.quanelix.office.officex.pptx.parse.fills.GroupFill;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.fills.BlipFill;
+import com.quanelix.office.officex.drawing.parse.fills.Fill;
+import com.quanelix.office.officex.drawing.parse.fills.GradientFill;
+import com.quanelix.office.officex.drawing.parse.fills.GroupFill;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.PatternFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+
+import java.util.Hashtable;
 
 import org.w3c.dom.Node;
 
@@ -41,7 +44,7 @@ public class PptxTableProperties {
         return style;
     }
 
-    public PptxTableProperties(Node n, int dpi) {
+    public PptxTableProperties(Node n, Hashtable<String, OfficeRelData> rels, int dpi) {
         for (int i = 0, l = n.getAttributes().getLength(); i < l; i++) {
             Node temp = n.getAttributes().item(i);
             String str = temp.getNodeName();
@@ -79,7 +82,7 @@ public class PptxTableProperties {
                 else if (str.startsWith("grad"))
                     fill = new GradientFill(k);
                 else if (str.startsWith("blip"))
-                    fill = new BlipFill(k, dpi);
+                    fill = new BlipFill(k, rels, dpi);
                 else if (str.startsWith("patt"))
                     fill = new PatternFill(k);
                 else if (str.startsWith("grp"))

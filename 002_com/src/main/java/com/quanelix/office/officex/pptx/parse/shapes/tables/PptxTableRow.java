@@ -1,8 +1,10 @@
 package com.quanelix.office.officex.pptx.parse.shapes.tables;
 
 import com.quanelix.office.officex.helper.OfficeHelper;
+import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import org.w3c.dom.Node;
 
@@ -22,13 +24,13 @@ public class PptxTableRow {
         return cells;
     }
 
-    public PptxTableRow(Node n, int dpi) {
+    public PptxTableRow(Node n, Hashtable<String, OfficeRelData> rels, int dpi) {
         // The "h" attribute is required. Without it getNamedItem returns null and parsing the row
         // fails.
         int h = Integer.parseInt(n.getAttributes().getNamedItem("h").getNodeValue());
         this.height = OfficeHelper.emusToPixf(h, dpi);
         for (int i = 0, len = n.getChildNodes().getLength(); i < len; i++)
             if (n.getChildNodes().item(i).getNodeName().equals("a:tc"))
-                cells.add(new PptxTableCellData(n.getChildNodes().item(i), dpi));
+                cells.add(new PptxTableCellData(n.getChildNodes().item(i), rels, dpi));
     }
 }

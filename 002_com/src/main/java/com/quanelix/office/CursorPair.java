@@ -1,0 +1,18 @@
+package com.quanelix.office;
+
+import java.awt.Point;
+
+/**
+ * A laid-out RTF group (a cell, frame or column box): where its text starts in the document,
+ * its alignment (0 left, 1 centred, 2 right), its depth (4 marks an empty box that is not
+ * rendered), the row format in force, and the box origin and size in pixels.
+ */
+class CursorPair
+{
+  int start;
+  int align;
+  int depth;
+  int rowFormat;
+  Point origin = new Point();
+  Point size = new Point();
+}
