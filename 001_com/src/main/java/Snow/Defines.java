@@ -50,6 +50,8 @@ public class Defines
 		ASCII("txt", com.quanelix.rastermaster.ascii.class),
 		/** EBCDIC line data (format 75), read by the same class. */
 		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class),
+		/** Word 2007 document (format 93). */
+		DOCX("docx", com.quanelix.office.docx.class),
 		/** Excel 2007 workbook (format 95). */
 		XLSX("xlsx", com.quanelix.office.xlsx.class),
 		/** Excel 2007 macro-enabled workbook (format 108), read by the same class. */
