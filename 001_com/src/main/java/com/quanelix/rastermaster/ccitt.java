@@ -207,19 +207,28 @@ public final class ccitt {
 		return n;
 	}
 
+	/**
+	 * Index in ref of b1, the first change right of a0 that starts a run of the colour opposite to
+	 * color, searching on from the previous b1 at bi.
+	 */
+	static int findB1(int[] ref, int bi, int a0, int color, int width) {
+		if (bi > 0) {
+			bi--;
+		}
+		if ((bi & 1) != color) {
+			bi++;
+		}
+		while (ref[bi] <= a0 && ref[bi] < width) {
+			bi += 2;
+		}
+		return bi;
+	}
+
 	/** Decodes a two dimensional row against the reference changes; returns the count or -1. */
 	private static int row2d(Bits b, int width, int[] ref, int[] cur) {
 		int n = 0, a0 = -1, color = 0, bi = 0;
 		while (a0 < width) {
-			if (bi > 0) {
-				bi--;
-			}
-			if ((bi & 1) != color) {
-				bi++;
-			}
-			while (ref[bi] <= a0 && ref[bi] < width) {
-				bi += 2;
-			}
+			bi = findB1(ref, bi, a0, color, width);
 			int b1 = ref[bi];
 			int b2 = ref[bi + 1];
 			int e = MODES[b.peek(7)];

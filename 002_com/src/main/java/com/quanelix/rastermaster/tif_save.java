@@ -469,15 +469,7 @@ public final class tif_save {
 				ai++;
 			}
 			int a1 = cur[ai];
-			if (bi > 0) {
-				bi--;
-			}
-			if ((bi & 1) != color) {
-				bi++;
-			}
-			while (ref[bi] <= a0 && ref[bi] < width) {
-				bi += 2;
-			}
+			bi = ccitt.findB1(ref, bi, a0, color, width);
 			int b1 = ref[bi];
 			int b2 = ref[bi + 1];
 			if (b2 < a1) {
