@@ -52,6 +52,8 @@ public class Defines
 		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class),
 		/** Word 2007 document (format 93). */
 		DOCX("docx", com.quanelix.office.docx.class),
+		/** PowerPoint 2007 presentation (format 100). */
+		PPTX("pptx", com.quanelix.office.pptx.class),
 		/** Excel 2007 workbook (format 95). */
 		XLSX("xlsx", com.quanelix.office.xlsx.class),
 		/** Excel 2007 macro-enabled workbook (format 108), read by the same class. */

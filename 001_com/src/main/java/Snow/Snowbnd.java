@@ -19,12 +19,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The image object of the SDK. A caller loads one page of a file into it (IMG_decompress_bitmap),
@@ -395,7 +398,9 @@ public class Snowbnd
 		try
 		{
 			Object result;
-			if ("F".equals(r[2]))
+			if ("F".equals(r[2]) && !(newFilter(r[0]) instanceof FormatFilter))
+				result = call(r[0], "getPages", fh, this, "." + Defines.exts[type]);
+			else if ("F".equals(r[2]))
 				result = ((FormatFilter) newFilter(r[0])).getPages(fh, this, "." + Defines.exts[type]);
 			else if ("W".equals(r[2]))
 			{
@@ -706,8 +711,14 @@ public class Snowbnd
 			Object result;
 			if ("F".equals(r[2]))
 			{
-				FormatFilter f = (FormatFilter) newFilter(r[0]);
-				result = f.decompressImage(page, this, fh, "." + Defines.exts[type]);
+				// the PDF filter takes a page index with the high bit set, an embedded PDF's offset without
+				int first = type == 59 && !atOffset ? 0x80000000 | page : page;
+				Object o = newFilter(r[0]);
+				// doc has the filter's methods without being a FormatFilter
+				if (!(o instanceof FormatFilter))
+					return ((Integer) call(r[0], "decompressImage", Integer.valueOf(first), this, fh, "." + Defines.exts[type])).intValue();
+				FormatFilter f = (FormatFilter) o;
+				result = f.decompressImage(first, this, fh, "." + Defines.exts[type]);
 				// a filter that loads the page through another one (HTML through PDF) leaves that one
 				if (filter == null)
 					filter = f;
@@ -735,7 +746,10 @@ public class Snowbnd
 
 	private static Object newFilter(String className) throws Exception
 	{
-		return Class.forName(className).getDeclaredConstructor().newInstance();
+		// filters such as pdf are package-private classes
+		Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
 	}
 
 	/**
@@ -795,6 +809,34 @@ public class Snowbnd
 			return -1;
 		SnowExceptions(t);
 		return -38;
+	}
+
+	/**
+	 * Kind of an OOXML zip by its first part under xl/, ppt/ or word/; the parts may start past the
+	 * first KB (a thumbnail before them).
+	 */
+	private static int zipType(SnbdFileio fh)
+	{
+		try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(readAll(fh))))
+		{
+			for (ZipEntry e = z.getNextEntry(); e != null; e = z.getNextEntry())
+			{
+				if (e.getName().startsWith("xl/"))
+					return 95;
+				if (e.getName().startsWith("ppt/"))
+					return 100;
+				if (e.getName().startsWith("word/"))
+					return 93;
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		finally
+		{
+			fh.seek(0, 0);
+		}
+		return 93;
 	}
 
 	/**
@@ -864,7 +906,7 @@ public class Snowbnd
 				|| indexOf(Arrays.copyOfRange(b, 8, 12), "msf1") == 0 || (b[8] == 'h' && b[9] == 'e' && (b[10] == 'i' || b[10] == 'v'))))
 			return 109;
 		if (b[0] == 'P' && b[1] == 'K' && b[2] == 3 && b[3] == 4)
-			return indexOf(b, "xl/") >= 0 ? 95 : (indexOf(b, "ppt/") >= 0 ? 100 : 93);
+			return zipType(fh);
 		if (is_office(b))
 			return officeType(fh);
 		String head = new String(b, 0, Math.max(0, len), java.nio.charset.StandardCharsets.ISO_8859_1).toLowerCase(Locale.ROOT);
@@ -1049,6 +1091,23 @@ public class Snowbnd
 		watermark = null;
 		watermarkChecked = false;
 		return 0;
+	}
+
+	/**
+	 * As set_header(Dib), adopting pixels (24-bit rows top-down, DIB row stride) as the page
+	 * raster instead of a new one; the reader flips the rows after.
+	 * 
+	 * @return 0, or -1 when pixels cannot be the raster (another depth, too short)
+	 */
+	public int set_header(Dib dib, byte[] pixels)
+	{
+		if (dib == null || dib.header == null || dib.header.biBitCount != 24 || pixels == null
+			|| pixels.length < SnbdUtil.size_for_long(dib.header.biWidth, 24) * Math.abs(dib.header.biHeight))
+			return -1;
+		int status = set_header(dib);
+		if (status == 0)
+			dis_dib.dib_ptr = pixels;
+		return status;
 	}
 
 	/**
@@ -1920,6 +1979,8 @@ public class Snowbnd
 				status[0] = -7;
 				return null;
 			}
+			if (!(newFilter(r[0]) instanceof FormatFilter))
+				return (byte[]) call(r[0], "extractText", this, fh, Integer.valueOf(page), length, status, Integer.valueOf(format));
 			return ((FormatFilter) newFilter(r[0])).extractText(this, fh, page, length, status, format);
 		}
 		catch (Throwable t)
@@ -1962,6 +2023,21 @@ public class Snowbnd
 	 */
 	public int IMGLOW_redact_page(String in, String out, Rectangle2D.Double[] rects, int page, int color)
 	{
+		// a filter with its own redaction (PDF) removes what lies under the rectangles and keeps its format
+		SnbdFileio src = new SnbdFileio();
+		int kind = src.OS_open(in, 0) < 0 ? -1 : detect(src);
+		src.OS_close();
+		String[] rd = kind < 0 ? null : reader(kind);
+		try
+		{
+			Object f = rd == null || !"F".equals(rd[2]) ? null : newFilter(rd[0]);
+			if (f instanceof RedactionInterface)
+				return ((RedactionInterface) f).redactPage(in, out, rects, rects.length, page, color);
+		}
+		catch (Exception e)
+		{
+			return errorCode(e);
+		}
 		int type = IMG_decompress_bitmap(in, page);
 		if (type < 0)
 			return type;

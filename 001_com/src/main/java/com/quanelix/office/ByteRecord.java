@@ -17,7 +17,7 @@ class ByteRecord {
     public static ByteRecord fromBytes(byte[] block, int position) {
         ByteRecord byteRecord = new ByteRecord();
 
-        byteRecord.first = doc.buff2Byte(block, position);
+        byteRecord.first = WordBinary.buff2Byte(block, position);
         position += 1;
         // The second byte is read straight from the array, not through buff2Byte.
         byteRecord.second = block[position];

@@ -17,24 +17,24 @@ class DrawingBounds {
      * @param position Offset of the entry in block
      */
     public void parse(byte[] block, int position) {
-        id = doc.byte2Int(block, position);
+        id = WordBinary.byte2Int(block, position);
         position += 4;
 
-        bounds.x = doc.byte2Int(block, position);
+        bounds.x = WordBinary.byte2Int(block, position);
         position += 4;
-        bounds.y = doc.byte2Int(block, position);
+        bounds.y = WordBinary.byte2Int(block, position);
         position += 4;
-        bounds.width = doc.byte2Int(block, position);
+        bounds.width = WordBinary.byte2Int(block, position);
         position += 4;
-        bounds.height = doc.byte2Int(block, position);
-        position += 4;
-
-        origin.x = doc.byte2Int(block, position);
-        position += 4;
-        origin.y = doc.byte2Int(block, position);
+        bounds.height = WordBinary.byte2Int(block, position);
         position += 4;
 
-        count = doc.byte2Int(block, position);
+        origin.x = WordBinary.byte2Int(block, position);
+        position += 4;
+        origin.y = WordBinary.byte2Int(block, position);
+        position += 4;
+
+        count = WordBinary.byte2Int(block, position);
         position += 4;
 
         flagA = block[position];

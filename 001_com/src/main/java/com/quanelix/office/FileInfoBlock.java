@@ -26,21 +26,21 @@ class FileInfoBlock {
     public void parse(byte[] buff, int offset, int length, boolean classicRiff) {
         // The tag field is never read here; parsing starts with version at offset.
         int lpos = offset;
-        version = doc.buff2Byte(buff, lpos);
+        version = WordBinary.buff2Byte(buff, lpos);
         ++lpos;
-        size = doc.byte2Short(buff, lpos);
+        size = WordBinary.byte2Short(buff, lpos);
         lpos += 2;
-        kind = doc.buff2Byte(buff, lpos);
+        kind = WordBinary.buff2Byte(buff, lpos);
         ++lpos;
-        mode = doc.buff2Byte(buff, lpos);
+        mode = WordBinary.buff2Byte(buff, lpos);
         ++lpos;
         if (!classicRiff) {
             for (int i = 0; i < prefix.length; ++i) {
-                prefix[i] = doc.buff2Byte(buff, lpos);
+                prefix[i] = WordBinary.buff2Byte(buff, lpos);
                 ++lpos;
             }
             for (int i = 0; i < body.length; ++i) {
-                body[i] = doc.buff2Byte(buff, lpos);
+                body[i] = WordBinary.buff2Byte(buff, lpos);
                 ++lpos;
             }
             // Bytes left after the 39 already consumed, minus one. For example offset 0 and length
@@ -51,7 +51,7 @@ class FileInfoBlock {
                 len = extra.length;
             }
             for (int i = 0; i < len; ++i) {
-                extra[i] = doc.buff2Byte(buff, lpos);
+                extra[i] = WordBinary.buff2Byte(buff, lpos);
                 ++lpos;
             }
         } else {
@@ -62,7 +62,7 @@ class FileInfoBlock {
                 len = tail.length;
             }
             for (int i = 0; i < len; ++i) {
-                tail[i] = doc.buff2Byte(buff, lpos);
+                tail[i] = WordBinary.buff2Byte(buff, lpos);
                 ++lpos;
             }
         }

@@ -19,14 +19,14 @@ class FontEntry {
     public static FontEntry fromBytes(byte[] block, int position) {
         FontEntry fontEntry = new FontEntry();
 
-        fontEntry.familyId = doc.byte2Short(block, position);
+        fontEntry.familyId = WordBinary.byte2Short(block, position);
         position += 2;
-        fontEntry.style = doc.byte2Short(block, position);
+        fontEntry.style = WordBinary.byte2Short(block, position);
         position += 2;
         // charset is read as a short but skips 4 bytes, so weight is read from position + 8.
-        fontEntry.charset = doc.byte2Short(block, position);
+        fontEntry.charset = WordBinary.byte2Short(block, position);
         position += 4;
-        fontEntry.weight = doc.byte2Short(block, position);
+        fontEntry.weight = WordBinary.byte2Short(block, position);
 
         return fontEntry;
     }    

@@ -21,21 +21,21 @@ class FormatRecord {
     public static FormatRecord fromBytes(byte[] block, int position) {
         FormatRecord format = new FormatRecord();
 
-        format.code = doc.byte2Int(block, position);
+        format.code = WordBinary.byte2Int(block, position);
         position += 4;
-        format.length = doc.byte2Int(block, position);
+        format.length = WordBinary.byte2Int(block, position);
         position += 4;
-        format.offset = doc.byte2Int(block, position);
+        format.offset = WordBinary.byte2Int(block, position);
         position += 4;
 
-        format.kind = doc.buff2Byte(block, position);
+        format.kind = WordBinary.buff2Byte(block, position);
         ++position;
 
-        format.values[0] = doc.buff2Byte(block, position);
+        format.values[0] = WordBinary.buff2Byte(block, position);
         ++position;
-        format.values[1] = doc.buff2Byte(block, position);
+        format.values[1] = WordBinary.buff2Byte(block, position);
         ++position;
-        format.values[2] = doc.buff2Byte(block, position);
+        format.values[2] = WordBinary.buff2Byte(block, position);
 
         return format;
     }

@@ -22,19 +22,19 @@ class HeaderRecord {
     public static HeaderRecord fromBytes(byte[] block, int position) {
         HeaderRecord header = new HeaderRecord();
 
-        header.type = doc.byte2Int(block, position);
+        header.type = WordBinary.byte2Int(block, position);
         position += 4;
-        header.size = doc.byte2Int(block, position);
+        header.size = WordBinary.byte2Int(block, position);
         position += 4;
-        header.offset = doc.byte2Int(block, position);
+        header.offset = WordBinary.byte2Int(block, position);
         position += 4;
-        header.count = doc.byte2Int(block, position);
+        header.count = WordBinary.byte2Int(block, position);
         position += 4;
-        header.flags = doc.byte2Int(block, position);
+        header.flags = WordBinary.byte2Int(block, position);
         position += 4;
-        header.code = doc.byte2Short(block, position);
+        header.code = WordBinary.byte2Short(block, position);
         position += 2;
-        header.extra = doc.byte2Int(block, position);
+        header.extra = WordBinary.byte2Int(block, position);
 
         return header;
     }

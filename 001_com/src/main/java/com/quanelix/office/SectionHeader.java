@@ -40,61 +40,61 @@ class SectionHeader {
         SectionHeader sectionHeader = new SectionHeader();
 
         // sharedLength and sharedCode are static, so every call overwrites them for all instances.
-        sharedLength = doc.byte2Int(block, position);
+        sharedLength = WordBinary.byte2Int(block, position);
         position += 4;
-        sharedCode = doc.byte2Short(block, position);
+        sharedCode = WordBinary.byte2Short(block, position);
         position += 2;
 
-        sectionHeader.pageWidth = doc.byte2Short(block, position);
+        sectionHeader.pageWidth = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.pageHeight = doc.byte2Short(block, position);
+        sectionHeader.pageHeight = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.marginTop = doc.byte2Short(block, position);
+        sectionHeader.marginTop = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.marginBottom = doc.byte2Short(block, position);
+        sectionHeader.marginBottom = WordBinary.byte2Short(block, position);
         position += 2;
 
         for (int i = 0; i < sectionHeader.reserved.length; ++i) {
-            sectionHeader.reserved[i] = doc.buff2Byte(block, position);
+            sectionHeader.reserved[i] = WordBinary.buff2Byte(block, position);
             ++position;
         }
 
-        sectionHeader.gutter = doc.byte2Short(block, position);
+        sectionHeader.gutter = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.headerMargin = doc.byte2Short(block, position);
+        sectionHeader.headerMargin = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.footerMargin = doc.byte2Short(block, position);
+        sectionHeader.footerMargin = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.columnSpace = doc.byte2Short(block, position);
+        sectionHeader.columnSpace = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.columnCount = doc.byte2Short(block, position);
-        position += 2;
-
-        sectionHeader.columnFlags = doc.byte2Short(block, position);
+        sectionHeader.columnCount = WordBinary.byte2Short(block, position);
         position += 2;
 
-        sectionHeader.lineStart = doc.byte2Short(block, position);
+        sectionHeader.columnFlags = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.lineEnd = doc.byte2Short(block, position);
+
+        sectionHeader.lineStart = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.pageNumberStart = doc.byte2Short(block, position);
+        sectionHeader.lineEnd = WordBinary.byte2Short(block, position);
+        position += 2;
+        sectionHeader.pageNumberStart = WordBinary.byte2Short(block, position);
         position += 2;
         // pageStyle is read as an int but the position only advances 2 bytes, so the next read
         // overlaps it.
-        sectionHeader.pageStyle = doc.byte2Int(block, position);
+        sectionHeader.pageStyle = WordBinary.byte2Int(block, position);
         position += 2;
-        sectionHeader.titleOffset = doc.byte2Int(block, position);
+        sectionHeader.titleOffset = WordBinary.byte2Int(block, position);
         position += 4;
-        sectionHeader.textOffset = doc.byte2Int(block, position);
+        sectionHeader.textOffset = WordBinary.byte2Int(block, position);
         position += 4;
-        sectionHeader.sizeValue = doc.byte2Int(block, position);
+        sectionHeader.sizeValue = WordBinary.byte2Int(block, position);
         position += 4;
 
-        sectionHeader.orientation = doc.byte2Short(block, position);
+        sectionHeader.orientation = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.paperCode = doc.byte2Short(block, position);
+        sectionHeader.paperCode = WordBinary.byte2Short(block, position);
         position += 2;
-        sectionHeader.paperSource = doc.byte2Short(block, position);
+        sectionHeader.paperSource = WordBinary.byte2Short(block, position);
 
         return sectionHeader;
     }    

@@ -19,19 +19,19 @@ class ShortInfo {
     public static ShortInfo fromBytes(byte[] block, int position) {
         ShortInfo shortInfo = new ShortInfo();
 
-        shortInfo.value = doc.byte2Int(block, position);
+        shortInfo.value = WordBinary.byte2Int(block, position);
         position += 4;
 
-        shortInfo.flag = doc.buff2Byte(block, position);
+        shortInfo.flag = WordBinary.buff2Byte(block, position);
         ++position;
 
         // The three trailing bytes use the buff2Byte overload with false, unlike the flag byte
         // above.
-        shortInfo.bytes[0] = doc.buff2Byte(block, position, false);
+        shortInfo.bytes[0] = WordBinary.buff2Byte(block, position, false);
         ++position;
-        shortInfo.bytes[1] = doc.buff2Byte(block, position, false);
+        shortInfo.bytes[1] = WordBinary.buff2Byte(block, position, false);
         ++position;
-        shortInfo.bytes[2] = doc.buff2Byte(block, position, false);
+        shortInfo.bytes[2] = WordBinary.buff2Byte(block, position, false);
 
         return shortInfo;
     }

@@ -112,12 +112,12 @@ final class FontFactory {
         target.strokeRed = source.strokeRed;
         target.strokeGreen = source.strokeGreen;
         target.strokeBlue = source.strokeBlue;
-        target.matrixA = source.matrixA;
-        target.matrixB = source.matrixB;
-        target.matrixC = source.matrixC;
-        target.matrixD = source.matrixD;
-        target.matrixE = source.matrixE;
-        target.matrixF = source.matrixF;
+        target.ctmA = source.ctmA;
+        target.ctmB = source.ctmB;
+        target.ctmC = source.ctmC;
+        target.ctmD = source.ctmD;
+        target.ctmE = source.ctmE;
+        target.ctmF = source.ctmF;
         target.shiftX = source.shiftX;
         target.shiftY = source.shiftY;
         target.lineMatrixX = source.lineMatrixX;
@@ -160,11 +160,10 @@ final class FontFactory {
         target.image = source.image;
         target.imageData = source.imageData;
         target.graphics = source.graphics;
-        target.clipPath = source.clipPath;
+        target.savedClip = source.savedClip;
         target.byteScratch = source.byteScratch;
         target.intScratch = source.intScratch;
         target.charScratch = source.charScratch;
-        target.glyphCache = source.glyphCache;
         target.antialias = source.antialias;
         target.fillRule = source.fillRule;
         target.points = source.points;
@@ -402,11 +401,19 @@ final class FontFactory {
         state.mask.graphics.fillRect(0, 0, state.mask.width, state.mask.height);
         state.mask.graphics.setColor(new Color(10, 10, 10));
         state.mask.graphics.setBackground(Color.black);
+        // the glyph buffer as renderGlyphShadow reads it: the mask's gray rows and the colour ramps
+        state.dib = new GraphicsState.DibInfo();
+        state.dib.rowCount = state.mask.height;
+        state.dib.rowBytes = state.mask.width;
+        state.dib.redRamp = new byte[10];
+        state.dib.greenRamp = new byte[10];
+        state.dib.blueRamp = new byte[10];
         // The raw byte arrays exist only when this class owns the page image. With SVG or an
         // external Graphics, imageData and mask.pixels keep their earlier values.
         if (state.extStream == null && !drawOnGraphics) {
             state.imageData = ((DataBufferByte) state.image.getRaster().getDataBuffer()).getData();
             state.mask.pixels = ((DataBufferByte) state.mask.image.getRaster().getDataBuffer()).getData();
+            state.dib.pixels = state.mask.pixels;
         }
 
         bounds.x = 0;
@@ -447,7 +454,7 @@ final class FontFactory {
         state.scaleX = ((double) resolution) / 72;
         state.scaleY = ((double) resolution) / 72;
         state.scaleOverridden = false;
-        FontFactory.initState(state, page.pageScale, resolution);
+        FontFactory.initState(state, page.pageScaleX, resolution);
         // Both sides must differ, as they do after a shrinking retry, before the scale is
         // corrected. E.g. a header width of 2550 drawn at 1728 multiplies scaleX by about 0.678.
         // The header then takes the real size.
@@ -487,6 +494,18 @@ final class FontFactory {
         state.charScratch = J2C.newCharArray(0x100);
         state.points = new double[8];
         state.pointPair = new double[2];
+        // the hex string decoder's bytes and end position, and the extracted text of one glyph (UTF-16LE)
+        state.hexBytes = new byte[6];
+        state.hexPos = new int[1];
+        state.textBytes = new byte[16];
+        // the glyph height factor of the text space (1: the font size as given) and the code map of symbol fonts
+        state.textScale = 1.0;
+        state.textPoint = new double[2];
+        // no cap on the glyphs of one string handed to text extraction
+        state.glyphLimit = Integer.MAX_VALUE;
+        state.textOrigin = new double[2];
+        state.charBuffer = new char[2];
+        state.symbolMap = EncodingTables.newMap(1024);
         FontFactory.setupTransform(state, pageScale, resolution);
         // A 10-byte buffer whose first 5 bytes hold the name. This getBytes overload keeps the low
         // byte of each char, and the rest of the buffer stays zero.
@@ -494,14 +513,14 @@ final class FontFactory {
         "Arial".getBytes(0, 5, state.fontName, 0);
     }
 
-    /** Resets the current transformation matrix to the identity, clears the shift and the current point. */
+    /** Resets the text matrix to the identity (BT), clears the shift and the current text point. */
     static final void resetMatrix(GraphicsState state) {
-        state.matrixA = 1;
-        state.matrixB = 0;
-        state.matrixC = 0;
-        state.matrixD = 1;
-        state.matrixE = 0;
-        state.matrixF = 0;
+        state.textMatrixA = 1;
+        state.textMatrixB = 0;
+        state.textMatrixC = 0;
+        state.textMatrixD = 1;
+        state.textMatrixE = 0;
+        state.textMatrixF = 0;
         state.shiftX = 0;
         state.shiftY = 0;
         // The font is rebuilt only when it carries an angle, before the current point is cleared.
@@ -645,7 +664,7 @@ final class FontFactory {
 
         // A pending path is cleared first, before the graphics and path it may use are dropped.
         if (state.pathState == 1) {
-            FontFactory.clearPendingState(state);
+            FontFactory.endPath(state);
         }
 
         if (state.graphics != null) {
@@ -659,7 +678,6 @@ final class FontFactory {
         state.image = null;
         state.graphics = null;
         state.path = null;
-        state.clipPath = null;
         state.byteScratch = null;
         state.intScratch = null;
         state.charScratch = null;
@@ -696,7 +714,7 @@ final class FontFactory {
         points[7] = y3;
         // The count is the number of doubles, so 8 maps four points. The leading point is mapped
         // but only points[2] to points[7] reach the curve.
-        FontFactory.mapPoints(state, points, 8);
+        FontFactory.mapPointsWithCtm(state, points, 8);
         if (svg) {
             // When on-page checking is active, the clip test covers the first six values of the
             // array.
@@ -737,7 +755,7 @@ final class FontFactory {
         points[4] = x3;
         points[5] = y3;
         // The count is the number of doubles, so 6 maps three points.
-        FontFactory.mapPoints(state, points, 6);
+        FontFactory.mapPointsWithCtm(state, points, 6);
         if (svg) {
             if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 6)) {
                 return 0;
@@ -772,7 +790,7 @@ final class FontFactory {
         points[0] = x;
         points[1] = y;
         // The count of 2 maps the one end point.
-        FontFactory.mapPoints(state, points, 2);
+        FontFactory.mapPointsWithCtm(state, points, 2);
         if (svg) {
             if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
                 return 0;
@@ -805,7 +823,7 @@ final class FontFactory {
 
         points[0] = state.currentX;
         points[1] = state.currentY;
-        FontFactory.mapPoints(state, points, 2);
+        FontFactory.mapPointsWithCtm(state, points, 2);
         if (svg) {
             // An SVG move outside the clip returns before any path is started.
             if ((state.extStream.svgCheckOnPage()) && !FontFactory.isInsideClip(state, points, 2)) {
@@ -842,7 +860,7 @@ final class FontFactory {
             return 0;
         }
         boolean isSVG = FontFactory.isSvgOutput(gs);
-        double[] pointsJ = gs.pointBuffer;
+        double[] pointsJ = gs.points;
         // When both ctmA and ctmB are non-zero, the path is built in user space from x1,y1 with
         // x2,y2 as width and height, and no pixel snapping is done.
         if (gs.ctmA != 0.0 && gs.ctmB != 0.0) {
@@ -1049,7 +1067,7 @@ final class FontFactory {
         if (gs.nameBuffer == null) {
             gs.nameBuffer = new byte[50];
         }
-        // The matrix is reset before the ctm fields are overwritten below.
+        // The text matrix is reset before the ctm fields are set below.
         FontFactory.resetMatrix(gs);
         gs.ctmA = scale;
         gs.ctmB = 0.0;
@@ -1092,7 +1110,6 @@ final class FontFactory {
         gs.pathPointCount = 0;
         gs.subpathCount = 0;
         gs.clipPending = 0;
-        gs.clipShape = null;
         gs.path = null;
         gs.fillAlpha = 1.0;
         gs.strokeAlpha = 1.0;
@@ -1123,36 +1140,36 @@ final class FontFactory {
         int ch = 0;
         gs.tokenStart = -1;
         if (gs.stringMode == 0) {
-            gs.parsePos = PDFCommon.skipWhitespace(strBuf, -1, gs.parsePos);
-            if (strBuf[gs.parsePos] == 93) {
+            gs.bufferPos = PDFCommon.skipWhitespace(strBuf, -1, gs.bufferPos);
+            if (strBuf[gs.bufferPos] == 93) {
                 gs.stringMode = 0;
                 return -1;
             }
-            if (strBuf[gs.parsePos] == 91) {
-                ++gs.parsePos;
-                gs.parsePos = PDFCommon.skipWhitespace(strBuf, -1, gs.parsePos);
+            if (strBuf[gs.bufferPos] == 91) {
+                ++gs.bufferPos;
+                gs.bufferPos = PDFCommon.skipWhitespace(strBuf, -1, gs.bufferPos);
             }
-            if (strBuf[gs.parsePos] == 60) {
+            if (strBuf[gs.bufferPos] == 60) {
                 gs.stringMode = 2;
             } else {
-                if (strBuf[gs.parsePos] != 40) {
+                if (strBuf[gs.bufferPos] != 40) {
                     // A number between strings is left unread and ends this call with -1.
-                    if (strBuf[gs.parsePos] == 45 || PDFCommon.isDigit(strBuf[gs.parsePos])) {
+                    if (strBuf[gs.bufferPos] == 45 || PDFCommon.isDigit(strBuf[gs.bufferPos])) {
                         return -1;
                     }
-                    if (strBuf[gs.parsePos] == 62) {
-                        ++gs.parsePos;
+                    if (strBuf[gs.bufferPos] == 62) {
+                        ++gs.bufferPos;
                     }
                     gs.stringMode = 0;
                     // The -3 result is reported only when the byte just passed was '>'.
-                    if (strBuf[gs.parsePos - 1] == 62) {
+                    if (strBuf[gs.bufferPos - 1] == 62) {
                         return -3;
                     }
                     return -1;
                 }
                 gs.stringMode = 1;
             }
-            ++gs.parsePos;
+            ++gs.bufferPos;
         }
         if (gs.stringMode == 2) {
             int n = 999999;
@@ -1160,12 +1177,12 @@ final class FontFactory {
             byte[] token = gs.hexBytes;
             gs.hexBytes[1] = 0;
             token[0] = 0;
-            gs.hexPos[0] = gs.parsePos;
-            gs.tokenStart = gs.parsePos;
+            gs.hexPos[0] = gs.bufferPos;
+            gs.tokenStart = gs.bufferPos;
             // The decoded bytes form a big-endian code, so "<0102>" with two bytes per code gives
             // 258.
-            bytesRead = PDFCommon.decodeAsciiHex(strBuf, n, gs.parsePos, gs.hexBytes, 5, 0, bytesLeft, gs.hexPos);
-            gs.parsePos = gs.hexPos[0];
+            bytesRead = PDFCommon.decodeAsciiHex(strBuf, n, gs.bufferPos, gs.hexBytes, 5, 0, bytesLeft, gs.hexPos);
+            gs.bufferPos = gs.hexPos[0];
             // The token length counts hex digits, which is two per byte.
             gs.tokenLength = bytesRead * 2;
             if (bytesRead > 1) {
@@ -1176,9 +1193,9 @@ final class FontFactory {
             }
             // When no hex byte is left, a closing '>' or a following '[' is consumed and the
             // parser goes back to between-strings mode.
-            gs.parsePos = PDFCommon.skipWhitespace(strBuf, -1, gs.parsePos);
-            if (strBuf[gs.parsePos] == 62 || strBuf[gs.parsePos] == 91) {
-                ++gs.parsePos;
+            gs.bufferPos = PDFCommon.skipWhitespace(strBuf, -1, gs.bufferPos);
+            if (strBuf[gs.bufferPos] == 62 || strBuf[gs.bufferPos] == 91) {
+                ++gs.bufferPos;
                 gs.stringMode = 0;
             }
             return -1;
@@ -1186,33 +1203,33 @@ final class FontFactory {
         // In a literal string, balanced parentheses are counted in parenDepth; only an unmatched
         // ')' ends the string.
         while (state == -1) {
-            if (strBuf[gs.parsePos] == 40) {
+            if (strBuf[gs.bufferPos] == 40) {
                 ++gs.parenDepth;
             }
-            if (strBuf[gs.parsePos] == 41) {
+            if (strBuf[gs.bufferPos] == 41) {
                 if (gs.parenDepth > 0) {
                     --gs.parenDepth;
                 } else if (gs.parenDepth == 0) {
-                    ++gs.parsePos;
+                    ++gs.bufferPos;
                     gs.stringMode = 0;
-                    gs.tokenStart = gs.parsePos;
+                    gs.tokenStart = gs.bufferPos;
                     // A partial multi-byte code read before the closing ')' is still returned.
                     if (count > 0) {
-                        gs.tokenLength = gs.parsePos - gs.tokenStart;
-                        gs.tokenStart = gs.parsePos;
+                        gs.tokenLength = gs.bufferPos - gs.tokenStart;
+                        gs.tokenStart = gs.bufferPos;
                         return code;
                     }
                     return -1;
                 }
             }
-            if (strBuf[gs.parsePos] != 92) {
+            if (strBuf[gs.bufferPos] != 92) {
                 if (gs.tokenStart < 0) {
-                    gs.tokenStart = gs.parsePos;
+                    gs.tokenStart = gs.bufferPos;
                 }
-                ch = strBuf[gs.parsePos++] & 0xFF;
+                ch = strBuf[gs.bufferPos++] & 0xFF;
                 // A CR or LF inside a literal string is dropped, except at buffer position 0,
                 // after a NUL byte, or just before the closing ')'.
-                if (!(ch != 10 && ch != 13 || gs.parsePos <= 1 || strBuf[gs.parsePos - 2] == 0 || strBuf[gs.parsePos] == 41)) {
+                if (!(ch != 10 && ch != 13 || gs.bufferPos <= 1 || strBuf[gs.bufferPos - 2] == 0 || strBuf[gs.bufferPos] == 41)) {
                     continue;
                 }
                 // Only the previous low byte is kept, so at most two bytes combine into one code;
@@ -1221,55 +1238,55 @@ final class FontFactory {
                 --bytesLeft;
                 ++count;
                 if (bytesLeft != 0) continue;
-                gs.tokenLength = gs.parsePos - gs.tokenStart;
+                gs.tokenLength = gs.bufferPos - gs.tokenStart;
                 return code;
             }
             // backslash escape sequence
             if (gs.tokenStart < 0) {
-                gs.tokenStart = gs.parsePos;
+                gs.tokenStart = gs.bufferPos;
             }
             int digits = 0;
-            ++gs.parsePos;
-            if ((digits = PDFCommon.digitRunLength(strBuf, -1, gs.parsePos)) > 0) {
-                ch = PDFCommon.parseOctalByte(strBuf, -1, gs.parsePos, digits) & 0xFF;
+            ++gs.bufferPos;
+            if ((digits = PDFCommon.digitRunLength(strBuf, -1, gs.bufferPos)) > 0) {
+                ch = PDFCommon.parseOctalByte(strBuf, -1, gs.bufferPos, digits) & 0xFF;
                 // The position moves to the last octal digit; the shared increment below steps
                 // past it.
-                gs.parsePos += digits - 1;
-            } else if (strBuf[gs.parsePos] == 110) {
+                gs.bufferPos += digits - 1;
+            } else if (strBuf[gs.bufferPos] == 110) {
                 ch = 10;
-            } else if (strBuf[gs.parsePos] == 116) {
+            } else if (strBuf[gs.bufferPos] == 116) {
                 ch = 9;
-            } else if (strBuf[gs.parsePos] == 98) {
+            } else if (strBuf[gs.bufferPos] == 98) {
                 ch = 8;
-            } else if (strBuf[gs.parsePos] == 102) {
+            } else if (strBuf[gs.bufferPos] == 102) {
                 ch = 12;
-            } else if (strBuf[gs.parsePos] == 114) {
+            } else if (strBuf[gs.bufferPos] == 114) {
                 ch = 13;
-            } else if (strBuf[gs.parsePos] == 40) {
+            } else if (strBuf[gs.bufferPos] == 40) {
                 ch = 40;
-            } else if (strBuf[gs.parsePos] == 41) {
+            } else if (strBuf[gs.bufferPos] == 41) {
                 ch = 41;
-            } else if (strBuf[gs.parsePos] == 92) {
+            } else if (strBuf[gs.bufferPos] == 92) {
                 ch = 92;
             } else {
                 // A backslash before an end of line is a line continuation and adds no byte.
-                if (strBuf[gs.parsePos] == 13 || strBuf[gs.parsePos] == 10) {
-                    ++gs.parsePos;
+                if (strBuf[gs.bufferPos] == 13 || strBuf[gs.bufferPos] == 10) {
+                    ++gs.bufferPos;
                     continue;
                 }
-                if (strBuf[gs.parsePos] == 13 && strBuf[gs.parsePos + 1] == 10) {
-                    gs.parsePos += 2;
+                if (strBuf[gs.bufferPos] == 13 && strBuf[gs.bufferPos + 1] == 10) {
+                    gs.bufferPos += 2;
                     continue;
                 }
                 // An unknown escape yields the escaped character itself.
-                ch = strBuf[gs.parsePos] & 0xFF;
+                ch = strBuf[gs.bufferPos] & 0xFF;
             }
-            ++gs.parsePos;
+            ++gs.bufferPos;
             code = (code & 0xFF) << 8 | ch;
             --bytesLeft;
             ++count;
             if (bytesLeft != 0) continue;
-            gs.tokenLength = gs.parsePos - gs.tokenStart;
+            gs.tokenLength = gs.bufferPos - gs.tokenStart;
             return code;
         }
         return -1;
@@ -1287,10 +1304,10 @@ final class FontFactory {
         }
         byte[] bytes = (byte[]) PDFCommon.pdfNew(len);
         J2C.arraycopy(gs.textBytes, 0, bytes, 0, len);
-        float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.textX);
-        float x = FontFactory.scaleToUser(gs, gs.textX);
+        float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.currentX);
+        float x = FontFactory.scaleToUser(gs, gs.currentX);
         float height = FontFactory.scaleToUser(gs, gs.textHeight);
-        float y = FontFactory.scaleToUser(gs, gs.textY);
+        float y = FontFactory.scaleToUser(gs, gs.currentY);
         // Both extents come out negative when the text runs backwards; they are flipped, and y
         // moves by the height to keep the same box.
         if (width < 0.0f && height < 0.0f) {
@@ -1302,7 +1319,7 @@ final class FontFactory {
         // swapped and the height is taken from the y extent.
         if (1.0f > width) {
             width = height;
-            height = FontFactory.scaleToUser(gs, Math.abs(pointsJ[1] - gs.textY));
+            height = FontFactory.scaleToUser(gs, Math.abs(pointsJ[1] - gs.currentY));
         }
         if (gs.extStream.getFormat() != 102) {
             // Each character takes two bytes, so the width is shared equally; a width of 30 with
@@ -1435,8 +1452,8 @@ final class FontFactory {
         if (!multiByte) {
             return false;
         }
-        gs.parsePos = 0;
-        while (strBuf[gs.parsePos] != 93 && code > -1) {
+        gs.bufferPos = 0;
+        while (strBuf[gs.bufferPos] != 93 && code > -1) {
             while ((code = FontFactory.nextToken(gs, strBuf)) > -1) {
                 int lowCode = code & 0xFFFF;
                 if (gs.fontEncodingType == 3 && gs.codeMap.get(lowCode) == -1) {
@@ -1460,6 +1477,234 @@ final class FontFactory {
             }
         }
         return multiByte;
+    }
+
+    /** The number of slots of a q/Q state stack; slot 0 holds the page's base state. */
+    static final int stateStackSize = 20;
+
+    /**
+     * Builds the page's operations from its content and resources and runs them on gs; with
+     * releaseStates the saved states left on the stack are dropped afterwards.
+     */
+    static int renderContents(GraphicsState gs, PdfStreamContents contents, GlyphState resources, GraphicsState[] states, boolean releaseStates) {
+        if (contents == null || contents.data == null) {
+            return 0;
+        }
+        int[] count = new int[1];
+        GraphicObject[] ops;
+        try {
+            ops = PDFCommon.buildGraphicObjects(gs.page, contents.data, contents.length, resources, count, 0);
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+        if (states[0] == null) {
+            states[0] = createState(gs.page);
+        }
+        return prepareAndExecute(gs, ops, count[0], states, releaseStates);
+    }
+
+    /** Ends the current path without painting it: an open SVG path is closed and the raster path dropped. */
+    static final void endPath(GraphicsState gs) {
+        if (gs.pathState == 1 && isSvgOutput(gs)) {
+            pdf_svg.endPath(gs.extStream);
+        }
+        gs.pathState = 0;
+        gs.pathMode = 0;
+        gs.path = null;
+    }
+
+    /** Text extraction: hands the characters collected since the last call to the text stream, ending at device point p2. */
+    static void updateTextPosition(GraphicsState gs, double[] p2) {
+        if (gs.extStream != null && gs.textLength > 0) {
+            drawEncodedText(gs, p2);
+        }
+    }
+
+    /** True when painting does not reach a page: text extraction output, or no Graphics to draw on outside SVG. */
+    static boolean isRenderingSuppressed(GraphicsState gs) {
+        return isRasterOutput(gs) || (!isSvgOutput(gs) && gs.graphics == null);
+    }
+
+    /** Before a save (q): keeps the clip in force so the restore (Q) can put it back. */
+    static void prepareState(GraphicsState gs) {
+        saveClip(gs);
+    }
+
+    /** Selects the pattern being painted: the fill pattern's operation (which 0) or the stroke pattern's (which 1). */
+    static void updateState(GraphicsState gs, int which) {
+        gs.currentOp = which == 0 ? gs.fillPatternIndex : gs.strokePatternIndex;
+    }
+
+    /** Scales the CTM's linear part (pattern space) by scale; mode 1 also scales the line width. */
+    static void scaleState(GraphicsState gs, double scale, int mode) {
+        gs.ctmA *= scale;
+        gs.ctmB *= scale;
+        gs.ctmC *= scale;
+        gs.ctmD *= scale;
+        if (mode == 1) {
+            gs.lineWidth *= scale;
+        }
+    }
+
+    /**
+     * Paints a Do operand: a form XObject runs its own operations inside a save/restore of the
+     * state, an image XObject is drawn.
+     */
+    static int setupXFormImage(GraphicsState gs, PdfImage xobject) {
+        if (xobject.graphicObjects == null) {
+            return drawImage(gs, xobject);
+        }
+        // redaction rewrites the forms the page draws: each one's content stream is listed once on the page
+        if ((gs.outputFlags & 8) == 8 && xobject.formStream != null && gs.page != null) {
+            PdfStreamContents listed = gs.page.xobjectStreams;
+            while (listed != null && listed.objNum != xobject.formStream.objNum) {
+                listed = listed.next;
+            }
+            if (listed == null) {
+                xobject.formStream.next = gs.page.xobjectStreams;
+                gs.page.xobjectStreams = xobject.formStream;
+            }
+        }
+        GraphicsState[] saved = newStateArray(2);
+        int depth = pushState(gs, saved, 1);
+        int result = executeOperators(gs, xobject.graphicObjects, xobject.graphicCount, newStateArray(stateStackSize), false);
+        if (gs.pathState == 1) {
+            endPath(gs);
+        }
+        popState(gs, saved, depth);
+        return result;
+    }
+
+    /** Fills the shape built in gs.path with the axial (4 coordinates) or radial (6) gradient of a shading path. */
+    static void fillGradient(GraphicsState gs, PathData shadingPath, Color[] colors, float[] fractions) {
+        Shading shading = new Shading();
+        shading.coords = shadingPath.xCoords;
+        shading.shadingType = shading.coords != null && shading.coords.length >= 6 ? 3 : 2;
+        shading.matrix = shadingPath.controlX;
+        shading.usePatternMatrix = shadingPath.controlX != null;
+        shading.rgbColors = shadingPath.indices;
+        gs.pendingShape = gs.path;
+        paintShading(gs, shading, colors, fractions);
+    }
+
+    /**
+     * Loads an image's data into a Snowbnd: coded data (DCT, JBIG2, JPX ...) through its decoder,
+     * CCITT through decompressFax, and raw samples (1, 8 or 24 bits a pixel after expansion) row by row.
+     */
+    static int loadImageInto(PdfImage image, Snowbnd snowbnd) {
+        if (image.filter == 2) {
+            return decompressFax(image, snowbnd);
+        }
+        if (image.filter != 0) {
+            if (image.decodeParms != null) {
+                snowbnd.set_mjics(image.decodeParms.globals);
+            }
+            int status = snowbnd.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(image.data, image.dataOffset,
+                    image.data.length - image.dataOffset)), 0);
+            snowbnd.set_mjics(null);
+            return status;
+        }
+        int comps = image.imageMask == 1 || image.components <= 0 ? 1 : image.components;
+        int bpc = image.imageMask == 1 ? 1 : image.bitsPerComponent;
+        byte[] palette = image.colorSpace != null && image.colorSpace.palette != null ? image.colorSpace.palette.data : null;
+        int outBits = (bpc == 1 && comps == 1 && palette == null) ? 1 : (comps == 1 && palette == null ? 8 : 24);
+        Dib dib = new Dib();
+        dib.header = new Dib_Head();
+        dib.header.biWidth = image.width;
+        dib.header.biHeight = image.height;
+        dib.header.biPlanes = 1;
+        dib.header.biBitCount = (short) outBits;
+        int status = snowbnd.set_header(dib);
+        if (status < 0) {
+            return status;
+        }
+        int rowBytes = SnbdUtil.size_for_long(image.width, outBits);
+        int srcRowBits = image.width * comps * bpc;
+        int srcRowBytes = (srcRowBits + 7) / 8;
+        byte[] row = new byte[rowBytes + 4];
+        int maxValue = (1 << bpc) - 1;
+        for (int y = 0; y < image.height; y++) {
+            int base = image.dataOffset + y * srcRowBytes;
+            if (outBits == 1) {
+                for (int i = 0; i < rowBytes; i++) {
+                    int s = base + i;
+                    int v = (i < srcRowBytes && s < image.data.length) ? image.data[s] & 0xFF : 0xFF;
+                    // DeviceGray 1-bit: 0 is black; an image mask paints its 0 bits unless decodeReversed
+                    row[i] = (byte) (image.invert == 1 ? ~v : v);
+                }
+            } else {
+                for (int x = 0; x < image.width; x++) {
+                    int[] c = new int[Math.max(3, comps)];
+                    for (int k = 0; k < comps; k++) {
+                        int bit = (x * comps + k) * bpc;
+                        int s = base + (bit >> 3);
+                        int v = s < image.data.length ? image.data[s] & 0xFF : 0;
+                        if (bpc < 8) {
+                            v = (v >> (8 - bpc - (bit & 7))) & maxValue;
+                        }
+                        c[k] = palette != null ? v : (bpc == 8 || bpc == 16 ? v : v * 255 / maxValue);
+                    }
+                    if (palette != null) {
+                        int p = c[0] * 3;
+                        c[0] = p + 2 < palette.length ? palette[p] & 0xFF : 0;
+                        c[1] = p + 2 < palette.length ? palette[p + 1] & 0xFF : 0;
+                        c[2] = p + 2 < palette.length ? palette[p + 2] & 0xFF : 0;
+                    } else if (comps == 4) {
+                        // CMYK to RGB by subtraction
+                        c[0] = Math.max(0, 255 - c[0] - c[3]);
+                        c[1] = Math.max(0, 255 - c[1] - c[3]);
+                        c[2] = Math.max(0, 255 - c[2] - c[3]);
+                    }
+                    if (outBits == 8) {
+                        row[x] = (byte) c[0];
+                    } else {
+                        // DIB rows hold blue, green, red
+                        row[x * 3] = (byte) (comps == 1 && palette == null ? c[0] : c[2]);
+                        row[x * 3 + 1] = (byte) (comps == 1 && palette == null ? c[0] : c[1]);
+                        row[x * 3 + 2] = (byte) c[0];
+                    }
+                }
+            }
+            snowbnd.put_raster(row, y, rowBytes);
+        }
+        return 0;
+    }
+
+    /** Draws an image whose data are raw samples: they are loaded into a bitmap and painted where the CTM places the unit square. */
+    static int drawImageDirect(GraphicsState gs, PdfImage image) {
+        if (gs.graphics == null) {
+            return 0;
+        }
+        Snowbnd snowbnd = new Snowbnd();
+        if (loadImageInto(image, snowbnd) < 0) {
+            return 0;
+        }
+        double[] corners = {0, 0, 1, 0, 0, 1, 1, 1};
+        mapPointsWithCtm(gs, corners, 8);
+        double minX = Math.min(Math.min(corners[0], corners[2]), Math.min(corners[4], corners[6]));
+        double maxX = Math.max(Math.max(corners[0], corners[2]), Math.max(corners[4], corners[6]));
+        double minY = Math.min(Math.min(corners[1], corners[3]), Math.min(corners[5], corners[7]));
+        double maxY = Math.max(Math.max(corners[1], corners[3]), Math.max(corners[5], corners[7]));
+        // The unit square's first row (y = 1) is the image's top row; a CTM that flips y or x mirrors the bitmap.
+        int drawWidth = (int) Math.round(maxX - minX);
+        int drawHeight = (int) Math.round(maxY - minY);
+        if (drawWidth == 0 || drawHeight == 0) {
+            return 0;
+        }
+        if (corners[6] < corners[4]) {
+            drawWidth = -drawWidth;
+        }
+        if (corners[5] > corners[1]) {
+            drawHeight = -drawHeight;
+        }
+        if (gs.fillAlpha != 1.0 && gs.fillAlpha <= 1.0) {
+            gs.graphics.setComposite(AlphaComposite.getInstance(3, (float) gs.fillAlpha));
+        }
+        int result = paintImageObject(snowbnd, gs.graphics, (int) Math.round(minX), (int) Math.round(minY), drawWidth, drawHeight);
+        if (gs.fillAlpha != 1.0 && gs.fillAlpha <= 1.0) {
+            gs.graphics.setComposite(AlphaComposite.getInstance(3, 1.0F));
+        }
+        return result;
     }
 
     static final void flushPendingDraw(GraphicsState gs) {
@@ -1507,27 +1752,27 @@ final class FontFactory {
          return 0;
       }
       //check alpha
-      if (state.alpha != (float)1.0) {
+      if (state.fillAlpha != (float)1.0) {
          // Full transparency skips everything, including position updates.
-         if (state.alpha == 0.0) { //if 0, don't render anything
+         if (state.fillAlpha == 0.0) { //if 0, don't render anything
             return 0;
          }
 
-         setAlpha(state, (float) state.alpha);
+         setAlpha(state, (float) state.fillAlpha);
       }
 
       setAntialiasing(state, true);
 
       //reset Font if needed
       if (state.textState.fontChanged != 0) {
-         if (state.fontSource == null || FontFactory.loadFont(state) < 0) {
+         if (state.fontKey == null || FontFactory.loadFont(state) < 0) {
             state.loadedFont = null;
          }
 
          state.textState.fontChanged = 0;
          if (isSvgOutput(state)) {
             if (state.svgTextOpen==1) {
-               clearPendingState(state);
+               endPath(state);
             }
             state.svgTextOpen=0;
             pdf_svg.closeText(state.extStream);
@@ -1541,9 +1786,8 @@ final class FontFactory {
          return 0;
       }
 
-      if (state.clipShape != null) { //make sure stroke color dealt with if clipping
-         flushPendingDraw(state);
-      }
+      // the text colour (fill or stroke by render mode) goes to the graphics before any glyph
+      flushPendingDraw(state);
 
       // Mode 7 adds the text to the clipping path, so a path must be open first.
       if (state.textRenderMode == 7) {
@@ -1551,8 +1795,8 @@ final class FontFactory {
       }
 
       //get x and y start position on page
-      p2[0] = state.textX;
-      p2[1] = state.textY;
+      p2[0] = state.currentX;
+      p2[1] = state.currentY;
 
       if (isSvgOutput(state)) {
          if (state.extStream.svgCheckOnPage()) {
@@ -1570,7 +1814,7 @@ final class FontFactory {
       //update position and other details for space if has changed
       if (state.writingMode != 0) {
          //text writing mode at Vertical - shift to top
-         if (state.textRotation == (double)0.0) {
+         if (state.textAngle == (double)0.0) {
             // Vertical text starts at the top of the glyph cell. For example, glyphHeight 16 moves
             // the point left 8 and down by 14.
             p2[0] -= (double) (state.glyphHeight / 2);
@@ -1589,9 +1833,11 @@ final class FontFactory {
       } else {
          gap = (state.textMatrixA * state.ctmA) + (state.textMatrixA * state.ctmC);
       }
+      // in device pixels, like the point the glyphs are placed at
+      gap *= state.scaleX;
 
-      double cSpace = state.charSpacing * gap * state.fontSize;
-      double wSpace = state.wordSpacing * gap * state.fontSize;
+      double cSpace = state.charSpacing * gap;
+      double wSpace = state.wordSpacing * gap;
 
       //get scaling factor for font
       state.widthScale = ((gap * state.fontSize) / (double)1000) * state.horizontalScale;
@@ -1690,11 +1936,11 @@ final class FontFactory {
             // point moves down by the leading, the advances reset, the point is projected again,
             // and nothing is drawn.
             if (endpos == 13 && pdfData[state.bufferPos - 1] == '\r') {
-               state.textY -= state.leading;
-               state.advanceX = (double) 0;
-               state.advanceY = (double) 0;
-               p2[0] = state.textX;
-               p2[1] = state.textY;
+               state.currentY -= state.leading;
+               state.textOffsetX = (double) 0;
+               state.textOffsetY = (double) 0;
+               p2[0] = state.currentX;
+               p2[1] = state.currentY;
                mapPointsWithMatrix(state, p2, 2);
                continue;
             }
@@ -1707,7 +1953,7 @@ final class FontFactory {
                shiftX = (double) measureChar(state, (char) endpos);
 
                //scale if needed
-               if ((state.halfWidthFlag == 1) && (state.nativeWidthFlag != 1) && (state.textRotation == (double)0.0)) {
+               if ((state.halfWidthFlag == 1) && (state.nativeWidthFlag != 1) && (state.textAngle == (double)0.0)) {
                   // Half-width glyphs on unrotated text are divided by defaultScale.
                   shiftX /= (double) defaultScale;
                }
@@ -1736,35 +1982,35 @@ final class FontFactory {
                shiftX = drawnWidth;
             }
 
-            // shiftX / (1000 * widthScale) cancels the device scaling and leaves the width in
-            // text-space units. For example, 500 units with horizontal scale 1 and no char spacing
-            // advance 0.5.
+            // shiftX / (1000 * widthScale) cancels the device scaling and leaves the width in em;
+            // times the font size it is in text-space units. For example, 500 units at size 12
+            // with horizontal scale 1 and no char spacing advance 6.
             if (state.writingMode == 1) {
-               state.advanceY -= ((state.horizontalScale * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing);
+               state.textOffsetY -= ((state.horizontalScale * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing);
             } else {
                if (state.horizontalScale > 0.0) {
                   // A negative horizontal scale is used by its absolute value, so the advance
                   // still grows.
-                  state.advanceX += ((state.horizontalScale * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing);
+                  state.textOffsetX += ((state.horizontalScale * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing);
                } else {
-                  state.advanceX += (-(state.horizontalScale) * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing;
+                  state.textOffsetX += (-(state.horizontalScale) * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing;
                }
             }
 
-            if (state.textRotation == 0.0) {
+            if (state.textAngle == 0.0) {
 
                if (state.writingMode == 1) {
                   // Word spacing applies only where the mapped code is 32.
                   if (endpos == 32) {
                      p2[1] += shiftX + cSpace + wSpace;
-                     state.advanceY += state.wordSpacing; //used here for space post adjust
+                     state.textOffsetY += state.wordSpacing; //used here for space post adjust
                   } else {
                      p2[1] += shiftX + cSpace;
                   }
                } else {
                   if (endpos == 32) {
                      p2[0] += shiftX + cSpace + wSpace;
-                     state.advanceX += state.wordSpacing; //used here for space post adjust
+                     state.textOffsetX += state.wordSpacing; //used here for space post adjust
 
                   } else {
                      p2[0] += shiftX + cSpace;
@@ -1785,7 +2031,7 @@ final class FontFactory {
 
                if (endpos == 32) { //Word spacing applies to the space character (32)
                   gap += wSpace;
-                  state.advanceX += state.wordSpacing; //used here for space post adjust
+                  state.textOffsetX += state.wordSpacing; //used here for space post adjust
                }
 
                double morph;
@@ -1813,8 +2059,8 @@ final class FontFactory {
                txy_0 = morph;
 
                //mapping function for given coord, rotating back to horiz.
-               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1);
-               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1);
+               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1) * state.scaleX;
+               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1) * state.scaleY;
 
             }
 
@@ -1890,7 +2136,7 @@ final class FontFactory {
       emptyHook(state); //empty any buffer we used
 
       setAntialiasing(state, false);
-      if (state.alpha != 1.0) {
+      if (state.fillAlpha != 1.0) {
          setAlpha(state, (float) 1.0);
       }
 
@@ -1913,27 +2159,27 @@ final class FontFactory {
       boolean isFont = TrueTypeLoader.isSimpleFontType(state);
 
       //check alpha
-      if (state.alpha != (float)1.0) {
+      if (state.fillAlpha != (float)1.0) {
 
-         if (state.alpha == 0.0) { //if 0, don't render anything
+         if (state.fillAlpha == 0.0) { //if 0, don't render anything
             return 0;
          }
 
-         setAlpha(state, (float) state.alpha);
+         setAlpha(state, (float) state.fillAlpha);
       }
 
       setAntialiasing(state, true);
 
       //reset Font if needed
       if (state.textState.fontChanged != 0) {
-         if (state.fontSource == null || FontFactory.loadFont(state) < 0) {
+         if (state.fontKey == null || FontFactory.loadFont(state) < 0) {
             state.loadedFont = null;
          }
 
          state.textState.fontChanged = 0;
          if (isSvgOutput(state)) {
             if (state.svgTextOpen==1) {
-               clearPendingState(state);
+               endPath(state);
             }
             state.svgTextOpen=0;
             pdf_svg.closeText(state.extStream);
@@ -1950,7 +2196,7 @@ final class FontFactory {
          }
       }
 
-      if (state.clipShape != null) { //make sure stroke color dealt with if clipping
+      if (state.graphics != null) { // the text colour, as flushPendingDraw sets it
 
          // Modes 0, 2 and 4 take the fill colour; every other mode takes the stroke colour.
          if (state.textRenderMode != 0 && state.textRenderMode != 2 && state.textRenderMode != 4) {
@@ -1986,8 +2232,8 @@ final class FontFactory {
       }
 
       //get x and y start position on page
-      p2[0] = state.textX;
-      p2[1] = state.textY;
+      p2[0] = state.currentX;
+      p2[1] = state.currentY;
 
       mapPointsWithMatrix(state, p2, 2);
 
@@ -2006,7 +2252,7 @@ final class FontFactory {
             while ((c = nextToken(state, pdfData)) > -1) {
                int code = c & 65535;
 
-               if (state.fontType == 3 && state.cmap.get(code) == -1) {
+               if (state.fontType == 3 && state.cmap != null && state.cmap.get(code) == -1) {
                   c = ((code << 8) & 65280) | nextToken(state, pdfData);
                   if (c >= 33128 && c < 33133) {
                      state.writingMode = 92;
@@ -2027,7 +2273,7 @@ final class FontFactory {
       //update position and other details for space if has changed
       if (state.writingMode != 0) {
          //text writing mode at Vertical - shift to top
-         if (state.textRotation == (double)0.0) {
+         if (state.textAngle == (double)0.0) {
             p2[0] -= (double) (state.glyphHeight / 2);
             p2[1] += (double) (state.glyphHeight - (state.glyphHeight / 8));
          } else {//shift to left
@@ -2042,9 +2288,11 @@ final class FontFactory {
       } else {
          gap = (state.textMatrixA * state.ctmA) + (state.textMatrixA * state.ctmC);
       }
+      // in device pixels, like the point the glyphs are placed at
+      gap *= state.scaleX;
 
-      double cSpace = state.charSpacing * gap * state.fontSize;
-      double wSpace = state.wordSpacing * gap * state.fontSize;
+      double cSpace = state.charSpacing * gap;
+      double wSpace = state.wordSpacing * gap;
 
       //get scaling factor for font
       state.widthScale = ((gap * state.fontSize) / (double)1000) * state.horizontalScale;
@@ -2074,14 +2322,15 @@ final class FontFactory {
          if (PDFCommon.isNumeric(pdfData, q, state.bufferPos)) {
             double adjust = PDFCommon.parseDouble(pdfData, state.bufferPos);
 
-            if (state.textRotation == 0.0) {
+            if (state.textAngle == 0.0) {
 
                // A leading number shifts the start before any glyph. For example, adjust 120, size
-               // 10, horizontal scale 1 and textMatrixA 1 move the point left by 1.2.
+               // 10, horizontal scale 1 and textMatrixA 1 move the point left by 1.2 (times the
+               // CTM and device scale).
                shiftX = adjust * state.horizontalScale * (state.fontSize / (double) 1000);
                gap = (state.textMatrixA * shiftX) + (state.textMatrixC * (double) 0);
-               p2[0] -= gap;
-               state.advanceX -= (adjust * state.horizontalScale) / (double) 1000;
+               p2[0] -= gap * state.ctmA * state.scaleX;
+               state.textOffsetX -= (adjust * state.horizontalScale) * state.fontSize / (double) 1000;
             } else {
                // For rotated text the adjustment is negated and mapped through the text matrix and
                // the CTM, like a glyph advance.
@@ -2092,10 +2341,10 @@ final class FontFactory {
                double txy_0 = morph;
 
                //mapping function for given coord, rotating back to horizontal
-               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1);
-               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1);
+               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1) * state.scaleX;
+               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1) * state.scaleY;
 
-               state.advanceX -= (adjust * state.horizontalScale) / (double) 1000;
+               state.textOffsetX -= (adjust * state.horizontalScale) * state.fontSize / (double) 1000;
             }
 
             state.bufferPos = PDFCommon.skipToken(pdfData, q, state.bufferPos);
@@ -2124,7 +2373,7 @@ final class FontFactory {
 
             c &= 65535;
 
-            if (state.fontType == 3 && state.cmap.get(c) == -1) {
+            if (state.fontType == 3 && state.cmap != null && state.cmap.get(c) == -1) {
                c = ((c << 8) & 65280) | nextToken(state, pdfData);
                if (state.cmap.get(c) == -1) {
                   c = ((c << 8) & 16776960) | nextToken(state, pdfData);
@@ -2166,11 +2415,11 @@ final class FontFactory {
             width = (int) (lookupGlyphWidth(state, glyphIndex) * Math.abs(state.horizontalScaling / 100.0));
 
             if (endpos == 13 && pdfData[state.bufferPos - 1] == '\r') {
-               state.textY -= state.leading;
-               state.advanceX = (double) 0;
-               state.advanceY = (double) 0;
-               p2[0] = state.textX;
-               p2[1] = state.textY;
+               state.currentY -= state.leading;
+               state.textOffsetX = (double) 0;
+               state.textOffsetY = (double) 0;
+               p2[0] = state.currentX;
+               p2[1] = state.currentY;
                mapPointsWithMatrix(state, p2, 2);
                continue;
             }
@@ -2188,7 +2437,7 @@ final class FontFactory {
             if (width == 0 && (state.loadedFont == null && state.widthTable == null)) { //get size of char
                shiftX = measureChar(state, (char) endpos);
                //scale if needed
-               if (state.halfWidthFlag == 1 && state.nativeWidthFlag != 1 && state.textRotation == (double)0.0) {
+               if (state.halfWidthFlag == 1 && state.nativeWidthFlag != 1 && state.textAngle == (double)0.0) {
                   shiftX /= (double) defaultScale;
                }
 
@@ -2221,30 +2470,30 @@ final class FontFactory {
             }
 
             if (state.writingMode == 1) {
-               state.advanceY -= ((state.horizontalScale * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing);
+               state.textOffsetY -= ((state.horizontalScale * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing);
             } else {
                // With a negative horizontal scale the whole term is subtracted. The width part
                // therefore still advances, while char spacing is taken away.
                if (state.horizontalScale >= 0.0F) {
-                  state.advanceX += ((state.horizontalScale * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing);
+                  state.textOffsetX += ((state.horizontalScale * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing);
                } else {
-                  state.advanceX -= ((state.horizontalScale * (shiftX / ((double) 1000 * state.widthScale))) + state.charSpacing);
+                  state.textOffsetX -= ((state.horizontalScale * (shiftX * state.fontSize / ((double) 1000 * state.widthScale))) + state.charSpacing);
                }
             }
 
-            if (state.textRotation == (double)0.0) {
+            if (state.textAngle == (double)0.0) {
 
                if (state.writingMode == 1) {
                   if (endpos == 32) {
                      p2[1] += shiftX + cSpace + wSpace;
-                     state.advanceY += state.wordSpacing; //used here for space post adjust
+                     state.textOffsetY += state.wordSpacing; //used here for space post adjust
                   } else {
                      p2[1] += shiftX + cSpace;
                   }
                } else {
                   if (endpos == 32) {
                      p2[0] += shiftX + cSpace + wSpace;
-                     state.advanceX += state.wordSpacing; //used here for space post adjust
+                     state.textOffsetX += state.wordSpacing; //used here for space post adjust
                   } else {
                      p2[0] += shiftX + cSpace;
                   }
@@ -2264,7 +2513,7 @@ final class FontFactory {
 
                if (endpos == 32) { //Word spacing applies to the space character (32)
                   gap += wSpace;
-                  state.advanceX += state.wordSpacing; //used here for space post adjust
+                  state.textOffsetX += state.wordSpacing; //used here for space post adjust
                }
 
                double morph;
@@ -2289,8 +2538,8 @@ final class FontFactory {
                txy_0 = morph;
 
                //mapping function for given coord, rotating back to horiz.
-               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1);
-               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1);
+               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1) * state.scaleX;
+               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1) * state.scaleY;
 
             }
 
@@ -2349,9 +2598,9 @@ final class FontFactory {
 
             double d6 = PDFCommon.parseDouble(pdfData, state.bufferPos) * Math.abs(state.horizontalScaling / 100.0);
 
-            if (state.textRotation == (double)0.0) {
+            if (state.textAngle == (double)0.0) {
                p2[0] -= state.widthScale * d6;
-               state.advanceX -= d6 * Math.abs(state.horizontalScale) / (double) 1000;
+               state.textOffsetX -= d6 * Math.abs(state.horizontalScale) * state.fontSize / (double) 1000;
             } else {
 
                gap = ((-d6) * state.horizontalScale) * (state.fontSize / (double) 1000);
@@ -2360,10 +2609,10 @@ final class FontFactory {
                double txy_0 = morph;
 
                //mapping function for given coord, rotating back to horizontal
-               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1);
-               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1);
+               p2[0] += (state.ctmA * txy_0 + state.ctmC * txy_1) * state.scaleX;
+               p2[1] -= (state.ctmB * txy_0 + state.ctmD * txy_1) * state.scaleY;
 
-               state.advanceX -= d6 * Math.abs(state.horizontalScale) / (double) 1000;
+               state.textOffsetX -= d6 * Math.abs(state.horizontalScale) * state.fontSize / (double) 1000;
             }
 
             state.bufferPos = PDFCommon.skipToken(pdfData, q, state.bufferPos);
@@ -2396,7 +2645,7 @@ final class FontFactory {
       setAntialiasing(state, false);
 
       //reset alpha if needed
-      if (state.alpha != 1.0) {
+      if (state.fillAlpha != 1.0) {
          setAlpha(state, (float) 1.0);
       }
 
@@ -2415,7 +2664,8 @@ final class FontFactory {
 
       // Only the low byte selects the glyph procedure, so codes 256 apart share a slot. A missing
       // procedure draws nothing.
-      glyphData = sourceState.type3Glyphs[(glyphIndex & 255)];
+      GraphicObject[][] procedures = (GraphicObject[][]) sourceState.charProcs;
+      glyphData = procedures == null ? null : procedures[(glyphIndex & 255)];
       if (glyphData == null) {
          return 0;
       }
@@ -2439,8 +2689,8 @@ final class FontFactory {
 
       // The glyph origin is the text position plus the current advance, mapped through the text
       // matrix and then the CTM. It becomes the translation of the cloned state's CTM.
-      double x0 = sourceState.advanceX + sourceState.textX;
-      double x1 = sourceState.advanceY + sourceState.textY;
+      double x0 = sourceState.textOffsetX + sourceState.currentX;
+      double x1 = sourceState.textOffsetY + sourceState.currentY;
       double morph = (sourceState.textMatrixA * x0) + (sourceState.textMatrixC * x1) + sourceState.textMatrixE;
       x1 = (sourceState.textMatrixB * x0) + (sourceState.textMatrixD * x1) + sourceState.textMatrixF;
       x0 = morph;
@@ -2486,7 +2736,7 @@ final class FontFactory {
     double oldXScale = 1.0;
     double oldYScale = 1.0;
     if (isSvgOutput(state) && (state.pathState == 1)) {
-      clearPendingState(state);
+      endPath(state);
     }
     state.inTextRun = true;
     // Save stack for the run. Entry 0 is the starting state, and nested saves go above it.
@@ -2543,8 +2793,8 @@ final class FontFactory {
     // set graphics state in case we are writing to display
     if (isSvgOutput(state)) {
       pdf_svg.applyGraphicsState(state);
-      if (state.extractor != null)
-        state.extractor.setpExtractStream(state.extStream);
+      if (state.glyphSet != null)
+        state.glyphSet.setpExtractStream(state.extStream);
     }
 
     // Embedded fonts of type 4 and 1 are drawn by FontParser, either straight to the page
@@ -2577,7 +2827,7 @@ final class FontFactory {
       // The buffer draw is offset by 20 on both axes, with the baseline one scaled font height
       // down. The width is doubled to match defaultScale.
       double result = FontParser.renderGlyph(state, 20.0,
-          state.fontPixelSize * defaultScale + 20, cVal, state.mask.graphics,
+          (int) state.fontHeight * defaultScale + 20, cVal, state.mask.graphics,
           state.smoothText, width * 2.0, unicodeValOut);
       if (result < 0)
         result = -result;
@@ -2608,7 +2858,7 @@ final class FontFactory {
         return width;
 
       if ((result != 0.0d)) {
-        renderGlyphShadow(state, width, state.fontPixelSize,
+        renderGlyphShadow(state, width, (int) state.fontHeight,
             (int) currentPosition, (int) currentY, (int) result);
 
         return width;
@@ -2629,7 +2879,7 @@ final class FontFactory {
     }
 
     if ((state.fontType == 0) && (state.embeddedFont != null)) {
-      if (TrueTypeRenderer.usesCidMap(state) && (state.cidMap != null)) {
+      if (TrueTypeLoader.isSimpleFontType(state) && (state.cidMap != null)) {
 
         // A code that the unicode map left unchanged goes through the encoding map before the CID
         // lookup.
@@ -2645,14 +2895,14 @@ final class FontFactory {
             currentY, glyphVal, state.graphics, width);
 
         state.pathState = 0;
-        // -1 means the TrueType glyph could not be drawn. drawChar may change fontPixelSize, so it
+        // -1 means the TrueType glyph could not be drawn. drawChar may change fontHeight, so it
         // is restored afterwards.
         if (result == -1) {
-          int oldStrength = state.fontPixelSize;
+          double oldStrength = state.fontHeight;
 
           result = drawChar(state, glyphVal, width, currentPosition, currentY);
 
-          state.fontPixelSize = oldStrength;
+          state.fontHeight = oldStrength;
 
         }
 
@@ -2660,30 +2910,30 @@ final class FontFactory {
       }
 
       double result = TrueTypeLoader.drawGlyph(state,
-          20.0, state.fontPixelSize * defaultScale + 20,
+          20.0, (int) state.fontHeight * defaultScale + 20,
           glyphVal, state.mask.graphics, width * defaultScale);
 
       // normalize roundup
       if ((int) (currentPosition + 0.4) > (int) (currentPosition))
         width = width - 1;
       double roundedPosition = (int) (currentPosition + 0.4);
-      if (result < 0 && state.extractor.retryMode == 1) {
+      if (result < 0 && state.glyphSet.retryMode == 1) {
         // retry with the unmapped code
         result = TrueTypeLoader.drawGlyph(state,
-            20.0, state.fontPixelSize * defaultScale + 20,
+            20.0, (int) state.fontHeight * defaultScale + 20,
             cVal, state.mask.graphics, width * defaultScale);
       }
       // Integer division: a font pixel size of 20 gives a fallback width of 6.
       if (result < 0 && width == -1)
-        width = state.fontPixelSize / 3;
+        width = (int) state.fontHeight / 3;
 
       if (width <= 0 && result > 0)
         width = result / defaultScale;
       else if (width <= 0 && result < 0)
-        width = state.fontPixelSize / 3;
+        width = (int) state.fontHeight / 3;
 
       if (result != -1) {
-        renderGlyphShadow(state, width, state.fontPixelSize,
+        renderGlyphShadow(state, width, (int) state.fontHeight,
             (int) roundedPosition, (int) currentY, (int) result);
 
       } else
@@ -2712,7 +2962,7 @@ final class FontFactory {
 
         glyphVal = mapGlyphCode(glyphVal);
 
-      } else if (TrueTypeRenderer.usesCidMap(state)
+      } else if (TrueTypeLoader.isSimpleFontType(state)
           && state.subsetFont && (state.cidMap == null)) {
 
         // fonts other than MinionPro and CourierStd use a shifted encoding
@@ -2887,7 +3137,7 @@ final class FontFactory {
     state.fontWeight = 0;
     state.encodingType = 0;
     state.encodingType = 0;
-    state.widths = null;
+    state.widthTable = null;
     state.fontMatrix = null;
     state.fontType = 0;
     state.fontFlags = 0;
@@ -2909,7 +3159,11 @@ final class FontFactory {
    * is flagged so the next text show picks up the new font.
    */
   static void applyFont(GraphicsState state, PdfFontInfo font) {
-    state.fontHeight = font.fontHeight;
+    // the encoding (base encoding, Differences, Identity) is read from the font dictionary once
+    if (font.baseEncodingNames == null && font.differences == null && !font.identityEncoding && !font.cidFont && font.resources instanceof byte[]) {
+      FontParser.readEncoding(state.page, (byte[]) font.resources, ((byte[]) font.resources).length, font);
+    }
+    state.fontSize = font.fontHeight;
     state.fontKey = font.fontKey;
     state.fontObjectId = font.fontObjectId;
     state.baseFontName = font.baseFontName;
@@ -2920,7 +3174,7 @@ final class FontFactory {
     state.fontWeight = font.fontWeight;
     state.encodingType = font.encodingType;
     state.fontStyle = font.fontStyle;
-    state.widths = font.widths;
+    state.widthTable = (CharMap) font.widths;
     state.fontMatrix = font.fontMatrix;
     state.fontType = font.fontType;
     state.fontFlags = font.fontFlags;
@@ -2940,6 +3194,19 @@ final class FontFactory {
     state.standardFont = font.standardFont;
     state.subsetFont = font.subset;
     state.smoothText = font.smoothText;
+    state.baseEncodingNames = font.baseEncodingNames;
+    state.baseEncodingCodes = font.baseEncodingCodes;
+    state.differences = font.differences;
+    state.identityEncoding = font.identityEncoding;
+    state.useCharCodes = font.useCharCodes;
+    // the font's own name is the one substituted for a system font; FontDescriptor flag 64 is Italic
+    if (font.baseFontName != null) {
+      state.fontName = font.baseFontName;
+    }
+    state.fontItalic = (font.fontFlags & 64) != 0 ? 1 : 0;
+    // a CID font (Type 0) with an Identity CMap shows two-byte codes
+    state.cidFont = font.cidFont;
+    state.fontEncodingType = font.cidFont && font.identityEncoding ? 2 : 0;
   }
 
   /**
@@ -2951,6 +3218,8 @@ final class FontFactory {
       return null;
     }
     font.buffer = J2C.newByteArray(100);
+    // the base font name copied in by the loaders (PDF names are at most 127 bytes)
+    font.fontName = J2C.newByteArray(128);
     font.setCoords(J2C.newDoubleArray(8));
     font.loaded = false;
     if (PDFCommon.isSymbolic(state.fontFlags)) {
@@ -3147,7 +3416,7 @@ final class FontFactory {
     int patternOp = state.currentOp + 2;
     if (ops[patternOp].opcode != 101) {
       patternOp++;
-    } else if (ops[patternOp].weight > 0.0F) {
+    } else if (ops[patternOp].count > 0.0) {
       keepOrigin = 1;
     }
     // The pattern's x2/y2 are the horizontal and vertical steps between tiles. A step in (-1, 1)
@@ -3248,11 +3517,11 @@ final class FontFactory {
     if (state.ctmA == 0.0) {
       flipY = 0;
     }
-    if (areaWidth > state.pageWidth) {
-      areaWidth = state.pageWidth;
+    if (areaWidth > state.width) {
+      areaWidth = state.width;
     }
-    if (areaHeight > state.pageHeight) {
-      areaHeight = state.pageHeight;
+    if (areaHeight > state.height) {
+      areaHeight = state.height;
     }
     if (startX < 0.0) {
       startX = 0.0;
@@ -3326,7 +3595,7 @@ final class FontFactory {
         if (Thread.interrupted()) {
           return -69;
         }
-        executeOperations(state, patternOps, patternOpCount);
+        executeOperators(state, patternOps, patternOpCount, newStateArray(stateStackSize), false);
         state.ctmE += stepX;
       }
       state.ctmE = rowStartX;
@@ -3339,7 +3608,7 @@ final class FontFactory {
     state.lastShape = null;
     state.nestLevel = savedNest;
     resetClip(state);
-    clearPendingState(state);
+    endPath(state);
     state.originX = savedOriginX;
     state.originY = savedOriginY;
     // The CTM saved on entry is restored in full, because scaleState and the tiling loop both
@@ -3405,7 +3674,7 @@ final class FontFactory {
 
 					if (isSvgOutput(gState))
 					{
-						gState.pathMode = 2;
+						gState.paintMode = 2;
 
 						if (gState.flatness == 0.0)
 							gState.flatness = 10.0;
@@ -3740,7 +4009,7 @@ final class FontFactory {
 
 			/* font */
 			case 55:
-				resetState(gState);
+				clearFontState(gState);
 				gState.textState.matrixChanged = 1;
 				if (aValues[cnt].operand != null)
 					applyFont(gState, (PdfFontInfo) aValues[cnt].operand);
@@ -4039,7 +4308,7 @@ final class FontFactory {
 		if (newtool.glyphSet == null)
 		{
 			newtool.fontName[0] = 0;
-			gState.currentFont = null;
+			gState.glyphSet = null;
 			return -1;
 		}
 		gState.glyphSet = newtool.glyphSet;
@@ -4207,8 +4476,8 @@ final class FontFactory {
 			{
 				if (gState.fontSimulation == 1)
 				{
-					gState.mask.graphics.drawChars(xChrArry, 0, 1, 20, (gState.pointSize << 1) + 20);
-					renderGlyphShadow(gState, rxpos, gState.pointSize, (int) ar, (int) at, cwidth);
+					gState.mask.graphics.drawChars(xChrArry, 0, 1, 20, (((int) gState.fontHeight) << 1) + 20);
+					renderGlyphShadow(gState, rxpos, (int) gState.fontHeight, (int) ar, (int) at, cwidth);
 				}
 				else
 					gState.graphics.drawChars(xChrArry, 0, 1, (int) ar, (int) at);
@@ -4262,7 +4531,7 @@ final class FontFactory {
 			if (gState.textRenderMode == 7)
 			{
 				Shape spx = gv.getOutline();
-				gState.clipPath.append(spx, false);
+				gState.path.append(spx, false);
 			}
 			else if (gState.textRenderMode == 1)
 			{
@@ -4423,14 +4692,14 @@ final class FontFactory {
     final static void paintPath(GraphicsState graphicsState, int iPaintMode, int iAutoClose) {
         if (isRenderingSuppressed(graphicsState))
             return;
-        if (graphicsState.pathStart == 0) {
+        if (graphicsState.pathState == 0) {
             return;
         }
         graphicsState.paintMode = iPaintMode;
         float nLineWidth;
-        // Keep pathStart here. The auto-close paint below sets it to 0 in SVG mode, and the SVG
+        // Keep pathState here. The auto-close paint below sets it to 0 in SVG mode, and the SVG
         // branch restores it from this copy.
-        int nClip = graphicsState.pathStart;
+        int nClip = graphicsState.pathState;
 
         // Device line width is the line width times scaleX times ctmA, or times ctmB when ctmA is
         // 0, as in a 90 degree rotation. The cast truncates: 0.5 * 2 * 1 gives 1, and 0.3 * 2 * 1
@@ -4450,13 +4719,9 @@ final class FontFactory {
         } else
             nLineWidth = 1;
 
-        // Auto close first paints the pending path with its own mode and flag, then this one.
-        if (iAutoClose == 1) {
-            paintPath(graphicsState, graphicsState.pendingPaintMode, graphicsState.pendingAutoClose);
-        }
 
         if (isSvgOutput(graphicsState)) {
-            graphicsState.pathStart = nClip;
+            graphicsState.pathState = nClip;
 
             pdf_svg.applyGraphicsState(graphicsState);
 
@@ -4465,13 +4730,13 @@ final class FontFactory {
 
             // SVG output finishes the path here; the raster cleanup below is not reached.
             graphicsState.paintMode = 0;
-            graphicsState.pathStart = 0;
+            graphicsState.pathState = 0;
             graphicsState.clipPending = 0;
 
             return;
         }
 
-        if ((graphicsState.path != null) && (graphicsState.pathStart != 0)) {
+        if ((graphicsState.path != null) && (graphicsState.pathState != 0)) {
             //check for TRANSPARENCY
             float fillalpha;
             float strokealpha;
@@ -4688,7 +4953,7 @@ final class FontFactory {
             graphicsState.graphics.setPaintMode();
             graphicsState.paintMode = 0;
             graphicsState.clipPending = 0;
-            FontFactory.clearPendingState(graphicsState);
+            FontFactory.endPath(graphicsState);
         } else {
             graphicsState.paintMode = 0;
             graphicsState.clipPending = 0;
@@ -4838,7 +5103,7 @@ final class FontFactory {
                 }
             }
 
-            graphicsState.extStream.setBegin_path(graphicsState.pathStart);
+            graphicsState.extStream.setBegin_path(graphicsState.pathState);
 
             pdf_svg.writeGradient(graphicsState.extStream, ((PathData) sObject.operand), nClip, boundsB);
 
@@ -4890,7 +5155,7 @@ final class FontFactory {
                         graphicsState.path.lineTo(0, graphicsState.height);
                         graphicsState.path.closePath();
                     } else if (((PathData) sObject.operand).count == 0) {
-                        clearPendingState(graphicsState);
+                        endPath(graphicsState);
                         FontFactory.beginPath(graphicsState);
                         if (((PathData) sObject.operand).xCoords[0] == ((PathData) sObject.operand).xCoords[2]) {
                             graphicsState.path.moveTo(((PathData) sObject.operand).xCoords[0],
@@ -4939,7 +5204,7 @@ final class FontFactory {
             if (((PathData) sObject.operand).controlX != null) {
                 double[] tmp = new double[2];
 
-                clearPendingState(graphicsState);
+                endPath(graphicsState);
                 FontFactory.beginPath(graphicsState);
 
                 FontFactory.applyMatrix(thePath, ((PathData) sObject.operand).controlX);
@@ -5023,7 +5288,7 @@ final class FontFactory {
 
         // Pending state is kept unless the caller asks for it to be cleared.
         if (bClearFlags) {
-            clearPendingState(graphicsState);
+            endPath(graphicsState);
         }
     }
 
@@ -5137,8 +5402,8 @@ final class FontFactory {
     static byte[] secondaryBuffer = null;
 
     static final void applyCtm(double[] point, GraphicsState gs) {
-        double x = point[0] * gs.matrixA + point[1] * gs.matrixC + gs.matrixE;
-        double y = point[0] * gs.matrixB + point[1] * gs.matrixD + gs.matrixF;
+        double x = point[0] * gs.ctmA + point[1] * gs.ctmC + gs.ctmE;
+        double y = point[0] * gs.ctmB + point[1] * gs.ctmD + gs.ctmF;
         point[0] = x;
         point[1] = y;
     }
@@ -5175,7 +5440,8 @@ final class FontFactory {
                 points[2] = end[0];
                 points[3] = end[1];
             }
-            mapPoints(gs, points, 4);
+            // the points are in page space already (the CTM or the pattern matrix was applied above)
+            mapPointsNoMatrix(gs, points, 4);
             Point2D.Double start = new Point2D.Double(points[0], points[1]);
             Point2D.Double stop = new Point2D.Double(points[2], points[3]);
             try {
@@ -5192,11 +5458,11 @@ final class FontFactory {
             points[1] = shading.coords[1];
             points[2] = shading.coords[3];
             points[3] = shading.coords[4];
-            mapPoints(gs, points, 4);
+            mapPointsWithCtm(gs, points, 4);
             if (shading.coords[0] == shading.coords[2] && shading.coords[1] == shading.coords[3]) {
                 // Degenerate case: fill an ellipse with the first color
-                double radius = (int) (gs.scaleX * gs.matrixA * shading.coords[2] > shading.coords[5] ? shading.coords[2] : shading.coords[5]);
-                appendEllipse(gs, (int) (gs.matrixE * gs.scaleX), (int) (gs.matrixF * gs.scaleX), (int) radius, (int) radius);
+                double radius = (int) (gs.scaleX * gs.ctmA * shading.coords[2] > shading.coords[5] ? shading.coords[2] : shading.coords[5]);
+                appendEllipse(gs, (int) (gs.ctmE * gs.scaleX), (int) (gs.ctmF * gs.scaleX), (int) radius, (int) radius);
                 gs.colorR = (shading.rgbColors[0] & 0xff0000) >> 16 & 0xff;
                 gs.colorG = (shading.rgbColors[0] & 0xff00) >> 8 & 0xff;
                 gs.colorB = shading.rgbColors[0] & 0xff;
@@ -5430,6 +5696,11 @@ final class FontFactory {
                     }
                 }
                 decode: {
+                    // raw samples (no codec left) are no file format for the decoder: they are loaded row by row
+                    if (image.filter == 0) {
+                        status = loadImageInto(image, snowbnd);
+                        break decode;
+                    }
                     if (image.filter == 1 && image.data.length > 1 && image.data[0] != -1 && image.data[1] != -40) {
                         // Skip leading bytes up to the start-of-image marker
                         int start = 0;
@@ -5501,29 +5772,29 @@ final class FontFactory {
         }
         int unusedCount = 0;
         int angle;
-        if (gs.matrixC == 0.0 && gs.matrixB == 0.0) {
-            if (gs.matrixD < 0.0) {
+        if (gs.ctmC == 0.0 && gs.ctmB == 0.0) {
+            if (gs.ctmD < 0.0) {
                 angle = 180;
             } else {
                 angle = 0;
             }
         } else {
-            double absD = gs.matrixD;
+            double absD = gs.ctmD;
             if (absD < 0.0) {
                 absD *= -1.0;
             }
             if (absD < 0.0001) {
-                gs.matrixD = 0.0;
+                gs.ctmD = 0.0;
             }
-            double absA = gs.matrixA;
+            double absA = gs.ctmA;
             if (absA < 0.0) {
                 absA *= -1.0;
             }
             if (absA < 0.0001) {
-                gs.matrixA = 0.0;
+                gs.ctmA = 0.0;
             }
-            int scale = (int) ((gs.matrixA + gs.matrixD) / 2.0);
-            int skew = (int) ((gs.matrixC + gs.matrixB) / 2.0);
+            int scale = (int) ((gs.ctmA + gs.ctmD) / 2.0);
+            int skew = (int) ((gs.ctmC + gs.ctmB) / 2.0);
             if (scale < 0) {
                 scale *= -1;
             }
@@ -5532,20 +5803,20 @@ final class FontFactory {
             }
             if (scale > skew) {
                 angle = 0;
-            } else if (gs.matrixC < 0.0) {
+            } else if (gs.ctmC < 0.0) {
                 angle = 90;
             } else {
                 angle = -90;
             }
         }
         if (angle != 0 && angle != 180) {
-            if (gs.matrixA == 0.0 && gs.matrixD == 0.0) {
-                double width = gs.matrixA * gs.scaleX + gs.matrixB * gs.scaleY;
-                double height = gs.matrixD * gs.scaleY + gs.matrixC * gs.scaleX;
+            if (gs.ctmA == 0.0 && gs.ctmD == 0.0) {
+                double width = gs.ctmA * gs.scaleX + gs.ctmB * gs.scaleY;
+                double height = gs.ctmD * gs.scaleY + gs.ctmC * gs.scaleX;
                 drawWidth = (int) (width + 0.5);
                 drawHeight = (int) (height + 0.5);
-                double translateX = gs.matrixE;
-                double translateY = gs.matrixF;
+                double translateX = gs.ctmE;
+                double translateY = gs.ctmF;
                 double shiftedX;
                 if (gs.originX > 0.0) {
                     shiftedX = translateX - gs.originX;
@@ -5555,11 +5826,11 @@ final class FontFactory {
                 double shiftedY = translateY - gs.originY;
                 drawX = (int) (gs.scaleX * shiftedX + 0.5);
                 int deviceY = (int) (gs.scaleY * shiftedY + 0.5);
-                drawY = gs.pageHeight - deviceY - 1;
-                if (gs.matrixC > 0.0 && gs.matrixB > 0.0) {
+                drawY = gs.height - deviceY - 1;
+                if (gs.ctmC > 0.0 && gs.ctmB > 0.0) {
                     drawWidth = -drawWidth;
                     drawX -= drawWidth;
-                } else if (drawWidth < 0 && (gs.matrixC >= 0.0 || gs.matrixB >= 0.0)) {
+                } else if (drawWidth < 0 && (gs.ctmC >= 0.0 || gs.ctmB >= 0.0)) {
                     drawWidth = -drawWidth;
                     drawX -= drawWidth;
                 }
@@ -5573,17 +5844,17 @@ final class FontFactory {
                 image.rotation = angle;
             }
         } else {
-            double width = gs.matrixA * gs.scaleX + gs.matrixB * gs.scaleY;
-            double height = gs.matrixD * gs.scaleY + gs.matrixC * gs.scaleX;
+            double width = gs.ctmA * gs.scaleX + gs.ctmB * gs.scaleY;
+            double height = gs.ctmD * gs.scaleY + gs.ctmC * gs.scaleX;
             drawWidth = (int) (width + 0.5);
             drawHeight = (int) (height + 0.5);
-            double translateX = gs.matrixE;
-            double translateY = gs.matrixF;
+            double translateX = gs.ctmE;
+            double translateY = gs.ctmF;
             double shiftedX = translateX - gs.originX;
             double shiftedY = translateY - gs.originY;
             drawX = (int) (gs.scaleX * shiftedX + 0.5);
             int deviceY = (int) (gs.scaleY * shiftedY + 0.5);
-            drawY = gs.pageHeight - deviceY - 1;
+            drawY = gs.height - deviceY - 1;
         }
         if ((drawWidth > 50000 || drawHeight > 50000) && !isSvgOutput(gs)) {
             drawWidth = image.width;
@@ -5597,7 +5868,7 @@ final class FontFactory {
         }
         int targetX = drawX + gs.offsetX;
         int targetY = drawY + gs.offsetY;
-        if (gs.monoOutput == 1 && image.filter == 1 && image.softMask == null) {
+        if (gs.monoOutput == 1 && image.filter == 1 && image.mask == null) {
             snowbnd.IMG_resize_bitmap(drawWidth, drawHeight);
             snowbnd.IMGLOW_set_brightness(-40);
             snowbnd.IMG_diffusion_mono();
@@ -5612,7 +5883,7 @@ final class FontFactory {
                 snowbnd.IMG_promote_24();
             }
             if (image.bitsPerComponent != 1 && image.imageMask == 1) {
-                prepareMask(image, snowbnd);
+                toMonochrome(image, snowbnd);
                 if (image.bitsPerComponent != 24) {
                     snowbnd.IMG_promote_24();
                 }
@@ -5627,8 +5898,8 @@ final class FontFactory {
                 snowbnd.IMG_invert_bitmap();
             }
             if (drawWidth == 0 || drawHeight == 0) {
-                drawWidth = (int) (gs.matrixA * gs.scaleX + gs.matrixB * gs.scaleY);
-                drawHeight = (int) (gs.matrixD * gs.scaleY + gs.matrixC * gs.scaleX);
+                drawWidth = (int) (gs.ctmA * gs.scaleX + gs.ctmB * gs.scaleY);
+                drawHeight = (int) (gs.ctmD * gs.scaleY + gs.ctmC * gs.scaleX);
             }
             pdf_svg.drawImage(gs, image, snowbnd, targetX, targetY, drawWidth, drawHeight);
             image.invert = savedInvert;
@@ -5639,23 +5910,23 @@ final class FontFactory {
         if (image.invert == 1 && (image.filter == 1 || image.filter == 2 || image.filter == 256 || image.filter == 512)) {
             snowbnd.IMG_invert_bitmap();
         }
-        if (image.softMask != null) {
-            int result = image.softMask.maskSubtype == 1 ? drawImageWithAlphaMask(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image) : drawImageWithMask(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
+        if (image.mask != null) {
+            int result = image.mask.maskSubtype == 1 ? renderMaskedRaster(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image) : drawBitmapRows(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
             Object released = null;
             image.invert = savedInvert;
             image.components = savedComponents;
             image.bitsPerComponent = savedBits;
             return result;
         }
-        if (gs.matrixA != 0.0 && gs.matrixC != 0.0) {
-            drawTransformedImage(gs, image, snowbnd);
+        if (gs.ctmA != 0.0 && gs.ctmC != 0.0) {
+            paintBitmap(gs, image, snowbnd);
             image.invert = savedInvert;
             image.components = savedComponents;
             image.bitsPerComponent = savedBits;
             return 0;
         }
         if (gs.blendMode != 0) {
-            int result = drawBlendedImage(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
+            int result = renderRaster(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
             Object released = null;
             image.invert = savedInvert;
             image.components = savedComponents;
@@ -5663,7 +5934,7 @@ final class FontFactory {
             return result;
         }
         if (image.imageMask == 1) {
-            int result = drawMaskImage(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
+            int result = drawTransformedBitmap(targetX, targetY, drawWidth, drawHeight, gs, snowbnd, image);
             Object released = null;
             image.invert = savedInvert;
             image.components = savedComponents;
@@ -5680,8 +5951,8 @@ final class FontFactory {
             gs.graphics.setComposite(AlphaComposite.getInstance(3, (float) gs.fillAlpha));
         }
         if (drawWidth == 0 && drawHeight == 0) {
-            Rectangle rectangle = computeImageBounds(new double[]{gs.matrixA, gs.matrixC, gs.matrixB, gs.matrixD, gs.matrixE, gs.matrixF}, new double[]{gs.scaleX, gs.scaleY},
-                    new double[]{gs.originX, gs.originY}, gs.pageWidth, gs.pageHeight);
+            Rectangle rectangle = computeImageBounds(new double[]{gs.ctmA, gs.ctmC, gs.ctmB, gs.ctmD, gs.ctmE, gs.ctmF}, new double[]{gs.scaleX, gs.scaleY},
+                    new double[]{gs.originX, gs.originY}, gs.width, gs.height);
             if (angle != 0) {
                 snowbnd.IMG_rotate_bitmap(angle * 100);
             }
@@ -5808,7 +6079,9 @@ final class FontFactory {
 				}
 			}
 		}
-		PDFCommon.decodeImageData(image.mask, destBytes, 0, null);
+		// the packed rows become the mask's raw (filter 0) data
+		image.mask.data = destBytes;
+		image.mask.dataLength = dest_bytes_per_row * dest_height;
 		J2C.pdfFree(rasterBytes);
 		J2C.pdfFree(destBytes);
 		return 0;
@@ -5844,9 +6117,9 @@ final class FontFactory {
 		xPixel = (int) (temp[0] + .5);
 		yPixel = (int) (temp[1] + .5);
 		baseOffset = yPixel * baseAddr;
-		if (t.bitsPerPixel == 24)
+		if (t.bitDepth == 24)
 			baseOffset = baseOffset + xPixel * 3;
-		else if (t.bitsPerPixel == 8) {
+		else if (t.bitDepth == 8) {
 			baseOffset = baseOffset + xPixel;
 			grayValue = (red + green + blue) / 3;
 		}
@@ -5858,12 +6131,12 @@ final class FontFactory {
 				return 0;
 		}
 		if (multiplier == 0) {
-			if (t.bitsPerPixel == 24) {
-				t.raster[baseOffset] = (byte) blue;
-				t.raster[baseOffset + 1] = (byte) green;
-				t.raster[baseOffset + 2] = (byte) red;
+			if (t.bitDepth == 24) {
+				t.imageData[baseOffset] = (byte) blue;
+				t.imageData[baseOffset + 1] = (byte) green;
+				t.imageData[baseOffset + 2] = (byte) red;
 			} else
-				t.raster[baseOffset] = (byte) grayValue;
+				t.imageData[baseOffset] = (byte) grayValue;
 		} else {
 			for (i = 0; i < multiplier; i++) {
 				for (j = 0; j < multiplier; j++) {
@@ -5871,24 +6144,24 @@ final class FontFactory {
 					// and x and y only grow.
 					if ((clip == null || clip.contains(xPixel, yPixel))
 							&& xPixel < t.width && yPixel < t.height) {
-						if (t.bitsPerPixel == 24) {
-							t.raster[baseOffset] = (byte) blue;
-							t.raster[baseOffset + 1] = (byte) green;
-							t.raster[baseOffset + 2] = (byte) red;
+						if (t.bitDepth == 24) {
+							t.imageData[baseOffset] = (byte) blue;
+							t.imageData[baseOffset + 1] = (byte) green;
+							t.imageData[baseOffset + 2] = (byte) red;
 						} else {
 							grayValue = (red + green + blue) / 3;
-							t.raster[baseOffset] = (byte) grayValue;
+							t.imageData[baseOffset] = (byte) grayValue;
 						}
 					}
 					xPixel++;
-					if (t.bitsPerPixel == 24)
+					if (t.bitDepth == 24)
 						baseOffset = baseOffset + 3;
 					else
 						baseOffset++;
 				}
 				// Returns to the block's first column and moves one destination row down.
 				xPixel = xPixel - multiplier;
-				if (t.bitsPerPixel == 24)
+				if (t.bitDepth == 24)
 					baseOffset = baseOffset - 3 * multiplier;
 				else
 					baseOffset = baseOffset - multiplier;
@@ -5944,9 +6217,9 @@ final class FontFactory {
 		// Raster rows are padded to 4 bytes, e.g. 10 pixels of 3 components give 30, so 32.
 		while ((baseAddr & 3) != 0)
 			baseAddr++;
-		if (t.bitsPerPixel == 24)
+		if (t.bitDepth == 24)
 			destPitch = t.width * 3;
-		else if (t.bitsPerPixel == 8)
+		else if (t.bitDepth == 8)
 			destPitch = t.width;
 		else
 			destPitch = (t.width + 7) / 8;
@@ -6068,7 +6341,7 @@ final class FontFactory {
 	static final int drawTransformedBitmap(int x_adj, int y_adj, int width, int height, GraphicsState t, Snowbnd tiff_fin, PdfImage image)
 	{
 		int pitch;
-		if (t.bitsPerPixel == 24)
+		if (t.bitDepth == 24)
 			pitch = t.width * 3;
 		else
 			pitch = t.width;
@@ -6272,7 +6545,7 @@ final class FontFactory {
 					t.graphics.setColor(new Color((memory[idx + 2] & 255),
 							(memory[idx + 1] & 255), (memory[idx] & 255)));
 				}
-				if (t.bitsPerPixel != 24 && image.imageMask == 0) {
+				if (t.bitDepth != 24 && image.imageMask == 0) {
 					if (keep_pixel != 0)
 						t.graphics.fillRect(x_adj + i, y, 1, 1);
 				} else if (keep_pixel == 1)
@@ -6312,9 +6585,9 @@ final class FontFactory {
     int g = 0;
     int b = 0;
 
-    if (gs.bitsPerPixel == 24)
+    if (gs.bitDepth == 24)
       nextrow = gs.width * 3;
-    else if (gs.bitsPerPixel == 4)
+    else if (gs.bitDepth == 4)
       nextrow = (gs.width + 0);
     else
       nextrow = (gs.width + 7) / 8;
@@ -6362,7 +6635,7 @@ final class FontFactory {
         j = -x;
       }
 
-      if (gs.bitsPerPixel == 24)
+      if (gs.bitDepth == 24)
         l = tempval + (x + j) * 3;
       else
         l = tempval + (x + j);
@@ -6452,15 +6725,15 @@ final class FontFactory {
           }
         }                           /* 1 bits per pixel     */
 
-        boolean inRaster = l >= 0 && l + (gs.bitsPerPixel == 24 ? 2 : 0) < gs.raster.length;
-        if (gs.bitsPerPixel == 24 && visible == 1 && inRaster) { /* 24 bit image  */
+        boolean inRaster = l >= 0 && l + (gs.bitDepth == 24 ? 2 : 0) < gs.imageData.length;
+        if (gs.bitDepth == 24 && visible == 1 && inRaster) { /* 24 bit image  */
           if (gs.blendMode == 1) { /* multiply blend */
-            alpha = (gs.raster[l] & 0xff) / 255.0;
-            gs.raster[l] = (byte)(alpha * b);
-            alpha = (gs.raster[l + 1] & 0xff) / 255.0;
-            gs.raster[l + 1] = (byte)(alpha * g);
-            alpha = (gs.raster[l + 2] & 0xff) / 255.0;
-            gs.raster[l + 2] = (byte)(alpha * r);
+            alpha = (gs.imageData[l] & 0xff) / 255.0;
+            gs.imageData[l] = (byte)(alpha * b);
+            alpha = (gs.imageData[l + 1] & 0xff) / 255.0;
+            gs.imageData[l + 1] = (byte)(alpha * g);
+            alpha = (gs.imageData[l + 2] & 0xff) / 255.0;
+            gs.imageData[l + 2] = (byte)(alpha * r);
           }
           // multiply blend on inverted values
           else if (gs.blendMode == 2) {
@@ -6468,19 +6741,19 @@ final class FontFactory {
             g = 255 - g;
             r = 255 - r;
 
-            alpha = (255.0 - (gs.raster[l] & 0xff)) / 255.0;
-            gs.raster[l] = (byte)(255.0 - alpha * b);
-            alpha = (255.0 - (gs.raster[l + 1] & 0xff)) / 255.0;
-            gs.raster[l + 1] = (byte)(255.0 - alpha * g);
-            alpha = (255.0 - (gs.raster[l + 2] & 0xff)) / 255.0;
-            gs.raster[l + 2] = (byte)(255.0 - alpha * r);
+            alpha = (255.0 - (gs.imageData[l] & 0xff)) / 255.0;
+            gs.imageData[l] = (byte)(255.0 - alpha * b);
+            alpha = (255.0 - (gs.imageData[l + 1] & 0xff)) / 255.0;
+            gs.imageData[l + 1] = (byte)(255.0 - alpha * g);
+            alpha = (255.0 - (gs.imageData[l + 2] & 0xff)) / 255.0;
+            gs.imageData[l + 2] = (byte)(255.0 - alpha * r);
           }
         }
         else if (visible == 1 && inRaster) { /* non-24 bit image */
-          gs.raster[l] = (byte)((b + g + r) / 3);
+          gs.imageData[l] = (byte)((b + g + r) / 3);
         }
 
-        if (gs.bitsPerPixel == 24)   /* 24 bit image                 */
+        if (gs.bitDepth == 24)   /* 24 bit image                 */
           l += 3;
         else
           l++;
@@ -6533,7 +6806,7 @@ final class FontFactory {
 
     if (gs.ctmA != 0 && gs.ctmB != 0) {
       scaled = 1;
-      scaleXval = (int)(2 * (gs.ctmA * gs.scale) + gs.ctmC * gs.scale);
+      scaleXval = (int)(2 * (gs.ctmA * gs.scaleX) + gs.ctmC * gs.scaleX);
 
       if (scaleXval < 0)
         scaleXval *= -1;
@@ -6571,7 +6844,7 @@ final class FontFactory {
 
     while ((width_2 & 0x03) != 0) width_2++;
 
-    if(gs.bitsPerPixel == 24)
+    if(gs.bitDepth == 24)
     {
       nextrow = gs.width * 3;
       while ((nextrow & 0x03) != 0)
@@ -6686,16 +6959,16 @@ final class FontFactory {
           width = (gs.clipBounds.x + gs.clipBounds.width) - tempx;
       }
 
-      if (gs.bitsPerPixel == 24)
+      if (gs.bitDepth == 24)
         l = tempval + tempx * 3;
       else
         l = tempval + tempx;
 
       tempval = j * cs.bytesPerPixel;
       for (; j < width; ++j) {
-        boolean inRaster = l >= 0 && l + (gs.bitsPerPixel == 24 ? 2 : 0) < gs.raster.length;
+        boolean inRaster = l >= 0 && l + (gs.bitDepth == 24 ? 2 : 0) < gs.imageData.length;
         if ((l_mask[j] & 0xFF) != 0
-            && (inRaster || (scaled == 1 && gs.bitsPerPixel != 24))) {
+            && (inRaster || (scaled == 1 && gs.bitDepth != 24))) {
           if (cs.bytesPerPixel == 3) {
             b = (l_rast[tempval] & 0xff);
             g = (l_rast[tempval + 1] & 0xff);
@@ -6731,35 +7004,35 @@ final class FontFactory {
             }
           }
 
-          if (gs.bitsPerPixel == 24)   /* 24 bit image                 */
+          if (gs.bitDepth == 24)   /* 24 bit image                 */
           {
             r = (r * ((l_mask[j] & 0xFF))) / 255;
             g = (g * ((l_mask[j] & 0xFF))) / 255;
             b = (b * ((l_mask[j] & 0xFF))) / 255;
 
-            r += (gs.raster[l + 2] &0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
-            g += (gs.raster[l + 1] &0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
-            b += (gs.raster[l + 0] & 0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
+            r += (gs.imageData[l + 2] &0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
+            g += (gs.imageData[l + 1] &0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
+            b += (gs.imageData[l + 0] & 0xFF) *  (255 - (l_mask[j] & 0xFF)) / 255;
 
             if (scaled == 0) {
 
-              gs.raster[l + 0] = (byte)b;
-              gs.raster[l + 1] = (byte)g;
-              gs.raster[l + 2] = (byte)r;
+              gs.imageData[l + 0] = (byte)b;
+              gs.imageData[l + 1] = (byte)g;
+              gs.imageData[l + 2] = (byte)r;
             } else { // plot into the scaled target
               plotPixel(gs, cs, j, (cs.height - i - 1), r, g, b, nextrow, cliprgn, resize_factor);
             }
           }
           else /* non-24 bit image */ {
             if (scaled == 0) {
-              gs.raster[l + 0] = (byte)((b + g + r) / 3);
+              gs.imageData[l + 0] = (byte)((b + g + r) / 3);
             } else {
               plotPixel(gs, cs, j, (cs.height - i - 1), r, g, b, nextrow, cliprgn, resize_factor);
             }
           }
         }
 
-        if (gs.bitsPerPixel == 24)   /* 24 bit image                 */
+        if (gs.bitDepth == 24)   /* 24 bit image                 */
           l+=3;
         else
           l++;
@@ -6832,7 +7105,7 @@ final class FontFactory {
         Snowbnd jbigMask;
         if (cs.mask.format == 2) {
             jbigMask = new Snowbnd();
-            decodeImage(cs.mask, jbigMask);
+            loadImageInto(cs.mask, jbigMask);
         } else {
             jbigMask = new Snowbnd();
             if (cs.decodeParms != null)
@@ -6854,8 +7127,8 @@ final class FontFactory {
         cs.mask.height = jbigMask.getHeight();
 
         // Row stride uses 24 bits per pixel for 24-bit targets and 8 bits for all others.
-        if (gs.bitsPerPixel == 24)
-            iDestLineByte = SnbdUtil.size_for_long(gs.width, gs.bitsPerPixel);
+        if (gs.bitDepth == 24)
+            iDestLineByte = SnbdUtil.size_for_long(gs.width, gs.bitDepth);
         else
             iDestLineByte = SnbdUtil.size_for_long(gs.width, 8);
 
@@ -6955,7 +7228,7 @@ final class FontFactory {
                 if ((x + destW) > (gs.clipBounds.x + gs.clipBounds.width))
                     destW = ((gs.clipBounds.x + gs.clipBounds.width) - x);
             }
-            if (gs.bitsPerPixel == 24)
+            if (gs.bitDepth == 24)
                 iiii = iRowOffset + (x * 3);
             else
                 iiii = (iRowOffset) + x;
@@ -6983,14 +7256,14 @@ final class FontFactory {
                     default: bMask = false;
                 }
                 if (bMask) {
-                    if (gs.bitsPerPixel == 24) {
+                    if (gs.bitDepth == 24) {
                         if (cs.bitsPerPixel == 24) {
                             // 24-bit rows are stored blue, green, red, and are written back in the
                             // same order.
                             cBlue  = dstBitArray[iBPC];
                             cGreen = dstBitArray[iBPC + 1];
                             cRed   = dstBitArray[iBPC + 2];
-                        } else if (gs.bitsPerPixel == 32) {
+                        } else if (gs.bitDepth == 32) {
                             int cyan = (dstBitArray[iBPC] & 0xff);
                             int magen = (dstBitArray[iBPC + 1] & 0xff);
                             int yell = (dstBitArray[iBPC + 2] & 0xff);
@@ -7027,9 +7300,9 @@ final class FontFactory {
                             }
                         }
                         if (!bClip) {
-                            gs.raster[iiii]     = (byte) cBlue;
-                            gs.raster[iiii + 1] = (byte) cGreen;
-                            gs.raster[iiii + 2] = (byte) cRed;
+                            gs.imageData[iiii]     = (byte) cBlue;
+                            gs.imageData[iiii + 1] = (byte) cGreen;
+                            gs.imageData[iiii + 2] = (byte) cRed;
                         } else {
                             // Rows are plotted bottom-up, so row i lands at cs.height - i - 1.
                             plotPixel(gs, cs, j, cs.height - i - 1, cRed, cGreen, cBlue, iDestLineByte, clip, iScaleDiv);
@@ -7043,7 +7316,7 @@ final class FontFactory {
                         } else {
                             cAvg = (int) (dstBitArray[iBPC] & 0xff);
                         }
-                        gs.raster[iiii] = (byte) cAvg;
+                        gs.imageData[iiii] = (byte) cAvg;
                     }
                 }
 
@@ -7060,7 +7333,7 @@ final class FontFactory {
                         iPartPixels = 128;
                     }
                 }
-                if (gs.bitsPerPixel == 24)
+                if (gs.bitDepth == 24)
                     iiii = iiii + 3;
                 else
                     iiii++;
@@ -7095,7 +7368,7 @@ final class FontFactory {
     static final void applyClipPath(GraphicsState gs, int i) {
         if (isSvgOutput(gs)) {
             if (gs.svgClipPending != 0) {
-                clearPendingState(gs);
+                endPath(gs);
                 gs.svgClipId = pdf_svg.addClipPath(gs.extStream, i);
             }
         } else {
@@ -7104,9 +7377,9 @@ final class FontFactory {
             if (gs.extStream != null)
                 return;
             // resetClip reinstates savedClip after clearing, so this path stays active until then.
-            gs.savedClip = gs.clipPath;
+            gs.savedClip = gs.path;
             if (gs.savedClip != null) {
-                gs.clipPath.setWindingRule(i);
+                gs.path.setWindingRule(i);
                 gs.graphics.clip(gs.savedClip);
             } else {
                 gs.graphics.setClip(null);
@@ -7176,7 +7449,7 @@ final class FontFactory {
         lFont.setLfEscapement((int) gs.textAngle);
 
         // An SB3 font resource with no weight is rendered bold.
-        if (gs.fontWeight == 0 && J2C.pdfCompareTo(new String(gs.fontResourceName).trim(), "SB3") == 0)
+        if (gs.fontWeight == 0 && J2C.pdfCompareTo(new String((byte[]) gs.fontKey).trim(), "SB3") == 0)
             gs.fontWeight = 700;
 
         // Weights not listed, such as 800, fall back to regular.
@@ -7260,7 +7533,7 @@ final class FontFactory {
         // example, fontHeight 12 gives (12 + 4) * 2 = 32, so the buffer must be at least 52 high.
         // Every other path clears textEnlarged.
         if (gs.enlargeSmallText == 1)
-            if (gs.bitsPerPixel != 1)
+            if (gs.bitDepth != 1)
                 if (gs.textAngle == 0)
                     if (((gs.fontHeight + ((int) (fontHt / 3))) * LIComcDiv) <= (gs.mask.height - 20))
                         if (gs.textRenderMode != 7) {
@@ -7361,10 +7634,10 @@ final class FontFactory {
 
         // Without a font program the glyph cache is cleared, so glyphs from the previous font are
         // not reused.
-        if (gs.fontProgram != null) {
+        if (gs.embeddedFont != null) {
             cacheGlyphs(gs, dSpcL, fontHt);
         } else
-            gs.glyphCache = null;
+            gs.textState.glyphCache = null;
         return (actFont1);
     }
 
@@ -7589,17 +7862,17 @@ final class FontFactory {
 
 		// a to d are saved first because the new values need all four old ones. With the CTM as a
 		// scale of 2, the translation (1,0,0,1,10,20) adds 20 to E and 40 to F.
-		double a = state.matrixA;
-		double b = state.matrixB;
-		double c = state.matrixC;
-		double d = state.matrixD;
+		double a = state.ctmA;
+		double b = state.ctmB;
+		double c = state.ctmC;
+		double d = state.ctmD;
 
-		state.matrixA = A1 * a + B1 * c;
-		state.matrixB = A1 * b + B1 * d;
-		state.matrixC = C1 * a + D1 * c;
-		state.matrixD = C1 * b + D1 * d;
-		state.matrixE = E1 * a + F1 * c + state.matrixE;
-		state.matrixF = E1 * b + F1 * d + state.matrixF;
+		state.ctmA = A1 * a + B1 * c;
+		state.ctmB = A1 * b + B1 * d;
+		state.ctmC = C1 * a + D1 * c;
+		state.ctmD = C1 * b + D1 * d;
+		state.ctmE = E1 * a + F1 * c + state.ctmE;
+		state.ctmF = E1 * b + F1 * d + state.ctmF;
 	}
 
 	/**
@@ -7637,9 +7910,9 @@ final class FontFactory {
 
 	/* sets the current color for painting fonts */
 	final static void setFontColor(int r, int g, int b, GraphicsState state) {
-		if (state.paintTarget != null) {
+		if (state.graphics != null) {
 			Color c = new Color(r & 0xff, g & 0xff, b & 0xff);
-			state.paintTarget.setColor(c);
+			state.graphics.setColor(c);
 		}
 	}
 
@@ -7666,11 +7939,11 @@ final class FontFactory {
 		}
 
 		byte imgbuffer[] = state.dib.pixels;
-		byte outbuffer[] = state.outBuffer;
-		int yOffset = ys - state.yOffset;
+		byte outbuffer[] = state.imageData;
+		int yOffset = ys - (int) state.fontHeight; // the buffer baseline is fontHeight rows below the glyph top
 
-		int sizeofpixel = (state.bitsPerPixel == 24) ? 3 : 1;
-		int imagesize = (state.bitsPerPixel == 24) ?
+		int sizeofpixel = (state.bitDepth == 24) ? 3 : 1;
+		int imagesize = (state.bitDepth == 24) ?
 			SnbdUtil.size_for_long(state.width, 24) :
 			state.width * sizeofpixel;
 
@@ -7679,11 +7952,11 @@ final class FontFactory {
 		int rowwidth2 = imagesize;
 		int clip_start = 0;
 		int clip_end = height2;
-		if (state.clipRect != null) {
-			rowwidth = state.clipRect.x * sizeofpixel;
-			rowwidth2 = min(imagesize, (state.clipRect.x + state.clipRect.width) * sizeofpixel);
-			clip_start = state.clipRect.y;
-			clip_end = min(height2, state.clipRect.y + state.clipRect.height);
+		if (state.clipBounds != null) {
+			rowwidth = state.clipBounds.x * sizeofpixel;
+			rowwidth2 = min(imagesize, (state.clipBounds.x + state.clipBounds.width) * sizeofpixel);
+			clip_start = state.clipBounds.y;
+			clip_end = min(height2, state.clipBounds.y + state.clipBounds.height);
 			if (clip_start < 0) clip_start = 0;
 		}
 
@@ -7732,7 +8005,7 @@ final class FontFactory {
 						if (dest2 - destpos >= rowwidth2) break;
 
 						if (i != 0 && dest2 - destpos >= rowwidth) {
-							if (state.bitsPerPixel == 24) {
+							if (state.bitDepth == 24) {
 								outbuffer[dest2] = state.dib.blueRamp[i];
 								outbuffer[dest2 + 1] = state.dib.greenRamp[i];
 								outbuffer[dest2 + 2] = state.dib.redRamp[i];

@@ -123,26 +123,28 @@ final class FontParser {
         // dWidth: character width, dSize: character height
         double value;
 
-        value = cgs.fontSize * cgs.horizontalScale;
+        value = cgs.fontSize * cgs.textScale;
         pstFontStruct.setChar_width((int) dWidth);
         pstFontStruct.setChar_height((int) dSize);
 
         pstFontStruct.setX_scale(dSize * pstFontStruct.textScaleX);
         pstFontStruct.setY_scale(dSize * pstFontStruct.textScaleY);
 
-        if (cgs.writingMode == 1) {
-            // Vertical writing
-            value *= FontFactory.verticalScale;
+        if (cgs.imageTarget == 1) {
+            // the glyph buffer is defaultScale times the page; widths come back in its pixels
+            pstFontStruct.setX_scale(pstFontStruct.getX_scale() * FontFactory.defaultScale);
+            pstFontStruct.setY_scale(pstFontStruct.getY_scale() * FontFactory.defaultScale);
         } else {
-            if (cgs.xScalePercent > 0) {
+            if (cgs.horizontalScaling > 0) {
                 double h = pstFontStruct.getX_scale();
-                h *= cgs.xScalePercent;
+                h *= cgs.horizontalScaling;
                 h /= 100.0;
                 pstFontStruct.setX_scale(h);
             }
         }
         pstFontStruct.setMatrices(cgs);
-        double factorHeight = cgs.textHeight / dSize;
+        // x/y_scale already hold the device size dSize; the CTM entries keep only the device scale
+        double factorHeight = cgs.scaleY / dSize;
 
         pstFontStruct.setCtm_a(pstFontStruct.getCtm_a() * value * factorHeight);
         pstFontStruct.setCtm_b(pstFontStruct.getCtm_b() * value * factorHeight);
@@ -246,7 +248,7 @@ final class FontParser {
 
 		double arrVal[] = J2C.newDoubleArray(2);
 
-		PDFCommon.parseDoublesChecked( nbuf,vptr,0,arrVal,1,0 );
+		PDFCommon.checkNumberArray( nbuf,vptr,0,arrVal,1,0 );
 		double v = arrVal[0];
 
 		J2C.pdfFree( arrVal );
@@ -1296,7 +1298,7 @@ final class FontParser {
 			}
 		}
 
-		if( (error = readCharStringsAll(TypeFontStruct, FontStruct, tfByte, cgs.fontDataLength)) < 0 ) {
+		if( (error = readCharStringsAll(TypeFontStruct, FontStruct, tfByte, cgs.embeddedLength)) < 0 ) {
 			PDFCommon.pdfFreeBytes( tfByte );
 			PDFCommon.pdfFreeBytes( TypeFontStruct );
 			PDFCommon.pdfFreeBytes( header );
@@ -1347,7 +1349,7 @@ final class FontParser {
 			count = charsetStrings.size();
 			String key;
 
-			for( int x = 0; x < count; x++ ) {
+			for( int x = 0; x < count && x < cgs.differences.length; x++ ) {
 				key = cgs.differences[x];
 				if( cgs.differences[x]==null ) continue;
 
@@ -1381,6 +1383,169 @@ final class FontParser {
 		}
 	}
 
+	/*****  readEncoding()  *******************************************************
+	 * Reads the /Encoding of a font dictionary into f: a base encoding name (its glyph names and
+	 * codes), an encoding dictionary's /BaseEncoding and /Differences (names by code), and for a
+	 * Type 0 font Identity-H/V (codes are CIDs) with its descendant's /CIDToGIDMap stream
+	 * (2 bytes per CID) as f.cidMap. f.fontFlags must be read first: a nonsymbolic font without a
+	 * base encoding gets StandardEncoding. Returns 0, or -1 when the dictionary cannot be read.
+	 */
+	static int readEncoding(PdfContext pdf, byte dict[], int dictLen, PdfFontInfo f) {
+		PDF_KEY k = new PDF_KEY();
+		PDF_KEY v = new PDF_KEY();
+		// without /Encoding (or /BaseEncoding) a nonsymbolic font uses StandardEncoding
+		if( !PDFCommon.isSymbolic(f.fontFlags) ) {
+			f.baseEncodingNames = EncodingTables.standardNames;
+			f.baseEncodingCodes = EncodingTables.standardCodes;
+		}
+		try {
+			if( PDFCommon.parseObject(pdf, dict, dictLen, null, "/Encoding", k, true, 0) >= 0 ) {
+				if( k.type == PDFCommon.KEY_NAME ) {
+					setBaseEncoding(f, k);
+					f.identityEncoding = !PDFCommon.matchesAt(k.data, 0, -1, "/Identity-");
+				} else if( k.type == PDFCommon.KEY_DICT ) {
+					if( PDFCommon.parseObject(pdf, k.data, k.length, null, "/BaseEncoding", v, true, 0) >= 0 )
+						setBaseEncoding(f, v);
+					if( PDFCommon.parseObject(pdf, k.data, k.length, null, "/Differences", v, true, 0) >= 0 )
+						f.differences = readDifferences(v.data, v.length);
+				}
+			}
+			if( PDFCommon.parseObject(pdf, dict, dictLen, null, "/DescendantFonts", k, true, 0) < 0 || k.type != PDFCommon.KEY_ARRAY )
+				return 0;
+			// the first descendant, a reference or a dictionary
+			int pos = PDFCommon.skipWhitespace(k.data, k.length, 1);
+			byte desc[] = new byte[k.length - pos];
+			J2C.arraycopy(k.data, pos, desc, 0, desc.length);
+			if( PDFCommon.parseObject(pdf, desc, desc.length, null, "", v, true, 0) < 0 || v.type != PDFCommon.KEY_DICT )
+				return 0;
+			readDescendant(pdf, v, f);
+			if( PDFCommon.parseObject(pdf, v.data, v.length, null, "/CIDToGIDMap", k, false, 0) < 0 || k.type != PDFCommon.KEY_REF )
+				return 0;
+			int status[] = new int[1];
+			int len[] = new int[1];
+			byte map[] = PDFCommon.loadStreamBytes(pdf, PDFCommon.parseInt(k.data, k.length, 0), null, status, len);
+			if( map == null || status[0] < 0 )
+				return 0;
+			f.cidMap = EncodingTables.newMap(Math.max(1, len[0] / 2));
+			for( int cid = 0; 2 * cid + 1 < len[0]; cid++ )
+				f.cidMap.put(cid, ((map[2 * cid] & 0xff) << 8) | (map[2 * cid + 1] & 0xff));
+			return 0;
+		} catch( Exception e ) {
+			return -1;
+		}
+	} /* readEncoding() */
+
+	/**
+	 * A Type 0 font's descendant CIDFont: a CIDFontType2 is drawn as TrueType (fontType 0), a
+	 * CIDFontType0 as CFF (4), from the descendant's FontFile2/FontFile3 program; its /Flags, and
+	 * /W (CID -> width in 1/1000 em, /DW for the rest) as f.widths. Codes are CIDs, so the glyph
+	 * set is kept in code order (useCharCodes).
+	 */
+	static final void readDescendant(PdfContext pdf, PDF_KEY cidFont, PdfFontInfo f) throws java.io.IOException {
+		PDF_KEY k = new PDF_KEY();
+		f.cidFont = true;
+		f.useCharCodes = true;
+		if( PDFCommon.parseObject(pdf, cidFont.data, cidFont.length, null, "/Subtype", k, true, 0) >= 0 )
+			f.fontType = !PDFCommon.matchesAt(k.data, 0, -1, "/CIDFontType2") ? 0 : 4;
+		PDF_KEY desc = new PDF_KEY();
+		if( PDFCommon.parseObject(pdf, cidFont.data, cidFont.length, null, "/FontDescriptor", desc, true, 0) >= 0 ) {
+			f.descriptor = desc.data;
+			f.fontFlags = Math.max(0, PDFCommon.parseObjectAsInt(pdf, desc.data, desc.length, null, "/Flags", k, true));
+			String files[] = { "/FontFile2", "/FontFile3" };
+			for( int i = 0; i < files.length && f.embeddedFont == null; i++ ) {
+				if( PDFCommon.parseObject(pdf, desc.data, desc.length, null, files[i], k, false, 0) < 0 || k.type != PDFCommon.KEY_REF )
+					continue;
+				int status[] = new int[1];
+				int len[] = new int[1];
+				byte program[] = PDFCommon.loadStreamBytes(pdf, PDFCommon.parseInt(k.data, k.length, 0), null, status, len);
+				if( program != null && status[0] == 0 ) {
+					f.embeddedFont = program;
+					f.embeddedLength = len[0];
+				}
+			}
+			f.standardFont = f.embeddedFont == null;
+		}
+		double dw = 1000;
+		if( PDFCommon.parseObject(pdf, cidFont.data, cidFont.length, null, "/DW", k, true, 0) >= 0 )
+			dw = PDFCommon.parseDouble(k.data, PDFCommon.skipWhitespace(k.data, k.length, 0));
+		f.missingWidth = dw;
+		CharMap widths = EncodingTables.newMap(65536);
+		widths.reset((int) Math.round(dw));
+		if( PDFCommon.parseObject(pdf, cidFont.data, cidFont.length, null, "/W", k, true, 0) >= 0 && k.type == PDFCommon.KEY_ARRAY ) {
+			// c [w1 w2 ...]  or  c_first c_last w
+			double nums[] = new double[3];
+			int n = 0;
+			int pos = 1;
+			while( (pos = PDFCommon.skipWhitespace(k.data, k.length, pos)) < k.length && k.data[pos] != ']' ) {
+				if( k.data[pos] == '[' ) {
+					int cid = (int) nums[0];
+					pos = PDFCommon.skipWhitespace(k.data, k.length, pos + 1);
+					while( pos < k.length && k.data[pos] != ']' ) {
+						widths.put(cid++, (int) Math.round(PDFCommon.parseDouble(k.data, pos)));
+						pos = PDFCommon.skipWhitespace(k.data, k.length, PDFCommon.skipObject(k.data, k.length, pos));
+					}
+					n = 0;
+					pos++;
+					continue;
+				}
+				nums[n++] = PDFCommon.parseDouble(k.data, pos);
+				if( n == 3 ) {
+					for( int cid = (int) nums[0]; cid <= (int) nums[1] && cid < 65536; cid++ )
+						widths.put(cid, (int) Math.round(nums[2]));
+					n = 0;
+				}
+				pos = PDFCommon.skipObject(k.data, k.length, pos);
+			}
+		}
+		f.widths = widths;
+		f.firstChar = 0;
+		f.lastChar = 65535;
+	}
+
+	static final void setBaseEncoding(PdfFontInfo f, PDF_KEY name) {
+		if( !PDFCommon.matchesAt(name.data, 0, -1, "/StandardEncoding") ) {
+			f.baseEncodingNames = EncodingTables.standardNames;
+			f.baseEncodingCodes = EncodingTables.standardCodes;
+		} else if( !PDFCommon.matchesAt(name.data, 0, -1, "/WinAnsiEncoding") ) {
+			f.baseEncodingNames = EncodingTables.winAnsiNames;
+			f.baseEncodingCodes = EncodingTables.winAnsiCodes;
+		} else if( !PDFCommon.matchesAt(name.data, 0, -1, "/MacRomanEncoding") ) {
+			f.baseEncodingNames = EncodingTables.macRomanNames;
+			f.baseEncodingCodes = EncodingTables.macRomanCodes;
+		} else if( !PDFCommon.matchesAt(name.data, 0, -1, "/MacExpertEncoding") ) {
+			f.baseEncodingNames = EncodingTables.macExpertNames;
+			f.baseEncodingCodes = EncodingTables.macExpertCodes;
+		}
+	}
+
+	/** A /Differences array as glyph names by code: a number sets the code of the names after it. */
+	static final String[] readDifferences(byte data[], int len) {
+		String names[] = new String[256];
+		int code = 0;
+		int pos = 1;
+		while( (pos = PDFCommon.skipWhitespace(data, len, pos)) < len && data[pos] != ']' ) {
+			if( PDFCommon.isNumeric(data, len, pos) ) {
+				code = PDFCommon.parseInt(data, len, pos);
+			} else if( data[pos] == '/' ) {
+				StringBuilder name = new StringBuilder();
+				int end = PDFCommon.regularEnd(data, len, pos + 1);
+				for( int i = pos + 1; i < end; i++ ) {
+					// #xx is a byte given in hex
+					if( data[i] == '#' && i + 2 < end ) {
+						name.append((char) Integer.parseInt(new String(data, i + 1, 2, java.nio.charset.StandardCharsets.ISO_8859_1), 16));
+						i += 2;
+					} else
+						name.append((char) (data[i] & 0xff));
+				}
+				if( code >= 0 && code < names.length )
+					names[code] = name.toString();
+				code++;
+			}
+			pos = PDFCommon.skipObject(data, len, pos);
+		}
+		return names;
+	}
+
 	static int parseEncodingDups(byte[] data, int start, int dataLen,
                                  TreeMap<String, Integer> charsetdic) {
         int ptr;
@@ -1400,7 +1565,7 @@ final class FontParser {
             ptr++;
             nameStart = ptr;
 
-            if( (nameEnd = PDFCommon.findNextDelimiter( data, dataLen, nameStart)) < 0 ) {
+            if( (nameEnd = PDFCommon.regularEnd( data, dataLen, nameStart)) < 0 ) {
                 break;
             }
 
@@ -1464,7 +1629,7 @@ final class FontParser {
 		int paintType = 0;
 
 		int idx = 2;
-		while( idx < cgs.fontDataLength ) {
+		while( idx < cgs.embeddedLength ) {
 			while( fontData[idx] != 13 && fontData[idx] != 10 && fontData[idx] != '/' ) {
 				idx++;
 			}
@@ -1491,24 +1656,24 @@ final class FontParser {
 			}
 
 			if( fontData[idx] == 'E' && !PDFCommon.matchesAt(fontData, idx, -1, "Encoding") ) {
-				idx = parseEncodingVector(PST1Font, fontData, idx, cgs.fontDataLength, charsetStrings);
+				idx = parseEncodingVector(PST1Font, fontData, idx, cgs.embeddedLength, charsetStrings);
 				continue;
 			}
 
 			if( fontData[idx] == 'F' && !PDFCommon.matchesAt(fontData,idx,-1, "FontMatrix") ) {
 				idx += 10;
 
-				idx = PDFCommon.skipWhitespace( fontData, cgs.fontDataLength, idx );
+				idx = PDFCommon.skipWhitespace( fontData, cgs.embeddedLength, idx );
 
 				idx++;
-				PDFCommon.parseDoublesChecked( fontData,cgs.fontDataLength,idx,fontMat,4,0);
+				PDFCommon.checkNumberArray( fontData,cgs.embeddedLength,idx,fontMat,4,0);
 
 				continue;
 			}
 			if( fontData[idx] == 'e' && !PDFCommon.matchesAt(fontData, idx, -1, "eexec") ) break;
 		}
 
-		if( idx >= ((cgs.fontDataLength) + 10)) {
+		if( idx >= ((cgs.embeddedLength) + 10)) {
 			// We were unable to find the start of the file
 			PDFCommon.pdfFreeBytes( fontData );
 			PDFCommon.pdfFreeBytes( PST1Font );
@@ -1529,7 +1694,7 @@ final class FontParser {
 		/**   -- Save Data Pointer  ****/
 
 		int dataPtr = idx + headerOffset;
-		int zCount = countLeadingZeros(fontData, dataPtr, cgs.fontDataLength);
+		int zCount = countLeadingZeros(fontData, dataPtr, cgs.embeddedLength);
 		int isHex;
 		/*** -- Check for hex-encoded data ***/
 
@@ -1594,28 +1759,28 @@ final class FontParser {
 
 		int i = 0;
 
-		byte[] tfByte = J2C.newByteArray(cgs.fontDataLength + 2000);
+		byte[] tfByte = J2C.newByteArray(cgs.embeddedLength + 2000);
 		if (tfByte == null) {
 			return null;
 		}
 
 		cgs.type1Font = createFont(cgs);
 
-		J2C.arraycopy(cgs.fontData, 0, tfByte, 0, cgs.fontDataLength);
+		J2C.arraycopy(cgs.embeddedFont, 0, tfByte, 0, cgs.embeddedLength);
 
 		if(tfByte[0] == 'O' && tfByte[1] == 'T' && tfByte[2] == 'T' && tfByte[3] == 'O' ) {
 			cgs.type1Font.isOpenType = true;
 
 			int cffOffset = -1;
 			int cmapOffset = -1;
-			for( i = 0; i < cgs.fontDataLength && i < 64; i++ ) {
+			for( i = 0; i < cgs.embeddedLength && i < 64; i++ ) {
 				if( (tfByte[i+ 0] == 'C') && (tfByte[i+ 1] == 'F') && (tfByte[i + 2] == 'F') && (tfByte[i + 3]== 32) ) {
 					cffOffset = readUnsigned(tfByte, i + 8, 4 );
 					break;
 				}
 			}
 
-			for( i = 0; i < cgs.fontDataLength; i++ ) {
+			for( i = 0; i < cgs.embeddedLength; i++ ) {
 				if( (tfByte[i+ 0] == 'c') && (tfByte[i+ 1] == 'm') && (tfByte[i + 2] == 'a') && (tfByte[i + 3]== 'p') ) {
 					cmapOffset = readUnsigned(tfByte, i + 8, 4 );
 					break;
@@ -1623,23 +1788,23 @@ final class FontParser {
 			}
 
 			if( cffOffset > 0 ) {
-				J2C.arraycopy(cgs.fontData, cffOffset, tfByte, 0, cgs.fontDataLength - cffOffset );
+				J2C.arraycopy(cgs.embeddedFont, cffOffset, tfByte, 0, cgs.embeddedLength - cffOffset );
 
 				TYPE1_FONT pstFontStruct = parseCffFont(cgs, tfByte, charWidth, charHeight);
 
 				if( cmapOffset > 0 ) {
-					TrueTypeLoader.selectCmapSubtable( cgs, pstFontStruct, cmapOffset, cgs.fontData );
+					TrueTypeLoader.selectCmapSubtable( cgs, pstFontStruct, cmapOffset, cgs.embeddedFont );
 				}
 
 				return( pstFontStruct );
 			}
 		}
 
-		for( i = 0; i < cgs.fontDataLength && i < 32; i++ ) {
+		for( i = 0; i < cgs.embeddedLength && i < 32; i++ ) {
 			if( (tfByte[i+ 0] == '%') && (tfByte[i+ 1] == '!') ) {
 				if( i > 0 ) {
-					cgs.fontDataLength -= i;
-					J2C.arraycopy(cgs.fontData, i, tfByte, 0, cgs.fontDataLength);
+					cgs.embeddedLength -= i;
+					J2C.arraycopy(cgs.embeddedFont, i, tfByte, 0, cgs.embeddedLength);
 				}
 				return parseType1Font(cgs, tfByte, i, charWidth, charHeight);
 			}
@@ -1691,7 +1856,7 @@ final class FontParser {
 
         unicode = unicode & 0xffff;
 
-        TYPE1_FONT glyph = cgs.type1Font;
+        TYPE1_FONT glyph = cgs.glyphSet;
 
         if (DeUnicode && !glyph.isCid) {
             glyphCode = unicode;
@@ -1760,7 +1925,7 @@ final class FontParser {
 
         glyph.setHdc(hdc);
 
-        if (cgs.writingMode != 0) {
+        if (cgs.imageTarget != 0) {
             glyph.setFill_red(10);
             glyph.setFill_green(10);
             glyph.setFill_blue(10);
@@ -1793,7 +1958,7 @@ final class FontParser {
 
         glyph.strokeScale = glyph.hScale = glyph.vScale = 1;
         glyph.strokeOffset = glyph.dataOffset = glyph.dataLength = glyph.accentOffsetX = glyph.accentOffsetY = glyph.ascent = 0;
-        glyph.flexCount = glyph.hintCount = glyph.hintCount = 0;
+        glyph.flexCount = glyph.hintCount = glyph.descent = 0;
         glyph.path = (GeneralPath) null;
         totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, charRep, charSize, glyphCode, cgs.textRenderMode);
 
@@ -1970,7 +2135,7 @@ final class FontParser {
 		// -- Save every glyph char string and length
 		while((ptr < fontpostfontdataEnd) && entryCount < dataLength) {
 			// -- Skip tabs and space characters
-			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, ptr);
+			whiteSpace = PDFCommon.skipWhitespace(pdfData, fontpostfontdataEnd, ptr);
 
 			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
 				return;
@@ -1995,7 +2160,7 @@ final class FontParser {
 			// -- Increment for character postion
 			whiteSpace++;
 			// Determine end of the glyph name
-			endPointer = PDFCommon.findNextDelimiter(pdfData, fontpostfontdataEnd, whiteSpace);
+			endPointer = PDFCommon.regularEnd(pdfData, fontpostfontdataEnd, whiteSpace);
 
 
 			if (endPointer < 0 || endPointer >= fontpostfontdataEnd) {

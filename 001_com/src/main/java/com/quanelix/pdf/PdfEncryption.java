@@ -19,9 +19,9 @@ public class PdfEncryption
    */
    static void rc4Scramble(byte[] data, int data_len, byte[] key, int key_len)
     {
-    Rc4Key rc4 = pdfparse.newRC4KEY();
-       Rc4.prepareKey(rc4,key,key_len);
-       Rc4.crypt(rc4,data,0,16);
+    IndexRange rc4 = pdfparse.newRC4KEY();
+       Rc4Cipher.initKey(rc4,key,key_len);
+       Rc4Cipher.crypt(rc4,data,0,16);
        J2C.pdfFree(rc4);
     }
    //returns -44 on error, 0 on success
@@ -44,10 +44,10 @@ public class PdfEncryption
     //now check
     computedHash = J2C.newByteArray(32);
     md5 = pdfparse.newMD5_CTX();
-    Md5.init(md5);
-    Md5.update(md5,pdfparse.passwordPad,32);
-    Md5.update(md5,docId,docIdLen);
-    Md5.finish(md5,computedHash);
+    Md5Digest.init(md5);
+    Md5Digest.update(md5,pdfparse.passwordPad,32);
+    Md5Digest.update(md5,docId,docIdLen);
+    Md5Digest.finish(md5,computedHash);
     result=0;
     for (i = 0; i < 16; i++)
         if (rc4Key[i] != computedHash[i])
@@ -62,14 +62,14 @@ public class PdfEncryption
        return result;
     }
    //authenticates with an empty password
-   static final int authenticateEmptyPassword(PdfParser p, int fileObjIndex) throws IOException
-       { return authenticate(p, fileObjIndex, null, null); }
+   static final int authenticateEmptyPassword(PdfContext p, GlyphState trailer) throws IOException
+       { return authenticate(p, trailer, null, null); }
    //returns -44 if the password is wrong, 0 on success or if the file is not encrypted
-   static final int authenticate(PdfParser p, int fileObjIndex, byte[] pass,
+   static final int authenticate(PdfContext p, GlyphState trailer, byte[] pass,
                 byte[] userPW) throws IOException
    {
-    PdfObject2 enObj = null; //encrypt object
-    PdfObject2 trailerObj;
+    GlyphState enObj = null; //encrypt object
+    GlyphState trailerObj;
     int result;
     PDF_KEY encryptKey = pdfparse.newPdfKey();
     int count;
@@ -77,38 +77,40 @@ public class PdfEncryption
     int pLen=0,IDLen=0;
     boolean encryptMetadata=true;
     Md5Context md5;
-    Rc4Key rc4;
-    p.encrypted = 0;
-       trailerObj = new PdfObject2();
-       trailerObj.offset=fileObjIndex;
-       result = PDFCommon.parseObjectDefault(p,null,0,trailerObj,"/Encrypt",encryptKey,false,0);
-    if (result < 0 || !PDFCommon.differsAt(encryptKey.data, 0, -1, "null"))
+    IndexRange rc4;
+    p.encryption = 0;
+       trailerObj = trailer;
+       result = PDFCommon.parseObject(p,null,0,trailerObj,"/Encrypt",encryptKey,false,0);
+    if (result < 0 || !PDFCommon.matchesAt(encryptKey.data, 0, -1, "null"))
         {
-            p.encrypted = 0;
-            trailerObj.free();
+            p.encryption = 0;
+            J2C.pdfFree(trailerObj);
             PDFCommon.pdfFreePdfKey(encryptKey);
             return 0;
         }
     //else load all the object data and get stuff out of 'xref' array
-       p.encrypted = 1;
-    if (encryptKey.type == 9) //indirect reference
+       p.encryption = 1;
+    if (encryptKey.type == PDFCommon.KEY_REF) //indirect reference
         {
-        count=PDFCommon.parseDecimalInt(encryptKey.data,encryptKey.len,0);
+        count=PDFCommon.parseInt(encryptKey.data,encryptKey.length,0);
         if (count > 0)
             enObj = PdfXrefSection.pdfGetOffset(p, count);
         else result = -32;
         }
        else {
-               enObj = new PdfObject2();
-               enObj.offset=fileObjIndex;
+               //the dictionary itself is held in memory
+               enObj = new GlyphState(0);
+               enObj.data = encryptKey.data;
+               enObj.other = encryptKey.length;
+               enObj.alloc = true;
              }
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    if ((p.revision = PDFCommon.parseInteger(p,null,0,enObj,"/R",encryptKey,false)) < 0 ||
-        p.revision > 6)
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    if ((p.encryptionRevision = PDFCommon.parseObjectAsInt(p,null,0,enObj,"/R",encryptKey,false)) < 0 ||
+        p.encryptionRevision > 6)
         {
-            p.encrypted = 0;
+            p.encryption = 0;
             PDFCommon.pdfFreePdfKey(encryptKey);
-            trailerObj.free();
+            J2C.pdfFree(trailerObj);
             return -44;
         }
        oEntry = PDFCommon.pdfNew(40);
@@ -117,9 +119,9 @@ public class PdfEncryption
     ID = PDFCommon.pdfNew(40);
     hash = PDFCommon.pdfNew(16);
        test = PDFCommon.pdfNew(32);
-    if (p.revision >= 5) {
+    if (p.encryptionRevision >= 5) {
         return PdfEncryption.loadAes256Keys(p,
-            enObj, p.revision, pass, userPW);
+            enObj, p.encryptionRevision, pass, userPW);
     }
     if (pass != null) {
         J2C.arraycopy(pass,0,test,0,pass.length);
@@ -128,16 +130,17 @@ public class PdfEncryption
     J2C.arraycopy(pdfparse.passwordPad,0,test,pLen,32-pLen);
     md5 = pdfparse.newMD5_CTX();
     rc4 = pdfparse.newRC4KEY();
-    Md5.init(md5);
-    Md5.update(md5,test,32);
+    Md5Digest.init(md5);
+    Md5Digest.update(md5,test,32);
     J2C.pdfFree(test);
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    PDFCommon.parseObjectDefault(p,null,0,enObj,"/O",encryptKey,false,0);
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    PDFCommon.parseObject(p,null,0,enObj,"/O",encryptKey,false,0);
+    decodeString(encryptKey);
     if (encryptKey.data == null) //file is not encrypted
         {
-         p.encrypted = 0;
+         p.encryption = 0;
          PDFCommon.pdfFreePdfKey(encryptKey);
-         trailerObj.free();
+         J2C.pdfFree(trailerObj);
          PDFCommon.pdfFreeBytes(rc4);
          PDFCommon.pdfFreeBytes(md5);
          PDFCommon.pdfFreeBytes(oEntry);
@@ -147,21 +150,21 @@ public class PdfEncryption
          PDFCommon.pdfFreeBytes(hash);
          return 0;
         }
-    J2C.arraycopy(encryptKey.data,0,oEntry,0,encryptKey.len > 32 ? 32 : encryptKey.len);
-    if (encryptKey.len < 32)
-        J2C.arraycopy(pdfparse.passwordPad,0,oEntry,encryptKey.len,32-encryptKey.len);
-    Md5.update(md5,oEntry,32);
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    PDFCommon.parseObjectDefault(p,null,0,enObj,"/P",encryptKey,false,0);
+    J2C.arraycopy(encryptKey.data,0,oEntry,0,encryptKey.length > 32 ? 32 : encryptKey.length);
+    if (encryptKey.length < 32)
+        J2C.arraycopy(pdfparse.passwordPad,0,oEntry,encryptKey.length,32-encryptKey.length);
+    Md5Digest.update(md5,oEntry,32);
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    PDFCommon.parseObject(p,null,0,enObj,"/P",encryptKey,false,0);
     if (encryptKey.data == null) //no /P entry in encryption dictionary
         {
-            p.encrypted = 0;
+            p.encryption = 0;
             PDFCommon.pdfFreePdfKey(encryptKey);
-            trailerObj.free();
+            J2C.pdfFree(trailerObj);
             return 0;
         }
-    count = PDFCommon.parseDecimalInt(encryptKey.data,encryptKey.len,0);
-    if (p.revision == 2 || p.revision == 3) p.modifyAllowed = (count & 8) > 0;
+    count = PDFCommon.parseInt(encryptKey.data,encryptKey.length,0);
+    if (p.encryptionRevision == 2 || p.encryptionRevision == 3) p.modifyAllowed = (count & 8) > 0;
     permissions[0] = (byte)(count & 255);
     count >>= 8;
     permissions[1] = (byte)(count & 255); //permissions
@@ -169,77 +172,82 @@ public class PdfEncryption
     permissions[2] = (byte)(count & 255);
     count >>= 8;
     permissions[3] = (byte)(count & 255);
-    Md5.update(md5,permissions,4);
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
+    Md5Digest.update(md5,permissions,4);
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
     //get ID
-    count = PDFCommon.parseObjectDefault(p,null,0,trailerObj,"/ID", encryptKey,false,0);
-    trailerObj.free();
+    count = PDFCommon.parseObject(p,null,0,trailerObj,"/ID", encryptKey,false,0);
+    J2C.pdfFree(trailerObj);
     if (count >= 0)
         {
-        count = PDFCommon.skipWhitespace(encryptKey.data,encryptKey.len,1);
-        IDLen = PDFCommon.decodeStringAt(encryptKey.data,encryptKey.len,count,ID,40,0);
+        count = PDFCommon.skipWhitespace(encryptKey.data,encryptKey.length,1);
+        IDLen = PDFCommon.decodeStringAt(encryptKey.data,encryptKey.length,count,ID,40,0);
         count++;
-        Md5.update(md5,ID,IDLen);
+        Md5Digest.update(md5,ID,IDLen);
     }
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    PDFCommon.parseObjectDefault(p,null,0,enObj,"/V",encryptKey,false,0);
-    if (p.revision > 3 && p.revision < 5)
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    PDFCommon.parseObject(p,null,0,enObj,"/V",encryptKey,false,0);
+    if (p.encryptionRevision > 3 && p.encryptionRevision < 5)
         {
-        encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-        if (PDFCommon.parseObjectDefault(p,null,0,enObj,"/CFM",encryptKey,false,0) >= 0)
+        encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+        //the method of the standard crypt filter: /CF << /StdCF << /CFM ... >> >>
+        if (PDFCommon.parseObject(p,null,0,enObj,"/CF",encryptKey,true,0) >= 0 &&
+            PDFCommon.parseObject(p,encryptKey.data,encryptKey.length,null,"/StdCF",encryptKey,true,0) >= 0 &&
+            PDFCommon.parseObject(p,encryptKey.data,encryptKey.length,null,"/CFM",encryptKey,true,0) >= 0)
             if (encryptKey.data != null)
                 {
-                if (!PDFCommon.differsAt(encryptKey.data, 0, -1, "/V2"))
+                if (!PDFCommon.matchesAt(encryptKey.data, 0, -1, "/V2"))
                     p.useAes = false;
-                else if (PDFCommon.differsAt(encryptKey.data, 0, -1, "/AESV2"))
+                else if (PDFCommon.matchesAt(encryptKey.data, 0, -1, "/AESV2"))
                     return -44;
                 else p.useAes = true;
                 }
-        encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-        count = PDFCommon.parseObjectDefault(p,null,0,enObj,"/EncryptMetadata",encryptKey,false,0);
+        encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+        count = PDFCommon.parseObject(p,null,0,enObj,"/EncryptMetadata",encryptKey,false,0);
         if (count >= 0 && encryptKey.data != null)//exists
-            encryptMetadata = PDFCommon.differsAt(encryptKey.data, 0, -1, "false");
+            encryptMetadata = PDFCommon.matchesAt(encryptKey.data, 0, -1, "false");
         if (!encryptMetadata)
             {
              permissions[0] = permissions[1] =
              permissions[2] = permissions[3] = -1;
-             Md5.update(md5,permissions,4);
+             Md5Digest.update(md5,permissions,4);
             }
         }
-    Md5.finish(md5,hash);
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    count = PDFCommon.parseObjectDefault(p,null,0,enObj,"/Length",encryptKey,false,0);
+    Md5Digest.finish(md5,hash);
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    count = PDFCommon.parseObject(p,null,0,enObj,"/Length",encryptKey,false,0);
     if (count >= 0 && encryptKey.data != null) //exists
-        count = PDFCommon.parseDecimalInt(encryptKey.data,encryptKey.len,0);
+        count = PDFCommon.parseInt(encryptKey.data,encryptKey.length,0);
        else count = 40;
        //convert bits to bytes
     p.encryptKeyLen = count / (count < 40 ? 1 : 8);
     //revision 3 and up rehash the key 50 more times
-    if (p.revision >= 3)
+    if (p.encryptionRevision >= 3)
         {
          for (count = 0; count < 50; count++)
             {
-             Md5.init(md5);
-             Md5.update(md5,hash,p.encryptKeyLen);
-             Md5.finish(md5,hash);
+             Md5Digest.init(md5);
+             Md5Digest.update(md5,hash,p.encryptKeyLen);
+             Md5Digest.finish(md5,hash);
             } //for count
         } //if
+    p.encryptKey = J2C.newByteArray(16);
     J2C.arraycopy(hash,0,p.encryptKey,0,p.encryptKeyLen);  //got encryption key
-    encryptKey.data = (byte[])PDFCommon.pdfFreeBytes(encryptKey.data);
-    PDFCommon.parseObjectDefault(p,null,0,enObj,"/U",encryptKey,false,0);
+    encryptKey.data = (byte[])J2C.pdfFree(encryptKey.data);
+    PDFCommon.parseObject(p,null,0,enObj,"/U",encryptKey,false,0);
+    decodeString(encryptKey);
     int uLen = encryptKey.data == null ? 0 :
-        Math.max(0, Math.min(Math.min(encryptKey.len, encryptKey.data.length), 32));
+        Math.max(0, Math.min(Math.min(encryptKey.length, encryptKey.data.length), 32));
     if (uLen > 0)
         J2C.arraycopy(encryptKey.data,0,uEntry,0,uLen);
     if (uLen < 32)
         J2C.arraycopy(pdfparse.passwordPad,0,uEntry,uLen,32-uLen);
     //we now have encryption key and the special "U" value stored in the
     //file. Computed hash and U value must match
-    if (p.revision == 2)
+    if (p.encryptionRevision == 2)
         {
-         Rc4.prepareKey(rc4,hash,p.encryptKeyLen);
+         Rc4Cipher.initKey(rc4,hash,p.encryptKeyLen);
        //uEntry contains the value to decrypt, and returns decrypted result
-         Rc4.crypt(rc4,uEntry,0,32);
+         Rc4Cipher.crypt(rc4,uEntry,0,32);
     if (uEntry[0] != 0x28 || uEntry[1] != (byte)0xbf || uEntry[2] != 0x4e ||
         uEntry[3] != 0x5e || uEntry[4] != 0x4e || uEntry[5] != 0x75 ||
         uEntry[6] != (byte)0x8a || uEntry[7] != 0x41)
@@ -247,7 +255,7 @@ public class PdfEncryption
        else result = 0;
         } //if
     else result = PdfEncryption.verifyPasswordHash(uEntry,p.encryptKey,p.encryptKeyLen,ID,IDLen);
-    if (enObj != null) enObj.free();
+    if (enObj != null) J2C.pdfFree(enObj);
     PDFCommon.pdfFreeBytes(rc4);
     PDFCommon.pdfFreeBytes(md5);
        PDFCommon.pdfFreeBytes(oEntry);
@@ -258,9 +266,17 @@ public class PdfEncryption
        PDFCommon.pdfFreePdfKey(encryptKey);
        return result;
     }
-   static final int lookupEncryptEntry(PdfParser parser, byte[] token, int n, PdfObject2 xRefObj, String tokenName,PDF_KEY key,boolean mustWork, int encryptObjNum) throws IOException
+   /** Replaces a string value in key, "(...)" or "<...>", by the bytes it holds; returns them. */
+   private static byte[] decodeString(PDF_KEY key)
    {
-    return PDFCommon.parseObject(parser,token,n,xRefObj,tokenName,key,mustWork,encryptObjNum,0);
+    if (key.data == null || key.type != PDFCommon.KEY_STRING) return key.data;
+    byte[] out = new byte[key.length];
+    key.length = PDFCommon.decodeStringAt(key.data,key.length,0,out,out.length,0);
+    return key.data = out;
+   }
+   static final int lookupEncryptEntry(PdfContext parser, byte[] token, int n, GlyphState xRefObj, String tokenName,PDF_KEY key,boolean mustWork, int encryptObjNum) throws IOException
+   {
+    return PDFCommon.parseObject(parser,token,n,xRefObj,tokenName,key,mustWork,encryptObjNum);
    }
     static final boolean arraysEqual(byte[] A,byte[] B)
         {
@@ -383,37 +399,38 @@ public class PdfEncryption
     return encryptedFileKey;
     }
 
-    static final int loadAes256Keys(PdfParser parser, PdfObject2 encryptObject, int revision, byte[] pass,byte[] userPW)
+    static final int loadAes256Keys(PdfContext parser, GlyphState encryptObject, int revision, byte[] pass,byte[] userPW)
         throws IOException {
     PDF_KEY key = pdfparse.newPdfKey();
     int result, value2, value4, strmDefVal = 0;
     byte[] ownerEncryptedFileKey=null,userEncryptedFileKey=null,perms=null;
    // /StrF and /CF/StdCF/CFM
    if (revision >= 5) {
-    result =PDFCommon.parseObjectDefault(parser,null, 0, encryptObject, "/StrF", key, true, 0);
+    result =PDFCommon.parseObject(parser,null, 0, encryptObject, "/StrF", key, true, 0);
     if (result >= 0)
-        if (key.type == 3) //name
-            if (PDFCommon.differsAt(key.data, 0, -1, "/StdCF"))
+        if (key.type == PDFCommon.KEY_NAME) //name
+            if (PDFCommon.matchesAt(key.data, 0, -1, "/StdCF"))
                 return -44;
 
-    result =PDFCommon.parseObjectDefault(parser,null, 0, encryptObject, "/CF", key, true, 0);
+    result =PDFCommon.parseObject(parser,null, 0, encryptObject, "/CF", key, true, 0);
     if (result >= 0)
-        if (key.type == 5) { //dictionary
+        if (key.type == PDFCommon.KEY_DICT) { //dictionary
              PDF_KEY stdCF = pdfparse.newPdfKey();
-             value4 =PDFCommon.parseObjectDefault(parser,null, 0, encryptObject, "/StdCF", stdCF, true, 0);
+             value4 =PDFCommon.parseObject(parser,key.data, key.length, null, "/StdCF", stdCF, true, 0);
              if (value4 == 0)
-                 if (PDFCommon.parseObjectDefault(parser,stdCF.data, stdCF.len, null, "/CFM", key, true, 0) >= 0)
-                     if (key.type == 3)
-                         if (!PDFCommon.differsAt(key.data, 0, -1, "/AESV3"))
+                 if (PDFCommon.parseObject(parser,stdCF.data, stdCF.length, null, "/CFM", key, true, 0) >= 0)
+                     if (key.type == PDFCommon.KEY_NAME)
+                         if (!PDFCommon.matchesAt(key.data, 0, -1, "/AESV3"))
                              strmDefVal = 1; //AESV3 crypt filter
         }
    }
 
     //Get keys
-    result =PDFCommon.parseObjectDefault(parser,null, 0, encryptObject,
+    result =PDFCommon.parseObject(parser,null, 0, encryptObject,
         "/O", key, true, 0);
+    decodeString(key);
     if (result >= 0)
-        if (key.len >= 48 && key.data != null && key.data.length >= 48)
+        if (key.length >= 48 && key.data != null && key.data.length >= 48)
         {
         byte[] ownerKeySalt = new byte[8];
         J2C.arraycopy(key.data,32,ownerKeySalt,0,8);
@@ -421,9 +438,9 @@ public class PdfEncryption
         J2C.arraycopy(key.data,40,intermediateOwnerKeySalt,0,8);
         byte[] ownerKeyHash=new byte[32];
         J2C.arraycopy(key.data,0,ownerKeyHash,0,32);
-        if (PDFCommon.parseObjectDefault(parser,null, 0, encryptObject,
-            "/U", key, true, 0) < 0 || key.data == null ||
-            key.len < 48 || key.data.length < 48)
+        if (PDFCommon.parseObject(parser,null, 0, encryptObject,
+            "/U", key, true, 0) < 0 || decodeString(key) == null ||
+            key.length < 48 || key.data.length < 48)
             return -44;
         byte[] userKeySalt = new byte[8];
         J2C.arraycopy(key.data,32,userKeySalt,0,8);
@@ -431,29 +448,32 @@ public class PdfEncryption
         J2C.arraycopy(key.data,40,intermediateUserKeySalt,0,8);
         byte[] userKeyHash=new byte[32];
         J2C.arraycopy(key.data,0,userKeyHash,0,32);
-        value2 =PDFCommon.parseObjectDefault(parser, null, 0, encryptObject,
+        value2 =PDFCommon.parseObject(parser, null, 0, encryptObject,
             "/OE", key, true, 0);
+    decodeString(key);
         if (value2 >= 0)
-            if (key.len > 0)
+            if (key.length > 0)
                 {
-                 ownerEncryptedFileKey = new byte[key.len];
-                 J2C.arraycopy(key.data,0,ownerEncryptedFileKey,0,key.len);
+                 ownerEncryptedFileKey = new byte[key.length];
+                 J2C.arraycopy(key.data,0,ownerEncryptedFileKey,0,key.length);
                 }
-        value2 =PDFCommon.parseObjectDefault(parser, null, 0, encryptObject,
+        value2 =PDFCommon.parseObject(parser, null, 0, encryptObject,
             "/UE", key, true, 0);
+    decodeString(key);
         if (value2 >= 0)
-            if (key.len > 0)
+            if (key.length > 0)
                {
-                userEncryptedFileKey = new byte[key.len];
-                J2C.arraycopy(key.data,0,userEncryptedFileKey,0,key.len);
+                userEncryptedFileKey = new byte[key.length];
+                J2C.arraycopy(key.data,0,userEncryptedFileKey,0,key.length);
                }
-        value2 =PDFCommon.parseObjectDefault(parser, null, 0, encryptObject,
+        value2 =PDFCommon.parseObject(parser, null, 0, encryptObject,
             "/Perms", key, true, 0);
+    decodeString(key);
         if (value2 >= 0)
-            if (key.len > 0)
+            if (key.length > 0)
                {
-                perms = new byte[key.len];
-                J2C.arraycopy(key.data,0,perms,0,key.len);
+                perms = new byte[key.length];
+                J2C.arraycopy(key.data,0,perms,0,key.length);
                }
         if (revision == 5) //validate with SHA-256
             parser.encryptKey=PdfEncryption.recoverFileKeyAes256(userPW,
@@ -595,42 +615,65 @@ public class PdfEncryption
      return hashResult;
    }
 
-   static int decryptObject(PdfParser parser, int objectNum, byte[] buf, int posn, int bufLen)
+   static int decrypt(PdfContext parser, int objectNum, byte[] buf, int posn, int bufLen)
    {return decryptBuffer(parser,objectNum,buf,posn,bufLen);}
-    static void decryptObjectNoResult(PdfParser parser, int objectNum, byte[] buf, int posn, int bufLen)
+    static void decryptString(PdfContext parser, int objectNum, byte[] buf, int posn, int bufLen)
    {decryptBuffer(parser,objectNum,buf,posn,bufLen);}
-   static int decryptBuffer(PdfParser parser, int objectNum, byte[] buf, int posn, int bufLen)
+   /**
+    * Decrypts the data of the stream object gs read from the file; dict (dictLen bytes) is its
+    * dictionary. A cross reference stream is not encrypted and comes back as it is.
+    * @return the decrypted data
+    */
+   static byte[] decryptStream(PdfContext parser, GlyphState gs, byte[] dict, int dictLen, byte[] raw) throws IOException
+   {
+    PDF_KEY type = pdfparse.newPdfKey();
+    if (raw.length == 0 || (PDFCommon.parseObject(parser,dict,dictLen,null,"/Type",type,true,0) >= 0 &&
+        !PDFCommon.matchesAt(type.data, 0, type.length, "/XRef")))
+        return raw;
+    //the object number starts the "N G obj" header at the object's offset
+    byte[] header = J2C.newByteArray(32);
+    int n = PDFCommon.pdfRead(parser, gs.id, header, 0, 32);
+    byte[] buf = raw.clone();
+    int len = decryptBuffer(parser, PDFCommon.parseInt(header, n, 0), buf, 0, buf.length);
+    if (len < 0) return raw;
+    return len < buf.length ? java.util.Arrays.copyOf(buf, len) : buf;
+   }
+   static int decryptBuffer(PdfContext parser, int objectNum, byte[] buf, int posn, int bufLen)
    {
     int generation=0;
     byte[] header = J2C.newByteArray(105);
        try {
-        PdfObject2 xRefObj = PdfXrefSection.pdfGetOffset(parser,objectNum);
-        pdfparse.img_seek_mem(parser.memFile,xRefObj.offset,0);
-        pdfparse.img_read_mem_ofs(parser.memFile,header,0,100);
+        GlyphState xRefObj = PdfXrefSection.pdfGetOffset(parser,objectNum);
+        PDFCommon.pdfRead(parser,xRefObj.id,header,0,100);
      }
        catch (Exception e) {;}
-       if (parser.revision < 5) {
+       if (parser.encryptionRevision < 5) {
        //the generation number follows the first space of the object header
        for (generation=0; header[generation] != 32 && generation < 100; generation++) ;
-       if (generation < 100) generation=PDFCommon.parseDecimalInt(header,100-generation,generation);
+       if (generation < 100) generation=PDFCommon.parseInt(header,100,generation);
        else generation = 0;
        J2C.pdfFree(header);
        if (parser.useAes) {
           int resultLen = bufLen - 16;
           byte[] output = new byte[bufLen];
-          if (aes128(buf, posn, bufLen, parser.encryptKey, parser.encryptKeyLen, output, resultLen, objectNum, generation) >= 0)
-             J2C.arraycopy(output, 0, buf, 0, resultLen);
+          if (aes128(buf, posn, posn + bufLen, parser.encryptKey, parser.encryptKeyLen, output, resultLen, objectNum, generation) >= 0)
+             {
+             //drop the padding (PKCS#5: n bytes of value n)
+             int pad = resultLen > 0 ? output[resultLen - 1] : 0;
+             if (pad > 0 && pad <= 16 && pad <= resultLen) resultLen -= pad;
+             J2C.arraycopy(output, 0, buf, posn, resultLen);
+             }
           else
              System.err.println("failed to decrypt AES. Missing crypto package?");
           J2C.pdfFree(output);
           return resultLen;
        }
-       Rc4Key rc4 = pdfparse.newRC4KEY();
+       IndexRange rc4 = pdfparse.newRC4KEY();
        Md5Context md5 = pdfparse.newMD5_CTX();
        byte[] keyBuf=J2C.newByteArray(5);
        byte[] md5Arr=J2C.newByteArray(16);
-       Md5.init(md5);
-       Md5.update(md5,parser.encryptKey,parser.encryptKeyLen);
+       Md5Digest.init(md5);
+       Md5Digest.update(md5,parser.encryptKey,parser.encryptKeyLen);
        keyBuf[0] = (byte)(objectNum & 255); //little endian: 3 bytes object number, 2 bytes generation number
        objectNum >>= 8;
        keyBuf[1] = (byte)(objectNum & 255);
@@ -639,24 +682,24 @@ public class PdfEncryption
        keyBuf[3] = (byte)(generation & 255);
        generation >>= 8;
        keyBuf[4] = (byte)(generation & 255); //generationID
-       Md5.update(md5,keyBuf,5);
-       Md5.finish(md5,md5Arr);
+       Md5Digest.update(md5,keyBuf,5);
+       Md5Digest.finish(md5,md5Arr);
        if (parser.encryptKeyLen < 11)
-          Rc4.prepareKey(rc4,md5Arr,5+parser.encryptKeyLen);
+          Rc4Cipher.initKey(rc4,md5Arr,5+parser.encryptKeyLen);
        else
-          Rc4.prepareKey(rc4,md5Arr,16);
-       Rc4.crypt(rc4,buf,0,bufLen);
+          Rc4Cipher.initKey(rc4,md5Arr,16);
+       Rc4Cipher.crypt(rc4,buf,posn,bufLen);
        PDFCommon.pdfFreeBytes(keyBuf);
        PDFCommon.pdfFreeBytes(md5Arr);
        PDFCommon.pdfFreeBytes(rc4);
        PDFCommon.pdfFreeBytes(md5);
        return bufLen;
       }
-      if (parser.revision == 5) {
-          if (bufLen < 16 || buf.length < bufLen) return -1;
+      if (parser.encryptionRevision == 5) {
+          if (bufLen < 16 || buf.length < posn + bufLen) return -1;
           byte[] output = null;
           byte[] iv=new byte[16];
-          J2C.arraycopy(buf,0,iv,0,16);
+          J2C.arraycopy(buf,posn,iv,0,16);
           IvParameterSpec ivSpec = new IvParameterSpec(iv);
           byte[] aesSkeyBytes=new byte[parser.encryptKey.length];
           J2C.arraycopy(parser.encryptKey,0,aesSkeyBytes,0,aesSkeyBytes.length);
@@ -668,18 +711,18 @@ public class PdfEncryption
               cipher = Cipher.getInstance(
         "AES/CBC/PKCS5PADDING");
               cipher.init(Cipher.DECRYPT_MODE, sSkey, ivSpec);
-              output = cipher.doFinal(buf,16,bufLen-16);
-              J2C.arraycopy(output, 0,buf, 0,output.length);
+              output = cipher.doFinal(buf,posn+16,bufLen-16);
+              J2C.arraycopy(output, 0,buf, posn,output.length);
          }
          catch (Exception badness) {}
           if (output == null) return -1;
           return output.length;
           }
-           else if (parser.revision == 6) {
-          if (bufLen < 16 || buf.length < bufLen) return -1;
+           else if (parser.encryptionRevision == 6) {
+          if (bufLen < 16 || buf.length < posn + bufLen) return -1;
           byte[] output = null;
           byte[] iv=new byte[16];
-          J2C.arraycopy(buf,0,iv,0,16);
+          J2C.arraycopy(buf,posn,iv,0,16);
           IvParameterSpec ivSpec = new IvParameterSpec(iv);
           byte[] aesSkeyBytes=new byte[parser.encryptKey.length];
           J2C.arraycopy(parser.encryptKey,0,aesSkeyBytes,0,aesSkeyBytes.length);
@@ -691,8 +734,8 @@ public class PdfEncryption
               cipher = Cipher.getInstance(
         "AES/CBC/PKCS5PADDING");
               cipher.init(Cipher.DECRYPT_MODE, sSkey, ivSpec);
-              output = cipher.doFinal(buf,16,bufLen-16);
-              J2C.arraycopy(output, 0,buf, 0,output.length);
+              output = cipher.doFinal(buf,posn+16,bufLen-16);
+              J2C.arraycopy(output, 0,buf, posn,output.length);
          }
          catch (Exception badness) {}
           if (output == null) return -1;
@@ -747,12 +790,12 @@ public class PdfEncryption
       keyBuf[keyLen + 8] = (byte)('T');
 
       md5 = pdfparse.newMD5_CTX();
-      Md5.init(md5);
+      Md5Digest.init(md5);
 
       int correctKeyLen = keyLen + 9;
-      Md5.update(md5, keyBuf, correctKeyLen); //entire
+      Md5Digest.update(md5, keyBuf, correctKeyLen); //entire
       md5Digest = new byte[16];
-      Md5.finish(md5, md5Digest);
+      Md5Digest.finish(md5, md5Digest);
       byte[] ivBuf = new byte[16];
       // short data is widened to 32 bytes
       if (dataLen < ivBuf.length) {
@@ -769,7 +812,7 @@ public class PdfEncryption
       //the encrypted bytes follow the IV
       byte[] kBuf = new byte[(dataLen - dataOffset) - ivSize];
       J2C.arraycopy(data, dataOffset + ivSize, kBuf, 0, kBuf.length);
-      int result = Aes.cbcCrypt(kBuf, 0, kBuf.length,
+      int result = PDF_Filter.decrypt(kBuf, 0, kBuf.length,
         resultBuff, 0, resultLen, md5Digest, md5Digest.length, ivBuf, 1);
       J2C.pdfFree(kBuf);
       J2C.pdfFree(md5Digest);

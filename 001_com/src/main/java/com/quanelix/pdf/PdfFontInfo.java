@@ -9,7 +9,7 @@ class PdfFontInfo
 	Object fontKey;
 	int fontObjectId;
 	byte[] baseFontName;
-	Object embeddedFont;
+	byte[] embeddedFont;
 	int embeddedLength;
 	int firstChar;
 	int lastChar;
@@ -37,4 +37,14 @@ class PdfFontInfo
 	boolean smoothText;
 	boolean useMappedCodes;
 	CharMap encoding;
+	/** The base encoding's glyph names and codes (an EncodingTables pair) and the /Differences names by code. */
+	String[] baseEncodingNames;
+	int[] baseEncodingCodes;
+	String[] differences;
+	/** A Type 0 font: codes are CIDs of its descendant CIDFont. */
+	boolean cidFont;
+	/** Identity CIDToGIDMap/encoding: codes are glyph ids. */
+	boolean identityEncoding;
+	/** TrueType without a usable cmap: glyph i is code i (else code i + 29, the Mac order); font version 0/6 draws the unmapped code. */
+	boolean useCharCodes;
 }

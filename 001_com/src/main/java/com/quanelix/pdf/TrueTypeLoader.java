@@ -27,15 +27,18 @@ final class TrueTypeLoader {
 		ftHandle.setX_scale(y / ftHandle.fontMatrixA);
 		ftHandle.setY_scale(y / ftHandle.fontMatrixB);
 
-		if (s.glyphMode == 1) {
-		    scale *= (double) FontFactory.defaultScale;
+		if (s.imageTarget == 1) {
+		    // the glyph buffer is defaultScale times the page; widths come back in its pixels
+		    ftHandle.setX_scale(ftHandle.getX_scale() * FontFactory.defaultScale);
+		    ftHandle.setY_scale(ftHandle.getY_scale() * FontFactory.defaultScale);
 		} else if (s.horizontalScaling > 0.0) {
 	           ftHandle.setX_scale(ftHandle.getX_scale() * s.horizontalScaling / 100.0);
 		}
 
 		ftHandle.setMatrices(s);
 
-		double newscale = s.fontHeight / y;
+		// x/y_scale already hold the device size y; the CTM entries keep only the device scale
+		double newscale = s.scaleY / y;
 
 		ftHandle.setCtm_a(ftHandle.getCtm_a() * scale * (s.horizontalScaling < 0 ? -1 : 1) * newscale);
 		ftHandle.setCtm_b(ftHandle.getCtm_b() * scale * newscale);
@@ -220,7 +223,7 @@ final class TrueTypeLoader {
 			}
 		}
 
-		if (font.isFixedPitch) {
+		if (font.symbolic) {
 			for (j = 0; j < num_segs; j++) {
 				font.decoder.setSegment(j);
 				segvals = FontFactory.stripSymbolOffset(font.decoder.getEndCode());
@@ -248,8 +251,8 @@ final class TrueTypeLoader {
 
 		endEuro = -1;
 
-		if ((startEuro >= 0) && (s.encodingNames != null)) {
-			if (s.encodingNames[2].equals("Aacute")) {
+		if ((startEuro >= 0) && (s.baseEncodingNames != null)) {
+			if (s.baseEncodingNames[2].equals("Aacute")) {
 
 				segtemp = font.decoder.findSegment(128);
 
@@ -493,20 +496,21 @@ final class TrueTypeLoader {
 		return 0;
 	}
 
+	/** A CID-keyed font (Type 0): codes are CIDs, not looked up in the font's cmap. */
 	static boolean isSimpleFontType(GraphicsState s) {
-	    return (s.fontType == 1 || s.fontType == 2 || s.fontType == 3);
+	    return s.cidFont;
 	}
 
 	static final TYPE1_FONT loadFont(GraphicsState s, int x, int y) {
 		int loca = 0;
 		int fig = 0;
 		int hheaval = 0;
-		byte[] b = s.fontBytes;
+		byte[] b = s.embeddedFont;
 		int startguy = 0;
 		int guy = 0;
 		int cmap_start = 0;
 		int glyf_start = 0;
-		TYPE1_FONT font = s.currentFont;
+		TYPE1_FONT font = s.glyphSet;
 
 		int maxp_start = 0;
 		int head_start = 0;
@@ -522,7 +526,7 @@ final class TrueTypeLoader {
 			return null;
 		}
 
-		font.setLenIV(s.lenIV);
+		font.setLenIV(s.embeddedLength); // truetypeRender reads glyph data up to this end
 
 		font.ascent = 0;
 		i = truetypeRender.readUnsigned(b, font, 4);
@@ -600,7 +604,7 @@ final class TrueTypeLoader {
 			selectCmapSubtable(s, font, cmap_start, b);
 
 			s.trueTypeEncoding = true;
-			if (post_start > 0 && s.encodingNames == EncodingTables.postGlyphNames) {
+			if (post_start > 0 && s.baseEncodingNames == EncodingTables.postGlyphNames) {
 				applyPostTable(s, font, post_start, b);
 			}
 		} else {
@@ -618,7 +622,7 @@ final class TrueTypeLoader {
 		font.charstringCount = startguy;
 		setupTransform(s, font, x, y);
 
-		J2C.arraycopy(s.fontName, 0, font.fontData, 0, J2C.pdfGetStringLen(s.fontName) + 1);
+		J2C.arraycopy(s.fontName, 0, font.fontName, 0, J2C.pdfGetStringLen(s.fontName) + 1);
 		return font;
 	}
 
@@ -768,7 +772,7 @@ final class TrueTypeLoader {
 	}
 
 	static final int mapCharCode(GraphicsState s, int ch) {
-		TYPE1_FONT font = s.currentFont;
+		TYPE1_FONT font = s.glyphSet;
 
 		if (font == null) {
 			return 0;
@@ -804,7 +808,7 @@ final class TrueTypeLoader {
 			glyph = font.decoder.lookupGlyph(ch);
 		}
 		
-		if (glyph < 0 && !font.isFixedPitch && font.glyphIds != null) {
+		if (glyph < 0 && !font.symbolic && font.glyphIds != null) {
 			// look for otherwise undefined
 			glyph = ch - 32;
 		}
@@ -813,7 +817,7 @@ final class TrueTypeLoader {
 
 	static final void applyColors(TYPE1_FONT font, GraphicsState s) {
 
-		if (s.glyphMode == 0) {
+		if (s.imageTarget == 0) {
 			if (s.textRenderMode == 0 || s.textRenderMode == 2 || s.textRenderMode == 4) {
 				font.setFill_red(s.fillRed);
 				font.setFill_green(s.fillGreen);
@@ -873,7 +877,7 @@ final class TrueTypeLoader {
 	 */
 	static final double drawGlyph(GraphicsState s, double x1, double y1, int ch, Object pdc, double cw) {
 
-		TYPE1_FONT font = s.currentFont;
+		TYPE1_FONT font = s.glyphSet;
 		int width = 0, left = 0, charWidth = 0;
 
 		if (font == null) {
@@ -887,15 +891,15 @@ final class TrueTypeLoader {
 		int old_char = ch;
 		ch = mapCharCode(s, ch);
 
-		if (ch < 0 && s.currentFont.version != 12) {
+		if (ch < 0 && s.glyphSet.version != 12) {
 			return -1;
 		}
 		
-		if (ch < 1 && s.currentFont.version == 12) {
+		if (ch < 1 && s.glyphSet.version == 12) {
 			return -1;
 		}
 
-		if ((s.currentFont.version == 6 || s.currentFont.version == 0) && s.useCharCodes) {
+		if ((s.glyphSet.version == 6 || s.glyphSet.version == 0) && s.useCharCodes) {
 			ch = old_char;
 		}
 
@@ -923,8 +927,9 @@ final class TrueTypeLoader {
 		font.setOrigin_x(font.getOrigin_x() + width * font.getX_scale());
 		font.setOrigin_y(font.getOrigin_y() - left * font.getY_scale());
 
-		s.currentFont.setHdc(pdc);
+		s.glyphSet.setHdc(pdc);
 		applyColors(font, s);
+		font.path = null; // a glyph without contours must not paint the previous glyph's path
 
 		int i = 0;
 

@@ -688,8 +688,8 @@ public final class pdf_svg
 
   static double lineWidthScale(GraphicsState stack, double width)
   {
-    double sx = Math.abs(width * stack.matA * (width * stack.matD)
-            + Math.abs(width * stack.matB * (width * stack.matC)));
+    double sx = Math.abs(width * stack.ctmA * (width * stack.ctmD)
+            + Math.abs(width * stack.ctmB * (width * stack.ctmC)));
     sx = Math.sqrt(sx);
     return sx;
   }
@@ -698,8 +698,8 @@ public final class pdf_svg
   {
     SNBD_EXTSTREAM extstream_local = state_v.extStream;
 
-    extstream_local.setBegin_path(state_v.beginPath);
-    extstream_local.setFill_path(state_v.fillPath);
+    extstream_local.setBegin_path(state_v.pathState);
+    extstream_local.setFill_path(state_v.paintMode);
     extstream_local.setFill_red(state_v.fillRed & 0xFF);
     extstream_local.setFill_green(state_v.fillGreen & 0xFF);
     extstream_local.setFill_blue(state_v.fillBlue & 0xFF);
@@ -712,7 +712,7 @@ public final class pdf_svg
     double line_width = 1.0D;
     if (state_v.lineWidth > 0.0D)
     {
-      line_width = lineWidthScale(state_v, state_v.lineWidth) * state_v.lineScale;
+      line_width = lineWidthScale(state_v, state_v.lineWidth) * state_v.scaleX;
 
       if (line_width < 0.0D) {
         line_width *= -1.0D;
@@ -752,7 +752,7 @@ public final class pdf_svg
 
   static final String getFontName(GraphicsState state_v)
   {
-    if (state_v.fontNameChars != null)
+    if (state_v.aliasName != null)
     {
       int count = 0;
       while ((count < 32) && (state_v.fontName[count] != 0)) {
@@ -801,7 +801,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings")) {
         String font = "Wingdings";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.put(k, k + 61440);
+          state_v.symbolMap.put(k, k + 61440);
         }
         return font;
       }
@@ -809,7 +809,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings2")) {
         String font = "Wingdings 2";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.put(k, k + 61440);
+          state_v.symbolMap.put(k, k + 61440);
         }
         return font;
       }
@@ -817,7 +817,7 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings3")) {
         String font = "Wingdings 3";
         for (int k = 4; k < 1024; k++) {
-          state_v.encoding.put(k, k + 61440);
+          state_v.symbolMap.put(k, k + 61440);
         }
         return font;
       }
@@ -848,7 +848,7 @@ public final class pdf_svg
     if (extstream_local.getStart_text() == 0)
     {
       if (state_v.beginPath != 0) {
-        FontFactory.applyFontState(state_v);
+        FontFactory.applyFont(state_v);
       }
 
       if (extstream_local.getClip_id()[0] != 0)
@@ -1041,22 +1041,22 @@ public final class pdf_svg
     String buff = null;
 
     SNBD_EXTSTREAM extstream_local = state.extStream;
-    if ((state.matA != 0.0D) && (state.matB != 0.0D)) {
-      new_mat_a = state.matA;
-      new_mat_b = -state.matB;
-      new_mat_c = -state.matC;
-      new_mat_d = state.matD;
+    if ((state.ctmA != 0.0D) && (state.ctmB != 0.0D)) {
+      new_mat_a = state.ctmA;
+      new_mat_b = -state.ctmB;
+      new_mat_c = -state.ctmC;
+      new_mat_d = state.ctmD;
 
-      double ulx = state.imageX - state.offsetX;
-      double uly = state.imageY - state.offsetY;
+      double ulx = x - state.offsetX;
+      double uly = y - state.offsetY;
       // flip to SVG's top-down y axis
       double top = extstream_local.getHeight() - uly - 1.0D - ydpi * 72.0D / extstream_local.getXdpi();
 
       new_mat_x = ulx;
       new_mat_y = top;
 
-      new_mat_x += state.matC;
-      new_mat_y += state.matB;
+      new_mat_x += state.ctmC;
+      new_mat_y += state.ctmB;
 
       x = 0;
       y = 0;

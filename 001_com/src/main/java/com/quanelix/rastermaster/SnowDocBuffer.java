@@ -63,6 +63,16 @@ public class SnowDocBuffer {
         return createImage(snowbnd, width, height).createGraphics();
     }
 
+    /** The canvas made by the last createImage, null before. */
+    public BufferedImage getBufferedImage() {
+        return image;
+    }
+
+    /** Sets the canvas that getBufferedImage and getImageData use. */
+    public void setBufferedImage(BufferedImage image) {
+        this.image = image;
+    }
+
     private static int bitDepth(Snowbnd snowbnd) {
         if (null != snowbnd.dis_dib && null != snowbnd.dis_dib.header && 0 < snowbnd.dis_dib.header.biBitCount) {
             return snowbnd.dis_dib.header.biBitCount;

@@ -97,9 +97,9 @@ public class docext {
 	}
 
 	/**
-	 * Sets the input format first because snbd_end_page looks up the watermark by it. For format
-	 * 102 this writes the SVG header and a white page-size background; otherwise it resets the
-	 * last-used font and colour cache to -1 so the first font after each page is always written.
+	 * Sets the input format first because snbd_end_page looks up the watermark by it. It resets the
+	 * last-used font and colour cache to -1 so the first font after each page is always written;
+	 * for format 102 it then writes the SVG header and a white page-size background.
 	 */
 	public static int snbd_start_page(SNBD_EXTSTREAM doc, int page_no,
 			float width, float height, int resolution,
@@ -108,6 +108,15 @@ public class docext {
 		int status = 0;
 
 		if (doc.getFormat() == 102) {
+			// the last-used font and colour cache starts again on every page, as below
+			doc.setLastSColor(-1);
+			doc.setLastFColor(-1);
+			doc.setLastColor(-1);
+			doc.setLastBold(-1);
+			doc.setLastHeight(-1);
+			doc.setLastItalic(-1);
+			doc.setLastUnderline(-1);
+			doc.setLastFontName(new String());
 			StringBuffer sb = new StringBuffer();
 
 			sb.append(svg_save.svg_init_0);

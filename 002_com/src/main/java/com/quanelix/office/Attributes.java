@@ -47,6 +47,25 @@ class Attributes {
     int extraLength;
     Color color = Color.black;
     ByteQuad borderStyle = new ByteQuad();
+    // the four font slots of a style; and for a text cell of a paragraph: its text, the file position, start and length of its characters, the character reached, the run font, and its flags
+    short asciiFont;
+    short highAnsiFont;
+    short eastAsiaFont;
+    short otherFont;
+    short styleIndex;
+    byte[] text;
+    byte[] data;
+    int fileOffset;
+    int offset;
+    int start;
+    int length;
+    int charIndex;
+    int fontIndex;
+    boolean fixed;
+    boolean marked;
+    boolean visible;
+    boolean spaceBefore;
+    boolean tabPositions;
 
     /**
      * A shallow copy; extra, color and borderStyle stay shared with the source.
@@ -96,6 +115,24 @@ class Attributes {
         result.color = this.color;
         // The border style object is shared, so changing its bytes affects the original as well.
         result.borderStyle = this.borderStyle;
+        result.asciiFont = this.asciiFont;
+        result.highAnsiFont = this.highAnsiFont;
+        result.eastAsiaFont = this.eastAsiaFont;
+        result.otherFont = this.otherFont;
+        result.styleIndex = this.styleIndex;
+        result.text = this.text;
+        result.data = this.data;
+        result.fileOffset = this.fileOffset;
+        result.offset = this.offset;
+        result.start = this.start;
+        result.length = this.length;
+        result.charIndex = this.charIndex;
+        result.fontIndex = this.fontIndex;
+        result.fixed = this.fixed;
+        result.marked = this.marked;
+        result.visible = this.visible;
+        result.spaceBefore = this.spaceBefore;
+        result.tabPositions = this.tabPositions;
         return result;
     }
 }

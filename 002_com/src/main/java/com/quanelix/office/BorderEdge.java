@@ -6,6 +6,7 @@ class BorderEdge
     ColorSettings color;
     int            style;
     byte           flags;
+    int            spacing;
 
     BorderEdge()
     {
@@ -23,5 +24,6 @@ class BorderEdge
         color = new ColorSettings(copy.color);
         style = copy.style;
         flags = copy.flags;
+        spacing = copy.spacing;
     }
 }

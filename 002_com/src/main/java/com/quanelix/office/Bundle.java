@@ -26,6 +26,13 @@ class Bundle
   ShapeFrame effects;
   // 3D style (0x2C0-0x2FF)
   TextBoxProps effectStyle;
+  // shadow, perspective, callout, extrusion, connector and protection groups: not drawn, left null
+  Object shadow;
+  Object perspective;
+  Object callout;
+  Object extrusion;
+  Object connector;
+  Object protection;
   Placeholder slotI;
   EmptyHolder slotO;
 }

@@ -13,12 +13,12 @@ class ColorInfo
   public static ColorInfo read(byte[] data, int offset)
   {
     ColorInfo result = new ColorInfo();
-    result.typeA = doc.byte2Short(data, offset);
+    result.typeA = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.typeB = doc.byte2Short(data, offset);
+    result.typeB = WordBinary.byte2Short(data, offset);
     offset += 2;
     for (int i = 0; i < 4; i++) {
-      result.values[i] = doc.byte2Int(data, offset);
+      result.values[i] = WordBinary.byte2Int(data, offset);
       offset += 4;
     }
 

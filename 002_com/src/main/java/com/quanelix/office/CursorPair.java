@@ -15,4 +15,28 @@ class CursorPair
   int rowFormat;
   Point origin = new Point();
   Point size = new Point();
+  // header/footer boxes: the page it was recorded for (-1 none), and its border style, width and
+  // spacing
+  int row;
+  int style;
+  int width;
+  int spacing;
+
+  CursorPair()
+  {
+  }
+
+  CursorPair(CursorPair copy)
+  {
+    start = copy.start;
+    align = copy.align;
+    depth = copy.depth;
+    rowFormat = copy.rowFormat;
+    origin = new Point(copy.origin);
+    size = new Point(copy.size);
+    row = copy.row;
+    style = copy.style;
+    width = copy.width;
+    spacing = copy.spacing;
+  }
 }

@@ -21,23 +21,23 @@ class Descriptor
   public static Descriptor read(byte[] data, int offset)
   {
     Descriptor result = new Descriptor();
-    result.kindA = doc.byte2Short(data, offset);
+    result.kindA = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.kindB = doc.byte2Short(data, offset);
+    result.kindB = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.widthA = doc.byte2Short(data, offset);
+    result.widthA = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.widthB = doc.byte2Short(data, offset);
+    result.widthB = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.heightA = doc.byte2Short(data, offset);
+    result.heightA = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.heightB = doc.byte2Short(data, offset);
+    result.heightB = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.extras[0] = doc.byte2Short(data, offset);
+    result.extras[0] = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.extras[1] = doc.byte2Short(data, offset);
+    result.extras[1] = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.extras[2] = doc.byte2Short(data, offset);
+    result.extras[2] = WordBinary.byte2Short(data, offset);
 
     return result;
   }

@@ -25,18 +25,18 @@ class DirEntry
 
     for (int j = 0; j < entries.length; j++) {
       entries[j] = new DirEntry();
-      entries[j].prevSibling = doc.byte2Short(data, offset);
+      entries[j].prevSibling = WordBinary.byte2Short(data, offset);
       offset += 2; length -= 2;
-      entries[j].nextSibling = doc.byte2Short(data, offset, false);
+      entries[j].nextSibling = WordBinary.byte2Short(data, offset, false);
       offset += 2; length -= 2;
-      entries[j].childId = doc.byte2Short(data, offset);
+      entries[j].childId = WordBinary.byte2Short(data, offset);
       offset += 2; length -= 2;
-      entries[j].entryFlags = doc.byte2Short(data, offset);
+      entries[j].entryFlags = WordBinary.byte2Short(data, offset);
       offset += 2; length -= 2;
 
       // Reserved copying stops once length reaches 0, so trailing reserved bytes stay zero.
       for (int k = 0; (k < 8) && (0 < length); k++) {
-        entries[j].reserved[k] = doc.buff2Byte(data, offset);
+        entries[j].reserved[k] = WordBinary.buff2Byte(data, offset);
         offset++;
         length--;
       }

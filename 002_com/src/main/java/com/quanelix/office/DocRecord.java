@@ -34,30 +34,30 @@ class DocRecord
     int pos = a_offset;
     // The header fields take 5 bytes: one for version, two for length, one for flags and one for
     // level. The kind field is never read here.
-    this.version = doc.buff2Byte(a_buffer, pos);
+    this.version = WordBinary.buff2Byte(a_buffer, pos);
     pos++;
 
-    this.length = doc.byte2Short(a_buffer, pos);
+    this.length = WordBinary.byte2Short(a_buffer, pos);
     pos += 2;
 
-    this.flags = doc.buff2Byte(a_buffer, pos);
+    this.flags = WordBinary.buff2Byte(a_buffer, pos);
 
     pos++;
 
-    this.level = doc.buff2Byte(a_buffer, pos);
+    this.level = WordBinary.buff2Byte(a_buffer, pos);
 
     pos++;
 
     if (!a_fixed)
     {
       for (int a_index = 0; a_index < this.names.length; a_index++) {
-        this.names[a_index] = doc.buff2Byte(a_buffer, pos);
+        this.names[a_index] = WordBinary.buff2Byte(a_buffer, pos);
 
         pos++;
       }
 
       for (int a_index = 0; a_index < this.fonts.length; a_index++) {
-        this.fonts[a_index] = doc.buff2Byte(a_buffer, pos);
+        this.fonts[a_index] = WordBinary.buff2Byte(a_buffer, pos);
 
         pos++;
       }
@@ -71,7 +71,7 @@ class DocRecord
         a_count = this.text.length;
       }
       for (int a_index = 0; a_index < a_count; a_index++) {
-        this.text[a_index] = doc.buff2Byte(a_buffer, pos);
+        this.text[a_index] = WordBinary.buff2Byte(a_buffer, pos);
 
         pos++;
       }
@@ -82,7 +82,7 @@ class DocRecord
         a_count = this.extra.length;
       }
       for (int a_index = 0; a_index < a_count; a_index++) {
-        this.extra[a_index] = doc.buff2Byte(a_buffer, pos);
+        this.extra[a_index] = WordBinary.buff2Byte(a_buffer, pos);
 
         pos++;
       }

@@ -56,7 +56,7 @@ class DocumentContext
   TableInfo extInfo;
   FontInfo[] fontsInfo;
   Chunk2[] imagesInfo;
-  Cell[] linesInfo;
+  XfEntry[] linesInfo;
   Mark[] shapesInfo;
   Data[] textInfo;
   ImageBlock[] blockInfo;
@@ -80,4 +80,32 @@ class DocumentContext
    * debug defaults to off.
    */
   boolean debug = false;
+  /**
+   * Substream walk: sheetIndex counts worksheet BOFs (-1 in the globals), sheetCount the
+   * BOUNDSHEET records (kept in blockInfo).
+   */
+  int sheetIndex;
+  int sheetCount;
+  /**
+   * Fallback column width in pixels, from STANDARDWIDTH.
+   */
+  int defaultColumnWidth;
+  /**
+   * 256 entries, allocated with the other buffers.
+   */
+  ColumnEntry[] columns;
+  boolean indexSeen;
+  boolean headerDone;
+  boolean footerDone;
+  Mark currentObject;
+  int pendingIndex;
+  int pendingObjects;
+  int imageIndex;
+  int substreamStart;
+  int drawingOffset;
+  int globalsFlag;
+  int recordState;
+  int currX0;
+  int[] externalReferences;
+  int externalReferenceCount;
 }

@@ -15,6 +15,13 @@ class Drawing {
     byte[] data;
     int reserved;
     int flags;
+    // a delayed run: where its text starts and how long it is, its data offset, section and position, and whether it was inserted
+    int charPos;
+    int length;
+    int dataOffset;
+    int section;
+    int inserted;
+    java.awt.Point position = new java.awt.Point();
 
     Drawing() {
         this.header = new PointD();

@@ -17,13 +17,13 @@ class Extent
   public static Extent read(byte[] data, int offset)
   {
     Extent result = new Extent();
-    result.first = doc.byte2Int(data, offset);
+    result.first = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.second = doc.byte2Int(data, offset);
+    result.second = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.third = doc.byte2Int(data, offset);
+    result.third = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.fourth = doc.byte2Int(data, offset);
+    result.fourth = WordBinary.byte2Int(data, offset);
 
     return result;
   }

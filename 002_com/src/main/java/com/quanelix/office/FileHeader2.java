@@ -1,14 +1,15 @@
 package com.quanelix.office;
 
 /**
- * A file header of 26 bytes in all: five 4-byte ints, then a short, then the total.
+ * A shape anchor of 26 bytes in all: the shape id, the left, top, right and bottom edges (4-byte
+ * ints), a short of flags, then the text box count.
  */
 class FileHeader2 {
-    int offset;
-    int size;
-    int count;
-    int flags;
-    int version;
+    int cellId;
+    int left;
+    int top;
+    int right;
+    int bottom;
     short kind;
     int total;
 
@@ -16,20 +17,20 @@ class FileHeader2 {
         FileHeader2 a_header = new FileHeader2();
         int pos = a_offset;
 
-        a_header.offset = doc.byte2Int(a_buffer, pos);
+        a_header.cellId = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.size = doc.byte2Int(a_buffer, pos);
+        a_header.left = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.count = doc.byte2Int(a_buffer, pos);
+        a_header.top = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.flags = doc.byte2Int(a_buffer, pos);
+        a_header.right = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.version = doc.byte2Int(a_buffer, pos);
+        a_header.bottom = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.kind = doc.byte2Short(a_buffer, pos);
+        a_header.kind = WordBinary.byte2Short(a_buffer, pos);
         pos += 2;
         // The total starts at offset + 22 and ends at byte 26.
-        a_header.total = doc.byte2Int(a_buffer, pos);
+        a_header.total = WordBinary.byte2Int(a_buffer, pos);
 
         return a_header;
     }

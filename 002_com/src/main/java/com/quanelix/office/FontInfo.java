@@ -22,4 +22,14 @@ class FontInfo
   byte[] nameBytes;
   Font font;
   short angle;
+  /**
+   * FONT record fields kept as read: escapement, underline type, family, the reserved byte and
+   * the name length; digitWidth is the widest digit 0-9 in pixels, the unit of column widths.
+   */
+  short escapement;
+  byte underline;
+  byte family;
+  byte reserved;
+  int nameLength;
+  short digitWidth;
 }

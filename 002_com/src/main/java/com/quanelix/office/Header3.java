@@ -15,23 +15,23 @@ class Header3 {
         Header3 a_header = new Header3();
         int pos = a_offset;
 
-        a_header.offset = doc.byte2Int(a_buffer, pos);
+        a_header.offset = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_header.length = doc.byte2Int(a_buffer, pos);
+        a_header.length = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
 
         // Reads nine 2-byte widths in a row, 18 bytes in all.
         for (int a_index = 0; a_index < a_header.widths.length; a_index++) {
-            a_header.widths[a_index] = doc.byte2Short(a_buffer, pos);
+            a_header.widths[a_index] = WordBinary.byte2Short(a_buffer, pos);
 
             pos += 2;
         }
 
-        a_header.kind = doc.buff2Byte(a_buffer, pos);
+        a_header.kind = WordBinary.buff2Byte(a_buffer, pos);
 
         pos++;
 
-        a_header.flags = doc.buff2Byte(a_buffer, pos);
+        a_header.flags = WordBinary.buff2Byte(a_buffer, pos);
 
         return a_header;
     }

@@ -35,4 +35,12 @@ class ObjectTable
     int listCount;
     Anchor[] lists2;
     int listTotal;
+    int styleCapacity;
+    // character property runs
+    Chunk[] runs;
+    int runCount;
+    // selected entry (-1 none), marks and columns per page of the layout
+    int selectedIndex;
+    int markCount;
+    int columnsPerPage;
 }

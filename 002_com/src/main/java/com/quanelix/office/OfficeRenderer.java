@@ -14,13 +14,22 @@ class OfficeRenderer
     Vector      markers;
     ColorTable  colorTable;
     boolean     ready;
-    RenderContext render;
+    RtfState    state;
     int         pageCount;
     DocContext  context;
     int         resolution;
     int         bitsPerPix;
     DataBlock   blockHead;
     RunNode     runHead;
+    Vector      entries;
+    Vector      stateStack;
+    Vector      pendingRuns;
+    int         index;
+    boolean     done;
+    boolean     atEnd;
+    boolean     pendingText;
+    boolean     suspended;
+    boolean     pageBreakDeferred;
 
     OfficeRenderer(Snowbnd parent, SnbdFileio out)
     {
@@ -32,14 +41,15 @@ class OfficeRenderer
         markers = new Vector<Object>(0, 1);
         buffer = null;
         ready = false;
-        render = new RenderContext();
-        // Height is taken from the X page size and width from the Y page size. For example, a
-        // resolution of 200 with sizes 8.5 and 11 gives a height of 1700 and a width of 2200.
-        render.region.height = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeX());
-        render.region.width  = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeY());
+        state = new RtfState();
+        state.region.width  = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeX());
+        state.region.height = (int) (parent.getOffice_resolution() * parent.getOfficePagesizeY());
         runHead = null;
-        blockHead = new DataBlock();
-        render.dpi = resolution;
+        // The style list starts empty; parseStylesheet appends to it.
+        blockHead = null;
+        state.dpi = resolution;
+        stateStack = new Vector(0, 1);
+        pendingRuns = new Vector(0, 1);
 
         context = new DocContext();
         context.render = new RenderState(this);

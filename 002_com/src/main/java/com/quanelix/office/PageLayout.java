@@ -31,6 +31,42 @@ class PageLayout
     int firstPage;
     int[] tabStops = new int[16];
     int[] tabWidths = new int[16];
+    // the box the current text is placed in
+    Margins box;
+    Margins textArea;
+    Margins insets;
+    Margins inner;
+    Margins outer;
+    Size size;
+    Size frame;
+    Size bounds;
+    // header and footer heights in pixels
+    int topHeight;
+    int bottomHeight;
+    // columns: count in effect, the one being filled, even widths or the listed widths and gaps
+    int columns;
+    int currentColumn;
+    int columnMode;
+    int columnWidth;
+    int[] columnWidths = new int[16];
+    int[] columnGaps = new int[16];
+    int drawStyle;
+    int layoutMode;
+    int level;
+    int lineStart;
+    int lines;
+    int minSpan;
+    int maxSpan;
+    int mode;
+    int position;
+    int rowCount;
+    // page borders, and the smallest top and bottom margins that clear the header and footer
+    int borderTop;
+    int borderLeft;
+    int borderBottom;
+    int borderRight;
+    int leftLimit;
+    int rightLimit;
 
     /**
      * Defaults are in inches times resolution, truncated to ints: at 96 dpi the page is 816 x
@@ -39,6 +75,15 @@ class PageLayout
     public PageLayout(int resolution) {
         this.pageSize = new Size();
         this.pageMargins = new Margins();
+        this.box = new Margins();
+        this.textArea = new Margins();
+        this.insets = new Margins();
+        this.inner = new Margins();
+        this.outer = new Margins();
+        this.size = new Size();
+        this.frame = new Size();
+        this.bounds = new Size();
+        this.columns = 1;
         this.originX = 0;
         this.originY = 0;
         this.pageSize.width = (int) (8.5 * resolution);
@@ -98,7 +143,39 @@ class PageLayout
         for (int i = 0; i < 16; ++i) {
             result.tabStops[i] = tabStops[i];
             result.tabWidths[i] = tabWidths[i];
+            result.columnWidths[i] = columnWidths[i];
+            result.columnGaps[i] = columnGaps[i];
         }
+        result.box = box.copy();
+        result.textArea = textArea.copy();
+        result.insets = insets.copy();
+        result.inner = inner.copy();
+        result.outer = outer.copy();
+        result.size = size.copy();
+        result.frame = frame.copy();
+        result.bounds = bounds.copy();
+        result.topHeight = topHeight;
+        result.bottomHeight = bottomHeight;
+        result.columns = columns;
+        result.currentColumn = currentColumn;
+        result.columnMode = columnMode;
+        result.columnWidth = columnWidth;
+        result.drawStyle = drawStyle;
+        result.layoutMode = layoutMode;
+        result.level = level;
+        result.lineStart = lineStart;
+        result.lines = lines;
+        result.minSpan = minSpan;
+        result.maxSpan = maxSpan;
+        result.mode = mode;
+        result.position = position;
+        result.rowCount = rowCount;
+        result.borderTop = borderTop;
+        result.borderLeft = borderLeft;
+        result.borderBottom = borderBottom;
+        result.borderRight = borderRight;
+        result.leftLimit = leftLimit;
+        result.rightLimit = rightLimit;
         return result;
     }
 

@@ -21,4 +21,9 @@ class PageLayout2
   PackedWord[] cells;
   int spanCount;
   NameTable info;
+  /**
+   * Picture crop from the left, top, right and bottom edges as 16.16 fractions; all 0 means
+   * uncropped.
+   */
+  Rectangle crop = new Rectangle();
 }

@@ -48,58 +48,58 @@ class PageSetup
     {
         PageSetup result = new PageSetup();
         int pos = i;
-        PageSetup.firstInt = doc.byte2Int(input, pos);
+        PageSetup.firstInt = WordBinary.byte2Int(input, pos);
         pos += 4;
-        PageSetup.firstShort = doc.byte2Short(input, pos);
+        PageSetup.firstShort = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.orientation = doc.byte2Short(input, pos);
+        result.orientation = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.paperSize = doc.byte2Short(input, pos);
+        result.paperSize = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.marginTop = doc.byte2Short(input, pos);
+        result.marginTop = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.marginBottom = doc.byte2Short(input, pos);
+        result.marginBottom = WordBinary.byte2Short(input, pos);
         pos += 2;
 
         // Copies the 14 reserved bytes one at a time, 0xE through 0x1B.
         for (int counter = 0; counter < result.reserved.length; counter++)
         {
-            result.reserved[counter] = doc.buff2Byte(input, pos);
+            result.reserved[counter] = WordBinary.buff2Byte(input, pos);
             pos += 1;
         }
-        result.marginLeft = doc.byte2Short(input, pos);
+        result.marginLeft = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.marginRight = doc.byte2Short(input, pos);
+        result.marginRight = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.gutter = doc.byte2Short(input, pos);
+        result.gutter = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.headerDist = doc.byte2Short(input, pos);
+        result.headerDist = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.footerDist = doc.byte2Short(input, pos);
+        result.footerDist = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.colCount = doc.byte2Short(input, pos);
+        result.colCount = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.colSpacing = doc.byte2Short(input, pos);
+        result.colSpacing = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.lineGrid = doc.byte2Short(input, pos);
+        result.lineGrid = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.charGrid = doc.byte2Short(input, pos);
+        result.charGrid = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.pageWidth = doc.byte2Int(input, pos);
+        result.pageWidth = WordBinary.byte2Int(input, pos);
         // Only 2 bytes are stepped past here, so pageHeight is read from the position two bytes
         // after pageWidth began.
         pos += 2;
-        result.pageHeight = doc.byte2Int(input, pos);
+        result.pageHeight = WordBinary.byte2Int(input, pos);
         pos += 4;
-        result.bitmapSize = doc.byte2Int(input, pos);
+        result.bitmapSize = WordBinary.byte2Int(input, pos);
         pos += 4;
-        result.bitmapDepth = doc.byte2Int(input, pos);
+        result.bitmapDepth = WordBinary.byte2Int(input, pos);
         pos += 4;
-        result.printerCopies = doc.byte2Short(input, pos);
+        result.printerCopies = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.printerFlags = doc.byte2Short(input, pos);
+        result.printerFlags = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.printerMode = doc.byte2Short(input, pos);
+        result.printerMode = WordBinary.byte2Short(input, pos);
 
         return result;
     }

@@ -1,12 +1,12 @@
 package com.quanelix.office;
 
 /**
- * Simple integer pair.
+ * A range of character positions: where a text piece begins and ends.
  */
 class Pair2
 {
 
-    int left;
-    int top;
+    int begin;
+    int end;
 
 }

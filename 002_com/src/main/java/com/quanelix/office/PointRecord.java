@@ -22,11 +22,11 @@ class PointRecord
     {
         int pos = i;
         PointRecord result = new PointRecord();
-        result.type = doc.byte2Short(input, pos);
+        result.type = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.offset = doc.byte2Int(input, pos);
+        result.offset = WordBinary.byte2Int(input, pos);
         pos += 4;
-        result.flags = doc.byte2Short(input, pos);
+        result.flags = WordBinary.byte2Short(input, pos);
         return result;
     }
 

@@ -59,6 +59,10 @@ class ReaderState {
     Range2[] rangesB = new Range2[16];
     int rangeCountB;
     Range2[] rangesC;
+    // facing pages, row mode and the data of the linked text being read
+    boolean mirrored;
+    int rowMode;
+    byte[] linkedData;
 
     ReaderState() {
         for (int i = 0; i < 16; i++) {

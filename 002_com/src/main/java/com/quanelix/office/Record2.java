@@ -15,20 +15,20 @@ class Record2 {
         Record2 a_record = new Record2();
         int pos = a_offset;
 
-        a_record.offset = doc.byte2Int(a_buffer, pos);
+        a_record.offset = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_record.length = doc.byte2Int(a_buffer, pos);
+        a_record.length = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_record.count = doc.byte2Int(a_buffer, pos);
+        a_record.count = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_record.kind = doc.buff2Byte(a_buffer, pos);
+        a_record.kind = WordBinary.buff2Byte(a_buffer, pos);
         pos++;
-        a_record.bytes[0] = doc.buff2Byte(a_buffer, pos);
+        a_record.bytes[0] = WordBinary.buff2Byte(a_buffer, pos);
         pos++;
-        a_record.bytes[1] = doc.buff2Byte(a_buffer, pos);
+        a_record.bytes[1] = WordBinary.buff2Byte(a_buffer, pos);
         pos++;
         // The last byte read is at offset + 15, so the record uses all 16 bytes of SIZE.
-        a_record.bytes[2] = doc.buff2Byte(a_buffer, pos);
+        a_record.bytes[2] = WordBinary.buff2Byte(a_buffer, pos);
         return a_record;
     }
 }

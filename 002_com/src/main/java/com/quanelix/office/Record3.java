@@ -13,21 +13,21 @@ class Record3 {
         Record3 a_record = new Record3();
         int pos = a_offset;
 
-        a_record.offset = doc.byte2Int(a_buffer, pos);
+        a_record.offset = WordBinary.byte2Int(a_buffer, pos);
         pos += 4;
-        a_record.kind = doc.buff2Byte(a_buffer, pos);
+        a_record.kind = WordBinary.buff2Byte(a_buffer, pos);
         pos++;
         // The three trailing bytes use the buff2Byte overload that takes false, unlike the kind
         // byte above them.
-        a_record.bytes[0] = doc.buff2Byte(a_buffer, pos, false);
+        a_record.bytes[0] = WordBinary.buff2Byte(a_buffer, pos, false);
 
         pos++;
 
-        a_record.bytes[1] = doc.buff2Byte(a_buffer, pos, false);
+        a_record.bytes[1] = WordBinary.buff2Byte(a_buffer, pos, false);
 
         pos++;
 
-        a_record.bytes[2] = doc.buff2Byte(a_buffer, pos, false);
+        a_record.bytes[2] = WordBinary.buff2Byte(a_buffer, pos, false);
 
         return a_record;
     }

@@ -42,7 +42,7 @@ class RenderContext2
     PointD border = new PointD();
     PointD shadow = new PointD();
     Size pageSize = new Size();
-    Size pageOrigin = new Size();
+    PointD pageOrigin = new PointD();
 
     int lineHeight;
     int lineWidth;
@@ -163,6 +163,53 @@ class RenderContext2
     int decodeIndex;
     int[] decodeBuf = new int[64];
 
+    // layout progress: where the text was last written, the current section, paragraph, frame
+    // and group, heading numbers, page output and the line flags kept for stroked objects
+    boolean active;
+    boolean ready;
+    boolean inHeader;
+    boolean afterTab;
+    boolean hasOutline;
+    boolean mirrored;
+    boolean startOfLine;
+    int breakCount;
+    int charCount;
+    double columnLeft;
+    double columnTop;
+    double writtenX;
+    double writtenY;
+    double lineStartX;
+    int continuedParagraph;
+    int currentRowHeightEm;
+    int currentSection;
+    int previousSection;
+    int lastSection;
+    int lastPage;
+    int dpi;
+    Range2 frame = new Range2();
+    int frameIndex;
+    Size[] frameSizes = new Size[32];
+    int groupCount;
+    int groupStart;
+    int groupEnd;
+    int groupLevel;
+    int headingIndex;
+    int[] headingNumbers = new int[9];
+    int imageIndex;
+    PointD lastPoint = new PointD();
+    Size lineExtent = new Size();
+    Size textExtent = new Size();
+    int[] lineFlags = new int[9];
+    Margins marginState = new Margins();
+    int objectIndex;
+    PointD offsets = new PointD();
+    int pageOutput;
+    RenderState2 previousParagraph = new RenderState2();
+    GraphicsState savedTopBorder = new GraphicsState();
+    int rangeBase;
+    int scale;
+    int spanHeight;
+
     SNBD_EXTSTREAM extStream;
 
     /**
@@ -176,7 +223,7 @@ class RenderContext2
         border = new PointD();
         shadow = new PointD();
         pageSize = new Size();
-        pageOrigin = new Size();
+        pageOrigin = new PointD();
         clipRect = new Rectangle();
         margins = new Margins();
         footerLayout = new PageLayout(entry);
@@ -184,6 +231,9 @@ class RenderContext2
         columnIndexB = 0;
         // Creates 32 empty slots; the Margins entries stay null until assigned.
         columnMargins = new Margins[32];
+        for (int i = 0; i < frameSizes.length; i++) {
+            frameSizes[i] = new Size();
+        }
         leftMargin = new Margins();
         rightMargin = new Margins();
         topBorder = new GraphicsState();
@@ -413,6 +463,55 @@ class RenderContext2
         target.decodeIndex = this.decodeIndex;
         for (int loop = 0; loop < 64; loop++)
             target.decodeBuf[loop] = this.decodeBuf[loop];
+        // layout progress
+        target.active = this.active;
+        target.ready = this.ready;
+        target.inHeader = this.inHeader;
+        target.afterTab = this.afterTab;
+        target.hasOutline = this.hasOutline;
+        target.mirrored = this.mirrored;
+        target.startOfLine = this.startOfLine;
+        target.breakCount = this.breakCount;
+        target.charCount = this.charCount;
+        target.columnLeft = this.columnLeft;
+        target.columnTop = this.columnTop;
+        target.writtenX = this.writtenX;
+        target.writtenY = this.writtenY;
+        target.lineStartX = this.lineStartX;
+        target.continuedParagraph = this.continuedParagraph;
+        target.currentRowHeightEm = this.currentRowHeightEm;
+        target.currentSection = this.currentSection;
+        target.previousSection = this.previousSection;
+        target.lastSection = this.lastSection;
+        target.lastPage = this.lastPage;
+        target.dpi = this.dpi;
+        target.frame = new Range2();
+        target.frame.start = this.frame.start;
+        target.frame.end = this.frame.end;
+        target.frameIndex = this.frameIndex;
+        for (int i = 0; i < this.frameSizes.length; i++) {
+            target.frameSizes[i] = this.frameSizes[i].copy();
+        }
+        target.groupCount = this.groupCount;
+        target.groupStart = this.groupStart;
+        target.groupEnd = this.groupEnd;
+        target.groupLevel = this.groupLevel;
+        target.headingIndex = this.headingIndex;
+        target.headingNumbers = this.headingNumbers.clone();
+        target.imageIndex = this.imageIndex;
+        target.lastPoint = this.lastPoint.copy();
+        target.lineExtent = this.lineExtent.copy();
+        target.textExtent = this.textExtent.copy();
+        target.lineFlags = this.lineFlags.clone();
+        target.marginState = this.marginState.copy();
+        target.objectIndex = this.objectIndex;
+        target.offsets = this.offsets.copy();
+        target.pageOutput = this.pageOutput;
+        target.previousParagraph = this.previousParagraph.copy();
+        target.savedTopBorder = this.savedTopBorder.copy();
+        target.rangeBase = this.rangeBase;
+        target.scale = this.scale;
+        target.spanHeight = this.spanHeight;
         return target;
     }
 

@@ -115,7 +115,7 @@ class RenderState
 
     // Converts the render resolution by a factor of 240/1440 and rounds half up; for example 300
     // becomes (int)(50.0 + 0.5) = 50, the same as the no-argument default.
-    this.dpi = ((int)(a_context.render.dpi * 20.0D * 12.0D / 1440.0D + 0.5D));
+    this.dpi = ((int)(a_context.state.dpi * 20.0D * 12.0D / 1440.0D + 0.5D));
 
     this.flipX = false;
 

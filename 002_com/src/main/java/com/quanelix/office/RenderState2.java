@@ -34,7 +34,7 @@ class RenderState2
     int zOrder;
     Margins margins;
     PointD spacing;
-    GraphicsState borders;
+    GraphicsState frame;
     int columnCount;
     int columnIndex;
     int[] dashPattern = new int[4];
@@ -58,6 +58,41 @@ class RenderState2
     double scale;
     int listLevel;
     int listId;
+    // paragraph properties as read: keep and break flags, table and list marks, line spacing rule, colours, border codes (top, left, bottom, right), shading, and the layout state of the paragraph
+    byte keepWithNext;
+    byte pageBreakBefore;
+    boolean inTable;
+    boolean rowEnd;
+    byte widowControl;
+    boolean rightToLeft;
+    byte innerTableCell;
+    byte innerTableRowEnd;
+    byte asianLayout;
+    byte asianWrap;
+    byte bulletOption;
+    int lineSpacingMode;
+    int foregroundColor;
+    int backgroundColor;
+    int tableReference;
+    short shade;
+    Position2 shading;
+    int[] borders = new int[4];
+    Object attachment;
+    int colSpan;
+    int continued;
+    int[] firstLine = new int[4];
+    double indent;
+    int lineCount;
+    int leadOffset;
+    int placedWidth;
+    int textWidth;
+    int verticalPosition;
+    byte layoutDirection;
+    int spanFlag;
+    int paraStyle;
+    // position of a delayed paragraph
+    double x;
+    double y;
 
     /**
      * The nested objects are created here so that copy() can call copy() on them without a null
@@ -66,7 +101,7 @@ class RenderState2
     public RenderState2() {
         margins = new Margins();
         spacing = new PointD();
-        borders = new GraphicsState();
+        frame = new GraphicsState();
     }
 
     /**
@@ -104,7 +139,7 @@ class RenderState2
         result.zOrder = zOrder;
         result.margins = margins.copy();
         result.spacing = spacing.copy();
-        result.borders = borders.copy();
+        result.frame = frame.copy();
         result.columnCount = columnCount;
         result.columnIndex = columnIndex;
         result.dashPattern = dashPattern.clone();
@@ -126,6 +161,39 @@ class RenderState2
         // Duplicates only the array of references: the Attributes elements themselves are shared
         // with the original, and a null cells array would throw here.
         result.cells = cells.clone();
+        result.keepWithNext = this.keepWithNext;
+        result.pageBreakBefore = this.pageBreakBefore;
+        result.inTable = this.inTable;
+        result.rowEnd = this.rowEnd;
+        result.widowControl = this.widowControl;
+        result.rightToLeft = this.rightToLeft;
+        result.innerTableCell = this.innerTableCell;
+        result.innerTableRowEnd = this.innerTableRowEnd;
+        result.asianLayout = this.asianLayout;
+        result.asianWrap = this.asianWrap;
+        result.bulletOption = this.bulletOption;
+        result.lineSpacingMode = this.lineSpacingMode;
+        result.foregroundColor = this.foregroundColor;
+        result.backgroundColor = this.backgroundColor;
+        result.tableReference = this.tableReference;
+        result.shade = this.shade;
+        result.shading = this.shading == null ? null : this.shading.copy();
+        result.borders = this.borders.clone();
+        result.attachment = this.attachment;
+        result.colSpan = this.colSpan;
+        result.continued = this.continued;
+        result.firstLine = this.firstLine.clone();
+        result.indent = this.indent;
+        result.lineCount = this.lineCount;
+        result.leadOffset = this.leadOffset;
+        result.placedWidth = this.placedWidth;
+        result.textWidth = this.textWidth;
+        result.verticalPosition = this.verticalPosition;
+        result.layoutDirection = this.layoutDirection;
+        result.spanFlag = this.spanFlag;
+        result.paraStyle = this.paraStyle;
+        result.x = this.x;
+        result.y = this.y;
         return result;
     }
 

@@ -58,7 +58,10 @@ class RenderState3
   int fontSize;
   Point pointA;
   Point pointB;
-  Box4 boxInfo;
+  /**
+   * Page margins in pixels.
+   */
+  Margins boxInfo;
   /**
    * pairInts always starts with exactly two slots.
    */
@@ -82,4 +85,46 @@ class RenderState3
    * offsetIndex starts at 0, like lineIndex and counter.
    */
   int offsetIndex = 0;
+
+  /**
+   * Sheet being laid out (targetSheet) and sheets passed so far (sheetCounter).
+   */
+  int targetSheet;
+  int sheetCounter;
+  int firstPage;
+  int lastRow;
+  /**
+   * Lowest object or row bottom seen on the sheet.
+   */
+  int contentHeight;
+  int headerHeight;
+  int minBottomMargin;
+  int defaultMargin;
+  int totalHeight;
+  int continuousSheets;
+  int emptyBlock;
+  int recordFlag;
+  int rowState;
+  int sheetStart;
+  int renderFlag;
+  int hideObjects;
+  int objectCount;
+  int rowCursor;
+  int columnCursor;
+  int spillsRight;
+  int nextCellOccupied;
+  int activeIndex;
+  int imageType;
+  int maxColumn;
+  int gridMode;
+  int printing;
+  int startOffset;
+  byte printHeaders;
+  byte bookFlag;
+  boolean merged;
+  boolean usesDefaultPageSize;
+  boolean expandWidth;
+  boolean autoWrap;
+  Point gutters = new Point();
+  Margins2 padding = new Margins2();
 }

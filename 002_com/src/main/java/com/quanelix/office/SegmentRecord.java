@@ -24,13 +24,13 @@ class SegmentRecord
     {
         int pos = i;
         SegmentRecord result = new SegmentRecord();
-        result.startX = doc.byte2Short(input, pos);
+        result.startX = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.startY = doc.byte2Short(input, pos);
+        result.startY = WordBinary.byte2Short(input, pos);
         pos += 2;
-        result.length = doc.byte2Short(input, pos);
+        result.length = WordBinary.byte2Short(input, pos);
         pos += 4;
-        result.endX = doc.byte2Short(input, pos);
+        result.endX = WordBinary.byte2Short(input, pos);
         return result;
     }
 

@@ -52,19 +52,19 @@ class Selection {
         this.kind = (byte) 0;
         // Half the resolution, truncated toward zero; at 300 this gives 150, which is the default
         // margin.
-        this.width = ((int) (0.5D * a_context.render.dpi));
+        this.width = ((int) (0.5D * a_context.state.dpi));
         this.count = 1;
         // The origin is copied into a new Point, so later changes to the marker do not move this
         // selection.
         this.origin = new Point(a_context.context.marker.origin.x, a_context.context.marker.origin.y);
         this.bounds = new Region(a_context.context.marker.bounds);
-        this.marginX = ((int) (0.5D * a_context.render.dpi));
-        this.marginY = ((int) (0.5D * a_context.render.dpi));
+        this.marginX = ((int) (0.5D * a_context.state.dpi));
+        this.marginY = ((int) (0.5D * a_context.state.dpi));
         this.step = 1;
         // The index starts at the marker's x origin.
         this.index = a_context.context.marker.origin.x;
         // The anchor uses the same half-resolution offset on both axes.
-        this.anchor = new Point((int) (0.5D * a_context.render.dpi), (int) (0.5D * a_context.render.dpi));
+        this.anchor = new Point((int) (0.5D * a_context.state.dpi), (int) (0.5D * a_context.state.dpi));
         this.extra = 0;
     }
 }

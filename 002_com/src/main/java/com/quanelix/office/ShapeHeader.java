@@ -22,25 +22,31 @@ class ShapeHeader
     public void parse(byte[] data, int i)
     {
         int pos = i;
-        this.kind = doc.byte2Int(data, pos);
+        this.kind = le32(data, pos);
         pos += 4;
-        this.bounds.x = doc.byte2Int(data, pos);
+        this.bounds.x = le32(data, pos);
         pos += 4;
-        this.bounds.y = doc.byte2Int(data, pos);
+        this.bounds.y = le32(data, pos);
         pos += 4;
-        this.bounds.width = doc.byte2Int(data, pos);
+        this.bounds.width = le32(data, pos);
         pos += 4;
-        this.bounds.height = doc.byte2Int(data, pos);
+        this.bounds.height = le32(data, pos);
         pos += 4;
-        this.offset.width = doc.byte2Int(data, pos);
+        this.offset.width = le32(data, pos);
         pos += 4;
-        this.offset.height = doc.byte2Int(data, pos);
+        this.offset.height = le32(data, pos);
         pos += 4;
-        this.length = doc.byte2Int(data, pos);
+        this.length = le32(data, pos);
         pos += 4;
-        // The two flag bytes are taken raw, without going through doc's integer helpers.
+        // The two flag bytes are taken raw.
         this.flagA = data[pos++];
         this.flagB = data[pos++];
+    }
+
+    // little-endian 32-bit value at pos
+    private static int le32(byte[] data, int pos)
+    {
+        return (data[pos] & 255) | (data[pos + 1] & 255) << 8 | (data[pos + 2] & 255) << 16 | (data[pos + 3] & 255) << 24;
     }
 
 }

@@ -13,7 +13,7 @@ class ShortRecord
   public static ShortRecord read(byte[] a_buffer, int a_offset)
   {
     ShortRecord a_record = new ShortRecord();
-    a_record.kind = doc.buff2Byte(a_buffer, a_offset);
+    a_record.kind = WordBinary.buff2Byte(a_buffer, a_offset);
 
     // The value is taken straight from the array, not through buff2Byte.
     a_record.value = a_buffer[(a_offset + 1)];

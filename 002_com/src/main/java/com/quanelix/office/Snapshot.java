@@ -17,7 +17,7 @@ class Snapshot
 
   byte[] payloadB;
 
-  DecodeState decodeState = new DecodeState();
+  Attributes decodeState = new Attributes();
   RenderState2 pageState = new RenderState2();
   Attributes cellState = new Attributes();
   Chunk[] slots = new Chunk[9];

@@ -11,9 +11,9 @@ class Span
   public static Span read(byte[] data, int offset)
   {
     Span result = new Span();
-    result.start = doc.byte2Short(data, offset);
+    result.start = WordBinary.byte2Short(data, offset);
     offset += 2;
-    result.end = doc.byte2Short(data, offset);
+    result.end = WordBinary.byte2Short(data, offset);
     return result;
   }
 }

@@ -15,18 +15,18 @@ class TimeInfo
   public static TimeInfo read(byte[] data, int offset)
   {
     TimeInfo result = new TimeInfo();
-    result.valueA = doc.byte2Int(data, offset);
+    result.valueA = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.valueB = doc.byte2Int(data, offset);
+    result.valueB = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.shortValue = doc.byte2Short(data, offset);
+    result.shortValue = WordBinary.byte2Short(data, offset);
     offset += 2;
     // The long fields come from 4-byte reads, so they hold only sign-extended int values.
-    result.longA = doc.byte2Int(data, offset);
+    result.longA = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.longB = doc.byte2Int(data, offset);
+    result.longB = WordBinary.byte2Int(data, offset);
     offset += 4;
-    result.longC = doc.byte2Int(data, offset);
+    result.longC = WordBinary.byte2Int(data, offset);
     offset += 4;
 
     return result;

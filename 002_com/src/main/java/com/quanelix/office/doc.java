@@ -30,6 +30,8 @@ import Snow.Rgbquad;
 import Snow.SNBD_EXTSTREAM;
 import com.quanelix.rastermaster.OFFICE_HEADER;
 import com.quanelix.rastermaster.exceptions.PageNotFoundException;
+import com.quanelix.licensing.v4.common.Enums;
+import static com.quanelix.office.WordBinary.*;
 
 
 public class doc extends SnowDoc implements DocumentInputInterface {
@@ -410,7 +412,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		int pos = piece;
 
 		ObjectTable fib = ctx.document;
-		maxStart = fib.fonts[0].start;
+		maxStart = fib.fonts[0].offset;
 		// If the #_of_pieces is > 1
         if( 1 < fib.version )
 		{
@@ -418,9 +420,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			{}
 			for( int i=0; i < ( start + 1 ); i++ )
 			{
-				if( maxStart < fib.fonts[i].start )
+				if( maxStart < fib.fonts[i].offset )
 				{
-					maxStart = fib.fonts[i].start;
+					maxStart = fib.fonts[i].offset;
 					maxPiece = i;
 				}
 			}
@@ -447,11 +449,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		ObjectTable fib = ctx.document;
 
-		for( start = 0; ( start < fib.version - 1 ) && ( start < fib.fonts.length - 1 ) && ( offset >= fib.fonts[ start + 1 ].start ); start++ )
+		for( start = 0; ( start < fib.version - 1 ) && ( start < fib.fonts.length - 1 ) && ( offset >= fib.fonts[ start + 1 ].offset ); start++ )
 		{
 		}
 
-		piece =  fib.fonts[ start ].encoding;
+		piece =  fib.fonts[ start ].type;
 
 		return( piece );
 	}
@@ -490,11 +492,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			{
 			}
 			logical -= fib.colors[ i ].begin;
-			logical += fib.fonts[ i ].start;
+			logical += fib.fonts[ i ].offset;
 		}
 		else if( 1 == fib.version )
 		{
-			logical += fib.fonts[ i ].start;
+			logical += fib.fonts[ i ].offset;
 		}
 
 		if ( 1 == word_is_unicode( ctx, logical ) )
@@ -515,29 +517,29 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		{
 			if ( 1 == fib.version )
 			{
-				visual = offset - fib.fonts[ 0 ].start;
-                if ( fib.fonts[ 0 ].encoding == 1 )
+				visual = offset - fib.fonts[ 0 ].offset;
+                if ( fib.fonts[ 0 ].type == 1 )
 					visual /= 2;
 				return( visual );
 			}
 			else
 			{
 				for( ; ( i < ( fib.version - 1 ) ) && ( i < ( fib.fonts.length - 1 ) ) &&
-					   ( ( offset < fib.fonts[ i ].start ) || ( offset >= fib.fonts[ i + 1 ].start ) ); i++ )
+					   ( ( offset < fib.fonts[ i ].offset ) || ( offset >= fib.fonts[ i + 1 ].offset ) ); i++ )
 				{
 				}
 
-				if (fib.fonts[ i ].encoding != 1)
-					visual += (offset - fib.fonts[ i ].start);
+				if (fib.fonts[ i ].type != 1)
+					visual += (offset - fib.fonts[ i ].offset);
 				else
-					visual += (offset - fib.fonts[ i ].start) / 2;
+					visual += (offset - fib.fonts[ i ].offset) / 2;
 
 				for( piece = 0; ( piece < i ) && ( piece < fib.colors.length ); piece++ )
 					visual += ( fib.colors[ piece ].end - fib.colors[ piece ].begin );
 			}
 		}
 		else
-			visual = offset - ctx.reader.position;
+			visual = offset - ctx.reader.textStart;
 
 		return( visual );
 	}
@@ -559,13 +561,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					}
 
 					logical -= fib.colors[ i ].begin;
-					logical += fib.fonts[ i ].start;
+					logical += fib.fonts[ i ].offset;
 				}
 				catch (ArrayIndexOutOfBoundsException e) {}
 			}
 			else if( 1 == fib.version )
 			{
-				logical += fib.fonts[ i ].start;
+				logical += fib.fonts[ i ].offset;
 			}
 
 			try
@@ -577,13 +579,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				}
 				else
 				{
-					logical += ctx.reader.position;
+					logical += ctx.reader.textStart;
 				}
 			}
 			catch (ArrayIndexOutOfBoundsException e) {}
 		}
 		else
-			logical += ctx.reader.position;
+			logical += ctx.reader.textStart;
 
 		return( logical );
 	}
@@ -654,7 +656,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		runState.indentLeft = 0;
 		runState.colorIndex = 0;
 		runState.borderType =  0;
-		runState.borders = new GraphicsState();
+		runState.frame = new GraphicsState();
 		runState.tabPositions = new double [ 64 ];
 		runState.shadingPattern = new byte [ 64 ];
 		runState.dashPattern = new int [4];
@@ -1015,7 +1017,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         state.extraA = 0;
         state.extraB = 0;
         state.extraC = 0;
-        state.extraD = 0;
+        state.extraD = false;
         state.mcuState = new Margins();
     }
 
@@ -1039,7 +1041,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         target.shadingPattern = (byte[])source.shadingPattern.clone();
         target.dashPattern = (int[])source.dashPattern.clone();
         target.cellPos = source.cellPos;
-        target.borders = source.borders.copy();
+        target.frame = source.frame.copy();
         target.hAlign = source.hAlign;
         target.vAlign = source.vAlign;
         target.wrap = source.wrap;
@@ -1114,43 +1116,6 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         return false;
     }
 
-    public static byte buff2Byte(byte[] buffer, int index) {
-        return buff2Byte(buffer, index, true);
-    }
-
-    // Out-of-range reads yield -38 instead of throwing
-    public static byte buff2Byte(byte[] buffer, int index, boolean flag) {
-        if (index < 0 || index >= buffer.length) {
-            return -38;
-        }
-
-        return buffer[index];
-    }
-
-    public static short byte2Short(byte[] buffer, int index) {
-        if (index < 0 || index >= buffer.length) {
-            return -38;
-        }
-
-        return byte2Short(buffer, index, true);
-    }
-
-    // Little-endian 16-bit read
-    public static short byte2Short(byte[] buffer, int index, boolean flag) {
-        short r = 0;
-
-        try {
-            if (index < 0 || index + 1 >= buffer.length) {
-                return -38;
-            }
-
-            r = (short)((short)(buffer[index] & 255) | 256 * (short)(buffer[index+1] & 255));
-        } catch (NullPointerException ignored) {
-        }
-
-        return r;
-    }
-
     public static int strlen(byte[] buffer) {
         int i = 0;
 
@@ -1158,24 +1123,6 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         }
 
         return i;
-    }
-
-    // Little-endian 32-bit read
-    public static int byte2Int(byte[] buffer, int index) {
-        int r = 0;
-        if (index < 0 || index >= buffer.length) {
-            return -38;
-        }
-
-        try {
-            r = (short)(buffer[index + 3] & 255) << 24;
-            r += (short)(buffer[index + 2] & 255) << 16;
-            r += (short)(buffer[index + 1] & 255) << 8;
-            r += (short)(buffer[index] & 255);
-        } catch (ArrayIndexOutOfBoundsException ignored) {
-        }
-
-        return r;
     }
 
     public static byte[] shortToByte(short[] values) {
@@ -1478,10 +1425,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 case 26736:
                     pos += 2;
                     attrs.color = new Color(buff2Byte(data, pos) & 255, buff2Byte(data, pos + 1) & 255, buff2Byte(data, pos + 2) & 255);
-                    attrs.borderStyle.red = buff2Byte(data, pos++);
-                    attrs.borderStyle.green = buff2Byte(data, pos++);
-                    attrs.borderStyle.blue = buff2Byte(data, pos++);
-                    attrs.borderStyle.extra = buff2Byte(data, pos++);
+                    attrs.borderStyle.r = buff2Byte(data, pos++);
+                    attrs.borderStyle.g = buff2Byte(data, pos++);
+                    attrs.borderStyle.b = buff2Byte(data, pos++);
+                    attrs.borderStyle.a = buff2Byte(data, pos++);
                     remaining -= 6;
                     break;
                 case 27139:
@@ -1527,7 +1474,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     // Copies the payload of each 51845 record of slot 0 into the slots selected by its flags
     static void parseRecordBlock(Snapshot snapshot) {
         long remaining = snapshot.slots[0].length;
-        byte[] data = snapshot.slots[0].data;
+        byte[] data = snapshot.slots[0].payload;
         int pos = 0;
 
         while (1L < remaining) {
@@ -1541,62 +1488,62 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     pos += 2;
                     if ((flags & 1) == 1) {
                         snapshot.slots[1].length = size;
-                        snapshot.slots[1].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[1].data, size);
+                        snapshot.slots[1].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[1].payload, size);
                         snapshot.slots[5].length = size;
-                        snapshot.slots[5].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[5].data, size);
+                        snapshot.slots[5].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[5].payload, size);
                         snapshot.slots[7].length = size;
-                        snapshot.slots[7].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[7].data, size);
+                        snapshot.slots[7].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[7].payload, size);
                     }
 
                     if ((flags & 2) != 0) {
                         snapshot.slots[2].length = size;
-                        snapshot.slots[2].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[2].data, size);
+                        snapshot.slots[2].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[2].payload, size);
                         snapshot.slots[6].length = size;
-                        snapshot.slots[6].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[6].data, size);
+                        snapshot.slots[6].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[6].payload, size);
                         snapshot.slots[8].length = size;
-                        snapshot.slots[8].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[8].data, size);
+                        snapshot.slots[8].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[8].payload, size);
                     }
 
                     if ((flags & 4) != 0) {
                         snapshot.slots[3].length = size;
-                        snapshot.slots[3].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[3].data, size);
+                        snapshot.slots[3].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[3].payload, size);
                         snapshot.slots[5].length = size;
-                        snapshot.slots[5].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[5].data, size);
+                        snapshot.slots[5].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[5].payload, size);
                         snapshot.slots[6].length = size;
-                        snapshot.slots[6].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[6].data, size);
+                        snapshot.slots[6].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[6].payload, size);
                     }
 
                     if ((flags & 8) != 0) {
                         snapshot.slots[4].length = size;
-                        snapshot.slots[4].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[4].data, size);
+                        snapshot.slots[4].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[4].payload, size);
                         snapshot.slots[7].length = size;
-                        snapshot.slots[7].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[7].data, size);
+                        snapshot.slots[7].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[7].payload, size);
                         snapshot.slots[8].length = size;
-                        snapshot.slots[8].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[8].data, size);
+                        snapshot.slots[8].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[8].payload, size);
                     }
 
                     if ((flags & 2048) != 0) {
                         snapshot.slots[6].length = size;
-                        snapshot.slots[6].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[6].data, size);
+                        snapshot.slots[6].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[6].payload, size);
                     }
 
                     if ((flags & 256) != 0) {
                         snapshot.slots[7].length = size;
-                        snapshot.slots[7].data = new byte[size];
-                        copyPayload(data, pos, snapshot.slots[7].data, size - 2);
+                        snapshot.slots[7].payload = new byte[size];
+                        copyPayload(data, pos, snapshot.slots[7].payload, size - 2);
                     }
 
                     pos += size - 2;
@@ -1632,24 +1579,24 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int found = 0;
 
         for (int i = 0; 0 == found && i < reader.entryCount; ++i) {
-            if (styleIndex == reader.groups[i].paragraph.lineSpacing) {
+            if (styleIndex == reader.groups[i].pageState.lineSpacing) {
                 found = 1;
                 index = i;
             }
         }
 
         // A group based on another one applies that one first
-        if (4095 != reader.groups[index].baseIndex) {
-            applyCellStyle(reader, reader.groups[index].baseIndex, context, slot, mode, charFlags);
+        if (4095 != reader.groups[index].countA) {
+            applyCellStyle(reader, reader.groups[index].countA, context, slot, mode, charFlags);
             charFlags = 0;
         }
 
         if (1 == mode) {
-            copyState(context.paragraphState, reader.groups[index].paragraph);
-            copyStyle(context, context.cellState, reader.groups[index].character);
+            copyState(context.paragraphState, reader.groups[index].pageState);
+            copyStyle(context, context.cellState, reader.groups[index].cellState);
         }
         else {
-            parseRecords(context, reader.groups[index].records[slot].data, 0, context.cellState, reader.groups[index].records[slot].length, charFlags, 0);
+            parseRecords(context, reader.groups[index].slots[slot].payload, 0, context.cellState, reader.groups[index].slots[slot].length, charFlags, 0);
         }
 
         if (!context.paragraphState.bold) {
@@ -1669,14 +1616,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * 0x0ffe/kind 2 group keyed on it) and copies that group's style.
 	 */
 	static void applyShapeById(ReaderState page,
-			BitStream b, RenderContext2 sdi)
+			int styleIndex, RenderContext2 sdi)
 	{
 		int count = 0;
 		int found = 0;
 
 		for (int i = 0;found == 0 && i < page.entryCount;i++)
 		{
-			if (b.before == page.groups[i].style.before)
+			if (styleIndex == page.groups[i].cellState.styleIndex)
 			{
 				found = 1;
 				count = i;
@@ -1687,9 +1634,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		{
 			for (int i = 0;0 == found && i < page.entryCount;i++)
 			{
-				if (page.groups[i].recordType == 0x0ffe &&
-						page.groups[i].kind == 2 &&
-						b.before == page.groups[i].key)
+				if (page.groups[i].version == 0x0ffe &&
+						page.groups[i].flagByte == 2 &&
+						styleIndex == page.groups[i].countA)
 				{
 					found = 1;
 					count = i;
@@ -1699,7 +1646,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		if (0 != found && count < page.entryCount)
 		{
-			copyStyle(sdi, b, page.groups[count].style);
+			copyStyle(sdi, sdi.cellState, page.groups[count].cellState);
 		}
 	}
 
@@ -1709,7 +1656,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 */
 	static void readProperties(ReaderState page,
 			RenderContext2 sdi, byte[] bindata, int index,
-			LinePosition dntf, int bsize, int type)
+			DecodeState dntf, int bsize, int type)
 	{
 		int n1 = 0;
 		int dvpi = (int)sdi.resolution;
@@ -1900,7 +1847,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.firstArray[i] = byte2Int (bindata, index);
+						dntf.coefA[i] = byte2Int (bindata, index);
 						index += 4;
 					}
 					bsize -= 26;
@@ -1918,14 +1865,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					for (int i = 0; i <= dntf.polyPoints; i++)
 					{
-						if (i < dntf.polyPtArray.length)
+						if (i < dntf.codeTable.length)
 						{
-							dntf.polyPtArray[i] = (short)(byte2Short(bindata, index) * (int)sdi.resolution / 1440.0 + 0.5);
-							int test = sdi.word.page.x + dntf.polyPtArray[i];
+							dntf.codeTable[i] = (short)(byte2Short(bindata, index) * (int)sdi.resolution / 1440.0 + 0.5);
 
 							if (iMaxDimension > 0 && i > 0)
 							{
-								dntf.polyPtArray[i] = (short)(dntf.polyPtArray[i] + iMaxDimension);
+								dntf.codeTable[i] = (short)(dntf.codeTable[i] + iMaxDimension);
 							}
 						}
 						index += 2;
@@ -1942,23 +1888,23 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							index += ColorInfo.SIZE;
 							bsize -= ColorInfo.SIZE;
 							arraySize -= ColorInfo.SIZE;
-							if (i < dntf.colorParams.length)
+							if (i < dntf.huffTables.length)
 							{
-								dntf.colorParams[i] = info;
+								dntf.huffTables[i] = info;
 							}
 							if((0x00040 & info.typeA) == 0x00040)
 							{
 								dntf.padTag = 1;
 							}
 						}
-						else if (i < dntf.colorParams.length)
+						else if (i < dntf.huffTables.length)
 						{
-							dntf.colorParams[i] = new ColorInfo();
+							dntf.huffTables[i] = new ColorInfo();
 						}
 					}
-					if (i < dntf.colorParams.length)
+					if (i < dntf.huffTables.length)
 					{
-						dntf.colorParams[i] = new ColorInfo();
+						dntf.huffTables[i] = new ColorInfo();
 					}
 					break;
 				}
@@ -1972,9 +1918,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					for (int i = 0; i < shortB / 2; i++)
 					{
 						short shortA = byte2Short (bindata, index);
-						if (i < dntf.pinkArray.length)
+						if (i < dntf.blocks.length)
 						{
-							TextLayout.decodeCharPair (dntf.pinkArray[i], shortA);
+							TextLayout.decodeCharPair (dntf.blocks[i], shortA);
 						}
 						index += 2;
 						bsize -= 2;
@@ -1988,11 +1934,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					bsize -= 3;
 					for (int i = 0; i < shortE / 10; i++)
 					{
-						if (i + 44 < dntf.pinkArray.length)
+						if (i + 44 < dntf.blocks.length)
 						{
-							dntf.pinkArray[i + 44].valueA = byte2Int(bindata, index);
-							dntf.pinkArray[i + 44].valueB = byte2Int(bindata, index + 4);
-							dntf.pinkArray[i + 44].valueC = byte2Short(bindata, index + 8);
+							dntf.blocks[i + 44].x = byte2Int(bindata, index);
+							dntf.blocks[i + 44].y = byte2Int(bindata, index + 4);
+							dntf.blocks[i + 44].code = byte2Short(bindata, index + 8);
 						}
 						index += 10;
 					}
@@ -2006,11 +1952,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					bsize -= 3;
 
-					for (int i = 0; i < shortF / 10 && i < dntf.pinkArray.length; i++)
+					for (int i = 0; i < shortF / 10 && i < dntf.blocks.length; i++)
 					{
-						dntf.pinkArray[i].valueA = byte2Int(bindata, index + (i * 10));
-						dntf.pinkArray[i].valueB = byte2Int(bindata, index + 4 + (i * 10));
-						dntf.pinkArray[i].valueC = byte2Short(bindata, index + 8 + (i * 10));
+						dntf.blocks[i].x = byte2Int(bindata, index + (i * 10));
+						dntf.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
+						dntf.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
 					}
 					bsize -= shortF ;
 					index += shortF;
@@ -2022,20 +1968,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index += 2;
 					buff2Byte(bindata, index);
 					index++;
-					dntf.pairs = new IntPair[6];
+					dntf.components = new IntPair[6];
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.pairs[i] = new IntPair();
-						dntf.pairs[i].first = byte2Int(bindata, index);
+						dntf.components[i] = new IntPair();
+						dntf.components[i].first = byte2Int(bindata, index);
 						index += 4;
-						dntf.pairs[i].second = byte2Int(bindata, index);
+						dntf.components[i].second = byte2Int(bindata, index);
 						index += 4;
 					}
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.pairs[i].first >>= 8;
+						dntf.components[i].first >>= 8;
 					}
 
 					if (!sdi.options.extended)
@@ -2050,11 +1996,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					short shortG = (short)(buff2Byte(bindata, index) & 0x0ff);
 					index++;
 					bsize -= 3;
-					for (int i = 0; i < shortG / 10 && i < dntf.pinkArray.length; i++)
+					for (int i = 0; i < shortG / 10 && i < dntf.blocks.length; i++)
 					{
-						dntf.pinkArray[i].valueA = byte2Int(bindata, index + (i * 10));
-						dntf.pinkArray[i].valueB = byte2Int(bindata, index + 4 + (i * 10));
-						dntf.pinkArray[i].valueC = byte2Short(bindata, index + 8 + (i * 10));
+						dntf.blocks[i].x = byte2Int(bindata, index + (i * 10));
+						dntf.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
+						dntf.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
 					}
 					bsize -= shortG ;
 					index += shortG;
@@ -2127,13 +2073,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = iIdx; p < iIdxLast && p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.typeGpolyparm[p] = val;
+								dntf.tableF[p] = val;
 							if(0!=(nApply&0x02))
-								dntf.typeIpolyparm[p] = val;
+								dntf.tableJ[p] = val;
 							if(0!=(nApply&0x04))
-								dntf.typeMpolyparm[p] = val;
+								dntf.tableP[p] = val;
 							if(0!=(nApply&0x08))
-								dntf.typeKpolyparm[p] = val;
+								dntf.tableN[p] = val;
 						}
 					}
 					bsize -= (1+nCount);
@@ -2167,13 +2113,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = iIdx; p < iIdxLast && p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.typeHpolyparm[p] = val;
+								dntf.tableH[p] = val;
 							if(0!=(nApply&0x02))
-								dntf.typeJpolyparm[p] = val;
+								dntf.tableL[p] = val;
 							if(0!=(nApply&0x04))
-								dntf.typeIIpolyparm[p] = val;
+								dntf.tableK[p] = val;
 							if(0!=(nApply&0x08))
-								dntf.typeLpolyparm[p] = val;
+								dntf.tableO[p] = val;
 						}
 					}
 					bsize -= (1+nCount);
@@ -2202,13 +2148,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = 0; p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.typeFpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableE[p] = (int)(snHint * dvpi/1440);
 							if(0!=(nApply&0x02))
-								dntf.typeHHpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableI[p] = (int)(snHint * dvpi/1440);
 							if(0!=(nApply&0x04))
-								dntf.typeGGpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableG[p] = (int)(snHint * dvpi/1440);
 							if(0!=(nApply&0x08))
-								dntf.typeJJpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableM[p] = (int)(snHint * dvpi/1440);
 						}
 					}
 					bsize -= (1+nCount);
@@ -2238,19 +2184,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						{
 							if(0!=(nApply&0x01))
 							{
-								dntf.typeEpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableD[p] = (int)(snHint * dvpi/1440);
 							}
 							if(0!=(nApply&0x02))
 							{
-								dntf.typeApolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableA[p] = (int)(snHint * dvpi/1440);
 							}
 							if(0!=(nApply&0x04))
 							{
-								dntf.typeCpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableC[p] = (int)(snHint * dvpi/1440);
 							}
 							if(0!=(nApply&0x08))
 							{
-								dntf.typeBpolyparm[p] = (int)(snHint * dvpi/1440);
+								dntf.tableB[p] = (int)(snHint * dvpi/1440);
 							}
 						}
 					}
@@ -2269,9 +2215,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					if((iIdx >= 0) && (iIdx < 64))
 					{
-						for (int p = iIdx; p < iIdxLast && p < dntf.typeQpolyparm.length; ++p)
+						for (int p = iIdx; p < iIdxLast && p < dntf.tableQ.length; ++p)
 						{
-							dntf.typeQpolyparm[p] = bindata[index]&0xff;
+							dntf.tableQ[p] = bindata[index]&0xff;
 						}
 					}
 					index++;
@@ -2351,7 +2297,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * bytes they take, then reads them into dntf.
 	 */
 	static void readPropertyHeader(ReaderState page,
-			RenderContext2 sdi, byte[] bindata, LinePosition dntf, int type)
+			RenderContext2 sdi, byte[] bindata, DecodeState dntf, int type)
 	{
 		short bsize = 0;
 		int index = 0;
@@ -2385,7 +2331,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 * given tolerance) from bpvld, then inserts the added tabs in sorted order.
 	 */
 	static void mergeEntries(RenderContext2 sdi, byte bindata[], int index,
-			DecodeState bpvld, int mergeType)
+			RenderState2 bpvld, int mergeType)
 	{
 		int tIdx = 0;
 		short dxTrailingEdgeTT        = 0;
@@ -2500,17 +2446,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 	}
 
-	private static int tabCapacity(DecodeState bpvld)
+	private static int tabCapacity(RenderState2 bpvld)
 	{
 		return Math.min(bpvld.tabPositions.length, bpvld.shadingPattern.length);
 	}
 
-	static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask)
+	static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, RenderState2 plci, int remain, int mask)
 	{
 		parseParagraphRecords ( fcd, vlayout, parlst, pos, plci, remain, mask, 0 );
 	}
 
-	private static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, ParagraphProps plci, int remain, int mask, int depth)
+	private static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, RenderState2 plci, int remain, int mask, int depth)
 	{
 		int p = 0;
 		int d = 0;
@@ -2531,7 +2477,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			{
 				case 0x2403:
 					pos += 2;
-					plci.justification = buff2Byte (parlst, pos);
+					plci.alignment = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
@@ -2559,14 +2505,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x2417:
 					pos += 2;
-					plci.tableRowEnd = byteToBoolean(parlst[pos]);
+					plci.rowEnd = byteToBoolean(parlst[pos]);
 					pos ++;
 					remain -= (0x002 + 0x001);
 					break;
 
 				case 0x2423:
 					pos += 2;
-					plci.wrapMode = buff2Byte (parlst, pos);
+					plci.wrap = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
@@ -2622,7 +2568,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x2461:
 					pos += 2;
-					plci.justification = buff2Byte (parlst, pos);
+					plci.alignment = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
@@ -2683,11 +2629,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					plci.frame.size.vertical = (int)((byte2Short(parlst, pos) & 0X7FFF) * vlayout.resolution / 1440.0);
 					if(0!= (parlst[pos] & 0X8000))
 					{
-						plci.frame.heightRule.value = 0x00;
+						plci.frame.sizeRule.y = 0x00;
 					}
 					else
 					{
-						plci.frame.heightRule.value = 0x01;
+						plci.frame.sizeRule.y = 0x01;
 					}
 					plci.frame.enabled = true;
 					vertBorder = 1;
@@ -2697,21 +2643,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x442D:
 					pos += 2;
-					plci.shadingPattern = byte2Short (parlst, pos);
+					plci.shade = byte2Short (parlst, pos);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
 
 				case 0x4600:
 					pos += 2;
-					plci.styleIndex = byte2Short (parlst, pos);
+					plci.styleId = byte2Short (parlst, pos);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
 
 				case 0x460B:
 					pos += 2;
-					plci.listIndex = byte2Short (parlst, pos);
+					plci.listId = byte2Short (parlst, pos);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
@@ -2800,21 +2746,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x840E:
 					pos += 2;
-					plci.rightIndent = (short)( byte2Short (parlst, pos) * vlayout.resolution / 1440.0);
+					plci.indentRight = (short)( byte2Short (parlst, pos) * vlayout.resolution / 1440.0);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
 
 				case 0x840F:
 					pos += 2;
-					plci.leftIndent = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
+					plci.indentLeft = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
 
 				case 0x8411:
 					pos += 2;
-					plci.firstLineIndent = (short)(byte2Short (parlst, pos) * vlayout.resolution / 1440.0);
+					plci.indentFirst = (short)(byte2Short (parlst, pos) * vlayout.resolution / 1440.0);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
@@ -2845,11 +2791,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					plci.frame.size.horizontal =  (int)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
 					if(0!= (parlst[pos] & 0X8000))
 					{
-						plci.frame.heightRule.value = 0x00;
+						plci.frame.sizeRule.y = 0x00;
 					}
 					else
 					{
-						plci.frame.heightRule.value = 0x01;
+						plci.frame.sizeRule.y = 0x01;
 					}
 					plci.frame.enabled = true;
 					vertBorder = 1;
@@ -2859,14 +2805,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x845E:
 					pos += 2;
-					plci.leftIndent = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
+					plci.indentLeft = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
 
 				case 0x8460:
 					pos += 2;
-					plci.firstLineIndent = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
+					plci.indentFirst = (short)(byte2Short(parlst, pos) * vlayout.resolution / 1440.0);
 					pos += 2;
 					remain -= (0x002 + 0x002);
 					break;
@@ -2915,7 +2861,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xc64d:
 					pos += 2;
-					plci.shading = new ColorEntry();
+					plci.shading = new Position2();
 					plci.shading.x = byte2Int (parlst,pos+1);
 					plci.shading.y = byte2Int (parlst,pos+5);
 					plci.shading.code = (short)(( ((byte2Int (parlst,pos+9)) )  & 0X0000FF00)>>8);
@@ -2929,7 +2875,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					pos += 2;
 					dtLong =  buff2Byte (parlst, pos);
 					pos++;
-					plci.styleIndex = buff2Byte (parlst, pos);
+					plci.styleId = buff2Byte (parlst, pos);
 					pos += 0x10;
 					remain -= (0x002 + ( (dtLong&0xFF ) ));
 					break;
@@ -3025,14 +2971,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		return var;
 	}
 
-	static int findIndexByKey (FkpEntry[] fkps, int nKey, int iKey)
+	static int findIndexByKey (Section[] fkps, int nKey, int iKey)
 	{
 		int i = 0;
 		int isFound = 0;
 		int k = 0;
 		while (  i < nKey && 1 != isFound)
 		{
-			if ( iKey == fkps[i].header.path )
+			if ( iKey == fkps[i].header.offset )
 			{
                 k = i;
                 isFound = 1;
@@ -3042,7 +2988,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         return k;
     }
 
-	static int parseTableRecords ( RenderContext2 vlayout, TableProps plci, byte[] parlst, int remain )
+	static int parseTableRecords ( RenderContext2 vlayout, PageLayout plci, byte[] parlst, int remain )
 	{
 		int var = 0;
 		int pos = 0;
@@ -3055,42 +3001,42 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			switch (sprm)
 			{
 				case 0x008E:
-					plci.cantSplit = 0;
+					plci.sectionType = 0;
 					pos +=  0x002;
 					remain -= 0x002;
 					break;
 
 				case 0x3005:
 					pos +=  0x002;
-					plci.rowJustification = buff2Byte (parlst, pos);
+					plci.columnFlag = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
 
 				case 0x3009:
 					pos +=  0x002;
-					plci.cantSplit = buff2Byte (parlst, pos);
+					plci.sectionType = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
 
 				case 0x300A:
 					pos +=  0x002;
-					plci.headerRow = buff2Byte (parlst, pos);
+					plci.titlePage = buff2Byte (parlst, pos);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
 
 				case 0x300E:
 					pos +=  0x002;
-					plci.verticalAlign = (char)((parlst[pos]) & 0x03);
+					plci.numberFormat = (byte)((parlst[pos]) & 0x03);
 					pos++;
 					remain -= (0x002 + 0x001);
 					break;
 
 				case 0x500B:
 					pos +=  0x002;
-					plci.cellCount = byte2Short (parlst, pos) + 1;
+					plci.columnCount = byte2Short (parlst, pos) + 1;
 					pos +=  0x002;
 					remain -= (0x002 + 0x002);
 					break;
@@ -3138,21 +3084,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x900C:
 					pos +=  0x002;
-					plci.gapHalf = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440.0);
+					plci.columnSpacing = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440.0);
 					pos +=   0x02;
 					remain -= (0x002+0x002);
 					break;
 
 				case 0x9023:
 					pos +=  0x002;
-					plci.margins.left = ((short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440.0));
-					if (0 > plci.margins.left)
+					plci.pageMargins.top = ((short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440.0));
+					if (0 > plci.pageMargins.top)
 					{
-						plci.margins.left = 0 ;
+						plci.pageMargins.top = 0 ;
 					}
-					if (plci.leftLimit > plci.margins.left)
+					if (plci.leftLimit > plci.pageMargins.top)
 					{
-						plci.leftLimit = plci.margins.left;
+						plci.leftLimit = plci.pageMargins.top;
 					}
 					pos +=  0x002;
 					remain -= (0x002+0x002);
@@ -3160,14 +3106,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9024:
 					pos +=  0x002;
-					plci.margins.right = ((short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440));
-					if (0 > plci.margins.right)
+					plci.pageMargins.bottom = ((short)(((byte2Short (parlst, pos))*vlayout.resolution)/ 1440));
+					if (0 > plci.pageMargins.bottom)
 					{
-						plci.margins.right = 0 ;
+						plci.pageMargins.bottom = 0 ;
 					}
-					if (plci.rightLimit > plci.margins.right)
+					if (plci.rightLimit > plci.pageMargins.bottom)
 					{
-						plci.margins.right = plci.rightLimit ;
+						plci.pageMargins.bottom = plci.rightLimit ;
 					}
 					pos +=  0x002;
 					remain -= (0x002+0x002);
@@ -3175,17 +3121,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9031:
 					pos +=  0x002;
-					plci.rightOffset = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					plci.lineGap = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
 					pos +=   0x02;
 					remain -= (0x002+0x002);
 					break;
 
 				case 0xB017:
 					pos +=  0x002;
-					plci.leftPadding = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
-					if (plci.leftPadding > plci.leftLimit)
+					plci.headerDist = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					if (plci.headerDist > plci.leftLimit)
 					{
-						plci.leftLimit = plci.leftPadding;
+						plci.leftLimit = plci.headerDist;
 					}
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
@@ -3193,10 +3139,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xB018:
 					pos +=  0x002;
-					plci.rightPadding = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
-					if (plci.rightPadding > plci.rightLimit)
+					plci.footerDist = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					if (plci.footerDist > plci.rightLimit)
 					{
-						plci.rightLimit = plci.rightPadding;
+						plci.rightLimit = plci.footerDist;
 					}
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
@@ -3204,28 +3150,28 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xB01F:
 					pos +=  0x002;
-					plci.spacing.horizontal = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					plci.pageSize.width = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
 					break;
 
 				case 0xB020:
 					pos +=  0x002;
-					plci.spacing.vertical = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					plci.pageSize.height = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
 					break;
 
 				case 0xB021:
 					pos +=  0x002;
-					plci.margins.top = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					plci.pageMargins.left = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
 					break;
 
 				case 0xB022:
 					pos +=  0x002;
-					plci.margins.bottom = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
+					plci.pageMargins.right = (short)(((byte2Short (parlst, pos))*vlayout.resolution)/1440.0);
 					pos +=  0x002;
 					remain -= (0x002 + 0x002) ;
 					break;
@@ -3245,7 +3191,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						iParam = 0;
 					}
 					pos++;
-					plci.cellLeft[iParam] = (int)((float)((byte2Short (parlst, pos))*vlayout.resolution/1440.0) );
+					plci.columnWidths[iParam] = (int)((float)((byte2Short (parlst, pos))*vlayout.resolution/1440.0) );
 					pos +=  0x002;
 					remain -= (0x003 + 0x002) ;
 					break;
@@ -3259,7 +3205,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						iParam = 0;
 					}
 					pos++;
-					plci.cellRight[iParam]= (int)((float)((byte2Short (parlst, pos))*vlayout.resolution/1440.0) );
+					plci.columnGaps[iParam]= (int)((float)((byte2Short (parlst, pos))*vlayout.resolution/1440.0) );
 					pos +=  0x002;
 					remain -= (0x003 + 0x002) ;
 				   break;
@@ -3273,13 +3219,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					break;
 				}
 			}
-		   	if (plci.margins.left < vlayout.indentA)
+		   	if (plci.pageMargins.top < vlayout.indentA)
 		   	{
-				plci.margins.left = vlayout.indentA;
+				plci.pageMargins.top = vlayout.indentA;
 			}
-			if (vlayout.footerLayout.margins.right < vlayout.indentB)
+			if (vlayout.footerLayout.pageMargins.bottom < vlayout.indentB)
 			{
-				vlayout.footerLayout.margins.right = vlayout.indentB;
+				vlayout.footerLayout.pageMargins.bottom = vlayout.indentB;
 			}
 
 			return var;
@@ -3464,9 +3410,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			if ( xsize < 0 || offset + xsize > data.length )
 			    xsize = 0;
 		
-			parseCharacterRecords( state, page, data, offset, 
+			parseRecords( page, data, offset, 
 					       state.groups[idx].decodeState, 
-					       xsize, 1 );
+					       offset + xsize, (byte)0, 1 );
 			offset += xsize;
 			if ( 1 == (offset - start) % 2 )
 			{
@@ -3632,10 +3578,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	int oldLevel = page.footerLayout.level;
 	
 	initPageDefaults( page, page.footerLayout );
-	while ( range == 0 && i < table.tableCount )
+	while ( range == 0 && i < table.paragraphCount )
 	{
-	    if ( table.paragraphs[i].start <= msgOffset && 
-		 msgOffset < table.paragraphs[i].end )
+	    if ( table.paragraphs[i].type <= msgOffset && 
+		 msgOffset < table.paragraphs[i].offset )
 	    {
 		range = 1;
 		span = i;
@@ -3645,15 +3591,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	    i++;
 	}
 	
-	if ( range == 0 && 0 == table.tableCount )
+	if ( range == 0 && 0 == table.paragraphCount )
 	{
-	    page.footerLayout = page.headerLayout.createLayout( page.resolution );
+	    page.footerLayout = page.headerLayout.copyScaled( page.resolution );
 	}
 	else
 	{
 	    parseTableRecords( page, page.footerLayout,
-			       table.paragraphs[span].bytes,
-			       table.paragraphs[span].length );
+			       table.paragraphs[span].data,
+			       table.paragraphs[span].flags );
 	}
 
 	if ( oldLevel > page.footerLayout.level && 
@@ -3729,8 +3675,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
           int status = 0;
 	  byte [] buff = null;
 	  
-          state.document.numPages = state.reader.listLength / 0x10;
-	  if ( 0 == state.document.numPages )
+          state.document.paragraphCount = state.reader.listLength / 0x10;
+	  if ( 0 == state.document.paragraphCount )
 	      return status;
           
 	  if ( 512 < state.reader.listLength )
@@ -3749,58 +3695,58 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     state.reader.listOffset + state.pageCount,
                     state.reader.listLength, state.buffer, buff, 0 );
           
-          state.document.pages = new Block[state.document.numPages];
-	  if ( null == state.document.pages )
+          state.document.paragraphs = new Block[state.document.paragraphCount];
+	  if ( null == state.document.paragraphs )
 	      return -1;
 	  
-          for ( int i = 0; i < state.document.numPages; i++ )
+          for ( int i = 0; i < state.document.paragraphCount; i++ )
           {
-                state.document.pages[i] = 
+                state.document.paragraphs[i] = 
 			new Block();
-                state.document.pages[i].type = byte2Int( buff, idx );
+                state.document.paragraphs[i].type = byte2Int( buff, idx );
                 idx = idx + 4;
                 
-                state.document.pages[i].offset = byte2Int( buff, idx );
+                state.document.paragraphs[i].offset = byte2Int( buff, idx );
 	  }
           idx = idx + 4;
           
-          for ( int i = 0; i < state.document.numPages; i++ )
+          for ( int i = 0; i < state.document.paragraphCount; i++ )
           {
                 idx = idx + 2;
                             
-                state.document.pages[i].length = byte2Int( buff, idx );
+                state.document.paragraphs[i].length = byte2Int( buff, idx );
                 idx = idx + 4;
                 idx = idx + 4;
                 idx = idx + 2;
 	  }
           
-          for ( int i = 0; i < state.document.numPages; i++ )
+          for ( int i = 0; i < state.document.paragraphCount; i++ )
           {
-                if ( state.document.pages[i].length != 0xffffffff )
+                if ( state.document.paragraphs[i].length != 0xffffffff )
                 {
                       office.office_read( state.file, state.extent,
-                                state.lineCount + state.document.pages[i].length,
+                                state.lineCount + state.document.paragraphs[i].length,
                                 0x200, state.buffer, buff, 0 );
                             
                       int pos = 0;
-                      state.document.pages[i].flags = byte2Short( buff, pos );
-                      if ( state.document.pages[i].flags > 512 )
+                      state.document.paragraphs[i].flags = byte2Short( buff, pos );
+                      if ( state.document.paragraphs[i].flags > 512 )
                       {
-                            short limit = state.document.pages[i].flags;
+                            short limit = state.document.paragraphs[i].flags;
                       }
                             
                       pos += 2;
                             
-                      if ( state.document.pages[i].flags > 0 &&
-                           pos + state.document.pages[i].flags <= buff.length )
-                            state.document.pages[i].data = 
-				new byte[state.document.pages[i].flags];
+                      if ( state.document.paragraphs[i].flags > 0 &&
+                           pos + state.document.paragraphs[i].flags <= buff.length )
+                            state.document.paragraphs[i].data = 
+				new byte[state.document.paragraphs[i].flags];
                       
-                      if ( null != state.document.pages[i].data )
+                      if ( null != state.document.paragraphs[i].data )
                       {
                             System.arraycopy( buff, pos, 
-					      state.document.pages[i].data, 0,
-					      state.document.pages[i].flags );
+					      state.document.paragraphs[i].data, 0,
+					      state.document.paragraphs[i].flags );
 		      }
 		}
 	  }
@@ -3839,48 +3785,48 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 int val = byte2Int( buff, idx );
                 idx = idx + 4;
                 
-                state.document.objCount = (val - 4) / 12;
-                if ( (state.document.objCount + 1L) * 4 +
-                     (long)state.document.objCount * PointRecord.SIZE > buff.length - idx )
-                      state.document.objCount = 0;
+                state.document.version = (val - 4) / 12;
+                if ( (state.document.version + 1L) * 4 +
+                     (long)state.document.version * PointRecord.SIZE > buff.length - idx )
+                      state.document.version = 0;
                 
-                if ( 0 < state.document.objCount )
+                if ( 0 < state.document.version )
                 {
-                      state.document.objects = 
-			new PointRecord[state.document.objCount];
+                      state.document.fonts = 
+			new PointRecord[state.document.version];
 
-		      state.document.objRefs = 
-			new Pair2[state.document.objCount];
+		      state.document.colors = 
+			new Pair2[state.document.version];
 
-		      if ( null == state.document.objects ||
-			   null == state.document.objRefs )
+		      if ( null == state.document.fonts ||
+			   null == state.document.colors )
 		      {
 			  return -1;
 		      }
                 
-                      for ( int i = 0; i < state.document.objCount; i++ )
+                      for ( int i = 0; i < state.document.version; i++ )
                       {
-                            state.document.objRefs[i] = new Pair2();
-                            state.document.objRefs[i].left = byte2Int( buff, idx );
+                            state.document.colors[i] = new Pair2();
+                            state.document.colors[i].begin = byte2Int( buff, idx );
                             idx = idx + 4;
-                            state.document.objRefs[i].top = byte2Int( buff, idx );
+                            state.document.colors[i].end = byte2Int( buff, idx );
 			}
                       idx += 4;
                       
-                      for ( int i = 0; i < state.document.objCount; i++ )
+                      for ( int i = 0; i < state.document.version; i++ )
                       {
-                            state.document.objects[i] = 
+                            state.document.fonts[i] = 
 			     PointRecord.read( buff, idx );
                             
-                            if ( 0 != (state.document.objects[i].offset & 0x40000000) )
+                            if ( 0 != (state.document.fonts[i].offset & 0x40000000) )
                             {
-                                  state.document.objects[i].offset &= 0xbfffffff;
-                                  state.document.objects[i].offset /= 2;
-                                  state.document.objects[i].type = 0;
+                                  state.document.fonts[i].offset &= 0xbfffffff;
+                                  state.document.fonts[i].offset /= 2;
+                                  state.document.fonts[i].type = 0;
                             }
                             else
                             {
-                                  state.document.objects[i].type = 1;
+                                  state.document.fonts[i].type = 1;
 			      }
                             idx += PointRecord.SIZE;
 			}
@@ -4288,62 +4234,62 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             switch (propId & 0x3fff) {
                 case 4:
-                    dt.styles[idx].data.scale = (byte2Int(bytes, boff) >> 16) + (byte2Int(bytes, boff) & 0xffff) / 32768;
+                    dt.styles[idx].data.rotation = (byte2Int(bytes, boff) >> 16) + (byte2Int(bytes, boff) & 0xffff) / 32768;
                     boff += 4;
                     len -= 4;
                     break;
 
                 case 129:
-                    dt.styles[idx].data.left = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.leftInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 130:
-                    dt.styles[idx].data.top = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.topInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 131:
-                    dt.styles[idx].data.right = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.rightInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 132:
-                    dt.styles[idx].data.bottom = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.bottomInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
 
                 case 133:
-                    dt.styles[idx].data.color = byte2Int(bytes, boff);
+                    dt.styles[idx].data.mode = byte2Int(bytes, boff);
                     boff += 4;
                     len -= 4;
                     break;
 
                 case 256:
-                    dt.styles[idx].data.hasFill = true;
-                    dt.styles[idx].data.fillHue = readFixedFloat(bytes, boff);
+                    dt.styles[idx].data.cropFlag = true;
+                    dt.styles[idx].data.yRatio = readFixedFloat(bytes, boff);
                     boff += 4;
                     len -= 4;
                     break;
 
                 case 257:
-                    dt.styles[idx].data.hasFill = true;
-                    dt.styles[idx].data.fillSaturation = readFixedFloat(bytes, boff);
+                    dt.styles[idx].data.cropFlag = true;
+                    dt.styles[idx].data.bottomRatio = readFixedFloat(bytes, boff);
                     boff += 4;
                     len -= 4;
                     break;
 
                 case 258:
-                    dt.styles[idx].data.hasFill = true;
-                    dt.styles[idx].data.fillBrightness = readFixedFloat(bytes, boff);
+                    dt.styles[idx].data.cropFlag = true;
+                    dt.styles[idx].data.xRatio = readFixedFloat(bytes, boff);
                     boff += 4;
                     len -= 4;
                     break;
  
                 case 259:
-                    dt.styles[idx].data.hasFill = true;
-                    dt.styles[idx].data.fillAlpha = readFixedFloat(bytes, boff);
+                    dt.styles[idx].data.cropFlag = true;
+                    dt.styles[idx].data.rightRatio = readFixedFloat(bytes, boff);
                     boff += 4;
                     len -= 4;
                     break;
@@ -4358,18 +4304,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             len -= 4;
                             break;
                         }
-                        dt.styles[ord].data.hasFill =
-                                dt.styles[idx].data.hasFill;
-                        dt.styles[ord].data.fillHue =
-                                dt.styles[idx].data.fillHue;
-                        dt.styles[ord].data.fillBrightness =
-                                dt.styles[idx].data.fillBrightness;
-                        dt.styles[ord].data.fillSaturation =
-                                dt.styles[idx].data.fillSaturation;
-                        dt.styles[ord].data.fillAlpha =
-                                dt.styles[idx].data.fillAlpha;
+                        dt.styles[ord].data.cropFlag =
+                                dt.styles[idx].data.cropFlag;
+                        dt.styles[ord].data.yRatio =
+                                dt.styles[idx].data.yRatio;
+                        dt.styles[ord].data.xRatio =
+                                dt.styles[idx].data.xRatio;
+                        dt.styles[ord].data.bottomRatio =
+                                dt.styles[idx].data.bottomRatio;
+                        dt.styles[ord].data.rightRatio =
+                                dt.styles[idx].data.rightRatio;
                         dt.styles[ord].data.layer = (short) outnum;
-                        dt.styles[dt.fontCount].linkedIndex = ord;
+                        dt.styles[dt.fontCount].blipIndex = ord;
                     }
                     boff += 4;
                     len -= 4;
@@ -4511,9 +4457,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 
                     if (0 <= dt.fontCount) {
-                        dt.styles[dt.fontCount + 1].count = newlen;
+                        dt.styles[dt.fontCount + 1].totalSize = newlen;
                     } else {
-                        dt.styles[0].count = newlen;
+                        dt.styles[0].totalSize = newlen;
                     }
                     result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
                     if ((0 <= newn) && (0 <= dt.fontCount)) {
@@ -4521,18 +4467,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         for (tcidx = (newn + 1);
                              tcidx <= dt.fontCount;
                              tcidx++) {
-                            nesType = (dt.styles[tcidx].visible) ? 1 : 0;
+                            nesType = (dt.styles[tcidx].isContainer) ? 1 : 0;
                             if (nesType == 1) {
-                                shapeId = dt.styles[tcidx].left;
+                                shapeId = dt.styles[tcidx].id;
                                 break;
                             }
                         }
                         for (tcidx = (newn + 2);
                              tcidx <= dt.fontCount;
                              tcidx++) {
-                            nesType = (dt.styles[tcidx].data.groupId == 0) ? 1 : 0;
+                            nesType = (dt.styles[tcidx].data.parentId == 0) ? 1 : 0;
                             if (nesType == 1) {
-                                dt.styles[tcidx].data.groupId = shapeId;
+                                dt.styles[tcidx].data.parentId = shapeId;
                             }
                         }
                     }
@@ -4544,17 +4490,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     boff += 2;
                     len -= 2;
                     newlen = byte2Int(bytes, boff);
-                    dt.styles[dt.fontCount].bottom = newlen;
-                    dt.styles[dt.fontCount].right = rs.reader.dataOffset
+                    dt.styles[dt.fontCount].size = newlen;
+                    dt.styles[dt.fontCount].fileOffset = rs.reader.dataOffset
                             + rs.pageCount + boff + 4;
                     result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
-                    if ((dt.styles[dt.fontCount].data.wrap & 0x08) == 1) {
+                    if ((dt.styles[dt.fontCount].data.flags & 0x08) == 1) {
                         dt.fontCount -= 1;
                         if (dt.fontCount < -1) {
                             dt.fontCount = -1;
                         }
                         if (0 <= dt.fontCount) {
-                            dt.styles[dt.fontCount].data.wrap = 0;
+                            dt.styles[dt.fontCount].data.flags = 0;
                         }
                     }
                     len -= 4 + newlen;
@@ -4569,11 +4515,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         total = 16;
                     }
                     dt.styleCapacity = total;
-                    dt.styles = new ShapeRecord[total];
+                    dt.styles = new Entry[total];
                     if (null != dt.styles) {
                         for (tcidx = 0; tcidx < total; tcidx++) {
-                            dt.styles[tcidx] = new ShapeRecord();
-                            dt.styles[tcidx].data = new ShapeProperties();
+                            dt.styles[tcidx] = new Entry();
+                            dt.styles[tcidx].data = new Metrics();
                         }
                     }
                     boff += 4;
@@ -4586,11 +4532,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     boff += 6;
                     dt.styles[dt.fontCount].kind = bytes[boff];
                     boff += 20;
-                    dt.styles[dt.fontCount].bottom = byte2Int(bytes, boff);
+                    dt.styles[dt.fontCount].size = byte2Int(bytes, boff);
                     boff += 4;
                     byte2Int(bytes, boff);
                     boff += 4;
-                    dt.styles[dt.fontCount].right = byte2Int(bytes, boff);
+                    dt.styles[dt.fontCount].fileOffset = byte2Int(bytes, boff);
                     boff += 8;
                     len -= 42;
                     break;
@@ -4602,7 +4548,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     break;
                 case 61449:
 
-                    dt.styles[dt.fontCount].visible = true;
+                    dt.styles[dt.fontCount].isContainer = true;
                     boff += 2;
 
                     // create new Rectangle and read in the data
@@ -4621,8 +4567,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     r.height = (int) (r.height * tec12 / 1440.0);
                     r.width = (int) (r.width * tec12 / 1440.0);
 
-                    dt.styles[dt.fontCount].data.clipBounds = new Rectangle();
-                    dt.styles[dt.fontCount].data.clipBounds = (Rectangle) r.clone();
+                    dt.styles[dt.fontCount].data.box = new Rectangle();
+                    dt.styles[dt.fontCount].data.box = (Rectangle) r.clone();
 
                     newlen = byte2Int(bytes, boff);
                     boff += 4 + newlen;
@@ -4634,14 +4580,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     word = byte2Int(bytes, boff + 4);
                     shapeType = innum;
                     dt.styles[dt.fontCount].data.layer = (short) shapeType;
-                    dt.styles[dt.fontCount].left = shapeId;
-                    dt.styles[dt.fontCount].data.wrap = word;
-                    dt.styles[dt.fontCount].linkedIndex = -1;
+                    dt.styles[dt.fontCount].id = shapeId;
+                    dt.styles[dt.fontCount].data.flags = word;
+                    dt.styles[dt.fontCount].blipIndex = -1;
 
-                    dt.styles[dt.fontCount].data.left = tec12 / 10;
-                    dt.styles[dt.fontCount].data.right = tec12 / 10;
-                    dt.styles[dt.fontCount].data.top = tec12 / 20;
-                    dt.styles[dt.fontCount].data.bottom = tec12 / 20;
+                    dt.styles[dt.fontCount].data.leftInset = tec12 / 10;
+                    dt.styles[dt.fontCount].data.rightInset = tec12 / 10;
+                    dt.styles[dt.fontCount].data.topInset = tec12 / 20;
+                    dt.styles[dt.fontCount].data.bottomInset = tec12 / 20;
 
                     boff += 8;
                     len -= 14;
@@ -4739,7 +4685,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         byte[] bytes = null;
         int ndx = 0;
         int boff = 0;
-        int u2Len = rs.reader.tableLength;
+        int u2Len = rs.reader.styleTableSize;
 
         rs.document.imageCount = (u2Len - 4)
                 / 30;
@@ -4752,8 +4698,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             return (-1);
         }
         office.office_read(rs.file, rs.pair[rs.objectCount],
-                rs.reader.tableOffset + rs.pageCount,
-                rs.reader.tableLength, rs.buffer, bytes, 0);
+                rs.reader.styleTableOffset + rs.pageCount,
+                rs.reader.styleTableSize, rs.buffer, bytes, 0);
 
         rs.document.images = new IndexEntry[rs.document.imageCount];
         if ((IndexEntry[]) null == rs.document.images) {
@@ -4770,14 +4716,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         for (ndx = 0; ndx < rs.document.imageCount; ndx++) {
             rs.document.images[ndx].header = FileHeader2.read(bytes, boff);
             // scale to the output resolution
-            rs.document.images[ndx].header.count =
-                    scaleToResolution(rs.document.images[ndx].header.count, tec12);
-            rs.document.images[ndx].header.size =
-                    scaleToResolution(rs.document.images[ndx].header.size, tec12);
-            rs.document.images[ndx].header.version =
-                    scaleToResolution(rs.document.images[ndx].header.version, tec12);
-            rs.document.images[ndx].header.flags =
-                    scaleToResolution(rs.document.images[ndx].header.flags, tec12);
+            rs.document.images[ndx].header.top =
+                    toDeviceUnits(rs.document.images[ndx].header.top, tec12);
+            rs.document.images[ndx].header.left =
+                    toDeviceUnits(rs.document.images[ndx].header.left, tec12);
+            rs.document.images[ndx].header.bottom =
+                    toDeviceUnits(rs.document.images[ndx].header.bottom, tec12);
+            rs.document.images[ndx].header.right =
+                    toDeviceUnits(rs.document.images[ndx].header.right, tec12);
 
             boff += 26;
         }
@@ -4875,8 +4821,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		int returnCode = 0;
 		int offset = 0;
 
-		ctx.document.entryCountA = (ctx.reader.sizeA - 4) / 30;
-		if (0 == ctx.document.entryCountA) {
+		ctx.document.brushCount = (ctx.reader.sizeA - 4) / 30;
+		if (0 == ctx.document.brushCount) {
 			return (returnCode);
 		}
 
@@ -4890,28 +4836,28 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		/* parse run boundaries */
 
-		ctx.document.entriesA = new StyleEntry [ctx.document.entryCountA];
-		if(null == ctx.document.entriesA)
+		ctx.document.brushes = new IndexEntry [ctx.document.brushCount];
+		if(null == ctx.document.brushes)
 			return (-1);
 
-		for(int i = 0; i < ctx.document.entryCountA; i++)
+		for(int i = 0; i < ctx.document.brushCount; i++)
 		{
 			/* character style run boundaries */
-			ctx.document.entriesA[i] = new StyleEntry();
-			ctx.document.entriesA[i].start = byte2Int(scratch, offset);
+			ctx.document.brushes[i] = new IndexEntry();
+			ctx.document.brushes[i].start = byte2Int(scratch, offset);
 			offset += 4;
-			ctx.document.entriesA[i].length = byte2Int(scratch, offset);
+			ctx.document.brushes[i].length = byte2Int(scratch, offset);
 		}
 
 		offset += 4;
-		for(int i = 0; i < ctx.document.entryCountA; i++)
+		for(int i = 0; i < ctx.document.brushCount; i++)
 		{
 			/* character style run data */
-			ctx.document.entriesA[i].header = StyleReader.read(scratch, offset);
-			ctx.document.entriesA[i].header.count = toDeviceUnits(ctx.document.entriesA[i].header.count,  units);
-			ctx.document.entriesA[i].header.size = toDeviceUnits(ctx.document.entriesA[i].header.size, units);
-			ctx.document.entriesA[i].header.version = toDeviceUnits(ctx.document.entriesA[i].header.version, units);
-			ctx.document.entriesA[i].header.flags = toDeviceUnits(ctx.document.entriesA[i].header.flags, units);
+			ctx.document.brushes[i].header = FileHeader2.read(scratch, offset);
+			ctx.document.brushes[i].header.top = toDeviceUnits(ctx.document.brushes[i].header.top,  units);
+			ctx.document.brushes[i].header.left = toDeviceUnits(ctx.document.brushes[i].header.left, units);
+			ctx.document.brushes[i].header.bottom = toDeviceUnits(ctx.document.brushes[i].header.bottom, units);
+			ctx.document.brushes[i].header.right = toDeviceUnits(ctx.document.brushes[i].header.right, units);
 			offset += 26;
 		}
 		return (returnCode);
@@ -4922,8 +4868,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		byte [] scratch = null;
 		int returnCode = 0;
 		int offset = 0;
-		ctx.document.entryCountB = (ctx.reader.sizeK - 4) / 6;
-		if (0 == ctx.document.entryCountB) {
+		ctx.document.penCount = (ctx.reader.sizeK - 4) / 6;
+		if (0 == ctx.document.penCount) {
 			return (returnCode);
 		}
 
@@ -4938,30 +4884,30 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		/* parse font information block */
 
-		ctx.document.indexesA = new Index [ctx.document.entryCountB];
-		if(null == ctx.document.indexesA)
+		ctx.document.pens = new Index [ctx.document.penCount];
+		if(null == ctx.document.pens)
 			return (-1);
 
-		for(int i = 0; i < ctx.document.entryCountB; i++)
+		for(int i = 0; i < ctx.document.penCount; i++)
 		{
 			int tmp;
-			ctx.document.indexesA[i] = new Index();
+			ctx.document.pens[i] = new Index();
 			tmp = byte2Int(scratch, offset);
-			ctx.document.indexesA[i].start = toExtendedOffset(ctx, tmp);
+			ctx.document.pens[i].start = toExtendedOffset(ctx, tmp);
 			offset += 4;
 			tmp = byte2Int(scratch, offset);
-			ctx.document.indexesA[i].end = toExtendedOffset(ctx, tmp);
+			ctx.document.pens[i].end = toExtendedOffset(ctx, tmp);
 		}
 
 		offset += 4;
-		for(int i = 0; i < ctx.document.entryCountB; i++)
+		for(int i = 0; i < ctx.document.penCount; i++)
 		{
-			ctx.document.indexesA[i].record = ShortRecord.read(scratch, offset);
+			ctx.document.pens[i].record = ShortRecord.read(scratch, offset);
 
 			/**
 			* take only the first 5 bits (bits 0-4).
 			**/
-			ctx.document.indexesA[i].record.kind &= 0x1F;
+			ctx.document.pens[i].record.kind &= 0x1F;
 			offset += 2;
 		}
 
@@ -4974,8 +4920,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		int returnCode = 0;
 		int offset = 0;
 
-		ctx.document.entryCountC = (ctx.reader.sizeL - 4) / (6);
-		if (0 == ctx.document.entryCountC) {
+		ctx.document.penTotal = (ctx.reader.sizeL - 4) / (6);
+		if (0 == ctx.document.penTotal) {
 			return (returnCode);
 		}
 
@@ -4990,32 +4936,32 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		/* parse paragraph style run array */
 
-		ctx.document.indexesB = new Index [ctx.document.entryCountC];
-		if(null == ctx.document.indexesB)
+		ctx.document.tables = new Index [ctx.document.penTotal];
+		if(null == ctx.document.tables)
 			return (-1);
 
-		for(int i = 0; i < ctx.document.entryCountC; i++)
+		for(int i = 0; i < ctx.document.penTotal; i++)
 		{
 			/* positions are shifted by the reader's base and extra counts */
 
-			ctx.document.indexesB[i] = new Index();
+			ctx.document.tables[i] = new Index();
 			int tmp = byte2Int(scratch, offset);
-			ctx.document.indexesB[i].start = toExtendedOffset(ctx, tmp+ctx.reader.base+ctx.reader.extra);
+			ctx.document.tables[i].start = toExtendedOffset(ctx, tmp+ctx.reader.mainLength+ctx.reader.auxLength);
 			offset += 4;
 			tmp = byte2Int(scratch, offset);
-			ctx.document.indexesB[i].end = toExtendedOffset(ctx, tmp+ctx.reader.base+ctx.reader.extra);
+			ctx.document.tables[i].end = toExtendedOffset(ctx, tmp+ctx.reader.mainLength+ctx.reader.auxLength);
 		}
 
 		offset += 4;
-		for(int i = 0; i < ctx.document.entryCountC; i++)
+		for(int i = 0; i < ctx.document.penTotal; i++)
 		{
-			ctx.document.indexesB[i].record = ShortRecord.read(scratch, offset);
+			ctx.document.tables[i].record = ShortRecord.read(scratch, offset);
 
 			/**
 			* take only the first 5 bits (bits 0-4).
 			**/
 
-			ctx.document.indexesB[i].record.kind &= 0x1F;
+			ctx.document.tables[i].record.kind &= 0x1F;
 			offset += ShortRecord.SIZE;
 		}
 
@@ -5233,7 +5179,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										ctx.sections[index].rows[j2].second = new byte [(int)props.mode&0xFF];
 										System.arraycopy(tailA,offset, ctx.sections[index].rows[j2].second,
 																		  0, (int)props.mode&0xFF );
-										ctx.sections[index].rows[j2].secondDataLength = (int)props.mode&0xFF;
+										ctx.sections[index].rows[j2].secondLength = (int)props.mode&0xFF;
 										offset += (int)props.mode&0xFF;
 									}
 
@@ -5326,9 +5272,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										 sector, 0);
 			count += sector[511];
 		}
-		ctx.document.docEntryCount = count;
-		ctx.document.docEntries = new DocEntry [ctx.document.docEntryCount];
-		if(null == ctx.document.docEntries)
+		ctx.document.sectionCount = count;
+		ctx.document.sections = new DocEntry [ctx.document.sectionCount];
+		if(null == ctx.document.sections)
 			return (-1);
 
 		for (int i = 0; i<ctxA; i++)
@@ -5343,40 +5289,40 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			final int LENGTH = (int)sector[511];
 			for (int j = 0; j<LENGTH; j++, index++)
 			{
-				ctx.document.docEntries[index] = new DocEntry();
-				ctx.document.docEntries[index].rowIndex =
+				ctx.document.sections[index] = new DocEntry();
+				ctx.document.sections[index].rowIndex =
 					byte2Int(sector, j*4);
-				ctx.document.docEntries[index].colIndex =
+				ctx.document.sections[index].colIndex =
 					byte2Int(sector, ((j+1)*4));
 
 				int tmp1 = j*((int)SegmentRecord.SIZE+1) + ((LENGTH+1)*4);
-				ctx.document.docEntries[index].type =
+				ctx.document.sections[index].type =
 					(byte)byte2Short(sector, tmp1);
-				ctx.document.docEntries[index].style =
+				ctx.document.sections[index].style =
 					SegmentRecord.read(sector, tmp1+1);
 
-				int tmpush = (0xFF&(int)ctx.document.docEntries[index].type)*2;
+				int tmpush = (0xFF&(int)ctx.document.sections[index].type)*2;
 				int size = (int)sector[tmpush];
 				if ( 0 == size)
 				{   
-					tmpush = (0xFF&(int)ctx.document.docEntries[index].type)*2 + 1;
+					tmpush = (0xFF&(int)ctx.document.sections[index].type)*2 + 1;
 					int tmp3 = byte2Short(sector, tmpush);
 					tmpush++;
-					ctx.document.docEntries[index].count =
+					ctx.document.sections[index].count =
 						byte2Short(sector, tmpush);
 					tmp3 = tmp3 & 0xFF;
 					tmpush = Integer.valueOf(Integer.toHexString(tmp3), 16);
 					if (tmpush > 1)
 					{
 						int dataLength = (tmpush + 1) * 2;
-						ctx.document.docEntries[index].data =
+						ctx.document.sections[index].data =
 							new byte [(1+dataLength)];
-						if(null != ctx.document.docEntries[index].data)
+						if(null != ctx.document.sections[index].data)
 						{
 									   try
 						{
-							System.arraycopy(sector, (0xFF&(int)ctx.document.docEntries[index].type)*2,
-													 ctx.document.docEntries[index].data, 0, dataLength);
+							System.arraycopy(sector, (0xFF&(int)ctx.document.sections[index].type)*2,
+													 ctx.document.sections[index].data, 0, dataLength);
 							} 
 							catch (ArrayIndexOutOfBoundsException e)
 							{	
@@ -5389,21 +5335,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				{
 					int tmp3 = Integer.valueOf(Integer.toHexString(size & 0xFF), 16);
 
-					ctx.document.docEntries[index].count =
-						byte2Short(sector, (0xFF&(int)ctx.document.docEntries[index].type)*2 + 1);
-					ctx.document.docEntries[index].data = new byte [1+(tmp3*2)];
-					if (index >= ctx.document.docEntries.length)
+					ctx.document.sections[index].count =
+						byte2Short(sector, (0xFF&(int)ctx.document.sections[index].type)*2 + 1);
+					ctx.document.sections[index].data = new byte [1+(tmp3*2)];
+					if (index >= ctx.document.sections.length)
 					{
-						index=ctx.document.docEntries.length-1;
+						index=ctx.document.sections.length-1;
 					}
-					if(null != ctx.document.docEntries[index].data)
+					if(null != ctx.document.sections[index].data)
 					{
-				     if((0xFF&(int)ctx.document.docEntries[index].type)*2 != 0)
+				     if((0xFF&(int)ctx.document.sections[index].type)*2 != 0)
 					{
 						   try
 						{
-							System.arraycopy(sector, (0xFF&(int)ctx.document.docEntries[index].type)*2,
-													 ctx.document.docEntries[index].data, 0, (tmp3*2));
+							System.arraycopy(sector, (0xFF&(int)ctx.document.sections[index].type)*2,
+													 ctx.document.sections[index].data, 0, (tmp3*2));
 							} 
 							catch (ArrayIndexOutOfBoundsException e)
 							{	
@@ -5452,7 +5398,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 		ctx.document.runCount = count;
-		ctx.document.runs = new TextRun4 [ctx.document.runCount];
+		ctx.document.runs = new Chunk [ctx.document.runCount];
 		if(null == ctx.document.runs)
 			return (-1);
 
@@ -5468,7 +5414,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			final int LENGTH = (int)sector[SECTOR_BYTESIZE-1];
 			for (int j = 0; j<LENGTH; j++, index++)
 			{
-				ctx.document.runs[index] = new TextRun4();
+				ctx.document.runs[index] = new Chunk();
 				ctx.document.runs[index].left =
 					byte2Int(sector, j*4);
 				ctx.document.runs[index].top =
@@ -5618,7 +5564,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		if (null == header)
 		    return (-1);
 
-		office.office_read(state.file, state.origin, ctx.paragraphState.cells[ctx.paragraphState.columnIndex].fileOffset,
+		office.office_read(state.file, state.total, ctx.paragraphState.cells[ctx.paragraphState.columnIndex].fileOffset,
                                PageSetup.SIZE, state.buffer, header, 0);
 
 		PageSetup.read(header, 0);
@@ -5635,12 +5581,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		    return (-1);
 
 		if ( PageSetup.firstInt < 512 ) {
-		    office.office_read(state.file, state.origin, 
+		    office.office_read(state.file, state.total, 
 				    ctx.paragraphState.cells[ctx.paragraphState.columnIndex].fileOffset + PageSetup.SIZE,
 		    		512, state.buffer, buffer, 0);
 		}
 		else {
-		    office.office_read(state.file, state.origin, 
+		    office.office_read(state.file, state.total, 
 				    ctx.paragraphState.cells[ctx.paragraphState.columnIndex].fileOffset + PageSetup.SIZE,
 		    		PageSetup.firstInt, state.buffer, buffer, 0);
 		}
@@ -6115,7 +6061,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        packedWord.low=byte2Int(buffer, propertyIndex+2);
 		                        bytes[1] = (byte)((packedWord.low >> 8) & 0x000000FF);
 		                        bytes[0] = (byte)(packedWord.low & 0x000000FF);                  
-		                        if (4 == packedWord.id())
+		                        if (4 == packedWord.type())
 		                        {
 		                        	if (0 != packedWord.low)
 		                        	{
@@ -6124,7 +6070,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        }
 		                        
 		                        // crop fractions are 16.16 fixed point
-		                        if (256 == packedWord.id())
+		                        if (256 == packedWord.type())
 		                        {
 		                        	if (0 != packedWord.low)
 		                        	{
@@ -6133,7 +6079,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        	}
 		                        }
 
-		                        if (257 == packedWord.id())
+		                        if (257 == packedWord.type())
 		                        {
 		                        	if (0 != packedWord.low)
 		                        	{
@@ -6142,7 +6088,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        	}
 		                        }
 		                        
-		                        if (258 == packedWord.id())
+		                        if (258 == packedWord.type())
 		                        {
 		                        	if (0 != packedWord.low)
 		                        	{
@@ -6151,7 +6097,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        	}
 		                        }
 
-		                        if (259 == packedWord.id())
+		                        if (259 == packedWord.type())
 		                        {
 		                        	if (0 != packedWord.low)
 		                        	{
@@ -6159,7 +6105,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										cropping=1;
 		                        	}
 		                        }
-		                        if ((260 == packedWord.id()) && (1 == packedWord.state()))
+		                        if ((260 == packedWord.type()) && (1 == packedWord.lowValue()))
 		                        {
 		                        }
 
@@ -6183,7 +6129,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        PackedWord packedWord = new PackedWord();
 		                        packedWord.flags = byte2Short(buffer,propertyIndex);
 		                        packedWord.low = byte2Int(buffer, propertyIndex+2);
-		                        if ((938 == packedWord.id()) && (0 == packedWord.state()))
+		                        if ((938 == packedWord.type()) && (0 == packedWord.lowValue()))
 		                        {
 		                            if ((false != state.hasStroke) || (false != state.hasShadow))
 		                            {
@@ -6332,9 +6278,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	    	}
 	    
 	        // picture size in twips scaled by per mille factors
-	        int picWidth		= (int) (((int) (ph.width * state.resolution / 1440.0)) * ph.gutter /1000.0);
-	        int picHeight		= (int) (((int) (ph.height * state.resolution / 1440.0)) * ph.headerDist /1000.0);
-	        if ((true == state.hasStroke) && (picHeight > (0.4 * state.footerLayout.pageSize.limit)))
+	        int picWidth		= (int) (((int) (ph.marginLeft * state.resolution / 1440.0)) * ph.gutter /1000.0);
+	        int picHeight		= (int) (((int) (ph.marginRight * state.resolution / 1440.0)) * ph.headerDist /1000.0);
+	        if ((true == state.hasStroke) && (picHeight > (0.4 * state.footerLayout.pageSize.height)))
 	        {
 	            flowDisable = 1;
 	        }
@@ -6528,8 +6474,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						tempDibData[11]=(byte)(sh.bounds.width>>8 & 0xFF );
 						tempDibData[12]=(byte)(sh.bounds.height & 0xFF );
 						tempDibData[13]=(byte)(sh.bounds.height>>8 & 0xFF );
-						tempDibData[14]=(byte)(sh.offset.x & 0xFF );
-						tempDibData[15]=(byte)(sh.offset.x>>8 & 0xFF);
+						tempDibData[14]=(byte)(sh.offset.width & 0xFF );
+						tempDibData[15]=(byte)(sh.offset.width>>8 & 0xFF);
 						
 						for(int i=16;i<22;i++){
 							tempDibData[i]=0;
@@ -6604,11 +6550,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                	}
 		                	
 		                	//check height
-		                	if (adjustHeight > (state.footerLayout.pageSize.limit - state.footerLayout.pageMargins.bottom))
+		                	if (adjustHeight > (state.footerLayout.pageSize.height - state.footerLayout.pageMargins.bottom))
 		                	{
-		                		adjustHeight = (state.footerLayout.pageSize.limit - state.paragraphState.margins.top);  
+		                		adjustHeight = (state.footerLayout.pageSize.height - state.paragraphState.margins.top);  
 		                	}
-		                	if ((state.footerLayout.pageSize.limit - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + adjustHeight))
+		                	if ((state.footerLayout.pageSize.height - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + adjustHeight))
 		                	{
 		                		snbd.IMG_display_bitmap(state.gfxAlt, (int) (leftMarg + dx), (int) (state.shadow.y + yoff), picWidth, picHeight);
 		                	}
@@ -6644,7 +6590,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		        	Rectangle test= new Rectangle();
 		        	Rectangle test2= new Rectangle();
 		        	if(true==state.underlineFlag&&null!=pixels)
-		        	drawShapeData(context, state, state.gfxAlt,  rt, test,sz,test2, state.resolution,pixels,propertyBytes, ox, oy,null);
+		        	renderRecord(context, state, state.gfxAlt,  rt, test,sz,test2, state.resolution,pixels,propertyBytes, ox, oy,null);
 		            
 		        }
 	    		pixels=null;
@@ -6699,8 +6645,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							tempDibData[11]=(byte)(sh.bounds.width>>8 & 0xFF );
 							tempDibData[12]=(byte)(sh.bounds.height & 0xFF );
 							tempDibData[13]=(byte)(sh.bounds.height>>8 & 0xFF );
-							tempDibData[14]=(byte)(sh.offset.x & 0xFF );
-							tempDibData[15]=(byte)(sh.offset.x>>8 & 0xFF);
+							tempDibData[14]=(byte)(sh.offset.width & 0xFF );
+							tempDibData[15]=(byte)(sh.offset.width>>8 & 0xFF);
 						
 							for(int i=16;i<22;i++){
 								tempDibData[i]=0;
@@ -6714,7 +6660,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				            }
 				            
 				            state.imageIndex= wnd.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(tempDibData)), 0);
-					        if ((0 <= state.imageIndex) && ((state.footerLayout.pageSize.limit - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + dy + picHeight)))
+					        if ((0 <= state.imageIndex) && ((state.footerLayout.pageSize.height - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + dy + picHeight)))
 					        {
 				        		byte[] dibout=new byte[33554432]; 
 				        		int dibOut = wnd.IMG_save_bitmap(dibout, 0x2b);
@@ -6730,8 +6676,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		    		}
 		    		else
 		    		{
-		    			if ((state.hasShadow && state.footerLayout.pageSize.limit >= state.shadow.y + yoff + dy + picHeight)
-		    					|| (state.footerLayout.pageSize.limit - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + dy + picHeight))
+		    			if ((state.hasShadow && state.footerLayout.pageSize.height >= state.shadow.y + yoff + dy + picHeight)
+		    					|| (state.footerLayout.pageSize.height - Math.min(state.footerLayout.pageMargins.bottom, .25*state.resolution)) >= (state.shadow.y + yoff + dy + picHeight))
 		    			{
 		    				docext.snbd_add_image(state.extStream, buffer, PageSetup.firstInt - index, (int) toPoints(picWidth, state.resolution), (int) toPoints(picHeight, state.resolution), state.lineCount, docext.SNBDDOC_IMAGE, 0);
 		    				docext.snbd_draw_bitmap(state.extStream, toPoints((int)(state.padding.x + leftMarg + dx), state.resolution), toPoints((int)(state.shadow.y + yoff + dy), state.resolution), toPoints(picWidth, state.resolution), toPoints(picHeight, state.resolution));
@@ -7044,20 +6990,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		{
 			// read the header for the next record
 
-			txrec.code = byte2Short(stream, pos);
-			txrec.length = byte2Short(stream, pos+2);
-			txrec.offset = byte2Int(stream, pos+4);
+			txrec.low = byte2Short(stream, pos);
+			txrec.high = byte2Short(stream, pos+2);
+			txrec.checksum = byte2Int(stream, pos+4);
 
 
 			// step forward byte by byte until a valid record type is found
-			while ( (txrec.length&0xf000) != 0xF000)
+			while ( (txrec.high&0xf000) != 0xF000)
 			{
 				pos++;
 				if ((pos+8) <= streamLength)
 				{
-					txrec.code = byte2Short(stream, pos);
-					txrec.length = byte2Short(stream, pos+2);
-					txrec.offset = byte2Int(stream, pos+4);
+					txrec.low = byte2Short(stream, pos);
+					txrec.high = byte2Short(stream, pos+2);
+					txrec.checksum = byte2Int(stream, pos+4);
 				}
 				else
 				{
@@ -7068,7 +7014,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			// The position always moves past the 8-byte header here, even when the resync loop ran
 			// out of stream, so the outer condition then ends the loop.
 			pos += 8;
-			switch (txrec.length&0xffff)
+			switch (txrec.high&0xffff)
 			{
 				// No body skip is done for 0xF004, so parsing continues with the first child
 				// record inside it.
@@ -7085,7 +7031,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					ats.flags = rangebuf.second;
 					ats.type = txrec.getCount();
 
-					pos += txrec.offset;
+					pos += txrec.checksum;
 
 					break;
 
@@ -7128,7 +7074,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						// now read in the actual data, if any, into the word
 						// status words with no data will skip this
 
-						if (grpf[i].getStatus() != 0)
+						if (grpf[i].highValue() != 0)
 						{
 							if (grpf[i].low > 0)
 							{
@@ -7148,11 +7094,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								}
 
 								// read in the data
-								if ((grpf[i].getType() == 325)
-										|| (grpf[i].getType() == 326)
-										|| (grpf[i].getType() == 407)
-										|| (grpf[i].getType() == 463)
-										|| (grpf[i].getType() == 899))
+								if ((grpf[i].type() == 325)
+										|| (grpf[i].type() == 326)
+										|| (grpf[i].type() == 407)
+										|| (grpf[i].type() == 463)
+										|| (grpf[i].type() == 899))
 								{
 									if ((long) grpf_index+((long) grpf[i].low+6)*2 > streamLength)
 									{
@@ -7189,7 +7135,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					// The record is skipped using the saved start of its body, so the extra data
 					// read through grpf_index does not move the position.
-					pos = grpf_length+txrec.offset;
+					pos = grpf_length+txrec.checksum;
 					break;
 
 				case 0xF00D:
@@ -7204,7 +7150,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					// only the upper 16 bits of the value are kept
 					fromHeader[0] = byte2Int(stream, pos);
 					fromHeader[0] >>= 16;
-					pos += txrec.offset;
+					pos += txrec.checksum;
 
 					break;
 
@@ -7219,7 +7165,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					window.x = ((int) (((window.x)*ex_dpi)/1440.0));
 					window.height = ((int) (((window.height)*ex_dpi)/1440.0));
 					window.width = ((int) (((window.width)*ex_dpi)/1440.0));
-					pos += txrec.offset;
+					pos += txrec.checksum;
 
 					// hand the new window back to the caller and keep the
 					// previous one for offsetting the clip extents
@@ -7255,13 +7201,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					range.height -= window.y;
 					range.width -= window.x;
 
-					pos += txrec.offset;
+					pos += txrec.checksum;
 
 					break;
 				default:
-					if ((txrec.length&0xffff) >= 0xF000)
+					if ((txrec.high&0xffff) >= 0xF000)
 					{
-						pos += txrec.offset;
+						pos += txrec.checksum;
 					}
 					break;
 			}
@@ -7407,15 +7353,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		outRegion.height = scaledClipWin.height;
 
 		// get the property records
-		ShapeRenderer.readProperties(ats.count,ats.entries,props);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props2);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props7);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props3);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props4);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props8);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props9);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props12);
-		ShapeRenderer.readProperties(ats.count,ats.entries,props13);
+		ShapeRenderer.readTextProps(ats.count,ats.entries,props);
+		ShapeRenderer.readParaProps(ats.count,ats.entries,props2);
+		ShapeRenderer.readFrameProps(ats.count,ats.entries,props7);
+		ShapeRenderer.readScale(ats.count,ats.entries,props3);
+		ShapeRenderer.readBorderProps(ats.count,ats.entries,props4);
+		ShapeRenderer.readPageGeometry(ats.count,ats.entries,props8);
+		ShapeRenderer.readImageProps(ats.count,ats.entries,props9);
+		ShapeRenderer.applyFrameRecords(ats.count,ats.entries,props12);
+		ShapeRenderer.applyTextRecords(ats.count,ats.entries,props13);
 
 		ags.effects = null;
 		ags.effectStyle = null;
@@ -7427,18 +7373,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		ags.connector = null;
 		ags.protection = null;
 
-		status = ShapeRenderer.prepareOutline(outRegion,(short) xdpi,props4.points.count*2,
-				props4.points.values,props4.points.offset);
+		status = ShapeRenderer.scalePoints(outRegion,(short) xdpi,props4.leftPoints.startA*2,
+				props4.leftPoints.values,props4.leftPoints.startB);
 
-		// When the image height is -1 it falls back to the scaled region height. Otherwise it is
+		// When the text size is -1 it falls back to the scaled region height. Otherwise it is
 		// treated as points and converted to pixels at xdpi/72.
-		if (-1.0 == props9.height)
+		if (-1.0 == props9.size)
 		{
-			props9.height = (scaledClipWin.height-scaledClipWin.y)*scale.y;
+			props9.size = (scaledClipWin.height-scaledClipWin.y)*scale.y;
 		}
 		else
 		{
-			props9.height = props9.height*xdpi/72;
+			props9.size = props9.size*xdpi/72;
 		}
 
 		ags.fill = props;
@@ -7506,20 +7452,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		if ((type != 75)
 				&& (0 == (formatFlags&1)))
 		{
-			status = ShapeRenderer.drawShape(g,outRegion,type,ags,
+			status = ShapeRenderer.renderShape(g,outRegion,type,ags,
 					m_ctx.extStream,m_ctx.inHeader);
 		}
 
 		return status;
 	}
-    static int renderImageRecords(ReaderState context, RenderContext2 state, int nStart, int nLimit, Rectangle lineRect, Rectangle box, Position pos)
+    static int renderImageRecords(ReaderState context, RenderContext2 state, int nStart, int nLimit, Rectangle lineRect, Rectangle box, PointD pos)
     {
         int[] uResult = new int[1];
         int[] uKind = new int[1];
-        Position savedPadding = new Position();
-        Box margins = new Box();
-        DecodeState ds = new DecodeState();
-        new LinePosition();
+        PointD savedPadding = new PointD();
+        Margins margins = new Margins();
+        RenderState2 ds = new RenderState2();
         ObjectTable map = context.document;
         Rectangle recordRect = new Rectangle();
         int uAnchor = 0;
@@ -7528,14 +7473,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int uStatus = 0;
         int[] pnInflated = new int[1];
         ShapeHeader oslide = new ShapeHeader();
-        Position savedPos = new Position();
+        PointD savedPos = new PointD();
         new Rectangle();
         int uFirstForeign = 0;
         recordRect.y = 0;
         recordRect.x = 0;
         recordRect.height = 0;
         recordRect.width = 0;
-        int uGroup = map.styles[nStart].attrs.parentId;
+        int uGroup = map.styles[nStart].data.parentId;
 
         while (uConsumed < nLimit)
         {
@@ -7548,7 +7493,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 savedPos.y = pos.y;
                 Rectangle savedBox = (Rectangle) box.clone();
 
-                if (map.styles[uIndex].attrs.parentId != uGroup && map.styles[uIndex].id != uGroup)
+                if (map.styles[uIndex].data.parentId != uGroup && map.styles[uIndex].id != uGroup)
                 {
                     return uIndex;
                 }
@@ -7556,7 +7501,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 uStatus = renderRecord(context, state, state.gfxAlt, lineRect, box, pos, recordRect, state.resolution, pBuffer, context.document.styles[uIndex].size, uResult, uKind, null);
                 if (0 > uStatus)
                 {
-                    state.context.IMGLOW_add_warning(0);
+                    state.snowbnd.IMGLOW_add_warning(0);
                 }
 
                 uConsumed += context.document.styles[uIndex].size + 8;
@@ -7565,7 +7510,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 // render the children of this container
                 uIndex = renderImageRecords(context, state, uIndex + 1, context.document.styles[uIndex].totalSize - context.document.styles[uIndex].size - 8, recordRect, box, pos);
 
-                if (map.styles[uFirst - 1].id != map.styles[uIndex].attrs.parentId)
+                if (map.styles[uFirst - 1].id != map.styles[uIndex].data.parentId)
                 {
                     pos.x = savedPos.x;
                     pos.y = savedPos.y;
@@ -7591,7 +7536,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             office.office_read(context.file, context.pair[context.objectCount], map.styles[uIndex].fileOffset, context.document.styles[uIndex].size, context.buffer, pBuffer, 0);
             uResult[0] = 0;
 
-            if (map.styles[uIndex].attrs.parentId == uGroup)
+            if (map.styles[uIndex].data.parentId == uGroup)
             {
                 // find the record that owns this group
                 uAnchor = uIndex;
@@ -7607,7 +7552,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 {
                     uAnchor = 0;
                 }
-                uStatus = renderRecord(context, state, state.gfxAlt, lineRect, box, pos, recordRect, state.resolution, pBuffer, context.document.styles[uIndex].size, uResult, uKind, map.styles[uAnchor].attrs);
+                uStatus = renderRecord(context, state, state.gfxAlt, lineRect, box, pos, recordRect, state.resolution, pBuffer, context.document.styles[uIndex].size, uResult, uKind, map.styles[uAnchor].data);
             }
             else if (uFirstForeign == 0)
             {
@@ -7615,7 +7560,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
             if (0 > uStatus)
             {
-                state.context.IMGLOW_add_warning(0);
+                state.snowbnd.IMGLOW_add_warning(0);
             }
 
             if (0 < uResult[0] && (uResult[0] <= context.document.chunkCount && false == state.hasStroke || uResult[0] <= context.document.listCount && (true == state.hasStroke || true == state.hasShadow)))
@@ -7628,7 +7573,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                 int oldColumnCount = state.paragraphState.columnCount;
                 state.paragraphState.columnCount = 0;
-                Cell[] oldCells = state.paragraphState.cells;
+                Attributes[] oldCells = state.paragraphState.cells;
                 state.paragraphState.cells = null;
                 int oldColumnIndex = state.paragraphState.columnIndex;
                 state.paragraphState.columnIndex = 0;
@@ -7639,19 +7584,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 state.padding.x = 0.0;
                 state.padding.y = 0.0;
                 int oldFontSize = state.fontSize;
-                margins.left = state.footerLayout.margins.left;
-                margins.right = state.footerLayout.margins.right;
-                margins.top = state.footerLayout.margins.top;
-                margins.bottom = state.footerLayout.margins.bottom;
+                margins.left = state.footerLayout.pageMargins.left;
+                margins.right = state.footerLayout.pageMargins.right;
+                margins.top = state.footerLayout.pageMargins.top;
+                margins.bottom = state.footerLayout.pageMargins.bottom;
 
-                state.footerLayout.margins.left = recordRect.x + map.styles[uIndex].attrs.leftInset;
-                state.footerLayout.margins.right = state.footerLayout.size.width - recordRect.width + map.styles[uIndex].attrs.rightInset;
-                state.footerLayout.margins.top = recordRect.y + map.styles[uIndex].attrs.topInset;
+                state.footerLayout.pageMargins.left = recordRect.x + map.styles[uIndex].data.leftInset;
+                state.footerLayout.pageMargins.right = state.footerLayout.size.width - recordRect.width + map.styles[uIndex].data.rightInset;
+                state.footerLayout.pageMargins.top = recordRect.y + map.styles[uIndex].data.topInset;
 
-                if (0 != (map.styles[uAnchor].attrs.flags & 0x40))
+                if (0 != (map.styles[uAnchor].data.flags & 0x40))
                 {
-                    state.footerLayout.margins.left = context.document.styles[uAnchor].attrs.box.x + context.document.styles[uAnchor].attrs.box.width - recordRect.width + context.document.styles[uIndex].attrs.rightInset;
-                    state.footerLayout.margins.right = state.footerLayout.size.width - context.document.styles[uAnchor].attrs.box.x - context.document.styles[uAnchor].attrs.box.width + recordRect.x;
+                    state.footerLayout.pageMargins.left = context.document.styles[uAnchor].data.box.x + context.document.styles[uAnchor].data.box.width - recordRect.width + context.document.styles[uIndex].data.rightInset;
+                    state.footerLayout.pageMargins.right = state.footerLayout.size.width - context.document.styles[uAnchor].data.box.x - context.document.styles[uAnchor].data.box.width + recordRect.x;
                 }
 
                 state.hasFill = true;
@@ -7659,13 +7604,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 int oldLayoutMode = state.footerLayout.layoutMode;
                 state.footerLayout.layoutMode = 1;
 
-                if (map.styles[uIndex].attrs.mode == 2)
+                if (map.styles[uIndex].data.mode == 2)
                 {
-                    state.footerLayout.margins.right -= 300;
+                    state.footerLayout.pageMargins.right -= 300;
                 }
 
                 copyState(ds, state.paragraphState);
-                LinePosition oldShading = state.shading;
+                DecodeState oldShading = state.shading;
                 int oldStyleId = state.styleId;
                 state.styleId = -1;
                 short oldAlign = state.verticalAlign;
@@ -7678,14 +7623,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 int nKind;
                 if (true != state.hasStroke && true != state.hasShadow)
                 {
-                    nStartCp = toLogicalOffset(context, context.reader.sections + context.reader.sectionCount + context.reader.blocks + context.reader.rangesA + context.reader.rangeCountA + context.document.lists[uResult[0]].rangeStart);
-                    nEndCp = toLogicalOffset(context, context.reader.sections + context.reader.sectionCount + context.reader.blocks + context.reader.rangesA + context.reader.rangeCountA + context.document.lists[uResult[0]].rangeEnd);
+                    nStartCp = toLogicalOffset(context, context.reader.mainLength + context.reader.auxLength + context.reader.headerLength + context.reader.annotationLength + context.reader.endnoteLength + context.document.lists[uResult[0]].row);
+                    nEndCp = toLogicalOffset(context, context.reader.mainLength + context.reader.auxLength + context.reader.headerLength + context.reader.annotationLength + context.reader.endnoteLength + context.document.lists[uResult[0]].column);
                     nKind = 0;
                 }
                 else
                 {
-                    nStartCp = toLogicalOffset(context, context.reader.sections + context.reader.sectionCount + context.reader.blocks + context.reader.rangesA + context.reader.rangeCountA + context.reader.rangesB + context.document.lists2[uResult[0]].spanStart);
-                    nEndCp = toLogicalOffset(context, context.reader.sections + context.reader.sectionCount + context.reader.blocks + context.reader.rangesA + context.reader.rangeCountA + context.reader.rangesB + context.document.lists2[uResult[0]].spanEnd);
+                    nStartCp = toLogicalOffset(context, context.reader.mainLength + context.reader.auxLength + context.reader.headerLength + context.reader.annotationLength + context.reader.endnoteLength + context.reader.textboxLength + context.document.lists2[uResult[0]].row);
+                    nEndCp = toLogicalOffset(context, context.reader.mainLength + context.reader.auxLength + context.reader.headerLength + context.reader.annotationLength + context.reader.endnoteLength + context.reader.textboxLength + context.document.lists2[uResult[0]].column);
                     nKind = 1;
                 }
 
@@ -7705,13 +7650,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 state.hasStroke = oldStroke;
                 state.hasShadow = oldShadow;
                 state.fontSize = oldFontSize;
-                state.footerLayout.margins.left = margins.left;
-                state.footerLayout.margins.right = margins.right;
+                state.footerLayout.pageMargins.left = margins.left;
+                state.footerLayout.pageMargins.right = margins.right;
 
                 if (!state.hasShadow)
                 {
-                    state.footerLayout.margins.top = margins.top;
-                    state.footerLayout.margins.bottom = margins.bottom;
+                    state.footerLayout.pageMargins.top = margins.top;
+                    state.footerLayout.pageMargins.bottom = margins.bottom;
                 }
 
                 state.hasFill = false;
@@ -7731,8 +7676,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 {
                 }
 
-                int rotation = map.styles[nShape].attrs.rotation;
-                int angle = map.styles[nShape].attrs.angle;
+                int rotation = map.styles[nShape].data.rotation;
+                int angle = map.styles[nShape].data.rotation;
                 int nBlip = context.document.styles[nShape].blipIndex;
 
                 if (nBlip >= 0 && 0 < context.document.styles[nBlip].size)
@@ -7814,7 +7759,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         {
                             if (state.underlineFlag)
                             {
-                                Snowbnd snbd = new Snowbnd(state.context);
+                                Snowbnd snbd = new Snowbnd(state.snowbnd);
 
                                 if (2 == context.document.styles[nBlip].kind || 3 == context.document.styles[nBlip].kind)
                                 {
@@ -7868,8 +7813,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     pTmp2[11] = (byte) ((oslide.bounds.width >> 8) & 0xff);
                                     pTmp2[12] = (byte) (oslide.bounds.height & 0xff);
                                     pTmp2[13] = (byte) ((oslide.bounds.height >> 8) & 0xff);
-                                    pTmp2[14] = (byte) (oslide.offset.x & 0xff);
-                                    pTmp2[15] = (byte) ((oslide.offset.x >> 8) & 0xff);
+                                    pTmp2[14] = (byte) (oslide.offset.width & 0xff);
+                                    pTmp2[15] = (byte) ((oslide.offset.width >> 8) & 0xff);
 
                                     for (int k = 16; k < 22; k++)
                                     {
@@ -7902,7 +7847,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                                 if (0 <= state.dibIndex)
                                 {
-                                    if (true == context.document.styles[nBlip].attrs.cropFlag)
+                                    if (true == context.document.styles[nBlip].data.cropFlag)
                                     {
                                         Rectangle clip = new Rectangle();
                                         if (null == clip)
@@ -7913,10 +7858,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         int width = snbd.getWidth();
                                         int height = snbd.getHeight();
 
-                                        clip.x = (int) (width * context.document.styles[nBlip].attrs.xRatio);
-                                        clip.y = (int) (height * context.document.styles[nBlip].attrs.yRatio);
-                                        clip.width = width - (int) (width * context.document.styles[nBlip].attrs.rightRatio) - clip.x;
-                                        clip.height = height - (int) (height * context.document.styles[nBlip].attrs.bottomRatio) - clip.y;
+                                        clip.x = (int) (width * context.document.styles[nBlip].data.xRatio);
+                                        clip.y = (int) (height * context.document.styles[nBlip].data.yRatio);
+                                        clip.width = width - (int) (width * context.document.styles[nBlip].data.rightRatio) - clip.x;
+                                        clip.height = height - (int) (height * context.document.styles[nBlip].data.bottomRatio) - clip.y;
 
                                         snbd.IMG_set_croprect(clip.x, clip.y, clip.width, clip.height);
                                     }
@@ -8006,8 +7951,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 pTmp2_2[11] = (byte) ((oslide.bounds.width >> 8) & 0xff);
                                 pTmp2_2[12] = (byte) (oslide.bounds.height & 0xff);
                                 pTmp2_2[13] = (byte) ((oslide.bounds.height >> 8) & 0xff);
-                                pTmp2_2[14] = (byte) (oslide.offset.x & 0xff);
-                                pTmp2_2[15] = (byte) ((oslide.offset.x >> 8) & 0xff);
+                                pTmp2_2[14] = (byte) (oslide.offset.width & 0xff);
+                                pTmp2_2[15] = (byte) ((oslide.offset.width >> 8) & 0xff);
 
                                 for (int k = 16; k < 22; k++)
                                 {
@@ -8065,7 +8010,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         ObjectTable cm = context.document;
         SnbdFileio fio = context.file;
 
-        StyleEntry[] wms;
+        IndexEntry[] wms;
         int wmCount;
 
         if (0 == wm)
@@ -8089,7 +8034,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             for (int k = 0; fPlaced == false && k < context.rangeCountB; k = k + 1)
             {
-                if (context.rangeEntries[k].position == nTmp)
+                if (context.rangesC[k].start == nTmp)
                 {
                     fPlaced = true;
                     result = k;
@@ -8106,7 +8051,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             state.charMap[state.charSet] = result;
         }
 
-        if (state.padding.y + state.glyphCount + state.glyphCache[result] < state.footerLayout.size.height - state.footerLayout.margins.top - state.footerLayout.margins.bottom)
+        if (state.padding.y + state.glyphCount + state.glyphCache[result] < state.footerLayout.size.height - state.footerLayout.pageMargins.top - state.footerLayout.pageMargins.bottom)
         {
             state.glyphCount += state.glyphCache[result];
             state.charMapAlt[state.charSet] = state.glyphCache[result];
@@ -8155,11 +8100,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             IndexEntry[] ieList;
             int numEntries;
             if (0 == section) {
-                ieList = state.document.primary;
-                numEntries = state.document.primaryCount;
+                ieList = state.document.images;
+                numEntries = state.document.imageCount;
             } else {
-                ieList = state.document.secondary;
-                numEntries = state.document.secondaryCount;
+                ieList = state.document.brushes;
+                numEntries = state.document.brushCount;
                 // Only the secondary list shifts the target, by the gap between edge and the first
                 // column edge. For example, edge 120 with a first edge of 20 subtracts 100.
                 target -= edge - state.document.columnEdges[0].edge;
@@ -8189,7 +8134,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 if (0 != section) {
                     // For the secondary list, the reader's left and right insets are removed from
                     // the retried offset.
-                    visualOffset -= state.reader.leftInset + state.reader.rightInset;
+                    visualOffset -= state.reader.mainLength + state.reader.auxLength;
                 }
                 for (int i = 0; (false == sectionDetected) && (i < numEntries); i++) {
                     if (ieList[i].start == visualOffset) {
@@ -8208,8 +8153,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             cellIndex = 0;
             // The first cell whose id equals the entry's cellId is used. Later cells with a
             // duplicate id are ignored.
-            for (int i = 0; (false == cellFound) && (i < state.document.cellCount); i++) {
-                if (state.document.cells[i].id == ieList[match].header.cellId) {
+            for (int i = 0; (false == cellFound) && (i < state.document.styleCapacity); i++) {
+                if (state.document.styles[i].id == ieList[match].header.cellId) {
                     cellFound = true;
                     cellIndex = i;
                 }
@@ -8223,14 +8168,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             eventHeight = ieList[match].header.bottom - ieList[match].header.top;
             // Bits 5 to 8 of the header flags give cellType in the range 0 to 15. For example,
             // flags 0x60 yields 3.
-            int cellType = (ieList[match].header.flags & 0x1e0) >> 5;
+            int cellType = (ieList[match].header.kind & 0x1e0) >> 5;
 
             // Horizontal base position from the cell's alignment.
             double cellWidth;
-            switch (state.document.cells[cellIndex].transform.bytesB) {
+            switch (state.document.styles[cellIndex].data.padLeft) {
             case 1:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index];
                     break;
                 }
@@ -8239,7 +8184,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 2:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     int span = ctx.shading.starts[ctx.shading.index + 1] - ctx.shading.starts[ctx.shading.index];
                     // The integer division centres the cell in the shading span. For example,
                     // start 40, span 100 and width 30 give 40 + 35 = 75.
@@ -8252,7 +8197,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 3:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index + 1] - eventWidth;
                     break;
                 }
@@ -8261,7 +8206,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             default:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index];
                     break;
                 }
@@ -8270,9 +8215,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
 
             // Adjust the horizontal position as per the cell's anchor.
-            switch (state.document.cells[cellIndex].transform.sizeB) {
+            switch (state.document.styles[cellIndex].data.padTop) {
             case 0:
-                switch (state.document.cells[cellIndex].transform.bytesB) {
+                switch (state.document.styles[cellIndex].data.padLeft) {
                 case 1:
                     cellWidth += ctx.footerLayout.box.left;
                     break;
@@ -8287,7 +8232,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                 default:
                     // flags & 6 gives 0, 2, 4 or 6. The value 6 takes the default branch.
-                    switch (ieList[match].header.flags & 6) {
+                    switch (ieList[match].header.kind & 6) {
                     case 0:
                         cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
                         break;
@@ -8321,11 +8266,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 1:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
                     break;
                 }
-                switch (state.document.cells[cellIndex].transform.bytesB) {
+                switch (state.document.styles[cellIndex].data.padLeft) {
                 case 1:
                 case 2:
                 case 3:
@@ -8381,9 +8326,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             default:
-                switch (ieList[match].header.flags & 6) {
+                switch (ieList[match].header.kind & 6) {
                 case 0:
-                    switch (state.document.cells[cellIndex].transform.bytesB) {
+                    switch (state.document.styles[cellIndex].data.padLeft) {
                     case 1:
                         cellWidth += ctx.footerLayout.box.left;
                         break;
@@ -8404,7 +8349,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     break;
 
                 case 4:
-                    switch (state.document.cells[cellIndex].transform.bytesB) {
+                    switch (state.document.styles[cellIndex].data.padLeft) {
                     case 1:
                         if (ctx.paragraphState.bold) {
                             cellWidth += ctx.footerLayout.box.left;
@@ -8431,7 +8376,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                     default:
                         if ((true == ctx.paragraphState.bold)
-                                && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                                && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                             int indent = ctx.paragraphState.indentRight;
                             if (true == ctx.mirrored && 0 == ctx.paragraphState.styleId) {
                                 indent += ctx.paragraphState.indentFirst;
@@ -8475,10 +8420,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             // Vertical base position from the cell's alignment.
             double baseY;
-            switch (state.document.cells[cellIndex].transform.bytesA) {
+            switch (state.document.styles[cellIndex].data.padRight) {
             case 1:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0];
                     break;
                 }
@@ -8487,7 +8432,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 2:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     int span = ctx.frame.end - ctx.frame.start;
                     baseY = ctx.shading.tops[0] + (span - eventHeight) / 2;
                     break;
@@ -8497,7 +8442,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 3:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0] + ctx.shading.extent - eventHeight;
                     break;
                 }
@@ -8506,7 +8451,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             default:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0];
                     break;
                 }
@@ -8516,16 +8461,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             // Adjust the vertical position as per the cell's anchor.
             double dotPos;
-            switch (state.document.cells[cellIndex].transform.sizeA) {
+            switch (state.document.styles[cellIndex].data.padBottom) {
             case 0:
-                switch (state.document.cells[cellIndex].transform.bytesA) {
+                switch (state.document.styles[cellIndex].data.padRight) {
                 case 1:
                     dotPos = baseY + ctx.footerLayout.box.top;
                     break;
 
                 case 2:
                     if ((true == ctx.paragraphState.bold)
-                            && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                            && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                         dotPos = baseY + ctx.footerLayout.box.top;
                         break;
                     }
@@ -8534,7 +8479,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                 case 3:
                     if ((true == ctx.paragraphState.bold)
-                            && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                            && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                         dotPos = baseY + ctx.footerLayout.box.top;
                         break;
                     }
@@ -8543,7 +8488,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                 default:
                     // flags & 0x18 gives 0, 8, 16 or 24. The value 24 takes the default branch.
-                    switch (ieList[match].header.flags & 0x18) {
+                    switch (ieList[match].header.kind & 0x18) {
                     case 0:
                         dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
                         if (true == ctx.hasStroke) {
@@ -8573,7 +8518,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         } else if (ctx.hasShadow) {
                             dotPos = baseY + (ctx.offsets.y + ieList[match].header.top + ctx.footerLayout.box.top);
                         } else if ((true == ctx.paragraphState.bold)
-                                && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                                && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                             dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y
                                     - ctx.shading.tops[0] + ieList[match].header.top);
                         } else {
@@ -8618,7 +8563,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 1:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
                     break;
                 }
@@ -8627,7 +8572,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 2:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
                     break;
                 }
@@ -8640,12 +8585,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             case 3:
                 if ((true == ctx.paragraphState.bold)
-                        && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                        && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     // The cast truncates the sum, and baseY is not added in this branch.
                     dotPos = (int) (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
                     break;
                 }
-                if (state.document.cells[cellIndex].transform.bytesA == 1) {
+                if (state.document.styles[cellIndex].data.padRight == 1) {
                     dotPos = baseY + (ctx.footerLayout.box.top + ctx.shadow.y);
                     break;
                 }
@@ -8657,9 +8602,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             default:
-                switch (ieList[match].header.flags & 0x18) {
+                switch (ieList[match].header.kind & 0x18) {
                 case 0:
-                    switch (state.document.cells[cellIndex].transform.bytesA) {
+                    switch (state.document.styles[cellIndex].data.padRight) {
                     case 1:
                         dotPos = baseY + ctx.footerLayout.box.top;
                         break;
@@ -8681,7 +8626,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                 case 16:
                     if ((true == ctx.paragraphState.bold)
-                            && (Integer.MIN_VALUE != (state.document.cells[cellIndex].transform.sizeD & 0x80008000))) {
+                            && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                         dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y
                                 - ctx.shading.tops[0] + ieList[match].header.top);
                     } else if (ctx.hasStroke) {
@@ -8766,22 +8711,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 cellRect.width = cellRect.x + eventWidth;
                 cellRect.height = cellRect.y + eventHeight;
 
-                state.document.cells[cellIndex].transform.indexD = new Rectangle();
+                state.document.styles[cellIndex].props.bounds = new Rectangle();
                 // A clone is stored so the cell keeps its own box, independent of cellRect.
-                state.document.cells[cellIndex].transform.indexD = (Rectangle) cellRect.clone();
-                state.document.cells[cellIndex].transform.sizeE = cellType;
+                state.document.styles[cellIndex].props.bounds = (Rectangle) cellRect.clone();
+                state.document.styles[cellIndex].props.type = cellType;
 
                 // Type 2 and 3 cells are marked kerned when flags contain both 0x4000 and 0x2, or
                 // both 0x8 and 0x2, or when sizeD has both 0x200000 and 0x20 set. A kerned cell
                 // skips the final startY adjustment.
                 if (!ctx.hasStroke && !ctx.hasShadow && (2 == cellType || 3 == cellType)) {
-                    if ((ieList[match].header.flags & 0x4002) == 0x4002) {
-                        state.document.cells[cellIndex].transform.kerned = 1;
-                    } else if ((ieList[match].header.flags & 0xa) == 0xa) {
-                        state.document.cells[cellIndex].transform.kerned = 1;
+                    if ((ieList[match].header.kind & 0x4002) == 0x4002) {
+                        state.document.styles[cellIndex].props.inline = 1;
+                    } else if ((ieList[match].header.kind & 0xa) == 0xa) {
+                        state.document.styles[cellIndex].props.inline = 1;
                     }
-                    if ((state.document.cells[cellIndex].transform.sizeD & 0x200020) == 0x200020) {
-                        state.document.cells[cellIndex].transform.kerned = 1;
+                    if ((state.document.styles[cellIndex].data.effects & 0x200020) == 0x200020) {
+                        state.document.styles[cellIndex].props.inline = 1;
                     }
                 }
 
@@ -8792,20 +8737,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         ctx.runWidth = cellIndex;
                     }
                     ctx.hyphenWidth = cellIndex;
-                    state.document.cells[cellIndex].transform.indexE = ctx.charWidth;
-                    state.document.cells[cellIndex].transform.layer = 0;
+                    state.document.styles[cellIndex].props.ownerId = ctx.charWidth;
+                    state.document.styles[cellIndex].props.section = 0;
                 } else if (ctx.hasStroke) {
-                    state.document.cells[cellIndex].transform.layer = 1;
+                    state.document.styles[cellIndex].props.section = 1;
                     if (ctx.runHeight < cellIndex) {
                         ctx.runHeight = cellIndex;
                     }
-                    state.document.cells[cellIndex].transform.indexE = ctx.runX;
+                    state.document.styles[cellIndex].props.ownerId = ctx.runX;
                 } else if (ctx.hasShadow) {
-                    state.document.cells[cellIndex].transform.layer = 2;
+                    state.document.styles[cellIndex].props.section = 2;
                     if (ctx.runDepth < cellIndex) {
                         ctx.runDepth = cellIndex;
                     }
-                    state.document.cells[cellIndex].transform.indexE = ctx.runY;
+                    state.document.styles[cellIndex].props.ownerId = ctx.runY;
                 }
             }
 
@@ -8855,7 +8800,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         // This runs after the try. On every path that reaches it, a cell was matched, so cellIndex
         // is set. eventHeight may have been zeroed at the running-position step; then this
         // adjustment applies only if box.bottom is negative.
-        if (!ctx.paragraphState.bold && 1 != state.document.cells[cellIndex].transform.kerned
+        if (!ctx.paragraphState.bold && 1 != state.document.styles[cellIndex].props.inline
                 && eventHeight < ctx.footerLayout.size.height - ctx.footerLayout.box.top - ctx.footerLayout.box.bottom
                 && eventHeight > ctx.footerLayout.box.bottom) {
             startY = eventHeight - ctx.footerLayout.box.bottom;
@@ -8870,7 +8815,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawDirectRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -8928,7 +8873,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawOddRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -8980,7 +8925,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawEvenRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -9028,7 +8973,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawDirectAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -9090,7 +9035,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawOddAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -9162,7 +9107,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int drawEvenAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
-        Position pos = new Position();
+        PointD pos = new PointD();
         ObjectTable runs;
         int objectRunser, max;
         runs = docData.document;
@@ -9262,7 +9207,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             // 100 high.
             if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.margins.right - pendrw.footerLayout.margins.left) * 9 / 10))
+                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.pageMargins.right - pendrw.footerLayout.pageMargins.left) * 9 / 10))
                     maxHeight = (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y);
             }
 
@@ -9306,12 +9251,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
             if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.margins.right - pendrw.footerLayout.margins.left) * 9 / 10)) {
+                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.pageMargins.right - pendrw.footerLayout.pageMargins.left) * 9 / 10)) {
                     // the run must cross the line above the bottom margin
-                    if ((runs.styles[objectRunser].props.bounds.height) > (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.margins.bottom)) {
+                    if ((runs.styles[objectRunser].props.bounds.height) > (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.pageMargins.bottom)) {
                         // With page height 1000 and bottom margin 80 the line is at 920; a run
                         // with y 900 and height 950 crosses it and gives 1000 - 900 = 100.
-                        if ((runs.styles[objectRunser].props.bounds.y) < (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.margins.bottom)) {
+                        if ((runs.styles[objectRunser].props.bounds.y) < (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.pageMargins.bottom)) {
                             maxHeight = (pendrw.footerLayout.pageSize.height) - runs.styles[objectRunser].props.bounds.y;
                         }
                     }
@@ -9327,7 +9272,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     /**
      * classify a cell position by its column and its line
      */
-    static int classifyLinePosition(LinePosition pos, int maxline) {
+    static int classifyLinePosition(DecodeState pos, int maxline) {
         int type;
         // The first column is tested before lastColumn, so a cell that is both counts as first.
         if (0 == pos.column) {
@@ -9371,10 +9316,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (sysfont < docData.span) {
                 // Face names are decoded as ISO-8859-1 and trimmed before they are compared, so
                 // padding around a name does not stop a match.
-                if ((0 == (new String(docData.entries[sysfont].faceName, "ISO-8859-1").trim().compareTo("Tms Rmn")))) {
+                if ((0 == (new String(docData.entries[sysfont].extra, "ISO-8859-1").trim().compareTo("Tms Rmn")))) {
                     int max = docData.span;
                     for (int runser = 0; runser < max; runser++) {
-                        if (0 == (new String(docData.entries[runser].faceName, "ISO-8859-1").trim().compareTo("Wingdings"))) {
+                        if (0 == (new String(docData.entries[runser].extra, "ISO-8859-1").trim().compareTo("Wingdings"))) {
                             pendrw.paragraphState.cells[pendrw.paragraphState.columnIndex].fontIndex = runser;
                             break;
                         }
@@ -9409,17 +9354,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         byte listLevel = context.paragraphState.outlineLevel;
         if (reader.blocks != null) {
             if (context.paragraphState.styleId - 1 < reader.blockCount) {
-                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[context.paragraphState.styleId - 1].key);
+                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[context.paragraphState.styleId - 1].offset);
             } else {
-                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[editSection].key);
+                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[editSection].offset);
             }
         }
         if (null == new Block2()) {
             return;
         }
         Block2 block = null;
-        if (listLevel >= 0 && listLevel < reader.sections[editSection].blockList.length) {
-            block = reader.sections[editSection].blockList[listLevel];
+        if (listLevel >= 0 && listLevel < reader.sections[editSection].rows.length) {
+            block = reader.sections[editSection].rows[listLevel];
         }
         context.paragraphState.spacing.value = 0.0;
         if (context.paragraphState.bold) {
@@ -9432,17 +9377,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (0 < block.offset) {
                 parseParagraphRecords(reader, context, block.first, 0, context.paragraphState, block.offset, 0);
             }
-            if (listLevel < reader.sections[editSection].state.styles.length && reader.sections[editSection].state.styles[listLevel] != 4095) {
+            if (listLevel < reader.sections[editSection].header.widths.length && reader.sections[editSection].header.widths[listLevel] != 4095) {
                 int i = -1;
-                short styleId = reader.sections[editSection].state.styles[listLevel];
+                short styleId = reader.sections[editSection].header.widths[listLevel];
                 for (int jj = 0; jj < reader.groupCount; jj++) {
-                    if (styleId == reader.groups[jj].index.key) {
+                    if (styleId == reader.groups[jj].cellState.styleIndex) {
                         i = jj;
                         break;
                     }
                 }
                 if (i >= 0 && i <= reader.groupCount) {
-                    parseParagraphRecords(reader, context, reader.groups[i].payload, 0, context.paragraphState, reader.groups[i].payloadLength, 0);
+                    parseParagraphRecords(reader, context, reader.groups[i].payloadB, 0, context.paragraphState, reader.groups[i].countC, 0);
                 }
             }
             if (0 < block.firstLength) {
@@ -9489,9 +9434,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             context.paragraphState.cells[context.paragraphState.columnIndex].extra = false;
             context.paragraphState.cells[context.paragraphState.columnIndex].pageBreak = false;
             if (type == 0 && block != null) {
-                if (5 > (block.header.numberFormat & 255)) {
+                if (5 > (block.header.kind & 255)) {
                     for (int idx = listLevel + 1; idx < 9; idx++) {
-                        reader.sections[editSection].blockList[idx].header.counter = (short) reader.sections[editSection].blockList[idx].header.startValue;
+                        reader.sections[editSection].rows[idx].header.counter = (short) reader.sections[editSection].rows[idx].header.offset;
                     }
                     for (int idx = 0; idx < 64; idx++) {
                         content[idx] = '\u0000';
@@ -9501,54 +9446,54 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     for (int pos = 0; pos < block.code && pos < block.tail.length && outPos < content.length - 1; pos += 2) {
                         if (9 < block.tail[pos]) {
                             content[outPos++] = (char) block.tail[pos];
-                        } else if (levelIdx < block.header.levels.length && 0 != block.header.levels[levelIdx]) {
+                        } else if (levelIdx < block.header.names.length && 0 != block.header.names[levelIdx]) {
                             // Placeholder bytes in the level text refer to the level whose counter is shown
-                            int placeholder = (block.header.levels[levelIdx] - 1) * 2;
+                            int placeholder = (block.header.names[levelIdx] - 1) * 2;
                             if (placeholder < 0 || placeholder >= block.tail.length) {
                                 levelIdx++;
                                 continue;
                             }
                             byte refLevel = block.tail[placeholder];
-                            if (refLevel < 0 || refLevel >= reader.sections[editSection].blockList.length || refLevel >= item.table.length) {
+                            if (refLevel < 0 || refLevel >= reader.sections[editSection].rows.length || refLevel >= item.table.length) {
                                 levelIdx++;
                                 continue;
                             }
                             int number;
                             if (context.paragraphState.bold) {
                                 if (refLevel < listLevel) {
-                                    if (reader.sections[editSection].blockList[refLevel].header.startValue < reader.sections[editSection].blockList[refLevel].header.counter) {
-                                        number = reader.sections[editSection].blockList[refLevel].header.counter - 1;
+                                    if (reader.sections[editSection].rows[refLevel].header.offset < reader.sections[editSection].rows[refLevel].header.counter) {
+                                        number = reader.sections[editSection].rows[refLevel].header.counter - 1;
                                     } else {
-                                        number = reader.sections[editSection].blockList[refLevel].header.startValue;
+                                        number = reader.sections[editSection].rows[refLevel].header.offset;
                                     }
                                 } else {
-                                    number = reader.sections[editSection].blockList[refLevel].header.counter;
+                                    number = reader.sections[editSection].rows[refLevel].header.counter;
                                 }
                             } else if (false == context.inText && false == next) {
                                 if (refLevel < listLevel) {
-                                    if (reader.sections[editSection].blockList[refLevel].header.startValue < reader.sections[editSection].blockList[refLevel].header.counter) {
-                                        number = reader.sections[editSection].blockList[refLevel].header.counter - 1;
+                                    if (reader.sections[editSection].rows[refLevel].header.offset < reader.sections[editSection].rows[refLevel].header.counter) {
+                                        number = reader.sections[editSection].rows[refLevel].header.counter - 1;
                                     } else {
-                                        number = reader.sections[editSection].blockList[refLevel].header.startValue;
+                                        number = reader.sections[editSection].rows[refLevel].header.offset;
                                     }
                                 } else {
-                                    number = reader.sections[editSection].blockList[refLevel].header.counter;
+                                    number = reader.sections[editSection].rows[refLevel].header.counter;
                                 }
                                 item.table[refLevel] = number;
                             } else {
                                 number = item.table[refLevel];
                             }
-                            if (2 >= reader.sections[editSection].blockList[listLevel].header.numberFormat) {
+                            if (2 >= reader.sections[editSection].rows[listLevel].header.kind) {
                                 char[] digits = String.valueOf(number).toCharArray();
                                 int digitCount = Math.min(digits.length, content.length - 1 - outPos);
                                 System.arraycopy(digits, 0, content, outPos, digitCount);
                                 outPos += digitCount;
-                            } else if (3 == reader.sections[editSection].blockList[listLevel].header.numberFormat) {
+                            } else if (3 == reader.sections[editSection].rows[listLevel].header.kind) {
                                 content[outPos++] = (char) (number - 1 + 65);
                             } else {
                                 content[outPos++] = (char) (number - 1 + 97);
                             }
-                            switch (block.header.numberFormat) {
+                            switch (block.header.kind) {
                                 case 0:
                                     break;
                                 case 1:
@@ -9565,12 +9510,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     }
                                 case 3:
                                     {
-                                        byte letter = (byte) (block.header.startValue - 1 + 65);
+                                        byte letter = (byte) (block.header.offset - 1 + 65);
                                         break;
                                     }
                                 case 4:
                                     {
-                                        byte letter = (byte) (block.header.startValue - 1 + 97);
+                                        byte letter = (byte) (block.header.offset - 1 + 97);
                                         break;
                                     }
                                 default:
@@ -9611,23 +9556,23 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             TextLayout.drawCharacter(reader, context, tmpBytes, 1, 1, 1);
                         }
                     }
-                    if (0 < block.header.levels[0] && listLevel < item.table.length) {
+                    if (0 < block.header.names[0] && listLevel < item.table.length) {
                         for (int idx = listLevel + 1; idx < 9; idx++) {
-                            reader.sections[editSection].blockList[idx].header.counter = (short) reader.sections[editSection].blockList[idx].header.startValue;
+                            reader.sections[editSection].rows[idx].header.counter = (short) reader.sections[editSection].rows[idx].header.offset;
                         }
                         int number;
                         if (false == context.inText && false == next) {
-                            if (reader.sections[editSection].blockList[listLevel].header.startValue < reader.sections[editSection].blockList[listLevel].header.counter) {
-                                number = reader.sections[editSection].blockList[listLevel].header.counter;
+                            if (reader.sections[editSection].rows[listLevel].header.offset < reader.sections[editSection].rows[listLevel].header.counter) {
+                                number = reader.sections[editSection].rows[listLevel].header.counter;
                             } else {
-                                number = reader.sections[editSection].blockList[listLevel].header.startValue;
+                                number = reader.sections[editSection].rows[listLevel].header.offset;
                             }
                             item.table[listLevel] = number;
                             block.header.counter++;
                         } else {
                             number = item.table[listLevel];
                         }
-                        switch (block.header.numberFormat) {
+                        switch (block.header.kind) {
                             case 22:
                                 {
                                     byte[] s = new DecimalFormat("00").format(number).getBytes();
@@ -9642,14 +9587,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         }
                     }
                 }
-                if (0 == block.header.flag) {
+                if (0 == block.header.flags) {
                     TextLayout.drawCharacter(reader, context, tabBytes, 1, 1, 0);
                     context.afterTab = true;
                     if (0 == context.paragraphState.indentRight) {
                         context.paragraphState.spacing.value = context.pageOrigin.x;
                     }
                     context.paragraphState.shadowX = context.pageOrigin.x;
-                } else if (1 == block.header.flag) {
+                } else if (1 == block.header.flags) {
                     TextLayout.drawCharacter(reader, context, spaceBytes, 1, 1, 0);
                     context.paragraphState.shadowX = context.pageOrigin.x;
                 } else {
@@ -9927,9 +9872,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int writeNumberText(char[] nbuf, RenderContext2 context) {
         int temp = context.charWidth + 1;
         int len;
-        if (context.footerLayout.format == '\u0001') {
+        if (context.footerLayout.numberFormat == '\u0001') {
             len = toRoman(nbuf, true, temp);
-        } else if (context.footerLayout.format == '\u0002') {
+        } else if (context.footerLayout.numberFormat == '\u0002') {
             len = toRoman(nbuf, false, temp);
         } else {
             itoa(temp, nbuf, 10);
@@ -9948,7 +9893,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         byte[] content_buf_s = new byte[32];
         int j = context.paragraphState.lineSpacing;
         if (j >= 0 && j < reader.groupCount) {
-            content_buf_s = reader.groups[j].record;
+            content_buf_s = reader.groups[j].payloadA;
         }
         byte[] arrcontent_buf_s = new byte[14];
         for (int i2 = 0; i2 < 14; i2++) {
@@ -10132,7 +10077,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                           }
                                   }
                           } else {
-                                  text = rp[index].field.type;
+                                  text = rp[index].record.value;
                           }
 
                           if ( 0 != found ) {
@@ -10141,7 +10086,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     fieldW = rp[index].end - rp[index].start;
                                 }
                                 if ( true == rs.hasShadow && rp != null ) {
-                                    text = rp[index].field.type;
+                                    text = rp[index].record.value;
                                 }
                                 if ( text != 84 ) {
                                     rs.widths[rs.decodeIndex] = 0;
@@ -10153,9 +10098,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         int runE = 0, runW = 0, r = index, nest = 0;
                                         if ( rp != null ) {
                                                 for ( ; r<little; r++ ) {
-                                                        if ( rp [ r ].field.code == 19 )
+                                                        if ( rp [ r ].record.kind == 19 )
                                                                 nest++;
-                                                        if ( rp [ r ].field.code == 21 && --nest <= 0 )
+                                                        if ( rp [ r ].record.kind == 21 && --nest <= 0 )
                                                                 break;
                                                         if ( rp [ r ].start >= runE ) {
                                                                 runW += rp [ r ].end - rp [ r ].start;
@@ -10446,7 +10391,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         fieldW = 1;
                                         for ( int j=0; j<1000 && buff[offset+j] != 21; j++ ) {
                                                 if ( buff[offset+j] == 1 ) {
-                                                        rs.indentD = rp[index].field.type;
+                                                        rs.indentD = rp[index].record.value;
                                                 } else if ( (buff[offset+j]&0xff) >= 32 && (buff[offset+j]&0xff) <= 122 ) {
                                                         buff[offset+j] = 0;
                                                 }
@@ -10561,20 +10506,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                   try {
                         rs.paragraphState.columnCount = 0;
-                        while ( found == 0 && index < pM.sectionCount ) {
-                                if( (pM.chunks[index].start <= startpos) &&(pM.chunks[index].end > startpos) )
+                        while ( found == 0 && index < pM.runCount ) {
+                                if( (pM.runs[index].left <= startpos) &&(pM.runs[index].top > startpos) )
                                         found = 1;
                                 else
                                         index++;
                         }
 
-                        if ( index >= pM.sectionCount )
-                            index = pM.sectionCount - 1;
+                        if ( index >= pM.runCount )
+                            index = pM.runCount - 1;
 
                         i = index;
                       found = 0;
-                        while ( found == 0 && i < pM.sectionCount ) {
-                                if ( (pM.chunks[i].start >= endpos) && (pM.chunks[i].end >= endpos) )
+                        while ( found == 0 && i < pM.runCount ) {
+                                if ( (pM.runs[i].left >= endpos) && (pM.runs[i].top >= endpos) )
                                         found = 1;
                                 else {
                                         rs.paragraphState.columnCount++;
@@ -10603,7 +10548,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 // With a fill, the margins start again from the saved rightMargin copy, so offsets
                 // added below apply to that base and not to values left over from an earlier
                 // frame.
-                ctx.footerLayout.margins = ctx.rightMargin.copy();
+                ctx.footerLayout.pageMargins = ctx.rightMargin.copy();
             }
             ctx.topBorder.origin.x = (int) ctx.padding.x;
             ctx.topBorder.origin.y = (int) ctx.padding.y;
@@ -10616,13 +10561,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         // example, a width of 1000, a right margin of 50 and a frame width of 200
                         // give left = 750.
                         case -8:
-                            ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right -
+                            ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
                                     ctx.topBorder.size.x;
                             break;
                         // -4 centres the frame on the full page width and ignores the margins. For
                         // example, 1000 / 2 - 200 / 2 = 400.
                         case -4:
-                            ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
+                            ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
                             break;
                         // -16 and -12 leave the horizontal placement as it is.
                         case -16:
@@ -10633,18 +10578,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             // A frame with an explicit width moves relative to the current left
                             // margin.
                             if (ctx.topBorder.size.x != 0)
-                                ctx.footerLayout.margins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
+                                ctx.footerLayout.pageMargins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
                             else {
                                 // At end of input, a positive argument is taken as an absolute
                                 // left edge rather than an offset.
                                 if (state.eof && 0 < ctx.topBorder.position.x)
-                                    ctx.footerLayout.margins.left = ctx.topBorder.position.x * ctx.resolution / 1440;
+                                    ctx.footerLayout.pageMargins.left = ctx.topBorder.position.x * ctx.resolution / 1440;
                                 else
-                                    ctx.footerLayout.margins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
+                                    ctx.footerLayout.pageMargins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
 
                                 // A zero width is widened to reach the page edge, and a left edge
                                 // past the page is clamped to 0 below.
-                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left;
+                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left;
                             }
 
                             if (ctx.topBorder.size.x < 0)
@@ -10657,7 +10602,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     switch (ctx.topBorder.position.x)    /* positioning argument */
                     {
                         case -8:
-                            ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right -
+                            ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
                                     ctx.topBorder.size.x;
                             break;
                         case -4:
@@ -10665,9 +10610,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             // between the margins rather than being centred.
                             if (ctx.topBorder.size.x != 0)
                             {
-                                ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
+                                ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
                             } else {
-                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left - ctx.footerLayout.margins.right;
+                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right;
                             }
                             break;
                         case -16:
@@ -10675,7 +10620,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             break;
 
                         default:
-                            ctx.footerLayout.margins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
+                            ctx.footerLayout.pageMargins.left += ctx.topBorder.position.x * ctx.resolution / 1440;
                             break;
                     }
                     break;
@@ -10683,7 +10628,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     switch (ctx.topBorder.position.x)    /* absolute positioning argument */
                     {
                         case -8:
-                            ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right -
+                            ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
                                     ctx.topBorder.size.x;
                             break;
                         case -4:
@@ -10692,10 +10637,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             // survive.
                             if (ctx.topBorder.size.x != 0)
                             {
-                                ctx.footerLayout.margins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
+                                ctx.footerLayout.pageMargins.left = ctx.footerLayout.pageSize.width / 2 - ctx.topBorder.size.x / 2;
                             }
                             /* Width extends to the right margin only */
-                            ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left - ctx.footerLayout.margins.right;
+                            ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right;
                             break;
                         case -16:
                         case -12:
@@ -10704,10 +10649,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         default:
                             // In this mode the argument is an absolute left edge, computed in
                             // float and truncated, so fractional pixels are dropped.
-                            ctx.footerLayout.margins.left = (int) ((float) ctx.topBorder.position.x * ctx.resolution / 1440);
+                            ctx.footerLayout.pageMargins.left = (int) ((float) ctx.topBorder.position.x * ctx.resolution / 1440);
 
                             if (ctx.topBorder.size.x == 0)
-                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left;
+                                ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left;
 
                             if (ctx.topBorder.size.x < 0)
                                 ctx.topBorder.size.x = 0;
@@ -10719,16 +10664,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             // When the frame fits to the right of the left edge, the right margin is derived so
             // that left + width + right equals the page width. For example, 1000 - 200 - 400 =
             // 400.
-            if (ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left >= ctx.topBorder.size.x &&
+            if (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left >= ctx.topBorder.size.x &&
                     ctx.topBorder.size.x > 0) {
-                ctx.footerLayout.margins.right = ctx.footerLayout.pageSize.width - ctx.topBorder.size.x -
-                        ctx.footerLayout.margins.left;
+                ctx.footerLayout.pageMargins.right = ctx.footerLayout.pageSize.width - ctx.topBorder.size.x -
+                        ctx.footerLayout.pageMargins.left;
             } else {
                 // A zero width that does not fit is widened to the page edge with no right margin.
                 // A negative or oversized width is left unchanged.
                 if (ctx.topBorder.size.x == 0) {
-                    ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left;
-                    ctx.footerLayout.margins.right = 0;
+                    ctx.topBorder.size.x = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left;
+                    ctx.footerLayout.pageMargins.right = 0;
                 }
             }
 
@@ -10743,7 +10688,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     {
                         // -12 places the frame so its bottom meets the bottom margin.
                         case -12:
-                            ctx.footerLayout.margins.top = ctx.footerLayout.margins.bottom - ctx.topBorder.size.y;
+                            ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageMargins.bottom - ctx.topBorder.size.y;
                             break;
                         case -8:
                             // -8 with stroke and no height measures the height first. Margins are
@@ -10756,37 +10701,37 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 // Despite the names, savedX and savedWidth hold the top and bottom
                                 // margins, and they must be restored before centring with the
                                 // measured height.
-                                savedX = ctx.footerLayout.margins.top;
-                                savedWidth = ctx.footerLayout.margins.bottom;
-                                ctx.footerLayout.margins.top = (ctx.footerLayout.pageSize.height + ctx.footerLayout.margins.top -
-                                        ctx.footerLayout.margins.bottom) / 2 - ctx.topBorder.size.y / 2;
-                                ctx.footerLayout.margins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
-                                        ctx.footerLayout.margins.top);
-                                markRegion(ctx, ctx.footerLayout.margins.top, ctx.footerLayout.margins.left,
-                                        ctx.footerLayout.margins.top + ctx.topBorder.size.y,
-                                        ctx.footerLayout.margins.left + ctx.topBorder.size.x);
+                                savedX = ctx.footerLayout.pageMargins.top;
+                                savedWidth = ctx.footerLayout.pageMargins.bottom;
+                                ctx.footerLayout.pageMargins.top = (ctx.footerLayout.pageSize.height + ctx.footerLayout.pageMargins.top -
+                                        ctx.footerLayout.pageMargins.bottom) / 2 - ctx.topBorder.size.y / 2;
+                                ctx.footerLayout.pageMargins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
+                                        ctx.footerLayout.pageMargins.top);
+                                markRegion(ctx, ctx.footerLayout.pageMargins.top, ctx.footerLayout.pageMargins.left,
+                                        ctx.footerLayout.pageMargins.top + ctx.topBorder.size.y,
+                                        ctx.footerLayout.pageMargins.left + ctx.topBorder.size.x);
 
                                 if (ctx.tabCount >= 0 && ctx.tabCount < 32) {
-                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].y;
+                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].height;
                                 }
 
                                 // We're done with it, so restore
-                                ctx.footerLayout.margins.top = savedX;
-                                ctx.footerLayout.margins.bottom = savedWidth;
+                                ctx.footerLayout.pageMargins.top = savedX;
+                                ctx.footerLayout.pageMargins.bottom = savedWidth;
                             }
                             // Centres vertically between the margins using the height measured
                             // above, if any.
-                            ctx.footerLayout.margins.top = (ctx.footerLayout.pageSize.height + ctx.footerLayout.margins.top -
-                                    ctx.footerLayout.margins.bottom) / 2 - ctx.topBorder.size.y / 2;
+                            ctx.footerLayout.pageMargins.top = (ctx.footerLayout.pageSize.height + ctx.footerLayout.pageMargins.top -
+                                    ctx.footerLayout.pageMargins.bottom) / 2 - ctx.topBorder.size.y / 2;
                             break;
                         case -4:
                             break;
                         default:
                             // Moves down relative to the current top. At end of input the origin
                             // taken from padding is also added.
-                            ctx.footerLayout.margins.top += ctx.topBorder.position.y * ctx.resolution / 1440;
+                            ctx.footerLayout.pageMargins.top += ctx.topBorder.position.y * ctx.resolution / 1440;
                             if (state.eof)
-                                ctx.footerLayout.margins.top += ctx.topBorder.origin.y;
+                                ctx.footerLayout.pageMargins.top += ctx.topBorder.origin.y;
                             break;
                     }
                     break;
@@ -10795,69 +10740,69 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         case -12:
                             // -12 in this mode aligns the frame bottom with the page bottom and
                             // ignores margins.
-                            ctx.footerLayout.margins.top = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y;
+                            ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y;
                             break;
                         case -8:
 
                             if (ctx.hasStroke && ctx.topBorder.size.y == 0) {
                                 /* Measure the frame height with temporary margins */
                                 oldY = ii = 0;
-                                savedX = ctx.footerLayout.margins.top;
-                                savedWidth = ctx.footerLayout.margins.bottom;
-                                ctx.footerLayout.margins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
-                                ctx.footerLayout.margins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
-                                        ctx.footerLayout.margins.top);
+                                savedX = ctx.footerLayout.pageMargins.top;
+                                savedWidth = ctx.footerLayout.pageMargins.bottom;
+                                ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
+                                ctx.footerLayout.pageMargins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
+                                        ctx.footerLayout.pageMargins.top);
 
-                                markRegion(ctx, ctx.footerLayout.margins.top, ctx.footerLayout.margins.left,
-                                        ctx.footerLayout.margins.top + ctx.topBorder.size.y,
-                                        ctx.footerLayout.margins.left + ctx.topBorder.size.x);
+                                markRegion(ctx, ctx.footerLayout.pageMargins.top, ctx.footerLayout.pageMargins.left,
+                                        ctx.footerLayout.pageMargins.top + ctx.topBorder.size.y,
+                                        ctx.footerLayout.pageMargins.left + ctx.topBorder.size.x);
 
                                 if (ctx.tabCount >= 0 && ctx.tabCount < 32) {
-                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].y;
+                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].height;
                                 }
 
                                 // We're done with it, so restore
-                                ctx.footerLayout.margins.top = savedX;
-                                ctx.footerLayout.margins.bottom = savedWidth;
+                                ctx.footerLayout.pageMargins.top = savedX;
+                                ctx.footerLayout.pageMargins.bottom = savedWidth;
                             }
-                            ctx.footerLayout.margins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
+                            ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
                             break;
                         case -4:
                             // -4 in this mode pins the frame to the page top.
-                            ctx.footerLayout.margins.top = 0;
+                            ctx.footerLayout.pageMargins.top = 0;
                             break;
                         default:
                             // The argument becomes an absolute top. The measuring block below then
                             // restores that top, so the measurement does not move it.
-                            ctx.footerLayout.margins.top = ctx.topBorder.position.y * ctx.resolution / 1440;
+                            ctx.footerLayout.pageMargins.top = ctx.topBorder.position.y * ctx.resolution / 1440;
 
                             if (ctx.hasStroke && ctx.topBorder.size.y == 0) {
                             /* Measure the frame height with temporary margins */
                                 oldY = ii = 0;
-                                savedX = ctx.footerLayout.margins.top;
-                                savedWidth = ctx.footerLayout.margins.bottom;
-                                ctx.footerLayout.margins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
-                                ctx.footerLayout.margins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
-                                        ctx.footerLayout.margins.top);
+                                savedX = ctx.footerLayout.pageMargins.top;
+                                savedWidth = ctx.footerLayout.pageMargins.bottom;
+                                ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageSize.height / 2 - ctx.topBorder.size.y / 2;
+                                ctx.footerLayout.pageMargins.bottom = (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
+                                        ctx.footerLayout.pageMargins.top);
 
-                                markRegion(ctx, ctx.footerLayout.margins.top, ctx.footerLayout.margins.left,
-                                        ctx.footerLayout.margins.top + ctx.topBorder.size.y,
-                                        ctx.footerLayout.margins.left + ctx.topBorder.size.x);
+                                markRegion(ctx, ctx.footerLayout.pageMargins.top, ctx.footerLayout.pageMargins.left,
+                                        ctx.footerLayout.pageMargins.top + ctx.topBorder.size.y,
+                                        ctx.footerLayout.pageMargins.left + ctx.topBorder.size.x);
 
                                 if (ctx.tabCount >= 0 && ctx.tabCount < 32) {
-                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].y;
+                                    ctx.topBorder.size.y = ctx.tabs[ctx.tabCount].height;
                                 }
                                 // We're done with it, so restore
-                                ctx.footerLayout.margins.top = savedX;
-                                ctx.footerLayout.margins.bottom = savedWidth;
+                                ctx.footerLayout.pageMargins.top = savedX;
+                                ctx.footerLayout.pageMargins.bottom = savedWidth;
 
                                 // After measuring, a frame that would run past the page bottom is
                                 // pulled up so it ends exactly at the page height, leaving a zero
                                 // bottom margin.
-                                if (ctx.footerLayout.margins.top > (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y)) {
-                                    ctx.footerLayout.margins.top = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y;
-                                    ctx.footerLayout.margins.bottom = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
-                                            ctx.footerLayout.margins.top;
+                                if (ctx.footerLayout.pageMargins.top > (ctx.footerLayout.pageSize.height - ctx.topBorder.size.y)) {
+                                    ctx.footerLayout.pageMargins.top = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y;
+                                    ctx.footerLayout.pageMargins.bottom = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y -
+                                            ctx.footerLayout.pageMargins.top;
                                 }
                             }
                             break;
@@ -10872,7 +10817,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         default:
                             // Offset is relative to the current padding. Float arithmetic keeps
                             // fractional twips until the final cast.
-                            ctx.footerLayout.margins.top += (int) (ctx.padding.y + ((float) ctx.topBorder.position.y * ctx.resolution / 1440.0F));
+                            ctx.footerLayout.pageMargins.top += (int) (ctx.padding.y + ((float) ctx.topBorder.position.y * ctx.resolution / 1440.0F));
                             break;
                     }
                     break;
@@ -10882,20 +10827,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             // margin is 0.
             if (0 != ctx.topBorder.anchor.y)
             {
-                ctx.footerLayout.margins.bottom = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y - ctx.footerLayout.margins.top;
+                ctx.footerLayout.pageMargins.bottom = ctx.footerLayout.pageSize.height - ctx.topBorder.size.y - ctx.footerLayout.pageMargins.top;
             } else {
-                ctx.footerLayout.margins.bottom = 0;
+                ctx.footerLayout.pageMargins.bottom = 0;
             }
 
             // A negative top from keyword arithmetic is clamped to the page top.
-            if (ctx.footerLayout.margins.top < 0) {
-                ctx.footerLayout.margins.top = 0;
+            if (ctx.footerLayout.pageMargins.top < 0) {
+                ctx.footerLayout.pageMargins.top = 0;
             }
 
             // If the frame has not moved from the leftMargin position, the frame's padding and
             // spacing carry over. Otherwise vertical state, skew and zoom are reset and the
             // baseline restarts at the new padding.
-            if (ctx.footerLayout.margins.left == ctx.leftMargin.left && ctx.footerLayout.margins.top == ctx.leftMargin.top) {
+            if (ctx.footerLayout.pageMargins.left == ctx.leftMargin.left && ctx.footerLayout.pageMargins.top == ctx.leftMargin.top) {
                 ctx.padding.y = ctx.topBorder.padding.y;
                 ctx.spacing.y = ctx.topBorder.spacing.y;
             } else {
@@ -10910,9 +10855,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 ctx.shading.lineIndex = 0;
             }
             // The final region is always marked, even when no margin changed.
-            markRegion(ctx, ctx.footerLayout.margins.top, ctx.footerLayout.margins.left,
-                    ctx.footerLayout.margins.top + ctx.topBorder.size.y,
-                    ctx.footerLayout.margins.left + ctx.topBorder.size.x);
+            markRegion(ctx, ctx.footerLayout.pageMargins.top, ctx.footerLayout.pageMargins.left,
+                    ctx.footerLayout.pageMargins.top + ctx.topBorder.size.y,
+                    ctx.footerLayout.pageMargins.left + ctx.topBorder.size.x);
         }
     }
 
@@ -10930,17 +10875,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             ctx.fontStyle = ctx.fontSize;
         }
         else if (!ctx.paragraphState.frame.active && true == ctx.bottomBorder.active) {
-            // Leaving a frame, a zero frame width falls back to tabs[tabCount].x. Here tabCount is
+            // Leaving a frame, a zero frame width falls back to tabs[tabCount].width. Here tabCount is
             // not range-checked.
             lineChange = true;
             if (ctx.bottomBorder.size.x == 0)
             {
-                size = ctx.tabs[ctx.tabCount].x;
+                size = ctx.tabs[ctx.tabCount].width;
             } else {
                 size = ctx.bottomBorder.size.x;
             }
 
-            available = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right - ctx.footerLayout.margins.left;
+            available = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.footerLayout.pageMargins.left;
 
 
             forceDraw = (ctx.bottomBorder.wrapMode == 1);
@@ -10959,7 +10904,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         ctx.topBorder.mode = ctx.paragraphState.frame.mode.copy();
         ctx.topBorder.position = ctx.paragraphState.frame.position.copy();
         ctx.topBorder.size = ctx.paragraphState.frame.size.copy();
-        ctx.topBorder.wrapMode = ctx.paragraphState.wrapMode;
+        ctx.topBorder.wrapMode = ctx.paragraphState.wrap;
 
         applyLineLayout(state, ctx);
     }
@@ -10988,13 +10933,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 case -8:
                                     // Shifts are relative to the left margin, so the margin is
                                     // subtracted from page-based targets.
-                                    induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right -
+                                    induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
                                             ctx.shading.positions[ctx.shading.lastPosition]
-                                            - ctx.footerLayout.margins.left;
+                                            - ctx.footerLayout.pageMargins.left;
                                     break;
                                 case -4:
                                     induce = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0]
-                                            - ctx.footerLayout.margins.left;
+                                            - ctx.footerLayout.pageMargins.left;
                                     break;
                                 case -16:
                                 case -12:
@@ -11018,7 +10963,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 case -12:
                                     break;
                                 default:
-                                    induce = ctx.shading.horizontalPosition * ctx.resolution / 1440 - ctx.footerLayout.margins.left; /* new left origin (X) */
+                                    induce = ctx.shading.horizontalPosition * ctx.resolution / 1440 - ctx.footerLayout.pageMargins.left; /* new left origin (X) */
                                     break;
                             }
                             break;
@@ -11039,7 +10984,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     // offsets are overwritten with it, so later lines start from
                                     // the same base.
                                     if (ctx.shading.lineIndex == 0) {
-                                        ii = ctx.shading.verticalPosition * ctx.resolution / 1440 - ctx.footerLayout.margins.top;
+                                        ii = ctx.shading.verticalPosition * ctx.resolution / 1440 - ctx.footerLayout.pageMargins.top;
 
                                         if (ii != 0) {
                                             ctx.padding.y = ii;
@@ -11083,7 +11028,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     ctx.topBorder.mode = ctx.paragraphState.frame.mode.copy();
                     ctx.topBorder.position = ctx.paragraphState.frame.position.copy();
                     ctx.topBorder.size = ctx.paragraphState.frame.size.copy();
-                    ctx.topBorder.wrapMode = ctx.paragraphState.wrapMode;
+                    ctx.topBorder.wrapMode = ctx.paragraphState.wrap;
 
                 } else {
                     // A non-absolute shading frame is laid out first, so the column widths below
@@ -11095,10 +11040,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         if (1 == ctx.footerLayout.columnMode) {
                             // Equal columns: width = (text width - gaps) / count. For example,
                             // (900 - 2 * 30) / 3 = 280, and column 2 shifts by 310.
-                            ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left -
-                                    ctx.footerLayout.margins.right - (ctx.footerLayout.columnGap * (ctx.footerLayout.columnCount - 1))) /
+                            ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left -
+                                    ctx.footerLayout.pageMargins.right - (ctx.footerLayout.columnSpacing * (ctx.footerLayout.columnCount - 1))) /
                                     ctx.footerLayout.columnCount;
-                            induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnGap);
+                            induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing);
                         } else {
                             for (ii = 0; ii < ctx.footerLayout.currentColumn - 1; ii++) {
                                 induce += (ctx.footerLayout.columnWidths[ii] + ctx.footerLayout.columnGaps[ii]);
@@ -11108,7 +11053,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     else if (true == ctx.hasFill) {
                         // With a fill and no columns, the line starts at clipRect.x. The break
                         // skips any later adjustment.
-                        induce = ctx.clipRect.x - ctx.footerLayout.margins.left;
+                        induce = ctx.clipRect.x - ctx.footerLayout.pageMargins.left;
                         break;
                     }
                 }
@@ -11121,18 +11066,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     // margins, with no subtraction of positions[0].
                     if (ctx.paragraphState.lineCount <= 1) {
                         induce = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0] -
-                                ctx.footerLayout.margins.left;
+                                ctx.footerLayout.pageMargins.left;
                     } else {
-                        induce = (ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right - ctx.footerLayout.margins.left) / 2 - size / 2;
+                        induce = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.footerLayout.pageMargins.left) / 2 - size / 2;
                     }
                 }
                 /* Let's handle multi-column text center aligmnent. */
                 else {
                     if (1 == ctx.footerLayout.columnMode) {
-                        ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left -
-                                ctx.footerLayout.margins.right - (ctx.footerLayout.columnGap * (ctx.footerLayout.columnCount - 1))) /
+                        ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left -
+                                ctx.footerLayout.pageMargins.right - (ctx.footerLayout.columnSpacing * (ctx.footerLayout.columnCount - 1))) /
                                 ctx.footerLayout.columnCount;
-                        induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnGap) - ctx.shading.positions[0];
+                        induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing) - ctx.shading.positions[0];
                     } else {
                         for (ii = 0; ii < ctx.footerLayout.currentColumn - 1; ii++) {
                             // This assigns rather than accumulates, so only the last column before
@@ -11147,7 +11092,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 2:     /* - - - - - Right Alignment - - - - - */
-                induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.right - ctx.shading.positions[ctx.shading.lastPosition] - ctx.footerLayout.margins.left;
+                induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.shading.positions[ctx.shading.lastPosition] - ctx.footerLayout.pageMargins.left;
                 break;
         }
 
@@ -11162,7 +11107,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     static int isInsideRegion(RenderContext2 ctx) {
         int size = ctx.pageShading.bounds.right - ctx.pageShading.bounds.left;
         int avail = ctx.shading.positions[ctx.shading.lastPosition] - ctx.shading.positions[0];
-        int space = ctx.footerLayout.pageSize.width - ctx.footerLayout.margins.left - ctx.footerLayout.margins.right;
+        int space = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right;
 
         boolean currentActive = (ctx.pageShading.runWidth == ctx.objectIndex && ctx.padding.y >= ctx.pageShading.bounds.top &&
                 ctx.padding.y < ctx.pageShading.bounds.bottom) && (space - size < avail);
@@ -11186,7 +11131,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         ctx.shading.baseline = 0;
         ctx.charCount = 0;
         ctx.fontStyle = 0;
-        ctx.rightMargin = ctx.footerLayout.margins.copy();
+        ctx.rightMargin = ctx.footerLayout.pageMargins.copy();
 
         ctx.leftMargin = new Margins();
         ctx.lastPoint = new PointD();
@@ -11275,8 +11220,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int cellMarkByte = 7;
         int partialSection = 0;
         Drawing[] delayed = new Drawing[4096];
-        new ParagraphState();
-        RenderState2 savedPosition = new RenderState2();
+        PointD savedPosition = new PointD();
         int cellMarkChar = 7;
         int returnchar = 13;
         int returnbyte = 13;
@@ -11295,21 +11239,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
             savedPosition.x = 0.0;
             savedPosition.y = 0.0;
-            syncStyleFacet(ctx, ctx2);
-            int filePos = startChar + ctx.textOffset;
-            office.office_read(ctx.fileHandle, ctx.streamHandle, filePos, 524288, ctx.readFlags, buffer, 0);
+            resetRenderState(ctx, ctx2);
+            int filePos = startChar + ctx.reader.textStart + ctx.lineCount;
+            office.office_read(ctx.file, ctx.extent, filePos, 524288, ctx.buffer, buffer, 0);
             byte[] runBuffer = buffer;
             ctx2.fontSize = startChar;
             try {
-                objectTable.pieces[0].start = ctx.lineStarts[0];
-                objectTable.sections[0].start = ctx.lineStarts[0];
+                objectTable.runs[0].left = ctx.xs[0];
+                objectTable.sections[0].rowIndex = ctx.xs[0];
             } catch (ArrayIndexOutOfBoundsException ignored) {}
             int restoreY = 0;
             int section = 0;
             if (0 < objectTable.sectionCount) {
-                for (; objectTable.sections[section].end <= startChar; section++) {}
+                for (; objectTable.sections[section].colIndex <= startChar; section++) {}
                 try {
-                    if (objectTable.sections[section].start != startChar) {
+                    if (objectTable.sections[section].rowIndex != startChar) {
                         partialSection = 1;
                     } else {
                         partialSection = 0;
@@ -11323,25 +11267,25 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 ctx2.savedTopBorder = ctx2.topBorder.copy();
                 ctx2.currentRowHeightEm = 0;
                 ctx2.startOfLine = 0 == partialSection;
-                if (null != ctx2.paragraphState.rows) {
-                    ctx2.paragraphState.rows = null;
+                if (null != ctx2.paragraphState.cells) {
+                    ctx2.paragraphState.cells = null;
                 }
                 try {
                     if (section > 0 && (runBuffer[runOffset] != 7 || runLength > 1)) {
                         previousDirection = ctx2.paragraphState.layoutDirection;
                     }
                 } catch (ArrayIndexOutOfBoundsException ignored) {}
-                int sectionLength = objectTable.sections[section].end - charPos;
+                int sectionLength = objectTable.sections[section].colIndex - charPos;
                 int remaining = endChar - charPos;
                 if (sectionLength > remaining) {
                     sectionLength = remaining;
                 }
                 if (sectionLength > 524288) {
-                    filePos = filePos + (sectionLength + bufPos - keptBytes) + ctx.textOffset;
+                    filePos = filePos + (sectionLength + bufPos - keptBytes) + ctx.reader.textStart + ctx.lineCount;
                     runLength = sectionLength;
                     bufPos = 0;
                     keptBytes = 0;
-                    office.office_read(ctx.fileHandle, ctx.streamHandle, filePos, 524288, ctx.readFlags, buffer, 0);
+                    office.office_read(ctx.file, ctx.extent, filePos, 524288, ctx.buffer, buffer, 0);
                     section++;
                 } else {
                     if (sectionLength + bufPos >= 524287) {
@@ -11349,11 +11293,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         if (0 < delayedCount) {
                             delayedBytes = delayed[delayedCount - 1].charPos + delayed[delayedCount - 1].length - delayed[0].charPos;
                         }
-                        filePos = filePos + (524288 - keptBytes) + ctx.textOffset;
+                        filePos = filePos + (524288 - keptBytes) + ctx.reader.textStart + ctx.lineCount;
                         int keepFrom = bufPos - delayedBytes;
                         keptBytes = 524288 - keepFrom;
                         System.arraycopy(buffer, keepFrom, buffer, 0, keptBytes);
-                        office.office_read(ctx.fileHandle, ctx.streamHandle, filePos, 524288 - keptBytes, ctx.readFlags, buffer, keptBytes);
+                        office.office_read(ctx.file, ctx.extent, filePos, 524288 - keptBytes, ctx.buffer, buffer, keptBytes);
                         bufPos = 0;
                         if (0 < delayedCount) {
                             for (int n = 0; n < delayedCount; n++) {
@@ -11365,13 +11309,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     runBuffer = buffer;
                     runOffset = bufPos;
                     if (!ctx2.hasStroke && !ctx2.hasShadow && !ctx2.hasFill) {
-                        result = layoutLetters(ctx, toVisualOffset(ctx, charPos) - toVisualOffset(ctx, objectTable.pieces[0].start), objectTable, ctx2);
+                        result = layoutLetters(ctx, toVisualOffset(ctx, charPos) - toVisualOffset(ctx, objectTable.runs[0].left), objectTable, ctx2);
                     } else {
                         ctx2.footerLayout.textArea = ctx2.marginState.copy();
                     }
                     ctx2.currentSection = section;
-                    applyShapeById(ctx, objectTable.sections[section], ctx2);
-                    runLength = objectTable.sections[section].end - charPos;
+                    applyShapeById(ctx, objectTable.sections[section].count, ctx2);
+                    runLength = objectTable.sections[section].colIndex - charPos;
                     if (runLength + charPos >= endChar) {
                         ctx2.lastSection = 1;
                     } else {
@@ -11382,8 +11326,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     int cellOffset = runOffset;
                     int cellsDone = 0;
                     int cellChar = charPos;
-                    ctx2.paragraphState.rows = new Attributes[ctx2.paragraphState.columnCount];
-                    if (null == ctx2.paragraphState.rows) {
+                    ctx2.paragraphState.cells = new Attributes[ctx2.paragraphState.columnCount];
+                    if (null == ctx2.paragraphState.cells) {
                         return -1;
                     }
 
@@ -11410,37 +11354,37 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     int piece = firstPiece;
                     for (int column = 0; column < ctx2.paragraphState.columnCount; column++) {
                         ctx2.paragraphState.columnIndex = column;
-                        ctx2.paragraphState.rows[column] = ctx2.cellState.copy();
-                        if (null != objectTable.pieces[piece].properties) {
-                            byte propLength = objectTable.pieces[piece].properties[0];
+                        ctx2.paragraphState.cells[column] = ctx2.cellState.copy();
+                        if (null != objectTable.runs[piece].payload) {
+                            byte propLength = objectTable.runs[piece].payload[0];
                             if (propLength > 0) {
-                                short oldStyle = ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex].styleIndex;
-                                parseRecords(ctx2, objectTable.pieces[piece].properties, 1, ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex], propLength + 1, (byte) 0, 0);
-                                if (ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex].styleIndex != oldStyle) {
-                                    short newStyle = ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex].styleIndex;
-                                    applyShapeById(ctx, ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex], ctx2);
+                                short oldStyle = ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex].styleIndex;
+                                parseRecords(ctx2, objectTable.runs[piece].payload, 1, ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex], propLength + 1, (byte) 0, 0);
+                                if (ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex].styleIndex != oldStyle) {
+                                    short newStyle = ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex].styleIndex;
+                                    applyShapeById(ctx, ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex].styleIndex, ctx2);
 
-                                    parseRecords(ctx2, objectTable.pieces[piece].properties, 1, ctx2.paragraphState.rows[ctx2.paragraphState.columnIndex], propLength + 1, (byte) 0, 0);
+                                    parseRecords(ctx2, objectTable.runs[piece].payload, 1, ctx2.paragraphState.cells[ctx2.paragraphState.columnIndex], propLength + 1, (byte) 0, 0);
                                 }
                             }
                         }
 
-                        if (objectTable.sections[section].end < endChar) {
-                            if (objectTable.sections[section].end < objectTable.pieces[piece].end) {
-                                ctx2.paragraphState.rows[column].length = objectTable.sections[section].end - cellChar;
+                        if (objectTable.sections[section].colIndex < endChar) {
+                            if (objectTable.sections[section].colIndex < objectTable.runs[piece].top) {
+                                ctx2.paragraphState.cells[column].length = objectTable.sections[section].colIndex - cellChar;
                             } else {
-                                ctx2.paragraphState.rows[column].length = objectTable.pieces[piece].end - cellChar;
+                                ctx2.paragraphState.cells[column].length = objectTable.runs[piece].top - cellChar;
                             }
-                        } else if (endChar < objectTable.pieces[piece].end) {
-                            ctx2.paragraphState.rows[column].length = endChar - cellChar;
+                        } else if (endChar < objectTable.runs[piece].top) {
+                            ctx2.paragraphState.cells[column].length = endChar - cellChar;
                         } else {
-                            ctx2.paragraphState.rows[column].length = objectTable.pieces[piece].end - cellChar;
+                            ctx2.paragraphState.cells[column].length = objectTable.runs[piece].top - cellChar;
                         }
 
-                        ctx2.paragraphState.rows[column].data = cellBuffer;
-                        ctx2.paragraphState.rows[column].offset = cellOffset;
-                        cellOffset += ctx2.paragraphState.rows[column].length;
-                        cellChar += ctx2.paragraphState.rows[column].length;
+                        ctx2.paragraphState.cells[column].data = cellBuffer;
+                        ctx2.paragraphState.cells[column].offset = cellOffset;
+                        cellOffset += ctx2.paragraphState.cells[column].length;
+                        cellChar += ctx2.paragraphState.cells[column].length;
                         piece++;
                     }
 
@@ -11512,12 +11456,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         }
                                         entry.attributes.offset = 0;
                                         copyState(entry.table, ctx2.paragraphState);
-                                        entry.table.rows = new Attributes[1];
-                                        entry.table.rows[0] = new Attributes();
-                                        entry.table.rows[0].length = 1;
-                                        entry.table.rows[0].data = new byte[1];
-                                        entry.table.rows[0].data[0] = (byte) cellMarkByte;
-                                        entry.table.rows[0].offset = 0;
+                                        entry.table.cells = new Attributes[1];
+                                        entry.table.cells[0] = new Attributes();
+                                        entry.table.cells[0].length = 1;
+                                        entry.table.cells[0].data = new byte[1];
+                                        entry.table.cells[0].data[0] = (byte) cellMarkByte;
+                                        entry.table.cells[0].offset = 0;
                                         delayedCount++;
                                     }
                                 }
@@ -11537,26 +11481,26 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 entry.section = section;
                                 entry.data = entryBuffer;
                                 entry.dataOffset = entryOffset;
-                                entry.length = ctx2.paragraphState.rows[column].length;
+                                entry.length = ctx2.paragraphState.cells[column].length;
                                 delayed[delayedCount].inserted = 0;
                                 entry.table = ctx2.paragraphState.copy();
                                 entry.table.x = 0.0;
                                 entry.table.y = 0.0;
-                                entry.attributes = ctx2.paragraphState.rows[column].copy();
+                                entry.attributes = ctx2.paragraphState.cells[column].copy();
                                 if (false == entry.attributes.hidden) {
                                     needsLayout = 1;
                                 }
                                 delayedCount++;
-                                entryChar += ctx2.paragraphState.rows[column].length;
-                                entryOffset += ctx2.paragraphState.rows[column].length;
+                                entryChar += ctx2.paragraphState.cells[column].length;
+                                entryOffset += ctx2.paragraphState.cells[column].length;
                             }
 
                             if (ctx2.paragraphState.rowEnd && 0 < delayedCount) {
                                 // the table row is complete: lay out its delayed cells
                                 ctx2.shading.lastRow = 0;
-                                applyResolution(ctx2.paragraphState, ctx2.resolution);
+                                resetDecodeState(ctx2.paragraphState, ctx2.resolution);
                                 int nextSection = section + 1;
-                                applyShapeById(ctx, objectTable.sections[nextSection], ctx2);
+                                applyShapeById(ctx, objectTable.sections[nextSection].count, ctx2);
 
                                 if (false == ctx2.paragraphState.bold || nextSection == objectTable.sectionCount - 1) {
                                     ctx2.shading.lastRow = 1;
@@ -11568,7 +11512,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     copyState(ctx2.paragraphState, delayed[delayedCount].table);
                                 }
 
-                                applySectionStyle(ctx, ctx2, objectTable.sections[section].styleOffset, ctx2.shading, 1);
+                                readPropertyHeader(ctx, ctx2, objectTable.sections[section].data, ctx2.shading, 1);
                                 if (ctx2.shading.tableId != ctx2.pageShading.tableId) {
                                     ctx2.shading.rowIndex = 0;
                                 }
@@ -11584,10 +11528,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                                 ctx2.paragraphState.fontSize = savedLevel;
                                 ctx2.topBorder = ctx2.shading.frameSpec.copy();
-                                finishRun(ctx, ctx2);
+                                updateLineState(ctx, ctx2);
 
                                 if (ctx2.shading.rowIndex == 0) {
-                                    if (ctx2.pageShading.bounds.bottom != 0 && ctx2.pageShading.bounds.bottom - ctx2.pageShading.bounds.top > 0 && 0 != measureRunWidth(ctx2)) {
+                                    if (ctx2.pageShading.bounds.bottom != 0 && ctx2.pageShading.bounds.bottom - ctx2.pageShading.bounds.top > 0 && 0 != isInsideRegion(ctx2)) {
                                         ctx2.padding.y = ctx2.pageShading.bounds.bottom;
                                     }
 
@@ -11688,7 +11632,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     ctx2.hyphenHeight = 1;
                                     DecodeState savedPageShading = ctx2.pageShading.copy();
 
-                                    result = TextLayout.layoutText(ctx, ctx.fileHandle, ctx2, page, objectTable, fh, delayed, delayedCount, false);
+                                    result = TextLayout.layoutText(ctx, ctx.file, ctx2, page, objectTable, fh, delayed, delayedCount, false);
 
                                     if (ctx2.underlineFlag) {
                                         ctx2.padding.y = savedY;
@@ -11700,7 +11644,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         }
 
                                         ctx2.pageShading = savedPageShading.copy();
-                                        result = TextLayout.layoutText(ctx, ctx.fileHandle, ctx2, page, objectTable, fh, delayed, delayedCount, true);
+                                        result = TextLayout.layoutText(ctx, ctx.file, ctx2, page, objectTable, fh, delayed, delayedCount, true);
                                     }
 
                                     if (ctx2.shading.lastRow == 1) {
@@ -11785,15 +11729,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     int unicode = word_is_unicode(ctx, ctx2.fontSize);
 
                                     if (false == ctx2.underlineFlag) {
-                                        ctx.lineValues[ctx2.charWidth] = ctx2.runWidth;
+                                        ctx.widths[ctx2.charWidth] = ctx2.runWidth;
                                         ctx2.charHeight++;
                                         if (1 == unicode) {
-                                            ctx.lineStarts[ctx2.charHeight] = ctx2.fontSize + 2;
+                                            ctx.xs[ctx2.charHeight] = ctx2.fontSize + 2;
                                         } else {
-                                            ctx.lineStarts[ctx2.charHeight] = ctx2.fontSize + 1;
+                                            ctx.xs[ctx2.charHeight] = ctx2.fontSize + 1;
                                         }
 
-                                        ctx.lineStarts[ctx2.charHeight] = ctx2.fontSize;
+                                        ctx.xs[ctx2.charHeight] = ctx2.fontSize;
                                         TextLayout.resetState(ctx, ctx2);
                                         ctx2.footerLayout.currentColumn = 1;
                                         ctx2.columnLeft = 0.0;
@@ -11869,10 +11813,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                                 ctx2.previousParagraph = ctx2.paragraphState.copy();
                                 if (1 == unicodeBreak) {
-                                    if (objectTable.sections[ctx2.currentSection].end - ctx2.fontSize > 2) {
+                                    if (objectTable.sections[ctx2.currentSection].colIndex - ctx2.fontSize > 2) {
                                         TextLayout.flushPending(ctx, ctx2);
                                     }
-                                } else if (objectTable.sections[ctx2.currentSection].end - ctx2.fontSize > 1) {
+                                } else if (objectTable.sections[ctx2.currentSection].colIndex - ctx2.fontSize > 1) {
                                     TextLayout.flushPending(ctx, ctx2);
                                 }
 
@@ -11911,7 +11855,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             if ((ctx2.topBorder.origin.y + ctx2.topBorder.end.y + ctx2.marginState.top + ctx2.marginState.bottom + ctx2.glyphCount > ctx2.footerLayout.pageSize.height && ctx2.topBorder.sizeRule.y == 0 || ctx2.topBorder.origin.y + ctx2.topBorder.size.y + ctx2.marginState.top + ctx2.marginState.bottom + ctx2.glyphCount > ctx2.footerLayout.pageSize.height && ctx2.topBorder.sizeRule.y == 1) && !ctx2.underlineFlag && !ctx2.hasStroke && !ctx2.hasShadow && 1 == ctx2.footerLayout.columnCount && 2 == ctx2.topBorder.wrapMode && 2 == ctx2.topBorder.horizontal.y) {
                                 TextLayout.pushContext(ctx, ctx2, ctx2.fontWeight, false);
                                 ctx2.shadow.x = ctx2.padding.x;
-                                RenderState2 shadow = ctx2.shadow;
+                                PointD shadow = ctx2.shadow;
                                 ctx2.padding.y = 0.0;
                                 shadow.y = 0.0;
                                 ctx2.rotation = 0.0;
@@ -11941,12 +11885,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (ctx2.underlineFlag && ctx2.paragraphState.bold && 0 < delayedCount) {
                 // the text ended inside a table row: lay out the cells collected so far
                 for (; !ctx2.paragraphState.rowEnd && ctx2.paragraphState.bold && section < objectTable.sectionCount; section++) {
-                    applyShapeById(ctx, objectTable.sections[section], ctx2);
+                    applyShapeById(ctx, objectTable.sections[section].count, ctx2);
                 }
 
                 section--;
 
-                applySectionStyle(ctx, ctx2, objectTable.sections[section].styleOffset, ctx2.shading, 1);
+                readPropertyHeader(ctx, ctx2, objectTable.sections[section].data, ctx2.shading, 1);
                 for (int cell = 0; cell < 64; cell++) {
                     if (1 == ctx2.shading.layoutMode) {
                         ctx2.shading.cellTextTops[cell] = (int) ctx2.padding.y;
@@ -11977,15 +11921,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     delayed[count].table = ctx2.paragraphState.copy();
                     delayed[count].table.fontSize = delayed[count - 1].table.fontSize - 1;
                     delayed[count].table.continued = 1;
-                    delayed[count].table.rows = null;
+                    delayed[count].table.cells = null;
                     delayed[count].table.columnCount = 0;
 
                     count++;
                 }
 
-                TextLayout.layoutText(ctx, ctx.fileHandle, ctx2, page, objectTable, fh, delayed, count, false);
+                TextLayout.layoutText(ctx, ctx.file, ctx2, page, objectTable, fh, delayed, count, false);
                 ctx2.padding.y = savedY;
-                TextLayout.layoutText(ctx, ctx.fileHandle, ctx2, page, objectTable, fh, delayed, count, true);
+                TextLayout.layoutText(ctx, ctx.file, ctx2, page, objectTable, fh, delayed, count, true);
             }
 
             if (ctx2.underlineFlag) {
@@ -11998,8 +11942,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 ctx2.padding.y += ctx2.skew;
             }
 
-            if (null != ctx2.paragraphState.rows) {
-                ctx2.paragraphState.rows = null;
+            if (null != ctx2.paragraphState.cells) {
+                ctx2.paragraphState.cells = null;
             }
 
             if (null != delayed) {
@@ -12026,28 +11970,28 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 */
 	static int computeRowLayout(ReaderState pc, RenderContext2 rs)
 	{
-		ObjectTable 	pCi = pc.objectTable;
-		CharNode 		pni = pc.charNode;
-		SnbdFileio 		pri = pc.fileio;
+		ObjectTable 	pCi = pc.document;
+		FileHeader 		pni = pc.reader;
+		SnbdFileio 		pri = pc.file;
 		int 			startX = 0;					// start offset of the row text
 		int 			endX = 0;					// end offset of the row text
 		int 			rngIndexT = 7;				// index into range array for top row height
 		int 			rngIndexB = 9;				// index into range array for bottom row height
 		int 			numCols = 0;				// number of columns on page
-		Position		ptPenPosOld = new Position();	// old pen position	
+		PointD		ptPenPosOld = new PointD();	// old pen position	
 		int 			rCnt = 1;
 		
         rs.indentA = 0;
         rs.indentB = 0;
 
 		// Nothing to lay out without ranges
-		if ( 0 == (pc.rangeCount))
+		if ( 0 == (pc.rangeCountA))
 			return 0;
 			
 	    // Save the paragraph state; restored at the end
 	    int savedColumnCount = rs.paragraphState.columnCount;
 	    rs.paragraphState.columnCount = 0;
-	    BitStream[] savedCells = rs.paragraphState.cells;
+	    Attributes[] savedCells = rs.paragraphState.cells;
 	    rs.paragraphState.cells = null;
 	    int savedColumnIndex = rs.paragraphState.columnIndex;
 	    rs.paragraphState.columnIndex          = 0;
@@ -12061,18 +12005,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		if(pc.rowMode == 0)
 		{	
-			if(rngIndexT > pc.rangeCount || rngIndexT < 7)
+			if(rngIndexT > pc.rangeCountA || rngIndexT < 7)
 				rngIndexT = 7;
 			
-			if(rngIndexB > pc.rangeCount || rngIndexB < 9)
+			if(rngIndexB > pc.rangeCountA || rngIndexB < 9)
 				rngIndexB = 9;
 		}	
 		else
 		{
-			if(rngIndexT > pc.rangeCount || rngIndexT < 7)
+			if(rngIndexT > pc.rangeCountA || rngIndexT < 7)
 				rngIndexT = 0;
 			
-			if(rngIndexB > pc.rangeCount || rngIndexB < 9)
+			if(rngIndexB > pc.rangeCountA || rngIndexB < 9)
 				rngIndexB = 1;
 		}
 
@@ -12106,12 +12050,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								rngIndexB = i + 8;
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexT] && rngIndexT > 7) 
-									||(rngIndexT > 0 && rngIndexT > pc.rangeCount-1))
+									||(rngIndexT > 0 && rngIndexT > pc.rangeCountA-1))
 									rngIndexT -= 6;
 								
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexB] && rngIndexB > 9) 
-									||(rngIndexB >0 && rngIndexB > pc.rangeCount-1 ))
+									||(rngIndexB >0 && rngIndexB > pc.rangeCountA-1 ))
 									rngIndexB -= 6;
 							}
 						else
@@ -12120,12 +12064,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								rngIndexB = i + 9;
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexT] && rngIndexT > 7)
-									||(rngIndexT > 0 && rngIndexT > pc.rangeCount-1))
+									||(rngIndexT > 0 && rngIndexT > pc.rangeCountA-1))
 									rngIndexT -= 6;
 								
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexB] && rngIndexB > 9) 
-									||(rngIndexB >0 && rngIndexB > pc.rangeCount-1 ))
+									||(rngIndexB >0 && rngIndexB > pc.rangeCountA-1 ))
 									rngIndexB -= 6;
 							}
 					}
@@ -12150,18 +12094,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								rngIndexB = j + 11;
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexT] && rngIndexT > 10)
-									|| rngIndexT > pc.rangeCount - 1)
+									|| rngIndexT > pc.rangeCountA - 1)
 									rngIndexT -= 6;
 								
 								// Step back to the last non-empty range
 								while((0 == pc.lengths[rngIndexB] && rngIndexB > 11)
-									|| rngIndexB > pc.rangeCount - 1)
+									|| rngIndexB > pc.rangeCountA - 1)
 									rngIndexB -= 6;
 								
-								if(rngIndexT > pc.rangeCount || rngIndexT < 10)
+								if(rngIndexT > pc.rangeCountA || rngIndexT < 10)
 									rngIndexT = 10;
 								
-								if(rngIndexB > pc.rangeCount || rngIndexB < 11)
+								if(rngIndexB > pc.rangeCountA || rngIndexB < 11)
 									rngIndexB = 11;
 							}
 						else
@@ -12171,11 +12115,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								// Step back to the last non-empty range
 								try{
 								    while((0 == pc.lengths[rngIndexT] && rngIndexT > 7)
-									    || rngIndexT > pc.rangeCount-1)
+									    || rngIndexT > pc.rangeCountA-1)
 									    rngIndexT -= 6;
 								
 								    while((0 == pc.lengths[rngIndexB] && rngIndexB > 9) 
-									    || rngIndexB > pc.rangeCount-1 )
+									    || rngIndexB > pc.rangeCountA-1 )
 									    rngIndexB -= 6;
 								}
 								catch(ArrayIndexOutOfBoundsException _ex){}
@@ -12183,18 +12127,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							
 						if(pc.rowMode == 0)
 						{	
-							if(rngIndexT > pc.rangeCount || rngIndexT < 7)
+							if(rngIndexT > pc.rangeCountA || rngIndexT < 7)
 								rngIndexT=7;
 							
-							if(rngIndexB > pc.rangeCount || rngIndexB < 9)
+							if(rngIndexB > pc.rangeCountA || rngIndexB < 9)
 								rngIndexB = 9;
 						}	
 						else
 						{
-							if(rngIndexT > pc.rangeCount || rngIndexT < 7)
+							if(rngIndexT > pc.rangeCountA || rngIndexT < 7)
 								rngIndexT=0;
 							
-							if(rngIndexB > pc.rangeCount || rngIndexB < 9)
+							if(rngIndexB > pc.rangeCountA || rngIndexB < 9)
 								rngIndexB = 1;
 						}	
 					}
@@ -12208,8 +12152,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				rs.rangeBase = toExtendedOffset(pc, pni.mainLength + pni.auxLength);
 					
 				try{
-					startX = toExtendedOffset(pc, (pni.mainLength + pni.auxLength) + pc.ranges[rngIndexT].start);
-					int endPos = (pni.mainLength + pni.auxLength) + pc.ranges[rngIndexT].end;									
+					startX = toExtendedOffset(pc, (pni.mainLength + pni.auxLength) + pc.rangesB[rngIndexT].start);
+					int endPos = (pni.mainLength + pni.auxLength) + pc.rangesB[rngIndexT].end;									
 					if(endPos > 0)
 						endPos--;
 					endX = toExtendedOffset(pc, endPos);	
@@ -12220,7 +12164,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				// Set up initial port size				
 				rs.footerLayout.topHeight = pc.lengths[rngIndexT];				
 				rs.padding.x = 0.0;	
-				rs.padding.y = rs.footerLayout.topMargin - rs.footerLayout.insets.top;
+				rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.insets.top;
 				rs.spacing.y = rs.padding.y;
             								
 				if (endX > startX)
@@ -12232,11 +12176,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					rs.runHeight = 0;
 					rs.runX = rngIndexT;
 					// Just Calculate
-                    layoutRuns(pc, startX, endX, 1, 0, pc.charNode, pc.objectTable, rs);
+                    layoutRuns(pc, startX, endX, 1, 0, pc.reader, pc.document, rs);
 										
 					// Reset port to default	
 					rs.footerLayout.drawStyle = 1;
-					rs.padding.y = rs.footerLayout.topMargin - rs.footerLayout.insets.top;					
+					rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.insets.top;					
 					rs.spacing.y = rs.padding.y;
 							
 					// Now layout again and draw
@@ -12245,7 +12189,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							
 					if(pCi.markCount > 0)
 						drawOddRuns(pc, rs);
-                    layoutRuns(pc, startX, endX, 1, 0, pc.charNode, pc.objectTable, rs);
+                    layoutRuns(pc, startX, endX, 1, 0, pc.reader, pc.document, rs);
 							
 					if(pCi.markCount > 0)
 					    drawOddAndFlaggedRuns(pc, rs);
@@ -12257,7 +12201,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					rs.runX = rngIndexT;
 					int spillT = maxBodyHeight(pc, rs);
-					rs.indentA = rs.footerLayout.topMargin + rs.footerLayout.topHeight;
+					rs.indentA = rs.footerLayout.headerDist + rs.footerLayout.topHeight;
 					if(rs.indentA < spillT)
 						rs.indentA = spillT;
 						
@@ -12278,7 +12222,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		else
 			{
 				rs.footerLayout.topHeight = pc.lengths[rngIndexT];
-				rs.indentA = rs.footerLayout.topMargin + rs.footerLayout.topHeight;	
+				rs.indentA = rs.footerLayout.headerDist + rs.footerLayout.topHeight;	
 					
 				if(rs.footerLayout.topHeight == 0)
 					rs.indentA = 0;
@@ -12299,8 +12243,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.hasStroke = false;
 		rs.padding.x = 0.0; 
 		try{
-			startX = toExtendedOffset(pc, (pni.mainLength + pni.auxLength) + pc.ranges[rngIndexB].start);
-			int endPos = (pni.mainLength + pni.auxLength) + pc.ranges[rngIndexB].end;									
+			startX = toExtendedOffset(pc, (pni.mainLength + pni.auxLength) + pc.rangesB[rngIndexB].start);
+			int endPos = (pni.mainLength + pni.auxLength) + pc.rangesB[rngIndexB].end;									
 			if(endPos > 0)
 				endPos--;
 			endX = toExtendedOffset(pc, endPos);	
@@ -12313,12 +12257,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		
 		// Reset port
 		rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
-		rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.bottomMargin);
+		rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);
         	
 		if (endX > startX && true == rs.underlineFlag)
 			{
 				rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
-				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.bottomMargin);
+				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);
 				int startY = (int) rs.padding.y;
 				rs.spacing.y = rs.padding.y;
 
@@ -12330,7 +12274,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				rs.runY = rngIndexB;
 															
 				// Just Calculate
-                layoutRuns(pc, startX, endX, 2, 0, pc.charNode, pc.objectTable, rs);
+                layoutRuns(pc, startX, endX, 2, 0, pc.reader, pc.document, rs);
 							
 				rs.footerLayout.bottomHeight = (int) (rs.padding.y - startY);
 				if(rs.footerLayout.bottomHeight < (int) rs.spacing.y - startY)
@@ -12338,7 +12282,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						
 				// Reset the pen point
 				rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
-				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.bottomMargin);			
+				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);			
 				rs.spacing.y = rs.padding.y;
 
 				// Now layout again and draw
@@ -12346,12 +12290,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				if(pCi.markCount > 0)
 					drawEvenRuns(pc, rs);
                 
-                layoutRuns(pc, startX, endX, 2, 0, pc.charNode, pc.objectTable, rs);
+                layoutRuns(pc, startX, endX, 2, 0, pc.reader, pc.document, rs);
 					
 				if(pCi.markCount > 0)
 					drawEvenAndFlaggedRuns(pc, rs);
 						
-				rs.indentB = rs.footerLayout.bottomMargin + rs.footerLayout.bottomHeight;
+				rs.indentB = rs.footerLayout.footerDist + rs.footerLayout.bottomHeight;
 					
 				// Find row height range		
 				rs.runY = rngIndexB; 														
@@ -12367,7 +12311,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		else
 			{
 				rs.footerLayout.bottomHeight = pc.lengths[rngIndexB];
-				rs.indentB = rs.footerLayout.bottomMargin + rs.footerLayout.bottomHeight;
+				rs.indentB = rs.footerLayout.footerDist + rs.footerLayout.bottomHeight;
 					
 				if(rs.footerLayout.bottomHeight == 0)
 					rs.indentB = 0;
@@ -12411,24 +12355,24 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	 */
 	static int layoutAllRows(ReaderState pc, RenderContext2 rs)
 	{
-		ObjectTable 	pCi = pc.objectTable;
-		CharNode 		pni = pc.charNode;
-		SnbdFileio		pri= pc.fileio;
+		ObjectTable 	pCi = pc.document;
+		FileHeader 		pni = pc.reader;
+		SnbdFileio		pri= pc.file;
 		int						numLines=7;
 		int 					rngIndexT;			// index into range array
 		int 					rngIndexB;			// index into extra range array
 		int				startX;				// start offset of the range text
 		int				startY;				// end offset of the range text
-		Position 		saved = new Position();
+		PointD 		saved = new PointD();
 
 		// Nothing to lay out without ranges
-		if ( 0 == (pc.rangeCount))
+		if ( 0 == (pc.rangeCountA))
 			return 0;
 			
 	    // Save the paragraph state; restored at the end
 	    int savedColumnCount = rs.paragraphState.columnCount;
 	    rs.paragraphState.columnCount = 0;
-	    BitStream[] savedCells = rs.paragraphState.cells;
+	    Attributes[] savedCells = rs.paragraphState.cells;
 	    rs.paragraphState.cells = null;
 	    int savedColumnIndex = rs.paragraphState.columnIndex;
 	    rs.paragraphState.columnIndex          = 0;
@@ -12444,12 +12388,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	    int pageRange = locatePageRange(pc, 0, pCi, rs);
 	
 	rs.rangeBase = toExtendedOffset(pc,pni.mainLength + pni.auxLength);
-	for(rngIndexT = 0; rngIndexT < pc.rangeCount; rngIndexT++)
+	for(rngIndexT = 0; rngIndexT < pc.rangeCountA; rngIndexT++)
 	{
 		rs.hasStroke = true;
 		rs.hasShadow = false;
-		startX = toExtendedOffset(pc,pni.mainLength + pni.auxLength + pc.ranges[rngIndexT].start);
-		startY = (pni.mainLength + pni.auxLength) + (pc.ranges[rngIndexT].end);
+		startX = toExtendedOffset(pc,pni.mainLength + pni.auxLength + pc.rangesB[rngIndexT].start);
+		startY = (pni.mainLength + pni.auxLength) + (pc.rangesB[rngIndexT].end);
 		if(startY>0)
 			startY -=1;
 		startY = toExtendedOffset(pc,startY);
@@ -12479,7 +12423,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			rs.runHeight = 0;
 			rs.runDepth = 0;
 			rs.runX = rngIndexT; rs.runY = rngIndexT; 
-            layoutRuns(pc, startX, startY, 1, 0, pc.charNode, pc.objectTable, rs);
+            layoutRuns(pc, startX, startY, 1, 0, pc.reader, pc.document, rs);
 
 			// The row height is how far the pen has moved
 			rs.footerLayout.topHeight = (int) (rs.padding.y - startRTCI);	
@@ -12500,10 +12444,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				
     /*********		EXTRA ROWS **********/	
 
-	for(rngIndexB = 0; rngIndexB < pc.extraRangeCount; rngIndexB++){
+	for(rngIndexB = 0; rngIndexB < pc.rangeCountB; rngIndexB++){
 
-		startX = toExtendedOffset(pc, (pni.mainLength) + pc.extraRanges[rngIndexB].start);
-		startY = (pni.mainLength) + pc.extraRanges[rngIndexB].end;
+		startX = toExtendedOffset(pc, (pni.mainLength) + pc.rangesC[rngIndexB].start);
+		startY = (pni.mainLength) + pc.rangesC[rngIndexB].end;
 		if(startY>0)
 			startY -=1;
 		startY = toExtendedOffset(pc,startY);
@@ -12525,7 +12469,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			rs.runDepth = 0;
 			rs.runX = rngIndexB;
 			// Just Calculate
-			layoutRuns(pc, startX, startY, 1, 0, pc.charNode, pc.objectTable, rs);
+			layoutRuns(pc, startX, startY, 1, 0, pc.reader, pc.document, rs);
 			rs.footerLayout.topHeight = (int) (rs.padding.y -startRTCI);
 			if(rs.spacing.y < rs.padding.y)
 		    	rs.spacing.y = rs.padding.y;
@@ -12553,28 +12497,28 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		
     for (int i = 0; i < pc.sectionCount; i++) {
        for (int j = 0; j < 9; j++) {
-            pc.sections[i].entries[j].cell.storedValue = (short) pc.sections[i].entries[j].cell.value;
+            pc.sections[i].rows[j].header.counter = (short) pc.sections[i].rows[j].header.offset;
         }
     }
     return pageRange;
 	}
     
     static int layoutSpanRows(ReaderState pc, RenderContext2 rs){
-		ObjectTable 	pCi = pc.objectTable;
-		CharNode 		pni = pc.charNode;
-		SnbdFileio		pri= pc.fileio;
+		ObjectTable 	pCi = pc.document;
+		FileHeader 		pni = pc.reader;
+		SnbdFileio		pri= pc.file;
 		int 					startX;				// start offset of the range text
 		int 					startY;				// end offset of the range text
 		int					j;					// range counter
 		int					i;					// range counter
-        Position         saved = new Position();
+        PointD         saved = new PointD();
 		// Nothing to do without extra ranges or spans
-		if (( 0 == (pc.extraRangeCount)) || ( 0 == rs.charSet))
+		if (( 0 == (pc.rangeCountB)) || ( 0 == rs.charSet))
 			return 0;
 											
 		int savedColumnCount = rs.paragraphState.columnCount;
 		rs.paragraphState.columnCount = 0;
-		BitStream[] savedCells = rs.paragraphState.cells;
+		Attributes[] savedCells = rs.paragraphState.cells;
 		rs.paragraphState.cells        = null;
 		int savedColumnIndex = rs.paragraphState.columnIndex;
 		rs.paragraphState.columnIndex        = 0;
@@ -12606,15 +12550,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
        
 		for(i = 0; i < rs.charSet; i++){
 			j = rs.charMap[i];
-			startX = toExtendedOffset(pc, (pni.mainLength) + pc.extraRanges[j].start);
-			startY = (pni.mainLength) + (pc.extraRanges[j].end);
+			startX = toExtendedOffset(pc, (pni.mainLength) + pc.rangesC[j].start);
+			startY = (pni.mainLength) + (pc.rangesC[j].end);
 			if(startY>0)
 				startY -=1;
 			startY = toExtendedOffset(pc,startY);
 			
 			if (startY > startX && true == rs.underlineFlag)
 			{
-				layoutRuns(pc, startX, startY, 2, 0, pc.charNode, pc.objectTable, rs);
+				layoutRuns(pc, startX, startY, 2, 0, pc.reader, pc.document, rs);
 			}
 		}
 		
@@ -12633,7 +12577,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     	return 0;
     }
 	
-	static int loadPage(ReaderState pc, CharNode pni, ObjectTable pCi, RenderContext2 rs){
+	static int loadPage(ReaderState pc, FileHeader pni, ObjectTable pCi, RenderContext2 rs){
 		
 		int 		i;							// loop index	
         byte[]		buff = new byte[524288];
@@ -12661,12 +12605,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.scale = 0;
 		rs.pageIndex = 0;
 
-        office.office_read(pc.fileio, pc.docIndex, pni.textStart + pc.baseOffset, 524288, pc.readContext, buff, 0);
+        office.office_read(pc.file, pc.extent, pni.textStart + pc.lineCount, 524288, pc.buffer, buff, 0);
         byte[] bbuf = buff;
 		// Skip the leading zero bytes
 		for(; 0 == buff2Byte(bbuf, buffIdx); buffIdx++);
 		int start;
-		if (0 == pCi.complexFlag)
+		if (0 == pCi.listTotal)
 			start = pni.textStart + buffIdx;
 		else
             {
@@ -12679,20 +12623,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.indentB = 0;
 	
 		// Read the run offsets
-		if(0 != pni.runOffsetsFlag)
+		if(0 != pni.sizeI)
 			{
 				readRunOffsets(pc);
 			}
 				
 		// Read the small offsets & lay out the rows before the main text
-		if(0 != pc.charNode.smallOffsetsFlag)
+		if(0 != pc.reader.sizeH)
 			{
 				readSmallOffsets(pc); 
 				layoutAllRows(pc, rs);
 				computeRowLayout(pc, rs);
 			}
 				
-		if(0 == pCi.complexFlag)
+		if(0 == pCi.listTotal)
 			i = toExtendedOffset(pc, pni.mainLength);
 		else
 			i = findPieceEnd(pc, pni.mainLength);
@@ -12710,9 +12654,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     
     static void releaseState(ReaderState pc){
         pc.linkedData = null;
-        pc.charNode = null;
-        pc.objectTable = null;
-        pc.readContext = null;
+        pc.reader = null;
+        pc.document = null;
+        pc.buffer = null;
         pc.shortValue = 0;
         Object thread = null;
     }
@@ -12737,7 +12681,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.underlineFlag = false;
 		if (0 == palette) {
 			// lay out the document to count its pages
-			page_length = paginate(pageContext, pageContext.reader, pageContext.document, rs);
+			page_length = loadPage(pageContext, pageContext.reader, pageContext.document, rs);
 		} else {
 			page_length = 0;
 		}
@@ -12774,19 +12718,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			return fat_index;
 		}
 		
-		byte[] b = new byte[CharNode.blockSize];
+		byte[] b = new byte[FileHeader.blockSize];
 
 		if (null == b) {
 			return -1;
 		}
 
 		// read the document block
-		office.office_read(pageContext.file, pageContext.extent, pageContext.lineCount, CharNode.blockSize, pageContext.buffer, b, 0);
+		office.office_read(pageContext.file, pageContext.extent, pageContext.lineCount, FileHeader.blockSize, pageContext.buffer, b, 0);
 
 		//
 		// parse the block
 		//
-		pageContext.reader = CharNode.parse(b, 0, pageContext);
+		pageContext.reader = FileHeader.parse(b, 0, pageContext);
 
 		if (0 != (pageContext.reader.flags & 0x81)) {
 			return -48;
@@ -12794,7 +12738,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		pageContext.position = 0;
 		if (pageContext.reader.version >= 0x69) {
-			office.office_read(pageContext.file, pageContext.extent, pageContext.lineCount, CharNode.blockSize, pageContext.buffer, b, 0);
+			office.office_read(pageContext.file, pageContext.extent, pageContext.lineCount, FileHeader.blockSize, pageContext.buffer, b, 0);
 		} else {
 			pageContext.position = 1;
 			pageContext.pair[0] = pageContext.extent;
@@ -12826,19 +12770,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		int status = 0;
 
 		// read the document flags
-		if ((0 < pageContext.reader.documentFlagsSize && 0 == status))
+		if ((0 < pageContext.reader.infoLength && 0 == status))
 			status = readDocumentFlags(pageContext, rs);
 
 		// read the object records
-		if (0 < pageContext.reader.objectRecordsSize || 0 < pageContext.reader.extraObjectRecordsSize && 0 == status)
+		if (0 < pageContext.reader.primaryLength || 0 < pageContext.reader.altLength && 0 == status)
 			status = parseObjectRecords(pageContext, rs);
 
 		// read the string table
-		if ((0 < pageContext.reader.stringTableSize && 0 == status))
+		if ((0 < pageContext.reader.tableLength && 0 == status))
 			status = readStringTable(pageContext);
 
 		// read the sector index
-		if (( 0 != pageContext.reader.sectorIndexSize && 0 == status )) 
+		if (( 0 != pageContext.reader.sizeG && 0 == status )) 
 			status = readSectorIndex(pageContext);
 
 		// read the page table
@@ -12847,10 +12791,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		// find the section range of the first paragraph
 		if (0 == status)
-			findSectionRange(rs, rs.footerLayout, pageContext.document.paragraphs[0].data, pageContext.document.paragraphs[0].dataLength);
+			parseTableRecords(rs, rs.footerLayout, pageContext.document.paragraphs[0].data, pageContext.document.paragraphs[0].flags);
 
 		// read the section table
-		if (0 != pageContext.reader.sectionTableSize && 0 == status)
+		if (0 != pageContext.reader.stringLength && 0 == status)
 			readSectionTable(pageContext);
 			
 		// read the sector map
@@ -12859,30 +12803,30 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		// read the extenders
 		if (0 == status)
-			status = readExtenders(pageContext);
+			status = readSectionTable2(pageContext);
 
 		// read the frame table
-		if (0 < pageContext.reader.frameTableSize  && 0 == status)			
+		if (0 < pageContext.reader.colBlockLength  && 0 == status)			
 			status = readFrameTable(pageContext);
 			
 		// read the sort table
-		if (0 < pageContext.reader.sortTableSize && 0 == status)
+		if (0 < pageContext.reader.rowBlockLength && 0 == status)
 			status = readSortTable(pageContext);
 
 		// read the paragraph table
-		if (0 < pageContext.reader.paragraphTableSize  && 0 == status)
+		if (0 < pageContext.reader.sizeL  && 0 == status)
 			status = readParagraphTable(pageContext);
 
 		// read the font table
-		if (0 < pageContext.reader.fontTableSize && 0 == status)
+		if (0 < pageContext.reader.sizeK && 0 == status)
 			status = readFontTable(pageContext);
 
 		// read the record stream
-		if ((0 < pageContext.reader.recordStreamSize && 0 == status))
+		if ((0 < pageContext.reader.dataLength && 0 == status))
 			status = readRecordStream(pageContext, rs.resolution);
 
 		// read the character runs
-		if (0 < pageContext.reader.characterRunsSize && 0 == status)
+		if (0 < pageContext.reader.sizeA && 0 == status)
 			status = readCharacterRuns(pageContext, rs.resolution);
 
 		// read the style table
@@ -12919,16 +12863,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 			if (null != pageContext.groups) {
 				for (i = 0; i < pageContext.entryCount; i++) {
-					if (null != pageContext.groups[i].data) {
-						pageContext.groups[i].data = null;
+					if (null != pageContext.groups[i].payloadA) {
+						pageContext.groups[i].payloadA = null;
 					}
-					if (null != pageContext.groups[i].items) {
-						pageContext.groups[i].items = null;
-						pageContext.groups[i].itemCount = 0;
+					if (null != pageContext.groups[i].payloadB) {
+						pageContext.groups[i].payloadB = null;
+						pageContext.groups[i].countC = 0;
 					}
 					for (j = 0; j < 9; j++) {
-						if (null != pageContext.groups[i].levels[j].data) {
-							pageContext.groups[i].levels[j].data = null;
+						if (null != pageContext.groups[i].slots[j].payload) {
+							pageContext.groups[i].slots[j].payload = null;
 						}
 					}
 				}
@@ -12946,21 +12890,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				for (i = 0; i < pageContext.groupCount; i++) {
 
 					for (j = 0; j < 9; j++) {
-						if (null != pageContext.sections[i].entries[j]) {
-							if (null != pageContext.sections[i].entries[j].textData) {
-								pageContext.sections[i].entries[j].textData = null;
+						if (null != pageContext.sections[i].rows[j]) {
+							if (null != pageContext.sections[i].rows[j].tail) {
+								pageContext.sections[i].rows[j].tail = null;
 							}
-							if (null != pageContext.sections[i].entries[j].charData) {
-								pageContext.sections[i].entries[j].charData = null;
+							if (null != pageContext.sections[i].rows[j].third) {
+								pageContext.sections[i].rows[j].third = null;
 							}
-							if (null != pageContext.sections[i].entries[j].paraData) {
-								pageContext.sections[i].entries[j].paraData = null;
+							if (null != pageContext.sections[i].rows[j].first) {
+								pageContext.sections[i].rows[j].first = null;
 							}
-							if (null != pageContext.sections[i].entries[j].styleData) {
-								pageContext.sections[i].entries[j].styleData = null;
+							if (null != pageContext.sections[i].rows[j].second) {
+								pageContext.sections[i].rows[j].second = null;
 							}
-							if (null != pageContext.sections[i].entries[j].auxData) {
-								pageContext.sections[i].entries[j].auxData = null;
+							if (null != pageContext.sections[i].rows[j].fourth) {
+								pageContext.sections[i].rows[j].fourth = null;
 							}
 						}
 					}
@@ -12986,8 +12930,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			}
 			if (0 != pageContext.fontCount) {
 				for (i = 0; i < pageContext.fontCount; i++) {
-					if (null != pageContext.fonts[i].data) {
-						pageContext.fonts[i].data = null;
+					if (null != pageContext.fonts[i].buffer) {
+						pageContext.fonts[i].buffer = null;
 						pageContext.fontCount = 0;
 					}
 				}
@@ -13025,8 +12969,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			}
 			if (null != pageContext.document.chunks) {
 				for (i = 0; i < pageContext.document.chunkCount; i++) {
-					if (null != pageContext.document.chunks[i].data) {
-						pageContext.document.chunks[i].data = null;
+					if (null != pageContext.document.chunks[i].payload) {
+						pageContext.document.chunks[i].payload = null;
 
 					}
 				}
@@ -13082,10 +13026,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			pageContext.header = new OFFICE_HEADER();
 		}
 		if (null == pageContext.reader) {
-			pageContext.reader = new CharNode();
+			pageContext.reader = new FileHeader();
 		}
 		if (null == pageContext.document) {
-			pageContext.document = new DocumentTables();
+			pageContext.document = new ObjectTable();
 			pageContext.document.selectedIndex = -1;
 		}
 		return status;
@@ -13343,7 +13287,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.underlineFlag = true;
 		rs.inHeader = false;
 		try {
-			findSectionRange(rs, rs.footerLayout, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].data, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].dataLength);
+			parseTableRecords(rs, rs.footerLayout, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].data, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].flags);
 		} catch (ArrayIndexOutOfBoundsException bounds) {
 		
 		}
@@ -13365,7 +13309,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 		// if there is enough text
-		if (0 != this.context.reader.textLength) {
+		if (0 != this.context.reader.sizeI) {
 			computeRowLayout(this.context, rs);
 		}
 
@@ -13401,7 +13345,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	}
 
 	@Override
-	public byte[] openVector(Snowbnd snowbnd, int page_mask) {
+	public byte[] openVector(int page_mask) {
+		Snowbnd snowbnd = new Snowbnd();
 		boolean bStartPage = false;
 		int page = 0;
 		RenderContext2 rs = new RenderContext2(getResolution());
@@ -13428,7 +13373,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.inHeader = true;
 		rs.underlineFlag = true;
 		try {
-			findSectionRange(rs, rs.footerLayout, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].data, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].dataLength);
+			parseTableRecords(rs, rs.footerLayout, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].data, this.context.document.paragraphs[this.context.offsets[rs.charWidth]].flags);
 		} catch (ArrayIndexOutOfBoundsException bounds) {
 			
 		}
@@ -13452,7 +13397,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.extStream.setLength(b.length);
 		rs.extStream.setPtr(b);
 		if (rs.underlineFlag) {
-			docext.snbd_start_page(rs.extStream, rs.charWidth, toPoints(rs.footerLayout.pageSize.width, rs.resolution), toPoints(rs.footerLayout.pageSize.height, rs.resolution), rs.resolution);
+			docext.snbd_start_page(rs.extStream, rs.charWidth, toPoints(rs.footerLayout.pageSize.width, rs.resolution), toPoints(rs.footerLayout.pageSize.height, rs.resolution), rs.resolution, Enums.Format.office);
 			bStartPage = rs.underlineFlag;
 		}
 
@@ -13467,12 +13412,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 		// if there is enough text
-		if (0 != this.context.reader.textLength) {
+		if (0 != this.context.reader.sizeI) {
 			computeRowLayout(this.context, rs);
 		}
 
 		// if there is enough text
-		if (0 != this.context.reader.textLength) {
+		if (0 != this.context.reader.sizeI) {
 			computeRowLayout(this.context, rs);
 		}
 
@@ -13604,7 +13549,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			// An out-of-range section index is swallowed here, so layout continues with whatever
 			// footerLayout held before the call.
 			try {
-				findSectionRange(rs, rs.footerLayout, pc.document.sections[pc.offsets[rs.charWidth]].startPos, pc.document.sections[pc.offsets[rs.charWidth]].endPos);
+				parseTableRecords(rs, rs.footerLayout, pc.document.paragraphs[pc.offsets[rs.charWidth]].data, pc.document.paragraphs[pc.offsets[rs.charWidth]].flags);
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 
@@ -13621,7 +13566,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 			// row stuff
 
-			if (0 != pc.reader.runWidth) {
+			if (0 != pc.reader.sizeI) {
 				computeRowLayout(pc, rs);
 			}
 			rs.runWidth = pc.widths[rs.charWidth];
@@ -13705,7 +13650,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.scaleY = 0.0;
 
 		try {
-			findSectionRange(rs, rs.footerLayout, pc.document.sections[pc.offsets[rs.charWidth]].startPos, pc.document.sections[pc.offsets[rs.charWidth]].endPos);
+			parseTableRecords(rs, rs.footerLayout, pc.document.paragraphs[pc.offsets[rs.charWidth]].data, pc.document.paragraphs[pc.offsets[rs.charWidth]].flags);
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
@@ -13714,7 +13659,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.extStream = new SNBD_EXTSTREAM();
 
 		if (rs.extStream == null) {
-			freeContext(pc);
+			resetState(pc);
 			errorCode[0] = -1;
 			return null;
 		}
@@ -13729,7 +13674,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.extStream.setPtr(tmpBuf);
 
 		if (rs.underlineFlag) {
-			docext.snbd_start_page(rs.extStream, rs.charWidth, toPoints(rs.footerLayout.pageSize.width, rs.resolution), toPoints(rs.footerLayout.pageSize.height, rs.resolution), rs.resolution);
+			docext.snbd_start_page(rs.extStream, rs.charWidth, toPoints(rs.footerLayout.pageSize.width, rs.resolution), toPoints(rs.footerLayout.pageSize.height, rs.resolution), rs.resolution, Enums.Format.office);
 			// The flag is captured before layout so that end_page is still written even if layout
 			// clears underlineFlag after start_page.
 			bFlagged = rs.underlineFlag;
@@ -13742,12 +13687,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		if (rs.tabIndexB < 0 || rs.tabIndexB > 8192)
 			rs.tabIndexB = 0;
 
-		if (0 != pc.reader.runWidth)
+		if (0 != pc.reader.sizeI)
 		{
 			computeRowLayout(pc, rs);
 		}
 
-		if (0 != pc.reader.runWidth)
+		if (0 != pc.reader.sizeI)
 		{
 			computeRowLayout(pc, rs);
 
@@ -13774,7 +13719,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			docext.snbd_end_page(rs.extStream);
 
 		if (iRet < 0) {
-			freeContext(pc);
+			resetState(pc);
 			errorCode[0] = iRet;
 			return null;
 		}

@@ -36,6 +36,7 @@ import Snow.SnbdFileio;
 import com.quanelix.rastermaster.OFFICE_HEADER;
 import com.quanelix.rastermaster.OFFICE_STREAM;
 import Snow.SNBD_EXTSTREAM;
+import com.quanelix.licensing.v4.common.Enums;
 
 
 public final class excel extends FormatFilter implements DocumentInputInterface {
@@ -43,7 +44,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
      * Copies the rendered pixels out only when the display image has a palette or pixel data, then
      * drops the drawing state. getImageData must run before buffer is cleared.
      */
-    private static int flushImage(Snowbnd snowbnd, RenderState state, Dib dib) {
+    private static int flushImage(Snowbnd snowbnd, RenderState3 state, Dib dib) {
         int result = 0;
         if (null != snowbnd.dis_dib.pRgb || null != snowbnd.dis_dib.dib_ptr) {
             result = state.buffer.getImageData(snowbnd, dib.header.biHeight, dib.header.biWidth);
@@ -89,25 +90,25 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
     }
 
     /**
-     * Width of column posB. A hidden column gives 0, then an entry's positive offset, then sizeA
+     * Width of column posB. A hidden column gives 0, then an entry's positive width (x2), then sizeA
      * when nonzero, else defaultColumnWidth.
      */
     private static int currentColumnWidth(DocumentContext document) {
-        if (document.mainInfo.posB < document.boundsInfo[0].code) {
+        if (document.mainInfo.posB < document.boundsInfo[0].x1) {
             return 0 == document.mainInfo.sizeA ? document.defaultColumnWidth : document.mainInfo.sizeA;
         } else {
             int index;
             // Has no upper bound, so some entry's length must be at least posB.
-            for(index = 0; document.mainInfo.posB > document.boundsInfo[index].length; ++index) {
+            for(index = 0; document.mainInfo.posB > document.boundsInfo[index].y1; ++index) {
             }
 
-            if (document.mainInfo.posB < document.boundsInfo[index].code) {
+            if (document.mainInfo.posB < document.boundsInfo[index].x1) {
                 return 0 == document.mainInfo.sizeA ? document.defaultColumnWidth : document.mainInfo.sizeA;
-            } else if (1 == (document.boundsInfo[index].flags & 1)) {
+            } else if (1 == (document.boundsInfo[index].x3 & 1)) {
                 // hidden column
                 return 0;
-            } else if (0 < document.boundsInfo[index].offset) {
-                return document.boundsInfo[index].offset;
+            } else if (0 < document.boundsInfo[index].x2) {
+                return document.boundsInfo[index].x2;
             } else {
                 return 0 == document.mainInfo.sizeA ? document.defaultColumnWidth : document.mainInfo.sizeA;
             }
@@ -122,20 +123,20 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         int range = 0;
 
         for(int column = first; column < last; ++column) {
-            // Stops at 255, so boundsInfo[255] is read when no earlier entry's length reaches the
-            // column. An entry's start (code) is not compared here, unlike currentColumnWidth.
-            for(range = 0; range < 255 && column > document.boundsInfo[range].length; ++range) {
+            // Stops at 255, so boundsInfo[255] is read when no earlier entry's last column (y1) reaches the
+            // column. An entry's first column (x1) is not compared here, unlike currentColumnWidth.
+            for(range = 0; range < 255 && column > document.boundsInfo[range].y1; ++range) {
             }
 
-            if (0 == (document.boundsInfo[range].flags & 1)) {
-                if (0 == document.boundsInfo[range].offset) {
+            if (0 == (document.boundsInfo[range].x3 & 1)) {
+                if (0 == document.boundsInfo[range].x2) {
                     if (0 == document.mainInfo.sizeA) {
                         total += document.defaultColumnWidth;
                     } else {
                         total += document.mainInfo.sizeA;
                     }
                 } else {
-                    total += document.boundsInfo[range].offset;
+                    total += document.boundsInfo[range].x2;
                 }
             }
         }
@@ -195,7 +196,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return total;
     }
 
-    private static int createDib(RenderState info) {
+    private static int createDib(RenderState3 info) {
         Dib dib = new Dib();
         dib.header = new Dib_Head();
         // 40 is the size of a BITMAPINFOHEADER. Width and height are set later by loadImageFrame.
@@ -233,7 +234,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
     }
 
     private static int createGraphics(DocumentContext document) {
-        RenderState state = document.mainInfo;
+        RenderState3 state = document.mainInfo;
         // Builds the Graphics once; modeByte 1 means it is ready until flushImage clears it.
         if (0 == state.modeByte) {
             int width = 0;
@@ -272,8 +273,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
      * state.image must already exist (see createDib). If modeByte is already 1, createGraphics
      * keeps the old surface, so the new size applies only after flushImage.
      */
-    private static int loadImageFrame(DocumentContext document) {
-        RenderState state = document.mainInfo;
+    private static int updateDibHeader(DocumentContext document) {
+        RenderState3 state = document.mainInfo;
         state.image.header.biWidth = state.pointA.x;
         state.image.header.biHeight = state.pointA.y;
         state.image.header.biXPelsPerMeter = state.indexB;
@@ -283,7 +284,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return createGraphics(document);
     }
 
-    private static Font createFont(DocumentContext document, FontInfo fontRecord, int angle) {
+    private static Font createRotatedFont(DocumentContext document, FontInfo fontRecord, int angle) {
         int style = 0;
         // weights above 500 are bold
         if (fontRecord.sizeB > 500) {
@@ -2443,7 +2444,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
     //          Fill me white flag (true=fill me white)
     //-----------------------------------------------------------------
     private static void
-drawCellBackground(DocumentContext context, Cell cCol, boolean fillWhite)
+drawCellBackground(DocumentContext context, XfEntry cCol, boolean fillWhite)
     {
     Point       pointA = new Point();
     Point       pointB = new Point();
@@ -2451,14 +2452,14 @@ drawCellBackground(DocumentContext context, Cell cCol, boolean fillWhite)
 
     // The background index is the low 7 bits of the little-endian word in bytes 14 and 15, minus
     // 8. For example, bytes[14]=0x0A gives index 2.
-    int iBack = (0x7f & ((cCol.bytes[15] << 8) | ((int)cCol.bytes[14] & 0x00ff))) - 8;
+    int iBack = (0x7f & ((cCol.attributes[15] << 8) | ((int)cCol.attributes[14] & 0x00ff))) - 8;
     // The pattern type is bits 2 to 7 of byte 13. Type 1 means a solid fill, and type 0 means no
     // pattern.
-    byte bType = (byte)(cCol.bytes[13] >> 2 & 0x3f);
+    byte bType = (byte)(cCol.attributes[13] >> 2 & 0x3f);
 
     // Solid background: 24 bit output, PDF output or a white font color
     if((24 == context.mainInfo.indexC || true == context.mainInfo.visible
-         || context.layoutInfo.colors[context.fontsInfo[cCol.left].sizeA].equals(Color.white))
+         || context.layoutInfo.colors[context.fontsInfo[cCol.fontIndex].sizeA].equals(Color.white))
             	&& iBack < context.layoutInfo.colors.length
             	&& 0x0 == context.rawBytes[context.mainInfo.posB] && 0x01 == bType)
         {
@@ -2563,23 +2564,23 @@ drawCellBorders(DocumentContext context, int iProp)
         {
         while (false == bFound && idx < context.countS)
             {
-            if (context.namesInfo[idx].startCol <= context.mainInfo.posA
-                && context.namesInfo[idx].endCol >= context.mainInfo.posA
-                && context.namesInfo[idx].startRow <= context.mainInfo.posB
-                && context.namesInfo[idx].endRow >= context.mainInfo.posB)
+            if (context.namesInfo[idx].countA <= context.mainInfo.posA
+                && context.namesInfo[idx].countB >= context.mainInfo.posA
+                && context.namesInfo[idx].countC <= context.mainInfo.posB
+                && context.namesInfo[idx].countD >= context.mainInfo.posB)
                 {
                 bFound = true;
 
                 //-----------------------------------------------------------------
                 //  One cell merged?
                 //-----------------------------------------------------------------
-                if (context.namesInfo[idx].startRow == context.namesInfo[idx].endRow)
+                if (context.namesInfo[idx].countC == context.namesInfo[idx].countD)
                     bMulti = true;
-                else if (context.namesInfo[idx].endRow != context.mainInfo.posB)
+                else if (context.namesInfo[idx].countD != context.mainInfo.posB)
                     bBorders = false;
                 // A merged area with extra > 0 suppresses the left border and the background, and
                 // skips the width padding, because of the early return below.
-                if (context.namesInfo[idx].extra > 0)
+                if (context.namesInfo[idx].countE > 0)
                    bFillWhite = true;
                 }
             else
@@ -2592,7 +2593,7 @@ drawCellBorders(DocumentContext context, int iProp)
     if (false == context.mainInfo.dirty)
         {
         int         iCounter = 0;
-        Cell        cCell = context.linesInfo[iProp];
+        XfEntry     cCell = context.linesInfo[iProp];
         int         iWidth = 0;
 
         for (idx = 0; idx < 4; idx++) context.mainInfo.widths[idx] = 0;
@@ -2603,7 +2604,7 @@ drawCellBorders(DocumentContext context, int iProp)
         Point       pointB = new Point();
 
         // left lines !
-        if (cCell.sizeA > 0 && false == bFillWhite)
+        if (cCell.leftBorder > 0 && false == bFillWhite)
             {
             pointA.x = context.mainInfo.boxInfo.left;
             pointA.x += context.mainInfo.pointB.x;
@@ -2619,7 +2620,7 @@ drawCellBorders(DocumentContext context, int iProp)
             // The left colour index is the low 7 bits of byte 8, minus 8. An index of 0 or less,
             // or one past the palette, draws black. Palette colours are only used for 24-bit or
             // stream output.
-            int index = (cCell.bytes[8] & 0x7f) - 8;
+            int index = (cCell.attributes[8] & 0x7f) - 8;
             if (index > 0x00000000 && context.layoutInfo.colors.length > index
                 && (24 == context.mainInfo.indexC || true == context.mainInfo.visible))
                 {
@@ -2630,13 +2631,13 @@ drawCellBorders(DocumentContext context, int iProp)
             // widths holds one slot per side: 0 left, 1 right, 2 top, 3 bottom. An absent side
             // still advances iCounter so the later slots stay aligned.
             context.mainInfo.widths[iCounter++] = drawBorder(context.mainInfo,
-                                 (byte)cCell.sizeA, pointA, pointB);
+                                 (byte)cCell.leftBorder, pointA, pointB);
             }
         else
             iCounter++;
 
         // right lines
-        if (cCell.sizeB > 0 && true == bBorders)
+        if (cCell.rightBorder > 0 && true == bBorders)
             {
             pointA.x = context.mainInfo.boxInfo.left;
             pointA.x += context.mainInfo.pointB.x;
@@ -2652,8 +2653,8 @@ drawCellBorders(DocumentContext context, int iProp)
             // The right colour index is bits 7 to 13 of the little-endian word in bytes 8 and 9,
             // minus 8. For example, bytes[8]=0x00 and bytes[9]=0x05 give 0x0500 >> 7 = 10, so
             // index 2.
-            int index = ((0x3f80 & ((cCell.bytes[9] << 8)
-                		| ((int)cCell.bytes[8] & 0x00ff))) >> 7) - 8;
+            int index = ((0x3f80 & ((cCell.attributes[9] << 8)
+                		| ((int)cCell.attributes[8] & 0x00ff))) >> 7) - 8;
             if (index > 0x00000000 && context.layoutInfo.colors.length > index
                 && (24 == context.mainInfo.indexC || true == context.mainInfo.visible))
                 {
@@ -2663,13 +2664,13 @@ drawCellBorders(DocumentContext context, int iProp)
                 context.mainInfo.graphics.setColor(Color.black);
 
             context.mainInfo.widths[iCounter++] = drawBorder(context.mainInfo,
-                                 (byte)cCell.sizeB, pointA, pointB);
+                                 (byte)cCell.rightBorder, pointA, pointB);
             }
         else
             iCounter++;
 
         // top lines !
-        if (cCell.sizeC > 0)
+        if (cCell.topBorder > 0)
             {
             pointA.x = context.mainInfo.boxInfo.left;
             pointA.x += context.mainInfo.pointB.x;
@@ -2681,7 +2682,7 @@ drawCellBorders(DocumentContext context, int iProp)
             pointB.y = context.mainInfo.boxInfo.top;
             pointB.y += context.mainInfo.pointB.y;
             // The top colour index is the low 7 bits of byte 10, minus 8.
-            int index = (cCell.bytes[10] & 0x7f) - 8;
+            int index = (cCell.attributes[10] & 0x7f) - 8;
             if (index > 0x00000000 && context.layoutInfo.colors.length > index
                 && (24 == context.mainInfo.indexC || true == context.mainInfo.visible))
                 {
@@ -2691,13 +2692,13 @@ drawCellBorders(DocumentContext context, int iProp)
                 context.mainInfo.graphics.setColor(Color.black);
             
             context.mainInfo.widths[iCounter++] = drawBorder(context.mainInfo,
-                                 (byte)cCell.sizeC, pointA, pointB);
+                                 (byte)cCell.topBorder, pointA, pointB);
             }
         else
             iCounter++;
 
          // bottom lines !
-         if (cCell.sizeD > 0)
+         if (cCell.bottomBorder > 0)
             {
             pointA.x = context.mainInfo.boxInfo.left;
             pointA.x += context.mainInfo.pointB.x;
@@ -2713,8 +2714,8 @@ drawCellBorders(DocumentContext context, int iProp)
             
             // The bottom colour index comes from bits 7 to 13 of the word in bytes 10 and 11,
             // minus 8, the same way as the right colour.
-            int index = ((0x3f80 & ((cCell.bytes[11] << 8)
-                		| ((int)cCell.bytes[10] & 0x00ff))) >> 7) - 8;
+            int index = ((0x3f80 & ((cCell.attributes[11] << 8)
+                		| ((int)cCell.attributes[10] & 0x00ff))) >> 7) - 8;
             
             if (index > 0x00000000 && context.layoutInfo.colors.length > index
                 && (24 == context.mainInfo.indexC || true == context.mainInfo.visible))
@@ -2724,7 +2725,7 @@ drawCellBorders(DocumentContext context, int iProp)
             else
                 context.mainInfo.graphics.setColor(Color.black);
             context.mainInfo.widths[iCounter++] = drawBorder(context.mainInfo,
-                                 (byte)cCell.sizeD, pointA, pointB);
+                                 (byte)cCell.bottomBorder, pointA, pointB);
             }
         
         // This return leaves the graphics colour set to the last border colour drawn.
@@ -2732,9 +2733,9 @@ drawCellBorders(DocumentContext context, int iProp)
             return iBorderSize;
         
         // Background color !
-        idx = (cCell.bytes[15] << 8) | ((int)cCell.bytes[14] & 0x00ff);
+        idx = (cCell.attributes[15] << 8) | ((int)cCell.attributes[14] & 0x00ff);
         int iBack = (0x7f & idx) - 8;
-        byte bType = (byte)((int)cCell.bytes[13] >> 2 & 0x3f);
+        byte bType = (byte)((int)cCell.attributes[13] >> 2 & 0x3f);
 
         if (context.layoutInfo.colors.length > iBack
             && 0x0 == context.rawBytes[context.mainInfo.posB]
@@ -2742,7 +2743,7 @@ drawCellBorders(DocumentContext context, int iProp)
             && (24 == context.mainInfo.indexC || true == context.mainInfo.visible
                 // If both are gray colors or background and font color are white,
                 // set background paint mode to get the chance to see the text.
-                || context.layoutInfo.colors[context.fontsInfo[cCell.left].sizeA].equals(Color.white)))
+                || context.layoutInfo.colors[context.fontsInfo[cCell.fontIndex].sizeA].equals(Color.white)))
             {
             pointA.x = context.mainInfo.boxInfo.left;
             pointA.x += context.mainInfo.pointB.x;
@@ -2764,11 +2765,11 @@ drawCellBorders(DocumentContext context, int iProp)
                 {
                 while (false == bFound && idx2 < context.countS)
                     {
-                    if (context.namesInfo[idx2].startCol <= context.mainInfo.posA
-                        && (context.namesInfo[idx2].endCol >= context.mainInfo.posA)
-                        && context.namesInfo[idx2].startRow <= context.mainInfo.posB
-                        && (context.namesInfo[idx2].endRow >= context.mainInfo.posB)
-                        && (context.namesInfo[idx2].extra >= 0))
+                    if (context.namesInfo[idx2].countA <= context.mainInfo.posA
+                        && (context.namesInfo[idx2].countB >= context.mainInfo.posA)
+                        && context.namesInfo[idx2].countC <= context.mainInfo.posB
+                        && (context.namesInfo[idx2].countD >= context.mainInfo.posB)
+                        && (context.namesInfo[idx2].countE >= 0))
                         {
                         bFound = true;
                         }
@@ -2782,7 +2783,7 @@ drawCellBorders(DocumentContext context, int iProp)
                 {
                 // No fill inside a merged area whose extra is positive. Areas with extra 0, or
                 // cells outside any merged area, are filled.
-                if(false == bFound || 0 == context.namesInfo[idx2].extra)
+                if(false == bFound || 0 == context.namesInfo[idx2].countE)
                     {
                     if (context.mainInfo.visible)
                         {
@@ -2853,7 +2854,7 @@ getCellRightEdge(DocumentContext context)
     private static int
 getTextRotation(DocumentContext context, int cPropertyNum)
     {
-    Cell        cRot = context.linesInfo[cPropertyNum];
+    XfEntry     cRot = context.linesInfo[cPropertyNum];
     int         iRot = 0;
     int         iTemp;
 
@@ -2861,7 +2862,7 @@ getTextRotation(DocumentContext context, int cPropertyNum)
     // -90. Any other value is returned as-is, for example 45 stays 45.
     if (context.resolution == 1536)
        {
-       iTemp = (int)cRot.bytes[3] & 0x000000ff;
+       iTemp = (int)cRot.attributes[3] & 0x000000ff;
 
        if (iTemp >= 0x0000005b && iTemp <= 0x000000b4)        // VERTICAL
            iRot = -90;
@@ -2871,7 +2872,7 @@ getTextRotation(DocumentContext context, int cPropertyNum)
     else
         {
         // Otherwise only the low two bits count: 2 gives 90, 3 gives -90, and 0 or 1 gives 0.
-        iTemp = (int)(cRot.bytes[3] & 0x00000003);             // VERTICAL
+        iTemp = (int)(cRot.attributes[3] & 0x00000003);             // VERTICAL
         if (iTemp == 0x00000002)    // up
             iRot = 90;
         else if (iTemp == 0x00000003)
@@ -2920,7 +2921,7 @@ isThaiCombiningMark(char ch)
         int iPos = ctx.mainInfo.posB;
         int xShift = 0;
 
-        LineInfo info = ctx.linesInfo[iCell];
+        XfEntry info = ctx.linesInfo[iCell];
 
         rawBuffer = new byte[rawContents.length];
         cookedBuffer = new char[rawContents.length];
@@ -3041,9 +3042,9 @@ isThaiCombiningMark(char ch)
             {
                 // Outside debug mode, the canvas is grown to fit at least sizeB even when the text
                 // is narrower.
-                int newW = (int)(ctx.mainInfo.boxInfo.y + ctx.mainInfo.boxInfo.height + ctx.mainInfo.pointB.x + pt.x);
+                int newW = (int)(ctx.mainInfo.boxInfo.left + ctx.mainInfo.boxInfo.right + ctx.mainInfo.pointB.x + pt.x);
                 if (!ctx.debug)
-                    newW = (int)(ctx.mainInfo.boxInfo.y + ctx.mainInfo.boxInfo.height + ctx.mainInfo.pointB.x + Math.max (ctx.mainInfo.sizeB, pt.x));
+                    newW = (int)(ctx.mainInfo.boxInfo.left + ctx.mainInfo.boxInfo.right + ctx.mainInfo.pointB.x + Math.max (ctx.mainInfo.sizeB, pt.x));
                 if (newW > ctx.mainInfo.pointA.x)
                     growCanvas (ctx, 0, 0, newW, ctx.mainInfo.pointA.y);
             }
@@ -3057,21 +3058,21 @@ isThaiCombiningMark(char ch)
 
         if (0 != angle)
         {
-            Font rotatedFont = createRotatedFont (ctx, ctx.fontsInfo [ctx.linesInfo [iCell].left], angle);
+            Font rotatedFont = createRotatedFont (ctx, ctx.fontsInfo [ctx.linesInfo [iCell].fontIndex], angle);
             ctx.mainInfo.graphics.setFont (rotatedFont);
         }
 
         fm = ctx.mainInfo.graphics.getFontMetrics();
         // The indent is the low 4 bits of bytes[4] in space widths, 0 to 15. A value of 3 with a
         // 6-pixel space gives 18.
-        int iIndent = (info.bytes[4] & 15) * fm.charWidth (' ');
+        int iIndent = (info.attributes[4] & 15) * fm.charWidth (' ');
 
         int iWidth = ctx.mainInfo.sizeB - ctx.mainInfo.widths [0] - ctx.mainInfo.widths [1];
         // Horizontal alignment comes from the low 3 bits of bytes[2]. 0 uses the indent, or aligns
         // right when iOptions is nonzero. 2 and 6 center and 3 aligns right. With iWidth 100, text
         // 40 and widths[1] 2, right gives 58 and center gives 30.
         if (0 == angle)
-            switch (info.bytes[2] & 7)
+            switch (info.attributes[2] & 7)
             {
                 case 0:
                     xShift = (0 == iOptions ? iIndent : (int)(iWidth - pt.x - ctx.mainInfo.widths [1]));
@@ -3091,7 +3092,7 @@ isThaiCombiningMark(char ch)
         // Vertical alignment uses bits 4 to 6: 1 centers and 2 aligns to the bottom. Other values
         // leave the text at the top. Negative shifts are clamped to 0.
         if (0 == angle)
-            switch ((info.bytes[2] & 112) >> 4)
+            switch ((info.attributes[2] & 112) >> 4)
             {
                 case 1:
                     yShift = (int)((ctx.mainInfo.posD - (pt.y * value1)) / 2.0);
@@ -3110,7 +3111,7 @@ isThaiCombiningMark(char ch)
         else
         {
             // Rotated text reads only bits 4 and 5. It is then raised by the ascent.
-            switch ((info.bytes[2] & 48) >> 4)
+            switch ((info.attributes[2] & 48) >> 4)
             {
                 case 0:
                     yShift = 0;
@@ -3131,10 +3132,10 @@ isThaiCombiningMark(char ch)
         }
         // Centered and right-aligned text may start left of the cell, so that text wider than the
         // cell stays aligned. Only other alignments are clamped to 0.
-        if (0 > xShift && 2 != (info.bytes[2] & 7) && 6 != (info.bytes[2] & 7) && 3 != (info.bytes[2] & 7))
+        if (0 > xShift && 2 != (info.attributes[2] & 7) && 6 != (info.attributes[2] & 7) && 3 != (info.attributes[2] & 7))
             xShift = 0;
-        int x = xShift + ctx.mainInfo.boxInfo.y + ctx.mainInfo.pointB.x + ctx.mainInfo.widths [0];
-        int y = yShift + ctx.mainInfo.boxInfo.x + ctx.mainInfo.pointB.y;
+        int x = xShift + ctx.mainInfo.boxInfo.left + ctx.mainInfo.pointB.x + ctx.mainInfo.widths [0];
+        int y = yShift + ctx.mainInfo.boxInfo.top + ctx.mainInfo.pointB.y;
         // Clipping limit: horizontal for plain text, vertical for rotated text
         int xlimit;
         // Plain text is clipped at clipC only when counter is 1, and otherwise is not clipped.
@@ -3143,7 +3144,7 @@ isThaiCombiningMark(char ch)
             xlimit = (1 == ctx.mainInfo.counter ? ctx.mainInfo.clipC : Integer.MAX_VALUE);
         else
         {
-            xlimit = ctx.mainInfo.boxInfo.x + ctx.mainInfo.pointB.y + ctx.mainInfo.widths [2];
+            xlimit = ctx.mainInfo.boxInfo.top + ctx.mainInfo.pointB.y + ctx.mainInfo.widths [2];
             if (-90 == angle)
                 x += pt.y;
         }
@@ -3182,7 +3183,7 @@ isThaiCombiningMark(char ch)
                             // When the next glyph would cross iColumnEnd, the text spills into the
                             // next column. That column's background is painted only once, and
                             // rawBytes marks it so it is not painted again. The clip end grows by
-                            // getRowHeight. At posB 256 the loop is forced to end, but the current
+                            // currentColumnWidth. At posB 256 the loop is forced to end, but the current
                             // glyph is still emitted.
                             if ((x + pt.x) > iColumnEnd)
                             {
@@ -3197,7 +3198,7 @@ isThaiCombiningMark(char ch)
                                         // text written after it keeps oldColor.
                                         docext.snbd_add_color (ctx.mainInfo.stream, oldColor.getRed(), oldColor.getGreen(), oldColor.getBlue());
                                     }
-                                    iColumnEnd += getRowHeight (ctx);
+                                    iColumnEnd += currentColumnWidth (ctx);
                                 }
                                 else
                                     i = iBufPos;
@@ -3225,7 +3226,7 @@ isThaiCombiningMark(char ch)
                                         ctx.rawBytes [ctx.mainInfo.posB] = 1;
                                         docext.snbd_add_color (ctx.mainInfo.stream, oldColor.getRed(), oldColor.getGreen(), oldColor.getBlue());
                                     }
-                                    iColumnEnd += getRowHeight (ctx);
+                                    iColumnEnd += currentColumnWidth (ctx);
                                 }
                                 else
                                     i = iBufPos;
@@ -3345,7 +3346,7 @@ isThaiCombiningMark(char ch)
                                 drawCellBackground (ctx, info, false);
                                 ctx.rawBytes [ctx.mainInfo.posB] = 1;
                             }
-                            iColumnEnd += getRowHeight (ctx);
+                            iColumnEnd += currentColumnWidth (ctx);
                         }
                         else
                             i = iBufPos;
@@ -3395,7 +3396,7 @@ isThaiCombiningMark(char ch)
                                     drawCellBackground (ctx, info, false);
                                     ctx.rawBytes [ctx.mainInfo.posB] = 1;
                                 }
-                                iColumnEnd += getRowHeight (ctx);
+                                iColumnEnd += currentColumnWidth (ctx);
                             }
                             else
                                 i = iBufPos;
@@ -3432,7 +3433,7 @@ isThaiCombiningMark(char ch)
                                     drawCellBackground (ctx, info, false);
                                     ctx.rawBytes [ctx.mainInfo.posB] = 1;
                                 }
-                                iColumnEnd += getRowHeight (ctx);
+                                iColumnEnd += currentColumnWidth (ctx);
                             }
                             else
                                 i = iBufPos;
@@ -3464,7 +3465,7 @@ isThaiCombiningMark(char ch)
         int iResult;
         Color oldColor = ctx.mainInfo.graphics.getColor();
 
-        ctx.mainInfo.fontA = ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].left].font;
+        ctx.mainInfo.fontA = ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].fontIndex].font;
         ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontA);
         ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
 
@@ -3472,7 +3473,7 @@ isThaiCombiningMark(char ch)
         // are at least 192, otherwise black. So (200, 100, 255) draws black.
         if (true != ctx.mainInfo.visible && 24 != ctx.mainInfo.indexC)
         {
-            Color clr = ctx.layoutInfo.colors [ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].left].sizeA];
+            Color clr = ctx.layoutInfo.colors [ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].fontIndex].sizeA];
             if (192 > clr.getRed() || 192 > clr.getGreen() || 192 > clr.getBlue())
                 ctx.mainInfo.graphics.setColor (Color.black);
             else
@@ -3480,7 +3481,7 @@ isThaiCombiningMark(char ch)
         }
         else
         {
-            ctx.mainInfo.graphics.setColor (ctx.layoutInfo.colors [ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].left].sizeA]);
+            ctx.mainInfo.graphics.setColor (ctx.layoutInfo.colors [ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].fontIndex].sizeA]);
             // The background is the inverse of the text color, so (255, 0, 0) gives (0, 255, 255).
             ctx.mainInfo.background = new Color (0xff & (255 - ctx.mainInfo.graphics.getColor().getRed()),
                                        0xff & (255 - ctx.mainInfo.graphics.getColor().getGreen()),
@@ -3491,7 +3492,7 @@ isThaiCombiningMark(char ch)
         if (true == ctx.mainInfo.visible)
             if (1 == ctx.mainInfo.styleB)
                 if (ctx.mainInfo.fontA != ctx.mainInfo.fontB)
-                    addFont (ctx, ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].left]);
+                    addFont (ctx, ctx.fontsInfo [ctx.linesInfo [trackInfo.kindC].fontIndex]);
 
         // Bit 1 set means the value is an integer stored in the upper 30 bits; the arithmetic
         // shift keeps its sign, so 14 (binary 1110) gives 3. Otherwise the low two bits are
@@ -3505,7 +3506,7 @@ isThaiCombiningMark(char ch)
         // Bit 0 set scales either form by 1/100, so 15 gives 3 / 100 = 0.03.
         if (0 != (trackInfo.value & 1))
             value /= 100.0;
-        formatValue (ctx.linesInfo [trackInfo.kindC].top, value, temp, ctx);
+        formatValue (ctx.linesInfo [trackInfo.kindC].formatIndex, value, temp, ctx);
 
         drawCellBorders (ctx, trackInfo.kindC);
 
@@ -3595,19 +3596,19 @@ isThaiCombiningMark(char ch)
                     int stringEnd = pos[0];
                     int nextRecord = stringEnd;
                     Tag cellInfo = new Tag();
-                    cellInfo.row = streamInfo.row;
-                    cellInfo.column = streamInfo.column;
-                    cellInfo.unitC = streamInfo.valueC;
-                    int cellWidth = getRowHeight(ctx);
+                    cellInfo.kindA = streamInfo.valueA;
+                    cellInfo.kindB = streamInfo.valueB;
+                    cellInfo.kindC = streamInfo.valueC;
+                    int cellWidth = currentColumnWidth(ctx);
                     ctx.mainInfo.clipC = getCellRightEdge(ctx);
-                    if (6 == (ctx.linesInfo[cellInfo.unitC].style[2] & 7)) {
+                    if (6 == (ctx.linesInfo[cellInfo.kindC].attributes[2] & 7)) {
                         // extend the cell across the following blank cells
                         if (0x00be == readLeShort(ctx.bodyBytes, nextRecord)) {
                             nextRecord += 2;
                             short recSize = readLeShort(ctx.bodyBytes, nextRecord);
                             short lastColumn = readLeShort(ctx.bodyBytes, nextRecord + recSize);
-                            for (; ctx.mainInfo.posB < lastColumn && cellWidth < ctx.mainInfo.extent.x;
-                                    cellWidth += getRowHeight(ctx)) {
+                            for (; ctx.mainInfo.posB < lastColumn && cellWidth < ctx.mainInfo.pointA.x;
+                                    cellWidth += currentColumnWidth(ctx)) {
                                 ctx.mainInfo.posB++;
                             }
                         }
@@ -3630,7 +3631,7 @@ isThaiCombiningMark(char ch)
             double number = Double.longBitsToDouble(
                          ((long)streamInfo.longA << 32) | (streamInfo.longB & 0x00000000ffffffffL));
 
-            formatValue(ctx.linesInfo[streamInfo.valueC].format, number, label, ctx);
+            formatValue(ctx.linesInfo[streamInfo.valueC].formatIndex, number, label, ctx);
         }
 
         ctx.mainInfo.fontA = ctx.fontsInfo[ctx.linesInfo[streamInfo.valueC].fontIndex].font;
@@ -3645,7 +3646,7 @@ isThaiCombiningMark(char ch)
             (ctx.mainInfo.indexC != 24)) {
             color =
                 ctx.layoutInfo.colors[
-                    ctx.fontsInfo[ctx.linesInfo[streamInfo.valueC].fontIndex].colorIndex];
+                    ctx.fontsInfo[ctx.linesInfo[streamInfo.valueC].fontIndex].sizeA];
             if ((color.getRed() >= 192) &&
                  (color.getGreen() >= 192) &&
                  (color.getBlue() >= 192)) {
@@ -3657,7 +3658,7 @@ isThaiCombiningMark(char ch)
         else {
             ctx.mainInfo.graphics.setColor(
                 ctx.layoutInfo.colors[
-                    ctx.fontsInfo[ctx.linesInfo[streamInfo.valueC].fontIndex].colorIndex]);
+                    ctx.fontsInfo[ctx.linesInfo[streamInfo.valueC].fontIndex].sizeA]);
             ctx.mainInfo.background =
                 new Color(0xff & (255 - ctx.mainInfo.graphics.getColor().getRed()),
                           0xff & (255 - ctx.mainInfo.graphics.getColor().getGreen()),
@@ -3706,7 +3707,7 @@ isThaiCombiningMark(char ch)
             (ctx.mainInfo.indexC != 24)) {
             color =
                 ctx.layoutInfo.colors[
-                    ctx.fontsInfo[ctx.linesInfo[value.unitC].fontIndex].colorIndex];
+                    ctx.fontsInfo[ctx.linesInfo[value.unitC].fontIndex].sizeA];
             if ((color.getRed() >= 192) &&
                  (color.getGreen() >= 192) &&
                  (color.getBlue() >= 192)) {
@@ -3718,7 +3719,7 @@ isThaiCombiningMark(char ch)
         else {
             ctx.mainInfo.graphics.setColor(
                 ctx.layoutInfo.colors[
-                    ctx.fontsInfo[ctx.linesInfo[value.unitC].fontIndex].colorIndex]);
+                    ctx.fontsInfo[ctx.linesInfo[value.unitC].fontIndex].sizeA]);
             ctx.mainInfo.background =
                 new Color(0xff & (255 - ctx.mainInfo.graphics.getColor().getRed()),
                           0xff & (255 - ctx.mainInfo.graphics.getColor().getGreen()),
@@ -3729,8 +3730,8 @@ isThaiCombiningMark(char ch)
             (ctx.mainInfo.fontA != ctx.mainInfo.fontB)) {
             addFont(ctx, ctx.fontsInfo[ctx.linesInfo[value.unitC].fontIndex]);
         }
-        formatValue(ctx.linesInfo[value.unitC].format, value.factor, label, ctx);
-        ctx.mainInfo.sizeB = getRowHeight(ctx);
+        formatValue(ctx.linesInfo[value.unitC].formatIndex, value.factor, label, ctx);
+        ctx.mainInfo.sizeB = currentColumnWidth(ctx);
         ctx.mainInfo.clipC = getCellRightEdge(ctx);
         drawCellBorders(ctx, value.unitC);
 
@@ -3775,7 +3776,7 @@ isThaiCombiningMark(char ch)
                         sLast = value.span * stepper;
                     }
                     else {
-                        sLast = value.spans[i].left * stepper;
+                        sLast = value.spans[i].first * stepper;
                     }
                     if ((i < value.width) && (sLast == last)) {
                         i++;
@@ -3785,7 +3786,7 @@ isThaiCombiningMark(char ch)
 
                 if (0 < i) {
                     ctx.mainInfo.fontA =
-                        ctx.fontsInfo[value.spans[i - 1].top].font;
+                        ctx.fontsInfo[value.spans[i - 1].second].font;
                 }
             }
             else {
@@ -3880,28 +3881,28 @@ isThaiCombiningMark(char ch)
 
         tempPoint = new DoublePoint(0.0, 0.0);
 
-        if ((ctx.linesInfo[cellInfo.unitC].style[2] & 8) != 0) {
+        if ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 8) != 0) {
             clip = 1;
         }
 
         oldColor = ctx.mainInfo.graphics.getColor();
-        loop = drawCellBorders(ctx, cellInfo.unitC);
-        wth = ctx.mainInfo.sizeB - ctx.mainInfo.margins[0] - ctx.mainInfo.margins[1];
+        loop = drawCellBorders(ctx, cellInfo.kindC);
+        wth = ctx.mainInfo.sizeB - ctx.mainInfo.widths[0] - ctx.mainInfo.widths[1];
         ctx.mainInfo.clipC = getCellRightEdge(ctx);
 
-        if (1 == value.type) {
+        if (1 == value.kind) {
             stepper = 2;
         }
 
-        rotation = getTextRotation(ctx, cellInfo.unitC);
+        rotation = getTextRotation(ctx, cellInfo.kindC);
 
-        if ((0 < ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].colorIndex) &&
-            (ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].colorIndex < ctx.layoutInfo.colors.length)) {
+        if ((0 < ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].sizeA) &&
+            (ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].sizeA < ctx.layoutInfo.colors.length)) {
             if (!ctx.mainInfo.visible &&
                 (ctx.mainInfo.indexC != 24)) {
                 color =
                     ctx.layoutInfo.colors[
-                        ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].colorIndex];
+                        ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].sizeA];
                 if ((color.getRed() >= 192) &&
                      (color.getGreen() >= 192) &&
                      (color.getBlue() >= 192)) {
@@ -3913,7 +3914,7 @@ isThaiCombiningMark(char ch)
             else {
                 ctx.mainInfo.graphics.setColor(
                     ctx.layoutInfo.colors[
-                        ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].colorIndex]);
+                        ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].sizeA]);
                 ctx.mainInfo.background =
                     new Color(0xff & (255 - ctx.mainInfo.graphics.getColor().getRed()),
                               0xff & (255 - ctx.mainInfo.graphics.getColor().getGreen()),
@@ -3926,10 +3927,10 @@ isThaiCombiningMark(char ch)
         spanStart = 0;
         spanEnd = 0;
         // text narrower than the cell is drawn without its font runs
-        if ((0 < value.width) && ((ctx.linesInfo[cellInfo.unitC].style[2] & 7) == 3)) {
+        if ((0 < value.width) && ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 3)) {
             oldFont = ctx.mainInfo.graphics.getFont();
             ctx.mainInfo.fontA =
-                ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].font;
+                ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].font;
             ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
             vector = ctx.mainInfo.graphics.getFont().createGlyphVector(
                     ctx.mainInfo.graphics.getFontRenderContext(),
@@ -3951,14 +3952,14 @@ isThaiCombiningMark(char ch)
                 spanEnd = value.span * stepper;
                 oldFont = ctx.mainInfo.graphics.getFont();
                 ctx.mainInfo.fontA =
-                    ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].font;
+                    ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].font;
                 ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
                 ctx.mainInfo.fontSize =
                     ctx.mainInfo.graphics.getFontMetrics().getAscent();
                 if ((ctx.mainInfo.visible) &&
                     (1 == ctx.mainInfo.styleB) &&
                     (ctx.mainInfo.fontA != ctx.mainInfo.fontB)) {
-                    addFont(ctx, ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex]);
+                    addFont(ctx, ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex]);
                 }
                 vector = ctx.mainInfo.graphics.getFont().createGlyphVector(
                         ctx.mainInfo.graphics.getFontRenderContext(),
@@ -3970,37 +3971,37 @@ isThaiCombiningMark(char ch)
                 num = tempPoint.y;
             }
             else {
-                if ((((ctx.linesInfo[cellInfo.unitC].style[2] & 7) == 2) ||
-                    ((ctx.linesInfo[cellInfo.unitC].style[2] & 7) == 6)) && value.width > 0) {
-                    ctx.linesInfo[cellInfo.unitC].style[2] &= 0xf8;
+                if ((((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 2) ||
+                    ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 6)) && value.width > 0) {
+                    ctx.linesInfo[cellInfo.kindC].attributes[2] &= 0xf8;
                 }
                 spanStart = spanEnd;
                 if (i == value.width) {
                    spanEnd = value.span * stepper;
                 }
                 else {
-                    spanEnd = value.spans[i].left * stepper;
+                    spanEnd = value.spans[i].first * stepper;
                 }
                 if (0 == i) {
                     oldFont = ctx.mainInfo.graphics.getFont();
                     ctx.mainInfo.fontA =
-                        ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex].font;
+                        ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].font;
                     ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
                     if ((ctx.mainInfo.visible) &&
                         (1 == ctx.mainInfo.styleB) &&
                         (ctx.mainInfo.fontA != ctx.mainInfo.fontB)) {
-                        addFont(ctx, ctx.fontsInfo[ctx.linesInfo[cellInfo.unitC].fontIndex]);
+                        addFont(ctx, ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex]);
                     }
                 }
                 else {
                     oldFont = ctx.mainInfo.graphics.getFont();
                     ctx.mainInfo.fontA =
-                        ctx.fontsInfo[value.spans[i - 1].top].font;
+                        ctx.fontsInfo[value.spans[i - 1].second].font;
                     ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
                     if ( (ctx.mainInfo.visible) &&
                         (1 == ctx.mainInfo.styleB) &&
                         (ctx.mainInfo.fontA != ctx.mainInfo.fontB)) {
-                        addFont(ctx, ctx.fontsInfo[value.spans[i - 1].top]);
+                        addFont(ctx, ctx.fontsInfo[value.spans[i - 1].second]);
                     }
                 }
             }
@@ -4009,7 +4010,7 @@ isThaiCombiningMark(char ch)
             int breakAt = spanStart;
             if ((1 == clip) && (0 == rotation)) {
                 if ((1 == firstPass) && (0 < value.span)) {
-                    num = measureLinesHeight(ctx, value, wth, value.type, value.span);
+                    num = measureLinesHeight(ctx, value, wth, value.kind, value.span);
                 }
                 if (((int)(255 * ctx.mainInfo.indexB / 1440.0) != ctx.mainInfo.posC) &&
                     (ctx.mainInfo.posC == ctx.mainInfo.posD) &&
@@ -4022,8 +4023,8 @@ isThaiCombiningMark(char ch)
                     heightOfText,
                     ctx.mainInfo.posD) +
                     (startY +
-                    ctx.mainInfo.margins[2] +
-                    ctx.mainInfo.margins[3]);
+                    ctx.mainInfo.widths[2] +
+                    ctx.mainInfo.widths[3]);
 
                 int spaceWidth = 0;
                 int j;
@@ -4057,12 +4058,12 @@ isThaiCombiningMark(char ch)
 
                             loop =
                                 drawCellText(ctx,
-                                    cellInfo.unitC,
+                                    cellInfo.kindC,
                                     value.text,
                                     lineStart,
                                     j - lineStart,
                                     0,
-                                    value.type,
+                                    value.kind,
                                     num);
                         }
                         lineStart = j + stepper;
@@ -4082,12 +4083,12 @@ isThaiCombiningMark(char ch)
                             if (heightOfText >= (ctx.mainInfo.pointB.y + (int)Math.max(tempPoint.y, ctx.mainInfo.fontSize))) {
                                 loop =
                                     drawCellText(ctx,
-                                        cellInfo.unitC,
+                                        cellInfo.kindC,
                                         value.text,
                                         lineStart,
                                         breakAt - lineStart,
                                         0,
-                                        value.type,
+                                        value.kind,
                                         num);
 
                                 while ((j < (spanEnd - stepper)) && (j < ((value.span - 1) * stepper)) &&
@@ -4113,12 +4114,12 @@ isThaiCombiningMark(char ch)
                                 if (heightOfText >= (ctx.mainInfo.pointB.y + (int)Math.max(tempPoint.y, ctx.mainInfo.fontSize))) {
                                     loop =
                                         drawCellText(ctx,
-                                            cellInfo.unitC,
+                                            cellInfo.kindC,
                                             value.text,
                                             lineStart,
                                             j - lineStart,
                                             0,
-                                            value.type,
+                                            value.kind,
                                             num);
                                 }
                                 lineStart = j;
@@ -4130,12 +4131,12 @@ isThaiCombiningMark(char ch)
                                 if (heightOfText >= (ctx.mainInfo.pointB.y + (int)Math.max(tempPoint.y, ctx.mainInfo.fontSize))) {
                                     loop =
                                         drawCellText(ctx,
-                                            cellInfo.unitC,
+                                            cellInfo.kindC,
                                             value.text,
                                             lineStart,
                                             breakAt - lineStart,
                                             0,
-                                            value.type,
+                                            value.kind,
                                             num);
                                 }
                                 breakAt += stepper;
@@ -4164,14 +4165,14 @@ isThaiCombiningMark(char ch)
                     if (1 == hasText) {
                         loop =
                             drawCellText(ctx,
-                                cellInfo.unitC,
+                                cellInfo.kindC,
                                 value.text,
                                 lineStart,
                                 j - lineStart,
                                 0,
-                                value.type,
+                                value.kind,
                                 num);
-                        if ((ctx.linesInfo[cellInfo.unitC].style[2] & 7) == 3) {
+                        if ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 3) {
                             width = 0;
                             ctx.mainInfo.pointB.y = (int)(ctx.mainInfo.pointB.y + tempPoint.y);
                             ctx.mainInfo.pointB.x = startX;
@@ -4182,12 +4183,12 @@ isThaiCombiningMark(char ch)
             else {
                 loop =
                     drawCellText(ctx,
-                             cellInfo.unitC,
+                             cellInfo.kindC,
                              value.text,
                              spanStart,
                              spanEnd - spanStart,
                              0,
-                             value.type,
+                             value.kind,
                              num);
             }
             ctx.mainInfo.graphics.setFont(oldFont);
@@ -4225,17 +4226,17 @@ isThaiCombiningMark(char ch)
         }
 
         retVal.span = symbol;
-        retVal.type = (byte)wch;
+        retVal.kind = (byte)wch;
         retVal.spans = null;
         retVal.width = 0;
 
-        if (0 == retVal.type) {
+        if (0 == retVal.kind) {
             retVal.text = new char[retVal.span + 1];
         }
         else {
             retVal.text = new char[(retVal.span + 1) * 2];
         }
-        if (0 == retVal.type) {
+        if (0 == retVal.kind) {
             // 8-bit characters
             for (i = 0;i < retVal.span; i++) {
                 retVal.text[i] = (char)(ctx.bodyBytes[pos[0]] & 0x00ff);
@@ -4271,12 +4272,12 @@ isThaiCombiningMark(char ch)
         int offset = 0;
 
         // Advance the drawing position horizontally
-        ctx.mainInfo.pointB.x += getRowHeight(ctx);
+        ctx.mainInfo.pointB.x += currentColumnWidth(ctx);
 
         return (offset);
     }
 
-    private static void advanceRows(DocumentContext ctx, short value) {
+    private static void moveToRow(DocumentContext ctx, short value) {
         // Advance the drawing position down to the given row
         while ( value > ctx.mainInfo.posA ) {
             if ((byte)(0) == ctx.tabStops[ctx.mainInfo.posA]) {
@@ -4292,113 +4293,113 @@ isThaiCombiningMark(char ch)
     }
     // Advances the read position by num1 bytes, refilling the buffer from the stream when needed
     // and stepping over the header of a following continuation record (types 60, 2150, 235).
-    private static int office_nextRecord(RTFVarBiff8 var, int num1, int x1[]) {
+    private static int advanceRecord(DocumentContext var, int num1, int x1[]) {
         int ret = 0;
-        if (var.intE + num1 >= var.intL) {
-            var.intF = var.intF + var.intE;
-            final int extra = var.intL - var.intE;
+        if (var.heightValue + num1 >= var.countR) {
+            var.widthValue = var.widthValue + var.heightValue;
+            final int extra = var.countR - var.heightValue;
             for (int i = 0; i < extra; ++i) {
-                var.arrA[i] = var.arrA[var.intE + i];
+                var.tailBytes[i] = var.tailBytes[var.heightValue + i];
             }
-            ret = office.office_read(var.filIn, var.arrEm, var.intF + extra, var.intL - extra, var.arrAl, var.arrA, extra);
-            x1[0] -= var.intE;
-            var.intE = num1;
+            ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
+            x1[0] -= var.heightValue;
+            var.heightValue = num1;
             return ret;
         }
-        else if (var.intE + num1 > x1[0]) {
-            final int x2 = x1[0] - var.intE;
+        else if (var.heightValue + num1 > x1[0]) {
+            final int x2 = x1[0] - var.heightValue;
             final int num2 = num1 - x2;
-            ret = office_nextRecord(var, x2, x1);
+            ret = advanceRecord(var, x2, x1);
             if (0 > ret) {
                 return ret;
             }
-            ret = office_nextRecord(var, num2, x1);
+            ret = advanceRecord(var, num2, x1);
             return ret;
         }
-        else if (var.intE + num1 == x1[0]) {
-            var.intE = x1[0];
-            if (var.intE + 2 >= var.intL) {
-                var.intF = var.intF + var.intE;
-                final int extra = var.intL - var.intE;
+        else if (var.heightValue + num1 == x1[0]) {
+            var.heightValue = x1[0];
+            if (var.heightValue + 2 >= var.countR) {
+                var.widthValue = var.widthValue + var.heightValue;
+                final int extra = var.countR - var.heightValue;
                 for (int i = 0; i < extra; ++i) {
-                    var.arrA[i] = var.arrA[var.intE + i];
+                    var.tailBytes[i] = var.tailBytes[var.heightValue + i];
                 }
-                ret = office.office_read(var.filIn, var.arrEm, var.intF + extra, var.intL - extra, var.arrAl, var.arrA, extra);
-                x1[0] -= var.intE;
-                var.intE = x1[0];
+                ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
+                x1[0] -= var.heightValue;
+                var.heightValue = x1[0];
             }
-            final short num3 = (short)(oasis_loadUnsignedI16LittleEndian(var.arrA, var.intE) & 0xFFFF);
+            final short num3 = (short)(readLeUnsignedShort(var.tailBytes, var.heightValue) & 0xFFFF);
             if (60 == num3 || 2150 == num3 || 235 == num3) {
-                var.intE += 2;
-                x1[0] = (short)(oasis_loadUnsignedI16LittleEndian(var.arrA, var.intE) & 0x7FFF);
-                var.intE += 2;
+                var.heightValue += 2;
+                x1[0] = (short)(readLeUnsignedShort(var.tailBytes, var.heightValue) & 0x7FFF);
+                var.heightValue += 2;
                 if (2150 == num3) {
                     if (x1[0] < 14) {
                         return -1;
                     }
-                    var.intE += 14;
+                    var.heightValue += 14;
                     x1[0] -= 14;
                 }
-                if (var.intE + x1[0] >= var.intL) {
-                    var.intF = var.intF + var.intE;
-                    final int extra = var.intL - var.intE;
+                if (var.heightValue + x1[0] >= var.countR) {
+                    var.widthValue = var.widthValue + var.heightValue;
+                    final int extra = var.countR - var.heightValue;
                     for (int i = 0; i < extra; ++i) {
-                        var.arrA[i] = var.arrA[var.intE + i];
+                        var.tailBytes[i] = var.tailBytes[var.heightValue + i];
                     }
-                    ret = office.office_read(var.filIn, var.arrEm, var.intF + extra, var.intL - extra, var.arrAl, var.arrA, extra);
-                    var.intE = 0;
+                    ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
+                    var.heightValue = 0;
                 }
                 else {
-                    x1[0] += var.intE;
+                    x1[0] += var.heightValue;
                 }
             }
         }
         else {
-            var.intE += num1;
+            var.heightValue += num1;
         }
         return ret;
     }
 
     // Like office_nextRecord, but also tracks the string option flags (n4) across continuation records.
-    private static int office_nextRecordGNumb(RTFVarBiff8 e1, int n3, int[] m1, int n4) {
-        if (e1.intE + n3 >= e1.intL) {
-            e1.intF = e1.intF + e1.intE;
-            final int num1 = e1.intL - e1.intE;
+    private static int office_nextRecordGNumb(DocumentContext e1, int n3, int[] m1, int n4) {
+        if (e1.heightValue + n3 >= e1.countR) {
+            e1.widthValue = e1.widthValue + e1.heightValue;
+            final int num1 = e1.countR - e1.heightValue;
             for (int i = 0; i < num1; ++i) {
-                e1.arrA[i] = e1.arrA[e1.intE + i];
+                e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
             }
-            final int ret = office.office_read(e1.filIn, e1.arrEm, e1.intF + num1, e1.intL - num1, e1.arrAl, e1.arrA, num1);
+            final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num1, e1.countR - num1, e1.pageMap, e1.tailBytes, num1);
             if (0 > ret) {
                 return ret;
             }
-            m1[0] -= e1.intE;
-            e1.intE = n3;
+            m1[0] -= e1.heightValue;
+            e1.heightValue = n3;
         }
-        else if (e1.intE + n3 == m1[0]) {
-            e1.intE = m1[0];
-            if (e1.intE + 2 >= e1.intL) {
-                e1.intF = e1.intF + e1.intE;
-                final int num2 = e1.intL - e1.intE;
+        else if (e1.heightValue + n3 == m1[0]) {
+            e1.heightValue = m1[0];
+            if (e1.heightValue + 2 >= e1.countR) {
+                e1.widthValue = e1.widthValue + e1.heightValue;
+                final int num2 = e1.countR - e1.heightValue;
                 for (int i = 0; i < num2; ++i) {
-                    e1.arrA[i] = e1.arrA[e1.intE + i];
+                    e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
                 }
-                final int ret = office.office_read(e1.filIn, e1.arrEm, e1.intF + num2, e1.intL - num2, e1.arrAl, e1.arrA, num2);
+                final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num2, e1.countR - num2, e1.pageMap, e1.tailBytes, num2);
                 if (0 > ret) {
                     return ret;
                 }
-                m1[0] -= e1.intE;
-                e1.intE = m1[0];
+                m1[0] -= e1.heightValue;
+                e1.heightValue = m1[0];
             }
-            final short num3 = (short)(oasis_loadUnsignedI16LittleEndian(e1.arrA, e1.intE) & 0xFFFF);
+            final short num3 = (short)(readLeUnsignedShort(e1.tailBytes, e1.heightValue) & 0xFFFF);
             if (60 == num3 || 2150 == num3 || 235 == num3) {
-                e1.intE += 2;
-                m1[0] = (short)(oasis_loadUnsignedI16LittleEndian(e1.arrA, e1.intE) & 0x7FFF);
-                e1.intE += 2;
-                if (60 == num3 && (0 == e1.arrA[e1.intE] || 1 == e1.arrA[e1.intE])) {
-                    if ((e1.arrA[e1.intE] & 0x1) == 0x1) {
-                        final byte num4 = e1.arrA[e1.intE];
+                e1.heightValue += 2;
+                m1[0] = (short)(readLeUnsignedShort(e1.tailBytes, e1.heightValue) & 0x7FFF);
+                e1.heightValue += 2;
+                if (60 == num3 && (0 == e1.tailBytes[e1.heightValue] || 1 == e1.tailBytes[e1.heightValue])) {
+                    if ((e1.tailBytes[e1.heightValue] & 0x1) == 0x1) {
+                        final byte num4 = e1.tailBytes[e1.heightValue];
                         if (0 == (n4 & 0x1) && 0 != (n4 & 0x4)) {
-                            e1.intE++;
+                            e1.heightValue++;
                             m1[0]--;
                         }
                         n4 = num4;
@@ -4406,8 +4407,8 @@ isThaiCombiningMark(char ch)
                     else {
                         n4 &= 0xFE;
                     }
-                    if (0 != e1.arrA[e1.intE + 1]) {
-                        e1.intE++;
+                    if (0 != e1.tailBytes[e1.heightValue + 1]) {
+                        e1.heightValue++;
                         m1[0]--;
                     }
                 }
@@ -4415,83 +4416,83 @@ isThaiCombiningMark(char ch)
                     if (m1[0] < 14) {
                         return -1;
                     }
-                    e1.intE += 14;
+                    e1.heightValue += 14;
                     m1[0] -= 14;
                 }
-                if (e1.intE + m1[0] >= e1.intL) {
-                    e1.intF = e1.intF + e1.intE;
-                    final int num5 = e1.intL - e1.intE;
+                if (e1.heightValue + m1[0] >= e1.countR) {
+                    e1.widthValue = e1.widthValue + e1.heightValue;
+                    final int num5 = e1.countR - e1.heightValue;
                     for (int i = 0; i < num5; ++i) {
-                        e1.arrA[i] = e1.arrA[e1.intE + i];
+                        e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
                     }
-                    final int ret = office.office_read(e1.filIn, e1.arrEm, e1.intF + num5, e1.intL - num5, e1.arrAl, e1.arrA, num5);
+                    final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num5, e1.countR - num5, e1.pageMap, e1.tailBytes, num5);
                     if (0 > ret) {
                         return ret;
                     }
-                    e1.intE = 0;
+                    e1.heightValue = 0;
                 }
                 else {
-                    m1[0] += e1.intE;
+                    m1[0] += e1.heightValue;
                 }
             }
         }
         else {
-            e1.intE += n3;
+            e1.heightValue += n3;
         }
         return n4;
     }
 
     private static void oasis_freeMainBuf(RenderState3 n) {
-        if (null != n.arrEx) {
-            n.arrEx = null;
+        if (null != n.pairInts) {
+            n.pairInts = null;
         }
     }
 
-    private static void detail(RTFVarBiff8 l) {
-        l.arrM = null;
+    private static void detail(DocumentContext l) {
+        l.rawBytes = null;
     }
 
-    private static void oasis_freeGetrow1(L2Pack n) {
-        final int intA = n.intA;
-        if (null != n.arrO) {
+    private static void oasis_freeGetrow1(TableInfo n) {
+        final int intA = n.rowCount;
+        if (null != n.rows) {
             for (int i = 0; i < intA; ++i) {
-                n.arrO[i].intC = null;
-                n.arrO[i].intB = 0;
-                n.arrO[i].wh = null;
+                n.rows[i].text = null;
+                n.rows[i].width = 0;
+                n.rows[i].spans = null;
             }
         }
     }
 
-    private static void oascii_freeXlStruct(RTFVarBiff8 e) {
-        e.arrAl = null;
-        e.arrA = null;
-        e.arrAn = null;
-        e.arrWork = null;
+    private static void releaseAll(DocumentContext e) {
+        e.pageMap = null;
+        e.tailBytes = null;
+        e.headerBytes = null;
+        e.bodyBytes = null;
         oasis_freeGetrow1(e.extInfo);
         oasis_freeMainBuf(e.mainInfo);
         if (null != e.fontsInfo) {
             for (int i = 0; i < 512; ++i) {
-                e.fontsInfo[i].intK = null;
+                e.fontsInfo[i].nameBytes = null;
             }
             e.fontsInfo = null;
         }
         if (null != e.imagesInfo) {
             for (int i = 0; i < 2048; ++i) {
-                e.imagesInfo[i].intE = null;
+                e.imagesInfo[i].payload = null;
             }
             e.imagesInfo = null;
         }
-        e.textInfo = null;
+        e.linesInfo = null;
         e.shapesInfo = null;
-        if (null != e.linesInfo) {
+        if (null != e.textInfo) {
             for (int i = 0; i < 3072; ++i) {
-                e.linesInfo[i].arrA = null;
+                e.textInfo[i].bytes = null;
             }
-            e.linesInfo = null;
+            e.textInfo = null;
         }
         if (null != e.blockInfo) {
             for (int i = 0; i < 1024; ++i) {
-                e.blockInfo[i].arrA = null;
+                e.blockInfo[i].pixels = null;
             }
             e.blockInfo = null;
         }
@@ -4501,45 +4502,45 @@ isThaiCombiningMark(char ch)
         }
         detail(e);
         e.namesInfo = null;
-        e.status = 0;
-        e.currentIds = null;
-        e.prevIds = null;
-        e.twoBytes = null;
+        e.countU = 0;
+        e.pageMap = null;
+        e.tabStops = null;
+        e.rawBytes = null;
         e.tableInfo = null;
-        e.arrB = null;
+        e.rawBytes = null;
     }
 
-    private static int getByteValue(RTFVarBiff8 n) {
+    private static int allocateBuffers(DocumentContext n) {
         int err = 0;
         int ret = 0;
-        n.intL = 1048576;
-        n.arrA = new byte[n.intL];
-        if (null == n.arrA) {
+        n.countR = 1048576;
+        n.tailBytes = new byte[n.countR];
+        if (null == n.tailBytes) {
             return -1;
         }
-        SnbdUtil.Fmemset(n.arrA, 0, n.intL);
-        n.arrAn = new byte[1024];
-        if (null == n.arrAn) {
+        SnbdUtil.Fmemset(n.tailBytes, 0, n.countR);
+        n.headerBytes = new byte[1024];
+        if (null == n.headerBytes) {
             return -1;
         }
-        SnbdUtil.Fmemset(n.arrAn, 0, 1024);
-        n.arrWork = new byte[524288];
-        if (null == n.arrWork) {
+        SnbdUtil.Fmemset(n.headerBytes, 0, 1024);
+        n.bodyBytes = new byte[524288];
+        if (null == n.bodyBytes) {
             return -1;
         }
-        SnbdUtil.Fmemset(n.arrWork, 0, 524288);
-        n.arrAl = null;
-        n.arrM = null;
-        n.extInfo = new L2Pack();
-        n.extInfo.intA = 0;
-        n.extInfo.intB = 0;
-        n.extInfo.arrO = null;
-        n.fontsInfo = new CellFormat[512];
+        SnbdUtil.Fmemset(n.bodyBytes, 0, 524288);
+        n.pageMap = null;
+        n.rawBytes = null;
+        n.extInfo = new TableInfo();
+        n.extInfo.rowCount = 0;
+        n.extInfo.colCount = 0;
+        n.extInfo.rows = null;
+        n.fontsInfo = new FontInfo[512];
         if (null == n.fontsInfo) {
             return -1;
         }
         for (int i = 0; i < 512; ++i) {
-            n.fontsInfo[i] = new CellFormat();
+            n.fontsInfo[i] = new FontInfo();
         }
         n.imagesInfo = new Chunk2[2048];
         if (null == n.imagesInfo) {
@@ -4547,18 +4548,18 @@ isThaiCombiningMark(char ch)
         }
         for (int i = 0; i < 2048; ++i) {
             n.imagesInfo[i] = new Chunk2();
-            n.imagesInfo[i].id = 0;
-            n.imagesInfo[i].wh = 0;
+            n.imagesInfo[i].idA = 0;
+            n.imagesInfo[i].idB = 0;
         }
-        n.textInfo = new Cell[4096];
-        if (null == n.textInfo) {
+        n.linesInfo = new XfEntry[4096];
+        if (null == n.linesInfo) {
             return -1;
         }
         for (int i = 0; i < 4096; ++i) {
-            n.textInfo[i] = new Cell();
-            n.textInfo[i].arrA = new byte[16];
-            n.textInfo[i].top = 0;
-            n.textInfo[i].left = 0;
+            n.linesInfo[i] = new XfEntry();
+            n.linesInfo[i].attributes = new byte[16];
+            n.linesInfo[i].formatIndex = 0;
+            n.linesInfo[i].fontIndex = 0;
         }
         n.shapesInfo = new Mark[3072];
         if (null == n.shapesInfo) {
@@ -4566,20 +4567,20 @@ isThaiCombiningMark(char ch)
         }
         for (int i = 0; i < 3072; ++i) {
             n.shapesInfo[i] = new Mark();
-            n.shapesInfo[i].wh = 0;
-            n.shapesInfo[i].offset = 0;
-            n.shapesInfo[i].count = 0;
+            n.shapesInfo[i].id = 0;
+            n.shapesInfo[i].flagA = 0;
+            n.shapesInfo[i].flagB = 0;
         }
-        n.linesInfo = new Data[3072];
-        if (null == n.linesInfo) {
+        n.textInfo = new Data[3072];
+        if (null == n.textInfo) {
             return -1;
         }
         for (int i = 0; i < 3072; ++i) {
-            n.linesInfo[i] = new Data();
-            n.linesInfo[i].id = 0;
-            n.linesInfo[i].intD = 0;
+            n.textInfo[i] = new Data();
+            n.textInfo[i].id = 0;
+            n.textInfo[i].kind = 0;
         }
-        n.unitI = 0;
+        n.countV = 0;
         n.blockInfo = new ImageBlock[1024];
         if (null == n.blockInfo) {
             return -1;
@@ -4587,8 +4588,8 @@ isThaiCombiningMark(char ch)
         for (int i = 0; i < 1024; ++i) {
             n.blockInfo[i] = new ImageBlock();
             n.blockInfo[i].id = 0;
-            n.blockInfo[i].top = 0;
-            n.blockInfo[i].left = 0;
+            n.blockInfo[i].widthPx = 0;
+            n.blockInfo[i].heightPx = 0;
         }
         n.boundsInfo = new Bounds[256];
         if (null == n.boundsInfo) {
@@ -4596,44 +4597,48 @@ isThaiCombiningMark(char ch)
         }
         for (int i = 0; i < 256; ++i) {
             n.boundsInfo[i] = new Bounds();
-            n.boundsInfo[i].capacity = 256;
-            n.boundsInfo[i].pl = 0;
-            n.boundsInfo[i].pt = 0;
-            n.boundsInfo[i].pr = 0;
-            n.boundsInfo[i].pb = 0;
-            n.boundsInfo[i].pc = 0;
+            n.boundsInfo[i].y1 = 256;
+            n.boundsInfo[i].x1 = 0;
+            n.boundsInfo[i].y2 = 0;
+            n.boundsInfo[i].x2 = 0;
+            n.boundsInfo[i].x3 = 0;
+            n.boundsInfo[i].y3 = 0;
         }
         n.rowsInfo = new Block3[96];
-        n.arrIc = null;
+        n.frames = null;
         for (int i = 0; i < 96; ++i) {
             n.rowsInfo[i] = new Block3();
             n.rowsInfo[i].length = 0;
             n.rowsInfo[i].bytes = null;
             n.layoutInfo = new DefaultPalette();
         }
+        n.columns = new ColumnEntry[256];
+        for (int i = 0; i < 256; ++i) {
+            n.columns[i] = new ColumnEntry();
+        }
         n.sizeInfo = new SizeInfo();
         n.mainInfo = new RenderState3();
         n.mainInfo.origin = new Point();
         n.mainInfo.pageA = new Stub();
         n.mainInfo.pageB = new Stub();
-        n.mainInfo.word = new Point();
-        n.mainInfo.pb = new Point();
-        n.mainInfo.boxInfo = new Box4();
+        n.mainInfo.pointA = new Point();
+        n.mainInfo.pointB = new Point();
+        n.mainInfo.boxInfo = new Margins();
         n.mainInfo.widths = new int[4];
-        n.mainInfo.ptcType = 0;
-        n.mainInfo.page = 0;
-        n.mainInfo.quad = 0;
-        n.mainInfo.block = 0;
-        n.mainInfo.kernFont = null;
-        n.mainInfo.pc = new Point();
-        n.mainInfo.kernAdvance = (int)(n.mainInfo.endChar * 0.16666667);
-        n.currentIds = null;
-        n.prevIds = null;
-        n.twoBytes = null;
-        n.wc = 0;
+        n.mainInfo.posA = 0;
+        n.mainInfo.posB = 0;
+        n.mainInfo.zoomB = 0;
+        n.mainInfo.indexA = 0;
+        n.mainInfo.fontC = null;
+        n.mainInfo.pointC = new Point();
+        n.mainInfo.posC = (int)(n.mainInfo.indexB * 0.16666667);
+        n.pageMap = null;
+        n.tabStops = null;
+        n.rawBytes = null;
+        n.countW = 0;
         n.tableInfo = null;
-        n.arrB = new byte[256];
-        n.onIneDeBug = false;
+        n.rawBytes = new byte[256];
+        n.debug = false;
         return ret;
     }
    /**
@@ -4642,7 +4647,7 @@ isThaiCombiningMark(char ch)
     */
    private static int readCellRanges(DocumentContext biffContext)
    {
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       int result = 0;
       i+= 2;
       // Bit 15 is cleared, so the count is 0..32767. For example, raw 0xFFFF reads as 32767, not
@@ -4697,8 +4702,8 @@ isThaiCombiningMark(char ch)
          if (biffContext.debug) {
             // The extent is widened only when debug is set. The short cast cannot change the
             // value, because it was masked to at most 32767.
-            if (biffContext.namesInfo[iBlock].countD > biffContext.sizeInfo.lastColumn) {
-               biffContext.sizeInfo.lastColumn = (short) biffContext.namesInfo[iBlock].countD;
+            if (biffContext.namesInfo[iBlock].countD > biffContext.sizeInfo.unitB) {
+               biffContext.sizeInfo.unitB = (short) biffContext.namesInfo[iBlock].countD;
             }
 
          }
@@ -4722,7 +4727,7 @@ isThaiCombiningMark(char ch)
       if (null == biffContext.fontsInfo || 0 == biffContext.fontsInfo.length) {
          return -1;
       }
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       i+= 2;
       extentsInfo[index].x1 = (short) (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
       i+= 2;
@@ -4737,7 +4742,7 @@ isThaiCombiningMark(char ch)
       extentsInfo[index].x3 = readLeShort(biffContext.tailBytes, i);
       i+= 2;
       // Scale by the first font's value, rounded (1/256 units)
-      extentsInfo[index].x2 = (short) (((unicode * biffContext.fontsInfo[0].angle) + 128) / 256);
+      extentsInfo[index].x2 = (short) (((unicode * biffContext.fontsInfo[0].digitWidth) + 128) / 256);
 
       return result;
    }
@@ -4807,7 +4812,7 @@ isThaiCombiningMark(char ch)
       if (null == externalNameInfo || index < 0 || index >= externalNameInfo.length) {
          return -1;
       }
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       i+= 2;
       // The stored id is the raw value plus 0x200. For example, raw 5 is stored as 517.
       externalNameInfo[index].id = readLeInt(biffContext.tailBytes, i) + 0x200;
@@ -4831,13 +4836,13 @@ isThaiCombiningMark(char ch)
     * Fills shapesInfo[index], which must already exist, from a 16-bit id and two flag bytes.
     * Returns 0, or -1 when index is out of range.
     */
-   private static int readXfRecord(DocumentContext biffContext, int index)
+   private static int readBuiltinStyle(DocumentContext biffContext, int index)
    {
       Mark [] xfRecordInfo = biffContext.shapesInfo;
       if (null == xfRecordInfo || index < 0 || index >= xfRecordInfo.length) {
          return -1;
       }
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       i+= 2;
       // Only the low 11 bits are kept, giving 0..2047. For example, 0x1805 becomes 0x0005.
       xfRecordInfo[index].id = (short) (readLeShort(biffContext.tailBytes, i) & 0x07ff);
@@ -4852,7 +4857,7 @@ isThaiCombiningMark(char ch)
 
    /**
     * Turns paperType into a paper size in pixels and applies orientation. It then merges that with
-    * the page size configured on rasterImage into mainInfo.pageSize and usesDefaultPageSize. Pixel
+    * the page size configured on rasterImage into mainInfo.pointA and usesDefaultPageSize. Pixel
     * sizes are truncated: at 96 pixels per inch, 8.5 gives 816 and 11.7 gives 1123.
     */
    private static void setPaperSize(DocumentContext biffContext, short paperType, short orientation)
@@ -4860,8 +4865,8 @@ isThaiCombiningMark(char ch)
       Point paperSize = new Point();
 
       // This is the size used for any code not listed below, including 0.
-      paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-      paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+      paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+      paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
 
       // Paper dimensions in inches for each paper size code
       switch (paperType) {
@@ -4870,545 +4875,545 @@ isThaiCombiningMark(char ch)
          case 0x0012:
          case 0x0030:
          case 0x0031:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0003:
          case 0x0011:
-            paperSize.x = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (17.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (17.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0004:
-            paperSize.x = (int) (17.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (17.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0005:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (14.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (14.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0006:
-            paperSize.x = (int) (5.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0007:
-            paperSize.x = (int) (7.25 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (7.25 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0008:
-            paperSize.x = (int) (11.7 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (16.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.7 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (16.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0009:
          case 0x000a:
          case 0x0037:
-            paperSize.x = (int) (8.3 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.7 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.3 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.7 * biffContext.mainInfo.indexB);
             break;
 
          case 0x000b:
-            paperSize.x = (int) (5.8 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.3 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.8 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.3 * biffContext.mainInfo.indexB);
             break;
 
          case 0x000c:
          case 0x002a:
-            paperSize.x = (int) (9.8 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.9 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.8 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.9 * biffContext.mainInfo.indexB);
             break;
 
          case 0x000d:
-            paperSize.x = (int) (6.9 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.8 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.9 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.8 * biffContext.mainInfo.indexB);
             break;
 
          case 0x000e:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x000f:
-            paperSize.x = (int) (8.46 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (0.98 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.46 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (0.98 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0010:
-            paperSize.x = (int) (10.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (14.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (10.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (14.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0013:
-            paperSize.x = (int) (3.875 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.875 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.875 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.875 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0014:
-            paperSize.x = (int) (4.125 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.125 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0015:
-            paperSize.x = (int) (4.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.375 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.375 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0016:
-            paperSize.x = (int) (4.75 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.75 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0017:
-            paperSize.x = (int) (5.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0018:
-            paperSize.x = (int) (17.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (22.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (17.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (22.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0019:
-            paperSize.x = (int) (22.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (34.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (22.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (34.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001a:
-            paperSize.x = (int) (34.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (44.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (34.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (44.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001b:
-            paperSize.x = (int) (4.313 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.625 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.313 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.625 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001c:
-            paperSize.x = (int) (6.378 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.01 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.378 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.01 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001d:
-            paperSize.x = (int) (12.75 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.22 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.75 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.22 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001e:
-            paperSize.x = (int) (9.01 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.75 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.01 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.75 * biffContext.mainInfo.indexB);
             break;
 
          case 0x001f:
-            paperSize.x = (int) (4.49 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.38 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.49 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.38 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0020:
-            paperSize.x = (int) (6.38 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.01 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.38 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.01 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0021:
-            paperSize.x = (int) (9.8 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.9 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.8 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.9 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0022:
-            paperSize.x = (int) (6.9 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.8 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.9 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.8 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0023:
-            paperSize.x = (int) (4.9 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.9 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.9 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.9 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0024:
-            paperSize.x = (int) (4.33 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.05 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.33 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.05 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0025:
-            paperSize.x = (int) (3.875 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (7.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.875 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (7.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0026:
-            paperSize.x = (int) (3.625 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.625 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0027:
-            paperSize.x = (int) (14.875 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (14.875 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0028:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0029:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x002b:
-            paperSize.x = (int) (3.93 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.93 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x002c:
-            paperSize.x = (int) (9.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x002d:
-            paperSize.x = (int) (10.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (10.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x002e:
-            paperSize.x = (int) (15.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (15.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x002f:
-            paperSize.x = (int) (8.66 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.66 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.66 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.66 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0032:
          case 0x0038:
-            paperSize.x = (int) (9.275 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.275 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0033:
-            paperSize.x = (int) (9.275 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (15.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.275 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (15.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0034:
-            paperSize.x = (int) (11.69 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (18.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.69 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (18.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0035:
-            paperSize.x = (int) (9.27 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.69 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.27 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.69 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0036:
-            paperSize.x = (int) (8.275 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.275 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0039:
-            paperSize.x = (int) (8.93 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (14.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.93 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (14.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003a:
-            paperSize.x = (int) (12.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (19.17 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (19.17 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003b:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.69 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.69 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003c:
-            paperSize.x = (int) (8.26 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.26 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003d:
-            paperSize.x = (int) (5.826 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.26 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.826 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.26 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003e:
-            paperSize.x = (int) (7.165 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.11 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (7.165 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.11 * biffContext.mainInfo.indexB);
             break;
 
          case 0x003f:
-            paperSize.x = (int) (12.67 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (17.52 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.67 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (17.52 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0040:
-            paperSize.x = (int) (6.85 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.25 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.85 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.25 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0041:
-            paperSize.x = (int) (7.91 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.86 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (7.91 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.86 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0042:
-            paperSize.x = (int) (16.53 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (23.34 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (16.53 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (23.34 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0043:
-            paperSize.x = (int) (11.69 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (16.53 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.69 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (16.53 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0044:
-            paperSize.x = (int) (12.67 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (17.52 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.67 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (17.52 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0045:
-            paperSize.x = (int) (7.87 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (7.87 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0046:
-            paperSize.x = (int) (4.13 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.13 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0047:
-            paperSize.x = (int) (9.45 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (13.07 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.45 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (13.07 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0048:
-            paperSize.x = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.9 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.9 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0049:
-            paperSize.x = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.25 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.72 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.25 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004a:
-            paperSize.x = (int) (3.54 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.07 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.54 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.07 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004b:
-            paperSize.x = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004c:
-            paperSize.x = (int) (16.53 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.69 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (16.53 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.69 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004d:
-            paperSize.x = (int) (11.69 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.27 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (11.69 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.27 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004e:
-            paperSize.x = (int) (8.27 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.27 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x004f:
-            paperSize.x = (int) (14.33 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (10.12 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (14.33 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.12 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0050:
-            paperSize.x = (int) (10.12 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (7.17 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (10.12 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (7.17 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0051:
-            paperSize.x = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (3.94 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.83 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (3.94 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0052:
-            paperSize.x = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (7.87 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.83 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (7.87 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0053:
-            paperSize.x = (int) (5.83 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.13 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.83 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.13 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0054:
-            paperSize.x = (int) (13.07 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.45 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (13.07 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.45 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0055:
-            paperSize.x = (int) (10.9 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (10.9 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0056:
-            paperSize.x = (int) (9.25 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.25 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.72 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0057:
-            paperSize.x = (int) (8.07 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (3.54 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.07 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (3.54 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0058:
-            paperSize.x = (int) (5.04 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (7.16 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.04 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (7.16 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0059:
-            paperSize.x = (int) (7.16 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.04 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (7.16 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.04 * biffContext.mainInfo.indexB);
             break;
 
          case 0x005a:
-            paperSize.x = (int) (12.0 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (11.0 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.0 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (11.0 * biffContext.mainInfo.indexB);
             break;
 
          case 0x005b:
-            paperSize.x = (int) (9.25 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.13 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.25 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.13 * biffContext.mainInfo.indexB);
             break;
 
          case 0x005c:
-            paperSize.x = (int) (4.13 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.25 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.13 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.25 * biffContext.mainInfo.indexB);
             break;
 
          case 0x005d:
-            paperSize.x = (int) (5.75 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.46 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.75 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.46 * biffContext.mainInfo.indexB);
             break;
 
          case 0x005e:
          case 0x005f:
-            paperSize.x = (int) (3.82 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.94 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (3.82 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.94 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0060:
-            paperSize.x = (int) (4.01 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.5 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.01 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.5 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0061:
-            paperSize.x = (int) (4.01 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.93 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.01 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.93 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0062:
-            paperSize.x = (int) (4.92 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.93 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.92 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.93 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0063:
-            paperSize.x = (int) (4.33 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.19 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.33 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.19 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0064:
-            paperSize.x = (int) (4.33 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (8.66 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.33 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (8.66 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0065:
-            paperSize.x = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.05 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.72 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.05 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0066:
-            paperSize.x = (int) (6.3 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.05 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.3 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.05 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0067:
-            paperSize.x = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.16 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (4.72 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.16 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0068:
-            paperSize.x = (int) (9.02 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.76 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.02 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.76 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0069:
-            paperSize.x = (int) (12.76 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (18.03 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.76 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (18.03 * biffContext.mainInfo.indexB);
             break;
 
          case 0x006a:
-            paperSize.x = (int) (8.46 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (5.75 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.46 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (5.75 * biffContext.mainInfo.indexB);
             break;
 
          case 0x006b:
          case 0x006c:
-            paperSize.x = (int) (5.94 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (3.82 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (5.94 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (3.82 * biffContext.mainInfo.indexB);
             break;
 
          case 0x006d:
-            paperSize.x = (int) (6.5 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.02 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.5 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.02 * biffContext.mainInfo.indexB);
             break;
 
          case 0x006e:
-            paperSize.x = (int) (6.93 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.02 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.93 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.02 * biffContext.mainInfo.indexB);
             break;
 
          case 0x006f:
-            paperSize.x = (int) (6.93 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.92 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (6.93 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.92 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0070:
-            paperSize.x = (int) (8.19 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.33 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.19 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.33 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0071:
-            paperSize.x = (int) (8.66 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.33 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (8.66 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.33 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0072:
-            paperSize.x = (int) (9.05 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.05 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.72 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0073:
-            paperSize.x = (int) (9.05 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (6.3 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (9.05 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (6.3 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0074:
-            paperSize.x = (int) (12.17 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (4.72 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.17 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (4.72 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0075:
-            paperSize.x = (int) (12.76 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (9.02 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (12.76 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (9.02 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0076:
-            paperSize.x = (int) (18.03 * biffContext.mainInfo.pixelsPerInch);
-            paperSize.y = (int) (12.76 * biffContext.mainInfo.pixelsPerInch);
+            paperSize.x = (int) (18.03 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (12.76 * biffContext.mainInfo.indexB);
             break;
       }
 
@@ -5424,15 +5429,15 @@ isThaiCombiningMark(char ch)
       // A negative configured page size means "use the document's paper size"
       if (0.0 > biffContext.rasterImage.getOfficePagesizeX()) {
          // Width comes from the paper. Height is decided separately by the configured Y value.
-         biffContext.mainInfo.pageSize.x = paperSize.x;
+         biffContext.mainInfo.pointA.x = paperSize.x;
          if (0.0 > biffContext.rasterImage.getOfficePagesizeY()) {
-            biffContext.mainInfo.pageSize.y = paperSize.y;
+            biffContext.mainInfo.pointA.y = paperSize.y;
          }
 
          else {
             // For example, a configured Y of 14.0 at 96 pixels per inch gives 1344.
-            biffContext.mainInfo.pageSize.y = (int) (biffContext.rasterImage
-                                                .getOfficePagesizeY() * biffContext.mainInfo.pixelsPerInch);
+            biffContext.mainInfo.pointA.y = (int) (biffContext.rasterImage
+                                                .getOfficePagesizeY() * biffContext.mainInfo.indexB);
          }
 
          biffContext.mainInfo.usesDefaultPageSize = true;
@@ -5442,18 +5447,18 @@ isThaiCombiningMark(char ch)
          // With a non-negative configured width, each dimension becomes the larger of the
          // configured size and the paper size. For example, configured 8.5 (816) against a rotated
          // paper width of 1056 gives 1056.
-         biffContext.mainInfo.pageSize.x = (int) (biffContext.rasterImage
-                                             .getOfficePagesizeX() * biffContext.mainInfo.pixelsPerInch);
+         biffContext.mainInfo.pointA.x = (int) (biffContext.rasterImage
+                                             .getOfficePagesizeX() * biffContext.mainInfo.indexB);
 
-         if (paperSize.x > biffContext.mainInfo.pageSize.x) {
-            biffContext.mainInfo.pageSize.x = paperSize.x;
+         if (paperSize.x > biffContext.mainInfo.pointA.x) {
+            biffContext.mainInfo.pointA.x = paperSize.x;
          }
 
-         biffContext.mainInfo.pageSize.y = (int) (biffContext.rasterImage
-                                             .getOfficePagesizeY() * biffContext.mainInfo.pixelsPerInch);
+         biffContext.mainInfo.pointA.y = (int) (biffContext.rasterImage
+                                             .getOfficePagesizeY() * biffContext.mainInfo.indexB);
 
-         if (paperSize.y > biffContext.mainInfo.pageSize.y) {
-            biffContext.mainInfo.pageSize.y = paperSize.y;
+         if (paperSize.y > biffContext.mainInfo.pointA.y) {
+            biffContext.mainInfo.pointA.y = paperSize.y;
          }
 
          // This is an exact double comparison. Only a configuration of exactly 8.5 by 11.0 marks
@@ -5476,7 +5481,7 @@ isThaiCombiningMark(char ch)
    private static int readPageSetup(DocumentContext biffContext)
    {
       int result = 0;
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       i+= 2;
       short paperType = readLeShort(biffContext.tailBytes, i);
       i+= 2;
@@ -5491,9 +5496,9 @@ isThaiCombiningMark(char ch)
       i+= 6;
       // Inches are converted to pixels by truncation. For example, 0.5 at 96 pixels per inch gives
       // 48.
-      biffContext.mainInfo.headerMargin = (int) (readLeDouble( biffContext.tailBytes, i) * biffContext.mainInfo.pixelsPerInch);
+      biffContext.mainInfo.sizeC = (int) (readLeDouble( biffContext.tailBytes, i) * biffContext.mainInfo.indexB);
       i+= 8;
-      biffContext.mainInfo.footerMargin = (int) (readLeDouble( biffContext.tailBytes, i) * biffContext.mainInfo.pixelsPerInch);
+      biffContext.mainInfo.sizeD = (int) (readLeDouble( biffContext.tailBytes, i) * biffContext.mainInfo.indexB);
       i+= 8;
 
       return result;
@@ -5505,30 +5510,30 @@ isThaiCombiningMark(char ch)
     */
    private static void readDimensions(DocumentContext biffContext)
    {
-      int i = biffContext.position;
+      int i = biffContext.heightValue;
       i+= 2;
       // Row bounds are 32-bit except in the 1280 format, where they are 16-bit
       if (biffContext.resolution != 1280) {
          // Clearing the sign bit keeps rows in 0..2^31-1.
-         biffContext.sizeInfo.firstRow = (readLeInt(biffContext.tailBytes, i) & Integer.MAX_VALUE);
+         biffContext.sizeInfo.cx = (readLeInt(biffContext.tailBytes, i) & Integer.MAX_VALUE);
          i+= 4;
-         biffContext.sizeInfo.lastRow = (readLeInt(biffContext.tailBytes, i) & Integer.MAX_VALUE);
+         biffContext.sizeInfo.cy = (readLeInt(biffContext.tailBytes, i) & Integer.MAX_VALUE);
          i+= 4;
       }
 
       else {
          // Bit 15 is cleared, so these rows are 0..32767.
-         biffContext.sizeInfo.firstRow = (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
+         biffContext.sizeInfo.cx = (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
          i+= 2;
-         biffContext.sizeInfo.lastRow = (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
+         biffContext.sizeInfo.cy = (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
          i+= 2;
       }
 
-      biffContext.sizeInfo.firstColumn = (short) (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
+      biffContext.sizeInfo.unitA = (short) (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
       i+= 2;
       // lastColumn is not read from the record. It starts at 0 and the 2 bytes that follow are
       // skipped.
-      biffContext.sizeInfo.lastColumn = 0;
+      biffContext.sizeInfo.unitB = 0;
       i+= 2;
    }
 
@@ -5626,22 +5631,22 @@ isThaiCombiningMark(char ch)
 
     private static int readFontRecord(DocumentContext context, int i) {
         int w = 0;
-        CellFormat[] fontsInfo = context.fontsInfo;
+        FontInfo[] fontsInfo = context.fontsInfo;
         int tailOffset = context.heightValue;
         boolean hr = false;
         tailOffset += 2;
         // twips to pixels
-        fontsInfo[i].height = (short) ((((readLeShort(context.tailBytes, tailOffset) * context.mainInfo.y) + 719) / 1440.0));
+        fontsInfo[i].styleA = (short) ((((readLeShort(context.tailBytes, tailOffset) * context.mainInfo.indexB) + 719) / 1440.0));
         tailOffset += 2;
-        fontsInfo[i].options = readLeShort(context.tailBytes, tailOffset);
+        fontsInfo[i].styleB = readLeShort(context.tailBytes, tailOffset);
         tailOffset += 2;
-        fontsInfo[i].colorIndex = (short) (readLeShort(context.tailBytes, tailOffset) - 8);
+        fontsInfo[i].sizeA = (short) (readLeShort(context.tailBytes, tailOffset) - 8);
 
-        if (fontsInfo[i].colorIndex > context.layoutInfo.colors.length) {
-            fontsInfo[i].colorIndex = 0;
+        if (fontsInfo[i].sizeA > context.layoutInfo.colors.length) {
+            fontsInfo[i].sizeA = 0;
         }
         tailOffset += 2;
-        fontsInfo[i].weight = readLeShort(context.tailBytes, tailOffset);
+        fontsInfo[i].sizeB = readLeShort(context.tailBytes, tailOffset);
         tailOffset += 2;
         fontsInfo[i].escapement = readLeShort(context.tailBytes, tailOffset);
         tailOffset += 2;
@@ -5688,7 +5693,7 @@ isThaiCombiningMark(char ch)
         // the digit width is the widest of the digits 0-9 in this font
         BufferedImage bi;
         FontMetrics fm;
-        fontsInfo[i].digitWidth = (short) (fontsInfo[i].height / 1.66);
+        fontsInfo[i].digitWidth = (short) (fontsInfo[i].styleA / 1.66);
         if (null == context.mainInfo.graphics) {
             // allocate a graphics context
             bi = new BufferedImage(100, 100, BufferedImage.TYPE_BYTE_GRAY);
@@ -5709,7 +5714,7 @@ isThaiCombiningMark(char ch)
                 }
             }
             if (0 == fontsInfo[i].digitWidth) {
-                fontsInfo[i].digitWidth = (short) (fontsInfo[i].height / 1.66);
+                fontsInfo[i].digitWidth = (short) (fontsInfo[i].styleA / 1.66);
             }
         }
 
@@ -5761,7 +5766,7 @@ isThaiCombiningMark(char ch)
         if (context.countT != 0) {
             context.widthValue = context.countT;
             office
-                    .office_read(context.fileIo, context.leftMargin, context.widthValue,
+                    .office_read(context.fileIo, context.leftMargin, context.rightMargin + context.widthValue,
                     context.countR, context.pageMap, context.tailBytes, 0);
             context.heightValue = 0;
             return 0;
@@ -5896,22 +5901,22 @@ isThaiCombiningMark(char ch)
             l -= 2;
             switch (n & 0x00003FFF) {
                 case 0x0100:
-                    context.frames[index].bounds.y = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.y = (readLeInt(context.tailBytes, context.heightValue));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0101:
-                    context.frames[index].bounds.height = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.height = (readLeInt(context.tailBytes, context.heightValue));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0102:
-                    context.frames[index].bounds.x = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.x = (readLeInt(context.tailBytes, context.heightValue));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0103:
-                    context.frames[index].bounds.width = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.width = (readLeInt(context.tailBytes, context.heightValue));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
@@ -5970,49 +5975,49 @@ isThaiCombiningMark(char ch)
         int i = 0;
         int k = 0;
         int l = 0;
-        ParagraphInfo[] v;
+        PackedWord[] v;
         int s, r;
         // the fixed-size entries start here, their complex data follows them
         int o = context.heightValue;
         o += 4;
-        v = new ParagraphInfo[totalBytes];
+        v = new PackedWord[totalBytes];
         s = o;
         r = s + (totalBytes * 6);
         for (int d = 0; d < totalBytes; d++) {
-            v[d] = new ParagraphInfo();
-            v[d].id = (short) readLeShort(context.tailBytes, s);
-            v[d].value = readLeInt(context.tailBytes, s + 2);
-            l = v[d].value;
+            v[d] = new PackedWord();
+            v[d].flags = (short) readLeShort(context.tailBytes, s);
+            v[d].low = readLeInt(context.tailBytes, s + 2);
+            l = v[d].low;
             s += 6;
-            v[d].dataLength = 0;
+            v[d].high = 0;
             v[d].data = null;
-            if ((v[d].id & 0x8000) != 0) {
-                if (v[d].value <= 0) {
+            if ((v[d].flags & 0x8000) != 0) {
+                if (v[d].low <= 0) {
                     continue;
                 }
-                boolean withHeader = (v[d].id & 0x3FFF) == 0x0145 || (v[d].id & 0x3FFF) == 0x0146 || (v[d].id & 0x3FFF) == 0x0197 || (v[d].id & 0x3FFF) == 0x01CF || (v[d].id & 0x3FFF) == 0x0383;
-                long needed = withHeader ? (long) v[d].value + 6 : (long) v[d].value;
+                boolean withHeader = (v[d].flags & 0x3FFF) == 0x0145 || (v[d].flags & 0x3FFF) == 0x0146 || (v[d].flags & 0x3FFF) == 0x0197 || (v[d].flags & 0x3FFF) == 0x01CF || (v[d].flags & 0x3FFF) == 0x0383;
+                long needed = withHeader ? (long) v[d].low + 6 : (long) v[d].low;
                 // the complex data has to lie within the buffer
                 if (needed * 2 > (long) context.tailBytes.length - (long) r) {
                     continue;
                 }
-                v[d].data = new short[6 + v[d].value];
+                v[d].data = new short[6 + v[d].low];
                 if (withHeader) {
-                    for (int w = 0; w < v[d].value + 6; w++) {
+                    for (int w = 0; w < v[d].low + 6; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
-                    r += (v[d].value + 6);
+                    r += (v[d].low + 6);
                 } else {
-                    for (int w = 0; w < v[d].value; w++) {
+                    for (int w = 0; w < v[d].low; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
-                    r += (v[d].value);
+                    r += (v[d].low);
                 }
-                v[d].dataLength += v[d].value;
+                v[d].high += v[d].low;
             }
         }
-        context.frames[offset].properties = v;
-        context.frames[offset].propertyCount = totalBytes;
+        context.frames[offset].cells = v;
+        context.frames[offset].spanCount = totalBytes;
         return 0;
     }
 
@@ -6304,9 +6309,9 @@ isThaiCombiningMark(char ch)
 
 					if (null != context.tableInfo)
 					{
-						int bit10 = 0 != (context.tableInfo.flags & 0x10) ? 1 : 0;
-						int bit80 = 0 != (context.tableInfo.flags & 0x80) ? 1 : 0;
-						int bit8 = 0 != (context.tableInfo.flags & 8) ? 1 : 0;
+						int bit10 = 0 != (context.tableInfo.gap & 0x10) ? 1 : 0;
+						int bit80 = 0 != (context.tableInfo.gap & 0x80) ? 1 : 0;
+						int bit8 = 0 != (context.tableInfo.gap & 8) ? 1 : 0;
 						int drawText = 1;
 
 						if (0 == bit10 || 1 == bit80 || 0 == bit8 && 0 != context.mainInfo.gridMode)
@@ -6329,12 +6334,12 @@ isThaiCombiningMark(char ch)
 							drawText = 0;
 						}
 
-						if (1 == context.mainInfo.layoutMode && context.frames[ctfrm].info != null && drawText != 0
-							&& (context.tableInfo.type == 6 || context.tableInfo.type == 30 || context.tableInfo.type == 2)
+						if (1 == context.mainInfo.styleC && context.frames[ctfrm].info != null && drawText != 0
+							&& (context.tableInfo.right == 6 || context.tableInfo.right == 30 || context.tableInfo.right == 2)
 							&& context.countW == (context.frames[ctfrm].countA & 0xff)
 							&& context.frames[ctfrm].info.countA != 0 && context.frames[ctfrm].info.name != null
-							&& context.frames[ctfrm].originC.y >= context.mainInfo.clipTop
-							&& context.frames[ctfrm].originC.y <= context.mainInfo.clipBottom)
+							&& context.frames[ctfrm].originC.y >= context.mainInfo.clipA
+							&& context.frames[ctfrm].originC.y <= context.mainInfo.clipB)
 						{
 							SnowDocBuffer d = new SnowDocBuffer();
 							Image img;
@@ -6345,12 +6350,12 @@ isThaiCombiningMark(char ch)
 							}
 							else
 							{
-								int pageWidth = context.mainInfo.pageWidth;
+								int pageWidth = context.mainInfo.pointA.x;
 								if (pageWidth == 0)
 								{
-									pageWidth = context.mainInfo.pageWidthAlt;
+									pageWidth = context.mainInfo.pointA.y;
 								}
-								img = d.createImage(context.mainInfo.imageType, pageWidth, context.mainInfo.pageHeight);
+								img = d.createImage(context.mainInfo.imageType, pageWidth, context.mainInfo.pointA.y);
 							}
 
 							Graphics2D g2 = (Graphics2D) img.getGraphics();
@@ -6365,7 +6370,7 @@ isThaiCombiningMark(char ch)
 							int colrwd = context.frames[ctfrm].originB.x;
 							if (0 == colrwd)
 							{
-								colrwd = context.mainInfo.pageWidth;
+								colrwd = context.mainInfo.pointA.x;
 							}
 
 							String text = context.frames[ctfrm].info.name;
@@ -6382,18 +6387,18 @@ isThaiCombiningMark(char ch)
 
 								g2.setFont(font);
 
-								if (context.mainInfo.useDocumentApi)
+								if (context.mainInfo.visible)
 								{
-									if (font != context.mainInfo.lastFont)
+									if (font != context.mainInfo.fontB)
 									{
 										addFont(context, context.fontsInfo[context.frames[ctfrm].info.pairs[jj].second]);
 									}
-									docext.snbd_add_color(context.mainInfo.documentHandle,
+									docext.snbd_add_color(context.mainInfo.stream,
 										Color.black.getRed(), Color.black.getGreen(), Color.black.getBlue());
 								}
 								else
 								{
-									context.mainInfo.canvas.setColor(Color.black);
+									context.mainInfo.graphics.setColor(Color.black);
 								}
 
 								if (4 == (textFlags[0] & 4))
@@ -6421,19 +6426,19 @@ isThaiCombiningMark(char ch)
 													text.substring(nn, nn + 1));
 												DoublePoint p_size = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 													glyph.getLogicalBounds().getHeight());
-												if (false == context.mainInfo.useDocumentApi)
+												if (false == context.mainInfo.visible)
 												{
 													g2.drawGlyphVector(glyph, sOrig.x,
 														sOrig.y + g2.getFontMetrics().getAscent());
 												}
 												else
 												{
-													docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
-														(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.scale),
-														(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-														+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-														(float) (p_size.x * 72.0 / context.mainInfo.scale),
-														(float) (p_size.y * 72.0 / context.mainInfo.scale), 1);
+													docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
+														(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.indexB),
+														(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+														+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+														(float) (p_size.x * 72.0 / context.mainInfo.indexB),
+														(float) (p_size.y * 72.0 / context.mainInfo.indexB), 1);
 												}
 												sOrig.x = (int) (sOrig.x + p_size.x);
 											}
@@ -6467,19 +6472,19 @@ isThaiCombiningMark(char ch)
 												text.substring(nn, nn + 1));
 											DoublePoint p_size = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 												glyph.getLogicalBounds().getHeight());
-											if (false == context.mainInfo.useDocumentApi)
+											if (false == context.mainInfo.visible)
 											{
 												g2.drawGlyphVector(glyph, sOrig.x,
 													sOrig.y + g2.getFontMetrics().getAscent());
 											}
 											else
 											{
-												docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
-													(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.scale),
-													(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-													+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-													(float) (p_size.x * 72.0 / context.mainInfo.scale),
-													(float) (p_size.y * 72.0 / context.mainInfo.scale), 1);
+												docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
+													(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.indexB),
+													(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+													+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+													(float) (p_size.x * 72.0 / context.mainInfo.indexB),
+													(float) (p_size.y * 72.0 / context.mainInfo.indexB), 1);
 											}
 											sOrig.x = (int) (sOrig.x + p_size.x);
 										}
@@ -6529,20 +6534,20 @@ isThaiCombiningMark(char ch)
 															text.substring(nn, nn + 1));
 														p_size = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 															glyph.getLogicalBounds().getHeight());
-														if (false == context.mainInfo.useDocumentApi)
+														if (false == context.mainInfo.visible)
 														{
 															g2.drawGlyphVector(glyph, sOrig.x,
 																sOrig.y + g2.getFontMetrics().getAscent());
 														}
 														else
 														{
-															docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
+															docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
 																(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0
-																/ context.mainInfo.scale),
-																(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-																(float) (p_size.x * 72.0 / context.mainInfo.scale),
-																(float) (p_size.y * 72.0 / context.mainInfo.scale), 1);
+																/ context.mainInfo.indexB),
+																(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.x * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.y * 72.0 / context.mainInfo.indexB), 1);
 														}
 														sOrig.x = (int) (sOrig.x + p_size.x);
 													}
@@ -6579,20 +6584,20 @@ isThaiCombiningMark(char ch)
 															text.substring(nn, nn + 1));
 														p_size = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 															glyph.getLogicalBounds().getHeight());
-														if (false == context.mainInfo.useDocumentApi)
+														if (false == context.mainInfo.visible)
 														{
 															g2.drawGlyphVector(glyph, t_x,
 																t_y + g2.getFontMetrics().getAscent());
 														}
 														else
 														{
-															docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
+															docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
 																(float) ((t_x + context.frames[ctfrm].originC.x) * 72.0
-																/ context.mainInfo.scale),
-																(float) ((t_y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-																(float) (p_size.x * 72.0 / context.mainInfo.scale),
-																(float) (p_size.y * 72.0 / context.mainInfo.scale), 1);
+																/ context.mainInfo.indexB),
+																(float) ((t_y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.x * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.y * 72.0 / context.mainInfo.indexB), 1);
 														}
 														t_x = (int) (t_x + p_size.x);
 													}
@@ -6614,20 +6619,20 @@ isThaiCombiningMark(char ch)
 															text.substring(nn, nn + 1));
 														p_size = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 															glyph.getLogicalBounds().getHeight());
-														if (false == context.mainInfo.useDocumentApi)
+														if (false == context.mainInfo.visible)
 														{
 															g2.drawGlyphVector(glyph, sOrig.x,
 																sOrig.y + g2.getFontMetrics().getAscent());
 														}
 														else
 														{
-															docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
+															docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
 																(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0
-																/ context.mainInfo.scale),
-																(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-																(float) (p_size.x * 72.0 / context.mainInfo.scale),
-																(float) (p_size.y * 72.0 / context.mainInfo.scale), 1);
+																/ context.mainInfo.indexB),
+																(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+																+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.x * 72.0 / context.mainInfo.indexB),
+																(float) (p_size.y * 72.0 / context.mainInfo.indexB), 1);
 														}
 														sOrig.x = (int) (sOrig.x + p_size.x);
 													}
@@ -6649,19 +6654,19 @@ isThaiCombiningMark(char ch)
 												text.substring(nn, nn + 1));
 											DoublePoint charSize = new DoublePoint(glyph.getLogicalBounds().getWidth(),
 												glyph.getLogicalBounds().getHeight());
-											if (false == context.mainInfo.useDocumentApi)
+											if (false == context.mainInfo.visible)
 											{
 												g2.drawGlyphVector(glyph, sOrig.x,
 													sOrig.y + g2.getFontMetrics().getAscent());
 											}
 											else
 											{
-												docext.snbd_add_text(context.mainInfo.documentHandle, text.getBytes(), nn,
-													(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.scale),
-													(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipTop
-													+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.scale),
-													(float) (charSize.x * 72.0 / context.mainInfo.scale),
-													(float) (charSize.y * 72.0 / context.mainInfo.scale), 1);
+												docext.snbd_add_text(context.mainInfo.stream, text.getBytes(), nn,
+													(float) ((sOrig.x + context.frames[ctfrm].originC.x) * 72.0 / context.mainInfo.indexB),
+													(float) ((sOrig.y + context.frames[ctfrm].originC.y - context.mainInfo.clipA
+													+ g2.getFontMetrics().getAscent()) * 72.0 / context.mainInfo.indexB),
+													(float) (charSize.x * 72.0 / context.mainInfo.indexB),
+													(float) (charSize.y * 72.0 / context.mainInfo.indexB), 1);
 											}
 											sOrig.x = (int) (sOrig.x + charSize.x);
 										}
@@ -6669,14 +6674,14 @@ isThaiCombiningMark(char ch)
 								}
 							}
 
-							if (context.frames[ctfrm].originC.y >= context.mainInfo.clipTop
-								&& context.frames[ctfrm].originC.y <= context.mainInfo.clipBottom
-								&& false == context.mainInfo.useDocumentApi)
+							if (context.frames[ctfrm].originC.y >= context.mainInfo.clipA
+								&& context.frames[ctfrm].originC.y <= context.mainInfo.clipB
+								&& false == context.mainInfo.visible)
 							{
-								context.mainInfo.canvas.drawImage(img, context.frames[ctfrm].originC.x,
-									context.frames[ctfrm].originC.y - context.mainInfo.clipTop,
+								context.mainInfo.graphics.drawImage(img, context.frames[ctfrm].originC.x,
+									context.frames[ctfrm].originC.y - context.mainInfo.clipA,
 									context.frames[ctfrm].originC.x + colrwd,
-									context.frames[ctfrm].originC.y - context.mainInfo.clipTop + context.frames[ctfrm].originB.y,
+									context.frames[ctfrm].originC.y - context.mainInfo.clipA + context.frames[ctfrm].originB.y,
 									0, 0, colrwd, context.frames[ctfrm].originB.y, null);
 							}
 						}
@@ -6702,41 +6707,41 @@ isThaiCombiningMark(char ch)
 						if (0 != (context.frames[ctfrm].indexB & 0x202))
 						{
 							context.frames[ctfrm].originC.x = (int) ((xColStart - context.frames[context.offsetA].areaB.x)
-								* context.mainInfo.scale / 100.0) + context.mainInfo.origin.x;
+								* context.mainInfo.indexB / 100.0) + context.mainInfo.origin.x;
 							context.frames[ctfrm].originC.y = (int) ((yRowStart - context.frames[context.offsetA].areaB.y)
-								* context.mainInfo.scale / 100.0) + context.mainInfo.origin.y;
+								* context.mainInfo.indexB / 100.0) + context.mainInfo.origin.y;
 						}
 						else
 						{
-							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.scale / 91440.0);
-							context.frames[ctfrm].originC.y = (int) (yRowStart * context.mainInfo.scale / 100.0);
+							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.indexB / 91440.0);
+							context.frames[ctfrm].originC.y = (int) (yRowStart * context.mainInfo.indexB / 100.0);
 						}
 
-						context.frames[ctfrm].originB.x = (int) ((xColEnd - xColStart) * context.mainInfo.scale / 91.44);
-						context.frames[ctfrm].originB.y = (int) ((yRowEnd - yRowStart) * context.mainInfo.scale / 100.0);
+						context.frames[ctfrm].originB.x = (int) ((xColEnd - xColStart) * context.mainInfo.indexB / 91.44);
+						context.frames[ctfrm].originB.y = (int) ((yRowEnd - yRowStart) * context.mainInfo.indexB / 100.0);
 						context.frames[ctfrm].countC = context.offsetA;
 
 						if (context.mainInfo.autoWrap && 0 == (context.frames[ctfrm].indexB & 1))
 						{
-							if (context.mainInfo.extent.x < context.frames[ctfrm].originC.x + context.frames[ctfrm].originB.x)
+							if (context.mainInfo.pointA.x < context.frames[ctfrm].originC.x + context.frames[ctfrm].originB.x)
 							{
-								context.mainInfo.extent.x = context.frames[ctfrm].originC.x + context.frames[
+								context.mainInfo.pointA.x = context.frames[ctfrm].originC.x + context.frames[
 									ctfrm].originB.x + context.mainInfo.padding.gap;
 							}
 
-							if (0 == context.mainInfo.layoutMode && context.mainInfo.extent.y <
+							if (0 == context.mainInfo.styleC && context.mainInfo.pointA.y <
 								context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y &&
 								context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y <
-								1.5 * context.mainInfo.extent.y)
+								1.5 * context.mainInfo.pointA.y)
 							{
-								context.mainInfo.extent.y = context.frames[ctfrm].originC.y + context.frames[
+								context.mainInfo.pointA.y = context.frames[ctfrm].originC.y + context.frames[
 									ctfrm].originB.y;
 							}
 						}
 
-						if (context.mainInfo.maxBottom < context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y)
+						if (context.mainInfo.contentHeight < context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y)
 						{
-							context.mainInfo.maxBottom = context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y;
+							context.mainInfo.contentHeight = context.frames[ctfrm].originC.y + context.frames[ctfrm].originB.y;
 						}
 						break;
 					}
@@ -6777,14 +6782,14 @@ isThaiCombiningMark(char ch)
 						short dy2 = readLeShort(context.tailBytes, context.heightValue);
 						advanceRecord(context, 2, limit);
 
-						int imgleft = rowsHeight(context, 0, col1) + (int) (rowsHeight(context, col1, col1 + 1)
-							* (dx1 / 1024.0)) + context.mainInfo.padding.offsetY;
-						int imgright = rowsHeight(context, 0, col2) + (int) (rowsHeight(context, col2, col2 + 1)
-							* (dx2 / 1024.0)) + context.mainInfo.padding.offsetY;
-						int imgtop = measureColumnSpan(context, 0, row1) + context.mainInfo.padding.offsetX
-							+ (int) (measureColumnSpan(context, row1, row1 + 1) * (dy1 / 256.0));
-						int imgbottom = measureColumnSpan(context, 0, row2) + context.mainInfo.padding.offsetX
-							+ (int) (measureColumnSpan(context, row2, row2 + 1) * (dy2 / 256.0));
+						int imgleft = columnsWidth(context, 0, col1) + (int) (columnsWidth(context, col1, col1 + 1)
+							* (dx1 / 1024.0)) + context.mainInfo.padding.top;
+						int imgright = columnsWidth(context, 0, col2) + (int) (columnsWidth(context, col2, col2 + 1)
+							* (dx2 / 1024.0)) + context.mainInfo.padding.top;
+						int imgtop = rowsHeight(context, 0, row1) + context.mainInfo.padding.left
+							+ (int) (rowsHeight(context, row1, row1 + 1) * (dy1 / 256.0));
+						int imgbottom = rowsHeight(context, 0, row2) + context.mainInfo.padding.left
+							+ (int) (rowsHeight(context, row2, row2 + 1) * (dy2 / 256.0));
 
 						if (context.offsetB == context.mainInfo.activeIndex && row2 > context.mainInfo.maxColumn)
 						{
@@ -6795,12 +6800,12 @@ isThaiCombiningMark(char ch)
 						{
 							if (0 < col1)
 							{
-								if (1 == (context.boundsInfo[col1 - 1].flags & 1) || 1 == (context.boundsInfo[col2].flags & 1))
+								if (1 == (context.boundsInfo[col1 - 1].x3 & 1) || 1 == (context.boundsInfo[col2].x3 & 1))
 								{
 									context.frames[anchorFrame].indexB |= 1;
 								}
 							}
-							else if (1 == (context.boundsInfo[col1].flags & 1) || 1 == (context.boundsInfo[col2].flags & 1))
+							else if (1 == (context.boundsInfo[col1].x3 & 1) || 1 == (context.boundsInfo[col2].x3 & 1))
 							{
 								context.frames[anchorFrame].indexB |= 1;
 							}
@@ -6818,27 +6823,27 @@ isThaiCombiningMark(char ch)
 
 							if (true == context.mainInfo.autoWrap && 0 == (context.frames[anchorFrame].indexB & 1))
 							{
-								if (context.mainInfo.extent.x < context.frames[anchorFrame].originC.x
+								if (context.mainInfo.pointA.x < context.frames[anchorFrame].originC.x
 									+ context.frames[anchorFrame].originB.x)
 								{
-									context.mainInfo.extent.x = context.frames[anchorFrame].originC.x
+									context.mainInfo.pointA.x = context.frames[anchorFrame].originC.x
 										+ context.frames[anchorFrame].originB.x + context.mainInfo.padding.gap;
 								}
 
-								if (0 == context.mainInfo.layoutMode && context.mainInfo.extent.y <
+								if (0 == context.mainInfo.styleC && context.mainInfo.pointA.y <
 									context.frames[anchorFrame].originC.y + context.frames[anchorFrame].originB.y &&
 									context.frames[anchorFrame].originC.y + context.frames[anchorFrame].originB.y <
-									1.5 * context.mainInfo.extent.y)
+									1.5 * context.mainInfo.pointA.y)
 								{
-									context.mainInfo.extent.y = context.frames[anchorFrame].originC.y
+									context.mainInfo.pointA.y = context.frames[anchorFrame].originC.y
 										+ context.frames[anchorFrame].originB.y;
 								}
 							}
 
-							if (context.mainInfo.maxBottom < context.frames[anchorFrame].originC.y
+							if (context.mainInfo.contentHeight < context.frames[anchorFrame].originC.y
 								+ context.frames[anchorFrame].originB.y)
 							{
-								context.mainInfo.maxBottom = context.frames[anchorFrame].originC.y
+								context.mainInfo.contentHeight = context.frames[anchorFrame].originC.y
 									+ context.frames[anchorFrame].originB.y;
 							}
 						}
@@ -6940,9 +6945,9 @@ isThaiCombiningMark(char ch)
 						shape.bounds.height = readLeInt(context.tailBytes, context.heightValue);
 						advanceRecord(context, 4, limit);
 
-						shape.offset.x = readLeInt(context.tailBytes, context.heightValue);
+						shape.offset.width = readLeInt(context.tailBytes, context.heightValue);
 						advanceRecord(context, 4, limit);
-						shape.offset.y = readLeInt(context.tailBytes, context.heightValue);
+						shape.offset.height = readLeInt(context.tailBytes, context.heightValue);
 						advanceRecord(context, 4, limit);
 
 						shape.length = readLeInt(context.tailBytes, context.heightValue);
@@ -6999,8 +7004,8 @@ isThaiCombiningMark(char ch)
 						context.rowsInfo[context.zoomValue].bytes[13] = (byte) ((shape.bounds.height >>
 							8) & 0xff);
 
-						context.rowsInfo[context.zoomValue].bytes[14] = (byte) (shape.offset.x & 0xff);
-						context.rowsInfo[context.zoomValue].bytes[15] = (byte) ((shape.offset.x >>
+						context.rowsInfo[context.zoomValue].bytes[14] = (byte) (shape.offset.width & 0xff);
+						context.rowsInfo[context.zoomValue].bytes[15] = (byte) ((shape.offset.width >>
 							8) & 0xff);
 
 						for (int mm = 16; mm < 22; mm++)
@@ -7118,7 +7123,7 @@ isThaiCombiningMark(char ch)
 
         case 0x0041: // Leave room for four characters
           cntr += 2 * addr_incr;
-          horizontalPosition += ctx.fontsInfo[ctx.linesInfo[styleIdx].fontIndex].charWidth * 4;
+          horizontalPosition += ctx.fontsInfo[ctx.linesInfo[styleIdx].fontIndex].digitWidth * 4;
           break;
 
         case 0x0042: // Codes that are skipped
@@ -7128,6 +7133,7 @@ isThaiCombiningMark(char ch)
           break;
 
         case 0x0043: // Start of the center part
+        case 0x004C: // Start of the left part, when it follows another part
         case 0x0052: // Start of the right part
           done = true;
           break;
@@ -7145,14 +7151,14 @@ isThaiCombiningMark(char ch)
             if (0 <= addr) {
 
               for (int i = 0; i <= ctx.countV; i++) {
-                if (((ctx.frames [i].frameId & 0xFF) == ctx.countW)) {
+                if (((ctx.frames [i].countA & 0xFF) == ctx.countW)) {
                   j = i;
                   break;
                 }
               }
 
               int width;
-              if (0 == ctx.frames [ctx.zoomValue].size.x) {
+              if (0 == ctx.frames [ctx.zoomValue].originB.x) {
                 // User didn't specify size
                 if (0 != doc.getXdpi() && 0 != doc.getYdpi()) {
                   // Use dpi of image
@@ -7165,8 +7171,8 @@ isThaiCombiningMark(char ch)
                 }
               } else {
                 // Use user specified size
-                width = (int)(ctx.frames [ctx.zoomValue].size.x * (ctx.mainInfo.indexB / 100.0));
-                lineSize = (int)(ctx.frames [ctx.zoomValue].size.y * (ctx.mainInfo.indexB / 100.0));
+                width = (int)(ctx.frames [ctx.zoomValue].originB.x * (ctx.mainInfo.indexB / 100.0));
+                lineSize = (int)(ctx.frames [ctx.zoomValue].originB.y * (ctx.mainInfo.indexB / 100.0));
               }
 
               if (true == ctx.mainInfo.visible) {
@@ -7415,17 +7421,17 @@ isThaiCombiningMark(char ch)
     switch (horizontalAlignment) {
     case 1: //CENTER_ALIGN
 
-      startingLine = ctx.mainInfo.boxInfo.top + (int) ((ctx.mainInfo.pointA.x - ctx.mainInfo.boxInfo.bottom - ctx.mainInfo.boxInfo.top) / 2.0) - (int) (horizontalPosition / 2.0);
+      startingLine = ctx.mainInfo.boxInfo.left + (int) ((ctx.mainInfo.pointA.x - ctx.mainInfo.boxInfo.right - ctx.mainInfo.boxInfo.left) / 2.0) - (int) (horizontalPosition / 2.0);
       break;
 
     case 2: //RIGHT_ALIGN
 
-      startingLine = ctx.mainInfo.pointA.x - ctx.mainInfo.boxInfo.bottom - startingSize;
+      startingLine = ctx.mainInfo.pointA.x - ctx.mainInfo.boxInfo.right - startingSize;
       break;
 
     case 0: //LEFT_ALIGN
 
-      startingLine = ctx.mainInfo.boxInfo.top;
+      startingLine = ctx.mainInfo.boxInfo.left;
       break;
 
     }
@@ -7480,8 +7486,10 @@ isThaiCombiningMark(char ch)
 
           }
         }
-      } else if (verticalPosition >= ctx.mainInfo.clipA && verticalPosition <= ctx.mainInfo.pointA.y) {
-        ctx.mainInfo.graphics.drawImage (tempImage, null, startingLine, verticalPosition);
+      } else if (verticalPosition >= ctx.mainInfo.clipA && verticalPosition <= ctx.mainInfo.pointA.y && 0 < startingSize) {
+        // only the part the run was drawn in: the white around it must not cover the other parts
+        ctx.mainInfo.graphics.drawImage (tempImage.getSubimage (0, 0, Math.min (startingSize, tempImage.getWidth ()),
+            Math.min (Math.max (tempGraphics.getFontMetrics ().getHeight (), lineSize), tempImage.getHeight ())), null, startingLine, verticalPosition);
 
       }
     }
@@ -7674,23 +7682,20 @@ isThaiCombiningMark(char ch)
       
       bndl.slotI = new Placeholder ();
       bndl.slotO = new EmptyHolder ();
-      bndl.slotR = new FontStyle ();
-      bndl.slotS = new ShapeGeometry ();
-      bndl.slotT = new TextBox ();
       bndl.textBox = new PageGeometry ();
       
-      status = scaleTwips ((short) i100_dpi, 2*imgreprec.extent.value, imgreprec.extent.unit);
-      if (-1.0 == iSize.height)
+      status = scaleTwips ((short) i100_dpi, 2*imgreprec.leftPoints.startA, imgreprec.leftPoints.values);
+      if (-1.0 == iSize.size)
       {
          if (0 == mediaBox.height - mediaBox.y)
-            iSize.height = 0x24 * i100_dpi / 72.0;
+            iSize.size = 0x24 * i100_dpi / 72.0;
          else
-            iSize.height = mediaBox.height - mediaBox.y;
+            iSize.size = mediaBox.height - mediaBox.y;
       }
       else
       {
-        iSize.height *= i100_dpi;
-        iSize.height /= 72.0;
+        iSize.size *= i100_dpi;
+        iSize.size /= 72.0;
       }
       
       bndl.fill = lndata;
@@ -7711,15 +7716,15 @@ isThaiCombiningMark(char ch)
       extents.width = mediaBox.width;
       extents.height = mediaBox.height;
       
-      transform = plobj.flags;
+      transform = plobj.indexB;
       rotation = plobj.indexA;
       
       /* 0x40: flipped hor
          0x80: flipped ver */
       int flipHor, flipVer, tempSwap;
   
-      flipHor = (plobj.flags & 0x40);
-      flipVer = (plobj.flags & 0x80);
+      flipHor = (plobj.indexB & 0x40);
+      flipVer = (plobj.indexB & 0x80);
 
       if ((0 != flipHor) && (20 != rotation) && (88 != rotation) && (176 != rotation))
       {
@@ -7806,13 +7811,18 @@ isThaiCombiningMark(char ch)
 
          page = biffContext.zoomValue;
          i = biffContext.countU;
+         // the picture names its blip by 1-based index (property 0x104) into the blips readRecords stored
+         Transform2 blip = new Transform2 ();
+         ShapeRenderer.readFrameProps (biffContext.frames[i].spanCount, biffContext.frames[i].cells, blip);
+         if (0 < blip.countA && blip.countA <= biffContext.rowsInfo.length)
+            page = blip.countA - 1;
 
-         if (1 == (( 0 != ((biffContext.frames[i]).flags & 8)) ? 1 : 0 ))
+         if (1 == (( 0 != ((biffContext.frames[i]).indexB & 8)) ? 1 : 0 ))
          {
             return(0);
          }
-         if (biffContext.frames[i].position.y + biffContext.frames[i].size.y > biffContext.mainInfo.maxY)
-            biffContext.mainInfo.maxY = biffContext.frames[i].position.y + biffContext.frames[i].size.y;
+         if (biffContext.frames[i].originC.y + biffContext.frames[i].originB.y > biffContext.mainInfo.contentHeight)
+            biffContext.mainInfo.contentHeight = biffContext.frames[i].originC.y + biffContext.frames[i].originB.y;
 
          if ((1 == biffContext.mainInfo.styleB) && (biffContext.offsetB >= biffContext.mainInfo.startOffset) && 
             (null != biffContext.rowsInfo[page].bytes) && (0 < i))
@@ -7824,19 +7834,19 @@ isThaiCombiningMark(char ch)
             ret = doc.IMG_decompress_bitmap (rSP, 0);
             if (0 <= ret)
             {
-               if ((1 == biffContext.mainInfo.bitsPerPixel) && (1 < doc.getOrig_bits_pix()))
+               if ((1 == biffContext.mainInfo.indexC) && (1 < doc.getOrig_bits_pix()))
                {
                   doc.IMG_diffusion_mono ();
                }
-               else if ((24 == biffContext.mainInfo.bitsPerPixel) && (24 > doc.getOrig_bits_pix()))
+               else if ((24 == biffContext.mainInfo.indexC) && (24 > doc.getOrig_bits_pix()))
                {
                   doc.IMG_promote_24 ();
                }
 
                int flip_vert, flip_horz;
 
-               flip_horz = (0 != (biffContext.frames[i].flags & 64)) ? 1 : 0;
-               flip_vert = (0 != (biffContext.frames[i].flags & 128)) ? 1 : 0;
+               flip_horz = (0 != (biffContext.frames[i].indexB & 64)) ? 1 : 0;
+               flip_vert = (0 != (biffContext.frames[i].indexB & 128)) ? 1 : 0;
 
                if (1 == flip_horz)
                {
@@ -7862,11 +7872,11 @@ isThaiCombiningMark(char ch)
                {
                   // no crop: fit the image into the frame keeping its aspect ratio
                   double ratio = (double)sbdoc_width / (double)sbdoc_height;
-                  img_height = biffContext.frames[i].size.y;
+                  img_height = biffContext.frames[i].originB.y;
                   img_width = (int)(ratio * img_height);
-                  if (img_width > biffContext.frames[i].size.x)
+                  if (img_width > biffContext.frames[i].originB.x)
                   {
-                     img_width = biffContext.frames[i].size.x;
+                     img_width = biffContext.frames[i].originB.x;
                      img_height = (int)((double)img_width / ratio);
                   }
                }
@@ -7903,25 +7913,26 @@ isThaiCombiningMark(char ch)
 
                   doc.IMG_set_croprect (int_x_pixel,int_y_pixel,int_right,int_bottom);
 
-                  img_width = biffContext.frames[i].size.x;
-                  img_height = biffContext.frames[i].size.y;
+                  img_width = biffContext.frames[i].originB.x;
+                  img_height = biffContext.frames[i].originB.y;
                }
 
-               if ((biffContext.frames[i].position.y >= biffContext.mainInfo.viewTop) && (biffContext.frames[i].position.y <= biffContext.mainInfo.viewBottom))
+               if ((biffContext.frames[i].originC.y >= biffContext.mainInfo.clipA) && (biffContext.frames[i].originC.y <= biffContext.mainInfo.clipB))
                {
                   //--- location and dimensions ---
                   if (false == biffContext.mainInfo.visible)
                   {
-                     doc.IMG_display_bitmap (biffContext.mainInfo.graphics, biffContext.frames[i].position.x, 
-                              (biffContext.frames[i].position.y - biffContext.mainInfo.viewTop), img_width, img_height);
+                     // anchors count from the cell grid, which starts at the left and top margins
+                     doc.IMG_display_bitmap (biffContext.mainInfo.graphics, biffContext.mainInfo.boxInfo.left + biffContext.frames[i].originC.x, 
+                              (biffContext.mainInfo.boxInfo.top + biffContext.frames[i].originC.y - biffContext.mainInfo.clipA), img_width, img_height);
                   }
                   else
                   {
                      docext.snbd_add_fillcolor (biffContext.mainInfo.stream, Color.white.hashCode());
-                     docext.snbd_add_image (biffContext.mainInfo.stream, biffContext.rowsInfo[page].bytes, biffContext.rowsInfo[page].length, 0, 0, biffContext.mainInfo.bitsPerPixel, docext.SNBDDOC_IMAGE, 0);
-                     docext.snbd_draw_bitmap (biffContext.mainInfo.stream, (float)(biffContext.frames[i].position.x * 72.0 / biffContext.mainInfo.dpi), 
-                                          (float)((biffContext.frames[i].position.y - biffContext.mainInfo.viewTop)* 72.0 / biffContext.mainInfo.dpi), 
-                                          (float)(img_width * 72.0 / biffContext.mainInfo.dpi), (float)(img_height * 72.0 / biffContext.mainInfo.dpi));
+                     docext.snbd_add_image (biffContext.mainInfo.stream, biffContext.rowsInfo[page].bytes, biffContext.rowsInfo[page].length, 0, 0, biffContext.mainInfo.indexC, docext.SNBDDOC_IMAGE, 0);
+                     docext.snbd_draw_bitmap (biffContext.mainInfo.stream, (float)((biffContext.mainInfo.boxInfo.left + biffContext.frames[i].originC.x) * 72.0 / biffContext.mainInfo.indexB), 
+                                          (float)((biffContext.mainInfo.boxInfo.top + biffContext.frames[i].originC.y - biffContext.mainInfo.clipA)* 72.0 / biffContext.mainInfo.indexB), 
+                                          (float)(img_width * 72.0 / biffContext.mainInfo.indexB), (float)(img_height * 72.0 / biffContext.mainInfo.indexB));
                   }
                }
             }
@@ -7935,16 +7946,17 @@ isThaiCombiningMark(char ch)
       {
          for (i = 0; i < biffContext.countV; i++)
          {
-            if ((biffContext.frames[i].index & 0xff) == biffContext.countW)
+            if ((biffContext.frames[i].countA & 0xff) == biffContext.countW)
             {
+               // anchors count from the cell grid, which starts at the left and top margins
                Rectangle extents = new Rectangle();
-               extents.x = biffContext.frames[i].position.x;
-               extents.y = biffContext.frames[i].position.y;
-               extents.width = biffContext.frames[i].position.x + biffContext.frames[i].size.x;
-               extents.height = biffContext.frames[i].position.y + biffContext.frames[i].size.y;
+               extents.x = biffContext.mainInfo.boxInfo.left + biffContext.frames[i].originC.x;
+               extents.y = biffContext.mainInfo.boxInfo.top + biffContext.frames[i].originC.y - biffContext.mainInfo.clipA;
+               extents.width = extents.x + biffContext.frames[i].originB.x;
+               extents.height = extents.y + biffContext.frames[i].originB.y;
 
-               if (0 == (biffContext.frames[i].flags & 1))
-                  drawObject (biffContext, biffContext.mainInfo.graphics, biffContext.frames[i], extents, biffContext.mainInfo.dpi);
+               if (0 == (biffContext.frames[i].indexB & 1))
+                  drawObject (biffContext, biffContext.mainInfo.graphics, biffContext.frames[i], extents, biffContext.mainInfo.indexB);
             }
          }
       }
@@ -7957,37 +7969,46 @@ isThaiCombiningMark(char ch)
       int i;
       int tStatus = 0;
 
-      for (i = biffContext.mainInfo.row; i < tgtRow; i++)
+      for (i = biffContext.mainInfo.posA; i < tgtRow; i++)
       {
          if ((i < 0) || (i >= biffContext.tabStops.length) || (0 == biffContext.tabStops[i]))
-            biffContext.mainInfo.position.y += biffContext.mainInfo.defaultRowHeight;
+            biffContext.mainInfo.pointB.y += biffContext.mainInfo.posC;
          else
-            biffContext.mainInfo.position.y += biffContext.tabStops[i];
+            biffContext.mainInfo.pointB.y += biffContext.tabStops[i];
       }
       if ((tgtRow < 0) || (tgtRow >= biffContext.tabStops.length) || (0 == biffContext.tabStops[tgtRow]))
-         biffContext.mainInfo.rowHeight = biffContext.mainInfo.defaultRowHeight;
+         biffContext.mainInfo.posD = biffContext.mainInfo.posC;
       else
-         biffContext.mainInfo.rowHeight = biffContext.tabStops[tgtRow];
+         biffContext.mainInfo.posD = biffContext.tabStops[tgtRow];
 
-      biffContext.mainInfo.row = tgtRow;
+      if (tgtRow != biffContext.mainInfo.posA)
+      {
+         // a new row starts at its first column
+         biffContext.mainInfo.pointB.x = 0;
+         biffContext.mainInfo.posB = 0;
+      }
+      biffContext.mainInfo.posA = tgtRow;
+      // the lowest row holding a cell bounds the sheet's height when it is paginated
+      if (tgtRow > biffContext.mainInfo.lastRow)
+         biffContext.mainInfo.lastRow = tgtRow;
       if (1 == biffContext.mainInfo.styleB)
       {
-         if (biffContext.mainInfo.currentPage == biffContext.mainInfo.targetPage)
+         if (biffContext.mainInfo.zoomB == biffContext.mainInfo.scrollB)
          {
-            if ((biffContext.mainInfo.position.y + biffContext.mainInfo.margins.top) >= (biffContext.mainInfo.pageSize.y - biffContext.mainInfo.margins.bottom))
+            if ((biffContext.mainInfo.pointB.y + biffContext.mainInfo.boxInfo.top) >= (biffContext.mainInfo.pointA.y - biffContext.mainInfo.boxInfo.bottom))
             {
-               biffContext.mainInfo.position.y = 0;
+               biffContext.mainInfo.pointB.y = 0;
                tStatus = 100;
             }
          }
       }
       else if (0 == biffContext.mainInfo.styleC)
       {
-         if ((biffContext.mainInfo.position.y + biffContext.mainInfo.margins.top) >= (biffContext.mainInfo.pageSize.y - biffContext.mainInfo.margins.bottom))
+         if ((biffContext.mainInfo.pointB.y + biffContext.mainInfo.boxInfo.top) >= (biffContext.mainInfo.pointA.y - biffContext.mainInfo.boxInfo.bottom))
          {
-            biffContext.mainInfo.currentPage++;
-            biffContext.mainInfo.position.y = 0;
-            if (biffContext.mainInfo.currentPage == biffContext.mainInfo.targetPage)
+            biffContext.mainInfo.zoomB++;
+            biffContext.mainInfo.pointB.y = 0;
+            if (biffContext.mainInfo.zoomB == biffContext.mainInfo.scrollB)
                biffContext.mainInfo.styleB = 1;
          }
       }
@@ -8007,53 +8028,54 @@ isThaiCombiningMark(char ch)
 
       tmp_p+=2;
 
-      exlData.row = readLeShort (biffContext.bodyBytes, tmp_p);
+      exlData.valueA = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      exlData.column = readLeShort (biffContext.bodyBytes, tmp_p);
+      exlData.valueB = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      exlData.xfIndex = readLeShort (biffContext.bodyBytes, tmp_p);
+      exlData.valueC = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      exlData.firstWord = readLeInt (biffContext.bodyBytes, tmp_p);
+      // the low word of the cached result comes first; formatCellValue takes longA as the high word
+      exlData.longB = readLeInt (biffContext.bodyBytes, tmp_p);
       tmp_p+=4;
-      exlData.secondWord = readLeInt (biffContext.bodyBytes, tmp_p);
+      exlData.longA = readLeInt (biffContext.bodyBytes, tmp_p);
       tmp_p+=4;
-      exlData.trailer = readLeShort (biffContext.bodyBytes, tmp_p);
+      exlData.valueD = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
 
       if (biffContext.debug)
       {
-         moveToRow (biffContext, exlData.row);
+         moveToRow (biffContext, exlData.valueA);
       }
       else
       {
-         tStatus = advanceRows (biffContext, exlData.row);
+         tStatus = advanceRows (biffContext, exlData.valueA);
       }
 
-      if (((false == biffContext.debug) || (exlData.row == biffContext.mainInfo.row)) && (100 != tStatus))
+      if (((false == biffContext.debug) || (exlData.valueA == biffContext.mainInfo.posA)) && (100 != tStatus))
       {
          if (biffContext.debug)
          {
-            while (biffContext.mainInfo.column < exlData.column)
+            while (biffContext.mainInfo.posB < exlData.valueB)
             {
                advanceX (biffContext);
-               (biffContext.mainInfo.column)++;
+               (biffContext.mainInfo.posB)++;
             }
          }
          else
          {
             // set the new column
-            biffContext.mainInfo.position.x = 0;
-            for (i = 0; (i < exlData.column) && (i < biffContext.boundsInfo.length); i++)
+            biffContext.mainInfo.pointB.x = 0;
+            for (i = 0; (i < exlData.valueB) && (i < biffContext.boundsInfo.length); i++)
             {
-               biffContext.mainInfo.position.x += biffContext.boundsInfo[i].width;
+               biffContext.mainInfo.pointB.x += columnsWidth(biffContext, i, i + 1);
             }
-            (biffContext.mainInfo.column) = exlData.column;
+            (biffContext.mainInfo.posB) = exlData.valueB;
          }
 
-         curRowHeight = getRowHeight (biffContext);
-         h = biffContext.mainInfo.column;
-         g = biffContext.mainInfo.row;
-         j = biffContext.mainInfo.rowHeight;
+         curRowHeight = currentColumnWidth (biffContext);
+         h = biffContext.mainInfo.posB;
+         g = biffContext.mainInfo.posA;
+         j = biffContext.mainInfo.posD;
             
          if ((1 == biffContext.mainInfo.styleB) && (0 < curRowHeight))
          {
@@ -8062,7 +8084,7 @@ isThaiCombiningMark(char ch)
             innerI = 0;
             while ((0 == i) && (innerI < biffContext.countS))
             {
-               if ((biffContext.namesInfo[innerI].firstRow == biffContext.mainInfo.row) && (biffContext.namesInfo[innerI].firstColumn == biffContext.mainInfo.column))
+               if ((biffContext.namesInfo[innerI].countA == biffContext.mainInfo.posA) && (biffContext.namesInfo[innerI].countC == biffContext.mainInfo.posB))
                {
                   i = 1;
                   break;
@@ -8072,40 +8094,41 @@ isThaiCombiningMark(char ch)
 
             if (1 == i)
             {
-               while (biffContext.mainInfo.column < biffContext.namesInfo[innerI].lastColumn)      // in columns?
+               while (biffContext.mainInfo.posB < biffContext.namesInfo[innerI].countD)      // in columns?
                {
-                  biffContext.mainInfo.column++;
-                  curRowHeight += getRowHeight (biffContext);
+                  biffContext.mainInfo.posB++;
+                  curRowHeight += currentColumnWidth (biffContext);
                }
-               while (biffContext.mainInfo.row < biffContext.namesInfo[innerI].lastRow)      // in rows?
+               while (biffContext.mainInfo.posA < biffContext.namesInfo[innerI].countB)      // in rows?
                {
-                  biffContext.mainInfo.row++;
-                  biffContext.mainInfo.rowHeight += j;
+                  biffContext.mainInfo.posA++;
+                  biffContext.mainInfo.posD += j;
                }
             }
-            biffContext.mainInfo.cellWidth = curRowHeight;
-            biffContext.mainInfo.cellRight = getCellRightEdge (biffContext);
+            biffContext.mainInfo.sizeB = curRowHeight;
+            biffContext.mainInfo.clipC = getCellRightEdge (biffContext);
             // draw
             formatCellValue (biffContext, exlData, what);
 
             if (1 == i)
-               biffContext.namesInfo[innerI].endColumn = biffContext.mainInfo.column;
+               biffContext.namesInfo[innerI].countD = biffContext.mainInfo.posB;
 
             // restore the saved position
-            biffContext.mainInfo.column = h;
-            biffContext.mainInfo.row = g;
-            biffContext.mainInfo.rowHeight = j;
+            biffContext.mainInfo.posB = h;
+            biffContext.mainInfo.posA = g;
+            biffContext.mainInfo.posD = j;
          }
 
-         biffContext.mainInfo.rowHeight = j;  // restore the row height
+         biffContext.mainInfo.posD = j;  // restore the row height
                
          advanceX (biffContext);
 
-         if (biffContext.debug)
-            (biffContext.mainInfo.column)++;
+         // posB follows pointB.x, which advanceX moved to the next column, so that a record
+         // positioned relative to them (MULRK, LABELSST) starts in its own column
+         (biffContext.mainInfo.posB)++;
 
-         if (biffContext.mainInfo.column > biffContext.sizeInfo.maxColumn)
-            biffContext.sizeInfo.maxColumn = (short)biffContext.mainInfo.column;
+         if (biffContext.mainInfo.posB > biffContext.sizeInfo.unitB)
+            biffContext.sizeInfo.unitB = (short)biffContext.mainInfo.posB;
       }
       return(tStatus);
    } // processCellRecord()
@@ -8121,7 +8144,7 @@ isThaiCombiningMark(char ch)
       int tmp_p2;
       int tmp_end;
 
-      short origHcell = (short)biffContext.mainInfo.column;
+      short origHcell = (short)biffContext.mainInfo.posB;
 
       fmla_len = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
@@ -8131,49 +8154,49 @@ isThaiCombiningMark(char ch)
       TrackInfo trkdata = new TrackInfo();
 
       //--- Grab the cell ---
-      trkdata.row = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.kindA = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      trkdata.column = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.kindB = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      trkdata.xfIndex = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.kindC = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
       trkdata.value = readLeInt (biffContext.bodyBytes, tmp_p);
       tmp_p+=4;
 
       if (biffContext.debug)
       {
-         moveToRow (biffContext, trkdata.row);
+         moveToRow (biffContext, trkdata.kindA);
       }
       else
       {
-         tStatus = advanceRows (biffContext, trkdata.row);
+         tStatus = advanceRows (biffContext, trkdata.kindA);
       }
 
-      if (((false == biffContext.debug) || (trkdata.row == biffContext.mainInfo.row)) && (100 != tStatus))
+      if (((false == biffContext.debug) || (trkdata.kindA == biffContext.mainInfo.posA)) && (100 != tStatus))
       {
          if (biffContext.debug)
          {
-            while (biffContext.mainInfo.column < trkdata.column)
+            while (biffContext.mainInfo.posB < trkdata.kindB)
             {
                advanceX (biffContext);
-               (biffContext.mainInfo.column)++;
+               (biffContext.mainInfo.posB)++;
             }
          }
          else
          {
             // set the new column
-            biffContext.mainInfo.position.x = 0;
-            for (i = 0; (i < trkdata.column) && (i < biffContext.boundsInfo.length); i++)
+            biffContext.mainInfo.pointB.x = 0;
+            for (i = 0; (i < trkdata.kindB) && (i < biffContext.boundsInfo.length); i++)
             {
-               biffContext.mainInfo.position.x += biffContext.boundsInfo[i].width;
+               biffContext.mainInfo.pointB.x += columnsWidth(biffContext, i, i + 1);
             }
-            (biffContext.mainInfo.column) = trkdata.column;
+            (biffContext.mainInfo.posB) = trkdata.kindB;
          }
 
-         curRowHeight = getRowHeight (biffContext);
-         h = biffContext.mainInfo.column;
-         g = biffContext.mainInfo.row;
-         j = biffContext.mainInfo.rowHeight;
+         curRowHeight = currentColumnWidth (biffContext);
+         h = biffContext.mainInfo.posB;
+         g = biffContext.mainInfo.posA;
+         j = biffContext.mainInfo.posD;
             
          if ((1 == biffContext.mainInfo.styleB) && (0 < curRowHeight))
          {
@@ -8182,7 +8205,7 @@ isThaiCombiningMark(char ch)
             innerI = 0;
             while ((0 == i) && (innerI < biffContext.countS))
             {
-               if ((biffContext.namesInfo[innerI].firstRow == biffContext.mainInfo.row) && (biffContext.namesInfo[innerI].firstColumn == biffContext.mainInfo.column))
+               if ((biffContext.namesInfo[innerI].countA == biffContext.mainInfo.posA) && (biffContext.namesInfo[innerI].countC == biffContext.mainInfo.posB))
                {
                   i = 1;
                   break;
@@ -8192,21 +8215,21 @@ isThaiCombiningMark(char ch)
 
             if (1 == i)
             {
-               while (biffContext.mainInfo.column < biffContext.namesInfo[innerI].lastColumn)      // in columns?
+               while (biffContext.mainInfo.posB < biffContext.namesInfo[innerI].countD)      // in columns?
                {
-                  biffContext.mainInfo.column++;
-                  curRowHeight += getRowHeight (biffContext);
+                  biffContext.mainInfo.posB++;
+                  curRowHeight += currentColumnWidth (biffContext);
                }
-               while (biffContext.mainInfo.row < biffContext.namesInfo[innerI].lastRow)      // in rows?
+               while (biffContext.mainInfo.posA < biffContext.namesInfo[innerI].countB)      // in rows?
                {
-                  biffContext.mainInfo.row++;
-                  biffContext.mainInfo.rowHeight += j;
+                  biffContext.mainInfo.posA++;
+                  biffContext.mainInfo.posD += j;
                }
             }
             else 
             {
-               if ((trkdata.xfIndex >= 0) && (trkdata.xfIndex < biffContext.linesInfo.length) &&
-                   (0x06 == (biffContext.linesInfo[trkdata.xfIndex].values[2] & 0x7)))
+               if ((trkdata.kindC >= 0) && (trkdata.kindC < biffContext.linesInfo.length) &&
+                   (0x06 == (biffContext.linesInfo[trkdata.kindC].attributes[2] & 0x7)))
                {
                   // widen the cell up to the last column of the following 0xBE record
                   if (0xBE == readLeShort (biffContext.bodyBytes, tmp_p2))
@@ -8217,43 +8240,44 @@ isThaiCombiningMark(char ch)
                      len = readLeShort (biffContext.bodyBytes, tmp_p2);
                      ct = readLeShort (biffContext.bodyBytes, tmp_p2+len);
 
-                     while ((biffContext.mainInfo.column < ct) && (curRowHeight < biffContext.mainInfo.pageSize.x))
+                     while ((biffContext.mainInfo.posB < ct) && (curRowHeight < biffContext.mainInfo.pointA.x))
                      {
-                        biffContext.mainInfo.column++;
-                        curRowHeight += getRowHeight (biffContext);
+                        biffContext.mainInfo.posB++;
+                        curRowHeight += currentColumnWidth (biffContext);
                      }
                   }
                }
                else if ((tmp_p2 < tmp_end) && (0x201 != readLeShort (biffContext.bodyBytes, tmp_p2)) && 
                         (0xBE != readLeShort (biffContext.bodyBytes, tmp_p2)) &&
-                        (biffContext.mainInfo.row == readLeShort (biffContext.bodyBytes, tmp_p2+4)) &&
-                        (((biffContext.mainInfo.column + 1) == readLeShort (biffContext.bodyBytes, tmp_p2+6))))
+                        (biffContext.mainInfo.posA == readLeShort (biffContext.bodyBytes, tmp_p2+4)) &&
+                        (((biffContext.mainInfo.posB + 1) == readLeShort (biffContext.bodyBytes, tmp_p2+6))))
                {
                   // the next record is a cell in the adjacent column of this row
                   biffContext.mainInfo.nextCellOccupied = 1;
                }
             }
-            biffContext.mainInfo.cellWidth = curRowHeight;
-            biffContext.mainInfo.cellRight = getCellRightEdge (biffContext);
+            biffContext.mainInfo.sizeB = curRowHeight;
+            biffContext.mainInfo.clipC = getCellRightEdge (biffContext);
             // draw
             tStatus = drawCell (biffContext, trkdata);
 
             if (1 == i)
-               biffContext.namesInfo[innerI].endColumn = biffContext.mainInfo.column;
+               biffContext.namesInfo[innerI].countD = biffContext.mainInfo.posB;
 
             // restore the saved position
-            biffContext.mainInfo.column = h;
-            biffContext.mainInfo.row = g;
-            biffContext.mainInfo.rowHeight = j;
+            biffContext.mainInfo.posB = h;
+            biffContext.mainInfo.posA = g;
+            biffContext.mainInfo.posD = j;
          }
 
          advanceX (biffContext);
 
-         if (biffContext.debug)
-            (biffContext.mainInfo.column)++;
+         // posB follows pointB.x, which advanceX moved to the next column, so that a record
+         // positioned relative to them (MULRK, LABELSST) starts in its own column
+         (biffContext.mainInfo.posB)++;
 
-         if (biffContext.mainInfo.column > biffContext.sizeInfo.maxColumn)
-            biffContext.sizeInfo.maxColumn = (short)biffContext.mainInfo.column;
+         if (biffContext.mainInfo.posB > biffContext.sizeInfo.unitB)
+            biffContext.sizeInfo.unitB = (short)biffContext.mainInfo.posB;
       }
       return(tStatus);
    } // processFormulaRecord
@@ -8266,22 +8290,22 @@ isThaiCombiningMark(char ch)
 
       tmp_p += 2;
       Scale trkdata = new Scale();
-      trkdata.row = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.unitA = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p += 2;
-      trkdata.column = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.unitB = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p += 2;
-      trkdata.xfIndex = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.unitC = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p += 2;
       low = readLeInt (biffContext.bodyBytes, tmp_p);
       tmp_p += 4;
       high = readLeInt (biffContext.bodyBytes, tmp_p);
 
       if (biffContext.debug)
-        moveToRow (biffContext, trkdata.row);
+        moveToRow (biffContext, trkdata.unitA);
       else
-        tStatus = advanceRows (biffContext, trkdata.row);
+        tStatus = advanceRows (biffContext, trkdata.unitA);
 
-      if (((!biffContext.debug) || (trkdata.row == biffContext.mainInfo.row)) && (100 != tStatus))
+      if (((!biffContext.debug) || (trkdata.unitA == biffContext.mainInfo.posA)) && (100 != tStatus))
       {
          int val_sgn;
          int current;
@@ -8306,37 +8330,38 @@ isThaiCombiningMark(char ch)
          for (i=0; i<51; i++)
             sig_low /= 2.0;
 
-         trkdata.value = exp_result * (sig_high + 1.0) * (double) val_sgn; /* 1.0 adds the implicit bit */
-         trkdata.value += exp_result * sig_low * val_sgn;
+         trkdata.factor = exp_result * (sig_high + 1.0) * (double) val_sgn; /* 1.0 adds the implicit bit */
+         trkdata.factor += exp_result * sig_low * val_sgn;
 
          if (biffContext.debug)
          {
-            while (biffContext.mainInfo.column < trkdata.column)
+            while (biffContext.mainInfo.posB < trkdata.unitB)
             {
                advanceX (biffContext);
-               (biffContext.mainInfo.column)++;
+               (biffContext.mainInfo.posB)++;
             }
          }
          else
          {
             // set the new column
-            biffContext.mainInfo.position.x = 0;
-            for (i = 0; (i < trkdata.column) && (i < biffContext.boundsInfo.length); i++)
-               biffContext.mainInfo.position.x += biffContext.boundsInfo[i].width;
-            (biffContext.mainInfo.column) = trkdata.column;
+            biffContext.mainInfo.pointB.x = 0;
+            for (i = 0; (i < trkdata.unitB) && (i < biffContext.boundsInfo.length); i++)
+               biffContext.mainInfo.pointB.x += columnsWidth(biffContext, i, i + 1);
+            (biffContext.mainInfo.posB) = trkdata.unitB;
          }
 
          // --- Display a cell ---
-         if ((1 == biffContext.mainInfo.styleB) && (0 < getRowHeight (biffContext)))
-            tStatus = drawNumberCell (biffContext, trkdata);
+         if ((1 == biffContext.mainInfo.styleB) && (0 < currentColumnWidth (biffContext)))
+            tStatus = drawCell (biffContext, trkdata);
 
          advanceX (biffContext);
       
-         if (biffContext.debug)
-            (biffContext.mainInfo.column)++;
+         // posB follows pointB.x, which advanceX moved to the next column, so that a record
+         // positioned relative to them (MULRK, LABELSST) starts in its own column
+         (biffContext.mainInfo.posB)++;
 
-         if (biffContext.mainInfo.column > biffContext.sizeInfo.maxColumn)
-            biffContext.sizeInfo.maxColumn = (short)biffContext.mainInfo.column;
+         if (biffContext.mainInfo.posB > biffContext.sizeInfo.unitB)
+            biffContext.sizeInfo.unitB = (short)biffContext.mainInfo.posB;
       }
 
       return(tStatus);
@@ -8354,45 +8379,45 @@ isThaiCombiningMark(char ch)
       tmp_p+=2;
       last_cell = readLeShort (biffContext.bodyBytes, tmp_p+ct-2);
 
-      trkdata.row = readLeShort (biffContext.bodyBytes, tmp_p);
+      trkdata.kindA = readLeShort (biffContext.bodyBytes, tmp_p);
       tmp_p+=2;
-      trkdata.column = (short)(readLeShort (biffContext.bodyBytes, tmp_p) & 0x7FFF);
+      trkdata.kindB = (short)(readLeShort (biffContext.bodyBytes, tmp_p) & 0x7FFF);
       tmp_p+=2;
 
       if (biffContext.debug)
       {
-         moveToRow (biffContext, trkdata.row);
+         moveToRow (biffContext, trkdata.kindA);
       }
       else
       {
-         tStatus = advanceRows (biffContext, trkdata.row);
+         tStatus = advanceRows (biffContext, trkdata.kindA);
       }
 
-      if (((false == biffContext.debug) || (trkdata.row == biffContext.mainInfo.row)) && (100 != tStatus))
+      if (((false == biffContext.debug) || (trkdata.kindA == biffContext.mainInfo.posA)) && (100 != tStatus))
       {
-         while ((biffContext.mainInfo.column != trkdata.column) &&
-                (biffContext.mainInfo.column < trkdata.column) &&
-                (biffContext.mainInfo.column <= last_cell))
+         while ((biffContext.mainInfo.posB != trkdata.kindB) &&
+                (biffContext.mainInfo.posB < trkdata.kindB) &&
+                (biffContext.mainInfo.posB <= last_cell))
          {
             advanceX (biffContext);
-            (biffContext.mainInfo.column)++;
+            (biffContext.mainInfo.posB)++;
          }
 
-         while (biffContext.mainInfo.column <= last_cell)
+         while (biffContext.mainInfo.posB <= last_cell)
          {
-            trkdata.xfIndex = readLeShort (biffContext.bodyBytes, tmp_p);
+            trkdata.kindC = readLeShort (biffContext.bodyBytes, tmp_p);
             tmp_p+=2;
             trkdata.value = readLeInt (biffContext.bodyBytes, tmp_p);
             tmp_p+=4;
-            if ((1 == biffContext.mainInfo.styleB) && (0 < getRowHeight (biffContext)))
+            if ((1 == biffContext.mainInfo.styleB) && (0 < currentColumnWidth (biffContext)))
             {
-               biffContext.mainInfo.cellWidth = getRowHeight (biffContext);
-               biffContext.mainInfo.cellRight = getCellRightEdge (biffContext);
+               biffContext.mainInfo.sizeB = currentColumnWidth (biffContext);
+               biffContext.mainInfo.clipC = getCellRightEdge (biffContext);
                tStatus = drawCell (biffContext, trkdata);
             }
 
             advanceX (biffContext);
-            (biffContext.mainInfo.column)++;
+            (biffContext.mainInfo.posB)++;
          }
       }
       return(tStatus);
@@ -8412,7 +8437,7 @@ isThaiCombiningMark(char ch)
 	 */
 	private static int readLabelCell(DocumentContext ctx, int ofs, int limit) {
 		int ofs2 = 0;
-		short i2 = (short)ctx.mainInfo.column;
+		short i2 = (short)ctx.mainInfo.posB;
 		int fnd = 0, i = 0, hit = 0;
 		Tag tag;
 		short st;
@@ -8431,45 +8456,48 @@ isThaiCombiningMark(char ch)
 		ofs += 2;
 		tag.value = readLeInt(ctx.bodyBytes, ofs) & 2147483647;
 		ofs += 4;
-		advanceRows(ctx, tag.kindA);
-		if (ctx.mainInfo.row >= ctx.tabStops.length || 0 == ctx.tabStops[ctx.mainInfo.row])
-			ctx.mainInfo.rowHeight = ctx.mainInfo.defaultRowHeight;
+		// 100: the page is full, as in the other cell readers
+		ofs2 = advanceRows(ctx, tag.kindA);
+		if (100 == ofs2)
+			return ofs2;
+		if (ctx.mainInfo.posA >= ctx.tabStops.length || 0 == ctx.tabStops[ctx.mainInfo.posA])
+			ctx.mainInfo.posD = ctx.mainInfo.posC;
 		else
-			ctx.mainInfo.rowHeight = ctx.tabStops[ctx.mainInfo.row];
-		if (tag.kindA == ctx.mainInfo.row) {
-			while (ctx.mainInfo.column < tag.kindB) {
+			ctx.mainInfo.posD = ctx.tabStops[ctx.mainInfo.posA];
+		if (tag.kindA == ctx.mainInfo.posA) {
+			while (ctx.mainInfo.posB < tag.kindB) {
 				advanceX(ctx);
-				ctx.mainInfo.column++;
+				ctx.mainInfo.posB++;
 			}
-			ht = getRowHeight(ctx);
-			int y2 = ctx.mainInfo.rowHeight;
-			int hc = ctx.mainInfo.column;
-			int j2 = ctx.mainInfo.row;
-			if (1 == ctx.mainInfo.drawPass && 0 < ht) {
+			ht = currentColumnWidth(ctx);
+			int y2 = ctx.mainInfo.posD;
+			int hc = ctx.mainInfo.posB;
+			int j2 = ctx.mainInfo.posA;
+			if (1 == ctx.mainInfo.styleB && 0 < ht) {
 				if (null != ctx.namesInfo) {
 					for (i = 0; 0 == fnd && i < ctx.countS; i++) {
-						if (ctx.namesInfo[i].firstRow == ctx.mainInfo.row
-								&& ctx.namesInfo[i].firstColumn <= ctx.mainInfo.column
-								&& ctx.namesInfo[i].lastColumn >= ctx.mainInfo.column) {
+						if (ctx.namesInfo[i].countA == ctx.mainInfo.posA
+								&& ctx.namesInfo[i].countC <= ctx.mainInfo.posB
+								&& ctx.namesInfo[i].countD >= ctx.mainInfo.posB) {
 							fnd = 1;
-							if (ctx.namesInfo[i].drawnColumn > 0)
+							if (ctx.namesInfo[i].countE > 0)
 								hit = 1;
 							break;
 						}
 					}
 				}
 				if (1 == fnd) {
-					while (ctx.mainInfo.column < ctx.namesInfo[i].lastColumn) {
-						ctx.mainInfo.column++;
-						ht += getRowHeight(ctx);
+					while (ctx.mainInfo.posB < ctx.namesInfo[i].countD) {
+						ctx.mainInfo.posB++;
+						ht += currentColumnWidth(ctx);
 					}
-					while (ctx.mainInfo.row < ctx.namesInfo[i].lastRow
-							&& ctx.mainInfo.row + 1 < ctx.tabStops.length) {
-						ctx.mainInfo.row++;
-						if (0 != ctx.tabStops[ctx.mainInfo.row])
-							ctx.mainInfo.rowHeight += ctx.tabStops[ctx.mainInfo.row];
+					while (ctx.mainInfo.posA < ctx.namesInfo[i].countB
+							&& ctx.mainInfo.posA + 1 < ctx.tabStops.length) {
+						ctx.mainInfo.posA++;
+						if (0 != ctx.tabStops[ctx.mainInfo.posA])
+							ctx.mainInfo.posD += ctx.tabStops[ctx.mainInfo.posA];
 						else
-							ctx.mainInfo.rowHeight += ctx.mainInfo.defaultRowHeight;
+							ctx.mainInfo.posD += ctx.mainInfo.posC;
 					}
 				} else
 				if (centersAcross(ctx, tag.kindC)) {
@@ -8477,40 +8505,40 @@ isThaiCombiningMark(char ch)
 						next += 2;
 						st = readLeShort(ctx.bodyBytes, next);
 						i2 = readLeShort(ctx.bodyBytes, next + st);
-						while (ctx.mainInfo.column < i2 && ht < ctx.mainInfo.pageExtent.x) {
-							ctx.mainInfo.column++;
-							ht += getRowHeight(ctx);
+						while (ctx.mainInfo.posB < i2 && ht < ctx.mainInfo.pointA.x) {
+							ctx.mainInfo.posB++;
+							ht += currentColumnWidth(ctx);
 						}
 					}
 				} else {
 					if (next < limit &&
 						513 != readLeShort(ctx.bodyBytes, next) &&
 						190 != readLeShort(ctx.bodyBytes, next) &&
-						ctx.mainInfo.row ==
+						ctx.mainInfo.posA ==
 							readLeShort(ctx.bodyBytes, next + 4) &&
-						ctx.mainInfo.column + 1 ==
+						ctx.mainInfo.posB + 1 ==
 							readLeShort(ctx.bodyBytes, next + 6))
 						ctx.mainInfo.spillsRight = 1;
 				}
-				ctx.mainInfo.cellWidth = ht;
-				ctx.mainInfo.cellRight = getCellRightEdge(ctx);
+				ctx.mainInfo.sizeB = ht;
+				ctx.mainInfo.clipC = getCellRightEdge(ctx);
 				if (0 == hit && hasString(ctx, tag.value))
-					ofs2 = drawWrappedText(ctx, tag, ctx.extInfo.strings[tag.value]);
+					ofs2 = drawWrappedText(ctx, tag, ctx.extInfo.rows[tag.value]);
 				if (1 == fnd)
-					ctx.namesInfo[i].drawnColumn = ctx.mainInfo.column;
+					ctx.namesInfo[i].countE = ctx.mainInfo.posB;
 				if (centersAcross(ctx, tag.kindC))
 					for (int v1 = hc; v1 <= i2 && v1 < ctx.rawBytes.length; v1++)
 						ctx.rawBytes[v1] = 1;
-				ctx.mainInfo.column = hc;
-				ctx.mainInfo.row = j2;
+				ctx.mainInfo.posB = hc;
+				ctx.mainInfo.posA = j2;
 			}
 			if (1 == fnd)
-				ctx.mainInfo.rowHeight = y2;
+				ctx.mainInfo.posD = y2;
 			advanceX(ctx);
-			if (ctx.debug)
-				ctx.mainInfo.column++;
-			if (ctx.mainInfo.column > ctx.sizeInfo.maxColumn)
-				ctx.sizeInfo.maxColumn = (short)ctx.mainInfo.column;
+			// posB follows pointB.x to the next column, as in the other cell readers
+			ctx.mainInfo.posB++;
+			if (ctx.mainInfo.posB > ctx.sizeInfo.unitB)
+				ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
 		}
 		return ofs2;
 	}
@@ -8548,38 +8576,38 @@ isThaiCombiningMark(char ch)
 		tag.value = readLeInt(ctx.bodyBytes, ofs);
 		ofs += 4;
 		i2 = tag.kindB;
-		ctx.mainInfo.column = 0;
-		ctx.mainInfo.position.x = 0;
+		ctx.mainInfo.posB = 0;
+		ctx.mainInfo.pointB.x = 0;
 		for (i = 0; i < tag.kindB; i++) {
-			ctx.mainInfo.position.x += getRowHeight(ctx);
-			ctx.mainInfo.column++;
+			ctx.mainInfo.pointB.x += currentColumnWidth(ctx);
+			ctx.mainInfo.posB++;
 		}
-		ofs2 = processNumberRecordOrSkip(ctx, tag.kindA);
-		ht = getRowHeight(ctx);
+		ofs2 = advanceRows(ctx, tag.kindA);
+		ht = currentColumnWidth(ctx);
 		if (0 >= ht || 100 == ofs2)
 			return ofs2;
-		int j2 = ctx.mainInfo.column;
-		int j4 = ctx.mainInfo.row;
+		int j2 = ctx.mainInfo.posB;
+		int j4 = ctx.mainInfo.posA;
 		if (null != ctx.namesInfo)
 			for (i = 0; 0 == fnd && i < ctx.countS; i++) {
-				if (ctx.namesInfo[i].firstRow == ctx.mainInfo.row
-						&& ctx.namesInfo[i].firstColumn == ctx.mainInfo.column) {
+				if (ctx.namesInfo[i].countA == ctx.mainInfo.posA
+						&& ctx.namesInfo[i].countC == ctx.mainInfo.posB) {
 					fnd = 1;
 					break;
 				}
 			}
 		if (1 == fnd) {
-			while (ctx.mainInfo.column < ctx.namesInfo[i].lastColumn) {
-				ctx.mainInfo.column++;
-				ht += getRowHeight(ctx);
+			while (ctx.mainInfo.posB < ctx.namesInfo[i].countD) {
+				ctx.mainInfo.posB++;
+				ht += currentColumnWidth(ctx);
 			}
-			while (ctx.mainInfo.row < ctx.namesInfo[i].lastRow
-					&& ctx.mainInfo.row + 1 < ctx.tabStops.length) {
-				ctx.mainInfo.row++;
-				if (0 != ctx.tabStops[ctx.mainInfo.row])
-					ctx.mainInfo.rowHeight += ctx.tabStops[ctx.mainInfo.row];
+			while (ctx.mainInfo.posA < ctx.namesInfo[i].countB
+					&& ctx.mainInfo.posA + 1 < ctx.tabStops.length) {
+				ctx.mainInfo.posA++;
+				if (0 != ctx.tabStops[ctx.mainInfo.posA])
+					ctx.mainInfo.posD += ctx.tabStops[ctx.mainInfo.posA];
 				else
-					ctx.mainInfo.rowHeight += ctx.mainInfo.defaultRowHeight;
+					ctx.mainInfo.posD += ctx.mainInfo.posC;
 			}
 		} else
 		if (centersAcross(ctx, tag.kindC)) {
@@ -8587,32 +8615,32 @@ isThaiCombiningMark(char ch)
 				next += 2;
 				st = readLeShort(ctx.bodyBytes, next);
 				i2 = readLeShort(ctx.bodyBytes, next + st);
-				while (ctx.mainInfo.column < i2 && ht < ctx.mainInfo.pageExtent.x) {
-					ctx.mainInfo.column++;
-					ht += getRowHeight(ctx);
+				while (ctx.mainInfo.posB < i2 && ht < ctx.mainInfo.pointA.x) {
+					ctx.mainInfo.posB++;
+					ht += currentColumnWidth(ctx);
 				}
 			}
 		} else {
 			if (next < limit &&
 				513 != readLeShort(ctx.bodyBytes, next) &&
 				190 != readLeShort(ctx.bodyBytes, next) &&
-				ctx.mainInfo.row ==
+				ctx.mainInfo.posA ==
 					readLeShort(ctx.bodyBytes, next + 4) &&
-				ctx.mainInfo.column + 1 ==
+				ctx.mainInfo.posB + 1 ==
 					readLeShort(ctx.bodyBytes, next + 6))
 				ctx.mainInfo.spillsRight = 1;
 		}
-		ctx.mainInfo.cellWidth = ht;
-		ctx.mainInfo.cellRight = getCellRightEdge(ctx);
-		if (1 == ctx.mainInfo.drawPass && hasString(ctx, tag.value))
-			ofs2 = drawWrappedText(ctx, tag, ctx.extInfo.strings[tag.value]);
+		ctx.mainInfo.sizeB = ht;
+		ctx.mainInfo.clipC = getCellRightEdge(ctx);
+		if (1 == ctx.mainInfo.styleB && hasString(ctx, tag.value))
+			ofs2 = drawWrappedText(ctx, tag, ctx.extInfo.rows[tag.value]);
 		if (1 == fnd)
-			ctx.namesInfo[i].drawnColumn = ctx.mainInfo.column;
+			ctx.namesInfo[i].countE = ctx.mainInfo.posB;
 		if (centersAcross(ctx, tag.kindC))
 			for (int v1 = j2; v1 <= i2 && v1 < ctx.rawBytes.length; v1++)
 				ctx.rawBytes[v1] = 1;
-		ctx.mainInfo.column = j2;
-		ctx.mainInfo.row = j4;
+		ctx.mainInfo.posB = j2;
+		ctx.mainInfo.posA = j4;
 		return ofs2;
 	}
 
@@ -8628,7 +8656,7 @@ isThaiCombiningMark(char ch)
 	 */
 	private static int readStringCell(DocumentContext ctx, int ofs, int limit) {
 		int ofs2;
-		short i2 = (short)ctx.mainInfo.column;
+		short i2 = (short)ctx.mainInfo.posB;
 		int fnd = 0, i = 0;
 		Tag tag;
 		short st;
@@ -8651,58 +8679,58 @@ isThaiCombiningMark(char ch)
 		if (ctx.debug)
 			advanceRows(ctx, tag.kindA);
 		else
-			ofs2 = processNumberRecordOrSkip(ctx, tag.kindA);
-		if ((ctx.debug && tag.kindA != ctx.mainInfo.row) || 100 == ofs2)
+			ofs2 = advanceRows(ctx, tag.kindA);
+		if ((ctx.debug && tag.kindA != ctx.mainInfo.posA) || 100 == ofs2)
 			return ofs2;
 		row = new CellRow();
 		row.text = new char[2048];
 		if (ctx.debug)
-			while (ctx.mainInfo.column < tag.kindB) {
+			while (ctx.mainInfo.posB < tag.kindB) {
 				advanceX(ctx);
-				ctx.mainInfo.column++;
+				ctx.mainInfo.posB++;
 			}
 		else {
-			ctx.mainInfo.position.x = 0;
+			ctx.mainInfo.pointB.x = 0;
 			for (i = 0; i < tag.kindB; i++)
-				ctx.mainInfo.position.x += ctx.boundsInfo[i].width;
-			ctx.mainInfo.column = tag.kindB;
+				ctx.mainInfo.pointB.x += columnsWidth(ctx, i, i + 1);
+			ctx.mainInfo.posB = tag.kindB;
 		}
-		ht = getRowHeight(ctx);
-		if (1 == ctx.mainInfo.drawPass && 0 < ht) {
-			int j2 = ctx.mainInfo.column;
-			int j4 = ctx.mainInfo.row;
+		ht = currentColumnWidth(ctx);
+		if (1 == ctx.mainInfo.styleB && 0 < ht) {
+			int j2 = ctx.mainInfo.posB;
+			int j4 = ctx.mainInfo.posA;
 			for (i = 0; 0 == fnd && i < ctx.countS; i++) {
-				if (ctx.namesInfo[i].firstRow == ctx.mainInfo.row
-						&& ctx.namesInfo[i].firstColumn == ctx.mainInfo.column) {
+				if (ctx.namesInfo[i].countA == ctx.mainInfo.posA
+						&& ctx.namesInfo[i].countC == ctx.mainInfo.posB) {
 					fnd = 1;
 					break;
 				}
 			}
 			if (1 == fnd) {
-				while (ctx.mainInfo.column < ctx.namesInfo[i].lastColumn) {
-					ctx.mainInfo.column++;
-					ht += getRowHeight(ctx);
+				while (ctx.mainInfo.posB < ctx.namesInfo[i].countD) {
+					ctx.mainInfo.posB++;
+					ht += currentColumnWidth(ctx);
 				}
-				while (ctx.mainInfo.row < ctx.namesInfo[i].lastRow
-						&& ctx.mainInfo.row + 1 < ctx.tabStops.length) {
-					ctx.mainInfo.row++;
-					if (0 != ctx.tabStops[ctx.mainInfo.row])
-						ctx.mainInfo.rowHeight += ctx.tabStops[ctx.mainInfo.row];
+				while (ctx.mainInfo.posA < ctx.namesInfo[i].countB
+						&& ctx.mainInfo.posA + 1 < ctx.tabStops.length) {
+					ctx.mainInfo.posA++;
+					if (0 != ctx.tabStops[ctx.mainInfo.posA])
+						ctx.mainInfo.posD += ctx.tabStops[ctx.mainInfo.posA];
 					else
-						ctx.mainInfo.rowHeight += ctx.mainInfo.defaultRowHeight;
+						ctx.mainInfo.posD += ctx.mainInfo.posC;
 				}
 			} else
 			if (190 == readLeShort(ctx.bodyBytes, next)) {
 				next += 2;
 				st = readLeShort(ctx.bodyBytes, next);
 				i2 = readLeShort(ctx.bodyBytes, next + st);
-				while (ctx.mainInfo.column < i2 && ht < ctx.mainInfo.pageExtent.x) {
-					ctx.mainInfo.column++;
-					ht += getRowHeight(ctx);
+				while (ctx.mainInfo.posB < i2 && ht < ctx.mainInfo.pointA.x) {
+					ctx.mainInfo.posB++;
+					ht += currentColumnWidth(ctx);
 				}
 			}
-			ctx.mainInfo.cellWidth = ht;
-			ctx.mainInfo.cellRight = getCellRightEdge(ctx);
+			ctx.mainInfo.sizeB = ht;
+			ctx.mainInfo.clipC = getCellRightEdge(ctx);
 			row.span = (short)(ctx.bodyBytes[ofs] & 255);
 			ofs++;
 			if (!ctx.debug)
@@ -8722,22 +8750,22 @@ isThaiCombiningMark(char ch)
 			ofs += k;
 			ofs2 = drawWrappedText(ctx, tag, row);
 			if (1 == fnd) {
-				ctx.namesInfo[i].drawnColumn = ctx.mainInfo.column;
+				ctx.namesInfo[i].countE = ctx.mainInfo.posB;
 				ctx.mainInfo.merged = true;
 			}
 			if (centersAcross(ctx, tag.kindC))
 				for (int v1 = j2; v1 <= i2 && v1 < ctx.rawBytes.length; v1++)
 					ctx.rawBytes[v1] = 1;
-			ctx.mainInfo.column = j2;
-			ctx.mainInfo.row = j4;
+			ctx.mainInfo.posB = j2;
+			ctx.mainInfo.posA = j4;
 		}
 		row.text = null;
 		row = null;
 		advanceX(ctx);
-		if (ctx.debug)
-			ctx.mainInfo.column++;
-		if (ctx.mainInfo.column > ctx.sizeInfo.maxColumn)
-			ctx.sizeInfo.maxColumn = (short)ctx.mainInfo.column;
+		// posB follows pointB.x to the next column, as in the other cell readers
+		ctx.mainInfo.posB++;
+		if (ctx.mainInfo.posB > ctx.sizeInfo.unitB)
+			ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
 		return ofs2;
 	}
 
@@ -8762,20 +8790,22 @@ isThaiCombiningMark(char ch)
 		kB = readLeShort(ctx.bodyBytes, ofs);
 		ofs += 2;
 		kI = readLeShort(ctx.bodyBytes, ofs);
-		advanceRows(ctx, kA);
-		if (kA == ctx.mainInfo.row) {
-			while (ctx.mainInfo.column < kB) {
+		ofs2 = advanceRows(ctx, kA);
+		if (100 == ofs2)
+			return ofs2;
+		if (kA == ctx.mainInfo.posA) {
+			while (ctx.mainInfo.posB < kB) {
 				advanceX(ctx);
-				ctx.mainInfo.column++;
+				ctx.mainInfo.posB++;
 			}
-			ctx.mainInfo.cellWidth = getRowHeight(ctx);
-			if (0 < ctx.mainInfo.cellWidth && 1 == ctx.mainInfo.drawPass)
+			ctx.mainInfo.sizeB = currentColumnWidth(ctx);
+			if (0 < ctx.mainInfo.sizeB && 1 == ctx.mainInfo.styleB)
 				drawCellBorders(ctx, kI);
 			advanceX(ctx);
-			if (ctx.debug)
-				ctx.mainInfo.column++;
-			if (ctx.mainInfo.column > ctx.sizeInfo.maxColumn)
-				ctx.sizeInfo.maxColumn = (short)ctx.mainInfo.column;
+			// posB follows pointB.x to the next column, as in the other cell readers
+			ctx.mainInfo.posB++;
+			if (ctx.mainInfo.posB > ctx.sizeInfo.unitB)
+				ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
 		}
 		return ofs2;
 	}
@@ -8796,7 +8826,7 @@ isThaiCombiningMark(char ch)
 		short kB;
 		short kL;
 		short col;
-		Cell cel;
+		XfEntry cel;
 		int last;
 		ofs2 = 0;
 		len = readLeShort(ctx.bodyBytes, ofs);
@@ -8808,22 +8838,24 @@ isThaiCombiningMark(char ch)
 		ofs += 2;
 		kA = readLeShort(ctx.bodyBytes, ofs);
 		ofs += 4;
-		advanceRows(ctx, kA);
-		if (kA == ctx.mainInfo.row) {
-			while (ctx.mainInfo.column < kB) {
+		ofs2 = advanceRows(ctx, kA);
+		if (100 == ofs2)
+			return ofs2;
+		if (kA == ctx.mainInfo.posA) {
+			while (ctx.mainInfo.posB < kB) {
 				advanceX(ctx);
-				ctx.mainInfo.column++;
+				ctx.mainInfo.posB++;
 			}
-			while (ctx.mainInfo.column <= kL && ofs < last) {
+			while (ctx.mainInfo.posB <= kL && ofs < last) {
 				col = readLeShort(ctx.bodyBytes, ofs);
 				ofs += 2;
 				cel = 0 <= col && col < ctx.sizeA ? ctx.linesInfo[col] : null;
-				ctx.mainInfo.cellWidth = getRowHeight(ctx);
-				if (null != cel && 0 == (cel.bytes[0] & 2)
-					&& 1 == ctx.mainInfo.drawPass && 0 < ctx.mainInfo.cellWidth)
+				ctx.mainInfo.sizeB = currentColumnWidth(ctx);
+				if (null != cel && 0 == (cel.attributes[0] & 2)
+					&& 1 == ctx.mainInfo.styleB && 0 < ctx.mainInfo.sizeB)
 					drawCellBorders(ctx, col);
-				ctx.mainInfo.position.x += ctx.mainInfo.cellWidth;
-				ctx.mainInfo.column++;
+				ctx.mainInfo.pointB.x += ctx.mainInfo.sizeB;
+				ctx.mainInfo.posB++;
 			}
 		}
 		return ofs2;
@@ -8854,7 +8886,7 @@ isThaiCombiningMark(char ch)
 			switch (opcode) {
 				case 6:
 				case 1030:
-					data = processFormulaRecord(ctx, ofs, ofs + limit);
+					data = processCellRecord(ctx, ofs, ofs + limit);
 					if (0 > data)
 						return data;
 					ofs += limit;
@@ -8862,7 +8894,7 @@ isThaiCombiningMark(char ch)
 					continue;
 				case 126:
 				case 638:
-					data = processNumberRecord(ctx, ofs);
+					data = processFormulaRecord(ctx, ofs);
 					if (0 > data)
 						return data;
 					ofs += limit;
@@ -8879,8 +8911,8 @@ isThaiCombiningMark(char ch)
 					if (0 > data)
 						return data;
 					ofs += limit;
-					if (ctx.mainInfo.column > ctx.sizeInfo.maxColumn)
-						ctx.sizeInfo.maxColumn = (short)ctx.mainInfo.column;
+					if (ctx.mainInfo.posB > ctx.sizeInfo.unitB)
+						ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
 					found = 1;
 					continue;
 				case 190:
@@ -8906,7 +8938,7 @@ isThaiCombiningMark(char ch)
 					ofs += limit;
 					continue;
 				case 515:
-					data = processCellRecord(ctx, ofs);
+					data = processNumberRecord(ctx, ofs);
 					if (0 > data)
 						return data;
 					ofs += limit;
@@ -8925,14 +8957,14 @@ isThaiCombiningMark(char ch)
 				default:
 					ofs += limit;
 					advanceX(ctx);
-					ctx.mainInfo.column++;
-					if (ctx.mainInfo.column > ctx.sizeInfo.maxColumn)
-						ctx.sizeInfo.maxColumn = (short)ctx.mainInfo.column;
+					ctx.mainInfo.posB++;
+					if (ctx.mainInfo.posB > ctx.sizeInfo.unitB)
+						ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
 					continue;
 			}
 		}
 		if (1 == found)
-			ctx.mainInfo.lastRow = ctx.mainInfo.row;
+			ctx.mainInfo.lastRow = ctx.mainInfo.posA;
 		return found;
 	}
 
@@ -8959,9 +8991,9 @@ isThaiCombiningMark(char ch)
 		ofs += 2;
 		k2[0].v4 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 
-		k2[0].v4 = (short)(k2[0].v4 * ctx.mainInfo.dpi / 1440.0);
+		k2[0].v4 = (short)(k2[0].v4 * ctx.mainInfo.indexB / 1440.0);
 		
-		ctx.mainInfo.rowHeight = k2[0].v4;
+		ctx.mainInfo.posD = k2[0].v4;
 		ofs += 2;
 		ofs += 4;
 		byte bt = (byte)(ctx.bodyBytes[ofs] & 255);
@@ -8972,7 +9004,7 @@ isThaiCombiningMark(char ch)
 		ofs++;
 		if (vnr) {
 			short xKi = (short)(readLeShort(ctx.bodyBytes, ofs) & 4095);
-			if (xKi < ctx.sizeA && ctx.linesInfo[xKi].hidden)
+			if (xKi < ctx.sizeA && ctx.linesInfo[xKi].hiddenStyle)
 				k2[0].v5 = 1;
 		}
 		ofs++;
@@ -9004,7 +9036,7 @@ isThaiCombiningMark(char ch)
 		k1[0] = k2;
 		readCellSpan(ctx, k, k1);
 		if (10 > k2.v4)
-			k2.v4 = (short)(ctx.mainInfo.dpi * 0.16666667);
+			k2.v4 = (short)(ctx.mainInfo.indexB * 0.16666667);
 		if (0 == k2.v5 && k2.v1 < ctx.tabStops.length)
 			ctx.tabStops[k2.v1] = k2.v4;
 		return i;
@@ -9012,11 +9044,11 @@ isThaiCombiningMark(char ch)
 
 	private static boolean centersAcross(DocumentContext ctx, int xf) {
 		return 0 <= xf && xf < ctx.sizeA
-			&& 6 == (ctx.linesInfo[xf].bytes[2] & 7);
+			&& 6 == (ctx.linesInfo[xf].attributes[2] & 7);
 	}
 
 	private static boolean hasString(DocumentContext ctx, int idx) {
-		return 0 <= idx && idx < ctx.extInfo.strings.length;
+		return 0 <= idx && idx < ctx.extInfo.rows.length;
 	}
 
 	/**
@@ -9034,10 +9066,10 @@ isThaiCombiningMark(char ch)
 		short opcode = 0;
 		int jk = 0;
 		byte[] buf = new byte[1024];
-		office.office_read(ctx.fileIo, ctx.leftMargin, ofs, 1024, ctx.pageMap, buf, 0);
+		office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ofs, 1024, ctx.pageMap, buf, 0);
 		jk = ctx.resolution == 1536 ? 18 : 14;
 		ofs = readLeInt(buf, jk);
-		office.office_read(ctx.fileIo, ctx.leftMargin, ofs, 1024, ctx.pageMap, buf, 0);
+		office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ofs, 1024, ctx.pageMap, buf, 0);
 		opcode = readLeShort(buf, 0);
 		if (215 == opcode)
 			ok1 = true;
@@ -9051,26 +9083,26 @@ isThaiCombiningMark(char ch)
       int firstRow = 1;
       int emittedCell = 0;
       int offset = 0;
-      short recID = readShort(ctx.headerBytes, offset);
+      short recID = readLeShort(ctx.headerBytes, offset);
       offset += 2;
       if(recID != 215) {
          return -3;
       }
-      int rowCount = ((short)(readShort(ctx.headerBytes, offset) & 32767) - 4) / 2;
+      int rowCount = ((short)(readLeShort(ctx.headerBytes, offset) & 32767) - 4) / 2;
       offset += 2;
       if(rowCount < 0 || offset + 4 + rowCount * 2 > ctx.headerBytes.length) {
          return -3;
       }
-      int rowStart = readInt(ctx.headerBytes, offset);
+      int rowStart = readLeInt(ctx.headerBytes, offset);
       offset += 4;
       short[] cellOffsets = new short[rowCount];
 
       for(int row = 0; row < rowCount; ++row) {
-         cellOffsets[row] = readShort(ctx.headerBytes, offset);
+         cellOffsets[row] = readLeShort(ctx.headerBytes, offset);
          offset += 2;
       }
 
-      int result = office.office_read(ctx.fileIo, ctx.leftMargin, blockStart - rowStart, 524288, ctx.pageMap, ctx.bodyBytes, 0);
+      int result = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + blockStart - rowStart, 524288, ctx.pageMap, ctx.bodyBytes, 0);
       int relOffset = 0;
       if(ctx.tabStops == null) {
          ctx.tabStops = new int[500];
@@ -9081,17 +9113,17 @@ isThaiCombiningMark(char ch)
       }
 
       for(int row = 0; row < rowCount; ++row) {
-         short rowRecID = (short)(readShort(ctx.bodyBytes, relOffset) & 32767);
+         short rowRecID = (short)(readLeShort(ctx.bodyBytes, relOffset) & 32767);
          relOffset += 2;
          if(rowRecID != 520) {
             return -3;
          }
 
-         short ulRecLen = readShort(ctx.bodyBytes, relOffset);
-         WorkCellFmt cell = new WorkCellFmt();
-         WorkCellFmt[] pCell = new WorkCellFmt[1];
+         short ulRecLen = readLeShort(ctx.bodyBytes, relOffset);
+         ShortGrid cell = new ShortGrid();
+         ShortGrid[] pCell = new ShortGrid[1];
          pCell[0] = cell;
-         boolean fExtBegin = checkRowFlags(ctx, relOffset, pCell);
+         boolean fExtBegin = readCellSpan(ctx, relOffset, pCell);
          relOffset += ulRecLen + 2;
          if(1 == firstRow) {
             rowStart = relOffset;
@@ -9104,22 +9136,22 @@ isThaiCombiningMark(char ch)
             cellOffset += cellOffsets[row];
          }
 
-         if(0 == ctx.m_sStateInfo.position.y && 1 == cell.xf && 0 == ctx.m_sStateInfo.currentRow) {
-            containsFormatId(ctx, cell.xf);
-         } else if(cell.xf > ctx.m_sStateInfo.currentRow + 1 && false == fExtBegin && 0 == pCell[0].h_out) {
-            if(0 < ctx.m_sStateInfo.currentRow) {
-               ++ctx.m_sStateInfo.currentRow;
+         if(0 == ctx.mainInfo.pointB.y && 1 == cell.v1 && 0 == ctx.mainInfo.posA) {
+            containsFormatId(ctx, cell.v1);
+         } else if(cell.v1 > ctx.mainInfo.posA + 1 && false == fExtBegin && 0 == pCell[0].v5) {
+            if(0 < ctx.mainInfo.posA) {
+               ++ctx.mainInfo.posA;
             }
 
-            containsFormatId(ctx, cell.xf);
+            containsFormatId(ctx, cell.v1);
          }
 
-         if(0 == pCell[0].h_out && cell.xf >= 0 && cell.xf < ctx.tabStops.length) {
-            ctx.tabStops[cell.xf] = cell.ixfe;
+         if(0 == pCell[0].v5 && cell.v1 >= 0 && cell.v1 < ctx.tabStops.length) {
+            ctx.tabStops[cell.v1] = cell.v4;
          }
 
-         ctx.m_sStateInfo.currentRow = cell.xf;
-         if(1 != pCell[0].h_out) {
+         ctx.mainInfo.posA = cell.v1;
+         if(1 != pCell[0].v5) {
             emittedCell = 1;
             int ulStart = rowStart + cellOffset;
             int done = 0;
@@ -9131,8 +9163,8 @@ isThaiCombiningMark(char ch)
                   break;
                }
 
-               short cellRecID = (short)(readShort(ctx.bodyBytes, ulStart) & 32767);
-               short cellRecLen = readShort(ctx.bodyBytes, ulStart + 2);
+               short cellRecID = (short)(readLeShort(ctx.bodyBytes, ulStart) & 32767);
+               short cellRecLen = readLeShort(ctx.bodyBytes, ulStart + 2);
                if(cellRecLen < 0) {
                   break;
                }
@@ -9177,44 +9209,44 @@ isThaiCombiningMark(char ch)
                runLength = 0;
             }
 
-            if(ctx.m_sStateInfo.paginate == 0) {
-               result = emitRun(ctx, rowStart + cellOffset, runLength);
-            } else if(ctx.m_sStateInfo.currentPage == ctx.m_sStateInfo.targetPage) {
-               if(ctx.m_sStateInfo.position.y + ctx.m_sStateInfo.margins.top >= ctx.m_sStateInfo.pageExtent.y - ctx.m_sStateInfo.margins.bottom) {
+            if(ctx.mainInfo.styleB == 0) {
+               result = processRecordRange(ctx, rowStart + cellOffset, runLength);
+            } else if(ctx.mainInfo.zoomB == ctx.mainInfo.scrollB) {
+               if(ctx.mainInfo.pointB.y + ctx.mainInfo.boxInfo.top >= ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.bottom) {
                   return 100;
                }
 
-               result = emitRun(ctx, rowStart + cellOffset, runLength);
-            } else if(ctx.m_sStateInfo.position.y + ctx.m_sStateInfo.margins.top >= ctx.m_sStateInfo.pageExtent.y - ctx.m_sStateInfo.margins.bottom) {
-               ++ctx.m_sStateInfo.currentPage;
-               ctx.m_sStateInfo.position.y = 0;
-               if(ctx.m_sStateInfo.currentPage == ctx.m_sStateInfo.targetPage) {
-                  result = emitRun(ctx, rowStart + cellOffset, runLength);
+               result = processRecordRange(ctx, rowStart + cellOffset, runLength);
+            } else if(ctx.mainInfo.pointB.y + ctx.mainInfo.boxInfo.top >= ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.bottom) {
+               ++ctx.mainInfo.zoomB;
+               ctx.mainInfo.pointB.y = 0;
+               if(ctx.mainInfo.zoomB == ctx.mainInfo.scrollB) {
+                  result = processRecordRange(ctx, rowStart + cellOffset, runLength);
                }
             } else {
-               ctx.m_sStateInfo.paginate = 0;
-               result = emitRun(ctx, rowStart + cellOffset, runLength);
-               ctx.m_sStateInfo.paginate = 1;
+               ctx.mainInfo.styleB = 0;
+               result = processRecordRange(ctx, rowStart + cellOffset, runLength);
+               ctx.mainInfo.styleB = 1;
             }
 
-            if(cell.xf == ctx.m_sStateInfo.currentRow) {
-               ctx.m_sStateInfo.position.y += ctx.m_sStateInfo.rowHeight;
-               if(0 == cell.h_out && cell.xf >= 0 && cell.xf < ctx.tabStops.length) {
-                  ctx.tabStops[cell.xf] = ctx.m_sStateInfo.rowHeight;
+            if(cell.v1 == ctx.mainInfo.posA) {
+               ctx.mainInfo.pointB.y += ctx.mainInfo.posD;
+               if(0 == cell.v5 && cell.v1 >= 0 && cell.v1 < ctx.tabStops.length) {
+                  ctx.tabStops[cell.v1] = ctx.mainInfo.posD;
                }
             }
 
-            ctx.m_sStateInfo.position.x = 0;
-            ctx.m_sStateInfo.currentColumn = 0;
-            if(result == 1 && ctx.m_sStateInfo.position.y > ctx.m_sStateInfo.maxY) {
-               ctx.m_sStateInfo.maxY = ctx.m_sStateInfo.position.y;
+            ctx.mainInfo.pointB.x = 0;
+            ctx.mainInfo.posB = 0;
+            if(result == 1 && ctx.mainInfo.pointB.y > ctx.mainInfo.contentHeight) {
+               ctx.mainInfo.contentHeight = ctx.mainInfo.pointB.y;
             }
          }
       }
 
       if(0 == emittedCell) {
          result = 1;
-         ctx.m_sStateInfo.emptyBlock = 1;
+         ctx.mainInfo.emptyBlock = 1;
       }
 
       return result;
@@ -9224,17 +9256,17 @@ isThaiCombiningMark(char ch)
    private static int readSubstream(DocumentContext ctx) {
       int offset = ctx.heightValue;
       int cbBuff = 0;
-      short recLen = readShort(ctx.tailBytes, offset);
+      short recLen = readLeShort(ctx.tailBytes, offset);
       offset += 2;
       offset += 4;
       int nSheetCellCount;
       if(ctx.resolution == 1536) {
          offset += 4;
-         nSheetCellCount = readInt(ctx.tailBytes, offset);
+         nSheetCellCount = readLeInt(ctx.tailBytes, offset);
          offset += 4;
       } else {
          offset += 2;
-         nSheetCellCount = readShort(ctx.tailBytes, offset);
+         nSheetCellCount = readLeShort(ctx.tailBytes, offset);
          offset += 2;
       }
 
@@ -9255,16 +9287,16 @@ isThaiCombiningMark(char ch)
       }
 
       while(0 <= cbBuff && offset < ctx.heightValue + recLen) {
-         int emptyBefore = ctx.m_sStateInfo.emptyBlock;
-         int blockPos = readInt(ctx.tailBytes, offset);
-         office.office_read(ctx.fileIo, ctx.leftMargin, blockPos, 1024, ctx.pageMap, ctx.headerBytes, 0);
+         int emptyBefore = ctx.mainInfo.emptyBlock;
+         int blockPos = readLeInt(ctx.tailBytes, offset);
+         office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + blockPos, 1024, ctx.pageMap, ctx.headerBytes, 0);
          offset += 4;
          cbBuff = readRecordBlock(ctx, blockPos);
          if(-3 == cbBuff && offset - ctx.heightValue > 20) {
             cbBuff = 0;
          }
 
-         if(offset - ctx.heightValue > 20 && emptyBefore == ctx.m_sStateInfo.emptyBlock) {
+         if(offset - ctx.heightValue > 20 && emptyBefore == ctx.mainInfo.emptyBlock) {
             cbBuff = 100;
             break;
          }
@@ -9366,7 +9398,7 @@ isThaiCombiningMark(char ch)
                } else if(found == 0) {
                   ctx.leftMargin = stream.getSectStart();
                   ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = ctx.pageMap[stream.getSectStart()] * nBlockSize;
+                  ctx.rightMargin = 0;
                   found = 1;
                   break;
                }
@@ -9387,7 +9419,7 @@ isThaiCombiningMark(char ch)
                } else {
                   ctx.leftMargin = stream.getSectStart();
                   ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = ctx.pageMap[stream.getSectStart()] * nBlockSize;
+                  ctx.rightMargin = 0;
                   found = 1;
                }
             // "Book"
@@ -9407,7 +9439,7 @@ isThaiCombiningMark(char ch)
                } else {
                   ctx.leftMargin = stream.getSectStart();
                   ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = ctx.pageMap[stream.getSectStart()] * nBlockSize;
+                  ctx.rightMargin = 0;
                   found = 1;
                }
             }
@@ -9431,15 +9463,15 @@ isThaiCombiningMark(char ch)
       LayoutInfo Fbuksofly = new LayoutInfo();
       Fbuksofly.visible = false;
       Fbuksofly.styleC = 0;
-      Fbuksofly.left = readShort(ctx.tailBytes, temp);
+      Fbuksofly.left = readLeShort(ctx.tailBytes, temp);
       temp += 2;
-      Fbuksofly.top = readShort(ctx.tailBytes, temp);
+      Fbuksofly.top = readLeShort(ctx.tailBytes, temp);
       temp += 2;
-      Fbuksofly.right = readShort(ctx.tailBytes, temp);
+      Fbuksofly.right = readLeShort(ctx.tailBytes, temp);
       temp += 2;
-      Fbuksofly.bottom = readShort(ctx.tailBytes, temp);
+      Fbuksofly.bottom = readLeShort(ctx.tailBytes, temp);
       temp += 2;
-      Fbuksofly.size = readInt(ctx.tailBytes, temp);
+      Fbuksofly.size = readLeInt(ctx.tailBytes, temp);
       temp += 4;
       Fbuksofly.styleA = ctx.tailBytes[temp++];
       Fbuksofly.styleB = (byte)(ctx.tailBytes[temp] & 15);
@@ -9511,13 +9543,13 @@ isThaiCombiningMark(char ch)
             }
 
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.tailBytes, 0, remaining);
-            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
+            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
             ctx.heightValue = 0;
          }
 
-         short recID = readShort(ctx.tailBytes, ctx.heightValue);
+         short recID = readLeShort(ctx.tailBytes, ctx.heightValue);
          ctx.heightValue += 2;
-         short limit = (short)(readShort(ctx.tailBytes, ctx.heightValue) + 2);
+         short limit = (short)(readLeShort(ctx.tailBytes, ctx.heightValue) + 2);
          if(ctx.heightValue + limit > ctx.countR) {
             ctx.widthValue += ctx.heightValue;
             int remaining = ctx.countR - ctx.heightValue;
@@ -9526,7 +9558,7 @@ isThaiCombiningMark(char ch)
             }
 
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.tailBytes, 0, remaining);
-            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
+            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
             ctx.heightValue = 0;
          }
 
@@ -9534,12 +9566,14 @@ isThaiCombiningMark(char ch)
             return -11;
          }
 
-         ctx.m_sStateInfo.recordFlag = 0;
+         ctx.mainInfo.recordFlag = 0;
          switch(recID) {
          case 6:
          case 1030:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
-            trow = readCellEntry(ctx, 0, limit);
+            // with the records that may follow (SHRFMLA or ARRAY, then the STRING holding a text
+            // result), which formatCellValue reads after the formula; a record is at most 8228 bytes
+            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, Math.min(limit + 2 * 8228, Math.min(ctx.tailBytes.length - ctx.heightValue, ctx.bodyBytes.length)));
+            trow = processCellRecord(ctx, 0, limit);
             ctx.heightValue += limit;
             break;
          // end of a substream
@@ -9553,15 +9587,18 @@ isThaiCombiningMark(char ch)
                ctx.flagsB = null;
                ctx.flagsA = ctx.flagsC;
             } else if(null != ctx.flagsA && ctx.flagsA.top != 5) {
-               if(ctx.m_sStateInfo.position.y < ctx.m_sStateInfo.pageExtent.y - ctx.m_sStateInfo.margins.top - ctx.m_sStateInfo.margins.bottom) {
-                  ctx.m_sStateInfo.totalHeight += ctx.m_sStateInfo.pageExtent.y - ctx.m_sStateInfo.margins.top - ctx.m_sStateInfo.margins.bottom;
+               if(ctx.mainInfo.pointB.y < ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.top - ctx.mainInfo.boxInfo.bottom) {
+                  ctx.mainInfo.totalHeight += ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.top - ctx.mainInfo.boxInfo.bottom;
                } else {
-                  ctx.m_sStateInfo.totalHeight += ctx.m_sStateInfo.position.y;
+                  ctx.mainInfo.totalHeight += ctx.mainInfo.pointB.y;
                }
 
-               if(ctx.m_sStateInfo.targetPage == ctx.m_sStateInfo.currentPage && 0 == ctx.m_sStateInfo.continuousSheets) {
+               if(ctx.mainInfo.scrollB == ctx.mainInfo.zoomB && 0 == ctx.mainInfo.continuousSheets) {
                   done = 1;
                }
+            } else if(null == ctx.flagsA) {
+               // the end of the sheet whose cells the parse started in
+               done = 1;
             }
 
             if(null != ctx.flagsC) {
@@ -9580,42 +9617,42 @@ isThaiCombiningMark(char ch)
                ctx.flagsA = null;
             }
 
-            ctx.m_sStateInfo.rowState = 0;
+            ctx.mainInfo.rowState = 0;
             ctx.tableInfo = new Margins2();
             break;
          case 38:
-            if(ctx.m_sStateInfo.marginSheet == ctx.m_sStateInfo.targetSheet) {
-               ctx.m_sStateInfo.margins.left = (int)(readDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.m_sStateInfo.scale);
+            if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
+               ctx.mainInfo.boxInfo.left = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
             }
 
             ctx.heightValue += limit;
             break;
          case 39:
-            if(ctx.m_sStateInfo.marginSheet == ctx.m_sStateInfo.targetSheet) {
-               ctx.m_sStateInfo.margins.right = (int)(readDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.m_sStateInfo.scale);
+            if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
+               ctx.mainInfo.boxInfo.right = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
             }
 
             ctx.heightValue += limit;
             break;
          case 40:
-            if(ctx.m_sStateInfo.marginSheet == ctx.m_sStateInfo.targetSheet) {
-               ctx.m_sStateInfo.margins.top = (int)(readDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.m_sStateInfo.scale);
-               if(0 == ctx.m_sStateInfo.margins.top) {
-                  ctx.m_sStateInfo.margins.top = ctx.m_sStateInfo.defaultMargin;
+            if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
+               ctx.mainInfo.boxInfo.top = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               if(0 == ctx.mainInfo.boxInfo.top) {
+                  ctx.mainInfo.boxInfo.top = ctx.mainInfo.defaultMargin;
                }
             }
 
             ctx.heightValue += limit;
             break;
          case 41:
-            if(ctx.m_sStateInfo.marginSheet == ctx.m_sStateInfo.targetSheet) {
-               ctx.m_sStateInfo.margins.bottom = (int)(readDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.m_sStateInfo.scale);
-               if(ctx.m_sStateInfo.margins.bottom < ctx.m_sStateInfo.minBottomMargin) {
-                  ctx.m_sStateInfo.margins.bottom = ctx.m_sStateInfo.minBottomMargin;
+            if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
+               ctx.mainInfo.boxInfo.bottom = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               if(ctx.mainInfo.boxInfo.bottom < ctx.mainInfo.minBottomMargin) {
+                  ctx.mainInfo.boxInfo.bottom = ctx.mainInfo.minBottomMargin;
                }
 
-               if(0 == ctx.m_sStateInfo.margins.bottom) {
-                  ctx.m_sStateInfo.margins.bottom = ctx.m_sStateInfo.defaultMargin;
+               if(0 == ctx.mainInfo.boxInfo.bottom) {
+                  ctx.mainInfo.boxInfo.bottom = ctx.mainInfo.defaultMargin;
                }
             }
 
@@ -9633,7 +9670,7 @@ isThaiCombiningMark(char ch)
             ctx.heightValue += limit;
             break;
          case 161:
-            if(ctx.sheetIndex == ctx.m_sStateInfo.targetSheet) {
+            if(ctx.sheetIndex == ctx.mainInfo.targetSheet) {
                trow = readPageSetup(ctx);
             }
 
@@ -9642,8 +9679,8 @@ isThaiCombiningMark(char ch)
          case 189:
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
             trow = processBlankCells(ctx, 0);
-            if(ctx.m_sStateInfo.currentColumn > ctx.sizeInfo.maxColumn) {
-               ctx.sizeInfo.maxColumn = (short)ctx.m_sStateInfo.currentColumn;
+            if(ctx.mainInfo.posB > ctx.sizeInfo.unitB) {
+               ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
             }
 
             ctx.heightValue += limit;
@@ -9657,9 +9694,7 @@ isThaiCombiningMark(char ch)
             break;
          case 253:
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
-            trow = readStringCell(ctx, 0, limit);
-            advanceX(ctx);
-            ++ctx.m_sStateInfo.currentColumn;
+            trow = readLabelCell(ctx, 0, limit);
             ctx.heightValue += limit;
             break;
          case 512:
@@ -9673,12 +9708,12 @@ isThaiCombiningMark(char ch)
             break;
          case 516:
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
-            trow = readLabelCell(ctx, 0, limit);
+            trow = readStringCell(ctx, 0, limit);
             ctx.heightValue += limit;
             break;
          case 520:
             System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
-            trow = readRowRecord(ctx, 0);
+            trow = readColumnWidth(ctx, 0);
             ctx.heightValue += limit;
             break;
          // beginning of a substream
@@ -9689,10 +9724,10 @@ isThaiCombiningMark(char ch)
             }
 
             ctx.heightValue += limit;
-            ctx.rightMargin = ctx.heightValue + ctx.widthValue;
-            ctx.m_sStateInfo.position.y = 0;
-            ctx.m_sStateInfo.currentRow = 0;
-            ctx.m_sStateInfo.currentColumn = 0;
+            ctx.substreamStart = ctx.heightValue + ctx.widthValue;
+            ctx.mainInfo.pointB.y = 0;
+            ctx.mainInfo.posA = 0;
+            ctx.mainInfo.posB = 0;
             if(null == ctx.flagsB) {
                colInfoIndex = 0;
                switch(ctx.flagsA.top) {
@@ -9701,7 +9736,7 @@ isThaiCombiningMark(char ch)
                   break;
                case 16:
                   ctx.flagsA.visible = false;
-                  ctx.sizeInfo.maxColumn = 0;
+                  ctx.sizeInfo.unitB = 0;
                   break;
                default:
                   ctx.flagsA.visible = true;
@@ -9712,24 +9747,24 @@ isThaiCombiningMark(char ch)
                   ctx.sheetIndex = -1;
                   ctx.globalsFlag = 0;
                   ctx.pendingIndex = -1;
-                  ctx.m_sStateInfo.currentPage = -1;
+                  ctx.mainInfo.zoomB = -1;
                } else {
                   ++ctx.sheetIndex;
                   ctx.pendingIndex = -1;
-                  ctx.m_sStateInfo.position.x = 0;
-                  if(0 == ctx.m_sStateInfo.continuousSheets) {
-                     ++ctx.m_sStateInfo.currentPage;
-                     if(ctx.m_sStateInfo.targetPage == ctx.m_sStateInfo.currentPage) {
-                        ctx.m_sStateInfo.paginate = 1;
+                  ctx.mainInfo.pointB.x = 0;
+                  if(0 == ctx.mainInfo.continuousSheets) {
+                     ++ctx.mainInfo.zoomB;
+                     if(ctx.mainInfo.scrollB == ctx.mainInfo.zoomB) {
+                        ctx.mainInfo.styleB = 1;
                      }
                   }
                }
 
-               if(ctx.flagsA.top != 5 && 0 <= ctx.sheetIndex && ctx.sheetIndex < ctx.offsetB.length && 0 != (ctx.offsetB[ctx.sheetIndex].flags & 3) && false == ctx.flagsA.visible) {
+               if(ctx.flagsA.top != 5 && 0 <= ctx.sheetIndex && ctx.sheetIndex < ctx.blockInfo.length && 0 != (ctx.blockInfo[ctx.sheetIndex].widthPx & 3) && false == ctx.flagsA.visible) {
                   ctx.flagsA.visible = true;
                }
 
-               ctx.m_sStateInfo.sheetStart = 0;
+               ctx.mainInfo.sheetStart = 0;
                ctx.tableInfo = new Margins2();
             }
             break;
@@ -9768,66 +9803,66 @@ isThaiCombiningMark(char ch)
 		//-------------------------------------------------
 		ctx.sheetIndex = -2;
 		ctx.recordState = 0;
-		ctx.recordOffset = 0;
-		ctx.exMainInfo.headerHeight = 0;
-		ctx.exMainInfo.firstPage = 0;
+		ctx.heightValue = 0;
+		ctx.mainInfo.headerHeight = 0;
+		ctx.mainInfo.firstPage = 0;
 		ctx.currX0 = 0;
-		ctx.exMainInfo.sheetCounter = 0;
-		ctx.exMainInfo.origin.x = 0;
-		ctx.exMainInfo.origin.y = 0;
-		ctx.exMainInfo.objectCount = 0;
-		ctx.exMainInfo.rowCursor = 0;
-		ctx.exMainInfo.columnCursor = 0;
-		ctx.recordOffset = 0;
-		ctx.blockOffset = 0;
+		ctx.mainInfo.sheetCounter = 0;
+		ctx.mainInfo.origin.x = 0;
+		ctx.mainInfo.origin.y = 0;
+		ctx.mainInfo.objectCount = 0;
+		ctx.mainInfo.rowCursor = 0;
+		ctx.mainInfo.columnCursor = 0;
+		ctx.heightValue = 0;
+		ctx.widthValue = 0;
 		ctx.substreamStart = 0;
 		ctx.drawingOffset = 0;
 		ctx.pendingObjects = 0;
-		ctx.exMainInfo.contentHeight = 0;
+		ctx.mainInfo.contentHeight = 0;
 		ctx.externalReferences = null;
 		ctx.externalReferenceCount = 0;
-		ctx.currentObjectIndex = -1;
-		ctx.xfCount = 0;
-		ctx.currentSubstream = null;
-		ctx.nestedSubstream = null;
-		ctx.parentSubstream = null;
+		ctx.countU = -1;
+		ctx.sizeA = 0;
+		ctx.flagsA = null;
+		ctx.flagsB = null;
+		ctx.flagsC = null;
 
-		if (1 == ctx.exMainInfo.layoutMode)
-			ctx.standardWidth = ctx.exMainInfo.dpi;
+		if (1 == ctx.mainInfo.styleC)
+			ctx.defaultColumnWidth = ctx.mainInfo.indexB;
 
 		//=======================================================
 		//  Loop for parsing records until an error condition is
 		//  hit, the end of the file is reached or the sheet is done.
 		//=======================================================
 		while ((iRetCode >= 0) &&
-					 ((ctx.recordOffset + ctx.blockOffset) < ctx.EOFpointer) &&
+					 ((ctx.heightValue + ctx.widthValue) < ctx.topMargin) &&
 					 (bDone == 0))
 		{
 			//-------------------------------------------------
 			// Refill the buffer for the record header.
 			//-------------------------------------------------
-			if ((ctx.recordOffset + 4) > ctx.tbSpace)
+			if ((ctx.heightValue + 4) > ctx.countR)
 			{
 				// Move any remaining bytes to the beginning of
 				// the buffer.  Then, read more data and
 				// append it to the remaining.
-				iChar = ctx.recordOffset;
-				ctx.blockOffset += ctx.recordOffset;
-				iChar = ctx.tbSpace - ctx.recordOffset;
+				iChar = ctx.heightValue;
+				ctx.widthValue += ctx.heightValue;
+				iChar = ctx.countR - ctx.heightValue;
 				if (iChar<0) return(-11);
-				System.arraycopy(ctx.exFileData,ctx.recordOffset,ctx.exFileData,0,iChar);
-				iRetCode = office.office_read(ctx.inFile,ctx.imageOut,ctx.blockOffset + iChar,ctx.tbSpace - iChar,ctx.docStruct,ctx.exFileData,iChar);
-				ctx.recordOffset = 0; // Reset pointer
+				System.arraycopy(ctx.tailBytes,ctx.heightValue,ctx.tailBytes,0,iChar);
+				iRetCode = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + iChar,ctx.countR - iChar,ctx.pageMap,ctx.tailBytes,iChar);
+				ctx.heightValue = 0; // Reset pointer
 			}
 
 			//-------------------------------------------------
 			// Get record number.
 			//-------------------------------------------------
-			iRecordNumber = readLeShort(ctx.exFileData,ctx.recordOffset) & 0xffff;
+			iRecordNumber = readLeShort(ctx.tailBytes,ctx.heightValue) & 0xffff;
 
 			// In a hidden or flagged substream only EOF and BOF are handled.
-			if ((null != ctx.currentSubstream) &&
-					 ((true == ctx.currentSubstream.hidden) || (1 == ctx.currentSubstream.flagged)))
+			if ((null != ctx.flagsA) &&
+					 ((true == ctx.flagsA.visible) || (1 == ctx.flagsA.styleC)))
 			{
 				switch (iRecordNumber)
 				{
@@ -9839,29 +9874,29 @@ isThaiCombiningMark(char ch)
 						iRecordNumber = -1;     // Set to a non-used number
 				}
 			}
-			ctx.recordOffset += 2;
+			ctx.heightValue += 2;
 
 			//-------------------------------------------------
 			// Get record len and update offset.
 			//-------------------------------------------------
-			iRecordLength = (readLeShort(ctx.exFileData,ctx.recordOffset) & 0xffff) + 2;
+			iRecordLength = (readLeShort(ctx.tailBytes,ctx.heightValue) & 0xffff) + 2;
 
 			//-------------------------------------------------
 			// Refill the buffer for the whole record.
 			//-------------------------------------------------
-			if ((ctx.recordOffset + iRecordLength) > ctx.tbSpace)
+			if ((ctx.heightValue + iRecordLength) > ctx.countR)
 			{
 				// Move any remaining bytes to the beginning of
 				// the buffer.  Then, read more data and
 				// append it to the remaining.
-				iChar = ctx.recordOffset;
-				ctx.blockOffset += ctx.recordOffset;
-				iChar = ctx.tbSpace - ctx.recordOffset;
+				iChar = ctx.heightValue;
+				ctx.widthValue += ctx.heightValue;
+				iChar = ctx.countR - ctx.heightValue;
 				if (iChar<0) return(-11);
 
-				System.arraycopy(ctx.exFileData,ctx.recordOffset,ctx.exFileData,0,iChar);
-				iRetCode = office.office_read(ctx.inFile,ctx.imageOut,ctx.blockOffset + iChar,1048576 - iChar,ctx.docStruct,ctx.exFileData,iChar);
-				ctx.recordOffset = 0; // Reset pointer
+				System.arraycopy(ctx.tailBytes,ctx.heightValue,ctx.tailBytes,0,iChar);
+				iRetCode = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + iChar,1048576 - iChar,ctx.pageMap,ctx.tailBytes,iChar);
+				ctx.heightValue = 0; // Reset pointer
 			}
 
 			//-------------------------------------------------
@@ -9873,36 +9908,36 @@ isThaiCombiningMark(char ch)
 				// EOF - end of the current substream
 				//---------------------------------------------
 				case 0x000a:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 
 					// End of a nested substream: go back to its parent.
-					if (null != ctx.nestedSubstream)
+					if (null != ctx.flagsB)
 					{
-						ctx.nestedSubstream = null;
-						ctx.currentSubstream = ctx.parentSubstream;
+						ctx.flagsB = null;
+						ctx.flagsA = ctx.flagsC;
 						break;
 					}
-					if ((null != ctx.currentSubstream) &&
-						  (ctx.currentSubstream.kind != 5) &&
+					if ((null != ctx.flagsA) &&
+						  (ctx.flagsA.top != 5) &&
 						  hasCells)
 					{
 						if ((1 == inSheet) &&
-								 (ctx.exMainInfo.targetSheet >= ctx.exMainInfo.sheetCounter))
+								 (ctx.mainInfo.targetSheet >= ctx.mainInfo.sheetCounter))
 						{
 							bDone = 1;
-							if (ctx.exMainInfo.targetSheet >
+							if (ctx.mainInfo.targetSheet >
 								  ctx.sheetIndex) return(-11);
 						}
-						else if (ctx.exMainInfo.pageNumber==ctx.exMainInfo.firstPage &&
-											 0==ctx.exMainInfo.layoutMode)
+						else if (ctx.mainInfo.scrollB==ctx.mainInfo.firstPage &&
+											 0==ctx.mainInfo.styleC)
 						{
-							ctx.exMainInfo.renderFlag = 1;
+							ctx.mainInfo.renderFlag = 1;
 						}
 					}
 
-					ctx.currentSubstream = null;
-					ctx.parentSubstream = null;
-					ctx.exMainInfo.hideObjects = 0;
+					ctx.flagsA = null;
+					ctx.flagsC = null;
+					ctx.mainInfo.hideObjects = 0;
 					ctx.currentObject = null;
 				break;
 
@@ -9910,8 +9945,8 @@ isThaiCombiningMark(char ch)
 				// HEADER
 				//---------------------------------------------
 				case 0x0014:
-					if ( (1==ctx.exMainInfo.renderFlag) &&
-						   (ctx.sheetIndex==ctx.exMainInfo.targetSheet) &&
+					if ( (1==ctx.mainInfo.renderFlag) &&
+						   (ctx.sheetIndex==ctx.mainInfo.targetSheet) &&
 						   (false==ctx.headerDone) &&
 						   (iRecordLength > 2))
 					{
@@ -9919,84 +9954,84 @@ isThaiCombiningMark(char ch)
 						ctx.headerDone=true;
 					}
 
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// FOOTER
 				//---------------------------------------------
 				case 0x0015:
-					if ((1==ctx.exMainInfo.renderFlag) &&
-						  (ctx.sheetIndex==ctx.exMainInfo.targetSheet) &&
+					if ((1==ctx.mainInfo.renderFlag) &&
+						  (ctx.sheetIndex==ctx.mainInfo.targetSheet) &&
 						  false==ctx.footerDone && iRecordLength > 2)
 					{
 						renderSection(ctx,1);
 						ctx.footerDone = true;
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				case 0x0017:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// LEFT MARGIN
 				//---------------------------------------------
 				case 0x0026:
-					iChar = ctx.recordOffset + 2;
-					if ((1 == inSheet) && (ctx.exMainInfo.sheetCounter == ctx.exMainInfo.targetSheet))
+					iChar = ctx.heightValue + 2;
+					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
-						ctx.exMainInfo.margins.left = (int)(readLeDouble(ctx.exFileData,iChar) * ctx.exMainInfo.dpi);
+						ctx.mainInfo.boxInfo.left = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// RIGHT MARGIN
 				//---------------------------------------------
 				case 0x0027:
-					iChar = ctx.recordOffset + 2;
-					if ((1 == inSheet) && (ctx.exMainInfo.sheetCounter == ctx.exMainInfo.targetSheet))
+					iChar = ctx.heightValue + 2;
+					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
-						ctx.exMainInfo.margins.right = (int)(readLeDouble(ctx.exFileData,iChar) * ctx.exMainInfo.dpi);
+						ctx.mainInfo.boxInfo.right = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// TOP MARGIN
 				//---------------------------------------------
 				case 0x0028:
-					iChar = ctx.recordOffset + 2;
-					if ((1 == inSheet) && (ctx.exMainInfo.sheetCounter == ctx.exMainInfo.targetSheet))
+					iChar = ctx.heightValue + 2;
+					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
-						ctx.exMainInfo.margins.top = (int)(readLeDouble(ctx.exFileData,iChar) * ctx.exMainInfo.dpi);
+						ctx.mainInfo.boxInfo.top = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// BOTTOM MARGIN - not below the minimum
 				//---------------------------------------------
 				case 0x0029:
-					iChar = ctx.recordOffset + 2;
-					if ((1 == inSheet) && (ctx.exMainInfo.sheetCounter == ctx.exMainInfo.targetSheet))
+					iChar = ctx.heightValue + 2;
+					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
-						ctx.exMainInfo.margins.bottom = (int)(readLeDouble(ctx.exFileData,iChar) * ctx.exMainInfo.dpi);
-						if (ctx.exMainInfo.margins.bottom < ctx.exMainInfo.minBottomMargin)
-							ctx.exMainInfo.margins.bottom = ctx.exMainInfo.minBottomMargin;
+						ctx.mainInfo.boxInfo.bottom = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
+						if (ctx.mainInfo.boxInfo.bottom < ctx.mainInfo.minBottomMargin)
+							ctx.mainInfo.boxInfo.bottom = ctx.mainInfo.minBottomMargin;
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// PRINT HEADERS
 				//---------------------------------------------
 				case 0x002a:
-					iChar = ctx.recordOffset + 2;
-					ctx.exMainInfo.printHeaders = (byte)(readLeShort(ctx.exFileData,iChar) & 0xff);
-					ctx.recordOffset += iRecordLength;
+					iChar = ctx.heightValue + 2;
+					ctx.mainInfo.printHeaders = (byte)(readLeShort(ctx.tailBytes,iChar) & 0xff);
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10004,7 +10039,7 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x002f:
 					iRetCode = -48;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10015,83 +10050,83 @@ isThaiCombiningMark(char ch)
 					iRetCode = readFontRecord(ctx,f_FNT);
 					f_FNT++;
 					if (4 == f_FNT) f_FNT++;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// CONTINUE RECORD of drawing data in an object
 				//---------------------------------------------
 				case 0x003c:
-					if ((0 == ctx.exMainInfo.hideObjects) &&
+					if ((0 == ctx.mainInfo.hideObjects) &&
 							(null != ctx.currentObject) &&
-							(21 == ctx.currentObject.objectType) &&
-							(0xf000 <= (readLeShort(ctx.exFileData,ctx.recordOffset+4) & 0xffff)) &&
-							(0xf117 >= (readLeShort(ctx.exFileData,ctx.recordOffset+4) & 0xffff)))
+							(21 == ctx.currentObject.id) &&
+							(0xf000 <= (readLeShort(ctx.tailBytes,ctx.heightValue+4) & 0xffff)) &&
+							(0xf117 >= (readLeShort(ctx.tailBytes,ctx.heightValue+4) & 0xffff)))
 					{
-						lTemp2[0] = ctx.recordOffset + iRecordLength;
-						ctx.recordOffset += 2;
+						lTemp2[0] = ctx.heightValue + iRecordLength;
+						ctx.heightValue += 2;
 						iRetCode = readRecords(ctx,lTemp2);
 					}
 					else
-						ctx.recordOffset += iRecordLength;
+						ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// DEFAULT COLUMN WIDTH
 				//-----------------------------------------------
 				case 0x0055:
-					iChar = ctx.recordOffset + 2;
-					ctx.exMainInfo.defaultColumnWidth = readLeShort(ctx.exFileData,iChar) & 0x7fff;
-					ctx.exMainInfo.defaultColumnWidth *= ctx.fonts[0].charWidth;
-					ctx.recordOffset += iRecordLength;
+					iChar = ctx.heightValue + 2;
+					ctx.mainInfo.sizeA = readLeShort(ctx.tailBytes,iChar) & 0x7fff;
+					ctx.mainInfo.sizeA *= ctx.fontsInfo[0].digitWidth;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// OBJECT
 				//-----------------------------------------------
 				case 0x005d:
-					if ((0 == ctx.exMainInfo.hideObjects) &&
-						  (ctx.exMainInfo.targetSheet == ctx.exMainInfo.sheetCounter) &&
+					if ((0 == ctx.mainInfo.hideObjects) &&
+						  (ctx.mainInfo.targetSheet == ctx.mainInfo.sheetCounter) &&
 						  (iRecordLength > 2))
 					{
 						processObjectRecords(ctx);
 						sawBlock = 1;
 					}
 
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				case 0x0060:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				case 0x0063:
 				case 0x007f:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// COLUMN INFO
 				//-----------------------------------------------
 				case 0x007d:
-					iRetCode = readColumnWidth(ctx,f_COL);
+					iRetCode = readStyleXf(ctx,f_COL);
 					f_COL++;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// GUTTERS - converted from points to pixels
 				//-----------------------------------------------
 				case 0x0080:
-					iChar = ctx.recordOffset + 2;
-					ctx.exMainInfo.gutters.x = readLeShort(ctx.exFileData,iChar);
-					ctx.exMainInfo.gutters.x *= ctx.exMainInfo.dpi;
-					ctx.exMainInfo.gutters.x = (int)(ctx.exMainInfo.gutters.x / 72.0);
+					iChar = ctx.heightValue + 2;
+					ctx.mainInfo.gutters.x = readLeShort(ctx.tailBytes,iChar);
+					ctx.mainInfo.gutters.x *= ctx.mainInfo.indexB;
+					ctx.mainInfo.gutters.x = (int)(ctx.mainInfo.gutters.x / 72.0);
 					iChar += 2;
-					ctx.exMainInfo.gutters.y = readLeShort(ctx.exFileData,iChar);
-					ctx.exMainInfo.gutters.y *= ctx.exMainInfo.dpi;
-					ctx.exMainInfo.gutters.y = (int)(ctx.exMainInfo.gutters.y / 72.0);
-					ctx.recordOffset += iRecordLength;
+					ctx.mainInfo.gutters.y = readLeShort(ctx.tailBytes,iChar);
+					ctx.mainInfo.gutters.y *= ctx.mainInfo.indexB;
+					ctx.mainInfo.gutters.y = (int)(ctx.mainInfo.gutters.y / 72.0);
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10099,36 +10134,36 @@ isThaiCombiningMark(char ch)
 				// not rendered
 				//---------------------------------------------
 				case 0x0081:
-					ctx.recordOffset += 2;
-					if ((null != ctx.currentSubstream)  &&
-						  (ctx.currentSubstream.kind == 0x0010))
+					ctx.heightValue += 2;
+					if ((null != ctx.flagsA)  &&
+						  (ctx.flagsA.top == 0x0010))
 					{
-						if (0 != (readLeShort(ctx.exFileData,ctx.recordOffset) & 0x0010))
-							ctx.currentSubstream.hidden = true;
+						if (0 != (readLeShort(ctx.tailBytes,ctx.heightValue) & 0x0010))
+							ctx.flagsA.visible = true;
 					}
-					ctx.recordOffset += 2;
+					ctx.heightValue += 2;
 				break;
 
 				//-----------------------------------------------
 				// SHEET DEFINITION
 				//-----------------------------------------------
 				case 0x0085:
-					iRetCode = readBoundSheet(ctx,ctx.sheetCount);
+					iRetCode = readExternalName(ctx,ctx.sheetCount);
 					ctx.sheetCount++;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				case 0x0086:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// HIDE OBJECTS
 				//-----------------------------------------------
 				case 0x008d:
-					iChar = ctx.recordOffset + 2;
-					ctx.recordOffset += iRecordLength;
-					ctx.exMainInfo.hideObjects = (short)(readLeShort(ctx.exFileData,iChar) & 0x7fff);
+					iChar = ctx.heightValue + 2;
+					ctx.heightValue += iRecordLength;
+					ctx.mainInfo.hideObjects = (short)(readLeShort(ctx.tailBytes,iChar) & 0x7fff);
 				break;
 
 				//-----------------------------------------------
@@ -10136,7 +10171,7 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x0092:
 					iRetCode = readPalette(ctx);
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10144,15 +10179,15 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x0099:
 				{
-					iChar = ctx.recordOffset + 2;
-					ctx.recordOffset += iRecordLength;
+					iChar = ctx.heightValue + 2;
+					ctx.heightValue += iRecordLength;
 
-					int iWidth = readLeWord(ctx.exFileData,iChar);
+					int iWidth = readLeUnsignedShort(ctx.tailBytes,iChar);
 					if (-1 != iWidth)
 					{
-						ctx.standardWidth = (short)((iWidth * ctx.fonts[0].charWidth + 128) / 256);
+						ctx.defaultColumnWidth = (short)((iWidth * ctx.fontsInfo[0].digitWidth + 128) / 256);
 					}
-					else ctx.standardWidth=0;
+					else ctx.defaultColumnWidth=0;
 				}
 				break;
 
@@ -10160,9 +10195,9 @@ isThaiCombiningMark(char ch)
 				// PAGE SETUP
 				//---------------------------------------------
 				case 0x00a1:
-					if (ctx.sheetIndex == ctx.exMainInfo.targetSheet)
+					if (ctx.sheetIndex == ctx.mainInfo.targetSheet)
 						iRetCode = readPageSetup(ctx);
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10170,8 +10205,8 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x00e0:
 					iRetCode = readXfRecord(ctx);
-					ctx.xfCount++;
-					ctx.recordOffset += iRecordLength;
+					ctx.sizeA++;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10179,7 +10214,7 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x00e5:
 					iRetCode = readCellRanges(ctx);
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10189,17 +10224,17 @@ isThaiCombiningMark(char ch)
 				case 0x00eb:
 				case 0x00ec:
 				case 0x00ed:
-					if ((0 == ctx.exMainInfo.hideObjects) &&
+					if ((0 == ctx.mainInfo.hideObjects) &&
 						  (iRecordLength > 2))
 					{
 						sawBlock = 1;
-						iChar = ctx.recordOffset + iRecordLength;
-						ctx.recordOffset += 2;
+						iChar = ctx.heightValue + iRecordLength;
+						ctx.heightValue += 2;
 						lTemp2[0] = iChar;
 						iRetCode = readRecords(ctx,lTemp2);
 					}
 					else
-						ctx.recordOffset += iRecordLength;
+						ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10207,7 +10242,7 @@ isThaiCombiningMark(char ch)
 				// the reader
 				//---------------------------------------------
 				case 0x00fc:
-					iRetCode = readSharedStrings(ctx);
+					iRetCode = readTextRecords(ctx);
 				break;
 
 				//---------------------------------------------
@@ -10215,19 +10250,20 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0200:
 					readDimensions(ctx);
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// INDEX - start of a sheet's cells
 				//---------------------------------------------
 				case 0x020b:
-					if (ctx.exMainInfo.targetSheet == ctx.exMainInfo.sheetCounter)
+					if (ctx.mainInfo.targetSheet == ctx.mainInfo.sheetCounter)
 					{
 						inSheet = 1;
-						iStartOfCurrentRange = ctx.blockOffset + ctx.recordOffset;
+						// the record number was already stepped over: start at the INDEX record itself
+						iStartOfCurrentRange = ctx.widthValue + ctx.heightValue - 2;
 						ctx.indexSeen = true;
-						if (0 == ctx.exMainInfo.layoutMode)
+						if (0 == ctx.mainInfo.styleC)
 						{
 							for (int iCol = 0; iCol < 256; iCol++)
 							{
@@ -10238,68 +10274,71 @@ isThaiCombiningMark(char ch)
 								ctx.columns[iCol].outlineLevel = 0;
 								ctx.columns[iCol].collapsed = 0;
 							}
-							ctx.exMainInfo.renderFlag = 1;
+							ctx.mainInfo.renderFlag = 1;
+							// the sheet starts on the wanted page: draw from its first row
+							if (ctx.mainInfo.scrollB == ctx.mainInfo.zoomB)
+								ctx.mainInfo.styleB = 1;
 						}
 					}
 					else
 					{
 						// Another sheet: fall back to the default page layout.
-						ctx.exMainInfo.sheetCounter++;
-						if (0.0 > ctx.snowbnd.getOfficePagesizeX())
+						ctx.mainInfo.sheetCounter++;
+						if (0.0 > ctx.rasterImage.getOfficePagesizeX())
 						{
-							ctx.exMainInfo.pageSize.x = (int)(8.5 * ctx.exMainInfo.dpi);
-							ctx.exMainInfo.pageSize.y = (int)(11.0 * ctx.exMainInfo.dpi);
+							ctx.mainInfo.pointA.x = (int)(8.5 * ctx.mainInfo.indexB);
+							ctx.mainInfo.pointA.y = (int)(11.0 * ctx.mainInfo.indexB);
 						}
 						else
 						{
-							ctx.exMainInfo.pageSize.x = (int)(ctx.snowbnd.getOfficePagesizeX() * ctx.exMainInfo.dpi);
-							ctx.exMainInfo.pageSize.y = (int)(ctx.snowbnd.getOfficePagesizeY() * ctx.exMainInfo.dpi);
+							ctx.mainInfo.pointA.x = (int)(ctx.rasterImage.getOfficePagesizeX() * ctx.mainInfo.indexB);
+							ctx.mainInfo.pointA.y = (int)(ctx.rasterImage.getOfficePagesizeY() * ctx.mainInfo.indexB);
 						}
-						ctx.exMainInfo.margins.top = (int)(1.0 * ctx.exMainInfo.dpi);
-						ctx.exMainInfo.margins.bottom = (int)(1.0 * ctx.exMainInfo.dpi);
-						ctx.exMainInfo.margins.left = (int)(0.5 * ctx.exMainInfo.dpi);
-						ctx.exMainInfo.margins.right = (int)(0.5 * ctx.exMainInfo.dpi);
-						ctx.standardWidth = ctx.exMainInfo.dpi;
+						ctx.mainInfo.boxInfo.top = (int)(1.0 * ctx.mainInfo.indexB);
+						ctx.mainInfo.boxInfo.bottom = (int)(1.0 * ctx.mainInfo.indexB);
+						ctx.mainInfo.boxInfo.left = (int)(0.5 * ctx.mainInfo.indexB);
+						ctx.mainInfo.boxInfo.right = (int)(0.5 * ctx.mainInfo.indexB);
+						ctx.defaultColumnWidth = ctx.mainInfo.indexB;
 					}
-					hasCells = sheetHasCells(ctx,iStartOfCurrentRange);
+					hasCells = isDbCellAt(ctx,iStartOfCurrentRange + 2);
 					ctx.substreamStart = 0;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// DEFAULT ROW HEIGHT - converted from twips to pixels
 				//-----------------------------------------------
 				case 0x0225:
-					iChar = ctx.recordOffset + 4;
-					ctx.exMainInfo.defaultRowHeight = readLeShort(ctx.exFileData,iChar);
-					ctx.exMainInfo.defaultRowHeight = (int)(ctx.exMainInfo.defaultRowHeight * (ctx.exMainInfo.dpi / 1440.0));
-					ctx.recordOffset += iRecordLength;
+					iChar = ctx.heightValue + 4;
+					ctx.mainInfo.posC = readLeShort(ctx.tailBytes,iChar);
+					ctx.mainInfo.posC = (int)(ctx.mainInfo.posC * (ctx.mainInfo.indexB / 1440.0));
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// STYLE - built-in or user defined
 				//-----------------------------------------------
 				case 0x0293:
-					if (0x8000 == (readLeShort(ctx.exFileData, ctx.recordOffset + 2) & 0x8000))
+					if (0x8000 == (readLeShort(ctx.tailBytes, ctx.heightValue + 2) & 0x8000))
 					{
 						readBuiltinStyle(ctx,f_STY);
 						f_STY++;
 					}
 					else
 					{
-						readUserStyle(ctx,f_USR);
+						readNameEntry(ctx,f_USR);
 						f_USR++;
 					}
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// NUMBER FORMAT
 				//-----------------------------------------------
 				case 0x041e:
-					iRetCode = readNumberFormat(ctx,f_FMT);
+					iRetCode = readStringEntry(ctx,f_FMT);
 					f_FMT++;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10309,10 +10348,10 @@ isThaiCombiningMark(char ch)
 				case 0x0809:
 					iRetCode = readBofRecord(ctx);
 					if (0 > iRetCode) return iRetCode;
-					ctx.recordOffset += iRecordLength;
-					ctx.substreamStart = ctx.recordOffset + ctx.blockOffset;
+					ctx.heightValue += iRecordLength;
+					ctx.substreamStart = ctx.heightValue + ctx.widthValue;
 
-					if (null == ctx.nestedSubstream)
+					if (null == ctx.flagsB)
 					{
 						f_COL--;
 						if (f_COL >= ctx.columns.length)
@@ -10330,40 +10369,40 @@ isThaiCombiningMark(char ch)
 						}
 						f_COL = 0;
 						sawBlock = 0;
-						switch (ctx.currentSubstream.kind)
+						switch (ctx.flagsA.top)
 						{
 							case 0x0005:    // workbook globals
-								ctx.currentSubstream.hidden = false;
+								ctx.flagsA.visible = false;
 							break;
 
 							case 0x0010:    // worksheet
-								ctx.currentSubstream.hidden = false;
-								ctx.dimensions.lastColumn = 0;
+								ctx.flagsA.visible = false;
+								ctx.sizeInfo.unitB = 0;
 							break;
 
 							default:
-								ctx.currentSubstream.hidden = true;
+								ctx.flagsA.visible = true;
 						}
-						if (ctx.currentSubstream.kind == 0x0005)
+						if (ctx.flagsA.top == 0x0005)
 						{
 							ctx.sheetIndex = -1;
 							ctx.sheetCount = 0;
-							ctx.currentObjectIndex = -1;
+							ctx.countU = -1;
 						}
 						else
 						{
 							ctx.sheetIndex++;
-							ctx.currentObjectIndex = -1;
+							ctx.countU = -1;
 						}
 
-						if ( (ctx.currentSubstream.kind != 0x0005) &&
+						if ( (ctx.flagsA.top != 0x0005) &&
 								 (ctx.sheetIndex >= 0) &&
-								 (null != ctx.sheets) &&
-								 (ctx.sheetIndex < ctx.sheets.length) &&
-								 ((ctx.sheets[ctx.sheetIndex].options & 0x0003) != 0) &&
-								 (false == ctx.currentSubstream.hidden))
-							ctx.currentSubstream.hidden = true;
-						ctx.exMainInfo.defaultColumnWidth = 0;
+								 (null != ctx.blockInfo) &&
+								 (ctx.sheetIndex < ctx.blockInfo.length) &&
+								 ((ctx.blockInfo[ctx.sheetIndex].widthPx & 0x0003) != 0) &&
+								 (false == ctx.flagsA.visible))
+							ctx.flagsA.visible = true;
+						ctx.mainInfo.sizeA = 0;
 						ctx.currentObject = null;
 					}
 				break;
@@ -10374,24 +10413,24 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0862:
 				{
-					iChar = ctx.recordOffset;
+					iChar = ctx.heightValue;
 					iChar += 2;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 					iChar += 12;
-					int iSize = readLeInt(ctx.exFileData,iChar) & 0x7fffffff;
+					int iSize = readLeInt(ctx.tailBytes,iChar) & 0x7fffffff;
 					iChar += 4;
 					iChar += 4;
 
 					if (iSize == 40)
 					{
 						iChar++;
-						byte bFlags = ctx.exFileData[iChar];
-						if (null != ctx.currentSubstream)
+						byte bFlags = ctx.tailBytes[iChar];
+						if (null != ctx.flagsA)
 						{
-							ctx.currentSubstream.flagged = (byte)((0==(bFlags&1))?0:1);
-							if (1==ctx.currentSubstream.flagged)
+							ctx.flagsA.styleC = (byte)((0==(bFlags&1))?0:1);
+							if (1==ctx.flagsA.styleC)
 							{
-								ctx.currentSubstream.hidden=true;
+								ctx.flagsA.visible=true;
 								inSheet=0; iStartOfCurrentRange=0;
 							}
 						}
@@ -10404,19 +10443,19 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0863:
 				{
-					iChar = ctx.recordOffset;
+					iChar = ctx.heightValue;
 					iChar += 2;
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 					iChar += 12;
-					int iSize = readLeInt(ctx.exFileData,iChar) & 0x7fffffff;
+					int iSize = readLeInt(ctx.tailBytes,iChar) & 0x7fffffff;
 					iChar += 4;
 					iChar += 4;
 
 					if (iSize > 20) iChar++;
 					if (iSize > 21)
 					{
-						byte bFlags = ctx.exFileData[iChar];
-						ctx.exMainInfo.bookFlag = (byte)((0==(bFlags&2))?0:1);
+						byte bFlags = ctx.tailBytes[iChar];
+						ctx.mainInfo.bookFlag = (byte)((0==(bFlags&2))?0:1);
 					}
 				}
 				break;
@@ -10427,20 +10466,20 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0866:
 					sawBlock = 1;
-					ctx.recordOffset += 16;
-					lTemp2[0] = ctx.recordOffset + iRecordLength - 16;
+					ctx.heightValue += 16;
+					lTemp2[0] = ctx.heightValue + iRecordLength - 16;
 					ctx.drawingOffset = 0;
 					iRetCode = readRecords(ctx,lTemp2);
 					ctx.drawingOffset = 0;
 				break;
 
 				case 0x087d:
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 				break;
 
 				default:
 					// Move to next record.
-					ctx.recordOffset += iRecordLength;
+					ctx.heightValue += iRecordLength;
 					break;
 			}	// end of switch
 		}	// end of while - loop
@@ -10450,15 +10489,21 @@ isThaiCombiningMark(char ch)
 		//=======================================================
 		if (1 == inSheet)
 		{
-			office.office_read(ctx.inFile,ctx.imageOut,iStartOfCurrentRange,1048576,ctx.docStruct,ctx.exFileData,0);
-			ctx.recordOffset = 0;
+			office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + iStartOfCurrentRange,1048576,ctx.pageMap,ctx.tailBytes,0);
+			ctx.widthValue = iStartOfCurrentRange;
+			// the sheet's BOF is behind the start: begin at its first row and column
+			ctx.mainInfo.pointB.x = 0;
+			ctx.mainInfo.pointB.y = 0;
+			ctx.mainInfo.posA = 0;
+			ctx.mainInfo.posB = 0;
+			ctx.heightValue = 0;
 			iChar = parseRecords(ctx);
 			if ((1==sawBlock) && (-11==iChar)) iChar   = 0;
 			else if ((!hasCells) && (100==iChar)) // nothing on this page
-				iChar   = ((0 == ctx.exMainInfo.sheetCounter) ? (-3):(-11));
+				iChar   = ((0 == ctx.mainInfo.sheetCounter) ? (-3):(-11));
 		}
 		else
-			iChar = (!hasCells) ? (((0==ctx.exMainInfo.sheetCounter)&&(iRetCode==0)) ? (-3):(-11)):(-11);
+			iChar = (!hasCells) ? (((0==ctx.mainInfo.sheetCounter)&&(iRetCode==0)) ? (-3):(-11)):(-11);
 
 		return(iChar);
 	} // end of parseRecords2
@@ -10488,20 +10533,20 @@ isThaiCombiningMark(char ch)
         int r = 0;
         int j, iChar, tempInt2;
 
-        tempInt2 = ctx.exMainInfo.margins.left + ctx.exMainInfo.margins.right;
-        if (ctx.indexSeen) tempInt2 += columnsWidth(ctx,0,ctx.dimensions.lastColumn);
-        else tempInt2 += columnsWidth(ctx,0,ctx.dimensions.lastColumn+1);
+        tempInt2 = ctx.mainInfo.boxInfo.left + ctx.mainInfo.boxInfo.right;
+        if (ctx.indexSeen) tempInt2 += columnsWidth(ctx,0,ctx.sizeInfo.unitB);
+        else tempInt2 += columnsWidth(ctx,0,ctx.sizeInfo.unitB+1);
 
-        if ((1==ctx.exMainInfo.layoutMode) && (ctx.exMainInfo.sheetCounter==ctx.exMainInfo.targetSheet))
+        if ((1==ctx.mainInfo.styleC) && (ctx.mainInfo.sheetCounter==ctx.mainInfo.targetSheet))
         {
-            if (ctx.exMainInfo.pageSize.x < (int)(8.5 * (double)ctx.exMainInfo.dpi) &&
-                    tempInt2 < (int)(8.5 * (double)ctx.exMainInfo.dpi))
+            if (ctx.mainInfo.pointA.x < (int)(8.5 * (double)ctx.mainInfo.indexB) &&
+                    tempInt2 < (int)(8.5 * (double)ctx.mainInfo.indexB))
             {
-                ctx.exMainInfo.pageSize.x = (int)(8.5 * (double)ctx.exMainInfo.dpi);
+                ctx.mainInfo.pointA.x = (int)(8.5 * (double)ctx.mainInfo.indexB);
             }
-            else if ((true == ctx.exMainInfo.expandWidth) && (ctx.exMainInfo.pageSize.x < tempInt2))
+            else if ((true == ctx.mainInfo.expandWidth) && (ctx.mainInfo.pointA.x < tempInt2))
             {
-                ctx.exMainInfo.pageSize.x = tempInt2;
+                ctx.mainInfo.pointA.x = tempInt2;
             }
             // lowest frame bottom
             iChar = 0;
@@ -10509,19 +10554,19 @@ isThaiCombiningMark(char ch)
             {
                 for (j=0; j < ctx.frames.length; j++)
                 {
-                    if (ctx.frames[j].position.y + ctx.frames[j].size.y > iChar)
+                    if (ctx.frames[j].originC.y + ctx.frames[j].originB.y > iChar)
                     {
-                        iChar = ctx.frames[j].position.y + ctx.frames[j].size.y;
+                        iChar = ctx.frames[j].originC.y + ctx.frames[j].originB.y;
                     }
                 }
             }
-            if(iChar > ctx.exMainInfo.contentHeight)
-                ctx.exMainInfo.contentHeight = iChar;
-            iChar = ctx.exMainInfo.contentHeight + ctx.exMainInfo.margins.top + ctx.exMainInfo.margins.bottom + ctx.exMainInfo.headerHeight;
-            if (ctx.exMainInfo.pageSize.y == (int)(11 * (double)ctx.exMainInfo.dpi) &&
-                     iChar < (int)(11 * (double)ctx.exMainInfo.dpi))
+            if(iChar > ctx.mainInfo.contentHeight)
+                ctx.mainInfo.contentHeight = iChar;
+            iChar = ctx.mainInfo.contentHeight + ctx.mainInfo.boxInfo.top + ctx.mainInfo.boxInfo.bottom + ctx.mainInfo.headerHeight;
+            if (ctx.mainInfo.pointA.y == (int)(11 * (double)ctx.mainInfo.indexB) &&
+                     iChar < (int)(11 * (double)ctx.mainInfo.indexB))
             {
-                ctx.exMainInfo.pageSize.y = (int)(11 * (double)ctx.exMainInfo.dpi);
+                ctx.mainInfo.pointA.y = (int)(11 * (double)ctx.mainInfo.indexB);
             }
         }
         return(0);
@@ -10540,7 +10585,7 @@ isThaiCombiningMark(char ch)
         do
         {
             // Read the start of the file.
-            int tempInt1 = office.office_read(ctx.inFile,ctx.imageOut,0,ctx.tbSpace,ctx.docStruct,ctx.exFileData,0);
+            int tempInt1 = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + 0,ctx.countR,ctx.pageMap,ctx.tailBytes,0);
             if (tempInt1 < 0) return(tempInt1);
 
             tempInt1 = parseRecords2(ctx);
@@ -10549,40 +10594,40 @@ isThaiCombiningMark(char ch)
             if (-3 == tempInt1)
             {
                 // Parse again from the start with the default layout.
-                office.office_read(ctx.inFile,ctx.imageOut,0,ctx.tbSpace,ctx.docStruct,ctx.exFileData,0);
-                ctx.recordOffset = 0;
+                office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + 0,ctx.countR,ctx.pageMap,ctx.tailBytes,0);
+                ctx.heightValue = 0;
                 ctx.indexSeen = false;
-                int iLayout = parseLayoutRecords(ctx);
+                int iLayout = parseRecords(ctx);
                 computePageLayout(ctx);
 
-                int iRawData = ctx.exMainInfo.pageBottom;
-                int iPageHeight = ctx.exMainInfo.pageSize.y - ctx.exMainInfo.margins.top - ctx.exMainInfo.margins.bottom;
+                int iRawData = ctx.mainInfo.clipB;
+                int iPageHeight = ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.top - ctx.mainInfo.boxInfo.bottom;
 
                 if (iRawData == iPageHeight)
                 {
-                    ctx.exMainInfo.pageCount++;
+                    ctx.mainInfo.indexA++;
                 }
                 else
                 {
-                    ctx.exMainInfo.pageTop = (iPageHeight * ctx.exMainInfo.pageNumber);
-                    ctx.exMainInfo.pageBottom = (iPageHeight * (ctx.exMainInfo.pageNumber + 1));
-                    ctx.exMainInfo.pageCount += ( iPageHeight + iRawData ) / iPageHeight;
+                    ctx.mainInfo.clipA = (iPageHeight * ctx.mainInfo.scrollB);
+                    ctx.mainInfo.clipB = (iPageHeight * (ctx.mainInfo.scrollB + 1));
+                    ctx.mainInfo.indexA += ( iPageHeight + iRawData ) / iPageHeight;
                 }
 
-                if ((ctx.exMainInfo.pageTop < iRawData) && (999999 != ctx.exMainInfo.pageNumber))
+                if ((ctx.mainInfo.clipA < iRawData) && (999999 != ctx.mainInfo.scrollB))
                 {
-                    if (ctx.exMainInfo.pageNumber > ctx.exMainInfo.pageCount - 1)
+                    if (ctx.mainInfo.scrollB > ctx.mainInfo.indexA - 1)
                         iLayout = -11;
                     else
                         iLayout = 0;
                 }
                 else
                 {
-                    if (999999 != ctx.exMainInfo.pageNumber)
+                    if (999999 != ctx.mainInfo.scrollB)
                     {
-                        if (ctx.exMainInfo.pageNumber == ctx.exMainInfo.pageCount)
+                        if (ctx.mainInfo.scrollB == ctx.mainInfo.indexA)
                             iLayout = -11;
-                        else ctx.exMainInfo.pageNumber -= ( iRawData + (iPageHeight - 1) ) / iPageHeight;
+                        else ctx.mainInfo.scrollB -= ( iRawData + (iPageHeight - 1) ) / iPageHeight;
                     }
                     resetSheetState(ctx);
                 }
@@ -10596,40 +10641,40 @@ isThaiCombiningMark(char ch)
 
             computePageLayout(ctx);
 
-            int iContentHeight = ctx.exMainInfo.pageSize.y;
+            int iContentHeight = ctx.mainInfo.pointA.y;
             if (iContentHeight <= 0) return (-11);
 
-            if ( 1 == ctx.exMainInfo.layoutMode )
+            if ( 1 == ctx.mainInfo.styleC )
             {
                 // add up the row heights, the default one for unset rows
                 int iRow = 0;
                 iContentHeight = 0;
                 do
                 {
-                	if ((iRow < ctx.rowHeights.length) && (0 != ctx.rowHeights[iRow]))
-                		iContentHeight += ctx.rowHeights[iRow];
+                	if ((iRow < ctx.tabStops.length) && (0 != ctx.tabStops[iRow]))
+                		iContentHeight += ctx.tabStops[iRow];
                     else
-                    	iContentHeight += ctx.exMainInfo.defaultRowHeight;
+                    	iContentHeight += ctx.mainInfo.posC;
                     iRow++;
                 }
-                while ((iRow <= ctx.exMainInfo.lastRow) && (iRow < ctx.rowHeights.length));
+                while ((iRow <= ctx.mainInfo.lastRow) && (iRow < ctx.tabStops.length));
             }
 
-            int iPageHeight = ctx.exMainInfo.pageSize.y - ctx.exMainInfo.margins.top - ctx.exMainInfo.margins.bottom;
-            ctx.exMainInfo.pageTop = (iPageHeight * ctx.exMainInfo.pageNumber);
-            ctx.exMainInfo.pageBottom = (iPageHeight * (ctx.exMainInfo.pageNumber + 1));
-            ctx.exMainInfo.pageCount = ctx.exMainInfo.pageCount + ( iPageHeight + iContentHeight ) / iPageHeight;
+            int iPageHeight = ctx.mainInfo.pointA.y - ctx.mainInfo.boxInfo.top - ctx.mainInfo.boxInfo.bottom;
+            ctx.mainInfo.clipA = (iPageHeight * ctx.mainInfo.scrollB);
+            ctx.mainInfo.clipB = (iPageHeight * (ctx.mainInfo.scrollB + 1));
+            ctx.mainInfo.indexA = ctx.mainInfo.indexA + ( iPageHeight + iContentHeight ) / iPageHeight;
 
-            if ( (ctx.exMainInfo.pageTop < iContentHeight) && (999999 != ctx.exMainInfo.pageNumber))
+            if ( (ctx.mainInfo.clipA < iContentHeight) && (999999 != ctx.mainInfo.scrollB))
             {
                 iResult = 0;
             }
             else
             {
                 // the page is on a later sheet
-                ctx.exMainInfo.targetSheet++;
-                if (999999 != ctx.exMainInfo.pageNumber)
-                    ctx.exMainInfo.pageNumber = ctx.exMainInfo.pageNumber - ( iContentHeight + (iPageHeight - 1) ) / iPageHeight;
+                ctx.mainInfo.targetSheet++;
+                if (999999 != ctx.mainInfo.scrollB)
+                    ctx.mainInfo.scrollB = ctx.mainInfo.scrollB - ( iContentHeight + (iPageHeight - 1) ) / iPageHeight;
                 resetSheetState(ctx);
                 iResult = -1;
             }
@@ -10644,6 +10689,32 @@ isThaiCombiningMark(char ch)
 
         return(0);
     }
+
+   /**
+    * Clears what the parse of one sheet leaves behind (position, row heights, merged ranges,
+    * column ranges, header and footer flags), so that the next sheet is laid out from its start.
+    */
+   private static void resetSheetState(DocumentContext ctx) {
+      ctx.mainInfo.pointB.x = 0;
+      ctx.mainInfo.pointB.y = 0;
+      ctx.mainInfo.posA = 0;
+      ctx.mainInfo.posB = 0;
+      ctx.mainInfo.contentHeight = 0;
+      ctx.mainInfo.lastRow = 0;
+      ctx.tabStops = null;
+      ctx.namesInfo = null;
+      ctx.countS = 0;
+      ctx.indexSeen = false;
+      ctx.headerDone = false;
+      ctx.footerDone = false;
+      ctx.sizeInfo.unitB = 0;
+      for (int i = 0; i < ctx.boundsInfo.length; ++i) {
+         ctx.boundsInfo[i].x1 = 0;
+         ctx.boundsInfo[i].y1 = 256;
+         ctx.boundsInfo[i].x2 = 0;
+         ctx.boundsInfo[i].x3 = 0;
+      }
+   }
 
    private static int loadWorkbook(int pageFlags, Snowbnd snowbnd, SnbdFileio fileio) {
       // the low 23 bits hold the requested page number
@@ -10682,10 +10753,10 @@ isThaiCombiningMark(char ch)
                }
             }
 
-            context.mainInfo.boxInfo.x = (int)(1.0 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.width = (int)(1.0 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.y = (int)(0.5 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.height = (int)(0.5 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.top = (int)(1.0 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.bottom = (int)(1.0 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.left = (int)(0.5 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.right = (int)(0.5 * (double)context.mainInfo.indexB);
             context.mainInfo.scrollB = page;
             context.mainInfo.zoomB = 0;
             context.mainInfo.image = null;
@@ -10728,13 +10799,13 @@ isThaiCombiningMark(char ch)
                            }
                         }
 
-                        office.office_read(context.fileIo, context.leftMargin, 0, 1048576, context.pageMap, context.tailBytes, 0);
+                        office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, 1048576, context.pageMap, context.tailBytes, 0);
 
                         try {
                            result = parseRecords2(context);
                            if (-3 == result) {
                               // retry with the full record stream
-                              office.office_read(context.fileIo, context.leftMargin, 0, context.countR, context.pageMap, context.tailBytes, 0);
+                              office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, context.countR, context.pageMap, context.tailBytes, 0);
                               context.heightValue = 0;
                               context.mainInfo.styleB = 0;
                               context.debug = false;
@@ -10814,10 +10885,10 @@ isThaiCombiningMark(char ch)
                }
             }
 
-            context.mainInfo.boxInfo.x = (int)(1.0 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.width = (int)(1.0 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.y = (int)(0.5 * (double)context.mainInfo.indexB);
-            context.mainInfo.boxInfo.height = (int)(0.5 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.top = (int)(1.0 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.bottom = (int)(1.0 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.left = (int)(0.5 * (double)context.mainInfo.indexB);
+            context.mainInfo.boxInfo.right = (int)(0.5 * (double)context.mainInfo.indexB);
             context.mainInfo.scrollB = page;
             context.mainInfo.zoomB = 0;
             context.mainInfo.modeByte = 0;
@@ -10850,16 +10921,20 @@ isThaiCombiningMark(char ch)
                      return null;
                   }
                }
+               // Snowbnd passes format 102 here when it asks for the page as SVG.
+               if (102 == flags) {
+                  context.mainInfo.stream.setFormat(102);
+               }
 
                byte[] buffer = new byte[docext.SNBDDOC_EXTRACT_INIT];
                context.mainInfo.stream.setPtr(buffer);
                context.mainInfo.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
                int startWidth = context.mainInfo.pointA.x;
-               docext.snbd_start_page(context.mainInfo.stream, page, doc.toPageUnits(context.mainInfo.pointA.x, context.mainInfo.indexB), doc.toPageUnits(context.mainInfo.pointA.y, context.mainInfo.indexB), context.mainInfo.indexB);
-               office.office_read(context.fileIo, context.leftMargin, 0, 1048576, context.pageMap, context.tailBytes, 0);
+               docext.snbd_start_page(context.mainInfo.stream, page, docext.pixel_to_pt(context.mainInfo.pointA.x, context.mainInfo.indexB), docext.pixel_to_pt(context.mainInfo.pointA.y, context.mainInfo.indexB), context.mainInfo.indexB, Enums.Format.office);
+               office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, 1048576, context.pageMap, context.tailBytes, 0);
                status = parseRecords2(context);
                if (-3 == status) {
-                  office.office_read(context.fileIo, context.leftMargin, 0, context.countR, context.pageMap, context.tailBytes, 0);
+                  office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, context.countR, context.pageMap, context.tailBytes, 0);
                   context.heightValue = 0;
                   context.mainInfo.styleB = 0;
                   context.debug = false;
@@ -10886,7 +10961,7 @@ isThaiCombiningMark(char ch)
                   prefixLength += 10;
                   System.arraycopy(context.mainInfo.stream.getPtr(), sourceStart, text, writePos, prefixLength);
                   writePos += prefixLength;
-                  String width = " " + doc.toPageUnits(context.mainInfo.pointA.x, context.mainInfo.indexB);
+                  String width = " " + docext.pixel_to_pt(context.mainInfo.pointA.x, context.mainInfo.indexB);
 
                   for(int i = 0; i < width.length(); ++i) {
                      text[writePos++] = (byte)width.charAt(i);

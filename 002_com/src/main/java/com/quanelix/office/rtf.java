@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.awt.font.LineMetrics;
 import Snow.SNBD_EXTSTREAM;
+import com.quanelix.licensing.v4.common.Enums;
 import java.io.IOException;
 
 
@@ -105,9 +106,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		
 		// setup font
 		int style = 0;
-		if (true == ctx.state.chars.bold)
+		if (true == ctx.context.layout.bold)
 			style |= Font.BOLD;
-		if (true == ctx.state.chars.italic)
+		if (true == ctx.context.layout.italic)
 			style |= Font.ITALIC;
 			
 		// look up the current font name
@@ -123,10 +124,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Font size is held in half-points, so dividing by 144 (2 x 72) converts to pixels at the
 		// render dpi, rounded to nearest; e.g. 24 half-points at 300 dpi gives
 		// (int)(24*300/144.0+0.5) = 50.
-		point = (int)(ctx.state.chars.fontSize * ctx.render.dpi / 144.0 + 0.5);
+		point = (int)(ctx.context.layout.size * ctx.state.dpi / 144.0 + 0.5);
     
 		// change font
-		if (null == ctx.render.font)
+		if (null == ctx.state.font)
 			{
 			font = new Font(name, style, point);
 			}
@@ -134,15 +135,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			{
 			// The cached font is reused only when style, name and size all match, so repeated
 			// calls with unchanged settings keep the same Font object.
-			if (ctx.render.font.getStyle()   != style || 
-					ctx.render.font.getName().equals(name) == false ||
-					ctx.render.font.getSize()  != point)
+			if (ctx.state.font.getStyle()   != style || 
+					ctx.state.font.getName().equals(name) == false ||
+					ctx.state.font.getSize()  != point)
 				{
 				font = new Font(name, style, point);
 				}
 			else
 				{
-				font = ctx.render.font;	
+				font = ctx.state.font;	
 				}
 			}
 
@@ -151,11 +152,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		integer = (Integer)map.get(TextAttribute.UNDERLINE);
 		// The font is rebuilt only when the underline attribute disagrees with the character
 		// format; a null attribute counts as not underlined.
-		if ((true == ctx.state.chars.underline && (null == integer || TextAttribute.UNDERLINE_ON != integer))
-				|| (false == ctx.state.chars.underline && TextAttribute.UNDERLINE_ON == integer))
+		if ((true == ctx.context.layout.underline && (null == integer || TextAttribute.UNDERLINE_ON != integer))
+				|| (false == ctx.context.layout.underline && TextAttribute.UNDERLINE_ON == integer))
 			{
 			// change
-			if (true == ctx.state.chars.underline)
+			if (true == ctx.context.layout.underline)
 				{
 				map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 				font = font.deriveFont(map);
@@ -169,7 +170,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			
 		// The charset found by the run lookup is stored even when the cached font is reused, so
 		// fontCharset always follows the latest lookup; it stays 0 when the lookup sets nothing.
-		ctx.render.fontCharset = charsetHolder[0];
+		ctx.state.fontCharset = charsetHolder[0];
 		return font;
 	}
 	
@@ -349,11 +350,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	***************************************************************************************************************************/
 	private static void applyFont(OfficeRenderer ctx)
 		{
-		ctx.render.font = buildFont(ctx);
+		ctx.state.font = buildFont(ctx);
 		// measureGraphics is null until setupImageBuffers runs, so only the context font is set
 		// before that.
-		if (null != ctx.render.measureGraphics)
-			ctx.render.measureGraphics.setFont(ctx.render.font);
+		if (null != ctx.state.measureGraphics)
+			ctx.state.measureGraphics.setFont(ctx.state.font);
 		}
 		
 	/***************************************************************************************************************************
@@ -372,74 +373,74 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		SnowDocBuffer		saveBuffer        = null;
 		CursorPair	 		left[]            = new CursorPair[4];
 		CursorPair	 		right[]           = new CursorPair[4];
-		ImageNode				savedNode         = ctx.render.currentNode;
+		ImageNode				savedNode         = ctx.state.currentCell;
 		
 		// Vector data
 		Vector ok   = ctx.stateStack;
-		Point  p1   = new Point(ctx.render.lineOrigin);
-		Point  p2   = new Point(ctx.render.cursor);
-		Point  p3   = new Point(ctx.render.lineExtent);
-		int    save = ctx.render.baseline;
-		Region r1   = new Region(ctx.render.region);
+		Point  p1   = new Point(ctx.state.lineOrigin);
+		Point  p2   = new Point(ctx.state.cursor);
+		Point  p3   = new Point(ctx.state.lineExtent);
+		int    save = ctx.state.baseline;
+		Region r1   = new Region(ctx.state.region);
 		
 		// Vector data
-		Vector P = ctx.render.cellList;
-		Vector Q = ctx.render.rowList;
+		Vector P = ctx.state.cellList;
+		Vector Q = ctx.state.rowList;
 		
 		// State data
-		boolean L  = ctx.render.padded;
-		boolean d  = ctx.render.rowStart;
-		boolean i  = ctx.render.inTable;
+		boolean L  = ctx.state.padded;
+		boolean d  = ctx.state.rowStart;
+		boolean i  = ctx.state.inTable;
 		boolean d1 = ctx.pendingText;
 		int     e  = ctx.pos;
-		int     g  = ctx.format.layout.bottom;
-		int     f  = ctx.format.layout.top;
-		int     g1 = ctx.render.rowFormat;
-		int     B  = ctx.render.lineHeight;
-		Font	  s1 = ctx.render.font;
+		int     g  = ctx.state.section.footerY;
+		int     f  = ctx.state.section.headerY;
+		int     g1 = ctx.state.rowFormat;
+		int     B  = ctx.state.lineHeight;
+		Font	  s1 = ctx.state.font;
 		
 		// Browse variables
 		int  		inc          	= 0;
-		boolean P1  					= ctx.render.measuring;
-		boolean Q1  					= ctx.render.wrapping;
+		boolean P1  					= ctx.state.measuring;
+		boolean Q1  					= ctx.state.wrapping;
 			
 		// only render when drawing and the pair has a valid depth
-		if (2 != ctx.render.mode
+		if (2 != ctx.state.passMode
 				|| null == pair
 				|| 4 == pair.depth)
 			return;
 	    
 	    // Guard against nested rendering
-	    if ( true == ctx.render.subRendering)
+	    if ( true == ctx.state.subRendering)
 	    	return;
-	    ctx.render.subRendering = true;
+	    ctx.state.subRendering = true;
 	    // Save off box lists
 	    for (inc = 0; inc < 4; inc++)
 		    {
 		    left[inc]  = new CursorPair();
 		    right[inc] = new CursorPair();
-		    left[inc].depth  = ctx.render.leftColumns[inc].depth;
-		    right[inc].depth = ctx.render.rightColumns[inc].depth;
+		    left[inc].depth  = ctx.state.leftColumns[inc].depth;
+		    right[inc].depth = ctx.state.rightColumns[inc].depth;
     	}
 	    
 	    // Construct image for buffering
-	    if (false == ctx.render.buffersReady)
+	    if (false == ctx.state.buffersReady)
 	    	setBitmapHeader(ctx);
 			
 		// Save graphic information
-		graphics						= ctx.render.pageGraphics;
-		saveBuffer 					= ctx.render.pageBuffer;
+		graphics						= ctx.state.pageGraphics;
+		saveBuffer 					= ctx.state.pageBuffer;
 		// A new buffer replaces the page buffer so the nested parse draws into layoutImage; the
 		// saved one is restored near the end.
-		ctx.render.pageBuffer 							= new SnowDocBuffer();
-		layoutImage   			= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, ctx.render.bitmap.header.biWidth, ctx.render.bitmap.header.biHeight);
-		ctx.render.pageGraphics	 								= layoutImage.createGraphics();
-		ctx.render.pageGraphics.setBackground(Color.WHITE);	
-		ctx.render.pageGraphics.setColor(Color.BLACK);
-		ctx.render.pageGraphics.clearRect(0,
+		ctx.state.pageBuffer 							= new SnowDocBuffer();
+		layoutImage   			= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
+		ctx.state.pageGraphics	 								= layoutImage.createGraphics();
+		ctx.state.pageGraphics.setBackground(Color.WHITE);	
+		ctx.state.pageGraphics.setColor(Color.BLACK);
+		ctx.state.pageGraphics.clearRect(0,
 											0, 
-											ctx.render.pageBuffer.getBufferedImage().getWidth(), 
-											ctx.render.pageBuffer.getBufferedImage().getHeight());
+											ctx.state.pageBuffer.getBufferedImage().getWidth(), 
+											ctx.state.pageBuffer.getBufferedImage().getHeight());
 			
 		// The ten buffer lists are moved aside and emptied so the nested parse starts from empty
 		// lists; the saved heads are put back after drawing.
@@ -449,51 +450,51 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			lists[inc] = new BufferList();
 			
 			// Save off current list and contents
-			lists[inc].head = ctx.render.bufferLists[inc].head;
-			lists[inc].tail = ctx.render.bufferLists[inc].tail;
-			lists[inc].size = ctx.render.bufferLists[inc].size;
+			lists[inc].head = ctx.state.bufferLists[inc].head;
+			lists[inc].tail = ctx.state.bufferLists[inc].tail;
+			lists[inc].size = ctx.state.bufferLists[inc].size;
 			
 			// Reinitialize
-			ctx.render.bufferLists[inc].head    = null;
-			ctx.render.bufferLists[inc].tail    = null;
-			ctx.render.bufferLists[inc].size = 0;
+			ctx.state.bufferLists[inc].head    = null;
+			ctx.state.bufferLists[inc].tail    = null;
+			ctx.state.bufferLists[inc].size = 0;
 		}
-		ctx.render.cellList = new Vector(0, 1);
-		ctx.render.rowList = new Vector(0, 1);
+		ctx.state.cellList = new Vector(0, 1);
+		ctx.state.rowList = new Vector(0, 1);
 			
 			// Set default column alignment
 		for (inc = 0; inc < 4; inc++)
 			{
 			// Set default alignment
-			ctx.render.rightColumns[inc].depth  = 4;
-			ctx.render.leftColumns[inc].depth  = 4;
+			ctx.state.rightColumns[inc].depth  = 4;
+			ctx.state.leftColumns[inc].depth  = 4;
 		}
 			
 		// Reset padding variables
-		ctx.render.padded   = false;
-		ctx.render.cursor.x = 0;
-		ctx.render.cursor.y = 0;
-		ctx.render.lineOrigin.x = 0;
-		ctx.render.lineHeight = 0;
-		ctx.render.baseline = 0;
-		ctx.render.lineExtent.x = 0;
-		ctx.format.lineBreak.count = 0;
-		ctx.format.lineBreak.forced = false;
-		ctx.format.lineBreak.wrapped = false;
-		ctx.format.lineBreak.offset = 0;
-		ctx.format.lineBreak.width = 0;
-		ctx.format.lineBreak.soft = false;
+		ctx.state.padded   = false;
+		ctx.state.cursor.x = 0;
+		ctx.state.cursor.y = 0;
+		ctx.state.lineOrigin.x = 0;
+		ctx.state.lineHeight = 0;
+		ctx.state.baseline = 0;
+		ctx.state.lineExtent.x = 0;
+		ctx.state.lineBreak.count = 0;
+		ctx.state.lineBreak.forced = false;
+		ctx.state.lineBreak.wrapped = false;
+		ctx.state.lineBreak.offset = 0;
+		ctx.state.lineBreak.width = 0;
+		ctx.state.lineBreak.soft = false;
 		ctx.state.para.pending = false;
-		ctx.render.lineBroken = false;
+		ctx.state.lineBroken = false;
 		for (inc = 0; inc < 256; inc++)
 			{
-			ctx.render.tabPositions[inc] = 0;
-			ctx.render.tabTypes[inc] = 0;
-			ctx.render.tabLeaders[inc] = 0;
-			ctx.format.lineBreak.positions[inc]  = 0;
+			ctx.state.tabPositions[inc] = 0;
+			ctx.state.tabTypes[inc] = 0;
+			ctx.state.tabLeaders[inc] = 0;
+			ctx.state.lineBreak.positions[inc]  = 0;
 		}
 		
-		ctx.render.currentNode = createCell();
+		ctx.state.currentCell = createCell();
 		
 		// Process from the start of the pair
 		ctx.pos = pair.start;
@@ -509,30 +510,34 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	  resetDocumentDefaults(ctx);
 		resetCharacterState(ctx);
 		resetTableState(ctx);
-		ctx.render.inTable  = false;
-		ctx.render.measuring = false;
-		ctx.render.wrapping = false;
+		ctx.state.inTable  = false;
+		ctx.state.measuring = false;
+		ctx.state.wrapping = false;
 		
 		setLineXBounds(ctx);
 
 		// Reset row data	
 		
-		ctx.render.rowStart  = true;
+		ctx.state.rowStart  = true;
 		ctx.pendingText     = false;
 		
-		ctx.render.rowFormat      = pair.rowFormat;
+		ctx.state.rowFormat      = pair.rowFormat;
 		
 		// Start processing data
-		ctx.render.cellContext.pair = pair;
+		ctx.state.cellPair = pair;
+		// The document parse has ended (done) when the headers are drawn; the group is parsed anew.
+		boolean wasDone = ctx.done;
+		ctx.done = false;
 		rtf_obj_parse(ctx, 0, result - ctx.pos, false);
+		ctx.done = wasDone;
 		
 		// Perform final alignment
-		if ((0                   != ctx.render.currentNode.length && 
-				0                    <  ctx.render.currentNode.endPoint.x &&
-				0                    <  ctx.render.currentNode.endPoint.y) || 
-				0                    != ctx.render.lineExtent.x)
+		if ((0                   != ctx.state.cellSize.x && 
+				0                    <  ctx.state.currentCell.endPoint.x &&
+				0                    <  ctx.state.currentCell.endPoint.y) || 
+				0                    != ctx.state.lineExtent.x)
 			{
-			alignSegment(ctx);
+			flushSegment(ctx);
 			flushLine(ctx);
 		}
 			
@@ -542,29 +547,29 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Check if anything was processed
 		minPoint = new Point();
 		maxPoint = new Point();
-		if (0 != ctx.render.bufferLists[0].size)
+		if (0 != ctx.state.bufferLists[0].size)
 			{
 				// Default values
 			if (1 == pair.align)
 				{
-				minPoint.x = ctx.format.layout.extent.x;
-				minPoint.y = ctx.format.layout.extent.y;
+				minPoint.x = ctx.state.section.pageSize.x;
+				minPoint.y = ctx.state.section.pageSize.y;
 				maxPoint.x = minPoint.x;
 				maxPoint.y = 0;
 			
 			} else			{
 				// Get starting point
-				minPoint.x = ctx.render.bufferLists[0].head.startPoint.x;
-				minPoint.y = ctx.render.bufferLists[0].head.startPoint.y;
-				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.endPoint.x;
-				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.endPoint.y;
+				minPoint.x = ctx.state.bufferLists[0].head.startPoint.x;
+				minPoint.y = ctx.state.bufferLists[0].head.startPoint.y;
+				maxPoint.x = minPoint.x + ctx.state.bufferLists[0].head.endPoint.x;
+				maxPoint.y = minPoint.y + ctx.state.bufferLists[0].head.endPoint.y;
 			
 			}
 				
 			for (inc = 0; inc < 10; inc++)
 				{
 				// Walk list
-				for (iNode = ctx.render.bufferLists[inc].head; 
+				for (iNode = ctx.state.bufferLists[inc].head; 
 						 null != iNode; 
 						 iNode = iNode.next)
 					{
@@ -615,24 +620,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				
 		}
 			
-		ctx.render.currentNode = null;
-		ctx.render.currentNode = savedNode;
+		ctx.state.currentCell = null;
+		ctx.state.currentCell = savedNode;
 			
 		// Restore environment
 		clearTabStops(ctx);
 		for (inc = 0; inc < 10; inc++)
 			{
 			// Restore saved list and contents
-			ctx.render.bufferLists[inc].head = lists[inc].head;
-			ctx.render.bufferLists[inc].tail = lists[inc].tail;
-			ctx.render.bufferLists[inc].size = lists[inc].size;
+			ctx.state.bufferLists[inc].head = lists[inc].head;
+			ctx.state.bufferLists[inc].tail = lists[inc].tail;
+			ctx.state.bufferLists[inc].size = lists[inc].size;
 		}
 		
 		// Restore state as well as vector data
-		ctx.render.cursor = p2;
+		ctx.state.cursor = p2;
 		ctx.pos      = e;
-		ctx.render.pageGraphics   = graphics;
-		ctx.render.pageBuffer = saveBuffer;
+		ctx.state.pageGraphics   = graphics;
+		ctx.state.pageBuffer = saveBuffer;
 	
 		// Restore Vector data
 		ctx.stateStack = ok;
@@ -640,33 +645,33 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// popState runs after the caller's stateStack is restored, so it pops from the caller's
 		// stack.
 		popState(ctx);
-		ctx.render.inTable = i;
-		ctx.render.lineOrigin = p1;
-		ctx.render.lineHeight = B;
-		ctx.render.baseline = save;
+		ctx.state.inTable = i;
+		ctx.state.lineOrigin = p1;
+		ctx.state.lineHeight = B;
+		ctx.state.baseline = save;
 			
-		ctx.render.region = r1;
-		ctx.render.lineExtent = p3;
-		ctx.render.rowStart  = d;
+		ctx.state.region = r1;
+		ctx.state.lineExtent = p3;
+		ctx.state.rowStart  = d;
 		ctx.pendingText     = d1;
-		ctx.render.rowFormat = g1;
+		ctx.state.rowFormat = g1;
 			
-		ctx.render.cellList = P;
-		ctx.render.rowList = Q;
+		ctx.state.cellList = P;
+		ctx.state.rowList = Q;
 
 		for (inc = 0; inc < 4; inc++)
 			{
-			ctx.render.rightColumns[inc].depth  = right[inc].depth;
-			ctx.render.leftColumns[inc].depth  = left[inc].depth;
+			ctx.state.rightColumns[inc].depth  = right[inc].depth;
+			ctx.state.leftColumns[inc].depth  = left[inc].depth;
 		}
 			
-		ctx.render.padded  = L;
-		ctx.format.layout.top = f;
-		ctx.format.layout.bottom = g;
-		ctx.render.font   = s1;
-		ctx.render.measuring = P1;
-		ctx.render.wrapping = Q1;
-		ctx.render.subRendering = false;
+		ctx.state.padded  = L;
+		ctx.state.section.headerY = f;
+		ctx.state.section.footerY = g;
+		ctx.state.font   = s1;
+		ctx.state.measuring = P1;
+		ctx.state.wrapping = Q1;
+		ctx.state.subRendering = false;
 		}
 	
 	/***************************************************************************************************************************
@@ -681,56 +686,56 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ImageNode  iNode           = null;
 		Point      minPoint 				= null;
 		Point      maxPoint 				= null;
-		ImageNode  savedNode        = ctx.render.currentNode;
+		ImageNode  savedNode        = ctx.state.currentCell;
 		
 		// Vector data
 		Vector ok   = ctx.stateStack;
-		Point  p1   = new Point(ctx.render.lineOrigin);
-		Point  p2   = new Point(ctx.render.cursor);
-		Point  p3   = new Point(ctx.render.lineExtent);
-		int    save = ctx.render.baseline;
-		Region r1   = new Region(ctx.render.region);
+		Point  p1   = new Point(ctx.state.lineOrigin);
+		Point  p2   = new Point(ctx.state.cursor);
+		Point  p3   = new Point(ctx.state.lineExtent);
+		int    save = ctx.state.baseline;
+		Region r1   = new Region(ctx.state.region);
 		
 		// Vector data
-		Vector P = ctx.render.cellList;
-		Vector Q = ctx.render.rowList;
+		Vector P = ctx.state.cellList;
+		Vector Q = ctx.state.rowList;
 		
 		// State data
-		boolean L      = ctx.render.padded;
-		boolean i      = ctx.render.inTable;
-		int     f      = ctx.format.layout.top;
-		int     g      = ctx.format.layout.bottom;
+		boolean L      = ctx.state.padded;
+		boolean i      = ctx.state.inTable;
+		int     f      = ctx.state.section.headerY;
+		int     g      = ctx.state.section.footerY;
 		int     g1     = depth;
-		int     B      = ctx.render.lineHeight;
-		Font	  s1     = ctx.render.font;
+		int     B      = ctx.state.lineHeight;
+		Font	  s1     = ctx.state.font;
 		
 		// Browse variables
 		int  inc          = 0;
-		boolean P1  			= ctx.render.measuring;
-		boolean Q1  			= ctx.render.wrapping;
+		boolean P1  			= ctx.state.measuring;
+		boolean Q1  			= ctx.state.wrapping;
 		boolean d1 				= ctx.pendingText;
 		// The group end is found before the early returns, so position is not moved when nothing
 		// is measured.
 		int     result    = findGroupEnd(ctx);
 		
 		// Only measure when not drawing and the depth is valid
-    if (4 == depth || 2 == ctx.render.mode){
+    if (4 == depth || 2 == ctx.state.passMode){
 			return;
 		}
 	    else
 	    {
 	    	// Guard against nested rendering
-	    	if ( true == ctx.render.subRendering){
+	    	if ( true == ctx.state.subRendering){
 	    		return;
 	    	}
-	    	ctx.render.subRendering = true;
+	    	ctx.state.subRendering = true;
 	    		// Save off box lists
 	    	for (inc = 0; inc < 4; inc++)
 		    {
 	    		left[inc]  = new CursorPair();
 	    		right[inc] = new CursorPair();
-	    		left[inc].depth  = ctx.render.leftColumns[inc].depth;
-	    		right[inc].depth = ctx.render.rightColumns[inc].depth;
+	    		left[inc].depth  = ctx.state.leftColumns[inc].depth;
+	    		right[inc].depth = ctx.state.rightColumns[inc].depth;
 	    	}
 	    } 
 		// Save off buffer lists
@@ -740,53 +745,53 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			lists[inc] = new BufferList();
 			
 			// Save off current list and contents
-			lists[inc].head = ctx.render.bufferLists[inc].head;
-			lists[inc].tail = ctx.render.bufferLists[inc].tail;
-			lists[inc].size = ctx.render.bufferLists[inc].size;
+			lists[inc].head = ctx.state.bufferLists[inc].head;
+			lists[inc].tail = ctx.state.bufferLists[inc].tail;
+			lists[inc].size = ctx.state.bufferLists[inc].size;
 			
 			// Reinitialize
-			ctx.render.bufferLists[inc].head    = null;
-			ctx.render.bufferLists[inc].tail    = null;
-			ctx.render.bufferLists[inc].size = 0;
+			ctx.state.bufferLists[inc].head    = null;
+			ctx.state.bufferLists[inc].tail    = null;
+			ctx.state.bufferLists[inc].size = 0;
 		}
 
     // Reset the line break variables
-		ctx.format.lineBreak.count = 0;
-		ctx.format.lineBreak.forced = false;
-		ctx.format.lineBreak.wrapped = false;
-		ctx.format.lineBreak.offset = 0;
-		ctx.format.lineBreak.width = 0;
-		ctx.format.lineBreak.soft = false;
+		ctx.state.lineBreak.count = 0;
+		ctx.state.lineBreak.forced = false;
+		ctx.state.lineBreak.wrapped = false;
+		ctx.state.lineBreak.offset = 0;
+		ctx.state.lineBreak.width = 0;
+		ctx.state.lineBreak.soft = false;
 		ctx.state.para.pending = false;
-		ctx.render.lineBroken = false;
+		ctx.state.lineBroken = false;
 		for (inc = 0; inc < 256; inc++)
 			{
-			ctx.render.tabPositions[inc] = 0;
-			ctx.render.tabTypes[inc] = 0;
-			ctx.render.tabLeaders[inc] = 0;
-			ctx.format.lineBreak.positions[inc]  = 0;
+			ctx.state.tabPositions[inc] = 0;
+			ctx.state.tabTypes[inc] = 0;
+			ctx.state.tabLeaders[inc] = 0;
+			ctx.state.lineBreak.positions[inc]  = 0;
 		}
 	    
-		ctx.render.cellList = new Vector(0, 1);
-		ctx.render.rowList = new Vector(0, 1);
+		ctx.state.cellList = new Vector(0, 1);
+		ctx.state.rowList = new Vector(0, 1);
 			
 			// Set default column alignment
 		for (inc = 0; inc < 4; inc++)
 			{
 			// Set default alignment
-			ctx.render.rightColumns[inc].depth  = 4;
-			ctx.render.leftColumns[inc].depth  = 4;
+			ctx.state.rightColumns[inc].depth  = 4;
+			ctx.state.leftColumns[inc].depth  = 4;
 		}
 			
 			// Reset padding variables
-		ctx.render.padded  		= false;
-		ctx.render.cursor.x 	= 0;
-		ctx.render.cursor.y 	= 0;
-		ctx.render.lineOrigin.x 	= 0;
-		ctx.render.lineHeight   	= 0;
-		ctx.render.baseline 		= 0;
-		ctx.render.lineExtent.x 	= 0;
-		ctx.render.currentNode 		= createCell();
+		ctx.state.padded  		= false;
+		ctx.state.cursor.x 	= 0;
+		ctx.state.cursor.y 	= 0;
+		ctx.state.lineOrigin.x 	= 0;
+		ctx.state.lineHeight   	= 0;
+		ctx.state.baseline 		= 0;
+		ctx.state.lineExtent.x 	= 0;
+		ctx.state.currentCell 		= createCell();
 			
 		// Initialize the pair from the current position
 		pair.start = ctx.pos;
@@ -802,49 +807,49 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		resetDocumentDefaults(ctx);
 		resetCharacterState(ctx);
 		resetTableState(ctx);
-		ctx.render.inTable  = false;
-		ctx.render.measuring = false;
-		ctx.render.wrapping = false;
+		ctx.state.inTable  = false;
+		ctx.state.measuring = false;
+		ctx.state.wrapping = false;
 		setLineXBounds(ctx);
 
 		rtf_obj_parse(ctx, 0, result - ctx.pos, false);
 		
 		// Perform final alignment
-		if ((0                   != ctx.render.currentNode.length && 
-				0                    <  ctx.render.currentNode.endPoint.x &&
-				0                    <  ctx.render.currentNode.endPoint.y) || 
-				0                    != ctx.render.lineExtent.x)
+		if ((0                   != ctx.state.cellSize.x && 
+				0                    <  ctx.state.currentCell.endPoint.x &&
+				0                    <  ctx.state.currentCell.endPoint.y) || 
+				0                    != ctx.state.lineExtent.x)
 			{
-			alignSegment(ctx);
+			flushSegment(ctx);
 			flushLine(ctx);
 		}
 			
 		// Check if anything was processed
-		if (0 != ctx.render.bufferLists[0].size)
+		if (0 != ctx.state.bufferLists[0].size)
 			{
 			minPoint = new Point();
 			maxPoint = new Point();
 					
 			if (1 == pair.align)
 				{
-				minPoint.x = ctx.format.layout.extent.x;
-				minPoint.y = ctx.format.layout.extent.y;
+				minPoint.x = ctx.state.section.pageSize.x;
+				minPoint.y = ctx.state.section.pageSize.y;
 				maxPoint.x = minPoint.x;
 				maxPoint.y = 0;
 			
 			} else		{
 				// Get starting point
-				minPoint.x = ctx.render.bufferLists[0].head.startPoint.x;
-				minPoint.y = ctx.render.bufferLists[0].head.startPoint.y;
-				maxPoint.x = minPoint.x + ctx.render.bufferLists[0].head.endPoint.x;
-				maxPoint.y = minPoint.y + ctx.render.bufferLists[0].head.endPoint.y;
+				minPoint.x = ctx.state.bufferLists[0].head.startPoint.x;
+				minPoint.y = ctx.state.bufferLists[0].head.startPoint.y;
+				maxPoint.x = minPoint.x + ctx.state.bufferLists[0].head.endPoint.x;
+				maxPoint.y = minPoint.y + ctx.state.bufferLists[0].head.endPoint.y;
 			
 			}
 				
 			for (inc = 0; inc < 10; inc++)
 				{
 				// Walk list
-				for (iNode = ctx.render.bufferLists[inc].head; 
+				for (iNode = ctx.state.bufferLists[inc].head; 
 						 null != iNode; 
 						 iNode = iNode.next)
 					{
@@ -881,13 +886,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		if(0 == pair.align){
 			pair.origin.y    = f;
 		} else if(1 == pair.align){
-			pair.origin.y    = ctx.format.layout.extent.y - g - pair.size.y;
+			pair.origin.y    = ctx.state.section.pageSize.y - g - pair.size.y;
 		} else {
-			pair.origin.y    = ctx.format.layout.extent.y;
+			pair.origin.y    = ctx.state.section.pageSize.y;
 		}
 			
 		// Keep the origin inside the left margin
-		if (0 == ctx.render.bufferLists[0].head.mode &&
+		if (0 == ctx.state.bufferLists[0].head.alignment &&
 				0 > pair.origin.x)
 				{
 				pair.origin.x = ctx.state.section.margins.left;
@@ -905,48 +910,48 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Continue after the processed group
 		ctx.pos = result;
 		
-		ctx.render.currentNode = null;
-		ctx.render.currentNode = savedNode;
+		ctx.state.currentCell = null;
+		ctx.state.currentCell = savedNode;
 			
 		// Restore environment
 		clearTabStops(ctx);
 		for (inc = 0; inc < 10; inc++)
 			{
 			// Restore saved list and contents
-			ctx.render.bufferLists[inc].head = lists[inc].head;
-			ctx.render.bufferLists[inc].tail = lists[inc].tail;
-			ctx.render.bufferLists[inc].size = lists[inc].size;
+			ctx.state.bufferLists[inc].head = lists[inc].head;
+			ctx.state.bufferLists[inc].tail = lists[inc].tail;
+			ctx.state.bufferLists[inc].size = lists[inc].size;
 		}
 		
 		// Restore state
-		ctx.render.cursor  = p2;
+		ctx.state.cursor  = p2;
 		
 		// Restore Vector data
 		ctx.stateStack = ok;
 		popState(ctx);
-		ctx.render.inTable = i;
-		ctx.render.lineOrigin = p1;
-		ctx.render.lineHeight = B;
-		ctx.render.baseline = save;
-		ctx.render.region = r1;
-		ctx.render.lineExtent = p3;
-		ctx.render.cellList = P;
-		ctx.render.rowList = Q;
+		ctx.state.inTable = i;
+		ctx.state.lineOrigin = p1;
+		ctx.state.lineHeight = B;
+		ctx.state.baseline = save;
+		ctx.state.region = r1;
+		ctx.state.lineExtent = p3;
+		ctx.state.cellList = P;
+		ctx.state.rowList = Q;
 		for (inc = 0; inc < 4; inc++)
 			{
-			ctx.render.rightColumns[inc].depth = right[inc].depth;
-			ctx.render.leftColumns[inc].depth = left[inc].depth;
+			ctx.state.rightColumns[inc].depth = right[inc].depth;
+			ctx.state.leftColumns[inc].depth = left[inc].depth;
 		}
-		ctx.render.padded  = L;
-		ctx.format.layout.top = f;
-		ctx.format.layout.bottom = g;
-		ctx.render.font   = s1;
-		ctx.render.measuring = P1;
-		ctx.render.wrapping = Q1;
+		ctx.state.padded  = L;
+		ctx.state.section.headerY = f;
+		ctx.state.section.footerY = g;
+		ctx.state.font   = s1;
+		ctx.state.measuring = P1;
+		ctx.state.wrapping = Q1;
 
 			// Set the cell depth
 		pair.depth = g1;
-		ctx.render.subRendering = false;
+		ctx.state.subRendering = false;
 		ctx.pendingText = d1;
 		}
 	
@@ -969,25 +974,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	private static int setupImageBuffers(OfficeRenderer ctx)
 		{
 		// if the buffers already exist then do nothing
-		if (true == ctx.render.buffersReady)
+		if (true == ctx.state.buffersReady)
 	    
 			return 0;
 	    	
 			// Create image for buffering
-	    if (2 == ctx.render.mode) {
-	    	ctx.target.set_header(ctx.render.bitmap);
+	    if (2 == ctx.state.passMode) {
+	    	ctx.target.set_header(ctx.state.dib);
 				    		
 				// Create graphic object
-				ctx.render.pageBuffer 							= new SnowDocBuffer();
-				BufferedImage mImage 	= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, ctx.render.bitmap.header.biWidth, ctx.render.bitmap.header.biHeight);
-				ctx.render.pageGraphics	 								= mImage.createGraphics();
-				if(1 == ctx.render.bitmap.header.biBitCount){
-					ctx.render.lineImage					= new BufferedImage(ctx.render.bitmap.header.biWidth, 256, BufferedImage.TYPE_BYTE_BINARY);
-					ctx.render.measureImage					= new BufferedImage(ctx.render.bitmap.header.biWidth, 256, BufferedImage.TYPE_BYTE_BINARY);
+				ctx.state.pageBuffer 							= new SnowDocBuffer();
+				BufferedImage mImage 	= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
+				ctx.state.pageGraphics	 								= mImage.createGraphics();
+				if(1 == ctx.state.dib.header.biBitCount){
+					ctx.state.lineImage					= new BufferedImage(ctx.state.dib.header.biWidth, 256, BufferedImage.TYPE_BYTE_BINARY);
+					ctx.state.measureImage					= new BufferedImage(ctx.state.dib.header.biWidth, 256, BufferedImage.TYPE_BYTE_BINARY);
 				}
-				else if(24 == ctx.render.bitmap.header.biBitCount ){
-					ctx.render.lineImage					= new BufferedImage(ctx.render.bitmap.header.biWidth, 256, BufferedImage.TYPE_INT_RGB);
-					ctx.render.measureImage					= new BufferedImage(ctx.render.bitmap.header.biWidth, 256, BufferedImage.TYPE_INT_RGB);
+				else if(24 == ctx.state.dib.header.biBitCount ){
+					ctx.state.lineImage					= new BufferedImage(ctx.state.dib.header.biWidth, 256, BufferedImage.TYPE_INT_RGB);
+					ctx.state.measureImage					= new BufferedImage(ctx.state.dib.header.biWidth, 256, BufferedImage.TYPE_INT_RGB);
 				}
 				else
 				{
@@ -996,16 +1001,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					return -21;
 				}
 		} else 		{
-				ctx.render.pageBuffer 							= new SnowDocBuffer();
-				BufferedImage mImage 	= (BufferedImage) ctx.render.pageBuffer.createImage(ctx.target, 1, 1);
-				ctx.render.pageGraphics	 								= mImage.createGraphics();
-				if(1 == ctx.render.bitmap.header.biBitCount){
-					ctx.render.lineImage					= new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
-					ctx.render.measureImage					= new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
+				ctx.state.pageBuffer 							= new SnowDocBuffer();
+				BufferedImage mImage 	= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, 1, 1);
+				ctx.state.pageGraphics	 								= mImage.createGraphics();
+				if(1 == ctx.state.dib.header.biBitCount){
+					ctx.state.lineImage					= new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
+					ctx.state.measureImage					= new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
 				}
-				else if(24 == ctx.render.bitmap.header.biBitCount){
-					ctx.render.lineImage					= new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-					ctx.render.measureImage					= new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+				else if(24 == ctx.state.dib.header.biBitCount){
+					ctx.state.lineImage					= new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+					ctx.state.measureImage					= new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 				}
 				else
 				{
@@ -1013,53 +1018,53 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				}
 			}
 			
-		ctx.render.lineGraphics            = ctx.render.lineImage.createGraphics();		
-		ctx.render.measureGraphics            = ctx.render.measureImage.createGraphics();
+		ctx.state.lineGraphics            = ctx.state.lineImage.createGraphics();		
+		ctx.state.measureGraphics            = ctx.state.measureImage.createGraphics();
 			
 		// Default is 12-point Courier scaled to pixels at the render dpi, e.g. 12 x 300 / 72 = 50
 		// at 300 dpi.
-		ctx.render.font 	    = new Font((new String("Courier")), Font.PLAIN, (int)(12.0 * ctx.render.dpi / 72.0));  
-		ctx.render.measureGraphics.setFont(ctx.render.font);
+		ctx.state.font 	    = new Font((new String("Courier")), Font.PLAIN, (int)(12.0 * ctx.state.dpi / 72.0));  
+		ctx.state.measureGraphics.setFont(ctx.state.font);
 			
-		if (2 == ctx.render.mode)
+		if (2 == ctx.state.passMode)
 			{
 				// Clear the page image
-			ctx.render.pageGraphics.setBackground(Color.white);
-			ctx.render.pageGraphics.setColor(Color.black);
-			ctx.render.pageGraphics.clearRect(0, 
+			ctx.state.pageGraphics.setBackground(Color.white);
+			ctx.state.pageGraphics.setColor(Color.black);
+			ctx.state.pageGraphics.clearRect(0, 
 												0, 
-												ctx.render.pageBuffer.getBufferedImage().getWidth(), 
-												ctx.render.pageBuffer.getBufferedImage().getHeight());
+												ctx.state.pageBuffer.getBufferedImage().getWidth(), 
+												ctx.state.pageBuffer.getBufferedImage().getHeight());
   		
 				// Set clear color of line
-			ctx.render.lineGraphics.setBackground(Color.white);	
-			ctx.render.lineGraphics.setColor(Color.black);
-			ctx.render.lineGraphics.clearRect(0, 
+			ctx.state.lineGraphics.setBackground(Color.white);	
+			ctx.state.lineGraphics.setColor(Color.black);
+			ctx.state.lineGraphics.clearRect(0, 
 												0, 
-											  ctx.render.lineImage.getWidth(), 
-												ctx.render.lineImage.getHeight());
-			ctx.render.lineGraphics.setPaintMode();
+											  ctx.state.lineImage.getWidth(), 
+												ctx.state.lineImage.getHeight());
+			ctx.state.lineGraphics.setPaintMode();
 
 				// Set clear color of line
-			ctx.render.measureGraphics.setBackground(Color.white);	
-			ctx.render.measureGraphics.setColor(Color.black);
-			ctx.render.measureGraphics.clearRect(0, 
+			ctx.state.measureGraphics.setBackground(Color.white);	
+			ctx.state.measureGraphics.setColor(Color.black);
+			ctx.state.measureGraphics.clearRect(0, 
 												0, 
-											  ctx.render.measureImage.getWidth(), 
-												ctx.render.measureImage.getHeight());
-			ctx.render.measureGraphics.setPaintMode();
+											  ctx.state.measureImage.getWidth(), 
+												ctx.state.measureImage.getHeight());
+			ctx.state.measureGraphics.setPaintMode();
 			}
 		
 		// Set before the line size is read, so a failure in resizeBuffers does not lead to the
 		// images being built again.
-		ctx.render.buffersReady = true;
+		ctx.state.buffersReady = true;
 		
 		// build the line buffer(s)
-		ctx.render.lineSize.x = ctx.render.lineImage.getWidth();
-		ctx.render.lineSize.y = ctx.render.lineImage.getHeight();
+		ctx.state.lineSize.x = ctx.state.lineImage.getWidth();
+		ctx.state.lineSize.y = ctx.state.lineImage.getHeight();
 
 		//setup the buffers
-		resizeBuffers(ctx,ctx.render.lineSize.x,1);
+		resizeBuffers(ctx,ctx.state.lineSize.x,1);
 
 		return 0;
 		}
@@ -1081,10 +1086,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
   static private final void findRunText(OfficeRenderer ctx, char[] pszText, int[] pnOffset, int[] pnSegAlign) {
 
     boolean fTextFound = false;
-    RunNode pNode = ctx.runs;
+    RunNode pNode = ctx.runHead;
 
     while(false == fTextFound && null != pNode)
-      if(ctx.doc.anchor.key == pNode.index)
+      if(ctx.context.layout.family == pNode.fontIndex)
         fTextFound = true;
       else
         pNode = pNode.next;
@@ -1092,10 +1097,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     if ( true == fTextFound ) {
       // Only the first run whose index equals the anchor key is used; with no match the outputs
       // and runAlign are left unchanged.
-      matchesString(pszText,pNode.text);
-      pnOffset[0] = pNode.offset;
-      pnSegAlign[0] = pNode.position;
-      ctx.state.runAlign = pNode.position;
+      copyChars(pszText,pNode.text);
+      pnOffset[0] = pNode.length;
+      pnSegAlign[0] = pNode.start;
+      ctx.state.runAlign = pNode.start;
     }
   }
 
@@ -1107,20 +1112,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.lineBounds.bottom= computeRowBottom(ctx);
 
     if ( true == ctx.state.para.inTable ) {
-      ctx.state.lineBounds.left += ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex];
+      ctx.state.lineBounds.left += ctx.state.table.cellBounds[ctx.state.table.cellPos];
       // Alignments 0 and 3 pad the left edge, 1 and 3 pad the right, so alignment 3 gets padding
       // on both sides.
       if ( 0 == ctx.state.para.alignment || 3 == ctx.state.para.alignment )
-        ctx.state.lineBounds.left += ctx.doc.columns.cellPadding;
+        ctx.state.lineBounds.left += ctx.state.table.gapHalf;
       ctx.state.lineBounds.left += ctx.state.para.numberIndent;
       // A nonpositive offset for the next column means this is the last cell, so the line runs to
       // the right margin less the right indent.
-      if ( 0 >= ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex + 1] )
+      if ( 0 >= ctx.state.table.cellBounds[ctx.state.table.cellPos + 1] )
         ctx.state.lineBounds.right  = ctx.state.section.pageSize.x - ctx.state.section.margins.right- ctx.state.para.rightIndent;
       else
-        ctx.state.lineBounds.right = ctx.state.section.margins.left + ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex + 1];
+        ctx.state.lineBounds.right = ctx.state.section.margins.left + ctx.state.table.cellBounds[ctx.state.table.cellPos + 1];
       if ( 1 == ctx.state.para.alignment || 3 == ctx.state.para.alignment )
-        ctx.state.lineBounds.right-= ctx.doc.columns.cellPadding;
+        ctx.state.lineBounds.right-= ctx.state.table.gapHalf;
       if ( true == ctx.state.inCell )
         ctx.state.lineBounds.left += ctx.state.para.firstIndent;
     } else if ( true == ctx.state.para.framePositioned ) {
@@ -1155,18 +1160,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.lineSize.y = yExtent;
 
     // Resize image
-    if((2 != ctx.state.renderMode) || (false == ctx.state.bitmapEnabled)) {
+    if((2 != ctx.state.passMode) || (false == ctx.state.bitmapEnabled)) {
       return;
     }
 
     // The font is saved first because the new Graphics2D starts with a default font.
-    Font pFont = ctx.state.graphics.getFont();
+    Font pFont = ctx.state.lineGraphics.getFont();
     // Sizes are held at one pixel minimum because BufferedImage rejects zero or negative
     // dimensions.
     BufferedImage buf1 = new BufferedImage(
         Math.max(xExtent,1),
         Math.max(yExtent,1),
-        ctx.state.image.getType());
+        ctx.state.lineImage.getType());
 
     Graphics2D gr1 = buf1.createGraphics();
     gr1.setColor(Color.black);
@@ -1175,28 +1180,28 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     gr1.clearRect (0, 0, buf1.getWidth(), buf1.getHeight());
     // Old content is copied into the new buffer; anything beyond its new bounds is cropped, and
     // new area stays white.
-    gr1.drawImage(ctx.state.image,null,0,0);
+    gr1.drawImage(ctx.state.lineImage,null,0,0);
 
-    ctx.state.image=buf1;
-    ctx.state.graphics=gr1;
-    ctx.state.graphics.setFont(pFont);
+    ctx.state.lineImage=buf1;
+    ctx.state.lineGraphics=gr1;
+    ctx.state.lineGraphics.setFont(pFont);
 
-    pFont=ctx.state.metricGraphics.getFont();
+    pFont=ctx.state.measureGraphics.getFont();
     BufferedImage buf2 = new BufferedImage(
         Math.max(xExtent,1),
         Math.max(yExtent,1),
-        ctx.state.metricImage.getType());
+        ctx.state.measureImage.getType());
 
     Graphics2D gr2 = buf2.createGraphics();
     gr2.setColor(Color.black);
     gr2.setBackground(Color.white);
     gr2.setPaintMode();
     gr2.clearRect (0, 0, buf2.getWidth(), buf2.getHeight());
-    gr2.drawImage(ctx.state.metricImage,null,0,0);
+    gr2.drawImage(ctx.state.measureImage,null,0,0);
 
-    ctx.state.metricImage   = buf2;
-    ctx.state.metricGraphics= gr2;
-    ctx.state.metricGraphics.setFont(pFont);
+    ctx.state.measureImage   = buf2;
+    ctx.state.measureGraphics= gr2;
+    ctx.state.measureGraphics.setFont(pFont);
   }
 
   static private final void computeLineHeight(OfficeRenderer ctx){
@@ -1204,8 +1209,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     // First, compute the height of the current font
     int iLineHeight = 0;
     Font pFont = buildFont(ctx);
-    ctx.state.metricGraphics.setFont(pFont);
-    FontMetrics pFontMetrics = ctx.state.metricGraphics.getFontMetrics();
+    ctx.state.measureGraphics.setFont(pFont);
+    FontMetrics pFontMetrics = ctx.state.measureGraphics.getFontMetrics();
     iLineHeight = pFontMetrics.getAscent() + pFontMetrics.getDescent();
 
     // Next adjust for line spacing, if any
@@ -1239,8 +1244,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     for(int nMarker = 0; nMarker < ctx.markers.size(); nMarker++)
       if (false == ((Marker)ctx.markers.get(nMarker)).active)
-        while(ctx.state.cursor.y + ctx.state.lineBounds.top + (pFont.getAscent() + pFont.getDescent()) > ((Marker)ctx.markers.get(nMarker)).bounds.top &&
-              ctx.state.cursor.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(nMarker)).bounds.bottom) {
+        while(ctx.state.cursor.y + ctx.state.lineBounds.top + (pFont.getAscent() + pFont.getDescent()) > ((Marker)ctx.markers.get(nMarker)).bounds.y &&
+              ctx.state.cursor.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(nMarker)).bounds.height) {
             // Each step moves at least one measured line, so the loop ends only when a positive
             // height clears the marker.
             ctx.state.cursor.y += Math.max(ctx.state.previousLineHeight,measureLineHeight(ctx, false));
@@ -1277,15 +1282,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     if(false == ctx.state.para.inTable)
       ctx.state.cursor.x  = 0;
     else
-      ctx.state.cursor.x  = ctx.doc.columns.columnOffsets[ctx.doc.columns.columnIndex];
+      ctx.state.cursor.x  = ctx.state.table.cellBounds[ctx.state.table.cellPos];
 
     ctx.state.previousLineHeight = 0;
   }
 
   static private final void breakLine(OfficeRenderer ctx) {
     Font pFont = buildFont(ctx);
-    ctx.state.metricGraphics.setFont(pFont);
-    endLine(ctx,ctx.state.metricGraphics.getFontMetrics(), true);
+    ctx.state.measureGraphics.setFont(pFont);
+    endLine(ctx,ctx.state.measureGraphics.getFontMetrics(), true);
     ctx.state.inCell = false;
   }
 
@@ -1335,7 +1340,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.segmentAlign = 0;
     // With no stop ahead, moves to the next multiple of tabUnit, e.g. position 700 with unit 720
     // gives 720 and 720 gives 1440; tabUnit must not be zero.
-    iNewPosition = (iOldPosition / ctx.doc.tabs.tabUnit + 1) * ctx.doc.tabs.tabUnit;
+    iNewPosition = (iOldPosition / ctx.state.defaults.defaultTab + 1) * ctx.state.defaults.defaultTab;
 
     return(iNewPosition);
   }
@@ -1348,10 +1353,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     for ( i = 0; (false == fFrameMarker) && (i < ctx.markers.size()); i++) {
       // A frame counts as already recorded only when left, top, right and bottom all match; stored
       // right and bottom hold computed edges, while the frame fields compared are sizes.
-      if (ctx.state.para.frame.offset.x == ((Marker)ctx.markers.get(i)).bounds.left &&
-          ctx.state.para.frame.offset.y + ctx.state.lineBounds.top == ((Marker)ctx.markers.get(i)).bounds.top &&
-          ctx.state.para.frame.size.x   == ((Marker)ctx.markers.get(i)).bounds.right &&
-          ctx.state.para.frame.size.y   == ((Marker)ctx.markers.get(i)).bounds.bottom ) {
+      if (ctx.state.para.frame.offset.x == ((Marker)ctx.markers.get(i)).bounds.x &&
+          ctx.state.para.frame.offset.y + ctx.state.lineBounds.top == ((Marker)ctx.markers.get(i)).bounds.y &&
+          ctx.state.para.frame.size.x   == ((Marker)ctx.markers.get(i)).bounds.width &&
+          ctx.state.para.frame.size.y   == ((Marker)ctx.markers.get(i)).bounds.height ) {
         fFrameMarker = true;
       }
     }
@@ -1363,20 +1368,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       for(i = 0; (false == fPlaced) && (i < ctx.markers.size()); i++) {
         // Markers are kept sorted by top edge; a new frame above an existing one is inserted
         // there, shifting the later entries down by one.
-        if(ctx.state.para.frame.offset.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(i)).bounds.top) {
+        if(ctx.state.para.frame.offset.y + ctx.state.lineBounds.top < ((Marker)ctx.markers.get(i)).bounds.y) {
           // The shift copies fields between existing objects and never grows the list, so the last
           // marker's values are overwritten and lost.
           for(int j = ctx.markers.size() - 1; j > i; j--) {
-            ((Marker)ctx.markers.get(j)).bounds.top = ((Marker)ctx.markers.get(j-1)).bounds.top;
-            ((Marker)ctx.markers.get(j)).bounds.left = ((Marker)ctx.markers.get(j-1)).bounds.left;
-            ((Marker)ctx.markers.get(j)).bounds.bottom = ((Marker)ctx.markers.get(j-1)).bounds.bottom;
-            ((Marker)ctx.markers.get(j)).bounds.right = ((Marker)ctx.markers.get(j-1)).bounds.right;
+            ((Marker)ctx.markers.get(j)).bounds.y = ((Marker)ctx.markers.get(j-1)).bounds.y;
+            ((Marker)ctx.markers.get(j)).bounds.x = ((Marker)ctx.markers.get(j-1)).bounds.x;
+            ((Marker)ctx.markers.get(j)).bounds.height = ((Marker)ctx.markers.get(j-1)).bounds.height;
+            ((Marker)ctx.markers.get(j)).bounds.width = ((Marker)ctx.markers.get(j-1)).bounds.width;
             ((Marker)ctx.markers.get(j)).active= ((Marker)ctx.markers.get(j-1)).active;
           }
-          ((Marker)ctx.markers.get(i)).bounds.top   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
-          ((Marker)ctx.markers.get(i)).bounds.left  = ctx.state.para.frame.offset.x;
-          ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
-          ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.state.para.frame.size.x;
+          ((Marker)ctx.markers.get(i)).bounds.y   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
+          ((Marker)ctx.markers.get(i)).bounds.x  = ctx.state.para.frame.offset.x;
+          ((Marker)ctx.markers.get(i)).bounds.height= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
+          ((Marker)ctx.markers.get(i)).bounds.width = ((Marker)ctx.markers.get(i)).bounds.x + ctx.state.para.frame.size.x;
           ((Marker)ctx.markers.get(i)).active= ctx.state.para.frame.flag;
           fPlaced = true;
         }
@@ -1388,10 +1393,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if(i >= ctx.markers.size()) {
           ctx.markers.addElement(new Marker());
         }
-        ((Marker)ctx.markers.get(i)).bounds.top   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
-        ((Marker)ctx.markers.get(i)).bounds.left  = ctx.state.para.frame.offset.x;
-        ((Marker)ctx.markers.get(i)).bounds.bottom= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
-        ((Marker)ctx.markers.get(i)).bounds.right = ((Marker)ctx.markers.get(i)).bounds.left + ctx.state.para.frame.size.x;
+        ((Marker)ctx.markers.get(i)).bounds.y   = ctx.state.para.frame.offset.y + ctx.state.lineBounds.top;
+        ((Marker)ctx.markers.get(i)).bounds.x  = ctx.state.para.frame.offset.x;
+        ((Marker)ctx.markers.get(i)).bounds.height= ctx.state.para.frame.extent.y + ctx.state.para.frame.size.y + ctx.state.lineBounds.top;
+        ((Marker)ctx.markers.get(i)).bounds.width = ((Marker)ctx.markers.get(i)).bounds.x + ctx.state.para.frame.size.x;
         ((Marker)ctx.markers.get(i)).active= ctx.state.para.frame.flag;
       }
     }
@@ -1401,19 +1406,19 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     // XOR with white reverses each cell image against the page; paint mode is restored afterward
     // so later drawing is unaffected.
-    ctx.state.xorGraphics.setXORMode(Color.white);
+    ctx.state.pageGraphics.setXORMode(Color.white);
     ImageNode pNode = null;
     for ( int iCellRow = 0; iCellRow < 10; iCellRow++) {
-      pNode = ctx.state.cellRows[iCellRow].head;
+      pNode = ctx.state.bufferLists[iCellRow].head;
       while ( null != pNode ) {
         // Cells that were never rendered to an image or have no positive size are skipped.
         if ( null != pNode.graphics && null != pNode.image && 0 < pNode.endPoint.x && 0 < pNode.endPoint.y ) {
-          ctx.state.xorGraphics.drawImage(pNode.image,pNode.startPoint.x, pNode.startPoint.y,pNode.startPoint.x+pNode.endPoint.x,pNode.startPoint.y+pNode.endPoint.y,0,0,pNode.endPoint.x,pNode.endPoint.y,null);
+          ctx.state.pageGraphics.drawImage(pNode.image,pNode.startPoint.x, pNode.startPoint.y,pNode.startPoint.x+pNode.endPoint.x,pNode.startPoint.y+pNode.endPoint.y,0,0,pNode.endPoint.x,pNode.endPoint.y,null);
         }
         pNode=pNode.next;
       }
     }
-    ctx.state.xorGraphics.setPaintMode();
+    ctx.state.pageGraphics.setPaintMode();
   }
 
   static private final int measureLineHeight(OfficeRenderer ctx, boolean fRefreshFont) {
@@ -1423,10 +1428,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     if(true == fRefreshFont) {
       Font pFont = buildFont(ctx);
-      ctx.state.metricGraphics.setFont(pFont);
+      ctx.state.measureGraphics.setFont(pFont);
     }
 
-    FontMetrics pFontMetrics = ctx.state.metricGraphics.getFontMetrics();
+    FontMetrics pFontMetrics = ctx.state.measureGraphics.getFontMetrics();
     pTextSize.y = (int)(pFontMetrics.getAscent() + pFontMetrics.getDescent());
 
     if(1 == ctx.state.para.lineMultiple) {
@@ -1470,7 +1475,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if(0 == ctx.state.para.frame.hasBorder)
           yPos = ctx.state.lineBounds.top + ctx.state.cursor.y;
         else
-          yPos = ctx.state.para.frame.extent.y + ctx.state.lineBounds.top + ctx.state.columnBottoms[ctx.doc.columns.columnIndex];
+          yPos = ctx.state.para.frame.extent.y + ctx.state.lineBounds.top + ctx.state.columnBottoms[ctx.state.table.cellPos];
       } else {
         xPos += ctx.state.lineBounds.left;
       }
@@ -1489,7 +1494,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.currentCell.top    = ctx.state.section.columnSpacing;
 
     if(true == ctx.state.para.framePositioned) {
-      ctx.state.currentCell.left  = ctx.doc.tabs.origin.x;
+      ctx.state.currentCell.left  = ctx.state.para.frame.anchor.x;
       ctx.state.currentCell.alignment=ctx.state.para.frame.color;
     }
     else {
@@ -1498,18 +1503,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
     // Append the cell to the list of its column
-    if (0 == ctx.state.cellRows[ctx.state.section.curColumn - 1].size) {
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].head = ctx.state.currentCell;
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail = ctx.state.currentCell;
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].size++;
+    if (0 == ctx.state.bufferLists[ctx.state.section.curColumn - 1].size) {
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].head = ctx.state.currentCell;
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail = ctx.state.currentCell;
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].size++;
     } else {
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail.next = ctx.state.currentCell;
-      ctx.state.currentCell.previous = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail;
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].tail = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail.next;
-      ctx.state.cellRows[ctx.state.section.curColumn - 1].size++;
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail.next = ctx.state.currentCell;
+      ctx.state.currentCell.previous = ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail;
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail = ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail.next;
+      ctx.state.bufferLists[ctx.state.section.curColumn - 1].size++;
 
-      ImageNode pLastNode  = ctx.state.cellRows[ctx.state.section.curColumn - 1].head;
-      ImageNode pCurrNode  = ctx.state.cellRows[ctx.state.section.curColumn - 1].tail;
+      ImageNode pLastNode  = ctx.state.bufferLists[ctx.state.section.curColumn - 1].head;
+      ImageNode pCurrNode  = ctx.state.bufferLists[ctx.state.section.curColumn - 1].tail;
       // Every later cell in a column takes the top and left of the column's first cell, so the
       // whole column shares the values set on its head.
       if((pCurrNode.top != pLastNode.top) || (pCurrNode.left != pLastNode.left)) {
@@ -1518,35 +1523,35 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       }
     }
 
-    if(2== ctx.state.renderMode && true == ctx.state.bitmapEnabled) {
+    if(2== ctx.state.passMode && true == ctx.state.bitmapEnabled) {
       if(0 < ctx.state.cellSize.x) {
           // Copy a portion of the page
           ctx.state.currentCell.image = new BufferedImage(
               Math.max(ctx.state.currentCell.endPoint.x,1),
               Math.max(ctx.state.currentCell.endPoint.y,1),
-              ctx.state.image.getType());
+              ctx.state.lineImage.getType());
 
           ctx.state.currentCell.graphics = ctx.state.currentCell.image.createGraphics();
           ctx.state.currentCell.graphics.setBackground(Color.white);
           ctx.state.currentCell.graphics.setColor(Color.black);
           clearArea(ctx.state.currentCell.graphics, ctx.state.currentCell.image.getWidth(), ctx.state.currentCell.image.getHeight());
-          ctx.state.currentCell.graphics.drawImage(ctx.state.image,0,0,
+          ctx.state.currentCell.graphics.drawImage(ctx.state.lineImage,0,0,
               ctx.state.currentCell.endPoint.x,ctx.state.currentCell.endPoint.y,
               0,0,ctx.state.currentCell.endPoint.x,ctx.state.currentCell.endPoint.y,null);
 
           // Empty the line, without releasing its handle though
-          clearArea(ctx.state.graphics, ctx.state.image.getWidth(), ctx.state.image.getHeight());
+          clearArea(ctx.state.lineGraphics, ctx.state.lineImage.getWidth(), ctx.state.lineImage.getHeight());
 
-          if(true == ctx.state.hasTextRuns && !ctx.state.textRuns.items.isEmpty() && 0 < ctx.state.textRuns.items.get(0).length) {
+          if(true == ctx.state.extractMode && !ctx.state.text.runs.isEmpty() && 0 < ctx.state.text.runs.get(0).length) {
             if(true == ctx.state.pendingRuns) {
-              yPos = ctx.state.textRuns.pending.origin.y + ctx.state.cursor.y;
-              if(true == ctx.state.hasTextRuns)
-                xPos += ctx.state.textRuns.pending.origin.x - ctx.state.section.margins.left;
+              yPos = ctx.state.text.origin.y + ctx.state.cursor.y;
+              if(true == ctx.state.extractMode)
+                xPos += ctx.state.text.origin.x - ctx.state.section.margins.left;
             }
 
-            for(int iRun = 0; iRun < ctx.state.textRuns.items.size(); iRun++) {
-              TextItem pTextRun = ctx.state.textRuns.items.get(iRun);
-              FontMetrics pFontMetrics = ctx.state.xorGraphics.getFontMetrics(pTextRun.font);
+            for(int iRun = 0; iRun < ctx.state.text.runs.size(); iRun++) {
+              TextItem pTextRun = ctx.state.text.runs.get(iRun);
+              FontMetrics pFontMetrics = ctx.state.pageGraphics.getFontMetrics(pTextRun.font);
 
               // Converts the font size from device pixels to points, e.g. size 40 at 300 dpi gives
               // 9; integer truncation applies.
@@ -1564,7 +1569,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               // gives 1200; iPointSize of zero would divide by zero here.
               int nAscent = (int)((pFontMetrics.getAscent() * 1000.0)/iPointSize);
               int nDescent= (int)((pFontMetrics.getDescent() * 1000.0)/iPointSize);
-              Rectangle pCharWidth = pFontMetrics.getMaxCharBounds(ctx.state.xorGraphics).getBounds();
+              Rectangle pCharWidth = pFontMetrics.getMaxCharBounds(ctx.state.pageGraphics).getBounds();
               pCharWidth.x= (int)((pCharWidth.x * 1000.0)/iPointSize);
               pCharWidth.y= (int)((pCharWidth.y * 1000.0)/iPointSize);
               pCharWidth.width= (int)((pCharWidth.width * 1000.0)/iPointSize);
@@ -1573,12 +1578,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               for(int i1 = 0; i1 < anWidth.length; i1++)
                 anWidth[i1] = (int)((anWidth[i1] * 1000.0)/iPointSize);
 
-              docext.snbd_add_font(ctx.state.textRuns.handle,
+              docext.snbd_add_font(ctx.state.text.stream,
                   pTextRun.font.getFamily(),
                   iPointSize,
                   (0 != (pTextRun.font.getStyle() & Font.BOLD))?1:0,
                   (0 != (pTextRun.font.getStyle() & Font.ITALIC))?1:0,
-                  (true == ctx.doc.anchor.flag)?1:0,
+                  (true == ctx.context.layout.underline)?1:0,
                   nAscent,
                   nDescent,
                   pCharWidth.getBounds(),
@@ -1588,7 +1593,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               int nLength = pTextRun.length;
               int xRun = xPos + pTextRun.position.x;
 
-              docext.snbd_add_color(ctx.state.textRuns.handle,
+              docext.snbd_add_color(ctx.state.text.stream,
                   pTextRun.color.getRed(),
                   pTextRun.color.getGreen(),
                   pTextRun.color.getBlue());
@@ -1596,11 +1601,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               // The index steps by two, so only every other char of the run is measured and
               // emitted; xRun advances by the width of the emitted char only.
               for(int nChar = 0; nChar < nLength; nChar+=2) {
-                Rectangle piRect = pFontMetrics.getStringBounds(new String(pTextRun.text,nChar,1),0,1,ctx.state.xorGraphics).getBounds();
+                Rectangle piRect = pFontMetrics.getStringBounds(new String(pTextRun.text,nChar,1),0,1,ctx.state.pageGraphics).getBounds();
                 szRun.x = piRect.getWidth();
                 szRun.y = piRect.getHeight();
 
-                docext.snbd_add_text_unicode(ctx.state.textRuns.handle,
+                docext.snbd_add_text_unicode(ctx.state.text.stream,
                     pTextRun.text,
                     nChar,
                     (float)((double)xRun * 72.0/ ctx.state.dpi),
@@ -1616,7 +1621,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               pTextRun.offset.x = 0.0;
               pTextRun.offset.y = 0.0;
             }
-            ctx.state.textRuns.items.clear();
+            ctx.state.text.runs.clear();
           }
       }
     }
@@ -1626,7 +1631,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.previousLineHeight = ctx.state.currentCell.endPoint.y;
 
     if(true == ctx.state.para.inTable)
-      ctx.state.columnBottoms[ctx.doc.columns.columnIndex] = Math.max(ctx.state.cursor.y + ctx.state.currentCell.endPoint.y, ctx.state.columnBottoms[ctx.doc.columns.columnIndex]);
+      ctx.state.columnBottoms[ctx.state.table.cellPos] = Math.max(ctx.state.cursor.y + ctx.state.currentCell.endPoint.y, ctx.state.columnBottoms[ctx.state.table.cellPos]);
 
     // A fresh cell replaces the one just linked into its column list; reusing it would corrupt
     // that list.
@@ -1634,6 +1639,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     ctx.state.currentCell.index    = ctx.index;
 
     ctx.state.cellSize.x  = 0;
+    ctx.state.minX = 0;
     ctx.state.cellX  = ctx.state.cellSize.x;
     ctx.state.segmentAlign = 0;
     // Shrinks the line buffers to one pixel high at the current width, ready for the next line to
@@ -1650,38 +1656,38 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         int left;
         if (true == ctx.state.para.inTable) {
-            int x = ctx.state.linePos.x;
+            int x = ctx.state.cellSize.x;
             if (1 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
-                x = ctx.state.linePos.x - ctx.state.cursor.x;
+                x = ctx.state.cellSize.x - ctx.state.segment.x;
             }
             if (2 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
-                x = ctx.state.linePos.x - ctx.state.cursor.x / 2;
+                x = ctx.state.cellSize.x - ctx.state.segment.x / 2;
             }
-            left = alignedX(ctx.state.para.cellAlign, x, ctx.state.cursor.x, ctx.state.bounds.right - ctx.state.bounds.left);
+            left = alignOffset(ctx.state.para.cellAlign, x, ctx.state.segment.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left);
         } else {
-            left = alignedX(ctx.state.alignment, ctx.state.linePos.x, ctx.state.cursor.x, 0);
+            left = alignOffset(ctx.state.alignment, ctx.state.cellSize.x, ctx.state.segment.x, 0);
         }
         if (false == ctx.state.para.inTable && left < ctx.state.minX) {
             left = ctx.state.minX;
         }
-        if (ctx.state.bufferSize.x < left + ctx.state.cursor.x) {
-            ensureBufferSize(ctx, left + ctx.state.cursor.x + 1, ctx.state.bufferSize.y);
+        if (ctx.state.lineSize.x < left + ctx.state.segment.x) {
+            resizeBuffers(ctx, left + ctx.state.segment.x + 1, ctx.state.lineSize.y);
         }
-        if (2 == ctx.state.renderMode) {
-            if (true == ctx.state.rendering && 0 < ctx.state.cursor.x) {
-                if (false == ctx.state.deferred) {
-                    ctx.state.pageGraphics.drawImage(ctx.state.lineImage, left, 0, left + ctx.state.bufferSize.x, ctx.state.bufferSize.y, 0, 0, ctx.state.bufferSize.x, ctx.state.bufferSize.y, null);
+        if (2 == ctx.state.passMode) {
+            if (true == ctx.state.rendering && 0 < ctx.state.segment.x) {
+                if (false == ctx.state.extractMode) {
+                    ctx.state.lineGraphics.drawImage(ctx.state.measureImage, left, 0, left + ctx.state.lineSize.x, ctx.state.lineSize.y, 0, 0, ctx.state.lineSize.x, ctx.state.lineSize.y, null);
                 } else {
-                    for (int i = 0; i < ctx.state.glyphRuns.runs.size(); i++) {
-                        ctx.state.glyphRuns.runs.get(i).origin.x += left;
+                    for (int i = 0; i < ctx.state.text.runs.size(); i++) {
+                        ctx.state.text.runs.get(i).position.x += left;
                     }
                 }
             }
-            clearGraphics(ctx.state.lineGraphics, 99999L, 99999L);
+            clearArea(ctx.state.measureGraphics, 99999L, 99999L);
         }
-        ctx.state.linePos.x = left + ctx.state.cursor.x;
-        ctx.state.minX = ctx.state.linePos.x;
-        ctx.state.cursor.x = 0;
+        ctx.state.cellSize.x = left + ctx.state.segment.x;
+        ctx.state.minX = ctx.state.cellSize.x;
+        ctx.state.segment.x = 0;
     }
 
     // Bullet and box characters that need a Unicode font to be shown.
@@ -1722,25 +1728,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if (true == applyFont) {
             applyFont(ctx);
         }
-        FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-        if (true == ctx.state.chars.hidden) {
+        FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics();
+        if (true == ctx.context.layout.hidden) {
             return;
         }
-        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, measureLineHeight(ctx, false));
+        ctx.state.currentCell.endPoint.y = Math.max(ctx.state.currentCell.endPoint.y, measureLineHeight(ctx, false));
         int count = 0;
         TextItem run = null;
-        if (true == ctx.state.rendering && 2 == ctx.state.renderMode && ctx.state.deferred) {
-            ctx.state.glyphRuns.runs.add(new TextItem());
-            int last = ctx.state.glyphRuns.runs.size() - 1;
-            run = ctx.state.glyphRuns.runs.get(last);
-            run.font = ctx.state.currentFont;
-            if (ctx.state.para.inTable && ctx.state.chars.textColor.getRGB() == Color.white.getRGB()
-                    && ctx.format.table.cellColors[ctx.format.table.cellIndex].getRGB() == Color.black.getRGB()) {
+        if (true == ctx.state.rendering && 2 == ctx.state.passMode && ctx.state.extractMode) {
+            ctx.state.text.runs.add(new TextItem());
+            int last = ctx.state.text.runs.size() - 1;
+            run = ctx.state.text.runs.get(last);
+            run.font = ctx.state.font;
+            if (ctx.state.para.inTable && ctx.context.layout.color.getRGB() == Color.white.getRGB()
+                    && ctx.state.table.cellColors[ctx.state.table.cellPos].getRGB() == Color.black.getRGB()) {
                 run.color = Color.black;
             } else {
-                run.color = ctx.state.chars.textColor;
+                run.color = ctx.context.layout.color;
             }
-            run.origin.x = ctx.state.cursor.x;
+            run.position.x = ctx.state.segment.x;
         }
         for (int n = 0; n < length; n++) {
             boolean canDisplay = fontMetrics.getFont().canDisplay(chars[n + offset]);
@@ -1748,7 +1754,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             if (false == applyFont && 0 == ctx.state.charset && chars[n + offset] < '\u00ff' || 160 < ctx.state.charset && ctx.state.charset < 239
                     || false == canDisplay) {
                 try {
-                    s = new String(new byte[]{(byte) chars[n + offset]}, charsetName(ctx.state.charset));
+                    s = new String(new byte[]{(byte) chars[n + offset]}, charsetForCode(ctx.state.charset));
                 } catch (UnsupportedEncodingException e) {
                     s = new String(chars, n + offset, 1);
                 }
@@ -1756,39 +1762,39 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 s = new String(chars, n + offset, 1);
             }
             Size2D extent = new Size2D(0.0, 0.0);
-            extent.width = fontMetrics.getStringBounds(s, 0, 1, ctx.state.lineGraphics).getWidth();
-            extent.height = fontMetrics.getStringBounds(s, 0, 1, ctx.state.lineGraphics).getHeight();
-            if (ctx.state.bufferSize.x < extent.width + ctx.state.cursor.x) {
-                ensureBufferSize(ctx, (int) extent.width + ctx.state.cursor.x + 1, ctx.state.bufferSize.y);
+            extent.width = fontMetrics.getStringBounds(s, 0, 1, ctx.state.measureGraphics).getWidth();
+            extent.height = fontMetrics.getStringBounds(s, 0, 1, ctx.state.measureGraphics).getHeight();
+            if (ctx.state.lineSize.x < extent.width + ctx.state.segment.x) {
+                resizeBuffers(ctx, (int) extent.width + ctx.state.segment.x + 1, ctx.state.lineSize.y);
             }
-            if (ctx.state.bufferSize.y < extent.height + ctx.state.cursor.y + fontMetrics.getAscent()) {
-                ensureBufferSize(ctx, ctx.state.bufferSize.x, (int) extent.height + ctx.state.cursor.y + fontMetrics.getAscent() + 1);
+            if (ctx.state.lineSize.y < extent.height + ctx.state.segment.y + fontMetrics.getAscent()) {
+                resizeBuffers(ctx, ctx.state.lineSize.x, (int) extent.height + ctx.state.segment.y + fontMetrics.getAscent() + 1);
             }
-            if (true == ctx.state.rendering && 2 == ctx.state.renderMode) {
-                Color color = ctx.state.lineGraphics.getColor();
-                if (ctx.state.para.inTable && ctx.state.chars.textColor.getRGB() == Color.white.getRGB()
-                        && ctx.format.table.cellColors[ctx.format.table.cellIndex].getRGB() == Color.black.getRGB()) {
-                    ctx.state.lineGraphics.setColor(Color.black);
+            if (true == ctx.state.rendering && 2 == ctx.state.passMode) {
+                Color color = ctx.state.measureGraphics.getColor();
+                if (ctx.state.para.inTable && ctx.context.layout.color.getRGB() == Color.white.getRGB()
+                        && ctx.state.table.cellColors[ctx.state.table.cellPos].getRGB() == Color.black.getRGB()) {
+                    ctx.state.measureGraphics.setColor(Color.black);
                 } else {
-                    ctx.state.lineGraphics.setColor(ctx.state.chars.textColor);
+                    ctx.state.measureGraphics.setColor(ctx.context.layout.color);
                 }
-                if (false == ctx.state.deferred) {
-                    ctx.state.lineGraphics.drawString(s, ctx.state.cursor.x, ctx.state.cursor.y + fontMetrics.getAscent());
+                if (false == ctx.state.extractMode) {
+                    ctx.state.measureGraphics.drawString(s, ctx.state.segment.x, ctx.state.segment.y + fontMetrics.getAscent());
                 } else if ('\u001f' < chars[n + offset]) {
                     // Stored as little-endian UTF-16 code units
                     if ('\u00ff' > chars[n + offset]) {
-                        run.bytes[run.length++] = (byte) chars[n + offset];
-                        run.bytes[run.length++] = 0;
+                        run.text[run.length++] = (byte) chars[n + offset];
+                        run.text[run.length++] = 0;
                     } else {
-                        run.bytes[run.length++] = (byte) (chars[n + offset] & 0xff);
-                        run.bytes[run.length++] = (byte) (chars[n + offset] >> 8 & 0xff);
+                        run.text[run.length++] = (byte) (chars[n + offset] & 0xff);
+                        run.text[run.length++] = (byte) (chars[n + offset] >> 8 & 0xff);
                     }
-                    run.size.width += extent.width;
-                    run.size.height = extent.height;
+                    run.offset.x += extent.width;
+                    run.offset.y = extent.height;
                 }
-                ctx.state.lineGraphics.setColor(color);
+                ctx.state.measureGraphics.setColor(color);
             }
-            Point point = ctx.state.cursor;
+            Point point = ctx.state.segment;
             point.x = (int) (point.x + extent.width);
             ctx.state.hasContent = true;
         }
@@ -1811,20 +1817,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             return;
         }
         checkPageBreak(ctx);
-        if (!ctx.pageFull) {
+        if (!ctx.done) {
             if (null != s) {
-                Font font = ctx.state.lineGraphics.getFont();
-                ctx.state.lineGraphics.setFont(new Font("Arial Unicode MS", font.getStyle(), font.getSize()));
+                Font font = ctx.state.measureGraphics.getFont();
+                ctx.state.measureGraphics.setFont(new Font("Arial Unicode MS", font.getStyle(), font.getSize()));
                 s.getChars(0, 1, chars, 0);
                 drawText(ctx, chars, 0, chars.length, false);
-                ctx.state.lineGraphics.setFont(font);
+                ctx.state.measureGraphics.setFont(font);
             } else if (!symbol && 2 != ctx.state.charset) {
                 drawText(ctx, chars, 0, chars.length, mapped);
             } else {
-                Font font = ctx.state.lineGraphics.getFont();
-                ctx.state.lineGraphics.setFont(new Font("Arial Unicode MS", font.getStyle(), font.getSize()));
+                Font font = ctx.state.measureGraphics.getFont();
+                ctx.state.measureGraphics.setFont(new Font("Arial Unicode MS", font.getStyle(), font.getSize()));
                 drawText(ctx, chars, 0, chars.length, false);
-                ctx.state.lineGraphics.setFont(font);
+                ctx.state.measureGraphics.setFont(font);
             }
         }
     }
@@ -1846,10 +1852,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         String s = SnbdUtil.mapUnicodeChar(new String(fontName).trim(), (byte) chars[0]);
         if (null != s) {
             chars[0] = (char) (s.getBytes()[0] & 0xff);
-            Font font = ctx.state.lineGraphics.getFont();
-            ctx.state.lineGraphics.setFont(new Font("Arial Unicode MS", ctx.state.currentFont.getStyle(), ctx.state.currentFont.getSize()));
+            Font font = ctx.state.measureGraphics.getFont();
+            ctx.state.measureGraphics.setFont(new Font("Arial Unicode MS", ctx.state.font.getStyle(), ctx.state.font.getSize()));
             drawText(ctx, chars, 0, chars.length, false);
-            ctx.state.lineGraphics.setFont(font);
+            ctx.state.measureGraphics.setFont(font);
         } else {
             drawText(ctx, chars, 0, chars.length, true);
         }
@@ -1858,59 +1864,59 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     private static void nextColumn(OfficeRenderer ctx) {
         ctx.state.section.curColumn++;
         prepareLine(ctx);
-        ctx.state.prevColumnY = ctx.state.pagePos.y;
-        ctx.state.pagePos.y = 0;
+        ctx.state.prevColumnY = ctx.state.cursor.y;
+        ctx.state.cursor.y = 0;
         if (1 < ctx.state.section.curColumn) {
-            FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-            ctx.state.pagePos.y = ctx.state.columnStartY;
+            FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics();
+            ctx.state.cursor.y = ctx.state.columnStartY;
             beginLine(ctx, fontMetrics, false);
         }
         if (true == ctx.state.para.framePositioned) {
-            ctx.state.para.frame.origin.y = ctx.state.pagePos.y + ctx.state.section.margins.top;
+            ctx.state.para.frame.origin.y = ctx.state.cursor.y + ctx.state.section.margins.top;
         }
         ctx.state.lineIndex = 0;
     }
 
     private static void nextPage(OfficeRenderer ctx) {
         if (true == ctx.state.layoutOnly) {
-            ctx.pageFull = true;
+            ctx.done = true;
             return;
         }
         ctx.state.columnStartY = 0;
         ctx.state.prevColumnY = 0;
         ctx.state.section.curColumn = 1;
-        if (2 != ctx.state.renderMode) {
-            flushPage(ctx);
+        if (2 != ctx.state.passMode) {
+            outputPage(ctx);
         }
         ctx.state.pageIndex++;
         ctx.state.lineIndex = 0;
         ctx.state.pagesRendered++;
         prepareLine(ctx);
-        ctx.state.pagePos.y = 0;
+        ctx.state.cursor.y = 0;
         ctx.pendingRuns.clear();
         ctx.state.hasContent = false;
         resetPageState(ctx);
         beginPageLayout(ctx);
-        if (true != ctx.pageFull) {
+        if (true != ctx.done) {
             drawHeaders(ctx);
         }
         if (true == ctx.state.para.framePositioned) {
             ctx.state.para.frame.origin.y = ctx.state.section.margins.top;
-            ctx.state.bounds.top = ctx.state.para.frame.origin.y;
+            ctx.state.lineBounds.top = ctx.state.para.frame.origin.y;
         }
     }
 
     private static void checkPageBreak(OfficeRenderer ctx) {
-        FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-        int lineBottom = ctx.state.pagePos.y + ctx.state.bounds.top + fontMetrics.getHeight();
+        FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics();
+        int lineBottom = ctx.state.cursor.y + ctx.state.lineBounds.top + fontMetrics.getHeight();
         if (1 < ctx.state.section.curColumn) {
             lineBottom -= ctx.state.columnStartY;
         }
-        if (0 < ctx.state.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
+        if (0 < ctx.state.section.pageSize.y && ctx.state.lineBounds.bottom < lineBottom) {
             if (false == ctx.state.rendering) {
                 nextPage(ctx);
             } else {
-                ctx.pageFull = true;
+                ctx.done = true;
             }
         }
     }
@@ -1927,29 +1933,29 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
         }
         if (true == ctx.state.para.inTable && 0 == ctx.state.alignment && 2 > ctx.state.para.nestLevel) {
-            lineWidth = ctx.state.linePos.x;
+            lineWidth = ctx.state.cellSize.x;
         }
         int cur = ctx.pos;
         int segStart = cur;
         int lastSpace = cur;
         if (5 == ctx.state.breakType) {
-            if (0 < ctx.state.pagePos.y || true == ctx.state.para.framePositioned) {
+            if (0 < ctx.state.cursor.y || true == ctx.state.para.framePositioned) {
                 if (true == ctx.state.layoutOnly) {
-                    ctx.pageFull = true;
+                    ctx.done = true;
                     return 0;
                 }
-                if (2 != ctx.state.renderMode) {
-                    flushPage(ctx);
+                if (2 != ctx.state.passMode) {
+                    outputPage(ctx);
                 }
                 ctx.state.pageIndex++;
                 ctx.state.pagesRendered++;
                 ctx.pendingRuns.clear();
                 ctx.state.hasContent = false;
-                ctx.state.pagePos.y = 0;
+                ctx.state.cursor.y = 0;
                 ctx.state.columnStartY = 0;
                 ctx.state.prevColumnY = 0;
                 beginPageLayout(ctx);
-                if (true != ctx.pageFull) {
+                if (true != ctx.done) {
                     drawHeaders(ctx);
                 }
             }
@@ -1957,51 +1963,51 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             stop = 1;
             for (int cell = 0; cell < 256; cell++) {
                 ctx.state.cellWidths[cell] = 0;
-                ctx.state.rowStartY[cell] = 0;
+                ctx.state.rowTops[cell] = 0;
                 ctx.state.cellEndY[cell] = 0;
             }
             if (true == ctx.state.para.framePositioned && false == ctx.state.para.frame.locked) {
-                ctx.state.bounds.top = ctx.state.section.margins.top;
-                if (0 == ctx.state.para.frame.anchor) {
+                ctx.state.lineBounds.top = ctx.state.section.margins.top;
+                if (0 == ctx.state.para.frame.vRelative) {
                     ctx.state.para.frame.start.y = ctx.state.section.margins.top;
                 }
             }
         }
         if (true == ctx.state.para.inTable) {
-            if (true == ctx.format.table.newRow && false == ctx.state.cellDone) {
-                ctx.state.pagePos.y = ctx.state.rowStartY[ctx.format.table.cellIndex];
-            } else if (ctx.state.cellEndY[ctx.format.table.cellIndex] > ctx.state.pagePos.y) {
-                ctx.state.pagePos.y = ctx.state.cellEndY[ctx.format.table.cellIndex];
+            if (true == ctx.state.table.newRow && false == ctx.state.cellDone) {
+                ctx.state.cursor.y = ctx.state.rowTops[ctx.state.table.cellPos];
+            } else if (ctx.state.cellEndY[ctx.state.table.cellPos] > ctx.state.cursor.y) {
+                ctx.state.cursor.y = ctx.state.cellEndY[ctx.state.table.cellPos];
             }
         }
         applyParagraph(ctx);
         prepareLine(ctx);
         applyFont(ctx);
-        FontMetrics fontMetrics = ctx.state.lineGraphics.getFontMetrics();
-        ctx.state.lineBox.size.y = Math.max(ctx.state.lineBox.size.y, measureLineHeight(ctx, false));
-        if (0 == ctx.state.pagePos.y) {
+        FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics();
+        ctx.state.currentCell.endPoint.y = Math.max(ctx.state.currentCell.endPoint.y, measureLineHeight(ctx, false));
+        if (0 == ctx.state.cursor.y) {
             beginLine(ctx, fontMetrics, true);
         }
-        if (fontMetrics.getAscent() + fontMetrics.getDescent() > ctx.state.bufferSize.y) {
-            ensureBufferSize(ctx, ctx.state.bufferSize.x, fontMetrics.getAscent() + fontMetrics.getDescent());
+        if (fontMetrics.getAscent() + fontMetrics.getDescent() > ctx.state.lineSize.y) {
+            resizeBuffers(ctx, ctx.state.lineSize.x, fontMetrics.getAscent() + fontMetrics.getDescent());
         }
-        if (0 == ctx.state.cursor.x && 2 == ctx.state.renderMode) {
-            clearGraphics(ctx.state.lineGraphics, 99999L, 99999L);
+        if (0 == ctx.state.segment.x && 2 == ctx.state.passMode) {
+            clearArea(ctx.state.measureGraphics, 99999L, 99999L);
         }
         // Runs until a control word ('\\') or group delimiter ('{', '}') is reached
         while (ctx.buffer.length > ctx.pos && 92 != ctx.buffer[ctx.pos] && 123 != ctx.buffer[ctx.pos] && 125 != ctx.buffer[ctx.pos] && 0 == stop) {
-            if (true == ctx.state.chars.hidden) {
+            if (true == ctx.context.layout.hidden) {
                 cur++;
                 ctx.pos++;
                 continue;
             }
             Size2D extent = new Size2D(0.0, 0.0);
             extent.width = fontMetrics.charWidth((char) ctx.buffer[cur]);
-            int lineBottom = ctx.state.pagePos.y + ctx.state.bounds.top + fontMetrics.getHeight();
+            int lineBottom = ctx.state.cursor.y + ctx.state.lineBounds.top + fontMetrics.getHeight();
             if (1 < ctx.state.section.curColumn) {
                 lineBottom -= ctx.state.columnStartY;
             }
-            if (0 < ctx.state.section.pageSize.y && ctx.state.bounds.bottom < lineBottom) {
+            if (0 < ctx.state.section.pageSize.y && ctx.state.lineBounds.bottom < lineBottom) {
                 if (false == ctx.state.rendering) {
                     if (ctx.state.section.curColumn < ctx.state.section.columnCount) {
                         nextColumn(ctx);
@@ -2012,14 +2018,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 } else {
                     if (ctx.state.section.curColumn >= ctx.state.section.columnCount) {
                         stop = 1;
-                        ctx.pageFull = true;
+                        ctx.done = true;
                         break;
                     }
                     nextColumn(ctx);
                 }
             }
             if (0 == stop) {
-                if (true == ctx.state.chars.allCaps) {
+                if (true == ctx.context.layout.allCaps) {
                     ctx.buffer[cur] = (byte) new String(ctx.buffer, cur, 1).toUpperCase().charAt(0);
                 }
                 if (32 == ctx.buffer[cur]) {
@@ -2031,26 +2037,26 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     int wordWidth = measureWord(ctx, cur);
                     int fits;
                     if (true == ctx.state.para.inTable) {
-                        int right = ctx.state.cursor.x + lineWidth + wordWidth;
-                        fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
+                        int right = ctx.state.segment.x + lineWidth + wordWidth;
+                        fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
                     } else if (1 == ctx.state.alignment) {
-                        int right = ctx.state.cursor.x + lineWidth + ctx.state.minX + wordWidth;
-                        fits = ctx.state.linePos.x > right ? 1 : 0;
+                        int right = ctx.state.segment.x + lineWidth + ctx.state.minX + wordWidth;
+                        fits = ctx.state.cellSize.x > right ? 1 : 0;
                     } else {
-                        int right = ctx.state.linePos.x + ctx.state.cursor.x + lineWidth + wordWidth;
-                        fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
+                        int right = ctx.state.cellSize.x + ctx.state.segment.x + lineWidth + wordWidth;
+                        fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
                     }
                     if (0 == fits) {
                         drawText(ctx, ctx.buffer, segStart, cur - segStart - 1, true);
                         flushSegment(ctx);
-                        recordLine(ctx);
+                        flushLine(ctx);
                         advanceLine(ctx, fontMetrics, false);
                         ctx.state.lineStarted = false;
                         prepareLine(ctx);
                         clearLineBuffer(ctx);
-                        ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
-                        if (2 == ctx.state.renderMode) {
-                            clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
+                        resizeBuffers(ctx, ctx.state.lineSize.x, ctx.state.lineSize.y);
+                        if (2 == ctx.state.passMode) {
+                            clearArea(ctx.state.lineGraphics, 99999L, 99999L);
                         }
                         while (cur < ctx.buffer.length && !fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                             cur++;
@@ -2071,30 +2077,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 lineWidth = (int) (lineWidth + extent.width);
                 int fits;
                 if (true == ctx.state.para.inTable) {
-                    int right = ctx.state.cursor.x + lineWidth;
-                    fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
+                    int right = ctx.state.segment.x + lineWidth;
+                    fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
                 } else if (1 == ctx.state.alignment) {
-                    int right = ctx.state.cursor.x + lineWidth + ctx.state.minX;
-                    fits = ctx.state.linePos.x > right ? 1 : 0;
+                    int right = ctx.state.segment.x + lineWidth + ctx.state.minX;
+                    fits = ctx.state.cellSize.x > right ? 1 : 0;
                 } else {
-                    int right = ctx.state.linePos.x + ctx.state.cursor.x + lineWidth;
-                    fits = ctx.state.bounds.right > right + ctx.state.bounds.left ? 1 : 0;
+                    int right = ctx.state.cellSize.x + ctx.state.segment.x + lineWidth;
+                    fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
                 }
                 if (0 == fits) {
                     if (segStart == lastSpace) {
-                        if (0 == ctx.state.cursor.x) {
+                        if (0 == ctx.state.segment.x) {
                             if (cur != segStart) {
                                 drawText(ctx, ctx.buffer, segStart, cur - segStart, true);
                             }
                             flushSegment(ctx);
-                            recordLine(ctx);
+                            flushLine(ctx);
                             advanceLine(ctx, fontMetrics, false);
                             ctx.state.lineStarted = false;
                             prepareLine(ctx);
                             clearLineBuffer(ctx);
-                            ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
-                            if (2 == ctx.state.renderMode) {
-                                clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
+                            resizeBuffers(ctx, ctx.state.lineSize.x, ctx.state.lineSize.y);
+                            if (2 == ctx.state.passMode) {
+                                clearArea(ctx.state.lineGraphics, 99999L, 99999L);
                             }
                             while (cur < ctx.buffer.length && !fontMetrics.getFont().canDisplay((char) ctx.buffer[cur])) {
                                 cur++;
@@ -2106,27 +2112,27 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                             lineWidth = (int) extent.width;
                         } else {
                             flushSegment(ctx);
-                            recordLine(ctx);
+                            flushLine(ctx);
                             advanceLine(ctx, fontMetrics, false);
                             ctx.state.lineStarted = false;
                             prepareLine(ctx);
                             clearLineBuffer(ctx);
-                            ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
-                            if (2 == ctx.state.renderMode) {
-                                clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
+                            resizeBuffers(ctx, ctx.state.lineSize.x, ctx.state.lineSize.y);
+                            if (2 == ctx.state.passMode) {
+                                clearArea(ctx.state.lineGraphics, 99999L, 99999L);
                             }
                         }
                     } else {
                         drawText(ctx, ctx.buffer, segStart, lastSpace - segStart, true);
                         flushSegment(ctx);
-                        recordLine(ctx);
+                        flushLine(ctx);
                         advanceLine(ctx, fontMetrics, false);
                         ctx.state.lineStarted = false;
                         prepareLine(ctx);
                         clearLineBuffer(ctx);
-                        ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
-                        if (2 == ctx.state.renderMode) {
-                            clearGraphics(ctx.state.pageGraphics, 99999L, 99999L);
+                        resizeBuffers(ctx, ctx.state.lineSize.x, ctx.state.lineSize.y);
+                        if (2 == ctx.state.passMode) {
+                            clearArea(ctx.state.lineGraphics, 99999L, 99999L);
                         }
                         if (32 == ctx.buffer[lastSpace]) {
                             lastSpace++;
@@ -2144,9 +2150,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
         }
         if (cur != segStart) {
-            if (fontMetrics.getAscent() + fontMetrics.getDescent() > ctx.state.bufferSize.y) {
+            if (fontMetrics.getAscent() + fontMetrics.getDescent() > ctx.state.lineSize.y) {
                 clearLineBuffer(ctx);
-                ensureBufferSize(ctx, ctx.state.bufferSize.x, ctx.state.bufferSize.y);
+                resizeBuffers(ctx, ctx.state.lineSize.x, ctx.state.lineSize.y);
             }
             drawText(ctx, ctx.buffer, segStart, cur - segStart, true);
             if (1 == stop) {
@@ -2154,7 +2160,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
         }
         if (true == ctx.state.para.inTable) {
-            ctx.state.cellEndY[ctx.format.table.cellIndex] = ctx.state.pagePos.y;
+            ctx.state.cellEndY[ctx.state.table.cellPos] = ctx.state.cursor.y;
             ctx.state.cellDone = true;
         }
         return 0;
@@ -2176,7 +2182,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 hex[0] = ctx.buffer[index + 2];
                 hex[1] = ctx.buffer[index + 2 + 1];
                 short code = toUnicodeShort((short) parseHexChar(hex));
-                extent.width = ctx.state.lineGraphics.getFontMetrics().charWidth((char) code);
+                extent.width = ctx.state.measureGraphics.getFontMetrics().charWidth((char) code);
                 width = (int) (width + extent.width);
                 index += 4;
             } else {
@@ -2187,7 +2193,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     return width;
                 }
                 Size2D extent = new Size2D(0.0, 0.0);
-                extent.width = ctx.state.lineGraphics.getFontMetrics().charWidth(ctx.buffer[index]);
+                extent.width = ctx.state.measureGraphics.getFontMetrics().charWidth(ctx.buffer[index]);
                 width = (int) (width + extent.width);
                 index++;
             }
@@ -2262,11 +2268,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
    private static void fillCellShading( OfficeRenderer renderer, Rectangle rc,
          int cellIndex, BorderSet border )
    {
-      Graphics2D g = renderer.state.graphics;
+      Graphics2D g = renderer.state.pageGraphics;
       Color prevColor = g.getColor();
       // The colour comes from the current row's cell colour table, indexed by cell.
-      g.setColor( renderer.format.row.cellColors[cellIndex] );
-      if( false == renderer.state.vectorOutput )
+      g.setColor( renderer.state.table.cellColors[cellIndex] );
+      if( false == renderer.state.extractMode )
       {
          /* edges: 0 top, 1 left, 2 bottom, 3 right */
          g.fillRect(
@@ -2304,57 +2310,57 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       lci = new BorderSet();
       li = new BorderSet();
 
-      for( int j = 0; j < renderer.format.row.cellCount; j++ )
+      for( int j = 0; j < renderer.state.table.lastCell; j++ )
       {
          cellRect = new Rectangle();
          // cellEdges has cellCount + 1 entries, so cell j spans cellEdges[j] to cellEdges[j + 1],
          // measured from the left margin. The height runs from the cell's own top down to the
          // shared row end.
-         cellRect.setBounds( renderer.state.section.margins.left + renderer.format.row.cellEdges[j],
-            renderer.state.clip.top + renderer.state.cellTops[j], renderer.format.row.cellEdges[j + 1]
-                  - renderer.format.row.cellEdges[j],
-            renderer.state.rowEnd.y - renderer.state.cellTops[j] );
+         cellRect.setBounds( renderer.state.section.margins.left + renderer.state.table.cellBounds[j],
+            renderer.state.lineBounds.top + renderer.state.rowTops[j], renderer.state.table.cellBounds[j + 1]
+                  - renderer.state.table.cellBounds[j],
+            renderer.state.cursor.y - renderer.state.rowTops[j] );
          // Inside a frame the rectangle is moved by the frame origin, and its height comes from
          // cellOffsets. That array holds cellCount top offsets followed by cellCount bottom
          // offsets.
-         if( true == renderer.format.frameState.inFrame )
+         if( true == renderer.state.frameState.inFrame )
          {
-            cellRect.x += renderer.format.frameState.frame.origin.x;
-            cellRect.width += renderer.format.frameState.frame.origin.x;
-            cellRect.y = renderer.format.frameState.frame.origin.y
-                  - ( renderer.state.cellOffsets[j + renderer.format.row.cellCount] - renderer.state.cellOffsets[j] );
-            cellRect.height = renderer.state.cellOffsets[j + renderer.format.row.cellCount]
+            cellRect.x += renderer.state.frameState.frame.origin.x;
+            cellRect.width += renderer.state.frameState.frame.origin.x;
+            cellRect.y = renderer.state.frameState.frame.origin.y
+                  - ( renderer.state.cellOffsets[j + renderer.state.table.lastCell] - renderer.state.cellOffsets[j] );
+            cellRect.height = renderer.state.cellOffsets[j + renderer.state.table.lastCell]
                   - renderer.state.cellOffsets[j];
          }
 
          // Borders are drawn only when the whole cell ends above the clip bottom. Shading below
          // still runs for every cell.
-         if( renderer.state.clip.bottom > (int)cellRect.getMaxY() )
+         if( renderer.state.lineBounds.bottom > (int)cellRect.getMaxY() )
          {
 
             /* copy borders */
             for( int k = 0; k < 6; k++ )
             {
-               ri.edges[k].width = renderer.format.row.rowBorders.edges[k].width;
-               ri.edges[k].style = renderer.format.row.rowBorders.edges[k].style;
-               ri.edges[k].color = renderer.format.row.rowBorders.edges[k].color;
+               ri.edges[k].width = renderer.state.table.rowBorders.edges[k].width;
+               ri.edges[k].style = renderer.state.table.rowBorders.edges[k].style;
+               ri.edges[k].color = renderer.state.table.rowBorders.edges[k].color;
             }
             for( int k = 0; k < 4; k++ )
             {
-               lci.edges[k].width = renderer.format.row.cellBorders[j].edges[k].width;
-               lci.edges[k].style = renderer.format.row.cellBorders[j].edges[k].style;
-               lci.edges[k].color = renderer.format.row.cellBorders[j].edges[k].color;
+               lci.edges[k].width = renderer.state.table.cellBorders[j].edges[k].width;
+               lci.edges[k].style = renderer.state.table.cellBorders[j].edges[k].style;
+               lci.edges[k].color = renderer.state.table.cellBorders[j].edges[k].color;
             }
             /* no cell top border: the first row uses the row's top edge */
             if( ( 0 == lci.edges[0].style )
-                  && ( 0 == renderer.format.row.rowIndex )
+                  && ( 0 == renderer.state.table.rowIndex )
                   && ( 0 != ri.edges[0].style ) )
             {
                // Every branch draws only while drawing is on, in render mode 2, and when the
                // chosen edge has a non-zero width.
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[0].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(), (int)cellRect
                         .getMinY() );
@@ -2363,16 +2369,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   // Each segment is recorded as a layout box before it is drawn, in both raster
                   // and vector mode.
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[0], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[0], p1, p2 );
                   else
                   {
                      // Vector output takes coordinates in points. Pixels are scaled by 72/dpi, so
                      // at 300 dpi pixel 150 becomes 36.0.
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
@@ -2380,53 +2386,53 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   // matches the edge that was drawn.
                   li.edges[0] = ri.edges[0];
                }
-               renderer.format.row.borderSpacing = ri.edges[0].spacing;
+               renderer.state.table.borderSpacing = ri.edges[0].spacing;
             } /* later rows use the inside horizontal edge */
             else if( ( 0 == lci.edges[0].style )
-                  && ( 0 != renderer.format.row.rowIndex )
+                  && ( 0 != renderer.state.table.rowIndex )
                   && ( 0 != ri.edges[4].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[4].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(), (int)cellRect
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMinY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[4], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[4], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[4] = ri.edges[4];
                }
-               renderer.format.row.borderSpacing = ri.edges[4].spacing;
+               renderer.state.table.borderSpacing = ri.edges[4].spacing;
             } /* the cell's own top border */
-            else if( ( true == renderer.state.drawing )
+            else if( ( true == renderer.state.rendering )
                   && ( 0 != lci.edges[0].width )
-                  && ( 2 == renderer.state.renderMode ) )
+                  && ( 2 == renderer.state.passMode ) )
             {
                p1 = makePoint( (int)cellRect.getMinX(),
                   (int)cellRect.getMinY() );
                p2 = makePoint( (int)cellRect.getMaxX(),
                   (int)cellRect.getMinY() );
                addRegion( renderer, p1, p2 );
-               if( false == renderer.state.vectorOutput )
-                  drawBorderSegment( renderer.state.graphics, lci.edges[0], p1, p2 );
+               if( false == renderer.state.extractMode )
+                  drawBorderSegment( renderer.state.pageGraphics, lci.edges[0], p1, p2 );
                else
                {
-                  docext.snbd_moveto( renderer.state.vectorContext.handle,
+                  docext.snbd_moveto( renderer.state.text.stream,
                      (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                  docext.snbd_add_line( renderer.state.vectorContext.handle,
+                  docext.snbd_add_line( renderer.state.text.stream,
                      (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                }
@@ -2435,78 +2441,78 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             // The bottom side follows the same rule as the top side. The row's bottom edge applies
             // only to the last row, and other rows use the inside horizontal edge 4.
             if( ( 0 == lci.edges[2].style )
-                  && ( true == renderer.format.row.lastRow )
+                  && ( true == renderer.state.table.lastRow )
                   && ( 0 != ri.edges[2].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[2].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
                   p2 = makePoint( (int)cellRect.getMaxX(),
                      (int)cellRect.getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[2], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[2], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[2] = ri.edges[2];
                }
-               renderer.format.row.borderSpacing = ri.edges[2].spacing;
+               renderer.state.table.borderSpacing = ri.edges[2].spacing;
             } /* other rows use the inside horizontal edge */
             else if( ( 0 == lci.edges[2].style )
-                  && ( false == renderer.format.row.lastRow )
+                  && ( false == renderer.state.table.lastRow )
                   && ( 0 != ri.edges[4].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[4].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
                   p2 = makePoint( (int)cellRect.getMaxX(),
                      (int)cellRect.getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[4], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[4], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[4] = ri.edges[4];
                }
-               renderer.format.row.borderSpacing = ri.edges[4].spacing;
+               renderer.state.table.borderSpacing = ri.edges[4].spacing;
             } /* the cell's own bottom border */
-            else if( ( true == renderer.state.drawing )
+            else if( ( true == renderer.state.rendering )
                   && ( 0 != lci.edges[2].width )
-                  && ( 2 == renderer.state.renderMode ) )
+                  && ( 2 == renderer.state.passMode ) )
             {
                p1 = makePoint( (int)cellRect.getMinX(),
                   (int)cellRect.getMaxY() );
                p2 = makePoint( (int)cellRect.getMaxX(),
                   (int)cellRect.getMaxY() );
                addRegion( renderer, p1, p2 );
-               if( false == renderer.state.vectorOutput )
-                  drawBorderSegment( renderer.state.graphics, lci.edges[2], p1, p2 );
+               if( false == renderer.state.extractMode )
+                  drawBorderSegment( renderer.state.pageGraphics, lci.edges[2], p1, p2 );
                else
                {
-                  docext.snbd_moveto( renderer.state.vectorContext.handle,
+                  docext.snbd_moveto( renderer.state.text.stream,
                      (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                  docext.snbd_add_line( renderer.state.vectorContext.handle,
+                  docext.snbd_add_line( renderer.state.text.stream,
                      (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                }
@@ -2518,75 +2524,75 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                   && ( 0 == j )
                   && ( 0 != ri.edges[1].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[1].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMinY() );
                   p2 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[1], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[1], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[1] = ri.edges[1];
                }
-               renderer.format.row.borderSpacing = ri.edges[1].spacing;
+               renderer.state.table.borderSpacing = ri.edges[1].spacing;
             } /* other cells use the inside vertical edge */
             else if( ( 0 == lci.edges[1].style )
                   && ( 0 < j )
                   && ( 0 != ri.edges[5].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[5].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMinY() );
                   p2 = makePoint( (int)cellRect.getMinX(),
                      (int)cellRect.getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[5], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[5], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[5] = ri.edges[5];
                }
-               renderer.format.row.borderSpacing = ri.edges[5].spacing;
+               renderer.state.table.borderSpacing = ri.edges[5].spacing;
             } /* the cell's own left border */
-            else if( ( true == renderer.state.drawing )
+            else if( ( true == renderer.state.rendering )
                   && ( 0 != lci.edges[1].width )
-                  && ( 2 == renderer.state.renderMode ) )
+                  && ( 2 == renderer.state.passMode ) )
             {
                p1 = makePoint( (int)cellRect.getMinX(),
                   (int)cellRect.getMinY() );
                p2 = makePoint( (int)cellRect.getMinX(),
                   (int)cellRect.getMaxY() );
                addRegion( renderer, p1, p2 );
-               if( false == renderer.state.vectorOutput )
-                  drawBorderSegment( renderer.state.graphics, lci.edges[1], p1, p2 );
+               if( false == renderer.state.extractMode )
+                  drawBorderSegment( renderer.state.pageGraphics, lci.edges[1], p1, p2 );
                else
                {
-                  docext.snbd_moveto( renderer.state.vectorContext.handle,
+                  docext.snbd_moveto( renderer.state.text.stream,
                      (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                  docext.snbd_add_line( renderer.state.vectorContext.handle,
+                  docext.snbd_add_line( renderer.state.text.stream,
                      (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                }
@@ -2595,78 +2601,78 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             // The right side uses the row's right edge only for the last cell (cellCount - 1).
             // Earlier cells use the inside vertical edge 5.
             if( ( 0 == lci.edges[3].style )
-                  && ( ( renderer.format.row.cellCount - 1 ) == j )
+                  && ( ( renderer.state.table.lastCell - 1 ) == j )
                   && ( 0 != ri.edges[3].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[3].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[3], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[3], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[3] = ri.edges[3];
                }
-               renderer.format.row.borderSpacing = ri.edges[3].spacing;
+               renderer.state.table.borderSpacing = ri.edges[3].spacing;
             } /* other cells use the inside vertical edge */
             else if( ( 0 == lci.edges[3].style )
-                  && ( ( renderer.format.row.cellCount - 1 ) > j )
+                  && ( ( renderer.state.table.lastCell - 1 ) > j )
                   && ( 0 != ri.edges[5].style ) )
             {
-               if( ( true == renderer.state.drawing )
+               if( ( true == renderer.state.rendering )
                      && ( 0 != ri.edges[5].width )
-                     && ( 2 == renderer.state.renderMode ) )
+                     && ( 2 == renderer.state.passMode ) )
                {
                   p1 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMinY() );
                   p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                         .getMaxY() );
                   addRegion( renderer, p1, p2 );
-                  if( false == renderer.state.vectorOutput )
-                     drawBorderSegment( renderer.state.graphics, ri.edges[5], p1, p2 );
+                  if( false == renderer.state.extractMode )
+                     drawBorderSegment( renderer.state.pageGraphics, ri.edges[5], p1, p2 );
                   else
                   {
-                     docext.snbd_moveto( renderer.state.vectorContext.handle,
+                     docext.snbd_moveto( renderer.state.text.stream,
                         (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                     docext.snbd_add_line( renderer.state.vectorContext.handle,
+                     docext.snbd_add_line( renderer.state.text.stream,
                         (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                         (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                   }
                   li.edges[5] = ri.edges[5];
                }
-               renderer.format.row.borderSpacing = ri.edges[5].spacing;
+               renderer.state.table.borderSpacing = ri.edges[5].spacing;
             } /* the cell's own right border */
-            else if( ( true == renderer.state.drawing )
+            else if( ( true == renderer.state.rendering )
                   && ( 0 != lci.edges[3].width )
-                  && ( 2 == renderer.state.renderMode ) )
+                  && ( 2 == renderer.state.passMode ) )
             {
                p1 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                      .getMinY() );
                p2 = makePoint( (int)cellRect.getMaxX(), (int)cellRect
                      .getMaxY() );
                addRegion( renderer, p1, p2 );
-               if( false == renderer.state.vectorOutput )
-                  drawBorderSegment( renderer.state.graphics, lci.edges[3], p1, p2 );
+               if( false == renderer.state.extractMode )
+                  drawBorderSegment( renderer.state.pageGraphics, lci.edges[3], p1, p2 );
                else
                {
-                  docext.snbd_moveto( renderer.state.vectorContext.handle,
+                  docext.snbd_moveto( renderer.state.text.stream,
                      (float)( (double)p1.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p1.y * 72.0d / (double)renderer.state.dpi ) );
-                  docext.snbd_add_line( renderer.state.vectorContext.handle,
+                  docext.snbd_add_line( renderer.state.text.stream,
                      (float)( (double)p2.x * 72.0d / (double)renderer.state.dpi ),
                      (float)( (double)p2.y * 72.0d / (double)renderer.state.dpi ) );
                }
@@ -2675,9 +2681,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          } /* fill non-white cell shading */
          // White cells are skipped. Shading is drawn after the borders and is inset by the edges
          // recorded in li, which may still hold edges from an earlier cell.
-         if( ( true == renderer.state.drawing )
-               && ( 2 == renderer.state.renderMode )
-               && ( Color.white.getRGB() != renderer.format.row.cellColors[j].getRGB() ) )
+         if( ( true == renderer.state.rendering )
+               && ( 2 == renderer.state.passMode )
+               && ( Color.white.getRGB() != renderer.state.table.cellColors[j].getRGB() ) )
          {
             fillCellShading( renderer, cellRect, j, li );
          }
@@ -2755,9 +2761,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       // There are always 10 tab lists. Each one is emptied by dropping its head and tail.
       for( int tempTabCount = 0; tempTabCount < 10; tempTabCount++ )
       {
-         renderer.state.tabLists[tempTabCount].head = null;
-         renderer.state.tabLists[tempTabCount].tail = null;
-         renderer.state.tabLists[tempTabCount].size = 0;
+         renderer.state.bufferLists[tempTabCount].head = null;
+         renderer.state.bufferLists[tempTabCount].tail = null;
+         renderer.state.bufferLists[tempTabCount].size = 0;
       }
    }
 
@@ -2779,29 +2785,29 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          pairs = renderer.state.bottomBorders;
       else
          return ( null );
-      if( ( 0 == renderer.state.pageNumber )
+      if( ( 0 == renderer.state.pageIndex )
             && ( true == renderer.state.titlePage )
-            && ( 3 == pairs[3].kind ) )
+            && ( 3 == pairs[3].depth ) )
          return ( pairs[3] );
       // With a title page, page 0 is already handled above, so this branch leaves it out.
       if( ( true == renderer.state.facingPages )
-            && ( true == isEven( renderer.state.pageNumber ) )
-            && ( ( 0 != renderer.state.pageNumber )
+            && ( true == isEven( renderer.state.pageIndex ) )
+            && ( ( 0 != renderer.state.pageIndex )
                   || ( true != renderer.state.titlePage ) )
-            && ( 2 == pairs[2].kind ) )
+            && ( 2 == pairs[2].depth ) )
          return ( pairs[2] );
       if( ( true == renderer.state.facingPages )
-            && ( true == isOdd( renderer.state.pageNumber ) )
-            && ( 1 == pairs[1].kind ) )
+            && ( true == isOdd( renderer.state.pageIndex ) )
+            && ( 1 == pairs[1].depth ) )
          return ( pairs[1] );
       // Without facing pages, a title page 0 gets no border when slot 3 is not set.
       if( ( false == renderer.state.facingPages )
-            && ( ( 0 != renderer.state.pageNumber )
+            && ( ( 0 != renderer.state.pageIndex )
                   || ( true != renderer.state.titlePage ) ) )
       {
-         if( 0 == pairs[0].kind )
+         if( 0 == pairs[0].depth )
             return ( pairs[0] );
-         if( 2 == pairs[2].kind )
+         if( 2 == pairs[2].depth )
             return ( pairs[2] );
       }
       return ( null );
@@ -2811,15 +2817,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
    {
       // In render mode 2 the border comes from the per-page list. In any other mode it is chosen
       // from the slots.
-      if( 2 == renderer.state.renderMode )
-         return ( findEntry( renderer.state.topBorderList, renderer.state.pageNumber ) );
+      if( 2 == renderer.state.passMode )
+         return ( findEntry( renderer.state.topBorderList, renderer.state.pageIndex ) );
       return ( selectSideBorder( renderer, 0 ) );
    }
 
    private static CursorPair findBottomBorder( OfficeRenderer renderer )
    {
-      if( 2 == renderer.state.renderMode )
-         return ( findEntry( renderer.state.bottomBorderList, renderer.state.pageNumber ) );
+      if( 2 == renderer.state.passMode )
+         return ( findEntry( renderer.state.bottomBorderList, renderer.state.pageIndex ) );
       return ( selectSideBorder( renderer, 1 ) );
    }
 
@@ -2835,7 +2841,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
          return ( -1 );
       for( int list = currentStop + 1; list < 10; list++ )
       {
-         if( null != renderer.state.tabLists[list].head )
+         if( null != renderer.state.bufferLists[list].head )
          {
             return ( list );
          }
@@ -2883,30 +2889,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       // anything.
       if( tabA == tabB )
          return;
-      tabListLocal.size = renderer.state.tabLists[tabB].size;
-      tabListLocal.head = renderer.state.tabLists[tabB].head;
-      tabListLocal.tail = renderer.state.tabLists[tabB].tail;
-      renderer.state.tabLists[tabB].size = renderer.state.tabLists[tabA].size;
-      renderer.state.tabLists[tabB].head = renderer.state.tabLists[tabA].head;
-      renderer.state.tabLists[tabB].tail = renderer.state.tabLists[tabA].tail;
-      renderer.state.tabLists[tabA].size = tabListLocal.size;
-      renderer.state.tabLists[tabA].head = tabListLocal.head;
-      renderer.state.tabLists[tabA].tail = tabListLocal.tail;
+      tabListLocal.size = renderer.state.bufferLists[tabB].size;
+      tabListLocal.head = renderer.state.bufferLists[tabB].head;
+      tabListLocal.tail = renderer.state.bufferLists[tabB].tail;
+      renderer.state.bufferLists[tabB].size = renderer.state.bufferLists[tabA].size;
+      renderer.state.bufferLists[tabB].head = renderer.state.bufferLists[tabA].head;
+      renderer.state.bufferLists[tabB].tail = renderer.state.bufferLists[tabA].tail;
+      renderer.state.bufferLists[tabA].size = tabListLocal.size;
+      renderer.state.bufferLists[tabA].head = tabListLocal.head;
+      renderer.state.bufferLists[tabA].tail = tabListLocal.tail;
       /* shift the swapped entries by the distance between the two stops */
-      ImageNode imageListTemp1 = renderer.state.tabLists[tabA].head;
+      ImageNode imageListTemp1 = renderer.state.bufferLists[tabA].head;
       if( null != imageListTemp1 )
       {
-         int xPositionDelta = ( -tabDelta ) * ( imageListTemp1.width + imageListTemp1.padding );
+         int xPositionDelta = ( -tabDelta ) * ( imageListTemp1.left + imageListTemp1.top );
          while( null != imageListTemp1 )
          {
             imageListTemp1.startPoint.x = imageListTemp1.startPoint.x + xPositionDelta;
             imageListTemp1 = imageListTemp1.next;
          }
       }
-      ImageNode imageListTemp2 = renderer.state.tabLists[tabB].head;
+      ImageNode imageListTemp2 = renderer.state.bufferLists[tabB].head;
       if( null != imageListTemp2 )
       {
-         int xPositionDelta = ( tabDelta ) * ( imageListTemp2.width + imageListTemp2.padding );
+         int xPositionDelta = ( tabDelta ) * ( imageListTemp2.left + imageListTemp2.top );
          while( null != imageListTemp2 )
          {
             imageListTemp2.startPoint.x = imageListTemp2.startPoint.x + xPositionDelta;
@@ -2923,20 +2929,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     */
    private static int computeRowTop( OfficeRenderer renderer )
    {
-      if( true == renderer.format.frameState.inHeader )
+      if( true == renderer.state.frameState.inHeader )
       {
          // The flag is cleared so the recursive call computes the plain page value. It is restored
          // before returning, and the caller's state must not be read in between.
-         renderer.format.frameState.inHeader = false;
+         renderer.state.frameState.inHeader = false;
          int nested = computeRowTop( renderer );
-         renderer.format.frameState.inHeader = true;
+         renderer.state.frameState.inHeader = true;
          return ( Math.max( renderer.state.section.margins.top, nested ) );
       }
-      if( true == renderer.format.frameState.inFrame )
+      if( true == renderer.state.frameState.inFrame )
       {
-         renderer.format.frameState.inFrame = false;
+         renderer.state.frameState.inFrame = false;
          int nested = computeRowTop( renderer );
-         renderer.format.frameState.inFrame = true;
+         renderer.state.frameState.inFrame = true;
          return ( Math.max( renderer.state.section.margins.top, nested ) );
       }
       CursorPair topBorder = findTopBorder( renderer );
@@ -2944,8 +2950,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       {
          // If the border's extent would reach the bottom margin, only its origin is used.
          int top = topBorder.origin.y + 0;
-         if( topBorder.extent.y + top < renderer.state.section.pageSize.y - renderer.state.section.margins.bottom )
-            top = topBorder.extent.y + top;
+         if( topBorder.size.y + top < renderer.state.section.pageSize.y - renderer.state.section.margins.bottom )
+            top = topBorder.size.y + top;
          return ( Math.max( top, renderer.state.section.margins.top ) );
       }
       return ( renderer.state.section.margins.top );
@@ -2957,18 +2963,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     */
    private static int computeRowBottom( OfficeRenderer renderer )
    {
-      if( true == renderer.format.frameState.inHeader )
+      if( true == renderer.state.frameState.inHeader )
       {
-         renderer.format.frameState.inHeader = false;
+         renderer.state.frameState.inHeader = false;
          int nested = computeRowBottom( renderer );
-         renderer.format.frameState.inHeader = true;
+         renderer.state.frameState.inHeader = true;
          return ( Math.min( renderer.state.section.pageSize.y - renderer.state.section.margins.bottom, nested ) );
       }
-      if( true == renderer.format.frameState.inFrame )
+      if( true == renderer.state.frameState.inFrame )
       {
-         renderer.format.frameState.inFrame = false;
+         renderer.state.frameState.inFrame = false;
          int nested = computeRowBottom( renderer );
-         renderer.format.frameState.inFrame = true;
+         renderer.state.frameState.inFrame = true;
          return ( Math.min( renderer.state.section.pageSize.y - renderer.state.section.margins.bottom, nested ) );
       }
       int bottom = renderer.state.section.pageSize.y - renderer.state.section.margins.bottom;
@@ -2977,7 +2983,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       {
          // A footer running past the bottom margin lowers the limit to its origin only if that
          // origin is positive and above the margin line.
-         if( bottomBorder.origin.y + bottomBorder.extent.y > renderer.state.section.pageSize.y
+         if( bottomBorder.origin.y + bottomBorder.size.y > renderer.state.section.pageSize.y
                - renderer.state.section.margins.bottom )
          {
             if( 0 < bottomBorder.origin.y
@@ -3031,39 +3037,39 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         // curRow becomes one-based, so 0 non-empty columns still gives curRow 1.
         for (col = 0; col < 10; col++)
         {
-            if (null != ctx.state.columns[col].head)
+            if (null != ctx.state.bufferLists[col].head)
             {
                 maxNonEmpty = col;
             }
         }
-        if (maxNonEmpty > (ctx.doc.layout.columnCount - 1))
+        if (maxNonEmpty > (ctx.state.section.columnCount - 1))
         {
-            maxNonEmpty = ctx.doc.layout.columnCount - 1;
+            maxNonEmpty = ctx.state.section.columnCount - 1;
         }
-        ctx.doc.layout.curRow = maxNonEmpty + 1;
-        if (ctx.doc.layout.curRow > ctx.doc.layout.columnCount)
+        ctx.state.section.curColumn = maxNonEmpty + 1;
+        if (ctx.state.section.curColumn > ctx.state.section.columnCount)
         {
-            ctx.doc.layout.curRow = ctx.doc.layout.columnCount;
+            ctx.state.section.curColumn = ctx.state.section.columnCount;
         }
         // A pending dirty cell moves the cursor into the next column, at the top of the row, past
         // the widths of all earlier columns.
         if (true == ctx.state.pending.dirty)
         {
             maxNonEmpty = maxNonEmpty + 1;
-            if (maxNonEmpty > (ctx.doc.layout.columnCount - 1))
+            if (maxNonEmpty > (ctx.state.section.columnCount - 1))
             {
-                maxNonEmpty = ctx.doc.layout.columnCount - 1;
+                maxNonEmpty = ctx.state.section.columnCount - 1;
             }
-            ctx.doc.layout.curRow = maxNonEmpty + 1;
-            if (ctx.doc.layout.curRow > ctx.doc.layout.columnCount)
+            ctx.state.section.curColumn = maxNonEmpty + 1;
+            if (ctx.state.section.curColumn > ctx.state.section.columnCount)
             {
-                ctx.doc.layout.curRow = ctx.doc.layout.columnCount;
+                ctx.state.section.curColumn = ctx.state.section.columnCount;
             }
             ctx.state.cursor.y = computeRowTop(ctx);
             ctx.state.cursor.x = 0;
             for (col = 0; col < maxNonEmpty; col++)
             {
-                ImageNode cell = ctx.state.columns[col].head;
+                ImageNode cell = ctx.state.bufferLists[col].head;
                 // The x offset of a column is the sum of left + top of the head cell of every
                 // earlier column. This assumes every earlier column has a head; an empty one would
                 // raise a NullPointerException.
@@ -3074,15 +3080,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         ctx.state.cursor.x = 0;
         for (col = 0; col < maxNonEmpty; col++)
         {
-            ImageNode cell = ctx.state.columns[col].head;
+            ImageNode cell = ctx.state.bufferLists[col].head;
             ctx.state.cursor.x = ctx.state.cursor.x + cell.left + cell.top;
         }
 
         // Otherwise y continues just below the last cell of the current column, or at the row top
         // if that column is empty.
-        if (null != ctx.state.columns[maxNonEmpty].tail)
+        if (null != ctx.state.bufferLists[maxNonEmpty].tail)
         {
-            ImageNode cell = ctx.state.columns[maxNonEmpty].tail;
+            ImageNode cell = ctx.state.bufferLists[maxNonEmpty].tail;
             ctx.state.cursor.y = cell.startPoint.y + cell.endPoint.y + cell.bottom;
         }
         else
@@ -3103,13 +3109,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         {
             return;
         }
-        if (null == ctx.state.columns[0].head)
+        if (null == ctx.state.bufferLists[0].head)
         {
             return;
         }
         for (col = 0; col < 10; col++)
         {
-            ImageNode cell = ctx.state.columns[col].head;
+            ImageNode cell = ctx.state.bufferLists[col].head;
             while (null != cell)
             {
                 // Cells with y == 0 are left in place; only cells already placed away from the top
@@ -3141,7 +3147,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
             // An empty source column is filled by swapping in the target's tab stop; the loop then
             // retries the same source index.
-            if (null == ctx.state.columns[sourceIdx].head)
+            if (null == ctx.state.bufferLists[sourceIdx].head)
             {
                 swapTabStops(ctx, targetIdx, sourceIdx);
                 continue;
@@ -3154,34 +3160,34 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 continue;
             }
             // A dirty head in the target column is not moved; scanning resumes from that column.
-            if (true == ctx.state.columns[targetIdx].head.dirty)
+            if (true == ctx.state.bufferLists[targetIdx].head.dirty)
             {
                 sourceIdx = targetIdx;
                 continue;
             }
             targetBottom = computeRowBottom(ctx);
-            targetUsed = ctx.state.columns[sourceIdx].tail.startPoint.y + ctx.state.columns[sourceIdx].tail.endPoint.y;
+            targetUsed = ctx.state.bufferLists[sourceIdx].tail.startPoint.y + ctx.state.bufferLists[sourceIdx].tail.endPoint.y;
             targetBottom = targetBottom - targetUsed;
             // The target's first cell moves back only if its height plus the source tail's bottom
             // gap fits below the source's used height. Otherwise the next column is tried.
-            if ((ctx.state.columns[targetIdx].head.endPoint.y + ctx.state.columns[sourceIdx].tail.bottom) > targetBottom)
+            if ((ctx.state.bufferLists[targetIdx].head.endPoint.y + ctx.state.bufferLists[sourceIdx].tail.bottom) > targetBottom)
             {
                 sourceIdx++;
                 continue;
             }
 
-            ImageNode cell = ctx.state.columns[targetIdx].head;
-            if (1 == ctx.state.columns[targetIdx].size)
+            ImageNode cell = ctx.state.bufferLists[targetIdx].head;
+            if (1 == ctx.state.bufferLists[targetIdx].size)
             {
-                ctx.state.columns[targetIdx].size = 0;
-                ctx.state.columns[targetIdx].head = null;
-                ctx.state.columns[targetIdx].tail = null;
+                ctx.state.bufferLists[targetIdx].size = 0;
+                ctx.state.bufferLists[targetIdx].head = null;
+                ctx.state.bufferLists[targetIdx].tail = null;
             }
             else
             {
-                ctx.state.columns[targetIdx].size = ctx.state.columns[targetIdx].size - 1;
-                ctx.state.columns[targetIdx].head = ctx.state.columns[targetIdx].head.next;
-                ImageNode shift = ctx.state.columns[targetIdx].head;
+                ctx.state.bufferLists[targetIdx].size = ctx.state.bufferLists[targetIdx].size - 1;
+                ctx.state.bufferLists[targetIdx].head = ctx.state.bufferLists[targetIdx].head.next;
+                ImageNode shift = ctx.state.bufferLists[targetIdx].head;
                 while (null != shift)
                 {
                     // The remaining target cells move up by the removed cell's height plus its
@@ -3191,28 +3197,28 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 }
             }
             cell.next = null;
-            cell.previous = ctx.state.columns[sourceIdx].tail;
+            cell.previous = ctx.state.bufferLists[sourceIdx].tail;
             // The moved cell's x is re-aligned to the source column's left and top before it takes
             // on that column's geometry.
             cell.startPoint.x = cell.startPoint.x - alignTabPosition(cell.alignment,
-                                                                     ctx.state.columns[sourceIdx].head.left,
+                                                                     ctx.state.bufferLists[sourceIdx].head.left,
                                                                      cell.left,
-                                                                     ctx.state.columns[sourceIdx].head.top,
+                                                                     ctx.state.bufferLists[sourceIdx].head.top,
                                                                      cell.endPoint.x);
             cell.startPoint.y = targetUsed;
-            cell.top = ctx.state.columns[sourceIdx].head.top;
-            cell.left = ctx.state.columns[sourceIdx].head.left;
-            if (0 == ctx.state.columns[sourceIdx].size)
+            cell.top = ctx.state.bufferLists[sourceIdx].head.top;
+            cell.left = ctx.state.bufferLists[sourceIdx].head.left;
+            if (0 == ctx.state.bufferLists[sourceIdx].size)
             {
-                ctx.state.columns[sourceIdx].size = 1;
-                ctx.state.columns[sourceIdx].head = cell;
-                ctx.state.columns[sourceIdx].tail = cell;
+                ctx.state.bufferLists[sourceIdx].size = 1;
+                ctx.state.bufferLists[sourceIdx].head = cell;
+                ctx.state.bufferLists[sourceIdx].tail = cell;
             }
             else
             {
-                ctx.state.columns[sourceIdx].size = ctx.state.columns[sourceIdx].size + 1;
-                ctx.state.columns[sourceIdx].tail.next = cell;
-                ctx.state.columns[sourceIdx].tail = cell;
+                ctx.state.bufferLists[sourceIdx].size = ctx.state.bufferLists[sourceIdx].size + 1;
+                ctx.state.bufferLists[sourceIdx].tail.next = cell;
+                ctx.state.bufferLists[sourceIdx].tail = cell;
             }
         }
         updateCursor(ctx);
@@ -3231,13 +3237,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         {
             return;
         }
-        if (null == ctx.state.columns[0].head)
+        if (null == ctx.state.bufferLists[0].head)
         {
             return;
         }
         for (targetIdx = 0; targetIdx < 10; targetIdx++)
         {
-            ImageNode node = ctx.state.columns[targetIdx].head;
+            ImageNode node = ctx.state.bufferLists[targetIdx].head;
             while (null != node)
             {
                 if (0 != node.startPoint.y)
@@ -3250,7 +3256,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         floaters.size = 0;
         floaters.head = null;
         floaters.tail = null;
-        for (dest = 0; (dest < 10) && (dest < ctx.doc.layout.columnCount); dest++)
+        for (dest = 0; (dest < 10) && (dest < ctx.state.section.columnCount); dest++)
         {
             int rowLimit = computeRowBottom(ctx);
             int scanLimit = computeRowTop(ctx);
@@ -3261,35 +3267,35 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             {
                 ImageNode cell = popTabEntry(floaters);
                 cell.previous = null;
-                cell.next = ctx.state.columns[dest].head;
-                ctx.state.columns[dest].size = ctx.state.columns[dest].size + 1;
-                if (null == ctx.state.columns[dest].head)
+                cell.next = ctx.state.bufferLists[dest].head;
+                ctx.state.bufferLists[dest].size = ctx.state.bufferLists[dest].size + 1;
+                if (null == ctx.state.bufferLists[dest].head)
                 {
-                    ctx.state.columns[dest].head = cell;
-                    ctx.state.columns[dest].tail = ctx.state.columns[dest].head;
+                    ctx.state.bufferLists[dest].head = cell;
+                    ctx.state.bufferLists[dest].tail = ctx.state.bufferLists[dest].head;
                 }
                 else
                 {
-                    ctx.state.columns[dest].head.previous = cell;
-                    ctx.state.columns[dest].head = ctx.state.columns[dest].head.previous;
+                    ctx.state.bufferLists[dest].head.previous = cell;
+                    ctx.state.bufferLists[dest].head = ctx.state.bufferLists[dest].head.previous;
                 }
-                int fontWidth = ctx.state.columns[dest].head.alignment;
-                int widthA = ctx.state.columns[dest - 1].head.left;
-                int widthB = ctx.state.columns[dest].head.left;
-                int heightA = ctx.state.columns[dest - 1].head.top;
-                int heightB = ctx.state.columns[dest].head.endPoint.x;
+                int fontWidth = ctx.state.bufferLists[dest].head.alignment;
+                int widthA = ctx.state.bufferLists[dest - 1].head.left;
+                int widthB = ctx.state.bufferLists[dest].head.left;
+                int heightA = ctx.state.bufferLists[dest - 1].head.top;
+                int heightB = ctx.state.bufferLists[dest].head.endPoint.x;
                 heightB = alignTabPosition(fontWidth, widthA, widthB, heightA, heightB);
-                ctx.state.columns[dest].head.startPoint.x = ctx.state.columns[dest].head.startPoint.x + heightB;
-                ctx.state.columns[dest].head.startPoint.y = scanLimit;
-                ImageNode node = ctx.state.columns[dest].head.next;
+                ctx.state.bufferLists[dest].head.startPoint.x = ctx.state.bufferLists[dest].head.startPoint.x + heightB;
+                ctx.state.bufferLists[dest].head.startPoint.y = scanLimit;
+                ImageNode node = ctx.state.bufferLists[dest].head.next;
                 while (null != node)
                 {
-                    node.startPoint.y = node.startPoint.y + ctx.state.columns[dest].head.endPoint.y + ctx.state.columns[dest].head.bottom;
+                    node.startPoint.y = node.startPoint.y + ctx.state.bufferLists[dest].head.endPoint.y + ctx.state.bufferLists[dest].head.bottom;
                     node = node.next;
                 }
             }
             int rowsPushed = 0;
-            ImageNode node = ctx.state.columns[dest].head;
+            ImageNode node = ctx.state.bufferLists[dest].head;
             while (null != node)
             {
                 rowsPushed++;
@@ -3301,11 +3307,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     if (null != node.previous)
                     {
                         floaters.head = node;
-                        floaters.tail = ctx.state.columns[dest].tail;
-                        floaters.size = ctx.state.columns[dest].size - rowsPushed;
-                        ctx.state.columns[dest].tail = node.previous;
-                        ctx.state.columns[dest].tail.next = null;
-                        ctx.state.columns[dest].size = ctx.state.columns[dest].size - rowsPushed;
+                        floaters.tail = ctx.state.bufferLists[dest].tail;
+                        floaters.size = ctx.state.bufferLists[dest].size - rowsPushed;
+                        ctx.state.bufferLists[dest].tail = node.previous;
+                        ctx.state.bufferLists[dest].tail.next = null;
+                        ctx.state.bufferLists[dest].size = ctx.state.bufferLists[dest].size - rowsPushed;
                     }
                 }
                 node = node.next;
@@ -3318,7 +3324,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ImageNode node = floaters.head;
             while (null != node)
             {
-                startNewPage(ctx);
+                nextPage(ctx);
                 checkPageEnd(ctx);
                 if (true == ctx.atEnd)
                 {
@@ -3326,7 +3332,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 }
                 int rowLimit = computeRowBottom(ctx);
                 int scanLimit = computeRowTop(ctx);
-                for (dest = 0; (dest < ctx.doc.layout.columnCount) && (null != node); dest++)
+                for (dest = 0; (dest < ctx.state.section.columnCount) && (null != node); dest++)
                 {
                     int scanY = scanLimit;
                     boolean colDone = false;
@@ -3335,22 +3341,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         if ((scanY + node.endPoint.y) < rowLimit)
                         {
                             ImageNode nextNode = node.next;
-                            node.previous = ctx.state.columns[dest].tail;
+                            node.previous = ctx.state.bufferLists[dest].tail;
                             node.next = null;
-                            if (null == ctx.state.columns[dest].head)
+                            if (null == ctx.state.bufferLists[dest].head)
                             {
-                                ctx.state.columns[dest].head = node;
-                                ctx.state.columns[dest].tail = ctx.state.columns[dest].head;
+                                ctx.state.bufferLists[dest].head = node;
+                                ctx.state.bufferLists[dest].tail = ctx.state.bufferLists[dest].head;
                             }
                             else
                             {
-                                ctx.state.columns[dest].tail.next = node;
-                                ctx.state.columns[dest].tail = ctx.state.columns[dest].tail.next;
+                                ctx.state.bufferLists[dest].tail.next = node;
+                                ctx.state.bufferLists[dest].tail = ctx.state.bufferLists[dest].tail.next;
                             }
-                            ctx.state.columns[dest].size = ctx.state.columns[dest].size + 1;
-                            ctx.state.columns[dest].tail.startPoint.x = 0;
-                            ctx.state.columns[dest].tail.startPoint.y = scanY;
-                            scanY = ctx.state.columns[dest].tail.startPoint.y + ctx.state.columns[dest].tail.endPoint.y + ctx.state.columns[dest].tail.bottom;
+                            ctx.state.bufferLists[dest].size = ctx.state.bufferLists[dest].size + 1;
+                            ctx.state.bufferLists[dest].tail.startPoint.x = 0;
+                            ctx.state.bufferLists[dest].tail.startPoint.y = scanY;
+                            scanY = ctx.state.bufferLists[dest].tail.startPoint.y + ctx.state.bufferLists[dest].tail.endPoint.y + ctx.state.bufferLists[dest].tail.bottom;
                             node = nextNode;
                             if (null == node)
                             {
@@ -3415,7 +3421,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return;
     }
 
-    private static Dib2 findEntry(Vector entries, int key)
+    private static CursorPair findEntry(Vector entries, int key)
     {
         if (null == entries)
         {
@@ -3427,17 +3433,17 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         for (int i = 0; i < entries.size(); i++)
         {
-            if (((Dib2)entries.get(i)).row == key)
+            if (((CursorPair)entries.get(i)).row == key)
             {
-                return (Dib2)entries.get(i);
+                return (CursorPair)entries.get(i);
             }
         }
         return null;
     }
 
-    private static void addEntryCopy(Vector entries, Dib2 entry, int key)
+    private static void addEntryCopy(Vector entries, CursorPair entry, int key)
     {
-        Dib2 newEntry = new Dib2(entry);
+        CursorPair newEntry = new CursorPair(entry);
         newEntry.row = key;
         entries.add(newEntry);
         return;
@@ -3457,7 +3463,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         // matches leave one behind.
         for (int i = 0; i < entries.size(); i++)
         {
-            if (((Dib2)entries.get(i)).row == key)
+            if (((CursorPair)entries.get(i)).row == key)
             {
                 entries.remove(i);
             }
@@ -3467,20 +3473,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
     private static void updateEntries(OfficeRenderer ctx)
     {
-        Dib2 entry = createBitmapHeader(ctx);
-        Dib2 newEntry = initDefaultFrame(ctx);
+        CursorPair entry = findTopBorder(ctx);
+        CursorPair newEntry = findBottomBorder(ctx);
 
         // Each row keeps at most one top and one bottom entry: any old entry for currentRow is
         // removed before a copy is added.
         if (null != entry)
         {
-            removeEntries(ctx.state.topEntries, ctx.state.currentRow);
-            addEntryCopy(ctx.state.topEntries, entry, ctx.state.currentRow);
+            removeEntries(ctx.state.topBorderList, ctx.state.pageIndex);
+            addEntryCopy(ctx.state.topBorderList, entry, ctx.state.pageIndex);
         }
         if (null != newEntry)
         {
-            removeEntries(ctx.state.bottomEntries, ctx.state.currentRow);
-            addEntryCopy(ctx.state.bottomEntries, newEntry, ctx.state.currentRow);
+            removeEntries(ctx.state.bottomBorderList, ctx.state.pageIndex);
+            addEntryCopy(ctx.state.bottomBorderList, newEntry, ctx.state.pageIndex);
         }
 
         return;
@@ -3985,12 +3991,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         return pending;
     }
 
-    private static void resetEntry(Dib2 entry)
+    private static void resetEntry(CursorPair entry)
     {
-        entry.endPoint.x = 0;
-        entry.endPoint.y = 0;
-        entry.startPoint.x = 0;
-        entry.startPoint.y = 0;
+        entry.origin.x = 0;
+        entry.origin.y = 0;
+        entry.size.x = 0;
+        entry.size.y = 0;
         entry.style = 0;
         // Default width is 4 and row -1, so a reset entry matches no row in findEntry or
         // removeEntries, which reject negative keys.
@@ -4010,12 +4016,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         ctx.bitsPerPix = h.getOffice_BitsPerPix();
         ctx.resolution = h.getOffice_resolution();
 
-        ctx.state.resolution = h.getOffice_resolution();
+        ctx.state.dpi = h.getOffice_resolution();
         ctx.state.pending = createCell();
 
         if (args > 0)
         {
-            ctx.state.rowCount = args;
+            ctx.state.targetPage = args;
         }
 	if (0 > validateLayout(ctx))
 	{
@@ -4024,7 +4030,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         // A document whose current row already equals rowCount is handled as a single last row;
         // otherwise it is multi-row.
-        if (ctx.state.currentRow == ctx.state.rowCount)
+        if (ctx.state.pageIndex == ctx.state.targetPage)
         {
             ctx.state.lastRow = true;
             ctx.state.multiRow = false;
@@ -4035,8 +4041,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ctx.state.lastRow = false;
         }
 
-        ctx.doc = new DocContext();
-        if (null == ctx.doc)
+        ctx.context = new DocContext();
+        if (null == ctx.context)
         {
             return null;
         }
@@ -4073,18 +4079,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         for (int i = 0; i < 4; i++)
         {
             resetEntry(ctx.state.topBorders[i]);
-            ctx.state.topBorders[i].endPoint.y = ctx.doc.layout.top;
+            ctx.state.topBorders[i].origin.y = ctx.state.section.margins.top;
             ctx.state.topBorders[i].spacing = 4;
             ctx.state.topBorders[i].width = 4;
 
             resetEntry(ctx.state.bottomBorders[i]);
-            ctx.state.bottomBorders[i].endPoint.y = ctx.doc.layout.marker.y - ctx.doc.layout.lineHeight;
+            ctx.state.bottomBorders[i].origin.y = ctx.state.section.pageSize.y - ctx.state.section.margins.bottom;
             ctx.state.bottomBorders[i].spacing = 4;
             ctx.state.bottomBorders[i].width = 4;
         }
 
-        ctx.state.topEntries = new Vector(0, 1);
-        ctx.state.bottomEntries = new Vector(0, 1);
+        ctx.state.topBorderList = new Vector(0, 1);
+        ctx.state.bottomBorderList = new Vector(0, 1);
 
         ctx.state.paused = true;
 
@@ -4102,14 +4108,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 ctx.atEnd = true;
                 return;
             }
-            if (ctx.state.currentRow == ctx.state.rowCount)
+            if (ctx.state.pageIndex == ctx.state.targetPage)
             {
                 ctx.state.lastRow = true;
             }
         }
         else
         {
-            if (ctx.state.currentRow == ctx.state.rowCount)
+            if (ctx.state.pageIndex == ctx.state.targetPage)
             {
                 ctx.state.multiRow = false;
                 ctx.state.lastRow = true;
@@ -4530,95 +4536,95 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	private static int createBitmapHeader(OfficeRenderer ctx) {
 		int result = 0;
 
-		ctx.state.state = new Dib();
-		if (null == ctx.state.state) {
+		ctx.state.dib = new Dib();
+		if (null == ctx.state.dib) {
 			return -1;
 		}
 
-		ctx.state.state.header = new Dib_Head();
+		ctx.state.dib.header = new Dib_Head();
 
-		ctx.state.state.header.biSize = 40;
-		ctx.state.state.header.biPlanes = 1;
-		ctx.state.state.header.biCompression = 0;
+		ctx.state.dib.header.biSize = 40;
+		ctx.state.dib.header.biPlanes = 1;
+		ctx.state.dib.header.biCompression = 0;
 
-		ctx.state.state.header.biXPelsPerMeter = ctx.state.resolution;
-		ctx.state.state.header.biYPelsPerMeter = ctx.state.resolution;
-		ctx.state.state.header.biClrUsed = 0;
-		ctx.state.state.header.biClrImportant = 0;
+		ctx.state.dib.header.biXPelsPerMeter = ctx.state.dpi;
+		ctx.state.dib.header.biYPelsPerMeter = ctx.state.dpi;
+		ctx.state.dib.header.biClrUsed = 0;
+		ctx.state.dib.header.biClrImportant = 0;
 
-		ctx.state.state.header.biBitCount = (short) ctx.bitCount;
+		ctx.state.dib.header.biBitCount = (short) ctx.bitsPerPix;
 
 		// Other bit counts get no color table.
-		if (1 == ctx.bitCount) {
+		if (1 == ctx.bitsPerPix) {
 			// Set the default black & white color table.
-			ctx.state.state.pRgb = new Rgbquad[2];
-			ctx.state.state.pRgb[0] = new Rgbquad();
-			ctx.state.state.pRgb[0].rgbRed = 0x00;
-			ctx.state.state.pRgb[0].rgbGreen = 0x00;
-			ctx.state.state.pRgb[0].rgbBlue = 0x00;
-			ctx.state.state.pRgb[0].rgbReserved = 0;
-			ctx.state.state.pRgb[1] = new Rgbquad();
-			ctx.state.state.pRgb[1].rgbRed = (byte) 0xFF;
-			ctx.state.state.pRgb[1].rgbGreen = (byte) 0xFF;
-			ctx.state.state.pRgb[1].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[1].rgbReserved = 0;
+			ctx.state.dib.pRgb = new Rgbquad[2];
+			ctx.state.dib.pRgb[0] = new Rgbquad();
+			ctx.state.dib.pRgb[0].rgbRed = 0x00;
+			ctx.state.dib.pRgb[0].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[0].rgbBlue = 0x00;
+			ctx.state.dib.pRgb[0].rgbReserved = 0;
+			ctx.state.dib.pRgb[1] = new Rgbquad();
+			ctx.state.dib.pRgb[1].rgbRed = (byte) 0xFF;
+			ctx.state.dib.pRgb[1].rgbGreen = (byte) 0xFF;
+			ctx.state.dib.pRgb[1].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[1].rgbReserved = 0;
 		}
-		else if (8 == ctx.bitCount) {
+		else if (8 == ctx.bitsPerPix) {
 			// Default 8 bit gray scale color table.
-			ctx.state.state.pRgb = new Rgbquad[256];
+			ctx.state.dib.pRgb = new Rgbquad[256];
 			for (int ii = 0; ii < 256; ii++) {
-				ctx.state.state.pRgb[ii] = new Rgbquad();
-				ctx.state.state.pRgb[ii].rgbRed = (byte) ii;
-				ctx.state.state.pRgb[ii].rgbGreen = (byte) ii;
-				ctx.state.state.pRgb[ii].rgbBlue = (byte) ii;
-				ctx.state.state.pRgb[ii].rgbReserved = 0;
+				ctx.state.dib.pRgb[ii] = new Rgbquad();
+				ctx.state.dib.pRgb[ii].rgbRed = (byte) ii;
+				ctx.state.dib.pRgb[ii].rgbGreen = (byte) ii;
+				ctx.state.dib.pRgb[ii].rgbBlue = (byte) ii;
+				ctx.state.dib.pRgb[ii].rgbReserved = 0;
 			}
 		}
-		else if (24 == ctx.bitCount) {
+		else if (24 == ctx.bitsPerPix) {
 			// For 24 bit, the first eight colors are standard colors.
-			ctx.state.state.pRgb = new Rgbquad[256];
+			ctx.state.dib.pRgb = new Rgbquad[256];
 			for (int ii = 0; ii < 256; ii++) {
-				ctx.state.state.pRgb[ii] = new Rgbquad();
+				ctx.state.dib.pRgb[ii] = new Rgbquad();
 			}
-			ctx.state.state.pRgb[0].rgbRed = 0x00;
-			ctx.state.state.pRgb[0].rgbGreen = 0x00;
-			ctx.state.state.pRgb[0].rgbBlue = 0x00;
-			ctx.state.state.pRgb[0].rgbReserved = 0;
-			ctx.state.state.pRgb[1].rgbRed = (byte) 0xFF;
-			ctx.state.state.pRgb[1].rgbGreen = 0x00;
-			ctx.state.state.pRgb[1].rgbBlue = 0x00;
-			ctx.state.state.pRgb[1].rgbReserved = 0;
-			ctx.state.state.pRgb[2].rgbRed = 0x00;
-			ctx.state.state.pRgb[2].rgbGreen = (byte) 0xFF;
-			ctx.state.state.pRgb[2].rgbBlue = 0x00;
-			ctx.state.state.pRgb[2].rgbReserved = 0;
-			ctx.state.state.pRgb[3].rgbRed = (byte) 0xFF;
-			ctx.state.state.pRgb[3].rgbGreen = 0x00;
-			ctx.state.state.pRgb[3].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[3].rgbReserved = 0;
-			ctx.state.state.pRgb[4].rgbRed = 0x00;
-			ctx.state.state.pRgb[4].rgbGreen = 0x00;
-			ctx.state.state.pRgb[4].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[4].rgbReserved = 0;
-			ctx.state.state.pRgb[5].rgbRed = (byte) 0xFF;
-			ctx.state.state.pRgb[5].rgbGreen = 0x00;
-			ctx.state.state.pRgb[5].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[5].rgbReserved = 0;
-			ctx.state.state.pRgb[6].rgbRed = 0x00;
-			ctx.state.state.pRgb[6].rgbGreen = (byte) 0xFF;
-			ctx.state.state.pRgb[6].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[6].rgbReserved = 0;
-			ctx.state.state.pRgb[7].rgbRed = (byte) 0xFF;
-			ctx.state.state.pRgb[7].rgbGreen = (byte) 0xFF;
-			ctx.state.state.pRgb[7].rgbBlue = (byte) 0xFF;
-			ctx.state.state.pRgb[7].rgbReserved = 0;
+			ctx.state.dib.pRgb[0].rgbRed = 0x00;
+			ctx.state.dib.pRgb[0].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[0].rgbBlue = 0x00;
+			ctx.state.dib.pRgb[0].rgbReserved = 0;
+			ctx.state.dib.pRgb[1].rgbRed = (byte) 0xFF;
+			ctx.state.dib.pRgb[1].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[1].rgbBlue = 0x00;
+			ctx.state.dib.pRgb[1].rgbReserved = 0;
+			ctx.state.dib.pRgb[2].rgbRed = 0x00;
+			ctx.state.dib.pRgb[2].rgbGreen = (byte) 0xFF;
+			ctx.state.dib.pRgb[2].rgbBlue = 0x00;
+			ctx.state.dib.pRgb[2].rgbReserved = 0;
+			ctx.state.dib.pRgb[3].rgbRed = (byte) 0xFF;
+			ctx.state.dib.pRgb[3].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[3].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[3].rgbReserved = 0;
+			ctx.state.dib.pRgb[4].rgbRed = 0x00;
+			ctx.state.dib.pRgb[4].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[4].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[4].rgbReserved = 0;
+			ctx.state.dib.pRgb[5].rgbRed = (byte) 0xFF;
+			ctx.state.dib.pRgb[5].rgbGreen = 0x00;
+			ctx.state.dib.pRgb[5].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[5].rgbReserved = 0;
+			ctx.state.dib.pRgb[6].rgbRed = 0x00;
+			ctx.state.dib.pRgb[6].rgbGreen = (byte) 0xFF;
+			ctx.state.dib.pRgb[6].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[6].rgbReserved = 0;
+			ctx.state.dib.pRgb[7].rgbRed = (byte) 0xFF;
+			ctx.state.dib.pRgb[7].rgbGreen = (byte) 0xFF;
+			ctx.state.dib.pRgb[7].rgbBlue = (byte) 0xFF;
+			ctx.state.dib.pRgb[7].rgbReserved = 0;
 
 			// Entries 8 to 254 default to white.
 			for (int ii = 8; ii < 0xff; ii++) {
-				ctx.state.state.pRgb[ii].rgbRed = (byte) 0xFF;
-				ctx.state.state.pRgb[ii].rgbGreen = (byte) 0xFF;
-				ctx.state.state.pRgb[ii].rgbBlue = (byte) 0xFF;
-				ctx.state.state.pRgb[ii].rgbReserved = 0;
+				ctx.state.dib.pRgb[ii].rgbRed = (byte) 0xFF;
+				ctx.state.dib.pRgb[ii].rgbGreen = (byte) 0xFF;
+				ctx.state.dib.pRgb[ii].rgbBlue = (byte) 0xFF;
+				ctx.state.dib.pRgb[ii].rgbReserved = 0;
 			}
 		}
 
@@ -4633,14 +4639,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Before processing the style, always make all the frame settings defaults.
 		ctx.context.selection.kind = 1;
 		ctx.context.selection.extra = 0;
-		ctx.context.selection.width = (int)(0.5 * ctx.state.resolution);
+		ctx.context.selection.width = (int)(0.5 * ctx.state.dpi);
 		ctx.context.selection.step = 1;
 		ctx.context.selection.index = ctx.context.marker.origin.x;
 		ctx.context.selection.count = 1;
-		ctx.context.selection.marginY = (int)(0.5 * ctx.state.resolution);
-		ctx.context.selection.marginX = (int)(0.5 * ctx.state.resolution);
-		ctx.context.selection.anchor.x = (int)(0.5 * ctx.state.resolution);
-		ctx.context.selection.anchor.y = (int)(0.5 * ctx.state.resolution);
+		ctx.context.selection.marginY = (int)(0.5 * ctx.state.dpi);
+		ctx.context.selection.marginX = (int)(0.5 * ctx.state.dpi);
+		ctx.context.selection.anchor.x = (int)(0.5 * ctx.state.dpi);
+		ctx.context.selection.anchor.y = (int)(0.5 * ctx.state.dpi);
 		ctx.context.selection.bounds = new Region(ctx.context.marker.bounds);
 		ctx.context.selection.origin = new Point(ctx.context.marker.origin);
 	}
@@ -4692,9 +4698,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 	private static void resetColorEntries(RenderState renderState) {
 		for (int i = 0; i < 256; i++) {
-			renderState.palette[i].top = 0;
-			renderState.palette[i].right = 0;
-			renderState.palette[i].left = 0;
+			renderState.palette[i].red = 0;
+			renderState.palette[i].green = 0;
+			renderState.palette[i].blue = 0;
 		}
 	}
 
@@ -4714,7 +4720,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ctx.context.render.originY = 0;
 		// Points scaled by 20 twips per point over 1440 twips per inch, rounded: at 300 dpi, 300 *
 		// 240 / 1440 = 50.
-		ctx.context.render.dpi = (int)(ctx.state.resolution * 20.0 * 12.0/1440.0 + 0.5);
+		ctx.context.render.dpi = (int)(ctx.state.dpi * 20.0 * 12.0/1440.0 + 0.5);
 
 		ctx.context.render.zoom = 1;	// Unity.
 		ctx.context.render.scrollY = 0;
@@ -4753,8 +4759,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// the earlier values of those fields.
 		buildFont(ctx);
 
-		ctx.context.layout.color = new ColorSettings(Color.white);
-		ctx.context.layout.background = new ColorSettings(Color.black);
+		// Plain text is black on white.
+		ctx.context.layout.color = new ColorSettings(Color.black);
+		ctx.context.layout.background = new ColorSettings(Color.white);
 
 		ctx.context.layout.charset = 0;
 
@@ -4841,6 +4848,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			ctx.context.document.pens[i] = new PenState();
 			ctx.context.document.indices[i] = 0;
 		}
+
+		// A new row definition: no cells yet, and every cell starts at the row's top.
+		ctx.state.table.lastCell = 0;
+		ctx.state.table.cellPos = 0;
+		for (int i = 0; i < ctx.state.rowTops.length; ++i)
+			ctx.state.rowTops[i] = ctx.state.cursor.y;
 	}
 
 	private static void skipGroup(OfficeRenderer ctx) {
@@ -4852,12 +4865,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		RunNode fptr = ctx.runHead;
 
 		while (null != fptr &&
-				(0 == comparePrefix(fptr.name, "Symbol", SnbdUtil.strlen("Symbol"))
-						|| 0 == comparePrefix(fptr.name, "Wingdings", SnbdUtil.strlen("Wingdings"))))
+				(0 == comparePrefixChars(fptr.text, "Symbol", SnbdUtil.strlen("Symbol"))
+						|| 0 == comparePrefixChars(fptr.text, "Wingdings", SnbdUtil.strlen("Wingdings"))))
 			fptr = fptr.next;       // Skip Symbol and Wingdings.
 
 		if (null != fptr)
-			ctx.state.symbolFont = fptr.index;
+			ctx.state.symbolFont = fptr.fontIndex;
 		else
 			ctx.state.symbolFont = 0;
 
@@ -5007,12 +5020,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 							ctx.pos++;
 
 					int fontNameLength = tmp.length;
-					font.name = new char[fontNameLength + 1];
+					font.text = new char[fontNameLength + 1];
 					for (i = 0; i < fontNameLength + 1; i++)
-						font.name[i] = 0;
+						font.text[i] = 0;
 
-					copyCharsLimit(font.name, tmp, fontNameLength);
-					font.name[fontNameLength] = 0;
+					copyCharsLimit(font.text, tmp, fontNameLength);
+					font.text[fontNameLength] = 0;
 
 					done = true;
 				}
@@ -5030,60 +5043,60 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					readControlWord(ctx, type, value, gotVal);
 					if (0 == matchesString(type, "froman"))
 					{
-						font.family = 1;
+						font.flags = 1;
 					}
 					else if (0 == matchesString(type, "fnil"))
 					{
-						font.family = 0;
+						font.flags = 0;
 					}
 					else if (0 == matchesString(type, "fswiss"))
 					{
-						font.family = 2;
+						font.flags = 2;
 					}
 					else if (0 == matchesString(type, "fmodern"))
 					{
-						font.family = 3;
+						font.flags = 3;
 					}
 					else if (0 == matchesString(type, "fscript"))
 					{
-						font.family = 4;
+						font.flags = 4;
 					}
 					else if (0 == matchesString(type, "fdecor"))
 					{
-						font.family = 5;
+						font.flags = 5;
 					}
 					else if (0 == matchesString(type, "ftech"))
 					{
-						font.family = 6;
+						font.flags = 6;
 					}
 					else if (0 == matchesString(type, "fbidi"))
 					{
-						font.family = 7;
+						font.flags = 7;
 					}
 					else if (0 == matchesString(type, "fcharset"))
 					{
 						if ((true == gotVal[0])
 							&& (0 <= value[0])
 							&& (256 > value[0]))
-							font.charset = value[0];
+							font.start = value[0];
 						else
-							font.charset = 1;
+							font.start = 1;
 					}
 					else if (0 == matchesString(type, "fprq"))
 					{
 						if ((true == gotVal[0])
 							&& (0 <= value[0])
 							&& (3 > value[0]))
-							font.pitch = value[0];
+							font.length = value[0];
 						else
-							font.pitch = 0;
+							font.length = 0;
 					}
 					else if (0 == matchesString(type, "f"))
 					{
 						if (true == gotVal[0])
-							font.number = value[0];
+							font.fontIndex = value[0];
 						else
-							font.number = 0;
+							font.fontIndex = 0;
 					}
 					else if (0 == matchesString(type, "'"))
 					{
@@ -5134,9 +5147,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 						// A font name of Arial Unicode MS is used to read all unicode characters
 						copyChars(type, "Arial Unicode MS".toCharArray());
-						font.name = new char[type.length + 1];
-						copyCharsLimit(font.name, type, type.length);
-						font.name[type.length] = 0;
+						font.text = new char[type.length + 1];
+						copyCharsLimit(font.text, type, type.length);
+						font.text[type.length] = 0;
 
 						done = true;
 					}
@@ -5149,13 +5162,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 			// Link the font into the font list
 			//
-			if (null == ctx.fonts)
+			if (null == ctx.runHead)
 			{
-				ctx.fonts = font;
+				ctx.runHead = font;
 			}
 			else
 			{
-				RunNode tempFont = ctx.fonts;
+				RunNode tempFont = ctx.runHead;
 				while (null != tempFont.next)
 				{
 					tempFont = tempFont.next;
@@ -5222,12 +5235,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				// Out of memory
 				return -1;
 			}
-			styleDesc.type = 1; // paragraph style
-			styleDesc.number = 0;
-			styleDesc.additive = false;
-			styleDesc.basedOn = 0xfff;
-			styleDesc.nextStyle = 0;
-			styleDesc.properties = null;
+			styleDesc.rowCount = 1; // paragraph style
+			styleDesc.length = 0;
+			styleDesc.compressed = false;
+			styleDesc.pos = 0xfff;
+			styleDesc.colCount = 0;
+			styleDesc.bytes = null;
 			styleDesc.next = null;
 
 			// Load the style information
@@ -5319,8 +5332,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					//
 					if (true == gotParam[0])
 					{
-						styleDesc.type = 2;
-						styleDesc.number = theInt[0];
+						styleDesc.rowCount = 2;
+						styleDesc.length = theInt[0];
 					}
 				}
 				else if (0 == compareChars("ds", readBuf))
@@ -5329,8 +5342,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					//
 					if (true == gotParam[0])
 					{
-						styleDesc.type = 0;
-						styleDesc.number = theInt[0];
+						styleDesc.rowCount = 0;
+						styleDesc.length = theInt[0];
 					}
 				}
 				else if (0 == compareChars("ts", readBuf))
@@ -5339,26 +5352,26 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					//
 					if (true == gotParam[0])
 					{
-						styleDesc.type = 3;
-						styleDesc.number = theInt[0];
+						styleDesc.rowCount = 3;
+						styleDesc.length = theInt[0];
 					}
 				}
 				else if (0 == compareChars("additive", readBuf))
 				{
 					// Additive to the other style
-					styleDesc.additive = true;
+					styleDesc.compressed = true;
 				}
 				else if (0 == compareChars("sbasedon", readBuf))
 				{
 					// Based on the other style
 					if (true == gotParam[0])
-						styleDesc.basedOn = theInt[0];
+						styleDesc.pos = theInt[0];
 				}
 				else if (0 == compareChars("snext", readBuf))
 				{
 					// Save the next style number
 					if (true == gotParam[0])
-						styleDesc.nextStyle = theInt[0];
+						styleDesc.colCount = theInt[0];
 				}
 				else if (0 == compareChars("slmult", readBuf))
 				{
@@ -5375,7 +5388,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						&& (0 < theInt[0]))
 					{
 						ctx.state.para.lineSpacing = (int) ((float) theInt[0]
-							* ctx.render.dpi / 1440.0 + 0.5);
+							* ctx.state.dpi / 1440.0 + 0.5);
 					}
 					else if ((true == gotParam[0])
 						&& (0 != theInt[0])
@@ -5383,13 +5396,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					{
 						// The number is negative
 						ctx.state.para.lineSpacing = (int) ((float) (-1 * theInt[0])
-							* ctx.render.dpi / 1440.0 + 0.5);
+							* ctx.state.dpi / 1440.0 + 0.5);
 					}
 					else if (((false == gotParam[0]))
 						|| (true == gotParam[0])
 						&& (0 == theInt[0]))
 					{
-						ctx.state.para.lineSpacing = (int) (1.0 * ctx.render.dpi
+						ctx.state.para.lineSpacing = (int) (1.0 * ctx.state.dpi
 							/ 1440.0 + 0.5);
 					}
 				}
@@ -5398,8 +5411,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					// Paragraph style
 					if (true == gotParam[0])
 					{
-						styleDesc.type = 1;
-						styleDesc.number = theInt[0];
+						styleDesc.rowCount = 1;
+						styleDesc.length = theInt[0];
 					}
 				}
 				else if (null != readBuf)
@@ -5415,16 +5428,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					ctx.pos = groupEnd;
 			} // End of while(groupEnd > ctx.pos)
 
-			styleDesc.properties = tempString.getBytes();
+			styleDesc.bytes = tempString.getBytes();
 
 			// Link the style into the style list
-			if (null == ctx.styles)
+			if (null == ctx.blockHead)
 			{
-				ctx.styles = styleDesc;
+				ctx.blockHead = styleDesc;
 			}
 			else
 			{
-				orgStyleDesc = ctx.styles;
+				orgStyleDesc = ctx.blockHead;
 				while (null != orgStyleDesc.next)
 				{
 					orgStyleDesc = orgStyleDesc.next;
@@ -5479,16 +5492,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		int bpp = 0;
 		byte[] savedBitmap = null;
 
-		int startXPos = ctx.render.pen.x;
+		int startXPos = ctx.state.cellSize.x;
 		// Make sure we have valid margins before rendering the image
-		if (false == ctx.render.marginsSet)
+		if (false == ctx.state.marginsSet)
 		{
 			setBitmapHeader(ctx);
 			setLineXBounds(ctx);
 		}
 
-		if (0 != ctx.render.indent.x)
-			alignSegment(ctx);
+		if (0 != ctx.state.segment.x)
+			flushSegment(ctx);
 
 		int useWidth = orgUseWidth;
 		int useHeight = orgUseHeight;
@@ -5550,30 +5563,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			}
 
 			int maximumWidth = 0;
-			if (1 == ctx.render.direction)
+			if (1 == ctx.state.direction)
 			{
-				maximumWidth = ctx.render.margins.right - ctx.render.margins.left - ctx.render.pen.x - ctx.render.indent.x + useWidth; // Keep left for RTL
+				maximumWidth = ctx.state.section.margins.right - ctx.state.section.margins.left - ctx.state.cellSize.x - ctx.state.segment.x + useWidth; // Keep left for RTL
 				startXPos -= useWidth;
 			}
 			else if (1 == ctx.state.para.alignment)
 			{
-				maximumWidth = ctx.render.margins.right - ctx.render.margins.left - ctx.render.pen.x - ctx.render.indent.x + useWidth;
+				maximumWidth = ctx.state.section.margins.right - ctx.state.section.margins.left - ctx.state.cellSize.x - ctx.state.segment.x + useWidth;
 				startXPos = maximumWidth - useWidth - useWidth;
 			}
 			else
 			{
-				maximumWidth = ctx.render.margins.right - ctx.render.margins.left - ctx.render.pen.x - ctx.render.indent.x;
+				maximumWidth = ctx.state.section.margins.right - ctx.state.section.margins.left - ctx.state.cellSize.x - ctx.state.segment.x;
 			}
 
-			ctx.render.hasContent = true; // Mark as not empty
+			ctx.state.hasContent = true; // Mark as not empty
 
 			if ((bpp != 1)
 				&& (bpp != 24)
-				&& (true == ctx.render.rendering)
-				&& (2 == ctx.render.outputMode))
+				&& (true == ctx.state.rendering)
+				&& (2 == ctx.state.passMode))
 			{
 				snowbnd.IMG_window_level(0, 0, 1);
-				if (ctx.render.documentOutput)
+				if (ctx.state.extractMode)
 				{
 					snowbnd.IMG_promote_24();
 					bpp = 24;
@@ -5581,8 +5594,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			}
 
 			// Turn grayscale images into monochrome
-			if ((true == ctx.render.rendering)
-				&& (2 == ctx.render.outputMode)
+			if ((true == ctx.state.rendering)
+				&& (2 == ctx.state.passMode)
 				&& (1 != placeBitsPerPixel)
 				&& (snowbnd.getBitsPerPixel() == 8)
 				&& isGrayscalePalette(snowbnd.dis_dib.pRgb))
@@ -5599,9 +5612,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			//
 			linePad = SnbdUtil.size_for_long(width, bpp);
 			copyCount = ((width * bpp) + 7) / 8;
-			if ((true == ctx.render.rendering)
-				&& (2 == ctx.render.outputMode)
-				&& (ctx.render.documentOutput))
+			if ((true == ctx.state.rendering)
+				&& (2 == ctx.state.passMode)
+				&& (ctx.state.extractMode))
 			{
 				byte[] line_img = null;
 				int offset = 0;
@@ -5625,44 +5638,44 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			// Start a new line when the image does not fit on the current one
 			//
 			if (((useWidth > maximumWidth)
-				|| (useHeight > ctx.render.lineSize.y))
-				&& (0 < ctx.render.pen.x))
+				|| (useHeight > ctx.state.lineSize.y))
+				&& (0 < ctx.state.cellSize.x))
 			{
 				flushLine(ctx);
 				breakLine(ctx);
 				setLineXBounds(ctx);
 				computeLineHeight(ctx);
-				renderAligned(ctx, Math.max(useWidth, ctx.render.lineSize.x),
-					Math.max(useHeight, ctx.render.lineSize.y));
+				resizeBuffers(ctx, Math.max(useWidth, ctx.state.lineSize.x),
+					Math.max(useHeight, ctx.state.lineSize.y));
 
-				if (2 == ctx.render.outputMode)
-					setCanvasLimits(ctx.render.canvas, 99999L, 99999L);
+				if (2 == ctx.state.passMode)
+					clearArea(ctx.state.lineGraphics, 99999L, 99999L);
 			}
 
-			if (useWidth > ctx.render.lineSize.x)
+			if (useWidth > ctx.state.lineSize.x)
 			{
-				renderAligned(ctx, Math.min(useWidth, maximumWidth), ctx.render.lineSize.y);
+				resizeBuffers(ctx, Math.min(useWidth, maximumWidth), ctx.state.lineSize.y);
 			}
-			if (useHeight > ctx.render.lineSize.y)
+			if (useHeight > ctx.state.lineSize.y)
 			{
-				renderAligned(ctx, ctx.render.lineSize.x, useHeight); // Height on page
+				resizeBuffers(ctx, ctx.state.lineSize.x, useHeight); // Height on page
 			}
 
 			// Now render the bitmap at the newly aligned point
-			if ((true == ctx.render.rendering)
-				&& (2 == ctx.render.outputMode))
+			if ((true == ctx.state.rendering)
+				&& (2 == ctx.state.passMode))
 			{
-				if (false == ctx.render.documentOutput)
+				if (false == ctx.state.extractMode)
 				{
-					if (useWidth > ctx.render.lineSize.x)
+					if (useWidth > ctx.state.lineSize.x)
 					{
-						snowbnd.IMG_display_bitmap(ctx.render.canvas, startXPos, 0,
+						snowbnd.IMG_display_bitmap(ctx.state.lineGraphics, startXPos, 0,
 							Math.min(useWidth, maximumWidth),
 							useHeight);
 					}
 					else
 					{
-						snowbnd.IMG_display_bitmap(ctx.render.canvas, startXPos, 0,
+						snowbnd.IMG_display_bitmap(ctx.state.lineGraphics, startXPos, 0,
 							useWidth,
 							useHeight);
 					}
@@ -5672,12 +5685,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					int offX = 0;
 					int offY = 0;
 
-					offY = ctx.render.margins.top + ctx.render.origin.y;
+					offY = ctx.state.section.margins.top + ctx.state.cursor.y;
 					// Apply any page layout offsets
 					if (true == ctx.state.para.absolutePicture)
 					{
-						offX = ctx.render.origin.x
-							+ ctx.format.picture.position.left; // Picture position offset parameter
+						offX = ctx.state.cursor.x
+							+ ctx.state.pictureLeft; // Picture position offset parameter
 					}
 					else
 					{
@@ -5686,31 +5699,31 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 							addFrameBox(ctx); // Draw frame box for picture (if any)
 
 							offX = alignOffset(ctx.state.para.alignment,
-								ctx.render.origin.x,
-								ctx.render.pen.x,
+								ctx.state.cursor.x,
+								ctx.state.cellSize.x,
 								ctx.state.para.frame.anchor.x);
 							offX += ctx.state.para.frame.origin.x;
-							offY = ctx.state.para.frame.origin.y + ctx.render.margins.top;
+							offY = ctx.state.para.frame.origin.y + ctx.state.section.margins.top;
 						}
 						else
 						{
-							offX = ctx.render.origin.x + startXPos;
+							offX = ctx.state.cursor.x + startXPos;
 						}
-						offX += ctx.render.margins.left;
+						offX += ctx.state.section.margins.left;
 					}
 
 					// Place the picture at the position of its cell
-					if (ctx.render.inCell)
+					if (ctx.state.inCell)
 					{
-						offY = ctx.render.document.cell.position.y;
-						if (1 == ctx.render.document.cell.verticalAnchor)
+						offY = ctx.state.para.frame.offset.y;
+						if (1 == ctx.state.para.frame.vAlign)
 						{
-							offY += ctx.render.origin.y; // Vertical offset.
+							offY += ctx.state.cursor.y; // Vertical offset.
 						}
-						offX = ctx.render.document.cell.position.x;
+						offX = ctx.state.para.frame.offset.x;
 					}
 
-					docext.snbd_add_image(ctx.render.document.handle,
+					docext.snbd_add_image(ctx.state.text.stream,
 						savedBitmap,
 						savedBitmap.length,
 						width,
@@ -5721,33 +5734,33 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 					int targetWidth = 0;
 					targetWidth = useWidth;
-					if (useWidth > ctx.render.lineSize.x)
+					if (useWidth > ctx.state.lineSize.x)
 					{
 						targetWidth = Math.min(useWidth, maximumWidth);
 					}
 					// Convert pixels to points
-					docext.snbd_draw_bitmap(ctx.render.document.handle,
-						(float) (offX * 72.0 / ctx.render.dpi),
-						(float) (offY * 72.0 / ctx.render.dpi),
-						(float) (targetWidth * 72.0 / ctx.render.dpi),
-						(float) (useHeight * 72.0 / ctx.render.dpi));
+					docext.snbd_draw_bitmap(ctx.state.text.stream,
+						(float) (offX * 72.0 / ctx.state.dpi),
+						(float) (offY * 72.0 / ctx.state.dpi),
+						(float) (targetWidth * 72.0 / ctx.state.dpi),
+						(float) (useHeight * 72.0 / ctx.state.dpi));
 				}
 			}
 
 			// Set the in-line X position
 			//
-			ctx.render.pen.x += startXPos + useWidth;
-			ctx.render.lineBounds.size.y = Math.max(ctx.render.lineBounds.size.y, useHeight);
+			ctx.state.cellSize.x = startXPos + useWidth;
+			ctx.state.currentCell.endPoint.y = Math.max(ctx.state.currentCell.endPoint.y, useHeight);
 
 		}
-		else if ((false == ctx.render.rendering)
-			|| (2 != ctx.render.outputMode))
+		else if ((false == ctx.state.rendering)
+			|| (2 != ctx.state.passMode))
 		{
 			// Just set end location
 			//
-			ctx.render.hasContent = true; // Mark not empty
-			ctx.render.pen.x += useWidth;
-			ctx.render.lineBounds.size.y = Math.max(ctx.render.lineBounds.size.y, useHeight);
+			ctx.state.hasContent = true; // Mark not empty
+			ctx.state.cellSize.x += useWidth;
+			ctx.state.currentCell.endPoint.y = Math.max(ctx.state.currentCell.endPoint.y, useHeight);
 		}
 	}
 	private static void readPicture(OfficeRenderer context)
@@ -5772,7 +5785,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		offsets = new Region();
 		image_scale = new Point();
 		goal_size = new Point();
-		bits_per_pixel = context.state.fill.header.biBitCount;
+		bits_per_pixel = context.state.dib.header.biBitCount;
 		bytes_per_row = 8;
 		// 0 = none, 1 = bitmap, 2 = metafile
 		format = 0;
@@ -5855,28 +5868,28 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					{
 						if (true == param_value_found[0])
 						{
-							offsets.y = (int)((float)param_value[0] * context.state.scale / 1440.0);
+							offsets.y = (int)((float)param_value[0] * context.state.dpi / 1440.0);
 						}
 					}
 					else if (0 == compareChars("piccropr", control_word))
 					{
 						if (true == param_value_found[0])
 						{
-							offsets.height = (int)((float)param_value[0] * context.state.scale / 1440.0);
+							offsets.height = (int)((float)param_value[0] * context.state.dpi / 1440.0);
 						}
 					}
 					else if (0 == compareChars("piccropt", control_word))
 					{
 						if (true == param_value_found[0])
 						{
-							offsets.x = (int)((float)param_value[0] * context.state.scale / 1440.0);
+							offsets.x = (int)((float)param_value[0] * context.state.dpi / 1440.0);
 						}
 					}
 					else if (0 == compareChars("piccropb", control_word))
 					{
 						if (true == param_value_found[0])
 						{
-							offsets.width = (int)((float)param_value[0] * context.state.scale / 1440.0);
+							offsets.width = (int)((float)param_value[0] * context.state.dpi / 1440.0);
 						}
 					}
 					else if (0 == compareChars("wmetafile", control_word))
@@ -5925,12 +5938,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 							int orientation;
 							int image_width;
 
-							image_width = (int)((float)goal_size.x * context.state.scale / 1440.0 * image_scale.x / 100.0);
-							int image_height = (int)((float)goal_size.y * context.state.scale / 1440.0 * image_scale.y / 100.0);
+							image_width = (int)((float)goal_size.x * context.state.dpi / 1440.0 * image_scale.x / 100.0);
+							int image_height = (int)((float)goal_size.y * context.state.dpi / 1440.0 * image_scale.y / 100.0);
 
 							orientation = 0;
 
-							if (((true == context.state.clipped) && (2 == context.state.imageFormat)) || ((0 >= image_width) || (0 >= image_height)))
+							if (((true == context.state.rendering) && (2 == context.state.passMode)) || ((0 >= image_width) || (0 >= image_height)))
 							{
 								byte[] buffer;
 
@@ -5971,12 +5984,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 				int group_end = findGroupEnd(context);
 
-				image_width = (int)((float)goal_size.x * context.state.scale / 1440.0 * image_scale.x / 100.0);
-				int image_height = (int)((float)goal_size.y * context.state.scale / 1440.0 * image_scale.y / 100.0);
+				image_width = (int)((float)goal_size.x * context.state.dpi / 1440.0 * image_scale.x / 100.0);
+				int image_height = (int)((float)goal_size.y * context.state.dpi / 1440.0 * image_scale.y / 100.0);
 
 				int orientation = bits_per_pixel;
 				data_size = -2;
-				if (((true == context.state.clipped) && (2 == context.state.imageFormat)) || ((0 >= image_width) || (0 >= image_height)))
+				if (((true == context.state.rendering) && (2 == context.state.passMode)) || ((0 >= image_width) || (0 >= image_height)))
 				{
 					byte[] buffer;
 					int dest_i;
@@ -6020,8 +6033,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 						// BI_RGB
 						bmpInfoHeader.setBiCompression(0);
 						bmpInfoHeader.setBiSizeImage(height * bytes_per_row);
-						bmpInfoHeader.setBiXPelsPerMeter(context.dpi);
-						bmpInfoHeader.setBiYPelsPerMeter(context.dpi);
+						bmpInfoHeader.setBiXPelsPerMeter(context.resolution);
+						bmpInfoHeader.setBiYPelsPerMeter(context.resolution);
 						bmpInfoHeader.setBiClrUsed(0);
 						bmpInfoHeader.setBiClrImportant(0);
 
@@ -6237,8 +6250,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 						if ((0 == width) || (0 == height))
 						{
-							width = goal_size.x * context.dpi / twips_per_inch;
-							height = goal_size.y * context.dpi / twips_per_inch;
+							width = goal_size.x * context.resolution / twips_per_inch;
+							height = goal_size.y * context.resolution / twips_per_inch;
 						}
 						buffer[10] = (byte)(width & 0xFF);
 						buffer[11] = (byte)((width >> 8) & 0xFF);
@@ -6350,10 +6363,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		int i;
 		int y_max;
 
-		y_max = context.state.origin.y;
-		for (i = 0; i < context.document.entries.count; i++)
+		y_max = context.state.cursor.y;
+		for (i = 0; i < context.state.table.lastCell + 1; i++)
 		{
-			y_max = Math.max(y_max, context.state.lineBottoms[i]);
+			y_max = Math.max(y_max, context.state.columnBottoms[i]);
 		}
 
 		return (y_max);
@@ -6365,9 +6378,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
 		for (i = 0; i < 256; i++)
 		{
-			context.state.lineTops[i] = context.state.origin.y;
-			context.state.lineBottoms[i] = context.state.origin.y;
-			context.state.lineHeights[i] = context.state.origin.y;
+			context.state.lineTops[i] = context.state.cursor.y;
+			context.state.columnBottoms[i] = context.state.cursor.y;
+			context.state.lineHeights[i] = context.state.cursor.y;
 		}
 	}
 
@@ -6546,10 +6559,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     }
                     // Both branches draw the symbol, but the first leaves character formatting
                     // enabled afterwards even though it was disabled on entry.
-                    if (false == f.format.charFormat.enabled) {
-                      f.format.charFormat.enabled = false;
+                    if (false == f.state.charFormatEnabled) {
+                      f.state.charFormatEnabled = false;
                       drawChar(f, (char)chckbox, false);
-                      f.format.charFormat.enabled = true;
+                      f.state.charFormatEnabled = true;
                     }
                     else {
                       drawChar(f, (char)chckbox, false);
@@ -6751,7 +6764,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     // The pending segment is aligned before the line is flushed, so its x offset counts toward
     // that line.
     if (f.state.segment.x > 0) {
-      alignSegment(f);
+      flushSegment(f);
     }
     flushLine(f);
 
@@ -6763,13 +6776,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
       computeLineHeight(f);
 
-      layoutAt(f, f.state.origin.x, f.state.origin.y);
+      resizeBuffers(f, f.state.cursor.x, f.state.cursor.y);
 
-      if (2 == f.state.layoutMode) {
+      if (2 == f.state.passMode) {
         // In layout mode 2 both areas are cleared with a very large extent so nothing from earlier
         // passes is left.
-        clearArea(f.state.primaryArea, 99999L, 99999L);
-        clearArea(f.state.secondaryArea, 99999L, 99999L);
+        clearArea(f.state.lineGraphics, 99999L, 99999L);
+        clearArea(f.state.measureGraphics, 99999L, 99999L);
       }
     }
   }
@@ -6799,17 +6812,17 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         if (0 == matchesString(word, "f")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
-                    ctx.state.chars.fontIndex = values[0];
+                    ctx.context.layout.family = values[0];
                 }
             }
 
         }
         else if (0 == matchesString(word, "fs")) {
             if ((true == hasValue[0]) && (0 <= values[0])) {
-                ctx.state.chars.fontSize = values[0];
+                ctx.context.layout.size = values[0];
             }
             else {
-                ctx.state.chars.fontSize = 24;
+                ctx.context.layout.size = 24;
             }
 
         } // fs
@@ -6835,20 +6848,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ctx.state.table.borderSide = 2;
         }
         else if (0 == matchesString(word, "brdrtbl")) {
-            ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].style = 0;
+            ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].style = 0;
         }
         else if (0 == matchesString(word, "brdrnone")) {
-            ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].style = 0;
+            ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].style = 0;
         }
         else if (0 == matchesString(word, "brdrnil")) {
-            ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].style = 0;
+            ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].style = 0;
         }
         else if (0 == matchesString(word, "brdrcf")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
                     int colorIdx = values[0];
                     if (((ctx.colorTable.count >= colorIdx) && (0 < colorIdx))) {
-                        ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].color = ctx.colorTable.colors[(colorIdx - 1)];
+                        ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].color = ctx.colorTable.colors[(colorIdx - 1)];
                     }
                 }
             }
@@ -6856,20 +6869,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "lang")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
-                    ctx.state.chars.language = values[0];
+                    ctx.state.language = values[0];
                 }
             }
         } // lang
         else if (0 == matchesString(word, "brdrw")) {
             if (true == hasValue[0]) {
                 if (75 >= values[0]) {
-                    ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].width = (char) (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].width = (char) (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 }
             }
         } // brdrw
         else if (0 == matchesString(word, "li") || 0 == matchesString(word, "lin")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.para.numberIndent = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.para.numberIndent = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
                 ctx.state.para.numberIndent = 0;
@@ -6881,10 +6894,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ctx.state.para.alignment = 0;
         } // ql
         else if (0 == matchesString(word, "b")) {
-            ctx.state.chars.bold = true;
+            ctx.context.layout.bold = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.bold = false;
+                    ctx.context.layout.bold = false;
                 }
             }
 
@@ -6896,7 +6909,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             return 0;
         }
         else if (0 == matchesString(word, "insrsid")) {
-            if ((!ctx.layout.inShape)) {
+            if ((!ctx.state.inShape)) {
                 return 0;
             }
             skipUntilChars(ctx, "{}");
@@ -6966,24 +6979,24 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             return 0;
         }
         else if (0 == matchesString(word, "shpinst")) {
-            if (0 < ctx.layout.pending.x) {
-                alignSegment(ctx);
+            if (0 < ctx.state.segment.x) {
+                flushSegment(ctx);
                 flushLine(ctx);
             }
 
-            ctx.layout.shapePos.x = 0;
-            ctx.layout.inShape = true;
+            ctx.state.cellSize.x = 0;
+            ctx.state.inShape = true;
         } // shpinst
         else if (0 == matchesString(word, "sp")) {
             skipGroup(ctx);
         }
         else if (0 == matchesString(word, "shprslt")) {
             skipGroup(ctx);
-            ctx.layout.shapePos.x = 0;
-            ctx.layout.inShape = false;
+            ctx.state.cellSize.x = 0;
+            ctx.state.inShape = false;
         } // shprslt
         else if (0 == matchesString(word, "shpleft")) {
-            ctx.layout.shapePos.x = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+            ctx.state.cellSize.x = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
         } // shpleft
         else if (0 == matchesString(word, "shptop")) {
         }
@@ -7020,7 +7033,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             processFormFields(ctx);
         }
         else if ((0 == matchesString(word, "line")) && (false == hasValue[0])) {
-            alignSegment(ctx);
+            flushSegment(ctx);
             flushLine(ctx);
             breakLine(ctx);
         }
@@ -7047,81 +7060,81 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         else if (0 == matchesString(word, "tab")) {
             advanceLinePosition(ctx);
-            if (0 < ctx.layout.pending.x) {
-                alignSegment(ctx);
+            if (0 < ctx.state.segment.x) {
+                flushSegment(ctx);
             }
 
-            ctx.layout.tabAnchor = ctx.layout.shapePos.x;
+            ctx.state.tabAnchor = ctx.state.cellSize.x;
             applyFont(ctx);
-            int tabPos = nextTabStop(ctx, ctx.layout.shapePos.x);
+            int tabPos = nextTabStop(ctx, ctx.state.cellSize.x);
             // a tab stop behind the current position or past the right margin
             // is handled like a paragraph end
-            if (((tabPos < ctx.layout.shapePos.x)) || ((tabPos > ctx.state.section.pageSize.x - ctx.state.section.margins.right))) {
+            if (((tabPos < ctx.state.cellSize.x)) || ((tabPos > ctx.state.section.pageSize.x - ctx.state.section.margins.right))) {
                 handleUnknown(ctx);
             }
             else {
-                if (true == ctx.state.chars.underline) {
-                    if (((2 == ctx.layout.mode) && (true == ctx.layout.drawBorders))) {
+                if (true == ctx.context.layout.underline) {
+                    if (((2 == ctx.state.passMode) && (true == ctx.state.drawBorders))) {
                         BorderEdge edge = new BorderEdge();
                         Point start = new Point();
                         Point end = new Point();
-                        FontMetrics fontMetrics = ctx.layout.fontGraphics.getFontMetrics();
-                        LineMetrics lineMetrics = fontMetrics.getLineMetrics(" ", ctx.layout.fontGraphics);
-                        edge.style = toUnicodeChar(0);
+                        FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics();
+                        LineMetrics lineMetrics = fontMetrics.getLineMetrics(" ", ctx.state.measureGraphics);
+                        edge.style = toUnicodeChar((char) 0);
                         edge.width = Math.max(1, (int) lineMetrics.getUnderlineThickness());
-                        edge.color = ctx.state.chars.textColor;
-                        start.x = ctx.layout.shapePos.x;
-                        start.y = Math.min(ctx.layout.lineAnchor.y, (fontMetrics.getAscent() + (int) lineMetrics.getUnderlineOffset()));
+                        edge.color = ctx.context.layout.color;
+                        start.x = ctx.state.cellSize.x;
+                        start.y = Math.min(ctx.state.lineAnchor.y, (fontMetrics.getAscent() + (int) lineMetrics.getUnderlineOffset()));
                         end.x = tabPos;
                         end.y = start.y;
-                        drawBorderSegment(ctx.layout.borderGraphics, edge, start, end);
+                        drawBorderSegment(ctx.state.pageGraphics, edge, start, end);
                     }
                 }
 
-                if ((((true != ctx.layout.hasRuns) || (true == ctx.layout.textBuffer.items.isEmpty())) || (0 >= ctx.layout.textBuffer.items.get(0).length))) {
+                if ((((true != ctx.state.hasRuns) || (true == ctx.state.text.runs.isEmpty())) || (0 >= ctx.state.text.runs.get(0).length))) {
                     // do not process if there is no pending text run
                 }
                 else {
-                    int baseline = ctx.layout.lineBox.baseY + ctx.layout.cursor.y;
+                    int baseline = ctx.state.lineBounds.baseY + ctx.state.cursor.y;
                     int lineX;
                     if (true == ctx.state.para.inTable) {
-                        lineX = ctx.layout.cursor.x + ctx.state.section.margins.left;
+                        lineX = ctx.state.cursor.x + ctx.state.section.margins.left;
                     }
                     else {
                         int offsetX;
                         if (true == ctx.state.para.framePositioned) {
                             addFrameBox(ctx);
-                            offsetX = (alignOffset(ctx.state.para.alignment, ctx.layout.cursor.x, ctx.layout.shapePos.x, ctx.state.para.frame.extent.x) + ctx.state.para.frame.offset.x);
-                            baseline = (ctx.state.para.frame.offset.y + ctx.layout.lineBox.baseY);
+                            offsetX = (alignOffset(ctx.state.para.alignment, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.state.para.frame.extent.x) + ctx.state.para.frame.offset.x);
+                            baseline = (ctx.state.para.frame.offset.y + ctx.state.lineBounds.baseY);
                         }
                         else {
-                            offsetX = alignOffset(ctx.state.para.alignment, ctx.layout.cursor.x, ctx.layout.shapePos.x, (ctx.layout.lineBox.bottom - ctx.layout.lineBox.top));
+                            offsetX = alignOffset(ctx.state.para.alignment, ctx.state.cursor.x, ctx.state.cellSize.x, (ctx.state.lineBounds.bottom - ctx.state.lineBounds.top));
                         }
 
-                        lineX = (offsetX + ctx.layout.lineBox.top);
+                        lineX = (offsetX + ctx.state.lineBounds.top);
                     }
 
                     // in anchor mode the position comes from the recorded anchor
-                    if (true == ctx.layout.anchorMode) {
-                        baseline = (ctx.layout.textBuffer.anchor.point.y + ctx.layout.cursor.y);
-                        lineX = (ctx.layout.textBuffer.anchor.point.x);
+                    if (true == ctx.state.anchorMode) {
+                        baseline = (ctx.state.text.origin.y + ctx.state.cursor.y);
+                        lineX = (ctx.state.text.origin.x);
                     }
 
                     // left aligned paragraphs write their pending runs now,
                     // other alignments keep the tab position pending
                     if ((ctx.state.para.alignment == 0)) {
-                        for (int runIdx = 0; (runIdx < ctx.layout.textBuffer.items.size()); runIdx++) {
-                            TextItem run = ctx.layout.textBuffer.items.get(runIdx);
+                        for (int runIdx = 0; (runIdx < ctx.state.text.runs.size()); runIdx++) {
+                            TextItem run = ctx.state.text.runs.get(runIdx);
                             if (null == run.font) {
-                                run.font = ctx.layout.defaultFont;
+                                run.font = ctx.state.font;
                             }
                             int i0;
-                            FontMetrics fontMetrics = ctx.layout.textGraphics.getFontMetrics(run.font);
-                            int fontSize = (int) (run.font.getSize() * 72.0 / ctx.layout.twipScale);
+                            FontMetrics fontMetrics = ctx.state.measureGraphics.getFontMetrics(run.font);
+                            int fontSize = (int) (run.font.getSize() * 72.0 / ctx.state.dpi);
                             int []widths = fontMetrics.getWidths();
                             int ascent = (int) (fontMetrics.getAscent() * 1000.0 / fontSize);
                             int descent = (int) (fontMetrics.getDescent() * 1000.0 / fontSize);
-                            Rectangle mycb = fontMetrics.getMaxCharBounds(ctx.layout.textGraphics).getBounds();
+                            Rectangle mycb = fontMetrics.getMaxCharBounds(ctx.state.measureGraphics).getBounds();
                             mycb.x = (int) (mycb.x * 1000.0 / fontSize);
                             mycb.y = (int) (mycb.y * 1000.0 / fontSize);
                             mycb.width = (int) (mycb.width * 1000.0 / fontSize);
@@ -7130,25 +7143,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                                 widths[i0] = (int) (widths[i0] * 1000.0 / fontSize);
                             }
 
-                            docext.snbd_add_font(ctx.layout.textBuffer.handle, run.font.getFamily(), (int) (run.font.getSize() * 72.0 / ctx.layout.twipScale),
+                            docext.snbd_add_font(ctx.state.text.stream, run.font.getFamily(), (int) (run.font.getSize() * 72.0 / ctx.state.dpi),
                                     (0 != (run.font.getStyle() & 1)) ? 1 : 0,
-                                    (0 != (run.font.getStyle() & 2)) ? 1 : 0, ctx.state.chars.underline ? 1 : 0, ascent, descent,
+                                    (0 != (run.font.getStyle() & 2)) ? 1 : 0, ctx.context.layout.underline ? 1 : 0, ascent, descent,
                                     mycb.getBounds(), widths);
 
                             DoublePoint charSize = new DoublePoint(0.0, 0.0);
                             int textLen = run.length;
                             int i = lineX + run.position.x;
-                            docext.snbd_add_color(ctx.layout.textBuffer.handle, run.color.getRed(), run.color.getGreen(), run.color.getBlue());
+                            docext.snbd_add_color(ctx.state.text.stream, run.color.getRed(), run.color.getGreen(), run.color.getBlue());
                             // loop through each char, draw it,
                             // and record positions
                             for (int ci = 0; ci < textLen; ci = ci + 2) {
-                                Rectangle cb = fontMetrics.getStringBounds(new String(run.text, ci, 1), 0, 1, ctx.layout.textGraphics).getBounds();
+                                Rectangle cb = fontMetrics.getStringBounds(new String(run.text, ci, 1), 0, 1, ctx.state.measureGraphics).getBounds();
                                 charSize.x = cb.getWidth();
                                 charSize.y = cb.getHeight();
 
-                                docext.snbd_add_text_unicode(ctx.layout.textBuffer.handle, run.text,  ci
-                                        ,(float)(i * 72.0 / ctx.layout.twipScale), (float)(((baseline + fontMetrics.getAscent()) * 72.0) / ctx.layout.twipScale),(float)(charSize.x * 72.0 / ctx.layout.twipScale),
-                                        (float)(charSize.y * 72.0 / ctx.layout.twipScale), 2);
+                                docext.snbd_add_text_unicode(ctx.state.text.stream, run.text,  ci
+                                        ,(float)(i * 72.0 / ctx.state.dpi), (float)(((baseline + fontMetrics.getAscent()) * 72.0) / ctx.state.dpi),(float)(charSize.x * 72.0 / ctx.state.dpi),
+                                        (float)(charSize.y * 72.0 / ctx.state.dpi), 2);
                                 // one char, one write
                                 i = (int) (i + charSize.x);
                             }
@@ -7166,13 +7179,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
                         }// end of each run loop
 
-                        ctx.layout.textBuffer.items.clear();
+                        ctx.state.text.runs.clear();
                     } // alignment left
                     else {
-                        ctx.layout.pending.x = tabPos;
+                        ctx.state.segment.x = tabPos;
                     }
                 }
-                ctx.layout.shapePos.x = tabPos;
+                ctx.state.cellSize.x = tabPos;
             }
         } // tab
         else if (0 == matchesString(word, "endash"))
@@ -7206,7 +7219,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 if (0xA0 == values[0]) {
                     layoutText(ctx);
                 }
-                else if (134 == ctx.layout.codePage) {
+                else if (134 == ctx.state.codePage) {
                     byte []tmp = new byte[2];
                     ctx.pos -= 2;
                     tmp[0] = ctx.buffer[ctx.pos++];
@@ -7221,7 +7234,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     char ch;
                     try
                     {
-                        ch = new String(twoBytes, charsetForCode(ctx.layout.codePage)).toCharArray()[0];
+                        ch = new String(twoBytes, charsetForCode(ctx.state.codePage)).toCharArray()[0];
                     }
                     catch(UnsupportedEncodingException ex)
                     {
@@ -7249,31 +7262,31 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         } // '
         else if (0 == matchesString(word, "page") || 0 == matchesString(word, "pagebb")) {
-            if (((false == ctx.layout.sectionStarted) && (0 == ctx.layout.pending.x)) && (0 == ctx.layout.shapePos.x)) {
+            if (((false == ctx.state.hasContent) && (0 == ctx.state.segment.x)) && (0 == ctx.state.cellSize.x)) {
                 return 0;
             }
 
-            if (true == ctx.layout.anchorMode) {
+            if (true == ctx.state.anchorMode) {
                 ctx.pageBreakDeferred = true;
                 return 0;
             }
 
-            if (2 != ctx.layout.mode) {
+            if (2 != ctx.state.passMode) {
                 outputPage(ctx);
             }
 
-            if ((0 != ctx.layout.pending.x) && (2 == ctx.layout.mode)) {
-                alignSegment(ctx);
+            if ((0 != ctx.state.segment.x) && (2 == ctx.state.passMode)) {
+                flushSegment(ctx);
                 flushLine(ctx);
             }
 
-            ctx.pageItems.clear();
-            ctx.layout.pageNumber++;
-            ctx.layout.pageCount++;
-            ctx.layout.cursor.y = 0;
-            ctx.layout.sectionStarted = false;
-            ctx.layout.colBaseY = 0;
-            ctx.layout.colTopY = 0;
+            ctx.pendingRuns.clear();
+            ctx.state.pageIndex++;
+            ctx.state.pagesRendered++;
+            ctx.state.cursor.y = 0;
+            ctx.state.hasContent = false;
+            ctx.state.colBaseY = 0;
+            ctx.state.colTopY = 0;
             resetPageState(ctx);
             if (true != ctx.pageBreakDeferred) {
                 beginPage(ctx);
@@ -7282,27 +7295,27 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "column")) {
             if (ctx.state.section.curColumn < ctx.state.section.columnCount) {
                 nextColumn(ctx);
-                ctx.layout.columnState.breakPending = true;
+                ctx.state.columnBreak = true;
             }
             else {
                 ctx.state.section.curColumn = (ctx.state.section.columnCount - 1);
                 nextColumn(ctx);
-                ctx.layout.columnState.breakPending = true;
+                ctx.state.columnBreak = true;
             }
 
         }
         else if (0 == matchesString(word, "deftab")) {
             if (true == hasValue[0]) {
                 if (0 != values[0]) {
-                    ctx.state.defaults.defaultTab = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    ctx.state.defaults.defaultTab = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 }
                 else {
-                    ctx.state.defaults.defaultTab = (int) (720.0 * ctx.layout.twipScale / 1440.0);
+                    ctx.state.defaults.defaultTab = (int) (720.0 * ctx.state.dpi / 1440.0);
                 }
 
             }
             else {
-                ctx.state.defaults.defaultTab = (int) (720.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.defaultTab = (int) (720.0 * ctx.state.dpi / 1440.0);
             }
 
         } // deftab
@@ -7316,12 +7329,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         } // deflang
         else if (0 == matchesString(word, "paperw")) {
-            if (((int) (8.5 * ctx.layout.twipScale) == ctx.state.defaults.paperSize.x)) {
+            if (((int) (8.5 * ctx.state.dpi) == ctx.state.defaults.paperSize.x)) {
                 if ((true == hasValue[0]) && (0 < values[0])) {
-                    ctx.state.defaults.paperSize.x = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    ctx.state.defaults.paperSize.x = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 }
                 else {
-                    ctx.state.defaults.paperSize.x = (int) (12240.0 * ctx.layout.twipScale / 1440.0);
+                    ctx.state.defaults.paperSize.x = (int) (12240.0 * ctx.state.dpi / 1440.0);
                 }
 
             }
@@ -7330,29 +7343,29 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // paperw
         else if (0 == matchesString(word, "paperh")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.defaults.paperSize.y = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.paperSize.y = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
-                ctx.state.defaults.paperSize.y = (int) (15840.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.paperSize.y = (int) (15840.0 * ctx.state.dpi / 1440.0);
             }
 
             ctx.state.section.pageSize.y = ctx.state.defaults.paperSize.y;
         } // paperh
         else if (0 == matchesString(word, "marglsxn")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.section.margins.left = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.margins.left = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // marglsxn
         else if (0 == matchesString(word, "margrsxn")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.section.margins.right = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.margins.right = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // margrsxn
         else if (0 == matchesString(word, "margtsxn")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.section.margins.top = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.margins.top = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (ctx.state.section.headerY > ctx.state.section.margins.top) {
                     ctx.state.section.margins.top = (ctx.state.section.headerY);
                 }
@@ -7361,64 +7374,64 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // margtsxn
         else if (0 == matchesString(word, "margbsxn")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.section.margins.bottom = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.margins.bottom = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // margbsxn
         else if (0 == matchesString(word, "margl")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.defaults.margins.left = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.left = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (0 > ctx.state.defaults.margins.left) {
                     ctx.state.defaults.margins.left = (-ctx.state.defaults.margins.left);
                 }
             }
             else {
-                ctx.state.defaults.margins.left = (int) (1800.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.left = (int) (1800.0 * ctx.state.dpi / 1440.0);
             }
 
             ctx.state.section.margins.left = ctx.state.defaults.margins.left;
         } // margl
         else if (0 == matchesString(word, "margr")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.defaults.margins.right = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.right = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (0 > ctx.state.defaults.margins.right) {
                     ctx.state.defaults.margins.right = (-ctx.state.defaults.margins.right);
                 }
             }
             else {
-                ctx.state.defaults.margins.right = (int) (1800.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.right = (int) (1800.0 * ctx.state.dpi / 1440.0);
             }
 
             ctx.state.section.margins.right = ctx.state.defaults.margins.right;
         } // margr
         else if (0 == matchesString(word, "margt")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.defaults.margins.top = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.top = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (0 > ctx.state.defaults.margins.top) {
                     ctx.state.defaults.margins.top = (-ctx.state.defaults.margins.top);
                 }
             }
             else {
-                ctx.state.defaults.margins.top = (int) (1440.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.top = (int) (1440.0 * ctx.state.dpi / 1440.0);
             }
 
             ctx.state.section.margins.top = ctx.state.defaults.margins.top;
         } // margt
         else if (0 == matchesString(word, "margb")) {
             if ((true == hasValue[0]) && (0 < values[0])) {
-                ctx.state.defaults.margins.bottom = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.bottom = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (0 > ctx.state.defaults.margins.bottom) {
                     ctx.state.defaults.margins.bottom = (-ctx.state.defaults.margins.bottom);
                 }
                 else {
                     if (ctx.state.defaults.paperSize.y < ctx.state.defaults.margins.bottom) {
-                        ctx.state.defaults.margins.bottom = ((int) (1440.0 * ctx.layout.twipScale / 1440.0));
+                        ctx.state.defaults.margins.bottom = ((int) (1440.0 * ctx.state.dpi / 1440.0));
                     }
                 }
 
             }
             else {
-                ctx.state.defaults.margins.bottom = (int) (1440.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.defaults.margins.bottom = (int) (1440.0 * ctx.state.dpi / 1440.0);
             }
 
             ctx.state.section.margins.bottom = ctx.state.defaults.margins.bottom;
@@ -7432,22 +7445,22 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "pict")) {
             readPicture(ctx);
             if ( ctx.state.para.inTable ) {
-                ctx.layout.hasPicture = true;
+                ctx.state.hasPicture = true;
             }
 
         } // pict
         else if (0 == matchesString(word, "sectd")) {
             if (1 < ctx.state.section.curColumn) {
-                if (ctx.layout.pending.x > 0) {
-                    alignSegment(ctx);
+                if (ctx.state.segment.x > 0) {
+                    flushSegment(ctx);
                     flushLine(ctx);
                 }
 
             }
 
             initDefaultFrame(ctx);
-            if (ctx.layout.colTopY > ctx.layout.cursor.y) {
-                ctx.layout.cursor.y = ctx.layout.colTopY;
+            if (ctx.state.colTopY > ctx.state.cursor.y) {
+                ctx.state.cursor.y = ctx.state.colTopY;
             }
 
         } // sectd
@@ -7461,48 +7474,48 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         } // ds
         else if (0 == matchesString(word, "sbknone")) {
-            ctx.layout.sectionBreak = 1;
+            ctx.state.sectionBreak = 1;
         } // sbknone
         else if (0 == matchesString(word, "sbkcol")) {
-            if (((false == ctx.layout.sectionStarted) && (0 == ctx.layout.pending.x)) && (0 == ctx.layout.shapePos.x)) {
+            if (((false == ctx.state.hasContent) && (0 == ctx.state.segment.x)) && (0 == ctx.state.cellSize.x)) {
                 return 0;
             }
 
-            ctx.layout.sectionBreak = 2;
+            ctx.state.sectionBreak = 2;
         } // sbkcol
         else if (0 == matchesString(word, "sbkpage")) {
-            if (((false == ctx.layout.sectionStarted) && (0 == ctx.layout.pending.x)) && (0 == ctx.layout.shapePos.x)) {
+            if (((false == ctx.state.hasContent) && (0 == ctx.state.segment.x)) && (0 == ctx.state.cellSize.x)) {
                 return 0;
             }
 
-            ctx.layout.sectionBreak = 5;
+            ctx.state.sectionBreak = 5;
         } // sbkpage
         else if (0 == matchesString(word, "sbkeven")) {
-            if (((false == ctx.layout.sectionStarted) && (0 == ctx.layout.pending.x)) && (0 == ctx.layout.shapePos.x)) {
+            if (((false == ctx.state.hasContent) && (0 == ctx.state.segment.x)) && (0 == ctx.state.cellSize.x)) {
                 return 0;
             }
 
-            ctx.layout.sectionBreak = 3;
+            ctx.state.sectionBreak = 3;
         } // sbkeven
         else if (0 == matchesString(word, "sbkodd")) {
-            if (((false == ctx.layout.sectionStarted) && (0 == ctx.layout.pending.x)) && (0 == ctx.layout.shapePos.x)) {
+            if (((false == ctx.state.hasContent) && (0 == ctx.state.segment.x)) && (0 == ctx.state.cellSize.x)) {
                 return 0;
             }
 
-            ctx.layout.sectionBreak = 4;
+            ctx.state.sectionBreak = 4;
         } // sbkodd
         else if (0 == matchesString(word, "colsr")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.section.columnSpacing = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.columnSpacing = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // colsr
         else if (0 == matchesString(word, "colsx")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.section.columnSpacing = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.columnSpacing = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
-                ctx.state.section.columnSpacing = (int) (720.0 * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.columnSpacing = (int) (720.0 * ctx.state.dpi / 1440.0);
             }
 
         } // colsx
@@ -7517,12 +7530,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 ctx.state.section.columnCount = 1;
             }
 
-            ctx.layout.colBaseY = ctx.layout.cursor.y;
-            ctx.layout.colTopY = ctx.layout.cursor.y;
+            ctx.state.colBaseY = ctx.state.cursor.y;
+            ctx.state.colTopY = ctx.state.cursor.y;
         } // cols
         else if (0 == matchesString(word, "colw")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.section.columnWidth = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.columnWidth = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
                 ctx.state.defaults.margins.right = ((ctx.state.defaults.paperSize.x - ctx.state.defaults.margins.left - ctx.state.defaults.margins.right) / ctx.state.section.columnCount);
@@ -7531,26 +7544,26 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // colw
         else if (0 == matchesString(word, "pgwsxn")) {
             if ((true == hasValue[0]) && (0 > values[0])) {
-                ctx.state.section.pageSize.x = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.pageSize.x = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // pgwsxn
         else if (0 == matchesString(word, "pghsxn")) {
             if ((true == hasValue[0]) && (0 > values[0])) {
-                ctx.state.section.pageSize.y = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.pageSize.y = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
 
         } // pghsxn
         else if (0 == matchesString(word, "headery")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 return 0;
             }
 
             if (true == hasValue[0]) {
                 int top = computeRowTop(ctx);
-                ctx.state.section.headerY = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.headerY = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 for (int idx = 0; (idx < 4); idx++) {
-                    ctx.layout.headerFrames[idx].slot.y = ctx.state.section.headerY;
+                    ctx.state.topBorders[idx].origin.y = ctx.state.section.headerY;
                 }
 
                 setVerticalOffset(ctx, top);
@@ -7558,15 +7571,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         } // headery
         else if (0 == matchesString(word, "footery")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 return 0;
             }
 
             if (true == hasValue[0]) {
                 int bottom = computeRowBottom(ctx);
-                ctx.state.section.footerY = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.section.footerY = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 for (int idx = 0; (idx < 4); idx++) {
-                    ctx.layout.footerFrames[idx].slot.y = (ctx.state.section.pageSize.y - ctx.state.section.footerY - ctx.layout.footerFrames[idx].base.y);
+                    ctx.state.bottomBorders[idx].origin.y = (ctx.state.section.pageSize.y - ctx.state.section.footerY - ctx.state.bottomBorders[idx].size.y);
                 }
 
                 setHorizontalOffset(ctx, bottom);
@@ -7574,98 +7587,100 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         } // footery
         else if (0 == matchesString(word, "headerf")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int top = computeRowTop(ctx);
-            applyHeaderFooter(ctx, ctx.layout.headerFrames[3], 3, 0);
+            renderAligned(ctx, ctx.state.topBorders[3], 3, 0);
             setVerticalOffset(ctx, top);
         } // headerf
         else if (0 == matchesString(word, "headerl")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int top = computeRowTop(ctx);
-            applyHeaderFooter(ctx, ctx.layout.headerFrames[1], 1, 0);
+            renderAligned(ctx, ctx.state.topBorders[1], 1, 0);
             setVerticalOffset(ctx, top);
         } // headerl
         else if (0 == matchesString(word, "headerr")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int top = computeRowTop(ctx);
-            applyHeaderFooter(ctx, ctx.layout.headerFrames[2], 2, 0);
+            renderAligned(ctx, ctx.state.topBorders[2], 2, 0);
             setVerticalOffset(ctx, top);
         } // headerr
         else if (0 == matchesString(word, "header")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int top = computeRowTop(ctx);
-            applyHeaderFooter(ctx, ctx.layout.headerFrames[0], 0, 0);
+            renderAligned(ctx, ctx.state.topBorders[0], 0, 0);
             setVerticalOffset(ctx, top);
         } // header
         else if (0 == matchesString(word, "footerf")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int bottom = computeRowBottom(ctx);
-            applyHeaderFooter(ctx, ctx.layout.footerFrames[3], 3, 1);
+            renderAligned(ctx, ctx.state.bottomBorders[3], 3, 1);
             setHorizontalOffset(ctx, bottom);
         } // footerf
         else if (0 == matchesString(word, "footerl")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int bottom = computeRowBottom(ctx);
-            applyHeaderFooter(ctx, ctx.layout.footerFrames[1], 1, 1);
+            renderAligned(ctx, ctx.state.bottomBorders[1], 1, 1);
             setHorizontalOffset(ctx, bottom);
         } // footerl
         else if (0 == matchesString(word, "footerr")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int bottom = computeRowBottom(ctx);
-            applyHeaderFooter(ctx, ctx.layout.footerFrames[2], 2, 1);
+            renderAligned(ctx, ctx.state.bottomBorders[2], 2, 1);
             setHorizontalOffset(ctx, bottom);
         } // footerr
         else if (0 == matchesString(word, "footer")) {
-            if (((false == ctx.layout.headersAllowed) || (2 == ctx.layout.mode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
+            if (((false == ctx.state.headersAllowed) || (2 == ctx.state.passMode)) || (true == ctx.state.para.framePositioned) || (true == ctx.state.para.inTable)) {
                 skipGroup(ctx);
                 return 0;
             }
 
             int bottom = computeRowBottom(ctx);
-            applyHeaderFooter(ctx, ctx.layout.footerFrames[0], 0, 1);
+            renderAligned(ctx, ctx.state.bottomBorders[0], 0, 1);
             setHorizontalOffset(ctx, bottom);
         } // footer
         else if (0 == matchesString(word, "titlepg")) {
-            ctx.layout.titlePage = true;
+            ctx.state.titlePage = true;
         } // titlepg
         else if (0 == matchesString(word, "facingp")) {
-            ctx.layout.facingPages = true;
+            ctx.state.facingPages = true;
         } // facingp
         else if (0 == matchesString(word, "pard")) {
+            // Back to the default paragraph properties.
+            ctx.state.para = new RtfPara();
             resetCharacterState(ctx);
             ctx.state.table.cellIndex = 0;
-            if (true == ctx.layout.pendingPard) {
+            if (true == ctx.state.pendingPard) {
                 setLineXBounds(ctx);
                 computeLineHeight(ctx);
-                resizeBuffers(ctx, ctx.layout.lineAnchor.x, ctx.layout.lineAnchor.y);
+                resizeBuffers(ctx, ctx.state.lineAnchor.x, ctx.state.lineAnchor.y);
             }
 
         } // pard
@@ -7683,7 +7698,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // qr
         else if (0 == matchesString(word, "fi")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.para.firstIndent = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.para.firstIndent = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
                 ctx.state.para.firstIndent = 0;
@@ -7693,7 +7708,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // fi
         else if ((0 == matchesString(word, "ri")) || (0 == matchesString(word, "rin"))) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.para.rightIndent = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.para.rightIndent = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
                 ctx.state.para.rightIndent = 0;
@@ -7707,11 +7722,11 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         else if (0 == matchesString(word, "sb")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.para.spaceBefore = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.para.spaceBefore = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if ((ctx.state.para.inTable && (0 == ctx.state.table.cellPos))) {
-                    ctx.layout.cursor.y = (ctx.layout.cursor.y + ctx.state.para.spaceBefore);
+                    ctx.state.cursor.y = (ctx.state.cursor.y + ctx.state.para.spaceBefore);
                     for (int cellIdx = ctx.state.table.cellPos; cellIdx < ctx.state.table.lastCell; cellIdx++) {
-                        ctx.layout.rowTops[cellIdx] = ctx.layout.cursor.y;
+                        ctx.state.rowTops[cellIdx] = ctx.state.cursor.y;
                     }
                 }
 
@@ -7729,7 +7744,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         else if (0 == matchesString(word, "sa")) {
             if ((true == hasValue[0]) && (0 != values[0])) {
-                ctx.state.para.spaceAfter = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.para.spaceAfter = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
             else {
                 ctx.state.para.spaceAfter = 0;
@@ -7751,7 +7766,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "tx")) {
             if (true == hasValue[0]) {
                 TabStop tabStop = new TabStop();
-                tabStop.position = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                tabStop.position = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 tabStop.kind = ctx.state.para.tabAlign;
                 tabStop.leader = 0;
                 insertTabStop(ctx, tabStop);
@@ -7761,7 +7776,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // tx
         else if (0 == matchesString(word, "intbl")) {
             ctx.state.para.inTable = true;
-            if ((0 == ctx.state.table.cellPos) && (false == ctx.layout.hasPicture)) {
+            if ((0 == ctx.state.table.cellPos) && (false == ctx.state.hasPicture)) {
                 resetHeights(ctx);
             }
 
@@ -7789,13 +7804,13 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "sl")) {
             if ((true == hasValue[0])) {
                 if ((true == hasValue[0]) && (0 != values[0]) && (0 < values[0])) {
-                    ctx.state.para.lineSpacing = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0 + 0.5);
+                    ctx.state.para.lineSpacing = (int) ((float) values[0] * ctx.state.dpi / 1440.0 + 0.5);
                 }
                 else if ((true == hasValue[0]) && (0 != values[0]) && (0 > values[0])) {
-                    ctx.state.para.lineSpacing = (int) ((float) (-1 * values[0]) * ctx.layout.twipScale / 1440.0 + 0.5);
+                    ctx.state.para.lineSpacing = (int) ((float) (-1 * values[0]) * ctx.state.dpi / 1440.0 + 0.5);
                 }
                 else if ((false == hasValue[0]) || ((true == hasValue[0]) && (0 == values[0]))) {
-                    ctx.state.para.lineSpacing = (int) (1.0 * ctx.layout.twipScale / 1440.0 + 0.5);
+                    ctx.state.para.lineSpacing = (int) (1.0 * ctx.state.dpi / 1440.0 + 0.5);
                 }
             }
 
@@ -7826,7 +7841,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ctx.state.para.framePositioned = true;
         } // pvmrg
         else if (0 == matchesString(word, "pvpara")) {
-            ctx.state.para.frame.anchor.y = (ctx.layout.cursor.y + ctx.state.section.margins.top);
+            ctx.state.para.frame.anchor.y = (ctx.state.cursor.y + ctx.state.section.margins.top);
             ctx.state.para.frame.vRelative = 3;
             ctx.state.para.framePositioned = true;
         } // pvpara
@@ -7848,7 +7863,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "posx")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
-                    int value = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    int value = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                     if (value == ctx.state.para.frame.lastOffset.x) {
                         ctx.state.para.frame.moved = false;
                     }
@@ -7857,7 +7872,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     }
 
                     ctx.state.para.frame.offset.x = value;
-                    if ((0 == ctx.state.para.frame.hRelative) && (true == ctx.layout.anchorMode)) {
+                    if ((0 == ctx.state.para.frame.hRelative) && (true == ctx.state.anchorMode)) {
                         ctx.state.para.frame.offset.x -= ctx.state.section.margins.left;
                     }
 
@@ -7868,7 +7883,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // posx
         else if (0 == matchesString(word, "posnegx")) {
             if (true == hasValue[0]) {
-                int value = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                int value = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (value == ctx.state.para.frame.lastOffset.x) {
                     ctx.state.para.frame.moved = false;
                 }
@@ -7902,7 +7917,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "posy")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
-                    int value = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    int value = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                     if ((((value != ctx.state.para.frame.lastOffset.y) || (true == ctx.state.para.frame.moved)))) {
                         ctx.state.para.frame.offset.y = value;
                     }
@@ -7914,7 +7929,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // posy
         else if (0 == matchesString(word, "posnegy")) {
             if (true == hasValue[0]) {
-                int value = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                int value = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if ((((value != ctx.state.para.frame.lastOffset.y) || (true == ctx.state.para.frame.moved)))) {
                     ctx.state.para.frame.offset.y = value;
                 }
@@ -7926,7 +7941,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "absw")) {
             if (true == hasValue[0]) {
                 if (0 <= values[0]) {
-                    ctx.state.para.frame.extent.x = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                    ctx.state.para.frame.extent.x = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                     if (0 == ctx.state.para.frame.extent.x) {
                         ctx.state.para.frame.extent.x = ctx.state.section.margins.right;
                     }
@@ -7939,7 +7954,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // absw
         else if (0 == matchesString(word, "absh")) {
             if (true == hasValue[0]) {
-                int height = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                int height = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 if (height < 0) {
                     ctx.state.para.frame.extent.y = (-height);
                 }
@@ -7973,16 +7988,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "row")) {
             // increment the cursor y with the value of the tallest
             // cell
-            ctx.layout.cursor.y = findMaxY(ctx);
+            ctx.state.cursor.y = findMaxY(ctx);
             drawCellBorders(ctx);
 
             ctx.state.table.cellPos = 0;
-            ctx.layout.shapePos.x = 0;
-            ctx.layout.cursor.x = 0;
-            ctx.layout.hasPicture = false;
+            ctx.state.cellSize.x = 0;
+            ctx.state.cursor.x = 0;
+            ctx.state.hasPicture = false;
             if (true == ctx.state.para.framePositioned) {
                 ctx.state.para.frame.offset.y = (
-                        ctx.state.para.frame.offset.y + ctx.layout.rowSpacing);
+                        ctx.state.para.frame.offset.y + ctx.state.rowSpacing);
             }
 
             if (true == ctx.state.table.lastRow) {
@@ -7990,20 +8005,20 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 ctx.state.table.lastRow = false;
                 ctx.state.para.inTable = false;
                 ctx.state.table.mergedFlag = false;
-                ctx.layout.hasPicture = false;
+                ctx.state.hasPicture = false;
                 // reset table widths
                 ctx.state.table.cellPos = 0;
                 ctx.state.table.lastCell = 0;
                 ctx.state.table.nested = false;
                 for (int idx = 0; (idx < 256); idx++) {
-                    ctx.layout.rowTops[idx] = 0;
-                    ctx.layout.rowHeights[idx] = 0;
-                    ctx.layout.mergeStates[idx] = 0;
+                    ctx.state.rowTops[idx] = 0;
+                    ctx.state.rowHeights[idx] = 0;
+                    ctx.state.mergeStates[idx] = 0;
                     ctx.state.table.cellBounds[idx] = 0;
                 }
 
                 // add row spacing now
-                ctx.layout.cursor.y = (ctx.layout.cursor.y + ctx.state.para.spaceAfter);
+                ctx.state.cursor.y = (ctx.state.cursor.y + ctx.state.para.spaceAfter);
             }
 
             // reset all cell colors
@@ -8029,36 +8044,36 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         } // lastrow
         else if (0 == matchesString(word, "trgaph")) {
             if ((true == hasValue[0])) {
-                ctx.state.table.gapHalf = (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.table.gapHalf = (int) ((float) values[0] * ctx.state.dpi / 1440.0);
             }
         } // trgaph
         else if (0 == matchesString(word, "cellx")) {
             if ((true == hasValue[0]) && (0 < values[0]) && (ctx.state.table.lastCell + 1 < ctx.state.table.cellBounds.length)) {
-                ctx.state.table.cellBounds[++ctx.state.table.lastCell] = (short) (int) ((float) values[0] * ctx.layout.twipScale / 1440.0);
+                ctx.state.table.cellBounds[++ctx.state.table.lastCell] = (short) (int) ((float) values[0] * ctx.state.dpi / 1440.0);
                 ctx.state.table.cellIndex++;
             }
 
         } // cellx
         else if (0 == matchesString(word, "cell")) {
-            alignSegment(ctx);
+            flushSegment(ctx);
             flushLine(ctx);
-            ctx.layout.hasPicture = false;
+            ctx.state.hasPicture = false;
             if (ctx.state.table.cellPos < ctx.state.table.lastCell) {
-                ctx.layout.cursor.y = ctx.layout.rowTops[ctx.state.table.cellPos];
+                ctx.state.cursor.y = ctx.state.rowTops[ctx.state.table.cellPos];
             }
 
             ctx.state.table.cellPos++;
             ctx.state.table.mergedFlag = false;
             if (ctx.state.table.cellPos < ctx.state.table.cellBounds.length) {
-                ctx.layout.cursor.x = ctx.state.table.cellBounds[ctx.state.table.cellPos];
+                ctx.state.cursor.x = ctx.state.table.cellBounds[ctx.state.table.cellPos];
             }
         } // cell
         else if (0 == compareChars("ts", word)) {
         }
         else if (0 == matchesString(word, "clvmrg")) {
             ctx.state.table.mergedFlag = true;
-            if ((0 < ctx.state.table.cellPos) && (ctx.state.table.cellPos < ctx.layout.mergeStates.length)) {
-                ctx.layout.mergeStates[ctx.state.table.cellPos] = ctx.layout.mergeStates[(ctx.state.table.cellPos - 1)];
+            if ((0 < ctx.state.table.cellPos) && (ctx.state.table.cellPos < ctx.state.mergeStates.length)) {
+                ctx.state.mergeStates[ctx.state.table.cellPos] = ctx.state.mergeStates[(ctx.state.table.cellPos - 1)];
             }
 
         }
@@ -8072,25 +8087,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             ctx.state.table.borderSide = 3;
         }
         else if (0 == matchesString(word, "brdrs")) {
-            ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].style = 1;
+            ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].style = 1;
         }
         else if (0 == matchesString(word, "brdrth")) {
-            ctx.state.table.cellBorders[ctx.state.table.cellIndex].sides[ctx.state.table.borderSide].style = 2;
+            ctx.state.table.cellBorders[ctx.state.table.cellIndex].edges[ctx.state.table.borderSide].style = 2;
         }
         else if (0 == matchesString(word, "caps")) {
-            ctx.state.chars.allCaps = true;
+            ctx.context.layout.allCaps = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.allCaps = false;
+                    ctx.context.layout.allCaps = false;
                 }
             }
         }
         else if ((0 == matchesString(word, "cb")) || (0 == matchesString(word, "highlight"))) {
             if (true == hasValue[0]) {
-                if (0 <= values[0] && 1 < ctx.layout.dib.header.biBitCount) {
+                if (0 <= values[0] && 1 < ctx.state.dib.header.biBitCount) {
                     int colorIdx = values[0];
                     if (((ctx.colorTable.count >= colorIdx) && (0 < colorIdx))) {
-                        ctx.state.chars.highlightColor = ctx.colorTable.colors[(colorIdx - 1)];
+                        ctx.context.layout.background = ctx.colorTable.colors[(colorIdx - 1)];
                     }
 
                 }
@@ -8100,10 +8115,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         }
         else if (0 == matchesString(word, "cf")) {
             if (true == hasValue[0]) {
-                if (0 <= values[0] && 1 < ctx.layout.dib.header.biBitCount) {
+                if (0 <= values[0] && 1 < ctx.state.dib.header.biBitCount) {
                     int colorIdx = values[0];
                     if (((ctx.colorTable.count >= colorIdx) && (0 < colorIdx))) {
-                        ctx.state.chars.textColor = ctx.colorTable.colors[(colorIdx - 1)];
+                        ctx.context.layout.color = ctx.colorTable.colors[(colorIdx - 1)];
                     }
 
                 }
@@ -8121,50 +8136,50 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         }
         else if (0 == matchesString(word, "deleted")) {
-            ctx.state.chars.deleted = true;
+            ctx.context.layout.strike = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.deleted = false;
+                    ctx.context.layout.strike = false;
                 }
             }
         }
         else if (0 == matchesString(word, "i")) {
-            ctx.state.chars.italic = true;
+            ctx.context.layout.italic = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.italic = false;
+                    ctx.context.layout.italic = false;
                 }
             }
         }
         else if (0 == matchesString(word, "ulnone")) {
-            ctx.state.chars.underline = false;
-            ctx.layout.defaultFont = null;
+            ctx.context.layout.underline = false;
+            ctx.state.font = null;
             applyFont(ctx);
         }
         else if (0 == matchesString(word, "ul")) {
-            ctx.state.chars.underline = true;
+            ctx.context.layout.underline = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.underline = false;
+                    ctx.context.layout.underline = false;
                 }
             }
-            ctx.layout.defaultFont = null;
+            ctx.state.font = null;
             applyFont(ctx);
         }
         else if (0 == matchesString(word, "v")) {
-            ctx.state.chars.hidden = true;
+            ctx.context.layout.hidden = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
-                    ctx.state.chars.hidden = false;
+                    ctx.context.layout.hidden = false;
                 }
             }
         }
         else if (0 == matchesString(word, "uc")) {
             if ((true == hasValue[0]) && (0 <= values[0])) {
-                ctx.state.chars.uniSkip = values[0];
+                ctx.state.uniSkip = values[0];
             }
             else {
-                ctx.state.chars.uniSkip = (1);
+                ctx.state.uniSkip = (1);
             }
 
         }
@@ -8175,7 +8190,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 if ((92 == ctx.buffer[ctx.pos]) && (39 == ctx.buffer[(ctx.pos + 1)])) {
                     skipGroup(ctx);
                 }
-                else if (2 == ctx.state.chars.uniSkip) {
+                else if (2 == ctx.state.uniSkip) {
                     // skip white space and the two hex fallback characters
 
                     while (((10 == ctx.buffer[ctx.pos]) || (13 == ctx.buffer[ctx.pos]) || (32 == ctx.buffer[ctx.pos]))) {
@@ -8198,6 +8213,168 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         return 0;
     }	
+	/*
+	 * Checks the render settings of a new reader and makes its page bitmap header.
+	 * Returns a negative value when the resolution cannot be used.
+	 */
+	private static int validateLayout(OfficeRenderer ctx)
+	{
+		if (0 >= ctx.state.dpi)
+			return -1;
+		return createBitmapHeader(ctx);
+	}
+
+	/*
+	 * Derives the document defaults from the section set up by createRtfReader: paper size and
+	 * margins, a half-inch default tab, and the first line cell.
+	 */
+	private static void computeLayout(OfficeRenderer ctx)
+	{
+		ctx.state.defaults.paperSize.x = ctx.state.section.pageSize.x;
+		ctx.state.defaults.paperSize.y = ctx.state.section.pageSize.y;
+		ctx.state.defaults.margins.left = ctx.state.section.margins.left;
+		ctx.state.defaults.margins.right = ctx.state.section.margins.right;
+		ctx.state.defaults.margins.top = ctx.state.section.margins.top;
+		ctx.state.defaults.margins.bottom = ctx.state.section.margins.bottom;
+		ctx.state.defaults.defaultTab = (int) (720.0 * ctx.state.dpi / 1440.0);
+		ctx.state.currentCell = createCell();
+		// The document starts from plain character formatting.
+		resetDocumentDefaults(ctx);
+		setLineXBounds(ctx);
+	}
+
+	/*
+	 * Starts the page on first output: sets the bitmap header and the drawing buffers up, and
+	 * decides whether this page is the one being drawn (decode pass, target page).
+	 */
+	private static int startPage(OfficeRenderer ctx)
+	{
+		if (false == ctx.state.dibReady)
+		{
+			int err = setBitmapHeader(ctx);
+			if (0 > err)
+				return err;
+			ctx.state.dibReady = true;
+		}
+		ctx.state.pageStarted = true;
+		drawHeaders(ctx);
+		ctx.state.rendering = (2 == ctx.state.passMode) && (ctx.state.pageIndex == ctx.state.targetPage);
+		applyFont(ctx);
+		return 0;
+	}
+
+	// Sets the horizontal and vertical bounds of the next line from the paragraph and section.
+	private static void prepareLine(OfficeRenderer ctx)
+	{
+		setLineXBounds(ctx);
+	}
+
+	// A new paragraph's first line picks up the indents, alignment and line height in force.
+	private static void applyParagraph(OfficeRenderer ctx)
+	{
+		if (0 == ctx.state.cellSize.x && 0 == ctx.state.segment.x)
+		{
+			setLineXBounds(ctx);
+			computeLineHeight(ctx);
+		}
+	}
+
+	// Empties the segment buffer for the next line.
+	private static void clearLineBuffer(OfficeRenderer ctx)
+	{
+		ctx.state.segment.x = 0;
+		ctx.state.segment.y = 0;
+		ctx.state.currentCell.endPoint.y = 0;
+		if (2 == ctx.state.passMode && null != ctx.state.measureGraphics)
+			clearArea(ctx.state.measureGraphics, 99999L, 99999L);
+	}
+
+	// Sets the baseline of the first line of a page or column from the font.
+	private static void beginLine(OfficeRenderer ctx, FontMetrics fontMetrics, boolean first)
+	{
+		ctx.state.lineBounds.baseY = fontMetrics.getAscent();
+		ctx.state.currentCell.endPoint.y = Math.max(ctx.state.currentCell.endPoint.y, fontMetrics.getAscent() + fontMetrics.getDescent());
+		if (true == first)
+			ctx.state.previousLineHeight = 0;
+	}
+
+	// Ends a paragraph (\par, a carriage return, a tab past the margin): the pending segment and
+	// line are placed and the next line starts below with the paragraph spacing.
+	private static void handleUnknown(OfficeRenderer ctx)
+	{
+		if (false == ctx.state.pageStarted && 0 > startPage(ctx))
+			return;
+		flushSegment(ctx);
+		flushLine(ctx);
+		breakLine(ctx);
+		prepareLine(ctx);
+		clearLineBuffer(ctx);
+	}
+
+	// Closes a page in the counting pass: places what is left of the line and records the
+	// page's header and footer.
+	private static void outputPage(OfficeRenderer ctx)
+	{
+		if (0 != ctx.state.segment.x)
+			flushSegment(ctx);
+		if (0 != ctx.state.cellSize.x)
+			flushLine(ctx);
+		updateEntries(ctx);
+	}
+
+	/*
+	 * Called once the page index has moved on. In the decode pass, passing the target page ends
+	 * the parse (done) with the target's lines kept; otherwise the laid-out lines of the old page are
+	 * dropped and the new page starts empty.
+	 */
+	private static void resetPageState(OfficeRenderer ctx)
+	{
+		if (2 == ctx.state.passMode && ctx.state.pageIndex > ctx.state.targetPage)
+		{
+			// The target stays the current page for its headers and footers.
+			ctx.state.pageIndex = ctx.state.targetPage;
+			ctx.done = true;
+			return;
+		}
+		for (int i = 0; i < ctx.state.bufferLists.length; i++)
+		{
+			ctx.state.bufferLists[i].head = null;
+			ctx.state.bufferLists[i].tail = null;
+			ctx.state.bufferLists[i].size = 0;
+		}
+		for (int i = 0; i < ctx.state.columnBottoms.length; i++)
+			ctx.state.columnBottoms[i] = 0;
+		ctx.markers.clear();
+		ctx.state.text.runs.clear();
+		ctx.state.currentCell = createCell();
+		ctx.state.cursor.y = 0;
+		ctx.state.rendering = (2 == ctx.state.passMode) && (ctx.state.pageIndex == ctx.state.targetPage);
+	}
+
+	// Starts laying out a new page at its first column and top line.
+	private static void beginPageLayout(OfficeRenderer ctx)
+	{
+		if (true == ctx.done)
+			return;
+		ctx.state.cursor.y = 0;
+		ctx.state.section.curColumn = 1;
+		setLineXBounds(ctx);
+	}
+
+	// Starts a new page after a page break: its layout, then its header and footer.
+	private static void beginPage(OfficeRenderer ctx)
+	{
+		beginPageLayout(ctx);
+		drawHeaders(ctx);
+	}
+
+	// In the counting pass, records which header and footer the new page uses.
+	private static void drawHeaders(OfficeRenderer ctx)
+	{
+		if (2 != ctx.state.passMode)
+			updateEntries(ctx);
+	}
+
 	private static final int MAX_TO_READ = 1000000;
 	
 	private static int readChunk(OfficeRenderer ctx, int offset, int length)
@@ -8309,7 +8486,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					ctx.pos++;
 					// A closing brace that leaves no parent group ends the document, and any bytes
 					// after it are never parsed.
-					if (null == ctx.group.parent) 
+					if (null == ctx.context.parent) 
 					{
 						ctx.done = true;
 						break;}
@@ -8367,23 +8544,23 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		/* When parsing is done and the current line holds content,
 		   align and flush it. */
 		if ((true == ctx.done) && 
-			(0 != ctx.state.cursor.x) && 
+			(0 != ctx.state.segment.x) && 
 			((true == read_chunk) || 
 			(2 == ctx.state.passMode))) 
 		{
-			alignSegment(ctx);
+			flushSegment(ctx);
 			flushLine(ctx);
 		}
 	
 		/* After a full read outside the decode pass, update the entries
 		   once the target page is the current one. */
 	
-		if ((true == ctx.done) && (true == read_chunk) && (2 != ctx.state.passMode) && (ctx.state.targetPage == ctx.state.currentPage)) 
+		if ((true == ctx.done) && (true == read_chunk) && (2 != ctx.state.passMode) && (ctx.state.targetPage == ctx.state.pageIndex)) 
 			updateEntries(ctx);
 	
 		// 99999 is the page number that rtf_obj_get_pages asks for; an abort on any lower page
 		// becomes error -11, while an abort during a page count is not an error.
-		if ((true == ctx.done) && (true == ctx.state.aborted) && (99999 >  ctx.state.currentPage)) 
+		if ((true == ctx.done) && (true == ctx.state.aborted) && (99999 >  ctx.state.pageIndex)) 
 			id = -11;
 	
 	return id;
@@ -8401,16 +8578,16 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		if (null == ctx) return -1;
 	
 		/* First pass: read and scan the whole document to count its pages. */
-		ctx.group.renderState = new RenderState(ctx); /* allocate the current position struct */
-		ctx.group.selection = new Selection(ctx); /* current text selection */
+		ctx.context.render = new RenderState(ctx); /* allocate the current position struct */
+		ctx.context.selection = new Selection(ctx); /* current text selection */
 		ctx.state.passMode = 1;
 		err = rtf_obj_parse(ctx, 0, 0, true);
 		if (0 > err) return err;
 	
 		/* If the requested page is past the last page, return the page count. */
-		if (value > ctx.state.lastPage) 
+		if (value > ctx.state.pageIndex) 
 		{
-			err = ctx.state.lastPage + 1;
+			err = ctx.state.pageIndex + 1;
 			return err;
 		}
 	
@@ -8419,22 +8596,25 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 	
 		/* Second pass: decode the requested page, taking over the tables
 		   and the buffer from the first pass. */
-		decodeCtx.group.renderState = new RenderState(decodeCtx); /* allocate the current position struct */
-		decodeCtx.group.selection = new Selection(decodeCtx); /* allocate the current text selection */
+		decodeCtx.context.render = new RenderState(decodeCtx); /* allocate the current position struct */
+		decodeCtx.context.selection = new Selection(decodeCtx); /* allocate the current text selection */
 	
 		decodeCtx.state.passMode = 2;
-		if (null != decodeCtx.state.fontTable)
-			decodeCtx.state.fontTable = null;
+		if (null != decodeCtx.runHead)
+			decodeCtx.runHead = null;
 	
 		// The tables and the buffer are moved, not copied, and the first context's references are
 		// cleared, so only the decode context uses them from here on.
-		decodeCtx.state.fontTable = ctx.state.fontTable;
-		ctx.state.fontTable = null;
-		if (null != decodeCtx.state.colorTable)
-			decodeCtx.state.colorTable = null;
-		decodeCtx.state.colorTable = ctx.state.colorTable;
-		ctx.state.colorTable = null;
+		decodeCtx.runHead = ctx.runHead;
+		ctx.runHead = null;
+		if (null != decodeCtx.colorTable)
+			decodeCtx.colorTable = null;
+		decodeCtx.colorTable = ctx.colorTable;
+		ctx.colorTable = null;
 		decodeCtx.state.firstPass = false;
+		// The headers and footers found for each page in the first pass are drawn by this one.
+		decodeCtx.state.topBorderList = ctx.state.topBorderList;
+		decodeCtx.state.bottomBorderList = ctx.state.bottomBorderList;
 		decodeCtx.buffer = ctx.buffer;
 		ctx.buffer = null;
 		decodeCtx.pos = 0;
@@ -8445,15 +8625,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		err = rtf_obj_parse(decodeCtx, 0, 0, false);
 		if (0 > err) return err;
 	
-		if (true == decodeCtx.state.hasHighlights) 
+		if (true == decodeCtx.state.rendering) 
 			drawHighlights(decodeCtx);
 	
 		decodeCtx.state.targetPage = value;
 
-		drawImage(decodeCtx, findTopBorder(decodeCtx));
-		drawImage(decodeCtx, findBottomBorder(decodeCtx));
+		renderInto(decodeCtx, findTopBorder(decodeCtx));
+		renderInto(decodeCtx, findBottomBorder(decodeCtx));
 			
-		err = decodeCtx.snowbnd.set_header(decodeCtx.state.dib);
+		err = decodeCtx.target.set_header(decodeCtx.state.dib);
 		if (0 > err) 
 			return err;
 	
@@ -8461,18 +8641,18 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// only when the display buffer holds pixel data.
 		if ((false == decodeCtx.state.aborted) && 
 			(null != decodeCtx.state.dib) &&
-			((null != decodeCtx.snowbnd.dis_dib.pRgb) || 
-			(null != decodeCtx.snowbnd.dis_dib.dib_ptr))) 
+			((null != decodeCtx.target.dis_dib.pRgb) || 
+			(null != decodeCtx.target.dis_dib.dib_ptr))) 
 		{
-			err = decodeCtx.state.renderer.getImageData(decodeCtx.snowbnd,
+			err = decodeCtx.state.pageBuffer.getImageData(decodeCtx.target,
 					        decodeCtx.state.dib.header.biHeight,
 					        decodeCtx.state.dib.header.biWidth);
 			if (0 > err) {return err;}
 		}
 	
-		/* Return the number of pages. */
+		/* Return the number of pages, which the first pass counted. */
 		if (0 <= err)
-			err = decodeCtx.state.lastPage + 1;
+			err = ctx.state.pageIndex + 1;
 		return err;
 	}// rtf_decompress
 	
@@ -8576,8 +8756,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 }
             
             /* First pass: read and scan the whole document to count its pages. */
-                ctx.group.renderState = new RenderState(ctx); /* allocate the current position struct */
-                ctx.group.selection = new Selection(ctx); /* allocate the current text selection */
+                ctx.context.render = new RenderState(ctx); /* allocate the current position struct */
+                ctx.context.selection = new Selection(ctx); /* allocate the current text selection */
             
                 ctx.state.passMode = 1;
                 err = rtf_obj_parse(ctx, 0, 0, true);
@@ -8587,10 +8767,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     return null;
                 }
             
-            if (pgnum > ctx.state.lastPage) 
+            if (pgnum > ctx.state.pageIndex) 
             {
                 /* the requested page is past the end of the document */
-                errorCode[0] = ctx.state.lastPage + 1;
+                errorCode[0] = ctx.state.pageIndex + 1;
                 return null;
             }
             
@@ -8603,45 +8783,47 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 
         /* Second pass: decode the requested page, taking over the tables
            and the buffer from the first pass. */
-        decodeCtx.group.renderState = new RenderState(ctx); /* allocate the current position struct */
-        decodeCtx.group.selection = new Selection(ctx); /* current text selection */
+        decodeCtx.context.render = new RenderState(ctx); /* allocate the current position struct */
+        decodeCtx.context.selection = new Selection(ctx); /* current text selection */
         decodeCtx.state.passMode = 2;
-        if (null != decodeCtx.state.fontTable)
-            decodeCtx.state.fontTable = null;
+        if (null != decodeCtx.runHead)
+            decodeCtx.runHead = null;
         
-        decodeCtx.state.fontTable = ctx.state.fontTable;
-        ctx.state.fontTable = null;
-        if (null != decodeCtx.state.colorTable)
-            decodeCtx.state.colorTable = null;
-    decodeCtx.state.colorTable = ctx.state.colorTable;
-    ctx.state.colorTable = null;
+        decodeCtx.runHead = ctx.runHead;
+        ctx.runHead = null;
+        if (null != decodeCtx.colorTable)
+            decodeCtx.colorTable = null;
+    decodeCtx.colorTable = ctx.colorTable;
+    ctx.colorTable = null;
     decodeCtx.state.firstPass = false;
+    decodeCtx.state.topBorderList = ctx.state.topBorderList;
+    decodeCtx.state.bottomBorderList = ctx.state.bottomBorderList;
         decodeCtx.buffer = ctx.buffer;
         ctx.buffer = null;
         decodeCtx.pos = 0;
         /* position after the opening brace */
         skipUntilChars(decodeCtx, "{");
         
-        if(decodeCtx.state.textExtract.stream == null)
+        if(decodeCtx.state.text.stream == null)
         {
-            decodeCtx.state.textExtract.stream = new SNBD_EXTSTREAM();
-            if(decodeCtx.state.textExtract.stream == null) 
+            decodeCtx.state.text.stream = new SNBD_EXTSTREAM();
+            if(decodeCtx.state.text.stream == null) 
             {
                 errorCode[0] = -1;
                 return null; /* failed alloc */
             }
-            decodeCtx.state.textExtract.stream.reset(decodeCtx.state.resolution);
+            decodeCtx.state.text.stream.reset(decodeCtx.state.dpi);
         }
 
         decodeCtx.state.extractMode = true; /* set text extract mode */
-        decodeCtx.state.textExtract.stream.setPtr(ascii_result); /* set the ascii output dest */
-        decodeCtx.state.textExtract.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
+        decodeCtx.state.text.stream.setPtr(ascii_result); /* set the ascii output dest */
+        decodeCtx.state.text.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
             
         /* Start the text page, with the page size converted using the
            resolution. */
-        docext.snbd_start_page(decodeCtx.state.textExtract.stream,startPage, 
-            doc.toPoints(ctx.state.dib.header.biWidth,decodeCtx.state.resolution),
-            doc.toPoints(ctx.state.dib.header.biHeight,decodeCtx.state.resolution),decodeCtx.state.resolution);
+        docext.snbd_start_page(decodeCtx.state.text.stream,startPage, 
+            (float) ShapeRenderer.toPoints(ctx.state.dib.header.biWidth,decodeCtx.state.dpi),
+            (float) ShapeRenderer.toPoints(ctx.state.dib.header.biHeight,decodeCtx.state.dpi),decodeCtx.state.dpi, Enums.Format.office);
             
         int tmp_id = rtf_obj_parse(decodeCtx, 0, 0, false);
         if (0 > tmp_id) 
@@ -8654,10 +8836,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         drawHighlights(decodeCtx);
 
         decodeCtx.state.targetPage = pgnum;
-        drawImage(decodeCtx, findTopBorder(decodeCtx));
-        drawImage(decodeCtx, findBottomBorder(decodeCtx));
+        renderInto(decodeCtx, findTopBorder(decodeCtx));
+        renderInto(decodeCtx, findBottomBorder(decodeCtx));
 
-        err = decodeCtx.snowbnd.set_header(decodeCtx.state.dib);
+        err = decodeCtx.target.set_header(decodeCtx.state.dib);
         if (0 > err) 
         {
             errorCode[0] = err;
@@ -8667,12 +8849,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         
         /* end the text page if one was started */ 
         if (true == decodeCtx.state.pageStarted)
-        docext.snbd_end_page(decodeCtx.state.textExtract.stream); /* ends page */
+        docext.snbd_end_page(decodeCtx.state.text.stream); /* ends page */
         // The pointer is read back after parsing because the stream may hold a different array
         // than the one set above.
-        ascii_result = decodeCtx.state.textExtract.stream.getPtr();
+        ascii_result = decodeCtx.state.text.stream.getPtr();
         decodeCtx.state.extractMode = false; /* leave text extract mode */
-        nbytes[0] = decodeCtx.state.textExtract.stream.getItpos();
+        nbytes[0] = decodeCtx.state.text.stream.getItpos();
         return ascii_result;
     }
 }

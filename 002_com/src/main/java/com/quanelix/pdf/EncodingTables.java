@@ -10,13 +10,16 @@ import java.util.TreeMap;
 import org.apache.fontbox.cff.CFFStandardString;
 import org.apache.fontbox.ttf.WGL4Names;
 import org.apache.pdfbox.pdmodel.font.encoding.Encoding;
+import org.apache.pdfbox.pdmodel.font.encoding.MacExpertEncoding;
+import org.apache.pdfbox.pdmodel.font.encoding.MacRomanEncoding;
 import org.apache.pdfbox.pdmodel.font.encoding.StandardEncoding;
 import org.apache.pdfbox.pdmodel.font.encoding.SymbolEncoding;
+import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 
 /*
 
-Encoding and glyph-name tables of the PDF and font specifications (Standard and Symbol
-encodings, CFF standard strings, Macintosh 'post' glyph order, Adobe Glyph List) as parallel
+Encoding and glyph-name tables of the PDF and font specifications (Standard, WinAnsi, MacRoman,
+MacExpert and Symbol encodings, each ordered by glyph name as in the PDF specification's Appendix D, CFF standard strings, Macintosh 'post' glyph order, Adobe Glyph List) as parallel
 name/code arrays, and the lookups over them. The data comes from PDFBox/FontBox.
 
 */
@@ -34,6 +37,13 @@ final class EncodingTables
 	/** Macintosh standard glyph order of the TrueType 'post' table. */
 	static final String[] postGlyphNames = WGL4Names.getAllNames();
 	static final int[]    postGlyphCodes = new int[postGlyphNames.length];
+	/** The base encodings a font's /Encoding names: glyph names and their character codes. */
+	static final String[] winAnsiNames;
+	static final int[]    winAnsiCodes;
+	static final String[] macRomanNames;
+	static final int[]    macRomanCodes;
+	static final String[] macExpertNames;
+	static final int[]    macExpertCodes;
 	/** Symbol encoding: glyph names and their character codes. */
 	static final String[] symbolGlyphNames;
 	static final int[]    symbolGlyphIds;
@@ -43,6 +53,15 @@ final class EncodingTables
 		Object[] t = fromEncoding(StandardEncoding.INSTANCE);
 		standardNames = (String[]) t[0];
 		standardCodes = (int[]) t[1];
+		t = fromEncoding(WinAnsiEncoding.INSTANCE);
+		winAnsiNames = (String[]) t[0];
+		winAnsiCodes = (int[]) t[1];
+		t = fromEncoding(MacRomanEncoding.INSTANCE);
+		macRomanNames = (String[]) t[0];
+		macRomanCodes = (int[]) t[1];
+		t = fromEncoding(MacExpertEncoding.INSTANCE);
+		macExpertNames = (String[]) t[0];
+		macExpertCodes = (int[]) t[1];
 		t = fromEncoding(SymbolEncoding.INSTANCE);
 		symbolGlyphNames = (String[]) t[0];
 		symbolGlyphIds = (int[]) t[1];
@@ -77,15 +96,18 @@ final class EncodingTables
 			glyphListCodes[i] = codes.get(i);
 	}
 
+	/** The code/name pairs of an encoding ordered by name, then code (a name may have several codes). */
 	private static Object[] fromEncoding(Encoding enc)
 	{
-		Map<Integer, String> map = new TreeMap<Integer, String>(enc.getCodeToNameMap());
-		String[] names = new String[map.size()];
-		int[] codes = new int[map.size()];
+		TreeMap<String, Integer> byName = new TreeMap<String, Integer>();
+		for (Map.Entry<Integer, String> e : enc.getCodeToNameMap().entrySet())
+			byName.put(e.getValue() + '\0' + (char) e.getKey().intValue(), e.getKey());
+		String[] names = new String[byName.size()];
+		int[] codes = new int[byName.size()];
 		int i = 0;
-		for (Map.Entry<Integer, String> e : map.entrySet()) {
-			codes[i] = e.getKey();
-			names[i++] = e.getValue();
+		for (Map.Entry<String, Integer> e : byName.entrySet()) {
+			codes[i] = e.getValue();
+			names[i++] = e.getKey().substring(0, e.getKey().indexOf('\0'));
 		}
 		return new Object[] { names, codes };
 	}

@@ -219,6 +219,43 @@ final class PDFCommon
         return Math.min(n, outMax);
     }
 
+    /**
+     * Decodes the string at pos, a literal "(...)" or a hex string "<...>", into out from outOff (at
+     * most outMax bytes). Returns the number of bytes written.
+     */
+    static int decodeStringAt(final byte[] buf, final int len, int pos, final byte[] out, final int outMax, final int outOff) {
+        final int e = end(buf, len);
+        if (pos < e && buf[pos] == '<') return decodeAsciiHex(buf, e, pos, out, outMax, outOff, 1, new int[1]);
+        if (pos >= e || buf[pos] != '(') return 0;
+        int n = 0;
+        int depth = 1;
+        for (pos++; pos < e && n < outMax && outOff + n < out.length; pos++) {
+            int c = buf[pos] & 0xff;
+            if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth == 0) {
+                break;
+            } else if (c == '\\' && pos + 1 < e) {
+                c = buf[++pos] & 0xff;
+                if (c >= '0' && c <= '7') {
+                    int v = 0;
+                    for (int k = 0; k < 3 && pos < e && buf[pos] >= '0' && buf[pos] <= '7'; k++) v = v * 8 + buf[pos++] - '0';
+                    pos--;
+                    c = v & 0xff;
+                } else if (c == '\r' || c == '\n') {
+                    // a line continuation
+                    if (c == '\r' && pos + 1 < e && buf[pos + 1] == '\n') pos++;
+                    continue;
+                } else {
+                    final int k = "nrtbf".indexOf(c);
+                    if (k >= 0) c = "\n\r\t\b\f".charAt(k);
+                }
+            }
+            out[outOff + n++] = (byte) c;
+        }
+        return n;
+    }
+
     /** Whether the font descriptor /Flags mark the font symbolic (bit 3). */
     static boolean isSymbolic(final int fontFlags) {
         return (fontFlags & 4) != 0;
@@ -359,7 +396,9 @@ final class PDFCommon
         return new byte[n];
     }
 
-    static void pdfFreeBytes(final Object buf) {
+    /** Releases a buffer (the garbage collector does the work); returns null for "x = pdfFreeBytes(x)". */
+    static Object pdfFreeBytes(final Object buf) {
+        return null;
     }
 
     static void release(final Object resources) {
@@ -491,6 +530,7 @@ final class PDFCommon
         out.data = null;
         out.length = 0;
         out.type = 0;
+        out.entry = null;
         if (buf == null) {
             final int[] n = new int[1];
             buf = objectBytes(pdf, gs, n);
@@ -522,6 +562,7 @@ final class PDFCommon
             val = new byte[oe - os];
             System.arraycopy(ob, os, val, 0, val.length);
             type = keyType(val, 0);
+            out.entry = ref;
         }
         out.data = val;
         out.length = val.length;
@@ -596,6 +637,7 @@ final class PDFCommon
                 if (pdfRead(pdf, fileStart, raw, 0, slen) != slen) return null;
             }
         }
+        if (pdf.encryption != 0 && !gs.alloc) raw = PdfEncryption.decryptStream(pdf, gs, head, dictEnd, raw);
         final byte[] out = decodeFilters(pdf, head, dictEnd, raw);
         if (out == null) return null;
         status[0] = 0;
@@ -794,6 +836,9 @@ final class PDFCommon
         pdf.baseOffset = pdf.headerOffset;
         if (pdfparse.findStartXref(pdf) < 0) return ERR_XREF;
         if (PdfXrefSection.load(pdf, pdf.startXrefOffset) < 0 || pdf.trailer == null) return ERR_XREF;
+        // authenticated before the catalog is read: it may sit in an encrypted object stream
+        final int enc = PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer);
+        if (enc < 0) return enc;
         if (rootKey(pdf) == null) return ERR_XREF;
         return 0;
     }
@@ -851,7 +896,9 @@ final class PDFCommon
                 pdf.trailer = t;
             }
             pdf.objectCount = max + 1;
-            return pdf.trailer != null && rootKey(pdf) != null;
+            // a rebuilt encrypted file is authenticated here, as openDocument does after the xref
+            if (pdf.trailer != null && rootKey(pdf) != null) return PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer) == 0;
+            return false;
         } catch (final IOException e) {
             return false;
         }
@@ -1183,5 +1230,1033 @@ final class PDFCommon
                 break;
             }
         }
+    }
+
+    /* ---------------------------------------------------------------- content streams */
+
+    /** Operator -> FontFactory.executeOperators opcode (operators not listed are skipped). */
+    private static final java.util.Map<String, Integer> OPCODES = new java.util.HashMap<String, Integer>();
+
+    static {
+        final String[] ops = {"b", "B", "b*", "B*", "BT", "c", "cm", "d", "w", "Do", "ET", "f", "F", "f*", "g", "G",
+            "gs", "h", "j", "J", "l", "m", "n", "q", "Q", "re", "rg", "RG", "s", "S", "k", "K", "Tc", "Td", "TD", "Tf",
+            "Tj", "TJ", "TL", "Tm", "Tr", "Ts", "Tw", "Tz", "T*", "y", "i", "W", "W*", "v", "'", "\"", "sh"};
+        final int[] codes = {1, 2, 3, 4, 8, 10, 11, 14, 15, 17, 21, 23, 24, 25, 26, 27, 28, 29, 32, 33, 36, 37, 40, 41,
+            42, 43, 44, 45, 46, 47, 48, 49, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 74};
+        for (int i = 0; i < ops.length; i++) OPCODES.put(ops[i], codes[i]);
+    }
+
+    /** Nesting limit for form XObjects drawn from forms. */
+    private static final int MAX_FORM_DEPTH = 8;
+
+    /**
+     * Builds the operations of a content stream for FontFactory.executeOperators: each operator
+     * becomes a GraphicObject with the renderer's opcode, its numbers in x1..y3 (cm and Tm: a..d in
+     * x2, y2, x3, y3 and e, f in x1, y1; colours as 0-255 red, green, blue in x2, y2, x3) and its
+     * resources resolved into operand: Tf a PdfFontInfo (fontHeight = the size), Do a PdfImage (a
+     * form's own operations in graphicObjects), Tj/'/TJ the string or array bytes and the operator closed by ']',
+     * '"' a PdfDQInfo. ExtGState entries become their own operations (w, ca 72, CA 73, BM 75).
+     * count[0] is the number of operations built.
+     */
+    static GraphicObject[] buildGraphicObjects(final PdfContext pdf, final byte[] c, final int len, final GlyphState resources,
+        final int[] count, final int depth) throws IOException {
+        final java.util.List<GraphicObject> out = new java.util.ArrayList<GraphicObject>();
+        // the operations run inside a save/restore (q ... Q); so index 0 never holds a pattern
+        // operation, whose index the renderer keeps (0 there means "no pattern")
+        final GraphicObject save = new GraphicObject();
+        save.opcode = 41;
+        out.add(save);
+        final java.util.List<Object> args = new java.util.ArrayList<Object>();
+        final java.util.Map<String, Object> cache = new java.util.HashMap<String, Object>();
+        final byte[] res = resources == null ? null : resources.data;
+        final int resLen = resources == null ? 0 : (resources.other > 0 ? resources.other : resources.data.length);
+        // the fill and stroke colour spaces' component counts and palettes
+        final PDF_COLORSPACE[] spaces = {deviceSpace(1), deviceSpace(1)};
+        final int e = end(c, len);
+        int pos = 0;
+        // where the last string or array operand starts (a text operation's offset in the content)
+        int lastStringPos = 0;
+        while (true) {
+            pos = skipWhitespace(c, e, pos);
+            if (pos >= e) break;
+            final byte b = c[pos];
+            if (b == '/') {
+                final int ne = regularEnd(c, e, pos + 1);
+                args.add(new String(c, pos, ne - pos, "ISO-8859-1"));
+                pos = ne;
+                continue;
+            }
+            if (isNumeric(c, e, pos)) {
+                args.add(Double.valueOf(parseDouble(c, pos)));
+                pos = Math.max(pos + 1, regularEnd(c, e, pos + 1));
+                continue;
+            }
+            if (b == '(' || b == '<' || b == '[') {
+                lastStringPos = pos;
+                final int ne = Math.max(pos + 1, skipObject(c, e, pos));
+                final byte[] v = new byte[ne - pos];
+                System.arraycopy(c, pos, v, 0, v.length);
+                args.add(v);
+                pos = ne;
+                continue;
+            }
+            final int t = isDelimiter(b) ? pos + 1 : regularEnd(c, e, pos);
+            final String op = new String(c, pos, t - pos, "ISO-8859-1");
+            pos = t;
+            if (op.equals("BI")) {
+                // inline image: its dictionary runs to "ID", its data from one byte after that to "EI"
+                int id = pos;
+                while (id + 2 < e && !(isPdfWhitespace(c[id]) && c[id + 1] == 'I' && c[id + 2] == 'D'
+                    && (id + 3 >= e || isPdfWhitespace(c[id + 3])))) id++;
+                int ei = Math.min(e, id + 4);
+                while (ei + 2 < e && !(isPdfWhitespace(c[ei]) && c[ei + 1] == 'E' && c[ei + 2] == 'I'
+                    && (ei + 3 >= e || isPdfWhitespace(c[ei + 3])))) ei++;
+                final GraphicObject g = new GraphicObject();
+                g.opcode = 17;
+                g.operand = inlineImage(pdf, c, pos, id, Math.min(e, id + 4), Math.min(e, ei), res, resLen, cache, depth);
+                if (g.operand != null) out.add(g);
+                pos = ei + 3;
+                args.clear();
+                continue;
+            }
+            final GraphicObject g = new GraphicObject();
+            final double[] n = numbers(args);
+            if (op.equals("cs") || op.equals("CS")) {
+                spaces[op.equals("cs") ? 0 : 1] = colorSpace(pdf, res, resLen, args.isEmpty() ? null : String.valueOf(args.get(0)), cache);
+                args.clear();
+                continue;
+            }
+            if (op.equals("sc") || op.equals("scn") || op.equals("SC") || op.equals("SCN")) {
+                final boolean fill = op.charAt(0) == 's';
+                if (!args.isEmpty() && args.get(args.size() - 1) instanceof String) {
+                    // a pattern: a shading pattern fills (50) or strokes (51) the path with its gradient;
+                    // a tiling pattern is not painted (103)
+                    final PDF_KEY pat = resource(pdf, res, resLen, "/Pattern", (String) args.get(args.size() - 1), true);
+                    final PDF_KEY k = new PDF_KEY();
+                    final int ptype = pat == null ? -1 : parseObjectAsInt(pdf, pat.data, pat.length, null, "/PatternType", k, true);
+                    PathData shape = null;
+                    if (ptype == 2 && parseObject(pdf, pat.data, pat.length, null, "/Shading", k, true, 0) >= 0) {
+                        shape = shading(pdf, k);
+                        final double[] m = new double[6];
+                        if (shape != null && parseObject(pdf, pat.data, pat.length, null, "/Matrix", k, true, 0) >= 0
+                            && checkNumberArray(k.data, k.length, 0, m, 6, 0) == 6) shape.controlX = m;
+                    }
+                    if (shape != null) {
+                        g.opcode = fill ? 50 : 51;
+                        g.operand = shape;
+                        out.add(g);
+                    } else if (ptype == 1 && fill) {
+                        g.opcode = 103;
+                        out.add(g);
+                    }
+                    args.clear();
+                    continue;
+                }
+                g.opcode = fill ? 44 : 45;
+                toRgb(spaces[fill ? 0 : 1], n, g);
+                out.add(g);
+                args.clear();
+                continue;
+            }
+            final Integer code = OPCODES.get(op);
+            if (code == null) {
+                args.clear();
+                continue;
+            }
+            g.opcode = code.intValue();
+            switch (g.opcode) {
+                case 11:
+                case 59:
+                    if (n.length >= 6) {
+                        g.x2 = n[0]; g.y2 = n[1]; g.x3 = n[2]; g.y3 = n[3]; g.x1 = n[4]; g.y1 = n[5];
+                    }
+                    break;
+                case 10:
+                    if (n.length >= 6) {
+                        g.x1 = n[0]; g.y1 = n[1]; g.x2 = n[2]; g.y2 = n[3]; g.x3 = n[4]; g.y3 = n[5];
+                    }
+                    break;
+                case 65:
+                    if (n.length >= 4) {
+                        g.x1 = n[0]; g.y1 = n[1]; g.x2 = n[2]; g.y2 = n[3];
+                    }
+                    break;
+                case 69:
+                    if (n.length >= 4) {
+                        g.x2 = n[0]; g.y2 = n[1]; g.x3 = n[2]; g.y3 = n[3];
+                    }
+                    break;
+                case 14: {
+                    // x1: the number of dash entries (0 = solid), x2: the first dash length
+                    final double[] dash = new double[16];
+                    final int k = args.isEmpty() || !(args.get(0) instanceof byte[]) ? 0
+                        : checkNumberArray((byte[]) args.get(0), -1, 0, dash, dash.length, 0);
+                    g.x1 = k;
+                    g.x2 = k > 0 ? dash[0] : 0;
+                    break;
+                }
+                case 26:
+                case 27:
+                    g.x1 = n.length > 0 ? n[0] : 0;
+                    spaces[g.opcode == 26 ? 0 : 1] = deviceSpace(1);
+                    break;
+                case 44:
+                case 45:
+                case 48:
+                case 49:
+                    spaces[g.opcode == 44 || g.opcode == 48 ? 0 : 1] = deviceSpace(g.opcode < 48 ? 3 : 4);
+                    toRgb(deviceSpace(g.opcode < 48 ? 3 : 4), n, g);
+                    break;
+                case 55: {
+                    final String name = args.isEmpty() || !(args.get(0) instanceof String) ? null : (String) args.get(0);
+                    final PdfFontInfo base = name == null ? null : font(pdf, res, resLen, name, cache);
+                    if (base != null) {
+                        final PdfFontInfo f = copyFont(base);
+                        f.fontHeight = n.length > 0 ? n[n.length - 1] : 0;
+                        if (f.fontType == 3) f.charProcs = atSize(type3Procedures(pdf, base, depth), f.fontHeight);
+                        g.operand = f;
+                    }
+                    break;
+                }
+                case 56:
+                case 57:
+                case 70:
+                    if (!args.isEmpty() && args.get(args.size() - 1) instanceof byte[]) {
+                        g.operand = textOperand((byte[]) args.get(args.size() - 1), op);
+                        g.offset = lastStringPos;
+                    }
+                    break;
+                case 71:
+                    if (args.size() >= 3 && args.get(2) instanceof byte[]) {
+                        final PdfDQInfo dq = new PdfDQInfo();
+                        dq.wordSpacing = n.length > 0 ? n[0] : 0;
+                        dq.charSpacing = n.length > 1 ? n[1] : 0;
+                        dq.text = textOperand((byte[]) args.get(2), op);
+                        g.operand = dq;
+                        g.offset = lastStringPos;
+                    }
+                    break;
+                case 17: {
+                    final String name = args.isEmpty() || !(args.get(0) instanceof String) ? null : (String) args.get(0);
+                    g.operand = name == null || depth >= MAX_FORM_DEPTH ? null : xobject(pdf, res, resLen, name, cache, depth);
+                    if (g.operand == null) {
+                        args.clear();
+                        continue;
+                    }
+                    break;
+                }
+                case 28:
+                    if (!args.isEmpty() && args.get(0) instanceof String) extGState(pdf, res, resLen, (String) args.get(0), out);
+                    args.clear();
+                    continue;
+                case 74:
+                    // sh: an axial or radial shading over the clip (x2 = 0: drawn as a shape)
+                    g.operand = args.isEmpty() || !(args.get(0) instanceof String) ? null : shading(pdf, res, resLen, (String) args.get(0));
+                    if (g.operand == null) {
+                        args.clear();
+                        continue;
+                    }
+                    break;
+                default:
+                    if (n.length > 0) g.x1 = n[0];
+                    if (n.length > 1) g.y1 = n[1];
+                    if (n.length > 2) g.x2 = n[2];
+                    if (n.length > 3) g.y2 = n[3];
+                    break;
+            }
+            out.add(g);
+            args.clear();
+        }
+        final GraphicObject restore = new GraphicObject();
+        restore.opcode = 42;
+        out.add(restore);
+        count[0] = out.size();
+        return out.toArray(new GraphicObject[out.size() + 1]);
+    }
+
+    private static double[] numbers(final java.util.List<Object> args) {
+        int k = 0;
+        for (final Object o : args) if (o instanceof Double) k++;
+        final double[] n = new double[k];
+        k = 0;
+        for (final Object o : args) if (o instanceof Double) n[k++] = ((Double) o).doubleValue();
+        return n;
+    }
+
+    /**
+     * A string or array operand as showText reads it: its bytes, its operator (which showText skips
+     * after the string), a closing ']' and a 0.
+     */
+    private static byte[] textOperand(final byte[] v, final String op) {
+        final byte[] t = new byte[v.length + op.length() + 3];
+        System.arraycopy(v, 0, t, 0, v.length);
+        t[v.length] = ' ';
+        for (int i = 0; i < op.length(); i++) t[v.length + 1 + i] = (byte) op.charAt(i);
+        t[t.length - 2] = ']';
+        return t;
+    }
+
+    private static PDF_COLORSPACE deviceSpace(final int components) {
+        final PDF_COLORSPACE cs = new PDF_COLORSPACE();
+        cs.numComponents = components;
+        cs.family = components;
+        return cs;
+    }
+
+    /** Colour components in space cs as 0-255 red, green, blue in x2, y2, x3. */
+    private static void toRgb(final PDF_COLORSPACE cs, final double[] n, final GraphicObject g) {
+        double r, gr, bl;
+        if (cs.palette != null && cs.palette.data != null && n.length > 0) {
+            final int i = (int) n[0] * 3;
+            final byte[] p = cs.palette.data;
+            r = i + 2 < p.length ? (p[i] & 0xFF) / 255.0 : 0;
+            gr = i + 2 < p.length ? (p[i + 1] & 0xFF) / 255.0 : 0;
+            bl = i + 2 < p.length ? (p[i + 2] & 0xFF) / 255.0 : 0;
+        } else if (n.length >= 4 && cs.numComponents == 4) {
+            r = 1 - Math.min(1, n[0] + n[3]);
+            gr = 1 - Math.min(1, n[1] + n[3]);
+            bl = 1 - Math.min(1, n[2] + n[3]);
+        } else if (n.length >= 3 && cs.numComponents == 3) {
+            r = n[0];
+            gr = n[1];
+            bl = n[2];
+        } else if (n.length >= 1 && cs.family < 0) {
+            // Separation / DeviceN: the tint as an amount of ink
+            r = gr = bl = 1 - Math.min(1, n[0]);
+        } else {
+            r = gr = bl = n.length > 0 ? n[0] : 0;
+        }
+        g.x2 = (int) (Math.max(0, Math.min(1, r)) * 255 + 0.5);
+        g.y2 = (int) (Math.max(0, Math.min(1, gr)) * 255 + 0.5);
+        g.x3 = (int) (Math.max(0, Math.min(1, bl)) * 255 + 0.5);
+    }
+
+    /** The value of /category /name in the resource dictionary res, resolved; null when missing. */
+    private static PDF_KEY resource(final PdfContext pdf, final byte[] res, final int resLen, final String category,
+        final String name, final boolean resolve) throws IOException {
+        if (res == null) return null;
+        final PDF_KEY dict = new PDF_KEY();
+        final PDF_KEY value = new PDF_KEY();
+        if (parseObject(pdf, res, resLen, null, category, dict, true, 0) < 0
+            || parseObject(pdf, dict.data, dict.length, null, name, value, resolve, 0) < 0) return null;
+        return value;
+    }
+
+    /** A colour space by name: a device space, or /ColorSpace resource (ICCBased, Indexed, Separation, DeviceN). */
+    private static PDF_COLORSPACE colorSpace(final PdfContext pdf, final byte[] res, final int resLen, final String name,
+        final java.util.Map<String, Object> cache) throws IOException {
+        if (name == null || name.equals("/DeviceGray") || name.equals("/G") || name.equals("/CalGray")) return deviceSpace(1);
+        if (name.equals("/DeviceRGB") || name.equals("/RGB") || name.equals("/CalRGB")) return deviceSpace(3);
+        if (name.equals("/DeviceCMYK") || name.equals("/CMYK")) return deviceSpace(4);
+        if (name.equals("/Pattern")) return deviceSpace(1);
+        final Object hit = cache.get("cs" + name);
+        if (hit != null) return (PDF_COLORSPACE) hit;
+        final PDF_KEY v = resource(pdf, res, resLen, "/ColorSpace", name, true);
+        final PDF_COLORSPACE cs = v == null ? deviceSpace(1) : parseColorSpace(pdf, v);
+        cache.put("cs" + name, cs);
+        return cs;
+    }
+
+    /** A colour space object (a name or an array) read into a PDF_COLORSPACE. */
+    private static PDF_COLORSPACE parseColorSpace(final PdfContext pdf, final PDF_KEY v) throws IOException {
+        if (v.type == KEY_NAME) return colorSpace(null, null, 0, new String(v.data, 0, regularEnd(v.data, v.length, 1), "ISO-8859-1"),
+            new java.util.HashMap<String, Object>());
+        final PDF_KEY family = nthElement(pdf, v, 0);
+        if (family == null || family.type != KEY_NAME) return deviceSpace(1);
+        final String f = new String(family.data, 0, family.length, "ISO-8859-1").trim();
+        if (f.equals("/ICCBased")) {
+            final PDF_KEY stream = nthElement(pdf, v, 1);
+            final int nc = stream == null ? -1 : parseObjectAsInt(pdf, stream.data, stream.length, null, "/N", new PDF_KEY(), true);
+            return deviceSpace(nc == 4 ? 4 : nc == 1 ? 1 : 3);
+        }
+        if (f.equals("/Indexed") || f.equals("/I")) {
+            final PDF_KEY base = nthElement(pdf, v, 1);
+            final PDF_COLORSPACE baseSpace = base == null ? deviceSpace(3) : parseColorSpace(pdf, base);
+            final PDF_COLORSPACE cs = deviceSpace(1);
+            cs.name = f.getBytes("ISO-8859-1");
+            final PDF_KEY hival = nthElement(pdf, v, 2);
+            final int entries = (hival == null ? 255 : parseInt(hival.data, hival.length, 0)) + 1;
+            byte[] table = lookupBytes(pdf, v);
+            if (table == null) table = new byte[0];
+            // the palette as red, green, blue bytes
+            final byte[] rgb = new byte[entries * 3];
+            final int nb = Math.max(1, baseSpace.numComponents);
+            final GraphicObject tmp = new GraphicObject();
+            final double[] comp = new double[nb];
+            for (int i = 0; i < entries && (i + 1) * nb <= table.length; i++) {
+                for (int k = 0; k < nb; k++) comp[k] = (table[i * nb + k] & 0xFF) / 255.0;
+                toRgb(baseSpace, comp, tmp);
+                rgb[i * 3] = (byte) tmp.x2;
+                rgb[i * 3 + 1] = (byte) tmp.y2;
+                rgb[i * 3 + 2] = (byte) tmp.x3;
+            }
+            cs.palette = new PdfPalette();
+            cs.palette.data = rgb;
+            cs.palette.length = rgb.length;
+            return cs;
+        }
+        if (f.equals("/Separation") || f.equals("/DeviceN")) {
+            final PDF_COLORSPACE cs = deviceSpace(1);
+            cs.family = -1;
+            return cs;
+        }
+        final PDF_COLORSPACE cs = colorSpace(null, null, 0, f, new java.util.HashMap<String, Object>());
+        return cs;
+    }
+
+    /** The lookup table (4th element) of an Indexed colour space: a string or a stream. */
+    private static byte[] lookupBytes(final PdfContext pdf, final PDF_KEY v) throws IOException {
+        int pos = 1;
+        for (int i = 0; i < 3; i++) pos = skipObject(v.data, v.length, pos);
+        pos = skipWhitespace(v.data, v.length, pos);
+        if (pos >= v.length) return null;
+        if (v.data[pos] == '(' || v.data[pos] == '<') {
+            final byte[] o = new byte[v.length];
+            final int k = decodeStringAt(v.data, v.length, pos, o, o.length, 0);
+            return trim(o, k);
+        }
+        if (isNumeric(v.data, v.length, pos)) {
+            final int[] st = new int[1];
+            return loadStreamBytes(pdf, parseInt(v.data, v.length, pos), null, st, new int[1]);
+        }
+        return null;
+    }
+
+    /** The object number of the reference at the start of raw, or 0. */
+    private static int refNumber(final PDF_KEY raw) {
+        if (raw == null || raw.type != KEY_REF) return 0;
+        return parseInt(raw.data, raw.length, 0);
+    }
+
+    /** The font resource /name as a PdfFontInfo (shared through cache; Tf copies it). */
+    private static PdfFontInfo font(final PdfContext pdf, final byte[] res, final int resLen, final String name,
+        final java.util.Map<String, Object> cache) throws IOException {
+        final Object hit = cache.get("font" + name);
+        if (hit != null) return (PdfFontInfo) hit;
+        final PDF_KEY raw = resource(pdf, res, resLen, "/Font", name, false);
+        final PDF_KEY dict = resource(pdf, res, resLen, "/Font", name, true);
+        if (dict == null) return null;
+        final PdfFontInfo f = new PdfFontInfo();
+        f.fontObjectId = refNumber(raw);
+        // the resource name without its '/'
+        f.fontKey = name.substring(1).getBytes("ISO-8859-1");
+        final PDF_KEY k = new PDF_KEY();
+        String subtype = "";
+        if (parseObject(pdf, dict.data, dict.length, null, "/Subtype", k, true, 0) >= 0) subtype = new String(k.data, 0, k.length, "ISO-8859-1").trim();
+        if (parseObject(pdf, dict.data, dict.length, null, "/BaseFont", k, true, 0) >= 0 && k.length > 1) {
+            // the name without its '/', 0-terminated; a subset prefix "ABCDEF+" is kept
+            final int ne = regularEnd(k.data, k.length, 1);
+            f.baseFontName = new byte[ne];
+            System.arraycopy(k.data, 1, f.baseFontName, 0, ne - 1);
+            f.subset = ne > 8 && k.data[7] == '+';
+        }
+        f.fontType = subtype.equals("/TrueType") ? 0 : subtype.equals("/Type3") ? 3 : subtype.equals("/Type0") ? 2 : 1;
+        f.firstChar = Math.max(0, parseObjectAsInt(pdf, dict.data, dict.length, null, "/FirstChar", k, true));
+        f.lastChar = parseObjectAsInt(pdf, dict.data, dict.length, null, "/LastChar", k, true);
+        if (parseObject(pdf, dict.data, dict.length, null, "/Widths", k, true, 0) >= 0) {
+            // code -> width in 1/1000 em
+            final double[] w = new double[Math.max(0, f.lastChar - f.firstChar + 1)];
+            final int nw = checkNumberArray(k.data, k.length, 0, w, w.length, 0);
+            final CharMap widths = EncodingTables.newMap(Math.max(256, f.lastChar + 1));
+            for (int i = 0; i < nw; i++) widths.put(f.firstChar + i, (int) Math.round(w[i]));
+            f.widths = widths;
+        }
+        final PDF_KEY desc = new PDF_KEY();
+        if (parseObject(pdf, dict.data, dict.length, null, "/FontDescriptor", desc, true, 0) >= 0) {
+            f.descriptor = desc.data;
+            f.fontFlags = Math.max(0, parseObjectAsInt(pdf, desc.data, desc.length, null, "/Flags", k, true));
+            if (parseObject(pdf, desc.data, desc.length, null, "/MissingWidth", k, true, 0) >= 0) f.missingWidth = parseDouble(k.data, 0);
+            f.fixedPitch = (f.fontFlags & 1) != 0;
+            final String[] files = {"/FontFile2", "/FontFile", "/FontFile3"};
+            for (int i = 0; i < files.length && f.embeddedFont == null; i++) {
+                final PDF_KEY ref = new PDF_KEY();
+                if (parseObject(pdf, desc.data, desc.length, null, files[i], ref, false, 0) < 0 || refNumber(ref) == 0) continue;
+                final int[] st = new int[1];
+                final int[] n = new int[1];
+                final byte[] program = loadStreamBytes(pdf, refNumber(ref), null, st, n);
+                if (program == null) continue;
+                f.embeddedFont = program;
+                f.embeddedLength = n[0];
+                // FontFile3 holds a CFF (Type1C) program
+                if (i == 2 && f.fontType == 1) f.fontType = 4;
+            }
+        }
+        f.standardFont = f.embeddedFont == null;
+        f.resources = dict.data;
+        cache.put("font" + name, f);
+        return f;
+    }
+
+    /**
+     * The glyph procedures of a Type 3 font by code (0-255): each one's operations (built once
+     * per font) behind a cm with the font's /FontMatrix (atSize scales it by the Tf size), and in
+     * its first operation count the number of operations, as FontFactory.renderType3Glyph runs them. The code -> glyph name
+     * map is the font's /Encoding /Differences.
+     */
+    private static GraphicObject[][] type3Procedures(final PdfContext pdf, final PdfFontInfo font, final int depth) throws IOException {
+        if (font.charProcs instanceof GraphicObject[][]) return (GraphicObject[][]) font.charProcs;
+        final GraphicObject[][] glyphs = new GraphicObject[256][];
+        font.charProcs = glyphs;
+        if (!(font.resources instanceof byte[]) || depth >= MAX_FORM_DEPTH) return glyphs;
+        final byte[] dict = (byte[]) font.resources;
+        final PDF_KEY k = new PDF_KEY();
+        final double[] m = {0.001, 0, 0, 0.001, 0, 0};
+        if (parseObject(pdf, dict, dict.length, null, "/FontMatrix", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, m, 6, 0);
+        GlyphState res = null;
+        if (parseObject(pdf, dict, dict.length, null, "/Resources", k, true, 0) >= 0) {
+            res = new GlyphState(0);
+            res.data = k.data;
+            res.other = k.length;
+            res.alloc = true;
+        }
+        final PDF_KEY procs = new PDF_KEY();
+        final PDF_KEY enc = new PDF_KEY();
+        if (parseObject(pdf, dict, dict.length, null, "/CharProcs", procs, true, 0) < 0
+            || parseObject(pdf, dict, dict.length, null, "/Encoding", enc, true, 0) < 0
+            || parseObject(pdf, enc.data, enc.length, null, "/Differences", k, true, 0) < 0) return glyphs;
+        final int e = k.length;
+        int pos = skipWhitespace(k.data, e, 1);
+        int code = 0;
+        while (pos < e && k.data[pos] != ']') {
+            if (isNumeric(k.data, e, pos)) {
+                code = parseInt(k.data, e, pos);
+            } else if (k.data[pos] == '/') {
+                final int ne = regularEnd(k.data, e, pos + 1);
+                final String name = new String(k.data, pos, ne - pos, "ISO-8859-1");
+                final PDF_KEY ref = new PDF_KEY();
+                if (code >= 0 && code < 256 && parseObject(pdf, procs.data, procs.length, null, name, ref, false, 0) >= 0 && refNumber(ref) > 0) {
+                    final int[] st = new int[1];
+                    final int[] n = new int[1];
+                    final byte[] content = loadStreamBytes(pdf, refNumber(ref), null, st, n);
+                    if (content != null) {
+                        final int[] cnt = new int[1];
+                        final GraphicObject[] body = buildGraphicObjects(pdf, content, n[0], res, cnt, depth + 1);
+                        final GraphicObject[] ops = new GraphicObject[cnt[0] + 2];
+                        final GraphicObject cm = new GraphicObject();
+                        cm.opcode = 11;
+                        cm.x2 = m[0]; cm.y2 = m[1]; cm.x3 = m[2]; cm.y3 = m[3]; cm.x1 = m[4]; cm.y1 = m[5];
+                        ops[0] = cm;
+                        System.arraycopy(body, 0, ops, 1, cnt[0]);
+                        cm.count = cnt[0] + 1;
+                        glyphs[code] = ops;
+                    }
+                }
+                code++;
+            }
+            pos = Math.max(pos + 1, skipObject(k.data, e, pos));
+            pos = skipWhitespace(k.data, e, pos);
+        }
+        return glyphs;
+    }
+
+    /** Type 3 glyph procedures for one Tf size: the same operations behind a cm scaled by the size. */
+    private static GraphicObject[][] atSize(final GraphicObject[][] glyphs, final double size) {
+        final GraphicObject[][] sized = new GraphicObject[glyphs.length][];
+        for (int i = 0; i < glyphs.length; i++) {
+            if (glyphs[i] == null) continue;
+            sized[i] = glyphs[i].clone();
+            final GraphicObject cm = new GraphicObject();
+            final GraphicObject fm = glyphs[i][0];
+            cm.opcode = 11;
+            cm.x2 = fm.x2 * size; cm.y2 = fm.y2 * size; cm.x3 = fm.x3 * size; cm.y3 = fm.y3 * size;
+            cm.x1 = fm.x1 * size; cm.y1 = fm.y1 * size;
+            cm.count = fm.count;
+            sized[i][0] = cm;
+        }
+        return sized;
+    }
+
+    private static PdfFontInfo copyFont(final PdfFontInfo b) {
+        final PdfFontInfo f = new PdfFontInfo();
+        f.fontKey = b.fontKey; f.fontObjectId = b.fontObjectId; f.baseFontName = b.baseFontName;
+        f.embeddedFont = b.embeddedFont; f.embeddedLength = b.embeddedLength; f.firstChar = b.firstChar;
+        f.lastChar = b.lastChar; f.fontWeight = b.fontWeight; f.encodingType = b.encodingType; f.fontStyle = b.fontStyle;
+        f.widths = b.widths; f.fontMatrix = b.fontMatrix; f.fontType = b.fontType; f.fontFlags = b.fontFlags;
+        f.missingWidth = b.missingWidth; f.toUnicode = b.toUnicode; f.encodingMap = b.encodingMap; f.cidMap = b.cidMap;
+        f.descriptor = b.descriptor; f.fixedPitch = b.fixedPitch; f.useUnicodeMap = b.useUnicodeMap;
+        f.charProcCount = b.charProcCount; f.charProcs = b.charProcs; f.unicodeMap = b.unicodeMap; f.resources = b.resources;
+        f.preferEmbeddedCodes = b.preferEmbeddedCodes; f.standardFont = b.standardFont; f.subset = b.subset;
+        f.smoothText = b.smoothText; f.useMappedCodes = b.useMappedCodes; f.encoding = b.encoding;
+        f.baseEncodingNames = b.baseEncodingNames; f.baseEncodingCodes = b.baseEncodingCodes; f.differences = b.differences;
+        f.identityEncoding = b.identityEncoding; f.useCharCodes = b.useCharCodes;
+        return f;
+    }
+
+    /** The ExtGState resource /name as operations: line width (15), ca (72), CA (73) and blend mode (75). */
+    private static void extGState(final PdfContext pdf, final byte[] res, final int resLen, final String name,
+        final java.util.List<GraphicObject> out) throws IOException {
+        final PDF_KEY d = resource(pdf, res, resLen, "/ExtGState", name, true);
+        if (d == null) return;
+        final String[] keys = {"/LW", "/ca", "/CA"};
+        final int[] codes = {15, 72, 73};
+        final PDF_KEY k = new PDF_KEY();
+        for (int i = 0; i < keys.length; i++) {
+            if (parseObject(pdf, d.data, d.length, null, keys[i], k, true, 0) >= 0 && isNumeric(k.data, k.length, 0)) {
+                final GraphicObject g = new GraphicObject();
+                g.opcode = codes[i];
+                g.x1 = parseDouble(k.data, 0);
+                out.add(g);
+            }
+        }
+        if (parseObject(pdf, d.data, d.length, null, "/BM", k, true, 0) >= 0) {
+            final GraphicObject g = new GraphicObject();
+            g.opcode = 75;
+            // 0 Normal, 1 Multiply, 2 Screen (the modes the raster painter blends)
+            g.x1 = indexOf(k.data, k.length, "/Multiply") >= 0 ? 1 : indexOf(k.data, k.length, "/Screen") >= 0 ? 2 : 0;
+            out.add(g);
+        }
+    }
+
+    /** Colour stops sampled along a shading. */
+    private static final int SHADING_STOPS = 16;
+
+    /**
+     * The shading resource /name (axial type 2 or radial type 3) as the renderer's shading path:
+     * its Coords, and its colours (0xRRGGBB) sampled at SHADING_STOPS stops over its Domain.
+     */
+    private static PathData shading(final PdfContext pdf, final byte[] res, final int resLen, final String name) throws IOException {
+        final PDF_KEY d = resource(pdf, res, resLen, "/Shading", name, true);
+        return d == null ? null : shading(pdf, d);
+    }
+
+    /** A shading dictionary d as the renderer's shading path (see shading above). */
+    private static PathData shading(final PdfContext pdf, final PDF_KEY d) throws IOException {
+        final PDF_KEY k = new PDF_KEY();
+        final int type = parseObjectAsInt(pdf, d.data, d.length, null, "/ShadingType", k, true);
+        if (type != 2 && type != 3) return null;
+        final double[] coords = new double[type == 2 ? 4 : 6];
+        if (parseObject(pdf, d.data, d.length, null, "/Coords", k, true, 0) < 0
+            || checkNumberArray(k.data, k.length, 0, coords, coords.length, 0) != coords.length) return null;
+        final double[] domain = {0, 1};
+        if (parseObject(pdf, d.data, d.length, null, "/Domain", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, domain, 2, 0);
+        final PDF_COLORSPACE cs = parseObject(pdf, d.data, d.length, null, "/ColorSpace", k, true, 0) >= 0 ? parseColorSpace(pdf, k) : deviceSpace(3);
+        final PDF_KEY fn = new PDF_KEY();
+        if (parseObject(pdf, d.data, d.length, null, "/Function", fn, true, 0) < 0) return null;
+        final PathData shape = new PathData(false);
+        shape.count = 2;
+        shape.xCoords = coords;
+        shape.controlY = new double[SHADING_STOPS];
+        shape.indices = new int[SHADING_STOPS];
+        final GraphicObject rgb = new GraphicObject();
+        for (int i = 0; i < SHADING_STOPS; i++) {
+            final double f = i / (double) (SHADING_STOPS - 1);
+            final double t = domain[0] + f * (domain[1] - domain[0]);
+            double[] c;
+            if (fn.type == KEY_ARRAY) {
+                // one 1-in, 1-out function per colour component
+                c = new double[Math.max(1, countArrayElements(fn.data, fn.length))];
+                for (int j = 0; j < c.length; j++) {
+                    final PDF_KEY fj = nthElement(pdf, fn, j);
+                    final double[] v = fj == null ? null : evalFunction(pdf, fj, t, 0);
+                    c[j] = v == null || v.length == 0 ? 0 : v[0];
+                }
+            } else {
+                c = evalFunction(pdf, fn, t, 0);
+            }
+            if (c == null) return null;
+            toRgb(cs, c, rgb);
+            shape.controlY[i] = f;
+            shape.indices[i] = ((int) rgb.x2 << 16) | ((int) rgb.y2 << 8) | (int) rgb.x3;
+        }
+        return shape;
+    }
+
+    /** Evaluates a 1-input function (type 0 sampled, 2 exponential, 3 stitching) at t; null when it cannot. */
+    private static double[] evalFunction(final PdfContext pdf, final PDF_KEY fn, double t, final int depth) throws IOException {
+        if (depth > 4 || fn.type != KEY_DICT) return null;
+        final PDF_KEY k = new PDF_KEY();
+        final int type = parseObjectAsInt(pdf, fn.data, fn.length, null, "/FunctionType", k, true);
+        final double[] domain = {0, 1};
+        if (parseObject(pdf, fn.data, fn.length, null, "/Domain", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, domain, 2, 0);
+        t = Math.max(domain[0], Math.min(domain[1], t));
+        if (type == 2) {
+            final double[] c0 = new double[8];
+            final double[] c1 = new double[8];
+            int n0 = 1, n1 = 1;
+            c1[0] = 1;
+            if (parseObject(pdf, fn.data, fn.length, null, "/C0", k, true, 0) >= 0) n0 = checkNumberArray(k.data, k.length, 0, c0, 8, 0);
+            if (parseObject(pdf, fn.data, fn.length, null, "/C1", k, true, 0) >= 0) n1 = checkNumberArray(k.data, k.length, 0, c1, 8, 0);
+            double e = 1;
+            if (parseObject(pdf, fn.data, fn.length, null, "/N", k, true, 0) >= 0) e = parseDouble(k.data, 0);
+            final double p = Math.pow(t, e);
+            final double[] out = new double[Math.min(n0, n1)];
+            for (int i = 0; i < out.length; i++) out[i] = c0[i] + p * (c1[i] - c0[i]);
+            return out;
+        }
+        if (type == 3) {
+            final PDF_KEY fns = new PDF_KEY();
+            if (parseObject(pdf, fn.data, fn.length, null, "/Functions", fns, true, 0) < 0) return null;
+            final int nf = countArrayElements(fns.data, fns.length);
+            if (nf == 0) return null;
+            final double[] bounds = new double[nf + 1];
+            bounds[0] = domain[0];
+            if (parseObject(pdf, fn.data, fn.length, null, "/Bounds", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, bounds, nf - 1, 1);
+            bounds[nf] = domain[1];
+            int i = 0;
+            while (i < nf - 1 && t >= bounds[i + 1]) i++;
+            final double[] encode = new double[2 * nf];
+            for (int j = 0; j < nf; j++) encode[2 * j + 1] = 1;
+            if (parseObject(pdf, fn.data, fn.length, null, "/Encode", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, encode, 2 * nf, 0);
+            final double span = bounds[i + 1] - bounds[i];
+            final double u = encode[2 * i] + (span == 0 ? 0 : (t - bounds[i]) / span) * (encode[2 * i + 1] - encode[2 * i]);
+            final PDF_KEY sub = nthElement(pdf, fns, i);
+            return sub == null ? null : evalFunction(pdf, sub, u, depth + 1);
+        }
+        if (type == 0) {
+            // sampled, one input: linear interpolation between the samples, decoded into Range
+            final PDF_KEY ref = new PDF_KEY();
+            final int[] size = new int[1];
+            if (parseObject(pdf, fn.data, fn.length, null, "/Size", k, true, 0) < 0 || parseIntArray(k.data, k.length, 0, size, 1, 0) < 1 || size[0] < 1) return null;
+            final int bps = parseObjectAsInt(pdf, fn.data, fn.length, null, "/BitsPerSample", k, true);
+            final double[] range = new double[16];
+            if (parseObject(pdf, fn.data, fn.length, null, "/Range", k, true, 0) < 0) return null;
+            final int no = checkNumberArray(k.data, k.length, 0, range, 16, 0) / 2;
+            if (no == 0 || fn.entry == null || (bps != 8 && bps != 16)) return null;
+            final int[] st = new int[1];
+            final int[] n = new int[1];
+            final byte[] samples = loadStreamBytes(pdf, 0, fn.entry, st, n);
+            if (samples == null) return null;
+            final double x = (domain[1] == domain[0] ? 0 : (t - domain[0]) / (domain[1] - domain[0])) * (size[0] - 1);
+            final int i0 = (int) Math.floor(x);
+            final int i1 = Math.min(size[0] - 1, i0 + 1);
+            final double[] out = new double[no];
+            final int bytes = bps / 8;
+            final double max = (1 << bps) - 1;
+            for (int j = 0; j < no; j++) {
+                final double a = sample(samples, n[0], (i0 * no + j) * bytes, bytes) / max;
+                final double b = sample(samples, n[0], (i1 * no + j) * bytes, bytes) / max;
+                final double v = a + (x - i0) * (b - a);
+                out[j] = range[2 * j] + v * (range[2 * j + 1] - range[2 * j]);
+            }
+            return out;
+        }
+        return null;
+    }
+
+    private static int sample(final byte[] s, final int len, final int off, final int bytes) {
+        if (off + bytes > len) return 0;
+        return bytes == 2 ? ((s[off] & 0xFF) << 8) | (s[off + 1] & 0xFF) : s[off] & 0xFF;
+    }
+
+    /** The image codec left in the data by the last /Filter: 1 DCT, 2 CCITT, 256 JPX, 512 JBIG2, 0 none. */
+    private static int imageFilter(final PDF_KEY filter) {
+        if (filter == null) return 0;
+        if (indexOf(filter.data, filter.length, "/DCT") >= 0) return 1;
+        if (indexOf(filter.data, filter.length, "/CCITTFax") >= 0 || indexOf(filter.data, filter.length, "/CCF") >= 0) return 2;
+        if (indexOf(filter.data, filter.length, "/JPX") >= 0) return 256;
+        if (indexOf(filter.data, filter.length, "/JBIG2") >= 0) return 512;
+        return 0;
+    }
+
+    /** The XObject /name: an image (its data decoded up to its codec) or a form (its operations). */
+    private static PdfImage xobject(final PdfContext pdf, final byte[] res, final int resLen, final String name,
+        final java.util.Map<String, Object> cache, final int depth) throws IOException {
+        final Object hit = cache.get("xo" + name);
+        if (hit != null) return (PdfImage) hit;
+        final int obj = refNumber(resource(pdf, res, resLen, "/XObject", name, false));
+        final PdfImage img = obj == 0 ? null : imageOrForm(pdf, obj, res, resLen, depth);
+        if (img != null) cache.put("xo" + name, img);
+        return img;
+    }
+
+    private static PdfImage imageOrForm(final PdfContext pdf, final int obj, final byte[] parentRes, final int parentResLen,
+        final int depth) throws IOException {
+        final PDF_KEY dict = new PDF_KEY();
+        final GlyphState gs = getObject(pdf, obj);
+        if (gs == null || parseObject(pdf, null, 0, gs, "", dict, true, 0) < 0) return null;
+        final int[] st = new int[1];
+        final int[] n = new int[1];
+        final byte[] data = loadStreamBytes(pdf, obj, null, st, n);
+        if (data == null) return null;
+        final PDF_KEY k = new PDF_KEY();
+        final PdfImage img = new PdfImage();
+        if (parseObject(pdf, dict.data, dict.length, null, "/Subtype", k, true, 0) >= 0 && !matchesAt(k.data, 0, k.length, "/Form")) {
+            // a form: its /Matrix first, then its content with its own (or the inherited) resources
+            GlyphState formRes = null;
+            final PDF_KEY r = new PDF_KEY();
+            if (parseObject(pdf, dict.data, dict.length, null, "/Resources", r, true, 0) >= 0) {
+                formRes = new GlyphState(0);
+                formRes.data = r.data;
+                formRes.other = r.length;
+                formRes.alloc = true;
+            } else if (parentRes != null) {
+                formRes = new GlyphState(0);
+                formRes.data = parentRes;
+                formRes.other = parentResLen;
+                formRes.alloc = true;
+            }
+            final int[] cnt = new int[1];
+            final GraphicObject[] body = buildGraphicObjects(pdf, data, n[0], formRes, cnt, depth + 1);
+            img.formStream = new PdfStreamContents();
+            img.formStream.objNum = obj;
+            img.formStream.header = dict.data;
+            img.formStream.headerSize = dict.length;
+            img.formStream.data = data;
+            img.formStream.decodedData = data;
+            img.formStream.length = n[0];
+            img.formStream.dataLength = n[0];
+            final double[] m = new double[6];
+            if (parseObject(pdf, dict.data, dict.length, null, "/Matrix", k, true, 0) >= 0 && checkNumberArray(k.data, k.length, 0, m, 6, 0) == 6) {
+                final GraphicObject cm = new GraphicObject();
+                cm.opcode = 11;
+                cm.x2 = m[0]; cm.y2 = m[1]; cm.x3 = m[2]; cm.y3 = m[3]; cm.x1 = m[4]; cm.y1 = m[5];
+                img.graphicObjects = new GraphicObject[cnt[0] + 2];
+                img.graphicObjects[0] = cm;
+                System.arraycopy(body, 0, img.graphicObjects, 1, cnt[0]);
+                img.graphicCount = cnt[0] + 1;
+            } else {
+                img.graphicObjects = body;
+                img.graphicCount = cnt[0];
+            }
+            return img;
+        }
+        return readImage(pdf, dict, data, n[0], img, depth, null);
+    }
+
+    /**
+     * The image parameters of dict (an image XObject's dictionary, or an inline image's with its
+     * keys spelled out) with its data decoded up to its codec; space, when given, is the colour
+     * space already resolved (an inline image names it in the page resources).
+     */
+    private static PdfImage readImage(final PdfContext pdf, final PDF_KEY dict, final byte[] data, final int dataLen, final PdfImage img,
+        final int depth, final PDF_COLORSPACE space) throws IOException {
+        final PDF_KEY k = new PDF_KEY();
+        final int[] st = new int[1];
+        img.width = parseObjectAsInt(pdf, dict.data, dict.length, null, "/Width", k, true);
+        img.height = parseObjectAsInt(pdf, dict.data, dict.length, null, "/Height", k, true);
+        if (img.width <= 0 || img.height <= 0) return null;
+        img.bitsPerComponent = Math.max(1, parseObjectAsInt(pdf, dict.data, dict.length, null, "/BitsPerComponent", k, true));
+        if (parseObject(pdf, dict.data, dict.length, null, "/ImageMask", k, true, 0) >= 0 && !matchesAt(k.data, 0, k.length, "true")) {
+            img.imageMask = 1;
+            img.bitsPerComponent = 1;
+        }
+        img.colorSpace = space != null ? space
+            : parseObject(pdf, dict.data, dict.length, null, "/ColorSpace", k, true, 0) >= 0 ? parseColorSpace(pdf, k) : deviceSpace(1);
+        img.components = img.colorSpace.palette != null ? 1 : img.colorSpace.numComponents;
+        img.bitsPerPixel = img.bitsPerComponent * img.components;
+        final double[] decode = new double[2];
+        if (parseObject(pdf, dict.data, dict.length, null, "/Decode", k, true, 0) >= 0 && checkNumberArray(k.data, k.length, 0, decode, 2, 0) == 2
+            && decode[0] > decode[1]) {
+            img.invert = 1;
+            img.decodeReversed = 1;
+        }
+        final PDF_KEY filter = new PDF_KEY();
+        img.filter = parseObject(pdf, dict.data, dict.length, null, "/Filter", filter, true, 0) >= 0 ? imageFilter(filter) : 0;
+        img.data = data;
+        img.dataLength = dataLen;
+        // raw samples are drawn directly; coded data goes through the image decoders
+        img.directDraw = img.filter == 0 && img.imageMask == 0 ? 1 : 0;
+        if (img.filter == 512 && parseObject(pdf, dict.data, dict.length, null, "/DecodeParms", k, true, 0) >= 0) {
+            final PDF_KEY ref = new PDF_KEY();
+            if (parseObject(pdf, k.data, k.length, null, "/JBIG2Globals", ref, false, 0) >= 0 && refNumber(ref) > 0) {
+                img.decodeParms = new PdfImage.DecodeParms();
+                img.decodeParms.globals = loadStreamBytes(pdf, refNumber(ref), null, st, new int[1]);
+            }
+        }
+        if (img.filter == 2 && parseObject(pdf, dict.data, dict.length, null, "/DecodeParms", k, true, 0) >= 0) {
+            final PDF_KEY v = new PDF_KEY();
+            img.faxK = parseObjectAsInt(pdf, k.data, k.length, null, "/K", v, true);
+            if (img.faxK == -1 && (v.length == 0 || v.data[0] != '-')) img.faxK = 0;
+            img.faxByteAlign = parseObject(pdf, k.data, k.length, null, "/EncodedByteAlign", v, true, 0) >= 0
+                && !matchesAt(v.data, 0, v.length, "true") ? 1 : 0;
+            if (parseObject(pdf, k.data, k.length, null, "/BlackIs1", v, true, 0) >= 0 && !matchesAt(v.data, 0, v.length, "true")) img.invert ^= 1;
+        }
+        // colour key masking: a /Mask array of ranges (min, max per component), else a range no sample is in
+        img.colorKeyRange = new int[] {-1, -1, -1, -1, -1, -1, -1, -1};
+        if (parseObject(pdf, dict.data, dict.length, null, "/Mask", k, true, 0) >= 0 && k.type == KEY_ARRAY) {
+            final double[] range = new double[8];
+            final int nr = checkNumberArray(k.data, k.length, 0, range, 8, 0);
+            for (int i = 0; i < nr; i++) img.colorKeyRange[i] = (int) range[i];
+        }
+        // a soft mask (alpha, maskSubtype 1) or a stencil /Mask image
+        final String[] maskKeys = {"/SMask", "/Mask"};
+        for (int i = 0; i < 2 && img.mask == null; i++) {
+            final PDF_KEY ref = new PDF_KEY();
+            if (parseObject(pdf, dict.data, dict.length, null, maskKeys[i], ref, false, 0) >= 0 && refNumber(ref) > 0) {
+                img.mask = imageOrForm(pdf, refNumber(ref), null, 0, depth);
+                if (img.mask != null) img.mask.maskSubtype = i == 0 ? 1 : 0;
+            }
+        }
+        return img;
+    }
+
+    /** The full names of an inline image's abbreviated keys and values. */
+    private static final String[][] INLINE_NAMES = {{"/BPC", "/BitsPerComponent"}, {"/CS", "/ColorSpace"}, {"/DP", "/DecodeParms"},
+        {"/D", "/Decode"}, {"/F", "/Filter"}, {"/H", "/Height"}, {"/IM", "/ImageMask"}, {"/I", "/Interpolate"},
+        {"/W", "/Width"}, {"/L", "/Length"}, {"/G", "/DeviceGray"}, {"/RGB", "/DeviceRGB"}, {"/CMYK", "/DeviceCMYK"}};
+
+    /**
+     * An inline image (BI dictionary from ds to de, data from dataStart to dataEnd) as a PdfImage;
+     * its colour space may name a /ColorSpace resource.
+     */
+    private static PdfImage inlineImage(final PdfContext pdf, final byte[] c, final int ds, final int de, final int dataStart,
+        final int dataEnd, final byte[] res, final int resLen, final java.util.Map<String, Object> cache, final int depth) throws IOException {
+        // the dictionary with its keys and device space names spelled out
+        final StringBuilder d = new StringBuilder("<<");
+        String space = null;
+        String key = null;
+        int pos = ds;
+        while (true) {
+            pos = skipWhitespace(c, de, pos);
+            if (pos >= de) break;
+            final int te = Math.max(pos + 1, skipObject(c, de, pos));
+            String tok = new String(c, pos, te - pos, "ISO-8859-1");
+            if (tok.startsWith("/")) {
+                for (final String[] a : INLINE_NAMES) {
+                    // keys by the key names, a colour space value by the device names
+                    if (tok.equals(a[0]) && (key == null ? !a[1].startsWith("/Device") : "/ColorSpace".equals(key) && a[1].startsWith("/Device"))) {
+                        tok = a[1];
+                        break;
+                    }
+                }
+            }
+            if (key == null) {
+                key = tok;
+            } else {
+                if (key.equals("/ColorSpace")) space = tok;
+                key = null;
+            }
+            d.append(' ').append(tok);
+            pos = te;
+        }
+        d.append(" >>");
+        final PDF_KEY dict = new PDF_KEY();
+        dict.data = d.toString().getBytes("ISO-8859-1");
+        dict.length = dict.data.length;
+        dict.type = KEY_DICT;
+        byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
+        System.arraycopy(c, dataStart, data, 0, data.length);
+        data = decodeFilters(pdf, dict.data, dict.length, data);
+        if (data == null) return null;
+        final PDF_COLORSPACE cs = space != null && space.startsWith("/") ? colorSpace(pdf, res, resLen, space, cache) : null;
+        return readImage(pdf, dict, data, data.length, new PdfImage(), depth, cs);
+    }
+
+    /* ---------------------------------------------------------------- helpers of the colour reader (PdfColor) */
+
+    /** Position after the '>' or ']' found by indexOfByte (pos < 0, not found, stays as it is). */
+    static int offsetAfter(final int pos) {
+        return pos < 0 ? pos : pos + 1;
+    }
+
+    /** The value of a hex digit, 0 for any other byte. */
+    static int hexValue(final int ch) {
+        final int v = Character.digit(ch, 16);
+        return v < 0 ? 0 : v;
+    }
+
+    /** Decodes the literal string whose text starts at pos (just after its '(') into out; returns the bytes written. */
+    static int pdfDecodeStringAscii(final byte[] buf, final int len, final int pos, final byte[] out, final int outMax, final int outOff) {
+        return pos > 0 && buf[pos - 1] == '(' ? decodeStringAt(buf, len, pos - 1, out, outMax, outOff) : 0;
+    }
+
+    /** Copies the token at pos (a name with its '/', or a regular token) into out; returns its length. */
+    static int copyToken(final byte[] buf, final int pos, final int len, final byte[] out) {
+        final int e = skipToken(buf, len, pos);
+        final int n = Math.min(Math.max(0, e - pos), out.length);
+        System.arraycopy(buf, pos, out, 0, n);
+        return n;
+    }
+
+    /** Position after an "N G obj" header at pos (and the white space after it), or pos when there is none. */
+    static int skipObjectHeader(final byte[] buf, final int len, final int pos) {
+        final int e = end(buf, len);
+        final int start = skipWhitespace(buf, e, pos);
+        if (!isNumeric(buf, e, start)) return pos;
+        int p = skipToNextToken(buf, e, start);
+        if (!isNumeric(buf, e, p)) return pos;
+        p = skipToNextToken(buf, e, p);
+        return matchesAt(buf, p, e - p, "obj") ? pos : skipWhitespace(buf, e, p + 3);
+    }
+
+    /** The object whose number is written at pos. */
+    static GlyphState getObjectByNumber(final PdfContext pdf, final byte[] buf, final int len, final int pos) throws IOException {
+        return getObject(pdf, parseInt(buf, len, pos));
+    }
+
+    /** Loads object objNum (a stream: its dictionary) into key; 0, or -1 when it cannot be read. */
+    static int loadObjectIntoKey(final PdfContext pdf, final Object xrefTable, final int objNum, final PDF_KEY key) throws IOException {
+        final GlyphState gs = getObject(pdf, objNum);
+        final int r = gs == null ? -1 : parseObject(pdf, null, 0, gs, "", key, true, 0);
+        if (r == 0) key.entry = gs;
+        return r;
+    }
+
+    /** The value of key in the dictionary held by dict, resolved, as an in-memory object; null when missing. */
+    static GlyphState resolveDictEntry(final PdfContext pdf, final GlyphState dict, final String key) throws IOException {
+        final PDF_KEY v = new PDF_KEY();
+        if (dict == null || parseObject(pdf, null, 0, dict, key, v, true, 0) < 0) return null;
+        final GlyphState gs = new GlyphState(0);
+        gs.data = v.data;
+        gs.other = v.length;
+        gs.alloc = true;
+        return gs;
+    }
+
+    /** The number of elements of the array in buf. */
+    static int countArrayElements(final byte[] buf, final int len) {
+        final int e = end(buf, len);
+        int pos = skipWhitespace(buf, e, 0);
+        if (pos >= e || buf[pos] != '[') return 0;
+        int n = 0;
+        pos++;
+        while (true) {
+            pos = skipWhitespace(buf, e, pos);
+            if (pos >= e || buf[pos] == ']') return n;
+            pos = Math.max(pos + 1, skipObject(buf, e, pos));
+            n++;
+        }
+    }
+
+    /** The object number of element n (1 = the first) of the array in buf when it is a reference, else 0. */
+    static int getArrayReference(final byte[] buf, final int len, final int n) {
+        final int e = end(buf, len);
+        int pos = skipWhitespace(buf, e, 0);
+        if (pos >= e || buf[pos] != '[') return 0;
+        pos++;
+        for (int i = 1; ; i++) {
+            pos = skipWhitespace(buf, e, pos);
+            if (pos >= e || buf[pos] == ']') return 0;
+            final int next = Math.max(pos + 1, skipObject(buf, e, pos));
+            if (i == n) return refEnd(buf, e, pos) > 0 ? parseInt(buf, e, pos) : 0;
+            pos = next;
+        }
+    }
+
+    /**
+     * The string operand of a text operator (opcode) found at or after offset, into ff.operand in
+     * the form showText reads (see buildGraphicObjects); 0, or -1 when there is no string.
+     */
+    static int parseStringArgument(final byte[] buf, final int offset, final int len, final int opcode, final GraphicObject ff) {
+        final int e = end(buf, len);
+        int pos = offset;
+        while (pos < e && buf[pos] != '(' && buf[pos] != '<') pos++;
+        if (pos >= e) return -1;
+        final int se = skipObject(buf, e, pos);
+        final byte[] v = new byte[se - pos];
+        System.arraycopy(buf, pos, v, 0, v.length);
+        ff.opcode = opcode;
+        ff.operand = textOperand(v, "Tj");
+        return 0;
+    }
+
+    /**
+     * Builds the operations of a pattern's content stream into ops (its capacity at most) with
+     * the resources res; the pattern matrix's linear part (m[0..3]) comes first as a cm, its
+     * translation being the tile origin the renderer sets. Returns the number of operations.
+     */
+    static int parseContentStream(final int objNum, final byte[] content, final int len, final PdfContext pdf, final Object xrefTable,
+        final GlyphState res, final GraphicObject[] ops, final int first, final int depth, final double[] m) throws IOException {
+        final int[] count = new int[1];
+        final GraphicObject[] built = buildGraphicObjects(pdf, content, len, res, count, Math.max(1, depth));
+        int n = first;
+        if (m != null && m.length >= 4 && n < ops.length) {
+            final GraphicObject cm = new GraphicObject();
+            cm.opcode = 11;
+            cm.x2 = m[0]; cm.y2 = m[1]; cm.x3 = m[2]; cm.y3 = m[3];
+            ops[n++] = cm;
+        }
+        for (int i = 0; i < count[0] && n < ops.length; i++) ops[n++] = built[i];
+        return n - first;
     }
 }

@@ -8,4 +8,8 @@ class PDF_KEY
 	byte[] data;
 	int length;
 	int type;
+	// true when data holds the object through its end ("endobj" or the end of its object-stream slot)
+	boolean complete;
+	// the object the value was resolved from (a reference's xref entry), null for a direct value
+	GlyphState entry;
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class PdfColor {
 
 	static final int fillRgbFromFloats(float[] values, PDF_COLORSPACE cs,
-			PdfFormField ff) throws IOException {
+			GraphicObject ff) throws IOException {
 
 		int retCode = -1;
 		float[] rgbVals;
@@ -31,15 +31,15 @@ public class PdfColor {
 			}
 		}
 		int scale = 255;
-		ff.red = rgbVals[0] * scale;
-		ff.green = rgbVals[1] * scale;
-		ff.blue = rgbVals[2] * scale;
+		ff.x2 = rgbVals[0] * scale;
+		ff.y2 = rgbVals[1] * scale;
+		ff.x3 = rgbVals[2] * scale;
 
 		return retCode;
 	}
 
 	static final int readColorFromBytes(byte[] buffer, int offset, int endOfData,
-			PdfFormField ff, PdfContext xref, GlyphState xe, PDF_COLORSPACE cs)
+			GraphicObject ff, PdfContext xref, GlyphState xe, PDF_COLORSPACE cs)
 			throws IOException {
 
 		if (cs.converter == null && cs.numComponents == 4)
@@ -49,7 +49,7 @@ public class PdfColor {
 		float[] floatvals = J2C.newFloatArray(4);
 		int k = 3;
 
-		if (ff.type == 50 || ff.type == 51 || ff.type == 48)
+		if (ff.opcode == 50 || ff.opcode == 51 || ff.opcode == 48)
 			k = 4;
 
 		PDFCommon.checkNumberArray(buffer, endOfData, offset, vals, k, 0);
@@ -375,7 +375,7 @@ public class PdfColor {
 	}
 
 	static final int evaluateFunctionColor(double[] comps, int nToTransform,
-			PdfFunction yfunc, int ncomps, PdfFormField ff) {
+			PdfFunction yfunc, int ncomps, GraphicObject ff) {
 
 		yfunc.execute(comps, nToTransform);
 
@@ -389,17 +389,17 @@ public class PdfColor {
 				val2 = (PdfFunction.PSDouble) yfunc.pop();
 				val1 = (PdfFunction.PSDouble) yfunc.pop();
 
-				ff.red = 255.0 * val1.getDoubleValue();
-				ff.green = 255.0 * val2.getDoubleValue();
-				ff.blue = 255.0 * val3.getDoubleValue();
+				ff.x2 = 255.0 * val1.getDoubleValue();
+				ff.y2 = 255.0 * val2.getDoubleValue();
+				ff.x3 = 255.0 * val3.getDoubleValue();
 
 			} catch (Exception ex) {
 
 				if (val3 != null) {
 					double gray = 255.0 * val3.getDoubleValue();
-					ff.blue = gray;
-					ff.red = gray;
-					ff.green = gray;
+					ff.x3 = gray;
+					ff.x2 = gray;
+					ff.y2 = gray;
 				}
 			}
 
@@ -418,25 +418,25 @@ public class PdfColor {
 				double k = val4.getDoubleValue();
 
 				double c = val1.getDoubleValue() * 255.0 + k * 255.0;
-				ff.red = 255.0 - (c < 255.0 ? c : 255.0);
+				ff.x2 = 255.0 - (c < 255.0 ? c : 255.0);
 
 				double m = val2.getDoubleValue() * 255.0 + k * 255.0;
-				ff.green = 255.0 - (m < 255.0 ? m : 255.0);
+				ff.y2 = 255.0 - (m < 255.0 ? m : 255.0);
 
 				double y = val3.getDoubleValue() * 255.0 + k * 255.0;
-				ff.blue = 255.0 - (y < 255.0 ? y : 255.0);
+				ff.x3 = 255.0 - (y < 255.0 ? y : 255.0);
 
 				J2C.pdfFree(val1);
 				J2C.pdfFree(val2);
 				J2C.pdfFree(val3);
 				J2C.pdfFree(val4);
 			} else {
-				ff.red = 128.0;
-				ff.green = 128.0;
-				ff.blue = 128.0;
+				ff.x2 = 128.0;
+				ff.y2 = 128.0;
+				ff.x3 = 128.0;
 			}
 		}
-		ff.data = null;
+		ff.operand = null;
 
 		return 0;
 	}
@@ -447,7 +447,7 @@ public class PdfColor {
 		int i = 0, k = 0, ngroups = 0, last = 0;
 
 		PdfPalette pal = cs.palette;
-		PdfFormField ff = pdfparse.newGraphicObject(null);
+		GraphicObject ff = pdfparse.newGraphicObject(null);
 
 		ngroups = cs.palette.length / base.numInputs;
 		if (ngroups < 1)
@@ -468,9 +468,9 @@ public class PdfColor {
 					tint[m] = (pal.data[i + m] & 0xff) / 255.0;
 				}
 				transformComponents(tint, base, ff);
-				out[k] = (byte) ((int) ff.red & 0xff);
-				out[k + 1] = (byte) ((int) ff.green & 0xff);
-				out[k + 2] = (byte) ((int) ff.blue & 0xff);
+				out[k] = (byte) ((int) ff.x2 & 0xff);
+				out[k + 1] = (byte) ((int) ff.y2 & 0xff);
+				out[k + 2] = (byte) ((int) ff.x3 & 0xff);
 				i += base.numInputs;
 				k += 3;
 			}
@@ -483,9 +483,9 @@ public class PdfColor {
 					tint[m] = (pal.data[i + m] & 0xff) / 255.0;
 				}
 				evaluateSingleTint(tint[0], base, ff);
-				out[k] = (byte) ((int) ff.red & 0xff);
-				out[k + 1] = (byte) ((int) ff.green & 0xff);
-				out[k + 2] = (byte) ((int) ff.blue & 0xff);
+				out[k] = (byte) ((int) ff.x2 & 0xff);
+				out[k + 1] = (byte) ((int) ff.y2 & 0xff);
+				out[k + 2] = (byte) ((int) ff.x3 & 0xff);
 				i += base.numInputs;
 				k += 3;
 			}
@@ -499,9 +499,9 @@ public class PdfColor {
 				}
 				evaluateFunctionColor(tint, base.numInputs, base.function, base.numComponents, ff);
 
-				out[k] = (byte) ((int) ff.red & 0xff);
-				out[k + 1] = (byte) ((int) ff.green & 0xff);
-				out[k + 2] = (byte) ((int) ff.blue & 0xff);
+				out[k] = (byte) ((int) ff.x2 & 0xff);
+				out[k + 1] = (byte) ((int) ff.y2 & 0xff);
+				out[k + 2] = (byte) ((int) ff.x3 & 0xff);
 				i += base.numInputs;
 				k += 3;
 			}
@@ -529,7 +529,7 @@ public class PdfColor {
 		int i = 0, k = 0, ngroups = 0, last = 0;
 
 		PdfPalette pal = cs.palette;
-		PdfFormField ff = pdfparse.newGraphicObject(null);
+		GraphicObject ff = pdfparse.newGraphicObject(null);
 
 		ngroups = cs.palette.length / base.numInputs;
 		last = ngroups * 3;
@@ -547,9 +547,9 @@ public class PdfColor {
 					tint[m] = (pal.data[i + m] & 0xff) / 255.0;
 				}
 				transformComponents(tint, base, ff);
-				out[k] = (byte) ((int) ff.red & 0xff);
-				out[k + 1] = (byte) ((int) ff.green & 0xff);
-				out[k + 2] = (byte) ((int) ff.blue & 0xff);
+				out[k] = (byte) ((int) ff.x2 & 0xff);
+				out[k + 1] = (byte) ((int) ff.y2 & 0xff);
+				out[k + 2] = (byte) ((int) ff.x3 & 0xff);
 				i += base.numInputs;
 				k += 3;
 			}
@@ -564,9 +564,9 @@ public class PdfColor {
 				}
 				evaluateFunctionColor(tint, base.numInputs, base.function, base.numComponents, ff);
 
-				out[k] = (byte) ((int) ff.red & 0xff);
-				out[k + 1] = (byte) ((int) ff.green & 0xff);
-				out[k + 2] = (byte) ((int) ff.blue & 0xff);
+				out[k] = (byte) ((int) ff.x2 & 0xff);
+				out[k + 1] = (byte) ((int) ff.y2 & 0xff);
+				out[k + 2] = (byte) ((int) ff.x3 & 0xff);
 				i += base.numInputs;
 				k += 3;
 			}
@@ -597,7 +597,7 @@ public class PdfColor {
 		int tok;
 		i++;
 
-		tok = PDFCommon.skipName(buffer, endOfData, i);
+		tok = PDFCommon.skipToken(buffer, endOfData, i);
 		tok = PDFCommon.skipWhitespace(buffer, endOfData, tok);
 
 		if (((i = parseColorspace(base, xref, xe, buffer, tok, endOfData)) < 0)) {
@@ -608,7 +608,7 @@ public class PdfColor {
 		tok = PDFCommon.skipWhitespace(buffer, endOfData, i);
 		hival = PDFCommon.parseInt(buffer, endOfData, tok) + 1;
 
-		tok = PDFCommon.skipName(buffer, endOfData, tok);
+		tok = PDFCommon.skipToken(buffer, endOfData, tok);
 		tok = PDFCommon.skipWhitespace(buffer, endOfData, tok);
 
 		if (buffer[tok] == '<') {
@@ -920,7 +920,7 @@ public class PdfColor {
 		cs.numInputs = 1;
 
 		int tok, tok1;
-		tok = PDFCommon.nextToken(buffer, endOfData, i);
+		tok = PDFCommon.skipToNextToken(buffer, endOfData, i);
 		tok1 = tok;
 
 		if (buffer[tok] == '[') {
@@ -928,7 +928,7 @@ public class PdfColor {
 			tok = tok1 = PDFCommon.skipWhitespace(buffer, endOfData, tok1 + 1);
 		}
 
-		int colonPos = PDFCommon.nextToken(buffer, endOfData, tok);
+		int colonPos = PDFCommon.skipToNextToken(buffer, endOfData, tok);
 
 		int tlen = colonPos - tok1;
 		cs.name = PDFCommon.pdfNew(tlen + 1);
@@ -972,8 +972,8 @@ public class PdfColor {
 
 		PDF_COLORSPACE base = pdfparse.createColorSpace();
 		if (nativeParsing)
-			colonPos = PDFCommon.nextToken(buffer, endOfData,
-					PDFCommon.nextToken(buffer, endOfData, colonPos));
+			colonPos = PDFCommon.skipToNextToken(buffer, endOfData,
+					PDFCommon.skipToNextToken(buffer, endOfData, colonPos));
 
 		if ((i = parseColorspace(base, xref, xe, buffer, colonPos, endOfData)) < 0) {
 			pdfFreeColorspace(base);
@@ -1095,7 +1095,7 @@ public class PdfColor {
 		int vindex = 0;
 
 		cs.family = 7;
-		int m = PDFCommon.nextToken(imgbuf, endOfColorspace, offset);
+		int m = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, offset);
 		cs.numInputs = 0;
 		int tmp = m;
 		if (imgbuf[m] == '[') {
@@ -1106,7 +1106,7 @@ public class PdfColor {
 			m = tmp = PDFCommon.skipWhitespace(imgbuf, endOfColorspace, tmp + 1);
 		}
 
-		int tmp1 = PDFCommon.nextToken(imgbuf, endOfColorspace, m);
+		int tmp1 = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, m);
 		int tlen = tmp1 - tmp;
 		cs.name = PDFCommon.pdfNew(tlen + 1);
 		J2C.arraycopy(imgbuf, tmp, cs.name, 0, tlen);
@@ -1193,7 +1193,7 @@ public class PdfColor {
 		PDF_COLORSPACE base = null;
 		cs.family = 5;
 
-		offset = PDFCommon.nextToken(imgbuf, endOfColorspace, offset);
+		offset = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, offset);
 
 		if (offset + 6 < endOfColorspace) {
 			boolean noAltConversion = !PDFCommon.matchesAt(imgbuf, offset,
@@ -1255,8 +1255,8 @@ public class PdfColor {
 		int colonPos = -1;
 		cs.family = 5;
 
-		offset = PDFCommon.nextToken(imgbuf, endOfColorspace, offset);
-		offset = PDFCommon.nextToken(imgbuf, endOfColorspace, offset);
+		offset = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, offset);
+		offset = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, offset);
 
 		cs.numComponents = 0;
 
@@ -1287,7 +1287,7 @@ public class PdfColor {
 		cs.family = 2;
 		cs.numComponents = 3;
 		i++;
-		i = PDFCommon.skipName(buffer, endOfData, i);
+		i = PDFCommon.skipToken(buffer, endOfData, i);
 
 		return i;
 	}
@@ -1384,7 +1384,7 @@ public class PdfColor {
 		cs.family = 3;
 		cs.numComponents = 4;
 		i++;
-		i = PDFCommon.skipName(buffer, endOfData, i);
+		i = PDFCommon.skipToken(buffer, endOfData, i);
 
 		return i;
 	}
@@ -1394,7 +1394,7 @@ public class PdfColor {
 		cs.family = 1;
 		cs.numComponents = 1;
 		i++;
-		i = PDFCommon.skipName(buffer, endOfData, i);
+		i = PDFCommon.skipToken(buffer, endOfData, i);
 
 		return i;
 	}
@@ -1485,12 +1485,12 @@ public class PdfColor {
 			return retCode;
 		}
 
-		if (pk.type == 4) {
+		if (pk.type == PDFCommon.KEY_ARRAY) {
 
 			dataOffset = 0;
 			dsamapLen = pk.length;
 
-		} else if (pk.type == 9) {
+		} else if (pk.type == PDFCommon.KEY_REF) {
 
 			int vindex = PDFCommon.parseInt(pk.data, -1, 0);
 			pk.data = (byte[]) PDFCommon.pdfFreeBytes(pk.data);
@@ -1522,7 +1522,7 @@ public class PdfColor {
 				if (dsist != null)
 					dsist.next();
 			}
-		} else if (pk.type == 3 && !PDFCommon.matchesAt(pk.data, 0, 8, "/Pattern")) {
+		} else if (pk.type == PDFCommon.KEY_NAME && !PDFCommon.matchesAt(pk.data, 0, 8, "/Pattern")) {
 			PDFCommon.pdfFreePdfKey(pk);
 			return 0;
 		}
@@ -1746,7 +1746,7 @@ public class PdfColor {
 	}
 
 	static final int readCmykColor(byte[] buffer, int offset, int endOfData,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		double[] components = J2C.newDoubleArray(4);
 
@@ -1760,7 +1760,7 @@ public class PdfColor {
 
 		cmykToRgb((int) (components[0] * 255.0), (int) (components[1] * 255.0),
 				(int) (components[2] * 255.0), (int) (components[3] * 255.0), ff);
-		ff.data = null;
+		ff.operand = null;
 
 		J2C.pdfFree(components);
 
@@ -1841,7 +1841,7 @@ public class PdfColor {
 	}
 
 	static final int readLabColor(byte[] buffer, int offset, int endOfData,
-			PDF_COLORSPACE cs, PdfFormField ff) {
+			PDF_COLORSPACE cs, GraphicObject ff) {
 
 		double[] vals = J2C.newDoubleArray(3);
 		int[] rgbvals = J2C.newIntArray(3);
@@ -1849,12 +1849,12 @@ public class PdfColor {
 		int retCode = PDFCommon.checkNumberArray(buffer, endOfData, offset, vals, 3, 0);
 		if (retCode >= 0) {
 			labToRgb(cs, vals, rgbvals);
-			ff.red = rgbvals[0] & 0xff;
-			ff.green = rgbvals[1] & 0xff;
-			ff.blue = rgbvals[2] & 0xff;
+			ff.x2 = rgbvals[0] & 0xff;
+			ff.y2 = rgbvals[1] & 0xff;
+			ff.x3 = rgbvals[2] & 0xff;
 		}
 
-		ff.data = null;
+		ff.operand = null;
 
 		J2C.pdfFree(vals);
 		J2C.pdfFree(rgbvals);
@@ -1863,23 +1863,23 @@ public class PdfColor {
 	}
 
 	static final int readRgbColor(byte[] buffer, int offset, int endOfData,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		double[] components = J2C.newDoubleArray(3);
 
 		int retCode = PDFCommon.checkNumberArray(buffer, endOfData, offset, components, 3, 0);
 		if (retCode >= 0) {
-			ff.red = (int) (components[0] * 255.0) & 0xff;
-			ff.green = (int) (components[1] * 255.0) & 0xff;
-			ff.blue = (int) (components[2] * 255.0) & 0xff;
-			ff.data = null;
+			ff.x2 = (int) (components[0] * 255.0) & 0xff;
+			ff.y2 = (int) (components[1] * 255.0) & 0xff;
+			ff.x3 = (int) (components[2] * 255.0) & 0xff;
+			ff.operand = null;
 		} else {
 			retCode = PDFCommon.checkNumberArray(buffer, endOfData, offset, components, 1, 0);
 			if (retCode >= 0) {
-				ff.red = components[0] * 255.0;
-				ff.green = 0.0;
-				ff.blue = 0.0;
-				ff.data = null;
+				ff.x2 = components[0] * 255.0;
+				ff.y2 = 0.0;
+				ff.x3 = 0.0;
+				ff.operand = null;
 			}
 		}
 
@@ -1889,7 +1889,7 @@ public class PdfColor {
 	}
 
 	static final int transformComponents(double[] comps, PDF_COLORSPACE cs,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		double ci = comps[0];
 
@@ -1943,27 +1943,27 @@ public class PdfColor {
 			int idx = (vi * cs.sizes[3] * cs.sizes[2] * cs.sizes[1] + ki * cs.sizes[2] * cs.sizes[1]
 					+ ui * cs.sizes[1] + si) * cs.numComponents;
 
-			ff.red = cs.samples[idx] & 0xff;
-			ff.green = cs.samples[idx + 1] & 0xff;
-			ff.blue = cs.samples[idx + 2] & 0xff;
+			ff.x2 = cs.samples[idx] & 0xff;
+			ff.y2 = cs.samples[idx + 1] & 0xff;
+			ff.x3 = cs.samples[idx + 2] & 0xff;
 
 			if (cs.decode != null) {
 				switch (cs.numComponents) {
 				case 3:
-					ff.red = J2C.pdfRound(ff.red * cs.decode[1]);
-					ff.green = J2C.pdfRound(ff.green * cs.decode[3]);
-					ff.blue = J2C.pdfRound(ff.blue * cs.decode[5]);
+					ff.x2 = J2C.pdfRound(ff.x2 * cs.decode[1]);
+					ff.y2 = J2C.pdfRound(ff.y2 * cs.decode[3]);
+					ff.x3 = J2C.pdfRound(ff.x3 * cs.decode[5]);
 					break;
 				case 4:
-					cmykToRgb((int) ff.red, (int) ff.green,
-							(int) ff.blue, cs.samples[idx + 3] & 0xff, ff);
+					cmykToRgb((int) ff.x2, (int) ff.y2,
+							(int) ff.x3, cs.samples[idx + 3] & 0xff, ff);
 					break;
 				default:
 					break;
 				}
 			}
 
-			ff.data = null;
+			ff.operand = null;
 			return 0;
 
 		}
@@ -1979,9 +1979,9 @@ public class PdfColor {
 
 			switch (cs.numComponents) {
 			case 3:
-				ff.red = cs.samples[wi] & 0xff;
-				ff.green = cs.samples[wi + 1] & 0xff;
-				ff.blue = cs.samples[wi + 2] & 0xff;
+				ff.x2 = cs.samples[wi] & 0xff;
+				ff.y2 = cs.samples[wi + 1] & 0xff;
+				ff.x3 = cs.samples[wi + 2] & 0xff;
 				break;
 			case 4: {
 				int ue = cs.samples[wi] & 0xff;
@@ -1995,7 +1995,7 @@ public class PdfColor {
 			default:
 				break;
 			}
-			ff.data = null;
+			ff.operand = null;
 			return 0;
 		}
 
@@ -2033,7 +2033,7 @@ public class PdfColor {
 			}
 
 			cmykToRgb(ue, oe, ai, yi, ff);
-			ff.data = null;
+			ff.operand = null;
 
 		} else if (cs.numComponents == 3) {
 
@@ -2063,17 +2063,17 @@ public class PdfColor {
 				ui = J2C.pdfRound(ui * cs.decode[3]);
 				vi = J2C.pdfRound(vi * cs.decode[5]);
 			}
-			ff.red = si;
-			ff.green = ui;
-			ff.blue = vi;
-			ff.data = null;
+			ff.x2 = si;
+			ff.y2 = ui;
+			ff.x3 = vi;
+			ff.operand = null;
 		}
 
 		return 0;
 	}
 
 	static final int readGrayColor(byte[] buffer, int offset, int endOfData,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		double[] components = J2C.newDoubleArray(1);
 
@@ -2084,27 +2084,27 @@ public class PdfColor {
 			return -14;
 		}
 
-		ff.red = components[0] * 255.0;
-		ff.green = components[0] * 255.0;
-		ff.blue = components[0] * 255.0;
+		ff.x2 = components[0] * 255.0;
+		ff.y2 = components[0] * 255.0;
+		ff.x3 = components[0] * 255.0;
 
-		ff.data = null;
+		ff.operand = null;
 
 		J2C.pdfFree(components);
 
 		return retCode;
 	}
 
-	static final void cmykToRgb(int c, int m, int y, int k, PdfFormField ff) {
+	static final void cmykToRgb(int c, int m, int y, int k, GraphicObject ff) {
 
 		int rc;
 		int gc;
 		int bc;
 
 		if ((c == 0.0) && (m == 0.0) && (y == 0)) {
-			ff.blue = (255 - k);
-			ff.green = (255 - k);
-			ff.red = (255 - k);
+			ff.x3 = (255 - k);
+			ff.y2 = (255 - k);
+			ff.x2 = (255 - k);
 			return;
 		}
 
@@ -2125,21 +2125,21 @@ public class PdfColor {
 			bc = 255;
 
 		if (bc > 0)
-			ff.blue = bc;
+			ff.x3 = bc;
 		else
-			ff.blue = 0.0;
+			ff.x3 = 0.0;
 		if (gc > 0)
-			ff.green = gc;
+			ff.y2 = gc;
 		else
-			ff.green = 0.0;
+			ff.y2 = 0.0;
 		if (rc > 0)
-			ff.red = rc;
+			ff.x2 = rc;
 		else
-			ff.red = 0.0;
+			ff.x2 = 0.0;
 	}
 
 	static final int evaluateSingleTint(double tr, PDF_COLORSPACE cs,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		double comp1 = 1.0;
 
@@ -2159,7 +2159,7 @@ public class PdfColor {
 					J2C.pdfRound(255.0 * cs.c0[1] + scale * 255.0 * (cs.c1[1] - cs.c0[1])),
 					J2C.pdfRound(255.0 * cs.c0[2] + scale * 255.0 * (cs.c1[2] - cs.c0[2])),
 					J2C.pdfRound(255.0 * cs.c0[3] + scale * 255.0 * (cs.c1[3] - cs.c0[3])), ff);
-			ff.data = null;
+			ff.operand = null;
 		} else if (cs.numComponents == 3) {
 
 			int cIR, cIG, cIB;
@@ -2229,10 +2229,10 @@ public class PdfColor {
 				cIB = J2C.pdfRound(255.0 * cs.c0[2] + scale * 255.0 * (cs.c1[2] - cs.c0[2]));
 			}
 
-			ff.red = cIR;
-			ff.green = cIG;
-			ff.blue = cIB;
-			ff.data = null;
+			ff.x2 = cIR;
+			ff.y2 = cIG;
+			ff.x3 = cIB;
+			ff.operand = null;
 
 		}
 
@@ -2240,17 +2240,17 @@ public class PdfColor {
 	}
 
 	static final int setBlackColor(double tr, PDF_COLORSPACE cs,
-			PdfFormField ff) {
-		ff.red = 0.0;
-		ff.green = 0.0;
-		ff.blue = 0.0;
+			GraphicObject ff) {
+		ff.x2 = 0.0;
+		ff.y2 = 0.0;
+		ff.x3 = 0.0;
 
-		ff.data = null;
+		ff.operand = null;
 
 		return 0;
 	}
 
-	static final int evaluateColorFunction(double[] vals, int len, PDF_COLORSPACE cs, PdfFormField ff) throws IOException {
+	static final int evaluateColorFunction(double[] vals, int len, PDF_COLORSPACE cs, GraphicObject ff) throws IOException {
 
 		int retCode = 0;
 
@@ -2276,7 +2276,7 @@ public class PdfColor {
 	}
 
 	static final int readIndexedColor(byte[] buffer, int offset, int endOfData,
-			PDF_COLORSPACE cs, PdfFormField ff) throws IOException {
+			PDF_COLORSPACE cs, GraphicObject ff) throws IOException {
 
 		int retCode = 0;
 
@@ -2288,18 +2288,18 @@ public class PdfColor {
 
 		if (index >= 0 && index < cs.palette.entries) {
 
-			ff.data = null;
+			ff.operand = null;
 
 			switch (cs.numComponents) {
 			case 1:
-				ff.red = cs.palette.data[index];
-				ff.green = cs.palette.data[index];
-				ff.blue = cs.palette.data[index];
+				ff.x2 = cs.palette.data[index];
+				ff.y2 = cs.palette.data[index];
+				ff.x3 = cs.palette.data[index];
 				break;
 			case 3:
-				ff.red = cs.palette.data[index * 3];
-				ff.green = cs.palette.data[(index * 3) + 1];
-				ff.blue = cs.palette.data[(index * 3) + 2];
+				ff.x2 = cs.palette.data[index * 3];
+				ff.y2 = cs.palette.data[(index * 3) + 1];
+				ff.x3 = cs.palette.data[(index * 3) + 2];
 				break;
 			case 4:
 				cmykToRgb((int) (cs.palette.data[index * 4] * 255.0),
@@ -2318,7 +2318,7 @@ public class PdfColor {
 	}
 
 	static final int readFunctionColor(byte[] buffer, int offset, int endOfData,
-			PDF_COLORSPACE cs, PdfFormField ff) throws IOException {
+			PDF_COLORSPACE cs, GraphicObject ff) throws IOException {
 
 		int retCode = 0;
 		int expectedComponents = 16;
@@ -2334,7 +2334,7 @@ public class PdfColor {
 	}
 
 	static final void computeAxialColor(PdfContext xref, int vindex, double[] dcoords,
-			int lbound, int numComponents, PDF_KEY pk, PdfFormField ff) throws IOException {
+			int lbound, int numComponents, PDF_KEY pk, GraphicObject ff) throws IOException {
 
 		double[] dcol = J2C.newDoubleArray(lbound);
 
@@ -2381,7 +2381,7 @@ public class PdfColor {
 	}
 
 	static final void computeSeparationShading(PdfContext xref, int numComponents,
-			PDF_KEY pdata, PdfFormField ff, int[] cMapArray,
+			PDF_KEY pdata, GraphicObject ff, int[] cMapArray,
 			int numFunctions) throws IOException {
 
 		double[] c0 = J2C.newDoubleArray(numComponents);
@@ -2442,11 +2442,11 @@ public class PdfColor {
 
 			cmykToRgb((int) Math.round(c * 255.0), (int) Math.round(m * 255.0), (int) Math.round(y * 255.0),
 					(int) Math.round(k * 255.0), ff);
-			ff.type = 44;
+			ff.opcode = 44;
 			break;
 		}
 		case 4:
-			ff.type = 44;
+			ff.opcode = 44;
 			cmykToRgb((int) Math.round((c0[0] + c1[0]) * 255.0 / 2.0), (int) Math.round((c0[1] + c1[1]) * 255.0 / 2.0),
 					(int) Math.round((c0[2] + c1[2]) * 255.0 / 2.0),
 					(int) Math.round((c0[3] + c1[3]) * 255.0 / 2.0), ff);
@@ -2491,7 +2491,7 @@ public class PdfColor {
 	}
 
 	static final void computeShadingColor(PdfContext xref, int numComponents, PDF_KEY pdata,
-			PdfFormField ff) throws IOException {
+			GraphicObject ff) throws IOException {
 
 		double[] c0 = J2C.newDoubleArray(numComponents);
 		double[] c1 = J2C.newDoubleArray(numComponents);
@@ -2524,10 +2524,10 @@ public class PdfColor {
 		switch (numComponents) {
 		case 1: {
 			double k = c0[0] + Math.pow(0.5, exponent) * (c1[0] - c0[0]);
-			ff.type = 26;
-			ff.red = (int) (k * 255.0);
-			ff.green = ff.red;
-			ff.blue = ff.red;
+			ff.opcode = 26;
+			ff.x2 = (int) (k * 255.0);
+			ff.y2 = ff.x2;
+			ff.x3 = ff.x2;
 			break;
 		}
 		case 4: {
@@ -2536,7 +2536,7 @@ public class PdfColor {
 			double y = 255.0 * (c0[2] + Math.pow(0.5, exponent) * (c1[2] - c0[2]));
 			double k = 255.0 * (c0[3] + Math.pow(0.5, exponent) * (c1[3] - c0[3]));
 
-			ff.type = 44;
+			ff.opcode = 44;
 			cmykToRgb((int) Math.round(c), (int) Math.round(m), (int) Math.round(y), (int) Math.round(k), ff);
 			break;
 		}
@@ -2545,10 +2545,10 @@ public class PdfColor {
 			double g2 = c0[1] + Math.pow(0.5, exponent) * (c1[1] - c0[1]);
 			double b2 = c0[2] + Math.pow(0.5, exponent) * (c1[2] - c0[2]);
 
-			ff.type = 44;
-			ff.red = (int) (r2 * 255.0);
-			ff.green = (int) (g2 * 255.0);
-			ff.blue = (int) (b2 * 255.0);
+			ff.opcode = 44;
+			ff.x2 = (int) (r2 * 255.0);
+			ff.y2 = (int) (g2 * 255.0);
+			ff.x3 = (int) (b2 * 255.0);
 			break;
 		}
 		}
@@ -2562,7 +2562,7 @@ public class PdfColor {
 
 	static final void computeImageShadingColor(PdfContext xref, int numComponents,
 			int vindex, int functionType, PDF_KEY dkey, PDF_KEY pdata,
-			PdfFormField ff, double[] cRange, int ddsist) throws IOException {
+			GraphicObject ff, double[] cRange, int ddsist) throws IOException {
 
 		GlyphState localsist = null;
 		int[] bufsize = J2C.newIntArray(1);
@@ -2606,44 +2606,44 @@ public class PdfColor {
 
 		switch (numComponents) {
 		case 1:
-			ff.type = 26;
-			ff.red = lbuff[size[0] - 1] & bitmask;
-			ff.red = (lbuff[0] & bitmask) * tmpFactor;
-			ff.red /= 2.0;
+			ff.opcode = 26;
+			ff.x2 = lbuff[size[0] - 1] & bitmask;
+			ff.x2 = (lbuff[0] & bitmask) * tmpFactor;
+			ff.x2 /= 2.0;
 
 			if ((functionType == 0 || functionType == 4)
-					&& (ff.red / 255.0 < cRange[0] || ff.red / 255.0 > cRange[1])) {
-				ff.red = (cRange[0] + cRange[1]) * 128.0;
+					&& (ff.x2 / 255.0 < cRange[0] || ff.x2 / 255.0 > cRange[1])) {
+				ff.x2 = (cRange[0] + cRange[1]) * 128.0;
 			}
 			break;
 		case 3:
-			ff.type = 44;
-			ff.red = ((lbuff[3 * size[0] - 3] & bitmask) + (lbuff[0] & bitmask)) / 2 * tmpFactor;
+			ff.opcode = 44;
+			ff.x2 = ((lbuff[3 * size[0] - 3] & bitmask) + (lbuff[0] & bitmask)) / 2 * tmpFactor;
 			if ((functionType == 0 || functionType == 4)
-					&& (ff.red / 255.0 < cRange[0] || ff.red / 255.0 > cRange[1])) {
-				ff.red = (cRange[0] + cRange[1]) * 128.0;
-				if (ff.red > 255.0)
-					ff.red = 255.0;
+					&& (ff.x2 / 255.0 < cRange[0] || ff.x2 / 255.0 > cRange[1])) {
+				ff.x2 = (cRange[0] + cRange[1]) * 128.0;
+				if (ff.x2 > 255.0)
+					ff.x2 = 255.0;
 			}
 
-			ff.green = ((lbuff[3 * size[0] - 2] & bitmask) + (lbuff[1] & bitmask)) / 2 * tmpFactor;
+			ff.y2 = ((lbuff[3 * size[0] - 2] & bitmask) + (lbuff[1] & bitmask)) / 2 * tmpFactor;
 			if ((functionType == 0 || functionType == 4)
-					&& (ff.green / 255.0 < cRange[2] || ff.green / 255.0 > cRange[3])) {
-				ff.green = (cRange[2] + cRange[3]) * 128.0;
-				if (ff.green > 255.0)
-					ff.green = 255.0;
+					&& (ff.y2 / 255.0 < cRange[2] || ff.y2 / 255.0 > cRange[3])) {
+				ff.y2 = (cRange[2] + cRange[3]) * 128.0;
+				if (ff.y2 > 255.0)
+					ff.y2 = 255.0;
 			}
 
-			ff.blue = ((lbuff[3 * size[0] - 1] & bitmask) + (lbuff[2] & bitmask)) / 2 * tmpFactor;
+			ff.x3 = ((lbuff[3 * size[0] - 1] & bitmask) + (lbuff[2] & bitmask)) / 2 * tmpFactor;
 			if ((functionType == 0 || functionType == 4)
-					&& (ff.blue / 255.0 < cRange[4] || ff.blue / 255.0 > cRange[5])) {
-				ff.blue = (cRange[4] + cRange[5]) * 128.0;
-				if (ff.blue > 255.0)
-					ff.blue = 255.0;
+					&& (ff.x3 / 255.0 < cRange[4] || ff.x3 / 255.0 > cRange[5])) {
+				ff.x3 = (cRange[4] + cRange[5]) * 128.0;
+				if (ff.x3 > 255.0)
+					ff.x3 = 255.0;
 			}
 			break;
 		case 4:
-			ff.type = 44;
+			ff.opcode = 44;
 			cmykToRgb(lbuff[buffIdx * 4] & bitmask, lbuff[buffIdx * 4 + 1] & bitmask,
 					lbuff[buffIdx * 4 + 2] & bitmask, lbuff[buffIdx * 4 + 3] & bitmask, ff);
 			break;
@@ -2659,7 +2659,7 @@ public class PdfColor {
 	}
 
 	static final void fillRadialShading(PdfContext xref, int numComponents,
-			PDF_KEY pdata, PdfFormField ff, double dr0, double dr1,
+			PDF_KEY pdata, GraphicObject ff, double dr0, double dr1,
 			double buffSize, byte[] sixchan) throws IOException {
 
 		double[] c0 = J2C.newDoubleArray(numComponents);
@@ -2701,10 +2701,10 @@ public class PdfColor {
 			double k1 = c1[0] - c0[0];
 			int k = 0;
 			for (int m2 = 0; m2 < itrCount * 3; m2 += 3) {
-				ff.red = (int) (255.0 - 255.0 * (c0[0] + Math.pow(k / buffSize, exponent) * k1));
-				sixchan[m2] = (byte) (int) ff.red;
-				sixchan[m2 + 1] = (byte) (int) ff.red;
-				sixchan[m2 + 2] = (byte) (int) ff.red;
+				ff.x2 = (int) (255.0 - 255.0 * (c0[0] + Math.pow(k / buffSize, exponent) * k1));
+				sixchan[m2] = (byte) (int) ff.x2;
+				sixchan[m2 + 1] = (byte) (int) ff.x2;
+				sixchan[m2 + 2] = (byte) (int) ff.x2;
 				k++;
 			}
 			break;
@@ -2722,9 +2722,9 @@ public class PdfColor {
 				cmykToRgb(J2C.pdfRound((int) (255.0 * c)), J2C.pdfRound((int) (255.0 * m)),
 						J2C.pdfRound((int) (255.0 * y)), J2C.pdfRound((int) (255.0 * k1)), ff);
 
-				sixchan[m2] = (byte) (int) ff.red;
-				sixchan[m2 + 1] = (byte) (int) ff.green;
-				sixchan[m2 + 2] = (byte) (int) ff.blue;
+				sixchan[m2] = (byte) (int) ff.x2;
+				sixchan[m2 + 1] = (byte) (int) ff.y2;
+				sixchan[m2 + 2] = (byte) (int) ff.x3;
 				k++;
 			}
 			break;
@@ -2736,13 +2736,13 @@ public class PdfColor {
 				double g = c0[1] + Math.pow(k / buffSize, exponent) * (c1[1] - c0[1]);
 				double b = c0[2] + Math.pow(k / buffSize, exponent) * (c1[2] - c0[2]);
 
-				ff.red = (int) (255.0 * r3);
-				ff.green = (int) (255.0 * g);
-				ff.blue = (int) (255.0 * b);
+				ff.x2 = (int) (255.0 * r3);
+				ff.y2 = (int) (255.0 * g);
+				ff.x3 = (int) (255.0 * b);
 
-				sixchan[m2] = (byte) (int) ff.red;
-				sixchan[m2 + 1] = (byte) (int) ff.green;
-				sixchan[m2 + 2] = (byte) (int) ff.blue;
+				sixchan[m2] = (byte) (int) ff.x2;
+				sixchan[m2 + 1] = (byte) (int) ff.y2;
+				sixchan[m2 + 2] = (byte) (int) ff.x3;
 
 				k++;
 			}
@@ -2758,7 +2758,7 @@ public class PdfColor {
 	}
 
 	static final void fillSeparationShading(PdfContext xref, int numComponents,
-			PDF_KEY pdata, PdfFormField ff, int[] cMapArray,
+			PDF_KEY pdata, GraphicObject ff, int[] cMapArray,
 			double startPos, double endPos, double dMatrixWidth, byte[] buffer) throws IOException {
 
 		int colorants = numComponents;
@@ -2835,9 +2835,9 @@ public class PdfColor {
 				cmykToRgb((int) Math.round(c * 255.0), (int) Math.round(m * 255.0), (int) Math.round(y * 255.0),
 						(int) Math.round(k1 * 255.0), ff);
 
-				buffer[m5] = (byte) (int) ff.red;
-				buffer[m5 + 1] = (byte) (int) ff.green;
-				buffer[m5 + 2] = (byte) (int) ff.blue;
+				buffer[m5] = (byte) (int) ff.x2;
+				buffer[m5 + 1] = (byte) (int) ff.y2;
+				buffer[m5 + 2] = (byte) (int) ff.x3;
 				m5 += 3;
 				k++;
 			}
@@ -2855,9 +2855,9 @@ public class PdfColor {
 				cmykToRgb(J2C.pdfRound((int) (255.0 * k2)), J2C.pdfRound((int) (255.0 * m4)),
 						J2C.pdfRound((int) (255.0 * y2)), J2C.pdfRound((int) (255.0 * k3)), ff);
 
-				buffer[m1] = (byte) (int) ff.red;
-				buffer[m1 + 1] = (byte) (int) ff.green;
-				buffer[m1 + 2] = (byte) (int) ff.blue;
+				buffer[m1] = (byte) (int) ff.x2;
+				buffer[m1 + 1] = (byte) (int) ff.y2;
+				buffer[m1 + 2] = (byte) (int) ff.x3;
 				k++;
 			}
 			break;
@@ -2895,9 +2895,9 @@ public class PdfColor {
 
 				cmykToRgb((int) Math.round(c * 255.0), (int) Math.round(m * 255.0), (int) Math.round(y * 255.0),
 						(int) Math.round(k1 * 255.0), ff);
-				buffer[m5] = (byte) (int) ff.red;
-				buffer[m5 + 1] = (byte) (int) ff.green;
-				buffer[m5 + 2] = (byte) (int) ff.blue;
+				buffer[m5] = (byte) (int) ff.x2;
+				buffer[m5 + 1] = (byte) (int) ff.y2;
+				buffer[m5 + 2] = (byte) (int) ff.x3;
 				m5 += 3;
 				k++;
 			}
@@ -2914,7 +2914,7 @@ public class PdfColor {
 
 	static final void fillSampledShading(PdfContext xref, int numComponents,
 			int vindex, int functionType, PDF_KEY dkey, PDF_KEY pdata,
-			PdfFormField ff, double[] cRange, boolean sepCall, int ddsist,
+			GraphicObject ff, double[] cRange, boolean sepCall, int ddsist,
 			double startPos, double endPos, int rowStride, byte[] buffer)
 			throws IOException {
 		byte[] samples = null;
@@ -3010,10 +3010,10 @@ public class PdfColor {
 				if (idx >= numComponents * size[0])
 					idx = numComponents * size[0] - 1;
 
-				ff.red = samples[idx] & bitmask;
-				buffer[pos] = (byte) (int) ff.red;
-				buffer[pos + 1] = (byte) (int) ff.green;
-				buffer[pos + 2] = (byte) (int) ff.blue;
+				ff.x2 = samples[idx] & bitmask;
+				buffer[pos] = (byte) (int) ff.x2;
+				buffer[pos + 1] = (byte) (int) ff.y2;
+				buffer[pos + 2] = (byte) (int) ff.x3;
 				pos += 3;
 			}
 			break;
@@ -3026,46 +3026,46 @@ public class PdfColor {
 						idx = numComponents * size[0] - 3;
 
 					int rv = samples[idx] & 0xff;
-					ff.red = rv * tmpFactor;
+					ff.x2 = rv * tmpFactor;
 					if (cRange != null && (functionType == 0 || functionType == 4)) {
 						if (rv * tmpFactor < cRange[0])
-							ff.red = cRange[0] * 255.0;
+							ff.x2 = cRange[0] * 255.0;
 						else if (rv * tmpFactor > 255.0 * cRange[1])
-							ff.red = cRange[1] * 255.0;
+							ff.x2 = cRange[1] * 255.0;
 					}
 
 					int gv = samples[idx + 1] & 0xff;
-					ff.green = gv * tmpFactor;
+					ff.y2 = gv * tmpFactor;
 					if (cRange != null && (functionType == 0 || functionType == 4)) {
 						if (gv * tmpFactor < cRange[2])
-							ff.green = cRange[2] * 255.0;
+							ff.y2 = cRange[2] * 255.0;
 						if (gv * tmpFactor > 255.0 * cRange[3])
-							ff.green = cRange[3] * 255.0;
+							ff.y2 = cRange[3] * 255.0;
 					}
 
 					int bv = samples[idx + 2] & 0xff;
-					ff.blue = bv * tmpFactor;
+					ff.x3 = bv * tmpFactor;
 					if (cRange != null && (functionType == 0 || functionType == 4)) {
 						if (bv * tmpFactor < cRange[4])
-							ff.blue = cRange[4] * 255.0;
+							ff.x3 = cRange[4] * 255.0;
 						else if (bv * tmpFactor > 255.0 * cRange[5])
-							ff.blue = cRange[5] * 255.0;
+							ff.x3 = cRange[5] * 255.0;
 					}
-					buffer[ii * 3] = (byte) (int) ff.red;
-					buffer[ii * 3 + 1] = (byte) (int) ff.green;
-					buffer[ii * 3 + 2] = (byte) (int) ff.blue;
+					buffer[ii * 3] = (byte) (int) ff.x2;
+					buffer[ii * 3 + 1] = (byte) (int) ff.y2;
+					buffer[ii * 3 + 2] = (byte) (int) ff.x3;
 				}
 			}
 			break;
 		case 4:
-			ff.type = 44;
+			ff.opcode = 44;
 			for (int ii = sPos; ii < ePos; ii++) {
 				int idx = (int) ((int) ((double) (ii - sPos) / winLen * (int) dInc) * 4 * (bpc / 8.0));
 				cmykToRgb(samples[idx] & bitmask, samples[idx + 1] & bitmask,
 						samples[idx + 2] & bitmask, samples[idx + 3] & bitmask, ff);
-				buffer[ii * 3] = (byte) (int) ff.red;
-				buffer[ii * 3 + 1] = (byte) (int) ff.green;
-				buffer[ii * 3 + 2] = (byte) (int) ff.blue;
+				buffer[ii * 3] = (byte) (int) ff.x2;
+				buffer[ii * 3 + 1] = (byte) (int) ff.y2;
+				buffer[ii * 3 + 2] = (byte) (int) ff.x3;
 			}
 			break;
 		default:
@@ -3082,7 +3082,7 @@ public class PdfColor {
 
 	static final void fillStitchedShading(PdfContext xref, PDF_KEY pdata,
 			double[] domain, double[] bounds, int nBounds, int numComponents,
-			PdfFormField ff, double[] cRange, int ddsist, int[] cMapArray,
+			GraphicObject ff, double[] cRange, int ddsist, int[] cMapArray,
 			int maxColorants, boolean deviceNCall, boolean sepCall, int rowStride,
 			byte[] buffer) throws IOException {
 
@@ -3139,7 +3139,7 @@ public class PdfColor {
 	}
 
 	static final void fillStitchedShadingSimple(PdfContext xref, PDF_KEY pdata,
-			double[] bounds, int nBounds, int numComponents, PdfFormField ff,
+			double[] bounds, int nBounds, int numComponents, GraphicObject ff,
 			double[] cRange, int ddsist, int[] cMapArray, int maxColorants,
 			boolean deviceNCall, boolean sepCall) throws IOException {
 
@@ -3258,7 +3258,6 @@ public class PdfColor {
 		if (num > 0) {
 			PDF_KEY funKey = pdfparse.newPdfKey();
 			PDFCommon.loadObjectIntoKey(xref, xref.xrefTable, num, funKey);
-			funKey.entry.objectNumber = num;
 			return funKey;
 		}
 
@@ -3352,7 +3351,7 @@ public class PdfColor {
 	}
 
 	static int parseShadingFunction(PdfContext xref, int finum, PDF_KEY coords,
-			PDF_KEY fdict, int ddsist, PdfFormField ff, PDF_KEY colorSpace,
+			PDF_KEY fdict, int ddsist, GraphicObject ff, PDF_KEY colorSpace,
 			double buffSize, byte[] sixchan) throws IOException {
 
 		PDF_KEY funKey = null;
@@ -3466,7 +3465,7 @@ public class PdfColor {
 
 				retCode = PDFCommon.parseObject(xref, fdict.data, fdict.length, null, "/Functions", functionsKey, true, 0);
 				if (retCode == 0) {
-					if (functionsKey.type == 9) {
+					if (functionsKey.type == PDFCommon.KEY_REF) {
 						vindex = PDFCommon.parseInt(functionsKey.data, functionsKey.length, 1);
 
 						PDFCommon.loadObjectIntoKey(xref, xref.xrefTable, vindex, fnkey);
@@ -3474,7 +3473,7 @@ public class PdfColor {
 						funcType = PDFCommon.parseObjectAsInt(xref, fnkey.data, fnkey.length, null, "/FunctionType",
 								fnTypeKey, true);
 
-					} else if (functionsKey.type == 4) {
+					} else if (functionsKey.type == PDFCommon.KEY_ARRAY) {
 
 						int k = 0;
 
@@ -3554,10 +3553,10 @@ public class PdfColor {
 				default:
 					break;
 				}
-				ff.x0 = vals[0];
-				ff.y0 = vals[1];
-				ff.x1 = (float) vals[2];
-				ff.y1 = (float) vals[3];
+				ff.x2 = vals[0];
+				ff.y2 = vals[1];
+				ff.x3 = (float) vals[2];
+				ff.y3 = (float) vals[3];
 			}
 		}
 
@@ -3581,7 +3580,7 @@ public class PdfColor {
 	}
 
 	static int parseShadingDictionary(PdfContext xref, PDF_KEY sdata,
-			PdfFormField ff, boolean verticalRun, boolean horizontalRun,
+			GraphicObject ff, boolean verticalRun, boolean horizontalRun,
 			double buffSize, byte[] sixchan) throws IOException {
 
 		int ddsist = 0;
@@ -3601,7 +3600,7 @@ public class PdfColor {
 				&& PDFCommon.parseInt(fdata1.data, fdata1.length, 0) == 4) {
 			PDFCommon.pdfClearPdfKey(fdata1);
 			if (PDFCommon.parseObject(xref, sdata.data, sdata.length, null,
-					"/Function", fdata1, false, 0) >= 0 && fdata1.type == 9)
+					"/Function", fdata1, false, 0) >= 0 && fdata1.type == PDFCommon.KEY_REF)
 				ddsist = PDFCommon.parseInt(fdata1.data, fdata1.length, 0);
 		}
 		PDFCommon.pdfFreePdfKey(fdata1);
@@ -3648,7 +3647,7 @@ public class PdfColor {
 	}
 
 	static int parseShadingOperator(byte[] buffer, int offset, int endOfData,
-			PdfContext xref, GlyphState can, PdfFormField[] ff, int ffidx)
+			PdfContext xref, GlyphState can, GraphicObject[] ff, int ffidx)
 			throws IOException {
 
 		int handled = offset - 2;
@@ -3660,7 +3659,7 @@ public class PdfColor {
 		byte[] sixchan = null;
 		PDF_KEY tokenKey = pdfparse.newPdfKey();
 
-		PdfFormField f = ff[efidx];
+		GraphicObject f = ff[efidx];
 
 		while (buffer[handled] != '/'
 				&& !PDFCommon.isPdfWhitespace(buffer[handled]))
@@ -3715,15 +3714,15 @@ public class PdfColor {
 
 			for (int dLoop = ffidx; dLoop >= 0 && !verticalRun && !horizontalRun; dLoop--) {
 				if (ff[dLoop] != null) {
-					switch (ff[dLoop].type) {
+					switch (ff[dLoop].opcode) {
 					case 11:
-						if (ff[dLoop].red == 0.0 && ff[dLoop].rgb == 0.0) {
-							smoothness = Math.abs(ff[dLoop].green);
+						if (ff[dLoop].x2 == 0.0 && ff[dLoop].rgb == 0.0) {
+							smoothness = Math.abs(ff[dLoop].y2);
 							verticalRun = true;
 							break;
 						}
-						if (ff[dLoop].green == 0.0 && ff[dLoop].blue == 0.0) {
-							smoothness = Math.abs(ff[dLoop].red);
+						if (ff[dLoop].y2 == 0.0 && ff[dLoop].x3 == 0.0) {
+							smoothness = Math.abs(ff[dLoop].x2);
 							horizontalRun = true;
 						}
 						break;
@@ -3749,21 +3748,21 @@ public class PdfColor {
 			if (sixchan != null)
 				J2C.pdfFree(sixchan);
 
-			f.type = 44;
+			f.opcode = 44;
 			return efidx + 1;
 		}
 
-		ff[efidx].type = 102;
-		ff[efidx].rgb = ((int) ff[efidx].red & 0xff) << 16
-				| ((int) ff[efidx].green & 0xff) << 8 | (int) ff[efidx].blue & 0xff;
-		ff[efidx].red = smoothness;
-		ff[efidx].green = verticalRun ? 1.0 : 2.0;
-		ff[efidx++].data = sixchan;
+		ff[efidx].opcode = 102;
+		ff[efidx].rgb = ((int) ff[efidx].x2 & 0xff) << 16
+				| ((int) ff[efidx].y2 & 0xff) << 8 | (int) ff[efidx].x3 & 0xff;
+		ff[efidx].x2 = smoothness;
+		ff[efidx].y2 = verticalRun ? 1.0 : 2.0;
+		ff[efidx++].operand = sixchan;
 
 		return -1;
 	}
 
-	static final int classifyShadingTypes(PdfContext xref, PdfFormField[] ff,
+	static final int classifyShadingTypes(PdfContext xref, GraphicObject[] ff,
 			int gfcount) {
 
 		int haveType2 = 0;
@@ -3773,7 +3772,7 @@ public class PdfColor {
 			if (ff[dLoop] == null)
 				continue;
 
-			switch (ff[dLoop].type) {
+			switch (ff[dLoop].opcode) {
 			case 17:
 				haveType2 = 1;
 				break;
@@ -3798,24 +3797,24 @@ public class PdfColor {
 	}
 
 	static final void setColorFromPalette(PDF_COLORSPACE cs, int index,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		switch (cs.numComponents) {
 
 		case 1:
-			ff.type = 26;
-			ff.red = cs.palette.data[index];
-			ff.green = 0.0;
-			ff.blue = 0.0;
+			ff.opcode = 26;
+			ff.x2 = cs.palette.data[index];
+			ff.y2 = 0.0;
+			ff.x3 = 0.0;
 			break;
 		case 3:
-			ff.type = 44;
-			ff.red = cs.palette.data[index * 3];
-			ff.green = cs.palette.data[(index * 3) + 1];
-			ff.blue = cs.palette.data[(index * 3) + 2];
+			ff.opcode = 44;
+			ff.x2 = cs.palette.data[index * 3];
+			ff.y2 = cs.palette.data[(index * 3) + 1];
+			ff.x3 = cs.palette.data[(index * 3) + 2];
 			break;
 		case 4:
-			ff.type = 44;
+			ff.opcode = 44;
 			cmykToRgb(cs.palette.data[index * 4], cs.palette.data[(index * 4) + 1],
 					cs.palette.data[(index * 4) + 2], cs.palette.data[(index * 4) + 3], ff);
 			break;
@@ -3825,21 +3824,21 @@ public class PdfColor {
 	}
 
 	static final void setColorFromComponents(int numComponents, double[] nums,
-			PdfFormField ff) {
+			GraphicObject ff) {
 
 		switch (numComponents) {
 
 		case 1:
-			ff.type = 26;
-			ff.red = nums[0] * 255.0;
-			ff.green = 0.0;
-			ff.blue = 0.0;
+			ff.opcode = 26;
+			ff.x2 = nums[0] * 255.0;
+			ff.y2 = 0.0;
+			ff.x3 = 0.0;
 			break;
 		case 3:
-			ff.type = 44;
-			ff.red = nums[0] * 255.0;
-			ff.green = nums[1] * 255.0;
-			ff.blue = nums[2] * 255.0;
+			ff.opcode = 44;
+			ff.x2 = nums[0] * 255.0;
+			ff.y2 = nums[1] * 255.0;
+			ff.x3 = nums[2] * 255.0;
 			break;
 		case 4:
 			cmykToRgb((int) nums[0], (int) nums[1], (int) nums[2],
@@ -3852,9 +3851,9 @@ public class PdfColor {
 
 	static final int parsePatternResource(byte[] fbuff, int fsz, int len,
 			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
-			PdfFormField[] ff, int ffidx) throws IOException {
+			GraphicObject[] ff, int ffidx) throws IOException {
 
-		PdfFormField fp = ff[ffidx];
+		GraphicObject fp = ff[ffidx];
 		int doFill = 0;
 
 		double upScaleX = 1.0;
@@ -3922,7 +3921,7 @@ public class PdfColor {
 
 		if (retCode >= 0) {
 
-			if (pk.type == 9) {
+			if (pk.type == PDFCommon.KEY_REF) {
 				objNum = PDFCommon.parseInt(pk.data, len, 0);
 			}
 
@@ -3940,7 +3939,7 @@ public class PdfColor {
 			if (PDFCommon.parseObjectAsInt(xref, null, 0, pfXe, "/Length", pk, false) == 0) {
 				J2C.pdfFree(pk.data);
 				PDFCommon.pdfFreePdfKey(pk);
-				ff[ffidx++].type = 103;
+				ff[ffidx++].opcode = 103;
 				return ffidx;
 			}
 
@@ -4066,7 +4065,7 @@ public class PdfColor {
 				int matrixRc = PDFCommon.parseObject(xref, null, 0, pfXe, "/Matrix", pk,
 						false, 0);
 
-				if (matrixRc == 0 && pk.type == 9) {
+				if (matrixRc == 0 && pk.type == PDFCommon.KEY_REF) {
 					objNum = PDFCommon.parseInt(pk.data, len, 0);
 					J2C.pdfFree(pk.data);
 					pk.data = null;
@@ -4097,27 +4096,27 @@ public class PdfColor {
 				ffidx++;
 				int curObjIdx = ffidx;
 				ff[ffidx] = pdfparse.newGraphicObject(xref);
-				ff[ffidx].type = 98;
+				ff[ffidx].opcode = 98;
 
 				ffidx++;
 				ff[ffidx] = pdfparse.newGraphicObject(xref);
-				ff[ffidx].type = 41;
+				ff[ffidx].opcode = 41;
 
 				ffidx++;
 				ff[ffidx] = pdfparse.newGraphicObject(xref);
-				ff[ffidx].type = 101;
+				ff[ffidx].opcode = 101;
 
 				int capacity = contentLen / 4;
 				if (capacity < 1000)
 					capacity = 1000;
-				PdfFormField[] gg = pdfparse.newGraphicObjectArray(capacity);
+				GraphicObject[] gg = pdfparse.newGraphicObjectArray(capacity);
 
-				ff[ffidx].red = imgInfo.xStep * upScaleX;
-				ff[ffidx].green = imgInfo.yStep * upScaleY;
-				ff[ffidx].x0 = PDFCommon.parseContentStream(objNum, content, contentLen, xref, xref.xrefTable,
+				ff[ffidx].x2 = imgInfo.xStep * upScaleX;
+				ff[ffidx].y2 = imgInfo.yStep * upScaleY;
+				ff[ffidx].x1 = PDFCommon.parseContentStream(objNum, content, contentLen, xref, xref.xrefTable,
 						resEntry, gg, 0, prid, computedTransform);
 
-				if (ptype == 2 && doFill != 0 && classifyShadingTypes(xref, gg, (int) ff[ffidx].x0) == 1) {
+				if (ptype == 2 && doFill != 0 && classifyShadingTypes(xref, gg, (int) ff[ffidx].x1) == 1) {
 
 					J2C.pdfFree(gg);
 					ffidx -= 2;
@@ -4130,10 +4129,10 @@ public class PdfColor {
 					ffidx--;
 
 					ff[ffidx] = pdfparse.newGraphicObject(xref);
-					ff[ffidx].type = fp.type;
-					ff[ffidx].red = fp.red;
-					ff[ffidx].green = fp.green;
-					ff[ffidx].blue = fp.blue;
+					ff[ffidx].opcode = fp.opcode;
+					ff[ffidx].x2 = fp.x2;
+					ff[ffidx].y2 = fp.y2;
+					ff[ffidx].x3 = fp.x3;
 					pdfparse.pdfDeleteImage(imgInfo);
 
 					if (pfXe != null)
@@ -4146,32 +4145,32 @@ public class PdfColor {
 					return ffidx;
 				}
 
-				ff[ffidx].data = gg;
+				ff[ffidx].operand = gg;
 
 				if (resEntry != null)
 					resEntry.next();
 
 				if (computedTransform[4] == 0.0 && computedTransform[5] == 0.0)
-					ff[ffidx].y0 = ptype;
+					ff[ffidx].y1 = ptype;
 				else
-					ff[ffidx].y0 = 0.0;
+					ff[ffidx].y1 = 0.0;
 
 				if (ttype == 3)
 					ff[ffidx].tilingType = ttype;
 
 				ffidx++;
 				ff[ffidx] = pdfparse.newGraphicObject(xref);
-				ff[ffidx].type = 42;
+				ff[ffidx].opcode = 42;
 
 				ffidx++;
 
-				ff[curObjIdx].red = Math.round(ffidx);
+				ff[curObjIdx].x2 = Math.round(ffidx);
 
 				ff[ffidx] = pdfparse.newGraphicObject(xref);
-				ff[ffidx].type = 99;
+				ff[ffidx].opcode = 99;
 
-				ff[ffidx].red = curObjIdx;
-				ff[curObjIdx].red = ffidx;
+				ff[ffidx].x2 = curObjIdx;
+				ff[curObjIdx].x2 = ffidx;
 				ffidx++;
 
 				J2C.pdfFree(pk.data);
@@ -4193,7 +4192,7 @@ public class PdfColor {
 		return ffidx;
 	}
 
-	static final int readDQInfoColor(byte[] buffer, int offset, int endOfData, PdfFormField ff) {
+	static final int readDQInfoColor(byte[] buffer, int offset, int endOfData, GraphicObject ff) {
 
 		int retCode;
 		double[] components = null;
@@ -4212,8 +4211,8 @@ public class PdfColor {
 					if (retCode >= 0) {
 						dqi.wordSpacing = components[0];
 						dqi.charSpacing = components[1];
-						dqi.text = (byte[]) ff.data;
-						ff.data = dqi;
+						dqi.text = (byte[]) ff.operand;
+						ff.operand = dqi;
 						dqi = null;
 					}
 				}
@@ -4232,9 +4231,9 @@ public class PdfColor {
 
 	public static int setColor(byte[] fbuff, int fsz, int endOfData,
 			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
-			PdfFormField[] ff, int ffidx) throws IOException {
+			GraphicObject[] ff, int ffidx) throws IOException {
 
-		PdfFormField fp = ff[ffidx];
+		GraphicObject fp = ff[ffidx];
 
 		if (cs == null)
 			readColorByComponentCount(fbuff, fsz, endOfData, fp);
@@ -4261,7 +4260,7 @@ public class PdfColor {
 		return ffidx;
 	}
 
-	static final int readColorByComponentCount(byte[] buffer, int offset, int endOfData, PdfFormField ff)
+	static final int readColorByComponentCount(byte[] buffer, int offset, int endOfData, GraphicObject ff)
 			throws IOException {
 
 		int expectedComponents = 4;

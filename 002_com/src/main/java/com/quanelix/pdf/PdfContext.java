@@ -85,9 +85,38 @@ class PdfContext implements Serializable
     Object fontList;
     PdfDictContext[] fontSlots;
     GraphicObject[] graphicObjects;
+    // in redaction mode, the form XObject content streams the page draws (linked by next)
+    PdfStreamContents xobjectStreams;
     Object imageList;
     Object patternList;
     Object colorSpaceList;
     Object extGStateList;
     int resourceCount;
+
+    // the standard security handler's state, set by PdfEncryption.authenticate: encrypted (1), /R, the
+    // file key and its length, the /AESV2 crypt filter and permission bit 4
+    int encryption;
+    int encryptionRevision;
+    byte[] encryptKey;
+    int encryptKeyLen;
+    boolean useAes;
+    boolean modifyAllowed;
+
+    // document and page objects that writePDF reads back when it copies pages (filled by writePDF)
+    GlyphState root;                 // the catalog (trailer /Root)
+    int catalogObjectNumber;         // object number of the catalog
+    int pagesObjectNumber;           // object number of the root /Pages node
+    int pageObjectNumber;            // object number of the page found (pageObject)
+    int infoObjectNumber;            // trailer /Info, 0 when none
+    int metadataObjectNumber;        // catalog /Metadata, 0 when none
+    RECT_INFO trimBox;               // page boxes beside mediaBox/cropBox; width 0 when the page has none
+    RECT_INFO bleedBox;
+    RECT_INFO artBox;
+    int annotationCount;             // the page's /Annots references
+    int[] annotationIds;
+    int sharedObjectCount;           // objects the pages of a merge share
+    int[] sharedObjects;
+    int streamMode;                  // 1: streams are copied decoded (re-compressed), 0: copied as they are
+    int lookupMode;                  // flags handed to parseObject by writePDF.writeInfo
+    int writeMode;                   // 1: single-page merge rooted at the /Pages node
 }

@@ -63,15 +63,15 @@ public class PdfForms
 
     // load Page table entry
     PDFCommon.loadObjectIntoKey(pdfFile, page, field, keyptr);
-    if(keyptr.bytes[0] != '<' && keyptr.bytes[1] != '<')
+    if(keyptr.data[0] != '<' && keyptr.data[1] != '<')
     {
       J2C.pdfFree(subtype);
       PDFCommon.pdfFreePdfKey(keyptr);
       return;
     }
 
-    byte[] obj = keyptr.bytes;
-    keyptr.bytes = null;
+    byte[] obj = keyptr.data;
+    keyptr.data = null;
     int length = keyptr.length;
 
     // Check page
@@ -101,56 +101,56 @@ public class PdfForms
     // Check button / text
     if(formType == null)
     {
-      keyptr.bytes = null;
+      keyptr.data = null;
       if(PDFCommon.parseObject(pdfFile, obj, length, null, "/FT", keyptr, true, 0) >= 0)
       {
         isText = 
-            PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Tx") == false ? 1 : 0;
+            PDFCommon.matchesAt(keyptr.data, 0, -1, "/Tx") == false ? 1 : 0;
         isButton = 
-            PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Btn") == false ? 1 : 0;
-        formType = keyptr.bytes;
-        keyptr.bytes = null;
+            PDFCommon.matchesAt(keyptr.data, 0, -1, "/Btn") == false ? 1 : 0;
+        formType = keyptr.data;
+        keyptr.data = null;
         keyptr.length = 0;
         freeFromAcrobat = true;
       }
     }
 
     // Check annotation subtype
-    keyptr.bytes = null;
+    keyptr.data = null;
     int offset = PDFCommon.parseObject(pdfFile, obj, length, null, "/Subtype", keyptr, true, 0);
     if(offset >= 0)
     {
       isKids = 0;
-      if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Popup") == false)
+      if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/Popup") == false)
       {
         isAnnotation = 0;
       }
-      else if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/FreeText") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Stamp") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Widget") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Ink") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/StrikeOut") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Circle") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Line") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Square") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Polygon") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/PolyLine") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Popup") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Underline") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Text") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Highlight") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Redact") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Screen") == false || 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/HeaderFooter") == false)
+      else if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/FreeText") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Stamp") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Widget") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Ink") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/StrikeOut") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Circle") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Line") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Square") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Polygon") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/PolyLine") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Popup") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Underline") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Text") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Highlight") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Redact") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Screen") == false || 
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/HeaderFooter") == false)
       {
         isAnnotation = 1;
-        if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/FreeText") == false)
+        if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/FreeText") == false)
           isFreeText = true;
-        else if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Highlight") == false)
+        else if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/Highlight") == false)
           isHighlight = true;
-        else if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Widget") == false)
+        else if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/Widget") == false)
           isWidget = true;
-        else if(PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Ink") == false)
+        else if(PDFCommon.matchesAt(keyptr.data, 0, -1, "/Ink") == false)
           isInk = true;
       }
       PDFCommon.pdfClearPdfKey(keyptr);
@@ -184,16 +184,16 @@ public class PdfForms
       int     i        = 0;
 
       // Check type - only copes with tooltip at present.
-      keyptr.bytes = null;
+      keyptr.data = null;
       offset = PDFCommon.parseObject(pdfFile, obj, length, null, "/TU", keyptr, true, 0);
 
-      if(keyptr.bytes[0] == (byte)0xfe)   // Big Endian
+      if(keyptr.data[0] == (byte)0xfe)   // Big Endian
       {
         // strip (0xfe/0xff and \0's)
         for(x = 3; x < keyptr.length; x+=2)
-          keyptr.bytes[copyPos++] = keyptr.bytes[x];
+          keyptr.data[copyPos++] = keyptr.data[x];
 
-        keyptr.bytes[copyPos] = 0;
+        keyptr.data[copyPos] = 0;
       }
 
       if(offset == 0)
@@ -206,10 +206,10 @@ public class PdfForms
           PDF_KEY objPtr = pdfparse.newPdfKey();
           if(PDFCommon.parseObject(pdfFile, obj, length, null, "/TM", objPtr, true, 0) == 0)
           {
-            for(x = 0; x < objPtr.length && objPtr.bytes[x] != '['; x++);
+            for(x = 0; x < objPtr.length && objPtr.data[x] != '['; x++);
 
             if(x < objPtr.length)
-              objPtr.bytes[x] = 0;
+              objPtr.data[x] = 0;
           }
 
           pdfFile.cachedAppearance = 
@@ -225,7 +225,7 @@ public class PdfForms
 
         boolean ok = false;
 
-        byte[] TU = keyptr.bytes;
+        byte[] TU = keyptr.data;
 
         apLen = J2C.strlen(TU);
 
@@ -266,7 +266,7 @@ public class PdfForms
 
         offset = PDFCommon.parseObject(pdfFile, obj, length, null, "/Rect", rectKey, true, 0);
         if(keyptr.type == 4)
-          rect = PDFCommon.pdfGetRect(pdfFile, rectKey.bytes, rectKey.length);
+          rect = PDFCommon.pdfGetRect(pdfFile, rectKey.data, rectKey.length);
 
         if(isText != 0)
         {
@@ -284,7 +284,7 @@ public class PdfForms
 
           copyPos  += J2C.printString(appearance.data, copyPos, " BT ", 0);
           PDFCommon.parseObject(pdfFile, obj, length, null, "/DA", keyptr, true, 0);
-          String idu = J2C.newStringFromBytes(keyptr.bytes, 0);
+          String idu = J2C.newStringFromBytes(keyptr.data, 0);
 
           copyPos += J2C.printString(appearance.data, copyPos, idu, 0);
           copyPos += J2C.printString(appearance.data, copyPos, " ", 0);  // Insert a space
@@ -310,7 +310,7 @@ public class PdfForms
           String stateName = J2C.newStringCount(subkey, 0, keyptr.length);
 
           PDF_KEY startptr = pdfparse.newPdfKey();
-          int stateFound = PDFCommon.parseObject(pdfFile, keyptr.bytes, keyptr.length, null, stateName, startptr, true, 0);
+          int stateFound = PDFCommon.parseObject(pdfFile, keyptr.data, keyptr.length, null, stateName, startptr, true, 0);
           if(stateFound == 0)
           {
             copyPos  += J2C.printString(appearance.data, copyPos, " q 1 0 0 1 ", 0);
@@ -322,9 +322,9 @@ public class PdfForms
             if(status == null)
             {
               int y;
-              for(y = 0; PDFCommon.isPdfWhitespace(keyptr.bytes[y]) == false; y++);
-              y = PDFCommon.skipWhitespace(keyptr.bytes, keyptr.length, y);
-              status = PDFCommon.loadStreamBytes(pdfFile, PDFCommon.parseInt(keyptr.bytes, keyptr.length, y), null, statusLen, offPtr);
+              for(y = 0; PDFCommon.isPdfWhitespace(keyptr.data[y]) == false; y++);
+              y = PDFCommon.skipWhitespace(keyptr.data, keyptr.length, y);
+              status = PDFCommon.loadStreamBytes(pdfFile, PDFCommon.parseInt(keyptr.data, keyptr.length, y), null, statusLen, offPtr);
             }
 
             String statusText = J2C.newStringFromBytes(status, 0);
@@ -365,7 +365,7 @@ public class PdfForms
     PDFCommon.pdfFreePdfKey(obj2share);
 
     // Process child fields
-    keyptr.bytes = null;
+    keyptr.data = null;
     if(PDFCommon.parseObject(pdfFile, obj, length, null, "/Kids", keyptr, true, 0) >= 0)
     {
       if(keyptr.type != 4)
@@ -377,8 +377,8 @@ public class PdfForms
         return;
       }
 
-      byte[] kids = keyptr.bytes;
-      keyptr.bytes = null;
+      byte[] kids = keyptr.data;
+      keyptr.data = null;
       int kidsLength = keyptr.length;
       int kidCount = PDFCommon.countArrayRefs(kids, kidsLength);
       for(int i = 0; i < kidCount; i++)
@@ -410,15 +410,15 @@ public class PdfForms
     String appState = null;
 
     // Appearance state
-    keyptr.bytes = null;
+    keyptr.data = null;
     if(PDFCommon.parseObject(pdfFile, obj, length, null, "/AS", keyptr, true, 0) >= 0)
-      appState = J2C.newStringFromBytes(keyptr.bytes, 0);
+      appState = J2C.newStringFromBytes(keyptr.data, 0);
     PDFCommon.pdfClearPdfKey(keyptr);
 
     int rotation = PDFCommon.parseObjectAsInt(pdfFile, obj, length, null, "/Rotate", keyptr, true);
     PDFCommon.parseObject(pdfFile, obj, length, null, "/Rect", keyptr, true, 0);
     if(keyptr.type == 4)
-      rect = PDFCommon.pdfGetRect(pdfFile, keyptr.bytes, keyptr.length);
+      rect = PDFCommon.pdfGetRect(pdfFile, keyptr.data, keyptr.length);
     PDFCommon.pdfClearPdfKey(keyptr);
 
     if(rect == null)
@@ -440,8 +440,8 @@ public class PdfForms
     if(PDFCommon.parseObject(pdfFile, obj, length, null, "/AP", keyptr, true, 0) == 0 && 
         keyptr.length > 4)
     {
-      value = keyptr.bytes;
-      keyptr.bytes = null;
+      value = keyptr.data;
+      keyptr.data = null;
       valueLength = keyptr.length;
     }
     else
@@ -468,7 +468,7 @@ public class PdfForms
       {
         PDF_KEY siptr = pdfparse.newPdfKey();
         siptr.length = 1024;
-        siptr.bytes = J2C.newByteArray(siptr.length);
+        siptr.data = J2C.newByteArray(siptr.length);
 
         // Without an AP, create a free text field from the text object
         // (only if not redactable).
@@ -479,14 +479,14 @@ public class PdfForms
         if(appearance == null)
         {
           keyptr.length = 1024;
-          keyptr.bytes = J2C.newByteArray(keyptr.length);
+          keyptr.data = J2C.newByteArray(keyptr.length);
         }
 
         PDFCommon.pdfFreePdfKey(siptr);
       }
 
-      value = keyptr.bytes;
-      keyptr.bytes = null;
+      value = keyptr.data;
+      keyptr.data = null;
       valueLength = keyptr.length;
     }
 
@@ -599,30 +599,30 @@ public class PdfForms
       {
         if(isHighlight)
         {
-          if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].type > 0)
+          if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].opcode > 0)
             pdfFile.graphicIndex++; // do not overwrite the current object
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
               pdfparse.newGraphicObject(pdfFile);
-          pdfFile.graphicObjects[pdfFile.graphicIndex++].type = 41;
+          pdfFile.graphicObjects[pdfFile.graphicIndex++].opcode = 41;
 
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
               pdfparse.newGraphicObject(pdfFile);
-          pdfFile.graphicObjects[pdfFile.graphicIndex].type = 72;
-          pdfFile.graphicObjects[pdfFile.graphicIndex++].x = 2.0;
+          pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 72;
+          pdfFile.graphicObjects[pdfFile.graphicIndex++].x1 = 2.0;
 
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
               pdfparse.newGraphicObject(pdfFile); 
-          pdfFile.graphicObjects[pdfFile.graphicIndex].type = 43;
-          pdfFile.graphicObjects[pdfFile.graphicIndex].x = rect[0];  // lowx
-          pdfFile.graphicObjects[pdfFile.graphicIndex].y = rect[1];  // lowy
-          pdfFile.graphicObjects[pdfFile.graphicIndex].width = 
+          pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 43;
+          pdfFile.graphicObjects[pdfFile.graphicIndex].x1 = rect[0];  // lowx
+          pdfFile.graphicObjects[pdfFile.graphicIndex].y1 = rect[1];  // lowy
+          pdfFile.graphicObjects[pdfFile.graphicIndex].x2 = 
               rect[2] - rect[0];  // w
-          pdfFile.graphicObjects[pdfFile.graphicIndex++].height = 
+          pdfFile.graphicObjects[pdfFile.graphicIndex++].y2 = 
               rect[3] - rect[1];  // h
 
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
               pdfparse.newGraphicObject(pdfFile);
-          pdfFile.graphicObjects[pdfFile.graphicIndex].type = 68;
+          pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 68;
         } 
 
         J2C.pdfFree(rect);
@@ -633,13 +633,13 @@ public class PdfForms
           PdfImage img = pdfparse.newPdfImageInfo(); // Create internal record
           img.formObjectLevel = 1;
 
-          if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].type > 0)
+          if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].opcode > 0)
             pdfFile.graphicIndex++;
 
           // Ink annotations get their own graphic object list
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
               pdfparse.newGraphicObject(pdfFile);
-          pdfFile.graphicObjects[pdfFile.graphicIndex].type = 17;
+          pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 17;
 
           int index = remain[0] / 2;
           if(index < 1000)
@@ -652,7 +652,7 @@ public class PdfForms
               page, resptr, 
               img.graphicObjects, 0, index, null);
 
-          pdfFile.graphicObjects[pdfFile.graphicIndex++].imageInfo = img;
+          pdfFile.graphicObjects[pdfFile.graphicIndex++].operand = img;
         }
         else
           pdfFile.graphicIndex = 
@@ -667,12 +667,12 @@ public class PdfForms
       {
         pdfFile.graphicObjects[pdfFile.graphicIndex] = 
             pdfparse.newGraphicObject(pdfFile);
-        pdfFile.graphicObjects[pdfFile.graphicIndex].type = 72;
-        pdfFile.graphicObjects[pdfFile.graphicIndex++].x = 1.0;
+        pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 72;
+        pdfFile.graphicObjects[pdfFile.graphicIndex++].x1 = 1.0;
 
         pdfFile.graphicObjects[pdfFile.graphicIndex] = 
             pdfparse.newGraphicObject(pdfFile);
-        pdfFile.graphicObjects[pdfFile.graphicIndex++].type = 42;
+        pdfFile.graphicObjects[pdfFile.graphicIndex++].opcode = 42;
       }
 
       if(fontResources != null)
@@ -725,9 +725,9 @@ public class PdfForms
       return -13;
     }
 
-    byte[] xref = seek.bytes;
+    byte[] xref = seek.data;
     int xrefLength = seek.length;
-    seek.bytes = null;
+    seek.data = null;
 
     int[] count = J2C.newIntArray(1);
     pdfFile.fieldRefs = readIntArray(pdfFile, page, xref, xrefLength, count);
@@ -775,9 +775,9 @@ public class PdfForms
       return -13; // error can't handle named elements
     }
 
-    byte[] xref = seek.bytes;
+    byte[] xref = seek.data;
     int max = seek.length;
-    seek.bytes = null;
+    seek.data = null;
 
     int x = PDFCommon.skipWhitespace(xref, max, 0);
     x = PDFCommon.skipWhitespace(xref, max, x + 1);
@@ -806,7 +806,7 @@ public class PdfForms
         "/AcroForm", seek, true, 0) == 0)
     {
       PDF_KEY xfaKey = pdfparse.newPdfKey();
-      if(PDFCommon.parseObject(pdfFile, seek.bytes, seek.length, 
+      if(PDFCommon.parseObject(pdfFile, seek.data, seek.length, 
           null, "/XFA", xfaKey, true, 0) == 0)
       {
         // Found XFA in Acroform, treat as Invalid Form
@@ -824,13 +824,13 @@ public class PdfForms
 
       if(PDFCommon.parseObject(pdfFile, null, 0, 
           pdfFile.pageEntry, "/Subtype", seek, true, 0) == 0 && 
-          PDFCommon.matchesStringAt(seek.bytes, 0, -1, "/Widget") == false) 
+          PDFCommon.matchesAt(seek.data, 0, -1, "/Widget") == false) 
       {
         PDFCommon.pdfClearPdfKey(seek);
         if(PDFCommon.parseObject(pdfFile, null, 0, 
             pdfFile.pageEntry, "/FT", seek, true, 0) == 0)
         {
-          if(PDFCommon.matchesStringAt(seek.bytes, 0, -1, "/Sig") == false)
+          if(PDFCommon.matchesAt(seek.data, 0, -1, "/Sig") == false)
           {
             PDFCommon.pdfFreePdfKey(seek);
             return -97;
@@ -857,7 +857,7 @@ public class PdfForms
     boolean inRange = true;
     boolean rangeFound = false;
     int GT = 0;
-    byte[] dbytes = dest.bytes;
+    byte[] dbytes = dest.data;
     int lowPos = 0;
 
     // Find the opening bracket
@@ -883,7 +883,7 @@ public class PdfForms
         case ')':
         {
           // Encryption
-          if(pdfFile.encryptionMode == 1 && numTestPos >= 0)
+          if(pdfFile.encryption == 1 && numTestPos >= 0)
             PdfEncryption.decryptString(pdfFile, numTestPos, dbytes, lowPos, i -  lowPos);
 
           String testString = J2C.newStringFromBytes(key, keyLen);
@@ -935,14 +935,14 @@ public class PdfForms
     if(parseResult >= 0 && NamesDest.type == 9)
     {
       GlyphState namesEntry = PdfXrefSection.pdfGetOffset(pdfFile, 
-          PDFCommon.parseInt(NamesDest.bytes, NamesDest.length, 0));
+          PDFCommon.parseInt(NamesDest.data, NamesDest.length, 0));
       PDFCommon.pdfClearPdfKey(NamesDest);
 
       PDFCommon.parseObject(pdfFile, null, 0, namesEntry, "/Dests", 
           NamesDest, false, 0);
 
       GlyphState rootEntry = PdfXrefSection.pdfGetOffset(pdfFile, 
-          PDFCommon.parseInt(NamesDest.bytes, NamesDest.length, 0));
+          PDFCommon.parseInt(NamesDest.data, NamesDest.length, 0));
       parseResult = PDFCommon.parseObject(pdfFile, null, 0, rootEntry, "/Kids", 
           NamesDestsKids, false, 0);
       if(parseResult >= 0 && NamesDestsKids.type == 4)
@@ -953,17 +953,17 @@ public class PdfForms
           parseResult = PDFCommon.parseObject(pdfFile, null, 0, rootEntry, "/Kids", 
               NamesDestsKids, false, 0);
           int objLength = 
-              PDFCommon.countArrayRefs(NamesDestsKids.bytes, NamesDestsKids.length);
+              PDFCommon.countArrayRefs(NamesDestsKids.data, NamesDestsKids.length);
 
           // find the kid whose limits contain the name
           for(int i = 0; i < objLength; ++i)
           {
-            ref = PDFCommon.findNthRefNumber(NamesDestsKids.bytes, NamesDestsKids.length, i + 1);
+            ref = PDFCommon.findNthRefNumber(NamesDestsKids.data, NamesDestsKids.length, i + 1);
             parseResult = PDFCommon.loadObjectIntoKey(pdfFile, 
                 pdfFile.baseFont, ref, 
                 NamesDestsKid);
             if(NamesDestsKid != null)
-              parseResult = PDFCommon.parseObject(pdfFile, NamesDestsKid.bytes, NamesDestsKid.length, 
+              parseResult = PDFCommon.parseObject(pdfFile, NamesDestsKid.data, NamesDestsKid.length, 
                   null, "/Limits", 
                   tempKey, true, 0);
             rootEntry = PdfXrefSection.pdfGetOffset(pdfFile, ref);
@@ -1003,13 +1003,13 @@ public class PdfForms
     {
       PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotRefs[i], 
           keyptr);
-      obj = keyptr.bytes;
-      keyptr.bytes = null;
+      obj = keyptr.data;
+      keyptr.data = null;
 
       // Check Link Annotations
       if(PDFCommon.parseObject(pdfFile, obj, keyptr.length, null, "/Subtype", 
           keyptr, true, 0) >= 0 && 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Link") == false)
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Link") == false)
         count++;
 
       PDFCommon.pdfClearPdfKey(keyptr);
@@ -1031,13 +1031,13 @@ public class PdfForms
       PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotRefs[i], 
           keyptr);
 
-      obj = keyptr.bytes;
-      keyptr.bytes = null;
+      obj = keyptr.data;
+      keyptr.data = null;
 
       // Check Link Annotations
       if(PDFCommon.parseObject(pdfFile, obj, keyptr.length, null, "/Subtype", 
           keyptr, true, 0) >= 0 && 
-          PDFCommon.matchesStringAt(keyptr.bytes, 0, -1, "/Link") == false)
+          PDFCommon.matchesAt(keyptr.data, 0, -1, "/Link") == false)
       {
         if(count == instance)
         {
@@ -1066,11 +1066,11 @@ public class PdfForms
     PDFCommon.loadObjectIntoKey(pdfFile, page, field, keyptr);
 
     // Check Rect
-    if(PDFCommon.parseObject(pdfFile, keyptr.bytes, keyptr.length, null, "/Rect", rectKey, 
+    if(PDFCommon.parseObject(pdfFile, keyptr.data, keyptr.length, null, "/Rect", rectKey, 
         true, 0) == 0)
     {
       rect = J2C.newDoubleArray(4);
-      PDFCommon.checkNumberArray(rectKey.bytes, rectKey.length, 1, rect, 4, 0);
+      PDFCommon.checkNumberArray(rectKey.data, rectKey.length, 1, rect, 4, 0);
     }
 
     PDFCommon.pdfFreePdfKey(keyptr);
@@ -1087,28 +1087,28 @@ public class PdfForms
     PDF_KEY testObj = pdfparse.newPdfKey();
 
     // Check Action Type
-    if(PDFCommon.parseObject(pdfFile, StartPtr.bytes, StartPtr.length, null, "/S", 
+    if(PDFCommon.parseObject(pdfFile, StartPtr.data, StartPtr.length, null, "/S", 
         objPtr, true, 0) == 0)
     {
       // remote go-to actions are not followed
-      if(PDFCommon.matchesStringAt(objPtr.bytes, 0, -1, "/GoToR") == false)
+      if(PDFCommon.matchesAt(objPtr.data, 0, -1, "/GoToR") == false)
       {
         PDFCommon.pdfFreePdfKey(objPtr);
         PDFCommon.pdfFreePdfKey(testObj);
         return null;
       }
-      if(PDFCommon.matchesStringAt(objPtr.bytes, 0, -1, "/URI") == false)
+      if(PDFCommon.matchesAt(objPtr.data, 0, -1, "/URI") == false)
         LaunchS = true;
     }
 
     // if /D then check destination
-    if(PDFCommon.parseObject(pdfFile, StartPtr.bytes, StartPtr.length, null, "/D", 
+    if(PDFCommon.parseObject(pdfFile, StartPtr.data, StartPtr.length, null, "/D", 
         testObj, true, 0) == 0 && testObj.type == 2 && LaunchS == false)
     {
-      int offset = findNamedDest(pdfFile, testObj.bytes, 0);
+      int offset = findNamedDest(pdfFile, testObj.data, 0);
       if(offset < 0)
       {
-        findNamedDest(pdfFile, testObj.bytes, 0);
+        findNamedDest(pdfFile, testObj.data, 0);
         PDFCommon.pdfFreePdfKey(objPtr);
         PDFCommon.pdfFreePdfKey(testObj);
         return null;
@@ -1135,63 +1135,63 @@ public class PdfForms
 
     for(int idx = 0; idx < StartPtr.length; ++idx)
     {
-      if(StartPtr.bytes[idx] == '/')
+      if(StartPtr.data[idx] == '/')
       {
-        if(PDFCommon.matchesStringAt(StartPtr.bytes, idx, -1, "/URI") == false)
+        if(PDFCommon.matchesAt(StartPtr.data, idx, -1, "/URI") == false)
         {
           // count how many bytes we need to allocate
           idx += 4;
-          while(StartPtr.bytes[idx] !=  '(')
+          while(StartPtr.data[idx] !=  '(')
             ++idx;
           ++idx;
           int foffset = idx;
-          while( (StartPtr.bytes[idx + lpIndex] != ')') &&
+          while( (StartPtr.data[idx + lpIndex] != ')') &&
                  (lpIndex < StartPtr.length) )
             ++lpIndex;
 
           byte[] URI = J2C.newByteArray(lpIndex + 5);
-          J2C.printStrString(URI, 0, "/URI %s", StartPtr.bytes, foffset, lpIndex);
+          J2C.printStrString(URI, 0, "/URI %s", StartPtr.data, foffset, lpIndex);
           PDFCommon.pdfFreePdfKey(objPtr);
           PDFCommon.pdfFreePdfKey(testObj);
           return URI;
         } 
 
-        if(PDFCommon.matchesStringAt(StartPtr.bytes, idx, -1, "/S") == false)
+        if(PDFCommon.matchesAt(StartPtr.data, idx, -1, "/S") == false)
         {
           idx += 2;
-          while(StartPtr.bytes[idx] != '/')
+          while(StartPtr.data[idx] != '/')
             ++idx;
 
-          if(PDFCommon.matchesStringAt(StartPtr.bytes, idx, -1, "/Named") == false)
+          if(PDFCommon.matchesAt(StartPtr.data, idx, -1, "/Named") == false)
           {
             // copy the named action
             idx += 6;
-            while(StartPtr.bytes[idx] != '/')
+            while(StartPtr.data[idx] != '/')
               ++idx;
             ++idx;
             int nameLength;
-            if(StartPtr.bytes[idx] == 'F')
+            if(StartPtr.data[idx] == 'F')
               nameLength = 9;
             else
               nameLength = 8;
 
             byte[] name = J2C.newByteArray(nameLength);
-            J2C.arraycopy(StartPtr.bytes, idx, name, 0, nameLength);
+            J2C.arraycopy(StartPtr.data, idx, name, 0, nameLength);
             PDFCommon.pdfFreePdfKey(objPtr);
             PDFCommon.pdfFreePdfKey(testObj);
             return name;
           }
         }
-        else if(PDFCommon.matchesStringAt(StartPtr.bytes, idx, -1, "/D") == false)
+        else if(PDFCommon.matchesAt(StartPtr.data, idx, -1, "/D") == false)
         {
           // the destination can be a page array or a named destination
           int[] pageNumber = J2C.newIntArray(1);
           idx += 2;
-          if(StartPtr.bytes[idx] == '[')
+          if(StartPtr.data[idx] == '[')
           {
             byte[] indexText = J2C.newByteArray(64);
             idx++;
-            int pageRef = PDFCommon.parseInt(StartPtr.bytes,
+            int pageRef = PDFCommon.parseInt(StartPtr.data,
                 StartPtr.length, idx);
             pageNumber[0] = 0;
 
@@ -1204,22 +1204,22 @@ public class PdfForms
             return indexText;
           } 
 
-          if(StartPtr.bytes[idx] == '(')
+          if(StartPtr.data[idx] == '(')
           {
             int end;
 
             // Is a name
             for(end = 0; end < StartPtr.length; ++end)
             {
-              if(StartPtr.bytes[idx + end] == ')')
+              if(StartPtr.data[idx + end] == ')')
               {
-                StartPtr.bytes[idx + end] = 0;
+                StartPtr.data[idx + end] = 0;
                 break;
               }
             }
 
-            int offset = findNamedDest(pdfFile, StartPtr.bytes, idx + 1);
-            StartPtr.bytes[idx + end] = ')';
+            int offset = findNamedDest(pdfFile, StartPtr.data, idx + 1);
+            StartPtr.data[idx + end] = ')';
 
             pageNumber[0] = 0;
             if(PDFCommon.searchPageTree(pdfFile.pageTreeRoot, pdfFile,
@@ -1254,8 +1254,8 @@ public class PdfForms
     PDF_KEY keyptr = pdfparse.newPdfKey();
     PDF_KEY destptr = pdfparse.newPdfKey(); 
     PDFCommon.loadObjectIntoKey(pdfFile, page, idx, keyptr);
-    byte[] obj = keyptr.bytes;
-    keyptr.bytes = null;
+    byte[] obj = keyptr.data;
+    keyptr.data = null;
     int length = keyptr.length;
 
     // Check for an Action
@@ -1275,7 +1275,7 @@ public class PdfForms
     if(PDFCommon.parseObject(pdfFile, obj, length, null, "/Dest", destptr, 
         true, 0) >= 0)
     {
-      int offset = findNamedDest(pdfFile, destptr.bytes, 0);
+      int offset = findNamedDest(pdfFile, destptr.data, 0);
       int[] pageNumber = new int[1];
       pageNumber[0] = 0;
 
@@ -1329,10 +1329,10 @@ public class PdfForms
         J2C.pdfFree(beginAppearance);
         return null;
       }
-      bbox = PDFCommon.pdfGetRect(pdfFile, readPointer.bytes, readPointer.length);
+      bbox = PDFCommon.pdfGetRect(pdfFile, readPointer.data, readPointer.length);
 
-      J2C.pdfFree(readPointer.bytes);
-      readPointer.bytes = null;
+      J2C.pdfFree(readPointer.data);
+      readPointer.data = null;
 
       // Must account for the Matrix Transformation
       if(PDFCommon.pdfGetKeyValId(pdfFile, page, objno, "/Matrix", readPointer) < 0)
@@ -1345,7 +1345,7 @@ public class PdfForms
         matrix[5] = 0;
       } 
       else
-        PDFCommon.checkNumberArray(readPointer.bytes, readPointer.length, 1, matrix, 6, 0);
+        PDFCommon.checkNumberArray(readPointer.data, readPointer.length, 1, matrix, 6, 0);
 
       lxh = bbox[0] * matrix[0] + bbox[1] * matrix[2];
       lyh = bbox[1] * matrix[3] + bbox[0] * matrix[1];
@@ -1503,7 +1503,7 @@ public class PdfForms
     PDFCommon.parseObject(pdfFile, xref, length, null, "/N", startptr, false, 0);
     if(startptr.type == 5)
     {
-      byte[] dict = startptr.bytes;
+      byte[] dict = startptr.data;
       int dictLength = startptr.length;
 
       int start = PDFCommon.skipWhitespace(dict, dictLength, 2); // Initial skip
@@ -1522,7 +1522,7 @@ public class PdfForms
     }
 
     if(startptr.type == 9)
-      offset = PDFCommon.parseInt(startptr.bytes, startptr.length, 0);
+      offset = PDFCommon.parseInt(startptr.data, startptr.length, 0);
 
     PDFCommon.pdfFreePdfKey(startptr);
     return offset;
@@ -1537,8 +1537,8 @@ public class PdfForms
     PDFCommon.parseObject(pdfFile, xref, length, null, stage, startptr, false, 0);
     if(startptr.type == 5)
     {
-      byte[] dict = startptr.bytes;
-      startptr.bytes = null;
+      byte[] dict = startptr.data;
+      startptr.data = null;
 
       PDFCommon.parseObject(pdfFile, dict, startptr.length, null, appstate, startptr, false, 0);
       J2C.pdfFree(dict);
@@ -1547,16 +1547,16 @@ public class PdfForms
     // Check Reference
     if(startptr.type == 9)
     {
-      offset = PDFCommon.parseInt(startptr.bytes, startptr.length, 0);
+      offset = PDFCommon.parseInt(startptr.data, startptr.length, 0);
       if(appstate != null)
       {
         GlyphState oldRef = PdfXrefSection.pdfGetOffset(pdfFile, offset);
         PDF_KEY seek = pdfparse.newPdfKey();
         PDF_KEY seek1 = pdfparse.newPdfKey();
         if(PDFCommon.parseObject(pdfFile, xref, length, null, stage, seek, true, 0) >= 0 && 
-            PDFCommon.parseObject(pdfFile, seek.bytes, seek.length, oldRef, appstate, seek1, false, 0) >= 0 && 
+            PDFCommon.parseObject(pdfFile, seek.data, seek.length, oldRef, appstate, seek1, false, 0) >= 0 && 
             seek1.type == 9)
-          offset = PDFCommon.parseInt(seek1.bytes, seek1.length, 0);
+          offset = PDFCommon.parseInt(seek1.data, seek1.length, 0);
         if(oldRef != null)
           oldRef.next();
         PDFCommon.pdfFreePdfKey(seek1);
@@ -1622,8 +1622,8 @@ public class PdfForms
     if(vLoaded >= 0)
     {
       // skip JavaScript values
-      if(vKey.length > 4 && vKey.bytes[0] == '<' && vKey.bytes[1] == '<' &&
-          vKey.bytes[2] == '/' && vKey.bytes[3] == 'J' && vKey.bytes[4] == 'S')
+      if(vKey.length > 4 && vKey.data[0] == '<' && vKey.data[1] == '<' &&
+          vKey.data[2] == '/' && vKey.data[3] == 'J' && vKey.data[4] == 'S')
         vLoaded = -1;
       if(vKey.length == 0 || vKey.length > 8192)
         vLoaded = -1;
@@ -1635,9 +1635,9 @@ public class PdfForms
       {
         if(vKey.type != 7)
         {
-          byte[] parent = vKey.bytes;
+          byte[] parent = vKey.data;
           int parentLength = vKey.length;
-          vKey.bytes = null;
+          vKey.data = null;
 
           vLoaded = PDFCommon.parseObject(pdfFile, parent, parentLength, null, "/V", vKey, true, 0);
           if(vLoaded == 0 && vKey.type != 2)
@@ -1667,23 +1667,23 @@ public class PdfForms
 
       if(daKey != null)
       {
-        String DA = J2C.newStringCount(daKey.bytes, 0, daKey.length);
+        String DA = J2C.newStringCount(daKey.data, 0, daKey.length);
         freeTextLength += J2C.printString(apbb.data, freeTextLength, DA, 0);
 
         // find the font size: the token before Tf
-        int startptr = PDFCommon.skipToNextToken(daKey.bytes, daKey.length, 0);
-        trailing = PDFCommon.skipToNextToken(daKey.bytes, daKey.length, startptr);
+        int startptr = PDFCommon.skipToNextToken(daKey.data, daKey.length, 0);
+        trailing = PDFCommon.skipToNextToken(daKey.data, daKey.length, startptr);
         while(trailing != -1 && trailing < daKey.length)
         {
-          if( daKey.bytes[trailing] == 'T' && daKey.bytes[trailing + 1] == 'f' )
+          if( daKey.data[trailing] == 'T' && daKey.data[trailing + 1] == 'f' )
             break;
           startptr = trailing;
-          trailing = PDFCommon.skipToNextToken(daKey.bytes, daKey.length, startptr);
+          trailing = PDFCommon.skipToNextToken(daKey.data, daKey.length, startptr);
         }
 
         if(trailing != -1 && trailing < daKey.length)
         {
-          fontsize = PDFCommon.parseInt(daKey.bytes, daKey.length, startptr);
+          fontsize = PDFCommon.parseInt(daKey.data, daKey.length, startptr);
           if(fontsize == 0)
             fontsize = (int)((rectangle[3] - rectangle[1]) / 3);
         }
@@ -1719,12 +1719,12 @@ public class PdfForms
       freeTextLength += J2C.printString(apbb.data, freeTextLength, " 0 0 Td ", 0);
       freeTextLength += J2C.printString(apbb.data, freeTextLength, " (", 0);
 
-      if(vKey.bytes[0] == (byte)0xfe)   // Big Endian
+      if(vKey.data[0] == (byte)0xfe)   // Big Endian
       {
         // strip (0xfe/0xff and \0's)
         trailing = 0;
         for(i = 3; i < vKey.length; i+=2)
-          vKey.bytes[trailing++] = vKey.bytes[i];
+          vKey.data[trailing++] = vKey.data[i];
       }
       else
         trailing = vKey.length;
@@ -1733,14 +1733,14 @@ public class PdfForms
 
       for(i = 0; i < trailing; ++i)
       {
-        if(vKey.bytes[i] == 13)
+        if(vKey.data[i] == 13)
         {
           freeTextLength += J2C.printString(apbb.data, freeTextLength, ") Tj T* (", 0);
           P = freeTextLength;
           continue;
         }
 
-        apbb.data[freeTextLength++] = vKey.bytes[i];
+        apbb.data[freeTextLength++] = vKey.data[i];
 
         // Break long lines
         if(freeTextLength - P > 140)

@@ -17,7 +17,6 @@ class PdfImage
 	PdfImage mask;
 	int maskId;
 	int forceBlack;
-	PdfImage softMask;
 	int maskSubtype;
 	int colorMode;
 	int compression;
@@ -39,6 +38,8 @@ class PdfImage
 	int decodeFlag;
 	boolean clipText;
 	boolean resetScale;
+	// a form XObject's content stream (object number, dictionary, decoded content), listed for redaction
+	PdfStreamContents formStream;
 
 	/** A JBIG2 image's /DecodeParms: the bytes of its /JBIG2Globals stream. */
 	static class DecodeParms

@@ -139,7 +139,7 @@ class PdfRenderState implements Cloneable {
     float brightness;
     Rectangle2D.Double[] glyphBounds;
     Snowbnd quanelix;
-    PdfLookup fontCache;
+    CMapEncoding fontCache;
     TYPE1_FONT type1Font;
     PdfImage imageInfo;
     boolean hasAlpha;

@@ -13,4 +13,8 @@ class PdfStreamContents
     PdfStreamContents next;
     int flags;
     int generation;
+    // the stream object's number and its dictionary bytes (for rewriting it)
+    int objNum;
+    byte[] header;
+    int headerSize;
 }

@@ -1,5 +1,6 @@
 package com.quanelix.pdf;
 
+import Snow.RECT_INFO;
 import Snow.RedactionInterface;
 import Snow.SNBD_EXTSTREAM;
 import Snow.SnbdFileio;
@@ -116,8 +117,11 @@ public class Redactor implements RedactionInterface
 	double ctmScaleX, ctmScaleY, ctmSkewX, ctmSkewY;
 	double ctmTranslateX, ctmTranslateY;
 
-    PdfStream[] pdfStreamTypes;
-    PdfPageInfo[] pageInfoArray;
+    PdfStreamContents[] pdfStreamTypes;
+
+	/** Replacement image streams whose pixels under the rectangles were cleared (drawContentStream). */
+	PdfStreamContents imageStreams;
+    PdfContext[] pageInfoArray;
 
 	public Redactor()
 	{
@@ -134,6 +138,399 @@ public class Redactor implements RedactionInterface
 		rectangleTag = "rectangle";
 		rcFieldTag = "rcfield";
 		ctmTag = "ctm";
+	}
+
+	/**
+	 * The text operation a glyph belongs to: its opcode, the position of the glyph's code in the
+	 * content, the form XObject that holds it (0 for the page content) and whether the string is
+	 * a literal (stringType 1) or a hex string.
+	 */
+	static class TextInfo
+	{
+		int opCode;
+		int offset;
+		int objNum;
+		int stringType;
+	}
+
+	/**
+	 * Records one glyph shown while the page is drawn for redaction (FontFactory, render flag 8):
+	 * the glyph runs from start to end on the baseline (device space) and is one font size high.
+	 * emitRedaction writes a redact command for it when it meets a redaction rectangle.
+	 */
+	static void addChar(GraphicsState state, char c, double[] end, double[] start, GraphicObject pageObject)
+	{
+		if (state.glyphBounds == null || pageObject == null) {
+			return;
+		}
+		double height = Math.abs(state.fontSize * state.scaleX);
+		double width = Math.abs(end[0] - start[0]);
+		TextInfo info = new TextInfo();
+		info.opCode = pageObject.opcode;
+		info.offset = pageObject.offset + state.bufferPos - state.tokenLength;
+		byte[] operand = (pageObject.operand instanceof byte[]) ? (byte[]) pageObject.operand : null;
+		info.stringType = (operand != null && operand.length > 0 && operand[0] == '<') ? 0 : 1;
+		// the width the removed glyph leaves, in thousandths of text space for TJ
+		double relw = (height > 0) ? width * 1000.0 / height : 0;
+		emitRedaction(state, c, Math.min(start[0], end[0]), Math.min(start[1], end[1]) - height, width,
+				height + Math.abs(end[1] - start[1]), relw, info);
+	}
+
+	/**
+	 * The object number and dictionary of the page's first content stream, for a content list
+	 * the parser joined into one buffer.
+	 */
+	static void setContentObject(PdfContext pageInfo, PdfStreamContents stream)
+	{
+		if (stream.objNum > 0 || pageInfo.pageObject == null) {
+			return;
+		}
+		try {
+			PDF_KEY contents = pdfparse.newPdfKey();
+			if (PDFCommon.parseObject(pageInfo, null, 0, pageInfo.pageObject, "/Contents", contents, false, 0) < 0) {
+				return;
+			}
+			int pos = PDFCommon.skipWhitespace(contents.data, contents.length, 0);
+			if (pos < contents.length && contents.data[pos] == '[') {
+				pos = PDFCommon.skipWhitespace(contents.data, contents.length, pos + 1);
+			}
+			stream.objNum = PDFCommon.parseInt(contents.data, contents.length, pos);
+			PDF_KEY dict = pdfparse.newPdfKey();
+			if (writePDF.readObject(pageInfo, null, stream.objNum, dict, 0) == 0) {
+				stream.headerSize = PDFCommon.skipObject(dict.data, dict.length, 0);
+				stream.header = java.util.Arrays.copyOf(dict.data, stream.headerSize);
+			}
+		} catch (IOException e) {
+			stream.objNum = 0;
+		}
+	}
+
+	/**
+	 * Writes the ctm command: the matrix (a b c d e f) from page space to the top-left based
+	 * points the redaction rectangles are given in, for the page's rotation. addRects turns the
+	 * rectangles back into page space with its inverse.
+	 */
+	static void writeCtm(PdfContext pageInfo, GraphicsState state)
+	{
+		StringBuffer buf = new StringBuffer();
+		buf.append(ctmTag);
+		buf.append(" 0 0 0 0");
+		for (double v : pageMatrix(pageInfo)) {
+			buf.append(" ");
+			buf.append(v);
+		}
+		docext.snbd_update_string(state.extStream, buf.toString());
+	}
+
+	// page space to top-left based points, for the page's rotation
+	static double[] pageMatrix(PdfContext pageInfo)
+	{
+		RECT_INFO box = (pageInfo.cropBox != null && pageInfo.cropBox.width > pageInfo.cropBox.x) ? pageInfo.cropBox : pageInfo.mediaBox;
+		double[] m;
+		switch (((pageInfo.rotation % 360) + 360) % 360) {
+			case 90:
+				m = new double[] {0, 1, 1, 0, -box.y, -box.x};
+				break;
+			case 180:
+				m = new double[] {-1, 0, 0, 1, box.width, -box.y};
+				break;
+			case 270:
+				m = new double[] {0, -1, -1, 0, box.height, box.width};
+				break;
+			default:
+				m = new double[] {1, 0, 0, -1, -box.x, box.height};
+				break;
+		}
+		return m;
+	}
+
+	/** The number of image XObjects the page content draws. */
+	static int countImageXObjects(PdfContext pageInfo, PdfStreamContents contents, boolean unused) throws IOException
+	{
+		return imagePlacements(pageInfo, contents, null).size();
+	}
+
+	/**
+	 * Clears the pixels of the images the page draws that lie under a redaction rectangle (in
+	 * points from the top left of the page). The cleared images go to imageStreams, to replace
+	 * the old ones. Returns true when an image under a rectangle could not be cleared (samples
+	 * other than 8-bit gray, RGB or CMYK).
+	 */
+	boolean drawContentStream(int imageNum, PdfContext pageInfo, PdfStreamContents contents,
+			Rectangle2D.Double[] rects, int numRects) throws IOException
+	{
+		boolean failed = false;
+		double[] r = pageMatrix(pageInfo);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		java.util.List<double[]> placements = imagePlacements(pageInfo, contents, names);
+		for (int k = 0; k < placements.size(); k++) {
+			double[] m = placements.get(k);
+			PDF_KEY xobjects = pdfparse.newPdfKey();
+			PDF_KEY ref = pdfparse.newPdfKey();
+			PDF_KEY dict = pdfparse.newPdfKey();
+			PDF_KEY key = pdfparse.newPdfKey();
+			if (PDFCommon.parseObject(pageInfo, null, 0, pageInfo.resources, "/XObject", xobjects, true, 0) != 0
+					|| PDFCommon.parseObject(pageInfo, xobjects.data, xobjects.length, null, names.get(k), ref, false, 0) != 0
+					|| ref.type != PDFCommon.KEY_REF
+					|| PDFCommon.parseObject(pageInfo, xobjects.data, xobjects.length, null, names.get(k), dict, true, 0) != 0) {
+				continue;
+			}
+			int objNum = PDFCommon.parseInt(ref.data, ref.length, 0);
+			int w = PDFCommon.parseObjectAsInt(pageInfo, dict.data, dict.length, null, "/Width", key, true);
+			int h = PDFCommon.parseObjectAsInt(pageInfo, dict.data, dict.length, null, "/Height", key, true);
+			int bpc = PDFCommon.parseObjectAsInt(pageInfo, dict.data, dict.length, null, "/BitsPerComponent", key, true);
+			int comps = 0;
+			if (PDFCommon.parseObject(pageInfo, dict.data, dict.length, null, "/ColorSpace", key, true, 0) == 0) {
+				String cs = new String(key.data, 0, key.length, "ISO-8859-1").trim();
+				comps = cs.equals("/DeviceGray") ? 1 : cs.equals("/DeviceRGB") ? 3 : cs.equals("/DeviceCMYK") ? 4 : 0;
+			}
+			byte[] samples = null;
+			for (int j = 0; j < h && !failed; j++) {
+				for (int i = 0; i < w; i++) {
+					// the pixel's centre: image space, page space, then the rectangles' space
+					double sx = (i + 0.5) / w, ty = 1 - (j + 0.5) / h;
+					double u = m[0] * sx + m[2] * ty + m[4], v = m[1] * sx + m[3] * ty + m[5];
+					double x = r[0] * u + r[2] * v + r[4], y = r[1] * u + r[3] * v + r[5];
+					boolean hit = false;
+					for (int n = 0; n < numRects && n < rects.length && !hit; n++) {
+						hit = rects[n] != null && rects[n].contains(x, y);
+					}
+					if (!hit) {
+						continue;
+					}
+					if (samples == null) {
+						samples = (bpc == 8 && comps > 0) ? imageSamples(pageInfo, objNum, dict, w, h, comps) : null;
+						if (samples == null) {
+							failed = true;
+							break;
+						}
+					}
+					// black: 0 for gray and RGB, full K for CMYK
+					for (int c = 0; c < comps; c++) {
+						samples[(j * w + i) * comps + c] = (byte) ((comps == 4 && c == 3) ? 255 : 0);
+					}
+				}
+			}
+			if (samples != null && !failed) {
+				PdfStreamContents image = pdfparse.newPdfStreamContents();
+				image.objNum = objNum;
+				image.header = java.util.Arrays.copyOf(dict.data, dict.length);
+				image.headerSize = dict.length;
+				image.data = samples;
+				image.length = samples.length;
+				image.next = this.imageStreams;
+				this.imageStreams = image;
+			}
+		}
+		return failed;
+	}
+
+	// The 8-bit samples of an image, w * h * comps bytes, or null when they cannot be had
+	private static byte[] imageSamples(PdfContext pageInfo, int objNum, PDF_KEY dict, int w, int h, int comps) throws IOException
+	{
+		int[] status = new int[1];
+		int[] length = new int[1];
+		byte[] data = PDFCommon.loadStreamBytes(pageInfo, objNum, null, status, length);
+		if (data == null) {
+			return null;
+		}
+		PDF_KEY filter = pdfparse.newPdfKey();
+		if (PDFCommon.parseObject(pageInfo, dict.data, dict.length, null, "/Filter", filter, true, 0) == 0
+				&& new String(filter.data, 0, filter.length, "ISO-8859-1").contains("/DCTDecode")) {
+			// JPEG data comes back encoded: decode it (gray or RGB) to samples
+			java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(data, 0, length[0]));
+			if (image == null || comps == 4 || image.getWidth() != w || image.getHeight() != h) {
+				return null;
+			}
+			byte[] out = new byte[w * h * comps];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int rgb = image.getRGB(x, y);
+					if (comps == 1) {
+						out[y * w + x] = (byte) image.getRaster().getSample(x, y, 0);
+					} else {
+						out[(y * w + x) * 3] = (byte) (rgb >> 16);
+						out[(y * w + x) * 3 + 1] = (byte) (rgb >> 8);
+						out[(y * w + x) * 3 + 2] = (byte) rgb;
+					}
+				}
+			}
+			return out;
+		}
+		return length[0] >= w * h * comps ? java.util.Arrays.copyOf(data, w * h * comps) : null;
+	}
+
+	/** True when there are more redaction rectangles than the script's table holds. */
+	static boolean checkForRelationExceeded(PdfContext pageInfo, PdfStreamContents contents,
+			Rectangle2D.Double[] rects, int numRects)
+	{
+		return numRects > 10000;
+	}
+
+	// The matrix (a b c d e f) each image XObject of the content is drawn with
+	/**
+	 * Removes the paths of the content that meet a redaction rectangle: their painting operator
+	 * becomes "n", so the path is dropped (the whole path, also where it runs outside the
+	 * rectangle). The operators keep their length, so the offsets of the text stay valid.
+	 */
+	static void removePaths(PdfStreamContents stream, PdfContext pageInfo, Rectangle2D.Double[] rects, int numRects)
+			throws IOException
+	{
+		if (stream.data == null) {
+			return;
+		}
+		byte[] c = stream.data;
+		int len = stream.length;
+		double[] page = pageMatrix(pageInfo);
+		java.util.ArrayDeque<double[]> saved = new java.util.ArrayDeque<double[]>();
+		double[] ctm = {1, 0, 0, 1, 0, 0};
+		double[] nums = new double[6];
+		int count = 0;
+		// the bounds of the path being built, in the rectangles' space
+		double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+		int pos = 0;
+		while ((pos = PDFCommon.skipWhitespace(c, len, pos)) < len) {
+			if (PDFCommon.isNumeric(c, len, pos)) {
+				if (count == 6) {
+					System.arraycopy(nums, 1, nums, 0, 5);
+					count = 5;
+				}
+				nums[count++] = PDFCommon.parseDouble(c, pos);
+				pos = Math.max(pos + 1, PDFCommon.regularEnd(c, len, pos + 1));
+				continue;
+			}
+			if (c[pos] == '(' || c[pos] == '<' || c[pos] == '[' || c[pos] == '/') {
+				pos = Math.max(pos + 1, c[pos] == '/' ? PDFCommon.regularEnd(c, len, pos + 1) : PDFCommon.skipObject(c, len, pos));
+				count = 0;
+				continue;
+			}
+			int start = pos;
+			pos = PDFCommon.isDelimiter(c[pos]) ? pos + 1 : PDFCommon.regularEnd(c, len, pos);
+			String op = new String(c, start, pos - start, "ISO-8859-1");
+			if (op.equals("q")) {
+				saved.push(ctm.clone());
+			} else if (op.equals("Q") && !saved.isEmpty()) {
+				ctm = saved.pop();
+			} else if (op.equals("cm") && count == 6) {
+				double[] m = nums;
+				ctm = new double[] {m[0] * ctm[0] + m[1] * ctm[2], m[0] * ctm[1] + m[1] * ctm[3],
+						m[2] * ctm[0] + m[3] * ctm[2], m[2] * ctm[1] + m[3] * ctm[3],
+						m[4] * ctm[0] + m[5] * ctm[2] + ctm[4], m[4] * ctm[1] + m[5] * ctm[3] + ctm[5]};
+			} else if ("m l c v y re".contains(op) && op.length() <= 2 && count >= 2) {
+				// every point given (and for re the far corner) widens the bounds
+				int points = op.equals("re") ? 2 : count / 2;
+				for (int k = 0; k < points; k++) {
+					double u = nums[2 * k], v = nums[2 * k + 1];
+					if (op.equals("re") && k == 1) {
+						u = nums[0] + nums[2];
+						v = nums[1] + nums[3];
+					}
+					double pu = ctm[0] * u + ctm[2] * v + ctm[4], pv = ctm[1] * u + ctm[3] * v + ctm[5];
+					double x = page[0] * pu + page[2] * pv + page[4], y = page[1] * pu + page[3] * pv + page[5];
+					x0 = Math.min(x0, x);
+					y0 = Math.min(y0, y);
+					x1 = Math.max(x1, x);
+					y1 = Math.max(y1, y);
+				}
+			} else if ("S s f F f* B B* b b* n".contains(op) && op.length() <= 2 && !op.equals("*")) {
+				if (x1 >= x0 && !op.equals("n")) {
+					Rectangle2D.Double bounds = new Rectangle2D.Double(x0, y0, Math.max(x1 - x0, 0.01), Math.max(y1 - y0, 0.01));
+					for (int k = 0; k < numRects && k < rects.length; k++) {
+						if (rects[k] != null && rects[k].intersects(bounds)) {
+							c[start] = 'n';
+							if (pos - start == 2) {
+								c[start + 1] = ' ';
+							}
+							break;
+						}
+					}
+				}
+				x0 = y0 = Double.MAX_VALUE;
+				x1 = y1 = -Double.MAX_VALUE;
+			} else if (op.equals("BI")) {
+				while (pos + 2 < len && !(PDFCommon.isPdfWhitespace(c[pos]) && c[pos + 1] == 'E' && c[pos + 2] == 'I')) {
+					pos++;
+				}
+				pos += 3;
+			}
+			count = 0;
+		}
+	}
+
+	private static java.util.List<double[]> imagePlacements(PdfContext pageInfo, PdfStreamContents contents,
+			java.util.List<String> names) throws IOException
+	{
+		java.util.List<double[]> out = new java.util.ArrayList<double[]>();
+		if (contents == null || contents.data == null) {
+			return out;
+		}
+		byte[] c = contents.data;
+		int len = contents.length;
+		java.util.ArrayDeque<double[]> saved = new java.util.ArrayDeque<double[]>();
+		double[] ctm = {1, 0, 0, 1, 0, 0};
+		double[] nums = new double[6];
+		int count = 0;
+		String name = null;
+		int pos = 0;
+		while ((pos = PDFCommon.skipWhitespace(c, len, pos)) < len) {
+			if (PDFCommon.isNumeric(c, len, pos)) {
+				if (count == 6) {
+					System.arraycopy(nums, 1, nums, 0, 5);
+					count = 5;
+				}
+				nums[count++] = PDFCommon.parseDouble(c, pos);
+				pos = Math.max(pos + 1, PDFCommon.regularEnd(c, len, pos + 1));
+				continue;
+			}
+			if (c[pos] == '/') {
+				int e = PDFCommon.regularEnd(c, len, pos + 1);
+				name = new String(c, pos, e - pos, "ISO-8859-1");
+				pos = e;
+				continue;
+			}
+			if (c[pos] == '(' || c[pos] == '<' || c[pos] == '[') {
+				pos = Math.max(pos + 1, PDFCommon.skipObject(c, len, pos));
+				count = 0;
+				continue;
+			}
+			int e = PDFCommon.isDelimiter(c[pos]) ? pos + 1 : PDFCommon.regularEnd(c, len, pos);
+			String op = new String(c, pos, e - pos, "ISO-8859-1");
+			pos = e;
+			if (op.equals("q")) {
+				saved.push(ctm.clone());
+			} else if (op.equals("Q") && !saved.isEmpty()) {
+				ctm = saved.pop();
+			} else if (op.equals("cm") && count == 6) {
+				double[] m = nums;
+				ctm = new double[] {m[0] * ctm[0] + m[1] * ctm[2], m[0] * ctm[1] + m[1] * ctm[3],
+						m[2] * ctm[0] + m[3] * ctm[2], m[2] * ctm[1] + m[3] * ctm[3],
+						m[4] * ctm[0] + m[5] * ctm[2] + ctm[4], m[4] * ctm[1] + m[5] * ctm[3] + ctm[5]};
+			} else if (op.equals("Do") && name != null && isImage(pageInfo, name)) {
+				out.add(ctm.clone());
+				if (names != null) {
+					names.add(name);
+				}
+			} else if (op.equals("BI")) {
+				while (pos + 2 < len && !(PDFCommon.isPdfWhitespace(c[pos]) && c[pos + 1] == 'E' && c[pos + 2] == 'I')) {
+					pos++;
+				}
+				pos += 3;
+			}
+			count = 0;
+		}
+		return out;
+	}
+
+	private static boolean isImage(PdfContext pageInfo, String name) throws IOException
+	{
+		PDF_KEY xobjects = pdfparse.newPdfKey();
+		PDF_KEY xobject = pdfparse.newPdfKey();
+		PDF_KEY subtype = pdfparse.newPdfKey();
+		return pageInfo.resources != null
+				&& PDFCommon.parseObject(pageInfo, null, 0, pageInfo.resources, "/XObject", xobjects, true, 0) == 0
+				&& PDFCommon.parseObject(pageInfo, xobjects.data, xobjects.length, null, name, xobject, true, 0) == 0
+				&& PDFCommon.parseObject(pageInfo, xobject.data, xobject.length, null, "/Subtype", subtype, true, 0) == 0
+				&& !PDFCommon.matchesAt(subtype.data, 0, subtype.length, "/Image");
 	}
 
 	static Rectangle2D makeRect(double x, double y, double width, double height) {
@@ -307,7 +704,7 @@ public class Redactor implements RedactionInterface
 		return returnStatus;
 	}
 
-	static final void emitRedaction(RenderState state, char ch,
+	static final void emitRedaction(GraphicsState state, char ch,
 									  double x, double y,
 									  double width, double height,
 									  double relw,
@@ -316,7 +713,7 @@ public class Redactor implements RedactionInterface
 		Rectangle2D myrect;		
 		double unrot_x, unrot_y;
 		double unrot_w, unrot_h;
-		double sc = state.scale;
+		double sc = state.scaleX;
 
 		if (state.rotation == 0) {
 			unrot_x = x/sc;    unrot_y = y/sc;
@@ -329,11 +726,10 @@ public class Redactor implements RedactionInterface
 			myrect = makeRect(unrot_x, unrot_y, unrot_w, unrot_h);
 		}
 		int i = 0;
-		while (state.redactRects[i] != null) {
-			int flag_offset = (info.opCode == 56) ? 1 : 0;
-			int offset = info.offset + state.streamOffset - flag_offset;
+		while (state.glyphBounds[i] != null) {
+			int offset = info.offset;
 
-			if (myIntersect(state.redactRects[i], myrect)) {
+			if (myIntersect(state.glyphBounds[i], myrect)) {
 				if (state.rotation == 1.0) 
 					offset = offset;
 				else
@@ -346,23 +742,23 @@ public class Redactor implements RedactionInterface
 				buf.append(" ");
 				buf.append(info.objNum);
 				buf.append(" ");
-				buf.append((state.stringType == 1) ? " 0 " : " 1 ");
+				buf.append((info.stringType == 1) ? " 0 " : " 1 ");
 				buf.append(offset);
 				buf.append(" ");
-				buf.append(state.matchLength);
+				buf.append(state.tokenLength);
 				buf.append(" ");
 				buf.append(relw);
 				String str = buf.toString();
-				docext.snbd_update_string(state.scriptStream, str);
-				pdfparse.free(buf);
-				pdfparse.free(str);
-				pdfparse.free(myrect);
+				docext.snbd_update_string(state.extStream, str);
+				pdfparse.discardStringBuffer(buf);
+				pdfparse.discardString(str);
+				pdfparse.discardRectangle(myrect);
 				break;
 			}
 			else {
 				i++;
 			}
-			pdfparse.free(myrect);
+			pdfparse.discardRectangle(myrect);
 		}
 	}
 
@@ -370,12 +766,12 @@ public class Redactor implements RedactionInterface
 		ByteArrayInputStream bis = null;
 		Scanner scan = null;
 		String tok = null;
-		Rectangle2D.Double[] rectTable = DocumentState.sectionCount(10000);
+		Rectangle2D.Double[] rectTable = newPdfRects(10000);
 		bis = new ByteArrayInputStream(extstream.getPtr());
 		scan = new Scanner(bis);
 		int index = -1;
 		while (scan.hasNext()) {
-			pdfparse.free(tok);
+			pdfparse.discardString(tok);
 			tok = scan.next();
 			if (tok.equals(rectangleTag) == false) {
 				continue;
@@ -388,9 +784,9 @@ public class Redactor implements RedactionInterface
 			rectTable[index].height = scan.nextDouble();
 		}
 		scan.close();
-		pdfparse.free(bis);
-		pdfparse.free(scan);
-		pdfparse.free(tok);
+		pdfparse.discardInputStream(bis);
+		pdfparse.discardScanner(scan);
+		pdfparse.discardString(tok);
 		return rectTable;
 	}
 
@@ -418,7 +814,7 @@ public class Redactor implements RedactionInterface
         String redactScript;
 
         this.pageInfoArray = pdfparse.newPdfPageInfoArray();
-        pdfStreamTypes = new PdfStream[1];
+        pdfStreamTypes = new PdfStreamContents[1];
 
         redactScript = buildRedactionScript(input, redactionRects, numRedactions,
                                             docPageNum, pdfStreamTypes, errorCode);
@@ -428,25 +824,31 @@ public class Redactor implements RedactionInterface
 			return null;
 		}
 
+		// -55: an image under a rectangle could not be cleared
+		int scriptStatus = errorCode[0];
 		errorCode[0] = 0;
 		
 		//Process page and parse stream data
-		PDFCommon.processPage(pageInfoArray[0],docPageNum,errorCode,2048,null,0);
+		PDFCommon.processPage(pageInfoArray[0],docPageNum + 1,errorCode,2048,null,0);
+		writePDF.readDocumentObjects(pageInfoArray[0]);
+		if (scriptStatus == -55) {
+			errorCode[0] = -55;
+		}
 
-		if(pageInfoArray[0].pageFound == 0)
+		if(pageInfoArray[0].pageObject == null)
 		{
 			errorCode[0] = -54;
 		}
 		
-		if (PDFCommon.checkForRelationExceeded(pageInfoArray[0], pdfStreamTypes[0], redactionRects, numRedactions)) {
+		if (checkForRelationExceeded(pageInfoArray[0], pdfStreamTypes[0], redactionRects, numRedactions)) {
 			errorCode[0] = -55;
 		}
 
-		this.nextObjectNum = pageInfoArray[0].maxObjectNum;
+		this.nextObjectNum = pageInfoArray[0].objectCount;
 	    this.objectCount = this.nextObjectNum;
 
 		if (pdfStreamTypes[0] == null) {
-			pdfparse.free(redactScript);
+			pdfparse.discardString(redactScript);
 			return null;
 		}
 
@@ -462,8 +864,12 @@ public class Redactor implements RedactionInterface
 
 		// Write new streams
 		redactText(redactScript, pdfStreamTypes);
+		for (PdfStreamContents stream = pdfStreamTypes[0]; stream != null; stream = stream.next) {
+			removePaths(stream, pageInfoArray[0], redactionRects, numRedactions);
+		}
 		writeReplacementStreams(pdfStreamTypes[0]);
 		writeReplacementStreams(pageInfoArray[0].xobjectStreams);
+		writeReplacementStreams(this.imageStreams);
 
 		ByteArrayInputStream mystream = null;
 
@@ -474,7 +880,7 @@ public class Redactor implements RedactionInterface
 
             // Reset scanner
             mystream = new ByteArrayInputStream(redactScript.getBytes(), 0, redactScript.length());
-            pdfparse.free(this.scanner);
+            pdfparse.discardScanner(this.scanner);
             this.scanner = new Scanner(mystream);
             this.addRects(pageInfoArray[0], redactionColor);
 
@@ -488,12 +894,12 @@ public class Redactor implements RedactionInterface
         }
 
         J2C.pdfFree(this.objectOffsets);
-        pdfparse.free(pageInfoArray);
-        pdfparse.free(this.scanner);
-        pdfparse.free(mystream);
-        pdfparse.free(output);
-        pdfparse.free(redactScript);
-        pdfparse.free(pdfStreamTypes, 1);
+        pdfparse.discardPageArray(pageInfoArray);
+        pdfparse.discardScanner(this.scanner);
+        pdfparse.discardInputStream(mystream);
+        pdfparse.discardOutputStream(output);
+        pdfparse.discardString(redactScript);
+        pdfparse.discardStreamArray(pdfStreamTypes, 1);
 
         return pdfData;
     }
@@ -517,8 +923,8 @@ public class Redactor implements RedactionInterface
 
 		docext.snbd_update_string(extstream, str);
 
-        pdfparse.free(buf);
-        pdfparse.free(str);
+        pdfparse.discardStringBuffer(buf);
+        pdfparse.discardString(str);
 	}
 
 	/**
@@ -604,14 +1010,14 @@ public class Redactor implements RedactionInterface
 
 		String str = headerBuffer.toString();
 		this.output.write(str.getBytes(),0,len);
-        pdfparse.free(str);
+        pdfparse.discardString(str);
 
 		this.writtenBytes  += len;
 
 		// Write the content stream contents
 		this.output.write(cstream, 0, objectLength);
 		this.writtenBytes += objectLength;
-        pdfparse.free(headerBuffer);
+        pdfparse.discardStringBuffer(headerBuffer);
 
 		StringBuffer trailerBuffer = new StringBuffer();
 		trailerBuffer.append("\n");
@@ -622,9 +1028,9 @@ public class Redactor implements RedactionInterface
 		
 		String tmp = trailerBuffer.toString();
 		this.output.write(tmp.getBytes(),0,len);
-        pdfparse.free(tmp);
+        pdfparse.discardString(tmp);
 		this.writtenBytes  += len;
-        pdfparse.free(trailerBuffer);
+        pdfparse.discardStringBuffer(trailerBuffer);
 		
 		return retval;
 	}
@@ -632,7 +1038,7 @@ public class Redactor implements RedactionInterface
 	/**
 	   Write a replacement content stream.
 	 **/
-	public int writeReplacementStream(PdfStream stream)
+	public int writeReplacementStream(PdfStreamContents stream)
 		throws IOException
 	{
 		return this.writeContent(stream.objNum, 
@@ -671,7 +1077,7 @@ public class Redactor implements RedactionInterface
 		return this.appendContent(objnum, cb, cbsize);
 	}
 
-	public void writeReplacementStreams(PdfStream stream) throws IOException {
+	public void writeReplacementStreams(PdfStreamContents stream) throws IOException {
 		while (stream != null) {
 			writeReplacementStream(stream);
 			stream = stream.next;
@@ -705,8 +1111,8 @@ public class Redactor implements RedactionInterface
 			double yy = y + ctmOriginY;
 			double XX = xx;
 			double YY = yy;
-			double X = XX*Cc11 + XX*Cc12 + Ctc1;
-			double Y = YY*Cc21 + YY*Cc22 + Ctc2; 
+			double X = XX*Cc11 + YY*Cc12 + Ctc1;
+			double Y = XX*Cc21 + YY*Cc22 + Ctc2; 
 
 			pointC[i] = X;
 			pointC[i+1] = Y;
@@ -719,11 +1125,11 @@ public class Redactor implements RedactionInterface
 	 * Appends a content stream that fills every redaction rectangle
 	 * of the script with the given color.
 	 * */
-	public void addRects(PdfPageInfo pageInfo,int color) throws IOException {
+	public void addRects(PdfContext pageInfo,int color) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		String tempToken = null;
 		while(scanner.hasNext()){
-			pdfparse.free(tempToken);
+			pdfparse.discardString(tempToken);
 			tempToken = scanner.next();
 
 			if(!tempToken.equals(rectangleTag))
@@ -745,8 +1151,8 @@ public class Redactor implements RedactionInterface
 				points[1] = scanner.nextDouble();
 				points[2] = scanner.nextDouble();
 				points[3] = scanner.nextDouble();
-				points[0] = pageInfo.pageSize.width  - points[0] - points[2];
-				points[1] = pageInfo.pageSize.height - points[1] - points[3];
+				points[0] = pageInfo.mediaBox.width  - points[0] - points[2];
+				points[1] = pageInfo.mediaBox.height - points[1] - points[3];
 				break;
 			default:
 				points[0] = scanner.nextDouble();
@@ -758,9 +1164,9 @@ public class Redactor implements RedactionInterface
 
 
 			sb.append("q ");
-			sb.append(pageInfo.scaleX);
+			sb.append(pageInfo.pageScaleX);
 			sb.append(" 0 0 ");
-			sb.append(pageInfo.scaleY);
+			sb.append(pageInfo.pageScaleY);
 			sb.append(" 0 0 cm ");
 			sb.append(redPercent);
 			sb.append(" ");
@@ -801,11 +1207,11 @@ public class Redactor implements RedactionInterface
 			J2C.pdfFree(points);
 		}
 
-		pdfparse.free(tempToken);
+		pdfparse.discardString(tempToken);
 		String str = sb.toString();
 		addContent(str.getBytes(),sb.length());
-		pdfparse.free(str);
-        pdfparse.free(sb);
+		pdfparse.discardString(str);
+        pdfparse.discardStringBuffer(sb);
 	}
 
 	/**
@@ -838,7 +1244,7 @@ public class Redactor implements RedactionInterface
 
 	static void writeFormEntries(int objNum,SNBD_EXTSTREAM extstream,
             boolean isField,
-			double[] array,PdfPageInfo pageInfo,byte[] pdfData,
+			double[] array,PdfContext pageInfo,byte[] pdfData,
 			int pdflen) throws IOException{
 
 		PDF_KEY foundkey = pdfparse.newPdfKey();
@@ -848,9 +1254,9 @@ public class Redactor implements RedactionInterface
 					pdflen, null, "/RC",
 					foundkey, true, 0);
 			if (returnVal == 0) {
-				int offset = foundkey.location.id;
+				int offset = PDFCommon.findKeyValue(pdfData, pdflen, "/RC")[0];
 				offset++;
-				int length = foundkey.valueLength;
+				int length = foundkey.length;
 
 				StringBuffer buf = new StringBuffer();
 				buf.append(rcFieldTag);
@@ -866,8 +1272,8 @@ public class Redactor implements RedactionInterface
 				String str = buf.toString();
 
 				docext.snbd_update_string(extstream, str);
-				pdfparse.free(buf);
-				pdfparse.free(str);
+				pdfparse.discardStringBuffer(buf);
+				pdfparse.discardString(str);
 			}
 			PDFCommon.pdfClearPdfKey(foundkey);	
 
@@ -875,9 +1281,9 @@ public class Redactor implements RedactionInterface
 					pdflen, null, "/V",
 					foundkey, true, 0);
 			if (returnVal == 0) {
-				int offset = foundkey.location.id;
+				int offset = PDFCommon.findKeyValue(pdfData, pdflen, "/V")[0];
 				offset++;
-				int length = foundkey.valueLength;
+				int length = foundkey.length;
 
 				    
 				StringBuffer buf = new StringBuffer();
@@ -895,8 +1301,8 @@ public class Redactor implements RedactionInterface
 				String str = buf.toString();
 
 				docext.snbd_update_string(extstream, str);
-				pdfparse.free(buf);
-				pdfparse.free(str);
+				pdfparse.discardStringBuffer(buf);
+				pdfparse.discardString(str);
 			}
 			PDFCommon.pdfClearPdfKey(foundkey);	
 		}
@@ -905,9 +1311,9 @@ public class Redactor implements RedactionInterface
 				pdflen, null, "/Contents",
 				foundkey, true, 0);
 		if (returnVal == 0) {
-			int offset = foundkey.location.id;
+			int offset = PDFCommon.findKeyValue(pdfData, pdflen, "/Contents")[0];
 			offset++;
-			int length = foundkey.valueLength;
+			int length = foundkey.length;
 
 			
 			StringBuffer buf = new StringBuffer();
@@ -924,18 +1330,20 @@ public class Redactor implements RedactionInterface
 
 			String str = buf.toString();
 			docext.snbd_update_string(extstream, str);
-			pdfparse.free(str);
-            pdfparse.free(buf);
+			pdfparse.discardString(str);
+            pdfparse.discardStringBuffer(buf);
         }
 		PDFCommon.pdfFreePdfKey(foundkey);
 	}
 
-	static final void writeStreamRefs(PdfPageInfo pageInfo, PdfStream pdfStreamTypes,
-										RenderState state)
+	static final void writeStreamRefs(PdfContext pageInfo, PdfStreamContents pdfStreamTypes,
+										GraphicsState state)
 	{
-		PdfStream stream = pdfStreamTypes;
+		PdfStreamContents stream = pdfStreamTypes;
 
+		writeCtm(pageInfo, state);
 		while (stream != null) {
+			setContentObject(pageInfo, stream);
 			writeStreamRef(contentStreamTag, stream, state);
 			stream = stream.next;
 		}
@@ -946,19 +1354,19 @@ public class Redactor implements RedactionInterface
 		}
 	}
 
-	static final void writeStreamRef(String type, PdfStream stream, RenderState state) {
+	static final void writeStreamRef(String type, PdfStreamContents stream, GraphicsState state) {
 		StringBuffer buf = new StringBuffer();
 		buf.append(type);
 		buf.append(" ");
 		buf.append(stream.objNum);
 		buf.append(" ");
-		buf.append(stream.genNum);
+		buf.append(stream.generation);
 
 		String str = buf.toString();
 
-		docext.snbd_update_string(state.scriptStream, str);
-        pdfparse.free(buf);
-        pdfparse.free(str);
+		docext.snbd_update_string(state.extStream, str);
+        pdfparse.discardStringBuffer(buf);
+        pdfparse.discardString(str);
 	}
 
 	private void appendRef(int objnum, StringBuffer contents) {
@@ -983,9 +1391,9 @@ public class Redactor implements RedactionInterface
 		offsetstr.append(padstr);
 		offsetstr.append(String.valueOf(offset));
 		String str = offsetstr.toString();
-        pdfparse.free(offsetstr);
+        pdfparse.discardStringBuffer(offsetstr);
         String padbuf= str.substring(str.length() - maxlen);
-        pdfparse.free(str);
+        pdfparse.discardString(str);
 		return  padbuf;
 	}
 
@@ -995,8 +1403,20 @@ public class Redactor implements RedactionInterface
 	**/
 	private String collectContents()throws IOException {
 		int level = 0;
-		int len = PDFCommon.pdfRead(pageInfoArray[0], pageInfoArray[0].pageEntry.id,
-										this.copyBuffer, 0, this.bufferSize);
+		GlyphState pageEntry = PDFCommon.getObject(pageInfoArray[0], pageInfoArray[0].pageObjectNumber);
+		int len;
+		if (pageEntry.alloc) {
+			// a page held in an object stream gets the header a page in the file has
+			int[] n = new int[1];
+			byte[] body = PDFCommon.objectBytes(pageInfoArray[0], pageEntry, n);
+			byte[] head = (pageInfoArray[0].pageObjectNumber + " 0 obj\n").getBytes();
+			len = Math.min(this.bufferSize, head.length + n[0]);
+			System.arraycopy(head, 0, this.copyBuffer, 0, head.length);
+			System.arraycopy(body, 0, this.copyBuffer, head.length, len - head.length);
+		}
+		else {
+			len = PDFCommon.pdfRead(pageInfoArray[0], pageEntry.id, this.copyBuffer, 0, this.bufferSize);
+		}
 		
 		StringBuffer contents = new StringBuffer();
 		int offset = 0;
@@ -1010,7 +1430,7 @@ public class Redactor implements RedactionInterface
 						offset+J2C.strlen("/Contents"));
 				if (offset < 0) {
 					// Syntax error
-					pdfparse.free(contents);
+					pdfparse.discardStringBuffer(contents);
 					return null;
 				}
 
@@ -1027,7 +1447,7 @@ public class Redactor implements RedactionInterface
 							offset);
 					if (offset < 0) {
 						// Syntax error
-						pdfparse.free(contents);
+						pdfparse.discardStringBuffer(contents);
 						return null;
 					}
 
@@ -1035,17 +1455,17 @@ public class Redactor implements RedactionInterface
 							xref_offset);
 					PDF_KEY content_key = pdfparse.newPdfKey();
 
-					if (PDFCommon.loadObjectIntoKey(pageInfoArray[0], pageInfoArray[0].xrefTable, 
+					if (writePDF.loadObjectIntoKey(pageInfoArray[0], null, 
 							obj_num, content_key) < 0) {
 						PDFCommon.pdfFreePdfKey(content_key);
-						pdfparse.free(contents);
+						pdfparse.discardStringBuffer(contents);
 						return null;
 					}
 
-					if (content_key.value[0] == '[') {
+					if (content_key.data[0] == '[') {
 						contents.append("[");
-						for (int i = 1; content_key.value[i] != ']'; i++) {
-							contents.append((char)content_key.value[i]);
+						for (int i = 1; content_key.data[i] != ']'; i++) {
+							contents.append((char)content_key.data[i]);
 						}
 						if (this.lastContentObj > 0) {
 							appendRef(this.lastContentObj, contents);
@@ -1089,7 +1509,7 @@ public class Redactor implements RedactionInterface
 				
 				if (level == 0) {
 					String str = contents.toString();
-					pdfparse.free(contents);
+					pdfparse.discardStringBuffer(contents);
 					return str;
 				}
 				
@@ -1102,7 +1522,7 @@ public class Redactor implements RedactionInterface
 			}
 		}
 
-		pdfparse.free(contents);		
+		pdfparse.discardStringBuffer(contents);		
 		return null;
 	}
 
@@ -1112,7 +1532,7 @@ public class Redactor implements RedactionInterface
 		String str = buf.toString();
 		this.output.write(str.getBytes(),0,str.length());
 		this.writtenBytes += buf.length();
-		pdfparse.free(str);
+		pdfparse.discardString(str);
 	}
 
 	
@@ -1128,40 +1548,25 @@ public class Redactor implements RedactionInterface
 		int maxlen = 10;
 		final String padstr = "0000000000";
 
-		int xrefCount = pageInfoArray[0].maxObjectNum+1;
+		int xrefCount = pageInfoArray[0].objectCount+1;
 
 		// Terminate body with cross reference table
 		this.xrefOffset = this.writtenBytes;
 
 		xrefbuff.append("xref\n");
-		xrefbuff.append("0 ");
-		xrefbuff.append(xrefCount);
-		xrefbuff.append("\n");
+		xrefbuff.append("0 1\n");
 		xrefbuff.append("0000000000 65535 f\r\n");
 
-		for (int i = 1; i < xrefCount; i++) {
+		// This section updates the document: it lists the objects written here, one subsection
+		// each, and /Prev leads to the entries of the others (which may lie in object streams).
+		for (int i = 1; i < xrefCount && i < this.objectOffsets.length; i++) {
 			if (this.objectOffsets[i] != 0) {
-				pdfparse.free(tempStr);
+				pdfparse.discardString(tempStr);
                 tempStr = padOffset(this.objectOffsets[i], maxlen);
+				xrefbuff.append(i);
+				xrefbuff.append(" 1\n");
 				xrefbuff.append(tempStr);
 				xrefbuff.append(" 00000 n\r\n");
-			}
-			else {
-				XrefEntry entry = PdfXrefSection.pdfGetOffset(pageInfoArray[0], i);
-
-				if (entry != null) {
-					pdfparse.free(tempStr);
-                    tempStr = padOffset(entry.id, maxlen);
-					xrefbuff.append(tempStr );
-					xrefbuff.append(" 00000 n\r\n");
-				}
-				else {
-					// Free object
-					xrefbuff.append(padstr);
-					xrefbuff.append(" ");
-					xrefbuff.append("00000 f\r\n");
-				}
-				J2C.pdfFree(entry);
 			}
 		}
 
@@ -1170,15 +1575,17 @@ public class Redactor implements RedactionInterface
 		xrefbuff.append("/Size  ");
 		xrefbuff.append(this.nextObjectNum);
 		xrefbuff.append("\n");
-		xrefbuff.append("/Info  ");
-		xrefbuff.append(pageInfoArray[0].infoObjNum);
-		xrefbuff.append(" 0 R\n");
+		if (pageInfoArray[0].infoObjectNumber > 0) {
+			xrefbuff.append("/Info  ");
+			xrefbuff.append(pageInfoArray[0].infoObjectNumber);
+			xrefbuff.append(" 0 R\n");
+		}
 
 		xrefbuff.append("/Root  ");
-		xrefbuff.append(pageInfoArray[0].rootObjNum);
+		xrefbuff.append(pageInfoArray[0].catalogObjectNumber);
 		xrefbuff.append(" 0 R\n");
 		xrefbuff.append("/Prev  ");
-		xrefbuff.append(pageInfoArray[0].prevXrefOffset);
+		xrefbuff.append(pageInfoArray[0].startXrefOffset);
 		xrefbuff.append("\n");
 
 		xrefbuff.append(">>\n");
@@ -1188,8 +1595,8 @@ public class Redactor implements RedactionInterface
 		xrefbuff.append("%%EOF\n");
 
 		writeStringBuffer(xrefbuff);
-        pdfparse.free(xrefbuff);
-        pdfparse.free(tempStr);
+        pdfparse.discardStringBuffer(xrefbuff);
+        pdfparse.discardString(tempStr);
 
 		return this.writtenBytes;
 	}
@@ -1215,7 +1622,7 @@ public class Redactor implements RedactionInterface
 		xrefbuff.append("[\n");
 
 		int objnum = 0;
-		int xrefCount = pageInfoArray[0].maxObjectNum+1;
+		int xrefCount = pageInfoArray[0].objectCount+1;
 		int numObjs = 0;
 		for (int i = 1; i < xrefCount; i++) {
 			if (this.objectOffsets[i] != 0) {
@@ -1230,16 +1637,16 @@ public class Redactor implements RedactionInterface
 		xrefbuff.append("]\n");
 		xrefbuff.append("/W     [1 4 1 ]\n");
 		xrefbuff.append("/Root  ");
-		xrefbuff.append(pageInfoArray[0].rootObjNum);
+		xrefbuff.append(pageInfoArray[0].catalogObjectNumber);
 		xrefbuff.append(" 0 R\n");
 		xrefbuff.append("/Size  ");
 		xrefbuff.append(this.nextObjectNum);
 		xrefbuff.append("\n");
 		xrefbuff.append("/Info  ");
-		xrefbuff.append(pageInfoArray[0].infoObjNum);
+		xrefbuff.append(pageInfoArray[0].infoObjectNumber);
 		xrefbuff.append(" 0 R\n");
 		xrefbuff.append("/Prev  ");
-		xrefbuff.append(pageInfoArray[0].prevXrefOffset);
+		xrefbuff.append(pageInfoArray[0].startXrefOffset);
 		xrefbuff.append("\n");
 		xrefbuff.append("/Length  ");
 		xrefbuff.append(streamLength);
@@ -1266,8 +1673,8 @@ public class Redactor implements RedactionInterface
 		J2C.pdfFree(xrefByte);
 
 		// write tail
-		pdfparse.free(contentstream);
-        pdfparse.free(xrefbuff);
+		pdfparse.discardOutputStream(contentstream);
+        pdfparse.discardStringBuffer(xrefbuff);
 
 		StringBuffer endbuff = new StringBuffer();
 
@@ -1282,7 +1689,7 @@ public class Redactor implements RedactionInterface
 		endbuff.append("%%EOF\n");
 
 		writeStringBuffer(endbuff);
-        pdfparse.free(endbuff);
+        pdfparse.discardStringBuffer(endbuff);
 
 		return this.writtenBytes;
 	}
@@ -1297,37 +1704,37 @@ public class Redactor implements RedactionInterface
 		StringBuffer endbuff = new StringBuffer();
 
 		if (contents == null) {
-			pdfparse.free(endbuff);
-            pdfparse.free(contents);
+			pdfparse.discardStringBuffer(endbuff);
+            pdfparse.discardString(contents);
 			return -1; // bad
 		}
 
 		// Rewrite the page object
-		this.objectOffsets[pageInfoArray[0].pageObjNum] = this.writtenBytes;
+		this.objectOffsets[pageInfoArray[0].pageObjectNumber] = this.writtenBytes;
 	
 		endbuff.append(contents);
 
 		writeStringBuffer(endbuff);
-        pdfparse.free(endbuff);
+        pdfparse.discardStringBuffer(endbuff);
 
 		endbuff = new StringBuffer();
 		endbuff.append(">>\n");
 		endbuff.append("endobj\n");
 
 		writeStringBuffer(endbuff);
-        pdfparse.free(endbuff);
+        pdfparse.discardStringBuffer(endbuff);
 
 		StringBuffer returnbuff = new StringBuffer();
 		
-		if ((1 != 0) && (pageInfoArray[0].xrefStream != null)) {
+		if ((1 != 0) && (pageInfoArray[0].xrefStreamBuffer != null)) {
 			writeXrefStream();
 		}
 		else {
 			writeXref();
 		}
 
-		pdfparse.free(returnbuff);
-        pdfparse.free(contents);
+		pdfparse.discardStringBuffer(returnbuff);
+        pdfparse.discardString(contents);
 		return this.writtenBytes;
 	}
 
@@ -1337,7 +1744,7 @@ public class Redactor implements RedactionInterface
 	*/
 	String  buildRedactionScript(SnbdFileio in,
 											   Rectangle2D[] rects,int numRects,
-											   int pageNum,PdfStream[] 
+											   int pageNum,PdfStreamContents[] 
 											   pdfStreamTypes,
 											   int[] errorCode)throws IOException{
 		// Build new stream
@@ -1362,16 +1769,23 @@ public class Redactor implements RedactionInterface
 			str = buf.toString();
 
 			docext.snbd_update_string(extstream, str);
-            pdfparse.free(str);
-            pdfparse.free(buf);
+            pdfparse.discardString(str);
+            pdfparse.discardStringBuffer(buf);
         }
 
 		pdf.renderPageToDib(pageNum | 0x80000000, null, in,
 				200, 8, 4, this.pageInfoArray, pdfStreamTypes, null);
 
-		int imageNum =PDFCommon.countImageXObjects(this.pageInfoArray[0], pdfStreamTypes[0], false); 
+		// the page loaded on its own for its images (the pass above only counts the pages)
+		int streamPos = in.seek(0, 1);
+		PdfContext imagePage = pdfparse.newPdfPageInfo();
+		pdfparse.resetPageInfo(imagePage);
+		imagePage.input = in;
+		PdfStreamContents pageContents = pdfparse.loadStreamContents(imagePage, pageNum + 1, new int[1], 32, null);
+		in.seek(streamPos, 0);
+		int imageNum =countImageXObjects(imagePage, pageContents, false); 
 		if(imageNum > 0)
-			renderFailure = PDFCommon.drawContentStream(imageNum, this.pageInfoArray[0], pdfStreamTypes[0], (Rectangle2D.Double[])rects, numRects);
+			renderFailure = drawContentStream(imageNum, imagePage, pageContents, (Rectangle2D.Double[])rects, numRects);
 		
 		errorCode[0] = pdf.renderPageToDib(pageNum | 0x80000000, null, in,
 				200, 8, 8, this.pageInfoArray, pdfStreamTypes, extstream);
@@ -1380,10 +1794,15 @@ public class Redactor implements RedactionInterface
 		}
 
 		
+		// the old data of the cleared images is overwritten like that of the redacted streams
+		for (PdfStreamContents image = this.imageStreams; image != null; image = image.next) {
+			docext.snbd_update_string(extstream, xobjectStreamTag + " " + image.objNum + " 0");
+		}
+
 		int strlen = extstream.getItpos();
 		String redactScript = new String(extstream.getPtr(), 0, strlen);
 		
-		pdfparse.free(extstream);
+		pdfparse.discardExtStream(extstream);
 		
 		return redactScript;
 	}
@@ -1392,14 +1811,14 @@ public class Redactor implements RedactionInterface
 	 * Applies the redact commands of the script to the page's content
 	 * streams and XObjects.
 	 * */
-	public void redactText(String script,PdfStream[] pdfStreamType)throws IOException{
+	public void redactText(String script,PdfStreamContents[] pdfStreamType)throws IOException{
 		boolean notFirst = false;
-		pdfparse.free(scanner);
+		pdfparse.discardScanner(scanner);
 		ByteArrayInputStream bis = new ByteArrayInputStream(script.getBytes(),0,script.length());
 		scanner = new Scanner(bis);
 
 		int delta = 0;
-		PdfStream stream;
+		PdfStreamContents stream;
 		if(nextRedactionCommand()) {
 			opCode = scanner.nextInt();
 			xobjNum = scanner.nextInt();
@@ -1433,7 +1852,7 @@ public class Redactor implements RedactionInterface
 			}
 			stream = stream.next;
 		}
-        pdfparse.free(bis);
+        pdfparse.discardInputStream(bis);
 	}
 
 	static int opCode = 0;
@@ -1446,17 +1865,17 @@ public class Redactor implements RedactionInterface
 	public boolean nextRedactionCommand(){
 		String tok = null;
 		while(scanner.hasNext()){
-			pdfparse.free(tok);
+			pdfparse.discardString(tok);
 			tok = scanner.next();
 			if(tok.equals(redactTag) == false){
 				continue;
 			}
 			else{
-				pdfparse.free(tok);
+				pdfparse.discardString(tok);
 				return true;
 			}
 		}
-		pdfparse.free(tok);
+		pdfparse.discardString(tok);
 		return false;
 	}
 
@@ -1475,15 +1894,15 @@ public class Redactor implements RedactionInterface
 				textOffset = scanner.nextInt();
 				textLength = scanner.nextInt();
 				textAdjust = scanner.nextDouble();
-                pdfparse.free(tok);
+                pdfparse.discardString(tok);
                 return true;
 			}
 		}
-		pdfparse.free(tok);
+		pdfparse.discardString(tok);
 		return false;
 	}
 
-	public int notation(PdfStream stream, int i) {
+	public int notation(PdfStreamContents stream, int i) {
 		while (i >= 0) {
 			if (stream.data[i] == 0x28) {
 				return stream.data[i];
@@ -1500,7 +1919,7 @@ public class Redactor implements RedactionInterface
 	/**
 	 * Does the actual work of reconstructing the string
 	 * */
-	public int redactTextStream(PdfStream stream, int obj_num, int delta)
+	public int redactTextStream(PdfStreamContents stream, int obj_num, int delta)
 		throws IOException
 	{
 		if (opCode != 0x39 && opCode != 0x38) {
@@ -1545,7 +1964,7 @@ public class Redactor implements RedactionInterface
 					str = new String(") ");
 				}
 				output.write(str.getBytes(), 0, str.length());
-				pdfparse.free(str);
+				pdfparse.discardString(str);
 
 				// adjust
 				StringBuffer buf = new StringBuffer();
@@ -1563,7 +1982,7 @@ public class Redactor implements RedactionInterface
 				}
 
 				output.write(str.getBytes(), 0, str.length());
-				pdfparse.free(str);
+				pdfparse.discardString(str);
 
 				// begin a new string
 				if (notation == '<'){
@@ -1573,8 +1992,8 @@ public class Redactor implements RedactionInterface
 					str = new String(" (");
 				}
 				output.write(str.getBytes(), 0, str.length());
-				pdfparse.free(str);
-                pdfparse.free(buf);
+				pdfparse.discardString(str);
+                pdfparse.discardStringBuffer(buf);
             }
 
 			// update redaction command status
@@ -1594,7 +2013,7 @@ public class Redactor implements RedactionInterface
 		J2C.pdfFree(stream.data);
 		stream.data = output.toByteArray();
 		stream.length = output.size();
-        pdfparse.free(output);
+        pdfparse.discardOutputStream(output);
 		return retval;
 	}
 
@@ -1602,10 +2021,10 @@ public class Redactor implements RedactionInterface
 
 		String tok = null;
 		ByteArrayInputStream bis = new ByteArrayInputStream(redactScript.getBytes(),0,redactScript.length());
-		pdfparse.free(scanner);
+		pdfparse.discardScanner(scanner);
 		scanner = new Scanner(bis);
 		while(scanner.hasNext()){
-			pdfparse.free(tok);
+			pdfparse.discardString(tok);
 			tok = scanner.next();
 			if(tok.equals(ctmTag) == false)
 				continue;
@@ -1623,8 +2042,8 @@ public class Redactor implements RedactionInterface
 			ctmTranslateY = scanner.nextDouble();
 
 		}
-		pdfparse.free(tok);
-		pdfparse.free(bis);
+		pdfparse.discardString(tok);
+		pdfparse.discardInputStream(bis);
 		return;
 	}
 
@@ -1639,10 +2058,10 @@ public class Redactor implements RedactionInterface
 		int end = Math.min(file_size, input_file.length);
 		String tok = null;
 		ByteArrayInputStream bais = new ByteArrayInputStream(redact_script.getBytes(), 0, redact_script.length());
-		pdfparse.free(scanner);
+		pdfparse.discardScanner(scanner);
 		scanner = new Scanner(bais);
 		while(scanner.hasNext()){
-			pdfparse.free(tok);
+			pdfparse.discardString(tok);
 			tok = scanner.next();
 			
 			if (!tok.equals(contentStreamTag) && !tok.equals(xobjectStreamTag) && !tok.equals(formValueTag) && !tok.equals(rcFieldTag)) {
@@ -1662,11 +2081,11 @@ public class Redactor implements RedactionInterface
 			}
 			
 			// look up the object in the old file
-			XrefEntry offset = PdfXrefSection.pdfGetOffset(pageInfoArray[0], obj_num);
+			GlyphState offset = PdfXrefSection.pdfGetOffset(pageInfoArray[0], obj_num);
 			// dont have a saved offset, just need to exit
 			if (offset == null) {
-				pdfparse.free(tok);
-				pdfparse.free(bais);
+				pdfparse.discardString(tok);
+				pdfparse.discardInputStream(bais);
 				return;
 			}
 
@@ -1727,7 +2146,7 @@ public class Redactor implements RedactionInterface
 			}
 			offset.next(); // don't need the offset anymore
 		}	
-		pdfparse.free(tok);
-		pdfparse.free(bais);
+		pdfparse.discardString(tok);
+		pdfparse.discardInputStream(bais);
 	}
 }

@@ -300,7 +300,7 @@ final class Type1CharStringExecutor {
             if (n < 0 || ft.ascent < 0)
               break;
 
-            if (ft.embedded && ft.encodingOffset > 0) {
+            if (ft.isCid && ft.fontDictCount > 0) {
               int entryCount = 2 * ft.hintLimitIndex;
               int i;
               for (i = 0; i < entryCount && char_index >= ft.hintOffsets[i]; i += 2) {
@@ -825,7 +825,7 @@ final class Type1CharStringExecutor {
             ft.dataLength = 0;
 
             if (ft.hintCount == 0) {
-              if (ft.encodingCount == 1) {
+              if (ft.fontFormat == 1) {
                 if (ft.ascent != 0)
                   ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
                 else
@@ -1140,7 +1140,7 @@ final class Type1CharStringExecutor {
         case 29:
           {
             --ft.ascent;
-            int n = ft.advanceWidths[ft.ascent] + ft.globalSubrBias;
+            int n = (ft.ascent >= 0 ? ft.advanceWidths[ft.ascent] : -1) + ft.globalSubrBias;
 
             if (n >= 0 && ft.ascent >= 0) {
               if (n < ft.globalSubrs.length && ft.globalSubrs[n] != null) {
@@ -1284,7 +1284,7 @@ final class Type1CharStringExecutor {
           unpacked = ((unpacked << 8) | (pcs[pTest++] & 0xFF)) << 8;
           unpacked |= (pcs[pTest++] & 0xFF);
 
-          if (ft.encodingCount == 1)
+          if (ft.fontFormat == 1)
             unpacked >>= 16;
         }
 
@@ -1333,7 +1333,7 @@ final class Type1CharStringExecutor {
 
     if (needClose) {
       if ((ft.getLineJoin() != ft.dataOffset || ft.getMiterLimit() != ft.dataLength) &&
-          ft.encodingCount == 1)
+          ft.fontFormat == 1)
         lineTo(ft, ft.getLineJoin(), ft.getMiterLimit());
       ft.setLineCap(1);
     }
@@ -1343,7 +1343,7 @@ final class Type1CharStringExecutor {
     coords[1] = (double)ft.dataLength;
     lineTo(ft, coords, 2);
 
-    if (ft.glyphIndex != 0 && ft.encodingCount == 0) {
+    if (ft.glyphIndex != 0 && ft.fontFormat == 0) {
       lineTo(ft, ft.dataOffset, ft.dataLength);
       ft.subroutineCount = 0;
     } else if (ft.getpExtractStream() != null &&

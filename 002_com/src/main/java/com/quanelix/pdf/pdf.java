@@ -354,7 +354,7 @@ final class pdf extends FormatFilter
       pi.extractingText = false;
       pi.pdfFlags = pdfFlags;
       try{
-	PDFCommon.processPage( pi, pageno, 
+	PDFCommon.processPage( pi, pageno + 1, 
 	  errnum, 2048, null, 0);
 	// -52 from the text probe triggers a full render in counting mode. A positive result is then
 	// taken as text present.
@@ -571,7 +571,7 @@ final class pdf extends FormatFilter
 	destInfo.pdfFlags = pdfFlags;
 	byte[] aa = null;
 	try{  
-	  aa = writePDF.appendDocuments( srcInfo, destInfo, errarr);
+	  aa = writePDF.writeUpdatedPdf( srcInfo, destInfo, errarr);
 	  // A positive errarr[0] is the merged length. The buffer is trimmed to that length.
 	  if( errarr[0] > 0 ){
 	    final byte[] trimmed = new byte[ errarr[0]];
@@ -803,7 +803,7 @@ final class pdf extends FormatFilter
       int imr[] = new int[1];
       boolean afx = true;
       Dib dib = null;
-      PdfRenderState back = null;
+      GraphicsState back = null;
     try{
       orzae[0] = pdfparse.newPdfPageInfo();
       pdfparse.resetPageInfo(orzae[0]);
@@ -984,7 +984,7 @@ final class pdf extends FormatFilter
 	dib.header.biClrImportant = 0;
 	return snowbnd.set_header( dib);
       }//fi
-      back = FontCreator.createRenderState(
+      back = FontFactory.createImageState(
 	    dib.header
 	    , bpp
 	    , orzae[0]
@@ -993,13 +993,13 @@ final class pdf extends FormatFilter
 	    , null // graphics
 	    , 0, 0
 	    , false, lppcheck);
-      // dirtyX carries the mode into the render state. 2 means text extraction and 8 means
+      // outputFlags carries the mode into the render state. 2 means text extraction and 8 means
       // redaction.
-      back.dirtyX = ldpn;
+      back.outputFlags = ldpn;
 
       // In redaction mode, glyph rectangles and stream references are captured before rendering so
       // the redactor can overwrite them later.
-      if(back.dirtyX == 8)
+      if(back.outputFlags == 8)
       {
         // Get the character rects for redactions
         back.glyphBounds = Redactor.parseRectsFromStream(back.extStream);
@@ -1027,7 +1027,7 @@ final class pdf extends FormatFilter
 	  // a plain header is set and the pixels are copied.
 	  if(bpp == 24){
 	    afx = false;
-	    ball = snowbnd.set_header( dib, back.scratchBuffer);
+	    ball = snowbnd.set_header( dib, (byte[]) back.imageData);
 	    if( ball <0 ) {
 	      ball = snowbnd.set_header( dib);
 	      afx = true;
@@ -1067,7 +1067,7 @@ final class pdf extends FormatFilter
 	    dib.header.biHeight = (int) ( orzae[0].mediaBox.height
 		* dpi2) / 72;
 	  }//fi
-	  back = FontCreator.createRenderState(
+	  back = FontFactory.createImageState(
 	    dib.header
 	    , bpp
 	    , orzae[0]
@@ -1092,7 +1092,7 @@ final class pdf extends FormatFilter
       }//fi
       // Text extraction needs the page size in points. With no crop box it is derived back from
       // the bitmap size. Embedded-image pages use 300 dpi for this.
-      if( back.dirtyX == 2){
+      if( back.outputFlags == 2){
 	float pageWidth;
 	float pageHeight;
 	if( orzae[0].rotation != 0 && orzae[0].rotation != 180){
@@ -1115,29 +1115,28 @@ final class pdf extends FormatFilter
       }//fi
       // Slot 0 of the graphics state stack is seeded from the page. The 20 slots are cleared after
       // rendering.
-      final PdfRenderState[] states = FontCreator.newStateStack( FontCreator.stateStackSize);
-      states[0] = FontCreator.createPageState( orzae[0]);
+      final GraphicsState[] states = FontFactory.newStateArray( FontFactory.stateStackSize);
+      states[0] = FontFactory.createState( orzae[0]);
       if( orzae[0].embeddedImage == null){
-	FontCreator.renderContents( back, orzae[0].contents, orzae[0].resources, states, true);
+	FontFactory.renderContents( back, orzae[0].contents, orzae[0].resources, states, true);
       }else if( back.extStream != null && back.extStream.getFormat() == 102){
-	final SvgPageInfo svgPage = new SvgPageInfo();
+	final PdfImage svgPage = new PdfImage();
 	svgPage.width = dib.header.biWidth;
 	svgPage.height = dib.header.biHeight;
-	svgPage.renderResources = back.renderResources;
 	back.extStream.setXdpi( 300);
 	back.extStream.setYdpi( 300);
 	back.extStream.setOpacity_fill( 1.0);
-	pdf_svg.writeImage( back, svgPage, (Snowbnd) orzae[0].embeddedImage, 0, 0, dib.header.biWidth, dib.header.biHeight);
+	pdf_svg.drawImage( back, svgPage, (Snowbnd) orzae[0].embeddedImage, 0, 0, dib.header.biWidth, dib.header.biHeight);
       }else{
-	FontCreator.drawEmbeddedImage( (Snowbnd) orzae[0].embeddedImage, back.targetImage, 0, 0, dib.header.biWidth, dib.header.biHeight);
+	FontFactory.paintImageObject( (Snowbnd) orzae[0].embeddedImage, back.graphics, 0, 0, dib.header.biWidth, dib.header.biHeight);
       }//fi
       // Pending drawing must be flushed before the page is closed or copied out.
-      if( back.pendingMode != 0){
-	FontCreator.flushPending( back, 2, 0);
+      if( back.pathState != 0){
+	FontFactory.paintPath( back, 2, 0);
       }//fi
-      if( back.targetImage == null && back.dirtyX == 2){
-	if( back.pendingMode == 1){
-	  FontCreator.endPending( back);
+      if( back.image == null && back.outputFlags == 2){
+	if( back.pathState == 1){
+	  FontFactory.endPath( back);
 	}//fi
 	docext.snbd_end_page( extstream);
       }//fi
@@ -1145,11 +1144,11 @@ final class pdf extends FormatFilter
       // The order here matters. The page info is freed first, and then the pixels are handed to
       // Snowbnd.
       if( snowbnd != null && afx){
-	FontCreator.copyToSnowbnd( snowbnd, dib, back, lppcheck);
+	FontFactory.writeRaster( snowbnd, dib, back, lppcheck);
       }else if( snowbnd != null){
 	snowbnd.IMG_flip_bitmapy();
       }//fi
-      FontCreator.releaseRenderState( back);
+      FontFactory.releaseState( back);
       for( int i = 0; i < 20; i++){
 	states[i] = null;
       }//rof
@@ -1247,8 +1246,8 @@ final class pdf extends FormatFilter
 	  t.printStackTrace();
 	  return -38;
     }
-    // Release the parse state; the page info itself stays with Snowbnd.
-    pi.input = null;
+    // Release the parse state; the page info itself stays with Snowbnd, and so does the open file,
+    // from which displayVector and printVector load the page's resources.
     pi.inputPosition = 0;
     pi.readBuffer = null;
     pi.xrefTable = null;
@@ -1319,7 +1318,7 @@ final class pdf extends FormatFilter
       pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
       pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
       
-      final PdfRenderState back = FontCreator.createRenderState(
+      final GraphicsState back = FontFactory.createImageState(
     	  dib.header
     	  , bpp
     	  , pi
@@ -1333,9 +1332,9 @@ final class pdf extends FormatFilter
       if( back == null){
 	return -3;
       }//fi
-      final PdfRenderState[] tetep2 = new PdfRenderState[20];
-      tetep2[0] = FontCreator.createPageState(pi);
-      FontCreator.renderContents( back, pi.contents, pi.resources, tetep2, true);
+      final GraphicsState[] tetep2 = new GraphicsState[20];
+      tetep2[0] = FontFactory.createState(pi);
+      FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
       
       pi.cropBox.x = oxs;
       pi.cropBox.y = oys;
@@ -1344,8 +1343,8 @@ final class pdf extends FormatFilter
       pi.rotation = olpdn;
       // The rendered image is drawn at the display offset. printVector draws straight to gfx
       // instead.
-      gfx.drawImage( back.renderedImage, oxs2, oys2, null);
-      FontCreator.releaseRenderState( back);
+      gfx.drawImage( back.image, oxs2, oys2, null);
+      FontFactory.releaseState( back);
       for( int i = 0; i < 20; i++){
 	tetep2[i] = null;
       }//rof
@@ -1395,7 +1394,7 @@ final class pdf extends FormatFilter
 	pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
 	pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
 
-	final PdfRenderState back = FontCreator.createRenderState(
+	final GraphicsState back = FontFactory.createImageState(
 	    dib.header
 	    , bpp
 	    , pi
@@ -1409,16 +1408,16 @@ final class pdf extends FormatFilter
 	if( back == null){
 	  return -3;
 	}//fi
-	final PdfRenderState[] tetep2 = new PdfRenderState[20];
-	tetep2[0] = FontCreator.createPageState(pi);
-	FontCreator.renderContents( back, pi.contents, pi.resources, tetep2, true);
+	final GraphicsState[] tetep2 = new GraphicsState[20];
+	tetep2[0] = FontFactory.createState(pi);
+	FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
 
 	pi.cropBox.x = oxs;
 	pi.cropBox.y = oys;
 	pi.cropBox.width = owsxs;
 	pi.cropBox.height = ouryax;
 	pi.rotation = olpdn;
-	FontCreator.releaseRenderState( back);
+	FontFactory.releaseState( back);
 	for( int i = 0; i < 20; i++){
 	  tetep2[i] = null;
 	}//rof

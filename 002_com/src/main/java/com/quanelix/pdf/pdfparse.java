@@ -20,6 +20,10 @@ import java.util.Scanner;
  */
 public class pdfparse {
     static byte[] keyBytes = { 62, -40, 58, 118, 74, 54, -90, 98, 12, 52, 90, 0, -11, -32, 79, 10, 31, 29, 25, -97, -52, 48, 6, -118, 35, 104, -2, -30, 121, 15, 82, 58 };
+    /** The 32 bytes that pad a password in the standard security handler (PDF 1.7, 7.6.3.3). */
+    static final byte[] passwordPad = { 0x28, (byte) 0xbf, 0x4e, 0x5e, 0x4e, 0x75, (byte) 0x8a, 0x41, 0x64, 0x00, 0x4e, 0x56,
+        (byte) 0xff, (byte) 0xfa, 0x01, 0x08, 0x2e, 0x2e, 0x00, (byte) 0xb6, (byte) 0xd0, 0x68, 0x3e, (byte) 0x80, 0x2f, 0x0c,
+        (byte) 0xa9, (byte) 0xfe, 0x64, 0x53, 0x69, 0x7a };
     
     /**
      * Returns the context to its just-opened state so a document can be parsed again; caches, the

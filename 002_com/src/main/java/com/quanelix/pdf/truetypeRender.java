@@ -272,7 +272,7 @@ public final class truetypeRender
 				theChar = (Object[])  font.getChar_objs()[glyph];
 			else
 				theChar = null;
-			if (theChar != null && numCompositeGlyphs < COMPOSITE_MAX)
+			if (theChar != null && theChar[0] != null && numCompositeGlyphs < COMPOSITE_MAX)
 			{
 				theGlyph = (TT_GLYPH) theChar[0];
 

@@ -1,5 +1,6 @@
 package com.quanelix.pdf;
 
+import Snow.RECT_INFO;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 import com.quanelix.j2common.J2C;
@@ -157,6 +158,9 @@ final class writePDF {
 		int flags;
 		boolean isStream;
 		boolean isWritten;
+		boolean deferred;
+		int altObjectNumber;
+		int patchOffset;
 
 		ObjectEntry(int objNumber) {
 			objectNumber = objNumber;
@@ -178,6 +182,7 @@ final class writePDF {
 		int capacity;
 		int freeHead;
 		int entryCount;
+		int endObject;
 
 		ObjectTable(int size) {
 			int i = 0;
@@ -306,7 +311,7 @@ final class writePDF {
 
 	static void writeDictStart(SnbdFileio docStream) {
 		byte[] byteArray = new String("<< ").getBytes();
-		docStream.getFh().writeFully(byteArray, 0, 3);
+		docStream.writeFully(byteArray, 0, 3);
 	}
 
 	static void writeDictEnd(SNBD_PDFA_DOCSTREAM docStream) {
@@ -319,7 +324,7 @@ final class writePDF {
 
 	static void writeDictEnd(SnbdFileio docStream) {
 		byte[] byteArray = new String(">>\r\n").getBytes();
-		docStream.getFh().writeFully(byteArray, 0, 4);
+		docStream.writeFully(byteArray, 0, 4);
 	}
 
 	static void writeDictEndObj(SNBD_PDFA_DOCSTREAM docStream) {
@@ -329,7 +334,7 @@ final class writePDF {
 
 	static void writeDictEndObj(SnbdFileio fh) {
 		byte[] byteArray = new String(">>\r\nendobj\r\n").getBytes();
-		fh.writeFully(byteArray, 0, 10);
+		fh.writeFully(byteArray, 0, byteArray.length);
 	}
 
 	static void writeArrayEndSpaced(SnbdFileio fh) {
@@ -471,7 +476,7 @@ final class writePDF {
 		boolean handled = false;
 		byte[] value = null;
 		PDF_KEY key = pdfparse.newPdfKey();
-		int status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/OCProperties", key, true, 0);
+		int status = PDFCommon.parseObject(ctx, value, 0, ctx.root, "/OCProperties", key, true, 0);
 		if (status >= 0) {
 			int[] result = new int[1];
 			result[0] = 0;
@@ -498,19 +503,19 @@ final class writePDF {
 			return status;
 		}
 		byte[] value = null;
-		status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/PageLayout", key, true, 0);
+		status = PDFCommon.parseObject(ctx, value, 0, ctx.root, "/PageLayout", key, true, 0);
 		if (status >= 0) {
 			String text = new String(key.data, 0, key.length);
 			writeLine("/PageLayout " + text, docStream);
 		}
 		PDFCommon.pdfClearPdfKey(key);
-		status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/ViewerPreferences", key, true, 0);
+		status = PDFCommon.parseObject(ctx, value, 0, ctx.root, "/ViewerPreferences", key, true, 0);
 		if (status >= 0) {
 			String text = new String(key.data, 0, key.length);
 			writeLine("/ViewerPreferences " + text, docStream);
 		}
 		PDFCommon.pdfClearPdfKey(key);
-		status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/Metadata", key, false, 0);
+		status = PDFCommon.parseObject(ctx, value, 0, ctx.root, "/Metadata", key, false, 0);
 		if (status >= 0 && annotInfo.formCount2 > 0) {
 			writeNamedRef(docStream, "Metadata", annotInfo.formCount2);
 		}
@@ -535,11 +540,11 @@ final class writePDF {
 	static void writeMetadata(SNBD_PDFA_DOCSTREAM docStream, PDF_ObjectHolder holder, PdfContext ctx, AnnotationInfo annotInfo) throws IOException {
 		PDF_KEY key = pdfparse.newPdfKey();
 		byte[] value = null;
-		int status = PDFCommon.lookupKey(ctx, value, 0, ctx.root, "/Metadata", key, true, 0);
-		if (status >= 0) {
+		int status = PDFCommon.parseObject(ctx, value, 0, ctx.root, "/Metadata", key, false, 0);
+		if (status >= 0 && key.type == PDFCommon.KEY_REF) {
 			int[] output = J2C.newIntArray(1);
 			int[] extra = J2C.newIntArray(1);
-			PdfStreamContents chunk = PDFCommon.readObjectStream(ctx, -1, key.objNumber, output, extra);
+			PdfStreamContents chunk = loadStream(ctx, PDFCommon.parseInt(key.data, key.length, 0), null, output, extra);
 			if (chunk != null) {
 				holder.objects[holder.used].offset = pdfparse.img_seek_mem(docStream.getFh(), 0, 1);
 				writeObjHeader(docStream, holder.used);
@@ -592,23 +597,23 @@ final class writePDF {
 		String line3 = "/ModDate(D:" + line1 + new String(ncrd) + ")";
 		writeLine(line2, docStream);
 		writeLine(line3, docStream);
-		status = PDFCommon.lookupDictKey(ctx, value, 0, ctx.trailer, "/Info", key, true, 0, 0);
+		status = PDFCommon.parseObject(ctx, null, 0, ctx.trailer, "/Info", key, true, 0);
 		if (status >= 0) {
 			writeLine("/Creator(Examplesoft)", docStream);
 			writeLine("/Producer(javaExamplesoft)", docStream);
-			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Title", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.parseObject(ctx, key.data, key.length, null, "/Title", tmpKey, true, ctx.lookupMode);
 			if (status == 0) {
 				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Title(" + text + ")", docStream);
 				PDFCommon.pdfClearPdfKey(tmpKey);
 			}
-			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Author", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.parseObject(ctx, key.data, key.length, null, "/Author", tmpKey, true, ctx.lookupMode);
 			if (status == 0) {
 				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Author(" + text + ")", docStream);
 				PDFCommon.pdfClearPdfKey(tmpKey);
 			}
-			status = PDFCommon.lookupDictKey(ctx, key.data, key.length, value, "/Subject", tmpKey, true, ctx.lookupMode, 0);
+			status = PDFCommon.parseObject(ctx, key.data, key.length, null, "/Subject", tmpKey, true, ctx.lookupMode);
 			if (status == 0) {
 				String text = new String(tmpKey.data, 0, tmpKey.length);
 				writeLine("/Subject(" + text + ")", docStream);
@@ -685,7 +690,7 @@ final class writePDF {
 			objectNumbers[index] = -1;
 			index++;
 		}
-		int pos = PDFCommon.indexOf(stream.decodedData, stream.dataLength, 0, " R", false);
+		int pos = findKeywordAtDepth(stream.decodedData, stream.dataLength, 0, " R", false);
 		while (pos > 0 && pos < stream.dataLength && total < refCount) {
 			int endToken = pos;
 			pos--;
@@ -708,12 +713,12 @@ final class writePDF {
 			if (startPositions[total] == -1) {
 				startPositions[total] = pos;
 			}
-			int objNumber = PDFCommon.readInt(stream.decodedData, stream.dataLength, pos);
+			int objNumber = PDFCommon.parseInt(stream.decodedData, stream.dataLength, pos);
 			if (status == 0) {
 				objectNumbers[total] = objNumber;
 			}
 			endPositions[total++] = endToken + 2;
-			pos = PDFCommon.indexOf(stream.decodedData, stream.dataLength, endToken + 2, " R", false);
+			pos = findKeywordAtDepth(stream.decodedData, stream.dataLength, endToken + 2, " R", false);
 		}
 		ObjectTable table = null;
 		index = total - 1;
@@ -737,7 +742,7 @@ final class writePDF {
 		status = writeObjHeader(docStream, holder.used + holder.base);
 		holder.used++;
 		writeContentTokens(docStream, streamObj, stream.decodedData, stream.dataLength, startPositions, writeResults);
-		status = writeFlateStream(docStream, stream, holder, false, null, 0);
+		writeFlateStream(docStream, stream, holder, false, null, 0);
 		writeEndStreamObj(docStream);
 		return 0;
 	}
@@ -783,15 +788,15 @@ final class writePDF {
         int xObj = 0;
         byte appendNO = (objData != null) ? (byte) 1 : 0;
         int nIndCount = 0;
-        int len = findEndDictionary(strbuff, strlen);
-        int streamFlag = (p.resourceDict == null) ? 0 : (p.resourceDict.id > 0) ? 1 : 0;
+        int len = findValueEnd(strbuff, strlen);
+        int streamFlag = (p.resources == null) ? 0 : (p.resources.id > 0) ? 1 : 0;
         if (p.streamMode == 1 && len < strlen &&
-            ((0 == PDFCommon.compareStringLength(strbuff, len, 6, "stream")) ||
-              (0 == PDFCommon.compareStringLength(strbuff, len + 1, 6, "stream")) ||
-              (0 == PDFCommon.compareStringLength(strbuff, len + 2, 6, "stream"))))
+            ((0 == compareStringLength(strbuff, len, 6, "stream")) ||
+              (0 == compareStringLength(strbuff, len + 1, 6, "stream")) ||
+              (0 == compareStringLength(strbuff, len + 2, 6, "stream"))))
         {
-            PdfStreamContents se = PDFCommon.loadStream(p, nObj, null, new int[1], new int[1]);
-            writeStreamObject(docstream, p, pOHolds, se, nObj, indices, cElems);
+            PdfStreamContents se = loadStream(p, nObj, null, new int[1], new int[1]);
+            writeContentRefs(docstream, p, pOHolds, se, nObj, indices, cElems);
             return 0;
         }
 
@@ -808,7 +813,7 @@ final class writePDF {
             iIndices[i] = -1;
         }
 
-        i = PDFCommon.findKeywordAtDepth(strbuff, strlen, 0, " R", false);
+        i = findKeywordAtDepth(strbuff, strlen, 0, " R", false);
         int indirectIndex = 0;
         int j;
         while (i > 0 && i < len) {
@@ -905,7 +910,7 @@ final class writePDF {
             }
 
             lObj_rep[indirectIndex++] = j + 2;
-            i = PDFCommon.findKeywordAtDepth(strbuff, strlen, j + 2, " R", false);
+            i = findKeywordAtDepth(strbuff, strlen, j + 2, " R", false);
         }
 
         for (i = indirectIndex - 1; i >= 0; i--) {
@@ -928,21 +933,21 @@ final class writePDF {
         pOHolds.objects[pOHolds.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
 
         pOHolds.objects[pOHolds.used].objectNumber = nObj;
-        writeObjectHeader(docstream, pOHolds.used + pOHolds.base);
+        writeObjHeader(docstream, pOHolds.used + pOHolds.base);
         pOHolds.used++;
         docstream.getFh().writeFully(strbuff, 0, lIndex[0]);
         for (i = 0; i < indirectIndex; i++) {
             if (lObj_Table[i] > 0) {
-                writeIndirectRef(docstream, null, lObj_Table[i]);
+                writeNamedRef(docstream, null, lObj_Table[i]);
             } else if (objData != null && objData.entries != null && objData.entries[lev2ind].deferred == true) {
                 // leave room for the reference and remember where it goes
                 objData.entries[lev2ind].patchOffset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
                 docstream.getFh().writeFully("            ".getBytes(), 0, 12);
             } else if (lObj_Table[i] == -2) {
                 docstream.getFh().writeFully("x ".getBytes(), 0, 2);
-                writeIndirectRef(docstream, null, objData.freeHead);
+                writeNamedRef(docstream, null, objData.freeHead);
             } else {
-                writeIndirectRef(docstream, null, objData.freeHead);
+                writeNamedRef(docstream, null, objData.freeHead);
             }
 
             if ((i + 1 < indirectIndex) && (lIndex[(i + 1)] - lObj_rep[i] > 0)) {
@@ -952,9 +957,9 @@ final class writePDF {
 
         docstream.getFh().writeFully(strbuff, lObj_rep[(i - 1)], strlen - lObj_rep[(i - 1)]);
 
-        writeEndObject(docstream);
+        writeEndObj(docstream);
         if (objData != null && objData.entries[lev2ind].deferred == false && indices != null) {
-        	writeObjectRefEntry(docstream, objData, lev2ind, indices[0]);
+        	patchStreamLength(docstream, objData, lev2ind, indices[0]);
         }
 
         return 1;
@@ -974,34 +979,34 @@ final class writePDF {
         GlyphState se;
         int lDstSize = 0;
         if (rc == 7) {
-            pdfkeyProps = PDFCommon.resolveNamedObject(p, "/Properties", p.resourceDict);
-            se = PDFCommon.resolveKeyObject(p, lpszName.getBytes(), pdfkeyProps);
+            pdfkeyProps = resolveNamedObject(p, "/Properties", p.resources);
+            se = lookupEntry(p, lpszName.getBytes(), pdfkeyProps);
             pdfkeyProps.next();
             if (se.data == null) {
                 lDstSize = 2000;
                 pdfparse.img_seek_mem(p.input, se.id, 0);
                 strbuff = new byte[lDstSize];
                 int read = pdfparse.img_read_mem_ofs(p.input, strbuff, 0, lDstSize);
-                len = findEndDictionary(strbuff, read);
+                len = findValueEnd(strbuff, read);
             } else {
                 strbuff = new byte[se.other];
                 J2C.arraycopy(se.data, se.id, strbuff, 0, lDstSize = se.other);
                 len = lDstSize;
             }
 
-            int refPos = PDFCommon.findKeywordAtDepth(strbuff, len, 0, " R", false);
+            int refPos = findKeywordAtDepth(strbuff, len, 0, " R", false);
             if (refPos < 0) {
                 if (indices != null) {
                     indices[0] = pOHolds.used + pOHolds.base;
                 }
 
                 pOHolds.objects[pOHolds.used].objectNumber = -1;
-                writeRawBytes(docstream, strbuff, len, pOHolds);
+                writeRawStreamAt(docstream, strbuff, len, pOHolds);
             } else {
                 while (refPos > 0 && refPos < len) {
                     cElems++;
                     refPos++;
-                    refPos = PDFCommon.findKeywordAtDepth(strbuff, len, refPos, " R", false);
+                    refPos = findKeywordAtDepth(strbuff, len, refPos, " R", false);
                 }
 
                 if (cElems > 0) {
@@ -1027,13 +1032,13 @@ final class writePDF {
      */
     static int writeKeyObject(SNBD_PDFA_DOCSTREAM docstream, PdfContext p, PDF_KEY userkey, PDF_ObjectHolder pOHolds, int[] startingIndex, boolean bGetObjects)
             throws IOException {
-        if (PDFCommon.findKeywordAtDepth(userkey.data, userkey.length, 0, " R", false) == -11) {
+        if (findKeywordAtDepth(userkey.data, userkey.length, 0, " R", false) == -11) {
             if (startingIndex != null) {
                 startingIndex[0] = pOHolds.used + pOHolds.base;
             }
 
             pOHolds.objects[pOHolds.used].objectNumber = -1;
-            writeRawBytes(docstream, userkey.data, userkey.length, pOHolds);
+            writeRawStreamAt(docstream, userkey.data, userkey.length, pOHolds);
         }
 
         return (pOHolds.used + pOHolds.base - 1);
@@ -1057,7 +1062,7 @@ final class writePDF {
         boolean[] inStream = new boolean[1];
         boolean b = (objData != null);
         if (!load_stream) {
-            if ((startpos = findObjectSlot(onum, pOHolds)) >= 0) {
+            if ((startpos = findObjectIndex(onum, pOHolds)) >= 0) {
                 if (startingIndex != null) {
                     startingIndex[0] = startpos;
                 }
@@ -1068,7 +1073,7 @@ final class writePDF {
 
         pdfkeyAllReturns = pdfparse.newPdfKey();
         pdfkeyContents = pdfparse.newPdfKey();
-        if ((strlen = PDFCommon.readObject(p, (PdfDictContext)null, onum, pdfkeyContents, 2000)) < 0) {
+        if ((strlen = readObject(p, (PdfDictContext)null, onum, pdfkeyContents, 2000)) < 0) {
             strlen = -1;
         }
 
@@ -1077,16 +1082,16 @@ final class writePDF {
             GlyphState sRet = null;
             int[] lSrcStart = new int[1];
             int[] i = new int[1];
-            se = PDFCommon.loadStream(p, onum, sRet, i, lSrcStart);
+            se = loadStream(p, onum, sRet, i, lSrcStart);
             J2C.pdfFree(i);
             J2C.pdfFree(lSrcStart);
         }
 
         int len;
         if (inStream[0]) {
-            len = PDFCommon.findKeywordAtDepth(pdfkeyContents.data, index[0], 0, " R", false);
+            len = findKeywordAtDepth(pdfkeyContents.data, index[0], 0, " R", false);
         } else {
-            len = PDFCommon.findKeywordAtDepth(pdfkeyContents.data, pdfkeyContents.length, 0, " R", false);
+            len = findKeywordAtDepth(pdfkeyContents.data, pdfkeyContents.length, 0, " R", false);
         }
 
         if (len == -11) {
@@ -1096,9 +1101,9 @@ final class writePDF {
 
             pOHolds.objects[pOHolds.used].objectNumber = onum;
             if (p.streamMode == 1 && inStream[0]) {
-                writeStreamEntry(docstream, pOHolds, pdfkeyContents.data, index[0], se);
+                writeStreamData(docstream, pOHolds, pdfkeyContents.data, index[0], se);
             } else {
-                writeRawBytes(docstream, pdfkeyContents.data, startpos, pOHolds);
+                writeRawStreamAt(docstream, pdfkeyContents.data, startpos, pOHolds);
             }
 
             PDFCommon.pdfFreePdfKey(pdfkeyAllReturns);
@@ -1130,21 +1135,21 @@ final class writePDF {
     static int writeKeyRef(SNBD_PDFA_DOCSTREAM docstream, PdfContext p, PDF_KEY szKey, PDF_ObjectHolder pOHolds, int[] indices)
             throws IOException {
         int cElems = 0;
-        int i = PDFCommon.findKeywordAtDepth(szKey.data, szKey.length, 0, " R", false);
+        int i = findKeywordAtDepth(szKey.data, szKey.length, 0, " R", false);
         if (i == -11) {
             if (indices != null) {
                 indices[0] = pOHolds.used;
             }
 
             pOHolds.objects[pOHolds.used].objectNumber = 0;
-            writeRawBytes(docstream, szKey.data, szKey.length, pOHolds);
+            writeRawStreamAt(docstream, szKey.data, szKey.length, pOHolds);
         } else {
             cElems = countReferences(szKey.data, szKey.length, i, false);
 
             if (cElems > 0) {
                 writeIndirectArray(docstream, p, cElems, pOHolds, -1, szKey.data, szKey.length, indices, null, -1);
             } else {
-                writeEndObject(docstream);
+                writeEndObj(docstream);
             }
         }
 
@@ -1180,11 +1185,11 @@ final class writePDF {
         int len = i - se.id;
         i = 1;
         while ((i > 0) && (i < len)) {
-            i = PDFCommon.findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
+            i = findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
             if (i > 0) {
                 cElems++;
                 i++;
-                i = PDFCommon.findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
+                i = findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
             }
         }
 
@@ -1206,8 +1211,8 @@ final class writePDF {
         int total = 1;
         int foundOperator = 0;
         int bufflen = 400;
-        int streamBuff = (se == null) ? 0 : (se.inMemory == true) ? 1 : 0;
-        startingIndex = (se != null) ? se.objectNumber : startingIndex;
+        int streamBuff = (se == null) ? 0 : (se.alloc == true) ? 1 : 0;
+        startingIndex = (se != null) ? se.tag : startingIndex;
         for (int i = 0; i < pOCounter.count; i++) {
             if (pOCounter.offsets[i] == startingIndex) {
                 return 0;
@@ -1216,42 +1221,42 @@ final class writePDF {
 
         if (pOCounter.count < 1000) {
             pOCounter.offsets[pOCounter.count++] = startingIndex;
-            if ((startingIndex < 0) && (se.inMemory == true)) {
+            if ((startingIndex < 0) && (se.alloc == true)) {
                 return countRefs(se);
             } else {
                 pdfkeyAllReturns = pdfparse.newPdfKey();
                 pdfkeyContents = pdfparse.newPdfKey();
 
                 if (streamBuff != 0) {
-                    bufflen = se.end - se.id;
+                    bufflen = se.other;
                 } else if (onlyGetRefs) {
                     bufflen = bufferSize;
                 }
 
-                if ((strlen = PDFCommon.readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, bufflen)) < 0) {
+                if ((strlen = readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, bufflen)) < 0) {
                     return 0;
                 }
 
                 // end the object at its stream data, or else at "endobj"
-                strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "stream", true);
+                strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "stream", true);
                 if (strlen > 0) {
                     pdfkeyAllReturns.length = strlen;
                 }
 
                 if (pdfkeyAllReturns.complete == false && strlen < 0) {
-                    strlen = PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
+                    strlen = findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
                     if (strlen < 0) {
                         int i = 0;
-                        strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "Length", true);
+                        strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "Length", true);
                         if (strlen > 0) {
                             i = PDFCommon.parseInt(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen + 7);
                         }
 
                         if (i > 0) {
                             PDFCommon.pdfClearPdfKey(pdfkeyAllReturns);
-                            PDFCommon.readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, i);
-                            if (PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj") < 0) {
-                                strlen = PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
+                            readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, i);
+                            if (findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj") < 0) {
+                                strlen = findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
                                 if (strlen > 0) {
                                     pdfkeyAllReturns.length = strlen;
                                 } else {
@@ -1267,7 +1272,7 @@ final class writePDF {
                 }
 
 
-                strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
+                strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
                 if (strlen == -11) {
                     PDFCommon.pdfFreePdfKey(pdfkeyContents);
                     PDFCommon.pdfFreePdfKey(pdfkeyAllReturns);
@@ -1277,12 +1282,12 @@ final class writePDF {
                 while (strlen > 0 && strlen < pdfkeyAllReturns.length) {
                     cElems++;
                     strlen++;
-                    strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen, " R", false);
+                    strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen, " R", false);
                 }
 
                 if (cElems > 0) {
                     int[] indices = new int[cElems];
-                    bufflen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
+                    bufflen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
                     int i = 0;
                     while (bufflen > 0 && bufflen < pdfkeyAllReturns.length) {
                         // step back over the generation and the object number before " R"
@@ -1350,7 +1355,7 @@ final class writePDF {
                             bufflen++;
                         }
 
-                        bufflen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, bufflen, " R", false);
+                        bufflen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, bufflen, " R", false);
                     }
 
                     for (i = i - 1; i >= 0; i--) {
@@ -1437,9 +1442,9 @@ final class writePDF {
                 int[] dContent = new int[1];
                 pdfparse.img_seek_mem(p.input, item.generation, 0);
                 read = pdfparse.img_read_mem_ofs(p.input, buff, 0, 2000);
-                PDFCommon.findDictionaryEnd(buff, read, 0, dContent);
+                findDictionaryEnd(buff, read, 0, dContent);
                 item.firstIndex = pOHolds.used + pOHolds.base;
-                writeRawBytes(docstream, buff, 1 + dContent[0], pOHolds);
+                writeRawStreamAt(docstream, buff, 1 + dContent[0], pOHolds);
             } else {
                 writeObjectByNumber(docstream, p, item.objectNumber, pOHolds, indices, true, null, -1);
                 item.firstIndex = indices[0];
@@ -1478,10 +1483,10 @@ final class writePDF {
 				colorSpaceName = new String(item.name);
 
 				// Find the colorSpace resource
-				GlyphState colorSpaceDict = PDFCommon.resolveNamedObject(context, "/ColorSpace", context.resources);
+				GlyphState colorSpaceDict = resolveNamedObject(context, "/ColorSpace", context.resources);
 				int result = PDFCommon.parseObject(context, null, 0, colorSpaceDict, colorSpaceName, pdfKey, false, 0);
 
-				int refIndex = PDFCommon.findKeywordAtDepth(pdfKey.buffer, pdfKey.length, 0, " R", false);
+				int refIndex = findKeywordAtDepth(pdfKey.data, pdfKey.length, 0, " R", false);
 				if (refIndex < 0)
 				{
 					// no indirect reference: write the color space as an object of its own
@@ -1489,31 +1494,31 @@ final class writePDF {
 					{
 						PDFCommon.pdfClearPdfKey(pdfKey);
 						PDFCommon.parseObject(context, null, 0, colorSpaceDict, colorSpaceName, pdfKey, true, 0);
-						if (pdfKey.type == 3)
+						if (pdfKey.type == PDFCommon.KEY_NAME)
 						{
 							PDFCommon.pdfClearPdfKey(pdfKey);
 							return;
 						}
 						objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used + objectHolder.base;
 						item.firstIndex = objectHolder.used + objectHolder.base;
-						writeRawObject(fh, pdfKey.buffer, pdfKey.length, objectHolder);
+						writeRawStreamAt(fh, pdfKey.data, pdfKey.length, objectHolder);
 						PDFCommon.pdfClearPdfKey(pdfKey);
 						return;
 					}
 					objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used + objectHolder.base;
 					item.firstIndex = objectHolder.used + objectHolder.base;
-					writeRawObject(fh, pdfKey.buffer, pdfKey.length, objectHolder);
+					writeRawStreamAt(fh, pdfKey.data, pdfKey.length, objectHolder);
 					return;
 				}
 
 				int numEnd = refIndex;
 				numEnd--;
-				while (PDFCommon.isDigit(pdfKey.buffer[numEnd]))
+				while (PDFCommon.isDigit(pdfKey.data[numEnd]))
 				{
 					numEnd--;
 				}
 
-				int objectNum = PDFCommon.parseInt(pdfKey.buffer, pdfKey.length, numEnd);
+				int objectNum = PDFCommon.parseInt(pdfKey.data, pdfKey.length, numEnd);
 				if (objectNum > 0)
 				{
 					int[] outcs0 = new int[1];
@@ -1523,23 +1528,23 @@ final class writePDF {
 					item.firstIndex = objectHolder.used + objectHolder.base;
 
 					objectHolder.objects[objectHolder.used].offset = pdfparse.img_seek_mem(fh.getFh(), 0, 1);
-					writeObjectHeader(fh, objectHolder.used + objectHolder.base);
+					writeObjHeader(fh, objectHolder.used + objectHolder.base);
 
 					objectHolder.used++;
 
 					// write the color space up to the reference, the new reference, then the rest
-					fh.getFh().writeFully(pdfKey.buffer, 0, numEnd);
+					fh.getFh().writeFully(pdfKey.data, 0, numEnd);
 
-					writeReference(fh, (String) null, outcs0[0]);
+					writeNamedRef(fh, (String) null, outcs0[0]);
 
-					fh.getFh().writeFully(pdfKey.buffer, refIndex + 4, pdfKey.length - (refIndex + 4));
+					fh.getFh().writeFully(pdfKey.data, refIndex + 4, pdfKey.length - (refIndex + 4));
 
-					writeEndObject(fh);
+					writeEndObj(fh);
 				}
 
 				objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used;
 				item.firstIndex = objectHolder.used;
-				writeRawObject(fh, pdfKey.buffer, pdfKey.length, objectHolder);
+				writeRawStreamAt(fh, pdfKey.data, pdfKey.length, objectHolder);
 				colorSpaceDict.next();
 				PDFCommon.pdfFreePdfKey(pdfKey);
 
@@ -1621,12 +1626,12 @@ final class writePDF {
 		if (propList == null)
 		{
 			// no list: write the /Properties entry of the resources directly
-			GlyphState g = PDFCommon.resolveNamedObject(context, "/Properties", context.resources);
+			GlyphState g = resolveNamedObject(context, "/Properties", context.resources);
 			if (g != null)
 			{
 				if (g.dirty)
 				{
-					writeDictObject(fh, g.data, g.id, g.other, objectHolder);
+					writeRawStreamRange(fh, g.data, g.id, g.other, objectHolder);
 				}
 				g.next();
 			}
@@ -1640,7 +1645,7 @@ final class writePDF {
 		for (PDF_ResourceItem item : propList)
 		{
 			// if a matching objectNumber was previously written, use that one
-			objectNumber = findWrittenObject(item.objectNumber, objectHolder);
+			objectNumber = findObjectIndex(item.objectNumber, objectHolder);
 			
 			if (objectNumber > 0)
 			{
@@ -1696,19 +1701,19 @@ final class writePDF {
 	{
 		String prefix = "/" + name + " ";
 		fh.getFh().writeFully(prefix.getBytes(), 0, prefix.length());
-		writeDictOpen(fh);
+		writeDictStart(fh);
 		for (PDF_ResourceItem item : resourceList)
 		{
 			if (item.firstIndex > 0)
 			{
-				writeNamedReference(fh, item.name, item.firstIndex);
+				writeRawNamedRef(fh, item.name, item.firstIndex);
 			}
 			else
 			{
 				item.firstIndex = 0;
 			}
 		}
-		writeDictClose(fh);
+		writeDictEnd(fh);
 	} // writeNamedResources
 
 
@@ -1751,7 +1756,7 @@ final class writePDF {
 			writeNamedResources(fh, "Properties", resourceItems.properties);
 		}
 
-		writeDictClose(fh);
+		writeDictEnd(fh);
 	} // writeResourceDict
 
 
@@ -1762,7 +1767,7 @@ final class writePDF {
 		int i = findValueEnd(objBuf, objIndex);
 		int prevIndex;
 
-		for (int result = offset; result > 0 && result < i; result = PDFCommon.findKeywordAtDepth(objBuf, objIndex, prevIndex + 2, " R", false))
+		for (int result = offset; result > 0 && result < i; result = findKeywordAtDepth(objBuf, objIndex, prevIndex + 2, " R", false))
 		{
 			prevIndex = result;
 			result--;
@@ -2001,24 +2006,24 @@ final class writePDF {
 
 		try
 		{
-			int streamStart = PDFCommon.findKeywordAtDepth(pStm.buffer, pStm.length, 0, "stream", false);
+			int streamStart = findKeywordAtDepth(pStm.data, pStm.length, 0, "stream", false);
 			if (streamStart > 0)
 			{
 				int len;
 
-				ret = PDFCommon.parseObject(context, pStm.buffer, pStm.length, null, "/Length", pLen, false, 0);
+				ret = PDFCommon.parseObject(context, pStm.data, pStm.length, null, "/Length", pLen, false, 0);
 
 				hasStream[0] = true;
 				pDictPos[0] = streamStart;
 				if (ret == 0)
 				{
-					len = PDFCommon.parseInt(pLen.buffer, pLen.length, 0);
-					if (pLen.type == 9)
+					len = PDFCommon.parseInt(pLen.data, pLen.length, 0);
+					if (pLen.type == PDFCommon.KEY_REF)
 					{
 						GlyphState g = PdfXrefSection.pdfGetOffset(context, len);
 						if (g != null)
 						{
-							len = PDFCommon.readStreamLength(context, g, 1, pLen);
+							len = readStreamLength(context, g, 1, pLen);
 							g.next();
 						}
 					}
@@ -2033,7 +2038,7 @@ final class writePDF {
 				{
 					len += 16000;
 					PDFCommon.pdfClearPdfKey(pStm);
-					PDFCommon.readObject(context, null, objnum, pStm, len);
+					readObject(context, null, objnum, pStm, len);
 				}
 			}
 
@@ -2041,7 +2046,7 @@ final class writePDF {
 
 			if (!pStm.complete)
 			{
-				streamEnd = PDFCommon.findKeywordSkippingComments(pStm.buffer, pStm.length, 0, "endobj");
+				streamEnd = findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
 				if (streamEnd >= 0)
 				{
 					pStm.length = streamEnd;
@@ -2050,10 +2055,10 @@ final class writePDF {
 				{
 					int lenPos;
 					int len = 0;
-					lenPos = PDFCommon.findKeywordAtDepth(pStm.buffer, pStm.length, 0, "Length", false);
+					lenPos = findKeywordAtDepth(pStm.data, pStm.length, 0, "Length", false);
 					if (lenPos > 0)
 					{
-						len = PDFCommon.parseInt(pStm.buffer, pStm.length, lenPos+7);
+						len = PDFCommon.parseInt(pStm.data, pStm.length, lenPos+7);
 					}
 
 					if (len > 0)
@@ -2061,9 +2066,9 @@ final class writePDF {
 						if (pStm.length < (len + streamStart))
 						{
 							PDFCommon.pdfClearPdfKey(pStm);
-							if (PDFCommon.readObject(context, null, objnum, pStm, len) == 0)
+							if (readObject(context, null, objnum, pStm, len) == 0)
 							{
-								streamEnd = PDFCommon.findKeywordSkippingComments(pStm.buffer, pStm.length, 0, "endobj");
+								streamEnd = findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
 							}
 							if (streamEnd < 0)
 							{
@@ -2108,7 +2113,7 @@ final class writePDF {
 			"Highlight" // 10
 		};
 
-		if (!PDFCommon.matchesAt(pStm.buffer, 1, -1, "Popup"))
+		if (!PDFCommon.matchesAt(pStm.data, 1, -1, "Popup"))
 		{
 			isPopup[0] = true;
 
@@ -2117,7 +2122,7 @@ final class writePDF {
 
 		for (int i = 0; i < annotTypes.length; i++)
 		{
-			if (!PDFCommon.matchesAt(pStm.buffer, 1, -1, annotTypes[i]))
+			if (!PDFCommon.matchesAt(pStm.data, 1, -1, annotTypes[i]))
 			{
 				return true;
 			}
@@ -2134,9 +2139,9 @@ final class writePDF {
 		table.entries[i].objectNumber = objectNumber;
 		table.entries[i].isStream = isAnnot;
 
-		if (PDFCommon.parseObject(context, pDict.buffer, pDict.length, null, "/Parent", pKey, false, 0) == 0)
+		if (PDFCommon.parseObject(context, pDict.data, pDict.length, null, "/Parent", pKey, false, 0) == 0)
 		{
-			table.entries[i].endOffset = PDFCommon.parseInt(pKey.buffer, pKey.length, 0);
+			table.entries[i].endOffset = PDFCommon.parseInt(pKey.data, pKey.length, 0);
 			PDFCommon.pdfClearPdfKey(pKey);
 		}
 
@@ -2155,16 +2160,16 @@ final class writePDF {
 		}
 		else
 		{
-			if (PDFCommon.parseObject(context, pDict.buffer, pDict.length, null, "/Popup", pKey, false, 0) == 0)
+			if (PDFCommon.parseObject(context, pDict.data, pDict.length, null, "/Popup", pKey, false, 0) == 0)
 			{
-				table.entries[i].end = PDFCommon.parseInt(pKey.buffer, pKey.length, 0);
+				table.entries[i].end = PDFCommon.parseInt(pKey.data, pKey.length, 0);
 				PDFCommon.pdfClearPdfKey(pKey);
 			}
 		}
 
-		if (PDFCommon.parseObject(context, pDict.buffer, pDict.length, null, "/P", pKey, false, 0) == 0)
+		if (PDFCommon.parseObject(context, pDict.data, pDict.length, null, "/P", pKey, false, 0) == 0)
 		{
-			table.capacity = PDFCommon.parseInt(pKey.buffer, pKey.length, 0);
+			table.capacity = PDFCommon.parseInt(pKey.data, pKey.length, 0);
 			PDFCommon.pdfClearPdfKey(pKey);
 		}
 
@@ -2190,7 +2195,7 @@ final class writePDF {
 		{
 			resetPos = pdfparse.img_seek_mem(fh.getFh(), 0, 1);
 			pdfparse.img_seek_mem(fh.getFh(), table.entries[index].flags, 0);
-			writeString(" " + table.entries[index].dataOffset, fh);
+			writeLine(" " + table.entries[index].dataOffset, fh);
 			pdfparse.img_seek_mem(fh.getFh(), resetPos, 0);
 		}
 	} // writeAnnotationName
@@ -2202,7 +2207,7 @@ final class writePDF {
 	{
 		pi.annotsNumber = objectHolder.used + objectHolder.base;
 		objectHolder.objects[objectHolder.used].offset = pdfparse.img_seek_mem(fh.getFh(), 0, 1);
-		writeObjectHeader(fh, objectHolder.used + objectHolder.base);
+		writeObjHeader(fh, objectHolder.used + objectHolder.base);
 		objectHolder.used++;
 		fh.getFh().writeFully("[ ".getBytes(), 0, 2);
 
@@ -2210,11 +2215,11 @@ final class writePDF {
 		{
 			if (pi.resources.entries[i].offset > 0)
 			{
-				writeReference(fh, (String) null, pi.resources.entries[i].offset);
+				writeNamedRef(fh, (String) null, pi.resources.entries[i].offset);
 			}
 		}
 		writeArrayEnd(fh.getFh());
-		writeEndObject(fh);
+		writeEndObj(fh);
 	} // writeAnnotationArray
 
 
@@ -2271,93 +2276,27 @@ final class writePDF {
 
 
 
-    static class PageInfo {
-        int objectNumber;
-        PDF_RECT mediaBox;
-        PDF_RECT cropBox;
-        PDF_RECT artBox;
-        PDF_RECT trimBox;
-        PDF_RECT bleedBox;
-        int rotation;
-        int catalogNumber;
-        int lastObjNumber;
-        int parentNumber;
-        int contentsNumber;
-        int annotsEnd;
-        int infoNumber;
-        int formCount2;
-        int annotsNumber;
-        int groupNumber;
-        int extGStateCount;
-        int flags;
-        AnnotationTable annotations;
-        int depth;
-        PageExtras placeholder;
-    }
-
-    static class AnnotationTable {
-        int count;
-        int cursor = 0;
-        int freeHead;
-        int endObject;
-        int entryCount;
-        AnnotationEntry[] entries;
-
-        AnnotationTable(int size) {
-            this.entries = new AnnotationEntry[size];
-            for (int i = 0; i < size; i++)
-                this.entries[i] = new AnnotationEntry(0);
-        }
-    }
-
-    static class AnnotationEntry {
-        int objectNumber;
-        int offset;
-        int end;
-        int length;
-        int endOffset;
-        int dataOffset;
-        int flags;
-        boolean isStream;
-        boolean isWritten;
-
-        AnnotationEntry(int objNumber) {
-            this.objectNumber = objNumber;
-            // -1 marks an offset or length that has not been set yet.
-            this.offset = -1;
-            this.end = -1;
-            this.length = -1;
-            this.endOffset = -1;
-            this.dataOffset = -1;
-            this.isStream = false;
-            this.isWritten = false;
-        }
-    }
-
-    static class PageExtras {
-    }
-
-    static void buildAnnotations(PdfContext pdf, PageInfo objInfo) throws IOException {
+    static void buildAnnotations(PdfContext pdf, AnnotationInfo objInfo) throws IOException {
         PDF_KEY annotKey = pdfparse.newPdfKey();
         PDF_KEY subtypeKey = pdfparse.newPdfKey();
         PDF_KEY ftKey = pdfparse.newPdfKey();
         boolean[] widgetOut = new boolean[1];
         // The table is sized for every annotation id, even those that end up skipped.
-        AnnotationTable table = new AnnotationTable(pdf.annotationCount);
+        ObjectTable table = new ObjectTable(pdf.annotationCount);
         table.cursor = 0;
         for (int i = 0; i < pdf.annotationCount; i++) {
             // The widget flag is reset for each annotation, since isSupportedAnnotation reports
             // through this array.
             widgetOut[0] = false;
             int annotObj = pdf.annotationIds[i];
-            PDFCommon.loadObjectIntoKey(pdf, pdf.pdfBytes, annotObj, annotKey);
-            int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
+            loadObjectIntoKey(pdf, null, annotObj, annotKey);
+            int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/Subtype", subtypeKey, true, 0);
-            int ftIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
+            int ftIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/FT", ftKey, true, 0);
             // signature fields are skipped
-            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.bytes, 0, -1, "/Sig")) {
-                if (subtypeIndex >= 0 && isSupportedAnnotation(subtypeKey, widgetOut))
+            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.data, 0, -1, "/Sig")) {
+                if (subtypeIndex >= 0 && isIncludedAnnotation(subtypeKey, widgetOut))
                     addAnnotation(table, annotObj, pdf, annotKey, widgetOut[0]);
                 PDFCommon.pdfClearPdfKey(annotKey);
                 PDFCommon.pdfClearPdfKey(subtypeKey);
@@ -2371,13 +2310,13 @@ final class writePDF {
         if (table.count == 0)
             objInfo.annotsNumber = -1;
         else
-            objInfo.annotations = table;
+            objInfo.resources = table;
     }
 
     static void writePageGroup(SNBD_PDFA_DOCSTREAM docstream, PdfContext pdf, PDF_ObjectHolder holder,
-            PageInfo objInfo) throws IOException {
+            AnnotationInfo objInfo) throws IOException {
         PDF_KEY group = pdfparse.newPdfKey();
-        int groupIndex = PDFCommon.parseObject(pdf, null, 0, pdf.pageDict, "/Group",
+        int groupIndex = PDFCommon.parseObject(pdf, null, 0, pdf.pageObject, "/Group",
                 group, false, 0);
         // A result of 0 from parseObject means /Group was found in the page dictionary.
         if (groupIndex == 0) {
@@ -2385,8 +2324,8 @@ final class writePDF {
             int[] objNum = new int[1];
             // A key of kind 9 is parsed as an object number and copied by number; any other kind
             // is written directly from the key.
-            if (group.kind == 9) {
-                writeObjectByNumber(docstream, pdf, PDFCommon.parseInt(group.bytes, group.offset, 0),
+            if (group.type == PDFCommon.KEY_REF) {
+                writeObjectByNumber(docstream, pdf, PDFCommon.parseInt(group.data, group.length, 0),
                         holder, objNum, true, null, -1);
                 objInfo.groupNumber = objNum[0];
             } else {
@@ -2397,7 +2336,7 @@ final class writePDF {
             objInfo.groupNumber = 0;
         // Annotation state is reset on every call so nothing carries over from an earlier page.
         objInfo.annotsNumber = -1;
-        objInfo.annotations = null;
+        objInfo.resources = null;
         if (pdf.annotationCount > 0)
             buildAnnotations(pdf, objInfo);
         PDFCommon.pdfFreePdfKey(group);
@@ -2412,13 +2351,13 @@ final class writePDF {
         PDF_ObjectCounter counter = new PDF_ObjectCounter();
         for (int i = 0; i < pdf.annotationCount; i++) {
             int annotObj = pdf.annotationIds[i];
-            PDFCommon.loadObjectIntoKey(pdf, pdf.pdfBytes, annotObj, annotKey);
-            int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
+            loadObjectIntoKey(pdf, null, annotObj, annotKey);
+            int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/Subtype", subtypeKey, true, 0);
-            int ftIndex = PDFCommon.parseObject(pdf, annotKey.bytes, annotKey.offset,
+            int ftIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/FT", ftKey, true, 0);
-            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.bytes, 0, -1, "/Sig")) {
-                if (subtypeIndex >= 0 && isSupportedAnnotation(subtypeKey, widgetOut))
+            if (ftIndex < 0 || PDFCommon.matchesAt(ftKey.data, 0, -1, "/Sig")) {
+                if (subtypeIndex >= 0 && isIncludedAnnotation(subtypeKey, widgetOut))
                     total += writeObjectTree(pdf, holder, (GlyphState) null, counter,
                             pdf.annotationIds[i], false, false, true);
                 PDFCommon.pdfClearPdfKey(annotKey);
@@ -2432,7 +2371,7 @@ final class writePDF {
         return total;
     }
 
-    static void writePage(SNBD_PDFA_DOCSTREAM docstream, PdfContext pdf, PDF_ObjectHolder holder, PageInfo objInfo,
+    static void writePage(SNBD_PDFA_DOCSTREAM docstream, PdfContext pdf, PDF_ObjectHolder holder, AnnotationInfo objInfo,
             PDF_ResourceItems resources) throws IOException {
         writeResources(docstream, pdf, holder, resources);
         // The page's file offset is recorded before the group and annotation objects are written;
@@ -2446,8 +2385,8 @@ final class writePDF {
             // used=5 and annotCount=3 give annotsEnd=9 and i=8.
             objInfo.annotsEnd = holder.used + annotCount + 1;
             i = objInfo.annotsEnd - 1;
-            if (objInfo.annotations != null)
-                objInfo.annotations.endObject = objInfo.annotsEnd;
+            if (objInfo.resources != null)
+                objInfo.resources.endObject = objInfo.annotsEnd;
             writeAnnotationGroups(docstream, holder, pdf, objInfo);
         } else {
             // With no annotations i stays 0, so no /Annots entry is written.
@@ -2455,32 +2394,32 @@ final class writePDF {
             i = 0;
         }
         holder.objects[holder.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
-        writeObjectHeader(docstream, holder.used + holder.base);
-        writeObjectStart(docstream);
-        writeTypeEntry(docstream, "Page");
+        writeObjHeader(docstream, holder.used + holder.base);
+        writeDictStart(docstream);
+        writeTypeName(docstream, "Page");
         if (i > 0)
-            writeNameRef(docstream, "Annots", objInfo.annotsNumber);
+            writeNamedRef(docstream, "Annots", objInfo.annotsNumber);
         writeResourceDict(docstream, resources);
         // The parent /Pages node is expected to be the next object; writePagesNode takes the
         // number from holder.used after this page's increment.
         objInfo.parentNumber = holder.used + 1;
-        writeNameRef(docstream, "Parent", objInfo.parentNumber);
+        writeNamedRef(docstream, "Parent", objInfo.parentNumber);
         writePageBoxes(docstream, objInfo);
         if (objInfo.rotation != 0) {
             String line = "/Rotate " + objInfo.rotation;
             writeLine(line, docstream);
         }
         if (objInfo.groupNumber > 0)
-            writeNameRef(docstream, "Group", objInfo.groupNumber);
+            writeNamedRef(docstream, "Group", objInfo.groupNumber);
         if (objInfo.contentsNumber > 0)
-            writeNameRef(docstream, "Contents", objInfo.contentsNumber);
-        writeObjectEnd(docstream);
+            writeNamedRef(docstream, "Contents", objInfo.contentsNumber);
+        writeDictEndObj(docstream);
         // Advancing used afterwards keeps the page's number equal to the slot whose offset was
         // recorded above.
         holder.used++;
     }
 
-    static void writePageBoxes(SNBD_PDFA_DOCSTREAM docstream, PageInfo objInfo) {
+    static void writePageBoxes(SNBD_PDFA_DOCSTREAM docstream, AnnotationInfo objInfo) {
         String s;
         // A box with a nonzero origin is written with three decimals; one at the origin uses plain
         // integers. For example, left=0, top=0, width=612, height=792 gives "/MediaBox [0 0 612
@@ -2503,7 +2442,7 @@ final class writePDF {
                     || objInfo.cropBox.width != objInfo.mediaBox.width
                     || objInfo.cropBox.height != objInfo.mediaBox.height) {
                 s = String.format("/CropBox [%d %d %d %d]", objInfo.cropBox.left, objInfo.cropBox.top,
-                        objInfo.cropBox.width, objInfo.cropBox.height);
+                        objInfo.cropBox.left + objInfo.cropBox.width, objInfo.cropBox.top + objInfo.cropBox.height);
             } else {
                 int r = objInfo.cropBox.left + objInfo.cropBox.width;
                 int b = objInfo.cropBox.top + objInfo.cropBox.height;
@@ -2518,7 +2457,7 @@ final class writePDF {
                 || objInfo.artBox.height != objInfo.mediaBox.height)) {
             if (objInfo.artBox.left != 0) {
                 s = String.format("/ArtBox [%d %d %d %d]", objInfo.artBox.left, objInfo.artBox.top,
-                        objInfo.artBox.width, objInfo.artBox.height);
+                        objInfo.artBox.left + objInfo.artBox.width, objInfo.artBox.top + objInfo.artBox.height);
             } else {
                 int r = objInfo.artBox.left + objInfo.artBox.width;
                 int b = objInfo.artBox.top + objInfo.artBox.height;
@@ -2531,7 +2470,7 @@ final class writePDF {
                 || objInfo.trimBox.height != objInfo.mediaBox.height)) {
             if (objInfo.trimBox.left != 0) {
                 s = String.format("/TrimBox [%d %d %d %d]", objInfo.trimBox.left, objInfo.trimBox.top,
-                        objInfo.trimBox.width, objInfo.trimBox.height);
+                        objInfo.trimBox.left + objInfo.trimBox.width, objInfo.trimBox.top + objInfo.trimBox.height);
             } else {
                 int r = objInfo.trimBox.left + objInfo.trimBox.width;
                 int b = objInfo.trimBox.top + objInfo.trimBox.height;
@@ -2544,7 +2483,7 @@ final class writePDF {
                 || objInfo.bleedBox.height != objInfo.mediaBox.height)) {
             if (objInfo.bleedBox.left != 0) {
                 s = String.format("/BleedBox [%d %d %d %d]", objInfo.bleedBox.left, objInfo.bleedBox.top,
-                        objInfo.bleedBox.width, objInfo.bleedBox.height);
+                        objInfo.bleedBox.left + objInfo.bleedBox.width, objInfo.bleedBox.top + objInfo.bleedBox.height);
             } else {
                 int r = objInfo.bleedBox.left + objInfo.bleedBox.width;
                 int b = objInfo.bleedBox.top + objInfo.bleedBox.height;
@@ -2556,19 +2495,19 @@ final class writePDF {
 
     static int writePagesNode(SNBD_PDFA_DOCSTREAM docstream, PDF_ObjectHolder holder, int pageObjNumber) throws IOException {
         holder.objects[holder.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
-        writeObjectHeader(docstream, holder.used);
-        writeObjectStart(docstream);
-        writeTypeEntry(docstream, "Pages");
+        writeObjHeader(docstream, holder.used);
+        writeDictStart(docstream);
+        writeTypeName(docstream, "Pages");
         // The tree always holds exactly one page, hence a single kid and /Count 1.
         String line = "/Kids[ " + pageObjNumber + " 0 R]";
         writeLine(line, docstream);
         writeLine("/Count 1", docstream);
-        writeObjectEnd(docstream);
+        writeDictEndObj(docstream);
         holder.used++;
         return 0;
     }
 
-    static int writeXref(SNBD_PDFA_DOCSTREAM docstream, PDF_ObjectHolder holder, PageInfo objInfo) throws IOException {
+    static int writeXref(SNBD_PDFA_DOCSTREAM docstream, PDF_ObjectHolder holder, AnnotationInfo objInfo) throws IOException {
         int xrefOffset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
         String line = "xref";
         writeLine(line, docstream);
@@ -2587,11 +2526,12 @@ final class writePDF {
         }
         line = "trailer";
         writeLine(line, docstream);
-        writeObjectStart(docstream);
+        writeDictStart(docstream);
         line = "/Size " + holder.used;
         writeLine(line, docstream);
-        writeNameRef(docstream, "Root", objInfo.catalogNumber);
-        writeNameRef(docstream, "Info", objInfo.infoNumber);
+        writeNamedRef(docstream, "Root", objInfo.catalogNumber);
+        if (objInfo.formCount > 0)
+            writeNamedRef(docstream, "Info", objInfo.formCount);
         // the file identifier is an MD5 hash of the current time
         String id_str = String.valueOf((int) System.currentTimeMillis());
         try {
@@ -2606,7 +2546,7 @@ final class writePDF {
             line = "/ID [<10BD9075344DD4E3034823FF419E85B1><10BD9075344DD4E3034823FF419E85B1>]";
             writeLine(line, docstream);
         }
-        writeTrailerEnd(docstream);
+        writeDictEnd(docstream);
         line = "startxref";
         writeLine(line, docstream);
         // startxref must give the byte offset at which "xref" began, captured before any xref line
@@ -2680,7 +2620,7 @@ final class writePDF {
                     if (0 == token.compareTo("R")) {
                         filter = false;
                         docstream.getFh().writeFully(" ".getBytes(), 0, " ".length());
-                        writeNameRef(docstream, (String) null, nTbl[n++]);
+                        writeNamedRef(docstream, (String) null, nTbl[n++]);
                     } else {
                         docstream.getFh().writeFully("X".getBytes(), 0, "X".length());
                     }
@@ -2748,7 +2688,7 @@ final class writePDF {
         Deflater deflate = new Deflater();
         deflate.reset();
         if (pageDict) {
-            writeObjectStart(docstream);
+            writeDictStart(docstream);
             holder.used++;
         }
         for (PdfStreamContents x = sc; x != null;) {
@@ -2784,19 +2724,19 @@ final class writePDF {
         holder.used++;
         String line = "<</Length 0 >>";
         writeLine(line, docstream);
-        writeStreamObjectEnd(docstream);
+        writeStreamKeyword(docstream);
     }
 
     static void writeRawStream(SNBD_PDFA_DOCSTREAM docstream, byte[] buffer, int len) {
-        writeObjectStart(docstream);
+        writeDictStart(docstream);
         String line = "/Length " + len;
         writeLine(line, docstream);
         writeStreamStart(docstream);
-        writeBytes(buffer, len, docstream);
+        writeBytesLine(buffer, len, docstream);
     }
 
     static void writeContentObject(SNBD_PDFA_DOCSTREAM docstream, PdfStreamContents sc, PDF_ObjectHolder holder,
-            PageInfo objInfo) throws IOException {
+            AnnotationInfo objInfo) throws IOException {
         if (sc.data == null) {
             objInfo.contentsNumber = -1;
             return;
@@ -2805,7 +2745,7 @@ final class writePDF {
         // below.
         objInfo.contentsNumber = holder.used + holder.base;
         holder.objects[holder.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
-        writeObjectHeader(docstream, holder.used + holder.base);
+        writeObjHeader(docstream, holder.used + holder.base);
         // A zero-length stream is written as an empty stream with /Length 0 instead of being
         // compressed.
         if (sc.length == 0) {
@@ -2813,28 +2753,29 @@ final class writePDF {
         } else {
             writeFlateStream(docstream, sc, holder, true, null, 0);
         }
-        writeStreamEnd(docstream);
+        writeEndStreamObj(docstream);
         // The position after the stream is stored in the new current slot as that object's
         // starting offset.
         holder.objects[holder.used].offset = pdfparse.img_seek_mem(docstream.getFh(), 0, 1);
     }
 
-    static void copyPageBoxes(PdfContext pdf, PageInfo objInfo) {
-        objInfo.mediaBox = new PDF_RECT((int) pdf.mediaBox.x, (int) pdf.mediaBox.y,
-                (int) pdf.mediaBox.width, (int) pdf.mediaBox.height);
-        objInfo.cropBox = new PDF_RECT((int) pdf.cropBox.x, (int) pdf.cropBox.y,
-                (int) pdf.cropBox.width, (int) pdf.cropBox.height);
+    static void copyPageBoxes(PdfContext pdf, AnnotationInfo objInfo) {
+        // The parser's boxes hold the lower-left corner in x, y and the upper-right corner in
+        // width, height; PDF_RECT holds the corner and the size. A missing crop box is the media box.
+        objInfo.mediaBox = pageRect(pdf.mediaBox);
+        objInfo.cropBox = pdf.cropBox.width > pdf.cropBox.x ? pageRect(pdf.cropBox) : pageRect(pdf.mediaBox);
         // The optional boxes are set only when the source width is positive. Casting to int
         // truncates, so 612.7 becomes 612.
         if (pdf.artBox.width > 0.0D)
-            objInfo.artBox = new PDF_RECT((int) pdf.artBox.x, (int) pdf.artBox.y,
-                    (int) pdf.artBox.width, (int) pdf.artBox.height);
+            objInfo.artBox = pageRect(pdf.artBox);
         if (pdf.trimBox.width > 0.0D)
-            objInfo.trimBox = new PDF_RECT((int) pdf.trimBox.x, (int) pdf.trimBox.y,
-                    (int) pdf.trimBox.width, (int) pdf.trimBox.height);
+            objInfo.trimBox = pageRect(pdf.trimBox);
         if (pdf.bleedBox.width > 0.0D)
-            objInfo.bleedBox = new PDF_RECT((int) pdf.bleedBox.x, (int) pdf.bleedBox.y,
-                    (int) pdf.bleedBox.width, (int) pdf.bleedBox.height);
+            objInfo.bleedBox = pageRect(pdf.bleedBox);
+    }
+
+    private static PDF_RECT pageRect(RECT_INFO box) {
+        return new PDF_RECT((int) box.x, (int) box.y, (int) (box.width - box.x), (int) (box.height - box.y));
     }
 
     static int countResources(PDF_ResourceItems resources) {
@@ -2956,14 +2897,13 @@ final class writePDF {
         objectHolder.used = 1;
 
         writeHeader(docStream, info.objectNumber);
-        writePageInfo(docStream, objectHolder, context, info);
+        writeInfo(docStream, objectHolder, context, info);
         objectHolder.used++;
         writeContentObject(docStream, contents, objectHolder, info);
-        writeAnnotationGroups(docStream, objectHolder, context, info);
         writePage(docStream, context, objectHolder, info, pdfResourceItems);
         int use = objectHolder.used;
         writePagesNode(docStream, objectHolder, info.annotsEnd);
-        writeTrailerObjects(docStream, objectHolder, use, context, info);
+        writeCatalogObject(docStream, objectHolder, use, context, info);
         int xref = writeXref(docStream, objectHolder, info);
         //new byte array
         byte[] file = new byte[xref];
@@ -2992,7 +2932,7 @@ final class writePDF {
         int cnt = 1;
         PDF_KEY objKey = pdfparse.newPdfKey();
         PDF_KEY valueKey = pdfparse.newPdfKey();
-        int retval = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        int retval = loadObjectIntoKey(context, null, xrefTable.tag, objKey);
         if(retval >= 0) {
             retval = PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/SMask", valueKey, true, 0);
         }
@@ -3014,9 +2954,9 @@ final class writePDF {
         String r = " R";
         int colorCount = 0;
         PDF_KEY objKey = pdfparse.newPdfKey();
-        int retVal = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
-        int result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, separation, false);
-        int result2 = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, deviceN, false);
+        int retVal = loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        int result = findKeywordAtDepth(objKey.data, objKey.length, 0, separation, false);
+        int result2 = findKeywordAtDepth(objKey.data, objKey.length, 0, deviceN, false);
         if(retVal != 0 && result != 0 && result2 != 0){
             PDFCommon.pdfFreePdfKey(objKey);
             return colorCount;
@@ -3024,14 +2964,14 @@ final class writePDF {
         // scan for " R" references starting at offset 8
         result = 8;
         while(result > 0 && result < objKey.length){
-            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
+            result = findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             if(result < 0){
                 break;
             }
             for(--result;result > 0 && objKey.data[result] != ' ';--result){
                 //intentionally empty
             }
-            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
+            result = findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             colorCount++;
             ++result;
         }
@@ -3046,14 +2986,14 @@ final class writePDF {
         PDF_KEY objKey = pdfparse.newPdfKey();
         PDF_KEY objKey2 = pdfparse.newPdfKey();
         PDF_KEY objKey3 = pdfparse.newPdfKey();
-        PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        loadObjectIntoKey(context, null, xrefTable.tag, objKey);
         if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/Function", objKey2, true, 0) == 0){
             if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable, "/Function", objKey2, true, 0) == 0){
                 int retVal = PDFCommon.parseObject(context, objKey2.data, objKey2.length, xrefTable, "/Functions", objKey3, true, 0);
                 if(retVal == 0){
                     for(int pos = 0;pos >= 0 && pos < objKey3.length;++pos){
                         String r = " 0 R";
-                        pos = PDFCommon.findKeywordAtDepth(objKey3.data, objKey3.length, pos, r, false);
+                        pos = findKeywordAtDepth(objKey3.data, objKey3.length, pos, r, false);
                         if(pos <= 0){
                             break;
                         }
@@ -3252,7 +3192,7 @@ final class writePDF {
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     filter[filterSize++] = cidSystem;
@@ -3260,7 +3200,7 @@ final class writePDF {
                                     PDFCommon.pdfClearPdfKey(objKey);
 
                                     if(PDFCommon.parseObject(context, objKey.data, objKey.length, entry, file2, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
@@ -3273,14 +3213,14 @@ final class writePDF {
                         group.entries[x].flags = 0;
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, toUnicode, objKey, false, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, encoding, objKey, true, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
@@ -3294,7 +3234,7 @@ final class writePDF {
 
                         retVal = PDFCommon.parseObject(context, null, 0, xrefEntry, descendantFonts, objKey, false, 0);
                         if(retVal == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
                                     filter[filterSize++] = cidSystem;
@@ -3310,7 +3250,7 @@ final class writePDF {
                                     GlyphState entry = PdfXrefSection.pdfGetOffset(context, cidSystem);
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, entry, cidSystemInfo, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
@@ -3318,7 +3258,7 @@ final class writePDF {
                                     PDFCommon.pdfClearPdfKey(objKey);
 
                                     if(PDFCommon.parseObject(context, null, 0, entry, cidWidths, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
@@ -3326,7 +3266,7 @@ final class writePDF {
                                     PDFCommon.pdfClearPdfKey(objKey);
 
                                     if(PDFCommon.parseObject(context, null, 0, entry, fontDescriptor, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             group.entries[x].compressed = true;
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             if(cidSystem > 0){
@@ -3334,7 +3274,7 @@ final class writePDF {
                                                 filter[filterSize++] = cidSystem;
                                                 PDFCommon.pdfClearPdfKey(objKey);
                                                 if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
-                                                    if(objKey.type == 9){
+                                                    if(objKey.type == PDFCommon.KEY_REF){
                                                         cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                         filter[filterSize++] = cidSystem;
                                                     }
@@ -3352,14 +3292,14 @@ final class writePDF {
                         PDFCommon.pdfClearPdfKey(objKey);
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, toUnicode, objKey, true, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
                         }
                         PDFCommon.pdfClearPdfKey(objKey);
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, encoding, objKey, true, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 filter[filterSize++] = cidSystem;
                             }
@@ -3370,7 +3310,7 @@ final class writePDF {
                         group.entries[x].lastChar = PDFCommon.parseObjectAsInt(context, null, 0, xrefEntry, lastChar, objKey, false);
 
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 group.entries[x].compressed = true;
                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                 if(cidSystem > 0){
@@ -3378,14 +3318,14 @@ final class writePDF {
                                     filter[filterSize++] = cidSystem;
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, second, file3, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }else{
                                         PDFCommon.pdfClearPdfKey(objKey);
                                         if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
-                                            if(objKey.type == 9){
+                                            if(objKey.type == PDFCommon.KEY_REF){
                                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                 filter[filterSize++] = cidSystem;
                                             }
@@ -3397,7 +3337,7 @@ final class writePDF {
                         }
                     }else if(!PDFCommon.matchesAt(objKey.data, 0, 6, type2)){
                         if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontDescriptor, objKey, false, 0) == 0){
-                            if(objKey.type == 9){
+                            if(objKey.type == PDFCommon.KEY_REF){
                                 group.entries[x].compressed = true;
                                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontName, objKey, true, 0) == 0){
                                     J2C.arraycopy(objKey.data, 0, group.entries[x].altName, 0, objKey.length);
@@ -3409,14 +3349,14 @@ final class writePDF {
                                     filter[filterSize++] = cidSystem;
                                     PDFCommon.pdfClearPdfKey(objKey);
                                     if(PDFCommon.parseObject(context, null, 0, second, file3, objKey, false, 0) == 0){
-                                        if(objKey.type == 9){
+                                        if(objKey.type == PDFCommon.KEY_REF){
                                             cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                             filter[filterSize++] = cidSystem;
                                         }
                                     }else{
                                         PDFCommon.pdfClearPdfKey(objKey);
                                         if(PDFCommon.parseObject(context, null, 0, second, file2, objKey, false, 0) == 0){
-                                            if(objKey.type == 9){
+                                            if(objKey.type == PDFCommon.KEY_REF){
                                                 cidSystem = PDFCommon.parseInt(objKey.data, objKey.length, 0);
                                                 filter[filterSize++] = cidSystem;
                                             }
@@ -3495,11 +3435,11 @@ final class writePDF {
 								xobjectKey, false, 0) == 0
 						&& xobjectKey.type != 4)
 				{
-					int size = PDFCommon.countDictRefs(xobjectKey.data, xobjectKey.length);
+					int size = countDictRefs(xobjectKey.data, xobjectKey.length);
 					if (size > 0)
 					{
 						int[] tmpcon = new int[size];
-						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
+						parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
 						if (idx + tmpcon.length > gnum.length)
 						{
 							int[] grown = new int[idx + tmpcon.length];
@@ -3556,7 +3496,7 @@ final class writePDF {
 	  PDF_KEY key1 = pdfparse.newPdfKey();
 	  PDF_KEY key2 = pdfparse.newPdfKey();
 
-	  if (PDFCommon.readObject(contxt, (PdfXrefEntry) null, dictOfs, key, 2000) == 0)
+	  if (readObject(contxt, (PdfXrefEntry) null, dictOfs, key, 2000) == 0)
 	  {
 		 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Subtype", key1, true, 0) == 0
 				 && PDFCommon.matchesAt(key1.data, 0, 5, "/Form") == false)
@@ -3566,11 +3506,11 @@ final class writePDF {
 			 {
 				 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Font", key2, true, 0) == 0)
 				 {
-					 sz = PDFCommon.countDictRefs(key2.data, key2.length);
+					 sz = countDictRefs(key2.data, key2.length);
 					 if (sz > 0)
 					 {
 						 out = new int[sz];
-						 PDFCommon.parseRefArray(key2.data, key2.length, out, out.length, true);
+						 parseRefArray(key2.data, key2.length, out, out.length, true);
 						 PDFCommon.pdfClearPdfKey(key2);
 					 }
 				 }
@@ -3685,7 +3625,7 @@ final class writePDF {
 			xObject = resourceObject;
 		 else
 		 {
-			 xObject = PDFCommon.resolveNamedObject(contxt, "/XObject", contxt.resources);
+			 xObject = resolveNamedObject(contxt, "/XObject", contxt.resources);
 		 }
 		 /*
 		  * Now we have a place holder to the resource's object. Read it
@@ -3693,12 +3633,12 @@ final class writePDF {
 		  */
 		 if (xObject != null)
 		 {
-			 pdfparse.img_seek_mem(contxt.stream, xObject.id, 0);
-			 size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
-			 strCnt = PDFCommon.countDictRefs(localSrc, size);
+			 pdfparse.img_seek_mem(contxt.input, xObject.id, 0);
+			 size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+			 strCnt = countDictRefs(localSrc, size);
 			 gnum = new int[strCnt];
 			 nameList = new String[strCnt];
-			 PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
+			 parseRefArray(localSrc, size, gnum, gnum.length, true);
 			 parseNameList(localSrc, size, nameList, nameList.length, true);
 
 			 // Allocate a new XObject in the entry list
@@ -3771,21 +3711,21 @@ final class writePDF {
 			 	extGState = resourceObject;
 			 else
 			 {
-			 	extGState = PDFCommon.resolveNamedObject(contxt, "/ExtGState", contxt.resources);
+			 	extGState = resolveNamedObject(contxt, "/ExtGState", contxt.resources);
 			 }
 	    	if (extGState != null) {
 				/*
 		    	 * Now we have a place holder to the resource's object. Read it
 		    	 * in with many bytes
 		    	 */
-	    		pdfparse.img_seek_mem(contxt.stream, extGState.id, 0);
+	    		pdfparse.img_seek_mem(contxt.input, extGState.id, 0);
 	    	    
-	    		size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+	    		size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 	    		if (size > 0) {
-					count = PDFCommon.countDictRefs(localSrc, size);
+					count = countDictRefs(localSrc, size);
 					gnum = new int[count];
 					nameList = new String[count];
-					int refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
+					int refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
 					parseNameList(localSrc, size, nameList, refCount, true);	
 					if (group.entries == null && refCount > 0) {
 						count = refCount;
@@ -3836,11 +3776,11 @@ final class writePDF {
 	    byte[] localSrc = new byte[OBJECT_SCAN_BUF_SIZE]; // local scan buffer
 		int size = 0;	    
 		try {
-			pdfparse.img_seek_mem(contxt.stream, resourceObject.id, 0);
-			size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
-			int refCount = PDFCommon.countDictRefs(localSrc, size);
+			pdfparse.img_seek_mem(contxt.input, resourceObject.id, 0);
+			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+			int refCount = countDictRefs(localSrc, size);
 			int[] objectIds = new int[refCount];
-			PDFCommon.parseRefArray(localSrc, size, objectIds, objectIds.length, true);
+			parseRefArray(localSrc, size, objectIds, objectIds.length, true);
 			for (int idx = 0; idx < objectIds.length; idx++)
 			{
 				int[] fontIds = findFontObjectIds(contxt, objectIds[idx], gnum2);
@@ -3885,13 +3825,13 @@ final class writePDF {
 		GlyphState properties;
 
 		try {
-			properties = PDFCommon.resolveNamedObject(contxt, "/Properties", contxt.resources);
+			properties = resolveNamedObject(contxt, "/Properties", contxt.resources);
 			if (properties == null)
 				return 0;
-			pdfparse.img_seek_mem(contxt.stream, properties.id, 0);
-			size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+			pdfparse.img_seek_mem(contxt.input, properties.id, 0);
+			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0)
-				refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
+				refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
 			if (refCount == 0)
 				return 0;
 			String[] nameList = new String[refCount];
@@ -3923,13 +3863,13 @@ final class writePDF {
 	    byte[] localSrc = new byte[OBJECT_SCAN_BUF_SIZE]; // local scan buffer
 		GlyphState colorSpace;
 		try {
-			colorSpace = PDFCommon.resolveNamedObject(contxt, "/ColorSpace", contxt.resources);
+			colorSpace = resolveNamedObject(contxt, "/ColorSpace", contxt.resources);
 			if (colorSpace == null)
 				return 0;
-			pdfparse.img_seek_mem(contxt.stream, colorSpace.id, 0);
-			size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+			pdfparse.img_seek_mem(contxt.input, colorSpace.id, 0);
+			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0)
-				refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
+				refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
 			if (refCount == 0)
 				return 0;
 			String[] nameList = new String[refCount];
@@ -3993,9 +3933,9 @@ final class writePDF {
 			if (resourceObject != null)
 				fontObj = resourceObject;
 			else {
-				fontObj = PDFCommon.resolveNamedObject(contxt, "/Font",	contxt.resources);
+				fontObj = resolveNamedObject(contxt, "/Font",	contxt.resources);
 				
-				GlyphState	xObject = PDFCommon.resolveNamedObject(contxt, "/XObject", contxt.resources);
+				GlyphState	xObject = resolveNamedObject(contxt, "/XObject", contxt.resources);
 				if (xObject != null) {
 					count2[0] = 0;
 					gnum2 = collectFontIdsFromResources(contxt, xObject, count2);
@@ -4004,10 +3944,10 @@ final class writePDF {
 			if (fontObj == null)
 				return 0;
 
-			pdfparse.img_seek_mem(contxt.stream, fontObj.id, 0);
-			size = pdfparse.img_read_mem_ofs(contxt.stream, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
+			pdfparse.img_seek_mem(contxt.input, fontObj.id, 0);
+			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0) {
-				size = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
+				size = parseRefArray(localSrc, size, gnum, gnum.length, true);
 				if (size > 0 || count2[0] > 0) {
 					if(gnum2 != null)
 						gnum = mergeUniqueIds(gnum2, gnum);
@@ -4141,24 +4081,24 @@ final class writePDF {
 		int i, j, cnt;
 		GlyphState resourceObject = null;
 		GlyphState fontObj = null;
-		for (i = 0; i < contxt.idCount; i++) {
+		for (i = 0; i < contxt.pageCount; i++) {
 			try {
 				fontObj = PdfXrefSection.pdfGetOffset(contxt, objectIds[i]);
 				switch (tagtype) {
 					case 1:
-						resourceObject = PDFCommon.resolveNamedObject(contxt, "/ExtGState", fontObj);
+						resourceObject = resolveNamedObject(contxt, "/ExtGState", fontObj);
 						break;
 					case 2:
-						resourceObject = PDFCommon.resolveNamedObject(contxt, "/ColorSpace", fontObj);
+						resourceObject = resolveNamedObject(contxt, "/ColorSpace", fontObj);
 						break;
 					case 4:
-						resourceObject = PDFCommon.resolveNamedObject(contxt, "/Font", fontObj);
+						resourceObject = resolveNamedObject(contxt, "/Font", fontObj);
 						break;
 					case 6:
-						resourceObject = PDFCommon.resolveNamedObject(contxt, "/XObject", fontObj);
+						resourceObject = resolveNamedObject(contxt, "/XObject", fontObj);
 						break;
 					case 7:
-						resourceObject = PDFCommon.resolveNamedObject(contxt, "/Properties", fontObj);
+						resourceObject = resolveNamedObject(contxt, "/Properties", fontObj);
 						break;
 					default:
 						break;
@@ -4188,7 +4128,7 @@ final class writePDF {
     static boolean isUnusedId(int objectNumber, PdfContext context, PdfContext ctx2, ArrayList<int[]> blocks, boolean[] out) {
         int i;
         int i2;
-        if (objectNumber == context.infoObjectNumber || objectNumber == context.metadataObjectNumber || objectNumber == context.pagesRef.objectNumber || objectNumber == context.pageObjectNumber || objectNumber == context.catalogObjectNumber) {
+        if (objectNumber == context.infoObjectNumber || objectNumber == context.metadataObjectNumber || objectNumber == context.pagesObjectNumber || objectNumber == context.catalogObjectNumber) {
             return false;
         }
         int block = 0;
@@ -4284,12 +4224,12 @@ final class writePDF {
     // 1: the page has its own /Resources, 0: they come from the pages node, -1: none found
     static int locateResources(PdfContext context) throws IOException {
         PDF_KEY pdf_key = pdfparse.newPdfKey();
-        int resolveKey = PDFCommon.findKey(context, null, 0, context.pageRef, "/Resources", pdf_key, false, 0);
+        int resolveKey = PDFCommon.parseObject(context, null, 0, context.pageObject, "/Resources", pdf_key, false, 0);
         if (resolveKey == 0) {
             PDFCommon.pdfFreePdfKey(pdf_key);
             return 1;
         } else if (resolveKey < 0) {
-            resolveKey = PDFCommon.findKey(context, null, 0, context.pagesRef, "/Resources", pdf_key, false, 0);
+            resolveKey = PDFCommon.parseObject(context, null, 0, PDFCommon.getObject(context, context.pagesObjectNumber), "/Resources", pdf_key, false, 0);
         }
         if (resolveKey == 0) {
             PDFCommon.pdfFreePdfKey(pdf_key);
@@ -4357,17 +4297,17 @@ final class writePDF {
                     }
                     if (inColorSpacePath != 0 && 0 == value.compareTo("Tf")) {
                         if (!containsName(nameBuffer, items.fonts)) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, fonts), nameBuffer, 4);
+                            addResource(context, items, lookupEntry(context, nameBuffer, fonts), nameBuffer, 4);
                         }
                         inColorSpacePath = 0;
                     } else if (0 == value.compareTo("gs")) {
                         if (!containsName(nameBuffer, items.extGStates)) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, extGStates), nameBuffer, 1);
+                            addResource(context, items, lookupEntry(context, nameBuffer, extGStates), nameBuffer, 1);
                         }
                     } else if (0 == value.compareTo("cs") || 0 == value.compareTo("CS")) {
                         String str = new String(nameBuffer).trim();
                         if (0 != str.compareTo("DeviceRGB") && 0 != str.compareTo("DeviceCMYK") && 0 != str.compareTo("DeviceGray") && !containsName(str, items.colorSpaces)) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                            addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                         }
                         if (value.length() > 2) {
                             int slash = value.indexOf('/');
@@ -4378,26 +4318,26 @@ final class writePDF {
                         }
                     } else if (0 == value.compareTo("Do")) {
                         if (!containsName(nameBuffer, items.xObjects)) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, xObjects), nameBuffer, 6);
+                            addResource(context, items, lookupEntry(context, nameBuffer, xObjects), nameBuffer, 6);
                         }
                     } else if (0 == value.compareTo("sh")) {
                         if (!containsName(nameBuffer, items.shadings)) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, shadings), nameBuffer, 5);
+                            addResource(context, items, lookupEntry(context, nameBuffer, shadings), nameBuffer, 5);
                         }
                     } else if (value.length() == 3 && (0 == value.compareTo("scn") || 0 == value.compareTo("SCN"))) {
                         if (patterns != null) {
                             if (!containsName(nameBuffer, items.patterns)) {
-                                addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, patterns), nameBuffer, 3);
+                                addResource(context, items, lookupEntry(context, nameBuffer, patterns), nameBuffer, 3);
                             }
                         } else {
                             patterns = null;
                         }
                     } else if (value.compareTo("BDC") == 0 && properties != null) {
-                        GlyphState entry = PDFCommon.lookupEntry(context, nameBuffer, properties);
+                        GlyphState entry = lookupEntry(context, nameBuffer, properties);
                         if (entry != null) {
                             if (entry.tag == -1) {
                                 entry.flags = properties.tag;
-                                entry.offset = properties.baseOffset;
+                                entry.offset = properties.id;
                             }
                             addResource(context, items, entry, nameBuffer, 7);
                         } else {
@@ -4428,7 +4368,7 @@ final class writePDF {
                                 && (nameBuffer[1] != 82 || nameBuffer[2] != 71 || nameBuffer[3] != 66)
                                 && (nameBuffer[1] != 67 || nameBuffer[2] != 77 || nameBuffer[3] != 89 || nameBuffer[4] != 75)
                                 && nameBuffer[1] != 71 && nameBuffer[1] != 73) {
-                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                            addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                             readingInlineCS = 0;
                             readingBI = 0;
                         }
@@ -4437,7 +4377,7 @@ final class writePDF {
                                 if (!value.regionMatches(4, "RGB", 0, 3) && !value.regionMatches(4, "CMYK", 0, 4)
                                         && !value.regionMatches(4, "G", 0, 1) && !value.regionMatches(4, "I", 0, 1)) {
                                     copyTokenBytes(value.getBytes(), 4, nameBuffer, value.length() - 5);
-                                    addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                                    addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                                 }
                                 readingBI = 0;
                                 readingInlineCS = 0;
@@ -4467,13 +4407,13 @@ final class writePDF {
 
     static void collectPageResources(PdfContext context, PdfStreamContents contents, PDF_ResourceItems resourceItems) throws IOException {
         PdfStreamContents streamContents = contents;
-        GlyphState fontState = PDFCommon.lookupDictionary(context, "/Font", context.resourceDict);
-        GlyphState glyphState = PDFCommon.lookupDictionary(context, "/ExtGState", context.resourceDict);
-        GlyphState glyphState2 = PDFCommon.lookupDictionary(context, "/ColorSpace", context.resourceDict);
-        GlyphState glyphState3 = PDFCommon.lookupDictionary(context, "/XObject", context.resourceDict);
-        GlyphState glyphState4 = PDFCommon.lookupDictionary(context, "/Pattern", context.resourceDict);
-        GlyphState glyphState5 = PDFCommon.lookupDictionary(context, "/Shading", context.resourceDict);
-        GlyphState glyphState6 = PDFCommon.lookupDictionary(context, "/Properties", context.resourceDict);
+        GlyphState fontState = resolveNamedObject(context, "/Font", context.resources);
+        GlyphState glyphState = resolveNamedObject(context, "/ExtGState", context.resources);
+        GlyphState glyphState2 = resolveNamedObject(context, "/ColorSpace", context.resources);
+        GlyphState glyphState3 = resolveNamedObject(context, "/XObject", context.resources);
+        GlyphState glyphState4 = resolveNamedObject(context, "/Pattern", context.resources);
+        GlyphState glyphState5 = resolveNamedObject(context, "/Shading", context.resources);
+        GlyphState glyphState6 = resolveNamedObject(context, "/Properties", context.resources);
         if (fontState != null || glyphState != null || glyphState2 != null || glyphState3 != null || glyphState4 != null || glyphState5 != null || glyphState6 != null) {
             collectResources(context, streamContents, resourceItems, fontState, glyphState, glyphState2, glyphState3, glyphState4, glyphState5, glyphState6);
         }
@@ -4504,12 +4444,13 @@ final class writePDF {
         byte[] rewritten = null;
         outLength[0] = 0;
         try {
+            readDocumentObjects(context);
             PDF_ResourceItems resources = new PDF_ResourceItems();
             if (resources != null) {
                 if (stream.data != null) {
                     collectPageResources(context, stream, resources);
                 }
-                rewritten = rewritePdf(context, stream, resources);
+                rewritten = buildDocument(context, stream, resources);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4548,37 +4489,37 @@ final class writePDF {
 
     static int resolveRootId(PdfContext context) {
         if (context.writeMode == 1 && context.sharedObjectCount == 0) {
-            return context.pagesRef.objectNumber;
+            return context.pagesObjectNumber;
         }
         return context.catalogObjectNumber;
     }
 
     // copies an object body, renumbering every "N 0 R" reference it holds
     static void writeObjectBody(SnbdFileio fileio, byte[] data, PdfContext context, int length, PdfContext context2, PDF_ObjectHolder holder, AnnotationInfo annotationInfo, ArrayList<ObjectGroup> groups, int markMissingRefs) throws IOException {
-        int objectRef = PDFCommon.parseObjectNumber(data, length, 0);
+        int objectRef = PDFCommon.parseInt(data, length, 0);
         if (objectRef == context.pageObjectNumber) {
             annotationInfo.pageObjectNumber = holder.used + holder.base;
         }
-        int offset = PDFCommon.findBytes(data, length, 0, "obj", false);
+        int offset = findBytes(data, length, 0, "obj", false);
         if (offset > 0) {
             offset += 5;
         }
         holder.objects[holder.used].offset = pdfparse.img_seek_mem(fileio, 0, 1);
         holder.objects[holder.used].objectNumber = objectRef;
-        writeObjectStart(fileio, holder.base + holder.used);
+        writeObjHeader(fileio, holder.base + holder.used);
         holder.used++;
         int refPos;
-        int refEnd = refPos = PDFCommon.findBytes(data, length, 0, " 0 R", false);
+        int refEnd = refPos = findBytes(data, length, 0, " 0 R", false);
         if (refEnd > 0) {
             while (refEnd < length) {
                 refEnd--;
                 // step back over the referenced object number
                 for (; PDFCommon.isDigit(data[refEnd]); refEnd--) {}
                 fileio.writeFully(data, offset, refEnd - offset);
-                int objRef2 = PDFCommon.parseObjectNumber(data, length, refEnd);
+                int objRef2 = PDFCommon.parseInt(data, length, refEnd);
                 int objNum;
-                if (objRef2 == context.pagesRef.objectNumber) {
-                    objNum = context2.pagesRef.objectNumber;
+                if (objRef2 == context.pagesObjectNumber) {
+                    objNum = context2.pagesObjectNumber;
                 } else {
                     objNum = -1;
                     if (groups != null) {
@@ -4602,21 +4543,22 @@ final class writePDF {
                 }
                 if (objNum == -1 && markMissingRefs > 0 && annotationInfo.resources != null) {
                     if (objRef2 == context.pageObjectNumber) {
-                        objNum = (holder.base + holder.used) + (context.pageObjectNumber - objectRef);
+                        objNum = (holder.base + holder.used - 1) + (context.pageObjectNumber - objectRef);
                     } else if (objRef2 > holder.lastIndex) {
-                        objNum = (holder.base + holder.used) + (objRef2 - objectRef);
+                        objNum = (holder.base + holder.used - 1) + (objRef2 - objectRef);
                     }
                 }
                 if (objNum == -1) {
-                    int used = holder.base + holder.used;
+                    // a forward reference keeps its distance from this object's new number
+                    int used = holder.base + holder.used - 1;
                     int delta = objRef2 - objectRef;
                     if (delta > 0) {
                         objNum = used + delta;
                     }
                 }
-                writeRefEntry(fileio, null, objNum, true);
+                writeSpacedNamedRef(fileio, null, objNum, true);
                 refPos += 4;
-                refEnd = PDFCommon.findBytes(data, length, refPos, " 0 R", false);
+                refEnd = findBytes(data, length, refPos, " 0 R", false);
                 if (refEnd < 0) {
                     break;
                 }
@@ -4707,35 +4649,35 @@ final class writePDF {
         try {
             switch (kind) {
                 case 1:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/ExtGState", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/ExtGState", key, true, 0);
                     break;
                 case 2:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/ColorSpace", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/ColorSpace", key, true, 0);
                     break;
                 case 3:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/Pattern", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/Pattern", key, true, 0);
                     break;
                 case 4:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/Font", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/Font", key, true, 0);
                     break;
                 case 5:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/Shading", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/Shading", key, true, 0);
                     break;
                 case 6:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/XObject", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/XObject", key, true, 0);
                     break;
                 case 7:
-                    result = PDFCommon.parseObject(doc, null, 0, doc.pageResources, "/Properties", key, true, 0);
+                    result = PDFCommon.parseObject(doc, null, 0, doc.resources, "/Properties", key, true, 0);
                     break;
             }
 
-            int nRefs = PDFCommon.countDictRefs(key.data, key.length);
+            int nRefs = countDictRefs(key.data, key.length);
             if (result == 0 && nRefs > 0) {
                 resourceItem = null;
                 ArrayList<PDF_ResourceItem> resourceItems = new ArrayList<PDF_ResourceItem>();
                 int[] refs = new int[nRefs];
                 String[] names = new String[nRefs];
-                PDFCommon.parseRefArray(key.data, key.length, refs, nRefs, true);
+                parseRefArray(key.data, key.length, refs, nRefs, true);
                 parseNameList(key.data, key.length, names, nRefs, true);
 
                 switch (kind) {
@@ -4793,7 +4735,7 @@ final class writePDF {
         PDF_KEY key = pdfparse.newPdfKey();
         int nOCRefs = 0;
 
-        if (PDFCommon.parseObject(doc, null, 0, doc.catalog, "/OCProperties", key, false, 0) >= 0 && key.type == 9) {
+        if (PDFCommon.parseObject(doc, null, 0, doc.root, "/OCProperties", key, false, 0) >= 0 && key.type == PDFCommon.KEY_REF) {
             nOCRefs = PDFCommon.parseInt(key.data, key.length, 0);
         }
 
@@ -4832,7 +4774,7 @@ final class writePDF {
         }
 
         loadResourceNames(6, srcDoc, images, null);
-        if (srcDoc.annotCount > 0) {
+        if (srcDoc.annotationCount > 0) {
             buildAnnotations(srcDoc, annotations);
         }
 
@@ -4850,7 +4792,7 @@ final class writePDF {
         int srcSize = pdfparse.img_seek_mem(srcDoc.input, 0, 2);
         pdfparse.img_seek_mem(srcDoc.input, srcPos, 0);
 
-        pdfparse.img_seek_mem(dstDoc.input, dstDoc.pages.offset, 0);
+        pdfparse.img_seek_mem(dstDoc.input, PDFCommon.getObject(dstDoc, dstDoc.pagesObjectNumber).id, 0);
         for (i = 0; i + 1 < srcOffsets.length; i++) {
             int len = objectLength(srcOffsets, i, srcSize);
             if (maxObjectLen < len) {
@@ -4906,7 +4848,7 @@ final class writePDF {
         }
 
         if (annotations.resources != null) {
-            for (; i < srcDoc.offsetCount - 1; i++) {
+            for (; i < srcOffsets.length - 1; i++) {
                 int objectLen = 0;
                 int bytesRead = 0;
 
@@ -4921,10 +4863,10 @@ final class writePDF {
             }
         }
 
-        int objectLen = objectLength(srcOffsets, srcDoc.offsetCount - 1, srcSize);
+        int objectLen = objectLength(srcOffsets, srcOffsets.length - 1, srcSize);
         int bytesRead = 0;
         if (objectLen >= 0 && objectLen <= objectData.length) {
-            pdfparse.img_seek_mem(srcDoc.input, srcOffsets[srcDoc.offsetCount - 1], 0);
+            pdfparse.img_seek_mem(srcDoc.input, srcOffsets[srcOffsets.length - 1], 0);
             bytesRead = pdfparse.img_read_mem_ofs(srcDoc.input, objectData, 0, objectLen);
         }
         if (bytesRead == objectLen) {
@@ -4934,13 +4876,19 @@ final class writePDF {
         return 0;
     }
 
+    // An object runs to the start of the object that follows it in the file
     private static int objectLength(int[] offsets, int index, int fileSize) {
         if (index < 0 || index + 1 >= offsets.length) {
             return -1;
         }
         int start = offsets[index];
-        int end = offsets[index + 1];
-        if (start < 0 || end < start || end > fileSize) {
+        int end = -1;
+        for (int k = 0; k < offsets.length; k++) {
+            if (offsets[k] > start && (end < 0 || offsets[k] < end)) {
+                end = offsets[k];
+            }
+        }
+        if (start <= 0 || end < start || end > fileSize) {
             return -1;
         }
         return end - start;
@@ -4987,13 +4935,14 @@ final class writePDF {
         }
 
         doc.input.writeFully("trailer\r\n".getBytes(), 0, 9);
-        beginDict(doc.input);
+        writeDictStart(doc.input);
         line = String.format("/Size %d\r\n", nElementsInXrefTable);
         doc.input.writeFully(line.getBytes(), 0, line.length());
 
-        writeRef(doc.input, "Root", annotations.catalogNumber);
-        writeRef(doc.input, "Info", doc.infoObject);
-        endDict(doc.input);
+        writeNamedRef(doc.input, "Root", annotations.catalogNumber);
+        if (doc.infoObjectNumber > 0)
+            writeNamedRef(doc.input, "Info", doc.infoObjectNumber);
+        writeDictEnd(doc.input);
         line = String.format("startxref\r\n%d\r\n", xrefPos);
         doc.input.writeFully(line.getBytes(), 0, line.length());
 
@@ -5014,28 +4963,28 @@ final class writePDF {
         } catch (IOException e) {
         }
 
-        if ((status = beginObject(srcDoc.input, annotations.catalogNumber)) < 0) {
+        if ((status = writeObjHeader(srcDoc.input, annotations.catalogNumber)) < 0) {
             return status;
         }
 
-        beginDict(srcDoc.input);
+        writeDictStart(srcDoc.input);
 
-        writeType(srcDoc.input, "Catalog");
-        if (srcDoc.metadataObject > 0) {
-            writeRef(srcDoc.input, "Metadata", srcDoc.metadataObject);
+        writeTypeName(srcDoc.input, "Catalog");
+        if (srcDoc.metadataObjectNumber > 0) {
+            writeNamedRef(srcDoc.input, "Metadata", srcDoc.metadataObjectNumber);
         }
 
         if (annotations.flags > 0) {
-            writeRef(srcDoc.input, "OCProperties", annotations.flags);
+            writeNamedRef(srcDoc.input, "OCProperties", annotations.flags);
             srcDoc.input.writeFully("/PageMode/UseOC".getBytes(), 0, 15);
         }
 
-        writeRef(srcDoc.input, "Pages", srcDoc.pages.objectNumber);
-        endDictObject(srcDoc.input);
+        writeNamedRef(srcDoc.input, "Pages", srcDoc.pagesObjectNumber);
+        writeDictEndObj(srcDoc.input);
         return 0;
     }
 
-    static int writePageTree(PdfContext doc, int[] offsets, PDF_ObjectHolder holder, AnnotationInfo annotations) {
+    static int writePageTree(PdfContext doc, int[] offsets, PDF_ObjectHolder holder, AnnotationInfo annotations, byte[] inherited) {
         int status = 0;
         int i;
 
@@ -5044,26 +4993,30 @@ final class writePDF {
         } catch (IOException e) {
         }
 
-        beginObject(doc.input, annotations.annotationCount);
+        writeObjHeader(doc.input, annotations.annotationCount);
 
-        beginDict(doc.input);
+        writeDictStart(doc.input);
 
-        writeType(doc.input, "Pages");
+        writeTypeName(doc.input, "Pages");
+        doc.input.writeFully(inherited, 0, inherited.length);
         doc.input.writeFully("/Kids [".getBytes(), 0, 7);
         for (i = 0; i < doc.pageCount; i++) {
-            writeRef(doc.input, (String) null, offsets[i]);
+            writeNamedRef(doc.input, (String) null, offsets[i]);
         }
 
-        writeRef(doc.input, (String) null, annotations.annotsEnd);
-        endArray(doc.input);
+        writeNamedRef(doc.input, (String) null, annotations.pageObjectNumber);
+        writeArrayEnd(doc.input);
         String line = String.format("/Count %d\r\n", doc.pageCount + 1);
         doc.input.writeFully(line.getBytes(), 0, line.length());
-        endDictObject(doc.input);
+        writeDictEndObj(doc.input);
         return status;
     }
 
     static boolean matchesIndex(int objNum, int[] indexArray, boolean[] exitLoop) {
         int i;
+        if (indexArray == null) {
+            return true;
+        }
         for (i = 0; i < indexArray.length; i++) {
             if (objNum == indexArray[i]) {
                 if (exitLoop != null) {
@@ -5089,7 +5042,7 @@ final class writePDF {
 
         for (i = 0; i < objectNumbers.length && objectNumbers[i] > 0; i++) {
             state = PdfXrefSection.pdfGetOffset(doc, objectNumbers[i]);
-            stream = PDFCommon.loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
+            stream = loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
             totalLen = totalLen + stream.length + 1;
             state.next();
         }
@@ -5097,7 +5050,7 @@ final class writePDF {
         byte[] objectData = new byte[totalLen];
         for (i = 0; i < objectNumbers.length && objectNumbers[i] > 0; i++) {
             state = PdfXrefSection.pdfGetOffset(doc, objectNumbers[i]);
-            stream = PDFCommon.loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
+            stream = loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
             J2C.arraycopy(stream.data, 0, objectData, off, stream.length);
             off = off + stream.length;
             if (stream.data[stream.length - 1] != 32) {
@@ -5113,10 +5066,7 @@ final class writePDF {
     }
 
     static byte[] rewritePdf(PdfContext doc) throws IOException {
-        if ((doc.editState != null) && (doc.editState.changes == null)) {
-            return doc.input.getDos();
-        }
-
+        readDocumentObjects(doc);
         int[] srcOffsets = PdfXrefSection.loadXRefOffsets(doc);
         int[] objectNumbers = null;
         int[] pdf_errorCode = J2C.newIntArray(1);
@@ -5134,22 +5084,32 @@ final class writePDF {
         AnnotationInfo annotations = new AnnotationInfo();
         boolean[] contentsWritten = null;
         boolean jump = false;
+        // The page tree root and the catalog are written last, the catalog under a new number
+        // above all others: writeUpdatedPdf appends a document's objects after them.
+        byte[] pagesBody = null;
+        byte[] catalogBody = null;
 
         // A page with an array of content streams gets them joined into one stream
-        if (PDFCommon.parseObject(doc, null, 0, doc.page, "/Contents", pdf_key, true, 0) == 0 && pdf_key.type == 4) {
+        if (PDFCommon.parseObject(doc, null, 0, doc.pageObject, "/Contents", pdf_key, true, 0) == 0 && pdf_key.type == 4) {
             objectNumbers = J2C.newIntArray(10);
-            PDFCommon.parseRefArray(pdf_key.data, pdf_key.length, objectNumbers, objectNumbers.length, false);
+            parseRefArray(pdf_key.data, pdf_key.length, objectNumbers, objectNumbers.length, false);
             if (objectNumbers.length > 1) {
                 jump = true;
                 getDecodedBytesLength = J2C.newIntArray(1);
                 contentBytes = collectObjectBytes(objectNumbers, doc, getDecodedBytesLength);
+                // the joined stream takes the number of the first content stream in the file
+                for (int n : objectNumbers) {
+                    if (n > 0 && (contentKey < 0 || n < contentKey)) {
+                        contentKey = n;
+                    }
+                }
             }
         }
 
         PDFCommon.pdfClearPdfKey(pdf_key);
-        if (PDFCommon.parseObject(doc, null, 0, doc.page, "/Annots", pdf_key, true, 0) == 0) {
-            int[] annotNumbers = J2C.newIntArray(PDFCommon.countArrayRefs(pdf_key.data, pdf_key.length));
-            PDFCommon.parseRefArray(pdf_key.data, pdf_key.length, annotNumbers, 10, false);
+        if (PDFCommon.parseObject(doc, null, 0, doc.pageObject, "/Annots", pdf_key, true, 0) == 0) {
+            int[] annotNumbers = J2C.newIntArray(countDictRefs(pdf_key.data, pdf_key.length));
+            parseRefArray(pdf_key.data, pdf_key.length, annotNumbers, 10, false);
         }
 
         dstDoc.setFh(new SnbdFileio());
@@ -5163,34 +5123,58 @@ final class writePDF {
 
         for (i = 1; i < srcOffsets.length; i++) {
             boolean writeObjFlag = matchesIndex(i, objectNumbers, contentsWritten);
-            if ((srcOffsets[i] < 0) || ((jump && (contentKey > 0)) && contentsWritten[0])) {
+            if (srcOffsets[i] < 0) {
                 writeObjFlag = false;
             }
 
             if (!jump || writeObjFlag) {
                 if (jump && contentsWritten[0]) {
-                    contentKey = j;
+                    // the other content streams keep their numbers as null objects
                     holder.objects[j].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
-                    beginObject(dstDoc.getFh(), j++);
-                    writeRawStream(dstDoc, contentBytes, getDecodedBytesLength[0]);
-                    endStreamObject(dstDoc);
+                    if (j == contentKey) {
+                        writeObjHeader(dstDoc.getFh(), j++);
+                        writeRawStream(dstDoc, contentBytes, getDecodedBytesLength[0]);
+                        writeEndStreamObj(dstDoc);
+                    } else {
+                        writeObjHeader(dstDoc.getFh(), j++);
+                        writeLine("null", dstDoc);
+                        writeEndObjKeyword(dstDoc);
+                    }
                     contentsWritten[0] = false;
                 } else {
-                    int pdf_errorCode2 = PDFCommon.loadObjectIntoKey(doc, doc.xref, j, nextPdf_key);
+                    int pdf_errorCode2 = loadObjectIntoKey(doc, null, j, nextPdf_key);
                     int pageEndPt = 0;
-                    if (contentsWritten[0] || (pdf_errorCode2 != 0)) {
+                    if (jump && contentsWritten[0]) {
+                        continue;
+                    }
+                    if (pdf_errorCode2 != 0 || j == doc.pagesObjectNumber || j == doc.catalogObjectNumber) {
+                        // a free or unreadable slot, and the moved catalog, keep their numbers as null objects
+                        if (j == doc.pagesObjectNumber) {
+                            pagesBody = Arrays.copyOf(nextPdf_key.data, nextPdf_key.length);
+                            j++;
+                            continue;
+                        }
+                        if (pdf_errorCode2 == 0) {
+                            catalogBody = Arrays.copyOf(nextPdf_key.data, nextPdf_key.length);
+                        }
+                        holder.objects[j].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
+                        writeObjHeader(dstDoc.getFh(), j++);
+                        writeLine("null", dstDoc);
+                        writeEndObjKeyword(dstDoc);
                         continue;
                     }
 
-                    if (j == doc.page.objectNumber) {
-                        nextPdf_key.length = 9 + PDFCommon.findKeywordSkippingStrings(nextPdf_key.data, nextPdf_key.length, 0, "/Contents");
+                    if (jump && j == doc.pageObjectNumber) {
+                        // the /Contents array is replaced by the joined stream
+                        int[] contentsValue = PDFCommon.findKeyValue(nextPdf_key.data, nextPdf_key.length, "/Contents");
                         holder.objects[j].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
-                        beginObject(dstDoc.getFh(), j++);
-                        dstDoc.getFh().writeFully(nextPdf_key.data, 0, nextPdf_key.length);
+                        writeObjHeader(dstDoc.getFh(), j++);
+                        dstDoc.getFh().writeFully(nextPdf_key.data, 0, contentsValue[0]);
 
-                        String stripLine = new String(" " + contentKey + " 0 R >>");
-                        writeString(stripLine, stripLine.length(), dstDoc);
-                        endObject(dstDoc.getFh());
+                        String stripLine = new String(" " + contentKey + " 0 R ");
+                        dstDoc.getFh().writeFully(stripLine.getBytes(), 0, stripLine.length());
+                        dstDoc.getFh().writeFully(nextPdf_key.data, contentsValue[1], nextPdf_key.length - contentsValue[1]);
+                        writeEndObjCrlf(dstDoc.getFh());
                     } else {
                         PDF_KEY tmpPdf_key = null;
                         pageEndPt = findObjectEnd(nextPdf_key.data, 0, nextPdf_key.length);
@@ -5201,7 +5185,7 @@ final class writePDF {
                             int streamLen = PDFCommon.parseObjectAsInt(doc, nextPdf_key.data, nextPdf_key.length, null, "/Length", tmpPdf_key, true);
                             if (streamLen > 0) {
                                 PDFCommon.pdfClearPdfKey(nextPdf_key);
-                                PDFCommon.readObject(doc, doc.xref, i, nextPdf_key, 1024 + streamLen);
+                                readObject(doc, null, i, nextPdf_key, 1024 + streamLen);
                                 findObjectEnd(nextPdf_key.data, 0, nextPdf_key.length);
                             }
 
@@ -5209,16 +5193,29 @@ final class writePDF {
                         }
 
                         holder.objects[j].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
-                        beginObject(dstDoc.getFh(), j++);
+                        writeObjHeader(dstDoc.getFh(), j++);
                         dstDoc.getFh().writeFully(nextPdf_key.data, 0, nextPdf_key.length);
-                        endObject(dstDoc.getFh());
+                        writeEndObjCrlf(dstDoc.getFh());
                     }
                 }
             }
         }
 
-        annotations.catalogNumber = doc.catalog.objectNumber;
-        annotations.formCount = 1;
+        if (pagesBody != null) {
+            holder.objects[doc.pagesObjectNumber].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
+            writeObjHeader(dstDoc.getFh(), doc.pagesObjectNumber);
+            dstDoc.getFh().writeFully(pagesBody, 0, pagesBody.length);
+            writeEndObjCrlf(dstDoc.getFh());
+        }
+        annotations.catalogNumber = doc.catalogObjectNumber;
+        if (catalogBody != null) {
+            annotations.catalogNumber = j;
+            holder.objects[j].offset = pdfparse.img_seek_mem(dstDoc.getFh(), 0, 1);
+            writeObjHeader(dstDoc.getFh(), j++);
+            dstDoc.getFh().writeFully(catalogBody, 0, catalogBody.length);
+            writeEndObjCrlf(dstDoc.getFh());
+        }
+        annotations.formCount = doc.infoObjectNumber;
         holder.used = j;
         writeXref(dstDoc, holder, annotations);
         J2C.pdfFree(objectNumbers);
@@ -5283,6 +5280,8 @@ final class writePDF {
         if ((pBufLen[0] < 0) || (pPDFErrorCode[0] < 0)) {
             return null;
         }
+        readDocumentObjects(toPdfDoc);
+        readDocumentObjects(fromPdfDoc);
 
         int[] pageLeaves = new int[fromPdfDoc.pageCount];
         int origNumber = 0;
@@ -5290,7 +5289,7 @@ final class writePDF {
         int[] numbers = PdfXrefSection.loadXRefOffsets(toPdfDoc);
         int[] pageOCIDs = new int[fromPdfDoc.pageCount];
         errorCode[0] = 0;
-        PDFCommon.collectPageLeaves(fromPdfDoc, fromPdfDoc.pages, pageOCIDs, errorCode);
+        collectPageLeaves(fromPdfDoc, fromPdfDoc.pagesObjectNumber, pageOCIDs, errorCode);
         if (errorCode[0] < 0) {
             pPDFErrorCode[0] = pBufLen[0];
         }
@@ -5304,9 +5303,18 @@ final class writePDF {
             holder = new PDF_ObjectHolder(toPdfDoc.objectCount, 0, j);
         }
 
-        annotations.annotationCount = fromPdfDoc.pages.objectNumber;
+        annotations.annotationCount = fromPdfDoc.pagesObjectNumber;
+        // the attributes the old page tree root handed down to its pages are kept on the new one
+        StringBuilder inherited = new StringBuilder();
+        GlyphState oldRoot = PDFCommon.getObject(fromPdfDoc, fromPdfDoc.pagesObjectNumber);
+        for (String name : new String[] {"/Resources", "/MediaBox", "/CropBox", "/Rotate"}) {
+            PDF_KEY value = pdfparse.newPdfKey();
+            if (oldRoot != null && PDFCommon.parseObject(fromPdfDoc, null, 0, oldRoot, name, value, false, 0) == 0) {
+                inherited.append(name).append(' ').append(new String(value.data, 0, value.length, "ISO-8859-1")).append(' ');
+            }
+        }
         writeObjects(toPdfDoc, numbers, fromPdfDoc, holder, annotations, pageOCIDs);
-        writePageTree(fromPdfDoc, pageOCIDs, holder, annotations);
+        writePageTree(fromPdfDoc, pageOCIDs, holder, annotations, inherited.toString().getBytes("ISO-8859-1"));
         writeCatalog(fromPdfDoc, holder, toPdfDoc, annotations);
 
         if (fromPdfDoc.pageCount == 1) {
@@ -5317,6 +5325,345 @@ final class writePDF {
 
         pPDFErrorCode[0] = pdfparse.img_seek_mem(fromPdfDoc.input, 0, 1);
         return fromPdfDoc.input.getDos();
+    }
+    /* ------------------------------------------------------------------
+     * Object access for the copy. Lexing, xref lookups and stream decoding
+     * are PDFCommon's; these read whole objects and reference lists.
+     * ------------------------------------------------------------------ */
+
+    private static boolean isRegular(byte b) {
+        return !PDFCommon.isPdfWhitespace(b) && !PDFCommon.isDelimiter(b);
+    }
+
+    // The position of kw at or after start, outside literal strings and not running on into a
+    // longer token; with wholeWord it must not start inside one either. -11 when there is none.
+    static int findKeywordAtDepth(byte[] buf, int len, int start, String kw, boolean wholeWord) {
+        if (buf == null) {
+            return -11;
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        int pos = start;
+        while (pos >= 0 && (pos = PDFCommon.findKeywordSkippingStrings(buf, e, pos, kw)) >= 0) {
+            int after = pos + kw.length();
+            boolean endOk = after >= e || !isRegular(buf[after - 1]) || !isRegular(buf[after]);
+            boolean startOk = !wholeWord || pos == 0 || !isRegular(buf[pos]) || !isRegular(buf[pos - 1]);
+            if (endOk && startOk) {
+                return pos;
+            }
+            pos++;
+        }
+        return -11;
+    }
+
+    // The position of kw at or after start outside strings and comments, or -1.
+    static int findKeywordSkippingComments(byte[] buf, int len, int start, String kw) {
+        if (buf == null) {
+            return -1;
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        for (int pos = start; pos >= 0 && pos < e; pos++) {
+            if (buf[pos] == '%') {
+                pos = PDFCommon.skipToLineBreak(buf, e, pos);
+            } else if (buf[pos] == '(') {
+                pos = PDFCommon.skipObject(buf, e, pos) - 1;
+            } else if (!PDFCommon.matchesAt(buf, pos, e - pos, kw)) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    // The position of the bytes of s at or after start, or -1.
+    static int findBytes(byte[] buf, int len, int start, String s, boolean unused) {
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        for (int pos = Math.max(0, start); pos + s.length() <= e; pos++) {
+            if (!PDFCommon.matchesAt(buf, pos, e - pos, s)) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    // strncmp of n bytes at pos with s: 0 when they are the same
+    static int compareStringLength(byte[] buf, int pos, int n, String s) {
+        return PDFCommon.matchesAt(buf, pos, -1, s.substring(0, Math.min(n, s.length()))) ? 1 : 0;
+    }
+
+    // The object numbers of the "n g R" references in buf, in order.
+    private static int[] refNumbers(byte[] buf, int len) {
+        if (buf == null) {
+            return new int[0];
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        int[] found = new int[16];
+        int count = 0;
+        int pos = 0;
+        while (pos < e) {
+            byte b = buf[pos];
+            if (b == '(') {
+                pos = PDFCommon.skipObject(buf, e, pos);
+                continue;
+            }
+            if (PDFCommon.isDigit(b) && (pos == 0 || !isRegular(buf[pos - 1]))) {
+                int next = PDFCommon.skipObject(buf, e, pos);
+                if (next > pos && buf[next - 1] == 'R') {
+                    if (count == found.length) {
+                        found = Arrays.copyOf(found, count * 2);
+                    }
+                    found[count++] = PDFCommon.parseInt(buf, e, pos);
+                    pos = next;
+                    continue;
+                }
+                pos = PDFCommon.regularEnd(buf, e, pos);
+                continue;
+            }
+            pos++;
+        }
+        return Arrays.copyOf(found, count);
+    }
+
+    // Number of indirect references in a dictionary or array
+    static int countDictRefs(byte[] buf, int len) {
+        return refNumbers(buf, len).length;
+    }
+
+    // Fills out with the object numbers of the references (at most max); returns their count.
+    static int parseRefArray(byte[] buf, int len, int[] out, int max, boolean unused) {
+        int[] refs = refNumbers(buf, len);
+        int n = Math.min(refs.length, Math.min(max, out.length));
+        System.arraycopy(refs, 0, out, 0, n);
+        return n;
+    }
+
+    // dContent[0] is the index of the last byte of the object that starts at pos.
+    static int findDictionaryEnd(byte[] buf, int len, int pos, int[] dContent) {
+        dContent[0] = PDFCommon.skipObject(buf, len, pos) - 1;
+        return dContent[0];
+    }
+
+    // The object that the entry key of the dictionary object dict refers to, or the direct value
+    // held in memory (tag -1); null when dict has no such entry.
+    static GlyphState resolveNamedObject(PdfContext ctx, String key, GlyphState dict) throws IOException {
+        if (dict == null) {
+            return null;
+        }
+        PDF_KEY k = pdfparse.newPdfKey();
+        if (PDFCommon.parseObject(ctx, null, 0, dict, key, k, false, 0) < 0) {
+            return null;
+        }
+        if (k.type == PDFCommon.KEY_REF) {
+            int num = PDFCommon.parseInt(k.data, k.length, 0);
+            GlyphState gs = PDFCommon.getObject(ctx, num);
+            if (gs != null) {
+                gs.tag = num;
+            }
+            return gs;
+        }
+        GlyphState gs = new GlyphState(0);
+        gs.data = k.data;
+        gs.other = k.length;
+        gs.alloc = true;
+        gs.dirty = true;
+        return gs;
+    }
+
+    // The entry name (a C string such as "/F1") of the dictionary object dict
+    static GlyphState lookupEntry(PdfContext ctx, byte[] name, GlyphState dict) throws IOException {
+        return resolveNamedObject(ctx, PDFCommon.newStringNull(name).trim(), dict);
+    }
+
+    /**
+     * Reads object objnum whole into out: its body after "n g obj" up to "endobj", stream data
+     * included. out.complete tells that the end was found. Returns 0, or -1 when the object
+     * cannot be read.
+     */
+    static int readObject(PdfContext ctx, Object unused, int objnum, PDF_KEY out, int sizeHint) throws IOException {
+        PDFCommon.pdfClearPdfKey(out);
+        out.complete = false;
+        GlyphState gs = PDFCommon.getObject(ctx, objnum);
+        if (gs == null) {
+            return -1;
+        }
+        if (gs.alloc) {
+            int[] n = new int[1];
+            byte[] body = PDFCommon.objectBytes(ctx, gs, n);
+            if (body == null) {
+                return -1;
+            }
+            out.data = body;
+            out.length = n[0];
+            out.type = PDFCommon.KEY_OTHER;
+            out.complete = true;
+            return 0;
+        }
+        int fileLen = ctx.input.seek(0, 2);
+        int size = Math.max(4096, sizeHint);
+        while (true) {
+            int want = Math.min(size, fileLen - gs.id);
+            byte[] b = new byte[Math.max(0, want)];
+            int n = PDFCommon.pdfRead(ctx, gs.id, b, 0, want);
+            if (n <= 0) {
+                return -1;
+            }
+            boolean all = n >= fileLen - gs.id;
+            int start = PDFCommon.skipWhitespace(b, n, 0);
+            if (start < n && PDFCommon.isDigit(b[start])) {
+                int p = PDFCommon.skipToNextToken(b, n, start);
+                p = PDFCommon.skipToNextToken(b, n, p);
+                if (!PDFCommon.matchesAt(b, p, n - p, "obj")) {
+                    start = PDFCommon.skipWhitespace(b, n, p + 3);
+                }
+            }
+            int end = PDFCommon.skipObject(b, n, start);
+            int p = PDFCommon.skipWhitespace(b, n, end);
+            boolean found = false;
+            if (end < n && !PDFCommon.matchesAt(b, p, n - p, "stream")) {
+                // the data runs /Length bytes from the line after "stream", then "endstream"
+                PDF_KEY lenKey = pdfparse.newPdfKey();
+                int slen = PDFCommon.parseObjectAsInt(ctx, Arrays.copyOfRange(b, start, end), end - start, null, "/Length", lenKey, true);
+                int dataStart = p + 6;
+                if (dataStart < n && b[dataStart] == 13) {
+                    dataStart++;
+                }
+                if (dataStart < n && b[dataStart] == 10) {
+                    dataStart++;
+                }
+                int from = (slen >= 0 && dataStart + slen <= n) ? dataStart + slen : dataStart;
+                int es = findBytes(b, n, from, "endstream", false);
+                if (es >= 0) {
+                    end = es + 9;
+                    found = true;
+                }
+            } else if (end < n) {
+                found = true;
+            }
+            if (found || all) {
+                int eo = found ? PDFCommon.skipWhitespace(b, n, end) : n;
+                out.complete = found && !PDFCommon.matchesAt(b, eo, n - eo, "endobj");
+                // the white space before "endobj" stays with the body
+                int stop = out.complete ? eo : (found ? end : n);
+                out.data = Arrays.copyOfRange(b, start, stop);
+                out.length = stop - start;
+                out.type = PDFCommon.KEY_OTHER;
+                return 0;
+            }
+            size *= 4;
+        }
+    }
+
+    static int loadObjectIntoKey(PdfContext ctx, Object unused, int objnum, PDF_KEY out) throws IOException {
+        return readObject(ctx, unused, objnum, out, 0);
+    }
+
+    // The decoded data of a stream object (gs, or object objNum when gs is null); length[0] is its
+    // length and status[0] 0, or -1 with null when it cannot be read.
+    static PdfStreamContents loadStream(PdfContext ctx, int objNum, GlyphState gs, int[] length, int[] status) throws IOException {
+        byte[] data = PDFCommon.loadStreamBytes(ctx, objNum, gs, status, length);
+        if (data == null) {
+            return null;
+        }
+        PdfStreamContents sc = pdfparse.newPdfStreamContents();
+        sc.data = data;
+        sc.decodedData = data;
+        sc.length = length[0];
+        sc.dataLength = length[0];
+        return sc;
+    }
+
+    // The integer held by the object g (an indirect /Length)
+    static int readStreamLength(PdfContext ctx, GlyphState g, int unused, PDF_KEY out) throws IOException {
+        return PDFCommon.parseObjectAsInt(ctx, null, 0, g, "", out, true);
+    }
+
+    /**
+     * Fills out with the object numbers of the leaf pages under the page tree node nodeObj, in
+     * order; returns their number. err[0] is -48 when a node cannot be read.
+     */
+    static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int[] err) throws IOException {
+        return collectPageLeaves(ctx, nodeObj, out, 0, err, 0);
+    }
+
+    private static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int count, int[] err, int depth) throws IOException {
+        PDF_KEY kids = pdfparse.newPdfKey();
+        GlyphState node = PDFCommon.getObject(ctx, nodeObj);
+        if (node == null || depth > 64) {
+            err[0] = PDFCommon.ERR_XREF;
+            return count;
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, node, "/Kids", kids, true, 0) < 0 || kids.type != PDFCommon.KEY_ARRAY) {
+            if (count < out.length) {
+                out[count] = nodeObj;
+            }
+            return count + 1;
+        }
+        for (int kid : refNumbers(kids.data, kids.length)) {
+            count = collectPageLeaves(ctx, kid, out, count, err, depth + 1);
+        }
+        return count;
+    }
+
+    // A page box entry of the page dictionary, held as the parser holds mediaBox: x, y the
+    // lower-left corner, width, height the upper-right corner
+    private static RECT_INFO readBox(PdfContext ctx, String name) throws IOException {
+        RECT_INFO r = new RECT_INFO();
+        PDF_KEY box = pdfparse.newPdfKey();
+        double[] v = new double[4];
+        if (ctx.pageObject != null && PDFCommon.parseObject(ctx, null, 0, ctx.pageObject, name, box, true, 0) == 0
+                && PDFCommon.checkNumberArray(box.data, box.length, 0, v, 4, 0) == 4) {
+            r.x = Math.min(v[0], v[2]);
+            r.y = Math.min(v[1], v[3]);
+            r.width = Math.max(v[0], v[2]);
+            r.height = Math.max(v[1], v[3]);
+        }
+        return r;
+    }
+
+    /**
+     * Reads the object numbers the writers use from the trailer, the catalog and the page tree:
+     * catalog, /Pages, /Info, /Metadata, the page being copied (pageIndex), its boxes and
+     * annotations.
+     */
+    static void readDocumentObjects(PdfContext ctx) throws IOException {
+        PDF_KEY key = pdfparse.newPdfKey();
+        if (ctx.trailer == null) {
+            return;
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, ctx.trailer, "/Root", key, false, 0) == 0 && key.type == PDFCommon.KEY_REF) {
+            ctx.catalogObjectNumber = PDFCommon.parseInt(key.data, key.length, 0);
+            ctx.root = PDFCommon.getObject(ctx, ctx.catalogObjectNumber);
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, ctx.trailer, "/Info", key, false, 0) == 0 && key.type == PDFCommon.KEY_REF) {
+            ctx.infoObjectNumber = PDFCommon.parseInt(key.data, key.length, 0);
+        }
+        if (ctx.root == null) {
+            return;
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, ctx.root, "/Metadata", key, false, 0) == 0 && key.type == PDFCommon.KEY_REF) {
+            ctx.metadataObjectNumber = PDFCommon.parseInt(key.data, key.length, 0);
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, ctx.root, "/Pages", key, false, 0) == 0 && key.type == PDFCommon.KEY_REF) {
+            ctx.pagesObjectNumber = PDFCommon.parseInt(key.data, key.length, 0);
+            int[] leaves = new int[Math.max(1, ctx.pageCount)];
+            int[] err = new int[1];
+            int n = collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
+            if (n > leaves.length) {
+                leaves = new int[n];
+                collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
+            }
+            // the parser counts pages only up to the one it loads
+            ctx.pageCount = Math.max(ctx.pageCount, n);
+            if (ctx.pageIndex >= 0 && ctx.pageIndex < Math.min(n, leaves.length)) {
+                ctx.pageObjectNumber = leaves[ctx.pageIndex];
+            }
+        }
+        ctx.trimBox = readBox(ctx, "/TrimBox");
+        ctx.bleedBox = readBox(ctx, "/BleedBox");
+        ctx.artBox = readBox(ctx, "/ArtBox");
+        ctx.annotationCount = 0;
+        if (ctx.pageObject != null && PDFCommon.parseObject(ctx, null, 0, ctx.pageObject, "/Annots", key, true, 0) == 0) {
+            ctx.annotationIds = refNumbers(key.data, key.length);
+            ctx.annotationCount = ctx.annotationIds.length;
+        }
     }
 }
  // writePDF

@@ -17,6 +17,15 @@ public class OFFICE_HEADER
    private int csectDif;
    /* the first 109 FAT sector numbers, kept in the header itself */
    private int[] sectFat = new int[109];
+   /* streams smaller than this live in the mini stream */
+   public int ulMiniSectorCutoff;
+
+   /**
+    * An empty header, until the file is read.
+    */
+   public OFFICE_HEADER()
+   {
+   }
 
    /**
     * Reads the header from the current position of the file, which callers set to 0.
@@ -29,6 +38,7 @@ public class OFFICE_HEADER
       uMiniSectorShift = le16(b, 32);
       csectFat = le32(b, 44);
       sectDirStart = le32(b, 48);
+      ulMiniSectorCutoff = le32(b, 56);
       sectMiniFatStart = le32(b, 60);
       sectDifStart = le32(b, 68);
       csectDif = le32(b, 72);

@@ -253,7 +253,9 @@ public class Paragraph extends OnScreen implements BlockLevelContent
   {
     for (Graphics g : getGraphics())
     {
-      if (g.isInLine())
+      // the paragraph also draws the floating graphics anchored to it on either axis (containers
+      // leave those out), except those behind the text, which the page draws first
+      if (g.isInLine() || ((g.getParaAnchX() || g.getParaAnchY()) && !g.isBehindText()))
       {
         g.draw(opri);
       }

@@ -1,6 +1,8 @@
 package com.quanelix.office.officex.docx.render;
 
 import com.quanelix.office.officex.OfficePageRenderInfo;
+import com.quanelix.office.officex.docx.parse.table.DocxTableData;
+import com.quanelix.office.officex.docx.parse.table.DocxTableStyleData;
 import com.quanelix.office.officex.docx.parse.table.DocxTc;
 import com.quanelix.office.officex.docx.parse.table.DocxTr;
 import com.quanelix.office.officex.drawing.render.shapes.Rectangle;
@@ -159,12 +161,50 @@ public class DocxCell extends DocxContainer
 		return h;
 	}
 
-	/** The fill of the cell shading, or null when the cell is not shaded. */
+	/**
+	 * The fill of the cell shading, or null when the cell is not shaded: the cell's own, else that
+	 * of the conditional formats of the table style that apply to the cell (as the table's
+	 * tblLook selects them), the later in CONDITIONS winning.
+	 */
 	public Color getShadingColor()
 	{
-		if (cellData == null || cellData.getTcPr() == null || cellData.getTcPr().shd == null)
+		if (cellData != null && cellData.getTcPr() != null && cellData.getTcPr().shd != null)
+			return cellData.getTcPr().shd.fill;
+		if (table == null || table.getTableStyles() == null || table.getDocxTbl() == null
+				|| table.getDocxTbl().getTblData() == null)
 			return null;
-		return cellData.getTcPr().shd.fill;
+		Color fill = null;
+		for (String type : CONDITIONS) {
+			DocxTableStyleData cond = table.getTableStyles().get(type);
+			if (cond != null && cond.tcPr != null && cond.tcPr.shd != null && cond.tcPr.shd.fill != null
+					&& appliesTo(type, table.getDocxTbl().getTblData()))
+				fill = cond.tcPr.shd.fill;
+		}
+		return fill;
+	}
+
+	private static final String[] CONDITIONS = {"band1Vert", "band2Vert", "band1Horz", "band2Horz", "firstCol",
+			"lastCol", "firstRow", "lastRow"};
+
+	private boolean appliesTo(String type, DocxTableData look)
+	{
+		int row = (int) topLeft.getY(), col = (int) topLeft.getX();
+		boolean first = look.look(0x20) && row == 0;
+		boolean last = look.look(0x40) && (int) botRight.getY() == table.getRowHeights().size() - 1;
+		boolean firstC = look.look(0x80) && col == 0;
+		boolean lastC = look.look(0x100) && (int) botRight.getX() == table.getColWidths().size() - 1;
+		// bands are counted after a first row or column that has its own format
+		int bandRow = row - (look.look(0x20) ? 1 : 0), bandCol = col - (look.look(0x80) ? 1 : 0);
+		switch (type) {
+		case "firstRow": return first;
+		case "lastRow": return last;
+		case "firstCol": return firstC;
+		case "lastCol": return lastC;
+		case "band1Horz": return !look.look(0x200) && !first && !last && bandRow % 2 == 0;
+		case "band2Horz": return !look.look(0x200) && !first && !last && bandRow % 2 == 1;
+		case "band1Vert": return !look.look(0x400) && !firstC && !lastC && bandCol % 2 == 0;
+		default: return !look.look(0x400) && !firstC && !lastC && bandCol % 2 == 1;
+		}
 	}
 
 	@Override
@@ -174,8 +214,24 @@ public class DocxCell extends DocxContainer
 		Color shade = getShadingColor();
 		if (shade != null && getPosition() != null)
 			new Rectangle(getPosition(), getWidth(), getHeight(), shade).draw(renderInfo);
+		// content laid out from the top is moved down for w:vAlign center or bottom while drawn
+		float shift = getPosition() == null ? 0 : vAlignShift();
+		if (shift > 0)
+			move(new Point(0, shift));
 		super.draw(renderInfo);
+		if (shift > 0)
+			move(new Point(0, -shift));
 		drawBorders(renderInfo);
+	}
+
+	/** The free space below the content for "bottom", half of it for "center", else 0. */
+	private float vAlignShift()
+	{
+		String vAlign = cellData == null || cellData.getTcPr() == null ? null : cellData.getTcPr().vAlign;
+		if (!"center".equals(vAlign) && !"bottom".equals(vAlign))
+			return 0;
+		float free = getHeight() - calcContentHeight() - getMargins().getBottom();
+		return "center".equals(vAlign) ? free / 2 : free;
 	}
 
 	private void drawBorders(OfficePageRenderInfo renderInfo) throws InterruptedException

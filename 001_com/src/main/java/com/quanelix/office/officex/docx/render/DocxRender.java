@@ -669,6 +669,7 @@ public class DocxRender extends OfficeRender {
 					parsedDocument.schemeMap, getResolution());
 			chartRender.setParaAnchX(false);
 			chartRender.setParaAnchY(false);
+			chartRender.setInLine(drawing.isInline());
 			// Only inline charts go on the page graphics list, but every chart is added to the
 			// line.
 			if(chartRender.isInLine())
@@ -679,6 +680,7 @@ public class DocxRender extends OfficeRender {
 					parsedDocument.schemeMap, getResolution());
 			jfChart.setParaAnchX(false);
 			jfChart.setParaAnchY(false);
+			jfChart.setInLine(drawing.isInline());
 			if(jfChart.isInLine())
 				currPage.getGraphics().add(jfChart);
 			currContainer.addGraphicToLine(jfChart);

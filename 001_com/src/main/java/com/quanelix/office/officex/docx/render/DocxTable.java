@@ -471,26 +471,26 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 	public void setCellBorders() {
 		for (DocxCell cell : getCells()) {
 			// Outer edges take the table's outer borders, and inner edges take the inside borders.
-			// Horizontal edges use insideV and vertical edges use insideH.
+			// Horizontal edges use insideH and vertical edges use insideV.
 			if (cell.getTopLeft().getY() == 0.0F) {
 				cell.getBorders().topBorder = getBorders().topBorder;
 			} else {
-				cell.getBorders().topBorder = getBorders().insideV;
+				cell.getBorders().topBorder = getBorders().insideH;
 			}
 			if (cell.getBotRight().getY() == getRowHeights().size() - 1) {
 				cell.getBorders().bottomBorder = getBorders().bottomBorder;
 			} else {
-				cell.getBorders().bottomBorder = getBorders().insideV;
+				cell.getBorders().bottomBorder = getBorders().insideH;
 			}
 			if (cell.getTopLeft().getX() == 0.0F) {
 				cell.getBorders().leftBorder = getBorders().leftBorder;
 			} else {
-				cell.getBorders().leftBorder = getBorders().insideH;
+				cell.getBorders().leftBorder = getBorders().insideV;
 			}
-			if (cell.getTopLeft().getX() == getColWidths().size() - 1) {
+			if (cell.getBotRight().getX() == getColWidths().size() - 1) {
 				cell.getBorders().rightBorder = getBorders().rightBorder;
 			} else {
-				cell.getBorders().rightBorder = getBorders().insideH;
+				cell.getBorders().rightBorder = getBorders().insideV;
 			}
 		}
 

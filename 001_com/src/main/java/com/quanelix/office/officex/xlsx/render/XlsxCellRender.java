@@ -94,9 +94,8 @@ public class XlsxCellRender extends OnScreen
 				this.borders = hold.copy();
 			}
 			// For a skipped merge cell, only sides on the outer edge of the merged area keep their
-			// border, so inner grid lines are not drawn. This needs getBorders to be non-null,
-			// since borders is only set when it is.
-			if(mergeManager.skipCell())
+			// border, so inner grid lines are not drawn. A cell without borders has none to keep.
+			if(hold != null && mergeManager.skipCell())
 			{
 				// A second copy is taken so the sides kept on this cell do not share objects with
 				// the stylesheet's borders.

@@ -178,10 +178,9 @@ public class XlsxTwoCellAnchorRender extends XlsxDrawingAnchorRender {
 			}
 			
 			if (this.chart != null) {
-				// The chart size is layered from an empty point, the cell span and, if the frame
-				// has extents, the span plus those extents.
-				this.chartPos.right = OfficeHelper.layer(new Point(), cellOrigin.subCopy(this.chartPos.left),
-						this.anchor.graphicFrame.getExtents() != null ? cellOrigin.subCopy(this.chartPos.left).addCopy(this.anchor.graphicFrame.getExtents()) : null);
+				// A two-cell chart fills the cell span; the frame's own extents (0 from Excel, the
+				// span itself from other writers) do not add to it.
+				this.chartPos.right = cellOrigin.subCopy(this.chartPos.left);
 			}
 		}else if (this.anchor.twoCellType == XlsxTwoCellAnchor.AnchorType.ONE_CELL){
 			// For one-cell anchors, the end cell only sizes the picture or chart when both endCol

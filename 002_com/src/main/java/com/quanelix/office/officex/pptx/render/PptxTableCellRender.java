@@ -8,16 +8,16 @@ import com.quanelix.office.officex.helper.Point;
 import com.quanelix.office.officex.helper.Range;
 import com.quanelix.office.officex.layout.Margin;
 import com.quanelix.office.officex.layout.OnScreen;
-import com.quanelix.office.officex.pptx.parse.PptxTheme;
+import com.quanelix.office.officex.OfficeTheme;
 import com.quanelix.office.officex.pptx.parse.TableStyles.TablePartStyle;
 import com.quanelix.office.officex.pptx.parse.TableStyles.ThemeableLineStyle;
-import com.quanelix.office.officex.pptx.parse.fills.BlipFill;
-import com.quanelix.office.officex.pptx.parse.fills.Fill;
-import com.quanelix.office.officex.pptx.parse.fills.GradientFill;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.PatternFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
-import com.quanelix.office.officex.pptx.parse.shapes.LineProperties;
+import com.quanelix.office.officex.drawing.parse.fills.BlipFill;
+import com.quanelix.office.officex.drawing.parse.fills.Fill;
+import com.quanelix.office.officex.drawing.parse.fills.GradientFill;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.PatternFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.shapes.LineProperties;
 import com.quanelix.office.officex.pptx.parse.shapes.tables.PptxTableCellData;
 import com.quanelix.office.officex.pptx.parse.slides.PptxSlide;
 
@@ -33,7 +33,7 @@ public class PptxTableCellRender extends OnScreen{
 	private Point endPosition;
 	private boolean exactHeight;
 	private PptxTableCellData xmlCell;
-	private TextBodyRender textBody;
+	private PptxTextBodyRender textBody;
 	private Color shadingColor;
 	private PptxSlide slide;
 	
@@ -119,7 +119,7 @@ public class PptxTableCellRender extends OnScreen{
 	}
 
 	PptxTableCellRender(PptxTableRender table,PptxTableCellData cell, PptxPageRenderInfo pageInfo,
-			Point origin, Point pos, PptxSlide slide){
+			Point origin, Point pos, PptxSlide slide) throws InterruptedException {
 		this.slide = slide;
 		this.setTable(table);
 		this.setXmlCell(cell);
@@ -148,7 +148,7 @@ public class PptxTableCellRender extends OnScreen{
 		// A cell without a text body keeps textBody null, and getMargins then fails, so callers
 		// must only ask for margins on cells with text.
 		if (cell.getTextBody() != null){
-			this.textBody = new TextBodyRender(cell.getTextBody(), pageInfo,
+			this.textBody = new PptxTextBodyRender(cell.getTextBody(), pageInfo,
 					this.getPosition(), new Point(this.getWidth(), this.getHeight()));
 		}
 		
@@ -160,7 +160,7 @@ public class PptxTableCellRender extends OnScreen{
 	}
 	
 	@Override
-	public void draw(OfficePageRenderInfo info){
+	public void draw(OfficePageRenderInfo info) throws InterruptedException {
 		// Order matters: fill first, then text over it, then borders on top so text and fill never
 		// cover the cell edges.
 		this.drawFill(info);
@@ -170,7 +170,7 @@ public class PptxTableCellRender extends OnScreen{
 		this.drawBorders(info);
 	}
 	
-	private void drawFill(OfficePageRenderInfo info){
+	private void drawFill(OfficePageRenderInfo info) throws InterruptedException {
 
 		PptxPageRenderInfo pptxInfo = (PptxPageRenderInfo)info;
 		// A fill set directly on the cell takes priority, and the table style background is only a
@@ -238,8 +238,7 @@ public class PptxTableCellRender extends OnScreen{
 		}
 		rect.draw(pptxInfo);
 	}
-	@Override
-	public void drawBorders(OfficePageRenderInfo info){
+	public void drawBorders(OfficePageRenderInfo info) throws InterruptedException {
 		PptxPageRenderInfo pptxInfo = (PptxPageRenderInfo)info;
 		// Border lines from the cell XML are added to this same table, so style borders filled in
 		// here stay in the cell data for later draws.
@@ -249,7 +248,7 @@ public class PptxTableCellRender extends OnScreen{
 				// Borders written on the cell always beat borders from the table style.
 				if(!borders.containsKey(key)){
 					ThemeableLineStyle lineStyle = this.styleInfo.cellStyle.borderStyles.get(key);
-					PptxTheme theme = pptxInfo.getTheme();
+					OfficeTheme theme = pptxInfo.getTheme();
 					if (lineStyle.lineProperties != null){
 						borders.put(key, lineStyle.lineProperties);
 					}
@@ -377,7 +376,7 @@ public class PptxTableCellRender extends OnScreen{
 
 
 	@Override
-	public void move(Point newPos){
+	public void move(Point newPos) throws InterruptedException {
 		super.move(newPos);
 		if (textBody != null){
 			textBody.move(newPos);

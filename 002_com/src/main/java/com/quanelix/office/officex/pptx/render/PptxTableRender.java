@@ -5,13 +5,13 @@ import com.quanelix.office.officex.drawing.render.shapes.Line;
 import com.quanelix.office.officex.helper.Color;
 import com.quanelix.office.officex.helper.Point;
 import com.quanelix.office.officex.layout.OnScreen;
-import com.quanelix.office.officex.pptx.parse.PptxTheme;
+import com.quanelix.office.officex.OfficeTheme;
 import com.quanelix.office.officex.pptx.parse.TableStyles.TablePartStyle;
 import com.quanelix.office.officex.pptx.parse.TableStyles.TableStyle;
 import com.quanelix.office.officex.pptx.parse.TableStyles.ThemeableLineStyle;
-import com.quanelix.office.officex.pptx.parse.fills.NoFill;
-import com.quanelix.office.officex.pptx.parse.fills.SolidFill;
-import com.quanelix.office.officex.pptx.parse.shapes.LineProperties;
+import com.quanelix.office.officex.drawing.parse.fills.NoFill;
+import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
+import com.quanelix.office.officex.drawing.parse.shapes.LineProperties;
 import com.quanelix.office.officex.pptx.parse.shapes.tables.PptxTable;
 import com.quanelix.office.officex.pptx.parse.shapes.tables.PptxTableCellData;
 import com.quanelix.office.officex.pptx.parse.shapes.tables.PptxTableRow;
@@ -36,7 +36,7 @@ public class PptxTableRender extends OnScreen {
 	 * Cells are built once on first use and cached, so changes to rows or widths after that do not
 	 * rebuild them.
 	 */
-	public ArrayList<PptxTableCellRender> getCells(){
+	public ArrayList<PptxTableCellRender> getCells() throws InterruptedException {
 		if (cells != null){
 			return cells;
 		}
@@ -87,7 +87,7 @@ public class PptxTableRender extends OnScreen {
 		this.xmlTable = xmlTable;
 	}
 
-	public PptxTableRender(PptxPageRenderInfo pageInfo,PptxTable table, Point position, PptxSlide slide)	{
+	public PptxTableRender(PptxPageRenderInfo pageInfo,PptxTable table, Point position, PptxSlide slide) throws InterruptedException {
 		this.slide = slide;
 		this.pageInfo = pageInfo;
 		this.setPosition(position.copy());
@@ -103,7 +103,7 @@ public class PptxTableRender extends OnScreen {
 		this.applyTableStyle();
 	}
 
-	private void applyTableStyle(){
+	private void applyTableStyle() throws InterruptedException {
 		//set the cell styles from the table style: whole table, bands, first/last row and column
 		if (this.xmlTable.getProperties().getStyle() == null && this.xmlTable.getProperties().getStyleId() == null){
 			return;
@@ -117,7 +117,7 @@ public class PptxTableRender extends OnScreen {
 			if (partStyle.cellStyle.borderStyles != null){
 				this.borders = new Hashtable<String, LineProperties>();
 				for (String key : partStyle.cellStyle.borderStyles.keySet()){
-					PptxTheme theme = pageInfo.getTheme();
+					OfficeTheme theme = pageInfo.getTheme();
 					ThemeableLineStyle lineStyle = partStyle.cellStyle.borderStyles.get(key);
 					if (lineStyle.lineProperties != null){
 						this.borders.put(key, lineStyle.lineProperties);
@@ -257,7 +257,7 @@ public class PptxTableRender extends OnScreen {
 
 	
 	@Override
-	public void draw(OfficePageRenderInfo info){
+	public void draw(OfficePageRenderInfo info) throws InterruptedException {
 		//draw the cells...by specifying origin pt of the upper left pixel of the cell. 
 		this.pageInfo = (PptxPageRenderInfo)info;
 		for (PptxTableCellRender cellRender : this.getCells()){
@@ -268,8 +268,7 @@ public class PptxTableRender extends OnScreen {
 		drawBorders(info);
 	}
 	
-	@Override
-	public void drawBorders(OfficePageRenderInfo info){
+	public void drawBorders(OfficePageRenderInfo info) throws InterruptedException {
 		if (this.borders != null){
 			for(String type : this.borders.keySet()){
 				Color color = new Color();
@@ -308,7 +307,7 @@ public class PptxTableRender extends OnScreen {
 
 
 	@Override
-	public void move(Point newPos){
+	public void move(Point newPos) throws InterruptedException {
 		// newPos is an offset, not an absolute place: the table and each cell move by the same
 		// amount.
 		float newX = this.getPosition().getX() + newPos.getX();
@@ -354,7 +353,7 @@ public class PptxTableRender extends OnScreen {
 		return summedWidth;
 	}
 	
-	public ArrayList<PptxTableCellRender> getCellsInRow(int rowIndex){
+	public ArrayList<PptxTableCellRender> getCellsInRow(int rowIndex) throws InterruptedException {
 		ArrayList<PptxTableCellRender> rowCells = new ArrayList<PptxTableCellRender>();
 		for(PptxTableCellRender cell: this.getCells()){
 			if(cell.getOriginPosition().getX() >= rowIndex ||

@@ -16,6 +16,9 @@ import com.quanelix.office.officex.docx.parse.run.runContent.DocxPTabContent;
 import com.quanelix.office.officex.docx.parse.run.runContent.DocxSimpleFieldContent;
 import com.quanelix.office.officex.docx.parse.run.runContent.DocxTabContent;
 import com.quanelix.office.officex.docx.parse.run.runContent.DocxTextContent;
+import com.quanelix.office.officex.docx.parse.run.runContent.ShapeContent;
+import com.quanelix.office.officex.drawing.parse.ShapeType;
+import com.quanelix.office.officex.helper.OfficeHelper;
 import com.quanelix.office.officex.helper.OfficeRelData;
 
 import java.util.ArrayList;
@@ -95,8 +98,27 @@ public class DocxPar implements DocxBLC
 			case "w:br":
 			case "w:cr": run.runParts.add(new DocxBreakContent(c)); break;
 			case "w:noBreakHyphen": run.runParts.add(new DocxNoBreakHyphenContent()); break;
-			case "w:drawing": run.runParts.add(new DocxDrawingContent(c, rels, dpi)); break;
-			case "w:pict": run.runParts.add(new DocxGroupShapeContent(c, dpi, doc)); break;
+			case "w:drawing":
+				// the drawing is read from its placement element, wp:inline or wp:anchor
+				Node place = OfficeHelper.getChildByName(c, "wp:inline");
+				if (place == null)
+					place = OfficeHelper.getChildByName(c, "wp:anchor");
+				if (place != null)
+					run.runParts.add(new DocxDrawingContent(place, rels, dpi));
+				break;
+			case "w:pict":
+				// the shape types that shapes refer to ("#_x0000_t202") are kept for the document;
+				// a v:group is one group shape, any other VML element one shape
+				for (Node t : OfficeHelper.listChildren(c)) {
+					if (t.getNodeName().equals("v:shapetype")) {
+						if (OfficeHelper.getAttribute(t, "id") != null)
+							doc.addShapeType(OfficeHelper.getAttribute(t, "id"), new ShapeType(t));
+					} else if (t.getNodeName().equals("v:group"))
+						run.runParts.add(new DocxGroupShapeContent(t, dpi, doc));
+					else if (t.getNodeName().startsWith("v:"))
+						run.runParts.add(new ShapeContent(t, dpi, doc));
+				}
+				break;
 			case "w:fldChar": run.runParts.add(new DocxComplexFieldContent(c, dpi)); break;
 			case "w:instrText": run.runParts.add(new DocxInstructionContent(c)); break;
 			case "w:footnoteReference": run.runParts.add(new DocxFootnoteReference(c)); break;

@@ -103,7 +103,8 @@ public class DocxParagraphProperties
 	public String getSpLine() { return spLine; }
 	public String getSpLineRule() { return spLineRule; }
 	public DocxInd getInd() { return ind; }
-	public String getJc() { return jc; }
+	/** A paragraph without w:jc, in itself and its styles, is left aligned. */
+	public String getJc() { return jc == null ? "left" : jc; }
 	public DocxBorderData[] getBorders() { return borders; }
 	public DocxFrameProp getFrameProperties() { return frameProperties; }
 	public ArrayList<DocxTab> getTabs() { return tabs; }

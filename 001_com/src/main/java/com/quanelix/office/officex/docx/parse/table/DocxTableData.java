@@ -10,8 +10,8 @@ import org.w3c.dom.Node;
 /**
  * Table properties (w:tblPr): the style, the alignment of the table (justification: left,
  * center, right), its indent, borders, layout (autofit or fixed), whether it runs right to left
- * (bidiVisual) and, for a floating table, its placement (tblpPr). Missing values stay null,
- * except the layout, which is autofit.
+ * (bidiVisual), for a floating table, its placement (tblpPr), and which conditional formats of
+ * its style apply (tblLook). Missing values stay null, except the layout, which is autofit.
  */
 public class DocxTableData
 {
@@ -44,6 +44,9 @@ public class DocxTableData
 	private boolean layoutSet;
 	public Boolean bidiVisual;
 	public DocxFloatingTableData tblpPr;
+	/** w:tblLook as its bit mask: 0x20 first row, 0x40 last row, 0x80 first column, 0x100 last
+	 * column, 0x200 no row bands, 0x400 no column bands. */
+	public Integer tblLook;
 
 	public DocxTableData()
 	{
@@ -66,8 +69,28 @@ public class DocxTableData
 				break;
 			case "w:bidiVisual": bidiVisual = val == null || OfficeHelper.stringToBool(val); break;
 			case "w:tblpPr": tblpPr = new DocxFloatingTableData(c, dpi); break;
+			case "w:tblLook": tblLook = readLook(c, val); break;
 			}
 		}
+	}
+
+	/** The mask of w:val (hex), with the named on/off attributes laid over it. */
+	private static Integer readLook(Node look, String val)
+	{
+		int mask = val == null ? 0 : Integer.parseInt(val, 16);
+		String[] names = {"w:firstRow", "w:lastRow", "w:firstColumn", "w:lastColumn", "w:noHBand", "w:noVBand"};
+		for (int i = 0; i < names.length; i++) {
+			String v = DocxTableRowData.attr(look, names[i]);
+			if (v != null)
+				mask = OfficeHelper.stringToBool(v) ? mask | (0x20 << i) : mask & ~(0x20 << i);
+		}
+		return mask;
+	}
+
+	/** Whether the tblLook bit is set; a table without tblLook has none set. */
+	public boolean look(int bit)
+	{
+		return tblLook != null && (tblLook & bit) != 0;
 	}
 
 	/** The border edges of a w:tblBorders / w:tcBorders element. */
@@ -116,6 +139,7 @@ public class DocxTableData
 		copy.layoutSet = layoutSet;
 		copy.bidiVisual = bidiVisual;
 		copy.tblpPr = tblpPr;
+		copy.tblLook = tblLook;
 		return copy;
 	}
 
@@ -135,6 +159,7 @@ public class DocxTableData
 		}
 		if (other.bidiVisual != null) out.bidiVisual = other.bidiVisual;
 		if (other.tblpPr != null) out.tblpPr = other.tblpPr;
+		if (other.tblLook != null) out.tblLook = other.tblLook;
 		return out;
 	}
 }

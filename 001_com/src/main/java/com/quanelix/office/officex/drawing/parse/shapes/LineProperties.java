@@ -11,11 +11,11 @@ import org.w3c.dom.Node;
 
 /**
  * An a:ln (outline) element: its width in pixels, its fill, dash, cap, join and the arrow heads
- * at its ends. Values the element does not give stay null.
+ * at its ends. Values the element does not give stay null; the width is then 0.
  */
 public class LineProperties
 {
-	public Float width;
+	public float width;
 	public Fill fill;
 	public String dash;
 	public String cap;

@@ -1,0 +1,167 @@
+package com.quanelix.office;
+
+import Snow.Snowbnd;
+
+import com.quanelix.rastermaster.SnbdUtil;
+import com.quanelix.rastermaster.SnowDoc;
+import com.quanelix.rastermaster.SnowDocFactory;
+
+import org.apache.poi.sl.usermodel.ShapeType;
+import org.apache.poi.xslf.usermodel.SlideLayout;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
+import org.apache.poi.xslf.usermodel.XSLFFreeformShape;
+import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFSlideLayout;
+import org.apache.poi.xslf.usermodel.XSLFTable;
+import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.geom.Path2D;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.function.IntPredicate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A presentation written by POI through SnowDocFactory: one page a slide, text and a green rectangle drawn. */
+class PptxJobTest {
+
+	@TempDir
+	Path dir;
+
+	/** 10 x 7.5 in slides: a title slide with body text, then a slide with a text box and a green rectangle. */
+	private Path presentation() throws Exception {
+		Path file = dir.resolve("sample.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			XSLFSlideLayout layout = show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT);
+			XSLFSlide first = show.createSlide(layout);
+			first.getPlaceholder(0).setText("Sample Title");
+			first.getPlaceholder(1).setText("Body text of the first slide");
+
+			XSLFSlide second = show.createSlide();
+			XSLFTextBox box = second.createTextBox();
+			box.setAnchor(new Rectangle(72, 36, 432, 72));
+			box.setText("Text on the second slide");
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(Color.black);
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+			XSLFAutoShape rect = second.createAutoShape();
+			rect.setShapeType(ShapeType.RECT);
+			rect.setAnchor(new Rectangle(144, 216, 288, 144));
+			rect.setFillColor(new Color(0, 176, 80));
+			show.write(os);
+		}
+		return file;
+	}
+
+	/** Pixels in the rectangle (cut to the page) of a 24-bit page that pass the test. */
+	private static int count(Snowbnd page, int x0, int y0, int x1, int y1, IntPredicate rgb) {
+		int w = page.dis_dib.header.biWidth;
+		byte[] row = new byte[SnbdUtil.size_for_long(w, 24)];
+		int n = 0;
+		for (int y = y0; y < Math.min(y1, page.dis_dib.header.biHeight); y++) {
+			page.IMGLOW_get_raster(y, row);
+			for (int x = x0; x < Math.min(x1, w); x++) {
+				if (rgb.test((row[3 * x + 2] & 0xff) << 16 | (row[3 * x + 1] & 0xff) << 8 | (row[3 * x] & 0xff)))
+					n++;
+			}
+		}
+		return n;
+	}
+
+	private static boolean dark(int rgb) {
+		return (rgb >> 16 & 0xff) < 128 && (rgb >> 8 & 0xff) < 128 && (rgb & 0xff) < 128;
+	}
+
+	@Test
+	void slidesArePagesWithTheirTextAndShapes() throws Exception {
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(presentation().toString(), config);
+		assertTrue(doc instanceof pptx);
+		assertEquals(2, doc.getNumberOfPages());
+		assertNull(doc.getText(), "a presentation gives no text");
+
+		for (int n = 0; n < 2; n++) {
+			Snowbnd page = doc.rasterizePage(n);
+			assertEquals(24, page.dis_dib.header.biBitCount);
+			assertEquals(1000, page.dis_dib.header.biWidth, "10 in at 100 dpi");
+			assertEquals(750, page.dis_dib.header.biHeight);
+		}
+		Snowbnd first = doc.rasterizePage(0);
+		// the title placeholder of POI's master lies in the top 1.5 in of the slide, the body below it
+		assertTrue(count(first, 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
+		assertTrue(count(first, 0, 150, 1000, 750, PptxJobTest::dark) > 200, "the body text is drawn");
+
+		Snowbnd second = doc.rasterizePage(1);
+		// the text box at (1 in, 0.5 in); the rectangle at (2 in, 3 in), 4 x 2 in
+		assertTrue(count(second, 100, 50, 700, 150, PptxJobTest::dark) > 300, "the text box is drawn");
+		int green = count(second, 200, 300, 600, 500, rgb -> rgb == 0x00B050);
+		assertTrue(green > 70000, "the rectangle is filled green: " + green);
+		assertEquals(0, count(second, 0, 0, 1000, 750, rgb -> rgb == 0x00B050) - green, "and only there");
+	}
+
+	@Test
+	void customGeometryIsScaledToItsShape() throws Exception {
+		Path file = dir.resolve("freeform.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a triangle pointing down: top edge from (2 in, 1.5 in) to (6 in, 1.5 in), apex at (4 in, 5.5 in)
+			XSLFFreeformShape triangle = show.createSlide().createFreeform();
+			Path2D.Double outline = new Path2D.Double();
+			outline.moveTo(144, 108);
+			outline.lineTo(432, 108);
+			outline.lineTo(288, 396);
+			outline.closePath();
+			triangle.setPath(outline);
+			triangle.setFillColor(Color.blue);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		Snowbnd page = doc.rasterizePage(0);
+		IntPredicate blue = rgb -> rgb == 0x0000FF;
+		// the path's own coordinates span the 4 x 4 in box: half of it is filled
+		int filled = count(page, 200, 150, 600, 550, blue);
+		assertTrue(Math.abs(filled - 80000) < 4000, "half of the 400 x 400 box: " + filled);
+		assertEquals(filled, count(page, 0, 0, 1000, 750, blue), "nothing outside the box");
+		assertEquals(0, count(page, 200, 450, 250, 550, blue), "the lower left corner is outside the triangle");
+		assertEquals(2500, count(page, 375, 160, 425, 210, blue), "the middle of the top edge is inside");
+		// the vector page takes the same path
+		assertTrue(doc.vectorizePage(0).length > 0);
+	}
+
+	@Test
+	void tableCellsAreFilledAndCarryTheirText() throws Exception {
+		Path file = dir.resolve("table.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// 2 x 2 cells of 3 in from (1 in, 1 in); the first row filled orange
+			XSLFTable table = show.createSlide().createTable(2, 2);
+			table.setAnchor(new Rectangle(72, 72, 432, 100));
+			table.setColumnWidth(0, 216);
+			table.setColumnWidth(1, 216);
+			for (int r = 0; r < 2; r++)
+				for (int c = 0; c < 2; c++) {
+					table.getCell(r, c).setText("R" + r + "C" + c);
+					table.getCell(r, c).setFillColor(r == 0 ? new Color(255, 128, 0) : Color.white);
+				}
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		IntPredicate orange = rgb -> rgb == 0xFF8000;
+		int filled = count(page, 100, 100, 700, 200, orange);
+		assertTrue(filled > 600 * 20, "the first row is orange: " + filled);
+		assertEquals(filled, count(page, 0, 0, 1000, 750, orange), "only the table's first row");
+		assertTrue(count(page, 100, 100, 400, 200, PptxJobTest::dark) > 50, "the cell text is drawn");
+		assertTrue(count(page, 400, 100, 700, 200, PptxJobTest::dark) > 50, "in both columns");
+	}
+}
