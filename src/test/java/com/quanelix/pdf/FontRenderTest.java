@@ -315,6 +315,83 @@ class FontRenderTest {
 	}
 
 	@Test
+	void cffHintMaskIsSkippedByItsOwnStemCount() throws Exception {
+		// A declares eight stems; B then declares two and a one-byte hintmask before its box
+		GraphicsState s = state(cffFont());
+		s.glyphSet = FontParser.loadFontData(s, 40, 40);
+		assertNotNull(s.glyphSet);
+		FontParser.renderGlyph(s, 20, 70, 'A', page().createGraphics(), false, 0, new int[1]);
+		BufferedImage img = page();
+		assertEquals(24.0, FontParser.renderGlyph(s, 20, 70, 'B', img.createGraphics(), false, 0, new int[1]), 0.01);
+		assertArrayEquals(new int[] { 24, 45, 39, 64 }, ink(img, 0, 199));
+	}
+
+	/** Type 2 charstring numbers and operators (an operator is given as 1000000 + its code). */
+	private static void charString(ByteArrayOutputStream o, int... v) {
+		for (int x : v)
+			if (x >= 1000000)
+				o.write(x - 1000000);
+			else if (x >= -107 && x <= 107)
+				o.write(x + 139);
+			else if (x >= 108)
+				o.write(new byte[] { (byte) ((x - 108) / 256 + 247), (byte) ((x - 108) % 256) }, 0, 2);
+			else
+				o.write(new byte[] { (byte) ((-x - 108) / 256 + 251), (byte) ((-x - 108) % 256) }, 0, 2);
+	}
+
+	/** A CFF INDEX with 2-byte offsets. */
+	private static byte[] cffIndex(byte[]... items) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(items.length >> 8);
+		o.write(items.length);
+		if (items.length > 0) {
+			o.write(2);
+			int off = 1;
+			o.write(0);
+			o.write(1);
+			for (byte[] it : items) {
+				off += it.length;
+				o.write(off >> 8);
+				o.write(off);
+			}
+			for (byte[] it : items)
+				o.write(it, 0, it.length);
+		}
+		return o.toByteArray();
+	}
+
+	/** A bare CFF font program (as in a FontFile3 stream): .notdef, A, B and C (B = C), each a 400 x 500 box. */
+	private static byte[] cffFont() throws Exception {
+		final int op = 1000000;
+		ByteArrayOutputStream a = new ByteArrayOutputStream();
+		charString(a, 600, 0, 20, 30, 20, 30, 20, 30, 20, 30, 20, 30, 20, 30, 20, 30, 20, 30, 20, op + 1,
+				100, 100, op + 21, 400, op + 6, 500, op + 7, -400, op + 6, op + 14);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		charString(b, 600, 0, 50, op + 18, 0, 50, op + 23, op + 19);
+		b.write(0xC0);
+		charString(b, 100, 100, op + 21, 400, op + 6, 500, op + 7, -400, op + 6, op + 14);
+		byte[] priv = { (byte) 139, 21 }; // nominalWidthX 0
+		byte[] name = cffIndex("TestCFF".getBytes(StandardCharsets.ISO_8859_1));
+		byte[] charset = { 0, 0, 34, 0, 35, 0, 36 }; // format 0, SIDs of A B C
+		byte[] charStrings = cffIndex(new byte[] { (byte) 139, 14 }, a.toByteArray(), b.toByteArray(), b.toByteArray());
+		int charsetOff = 4 + name.length + (2 + 1 + 4 + 23) + 2 + 2;
+		int csOff = charsetOff + charset.length;
+		java.nio.ByteBuffer top = java.nio.ByteBuffer.allocate(23);
+		top.put((byte) 29).putInt(charsetOff).put((byte) 15).put((byte) 29).putInt(csOff).put((byte) 17)
+				.put((byte) 29).putInt(priv.length).put((byte) 29).putInt(csOff + charStrings.length).put((byte) 18);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(new byte[] { 1, 0, 4, 1 });
+		o.write(name);
+		o.write(cffIndex(top.array()));
+		o.write(cffIndex());
+		o.write(cffIndex());
+		o.write(charset);
+		o.write(charStrings);
+		o.write(priv);
+		return o.toByteArray();
+	}
+
+	@Test
 	void differencesRenameCodesOfAType1Font() throws Exception {
 		GraphicsState s = state(type1Font());
 		s.differences = new String[256];

@@ -368,20 +368,23 @@ class PdfFilterTest
 	@Test
 	void damagedXrefIsRebuilt() throws Exception
 	{
-		// the rebuild finds objects by their "N G obj" headers, so none may sit in an object stream
-		byte[] pdf = documentPdf(CompressParameters.NO_COMPRESSION);
-		// junk after the header line moves every object, so every xref offset points wrong
-		int eol = new String(pdf, StandardCharsets.ISO_8859_1).indexOf('\n') + 1;
-		byte[] junk = "% inserted by a broken editor, moving every object on by some bytes\n".getBytes(StandardCharsets.US_ASCII);
-		byte[] bad = new byte[pdf.length + junk.length];
-		System.arraycopy(pdf, 0, bad, 0, eol);
-		System.arraycopy(junk, 0, bad, eol, junk.length);
-		System.arraycopy(pdf, eol, bad, eol + junk.length, pdf.length - eol);
-		assertEquals(2, new Snowbnd().IMGLOW_get_pages(in(bad)));
-		Snowbnd s = render(bad, 1);
-		assertEquals(1100, s.getHeight());
-		int[] red = rgbAt(s, 200, 125);
-		assertTrue(red[0] > 200 && red[1] < 60, java.util.Arrays.toString(red));
-		assertTrue(darkPixels(s, 72, 695, 300, 725) > 100);
+		// with compression PDFBox keeps most objects in object streams, which the rebuild reads too
+		for (CompressParameters compress : new CompressParameters[] {CompressParameters.NO_COMPRESSION, CompressParameters.DEFAULT_COMPRESSION})
+		{
+			byte[] pdf = documentPdf(compress);
+			// junk after the header line moves every object, so every xref offset points wrong
+			int eol = new String(pdf, StandardCharsets.ISO_8859_1).indexOf('\n') + 1;
+			byte[] junk = "% inserted by a broken editor, moving every object on by some bytes\n".getBytes(StandardCharsets.US_ASCII);
+			byte[] bad = new byte[pdf.length + junk.length];
+			System.arraycopy(pdf, 0, bad, 0, eol);
+			System.arraycopy(junk, 0, bad, eol, junk.length);
+			System.arraycopy(pdf, eol, bad, eol + junk.length, pdf.length - eol);
+			assertEquals(2, new Snowbnd().IMGLOW_get_pages(in(bad)));
+			Snowbnd s = render(bad, 1);
+			assertEquals(1100, s.getHeight());
+			int[] red = rgbAt(s, 200, 125);
+			assertTrue(red[0] > 200 && red[1] < 60, java.util.Arrays.toString(red));
+			assertTrue(darkPixels(s, 72, 695, 300, 725) > 100);
+		}
 	}
 }

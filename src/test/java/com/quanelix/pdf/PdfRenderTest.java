@@ -408,4 +408,32 @@ class PdfRenderTest
 		assertEquals(0xffffff, img.getRGB(175, 792 - 325) & 0xffffff);
 		assertEquals(0x0000ff, img.getRGB(225, 792 - 325) & 0xffffff);
 	}
+
+	@Test
+	void softMaskLetsTheBackgroundThrough() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument())
+		{
+			PDPage p = new PDPage(PDRectangle.LETTER);
+			doc.addPage(p);
+			// left half opaque green, right half fully transparent: PDFBox writes the alpha as /SMask
+			BufferedImage bi = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+			for (int y = 0; y < 20; y++)
+				for (int x = 0; x < 40; x++)
+					bi.setRGB(x, y, x < 20 ? 0xff00ff00 : 0x0000ff00);
+			PDImageXObject img = LosslessFactory.createFromImage(doc, bi);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, p))
+			{
+				cs.setNonStrokingColor(1f, 0f, 0f);
+				cs.addRect(0, 0, 612, 792);
+				cs.fill();
+				cs.drawImage(img, 100, 300, 80, 40);
+			}
+			doc.save(out);
+		}
+		BufferedImage img = render(out.toByteArray(), 72, 24);
+		assertEquals(0x00ff00, img.getRGB(120, 792 - 320) & 0xffffff);
+		assertEquals(0xff0000, img.getRGB(170, 792 - 320) & 0xffffff);
+	}
 }

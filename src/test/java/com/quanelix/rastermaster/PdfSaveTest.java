@@ -16,6 +16,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -99,6 +101,13 @@ class PdfSaveTest {
             assertEquals(200, image(d.getPage(1)).getWidth());
             assertEquals(400, image(d.getPage(0)).getWidth());
         }
+        // the SDK's own PDF reader gives the pages back at their size
+        Snowbnd r = new Snowbnd();
+        assertEquals(2, r.IMGLOW_get_pages(new DataInputStream(new ByteArrayInputStream(buf, 0, m))));
+        r.IMGLOW_set_document_input(200, 24, 59);
+        assertTrue(r.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(buf, 0, m)), 0) >= 0);
+        assertEquals(400, r.getWidth());
+        assertEquals(300, r.getHeight());
     }
 
     @Test

@@ -6834,7 +6834,9 @@ final class FontFactory {
     }
 
     Snowbnd newBM = new Snowbnd();
-    check = newBM.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(cs.mask.data)), 0);
+    // raw mask samples (no codec left) are loaded row by row, coded ones go through the decoder
+    check = cs.mask.filter == 0 ? loadImageInto(cs.mask, newBM)
+        : newBM.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(cs.mask.data)), 0);
     if (check < 0){
       return 0;
     }
@@ -7104,6 +7106,10 @@ final class FontFactory {
         // Decode the mask image into its own bitmap
         Snowbnd jbigMask;
         if (cs.mask.format == 2) {
+            jbigMask = new Snowbnd();
+            loadImageInto(cs.mask, jbigMask);
+        } else if (cs.mask.filter == 0) {
+            // raw mask samples are loaded row by row
             jbigMask = new Snowbnd();
             loadImageInto(cs.mask, jbigMask);
         } else {

@@ -18,7 +18,6 @@ class RenderState2
     int keepLines;
     byte outlineLevel;
     short styleId;
-    boolean bold;
     boolean italic;
     int fontSize;
     byte underline;
@@ -123,7 +122,6 @@ class RenderState2
         result.keepLines = keepLines;
         result.outlineLevel = outlineLevel;
         result.styleId = styleId;
-        result.bold = bold;
         result.italic = italic;
         result.fontSize = fontSize;
         result.underline = underline;

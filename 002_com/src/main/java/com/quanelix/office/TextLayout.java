@@ -1,6 +1,6 @@
 package com.quanelix.office;
 
-import com.quanelix.rastermaster.SnbdFileio;
+import Snow.SnbdFileio;
 import com.quanelix.rastermaster.docext;
 
 import java.awt.BasicStroke;
@@ -392,6 +392,13 @@ class TextLayout
     {
       rs.padding.y += ps.spaceBefore;
     }
+    // the paragraph's top and its column's left edge: objects anchored to the paragraph or the
+    // column are placed from them
+    rs.border.y = rs.padding.y;
+    if (null != ps.margins)
+    {
+      ps.margins.left = pl.pageMargins.left;
+    }
     rs.padding.y = flow(ctx, rs, runs, pos, left, right, firstLine, ps.alignment, rs.padding.y, rs.underlineFlag, mayBreak);
     rs.padding.y += ps.spaceAfter;
     rs.padding.x = 0.0;
@@ -403,7 +410,7 @@ class TextLayout
    * Lays out and draws the delayed cells of a table row: the runs up to each cell mark (7) fill
    * one cell between its edges (shading.cellEdges); the row is as high as its highest cell. On the
    * measuring pass (draw false) nothing is drawn; while pages are counted, a row that does not fit
-   * starts a new page.
+   * starts a new page. The pen ends below the row.
    */
   static int layoutText(ReaderState ctx, SnbdFileio file, RenderContext2 rs, int page, ObjectTable table, FileHeader fh,
       Drawing[] delayed, int count, boolean draw)
@@ -418,82 +425,90 @@ class TextLayout
     int pad = Math.max(1, rs.resolution / 20);
     double top = rs.padding.y;
     boolean drawing = draw && rs.underlineFlag;
-    for (int pass = drawing ? 0 : 1; pass < 2; pass++)
+    double bottom = top;
+    int cell = 0;
+    int from = 0;
+    for (int e = 0; e < count && cell < cells; e++)
     {
-      // pass 0 measures the row when it has to be drawn; pass 1 lays it out (and draws it)
-      double bottom = top;
-      int cell = 0;
-      int from = 0;
-      for (int e = 0; e < count && cell < cells; e++)
+      Drawing d = delayed[e];
+      if (null == d || !endsCell(ctx, d) && e < count - 1)
       {
-        Drawing d = delayed[e];
-        if (null == d || !endsCell(ctx, d) && e < count - 1)
-        {
-          continue;
-        }
-        int n = e - from + 1;
-        Attributes[] runs = new Attributes[n];
-        int[] pos = new int[n];
-        for (int k = 0; k < n; k++)
-        {
-          Drawing r = delayed[from + k];
-          runs[k] = r.attributes.copy();
-          runs[k].data = r.data;
-          runs[k].offset = r.dataOffset;
-          runs[k].length = r.length;
-          pos[k] = r.charPos;
-        }
-        int x0 = cellEdge(rs, cell, pl);
-        int x1 = cellEdge(rs, cell + 1, pl);
-        if (x1 <= x0)
-        {
-          x1 = x0 + (pl.pageSize.width - pl.pageMargins.left - pl.pageMargins.right) / cells;
-        }
-        RenderState2 para = null == d.table ? rs.paragraphState : d.table;
-        double end = flow(ctx, rs, runs, pos, x0 + pad, x1 - pad, para.indentFirst, para.alignment, top, 1 == pass && drawing, false);
-        row.cellBottoms[cell] = (int) end;
-        if (end > bottom)
-        {
-          bottom = end;
-        }
-        cell++;
-        from = e + 1;
+        continue;
       }
-      if (bottom <= top)
+      int n = e - from + 1;
+      Attributes[] runs = new Attributes[n];
+      int[] pos = new int[n];
+      for (int k = 0; k < n; k++)
       {
-        bottom = top + rs.resolution / 6;
+        Drawing r = delayed[from + k];
+        runs[k] = r.attributes.copy();
+        runs[k].data = r.data;
+        runs[k].offset = r.dataOffset;
+        runs[k].length = r.length;
+        pos[k] = r.charPos;
       }
-      if (!rs.underlineFlag && top > 0 && bottom > areaHeight(pl) && !rs.hasStroke && !rs.hasShadow && 1 == pass)
+      int x0 = cellEdge(rs, cell, pl);
+      int x1 = cellEdge(rs, cell + 1, pl);
+      if (x1 <= x0)
       {
-        // the row does not fit: it starts the next page
-        pushContext(ctx, rs, delayed[0].charPos, false);
-        bottom -= top;
-        top = 0;
+        x1 = x0 + (pl.pageSize.width - pl.pageMargins.left - pl.pageMargins.right) / cells;
       }
-      if (1 == pass)
+      RenderState2 para = null == d.table ? rs.paragraphState : d.table;
+      double end = flow(ctx, rs, runs, pos, x0 + pad, x1 - pad, para.indentFirst, para.alignment, top, drawing, false);
+      row.cellBottoms[cell] = (int) end;
+      bottom = Math.max(bottom, end);
+      cell++;
+      from = e + 1;
+    }
+    if (bottom <= top)
+    {
+      bottom = top + rs.resolution / 6;
+    }
+    if (!rs.underlineFlag && top > 0 && bottom > areaHeight(pl) && !rs.hasStroke && !rs.hasShadow)
+    {
+      // the row does not fit: it starts the next page
+      pushContext(ctx, rs, delayed[0].charPos, false);
+      bottom -= top;
+      top = 0;
+    }
+    for (int c = 0; drawing && !rs.inHeader && c < cell && c < row.huffTables.length; c++)
+    {
+      ColorInfo tc = row.huffTables[c];
+      if (null != tc)
       {
-        if (drawing && !rs.inHeader)
-        {
-          Graphics2D g = rs.gfxAlt;
-          Color old = g.getColor();
-          g.setColor(Color.black);
-          for (int c = 0; c < cell; c++)
-          {
-            int x0 = cellEdge(rs, c, pl);
-            int x1 = cellEdge(rs, c + 1, pl);
-            g.drawRect(x0, pl.pageMargins.top + (int) top, Math.max(1, x1 - x0), (int) (bottom - top));
-          }
-          g.setColor(old);
-        }
-        rs.padding.y = bottom;
-      }
-      else
-      {
-        // the cells that overflow the page on the draw pass are not moved: keep the measured top
-        rs.padding.y = top;
+        // the cell's borders, top, left, bottom, right
+        int x0 = cellEdge(rs, c, pl);
+        int x1 = cellEdge(rs, c + 1, pl);
+        int y0 = pl.pageMargins.top + (int) top;
+        int y1 = pl.pageMargins.top + (int) bottom;
+        cellBorder(ctx, rs, tc.values[0], x0, y0, x1, y0);
+        cellBorder(ctx, rs, tc.values[1], x0, y0, x0, y1);
+        cellBorder(ctx, rs, tc.values[2], x0, y1, x1, y1);
+        cellBorder(ctx, rs, tc.values[3], x1, y0, x1, y1);
       }
     }
+    rs.padding.y = bottom;
+    // the next row of the table starts where this one ends
+    row.rowTop = (int) bottom;
     return 0;
+  }
+
+  /**
+   * Draws one cell border from its 4-byte border code (line width in eighths of a point, line
+   * type, colour index); type 0 or 255 is no border.
+   */
+  private static void cellBorder(ReaderState ctx, RenderContext2 rs, int brc, int x0, int y0, int x1, int y1)
+  {
+    int type = (brc >> 8) & 0xFF;
+    if (0 == type || 0xFF == type)
+    {
+      return;
+    }
+    Flags edge = new Flags();
+    edge.first = (byte) (3 == type ? 3 : 1);
+    edge.second = (byte) ((brc >> 16) & 0xFF);
+    edge.third = (byte) Math.max(1, Math.round((brc & 0xFF) / 8.0f * rs.resolution / 72));
+    drawEdge(ctx, rs, rs.gfxAlt, edge, new Point(x0, y0), new Point(x1, y1));
   }
 
   /** Whether the delayed run ends its cell (its last character is a cell mark). */
@@ -508,7 +523,7 @@ class TextLayout
     return last >= 0 && last < d.data.length && 7 == d.data[last];
   }
 
-  /** The page x of cell edge i; edges are kept from the left margin. */
+  /** The page x of cell edge i; edges are kept from the left margin (as the row's properties give them). */
   private static int cellEdge(RenderContext2 rs, int i, PageLayout pl)
   {
     int[] edges = rs.shading.cellEdges;
@@ -516,7 +531,7 @@ class TextLayout
     {
       return pl.pageMargins.left;
     }
-    return pl.pageMargins.left + edges[i] - edges[0];
+    return pl.pageMargins.left + edges[i];
   }
 
   private static int areaHeight(PageLayout pl)
@@ -526,10 +541,11 @@ class TextLayout
 
   /**
    * Wraps the runs into lines between left and right (page x) from the pen top (below the top
-   * margin): the first line starts firstLine further in, align 1 centres, 2 right-aligns. A
-   * paragraph or cell mark ends the text, a line break (11) ends the line, field codes (between
-   * 19 and 20) are not shown. With draw the lines are put on the page; with mayBreak, while pages
-   * are counted, a line that does not fit starts a new page. Returns the pen top below the text.
+   * margin): the first line starts firstLine further in, align 1 centres, 2 right-aligns. A cell
+   * mark ends the text, a line break (11) or paragraph mark ends the line, field codes (between
+   * 19 and 20) are not shown, object anchors (8, 1) place their object. With draw the lines are
+   * put on the page; with mayBreak, while pages are counted, a line that does not fit starts a
+   * new page. Returns the pen top below the text.
    */
   private static double flow(ReaderState ctx, RenderContext2 rs, Attributes[] runs, int[] pos, int left, int right,
       int firstLine, int align, double top, boolean draw, boolean mayBreak)
@@ -579,10 +595,21 @@ class TextLayout
         {
           continue;
         }
-        if (13 == c || 7 == c)
+        if (7 == c)
         {
           ended = true;
           break;
+        }
+        if (13 == c)
+        {
+          // a paragraph mark inside a cell starts the cell's next paragraph on a new line
+          c = 11;
+        }
+        if ((8 == c || 1 == c) && !rs.hasStroke && !rs.hasShadow)
+        {
+          // the anchor of a drawn object or picture: place it for this page
+          doc.placeCell(ctx, rs, pos[r] + i, 0, 0, wide);
+          continue;
         }
         if (30 == c)
         {
@@ -682,20 +709,26 @@ class TextLayout
       }
       if (draw)
       {
+        // the spaces the line was broken after take no room
+        int shown = end;
+        while (shown > start && ' ' == text.charAt(shown - 1))
+        {
+          shown--;
+        }
         double lineWidth = 0;
-        for (int i = start; i < end; i++)
+        for (int i = start; i < shown; i++)
         {
           lineWidth += widths[i];
         }
         double slack = avail - lineWidth;
         double px = left + indent + (1 == align ? slack / 2 : 2 == align ? slack : 0);
         int i = start;
-        while (i < end)
+        while (i < shown)
         {
           int r = runOf.get(i);
           int j = i;
           double w = 0;
-          while (j < end && runOf.get(j) == r && '\t' != text.charAt(j))
+          while (j < shown && runOf.get(j) == r && '\t' != text.charAt(j))
           {
             w += widths[j];
             j++;

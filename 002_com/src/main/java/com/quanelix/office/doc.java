@@ -651,7 +651,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		runState.keepLines = 1;
 		runState.outlineLevel = 0;
 		runState.styleId = 0;
-		runState.bold = false;
+		runState.inTable = false;
 		runState.italic = false;
 		runState.indentLeft = 0;
 		runState.colorIndex = 0;
@@ -1023,7 +1023,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
     static void copyState(RenderState2 target, RenderState2 source) {
         target.visible = source.visible;
-        target.bold = source.bold;
+        target.inTable = source.inTable;
+        target.rowEnd = source.rowEnd;
         target.alignment = source.alignment;
         target.outlineLevel = source.outlineLevel;
         target.italic = source.italic;
@@ -1599,7 +1600,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             parseRecords(context, reader.groups[index].slots[slot].payload, 0, context.cellState, reader.groups[index].slots[slot].length, charFlags, 0);
         }
 
-        if (!context.paragraphState.bold) {
+        if (!context.paragraphState.inTable) {
             context.fillColor = TextLayout.paletteColor(context.cellState.underline, context.textSize);
             if (0 == context.cellState.underline && 1 == context.cellState.underline || 0 != context.cellState.color.getRed() || 0 != context.cellState.color.getGreen() || 0 != context.cellState.color.getBlue()) {
                 return;
@@ -1858,20 +1859,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index += 2;
 					int arraySize = byte2Short(bindata, index);
 					index += 2;
-					dntf.polyPoints = (short)buff2Byte(bindata, index);
+					dntf.cellCount = (short)buff2Byte(bindata, index);
 					index++;
 					arraySize--;
 					bsize -= 5;
 
-					for (int i = 0; i <= dntf.polyPoints; i++)
+					for (int i = 0; i <= dntf.cellCount; i++)
 					{
-						if (i < dntf.codeTable.length)
+						if (i < dntf.cellEdges.length)
 						{
-							dntf.codeTable[i] = (short)(byte2Short(bindata, index) * (int)sdi.resolution / 1440.0 + 0.5);
+							dntf.cellEdges[i] = (int)(byte2Short(bindata, index) * (int)sdi.resolution / 1440.0 + 0.5);
 
 							if (iMaxDimension > 0 && i > 0)
 							{
-								dntf.codeTable[i] = (short)(dntf.codeTable[i] + iMaxDimension);
+								dntf.cellEdges[i] = (dntf.cellEdges[i] + iMaxDimension);
 							}
 						}
 						index += 2;
@@ -1880,7 +1881,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					}
 
 					int i;
-					for (i = 0; i < dntf.polyPoints; i++)
+					for (i = 0; i < dntf.cellCount; i++)
 					{
 						if (arraySize > ColorInfo.SIZE)
 						{
@@ -1984,10 +1985,6 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						dntf.components[i].first >>= 8;
 					}
 
-					if (!sdi.options.extended)
-					{
-						index += 48;
-					}
 					bsize -= 51;
 					break;
 
@@ -5969,7 +5966,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	        if (null == buffer) return -1;
 	        leftMarg= (state.paragraphState.margins.left);
 	        rightMarg= (state.paragraphState.margins.right);
-	        if(state.paragraphState.bold){
+	        if(state.paragraphState.inTable){
 	        	limit = (rightMarg - leftMarg);
 	        	dy = (state.margins.left + state.shading.inset);	        	
 	        }else{
@@ -6181,7 +6178,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	            	    int cy = cx; 
 	            	    
 	           			
-	            		if (true == state.paragraphState.bold)
+	            		if (true == state.paragraphState.inTable)
 	            		{
 	            			rt.x=(int) (leftMarg + xoff +  state.paragraphState.widthPt + state.paragraphState.cellWidth + state.paragraphState.shadowX);
 	            			rt.width=rt.x+cx;
@@ -6575,7 +6572,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		            rt.width=(rt.x+picWidth);
                 	rt.height=(rt.y+picHeight);
 
-		            if (state.paragraphState.bold == true)
+		            if (state.paragraphState.inTable == true)
 		            {
 		            	if (rt.x < leftMarg)
 		            	{
@@ -7590,13 +7587,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 margins.bottom = state.footerLayout.pageMargins.bottom;
 
                 state.footerLayout.pageMargins.left = recordRect.x + map.styles[uIndex].data.leftInset;
-                state.footerLayout.pageMargins.right = state.footerLayout.size.width - recordRect.width + map.styles[uIndex].data.rightInset;
+                state.footerLayout.pageMargins.right = state.footerLayout.pageSize.width - recordRect.width + map.styles[uIndex].data.rightInset;
                 state.footerLayout.pageMargins.top = recordRect.y + map.styles[uIndex].data.topInset;
 
                 if (0 != (map.styles[uAnchor].data.flags & 0x40))
                 {
                     state.footerLayout.pageMargins.left = context.document.styles[uAnchor].data.box.x + context.document.styles[uAnchor].data.box.width - recordRect.width + context.document.styles[uIndex].data.rightInset;
-                    state.footerLayout.pageMargins.right = state.footerLayout.size.width - context.document.styles[uAnchor].data.box.x - context.document.styles[uAnchor].data.box.width + recordRect.x;
+                    state.footerLayout.pageMargins.right = state.footerLayout.pageSize.width - context.document.styles[uAnchor].data.box.x - context.document.styles[uAnchor].data.box.width + recordRect.x;
                 }
 
                 state.hasFill = true;
@@ -8051,7 +8048,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             state.charMap[state.charSet] = result;
         }
 
-        if (state.padding.y + state.glyphCount + state.glyphCache[result] < state.footerLayout.size.height - state.footerLayout.pageMargins.top - state.footerLayout.pageMargins.bottom)
+        if (state.padding.y + state.glyphCount + state.glyphCache[result] < state.footerLayout.pageSize.height - state.footerLayout.pageMargins.top - state.footerLayout.pageMargins.bottom)
         {
             state.glyphCount += state.glyphCache[result];
             state.charMapAlt[state.charSet] = state.glyphCache[result];
@@ -8059,7 +8056,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         else
         {
             // no room left: start over at the top
-            ColorMapper.pushContext(context, state, style, 0, false);
+            TextLayout.pushContext(context, state, style, false);
 
             state.shadow.x = state.padding.x;
             state.padding.y = state.shadow.y = 0.0;
@@ -8107,17 +8104,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 numEntries = state.document.brushCount;
                 // Only the secondary list shifts the target, by the gap between edge and the first
                 // column edge. For example, edge 120 with a first edge of 20 subtracts 100.
-                target -= edge - state.document.columnEdges[0].edge;
+                target -= edge - state.document.fonts[0].offset;
             }
 
             int position;
             if (0 == flag) {
-                position = target - state.document.columnEdges[0].edge;
+                position = target - state.document.fonts[0].offset;
             } else {
                 // A nonzero flag halves the offset. For example, target 140 with a first edge of
                 // 20 gives 60 instead of 120. The division is integer, so odd offsets round toward
                 // zero.
-                position = (target - state.document.columnEdges[0].edge) / 2;
+                position = (target - state.document.fonts[0].offset) / 2;
             }
 
             // Look for an entry that starts at the requested position.
@@ -8174,7 +8171,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             double cellWidth;
             switch (state.document.styles[cellIndex].data.padLeft) {
             case 1:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index];
                     break;
@@ -8183,7 +8180,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 2:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     int span = ctx.shading.starts[ctx.shading.index + 1] - ctx.shading.starts[ctx.shading.index];
                     // The integer division centres the cell in the shading span. For example,
@@ -8192,20 +8189,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     break;
                 }
                 // Without shading, the cell is centred on the layout width.
-                cellWidth = ctx.footerLayout.size.width / 2 - eventWidth / 2;
+                cellWidth = ctx.footerLayout.pageSize.width / 2 - eventWidth / 2;
                 break;
 
             case 3:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index + 1] - eventWidth;
                     break;
                 }
-                cellWidth = ctx.footerLayout.size.width - eventWidth;
+                cellWidth = ctx.footerLayout.pageSize.width - eventWidth;
                 break;
 
             default:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     cellWidth = ctx.shading.starts[ctx.shading.index];
                     break;
@@ -8219,22 +8216,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             case 0:
                 switch (state.document.styles[cellIndex].data.padLeft) {
                 case 1:
-                    cellWidth += ctx.footerLayout.box.left;
+                    cellWidth += ctx.footerLayout.pageMargins.left;
                     break;
 
                 case 2:
-                    cellWidth += (ctx.footerLayout.box.left - ctx.footerLayout.box.right) / 2.0;
+                    cellWidth += (ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right) / 2.0;
                     break;
 
                 case 3:
-                    cellWidth -= ctx.footerLayout.box.right;
+                    cellWidth -= ctx.footerLayout.pageMargins.right;
                     break;
 
                 default:
                     // flags & 6 gives 0, 2, 4 or 6. The value 6 takes the default branch.
                     switch (ieList[match].header.kind & 6) {
                     case 0:
-                        cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
+                        cellWidth += ctx.footerLayout.pageMargins.left + ieList[match].header.left;
                         break;
 
                     case 2:
@@ -8248,11 +8245,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         if (true == ctx.mirrored && 0 == ctx.paragraphState.styleId) {
                             indent += ctx.paragraphState.indentFirst;
                         }
-                        if (!ctx.paragraphState.bold) {
+                        if (!ctx.paragraphState.inTable) {
                             cellWidth += ctx.paragraphState.margins.left + ieList[match].header.left - indent;
                             break;
                         }
-                        cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
+                        cellWidth += ctx.footerLayout.pageMargins.left + ieList[match].header.left;
                         break;
                     }
 
@@ -8265,9 +8262,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 1:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                    cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
+                    cellWidth += ctx.footerLayout.pageMargins.left + ieList[match].header.left;
                     break;
                 }
                 switch (state.document.styles[cellIndex].data.padLeft) {
@@ -8291,8 +8288,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
 
             case 3:
-                if (ctx.paragraphState.bold) {
-                    cellWidth += ctx.footerLayout.box.left + ctx.offsets.x + ieList[match].header.left;
+                if (ctx.paragraphState.inTable) {
+                    cellWidth += ctx.footerLayout.pageMargins.left + ctx.offsets.x + ieList[match].header.left;
                 } else {
                     // Keep the running position only if the cell still fits inside the right margin.
                     if (cellWidth + ctx.paragraphState.margins.left + ctx.paragraphState.leadOffset
@@ -8308,7 +8305,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     // decoderIndex is set to 1. This happens only for indentD 95 and cellType 2 or
                     // 3.
                     if (ctx.paragraphState.margins.top + ctx.offsets.y + ctx.rotation
-                            + ctx.paragraphState.margins.bottom + eventHeight > ctx.footerLayout.size.height
+                            + ctx.paragraphState.margins.bottom + eventHeight > ctx.footerLayout.pageSize.height
                             && ctx.indentD == 95
                             && (2 == cellType || cellType == 3)) {
                         ctx.decoderIndex = 1;
@@ -8321,7 +8318,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 4:
-                cellWidth += ctx.footerLayout.box.left + ctx.offsets.x + ctx.paragraphState.textWidth
+                cellWidth += ctx.footerLayout.pageMargins.left + ctx.offsets.x + ctx.paragraphState.textWidth
                         + ctx.paragraphState.leadOffset + ieList[match].header.left;
                 break;
 
@@ -8330,16 +8327,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 case 0:
                     switch (state.document.styles[cellIndex].data.padLeft) {
                     case 1:
-                        cellWidth += ctx.footerLayout.box.left;
+                        cellWidth += ctx.footerLayout.pageMargins.left;
                         break;
                     case 2:
-                        cellWidth += (ctx.footerLayout.box.left - ctx.footerLayout.box.right) / 2.0;
+                        cellWidth += (ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right) / 2.0;
                         break;
                     case 3:
-                        cellWidth -= ctx.footerLayout.box.right;
+                        cellWidth -= ctx.footerLayout.pageMargins.right;
                         break;
                     default:
-                        cellWidth += ctx.footerLayout.box.left + ieList[match].header.left;
+                        cellWidth += ctx.footerLayout.pageMargins.left + ieList[match].header.left;
                         break;
                     }
                     break;
@@ -8351,37 +8348,37 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 case 4:
                     switch (state.document.styles[cellIndex].data.padLeft) {
                     case 1:
-                        if (ctx.paragraphState.bold) {
-                            cellWidth += ctx.footerLayout.box.left;
+                        if (ctx.paragraphState.inTable) {
+                            cellWidth += ctx.footerLayout.pageMargins.left;
                             break;
                         }
-                        cellWidth += ctx.footerLayout.box.left + ctx.offsets.x + ieList[match].header.left;
+                        cellWidth += ctx.footerLayout.pageMargins.left + ctx.offsets.x + ieList[match].header.left;
                         break;
 
                     case 2:
-                        if (ctx.paragraphState.bold) {
-                            cellWidth += ctx.footerLayout.box.left;
+                        if (ctx.paragraphState.inTable) {
+                            cellWidth += ctx.footerLayout.pageMargins.left;
                             break;
                         }
-                        cellWidth += (ctx.footerLayout.box.left - ctx.footerLayout.box.right) / 2.0 + ctx.offsets.x;
+                        cellWidth += (ctx.footerLayout.pageMargins.left - ctx.footerLayout.pageMargins.right) / 2.0 + ctx.offsets.x;
                         break;
 
                     case 3:
-                        if (ctx.paragraphState.bold) {
-                            cellWidth += ctx.footerLayout.box.left;
+                        if (ctx.paragraphState.inTable) {
+                            cellWidth += ctx.footerLayout.pageMargins.left;
                             break;
                         }
-                        cellWidth -= ctx.footerLayout.box.right;
+                        cellWidth -= ctx.footerLayout.pageMargins.right;
                         break;
 
                     default:
-                        if ((true == ctx.paragraphState.bold)
+                        if ((true == ctx.paragraphState.inTable)
                                 && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                             int indent = ctx.paragraphState.indentRight;
                             if (true == ctx.mirrored && 0 == ctx.paragraphState.styleId) {
                                 indent += ctx.paragraphState.indentFirst;
                             }
-                            cellWidth += ctx.footerLayout.box.left + ieList[match].header.left - indent;
+                            cellWidth += ctx.footerLayout.pageMargins.left + ieList[match].header.left - indent;
                         } else {
                             int indent = ctx.paragraphState.indentRight;
                             if (true == ctx.mirrored && 0 == ctx.paragraphState.styleId) {
@@ -8390,8 +8387,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             cellWidth += ctx.paragraphState.margins.left + ieList[match].header.left - indent;
                             if (cellType == 2 || cellType == 1) {
                                 // Keep the cell on the page.
-                                if (cellWidth + eventWidth > ctx.footerLayout.size.width) {
-                                    cellWidth = ctx.footerLayout.size.width - eventWidth;
+                                if (cellWidth + eventWidth > ctx.footerLayout.pageSize.width) {
+                                    cellWidth = ctx.footerLayout.pageSize.width - eventWidth;
                                 }
                                 if (cellWidth < 0.0) {
                                     cellWidth = 0.0;
@@ -8404,7 +8401,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         // Only types 0, 2, 4 and 5 add their width to placedWidth. rotation keeps
                         // the tallest such cell seen so far.
                         ctx.paragraphState.placedWidth += eventWidth;
-                        if (!ctx.paragraphState.bold && cellType != 2 && ctx.rotation < eventHeight) {
+                        if (!ctx.paragraphState.inTable && cellType != 2 && ctx.rotation < eventHeight) {
                             ctx.rotation = eventHeight;
                         }
                         break;
@@ -8412,7 +8409,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     break;
 
                 default:
-                    cellWidth += ctx.footerLayout.box.left + ctx.offsets.x + ieList[match].header.left;
+                    cellWidth += ctx.footerLayout.pageMargins.left + ctx.offsets.x + ieList[match].header.left;
                     break;
                 }
                 break;
@@ -8422,7 +8419,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             double baseY;
             switch (state.document.styles[cellIndex].data.padRight) {
             case 1:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0];
                     break;
@@ -8431,26 +8428,26 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 2:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     int span = ctx.frame.end - ctx.frame.start;
                     baseY = ctx.shading.tops[0] + (span - eventHeight) / 2;
                     break;
                 }
-                baseY = ctx.footerLayout.size.height / 2 - eventHeight / 2;
+                baseY = ctx.footerLayout.pageSize.height / 2 - eventHeight / 2;
                 break;
 
             case 3:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0] + ctx.shading.extent - eventHeight;
                     break;
                 }
-                baseY = ctx.footerLayout.size.height - eventHeight;
+                baseY = ctx.footerLayout.pageSize.height - eventHeight;
                 break;
 
             default:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     baseY = ctx.shading.tops[0];
                     break;
@@ -8465,41 +8462,41 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             case 0:
                 switch (state.document.styles[cellIndex].data.padRight) {
                 case 1:
-                    dotPos = baseY + ctx.footerLayout.box.top;
+                    dotPos = baseY + ctx.footerLayout.pageMargins.top;
                     break;
 
                 case 2:
-                    if ((true == ctx.paragraphState.bold)
+                    if ((true == ctx.paragraphState.inTable)
                             && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                        dotPos = baseY + ctx.footerLayout.box.top;
+                        dotPos = baseY + ctx.footerLayout.pageMargins.top;
                         break;
                     }
-                    dotPos = baseY + (ctx.footerLayout.box.top - ctx.footerLayout.box.bottom) / 2.0;
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top - ctx.footerLayout.pageMargins.bottom) / 2.0;
                     break;
 
                 case 3:
-                    if ((true == ctx.paragraphState.bold)
+                    if ((true == ctx.paragraphState.inTable)
                             && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                        dotPos = baseY + ctx.footerLayout.box.top;
+                        dotPos = baseY + ctx.footerLayout.pageMargins.top;
                         break;
                     }
-                    dotPos = baseY - ctx.footerLayout.box.bottom;
+                    dotPos = baseY - ctx.footerLayout.pageMargins.bottom;
                     break;
 
                 default:
                     // flags & 0x18 gives 0, 8, 16 or 24. The value 24 takes the default branch.
                     switch (ieList[match].header.kind & 0x18) {
                     case 0:
-                        dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ieList[match].header.top);
                         if (true == ctx.hasStroke) {
-                            dotPos += ctx.strokeShift.amount;
+                            dotPos += ctx.footerLayout.headerDist - ctx.footerLayout.pageMargins.top;
                         }
                         // Only inline types with no stroke, shadow or bold that end up above
                         // box.top are pushed down by offsets.y. They also raise rotation to at
                         // least their height.
                         if (cellType != 0 && cellType != 1 && cellType != 2 && cellType != 4 && cellType != 5
                                 || ctx.hasStroke || ctx.hasShadow
-                                || ctx.paragraphState.bold || !(dotPos < ctx.footerLayout.box.top)) {
+                                || ctx.paragraphState.inTable || !(dotPos < ctx.footerLayout.pageMargins.top)) {
                             break;
                         }
                         dotPos += ctx.offsets.y;
@@ -8514,36 +8511,36 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                     case 16:
                         if (ctx.hasStroke) {
-                            dotPos = baseY + (ctx.offsets.y + ieList[match].header.top + ctx.footerLayout.box.top);
+                            dotPos = baseY + (ctx.offsets.y + ieList[match].header.top + ctx.footerLayout.pageMargins.top);
                         } else if (ctx.hasShadow) {
-                            dotPos = baseY + (ctx.offsets.y + ieList[match].header.top + ctx.footerLayout.box.top);
-                        } else if ((true == ctx.paragraphState.bold)
+                            dotPos = baseY + (ctx.offsets.y + ieList[match].header.top + ctx.footerLayout.pageMargins.top);
+                        } else if ((true == ctx.paragraphState.inTable)
                                 && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                            dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y
+                            dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y
                                     - ctx.shading.tops[0] + ieList[match].header.top);
                         } else {
-                            dotPos = baseY + (ctx.footerLayout.box.top + ctx.border.y + ieList[match].header.top);
+                            dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.border.y + ieList[match].header.top);
                         }
 
                         // Type 3 cells, and type 2 cells in multi-column layouts or more than
                         // three quarters across the width, are not allowed above box.top.
                         if ((3 == cellType || cellType == 2
-                                && (1 < ctx.footerLayout.columns || cellWidth > ctx.footerLayout.size.width * 0.75))
-                                && !ctx.hasStroke && !ctx.hasShadow && !ctx.paragraphState.bold
-                                && dotPos < ctx.footerLayout.box.top) {
-                            dotPos = ctx.footerLayout.box.top + ctx.offsets.y;
+                                && (1 < ctx.footerLayout.columns || cellWidth > ctx.footerLayout.pageSize.width * 0.75))
+                                && !ctx.hasStroke && !ctx.hasShadow && !ctx.paragraphState.inTable
+                                && dotPos < ctx.footerLayout.pageMargins.top) {
+                            dotPos = ctx.footerLayout.pageMargins.top + ctx.offsets.y;
                         }
 
                         if ((cellType != 3 || cellType == 2 && 1 < ctx.footerLayout.columns)
                                 && ctx.spacing.bottom < dotPos + eventHeight) {
                             // spacing.bottom is stored relative to box.top, while the test
                             // compares the absolute bottom.
-                            ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.box.top;
+                            ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.pageMargins.top;
                         }
 
                         if (cellType != 0 && cellType != 1 && (cellType != 2 || 1 >= ctx.footerLayout.columns)
                                 && cellType != 4 && cellType != 5
-                                || ctx.hasStroke || ctx.hasShadow || ctx.paragraphState.bold
+                                || ctx.hasStroke || ctx.hasShadow || ctx.paragraphState.inTable
                                 || !(ctx.rotation < eventHeight)) {
                             break;
                         }
@@ -8551,9 +8548,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         break;
 
                     default:
-                        dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                         if (2 != cellType && cellType != 3 && ctx.spacing.bottom < dotPos + eventHeight) {
-                            ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.box.top;
+                            ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.pageMargins.top;
                         }
                         break;
                     }
@@ -8562,43 +8559,43 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 break;
 
             case 1:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                    dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ieList[match].header.top);
                     break;
                 }
                 dotPos = baseY + ieList[match].header.top;
                 break;
 
             case 2:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                    dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ieList[match].header.top);
                     break;
                 }
-                if (ctx.paragraphState.bold) {
-                    dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                if (ctx.paragraphState.inTable) {
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                     break;
                 }
-                dotPos = baseY + (ctx.footerLayout.box.top + ctx.border.y + ieList[match].header.top);
+                dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.border.y + ieList[match].header.top);
                 break;
 
             case 3:
-                if ((true == ctx.paragraphState.bold)
+                if ((true == ctx.paragraphState.inTable)
                         && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
                     // The cast truncates the sum, and baseY is not added in this branch.
-                    dotPos = (int) (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                    dotPos = (int) (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                     break;
                 }
                 if (state.document.styles[cellIndex].data.padRight == 1) {
-                    dotPos = baseY + (ctx.footerLayout.box.top + ctx.shadow.y);
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.shadow.y);
                     break;
                 }
-                dotPos = baseY + (ctx.footerLayout.box.top + ctx.shadow.y + ieList[match].header.top);
+                dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.shadow.y + ieList[match].header.top);
                 break;
 
             case 4:
-                dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                 break;
 
             default:
@@ -8606,42 +8603,42 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 case 0:
                     switch (state.document.styles[cellIndex].data.padRight) {
                     case 1:
-                        dotPos = baseY + ctx.footerLayout.box.top;
+                        dotPos = baseY + ctx.footerLayout.pageMargins.top;
                         break;
                     case 2:
-                        dotPos = baseY + (ctx.footerLayout.box.top - ctx.footerLayout.box.bottom) / 2.0;
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top - ctx.footerLayout.pageMargins.bottom) / 2.0;
                         break;
                     case 3:
-                        dotPos = baseY - ctx.footerLayout.box.bottom;
+                        dotPos = baseY - ctx.footerLayout.pageMargins.bottom;
                         break;
                     default:
-                        dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ieList[match].header.top);
                         break;
                     }
                     break;
 
                 case 8:
-                    dotPos = baseY + (ctx.footerLayout.box.top + ieList[match].header.top);
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ieList[match].header.top);
                     break;
 
                 case 16:
-                    if ((true == ctx.paragraphState.bold)
+                    if ((true == ctx.paragraphState.inTable)
                             && (Integer.MIN_VALUE != (state.document.styles[cellIndex].data.effects & 0x80008000))) {
-                        dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y
                                 - ctx.shading.tops[0] + ieList[match].header.top);
                     } else if (ctx.hasStroke) {
-                        dotPos = baseY + (ctx.border.y + ieList[match].header.top + ctx.footerLayout.box.top);
+                        dotPos = baseY + (ctx.border.y + ieList[match].header.top + ctx.footerLayout.pageMargins.top);
                     } else if (ctx.hasShadow) {
-                        dotPos = baseY + (ctx.border.y + ieList[match].header.top + ctx.footerLayout.box.top);
-                    } else if (ctx.paragraphState.bold) {
-                        dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                        dotPos = baseY + (ctx.border.y + ieList[match].header.top + ctx.footerLayout.pageMargins.top);
+                    } else if (ctx.paragraphState.inTable) {
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                     } else {
-                        dotPos = baseY + (ctx.footerLayout.box.top + ctx.border.y + ieList[match].header.top);
+                        dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.border.y + ieList[match].header.top);
                     }
 
                     if (cellType != 2 && cellType != 3
-                            && ctx.spacing.bottom < dotPos + eventHeight - ctx.footerLayout.box.top) {
-                        ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.box.top;
+                            && ctx.spacing.bottom < dotPos + eventHeight - ctx.footerLayout.pageMargins.top) {
+                        ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.pageMargins.top;
                     }
 
                     if (cellType != 1 && cellType != 2) {
@@ -8649,11 +8646,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     }
 
                     // A cell that runs past the page bottom is moved back onto the page.
-                    if (cellType == 2 && dotPos + eventHeight > ctx.footerLayout.size.height) {
+                    if (cellType == 2 && dotPos + eventHeight > ctx.footerLayout.pageSize.height) {
                         if (ctx.border.y == 0.0) {
-                            dotPos = ctx.footerLayout.size.height - eventHeight;
+                            dotPos = ctx.footerLayout.pageSize.height - eventHeight;
                         } else {
-                            dotPos = ctx.border.y + ctx.footerLayout.box.top;
+                            dotPos = ctx.border.y + ctx.footerLayout.pageMargins.top;
                             ctx.decoderIndex = 1;
                         }
                     }
@@ -8667,8 +8664,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         // In a single column, rotation grows to the cell's bottom measured from
                         // box.top less border.y. In several columns, only cells narrower than
                         // maxSpan plus minSpan count.
-                        if (ctx.rotation < dotPos - ctx.footerLayout.box.top + eventHeight - ctx.border.y) {
-                            ctx.rotation = dotPos - ctx.footerLayout.box.top + eventHeight - ctx.border.y;
+                        if (ctx.rotation < dotPos - ctx.footerLayout.pageMargins.top + eventHeight - ctx.border.y) {
+                            ctx.rotation = dotPos - ctx.footerLayout.pageMargins.top + eventHeight - ctx.border.y;
                         }
                     } else if (ctx.rotation < eventHeight
                             && eventWidth <= ctx.footerLayout.maxSpan + ctx.footerLayout.minSpan) {
@@ -8676,17 +8673,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     }
 
                     // With bold, the cell is not allowed above the current shading row.
-                    if (ctx.paragraphState.bold
-                            && dotPos < ctx.shading.tops[ctx.shading.index] + ctx.footerLayout.box.top) {
-                        dotPos = ctx.shading.tops[ctx.shading.index] + ctx.footerLayout.box.top;
+                    if (ctx.paragraphState.inTable
+                            && dotPos < ctx.shading.tops[ctx.shading.index] + ctx.footerLayout.pageMargins.top) {
+                        dotPos = ctx.shading.tops[ctx.shading.index] + ctx.footerLayout.pageMargins.top;
                     }
                     break;
 
                 default:
-                    dotPos = baseY + (ctx.footerLayout.box.top + ctx.offsets.y + ieList[match].header.top);
+                    dotPos = baseY + (ctx.footerLayout.pageMargins.top + ctx.offsets.y + ieList[match].header.top);
                     if (2 != cellType && cellType != 3
-                            && ctx.spacing.bottom < dotPos + eventHeight - ctx.footerLayout.box.top) {
-                        ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.box.top;
+                            && ctx.spacing.bottom < dotPos + eventHeight - ctx.footerLayout.pageMargins.top) {
+                        ctx.spacing.bottom = dotPos + eventHeight - ctx.footerLayout.pageMargins.top;
                     }
                     if (cellType != 0 && cellType != 1 && cellType != 2 && cellType != 4 && cellType != 5
                             || !(ctx.rotation < eventHeight)) {
@@ -8755,15 +8752,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
 
             // Advance the running vertical position unless the cell sits far to the right.
-            if (cellType != 3 && (2 != cellType || !(cellWidth > (int) (ctx.footerLayout.size.width * 0.75)))) {
+            if (cellType != 3 && (2 != cellType || !(cellWidth > (int) (ctx.footerLayout.pageSize.width * 0.75)))) {
                 if (cellType == 1 || 5 == cellType
-                        || cellType == 2 && !ctx.hasStroke && !ctx.hasShadow && !ctx.paragraphState.bold) {
+                        || cellType == 2 && !ctx.hasStroke && !ctx.hasShadow && !ctx.paragraphState.inTable) {
                     if (ctx.footerLayout.columns <= 1) {
                         if (cellType == 1 || cellType == 2 || 5 == cellType) {
                             startY = 0;
                             // offsets.y moves to the cell's bottom measured from box.top, and
                             // rotation is reset for the next line.
-                            ctx.offsets.y = dotPos + eventHeight - ctx.footerLayout.box.top;
+                            ctx.offsets.y = dotPos + eventHeight - ctx.footerLayout.pageMargins.top;
                             ctx.rotation = 0.0;
                             eventHeight = 0;
                             if (ctx.hasStroke) {
@@ -8800,10 +8797,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         // This runs after the try. On every path that reaches it, a cell was matched, so cellIndex
         // is set. eventHeight may have been zeroed at the running-position step; then this
         // adjustment applies only if box.bottom is negative.
-        if (!ctx.paragraphState.bold && 1 != state.document.styles[cellIndex].props.inline
-                && eventHeight < ctx.footerLayout.size.height - ctx.footerLayout.box.top - ctx.footerLayout.box.bottom
-                && eventHeight > ctx.footerLayout.box.bottom) {
-            startY = eventHeight - ctx.footerLayout.box.bottom;
+        if (!ctx.paragraphState.inTable && 1 != state.document.styles[cellIndex].props.inline
+                && eventHeight < ctx.footerLayout.pageSize.height - ctx.footerLayout.pageMargins.top - ctx.footerLayout.pageMargins.bottom
+                && eventHeight > ctx.footerLayout.pageMargins.bottom) {
+            startY = eventHeight - ctx.footerLayout.pageMargins.bottom;
         }
 
         return startY;
@@ -8826,7 +8823,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         // runHeight 9 and runDepth 2, runs 0 through 9 are scanned.
         max = pendrw.runWidth;
         // A table with no colors draws nothing and returns before any run is read.
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -8860,7 +8857,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         return (0);
@@ -8881,7 +8878,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int minRunser = 0;
 
         max = pendrw.runWidth;
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -8908,7 +8905,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             // Both flags are cleared after each run so they do not carry over to the next run or
             // to later drawing.
@@ -8933,7 +8930,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int minRunser = 0;
 
         max = pendrw.runWidth;
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -8958,7 +8955,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             pendrw.hasStroke = false;
             pendrw.hasShadow = false;
@@ -8980,7 +8977,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         int minRunser = 0;
         max = pendrw.runWidth;
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -9008,7 +9005,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
@@ -9022,7 +9019,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         return (0);
@@ -9043,7 +9040,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int minRunser = 0;
 
         max = pendrw.runWidth;
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -9074,7 +9071,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             pendrw.hasStroke = false;
             pendrw.hasShadow = false;
@@ -9092,7 +9089,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             pendrw.hasStroke = false;
             pendrw.hasShadow = false;
@@ -9115,7 +9112,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int minRunser = 0;
 
         max = pendrw.runWidth;
-        if (runs.colorCount <= 0)
+        if (runs.styleCount <= 0)
             return (0);
         if (max < pendrw.runHeight)
             max = pendrw.runHeight;
@@ -9144,7 +9141,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             pendrw.hasStroke = false;
             pendrw.hasShadow = false;
@@ -9162,7 +9159,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
-                obj_id = runs.styles[objectRunser].objectId;
+                obj_id = runs.styles[objectRunser].size;
             renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             pendrw.hasStroke = false;
             pendrw.hasShadow = false;
@@ -9190,7 +9187,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         }
         // The check comes after the start search, which has already read runs.styles, so a null
         // table fails before it is reached.
-        if (runs.colorCount == 0 || null == runs.styles)
+        if (runs.styleCount == 0 || null == runs.styles)
             return 0;
 
         for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
@@ -9232,7 +9229,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         runs = docData.document;
         // The bound here is pageIndex, which differs from the bounds used by the other methods.
         max = pendrw.pageIndex;
-        if (runs.colorCount == 0 || null == runs.styles)
+        if (runs.styleCount == 0 || null == runs.styles)
             return 0;
         for (runser = 0; runser < max && runser < runs.styles.length; runser++) {
             if (runs.styles[runser].props.ownerId == pendrw.runY && runs.styles[runser].props.section == 2) {
@@ -9346,7 +9343,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         quoteSpace[0] = (byte) 34;
         quoteSpace[1] = (byte) 32;
         int pp = 0;
-        boolean keepFormat = context.paragraphState.bold;
+        boolean keepFormat = context.paragraphState.inTable;
         int editSection = context.paragraphState.styleId - 1;
         if (editSection > reader.sectionCount - 1) {
             editSection = 0;
@@ -9367,10 +9364,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             block = reader.sections[editSection].rows[listLevel];
         }
         context.paragraphState.spacing.value = 0.0;
-        if (context.paragraphState.bold) {
+        if (context.paragraphState.inTable) {
             context.paragraphState.zOrder = context.paragraphState.margins.right;
         } else {
-            context.paragraphState.zOrder = context.footerLayout.bounds.width - context.footerLayout.insets.right;
+            context.paragraphState.zOrder = context.footerLayout.pageSize.width - context.footerLayout.pageMargins.right;
         }
         context.pageOrigin.x = context.paragraphState.spacing.value;
         if (block != null) {
@@ -9411,7 +9408,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
             parseParagraphRecords(reader, context, font, j, context.paragraphState, length, 0);
         }
-        if (!context.paragraphState.bold && skipWide != 0) {
+        if (!context.paragraphState.inTable && skipWide != 0) {
             if (context.paragraphState.spaceBefore > 0.0d) {
                 if (reader.counter == 0) {
                     if (context.zoom < context.paragraphState.spaceBefore) {
@@ -9425,13 +9422,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         }
         context.ready = true;
         context.afterTab = false;
-        if (context.paragraphState.bold || 0.0 == context.pageOrigin.x || Math.round(context.pageOrigin.x) == context.footerLayout.bounds.width - context.footerLayout.insets.right) {
+        if (context.paragraphState.inTable || 0.0 == context.pageOrigin.x || Math.round(context.pageOrigin.x) == context.footerLayout.pageSize.width - context.footerLayout.pageMargins.right) {
             Attributes cellCopy = context.paragraphState.cells[context.paragraphState.columnIndex].copy();
             if (block != null) {
                 parseRecords(context, block.third, 0, context.paragraphState.cells[context.paragraphState.columnIndex], block.thirdLength, (byte) 0, 0);
                 parseRecords(context, block.fourth, 0, context.paragraphState.cells[context.paragraphState.columnIndex], block.secondLength, (byte) 0, 0);
             }
-            context.paragraphState.cells[context.paragraphState.columnIndex].extra = false;
+            context.paragraphState.cells[context.paragraphState.columnIndex].keepLines = false;
             context.paragraphState.cells[context.paragraphState.columnIndex].pageBreak = false;
             if (type == 0 && block != null) {
                 if (5 > (block.header.kind & 255)) {
@@ -9459,7 +9456,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 continue;
                             }
                             int number;
-                            if (context.paragraphState.bold) {
+                            if (context.paragraphState.inTable) {
                                 if (refLevel < listLevel) {
                                     if (reader.sections[editSection].rows[refLevel].header.offset < reader.sections[editSection].rows[refLevel].header.counter) {
                                         number = reader.sections[editSection].rows[refLevel].header.counter - 1;
@@ -9537,7 +9534,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         tmpBytes[0] = (byte) content[drawPos++];
                         TextLayout.drawCharacter(reader, context, tmpBytes, 1, 1, 0);
                     }
-                    if (context.paragraphState.bold) {
+                    if (context.paragraphState.inTable) {
                         if (true == context.inText && true == next) {
                             block.header.counter++;
                         }
@@ -9603,7 +9600,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             }
             context.paragraphState.cells[context.paragraphState.columnIndex] = cellCopy.copy();
         }
-        context.paragraphState.bold = keepFormat;
+        context.paragraphState.inTable = keepFormat;
         if (word_is_pap_rtl(context)) {
             context.paragraphState.shadowX = 0.0d;
         }
@@ -10199,7 +10196,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         break;
                                 }
                                 case 26: {
-                                        if ( true == rs.underlineFlag && true == rs.paragraphState.bold ) {
+                                        if ( true == rs.underlineFlag && true == rs.paragraphState.inTable ) {
                                                 rs.indentD = text;
                                                 break;
                                         }
@@ -10228,7 +10225,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 }
                                 case 31:
                                 case 32: {
-                                        if ( true == rs.underlineFlag && true == rs.paragraphState.bold )
+                                        if ( true == rs.underlineFlag && true == rs.paragraphState.inTable )
                                                 break;
                                         if ( 0 != readSz ) {
                                                 // compact the wide characters to single bytes
@@ -10257,11 +10254,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         break;
                                 }
                                 case 33: {
-                                        if ( true == rs.underlineFlag && true == rs.paragraphState.bold ) {
+                                        if ( true == rs.underlineFlag && true == rs.paragraphState.inTable ) {
                                                 rs.indentD = text;
                                                 break;
                                         }
-                                        if ( true == rs.paragraphState.bold && true == rs.hasShadow ) {
+                                        if ( true == rs.paragraphState.inTable && true == rs.hasShadow ) {
                                             buff[offset] = 0;
                                         }
                                         offset++;
@@ -10315,7 +10312,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         break;
                                 }
                                 case 53: {
-                                        if ( true == rs.underlineFlag && true == rs.paragraphState.bold ) {
+                                        if ( true == rs.underlineFlag && true == rs.paragraphState.inTable ) {
                                                 rs.indentD = text;
                                                 break;
                                         }
@@ -10424,7 +10421,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                         break;
                                 }
                                 case 84:
-                                        if ( true == rs.underlineFlag && true == rs.paragraphState.bold ) {
+                                        if ( true == rs.underlineFlag && true == rs.paragraphState.inTable ) {
                                                 rs.indentD = text;
                                         } else {
                                                 offset++;
@@ -11200,6 +11197,60 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
     private static int docl = 40;
 
+    /**
+     * Applies the paragraph of a paragraph table entry: the character properties of its style,
+     * then its style's paragraph properties and its own (count is the style, data the property
+     * records).
+     */
+    static void applyParagraph(ReaderState ctx, DocEntry entry, RenderContext2 ctx2) {
+        applyShapeById(ctx, entry.count, ctx2);
+        PropertyBlock block = new PropertyBlock();
+        block.style = entry.count;
+        block.sprmData = entry.data;
+        readFieldBlock(ctx, block, ctx2);
+    }
+
+    /**
+     * Takes the page setup of the section that holds character position cp (counted from the
+     * start of the main text) when the text enters it, and notes the section of the page being
+     * counted. Returns the section index, or 0 when the document has no section table.
+     */
+    static int layoutLetters(ReaderState ctx, int cp, ObjectTable objectTable, RenderContext2 ctx2) {
+        int section = 0;
+        if (null == objectTable.paragraphs || 0 == objectTable.paragraphCount) {
+            return 0;
+        }
+        while (section < objectTable.paragraphCount - 1 && cp >= objectTable.paragraphs[section].offset) {
+            section++;
+        }
+        if (section != ctx2.tabIndexB && null != objectTable.paragraphs[section].data) {
+            parseTableRecords(ctx2, ctx2.footerLayout, objectTable.paragraphs[section].data, objectTable.paragraphs[section].flags);
+        }
+        ctx2.tabIndexB = section;
+        if (!ctx2.underlineFlag && ctx2.charHeight < ctx.offsets.length) {
+            ctx.offsets[ctx2.charHeight] = section;
+        }
+        return section;
+    }
+
+    /**
+     * Takes the frame of the paragraph about to be laid out (paragraphState.frame) as the current
+     * frame and places it; a paragraph outside a frame leaves no frame set.
+     */
+    static void flushRunState(ReaderState ctx, RenderContext2 ctx2) {
+        GraphicsState frame = ctx2.paragraphState.frame;
+        if (null == frame || !frame.active) {
+            ctx2.topBorder.active = false;
+            return;
+        }
+        ctx2.topBorder.active = true;
+        ctx2.topBorder.horizontal = frame.horizontal.copy();
+        ctx2.topBorder.vertical = frame.vertical.copy();
+        ctx2.topBorder.size = frame.size.copy();
+        ctx2.topBorder.wrapMode = ctx2.paragraphState.vMerge;
+        applyLineLayout(ctx, ctx2);
+    }
+
     static int layoutRuns(ReaderState ctx, int startChar, int endChar, int page, int leadingCount, FileHeader fh, ObjectTable objectTable, RenderContext2 ctx2) {
         int lineIndex = 0;
         int runLength = 0;
@@ -11240,7 +11291,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             savedPosition.x = 0.0;
             savedPosition.y = 0.0;
             resetRenderState(ctx, ctx2);
-            int filePos = startChar + ctx.reader.textStart + ctx.lineCount;
+            // startChar is a file offset already (loadPage starts at textStart): only the stream base is added
+            int filePos = startChar + ctx.lineCount;
             office.office_read(ctx.file, ctx.extent, filePos, 524288, ctx.buffer, buffer, 0);
             byte[] runBuffer = buffer;
             ctx2.fontSize = startChar;
@@ -11281,7 +11333,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     sectionLength = remaining;
                 }
                 if (sectionLength > 524288) {
-                    filePos = filePos + (sectionLength + bufPos - keptBytes) + ctx.reader.textStart + ctx.lineCount;
+                    filePos = filePos + (sectionLength + bufPos - keptBytes);
                     runLength = sectionLength;
                     bufPos = 0;
                     keptBytes = 0;
@@ -11293,7 +11345,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         if (0 < delayedCount) {
                             delayedBytes = delayed[delayedCount - 1].charPos + delayed[delayedCount - 1].length - delayed[0].charPos;
                         }
-                        filePos = filePos + (524288 - keptBytes) + ctx.reader.textStart + ctx.lineCount;
+                        filePos = filePos + (524288 - keptBytes);
                         int keepFrom = bufPos - delayedBytes;
                         keptBytes = 524288 - keepFrom;
                         System.arraycopy(buffer, keepFrom, buffer, 0, keptBytes);
@@ -11301,7 +11353,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         bufPos = 0;
                         if (0 < delayedCount) {
                             for (int n = 0; n < delayedCount; n++) {
-                                delayed[n].dataOffset = buffer[bufPos];
+                                delayed[n].dataOffset = bufPos;
                                 bufPos += delayed[n].length;
                             }
                         }
@@ -11314,7 +11366,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         ctx2.footerLayout.textArea = ctx2.marginState.copy();
                     }
                     ctx2.currentSection = section;
-                    applyShapeById(ctx, objectTable.sections[section].count, ctx2);
+                    applyParagraph(ctx, objectTable.sections[section], ctx2);
                     runLength = objectTable.sections[section].colIndex - charPos;
                     if (runLength + charPos >= endChar) {
                         ctx2.lastSection = 1;
@@ -11345,7 +11397,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                             ctx2.previousParagraph = ctx2.paragraphState.copy();
 
-                            if (false == ctx2.paragraphState.bold && false == ctx2.topBorder.active) {
+                            if (false == ctx2.paragraphState.inTable && false == ctx2.topBorder.active) {
                                 TextLayout.flushPending(ctx, ctx2);
                             }
                         }
@@ -11388,7 +11440,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         piece++;
                     }
 
-                    if (ctx2.paragraphState.bold) {
+                    if (ctx2.paragraphState.inTable) {
                         if (0 != ctx2.paragraphState.layoutDirection && runBuffer[runOffset] != 12 && !ctx2.underlineFlag) {
                             if (0 != ctx2.paragraphState.verticalPosition) {
                                 TextLayout.pushContext(ctx, ctx2, ctx2.fontSize, false);
@@ -11500,9 +11552,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 ctx2.shading.lastRow = 0;
                                 resetDecodeState(ctx2.paragraphState, ctx2.resolution);
                                 int nextSection = section + 1;
-                                applyShapeById(ctx, objectTable.sections[nextSection].count, ctx2);
+                                applyParagraph(ctx, objectTable.sections[nextSection], ctx2);
 
-                                if (false == ctx2.paragraphState.bold || nextSection == objectTable.sectionCount - 1) {
+                                if (false == ctx2.paragraphState.inTable || nextSection == objectTable.sectionCount - 1) {
                                     ctx2.shading.lastRow = 1;
                                 }
 
@@ -11544,7 +11596,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 } else {
                                     ctx2.shading.mergedCells = 0;
                                     for (int cell = 0; cell < ctx2.shading.cellCount; cell++) {
-                                        if ((ctx2.shading.cellInfo[cell].flags & 0x20) != 0 && (ctx2.shading.cellInfo[cell].flags & 0x40) == 0) {
+                                        if ((ctx2.shading.huffTables[cell].typeA & 0x20) != 0 && (ctx2.shading.huffTables[cell].typeA & 0x40) == 0) {
                                             ctx2.shading.mergedCells = 1;
                                         } else {
                                             int firstCell = ctx2.pageShading.cellCount;
@@ -11565,7 +11617,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                                     ctx2.padding.y = ctx2.shading.cellBottoms[cell];
                                                 }
 
-                                                if (ctx2.pageShading.extraHeight < ctx2.pageShading.cellBottoms[other] - ctx2.pageShading.cellTops[other] && ((ctx2.pageShading.cellInfo[other].flags & 0x20) == 0 || (ctx2.shading.cellInfo[other].flags & 0x20) == 0)) {
+                                                if (ctx2.pageShading.extraHeight < ctx2.pageShading.cellBottoms[other] - ctx2.pageShading.cellTops[other] && ((ctx2.pageShading.huffTables[other].typeA & 0x20) == 0 || (ctx2.shading.huffTables[other].typeA & 0x20) == 0)) {
                                                     ctx2.pageShading.extraHeight = ctx2.pageShading.cellBottoms[other] - ctx2.pageShading.cellTops[other];
                                                     ctx2.pageShading.heightChanged = 1;
                                                 }
@@ -11882,10 +11934,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 ctx2.fontSize += runLength;
             }
 
-            if (ctx2.underlineFlag && ctx2.paragraphState.bold && 0 < delayedCount) {
+            if (ctx2.underlineFlag && ctx2.paragraphState.inTable && 0 < delayedCount) {
                 // the text ended inside a table row: lay out the cells collected so far
-                for (; !ctx2.paragraphState.rowEnd && ctx2.paragraphState.bold && section < objectTable.sectionCount; section++) {
-                    applyShapeById(ctx, objectTable.sections[section].count, ctx2);
+                for (; !ctx2.paragraphState.rowEnd && ctx2.paragraphState.inTable && section < objectTable.sectionCount; section++) {
+                    applyParagraph(ctx, objectTable.sections[section], ctx2);
                 }
 
                 section--;
@@ -12021,7 +12073,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 		int pageRange;
-		if(0 == rs.column)
+		if(0 == rs.charWidth)
 			{
 				pageRange = locatePageRange(pc, 0, pCi, rs);
 				if(1 == rs.footerLayout.mode)
@@ -12032,10 +12084,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			}
 		else
 			{
-				int startRTCI = locatePageRange(pc, toVisualOffset(pc, pc.xs[rs.column]), pCi, rs);
-				if(rs.column  > 0)
+				int startRTCI = locatePageRange(pc, toVisualOffset(pc, pc.xs[rs.charWidth]), pCi, rs);
+				if(rs.charWidth  > 0)
 			   	{
-			   	    if(pc.offsets[rs.column] == pc.offsets[rs.column-1])
+			   	    if(pc.offsets[rs.charWidth] == pc.offsets[rs.charWidth-1])
 			   	    	rCnt = 0;
 			   	    else
 			   	    	rCnt = 1;
@@ -12044,7 +12096,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					{
 						pageRange = rs.tabIndexB;
 						int i = pageRange * 6;		// *6 gets offset into table;
-						if(  1 == rs.column%2 )
+						if(  1 == rs.charWidth%2 )
 							{
 								rngIndexT = i + 6;
 								rngIndexB = i + 8;
@@ -12080,9 +12132,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						int i = startRTCI * 6;		// *6 gets offset into table;
 						pageRange = rs.tabIndexB;
 						int j = pageRange * 6;		// *6 gets offset into table;
-					    if(rs.column  > 0)
+					    if(rs.charWidth  > 0)
 					    {
-					      if(pc.offsets[rs.column] == pc.offsets[rs.column-1])
+					      if(pc.offsets[rs.charWidth] == pc.offsets[rs.charWidth-1])
 					         rCnt = 0;
 					      else
 					         rCnt = 1;
@@ -12164,7 +12216,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				// Set up initial port size				
 				rs.footerLayout.topHeight = pc.lengths[rngIndexT];				
 				rs.padding.x = 0.0;	
-				rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.insets.top;
+				rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.pageMargins.top;
 				rs.spacing.y = rs.padding.y;
             								
 				if (endX > startX)
@@ -12180,7 +12232,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										
 					// Reset port to default	
 					rs.footerLayout.drawStyle = 1;
-					rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.insets.top;					
+					rs.padding.y = rs.footerLayout.headerDist - rs.footerLayout.pageMargins.top;					
 					rs.spacing.y = rs.padding.y;
 							
 					// Now layout again and draw
@@ -12206,8 +12258,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						rs.indentA = spillT;
 						
 					// Test for changing the row heights
-					if(rs.footerLayout.insets.top < rs.indentA)
-						rs.footerLayout.insets.top = rs.indentA;
+					if(rs.footerLayout.pageMargins.top < rs.indentA)
+						rs.footerLayout.pageMargins.top = rs.indentA;
 				}
 				else
 					{
@@ -12215,8 +12267,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						rs.indentA = 0;
 
 						// Test for changing the row heights
-						if(rs.footerLayout.insets.top < rs.indentA)
-							rs.footerLayout.insets.top = rs.indentA;
+						if(rs.footerLayout.pageMargins.top < rs.indentA)
+							rs.footerLayout.pageMargins.top = rs.indentA;
 					}
 			}
 		else
@@ -12234,8 +12286,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					rs.indentA = spillT;
 									
 				// Test for changing the row heights
-				if(rs.footerLayout.insets.top < rs.indentA)
-					rs.footerLayout.insets.top = rs.indentA;
+				if(rs.footerLayout.pageMargins.top < rs.indentA)
+					rs.footerLayout.pageMargins.top = rs.indentA;
 			}
 		
 		/*********		BOTTOM ROW **********/	
@@ -12256,12 +12308,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		rs.indentB = rs.footerLayout.bottomHeight;
 		
 		// Reset port
-		rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
+		rs.padding.y = rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.top;
 		rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);
         	
 		if (endX > startX && true == rs.underlineFlag)
 			{
-				rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
+				rs.padding.y = rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.top;
 				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);
 				int startY = (int) rs.padding.y;
 				rs.spacing.y = rs.padding.y;
@@ -12281,7 +12333,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					rs.footerLayout.bottomHeight = (int) (rs.spacing.y - startY);
 						
 				// Reset the pen point
-				rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top;
+				rs.padding.y = rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.top;
 				rs.padding.y -= (double) (rs.footerLayout.bottomHeight + rs.footerLayout.footerDist);			
 				rs.spacing.y = rs.padding.y;
 
@@ -12305,8 +12357,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					rs.indentB = spillB;
 					
 				// Test for changing the row heights
-				if(rs.footerLayout.insets.bottom < rs.indentB)
-					rs.footerLayout.insets.bottom = rs.indentB;
+				if(rs.footerLayout.pageMargins.bottom < rs.indentB)
+					rs.footerLayout.pageMargins.bottom = rs.indentB;
 			}	
 		else
 			{
@@ -12324,8 +12376,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					rs.indentB = spillB;
 					
 				// Test for changing the row heights
-				if(rs.footerLayout.insets.bottom < rs.indentB)
-					rs.footerLayout.insets.bottom = rs.indentB;	
+				if(rs.footerLayout.pageMargins.bottom < rs.indentB)
+					rs.footerLayout.pageMargins.bottom = rs.indentB;	
 			}
 		
 		rs.shading.percent = backPct;
@@ -12405,7 +12457,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		if ( rngIndexT  == 8 || rngIndexT == 9 || rngIndexT == 11)
 		{
 	        // Reset port
-			rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.bottom;
+			rs.padding.y = rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom;
 			rs.hasShadow = true;
 			rs.hasStroke = false;
 		}
@@ -12543,10 +12595,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             totalSpans += rs.glyphCache[j]; // add the total of the spans
         }
        
-       rs.padding.y = rs.footerLayout.frame.height - rs.footerLayout.insets.top; 
+       rs.padding.y = rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.top; 
        
        // back off the bottom inset and the span height
-       rs.padding.y -= (double) (rs.footerLayout.insets.bottom + rs.spanHeight);
+       rs.padding.y -= (double) (rs.footerLayout.pageMargins.bottom + rs.spanHeight);
        
 		for(i = 0; i < rs.charSet; i++){
 			j = rs.charMap[i];
@@ -12643,13 +12695,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			
 		layoutRuns(pc, start, i, 0,0, pni, pCi, rs);
 
-		pc.widths[rs.column] = rs.runWidth;
+		pc.widths[rs.charWidth] = rs.runWidth;
 			
-		pc.xs[rs.lastPage + 1] = rs.fontSize;
-		pc.shortValue = (short) (rs.lastPage + 1);
+		pc.xs[rs.charHeight + 1] = rs.fontSize;
+		pc.shortValue = (short) (rs.charHeight + 1);
 			
 		// Return the Page Number
-		return rs.lastPage + 1;
+		return rs.charHeight + 1;
 	}
     
     static void releaseState(ReaderState pc){
@@ -13690,12 +13742,6 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		if (0 != pc.reader.sizeI)
 		{
 			computeRowLayout(pc, rs);
-		}
-
-		if (0 != pc.reader.sizeI)
-		{
-			computeRowLayout(pc, rs);
-
 		}
 
 		rs.runWidth = pc.widths[rs.charWidth];

@@ -865,6 +865,7 @@ final class PDFCommon
             int max = 0;
             int trailerAt = -1;
             int catalog = -1;
+            final java.util.List<Integer> objectStreams = new java.util.ArrayList<Integer>();
             for (int i = 0; i < n; i++) {
                 if ((i == 0 || isPdfWhitespace(b[i - 1]) || b[i - 1] == '>') && isDigit(b[i])) {
                     final int p1 = regularEnd(b, n, i);
@@ -880,6 +881,7 @@ final class PDFCommon
                     final int ds = skipWhitespace(b, n, p3 + 3);
                     final int[] t = findKeyValue(java.util.Arrays.copyOfRange(b, ds, de), de - ds, "/Type");
                     if (t != null && !matchesAt(b, ds + t[0], t[1] - t[0], "/Catalog")) catalog = num;
+                    if (t != null && !matchesAt(b, ds + t[0], t[1] - t[0], "/ObjStm")) objectStreams.add(num);
                     i = p3 + 2;
                 } else if (b[i] == 't' && !matchesAt(b, i, n - i, "trailer")) {
                     trailerAt = i + 7;
@@ -887,6 +889,25 @@ final class PDFCommon
             }
             pdf.offsetTable = java.util.Arrays.copyOf(offs, max + 1);
             pdf.xrefSections = null;
+            // the objects kept in object streams: each stream's "number offset" pairs point the ones
+            // not found as "N G obj" at the stream, by its number negated (PdfXrefSection.pdfGetOffset)
+            for (final int s : objectStreams) {
+                final PDF_KEY k = new PDF_KEY();
+                final int[] status = new int[1];
+                final int[] len = new int[1];
+                final byte[] d = loadStreamBytes(pdf, s, null, status, len);
+                final int cnt = parseObjectAsInt(pdf, null, 0, getObject(pdf, s), "/N", k, true);
+                for (int j = 0, p = 0; d != null && j < cnt; j++) {
+                    final int on = parseInt(d, len[0], skipWhitespace(d, len[0], p));
+                    p = skipToNextToken(d, len[0], skipToNextToken(d, len[0], skipWhitespace(d, len[0], p)));
+                    if (on <= 0 || on > 8388607) continue;
+                    if (on >= pdf.offsetTable.length) pdf.offsetTable = java.util.Arrays.copyOf(pdf.offsetTable, on + 1);
+                    if (pdf.offsetTable[on] != 0) continue;
+                    pdf.offsetTable[on] = -s;
+                    if (catalog < 0 && parseObject(pdf, null, 0, getObject(pdf, on), "/Type", k, true, 0) >= 0
+                        && !matchesAt(k.data, 0, k.length, "/Catalog")) catalog = on;
+                }
+            }
             pdf.trailer = trailerAt >= 0 ? new GlyphState(trailerAt) : null;
             if ((pdf.trailer == null || rootKey(pdf) == null) && catalog > 0) {
                 final GlyphState t = new GlyphState(0);
@@ -895,7 +916,7 @@ final class PDFCommon
                 t.alloc = true;
                 pdf.trailer = t;
             }
-            pdf.objectCount = max + 1;
+            pdf.objectCount = pdf.offsetTable.length;
             // a rebuilt encrypted file is authenticated here, as openDocument does after the xref
             if (pdf.trailer != null && rootKey(pdf) != null) return PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer) == 0;
             return false;
@@ -951,6 +972,8 @@ final class PDFCommon
                 continue;
             }
             walkPages(pdf, kid, in, target, count, found, attrs, depth + 1);
+            // the page found: its object number (the kid's reference)
+            if (found[0] == kid && pdf.pageObjectNumber == 0) pdf.pageObjectNumber = getArrayReference(kids.data, kids.length, i + 1);
         }
     }
 
@@ -1043,6 +1066,8 @@ final class PDFCommon
             err[0] = ERR_XREF;
             return null;
         }
+        pdf.root = root.entry;
+        pdf.pageObjectNumber = 0;
         final int[] count = new int[1];
         final PDF_KEY[] found = new PDF_KEY[1];
         final Inherited[] attrs = new Inherited[1];
@@ -1497,7 +1522,7 @@ final class PDFCommon
     }
 
     private static PDF_COLORSPACE deviceSpace(final int components) {
-        final PDF_COLORSPACE cs = new PDF_COLORSPACE();
+        final PDF_COLORSPACE cs = pdfparse.createColorSpace();
         cs.numComponents = components;
         cs.family = components;
         return cs;
@@ -2032,7 +2057,7 @@ final class PDFCommon
         }
         img.colorSpace = space != null ? space
             : parseObject(pdf, dict.data, dict.length, null, "/ColorSpace", k, true, 0) >= 0 ? parseColorSpace(pdf, k) : deviceSpace(1);
-        img.components = img.colorSpace.palette != null ? 1 : img.colorSpace.numComponents;
+        img.components = img.colorSpace.palette != null && img.colorSpace.palette.data != null ? 1 : img.colorSpace.numComponents;
         img.bitsPerPixel = img.bitsPerComponent * img.components;
         final double[] decode = new double[2];
         if (parseObject(pdf, dict.data, dict.length, null, "/Decode", k, true, 0) >= 0 && checkNumberArray(k.data, k.length, 0, decode, 2, 0) == 2
@@ -2044,8 +2069,6 @@ final class PDFCommon
         img.filter = parseObject(pdf, dict.data, dict.length, null, "/Filter", filter, true, 0) >= 0 ? imageFilter(filter) : 0;
         img.data = data;
         img.dataLength = dataLen;
-        // raw samples are drawn directly; coded data goes through the image decoders
-        img.directDraw = img.filter == 0 && img.imageMask == 0 ? 1 : 0;
         if (img.filter == 512 && parseObject(pdf, dict.data, dict.length, null, "/DecodeParms", k, true, 0) >= 0) {
             final PDF_KEY ref = new PDF_KEY();
             if (parseObject(pdf, k.data, k.length, null, "/JBIG2Globals", ref, false, 0) >= 0 && refNumber(ref) > 0) {
@@ -2077,6 +2100,8 @@ final class PDFCommon
                 if (img.mask != null) img.mask.maskSubtype = i == 0 ? 1 : 0;
             }
         }
+        // raw samples without a mask are drawn directly; masked and coded images go through drawImage's decoders
+        img.directDraw = img.filter == 0 && img.imageMask == 0 && img.mask == null ? 1 : 0;
         return img;
     }
 
@@ -2258,5 +2283,102 @@ final class PDFCommon
         }
         for (int i = 0; i < count[0] && n < ops.length; i++) ops[n++] = built[i];
         return n - first;
+    }
+
+    /* ---------------------------------------------------------------- AcroForm helpers (PdfForms) */
+
+    /** The four numbers of a rectangle array (/Rect, /BBox), or null when it holds fewer. */
+    static double[] pdfGetRect(final PdfContext pdf, final byte[] arr, final int len) {
+        final double[] r = new double[4];
+        return checkNumberArray(arr, len, 0, r, 4, 0) == 4 ? r : null;
+    }
+
+    /** The data of the chunks linked from first through next, joined; len[0] is its length. */
+    static byte[] joinStringChain(final PdfStreamContents first, final int[] len) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (PdfStreamContents c = first; c != null; c = c.next) {
+            if (c.data != null) out.write(c.data, 0, Math.max(0, Math.min(c.length, c.data.length)));
+        }
+        len[0] = out.size();
+        return out.toByteArray();
+    }
+
+    /** Compares the len bytes at pos with the start of s as strncmp does: negative, 0 or positive. */
+    static int compareStringLength(final byte[] buf, final int pos, final int len, final String s) {
+        for (int i = 0; i < len; i++) {
+            final int a = pos + i < buf.length ? buf[pos + i] & 0xff : 0;
+            final int b = i < s.length() ? s.charAt(i) & 0xff : 0;
+            if (a != b || a == 0) return a - b;
+        }
+        return 0;
+    }
+
+    /**
+     * Finds page object objNum in the page tree under node (the catalog, or a /Pages node) and sets
+     * pageNumber[0] to its 0-based index. Returns 1 when found, -21 when not.
+     */
+    static int searchPageTree(final GlyphState node, final PdfContext pdf, final Object xrefTable, final int objNum,
+        final int[] pageNumber) throws IOException {
+        final PDF_KEY top = new PDF_KEY();
+        if (objNum <= 0 || node == null || parseObject(pdf, null, 0, node, "", top, true, 0) < 0) return -21;
+        final PDF_KEY pages = new PDF_KEY();
+        final PDF_KEY tree = parseObject(pdf, top.data, top.length, null, "/Pages", pages, true, 0) >= 0 ? pages : top;
+        final int[] index = {0};
+        if (!pageIndexIn(pdf, tree, objNum, index, 0)) return -21;
+        pageNumber[0] = index[0];
+        return 1;
+    }
+
+    // walks the /Kids of a page tree node in order, counting the pages before objNum in index[0]
+    private static boolean pageIndexIn(final PdfContext pdf, final PDF_KEY node, final int objNum, final int[] index,
+        final int depth) throws IOException {
+        final PDF_KEY kids = new PDF_KEY();
+        if (depth > 64 || parseObject(pdf, node.data, node.length, null, "/Kids", kids, true, 0) < 0) return false;
+        final int n = countArrayElements(kids.data, kids.length);
+        for (int i = 1; i <= n; i++) {
+            final int ref = getArrayReference(kids.data, kids.length, i);
+            if (ref == objNum) return true;
+            final PDF_KEY kid = new PDF_KEY();
+            if (ref <= 0 || loadObjectIntoKey(pdf, null, ref, kid) < 0) continue;
+            final PDF_KEY k = new PDF_KEY();
+            if (parseObject(pdf, kid.data, kid.length, null, "/Kids", k, false, 0) < 0) index[0]++;
+            else if (pageIndexIn(pdf, kid, objNum, index, depth + 1)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Looks a destination name up in the /Names array of a name tree leaf (names; objNum is the
+     * leaf's object, for decrypting its strings) and returns the object number of the page the
+     * destination shows, or -1. The name is read from off to a 0 byte or the end of the buffer; a
+     * literal "(...)" is taken as its text.
+     */
+    static int resolveNameTreeEntry(final PdfContext pdf, final byte[] name, final int off, final PDF_KEY names,
+        final int objNum) throws IOException {
+        int e = off;
+        while (e < name.length && name[e] != 0) e++;
+        int s = off;
+        if (s < e && name[s] == '(') {
+            s++;
+            if (e > s && name[e - 1] == ')') e--;
+        }
+        final String want = new String(name, s, Math.max(0, e - s), "ISO-8859-1");
+        final PDF_KEY arr = new PDF_KEY();
+        if (parseObject(pdf, names.data, names.length, null, "", arr, true, 0) < 0 || arr.type != KEY_ARRAY) return -1;
+        final byte[] text = new byte[arr.length];
+        for (int i = 0; ; i += 2) {
+            final PDF_KEY k = nthElement(pdf, arr, i);
+            if (k == null) return -1;
+            if (k.type != KEY_STRING) continue;
+            final int n = decodeStringAt(k.data, k.length, 0, text, text.length, 0);
+            if (pdf.encryption != 0) PdfEncryption.decrypt(pdf, objNum, text, 0, n);
+            if (!new String(text, 0, n, "ISO-8859-1").equals(want)) continue;
+            PDF_KEY d = nthElement(pdf, arr, i + 1);
+            if (d != null && d.type == KEY_DICT) {
+                final PDF_KEY dd = new PDF_KEY();
+                d = parseObject(pdf, d.data, d.length, null, "/D", dd, true, 0) < 0 ? null : dd;
+            }
+            return d == null || d.type != KEY_ARRAY ? -1 : getArrayReference(d.data, d.length, 1);
+        }
     }
 }

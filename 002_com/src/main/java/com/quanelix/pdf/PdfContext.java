@@ -119,4 +119,17 @@ class PdfContext implements Serializable
     int streamMode;                  // 1: streams are copied decoded (re-compressed), 0: copied as they are
     int lookupMode;                  // flags handed to parseObject by writePDF.writeInfo
     int writeMode;                   // 1: single-page merge rooted at the /Pages node
+
+    // the AcroForm pass (PdfForms.processAcroFormFields): the operations built for the fields after the
+    // page's own (graphicObjects, graphicIndex of them), the AcroForm's /Fields references, the
+    // AcroForm dictionary (its /XFA), set when a field has no appearance stream, and the form field
+    // list stream whose bytes the tooltip lookup searches
+    int graphicIndex;
+    int[] fieldRefs;
+    int fieldCount;
+    GlyphState xfaRoot;
+    boolean needsAppearance;
+    GlyphState fieldContext;
+    byte[] cachedAppearance;
+    int cachedAppearanceLength;
 }

@@ -26,7 +26,7 @@ public class PdfForms
         break;
       }
     }
-    PDFCommon.freeRectangleArray(rects);
+    PDFCommon.release(rects);
     pdfparse.discardRectangle(fieldRectObj);
     return hit;
   }
@@ -79,7 +79,7 @@ public class PdfForms
     {
       int pageRef = 
           PDFCommon.parseObjectAsInt(pdfFile, obj, length, null, "/P", keyptr, false);
-      if(pageRef >= 0 && pageRef != pdfFile.pageRef)
+      if(pageRef >= 0 && pageRef != pdfFile.pageObjectNumber)
       {
         J2C.pdfFree(obj);
         obj = null;
@@ -88,8 +88,8 @@ public class PdfForms
       }
     }
 
-    // Check Hidden
-    if((PDFCommon.parseObjectAsInt(pdfFile, obj, length, null, "/F", keyptr, true) & 2) != 0)
+    // Check Hidden (no /F: no flags)
+    if((Math.max(0, PDFCommon.parseObjectAsInt(pdfFile, obj, length, null, "/F", keyptr, true)) & 2) != 0)
     {
       J2C.pdfFree(obj);
       obj = null;
@@ -213,7 +213,7 @@ public class PdfForms
           }
 
           pdfFile.cachedAppearance = 
-              PDFCommon.loadStreamBytes(pdfFile, pdfFile.fieldContext.objectNumber, null, 
+              PDFCommon.loadStreamBytes(pdfFile, 0, pdfFile.fieldContext, 
               tmpint, count);
 
           pdfFile.cachedAppearanceLength = count[0];
@@ -348,12 +348,7 @@ public class PdfForms
 
         // Now convert
         pdfFile.graphicIndex = 
-            PDFCommon.buildGraphicObjects(
-            field, data, J2C.strlen(data), pdfFile, page, 
-            glyph, pdfFile.graphicObjects, 
-            pdfFile.graphicIndex, 
-            1, 
-            null);
+            appendGraphicObjects(pdfFile, data, J2C.strlen(data), glyph);
 
         J2C.pdfFree(data);
         J2C.pdfFree(iptr);
@@ -380,11 +375,11 @@ public class PdfForms
       byte[] kids = keyptr.data;
       keyptr.data = null;
       int kidsLength = keyptr.length;
-      int kidCount = PDFCommon.countArrayRefs(kids, kidsLength);
+      int kidCount = PDFCommon.countArrayElements(kids, kidsLength);
       for(int i = 0; i < kidCount; i++)
       {
         processAnnotation(pdfFile, numOffsets, page, glyph, 
-            PDFCommon.findNthRefNumber(kids, kidsLength, i + 1), main, formType, 
+            PDFCommon.getArrayReference(kids, kidsLength, i + 1), main, formType, 
             redactionMode, redactionRegionsStream);
       }
 
@@ -397,7 +392,7 @@ public class PdfForms
     }
 
     // Only annotations listed on the page are drawn
-    if(containsInt(pdfFile.annotRefs, pdfFile.annotCount, field) == false)
+    if(containsInt(pdfFile.annotationIds, pdfFile.annotationCount, field) == false)
     {
       J2C.pdfFree(obj);
       obj = null;
@@ -531,9 +526,7 @@ public class PdfForms
     {
       GlyphState appearanceRef = PdfXrefSection.pdfGetOffset(pdfFile, startPos);
 
-      parent = PDFCommon.resolveObjectByKey(appearanceRef, pdfFile, 
-          pdfFile.baseFont, 
-          "/Resources");
+      parent = PDFCommon.resolveDictEntry(pdfFile, appearanceRef, "/Resources");
 
       if(appearanceRef != null)
         appearanceRef.next();
@@ -543,7 +536,7 @@ public class PdfForms
     else            // not on a page, look up the AcroForm fonts
     {
       resptr = null;
-      PDFCommon.parseObject(pdfFile, null, 0, pdfFile.rootEntry, "/AcroForm", keyptr, true, 0);
+      PDFCommon.parseObject(pdfFile, null, 0, pdfFile.root, "/AcroForm", keyptr, true, 0);
 
       if(keyptr.type != 5)
       {
@@ -555,9 +548,9 @@ public class PdfForms
         return;
       }
 
-      GlyphState acroForm = new GlyphState(keyptr.entry);
+      GlyphState acroForm = PDFCommon.resolveDictEntry(pdfFile, pdfFile.root, "/AcroForm");
       PDFCommon.pdfClearPdfKey(keyptr);
-      int nextValue = PDFCommon.parseObject(pdfFile, null, 0, acroForm, "/Font", keyptr, true, 0);
+      int nextValue = PDFCommon.parseObject(pdfFile, null, 0, acroForm, "/DR", keyptr, true, 0);
       if(keyptr.type != 5)
       {
         acroForm.next();
@@ -570,7 +563,7 @@ public class PdfForms
       }
       if(nextValue >= 0)
       {
-        fontResources = new GlyphState(keyptr.entry);
+        fontResources = PDFCommon.resolveDictEntry(pdfFile, acroForm, "/DR");
         resptr = fontResources;
       }
       acroForm.next();
@@ -584,7 +577,7 @@ public class PdfForms
     PdfStreamContents content = buildAppearance(pdfFile, page, startPos, appearance, rect, rotation);
     if(isRedactable(redactionMode, redactionRegionsStream) && hitsRedaction(redactionRegionsStream, rect))
     {
-      Redactor.markObjectRedacted(redactionRegionsStream, startPos);
+      Redactor.writeXObjectEntry(redactionRegionsStream, startPos);
 
       pdfparse.discardStreamContents(content);
       content = null;
@@ -599,6 +592,7 @@ public class PdfForms
       {
         if(isHighlight)
         {
+          ensureGraphicObjects(pdfFile, 5);
           if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].opcode > 0)
             pdfFile.graphicIndex++; // do not overwrite the current object
           pdfFile.graphicObjects[pdfFile.graphicIndex] = 
@@ -632,6 +626,7 @@ public class PdfForms
         {
           PdfImage img = pdfparse.newPdfImageInfo(); // Create internal record
           img.formObjectLevel = 1;
+          ensureGraphicObjects(pdfFile, 2);
 
           if(pdfFile.graphicObjects[pdfFile.graphicIndex] != null && pdfFile.graphicObjects[pdfFile.graphicIndex].opcode > 0)
             pdfFile.graphicIndex++;
@@ -641,30 +636,21 @@ public class PdfForms
               pdfparse.newGraphicObject(pdfFile);
           pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 17;
 
-          int index = remain[0] / 2;
-          if(index < 1000)
-            index = 1000;  // Create at least 1000 by default
-
-          img.graphicObjects = pdfparse.newGraphicObjectArray(index);
-
-          img.graphicCount = PDFCommon.buildGraphicObjects(startPos, data, 
-              remain[0], pdfFile, 
-              page, resptr, 
-              img.graphicObjects, 0, index, null);
+          int[] built = J2C.newIntArray(1);
+          img.graphicObjects = PDFCommon.buildGraphicObjects(pdfFile, data, 
+              remain[0], resptr, built, 0);
+          img.graphicCount = built[0];
 
           pdfFile.graphicObjects[pdfFile.graphicIndex++].operand = img;
         }
         else
           pdfFile.graphicIndex = 
-              PDFCommon.buildGraphicObjects(
-              startPos, data, remain[0], pdfFile, page, 
-              resptr, pdfFile.graphicObjects, 
-              pdfFile.graphicIndex, 
-              numOffsets, null);
+              appendGraphicObjects(pdfFile, data, remain[0], resptr);
       }
 
       if(isHighlight)
       {
+        ensureGraphicObjects(pdfFile, 2);
         pdfFile.graphicObjects[pdfFile.graphicIndex] = 
             pdfparse.newGraphicObject(pdfFile);
         pdfFile.graphicObjects[pdfFile.graphicIndex].opcode = 72;
@@ -705,7 +691,7 @@ public class PdfForms
     PDF_KEY seek  = pdfparse.newPdfKey();
 
     // Check AcroForm Resources
-    int nextValue = PDFCommon.parseObject(pdfFile, null, 0, pdfFile.rootEntry,  
+    int nextValue = PDFCommon.parseObject(pdfFile, null, 0, pdfFile.root,  
         "/AcroForm", seek, true, 0);
 
     if(seek.type != 5)
@@ -714,7 +700,7 @@ public class PdfForms
       return nextValue == -13 ? 0 : nextValue; // a missing form is not an error
     }
 
-    GlyphState acroForm = new GlyphState(seek.entry);
+    GlyphState acroForm = PDFCommon.resolveDictEntry(pdfFile, pdfFile.root, "/AcroForm");
     PDFCommon.pdfClearPdfKey(seek);
     PDFCommon.parseObject(pdfFile, null, 0, acroForm, "/Fields", seek, true, 0);
 
@@ -744,7 +730,7 @@ public class PdfForms
       return -13;
     }
 
-    GlyphState resources = new GlyphState(seek.entry);
+    GlyphState resources = PDFCommon.resolveDictEntry(pdfFile, acroForm, "/DR");
     PDFCommon.pdfClearPdfKey(seek);
 
     for(int i = 0; i < pdfFile.fieldCount; ++i)
@@ -767,7 +753,7 @@ public class PdfForms
     PDF_KEY seek = pdfparse.newPdfKey();
 
     // Locate Annots of Page
-    int offset = PDFCommon.parseObject(pdfFile, null, 0, pdfFile.pageEntry, 
+    int offset = PDFCommon.parseObject(pdfFile, null, 0, pdfFile.pageObject, 
         "/Annots", seek, true, 0);
     if(seek.type != 4)
     {
@@ -785,8 +771,8 @@ public class PdfForms
     if(PDFCommon.isNumeric(xref, max, x))
     {
       int[] count = J2C.newIntArray(1);
-      pdfFile.annotRefs = readIntArray(pdfFile, page, xref, max, count);
-      pdfFile.annotCount = count[0];
+      pdfFile.annotationIds = readIntArray(pdfFile, page, xref, max, count);
+      pdfFile.annotationCount = count[0];
       J2C.pdfFree(count);
     }
 
@@ -802,7 +788,7 @@ public class PdfForms
     PDF_KEY seek = pdfparse.newPdfKey();
 
     // Test for ACROFORM with XFA
-    if(PDFCommon.parseObject(pdfFile, null, 0, pdfFile.rootEntry,  
+    if(PDFCommon.parseObject(pdfFile, null, 0, pdfFile.root,  
         "/AcroForm", seek, true, 0) == 0)
     {
       PDF_KEY xfaKey = pdfparse.newPdfKey();
@@ -818,24 +804,24 @@ public class PdfForms
     }
 
     // Process Annotations
-    for(int i = 0; i < pdfFile.annotCount; ++i)
+    for(int i = 0; i < pdfFile.annotationCount; ++i)
     {
-      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotRefs[i], seek);
+      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotationIds[i], seek);
 
       if(PDFCommon.parseObject(pdfFile, null, 0, 
-          pdfFile.pageEntry, "/Subtype", seek, true, 0) == 0 && 
+          pdfFile.pageObject, "/Subtype", seek, true, 0) == 0 && 
           PDFCommon.matchesAt(seek.data, 0, -1, "/Widget") == false) 
       {
         PDFCommon.pdfClearPdfKey(seek);
         if(PDFCommon.parseObject(pdfFile, null, 0, 
-            pdfFile.pageEntry, "/FT", seek, true, 0) == 0)
+            pdfFile.pageObject, "/FT", seek, true, 0) == 0)
         {
           if(PDFCommon.matchesAt(seek.data, 0, -1, "/Sig") == false)
           {
             PDFCommon.pdfFreePdfKey(seek);
             return -97;
           }
-          seek = PDFCommon.pdfClearPdfKey(seek);
+          PDFCommon.pdfClearPdfKey(seek);
         }
       }
     }
@@ -929,10 +915,10 @@ public class PdfForms
 
     // Simply walk the first tree checking for the offsets
     int parseResult = PDFCommon.parseObject(pdfFile, null, 0, 
-        pdfFile.rootEntry, "/Names", 
+        pdfFile.root, "/Names", 
         NamesDest, false, 0);
 
-    if(parseResult >= 0 && NamesDest.type == 9)
+    if(parseResult >= 0 && NamesDest.type == PDFCommon.KEY_REF)
     {
       GlyphState namesEntry = PdfXrefSection.pdfGetOffset(pdfFile, 
           PDFCommon.parseInt(NamesDest.data, NamesDest.length, 0));
@@ -953,14 +939,14 @@ public class PdfForms
           parseResult = PDFCommon.parseObject(pdfFile, null, 0, rootEntry, "/Kids", 
               NamesDestsKids, false, 0);
           int objLength = 
-              PDFCommon.countArrayRefs(NamesDestsKids.data, NamesDestsKids.length);
+              PDFCommon.countArrayElements(NamesDestsKids.data, NamesDestsKids.length);
 
           // find the kid whose limits contain the name
           for(int i = 0; i < objLength; ++i)
           {
-            ref = PDFCommon.findNthRefNumber(NamesDestsKids.data, NamesDestsKids.length, i + 1);
+            ref = PDFCommon.getArrayReference(NamesDestsKids.data, NamesDestsKids.length, i + 1);
             parseResult = PDFCommon.loadObjectIntoKey(pdfFile, 
-                pdfFile.baseFont, ref, 
+                pdfFile.xrefTable, ref, 
                 NamesDestsKid);
             if(NamesDestsKid != null)
               parseResult = PDFCommon.parseObject(pdfFile, NamesDestsKid.data, NamesDestsKid.length, 
@@ -999,9 +985,9 @@ public class PdfForms
 
     loadAnnotations(pdfFile, page);
 
-    for(int i = 0; i < pdfFile.annotCount; ++i)
+    for(int i = 0; i < pdfFile.annotationCount; ++i)
     {
-      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotRefs[i], 
+      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotationIds[i], 
           keyptr);
       obj = keyptr.data;
       keyptr.data = null;
@@ -1026,9 +1012,9 @@ public class PdfForms
     PDF_KEY keyptr = pdfparse.newPdfKey();
     byte[] obj = null;
 
-    for(int i = 0; i < pdfFile.annotCount; ++i)
+    for(int i = 0; i < pdfFile.annotationCount; ++i)
     {
-      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotRefs[i], 
+      PDFCommon.loadObjectIntoKey(pdfFile, page, pdfFile.annotationIds[i], 
           keyptr);
 
       obj = keyptr.data;
@@ -1042,7 +1028,7 @@ public class PdfForms
         if(count == instance)
         {
           PDFCommon.pdfFreePdfKey(keyptr);
-          return pdfFile.annotRefs[i];
+          return pdfFile.annotationIds[i];
         }
 
         count++;
@@ -1116,8 +1102,8 @@ public class PdfForms
 
       int[] pageNumber = J2C.newIntArray(1);
       pageNumber[0] = 0;
-      if(PDFCommon.searchPageTree(pdfFile.pageTreeRoot, pdfFile, 
-          pdfFile.baseFont, offset, pageNumber) > 0)
+      if(PDFCommon.searchPageTree(pdfFile.root, pdfFile, 
+          pdfFile.xrefTable, offset, pageNumber) > 0)
       {
         byte[] URI = J2C.newByteArray(64);
         J2C.printIntString(URI, 0, "/PageNum %d", 0, pageNumber[0]);
@@ -1195,8 +1181,8 @@ public class PdfForms
                 StartPtr.length, idx);
             pageNumber[0] = 0;
 
-            PDFCommon.searchPageTree(pdfFile.pageTreeRoot, pdfFile,
-                pdfFile.baseFont, pageRef, pageNumber);
+            PDFCommon.searchPageTree(pdfFile.root, pdfFile,
+                pdfFile.xrefTable, pageRef, pageNumber);
             J2C.printIntString(indexText, 0, "/PageNum %d", 0, 
                 pageNumber[0]);
             PDFCommon.pdfFreePdfKey(objPtr);
@@ -1222,8 +1208,8 @@ public class PdfForms
             StartPtr.data[idx + end] = ')';
 
             pageNumber[0] = 0;
-            if(PDFCommon.searchPageTree(pdfFile.pageTreeRoot, pdfFile,
-                pdfFile.baseFont, offset, pageNumber) > 0)
+            if(PDFCommon.searchPageTree(pdfFile.root, pdfFile,
+                pdfFile.xrefTable, offset, pageNumber) > 0)
             {
               byte[] destination = J2C.newByteArray(64);
               J2C.printIntString(destination, 0, "/PageNum %d", 0,
@@ -1262,13 +1248,13 @@ public class PdfForms
     if(PDFCommon.parseObject(pdfFile, obj, length, null, "/A", destptr, 
         true, 0) >= 0)
     {
-      pdfFile.cachedActionBytes = getActionUri(destptr, pdfFile);
-      if(pdfFile.cachedActionBytes != null)
-        retLen[0] = J2C.strlen(pdfFile.cachedActionBytes);
+      pdfFile.linkDestination = getActionUri(destptr, pdfFile);
+      if(pdfFile.linkDestination != null)
+        retLen[0] = J2C.strlen(pdfFile.linkDestination);
 
       PDFCommon.pdfFreePdfKey(keyptr);
       PDFCommon.pdfFreePdfKey(destptr);
-      return pdfFile.cachedActionBytes;
+      return pdfFile.linkDestination;
     }
 
     // Check for a Destination
@@ -1279,8 +1265,8 @@ public class PdfForms
       int[] pageNumber = new int[1];
       pageNumber[0] = 0;
 
-      if(PDFCommon.searchPageTree(pdfFile.pageTreeRoot, pdfFile,
-          pdfFile.baseFont, offset, pageNumber) != -21)
+      if(PDFCommon.searchPageTree(pdfFile.root, pdfFile,
+          pdfFile.xrefTable, offset, pageNumber) != -21)
       {
         PDFCommon.pdfFreePdfKey(keyptr);
         PDFCommon.pdfFreePdfKey(destptr);
@@ -1322,7 +1308,7 @@ public class PdfForms
 
     if(text == null)
     {
-      if(PDFCommon.pdfGetKeyValId(pdfFile, page, objno, "/BBox", readPointer) < 0)
+      if(PDFCommon.parseObject(pdfFile, null, 0, PDFCommon.getObject(pdfFile, objno), "/BBox", readPointer, true, 0) < 0)
       {
         PDFCommon.pdfFreePdfKey(readPointer);
         J2C.pdfFree(matrix);
@@ -1335,7 +1321,7 @@ public class PdfForms
       readPointer.data = null;
 
       // Must account for the Matrix Transformation
-      if(PDFCommon.pdfGetKeyValId(pdfFile, page, objno, "/Matrix", readPointer) < 0)
+      if(PDFCommon.parseObject(pdfFile, null, 0, PDFCommon.getObject(pdfFile, objno), "/Matrix", readPointer, true, 0) < 0)
       {
         matrix[0] = 1;
         matrix[1] = 0;
@@ -1463,7 +1449,10 @@ public class PdfForms
     {
       cache = beginAppearance.next = pdfparse.newPdfStreamContents();
       pdfparse.resetStreamContents(cache);
-      PDFCommon.readObjectBytes(pdfFile, page, cache, objno);
+      int[] status = J2C.newIntArray(1);
+      int[] loaded = J2C.newIntArray(1);
+      cache.data = PDFCommon.loadStreamBytes(pdfFile, objno, null, status, loaded);
+      cache.length = loaded[0];
 
       // Trim any trailing whitespace
       int idx = cache.length - 1;
@@ -1521,7 +1510,7 @@ public class PdfForms
       J2C.pdfFree(idx);
     }
 
-    if(startptr.type == 9)
+    if(startptr.type == PDFCommon.KEY_REF)
       offset = PDFCommon.parseInt(startptr.data, startptr.length, 0);
 
     PDFCommon.pdfFreePdfKey(startptr);
@@ -1545,7 +1534,7 @@ public class PdfForms
     }
 
     // Check Reference
-    if(startptr.type == 9)
+    if(startptr.type == PDFCommon.KEY_REF)
     {
       offset = PDFCommon.parseInt(startptr.data, startptr.length, 0);
       if(appstate != null)
@@ -1555,7 +1544,7 @@ public class PdfForms
         PDF_KEY seek1 = pdfparse.newPdfKey();
         if(PDFCommon.parseObject(pdfFile, xref, length, null, stage, seek, true, 0) >= 0 && 
             PDFCommon.parseObject(pdfFile, seek.data, seek.length, oldRef, appstate, seek1, false, 0) >= 0 && 
-            seek1.type == 9)
+            seek1.type == PDFCommon.KEY_REF)
           offset = PDFCommon.parseInt(seek1.data, seek1.length, 0);
         if(oldRef != null)
           oldRef.next();
@@ -1593,22 +1582,25 @@ public class PdfForms
 
       // no DA - use the default font
       i = 0;
-      while(pdfFile.fontDicts[i] != null)
+      while(pdfFile.fontSlots[i] != null)
       {
-        PdfDictContext fontDict = pdfFile.fontDicts[i];
-        if(fontDict.parent != null)
+        PdfDictContext fontDict = pdfFile.fontSlots[i];
+        if(fontDict.embedded)
         {
           i++;
           continue;
         }
-        if(fontDict.kind == DictKind.DEFAULT_FONT)
+        if(fontDict.nameBuffer != null)
         {
-          FontSpec = J2C.newStringCount(fontDict.nameBytes, 0, J2C.strlen(fontDict.nameBytes));
+          FontSpec = J2C.newStringCount(fontDict.nameBuffer, 0, J2C.strlen(fontDict.nameBuffer));
           break;
         }
         i++;
       }
     }
+
+    if(daKey != null)
+      decodeStringValue(daKey);
 
     if(daKey == null && FontSpec == null)
     {
@@ -1656,6 +1648,7 @@ public class PdfForms
       vLoaded = PDFCommon.parseObject(pdfFile, xref, length, null, "/Contents", vKey, true, 0);
     if(vLoaded >= 0)
     {
+      decodeStringValue(vKey);
       double fontsize = 10.0;
 
       freeTextLength += 
@@ -1789,6 +1782,43 @@ public class PdfForms
   }
 
   // Utilities
+
+  // a string value as parseObject gives it, "(...)" or "<...>", replaced by the bytes it stands for
+  // (0-terminated); other values stay as they are
+  static void decodeStringValue(PDF_KEY key)
+  {
+    if(key.type != PDFCommon.KEY_STRING)
+      return;
+    byte[] text = J2C.newByteArray(key.length + 1);
+    key.length = PDFCommon.decodeStringAt(key.data, key.length, 0, text, key.length, 0);
+    key.data = text;
+  }
+
+  // room for n more operations in graphicObjects after graphicIndex
+  static void ensureGraphicObjects(PdfContext pdfFile, int n)
+  {
+    GraphicObject[] ops = pdfFile.graphicObjects;
+    int need = pdfFile.graphicIndex + n + 1;
+    if(ops == null || ops.length < need)
+    {
+      GraphicObject[] grown = pdfparse.newGraphicObjectArray(Math.max(need, ops == null ? 256 : ops.length * 2));
+      if(ops != null)
+        System.arraycopy(ops, 0, grown, 0, ops.length);
+      pdfFile.graphicObjects = grown;
+    }
+  }
+
+  // builds the operations of a content (resources res) and appends them after graphicIndex;
+  // returns the new graphicIndex
+  static int appendGraphicObjects(PdfContext pdfFile, byte[] data, int length, 
+      GlyphState res) throws IOException
+  {
+    int[] count = J2C.newIntArray(1);
+    GraphicObject[] ops = PDFCommon.buildGraphicObjects(pdfFile, data, length, res, count, 0);
+    ensureGraphicObjects(pdfFile, count[0]);
+    System.arraycopy(ops, 0, pdfFile.graphicObjects, pdfFile.graphicIndex, count[0]);
+    return pdfFile.graphicIndex + count[0];
+  }
   static boolean containsInt( int[] array, int length, int lookFor)
   {
     for(int i = 0; i < length; ++i)
@@ -1801,12 +1831,12 @@ public class PdfForms
   static int[] readIntArray( PdfContext pdfFile, PdfXrefEntry page,
       byte[] txtArray, int len, int[] outLength)
   {
-    outLength[0] = PDFCommon.countArrayRefs(txtArray, len);
+    outLength[0] = PDFCommon.countArrayElements(txtArray, len);
     int[] output = J2C.newIntArray(outLength[0]);
 
     for(int i = 0; i < outLength[0]; ++i)
     {
-      output[i] = PDFCommon.findNthRefNumber(txtArray, len, i + 1);
+      output[i] = PDFCommon.getArrayReference(txtArray, len, i + 1);
     }
 
     return output;

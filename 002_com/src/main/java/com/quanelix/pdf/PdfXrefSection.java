@@ -564,6 +564,37 @@ public class PdfXrefSection implements java.io.Serializable
     }
 
     /**
+     * The object objNum inside the object stream streamNum, found through the stream's "number offset"
+     * pairs (as pdfGetXrefStreamOffset fills gs for a compressed entry), or null when it is not there.
+     */
+    static GlyphState objectInStream(PdfContext pdf, int streamNum, int objNum) throws java.io.IOException
+    {
+        GlyphState gs = new GlyphState();
+        gs.tag = objNum;
+        gs.alloc = true;
+        if (!findCachedObject(pdf, streamNum, gs) || gs.data == null)
+            cacheObjectStream(pdf, streamNum, gs);
+        if (gs.data == null)
+            return null;
+        int pos = 0;
+        for (int n = 0; n < gs.count && pos < gs.size; n++)
+        {
+            int num = PDFCommon.parseInt(gs.data, gs.offset, pos);
+            pos = PDFCommon.skipToNextToken(gs.data, gs.offset, pos);
+            int off = PDFCommon.parseInt(gs.data, gs.offset, pos);
+            pos = PDFCommon.skipToNextToken(gs.data, gs.offset, pos);
+            if (num != objNum)
+                continue;
+            // the object runs to the next one's offset, or the last one to the end of the stream
+            int next = n + 1 < gs.count ? PDFCommon.parseInt(gs.data, gs.offset, PDFCommon.skipToNextToken(gs.data, gs.offset, pos)) : 0;
+            gs.id = gs.size + off;
+            gs.other = next > off ? next - off : gs.offset - gs.id;
+            return gs;
+        }
+        return null;
+    }
+
+    /**
      * This function searches for the offset that the obj num is stored in.
      * First, this function searches the offset table to see if the gs is already stored. 
      * If it is not in the offset table then the object offset is loaded from the PDF file.
@@ -580,6 +611,9 @@ public class PdfXrefSection implements java.io.Serializable
         {
             if (objnum < 0 || objnum >= pdf.offsetTable.length)
                 return null;
+            // a rebuilt table points an object kept in an object stream at the stream (its number negated)
+            if (pdf.offsetTable[objnum] < 0)
+                return objectInStream(pdf, -pdf.offsetTable[objnum], objnum);
             return new GlyphState(pdf.offsetTable[objnum]);
         }
         section = pdf.xrefSections;

@@ -770,6 +770,25 @@ final class pdf extends FormatFilter
     }
   } // probePageInfo
   
+  /**
+   * The page's form-field pass, after its content: the appearances of the AcroForm fields shown on
+   * the page (PdfForms) are built into pi.graphicObjects and run on the page's state.
+   */
+  static final int renderFormFields( final GraphicsState back, final PdfContext pi, final GraphicsState[] states){
+    try{
+      pi.graphicIndex = 0;
+      PdfForms.loadAnnotations( pi, null);
+      PdfForms.processAcroFormFields( pi, 1, null, 0, null);
+    }catch( final IOException | RuntimeException e){
+      // a field that cannot be read leaves the page as its content drew it
+      return -38;
+    }//yrt
+    if( pi.graphicIndex == 0){
+      return 0;
+    }//fi
+    return FontFactory.prepareAndExecute( back, pi.graphicObjects, pi.graphicIndex, states, true);
+  }
+
   static final int renderPageToDib( 
     final int pageno
     , final Snowbnd snowbnd
@@ -1119,6 +1138,7 @@ final class pdf extends FormatFilter
       states[0] = FontFactory.createState( orzae[0]);
       if( orzae[0].embeddedImage == null){
 	FontFactory.renderContents( back, orzae[0].contents, orzae[0].resources, states, true);
+	renderFormFields( back, orzae[0], states);
       }else if( back.extStream != null && back.extStream.getFormat() == 102){
 	final PdfImage svgPage = new PdfImage();
 	svgPage.width = dib.header.biWidth;
@@ -1335,6 +1355,7 @@ final class pdf extends FormatFilter
       final GraphicsState[] tetep2 = new GraphicsState[20];
       tetep2[0] = FontFactory.createState(pi);
       FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
+      renderFormFields( back, pi, tetep2);
       
       pi.cropBox.x = oxs;
       pi.cropBox.y = oys;
@@ -1411,6 +1432,7 @@ final class pdf extends FormatFilter
 	final GraphicsState[] tetep2 = new GraphicsState[20];
 	tetep2[0] = FontFactory.createState(pi);
 	FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
+	renderFormFields( back, pi, tetep2);
 
 	pi.cropBox.x = oxs;
 	pi.cropBox.y = oys;
