@@ -50,6 +50,8 @@ public class Defines
 		ASCII("txt", com.quanelix.rastermaster.ascii.class),
 		/** EBCDIC line data (format 75), read by the same class. */
 		LINE_DATA("lnd", com.quanelix.rastermaster.ascii.class),
+		/** Word 97-2003 document (format 86). */
+		DOC("doc", com.quanelix.office.doc.class),
 		/** Word 2007 document (format 93). */
 		DOCX("docx", com.quanelix.office.docx.class),
 		/** PowerPoint 2007 presentation (format 100). */

@@ -213,6 +213,17 @@ class DocRenderTest {
 	}
 
 	@Test
+	void documentFactoryGivesTheWordDocument() throws Exception {
+		java.util.HashMap<com.quanelix.rastermaster.SnowDocFactory.Config, String> config = new java.util.HashMap<>();
+		config.put(com.quanelix.rastermaster.SnowDocFactory.Config.RESOLUTION, "100");
+		com.quanelix.rastermaster.SnowDoc doc = com.quanelix.rastermaster.SnowDocFactory.createSnowDoc(stream(resource("word97-long.doc")), config);
+		assertTrue(doc instanceof com.quanelix.office.doc);
+		assertEquals(2, doc.getNumberOfPages());
+		Snowbnd page = doc.rasterizePage(0);
+		assertTrue(darkPixels(page, 0, page.dis_dib.header.biHeight) > 0);
+	}
+
+	@Test
 	void damagedDocumentGivesAnError() throws Exception {
 		byte[] doc = resource("word97-sample.doc");
 		// the file is still taken for a document, but the two sectors after the header (the sector

@@ -45,7 +45,7 @@ class TextLayout
     return applyFont(graphics, font);
   }
 
-  /** Word's 16 colour indices (ico): 0 is automatic. */
+  /** Word's colour indices (ico) 0-16: 0 is automatic. */
   private static final int[] ICO = {0x000000, 0x000000, 0x0000FF, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0xFFFF00,
       0xFFFFFF, 0x000080, 0x008080, 0x008000, 0x800080, 0x800000, 0x808000, 0x808080, 0xC0C0C0};
 

@@ -13266,6 +13266,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	@Override
 	public int getNumberOfPages() {
 		if (null == context) {
+			// a document made by SnowDocFactory is read on first use, from its file handle
+			if (null != fileHandle) {
+				decompress(fileHandle);
+				return offset;
+			}
 			context = new ReaderState();
 		}
 		ReaderState pageContext = this.context;
