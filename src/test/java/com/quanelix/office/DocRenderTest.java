@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * word97-sample.doc holds two paragraphs and a two-cell table (A4, 2 cm margins); word97-long.doc
  * (made by LibreOffice from 60 one-line 12 pt paragraphs) fills more than one page;
  * word97-header.doc has a header and a footer, word97-format.doc formatted runs, a centred line and a
- * wrapped paragraph, word97-table.doc a bordered two-row table. (POI cannot write a valid .doc, so
+ * wrapped paragraph, word97-table.doc a bordered two-row table, word97-breaks.doc page breaks, word97-lists.doc lists. (POI cannot write a valid .doc, so
  * these are stored.)
  */
 class DocRenderTest {
@@ -210,6 +210,34 @@ class DocRenderTest {
 			lines += darkPixels(page, y, y + 1) > 600 ? 1 : 0;
 		}
 		assertEquals(3, lines);
+	}
+
+	@Test
+	void pageBreaksStartNewPages() throws Exception {
+		// word97-breaks.doc (LibreOffice): an empty Normal paragraph that is a page-break character,
+		// "Second page words bravo.", and "Third page words charlie." with page break before
+		byte[] doc = resource("word97-breaks.doc");
+		assertEquals(3, snowbnd().IMGLOW_get_pages(stream(doc)));
+		assertTrue(!text(doc, 0).contains("words"));
+		assertTrue(text(doc, 1).contains("Second page words bravo.") && !text(doc, 1).contains("Third"));
+		assertTrue(text(doc, 2).contains("Third page words charlie."));
+		Snowbnd last = snowbnd();
+		assertEquals(86, last.IMG_decompress_bitmap(stream(doc), 2));
+		assertTrue(darkPixels(last, 70, 140) > 0, "the third page's text at its top");
+	}
+
+	@Test
+	void listItemsGetTheirBulletOrNumber() throws Exception {
+		// word97-lists.doc (LibreOffice): a plain paragraph, two bulleted items, two items numbered "1." and "2."
+		java.util.List<Object[]> records = records(text(resource("word97-lists.doc"), 0));
+		java.util.List<String> words = records.stream().map(r -> (String) r[4]).toList();
+		int oscar = words.indexOf("Numbered item oscar");
+		int papa = words.indexOf("Numbered item papa");
+		assertEquals(java.util.List.of("1", "."), words.subList(oscar - 2, oscar));
+		assertEquals(java.util.List.of("2", "."), words.subList(papa - 2, papa));
+		Object[] bullet = records.get(words.indexOf("Bullet item mike") - 1);
+		assertEquals((double) records.get(words.indexOf("Bullet item mike"))[1], (double) bullet[1], 0.01, "bullet on its item's line");
+		assertEquals("Plain opening paragraph", words.get(0), "no marker before a plain paragraph");
 	}
 
 	@Test

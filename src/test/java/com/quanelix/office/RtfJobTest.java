@@ -50,10 +50,10 @@ class RtfJobTest {
 		return n;
 	}
 
-	private static String text(int page) {
+	private static String text(String doc, int page) {
 		int[] length = new int[1];
 		int[] status = new int[1];
-		byte[] b = snowbnd().IMGLOW_extract_text(stream(DOC), length, status, page);
+		byte[] b = snowbnd().IMGLOW_extract_text(stream(doc), length, status, page);
 		assertNotNull(b, "status " + status[0]);
 		// the text stream holds one %%SOTU record per character
 		String records = new String(b, 0, length[0], StandardCharsets.ISO_8859_1);
@@ -77,9 +77,9 @@ class RtfJobTest {
 		assertEquals(0, dark(page, 0, 0, 850, 95));
 		assertEquals(0, dark(page, 0, 400, 850, 1100));
 
-		String first = text(0);
+		String first = text(DOC, 0);
 		assertTrue(first.contains("Heading") && first.contains("Plain"), first);
-		String second = text(1);
+		String second = text(DOC, 1);
 		assertTrue(second.contains("Second") && !second.contains("Plain"), second);
 	}
 
@@ -142,6 +142,43 @@ class RtfJobTest {
 		assertEquals(0, dark(s, 310, 122, 515, 137));
 		assertTrue(dark(s, 310, 100, 400, 120) > 20);
 		assertTrue(dark(s, 100, 120, 300, 140) > 20);
+	}
+
+	@Test
+	void firstLineIndentUnicodeFallbackAndStrike() {
+		String doc = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\uc1\\pard\\fi1440 Price \\u8364? net, and then enough"
+				+ " plain words to wrap this paragraph onto a second line of text\\par\\pard{\\strike Struck words here}\\par}";
+		String text = text(doc, 0);
+		assertTrue(text.contains("net") && !text.contains("?"), text);
+
+		Snowbnd s = new Snowbnd();
+		s.IMGLOW_set_document_input(100, 1, 87);
+		assertTrue(s.IMG_decompress_bitmap(stream(doc), 0) >= 0);
+		// \\fi1440 moves only the first line one inch (100 pixels) right of the second
+		int first = inkColumns(s, 100, 118)[0];
+		int second = inkColumns(s, 120, 138)[0];
+		assertTrue(second >= 100 && second < 110 && first - second > 90, first + " / " + second);
+
+		// the struck line has a row dark over nearly its whole width, the plain one has none
+		Snowbnd plain = new Snowbnd();
+		plain.IMGLOW_set_document_input(100, 1, 87);
+		assertTrue(plain.IMG_decompress_bitmap(stream(doc.replace("\\strike", "\\strike0")), 0) >= 0);
+		assertTrue(longestDarkRow(s, 140, 160) > 100, "struck " + longestDarkRow(s, 140, 160));
+		assertTrue(longestDarkRow(plain, 140, 160) < 30, "plain " + longestDarkRow(plain, 140, 160));
+	}
+
+	/** The longest run of dark pixels in any row of a 1-bit page between y0 and y1. */
+	private static int longestDarkRow(Snowbnd s, int y0, int y1) {
+		byte[] row = new byte[(s.getWidth() + 31) / 32 * 4];
+		int best = 0;
+		for (int y = y0; y < y1; y++) {
+			s.IMGLOW_get_raster(y, row);
+			for (int x = 0, run = 0; x < s.getWidth(); x++) {
+				run = 0 == ((row[x >> 3] >> (7 - (x & 7))) & 1) ? run + 1 : 0;
+				best = Math.max(best, run);
+			}
+		}
+		return best;
 	}
 
 	@Test

@@ -296,6 +296,27 @@ class XlsJobTest {
 	}
 
 	@Test
+	void truncatedWorkbookGivesAnErrorCode() throws Exception {
+		// POI puts the directory in sector 0 and the FAT in sector 1; the Workbook stream starts
+		// at sector 2 (file offset 1536), so a cut after 2048 bytes leaves its later sectors past
+		// the end of the file
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet("Cut");
+		for (int r = 0; r < 200; r++) {
+			sheet.createRow(r).createCell(0).setCellValue("row" + r);
+			sheet.getRow(r).createCell(1).setCellValue(r);
+		}
+		byte[] b = Files.readAllBytes(write(wb, "whole.xls"));
+		Path cut = dir.resolve("cut.xls");
+		Files.write(cut, java.util.Arrays.copyOf(b, 2048));
+		Snowbnd s = snowbnd(100, 24);
+		assertTrue(s.IMG_decompress_bitmap(cut.toString(), 0) < 0);
+		int[] status = new int[1];
+		text(s, cut, 0, status);
+		assertTrue(status[0] < 0);
+	}
+
+	@Test
 	void rkMulrkAndSharedStringCellsLandInTheirColumns() throws Exception {
 		Path file = rkWorkbook();
 		Snowbnd s = snowbnd(100, 24);
@@ -510,4 +531,5 @@ class XlsJobTest {
 		assertTrue(Math.abs(blueTop - 134) <= 2, "picture top " + blueTop);
 		assertTrue(Math.abs(blueFrom - 122) <= 2 && Math.abs(blueTo - 224) <= 4, "picture " + blueFrom + ".." + blueTo);
 	}
+
 }

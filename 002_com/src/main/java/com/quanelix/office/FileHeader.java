@@ -132,10 +132,10 @@ class FileHeader
         h.colBlockLength = WordBinary.byte2Int(data, pos + 0x25E);
         h.rowBlockOffset = WordBinary.byte2Int(data, pos + 0x26A);
         h.rowBlockLength = WordBinary.byte2Int(data, pos + 0x26E);
-        h.offsetD = WordBinary.byte2Int(data, pos + 0x2EA);
-        h.sizeD = WordBinary.byte2Int(data, pos + 0x2EE);
-        h.offsetE = WordBinary.byte2Int(data, pos + 0x2F2);
-        h.sizeE = WordBinary.byte2Int(data, pos + 0x2F6);
+        h.offsetD = WordBinary.byte2Int(data, pos + 0x2E2);
+        h.sizeD = WordBinary.byte2Int(data, pos + 0x2E6);
+        h.offsetE = WordBinary.byte2Int(data, pos + 0x2EA);
+        h.sizeE = WordBinary.byte2Int(data, pos + 0x2EE);
         // the footnote text table: its start and end positions pair up with the header table's
         h.offsetJ = WordBinary.byte2Int(data, pos + 0xB2);
         h.sizeJ = WordBinary.byte2Int(data, pos + 0xB6);

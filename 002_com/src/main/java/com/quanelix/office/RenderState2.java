@@ -85,8 +85,6 @@ class RenderState2
     int leadOffset;
     int placedWidth;
     int textWidth;
-    int verticalPosition;
-    byte layoutDirection;
     int spanFlag;
     int paraStyle;
     // position of a delayed paragraph
@@ -186,8 +184,6 @@ class RenderState2
         result.leadOffset = this.leadOffset;
         result.placedWidth = this.placedWidth;
         result.textWidth = this.textWidth;
-        result.verticalPosition = this.verticalPosition;
-        result.layoutDirection = this.layoutDirection;
         result.spanFlag = this.spanFlag;
         result.paraStyle = this.paraStyle;
         result.x = this.x;

@@ -105,7 +105,7 @@ class RtfState
     int        lineHeight;
     int        previousLineHeight;
     int        lineIndex;
-    boolean    lineStarted;
+    boolean    lineStarted = true;
     boolean    lineBroken;
     int        minX;
     int        cellX;

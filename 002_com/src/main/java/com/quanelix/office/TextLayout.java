@@ -224,7 +224,7 @@ class TextLayout
     {
       return;
     }
-    if (ctx2.charHeight > 0 && ctx.xs[ctx2.charHeight] >= charPos)
+    if (ctx.xs[ctx2.charHeight] >= charPos)
     {
       return;
     }

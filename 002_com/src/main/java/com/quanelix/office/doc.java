@@ -1034,7 +1034,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         target.colorIndex = source.colorIndex;
         target.tabCount = source.tabCount;
         target.styleId = source.styleId;
+        target.listId = source.listId;
+        target.listLevel = source.listLevel;
         target.keepLines = source.keepLines;
+        target.keepWithNext = source.keepWithNext;
+        target.pageBreakBefore = source.pageBreakBefore;
         target.spaceAfter = source.spaceAfter;
         target.spaceBefore = source.spaceBefore;
         target.lineSpacing = source.lineSpacing;
@@ -5049,7 +5053,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					if(null != ctx.sections[i].rows[j].first)
 						System.arraycopy(levels, offset, ctx.sections[i].rows[j].first, 0,
 														 0xFF & (int)ctx.sections[i].rows[j].header.mode);
-					ctx.sections[i].rows[j].firstLength = 0xFF & (int)ctx.sections[i].rows[j].header.mode;
+					ctx.sections[i].rows[j].offset = 0xFF & (int)ctx.sections[i].rows[j].header.mode;
 					offset += 0xFF & (int)ctx.sections[i].rows[j].header.mode;
 				}
 
@@ -5065,7 +5069,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					{
 						/* data past the end of the buffer is left unread */
 					}
-					ctx.sections[i].rows[j].secondLength = 0xFF & (int)ctx.sections[i].rows[j].header.style;
+					ctx.sections[i].rows[j].thirdLength = 0xFF & (int)ctx.sections[i].rows[j].header.style;
 					offset += 0xFF & (int)ctx.sections[i].rows[j].header.style;
 				}
 
@@ -5089,8 +5093,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					offset += ctx.sections[i].rows[j].code;
 				}
 
-				/* keep the row offset as its code */
-				ctx.sections[i].rows[j].header.code = (short)ctx.sections[i].rows[j].header.offset;
+				/* the running number starts at the level's start value */
+				ctx.sections[i].rows[j].header.counter = (short)ctx.sections[i].rows[j].header.offset;
 			}
 			locationInFile += offset;
 		}
@@ -5176,7 +5180,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										ctx.sections[index].rows[j2].second = new byte [(int)props.mode&0xFF];
 										System.arraycopy(tailA,offset, ctx.sections[index].rows[j2].second,
 																		  0, (int)props.mode&0xFF );
-										ctx.sections[index].rows[j2].secondLength = (int)props.mode&0xFF;
+										ctx.sections[index].rows[j2].firstLength = (int)props.mode&0xFF;
 										offset += (int)props.mode&0xFF;
 									}
 
@@ -5189,7 +5193,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										ctx.sections[index].rows[j2].fourth = new byte [(int)props.style&0xFF];
 										System.arraycopy(tailA, offset, ctx.sections[index].rows[j2].fourth,
 																		   0, (int)props.style&0xFF );
-										ctx.sections[index].rows[j2].thirdLength = (int)props.style&0xFF;
+										ctx.sections[index].rows[j2].secondLength = (int)props.style&0xFF;
                    								offset += (int)props.style&0xFF;
 									}
 
@@ -5225,7 +5229,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 								if (j2 < 9)
 								{
 									   ctx.sections[index].rows[j2].header.offset = flags.offset;
-									   ctx.sections[index].rows[j2].header.code = (short)ctx.sections[index].rows[j2].header.offset;
+									   ctx.sections[index].rows[j2].header.counter = (short)ctx.sections[index].rows[j2].header.offset;
 								}
 							}
 						}
@@ -9344,16 +9348,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         quoteSpace[1] = (byte) 32;
         int pp = 0;
         boolean keepFormat = context.paragraphState.inTable;
-        int editSection = context.paragraphState.styleId - 1;
-        if (editSection > reader.sectionCount - 1) {
+        int editSection = context.paragraphState.listId - 1;
+        if (editSection > reader.groupCount - 1) {
             editSection = 0;
         }
-        byte listLevel = context.paragraphState.outlineLevel;
+        byte listLevel = (byte) context.paragraphState.listLevel;
         if (reader.blocks != null) {
-            if (context.paragraphState.styleId - 1 < reader.blockCount) {
-                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[context.paragraphState.styleId - 1].offset);
+            if (context.paragraphState.listId - 1 < reader.sectionCount) {
+                editSection = findIndexByKey(reader.sections, reader.groupCount, reader.blocks[context.paragraphState.listId - 1].offset);
             } else {
-                editSection = findIndexByKey(reader.sections, reader.sectionCount, reader.blocks[editSection].offset);
+                editSection = findIndexByKey(reader.sections, reader.groupCount, reader.blocks[editSection].offset);
             }
         }
         if (null == new Block2()) {
@@ -11324,7 +11328,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 }
                 try {
                     if (section > 0 && (runBuffer[runOffset] != 7 || runLength > 1)) {
-                        previousDirection = ctx2.paragraphState.layoutDirection;
+                        previousDirection = ctx2.paragraphState.keepWithNext;
                     }
                 } catch (ArrayIndexOutOfBoundsException ignored) {}
                 int sectionLength = objectTable.sections[section].colIndex - charPos;
@@ -11441,8 +11445,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     }
 
                     if (ctx2.paragraphState.inTable) {
-                        if (0 != ctx2.paragraphState.layoutDirection && runBuffer[runOffset] != 12 && !ctx2.underlineFlag) {
-                            if (0 != ctx2.paragraphState.verticalPosition) {
+                        if (0 != ctx2.paragraphState.keepWithNext && runBuffer[runOffset] != 12 && !ctx2.underlineFlag) {
+                            if (0 != ctx2.paragraphState.pageBreakBefore) {
                                 TextLayout.pushContext(ctx, ctx2, ctx2.fontSize, false);
                                 ctx2.shadow.x = ctx2.padding.x;
                                 ctx2.shadow.y = ctx2.padding.y;
@@ -11452,7 +11456,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 ctx2.orphanControl = ctx2.fontSize;
                                 ctx2.widowControl = (int) ctx2.padding.y;
                             }
-                        } else if (ctx2.paragraphState.layoutDirection == 0) {
+                        } else if (ctx2.paragraphState.keepWithNext == 0) {
                             if (runBuffer[runOffset] != 7) {
                                 ctx2.ligature = 0;
                                 ctx2.orphanControl = 0;
@@ -11772,7 +11776,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             ctx2.padding.y = savedPosition.y;
                         }
 
-                        if (0 != ctx2.paragraphState.styleId && !ctx2.paragraphState.frame.active) {
+                        if (!ctx2.paragraphState.frame.active) {
                             if (12 == runBuffer[runOffset]) {
                                 int[] fitResult = new int[1];
                                 boolean lineWasFilled;
@@ -11807,7 +11811,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 int startY = (int) ctx2.padding.y;
                                 int lineBefore = ctx2.charHeight;
 
-                                if (runBuffer[runOffset] != 14 && runBuffer[runOffset] != 12) {
+                                if (0 != ctx2.paragraphState.listId && runBuffer[runOffset] != 14 && runBuffer[runOffset] != 12) {
                                     ctx2.shadow.y = ctx2.padding.y;
                                     writeListField(ctx, ctx2, objectTable.sections[section], (byte) partialSection, false, 1);
                                     ctx2.padding.y = ctx2.shadow.y;
@@ -11817,7 +11821,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     computeRowLayout(ctx, ctx2);
                                     ctx2.padding.y = 0.0;
                                 }
-                            } else if (runBuffer[runOffset] != 14 && runBuffer[runOffset] != 12) {
+                            } else if (0 != ctx2.paragraphState.listId && runBuffer[runOffset] != 14 && runBuffer[runOffset] != 12) {
                                 ctx2.shadow.y = ctx2.padding.y;
                                 writeListField(ctx, ctx2, objectTable.sections[ctx2.currentSection], (byte) partialSection, false, 1);
 
@@ -11827,7 +11831,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                         partialSection = 0;
                         int lineBefore = ctx2.charHeight;
-                        if (ctx2.paragraphState.verticalPosition != 0 && ctx2.paragraphState.layoutDirection != 0 && runBuffer[runOffset] != 12 && false == ctx2.underlineFlag) {
+                        if (ctx2.paragraphState.pageBreakBefore != 0 && runBuffer[runOffset] != 12 && false == ctx2.underlineFlag) {
                             TextLayout.pushContext(ctx, ctx2, ctx2.fontSize, false);
                             ctx2.shadow.x = ctx2.padding.x;
                             ctx2.shadow.y = ctx2.padding.y;
@@ -11836,7 +11840,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
                         flushRunState(ctx, ctx2);
                         if (true == ctx2.topBorder.active) {
-                            if (0 != ctx2.paragraphState.styleId) {
+                            if (0 != ctx2.paragraphState.listId) {
                                 writeListField(ctx, ctx2, objectTable.sections[section], (byte) partialSection, false, 1);
                             }
                         } else {
@@ -12547,8 +12551,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	rs.hasShadow = false;
 	rs.footerLayout.drawStyle = drawStyle;
 		
-    for (int i = 0; i < pc.sectionCount; i++) {
-       for (int j = 0; j < 9; j++) {
+    for (int i = 0; i < pc.groupCount; i++) {
+       for (int j = 0; j < 9 && null != pc.sections[i].rows[j]; j++) {
             pc.sections[i].rows[j].header.counter = (short) pc.sections[i].rows[j].header.offset;
         }
     }
@@ -12694,6 +12698,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			i = findPieceEnd(pc, pni.mainLength);
 			
 		layoutRuns(pc, start, i, 0,0, pni, pCi, rs);
+		// the pages are counted: list numbers start again for the pass that draws them
+		for (int li = 0; li < pc.groupCount; li++)
+			for (int lj = 0; lj < 9 && null != pc.sections[li].rows[lj]; lj++)
+				pc.sections[li].rows[lj].header.counter = (short) pc.sections[li].rows[lj].header.offset;
 
 		pc.widths[rs.charWidth] = rs.runWidth;
 			

@@ -168,6 +168,14 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				}	
 			}
 			
+		// set strike-through the same way
+		map = font.getAttributes();
+		if (ctx.context.layout.strike != TextAttribute.STRIKETHROUGH_ON.equals(map.get(TextAttribute.STRIKETHROUGH)))
+			{
+			map.put(TextAttribute.STRIKETHROUGH, Boolean.valueOf(ctx.context.layout.strike));
+			font = font.deriveFont(map);
+			}
+
 		// The charset found by the run lookup is stored even when the cached font is reused, so
 		// fontCharset always follows the latest lookup; it stays 0 when the lookup sets nothing.
 		ctx.state.fontCharset = charsetHolder[0];
@@ -1126,7 +1134,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         ctx.state.lineBounds.right = ctx.state.section.margins.left + ctx.state.table.cellBounds[ctx.state.table.cellPos + 1];
       if ( 1 == ctx.state.para.alignment || 3 == ctx.state.para.alignment )
         ctx.state.lineBounds.right-= ctx.state.table.gapHalf;
-      if ( true == ctx.state.inCell )
+      if ( true == ctx.state.lineStarted )
         ctx.state.lineBounds.left += ctx.state.para.firstIndent;
     } else if ( true == ctx.state.para.framePositioned ) {
       ctx.state.lineBounds.top  = ctx.state.para.frame.origin.y;
@@ -1149,7 +1157,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       } else
         ctx.state.lineBounds.right = ctx.state.section.pageSize.x - ctx.state.section.margins.right - ctx.state.para.rightIndent;
       ctx.state.lineBounds.left += ctx.state.para.numberIndent;
-      if ( true == ctx.state.inCell )
+      if ( true == ctx.state.lineStarted )
         ctx.state.lineBounds.left += ctx.state.para.firstIndent;
     }
   }
@@ -1481,7 +1489,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
       }
     } else {
       if(true == ctx.state.para.inTable)
-        xPos = ctx.state.cursor.x + ctx.state.section.margins.left;
+        xPos = ctx.state.lineBounds.left;
       else
         xPos = alignOffset(ctx.state.para.alignment, ctx.state.cursor.x, ctx.state.cellSize.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left) + ctx.state.lineBounds.left;
     }
@@ -8063,6 +8071,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
 
             ctx.state.table.cellPos++;
+            ctx.state.lineStarted = true;
             ctx.state.table.mergedFlag = false;
             if (ctx.state.table.cellPos < ctx.state.table.cellBounds.length) {
                 ctx.state.cursor.x = ctx.state.table.cellBounds[ctx.state.table.cellPos];
@@ -8135,7 +8144,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
             }
 
         }
-        else if (0 == matchesString(word, "deleted")) {
+        else if ((0 == matchesString(word, "strike")) || (0 == matchesString(word, "deleted"))) {
             ctx.context.layout.strike = true;
             if (true == hasValue[0]) {
                 if (0 == values[0]) {
@@ -8186,19 +8195,21 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         else if (0 == matchesString(word, "u")) {
             if (true == hasValue[0]) {
                 drawSymbolChar(ctx, (char) values[0]);
-                // a \' fallback follows the Unicode character
-                if ((92 == ctx.buffer[ctx.pos]) && (39 == ctx.buffer[(ctx.pos + 1)])) {
-                    skipGroup(ctx);
-                }
-                else if (2 == ctx.state.uniSkip) {
-                    // skip white space and the two hex fallback characters
-
-                    while (((10 == ctx.buffer[ctx.pos]) || (13 == ctx.buffer[ctx.pos]) || (32 == ctx.buffer[ctx.pos]))) {
+                // skip the N fallback characters that uc sets: a \' escape counts as one, line ends do not
+                for (int n = ctx.state.uniSkip; (0 < n) && (ctx.pos + 3 < ctx.buffer.length); n--) {
+                    if ((10 == ctx.buffer[ctx.pos]) || (13 == ctx.buffer[ctx.pos])) {
+                        ctx.pos++;
+                        n++;
+                    }
+                    else if ((92 == ctx.buffer[ctx.pos]) && (39 == ctx.buffer[(ctx.pos + 1)])) {
+                        ctx.pos += 4;
+                    }
+                    else if ((92 == ctx.buffer[ctx.pos]) || (123 == ctx.buffer[ctx.pos]) || (125 == ctx.buffer[ctx.pos])) {
+                        break;
+                    }
+                    else {
                         ctx.pos++;
                     }
-
-                    ctx.pos = (ctx.pos + 8);
-                    return 0;
                 }
 
             }
@@ -8307,6 +8318,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		flushSegment(ctx);
 		flushLine(ctx);
 		breakLine(ctx);
+		ctx.state.lineStarted = true;
 		prepareLine(ctx);
 		clearLineBuffer(ctx);
 	}

@@ -262,7 +262,12 @@ public final class office
                p = len_left;
             }
             fd.seek((s + 1) * 512 + off_sect, 0);
-            bytes_read += fd.readFully(pb_app_buf, bytes_read + off, p);
+            p = fd.readFully(pb_app_buf, bytes_read + off, p);
+            if(p < 0)
+            {/* the chained sector lies past the end of the file */
+               return -3;
+            }
+            bytes_read += p;
 
             /* later sectors are read from their start */
             off_sect = 0;

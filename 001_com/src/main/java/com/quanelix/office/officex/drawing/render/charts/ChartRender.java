@@ -829,7 +829,8 @@ public class ChartRender extends Graphics{
 	 * Resolution order: the data point's fill override, then the series fill, then an accent
 	 * color. Data points without an override fall back to accent 1 to 6 by index modulo 6, even
 	 * when the series has its own fill. The method returns null for a series index of 6 or more
-	 * when there is no fill, and layer then keeps an earlier color.
+	 * when there is no fill, or when there is no theme to give an accent, and layer then keeps an
+	 * earlier color.
 	 */
 	public Color getSeriesColor(ChartSeries series, int index) {
 		if(!series.dptProps.isEmpty()) {//check for over ride color for single data point
@@ -837,7 +838,7 @@ public class ChartRender extends Graphics{
 					|| series.dptProps.get(index).spPr.getFill() == null){
 				int newIndex = index % 6;
 				//use theme color
-				return theme.getColor("accent" + (newIndex + 1),colorMap).getTransformedColor();
+				return theme == null ? null : theme.getColor("accent" + (newIndex + 1),colorMap).getTransformedColor();
 			}
 			else if(series.dptProps.get(index).spPr.getFill() instanceof SolidFill) { 
 				SolidFill curSolidFill = (SolidFill) series.dptProps.get(index).spPr.getFill();
@@ -857,7 +858,7 @@ public class ChartRender extends Graphics{
             else
                 return curSolidFill.getColor().getTransformedColor();
 		}
-		if(series.index >=0 && series.index < 6){
+		if(theme != null && series.index >=0 && series.index < 6){
 			return theme.getColor("accent" + (series.index + 1),colorMap).getTransformedColor();
 		}
 		return null;
