@@ -237,6 +237,12 @@ class DocRenderTest {
 		assertEquals(java.util.List.of("2", "."), words.subList(papa - 2, papa));
 		Object[] bullet = records.get(words.indexOf("Bullet item mike") - 1);
 		assertEquals((double) records.get(words.indexOf("Bullet item mike"))[1], (double) bullet[1], 0.01, "bullet on its item's line");
+		// the marker hangs at 74 pt; the tab after it takes the item's text to the indent, 92 pt
+		assertEquals(74, (double) bullet[0], 1, "marker at the hanging indent");
+		assertEquals(92, (double) records.get(words.indexOf("Bullet item mike"))[0], 1, "text after the marker's tab");
+		assertEquals(92, (double) records.get(oscar)[0], 1, "numbered text after the marker's tab");
+		Object[] dot = records.get(oscar - 1);
+		assertTrue((double) records.get(oscar)[0] > (double) dot[0] + (double) dot[2], "the first word starts right of its marker");
 		assertEquals("Plain opening paragraph", words.get(0), "no marker before a plain paragraph");
 	}
 

@@ -240,10 +240,9 @@ class TextLayout
     }
   }
 
-  /** Starts a new run of lines: the pen goes to the line start. */
+  /** Starts a new run of lines at the pen (after the paragraph's list marker, when one was drawn). */
   static void flushRun(ReaderState ctx, RenderContext2 ctx2)
   {
-    ctx2.pageOrigin.x = 0.0;
     ctx2.afterTab = false;
     ctx2.rotation = 0.0;
   }
