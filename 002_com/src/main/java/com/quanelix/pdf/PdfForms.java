@@ -1706,7 +1706,7 @@ public class PdfForms
       freeTextLength += J2C.printString(apbb.data, freeTextLength, " ", 0);
       freeTextLength += J2C.printDouble(apbb.data, freeTextLength, 
           (rectangle[3] > rectangle[1] ? rectangle[3] : rectangle[1]) - fontsize);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " cm", 0);
+      freeTextLength += J2C.printString(apbb.data, freeTextLength, " cm ", 0);
       freeTextLength += J2C.printDouble(apbb.data, freeTextLength, (int)fontsize + 5);
       freeTextLength += J2C.printString(apbb.data, freeTextLength, " TL ", 0);
       freeTextLength += J2C.printString(apbb.data, freeTextLength, " 0 0 Td ", 0);
