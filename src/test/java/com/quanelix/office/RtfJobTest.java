@@ -182,6 +182,24 @@ class RtfJobTest {
 	}
 
 	@Test
+	void rightAndCentredCellTextAndRightTabEndAtTheirEdge() {
+		String doc = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\trowd\\cellx3000\\cellx6000\\pard\\intbl\\qr Right\\cell"
+				+ "\\pard\\intbl\\qc Mid\\cell\\row\\pard\\tqr\\tx4320 A\\tab Tabbed\\par}";
+		Snowbnd s = snowbnd();
+		assertTrue(s.IMG_decompress_bitmap(stream(doc), 0) >= 0);
+		// the cells span x 100..308 and 308..516: "Right" ends at the first cell's right edge,
+		// "Mid" sits about the second cell's middle, 412
+		assertEquals(0, dark(s, 103, 102, 230, 118));
+		assertTrue(dark(s, 250, 102, 306, 118) > 20);
+		assertEquals(0, dark(s, 311, 102, 380, 118));
+		assertEquals(0, dark(s, 445, 102, 514, 118));
+		assertTrue(dark(s, 385, 102, 440, 118) > 20);
+		// the \\tqr stop at 4320 twips (x 400) is where "Tabbed" ends
+		assertEquals(0, dark(s, 403, 121, 600, 140));
+		assertTrue(dark(s, 340, 121, 401, 140) > 20);
+	}
+
+	@Test
 	void damagedFileGivesAnError() {
 		// cut off inside the control word \\par
 		String damaged = DOC.substring(0, DOC.indexOf("\\par") + 3);

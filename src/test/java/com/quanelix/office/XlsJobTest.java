@@ -532,4 +532,29 @@ class XlsJobTest {
 		assertTrue(Math.abs(blueFrom - 122) <= 2 && Math.abs(blueTo - 224) <= 4, "picture " + blueFrom + ".." + blueTo);
 	}
 
+	@Test
+	void drawnShapesAreFilledWithTheirOwnOrThePaletteColour() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFPatriarch drawing = wb.createSheet("Fill").createDrawingPatriarch();
+		// a red oval lined in blue over E3:G7, and a rectangle keeping POI's default fill (palette
+		// index 9, white) over I3:K7
+		HSSFSimpleShape oval = drawing.createSimpleShape(new HSSFClientAnchor(0, 0, 0, 0, (short) 4, 2, (short) 6, 6));
+		oval.setShapeType(HSSFSimpleShape.OBJECT_TYPE_OVAL);
+		oval.setFillColor(255, 0, 0);
+		oval.setLineStyleColor(0, 0, 255);
+		drawing.createSimpleShape(new HSSFClientAnchor(0, 0, 0, 0, (short) 8, 2, (short) 10, 6))
+				.setShapeType(HSSFSimpleShape.OBJECT_TYPE_RECTANGLE);
+		Snowbnd p = snowbnd(100, 24);
+		assertTrue(p.IMG_decompress_bitmap(write(wb, "fill.xls").toString(), 0) >= 0);
+		byte[] row = new byte[SnbdUtil.size_for_long(p.dis_dib.header.biWidth, 24)];
+		p.IMGLOW_get_raster(168, row);
+		// pixels are blue, green, red
+		assertTrue((row[3 * 410 + 2] & 0xff) > 200 && (row[3 * 410 + 1] & 0xff) < 60 && (row[3 * 410] & 0xff) < 60, "red inside");
+		int x = 300;
+		while (x < 410 && (row[3 * x] & 0xff) > 200 && (row[3 * x + 1] & 0xff) > 200 && (row[3 * x + 2] & 0xff) > 200)
+			x++;
+		assertTrue((row[3 * x] & 0xff) > 150 && (row[3 * x + 2] & 0xff) < 100, "blue left edge at " + x);
+		assertEquals(0, dark(p, 680, 150, 716, 186), "default fill is not black");
+	}
+
 }

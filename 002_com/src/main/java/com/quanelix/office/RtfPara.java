@@ -19,7 +19,6 @@ class RtfPara
     boolean   tabsDefined;
     int       tabCount;
     TabStop[] tabStops = new TabStop[256];
-    int       cellAlign;
     int       nestLevel;
     boolean   absolutePicture;
     int       tableIndent;

@@ -98,7 +98,6 @@ class RtfState
     Point      topEdge = new Point();
     Region     region = new Region();
     RtfLineBox lineBounds = new RtfLineBox();
-    int        alignment;
     int        segmentAlign;
     int        runAlign;
     int        baseline;

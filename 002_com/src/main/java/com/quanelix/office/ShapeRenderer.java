@@ -304,7 +304,8 @@ final class ShapeRenderer {
                     break;
                 }
                 case 447: {
-                    props.flags = records[ii].low;
+                    // without its use bit 0x100000, fFilled 0x10 keeps its default, filled
+                    props.flags = 0 == (records[ii].low & 0x100000) ? records[ii].low | 0x100010 : records[ii].low;
                     break;
                 }
                 case 959: {
@@ -470,7 +471,8 @@ final class ShapeRenderer {
                     break;
                 }
                 case 511: {
-                    props.flags = records[ii].low;
+                    // without its use bit 0x80000, fLine 0x8 keeps its default, drawn
+                    props.flags = 0 == (records[ii].low & 0x80000) ? records[ii].low | 0x80008 : records[ii].low;
                     break;
                 }
             }

@@ -7672,6 +7672,21 @@ isThaiCombiningMark(char ch)
       if (0 < lndata.pictureIndex && lndata.pictureIndex <= biffContext.rowsInfo.length)
          lndata.picture = biffContext.rowsInfo[lndata.pictureIndex - 1].bytes;
       ShapeRenderer.readParaProps (plobj.spanCount, plobj.cells, mdfdata);
+      // fill and line colours tagged as palette indices resolve through the workbook palette,
+      // packed as the renderer reads colours (red in the low byte); indices 0-7 are the fixed colours
+      int[] pal = new int[256];
+      Color[] fixedColors = new DefaultPalette ().colors;
+      for (int k = 0; k < 64; k++)
+      {
+         Color c = k < 8 ? fixedColors[k] : biffContext.layoutInfo.colors[k - 8];
+         pal[k] = c.getRed () | c.getGreen () << 8 | c.getBlue () << 16;
+      }
+      int[] rgb = { lndata.color };
+      ShapeRenderer.resolveColorIndex (rgb, pal);
+      lndata.color = rgb[0];
+      rgb[0] = mdfdata.color;
+      ShapeRenderer.resolveColorIndex (rgb, pal);
+      mdfdata.color = rgb[0];
       ShapeRenderer.readFrameProps (plobj.spanCount, plobj.cells, csprec);
       ShapeRenderer.readScale (plobj.spanCount, plobj.cells, cxFlp);
       ShapeRenderer.readBorderProps (plobj.spanCount, plobj.cells, imgreprec);

@@ -1665,15 +1665,15 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         int left;
         if (true == ctx.state.para.inTable) {
             int x = ctx.state.cellSize.x;
-            if (1 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
+            if (1 == ctx.state.segmentAlign && 0 == ctx.state.para.alignment) {
                 x = ctx.state.cellSize.x - ctx.state.segment.x;
             }
-            if (2 == ctx.state.alignment && 0 == ctx.state.para.cellAlign) {
+            if (2 == ctx.state.segmentAlign && 0 == ctx.state.para.alignment) {
                 x = ctx.state.cellSize.x - ctx.state.segment.x / 2;
             }
-            left = alignOffset(ctx.state.para.cellAlign, x, ctx.state.segment.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left);
+            left = alignOffset(ctx.state.para.alignment, x, ctx.state.segment.x, ctx.state.lineBounds.right - ctx.state.lineBounds.left);
         } else {
-            left = alignOffset(ctx.state.alignment, ctx.state.cellSize.x, ctx.state.segment.x, 0);
+            left = alignOffset(ctx.state.segmentAlign, ctx.state.cellSize.x, ctx.state.segment.x, 0);
         }
         if (false == ctx.state.para.inTable && left < ctx.state.minX) {
             left = ctx.state.minX;
@@ -1940,7 +1940,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 return result;
             }
         }
-        if (true == ctx.state.para.inTable && 0 == ctx.state.alignment && 2 > ctx.state.para.nestLevel) {
+        if (true == ctx.state.para.inTable && 0 == ctx.state.segmentAlign && 2 > ctx.state.para.nestLevel) {
             lineWidth = ctx.state.cellSize.x;
         }
         int cur = ctx.pos;
@@ -2047,7 +2047,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     if (true == ctx.state.para.inTable) {
                         int right = ctx.state.segment.x + lineWidth + wordWidth;
                         fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
-                    } else if (1 == ctx.state.alignment) {
+                    } else if (1 == ctx.state.segmentAlign) {
                         int right = ctx.state.segment.x + lineWidth + ctx.state.minX + wordWidth;
                         fits = ctx.state.cellSize.x > right ? 1 : 0;
                     } else {
@@ -2087,7 +2087,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 if (true == ctx.state.para.inTable) {
                     int right = ctx.state.segment.x + lineWidth;
                     fits = ctx.state.lineBounds.right > right + ctx.state.lineBounds.left ? 1 : 0;
-                } else if (1 == ctx.state.alignment) {
+                } else if (1 == ctx.state.segmentAlign) {
                     int right = ctx.state.segment.x + lineWidth + ctx.state.minX;
                     fits = ctx.state.cellSize.x > right ? 1 : 0;
                 } else {
