@@ -11,6 +11,7 @@ import java.io.DataInputStream;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -218,5 +219,22 @@ class PdfFormsTest
 		Snowbnd s = PdfFilterTest.render(pdf, 0);
 		assertEquals(0, PdfFilterTest.darkPixels(s, 100, 500, 400, 530), "no font to draw the value with");
 		assertTrue(PdfFilterTest.darkPixels(s, 100, 600, 400, 630) > 100, "the next field is still drawn");
+	}
+
+	@Test
+	void aFieldWithoutAppearanceInAnEncryptedFileShowsItsDecryptedValue() throws Exception
+	{
+		byte[] plain = formPdf(false);
+		int expected = PdfFilterTest.darkPixels(PdfFilterTest.render(plain, 0), 100, 500, 400, 530);
+		for (int run = 0; run < 3; run++)
+		{
+			// without object streams the field's /DA and /V strings are encrypted with its object's key;
+			// inside an object stream (run 2) only the stream is
+			boolean aes = run > 0;
+			Snowbnd s = PdfFilterTest.render(PdfEncryptionTest.encrypt(plain, 128, aes,
+					run == 2 ? CompressParameters.DEFAULT_COMPRESSION : CompressParameters.NO_COMPRESSION), 0);
+			assertTrue(PdfFilterTest.darkPixels(s, 100, 600, 400, 630) > 100, "field with an appearance stream, run " + run);
+			assertEquals(expected, PdfFilterTest.darkPixels(s, 100, 500, 400, 530), "\"Other Value\" as in the plain file, run " + run);
+		}
 	}
 }

@@ -15,12 +15,14 @@ import java.util.Arrays;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDFormContentStream;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -178,6 +180,45 @@ class RedactorTest
 		{
 			assertTrue(new PDFTextStripper().getText(doc).contains("alpha secret omega"));
 			assertEquals(0xFF0000, new PDFRenderer(doc).renderImage(0).getRGB(320, 410) & 0xFFFFFF);
+		}
+	}
+
+	@Test
+	void aWordInsideAFormXObjectIsRemoved() throws Exception
+	{
+		byte[] data;
+		try (PDDocument doc = new PDDocument())
+		{
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			doc.addPage(page);
+			PDFormXObject form = new PDFormXObject(doc);
+			form.setBBox(PDRectangle.LETTER);
+			form.setResources(new PDResources());
+			try (PDFormContentStream cs = new PDFormContentStream(form))
+			{
+				cs.beginText();
+				cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 20);
+				cs.newLineAtOffset(100, 700);
+				cs.showText("alpha secret omega");
+				cs.endText();
+			}
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page))
+			{
+				cs.drawForm(form);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
+			data = out.toByteArray();
+		}
+		int[] err = new int[1];
+		byte[] out = redact(data, new Rectangle2D.Double(162, 75, 50, 15), 0x000000FF, err);
+		assertNotNull(out);
+		try (PDDocument doc = Loader.loadPDF(out))
+		{
+			String text = new PDFTextStripper().getText(doc);
+			assertFalse(text.contains("secret"), text);
+			assertTrue(text.contains("alpha"), text);
+			assertTrue(text.contains("omega"), text);
 		}
 	}
 }

@@ -1567,7 +1567,10 @@ final class FontFactory {
         }
         GraphicsState[] saved = newStateArray(2);
         int depth = pushState(gs, saved, 1);
+        int outerForm = gs.formObjNum;
+        gs.formObjNum = xobject.formStream != null ? xobject.formStream.objNum : 0;
         int result = executeOperators(gs, xobject.graphicObjects, xobject.graphicCount, newStateArray(stateStackSize), false);
+        gs.formObjNum = outerForm;
         if (gs.pathState == 1) {
             endPath(gs);
         }

@@ -118,6 +118,8 @@ class GraphicsState implements Cloneable
 	byte[] fontName;
 	Object fontObject;
 	int fontObjectId;
+	/** Object number of the form XObject whose content is being run (0: page content); redaction records it. */
+	int formObjNum;
 	int fontOrientation;
 	FontRenderContext fontRenderContext;
 	Object fontResources;

@@ -457,7 +457,7 @@ public class PdfForms
           return;
         }
 
-        appearance = buildTextAppearance(pdfFile, obj, length, rect);
+        appearance = buildTextAppearance(pdfFile, obj, length, rect, field);
       } 
       else
       {
@@ -469,7 +469,7 @@ public class PdfForms
         // (only if not redactable).
         if(isRedactable(redactionMode, redactionRegionsStream) == false && 
             formType[0] == '/' && formType[1] == 'T' && formType[2] == 'x')
-          appearance = buildTextAppearance(pdfFile, obj, length, rect);
+          appearance = buildTextAppearance(pdfFile, obj, length, rect, field);
 
         if(appearance == null)
         {
@@ -1560,7 +1560,7 @@ public class PdfForms
   static final PdfStreamContents buildTextAppearance(PdfContext pdfFile, 
       byte[] xref, 
       int length, 
-      double[] rectangle) throws IOException
+      double[] rectangle, int objNum) throws IOException
   {
     int i = 0;
     int freeTextLength = 0, trailing;
@@ -1600,7 +1600,7 @@ public class PdfForms
     }
 
     if(daKey != null)
-      decodeStringValue(daKey);
+      decodeStringValue(pdfFile, objNum, daKey);
 
     if(daKey == null && FontSpec == null)
     {
@@ -1648,7 +1648,7 @@ public class PdfForms
       vLoaded = PDFCommon.parseObject(pdfFile, xref, length, null, "/Contents", vKey, true, 0);
     if(vLoaded >= 0)
     {
-      decodeStringValue(vKey);
+      decodeStringValue(pdfFile, objNum, vKey);
       double fontsize = 10.0;
 
       freeTextLength += 
@@ -1784,14 +1784,19 @@ public class PdfForms
   // Utilities
 
   // a string value as parseObject gives it, "(...)" or "<...>", replaced by the bytes it stands for
-  // (0-terminated); other values stay as they are
-  static void decodeStringValue(PDF_KEY key)
+  // (0-terminated), decrypted with the key of its object objNum when the file is encrypted (strings
+  // inside object streams are not); other values stay as they are
+  static void decodeStringValue(PdfContext pdfFile, int objNum, PDF_KEY key) throws IOException
   {
     if(key.type != PDFCommon.KEY_STRING)
       return;
     byte[] text = J2C.newByteArray(key.length + 1);
     key.length = PDFCommon.decodeStringAt(key.data, key.length, 0, text, key.length, 0);
     key.data = text;
+    GlyphState obj = pdfFile.encryption != 0 ? PDFCommon.getObject(pdfFile, objNum) : null;
+    int n = (obj != null && !obj.alloc) ? PdfEncryption.decrypt(pdfFile, objNum, text, 0, key.length) : -1;
+    if(n >= 0)
+      text[key.length = n] = 0;
   }
 
   // room for n more operations in graphicObjects after graphicIndex

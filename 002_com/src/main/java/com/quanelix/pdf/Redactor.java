@@ -167,6 +167,7 @@ public class Redactor implements RedactionInterface
 		double width = Math.abs(end[0] - start[0]);
 		TextInfo info = new TextInfo();
 		info.opCode = pageObject.opcode;
+		info.objNum = state.formObjNum;
 		info.offset = pageObject.offset + state.bufferPos - state.tokenLength;
 		byte[] operand = (pageObject.operand instanceof byte[]) ? (byte[]) pageObject.operand : null;
 		info.stringType = (operand != null && operand.length > 0 && operand[0] == '<') ? 0 : 1;
