@@ -227,6 +227,16 @@ class DocRenderTest {
 	}
 
 	@Test
+	void pageBreakEndingAParagraphStartsTheNextPage() throws Exception {
+		// word97-breakafter.doc (LibreOffice, "page break after" on the first paragraph): the break
+		// character ends "First page words alpha." in place of its paragraph mark
+		byte[] doc = resource("word97-breakafter.doc");
+		assertEquals(2, snowbnd().IMGLOW_get_pages(stream(doc)));
+		assertTrue(text(doc, 0).contains("First page words alpha.") && !text(doc, 0).contains("Second"));
+		assertTrue(ypos(text(doc, 1), "Second page words bravo.") < 80, "at the top of the second page");
+	}
+
+	@Test
 	void listItemsGetTheirBulletOrNumber() throws Exception {
 		// word97-lists.doc (LibreOffice): a plain paragraph, two bulleted items, two items numbered "1." and "2."
 		java.util.List<Object[]> records = records(text(resource("word97-lists.doc"), 0));

@@ -544,7 +544,8 @@ class TextLayout
    * mark ends the text, a line break (11) or paragraph mark ends the line, field codes (between
    * 19 and 20) are not shown, object anchors (8, 1) place their object. With draw the lines are
    * put on the page; with mayBreak, while pages are counted, a line that does not fit starts a
-   * new page. Returns the pen top below the text.
+   * new page, and so does the text after a page break (12) past the paragraph's first character.
+   * Returns the pen top below the text.
    */
   private static double flow(ReaderState ctx, RenderContext2 rs, Attributes[] runs, int[] pos, int left, int right,
       int firstLine, int align, double top, boolean draw, boolean mayBreak)
@@ -618,7 +619,7 @@ class TextLayout
         {
           c = ' ';
         }
-        else if (c < 32 && 9 != c && 11 != c)
+        else if (c < 32 && 9 != c && 11 != c && (12 != c || pos[r] + i == rs.fontSize))
         {
           continue;
         }
@@ -657,7 +658,7 @@ class TextLayout
       for (; end < len; end++)
       {
         char c = text.charAt(end);
-        if (11 == c)
+        if (11 == c || 12 == c)
         {
           forced = true;
           break;
@@ -701,7 +702,7 @@ class TextLayout
         }
       }
       int linePos = start < len ? posOf.get(start) : (runs.length > 0 ? pos[0] : rs.fontSize);
-      if (mayBreak && !rs.underlineFlag && y > 0 && y + height > areaHeight(pl))
+      if (mayBreak && !rs.underlineFlag && (y > 0 && y + height > areaHeight(pl) || start > 0 && 12 == text.charAt(start - 1)))
       {
         pushContext(ctx, rs, linePos, false);
         y = rs.padding.y;
@@ -750,6 +751,13 @@ class TextLayout
       firstOfPara = false;
     }
     while (start < len);
+    if (mayBreak && !rs.underlineFlag && len > 0 && 12 == text.charAt(len - 1))
+    {
+      // a page break ending the paragraph: the next page starts after the paragraph
+      Attributes a = runs[runs.length - 1];
+      pushContext(ctx, rs, pos[runs.length - 1] + (null == a ? 0 : a.length), false);
+      y = rs.padding.y;
+    }
     return y;
   }
 
