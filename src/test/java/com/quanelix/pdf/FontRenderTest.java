@@ -132,13 +132,16 @@ class FontRenderTest {
 				img.setRGB(x, y, (row[3 * x + 2] & 0xff) << 16 | (row[3 * x + 1] & 0xff) << 8 | (row[3 * x] & 0xff));
 		}
 		for (double baseline : new double[] { 150, 80 }) {
-			int base = (int) Math.round((200 - baseline) * 100 / 72);
-			int[] box = inkBetween(img, base - 40, base + 15);
+			// the baseline where the renderer maps page y, as for paths: the whole pixel rows of the
+			// page height, less the y, less 1 (mapPointsWithCtm)
+			double base = s.getHeight() - baseline * 100 / 72 - 1;
+			int[] box = inkBetween(img, (int) base - 40, (int) base + 15);
 			assertEquals(20 * 100 / 72.0, box[0], 3, "line " + baseline + " starts at its x");
 			assertEquals(width * 100 / 72, box[2] - box[0], width * 100 / 72 * 0.06, "line " + baseline + " width");
-			// T: cap height 0.688 em above the baseline; g: descender 0.21 em below it
-			assertEquals(base - 0.688 * 24 * 100 / 72, box[1], 4, "line " + baseline + " cap top");
-			assertEquals(base + 0.21 * 24 * 100 / 72, box[3], 4, "line " + baseline + " descender");
+			// T: cap height 0.688 em above the baseline (first ink row); g: descender 0.21 em below it
+			// (last ink row, one above that edge)
+			assertEquals(base - 0.688 * 24 * 100 / 72, box[1], 1.5, "line " + baseline + " cap top");
+			assertEquals(base + 0.21 * 24 * 100 / 72 - 1, box[3], 1.5, "line " + baseline + " descender");
 		}
 	}
 

@@ -436,4 +436,47 @@ class PdfRenderTest
 		assertEquals(0x00ff00, img.getRGB(120, 792 - 320) & 0xffffff);
 		assertEquals(0xff0000, img.getRGB(170, 792 - 320) & 0xffffff);
 	}
+	@Test
+	void tilingPatternFillShowsThePatternColour() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument())
+		{
+			PDPage p = new PDPage(PDRectangle.LETTER);
+			doc.addPage(p);
+			// a coloured 10 x 10 cell: a blue 8 x 8 square, stepped every 10 points
+			org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern tp = new org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern();
+			tp.setPaintType(1);
+			tp.setTilingType(1);
+			tp.setBBox(new PDRectangle(0, 0, 10, 10));
+			tp.setXStep(10);
+			tp.setYStep(10);
+			tp.setResources(new PDResources());
+			try (java.io.OutputStream o = tp.getContentStream().createOutputStream())
+			{
+				o.write("0 0 1 rg 0 0 8 8 re f\n".getBytes("ISO-8859-1"));
+			}
+			if (p.getResources() == null)
+				p.setResources(new PDResources());
+			COSName name = p.getResources().add(tp);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, p))
+			{
+				cs.appendRawCommands("/Pattern cs /" + name.getName() + " scn 100 100 200 100 re f\n");
+			}
+			doc.save(out);
+		}
+		BufferedImage img = render(out.toByteArray(), 72, 24);
+		int blue = 0;
+		for (int y = 792 - 195; y < 792 - 105; y++)
+			for (int x = 105; x < 295; x++)
+				if ((img.getRGB(x, y) & 0xffffff) == 0x0000ff)
+					blue++;
+		assertTrue(blue > 190 * 90 / 2, "blue pixels " + blue);
+		// the cells are 8 points of blue every 10: the columns 108 and 109 between them stay white
+		for (int y = 792 - 195; y < 792 - 105; y++)
+			assertEquals(0xffffff, img.getRGB(109, y) & 0xffffff);
+		// nothing outside the rectangle
+		assertEquals(0xffffff, img.getRGB(50, 792 - 50) & 0xffffff);
+		assertEquals(0xffffff, img.getRGB(350, 792 - 150) & 0xffffff);
+	}
 }

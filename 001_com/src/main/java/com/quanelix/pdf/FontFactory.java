@@ -3460,7 +3460,7 @@ final class FontFactory {
     // The area to tile is the bounds of the path built before this operation. If no coordinates
     // were found and there is no current path, there is nothing to fill.
     computePathBounds(state, ops, patternIndex, bbox);
-    if (bbox.xMin == -1.0 && bbox.xMax == -1.0 && bbox.yMin == -1.0 && bbox.yMax == -1.0 && state.currentPath == null) {
+    if (bbox.xMin == -1.0 && bbox.xMax == -1.0 && bbox.yMin == -1.0 && bbox.yMax == -1.0 && state.path == null) {
       return savedOp;
     }
     double minX = bbox.xMin;
@@ -3554,7 +3554,7 @@ final class FontFactory {
       int viewOffsetX = 0;
       int viewOffsetY = 0;
       if (ops[patternIndex].opcode == 2 || ops[patternIndex].opcode == 3) {
-        path = state.currentPath;
+        path = state.path;
         restorePath = 1;
       }
       // When y1 is 2.0, the view fields are saved and put back around scaleState, so the rescale
@@ -3581,6 +3581,13 @@ final class FontFactory {
         state.viewOffsetY = viewOffsetY;
       }
     }
+    // The tiles are clipped to the path being filled, and the path is dropped so that the cell's
+    // own fills do not paint it; the clip in force before is put back after the tiling.
+    java.awt.Shape outerClip = state.savedClip;
+    if (state.path != null) {
+      applyClipPath(state, 1);
+    }
+    endPath(state);
     state.inPattern = true;
     state.originX = 0.0;
     state.originY = 0.0;
@@ -3610,6 +3617,7 @@ final class FontFactory {
     }
     state.lastShape = null;
     state.nestLevel = savedNest;
+    state.savedClip = outerClip;
     resetClip(state);
     endPath(state);
     state.originX = savedOriginX;
@@ -3628,7 +3636,7 @@ final class FontFactory {
     // For operation types 2 and 3, the path being filled is put back and marked pending again.
     if (restorePath != 0) {
       if (path != null) {
-        state.currentPath = path;
+        state.path = path;
       }
       state.pathState = 1;
     }

@@ -1355,7 +1355,7 @@ final class PDFCommon
                 final boolean fill = op.charAt(0) == 's';
                 if (!args.isEmpty() && args.get(args.size() - 1) instanceof String) {
                     // a pattern: a shading pattern fills (50) or strokes (51) the path with its gradient;
-                    // a tiling pattern is not painted (103)
+                    // a tiling pattern fill becomes its cell (98 ... 99, see tilingPattern); 103 when unreadable
                     final PDF_KEY pat = resource(pdf, res, resLen, "/Pattern", (String) args.get(args.size() - 1), true);
                     final PDF_KEY k = new PDF_KEY();
                     final int ptype = pat == null ? -1 : parseObjectAsInt(pdf, pat.data, pat.length, null, "/PatternType", k, true);
@@ -1370,7 +1370,7 @@ final class PDFCommon
                         g.opcode = fill ? 50 : 51;
                         g.operand = shape;
                         out.add(g);
-                    } else if (ptype == 1 && fill) {
+                    } else if (ptype == 1 && fill && !tilingPattern(pdf, res, resLen, (String) args.get(args.size() - 1), pat, out, depth)) {
                         g.opcode = 103;
                         out.add(g);
                     }
@@ -1982,6 +1982,54 @@ final class PDFCommon
         final PdfImage img = obj == 0 ? null : imageOrForm(pdf, obj, res, resLen, depth);
         if (img != null) cache.put("xo" + name, img);
         return img;
+    }
+
+    /**
+     * A tiling pattern as FontFactory.paintTilingPattern reads it: 98 (x2: the index of the closing
+     * 99), 41, 101 (operand: the cell's operations, x1 their count, x2/y2 /XStep and /YStep scaled by
+     * the /Matrix, y1 the /PaintType when the matrix has no translation), 42, 99 (x2: the 98's index).
+     */
+    private static boolean tilingPattern(final PdfContext pdf, final byte[] res, final int resLen, final String name,
+        final PDF_KEY pat, final java.util.List<GraphicObject> out, final int depth) throws IOException {
+        final int obj = refNumber(resource(pdf, res, resLen, "/Pattern", name, false));
+        final int[] st = new int[1];
+        final int[] n = new int[1];
+        final byte[] data = obj == 0 || depth >= MAX_FORM_DEPTH ? null : loadStreamBytes(pdf, obj, null, st, n);
+        if (data == null) return false;
+        final PDF_KEY k = new PDF_KEY();
+        final double[] m = {1, 0, 0, 1, 0, 0};
+        if (parseObject(pdf, pat.data, pat.length, null, "/Matrix", k, true, 0) >= 0) checkNumberArray(k.data, k.length, 0, m, 6, 0);
+        final double xStep = parseObject(pdf, pat.data, pat.length, null, "/XStep", k, true, 0) >= 0 ? parseDouble(k.data, 0) : 0;
+        final double yStep = parseObject(pdf, pat.data, pat.length, null, "/YStep", k, true, 0) >= 0 ? parseDouble(k.data, 0) : 0;
+        final int paintType = parseObjectAsInt(pdf, pat.data, pat.length, null, "/PaintType", k, true);
+        GlyphState patRes = null;
+        if (parseObject(pdf, pat.data, pat.length, null, "/Resources", k, true, 0) >= 0) {
+            patRes = new GlyphState(0);
+            patRes.data = k.data;
+            patRes.other = k.length;
+            patRes.alloc = true;
+        }
+        final GraphicObject[] cell = new GraphicObject[Math.max(1000, n[0] / 4)];
+        final GraphicObject mark = new GraphicObject(), save = new GraphicObject(), holder = new GraphicObject(),
+            restore = new GraphicObject(), end = new GraphicObject();
+        mark.opcode = 98;
+        save.opcode = 41;
+        holder.opcode = 101;
+        restore.opcode = 42;
+        end.opcode = 99;
+        holder.x1 = parseContentStream(obj, data, n[0], pdf, null, patRes, cell, 0, depth + 1, m);
+        holder.operand = cell;
+        holder.x2 = xStep * Math.abs(m[0] != 0 ? m[0] : m[2]);
+        holder.y2 = yStep * (m[3] != 0 ? m[3] : -m[1]);
+        holder.y1 = m[4] == 0 && m[5] == 0 ? paintType : 0;
+        end.x2 = out.size();
+        mark.x2 = out.size() + 4;
+        out.add(mark);
+        out.add(save);
+        out.add(holder);
+        out.add(restore);
+        out.add(end);
+        return true;
     }
 
     private static PdfImage imageOrForm(final PdfContext pdf, final int obj, final byte[] parentRes, final int parentResLen,
