@@ -200,6 +200,36 @@ class RtfJobTest {
 	}
 
 	@Test
+	void textBeforeAndAfterATabIsExtractedWhereItIsDrawn() {
+		String doc = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\\pard AB\\tab CD\\par}";
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] b = snowbnd().IMGLOW_extract_text(stream(doc), length, status, 0);
+		assertNotNull(b, "status " + status[0]);
+		// each %%SOTU record follows the /Xpos (in points) of its character
+		String records = new String(b, 0, length[0], StandardCharsets.ISO_8859_1);
+		double[] x = new double[2];
+		for (int i = 0; i < 2; i++) {
+			int at = records.indexOf("%%SOTU\n" + "AC".charAt(i));
+			int xpos = records.lastIndexOf("/Xpos ", at);
+			x[i] = Double.parseDouble(records.substring(xpos + 6, records.indexOf('\n', xpos)).trim());
+		}
+		Snowbnd s = snowbnd();
+		assertTrue(s.IMG_decompress_bitmap(stream(doc), 0) >= 0);
+		// the ink of "CD" starts at the first dark column after a gap of ten clear ones past "AB"
+		int ab = 0;
+		while (ab < 850 && 0 == dark(s, ab, 100, ab + 1, 118))
+			ab++;
+		int cd = ab;
+		for (int clear = 0; clear < 10 && cd < 850; cd++)
+			clear = 0 == dark(s, cd, 100, cd + 1, 118) ? clear + 1 : 0;
+		while (cd < 850 && 0 == dark(s, cd, 100, cd + 1, 118))
+			cd++;
+		assertTrue(Math.abs(x[0] * 100 / 72 - ab) < 4 && Math.abs(x[1] * 100 / 72 - cd) < 4 && x[1] - x[0] > 20,
+				x[0] + "pt/" + ab + "px " + x[1] + "pt/" + cd + "px");
+	}
+
+	@Test
 	void damagedFileGivesAnError() {
 		// cut off inside the control word \\par
 		String damaged = DOC.substring(0, DOC.indexOf("\\par") + 3);

@@ -13,5 +13,6 @@ class RtfText
 {
     SNBD_EXTSTREAM   stream;
     Vector<TextItem> runs = new Vector<TextItem>();
+    int              placed;   // runs already moved to their place by an earlier segment of the line
     Point            origin = new Point();
 }

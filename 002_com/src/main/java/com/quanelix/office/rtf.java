@@ -1630,6 +1630,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
               pTextRun.offset.y = 0.0;
             }
             ctx.state.text.runs.clear();
+            ctx.state.text.placed = 0;
           }
       }
     }
@@ -1686,9 +1687,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                 if (false == ctx.state.extractMode) {
                     ctx.state.lineGraphics.drawImage(ctx.state.measureImage, left, 0, left + ctx.state.lineSize.x, ctx.state.lineSize.y, 0, 0, ctx.state.lineSize.x, ctx.state.lineSize.y, null);
                 } else {
-                    for (int i = 0; i < ctx.state.text.runs.size(); i++) {
+                    for (int i = ctx.state.text.placed; i < ctx.state.text.runs.size(); i++) {
                         ctx.state.text.runs.get(i).position.x += left;
                     }
+                    ctx.state.text.placed = ctx.state.text.runs.size();
                 }
             }
             clearArea(ctx.state.measureGraphics, 99999L, 99999L);
@@ -7188,6 +7190,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                         }// end of each run loop
 
                         ctx.state.text.runs.clear();
+                        ctx.state.text.placed = 0;
                     } // alignment left
                     else {
                         ctx.state.segment.x = tabPos;
@@ -8358,6 +8361,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			ctx.state.columnBottoms[i] = 0;
 		ctx.markers.clear();
 		ctx.state.text.runs.clear();
+		ctx.state.text.placed = 0;
 		ctx.state.currentCell = createCell();
 		ctx.state.cursor.y = 0;
 		ctx.state.rendering = (2 == ctx.state.passMode) && (ctx.state.pageIndex == ctx.state.targetPage);
