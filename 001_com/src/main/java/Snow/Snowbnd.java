@@ -398,10 +398,12 @@ public class Snowbnd
 		try
 		{
 			Object result;
-			if ("F".equals(r[2]) && !(newFilter(r[0]) instanceof FormatFilter))
+			Object f = "F".equals(r[2]) ? newFilter(r[0]) : null;
+			// doc has the filter's methods without being a FormatFilter
+			if (f != null && !(f instanceof FormatFilter))
 				result = call(r[0], "getPages", fh, this, "." + Defines.exts[type]);
-			else if ("F".equals(r[2]))
-				result = ((FormatFilter) newFilter(r[0])).getPages(fh, this, "." + Defines.exts[type]);
+			else if (f != null)
+				result = ((FormatFilter) f).getPages(fh, this, "." + Defines.exts[type]);
 			else if ("W".equals(r[2]))
 			{
 				call(r[0], r[1]);
@@ -1979,9 +1981,10 @@ public class Snowbnd
 				status[0] = -7;
 				return null;
 			}
-			if (!(newFilter(r[0]) instanceof FormatFilter))
+			Object f = newFilter(r[0]);
+			if (!(f instanceof FormatFilter))
 				return (byte[]) call(r[0], "extractText", this, fh, Integer.valueOf(page), length, status, Integer.valueOf(format));
-			return ((FormatFilter) newFilter(r[0])).extractText(this, fh, page, length, status, format);
+			return ((FormatFilter) f).extractText(this, fh, page, length, status, format);
 		}
 		catch (Throwable t)
 		{

@@ -791,9 +791,9 @@ final class writePDF {
         int len = findValueEnd(strbuff, strlen);
         int streamFlag = (p.resources == null) ? 0 : (p.resources.id > 0) ? 1 : 0;
         if (p.streamMode == 1 && len < strlen &&
-            ((0 == compareStringLength(strbuff, len, 6, "stream")) ||
-              (0 == compareStringLength(strbuff, len + 1, 6, "stream")) ||
-              (0 == compareStringLength(strbuff, len + 2, 6, "stream"))))
+            ((0 == PDFCommon.compareStringLength(strbuff, len, 6, "stream")) ||
+              (0 == PDFCommon.compareStringLength(strbuff, len + 1, 6, "stream")) ||
+              (0 == PDFCommon.compareStringLength(strbuff, len + 2, 6, "stream"))))
         {
             PdfStreamContents se = loadStream(p, nObj, null, new int[1], new int[1]);
             writeContentRefs(docstream, p, pOHolds, se, nObj, indices, cElems);
@@ -5382,11 +5382,6 @@ final class writePDF {
             }
         }
         return -1;
-    }
-
-    // strncmp of n bytes at pos with s: 0 when they are the same
-    static int compareStringLength(byte[] buf, int pos, int n, String s) {
-        return PDFCommon.matchesAt(buf, pos, -1, s.substring(0, Math.min(n, s.length()))) ? 1 : 0;
     }
 
     // The object numbers of the "n g R" references in buf, in order.
