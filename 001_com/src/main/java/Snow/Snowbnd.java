@@ -1570,15 +1570,13 @@ public class Snowbnd
 
 	/**
 	 * Writes the watermark text into the pixels of the page, keeping its bit depth: true-colour
-	 * pixels are blended with the watermark colour, palette pixels take the nearest palette
-	 * colour, and where that does not change them every other pixel is set to the palette colour
-	 * farthest from them.
+	 * pixels are blended with the watermark colour, 16-bit grey pixels with its grey, palette
+	 * pixels take the nearest palette colour, and where that does not change them every other
+	 * pixel is set to the palette colour farthest from them.
 	 */
 	private void stampWatermark()
 	{
 		int w = dis_dib.header.biWidth, h = dis_dib.header.biHeight, bpp = dis_dib.header.biBitCount;
-		if (bpp == 16)
-			return;
 		BufferedImage mask = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = mask.createGraphics();
 		drawWatermark(g, watermark, 0, 0, w, h, 0);
@@ -1594,7 +1592,13 @@ public class Snowbnd
 					continue;
 				int c = pixel(line, x);
 				int blend = ((((c >> 16) & 0xff) * 7 + 37 * 3) / 10 << 16) | ((((c >> 8) & 0xff) * 7 + 122 * 3) / 10 << 8) | (((c & 0xff) * 7 + 182 * 3) / 10);
-				if (bpp >= 24)
+				if (bpp == 16)
+				{
+					int v = ((((line[2 * x] & 0xff) << 8) | (line[2 * x + 1] & 0xff)) * 7 + 114 * 257 * 3) / 10;
+					line[2 * x] = (byte) (v >> 8);
+					line[2 * x + 1] = (byte) v;
+				}
+				else if (bpp >= 24)
 				{
 					int p = x * (bpp / 8);
 					line[p] = (byte) blend;
@@ -2356,10 +2360,15 @@ public class Snowbnd
 			return scale(src, dst, height, firstRow, height - firstRow, false, true);
 		}
 
-		/** Paints the crop rectangle of s at s.dis_xs + x, s.dis_ys + y, s.dis_xsize x s.dis_ysize. */
+		/**
+		 * Paints the crop rectangle of s at s.dis_xs + x, s.dis_ys + y, s.dis_xsize x s.dis_ysize,
+		 * with the evaluation watermark as IMG_display_bitmap; an image object that FontFactory
+		 * paints into a PDF page takes none, as the page is marked as a whole.
+		 */
 		public int paint_image_object_band(Graphics g, Snowbnd s, int x, int y)
 		{
-			return s.draw(g, s.dis_xs + x, s.dis_ys + y, s.dis_xsize, s.dis_ysize, false);
+			boolean mark = !StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getName().equals("com.quanelix.pdf.FontFactory");
+			return s.draw(g, s.dis_xs + x, s.dis_ys + y, s.dis_xsize, s.dis_ysize, mark);
 		}
 
 		/**
