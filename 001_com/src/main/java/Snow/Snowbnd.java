@@ -1404,6 +1404,7 @@ public class Snowbnd
 		case 9: return tiffWriter(1, 5);
 		case 16: return tiffWriter(1, 32773);
 		case 40: case 73: return tiffWriter(1, 7);
+		case 66: return tiffWriter(1, 0x8765);
 		case 33: return tiffWriter(0, 3);
 		case 34: return tiffWriter(0, 4);
 		case 52: case 53: return tiffWriter(0, 0x0fa0);

@@ -11,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -338,6 +340,59 @@ class TiffCodecsTest {
 		Snowbnd back = load(save(src, 71));
 		assertEquals(W, back.getWidth());
 		assertEquals(H, back.getHeight());
+	}
+
+	@Test
+	void tiffJbigSaves() {
+		Snowbnd back = load(save(page(1), 66));
+		assertEquals(W, back.getWidth());
+		assertEquals(H, back.getHeight());
+	}
+
+	@Test
+	void jpegTiffWithItsTablesAtTheEndLoads() throws Exception {
+		int w = 64, h = 40;
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				img.getRaster().setSample(x, y, 0, x * 4 ^ y * 6);
+			}
+		}
+		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+		ImageIO.write(img, "jpeg", jpg);
+		byte[] j = jpg.toByteArray();
+		// as libtiff stores it: DQT and DHT in a tables-only stream at the end of the file, the rest in the strip
+		java.io.ByteArrayOutputStream tables = new java.io.ByteArrayOutputStream(), strip = new java.io.ByteArrayOutputStream();
+		tables.write(j, 0, 2);
+		strip.write(j, 0, 2);
+		int p = 2;
+		for (int m; (m = j[p + 1] & 0xff) != 0xda; p += 2 + ((j[p + 2] & 0xff) << 8 | j[p + 3] & 0xff)) {
+			(m == 0xdb || m == 0xc4 ? tables : m == 0xc0 ? strip : new java.io.ByteArrayOutputStream())
+					.write(j, p, 2 + ((j[p + 2] & 0xff) << 8 | j[p + 3] & 0xff));
+		}
+		strip.write(j, p, j.length - p);
+		tables.write(j, j.length - 2, 2);
+		byte[] s = strip.toByteArray(), t = tables.toByteArray();
+		int[][] tags = { { 256, 3, 1, w }, { 257, 3, 1, h }, { 258, 3, 1, 8 }, { 259, 3, 1, 7 }, { 262, 3, 1, 1 },
+				{ 273, 4, 1, 134 }, { 277, 3, 1, 1 }, { 278, 3, 1, h }, { 279, 4, 1, s.length }, { 347, 7, t.length, 134 + s.length } };
+		ByteBuffer b = ByteBuffer.allocate(134 + s.length + t.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(new byte[] { 'I', 'I', 42, 0 }).putInt(8).putShort((short) tags.length);
+		for (int[] tag : tags) {
+			b.putShort((short) tag[0]).putShort((short) tag[1]).putInt(tag[2]).putInt(tag[3]);
+		}
+		b.putInt(0).put(s).put(t);
+		Snowbnd page = load(b.array());
+		java.awt.image.Raster ref = ImageIO.read(new ByteArrayInputStream(j)).getRaster();
+		byte[] row = new byte[w];
+		for (int y = 0; y < h; y++) {
+			page.IMGLOW_get_raster(y, row);
+			for (int x = 0; x < w; x++) {
+				assertEquals(ref.getSample(x, y, 0), row[x] & 0xff, "at " + x + "," + y);
+			}
+		}
+		// without its tables the strip cannot be decoded: an error, not a black page
+		DataInputStream cut = new DataInputStream(new ByteArrayInputStream(Arrays.copyOf(b.array(), 134 + s.length)));
+		assertTrue(new Snowbnd().IMG_decompress_bitmap(cut, 0) < 0);
 	}
 
 	@Test

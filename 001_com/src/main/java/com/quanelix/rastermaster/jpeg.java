@@ -418,7 +418,7 @@ public final class jpeg {
 			}
 			p += 2 + (((d[p + 2] & 0xff) << 8) | (d[p + 3] & 0xff));
 		}
-		return 0;
+		return p + 2 <= d.length && (d[p] & 0xff) == 0xff && (d[p + 1] & 0xff) == 0xd9 ? p + 2 : 0;
 	}
 
 	/** The transform flag of an Adobe APP14 segment before the first frame, -1 if none. */

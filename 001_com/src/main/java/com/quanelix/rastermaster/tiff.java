@@ -1526,6 +1526,8 @@ public final class tiff {
 			DataInputStream ibuf = new DataInputStream(new ByteArrayInputStream(ibuf_tmp));
 			//	decompresses the current input strip
 			int h = s_bnd.IMG_decompress_bitmap(ibuf, 0);
+			if (h < 0)
+				return h;
 
 			//	copy the rows of the decoded strip to the destination
 			if (h >= 0) {
