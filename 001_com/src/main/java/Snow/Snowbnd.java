@@ -898,6 +898,8 @@ public class Snowbnd
 			return 71;
 		if (b0 == 2 && b[1] == 16)
 			return 78;
+		if (b[4] == 1 && b[5] == 0 && (b[6] == 1 || b[6] == 3) && (int) getNum(b, 8, 4, true) > 0 && (int) getNum(b, 12, 4, true) > 0)
+			return 42;
 		if (b0 == 27 || (b[0] == '@' && b[1] == 'P' && b[2] == 'J' && b[3] == 'L'))
 			return 57;
 		if (b[0] == 's' && b[1] == 'r' && b[2] == 'c')

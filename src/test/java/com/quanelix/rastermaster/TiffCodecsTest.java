@@ -479,6 +479,53 @@ class TiffCodecsTest {
 	}
 
 	@Test
+	void imnetG4AndMhPagesAreDetected() {
+		Snowbnd src = new Snowbnd(208, H, 1), p = page(1);
+		byte[] row = new byte[28];
+		for (int y = 0; y < H; y++) {
+			p.IMGLOW_get_raster(y, row);
+			src.put_raster(row, y, 28);
+		}
+		// IMNET compression 3 is G4, 1 is MH; the width is given in bytes
+		for (int comp : new int[] { 3, 1 }) {
+			byte[] data = ccittData(src, comp == 3 ? 4 : 2);
+			ByteBuffer b = ByteBuffer.allocate(22 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+			b.putInt(0).putShort((short) 1).put((byte) comp).put((byte) 0).putInt(H).putInt(26).putShort((short) 200).putInt(0).put(data);
+			Snowbnd s = new Snowbnd();
+			assertEquals(42, s.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(b.array())), 0));
+			assertEquals(0, maxDiff(src, s), "compression " + comp);
+			assertEquals(1, s.IMGLOW_get_pages(new DataInputStream(new ByteArrayInputStream(b.array()))));
+		}
+	}
+
+	@Test
+	void photoshopBitmapModeRowsAreInvertedWhole() throws Exception {
+		int h = 4;
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bos);
+		out.writeBytes("8BPS");
+		out.writeShort(1);
+		out.write(new byte[6]);
+		out.writeShort(1); // channels
+		out.writeInt(h);
+		out.writeInt(W);
+		out.writeShort(1); // depth
+		out.writeShort(0); // bitmap
+		out.write(new byte[14]); // colour mode data, image resources, layers and masks, raw data
+		for (int i = 0; i < 26 * h; i++) {
+			out.writeByte(i * 37);
+		}
+		Snowbnd s = load(bos.toByteArray());
+		byte[] row = new byte[28];
+		for (int y = 0; y < h; y++) {
+			s.IMGLOW_get_raster(y, row);
+			for (int i = 0; i < 25; i++) {
+				assertEquals((byte) ~((y * 26 + i) * 37), row[i], "row " + y + " byte " + i);
+			}
+		}
+	}
+
+	@Test
 	void photoshopRgbLoads() throws Exception {
 		int w = 37, h = 11;
 		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();

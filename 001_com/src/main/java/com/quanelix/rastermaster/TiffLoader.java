@@ -392,7 +392,7 @@ public final class TiffLoader {
 
                 } else {
                     if (dib.header.biBitCount == 1) {
-                        for (int b = 0; b < writeIndex; b++) {
+                        for (int b = 0; b < initialWidth; b++) {
                             file_line[l + b] = (byte) (file_line[l + b] ^ 0xff);
                         }
                     }
