@@ -656,7 +656,7 @@ public class Snowbnd
 		case 71:
 			return new String[] {RM + "tiff_jbg", "open_jbg", "O", null};
 		case 77:
-			return new String[] {RM + "jbig2", "open_jb2", "D", null};
+			return new String[] {RM + "jbig2", "open_jb2", "D", "get_jb2_pages"};
 		case 78:
 			return new String[] {RM + "filenet", "open_filenet", "O", null};
 		case 109:

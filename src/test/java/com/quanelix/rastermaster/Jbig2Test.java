@@ -234,6 +234,21 @@ class Jbig2Test {
     }
 
     @Test
+    void pagesAreCountedAndAPagePastTheLastGivesMinus11() {
+        for (boolean countInHeader : new boolean[] {true, false}) {
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            Jb2Enc.fileHeader(o, countInHeader, 2);
+            Jb2Enc.segment(o, 0, 48, 1, Jb2Enc.pageInfo(8, 1));
+            Jb2Enc.segment(o, 1, 49, 1, new byte[0]);
+            Jb2Enc.segment(o, 2, 48, 2, Jb2Enc.pageInfo(16, 3));
+            Jb2Enc.segment(o, 3, 49, 2, new byte[0]);
+            byte[] data = o.toByteArray();
+            assertEquals(2, new Snowbnd().IMGLOW_get_pages(new DataInputStream(new ByteArrayInputStream(data))));
+            assertEquals(-11, new Snowbnd().IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(data)), 2));
+        }
+    }
+
+    @Test
     void truncatedFileGivesAnErrorCode() {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         Jb2Enc.fileHeader(o, true, 1);

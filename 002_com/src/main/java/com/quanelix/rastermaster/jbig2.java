@@ -1098,7 +1098,7 @@ public static int open_jb2 (
 
     if (status < 0)
     {
-        return ERR_FORMAT;
+        return pages > 0 ? -11 : ERR_FORMAT;
     }
 
     Dib dibJb = new Dib ();
@@ -1190,6 +1190,34 @@ public static int open_jb2 (
     }
     releaseSymbolDictionary(page);
     return status;
+}
+
+/* Number of pages: the file header's count when it is given, else the page information segments */
+public static int get_jb2_pages (SnbdFileio inputFile)
+{
+    SegmentHeader segment = new SegmentHeader();
+    byte[] buffer = new byte[9];
+    int pages = 0;
+
+    segment. referred = new int[20];
+    inputFile. readFully (buffer, 0, buffer.length);
+
+    if ((buffer[0] == (byte)0x00) &&
+	(buffer[1] == (byte)0x00) &&
+	(buffer[2] == (byte)0x00) &&
+	(buffer[3] == (byte)0x01) &&
+	(buffer[4] == (byte)0x30))
+            inputFile. seek(-9,1);
+    else if ((buffer[8] & 0x02) == 0)
+            return inputFile. readInt ();
+
+    while (readSegmentHeader(inputFile,segment,null) >= 0)
+    {
+        if (segment.type == JBIG2_PAGE_INFORMATION)
+            pages++;
+        inputFile. seek (segment.dataLength,1);
+    }
+    return pages;
 }
 
 static int decodePage (PageDecoder page)
