@@ -87,6 +87,18 @@ class DicomTest {
         assertArrayEquals(new byte[] {50, 60, 70, 80}, row(s, 1, 4));
     }
 
+    @Test
+    void oddWidthRowsFollowEachOtherWithoutPadding() {
+        ByteArrayOutputStream o = header(EXPLICIT_LE, true, 5, 3, 8, 0);
+        byte[] px = new byte[16]; // 15 pixels and the pad byte of the element
+        for (int i = 0; i < 15; i++)
+            px[i] = (byte) (i + 1);
+        element(o, 0x7FE0, 0x10, "OB", px, true);
+        Snowbnd s = load(o.toByteArray(), 5, 3, 8);
+        for (int y = 0; y < 3; y++)
+            assertArrayEquals(Arrays.copyOfRange(px, 5 * y, 5 * y + 5), row(s, y, 5));
+    }
+
     static byte[] signed16() {
         ByteArrayOutputStream o = header(IMPLICIT_LE, false, 2, 2, 16, 1);
         ByteBuffer px = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);

@@ -315,10 +315,6 @@ public final class dicom {
 
     int y_size = SnbdUtil.size_for_long(myDib.header.biWidth,
                                         myDib.header.biBitCount);
-    
-    /* pad the row to an even number of bytes */
-    if( (x_size & 1) != 0)
-      x_size++;
 
     int fragmentSize = Defines.IBUFFSZ;
 
