@@ -656,7 +656,7 @@ public class Snowbnd
 		case 71:
 			return new String[] {RM + "tiff_jbg", "open_jbg", "O", null};
 		case 77:
-			return new String[] {RM + "jbig2", "open_jb2", "D", null};
+			return new String[] {RM + "jbig2", "open_jb2", "D", "get_jb2_pages"};
 		case 78:
 			return new String[] {RM + "filenet", "open_filenet", "O", null};
 		case 109:
@@ -898,6 +898,8 @@ public class Snowbnd
 			return 71;
 		if (b0 == 2 && b[1] == 16)
 			return 78;
+		if (b[4] == 1 && b[5] == 0 && (b[6] == 1 || b[6] == 3) && (int) getNum(b, 8, 4, true) > 0 && (int) getNum(b, 12, 4, true) > 0)
+			return 42;
 		if (b0 == 27 || (b[0] == '@' && b[1] == 'P' && b[2] == 'J' && b[3] == 'L'))
 			return 57;
 		if (b[0] == 's' && b[1] == 'r' && b[2] == 'c')
@@ -1404,6 +1406,7 @@ public class Snowbnd
 		case 9: return tiffWriter(1, 5);
 		case 16: return tiffWriter(1, 32773);
 		case 40: case 73: return tiffWriter(1, 7);
+		case 66: return tiffWriter(1, 0x8765);
 		case 33: return tiffWriter(0, 3);
 		case 34: return tiffWriter(0, 4);
 		case 52: case 53: return tiffWriter(0, 0x0fa0);
