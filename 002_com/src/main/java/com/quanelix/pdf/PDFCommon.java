@@ -2247,12 +2247,278 @@ final class PDFCommon
         return getObject(pdf, parseInt(buf, len, pos));
     }
 
-    /** Loads object objNum (a stream: its dictionary) into key; 0, or -1 when it cannot be read. */
+    /** Loads object objNum whole into key (a stream: its dictionary, then its data) and sets key.entry; 0, or -1 when it cannot be read. */
     static int loadObjectIntoKey(final PdfContext pdf, final Object xrefTable, final int objNum, final PDF_KEY key) throws IOException {
-        final GlyphState gs = getObject(pdf, objNum);
-        final int r = gs == null ? -1 : parseObject(pdf, null, 0, gs, "", key, true, 0);
-        if (r == 0) key.entry = gs;
+        final int r = readObject(pdf, xrefTable, objNum, key, 0);
+        if (r == 0) key.entry = getObject(pdf, objNum);
         return r;
+    }
+
+    /* ------------------------------------------------------------------
+     * Object access for writePDF's copy: these read whole objects and
+     * reference lists.
+     * ------------------------------------------------------------------ */
+
+    private static boolean isRegular(byte b) {
+        return !PDFCommon.isPdfWhitespace(b) && !PDFCommon.isDelimiter(b);
+    }
+
+    // The position of kw at or after start, outside literal strings and not running on into a
+    // longer token; with wholeWord it must not start inside one either. -11 when there is none.
+    static int findKeywordAtDepth(byte[] buf, int len, int start, String kw, boolean wholeWord) {
+        if (buf == null) {
+            return -11;
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        int pos = start;
+        while (pos >= 0 && (pos = PDFCommon.findKeywordSkippingStrings(buf, e, pos, kw)) >= 0) {
+            int after = pos + kw.length();
+            boolean endOk = after >= e || !isRegular(buf[after - 1]) || !isRegular(buf[after]);
+            boolean startOk = !wholeWord || pos == 0 || !isRegular(buf[pos]) || !isRegular(buf[pos - 1]);
+            if (endOk && startOk) {
+                return pos;
+            }
+            pos++;
+        }
+        return -11;
+    }
+
+    // The position of kw at or after start outside strings and comments, or -1.
+    static int findKeywordSkippingComments(byte[] buf, int len, int start, String kw) {
+        if (buf == null) {
+            return -1;
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        for (int pos = start; pos >= 0 && pos < e; pos++) {
+            if (buf[pos] == '%') {
+                pos = PDFCommon.skipToLineBreak(buf, e, pos);
+            } else if (buf[pos] == '(') {
+                pos = PDFCommon.skipObject(buf, e, pos) - 1;
+            } else if (!PDFCommon.matchesAt(buf, pos, e - pos, kw)) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    // The position of the bytes of s at or after start, or -1.
+    static int findBytes(byte[] buf, int len, int start, String s, boolean unused) {
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        for (int pos = Math.max(0, start); pos + s.length() <= e; pos++) {
+            if (!PDFCommon.matchesAt(buf, pos, e - pos, s)) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    // The object numbers of the "n g R" references in buf, in order.
+    static int[] refNumbers(byte[] buf, int len) {
+        if (buf == null) {
+            return new int[0];
+        }
+        int e = (len < 0 || len > buf.length) ? buf.length : len;
+        int[] found = new int[16];
+        int count = 0;
+        int pos = 0;
+        while (pos < e) {
+            byte b = buf[pos];
+            if (b == '(') {
+                pos = PDFCommon.skipObject(buf, e, pos);
+                continue;
+            }
+            if (PDFCommon.isDigit(b) && (pos == 0 || !isRegular(buf[pos - 1]))) {
+                int next = PDFCommon.skipObject(buf, e, pos);
+                if (next > pos && buf[next - 1] == 'R') {
+                    if (count == found.length) {
+                        found = java.util.Arrays.copyOf(found, count * 2);
+                    }
+                    found[count++] = PDFCommon.parseInt(buf, e, pos);
+                    pos = next;
+                    continue;
+                }
+                pos = PDFCommon.regularEnd(buf, e, pos);
+                continue;
+            }
+            pos++;
+        }
+        return java.util.Arrays.copyOf(found, count);
+    }
+
+    // Number of indirect references in a dictionary or array
+    static int countDictRefs(byte[] buf, int len) {
+        return refNumbers(buf, len).length;
+    }
+
+    // Fills out with the object numbers of the references (at most max); returns their count.
+    static int parseRefArray(byte[] buf, int len, int[] out, int max, boolean unused) {
+        int[] refs = refNumbers(buf, len);
+        int n = Math.min(refs.length, Math.min(max, out.length));
+        System.arraycopy(refs, 0, out, 0, n);
+        return n;
+    }
+
+    // dContent[0] is the index of the last byte of the object that starts at pos.
+    static int findDictionaryEnd(byte[] buf, int len, int pos, int[] dContent) {
+        dContent[0] = PDFCommon.skipObject(buf, len, pos) - 1;
+        return dContent[0];
+    }
+
+    // The object that the entry key of the dictionary object dict refers to, or the direct value
+    // held in memory (tag -1); null when dict has no such entry.
+    static GlyphState resolveNamedObject(PdfContext ctx, String key, GlyphState dict) throws IOException {
+        if (dict == null) {
+            return null;
+        }
+        PDF_KEY k = pdfparse.newPdfKey();
+        if (PDFCommon.parseObject(ctx, null, 0, dict, key, k, false, 0) < 0) {
+            return null;
+        }
+        if (k.type == PDFCommon.KEY_REF) {
+            int num = PDFCommon.parseInt(k.data, k.length, 0);
+            GlyphState gs = PDFCommon.getObject(ctx, num);
+            if (gs != null) {
+                gs.tag = num;
+            }
+            return gs;
+        }
+        GlyphState gs = new GlyphState(0);
+        gs.data = k.data;
+        gs.other = k.length;
+        gs.alloc = true;
+        gs.dirty = true;
+        return gs;
+    }
+
+    // The entry name (a C string such as "/F1") of the dictionary object dict
+    static GlyphState lookupEntry(PdfContext ctx, byte[] name, GlyphState dict) throws IOException {
+        return resolveNamedObject(ctx, PDFCommon.newStringNull(name).trim(), dict);
+    }
+
+    /**
+     * Reads object objnum whole into out: its body after "n g obj" up to "endobj", stream data
+     * included. out.complete tells that the end was found. Returns 0, or -1 when the object
+     * cannot be read.
+     */
+    static int readObject(PdfContext ctx, Object unused, int objnum, PDF_KEY out, int sizeHint) throws IOException {
+        PDFCommon.pdfClearPdfKey(out);
+        out.complete = false;
+        GlyphState gs = PDFCommon.getObject(ctx, objnum);
+        if (gs == null) {
+            return -1;
+        }
+        if (gs.alloc) {
+            int[] n = new int[1];
+            byte[] body = PDFCommon.objectBytes(ctx, gs, n);
+            if (body == null) {
+                return -1;
+            }
+            out.data = body;
+            out.length = n[0];
+            out.type = PDFCommon.KEY_OTHER;
+            out.complete = true;
+            return 0;
+        }
+        int fileLen = ctx.input.seek(0, 2);
+        int size = Math.max(4096, sizeHint);
+        while (true) {
+            int want = Math.min(size, fileLen - gs.id);
+            byte[] b = new byte[Math.max(0, want)];
+            int n = PDFCommon.pdfRead(ctx, gs.id, b, 0, want);
+            if (n <= 0) {
+                return -1;
+            }
+            boolean all = n >= fileLen - gs.id;
+            int start = PDFCommon.skipWhitespace(b, n, 0);
+            if (start < n && PDFCommon.isDigit(b[start])) {
+                int p = PDFCommon.skipToNextToken(b, n, start);
+                p = PDFCommon.skipToNextToken(b, n, p);
+                if (!PDFCommon.matchesAt(b, p, n - p, "obj")) {
+                    start = PDFCommon.skipWhitespace(b, n, p + 3);
+                }
+            }
+            int end = PDFCommon.skipObject(b, n, start);
+            int p = PDFCommon.skipWhitespace(b, n, end);
+            boolean found = false;
+            if (end < n && !PDFCommon.matchesAt(b, p, n - p, "stream")) {
+                // the data runs /Length bytes from the line after "stream", then "endstream"
+                PDF_KEY lenKey = pdfparse.newPdfKey();
+                int slen = PDFCommon.parseObjectAsInt(ctx, java.util.Arrays.copyOfRange(b, start, end), end - start, null, "/Length", lenKey, true);
+                int dataStart = p + 6;
+                if (dataStart < n && b[dataStart] == 13) {
+                    dataStart++;
+                }
+                if (dataStart < n && b[dataStart] == 10) {
+                    dataStart++;
+                }
+                int from = (slen >= 0 && dataStart + slen <= n) ? dataStart + slen : dataStart;
+                int es = findBytes(b, n, from, "endstream", false);
+                if (es >= 0) {
+                    end = es + 9;
+                    found = true;
+                }
+            } else if (end < n) {
+                found = true;
+            }
+            if (found || all) {
+                int eo = found ? PDFCommon.skipWhitespace(b, n, end) : n;
+                out.complete = found && !PDFCommon.matchesAt(b, eo, n - eo, "endobj");
+                // the white space before "endobj" stays with the body
+                int stop = out.complete ? eo : (found ? end : n);
+                out.data = java.util.Arrays.copyOfRange(b, start, stop);
+                out.length = stop - start;
+                out.type = PDFCommon.KEY_OTHER;
+                return 0;
+            }
+            size *= 4;
+        }
+    }
+
+    // The decoded data of a stream object (gs, or object objNum when gs is null); length[0] is its
+    // length and status[0] 0, or -1 with null when it cannot be read.
+    static PdfStreamContents loadStream(PdfContext ctx, int objNum, GlyphState gs, int[] length, int[] status) throws IOException {
+        byte[] data = PDFCommon.loadStreamBytes(ctx, objNum, gs, status, length);
+        if (data == null) {
+            return null;
+        }
+        PdfStreamContents sc = pdfparse.newPdfStreamContents();
+        sc.data = data;
+        sc.decodedData = data;
+        sc.length = length[0];
+        sc.dataLength = length[0];
+        return sc;
+    }
+
+    // The integer held by the object g (an indirect /Length)
+    static int readStreamLength(PdfContext ctx, GlyphState g, int unused, PDF_KEY out) throws IOException {
+        return PDFCommon.parseObjectAsInt(ctx, null, 0, g, "", out, true);
+    }
+
+    /**
+     * Fills out with the object numbers of the leaf pages under the page tree node nodeObj, in
+     * order; returns their number. err[0] is -48 when a node cannot be read.
+     */
+    static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int[] err) throws IOException {
+        return collectPageLeaves(ctx, nodeObj, out, 0, err, 0);
+    }
+
+    private static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int count, int[] err, int depth) throws IOException {
+        PDF_KEY kids = pdfparse.newPdfKey();
+        GlyphState node = PDFCommon.getObject(ctx, nodeObj);
+        if (node == null || depth > 64) {
+            err[0] = PDFCommon.ERR_XREF;
+            return count;
+        }
+        if (PDFCommon.parseObject(ctx, null, 0, node, "/Kids", kids, true, 0) < 0 || kids.type != PDFCommon.KEY_ARRAY) {
+            if (count < out.length) {
+                out[count] = nodeObj;
+            }
+            return count + 1;
+        }
+        for (int kid : refNumbers(kids.data, kids.length)) {
+            count = collectPageLeaves(ctx, kid, out, count, err, depth + 1);
+        }
+        return count;
     }
 
     /** The value of key in the dictionary held by dict, resolved, as an in-memory object; null when missing. */

@@ -197,7 +197,7 @@ public class Redactor implements RedactionInterface
 			}
 			stream.objNum = PDFCommon.parseInt(contents.data, contents.length, pos);
 			PDF_KEY dict = pdfparse.newPdfKey();
-			if (writePDF.readObject(pageInfo, null, stream.objNum, dict, 0) == 0) {
+			if (PDFCommon.readObject(pageInfo, null, stream.objNum, dict, 0) == 0) {
 				stream.headerSize = PDFCommon.skipObject(dict.data, dict.length, 0);
 				stream.header = java.util.Arrays.copyOf(dict.data, stream.headerSize);
 			}
@@ -1456,7 +1456,7 @@ public class Redactor implements RedactionInterface
 							xref_offset);
 					PDF_KEY content_key = pdfparse.newPdfKey();
 
-					if (writePDF.loadObjectIntoKey(pageInfoArray[0], null, 
+					if (PDFCommon.loadObjectIntoKey(pageInfoArray[0], pageInfoArray[0].xrefTable, 
 							obj_num, content_key) < 0) {
 						PDFCommon.pdfFreePdfKey(content_key);
 						pdfparse.discardStringBuffer(contents);

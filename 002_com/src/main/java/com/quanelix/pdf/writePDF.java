@@ -544,7 +544,7 @@ final class writePDF {
 		if (status >= 0 && key.type == PDFCommon.KEY_REF) {
 			int[] output = J2C.newIntArray(1);
 			int[] extra = J2C.newIntArray(1);
-			PdfStreamContents chunk = loadStream(ctx, PDFCommon.parseInt(key.data, key.length, 0), null, output, extra);
+			PdfStreamContents chunk = PDFCommon.loadStream(ctx, PDFCommon.parseInt(key.data, key.length, 0), null, output, extra);
 			if (chunk != null) {
 				holder.objects[holder.used].offset = pdfparse.img_seek_mem(docStream.getFh(), 0, 1);
 				writeObjHeader(docStream, holder.used);
@@ -690,7 +690,7 @@ final class writePDF {
 			objectNumbers[index] = -1;
 			index++;
 		}
-		int pos = findKeywordAtDepth(stream.decodedData, stream.dataLength, 0, " R", false);
+		int pos = PDFCommon.findKeywordAtDepth(stream.decodedData, stream.dataLength, 0, " R", false);
 		while (pos > 0 && pos < stream.dataLength && total < refCount) {
 			int endToken = pos;
 			pos--;
@@ -718,7 +718,7 @@ final class writePDF {
 				objectNumbers[total] = objNumber;
 			}
 			endPositions[total++] = endToken + 2;
-			pos = findKeywordAtDepth(stream.decodedData, stream.dataLength, endToken + 2, " R", false);
+			pos = PDFCommon.findKeywordAtDepth(stream.decodedData, stream.dataLength, endToken + 2, " R", false);
 		}
 		ObjectTable table = null;
 		index = total - 1;
@@ -795,7 +795,7 @@ final class writePDF {
               (0 == PDFCommon.compareStringLength(strbuff, len + 1, 6, "stream")) ||
               (0 == PDFCommon.compareStringLength(strbuff, len + 2, 6, "stream"))))
         {
-            PdfStreamContents se = loadStream(p, nObj, null, new int[1], new int[1]);
+            PdfStreamContents se = PDFCommon.loadStream(p, nObj, null, new int[1], new int[1]);
             writeContentRefs(docstream, p, pOHolds, se, nObj, indices, cElems);
             return 0;
         }
@@ -813,7 +813,7 @@ final class writePDF {
             iIndices[i] = -1;
         }
 
-        i = findKeywordAtDepth(strbuff, strlen, 0, " R", false);
+        i = PDFCommon.findKeywordAtDepth(strbuff, strlen, 0, " R", false);
         int indirectIndex = 0;
         int j;
         while (i > 0 && i < len) {
@@ -910,7 +910,7 @@ final class writePDF {
             }
 
             lObj_rep[indirectIndex++] = j + 2;
-            i = findKeywordAtDepth(strbuff, strlen, j + 2, " R", false);
+            i = PDFCommon.findKeywordAtDepth(strbuff, strlen, j + 2, " R", false);
         }
 
         for (i = indirectIndex - 1; i >= 0; i--) {
@@ -979,8 +979,8 @@ final class writePDF {
         GlyphState se;
         int lDstSize = 0;
         if (rc == 7) {
-            pdfkeyProps = resolveNamedObject(p, "/Properties", p.resources);
-            se = lookupEntry(p, lpszName.getBytes(), pdfkeyProps);
+            pdfkeyProps = PDFCommon.resolveNamedObject(p, "/Properties", p.resources);
+            se = PDFCommon.lookupEntry(p, lpszName.getBytes(), pdfkeyProps);
             pdfkeyProps.next();
             if (se.data == null) {
                 lDstSize = 2000;
@@ -994,7 +994,7 @@ final class writePDF {
                 len = lDstSize;
             }
 
-            int refPos = findKeywordAtDepth(strbuff, len, 0, " R", false);
+            int refPos = PDFCommon.findKeywordAtDepth(strbuff, len, 0, " R", false);
             if (refPos < 0) {
                 if (indices != null) {
                     indices[0] = pOHolds.used + pOHolds.base;
@@ -1006,7 +1006,7 @@ final class writePDF {
                 while (refPos > 0 && refPos < len) {
                     cElems++;
                     refPos++;
-                    refPos = findKeywordAtDepth(strbuff, len, refPos, " R", false);
+                    refPos = PDFCommon.findKeywordAtDepth(strbuff, len, refPos, " R", false);
                 }
 
                 if (cElems > 0) {
@@ -1032,7 +1032,7 @@ final class writePDF {
      */
     static int writeKeyObject(SNBD_PDFA_DOCSTREAM docstream, PdfContext p, PDF_KEY userkey, PDF_ObjectHolder pOHolds, int[] startingIndex, boolean bGetObjects)
             throws IOException {
-        if (findKeywordAtDepth(userkey.data, userkey.length, 0, " R", false) == -11) {
+        if (PDFCommon.findKeywordAtDepth(userkey.data, userkey.length, 0, " R", false) == -11) {
             if (startingIndex != null) {
                 startingIndex[0] = pOHolds.used + pOHolds.base;
             }
@@ -1073,7 +1073,7 @@ final class writePDF {
 
         pdfkeyAllReturns = pdfparse.newPdfKey();
         pdfkeyContents = pdfparse.newPdfKey();
-        if ((strlen = readObject(p, (PdfDictContext)null, onum, pdfkeyContents, 2000)) < 0) {
+        if ((strlen = PDFCommon.readObject(p, (PdfDictContext)null, onum, pdfkeyContents, 2000)) < 0) {
             strlen = -1;
         }
 
@@ -1082,16 +1082,16 @@ final class writePDF {
             GlyphState sRet = null;
             int[] lSrcStart = new int[1];
             int[] i = new int[1];
-            se = loadStream(p, onum, sRet, i, lSrcStart);
+            se = PDFCommon.loadStream(p, onum, sRet, i, lSrcStart);
             J2C.pdfFree(i);
             J2C.pdfFree(lSrcStart);
         }
 
         int len;
         if (inStream[0]) {
-            len = findKeywordAtDepth(pdfkeyContents.data, index[0], 0, " R", false);
+            len = PDFCommon.findKeywordAtDepth(pdfkeyContents.data, index[0], 0, " R", false);
         } else {
-            len = findKeywordAtDepth(pdfkeyContents.data, pdfkeyContents.length, 0, " R", false);
+            len = PDFCommon.findKeywordAtDepth(pdfkeyContents.data, pdfkeyContents.length, 0, " R", false);
         }
 
         if (len == -11) {
@@ -1135,7 +1135,7 @@ final class writePDF {
     static int writeKeyRef(SNBD_PDFA_DOCSTREAM docstream, PdfContext p, PDF_KEY szKey, PDF_ObjectHolder pOHolds, int[] indices)
             throws IOException {
         int cElems = 0;
-        int i = findKeywordAtDepth(szKey.data, szKey.length, 0, " R", false);
+        int i = PDFCommon.findKeywordAtDepth(szKey.data, szKey.length, 0, " R", false);
         if (i == -11) {
             if (indices != null) {
                 indices[0] = pOHolds.used;
@@ -1185,11 +1185,11 @@ final class writePDF {
         int len = i - se.id;
         i = 1;
         while ((i > 0) && (i < len)) {
-            i = findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
+            i = PDFCommon.findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
             if (i > 0) {
                 cElems++;
                 i++;
-                i = findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
+                i = PDFCommon.findKeywordAtDepth(se.data, len, (i + se.id), " R", false);
             }
         }
 
@@ -1233,30 +1233,30 @@ final class writePDF {
                     bufflen = bufferSize;
                 }
 
-                if ((strlen = readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, bufflen)) < 0) {
+                if ((strlen = PDFCommon.readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, bufflen)) < 0) {
                     return 0;
                 }
 
                 // end the object at its stream data, or else at "endobj"
-                strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "stream", true);
+                strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "stream", true);
                 if (strlen > 0) {
                     pdfkeyAllReturns.length = strlen;
                 }
 
                 if (pdfkeyAllReturns.complete == false && strlen < 0) {
-                    strlen = findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
+                    strlen = PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
                     if (strlen < 0) {
                         int i = 0;
-                        strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "Length", true);
+                        strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "Length", true);
                         if (strlen > 0) {
                             i = PDFCommon.parseInt(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen + 7);
                         }
 
                         if (i > 0) {
                             PDFCommon.pdfClearPdfKey(pdfkeyAllReturns);
-                            readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, i);
-                            if (findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj") < 0) {
-                                strlen = findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
+                            PDFCommon.readObject(p, (PdfDictContext)null, startingIndex, pdfkeyAllReturns, i);
+                            if (PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj") < 0) {
+                                strlen = PDFCommon.findKeywordSkippingComments(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, "endobj");
                                 if (strlen > 0) {
                                     pdfkeyAllReturns.length = strlen;
                                 } else {
@@ -1272,7 +1272,7 @@ final class writePDF {
                 }
 
 
-                strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
+                strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
                 if (strlen == -11) {
                     PDFCommon.pdfFreePdfKey(pdfkeyContents);
                     PDFCommon.pdfFreePdfKey(pdfkeyAllReturns);
@@ -1282,12 +1282,12 @@ final class writePDF {
                 while (strlen > 0 && strlen < pdfkeyAllReturns.length) {
                     cElems++;
                     strlen++;
-                    strlen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen, " R", false);
+                    strlen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, strlen, " R", false);
                 }
 
                 if (cElems > 0) {
                     int[] indices = new int[cElems];
-                    bufflen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
+                    bufflen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, 0, " R", false);
                     int i = 0;
                     while (bufflen > 0 && bufflen < pdfkeyAllReturns.length) {
                         // step back over the generation and the object number before " R"
@@ -1355,7 +1355,7 @@ final class writePDF {
                             bufflen++;
                         }
 
-                        bufflen = findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, bufflen, " R", false);
+                        bufflen = PDFCommon.findKeywordAtDepth(pdfkeyAllReturns.data, pdfkeyAllReturns.length, bufflen, " R", false);
                     }
 
                     for (i = i - 1; i >= 0; i--) {
@@ -1442,7 +1442,7 @@ final class writePDF {
                 int[] dContent = new int[1];
                 pdfparse.img_seek_mem(p.input, item.generation, 0);
                 read = pdfparse.img_read_mem_ofs(p.input, buff, 0, 2000);
-                findDictionaryEnd(buff, read, 0, dContent);
+                PDFCommon.findDictionaryEnd(buff, read, 0, dContent);
                 item.firstIndex = pOHolds.used + pOHolds.base;
                 writeRawStreamAt(docstream, buff, 1 + dContent[0], pOHolds);
             } else {
@@ -1483,10 +1483,10 @@ final class writePDF {
 				colorSpaceName = new String(item.name);
 
 				// Find the colorSpace resource
-				GlyphState colorSpaceDict = resolveNamedObject(context, "/ColorSpace", context.resources);
+				GlyphState colorSpaceDict = PDFCommon.resolveNamedObject(context, "/ColorSpace", context.resources);
 				int result = PDFCommon.parseObject(context, null, 0, colorSpaceDict, colorSpaceName, pdfKey, false, 0);
 
-				int refIndex = findKeywordAtDepth(pdfKey.data, pdfKey.length, 0, " R", false);
+				int refIndex = PDFCommon.findKeywordAtDepth(pdfKey.data, pdfKey.length, 0, " R", false);
 				if (refIndex < 0)
 				{
 					// no indirect reference: write the color space as an object of its own
@@ -1626,7 +1626,7 @@ final class writePDF {
 		if (propList == null)
 		{
 			// no list: write the /Properties entry of the resources directly
-			GlyphState g = resolveNamedObject(context, "/Properties", context.resources);
+			GlyphState g = PDFCommon.resolveNamedObject(context, "/Properties", context.resources);
 			if (g != null)
 			{
 				if (g.dirty)
@@ -1767,7 +1767,7 @@ final class writePDF {
 		int i = findValueEnd(objBuf, objIndex);
 		int prevIndex;
 
-		for (int result = offset; result > 0 && result < i; result = findKeywordAtDepth(objBuf, objIndex, prevIndex + 2, " R", false))
+		for (int result = offset; result > 0 && result < i; result = PDFCommon.findKeywordAtDepth(objBuf, objIndex, prevIndex + 2, " R", false))
 		{
 			prevIndex = result;
 			result--;
@@ -2006,7 +2006,7 @@ final class writePDF {
 
 		try
 		{
-			int streamStart = findKeywordAtDepth(pStm.data, pStm.length, 0, "stream", false);
+			int streamStart = PDFCommon.findKeywordAtDepth(pStm.data, pStm.length, 0, "stream", false);
 			if (streamStart > 0)
 			{
 				int len;
@@ -2023,7 +2023,7 @@ final class writePDF {
 						GlyphState g = PdfXrefSection.pdfGetOffset(context, len);
 						if (g != null)
 						{
-							len = readStreamLength(context, g, 1, pLen);
+							len = PDFCommon.readStreamLength(context, g, 1, pLen);
 							g.next();
 						}
 					}
@@ -2038,7 +2038,7 @@ final class writePDF {
 				{
 					len += 16000;
 					PDFCommon.pdfClearPdfKey(pStm);
-					readObject(context, null, objnum, pStm, len);
+					PDFCommon.readObject(context, null, objnum, pStm, len);
 				}
 			}
 
@@ -2046,7 +2046,7 @@ final class writePDF {
 
 			if (!pStm.complete)
 			{
-				streamEnd = findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
+				streamEnd = PDFCommon.findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
 				if (streamEnd >= 0)
 				{
 					pStm.length = streamEnd;
@@ -2055,7 +2055,7 @@ final class writePDF {
 				{
 					int lenPos;
 					int len = 0;
-					lenPos = findKeywordAtDepth(pStm.data, pStm.length, 0, "Length", false);
+					lenPos = PDFCommon.findKeywordAtDepth(pStm.data, pStm.length, 0, "Length", false);
 					if (lenPos > 0)
 					{
 						len = PDFCommon.parseInt(pStm.data, pStm.length, lenPos+7);
@@ -2066,9 +2066,9 @@ final class writePDF {
 						if (pStm.length < (len + streamStart))
 						{
 							PDFCommon.pdfClearPdfKey(pStm);
-							if (readObject(context, null, objnum, pStm, len) == 0)
+							if (PDFCommon.readObject(context, null, objnum, pStm, len) == 0)
 							{
-								streamEnd = findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
+								streamEnd = PDFCommon.findKeywordSkippingComments(pStm.data, pStm.length, 0, "endobj");
 							}
 							if (streamEnd < 0)
 							{
@@ -2289,7 +2289,7 @@ final class writePDF {
             // through this array.
             widgetOut[0] = false;
             int annotObj = pdf.annotationIds[i];
-            loadObjectIntoKey(pdf, null, annotObj, annotKey);
+            PDFCommon.loadObjectIntoKey(pdf, null, annotObj, annotKey);
             int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/Subtype", subtypeKey, true, 0);
             int ftIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
@@ -2351,7 +2351,7 @@ final class writePDF {
         PDF_ObjectCounter counter = new PDF_ObjectCounter();
         for (int i = 0; i < pdf.annotationCount; i++) {
             int annotObj = pdf.annotationIds[i];
-            loadObjectIntoKey(pdf, null, annotObj, annotKey);
+            PDFCommon.loadObjectIntoKey(pdf, null, annotObj, annotKey);
             int subtypeIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
                     null, "/Subtype", subtypeKey, true, 0);
             int ftIndex = PDFCommon.parseObject(pdf, annotKey.data, annotKey.length,
@@ -2932,7 +2932,7 @@ final class writePDF {
         int cnt = 1;
         PDF_KEY objKey = pdfparse.newPdfKey();
         PDF_KEY valueKey = pdfparse.newPdfKey();
-        int retval = loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        int retval = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
         if(retval >= 0) {
             retval = PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/SMask", valueKey, true, 0);
         }
@@ -2954,9 +2954,9 @@ final class writePDF {
         String r = " R";
         int colorCount = 0;
         PDF_KEY objKey = pdfparse.newPdfKey();
-        int retVal = loadObjectIntoKey(context, null, xrefTable.tag, objKey);
-        int result = findKeywordAtDepth(objKey.data, objKey.length, 0, separation, false);
-        int result2 = findKeywordAtDepth(objKey.data, objKey.length, 0, deviceN, false);
+        int retVal = PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        int result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, separation, false);
+        int result2 = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, 0, deviceN, false);
         if(retVal != 0 && result != 0 && result2 != 0){
             PDFCommon.pdfFreePdfKey(objKey);
             return colorCount;
@@ -2964,14 +2964,14 @@ final class writePDF {
         // scan for " R" references starting at offset 8
         result = 8;
         while(result > 0 && result < objKey.length){
-            result = findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
+            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             if(result < 0){
                 break;
             }
             for(--result;result > 0 && objKey.data[result] != ' ';--result){
                 //intentionally empty
             }
-            result = findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
+            result = PDFCommon.findKeywordAtDepth(objKey.data, objKey.length, result, r, false);
             colorCount++;
             ++result;
         }
@@ -2986,14 +2986,14 @@ final class writePDF {
         PDF_KEY objKey = pdfparse.newPdfKey();
         PDF_KEY objKey2 = pdfparse.newPdfKey();
         PDF_KEY objKey3 = pdfparse.newPdfKey();
-        loadObjectIntoKey(context, null, xrefTable.tag, objKey);
+        PDFCommon.loadObjectIntoKey(context, null, xrefTable.tag, objKey);
         if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable,"/Function", objKey2, true, 0) == 0){
             if(PDFCommon.parseObject(context, objKey.data, objKey.length, xrefTable, "/Function", objKey2, true, 0) == 0){
                 int retVal = PDFCommon.parseObject(context, objKey2.data, objKey2.length, xrefTable, "/Functions", objKey3, true, 0);
                 if(retVal == 0){
                     for(int pos = 0;pos >= 0 && pos < objKey3.length;++pos){
                         String r = " 0 R";
-                        pos = findKeywordAtDepth(objKey3.data, objKey3.length, pos, r, false);
+                        pos = PDFCommon.findKeywordAtDepth(objKey3.data, objKey3.length, pos, r, false);
                         if(pos <= 0){
                             break;
                         }
@@ -3435,11 +3435,11 @@ final class writePDF {
 								xobjectKey, false, 0) == 0
 						&& xobjectKey.type != 4)
 				{
-					int size = countDictRefs(xobjectKey.data, xobjectKey.length);
+					int size = PDFCommon.countDictRefs(xobjectKey.data, xobjectKey.length);
 					if (size > 0)
 					{
 						int[] tmpcon = new int[size];
-						parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
+						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
 						if (idx + tmpcon.length > gnum.length)
 						{
 							int[] grown = new int[idx + tmpcon.length];
@@ -3496,7 +3496,7 @@ final class writePDF {
 	  PDF_KEY key1 = pdfparse.newPdfKey();
 	  PDF_KEY key2 = pdfparse.newPdfKey();
 
-	  if (readObject(contxt, (PdfXrefEntry) null, dictOfs, key, 2000) == 0)
+	  if (PDFCommon.readObject(contxt, (PdfXrefEntry) null, dictOfs, key, 2000) == 0)
 	  {
 		 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Subtype", key1, true, 0) == 0
 				 && PDFCommon.matchesAt(key1.data, 0, 5, "/Form") == false)
@@ -3506,11 +3506,11 @@ final class writePDF {
 			 {
 				 if (PDFCommon.parseObject(contxt, key.data, key.length, null, "Font", key2, true, 0) == 0)
 				 {
-					 sz = countDictRefs(key2.data, key2.length);
+					 sz = PDFCommon.countDictRefs(key2.data, key2.length);
 					 if (sz > 0)
 					 {
 						 out = new int[sz];
-						 parseRefArray(key2.data, key2.length, out, out.length, true);
+						 PDFCommon.parseRefArray(key2.data, key2.length, out, out.length, true);
 						 PDFCommon.pdfClearPdfKey(key2);
 					 }
 				 }
@@ -3625,7 +3625,7 @@ final class writePDF {
 			xObject = resourceObject;
 		 else
 		 {
-			 xObject = resolveNamedObject(contxt, "/XObject", contxt.resources);
+			 xObject = PDFCommon.resolveNamedObject(contxt, "/XObject", contxt.resources);
 		 }
 		 /*
 		  * Now we have a place holder to the resource's object. Read it
@@ -3635,10 +3635,10 @@ final class writePDF {
 		 {
 			 pdfparse.img_seek_mem(contxt.input, xObject.id, 0);
 			 size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
-			 strCnt = countDictRefs(localSrc, size);
+			 strCnt = PDFCommon.countDictRefs(localSrc, size);
 			 gnum = new int[strCnt];
 			 nameList = new String[strCnt];
-			 parseRefArray(localSrc, size, gnum, gnum.length, true);
+			 PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 			 parseNameList(localSrc, size, nameList, nameList.length, true);
 
 			 // Allocate a new XObject in the entry list
@@ -3711,7 +3711,7 @@ final class writePDF {
 			 	extGState = resourceObject;
 			 else
 			 {
-			 	extGState = resolveNamedObject(contxt, "/ExtGState", contxt.resources);
+			 	extGState = PDFCommon.resolveNamedObject(contxt, "/ExtGState", contxt.resources);
 			 }
 	    	if (extGState != null) {
 				/*
@@ -3722,10 +3722,10 @@ final class writePDF {
 	    	    
 	    		size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 	    		if (size > 0) {
-					count = countDictRefs(localSrc, size);
+					count = PDFCommon.countDictRefs(localSrc, size);
 					gnum = new int[count];
 					nameList = new String[count];
-					int refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
+					int refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 					parseNameList(localSrc, size, nameList, refCount, true);	
 					if (group.entries == null && refCount > 0) {
 						count = refCount;
@@ -3778,9 +3778,9 @@ final class writePDF {
 		try {
 			pdfparse.img_seek_mem(contxt.input, resourceObject.id, 0);
 			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
-			int refCount = countDictRefs(localSrc, size);
+			int refCount = PDFCommon.countDictRefs(localSrc, size);
 			int[] objectIds = new int[refCount];
-			parseRefArray(localSrc, size, objectIds, objectIds.length, true);
+			PDFCommon.parseRefArray(localSrc, size, objectIds, objectIds.length, true);
 			for (int idx = 0; idx < objectIds.length; idx++)
 			{
 				int[] fontIds = findFontObjectIds(contxt, objectIds[idx], gnum2);
@@ -3825,13 +3825,13 @@ final class writePDF {
 		GlyphState properties;
 
 		try {
-			properties = resolveNamedObject(contxt, "/Properties", contxt.resources);
+			properties = PDFCommon.resolveNamedObject(contxt, "/Properties", contxt.resources);
 			if (properties == null)
 				return 0;
 			pdfparse.img_seek_mem(contxt.input, properties.id, 0);
 			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0)
-				refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
+				refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 			if (refCount == 0)
 				return 0;
 			String[] nameList = new String[refCount];
@@ -3863,13 +3863,13 @@ final class writePDF {
 	    byte[] localSrc = new byte[OBJECT_SCAN_BUF_SIZE]; // local scan buffer
 		GlyphState colorSpace;
 		try {
-			colorSpace = resolveNamedObject(contxt, "/ColorSpace", contxt.resources);
+			colorSpace = PDFCommon.resolveNamedObject(contxt, "/ColorSpace", contxt.resources);
 			if (colorSpace == null)
 				return 0;
 			pdfparse.img_seek_mem(contxt.input, colorSpace.id, 0);
 			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0)
-				refCount = parseRefArray(localSrc, size, gnum, gnum.length, true);
+				refCount = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 			if (refCount == 0)
 				return 0;
 			String[] nameList = new String[refCount];
@@ -3933,9 +3933,9 @@ final class writePDF {
 			if (resourceObject != null)
 				fontObj = resourceObject;
 			else {
-				fontObj = resolveNamedObject(contxt, "/Font",	contxt.resources);
+				fontObj = PDFCommon.resolveNamedObject(contxt, "/Font",	contxt.resources);
 				
-				GlyphState	xObject = resolveNamedObject(contxt, "/XObject", contxt.resources);
+				GlyphState	xObject = PDFCommon.resolveNamedObject(contxt, "/XObject", contxt.resources);
 				if (xObject != null) {
 					count2[0] = 0;
 					gnum2 = collectFontIdsFromResources(contxt, xObject, count2);
@@ -3947,7 +3947,7 @@ final class writePDF {
 			pdfparse.img_seek_mem(contxt.input, fontObj.id, 0);
 			size = pdfparse.img_read_mem_ofs(contxt.input, localSrc, 0, OBJECT_SCAN_BUF_SIZE);
 			if (size > 0) {
-				size = parseRefArray(localSrc, size, gnum, gnum.length, true);
+				size = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 				if (size > 0 || count2[0] > 0) {
 					if(gnum2 != null)
 						gnum = mergeUniqueIds(gnum2, gnum);
@@ -4086,19 +4086,19 @@ final class writePDF {
 				fontObj = PdfXrefSection.pdfGetOffset(contxt, objectIds[i]);
 				switch (tagtype) {
 					case 1:
-						resourceObject = resolveNamedObject(contxt, "/ExtGState", fontObj);
+						resourceObject = PDFCommon.resolveNamedObject(contxt, "/ExtGState", fontObj);
 						break;
 					case 2:
-						resourceObject = resolveNamedObject(contxt, "/ColorSpace", fontObj);
+						resourceObject = PDFCommon.resolveNamedObject(contxt, "/ColorSpace", fontObj);
 						break;
 					case 4:
-						resourceObject = resolveNamedObject(contxt, "/Font", fontObj);
+						resourceObject = PDFCommon.resolveNamedObject(contxt, "/Font", fontObj);
 						break;
 					case 6:
-						resourceObject = resolveNamedObject(contxt, "/XObject", fontObj);
+						resourceObject = PDFCommon.resolveNamedObject(contxt, "/XObject", fontObj);
 						break;
 					case 7:
-						resourceObject = resolveNamedObject(contxt, "/Properties", fontObj);
+						resourceObject = PDFCommon.resolveNamedObject(contxt, "/Properties", fontObj);
 						break;
 					default:
 						break;
@@ -4297,17 +4297,17 @@ final class writePDF {
                     }
                     if (inColorSpacePath != 0 && 0 == value.compareTo("Tf")) {
                         if (!containsName(nameBuffer, items.fonts)) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, fonts), nameBuffer, 4);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, fonts), nameBuffer, 4);
                         }
                         inColorSpacePath = 0;
                     } else if (0 == value.compareTo("gs")) {
                         if (!containsName(nameBuffer, items.extGStates)) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, extGStates), nameBuffer, 1);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, extGStates), nameBuffer, 1);
                         }
                     } else if (0 == value.compareTo("cs") || 0 == value.compareTo("CS")) {
                         String str = new String(nameBuffer).trim();
                         if (0 != str.compareTo("DeviceRGB") && 0 != str.compareTo("DeviceCMYK") && 0 != str.compareTo("DeviceGray") && !containsName(str, items.colorSpaces)) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                         }
                         if (value.length() > 2) {
                             int slash = value.indexOf('/');
@@ -4318,22 +4318,22 @@ final class writePDF {
                         }
                     } else if (0 == value.compareTo("Do")) {
                         if (!containsName(nameBuffer, items.xObjects)) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, xObjects), nameBuffer, 6);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, xObjects), nameBuffer, 6);
                         }
                     } else if (0 == value.compareTo("sh")) {
                         if (!containsName(nameBuffer, items.shadings)) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, shadings), nameBuffer, 5);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, shadings), nameBuffer, 5);
                         }
                     } else if (value.length() == 3 && (0 == value.compareTo("scn") || 0 == value.compareTo("SCN"))) {
                         if (patterns != null) {
                             if (!containsName(nameBuffer, items.patterns)) {
-                                addResource(context, items, lookupEntry(context, nameBuffer, patterns), nameBuffer, 3);
+                                addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, patterns), nameBuffer, 3);
                             }
                         } else {
                             patterns = null;
                         }
                     } else if (value.compareTo("BDC") == 0 && properties != null) {
-                        GlyphState entry = lookupEntry(context, nameBuffer, properties);
+                        GlyphState entry = PDFCommon.lookupEntry(context, nameBuffer, properties);
                         if (entry != null) {
                             if (entry.tag == -1) {
                                 entry.flags = properties.tag;
@@ -4368,7 +4368,7 @@ final class writePDF {
                                 && (nameBuffer[1] != 82 || nameBuffer[2] != 71 || nameBuffer[3] != 66)
                                 && (nameBuffer[1] != 67 || nameBuffer[2] != 77 || nameBuffer[3] != 89 || nameBuffer[4] != 75)
                                 && nameBuffer[1] != 71 && nameBuffer[1] != 73) {
-                            addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                            addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                             readingInlineCS = 0;
                             readingBI = 0;
                         }
@@ -4377,7 +4377,7 @@ final class writePDF {
                                 if (!value.regionMatches(4, "RGB", 0, 3) && !value.regionMatches(4, "CMYK", 0, 4)
                                         && !value.regionMatches(4, "G", 0, 1) && !value.regionMatches(4, "I", 0, 1)) {
                                     copyTokenBytes(value.getBytes(), 4, nameBuffer, value.length() - 5);
-                                    addResource(context, items, lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
+                                    addResource(context, items, PDFCommon.lookupEntry(context, nameBuffer, colorSpaces), nameBuffer, 2);
                                 }
                                 readingBI = 0;
                                 readingInlineCS = 0;
@@ -4407,13 +4407,13 @@ final class writePDF {
 
     static void collectPageResources(PdfContext context, PdfStreamContents contents, PDF_ResourceItems resourceItems) throws IOException {
         PdfStreamContents streamContents = contents;
-        GlyphState fontState = resolveNamedObject(context, "/Font", context.resources);
-        GlyphState glyphState = resolveNamedObject(context, "/ExtGState", context.resources);
-        GlyphState glyphState2 = resolveNamedObject(context, "/ColorSpace", context.resources);
-        GlyphState glyphState3 = resolveNamedObject(context, "/XObject", context.resources);
-        GlyphState glyphState4 = resolveNamedObject(context, "/Pattern", context.resources);
-        GlyphState glyphState5 = resolveNamedObject(context, "/Shading", context.resources);
-        GlyphState glyphState6 = resolveNamedObject(context, "/Properties", context.resources);
+        GlyphState fontState = PDFCommon.resolveNamedObject(context, "/Font", context.resources);
+        GlyphState glyphState = PDFCommon.resolveNamedObject(context, "/ExtGState", context.resources);
+        GlyphState glyphState2 = PDFCommon.resolveNamedObject(context, "/ColorSpace", context.resources);
+        GlyphState glyphState3 = PDFCommon.resolveNamedObject(context, "/XObject", context.resources);
+        GlyphState glyphState4 = PDFCommon.resolveNamedObject(context, "/Pattern", context.resources);
+        GlyphState glyphState5 = PDFCommon.resolveNamedObject(context, "/Shading", context.resources);
+        GlyphState glyphState6 = PDFCommon.resolveNamedObject(context, "/Properties", context.resources);
         if (fontState != null || glyphState != null || glyphState2 != null || glyphState3 != null || glyphState4 != null || glyphState5 != null || glyphState6 != null) {
             collectResources(context, streamContents, resourceItems, fontState, glyphState, glyphState2, glyphState3, glyphState4, glyphState5, glyphState6);
         }
@@ -4500,7 +4500,7 @@ final class writePDF {
         if (objectRef == context.pageObjectNumber) {
             annotationInfo.pageObjectNumber = holder.used + holder.base;
         }
-        int offset = findBytes(data, length, 0, "obj", false);
+        int offset = PDFCommon.findBytes(data, length, 0, "obj", false);
         if (offset > 0) {
             offset += 5;
         }
@@ -4509,7 +4509,7 @@ final class writePDF {
         writeObjHeader(fileio, holder.base + holder.used);
         holder.used++;
         int refPos;
-        int refEnd = refPos = findBytes(data, length, 0, " 0 R", false);
+        int refEnd = refPos = PDFCommon.findBytes(data, length, 0, " 0 R", false);
         if (refEnd > 0) {
             while (refEnd < length) {
                 refEnd--;
@@ -4558,7 +4558,7 @@ final class writePDF {
                 }
                 writeSpacedNamedRef(fileio, null, objNum, true);
                 refPos += 4;
-                refEnd = findBytes(data, length, refPos, " 0 R", false);
+                refEnd = PDFCommon.findBytes(data, length, refPos, " 0 R", false);
                 if (refEnd < 0) {
                     break;
                 }
@@ -4671,13 +4671,13 @@ final class writePDF {
                     break;
             }
 
-            int nRefs = countDictRefs(key.data, key.length);
+            int nRefs = PDFCommon.countDictRefs(key.data, key.length);
             if (result == 0 && nRefs > 0) {
                 resourceItem = null;
                 ArrayList<PDF_ResourceItem> resourceItems = new ArrayList<PDF_ResourceItem>();
                 int[] refs = new int[nRefs];
                 String[] names = new String[nRefs];
-                parseRefArray(key.data, key.length, refs, nRefs, true);
+                PDFCommon.parseRefArray(key.data, key.length, refs, nRefs, true);
                 parseNameList(key.data, key.length, names, nRefs, true);
 
                 switch (kind) {
@@ -5042,7 +5042,7 @@ final class writePDF {
 
         for (i = 0; i < objectNumbers.length && objectNumbers[i] > 0; i++) {
             state = PdfXrefSection.pdfGetOffset(doc, objectNumbers[i]);
-            stream = loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
+            stream = PDFCommon.loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
             totalLen = totalLen + stream.length + 1;
             state.next();
         }
@@ -5050,7 +5050,7 @@ final class writePDF {
         byte[] objectData = new byte[totalLen];
         for (i = 0; i < objectNumbers.length && objectNumbers[i] > 0; i++) {
             state = PdfXrefSection.pdfGetOffset(doc, objectNumbers[i]);
-            stream = loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
+            stream = PDFCommon.loadStream(doc, -1, state, getDecodedBytesLength, pdf_errorCode);
             J2C.arraycopy(stream.data, 0, objectData, off, stream.length);
             off = off + stream.length;
             if (stream.data[stream.length - 1] != 32) {
@@ -5092,7 +5092,7 @@ final class writePDF {
         // A page with an array of content streams gets them joined into one stream
         if (PDFCommon.parseObject(doc, null, 0, doc.pageObject, "/Contents", pdf_key, true, 0) == 0 && pdf_key.type == 4) {
             objectNumbers = J2C.newIntArray(10);
-            parseRefArray(pdf_key.data, pdf_key.length, objectNumbers, objectNumbers.length, false);
+            PDFCommon.parseRefArray(pdf_key.data, pdf_key.length, objectNumbers, objectNumbers.length, false);
             if (objectNumbers.length > 1) {
                 jump = true;
                 getDecodedBytesLength = J2C.newIntArray(1);
@@ -5108,8 +5108,8 @@ final class writePDF {
 
         PDFCommon.pdfClearPdfKey(pdf_key);
         if (PDFCommon.parseObject(doc, null, 0, doc.pageObject, "/Annots", pdf_key, true, 0) == 0) {
-            int[] annotNumbers = J2C.newIntArray(countDictRefs(pdf_key.data, pdf_key.length));
-            parseRefArray(pdf_key.data, pdf_key.length, annotNumbers, 10, false);
+            int[] annotNumbers = J2C.newIntArray(PDFCommon.countDictRefs(pdf_key.data, pdf_key.length));
+            PDFCommon.parseRefArray(pdf_key.data, pdf_key.length, annotNumbers, 10, false);
         }
 
         dstDoc.setFh(new SnbdFileio());
@@ -5142,7 +5142,7 @@ final class writePDF {
                     }
                     contentsWritten[0] = false;
                 } else {
-                    int pdf_errorCode2 = loadObjectIntoKey(doc, null, j, nextPdf_key);
+                    int pdf_errorCode2 = PDFCommon.loadObjectIntoKey(doc, null, j, nextPdf_key);
                     int pageEndPt = 0;
                     if (jump && contentsWritten[0]) {
                         continue;
@@ -5185,7 +5185,7 @@ final class writePDF {
                             int streamLen = PDFCommon.parseObjectAsInt(doc, nextPdf_key.data, nextPdf_key.length, null, "/Length", tmpPdf_key, true);
                             if (streamLen > 0) {
                                 PDFCommon.pdfClearPdfKey(nextPdf_key);
-                                readObject(doc, null, i, nextPdf_key, 1024 + streamLen);
+                                PDFCommon.readObject(doc, null, i, nextPdf_key, 1024 + streamLen);
                                 findObjectEnd(nextPdf_key.data, 0, nextPdf_key.length);
                             }
 
@@ -5289,7 +5289,7 @@ final class writePDF {
         int[] numbers = PdfXrefSection.loadXRefOffsets(toPdfDoc);
         int[] pageOCIDs = new int[fromPdfDoc.pageCount];
         errorCode[0] = 0;
-        collectPageLeaves(fromPdfDoc, fromPdfDoc.pagesObjectNumber, pageOCIDs, errorCode);
+        PDFCommon.collectPageLeaves(fromPdfDoc, fromPdfDoc.pagesObjectNumber, pageOCIDs, errorCode);
         if (errorCode[0] < 0) {
             pPDFErrorCode[0] = pBufLen[0];
         }
@@ -5325,276 +5325,6 @@ final class writePDF {
 
         pPDFErrorCode[0] = pdfparse.img_seek_mem(fromPdfDoc.input, 0, 1);
         return fromPdfDoc.input.getDos();
-    }
-    /* ------------------------------------------------------------------
-     * Object access for the copy. Lexing, xref lookups and stream decoding
-     * are PDFCommon's; these read whole objects and reference lists.
-     * ------------------------------------------------------------------ */
-
-    private static boolean isRegular(byte b) {
-        return !PDFCommon.isPdfWhitespace(b) && !PDFCommon.isDelimiter(b);
-    }
-
-    // The position of kw at or after start, outside literal strings and not running on into a
-    // longer token; with wholeWord it must not start inside one either. -11 when there is none.
-    static int findKeywordAtDepth(byte[] buf, int len, int start, String kw, boolean wholeWord) {
-        if (buf == null) {
-            return -11;
-        }
-        int e = (len < 0 || len > buf.length) ? buf.length : len;
-        int pos = start;
-        while (pos >= 0 && (pos = PDFCommon.findKeywordSkippingStrings(buf, e, pos, kw)) >= 0) {
-            int after = pos + kw.length();
-            boolean endOk = after >= e || !isRegular(buf[after - 1]) || !isRegular(buf[after]);
-            boolean startOk = !wholeWord || pos == 0 || !isRegular(buf[pos]) || !isRegular(buf[pos - 1]);
-            if (endOk && startOk) {
-                return pos;
-            }
-            pos++;
-        }
-        return -11;
-    }
-
-    // The position of kw at or after start outside strings and comments, or -1.
-    static int findKeywordSkippingComments(byte[] buf, int len, int start, String kw) {
-        if (buf == null) {
-            return -1;
-        }
-        int e = (len < 0 || len > buf.length) ? buf.length : len;
-        for (int pos = start; pos >= 0 && pos < e; pos++) {
-            if (buf[pos] == '%') {
-                pos = PDFCommon.skipToLineBreak(buf, e, pos);
-            } else if (buf[pos] == '(') {
-                pos = PDFCommon.skipObject(buf, e, pos) - 1;
-            } else if (!PDFCommon.matchesAt(buf, pos, e - pos, kw)) {
-                return pos;
-            }
-        }
-        return -1;
-    }
-
-    // The position of the bytes of s at or after start, or -1.
-    static int findBytes(byte[] buf, int len, int start, String s, boolean unused) {
-        int e = (len < 0 || len > buf.length) ? buf.length : len;
-        for (int pos = Math.max(0, start); pos + s.length() <= e; pos++) {
-            if (!PDFCommon.matchesAt(buf, pos, e - pos, s)) {
-                return pos;
-            }
-        }
-        return -1;
-    }
-
-    // The object numbers of the "n g R" references in buf, in order.
-    private static int[] refNumbers(byte[] buf, int len) {
-        if (buf == null) {
-            return new int[0];
-        }
-        int e = (len < 0 || len > buf.length) ? buf.length : len;
-        int[] found = new int[16];
-        int count = 0;
-        int pos = 0;
-        while (pos < e) {
-            byte b = buf[pos];
-            if (b == '(') {
-                pos = PDFCommon.skipObject(buf, e, pos);
-                continue;
-            }
-            if (PDFCommon.isDigit(b) && (pos == 0 || !isRegular(buf[pos - 1]))) {
-                int next = PDFCommon.skipObject(buf, e, pos);
-                if (next > pos && buf[next - 1] == 'R') {
-                    if (count == found.length) {
-                        found = Arrays.copyOf(found, count * 2);
-                    }
-                    found[count++] = PDFCommon.parseInt(buf, e, pos);
-                    pos = next;
-                    continue;
-                }
-                pos = PDFCommon.regularEnd(buf, e, pos);
-                continue;
-            }
-            pos++;
-        }
-        return Arrays.copyOf(found, count);
-    }
-
-    // Number of indirect references in a dictionary or array
-    static int countDictRefs(byte[] buf, int len) {
-        return refNumbers(buf, len).length;
-    }
-
-    // Fills out with the object numbers of the references (at most max); returns their count.
-    static int parseRefArray(byte[] buf, int len, int[] out, int max, boolean unused) {
-        int[] refs = refNumbers(buf, len);
-        int n = Math.min(refs.length, Math.min(max, out.length));
-        System.arraycopy(refs, 0, out, 0, n);
-        return n;
-    }
-
-    // dContent[0] is the index of the last byte of the object that starts at pos.
-    static int findDictionaryEnd(byte[] buf, int len, int pos, int[] dContent) {
-        dContent[0] = PDFCommon.skipObject(buf, len, pos) - 1;
-        return dContent[0];
-    }
-
-    // The object that the entry key of the dictionary object dict refers to, or the direct value
-    // held in memory (tag -1); null when dict has no such entry.
-    static GlyphState resolveNamedObject(PdfContext ctx, String key, GlyphState dict) throws IOException {
-        if (dict == null) {
-            return null;
-        }
-        PDF_KEY k = pdfparse.newPdfKey();
-        if (PDFCommon.parseObject(ctx, null, 0, dict, key, k, false, 0) < 0) {
-            return null;
-        }
-        if (k.type == PDFCommon.KEY_REF) {
-            int num = PDFCommon.parseInt(k.data, k.length, 0);
-            GlyphState gs = PDFCommon.getObject(ctx, num);
-            if (gs != null) {
-                gs.tag = num;
-            }
-            return gs;
-        }
-        GlyphState gs = new GlyphState(0);
-        gs.data = k.data;
-        gs.other = k.length;
-        gs.alloc = true;
-        gs.dirty = true;
-        return gs;
-    }
-
-    // The entry name (a C string such as "/F1") of the dictionary object dict
-    static GlyphState lookupEntry(PdfContext ctx, byte[] name, GlyphState dict) throws IOException {
-        return resolveNamedObject(ctx, PDFCommon.newStringNull(name).trim(), dict);
-    }
-
-    /**
-     * Reads object objnum whole into out: its body after "n g obj" up to "endobj", stream data
-     * included. out.complete tells that the end was found. Returns 0, or -1 when the object
-     * cannot be read.
-     */
-    static int readObject(PdfContext ctx, Object unused, int objnum, PDF_KEY out, int sizeHint) throws IOException {
-        PDFCommon.pdfClearPdfKey(out);
-        out.complete = false;
-        GlyphState gs = PDFCommon.getObject(ctx, objnum);
-        if (gs == null) {
-            return -1;
-        }
-        if (gs.alloc) {
-            int[] n = new int[1];
-            byte[] body = PDFCommon.objectBytes(ctx, gs, n);
-            if (body == null) {
-                return -1;
-            }
-            out.data = body;
-            out.length = n[0];
-            out.type = PDFCommon.KEY_OTHER;
-            out.complete = true;
-            return 0;
-        }
-        int fileLen = ctx.input.seek(0, 2);
-        int size = Math.max(4096, sizeHint);
-        while (true) {
-            int want = Math.min(size, fileLen - gs.id);
-            byte[] b = new byte[Math.max(0, want)];
-            int n = PDFCommon.pdfRead(ctx, gs.id, b, 0, want);
-            if (n <= 0) {
-                return -1;
-            }
-            boolean all = n >= fileLen - gs.id;
-            int start = PDFCommon.skipWhitespace(b, n, 0);
-            if (start < n && PDFCommon.isDigit(b[start])) {
-                int p = PDFCommon.skipToNextToken(b, n, start);
-                p = PDFCommon.skipToNextToken(b, n, p);
-                if (!PDFCommon.matchesAt(b, p, n - p, "obj")) {
-                    start = PDFCommon.skipWhitespace(b, n, p + 3);
-                }
-            }
-            int end = PDFCommon.skipObject(b, n, start);
-            int p = PDFCommon.skipWhitespace(b, n, end);
-            boolean found = false;
-            if (end < n && !PDFCommon.matchesAt(b, p, n - p, "stream")) {
-                // the data runs /Length bytes from the line after "stream", then "endstream"
-                PDF_KEY lenKey = pdfparse.newPdfKey();
-                int slen = PDFCommon.parseObjectAsInt(ctx, Arrays.copyOfRange(b, start, end), end - start, null, "/Length", lenKey, true);
-                int dataStart = p + 6;
-                if (dataStart < n && b[dataStart] == 13) {
-                    dataStart++;
-                }
-                if (dataStart < n && b[dataStart] == 10) {
-                    dataStart++;
-                }
-                int from = (slen >= 0 && dataStart + slen <= n) ? dataStart + slen : dataStart;
-                int es = findBytes(b, n, from, "endstream", false);
-                if (es >= 0) {
-                    end = es + 9;
-                    found = true;
-                }
-            } else if (end < n) {
-                found = true;
-            }
-            if (found || all) {
-                int eo = found ? PDFCommon.skipWhitespace(b, n, end) : n;
-                out.complete = found && !PDFCommon.matchesAt(b, eo, n - eo, "endobj");
-                // the white space before "endobj" stays with the body
-                int stop = out.complete ? eo : (found ? end : n);
-                out.data = Arrays.copyOfRange(b, start, stop);
-                out.length = stop - start;
-                out.type = PDFCommon.KEY_OTHER;
-                return 0;
-            }
-            size *= 4;
-        }
-    }
-
-    static int loadObjectIntoKey(PdfContext ctx, Object unused, int objnum, PDF_KEY out) throws IOException {
-        return readObject(ctx, unused, objnum, out, 0);
-    }
-
-    // The decoded data of a stream object (gs, or object objNum when gs is null); length[0] is its
-    // length and status[0] 0, or -1 with null when it cannot be read.
-    static PdfStreamContents loadStream(PdfContext ctx, int objNum, GlyphState gs, int[] length, int[] status) throws IOException {
-        byte[] data = PDFCommon.loadStreamBytes(ctx, objNum, gs, status, length);
-        if (data == null) {
-            return null;
-        }
-        PdfStreamContents sc = pdfparse.newPdfStreamContents();
-        sc.data = data;
-        sc.decodedData = data;
-        sc.length = length[0];
-        sc.dataLength = length[0];
-        return sc;
-    }
-
-    // The integer held by the object g (an indirect /Length)
-    static int readStreamLength(PdfContext ctx, GlyphState g, int unused, PDF_KEY out) throws IOException {
-        return PDFCommon.parseObjectAsInt(ctx, null, 0, g, "", out, true);
-    }
-
-    /**
-     * Fills out with the object numbers of the leaf pages under the page tree node nodeObj, in
-     * order; returns their number. err[0] is -48 when a node cannot be read.
-     */
-    static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int[] err) throws IOException {
-        return collectPageLeaves(ctx, nodeObj, out, 0, err, 0);
-    }
-
-    private static int collectPageLeaves(PdfContext ctx, int nodeObj, int[] out, int count, int[] err, int depth) throws IOException {
-        PDF_KEY kids = pdfparse.newPdfKey();
-        GlyphState node = PDFCommon.getObject(ctx, nodeObj);
-        if (node == null || depth > 64) {
-            err[0] = PDFCommon.ERR_XREF;
-            return count;
-        }
-        if (PDFCommon.parseObject(ctx, null, 0, node, "/Kids", kids, true, 0) < 0 || kids.type != PDFCommon.KEY_ARRAY) {
-            if (count < out.length) {
-                out[count] = nodeObj;
-            }
-            return count + 1;
-        }
-        for (int kid : refNumbers(kids.data, kids.length)) {
-            count = collectPageLeaves(ctx, kid, out, count, err, depth + 1);
-        }
-        return count;
     }
 
     // A page box entry of the page dictionary, held as the parser holds mediaBox: x, y the
@@ -5640,10 +5370,10 @@ final class writePDF {
             ctx.pagesObjectNumber = PDFCommon.parseInt(key.data, key.length, 0);
             int[] leaves = new int[Math.max(1, ctx.pageCount)];
             int[] err = new int[1];
-            int n = collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
+            int n = PDFCommon.collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
             if (n > leaves.length) {
                 leaves = new int[n];
-                collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
+                PDFCommon.collectPageLeaves(ctx, ctx.pagesObjectNumber, leaves, err);
             }
             // the parser counts pages only up to the one it loads
             ctx.pageCount = Math.max(ctx.pageCount, n);
@@ -5656,7 +5386,7 @@ final class writePDF {
         ctx.artBox = readBox(ctx, "/ArtBox");
         ctx.annotationCount = 0;
         if (ctx.pageObject != null && PDFCommon.parseObject(ctx, null, 0, ctx.pageObject, "/Annots", key, true, 0) == 0) {
-            ctx.annotationIds = refNumbers(key.data, key.length);
+            ctx.annotationIds = PDFCommon.refNumbers(key.data, key.length);
             ctx.annotationCount = ctx.annotationIds.length;
         }
     }
