@@ -125,4 +125,21 @@ class PrintTest {
         assertTrue(redOnSecond);
         assertFalse(redOnFirst);
     }
+
+    @Test
+    void printsAnAnnotationLayerLargerThanTheFirstBuffer() throws Exception {
+        SnowAnn layer = redBoxLayer();
+        layer.ann_fcs.text = new byte[16000];
+        ImagePanelWithAnnotations panel = new ImagePanelWithAnnotations(new Snowbnd(), null, null);
+        panel.setAnnotation(0, layer);
+        PrintWithAnnotations print = new PrintWithAnnotations(panel, null, false);
+        print.setMainApp(new SnappletFrameWithAnnotations(null, new FlexSnapConfig(new Properties()), panel));
+        print.setFile(twoPageTiff().getPath());
+        print.print(0, 0, null, null, 72, "test", true, null, false, null);
+
+        PageFormat format = new PageFormat();
+        BufferedImage sheet = printPage(print, format, 0, new int[1]);
+        double fit = format.getImageableWidth() / 200;
+        assertTrue(has(sheet, (int) (format.getImageableX() + 100 * fit), (int) (format.getImageableY() + 185 * fit), Color.RED));
+    }
 }

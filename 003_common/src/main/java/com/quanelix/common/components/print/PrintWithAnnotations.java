@@ -58,12 +58,13 @@ public class PrintWithAnnotations extends Print {
 
 	private byte[] getAnnotationBytes(SnowAnn Sann)
 	{
-		// Starts with a 5000 byte buffer; if writing throws, a larger buffer from
-		// ImageUtils.increaseBytes is returned instead of retrying the write.
+		// Starts with a 5000 byte buffer; while the layer does not fit, the write is made again
+		// into the larger buffer from ImageUtils.increaseBytes.
 		byte tmpBytes[] = new byte[5000];
-		try { Sann.SANN_write_ann(tmpBytes, 0, null); }
-		catch(Exception e) { tmpBytes = ImageUtils.increaseBytes(tmpBytes); }
-		return tmpBytes;
+		while (true) {
+			try { Sann.SANN_write_ann(tmpBytes, 0, null); return tmpBytes; }
+			catch(ArrayIndexOutOfBoundsException e) { tmpBytes = ImageUtils.increaseBytes(tmpBytes); }
+		}
 	}
 	
 
