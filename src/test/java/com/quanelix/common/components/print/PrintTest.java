@@ -7,12 +7,15 @@ import Snow.Snowbnd;
 
 import com.quanelix.snapplet.applets.FlexSnapConfig;
 import com.quanelix.snapplet.applets.ImagePanelWithAnnotations;
+import com.quanelix.common.transport.DocumentInfo;
 import com.quanelix.snapplet.applets.SnappletFrameWithAnnotations;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -26,9 +29,11 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 class PrintTest {
 
@@ -141,5 +146,33 @@ class PrintTest {
         BufferedImage sheet = printPage(print, format, 0, new int[1]);
         double fit = format.getImageableWidth() / 200;
         assertTrue(has(sheet, (int) (format.getImageableX() + 100 * fit), (int) (format.getImageableY() + 185 * fit), Color.RED));
+    }
+
+    /** The dialog is a window, so this runs only with a display (e.g. under xvfb-run). */
+    @Test
+    void multiDocumentDialogStartsOnTheCurrentDocumentAndPrintsIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the print dialog needs a display");
+        DocumentInfo current = new DocumentInfo(twoPageTiff().getPath(), "two.tif");
+        DocumentInfo[] printable = { current, new DocumentInfo("other.tif", "other.tif") };
+        ImagePanelWithAnnotations panel = new ImagePanelWithAnnotations(new Snowbnd(), current, printable);
+        panel.setAnnotation(0, new SnowAnn(200, 260));
+        panel.setAnnotation(1, redBoxLayer());
+        Properties config = new Properties();
+        config.setProperty("printMultipleDocuments", "true");
+        Frame frame = new Frame();
+        PrintDialogWithAnnotations dialog = new PrintDialogWithAnnotations(
+                new SnappletFrameWithAnnotations(frame, new FlexSnapConfig(config), panel), panel, 1, 2);
+        try {
+            assertArrayEquals(new DocumentInfo[] { current }, dialog.mDocumentSelectPanel.getDocumentSet());
+            dialog.printNow();
+            int[] result = new int[1];
+            printPage(dialog.printerSetup, new PageFormat(), 1, result);
+            assertEquals(Printable.PAGE_EXISTS, result[0]);
+            printPage(dialog.printerSetup, new PageFormat(), 2, result);
+            assertEquals(Printable.NO_SUCH_PAGE, result[0]);
+        } finally {
+            dialog.dispose();
+            frame.dispose();
+        }
     }
 }

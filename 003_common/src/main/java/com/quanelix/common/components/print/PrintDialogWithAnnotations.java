@@ -17,13 +17,14 @@ public class PrintDialogWithAnnotations extends PrintDialog {
 	public PrintDialogWithAnnotations(SnappletFrameWithAnnotations mainApp,
 									  Component panel, int st, int end) {
 		
-		// Everything the base dialog needs is read from mainApp's configuration and image panel;
-		// the current document argument is null.
+		// Everything the base dialog needs, the current document too, is read from mainApp's
+		// configuration and image panel.
 		super(mainApp.getFrame(), panel,
 			  mainApp.getConfig().getDefaultPrintDPI(), st, end, 
 			  mainApp.getConfig().modalDialogs(), 
 			  mainApp.getConfig().hasCoverPageCustomField(),
-		      mainApp.getConfig().printMultipleDocuments(), null,
+		      mainApp.getConfig().printMultipleDocuments(),
+		      mainApp.getImagePanel().getCurrentDocumentInfo(),
 		      mainApp.getImagePanel().getPrintableDocuments(),
 		      mainApp.getConfig().printWith2D(),
 		      mainApp.getImagePanel().getPrintJobName(),
