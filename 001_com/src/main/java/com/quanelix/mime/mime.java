@@ -268,8 +268,8 @@ public class mime extends FormatFilter
 			//    Get the content and header info.
 			Object content = msg.getContent();
 
-			// A single-part message. The header block is its own <html><p> fragment placed before
-			// the body text.
+			// A single-part message. The header block opens the document with an <html><p> paragraph
+			// that the body text follows.
 			if(content instanceof String)
 			{
 				//
@@ -300,7 +300,7 @@ public class mime extends FormatFilter
 					head+="Date:    "+locdate+"<br>";
 				}
 				if(null != subject) head+="Subject: "+escapeHtml(subject[0])+"<br>";
-				head +="</p></html>";
+				head +="</p>";
 
 				byte[] header = head.getBytes();
 				byte[] prefix = ((String)content).getBytes();
