@@ -914,6 +914,8 @@ public class Snowbnd
 		String head = new String(b, 0, Math.max(0, len), java.nio.charset.StandardCharsets.ISO_8859_1).toLowerCase(Locale.ROOT);
 		if (head.contains("%pdf"))
 			return 59;
+		if (isText(b, len) && (head.startsWith("mime-version:") || head.contains("\nmime-version:")))
+			return 103;
 		if (head.contains("<html") || head.contains("<!doctype html"))
 			return 82;
 		if (b[0] == 'A' && b[1] == 'C' && (b[2] == '1' || b[2] == '4'))
@@ -922,7 +924,7 @@ public class Snowbnd
 		if (dxf.startsWith("autocad") || dxf.startsWith("0\r\nsection") || dxf.startsWith("0\nsection"))
 			return 91;
 		if (isText(b, len))
-			return head.startsWith("mime-version:") || head.contains("\nmime-version:") ? 103 : 38;
+			return 38;
 		if (len >= 18 && (b[1] == 0 || b[1] == 1) && "\1\2\3\11\12\13".indexOf(b[2]) >= 0
 				&& "\10\17\20\30\40".indexOf(b[16]) >= 0 && getNum(b, 12, 2, true) > 0 && getNum(b, 14, 2, true) > 0)
 			return 3;

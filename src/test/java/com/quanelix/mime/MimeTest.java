@@ -114,4 +114,29 @@ class MimeTest {
 		assertEquals("{\"attachments\":[{\"index\":\"1\",\"fileName\":\"Attachment-1.png\",\"filenameInvalid\":\"true\"}]}", info);
 		assertArrayEquals(attachment(), filter.getAttachment(eml, 1));
 	}
+
+	static String text(byte[] eml) {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(stream(eml), length, status, 0);
+		assertEquals(0, status[0]);
+		return new String(text, 0, length[0], StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void aSinglePartMessageShowsItsBodyAfterTheHeaders() {
+		for (String type : new String[] {"text/plain", "text/html"}) {
+			byte[] eml = ("MIME-Version: 1.0\r\nFrom: ann@example.com\r\nSubject: Single\r\nContent-Type: " + type
+					+ "\r\n\r\nThe budget is approved.\r\n").getBytes(StandardCharsets.ISO_8859_1);
+			String t = text(eml);
+			assertTrue(t.contains("Single") && t.contains("The budget is approved."), type + ": " + t);
+		}
+	}
+
+	@Test
+	void aMessageWithHtmlNearItsStartIsReadAsMail() {
+		byte[] eml = message("Plain.", "<html><body><p>The budget is approved.</p></body></html>");
+		assertEquals(103, new Snowbnd().IMGLOW_get_filetype(stream(eml)));
+		assertTrue(text(eml).contains("Meeting notes"));
+	}
 }
