@@ -815,7 +815,8 @@ public class Snowbnd
 
 	/**
 	 * Kind of an OOXML zip by its first part under xl/, ppt/ or word/; the parts may start past the
-	 * first KB (a thumbnail before them).
+	 * first KB (a thumbnail before them). An OpenDocument zip is told by its mimetype entry; it and
+	 * any other zip go to the OOXML converter (96, 97, or 94 for it to tell).
 	 */
 	private static int zipType(SnbdFileio fh)
 	{
@@ -823,6 +824,11 @@ public class Snowbnd
 		{
 			for (ZipEntry e = z.getNextEntry(); e != null; e = z.getNextEntry())
 			{
+				if (e.getName().equals("mimetype"))
+				{
+					String m = new String(z.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+					return m.contains("opendocument.text") ? 96 : m.contains("opendocument.spreadsheet") ? 97 : 94;
+				}
 				if (e.getName().startsWith("xl/"))
 					return 95;
 				if (e.getName().startsWith("ppt/"))
@@ -838,7 +844,7 @@ public class Snowbnd
 		{
 			fh.seek(0, 0);
 		}
-		return 93;
+		return 94;
 	}
 
 	/**

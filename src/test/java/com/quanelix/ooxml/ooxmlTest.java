@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -67,5 +69,22 @@ class ooxmlTest {
 	@Test
 	void anUnknownExtensionIsNotSupported() throws Exception {
 		assertEquals(-7, new ooxml().getPages(file(docx()), new Snowbnd(), ".txt"));
+	}
+
+	static DataInputStream zip(String mimetype) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			put(zip, mimetype == null ? "a.txt" : "mimetype", mimetype == null ? "a" : mimetype);
+			put(zip, "content.xml", "<office:document-content/>");
+		}
+		return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+
+	@Test
+	void anOpenDocumentOrPlainZipComesHereThroughSnowbnd() throws Exception {
+		assertEquals(96, new Snowbnd().IMGLOW_get_filetype(zip("application/vnd.oasis.opendocument.text")));
+		assertEquals(-24, new Snowbnd().IMG_decompress_bitmap(zip("application/vnd.oasis.opendocument.text"), 0));
+		assertEquals(-24, new Snowbnd().IMGLOW_get_pages(zip("application/vnd.oasis.opendocument.text")));
+		assertEquals(94, new Snowbnd().IMGLOW_get_filetype(zip(null)));
 	}
 }
