@@ -1,7 +1,9 @@
 package com.quanelix.ooxml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import Snow.Plugin;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
@@ -9,6 +11,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Vector;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -86,5 +90,17 @@ class ooxmlTest {
 		assertEquals(-24, new Snowbnd().IMG_decompress_bitmap(zip("application/vnd.oasis.opendocument.text"), 0));
 		assertEquals(-24, new Snowbnd().IMGLOW_get_pages(zip("application/vnd.oasis.opendocument.text")));
 		assertEquals(94, new Snowbnd().IMGLOW_get_filetype(zip(null)));
+	}
+
+	@Test
+	void noEntryLetsAnErrorOutAndEachAnswersUnsupported() throws Throwable {
+		byte[] data = docx();
+		assertEquals(-24, ooxml.open(0, new Snowbnd(), file(data), 93));
+		assertEquals(-24, new ooxml().detectFormat(file(new byte[] {1, 2, 3})));
+		Vector<Object> args = new Vector<>(List.of(0, new Snowbnd(), file(data), 93));
+		assertEquals(-24, Plugin.callMethod("docx", "open", args, Integer.class));
+		assertEquals("-24", assertThrows(Exception.class, () -> new ooxml().getConvertedStream(93, data, 59)).getMessage());
+		assertEquals("-24", assertThrows(Exception.class,
+				() -> ooxml.getConvertedStream(93, new ByteArrayInputStream(data), 59)).getMessage());
 	}
 }

@@ -338,7 +338,14 @@ public final class ooxml extends FormatFilter implements DocumentInputInterface,
             return -3;
         }
 
-        return identifyFormat(image);
+        try
+        {
+            return identifyFormat(image);
+        }
+        catch (NoClassDefFoundError ncd)
+        {
+            return -24;
+        }
     }
 
     private static int loadPageCount(SnbdFileio file, Snowbnd snowServer, int inputFormat)
@@ -541,7 +548,14 @@ public final class ooxml extends FormatFilter implements DocumentInputInterface,
      */
     public static Integer open(Integer imagecode, Snowbnd snowServer, SnbdFileio file, Integer inputFormat)
     {
-        return new Integer(decodeImage(imagecode.intValue(), snowServer, file, inputFormat.intValue()));
+        try
+        {
+            return new Integer(decodeImage(imagecode.intValue(), snowServer, file, inputFormat.intValue()));
+        }
+        catch (NoClassDefFoundError ncd)
+        {
+            return new Integer(-24);
+        }
     }
 
     /** Extracts text from the requested page of a given document */
@@ -736,7 +750,14 @@ public final class ooxml extends FormatFilter implements DocumentInputInterface,
     @Override
     public byte[] getConvertedStream(int inputFormat, byte[] inputBytes, int outputFormat) throws Exception
     {
-        return convertBytes(inputFormat, inputBytes, outputFormat, -1);
+        try
+        {
+            return convertBytes(inputFormat, inputBytes, outputFormat, -1);
+        }
+        catch (NoClassDefFoundError ncd)
+        {
+            throw new Exception(Integer.toString(-24));
+        }
     }
 
     private static byte[] convertBytes(int inputFormat, byte[] inputBytes, int outputFormat, int desiredPage) throws Exception
@@ -872,7 +893,14 @@ public final class ooxml extends FormatFilter implements DocumentInputInterface,
     /** Converts a given stream from one format to another and returns the output stream as a byte[] */
     public static byte[] getConvertedStream(Integer inputFormat, InputStream inputStream, Integer outputFormat) throws Exception
     {
-        return convertStream(inputFormat.intValue(), inputStream, outputFormat.intValue(), -1);
+        try
+        {
+            return convertStream(inputFormat.intValue(), inputStream, outputFormat.intValue(), -1);
+        }
+        catch (NoClassDefFoundError ncd)
+        {
+            throw new Exception(Integer.toString(-24));
+        }
     }
 
     public static String get_license_path()
