@@ -815,7 +815,8 @@ public class Snowbnd
 
 	/**
 	 * Kind of an OOXML zip by its first part under xl/, ppt/ or word/; the parts may start past the
-	 * first KB (a thumbnail before them).
+	 * first KB (a thumbnail before them). An OpenDocument zip is told by its mimetype entry; it and
+	 * any other zip go to the OOXML converter (96, 97, or 94 for it to tell).
 	 */
 	private static int zipType(SnbdFileio fh)
 	{
@@ -823,6 +824,11 @@ public class Snowbnd
 		{
 			for (ZipEntry e = z.getNextEntry(); e != null; e = z.getNextEntry())
 			{
+				if (e.getName().equals("mimetype"))
+				{
+					String m = new String(z.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+					return m.contains("opendocument.text") ? 96 : m.contains("opendocument.spreadsheet") ? 97 : 94;
+				}
 				if (e.getName().startsWith("xl/"))
 					return 95;
 				if (e.getName().startsWith("ppt/"))
@@ -838,7 +844,7 @@ public class Snowbnd
 		{
 			fh.seek(0, 0);
 		}
-		return 93;
+		return 94;
 	}
 
 	/**
@@ -916,6 +922,8 @@ public class Snowbnd
 		String head = new String(b, 0, Math.max(0, len), java.nio.charset.StandardCharsets.ISO_8859_1).toLowerCase(Locale.ROOT);
 		if (head.contains("%pdf"))
 			return 59;
+		if (isText(b, len) && (head.startsWith("mime-version:") || head.contains("\nmime-version:")))
+			return 103;
 		if (head.contains("<html") || head.contains("<!doctype html"))
 			return 82;
 		if (b[0] == 'A' && b[1] == 'C' && (b[2] == '1' || b[2] == '4'))
@@ -924,7 +932,7 @@ public class Snowbnd
 		if (dxf.startsWith("autocad") || dxf.startsWith("0\r\nsection") || dxf.startsWith("0\nsection"))
 			return 91;
 		if (isText(b, len))
-			return head.startsWith("mime-version:") || head.contains("\nmime-version:") ? 103 : 38;
+			return 38;
 		if (len >= 18 && (b[1] == 0 || b[1] == 1) && "\1\2\3\11\12\13".indexOf(b[2]) >= 0
 				&& "\10\17\20\30\40".indexOf(b[16]) >= 0 && getNum(b, 12, 2, true) > 0 && getNum(b, 14, 2, true) > 0)
 			return 3;
