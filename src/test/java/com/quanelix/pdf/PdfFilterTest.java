@@ -3,6 +3,7 @@ package com.quanelix.pdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Snow.SnbdFileio;
@@ -15,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,12 +28,15 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDTrueTypeFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
+
+import com.quanelix.rastermaster.tsearch;
 
 /**
  * The PDF format filter reached through Snowbnd: page count, rendering at the resolution and depth
@@ -106,6 +111,33 @@ class PdfFilterTest
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			doc.save(out, compress);
+			return out.toByteArray();
+		}
+	}
+
+	/**
+	 * A Letter page with "Find these words" at (72,700), 20 pt, in an embedded Type 0 font
+	 * (Identity-H, with a ToUnicode CMap); these receives the x extent of "these" in points.
+	 */
+	static byte[] type0Pdf(double[] these) throws Exception
+	{
+		try (PDDocument doc = new PDDocument(); InputStream ttf = PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"))
+		{
+			PDPage p = new PDPage(PDRectangle.LETTER);
+			doc.addPage(p);
+			PDFont font = PDType0Font.load(doc, ttf);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, p))
+			{
+				cs.beginText();
+				cs.setFont(font, 20);
+				cs.newLineAtOffset(72, 700);
+				cs.showText("Find these words");
+				cs.endText();
+			}
+			these[0] = 72 + font.getStringWidth("Find ") / 50;
+			these[1] = these[0] + font.getStringWidth("these") / 50;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
 			return out.toByteArray();
 		}
 	}
@@ -279,6 +311,16 @@ class PdfFilterTest
 		text = new Snowbnd().IMGLOW_extract_text(in(documentPdf()), len, status, 1);
 		s = textOf(text, len[0]).replace(" ", "");
 		assertTrue(s.contains("Secondpage") && !s.contains("Hello"), s);
+	}
+
+	@Test
+	void type0TextExtractsAndIsFoundAsItsText() throws Exception
+	{
+		int[] len = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(in(type0Pdf(new double[2])), len, status, 0);
+		assertTrue(textOf(text, len[0]).replace(" ", "").contains("Findthesewords"), textOf(text, len[0]));
+		assertNotNull(tsearch.return_search_rect(text, "these", 0, new int[1]));
 	}
 
 	@Test

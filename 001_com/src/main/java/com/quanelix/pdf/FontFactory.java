@@ -3191,6 +3191,7 @@ final class FontFactory {
     state.charProcCount = font.charProcCount;
     state.charProcs = font.charProcs;
     state.unicodeMap = font.unicodeMap;
+    state.encoding = font.encoding;
     state.fontResources = font.resources;
     state.textState.fontChanged = 1;
     state.preferEmbeddedCodes = font.preferEmbeddedCodes;

@@ -1436,6 +1436,30 @@ final class FontParser {
 	} /* readEncoding() */
 
 	/**
+	 * A font's /ToUnicode CMap stream (object obj) as a code -> Unicode map, read by FontFactory's
+	 * text extraction; a code the CMap does not map keeps its own value. Null when it cannot be read.
+	 */
+	static CharMap readToUnicode(PdfContext pdf, int obj) {
+		int status[] = new int[1];
+		int len[] = new int[1];
+		try {
+			byte data[] = PDFCommon.loadStreamBytes(pdf, obj, null, status, len);
+			if( data == null || status[0] < 0 )
+				return null;
+			org.apache.fontbox.cmap.CMap cmap = new org.apache.fontbox.cmap.CMapParser().parse(
+				new org.apache.pdfbox.io.RandomAccessReadBuffer(java.util.Arrays.copyOf(data, len[0])));
+			CharMap map = EncodingTables.newMap(65536);
+			for( int code = 0; code < 65536; code++ ) {
+				String u = cmap.toUnicode(code);
+				map.put(code, u == null || u.isEmpty() ? code : u.charAt(0));
+			}
+			return map;
+		} catch( Exception e ) {
+			return null;
+		}
+	}
+
+	/**
 	 * A Type 0 font's descendant CIDFont: a CIDFontType2 is drawn as TrueType (fontType 0), a
 	 * CIDFontType0 as CFF (4), from the descendant's FontFile2/FontFile3 program; its /Flags, and
 	 * /W (CID -> width in 1/1000 em, /DW for the rest) as f.widths. Codes are CIDs, so the glyph

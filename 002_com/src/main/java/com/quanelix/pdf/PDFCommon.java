@@ -1707,6 +1707,8 @@ final class PDFCommon
             }
         }
         f.standardFont = f.embeddedFont == null;
+        // the /ToUnicode CMap: the codes' text for extraction and search
+        if (parseObject(pdf, dict.data, dict.length, null, "/ToUnicode", k, false, 0) >= 0 && refNumber(k) > 0) f.encoding = FontParser.readToUnicode(pdf, refNumber(k));
         f.resources = dict.data;
         cache.put("font" + name, f);
         return f;
