@@ -6,17 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Snow.IMG_RECT;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,6 +38,7 @@ import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.quanelix.rastermaster.tsearch;
 
@@ -321,6 +325,29 @@ class PdfFilterTest
 		byte[] text = new Snowbnd().IMGLOW_extract_text(in(type0Pdf(new double[2])), len, status, 0);
 		assertTrue(textOf(text, len[0]).replace(" ", "").contains("Findthesewords"), textOf(text, len[0]));
 		assertNotNull(tsearch.return_search_rect(text, "these", 0, new int[1]));
+	}
+
+	@Test
+	void searchBoxIsOnTheGlyphsAndRedactingItRemovesThatWordOnly(@TempDir File dir) throws Exception
+	{
+		double[] these = new double[2];
+		byte[] pdf = type0Pdf(these);
+		int[] len = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(in(pdf), len, status, 0);
+		// boxes are pixels at the text stream's 200 dpi; the baseline is 92 pt from the top
+		IMG_RECT r = tsearch.return_search_rect(text, "these", 0, new int[1])[0].rc[0];
+		double px = 200 / 72.0;
+		assertEquals(these[0] * px, r.left, 4);
+		assertEquals(these[1] * px, r.right, 4);
+		assertTrue(r.top < 92 * px - 30 && r.top > 72 * px - 4 && r.bottom > 92 * px && r.bottom < 92 * px + 15, r.top + "-" + r.bottom);
+		File src = new File(dir, "in.pdf");
+		File dst = new File(dir, "out.pdf");
+		Files.write(src.toPath(), pdf);
+		Rectangle2D.Double points = new Rectangle2D.Double(r.left / px, r.top / px, (r.right - r.left) / px, (r.bottom - r.top) / px);
+		assertTrue(new Snowbnd().IMGLOW_redact_page(src.getPath(), dst.getPath(), new Rectangle2D.Double[] {points}, 0, 0) >= 0);
+		text = new Snowbnd().IMGLOW_extract_text(in(Files.readAllBytes(dst.toPath())), len, status, 0);
+		assertEquals("Findwords", textOf(text, len[0]).replace(" ", ""));
 	}
 
 	@Test

@@ -1304,10 +1304,10 @@ final class FontFactory {
         }
         byte[] bytes = (byte[]) PDFCommon.pdfNew(len);
         J2C.arraycopy(gs.textBytes, 0, bytes, 0, len);
-        float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.currentX);
-        float x = FontFactory.scaleToUser(gs, gs.currentX);
+        float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.nextStartX);
+        float x = FontFactory.scaleToUser(gs, gs.nextStartX);
         float height = FontFactory.scaleToUser(gs, gs.textHeight);
-        float y = FontFactory.scaleToUser(gs, gs.currentY);
+        float y = FontFactory.scaleToUser(gs, gs.nextStartY);
         // Both extents come out negative when the text runs backwards; they are flipped, and y
         // moves by the height to keep the same box.
         if (width < 0.0f && height < 0.0f) {
@@ -1319,7 +1319,7 @@ final class FontFactory {
         // swapped and the height is taken from the y extent.
         if (1.0f > width) {
             width = height;
-            height = FontFactory.scaleToUser(gs, Math.abs(pointsJ[1] - gs.currentY));
+            height = FontFactory.scaleToUser(gs, Math.abs(pointsJ[1] - gs.nextStartY));
         }
         if (gs.extStream.getFormat() != 102) {
             // Each character takes two bytes, so the width is shared equally; a width of 30 with
@@ -7538,6 +7538,7 @@ final class FontFactory {
 
         // Set the actual Font Height in device coordinates
         gs.fontHeight = (int) fontHt;
+        gs.textHeight = gs.fontHeight;
 
         // This is for Text Upside down
         if (((int) fontHt < 0) && gs.textAngle == 0f) {
