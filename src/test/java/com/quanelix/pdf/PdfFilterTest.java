@@ -412,6 +412,10 @@ class PdfFilterTest
 		assertEquals("svg", d.getDocumentElement().getLocalName() == null ? d.getDocumentElement().getNodeName() : d.getDocumentElement().getLocalName());
 		String text = d.getDocumentElement().getTextContent().replaceAll("\\s+", "");
 		assertTrue(text.contains("HelloStandard"), text);
+		// 24 pt text as CSS points (3/4 of the user units), and both images: the JPEG and the Flate one
+		String xml = new String(svg, 0, len[0], StandardCharsets.UTF_8);
+		assertTrue(xml.matches("(?s).*font-size:1[78]\\.[0-9]+pt.*"), xml);
+		assertEquals(2, xml.split("<image ").length - 1);
 	}
 
 	@Test

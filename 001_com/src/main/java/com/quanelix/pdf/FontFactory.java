@@ -5638,7 +5638,7 @@ final class FontFactory {
     static final int drawImage(GraphicsState gs, PdfImage image) {
         int markerPos = 0;
         byte savedTransform = 0;
-        if (image.directDraw != 0) {
+        if (image.directDraw != 0 && !isSvgOutput(gs)) {
             gs.imageState = 0;
             return drawImageDirect(gs, image);
         }

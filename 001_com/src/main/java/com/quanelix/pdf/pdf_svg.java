@@ -873,7 +873,7 @@ public final class pdf_svg
       state_v.fontName[len] = 0;
 
       String fontName = escapeXml(getFontName(state_v));
-      double point_size = state_v.fontSize * 3 / 4 * 72.0D / extstream_local.getXdpi();
+      double point_size = state_v.fontHeight * 3 / 4 * 72.0D / extstream_local.getXdpi();
       if (point_size < 0.0D) {
         point_size *= -1.0D;
       }
