@@ -3,18 +3,23 @@ package com.quanelix.pdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Snow.IMG_RECT;
 import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,12 +31,16 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDTrueTypeFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.quanelix.rastermaster.tsearch;
 
 /**
  * The PDF format filter reached through Snowbnd: page count, rendering at the resolution and depth
@@ -106,6 +115,33 @@ class PdfFilterTest
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			doc.save(out, compress);
+			return out.toByteArray();
+		}
+	}
+
+	/**
+	 * A Letter page with "Find these words" at (72,700), 20 pt, in an embedded Type 0 font
+	 * (Identity-H, with a ToUnicode CMap); these receives the x extent of "these" in points.
+	 */
+	static byte[] type0Pdf(double[] these) throws Exception
+	{
+		try (PDDocument doc = new PDDocument(); InputStream ttf = PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"))
+		{
+			PDPage p = new PDPage(PDRectangle.LETTER);
+			doc.addPage(p);
+			PDFont font = PDType0Font.load(doc, ttf);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, p))
+			{
+				cs.beginText();
+				cs.setFont(font, 20);
+				cs.newLineAtOffset(72, 700);
+				cs.showText("Find these words");
+				cs.endText();
+			}
+			these[0] = 72 + font.getStringWidth("Find ") / 50;
+			these[1] = these[0] + font.getStringWidth("these") / 50;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
 			return out.toByteArray();
 		}
 	}
@@ -282,6 +318,39 @@ class PdfFilterTest
 	}
 
 	@Test
+	void type0TextExtractsAndIsFoundAsItsText() throws Exception
+	{
+		int[] len = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(in(type0Pdf(new double[2])), len, status, 0);
+		assertTrue(textOf(text, len[0]).replace(" ", "").contains("Findthesewords"), textOf(text, len[0]));
+		assertNotNull(tsearch.return_search_rect(text, "these", 0, new int[1]));
+	}
+
+	@Test
+	void searchBoxIsOnTheGlyphsAndRedactingItRemovesThatWordOnly(@TempDir File dir) throws Exception
+	{
+		double[] these = new double[2];
+		byte[] pdf = type0Pdf(these);
+		int[] len = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(in(pdf), len, status, 0);
+		// boxes are pixels at the text stream's 200 dpi; the baseline is 92 pt from the top
+		IMG_RECT r = tsearch.return_search_rect(text, "these", 0, new int[1])[0].rc[0];
+		double px = 200 / 72.0;
+		assertEquals(these[0] * px, r.left, 4);
+		assertEquals(these[1] * px, r.right, 4);
+		assertTrue(r.top < 92 * px - 30 && r.top > 72 * px - 4 && r.bottom > 92 * px && r.bottom < 92 * px + 15, r.top + "-" + r.bottom);
+		File src = new File(dir, "in.pdf");
+		File dst = new File(dir, "out.pdf");
+		Files.write(src.toPath(), pdf);
+		Rectangle2D.Double points = new Rectangle2D.Double(r.left / px, r.top / px, (r.right - r.left) / px, (r.bottom - r.top) / px);
+		assertTrue(new Snowbnd().IMGLOW_redact_page(src.getPath(), dst.getPath(), new Rectangle2D.Double[] {points}, 0, 0) >= 0);
+		text = new Snowbnd().IMGLOW_extract_text(in(Files.readAllBytes(dst.toPath())), len, status, 0);
+		assertEquals("Findwords", textOf(text, len[0]).replace(" ", ""));
+	}
+
+	@Test
 	void aLinearizedFileGivesItsPageCountFromTheHeader() throws Exception
 	{
 		StringBuilder head = new StringBuilder("%PDF-1.5\n%\u00e2\u00e3\u00cf\u00d3\n1 0 obj\n<</Linearized 1/L 91234/H [ 560 160]/O 4/E 2300/N 7/T 90000>>\nendobj\n");
@@ -343,6 +412,10 @@ class PdfFilterTest
 		assertEquals("svg", d.getDocumentElement().getLocalName() == null ? d.getDocumentElement().getNodeName() : d.getDocumentElement().getLocalName());
 		String text = d.getDocumentElement().getTextContent().replaceAll("\\s+", "");
 		assertTrue(text.contains("HelloStandard"), text);
+		// 24 pt text as CSS points (3/4 of the user units), and both images: the JPEG and the Flate one
+		String xml = new String(svg, 0, len[0], StandardCharsets.UTF_8);
+		assertTrue(xml.matches("(?s).*font-size:1[78]\\.[0-9]+pt.*"), xml);
+		assertEquals(2, xml.split("<image ").length - 1);
 	}
 
 	@Test
