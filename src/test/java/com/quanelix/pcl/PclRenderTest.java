@@ -142,6 +142,30 @@ class PclRenderTest {
 	}
 
 	@Test
+	void rulesAndPlotsLandOnTheSpotsOfEveryPageAtEachResolution() {
+		// 600x60 unit rule at (300,300) units, one at 2 inches by decipoints, a plotted line x 900, y 1050..1350;
+		// the second page follows the first without a reset and must come out the same
+		String page = ESC + "*p300x300Y" + ESC + "*c600a60b0P" + ESC + "&a1440h1440V" + ESC + "*c600a60b0P"
+				+ ESC + "%0B" + "IN;SP1;PU3048,3048;PD3048,4064;PU;" + ESC + "%0A" + "\f";
+		byte[] job = (ESC + "&u600D" + ESC + "E" + page + page + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			double k = dpi / 300.0;
+			for (int p = 0; p < 2; p++) {
+				Snowbnd s = page(job, p, dpi);
+				int[][] got = { darkBox(s, 0, 0, s.getWidth() - 1, (int) (600 * k)),
+						darkBox(s, 0, (int) (700 * k), s.getWidth() - 1, (int) (900 * k)),
+						darkBox(s, 0, (int) (1000 * k), s.getWidth() - 1, (int) (1500 * k)) };
+				int[][] want = { { 375, 450, 975, 510 }, { 675, 750, 1275, 810 }, { 900, 1050, 900, 1350 } };
+				for (int r = 0; r < 3; r++) {
+					for (int i = 0; i < 4; i++) {
+						assertEquals(want[r][i] * k, got[r][i], 3, "item " + r + " of page " + p + " at " + dpi);
+					}
+				}
+			}
+		}
+	}
+
+	@Test
 	void rasterWrittenByTheSdkReadsBackWithItsSize() {
 		// a white 240x120 1-bit page at 300 dpi with a black 160x80 block at (40,20)
 		Snowbnd image = new Snowbnd(240, 120, 1);

@@ -243,7 +243,7 @@ class PclRenderer {
         pContext.rasterYOffset = 0;
         pContext.charCode = 0;
 
-        pContext.lineCount = pcl.pageResolution;
+        pContext.lineCount = 300;
         pContext.marginRight = pcl.resolution;
         pContext.columnCount = pcl.resolution;
         pContext.colorIndex = 0;
@@ -485,7 +485,7 @@ class PclRenderer {
                             } else if (0.0 != render_context.dashOffset) {
                                 render_context.posY -= (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
                             } else {
-                                render_context.posY -= (double) (int) (render_context.lineCount / render_context.aspectRatio);
+                                render_context.posY -= (double) (int) (render_context.marginRight / render_context.aspectRatio);
                             }
                         } else if ((270 != render_context.dashIndex) && (-90 != render_context.dashIndex)) {
                             if (render_context.mode == 0) {
@@ -528,7 +528,7 @@ class PclRenderer {
                         } else if (0.0 != render_context.dashOffset) {
                             render_context.posY += (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
                         } else {
-                            render_context.posY += (double) (int) (render_context.lineCount / render_context.aspectRatio);
+                            render_context.posY += (double) (int) (render_context.marginRight / render_context.aspectRatio);
                         }
                     } else {
                         outbuf[n++] = txptr[i];

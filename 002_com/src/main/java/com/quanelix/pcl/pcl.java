@@ -323,7 +323,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             
             	case 0: {
             		ctx.recording = false;
-            		ctx.lineCount = pageResolution;
+            		ctx.lineCount = 300;
             		ctx.marginRight = resolution;
             		ctx.columnCount = resolution; 
             		ctx.condensedFlag = 0;
@@ -336,7 +336,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		releaseCachedPatterns(ctx, 0 );
             		ctx.fontSlotCount = -1;
             		ctx.marginTopValue = 0;
-            		ctx.topMargin = (int)(0.5 * ctx.lineCount);
+            		ctx.topMargin = (int)(0.5 * ctx.marginRight);
             		ctx.patternId = 0;
             		ctx.posY = 0.0;
             		ctx.posX = 0.0;
@@ -378,12 +378,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		break;
             	
             	case 2: {
-            		ctx.marginTopValue = pcl.parseInt(argBuf) * ctx.lineCount / 720;
+            		ctx.marginTopValue = pcl.parseInt(argBuf) * ctx.marginRight / 720;
             		break;
             	}
             	
             	case 3: {
-            		ctx.patternId = pcl.parseInt(argBuf) * ctx.lineCount / 720;
+            		ctx.patternId = pcl.parseInt(argBuf) * ctx.marginRight / 720;
             		break;
             	}
                 
@@ -477,7 +477,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             				* ((float)ctx.marginRight / ctx.lineCount));
             		
             		if ( position >= 0 && 
-            				position < ctx.scaleFactorY * ctx.lineCount ) {
+            				position < ctx.scaleFactorY * ctx.marginRight ) {
                 		ctx.topMargin = position;
                     }
             		break;
@@ -553,7 +553,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 2000: {
             		ctx.unitMode = 0;
-            		int rowHeight = (int)(ctx.lineCount * ctx.miterLimit / 48.0 + 0.9);
+            		int rowHeight = (int)(ctx.marginRight * ctx.miterLimit / 48.0 + 0.9);
             		
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
             			ctx.posY = (int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
@@ -562,9 +562,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		}
             		
             		// keep the cursor on the page
-            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.lineCount * ctx.scaleFactorY ) {
+            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.marginRight * ctx.scaleFactorY ) {
             			int height = ctx.graphics2D.getFontMetrics().getHeight();
-            			ctx.posY = (int)(ctx.lineCount * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
+            			ctx.posY = (int)(ctx.marginRight * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
             		}
             		break;
             	}
@@ -582,20 +582,20 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 2002: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.lineCount / 720.0;
+            			ctx.posY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.marginRight / 720.0;
             			break;
             		}
-            		ctx.posY += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            		ctx.posY += pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
             		break;
             	}
             	
             	case 2003: {
             		ctx.unitMode = 0;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posX = pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.marginRight * ctx.horizontalSpacing / 120.0;
             			break;
             		}
-            		ctx.posX += pcl.parseInt(argBuf) * ctx.lineCount * ctx.horizontalSpacing / 120.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.marginRight * ctx.horizontalSpacing / 120.0;
             		break;
             	}
             	
@@ -612,15 +612,15 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 2005: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posX = pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
             			break;
             		}
-            		ctx.posX += pcl.parseInt(argBuf) * ctx.lineCount / 720.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
             		break;
             	}
             	
             	case 2006: {
-            		ctx.posY += ctx.miterLimit * ctx.lineCount / 96.0;
+            		ctx.posY += ctx.miterLimit * ctx.marginRight / 96.0;
             		break;
             	}
             	
@@ -1154,7 +1154,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 10001: {
-               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.lineCount / 720;
+               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.marginRight / 720;
                		break;
                	}
                	
@@ -1164,7 +1164,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 10003: {
-               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.lineCount / 720;
+               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.marginRight / 720;
                		break;
                	}
                	
@@ -3757,11 +3757,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					newPage = 0;
 					releaseCachedPatterns( ctx, 0 );
 					
-					if ( 0 == ctx.leftMargin ) {
-						ctx.marginTopValue = (int)(0.167 * ctx.marginRight);
-					} else {
-						ctx.marginTopValue = 0;
-					}
+					ctx.lineCount = 300;
+					ctx.marginTopValue = 0;
+					ctx.topMargin = (int)(0.5 * ctx.marginRight);
 					
 					ctx.fontSlotCount = -1;
 					break;
@@ -3806,12 +3804,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					break;
 					
 				case 2: {
-					ctx.marginTopValue = pcl.parseInt(arg) * ctx.lineCount / 720;
+					ctx.marginTopValue = pcl.parseInt(arg) * ctx.marginRight / 720;
 					break;
 				}
 				
 				case 3: {
-					ctx.patternId = pcl.parseInt(arg) * ctx.lineCount / 720;
+					ctx.patternId = pcl.parseInt(arg) * ctx.marginRight / 720;
 					break;
 				}
 				
@@ -3894,7 +3892,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				case 1013: {
 					int position = (int)((int)(pcl.parseInt(arg) * ctx.lineCount * ctx.miterLimit) / 48
 							* ((float)ctx.marginRight / ctx.lineCount));
-					if ( position >= 0 && position < ctx.scaleFactorY * ctx.lineCount ) {
+					if ( position >= 0 && position < ctx.scaleFactorY * ctx.marginRight ) {
 						ctx.topMargin = position;
 					}
 					break;
@@ -3906,7 +3904,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 1015: {
-					ctx.leftMargin = (int)(pcl.parseInt(arg) * ctx.lineCount * ctx.horizontalSpacing / 120.0);
+					ctx.leftMargin = (int)(pcl.parseInt(arg) * ctx.marginRight * ctx.horizontalSpacing / 120.0);
 					break;
 				}
 				
@@ -4228,7 +4226,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 10001: {
-					ctx.rectWidth = pcl.parseInt(arg) * ctx.lineCount / 720;
+					ctx.rectWidth = pcl.parseInt(arg) * ctx.marginRight / 720;
 					break;
 				}
 				
@@ -4238,7 +4236,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 10003: {
-					ctx.rectHeight = pcl.parseInt(arg) * ctx.lineCount / 720;
+					ctx.rectHeight = pcl.parseInt(arg) * ctx.marginRight / 720;
 					break;
 				}
 				
