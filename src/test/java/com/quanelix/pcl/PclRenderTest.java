@@ -142,6 +142,19 @@ class PclRenderTest {
 	}
 
 	@Test
+	void proportionalFontAfterCourierIsDrawnAtItsOwnSizeAndWidths() {
+		// ten 24 point Univers capitals M: about 72 dots high and 840 wide at 300 dpi (Courier: 35 and 300)
+		byte[] job = (ESC + "E" + ESC + "(s0p10h12v0s0b4099T" + ESC + "*p300x300Y" + "COURIER"
+				+ ESC + "*p300x900Y" + ESC + "(s1p24v0s0b4148T" + "MMMMMMMMMM" + "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			Snowbnd s = page(job, 0, dpi);
+			int[] box = darkBox(s, 0, 800 * dpi / 300, s.getWidth() - 1, 1400 * dpi / 300);
+			assertTrue(box[3] - box[1] > 60 * dpi / 300, "24 point height at " + dpi);
+			assertTrue(box[2] - box[0] > 600 * dpi / 300, "proportional widths at " + dpi);
+		}
+	}
+
+	@Test
 	void rulesAndPlotsLandOnTheSpotsOfEveryPageAtEachResolution() {
 		// 600x60 unit rule at (300,300) units, one at 2 inches by decipoints, a plotted line x 900, y 1050..1350;
 		// the second page follows the first without a reset and must come out the same

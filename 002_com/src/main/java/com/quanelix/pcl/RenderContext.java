@@ -94,7 +94,6 @@ class RenderContext {
    int fontId;
    int characterCode;
    double baseSize;
-   int spacing;
    int mode;
    int rectWidth;
    int rectHeight;

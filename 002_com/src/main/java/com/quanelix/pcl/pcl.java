@@ -740,12 +740,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 4027: {
-            		ctx.spacing = 0;
+            		ctx.mode = 0;
             		break;
             	}
             	
             	case 4028: {
-            		ctx.spacing = 1;
+            		ctx.mode = 1;
             		break;
             	}
             	
@@ -4033,12 +4033,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 4027: {
-					ctx.spacing = 0;
+					ctx.mode = 0;
 					break;
 				}
 				
 				case 4028: {
-					ctx.spacing = 1;
+					ctx.mode = 1;
 					break;
 				}
 				
