@@ -155,6 +155,25 @@ class PclRenderTest {
 	}
 
 	@Test
+	void hpglRelativePlotAndPenTakenFromThePclCursor() {
+		// PR square of 1016 plotter units from (900,450); ESC%1B starts the pen at the cursor (600,1200) + (75,150),
+		// ESC%1A hands the pen back to a 300x30 rule
+		byte[] job = (ESC + "E" + ESC + "%0B" + "IN;SP1;PU3048,1016;PD;PR1016,0,0,1016,-1016,0,0,-1016;PU;" + ESC + "%0A"
+				+ ESC + "*p600x1200Y" + ESC + "%1B" + "SP1;PD;PR1016,0;PU;" + ESC + "%1A" + ESC + "*c300a30b0P" + "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			Snowbnd s = page(job, 0, dpi);
+			double k = dpi / 300.0;
+			int[] square = darkBox(s, 0, 0, s.getWidth() - 1, (int) (1000 * k));
+			int[] pen = darkBox(s, 0, (int) (1100 * k), s.getWidth() - 1, (int) (1600 * k));
+			int[][] want = { { 900, 450, 1200, 750 }, { 675, 1350, 1275, 1380 } };
+			for (int i = 0; i < 4; i++) {
+				assertEquals(want[0][i] * k, square[i], 3, "square at " + dpi);
+				assertEquals(want[1][i] * k, pen[i], 3, "pen line and rule at " + dpi);
+			}
+		}
+	}
+
+	@Test
 	void rulesAndPlotsLandOnTheSpotsOfEveryPageAtEachResolution() {
 		// 600x60 unit rule at (300,300) units, one at 2 inches by decipoints, a plotted line x 900, y 1050..1350;
 		// the second page follows the first without a reset and must come out the same

@@ -1768,7 +1768,7 @@ class PclRenderer {
             if ((1 == rs.flipY) && (0 == rs.relative)) {
                 target.y = ((int) (rs.pageHeight * rs.unitsPerInch) - target.y) * rs.deviceScale / rs.unitsPerInch + rs.originY + rs.penWidths[rs.currentPen];
             } else {
-                target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch + rs.originY);
+                target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch + (0 == rs.relative ? rs.originY : 0));
             }
             applyOffset(rs, target);
 

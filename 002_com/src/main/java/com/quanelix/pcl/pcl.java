@@ -1531,7 +1531,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18001: {
-               		ctx.posX = hpgl.current.x;
+               		ctx.posX = hpgl.current.x - ctx.marginTopValue - ctx.clipBottom;
                		ctx.posY = hpgl.current.y - ctx.topMargin;
                		ctx.dpiX = 0;
                		break;
@@ -1555,8 +1555,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18011: {
-               		hpgl.current.x = (int)ctx.posX;
-               		hpgl.current.y = (int)ctx.posY;
+               		hpgl.current.x = (int)ctx.posX + ctx.marginTopValue + ctx.clipBottom;
+               		hpgl.current.y = (int)ctx.posY + ctx.topMargin;
                		ctx.dpiX = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
