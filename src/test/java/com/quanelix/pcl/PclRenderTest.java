@@ -139,6 +139,9 @@ class PclRenderTest {
 			found.append(m.group(1).isEmpty() ? " " : m.group(1));
 		}
 		assertEquals("HELLO WORLD", found.toString());
+
+		new Snowbnd().IMGLOW_extract_text(stream(twoPageJob()), length, status, 5);
+		assertEquals(-11, status[0], "a page past the end");
 	}
 
 	@Test

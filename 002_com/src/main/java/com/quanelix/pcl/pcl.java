@@ -4615,7 +4615,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		pState.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
 		result = interpretPcl(pState, pgno, null, fil );
 		
-		if ( result > 0 ) {	
+		if ( result < 0 ) {	
 			retval[0] = result;
 			return null;
 		}
