@@ -139,6 +139,65 @@ class PclRenderTest {
 			found.append(m.group(1).isEmpty() ? " " : m.group(1));
 		}
 		assertEquals("HELLO WORLD", found.toString());
+
+		new Snowbnd().IMGLOW_extract_text(stream(twoPageJob()), length, status, 5);
+		assertEquals(-11, status[0], "a page past the end");
+	}
+
+	@Test
+	void proportionalFontAfterCourierIsDrawnAtItsOwnSizeAndWidths() {
+		// ten 24 point Univers capitals M: about 72 dots high and 840 wide at 300 dpi (Courier: 35 and 300)
+		byte[] job = (ESC + "E" + ESC + "(s0p10h12v0s0b4099T" + ESC + "*p300x300Y" + "COURIER"
+				+ ESC + "*p300x900Y" + ESC + "(s1p24v0s0b4148T" + "MMMMMMMMMM" + "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			Snowbnd s = page(job, 0, dpi);
+			int[] box = darkBox(s, 0, 800 * dpi / 300, s.getWidth() - 1, 1400 * dpi / 300);
+			assertTrue(box[3] - box[1] > 60 * dpi / 300, "24 point height at " + dpi);
+			assertTrue(box[2] - box[0] > 600 * dpi / 300, "proportional widths at " + dpi);
+		}
+	}
+
+	@Test
+	void hpglRelativePlotAndPenTakenFromThePclCursor() {
+		// PR square of 1016 plotter units from (900,450); ESC%1B starts the pen at the cursor (600,1200) + (75,150),
+		// ESC%1A hands the pen back to a 300x30 rule
+		byte[] job = (ESC + "E" + ESC + "%0B" + "IN;SP1;PU3048,1016;PD;PR1016,0,0,1016,-1016,0,0,-1016;PU;" + ESC + "%0A"
+				+ ESC + "*p600x1200Y" + ESC + "%1B" + "SP1;PD;PR1016,0;PU;" + ESC + "%1A" + ESC + "*c300a30b0P" + "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			Snowbnd s = page(job, 0, dpi);
+			double k = dpi / 300.0;
+			int[] square = darkBox(s, 0, 0, s.getWidth() - 1, (int) (1000 * k));
+			int[] pen = darkBox(s, 0, (int) (1100 * k), s.getWidth() - 1, (int) (1600 * k));
+			int[][] want = { { 900, 450, 1200, 750 }, { 675, 1350, 1275, 1380 } };
+			for (int i = 0; i < 4; i++) {
+				assertEquals(want[0][i] * k, square[i], 3, "square at " + dpi);
+				assertEquals(want[1][i] * k, pen[i], 3, "pen line and rule at " + dpi);
+			}
+		}
+	}
+
+	@Test
+	void rulesAndPlotsLandOnTheSpotsOfEveryPageAtEachResolution() {
+		// 600x60 unit rule at (300,300) units, one at 2 inches by decipoints, a plotted line x 900, y 1050..1350;
+		// the second page follows the first without a reset and must come out the same
+		String page = ESC + "*p300x300Y" + ESC + "*c600a60b0P" + ESC + "&a1440h1440V" + ESC + "*c600a60b0P"
+				+ ESC + "%0B" + "IN;SP1;PU3048,3048;PD3048,4064;PU;" + ESC + "%0A" + "\f";
+		byte[] job = (ESC + "&u600D" + ESC + "E" + page + page + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		for (int dpi : new int[] { 150, 300 }) {
+			double k = dpi / 300.0;
+			for (int p = 0; p < 2; p++) {
+				Snowbnd s = page(job, p, dpi);
+				int[][] got = { darkBox(s, 0, 0, s.getWidth() - 1, (int) (600 * k)),
+						darkBox(s, 0, (int) (700 * k), s.getWidth() - 1, (int) (900 * k)),
+						darkBox(s, 0, (int) (1000 * k), s.getWidth() - 1, (int) (1500 * k)) };
+				int[][] want = { { 375, 450, 975, 510 }, { 675, 750, 1275, 810 }, { 900, 1050, 900, 1350 } };
+				for (int r = 0; r < 3; r++) {
+					for (int i = 0; i < 4; i++) {
+						assertEquals(want[r][i] * k, got[r][i], 3, "item " + r + " of page " + p + " at " + dpi);
+					}
+				}
+			}
+		}
 	}
 
 	@Test

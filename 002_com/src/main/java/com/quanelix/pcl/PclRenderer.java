@@ -243,7 +243,7 @@ class PclRenderer {
         pContext.rasterYOffset = 0;
         pContext.charCode = 0;
 
-        pContext.lineCount = pcl.pageResolution;
+        pContext.lineCount = 300;
         pContext.marginRight = pcl.resolution;
         pContext.columnCount = pcl.resolution;
         pContext.colorIndex = 0;
@@ -485,7 +485,7 @@ class PclRenderer {
                             } else if (0.0 != render_context.dashOffset) {
                                 render_context.posY -= (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
                             } else {
-                                render_context.posY -= (double) (int) (render_context.lineCount / render_context.aspectRatio);
+                                render_context.posY -= (double) (int) (render_context.marginRight / render_context.aspectRatio);
                             }
                         } else if ((270 != render_context.dashIndex) && (-90 != render_context.dashIndex)) {
                             if (render_context.mode == 0) {
@@ -528,7 +528,7 @@ class PclRenderer {
                         } else if (0.0 != render_context.dashOffset) {
                             render_context.posY += (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
                         } else {
-                            render_context.posY += (double) (int) (render_context.lineCount / render_context.aspectRatio);
+                            render_context.posY += (double) (int) (render_context.marginRight / render_context.aspectRatio);
                         }
                     } else {
                         outbuf[n++] = txptr[i];
@@ -1768,7 +1768,7 @@ class PclRenderer {
             if ((1 == rs.flipY) && (0 == rs.relative)) {
                 target.y = ((int) (rs.pageHeight * rs.unitsPerInch) - target.y) * rs.deviceScale / rs.unitsPerInch + rs.originY + rs.penWidths[rs.currentPen];
             } else {
-                target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch + rs.originY);
+                target.y = (int) (target.y * rs.deviceScale * rs.scaleY / rs.unitsPerInch + (0 == rs.relative ? rs.originY : 0));
             }
             applyOffset(rs, target);
 
