@@ -268,6 +268,16 @@ class DocRenderTest {
 	}
 
 	@Test
+	void documentWithoutListsIsRead() throws Exception {
+		// the long sample, which has no list table, written again by HWPF: the same two pages
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new org.apache.poi.hwpf.HWPFDocument(new ByteArrayInputStream(resource("word97-long.doc"))).write(out);
+		byte[] doc = out.toByteArray();
+		assertEquals(2, snowbnd().IMGLOW_get_pages(stream(doc)));
+		assertTrue(text(doc, 1).contains("Paragraph 60 of the long sample"));
+	}
+
+	@Test
 	void damagedDocumentGivesAnError() throws Exception {
 		byte[] doc = resource("word97-sample.doc");
 		// the file is still taken for a document, but the two sectors after the header (the sector

@@ -2,7 +2,8 @@ package com.quanelix.office;
 
 /**
  * Little-endian reads from the byte buffers of Word binary files, shared by the reader and its
- * records. Out-of-range reads yield -38 instead of throwing.
+ * records. Out-of-range byte reads yield -38 instead of throwing; a short or int read
+ * past the buffer yields 0.
  */
 class WordBinary
 {
@@ -21,7 +22,7 @@ class WordBinary
 
     public static short byte2Short(byte[] buffer, int index) {
         if (index < 0 || index >= buffer.length) {
-            return -38;
+            return 0;
         }
 
         return byte2Short(buffer, index, true);
@@ -33,7 +34,7 @@ class WordBinary
 
         try {
             if (index < 0 || index + 1 >= buffer.length) {
-                return -38;
+                return 0;
             }
 
             r = (short)((short)(buffer[index] & 255) | 256 * (short)(buffer[index+1] & 255));
@@ -47,7 +48,7 @@ class WordBinary
     public static int byte2Int(byte[] buffer, int index) {
         int r = 0;
         if (index < 0 || index >= buffer.length) {
-            return -38;
+            return 0;
         }
 
         try {
