@@ -74,6 +74,8 @@ class DocRenderTest {
 		assertEquals(86, page.IMG_decompress_bitmap(stream(doc), 0));
 		assertEquals(827, page.dis_dib.header.biWidth, 1, "A4 at 100 dpi");
 		assertEquals(1169, page.dis_dib.header.biHeight, 1);
+		assertEquals(100, page.getXdpi(), "the page keeps its resolution in dpi");
+		assertEquals(100, page.getYdpi());
 		// the text sits below the 2 cm top margin (79 px); the rest of the page stays white
 		assertEquals(0, darkPixels(page, 0, 70));
 		assertTrue(darkPixels(page, 70, 140) > 1000, "text lines and table are drawn");

@@ -25,13 +25,11 @@ class ColorMapper
     {
         int width = rs.footerLayout.pageSize.width;
         int height = rs.footerLayout.pageSize.height;
-        // resolution in pixels per metre
-        int ppm = (int) (rs.resolution * 10000L / 254);
 
         rs.dib.header.biWidth = width;
         rs.dib.header.biHeight = height;
-        rs.dib.header.biXPelsPerMeter = ppm;
-        rs.dib.header.biYPelsPerMeter = ppm;
+        rs.dib.header.biXPelsPerMeter = rs.resolution;
+        rs.dib.header.biYPelsPerMeter = rs.resolution;
         rs.dib.header.biSizeImage = SnbdUtil.size_for_long(width, rs.dib.header.biBitCount) * height;
         int status = snowbnd.set_header(rs.dib);
         if (status < 0)
