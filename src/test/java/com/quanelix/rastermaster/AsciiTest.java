@@ -92,6 +92,21 @@ class AsciiTest {
 	}
 
 	@Test
+	void pagesHoldTheirLinesAndNoBlankPageFollows() throws Exception {
+		// 120 lines fill two pages of 60 exactly
+		assertEquals(2, new Snowbnd().IMGLOW_get_pages(stream(text(120))));
+		java.util.HashMap<SnowDocFactory.Config, String> config = new java.util.HashMap<>();
+		config.put(SnowDocFactory.Config.LINES_PER_PAGE, "30");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(text(120), config);
+		assertEquals(4, doc.getNumberOfPages());
+		SnbdFileio out = new SnbdFileio();
+		out.OS_open(new byte[1000], 1000, 2);
+		ascii.save(out, doc.vectorizePage(0));
+		String first = new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+		assertTrue(first.contains("Line 30 of") && !first.contains("Line 31 of"), "30 lines on the page");
+	}
+
+	@Test
 	void lineDataPagesAndRender() {
 		byte[] data = lineData(130);
 		Snowbnd snowbnd = new Snowbnd();

@@ -634,7 +634,7 @@ public class ascii extends SnowDoc
                                     pos += step;
                                     lineStart = pos + step;
                                 }
-                                if (y > pageHeight - bottomMargin || lineIndex > snowbnd.getAsciiAttributes().linesPerPage) {
+                                if (y > pageHeight - bottomMargin || lineIndex >= snowbnd.getAsciiAttributes().linesPerPage) {
                                     ++currentPage;
                                     if (offset + lineStart < snbdFileio.filelength()) {
                                         snowbnd.getAsciiAttributes().setPageOffset(currentPage, offset + lineStart);
@@ -689,7 +689,7 @@ public class ascii extends SnowDoc
                     }
                     lineStart = pos + step;
                     lastSpace = pos + step;
-                    if (y > pageHeight - bottomMargin || lineIndex > snowbnd.getAsciiAttributes().linesPerPage) {
+                    if (y > pageHeight - bottomMargin || lineIndex >= snowbnd.getAsciiAttributes().linesPerPage) {
                         ++currentPage;
                         if (offset + lineStart < snbdFileio.filelength()) {
                             snowbnd.getAsciiAttributes().setPageOffset(currentPage, offset + lineStart);
@@ -1060,7 +1060,7 @@ public class ascii extends SnowDoc
                                     pos += step;
                                     lineStart = pos + step;
                                 }
-                                if (y > pageHeight - bottomMargin || lineIndex > snowbnd.getAsciiAttributes().linesPerPage) {
+                                if (y > pageHeight - bottomMargin || lineIndex >= snowbnd.getAsciiAttributes().linesPerPage) {
                                     ++page;
                                     snowbnd.getAsciiAttributes().setPageOffset(page, base + consumed + lineStart);
                                     y = firstBaseline;
@@ -1110,7 +1110,7 @@ public class ascii extends SnowDoc
                     }
                     lineStart = pos + step;
                     lastSpace = pos + step;
-                    if (y > pageHeight - bottomMargin || lineIndex > snowbnd.getAsciiAttributes().linesPerPage) {
+                    if (y > pageHeight - bottomMargin || lineIndex >= snowbnd.getAsciiAttributes().linesPerPage) {
                         ++page;
                         snowbnd.getAsciiAttributes().setPageOffset(page, base + consumed + lineStart);
                         y = firstBaseline;
@@ -1135,7 +1135,7 @@ public class ascii extends SnowDoc
             }
         }
         snowbnd.getAsciiAttributes().setPageOffset(page + 1, base + consumed + lineStart);
-        return page + 1;
+        return 0 < page && 0 == lineIndex && text.isEmpty() ? page : page + 1;
     }
     
     static boolean containsEmailCreate(final byte[] data) {
