@@ -363,7 +363,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 
 			allAnchorsClosed = true;
 			for(OfficeHelper.Indicator anchorStatus2 : anchorStatus.values() ) {
-				allAnchorsClosed = allAnchorsClosed && (anchorStatus2 != OfficeHelper.Indicator.OPEN);
+				allAnchorsClosed = allAnchorsClosed && (anchorStatus2 == OfficeHelper.Indicator.COMPLETE);
 			}
 
 			int colEndLast = widenForText(rowIndex, lastColWContents);
@@ -377,9 +377,13 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 
 			rowIndex++;
 			currentContentHeight += sheetData.defaultRowHeight;
-			collectAnchorsForRow( anchorStatus, anchorBottoms, rowIndex, pageFillHeight, currentContentHeight, sheetData.defaultRowHeight);
+			ArrayList<Integer> lateAnchors = collectAnchorsForRow( anchorStatus, anchorBottoms, rowIndex, pageFillHeight, currentContentHeight, sheetData.defaultRowHeight);
 			pageHeights.set(pageHeights.size() -1, Math.max(defaultPageHeight, currentContentHeight + sheetData.pageMargins.verticalMarginTotal() ));
 			pageRanges.get( pageRanges.size()  - 1 ).getBottomRight().setY(rowIndex);
+			//a drawing that starts below the cells widens the page to its end column
+			XlsxIntRange lastRange = pageRanges.get( pageRanges.size()  - 1 );
+			lastRange.getBottomRight().setX( (float) findAnchorEndPoint(lateAnchors, (int) lastRange.getBottomRight().getX(), rowIndex).getX() );
+			pageWidths.set(pageWidths.size() -1, Math.max(defaultPageWidth, getRangeWidth(lastRange) + sheetData.pageMargins.horizontalMarginTotal() ));
 
 			allAnchorsClosed = true;
 			for(OfficeHelper.Indicator anchorState : anchorStatus.values() ) {
