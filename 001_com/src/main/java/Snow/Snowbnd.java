@@ -2011,7 +2011,14 @@ public class Snowbnd
 		fh.seek(0, 0);
 		try
 		{
-			return ((FormatFilter) newFilter(r[0])).extract_pdf_page(this, fh, page, status);
+			Object f = newFilter(r[0]);
+			// doc has the filter's methods without being a FormatFilter, and no PDF page of its own
+			if (!(f instanceof FormatFilter))
+			{
+				status[0] = -7;
+				return null;
+			}
+			return ((FormatFilter) f).extract_pdf_page(this, fh, page, status);
 		}
 		catch (Throwable t)
 		{

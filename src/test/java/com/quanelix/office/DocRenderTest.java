@@ -280,6 +280,13 @@ class DocRenderTest {
 	}
 
 	@Test
+	void noPdfPageOfADocument() throws Exception {
+		int[] status = new int[1];
+		assertEquals(null, snowbnd().IMGLOW_extract_page(stream(resource("word97-sample.doc")), 0, status));
+		assertEquals(-7, status[0], "not supported, as for the other documents that are not PDF");
+	}
+
+	@Test
 	void damagedDocumentGivesAnError() throws Exception {
 		byte[] doc = resource("word97-sample.doc");
 		// the file is still taken for a document, but the two sectors after the header (the sector
