@@ -287,6 +287,16 @@ class DocRenderTest {
 	}
 
 	@Test
+	void vectorPageIsSvg() throws Exception {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] svg = snowbnd().IMG_vector_to_svg(stream(resource("word97-sample.doc")), length, status, 0);
+		assertEquals(0, status[0]);
+		String page = new String(svg, 0, length[0], StandardCharsets.ISO_8859_1);
+		assertTrue(page.startsWith("<?xml") && page.contains("<svg") && page.trim().endsWith("</svg>"), page);
+	}
+
+	@Test
 	void damagedDocumentGivesAnError() throws Exception {
 		byte[] doc = resource("word97-sample.doc");
 		// the file is still taken for a document, but the two sectors after the header (the sector

@@ -230,6 +230,16 @@ class RtfJobTest {
 	}
 
 	@Test
+	void vectorPageIsSvg() {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] svg = snowbnd().IMG_vector_to_svg(stream(DOC), length, status, 0);
+		assertEquals(0, status[0]);
+		String page = new String(svg, 0, length[0], StandardCharsets.ISO_8859_1);
+		assertTrue(page.startsWith("<?xml") && page.contains("<svg") && page.trim().endsWith("</svg>"), page);
+	}
+
+	@Test
 	void damagedFileGivesAnError() {
 		// cut off inside the control word \\par
 		String damaged = DOC.substring(0, DOC.indexOf("\\par") + 3);
