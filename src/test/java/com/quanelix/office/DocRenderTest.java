@@ -74,6 +74,8 @@ class DocRenderTest {
 		assertEquals(86, page.IMG_decompress_bitmap(stream(doc), 0));
 		assertEquals(827, page.dis_dib.header.biWidth, 1, "A4 at 100 dpi");
 		assertEquals(1169, page.dis_dib.header.biHeight, 1);
+		assertEquals(100, page.getXdpi(), "the page keeps its resolution in dpi");
+		assertEquals(100, page.getYdpi());
 		// the text sits below the 2 cm top margin (79 px); the rest of the page stays white
 		assertEquals(0, darkPixels(page, 0, 70));
 		assertTrue(darkPixels(page, 70, 140) > 1000, "text lines and table are drawn");
@@ -265,6 +267,33 @@ class DocRenderTest {
 		assertEquals(2, doc.getNumberOfPages());
 		Snowbnd page = doc.rasterizePage(0);
 		assertTrue(darkPixels(page, 0, page.dis_dib.header.biHeight) > 0);
+	}
+
+	@Test
+	void documentWithoutListsIsRead() throws Exception {
+		// the long sample, which has no list table, written again by HWPF: the same two pages
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new org.apache.poi.hwpf.HWPFDocument(new ByteArrayInputStream(resource("word97-long.doc"))).write(out);
+		byte[] doc = out.toByteArray();
+		assertEquals(2, snowbnd().IMGLOW_get_pages(stream(doc)));
+		assertTrue(text(doc, 1).contains("Paragraph 60 of the long sample"));
+	}
+
+	@Test
+	void noPdfPageOfADocument() throws Exception {
+		int[] status = new int[1];
+		assertEquals(null, snowbnd().IMGLOW_extract_page(stream(resource("word97-sample.doc")), 0, status));
+		assertEquals(-7, status[0], "not supported, as for the other documents that are not PDF");
+	}
+
+	@Test
+	void vectorPageIsSvg() throws Exception {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] svg = snowbnd().IMG_vector_to_svg(stream(resource("word97-sample.doc")), length, status, 0);
+		assertEquals(0, status[0]);
+		String page = new String(svg, 0, length[0], StandardCharsets.ISO_8859_1);
+		assertTrue(page.startsWith("<?xml") && page.contains("<svg") && page.trim().endsWith("</svg>"), page);
 	}
 
 	@Test
