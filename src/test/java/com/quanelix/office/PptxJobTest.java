@@ -109,6 +109,17 @@ class PptxJobTest {
 	}
 
 	@Test
+	void textOfEachSlideIsExtractedThroughSnowbnd() throws Exception {
+		byte[] file = Files.readAllBytes(presentation());
+		int[] status = new int[1];
+		String first = DocxJobTest.pageText(file, 0, status);
+		assertTrue(first.contains("Sample Title") && !first.contains("second slide"), first);
+		assertTrue(DocxJobTest.pageText(file, 1, status).contains("Text on the second slide"));
+		assertNull(DocxJobTest.pageText(file, 2, status));
+		assertEquals(-11, status[0], "a page past the end");
+	}
+
+	@Test
 	void customGeometryIsScaledToItsShape() throws Exception {
 		Path file = dir.resolve("freeform.pptx");
 		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {

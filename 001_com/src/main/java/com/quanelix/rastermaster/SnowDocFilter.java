@@ -64,19 +64,22 @@ public abstract class SnowDocFilter extends FormatFilter {
     }
 
     /**
-     * @return the text of the document, with its length in length[0]; null with error[0] set on
-     * failure
+     * @return the vector stream of the page, which holds its text, with its length in length[0];
+     * null with error[0] set on failure
      */
     @Override
     public byte[] extractText(Snowbnd snowbnd, SnbdFileio fileio, int page, int[] length, int[] error, int options) {
+        length[0] = 0;
         try {
-            SnowDoc doc = setupDoc(fileio, snowbnd);
-            byte[] text = doc.getText();
+            byte[] text = setupDoc(fileio, snowbnd).vectorizePage(page);
             length[0] = null == text ? 0 : text.length;
             return text;
         } catch (SnowException ex) {
             error[0] = errorCode(ex);
-            length[0] = 0;
+            return null;
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            error[0] = READ_ERROR;
             return null;
         }
     }
