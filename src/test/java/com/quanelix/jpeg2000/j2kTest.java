@@ -8,12 +8,18 @@ import org.junit.jupiter.api.Test;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Arrays;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
+
+import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -70,5 +76,34 @@ class j2kTest {
         byte[] saved = saveJ2k(page(BufferedImage.TYPE_BYTE_GRAY));
         assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(saved)), 0) >= 0);
         assertEquals(8, read.getBitsPerPixel());
+    }
+
+    @Test
+    void sixteenBitGreyKeepsItsSamples() throws Exception {
+        BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_USHORT_GRAY);
+        WritableRaster samples = image.getRaster();
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 8; x++)
+                samples.setSample(x, y, 0, 8000 * x + 100 * y);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
+        J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
+        param.setLossless(true);
+        param.setWriteCodeStreamOnly(true);
+        ByteArrayOutputStream j2k = new ByteArrayOutputStream();
+        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(j2k)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(image, null, null), param);
+        }
+        writer.dispose();
+
+        Snowbnd read = new Snowbnd();
+        assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(j2k.toByteArray())), 0) >= 0);
+        assertEquals(16, read.getBitsPerPixel());
+        byte[] row = new byte[16];
+        for (int y = 0; y < 4; y++) {
+            read.IMGLOW_get_raster(y, row);
+            for (int x = 0; x < 8; x++)
+                assertEquals(8000 * x + 100 * y, (row[2 * x] & 0xff) << 8 | row[2 * x + 1] & 0xff, "row " + y + " sample " + x);
+        }
     }
 }

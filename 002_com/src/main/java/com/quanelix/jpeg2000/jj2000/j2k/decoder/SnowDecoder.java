@@ -20,8 +20,8 @@ import javax.imageio.ImageReader;
 
 /**
  * Decodes a JPEG 2000 codestream or JP2 file with the JJ2000 codec into the rows of a Snowbnd
- * page: one component gives a palette page of the component's depth, three give 24 bits (BGR)
- * and four 32 bits.
+ * page: one component gives a palette page of the component's depth (16 bits as big-endian
+ * samples, other depths above 8 at 8 bits), three give 24 bits (BGR) and four 32 bits.
  */
 public class SnowDecoder
 {
@@ -57,10 +57,21 @@ public class SnowDecoder
         }
 
         j2k.populateHeader(snb, hd, dib);
+        int comps = hd.getNumComps();
+        int depth = hd.getOriginalBitDepth(0);
+        // one component of 16 bits stays 16-bit big-endian grey, other depths above 8 are kept at 8 bits a component
+        int bytes = comps == 1 && depth == 16 ? 2 : 1;
+        int shift = Math.max(0, depth - 8 * bytes);
+        if (depth > 8)
+        {
+            dib.header.biBitCount = (short) (8 * bytes * comps);
+            dib.header.biSizeImage = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount) * dib.header.biHeight;
+            if (comps == 1)
+                SnbdUtil.create_dib_palette(dib, "tiff");
+            snb.set_header(dib);
+        }
         int width = dib.header.biWidth;
         int bpp = dib.header.biBitCount;
-        int comps = hd.getNumComps();
-        int shift = Math.max(0, hd.getOriginalBitDepth(0) - 8);
         byte[] row = new byte[SnbdUtil.size_for_long(width, bpp)];
         int[] samples = new int[width];
         for (int y = 0; y < raster.getHeight() && y < dib.header.biHeight; y++)
@@ -72,7 +83,12 @@ public class SnowDecoder
                 for (int x = 0; x < width; x++)
                 {
                     int v = samples[x] >> shift;
-                    if (bpp >= 8)
+                    if (bpp == 16)
+                    {
+                        row[2 * x] = (byte) (v >> 8);
+                        row[2 * x + 1] = (byte) v;
+                    }
+                    else if (bpp >= 8)
                         row[x] = (byte) v;
                     else
                         row[x * bpp / 8] |= (byte) (v << (8 - bpp - x * bpp % 8));
