@@ -639,5 +639,10 @@ public class SNBD_DOCSTREAM
 		this.watermark = watermark;
 	}
 
+	public boolean isWatermark()
+	{
+		return watermark;
+	}
+
 
 }

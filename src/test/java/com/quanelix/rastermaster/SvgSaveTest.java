@@ -2,6 +2,7 @@ package com.quanelix.rastermaster;
 
 import Snow.SNBD_EXTSTREAM;
 import Snow.SnbdFileio;
+import com.quanelix.licensemanager.WatermarkManager;
 import com.quanelix.licensing.v4.common.Enums;
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +33,15 @@ class SvgSaveTest {
         org.w3c.dom.Document parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(svg));
         assertEquals("svg", parsed.getDocumentElement().getNodeName());
         assertTrue(parsed.getDocumentElement().getTextContent().contains("Quarterly report"));
+    }
+
+    @Test
+    void pageWithoutItsMarkRecordIsMarkedWithoutALicence() throws Exception {
+        byte[] stream = "%%SOF\n/PageWidth 612.0\n/PageHeight 792.0\n%%EOF\n\0".getBytes("ISO-8859-1");
+        SnbdFileio fh = new SnbdFileio();
+        fh.OS_open(new byte[4096], 4096, 2);
+        svg_save.save_svg(fh, stream);
+        String svg = new String(fh.getDos(), 0, fh.getFile_pos(), "ISO-8859-1");
+        assertTrue(svg.contains(docext.svg_watermark(WatermarkManager.getWatermark(Enums.Format.standard), 612, 792)), svg);
     }
 }

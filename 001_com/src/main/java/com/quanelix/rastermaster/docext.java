@@ -195,33 +195,7 @@ public class docext {
 			watermark = WatermarkManager.getWatermark(doc.getInputFormat());
 			if (null != watermark) {
 				if (!doc.getIsRasterImage()) {
-					int n = watermark.length();
-					int height = doc.getHeight();
-					int width = doc.getWidth();
-					// Font size is about 1.8 times the page diagonal divided by the number of
-					// watermark characters, capped at 72. For example, a 612x792 page has a
-					// diagonal of 1000, so 10 characters give 180, which is capped to 72. An empty
-					// watermark divides by zero in float and gives Infinity, which the cast turns
-					// into Integer.MAX_VALUE, then the cap brings it down to 72.
-					int FontHeight = (int) ((float) (int) Math
-							.sqrt(width * width + height * height)
-							/ n * 1.80);
-					FontHeight = Math.min(FontHeight, 72);
-					int i = FontHeight;
-					int j = (int) (height - i);
-					// The text runs along the diagonal from bottom-left to top-right; 360 minus
-					// atan(h/w) in degrees gives a negative (clockwise) SVG rotation. A 612x792
-					// page gives about 307.7, which becomes 307. A zero width gives
-					// atan(Infinity), so the angle is 270.
-					double angle = 360.0 - Math.toDegrees(Math.atan(height / (double) width));
-					String str1 = "<g style=\"font-family:'Arial'; font-size:"
-							+ FontHeight + "pt;\">";
-					String str2 = String
-							.format("<text font-size=\"%d\" x=\"%d\" y=\"%d\" fill=\"rgb(37,122,182)\" transform=\"rotate(%d %d %d)\" opacity=\"0.3\">%s</text></g>",
-									FontHeight, i, j, (int) angle, i, j,
-									new String(watermark));
-					snbd_update_string(doc, str1);
-					snbd_update_string(doc, str2);
+					snbd_update_string(doc, svg_watermark(watermark, doc.getWidth(), doc.getHeight()));
 				}
 			}
 			status = snbd_update_string(doc, new String("</svg>"));
@@ -253,6 +227,37 @@ public class docext {
 
 			return status;
 		}
+	}
+
+	/**
+	 * The evaluation watermark of a page of width x height points as SVG: its group and its text
+	 * element, on two lines.
+	 */
+	static String svg_watermark(String watermark, int width, int height) {
+		int n = watermark.length();
+		// Font size is about 1.8 times the page diagonal divided by the number of
+		// watermark characters, capped at 72. For example, a 612x792 page has a
+		// diagonal of 1000, so 10 characters give 180, which is capped to 72. An empty
+		// watermark divides by zero in float and gives Infinity, which the cast turns
+		// into Integer.MAX_VALUE, then the cap brings it down to 72.
+		int FontHeight = (int) ((float) (int) Math
+				.sqrt(width * width + height * height)
+				/ n * 1.80);
+		FontHeight = Math.min(FontHeight, 72);
+		int i = FontHeight;
+		int j = (int) (height - i);
+		// The text runs along the diagonal from bottom-left to top-right; 360 minus
+		// atan(h/w) in degrees gives a negative (clockwise) SVG rotation. A 612x792
+		// page gives about 307.7, which becomes 307. A zero width gives
+		// atan(Infinity), so the angle is 270.
+		double angle = 360.0 - Math.toDegrees(Math.atan(height / (double) width));
+		String str1 = "<g style=\"font-family:'Arial'; font-size:"
+				+ FontHeight + "pt;\">";
+		String str2 = String
+				.format("<text font-size=\"%d\" x=\"%d\" y=\"%d\" fill=\"rgb(37,122,182)\" transform=\"rotate(%d %d %d)\" opacity=\"0.3\">%s</text></g>",
+						FontHeight, i, j, (int) angle, i, j,
+						new String(watermark));
+		return str1 + '\n' + str2;
 	}
 
 	public static void snbd_set_is_raster(SNBD_EXTSTREAM doc,

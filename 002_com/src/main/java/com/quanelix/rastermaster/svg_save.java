@@ -5,6 +5,8 @@ import Snow.SnbdFileio;
 import Snow.Snowbnd;
 
 import com.quanelix.j2common.J2C;
+import com.quanelix.licensemanager.WatermarkManager;
+import com.quanelix.licensing.v4.common.Enums;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -97,6 +99,9 @@ public final class svg_save
 	        writeSvgHeader(ds);
 	        parseContent(ds);
 	        closeTextGroup(ds); // in case we have left one open
+	        // a stream without its %%Watermark record is marked as the licence state asks
+	        if( !ds.isWatermark() && WatermarkManager.addWatermark(Enums.Format.standard) )
+	        	pdf_vect.writeStringLine(docext.svg_watermark(WatermarkManager.getWatermark(Enums.Format.standard), ds.getPage_width(), ds.getPage_height()), ds);
 
 	    	// write svg file postamble
 	    	pdf_vect.writeStringLine(new String("</svg>"), ds);
@@ -377,6 +382,16 @@ public final class svg_save
 					param_len[0]=i-start_svg;
 					if(param_len[0] < 256*1024)
 						pdf_vect.writeStringLine(new String(sp, start_svg,param_len[0]), ds);
+				}
+	       		else if(sp[i] == 'W' && (!pdf_vect.mismatchAt("Watermark", sp, i, 9))) // the evaluation mark, drawn as docext draws it on an SVG page
+				{
+					int start_mark=i+10;
+
+					while(sp[i] != 10)
+						i++;
+					closeTextGroup(ds);
+					pdf_vect.writeStringLine(docext.svg_watermark(new String(sp, start_mark, i-start_mark), ds.getPage_width(), ds.getPage_height()), ds);
+					ds.setWatermark(true);
 				}
 	       		else if(sp[i] == 'I' && (!pdf_vect.mismatchAt("Image", sp, i, 5))) // embedded image
 				{
