@@ -5,6 +5,7 @@ import com.quanelix.licensemanager.WatermarkManager;
 import com.quanelix.licensing.v4.common.Enums;
 import com.quanelix.rastermaster.AsciiAttributes;
 import com.quanelix.rastermaster.SnbdUtil;
+import com.quanelix.rastermaster.svg_save;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -1967,11 +1968,21 @@ public class Snowbnd
 	}
 
 	/**
-	 * The page of a vector document (PDF …) as SVG.
+	 * The page of a document (PDF, text, Office, PCL …) as SVG.
 	 */
 	public byte[] IMG_vector_to_svg(DataInputStream in, int[] length, int[] status, int page)
 	{
-		return extract(in, length, status, page, 102);
+		byte[] text = extract(in, length, status, page, 102);
+		// the filters that write no SVG themselves (all but PDF's, and HTML's through it) answer the
+		// page's document stream, which svg_save draws
+		if (text == null || length[0] < 5 || !"%%SOF".equals(new String(text, 0, 5, java.nio.charset.StandardCharsets.ISO_8859_1)))
+			return text;
+		SnbdFileio svg = new SnbdFileio();
+		svg.OS_open(new byte[4096], 4096, 2);
+		// the stream ends at length[0]; svg_save looks for a 0 after its %%EOF line
+		svg_save.save_svg(svg, Arrays.copyOf(text, length[0] + 1));
+		length[0] = svg.getFile_pos();
+		return Arrays.copyOf(svg.getDos(), length[0]);
 	}
 
 	private byte[] extract(DataInputStream in, int[] length, int[] status, int page, int format)

@@ -287,13 +287,13 @@ class DocRenderTest {
 	}
 
 	@Test
-	void vectorPageIsSvg() throws Exception {
+	void pageAsSvgHoldsItsWordsAndTheMark() throws Exception {
 		int[] length = new int[1];
 		int[] status = new int[1];
 		byte[] svg = snowbnd().IMG_vector_to_svg(stream(resource("word97-sample.doc")), length, status, 0);
 		assertEquals(0, status[0]);
-		String page = new String(svg, 0, length[0], StandardCharsets.ISO_8859_1);
-		assertTrue(page.startsWith("<?xml") && page.contains("<svg") && page.trim().endsWith("</svg>"), page);
+		String words = DocxJobTest.svgText(svg, length[0]);
+		assertTrue(words.contains("Northwind quarterly report alpha") && words.contains("delta"), words);
 	}
 
 	@Test

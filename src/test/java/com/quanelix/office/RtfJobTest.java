@@ -230,13 +230,13 @@ class RtfJobTest {
 	}
 
 	@Test
-	void vectorPageIsSvg() {
+	void pageAsSvgHoldsItsWordsAndTheMark() throws Exception {
 		int[] length = new int[1];
 		int[] status = new int[1];
 		byte[] svg = snowbnd().IMG_vector_to_svg(stream(DOC), length, status, 0);
 		assertEquals(0, status[0]);
-		String page = new String(svg, 0, length[0], StandardCharsets.ISO_8859_1);
-		assertTrue(page.startsWith("<?xml") && page.contains("<svg") && page.trim().endsWith("</svg>"), page);
+		String words = DocxJobTest.svgText(svg, length[0]);
+		assertTrue(words.contains("Heading Bold") && words.contains("Plain words on page one.") && !words.contains("Second page"), words);
 	}
 
 	@Test

@@ -248,6 +248,19 @@ class XlsJobTest {
 	}
 
 	@Test
+	void pageAsSvgHoldsItsCellsAndTheMark() throws Exception {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] svg;
+		try (DataInputStream in = new DataInputStream(Files.newInputStream(workbook()))) {
+			svg = snowbnd(100, 24).IMG_vector_to_svg(in, length, status, 0);
+		}
+		assertEquals(0, status[0]);
+		String words = DocxJobTest.svgText(svg, length[0]);
+		assertTrue(words.startsWith("Label12345") && words.contains("12347.5"), words);
+	}
+
+	@Test
 	void oneBitPagesAtTheDocumentInputResolution() throws Exception {
 		Path file = workbook();
 		Snowbnd s = snowbnd(200, 1);

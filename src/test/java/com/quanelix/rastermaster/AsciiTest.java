@@ -92,6 +92,16 @@ class AsciiTest {
 	}
 
 	@Test
+	void pageAsSvgHoldsItsLinesAndTheMark() throws Exception {
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] svg = new Snowbnd().IMG_vector_to_svg(stream(text(150)), length, status, 1);
+		assertEquals(0, status[0]);
+		String words = com.quanelix.office.DocxJobTest.svgText(svg, length[0]);
+		assertTrue(words.startsWith("Line 61 of the sample text") && words.contains("Line 120 of") && !words.contains("Line 121 of"), words);
+	}
+
+	@Test
 	void pagesHoldTheirLinesAndNoBlankPageFollows() throws Exception {
 		// 120 lines fill two pages of 60 exactly
 		assertEquals(2, new Snowbnd().IMGLOW_get_pages(stream(text(120))));

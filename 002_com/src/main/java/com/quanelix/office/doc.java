@@ -13737,9 +13737,6 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 		rs.extStream.setLength(tmpBuf.length);
 		rs.extStream.setPtr(tmpBuf);
-		// Snowbnd passes format 102 here when it asks for the page as SVG.
-		if (102 == options)
-			rs.extStream.setFormat(102);
 
 		if (rs.underlineFlag) {
 			docext.snbd_start_page(rs.extStream, rs.charWidth, toPoints(rs.footerLayout.pageSize.width, rs.resolution), toPoints(rs.footerLayout.pageSize.height, rs.resolution), rs.resolution, Enums.Format.office);

@@ -10936,10 +10936,6 @@ isThaiCombiningMark(char ch)
                      return null;
                   }
                }
-               // Snowbnd passes format 102 here when it asks for the page as SVG.
-               if (102 == flags) {
-                  context.mainInfo.stream.setFormat(102);
-               }
 
                byte[] buffer = new byte[docext.SNBDDOC_EXTRACT_INIT];
                context.mainInfo.stream.setPtr(buffer);

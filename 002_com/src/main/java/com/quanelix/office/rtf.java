@@ -8834,9 +8834,6 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
         decodeCtx.state.extractMode = true; /* set text extract mode */
         decodeCtx.state.text.stream.setPtr(ascii_result); /* set the ascii output dest */
         decodeCtx.state.text.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
-        // Snowbnd passes format 102 here when it asks for the page as SVG.
-        if (102 == maxchars)
-            decodeCtx.state.text.stream.setFormat(102);
             
         /* Start the text page, with the page size converted using the
            resolution. */
