@@ -294,6 +294,8 @@ class DocRenderTest {
 		assertEquals(0, status[0]);
 		String words = DocxJobTest.svgText(svg, length[0]);
 		assertTrue(words.contains("Northwind quarterly report alpha") && words.contains("delta"), words);
+		String drawn = new String(svg, 0, length[0], java.nio.charset.StandardCharsets.ISO_8859_1).replaceAll("\\s+", " ");
+		assertTrue(drawn.contains("font-size:9.000pt; fill:rgb(0,0,0);\"> <text x=\"56.160\" y=\"67.679\">Northwind"), "the words in their 12 pt font (9 CSS pt, as 3/4 of a user unit is one), black: " + drawn);
 	}
 
 	@Test

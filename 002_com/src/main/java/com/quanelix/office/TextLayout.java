@@ -326,17 +326,20 @@ class TextLayout
     {
       return;
     }
+    Color color = null != run.color && (0 != run.color.getRGB() << 8) ? run.color : paletteColor(run.underline, 1);
     if (ctx.inHeader)
     {
       if (null != ctx.extStream)
       {
+        // the font and colour of the text, for the drawings made from the stream (SVG)
+        docext.snbd_add_font(ctx.extStream, font.getName(), Math.round(doc.toPoints(font.getSize(), ctx.resolution)), font.isBold() ? 1 : 0, font.isItalic() ? 1 : 0, 0, 0);
+        docext.snbd_add_color(ctx.extStream, color.getRed(), color.getGreen(), color.getBlue());
         byte[] b = text.getBytes(CP1252);
         docext.snbd_add_text(ctx.extStream, b, 0, doc.toPoints((int) x, ctx.resolution), doc.toPoints((int) baseline, ctx.resolution),
             doc.toPoints((int) width, ctx.resolution), doc.toPoints(height, ctx.resolution), b.length);
       }
       return;
     }
-    Color color = null != run.color && (0 != run.color.getRGB() << 8) ? run.color : paletteColor(run.underline, 1);
     Font old = applyFont(g, font);
     Color oldColor = g.getColor();
     g.setColor(color);
