@@ -102,6 +102,27 @@ class AsciiTest {
 	}
 
 	@Test
+	void accentedLettersKeepTheirPlaceInTheStreamAndTheSvg() throws Exception {
+		String lines = "caf\u00e9 na\u00efve r\u00e9sum\u00e9\r\nline two \u00a3 5\r\n";
+		for (java.nio.charset.Charset charset : new java.nio.charset.Charset[] { StandardCharsets.UTF_8, StandardCharsets.ISO_8859_1 }) {
+			byte[] data = lines.getBytes(charset);
+			int[] length = new int[1];
+			int[] status = new int[1];
+			byte[] vector = new Snowbnd().IMGLOW_extract_text(stream(data), length, status, 0);
+			assertEquals(0, status[0]);
+			SnbdFileio out = new SnbdFileio();
+			out.OS_open(new byte[1000], 1000, 2);
+			ascii.save(out, java.util.Arrays.copyOf(vector, length[0]));
+			String back = new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+			assertTrue(back.contains("caf\u00e9 na\u00efve r\u00e9sum\u00e9") && back.contains("line two \u00a3 5"), charset + ": " + back);
+			byte[] svg = new Snowbnd().IMG_vector_to_svg(stream(data), length, status, 0);
+			assertEquals(0, status[0]);
+			String words = com.quanelix.office.DocxJobTest.svgText(svg, length[0]);
+			assertTrue(words.contains("caf\u00e9 na\u00efve r\u00e9sum\u00e9") && words.contains("line two \u00a3 5"), charset + ": " + words);
+		}
+	}
+
+	@Test
 	void pagesHoldTheirLinesAndNoBlankPageFollows() throws Exception {
 		// 120 lines fill two pages of 60 exactly
 		assertEquals(2, new Snowbnd().IMGLOW_get_pages(stream(text(120))));

@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
 
 public class ascii extends SnowDoc
 {
@@ -765,7 +766,7 @@ public class ascii extends SnowDoc
         final int length = s.length();
         if (dib == null && 0 < length) {
             final byte[] charBytes = new byte[2];
-            final byte[] bytes = s.getBytes();
+            final byte[] bytes = s.getBytes(StandardCharsets.ISO_8859_1);
             final Font font = graphics.getFont();
             final FontMetrics fontMetrics = graphics.getFontMetrics();
             final FontRenderContext fontRenderContext = fontMetrics.getFontRenderContext();
@@ -828,7 +829,7 @@ public class ascii extends SnowDoc
             return;
         }
         final char[] single = new char[1];
-        final byte[] bytes = s.getBytes();
+        final byte[] bytes = s.getBytes(StandardCharsets.ISO_8859_1);
         for (int k = 0; k < length; ++k) {
             if ((bytes[k] & 0xFF) > 144 && (bytes[k] & 0xFF) < 152) {
                 switch (bytes[k] & 0xFF) {
