@@ -7,7 +7,11 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,6 +52,21 @@ class j2kTest {
         return Arrays.copyOf(fh.getDos(), fh.getFile_pos());
     }
 
+    /** image as a lossless JPEG 2000 codestream */
+    private static byte[] lossless(BufferedImage image) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
+        J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
+        param.setLossless(true);
+        param.setWriteCodeStreamOnly(true);
+        ByteArrayOutputStream j2k = new ByteArrayOutputStream();
+        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(j2k)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(image, null, null), param);
+        }
+        writer.dispose();
+        return j2k.toByteArray();
+    }
+
     @Test
     void savedJpeg2000ReadsBackWithItsSizeAndPixels() throws Exception {
         Snowbnd original = page(BufferedImage.TYPE_INT_RGB);
@@ -85,25 +104,36 @@ class j2kTest {
         for (int y = 0; y < 4; y++)
             for (int x = 0; x < 8; x++)
                 samples.setSample(x, y, 0, 8000 * x + 100 * y);
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
-        J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
-        param.setLossless(true);
-        param.setWriteCodeStreamOnly(true);
-        ByteArrayOutputStream j2k = new ByteArrayOutputStream();
-        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(j2k)) {
-            writer.setOutput(out);
-            writer.write(null, new IIOImage(image, null, null), param);
-        }
-        writer.dispose();
-
         Snowbnd read = new Snowbnd();
-        assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(j2k.toByteArray())), 0) >= 0);
+        assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(lossless(image))), 0) >= 0);
         assertEquals(16, read.getBitsPerPixel());
         byte[] row = new byte[16];
         for (int y = 0; y < 4; y++) {
             read.IMGLOW_get_raster(y, row);
             for (int x = 0; x < 8; x++)
                 assertEquals(8000 * x + 100 * y, (row[2 * x] & 0xff) << 8 | row[2 * x + 1] & 0xff, "row " + y + " sample " + x);
+        }
+    }
+
+    @Test
+    void greyAndAlphaLoadsAsGrey() throws Exception {
+        ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(8, 4), false, null);
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 8; x++)
+                image.getRaster().setPixel(x, y, new int[] { 30 * x + y, 200 });
+
+        Snowbnd read = new Snowbnd();
+        assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(lossless(image))), 0) >= 0);
+        assertEquals(8, read.getWidth());
+        assertEquals(4, read.getHeight());
+        assertEquals(8, read.getBitsPerPixel());
+        assertEquals(255, read.dis_dib.pRgb[255].rgbGreen & 0xff, "grey palette");
+        byte[] row = new byte[8];
+        for (int y = 0; y < 4; y++) {
+            read.IMGLOW_get_raster(y, row);
+            for (int x = 0; x < 8; x++)
+                assertEquals(30 * x + y, row[x] & 0xff, "row " + y + " sample " + x);
         }
     }
 }

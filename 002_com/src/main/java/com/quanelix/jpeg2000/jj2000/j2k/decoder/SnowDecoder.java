@@ -59,14 +59,16 @@ public class SnowDecoder
         j2k.populateHeader(snb, hd, dib);
         int comps = hd.getNumComps();
         int depth = hd.getOriginalBitDepth(0);
+        // grey + alpha keeps the grey only, as a grey + alpha PNG or TIFF does
+        int kept = comps == 2 ? 1 : comps;
         // one component of 16 bits stays 16-bit big-endian grey, other depths above 8 are kept at 8 bits a component
-        int bytes = comps == 1 && depth == 16 ? 2 : 1;
+        int bytes = kept == 1 && depth == 16 ? 2 : 1;
         int shift = Math.max(0, depth - 8 * bytes);
-        if (depth > 8)
+        if (depth > 8 || kept != comps)
         {
-            dib.header.biBitCount = (short) (8 * bytes * comps);
+            dib.header.biBitCount = (short) (8 * bytes * kept);
             dib.header.biSizeImage = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount) * dib.header.biHeight;
-            if (comps == 1)
+            if (kept == 1)
                 SnbdUtil.create_dib_palette(dib, "tiff");
             snb.set_header(dib);
         }
@@ -77,7 +79,7 @@ public class SnowDecoder
         for (int y = 0; y < raster.getHeight() && y < dib.header.biHeight; y++)
         {
             java.util.Arrays.fill(row, (byte) 0);
-            if (comps == 1)
+            if (kept == 1)
             {
                 raster.getSamples(0, y, width, 1, 0, samples);
                 for (int x = 0; x < width; x++)
