@@ -45,6 +45,14 @@ class AsciiTest {
 		return out.toByteArray();
 	}
 
+	/** the page's document stream written back as text */
+	private static String written(byte[] vector) {
+		SnbdFileio out = new SnbdFileio();
+		out.OS_open(new byte[1000], 1000, 2);
+		ascii.save(out, vector);
+		return new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+	}
+
 	private static int blackPixels(Snowbnd page) {
 		int black = 0;
 		int width = page.dis_dib.header.biWidth;
@@ -82,10 +90,7 @@ class AsciiTest {
 		assertEquals(0, status[0]);
 		assertNotNull(vector);
 		// The page's vector stream written back as text holds the lines of the first page.
-		SnbdFileio out = new SnbdFileio();
-		out.OS_open(new byte[1000], 1000, 2);
-		ascii.save(out, java.util.Arrays.copyOf(vector, length[0]));
-		String back = new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+		String back = written(java.util.Arrays.copyOf(vector, length[0]));
 		assertTrue(back.contains("Line 1 of the sample text"), back.substring(0, 300));
 		assertTrue(back.contains("Line 60 of"));
 		assertTrue(!back.contains("Line 61 of"), "page 2 starts at line 61");
@@ -110,10 +115,7 @@ class AsciiTest {
 			int[] status = new int[1];
 			byte[] vector = new Snowbnd().IMGLOW_extract_text(stream(data), length, status, 0);
 			assertEquals(0, status[0]);
-			SnbdFileio out = new SnbdFileio();
-			out.OS_open(new byte[1000], 1000, 2);
-			ascii.save(out, java.util.Arrays.copyOf(vector, length[0]));
-			String back = new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+			String back = written(java.util.Arrays.copyOf(vector, length[0]));
 			assertTrue(back.contains("caf\u00e9 na\u00efve r\u00e9sum\u00e9") && back.contains("line two \u00a3 5"), charset + ": " + back);
 			byte[] svg = new Snowbnd().IMG_vector_to_svg(stream(data), length, status, 0);
 			assertEquals(0, status[0]);
@@ -130,10 +132,7 @@ class AsciiTest {
 		config.put(SnowDocFactory.Config.LINES_PER_PAGE, "30");
 		SnowDoc doc = SnowDocFactory.createSnowDoc(text(120), config);
 		assertEquals(4, doc.getNumberOfPages());
-		SnbdFileio out = new SnbdFileio();
-		out.OS_open(new byte[1000], 1000, 2);
-		ascii.save(out, doc.vectorizePage(0));
-		String first = new String(out.getDos(), 0, out.filelength(), StandardCharsets.ISO_8859_1);
+		String first = written(doc.vectorizePage(0));
 		assertTrue(first.contains("Line 30 of") && !first.contains("Line 31 of"), "30 lines on the page");
 	}
 
