@@ -242,7 +242,7 @@ public final class html extends FormatFilter
 	        						 || (image.getImageHeight() > context.getPdfDocument().getDefaultPageSize().getHeight()) )
 	    					{
 	    						float factor = (float) (Math.min(context.getPdfDocument().getDefaultPageSize().getWidth()/  image.getImageWidth(), 
-	        																			   context.getPdfDocument().getDefaultPageSize().getHeight()/ image.getImageHeight()) - 0.1);
+	        																			   context.getPdfDocument().getDefaultPageSize().getHeight()/ image.getImageHeight()) * 0.9);
 
 	        					image.setMaxWidth( image.getImageWidth()*factor );
 	        					image.setMaxHeight(image.getImageHeight()*factor );
@@ -494,7 +494,7 @@ public final class html extends FormatFilter
 	  @Override
 	  public int getPages ( SnbdFileio poutput, Snowbnd snow, String outpath) 
 	  {
-		  int rc = 0;
+		  int rc = -7;
 		  
 		  try
 		  {	
@@ -524,7 +524,7 @@ public final class html extends FormatFilter
 	  @Override
 	  public int decompressImage(int ibndinum, Snowbnd sby, SnbdFileio poutput, String outpath) 
 	  {
-			int rc = 0;
+			int rc = -7;
 			
 			try 
 			{
