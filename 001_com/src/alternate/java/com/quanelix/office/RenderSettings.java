@@ -122,6 +122,10 @@ class RenderSettings {
         copy.tolerance = tolerance;
         copy.minScale = minScale;
         copy.maxScale = maxScale;
+        copy.ratio = ratio;
+        copy.offset = offset;
+        copy.level = level;
+        copy.limit = limit;
         // attributes must be non-null here, or the copy throws.
         copy.attributes = attributes.clone();
 
