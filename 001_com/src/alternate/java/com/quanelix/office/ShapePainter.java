@@ -194,14 +194,15 @@ final class ShapePainter
       if (null == stream)
       {
          g.setColor(defColor);
-         // Each corner arc spans a 2*r square; the straight sides run only between them, and only
-         // the left and right sides are drawn.
+         // Each corner arc spans a 2*r square; the straight sides run only between them.
          g.drawArc(brc.x, brc.y, 2 * r, 2 * r, 90, 90);
          g.drawArc(brc.width - 2 * r, brc.y, 2 * r, 2 * r, 90, -90);
          g.drawArc(brc.width - 2 * r, brc.height - 2 * r, 2 * r, 2 * r, 0, -90);
          g.drawArc(brc.x, brc.height - 2 * r, 2 * r, 2 * r, 180, 90);
          g.drawLine(brc.x, brc.y + r, brc.x, brc.height - r);
          g.drawLine(brc.width, brc.y + r, brc.width, brc.height - r);
+         g.drawLine(brc.x + r, brc.y, brc.width - r, brc.y);
+         g.drawLine(brc.x + r, brc.height, brc.width - r, brc.height);
       }
       else
       {
@@ -212,6 +213,8 @@ final class ShapePainter
          drawArc(stream, brc.x, brc.height - 2 * r, 2 * r, 2 * r, 180, 90, defColor, defColor, penWid, false);
          drawLine(stream, brc.x, brc.y + r, brc.x, brc.height - r, penWid);
          drawLine(stream, brc.width, brc.y + r, brc.width, brc.height - r, penWid);
+         drawLine(stream, brc.x + r, brc.y, brc.width - r, brc.y, penWid);
+         drawLine(stream, brc.x + r, brc.height, brc.width - r, brc.height, penWid);
       }
 
       return 0;
@@ -312,8 +315,8 @@ final class ShapePainter
       }
       else
       {
-         // The connector path sets only a fill color on the stream, while the other shapes set a
-         // line color.
+         // The connector path sets both the line color and the fill color on the stream.
+         docext.snbd_add_linecolor(stream, defColor.hashCode());
          docext.snbd_add_fillcolor(stream, defColor.hashCode());
       }
 
@@ -575,14 +578,14 @@ final class ShapePainter
       int hexY[] = new int[6];
       hex[0] = brc.width - hexSpike;
       hexY[0] = brc.height;
-      hex[1] = brc.x;
+      hex[1] = brc.x + hexSpike;
       hexY[1] = brc.height;
-      hex[2] = brc.x + hexSpike;
+      hex[2] = brc.x;
       // The spike points sit halfway between top and bottom; for y=0, height=80 both side points
       // get y=40.
       hexY[2] = (brc.height + brc.y) >>> 1;
 
-      hex[3] = brc.x;
+      hex[3] = brc.x + hexSpike;
       hexY[3] = brc.y;
       hex[4] = brc.width - hexSpike;
       hexY[4] = brc.y;
