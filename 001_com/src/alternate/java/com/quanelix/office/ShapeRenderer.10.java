@@ -332,7 +332,7 @@ final class ShapeRenderer
         int result = 0;
 
         int totalWidth = (area.width - area.x);
-        int totalHeight = (area.width - area.x);
+        int totalHeight = (area.height - area.y);
         int widthIsolation = (int) (totalWidth / 6);
         int heightIsolation = (int) (totalHeight / 6);
 
