@@ -47,6 +47,8 @@ final class ShapeRenderer {
             docext.snbd_add_linecolor(s, c.hashCode());
             docext.snbd_add_fillcolor(s, c1.hashCode());
 			drawEllipse(s, r.x, r.y, r.width - r.x, r.height - r.y, b, f, p6, true);
+			drawLine(s, (int)(cx-0.707*w), (int)(cy-0.707*h), (int)(cx+0.707*w), (int)(cy+0.707*h), p6);
+			drawLine(s, (int)(cx+0.707*w), (int)(cy-0.707*h), (int)(cx-0.707*w), (int)(cy+0.707*h), p6);
 		}
         return 0;
     }
@@ -111,6 +113,7 @@ final class ShapeRenderer {
 		else
 		{
 			Point[] pts = toPoints(xs, ys, 3);
+			docext.snbd_add_linecolor(s, color1.hashCode());
 			docext.snbd_add_fillcolor(s, color2.hashCode());
 			docext.snbd_add_polygon(s, pts, pts.length);
 			// The first polygon call writes the fill and the second, with false, writes the
@@ -139,6 +142,7 @@ final class ShapeRenderer {
 		else
 		{
 			Point[] pts = toPoints(xs, ys, 3);
+			docext.snbd_add_linecolor(s, color1.hashCode());
 			docext.snbd_add_fillcolor(s, color2.hashCode());
 			docext.snbd_add_polygon(s, pts, pts.length);
 			docext.snbd_add_polygon(s, pts, pts.length, false,
