@@ -77,7 +77,7 @@ final class ShapeRenderer {
         // Tip to the right and slightly below the centre: the tail leaves the right edge between
         // 47/80 and 67/80 of the height. Screen y grows downward, so positive angles point below
         // the centre.
-        if ((tathand < tatcc) && (tathand > 0.000000D)) {
+        if ((tathand < tatcc) && (tathand >= 0.000000D)) {
             // area mapping 1
             pts[0].x = bounds.x;
             pts[0].y = bounds.y;
@@ -131,7 +131,7 @@ final class ShapeRenderer {
             pts[6].y = bounds.y;
             pts[7].x = bounds.x;
             pts[7].y = bounds.y;
-        } else if ((tathand < PI) && (tathand >= ((PI) - tatcc))) {
+        } else if ((tathand <= PI) && (tathand >= ((PI) - tatcc))) {
             // area mapping 4
             pts[0].x = bounds.x;
             pts[0].y = bounds.y;
@@ -210,11 +210,11 @@ final class ShapeRenderer {
             pts[1].x = bounds.width;
             pts[1].y = bounds.y;
             pts[2].x = bounds.width;
-            pts[2].y = bounds.y + ((height1 * 47) / 80);
+            pts[2].y = bounds.y + ((height1 * 13) / 80);
             pts[3].x = bounds.x + adjValue1;
             pts[3].y = bounds.y + adjValue2;
             pts[4].x = bounds.width;
-            pts[4].y = bounds.y + ((height1 * 67) / 80);
+            pts[4].y = bounds.y + ((height1 * 33) / 80);
             pts[5].x = bounds.width;
             pts[5].y = bounds.height;
             pts[6].x = bounds.x;
