@@ -681,7 +681,7 @@ final class ShapeRenderer
          Point[] points = toPoints(xPoints, yPoints, 4);
          Color darkFillColor = new Color(b, g, r);
          docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-         docext.snbd_add_fillcolor(nativeBuilder, fillColor.hashCode());
+         docext.snbd_add_fillcolor(nativeBuilder, darkFillColor.hashCode());
          docext.snbd_add_polygon(nativeBuilder, points, 4);
       }
       return 0;
