@@ -277,7 +277,7 @@ final class ShapeRenderer {
             int rightInnerX = (int) (((outerRadiusX - innerRadiusX) * Math.cos(theta)) + (rect.x + rect.width >>> 1));
             int rightInnerY = (int) (((outerRadiusY - innerRadiusY) * Math.sin(theta)) + (rect.y + rect.height >>> 1));
             if (null == extStream) {
-                star.moveTo(outerX, outerY);
+                star.lineTo(outerX, outerY);
             } else {
                 // Stream coordinates are converted from pixels to points using the stream's own
                 // DPI for each axis.
@@ -301,8 +301,7 @@ final class ShapeRenderer {
             int leftInnerX = (int) (((outerRadiusX - innerRadiusX) * Math.cos(theta)) + (rect.x + rect.width >>> 1));
             int leftInnerY = (int) (((outerRadiusY - innerRadiusY) * Math.sin(theta)) + (rect.y + rect.height >>> 1));
             if (null == extStream) {
-                star.moveTo(outerX, outerY);
-                star.lineTo(leftInnerX, leftInnerY);
+                if (i == numPoints - 1) star.closePath();
             } else {
                 docext.snbd_add_line(extStream, (float) toPoints(leftInnerX, extStream.getXdpi()),
                         (float) toPoints(leftInnerY, extStream.getYdpi()));
