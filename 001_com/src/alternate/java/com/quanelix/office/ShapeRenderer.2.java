@@ -413,14 +413,14 @@ final class ShapeRenderer {
         for (int i = 0; i < count; ++i) {
             switch (cells[i].getTag()) {
                 case 640:
-                // The high half is cast to short so it stays signed, but the low half is divided
-                // by 32768, not 65536. Example: 0x00024000 gives 2 + 16384/32768 = 2.5. A low half
-                // of 0x8000 or more adds 1.0 or more.
-                frame.attr640 = (double)((short)(cells[i].value >> 16 & 0x0000FFFF)) + (double)(0x0000FFFF & cells[i].value) / 32768.0;
+                // The high half is cast to short so it stays signed, and the low half is divided
+                // by 65536. Example: 0x00028000 gives 2 + 32768/65536 = 2.5. The low half always
+                // adds less than 1.0.
+                frame.attr640 = (double)((short)(cells[i].value >> 16 & 0x0000FFFF)) + (double)(0x0000FFFF & cells[i].value) / 65536.0;
                     break;
 
                 case 641:
-                frame.attr641 = (double)((short)(cells[i].value >> 16 & 0x0000FFFF)) + (double)(0x0000FFFF & cells[i].value) / 32768.0;
+                frame.attr641 = (double)((short)(cells[i].value >> 16 & 0x0000FFFF)) + (double)(0x0000FFFF & cells[i].value) / 65536.0;
                     break;
 
                 case 642:
@@ -433,12 +433,12 @@ final class ShapeRenderer {
 
                 case 644:
                 // The same EMU to 576-per-inch integer conversion as the page lengths, with the
-                // same int overflow above about 3.7 million.
-                frame.attr644 = cells[i].value * 576 / 914400;
+                // multiply done in long so it does not overflow.
+                frame.attr644 = (int)((long)cells[i].value * 576 / 914400);
                     break;
 
                 case 645:
-                frame.attr645 = cells[i].value * 576 / 914400;
+                frame.attr645 = (int)((long)cells[i].value * 576 / 914400);
                     break;
 
                 case 646:
@@ -517,12 +517,12 @@ final class ShapeRenderer {
             switch (cells[i].getTag()) {
                 case 704:
                 // The same decoding as the frame attributes: signed high half plus the low half
-                // over 32768. 0x00010000 gives exactly 1.0.
-                paragraph.attr704 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0xFFFF) / 32768.0;
+                // over 65536. 0x00010000 gives exactly 1.0.
+                paragraph.attr704 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0xFFFF) / 65536.0;
                     break;
 
                 case 705:
-                paragraph.attr705 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0xFFFF) / 32768.0;
+                paragraph.attr705 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0xFFFF) / 65536.0;
                     break;
 
                 case 706:
@@ -538,15 +538,15 @@ final class ShapeRenderer {
                     break;
 
                 case 709:
-                paragraph.attr709 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 32768.0;
+                paragraph.attr709 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 65536.0;
                     break;
 
                 case 710:
-                paragraph.attr710 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 32768.0;
+                paragraph.attr710 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 65536.0;
                     break;
 
                 case 711:
-                paragraph.attr711 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 32768.0;
+                paragraph.attr711 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 65536.0;
                     break;
 
                 case 712:
@@ -560,7 +560,7 @@ final class ShapeRenderer {
                     break;
 
                 case 714:
-                paragraph.attr714 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 32768.0;
+                paragraph.attr714 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 65536.0;
                     break;
 
                 case 715:
@@ -584,7 +584,7 @@ final class ShapeRenderer {
                     break;
 
                 case 720:
-                paragraph.attr720 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 32768.0;
+                paragraph.attr720 = (short)(cells[i].value >> 16 & 0x0000FFFF) + (cells[i].value & 0x0000FFFF) / 65536.0;
                     break;
 
                 case 721:
