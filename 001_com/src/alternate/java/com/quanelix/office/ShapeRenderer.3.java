@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.nio.charset.StandardCharsets;
 
 final class ShapeRenderer {
 
@@ -1173,7 +1174,7 @@ final class ShapeRenderer {
                 // and 180 degrees the adjustments scale with height, and near 90 and 270 with
                 // width. Exactly 45 falls in the first band and 225 in the 180 band. The final
                 // else passes adj and adj2 unscaled.
-                if (center_angle <= 45.0F && center_angle >= -45.0F) {
+                if (center_angle <= 45.0F && center_angle >= -45.0F || center_angle >= 315.0F) {
                     int lArcAdjust;
                     if (adj != -1) {
                         lArcAdjust = adj * (origin.height - origin.y) / 21600;
@@ -1256,7 +1257,7 @@ final class ShapeRenderer {
 
                 // Same quadrant split as case 87, but every orientation code is the opposite one,
                 // so this brace faces the other way.
-                if (center_angle <= 45.0F && center_angle >= -45.0F) {
+                if (center_angle <= 45.0F && center_angle >= -45.0F || center_angle >= 315.0F) {
                     int lArcAdjust;
                     if (adj != -1) {
                         lArcAdjust = adj * (origin.height - origin.y) / 21600;
@@ -1921,7 +1922,7 @@ final class ShapeRenderer {
                         char_count -= 2;
                     }
                     text_style.fontName = (byte[]) shapetype.text.fontName.clone();
-                    Font font = new Font(new String(shapetype.text.fontName), font_style, font_size);
+                    Font font = new Font(new String(shapetype.text.fontName, StandardCharsets.UTF_16LE).split("\0", 2)[0], font_style, font_size);
                     gc.setFont(font);
                     // Text is drawn from a baseline one font size below the top. Raster mode then
                     // ends the case, with drawText's status as the result.
@@ -1932,10 +1933,10 @@ final class ShapeRenderer {
                     }
                     // The face name ends at the first pair of zero bytes.
                     int name_length;
-                    for (name_length = 0; name_length < shapetype.text.fontName.length
+                    for (name_length = 0; name_length + 1 < shapetype.text.fontName.length
                         && (shapetype.text.fontName[name_length] != 0 || shapetype.text.fontName[name_length + 1] != 0);
-                        name_length++) {}
-                    String face_name = new String(shapetype.text.fontName, 0, name_length);
+                        name_length += 2) {}
+                    String face_name = new String(shapetype.text.fontName, 0, name_length, StandardCharsets.UTF_16LE);
                     docext.snbd_add_fillcolor(stream, toBgr(rgb_fill_color));
                     // Font metrics are converted to thousandths of the em, the usual unit for font
                     // tables. Example: fontHeight 24 at 200 dpi gives em_size 24 * 200 / 144 = 33,
