@@ -33,6 +33,9 @@ final class ShapeRenderer {
         int colorB;
         int[] colorPalette=borders.palette;
         int colorSteps = borders.steps;
+        // One step has no bands to divide into; it is drawn as a single fill, like zero steps.
+        if (1 == colorSteps)
+            colorSteps = 0;
         int gFlags = borders.flags;
         // Narrowed to short. The switches below compare against small negative constants, and the
         // mode-100 default compares against the range 223..246.
@@ -62,10 +65,10 @@ final class ShapeRenderer {
         // Example: x=10, width=110, colorSteps=5 gives xSize=(110-10)/4=25, so four bands of 25.
         // Only mode 0 and mode 100 at angles 0 and -90 keep these values; the other branches
         // recompute them.
-        if (colorSteps < 0)
+        if (colorSteps < 2)
         {
-            // A negative step count leaves one band spanning the whole extent. Those cases end up
-            // in the single-fill else branches below.
+            // A step count below two leaves one band spanning the whole extent. Negative and zero
+            // counts end up in the single-fill else branches below.
             xSize = (int) rstBnds.width - rstBnds.x;
             ySize = (int) rstBnds.height - rstBnds.y;
         }else{
@@ -943,9 +946,9 @@ final class ShapeRenderer {
 
                         if(colorSteps>0)
                         {
-                            // This loop runs (colorSteps-1)/2 passes, not (colorSteps+1)/2.
-                            // Example: colorSteps=5 gives 2 passes per corner.
-                            for ( int ii=0; ii< (int) (colorSteps-1 )/ 2; ii++)
+                            // Each loop runs (colorSteps+1)/2 passes, as in the -135 case.
+                            // Example: colorSteps=5 gives 3 passes per corner.
+                            for ( int ii=0; ii< (int) (colorSteps+1 )/ 2; ii++)
                             {
                                 vrts[0].x = (int) rstBnds.x;
                                 vrts[0].y = (int) rstBnds.height - ySize * ii;
@@ -970,7 +973,7 @@ final class ShapeRenderer {
                                 fillGradientBounds(g, vrts, colorB, colorA, 0);
                             }
 
-                            for ( int ii=0; ii< (int) (colorSteps-1)/ 2;ii++)
+                            for ( int ii=0; ii< (int) (colorSteps+1)/ 2;ii++)
                             {
                                 vrts[0].x = (int) rstBnds.width - xSize * ii;
                                 vrts[0].y = (int) rstBnds.y;
