@@ -115,9 +115,9 @@ final class ShapeRenderer
                 {
                     int tempWidth = (int)(width / 3.0);
                     if ( tempWidth < 1) tempWidth = 1;
-                    drawLine(wftStream, r.x, r.y, r.width, r.y, tempWidth);
-                    drawLine(wftStream, r.x, r.y+width, r.width, r.y+width, tempWidth);
-                    drawLine(wftStream, r.x, r.y-width, r.width, r.y-width, tempWidth);
+                    drawLine(wftStream, r.x, r.y, r.width, r.height, tempWidth);
+                    drawLine(wftStream, r.x, r.y+width, r.width, r.height+width, tempWidth);
+                    drawLine(wftStream, r.x, r.y-width, r.width, r.height-width, tempWidth);
                 }
             }
             break;
@@ -131,8 +131,6 @@ final class ShapeRenderer
             }
             break;
         }
-
-        g_pGraphxObj.drawLine(r.x, r.y, r.width, r.height);
 
         if (pStyle.startArrow > 0)
             startArrow = pStyle.startArrow;
