@@ -122,8 +122,8 @@ final class ShapeRenderer {
                         break;
                     }
                     currPoint = m;
-                    // Only the count-zero branch advances k. With a count of one or more, the
-                    // copied points are left past k and are overwritten by the next segment.
+                    // Both branches advance k past the copied move points, so the next segment
+                    // writes after them.
                     if (cnt > 0) {
 
                         for (j = 0; j < cnt; j++) {
@@ -132,6 +132,7 @@ final class ShapeRenderer {
                             ptt[j + k] = 6;
                         }
                         m += cnt;
+                        k += cnt;
 
                     } else {
                         ps[k].x = pts[m].x;
