@@ -126,7 +126,10 @@ implements DocumentInputInterface {
             if (1 == parseState.context.mode && 0 < excel.getRowHeight(parseState)) {
                 int n4 = excel.getRowHeight(parseState);
                 int n5 = parseState.context.offset;
+                int n6 = parseState.context.row;
+                int n9 = parseState.context.col;
                 int n7 = 0;
+                n3 = 0;
                 if (1 == parseState.context.mode && 0 < n4) {
                     while (0 == n3 && n7 < parseState.mergeCount) {
                         if (parseState.merges[n7].firstCol == parseState.context.col && parseState.merges[n7].firstRow == parseState.context.row) {
@@ -151,6 +154,9 @@ implements DocumentInputInterface {
                     if (n3 != 0) {
                         parseState.merges[n7].drawnRow = parseState.context.row;
                     }
+                    parseState.context.row = n6;
+                    parseState.context.col = n9;
+                    parseState.context.offset = n5;
                 }
             }
             excel.advanceCell(parseState);
@@ -288,6 +294,7 @@ implements DocumentInputInterface {
         if (0 < n7 && 100 != n4) {
             int n8 = parseState.context.row;
             int n9 = parseState.context.col;
+            int n12 = parseState.context.offset;
             int n10 = 0;
             if (null != parseState.merges) {
                 n5 = 0;
@@ -338,6 +345,9 @@ implements DocumentInputInterface {
             }
             parseState.context.row = n8;
             parseState.context.col = n9;
+            if (1 == n10) {
+                parseState.context.offset = n12;
+            }
         }
         return n4;
     }
@@ -703,7 +713,9 @@ implements DocumentInputInterface {
             columnInfo.width = (short)((int)Math.round(parseState.context.scale * 0.16666667));
         }
         if (0 == columnInfo.hidden) {
-            parseState.colWidths.put((int)columnInfo.firstCol, (int)columnInfo.width);
+            for (int n4 = columnInfo.firstCol; n4 <= columnInfo.lastCol; n4++) {
+                parseState.colWidths.put(n4, (int)columnInfo.width);
+            }
         }
         return n2;
     }
