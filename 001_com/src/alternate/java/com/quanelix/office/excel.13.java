@@ -464,7 +464,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
 
 			System.arraycopy (P.context.extStream.getPtr(),pStart2, buf2, pos, P.context.extStream.getItpos()-pStart2);
 
-			nbytes[0] = buf2.length;
+			nbytes[0] = pos + P.context.extStream.getItpos() - pStart2;
 
 		}
         
