@@ -142,7 +142,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
             }
             switch ((fmt.pixels[2] & 112) >> 4) {
                 case 1:
-                    baseStartY = (int) ((((double) state.graphics.strokeCount) - (size.y * scale)) / 2.0d);
+                    baseStartY = (int) ((((double) state.graphics.strokeCount) - scale) / 2.0d);
                     if (0 > baseStartY) {
                         baseStartY = 0;
                     }
