@@ -348,6 +348,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 
         int start2 = 0;
         int end2 = 0;
+        int alignBits = sheet.xfs[cell.index].flags[2] & 7;
 
         // Rich text with horizontal alignment 3 is drawn as one run when it fits the cell
         if( 0 < text.charset &&
@@ -358,10 +359,13 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
                 sheet.xfs[cell.index].fontIndex].awtFont;
             sheet.render.graphics.setFont( sheet.render.font );
 
+            StringBuilder runText = new StringBuilder( );
+            for( int k = 0; k < text.size * increment; k += increment )
+                runText.append( text.name[k] );
             GlyphVector vector =
                 (sheet.render.graphics.getFont( )).createGlyphVector(
                 sheet.render.graphics.getFontRenderContext( ),
-                new String( text.name, 0, text.size ) );
+                runText.toString( ) );
             cm = new CharMetrics( 
                 vector.getLogicalBounds( ).getWidth( ),
                 vector.getLogicalBounds( ).getHeight( ) );
@@ -666,6 +670,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 
         sheet.render.offset.x = xRight;
         sheet.render.offset.y = xLeft;
+        sheet.xfs[cell.index].flags[2] |= alignBits;
 
         // Restore the fill color
         sheet.render.graphics.setColor( fillColor );
