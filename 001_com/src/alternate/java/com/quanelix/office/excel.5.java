@@ -86,7 +86,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
             break;
         case 15: // quatro
             p.x = (int)((double)8.46 * state.sheet.scale);
-            p.y = (int)((double)0.98 * state.sheet.scale);
+            p.y = (int)((double)10.83 * state.sheet.scale);
             break;
         case 16: // 10x14
             p.x = (int)((double)(10.0 * state.sheet.scale));
