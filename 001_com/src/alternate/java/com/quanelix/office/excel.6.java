@@ -183,6 +183,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
 
         /* string length*/
         info[index].nameLength = (st.data[off] & 0x00FF);
+        off++;
         /* a double-byte name whose first character has a non-zero high byte falls back to Arial*/
         boolean useArial = false;
         if (st.version != 0x0500)
@@ -609,7 +610,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
             if (325 == ((cells[j].type & 0x3fff)) || 326 == ((cells[j].type & 0x3fff)) || 407 == ((cells[j].type & 0x3fff)) ||
                     463 == ((cells[j].type & 0x3fff)) || 899 == ((cells[j].type & 0x3fff)))
             {
-                for (int k = 0; k < cells[j].size + 6; k++)
+                for (int k = 0; k < (cells[j].size + 6) / 2; k++)
                 {
                     cells[j].data[k] = SnbdUtil.byte2Short(data, off + k * 2);
                 }
@@ -618,7 +619,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
             }
             else
             {
-                for (int k = 0; k < cells[j].size; k++)
+                for (int k = 0; k < cells[j].size / 2; k++)
                 {
                     cells[j].data[k] = SnbdUtil.byte2Short(data, off + k * 2);
                 }
