@@ -436,7 +436,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
 												{
 													// just one word on line, write it
 													pt.x = 0;
-													verticalAdvance = (int) (charRect.width);
+													verticalAdvance = 0;
 													int nextY = prevY + (int) charRect.height;
 													iClrRun = iendi;
 												}
@@ -549,7 +549,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface
 					}
 					else
 					{
-						state.shapes.get(sp).center.x = (int) (left * state.page.scale / 91440.0);
+						state.shapes.get(sp).center.x = (int) (left * state.page.scale / 91.44);
 						state.shapes.get(sp).center.y = (int) (top * state.page.scale / 100.0);
 						state.shapes.get(sp).anchor.x = (int) ((right - left) * state.page.scale / 91.44);
 						state.shapes.get(sp).anchor.y = (int) ((bottom - top) * state.page.scale / 100.0);
