@@ -481,7 +481,7 @@ final public class excel extends FormatFilter implements DocumentInputInterface
 					{
 						if ((entrys[y].position.y < state.page.visibleTop - state.page.margins.top) || (entrys[y].position.y > state.page.visibleBottom) )
 							continue;
-						if (6 == imgd.IMGLOW_get_filetype(new DataInputStream(new ByteArrayInputStream(state.images.get(entrys[y].imageIndex).data))))
+						if (6 == new Snowbnd().IMGLOW_get_filetype(new DataInputStream(new ByteArrayInputStream(state.images.get(entrys[y].imageIndex).data))))
 						{
 							ImageEntry2 tiffimg = new ImageEntry2();
 							tiffimg.imageIndex = entrys[y].imageIndex;
