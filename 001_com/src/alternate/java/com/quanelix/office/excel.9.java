@@ -87,7 +87,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         if ((fill.color >> 24 & 8) != 0) {
             if ((fill.color & 0xff) >= 8 && state.palette.colors.length > (fill.color & 0xff) - 8) {
                 shape.fillColor = state.palette.colors[(fill.color & 0xff) - 8];
-                style.fill.color = shape.fillColor.hashCode();
+                style.fill.color = new Color(shape.fillColor.getBlue(), shape.fillColor.getGreen(),
+                        shape.fillColor.getRed()).getRGB();
             }
         } else {
             int low = fill.color & 0xff;
@@ -293,7 +294,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
                 }
             } else if (11 == state.commonObject.objectType) {
                 if (1 == state.render.drawingPage) {
-                    for (int i = 0; i < state.shapeCount; i++) {
+                    for (int i = state.shapeIndex; i == state.shapeIndex && i < state.shapeCount; i++) {
                         if ((state.shapes.get(i).sheet & 0xff) == state.sheetIndex
                                 && state.render.pageTop <= state.shapes.get(i).position.y
                                 && state.render.pageBottom >= state.shapes.get(i).position.y
