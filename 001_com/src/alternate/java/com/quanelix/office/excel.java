@@ -183,12 +183,9 @@ private static int totalWrappedWidth(SheetState state, int startIdx, int stopIdx
             if ((nThisRowHeight + nWidth + state.render.shape.top) >
                     (state.render.anchorPoint.y - state.render.shape.bottom)) {
 
-                // In this branch the first wrap adds only shape.top. Later wraps add the leftover
-                // space without shape.top.
-                nWrapGapHeight = (0 == nWrapGapHeight
-                         ? state.render.shape.top
-                         : nWrapGapHeight += state.render.anchorPoint.y -
-                                 state.render.shape.bottom - nThisRowHeight);
+                // Each wrap adds shape.top plus the leftover space, as in the branch above.
+                nWrapGapHeight += state.render.shape.top +
+                    (state.render.anchorPoint.y - state.render.shape.bottom - nThisRowHeight);
                 
                  
                 nThisRowHeight = 0;
