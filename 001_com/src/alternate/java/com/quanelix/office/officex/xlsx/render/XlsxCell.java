@@ -496,8 +496,8 @@ public class XlsxCell extends OnScreen
 
             if (isFirstVisibleLineItem)
             {
-                // The split width leaves out the right indent, unlike the overflow test above.
-                float boundingWidthInPt = getWidth() - (2 * getHorPadding());
+                // The split width is the space the overflow test above leaves on this line.
+                float boundingWidthInPt = getWidth() - (2 * getHorPadding()) - getRightIndent() - getCurrPosition().getX();
                 // The cast assumes a SpaceCharacter is also a Word; the first part fills this line
                 // and the second part is retried on the next pass of the loop.
                 ArrayList<Word> splittedWords = ((Word) lineContent).splitIntoTwoWords(boundingWidthInPt);
@@ -528,7 +528,7 @@ public class XlsxCell extends OnScreen
             {
 
                 //Object does not fit, so a new line is started; otherwise it is added
-                if (isWrapText() && startNewLine)
+                if (isWrapText() && startNewLine && !getCurrLine().isEmpty())
                 {
                     // The content is not added here; the loop runs again and places it at the
                     // start of the new line.
@@ -706,7 +706,7 @@ public class XlsxCell extends OnScreen
         if (colorToUse != null)
         {
             if (colorToUse.argbColor != null)
-                this.bckgrdColor = colorToUse.argbColor;
+                this.bckgrdColor = colorToUse.argbColor.copy();
             else if (colorToUse.theme != null && this.getSheet().theme.indexedColorSchemeNames.size() >= colorToUse.theme)
             {
                 if (colorToUse.theme == 0)
