@@ -102,8 +102,8 @@ public class XlsxHeaderFooter
       // gives 250.
       float boxWidth = (getXlsxPage().getWidth()) - getXlsxPage().margin.getRight() - getXlsxPage().margin.getLeft();
       boxWidth /= 3;
-      // The x position is one box width from the page edge, so the left margin is not added here.
-      float xPos = boxWidth;
+      // The x position is one box width past the left margin, so the box follows the left box.
+      float xPos = getXlsxPage().margin.getLeft() + boxWidth;
       Point location = new Point(xPos, this.yPos);
       XlsxTextBox newBox = new XlsxTextBox(dpi, boxWidth, TEXTBOX_HEIGHT,hfString.centerTexts, hfString.centerColors, hfString.centerFonts, "center");
       newBox.move(location);
@@ -222,12 +222,13 @@ public class XlsxHeaderFooter
    
    private void selectHfText(XlsxXmlHeaderFooter headerFooter)
    {
+      this.evenPage = (pageNumber - parentSheet.startingPage) % 2 == 1;
       // When headerFooter is null, text keeps its earlier value, which is null unless set before.
       if(headerFooter != null && this.type == DEFINES_FOOTER)
       {
-         // differentFirst is checked before differentOddEven and applies to every page, not only
-         // the first.
-         if(headerFooter.differentFirst)
+         // differentFirst is checked before differentOddEven and applies only to the sheet's
+         // first page.
+         if(headerFooter.differentFirst && pageNumber == parentSheet.startingPage)
          {
             if (headerFooter.firstFooter!= null)
                text = headerFooter.firstFooter;
@@ -260,7 +261,7 @@ public class XlsxHeaderFooter
       }
       if(headerFooter != null && this.type == DEFINES_HEADER)
       {
-         if(headerFooter.differentFirst)
+         if(headerFooter.differentFirst && pageNumber == parentSheet.startingPage)
          {
             if (headerFooter.firstHeader!= null)
                text = headerFooter.firstHeader;
