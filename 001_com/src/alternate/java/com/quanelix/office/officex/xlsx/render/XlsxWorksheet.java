@@ -122,11 +122,11 @@ public class XlsxWorksheet extends XlsxSheet {
         }
 
         if (vmlDrawing != null) {
-            return false;
+            return true;
         }
 
-        if (regularDrawings == null) {
-            return false;
+        if (regularDrawings != null) {
+            return true;
         }
         return true;
     }
@@ -168,7 +168,7 @@ public class XlsxWorksheet extends XlsxSheet {
 
     public void createPages() throws InterruptedException {
         int pageCountLocal = pageCount;
-        if (maxPageRender > 0) {
+        if (maxPageRender > 0 && maxPageRender < pageCount) {
             pageCountLocal = maxPageRender;
         }
         for (int loop = 0; loop < pageCountLocal; loop++) {
@@ -513,8 +513,8 @@ public class XlsxWorksheet extends XlsxSheet {
                         page.margin.getLeft(),
                         page.margin.getTop()
                 );
-                pos.moveRight(sp.shapeProperties.transform.extents.getX());
-                pos.moveDown(sp.shapeProperties.transform.extents.getY());
+                pos.moveRight(sp.shapeProperties.transform.offset.getX());
+                pos.moveDown(sp.shapeProperties.transform.offset.getY());
                 textBox.move(pos);
                 page.textBoxes.add(textBox);
             }
@@ -594,7 +594,7 @@ public class XlsxWorksheet extends XlsxSheet {
             pageRightMargin = sheetData.pageMargins.right;
             pageLeftMargin = sheetData.pageMargins.left;
         } else {
-            int multiplier = resolution / 300;
+            float multiplier = resolution / 300f;
             pageTopMargin = (topMarginBase * multiplier);
             pageBottomMargin = (bottomMarginBase * multiplier);
             pageRightMargin = (rightMarginBase * multiplier);
@@ -639,6 +639,9 @@ public class XlsxWorksheet extends XlsxSheet {
     }
 
     private void scanDrawingsForExtent() {
+        if (regularDrawings == null) {
+            return;
+        }
         for (XlsxDrawingAnchor anchor : regularDrawings) {
             if (anchor instanceof XlsxTwoCellAnchor) {
                 XlsxTwoCellAnchor TwoCellAnchor = (XlsxTwoCellAnchor) anchor;
