@@ -178,12 +178,12 @@ public class PdfXrefSection implements Serializable {
 			PDFCommon.pdfFreePdfKey(param7);
 			lastSection = PDFCommon.readPrevOffset(pdfDocument2, pdfObject2,
 					null);
-			lastSection += pdfDocument2.headerOffset;
 			if (lastSection < 0) {
 				pdfObject2.release();
 				J2C.pdfFree(buf);
 				return 0;
 			}
+			lastSection += pdfDocument2.headerOffset;
 			pdfObject2.release();
 		}
 		return -1;
@@ -257,7 +257,7 @@ public class PdfXrefSection implements Serializable {
 					endOfLine = nread;
 				if (PDFCommon.findKeyword(buf, endOfLine, pos, "trailer") >= 0
 						|| PDFCommon.findKeyword(buf, endOfLine, pos, "railer") >= 0) {
-					pos += PDFCommon.skipTokenAndWhitespace(buf, nread, pos);
+					pos = PDFCommon.skipTokenAndWhitespace(buf, nread, pos);
 					pdfobject2 = new PdfObject2(lastOffset + pos);
 					if (pdfDocument2.trailer == null) {
 						pdfDocument2.trailer = new PdfObject2(lastOffset + pos);
@@ -350,6 +350,10 @@ public class PdfXrefSection implements Serializable {
 		int cnt = 0;
 		for (; cnt < 500 && pdfDocument2.objStreamData[cnt] != null; cnt++)
 			;
+		if (cnt >= 500) {
+			cnt = 0;
+			pdfDocument2.objStreamData[cnt] = null;
+		}
 		int objectSize[] = J2C.newIntArray(1);
 		int size[] = J2C.newIntArray(1);
 		PdfObject2 pObj1 = pdfGetOffset(pdfDocument2, i);
