@@ -108,7 +108,7 @@ class CmapTable
             subtableOffset = data.getCurrentPosition();
             // The length counts the 6 header bytes read before startOffset; the remainder is the
             // glyph ID array. The value is clamped to the range 0..Integer.MAX_VALUE.
-            long glyphIdCount = length - (subtableOffset - startOffset - 6);
+            long glyphIdCount = (length - (subtableOffset - startOffset + 6)) / 2;
             glyphIdArray = data.readUnsignedShortArray((int) Math.max(0, Math.min(glyphIdCount, Integer.MAX_VALUE)));
             // Leaves the position just after the segment arrays.
             data.seek(subtableOffset);
