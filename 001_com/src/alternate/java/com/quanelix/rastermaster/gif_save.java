@@ -508,7 +508,7 @@ public final class gif_save {
         else if (num_bits == 7)
             retcode = (short) ((retcode << 6 & 0x40) | (retcode << 4 & 0x20) | (retcode << 2 & 0x10) | (retcode >> 6 & 1) | (retcode >> 4 & 2) | (retcode >> 2 & 4) | (retcode & 8));
         else if (num_bits == 8)
-            retcode = (short) byte_reverse[retcode & 0xFF];
+            retcode = (short) (byte_reverse[retcode & 0xFF] & 0xFF);
         else if (num_bits == 9)
             retcode = (short) ((retcode << 8 & 0x100) | (retcode << 6 & 0x80) | (retcode << 4 & 0x40) | (retcode << 2 & 0x20) | (retcode >> 8 & 1) | (retcode >> 6 & 2) | (retcode >> 4 & 4) | (retcode >> 2 & 8) | (retcode & 0x10));
         else if (num_bits == 10)
