@@ -462,10 +462,10 @@ public class jbig2
     header.largePageAssociation = header.flags & 0x40;
 
     byte countByte = file.readByte();
-    header.referredCount = countByte >> 5 & 0xff;
+    header.referredCount = (countByte & 0xff) >> 5;
 
     if (header.referredCount == 7) {
-      int longCount = (((countByte & 0xff) << 8 | file.readByte() & 0xff) << 8 | file.readByte() & 0xff) << 8
+      int longCount = (((countByte & 0x1f) << 8 | file.readByte() & 0xff) << 8 | file.readByte() & 0xff) << 8
           | file.readByte() & 0xff;
       header.referredCount = longCount;
       file.seek((longCount + 1) / 8, 1);
@@ -899,7 +899,7 @@ public class jbig2
             s += symbols[symbol].width - 1;
           }
         } else {
-          if (symbol >= newSymbolIndex) {
+          if (symbol >= state.symbols.symbolCount) {
             symbol -= state.symbols.symbolCount;
           }
           if (symbol < 0 || symbol >= newSymbols.length || newSymbols[symbol].data == null) {
@@ -1224,8 +1224,8 @@ public class jbig2
     patterns.height = state.file.readByte() & 0xff;
     state.patterns.patternCount = state.file.readInt();
     state.patterns.patternCount++;
-    state.patterns.bitsPerValue = -1;
-    for (int remaining = state.patterns.patternCount; remaining != 0; remaining >>= 1) {
+    state.patterns.bitsPerValue = 0;
+    for (int remaining = state.patterns.patternCount - 1; remaining != 0; remaining >>>= 1) {
       state.patterns.bitsPerValue++;
     }
     length -= 6;
@@ -1252,7 +1252,7 @@ public class jbig2
     patterns.data = new byte[patterns.stride * patterns.height + 1000];
     SnbdUtil.Fmemset(patterns.data, 0, patterns.stride * patterns.height);
 
-    decodeGenericBitmap(patterns.width * patterns.patternCount, patterns.height, patterns.data, 99, contexts, decoder);
+    decodeGenericBitmap(patterns.width * patterns.patternCount, patterns.height, patterns.data, template == 0 ? 99 : template, contexts, decoder);
 
     return 0;
   }
@@ -1339,8 +1339,8 @@ public class jbig2
       int sourceMask = 128 >> (value * patterns.width & 7);
 
       for (int column = x; column < width + x; column++) {
-        if ((data[source] & sourceMask) != 0) {
-          state.page[target] ^= targetMask;
+        if (row >= 0 && row < state.pageHeight && column >= 0 && column < state.pageWidth && (data[source] & sourceMask) != 0) {
+          state.page[row * ((state.pageWidth + 7) / 8) + (column >> 3)] ^= 128 >> (column & 7);
         }
         targetMask >>= 1;
         sourceMask >>= 1;
@@ -1363,19 +1363,7 @@ public class jbig2
     int bitValue = 0;
     int stride = (width + 7) / 8;
     for (int plane = 0; plane < planeCount; plane++) {
-      if (plane == 0) {
-        bitValue = 15;
-      } else if (plane == 1) {
-        bitValue = 7;
-      } else if (plane == 2) {
-        bitValue = 3;
-      } else if (plane == 3) {
-        bitValue = 1;
-      } else if (plane == 4) {
-        bitValue = 31;
-      } else if (plane == 5) {
-        bitValue = 63;
-      }
+      bitValue = (1 << planeCount - plane) - 1;
 
       int source = height * stride * plane;
       for (int row = 0; row < height; row++) {
@@ -1426,6 +1414,12 @@ public class jbig2
       contextMask = 15863;
       line1Mask = 16;
       line2Mask = 1024;
+    } else if (template == 3) {
+      line2Shift = 0;
+      baseShift = 8;
+      contextMask = 503;
+      line1Mask = 16;
+      line2Mask = 0;
     } else {
       line2Shift = 4;
       baseShift = 10;
@@ -1457,6 +1451,8 @@ public class jbig2
         context = line1 >> 3 & 0x7c | line2 >> 3 & 0x380;
       } else if (template == 99) {
         context = line1 & 0x78 | line2 & 0x7c00;
+      } else if (template == 3) {
+        context = line1 >> 1 & 0x3f0;
       }
 
       for (int x = 0; x < stride * 8; x += 8) {
@@ -1823,6 +1819,7 @@ public class jbig2
               region.stripSize = 1;
               region.dsOffset = 0;
               region.refine = 1;
+              region.refinementTemplate = refinementTemplate;
 
               SnbdUtil.Fmemset(dictionary.symbols[current].data, 255, (symbolWidth + 7) / 8 * symbolHeight);
 
@@ -2324,7 +2321,7 @@ public class jbig2
 
     int rangeBits = entry.rangeLength;
     if (rangeBits > 0) {
-      int offset = word >> 32 - rangeBits;
+      int offset = word >>> 32 - rangeBits;
       if ((flags & 2) != 0) {
         value -= offset;
       } else {
@@ -2478,7 +2475,7 @@ public class jbig2
     if (used != 0) {
       int skip = 8 - used;
       reader.bitOffset += skip;
-      reader.word = reader.word << skip | reader.nextWord >> 32 - reader.bitOffset;
+      reader.word = reader.word << skip | reader.nextWord >>> 32 - reader.bitOffset;
     }
     if (reader.bitOffset >= 32) {
       reader.word = reader.nextWord;
