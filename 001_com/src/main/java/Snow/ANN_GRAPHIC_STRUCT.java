@@ -68,7 +68,7 @@ public class ANN_GRAPHIC_STRUCT implements Serializable {
 	public String annId;
 
 
-	public Image bitmap;
+	public transient Image bitmap;
 	public boolean isModified;
 	public Color fillColor;
 	public Color lineColor;	
