@@ -72,11 +72,13 @@ public class CustomStampData extends java.util.Hashtable implements java.io.Seri
     public static void setStampLabels(Hashtable stampData)
     {
         if(stampData == null)  return;
-        gDynamicStampLabels = (String[]) stampData.get(KEY_LABELS);
+        String[] labels = (String[]) stampData.get(KEY_LABELS);
         String[] descriptions = (String[]) stampData.get(KEY_DESCRIPTIONS);
-        stampDescriptions = new Hashtable();
-        for (int i = 0; i < gDynamicStampLabels.length; i++)
-            stampDescriptions.put(gDynamicStampLabels[i], descriptions[i]);
+        Hashtable newDescriptions = new Hashtable();
+        for (int i = 0; i < labels.length; i++)
+            newDescriptions.put(labels[i], descriptions[i]);
+        gDynamicStampLabels = labels;
+        stampDescriptions = newDescriptions;
     }
 
     public int getDPI()
@@ -117,7 +119,7 @@ public class CustomStampData extends java.util.Hashtable implements java.io.Seri
             for (int i = 0, j = 0; i < strArray.length / 2; i++)
             {
                 ht.put(strArray[j], strArray[j + 1]);
-                j++;
+                j += 2;
             }
 
             CustomStampData.setStampLabels(ht);
