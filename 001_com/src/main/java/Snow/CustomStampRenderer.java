@@ -492,10 +492,13 @@ public class CustomStampRenderer
 		else
 		{
 			// Text that already held a newline was not rewrapped, and StringTokenizer drops empty
-			// lines. Such text must still yield two non-empty lines to fill lines[0] and lines[1].
+			// lines. The second line is drawn only when such text yields one.
 			String[] lines = splitString(desc, "\n");
 			g.drawString(lines[0], w_left + x, w_top + (int) (DESC_POINT_Y_LINE_ONE_INCHES * height_unit));
-			g.drawString(lines[1], w_left + x, w_top + (int) (DESC_POINT_Y_LINE_TWO_INCHES * height_unit));
+			if (lines.length > 1)
+			{
+				g.drawString(lines[1], w_left + x, w_top + (int) (DESC_POINT_Y_LINE_TWO_INCHES * height_unit));
+			}
 		}
 
 		// Approved.
@@ -558,7 +561,10 @@ public class CustomStampRenderer
 		{
 			String[] lines = splitString(disclaimer, "\n");
 			g.drawString(lines[0], w_left + x, w_top + (int) (ACCEPTANCE1_LABEL_POINT_Y_INCHES * height_unit));
-			g.drawString(lines[1], w_left + x, w_top + (int) (ACCEPTANCE2_LABEL_POINT_Y_INCHES * height_unit));
+			if (lines.length > 1)
+			{
+				g.drawString(lines[1], w_left + x, w_top + (int) (ACCEPTANCE2_LABEL_POINT_Y_INCHES * height_unit));
+			}
 
 			if (lines.length > 2)
 			{
@@ -598,9 +604,12 @@ public class CustomStampRenderer
 				// Words are never broken; a word wider than width still takes a whole line of its
 				// own.
 				buf.delete(last_good_i, buf.length());
-				lines.addElement(buf.toString());
+				if (buf.length() > 0)
+				{
+					lines.addElement(buf.toString());
+				}
 				buf = new StringBuffer();
-				last_good_i = 0;
+				last_good_i = words[i].length();
 				buf.append(words[i]);
 				buf.append(" ");
 			}
