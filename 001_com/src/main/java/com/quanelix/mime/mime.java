@@ -18,6 +18,7 @@ import java.util.Properties;
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 
@@ -120,9 +121,10 @@ public class mime extends FormatFilter
 	{
 		String ret = null;
 		// Takes the subtype after '/' up to the first ';'. For example, "image/png; name=x" gives
-		// ".png". A content type without ';' throws, and the caller catches it.
+		// ".png". A content type without ';' takes the subtype up to the end of the string.
 		int start= contentType.indexOf('/') + 1;
 		int end=contentType.indexOf(';',start);
+		if (end < 0) end = contentType.length();
 		ret = "." + contentType.substring(start, end);
 		return ret;
 	}
@@ -350,12 +352,10 @@ public class mime extends FormatFilter
 					}
 					else if(mpcontent.startsWith("multipart/alternative"))
 					{
-						int bstart = mpcontent.indexOf("boundary=");
-						int bend = mpcontent.indexOf('"',bstart+10);
-						// Assumes a quoted boundary: "boundary=" plus the opening quote is 10
-						// characters. For example, boundary="abc" gives "--abc". The leading "--"
+						// The boundary parameter, quoted or not, is read from the content type.
+						// For example, boundary="abc" gives "--abc". The leading "--"
 						// matches the delimiter lines in the body.
-						save_bound = "--"+mpcontent.substring(bstart+10,bend);
+						save_bound = "--"+new ContentType(mpcontent).getParameter("boundary");
 						mptype = MultipartType.Alternative;
 					}
 					else if(mpcontent.startsWith("multipart/related"))
@@ -429,10 +429,21 @@ public class mime extends FormatFilter
 							{
 								if(area.contains("charset="))
 								{
-									int start2 = area.indexOf("charset=");
-									int start3 = area.indexOf('"',start2);
-									int end2 = area.indexOf('"',start3+1);
-									charSet = area.substring(start3+1, end2);
+									int start2 = area.indexOf("charset=") + 8;
+									if ('"' == area.charAt(start2))
+									{
+										int end2 = area.indexOf('"',start2+1);
+										charSet = area.substring(start2+1, end2);
+									}
+									else
+									{
+										int end2 = start2;
+										while (end2 < area.length() && ";\r\n \t".indexOf(area.charAt(end2)) < 0)
+										{
+											end2++;
+										}
+										charSet = area.substring(start2, end2);
+									}
 								}
 								if(area.contains("quoted-printable"))
 								{
