@@ -79,10 +79,9 @@ class SectionHeader {
         position += 2;
         sectionHeader.pageNumberStart = WordBinary.byte2Short(block, position);
         position += 2;
-        // pageStyle is read as an int but the position only advances 2 bytes, so the next read
-        // overlaps it.
+        // pageStyle is read as an int, so the position advances 4 bytes.
         sectionHeader.pageStyle = WordBinary.byte2Int(block, position);
-        position += 2;
+        position += 4;
         sectionHeader.titleOffset = WordBinary.byte2Int(block, position);
         position += 4;
         sectionHeader.textOffset = WordBinary.byte2Int(block, position);
