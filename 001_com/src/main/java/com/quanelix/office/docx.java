@@ -42,11 +42,14 @@ public class docx extends OfficeDoc {
         // renderStarted is set before the work starts, so getNumberOfPages does not start a second
         // run while this one is in progress.
         renderStarted = true;
-        decompress(fileHandle);
-        // The handle is closed even when decompress was canceled. renderFinished is set afterwards
-        // either way, which unblocks anyone waiting on it.
-        fileHandle.OS_close();
-        renderFinished = true;
+        try {
+            decompress(fileHandle);
+        } finally {
+            // The handle is closed even when decompress was canceled. renderFinished is set afterwards
+            // either way, which unblocks anyone waiting on it.
+            fileHandle.OS_close();
+            renderFinished = true;
+        }
     }
 
     @Override
@@ -251,6 +254,10 @@ public class docx extends OfficeDoc {
             } catch (Exception exp) {
                 // do nothing
             }
+        }
+
+        if (canceled) {
+            throw new java.lang.InterruptedException();
         }
 
         pages = ((DocxRender) render).pagesRendered.size();
