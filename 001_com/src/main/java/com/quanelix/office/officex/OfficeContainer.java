@@ -263,6 +263,9 @@ public abstract class OfficeContainer extends OnScreen implements Drawable {
 		super.move(p);
 		this.moveBlockContents(p);
 		this.moveGraphics(p);
+		for (DocxTextBox t : this.textBoxes) {
+			t.move(p);
+		}
 	}
 
 	/**
@@ -662,7 +665,7 @@ public abstract class OfficeContainer extends OnScreen implements Drawable {
 					if (e.getPosition().getX() < minX) {
 						minX = e.getPosition().getX();
 					}
-					if (d.getPosition().getX() + e.getWidth() > maxX) {
+					if (e.getPosition().getX() + e.getWidth() > maxX) {
 
 						maxX = e.getPosition().getX() + e.getWidth();
 					}
