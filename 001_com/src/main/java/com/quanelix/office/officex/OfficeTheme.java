@@ -224,7 +224,7 @@ public class OfficeTheme {
             		// A custom color with no name attribute is stored under "", and each later
             		// unnamed color replaces the one before it.
             		String name = "";
-            		if(n.getAttributes().getNamedItem("name") != null)
+            		if(n.getAttributes() != null && n.getAttributes().getNamedItem("name") != null)
             			name = n.getAttributes().getNamedItem("name").getNodeValue();
             		if(n.getChildNodes().getLength() > 0)
             			customColors.put(name, new Color(n.getChildNodes().item(0)));
