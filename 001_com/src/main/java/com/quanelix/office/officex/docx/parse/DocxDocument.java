@@ -754,15 +754,15 @@ public class DocxDocument extends OfficeDocument
             DocxSection lastSection = sections.get(sections.size() - 1);
             for (String k : lastSection.sectPr.headerReferences.keySet())
             {
-              if (section.sectPr.headerReferences.contains(k))
+              if (!section.sectPr.headerReferences.containsKey(k))
               {
                 section.sectPr.headerReferences.put(k, lastSection.sectPr.headerReferences.get(k));
               }
-              if (section.sectPr.footerReferences.contains(k))
+              if (!section.sectPr.footerReferences.containsKey(k) && lastSection.sectPr.footerReferences.containsKey(k))
               {
                 section.sectPr.footerReferences.put(k,lastSection.sectPr.footerReferences.get(k));
               }
-              if (section.sectPr.pgMar.contains(k))
+              if (!section.sectPr.pgMar.containsKey(k) && lastSection.sectPr.pgMar.containsKey(k))
               {
                 section.sectPr.pgMar.put(k, lastSection.sectPr.pgMar.get(k));
               }
@@ -779,13 +779,13 @@ public class DocxDocument extends OfficeDocument
             switch (OfficeHelper.getNodeName(sdtChild))
             {
               case "sdtPr":
-                for (Node sdtPrChild : OfficeHelper.listChildren(child))
+                for (Node sdtPrChild : OfficeHelper.listChildren(sdtChild))
                 {
                   switch (OfficeHelper.getNodeName(sdtPrChild))
                   {
                     case "dataBinding":
-                      if (sdtChild.hasAttributes())
-                        dataBindingPath = sdtChild.getAttributes().getNamedItem("w:xpath").getNodeValue();
+                      if (sdtPrChild.hasAttributes())
+                        dataBindingPath = sdtPrChild.getAttributes().getNamedItem("w:xpath").getNodeValue();
                       break;
                   }
                 }
