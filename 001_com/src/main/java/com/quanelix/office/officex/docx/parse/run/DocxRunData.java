@@ -220,7 +220,11 @@ public class DocxRunData implements Cloneable {
     	   			 * displayed as their uppercase equivalent characters.
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
-	   		     	caps=true;
+	   		     	if(nnmSize==0) {
+	   		     		caps=true;
+	   		     	} else {
+	   		     		caps=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+	   		     	}
     	   		} else if (NodeName.equals("w:color")) {
     	   			// Attributes are read in document order. If w:val is "auto", colorAuto is true
     	   			// and color keeps its previous value (null on a fresh parse).
@@ -370,7 +374,11 @@ public class DocxRunData implements Cloneable {
     	   			 * which it is associated shall be formatted using an italic font. If this element is specified 
     	   			 * without a val attribute, then a value of true is implied
     	   			 */
+	   		     	if(nnmSize==0) {
 	   		     	setiCs(true);
+	   		     	} else {
+	   		     	setiCs(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
+	   		     	}
 	   		} else if (NodeName.equals("w:imprint")) {
 	    	   			/*The imprint element specifies that all level of text be displayed as an 
 	    	   			 * imprinted or pressed into page text effect denoted by a 3D colored 
@@ -626,7 +634,11 @@ public class DocxRunData implements Cloneable {
                      *from the main document text. end example]
                      */
                     //---- If this element is specified without a val attribute, then a value of true is implied.
-                    vanish=true;
+                    if(nnmSize==0) {
+                    	vanish=true;
+                    } else {
+                    	vanish=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+                    }
                 } else if (NodeName.equals("w:vertAlign")) {
                 		vertAlign = nnm.getNamedItem("w:val").getNodeValue();
                 } else if (NodeName.equals("w:w")) {
@@ -639,9 +651,9 @@ public class DocxRunData implements Cloneable {
                 	
                 	String charScale = nnm.getNamedItem("w:val").getNodeValue();
                 	
-                	// The last character is always dropped, so a value written without the percent
-                	// sign loses a digit. For example "90" becomes 0.09.
-                	charScale = charScale.substring(0, charScale.length()-1);
+                	// A trailing percent sign is dropped. For example "90%" and "90" both become 0.9.
+                	if (charScale.endsWith("%"))
+                		charScale = charScale.substring(0, charScale.length()-1);
 
                 	// A value such as "%" leaves an empty string. In that case characterScale
                 	// stays null and is inherited.
@@ -732,6 +744,10 @@ public class DocxRunData implements Cloneable {
 		newClone.vanish=vanish;
 		newClone.vertAlign=vertAlign;
 		newClone.characterScale = characterScale;
+		newClone.rStyle=rStyle;
+		newClone.colorAuto=colorAuto;
+		newClone.complexScript=complexScript;
+		newClone.spareString=spareString;
 		return newClone;
 	}
     
