@@ -161,14 +161,16 @@ public class DocxTbl implements DocxBLC{
     				for (Node content: OfficeHelper.listChildren(property)) {
     					switch(OfficeHelper.getNodeName(content)) {
 	    					case "tr":
-	    						// A later tr replaces an earlier one, so only the last row in the
-	    						// content is kept.
+	    						// An earlier row that has cells is added to the table before a
+	    						// later tr replaces it.
+	    						if (mainRow.getCells() != null && mainRow.getCells().size() > 0) tblRows.add(mainRow);
 	    						mainRow = new DocxTr(content, rels, dpi, docxDoc);
 	    						break;
 	    					case "tc":
-	    						// Relies on getCells being non-null. The no-argument DocxTr does
-	    						// not create a list, so a tc that comes before any tr fails here.
+	    						// The no-argument DocxTr does not create a list, so a tc that
+	    						// comes before any tr starts a new one.
 	    						ArrayList<DocxTc> rowCells = mainRow.getCells();
+	    						if (rowCells == null) rowCells = new ArrayList<>();
 	    						rowCells.add(new DocxTc(content, rels, dpi, docxDoc));
 	    						mainRow.setCells(rowCells);
 	    						break;
@@ -200,7 +202,7 @@ public class DocxTbl implements DocxBLC{
         	
 	    	// The bound text replaces the content of the first existing cell, or fills a new empty
 	    	// cell. Every other cell in the row is dropped.
-	    	if (mainRow.getCells().size() > 0) dummyCell = mainRow.getCells().get(0);
+	    	if (mainRow.getCells() != null && mainRow.getCells().size() > 0) dummyCell = mainRow.getCells().get(0);
 	    	dummyCell.setContent(dummyParagraphs);
 	    	ArrayList<DocxTc> newCellArrayList = new ArrayList<>();
 	    	newCellArrayList.add(dummyCell);
