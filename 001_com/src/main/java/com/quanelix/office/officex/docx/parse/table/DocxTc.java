@@ -146,8 +146,9 @@ public class DocxTc {
 					for (Node content: OfficeHelper.listChildren(property)) {
 						switch(OfficeHelper.getNodeName(content)) {
 	    					case "p":
-	    						// Only the last p inside sdtContent is kept. Earlier paragraphs
-	    						// are discarded.
+	    						// Earlier paragraphs are added to the cell; the last p inside
+	    						// sdtContent is kept for the handling below.
+	    						if (mainInline.runs != null && mainInline.runs.size() > 0) this.content.add(mainInline);
 	    						mainInline = new DocxPar(content, rels, dpi, docxDoc);
 	    						break;
 	    					case "sdt":
