@@ -129,7 +129,8 @@ public class DocxTr {
     				for (Node content: OfficeHelper.listChildren(property)) {
     					switch(OfficeHelper.getNodeName(content)) {
 	    					case "tc":
-	    						// Only the last tc in the sdt content is kept.
+	    						// Earlier tc cells in the sdt content are added to this row; the last one is kept below.
+	    						if (mainCell.getContent() != null && mainCell.getContent().size() > 0) this.cells.add(mainCell);
 	    						mainCell = new DocxTc(content, rels, dpi, docxDoc);
 	    						break;
 	    					case "sdt":
