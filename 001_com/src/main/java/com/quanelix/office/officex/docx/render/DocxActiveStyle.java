@@ -96,10 +96,10 @@ public class DocxActiveStyle
 		styleStack.push(style.styleId);
 		//apply basedOn, link, style settings in that order (latter takes precedence if matching tag exists)
 		
-		if(style.basedOn != null && styleStack.search(style.basedOn) == -1)
+		if(style.basedOn != null && styleStack.search(style.basedOn) == -1 && document.stylesheet.get(style.basedOn) != null)
 			applyStyle(document.stylesheet.get(style.basedOn), render);
 		
-		if(style.link != null)
+		if(style.link != null && document.stylesheet.get(style.link) != null)
 		{
 			DocxStyle linkedStyle = document.stylesheet.get(style.link);
 			if(style.type.equals("character"))
@@ -348,7 +348,7 @@ public class DocxActiveStyle
 					int numberLvl = 0;
 					if(pPr.getNumPr().getiLvl() != null) numberLvl = pPr.getNumPr().getiLvl();
 					
-					if(doc.nums.get(pPr.getNumPr().getNumId()).getNumLvl(numberLvl, doc) != null)
+					if(doc.nums.get(pPr.getNumPr().getNumId()) != null && doc.nums.get(pPr.getNumPr().getNumId()).getNumLvl(numberLvl, doc) != null)
 					{
 						// Level paragraph properties override the paragraph's direct ones because
 						// they are applied afterwards.
