@@ -469,7 +469,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                                 } else {
                                     // get rid of any negs that we could possibly get
-                                    float tempWidth = rightMargin.getPosition().getX() - range.getxMin();
+                                    float tempWidth = width;
                                     // set the position
                                     Word word2 = (Word) aLC;
                                     word2.setPosition(new Point((float) this.currPosition.getX(), (float) this.currPosition.getY()));
@@ -800,7 +800,7 @@ public abstract class DocxContainer extends OfficeContainer {
                 // height. The line is kept anyway, so an oversized first line cannot loop from
                 // page to page.
                 if (this.getBlc().size() == 0 && currParagraph.lines.size() == 0 &&
-                        currLine.getHeight() > (getHeight() - (getTop() + getBottom()))) {
+                        currLine.getHeight() > (getBottom() - getTop())) {
 
                     finalizeLine();
                 }       
@@ -830,7 +830,7 @@ public abstract class DocxContainer extends OfficeContainer {
                             // On the last section block, a line that holds only a paragraph mark
                             // is dropped instead of opening a page that would stay empty. The
                             // get(0) call needs at least one item.
-                            if (1 >= currLine.getLineContent().size() && currLine.getLineContent().get(0) instanceof NewLineCharacter) {
+                            if (1 == currLine.getLineContent().size() && currLine.getLineContent().get(0) instanceof NewLineCharacter) {
 
                                 // this will remove it from our layout...
                                 currLine.lineContent.clear();
@@ -854,7 +854,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                         // This is the same rule as above. A line with only a mark is discarded
                         // when moving to the next column.
-                        if (1 >= currLine.getLineContent().size() && currLine.getLineContent().get(0) instanceof NewLineCharacter) {
+                        if (1 == currLine.getLineContent().size() && currLine.getLineContent().get(0) instanceof NewLineCharacter) {
 
                             // this will remove it from our layout...
                             currLine.lineContent.clear();
@@ -2253,7 +2253,7 @@ public abstract class DocxContainer extends OfficeContainer {
             // returns true if the line start x is less than the left margin
             // position plus the right indent.
 
-            float right = (float) this.getBarrier(Barrier.Type.LEFTMARGIN).getPosition().getX();
+            float right = (float) this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax();
 
             // add right indent
             if (currParagraph != null && currParagraph.getIndent() != null && currParagraph.getIndent().getRight() != null) {
