@@ -137,6 +137,7 @@ public class DocxRender extends OfficeRender {
 		setResolution(this.parsedDocument.resolution);
 		setCachedFonts(new Hashtable<>());
 		setBitsPerPixel(this.parsedDocument.bitsPerPixel);
+		this.pagesRendered = new ArrayList<DocxPage>();
 		currPageNumber = 0;
 		currColumnNumber = 0;
 		useEvenOddHeaders = this.parsedDocument.evenAndOddHeaders;
@@ -795,7 +796,7 @@ public class DocxRender extends OfficeRender {
 	private void writeFieldText(String text) throws java.lang.InterruptedException {
 		// Same instruction tests as parseInstruction, so any hidden result is replaced by exactly
 		// one generated value.
-		if (currInstruction.equals("NUMPAGES")) {
+		if (currInstruction.startsWith("NUMPAGES")) {
 			writeNumPagesField(text);
 		} else if (currInstruction.contains("PAGE") && !currInstruction.contains("PAGEREF")) {
 			writeSectionPageNumber();
@@ -986,9 +987,9 @@ public class DocxRender extends OfficeRender {
 
 	private Character createCharacter(char charValue) throws java.lang.InterruptedException {
 		boolean complexScript = false;
-		// Complex-script font when the low byte of the char is above 127, or the run is RTL or
+		// Complex-script font when the char is above 127, or the run is RTL or
 		// marked cs.
-		if (((byte)charValue & 0xFF) > 127 || (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl) || activeStyle.rPr.isCs()){
+		if (charValue > 127 || (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl) || activeStyle.rPr.isCs()){
 			complexScript = true;
 		}
 		
