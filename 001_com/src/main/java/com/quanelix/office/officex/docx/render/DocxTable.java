@@ -229,9 +229,9 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 	public ArrayList<DocxCell> getCellsInRow(int row) {
 		ArrayList ret = new ArrayList();
 		for (DocxCell cell : getCells()) {
-			// This keeps any cell whose left column is at or after the index, or whose right
-			// column is at or before it. Both conditions test x, not y.
-			if ((cell.getTopLeft().getX() >= row) || (cell.getBotRight().getX() <= row)) {
+			// This keeps any cell whose top row is at or before the index and whose bottom
+			// row is at or after it.
+			if ((cell.getTopLeft().getY() <= row) && (cell.getBotRight().getY() >= row)) {
 				ret.add(cell);
 			}
 		}
@@ -368,7 +368,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 						} else if (tblpPr.tblpXSpec.equals("left")) {
 							ret.setX(xStart);
 						} else if (tblpPr.tblpXSpec.equals("right")) {
-							ret.setX(xStart + getParent().getWidth() - getParent().getMargins().getRight() - getWidth());
+							ret.setX(xStart + margWidth - getWidth());
 						}
 					} else if (tblpPr.horzAnchor.equals("page")) {
 						if (tblpPr.tblpXSpec.equals("center")) {
@@ -425,9 +425,9 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 						} else if (tblpPr.tblpYSpec.equals("center")) {
 							float margHeight = getParent().getHeight() - getParent().getMargins().getTop() - getParent().getMargins().getBottom();
 							if (margHeight > getHeight()) {
-								ret.setY(getParent().getPosition().getY() + (margHeight - getHeight()) / 2.0F);
+								ret.setY(getParent().getPosition().getY() + getParent().getMargins().getTop() + (margHeight - getHeight()) / 2.0F);
 							} else {
-								ret.setY(getParent().getPosition().getY() - (getHeight() - margHeight) / 2.0F);
+								ret.setY(getParent().getPosition().getY() + getParent().getMargins().getTop() - (getHeight() - margHeight) / 2.0F);
 							}
 						} else if (tblpPr.tblpYSpec.equals("inside")) {
 							ret.setY(getParent().getPosition().getY() + getParent().getMargins().getTop());
@@ -442,7 +442,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 						if (tblpPr.tblpYSpec.equals("bottom")) {
 							ret.setY(getParent().getPosition().getY() + getParent().getBottom() - getHeight());
 						} else if (tblpPr.tblpYSpec.equals("center")) {
-							ret.setY((getParent().getHeight() - getHeight()) / 2.0F);
+							ret.setY(getParent().getPosition().getY() + (getParent().getHeight() - getHeight()) / 2.0F);
 						} else if (tblpPr.tblpYSpec.equals("inside")) {
 							ret.setY(getParent().getPosition().getY());
 						} else if (tblpPr.tblpYSpec.equals("outside")) {
@@ -629,7 +629,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		table2.rowHeights.set(rowThatGoesOverRow, tableH2Start);
 		float parX;
 		for (DocxCell cell : getCells())
-			if ((cell.getTopLeft().getY() >= rowThatGoesOverRow) && (cell.getBotRight().getY() <= rowThatGoesOverRow)) {
+			if ((cell.getTopLeft().getY() <= rowThatGoesOverRow) && (cell.getBotRight().getY() >= rowThatGoesOverRow)) {
 
 				DocxCell c1Cell = new DocxCell(cell, cell.getRender().currPageNumber);
 				c1Cell.setTable(table1);
@@ -749,7 +749,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 						} else {
 							// To split a nested table, the cell is pushed as the current container
 							// while it splits. Afterwards the entry below the top of the depth
-							// list is restored as current and that entry is removed.
+							// list is restored as current and the pushed cell is removed.
 							this.render.currContainer = cell;
 							this.render.containerDepth.add(cell);
 							OfficeHelper.Pair<DocxTable, DocxTable> tables = nestedTable.splitIntoTwoTables(height,
@@ -773,7 +773,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 							this.render.currContainer = ((DocxContainer) this.render.containerDepth.get(this.render.containerDepth.size() - 2));
 
-							this.render.containerDepth.remove(this.render.containerDepth.size() - 2);
+							this.render.containerDepth.remove(this.render.containerDepth.size() - 1);
 						}
 
 					}
