@@ -84,7 +84,8 @@ public class Chart {
 								break;
 							case "areaChart":
 								plots.add(new AreaPlot(plotArea, r, options));
-								// falls through: a reversed copy is added as well
+								// only the 3D form adds a reversed copy
+								break;
 							case "area3DChart":
 								AreaPlot areaPlot = new AreaPlot(plotArea, r, options);
 								areaPlot.reverseSeries();
