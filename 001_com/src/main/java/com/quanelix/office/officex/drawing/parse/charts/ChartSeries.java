@@ -71,9 +71,9 @@ public class ChartSeries {
 		index = order = 0;
 		label = null;
 		name = "";
-		maxCatNum = Double.MIN_VALUE;
+		maxCatNum = -Double.MAX_VALUE;
 		minCatNum = Double.MAX_VALUE;
-		maxValNum = Double.MIN_VALUE;
+		maxValNum = -Double.MAX_VALUE;
 		minValNum = Double.MAX_VALUE;
 		dptProps = new HashMap<>();
 	}

@@ -55,7 +55,7 @@ public class AreaPlot extends GenericPlot {
             for (ChartSeries ser : series)
             {
                 xMaxSeriesNumber	= Math.max(xMaxSeriesNumber,	ser.maxCatNum);
-                yMaxSeriesNumber	+= ser.maxValNum;
+                yMaxSeriesNumber	+= Math.max(0, ser.maxValNum);
                 xMinSeriesNumber	= Math.min(xMinSeriesNumber,	ser.minCatNum);
                 // The minimum stays a plain minimum even when stacked.
                 yMinSeriesNumber	= Math.min(yMinSeriesNumber,	ser.minValNum);
