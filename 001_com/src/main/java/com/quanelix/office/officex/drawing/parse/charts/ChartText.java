@@ -39,7 +39,8 @@ public class ChartText {
 							switch(getNodeName(strNode)) {
 							case "pt":
 								int idx = getAttributeInt(strNode, "idx");
-								String val = strNode.getFirstChild().getFirstChild().getNodeValue();
+								Node valNode = strNode.getFirstChild().getFirstChild();
+								String val = valNode == null ? "" : valNode.getNodeValue();
 								pointTexts.put(idx, val);
 								break;
 							case "ptCount":
