@@ -17,7 +17,10 @@ public class DateAxis extends Axis {
             String sName = OfficeHelper.getNodeName(n);
             switch (sName) {
                 case "baseTimeUnit":
-                    baseTimeUnit = OfficeHelper.getVal(n);
+                    String baseVal = OfficeHelper.getVal(n);
+                    if (baseVal != null) {
+                        baseTimeUnit = baseVal;
+                    }
                     break;
                 case "majorTimeUnit":
                     majorTimeUnit = OfficeHelper.getVal(n);
@@ -41,7 +44,7 @@ public class DateAxis extends Axis {
     }
 
     /**
-     * If a baseTimeUnit node yields null, the isEmpty checks below throw.
+     * If a baseTimeUnit node yields null, the default is kept.
      */
     public String baseTimeUnit = "days";
     public String majorTimeUnit;
