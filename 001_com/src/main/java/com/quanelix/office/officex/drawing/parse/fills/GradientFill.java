@@ -47,9 +47,11 @@ public class GradientFill implements Fill {
             if (current.getNodeName().equals("a:gsLst")) {
                 gradientStops = new ArrayList<>();
                 for (int j = 0; j < current.getChildNodes().getLength(); j++) {
-                    // Every child becomes a stop, including any whitespace text nodes if the
-                    // parser keeps them.
-                    gradientStops.add(new GradientStop(current.getChildNodes().item(j)));
+                    // Every element child becomes a stop; text nodes, such as whitespace the
+                    // parser keeps, are skipped.
+                    if (current.getChildNodes().item(j).getNodeType() == Node.ELEMENT_NODE) {
+                        gradientStops.add(new GradientStop(current.getChildNodes().item(j)));
+                    }
                 }
             }
             else if (current.getNodeName().equals("a:lin")) {
@@ -74,8 +76,8 @@ public class GradientFill implements Fill {
                 }
                 for (int j = 0; j < current.getChildNodes().getLength(); j++) {
                     final Node gradient = current.getChildNodes().item(j);
-                    // Matched without the "a:" prefix, unlike the other child names here.
-                    if (gradient.getNodeName().equals("fillToRect")) {
+                    // Matched with the "a:" prefix, like the other child names here.
+                    if (gradient.getNodeName().equals("a:fillToRect")) {
                         fillToRect = new RelativeRectangle(gradient);
                     }
                 }
