@@ -30,15 +30,20 @@ public PresetGeometry(Node xmlNode) {
 	if(xmlNode.getAttributes().getNamedItem("prst") != null) {
 		name = xmlNode.getAttributes().getNamedItem("prst").getNodeValue();
 	}
-	// Only the first child is read, so a leading whitespace text node would be taken as the adjust
-	// list.
+	// The first element child is read as the adjust list; text nodes are skipped.
 	if (xmlNode.getChildNodes().getLength() > 0) {
 		Node avLstNode = xmlNode.getChildNodes().item(0);
+		for (int c = 1; avLstNode.getNodeType() != Node.ELEMENT_NODE && c < xmlNode.getChildNodes().getLength(); c++) {
+			avLstNode = xmlNode.getChildNodes().item(c);
+		}
 			
 		// should be a:avLst
 		shapeAdjustValues = new ArrayList<ShapeGuide>();
 		for (int i=0; i<avLstNode.getChildNodes().getLength(); i++) {
 			Node avNode = avLstNode.getChildNodes().item(i);
+			if (avNode.getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			shapeAdjustValues.add(new ShapeGuide(avNode));
 		}	
 	}
