@@ -75,14 +75,15 @@ public class QuadraticBezierTo implements PathStep {
     }
 
     /**
-     * Only the control point is rebuilt from the scale factors here. A factor of 2 turns (10, 5)
-     * into (20, 10), while the end point keeps its old coordinates.
+     * Both points are rebuilt from the scale factors here. A factor of 2 turns (10, 5)
+     * into (20, 10).
      */
     @Override
     public void scale(Point scale) {
         controlPoint = new Point(controlPoint.getX() * scale.getX(),
                 controlPoint.getY() * scale.getY());
-
+        endPoint = new Point(endPoint.getX() * scale.getX(),
+                endPoint.getY() * scale.getY());
     }
 
     @Override
