@@ -452,8 +452,15 @@ public class ParagraphPropertiesData {		// a:pPr
 				if (child.getAttributes().getNamedItem("char") != null) 	
 					bulletCharacter = child .getAttributes().getNamedItem("char").getNodeValue().charAt(0);
 			} else if (child.getNodeName().equals("a:buBlip") ){	//image-based bullet
-				if (child.getAttributes().getNamedItem("embed") != null) 	
-					bulletBlipId = Integer.parseInt(child.getAttributes().getNamedItem("embed").getNodeValue().substring(3));
+				Node blip = child;	//the r:embed sits on the a:blip child
+				for (int j=0; j<child.getChildNodes().getLength(); j++)
+					if (child.getChildNodes().item(j).getNodeName().equals("a:blip"))
+						blip = child.getChildNodes().item(j);
+				Node embed = blip.getAttributes().getNamedItem("r:embed");
+				if (embed == null)
+					embed = blip.getAttributes().getNamedItem("embed");
+				if (embed != null) 	
+					bulletBlipId = Integer.parseInt(embed.getNodeValue().substring(3));
 			} else if (child.getNodeName().equals("a:tabLst")) {
 				tabList = new ArrayList<TabData>();
 				for (int j=0; j<child.getChildNodes().getLength(); j++)
