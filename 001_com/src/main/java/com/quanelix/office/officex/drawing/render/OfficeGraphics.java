@@ -282,8 +282,8 @@ public class OfficeGraphics {
 		}
 		
 		// Sweep from start angle i to end angle o in degrees, chosen by sign case. Example: i =
-		// -90, o = 0 gives 90; i = 90, o = 45 gives 225.
-		float sweep = (i > 0 ? (o > 0 ? (i > o ? (360 - i) - o : o - i) : ((360 - i) - Math.abs(o))) : (o > 0 ? (Math.abs(i) + o) : (i < o ? o - i :  360 - (i - o))));
+		// -90, o = 0 gives 90; i = 90, o = 45 gives 315.
+		float sweep = (i > 0 ? (o > 0 ? (i > o ? 360 - (i - o) : o - i) : ((360 - i) - Math.abs(o))) : (o > 0 ? (Math.abs(i) + o) : (i < o ? o - i :  360 - (i - o))));
 		Point size = new Point(shape.width.floatValue(), shape.height.floatValue());
 		
 		if (shape.coordSize != null) {
@@ -493,9 +493,8 @@ public class OfficeGraphics {
 				svgString += " " + ps.getSVGCommand(opri.getResolution());
 			}
 			
-			// strokeWeight is passed straight in, so it must be set here even when the shape is
-			// not stroked.
-			docext.addPath(opri.getExtractStream(), svgString, shape.isFilled(), shape.isStroked(), OfficeHelper.pixFToPoints(shape.strokeWeight, opri.getResolution()));
+			// A missing strokeWeight falls back to 1 pixel, as in the other methods.
+			docext.addPath(opri.getExtractStream(), svgString, shape.isFilled(), shape.isStroked(), OfficeHelper.pixFToPoints((shape.strokeWeight != null ? shape.strokeWeight.floatValue() : 1), opri.getResolution()));
 		} else {
 			// In raster output the steps are replayed into a Java2D path, then filled, then drawn.
 			// Shapes with no colour are skipped rather than given a default.
