@@ -457,10 +457,10 @@ public class ShapeProperties {
                         break;
                     case "rotation":
                         if (value.endsWith("fd")) {
-                            // A value ending in "fd" is in fractional degrees scaled by 64000, so
-                            // "5898240fd" gives 92.16 degrees; without the suffix the value is
+                            // A value ending in "fd" is in fractional degrees scaled by 65536, so
+                            // "5898240fd" gives 90 degrees; without the suffix the value is
                             // plain degrees.
-                            rotation = (float) (Double.parseDouble(value.substring(0, value.length() - 2)) / 64000.0);
+                            rotation = (float) (Double.parseDouble(value.substring(0, value.length() - 2)) / 65536.0);
                         } else {
                             rotation = Float.parseFloat(value);
                         }
