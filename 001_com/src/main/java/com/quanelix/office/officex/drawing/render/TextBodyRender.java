@@ -601,9 +601,13 @@ public class TextBodyRender extends OfficeContainer {
         return now.toString();
       } else {
         // The format number follows the first eight characters of the type, e.g. "datetime3" gives
-        // 3 and the "d MMMM yyyy" pattern; a suffix that is not a number throws
-        // NumberFormatException.
-        int i = Integer.parseInt(type.substring(8));
+        // 3 and the "d MMMM yyyy" pattern; a suffix that is not a number keeps the field's content.
+        int i;
+        try {
+          i = Integer.parseInt(type.substring(8));
+        } catch (NumberFormatException e) {
+          return fieldData.content;
+        }
 
         switch (i) {
         case 1:
@@ -927,9 +931,8 @@ public class TextBodyRender extends OfficeContainer {
         newLine = true;
       }
 
-      // Wrapping reads bodyProperties directly, so the xlsx path needs text body properties before
-      // characters are fitted.
-      if (bodyProperties.wrapText) {
+      // Without text body properties the text wraps.
+      if (bodyProperties == null || bodyProperties.wrapText) {
 
         if (newLine) {
           if (Word.class.isInstance(currLineContent)){
@@ -1111,19 +1114,19 @@ public class TextBodyRender extends OfficeContainer {
     }
 
     // space before the first line of a paragraph, at least the previous paragraph's after spacing
-    if (currParagraph.lines.isEmpty() && beforeSpacing != null) {
+    if (currParagraph.lines.isEmpty() && (beforeSpacing != null || pendingAfterSpacing > 0)) {
       // The before spacing is skipped for the very first paragraph of the body unless the body
       // properties ask for first and last paragraph spacing.
       if (!this.getBlc().isEmpty()
-          || bodyProperties.hasFirstLastParagraphSpacing()) {
+          || (bodyProperties != null && bodyProperties.hasFirstLastParagraphSpacing())) {
         float pointSpace = 0f;
-        if (beforeSpacing.endsWith("%")) {
+        if (beforeSpacing != null && beforeSpacing.endsWith("%")) {
           float spacePerc = Float.parseFloat(beforeSpacing.substring(0,
               beforeSpacing.length() - 1)) / 100;
           // A percentage before spacing is taken of the line's full height, e.g. "50%" on a 20
           // pixel line adds 10 pixels.
           pointSpace = spacePerc * lineWidth;
-        } else {
+        } else if (beforeSpacing != null) {
           pointSpace = Float.parseFloat(beforeSpacing);
         }
 
@@ -1131,6 +1134,7 @@ public class TextBodyRender extends OfficeContainer {
         // paragraph's after spacing, e.g. before 6 and pending after 12 gives 12, not 18.
         lineHeight1 += Math.max(pointSpace, pendingAfterSpacing);
       }
+      pendingAfterSpacing = 0;
     }
 
     // The line is moved down by its ascent (plus any paragraph spacing), reduced by the body's
