@@ -207,7 +207,7 @@ public class AxesRender
 				}
 				else
 				{
-					double crossPercent = (((xAxis.rangeBounds) - (Math.abs(xAxis.minBounds))) * 100) / xAxis.rangeBounds;
+					double crossPercent = ((Math.abs(xAxis.minBounds)) * 100) / xAxis.rangeBounds;
 					yAxis.start.setX(chart.botLeft.getX() + plotSize.getX() * (crossPercent / 100));
 					yAxis.end.setX(yAxis.start.getX());
 
@@ -243,7 +243,7 @@ public class AxesRender
 					if (xAxis instanceof CategoryAxis)
 						crossPercent = (( xAxis.majorUnit  * (Float.parseFloat(yAxis.crossesAt) - 1)) / xAxis.rangeBounds);
 					else
-						crossPercent = ((Float.parseFloat(yAxis.crossesAt)) / xAxis.rangeBounds);
+						crossPercent = ((Float.parseFloat(yAxis.crossesAt) - xAxis.minBounds) / xAxis.rangeBounds);
 					yAxis.start.setX(chart.botLeft.getX() + plotSize.getX() * (crossPercent));
 					yAxis.end.setX(yAxis.start.getX());
 
@@ -385,6 +385,7 @@ public class AxesRender
 		float nextMinorX = this.plotSize.getX() / minorCount;
 		float nextMajorX = this.plotSize.getX() / majorCount;
 		float categoryIndex = 0;
+		boolean axisShowsLabels = showXLabels; //labels not disabled by the axis
 		int major = 0;
 		int minor = 0;
 
@@ -425,7 +426,7 @@ public class AxesRender
 		{
 			drawMajors = major < majorCount;
 
-			showXLabels = this.plot.series.get(0).dataPoints.containsKey((int) categoryIndex); //allows for sparse series
+			showXLabels = axisShowsLabels && this.plot.series.get(0).dataPoints.containsKey((int) categoryIndex); //allows for sparse series
 				if (showMajorTicks)
 				{
 					//make a new point for the end of the major tick mark
@@ -828,7 +829,10 @@ public class AxesRender
 		{
 			minorSpan = (float) (minorSpan + (dateAxis.dMax.year - dateAxis.dMin.year)) + (dateAxis.dMax.month >= 6.0 ? 1.0f : 0.0f); //correction
 		}
-		//default="days"
+		else //default="days"
+		{
+			minorSpan = this.yAxis.rangeBounds.floatValue();
+		}
 
 		if (dateAxis.majorTimeUnit.equals("months"))
 		{
@@ -840,7 +844,10 @@ public class AxesRender
 		{
 			majorSpan = (float) (majorSpan + (dateAxis.dMax.year - dateAxis.dMin.year)) + (dateAxis.dMax.month >= 6.0 ? 1.0f : 0.0f);
 		}
-		//default="days"
+		else //default="days"
+		{
+			majorSpan = this.yAxis.rangeBounds.floatValue();
+		}
 
 		int minorCount = (int) (minorSpan / this.yAxis.minorUnit);
 		int majorCount = (int) (majorSpan / this.yAxis.majorUnit);
@@ -906,7 +913,7 @@ public class AxesRender
 					if (overTop)
 						tickEnd.setX(yLabelOffset);
 					else
-						tickEnd.setX(yLabelOffset + currentString.getWidth());
+						tickEnd.setX(yLabelOffset - currentString.getWidth());
 					
 					tickEnd.setY( -1 * (currentString.getHeight() / 2));
 					currentString.move(newLabel.addCopy(tickEnd));
@@ -928,8 +935,8 @@ public class AxesRender
 				{
 					currentDate.addDays((int) Math.round(this.yAxis.majorUnit));
 				}
-				newMajor.addRel(0, nextMajorX);
-				newLabel.addRel(0, nextMajorX); 
+				newMajor.subRel(0, nextMajorX);
+				newLabel.subRel(0, nextMajorX); 
 		}
 
 	}
