@@ -709,9 +709,8 @@ public class ChartRender extends Graphics{
 				this.legendWidth = totalWidth;
 				this.legendHeight = maxSingHeight;
 				
-				// Unlike "b", this adds half the width, so a single-row top legend begins right of
-				// center.
-				curLegendX = this.pos.getX() + this.extents.getX()/2f + totalWidth / 2;
+				// As with "b", this subtracts half the width, so a single-row top legend is centered.
+				curLegendX = this.pos.getX() + this.extents.getX()/2f - totalWidth / 2;
 				curLegendY = this.pos.getY() + this.scaleConst30 + maxSingHeight/2;
 				newOrigin = new Point(curLegendX, curLegendY);
 			}
@@ -853,6 +852,7 @@ public class ChartRender extends Graphics{
 		if(series.spPr != null && series.spPr.getFill() != null 
 				&& series.spPr.getFill() instanceof SolidFill) {
 			SolidFill curSolidFill = (SolidFill) series.spPr.getFill();
+            if(curSolidFill.getColor() != null)
             if(curSolidFill.getColor().getSchemeName() != null)
                 return theme.getColor(curSolidFill.getColor().getSchemeName(), this.colorMap).getTransformedColor();
             else
@@ -972,6 +972,13 @@ public class ChartRender extends Graphics{
 	@Override
 	public void move(Point change) throws InterruptedException {
 		this.pos.move(change);
+		if(this.chartBackgroundRect != null)
+			chartBackgroundRect.move(change);
+		if(this.plotBackgroundRect != null)
+			plotBackgroundRect.move(change);
+		for(TextBodyRender t : this.titles) {
+			t.move(change);
+		}
 		for(TextBodyRender t : this.dataLabels) {
 			t.move(change);
 		}
