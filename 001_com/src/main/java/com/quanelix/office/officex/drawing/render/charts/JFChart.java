@@ -132,6 +132,7 @@ public class JFChart extends Graphics {
             // Ties dataset i to range axis i; without it every dataset would scale against range
             // axis 0.
             xyPlot.mapDatasetToRangeAxis(i, i);
+            xyPlot.mapDatasetToDomainAxis(i, i);
 
             // Set on every pass with the same chart-level value, so the result does not depend on
             // plot count.
@@ -174,9 +175,9 @@ public class JFChart extends Graphics {
                     // which pads the axis by one slot at each end.
                     categoryMap.put(0, "");
                     // Data keys are shifted by one to make room for the leading empty slot;
-                    // putIfAbsent keeps the first series' label when series share a key.
-                    temp.dataPoints.forEach((key, val) -> categoryMap.putIfAbsent((int) (key + 1), ((ChartSeries.dpt) val.left).strVal()));
-                    categoryMap.put(temp.dataPoints.size() + 1, "");
+                    // merge keeps the first series' label when series share a key, unless that entry is an empty padding slot.
+                    temp.dataPoints.forEach((key, val) -> categoryMap.merge((int) (key + 1), ((ChartSeries.dpt) val.left).strVal(), (old, nw) -> old.isEmpty() ? nw : old));
+                    categoryMap.putIfAbsent(temp.dataPoints.size() + 1, "");
                 }
                 cateAxis.setVisible(!simplifiedAxis.deleted);
                 cateAxis.setNumberFormatOverride(JavaFormatGenerator.specialCategoryStringFormat(categoryMap));
