@@ -164,7 +164,7 @@ public class AreaPlotRender extends GenericPlotRender {
                     double yValue = series.get(seriesIdx).dataPoints.get(valIdx).getRight().numVal();
                     // Each layer is measured from the running total for its category. Its y value
                     // is therefore the cumulative height, not the series' own value.
-                    yValue = dataPrev.get(valIdx) + ((yValue - yMin) * mappedValueScale);
+                    yValue = dataPrev.get(valIdx) + (yValue * mappedValueScale);
 
                     double yPoint = render.botLeft.getY() - yValue;
                     double xPoint = render.botLeft.getX() + (valIdx * timeScale);
@@ -240,9 +240,8 @@ public class AreaPlotRender extends GenericPlotRender {
                     dataPrev.set(valIdx, yValue);
                     pointsPerSeries.get(seriesIdx).set(valIdx, new Point(xPoint, yPoint));
                 } catch (Exception ex) {
-                    // This writes the pixel height into Y rather than botLeft.Y minus height, and
-                    // it keeps the default X.
-                    pointsPerSeries.get(seriesIdx).get(valIdx).setY(dataPrev.get(valIdx));
+                    // missing value: place the point on the running stacked height
+                    pointsPerSeries.get(seriesIdx).set(valIdx, new Point(render.botLeft.getX() + (valIdx * timeScale), render.botLeft.getY() - dataPrev.get(valIdx)));
                 }
             }
         }
@@ -292,16 +291,18 @@ public class AreaPlotRender extends GenericPlotRender {
         ArrayList<Double> totalPositive = new ArrayList<>(numCategories);
         for (int valIdx = 0; valIdx < numCategories; valIdx++) {
             // A float accumulator. When every value in a category is null or they sum to 0, the
-            // factor becomes infinite or NaN.
+            // factor is 0.
             float totalScaled = 0;
             for (int seriesIdx = 0; seriesIdx < seriesLen; seriesIdx++) {
+                if (!series.get(seriesIdx).dataPoints.containsKey(valIdx))
+                    continue;
                 Double yDataVal = series.get(seriesIdx).dataPoints.get(valIdx).getRight().numVal();
                 if (yDataVal != null)
                     totalScaled += yDataVal;
             }
             // Example: an axis span of 100 and a category total of 50 give a factor of 2, so a
             // value of 25 fills half the height.
-            totalPositive.add(valIdx, (yMax - yMin) / totalScaled);
+            totalPositive.add(valIdx, totalScaled == 0 ? 0.0 : (yMax - yMin) / totalScaled);
         }
         return totalPositive;
     }
