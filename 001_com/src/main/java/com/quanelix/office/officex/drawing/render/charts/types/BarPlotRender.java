@@ -146,11 +146,12 @@ public class BarPlotRender extends GenericPlotRender {
                     yInRange = aboveMin && belowMax;
 
                     if (yInRange)
-                        sz.setY(Math.abs(yDataVal.numVal() - plot.xAxis.crossValue) * mappedValueScale);
+                        sz.setY((yDataVal.numVal() - plot.xAxis.crossValue) * mappedValueScale);
                 } else {
-                    // With no valid y value, ptIdx is tested against the y bounds. sz keeps its
-                    // height from the previous point.
+                    // With no valid y value, ptIdx is tested against the y bounds. sz gets a zero
+                    // height so no bar is drawn for the point.
                     yInRange = plot.yAxis.minBounds <= ptIdx && ptIdx <= plot.yAxis.maxBounds;
+                    sz.setY(0);
                 }
 
                 if (!willRender || !yInRange) continue; // outside of viewing window
@@ -179,8 +180,10 @@ public class BarPlotRender extends GenericPlotRender {
                 } else if (clustered && yDataValid) {
                     if (yDataVal.numVal() > plot.xAxis.crossValue)
                         pos = base.addCopy(barBuffer + ((ptOffset * timeScale) + (series.index * barSize)), -1 * sz.getY());
-                    else if (yDataVal.numVal() < plot.xAxis.crossValue)
+                    else if (yDataVal.numVal() < plot.xAxis.crossValue) {
                         pos = base.addCopy(barBuffer + ((ptOffset * timeScale) + (series.index * barSize)), 0.0);
+                        sz.setY(-1 * sz.getY());
+                    }
                     else
                         continue; // not rendered if value == cross value
                 } else {
