@@ -79,13 +79,13 @@ public class DonutPlotRender extends GenericPlotRender {
 
 		double width = radius - holeDiameter / 2.0; // width of ring
 
-		// The hole diameter handed to each Arc is scaled from the ring width, not from the outer
-		// radius; with width 75 and holeSize 50 it is 37.5.
-		double ringDiameter = width * ((100.0 - ((DonutPlot) plot).holeSize) / 100.0);
+		// The hole diameter handed to each Arc is scaled from the outer radius; with radius 100
+		// and holeSize 50 it is 50.
+		double ringDiameter = radius * ((100.0 - ((DonutPlot) plot).holeSize) / 100.0);
 
 		Point pos = center.subCopy(ringDiameter / 2.0, ringDiameter / 2.0);
 
-		double diameter = width * 2.0;
+		double diameter = radius * 2.0;
 
 		double startAngle = 90;
 
