@@ -41,9 +41,13 @@ public class LinePlotRender extends GenericPlotRender {
 		Point endPoint = new Point();
 		Point origin = render.botLeft.copy();
 		for (ChartSeries lps : plot.series) {
-			// A segment needs both keys i and i+1, so a missing point breaks the line. Keys at or
-			// beyond size()-1 are never reached.
-			for (int i = 0; i < lps.dataPoints.size() - 1; i++) {
+			// A segment needs both keys i and i+1, so a missing point breaks the line. The loop
+			// runs up to the highest key present.
+			int maxKey = -1;
+			for (int key : lps.dataPoints.keySet()) {
+				maxKey = Math.max(maxKey, key);
+			}
+			for (int i = 0; i < maxKey; i++) {
 				if (lps.dataPoints.containsKey(i) && lps.dataPoints.containsKey(i + 1)) {
 
 					ChartSeries.dpt point1X = lps.dataPoints.get(i).getLeft();
