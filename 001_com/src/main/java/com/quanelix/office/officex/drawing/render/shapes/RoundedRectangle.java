@@ -166,8 +166,13 @@ public class RoundedRectangle extends Shape
 	     	{
 	     	 ri.getGraphics().setColor(stroke);
 	     	
-	      // The outline is drawn for left <= right only; a mirrored box strokes with the unswapped
-	      // coordinates.
+	      // A mirrored box has left and right swapped first, so the outline matches the fill.
+	      if (left > right)
+	         {
+	         float swap = left;
+	         left = right;
+	         right = swap;
+	         }
 	      ri.getGraphics().drawLine((int)(left + cornerRadius), (int)top, (int)(right - cornerRadius), (int)top);
 	      ri.getGraphics().drawLine((int)right, (int)(top + cornerRadius), (int)right, (int)(bottom - cornerRadius));
 	      ri.getGraphics().drawLine((int)left, (int)(top + cornerRadius), (int)left, (int)(bottom - cornerRadius));
