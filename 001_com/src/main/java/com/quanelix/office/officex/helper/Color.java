@@ -248,16 +248,16 @@ public class Color implements Cloneable
 				Node attr = item.getAttributes( ).item( i );
 
 				if ( attr.getNodeName( ).equals( "r" ) )
-					r = Float.parseFloat( attr.getNodeValue( ).replace( "%", "" ) );
+					r = parseScrgbChannel( attr.getNodeValue( ) );
 				else if ( attr.getNodeName( ).equals( "g" ) )
-					g = Float.parseFloat( attr.getNodeValue( ).replace( "%", "" ) );
+					g = parseScrgbChannel( attr.getNodeValue( ) );
 				else if ( attr.getNodeName( ).equals( "b" ) )
-					b = Float.parseFloat( attr.getNodeValue( ).replace( "%", "" ) );
+					b = parseScrgbChannel( attr.getNodeValue( ) );
 
 			}
 
-			// scrgbClr values are percentages.
-			Color that = new Color( r / 100f, g / 100f, b / 100f );
+			// r, g and b are already fractions of full intensity.
+			Color that = new Color( r, g, b );
 			this.red = that.red;
 			this.green = that.green;
 			this.blue = that.blue;
@@ -790,6 +790,16 @@ public class Color implements Cloneable
       return newColor;
    }
    
+   /**
+    * A trailing "%" means percent; otherwise the value is in thousandths of a percent.
+    */
+   private static float parseScrgbChannel( String value )
+   {
+      if ( value.endsWith( "%" ) )
+         return Float.parseFloat( value.substring( 0, value.length( ) - 1 ) ) / 100f;
+      return Float.parseFloat( value ) / 100000f;
+   }
+
    public void setRGB( int red, int green, int blue )
    {
 	   this.red = red;
