@@ -113,7 +113,7 @@ public class FontHelper {
 
 		Font ft = new Font(map);
 
-		return new OfficeFont(ft, fontname, underline, (float)fontsize, isBold, strikethrough);
+		return new OfficeFont(ft, fontname, underline, fontsizeFl, isBold, strikethrough);
 	}
 	
 	public static OfficeFont createFont(DocxRender render, DocxRunData theRun, boolean bCS) {
