@@ -47,7 +47,8 @@ public class Map2D<K1, K2, V> {
 	@Override
 	public String toString()
 	{
-		// The second count reads the inner map stored under the outer key 0.
-		return "Size: "+table.keySet().size()+" by "+table.get(0).keySet().size();
+		// The second count reads the inner map stored under the outer key 0, or is 0 when there is none.
+		Map<K2, V> inner = table.get(0);
+		return "Size: "+table.keySet().size()+" by "+(inner == null ? 0 : inner.keySet().size());
 	}
 }
