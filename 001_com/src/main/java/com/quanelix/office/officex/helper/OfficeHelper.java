@@ -767,6 +767,7 @@ public class OfficeHelper {
 	        		return stringBuilder.toString().substring(0, roundingLength + 1);                	
                 }
             }
+            stringBuilder.setCharAt(currentStringIndexPosition-1, (char)(roundingBoundaryDigitInt + '0'));
         }
         else {
             // Writes back the incremented digit when no carry is needed.
