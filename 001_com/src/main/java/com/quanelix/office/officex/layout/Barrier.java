@@ -86,9 +86,9 @@ public class Barrier extends OnScreen
         float newX = (this.getPosition().getX()) + point.getX();
         float newY = (this.getPosition().getY()) + point.getY();
 
-        // Only the position changes here; the range is not rebuilt, so getRange keeps the old
-        // bounds until setPosition or a size setter runs.
+        // The range is rebuilt along with the position, so getRange reflects the new bounds.
         pos = new Point(newX, newY);
+        range = new Range(pos, getWidth(), getHeight());
 
     }
 
