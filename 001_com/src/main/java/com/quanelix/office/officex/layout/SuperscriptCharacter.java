@@ -56,7 +56,7 @@ public class SuperscriptCharacter extends TextCharacter
     String text = getChar() + "";
     // Below 24-bit depth any non-white text is drawn black; white stays white so it does not turn
     // into visible black on a light background.
-    if (opri.getBitDepth() < 24 && !getColor().equals(new Color(255, 255, 255)))
+    if (opri.getBitDepth() < 24 && getColor() != null && !getColor().equals(new Color(255, 255, 255)))
       opri.getGraphics().setColor(java.awt.Color.black);
     else if (getColor() != null)
       opri.getGraphics().setColor(getColor().getJavaColor());
@@ -70,7 +70,6 @@ public class SuperscriptCharacter extends TextCharacter
     {
       opri.getGraphics().translate(revAdjX, revAdjY);
       opri.getGraphics().rotate(-Math.PI / 2.0);
-      opri.getGraphics().setColor(java.awt.Color.BLACK);
       opri.getGraphics().drawString(text, 0, 0);
       opri.getGraphics().rotate(Math.PI / 2.0);
       opri.getGraphics().translate(-revAdjX, -revAdjY);
