@@ -27,7 +27,7 @@ public class PlaceholderData
 			Node a = ph.getAttributes().item(i);
 			switch (a.getNodeName()) {
 			case "type": type = a.getNodeValue(); break;
-			case "idx": index = Integer.valueOf(a.getNodeValue()); break;
+			case "idx": index = Integer.valueOf(Integer.parseUnsignedInt(a.getNodeValue())); break;
 			case "sz": size = a.getNodeValue(); break;
 			case "orient": orientation = a.getNodeValue(); break;
 			case "hasCustomPrompt": hasCustomPrompt = "1".equals(a.getNodeValue()) || "true".equals(a.getNodeValue()); break;
