@@ -56,15 +56,15 @@ public class PptxShape extends SlideObject
             retval.shapeProps = ShapePropertiesData.overlay(background.shapeProps, foreground.shapeProps);
 
         // When both placeholders exist, the foreground's placeholder is copied whole. The later
-        // branches dereference getPlaceholder() without a null check, so when either placeholder
-        // is null they expect the other one to be non-null.
+        // branches check each placeholder for null before dereferencing it, and a foreground-only
+        // placeholder is copied whole.
         if(foreground.getPlaceholder() != null && background.getPlaceholder() != null)
             retval.setPlaceholder(foreground.placeholder.copy());
-        else if(foreground.getPlaceholder().type == null && background.getPlaceholder().type != null)
+        else if(foreground.getPlaceholder() == null && background.getPlaceholder() != null)
             retval.getPlaceholder().type = background.getPlaceholder().type;
-        else if(background.getPlaceholder().type == null && foreground.getPlaceholder().type != null)
-            retval.getPlaceholder().type = foreground.getPlaceholder().type;
-        else if(background.getPlaceholder().type != null && foreground.getPlaceholder().type != null)
+        else if(background.getPlaceholder() == null && foreground.getPlaceholder() != null)
+            retval.setPlaceholder(foreground.getPlaceholder().copy());
+        else if(background.getPlaceholder() != null && foreground.getPlaceholder() != null)
             retval.getPlaceholder().type = foreground.getPlaceholder().type;
 
         // With only a background style, the style from background.copy() is kept.
