@@ -209,16 +209,17 @@ public class PptxSlide
 		}
 		
 		// When the top is a layout with showMasterShapes set, bottom objects that no top
-		// placeholder claimed are appended after the top objects, including non-placeholder ones.
+		// placeholder claimed are placed ahead of the top objects, including non-placeholder ones.
 		if ( top.name.contains( "Layout" ) )
 		{
 			// add the bottom objects that were not overlaid
 			if ( top.showMasterShapes )
 			{
+				int insertAt = 0;
 				for ( int i = 0; i < bottom.objects.size(); i++ )
 				{
 					if ( overlayed[i] == false )
-						ret.objects.add( bottom.objects.get( i ) );
+						ret.objects.add( insertAt++, bottom.objects.get( i ) );
 				}
 			}
 		}
