@@ -30,6 +30,8 @@ public class PptxPictureRender extends PptxSlideObjectRender {
         }
         // Chop off the front part of embedTarget (i.e. "../media/")
         String key = picture.embedTarget;
+        if (key == null)
+            return;
         int slashLoc = key.lastIndexOf('/');
         if (slashLoc >= 0)
             key = key.substring(slashLoc + 1);
