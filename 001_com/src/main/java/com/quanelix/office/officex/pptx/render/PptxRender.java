@@ -95,7 +95,7 @@ public class PptxRender extends OfficeRender{
                 if(currTheme.fillStyleList.size() > themeIdx)
                     bgFill = currTheme.fillStyleList.get(themeIdx);
             }
-            if(bgFill != null && bgFill instanceof BlipFill){
+            if(bgFill != null && bgFill instanceof BlipFill && ((BlipFill)bgFill).embedTarget != null){
                 BlipFill bpFill = (BlipFill)bgFill;
                 imageFileKey = bpFill.embedTarget.substring(bpFill.embedTarget.lastIndexOf('/') + 1);
                 if (!imgFileNames.contains(imageFileKey))
