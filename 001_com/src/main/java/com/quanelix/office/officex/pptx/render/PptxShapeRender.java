@@ -221,11 +221,11 @@ public class PptxShapeRender extends PptxSlideObjectRender
 			
 			if(aliasProps.getFill() == null && style.getFillRefIndex() != null && style.getFillRefIndex().intValue() > 0)
 			{
-				if(theme.fillStyleList.size() >= style.getFillRefIndex().intValue())
+				if(style.getFillRefIndex().intValue() > 1000 ? theme.backgroundFillStyleList.size() >= style.getFillRefIndex().intValue() - 1000 : theme.fillStyleList.size() >= style.getFillRefIndex().intValue())
 				{
 					// Fill indices above 1000 select from the theme's background fill list, so
-					// 1001 maps to backgroundFillStyleList[0]. The size check above tests only
-					// fillStyleList, so a large index can still run past the background list.
+					// 1001 maps to backgroundFillStyleList[0]. The size check above tests the list
+					// that the index selects from.
 					if(style.getFillRefIndex().intValue() > 1000)
 						aliasProps.setFill(theme.backgroundFillStyleList.get(style.getFillRefIndex().intValue() -1001).copy());
 					else
@@ -294,6 +294,8 @@ public class PptxShapeRender extends PptxSlideObjectRender
 	 */
 	public String nameWithoutNumber()
 	{
+		if(shape.name == null)
+			return "";
 		int end = shape.name.length();
 		// The scan stops at the last non-digit, so only trailing digits are dropped. "Text Box 2"
 		// gives "Text Box" and "2D Shape" stays unchanged. For an all-digit name, end stays at the
@@ -302,7 +304,7 @@ public class PptxShapeRender extends PptxSlideObjectRender
 		{
 			if(!Character.isDigit(shape.name.charAt(x)))
 			{
-				end = x; break;
+				end = x + 1; break;
 			}
 		}
 		return shape.name.substring(0, end).trim();
