@@ -1029,11 +1029,13 @@ public class PptxTextBodyRender extends OfficeContainer
 		}
 
 		// Add any space before the line if the paragraph is just starting
-		if (currParagraph.lines.isEmpty() && beforeSpacing != null && 
+		if (currParagraph.lines.isEmpty() && 
 				(!getBlc().isEmpty() || bodyProperties.hasFirstLastParagraphSpacing()))
 		{
 			float beforeSpace = 0;
-			if (beforeSpacing.endsWith("%"))
+			if (beforeSpacing == null)
+				beforeSpace = 0;
+			else if (beforeSpacing.endsWith("%"))
 			{
 				float fraction = Float.parseFloat(beforeSpacing.substring(0, beforeSpacing.length() - 1)) / 100;
 				beforeSpace = fraction * renderH;
@@ -1043,6 +1045,7 @@ public class PptxTextBodyRender extends OfficeContainer
 				beforeSpace = Float.parseFloat(beforeSpacing);
 			}
 			lineOriginY += Math.max(beforeSpace, pendingAfterSpacing);
+			pendingAfterSpacing = 0;
 		}
 
 		if (lineSpacing != null && !lineSpacing.endsWith("%"))
