@@ -14,7 +14,7 @@ public class XlsxCfRule
 		/** cellIs gives CELL_IS, containsText gives CONTAINS_TEXT and so on. */
 		static RuleType of(String name)
 		{
-			String constant = name.replaceAll("([a-z])([A-Z0-9])", "$1_$2").toUpperCase();
+			String constant = name.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
 			for (RuleType t : values())
 				if (t.name().equals(constant)) return t;
 			return OTHER;
