@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -392,7 +394,7 @@ public class XlsxDocument extends OfficeDocument {
 					}
 				}
 				//the main type is declared as a default, so read the workbook part here
-				if (hasWorkbookMainType && zEntryPath.contains("workbook")) {
+				if (hasWorkbookMainType && zEntryPath.contains("workbook") && !zEntryPath.endsWith(".rels")) {
 						SnowReader docReader = new SnowReader(zipFile.getInputStream(zipEntry));
 						this.workbook = new XlsxWorkbook(docReader, this.workbookRels);
 						// Skips the media and VML checks for this entry.
@@ -489,14 +491,14 @@ public class XlsxDocument extends OfficeDocument {
 		
 		InputStream retVal = null;
 		try {
-			BufferedInputStream bsr = new BufferedInputStream(inputStream);
+			InputStreamReader bsr = new InputStreamReader(new BufferedInputStream(inputStream), StandardCharsets.UTF_8);
 			CharArrayWriter writer = new CharArrayWriter();
 			for(int nextByte=bsr.read();nextByte!=-1;nextByte = bsr.read()) {
 				writer.append((char)nextByte);
 			}
 			String results = StringUtils.replace(writer.toString(),"<br>","<br></br>"); 
 
-			retVal = new ByteArrayInputStream( results.getBytes() );
+			retVal = new ByteArrayInputStream( results.getBytes(StandardCharsets.UTF_8) );
 			retVal.reset();
 			return retVal;
 		} catch (Exception e) {
