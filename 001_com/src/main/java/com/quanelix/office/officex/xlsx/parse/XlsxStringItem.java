@@ -50,7 +50,9 @@ public class XlsxStringItem {
   public String toString() {
     StringBuilder b = new StringBuilder();
     for (XlsxRun run : runs) {
-      b.append(run.text);
+      if (run.text != null) {
+        b.append(run.text);
+      }
     }
     return b.toString();
   }
