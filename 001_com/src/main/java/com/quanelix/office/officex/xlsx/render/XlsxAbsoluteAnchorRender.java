@@ -34,7 +34,7 @@ public class XlsxAbsoluteAnchorRender extends XlsxDrawingAnchorRender
 		if (picture != null)
 		{
 			new Rectangle(picture.getPosition(), picture.getWidth(),
-					picture.getHeight(), new Color(0, 255, 255)).draw(info);
+					picture.getHeight(), new Color(255, 255, 255)).draw(info);
 		}
 		if (textbox != null)
 		{
