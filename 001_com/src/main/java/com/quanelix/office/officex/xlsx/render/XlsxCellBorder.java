@@ -15,13 +15,14 @@ public class XlsxCellBorder
 	Borders borders;
 
 	/**
-	 * The XlsxBorder argument is ignored and borders stays null, so drawBorders would fail unless
+	 * The XlsxBorder argument is ignored and borders starts empty, so nothing is drawn unless
 	 * setBorders is called first.
 	 */
 	public XlsxCellBorder(XlsxCellRender parentCell, XlsxBorder border)
 	{
 		super();
 		this.setParentCell(parentCell);
+		setBorders(new Borders());
 	}
 
 	public Borders getBorders()
