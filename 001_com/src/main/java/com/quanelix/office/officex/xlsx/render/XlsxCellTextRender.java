@@ -255,6 +255,7 @@ public class XlsxCellTextRender extends OnScreen {
 				if (textBuilder.lines.size() <= 0) {
 					Line line = new Line();
 					textBuilder.lines.add(line);
+					textBuilder.lineDescents.add(textBuilder.lineDescent);
 					return textBuilder;
 				}
 				float maxWidth = textBuilder.lines.get(0).getWidthFixed();
@@ -263,7 +264,7 @@ public class XlsxCellTextRender extends OnScreen {
 					didNumFmtWork = maxWidth <= cellsWidth;
 					remainingWidth--;
 				}
-			} while (!didNumFmtWork);
+			} while (!didNumFmtWork && remainingWidth > 1.0);
 		} else {
 			textBuilder = new CellTextBuilder();
 		}
@@ -609,7 +610,7 @@ public class XlsxCellTextRender extends OnScreen {
 				}
 				if (splitWord) {
 					OfficeHelper.Pair<LineContent, LineContent> splits = ((Word) currentContent)
-							.newSplitInTwoWords(cellsWidth - (2f * cellRender.horizPadding));
+							.newSplitInTwoWords(cellsWidth - indentWidth - (2f * cellRender.horizPadding));
 					currentContent = splits.left;
 					addContentToLine();
 					addLineToLines();
@@ -618,10 +619,10 @@ public class XlsxCellTextRender extends OnScreen {
 					lineDescent = lineDescents.get(lineDescents.size() - 1);
 					continue;
 				} else if (wrapText && lineFull) {
-					// A single character that does not fit is dropped rather than moved to a new
-					// line.
+					// A single character that does not fit even on an empty line is dropped rather
+					// than moved to a new line.
 					boolean dontAdd = false;
-					if (lineFull && currentContent instanceof Word) {
+					if (lineFull && currentContent instanceof Word && currentLine.isEmpty()) {
 						dontAdd = ((Word) currentContent).getCharacters().size() <= 1;
 					}
 					if(dontAdd){
