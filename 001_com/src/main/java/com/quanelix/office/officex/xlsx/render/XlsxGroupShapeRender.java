@@ -117,12 +117,16 @@ public class XlsxGroupShapeRender
         }
 
         // text boxes
+        int textBoxIndex = 0;
         for (int i = 0; i < rootShape.shapes.size(); i++)
         {
+            if (rootShape.shapes.get(i).textBody == null)
+            {
+                continue;
+            }
             final Point shapeOffset = OfficeHelper.layer(new Point[]{new Point(), rootShape.groupTransform.childOffset.copy(), rootShape.shapes.get(i).getOffset()});
-            // Assumes every shape got a placeholder in the constructor. A shape without a text
-            // body shifts the indexes, and the set can go past the end of the list.
-            textBoxLocs.set(i, topLeft.addCopy(shapeOffset));
+            // Only shapes with a text body got a placeholder in the constructor, in the same order.
+            textBoxLocs.set(textBoxIndex++, topLeft.addCopy(shapeOffset));
 
             final Point extent = OfficeHelper.layer(new Point[]{new Point(), rootShape.groupTransform.childExtents.copy(), rootShape.shapes.get(i).getExtents()});
             // Appended, so calling this twice leaves stale extents ahead of the new ones.
