@@ -213,6 +213,7 @@ public class XlsxHeaderFooterRender
 					// This is the total page count, and unlike &P it is fixed at construction. It
 					// is not a placeholder.
 					formatSection.addText(position, this.pageCount + "", font, color);	
+					formatSection.addText(position, command.substring(1), font, color);
 					break;
 				case 'A':
 					if (changedFont) {
@@ -231,13 +232,21 @@ public class XlsxHeaderFooterRender
 					formatSection.addText(position, command.substring(1), font, color);
 					break;
 				case 'D':
+					if (changedFont) {
+						font = createFont(fontName, fontSize, bold, underline, italic, scale);
+						changedFont = false;
+					}
 					String dateFormat = "MMM dd, yyyy";
 					// The date and time use the current clock and the default locale at parse
-					// time, not at draw time. They also reuse the last created font, which is
-					// still null if no text was emitted before.
+					// time, not at draw time. Like other text, they build the font first if the
+					// style has changed.
 					formatSection.addText(position, new SimpleDateFormat(dateFormat).format(new Date()), font, color);
 					break;
 				case 'T':
+					if (changedFont) {
+						font = createFont(fontName, fontSize, bold, underline, italic, scale);
+						changedFont = false;
+					}
 					String timeFormat = "HH:mm:ss";
 					formatSection.addText(position, new SimpleDateFormat(timeFormat).format(new Date()), font, color);
 					break;
@@ -308,16 +317,26 @@ public class XlsxHeaderFooterRender
 					font = createFont(fontName, fontSize, bold, underline, italic, scale);
 					formatSection.addText(position, command.substring(secondQuote + 1), font, color);
 					break;
+				case 'U':
+					underline = "single";
+					changedFont = true;
+					// Text right after the code, as in "&UTitle", is kept.
+					if (command.length() > 1) {
+						font = createFont(fontName, fontSize, bold, underline, italic, scale);
+						changedFont = false;
+						formatSection.addText(position, command.substring(1), font, color);
+					}
+					break;
 				// Colors
 				case 'K':
-					if (command.length() >= 6) {
+					if (command.length() >= 7) {
 						// This reads the six characters after 'K' as a hex RGB colour. For example
 						// "KFF0000" produces "#FF0000".
 						color = new Color("#" + command.substring(1,7));
 					} else {
 						color = new Color(0, 0, 0);
 					}
-					formatSection.addText(position, command.substring(7), font, color);
+					formatSection.addText(position, command.substring(Math.min(7, command.length())), font, color);
 					break;
 				case 'G':
 					// The graphic is flagged only when a drawing source exists. findDrawing later
@@ -371,10 +390,11 @@ public class XlsxHeaderFooterRender
 		float yPos = page.margin.header;
 
 		// Page 1 prefers the first-page variant, and even pages prefer the even variant. If
-		// neither exists, the odd one is used. hf is null when none of these exists, so callers
-		// should check hasHeader/hasFooter first.
+		// neither exists, the odd one is used. hf is null when none of these applies, and then
+		// nothing is drawn.
 		if (pageNumber == 1 && firstHeader != null) hf = firstHeader;
 		else if (pageNumber % 2 == 0 && evenHeader != null) hf = evenHeader;
+		if (hf == null) return;
 
 		if (hf.leftGraphicFlag) {
 			Graphics picture = findDrawing( "LH" );
@@ -432,6 +452,7 @@ public class XlsxHeaderFooterRender
 
 		if (pageNumber == 1 && firstFooter != null) hf = firstFooter;
 		else if (pageNumber % 2 == 0 && evenFooter != null) hf = evenFooter;
+		if (hf == null) return;
 
 		if (hf.leftGraphicFlag) {
 			Graphics picture = findDrawing( "LF" );
