@@ -57,6 +57,7 @@ public class XlsxMergedCellManager {
 					// reset.
 					if (range.endsAt(x, y)) {
 						this.indicators.set(i, OfficeHelper.Indicator.COMPLETE);
+						this.ended = true;
 					}
 					return;
 				}
