@@ -73,7 +73,7 @@ public class XlsxPage extends OnScreen {
         this.sheetIndexRef = xwr.sheetIndexRef;
         this.sheetName = xwr.sheetData.name;
         this.relativeExcelPosition = new Point(
-                xwr.pageRanges.get(0).getTopLeft().getX(),
+                xwr.pageRanges.get(i).getTopLeft().getX(),
                 xwr.pageRanges.get(i).getTopLeft().getY());
         this.margin = xwr.sheetData.pageMargins;
         this.numberProcessor = xwr.numberProcessor;
