@@ -198,7 +198,8 @@ public class XlsxRender extends OfficeRender
       // now manually link all the found charts from the drawings to the anchors
       for(XlsxDrawingAnchorRender drawing : workSheet.anchorDrawings)
       {
-         XlsxDrawingAnchor anchor = ((XlsxTwoCellAnchorRender)drawing).anchor;
+         XlsxDrawingAnchor anchor = drawing instanceof XlsxTwoCellAnchorRender ? ((XlsxTwoCellAnchorRender)drawing).anchor
+               : ((XlsxAbsoluteAnchorRender)drawing).anchor;
          if (anchor.graphicFrame != null && anchor.graphicFrame.chartTarget != null)
          {            
             // Same reduction for chart paths: "../charts/chart3.xml" becomes "chart3", which is
@@ -250,9 +251,9 @@ public class XlsxRender extends OfficeRender
          if (vmlDrawing != null)
          {
             workSheet.vmlDrawing = new XlsxVmlDrawingRender(vmlDrawing, parsedDocument.drawingRels.get(drawingName), workSheet);
-         }   
-         // Drawables are kept in ascending comparator order for the page code that consumes them.
-         workSheet.vmlDrawing.drawables.sort(XlsxVmlDrawingRender.ascendingComparator());
+            // Drawables are kept in ascending comparator order for the page code that consumes them.
+            workSheet.vmlDrawing.drawables.sort(XlsxVmlDrawingRender.ascendingComparator());
+         }
       }
 
       // Header/footer images use a separate VML part, stored in hfDrawing, distinct from the
@@ -428,7 +429,7 @@ public class XlsxRender extends OfficeRender
       {
          if(anchor.picture != null)
          {
-            pageMedia.put(anchor.picture.getGraphicContentKey(), mediaList.get(anchor.picture.getGraphicContentKey()));
+            putPageMedia(pageMedia, anchor.picture.getGraphicContentKey());
          }
          if(anchor.groupShape != null)
          {            
@@ -439,7 +440,7 @@ public class XlsxRender extends OfficeRender
       {
          if(anchor.picture != null)
          {
-            pageMedia.put(anchor.picture.getGraphicContentKey(), mediaList.get(anchor.picture.getGraphicContentKey()));
+            putPageMedia(pageMedia, anchor.picture.getGraphicContentKey());
          }
          if(anchor.groupShape != null)
          {            
@@ -450,14 +451,14 @@ public class XlsxRender extends OfficeRender
       {
          if(decpAnchor.picture != null)
          {
-            pageMedia.put(decpAnchor.picture.getGraphicContentKey(), mediaList.get(decpAnchor.picture.getGraphicContentKey()));
+            putPageMedia(pageMedia, decpAnchor.picture.getGraphicContentKey());
          }         
       }
       for(XlsxVmlDrawingRender.Drawable2 decpObj : page.absoluteVmlDrawings)
       {
          if(decpObj.picture != null)
          {
-            pageMedia.put(decpObj.picture.getGraphicContentKey(), mediaList.get(decpObj.picture.getGraphicContentKey()));
+            putPageMedia(pageMedia, decpObj.picture.getGraphicContentKey());
          }
       }
       
@@ -467,7 +468,7 @@ public class XlsxRender extends OfficeRender
          {
             if(decpObj.picture != null)
             {
-               pageMedia.put(decpObj.picture.getGraphicContentKey(), mediaList.get(decpObj.picture.getGraphicContentKey()));
+               putPageMedia(pageMedia, decpObj.picture.getGraphicContentKey());
             }
          }
       }    
@@ -484,7 +485,7 @@ public class XlsxRender extends OfficeRender
       Hashtable<String, byte[]> pageMedia = new Hashtable<String, byte[]>();
       for(Picture picture : render.pictures)
       {
-         pageMedia.put(picture.getGraphicContentKey(), mediaList.get(picture.getGraphicContentKey()));
+         putPageMedia(pageMedia, picture.getGraphicContentKey());
       }
       // Recursion depth follows the nesting depth of the group shapes.
       for(XlsxGroupShapeRender shape : render.groupShapes)
@@ -492,5 +493,12 @@ public class XlsxRender extends OfficeRender
          pageMedia.putAll(getGroupMediaMap(shape));
       }
       return pageMedia;
+   }
+
+   private void putPageMedia(Hashtable<String, byte[]> pageMedia, String mediaKey)
+   {
+      byte[] content = mediaList.get(mediaKey);
+      if(content != null)
+         pageMedia.put(mediaKey, content);
    }
 }
