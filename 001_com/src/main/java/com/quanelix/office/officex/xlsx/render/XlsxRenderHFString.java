@@ -302,9 +302,12 @@ public class XlsxRenderHFString
                   case 'K':
                      currentState = ParseState.GETTING_FONT_COLOR;
                      break;
+                  default:
+                     currentState = ParseState.PURGATORY;
+                     break;
                }
-               // Any other code letter leaves the state as AMBIGUOUS, so the next characters are
-               // skipped until another &.
+               // Any other code letter is skipped, and the characters after it are kept as
+               // text.
                break;
             case GETTING_FONT_SIZE: 
                if (Character.isDigit(currentChar))
