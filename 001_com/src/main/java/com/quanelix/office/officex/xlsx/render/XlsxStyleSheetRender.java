@@ -205,6 +205,8 @@ public class XlsxStyleSheetRender {
             case "thin":
             case "double":
             case "dashDotDot":
+            case "dotted":
+            case "dashDot":
             case "dashed":
             case "hair":
                 whichWidth = 1F;
@@ -439,13 +441,13 @@ public class XlsxStyleSheetRender {
         XlsxXf colXf = xf(cell.colStyle);
         XlsxXf rowXf = xf(cell.rowStyle);
         XlsxXf cellXf = xf(cell.cellStyle);
-        // The layered Integer is unboxed, so this throws when none of the levels supplies a
-        // numFmtId.
-        return OfficeHelper.layer(new Integer[]{
+        // When none of the levels supplies a numFmtId, id 0 is returned, as in getCustomNumFmt.
+        Integer standardId = OfficeHelper.layer(new Integer[]{
                 colXf != null ? colXf.numFmtId : null,
                 rowXf != null ? rowXf.numFmtId : null,
                 cellXf != null ? cellXf.numFmtId : null
         });
+        return standardId != null ? standardId : 0;
     }
 
     /**
