@@ -356,6 +356,9 @@ public class XlsxTextBox extends OfficeContainer {
 
                   for(i = 0; i < run.content.length(); ++i) {
                      ch = run.content.charAt(i);
+                     if (ch == '\t') {
+                        continue;
+                     }
                      if (ch == '\r') {
                         ch = '\n';
                      }
@@ -377,6 +380,9 @@ public class XlsxTextBox extends OfficeContainer {
 
                   for(i = 0; i < field.content.length(); ++i) {
                      ch = field.content.charAt(i);
+                     if (ch == '\t') {
+                        continue;
+                     }
                      if (ch == '\r') {
                         ch = '\n';
                      }
