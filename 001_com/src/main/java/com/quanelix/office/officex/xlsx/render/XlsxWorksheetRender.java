@@ -445,7 +445,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 					}
 				}
 				if (aStatus == OfficeHelper.Indicator.OPEN ) {
-					if (anchor.getAbsoluteOffset().getY() + anchor.getAbsoluteExtents().getY() > pageFillHeight + currentContentHeight  ) {
+					if (anchor.getAbsoluteOffset().getY() + anchor.getAbsoluteExtents().getY() <= pageFillHeight + currentContentHeight  ) {
 						anchorStatus.replace(a, OfficeHelper.Indicator.COMPLETE );
 					}
 				}
@@ -583,7 +583,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 			if ( pageRanges.get(pageRanges.size() -1 ).getBottomRight().getX() ==  Integer.MIN_VALUE) {
 				pageRanges.get(pageRanges.size() -1 ).getBottomRight().setX( (float) xrend.maxColumnRendered );
 			}
-			int pageQty = (int) Math.floor(maxColList / xrend.maxColumnRendered);
+			int pageQty = (int) Math.ceil((double) maxColList / xrend.maxColumnRendered);
 			float ulR = pageRanges.get(pageRanges.size() -1 ).getTopLeft().getY();
 			for(int h=1; h < pageQty; h++) {
 				int ulC = xrend.maxColumnRendered * h ;
