@@ -45,6 +45,11 @@ public class JavaFormatGenerator {
             // no part in equality.
             return that.pattern.equals(this.pattern);
         }
+
+        @Override
+        public int hashCode() {
+            return pattern.hashCode();
+        }
     }
 
     /**
