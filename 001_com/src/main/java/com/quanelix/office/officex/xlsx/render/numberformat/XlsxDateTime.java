@@ -152,7 +152,7 @@ public class XlsxDateTime {
 
         for(int i = 1; i < this.month; i++) {
             fullDays += daysInMonth[i];
-            if (i == 3 && isLeap) {
+            if (i == 2 && isLeap) {
                 fullDays++;
             }
         }
@@ -291,7 +291,7 @@ public class XlsxDateTime {
         double currentMilliseconds = 0;
         // Each stage keeps only the digits after the decimal point of the text form and scales
         // them by 24, 60, 60 and then 1000.
-        String numStr = String.valueOf(intKey);
+        String numStr = plainText(intKey);
 
         if(intKey == 0.0) {
             hour = currentHour;
@@ -316,7 +316,7 @@ public class XlsxDateTime {
         }
         currentHour += Math.floor(modifiedKey);
 
-        numStr = String.valueOf(modifiedKey);
+        numStr = plainText(modifiedKey);
         decimalIndex = numStr.indexOf('.');
 
         frac = numStr.substring(decimalIndex);
@@ -333,7 +333,7 @@ public class XlsxDateTime {
         }
         currentMinute += Math.floor(modifiedKey);
 
-        numStr = String.valueOf(modifiedKey);
+        numStr = plainText(modifiedKey);
         decimalIndex = numStr.indexOf('.');
         frac = numStr.substring(decimalIndex);
 
@@ -349,7 +349,7 @@ public class XlsxDateTime {
         }
         currentSecond += Math.floor(modifiedKey);
 
-        numStr = String.valueOf(modifiedKey);
+        numStr = plainText(modifiedKey);
         decimalIndex = numStr.indexOf('.');
         frac = numStr.substring(decimalIndex);
 
@@ -389,6 +389,11 @@ public class XlsxDateTime {
         millisecond = currentMilliseconds;
     }
 
+
+    private static String plainText(double value) {
+        DecimalFormat format = new DecimalFormat("0.0##################", new DecimalFormatSymbols(Locale.ROOT));
+        return format.format(value);
+    }
 
     public String buildYear(int format) {
         switch (format) {
@@ -662,7 +667,7 @@ public class XlsxDateTime {
         DecimalFormat format = new DecimalFormat(pattern.toString());
 
         // Elapsed hours count days as well; day 1 at 6 o'clock gives 30.
-        return format.format(Math.floor((this.day * 24.0) + this.hour));
+        return format.format(Math.floor((Math.floor(this.xlsxnum) * 24.0) + this.hour));
     }
 
     public String minutes_Total(int digits) {
@@ -672,7 +677,7 @@ public class XlsxDateTime {
         }
         DecimalFormat renderer = new DecimalFormat(pattern.toString());
 
-        return renderer.format((Math.floor(this.day * 24.0) * 60.0) + (Math.floor(this.hour * 60.0)) + this.minute);
+        return renderer.format((Math.floor(Math.floor(this.xlsxnum) * 24.0) * 60.0) + (Math.floor(this.hour * 60.0)) + this.minute);
     }
 
     public String seconds_Total(int digits) {
@@ -682,7 +687,7 @@ public class XlsxDateTime {
         }
         DecimalFormat renderer = new DecimalFormat(pattern.toString());
 
-        return renderer.format( (Math.floor(this.day * 24.0) * 60.0 * 60.0) + (Math.floor(this.hour * 60.0) * 60.0) + (Math.floor(this.minute * 60.0)) + this.second);
+        return renderer.format( (Math.floor(Math.floor(this.xlsxnum) * 24.0) * 60.0 * 60.0) + (Math.floor(this.hour * 60.0) * 60.0) + (Math.floor(this.minute * 60.0)) + this.second);
     }
 
     public String ampm_1Digit(boolean isCapital) {
@@ -780,7 +785,7 @@ public class XlsxDateTime {
     public void addDays(int dy) {
         day += dy;
 
-        while(day > daysInMonth[(int) month]) {
+        while(day > daysInMonth[(int) month] + ((month == 2.0 && year % 4.0 == 0.0) ? 1.0 : 0.0)) {
             // Treats every year divisible by 4 as leap when February overflows.
             if(month == 2.0 && year % 4.0 == 0.0) {
                 day -= daysInMonth[(int)month] + 1.0;
@@ -824,12 +829,12 @@ public class XlsxDateTime {
 
         // Subtracts the lengths of the earlier months, walking back to January 1 of the same year.
         while(this.month > 1.0) {
+            this.month -= 1.0;
             if(ifLeapYear && this.month == 2.0) {
                 this.xlsxnum -= daysInMonth[(int)this.month] + 1.0;
             } else {
                 this.xlsxnum -= daysInMonth[(int)this.month];
             }
-            this.month -= 1.0;
         }
 
         this.xlsxnum -= this.day - 1.0;
