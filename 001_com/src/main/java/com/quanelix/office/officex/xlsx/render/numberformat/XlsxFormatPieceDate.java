@@ -49,6 +49,7 @@ public class XlsxFormatPieceDate extends XlsxFormatPiece
         char currentChar = '\0';
         boolean hourProcessed = false;
         boolean ampmProcessed = false;
+        bracketSeen = false;
         String concat = "";
 
         // With no '.' in the format, no fraction of a second is printed, so the seconds round up
@@ -109,9 +110,8 @@ public class XlsxFormatPieceDate extends XlsxFormatPiece
                     }// if the bracket is escaped
                     else if (closingBrack >= 0)
                     {
-                        // Only the first bracketed section this piece ever sees is rendered.
-                        // bracketSeen is a field, so later sections, even in later calls, are
-                        // skipped over without output.
+                        // Only the first bracketed section in each call is rendered. Later
+                        // sections are skipped over without output.
                         if (!bracketSeen)
                         {
                             bracketSeen = true;
@@ -195,10 +195,25 @@ public class XlsxFormatPieceDate extends XlsxFormatPiece
                         {
 
                         }
-                        // 'm' right after an hour means minutes, otherwise it means month. The
-                        // flag is cleared after one use, so only the first 'm' run after an hour
-                        // is read as minutes.
-                        if (!hourProcessed)
+                        int nextCode = i + repeats;
+                        while (nextCode < xlsxFormat.length() && "yYmMdDhHsS".indexOf(xlsxFormat.charAt(nextCode)) < 0)
+                        {
+                            // quoted and escaped text is literal, not a code
+                            if (xlsxFormat.charAt(nextCode) == '\\')
+                            {
+                                nextCode++;
+                            }
+                            else if (xlsxFormat.charAt(nextCode) == '"' && xlsxFormat.indexOf('"', nextCode + 1) > 0)
+                            {
+                                nextCode = xlsxFormat.indexOf('"', nextCode + 1);
+                            }
+                            nextCode++;
+                        }
+                        boolean beforeSecond = nextCode < xlsxFormat.length() && Character.toLowerCase(xlsxFormat.charAt(nextCode)) == 's';
+                        // 'm' right after an hour or right before a second means minutes,
+                        // otherwise it means month. The hour flag is cleared after one use, so
+                        // only the first 'm' run after an hour is read as minutes that way.
+                        if (!hourProcessed && !beforeSecond)
                         {
                             DatePart dtsM = new DatePart(dt.buildMonth(Math.min(repeats, 5)), XlsxNumFmtRender.DatePortion.MONTH);
                             dateParts.add(dtsM);
@@ -242,7 +257,7 @@ public class XlsxFormatPieceDate extends XlsxFormatPiece
                         break;
                     case 'A':
                     case 'a':
-                        repeats = 0;
+                        repeats = 1;
 
                         // Strictly more than five characters must remain for substring(i, i + 5)
                         // to be safe. Shorter tails are compared whole in the else branch.
