@@ -4,7 +4,9 @@ import com.quanelix.office.officex.helper.OfficeHelper;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.math3.fraction.Fraction;
 
@@ -49,7 +51,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		this.currencyHandled = false;
 		// The "0.0#..." pattern always prints at least one fractional digit, so the text always
 		// contains a '.' to split on.
-		decimalFormat = new DecimalFormat("0.0#########################");
+		decimalFormat = new DecimalFormat("0.0#########################", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		decimalFormat.setMaximumFractionDigits(25);
 		wholeFormat = new DecimalFormat("0");
 		// DOWN truncates toward zero, so the whole part never absorbs a carry from the fraction;
@@ -64,7 +66,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 	 */
 	@Override
 	public String trueParse(double value) {
-		DecimalFormat decimalFormat = new DecimalFormat("0.0#########################");
+		DecimalFormat decimalFormat = new DecimalFormat("0.0#########################", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		decimalFormat.setMaximumFractionDigits(25);
 		DecimalFormat wholeFormat = new DecimalFormat("0");
 		wholeFormat.setRoundingMode(RoundingMode.DOWN);
@@ -221,6 +223,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			}
 			p--;
 		}
+		p = Math.max(p, 0);
 		this.wholePattern = xlsxFormat.substring(0, p);
 		this.suffixPattern = xlsxFormat.substring(p);
 		int mark = 0;
@@ -288,7 +291,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		// 2.5 with "0" prints "3".
 		if(decimalPattern.isEmpty() || acc.isEmpty()) {
 			if(!decimalValue.isEmpty()) {
-				decimalValue = OfficeHelper.microsoftStringRounder(decimalValue, 1);
+				decimalValue = decimalValue.substring(0, 1);
 
 				if(decimalValue.length() > 1 || Character.getNumericValue(decimalValue.charAt(0)) > 4) {
 					wholeValue = String.valueOf(Long.parseLong(wholeValue) + 1);
@@ -420,6 +423,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			}
 		} else {
 			// Next we do the same token stuff from the beginning of method along with its extra counter variables for the decimals
+			currencyHandled = false;
 			k = decimalPattern.length() - 1;
 			while(k >= 0) {
 				while( k >= 0 && "0?#".indexOf(x = decimalPattern.charAt(k)) < 0) {
@@ -462,7 +466,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 									// no currency symbol in the bracket, nothing is added
 									decStr = x + acc;
 								}
-								k = ark - 1;
+								k = ark;
 								acc = "";
 							} else {
 								acc = x + acc;
@@ -533,7 +537,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			// Placeholder denominators throw on parsing and instead give the closest fraction with
 			// a denominator below 10 to the power of the placeholder count; for example 0.333 with
 			// "?/?" gives 1/3.
-			f1 = new Fraction(decimalNum, (int) Math.pow(10, tempDenom.length()));
+			f1 = new Fraction(decimalNum, (int) Math.pow(10, tempDenom.length()) - 1);
 			denominator = f1.getDenominator();
 			numerator = f1.getNumerator();
 		}
@@ -728,9 +732,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		int expCount = 0;
 		if(num == 0) {
 			p1 = "E+" + epre;
-		} else if (num < 1) {
+		} else if (Math.abs(num) < 1) {
 			p1 = "E-" + epre;
-			while( num < accurate ) {
+			while( Math.abs(num) < accurate ) {
 				num *= 10;
 				expCount--;
 			}
@@ -738,7 +742,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			expCount++;
 		} else {
 			p1 = "E+" + epre;
-			while(num >= accurate ) {
+			while(Math.abs(num) >= accurate ) {
 				num /= 10;
 				expCount++;
 			}
