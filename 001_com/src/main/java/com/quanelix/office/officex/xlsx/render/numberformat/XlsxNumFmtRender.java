@@ -218,7 +218,7 @@ public class XlsxNumFmtRender {
 							// treat it as text, and scanning resumes past the inserted quotes.
 							parseFmt = parseFmt.substring(0, start) + "\"" + pair.getFormatItem() + "\"" + parseFmt.substring(i);
 							endIdx = parseFmt.length();
-							i = start + 3 + pair.getFormatItem().length();
+							i = start + 1 + pair.getFormatItem().length();
 						} else if (pair.getFormatType() == ModType.__SPECIAL_BREAK__) {
 							pieces.get(currSect).localeOverrideKey = XlsxLocaleProcessor.Key.valueOf(pair.getFormatItem().toUpperCase());
 							// A system date or time locale drops everything up to the end of the
@@ -335,6 +335,8 @@ public class XlsxNumFmtRender {
 						result.add(new Pair<ModType, String>(ModType.NOT, modString.substring(2)));
 					} else if (modString.charAt(1) == '=') {
 						result.add(new Pair<ModType, String>(ModType.LESS_OR_EQUAL, modString.substring(2)));
+					} else {
+						result.add(new Pair<ModType, String>(ModType.LESS, modString.substring(1)));
 					}
 				} else {
 					result.add(new Pair<ModType, String>(ModType.LESS, modString.substring(1)));
