@@ -46,13 +46,15 @@ public class pptx extends OfficeDoc {
 		renderStarted = true;
 
 		// Runs on the calling thread, so the handle is closed only after parsing and layout are
-		// complete or cancelled.
-		decompress(fileHandle);
+		// complete, cancelled or failed.
+		try {
+			decompress(fileHandle);
+		} finally {
+			fileHandle.OS_close();
 
-		fileHandle.OS_close();
-
-		// Set even on cancellation, which ends the wait loop in getNumberOfPages.
-		renderFinished = true;
+			// Set even on cancellation or failure, which ends the wait loop in getNumberOfPages.
+			renderFinished = true;
+		}
 	}
 
 	/**
