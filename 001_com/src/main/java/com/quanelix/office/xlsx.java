@@ -63,9 +63,12 @@ public class xlsx extends OfficeDoc {
 	 */
     public  void run(){
     	renderStarted = true;
-    	decompress(fileHandle);
-    	fileHandle.OS_close();
-    	renderFinished = true;
+    	try {
+    		decompress(fileHandle);
+    	} finally {
+    		fileHandle.OS_close();
+    		renderFinished = true;
+    	}
     }
 
 	/**
