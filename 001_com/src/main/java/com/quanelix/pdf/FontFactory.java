@@ -3378,17 +3378,17 @@ final class FontFactory {
               bbox.yMin = ops[pos].y2;
               bbox.yMax = ops[pos].y2;
             }
-            if (ops[pos].x2 < bbox.xMax) {
-              bbox.xMax = ops[pos].x2;
-            }
-            if (ops[pos].x2 > bbox.xMin) {
+            if (ops[pos].x2 < bbox.xMin) {
               bbox.xMin = ops[pos].x2;
             }
-            if (ops[pos].y2 > bbox.yMin) {
-              bbox.yMin = ops[pos].y3;
+            if (ops[pos].x2 > bbox.xMax) {
+              bbox.xMax = ops[pos].x2;
             }
-            if (ops[pos].y2 < bbox.yMax) {
-              bbox.yMax = ops[pos].y3;
+            if (ops[pos].y2 < bbox.yMin) {
+              bbox.yMin = ops[pos].y2;
+            }
+            if (ops[pos].y2 > bbox.yMax) {
+              bbox.yMax = ops[pos].y2;
             }
             break;
           default:
@@ -5508,8 +5508,8 @@ final class FontFactory {
         double kappa = 0.551784;
         double controlX = radiusX * kappa;
         double controlY = radiusY * kappa;
-        gs.curX = centerX - radiusX;
-        gs.curY = centerY;
+        gs.currentX = centerX - radiusX;
+        gs.currentY = centerY;
         moveTo(gs);
         appendCurve6(gs, centerX - radiusX, centerY + controlY, centerX - controlX, centerY + radiusY, centerX, radiusY + centerY);
         appendCurve6(gs, centerX + controlX, centerY + radiusY, centerX + radiusX, centerY + controlY, radiusX + centerX, centerY);
@@ -5761,8 +5761,15 @@ final class FontFactory {
                 }
             }
             if (status == -1) {
+                if (drawWidth == 0) {
+                    drawWidth = image.width;
+                    drawHeight = image.height;
+                }
                 drawWidth /= 2;
                 drawHeight /= 2;
+                if (drawWidth == 0 || drawHeight == 0) {
+                    break;
+                }
                 snowbnd.IMGLOW_set_decompsize(drawWidth, drawHeight);
             }
         } while (status == -1);
@@ -6116,12 +6123,12 @@ final class FontFactory {
 		yLoc = (double) y / (double) image.height;
 		temp[0] = t.ctmA * xLoc + t.ctmC * yLoc + t.ctmE;
 		temp[1] = t.ctmB * xLoc + t.ctmD * yLoc + t.ctmF;
-		// Either branch moves the point left by the magnitude of offsetX.
-		if (t.offsetX > 0.0)
-			temp[0] = temp[0] - t.offsetX;
+		// Either branch moves the point left by the magnitude of originX.
+		if (t.originX > 0.0)
+			temp[0] = temp[0] - t.originX;
 		else
-			temp[0] = temp[0] + t.offsetX;
-		temp[1] = temp[1] - t.offsetY;
+			temp[0] = temp[0] + t.originX;
+		temp[1] = temp[1] - t.originY;
 		temp[0] = temp[0] * t.scaleX;
 		temp[1] = temp[1] * t.scaleY;
 		// Device rows grow downward; the -1 keeps the top edge inside the last row.
@@ -6599,7 +6606,7 @@ final class FontFactory {
 
     if (gs.bitDepth == 24)
       nextrow = gs.width * 3;
-    else if (gs.bitDepth == 4)
+    else if (gs.bitDepth == 8)
       nextrow = (gs.width + 0);
     else
       nextrow = (gs.width + 7) / 8;
@@ -7006,15 +7013,15 @@ final class FontFactory {
           }
           else if (cs.bytesPerPixel == 1)  {    /* 1 byte per pixel     */
             if (cs.bitsPerComponent == 8)   {       /* 8 bits per pixel     */
-              b = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbBlue;
-              g = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbGreen;
-              r = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbRed;
+              b = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbBlue & 0xff;
+              g = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbGreen & 0xff;
+              r = bm.dis_dib.pRgb[l_rast[tempval] & 0xff].rgbRed & 0xff;
             }                          /* 8 bits per pixel     */
             else {      /* 1 bit per pixel     */
               int mask_tempval = j/8;
-              b = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbBlue;
-              g = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbGreen;
-              r = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbRed;
+              b = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbBlue & 0xff;
+              g = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbGreen & 0xff;
+              r = bm.dis_dib.pRgb[(l_rast[mask_tempval]  >> 7 - (j & 7)) & 1].rgbRed & 0xff;
             }
           }
 
@@ -7252,6 +7259,8 @@ final class FontFactory {
                 iiii = (iRowOffset) + x;
             if (cs.bitsPerPixel == 24)
                 iBPC = (ii * 3);
+            else if (cs.bitsPerPixel == 32)
+                iBPC = (ii * 4);
             else
                 iBPC = ii;
             // Mask bits are read most significant bit first, and a pixel is copied only when its
@@ -7281,7 +7290,7 @@ final class FontFactory {
                             cBlue  = dstBitArray[iBPC];
                             cGreen = dstBitArray[iBPC + 1];
                             cRed   = dstBitArray[iBPC + 2];
-                        } else if (gs.bitDepth == 32) {
+                        } else if (cs.bitsPerPixel == 32) {
                             int cyan = (dstBitArray[iBPC] & 0xff);
                             int magen = (dstBitArray[iBPC + 1] & 0xff);
                             int yell = (dstBitArray[iBPC + 2] & 0xff);
@@ -7340,6 +7349,8 @@ final class FontFactory {
 
                 if (cs.bitsPerPixel == 24)
                     iBPC = iBPC + 3;
+                else if (cs.bitsPerPixel == 32)
+                    iBPC = iBPC + 4;
                 else if (cs.bitsPerPixel == 4) {
                     if ((j & 1) == 1) iBPC++;
                 } else if (cs.bitsPerPixel != 1) {
