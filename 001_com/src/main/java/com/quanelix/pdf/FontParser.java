@@ -1924,6 +1924,9 @@ final class FontParser {
                 // Map as comma
                 glyphCode = EncodingTables.findCode(glyph.altNames, glyph.altIndices,
                         EncodingTables.count(glyph.altNames), "comma");
+                if (glyphCode < 0) {
+                    return 0.0;
+                }
                 charSize = glyph.getChar_byte_counts()[glyphCode];
                 charRep = glyph.charStrings[glyphCode];
                 YBackup -= cgs.textRise + 20;
