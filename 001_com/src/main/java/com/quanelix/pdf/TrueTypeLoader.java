@@ -320,9 +320,13 @@ final class TrueTypeLoader {
 		font.decoder.setEndCode(end);
 		font.decoder.allocateCurrentSegment();
 
-		for (int i = start; i < num_segs - 1; i++) {
+		for (int i = 0; i < num_segs; i++) {
 			temp = truetypeRender.readUnsigned(buffer, font, 4);
-			font.decoder.setGlyphForCode(i, temp);
+			// the group maps start..end to consecutive glyphs from temp
+			for (int code = start; code <= end; code++)
+				font.decoder.setGlyphForCode(code, temp + code - start);
+			if (i == num_segs - 1)
+				break;
 
 			start = truetypeRender.readInt(buffer, font);
 			end = truetypeRender.readInt(buffer, font);
@@ -961,6 +965,7 @@ final class TrueTypeLoader {
 			font.setCtm_y(left);
 
 			double old_scalex = font.getX_scale();
+			double old_scaley = font.getY_scale();
 
 			if ((tt.yMin & 8) != 0) {
 				int num = tt.xMax & 0x3fff;
@@ -973,6 +978,7 @@ final class TrueTypeLoader {
 				}
 
 				font.setX_scale(font.getX_scale() * yscale);
+				font.setY_scale(font.getY_scale() * yscale);
 			}
 
 			if ((tt.yMin & 0x40) != 0) {
@@ -1002,6 +1008,7 @@ final class TrueTypeLoader {
 			    truetypeRender.truetype_draw_glyph(font, x1, y1, tt, s.textRenderMode);
 			}
 			font.setX_scale(old_scalex);
+			font.setY_scale(old_scaley);
 
 			i += 1;
 		}
