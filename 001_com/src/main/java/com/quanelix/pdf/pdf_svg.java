@@ -664,6 +664,9 @@ public final class pdf_svg
       buff = "<use xlink:href=\"#ID%d\"/>";
       buff = String.format(buff, extstream_local.getPath_id());
       docext.snbd_update_string(extstream_local,buff);
+    }
+    if ((fill >= 1) && (fill <= 5))
+    {
       buff = "</g>";
       docext.snbd_update_string(extstream_local,buff);
     }
