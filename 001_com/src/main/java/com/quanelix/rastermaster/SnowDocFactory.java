@@ -227,6 +227,7 @@ public class SnowDocFactory {
                 }
             } catch (IOException io) {
             }
+            throw new SnowException(ex);
         }
         return createSnowDoc(new DataInputStream(new ByteArrayInputStream(data)), config);
     }
