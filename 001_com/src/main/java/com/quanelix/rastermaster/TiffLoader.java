@@ -399,7 +399,7 @@ public final class TiffLoader {
 
                     if (bitmapIndex == 16) {
                         for (int th = 0; th < dib.header.biWidth * 2; th += 2) {
-                            file_line[(th >> 1) + l] = (byte) ((file_line[th + l] & 0xff ^ (0xff)) & 0xff);
+                            file_line[(th >> 1) + l] = file_line[th + l];
                         }
                     }
 
