@@ -228,6 +228,10 @@ public final class dicom {
       case 10:
         dcm_bitcount = 16;
           break;
+      default:
+        if ((bits_stored > 8) && (bits_stored < 16))
+          dcm_bitcount = 16;
+        break;
     }
 
     /* handle color separate */
@@ -268,7 +272,7 @@ public final class dicom {
     if (encapsulated) {
       /* skip the basic offset table */
       ret = readElementHeader(obj, group, element, buff_len);
-      if ((group[0] != 0xFFFE) || (element[0] != 0xE000) || (buff_len[0] == 0))
+      if ((group[0] != 0xFFFE) || (element[0] != 0xE000))
         return -3;
       else
         obj.seek(buff_len[0], 1);
@@ -627,7 +631,10 @@ public final class dicom {
       if (obj.getStat() == -1)
         return -12;
       String vrStr = new String(vr_bytes, 0, 0, 2);
-      if(vrStr.equals("OB") || vrStr.equals("OW") || vrStr.equals("SQ") || vrStr.equals("UN") ) {
+      if(vrStr.equals("OB") || vrStr.equals("OW") || vrStr.equals("SQ") || vrStr.equals("UN")
+         || vrStr.equals("UT") || vrStr.equals("UC") || vrStr.equals("UR") || vrStr.equals("OF")
+         || vrStr.equals("OD") || vrStr.equals("OL") || vrStr.equals("OV") || vrStr.equals("SV")
+         || vrStr.equals("UV") ) {
         /* read past the double empty byte */
         tmpValue = obj.readShort();
         tmpValue = swapShort(tmpValue, byteOrder);
