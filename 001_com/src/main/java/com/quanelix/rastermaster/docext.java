@@ -25,20 +25,19 @@ public class docext {
 		int status = 0;
 
 		// Grows only when fewer than 128 bytes plus the string length remain past itpos, so the
-		// trailing newline and small appends always fit. A string longer than
-		// SNBDDOC_EXTRACT_EXTRA plus that margin would still overrun, because the growth step is
-		// fixed.
+		// trailing newline and small appends always fit. Growth adds the string length on top of
+		// SNBDDOC_EXTRACT_EXTRA, so a string of any size fits after one reallocation.
 		if (doc.getItpos() > (doc.getLength() - in_string.length() - 128)) {
 			byte new_ptr[] = null;
 
-			new_ptr = new byte[doc.getLength() + SNBDDOC_EXTRACT_EXTRA];
+			new_ptr = new byte[doc.getLength() + SNBDDOC_EXTRACT_EXTRA + in_string.length()];
 			for (i = 0; i < doc.getItpos(); i++)
 				new_ptr[i] = doc.getPtr()[i];
 			// Repeats the copy the loop above just did; the array content is the same either way,
 			// so either one can go without changing output.
 			System.arraycopy(doc.getPtr(), 0, new_ptr, 0, doc.getItpos());
 			doc.setPtr(new_ptr);
-			doc.setLength(doc.getLength() + SNBDDOC_EXTRACT_EXTRA);
+			doc.setLength(doc.getLength() + SNBDDOC_EXTRACT_EXTRA + in_string.length());
 		}
 
 		len = in_string.length();
@@ -73,6 +72,15 @@ public class docext {
 		doc.getPtr()[doc.itpos++] = '\n';
 
 		return (status);
+	}
+
+	private static void snbd_reserve_buff(SNBD_EXTSTREAM doc, int len) {
+		if (doc.getItpos() > (doc.getLength() - len - 128)) {
+			byte new_ptr[] = new byte[doc.getLength() + SNBDDOC_EXTRACT_EXTRA + len];
+			System.arraycopy(doc.getPtr(), 0, new_ptr, 0, doc.getItpos());
+			doc.setPtr(new_ptr);
+			doc.setLength(doc.getLength() + SNBDDOC_EXTRACT_EXTRA + len);
+		}
 	}
 
 	public static void writeCTM(SNBD_EXTSTREAM doc, double ctm00, double ctm10,
@@ -384,8 +392,8 @@ public class docext {
 
 		int save_strt_pos = strt_pos;
 
-		// Raw bytes are copied with no capacity check; only the 128-byte margin left by the
-		// previous snbd_update_string guards this, so length beyond that can overrun the buffer.
+		// Capacity for the raw bytes is reserved first, since they are copied one by one below.
+		snbd_reserve_buff(doc, length);
 		while (strt_pos < (length + save_strt_pos)) {
 			doc.getPtr()[doc.itpos++] = in_buff[strt_pos++];
 		}
@@ -419,6 +427,7 @@ public class docext {
 		status = snbd_update_string(doc, s);
 
 		int save_strt_pos = strt_pos;
+		snbd_reserve_buff(doc, length);
 
 		while (strt_pos < (length + save_strt_pos)) {
 			doc.getPtr()[doc.itpos++] = in_buff[strt_pos++];
