@@ -81,6 +81,8 @@ public final class gif
 
           case 0X2C:  // image descriptor
           {
+            // skip the local color table, if any, which follows the descriptor
+            if ((data[offset + 9] & 0x80) != 0) offset += (1 << ((data[offset + 9] & 7) + 1)) * 3;
             // 10 is the last byte of the descriptor
             offset += 11;
             // read to the end of the sub-blocks
