@@ -53,14 +53,13 @@ public class LibraryFile implements LibraryLoadable {
     } catch (IntegrityException e) {
       throw new LibraryLoadException(e);
     } finally {
-      // Returning from finally also discards any exception thrown in the try block.
-      if (stream == null) {
-        return;
-      }
-      try {
-        stream.close();
-      } catch (IOException e) {
-        // A failure to close the stream is ignored.
+      // The stream is closed only if it was opened.
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException e) {
+          // A failure to close the stream is ignored.
+        }
       }
     }
   }
