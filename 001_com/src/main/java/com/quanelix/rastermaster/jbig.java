@@ -719,18 +719,18 @@ public class jbig {
           /* copy next byte from next lower resolution lines */
           if (column >> 1 < v1BytesPerLine * 8 - 8) {
             if (line > 1) {
-              lowAbove |= line1[line1Offset - v1BytesPerLine + 1];
+              lowAbove |= line1[line1Offset - v1BytesPerLine + 1] & 0xff;
             }
-            lowLine |= line1[line1Offset + 1];
-            lowNext |= line2[line2Offset + 1];
+            lowLine |= line1[line1Offset + 1] & 0xff;
+            lowNext |= line2[line2Offset + 1] & 0xff;
           }
           while (true) {
             /* copy next byte from current line */
-            current |= line0[line0Offset++];
+            current |= line0[line0Offset++] & 0xff;
             if (column < bytesPerLine * 8 - 8 && line > 0) {
-              above1 |= line0[line0Offset - bytesPerLine];
+              above1 |= line0[line0Offset - bytesPerLine] & 0xff;
               if (line > 1) {
-                above2 |= line0[line0Offset - bytesPerLine - bytesPerLine];
+                above2 |= line0[line0Offset - bytesPerLine - bytesPerLine] & 0xff;
               }
             }
             do {
@@ -784,8 +784,8 @@ public class jbig {
                 above2 <<= 2;
                 column += 2;
               }
-            } while ((column & 7) == 1 && column < columns);
-            if ((column & 0xf) != 1 || column >= columns) {
+            } while ((column & 7) != 0 && column < columns);
+            if ((column & 0xf) == 0 || column >= columns) {
               line2Offset++;
               line1Offset++;
               break;
@@ -868,7 +868,7 @@ public class jbig {
       for (int x = 0; x < lbpl * 8; x += 8) {
         /* clear coded pixels */
         lowLine[lowOffset] = 0;
-        lowAbove |= y == 1 ? lowLine[-lbpl] : (byte) 0;
+        lowAbove |= y == 1 ? lowLine[lowOffset - lbpl] : (byte) 0;
         /* 8 lower resolution pixels, 4 at a time */
         for (int areaIndex = 0; areaIndex < 8 && x + areaIndex < lcolumns; areaIndex += 4) {
           /* copy next bytes from the higher resolution lines */
@@ -974,7 +974,7 @@ public class jbig {
   private static void unpackRange(int s, int l, int[] t, byte[] pu, byte[] ps) {
     for (int i = 0; i < l; i++) {
       int d = 0;
-      for (int j = 0; j < 8; j++) {
+      for (int j = 0; j < t.length; j++) {
         d |= ((i >> j) & 1) << t[j];
       }
       pu[d + s] = (byte) (((ps[(i + s) >> 2] & 0xff) >> ((3 - (i & 3)) << 1)) & 3);
@@ -984,7 +984,7 @@ public class jbig {
   private static void packRange(int s, int l, int[] t, byte[] ps, byte[] pc) {
     for (int i = 0; i < l; i++) {
       int d = 0;
-      for (int j = 0; j < 8; j++) {
+      for (int j = 0; j < t.length; j++) {
         d |= ((i >> j) & 1) << t[j];
       }
       pc[(i + s) >> 2] |= (ps[d + s] & 3) << ((3 - (i & 3)) << 1);
@@ -1163,7 +1163,7 @@ public class jbig {
     int order = e.pos[orderTable[e.order & 7][0]];
     int layer = e.pos[orderTable[e.order & 7][1]];
     int plane = e.pos[orderTable[e.order & 7][2]];
-    ArithDecoder dec = e.decoders[plane + layer - e.minLayer];
+    ArithDecoder dec = e.decoders[plane * (e.layers - e.minLayer + 1) + layer - e.minLayer];
     /* set up data source */
     dec.data = data;
     dec.pos = offset;
@@ -1334,6 +1334,7 @@ public class jbig {
          * arithmetically decoded? */
         if (((e.row >> 1) >= stripeHeight2 - 1) || ((line >> 1) >= height2 - 1)) {
           line2 = line1;
+          line2Offset = line1Offset;
         }
         if ((e.options & 16) != 0 && e.lineReady != 0) /* typical prediction ? */ {
           e.tpon = decodeBit(dec, 0x0c3f);
@@ -1419,7 +1420,7 @@ public class jbig {
                   }
                   if ((pix & 0x02) != 0) {
                     int cx;
-                    if (adaptiveTemplate == 1) {
+                    if (adaptiveTemplate != 0) {
                       cx = (lineH1 & 3) | (((lineH1 << 2) >> line3) & 0x10)
                           | ((lineH2 >> 12) & 0xc) | ((lineH3 >> 10) & 0x20);
                     } else {
@@ -1603,9 +1604,11 @@ public class jbig {
           s.buffers[(s.layers - 1) & 1][p] = new byte[bufferSize2];
         }
       }
+      s.decoders = new ArithDecoder[s.planes * (s.layers - s.minLayer + 1)];
       for (p = 0; p < s.planes; p++) {
         for (c = 0; c <= s.layers - s.minLayer; c++) {
-          initDecoder(s.decoders[p + c], 0);
+          s.decoders[p * (s.layers - s.minLayer + 1) + c] = new ArithDecoder();
+          initDecoder(s.decoders[p * (s.layers - s.minLayer + 1) + c], 0);
         }
       }
       if (s.minLayer == 0 || (s.options & 6) == 4) {
@@ -1635,8 +1638,10 @@ public class jbig {
     while (consumed[0] < len) {
       if (s.skipCount != 0) // skip comment data
       {
-        consumed[0] += s.skipCount < (len - consumed[0]) ? s.skipCount : (len - consumed[0]);
-        s.skipCount = 0;
+        int skip = s.skipCount < (len - consumed[0]) ? s.skipCount : (len - consumed[0]);
+        consumed[0] += skip;
+        s.skipCount -= skip;
+        continue;
       }
       if (s.markerLen > 0) {
         /* currently in marker segment */
@@ -1679,7 +1684,8 @@ public class jbig {
           case MARKER_SDNORM:
           case MARKER_SDRST: {
             decodeData(s, s.header, s.dataOffset, 2); // done with this stripe
-            initDecoder(s.decoders[s.pos[orderTable[s.order & 7][2]]],
+            initDecoder(s.decoders[s.pos[orderTable[s.order & 7][2]] * (s.layers - s.minLayer + 1)
+                + s.pos[orderTable[s.order & 7][1]] - s.minLayer],
                 s.pos[orderTable[s.order & 7][0]] != s.stripes - 1
                     && (s.header[1] & 0xff) != MARKER_SDRST ? 1 : 0);
             /* store flag whether subsequent block was generated by SDRST */
@@ -1734,6 +1740,8 @@ public class jbig {
             if (((s.header[2] & 0xff) << 24 | (s.header[3] & 0xff) << 16
                 | (s.header[4] & 0xff) << 8 | s.header[5] & 0xff)
                 <= s.height && ((s.options & 32) != 0)) {
+              s.height = (s.header[2] & 0xff) << 24 | (s.header[3] & 0xff) << 16
+                  | (s.header[4] & 0xff) << 8 | s.header[5] & 0xff;
               s.stripes = ((s.height >> s.layers) + (((((1 << s.layers) - 1) & s.width) != 0) ? 1 : 0) + s.stripeLines - 1) / s.stripeLines;
               break;
             }
