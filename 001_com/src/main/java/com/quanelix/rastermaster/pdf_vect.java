@@ -678,7 +678,7 @@ public final class pdf_vect {
             int textLength = 0;
             while(mismatchAt("%%EOT", source, i, 5))
             {
-                if(escape != 0 && unicode == 0 && (source[i] == 40 || source[i] == 41 || source[i] == 92))
+                if(escape != 0 && unicode == 0 && textLength < text.length - 2 && (source[i] == 40 || source[i] == 41 || source[i] == 92))
                 {
                     text[textLength++] = 92;
                     if(0 == source[i + 1])
@@ -688,7 +688,7 @@ public final class pdf_vect {
                 {
                     text[textLength++] = source[i++];
                 }
-                catch(ArrayIndexOutOfBoundsException e) { }
+                catch(ArrayIndexOutOfBoundsException e) { textLength--; }
             }
             for(i--; source[i] == 13 || source[i] == 10; textLength--)
                 i--;
@@ -958,7 +958,7 @@ public final class pdf_vect {
 		    } else
 		    if(angle == 180)
 		    {
-		        bytes = (new String("-1 0 0 -1 " + (snbd_docstream.getPage_width() + " " + snbd_docstream.getPage_height()) + "cm\n")).getBytes();
+		        bytes = (new String("-1 0 0 -1 " + (snbd_docstream.getPage_width() + " " + snbd_docstream.getPage_height()) + " cm\n")).getBytes();
 		        appendBytes(snbd_docstream, bytes, 0, bytes.length);
 		    } else
 		    if(angle != 0)
@@ -1211,7 +1211,7 @@ public final class pdf_vect {
         }
         if(snbd_bitmap_chain.getOpacity() < 1.0D)
             snbd_bitmap_chain.setOpacity((int)(100D * snbd_bitmap_chain.getOpacity()));
-        if(snbd_bitmap_chain.getOpacity() > 0.0D && snbd_bitmap_chain.getOpacity() < 1.0D)
+        if(snbd_bitmap_chain.getOpacity() > 1.0D && snbd_bitmap_chain.getOpacity() < 100D)
         {
             s = new String("/XPgs" + (int)snbd_bitmap_chain.getOpacity() + " gs\n");
             bytes = s.getBytes();
@@ -1590,7 +1590,7 @@ public final class pdf_vect {
 		    int i2 = 0;
 		    for(; snbd_font_chain.getFace_name()[i2] != 0 && i2 < snbd_font_chain.getFace_name().length; i2++);
 		    String s = new String(snbd_font_chain.getFace_name(), 0, i2);
-		    if(!mismatchAt(s, value, 0, s.length()) && snbd_font_chain.getFont_bold() == bold && snbd_font_chain.getFont_italic() == italic)
+		    if(!mismatchAt(s, value, 0, s.length()) && s.length() < value.length && value[s.length()] == 0 && snbd_font_chain.getFont_bold() == bold && snbd_font_chain.getFont_italic() == italic)
 		    {
 		        int j2 = 0;
 		        for(; snbd_font_chain.getFont_id()[j2] != 0 && j2 < snbd_font_chain.getFont_id().length; j2++);
@@ -1976,7 +1976,7 @@ public final class pdf_vect {
             int k = 0;
             for(; snbd_font_chain.getFace_name()[k] != 0 && k < snbd_font_chain.getFace_name().length; k++);
             String s = new String(snbd_font_chain.getFace_name(), 0, k);
-            if(!mismatchAt(s, name, 0, s.length()))
+            if(!mismatchAt(s, name, 0, s.length()) && s.length() < name.length && name[s.length()] == 0)
             {
                 findKeyValue(snbd_docstream, "/FontBold", i, value, status);
                 int bold = snbddoc_atoi(value);
