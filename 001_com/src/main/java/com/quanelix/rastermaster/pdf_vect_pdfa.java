@@ -225,6 +225,10 @@ final class pdf_vect_pdfa {
                     docstream.curY = o[1];
                     docstream.width = o[2];
                     docstream.height = o[3];
+                    docstream.ctrlX = o[2];
+                    docstream.ctrlY = o[3];
+                    docstream.endX = o[4];
+                    docstream.endY = o[5];
 
                     // paint the bezier curve
                     curveTo(docstream);
@@ -847,6 +851,7 @@ final class pdf_vect_pdfa {
 
         int i = 0;
         int byte_num = 0, bit_num = 0;
+        int max_byte = 0;
         SnbdFileio fh = docstream.getFh();
 
         // bit set of the used character codes
@@ -870,6 +875,8 @@ final class pdf_vect_pdfa {
                     byte_num--;
                     bit_num = 8;
                 }
+                if (byte_num > max_byte)
+                    max_byte = byte_num;
 
                 switch (bit_num - 1) {
                 case 0:
@@ -901,6 +908,7 @@ final class pdf_vect_pdfa {
 
             }
 
+            byte_num = max_byte;
             byte_num++;
             if (byte_num % 2 == 1)
                 byte_num++;
@@ -1213,7 +1221,6 @@ final class pdf_vect_pdfa {
             totalout += len;
             docstream.getFh().writeFully(out0, 0, len);
         } while (len > 0);
-        docstream.getFh().writeFully(out0, 0, totalout);
 
         int stop_pos = fh.seek(0, 1);
 
@@ -1299,10 +1306,13 @@ final class pdf_vect_pdfa {
                     rangestart = -1;
                     bufptr = 0;
                     rangeend = i;
-                } else if (rangeend != -1)// A DIFFERENT ENTRY IN THE SAME LIST
+                } else if (rangeend != -1) {// A DIFFERENT ENTRY IN THE SAME LIST
                     outbuf[bufptr++] = lasthorz;
-
-                else { // don't have rangestart or rangeend
+                    if (bufptr > maxnum - 1) {
+                        maxnum *= 2;
+                        outbuf = Arrays.copyOf(outbuf, maxnum);
+                    }
+                } else { // don't have rangestart or rangeend
                     bufptr = 0;
                     if (lasthorz != (-1)) {
                         rangeend = i - 1;
@@ -1576,9 +1586,10 @@ final class pdf_vect_pdfa {
             // reallocate memory to hold the new converted image
             if (0 == last.getBits_pix()) {
                 last.setBits_pix(dib.getBitsPerPixel());
-                last.setData_length((last.getWidth()
-                        * last.getBits_pix() + 7) / 8
-                        * last.getHeight());
+                last.setData(new byte[fh.getFile_pos()]);
+                System.arraycopy(fh.getDos(), 0, last.getData(), 0,
+                        fh.getFile_pos());
+                last.setData_length(last.getData().length);
             } else {
                 last.setBits_pix(dib.getBitsPerPixel());
                 last.setData(new byte[fh.getFile_pos()]);
@@ -1739,7 +1750,7 @@ final class pdf_vect_pdfa {
             if (0 == docstream.text[1])
                 charPos = (int) (docstream.text[0] & 0xFF);
             else
-                charPos = (int) ((docstream.text[0]) + (docstream.text[1] << 8));
+                charPos = (int) ((docstream.text[0] & 0xFF) + ((docstream.text[1] & 0xFF) << 8));
             charPos = cmaps[ii].getGlyphId(charPos);
             String a2;
             if (charPos > 0)
@@ -2487,6 +2498,8 @@ final class pdf_vect_pdfa {
                  if (buffer[ni] == '1')
                  italics=true;
                 }
+                while ((ni < len) && ((buffer[ni] == '\n') || (buffer[ni] == '\r')))
+                 ni++;
 
                 if (!bold && !italics)
                 docstream.fontRemap[font_num].setStyle(1);
