@@ -1975,7 +1975,7 @@ public final class tiff {
 				pwr *= 2;
 			}
 			exponent -= 127;
-			if (exponent != 0)
+			if (exponent != -127)
 				zz += 1;
 			zz *= Math.pow(2, exponent * 1);
 			if (sign != 0)
@@ -2491,18 +2491,17 @@ public final class tiff {
 				strip_count = real_len;
 				strip_byte_counts = new int[real_len];
 				if (real_len == 1) {
-					strip_byte_counts[0] = real_offset;
-					total_size += real_offset;
+					strip_byte_counts[0] = (real_type == TIFF_DATA_INT && mih.byteOrder == MOTOROLA) ? real_offset >>> 16 : real_offset;
+					total_size += strip_byte_counts[0];
 				} else {
 					fh.seek(real_offset, 0);
 					for (x = 0; x < real_len; x++) {
 						if (real_type == TIFF_DATA_INT) {
-							strip_byte_counts[x] = (int) (fh.readShort() & 0x0000ffff);
+							strip_byte_counts[x] = (int) (t_byteswap(fh.readShort(), mih.byteOrder) & 0x0000ffff);
 						} else {
-							strip_byte_counts[x] = fh.readInt();
+							strip_byte_counts[x] = t_wordswap(fh.readInt(), mih.byteOrder);
 						}
 
-						strip_byte_counts[x] = t_wordswap(strip_byte_counts[x], mih.byteOrder);
 						total_size += strip_byte_counts[x];
 					}
 				}
@@ -2525,12 +2524,11 @@ public final class tiff {
 					for (x = 0; x < real_len; x++) {
 
 						if (real_type == TIFF_DATA_INT) {
-							strip_offsets[x] = fh.readShort() & 0xffff;
+							strip_offsets[x] = t_byteswap(fh.readShort(), mih.byteOrder) & 0xffff;
 						} else {
-							strip_offsets[x] = fh.readInt();
+							strip_offsets[x] = t_wordswap(fh.readInt(), mih.byteOrder);
 						}
 
-						strip_offsets[x] = t_wordswap(strip_offsets[x], mih.byteOrder);
 					}
 				}
 
@@ -3235,7 +3233,7 @@ public final class tiff {
 		}
 		offset = ((y * to_bytes) + ((tile % tiles_across) * fr_bytes)) +
 			line * to_bytes;
-		for (x = tile; x > tiles_across; x -= tiles_across)
+		for (x = tile; x >= tiles_across; x -= tiles_across)
 			;
 
 		if ((x + 1) != tiles_across) {
