@@ -119,12 +119,12 @@ public class mime extends FormatFilter
             if (content instanceof String) {
                 // If this is simple plain text, add the headers
                 hdr = "<html><p>";
-                // Unlike the Multipart branch, these headers are not null-checked, so a plain-text
-                // message missing From, To, Date or Subject throws here and ends with -38.
-                hdr += "From:    " + from[0] + "<br>";
-                hdr += "To:      " + to[0] + "<br>";
-                hdr += "Date:    " + date[0] + "<br>";
-                hdr += "Subject: " + subject[0] + "<br>";
+                // Missing From, To, Date or Subject headers are rendered empty, and values are
+                // escaped so they display as text in the HTML header.
+                hdr += "From:    " + htmlHeaderValue(from) + "<br>";
+                hdr += "To:      " + htmlHeaderValue(to) + "<br>";
+                hdr += "Date:    " + htmlHeaderValue(date) + "<br>";
+                hdr += "Subject: " + htmlHeaderValue(subject) + "<br>";
                 hdr += "</p></html>";
                 
                 // Now add the text content and render
@@ -188,5 +188,15 @@ public class mime extends FormatFilter
             hDispl = -38;
         }
         return hDispl;
+    }
+
+    /**
+     * Returns the first value of a header escaped for HTML, or an empty string if it is absent.
+     */
+    private static String htmlHeaderValue(String[] values)
+    {
+        if (null == values)
+            return "";
+        return values[0].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
