@@ -94,9 +94,9 @@ public class DocxTheme implements OfficeTheme
 	
 	public Color getColor(String name) 
 	{
-		// Throws NullPointerException for a name that is not in the scheme, because get returns
-		// null.
-		return themeColors.get(name).getColor();
+		// Returns null for a name that is not in the scheme.
+		OfficeThemeColor thmColor = themeColors.get(name);
+		return thmColor == null ? null : thmColor.getColor();
 	}
 
 
