@@ -145,7 +145,7 @@ public class DocxRunData implements Cloneable
 				border = new DocxBorderData(node, resolution);
 			}
 			else if(name.equals("w:caps"))
-				caps = true;
+				caps = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:color"))
 			{
 				Node n;
@@ -226,7 +226,7 @@ public class DocxRunData implements Cloneable
 				emphasis = atts.getNamedItem("w:val").getNodeValue();
 			}
 			else if(name.equals("w:emboss"))
-				emboss = true;
+				emboss = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:fitText"))
 			{
 				Node n;
@@ -255,7 +255,7 @@ public class DocxRunData implements Cloneable
 			else if(name.equals("w:iCs"))
 				setiCs(true);
 			else if(name.equals("w:imprint"))
-				imprint = true;
+				imprint = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:kern"))
 			{
 				// The kern value is in half-points and is converted to whole pixels at the given
@@ -286,7 +286,7 @@ public class DocxRunData implements Cloneable
 					noProof = OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			}
 			else if(name.equals("w:outline"))
-				outline = true;
+				outline = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:position"))
 			{
 				position = OfficeHelper.hpsToPix(atts.getNamedItem("w:val").getNodeValue(), resolution);
@@ -331,7 +331,7 @@ public class DocxRunData implements Cloneable
 					rtl = OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			}
 			else if(name.equals("w:shadow"))
-				shadow = true;
+				shadow = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:shd"))
 			{
 				shd = new DocxShadingData(node, resolution);
@@ -409,7 +409,7 @@ public class DocxRunData implements Cloneable
 				}
 			}
 			else if(name.equals("w:vanish"))
-				vanish = true;
+				vanish = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:vertAlign"))
 			{
 				vertAlign = atts.getNamedItem("w:val").getNodeValue();
@@ -417,10 +417,11 @@ public class DocxRunData implements Cloneable
 			else if(name.equals("w:w"))
 			{
 				String val = atts.getNamedItem("w:val").getNodeValue();
-				// The w:w value carries one trailing character, such as a percent sign, which is
+				// The w:w value may carry a trailing percent sign, which is
 				// stripped before parsing. For example, "150%" becomes "150", which gives a
 				// charWidth of 1.5. If nothing is left after stripping, charWidth stays null.
-				val = val.substring(0, val.length() - 1);
+				if(val.endsWith("%"))
+					val = val.substring(0, val.length() - 1);
 				if(!val.isEmpty())
 					charWidth = Float.parseFloat(val) / 100;
 			}
@@ -450,8 +451,10 @@ public class DocxRunData implements Cloneable
 		copy.themeShade = themeShade;
 		copy.themeTint = themeTint;
 		copy.setColor(color);
+		copy.colorAuto = colorAuto;
 		copy.caps = caps;
 		copy.carriageReturn = carriageReturn;
+		copy.complexScript = complexScript;
 		copy.direction = direction;
 		copy.doubleStrike = doubleStrike;
 		copy.combine = combine;
@@ -484,7 +487,9 @@ public class DocxRunData implements Cloneable
 		copy.fontHAnsi = fontHAnsi;
 		copy.fontHAnsiTheme = fontHAnsiTheme;
 		copy.fontHint = fontHint;
+		copy.rStyle = rStyle;
 		copy.rtl = rtl;
+		copy.fontScheme = fontScheme;
 		copy.shadow = shadow;
 		copy.shd = shd;
 		copy.setSmallCaps(smallCaps);
