@@ -149,7 +149,7 @@ public class DocxActiveStyle
 		styleStack.push(style.styleId);
 		if(style.basedOn!=null)
 		{
-			if (styleStack.search(style.basedOn)==-1)
+			if (styleStack.search(style.basedOn)==-1 && document.stylesheet.get(style.basedOn)!=null)
 			{
 				// The base style is applied first, so this style's own properties then override
 				// it.
