@@ -561,14 +561,14 @@ public abstract class DocxContainer extends OfficeContainer
             {
                 //empty paragraph means that the height has not yet been
                 //accuired
-                if ((getBlc().size() == 0) && (currParagraph.lines.size() == 0) && (currLine.getHeight() > this.getHeight() - (this.getTop() + this.getBottom())))
+                if ((getBlc().size() == 0) && (currParagraph.lines.size() == 0) && (currLine.getHeight() > this.getBottom() - this.getTop()))
                 {
                     //the paragraph is definitely larger than the space allotted
                     //add it even though it will overflow
                     finalizeLine();
+                    lineHandled = true;
                 }
-
-                if (this instanceof DocxTextBox)
+                else if (this instanceof DocxTextBox)
                 {
                     //just finalize the line and continue
                     finalizeLine();
@@ -1007,7 +1007,7 @@ public abstract class DocxContainer extends OfficeContainer
             blcArr.add(currParagraph);
         }
         //Get all the frames anchored in the paragraphs of the block level content
-        for (BlockLevelContent o : getBlc())
+        for (BlockLevelContent o : blcArr)
         {
             if (o instanceof Paragraph)
             {
