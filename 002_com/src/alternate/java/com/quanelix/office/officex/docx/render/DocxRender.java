@@ -295,7 +295,7 @@ public class DocxRender extends OfficeRender {
                         ArrayList<DocxBLC> tempBlc = new ArrayList();
                         tempBlc.add((DocxTbl)currBlc);
                         this.iterateThroughBLC(tempBlc);
-                        this.currLvlBlc = blc;
+                        this.currLvlBlc = cell.getCellData().getContent();
                      }
                   }
 
@@ -621,8 +621,8 @@ public class DocxRender extends OfficeRender {
    }
 
    /**
-    * Works like resolveImagePath for VML shape images, but always uses the header reference, even
-    * while the footer is being written.
+    * Works like resolveImagePath for VML shape images, using the footer reference while the footer
+    * is being written and the header reference otherwise.
     */
    private String resolveShapeImagePath() {
       String target = "image1.jpeg";
@@ -632,7 +632,13 @@ public class DocxRender extends OfficeRender {
             target = this.parsedDocument.docRels.get(shpProps.imageData).target;
          }
       } else {
-         String location = this.parsedDocument.docRels.get(this.headerSectPr.headerReferences.get(this.headerKey())).target;
+         String location;
+         if (this.writingFooter) {
+            location = this.parsedDocument.docRels.get(this.footerSectPr.footerReferences.get(this.footerKey())).target;
+         } else {
+            location = this.parsedDocument.docRels.get(this.headerSectPr.headerReferences.get(this.headerKey())).target;
+         }
+
          if (location.contains(".")) {
             location = location.substring(0, location.indexOf("."));
          }
@@ -875,7 +881,7 @@ public class DocxRender extends OfficeRender {
          this.rightToLeft = true;
          if (this.currContainer.currParagraph.getrToL()) {
             StringBuilder flipped = new StringBuilder();
-            if (this.activeStyle.rPr.rtl) {
+            if (this.activeStyle.rPr.rtl != null && this.activeStyle.rPr.rtl) {
                for(int i = 0; i < text.length(); ++i) {
                   flipped.append(OfficeHelper.flipBracket(text.charAt(i)));
                }
