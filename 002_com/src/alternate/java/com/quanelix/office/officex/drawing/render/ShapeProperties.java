@@ -927,15 +927,17 @@ public class ShapeProperties {
                         } else if (key.equals("flip")) {
                             flip = value;
                         } else if (key.equals("height")) {
-                            // This test is true for digits and for any character that sorts below
-                            // '0', so a trailing '.' or '%' also takes the plain-number path.
-                            // Letters fail it and fall through to the unit checks below.
-                            if (value.charAt(value.length() - 1) - '0' <= 9) {
+                            // This test is true for a trailing digit or '.', which take the
+                            // plain-number path. Anything else falls through to the unit checks
+                            // below.
+                            if (Character.isDigit(value.charAt(value.length() - 1)) || value.endsWith(".")) {
                                 height = Float.parseFloat(value);
                             } else if (value.endsWith("em") || value.endsWith("ex")) {
                                 // em and ex are both taken as 12 pixels each, whatever the font or
                                 // dpi, so "2em" gives a height of 24.
                                 height = Float.parseFloat(value.substring(0, value.length() - 2)) * 12;
+                            } else if (value.endsWith("%")) {
+                                // a percentage is relative to the container; the height is left unset
                             } else {
                                 height = OfficeHelper.unitsToPixF(value, dpi);
                             }
@@ -986,10 +988,12 @@ public class ShapeProperties {
                         } else if (key.equals("top")) {
                             top = Float.parseFloat(value);
                         } else if (key.equals("width")) {
-                            if (value.charAt(value.length() - 1) - '0' <= 9) {
+                            if (Character.isDigit(value.charAt(value.length() - 1)) || value.endsWith(".")) {
                                 width = Float.parseFloat(value);
                             } else if (value.endsWith("em") || value.endsWith("ex")) {
                                 width = Float.parseFloat(value.substring(0, value.length() - 2)) * 12;
+                            } else if (value.endsWith("%")) {
+                                // a percentage is relative to the container; the width is left unset
                             } else {
                                 width = OfficeHelper.unitsToPixF(value, dpi);
                             }
