@@ -17,7 +17,7 @@ public class Hexagon extends Shape {
     }
 
     public void setup() {
-        // The first adjustment value is scaled by the longer side over 21600, so with width 200
+        // The first adjustment value is scaled by the width over 21600, so with width 200
         // and height 100 an adjustment of 5400 gives an inset of 50.
         if (!sp.adj.isEmpty()) {
             cornerInset = sp.adj.get(0);
@@ -27,11 +27,11 @@ public class Hexagon extends Shape {
                 cornerInset = cornerInset * (getBotRightCorner().getX() - getPosition()
                         .getX()) / 21600.0f;
             } else {
-                cornerInset = cornerInset * (getBotRightCorner().getY() - getPosition()
-                        .getY()) / 21600.0f;
+                cornerInset = cornerInset * (getBotRightCorner().getX() - getPosition()
+                        .getX()) / 21600.0f;
             }
         } else {
-            // With no adjustment the inset is a quarter of the longer side, so a 200 by 100 box
+            // With no adjustment the inset is a quarter of the width, so a 200 by 100 box
             // gets 50.
             if (Math.abs((getBotRightCorner().getX() - getPosition().getX())) >= Math
                     .abs((getBotRightCorner().getY() - getPosition()
@@ -41,7 +41,7 @@ public class Hexagon extends Shape {
                         / 4.0f;
             } else {
                 cornerInset = (getBotRightCorner()
-                        .getY() - getPosition().getY())
+                        .getX() - getPosition().getX())
                         / 4.0f;
             }
         }
