@@ -39,7 +39,7 @@ public class IsocelesTriangle extends Shape {
     }
 
     public void setup() {
-        // The first adjustment value is the apex offset from the left, scaled by the longer side
+        // The first adjustment value is the apex offset from the left, scaled by the width
         // over 21600, so 10800 on a 200-wide box puts the apex at 100.
         if (sp.adj.size() != 0) {
             apexOffset = sp.adj.get(0);
@@ -49,12 +49,12 @@ public class IsocelesTriangle extends Shape {
                 apexOffset = apexOffset * (getBotRightCorner().getX() - getPosition()
                         .getX()) / 21600.0f;
             } else {
-                apexOffset = apexOffset * (getBotRightCorner().getY() - getPosition()
-                        .getY()) / 21600.0f;
+                apexOffset = apexOffset * (getBotRightCorner().getX() - getPosition()
+                        .getX()) / 21600.0f;
             }
         } else {
-            // With no adjustment the apex sits at half the longer side; when the box is taller
-            // than it is wide, this half-height is used as an x offset.
+            // With no adjustment the apex sits at half the width, whichever side is
+            // longer.
             if (Math.abs((getBotRightCorner().getX() - getPosition().getX())) >= Math
                     .abs((getBotRightCorner().getY() - getPosition()
                             .getY()))) {
@@ -63,7 +63,7 @@ public class IsocelesTriangle extends Shape {
                         / 2.0f;
             } else {
                 apexOffset = (getBotRightCorner()
-                        .getY() - getPosition().getY())
+                        .getX() - getPosition().getX())
                         / 2.0f;
             }
         }
