@@ -61,7 +61,7 @@ public class RoundedRectangle extends Shape{
 		float x2 = getBotRightCorner().getX();
 		float y2 = getBotRightCorner().getY();
 		
-		// This overwrites any radius from setup(); arcLength scales the smaller of sp.width and
+		// An arcLength overrides any radius from setup(); arcLength scales the smaller of sp.width and
 		// sp.height, e.g. 0.1 of a height of 80 gives 8.
 		if(sp.arcLength != null)
 		{
@@ -73,6 +73,10 @@ public class RoundedRectangle extends Shape{
 			{
 				cornerRadius = sp.height * sp.arcLength;
 			}
+		}
+		else if(sp.adj.size() > 0 && sp.adj.get(0) != null)
+		{
+			setup();
 		}
 		else
 		{
