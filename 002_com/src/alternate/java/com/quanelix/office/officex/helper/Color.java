@@ -245,14 +245,14 @@ public class Color
       {
         Node attribute = node.getAttributes().item(i);
         if (attribute.getNodeName().equals("r"))
-          r = Float.parseFloat(attribute.getNodeValue().replace("%", ""));
+          r = parseChannelFraction(attribute.getNodeValue());
         else if (attribute.getNodeName().equals("g"))
-          g = Float.parseFloat(attribute.getNodeValue().replace("%", ""));
+          g = parseChannelFraction(attribute.getNodeValue());
         else if (attribute.getNodeName().equals("b"))
-          b = Float.parseFloat(attribute.getNodeValue().replace("%", ""));
+          b = parseChannelFraction(attribute.getNodeValue());
       }
-      // scrgbClr values are percentages, so "50%" maps to 0.5 and then to 127.
-      Color parsed = new Color(r / 100.0F, g / 100.0F, b / 100.0F);
+      // scrgbClr values are percentages or thousandths of a percent, so "50%" and "50000" map to 0.5 and then to 127.
+      Color parsed = new Color(r, g, b);
       this.red = parsed.red;
       this.green = parsed.green;
       this.blue = parsed.blue;
@@ -518,6 +518,13 @@ public class Color
     if (value.endsWith("%"))
       return Integer.parseInt(value.substring(0, value.length() - 1)) / 100.0F;
     return Integer.parseInt(value) / 100000.0F;
+  }
+
+  private static float parseChannelFraction(String value)
+  {
+    if (value.endsWith("%"))
+      return Float.parseFloat(value.substring(0, value.length() - 1)) / 100.0F;
+    return Float.parseFloat(value) / 100000.0F;
   }
 
   /**
