@@ -108,8 +108,8 @@ public class FontHelper {
 		
 		Hashtable<TextAttribute, Object> map = new Hashtable<TextAttribute, Object>();
 		
-		// Unlike the other builders, this passes the pixel size rather than the point size to
-		// OfficeFont, e.g. 10pt at 96 dpi gives 13.33.
+		// Points to pixels for the AWT font, e.g. 10pt at 96 dpi gives 13.33. As in the other
+		// builders, the point size is passed to OfficeFont.
 		fontEx = (size * dpi) / 72;
 		map.put(TextAttribute.SIZE, new Float(fontEx));
 
@@ -131,7 +131,7 @@ public class FontHelper {
 
 		ret = new Font(map);
 				
-		OfficeFont retFont = new OfficeFont(ret, name, underline, fontEx, bold, false);
+		OfficeFont retFont = new OfficeFont(ret, name, underline, size, bold, false);
 		return retFont;
 	}
 
