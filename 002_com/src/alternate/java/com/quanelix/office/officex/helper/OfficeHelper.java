@@ -801,9 +801,9 @@ public class OfficeHelper {
      */
     public static double fdToAngle(String angle)
     {
-        // The two-character suffix is dropped and the number divided by 64000, e.g. "5898240fd"
-        // gives 92.16.
-        return ((double) Double.parseDouble(angle.substring(0, angle.length() - 2)) / (double) 64000);
+        // The two-character suffix is dropped and the number divided by 65536, e.g. "5898240fd"
+        // gives 90.
+        return ((double) Double.parseDouble(angle.substring(0, angle.length() - 2)) / (double) 65536);
     }
     
     /**
