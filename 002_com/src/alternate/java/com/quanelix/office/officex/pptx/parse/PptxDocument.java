@@ -152,7 +152,7 @@ public class PptxDocument extends OfficeDocument
 				for(int j = 0; j < child.getChildNodes().getLength(); j++)
 				{
 					Node sldIdLst_child = child.getChildNodes().item(j);
-					for(int k = 0; k < sldIdLst_child.getAttributes().getLength(); k++)
+					for(int k = 0; sldIdLst_child.getAttributes() != null && k < sldIdLst_child.getAttributes().getLength(); k++)
 					{
 						Node Id = sldIdLst_child.getAttributes().item(k);
 						if(Id.getNodeName().equals("r:id"))
@@ -765,13 +765,17 @@ public class PptxDocument extends OfficeDocument
 				String layoutName = getLayoutName(slideName);
 				String masterName = getMasterName(layoutName);
 				Hashtable<Integer, OfficeRelData> masterRels = slideMasterRels.get(masterName);
-				Collection<OfficeRelData> masterRelsCollection = masterRels.values();
+				Collection<OfficeRelData> masterRelsCollection = masterRels != null ? masterRels.values() : new ArrayList<OfficeRelData>();
 				for (OfficeRelData rel : masterRelsCollection)
 				{
 					if (rel.type.endsWith("/theme"))
 					{
 						int start = rel.target.lastIndexOf("/") + 1;
 						int end = rel.target.lastIndexOf(".xml");
+						while (slideThemeNames.size() < slideIndex)
+						{
+							slideThemeNames.add("");
+						}
 						slideThemeNames.add(slideIndex, rel.target.substring(start, end));
 						break;
 					}
