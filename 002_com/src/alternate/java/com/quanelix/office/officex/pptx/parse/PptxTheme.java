@@ -100,11 +100,11 @@ public class PptxTheme implements OfficeTheme
 						for(int k = 0; k < themeNodeChild2.getChildNodes().getLength(); k++)
 						{
 							Node themeNodeChild3 = themeNodeChild2.getChildNodes().item(k);
-							// Children with no child nodes are skipped, which drops whitespace
-							// text nodes and empty color entries. Only the first child is read as
-							// the color.
-							if(themeNodeChild3.getChildNodes().getLength() > 0)
-								colorScheme.put(themeNodeChild3.getNodeName().substring(2), new Color(themeNodeChild3.getFirstChild()));
+							// Children with no child elements are skipped, which drops whitespace
+							// text nodes and empty color entries. Only the first child element is
+							// read as the color.
+							if(firstElementChild(themeNodeChild3) != null)
+								colorScheme.put(themeNodeChild3.getNodeName().substring(2), new Color(firstElementChild(themeNodeChild3)));
 						}
 					}
 					else if(themeNodeChild2.getNodeName().equals("a:fontScheme"))
@@ -194,10 +194,11 @@ public class PptxTheme implements OfficeTheme
 							{
 								for (int l = 0; l < themeNodeChild3.getChildNodes().getLength(); l++)
 								{
-									// Every child node is added, with no name filter, so
-									// whitespace text nodes or other elements also become entries
-									// and shift the positions of later line styles.
-									lineStyleList.add(new LineProperties(themeNodeChild3.getChildNodes().item(l),currentResolution));
+									// Every child element is added, with no name filter, so
+									// other elements also become entries and shift the positions
+									// of later line styles.
+									if (themeNodeChild3.getChildNodes().item(l).getNodeType() == Node.ELEMENT_NODE)
+										lineStyleList.add(new LineProperties(themeNodeChild3.getChildNodes().item(l),currentResolution));
 								}
 							}
 							else if (themeNodeChild3.getNodeName().equals("a:bgFillStyleLst"))
@@ -249,15 +250,17 @@ public class PptxTheme implements OfficeTheme
 				for (int j = 0; j < themeNodeChild.getChildNodes().getLength(); j++)
 				{
 					Node clr = themeNodeChild.getChildNodes().item(j);
+					if (clr.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					// A custom color with no name attribute is stored under "", so several unnamed
 					// colors overwrite one another and the last one wins.
 					String name = "";
 					if (clr.getAttributes().getNamedItem("name") != null)
 						name = clr.getAttributes().getNamedItem("name").getNodeValue();
-					// clr.getAttributes() is null for non-element nodes, so a text node inside the
-					// list throws before this check is reached.
-					if (clr.getChildNodes().getLength() > 0)
-						customColors.put(name, new Color(clr.getChildNodes().item(0)));
+					// clr.getAttributes() is null for non-element nodes, so those are skipped
+					// above before this check is reached.
+					if (firstElementChild(clr) != null)
+						customColors.put(name, new Color(firstElementChild(clr)));
 				}
 			}
 		}
@@ -271,5 +274,13 @@ public class PptxTheme implements OfficeTheme
 	public Color getColor(String name)
 	{
 		return colorScheme.get(name);
+	}
+
+	private static Node firstElementChild(Node node)
+	{
+		for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling())
+			if (c.getNodeType() == Node.ELEMENT_NODE)
+				return c;
+		return null;
 	}
 }
