@@ -453,9 +453,14 @@ public class TextBodyRender extends OfficeContainer {
             Date date = new Date();
             if (fieldType.equals("datetime")) return date.toString();
             // The format number follows the eight characters of "datetime", so "datetime4" uses
-            // format 4. A suffix that is not a number makes parseInt throw NumberFormatException.
+            // format 4. A suffix that is not a number shows the field's stored content.
             // Numbers outside 1 to 13 use an empty pattern and produce an empty string.
-            int format = Integer.parseInt(fieldType.substring(8));
+            int format;
+            try {
+                format = Integer.parseInt(fieldType.substring(8));
+            } catch (NumberFormatException e) {
+                return field.content;
+            }
             switch (format) {
                 case 1:
                     dateFormat = new SimpleDateFormat("M/d/yyyy");
@@ -893,11 +898,11 @@ public class TextBodyRender extends OfficeContainer {
                         neverBreak = true;
                     }
                 } else if (lineFilled) {
-                    // Content wider than the whole box, a line end or a space is placed even
-                    // though it overflows. Breaking the line for these would never free enough
-                    // room and the loop would not end. Any other content closes the line and is
-                    // retried on the next one.
-                    if ((availableWidth < width) || (currLineContent instanceof NewLineCharacter) || (currLineContent instanceof SpaceCharacter)) {
+                    // Content wider than the whole box, a line end, a space or content on a still
+                    // empty line is placed even though it overflows. Breaking the line for these
+                    // would never free enough room and the loop would not end. Any other content
+                    // closes the line and is retried on the next one.
+                    if ((availableWidth < width) || (currLineContent instanceof NewLineCharacter) || (currLineContent instanceof SpaceCharacter) || currLine.lineContent.isEmpty()) {
                         placeCurrentContent();
                         neverBreak = true;
                     } else {
