@@ -215,6 +215,7 @@ public class DateFormat {
 									// cidx - 1 is the letter count inside the brackets: "[hh]"
 									// gives cidx 3 and width 2.
 									LDList.add(new PortionEntry(hr.hours_Total(cidx - 1), datePortion.ABSOLUTE));
+									lastWasHour = true;
 									break;
 								case 's':
 									LDList.add(new PortionEntry(hr.seconds_Total(cidx - 1), datePortion.ABSOLUTE));
@@ -283,7 +284,8 @@ public class DateFormat {
 							} else if(full.substring(x, x + 3).equalsIgnoreCase("A/P")) {
 								LDList.add(new PortionEntry(hr.ampm_1Digit(), datePortion.TEXT));
 								x += 3;
-							}
+							} else
+								counter = 1;
 							ampm = true;
 						}
 						break;
@@ -348,6 +350,7 @@ public class DateFormat {
 					// The format then loses that prefix so it is not printed.
 					ret = new Color(full.substring(1, full.indexOf(']')));
 					full = full.substring(full.indexOf(']') + 1);
+					fullLen = full.length();
 					return ret;
 				}
 			} catch(Exception e) {
