@@ -20,9 +20,11 @@ public class XlsxFill {
 	public ArrayList<XlsxColor> colors;
 	
 	public XlsxFill(Node fillNode) {
-		// Only the first child is read, so leading whitespace text would make the fill type
-		// unrecognised.
-		Node fill = fillNode.getChildNodes().item(0);
+		// The first element child is read, skipping any leading whitespace text.
+		Node fill = fillNode.getFirstChild();
+		while (fill != null && fill.getNodeType() != Node.ELEMENT_NODE) {
+			fill = fill.getNextSibling();
+		}
 		if (fill != null) {
 			fillType = fill.getNodeName();
 		} else {
@@ -36,9 +38,9 @@ public class XlsxFill {
 			}
 			for (int i = 0; i < fill.getChildNodes().getLength(); i++) {
 				Node curColor = fill.getChildNodes().item(i);
-				if (curColor.getNodeName().equals("fgColor")) {
+				if (curColor.getNodeName().endsWith("fgColor")) {
 					fgColor = new XlsxColor(curColor);
-				} else if (curColor.getNodeName().equals("bgColor")) {
+				} else if (curColor.getNodeName().endsWith("bgColor")) {
 					bgColor = new XlsxColor(curColor);
 				}
 			}
@@ -65,7 +67,10 @@ public class XlsxFill {
 			// two lists can differ in length.
 			for (int i = 0; i < fill.getChildNodes().getLength(); i++) {
 				Node getPosition = fill.getChildNodes().item(i);
-				// A text child has null attributes and would throw here.
+				// A text child has null attributes, so it is skipped.
+				if (getPosition.getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
 				if (getPosition.getAttributes().getNamedItem("position") != null) {
 					stops.add(Double.parseDouble(getPosition.getAttributes().getNamedItem("position").getNodeValue()));
 				}
