@@ -29,13 +29,14 @@ public class XlsxRun {
 						rPr = new XlsxFont(n.getFirstChild());
 				}
 			} else if (n.getNodeName().equals("t") || n.getNodeName().equals("#text") ) {
-				if (n.getNodeValue() != null)
-					text = n.getNodeValue();
-				
-				// fall back to the text child of the element
-				if (text == null) 
-					if (n.getFirstChild() != null)
-						text = n.getFirstChild().getNodeValue();
+				if (n.getNodeValue() != null) {
+					// whitespace between child elements is not run text
+					if (text == null && n.getNodeValue().trim().length() > 0)
+						text = n.getNodeValue();
+				} else if (n.getFirstChild() != null) {
+					// fall back to the text child of the element
+					text = n.getFirstChild().getNodeValue();
+				}
 			}
 		}
 	}
