@@ -12,9 +12,9 @@ public class XlsxStringItem {
 		for(int i = 0; i < node.getChildNodes().getLength(); i++) {
 			Node n = node.getChildNodes().item(i);
 			if (n.getNodeName().equals("t")) {
-				// Assumes the "t" element has at least one child; an empty "t" throws a
-				// NullPointerException.
-				text = n.getChildNodes().item(0).getNodeValue();
+				// An empty "t" element has no child and yields an empty string.
+				Node t = n.getChildNodes().item(0);
+				text = t != null ? t.getNodeValue() : "";
 			} else if (n.getNodeName().equals("r")) {
 				// Rich-text runs are collected in document order alongside any plain text.
 				runs.add(new XlsxRun(n));
