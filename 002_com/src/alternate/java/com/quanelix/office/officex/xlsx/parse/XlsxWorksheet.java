@@ -356,11 +356,11 @@ public class XlsxWorksheet
             for (int j = 0; j < tempNode.getChildNodes().getLength(); j++)
             {
                Node tempNode2 = tempNode.getChildNodes().item(j);
-               // Compares against the full string "mc:Choice Requires" as a node name.
-               if (tempNode2.getNodeName().equals("mc:Choice Requires"))
+               // Only the mc:Choice branch is read; mc:Fallback is skipped.
+               if (tempNode2.getNodeName().equals("mc:Choice"))
                {
                   int k = 0;
-                  while (j < tempNode2.getChildNodes().getLength())
+                  while (k < tempNode2.getChildNodes().getLength())
                   {
                      Node finalNode = tempNode2.getChildNodes().item(k);
                      if (finalNode.getNodeName().equals("control"))
