@@ -48,9 +48,9 @@ public abstract class XlsxGenericPlot
         /*
          * These values to compare for simplicity to replace the first values seen
          */
-        xMaxSeriesNumber = Float.MIN_VALUE;
+        xMaxSeriesNumber = -Float.MAX_VALUE;
         xMinSeriesNumber= Float.MAX_VALUE;
-        yMaxSeriesNumber= Float.MIN_VALUE;
+        yMaxSeriesNumber= -Float.MAX_VALUE;
         yMinSeriesNumber= Float.MAX_VALUE;
         
         series = new ArrayList<XlsxChartSeries>();
@@ -166,7 +166,7 @@ public abstract class XlsxGenericPlot
             if (shouldResetMax(val))
             {
                 val.maxBounds = 0.0;
-                val.majorUnit = computeMajorUnit(Math.abs(val.minBounds));
+                val.majorUnit = computeMajorUnit(Math.abs(minSeriesVal));
             }
         }
 
@@ -180,7 +180,7 @@ public abstract class XlsxGenericPlot
             {
                 val.minBounds = 0.0;
                 val.majorUnit = computeMajorUnit(Math.abs(val.maxBounds));
-                val.maxBounds = roundUpBound(val.crossLocation, val.majorUnit, val.minBounds, maxSeriesVal);
+                val.maxBounds = roundUpBound(val.crossLocation, val.majorUnit, val.minorUnit, maxSeriesVal);
             }
         }
         
@@ -455,7 +455,7 @@ public abstract class XlsxGenericPlot
     
     private boolean shouldResetMax(XlsxAxis axis)
     {
-        if (axis.maxBounds < 0 && axis.crossLocation == "autoZero")
+        if (axis.maxBounds < 0 && axis.crossLocation.equals("autoZero"))
         {
             if (Math.abs(axis.maxBounds) - (axis.majorUnit * 2) >= 0)
                 return true;
