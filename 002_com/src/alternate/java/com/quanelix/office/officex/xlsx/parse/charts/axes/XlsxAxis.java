@@ -138,9 +138,8 @@ public abstract class XlsxAxis {
 			} else if (nds.equals("delete"))
 			{
 				Integer retVal = OfficeHelper.getAttributeInt(nd, "val");
-				// Unboxing throws if getAttributeInt returns null, so a delete element needs a val
-				// attribute here.
-				if(retVal.intValue() == 1)
+				// A delete element without a val attribute counts as true.
+				if(retVal == null || retVal.intValue() == 1)
 					deleted=true;
 			}
 		}	
