@@ -432,10 +432,12 @@ public class XlsxCell extends OnScreen {
 			else
 				setPos = false;
 
-			// Only an overflowing item on an empty line is split, because starting a new line
-			// would not help it. A SpaceCharacter also passes this test but is then cast to Word.
+			// Only an overflowing word on an empty line is split, because starting a new line
+			// would not help it. An overflowing space on an empty line is placed there as it is.
 			fitOnItsOwn = getCurrLine().isEmpty() && setPos && 
-					(style instanceof Word || style instanceof SpaceCharacter);
+					style instanceof Word;
+			if (getCurrLine().isEmpty() && setPos && style instanceof SpaceCharacter)
+				setPos = false;
 
 			if (fitOnItsOwn) {
 				float lineSpaceWithoutPadding = getWidth() - 2
@@ -457,8 +459,9 @@ public class XlsxCell extends OnScreen {
 			} else if (isWrapText() && setPos) {
 				fitLine();
 			} else {
-				// This is the only exit: content that fits, or any content when wrapping is off,
-				// goes onto the current line and the pen moves right by its width.
+				// This is the only exit: content that fits, an overflowing space on an empty line,
+				// or any content when wrapping is off, goes onto the current line and the pen
+				// moves right by its width.
 				getCurrLine().addLineContent(style);
 				getCurrPosition().moveRight(totalLineContentLength);
 				break;
