@@ -247,7 +247,8 @@ public class XlsxCellBorder {
 			return 0;
 		} else if (mStr.equals("thin") || mStr.equals("double")
 				|| mStr.equals("dashDotDot") || mStr.equals("dashed")
-				|| mStr.equals("hair")) {
+				|| mStr.equals("hair") || mStr.equals("dotted")
+				|| mStr.equals("dashDot")) {
 			return 1f;
 		} else if (mStr.equals("medium") || mStr.equals("mediumDashDotDot")
 				|| mStr.equals("mediumDashed") || mStr.equals("slantDashDot")
