@@ -92,9 +92,11 @@ public class XlsxChartSheet extends XlsxSheet {
 		int startIndex = ord.target.lastIndexOf('/') + 1;
 		int endIndex = ord.target.lastIndexOf('.');
 		String drawingNumber = ord.target.substring(startIndex, endIndex);
-		// Only the last character of the file name is parsed, so a name ending in "12" gives 2,
-		// not 12. A non-digit last character throws NumberFormatException.
-		int i = Integer.parseInt(drawingNumber.substring(drawingNumber.length()-1));
+		// The trailing digits of the file name are parsed, so a name ending in "12" gives 12.
+		// A non-digit last character throws NumberFormatException.
+		int digitStart = drawingNumber.length();
+		while (digitStart > 0 && Character.isDigit(drawingNumber.charAt(digitStart - 1))) digitStart--;
+		int i = Integer.parseInt(drawingNumber.substring(digitStart));
 		/** We loop through the anchors of the drawing and look up the drawing number in the sheet relations.
 		 * This will rarely be a loop since the chartsheet points to a single drawing anchor, which is defined by a single absolute anchor.
 		 */
