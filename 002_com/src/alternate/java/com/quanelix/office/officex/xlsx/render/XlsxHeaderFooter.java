@@ -65,8 +65,8 @@ public class XlsxHeaderFooter {
 	private int pageIndex;
 	
 	/**
-	 * Never set here, so it stays false and selectText takes the odd-page branch whenever
-	 * differentOddEven is set.
+	 * Set in setup from the page number within the sheet, so selectText can choose between the
+	 * odd-page and even-page text whenever differentOddEven is set.
 	 */
 	private boolean isEvenPage;
 	
@@ -132,6 +132,8 @@ public class XlsxHeaderFooter {
 	 * hfString stays null.
 	 */
 	public void setup(XlsxXmlHeaderFooter hf) {
+		// The sheet's first page counts as 0 and is page 1, an odd page.
+		isEvenPage = (pageNumber - parentSheet.startingPage) % 2 != 0;
 		selectText(hf);
 	}
 	
@@ -154,9 +156,9 @@ public class XlsxHeaderFooter {
 	private void createCenterBox() {
 		// The printable width is split into three equal columns. For example, width 900 with
 		// margins 50 and 50 gives 800/3 ≈ 266.7 per box. The center box starts one column width
-		// from the page's left edge, not from the left margin.
+		// after the left margin.
 		float maxBoxWidth = (getXlsxPage().getWidth()-getXlsxPage().margin.getRight() - getXlsxPage().margin.getLeft())/3;
-		Point location = new Point(maxBoxWidth,yPos);
+		Point location = new Point(getXlsxPage().margin.getLeft() + maxBoxWidth,yPos);
 		XlsxTextBox b = new XlsxTextBox(pageIndex, maxBoxWidth,TEXTBOX_HEIGHT,  renderString.centerStrings, renderString.centerColors, renderString.centerFonts, "center");
 		b.move(location);
 		centerBox = b;
@@ -261,7 +263,7 @@ public class XlsxHeaderFooter {
 	private void selectText(XlsxXmlHeaderFooter hf) {
 		if(hf!=null&&type == DEFINES_FOOTER){
 			//-----------------------------Decide which string this is
-			if(hf.differentFirst == true){
+			if(hf.differentFirst == true && pageNumber - parentSheet.startingPage == 0){
 				if(hf.firstFooter!=null){
 					hfString = hf.firstFooter;
 				} else if(hf.oddFooter!=null){
@@ -292,7 +294,7 @@ public class XlsxHeaderFooter {
 		
 		if(hf!=null&&type == DEFINES_HEADER){
 			//-----------------------------Decide which string this is
-			if(hf.differentFirst == true){
+			if(hf.differentFirst == true && pageNumber - parentSheet.startingPage == 0){
 				if(hf.firstHeader!=null){
 					hfString = hf.firstHeader;
 				} else if(hf.oddHeader!=null){
