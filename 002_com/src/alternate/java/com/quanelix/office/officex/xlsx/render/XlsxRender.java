@@ -82,14 +82,29 @@ public class XlsxRender extends OfficeRender {
 	
 	private void setupChartSheet(XlsxChartSheet sheetToSetup){
 		String relationshipName = sheetToSetup.chartsheetData.sheetName;
-		// Drawing and chart names come from replacing every "sheet" in the chartsheet name.
-		String drawingName = relationshipName.replace("sheet", "drawing");
-		String chartName = relationshipName.replace("sheet", "chart");
+		// Drawing and chart names come from the chartsheet's and the drawing's relationships.
+		String drawingName = findRelTargetName(parsedDocument.chartsheetRels.get(relationshipName), "drawing");
+		String chartName = findRelTargetName(parsedDocument.drawingRels.get(drawingName), "chart");
 		sheetToSetup.drawingRels = parsedDocument.chartsheetRels.get(relationshipName);
 		sheetToSetup.anchors = getChartsheetDrawings(relationshipName);
 		sheetToSetup.sheetRels = parsedDocument.drawingRels.get(drawingName);
 		sheetToSetup.chartData = parsedDocument.charts.get(chartName);
 		
+	}
+	private String findRelTargetName(Hashtable<Integer, OfficeRelData> rels, String kind){
+		String name = "";
+		if(rels != null){
+			for(OfficeRelData data: rels.values()){
+				if(data.target.contains(kind) && !data.target.contains("vmlDrawing")){
+					int start = data.target.lastIndexOf("/") + 1;
+					int end = data.target.indexOf(".xml");
+					if(end > start){
+						name = data.target.substring(start, end);
+					}
+				}
+			}
+		}
+		return name;
 	}
 	private XlsxVmlDrawing findVmlDrawing(XlsxWorksheet parentWorksheet){
 		if(parentWorksheet.vmlSheetName != null){
