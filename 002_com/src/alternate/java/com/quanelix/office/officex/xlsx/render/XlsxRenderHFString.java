@@ -232,6 +232,8 @@ public class XlsxRenderHFString
 						}else if(currentChar == 'R') {
 							this.section = 'R';
 							parseState = "Purgatory";
+						}else {
+							parseState = "Purgatory";
 						}
 					}else if(parseState.equals("Getting Font Name")) 
 					{
