@@ -154,6 +154,10 @@ class RenderState2
         result.shadowX = shadowX;
         result.shadowY = shadowY;
         result.shadowW = shadowW;
+        result.shadowH = shadowH;
+        result.scale = scale;
+        result.listLevel = listLevel;
+        result.listId = listId;
         // Duplicates only the array of references: the Attributes elements themselves are shared
         // with the original, and a null cells array would throw here.
         result.cells = cells.clone();
