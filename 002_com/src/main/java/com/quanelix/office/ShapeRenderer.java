@@ -8083,7 +8083,7 @@ final class ShapeRenderer {
         double alpha = Math.atan2((double) height, (double) width);
 
         // the tail leaves the side of the box that faces the tail point
-        if (theta < alpha && theta > 0) {
+        if (theta < alpha && theta >= 0) {
             pathPts[0].x = boundingRect.x;
             pathPts[0].y = boundingRect.y;
 
@@ -8155,7 +8155,7 @@ final class ShapeRenderer {
 
             pathPts[7].x = boundingRect.x;
             pathPts[7].y = boundingRect.y;
-        } else if (theta < 3.1415926535 && theta >= 3.1415926535 - alpha) {
+        } else if (theta <= Math.PI && theta >= 3.1415926535 - alpha) {
             pathPts[0].x = boundingRect.x;
             pathPts[0].y = boundingRect.y;
 
@@ -8259,13 +8259,13 @@ final class ShapeRenderer {
             pathPts[1].y = boundingRect.y;
 
             pathPts[2].x = boundingRect.width;
-            pathPts[2].y = boundingRect.y + 47 * height / 80;
+            pathPts[2].y = boundingRect.y + 13 * height / 80;
 
             pathPts[3].x = boundingRect.x + x1;
             pathPts[3].y = boundingRect.y + y1;
 
             pathPts[4].x = boundingRect.width;
-            pathPts[4].y = boundingRect.y + 67 * height / 80;
+            pathPts[4].y = boundingRect.y + 33 * height / 80;
 
             pathPts[5].x = boundingRect.width;
             pathPts[5].y = boundingRect.height;
