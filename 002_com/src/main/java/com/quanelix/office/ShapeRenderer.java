@@ -11107,7 +11107,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         // When bMeta is true, the outline is sent to the metafile stream instead of the local
         // path. In that case p holds only its starting point when it is filled and drawn below.
         if(bMeta != true ) {
-          p.moveTo(x1, y1);
+          p.lineTo(x1, y1);
         }
         else
           docext.snbd_moveto(meta, x1, y1);
@@ -11123,8 +11123,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         x3 = (int)((xa-xa2) * Math.cos(da)+(( rect.width + rect.x ) >>> 1 ));
         y3 = (int)((ya-ya2) * Math.sin(da)+(( rect.height + rect.y ) >>> 1 ));
         if(bMeta != true ) {
-          p.moveTo(x1, y1);
-          p.lineTo(x3, y3);
+          if (j == points - 1) p.closePath();
         }
         else
           docext.snbd_add_line(meta, x3, y3);
