@@ -58,4 +58,23 @@ class ShapeRendererPictureFillTest {
       for (int x = 0; x < 100; x += 5)
         assertEquals(0xffffff, page.getRGB(x, y) & 0xffffff);
   }
+
+  @Test
+  void sealShapeIsFilledInside() {
+    Bundle shape = new Bundle();
+    shape.fill = new ColorFill();
+    shape.line = new LineStyle();
+    shape.geometry = new BorderProps();
+    // fill flag word with the filled bits set; colours keep red in the low byte
+    shape.fill.flags = 0x100010;
+    shape.fill.color = 0x0000ff;
+    shape.line.width = 1;
+    shape.geometry.adjust1 = -1;
+    BufferedImage page = page();
+    // type 18: eight-pointed seal
+    ShapeRenderer.renderShape(page.createGraphics(), new Rectangle(10, 10, 90, 90), 18, shape, null, false);
+    assertEquals(0xff0000, page.getRGB(50, 50) & 0xffffff);
+    assertEquals(0xff0000, page.getRGB(40, 60) & 0xffffff);
+    assertEquals(0xffffff, page.getRGB(5, 5) & 0xffffff);
+  }
 }
