@@ -1030,14 +1030,14 @@ final class ShapeRenderer {
 
     for (int i = 0; i < n; i++) {
       switch (recs[i].type()) {
-        case 0x0280: frame.angle = recs[i].low >> 16 & 65535 + (recs[i].low & 0xffff) / 32768; break;
-        // signed high word plus low word in 1/32768 steps
-        case 0x0281: frame.scale = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        // signed high word plus low word in 1/65536 steps
+        case 0x0280: frame.angle = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x0281: frame.scale = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x0282: frame.mode = recs[i].low; break;
         case 0x0283: frame.style = recs[i].low; break;
         // EMU (914400 per inch) to 576-per-inch units
-        case 0x0284: frame.width = recs[i].low * 576 / 914400; break;
-        case 0x0285: frame.height = recs[i].low * 576 / 914400; break;
+        case 0x0284: frame.width = (int) ((long) recs[i].low * 576 / 914400); break;
+        case 0x0285: frame.height = (int) ((long) recs[i].low * 576 / 914400); break;
         case 0x0286: frame.offsetX = recs[i].low; break;
         case 0x0287: frame.offsetY = recs[i].low; break;
         case 0x0288: frame.zOrder = recs[i].low; break;
@@ -1095,27 +1095,27 @@ final class ShapeRenderer {
 
     for (int i = 0; i < n; i++) {
       switch (recs[i].type()) {
-        // signed high word plus low word in 1/32768 steps
-        case 0x02c0: txt.leftInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c1: txt.topInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        // signed high word plus low word in 1/65536 steps
+        case 0x02c0: txt.leftInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c1: txt.topInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02c2: txt.wrapMode = recs[i].low; break;
         case 0x02c3: txt.anchor = recs[i].low; break;
         case 0x02c4: txt.autoFit = recs[i].low; break;
 
-        case 0x02c5: txt.rightInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c6: txt.bottomInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c7: txt.spacing = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02c5: txt.rightInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c6: txt.bottomInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c7: txt.spacing = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         // EMU (914400 per inch) to 576-per-inch units
         case 0x02c8: txt.lineSpacing = recs[i].low * 576.0 / 914400.0; break;
         case 0x02c9: txt.columns = recs[i].low; break;
-        case 0x02ca: txt.columnGap = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02ca: txt.columnGap = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02cb: txt.orientation = recs[i].low; break;
 
         case 0x02cc: txt.alignment = recs[i].low; break;
         case 0x02cd: txt.indent = recs[i].low; break;
         case 0x02ce: txt.marginTop = recs[i].low; break;
         case 0x02cf: txt.marginBottom = recs[i].low; break;
-        case 0x02d0: txt.tabStop = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02d0: txt.tabStop = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02d1: txt.bulletType = recs[i].low; break;
         case 0x02d2: txt.bulletFont = recs[i].low; break;
         case 0x02d3: txt.bulletSize = recs[i].low; break;
