@@ -2686,7 +2686,7 @@ final class ShapeRenderer {
             if (rotation < 0.0F) {
                rotation += 360.0F;
             }
-            if (rotation <= 45.0F && rotation >= -45.0F) {
+            if (rotation <= 45.0F && rotation >= -45.0F || rotation >= 315.0F) {
                int curve;
                if (adjust != -1) {
                   curve = adjust * (rect.height - rect.y) / 21600;
@@ -2750,8 +2750,6 @@ final class ShapeRenderer {
                result = drawBrace(graphics, rect, curve, middle, 3, lineColor, lineStyle, lineWeight);
                break;
             }
-            // A rotation of exactly 315 or above is left unmatched and falls through to here,
-            // where the raw, unscaled adjust values are passed.
             result = drawBrace(graphics, rect, adjust, adjust2, 1, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -2775,7 +2773,7 @@ final class ShapeRenderer {
             if (rotation < 0.0F) {
                rotation += 360.0F;
             }
-            if (rotation <= 45.0F && rotation >= -45.0F) {
+            if (rotation <= 45.0F && rotation >= -45.0F || rotation >= 315.0F) {
                int curve;
                if (adjust != -1) {
                   curve = adjust * (rect.height - rect.y) / 21600;
