@@ -18,6 +18,7 @@ import java.awt.Polygon;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
 
 final class ShapeRenderer {
 
@@ -3656,7 +3657,7 @@ final class ShapeRenderer {
                   length -= 2;
                }
                info.fontName = shape.text.fontName.clone();
-               Font font = new Font(new String(shape.text.fontName), fontStyle, fontSize);
+               Font font = new Font(new String(shape.text.fontName, StandardCharsets.UTF_16LE).split("\0", 2)[0], fontStyle, fontSize);
                graphics.setFont(font);
                // The baseline is moved down by the font size so that the first line sits inside
                // the top edge.
@@ -3667,9 +3668,9 @@ final class ShapeRenderer {
                }
                // the font name ends at the first pair of zero bytes
                int nameLength;
-               for (nameLength = 0; nameLength < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
-                     || (nameLength + 1 < shape.text.fontName.length && shape.text.fontName[nameLength + 1] != 0)); nameLength++) {}
-               String faceName = new String(shape.text.fontName, 0, nameLength);
+               for (nameLength = 0; nameLength + 1 < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
+                     || shape.text.fontName[nameLength + 1] != 0); nameLength += 2) {}
+               String faceName = new String(shape.text.fontName, 0, nameLength, StandardCharsets.UTF_16LE);
                docext.snbd_add_fillcolor(stream, bgrToRgb(fillColor));
                // The half-point size is converted to device pixels at the stream's x dpi; 144 is
                // 72 points per inch times 2 halves. For example, 24 half-points at 200 dpi give 24
