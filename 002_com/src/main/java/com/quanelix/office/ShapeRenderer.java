@@ -4237,6 +4237,8 @@ final class ShapeRenderer {
         short type = (short) (int) colorFill.angle;
         int dir = colorFill.focus;
         int subdiv = colorFill.stopCount;
+        // One stop has no bands to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == subdiv) subdiv = 0;
         // Flag 8: both gradient colours come from the back colour
         if (8 == (colorFill.shadeType & 8)) {
             a = b;
@@ -4946,9 +4948,10 @@ final class ShapeRenderer {
         short style = (short) (int) fill.angle;
         int mode = fill.focus;
         int steps = fill.stopCount;
+        // One stop has no strips to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == steps) steps = 0;
         // Rectangle width and height are used here as right and bottom edges, so (width - x) is
-        // the span. Dividing by (steps - 1) throws ArithmeticException when steps is 1. Example: x
-        // 10, width 110, steps 5 gives strips 25 wide.
+        // the span. Example: x 10, width 110, steps 5 gives strips 25 wide.
         int stripWidth = (rectangle.width - rectangle.x) / (steps - 1);
         int stripHeight = (rectangle.height - rectangle.y) / (steps - 1);
         if (8 == (fill.shadeType & 8)) colorA = 0;
@@ -5008,7 +5011,7 @@ final class ShapeRenderer {
                             } else {
                                 // This path runs only for steps of 0 or less. Steps of 0 still
                                 // gets here without failing, because (steps - 1) is -1 and the
-                                // divisions above succeed. Steps of 1 has already thrown.
+                                // divisions above succeed.
                                 fillRectGradient(g, rectangle, colorA, colorB, 2, 0, extstream, flag);
                             }
                         // The four weight tests are independent ifs, not else-ifs. At most one
@@ -5155,10 +5158,11 @@ final class ShapeRenderer {
         short style = (short) (int) fill.angle;
         int mode = fill.focus;
         int steps = fill.stopCount;
+        // One stop has no rings to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == steps) steps = 0;
         if (8 == (fill.shadeType & 8)) colorA = 0;
         // The half-span is split into (steps - 1) rings, so each step moves half as far as in
-        // paintRectangleStrips. Example: x 0, width 200, steps 5 gives stepX 25. Steps of 1
-        // divides by zero.
+        // paintRectangleStrips. Example: x 0, width 200, steps 5 gives stepX 25.
         int stepX = (rectangle.width - rectangle.x) / (2 * (steps - 1));
         int stepY = (rectangle.height - rectangle.y) / (2 * (steps - 1));
         // The centre is the midpoint of the left and right edges, since width and height act as
