@@ -4822,10 +4822,9 @@ final class ShapeRenderer {
                             int cellW = (rect.width - rect.x) * 2 / (subdiv - 1);
                             int cellH = (rect.height - rect.y) * 2 / (subdiv - 1);
                             if (subdiv > 0) {
-                                // This loop runs (subdiv - 1) / 2 times, one fewer than the -135
-                                // case when subdiv is odd. For example, 5 stops give 2 iterations
-                                // here and 3 there.
-                                for (int i = 0; i < (subdiv - 1) / 2; i++) {
+                                // This loop runs (subdiv + 1) / 2 times, as in the -135 case. For
+                                // example, 5 stops give 3 iterations.
+                                for (int i = 0; i < (subdiv + 1) / 2; i++) {
                                     arrVertex[0].x = rect.x;
                                     arrVertex[0].y = rect.height - cellH * i;
                                     arrVertex[1].x = rect.x + cellW * i;
@@ -4842,7 +4841,7 @@ final class ShapeRenderer {
                                 }
                                 // The opposite corner strip, top-right, takes the stops in
                                 // reverse.
-                                for (int i = 0; i < (subdiv - 1) / 2; i++) {
+                                for (int i = 0; i < (subdiv + 1) / 2; i++) {
                                     arrVertex[0].x = rect.width - cellW * i;
                                     arrVertex[0].y = rect.y;
                                     arrVertex[1].x = rect.width;
