@@ -5994,9 +5994,6 @@ final class ShapeRenderer {
                 docext.snbd_add_line(pstream, (float)toPoints(rect.width, pstream.getXdpi()), (float)toPoints(rect.height, pstream.getXdpi()));
                 break;
         }
-        // The main segment is drawn to g again in every case, including when draw_content sends
-        // the pattern to pstream.
-        g.drawLine(rect.x, rect.y, rect.width, rect.height);
         if (ls.startType > 0)
             starttype = ls.startType;
         if (ls.endType > 0)
