@@ -6509,6 +6509,7 @@ final class ShapeRenderer {
                                 rgPtType[iNewPt+j] = (byte)6;
                             }
                             iPt=iPt+iCount;
+                            iNewPt=iNewPt+iCount;
                         }
                         else
                         {
