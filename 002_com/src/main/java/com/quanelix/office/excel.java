@@ -3095,7 +3095,7 @@ isThaiCombiningMark(char ch)
             switch ((info.attributes[2] & 112) >> 4)
             {
                 case 1:
-                    yShift = (int)((ctx.mainInfo.posD - (pt.y * value1)) / 2.0);
+                    yShift = (int)((ctx.mainInfo.posD - value1) / 2.0);
                     if (0 > yShift)
                         yShift = 0;
                     break;
