@@ -15,6 +15,7 @@ import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -424,6 +425,27 @@ class XlsJobTest {
 		int cEnd = c1[0] + 72;
 		int center = (red[0] + red[1]) / 2;
 		assertTrue(Math.abs(center - (50 + cEnd) / 2) < 12, "center " + center + " of 50.." + cEnd);
+	}
+
+	@Test
+	void verticallyCenteredTextSitsInTheMiddleOfAHighRow() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Middle");
+		s.createRow(0).createCell(0).setCellValue("A1");
+		// row 2 40 points high, its text centered vertically
+		Row r1 = s.createRow(1);
+		r1.setHeightInPoints(40);
+		CellStyle middle = wb.createCellStyle();
+		middle.setVerticalAlignment(VerticalAlignment.CENTER);
+		r1.createCell(0).setCellValue("mid");
+		r1.getCell(0).setCellStyle(middle);
+		Path file = write(wb, "middle.xls");
+		Snowbnd p = snowbnd(100, 24);
+		assertTrue(p.IMG_decompress_bitmap(file.toString(), 0) >= 0);
+		// row 2 runs from 117 to 172: the text is in its middle, neither at the top nor the bottom
+		assertEquals(0, dark(p, 50, 117, 122, 128), "top of the high row");
+		assertTrue(dark(p, 50, 128, 162, 162) > 10, "middle of the high row");
+		assertEquals(0, dark(p, 50, 163, 122, 172), "bottom of the high row");
 	}
 
 	@Test
