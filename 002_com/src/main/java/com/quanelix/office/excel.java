@@ -4940,7 +4940,7 @@ isThaiCombiningMark(char ch)
 
          case 0x000f:
             paperSize.x = (int) (8.46 * biffContext.mainInfo.indexB);
-            paperSize.y = (int) (0.98 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0010:
