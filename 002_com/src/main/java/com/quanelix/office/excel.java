@@ -3926,15 +3926,19 @@ isThaiCombiningMark(char ch)
 
         spanStart = 0;
         spanEnd = 0;
+        int alignBits = ctx.linesInfo[cellInfo.kindC].attributes[2] & 7;
         // text narrower than the cell is drawn without its font runs
         if ((0 < value.width) && ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 3)) {
             oldFont = ctx.mainInfo.graphics.getFont();
             ctx.mainInfo.fontA =
                 ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].font;
             ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
+            StringBuilder runText = new StringBuilder();
+            for (int k = 0; k < value.span * stepper; k += stepper)
+                runText.append(value.text[k]);
             vector = ctx.mainInfo.graphics.getFont().createGlyphVector(
                     ctx.mainInfo.graphics.getFontRenderContext(),
-                    new String(value.text, 0, value.span));
+                    runText.toString());
             tempPoint = new DoublePoint(
                 vector.getLogicalBounds().getWidth(),
                 vector.getLogicalBounds().getHeight()
@@ -4197,6 +4201,7 @@ isThaiCombiningMark(char ch)
 
         ctx.mainInfo.pointB.x = startX;
         ctx.mainInfo.pointB.y = startY;
+        ctx.linesInfo[cellInfo.kindC].attributes[2] |= alignBits;
 
         ctx.mainInfo.graphics.setColor(oldColor);
 
