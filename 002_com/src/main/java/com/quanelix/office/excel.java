@@ -6718,7 +6718,7 @@ isThaiCombiningMark(char ch)
 						}
 						else
 						{
-							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.indexB / 91440.0);
+							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.indexB / 91.44);
 							context.frames[ctfrm].originC.y = (int) (yRowStart * context.mainInfo.indexB / 100.0);
 						}
 
