@@ -6574,7 +6574,7 @@ isThaiCombiningMark(char ch)
 													if (prv_base == pprv)
 													{
 														sOrig.x = 0;
-														nextX = (int) p_size.x;
+														nextX = 0;
 														prv_base = ppp;
 													}
 													else
