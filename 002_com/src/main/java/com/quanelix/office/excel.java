@@ -164,13 +164,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 
                 // Add the space left on the page and the margin when the page is full
                 if (pageUsed + document.mainInfo.boxInfo.top > document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom) {
-                    // The top margin is added on the first break only; later breaks add just the
-                    // leftover space.
-                    if (0 == pageBreakExtra) {
-                        pageBreakExtra += document.mainInfo.boxInfo.top;
-                    }
-
-                    pageBreakExtra += document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom - pageUsed;
+                    // Each break adds the top margin plus the leftover space, as in the branch below.
+                    pageBreakExtra += document.mainInfo.boxInfo.top + (document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom - pageUsed);
                     pageUsed = 0;
                 }
 
