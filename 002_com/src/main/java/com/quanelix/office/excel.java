@@ -5998,17 +5998,17 @@ isThaiCombiningMark(char ch)
                 boolean withHeader = (v[d].flags & 0x3FFF) == 0x0145 || (v[d].flags & 0x3FFF) == 0x0146 || (v[d].flags & 0x3FFF) == 0x0197 || (v[d].flags & 0x3FFF) == 0x01CF || (v[d].flags & 0x3FFF) == 0x0383;
                 long needed = withHeader ? (long) v[d].low + 6 : (long) v[d].low;
                 // the complex data has to lie within the buffer
-                if (needed * 2 > (long) context.tailBytes.length - (long) r) {
+                if (needed > (long) context.tailBytes.length - (long) r) {
                     continue;
                 }
                 v[d].data = new short[6 + v[d].low];
                 if (withHeader) {
-                    for (int w = 0; w < v[d].low + 6; w++) {
+                    for (int w = 0; w < (v[d].low + 6) / 2; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
                     r += (v[d].low + 6);
                 } else {
-                    for (int w = 0; w < v[d].low; w++) {
+                    for (int w = 0; w < v[d].low / 2; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
                     r += (v[d].low);
