@@ -7080,7 +7080,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							if (grpf[i].low > 0)
 							{
 								// the data cannot be larger than the stream holding it
-								if ((long) grpf[i].low*2 > streamLength)
+								if ((long) grpf[i].low > streamLength)
 								{
 									return (-1);
 								}
@@ -7101,26 +7101,26 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 										|| (grpf[i].type() == 463)
 										|| (grpf[i].type() == 899))
 								{
-									if ((long) grpf_index+((long) grpf[i].low+6)*2 > streamLength)
+									if ((long) grpf_index+((long) grpf[i].low+6) > streamLength)
 									{
 										return (-1);
 									}
-									for (int k=0; k<(grpf[i].low+6); k++)
+									for (int k=0; k<(grpf[i].low+6)/2; k++)
 									{
 										grpf[i].data[k] = byte2Short(stream, grpf_index+k*2);
 									}
-									// The index advances by low+6 while the read used (low+6)*2
-									// bytes, so it counts 16-bit units rather than bytes. Both
-									// branches step the same way.
+									// low+6 bytes are read as 16-bit units, and the index
+									// advances by the same byte count. Both branches step the
+									// same way.
 									grpf_index = grpf_index+grpf[i].low+6;
 								}
 								else
 								{
-									if ((long) grpf_index+(long) grpf[i].low*2 > streamLength)
+									if ((long) grpf_index+(long) grpf[i].low > streamLength)
 									{
 										return (-1);
 									}
-									for (int k=0; k<grpf[i].low; k++)
+									for (int k=0; k<grpf[i].low/2; k++)
 									{
 										grpf[i].data[k] = byte2Short(stream, grpf_index+k*2);
 									}
