@@ -5,6 +5,7 @@ import Snow.Snowbnd;
 import com.quanelix.rastermaster.SnbdUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -446,6 +447,30 @@ class XlsJobTest {
 		assertEquals(0, dark(p, 50, 117, 122, 128), "top of the high row");
 		assertTrue(dark(p, 50, 128, 162, 162) > 10, "middle of the high row");
 		assertEquals(0, dark(p, 50, 163, 122, 172), "bottom of the high row");
+	}
+
+	@Test
+	void centeredRichTextLeavesItsFormatCenteredForTheNextCell() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Rich");
+		CellStyle centered = wb.createCellStyle();
+		centered.setAlignment(HorizontalAlignment.CENTER);
+		// A1: rich text with a bold run, A2: plain text, both in the same centered format
+		Font bold = wb.createFont();
+		bold.setBold(true);
+		HSSFRichTextString rich = new HSSFRichTextString("ab cd");
+		rich.applyFont(3, 5, bold);
+		s.createRow(0).createCell(0).setCellValue(rich);
+		s.getRow(0).getCell(0).setCellStyle(centered);
+		s.createRow(1).createCell(0).setCellValue("x");
+		s.getRow(1).getCell(0).setCellStyle(centered);
+		Path file = write(wb, "rich.xls");
+		Snowbnd p = snowbnd(100, 24);
+		assertTrue(p.IMG_decompress_bitmap(file.toString(), 0) >= 0);
+		// column A runs from 50 to 122: A2's x is in its middle, not at its left edge
+		int[] x = inkColumns(p, 0, 118, 135, false);
+		assertTrue(x[1] > x[0], "A2 text");
+		assertTrue(Math.abs((x[0] + x[1]) / 2 - 86) < 8, "A2 centered: " + x[0] + ".." + x[1]);
 	}
 
 	@Test
