@@ -10983,7 +10983,7 @@ isThaiCombiningMark(char ch)
                   }
 
                   System.arraycopy(context.mainInfo.stream.getPtr(), readPos, text, writePos, context.mainInfo.stream.getItpos() - readPos);
-                  length[0] = text.length;
+                  length[0] = writePos + context.mainInfo.stream.getItpos() - readPos;
                } else {
                   text = context.mainInfo.stream.getPtr();
                   length[0] = context.mainInfo.stream.getItpos();
