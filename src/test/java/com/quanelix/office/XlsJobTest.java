@@ -474,6 +474,29 @@ class XlsJobTest {
 	}
 
 	@Test
+	void textOfAPageWidenedByALongCellHasNoPaddingBytes() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Wide");
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 40; i++)
+			longText.append("word").append(i).append(' ');
+		s.createRow(0).createCell(0).setCellValue(longText.toString().trim());
+		s.createRow(1).createCell(0).setCellValue("end");
+		Path file = write(wb, "wide.xls");
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] t;
+		try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+			t = snowbnd(100, 24).IMGLOW_extract_text(in, length, status, 0);
+		}
+		assertEquals(0, status[0]);
+		String all = new String(t, 0, length[0], StandardCharsets.ISO_8859_1);
+		assertTrue(text(snowbnd(100, 24), file, 0, status).contains("word39"), "the long cell is there");
+		// the rewritten page header leaves spare room in the buffer, which is not part of the text
+		assertTrue(all.indexOf('\0') < 0, "no padding bytes in the text");
+	}
+
+	@Test
 	void headerAndFooterAreDrawnInTheMargins() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		Sheet s = wb.createSheet("HF");
