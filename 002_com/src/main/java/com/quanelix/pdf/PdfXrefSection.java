@@ -201,13 +201,13 @@ public class PdfXrefSection implements java.io.Serializable
 
             /*  follow a chain of '/Prev' entries back to any previous
                 cross reference stream objects */
-            if ((val = PDFCommon.readPrevOffset(pdf, xrefTrailer, null)+ pdf.baseOffset) < 0)
+            if ((val = PDFCommon.readPrevOffset(pdf, xrefTrailer, null)) < 0)
             {
             	xrefTrailer.next();
                 J2C.pdfFree(buf);
                 return 0;
             }
-            offset = val;
+            offset = val + pdf.baseOffset;
             xrefTrailer.next();
         }
         return -1;
