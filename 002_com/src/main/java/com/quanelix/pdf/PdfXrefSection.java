@@ -335,7 +335,7 @@ public class PdfXrefSection implements java.io.Serializable
             }
             
             // move just past the keyword 'trailer'
-            start += PDFCommon.skipToNextToken(buf, len, start);
+            start = PDFCommon.skipToNextToken(buf, len, start);
             // load the trailer
             trailer = new GlyphState(p + start);
             if (pdf.trailer == null)
