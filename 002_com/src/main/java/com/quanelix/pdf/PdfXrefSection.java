@@ -429,6 +429,8 @@ public class PdfXrefSection implements java.io.Serializable
 
         for (i = 0; i < 500; i++)
             if (pdf.streamData[i] == null) break;
+        if (i >= 500)
+            i = 0;
 
         // load the stream from the file or cache it from an object stream
         array = J2C.newIntArray(1);
