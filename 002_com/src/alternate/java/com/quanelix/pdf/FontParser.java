@@ -1333,6 +1333,7 @@ final class FontParser {
             // fall back to similar glyphs for quotes and dashes the font lacks
             if (simpleEncoding == 146) {
                 simpleEncoding = FontEncodings.lookupCode(type1Font.altNames, type1Font.altIndices, FontEncodings.countNames(type1Font.altNames), "comma");
+                if (simpleEncoding < 0) return 0.0;
                 dataSize = type1Font.getChar_byte_counts()[simpleEncoding];
                 glyphData = type1Font.charStrings[simpleEncoding];
                 origY -= (double)(renderState.baselineAdjust + 20);
