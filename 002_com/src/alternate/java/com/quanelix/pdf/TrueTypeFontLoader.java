@@ -711,6 +711,7 @@ final class TrueTypeFontLoader
       font.setCtm_y(glyph.flags);
 
       double oldScaleX = font.getX_scale();
+      double oldScaleY = font.getY_scale();
       font.setX_scale(font.getX_scale() * glyph.xMax);
 
       if (j > 0) font.setY_scale(oldScaleX * glyph.yMax);
@@ -719,6 +720,7 @@ final class TrueTypeFontLoader
         truetypeRender.truetype_draw_glyph(font, x, y, glyph, r.bufferSize);
       }
       font.setX_scale(oldScaleX);
+      font.setY_scale(oldScaleY);
     }
     return defaultWidth * font.getX_scale();
   }
