@@ -295,6 +295,48 @@ class FontRenderTest {
 	}
 
 	@Test
+	void trueTypeFontWithAFormat12CmapMapsEveryCodeOfItsGroups() throws Exception {
+		// LiberationSans with its cmap replaced by a (3,10) format 12 table: runs of codes 0x20-0x7E
+		org.apache.fontbox.ttf.CmapLookup unicode = new org.apache.fontbox.ttf.TTFParser()
+				.parse(new org.apache.pdfbox.io.RandomAccessReadBuffer(liberationSans())).getUnicodeCmapLookup();
+		GraphicsState s = state(groupCmapFont(unicode));
+		s.glyphSet = TrueTypeLoader.loadFont(s, 40, 40);
+		for (int c = 0x20; c < 0x7f; c++)
+			assertEquals(unicode.getGlyphId(c), TrueTypeLoader.mapCharCode(s, c), "the glyph of " + (char) c);
+		BufferedImage img = page();
+		assertEquals(1139 * 40 / 2048.0, TrueTypeLoader.drawGlyph(s, 20, 70, 'g', img.createGraphics(), 0), 0.01);
+	}
+
+	/** LiberationSans whose 'cmap' (appended, table directory entry moved) is one (3,10) format 12 table. */
+	private static byte[] groupCmapFont(org.apache.fontbox.ttf.CmapLookup unicode) throws Exception {
+		byte[] ttf = liberationSans();
+		ByteArrayOutputStream groups = new ByteArrayOutputStream();
+		java.io.DataOutputStream g = new java.io.DataOutputStream(groups);
+		int count = 0;
+		for (int c = 0x20; c < 0x7f; ) {
+			int end = c;
+			while (end + 1 < 0x7f && unicode.getGlyphId(end + 1) == unicode.getGlyphId(c) + end + 1 - c)
+				end++;
+			g.writeInt(c);
+			g.writeInt(end);
+			g.writeInt(unicode.getGlyphId(c));
+			count++;
+			c = end + 1;
+		}
+		java.nio.ByteBuffer cmap = java.nio.ByteBuffer.allocate(12 + 16 + groups.size());
+		cmap.putShort((short) 0).putShort((short) 1).putShort((short) 3).putShort((short) 10).putInt(12);
+		cmap.putShort((short) 12).putShort((short) 0).putInt(16 + groups.size()).putInt(0).putInt(count).put(groups.toByteArray());
+		int offset = (ttf.length + 3) & ~3;
+		byte[] out = java.util.Arrays.copyOf(ttf, offset + cmap.capacity());
+		System.arraycopy(cmap.array(), 0, out, offset, cmap.capacity());
+		java.nio.ByteBuffer dir = java.nio.ByteBuffer.wrap(out);
+		for (int i = 0, n = dir.getShort(4); i < n; i++)
+			if (new String(out, 12 + 16 * i, 4, StandardCharsets.ISO_8859_1).equals("cmap"))
+				dir.putInt(12 + 16 * i + 8, offset).putInt(12 + 16 * i + 12, cmap.capacity());
+		return out;
+	}
+
+	@Test
 	void winAnsiCode128IsTheEuroOfATrueTypeFont() throws Exception {
 		GraphicsState s = state(liberationSans());
 		s.baseEncodingNames = EncodingTables.winAnsiNames;
