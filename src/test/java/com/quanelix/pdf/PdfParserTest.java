@@ -259,6 +259,19 @@ class PdfParserTest
 	}
 
 	@Test
+	void bytesBeforeTheHeaderAreSkippedWithAnXrefStream() throws Exception
+	{
+		byte[] pdf = twoPagePdf(true);
+		byte[] shifted = new byte[pdf.length + 6];
+		System.arraycopy("junk\r\n".getBytes(StandardCharsets.ISO_8859_1), 0, shifted, 0, 6);
+		System.arraycopy(pdf, 0, shifted, 6, pdf.length);
+		assertEquals(2, pageCount(shifted));
+		int[] err = new int[1];
+		assertTrue(content(open(shifted), 2, err).contains("Tj"));
+		assertEquals(0, err[0]);
+	}
+
+	@Test
 	void incrementalUpdateFollowsPrevXref() throws Exception
 	{
 		for (boolean compressed : new boolean[] {false, true})
