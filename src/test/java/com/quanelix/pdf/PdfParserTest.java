@@ -272,6 +272,18 @@ class PdfParserTest
 	}
 
 	@Test
+	void aBlankLineBeforeTheTrailerKeywordIsAllowed() throws Exception
+	{
+		String text = new String(twoPagePdf(false), StandardCharsets.ISO_8859_1);
+		int at = text.lastIndexOf("\ntrailer");
+		byte[] pdf = (text.substring(0, at) + "\n  " + text.substring(at)).getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals(2, pageCount(pdf));
+		int[] err = new int[1];
+		assertTrue(content(open(pdf), 1, err).contains("Tj"));
+		assertEquals(0, err[0]);
+	}
+
+	@Test
 	void incrementalUpdateFollowsPrevXref() throws Exception
 	{
 		for (boolean compressed : new boolean[] {false, true})
