@@ -586,7 +586,7 @@ public final class gif_save
     }
     else if (nCodeSize == 8)
     {
-      nTemp = (short) (acReverseLookup[nTemp & 255]);
+      nTemp = (short) (acReverseLookup[nTemp & 255] & 255);
     }
     else if (nCodeSize == 9)
     {
