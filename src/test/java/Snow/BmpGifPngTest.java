@@ -15,11 +15,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -118,6 +120,34 @@ class BmpGifPngTest {
 						assertEquals(png.getRGB(x, y), out.getRGB(x, y), in + " as " + format + " pixel " + x + "," + y);
 					}
 				}
+			}
+		}
+	}
+
+	/** A 16-colour page saved as GIF, long enough for its codes to pass 8 bits after a clear code, equals its PNG. */
+	@Test
+	void savesSixteenColourPageAsGif() throws IOException {
+		byte[] r = new byte[16], g = new byte[16], b = new byte[16];
+		for (int i = 0; i < 16; i++) {
+			r[i] = (byte) (i * 17);
+			g[i] = (byte) (255 - i * 17);
+			b[i] = (byte) (i * 51);
+		}
+		Random random = new Random(1);
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_BINARY,
+				new IndexColorModel(4, 16, r, g, b));
+		for (int y = 0; y < 120; y++) {
+			for (int x = 0; x < 160; x++) {
+				image.getRaster().setSample(x, y, 0, random.nextInt(16));
+			}
+		}
+		Snowbnd page = load(write(image, "bmp", false));
+		assertEquals(4, page.getBitsPerPixel());
+		BufferedImage png = save(page, 43);
+		BufferedImage gif = save(page, 4);
+		for (int y = 0; y < 120; y++) {
+			for (int x = 0; x < 160; x++) {
+				assertEquals(png.getRGB(x, y), gif.getRGB(x, y), "pixel " + x + "," + y);
 			}
 		}
 	}
