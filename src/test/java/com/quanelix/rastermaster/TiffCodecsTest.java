@@ -557,6 +557,37 @@ class TiffCodecsTest {
 		assertEquals(24, row[3 * 4 + 2] & 0xff);
 	}
 
+	@Test
+	void photoshopSixteenBitGreyKeepsItsTones() throws Exception {
+		int w = 5, h = 3;
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		DataOutputStreamHelper out = new DataOutputStreamHelper(bos);
+		out.write("8BPS".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.writeShort(1);
+		out.write(new byte[6]);
+		out.writeShort(1); // channels
+		out.writeInt(h);
+		out.writeInt(w);
+		out.writeShort(16); // depth
+		out.writeShort(1); // greyscale
+		out.writeInt(0); // colour mode data
+		out.writeInt(0); // image resources
+		out.writeInt(0); // layers and masks
+		out.writeShort(0); // raw planes
+		for (int i = 0; i < w * h; i++) {
+			out.writeShort((i % w * 40 + i / w * 10) << 8 | 0x55);
+		}
+		Snowbnd s = load(bos.toByteArray());
+		assertEquals(8, s.getBitsPerPixel());
+		byte[] row = new byte[SnbdUtil.size_for_long(w, 8)];
+		for (int y = 0; y < h; y++) {
+			s.IMGLOW_get_raster(y, row);
+			for (int x = 0; x < w; x++) {
+				assertEquals(x * 40 + y * 10, row[x] & 0xff, "row " + y + " pixel " + x);
+			}
+		}
+	}
+
 	private static final class DataOutputStreamHelper extends java.io.DataOutputStream {
 		DataOutputStreamHelper(java.io.OutputStream o) {
 			super(o);
