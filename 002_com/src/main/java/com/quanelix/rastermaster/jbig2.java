@@ -1310,11 +1310,11 @@ static int readSegmentHeader (
     segment. deferred = segment.flags & 0x80;
     segment. pageSizeFlag = segment.flags & 0x40;
     refcB = fileio.readByte ();
-    segment. refCount = (refcB>>5) & 0xFF;
+    segment. refCount = (refcB & 0xFF)>>5;
 
     if (segment. refCount == 7)
     {
-        b = refcB & 0xFF;
+        b = refcB & 0x1F;
         b = (b<<8) | (fileio.readByte () & 0xFF);
         b = (b<<8) | (fileio.readByte () & 0xFF);
         b = (b<<8) | (fileio.readByte () & 0xFF);
@@ -2157,8 +2157,8 @@ static int  decodePatternDictionary (
     page. patternDict.patternCount = page.input.readInt ();
     page. patternDict.patternCount++;
 
-    page. patternDict.grayBits = -1;
-    for (int i = page.patternDict.patternCount; i != 0; i >>= 1)
+    page. patternDict.grayBits = 0;
+    for (int i = page.patternDict.patternCount - 1; i != 0; i >>>= 1)
         page. patternDict.grayBits++;
     dataLength -= 6;
 
@@ -2178,7 +2178,7 @@ static int  decodePatternDictionary (
 
     pat.data = new byte[(pat.rowBytes*pat.patternHeight)+1000];
     SnbdUtil.Fmemset (pat.data,0,(pat.rowBytes*pat.patternHeight));
-    decodeArithGenericBitmap (pat.patternWidth*pat.patternCount, pat.patternHeight, pat.data, 99, reg, AD);
+    decodeArithGenericBitmap (pat.patternWidth*pat.patternCount, pat.patternHeight, pat.data, sb == 0 ? 99 : sb, reg, AD);
     return 0;
 }
 
@@ -2304,8 +2304,8 @@ static int compositePattern (PageDecoder page,
        	bitpos = 0x80>>((data*pat.patternWidth)&7);
 	for (x1 = x; x1 < w+x; x1++)
 	{
-            if ((rd[ix]&bitpos) != 0)
-    		page.pixels[j] ^= p;
+            if (y1 >= 0 && y1 < page.height && x1 >= 0 && x1 < page.width && (rd[ix]&bitpos) != 0)
+    		page.pixels[y1 * ((page.width+7)/8) + (x1 >> 3)] ^= 0x80 >> (x1 & 7);
     	    p >>= 1; bitpos >>= 1;
     	    if (p == 0) { p = 0x80; j++; }
     	    if (bitpos == 0)    { bitpos = 0x80; ix++; }
@@ -2337,12 +2337,7 @@ static int grayDecodeBitplanes (
     w2 = (w+7)/8;
     for (shift=0; shift<nbits; shift++)
     {
-        if (shift == 0) mask = 0x0F;
-        else if (shift == 1) mask = 0x07;
-        else if (shift == 2) mask = 0x03;
-        else if (shift == 3) mask = 0x01;
-	else if (shift == 4) mask = 0x1F;
-	else if (shift == 5) mask = 0x3F;
+        mask = (1 << (nbits - shift)) - 1;
 
         ix = h*w2*shift;
 
@@ -2417,6 +2412,16 @@ decodeArithGenericBitmap (int w, int h, byte[] data, int sb,
 	    mask3 = 1024;
         }
 
+    else if (sb == 3)
+
+        {
+	    shift1 = 0;
+	    shift2 = 8;
+	    shift3 = 503;
+	    mask2 = 16;
+	    mask3 = 0;
+        }
+
     else
 
         {
@@ -2472,6 +2477,13 @@ decodeArithGenericBitmap (int w, int h, byte[] data, int sb,
 
                 {
 		    context1 = componentValueA & 0x78 | componentValueB & 0x7C00;
+
+                }
+
+            else if (sb == 3)
+
+                {
+		    context1 = componentValueA >> 1 & 0x3F0;
 
                 }
 
@@ -2686,7 +2698,7 @@ static int decodeHuffmanValue (BlockBounds reader,
     int rangeLength = pixelcolor.rangeLength;
     if (rangeLength > 0)
         {
-	    int extra = word >> 32 - rangeLength;
+	    int extra = word >>> 32 - rangeLength;
 
 	    if ((flags & 2) != 0)
 	        {
@@ -2894,7 +2906,7 @@ static void byteAlign (BlockBounds reader)
         {
 	    int j = 8 - i;
 	    reader.right += j;
-	    reader.left = reader.left << j | reader.top >> 32 - reader.right;
+	    reader.left = reader.left << j | reader.top >>> 32 - reader.right;
         }
 
     if (reader.right >= 32)
@@ -3194,6 +3206,7 @@ static int decodeSymbolDictionary (
                         region.stripSize = 1;
                         region.dsOffset = 0;
                         region.refine = 1;
+                        region.refTemplate = refTemplate;
                         decodeTextRegion (page, region, aggCount, stripTCtx, firstSCtx, deltaSCtx,
                                           curTCtx, symbolIdCtx, refineCtx, dict.bitmaps);
                         page.pixels = savedPixels;
