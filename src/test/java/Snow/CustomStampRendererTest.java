@@ -45,4 +45,31 @@ class CustomStampRendererTest {
 					dark++;
 		assertTrue(dark > 0, "company name drawn in the title cell");
 	}
+
+	/** Red pixels of the first disclaimer row of a stamp drawn with the given disclaimer. */
+	private static int disclaimerRowRed(String disclaimer) {
+		Hashtable labels = new Hashtable();
+		labels.put(CustomStampData.KEY_LABELS, new String[] { "Accepted" });
+		labels.put(CustomStampData.KEY_DESCRIPTIONS, new String[] { "Work may proceed" });
+		CustomStampData.setStampLabels(labels);
+		CustomStampData sd = new CustomStampData("Accepted");
+		sd.put(CustomStampData.KEY_DISCLAIMER, disclaimer);
+		BufferedImage img = new BufferedImage(600, 330, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 600, 330);
+		CustomStampRenderer.drawStamp(g, sd.getAsBytes(), 0, 0, 600, 330, 0);
+		g.dispose();
+		int red = 0;
+		for (int x = 10; x < 400; x++)
+			for (int y = 270; y < 296; y++)
+				if (img.getRGB(x, y) == CustomStampRenderer.RED_TEXT_COLOR.getRGB())
+					red++;
+		return red;
+	}
+
+	@Test
+	void aDisclaimerEndingInANewLineIsDrawnOnItsFirstRow() {
+		assertTrue(disclaimerRowRed("Reviewed only\n") > disclaimerRowRed(""));
+	}
 }
