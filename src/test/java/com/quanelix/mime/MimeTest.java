@@ -124,6 +124,16 @@ class MimeTest {
 	}
 
 	@Test
+	void unquotedBoundaryAndCharsetParametersAreRead() {
+		byte[] eml = new String(message("The budget is approved.", "<p>The budget is <b>approved</b>.</p>"),
+				StandardCharsets.ISO_8859_1).replace("boundary=\"inner\"", "boundary=inner")
+				.replace("charset=\"UTF-8\"", "charset=UTF-8").getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals(1, new Snowbnd().IMGLOW_get_pages(stream(eml)));
+		String t = text(eml);
+		assertTrue(t.contains("The budget is approved.") && !t.contains("Content-Type"), t);
+	}
+
+	@Test
 	void aSinglePartMessageShowsItsBodyAfterTheHeaders() {
 		for (String type : new String[] {"text/plain", "text/html"}) {
 			byte[] eml = ("MIME-Version: 1.0\r\nFrom: ann@example.com\r\nSubject: Single\r\nContent-Type: " + type
