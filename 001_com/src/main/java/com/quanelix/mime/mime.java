@@ -371,8 +371,7 @@ public class mime extends FormatFilter
 						else {
 							int bstart = mpcontent.indexOf("boundary=");
 							if (0 <= bstart) {
-								int bend = mpcontent.indexOf('"',bstart+10);
-								save_bound = "--"+mpcontent.substring(bstart+10,bend);
+								save_bound = "--"+new ContentType(mpcontent).getParameter("boundary");
 							}
 						}
 						mptype = MultipartType.Related;
