@@ -194,6 +194,9 @@ public final class dicom {
         else if (wBitsStored == 24) {
             bitcount = 24;
         }
+        else if (wBitsStored > 8 && wBitsStored < 16) {
+            bitcount = 16;
+        }
         if (new String(szTemp, 0, 0, 3).equals("RGB")) {
             bitcount = 24;
         }
@@ -231,7 +234,7 @@ public final class dicom {
         }
         if (bCompressed) {
             readElementHeader(file, group, element, length);
-            if (group[0] != 65534 || element[0] != 57344 || length[0] == 0) {
+            if (group[0] != 65534 || element[0] != 57344) {
                 return -3;
             }
             file.seek(length[0], 1);
@@ -512,7 +515,10 @@ public final class dicom {
                 return -12;
             }
             final String VRString = new String(VR, 0, 0, 2);
-            if (VRString.equals("OB") || VRString.equals("OW") || VRString.equals("SQ") || VRString.equals("UN")) {
+            if (VRString.equals("OB") || VRString.equals("OW") || VRString.equals("SQ") || VRString.equals("UN")
+                    || VRString.equals("UT") || VRString.equals("UC") || VRString.equals("UR") || VRString.equals("OF")
+                    || VRString.equals("OD") || VRString.equals("OL") || VRString.equals("OV") || VRString.equals("SV")
+                    || VRString.equals("UV")) {
                 toNativeShort(file.readShort(), dicom.byteOrder);
                 length[0] = file.readInt();
                 length[0] = toNativeInt(length[0], dicom.byteOrder);
