@@ -36,14 +36,14 @@ public class docext {
         if (os.getItpos() > (os.getLength() - (line.length() + 128))) {
             byte[] tptr = null;
 
-            /*@ Extend the extract buffer by SNBDDOC_EXTRACT_EXTRA bytes...	@*/
-            tptr = new byte[os.getLength() + SNBDDOC_EXTRACT_EXTRA];
+            /*@ Extend the extract buffer by SNBDDOC_EXTRACT_EXTRA + line length bytes...	@*/
+            tptr = new byte[os.getLength() + SNBDDOC_EXTRACT_EXTRA + line.length()];
             for (i =0; i< os.getItpos(); i++ ) {
                 tptr[i] = os.getPtr()[i];
             }
             System.arraycopy(os.getPtr(), 0, tptr, 0, os.getItpos());
             os.setPtr(tptr);
-            os.setLength(os.getLength() + SNBDDOC_EXTRACT_EXTRA);
+            os.setLength(os.getLength() + SNBDDOC_EXTRACT_EXTRA + line.length());
         }
 
         l = line.length();
@@ -57,6 +57,16 @@ public class docext {
         os.getPtr()[os.itpos++] = '\n';
 
         return(0);
+    }
+
+    /* Grows the buffer so that len raw bytes and the 128-byte slack fit past the write position. */
+    private static void snbd_reserve_buff(SNBD_EXTSTREAM os, int len) {
+        if (os.getItpos() > (os.getLength() - (len + 128))) {
+            byte[] tptr = new byte[os.getLength() + SNBDDOC_EXTRACT_EXTRA + len];
+            System.arraycopy(os.getPtr(), 0, tptr, 0, os.getItpos());
+            os.setPtr(tptr);
+            os.setLength(os.getLength() + SNBDDOC_EXTRACT_EXTRA + len);
+        }
     }
 
     /**
@@ -364,10 +374,9 @@ public class docext {
         docext.snbd_update_string(out, new String("/Ypos " + y)); //Top position of text string.
         docext.snbd_update_string(out, new String("/Xsize " + width)); //Character Width.
         docext.snbd_update_string(out, new String("/Ysize " + height)); //Character Height.
-        // After %%SOTU the bytes are copied raw, with no growth check of their own. They rely on
-        // the 128-byte slack left by the previous snbd_update_string, so length should stay below
-        // that.
+        // After %%SOTU the bytes are copied raw, so room for them is reserved first.
         docext.snbd_update_string(out, new String("%%SOTU")); //Start of text.
+        snbd_reserve_buff(out, length);
         for (i = offset;i < (offset + length );) //Text line.
             out.getPtr()[out.itpos++] = (byte)buffer[i++];
         // The leading newline ends the raw text line. snbd_update_string then adds another newline
@@ -396,9 +405,10 @@ public class docext {
         docext.snbd_update_string(out, new String("/Ypos " + y));
         docext.snbd_update_string(out, new String("/Xsize " + width));
         docext.snbd_update_string(out, new String("/Ysize " + height));
-        // Same layout as the Unicode variant, but marked %%SOT. The raw copy also relies on the
-        // slack left by the last string write.
+        // Same layout as the Unicode variant, but marked %%SOT. Room for the raw copy is also
+        // reserved first.
         docext.snbd_update_string(out, new String("%%SOT"));
+        snbd_reserve_buff(out, length);
         for (i = offset;i < (offset + length );)
             out.getPtr()[out.itpos++] = (byte)buffer[i++];
         docext.snbd_update_string(out, new String("\n%%EOT"));
