@@ -535,7 +535,7 @@ public final class pdf_vect  {
             // copy the text until the end of text entry
             while (matchesAt("%%EOT", sptr, offset, 5) ) {
 
-                if (lookForNum != 0 && !isHexData && (sptr[offset] == '(' || sptr[offset] == ')' || sptr[offset] == '\\')) {
+                if (lookForNum != 0 && !isHexData && l_buff_cnt < tokenStr.length - 2 && (sptr[offset] == '(' || sptr[offset] == ')' || sptr[offset] == '\\')) {
                     tokenStr[l_buff_cnt++] = (byte) '\\';
                     if ( (byte) 0  == sptr[offset+1]) {
                         tokenStr[l_buff_cnt++] = 0;
@@ -545,6 +545,7 @@ public final class pdf_vect  {
                     tokenStr[l_buff_cnt++] = sptr[offset++];
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // text beyond the end of the buffer is dropped
+                    l_buff_cnt--;
                 }
             }
 
@@ -1179,7 +1180,7 @@ public final class pdf_vect  {
         }
 
         if (bmp.getOpacity()<1.0) bmp.setOpacity((int)(100 * bmp.getOpacity()));
-        if ((bmp.getOpacity() > 0) && (bmp.getOpacity() <1)) {
+        if ((bmp.getOpacity() > 1) && (bmp.getOpacity() <100)) {
             copy = new String("/XPgs" + (int)bmp.getOpacity()+" gs\n");
             offset = copy.length();
             append_ptr = copy.getBytes();
@@ -1441,7 +1442,7 @@ public final class pdf_vect  {
             for (i=0; (font_ptr.getFace_name()[i] != (byte) 0x00) && (i<font_ptr.getFace_name().length); i++);
             copy = new String(font_ptr.getFace_name(), 0, i);
 
-            if (!matchesAt(copy, header_token, 0, copy.length())
+            if (!matchesAt(copy, header_token, 0, copy.length()) && copy.length() < header_token.length && header_token[copy.length()] == 0
                     && (font_ptr.getFont_bold() == isBold) && (font_ptr.getFont_italic() == isItalic)) {
                 for (i=0; (font_ptr.getFont_id()[i] != 0x00) && (i<font_ptr.getFont_id().length); i++);
                 copy = new String(font_ptr.getFont_id(), 0, i);
@@ -1857,7 +1858,7 @@ public final class pdf_vect  {
         do {
             for (i=0; (font_ptr.getFace_name()[i] != (byte) 0x00) && (i<font_ptr.getFace_name().length); i++);
             copy = new String(font_ptr.getFace_name(), 0, i);
-            if (!matchesAt(copy, fontName, 0, copy.length())) {
+            if (!matchesAt(copy, fontName, 0, copy.length()) && copy.length() < fontName.length && fontName[copy.length()] == 0) {
                 findKeyValue(docstr, "/FontBold", offset, token, tokenLength);
                 isBold = pdf_save.parseInt(token, 0);
                 findKeyValue(docstr, "/FontItalic", offset, token, tokenLength);
