@@ -206,6 +206,10 @@ final class pdf_vect_pdfa {
 							docstream.curY=v[1];
 							docstream.rectWidth=v[2];
 							docstream.rectHeight=v[3];
+							docstream.ctrl1X=v[2];
+							docstream.ctrl1Y=v[3];
+							docstream.curveEndX=v[4];
+							docstream.curveEndY=v[5];
 							writeCurve( docstream);
 							break;
 						}
@@ -280,7 +284,6 @@ final class pdf_vect_pdfa {
 			else
 				break;
 		}while (true); 
-		docstream.getFh().writeFully(outbuffer,0,widthBytes);
 
 		return widthBytes;
 	}
@@ -870,7 +873,6 @@ final class pdf_vect_pdfa {
 				break;
 		}while (true); 
 		
-	docstream.getFh().writeFully(outbuffer,0,count);
 	long endofObject = fh.seek(0,1);
 	pdf_save_pdfa.writeEndStream(docstream);
     pdf_save_pdfa.writeEndObj(docstream);
@@ -1274,7 +1276,7 @@ final class pdf_vect_pdfa {
 	            if (docstream.textData[1] == 0)
 	            	t_num=(docstream.textData[0] & 0x00ff);
 	            else
-	            	t_num=docstream.textData[0]+(docstream.textData[1]<<8);
+	            	t_num=(docstream.textData[0]&0xFF)+((docstream.textData[1]&0xFF)<<8);
 	        	val = cmapSubtable[tableIdx].a( t_num );
 	        	if (val > 0)
 	        		 s = String.format("<%04x>",val);
