@@ -175,6 +175,29 @@ class PdfSaveTest {
         }
     }
     @Test
+    void aFontWhoseNameStartsWithAnotherFontsNameGetsItsOwnResource() throws Exception {
+        SNBD_EXTSTREAM doc = new SNBD_EXTSTREAM();
+        doc.setPtr(new byte[65536]);
+        doc.setLength(65536);
+        docext.snbd_start_page(doc, 0, 612, 792, 72, Enums.Format.standard);
+        docext.snbd_add_font(doc, "Tahoma", 12, 0, 0, 0, 0);
+        byte[] text = "Quarterly report".getBytes("ISO-8859-1");
+        docext.snbd_add_text(doc, text, 0, 72, 100, 100, 12, text.length);
+        docext.snbd_add_font(doc, "Tahoma Wide", 12, 0, 0, 0, 0);
+        docext.snbd_add_text(doc, text, 0, 72, 200, 100, 12, text.length);
+        docext.snbd_end_page(doc);
+        SnbdFileio fh = new SnbdFileio();
+        fh.OS_open(new byte[4096], 4096, 2);
+        assertEquals(0, pdf_save.save_pdf_document(fh, Arrays.copyOf(doc.getPtr(), doc.getItpos())));
+        try (PDDocument d = Loader.loadPDF(Arrays.copyOf(fh.getDos(), fh.getFile_pos()))) {
+            StringBuilder names = new StringBuilder();
+            PDPage p = d.getPage(0);
+            for (COSName f : p.getResources().getFontNames())
+                names.append(p.getResources().getFont(f).getName()).append(';');
+            assertTrue(names.toString().contains("Wide"), names.toString());
+        }
+    }
+    @Test
     void pdfWithoutReadableTrailerIsNotAppendedTo() {
         Snowbnd s = page(16, 16, 1);
         byte[] buf = Arrays.copyOf("%PDF-1.7\n1 0 obj\n<< >>\nendobj\n%%EOF\n".getBytes(), 8192);
