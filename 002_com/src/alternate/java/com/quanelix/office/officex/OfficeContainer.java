@@ -352,8 +352,11 @@ public abstract class OfficeContainer extends OnScreen implements Drawable
 	{
 		super.move(point);
 		moveBlockContents(point);
-		// Text boxes are not moved with the container here.
 		moveGraphics(point);
+		for(DocxTextBox tb : this.textBoxes)
+		{
+			tb.move(point);
+		}
 	}
 
 	/**
@@ -678,7 +681,7 @@ public abstract class OfficeContainer extends OnScreen implements Drawable
 					Line l = p.lines.get(0);
 					if(l.getPosition().getX() < contentLeft)
 						contentLeft = l.getPosition().getX();
-					if(p.getPosition().getX() + l.getWidth() > contentRight)
+					if(l.getPosition().getX() + l.getWidth() > contentRight)
 						contentRight = l.getPosition().getX() + l.getWidth();
 				}
 				else
