@@ -241,7 +241,7 @@ public abstract class Character extends LineContent implements Drawable
 
         // Below 24-bit depth, any non-white colour is drawn black, and only white keeps its own
         // colour.
-        if (pageContext.getBitDepth() < 24
+        if (pageContext.getBitDepth() < 24 && getColor() != null
                 && !getColor().equals(new Color(255, 255, 255)))
         {
             pageContext.getGraphics().setColor(java.awt.Color.black);
@@ -260,8 +260,6 @@ public abstract class Character extends LineContent implements Drawable
             // Graphics is restored.
             pageContext.getGraphics().translate(x, y);
             pageContext.getGraphics().rotate(-Math.PI / 2.0);
-            // Rotated text is always drawn black, overriding the colour chosen above.
-            pageContext.getGraphics().setColor(java.awt.Color.BLACK);
             pageContext.getGraphics().drawString(str, 0, 0);
             pageContext.getGraphics().rotate(Math.PI / 2.0);
             pageContext.getGraphics().translate(-x, -y);
