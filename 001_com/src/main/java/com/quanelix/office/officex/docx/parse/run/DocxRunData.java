@@ -328,7 +328,11 @@ public class DocxRunData implements Cloneable {
     	   			 * text box with each character slightly embossed from it. This makes the individual 
     	   			 * characters appear as cut out of the colored background shape.
     	   			 */
-    	   			emboss=true;
+    	   			if(nnmSize==0) {
+    	   				emboss=true;
+    	   			} else {
+    	   				emboss=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+    	   			}
 				} else if (NodeName.equals("w:fitText")) {
 						/*the fitText element specifies properties that shall be used to take the 
 						 * contents of the current run and scale them so they take up a specific 
@@ -384,7 +388,11 @@ public class DocxRunData implements Cloneable {
 	    	   			 * imprinted or pressed into page text effect denoted by a 3D colored 
 	    	   			 * outline of each letter present in each run
 	    	   			 */
-	   		     	imprint=true;
+	   		     	if(nnmSize==0) {
+	   		     		imprint=true;
+	   		     	} else {
+	   		     		imprint=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+	   		     	}
     				
 	   		} else if (NodeName.equals("w:kern")) {
     	   			/*This element specifies the minimal font size at which character spacing adjustments shall 
@@ -441,7 +449,11 @@ public class DocxRunData implements Cloneable {
     	   			 * characters.
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
-	   		     	outline=true;
+	   		     	if(nnmSize==0) {
+	   		     		outline=true;
+	   		     	} else {
+	   		     		outline=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+	   		     	}
     	   		} else if (NodeName.equals("w:position")) {
     	   			/*The position element specifies an amount by which text shall be raised or lowered for 
     	   			 * this run in relation to the default baseline of the surrounding non-positioned text
@@ -498,7 +510,11 @@ public class DocxRunData implements Cloneable {
                      * where this property is specified.
                      */
                      // ----If this element is specified without a val attribute, then a value of true is implied
-                     shadow=true;
+                     if(nnmSize==0) {
+                    	 shadow=true;
+                     } else {
+                    	 shadow=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
+                     }
                 } else if (NodeName.equals("w:shd")) {
                 	// The shading parser receives the same dpi as this run.
                 	shd = new DocxShadingData(cNode, dpi);	
