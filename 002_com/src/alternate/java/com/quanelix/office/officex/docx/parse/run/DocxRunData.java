@@ -253,7 +253,7 @@ public class DocxRunData implements Cloneable
 					setItalic(OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue()));
 			}
 			else if(name.equals("w:iCs"))
-				setiCs(true);
+				setiCs(attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue()));
 			else if(name.equals("w:imprint"))
 				imprint = attrSize == 0 || OfficeHelper.stringToBool(atts.getNamedItem("w:val").getNodeValue());
 			else if(name.equals("w:kern"))
