@@ -157,7 +157,7 @@ public class DocxActiveStyle
 			}
 		}
 		
-		if(style.link!=null)
+		if(style.link!=null && document.stylesheet.get(style.link)!=null)
 		{
 			DocxStyle lnkstyle = document.stylesheet.get(style.link);
 			
@@ -416,7 +416,7 @@ public class DocxActiveStyle
 					// The level defaults to 0 when the paragraph gives no iLvl. Level properties
 					// are merged after the paragraph's own, so the numbering definition overrides
 					// them.
-					if (document.nums.get(pPr.getNumPr().getNumId()).getNumLvl(ilevel, document)!= null)
+					if (document.nums.get(pPr.getNumPr().getNumId())!=null && document.nums.get(pPr.getNumPr().getNumId()).getNumLvl(ilevel, document)!= null)
 					{
 						pPr = pPr.applyProps(document.nums.get(pPr.getNumPr().getNumId()).getNumLvl(ilevel, document).parData);
 					}
