@@ -288,7 +288,7 @@ public class DocxRender extends OfficeRender {
 								ArrayList<DocxBLC> blcList = new ArrayList<DocxBLC>();
 								blcList.add((DocxTbl)cellBlc);
 								iterateThroughBLC(blcList);
-								currLvlBlc = blcs;
+								currLvlBlc = aCell.getCellData().getContent();
 							}
 						}
 						currLvlBlcIndex = i;
