@@ -508,7 +508,7 @@ public class DocxRender extends OfficeRender {
 			}
 			tmpRPr.vertAlign = "superscript";
 			OfficeFont font = FontHelper.createFontFromDocxRun(this, tmpRPr,
-					((byte)c & 0xFF) > 127 || (tmpRPr.rtl != null && tmpRPr.rtl) || tmpRPr.isCs(), currXMLRun.isHyperlink);
+					c > 127 || (tmpRPr.rtl != null && tmpRPr.rtl) || tmpRPr.isCs(), currXMLRun.isHyperlink);
 			// A glyph the font cannot show is mapped through the symbol table when the run's fonts
 			// qualify, then drawn with the family replaced by "Arial Unicode MS".
 			if (!font.javaFont.canDisplay(c)) {
