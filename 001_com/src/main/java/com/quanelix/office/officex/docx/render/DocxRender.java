@@ -460,7 +460,7 @@ public class DocxRender extends OfficeRender {
 		// bidiLatinFlag temporarily flipped, so a Latin word and an RTL word each keep their own
 		// direction; the flag is then put back.
 		if (c.isDelimiter()) {
-			if(currContainer.bidiLatinFlag && (activeStyle.rPr.rtl || currContainer.currLineContent != null && currContainer.currLineContent instanceof Word 
+			if(currContainer.bidiLatinFlag && (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl || currContainer.currLineContent != null && currContainer.currLineContent instanceof Word 
 					&& ((Word)currContainer.currLineContent).containsRtlChars())){
 				currContainer.bidiLatinFlag = false;
 				currContainer.fitLineContent(currContainer.currLineContent);
