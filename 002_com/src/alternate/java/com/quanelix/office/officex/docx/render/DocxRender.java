@@ -907,9 +907,7 @@ public class DocxRender extends OfficeRender {
    private com.quanelix.office.officex.layout.Character createCharacter(char c) {
       boolean complexScript = false;
       Color color;
-      // The low byte is tested, so a char such as 0x0141 (low byte 0x41) counts as non-complex
-      // unless the run is right-to-left or complex-script.
-      if ((c & 255) <= 127 && (this.activeStyle.rPr.rtl == null || !this.activeStyle.rPr.rtl) && !this.activeStyle.rPr.isCs()) {
+      if (c <= 127 && (this.activeStyle.rPr.rtl == null || !this.activeStyle.rPr.rtl) && !this.activeStyle.rPr.isCs()) {
          complexScript = false;
       } else {
          complexScript = true;
