@@ -37,8 +37,7 @@ public class RoundedRectangle extends Shape
     */
    public void setup()
       {
-      // This setup result is overwritten in draw, which recomputes cornerRadius from arcLength or
-      // the default.
+      // draw uses this adjust-based radius when there is no arcLength.
       if (sp.adj.size() > 0 && sp.adj.get(0) != null)
          {
          cornerRadius = sp.adj.get(0).floatValue();
@@ -82,6 +81,8 @@ public class RoundedRectangle extends Shape
      	  else
      		cornerRadius = sp.height * sp.arcLength;
      	  }
+      else if (sp.adj.size() > 0 && sp.adj.get(0) != null)
+         setup();
       else
      	  {
          // The default radius is a sixth of the shorter side: 60 by 120 gives 10.
