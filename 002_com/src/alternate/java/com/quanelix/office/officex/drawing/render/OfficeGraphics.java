@@ -356,7 +356,7 @@ public class OfficeGraphics
         if (startAngle > 0) {
             if (endAngle > 0) {
                 if (startAngle > endAngle)
-                    sweepAngle = 360 - startAngle - endAngle;
+                    sweepAngle = 360 - (startAngle - endAngle);
                 else
                     sweepAngle = endAngle - startAngle;
             }
