@@ -602,7 +602,7 @@ public class OfficeGraphics
             }
             // line should already be pixels here, converted in commands as we go
             docext.addPath(pageInfo.getExtractStream(), commandList,
-                props.isFilled(), props.isStroked(), props.strokeWeight);
+                props.isFilled(), props.isStroked(), (props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f);
         }
         else {
             // The steps are added in order, so each step continues from where the previous one
