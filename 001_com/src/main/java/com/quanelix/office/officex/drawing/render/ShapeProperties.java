@@ -433,24 +433,27 @@ public class ShapeProperties {
                         flip = value;
                         break;
                     case "height":
-                        // A last character at or below '9' (digit or '.') means a bare number,
-                        // taken as pixels with no conversion; any unit suffix falls to the
-                        // branches below.
-                        if (value.charAt(value.length() - 1) <= '9') {
+                        // A last digit or '.' means a bare number, taken as pixels with no
+                        // conversion; any unit suffix falls to the branches below.
+                        if (Character.isDigit(value.charAt(value.length() - 1)) || value.endsWith(".")) {
                             height = Float.parseFloat(value);
                         } else if (value.endsWith("em") || value.endsWith("ex")) {
                             // em and ex are both converted at a fixed 12 pixels per unit, so "2em"
                             // gives 24 regardless of font size or resolution.
                             height = 12 * Float.parseFloat(value.substring(0, value.length() - 2));
+                        } else if (value.endsWith("%")) {
+                            // a percentage is relative to the container; the height is left unset
                         } else {
                             height = OfficeHelper.unitsToPixF(value, resolution);
                         }
                         break;
                     case "width":
-                        if (value.charAt(value.length() - 1) <= '9') {
+                        if (Character.isDigit(value.charAt(value.length() - 1)) || value.endsWith(".")) {
                             width = Float.parseFloat(value);
                         } else if (value.endsWith("em") || value.endsWith("ex")) {
                             width = 12 * Float.parseFloat(value.substring(0, value.length() - 2));
+                        } else if (value.endsWith("%")) {
+                            // a percentage is relative to the container; the width is left unset
                         } else {
                             width = OfficeHelper.unitsToPixF(value, resolution);
                         }
