@@ -118,7 +118,7 @@ public class ChartSeries {
 									if (getNodeName(ggChild).equals("pt")) {
 										for (Node gggChild: listChildren(ggChild)) {
 											if (getNodeName(gggChild).equals("v")) {
-												name = gggChild.getFirstChild().getNodeValue();
+												name = gggChild.getFirstChild() == null ? "" : gggChild.getFirstChild().getNodeValue();
 											}
 										}
 									}
