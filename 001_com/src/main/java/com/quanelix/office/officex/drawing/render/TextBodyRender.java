@@ -958,10 +958,10 @@ public class TextBodyRender extends OfficeContainer {
             placed = true;
           }
         } else if (exceeds) {
-          // Content wider than the whole text area, or a newline or space, is placed on the
-          // overflowing line anyway; any other overflowing content ends the line and the loop
-          // retries it on a fresh one.
-          if ((sizeWithMargins < contentWidth) || NewLineCharacter.class.isInstance(currLineContent) || SpaceCharacter.class.isInstance(currLineContent)) {
+          // Content wider than the whole text area, a newline or space, or content on a still
+          // empty line is placed on the overflowing line anyway; any other overflowing content
+          // ends the line and the loop retries it on a fresh one.
+          if ((sizeWithMargins < contentWidth) || NewLineCharacter.class.isInstance(currLineContent) || SpaceCharacter.class.isInstance(currLineContent) || currLine.lineContent.isEmpty()) {
             placeLineContent();
             placed = true;
           } else {
