@@ -150,10 +150,16 @@ public class RoundedRectangle extends Shape{
 	            }
 			}
 			// The outline is four straight edges shortened by the radius at each end, joined by
-			// four 90 degree arcs.
+			// four 90 degree arcs; a mirrored box has x1 and x2 swapped first, as for the fill.
 			if (sp.isStroked())
 			{		
 				ri.getGraphics().setColor(strokeColor);
+				if (x1 > x2)
+				{
+					float swap = x1;
+					x1 = x2;
+					x2 = swap;
+				}
 				ri.getGraphics().drawLine((int)(x1 + cornerRadius), (int)y1, (int)(x2 - cornerRadius), (int)y1);
 				ri.getGraphics().drawLine((int)x2, (int)(y1 + cornerRadius), (int)x2, (int)(y2 - cornerRadius));
 				ri.getGraphics().drawLine((int)x1, (int)(y1 + cornerRadius), (int)x1, (int)(y2 - cornerRadius));
