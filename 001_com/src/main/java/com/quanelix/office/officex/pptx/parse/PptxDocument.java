@@ -133,7 +133,7 @@ public class PptxDocument extends OfficeDocument
             for (int j = 0; j < node.getChildNodes().getLength(); j++)
             {
                Node childNode = node.getChildNodes().item(j);
-               for (int k = 0; k < childNode.getAttributes().getLength(); k++)
+               for (int k = 0; childNode.getAttributes() != null && k < childNode.getAttributes().getLength(); k++)
                {
                   Node attributeNode = childNode.getAttributes().item(k);
                   if (attributeNode.getNodeName().equals("r:id"))
@@ -298,10 +298,14 @@ public class PptxDocument extends OfficeDocument
             String layoutName = getLayoutName(slideName);
             String masterName = getMasterName(layoutName);
             Hashtable<String, OfficeRelData> masterRels = slideMasterRels.get(masterName);
+            if (masterRels == null)
+               continue;
             for (OfficeRelData masterRel : masterRels.values())
             {
                if (masterRel.type.endsWith("/theme"))
                {
+                  while (slideThemeNames.size() < index)
+                     slideThemeNames.add("");
                   slideThemeNames.add(index, OfficeHelper.getLocalName(OfficeHelper.getLocalName(masterRel.target)));
                   break;
                }
