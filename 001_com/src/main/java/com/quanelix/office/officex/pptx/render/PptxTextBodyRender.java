@@ -871,7 +871,7 @@ public class PptxTextBodyRender extends OfficeContainer
 					if (overflowX)
 					{
 						if (widthAvailable < contentWidth || currLineContent instanceof NewLineCharacter 
-								|| currLineContent instanceof SpaceCharacter)
+								|| currLineContent instanceof SpaceCharacter || currLine.lineContent.isEmpty())
 						{
 							// Place current line content character on the same line
 							placeLineContent();
