@@ -1027,15 +1027,18 @@ public class TextBodyRender extends OfficeContainer {
         // the body it also needs the body properties to ask for first and last paragraph spacing.
         // The larger of this space and the previous paragraph's space after is used, so the two
         // gaps collapse instead of adding up.
-        if (currParagraph.lines.isEmpty() && beforeSpacing != null && (!getBlc().isEmpty() || bodyProperties.hasFirstLastParagraphSpacing()) ) {
+        if (currParagraph.lines.isEmpty() && (!getBlc().isEmpty() || bodyProperties.hasFirstLastParagraphSpacing()) ) {
             float spaceBefore = 0;
-            if (beforeSpacing.endsWith("%")) {
+            if (beforeSpacing == null) {
+                spaceBefore = 0;
+            } else if (beforeSpacing.endsWith("%")) {
                 float factor = Float.parseFloat(beforeSpacing.substring(0, beforeSpacing.length() - 1)) / 100;
                 spaceBefore = factor * lineHeight;
             } else {
                 spaceBefore = Float.parseFloat(beforeSpacing);
             }
             upSpacing = upSpacing + Math.max(spaceBefore , previousSpaceAfter);
+            previousSpaceAfter = 0;
         }
 
         // lineSpaceReduction takes a share off both gaps. Example: a reduction of 0.2 turns an up
