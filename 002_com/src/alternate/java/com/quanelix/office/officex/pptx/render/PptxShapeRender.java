@@ -74,8 +74,7 @@ public class PptxShapeRender extends PptxSlideObjectRender {
      * @return An array of style definitions (one for each indent level) to use
      */
     private ArrayList<ParagraphProperties> textStyles( PptxPageRenderInfo renderInfo) {
-        // nameWithoutNumber reads shape.name directly, so a shape with a text body but no name
-        // throws NullPointerException here.
+        // A shape with no name gives an empty name, so only the placeholder type decides.
         String shapeName = nameWithoutNumber();
         String phType = "";
         if (shape.getPlaceholder() != null && shape.getPlaceholder().type != null)
@@ -250,10 +249,10 @@ public class PptxShapeRender extends PptxSlideObjectRender {
             // if no fill, use style ref
             if ( shapeProps.getFill() == null ) {
                 //if the fill has a style index
-                if (shapeStyle.getFillRefIndex() != null && shapeStyle.getFillRefIndex()>0 && themePart.fillStyleList.size() >= shapeStyle.getFillRefIndex()) {
+                if (shapeStyle.getFillRefIndex() != null && shapeStyle.getFillRefIndex()>0 && (shapeStyle.getFillRefIndex() > 1000 ? themePart.backgroundFillStyleList.size() >= shapeStyle.getFillRefIndex() - 1000 : themePart.fillStyleList.size() >= shapeStyle.getFillRefIndex())) {
                     // Indices above 1000 select the background fill list, counted from 1001: 1001
-                    // is element 0, 1002 element 1. The size guard above checks only
-                    // fillStyleList, not backgroundFillStyleList.
+                    // is element 0, 1002 element 1. The size guard above checks the list the
+                    // index selects from.
                     if ( shapeStyle.getFillRefIndex() > 1000 ) {
                         // get the correct style for the fill from the theme (1001 based instead of 1 based) - arrays are +/- 1
                         shapeProps.setFill( (themePart.backgroundFillStyleList.get(shapeStyle.getFillRefIndex()-1001)).copy() );
@@ -342,6 +341,8 @@ public class PptxShapeRender extends PptxSlideObjectRender {
      *  FIXME: USE placeholders instead? That might work better. */
      public String nameWithoutNumber() {
          String shapeName = new String();
+         if (shape.name == null)
+             return shapeName;
          // If the name is all digits, the loop below never breaks and lastLetter stays the full
          // length, so the digits are kept.
          int lastLetter = shape.name.length();
