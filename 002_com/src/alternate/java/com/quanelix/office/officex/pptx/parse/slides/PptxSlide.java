@@ -197,12 +197,13 @@ public class PptxSlide
 				ret.getObjects().add(topSo);
 		}
 
-		// When top is a layout that shows master shapes, bottom objects not merged above are added
-		// after top's, placeholders included.
+		// When top is a layout that shows master shapes, bottom objects not merged above are placed
+		// ahead of top's, placeholders included, so they are drawn behind them.
+		int insertAt = 0;
 		if (top.name.contains("Layout") && top.showMasterShapes)
 			for (int i = 0; i < bottom.objects.size(); i++)
 				if (!addedToRet[i])
-					ret.objects.add(bottom.objects.get(i));
+					ret.objects.add(insertAt++, bottom.objects.get(i));
 
 		// The style lists are new lists, but the ParagraphProperties in them are shared, not
 		// copied.
