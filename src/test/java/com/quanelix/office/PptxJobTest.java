@@ -15,6 +15,8 @@ import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFSlideLayout;
 import org.apache.poi.xslf.usermodel.XSLFTable;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.apache.poi.xslf.usermodel.XSLFTextShape;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -174,5 +176,23 @@ class PptxJobTest {
 		assertEquals(filled, count(page, 0, 0, 1000, 750, orange), "only the table's first row");
 		assertTrue(count(page, 100, 100, 400, 200, PptxJobTest::dark) > 50, "the cell text is drawn");
 		assertTrue(count(page, 400, 100, 700, 200, PptxJobTest::dark) > 50, "in both columns");
+	}
+
+	@Test
+	void placeholderWithTheLargestUnsignedIndexIsLoaded() throws Exception {
+		// idx is an unsignedInt; 4294967295 does not fit an int but is a valid index
+		Path file = dir.resolve("idx.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			XSLFSlide slide = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
+			XSLFTextShape title = slide.getPlaceholder(0);
+			title.setText("Sample Title");
+			((CTShape) title.getXmlObject()).getNvSpPr().getNvPr().getPh().setIdx(4294967295L);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		assertEquals(1, doc.getNumberOfPages());
+		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
 	}
 }
