@@ -28,6 +28,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.function.IntPredicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -195,4 +198,26 @@ class PptxJobTest {
 		assertEquals(1, doc.getNumberOfPages());
 		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
 	}
+
+	@Test
+	void indentedSlideListIsRead() throws Exception {
+		// the same presentation with a line break and indent before each p:sldId
+		Path file = dir.resolve("indented.pptx");
+		try (ZipFile in = new ZipFile(presentation().toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+			for (ZipEntry e : java.util.Collections.list(in.entries())) {
+				byte[] data = in.getInputStream(e).readAllBytes();
+				if (e.getName().equals("ppt/presentation.xml"))
+					data = new String(data, "UTF-8").replace("<p:sldId ", "\n    <p:sldId ").getBytes("UTF-8");
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(data);
+				out.closeEntry();
+			}
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		assertEquals(2, doc.getNumberOfPages());
+		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
+	}
+
 }
