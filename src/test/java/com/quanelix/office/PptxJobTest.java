@@ -220,4 +220,27 @@ class PptxJobTest {
 		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
 	}
 
+	@Test
+	void layoutShapesAreDrawnOverMasterShapes() throws Exception {
+		Path file = dir.resolve("layers.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a red square on the master and a blue one on the layout, both at (1 in, 6 in), 1 x 1 in
+			XSLFSlideLayout layout = show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT);
+			XSLFAutoShape red = show.getSlideMasters().get(0).createAutoShape();
+			red.setShapeType(ShapeType.RECT);
+			red.setAnchor(new Rectangle(72, 432, 72, 72));
+			red.setFillColor(Color.red);
+			XSLFAutoShape blue = layout.createAutoShape();
+			blue.setShapeType(ShapeType.RECT);
+			blue.setAnchor(new Rectangle(72, 432, 72, 72));
+			blue.setFillColor(Color.blue);
+			show.createSlide(layout);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		assertEquals(0, count(page, 100, 600, 200, 700, rgb -> rgb == 0xFF0000), "the master's square lies behind");
+		assertTrue(count(page, 100, 600, 200, 700, rgb -> rgb == 0x0000FF) > 9000, "the layout's square is on top");
+	}
 }
