@@ -16,6 +16,8 @@ import org.apache.poi.xslf.usermodel.XSLFSlideLayout;
 import org.apache.poi.xslf.usermodel.XSLFTable;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.apache.poi.xslf.usermodel.XSLFTextShape;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeStyle;
+import org.openxmlformats.schemas.drawingml.x2006.main.STFontCollectionIndex;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -242,5 +244,29 @@ class PptxJobTest {
 		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
 		assertEquals(0, count(page, 100, 600, 200, 700, rgb -> rgb == 0xFF0000), "the master's square lies behind");
 		assertTrue(count(page, 100, 600, 200, 700, rgb -> rgb == 0x0000FF) > 9000, "the layout's square is on top");
+	}
+
+	@Test
+	void styleFillFromTheThemesBackgroundFillsIsDrawn() throws Exception {
+		Path file = dir.resolve("bgfillref.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a rectangle at (2 in, 3 in), 4 x 2 in, with no fill of its own; its style takes the first
+			// background fill of the theme (idx 1001), a solid fill of the style's green
+			XSLFAutoShape rect = show.createSlide().createAutoShape();
+			rect.setShapeType(ShapeType.RECT);
+			rect.setAnchor(new Rectangle(144, 216, 288, 144));
+			CTShapeStyle style = ((CTShape) rect.getXmlObject()).addNewStyle();
+			style.addNewLnRef().setIdx(0);
+			style.addNewFillRef().setIdx(1001);
+			style.getFillRef().addNewSrgbClr().setVal(new byte[] {0, (byte) 176, 80});
+			style.addNewEffectRef().setIdx(0);
+			style.addNewFontRef().setIdx(STFontCollectionIndex.MINOR);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		int green = count(page, 200, 300, 600, 500, rgb -> rgb == 0x00B050);
+		assertTrue(green > 70000, "the rectangle is filled green: " + green);
 	}
 }
