@@ -269,4 +269,24 @@ class PptxJobTest {
 		int green = count(page, 200, 300, 600, 500, rgb -> rgb == 0x00B050);
 		assertTrue(green > 70000, "the rectangle is filled green: " + green);
 	}
+
+	@Test
+	void letterThatOverflowsAnIndentedEmptyLineIsDrawn() throws Exception {
+		Path file = dir.resolve("indent.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 3 in wide text box at (1 in, 1 in) whose paragraph is indented 2.6 in: a 28 pt "W"
+			// fits the box but not the rest of its first line
+			XSLFTextBox box = show.createSlide().createTextBox();
+			box.setAnchor(new Rectangle(72, 72, 216, 72));
+			box.setText("W");
+			box.getTextParagraphs().get(0).setLeftMargin(187.2);
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(Color.black);
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		assertTrue(count(page, 300, 100, 500, 200, PptxJobTest::dark) > 50, "the letter is drawn");
+	}
 }
