@@ -289,4 +289,29 @@ class PptxJobTest {
 		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
 		assertTrue(count(page, 300, 100, 500, 200, PptxJobTest::dark) > 50, "the letter is drawn");
 	}
+
+	@Test
+	void spaceAfterAParagraphIsKeptWithoutSpaceBeforeTheNext() throws Exception {
+		Path file = dir.resolve("spacing.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// two 28 pt lines in a text box at (1 in, 0.5 in); the first paragraph has 72 pt (1 in) after it
+			XSLFTextBox box = show.createSlide().createTextBox();
+			box.setAnchor(new Rectangle(72, 36, 432, 216));
+			box.setText("First paragraph");
+			box.addNewTextParagraph().addNewTextRun().setText("Second paragraph");
+			box.getTextParagraphs().get(0).setSpaceAfter(-72.0);
+			for (int p = 0; p < 2; p++) {
+				box.getTextParagraphs().get(p).getTextRuns().get(0).setFontColor(Color.black);
+				box.getTextParagraphs().get(p).getTextRuns().get(0).setFontSize(28.0);
+			}
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		// the first line takes about 0.5 in; the second starts 1 in below it
+		assertTrue(count(page, 100, 50, 700, 100, PptxJobTest::dark) > 300, "the first paragraph is drawn");
+		assertEquals(0, count(page, 100, 110, 700, 190, PptxJobTest::dark), "the space after the first paragraph is empty");
+		assertTrue(count(page, 100, 190, 700, 260, PptxJobTest::dark) > 300, "the second paragraph is drawn below it");
+	}
 }
