@@ -149,9 +149,8 @@ public class EasyDateTime
 		for ( int i=1; i<month; i++ )
 		{
 			daycount += daysInMonth[i];
-			// The extra day is added after month 3 has been summed, so it only counts when month
-			// is 4 or later.
-			if ( i == 3 && leap ) // add the leap day once the third month has been counted
+			// The extra day is added once February has been summed, so it counts from March on.
+			if ( i == 2 && leap ) // add the leap day once the second month has been counted
 			{
 				daycount += 1;
 			}
