@@ -1,7 +1,9 @@
 package com.quanelix.office.officex.xlsx.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class EasyDateTime
 {
@@ -265,7 +267,7 @@ public class EasyDateTime
 		int check4 = 0;
 		String value = null;
 		
-		value = String.valueOf( number ); // If it was a whole number, this value will be integer(with a ".0")
+		value = plainText( number ); // If it was a whole number, this value will be integer(with a ".0")
 		double subvalue; // The value after the decimal point
 		
 		if ( number == 0 )
@@ -295,7 +297,7 @@ public class EasyDateTime
 		check = (int)(check+Math.floor( hours) );
 		// At each stage the fraction is taken from the string form; once it reaches zero the
 		// smaller units stay 0 and the method returns.
-		subvalue = Double.parseDouble( String.valueOf(hours).substring( String.valueOf(hours).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(hours).substring( plainText(hours).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -307,7 +309,7 @@ public class EasyDateTime
 		
 		double minutes = subvalue * 60.0;
 		check2 = (int)(check2+Math.floor( minutes) );
-		subvalue = Double.parseDouble( String.valueOf(minutes).substring( String.valueOf(minutes).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(minutes).substring( plainText(minutes).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -319,7 +321,7 @@ public class EasyDateTime
 		
 		double seconds = subvalue * 60.0;
 		check3 = (int)(check3+Math.floor( seconds) );
-		subvalue = Double.parseDouble( String.valueOf(seconds).substring( String.valueOf(seconds).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(seconds).substring( plainText(seconds).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -341,6 +343,12 @@ public class EasyDateTime
 		millisecond = check4;
 		return;
 		
+	}
+	
+	// The text form without an exponent, so the digits after the '.' are the fraction.
+	private static String plainText( double number )
+	{
+		return new DecimalFormat( "0.0##################", new DecimalFormatSymbols( Locale.ROOT ) ).format( number );
 	}
 	
 	// ======================================================================
