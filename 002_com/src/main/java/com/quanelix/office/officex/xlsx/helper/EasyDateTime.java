@@ -766,8 +766,8 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		// Total elapsed hours, including the day part, e.g. day 1 and hour 3 give 27.
-		return format.format( Math.floor(day*24.0+hour) );
+		// Total elapsed hours, including the whole days of the serial, e.g. 1.125 gives 27.
+		return format.format( Math.floor(Math.floor(xlsxnum)*24.0+hour) );
 	}
 	
 	public String minutes_Total( int digits )
@@ -779,7 +779,7 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		return format.format( Math.floor(day*24)*60.0+Math.floor(hour*60)+minute );
+		return format.format( Math.floor(Math.floor(xlsxnum)*24)*60.0+Math.floor(hour*60)+minute );
 	}
 	
 	public String seconds_Total( int digits ) 
@@ -791,7 +791,7 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		return format.format( Math.floor(day*24)*60.0*60.0+Math.floor(hour*60)*60.0+Math.floor(minute*60)+second );
+		return format.format( Math.floor(Math.floor(xlsxnum)*24)*60.0*60.0+Math.floor(hour*60)*60.0+Math.floor(minute*60)+second );
 	}
 
 	public String ampm_1Digit()
