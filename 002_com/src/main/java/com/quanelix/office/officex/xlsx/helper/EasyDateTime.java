@@ -910,7 +910,7 @@ public class EasyDateTime
 		day += days;
 		// For February, a year divisible by 4 gets one extra day, on top of any earlier change
 		// made to daysInMonth.
-		while ( day > daysInMonth[(int)month] ) {
+		while ( day > daysInMonth[(int)month] + ( month == 2 && year%4 == 0 ? 1 : 0 ) ) {
 			if ( month == 2 && year%4 == 0 ) {
 				day -= daysInMonth[(int)month]+1;
 			} else {
