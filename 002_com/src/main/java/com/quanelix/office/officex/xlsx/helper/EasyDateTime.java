@@ -961,15 +961,14 @@ public class EasyDateTime
 			isLeapYear = true;
 		}
 		
-		// Removes the lengths of the current month and each earlier month down to February, then
-		// the days, to land on 1 January.
+		// Removes the lengths of the earlier months, then the days, to land on 1 January.
 		while ( month > 1 ) {
+			month--;
 			if ( isLeapYear && month == 2 ) {
 				xlsxnum -= daysInMonth[(int)month]+1;
 			} else {
 				xlsxnum -= daysInMonth[(int)month];
 			}
-			month--;
 		}
 		xlsxnum -= day-1;
 		updateFromSerial();
