@@ -248,9 +248,18 @@ public class DateFormat {
 						while((x+counter) < fullLen &&
 							Character.toLowerCase(full.charAt(x+counter)) == 'm')
 							counter++;
-						// An 'm' run counts as minutes only right after an hour run, and as month
-						// otherwise; the flag is cleared once it is used.
-						if(!lastWasHour)
+						// An 'm' run counts as minutes right after an hour run or right before a
+						// second, and as month otherwise; the hour flag is cleared once it is used.
+						int nextCode = x + counter;
+						while(nextCode < fullLen && "yYmMdDhHsS".indexOf(full.charAt(nextCode)) < 0) {
+							// quoted and escaped text is literal, not a code
+							if(full.charAt(nextCode) == '\\')
+								nextCode++;
+							else if(full.charAt(nextCode) == '"' && full.indexOf('"', nextCode + 1) > 0)
+								nextCode = full.indexOf('"', nextCode + 1);
+							nextCode++;
+						}
+						if(!lastWasHour && !(nextCode < fullLen && Character.toLowerCase(full.charAt(nextCode)) == 's'))
 							LDList.add(new PortionEntry(hr.buildMonth(Math.min(counter, 5)), datePortion.MONTH));
 						else {
 							LDList.add(new PortionEntry(hr.buildMinute(Math.min(counter, 2)), datePortion.MINUTE));
