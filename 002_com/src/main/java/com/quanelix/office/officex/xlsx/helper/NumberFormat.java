@@ -4,7 +4,9 @@ import com.quanelix.office.officex.helper.Color;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1157,7 +1159,7 @@ public class NumberFormat
 
 			// "0.0#..." always yields a '.', with at least one digit after it. fractional is
 			// therefore never empty, and a whole number gives "0".
-			DecimalFormat df = new DecimalFormat("0.0#########################");
+			DecimalFormat df = new DecimalFormat("0.0#########################", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			df.setMaximumFractionDigits(25);
 			String floot = String.valueOf(df.format(num));
 
