@@ -403,7 +403,11 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 
 			OfficeHelper.Indicator aStatus = anchorStatus.get( a );
 			if (aStatus == OfficeHelper.Indicator.COMPLETE ) continue;
-			if (!(anchorDrawings.get(a) instanceof XlsxTwoCellAnchorRender)) continue;
+			// An absolute anchor has no rows to wait for, so it never holds the page open.
+			if (!(anchorDrawings.get(a) instanceof XlsxTwoCellAnchorRender)) {
+				anchorStatus.replace(a, OfficeHelper.Indicator.COMPLETE );
+				continue;
+			}
 			XlsxTwoCellAnchorRender anchor = (XlsxTwoCellAnchorRender) anchorDrawings.get(a);
 
 			if (anchor.anchor.twoCellType == XlsxTwoCellAnchor.AnchorType.TWO_CELL) {
