@@ -253,10 +253,20 @@ public class XlsxHeaderFooterRender
 				case 'B':
 					bold = true;
 					changedFont = true;
+					if (command.length() > 1) {
+						font = createFont(fontName, fontSize, bold, underline, italic, scale);
+						changedFont = false;
+						formatSection.addText(position, command.substring(1), font, color);
+					}
 					break;
 				case 'I':
 					changedFont = true;
 					italic = true;
+					if (command.length() > 1) {
+						font = createFont(fontName, fontSize, bold, underline, italic, scale);
+						changedFont = false;
+						formatSection.addText(position, command.substring(1), font, color);
+					}
 					break;
 				case '0':
 				case '1':
