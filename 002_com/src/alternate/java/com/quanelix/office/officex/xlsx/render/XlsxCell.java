@@ -639,7 +639,7 @@ public class XlsxCell extends OnScreen {
 		}
 		if (xlsxColor != null) {
 			if (xlsxColor.argbColor != null) {
-				bckgrdColor = xlsxColor.argbColor;
+				bckgrdColor = xlsxColor.argbColor.copy();
 			} else if (xlsxColor.theme != null
 					&& (sheet.theme.themeColors.size()) >= xlsxColor.theme) {
 				if (xlsxColor.theme == 0) {
