@@ -435,13 +435,14 @@ public class XlsxCell extends OnScreen {
 			// Only an overflowing word on an empty line is split, because starting a new line
 			// would not help it. An overflowing space on an empty line is placed there as it is.
 			fitOnItsOwn = getCurrLine().isEmpty() && setPos && 
-					style instanceof Word;
+					style instanceof Word && ((Word) style).getCharacters().size() > 1;
 			if (getCurrLine().isEmpty() && setPos && style instanceof SpaceCharacter)
 				setPos = false;
 
 			if (fitOnItsOwn) {
+				// The split width is the space the overflow test above leaves on this line.
 				float lineSpaceWithoutPadding = getWidth() - 2
-						* getHorPadding();
+						* getHorPadding() - getRightIndent() - getCurrPosition().getX();
 				java.util.ArrayList<Word> ww = ((Word) style)
 						.splitIntoTwoWords(lineSpaceWithoutPadding);
 				Word firstWord = ww.get(0);
