@@ -457,11 +457,11 @@ public class XlsxCell extends OnScreen {
 				setCurrLineContent((LineContent) newWord);
 				style = newWord;
 
-			} else if (isWrapText() && setPos) {
+			} else if (isWrapText() && setPos && !getCurrLine().isEmpty()) {
 				fitLine();
 			} else {
-				// This is the only exit: content that fits, an overflowing space on an empty line,
-				// or any content when wrapping is off, goes onto the current line and the pen
+				// This is the only exit: content that fits, other overflowing content on an empty
+				// line, or any content when wrapping is off, goes onto the current line and the pen
 				// moves right by its width.
 				getCurrLine().addLineContent(style);
 				getCurrPosition().moveRight(totalLineContentLength);
