@@ -487,9 +487,10 @@ public class XlsxCell extends OnScreen
                 startNewLine = true;
             }
 
-            // A word or space that overflows an empty line would never fit on any new line either,
-            // so it must be split instead of wrapped, or the loop would start empty lines forever.
-            if (getCurrLine().isEmpty() && startNewLine && (lineContent instanceof Word || lineContent instanceof SpaceCharacter))
+            // A word that overflows an empty line would never fit on any new line either, so it
+            // must be split instead of wrapped. An overflowing space on an empty line is placed
+            // there as it is.
+            if (getCurrLine().isEmpty() && startNewLine && lineContent instanceof Word)
             {
                 isFirstVisibleLineItem = true;
             }
@@ -498,8 +499,8 @@ public class XlsxCell extends OnScreen
             {
                 // The split width is the space the overflow test above leaves on this line.
                 float boundingWidthInPt = getWidth() - (2 * getHorPadding()) - getRightIndent() - getCurrPosition().getX();
-                // The cast assumes a SpaceCharacter is also a Word; the first part fills this line
-                // and the second part is retried on the next pass of the loop.
+                // The first part fills this line and the second part is retried on the next pass
+                // of the loop.
                 ArrayList<Word> splittedWords = ((Word) lineContent).splitIntoTwoWords(boundingWidthInPt);
 
                 Word wordToDraw = splittedWords.get(0);
