@@ -183,9 +183,10 @@ public class XlsxStyleSheetRender {
                 // indexed palette.
                 newColor = new Color(indexedColors.get(color.indexColor % 64));
             }
-            // The tint is applied in place to newColor, which may be the shared default or the
+            // The tint is applied to a copy, as newColor may be the shared default or the
             // argbColor object held by the parsed color when no theme or index color was chosen.
             if (color.tint != null) {
+                newColor = newColor.copy();
                 newColor.applyTintXlsx(color.tint);
             }
             // Runs after tinting so the transform acts on the tinted value.
