@@ -171,7 +171,7 @@ public class XlsxWorksheet extends XlsxSheet
 	@Override
 	public boolean hasContent()
 	{
-		return !(lastRow == -1 && lastCol == -1) && vmlDrawing == null && regularDrawings != null;
+		return !(lastRow == -1 && lastCol == -1);
 	}
 
 
