@@ -265,7 +265,7 @@ public class XlsxWorksheet extends XlsxSheet {
     }
 
     private void addFooter(XlsxPage page) throws InterruptedException {
-        XlsxHeaderFooter XlsxHeaderFooter = new XlsxHeaderFooter(page, this, 2, sheetIndex, resolution);
+        XlsxHeaderFooter XlsxHeaderFooter = new XlsxHeaderFooter(page, this, 2, pages.size(), resolution);
         if (sheetData.headerFooter != null) {
             XlsxHeaderFooter.setup(sheetData.headerFooter);
             if (XlsxHeaderFooter.getHfString() != null) {
@@ -276,7 +276,7 @@ public class XlsxWorksheet extends XlsxSheet {
     }
 
     private void addHeader(XlsxPage page) throws InterruptedException {
-        XlsxHeaderFooter XlsxHeaderFooter = new XlsxHeaderFooter(page, this, 1, sheetIndex, resolution);
+        XlsxHeaderFooter XlsxHeaderFooter = new XlsxHeaderFooter(page, this, 1, pages.size(), resolution);
         if (sheetData.headerFooter != null) {
             XlsxHeaderFooter.setup(sheetData.headerFooter);
             if (XlsxHeaderFooter.getHfString() != null) {
