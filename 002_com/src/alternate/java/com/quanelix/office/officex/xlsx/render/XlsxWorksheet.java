@@ -409,7 +409,7 @@ public class XlsxWorksheet extends XlsxSheet
 	 */
 	private void addFooter( XlsxPage newPage )
 	{
-		XlsxHeaderFooter footer = new XlsxHeaderFooter( newPage, this, 2, verticalPageCount, resolution  );
+		XlsxHeaderFooter footer = new XlsxHeaderFooter( newPage, this, 2, startingPage + pages.size(), resolution  );
         
 		if( sheetData.headerFooter != null )
         {
@@ -428,7 +428,7 @@ public class XlsxWorksheet extends XlsxSheet
 	 */
 	private void addHeader( XlsxPage newPage )
 	{
-		XlsxHeaderFooter header = new XlsxHeaderFooter( newPage, this, 1, verticalPageCount, resolution  );
+		XlsxHeaderFooter header = new XlsxHeaderFooter( newPage, this, 1, startingPage + pages.size(), resolution  );
         
 		if( sheetData.headerFooter != null )
         {
