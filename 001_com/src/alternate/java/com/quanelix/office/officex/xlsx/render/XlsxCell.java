@@ -490,7 +490,7 @@ public class XlsxCell extends OnScreen
             // A word that overflows an empty line would never fit on any new line either, so it
             // must be split instead of wrapped. An overflowing space on an empty line is placed
             // there as it is.
-            if (getCurrLine().isEmpty() && startNewLine && lineContent instanceof Word)
+            if (getCurrLine().isEmpty() && startNewLine && lineContent instanceof Word && ((Word) lineContent).getCharacters().size() > 1)
             {
                 isFirstVisibleLineItem = true;
             }
