@@ -82,12 +82,12 @@ public class OfficeTheme {
                         for(int k = 0; k < currentElemNode.getChildNodes().getLength(); k++){
                             
                             Node colorSchemeNode = currentElemNode.getChildNodes().item(k);
-                            if(colorSchemeNode.getChildNodes().getLength() > 0){
+                            if(firstElementChild(colorSchemeNode) != null){
                             	// Drops the first two characters of the namespace prefix, so
                             	// "a:dk1" is stored under "dk1". Elements with no children, such
                             	// as whitespace text nodes, are skipped.
                             	String name = colorSchemeNode.getNodeName().substring(2);
-                            	colorScheme.put(name, new Color(colorSchemeNode.getFirstChild()));
+                            	colorScheme.put(name, new Color(firstElementChild(colorSchemeNode)));
                             	// Keeps the document order of the color names so that
                             	// getColorByIndex can look them up by position. A repeated name
                             	// adds a second index entry that points at the same map key.
@@ -226,8 +226,8 @@ public class OfficeTheme {
             		String name = "";
             		if(n.getAttributes() != null && n.getAttributes().getNamedItem("name") != null)
             			name = n.getAttributes().getNamedItem("name").getNodeValue();
-            		if(n.getChildNodes().getLength() > 0)
-            			customColors.put(name, new Color(n.getChildNodes().item(0)));
+            		if(firstElementChild(n) != null)
+            			customColors.put(name, new Color(firstElementChild(n)));
             	}
             }
 		}
@@ -306,5 +306,12 @@ public class OfficeTheme {
      */
     public Color getColorByIndex(int intValue){
     	return colorScheme.get(indexedColorSchemeNames.get(intValue));
+    }
+    
+    private static Node firstElementChild(Node node){
+    	for(Node c = node.getFirstChild(); c != null; c = c.getNextSibling())
+    		if(c.getNodeType() == Node.ELEMENT_NODE)
+    			return c;
+    	return null;
     }
 }
