@@ -99,7 +99,7 @@ class CmapSubtable {
             idRangeOffsets = data.readUnsignedShortArray(segCount);
             glyphIdArrayOffset = data.getCurrentPosition();
             // read the rest of the table
-            int remainingCmapLength = (int) Math.max(0L, formatLength - (glyphIdArrayOffset - startOfSubtable - 6L));
+            int remainingCmapLength = (int) Math.max(0L, (formatLength - (glyphIdArrayOffset - startOfSubtable + 6L)) / 2);
             glyphIdArray = data.readUnsignedShortArray( remainingCmapLength );
             data.seek(glyphIdArrayOffset);
         }
