@@ -233,6 +233,9 @@ public class pptx extends OfficeDoc {
 			}
 
 		}
+		if (canceled) {
+			throw new InterruptedException();
+		}
 		// Counts slides from the parsed document, not from render output.
 		pageCount = ((PptxDocument) doc).slideCount();
 		return pageCount;
