@@ -196,6 +196,9 @@ public class xlsx extends OfficeDoc {
 			catch (final Exception e){}
 
 		}
+		if(canceled){
+			throw new InterruptedException();
+		}
 		// Counts pages from the paginated render output, not from the number of sheets.
 		pageCount = ((XlsxRender) render).pagesRendered.size();
 		return pageCount;
