@@ -180,9 +180,9 @@ public abstract class GenericPlot {
 			if(this.shouldResetMax(ax) == true){
 				// When an all-negative range sits at least three major units below zero
 				// (majorUnitFactor), the top is pinned to 0 and the step is recomputed from the
-				// min. This relies on minBounds already being set; a null min would throw here.
+				// min.
 				ax.maxBounds = 0.0;
-				ax.majorUnit = this.niceStep(Math.abs(ax.minBounds));
+				ax.majorUnit = this.niceStep(Math.abs(min));
 			}
 		}
 		if(ax.minBounds == null){
@@ -192,7 +192,7 @@ public abstract class GenericPlot {
 				// zero, is snapped to 0 and the max is recomputed with the new step.
 				ax.minBounds = 0.0;
 				ax.majorUnit = this.niceStep(Math.abs(ax.maxBounds));
-				ax.maxBounds = this.roundUpBound(ax.crossLocation, ax.majorUnit, ax.minBounds, max);
+				ax.maxBounds = this.roundUpBound(ax.crossLocation, ax.majorUnit, ax.minorUnit, max);
 			}
 		}
 		ax.rangeBounds = ax.maxBounds - ax.minBounds;
