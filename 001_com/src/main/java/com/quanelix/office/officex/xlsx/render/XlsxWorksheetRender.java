@@ -157,6 +157,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 		XlsxStringItem item = getCellStringItem(row, col);
 		ArrayList<String> returnLines = new ArrayList<>();
 		for (XlsxRun run : item.runs ) {
+			if (run.text == null) continue;
 			String[] parts = run.text.split("\n");
 			returnLines.addAll( Arrays.asList(parts ) );
 		}
