@@ -15,6 +15,10 @@ import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFSlideLayout;
 import org.apache.poi.xslf.usermodel.XSLFTable;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.apache.poi.xslf.usermodel.XSLFTextShape;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeStyle;
+import org.openxmlformats.schemas.drawingml.x2006.main.STFontCollectionIndex;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,6 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.function.IntPredicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -174,5 +181,137 @@ class PptxJobTest {
 		assertEquals(filled, count(page, 0, 0, 1000, 750, orange), "only the table's first row");
 		assertTrue(count(page, 100, 100, 400, 200, PptxJobTest::dark) > 50, "the cell text is drawn");
 		assertTrue(count(page, 400, 100, 700, 200, PptxJobTest::dark) > 50, "in both columns");
+	}
+
+	@Test
+	void placeholderWithTheLargestUnsignedIndexIsLoaded() throws Exception {
+		// idx is an unsignedInt; 4294967295 does not fit an int but is a valid index
+		Path file = dir.resolve("idx.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			XSLFSlide slide = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
+			XSLFTextShape title = slide.getPlaceholder(0);
+			title.setText("Sample Title");
+			((CTShape) title.getXmlObject()).getNvSpPr().getNvPr().getPh().setIdx(4294967295L);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		assertEquals(1, doc.getNumberOfPages());
+		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
+	}
+
+	@Test
+	void indentedSlideListIsRead() throws Exception {
+		// the same presentation with a line break and indent before each p:sldId
+		Path file = dir.resolve("indented.pptx");
+		try (ZipFile in = new ZipFile(presentation().toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+			for (ZipEntry e : java.util.Collections.list(in.entries())) {
+				byte[] data = in.getInputStream(e).readAllBytes();
+				if (e.getName().equals("ppt/presentation.xml"))
+					data = new String(data, "UTF-8").replace("<p:sldId ", "\n    <p:sldId ").getBytes("UTF-8");
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(data);
+				out.closeEntry();
+			}
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		assertEquals(2, doc.getNumberOfPages());
+		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
+	}
+
+	@Test
+	void layoutShapesAreDrawnOverMasterShapes() throws Exception {
+		Path file = dir.resolve("layers.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a red square on the master and a blue one on the layout, both at (1 in, 6 in), 1 x 1 in
+			XSLFSlideLayout layout = show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT);
+			XSLFAutoShape red = show.getSlideMasters().get(0).createAutoShape();
+			red.setShapeType(ShapeType.RECT);
+			red.setAnchor(new Rectangle(72, 432, 72, 72));
+			red.setFillColor(Color.red);
+			XSLFAutoShape blue = layout.createAutoShape();
+			blue.setShapeType(ShapeType.RECT);
+			blue.setAnchor(new Rectangle(72, 432, 72, 72));
+			blue.setFillColor(Color.blue);
+			show.createSlide(layout);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		assertEquals(0, count(page, 100, 600, 200, 700, rgb -> rgb == 0xFF0000), "the master's square lies behind");
+		assertTrue(count(page, 100, 600, 200, 700, rgb -> rgb == 0x0000FF) > 9000, "the layout's square is on top");
+	}
+
+	@Test
+	void styleFillFromTheThemesBackgroundFillsIsDrawn() throws Exception {
+		Path file = dir.resolve("bgfillref.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a rectangle at (2 in, 3 in), 4 x 2 in, with no fill of its own; its style takes the first
+			// background fill of the theme (idx 1001), a solid fill of the style's green
+			XSLFAutoShape rect = show.createSlide().createAutoShape();
+			rect.setShapeType(ShapeType.RECT);
+			rect.setAnchor(new Rectangle(144, 216, 288, 144));
+			CTShapeStyle style = ((CTShape) rect.getXmlObject()).addNewStyle();
+			style.addNewLnRef().setIdx(0);
+			style.addNewFillRef().setIdx(1001);
+			style.getFillRef().addNewSrgbClr().setVal(new byte[] {0, (byte) 176, 80});
+			style.addNewEffectRef().setIdx(0);
+			style.addNewFontRef().setIdx(STFontCollectionIndex.MINOR);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		int green = count(page, 200, 300, 600, 500, rgb -> rgb == 0x00B050);
+		assertTrue(green > 70000, "the rectangle is filled green: " + green);
+	}
+
+	@Test
+	void letterThatOverflowsAnIndentedEmptyLineIsDrawn() throws Exception {
+		Path file = dir.resolve("indent.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 3 in wide text box at (1 in, 1 in) whose paragraph is indented 2.6 in: a 28 pt "W"
+			// fits the box but not the rest of its first line
+			XSLFTextBox box = show.createSlide().createTextBox();
+			box.setAnchor(new Rectangle(72, 72, 216, 72));
+			box.setText("W");
+			box.getTextParagraphs().get(0).setLeftMargin(187.2);
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(Color.black);
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		assertTrue(count(page, 300, 100, 500, 200, PptxJobTest::dark) > 50, "the letter is drawn");
+	}
+
+	@Test
+	void spaceAfterAParagraphIsKeptWithoutSpaceBeforeTheNext() throws Exception {
+		Path file = dir.resolve("spacing.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// two 28 pt lines in a text box at (1 in, 0.5 in); the first paragraph has 72 pt (1 in) after it
+			XSLFTextBox box = show.createSlide().createTextBox();
+			box.setAnchor(new Rectangle(72, 36, 432, 216));
+			box.setText("First paragraph");
+			box.addNewTextParagraph().addNewTextRun().setText("Second paragraph");
+			box.getTextParagraphs().get(0).setSpaceAfter(-72.0);
+			for (int p = 0; p < 2; p++) {
+				box.getTextParagraphs().get(p).getTextRuns().get(0).setFontColor(Color.black);
+				box.getTextParagraphs().get(p).getTextRuns().get(0).setFontSize(28.0);
+			}
+			show.write(os);
+		}
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		// the first line takes about 0.5 in; the second starts 1 in below it
+		assertTrue(count(page, 100, 50, 700, 100, PptxJobTest::dark) > 300, "the first paragraph is drawn");
+		assertEquals(0, count(page, 100, 110, 700, 190, PptxJobTest::dark), "the space after the first paragraph is empty");
+		assertTrue(count(page, 100, 190, 700, 260, PptxJobTest::dark) > 300, "the second paragraph is drawn below it");
 	}
 }

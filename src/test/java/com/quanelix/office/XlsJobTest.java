@@ -5,6 +5,7 @@ import Snow.Snowbnd;
 import com.quanelix.rastermaster.SnbdUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -15,6 +16,7 @@ import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -424,6 +426,74 @@ class XlsJobTest {
 		int cEnd = c1[0] + 72;
 		int center = (red[0] + red[1]) / 2;
 		assertTrue(Math.abs(center - (50 + cEnd) / 2) < 12, "center " + center + " of 50.." + cEnd);
+	}
+
+	@Test
+	void verticallyCenteredTextSitsInTheMiddleOfAHighRow() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Middle");
+		s.createRow(0).createCell(0).setCellValue("A1");
+		// row 2 40 points high, its text centered vertically
+		Row r1 = s.createRow(1);
+		r1.setHeightInPoints(40);
+		CellStyle middle = wb.createCellStyle();
+		middle.setVerticalAlignment(VerticalAlignment.CENTER);
+		r1.createCell(0).setCellValue("mid");
+		r1.getCell(0).setCellStyle(middle);
+		Path file = write(wb, "middle.xls");
+		Snowbnd p = snowbnd(100, 24);
+		assertTrue(p.IMG_decompress_bitmap(file.toString(), 0) >= 0);
+		// row 2 runs from 117 to 172: the text is in its middle, neither at the top nor the bottom
+		assertEquals(0, dark(p, 50, 117, 122, 128), "top of the high row");
+		assertTrue(dark(p, 50, 128, 162, 162) > 10, "middle of the high row");
+		assertEquals(0, dark(p, 50, 163, 122, 172), "bottom of the high row");
+	}
+
+	@Test
+	void centeredRichTextLeavesItsFormatCenteredForTheNextCell() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Rich");
+		CellStyle centered = wb.createCellStyle();
+		centered.setAlignment(HorizontalAlignment.CENTER);
+		// A1: rich text with a bold run, A2: plain text, both in the same centered format
+		Font bold = wb.createFont();
+		bold.setBold(true);
+		HSSFRichTextString rich = new HSSFRichTextString("ab cd");
+		rich.applyFont(3, 5, bold);
+		s.createRow(0).createCell(0).setCellValue(rich);
+		s.getRow(0).getCell(0).setCellStyle(centered);
+		s.createRow(1).createCell(0).setCellValue("x");
+		s.getRow(1).getCell(0).setCellStyle(centered);
+		Path file = write(wb, "rich.xls");
+		Snowbnd p = snowbnd(100, 24);
+		assertTrue(p.IMG_decompress_bitmap(file.toString(), 0) >= 0);
+		// column A runs from 50 to 122: A2's x is in its middle, not at its left edge
+		int[] x = inkColumns(p, 0, 118, 135, false);
+		assertTrue(x[1] > x[0], "A2 text");
+		assertTrue(Math.abs((x[0] + x[1]) / 2 - 86) < 8, "A2 centered: " + x[0] + ".." + x[1]);
+	}
+
+	@Test
+	void textOfAPageWidenedByALongCellHasNoPaddingBytes() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Wide");
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 40; i++)
+			longText.append("word").append(i).append(' ');
+		s.createRow(0).createCell(0).setCellValue(longText.toString().trim());
+		s.createRow(1).createCell(0).setCellValue("end");
+		Path file = write(wb, "wide.xls");
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] t;
+		try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+			t = snowbnd(100, 24).IMGLOW_extract_text(in, length, status, 0);
+		}
+		assertEquals(0, status[0]);
+		String all = new String(t, 0, length[0], StandardCharsets.ISO_8859_1);
+		assertTrue(text(snowbnd(100, 24), file, 0, status).contains("word39"), "the long cell is there");
+		// the rewritten page header leaves spare room in the buffer, which is not part of the text
+		assertTrue(all.indexOf('\0') < 0, "no padding bytes in the text");
 	}
 
 	@Test

@@ -63,9 +63,12 @@ public class xlsx extends OfficeDoc {
 	 */
     public  void run(){
     	renderStarted = true;
-    	decompress(fileHandle);
-    	fileHandle.OS_close();
-    	renderFinished = true;
+    	try {
+    		decompress(fileHandle);
+    	} finally {
+    		fileHandle.OS_close();
+    		renderFinished = true;
+    	}
     }
 
 	/**
@@ -192,6 +195,9 @@ public class xlsx extends OfficeDoc {
 			}
 			catch (final Exception e){}
 
+		}
+		if(canceled){
+			throw new InterruptedException();
 		}
 		// Counts pages from the paginated render output, not from the number of sheets.
 		pageCount = ((XlsxRender) render).pagesRendered.size();

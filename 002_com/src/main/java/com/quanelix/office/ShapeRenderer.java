@@ -18,6 +18,7 @@ import java.awt.Polygon;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
 
 final class ShapeRenderer {
 
@@ -1030,14 +1031,14 @@ final class ShapeRenderer {
 
     for (int i = 0; i < n; i++) {
       switch (recs[i].type()) {
-        case 0x0280: frame.angle = recs[i].low >> 16 & 65535 + (recs[i].low & 0xffff) / 32768; break;
-        // signed high word plus low word in 1/32768 steps
-        case 0x0281: frame.scale = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        // signed high word plus low word in 1/65536 steps
+        case 0x0280: frame.angle = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x0281: frame.scale = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x0282: frame.mode = recs[i].low; break;
         case 0x0283: frame.style = recs[i].low; break;
         // EMU (914400 per inch) to 576-per-inch units
-        case 0x0284: frame.width = recs[i].low * 576 / 914400; break;
-        case 0x0285: frame.height = recs[i].low * 576 / 914400; break;
+        case 0x0284: frame.width = (int) ((long) recs[i].low * 576 / 914400); break;
+        case 0x0285: frame.height = (int) ((long) recs[i].low * 576 / 914400); break;
         case 0x0286: frame.offsetX = recs[i].low; break;
         case 0x0287: frame.offsetY = recs[i].low; break;
         case 0x0288: frame.zOrder = recs[i].low; break;
@@ -1095,27 +1096,27 @@ final class ShapeRenderer {
 
     for (int i = 0; i < n; i++) {
       switch (recs[i].type()) {
-        // signed high word plus low word in 1/32768 steps
-        case 0x02c0: txt.leftInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c1: txt.topInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        // signed high word plus low word in 1/65536 steps
+        case 0x02c0: txt.leftInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c1: txt.topInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02c2: txt.wrapMode = recs[i].low; break;
         case 0x02c3: txt.anchor = recs[i].low; break;
         case 0x02c4: txt.autoFit = recs[i].low; break;
 
-        case 0x02c5: txt.rightInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c6: txt.bottomInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
-        case 0x02c7: txt.spacing = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02c5: txt.rightInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c6: txt.bottomInset = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
+        case 0x02c7: txt.spacing = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         // EMU (914400 per inch) to 576-per-inch units
         case 0x02c8: txt.lineSpacing = recs[i].low * 576.0 / 914400.0; break;
         case 0x02c9: txt.columns = recs[i].low; break;
-        case 0x02ca: txt.columnGap = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02ca: txt.columnGap = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02cb: txt.orientation = recs[i].low; break;
 
         case 0x02cc: txt.alignment = recs[i].low; break;
         case 0x02cd: txt.indent = recs[i].low; break;
         case 0x02ce: txt.marginTop = recs[i].low; break;
         case 0x02cf: txt.marginBottom = recs[i].low; break;
-        case 0x02d0: txt.tabStop = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 32768.0; break;
+        case 0x02d0: txt.tabStop = (short) (recs[i].low >> 16 & 0xffff) + (recs[i].low & 0xffff) / 65536.0; break;
         case 0x02d1: txt.bulletType = recs[i].low; break;
         case 0x02d2: txt.bulletFont = recs[i].low; break;
         case 0x02d3: txt.bulletSize = recs[i].low; break;
@@ -2686,7 +2687,7 @@ final class ShapeRenderer {
             if (rotation < 0.0F) {
                rotation += 360.0F;
             }
-            if (rotation <= 45.0F && rotation >= -45.0F) {
+            if (rotation <= 45.0F && rotation >= -45.0F || rotation >= 315.0F) {
                int curve;
                if (adjust != -1) {
                   curve = adjust * (rect.height - rect.y) / 21600;
@@ -2750,8 +2751,6 @@ final class ShapeRenderer {
                result = drawBrace(graphics, rect, curve, middle, 3, lineColor, lineStyle, lineWeight);
                break;
             }
-            // A rotation of exactly 315 or above is left unmatched and falls through to here,
-            // where the raw, unscaled adjust values are passed.
             result = drawBrace(graphics, rect, adjust, adjust2, 1, lineColor, lineStyle, lineWeight);
             break;
          }
@@ -2775,7 +2774,7 @@ final class ShapeRenderer {
             if (rotation < 0.0F) {
                rotation += 360.0F;
             }
-            if (rotation <= 45.0F && rotation >= -45.0F) {
+            if (rotation <= 45.0F && rotation >= -45.0F || rotation >= 315.0F) {
                int curve;
                if (adjust != -1) {
                   curve = adjust * (rect.height - rect.y) / 21600;
@@ -3658,7 +3657,7 @@ final class ShapeRenderer {
                   length -= 2;
                }
                info.fontName = shape.text.fontName.clone();
-               Font font = new Font(new String(shape.text.fontName), fontStyle, fontSize);
+               Font font = new Font(new String(shape.text.fontName, StandardCharsets.UTF_16LE).split("\0", 2)[0], fontStyle, fontSize);
                graphics.setFont(font);
                // The baseline is moved down by the font size so that the first line sits inside
                // the top edge.
@@ -3669,9 +3668,9 @@ final class ShapeRenderer {
                }
                // the font name ends at the first pair of zero bytes
                int nameLength;
-               for (nameLength = 0; nameLength < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
-                     || (nameLength + 1 < shape.text.fontName.length && shape.text.fontName[nameLength + 1] != 0)); nameLength++) {}
-               String faceName = new String(shape.text.fontName, 0, nameLength);
+               for (nameLength = 0; nameLength + 1 < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
+                     || shape.text.fontName[nameLength + 1] != 0); nameLength += 2) {}
+               String faceName = new String(shape.text.fontName, 0, nameLength, StandardCharsets.UTF_16LE);
                docext.snbd_add_fillcolor(stream, bgrToRgb(fillColor));
                // The half-point size is converted to device pixels at the stream's x dpi; 144 is
                // 72 points per inch times 2 halves. For example, 24 half-points at 200 dpi give 24
@@ -4238,6 +4237,8 @@ final class ShapeRenderer {
         short type = (short) (int) colorFill.angle;
         int dir = colorFill.focus;
         int subdiv = colorFill.stopCount;
+        // One stop has no bands to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == subdiv) subdiv = 0;
         // Flag 8: both gradient colours come from the back colour
         if (8 == (colorFill.shadeType & 8)) {
             a = b;
@@ -4821,10 +4822,9 @@ final class ShapeRenderer {
                             int cellW = (rect.width - rect.x) * 2 / (subdiv - 1);
                             int cellH = (rect.height - rect.y) * 2 / (subdiv - 1);
                             if (subdiv > 0) {
-                                // This loop runs (subdiv - 1) / 2 times, one fewer than the -135
-                                // case when subdiv is odd. For example, 5 stops give 2 iterations
-                                // here and 3 there.
-                                for (int i = 0; i < (subdiv - 1) / 2; i++) {
+                                // This loop runs (subdiv + 1) / 2 times, as in the -135 case. For
+                                // example, 5 stops give 3 iterations.
+                                for (int i = 0; i < (subdiv + 1) / 2; i++) {
                                     arrVertex[0].x = rect.x;
                                     arrVertex[0].y = rect.height - cellH * i;
                                     arrVertex[1].x = rect.x + cellW * i;
@@ -4841,7 +4841,7 @@ final class ShapeRenderer {
                                 }
                                 // The opposite corner strip, top-right, takes the stops in
                                 // reverse.
-                                for (int i = 0; i < (subdiv - 1) / 2; i++) {
+                                for (int i = 0; i < (subdiv + 1) / 2; i++) {
                                     arrVertex[0].x = rect.width - cellW * i;
                                     arrVertex[0].y = rect.y;
                                     arrVertex[1].x = rect.width;
@@ -4947,9 +4947,10 @@ final class ShapeRenderer {
         short style = (short) (int) fill.angle;
         int mode = fill.focus;
         int steps = fill.stopCount;
+        // One stop has no strips to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == steps) steps = 0;
         // Rectangle width and height are used here as right and bottom edges, so (width - x) is
-        // the span. Dividing by (steps - 1) throws ArithmeticException when steps is 1. Example: x
-        // 10, width 110, steps 5 gives strips 25 wide.
+        // the span. Example: x 10, width 110, steps 5 gives strips 25 wide.
         int stripWidth = (rectangle.width - rectangle.x) / (steps - 1);
         int stripHeight = (rectangle.height - rectangle.y) / (steps - 1);
         if (8 == (fill.shadeType & 8)) colorA = 0;
@@ -5009,7 +5010,7 @@ final class ShapeRenderer {
                             } else {
                                 // This path runs only for steps of 0 or less. Steps of 0 still
                                 // gets here without failing, because (steps - 1) is -1 and the
-                                // divisions above succeed. Steps of 1 has already thrown.
+                                // divisions above succeed.
                                 fillRectGradient(g, rectangle, colorA, colorB, 2, 0, extstream, flag);
                             }
                         // The four weight tests are independent ifs, not else-ifs. At most one
@@ -5156,10 +5157,11 @@ final class ShapeRenderer {
         short style = (short) (int) fill.angle;
         int mode = fill.focus;
         int steps = fill.stopCount;
+        // One stop has no rings to divide into; it is drawn as a single fill, like zero stops.
+        if (1 == steps) steps = 0;
         if (8 == (fill.shadeType & 8)) colorA = 0;
         // The half-span is split into (steps - 1) rings, so each step moves half as far as in
-        // paintRectangleStrips. Example: x 0, width 200, steps 5 gives stepX 25. Steps of 1
-        // divides by zero.
+        // paintRectangleStrips. Example: x 0, width 200, steps 5 gives stepX 25.
         int stepX = (rectangle.width - rectangle.x) / (2 * (steps - 1));
         int stepY = (rectangle.height - rectangle.y) / (2 * (steps - 1));
         // The centre is the midpoint of the left and right edges, since width and height act as
@@ -5992,9 +5994,6 @@ final class ShapeRenderer {
                 docext.snbd_add_line(pstream, (float)toPoints(rect.width, pstream.getXdpi()), (float)toPoints(rect.height, pstream.getXdpi()));
                 break;
         }
-        // The main segment is drawn to g again in every case, including when draw_content sends
-        // the pattern to pstream.
-        g.drawLine(rect.x, rect.y, rect.width, rect.height);
         if (ls.startType > 0)
             starttype = ls.startType;
         if (ls.endType > 0)
@@ -6510,6 +6509,7 @@ final class ShapeRenderer {
                                 rgPtType[iNewPt+j] = (byte)6;
                             }
                             iPt=iPt+iCount;
+                            iNewPt=iNewPt+iCount;
                         }
                         else
                         {
@@ -8083,7 +8083,7 @@ final class ShapeRenderer {
         double alpha = Math.atan2((double) height, (double) width);
 
         // the tail leaves the side of the box that faces the tail point
-        if (theta < alpha && theta > 0) {
+        if (theta < alpha && theta >= 0) {
             pathPts[0].x = boundingRect.x;
             pathPts[0].y = boundingRect.y;
 
@@ -8155,7 +8155,7 @@ final class ShapeRenderer {
 
             pathPts[7].x = boundingRect.x;
             pathPts[7].y = boundingRect.y;
-        } else if (theta < 3.1415926535 && theta >= 3.1415926535 - alpha) {
+        } else if (theta <= Math.PI && theta >= 3.1415926535 - alpha) {
             pathPts[0].x = boundingRect.x;
             pathPts[0].y = boundingRect.y;
 
@@ -8259,13 +8259,13 @@ final class ShapeRenderer {
             pathPts[1].y = boundingRect.y;
 
             pathPts[2].x = boundingRect.width;
-            pathPts[2].y = boundingRect.y + 47 * height / 80;
+            pathPts[2].y = boundingRect.y + 13 * height / 80;
 
             pathPts[3].x = boundingRect.x + x1;
             pathPts[3].y = boundingRect.y + y1;
 
             pathPts[4].x = boundingRect.width;
-            pathPts[4].y = boundingRect.y + 67 * height / 80;
+            pathPts[4].y = boundingRect.y + 33 * height / 80;
 
             pathPts[5].x = boundingRect.width;
             pathPts[5].y = boundingRect.height;
@@ -11107,7 +11107,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         // When bMeta is true, the outline is sent to the metafile stream instead of the local
         // path. In that case p holds only its starting point when it is filled and drawn below.
         if(bMeta != true ) {
-          p.moveTo(x1, y1);
+          p.lineTo(x1, y1);
         }
         else
           docext.snbd_moveto(meta, x1, y1);
@@ -11123,8 +11123,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         x3 = (int)((xa-xa2) * Math.cos(da)+(( rect.width + rect.x ) >>> 1 ));
         y3 = (int)((ya-ya2) * Math.sin(da)+(( rect.height + rect.y ) >>> 1 ));
         if(bMeta != true ) {
-          p.moveTo(x1, y1);
-          p.lineTo(x3, y3);
+          if (j == points - 1) p.closePath();
         }
         else
           docext.snbd_add_line(meta, x3, y3);

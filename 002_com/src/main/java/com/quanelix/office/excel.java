@@ -164,13 +164,8 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 
                 // Add the space left on the page and the margin when the page is full
                 if (pageUsed + document.mainInfo.boxInfo.top > document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom) {
-                    // The top margin is added on the first break only; later breaks add just the
-                    // leftover space.
-                    if (0 == pageBreakExtra) {
-                        pageBreakExtra += document.mainInfo.boxInfo.top;
-                    }
-
-                    pageBreakExtra += document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom - pageUsed;
+                    // Each break adds the top margin plus the leftover space, as in the branch below.
+                    pageBreakExtra += document.mainInfo.boxInfo.top + (document.mainInfo.pointA.y - document.mainInfo.boxInfo.bottom - pageUsed);
                     pageUsed = 0;
                 }
 
@@ -3095,7 +3090,7 @@ isThaiCombiningMark(char ch)
             switch ((info.attributes[2] & 112) >> 4)
             {
                 case 1:
-                    yShift = (int)((ctx.mainInfo.posD - (pt.y * value1)) / 2.0);
+                    yShift = (int)((ctx.mainInfo.posD - value1) / 2.0);
                     if (0 > yShift)
                         yShift = 0;
                     break;
@@ -3926,15 +3921,19 @@ isThaiCombiningMark(char ch)
 
         spanStart = 0;
         spanEnd = 0;
+        int alignBits = ctx.linesInfo[cellInfo.kindC].attributes[2] & 7;
         // text narrower than the cell is drawn without its font runs
         if ((0 < value.width) && ((ctx.linesInfo[cellInfo.kindC].attributes[2] & 7) == 3)) {
             oldFont = ctx.mainInfo.graphics.getFont();
             ctx.mainInfo.fontA =
                 ctx.fontsInfo[ctx.linesInfo[cellInfo.kindC].fontIndex].font;
             ctx.mainInfo.graphics.setFont(ctx.mainInfo.fontA);
+            StringBuilder runText = new StringBuilder();
+            for (int k = 0; k < value.span * stepper; k += stepper)
+                runText.append(value.text[k]);
             vector = ctx.mainInfo.graphics.getFont().createGlyphVector(
                     ctx.mainInfo.graphics.getFontRenderContext(),
-                    new String(value.text, 0, value.span));
+                    runText.toString());
             tempPoint = new DoublePoint(
                 vector.getLogicalBounds().getWidth(),
                 vector.getLogicalBounds().getHeight()
@@ -4197,6 +4196,7 @@ isThaiCombiningMark(char ch)
 
         ctx.mainInfo.pointB.x = startX;
         ctx.mainInfo.pointB.y = startY;
+        ctx.linesInfo[cellInfo.kindC].attributes[2] |= alignBits;
 
         ctx.mainInfo.graphics.setColor(oldColor);
 
@@ -4940,7 +4940,7 @@ isThaiCombiningMark(char ch)
 
          case 0x000f:
             paperSize.x = (int) (8.46 * biffContext.mainInfo.indexB);
-            paperSize.y = (int) (0.98 * biffContext.mainInfo.indexB);
+            paperSize.y = (int) (10.83 * biffContext.mainInfo.indexB);
             break;
 
          case 0x0010:
@@ -5998,17 +5998,17 @@ isThaiCombiningMark(char ch)
                 boolean withHeader = (v[d].flags & 0x3FFF) == 0x0145 || (v[d].flags & 0x3FFF) == 0x0146 || (v[d].flags & 0x3FFF) == 0x0197 || (v[d].flags & 0x3FFF) == 0x01CF || (v[d].flags & 0x3FFF) == 0x0383;
                 long needed = withHeader ? (long) v[d].low + 6 : (long) v[d].low;
                 // the complex data has to lie within the buffer
-                if (needed * 2 > (long) context.tailBytes.length - (long) r) {
+                if (needed > (long) context.tailBytes.length - (long) r) {
                     continue;
                 }
                 v[d].data = new short[6 + v[d].low];
                 if (withHeader) {
-                    for (int w = 0; w < v[d].low + 6; w++) {
+                    for (int w = 0; w < (v[d].low + 6) / 2; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
                     r += (v[d].low + 6);
                 } else {
-                    for (int w = 0; w < v[d].low; w++) {
+                    for (int w = 0; w < v[d].low / 2; w++) {
                         v[d].data[w] = SnbdUtil.byte2Short(context.tailBytes, r + w * 2);
                     }
                     r += (v[d].low);
@@ -6569,7 +6569,7 @@ isThaiCombiningMark(char ch)
 													if (prv_base == pprv)
 													{
 														sOrig.x = 0;
-														nextX = (int) p_size.x;
+														nextX = 0;
 														prv_base = ppp;
 													}
 													else
@@ -6713,7 +6713,7 @@ isThaiCombiningMark(char ch)
 						}
 						else
 						{
-							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.indexB / 91440.0);
+							context.frames[ctfrm].originC.x = (int) (xColStart * context.mainInfo.indexB / 91.44);
 							context.frames[ctfrm].originC.y = (int) (yRowStart * context.mainInfo.indexB / 100.0);
 						}
 
@@ -10983,7 +10983,7 @@ isThaiCombiningMark(char ch)
                   }
 
                   System.arraycopy(context.mainInfo.stream.getPtr(), readPos, text, writePos, context.mainInfo.stream.getItpos() - readPos);
-                  length[0] = text.length;
+                  length[0] = writePos + context.mainInfo.stream.getItpos() - readPos;
                } else {
                   text = context.mainInfo.stream.getPtr();
                   length[0] = context.mainInfo.stream.getItpos();

@@ -201,13 +201,13 @@ public class PdfXrefSection implements java.io.Serializable
 
             /*  follow a chain of '/Prev' entries back to any previous
                 cross reference stream objects */
-            if ((val = PDFCommon.readPrevOffset(pdf, xrefTrailer, null)+ pdf.baseOffset) < 0)
+            if ((val = PDFCommon.readPrevOffset(pdf, xrefTrailer, null)) < 0)
             {
             	xrefTrailer.next();
                 J2C.pdfFree(buf);
                 return 0;
             }
-            offset = val;
+            offset = val + pdf.baseOffset;
             xrefTrailer.next();
         }
         return -1;
@@ -335,7 +335,7 @@ public class PdfXrefSection implements java.io.Serializable
             }
             
             // move just past the keyword 'trailer'
-            start += PDFCommon.skipToNextToken(buf, len, start);
+            start = PDFCommon.skipToNextToken(buf, len, start);
             // load the trailer
             trailer = new GlyphState(p + start);
             if (pdf.trailer == null)
@@ -429,6 +429,8 @@ public class PdfXrefSection implements java.io.Serializable
 
         for (i = 0; i < 500; i++)
             if (pdf.streamData[i] == null) break;
+        if (i >= 500)
+            i = 0;
 
         // load the stream from the file or cache it from an object stream
         array = J2C.newIntArray(1);

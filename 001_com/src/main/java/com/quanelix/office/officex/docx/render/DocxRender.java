@@ -137,6 +137,7 @@ public class DocxRender extends OfficeRender {
 		setResolution(this.parsedDocument.resolution);
 		setCachedFonts(new Hashtable<>());
 		setBitsPerPixel(this.parsedDocument.bitsPerPixel);
+		this.pagesRendered = new ArrayList<DocxPage>();
 		currPageNumber = 0;
 		currColumnNumber = 0;
 		useEvenOddHeaders = this.parsedDocument.evenAndOddHeaders;
@@ -287,7 +288,7 @@ public class DocxRender extends OfficeRender {
 								ArrayList<DocxBLC> blcList = new ArrayList<DocxBLC>();
 								blcList.add((DocxTbl)cellBlc);
 								iterateThroughBLC(blcList);
-								currLvlBlc = blcs;
+								currLvlBlc = aCell.getCellData().getContent();
 							}
 						}
 						currLvlBlcIndex = i;
@@ -459,7 +460,7 @@ public class DocxRender extends OfficeRender {
 		// bidiLatinFlag temporarily flipped, so a Latin word and an RTL word each keep their own
 		// direction; the flag is then put back.
 		if (c.isDelimiter()) {
-			if(currContainer.bidiLatinFlag && (activeStyle.rPr.rtl || currContainer.currLineContent != null && currContainer.currLineContent instanceof Word 
+			if(currContainer.bidiLatinFlag && (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl || currContainer.currLineContent != null && currContainer.currLineContent instanceof Word 
 					&& ((Word)currContainer.currLineContent).containsRtlChars())){
 				currContainer.bidiLatinFlag = false;
 				currContainer.fitLineContent(currContainer.currLineContent);
@@ -507,7 +508,7 @@ public class DocxRender extends OfficeRender {
 			}
 			tmpRPr.vertAlign = "superscript";
 			OfficeFont font = FontHelper.createFontFromDocxRun(this, tmpRPr,
-					((byte)c & 0xFF) > 127 || (tmpRPr.rtl != null && tmpRPr.rtl) || tmpRPr.isCs(), currXMLRun.isHyperlink);
+					c > 127 || (tmpRPr.rtl != null && tmpRPr.rtl) || tmpRPr.isCs(), currXMLRun.isHyperlink);
 			// A glyph the font cannot show is mapped through the symbol table when the run's fonts
 			// qualify, then drawn with the family replaced by "Arial Unicode MS".
 			if (!font.javaFont.canDisplay(c)) {
@@ -795,7 +796,7 @@ public class DocxRender extends OfficeRender {
 	private void writeFieldText(String text) throws java.lang.InterruptedException {
 		// Same instruction tests as parseInstruction, so any hidden result is replaced by exactly
 		// one generated value.
-		if (currInstruction.equals("NUMPAGES")) {
+		if (currInstruction.startsWith("NUMPAGES")) {
 			writeNumPagesField(text);
 		} else if (currInstruction.contains("PAGE") && !currInstruction.contains("PAGEREF")) {
 			writeSectionPageNumber();
@@ -986,9 +987,9 @@ public class DocxRender extends OfficeRender {
 
 	private Character createCharacter(char charValue) throws java.lang.InterruptedException {
 		boolean complexScript = false;
-		// Complex-script font when the low byte of the char is above 127, or the run is RTL or
+		// Complex-script font when the char is above 127, or the run is RTL or
 		// marked cs.
-		if (((byte)charValue & 0xFF) > 127 || (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl) || activeStyle.rPr.isCs()){
+		if (charValue > 127 || (activeStyle.rPr.rtl != null && activeStyle.rPr.rtl) || activeStyle.rPr.isCs()){
 			complexScript = true;
 		}
 		

@@ -183,9 +183,10 @@ public class XlsxStyleSheetRender {
                 // indexed palette.
                 newColor = new Color(indexedColors.get(color.indexColor % 64));
             }
-            // The tint is applied in place to newColor, which may be the shared default or the
+            // The tint is applied to a copy, as newColor may be the shared default or the
             // argbColor object held by the parsed color when no theme or index color was chosen.
             if (color.tint != null) {
+                newColor = newColor.copy();
                 newColor.applyTintXlsx(color.tint);
             }
             // Runs after tinting so the transform acts on the tinted value.
@@ -205,6 +206,8 @@ public class XlsxStyleSheetRender {
             case "thin":
             case "double":
             case "dashDotDot":
+            case "dotted":
+            case "dashDot":
             case "dashed":
             case "hair":
                 whichWidth = 1F;
@@ -439,13 +442,13 @@ public class XlsxStyleSheetRender {
         XlsxXf colXf = xf(cell.colStyle);
         XlsxXf rowXf = xf(cell.rowStyle);
         XlsxXf cellXf = xf(cell.cellStyle);
-        // The layered Integer is unboxed, so this throws when none of the levels supplies a
-        // numFmtId.
-        return OfficeHelper.layer(new Integer[]{
+        // When none of the levels supplies a numFmtId, id 0 is returned, as in getCustomNumFmt.
+        Integer standardId = OfficeHelper.layer(new Integer[]{
                 colXf != null ? colXf.numFmtId : null,
                 rowXf != null ? rowXf.numFmtId : null,
                 cellXf != null ? cellXf.numFmtId : null
         });
+        return standardId != null ? standardId : 0;
     }
 
     /**

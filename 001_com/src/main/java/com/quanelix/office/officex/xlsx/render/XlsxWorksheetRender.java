@@ -157,6 +157,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 		XlsxStringItem item = getCellStringItem(row, col);
 		ArrayList<String> returnLines = new ArrayList<>();
 		for (XlsxRun run : item.runs ) {
+			if (run.text == null) continue;
 			String[] parts = run.text.split("\n");
 			returnLines.addAll( Arrays.asList(parts ) );
 		}
@@ -403,7 +404,11 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 
 			OfficeHelper.Indicator aStatus = anchorStatus.get( a );
 			if (aStatus == OfficeHelper.Indicator.COMPLETE ) continue;
-			if (!(anchorDrawings.get(a) instanceof XlsxTwoCellAnchorRender)) continue;
+			// An absolute anchor has no rows to wait for, so it never holds the page open.
+			if (!(anchorDrawings.get(a) instanceof XlsxTwoCellAnchorRender)) {
+				anchorStatus.replace(a, OfficeHelper.Indicator.COMPLETE );
+				continue;
+			}
 			XlsxTwoCellAnchorRender anchor = (XlsxTwoCellAnchorRender) anchorDrawings.get(a);
 
 			if (anchor.anchor.twoCellType == XlsxTwoCellAnchor.AnchorType.TWO_CELL) {
@@ -445,7 +450,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 					}
 				}
 				if (aStatus == OfficeHelper.Indicator.OPEN ) {
-					if (anchor.getAbsoluteOffset().getY() + anchor.getAbsoluteExtents().getY() > pageFillHeight + currentContentHeight  ) {
+					if (anchor.getAbsoluteOffset().getY() + anchor.getAbsoluteExtents().getY() <= pageFillHeight + currentContentHeight  ) {
 						anchorStatus.replace(a, OfficeHelper.Indicator.COMPLETE );
 					}
 				}
@@ -583,7 +588,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 			if ( pageRanges.get(pageRanges.size() -1 ).getBottomRight().getX() ==  Integer.MIN_VALUE) {
 				pageRanges.get(pageRanges.size() -1 ).getBottomRight().setX( (float) xrend.maxColumnRendered );
 			}
-			int pageQty = (int) Math.floor(maxColList / xrend.maxColumnRendered);
+			int pageQty = (int) Math.ceil((double) maxColList / xrend.maxColumnRendered);
 			float ulR = pageRanges.get(pageRanges.size() -1 ).getTopLeft().getY();
 			for(int h=1; h < pageQty; h++) {
 				int ulC = xrend.maxColumnRendered * h ;

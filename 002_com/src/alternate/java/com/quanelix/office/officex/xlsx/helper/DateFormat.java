@@ -215,6 +215,7 @@ public class DateFormat {
 									// cidx - 1 is the letter count inside the brackets: "[hh]"
 									// gives cidx 3 and width 2.
 									LDList.add(new PortionEntry(hr.hours_Total(cidx - 1), datePortion.ABSOLUTE));
+									lastWasHour = true;
 									break;
 								case 's':
 									LDList.add(new PortionEntry(hr.seconds_Total(cidx - 1), datePortion.ABSOLUTE));
@@ -247,9 +248,18 @@ public class DateFormat {
 						while((x+counter) < fullLen &&
 							Character.toLowerCase(full.charAt(x+counter)) == 'm')
 							counter++;
-						// An 'm' run counts as minutes only right after an hour run, and as month
-						// otherwise; the flag is cleared once it is used.
-						if(!lastWasHour)
+						// An 'm' run counts as minutes right after an hour run or right before a
+						// second, and as month otherwise; the hour flag is cleared once it is used.
+						int nextCode = x + counter;
+						while(nextCode < fullLen && "yYmMdDhHsS".indexOf(full.charAt(nextCode)) < 0) {
+							// quoted and escaped text is literal, not a code
+							if(full.charAt(nextCode) == '\\')
+								nextCode++;
+							else if(full.charAt(nextCode) == '"' && full.indexOf('"', nextCode + 1) > 0)
+								nextCode = full.indexOf('"', nextCode + 1);
+							nextCode++;
+						}
+						if(!lastWasHour && !(nextCode < fullLen && Character.toLowerCase(full.charAt(nextCode)) == 's'))
 							LDList.add(new PortionEntry(hr.buildMonth(Math.min(counter, 5)), datePortion.MONTH));
 						else {
 							LDList.add(new PortionEntry(hr.buildMinute(Math.min(counter, 2)), datePortion.MINUTE));
@@ -283,7 +293,8 @@ public class DateFormat {
 							} else if(full.substring(x, x + 3).equalsIgnoreCase("A/P")) {
 								LDList.add(new PortionEntry(hr.ampm_1Digit(), datePortion.TEXT));
 								x += 3;
-							}
+							} else
+								counter = 1;
 							ampm = true;
 						}
 						break;
@@ -348,6 +359,7 @@ public class DateFormat {
 					// The format then loses that prefix so it is not printed.
 					ret = new Color(full.substring(1, full.indexOf(']')));
 					full = full.substring(full.indexOf(']') + 1);
+					fullLen = full.length();
 					return ret;
 				}
 			} catch(Exception e) {

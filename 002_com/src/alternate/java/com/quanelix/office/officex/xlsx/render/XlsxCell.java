@@ -432,14 +432,17 @@ public class XlsxCell extends OnScreen {
 			else
 				setPos = false;
 
-			// Only an overflowing item on an empty line is split, because starting a new line
-			// would not help it. A SpaceCharacter also passes this test but is then cast to Word.
+			// Only an overflowing word on an empty line is split, because starting a new line
+			// would not help it. An overflowing space on an empty line is placed there as it is.
 			fitOnItsOwn = getCurrLine().isEmpty() && setPos && 
-					(style instanceof Word || style instanceof SpaceCharacter);
+					style instanceof Word && ((Word) style).getCharacters().size() > 1;
+			if (getCurrLine().isEmpty() && setPos && style instanceof SpaceCharacter)
+				setPos = false;
 
 			if (fitOnItsOwn) {
+				// The split width is the space the overflow test above leaves on this line.
 				float lineSpaceWithoutPadding = getWidth() - 2
-						* getHorPadding();
+						* getHorPadding() - getRightIndent() - getCurrPosition().getX();
 				java.util.ArrayList<Word> ww = ((Word) style)
 						.splitIntoTwoWords(lineSpaceWithoutPadding);
 				Word firstWord = ww.get(0);
@@ -454,11 +457,12 @@ public class XlsxCell extends OnScreen {
 				setCurrLineContent((LineContent) newWord);
 				style = newWord;
 
-			} else if (isWrapText() && setPos) {
+			} else if (isWrapText() && setPos && !getCurrLine().isEmpty()) {
 				fitLine();
 			} else {
-				// This is the only exit: content that fits, or any content when wrapping is off,
-				// goes onto the current line and the pen moves right by its width.
+				// This is the only exit: content that fits, other overflowing content on an empty
+				// line, or any content when wrapping is off, goes onto the current line and the pen
+				// moves right by its width.
 				getCurrLine().addLineContent(style);
 				getCurrPosition().moveRight(totalLineContentLength);
 				break;
@@ -636,7 +640,7 @@ public class XlsxCell extends OnScreen {
 		}
 		if (xlsxColor != null) {
 			if (xlsxColor.argbColor != null) {
-				bckgrdColor = xlsxColor.argbColor;
+				bckgrdColor = xlsxColor.argbColor.copy();
 			} else if (xlsxColor.theme != null
 					&& (sheet.theme.themeColors.size()) >= xlsxColor.theme) {
 				if (xlsxColor.theme == 0) {

@@ -1,7 +1,9 @@
 package com.quanelix.office.officex.xlsx.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class EasyDateTime
 {
@@ -149,9 +151,8 @@ public class EasyDateTime
 		for ( int i=1; i<month; i++ )
 		{
 			daycount += daysInMonth[i];
-			// The extra day is added after month 3 has been summed, so it only counts when month
-			// is 4 or later.
-			if ( i == 3 && leap ) // add the leap day once the third month has been counted
+			// The extra day is added once February has been summed, so it counts from March on.
+			if ( i == 2 && leap ) // add the leap day once the second month has been counted
 			{
 				daycount += 1;
 			}
@@ -266,7 +267,7 @@ public class EasyDateTime
 		int check4 = 0;
 		String value = null;
 		
-		value = String.valueOf( number ); // If it was a whole number, this value will be integer(with a ".0")
+		value = plainText( number ); // If it was a whole number, this value will be integer(with a ".0")
 		double subvalue; // The value after the decimal point
 		
 		if ( number == 0 )
@@ -296,7 +297,7 @@ public class EasyDateTime
 		check = (int)(check+Math.floor( hours) );
 		// At each stage the fraction is taken from the string form; once it reaches zero the
 		// smaller units stay 0 and the method returns.
-		subvalue = Double.parseDouble( String.valueOf(hours).substring( String.valueOf(hours).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(hours).substring( plainText(hours).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -308,7 +309,7 @@ public class EasyDateTime
 		
 		double minutes = subvalue * 60.0;
 		check2 = (int)(check2+Math.floor( minutes) );
-		subvalue = Double.parseDouble( String.valueOf(minutes).substring( String.valueOf(minutes).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(minutes).substring( plainText(minutes).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -320,7 +321,7 @@ public class EasyDateTime
 		
 		double seconds = subvalue * 60.0;
 		check3 = (int)(check3+Math.floor( seconds) );
-		subvalue = Double.parseDouble( String.valueOf(seconds).substring( String.valueOf(seconds).indexOf('.') ) );
+		subvalue = Double.parseDouble( plainText(seconds).substring( plainText(seconds).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
 			hour = check;
@@ -342,6 +343,12 @@ public class EasyDateTime
 		millisecond = check4;
 		return;
 		
+	}
+	
+	// The text form without an exponent, so the digits after the '.' are the fraction.
+	private static String plainText( double number )
+	{
+		return new DecimalFormat( "0.0##################", new DecimalFormatSymbols( Locale.ROOT ) ).format( number );
 	}
 	
 	// ======================================================================
@@ -759,8 +766,8 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		// Total elapsed hours, including the day part, e.g. day 1 and hour 3 give 27.
-		return format.format( Math.floor(day*24.0+hour) );
+		// Total elapsed hours, including the whole days of the serial, e.g. 1.125 gives 27.
+		return format.format( Math.floor(Math.floor(xlsxnum)*24.0+hour) );
 	}
 	
 	public String minutes_Total( int digits )
@@ -772,7 +779,7 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		return format.format( Math.floor(day*24)*60.0+Math.floor(hour*60)+minute );
+		return format.format( Math.floor(Math.floor(xlsxnum)*24)*60.0+Math.floor(hour*60)+minute );
 	}
 	
 	public String seconds_Total( int digits ) 
@@ -784,7 +791,7 @@ public class EasyDateTime
 		}
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		return format.format( Math.floor(day*24)*60.0*60.0+Math.floor(hour*60)*60.0+Math.floor(minute*60)+second );
+		return format.format( Math.floor(Math.floor(xlsxnum)*24)*60.0*60.0+Math.floor(hour*60)*60.0+Math.floor(minute*60)+second );
 	}
 
 	public String ampm_1Digit()
@@ -903,7 +910,7 @@ public class EasyDateTime
 		day += days;
 		// For February, a year divisible by 4 gets one extra day, on top of any earlier change
 		// made to daysInMonth.
-		while ( day > daysInMonth[(int)month] ) {
+		while ( day > daysInMonth[(int)month] + ( month == 2 && year%4 == 0 ? 1 : 0 ) ) {
 			if ( month == 2 && year%4 == 0 ) {
 				day -= daysInMonth[(int)month]+1;
 			} else {
@@ -954,15 +961,14 @@ public class EasyDateTime
 			isLeapYear = true;
 		}
 		
-		// Removes the lengths of the current month and each earlier month down to February, then
-		// the days, to land on 1 January.
+		// Removes the lengths of the earlier months, then the days, to land on 1 January.
 		while ( month > 1 ) {
+			month--;
 			if ( isLeapYear && month == 2 ) {
 				xlsxnum -= daysInMonth[(int)month]+1;
 			} else {
 				xlsxnum -= daysInMonth[(int)month];
 			}
-			month--;
 		}
 		xlsxnum -= day-1;
 		updateFromSerial();

@@ -37,8 +37,7 @@ public class RoundedRectangle extends Shape
     */
    public void setup()
       {
-      // This setup result is overwritten in draw, which recomputes cornerRadius from arcLength or
-      // the default.
+      // draw uses this adjust-based radius when there is no arcLength.
       if (sp.adj.size() > 0 && sp.adj.get(0) != null)
          {
          cornerRadius = sp.adj.get(0).floatValue();
@@ -82,6 +81,8 @@ public class RoundedRectangle extends Shape
      	  else
      		cornerRadius = sp.height * sp.arcLength;
      	  }
+      else if (sp.adj.size() > 0 && sp.adj.get(0) != null)
+         setup();
       else
      	  {
          // The default radius is a sixth of the shorter side: 60 by 120 gives 10.
@@ -166,8 +167,13 @@ public class RoundedRectangle extends Shape
 	     	{
 	     	 ri.getGraphics().setColor(stroke);
 	     	
-	      // The outline is drawn for left <= right only; a mirrored box strokes with the unswapped
-	      // coordinates.
+	      // A mirrored box has left and right swapped first, so the outline matches the fill.
+	      if (left > right)
+	         {
+	         float swap = left;
+	         left = right;
+	         right = swap;
+	         }
 	      ri.getGraphics().drawLine((int)(left + cornerRadius), (int)top, (int)(right - cornerRadius), (int)top);
 	      ri.getGraphics().drawLine((int)right, (int)(top + cornerRadius), (int)right, (int)(bottom - cornerRadius));
 	      ri.getGraphics().drawLine((int)left, (int)(top + cornerRadius), (int)left, (int)(bottom - cornerRadius));
