@@ -68,6 +68,13 @@ class PptxJobTest {
 		return file;
 	}
 
+	/** The presentation opened through SnowDocFactory at 100 dpi. */
+	private static SnowDoc open(Path file) throws Exception {
+		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
+		config.put(SnowDocFactory.Config.RESOLUTION, "100");
+		return SnowDocFactory.createSnowDoc(file.toString(), config);
+	}
+
 	/** Pixels in the rectangle (cut to the page) of a 24-bit page that pass the test. */
 	private static int count(Snowbnd page, int x0, int y0, int x1, int y1, IntPredicate rgb) {
 		int w = page.dis_dib.header.biWidth;
@@ -89,9 +96,7 @@ class PptxJobTest {
 
 	@Test
 	void slidesArePagesWithTheirTextAndShapes() throws Exception {
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		SnowDoc doc = SnowDocFactory.createSnowDoc(presentation().toString(), config);
+		SnowDoc doc = open(presentation());
 		assertTrue(doc instanceof pptx);
 		assertEquals(2, doc.getNumberOfPages());
 		assertNull(doc.getText(), "a presentation gives no text");
@@ -141,9 +146,7 @@ class PptxJobTest {
 			triangle.setFillColor(Color.blue);
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		SnowDoc doc = open(file);
 		Snowbnd page = doc.rasterizePage(0);
 		IntPredicate blue = rgb -> rgb == 0x0000FF;
 		// the path's own coordinates span the 4 x 4 in box: half of it is filled
@@ -172,9 +175,7 @@ class PptxJobTest {
 				}
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		Snowbnd page = open(file).rasterizePage(0);
 		IntPredicate orange = rgb -> rgb == 0xFF8000;
 		int filled = count(page, 100, 100, 700, 200, orange);
 		assertTrue(filled > 600 * 20, "the first row is orange: " + filled);
@@ -194,9 +195,7 @@ class PptxJobTest {
 			((CTShape) title.getXmlObject()).getNvSpPr().getNvPr().getPh().setIdx(4294967295L);
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		SnowDoc doc = open(file);
 		assertEquals(1, doc.getNumberOfPages());
 		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
 	}
@@ -215,9 +214,7 @@ class PptxJobTest {
 				out.closeEntry();
 			}
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		SnowDoc doc = SnowDocFactory.createSnowDoc(file.toString(), config);
+		SnowDoc doc = open(file);
 		assertEquals(2, doc.getNumberOfPages());
 		assertTrue(count(doc.rasterizePage(0), 0, 0, 1000, 150, PptxJobTest::dark) > 300, "the title is drawn");
 	}
@@ -239,9 +236,7 @@ class PptxJobTest {
 			show.createSlide(layout);
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		Snowbnd page = open(file).rasterizePage(0);
 		assertEquals(0, count(page, 100, 600, 200, 700, rgb -> rgb == 0xFF0000), "the master's square lies behind");
 		assertTrue(count(page, 100, 600, 200, 700, rgb -> rgb == 0x0000FF) > 9000, "the layout's square is on top");
 	}
@@ -263,9 +258,7 @@ class PptxJobTest {
 			style.addNewFontRef().setIdx(STFontCollectionIndex.MINOR);
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		Snowbnd page = open(file).rasterizePage(0);
 		int green = count(page, 200, 300, 600, 500, rgb -> rgb == 0x00B050);
 		assertTrue(green > 70000, "the rectangle is filled green: " + green);
 	}
@@ -284,9 +277,7 @@ class PptxJobTest {
 			box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		Snowbnd page = open(file).rasterizePage(0);
 		assertTrue(count(page, 300, 100, 500, 200, PptxJobTest::dark) > 50, "the letter is drawn");
 	}
 
@@ -306,9 +297,7 @@ class PptxJobTest {
 			}
 			show.write(os);
 		}
-		HashMap<SnowDocFactory.Config, String> config = new HashMap<>();
-		config.put(SnowDocFactory.Config.RESOLUTION, "100");
-		Snowbnd page = SnowDocFactory.createSnowDoc(file.toString(), config).rasterizePage(0);
+		Snowbnd page = open(file).rasterizePage(0);
 		// the first line takes about 0.5 in; the second starts 1 in below it
 		assertTrue(count(page, 100, 50, 700, 100, PptxJobTest::dark) > 300, "the first paragraph is drawn");
 		assertEquals(0, count(page, 100, 110, 700, 190, PptxJobTest::dark), "the space after the first paragraph is empty");

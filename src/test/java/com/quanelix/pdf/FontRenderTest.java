@@ -284,14 +284,7 @@ class FontRenderTest {
 			sub.putShort((short) unicode.getGlyphId(c));
 		java.nio.ByteBuffer cmap = java.nio.ByteBuffer.allocate(12 + sub.capacity());
 		cmap.putShort((short) 0).putShort((short) 1).putShort((short) 3).putShort((short) 0).putInt(12).put(sub.array());
-		int offset = (ttf.length + 3) & ~3;
-		byte[] out = java.util.Arrays.copyOf(ttf, offset + cmap.capacity());
-		System.arraycopy(cmap.array(), 0, out, offset, cmap.capacity());
-		java.nio.ByteBuffer dir = java.nio.ByteBuffer.wrap(out);
-		for (int i = 0, n = dir.getShort(4); i < n; i++)
-			if (new String(out, 12 + 16 * i, 4, StandardCharsets.ISO_8859_1).equals("cmap"))
-				dir.putInt(12 + 16 * i + 8, offset).putInt(12 + 16 * i + 12, cmap.capacity());
-		return out;
+		return withCmap(ttf, cmap);
 	}
 
 	@Test
@@ -326,6 +319,11 @@ class FontRenderTest {
 		java.nio.ByteBuffer cmap = java.nio.ByteBuffer.allocate(12 + 16 + groups.size());
 		cmap.putShort((short) 0).putShort((short) 1).putShort((short) 3).putShort((short) 10).putInt(12);
 		cmap.putShort((short) 12).putShort((short) 0).putInt(16 + groups.size()).putInt(0).putInt(count).put(groups.toByteArray());
+		return withCmap(ttf, cmap);
+	}
+
+	/** The font with cmap appended and its table directory entry moved there. */
+	private static byte[] withCmap(byte[] ttf, java.nio.ByteBuffer cmap) {
 		int offset = (ttf.length + 3) & ~3;
 		byte[] out = java.util.Arrays.copyOf(ttf, offset + cmap.capacity());
 		System.arraycopy(cmap.array(), 0, out, offset, cmap.capacity());

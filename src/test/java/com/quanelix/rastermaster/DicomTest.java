@@ -130,26 +130,22 @@ class DicomTest {
     void rleEncapsulatedPixelDataIsExpanded() {
         ByteArrayOutputStream o = header(RLE, true, 4, 2, 8, 0);
         o.write(new byte[] {(byte) 0xE0, 0x7F, 0x10, 0, 'O', 'B', 0, 0, -1, -1, -1, -1}, 0, 12);
-        // basic offset table with one entry, then one fragment: RLE header (1 segment at 64) and PackBits data
+        // basic offset table with one entry
         o.write(new byte[] {-2, -1, 0, (byte) 0xE0, 4, 0, 0, 0, 0, 0, 0, 0}, 0, 12);
-        byte[] rle = new byte[72];
-        rle[0] = 1;
-        rle[4] = 64;
-        System.arraycopy(new byte[] {3, 1, 2, 3, 4, (byte) 0xFD, 9}, 0, rle, 64, 7);
-        o.write(new byte[] {-2, -1, 0, (byte) 0xE0, (byte) rle.length, 0, 0, 0}, 0, 8);
-        o.write(rle, 0, rle.length);
-        o.write(new byte[] {-2, -1, (byte) 0xDD, (byte) 0xE0, 0, 0, 0, 0}, 0, 8);
-        Snowbnd s = load(o.toByteArray(), 4, 2, 8);
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, row(s, 0, 4));
-        assertArrayEquals(new byte[] {9, 9, 9, 9}, row(s, 1, 4));
+        assertRleFragmentExpands(o);
     }
 
     @Test
     void encapsulatedPixelDataWithAnEmptyOffsetTableLoads() {
         ByteArrayOutputStream o = header(RLE, true, 4, 2, 8, 0);
         o.write(new byte[] {(byte) 0xE0, 0x7F, 0x10, 0, 'O', 'B', 0, 0, -1, -1, -1, -1}, 0, 12);
-        // empty basic offset table, then one fragment: RLE header (1 segment at 64) and PackBits data
+        // empty basic offset table
         o.write(new byte[] {-2, -1, 0, (byte) 0xE0, 0, 0, 0, 0}, 0, 8);
+        assertRleFragmentExpands(o);
+    }
+
+    /** Adds one fragment (RLE header, 1 segment at 64, PackBits data) and the delimiter, loads 4 x 2. */
+    private static void assertRleFragmentExpands(ByteArrayOutputStream o) {
         byte[] rle = new byte[72];
         rle[0] = 1;
         rle[4] = 64;

@@ -174,6 +174,7 @@ class PdfSaveTest {
             assertTrue(new PDFTextStripper().getText(d).contains("Quarterly report"));
         }
     }
+
     @Test
     void aFontWhoseNameStartsWithAnotherFontsNameGetsItsOwnResource() throws Exception {
         SNBD_EXTSTREAM doc = new SNBD_EXTSTREAM();

@@ -525,23 +525,29 @@ class TiffCodecsTest {
 		}
 	}
 
-	@Test
-	void photoshopRgbLoads() throws Exception {
-		int w = 37, h = 11;
-		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+	/** A Photoshop header (channels, size, depth, colour mode) with no colour data, resources or layers, raw planes next. */
+	private static DataOutputStreamHelper psdHeader(java.io.ByteArrayOutputStream bos, int channels, int h, int w, int depth, int mode) throws Exception {
 		DataOutputStreamHelper out = new DataOutputStreamHelper(bos);
 		out.write("8BPS".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		out.writeShort(1);
 		out.write(new byte[6]);
-		out.writeShort(3); // channels
+		out.writeShort(channels);
 		out.writeInt(h);
 		out.writeInt(w);
-		out.writeShort(8); // depth
-		out.writeShort(3); // RGB
+		out.writeShort(depth);
+		out.writeShort(mode);
 		out.writeInt(0); // colour mode data
 		out.writeInt(0); // image resources
 		out.writeInt(0); // layers and masks
 		out.writeShort(0); // raw planes
+		return out;
+	}
+
+	@Test
+	void photoshopRgbLoads() throws Exception {
+		int w = 37, h = 11;
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		DataOutputStreamHelper out = psdHeader(bos, 3, h, w, 8, 3); // RGB
 		for (int c = 0; c < 3; c++) {
 			for (int i = 0; i < w * h; i++) {
 				out.writeByte(c == 0 ? i % w * 6 : c == 1 ? i / w * 20 : 77);
@@ -561,19 +567,7 @@ class TiffCodecsTest {
 	void photoshopSixteenBitGreyKeepsItsTones() throws Exception {
 		int w = 5, h = 3;
 		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-		DataOutputStreamHelper out = new DataOutputStreamHelper(bos);
-		out.write("8BPS".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-		out.writeShort(1);
-		out.write(new byte[6]);
-		out.writeShort(1); // channels
-		out.writeInt(h);
-		out.writeInt(w);
-		out.writeShort(16); // depth
-		out.writeShort(1); // greyscale
-		out.writeInt(0); // colour mode data
-		out.writeInt(0); // image resources
-		out.writeInt(0); // layers and masks
-		out.writeShort(0); // raw planes
+		DataOutputStreamHelper out = psdHeader(bos, 1, h, w, 16, 1); // greyscale
 		for (int i = 0; i < w * h; i++) {
 			out.writeShort((i % w * 40 + i / w * 10) << 8 | 0x55);
 		}
