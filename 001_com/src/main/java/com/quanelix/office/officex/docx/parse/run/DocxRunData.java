@@ -220,11 +220,7 @@ public class DocxRunData implements Cloneable {
     	   			 * displayed as their uppercase equivalent characters.
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
-	   		     	if(nnmSize==0) {
-	   		     		caps=true;
-	   		     	} else {
-	   		     		caps=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-	   		     	}
+	   		     	caps=OfficeHelper.parseBool(cNode);
     	   		} else if (NodeName.equals("w:color")) {
     	   			// Attributes are read in document order. If w:val is "auto", colorAuto is true
     	   			// and color keeps its previous value (null on a fresh parse).
@@ -328,11 +324,7 @@ public class DocxRunData implements Cloneable {
     	   			 * text box with each character slightly embossed from it. This makes the individual 
     	   			 * characters appear as cut out of the colored background shape.
     	   			 */
-    	   			if(nnmSize==0) {
-    	   				emboss=true;
-    	   			} else {
-    	   				emboss=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-    	   			}
+    	   			emboss=OfficeHelper.parseBool(cNode);
 				} else if (NodeName.equals("w:fitText")) {
 						/*the fitText element specifies properties that shall be used to take the 
 						 * contents of the current run and scale them so they take up a specific 
@@ -378,21 +370,13 @@ public class DocxRunData implements Cloneable {
     	   			 * which it is associated shall be formatted using an italic font. If this element is specified 
     	   			 * without a val attribute, then a value of true is implied
     	   			 */
-	   		     	if(nnmSize==0) {
-	   		     	setiCs(true);
-	   		     	} else {
-	   		     	setiCs(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
-	   		     	}
+	   		     	setiCs(OfficeHelper.parseBool(cNode));
 	   		} else if (NodeName.equals("w:imprint")) {
 	    	   			/*The imprint element specifies that all level of text be displayed as an 
 	    	   			 * imprinted or pressed into page text effect denoted by a 3D colored 
 	    	   			 * outline of each letter present in each run
 	    	   			 */
-	   		     	if(nnmSize==0) {
-	   		     		imprint=true;
-	   		     	} else {
-	   		     		imprint=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-	   		     	}
+	   		     	imprint=OfficeHelper.parseBool(cNode);
     				
 	   		} else if (NodeName.equals("w:kern")) {
     	   			/*This element specifies the minimal font size at which character spacing adjustments shall 
@@ -449,11 +433,7 @@ public class DocxRunData implements Cloneable {
     	   			 * characters.
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
-	   		     	if(nnmSize==0) {
-	   		     		outline=true;
-	   		     	} else {
-	   		     		outline=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-	   		     	}
+	   		     	outline=OfficeHelper.parseBool(cNode);
     	   		} else if (NodeName.equals("w:position")) {
     	   			/*The position element specifies an amount by which text shall be raised or lowered for 
     	   			 * this run in relation to the default baseline of the surrounding non-positioned text
@@ -510,11 +490,7 @@ public class DocxRunData implements Cloneable {
                      * where this property is specified.
                      */
                      // ----If this element is specified without a val attribute, then a value of true is implied
-                     if(nnmSize==0) {
-                    	 shadow=true;
-                     } else {
-                    	 shadow=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-                     }
+                     shadow=OfficeHelper.parseBool(cNode);
                 } else if (NodeName.equals("w:shd")) {
                 	// The shading parser receives the same dpi as this run.
                 	shd = new DocxShadingData(cNode, dpi);	
@@ -650,11 +626,7 @@ public class DocxRunData implements Cloneable {
                      *from the main document text. end example]
                      */
                     //---- If this element is specified without a val attribute, then a value of true is implied.
-                    if(nnmSize==0) {
-                    	vanish=true;
-                    } else {
-                    	vanish=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
-                    }
+                    vanish=OfficeHelper.parseBool(cNode);
                 } else if (NodeName.equals("w:vertAlign")) {
                 		vertAlign = nnm.getNamedItem("w:val").getNodeValue();
                 } else if (NodeName.equals("w:w")) {
