@@ -3657,7 +3657,12 @@ final class ShapeRenderer {
                   length -= 2;
                }
                info.fontName = shape.text.fontName.clone();
-               Font font = new Font(new String(shape.text.fontName, StandardCharsets.UTF_16LE).split("\0", 2)[0], fontStyle, fontSize);
+               // the font name ends at the first pair of zero bytes
+               int nameLength;
+               for (nameLength = 0; nameLength + 1 < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
+                     || shape.text.fontName[nameLength + 1] != 0); nameLength += 2) {}
+               String faceName = new String(shape.text.fontName, 0, nameLength, StandardCharsets.UTF_16LE);
+               Font font = new Font(faceName, fontStyle, fontSize);
                graphics.setFont(font);
                // The baseline is moved down by the font size so that the first line sits inside
                // the top edge.
@@ -3666,11 +3671,6 @@ final class ShapeRenderer {
                   result = drawText(graphics, rect, font, chars, length, 1);
                   break;
                }
-               // the font name ends at the first pair of zero bytes
-               int nameLength;
-               for (nameLength = 0; nameLength + 1 < shape.text.fontName.length && (shape.text.fontName[nameLength] != 0
-                     || shape.text.fontName[nameLength + 1] != 0); nameLength += 2) {}
-               String faceName = new String(shape.text.fontName, 0, nameLength, StandardCharsets.UTF_16LE);
                docext.snbd_add_fillcolor(stream, bgrToRgb(fillColor));
                // The half-point size is converted to device pixels at the stream's x dpi; 144 is
                // 72 points per inch times 2 halves. For example, 24 half-points at 200 dpi give 24
