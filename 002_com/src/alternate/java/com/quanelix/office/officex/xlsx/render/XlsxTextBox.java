@@ -35,6 +35,8 @@ public class XlsxTextBox extends OfficeContainer
 	
 	private XlsxDrPar currDrawingPar;
 	
+	private String defaultAlignment = "None";
+	
 	private Color currFontColor;
 	public Color getCurrFontColor() { return this.currFontColor; }
 	public void setCurrFontColor(Color currFontColor) { this.currFontColor = currFontColor; }
@@ -147,6 +149,7 @@ public class XlsxTextBox extends OfficeContainer
 			com.quanelix.office.officex.layout.Character currChar = null;
 			
 			// Header/footer text goes into a single paragraph aligned as the caller asks.
+			this.defaultAlignment = horizontalAlignment;
 			this.currParagraph = createDefaultParagraph();
 			this.currParagraph.setAlignment(horizontalAlignment);
 			
@@ -438,7 +441,7 @@ public class XlsxTextBox extends OfficeContainer
 		private Paragraph createDefaultParagraph() 
 		{
 			Paragraph paragraph = new Paragraph();
-			paragraph.setAlignment("None");
+			paragraph.setAlignment(this.defaultAlignment);
 			paragraph.setPosition(this.currPosition.copy());
 					
 			return paragraph;
