@@ -217,7 +217,7 @@ public class XlsxAxesRender
                 else
                 {
                     // neither
-                    double percent = (100*(xAxis.rangeBounds - Math.abs(xAxis.minBounds)))/xAxis.rangeBounds;
+                    double percent = (100*Math.abs(xAxis.minBounds))/xAxis.rangeBounds;
                     yAxis.start.setX(chartRender.botLeft.getX() + (plotSize.getX()*(percent/100)));
                     yAxis.end.setX(yAxis.start.getX());
                     
@@ -259,7 +259,7 @@ public class XlsxAxesRender
         			}
         			else
         			{
-        				percent = (Float.parseFloat(yAxis.crossesAt)/xAxis.rangeBounds);
+        				percent = ((Float.parseFloat(yAxis.crossesAt) - xAxis.minBounds)/xAxis.rangeBounds);
         			}
         			yAxis.start.setX(chartRender.botLeft.getX()+(plotSize.getX()*(percent)));
         			yAxis.end.setX(yAxis.start.getX());
@@ -743,6 +743,10 @@ public class XlsxAxesRender
                 minorDistance ++;
             }
         }
+        else
+        {
+            minorDistance = (float)yAxis.rangeBounds;
+        }
         
         if (dateAxis.majorTimeUnit.equals("months"))
         {
@@ -762,6 +766,10 @@ public class XlsxAxesRender
             {
                 majorDistance++;
             }
+        }
+        else
+        {
+            majorDistance = (float)yAxis.rangeBounds;
         }
         
         minorDistance = (int)(minorDistance / yAxis.minorUnit);
