@@ -131,7 +131,7 @@ public class XlsxChartRender extends Graphics {
             chartSeries.addAll(chartData.plot2.series);
         }
         // The legend is built from the series of both plots, in plot order. A series at index i
-        // takes default color i when it has no usable theme color.
+        // takes default color i, wrapping around the list, when it has no usable theme color.
         createLegend(chartSeries);
 
         if (chartData.plot1!= null){
@@ -298,7 +298,7 @@ public class XlsxChartRender extends Graphics {
 
 
         // This built-in color list holds nine entries, and createLegend indexes it by series
-        // position. A tenth series with no theme color therefore has no entry to take.
+        // position. A tenth series with no theme color wraps back to the first entry.
         if (defaultSeriesColors == null){
             defaultSeriesColors = new ArrayList<>();
             defaultSeriesColors.add(new Color(74,126,187));
@@ -394,13 +394,13 @@ public class XlsxChartRender extends Graphics {
         // group. The shift can only be done once the total label height or width is known.
         if (legendOrientation == 'v'){
             Float legendIconX, legendIconY;
-            // A left legend starts its icons 25 scaled units from the origin, while other vertical
-            // positions add pos.x. There is no offset toward the right edge.
-            legendIconX = chartData.legendPos.equals("l") ? 25F*scaleConstant : (pos.getX()+25F*scaleConstant);
+            // A left legend starts its icons 25 scaled units from the chart's left edge, while other
+            // vertical positions start in the legend band at the chart's right edge.
+            legendIconX = chartData.legendPos.equals("l") ? (pos.getX()+25F*scaleConstant) : (pos.getX()+extents.getX()-LEGEND_SIZE.getX());
             legendIconY = 0F;
             float legendHeight = 0F;
             for (int i=0; i<seriesLabels.size(); i++){
-                Color c = defaultSeriesColors.get(i);
+                Color c = defaultSeriesColors.get(i % defaultSeriesColors.size());
                 // Here a theme color is used only when the theme resolves it; otherwise the
                 // default color is kept. The horizontal branch below skips that second check, so
                 // an unresolved theme color there gives a null color.
@@ -441,7 +441,7 @@ public class XlsxChartRender extends Graphics {
                     OfficeHelper.clamp(0.99F*extents.getY()-75F*scaleConstant, botLeft.getY()+75F*scaleConstant, plotSize.getY() + 0.9F*botLeft.getY());
             float legendWidth = 0F;
             for (int i=0; i<seriesLabels.size(); i++){
-                Color c = defaultSeriesColors.get(i);
+                Color c = defaultSeriesColors.get(i % defaultSeriesColors.size());
                 if (seriesLabels.get(i).getThemeColor()!= null)
                     c = theme.getColor(seriesLabels.get(i).getThemeColor());
 
@@ -570,6 +570,8 @@ public class XlsxChartRender extends Graphics {
 
     @Override
     public void move(Point offset) {
+        if (chartBackgroundRect!=null) chartBackgroundRect.move(offset);
+        if (plotBackgroundRect!=null) plotBackgroundRect.move(offset);
         for (XlsxTextBox label : labels){
             label.move(offset);
         }
@@ -592,11 +594,12 @@ public class XlsxChartRender extends Graphics {
         // calls move every child by the difference between the new and current position.
         if (getPosition()!=null){
             // move is overridden to shift only the child elements and does not change pos itself,
-            // so calling setPosition twice with the same target shifts the children twice.
+            // so pos is updated here after the children are shifted.
             float tempY = newPos.getY() - getPosition().getY();
             float tempX = newPos.getX() - getPosition().getX();
 
             move(new Point(tempX, tempY));
+            pos = newPos.copy();
         }
         else{
             pos = newPos.copy();
