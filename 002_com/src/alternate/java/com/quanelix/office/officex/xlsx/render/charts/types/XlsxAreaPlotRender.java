@@ -49,9 +49,8 @@ public class XlsxAreaPlotRender extends XlsxGenericPlotRender {
                 subpts.add(prevSeries.get(j).copy());
             }
 
-            // The modulus is numTotalSeries plus the palette length, so when i reaches the palette
-            // length (9) this index goes out of bounds.
-            polygons.add(new Polygon(subpts, DEFAULT_SERIES_COLORS[i % (numTotalSeries + DEFAULT_SERIES_COLORS.length)]));
+            // The modulus is the palette length, so the colours repeat once every entry is used.
+            polygons.add(new Polygon(subpts, DEFAULT_SERIES_COLORS[i % DEFAULT_SERIES_COLORS.length]));
         }
     }
 
@@ -130,9 +129,9 @@ public class XlsxAreaPlotRender extends XlsxGenericPlotRender {
             for (int s = 1; s < numSeries; s++) {
                 try {
                     double val = series.get(s).dataPoints.get(d).getY().numVal();
-                    // The offset (val - minVal) is added for every series, so a nonzero minVal is
-                    // subtracted once per layer.
-                    double stackedVal = currentMin.get(d) + (val - minVal) * yScale;
+                    // minVal is taken off once in the first series, so later layers add their
+                    // value as it is.
+                    double stackedVal = currentMin.get(d) + val * yScale;
 
                     double y = pos.getY() + (height) - stackedVal;
                     double x = pos.getX() + (d * xScale);
@@ -141,7 +140,7 @@ public class XlsxAreaPlotRender extends XlsxGenericPlotRender {
                     allSeries.get(s).set(d, new Point(x, y));
                 } catch (Exception e) {
                     // classic no data set - set the height of the series to zero
-                    allSeries.get(s).get(d).setY(pos.getY() + (height) - currentMin.get(d));
+                    allSeries.get(s).set(d, new Point(pos.getX() + (d * xScale), pos.getY() + (height) - currentMin.get(d)));
                 }
             }
         }
@@ -188,12 +187,12 @@ public class XlsxAreaPlotRender extends XlsxGenericPlotRender {
                 double x = pos.getX() + (d * xScale);
 
                 currentMin.add(d, scaledVal);
-                // In the catch below, series 0 keeps its placeholder Point(), so a gap in series 0
-                // is not placed on the bottom edge.
+                // In the catch below, a gap in series 0 is placed on the bottom edge.
                 allSeries.get(0).set(d, new Point(x, y));
             } catch (Exception e) {
                 // missing data contributes nothing to the stack
                 currentMin.add(d, 0.0);
+                allSeries.get(0).set(d, new Point(pos.getX() + (d * xScale), pos.getY() + (height)));
             }
         }
 
@@ -214,7 +213,7 @@ public class XlsxAreaPlotRender extends XlsxGenericPlotRender {
                     allSeries.get(s).set(d, new Point(x, y));
                 } catch (Exception e) {
                     // missing data point: use the accumulated value
-                    allSeries.get(s).get(d).setY(currentMin.get(d));
+                    allSeries.get(s).set(d, new Point(pos.getX() + (d * xScale), pos.getY() + (height) - currentMin.get(d)));
                 }
             }
         }
