@@ -128,19 +128,17 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
                 if (yDraw) {
                     yDraw = (plot.yAxis.minBounds <= pointY.numVal() && pointY.numVal() <= plot.yAxis.maxBounds);
                     if (yDraw) {
-                        // The cross value is added above the crossing and subtracted below it, so
-                        // the bar height only equals the distance from the cross when crossValue
-                        // is 0.
+                        // The cross value is subtracted on both sides of the crossing, so the bar
+                        // height equals the distance from the cross.
                         if (pointY.numVal() > plot.yAxis.crossValue) {
-                            barSize.setY((pointY.numVal() + plot.yAxis.crossValue) * ySize);
+                            barSize.setY((pointY.numVal() - plot.yAxis.crossValue) * ySize);
                         } else {
                             barSize.setY((pointY.numVal() - plot.yAxis.crossValue) * ySize);
                         }
                     }
                 } else {
-                    // With no y value, yDraw depends on the index; barSize then keeps its height
-                    // from the previous point.
-                    yDraw = (plot.yAxis.minBounds <= idx && idx <= plot.yAxis.maxBounds);
+                    // With no y value, no bar is drawn for this point.
+                    yDraw = false;
                 }
 
                 if (xDraw && yDraw) {
