@@ -95,16 +95,26 @@ public class XlsxLinePlotRender extends XlsxGenericPlotRender{
 						float slope = (p2.getY() - p1.getY()) / (p2.getX() - p1.getX());
 						float c = p2.getY() - slope*p2.getX();
 						if (x1 ^ x2){ // exactly one endpoint's X is outside of [minBound,maxBounds]
-							// An outside X endpoint is moved to the left or right edge by position
-							// alone, p1 to the left and p2 to the right.
+							// An outside X endpoint is moved to the left or right edge, depending on
+							// which side of the inside endpoint it lies.
 							if (x1 == false){ // p1 is outside
-								p1.setX(chart.botLeft.getX());
-								p1.setY((slope * chart.botLeft.getX()) + c);
+								if (p1.getX() < p2.getX()){
+									p1.setX(chart.botLeft.getX());
+									p1.setY((slope * chart.botLeft.getX()) + c);
+								} else {
+									p1.setX(chart.botRight.getX());
+									p1.setY((slope * chart.botRight.getX()) + c);
+								}
 								x1 = true;
 							}
 							if (x2 == false){ // p2 is outside
-								p2.setX(chart.botRight.getX());
-								p2.setY((slope * chart.botRight.getX()) + c);
+								if (p2.getX() > p1.getX()){
+									p2.setX(chart.botRight.getX());
+									p2.setY((slope * chart.botRight.getX()) + c);
+								} else {
+									p2.setX(chart.botLeft.getX());
+									p2.setY((slope * chart.botLeft.getX()) + c);
+								}
 								x2 = true;
 							}
 						}
