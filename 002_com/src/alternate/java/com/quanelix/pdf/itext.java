@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -596,7 +597,8 @@ public class itext implements PageCounter,PageManipulator
 	byte[] status = null;
 
         status = appendPage(pdoc, outpdoc);
-	bytes_written = outstream.writeFully(status, 0, status.length);
+	if (null != status)
+	    bytes_written = outstream.writeFully(status, 0, status.length);
 
 	return bytes_written;
     }
@@ -1320,9 +1322,9 @@ public class itext implements PageCounter,PageManipulator
             	    Rectangle rec = new Rectangle(
                 	    (float)redact_rectangles[i].x,
                 	    (float)redact_rectangles[i].y,
-                	    (float)(redact_rectangles[i].x + redact_rectangles[i].width),
-                	    (float)(redact_rectangles[i].y + redact_rectangles[i].height));
-            	    cleanUpLocations.add(new PdfCleanUpLocation(1, rec));
+                	    (float)redact_rectangles[i].width,
+                	    (float)redact_rectangles[i].height);
+            	    cleanUpLocations.add(new PdfCleanUpLocation(page_index+1, rec));
         	}
         	PdfCleanUpTool cleaner = new PdfCleanUpTool(doc, cleanUpLocations);
         	cleaner.cleanUp();
@@ -1477,7 +1479,7 @@ public class itext implements PageCounter,PageManipulator
 	    PdfWriter pdf_writer = new PdfWriter(byteOutputStream);
 	    PdfDocument doc = new PdfDocument(pdf_writer);
 	    doc.setDefaultPageSize(ps);
-	    PdfPage page1 = doc.getPage(1);
+	    PdfPage page1 = doc.addNewPage();
 	    PdfCanvas canvas = new PdfCanvas(page1);
 	    this.renderPostScript(postscript_data, canvas, parsedSize);
 	    doc.close();
@@ -2393,8 +2395,9 @@ public class itext implements PageCounter,PageManipulator
         byte[] data = first_stream.getBytes(true);
 
         int dex = 0;
+        int limit = Math.min(200, data.length - 1);
         if (data.length > 0) {
-            for (dex = 0; dex < 200; dex++) {
+            for (dex = 0; dex < limit; dex++) {
                 // Look for "q "
 		if ((data[dex] == 'q') &&
                      ((data[dex + 1] == ' ') || (data[dex + 1] == '\n') || (data[dex + 1] == '\r')))
@@ -2417,8 +2420,8 @@ public class itext implements PageCounter,PageManipulator
                     break;
                 }
             }
-            // dex < 200 means the loop stopped on a "cm".
-            if (dex < 200) {
+            // dex < limit means the loop stopped on a "cm".
+            if (dex < limit) {
                 // We found the cm.  If balance is 0, then we can add "q" at the front and "Q" at the back.
 		if (balance == 0) {
 		    result = true;
@@ -2661,20 +2664,20 @@ public class itext implements PageCounter,PageManipulator
             ImageData nextImage = ImageDataFactory.create(ann_gfx.text);
             nextImage.setHeight((float)saddle_rect.getHeight());
             nextImage.setWidth((float)saddle_rect.getWidth());
-            canvas.addImage(nextImage, saddle_rect.getLeft(), saddle_rect.getTop(), true);
+            canvas.addImage(nextImage, saddle_rect.getLeft(), saddle_rect.getBottom(), true);
 	}
 	catch(Exception e) {
 	}
     }
 
     /**
-     * The components go into DeviceRGB exactly as given.
+     * The 0..255 components are scaled to 0..1 for DeviceRGB.
      */
     private Color makeColor(int r, int g, int b) {
 	float[] rgb = new float[3];
-	rgb[0] = r;
-	rgb[1] = g;
-	rgb[2] = b;
+	rgb[0] = r / 255.0f;
+	rgb[1] = g / 255.0f;
+	rgb[2] = b / 255.0f;
 	return Color.makeColor(new PdfDeviceCs.Rgb(), rgb);
     }
 
@@ -2876,7 +2879,7 @@ public class itext implements PageCounter,PageManipulator
 
 	    // Channels are scaled to 0..1 with one decimal place; 128 becomes 0.5.
 	    contentBytes =
-		String.format("q /gs0 gs %.1f %.1f %.1f rg %.1f %.1f %.1f %.1f re f Q", 
+		String.format(Locale.US, "q /gs0 gs %.1f %.1f %.1f rg %.1f %.1f %.1f %.1f re f Q", 
 				ann_gfx.fred/255.0f, ann_gfx.fgreen/255.0f, 
 				ann_gfx.fblue/255.0f,
 				saddle_rect.getLeft(),
