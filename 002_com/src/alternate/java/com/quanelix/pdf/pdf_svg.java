@@ -422,10 +422,9 @@ public final class pdf_svg {
 			J2C.pdfFree(sbuff);
 		}
 
-		// The line width is already in points from applyGraphicsState, and here it is scaled by 72
-		// / dpi a second time.
+		// The line width is already in points from applyGraphicsState and is used as it is.
 		if (pw.getCur_line_width() != 1.0)
-			ilw = (pw.getCur_line_width() * 72) / pw.getXdpi();
+			ilw = pw.getCur_line_width();
 		// An opacity of exactly 2 is treated as a marker and replaced by 0.3.
 		if (pw.getOpacity_fill() == 2) 
 			pw.setOpacity_fill(0.3);
@@ -784,11 +783,13 @@ public final class pdf_svg {
 						"Symbol"))
 					return "Lucida";
 				else if (!PDFCommon.matchesStringAt(pr.dataBuffer, i, -1,
-						"Wingdings")) {
+						"Wingdings")
+						&& PDFCommon.matchesStringAt(pr.dataBuffer, i, -1, "Wingdings2")
+						&& PDFCommon.matchesStringAt(pr.dataBuffer, i, -1, "Wingdings3")) {
 					final String tmpStr = "Wingdings";
 					// Character codes 4 to 1023 are remapped to code + 61440, which is 0xF000
-					// higher. Wingdings is tested before Wingdings2 and Wingdings3, so those two
-					// names also match the first test and never reach their own branches.
+					// higher. Names starting with Wingdings2 or Wingdings3 skip this branch and
+					// reach their own.
 					for (int q = 4; q < 1024; q++)
 						pr.currentMatrix.mapChar(q, q + 61440);
 					return tmpStr;
@@ -1236,7 +1237,7 @@ public final class pdf_svg {
 
 		// Encoding 1 saves with format 13 and a JPEG data URI, unless there is a soft mask. Every
 		// other case saves with format 43 and a PNG URI.
-		if (i_data.encoding == 1)
+		if ((i_data.encoding == 1) && (i_data.softMask == null))
 			ibuff = pb.IMG_save_bitmap(-1, -1, 13, maskRet);
 		else
 			ibuff = pb.IMG_save_bitmap(-1, -1, 43, maskRet);
