@@ -352,7 +352,7 @@ public final class dicom {
                     int j = 0;
                     while (j < image.header.biWidth) {
                         pix = ((pTempBuffer[j * 2] & 0xFF) << 8 | (pTempBuffer[j * 2 + 1] & 0xFF));
-                        pix += 32664;
+                        pix += 32768;
                         pTempBuffer[j * 2] = (byte)(pix >> 8 & 0xFF);
                         pTempBuffer[j * 2 + 1] = (byte)(pix & 0xFF);
                         ++j;
