@@ -132,6 +132,7 @@ public class Plugin {
 		}
 		// A key stays in loadingKeys when its resolution threw before finishing, so a later load
 		// of the same key is refused here without trying the class loaders again.
+		synchronized (Plugin.class) {
 		if (loadingKeys.containsKey(pluginClassName)) {
 			throw new ClassNotFoundException("already tried to load [" + pluginClassName + "]");
 		}
@@ -148,6 +149,7 @@ public class Plugin {
 			throw new ClassNotFoundException("could not find a class for \"" + pluginClassName + "\"");
 		} catch (Exception e) {
 			throw e;
+		}
 		}
 		if (null != pluginClass) {
 			try {
@@ -364,7 +366,7 @@ public class Plugin {
 	 * static initialization. For example, "tiff_save" gives com.quanelix.rastermaster.tif_save and
 	 * "foo" gives Snow.foo.
 	 */
-	private static Class resolveClass(String classKey) throws Exception {
+	private static synchronized Class resolveClass(String classKey) throws Exception {
 		if (null == classKey) {
 			throw new ClassNotFoundException("null class key given");
 		}
