@@ -396,6 +396,10 @@ public class SnbdFileio implements Runnable
 		// Outside URL mode, a request past length is cut to the bytes left: length 100, position
 		// 90 and len 20 reads 10. Status ends as that count, so a short read shows only in the
 		// return value. A position already past length returns -1.
+		if (raf != null)
+		{
+			length = (int)raf.length();
+		}
 		if (len + filePos > length && inputStream == null)
 		{
 			len = length - filePos;
@@ -501,6 +505,8 @@ public class SnbdFileio implements Runnable
 		}
 		catch(java.io.IOException e)
 		{
+			setStat(-1);
+			return 0;
 		}
 		setStat(len);
         setFile_pos(getFile_pos() + len);
@@ -778,8 +784,8 @@ public class SnbdFileio implements Runnable
 					urlConnection.connect();
 					inputStream = urlConnection.getInputStream();
 					setLength(urlConnection.getContentLength());
-					// An unknown content length is treated as 200000; ensureLoaded extends it if
-					// more arrives.
+					// An unknown content length is treated as 200000; run extends it while more
+					// arrives and sets it to the loaded size at the end.
 					if (getLength() <= 0)
 					{
 						setLength(200000);
@@ -900,7 +906,7 @@ public class SnbdFileio implements Runnable
 					// Needs urlConnection from an earlier URL open; without it the failure gives
 					// -38.
 					setLength(urlConnection.getContentLength());
-					loaded = -1;
+					loaded = getLength() + Defines.IBUFFSZ + 1;
 					this.dis = dataInputStream;
 				}
 				else
@@ -965,7 +971,7 @@ public class SnbdFileio implements Runnable
 				 loaded = getLength() + Defines.IBUFFSZ;
 				if (loader != null)
 				{
-					loader.stop();
+					loader.interrupt();
 				}
 				loader = null;
 				dis.reset();
@@ -1044,6 +1050,10 @@ public void run()
 		int iii = 1000;
 		do
 		{
+			if (loaded + 1000 > getLength() && urlConnection.getContentLength() <= 0)
+			{
+				setLength(getLength() + 200000);
+			}
 			if (loaded < getLength())
 			{
 				if (loaded + 1000 > buffer.length)
@@ -1051,10 +1061,14 @@ public void run()
 					growBuffer();
 				}
 				iii = inputStream.read(buffer, loaded, 1000);
-				loaded += iii;
+				loaded += Math.max(iii, 0);
 			}
 		}
 		while (loaded < getLength() && iii > 0);
+		if (urlConnection.getContentLength() <= 0)
+		{
+			setLength(loaded);
+		}
 	 }
 	 catch (IOException ioexception)
 	 {
