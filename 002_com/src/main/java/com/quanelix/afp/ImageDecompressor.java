@@ -1680,6 +1680,7 @@ class ImageDecompressor {
             } else {
                 this.inputBuffer = this.srcData;
                 this.inputLen = (long) this.srcLength;
+                this.inputPos = 0L;
                 this.flags = 20735;
                 this.width = correctWidth;
                 this.columns = this.width;
