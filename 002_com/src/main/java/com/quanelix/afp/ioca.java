@@ -1133,12 +1133,14 @@ public final class ioca extends FormatFilter {
 		int three_chunks = (dib.header.biWidth * dib.header.biHeight) * 3;
 		byte[] image = new byte[row_bytes_out + 1000 + chunk_size * 4];
 		offset = 0;
-		status = decodeLzwStrip(null, data, offset, 0, dib.header.biWidth,
-				image2, 0, (dib.header.biHeight * 4), 0);
+		int planes = (dib.header.biBitCount == 32) ? 4 : 1;
+		status = decodeLzwStrip(null, data, offset, 0, row_bytes_out / planes,
+				image2, 0, (dib.header.biHeight * planes), 0);
 
 		int images_off = 0;
 		for (y = 0; y < dib.header.biHeight; y++) {
 			if (dib.header.biBitCount != 32) {
+				System.arraycopy(image2, images_off, image, 0, row_bytes_out);
 				status = snowbndObj.put_raster(image, y, row_bytes_out);
 			} else {	/* interleave the four planes */
 				int s_index = 0;
