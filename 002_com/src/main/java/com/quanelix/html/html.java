@@ -40,11 +40,16 @@ public static boolean shouldUseInet()
     {
     String fromJava = System.getProperty( "java.version" );
     int firstDot = fromJava.indexOf( "." );
+    if ( 0 > firstDot )
+        {
+        firstDot = fromJava.length();
+        }
     String firstDigit = fromJava.substring( 0, firstDot );
-    String secondDigit = fromJava.substring( firstDot + 1 );
+    String secondDigit = ( firstDot < fromJava.length() ) ? fromJava.substring( firstDot + 1 ) : "0";
     boolean result = false;
-    if ( ( firstDigit.charAt( 0 ) > '0' ) &&
-         ( secondDigit.charAt( 0 ) > '5' ) )
+    if ( ( firstDigit.length() > 1 ) || ( firstDigit.charAt( 0 ) > '1' ) ||
+         ( ( firstDigit.charAt( 0 ) > '0' ) &&
+           ( secondDigit.charAt( 0 ) > '5' ) ) )
         {
         result = true;
         }
@@ -350,29 +355,26 @@ static final void advance( ParseState ps )
     ps.streamPos++;
     if ( 49152 == ps.bufPos )
         {
-        if ( -1 != ps.tableIndex )
+        if ( ( -1 != ps.tableIndex ) && ( 1 == ps.inTable ) )
             {
-            if ( 1 == ps.tables[ ps.tableIndex ].open )
+            int remainder = ( 49152 - ps.tables[ 0 ].resumePos );
+            for( int i = 0; i < remainder; ++i )
                 {
-                int remainder = ( 49152 - ps.tables[ 0 ].resumePos );
-                for( int i = 0; i < remainder; ++i )
-                    {
-                    ps.buffer[ i ] = ps.buffer[ ps.tables[ 0 ].resumePos + i ];
-                    }
-                for( int i = 0; i < ps.tables[ 0 ].resumePos; ++i )
-                    {
-                    ps.buffer[ remainder + i ] = 0;
-                    }
-                ps.input.readFully( ps.buffer, remainder, ps.tables[ 0 ].resumePos );
-                ps.bufPos = remainder;
-                for( int i = 1; i <= ps.tableIndex; ++i )
-                    {
-                    ps.tables[ i ].resumePos -= ps.tables[ 0 ].resumePos;
-                    ps.tables[ i ].startPos -= ps.tables[ 0 ].resumePos;
-                    }
-                ps.tables[ 0 ].startPos -= ps.tables[ 0 ].resumePos;
-                ps.tables[ 0 ].resumePos = 0;
+                ps.buffer[ i ] = ps.buffer[ ps.tables[ 0 ].resumePos + i ];
                 }
+            for( int i = 0; i < ps.tables[ 0 ].resumePos; ++i )
+                {
+                ps.buffer[ remainder + i ] = 0;
+                }
+            ps.input.readFully( ps.buffer, remainder, ps.tables[ 0 ].resumePos );
+            ps.bufPos = remainder;
+            for( int i = 1; i <= ps.tableIndex; ++i )
+                {
+                ps.tables[ i ].resumePos -= ps.tables[ 0 ].resumePos;
+                ps.tables[ i ].startPos -= ps.tables[ 0 ].resumePos;
+                }
+            ps.tables[ 0 ].startPos -= ps.tables[ 0 ].resumePos;
+            ps.tables[ 0 ].resumePos = 0;
             }
         else
             {
@@ -2393,9 +2395,12 @@ static final void parseStyleSheet( ParseState ps )
                     }
                 default :
                     {
-                    ps.fonts[ style ].selector[ posn ] = (byte) ( ps.buffer[ ps.bufPos ] & 0x00DF );
+                    if ( posn < ps.fonts[ style ].selector.length - 1 )
+                        {
+                        ps.fonts[ style ].selector[ posn ] = (byte) ( ps.buffer[ ps.bufPos ] & 0x00DF );
+                        posn++;
+                        }
                     advance( ps );
-                    posn++;
                     continue;
                     }
                 }
@@ -2414,9 +2419,12 @@ static final void parseStyleSheet( ParseState ps )
             posn = 0;
             while( ':' != ps.buffer[ ps.bufPos ] )
                 {
-                attr[ posn ] = ps.buffer[ ps.bufPos ];
+                if ( posn < attr.length - 1 )
+                    {
+                    attr[ posn ] = ps.buffer[ ps.bufPos ];
+                    posn++;
+                    }
                 advance( ps );
-                posn++;
                 }
             attr[ posn ] = 0;
             advance( ps );
@@ -2431,9 +2439,12 @@ static final void parseStyleSheet( ParseState ps )
             while( ( ';' != ps.buffer[ ps.bufPos ] ) &&
                    ( '}' != ps.buffer[ ps.bufPos ] ) )
                 {
-                junk[ posn ] = ps.buffer[ ps.bufPos ];
+                if ( posn < junk.length - 1 )
+                    {
+                    junk[ posn ] = ps.buffer[ ps.bufPos ];
+                    posn++;
+                    }
                 advance( ps );
-                posn++;
                 }
             junk[ posn ] = 0;
             if ( '}' != ps.buffer[ ps.bufPos ] )
@@ -2508,15 +2519,22 @@ static final void parseInlineStyle( ParseState ps, byte [] text )
                     posn++;
                     while ( text[ posn ] != '\"' )
                         {
-                        junk[ idx++ ] = text[ posn++ ];
+                        if ( idx < junk.length - 1 )
+                            {
+                            junk[ idx++ ] = text[ posn ];
+                            }
+                        posn++;
                         }
                     posn++;
                     continue;
                     }
                 default :
                     {
-                    junk[ idx ] = text[ posn ];
-                    idx++;
+                    if ( idx < junk.length - 1 )
+                        {
+                        junk[ idx ] = text[ posn ];
+                        idx++;
+                        }
                     posn++;
                     }
                 }
@@ -3516,7 +3534,7 @@ static final int parseTag( ParseState ps, byte [] tag )
 
         }
     else if ( ( 0 == matchPrefix( tag, 0, "TD", 2 ) ) ||
-              ( 0 == matchPrefix( tag, 0, "TH", 2 ) ) )
+              ( ( 0 == matchPrefix( tag, 0, "TH", 2 ) ) && ( 'E' != tag[ 2 ] ) ) )
         {
         if ( ( -1 != ps.tableIndex ) && ( -1 != ps.tables[ ps.tableIndex ].rowIndex ) )
             {
@@ -3581,7 +3599,7 @@ static final int parseTag( ParseState ps, byte [] tag )
             }
         }
     else if ( ( 0 == matchPrefix( tag, 0, "/TD", 3 ) ) ||
-              ( 0 == matchPrefix( tag, 0, "/TH", 3 ) ) )
+              ( ( 0 == matchPrefix( tag, 0, "/TH", 3 ) ) && ( 'E' != tag[ 3 ] ) ) )
         {
         if ( 0 != ps.text.length )
             {
