@@ -162,7 +162,7 @@ public class J2C
         String temp2 = new String(buf_contents, buf_contents_offset, content_length);
         byte[] temp = String.format(format, temp2).getBytes();
         System.arraycopy(temp, 0, buf, buf_offset, temp.length);
-        return buf.length;
+        return temp.length;
     }
 
     public static int printRectString(byte[] buf, int buf_offset, String format, int buf_contents_offset, double[] buf_contents)
