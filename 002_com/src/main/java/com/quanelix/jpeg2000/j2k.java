@@ -66,10 +66,10 @@ public class j2k
 	  SnowRandomAccessByteArray in;
 	  SnowDecoder    sd;
 
-	  // Read the whole file into memory for the decoder
-	  byte []byteIn = new byte[iHand.filelength()];
+	  // Read the file from the offset to the end into memory for the decoder
+	  byte []byteIn = new byte[iHand.filelength() - offset];
 	  iHand.seek(offset,0);
-	  iHand.readFully(byteIn,0,iHand.filelength());
+	  iHand.readFully(byteIn,0,byteIn.length);
 	  try
 	    {
 		  in = new SnowRandomAccessByteArray(byteIn);
