@@ -68,9 +68,18 @@ public class SnowEncoder
                 else
                 {
                     int p = x * (bpp / 8);
-                    b = row[p] & 0xff;
-                    g = row[p + 1] & 0xff;
-                    r = row[p + 2] & 0xff;
+                    if (bpp == 16)
+                    {
+                        r = row[p] & 0xff;
+                        g = r;
+                        b = r;
+                    }
+                    else
+                    {
+                        b = row[p] & 0xff;
+                        g = row[p + 1] & 0xff;
+                        r = row[p + 2] & 0xff;
+                    }
                 }
                 if (grey)
                     raster.setSample(x, y, 0, r);
