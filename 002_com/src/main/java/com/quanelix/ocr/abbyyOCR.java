@@ -108,9 +108,6 @@ public class abbyyOCR
             // full start-up cost.
             engine = Engine.GetEngineObject(location, key);
             b = recognizeBytes(bytes);
-            // This line is skipped when recognition throws, so the engine is only deinitialized on
-            // success.
-            Engine.DeinitializeEngine();
         }
         catch (EngineException e) 
         {
@@ -123,6 +120,15 @@ public class abbyyOCR
         {
             errorMessage = e.getMessage();
             throw new Exception(errorMessage, e);
+        }
+        finally
+        {
+            // The engine is deinitialized whether or not recognition succeeds.
+            if (null != engine)
+            {
+                engine = null;
+                Engine.DeinitializeEngine();
+            }
         }
         return b;
     }
@@ -157,9 +163,6 @@ public class abbyyOCR
 
             // Recognize the file
             bytes = recognizeFile(fileName);
-
-            // Deinitialize FRE
-            Engine.DeinitializeEngine();
         }
         catch (EngineException e) 
         {
@@ -170,6 +173,15 @@ public class abbyyOCR
         {
             errorMessage = e.getMessage();
             throw new Exception(errorMessage, e);
+        }
+        finally
+        {
+            // Deinitialize FRE
+            if (null != engine)
+            {
+                engine = null;
+                Engine.DeinitializeEngine();
+            }
         }
 
         return bytes;
@@ -201,6 +213,7 @@ public class abbyyOCR
     private static byte[] ocrBytes(byte[] bytes) throws Exception {
         byte[] b = null;
         SnbdFileio sfio = new SnbdFileio();
+        File newpdf = null;
         IFRDocument document = null;
 
         try 
@@ -218,9 +231,8 @@ public class abbyyOCR
                 IPDFExportParams pdfParams = engine.CreatePDFExportParams();
                 pdfParams.setScenario(PDFExportScenarioEnum.PES_Balanced);
                 pdfParams.setTextExportMode(PDFExportModeEnum.PEM_TextOnly);
-                // Each call creates a new temporary PDF that is removed only when the JVM exits,
-                // so files pile up in long-running processes.
-                File newpdf = File.createTempFile("socr", ".pdf");
+                // Each call creates a new temporary PDF that is removed once the call finishes.
+                newpdf = File.createTempFile("socr", ".pdf");
                 String pdffile = newpdf.getAbsolutePath();
                 document.Export(pdffile, FileExportFormatEnum.FEF_PDF, pdfParams);
                 
@@ -231,13 +243,14 @@ public class abbyyOCR
                 sfio.readFully(bytes, 0, sfio.getLength());
                 sfio.OS_close();
                 
-                newpdf.deleteOnExit();
                 b = bytes;
             } 
             finally 
             {
                 // Closing the document
                 document.Close();
+                if (null != newpdf)
+                    newpdf.delete();
             }
         }
         catch (Exception e)
@@ -252,6 +265,7 @@ public class abbyyOCR
         SnbdFileio sfio = new SnbdFileio();
         IFRDocument document = null;
         byte[] b = null;
+        File newpdf = null;
 
         try 
         {
@@ -268,7 +282,7 @@ public class abbyyOCR
                 IPDFExportParams pdfParams = engine.CreatePDFExportParams();
                 pdfParams.setScenario(PDFExportScenarioEnum.PES_Balanced);
                 pdfParams.setTextExportMode(PDFExportModeEnum.PEM_TextOnly);
-                File newpdf = File.createTempFile("socr", ".pdf");
+                newpdf = File.createTempFile("socr", ".pdf");
                 String pdffile = newpdf.getAbsolutePath();
                 document.Export(pdffile, FileExportFormatEnum.FEF_PDF, pdfParams);
                 
@@ -277,13 +291,14 @@ public class abbyyOCR
                 sfio.readFully(bytes, 0, sfio.getLength());
                 sfio.OS_close();
                 
-                newpdf.deleteOnExit();
                 b = bytes;
             } 
             finally 
             {
                 // Closing the document
                 document.Close();
+                if (null != newpdf)
+                    newpdf.delete();
             }
         }
         catch (Exception e)
