@@ -20,8 +20,8 @@ class DirEntry
   public static DirEntry[] readEntries(byte[] data, int offset, int length)
   {
     // Each record takes SIZE bytes; the array is sized from length, not from data.length.
-    int i = length / SIZE;
-    DirEntry[] entries = new DirEntry[i + 1];
+    int i = (length + SIZE - 1) / SIZE;
+    DirEntry[] entries = new DirEntry[i];
 
     for (int j = 0; j < entries.length; j++) {
       entries[j] = new DirEntry();
