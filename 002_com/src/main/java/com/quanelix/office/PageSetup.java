@@ -33,12 +33,12 @@ class PageSetup
     short lineGrid;        // 0x2A
     short charGrid;        // 0x2C
     int pageWidth;         // 0x2E
-    int pageHeight;        // 0x30
-    int bitmapSize;        // 0x34
-    int bitmapDepth;       // 0x38
-    short printerCopies;   // 0x3C
-    short printerFlags;    // 0x3E
-    short printerMode;     // 0x40
+    int pageHeight;        // 0x32
+    int bitmapSize;        // 0x36
+    int bitmapDepth;       // 0x3A
+    short printerCopies;   // 0x3E
+    short printerFlags;    // 0x40
+    short printerMode;     // 0x42
 
     /**
      * Reads the fields in the order listed, each one advancing pos by its size, starting from
@@ -86,9 +86,9 @@ class PageSetup
         result.charGrid = WordBinary.byte2Short(input, pos);
         pos += 2;
         result.pageWidth = WordBinary.byte2Int(input, pos);
-        // Only 2 bytes are stepped past here, so pageHeight is read from the position two bytes
-        // after pageWidth began.
-        pos += 2;
+        // All 4 bytes of pageWidth are stepped past here, so pageHeight is read from the position
+        // right after pageWidth ends.
+        pos += 4;
         result.pageHeight = WordBinary.byte2Int(input, pos);
         pos += 4;
         result.bitmapSize = WordBinary.byte2Int(input, pos);
