@@ -393,6 +393,7 @@ class RenderContext2
         for (int loop = 0; loop < 128; loop++)
             target.glyphBounds[loop] = this.glyphBounds[loop];
         target.topBorder = this.topBorder.copy();
+        target.bottomBorder = this.bottomBorder.copy();
 
         target.pageShading = this.pageShading.copy();
         target.styleId = this.styleId;
@@ -430,6 +431,7 @@ class RenderContext2
         target.tabCount = this.tabCount;
         target.tabIndexB = this.tabIndexB;
         target.scaleX = this.scaleX;
+        target.scaleY = this.scaleY;
         target.hyphenWidth = this.hyphenWidth;
         target.hyphenHeight = this.hyphenHeight;
         target.kerning = this.kerning;
