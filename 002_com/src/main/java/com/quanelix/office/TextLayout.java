@@ -559,6 +559,7 @@ class TextLayout
     java.util.List<Integer> runOf = new java.util.ArrayList<Integer>();
     java.util.List<Integer> posOf = new java.util.ArrayList<Integer>();
     int fieldDepth = 0;
+    java.util.Deque<Integer> outerFields = new java.util.ArrayDeque<Integer>();
     boolean ended = false;
     for (int r = 0; r < runs.length && !ended; r++)
     {
@@ -575,6 +576,12 @@ class TextLayout
         char c = 1 == wide ? (char) ((a.data[k] & 0xFF) | (a.data[k + 1] & 0xFF) << 8) : new String(a.data, k, 1, CP1252).charAt(0);
         if (19 == c)
         {
+          if (fieldDepth < 0)
+          {
+            // a field inside a field's result: its code is hidden, then the result goes on
+            outerFields.push(fieldDepth);
+            fieldDepth = 0;
+          }
           fieldDepth++;
           continue;
         }
@@ -591,6 +598,10 @@ class TextLayout
           if (21 == c && fieldDepth < 0)
           {
             fieldDepth = -fieldDepth - 1;
+          }
+          if (21 == c && 0 == fieldDepth && !outerFields.isEmpty())
+          {
+            fieldDepth = outerFields.pop();
           }
           continue;
         }
