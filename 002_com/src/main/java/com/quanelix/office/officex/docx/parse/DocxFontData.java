@@ -66,10 +66,10 @@ public class DocxFontData
 				  {
 					  if(val.charAt(j) == ',')
 					  {
-						  // Each comma closes a name; text after the last comma is never added, so
-						  // "Arial, Helvetica" yields only "Arial" and a value with no comma
-						  // leaves the list empty.
+						  // Each comma closes a name; the text after the last comma is added once
+						  // the loop ends.
 						  altNames.add(val.substring(startIndex, j));
+						  startIndex = val.length();
 						  int k = j+1;
 						  
 						  // skip separators to find the start of the next name
@@ -90,6 +90,9 @@ public class DocxFontData
 						  j = k-1;
 					  }
 				  }
+				  
+				  if(startIndex < val.length())
+					  altNames.add(val.substring(startIndex));
 			  }
 			  else if (fontAttrNode.getNodeName().equals("w:charset"))
 			  {
