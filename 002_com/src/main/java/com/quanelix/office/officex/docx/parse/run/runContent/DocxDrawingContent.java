@@ -297,12 +297,12 @@ public class DocxDrawingContent extends DocxRunContent{
 			}
 			else if(positionH.align.equals("right"))
 			{
-				// Relative to the margin, the drawing ends at the anchor; otherwise it starts at
+				// Relative to the margin, the drawing ends at the anchor; otherwise it ends at
 				// the box's right edge.
 				if(RH.equals("margin"))
 					ret.setX(anchor.getX() - extent.getX());
 				else
-					ret.setX(anchor.getX() + size.getX());
+					ret.setX(anchor.getX() + size.getX() - extent.getX());
 			}
 		}
 		else if(positionH.type.equals("posOffset"))
