@@ -158,6 +158,8 @@ public class DocxGroupShapeContent extends DocxRunContent
             }
             if(groupProp.to != null)
             {
+                if(null==lastCoordOrig)
+                    lastCoordOrig = new Point();
                 xo = (groupProp.to.getX() - lastCoordOrig.getX()) * thisScale.getX() ;
                 yo = (groupProp.to.getY() - lastCoordOrig.getY()) * thisScale.getY();
                 groupProp.to = new Point(xo, yo);
@@ -189,6 +191,8 @@ public class DocxGroupShapeContent extends DocxRunContent
                 }
                 else // not the first group
                 {
+                    xo = 0;
+                    yo = 0;
                     // if the last group has a coordinate origin...
                     if( null != lastCoordOrig)
                     {
@@ -218,6 +222,12 @@ public class DocxGroupShapeContent extends DocxRunContent
                     // calculate the net amounts to adjust the group position by
                     x+=xo;
                     y+=yo;
+
+                    // a nested group maps its children through its own coordinate size as well
+                    if(currentNode.getNodeName().equals("v:group") && null != groupProp.coordSize
+                            && null != groupProp.width && null != groupProp.height)
+                        thisScale = new Point(lastScale.getX() * groupProp.width / groupProp.coordSize.getX(),
+                                lastScale.getY() * groupProp.height / groupProp.coordSize.getY());
                 }
 
                 lastScale=thisScale;
@@ -249,6 +259,7 @@ public class DocxGroupShapeContent extends DocxRunContent
         float y = 0.0f;
         float x = 0.0f;
         float groupScale = 1.0f;
+        float groupScaleY = 1.0f;
         {
             Shape s = sc.getShape();
             ShapeProperties prop = s.sp;
@@ -260,6 +271,9 @@ public class DocxGroupShapeContent extends DocxRunContent
                 x = groupProp.coordOrig.getX();
             if(groupProperties.coordSize != null && groupProperties.width != null)
                 groupScale = groupProperties.width / groupProperties.coordSize.getX();
+            groupScaleY = groupScale;
+            if(groupProperties.coordSize != null && groupProperties.height != null)
+                groupScaleY = groupProperties.height / groupProperties.coordSize.getY();
 
             if(s instanceof Line)
             {
@@ -282,7 +296,7 @@ public class DocxGroupShapeContent extends DocxRunContent
                     ptWid = OfficeHelper.pixFToPoints(newX, dpi);
                     float adjustedX = ptWid*groupScale;
                     ptWid = OfficeHelper.pixFToPoints(newY, dpi);
-                    float adjustedY = ptWid*groupScale;
+                    float adjustedY = ptWid*groupScaleY;
 
                     prop.from = new Point(adjustedX, adjustedY);
                     l.setPosition(prop.from);
@@ -298,7 +312,7 @@ public class DocxGroupShapeContent extends DocxRunContent
                     ptWid = OfficeHelper.pixFToPoints(newX, dpi);
                     float adjustedX = ptWid*groupScale;
                     ptWid = OfficeHelper.pixFToPoints(newY, dpi);
-                    float adjustedY = ptWid*groupScale;
+                    float adjustedY = ptWid*groupScaleY;
 
                     prop.to = new Point(adjustedX, adjustedY);
                     l.setPosition(prop.to);
@@ -309,13 +323,13 @@ public class DocxGroupShapeContent extends DocxRunContent
             else
             {
                 if( prop.height != null)
-                    prop.height =prop.height*groupScale;
+                    prop.height =prop.height*groupScaleY;
                 if( prop.width != null)
                     prop.width = prop.width*groupScale;
                 // Position is shifted by the origin and then scaled; for example, top 600, origin
                 // y 100 and scale 0.2 give 100.
                 if( prop.top != null)
-                    prop.top = (prop.top-y)*groupScale;
+                    prop.top = (prop.top-y)*groupScaleY;
                 if( prop.left != null)
                     prop.left = (prop.left-x)*groupScale;
             }
@@ -324,8 +338,7 @@ public class DocxGroupShapeContent extends DocxRunContent
 
     /**
      * Depth-first flattening in document order. v:group nodes themselves are never returned, but
-     * every other child, including any text node, is. content must have at least one child, or pop
-     * throws EmptyStackException.
+     * every other element child is. Text and other non-element nodes are skipped.
      */
     private ArrayList<Node> flattenShapeNodes( Node content, int dpi)
     {
@@ -341,9 +354,13 @@ public class DocxGroupShapeContent extends DocxRunContent
             s.add(child);
         }
 
-        do
+        while (!s.isEmpty())
         {
             next = s.pop();
+
+            // text and other non-element nodes carry no shape
+            if(next.getNodeType() != Node.ELEMENT_NODE)
+                continue;
 
             // not a group, just add it
             if(!next.getNodeName().equals("v:group"))
@@ -360,7 +377,6 @@ public class DocxGroupShapeContent extends DocxRunContent
                 }
             }
         }
-        while (!s.isEmpty());
 
         return retList;
     }
