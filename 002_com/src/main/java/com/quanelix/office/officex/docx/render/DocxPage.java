@@ -809,8 +809,8 @@ public class DocxPage extends DocxContainer {
 			Float thickness;
 			Point pt1;
 
-			// The frame origin takes its x from the right margin and its y from the bottom margin.
-			Point origin = new Point(getMargins().getRight(), getMargins().getBottom());
+			// The frame origin takes its x from the left margin and its y from the top margin.
+			Point origin = new Point(getMargins().getLeft(), getMargins().getTop());
 
 			width = getWidth() - (getMargins().getLeft() + getMargins().getRight());
 			height = getHeight() - (getMargins().getBottom() + getMargins().getTop());
