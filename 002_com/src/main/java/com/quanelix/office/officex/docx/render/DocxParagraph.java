@@ -154,6 +154,8 @@ public class DocxParagraph extends Paragraph {
         if (xmlData != null) {
             if (xmlData.getSpAfterAutospacing() != null) {
                 setAfterAutoSpacing(xmlData.getSpAfterAutospacing());
+            }
+            if ((xmlData.getSpAfterAutospacing() != null) && xmlData.getSpAfterAutospacing()) {
                 float afterSp = 60 * (resolution / 300f);
                 setSpAfter(afterSp);
             } else if ((xmlData.getSpAfterLines() == null) && (xmlData.getSpAfter() != null)) {
