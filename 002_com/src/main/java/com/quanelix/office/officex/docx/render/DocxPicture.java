@@ -198,13 +198,14 @@ public class DocxPicture extends OfficePicture {
             if ((drawingContent.getPositionV().align == null)
                     || drawingContent.getPositionV().align.equals("top")) {
                 parentOffset.setY(container.getMargins().getTop());
-                parentSize.setY(container.getMargins().getBottom()
-                        - container.getMargins().getTop());
-            } else {
-                parentOffset.setY(container.getHeight()
+                parentSize.setY(container.getHeight()
+                        - container.getMargins().getTop()
                         - container.getMargins().getBottom());
-                parentSize.setY(container.getMargins().getBottom()
-                        - container.getMargins().getTop());
+            } else {
+                parentOffset.setY(container.getMargins().getTop());
+                parentSize.setY(container.getHeight()
+                        - container.getMargins().getTop()
+                        - container.getMargins().getBottom());
             }
         } else if (vFrom.equals("outsideMargin")) { // not handled
         } else if (vFrom.equals("page")) {
@@ -269,6 +270,9 @@ public class DocxPicture extends OfficePicture {
             } else if (positionH.align.equals("right")) {
                 if (hFrom.equals("margin")) {
                     childOffset.setX((parentOffset.getX()) - childSize.getX());
+                } else if (hFrom.equals("page")) {
+                    childOffset.setX(parentOffset.getX() + parentSize.getX()
+                            - childSize.getX());
                 } else {
                     childOffset.setX(parentOffset.getX() + parentSize.getX());
                 }
