@@ -21,8 +21,8 @@ public class Bevel extends Shape {
 
     float adjVal;
     // The bevel depth is in 1/21600 units of the shorter side. For example, 2700 on a 120-by-240
-    // box gives 15. A null first entry would throw when unboxed.
-    if (sp.adj.size() > 0) {
+    // box gives 15. A null first entry falls back to the default depth.
+    if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
       adjVal = sp.adj.get(0);
       // scale the value by the shorter side
       if (Math.abs(getBotRightCorner().getX() - getPosition().getX())
