@@ -27,7 +27,7 @@ public class Brace extends Shape {
     if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
       tipSize = sp.adj.get(0);
     }
-    if (sp.adj.size() > 1) {
+    if (sp.adj.size() > 1 && sp.adj.get(1) != null) {
       midOffset = sp.adj.get(1);
     }
     // if rotation is greater than 360 or less than -360, mod it by 360
@@ -39,7 +39,7 @@ public class Brace extends Shape {
       sp.rotation += 360;
     }
      // scale the adjust values by the side the brace runs along
-    if (sp.rotation <= 45 && sp.rotation >= -45) {
+    if (sp.rotation <= 45 || sp.rotation >= 315) {
       // no rotation
       if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
         tipSize = tipSize * (getBotRightCorner().getY() - getPosition().getY()) / 21600;
@@ -65,9 +65,7 @@ public class Brace extends Shape {
       else {
         tipSize = (getBotRightCorner().getY() - getPosition().getY()) / 12;
       }
-      // This branch does not check for a null second value, unlike the others, so a null entry
-      // would throw when unboxed.
-      if (sp.adj.size() > 1) {
+      if (sp.adj.size() > 1 && sp.adj.get(1) != null) {
         midOffset = midOffset * (getBotRightCorner().getY() - getPosition().getY()) / 21600;
       }
       else {
