@@ -25,7 +25,7 @@ public class CurvedLeftArrow extends Shape
 		float band = w / 4, head = h / 4;
 		// outer and inner edge of the band: half ellipses from the top to the arrow head
 		double cx = x + w / 4, cy = y + (h - head) / 2;
-		double rxOut = w * 3 / 4, ryOut = (h - head) / 2, rxIn = rxOut - band, ryIn = ryOut - band / 2;
+		double rxOut = w * 3 / 4, ryOut = (h - head) / 2, rxIn = rxOut - band, ryIn = ryOut - band;
 		int n = 2 * (STEPS + 1) + 4;
 		int[] xs = new int[n], ys = new int[n];
 		int k = 0;
@@ -41,7 +41,7 @@ public class CurvedLeftArrow extends Shape
 		for (int i = STEPS; i >= 0; i--, k++) {
 			double a = -Math.PI / 2 + Math.PI * i / STEPS;
 			xs[k] = (int) (cx + Math.cos(a) * rxIn);
-			ys[k] = (int) (cy + Math.sin(a) * ryIn + band / 2);
+			ys[k] = (int) (cy + Math.sin(a) * ryIn);
 		}
 		xs[k] = xs[0]; ys[k] = ys[0];
 		rotate(xs, ys);
