@@ -45,7 +45,7 @@ public class EscapePathProcess extends Shape{
                 if(endAng<0) endAng+=360;
                 // Width and height use Math.abs so the two corner points may arrive in either
                 // order; minX and minY supply the top-left corner.
-                Arc2D.Double arc = new Arc2D.Double(minX,minY,Math.abs(points[cursor+1].getX() - points[cursor].getX()),Math.abs(points[cursor+1].getY() - points[cursor].getY()),endAng,endAng - startAng,Arc2D.OPEN);
+                Arc2D.Double arc = new Arc2D.Double(minX,minY,Math.abs(points[cursor+1].getX() - points[cursor].getX()),Math.abs(points[cursor+1].getY() - points[cursor].getY()),startAng,endAng - startAng,Arc2D.OPEN);
                 path.append(arc,false);
                 // The first point's type is rewritten and its coordinates are replaced by the end
                 // point, so the next segment continues from where this arc stopped.
