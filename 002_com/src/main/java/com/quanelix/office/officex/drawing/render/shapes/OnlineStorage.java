@@ -39,8 +39,8 @@ public class OnlineStorage extends Shape {
 		if (sp.flip == null) {
 			// Fill the entire shape
 			if (sp.isFilled ()) {
-				// The fill starts half an inset in, so the white left arc drawn next cuts the
-				// concave notch out of it.
+				// The fill starts half an inset in; the left arc rounds it off and the white right
+				// arc cuts the concave notch out of it.
 				OfficeGraphics.addRect (pri, getPosition().getX() + (inset / 2), getPosition().getY(), getBotRightCorner().getX()
 								- getPosition().getX() - (inset / 2), getBotRightCorner().getY() - getPosition().getY(), fill,
 						null, 0f);
@@ -48,11 +48,11 @@ public class OnlineStorage extends Shape {
 
 			// Fill the arcs on the left
 			OfficeGraphics.addArc (pri, getPosition().getX(), getPosition().getY(), inset, (getBotRightCorner().getY() - getPosition()
-					.getY()), -90, -180, sp.isFilled() ? Color.white : null, sp.isStroked() ? line : null, lw);
+					.getY()), -90, -180, sp.isFilled() ? fill : null, sp.isStroked() ? line : null, lw);
 
 			// Fill the arcs on the right
 			OfficeGraphics.addArc (pri, getBotRightCorner().getX() - (inset / 2), getPosition().getY(), inset, (getBotRightCorner().getY()
-							- getPosition().getY()), -90, -180, sp.isFilled() ? fill : null, sp.isStroked() ? line : null,
+							- getPosition().getY()), -90, -180, sp.isFilled() ? Color.white : null, sp.isStroked() ? line : null,
 					lw);
 
 			// The top and bottom edges are drawn as separate lines because the rectangle fill
