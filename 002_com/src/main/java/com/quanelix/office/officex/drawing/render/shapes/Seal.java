@@ -121,8 +121,7 @@ public class Seal extends Shape{
             }	
         }
 
-        // The fill uses a 1 pixel stroke; the outline calls sp.strokeColor directly and so needs a
-        // non-null stroke colour.
+        // The fill uses a 1 pixel stroke; the outline is drawn only when a stroke colour is set.
         if(sp.fillColor != null)
         {
             ri.getGraphics().setColor(sp.fillColor.getJavaColor());
@@ -135,8 +134,11 @@ public class Seal extends Shape{
             ri.getGraphics().fill(shape);
         }
 
-        ri.getGraphics().setColor(sp.strokeColor.getJavaColor());
-        ri.getGraphics().draw(shape);
+        if(sp.strokeColor != null)
+        {
+            ri.getGraphics().setColor(sp.strokeColor.getJavaColor());
+            ri.getGraphics().draw(shape);
+        }
         super.draw(ri);
     }	
 }
