@@ -240,6 +240,7 @@ public class SegmentsControl extends Shape{
 		   	pathGP2.moveTo(tempPrecisPts1[0].getX(), tempPrecisPts1[0].getY());
 		   	for ( i = 0; i < kk;i++ )
 		   	{
+		   		pathGP2.lineTo(tempPrecisPts1[i].getX(), tempPrecisPts1[i].getY());
 		   	}
 		   	// The path is filled only when stroking is also set, and it is always outlined in the
 		   	// fill colour.
