@@ -65,9 +65,9 @@ public class StripedRightArrow extends Shape
 		// starts at strip 5.
 		float strip = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 32f;
 		
-		// Only a null flip or "x" is drawn; any other flip value yields just the superclass
-		// drawing.
-		if (sp.flip == null)
+		// The shape is symmetric top to bottom, so only a horizontal component of the flip
+		// ("x" from VML, "h" or "b" from DrawingML) changes the drawing.
+		if (sp.flip == null || !(sp.flip.indexOf('x') >= 0 || sp.flip.equals("h") || sp.flip.equals("b")))
 		{
 	
 			
@@ -164,7 +164,7 @@ public class StripedRightArrow extends Shape
 
 			OfficeGraphics.addPoly(rendered, xPoints, yPoints,  5, sp);	
 		}
-		else if (sp.flip.equals("x"))
+		else
 		{
 			
 		//       |----|
