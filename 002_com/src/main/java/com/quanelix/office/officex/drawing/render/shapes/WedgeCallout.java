@@ -190,13 +190,13 @@ public class WedgeCallout extends Shape
       points[1].x = width;
       points[1].y = ((int)getPosition().getY());
       points[2].x = width;
-      points[2].y = ((int)(getPosition().getY() + height * 47 / 80));
+      points[2].y = ((int)(getPosition().getY() + height * 13 / 80));
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
       points[3].x = ((int)(getPosition().getX() + this.offsetX));
       points[3].y = ((int)(getPosition().getY() + this.offsetY));
       points[4].x = width;
-      points[4].y = ((int)(getPosition().getY() + height * 67 / 80));
+      points[4].y = ((int)(getPosition().getY() + height * 33 / 80));
       points[5].x = width;
       points[5].y = height;
       points[6].x = ((int)getPosition().getX());
