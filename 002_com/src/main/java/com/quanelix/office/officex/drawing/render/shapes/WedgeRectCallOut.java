@@ -50,26 +50,26 @@ public class WedgeRectCallOut extends Shape
         // the wedge leaves from.
         double angle = Math.atan2(getPosition().getY() + yAdjust - centerY,
                           getPosition().getX() + xAdjust - centerX);
-        // This angle uses the absolute bottom-right coordinates, not the box width and height, so
-        // the side boundaries depend on where the box sits on the page.
-        double cornerAngle = Math.atan2(getBotRightCorner().getY(), getBotRightCorner().getX());
+        // This angle uses the box width and height, so the side boundaries do not depend on
+        // where the box sits on the page.
+        double cornerAngle = Math.atan2(getBotRightCorner().getY() - getPosition().getY(),
+                          getBotRightCorner().getX() - getPosition().getX());
 
         // Tip to the right, below center: the wedge base sits on the right edge between 47/80 and
         // 67/80 of the height measured down from the top.
-        if (angle < cornerAngle && angle > 0)
+        if (angle < cornerAngle && angle >= 0)
         {
             pts[0].x = (int) getPosition().getX();
             pts[0].y = (int) getPosition().getY();
             pts[1].x = (int) getBotRightCorner().getX();
             pts[1].y = (int) getPosition().getY();
             pts[2].x = (int) getBotRightCorner().getX();
-            // These fractions multiply the absolute corner coordinate rather than the height, so
-            // they match the box only when it starts at the origin.
-            pts[2].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 47 / 80);
+            // These fractions multiply the box height, so they match the box wherever it starts.
+            pts[2].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 47 / 80);
             pts[3].x = (int) (getPosition().getX() + xAdjust);
             pts[3].y = (int) (getPosition().getY() + yAdjust);
             pts[4].x = (int) getBotRightCorner().getX();
-            pts[4].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 67 / 80);
+            pts[4].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 67 / 80);
             pts[5].x = (int) getBotRightCorner().getX();
             pts[5].y = (int) getBotRightCorner().getY();
             pts[6].x = (int) getPosition().getX();
@@ -83,11 +83,11 @@ public class WedgeRectCallOut extends Shape
             pts[0].y = (int) getPosition().getY();
             pts[1].x = (int) getPosition().getX();
             pts[1].y = (int) getBotRightCorner().getY();
-            pts[2].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 47 / 80);
+            pts[2].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 47 / 80);
             pts[2].y = (int) getBotRightCorner().getY();
             pts[3].x = (int) (getPosition().getX() + xAdjust);
             pts[3].y = (int) (getPosition().getY() + yAdjust);
-            pts[4].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 67 / 80);
+            pts[4].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 67 / 80);
             pts[4].y = (int) getBotRightCorner().getY();
             pts[5].x = (int) getBotRightCorner().getX();
             pts[5].y = (int) getBotRightCorner().getY();
@@ -102,11 +102,11 @@ public class WedgeRectCallOut extends Shape
             pts[0].y = (int) getPosition().getY();
             pts[1].x = (int) getPosition().getX();
             pts[1].y = (int) getBotRightCorner().getY();
-            pts[2].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 13 / 80);
+            pts[2].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 13 / 80);
             pts[2].y = (int) getBotRightCorner().getY();
             pts[3].x = (int) (getPosition().getX() + xAdjust);
             pts[3].y = (int) (getPosition().getY() + yAdjust);
-            pts[4].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 33 / 80);
+            pts[4].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 33 / 80);
             pts[4].y = (int) getBotRightCorner().getY();
             pts[5].x = (int) getBotRightCorner().getX();
             pts[5].y = (int) getBotRightCorner().getY();
@@ -115,16 +115,16 @@ public class WedgeRectCallOut extends Shape
             pts[7].x = (int) getPosition().getX();
             pts[7].y = (int) getPosition().getY();
         }
-        else if (angle < Math.PI && angle >= Math.PI - cornerAngle)
+        else if (angle <= Math.PI && angle >= Math.PI - cornerAngle)
         {
             pts[0].x = (int) getPosition().getX();
             pts[0].y = (int) getPosition().getY();
             pts[1].x = (int) getPosition().getX();
-            pts[1].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 47 / 80);
+            pts[1].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 47 / 80);
             pts[2].x = (int) (getPosition().getX() + xAdjust);
             pts[2].y = (int) (getPosition().getY() + yAdjust);
             pts[3].x = (int) getPosition().getX();
-            pts[3].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 67 / 80);
+            pts[3].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 67 / 80);
             pts[4].x = (int) getPosition().getX();
             pts[4].y = (int) getBotRightCorner().getY();
             pts[5].x = (int) getBotRightCorner().getX();
@@ -139,11 +139,11 @@ public class WedgeRectCallOut extends Shape
             pts[0].x = (int) getPosition().getX();
             pts[0].y = (int) getPosition().getY();
             pts[1].x = (int) getPosition().getX();
-            pts[1].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 13 / 80);
+            pts[1].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 13 / 80);
             pts[2].x = (int) (getPosition().getX() + xAdjust);
             pts[2].y = (int) (getPosition().getY() + yAdjust);
             pts[3].x = (int) getPosition().getX();
-            pts[3].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 33 / 80);
+            pts[3].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 33 / 80);
             pts[4].x = (int) getPosition().getX();
             pts[4].y = (int) getBotRightCorner().getY();
             pts[5].x = (int) getBotRightCorner().getX();
@@ -157,11 +157,11 @@ public class WedgeRectCallOut extends Shape
         {
             pts[0].x = (int) getPosition().getX();
             pts[0].y = (int) getPosition().getY();
-            pts[1].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 13 / 80);
+            pts[1].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 13 / 80);
             pts[1].y = (int) getPosition().getY();
             pts[2].x = (int) (getPosition().getX() + xAdjust);
             pts[2].y = (int) (getPosition().getY() + yAdjust);
-            pts[3].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 33 / 80);
+            pts[3].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 33 / 80);
             pts[3].y = (int) getPosition().getY();
             pts[4].x = (int) getBotRightCorner().getX();
             pts[4].y = (int) getPosition().getY();
@@ -176,11 +176,11 @@ public class WedgeRectCallOut extends Shape
         {
             pts[0].x = (int) getPosition().getX();
             pts[0].y = (int) getPosition().getY();
-            pts[1].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 47 / 80);
+            pts[1].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 47 / 80);
             pts[1].y = (int) getPosition().getY();
             pts[2].x = (int) (getPosition().getX() + xAdjust);
             pts[2].y = (int) (getPosition().getY() + yAdjust);
-            pts[3].x = (int) (getPosition().getX() + getBotRightCorner().getX() * 67 / 80);
+            pts[3].x = (int) (getPosition().getX() + (getBotRightCorner().getX() - getPosition().getX()) * 67 / 80);
             pts[3].y = (int) getPosition().getY();
             pts[4].x = (int) getBotRightCorner().getX();
             pts[4].y = (int) getPosition().getY();
@@ -198,11 +198,11 @@ public class WedgeRectCallOut extends Shape
             pts[1].x = (int) getBotRightCorner().getX();
             pts[1].y = (int) getPosition().getY();
             pts[2].x = (int) getBotRightCorner().getX();
-            pts[2].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 47 / 80);
+            pts[2].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 13 / 80);
             pts[3].x = (int) (getPosition().getX() + xAdjust);
             pts[3].y = (int) (getPosition().getY() + yAdjust);
             pts[4].x = (int) getBotRightCorner().getX();
-            pts[4].y = (int) (getPosition().getY() + getBotRightCorner().getY() * 67 / 80);
+            pts[4].y = (int) (getPosition().getY() + (getBotRightCorner().getY() - getPosition().getY()) * 33 / 80);
             pts[5].x = (int) getBotRightCorner().getX();
             pts[5].y = (int) getBotRightCorner().getY();
             pts[6].x = (int) getPosition().getX();
