@@ -28,11 +28,14 @@ class ExtraColorScheme
 				for (int j = 0; j < child.getChildNodes().getLength(); j++)
 				{
 					Node child2 = child.getChildNodes().item(j);
-					// Unlike PptxTheme, the whole child node is handed to Color rather than its
-					// first child, and nothing is filtered, so text nodes are passed in too.
-					// substring(2) fails on names shorter than two characters, such as "#text"
-					// after it is trimmed.
-					colors.put(child2.getNodeName().substring(2),new Color(child2));
+					// Only element children are used, and each is unwrapped to its inner color
+					// element before being handed to Color.
+					if (child2.getNodeType() != Node.ELEMENT_NODE)
+						continue;
+					Node colorNode = firstElementChild(child2);
+					if (colorNode == null)
+						continue;
+					colors.put(child2.getNodeName().substring(2),new Color(colorNode));
 				}
 			}
 			else if (child.getNodeName().equals("a:clrMap"))
@@ -46,5 +49,15 @@ class ExtraColorScheme
 				}
 			}
 		}
+	}
+
+	private static Node firstElementChild(Node node)
+	{
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			if (n.getNodeType() == Node.ELEMENT_NODE)
+				return n;
+		}
+		return null;
 	}
 }
