@@ -29,10 +29,11 @@ public class TextBodyProperties
 	Boolean horzOverflow; //Whether horizontally overflowing text is clipped
 	String vertOverflow;
 	/**
-	 * Starts true, so wrapping applies unless wrap="none" was given; overlay therefore always
-	 * copies this value from overrides.
+	 * Starts true, so wrapping applies unless wrap="none" was given; overlay copies this value
+	 * from overrides only when the wrap attribute was given there.
 	 */
 	public Boolean wrapText = true; //Shape text should be wrapped around the shape
+	private boolean wrapGiven; //Whether the wrap attribute was present
 	Float rot; //Rotation
 	Boolean upright;
 	String vert; //Vertical text type
@@ -65,7 +66,7 @@ public class TextBodyProperties
 		if(overrides.firstLastParagraphSpacing != null) rval.firstLastParagraphSpacing = overrides.firstLastParagraphSpacing;
 		if(overrides.horzOverflow != null) rval.horzOverflow = overrides.horzOverflow;
 		if(overrides.vertOverflow != null) rval.vertOverflow = overrides.vertOverflow;
-		if(overrides.wrapText != null) rval.wrapText = overrides.wrapText;
+		if(overrides.wrapGiven && overrides.wrapText != null) { rval.wrapText = overrides.wrapText; rval.wrapGiven = true; }
 		if(overrides.rot != null) rval.rot = overrides.rot;
 		if(overrides.upright != null) rval.upright = overrides.upright;
 		if(overrides.vert != null) rval.vert = overrides.vert;
@@ -127,7 +128,7 @@ public class TextBodyProperties
 			else if(n2.getNodeName().equals("upright")) this.upright = OfficeHelper.stringToBool(n2.getNodeValue());
 			else if(n2.getNodeName().equals("vert")) this.vert = n2.getNodeValue();
 			else if(n2.getNodeName().equals("vertOverflow")) this.vertOverflow = n2.getNodeValue();
-			else if(n2.getNodeName().equals("wrap") && n2.getNodeValue().equals("none")) this.wrapText = false; 
+			else if(n2.getNodeName().equals("wrap")) { this.wrapGiven = true; this.wrapText = !n2.getNodeValue().equals("none"); }
 		}
 	}
 	
@@ -159,6 +160,7 @@ public class TextBodyProperties
 		rval.firstLastParagraphSpacing = this.firstLastParagraphSpacing;
 		rval.horzOverflow = this.horzOverflow;
 		rval.wrapText = this.wrapText;
+		rval.wrapGiven = this.wrapGiven;
 		rval.rot = this.rot;
 		rval.upright = this.upright;
 		rval.compatLineSpacing = this.compatLineSpacing;
