@@ -49,9 +49,11 @@ public class PptxTable {
             if (name.equals("a:tblPr"))
                 setProperties(new PptxTableProperties(item, rels, dpi));
             else if (name.equals("a:tblGrid")) {
-                // Every child of a:tblGrid must carry a "w" attribute in EMUs. A child without it,
-                // such as a whitespace text node, makes the lookup return null.
+                // Every element child of a:tblGrid must carry a "w" attribute in EMUs. Non-element
+                // children, such as whitespace text nodes, are skipped.
                 for (int j = 0, len = item.getChildNodes().getLength(); j < len; j++) {
+                    if (item.getChildNodes().item(j).getNodeType() != Node.ELEMENT_NODE)
+                        continue;
                     int grCol = Integer.parseInt(
                             item.getChildNodes().item(j).getAttributes().getNamedItem("w").getNodeValue());
                     getGridColumns().add(OfficeHelper.emusToPixf(grCol, dpi));
