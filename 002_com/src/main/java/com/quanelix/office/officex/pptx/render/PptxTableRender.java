@@ -292,7 +292,7 @@ public class PptxTableRender extends OnScreen {
 					new Line(toPt, destPt, color, 0).draw(info);
 				}
 				else if (type.equals("top")){
-					Point destPt = pos.addCopy(this.getHeight(),0);
+					Point destPt = pos.addCopy(this.getWidth(),0);
 					new Line(pos, destPt, color, props.width).draw(info);
 				}
 				else if (type.equals("bottom")){
@@ -356,8 +356,8 @@ public class PptxTableRender extends OnScreen {
 	public ArrayList<PptxTableCellRender> getCellsInRow(int rowIndex) throws InterruptedException {
 		ArrayList<PptxTableCellRender> rowCells = new ArrayList<PptxTableCellRender>();
 		for(PptxTableCellRender cell: this.getCells()){
-			if(cell.getOriginPosition().getX() >= rowIndex ||
-				cell.getEndPosition().getX() <= rowIndex){
+			if(cell.getOriginPosition().getY() <= rowIndex &&
+				cell.getEndPosition().getY() >= rowIndex){
 				rowCells.add(cell);
 			}
 		}
