@@ -69,6 +69,7 @@ public class NumberFormat
 		String txtless = "";
 		int arrIndex = 0;
 		int start = 0;
+		int[] percents = new int[4];
 
 		// Check for literals and build the corresponding non-text representation
 		for (i = 0; i < len; i++)
@@ -110,9 +111,9 @@ public class NumberFormat
 			}
 			else if (chr == '%')
 			{
-				// Each '%' in the format, in any section, multiplies the value by 100 before the
-				// section is chosen, so "0%" shows 0.25 as 25 and two '%' signs multiply by 10000.
-				this.num *= 100;
+				// Each '%' in a section multiplies the value by 100 once that section is chosen, so
+				// "0%" shows 0.25 as 25 and two '%' signs in one section multiply by 10000.
+				percents[arrIndex]++;
 			}
 			else
 			{
@@ -128,6 +129,7 @@ public class NumberFormat
 			pieces[0].full = full;
 			pieces[0].notxt = txtless;
 			pieces[0].pieceType = style.DEFAULT;
+			this.num *= Math.pow(100, percents[0]);
 			return pieces[0];
 		}
 
@@ -139,6 +141,7 @@ public class NumberFormat
 		// version.
 		if (pieces[1].full == "")
 		{
+			percents[1] = percents[0];
 			pieces[1].full = pieces[0].full;
 			pieces[1].notxt = pieces[0].notxt;
 		}
@@ -168,6 +171,7 @@ public class NumberFormat
 		if (this.num > 0)
 		{
 			pieces[0].pieceType = style.POSITIVE;
+			this.num *= Math.pow(100, percents[0]);
 			return pieces[0];
 		}
 		else if (this.num < 0)
@@ -176,6 +180,7 @@ public class NumberFormat
 			// The negative section gets the magnitude, so any minus sign or parentheses come only
 			// from that section's own text.
 			this.num *= -1;
+			this.num *= Math.pow(100, percents[1]);
 			return pieces[1];
 		}
 		else if (this.num == 0)
@@ -293,7 +298,7 @@ public class NumberFormat
 				{
 					out += text.charAt(i);
 					out += text.charAt(++i);
-					i++;
+					continue;
 				}
 				if (text.charAt(i) == '.')
 				{
@@ -359,7 +364,7 @@ public class NumberFormat
 			}
 
 			// Find the left side decimal
-			for (split = i - 1; split >= 0; split--)
+			for (split = i; split >= 0; split--)
 			{
 				if (grabDigit)
 				{
@@ -1013,7 +1018,7 @@ public class NumberFormat
 						i -= 2;
 					}
 					i += 2;
-					this.segments.get(i).text = denominatorPlaceholder;
+					this.segments.add(i, new FormatSegment(denominatorPlaceholder));
 				}
 			}
 
@@ -1106,7 +1111,7 @@ public class NumberFormat
 						i -= 2;
 					}
 					i += 2;
-					this.segments.get(i).text = numeratorPlaceholder;
+					this.segments.add(i, new FormatSegment(numeratorPlaceholder));
 				}
 			}
 
@@ -1174,6 +1179,21 @@ public class NumberFormat
 			switch (stylz)
 			{
 				case DEC:
+					// Rounding to the shown decimal places first lets a carry reach the integer part.
+					int places = 0;
+					for (int k = 0; k < this.r_notxt.length(); k++)
+					{
+						if (NumberFormat.digitChars.indexOf(this.r_notxt.charAt(k)) > -1)
+						{
+							places++;
+						}
+					}
+					DecimalFormat rf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+					rf.setMaximumFractionDigits(Math.max(places, 1));
+					rf.setRoundingMode(RoundingMode.HALF_UP);
+					String rounded = rf.format(num);
+					trunc = rounded.substring(0, rounded.indexOf('.'));
+					fractional = rounded.substring(rounded.indexOf('.') + 1);
 					String leftside = this.fillPlaceholders(this.lside, trunc);
 					// The integer and fractional parts are filled separately and joined with a
 					// literal '.'.
@@ -1201,11 +1221,8 @@ public class NumberFormat
 					// Handle negatives
 					if (num < 0)
 					{
-						String flot = floot.substring(floot.indexOf('.'));
-						fmt_temp = this.parseNoNum(this.l_leftDec, this.l_notxt.length());
-						fmt_temp += '.' + this.fillDecimal(this.l_rightDec, flot,
-								this.l_notxt.substring(this.l_notxt.indexOf('.') + 1).length());
-						return fmt_temp;
+						// The magnitude is formatted and the sign written in front.
+						return "-" + this.trueParse(-num);
 					}
 
 					// The branches below are chosen by where '.' sits in the mantissa format:
@@ -1310,11 +1327,11 @@ public class NumberFormat
 
 						if (trunclen > 2)
 						{
-							tempText = String.valueOf(XlsxHelper.roundDigit(Double.parseDouble(trunc), trunclen - 2));
+							tempText = String.valueOf(df.format(XlsxHelper.roundDigit(Double.parseDouble(trunc), trunclen - 2)));
 
 							fl_left = tempText.substring(0, 1);
 							tempExp = tempText.substring(1, 3);
-							fl_exp = String.valueOf(tempText.substring(2).length());
+							fl_exp = String.valueOf(tempText.length() - 1);
 
 							fl_left = this.fillPlaceholders(this.l_leftDec, fl_left);
 
@@ -1341,7 +1358,7 @@ public class NumberFormat
 							fl_right = this.fillDecimal(this.l_rightDec, tempExp,
 									this.l_notxt.substring(this.l_notxt.indexOf('.') + 1).length());
 
-							fl_exp = this.fillPlaceholders(this.r_leftDec, tempExp);
+							fl_exp = this.fillPlaceholders(this.r_leftDec, "1");
 
 							tempText = this.parseNoNum(this.r_rightDec, this.r_notxt.length());
 							return fl_left + "." + fl_right + "E+" + fl_exp + "." + tempText;
@@ -1350,6 +1367,22 @@ public class NumberFormat
 						{
 							fl_exp = "0";
 							tempExp = "0";
+							String sign = "E+";
+
+							if (trunc.equals("0") && num > 0)
+							{
+								// A value below one moves past its leading zeros, giving a negative exponent.
+								int zeros = 0;
+								while (zeros < fractional.length() - 1 && fractional.charAt(zeros) == '0')
+								{
+									zeros++;
+								}
+								trunc = fractional.substring(zeros, zeros + 1);
+								fractional = fractional.substring(zeros + 1);
+								fraclen = fractional.length();
+								fl_exp = String.valueOf(zeros + 1);
+								sign = "E-";
+							}
 
 							if (fraclen > 2)
 							{
@@ -1370,7 +1403,7 @@ public class NumberFormat
 							// use r_leftDec.
 							fl_exp = this.fillPlaceholders(this.rside, fl_exp);
 
-							return fl_left + "." + fl_right + "E+" + fl_exp;
+							return fl_left + "." + fl_right + sign + fl_exp;
 						}
 					}
 					else
@@ -1459,6 +1492,7 @@ public class NumberFormat
 					// unchanged.
 					Color color = new Color(this.full.substring(1, this.full.indexOf(']')));
 					this.full = this.full.substring(this.full.indexOf(']') + 1);
+					this.fullLen = this.full.length();
 					return color;
 				}
 			}
