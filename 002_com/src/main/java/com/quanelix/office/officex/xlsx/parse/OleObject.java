@@ -22,7 +22,7 @@ class OleObject {
 				this.autoLoad	= OfficeHelper.stringToBool (attr.getNodeValue ());
 			} else if (attr.getNodeName().equals ("dvAspect")) {
 				this.dvAspect	= attr.getNodeValue ();
-			} else if (attr.getNodeName().equals ("id")) {
+			} else if (attr.getNodeName().equals ("id") || attr.getNodeName().endsWith (":id")) {
 				// the relationship id has the form "rIdN"
 				final String relsId = attr.getNodeValue ();
 				// Drops the first three characters, so "rId7" gives 7. A shorter or non-numeric id
