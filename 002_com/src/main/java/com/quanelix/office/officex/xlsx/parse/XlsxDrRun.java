@@ -61,13 +61,18 @@ public class XlsxDrRun implements Cloneable {
 					Node getSetting = curNode.getChildNodes().item(j);
 					if (getSetting.getNodeName().equals("a:latin")) {
 						if (getSetting.hasAttributes()) {
-							// Takes the first attribute in the map, not a named one, so the
-							// typeface is read only if it comes first.
-							latinTypeFace = getSetting.getAttributes().item(0).getNodeValue();
+							// Reads the typeface attribute by name.
+							Node typeface = getSetting.getAttributes().getNamedItem("typeface");
+							if (typeface != null) {
+								latinTypeFace = typeface.getNodeValue();
+							}
 						}
 					} else if (getSetting.getNodeName().equals("a:cs")) {
 						if (getSetting.hasAttributes()) {
-							csTypeFace = getSetting.getAttributes().item(0).getNodeValue();
+							Node typeface = getSetting.getAttributes().getNamedItem("typeface");
+							if (typeface != null) {
+								csTypeFace = typeface.getNodeValue();
+							}
 						}
 					} else if (getSetting.getNodeName().equals("a:solidFill")) {
 						// This will only handle sRgb and schemeClr for now
@@ -109,13 +114,14 @@ public class XlsxDrRun implements Cloneable {
 	}
 	
 	/**
-	 * Shallow copy: color is shared with the source, and themeColor is not copied at all.
+	 * Shallow copy: color is shared with the source.
 	 */
 	public XlsxDrRun copy() {
 		XlsxDrRun copyRun = new XlsxDrRun();
 		copyRun.baseline = baseline;
 		copyRun.bold = bold;
 		copyRun.color = color;
+		copyRun.themeColor = themeColor;
 		copyRun.csTypeFace = csTypeFace;
 		copyRun.lang = lang;
 		copyRun.italics = italics;
@@ -144,6 +150,9 @@ public class XlsxDrRun implements Cloneable {
 		}
 		if (usingProps.color != null) {
 			copy.color = usingProps.color;
+		}
+		if (usingProps.themeColor != null) {
+			copy.themeColor = usingProps.themeColor;
 		}
 		if (usingProps.csTypeFace != null) {
 			copy.csTypeFace = usingProps.csTypeFace;
