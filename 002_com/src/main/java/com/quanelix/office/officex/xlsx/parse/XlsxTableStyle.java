@@ -29,9 +29,11 @@ public class XlsxTableStyle {
 		if (node.getChildNodes().getLength() > 0)
 			elements = new ArrayList<XlsxTableStyleElement>();
 		
-		// Every child node, including text nodes, becomes an element entry.
+		// Every child element node becomes an element entry.
 		for(int j = 0; j < node.getChildNodes().getLength(); j++) {
-			elements.add(new XlsxTableStyleElement(node.getChildNodes().item(j)));
+			Node child = node.getChildNodes().item(j);
+			if (child.getNodeType() == Node.ELEMENT_NODE)
+				elements.add(new XlsxTableStyleElement(child));
 		}
 	}
 }
