@@ -31,10 +31,12 @@ public class XlsxChartLayoutProperties
 	    int l1 = kids1.getLength();
 	    for (int ni1 = 0; ni1 < l1; ni1++) {
 		    Node n1 = kids1.item(ni1);
+			if (n1.getNodeType() != Node.ELEMENT_NODE || n1.getAttributes().getNamedItem("val") == null) {
+				continue;
+			}
 			// Assumes a two-character prefix on each child name, for example "c:x" becomes "x".
 			String name = n1.getNodeName().substring(2);
-			// Every child must be an element with a "val" attribute; a missing one throws a
-			// NullPointerException.
+			// Children that are not elements or have no "val" attribute are skipped above.
 			String v = n1.getAttributes().getNamedItem("val").getNodeValue();
 			if (name.equals("layoutTarget")) {
 				layoutTarget = v;
