@@ -66,11 +66,11 @@ public class XlsxChartSeries
 		index = 0;
 		order = 0;
 		symbol = null; // Will be null if no marker specified
-		// Double.MIN_VALUE is the smallest positive double, not the most negative one, so a series
-		// whose values are all negative or zero keeps max at about 4.9e-324.
-		maxCatNum = Double.MIN_VALUE;
+		// The maxima start at the most negative finite double and the minima at the largest, so
+		// the first value read replaces both.
+		maxCatNum = -Double.MAX_VALUE;
 		minCatNum = Double.MAX_VALUE;
-		maxValNum = Double.MIN_VALUE;
+		maxValNum = -Double.MAX_VALUE;
 		minValNum = Double.MAX_VALUE;
 
 		Node catNode = null;
@@ -162,7 +162,7 @@ public class XlsxChartSeries
 		if (catNode != null && valNode != null) {
 			readCatValues(catNode);
 			readValValues(valNode);
-		} else {
+		} else if (valNode != null) {
 			// With no category data, each point's category becomes its own index, for example idx
 			// 3 gives category "3".
 			readValOnlyValues(valNode);
