@@ -228,7 +228,7 @@ final class SlidesConverter extends AbstractConverter {
 		try {
 			final SlidesEx slides = ppt.getSlides();
 			final int slideCount = slides.getCount();
-			if (slideNumber > slideCount) {
+			if (slideNumber > getMaxSlideNumber(ppt)) {
 				return -11; 
 			}
 			for (int i = 0; i < slideCount; i++) {
