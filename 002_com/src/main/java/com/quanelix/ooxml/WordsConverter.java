@@ -44,9 +44,10 @@ final class WordsConverter extends AbstractConverter {
             return -3;
         }
         catch(Exception e){
-        	// Any other load failure is printed and still reports success, leaving the previous
+        	// Any other load failure is printed and reported as an error, leaving the previous
         	// document in place.
         	e.printStackTrace();
+        	return -38;
         }
         return 0; 
     }
