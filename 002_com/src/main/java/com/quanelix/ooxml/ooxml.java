@@ -878,14 +878,12 @@ public final class ooxml extends FormatFilter implements DocumentInputInterface,
         {
             throw new Exception(Integer.toString(-2));
         }
-        else if (0 == inputStream.available())
+        byte[] buffer = SnbdUtil.getBytes(inputStream);
+        if ((null != buffer) && (0 == buffer.length))
         {
-            // available() is only an estimate; zero is treated as empty input, and one read() may
-            // fill less than the buffer.
+            // The whole stream is read; no bytes at all is treated as empty input.
             throw new Exception(Integer.toString(-13));
         }
-        byte[] buffer = new byte[inputStream.available()];
-        inputStream.read(buffer);
 
         return convertBytes(inputFormat, buffer, outputFormat, desiredPage);
     }
