@@ -132,9 +132,11 @@ class FontHeader extends RecordHeader {
                   TTFParser tp = new TTFParser(true);
                   try (TrueTypeFont ttf = tp.parse(new RandomAccessReadBuffer(segbuf))) {
                      HorizontalMetricsTable hmtx = ttf.getHorizontalMetrics();
-                     fd.advanceWidths = new int[ttf.getNumberOfGlyphs()];
-                     for (int g = 0; g < fd.advanceWidths.length; g++) {
-                        fd.advanceWidths[g] = hmtx.getAdvanceWidth(g);
+                     if (hmtx != null) {
+                        fd.advanceWidths = new int[ttf.getNumberOfGlyphs()];
+                        for (int g = 0; g < fd.advanceWidths.length; g++) {
+                           fd.advanceWidths[g] = hmtx.getAdvanceWidth(g);
+                        }
                      }
                   } catch (IOException e) {
                      e.printStackTrace();
