@@ -88,7 +88,7 @@ class PclRenderer {
             start = 0;
 
             i = 1;
-            while (i < render_context.lookupTable.count) {
+            while (start < render_context.lookupTable.count) {
                 // gather the runs lying on the same or on directly following rows
                 for (; i < render_context.lookupTable.count && (render_context.lookupTable.entries[i].y == j || render_context.lookupTable.entries[i].y - 1 == j); i++) {
                     j = render_context.lookupTable.entries[i].y;
@@ -157,7 +157,8 @@ class PclRenderer {
                 docext.snbd_draw_bitmap(parse_state.stream, (float) (xleft * 72.0 / render_context.marginRight), (float) (yoff * 72.0 / render_context.marginRight), (float) (h * 72.0 / render_context.marginRight), (float) (w * 72.0 / render_context.marginRight));
                 if (i < render_context.lookupTable.count) {
                     j = ybottom = yoff = render_context.lookupTable.entries[i].y;
-                    xright = xleft = render_context.lookupTable.entries[i].x;
+                    xleft = render_context.lookupTable.entries[i].x;
+                    xright = xleft + render_context.lookupTable.entries[i].length;
                 }
                 start = i++;
             }
@@ -729,7 +730,7 @@ class PclRenderer {
             temp = new byte[10000];
             int j = 0;
             for (; i < k && i + 1 < indexPointer.length; i++) {
-                byte count = indexPointer[i++];
+                int count = indexPointer[i++] & 0xff;
                 int l = 0;
                 do {
                     if (j < temp.length) {
@@ -1276,7 +1277,10 @@ class PclRenderer {
 
         mag = (float) render_context.marginRight / render_context.lineCount;
 
-        for (k = 0; render_context.fontSlots[k].id != render_context.fontSlotCount && k < 112; k++) {
+        for (k = 0; k < 112 && (null == render_context.fontSlots[k] || render_context.fontSlots[k].id != render_context.fontSlotCount); k++) {
+        }
+        if (k >= 112) {
+            return 0.0;
         }
         if (render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)] == null) {
             if (15 == render_context.fontSlots[k].fontHeader.formatCode) {
@@ -2396,7 +2400,7 @@ class PclRenderer {
                 temp[i2++] = cp[i1++];
             }
             temp[i2] = 0;
-            penwidth = (int) ((float) pcl.parseDouble(temp) * 0.0254 * rs.deviceScale + 0.5);
+            penwidth = (int) ((float) pcl.parseDouble(temp) / 25.4 * rs.deviceScale + 0.5);
             if (2 > penwidth) {
                 penwidth = 2;
             }
@@ -2637,14 +2641,14 @@ class PclRenderer {
                     img = (BufferedImage) new SnowDocBuffer().createImage(pcl.depth, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
                     l = 0;
 
-                    for (int n = 0; n < rs.fillPatterns[k].width; n++) {
-                        for (int m = 0; m < rs.fillPatterns[k].height; m++) {
+                    for (int m = 0; m < rs.fillPatterns[k].height; m++) {
+                        for (int n = 0; n < rs.fillPatterns[k].width; n++) {
                             int rgb;
                             int index = rs.fillPatterns[k].data[l] - 1;
                             if (0 == rs.fillPatterns[k].data[l] || index < 0 || index >= palette.length) {
                                 rgb = Color.white.getRGB();
                             } else {
-                                rgb = palette[index].rgbRed << 8 | palette[index].rgbGreen << 4 | palette[index].rgbBlue;
+                                rgb = new Color(palette[index].rgbRed & 0xff, palette[index].rgbGreen & 0xff, palette[index].rgbBlue & 0xff).getRGB();
                             }
                             img.setRGB(n, m, rgb);
                             l++;
