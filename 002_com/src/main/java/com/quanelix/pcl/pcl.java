@@ -63,8 +63,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	static void selectPalette(PaletteEntry [] table, int n, Rgbquad [] colors, RenderContext ctx ) {
 		
 		int t = 0;
-		while ( table[t].id != n )
+		while ( t < table.length && table[t].id != n )
 			t++;
+		
+		if ( t == table.length )
+			return;
 		
 		ctx.imageHeight = table[t].colorMode;
 		ctx.imageWidth = table[t].id;
@@ -91,7 +94,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 						ctx.fontSlots[t].glyphs[w] = null;
 					}
 					
-					if ( null != ctx.fontSlots[t].images[w] ) {
+					if ( w < ctx.fontSlots[t].images.length && null != ctx.fontSlots[t].images[w] ) {
 						ctx.fontSlots[t].images[w] = null;
 					}
 					
@@ -563,7 +566,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		
             		// keep the cursor on the page
             		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.marginRight * ctx.scaleFactorY ) {
-            			int height = ctx.graphics2D.getFontMetrics().getHeight();
+            			int height = null != ctx.graphics2D ? ctx.graphics2D.getFontMetrics().getHeight() : 0;
             			ctx.posY = (int)(ctx.marginRight * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
             		}
             		break;
@@ -1423,18 +1426,18 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			break;
                		}
                		
-               		if ( entry.id != -1 ) {
-               			savedPaletteCount++;
+               		if ( t > savedPaletteCount ) {
+               			savedPaletteCount = t;
                		}
                		
-               		savedPalettes[savedPaletteCount].id = ctx.imageWidth;
-               		savedPalettes[savedPaletteCount].colorMode = ctx.imageHeight;
-               		savedPalettes[savedPaletteCount].config = ctx.header;
-               		savedPalettes[savedPaletteCount].colors = new Rgbquad[256];
-               		for ( int w = 0; w < savedPalettes[savedPaletteCount].colors.length; w++ ) {
-               			savedPalettes[savedPaletteCount].colors[w] = new Rgbquad();
+               		savedPalettes[t].id = ctx.imageWidth;
+               		savedPalettes[t].colorMode = ctx.imageHeight;
+               		savedPalettes[t].config = ctx.header;
+               		savedPalettes[t].colors = new Rgbquad[256];
+               		for ( int w = 0; w < savedPalettes[t].colors.length; w++ ) {
+               			savedPalettes[t].colors[w] = new Rgbquad();
                		}
-               		copyPalette( colors, savedPalettes[savedPaletteCount].colors, colors.length );
+               		copyPalette( colors, savedPalettes[t].colors, colors.length );
                		break;
                	}
                	
@@ -1476,6 +1479,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			pushedPaletteCount++;
                			pushedPalettes[pushedPaletteCount].colorMode = ctx.imageHeight;
                			pushedPalettes[pushedPaletteCount].config = ctx.header;
+               			if ( null == pushedPalettes[pushedPaletteCount].colors ) {
+               				pushedPalettes[pushedPaletteCount].colors = new Rgbquad[256];
+               				for ( int w = 0; w < pushedPalettes[pushedPaletteCount].colors.length; w++ ) {
+               					pushedPalettes[pushedPaletteCount].colors[w] = new Rgbquad();
+               				}
+               			}
                			copyPalette( colors, pushedPalettes[pushedPaletteCount].colors, colors.length );
                		}
                		break;
@@ -1891,6 +1900,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
               
             if( returnValue + refillMargin >= inputBufferSize &&
             	rerunFlag[0] == 1 ) {
+            	boolean pageEnded = ( 0 == bufferReady );
             	
             	System.arraycopy( inBuffer, returnValue,
             					 inBuffer, 0, 
@@ -1910,7 +1920,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	returnValue = 0;
             	
-            	if ( 0 == bufferReady ) {
+            	if ( pageEnded ) {
+            		bufferReady = 0;
+            	} else if ( 0 == bufferReady ) {
             		bufferReady = 1;
             	}
             }
@@ -2342,7 +2354,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 			} else if ( rc == 19522 ) { // LB
 				returnID[0] = 18511;
 				int t = 0;
-				while ( buf[i + baseOffset] != 0 && buf[i + baseOffset] != 57 &&
+				while ( buf[i + baseOffset] != 0 &&
 						buf[i + baseOffset] != 3 && buf[i + baseOffset] != 10 &&
 						buf[i + baseOffset] != 13 ) {
 					argBuffer[t++] = buf[i + baseOffset++];
