@@ -133,9 +133,9 @@ class CmapSubtable implements Serializable
 		int theId;
 
 		int[] g = glyphIds[theSegment];
-		for (int i = 0; i < endCodes[theSegment]; ++i)
+		for (int i = 0; i < g.length; ++i)
 		{
-			theId = i;
+			theId = startCodes[theSegment] + i;
 			g[i] = theId;
 		}
 		return (0);
@@ -148,7 +148,7 @@ class CmapSubtable implements Serializable
 		int[] segment;
 
 		segment = glyphIds[theSegment];
-		for (i = 0; i < 0x10000; ++i)
+		for (i = 0; i < segment.length; ++i)
 			glyphIndices[i] = segment[i];
 		return (0);
 	}
@@ -167,7 +167,7 @@ class CmapSubtable implements Serializable
 		int start;
 		int end;
 
-		if (glyphIds[0] == null)
+		if (segmentCount > 0 && glyphIds[0] == null)
 			return (0);
 
 		if (segmentCount == 0)
@@ -200,7 +200,7 @@ class CmapSubtable implements Serializable
 		int start;
 		int end;
 
-		if (glyphIds[0] == null)
+		if (segmentCount > 0 && glyphIds[0] == null)
 			return (-1);
 
 		if (segmentCount == 0)
