@@ -12,9 +12,12 @@ final class FilterDecoders
 			outsize = 2000;
 		byte[] output = new byte[ outsize ];
 		int j = 0;
-		// compact the input in place, dropping line breaks and characters below '!'
+		// compact the input in place up to the '~' of the end marker, dropping line breaks and
+		// characters below '!'
 		for( int k = 0; k < size[ 0 ]; k++ )
 		{
+			if( srcData[ k ] == '~' )
+				break;
 			// The input array itself is rewritten; on return its first size[0] bytes hold the
 			// compacted text, not the original.
 			if( ( srcData[ k ] != 0xd ) && ( srcData[ k ] != 0xa ) )
