@@ -889,6 +889,9 @@ final class PDFCommon
             }
             pdf.offsetTable = java.util.Arrays.copyOf(offs, max + 1);
             pdf.xrefSections = null;
+            // authenticated before the object streams are read: their data may be encrypted
+            pdf.trailer = trailerAt >= 0 ? new GlyphState(trailerAt) : null;
+            final int auth = pdf.trailer == null ? 0 : PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer);
             // the objects kept in object streams: each stream's "number offset" pairs point the ones
             // not found as "N G obj" at the stream, by its number negated (PdfXrefSection.pdfGetOffset)
             for (final int s : objectStreams) {
@@ -917,8 +920,8 @@ final class PDFCommon
                 pdf.trailer = t;
             }
             pdf.objectCount = pdf.offsetTable.length;
-            // a rebuilt encrypted file is authenticated here, as openDocument does after the xref
-            if (pdf.trailer != null && rootKey(pdf) != null) return PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer) == 0;
+            // a rebuilt encrypted file is authenticated above; a trailer built from the catalog is authenticated here
+            if (pdf.trailer != null && rootKey(pdf) != null) return pdf.trailer.alloc ? PdfEncryption.authenticateEmptyPassword(pdf, pdf.trailer) == 0 : auth == 0;
             return false;
         } catch (final IOException e) {
             return false;
