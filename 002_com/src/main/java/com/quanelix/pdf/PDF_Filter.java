@@ -119,8 +119,8 @@ final class PDF_Filter {
             return retVal;
         }
 
-        // On success, the cipher's own return value is dropped in favour of the input span.
-        return (inputLength - inputOffset);
+        // On success, the cipher's own return value is the number of bytes decoded.
+        return retVal;
     }
 
 }
