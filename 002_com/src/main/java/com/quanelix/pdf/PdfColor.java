@@ -247,6 +247,13 @@ public class PdfColor {
 	static void loadHexPalette(int hival, PDF_COLORSPACE cs, byte[] buffer,
 			int offset) {
 
+		readHexPalette(hival, cs, buffer, offset);
+		convertPaletteToRgb(cs, cs.palette.data, 0);
+	}
+
+	private static void readHexPalette(int hival, PDF_COLORSPACE cs, byte[] buffer,
+			int offset) {
+
 		byte ch;
 		int i = 0, k = 0;
 
@@ -266,8 +273,6 @@ public class PdfColor {
 				cs.palette.data[i++] = v;
 			}
 		}
-
-		convertPaletteToRgb(cs, cs.palette.data, 0);
 	}
 
 	static void loadBinaryPalette(int hival, PDF_COLORSPACE cs, byte[] buffer,
@@ -360,8 +365,11 @@ public class PdfColor {
 							dictStart.next();
 							return;
 						}
+						if (read < buflen)
+							break;
 						buflen += 2048;
-					}
+					} else
+						break;
 				}
 			}
 		}
@@ -613,11 +621,12 @@ public class PdfColor {
 
 		if (buffer[tok] == '<') {
 
-			loadHexPalette(hival, cs, buffer, tok + 1);
+			readHexPalette(hival, cs, buffer, tok + 1);
 			if (xref.encryption != 0 && cs.objectNumber != 0) {
 				PdfEncryption.decrypt(xref, cs.objectNumber,
 						cs.palette.data, 0, cs.palette.length);
 			}
+			convertPaletteToRgb(cs, cs.palette.data, 0);
 			tok = PDFCommon.indexOfByte(buffer, endOfData, tok, '>');
 		} else if (buffer[tok] == '(') {
 
@@ -2292,9 +2301,9 @@ public class PdfColor {
 
 			switch (cs.numComponents) {
 			case 1:
-				ff.x2 = cs.palette.data[index];
-				ff.y2 = cs.palette.data[index];
-				ff.x3 = cs.palette.data[index];
+				ff.x2 = cs.palette.data[index * 3];
+				ff.y2 = cs.palette.data[(index * 3) + 1];
+				ff.x3 = cs.palette.data[(index * 3) + 2];
 				break;
 			case 3:
 				ff.x2 = cs.palette.data[index * 3];
@@ -2576,7 +2585,9 @@ public class PdfColor {
 			if (dkey.data[0] == '<')
 				localsist.id = ddsist;
 
-			PDFCommon.loadStreamBytes(xref, vindex, localsist, bufsize, ctotal);
+			lbuff = PDFCommon.loadStreamBytes(xref, vindex, localsist, bufsize, ctotal);
+		}
+		if (lbuff == null) {
 			lbuff = J2C.newByteArray(1024);
 			lbuff[0] = -1;
 			lbuff[1] = -1;
@@ -2608,7 +2619,7 @@ public class PdfColor {
 		case 1:
 			ff.opcode = 26;
 			ff.x2 = lbuff[size[0] - 1] & bitmask;
-			ff.x2 = (lbuff[0] & bitmask) * tmpFactor;
+			ff.x2 = (ff.x2 + (lbuff[0] & bitmask)) * tmpFactor;
 			ff.x2 /= 2.0;
 
 			if ((functionType == 0 || functionType == 4)
@@ -3531,6 +3542,10 @@ public class PdfColor {
 					break;
 				}
 			} else {
+				ff.x2 = vals[0];
+				ff.y2 = vals[1];
+				ff.x3 = (float) vals[2];
+				ff.y3 = (float) vals[3];
 				switch (funcType) {
 				case 0:
 					computeImageShadingColor(xref, numComponents, vindex, shtype, fdict, fnkey, ff,
@@ -3553,10 +3568,6 @@ public class PdfColor {
 				default:
 					break;
 				}
-				ff.x2 = vals[0];
-				ff.y2 = vals[1];
-				ff.x3 = (float) vals[2];
-				ff.y3 = (float) vals[3];
 			}
 		}
 
@@ -3759,7 +3770,7 @@ public class PdfColor {
 		ff[efidx].y2 = verticalRun ? 1.0 : 2.0;
 		ff[efidx++].operand = sixchan;
 
-		return -1;
+		return efidx;
 	}
 
 	static final int classifyShadingTypes(PdfContext xref, GraphicObject[] ff,
@@ -3882,7 +3893,7 @@ public class PdfColor {
 			if (cIdx >= 0 && cIdx < cs.palette.entries)
 				setColorFromPalette(cs, cIdx, fp);
 		} else if (cs.numComponents > 0
-				&& PDFCommon.checkNumberArray(fbuff, len, fsz, nums, cs.numComponents, 0) == 0) {
+				&& PDFCommon.checkNumberArray(fbuff, fsz + len, fsz, nums, cs.numComponents, 0) == 0) {
 			setColorFromComponents(cs.numComponents, nums, fp);
 			doFill = 1;
 		}
@@ -4274,13 +4285,13 @@ public class PdfColor {
 
 		switch (count) {
 		case 1:
-			readGrayColor(buffer, offset, endOfData - offset, ff);
+			readGrayColor(buffer, offset, endOfData, ff);
 			break;
 		case 3:
-			readRgbColor(buffer, offset, endOfData - offset, ff);
+			readRgbColor(buffer, offset, endOfData, ff);
 			break;
 		case 4:
-			readCmykColor(buffer, offset, endOfData - offset, ff);
+			readCmykColor(buffer, offset, endOfData, ff);
 			break;
 		default:
 			break;
