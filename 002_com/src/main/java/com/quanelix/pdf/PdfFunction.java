@@ -1,6 +1,7 @@
 package com.quanelix.pdf;
 
 import com.quanelix.j2common.J2C;
+import java.util.Locale;
 
 class PdfFunction
 {
@@ -75,6 +76,9 @@ class PdfFunction
 		maxStackDepth = source.maxStackDepth;
 		state = source.state;
 		nestingDepth = source.nestingDepth;
+		savedCapacity = source.savedCapacity;
+		savedTop = source.savedTop;
+		savedStates = source.savedStates.clone();
 		
 		if (source.data != null)
 		{
@@ -268,20 +272,24 @@ class PdfFunction
 	
 	void exp()
 	{
+		if ((state != 0) && (state != 1))
+			return;
 		PSDouble en = (PSDouble)pop();
 		PSDouble base = (PSDouble)pop();
 		
-		double exponent = Math.pow(base.getDoubleValue(), (int)en.getDoubleValue());
+		double exponent = Math.pow(base.getDoubleValue(), en.getDoubleValue());
 		
 		push(new PSDouble(exponent));
 	}
 	
 	void floor()
 	{
+		if ((state != 0) && (state != 1))
+			return;
 		PSDouble num = (PSDouble)pop();
 		double result = Math.floor(num.getDoubleValue());
 		
-		push(new PSDouble(num));
+		push(new PSDouble(result));
 	}
 	
 	void endIf() {}
@@ -291,7 +299,7 @@ class PdfFunction
 		PSDouble num = (PSDouble)pop();
 		
 		double result = Math.log(num.getDoubleValue());
-		push(new PSDouble(num));
+		push(new PSDouble(result));
 	}
 	
 	void log()
@@ -299,7 +307,7 @@ class PdfFunction
 		PSDouble num = (PSDouble)pop();
 		
 		double result = Math.log10(num.getDoubleValue());
-		push(new PSDouble(num));
+		push(new PSDouble(result));
 	}
 	
 	void mod()
@@ -341,6 +349,8 @@ class PdfFunction
 	
 	void round()
 	{
+		if ((state != 0) && (state != 1))
+			return;
 		PSDouble num = (PSDouble)pop();
 		
 		push(new PSDouble(Math.round(num.getDoubleValue())));
@@ -413,7 +423,8 @@ class PdfFunction
 	
 	void pushFalse()
 	{
-		push(new PSBoolean(false));
+		if ((state == 0) || (state == 1))
+			push(new PSBoolean(false));
 	}
 	void ge()
 	{
@@ -571,7 +582,7 @@ class PdfFunction
 	void not() {}
 	void or() {}
 	
-	void pushTrue() {push(new PSBoolean(true));}
+	void pushTrue() {if ((state == 0) || (state == 1)) push(new PSBoolean(true));}
 	
 	void xor()
 	{
@@ -581,6 +592,8 @@ class PdfFunction
 		int val1;
 		int val2;
 		int result;
+		if ((state != 0) && (state != 1))
+			return;
 		
 		i1 = (PSDouble)pop();
 		i2 = (PSDouble)pop();
@@ -601,6 +614,7 @@ class PdfFunction
 	{
 		PSBoolean cond = null;
 		
+		int entryState = state;
 		this.nestingDepth++;
 		
 		switch(state)
@@ -642,7 +656,7 @@ class PdfFunction
 				savedStates = grown;
 				savedCapacity = newCapacity;
 			}
-			savedStates[savedTop++] = state;
+			savedStates[savedTop++] = (entryState == 2) ? -1 : state;
 		}
 		
 		J2C.pdfFree(cond);
@@ -851,7 +865,7 @@ class PdfFunction
 			
 			else
 			{
-				push((PSDouble)stack[stackSize - 1 - index].clone());
+				push((PSObject)stack[stackSize - 1 - index].clone());
 				
 			}
 			
@@ -1324,7 +1338,7 @@ class PdfFunction
 		reset();
 		for (int j = 0; j < count; j++)
 		{
-			token = String.format("%f", operands[j]);
+			token = String.format(Locale.ROOT, "%f", operands[j]);
 			executeToken();
 		}
 		
