@@ -700,6 +700,7 @@ public class Redactor implements RedactionInterface
 					numRectangles, pageNum, colorVal, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnStatus = errorCode[0] < 0 ? errorCode[0] : -1;
 		}
 
 		return returnStatus;
