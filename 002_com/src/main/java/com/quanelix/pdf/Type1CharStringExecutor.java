@@ -365,7 +365,7 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int arg2 = ft.advanceWidths[ft.ascent--];
-              int arg1 = ft.advanceWidths[ft.ascent] & arg2;
+              int arg1 = (ft.advanceWidths[ft.ascent] != 0 && arg2 != 0) ? 1 : 0;
               ft.advanceWidths[ft.ascent++] = arg1;
             }
             break;
@@ -382,7 +382,7 @@ final class Type1CharStringExecutor {
           case 5:
             {
               --ft.ascent;
-              int value = ft.advanceWidths[ft.ascent] ^ 0xFF;
+              int value = (ft.advanceWidths[ft.ascent] == 0) ? 1 : 0;
               ft.advanceWidths[ft.ascent++] = value;
             }
             break;
@@ -557,9 +557,6 @@ final class Type1CharStringExecutor {
           case 18:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
-              int  arg1 = ft.advanceWidths[ft.ascent] - arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
             }
             break;
 
@@ -592,7 +589,7 @@ final class Type1CharStringExecutor {
           case 26:
             {
               --ft.ascent;
-              int value = ft.advanceWidths[ft.ascent];
+              int value = (int)Math.sqrt(ft.advanceWidths[ft.ascent]);
               ft.advanceWidths[ft.ascent++] = value;
             }
             break;
@@ -618,8 +615,8 @@ final class Type1CharStringExecutor {
           case 29:
             {
               int index = ft.advanceWidths[ft.ascent - 1];
-              int value = ft.advanceWidths[index];
-              ft.advanceWidths[ft.ascent++] = value;
+              int value = ft.advanceWidths[ft.ascent - 2 - index];
+              ft.advanceWidths[ft.ascent - 1] = value;
             }
             break;
 
@@ -630,8 +627,8 @@ final class Type1CharStringExecutor {
               int count = ft.advanceWidths[ft.ascent--];
               if (unpacked >= 0) {
                 for (; unpacked > 0; unpacked--) {
-                  for (int k = count; k > count; k--)
-                    ft.advanceWidths[count + k] = ft.advanceWidths[count + k - 1];
+                  for (int k = count; k > 0; k--)
+                    ft.advanceWidths[k] = ft.advanceWidths[k - 1];
                   ft.advanceWidths[0] = ft.advanceWidths[count];
                 }
               } else {
@@ -738,7 +735,7 @@ final class Type1CharStringExecutor {
               int dx5 = ft.advanceWidths[6];
               int dy5 = ft.advanceWidths[7];
               int dx6 = ft.advanceWidths[8];
-              int dy6 = 0;
+              int dy6 = -(ft.advanceWidths[1] + ft.advanceWidths[3] + ft.advanceWidths[7]);
               curveTo(ft, x4, y4, dx5 + x4, dy5 + y4, dx6 + dx5 + x4, dy6 + dy5 + y4);
               ft.dataOffset = dx6 + dx5 + x4;
               ft.dataLength = dy6 + dy5 + y4;
@@ -787,9 +784,9 @@ final class Type1CharStringExecutor {
               int dx6, dy6;
               if (absX > absY) {
                 dx6 = ft.advanceWidths[10];
-                dy6 = absY;
+                dy6 = -(sumY + dy4 + dy5);
               } else {
-                dx6 = absX;
+                dx6 = -(sumX + dx4 + dx5);
                 dy6 = ft.advanceWidths[10];
               }
 
