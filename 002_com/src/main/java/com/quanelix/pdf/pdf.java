@@ -555,6 +555,10 @@ final class pdf extends FormatFilter
 	}//fi
 	final byte[] nextPage = rewritePdf( srcPageImagein, rewriteErr);
 	final byte[] intermediatePdf = rewritePdf( destDocImagein, rewriteErr);
+	if( nextPage == null || intermediatePdf == null){
+	  errarr[0] = rewriteErr[0];
+	  return null;
+	}//fi
 	final PdfContext srcInfo = pdfparse.newPdfPageInfo();
 	pdfparse.resetPageInfo(srcInfo);
 	final SnbdFileio srcFileio = new SnbdFileio();
