@@ -186,7 +186,7 @@ public final class truetypeRender
 				if ((flag & 0x8) != 0)
 				{
 					f.ascent = pos++;
-					repeats = (byte) readUByte(buffer, f);
+					repeats = readUByte(buffer, f);
 				}
 			} /* else */
 
@@ -246,6 +246,13 @@ public final class truetypeRender
 			if ((flags & 0x8) != 0)
 			{
 				xscale = yscale = (short) readShort(buffer, font);
+			}
+			else if ((flags & 0x80) != 0)
+			{
+				xscale = (short) readShort(buffer, font);
+				readShort(buffer, font);
+				readShort(buffer, font);
+				yscale = (short) readShort(buffer, font);
 			}
 			else if ((flags & 0x40) != 0)
 			{
@@ -832,6 +839,14 @@ public final class truetypeRender
 
 						aType1.dataOffset = xb;
 						aType1.dataLength = yb;
+
+						if (ptP + 3 < theGlyph.points[contP].pointCount
+							&& (theGlyph.points[contP].flags[ptP + 3] & 1) == 0)
+						{
+							/* More off-curve points follow -- continue from the implied midpoint */
+							ptP += 2;
+							continue;
+						}
 
 						/* Third curve ---------------------------------- */
 
