@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 import java.util.zip.Deflater;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import com.quanelix.rastermaster.docext;
 import java.util.Arrays;
@@ -280,9 +281,9 @@ final class writePDF {
 
 	static int writeLine(String s, SNBD_PDFA_DOCSTREAM docStream) {
 		byte[] byteArray = s.getBytes();
-		docStream.getFh().writeFully(byteArray, 0, s.length());
+		docStream.getFh().writeFully(byteArray, 0, byteArray.length);
 		docStream.getFh().writeShort((short) 3338); // CR LF
-		return (s.length() + 2);
+		return (byteArray.length + 2);
 	}
 
 	static int writeLineN(String s, int len, SNBD_PDFA_DOCSTREAM docStream) {
@@ -1497,22 +1498,30 @@ final class writePDF {
 						if (pdfKey.type == PDFCommon.KEY_NAME)
 						{
 							PDFCommon.pdfClearPdfKey(pdfKey);
-							return;
+							continue;
 						}
 						objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used + objectHolder.base;
 						item.firstIndex = objectHolder.used + objectHolder.base;
 						writeRawStreamAt(fh, pdfKey.data, pdfKey.length, objectHolder);
 						PDFCommon.pdfClearPdfKey(pdfKey);
-						return;
+						continue;
 					}
 					objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used + objectHolder.base;
 					item.firstIndex = objectHolder.used + objectHolder.base;
 					writeRawStreamAt(fh, pdfKey.data, pdfKey.length, objectHolder);
-					return;
+					continue;
 				}
 
 				int numEnd = refIndex;
 				numEnd--;
+				while (PDFCommon.isDigit(pdfKey.data[numEnd]))
+				{
+					numEnd--;
+				}
+				while (PDFCommon.isPdfWhitespace(pdfKey.data[numEnd]))
+				{
+					numEnd--;
+				}
 				while (PDFCommon.isDigit(pdfKey.data[numEnd]))
 				{
 					numEnd--;
@@ -1537,9 +1546,12 @@ final class writePDF {
 
 					writeNamedRef(fh, (String) null, outcs0[0]);
 
-					fh.getFh().writeFully(pdfKey.data, refIndex + 4, pdfKey.length - (refIndex + 4));
+					fh.getFh().writeFully(pdfKey.data, refIndex + 2, pdfKey.length - (refIndex + 2));
 
 					writeEndObj(fh);
+					colorSpaceDict.next();
+					PDFCommon.pdfFreePdfKey(pdfKey);
+					continue;
 				}
 
 				objectHolder.objects[objectHolder.used].objectNumber = objectHolder.used;
@@ -2425,7 +2437,7 @@ final class writePDF {
         // integers. For example, left=0, top=0, width=612, height=792 gives "/MediaBox [0 0 612
         // 792]".
         if (objInfo.mediaBox.left != 0 || objInfo.mediaBox.top != 0) {
-            s = String.format("/MediaBox [%3.3f %3.3f %3.3f %3.3f]", (double) objInfo.mediaBox.left,
+            s = String.format(Locale.US, "/MediaBox [%3.3f %3.3f %3.3f %3.3f]", (double) objInfo.mediaBox.left,
                     (double) objInfo.mediaBox.top,
                     (double) (objInfo.mediaBox.left + objInfo.mediaBox.width),
                     (double) (objInfo.mediaBox.top + objInfo.mediaBox.height));
@@ -2616,13 +2628,20 @@ final class writePDF {
                 // A single-digit generation followed by "R" is replaced by the next entry of nTbl,
                 // so nTbl must hold one number per reference, in order of appearance.
                 if (token.matches("\\d")) {
+                    String gen = token;
                     token = st.nextToken();
                     if (0 == token.compareTo("R")) {
                         filter = false;
                         docstream.getFh().writeFully(" ".getBytes(), 0, " ".length());
                         writeNamedRef(docstream, (String) null, nTbl[n++]);
                     } else {
-                        docstream.getFh().writeFully("X".getBytes(), 0, "X".length());
+                        // not a reference: both numbers are written and the token read ahead
+                        // is carried into the next pass
+                        String pair = " " + lin + " " + gen + " ";
+                        docstream.getFh().writeFully(pair.getBytes(), 0, pair.getBytes().length);
+                        lin = token;
+                        filter = false;
+                        slen = 0;
                     }
                 } else {
                     // Not a reference: the number is written now and the token already read is
@@ -2673,8 +2692,10 @@ final class writePDF {
                     docstream.getFh().writeFully(token.getBytes(), 0, token.length());
                 }
             }
-            if (filter)
+            if (filter) {
+                docstream.getFh().writeFully(" ".getBytes(), 0, " ".length());
                 docstream.getFh().writeFully(token.getBytes(), 0, token.length());
+            }
             if (!st.hasMoreTokens())
                 break;
             token = st.nextToken();
@@ -3340,6 +3361,7 @@ final class writePDF {
                             if(objKey.type == PDFCommon.KEY_REF){
                                 group.entries[x].compressed = true;
                                 if(PDFCommon.parseObject(context, null, 0, xrefEntry, fontName, objKey, true, 0) == 0){
+                                    group.entries[x].altName = new byte[objKey.length];
                                     J2C.arraycopy(objKey.data, 0, group.entries[x].altName, 0, objKey.length);
                                     PDFCommon.pdfClearPdfKey(objKey);
                                 }
@@ -3674,12 +3696,10 @@ final class writePDF {
 				for (count =0; count < group.count; count++)
 					 StreamEntryTemp[count] = group.entries[count];
 				int curcnt = count;
-				for (idx = 0; idx < newcount; idx++) {
+				for (idx = 0; idx < gnum.length; idx++) {
+					if (gnum[idx] < 0)
+						continue;
 					StreamEntryTemp[curcnt] = new StreamEntry(6, gnum[idx], null, nameList[idx]);
-		        	for (idx2 = 0; idx2 < 10 && idx2 < gnum.length; idx2++) {
-		        		if (gnum[idx2] >= 0)
-		        			gnum[idx2] = -1;
-		        	}
 		        	curcnt++;
 		        }
 				group.entries=StreamEntryTemp;
@@ -3756,6 +3776,12 @@ final class writePDF {
 						StreamEntry[] newlist=new StreamEntry[newcount + group.count];
 						for (idx = 0; idx < group.count; idx++)
 							 newlist[idx] = group.entries[idx];
+						idx2 = group.count;
+						for (idx = 0; idx < refCount; idx++) {
+							if (gnum[idx] < 0)
+								continue;
+							newlist[idx2++] = new StreamEntry(1, gnum[idx], null, nameList[idx]);
+						}
 						group.entries = newlist;
 				        group.count += newcount;
 					}
@@ -3901,7 +3927,9 @@ final class writePDF {
 					refCons[idx] = group.entries[idx];
 
 				idx2 = group.count;
-				for (idx = 0; idx < newcount; idx++) {
+				for (idx = 0; idx < refCount; idx++) {
+					if (gnum[idx] < 0)
+						continue;
 					refCons[idx2] = new StreamEntry(4, gnum[idx], null, nameList[idx]);
 					idx2++;
 				}
@@ -5071,7 +5099,7 @@ final class writePDF {
         int[] objectNumbers = null;
         int[] pdf_errorCode = J2C.newIntArray(1);
         SNBD_PDFA_DOCSTREAM dstDoc = new SNBD_PDFA_DOCSTREAM();
-        PDF_ObjectHolder holder = new PDF_ObjectHolder(4000, 0, 0);
+        PDF_ObjectHolder holder = new PDF_ObjectHolder(Math.max(4000, srcOffsets.length + 1), 0, 0);
         byte[] outputBuffer = new byte[36000];
         PDF_KEY pdf_key = pdfparse.newPdfKey();
         PDF_KEY nextPdf_key = pdfparse.newPdfKey();
@@ -5291,7 +5319,8 @@ final class writePDF {
         errorCode[0] = 0;
         PDFCommon.collectPageLeaves(fromPdfDoc, fromPdfDoc.pagesObjectNumber, pageOCIDs, errorCode);
         if (errorCode[0] < 0) {
-            pPDFErrorCode[0] = pBufLen[0];
+            pPDFErrorCode[0] = errorCode[0];
+            return null;
         }
 
         AnnotationInfo annotations = new AnnotationInfo();
