@@ -19,11 +19,13 @@ class RasterGrabber extends PixelGrabber
    int rowIndex;
    public void setPixels(int x, int y, int w, int h, ColorModel m, int[] pix, int off, int scansize)
    {
-	  int i = 0;
+	  for(int row = 0; row<h; row++)
+	  {
+	  int i = off + row*scansize;
 	  int j = 1;
 	  int count = 0;
-	  // Assumes w is at least 1 and pix holds w values from index 0; off and scansize are ignored
-	  // here.
+	  // Assumes w is at least 1 and each row of pix holds w values starting at
+	  // off + row*scansize.
 	  while(count<w)
 	  {
 		  
@@ -53,6 +55,7 @@ class RasterGrabber extends PixelGrabber
 	  // The first slot carries the used length times four, counting this header slot too.
 	  runs[0] = j<<2;
       output.put_raster(runs, rowIndex++, j);
+	  }
    }
 
    RasterGrabber (Image image, int x, int y, int w, int h,  int[] pix, int off, int scansize, Snowbnd output)
