@@ -138,12 +138,6 @@ public final class RasterOpener
 		tag_values.yValue >>= 16;
 		dib.header.biXPelsPerMeter = tag_values.xValue;
 		dib.header.biYPelsPerMeter = tag_values.yValue;
-		if(tag_values.xType == 2)
-		  dib.header.biXPelsPerMeter =
-		    (int)((double)dib.header.biXPelsPerMeter * 0.000254D + 0.5D);
-		if(tag_values.yType == 2)
-		  dib.header.biYPelsPerMeter =
-		    (int)((double)dib.header.biYPelsPerMeter * 0.000254D + 0.5D);
 	      }
 	    raf.seek(offset,0);
 	  }
@@ -297,7 +291,7 @@ public final class RasterOpener
 		  {
 		    loop_cnt = 0;
 		    loop = decode_st;
-		    for(;loop_cnt < dib.header.biWidth;loop_cnt++,loop += comp_cnt)
+		    for(;loop_cnt < dib.header.biWidth;loop_cnt++,loop += 3)
 		      {
 			dib_buff[loop_cnt] = dib_buff[loop];
 		      }
@@ -400,7 +394,7 @@ public final class RasterOpener
 		    {
 		      pos = 0;
 		      for(;pos < dib.header.biWidth * 2;pos += 2)
-			color[(pos >> 1) + loop2] = (byte) (color[pos + loop2] & 0xff ^ 0xFF);
+			color[(pos >> 1) + loop2] = (byte) (color[pos + loop2] & 0xff);
 		    }
 		  if(decode_st == 0)
 		    {
