@@ -554,7 +554,7 @@ public class ascii extends SnowDoc
                 chunkSize = snbdFileio.filelength() - offset;
                 length = chunkSize;
             }
-            data = new byte[chunkSize];
+            data = new byte[chunkSize + 500];
             snbdFileio.readFully(data, 0, chunkSize);
             currentPage = startPage;
         }
@@ -780,7 +780,7 @@ public class ascii extends SnowDoc
                 }
                 else {
                     final char ch = s.charAt(i);
-                    if ('\u007f' < ch && ch < '\u0091' && ch > '\u0097') {
+                    if ('\u007f' < ch && (ch < '\u0091' || ch > '\u0097')) {
                         charBytes[0] = (byte)(ch & 0xFF);
                         charBytes[1] = (byte)(ch >> 8 & 0xFF);
                         docext.snbd_add_text_unicode(extstream, charBytes, 0, textX, textY, charWidth, textHeight, 2);
