@@ -62,7 +62,7 @@ public final class bmp {
             headerSize = 26;
             fileio.seek(-40, 1);
             if(bmp.readCoreHeader(dib, fileio) == 0) {
-                headerSize = 40;
+                headerSize = dib.header.biSize;
                 if(fileHeader.group == 19778) {
                     headerSize += 14;
                 }
@@ -97,7 +97,7 @@ public final class bmp {
 
         // A negative height marks a top-down image
         if(dib.header.biHeight < 0) {
-            pad = 99;
+            pad = pad == 0 ? 99 : pad + 100;
             dib.header.biHeight = -dib.header.biHeight;
         }
 
@@ -228,6 +228,11 @@ public final class bmp {
 
     private static int readPixelRows(Dib dib, SnbdFileio fileio, Snowbnd snowbnd, int pad, int group) {
         int outLineBytes = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
+        boolean topDown = pad > 99;
+        if(topDown) {
+            pad -= 100;
+        }
+
         int lineBytes;
         // Source rows are padded to a multiple of 4 bytes
         if(pad == 16) {
@@ -287,7 +292,7 @@ public final class bmp {
                         out += 3;
                     }
 
-                    putResult = snowbnd.put_raster(line, row, outLineBytes);
+                    putResult = snowbnd.put_raster(line, topDown ? dib.header.biHeight - row - 1 : row, outLineBytes);
                 }
                 else if(pad == 32) {
                     int out = 0;
@@ -328,7 +333,7 @@ public final class bmp {
                         out += 3;
                     }
 
-                    putResult = snowbnd.put_raster(line, row, outLineBytes);
+                    putResult = snowbnd.put_raster(line, topDown ? dib.header.biHeight - row - 1 : row, outLineBytes);
                 }
                 else if(pad == 99) {
                     System.arraycopy(chunk, position, line, 0, lineBytes);
@@ -356,6 +361,11 @@ public final class bmp {
 
     private static int readPackedRows(Dib dib, SnbdFileio fileio, Snowbnd snowbnd, int pad) {
         int outLineBytes = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
+        boolean topDown = pad > 99;
+        if(topDown) {
+            pad -= 100;
+        }
+
         int lineBytes;
         if(pad == 16) {
             for(lineBytes = dib.header.biWidth * 2; (lineBytes & 3) != 0; ++lineBytes) {
@@ -413,7 +423,7 @@ public final class bmp {
                         out += 3;
                     }
 
-                    putResult = snowbnd.put_raster(line, row, outLineBytes);
+                    putResult = snowbnd.put_raster(line, topDown ? dib.header.biHeight - row - 1 : row, outLineBytes);
                 }
                 else if(pad == 32) {
                     int out = 0;
@@ -422,13 +432,13 @@ public final class bmp {
                         short b1 = (short)(chunk[x + position + 1] & 0xff);
                         short b2 = (short)(chunk[x + position + 2] & 0xff);
                         short b3 = (short)(chunk[x + position + 3] & 0xff);
-                        line[out] = ((byte)(255 - b2));
-                        line[out + 1] = ((byte)(255 - b1));
-                        line[out + 2] = ((byte)(255 - b0));
+                        line[out] = ((byte)b0);
+                        line[out + 1] = ((byte)b1);
+                        line[out + 2] = ((byte)b2);
                         out += 3;
                     }
 
-                    putResult = snowbnd.put_raster(line, row, outLineBytes);
+                    putResult = snowbnd.put_raster(line, topDown ? dib.header.biHeight - row - 1 : row, outLineBytes);
                 }
                 else if(pad == 99) {
                     System.arraycopy(chunk, position, line, 0, lineBytes);
