@@ -2,6 +2,7 @@ package com.quanelix.rastermaster;
 
 import java.awt.Color;
 import java.awt.color.ICC_ColorSpace;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -42,14 +43,17 @@ final class colourSpaceDecoder {
             // checks it.
             if ((null != cache) && (!cache.isEmpty())) {
                 key = new Integer(SnbdUtil.hashComponents(components));
-                // Keys are hashes, so two component sets with the same hash share one cached
-                // colour.
+                // Keys are hashes, so the cached components are compared before the colour is
+                // reused.
                 if (cache.containsKey(key)) {
-                    int[] cached_colour = (int[]) cache.get(key);
-                    rgb[0] = cached_colour[0];
-                    rgb[1] = cached_colour[1];
-                    rgb[2] = cached_colour[2];
-                    return; // do not rebuild the cache.
+                    Object[] entry = (Object[]) cache.get(key);
+                    if (Arrays.equals((float[]) entry[0], components)) {
+                        int[] cached_colour = (int[]) entry[1];
+                        rgb[0] = cached_colour[0];
+                        rgb[1] = cached_colour[1];
+                        rgb[2] = cached_colour[2];
+                        return; // do not rebuild the cache.
+                    }
                 }
             } // not cached: compute the colour.
 
@@ -66,7 +70,7 @@ final class colourSpaceDecoder {
             if (null != cache) {
                 // Stores a copy, so later writes to the caller's array do not change the cached
                 // entry.
-                cache.put(key, rgb.clone());
+                cache.put(key, new Object[] { components.clone(), rgb.clone() });
             }
         } catch (Throwable ex) {
             rgb[0] = whiteRed;
