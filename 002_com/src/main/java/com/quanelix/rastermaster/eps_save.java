@@ -226,7 +226,7 @@ public final class eps_save {
 		writeLine(fileio,"/Width cols", buf);
 		writeLine(fileio,"/Height rows", buf);
 		writeLine(fileio,"/ImageMatrix [" + dib.header.biWidth + " 0 0 -" + dib.header.biHeight + " 0 " + dib.header.biHeight + "]",buf);
-		if (dib.header.biBitCount>=24)
+		if (bits_per_sample==8)
 			writeLine(fileio,"/BitsPerComponent 8",buf);
 		else
 			writeLine(fileio,"/BitsPerComponent 1",buf);
@@ -236,13 +236,13 @@ public final class eps_save {
 			writeLine(fileio,"/Decode [1 0 1 0 1 0 1 0]",buf);
 		else if (dib.header.biBitCount == 1)
 			writeLine(fileio,"/Decode [0 1]",buf);
-		if (dib.header.biBitCount>=24)
+		if (bits_per_sample==8)
 			writeLine(fileio,"/DataSource currentfile",buf);
 		else
 			writeLine(fileio,"/DataSource currentfile /ASCIIHexDecode filter << /K -1 /Columns " +
 					dib.header.biWidth + " /EndOfBlock true >>", buf);
 
-		if (dib.header.biBitCount>=24)
+		if (bits_per_sample==8)
 			writeLine(fileio,"/DCTDecode filter",buf);
 		else
 			writeLine(fileio,"/CCITTFaxDecode filter",buf);
