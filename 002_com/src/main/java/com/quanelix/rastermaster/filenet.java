@@ -65,13 +65,13 @@ public final class filenet {
 		ts.setCompression((byte)3);
 	
 		raster_strip=new byte[Defines.IBUFFSZ+100];
-		strip_offset=8+num_strips*4;
+		strip_offset=start+8+num_strips*4;
 		strip_len= new int[num_strips];
 		strip_rows= new int[num_strips];
 
 		for (int i=0; i<num_strips; i++)
 		{
-			strip_rows[i]=(fileio.readShort() & 0xff);
+			strip_rows[i]=(fileio.readShort() & 0xffff);
 			strip_len[i]=(fileio.readShort() & 0xffff);
 		}
 		decoded_rows=0;
