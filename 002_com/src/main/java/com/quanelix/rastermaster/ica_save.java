@@ -260,10 +260,10 @@ public final class ica_save {
         extHdr.idAndFlags = 0xFB000000;
         extHdr.unitBase = 0x00;
 
-        //Write 200 dpi when both resolutions match, else the actual resolutions
+        //Write the actual resolutions, whether or not both resolutions match
         if (dib.header.biXPelsPerMeter == dib.header.biYPelsPerMeter) {
-            extHdr.xResolution = (short) 2000;
-            extHdr.yResolution = (short) 2000;
+            extHdr.xResolution = (short) (dib.header.biXPelsPerMeter * 10);
+            extHdr.yResolution = (short) (dib.header.biYPelsPerMeter * 10);
         } else {
             extHdr.xResolution = (short) (dib.header.biXPelsPerMeter * 10);
             extHdr.yResolution = (short) (dib.header.biYPelsPerMeter * 10);
