@@ -1043,7 +1043,7 @@ public final class img_proc
     byte newrast[] = new byte[dst_rast_size+10];
 
     byte[] newptr = null;
-    if (doc.dis_dib.header.biBitCount != 1)
+    if (doc.dis_dib.header.biBitCount != 1 || !doc.isDis_runs_buff())
     {
       int newsize = dst_rast_size * ny;
 
@@ -1169,7 +1169,7 @@ public final class img_proc
           scale_32raster(buff,newrast, xstep, nx);
         }
 
-        int rc = doc.put_dib_raster_mes(newrast, newptr, i, dst_rast_size, nx);
+        int rc = doc.put_dib_raster_mes(newrast, newptr, i, dst_rast_size, ny);
         if (rc < 0)
           return rc;
       }
@@ -4900,8 +4900,8 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         byte[] src_byte_ptr = src_ptr;
         int mask;
         for (int y = 0; y < nlines; ++y) {
-            for (int x = 0; x < bytes_per_line; ++x) {
-                int loc = 2 * (y * bytes_per_line + x);
+            for (int x = 0; x < bytes_per_line / 2; ++x) {
+                int loc = y * bytes_per_line + 2 * x;
                 int ptr = SnbdUtil.byte2Short(src_byte_ptr, loc);
                 ptr &= 0xffff;
                 mask =  2 * ptr;
@@ -5552,7 +5552,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         }
     }
     /**
-     * Neighbours are 4 bytes apart. Each row makes width-8 outputs and then steps 7 bytes.
+     * Neighbours are 4 bytes apart. Each row makes width-8 outputs and then steps 8 bytes.
      */
     static void convolve32(int[] f, byte[] i_buf, byte[] o_buf, 
             int width, int nrows, int div)
@@ -5602,8 +5602,8 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 }
                 src++;
             }
-            dst += 7;
-            src += 7;
+            dst += 8;
+            src += 8;
         }
     }
     /* 
