@@ -91,8 +91,7 @@ public final class imnet {
             Bottom = SnbdUtil.img_byteswap(fio.readShort());
             orientation = SnbdUtil.img_byteswap(fio.readShort());
             byte x = 0x00;
-            // Only 10 bytes are read, and the String is built from those 10, so the zero at index
-            // 10 does not end the name.
+            // Only 10 bytes are read; the name ends at the first zero byte among them.
             fio.readFully(size, 0, 10);
             size[10] = x;
             // Skips the rest of the text page header.
@@ -100,7 +99,10 @@ public final class imnet {
             orig_height = 0;
             orig_width = 0;
 
-            FontName = new String(size, 0, 10);
+            int nameLen = 0;
+            while (nameLen < 10 && size[nameLen] != 0)
+                nameLen++;
+            FontName = new String(size, 0, nameLen);
             int res_width = 200;
             int res_height = 120;
 
