@@ -59,7 +59,7 @@ public final class lzw {
                     }
                     outBuffer[count++] = (byte) mycode;
                     prev = mycode;
-                } else if (nextentry < 4096) {
+                } else {
                     tiffstruct.table[nextentry].setCount(tiffstruct.table[prev].getCount() + 1);
                     if (mycode >= 0 && mycode < nextentry
                             && count + tiffstruct.table[mycode].getCount() <= outBuffer.length) {
@@ -89,7 +89,9 @@ public final class lzw {
                         return -3;
                     }
                     prev = mycode;
-                    nextentry++;
+                    if (nextentry < 4096) {
+                        nextentry++;
+                    }
                     if (nextentry == (maxcode - 1)) {
                         if (d.getCodesize() != MAXBITS) {
                             d.setCodesize(d.getCodesize()+1);
