@@ -13,6 +13,13 @@ public final class pcx
 
 public static final int open_pcx( int start, Snowbnd snowbnd, SnbdFileio fileio )
 {
+  return pcx.open_pcx( start, 0, snowbnd, fileio );
+}
+
+  // end is the file offset just past this image's data, or 0 for the end of the file.
+
+private static final int open_pcx( int start, int end, Snowbnd snowbnd, SnbdFileio fileio )
+{
   int                 retval, invert = 0;
   byte[]     buffer = new byte[768];
   PcxHeader header;
@@ -83,13 +90,16 @@ public static final int open_pcx( int start, Snowbnd snowbnd, SnbdFileio fileio 
     bits_per_pixel = header.bitsPerPixel*header.numPlanes;
 
 
-  // load the palette for <=16 color images, otherwise if 256 color image, read it at end of file
+  // load the palette for <=16 color images, otherwise if 256 color image, read it at end of the image data
 
   if(( bits_per_pixel <= 4 ))
     invert = pcx.loadPalette( header, header.colorMap, dib );
   else if(( dib.header.biBitCount != 24 ))
   {
-    fileio.seek( -768, 2 );
+    if( end > 0 )
+      fileio.seek( end - 768, 0 );
+    else
+      fileio.seek( -768, 2 );
     fileio.readFully(buffer, 0, 768);
     header.paletteInfo = 0;
     invert = pcx.loadPalette( header, buffer, dib );
@@ -135,7 +145,12 @@ public static final int open_dcx( int start, Snowbnd snowbnd, SnbdFileio fileio 
   if(( offset = pcx.getDcxPageOffset( page, fileio )) < 0 )
     return -11;
 
-  return pcx.open_pcx( offset, snowbnd, fileio );
+  // the next directory entry, if any, marks the end of this page
+  int end = SnbdUtil.img_byteswap( fileio.readInt());
+  if(( fileio.getStat() == -1 ) || ( end <= offset ))
+    end = 0;
+
+  return pcx.open_pcx( offset, end, snowbnd, fileio );
 }
 static final int getDcxPageOffset( int page, SnbdFileio fileio )
 {
