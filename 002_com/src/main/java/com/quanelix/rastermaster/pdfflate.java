@@ -278,6 +278,7 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
             
 		for (int y=0; y < len; y++)
 		{
+			if (state.outPos >= state.outputSize) growOutputBuffer(state, null);
 			state.output[state.outPos++] = (byte)(state.bitReverse[(png.peekBits(state)>>8) & 0xff]);
 			state.bitsLeft -= 7;
 		}
