@@ -359,7 +359,7 @@ public final class png
       while ((state.rowsDone < state.height) && (i >= 0));
       if (i >= 0)
          readDynamicHeaderEnd(state, snb_doc);
-      return 0;
+      return (i < 0) ? i : 0;
    }
 
    private static int inflateStoredBlock(InflateState state, Snowbnd snb_doc)
@@ -1230,7 +1230,7 @@ public final class png
             int mask = 128 >> (col & 0x07);
             for (int j2 = 0; j2 < png.passBlockColumns[state.pass]; ++ j2)
             {
-               if (pixel != 0)
+               if ((pixel != 0) == (state.invertPalette == 1))
                   abyte1[l] &= (byte)(~mask);
                else
                   abyte1[l] |= (byte)mask;
