@@ -237,7 +237,7 @@ public final class svg_save
 		   		cbuf+="d=\"M "+ds.getX1()+","+ds.getY1()+" ";
 		   		// draw the arc
 		   		cbuf+="A "+ds.getXsize()+","+ds.getYsize()+" 0 ";
-		   		cbuf+=(ds.isShortArc() ? 1 : 0)+" ";
+		   		cbuf+=(ds.isShortArc() ? 0 : 1)+" ";
 		   		cbuf+=(ds.isClockwiseArc() ? 1 : 0)+" ";
 		   		cbuf+=ds.getX2()+","+ds.getY2()+" ";
 		   		// Plug the hole by drawing a line to (xpos+xsize, ypos+ysize)
@@ -263,7 +263,7 @@ public final class svg_save
 		   		cbuf+="d=\"M "+ds.getX1()+","+ds.getY1()+" ";
 		   		// draw the arc
 		   		cbuf+="A "+ds.getXsize()+","+ds.getYsize()+" 0 ";
-		   		cbuf+=(ds.isShortArc() ? 1 : 0)+" ";
+		   		cbuf+=(ds.isShortArc() ? 0 : 1)+" ";
 		   		cbuf+=(ds.isClockwiseArc() ? 1 : 0)+" ";
 		   		cbuf+=ds.getX2()+","+ds.getY2()+"\" ";
 		   		// begin the style definiton
@@ -396,6 +396,8 @@ public final class svg_save
 	       		else if(sp[i] == 'I' && (!pdf_vect.mismatchAt("Image", sp, i, 5))) // embedded image
 				{
 	       			i = writeImage( ds, i);
+	       			if( i < 0 )
+	       				break;
 	       			image_counter++;
 				}
 				else if(sp[i] == 'M' &&  (!pdf_vect.mismatchAt("Moveto", sp, i, 6)))
@@ -526,7 +528,8 @@ public final class svg_save
 		        			poly_index++;
 		        		}
 		        	}
-		       		rc=drawPolygon(ds); // returns zero
+		        	if( p[0] > 0 )
+		       			rc=drawPolygon(ds); // returns zero
 				}
 				else if(sp[i] == 'P' && (!pdf_vect.mismatchAt("Path", sp, i, 4)))
 				{
