@@ -168,7 +168,9 @@ public final class targa
 			// refill the buffer if necessary
 			//
 			if (bytes_in_buffer >= scanlines_in_buffer
-					&& bytes_to_read != Defines.IBUFFSZ)
+					&& bytes_to_read != Defines.IBUFFSZ
+					&& tga_header.imageType != 10 && tga_header.imageType != 9
+					&& tga_header.imageType != 11)
 			{
 				if (hFile.readFully(_baReadBuff, 0, bytes_to_read) == 0)
 					return -11;
@@ -361,7 +363,7 @@ public final class targa
 		else
 			n_read = tga_header.colorMapLength * 2;
 		hFile.readFully(_baReadBuff, 0, n_read);
-		if (tga_header.colorMapDepth == 16)
+		if (tga_header.colorMapDepth == 16 || tga_header.colorMapDepth == 15)
 		{
 			if (tga_header.colorMapLength > 256)
 				tga_header.colorMapLength = 256;
