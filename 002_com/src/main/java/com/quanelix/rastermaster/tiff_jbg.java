@@ -52,7 +52,7 @@ public class tiff_jbg
 		lpDib.header.biClrImportant = 0;
 		SnbdUtil.create_dib_palette(lpDib, "tiff");
 		pSbnd.set_header(lpDib);
-		hFile.seek(0, 0);
+		hFile.seek(nFileStart, 0);
 
 		//
 		// Set up a decoder to decode the input
@@ -72,7 +72,10 @@ public class tiff_jbg
 			cnt = 0;
 			outlen[0] = 0;
 			for (; len > 0 && (ret == 2 || ret == 0); len -= outlen[0])
+			{
 				ret = jbig.jbg_dec_in(decoder, buffer, len, outlen);
+				System.arraycopy(buffer, outlen[0], buffer, 0, len - outlen[0]);
+			}
 		}
 		while (ret == 2 || ret == 0);
 		b = jbig.jbg_dec_getimage(decoder, 0);
