@@ -8,6 +8,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,6 +189,11 @@ public class tsearch
 
 				while(m.find())
 					{
+					if(m.end() == m.start())
+						{
+						continue;
+						}
+
 					switch(pWord.depth)
 						{
 						case 2:
@@ -400,7 +406,7 @@ public class tsearch
 
 		int isUnicode[] = new int[1];
 		int count[] = new int[1];
-		int ir, findLen, nChars, epos, tag;
+		int ir, findLen, nChars, epos, sepos = 0, tag;
 		ParseState ps, p, pFirst, pWord;
 
 		int indx_eof, indx_end, k, i, len, cur;
@@ -552,6 +558,7 @@ public class tsearch
 					if(0 == len)
 						{
 						pWord = ps;
+						sepos = epos - 1;
 						}
 
 					if(ps.flipped)
@@ -580,6 +587,8 @@ public class tsearch
 						{
 						ps = pWord;
 						ir = ps.buffer.length;
+						epos = sepos;
+						nChars = -1;
 						}
 
 					len = 0;
@@ -823,9 +832,12 @@ public class tsearch
 		findMarker(inbuff, "/Xdpi", i, str, inbuff.length, count, nErr, isUnicode);
 		dpi_conv = parseNumber(str);
 
+		int nRects = searchRect.length;
+
 		for(int mi = 0; mi < searchRect.length; mi++)
 			{
 			searchRect[mi].setRedactingText(true);
+			nRects += searchRect[mi].rc.length;
 			}
 
 		if(nErr[0] < 0)
@@ -834,7 +846,7 @@ public class tsearch
 			return null;
 			}
 
-		outBuffer_O = new byte[inbuff.length + ((searchRect.length) * 256)];
+		outBuffer_O = new byte[inbuff.length + (nRects * 256)];
 
 		while(i < indx_eof)
 			{
@@ -911,9 +923,12 @@ public class tsearch
 
 					for(int offL = 0; (!fEscThis && (offL < searchRect.length)); offL++)
 						{
-						if(searchRect[offL].rc[0].left <= rc2D.x && searchRect[offL].rc[0].right >= rc2D.x && searchRect[offL].rc[0].left <= (rc2D.x + rc2D.width) && searchRect[offL].rc[0].right >= rc2D.x + (int)(rc2D.width * 0.98) && searchRect[offL].rc[0].top <= rc2D.y && searchRect[offL].rc[0].bottom >= rc2D.y)
+						for(int offR = 0; (!fEscThis && (offR < searchRect[offL].rc.length)); offR++)
 							{
-							fEscThis = true;
+							if(searchRect[offL].rc[offR].left <= rc2D.x && searchRect[offL].rc[offR].right >= rc2D.x && searchRect[offL].rc[offR].left <= (rc2D.x + rc2D.width) && searchRect[offL].rc[offR].right >= rc2D.x + (int)(rc2D.width * 0.98) && searchRect[offL].rc[offR].top <= rc2D.y && searchRect[offL].rc[offR].bottom >= rc2D.y)
+								{
+								fEscThis = true;
+								}
 							}
 						}
 
@@ -1087,15 +1102,18 @@ public class tsearch
 
 						for(int iIter = 0; ((!bImageIntrscted) && (iIter < searchRect.length)); iIter++)
 							{
-							rc2D_curr.x = searchRect[iIter].rc[0].left;
-							rc2D_curr.y = searchRect[iIter].rc[0].top;
-							rc2D_curr.width = searchRect[iIter].rc[0].right - searchRect[iIter].rc[0].left;
-							rc2D_curr.height = searchRect[iIter].rc[0].bottom - searchRect[iIter].rc[0].top;
-
-							if(true == rc2D.intersects(rc2D_curr))
+							for(int iR = 0; ((!bImageIntrscted) && (iR < searchRect[iIter].rc.length)); iR++)
 								{
-								bImageIntrscted = true;
-								searchRect[iIter].setRedactingText(false);
+								rc2D_curr.x = searchRect[iIter].rc[iR].left;
+								rc2D_curr.y = searchRect[iIter].rc[iR].top;
+								rc2D_curr.width = searchRect[iIter].rc[iR].right - searchRect[iIter].rc[iR].left;
+								rc2D_curr.height = searchRect[iIter].rc[iR].bottom - searchRect[iIter].rc[iR].top;
+
+								if(true == rc2D.intersects(rc2D_curr))
+									{
+									bImageIntrscted = true;
+									searchRect[iIter].setRedactingText(false);
+									}
 								}
 							}
 
@@ -1183,27 +1201,30 @@ public class tsearch
 				// append one rectangle (and optional reason text) per search result
 				for(ix = 0; ix < searchRect.length; ix++)
 					{
-					String sXTemp = String.format("%.3f ", (searchRect[ix].rc[0].right - searchRect[ix].rc[0].left) / dpi_conv * 72.0);
-					String sWTemp = String.format("%.3f", (searchRect[ix].rc[0].bottom - searchRect[ix].rc[0].top) / dpi_conv * 72.0);
-					String s1 = String.format("%.3f ", searchRect[ix].rc[0].left / dpi_conv * 72.0);
-					String s2 = String.format("%.3f ", searchRect[ix].rc[0].top / dpi_conv * 72.0);
-
-					if((searchRect[ix].isRedactingText()))
+					for(int iR = 0; iR < searchRect[ix].rc.length; iR++)
 						{
-						styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/RedactionRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
-						}
-					else
-						{
-						styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/FilledRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
-						}
+						String sXTemp = String.format(Locale.ROOT, "%.3f ", (searchRect[ix].rc[iR].right - searchRect[ix].rc[iR].left) / dpi_conv * 72.0);
+						String sWTemp = String.format(Locale.ROOT, "%.3f", (searchRect[ix].rc[iR].bottom - searchRect[ix].rc[iR].top) / dpi_conv * 72.0);
+						String s1 = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].left / dpi_conv * 72.0);
+						String s2 = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].top / dpi_conv * 72.0);
 
-					byte[] NewBytes_ptr = styleTag.getBytes();
-					System.arraycopy(NewBytes_ptr, 0, outBuffer_O, outLength, NewBytes_ptr.length);
-					outLength += NewBytes_ptr.length;
+						if((searchRect[ix].isRedactingText()))
+							{
+							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/RedactionRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
+							}
+						else
+							{
+							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/FilledRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
+							}
+
+						byte[] NewBytes_ptr = styleTag.getBytes();
+						System.arraycopy(NewBytes_ptr, 0, outBuffer_O, outLength, NewBytes_ptr.length);
+						outLength += NewBytes_ptr.length;
+						}
 
 					if(searchRect[ix].reason != null)
 						{
-						sWTemp = new String(searchRect[ix].reason);
+						String sWTemp = new String(searchRect[ix].reason);
 						int nxText, ngText, nbText;
 
 						// reason text is drawn in a colour contrasting the fill
@@ -1228,7 +1249,7 @@ public class tsearch
 
 						styleTag = new String("/Color " + nxText + " " + ngText + " " + nbText + "\n" + "/Font" + "\n" + "/FontName " + "Arial" + "\n" + "/FontHeight " + searchRect[ix].ptSize + "\n" + "/FontBold " + 0 + "\n" + "/FontItalic " + 0 + "\n" + "/FontUnderline " + 0 + "\n" + "/Xpos " + searchRect[ix].xPos + "\n" + "/Ypos " + searchRect[ix].yPos + "\n" + "/Xsize " + 24 + "\n" + "/Ysize " + 12 + "\n" + "%%SOT" + "\n" + sWTemp + "\n" + "%%EOT" + "\n");
 
-						NewBytes_ptr = styleTag.getBytes();
+						byte[] NewBytes_ptr = styleTag.getBytes();
 						System.arraycopy(NewBytes_ptr, 0, outBuffer_O, outLength, NewBytes_ptr.length);
 						outLength += NewBytes_ptr.length;
 						}
@@ -1502,12 +1523,12 @@ public class tsearch
 
 		if(str.length == 1)
 			{
-			ch += (int)str[0];
+			ch += (int)(str[0] & 0xFF);
 			}
 		else if(str.length == 2)
 			{
-			ch += 256 * ((int)str[1]);
-			ch += (int)str[0];
+			ch += 256 * ((int)(str[1] & 0xFF));
+			ch += (int)(str[0] & 0xFF);
 			}
 
 		return (char)ch;
