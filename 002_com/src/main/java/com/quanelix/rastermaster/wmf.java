@@ -285,8 +285,8 @@ public class wmf {
             fileHeader.width = (int) (imageInfo.frame.width * 0.01 * imageInfo.scaleX / imageInfo.unitsX);
             fileHeader.height = (int) (imageInfo.frame.height * 0.01 * imageInfo.scaleY / imageInfo.unitsY);
         } else if (1 == fileHeader.magic) {
-            // EMF header record at the start of the data
-            seekTo(source, 0, 0);
+            // EMF header record at the start of the metafile
+            seekTo(source, offset, 0);
             enhanced = true;
             imageInfo.recordType = SnbdUtil.img_byteswap(readInt(source));
             imageInfo.recordSize = SnbdUtil.img_byteswap(readInt(source));
@@ -313,9 +313,9 @@ public class wmf {
             imageInfo.scaleY = SnbdUtil.img_byteswap(readInt(source));
             imageInfo.unitsX = SnbdUtil.img_byteswap(readInt(source));
             imageInfo.unitsY = SnbdUtil.img_byteswap(readInt(source));
-            position = imageInfo.recordSize;
+            position = offset + imageInfo.recordSize;
             markerInfo.code = imageInfo.code;
-            markerInfo.position = imageInfo.position;
+            markerInfo.position = offset + imageInfo.position;
             fileHeader.headerSize = (int) (imageInfo.frame.x * 0.01 * imageInfo.scaleX / imageInfo.unitsX);
             fileHeader.pageCount = (int) (imageInfo.frame.y * 0.01 * imageInfo.scaleY / imageInfo.unitsY);
             fileHeader.width = (int) (imageInfo.frame.width * 0.01 * imageInfo.scaleX / imageInfo.unitsX);
@@ -615,7 +615,10 @@ public class wmf {
                             for (int j = 0; j < paramCount; j++) {
                                 params[j] = SnbdUtil.img_byteswap(readShort(source));
                             }
-                            findEmptySlot(objects);
+                            int patternSlot = findEmptySlot(objects);
+                            if (hasSlot(objects, patternSlot)) {
+                                objects[patternSlot].number = 3;
+                            }
                             position += record.tag << 1;
                             break;
                         case 496:
@@ -2149,7 +2152,7 @@ public class wmf {
                                 header.pageCount, srcHeight);
                         rectangle.width = params[6];
                         rectangle.height = params[7];
-                        int length = record.tag - paramCount * 4 - 8;
+                        int length = record.tag - 25 * 4 - 8;
                         if (0 == length) {
                             if (15728673 == params[8]) {
                                 setWmfColor(graphics, brushColor);
@@ -2817,7 +2820,7 @@ public class wmf {
     }
 
     public static int decode_wmf_rle8(Dib dib, SnbdFileio fileio, Snowbnd snowbnd) {
-        byte[] line = new byte[1024];
+        byte[] line = new byte[Math.max(1024, dib.header.biWidth + 256)];
         int size_for_long = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
         byte value = 0;
         int bufferSize = 30000;
@@ -2835,9 +2838,9 @@ public class wmf {
                 fileio.readFully(input, remaining, bufferSize - remaining);
                 pos = 0;
             }
-            if (input[pos] >= 1) {
+            if ((input[pos] & 0xff) >= 1) {
                 absolute = 0;
-                byte count = input[pos++];
+                int count = input[pos++] & 0xff;
                 value = input[pos++];
                 for (int j = 0; j != count; j++) {
                     line[column] = (byte) value;
@@ -2856,7 +2859,7 @@ public class wmf {
                     if (1 == (pos & 1)) {
                         pos++;
                     }
-                } else if (0 != absolute) {
+                } else {
                     if (value == 0) {
                         int put_raster = snowbnd.put_raster(line, row, size_for_long);
                         if (put_raster < 0) {
@@ -2920,15 +2923,15 @@ public class wmf {
                 fileio.readFully(input, remaining, bufferSize - remaining);
                 pos = 0;
             }
-            if (input[pos] >= 1) {
+            if ((input[pos] & 0xff) >= 1) {
                 absolute = 0;
-                byte count = input[pos++];
+                int count = input[pos++] & 0xff;
                 value = input[pos++];
                 for (int j = 0; j != count; j++) {
                     if (1 == (column & 1) && 1 == (j & 1)) {
                         line[column >> 1] |= (byte) (value & 0xf);
                     } else if (1 == (column & 1) && 0 == (j & 1)) {
-                        line[column >> 1] |= (byte) (value >> 4);
+                        line[column >> 1] |= (byte) ((value >> 4) & 0xf);
                     } else if (0 == (column & 1) && 1 == (j & 1)) {
                         line[column >> 1] = (byte) (value << 4);
                     } else if (0 == (column & 1) && 0 == (j & 1)) {
