@@ -75,7 +75,7 @@ public class JEnhancedButton extends JImageButton
     {
         // Only a release following a press on an already-down button raises it and fires a second
         // event.
-        if ( pressed == true && !mJustPressed ) {
+        if ( enabled && pressed == true && !mJustPressed ) {
             pressed = false;
             fireActionEvent();
         }
