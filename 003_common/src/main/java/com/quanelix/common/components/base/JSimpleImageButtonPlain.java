@@ -46,9 +46,8 @@ public class JSimpleImageButtonPlain extends JPanel implements MouseListener, Mo
 		pressedImage = pressedImageSrc;
 		disabledImage = disabledSrc;
 		
-		// Creates a gray image from the enabled one even when that image is null, unlike
-		// JSimpleImageButton.
-		if (disabledSrc == null) {
+		// Creates a gray image from the enabled one when that image is present.
+		if (disabledSrc == null && enabledImage != null) {
 			disabledImage = JSimpleImageButton.createDisabledImage(enabledImage, this);
 		}
 	}
