@@ -236,10 +236,12 @@ public class TabControl extends JPanel implements TabClosingListener, ComponentL
 	 */
 	public void addTab(TabData tabData, boolean asActive) {
 		// New tabs go to the front, which shifts every existing index by one; without asActive the
-		// same index now points at the tab left of the one that was active.
+		// active index moves along with the tab that was active.
 		vTabData.insertElementAt(tabData, 0);
 		if (asActive) {
 			activeIndex = 0;
+		} else if (vTabData.size() > 1) {
+			activeIndex++;
 		}
 		layoutTabs();
 	}
@@ -271,9 +273,13 @@ public class TabControl extends JPanel implements TabClosingListener, ComponentL
 			for (int tabIndex = 0; tabIndex < vTabData.size(); tabIndex++) {
 				TabData existing = (TabData) vTabData.elementAt(tabIndex);
 				if (existing != null && labelToRemove.equals(existing.getLabel())) {
-					// Removing inside the index loop skips the element that slides into the freed
-					// slot, so of two adjacent tabs with the same label only the first is removed.
-					vTabData.removeElement(existing); 
+					// The loop index steps back after a removal, so the element that slides into the
+					// freed slot is checked too.
+					if (tabIndex < activeIndex) {
+						activeIndex--;
+					}
+					vTabData.removeElementAt(tabIndex);
+					tabIndex--;
 				}
 			}
 			layoutTabs();
@@ -286,15 +292,14 @@ public class TabControl extends JPanel implements TabClosingListener, ComponentL
 	 * @param closingTab
 	 */
 	public void setClosingTab(AbstractTab closingTab) {
-		// The index is lowered before the listeners are asked, so it stays lowered even when the
-		// close is refused.
-		if (activeIndex != 0) {
-			activeIndex--;
-		}
-		
+		// The index is lowered only after the listeners allow the close, and only when the closed
+		// tab is at or left of the active one.
 		boolean closeAllowed = parent.setClosingTab(closingTab);
 		
 		if (closeAllowed) {
+			if (activeIndex != 0 && closingTab.index <= activeIndex) {
+				activeIndex--;
+			}
 			vTabData.removeElement(closingTab.getTabData());
 			layoutTabs();
 			
