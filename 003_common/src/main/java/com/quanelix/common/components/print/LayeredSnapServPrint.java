@@ -163,10 +163,11 @@ public class LayeredSnapServPrint extends Print {
             int y = coverPageStartY;
             int startFieldIndex = 0;
             
-            // A non-empty field list is assumed here. If the first entry is the letterhead
+            // The field list may be empty. If the first entry is the letterhead
             // keyword, the image is drawn at the origin and that entry is skipped in the field
             // loop below.
-            if ( coverPageFields[0].equalsIgnoreCase( RESERVED_LETTERHEAD_IMAGE ) )
+            if ( coverPageFields.length > 0 &&
+                 coverPageFields[0].equalsIgnoreCase( RESERVED_LETTERHEAD_IMAGE ) )
             {
             	startFieldIndex ++;
             	pg.drawImage( letterheadImage,
