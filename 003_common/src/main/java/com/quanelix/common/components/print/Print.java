@@ -272,6 +272,10 @@ public class Print implements Printable {
      */
     public boolean printNatively(int pageStart, int pageEnd, int[] complexPageSet, DocumentInfo[] documentSet,
             int resolution, String jobName, String[] excludedPrinterNames) {
+        if ((documentSet != null && documentSet.length > 1) || complexPageSet != null || pageStart > 0
+                || pageEnd < getPageCount(null, fileName) - 1) {
+            return false;
+        }
         try {
             String path = fileName;
             if (fileBytes != null) {
