@@ -40,6 +40,10 @@ public class PrintWithAnnotations extends Print {
 	private SnowAnn getPageAnnotation(int num)
 	{
 		SnowAnn OldSann = ((ImagePanelWithAnnotations)mainApp.getImagePanel()).getAnnotation(num);
+		if (OldSann == null)
+		{
+			return null;
+		}
 		// we are making a copy here because we will be rotating the annotation and if this is an
 		// annotation for the current page loaded in the main viewer, then that annotation will
 		// get re-rotated.
