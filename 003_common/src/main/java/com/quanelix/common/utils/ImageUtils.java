@@ -282,8 +282,8 @@ public class ImageUtils {
 	public static int getHSBAdjustment(Snowbnd simage) {
 		int hsbAdjust = 0;
 		if(simage.hsb != null) {
-			// This also uses the preferred width, although it is a horizontal scrollbar.
-			hsbAdjust = simage.hsb.getPreferredSize().width;
+			// Uses the preferred height, which is the thickness of a horizontal scrollbar.
+			hsbAdjust = simage.hsb.getPreferredSize().height;
 		}
 		return hsbAdjust;
 	}
