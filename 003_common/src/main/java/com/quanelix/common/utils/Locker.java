@@ -13,12 +13,14 @@ public class Locker {
 		// Copying the key drops any reference to the caller's instance; Hashtable still matches by
 		// equals.
 		txt = new String(txt);
-		// The check and the put are two separate Hashtable calls, so two threads can each get a
-		// different lock object for the same text.
-		if(!myLocks.containsKey(txt)) {
-			myLocks.put(txt,new Object());
+		// The check and the put run while holding the table's monitor, so all threads get the
+		// same lock object for the same text.
+		synchronized(myLocks) {
+			if(!myLocks.containsKey(txt)) {
+				myLocks.put(txt,new Object());
+			}
+			return myLocks.get(txt);
 		}
-		return myLocks.get(txt);
 	}
 	
 	public void destroyLock(String txt) {
