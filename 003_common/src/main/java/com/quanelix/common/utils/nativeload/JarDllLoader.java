@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * Class to load DLLS that are located within a JAR file through the class loader.
@@ -113,8 +114,7 @@ public class JarDllLoader {
             System.load(new File(uri).getAbsolutePath());
             Logger.getInstance().log(Logger.FINEST, "file dll loaded successfully from " + uri.toString());
         } else if (scheme.equals(JAR_SCHEME)) { // this scheme we have to extract the url
-            File tempDir = new File(System.getProperty(JAVA_IO_TMPDIR), TMP_SUB_DIR);
-            tempDir.mkdirs();
+            File tempDir = Files.createTempDirectory(TMP_SUB_DIR).toFile();
 
             // create a tempfile
             File temporaryDLL = new File(tempDir, dllFileName);
@@ -128,12 +128,13 @@ public class JarDllLoader {
                 // clean up extracted copies of the dll
                 File directoryFiles[] = tempDir.listFiles();
                 for (int fileIndex = 0; fileIndex < directoryFiles.length; fileIndex++) {
-                    // Any file in the shared temp subdirectory whose name ends with this DLL name
+                    // Any file in the temp subdirectory whose name ends with this DLL name
                     // is deleted, not only the file just written.
                     if (directoryFiles[fileIndex].getName().endsWith(dllFileName)) {
                         directoryFiles[fileIndex].delete();
                     }
                 }
+                tempDir.delete();
             }
         }
     }
