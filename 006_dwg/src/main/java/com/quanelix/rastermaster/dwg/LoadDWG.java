@@ -21,7 +21,7 @@ public class LoadDWG
     
     private final static String _resourceBasePath = "/com/quanelix/rastermaster/dwg/jni/";
     
-    private static String _overridePath = "c:\\dwgDlls\\";
+    private static String _overridePath = null;
     
     private static Boolean _dllsLoaded = false;
 
@@ -41,7 +41,7 @@ public class LoadDWG
              */
             String basePath = _resourceBasePath;
             boolean dllOverride = false;
-            if( new File(_overridePath).exists())
+            if( _overridePath != null && new File(_overridePath).exists())
             {
                 dllOverride = true;
                 basePath = _overridePath;
