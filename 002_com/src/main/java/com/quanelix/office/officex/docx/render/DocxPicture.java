@@ -270,7 +270,7 @@ public class DocxPicture extends OfficePicture {
             } else if (positionH.align.equals("right")) {
                 if (hFrom.equals("margin")) {
                     childOffset.setX((parentOffset.getX()) - childSize.getX());
-                } else if (hFrom.equals("page")) {
+                } else if (hFrom.equals("page") || hFrom.equals("column")) {
                     childOffset.setX(parentOffset.getX() + parentSize.getX()
                             - childSize.getX());
                 } else {
