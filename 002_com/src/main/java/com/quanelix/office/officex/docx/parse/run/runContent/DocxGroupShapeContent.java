@@ -114,8 +114,6 @@ public class DocxGroupShapeContent extends DocxRunContent
                     {
                         // Scale is the group width divided by its coordsize width; for example,
                         // width 200 over coordsize 1000 gives 0.2. coordSize must be non-null.
-                        // Only this first group sets thisScale, and lastScale then refers to the
-                        // same Point.
                         thisScale.setX(groupProp.width/groupProp.coordSize.getX());
                         thisScale.setY(groupProp.height/groupProp.coordSize.getY());
 
@@ -132,6 +130,10 @@ public class DocxGroupShapeContent extends DocxRunContent
                             xAdj = (groupProp.left-lastCoordOrig.getX())*lastScale.getX() ;
                             yAdj = (groupProp.top-lastCoordOrig.getY())*lastScale.getY();
                         }
+                        // a nested group maps its children through its own coordinate size as well
+                        if(null != groupProp.coordSize && null != groupProp.width && null != groupProp.height)
+                            thisScale = new Point(lastScale.getX() * groupProp.width / groupProp.coordSize.getX(),
+                                    lastScale.getY() * groupProp.height / groupProp.coordSize.getY());
                     }
 
                     // calculate the net amounts to adjust the group position by
@@ -150,7 +152,7 @@ public class DocxGroupShapeContent extends DocxRunContent
                 // A missing coordorigin is treated as (0,0).
                 if(null==lastCoordOrig)
                     lastCoordOrig = new Point();
-                // The line's from and to endpoints are mapped with the outermost group's scale,
+                // The line's from and to endpoints are mapped with the innermost group's scale,
                 // relative to the last coordorigin seen.
                 xo = (groupProp.from.getX() - lastCoordOrig.getX()) * thisScale.getX() ;
                 yo = (groupProp.from.getY() - lastCoordOrig.getY()) * thisScale.getY();
