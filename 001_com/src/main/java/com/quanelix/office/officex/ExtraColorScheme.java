@@ -23,10 +23,15 @@ class ExtraColorScheme{
 				for(int j = 0; j < curr.getChildNodes().getLength(); j++){
 					
 					Node c = curr.getChildNodes().item(j);
-					// Every child is stored, including text nodes, under its name minus the first
-					// two characters. Unlike OfficeTheme, the Color is built from the child itself
-					// rather than from its first child.
-					colors.put(c.getNodeName().substring(2), new Color(c));
+					// Each element child is stored under its name minus the first two characters,
+					// its Color built from its first element child, as in OfficeTheme.
+					if(c.getNodeType() != Node.ELEMENT_NODE)
+						continue;
+					Node inner = c.getFirstChild();
+					while(inner != null && inner.getNodeType() != Node.ELEMENT_NODE)
+						inner = inner.getNextSibling();
+					if(inner != null)
+						colors.put(c.getNodeName().substring(2), new Color(inner));
 				}
 			}
 			else if(curr.getNodeName().equals("a:clrMap")){
