@@ -59,10 +59,10 @@ public class TextBodyPropertiesData {
             result.vertOverflow = overlay.vertOverflow;
         }
 
-        // wrapText starts as true, so an overlay made by the dpi constructor always replaces
-        // base's value unless that field was nulled.
-        if (overlay.wrapText != null) {
+        // wrapText starts as true, so it is laid over only when the wrap attribute was given.
+        if (overlay.wrapGiven && overlay.wrapText != null) {
             result.wrapText = overlay.wrapText;
+            result.wrapGiven = true;
         }
         // Rotation is a primitive with no "unset" state, so the overlay always wins here, even
         // when it holds the default 0.
@@ -114,9 +114,10 @@ public class TextBodyPropertiesData {
     String vertOverflow;
 
     /**
-     * Defaults to wrapping. Parsing only ever turns it off, when wrap is "none".
+     * Defaults to wrapping; wrap="none" turns it off.
      */
     public Boolean wrapText = true;
+    private boolean wrapGiven;
     public float rotation;
     Boolean upright;
     public String vertical;
@@ -213,9 +214,8 @@ public class TextBodyPropertiesData {
             } else if (a.getNodeName().equals("vertOverflow")) {
                 this.vertOverflow = a.getNodeValue();
             } else if (a.getNodeName().equals("wrap")) {
-                if (a.getNodeValue().equals("none")) {
-                    this.wrapText = false;
-                }
+                this.wrapGiven = true;
+                this.wrapText = !a.getNodeValue().equals("none");
             } 
         } 
     } 
@@ -286,9 +286,8 @@ public class TextBodyPropertiesData {
                     this.vertOverflow = value;
                     break;
                 case "wrap":
-                    if (value.equals("none")) {
-                        this.wrapText = false;
-                    }
+                    this.wrapGiven = true;
+                    this.wrapText = !value.equals("none");
                     break;
                 default:
                     break;
@@ -363,6 +362,7 @@ public class TextBodyPropertiesData {
         result.firstLastParagraphSpacing = this.firstLastParagraphSpacing;
         result.clipHorizontal = this.clipHorizontal;
         result.wrapText = this.wrapText;
+        result.wrapGiven = this.wrapGiven;
         result.rotation = this.rotation;
         result.upright = this.upright;
         result.compatLineSpacing = this.compatLineSpacing;
