@@ -10,6 +10,7 @@ import Snow.Snowbnd;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
@@ -102,5 +103,14 @@ class ooxmlTest {
 		assertEquals("-24", assertThrows(Exception.class, () -> new ooxml().getConvertedStream(93, data, 59)).getMessage());
 		assertEquals("-24", assertThrows(Exception.class,
 				() -> ooxml.getConvertedStream(93, new ByteArrayInputStream(data), 59)).getMessage());
+	}
+
+	@Test
+	void aStreamThatHasNoBytesAvailableYetIsReadToItsEnd() throws Exception {
+		// available() answers 0 while the first, empty part is read, as a network stream may
+		byte[] data = docx();
+		SequenceInputStream stream = new SequenceInputStream(new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(data));
+		assertEquals("-24", assertThrows(Exception.class, () -> ooxml.getConvertedStream(93, stream, 59)).getMessage(),
+				"the package is read, not refused as empty (-13)");
 	}
 }
