@@ -185,6 +185,24 @@ class PptxJobTest {
 	}
 
 	@Test
+	void placeholderKeepsTheNoWrapOfItsLayout() throws Exception {
+		Path file = dir.resolve("nowrap.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// the layout's content placeholder, (0.5 in, 1.75 in) and 9 in wide, does not wrap; the
+			// slide's own body properties say nothing of wrapping
+			XSLFSlideLayout layout = show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT);
+			layout.getPlaceholder(1).setWordWrap(false);
+			XSLFTextShape body = show.createSlide(layout).getPlaceholder(1);
+			body.setText("Body text that runs on well past the right edge of its box");
+			((CTShape) body.getXmlObject()).getTxBody().getBodyPr().unsetWrap();
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		assertTrue(count(page, 950, 180, 1000, 235, PptxJobTest::dark) > 50, "the line runs on past the box");
+		assertEquals(0, count(page, 0, 235, 1000, 750, PptxJobTest::dark), "and is not broken into a second line");
+	}
+
+	@Test
 	void placeholderWithTheLargestUnsignedIndexIsLoaded() throws Exception {
 		// idx is an unsignedInt; 4294967295 does not fit an int but is a valid index
 		Path file = dir.resolve("idx.pptx");
