@@ -1861,9 +1861,9 @@ public class XlsxWorksheet extends XlsxSheet
             }
 
             //cell color override (default black)
-            if( com.quanelix.office.officex.helper.Color != null )
+            if( newCell.Color != null )
             {
-            	workingCell.setCurrFontColor(com.quanelix.office.officex.helper.Color);	
+            	workingCell.setCurrFontColor(newCell.Color);	
             }
             
             //append the number to the cell
@@ -2031,7 +2031,7 @@ public class XlsxWorksheet extends XlsxSheet
 			        String operand = rule.formula;
 	                String cellValue = workingCell.toString();	                
 	                	                
-	                matched = cellValue.toLowerCase().contains(operand.replace("\"", "").toLowerCase()); 
+	                matched = cellValue.equalsIgnoreCase(operand.replace("\"", "")); 
 	             
 	                if (matched)
 	                {
@@ -2063,10 +2063,10 @@ public class XlsxWorksheet extends XlsxSheet
 					//check for a negative value
 					String op2 = workingCell.getXMLData().getValue();
 
-					int value;
+					double value;
 					try
 					{
-						value = Integer.valueOf(op2);
+						value = Double.parseDouble(op2);
 						if( value < 0 )
 						{
 							if( rule.type.equals("expression") && rule.dxfId != null )
@@ -2155,7 +2155,7 @@ public class XlsxWorksheet extends XlsxSheet
                     i--;
                 }
                 
-                retVal = number.substring(0, i);
+                retVal = number.substring(0, i + 1);
             }
             
         }
