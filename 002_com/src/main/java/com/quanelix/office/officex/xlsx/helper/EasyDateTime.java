@@ -103,7 +103,7 @@ public class EasyDateTime
 			double end;
 			// Fraction taken from a 19-decimal string rather than subtraction; e.g. 45000.75
 			// yields end 0.75 and start 45000.
-			String allStr = new DecimalFormat("0.0000000000000000000").format( xlsxnum ); // get the whole string with numbers
+			String allStr = new DecimalFormat("0.0000000000000000000", new DecimalFormatSymbols( Locale.ROOT )).format( xlsxnum ); // get the whole string with numbers
 			end = Double.parseDouble(allStr.substring( allStr.indexOf('.') ) ); // get the second part (time)
 			
 			// set the date
@@ -238,8 +238,8 @@ public class EasyDateTime
 		}
 		
 		if ( isLeapYear ) {
-			// This changes the shared daysInMonth field and is never undone, so February stays at
-			// 29 or more on later calls and in addDays and floorYearForCharts.
+			// This changes the shared daysInMonth field; it is restored once the months have
+			// been counted.
 			daysInMonth[2] += 1; // becomes 29, on leap years;
 		}
 		
@@ -248,6 +248,9 @@ public class EasyDateTime
 		{
 			daycount += daysInMonth[(int)monthCount];
 			monthCount += 1;
+		}
+		if ( isLeapYear ) {
+			daysInMonth[2] -= 1;
 		}
 		day = count - daycount;
 		month = monthCount;
@@ -333,9 +336,11 @@ public class EasyDateTime
 		
 		// the remaining fraction of a second as milliseconds
 		double millis = subvalue * 1000.0;
-		// Milliseconds are rounded rather than floored, so values close to a whole second can give
-		// 1000.
+		// Milliseconds are rounded rather than floored; a result of 1000 carries into the second.
 		check4 = (int)(check4+Math.round( millis ) );
+		if ( check4 >= 1000 ) { check4 -= 1000; check3++; }
+		if ( check3 >= 60 ) { check3 -= 60; check2++; }
+		if ( check2 >= 60 ) { check2 -= 60; check++; }
 		
 		hour = check;
 		minute = check2;
@@ -464,11 +469,11 @@ public class EasyDateTime
 	{		
 		// creates a format string for milliseconds with the correct number of # characters, and then executes it
 		String formatString = "";
-		// Uses '#' so leading zeros are dropped, and zero digits give an empty pattern.
-		for (int i=0;i<msdigits;i++) formatString+="#";
+		// Uses '0' so leading zeros are kept, and zero digits give an empty pattern.
+		for (int i=0;i<msdigits;i++) formatString+="0";
 		DecimalFormat format = new DecimalFormat( formatString );
 		
-		return "."+format.format( millisecond );
+		return "."+format.format( Math.floor( millisecond / Math.pow( 10, 3-msdigits ) ) );
 	}
 	
 	// ======================================================================
