@@ -497,7 +497,7 @@ public class XlsxDateTime {
         StringBuilder ms = new StringBuilder();
         ms.append(".");
         // ss.0
-        String millString = OfficeHelper.microsoftStringRounder(String.valueOf(millisecond), msRound);
+        String millString = OfficeHelper.microsoftStringRounder(String.format(Locale.ROOT, "%03d", (int) millisecond), msRound);
 
         // Keeps the first msRound characters of the rounded millisecond text after a leading
         // point.
