@@ -144,7 +144,7 @@ public class ChartSeries {
 			loadCategories(catNode);
 			padDataPoints();
 			loadValues(valNode);
-		} else {
+		} else if (valNode != null) {
 			loadValuesFromCache(valNode);
 		}
 	}
