@@ -28,6 +28,8 @@ public class LayoutProperties {
 		// empty layout skips manual layout or may fail.
 		if(OfficeHelper.getNodeName(layout.getFirstChild()).equals("manualLayout")){
 			for(Node n: OfficeHelper.listChildren(layout.getFirstChild())){
+				if(n.getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				String val = OfficeHelper.getVal(n);
 				switch(OfficeHelper.getNodeName(n)){
 					case "layoutTarget":
