@@ -190,9 +190,9 @@ public class BarPlotRender extends GenericPlotRender {
                     continue;
                 }
 
-                // Colour index is series.index plus numSeriesRendered, with no wrap, so it must
-                // stay within defaultSeriesColors.
-                Color color = OfficeHelper.layer(render.defaultSeriesColors[series.index + render.numSeriesRendered], render.getSeriesColor(series, ptIdx));
+                // Colour index is series.index plus numSeriesRendered, wrapping around
+                // defaultSeriesColors.
+                Color color = OfficeHelper.layer(render.defaultSeriesColors[(series.index + render.numSeriesRendered) % render.defaultSeriesColors.length], render.getSeriesColor(series, ptIdx));
                 Rectangle rect = new Rectangle(pos, sz, color);
 
                 render.seriesShapes.get(series.order).add(rect);
