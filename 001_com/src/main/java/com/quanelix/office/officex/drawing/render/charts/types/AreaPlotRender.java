@@ -220,9 +220,9 @@ public class AreaPlotRender extends GenericPlotRender {
                 pointsPerSeries.get(0).set(valIdx, new Point(xPoint, yPoint));
 
             } catch (Exception ex) {
-                // On failure the base point stays at its default Point rather than sitting on the
-                // floor.
+                // On failure the base point sits on the floor.
                 dataPrev.add(valIdx, 0.0);
+                pointsPerSeries.get(0).set(valIdx, new Point(render.botLeft.getX() + (valIdx * timeScale), render.botLeft.getY()));
             }
         }
 
