@@ -116,17 +116,19 @@ public class LinePlotRender extends GenericPlotRender {
 						// point in an effort to make that 1-dimensional
 						if (xStartIsInside ^ xEndIsInside) {
 							if (!xStartIsInside) {
-								// clamp to the left edge
-								startPoint.setX(render.botLeft.getX());
+								// clamp to the edge on the start point's side
+								float edgeX = startPoint.getX() < endPoint.getX() ? render.botLeft.getX() : render.botRight.getX();
+								startPoint.setX(edgeX);
 								// y = mx+b
-								startPoint.setY((m * render.botLeft.getX()) + b);
+								startPoint.setY((m * edgeX) + b);
 								xStartIsInside = true;
 							}
 							if (!xEndIsInside) {
-								// clamp to the right edge
-								endPoint.setX(render.botRight.getX());
+								// clamp to the edge on the end point's side
+								float edgeX = endPoint.getX() > startPoint.getX() ? render.botRight.getX() : render.botLeft.getX();
+								endPoint.setX(edgeX);
 								// y = mx+b
-								endPoint.setY((m * render.botRight.getX()) + b);
+								endPoint.setY((m * edgeX) + b);
 								xEndIsInside = true;
 							}
 						}
