@@ -35,6 +35,7 @@ public class XlsxTextBox extends OfficeContainer {
    private Color currFontColor;
    private int resolution;
    private ParagraphData paragraphData;
+   private String defaultAlignment = "None";
    private int row;
    private int column;
 
@@ -126,6 +127,7 @@ public class XlsxTextBox extends OfficeContainer {
    }
 
    private void addTextFromLists(ArrayList<String> runtexts, ArrayList<Color> runcolors, ArrayList<OfficeFont> runfonts, String alignment) throws InterruptedException {
+      this.defaultAlignment = alignment;
       this.currParagraph = this.createEmptyParagraph();
       this.currParagraph.setAlignment(alignment);
       this.currFont = FontHelper.getDefaultFont(this.getResolution());
@@ -443,8 +445,8 @@ public class XlsxTextBox extends OfficeContainer {
 
    private Paragraph createEmptyParagraph() throws InterruptedException {
       Paragraph newParagraph = new Paragraph();
-      // Paragraphs without ParagraphData get the alignment "None".
-      newParagraph.setAlignment("None");
+      // Paragraphs without ParagraphData get the alignment the text box was built with, else "None".
+      newParagraph.setAlignment(this.defaultAlignment);
       newParagraph.setPosition(this.currPosition.copy());
       return newParagraph;
    }
