@@ -192,7 +192,7 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
 
                     // The default color index is offset by the series already drawn by earlier
                     // plots in the same chart, so the colors keep going across plots.
-                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex() + chart.numSeriesRendered);
+                    Color seriesColor = chart.defaultSeriesColors.get((series.getIndex() + chart.numSeriesRendered) % chart.defaultSeriesColors.size());
                     if (series.getThemeColor() != null && chart.theme.getColor(series.getThemeColor()) != null) {
                         seriesColor = chart.theme.getColor(series.getThemeColor());
                     }
@@ -268,7 +268,7 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
                 // Rectangle gets the same barPos and barSize objects every time this loop runs;
                 // whether it copies them is not shown here.
                 if (xDraw && yDraw && barSize.getY() != 0) {
-                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex());
+                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex() % chart.defaultSeriesColors.size());
 
                     if (series.getThemeColor() != null) {
                         seriesColor = chart.theme.getColor(series.getThemeColor());
