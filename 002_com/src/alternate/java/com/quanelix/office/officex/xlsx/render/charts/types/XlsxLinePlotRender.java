@@ -148,7 +148,7 @@ public class XlsxLinePlotRender extends XlsxGenericPlotRender{
 					if (x1 && x2 && y1 && y2){ // all endpoints are in the plot area
 						// Colours are picked by series index offset by the series already rendered
 						// in this chart; a theme colour replaces it when the theme resolves one.
-						Color seriesColor = chart.defaultSeriesColors.get(chart.numSeriesRendered + series.getIndex());
+						Color seriesColor = chart.defaultSeriesColors.get((chart.numSeriesRendered + series.getIndex()) % chart.defaultSeriesColors.size());
 						if (series.getThemeColor() != null && chart.theme.getColor(series.getThemeColor()) != null)
 							seriesColor = chart.theme.getColor(series.getThemeColor());
 						// p1 and p2 are reused across iterations, so Line must not keep references
