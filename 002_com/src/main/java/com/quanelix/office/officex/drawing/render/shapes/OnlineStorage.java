@@ -34,9 +34,9 @@ public class OnlineStorage extends Shape {
 		Color line = sp.strokeColor != null ? sp.strokeColor.getJavaColor() : Color.black;
 		float lw = sp.strokeWeight != null ? sp.strokeWeight.floatValue() : 1.0f;
 
-		// Only a null flip or "x" draws the body; any other flip value draws nothing here and
-		// falls through to the base draw.
-		if (sp.flip == null) {
+		// The shape is symmetric top to bottom, so only a horizontal component of the flip
+		// ("x" from VML, "h" or "b" from DrawingML) mirrors it.
+		if (sp.flip == null || !(sp.flip.indexOf('x') >= 0 || sp.flip.equals("h") || sp.flip.equals("b"))) {
 			// Fill the entire shape
 			if (sp.isFilled ()) {
 				// The fill starts half an inset in; the left arc rounds it off and the white right
@@ -65,7 +65,7 @@ public class OnlineStorage extends Shape {
 			}
 
 		}
-		else if (sp.flip.equals ("x")) {
+		else {
 			// Fill the entire shape
 			if (sp.isFilled ()) {
 				// Mirrored layout: the fill stops half an inset short of the right edge, and the
