@@ -54,8 +54,10 @@ public class Trapezoid extends Shape
         int polyX [] = new int [4];
         int polyY [] = new int [4];
 
-        // Unflipped: full-width top edge, bottom edge pulled in by inset on both sides.
-        if (sp.flip == null)
+        // Unflipped: full-width top edge, bottom edge pulled in by inset on both sides. The shape is
+        // symmetric left to right, so only a vertical component of the flip ("y" from VML, "v" or
+        // "b" from DrawingML) turns it over.
+        if (sp.flip == null || !(sp.flip.indexOf('y') >= 0 || sp.flip.equals("v") || sp.flip.equals("b")))
         {
             polyX [0] = (int) (getPosition().getX());
             polyY [0] = (int) (getPosition().getY());
@@ -66,7 +68,7 @@ public class Trapezoid extends Shape
             polyX [3] = (int) (getPosition().getX() + inset);
             polyY [3] = (int) (getBotRightCorner().getY());
         }
-        else if (sp.flip.equals("y"))
+        else
         {
             polyX [0] = (int) (getPosition().getX() + inset);
             polyY [0] = (int) (getPosition().getY());
@@ -77,7 +79,6 @@ public class Trapezoid extends Shape
             polyX [3] = (int) (getPosition().getX());
             polyY [3] = (int) (getBotRightCorner().getY());
         }
-        // Any flip value other than null or "y" leaves all corners at 0, 0.
         OfficeGraphics.addPoly(page, polyX, polyY, 4, sp);
         super.draw(page);
     }
