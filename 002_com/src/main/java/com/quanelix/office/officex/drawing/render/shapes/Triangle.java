@@ -30,7 +30,7 @@ public class Triangle extends Shape
             polyX [2] = (int) (getPosition().getX());
             polyY [2] = (int) (getBotRightCorner().getY());
         }
-        else if (sp.flip.equals("x"))
+        else if (sp.flip.equals("x") || sp.flip.equals("h"))
         {
         	polyX [0] = (int) (getPosition().getX());
             polyY [0] = (int) (getBotRightCorner().getY());
@@ -39,7 +39,7 @@ public class Triangle extends Shape
             polyX [2] = (int) (getBotRightCorner().getX());
             polyY [2] = (int) (getPosition().getY());
         }
-        else if (sp.flip.equals("y"))
+        else if (sp.flip.equals("y") || sp.flip.equals("v"))
         {
             polyX [0] = (int) (getPosition().getX());
             polyY [0] = (int) (getPosition().getY());
@@ -48,7 +48,7 @@ public class Triangle extends Shape
             polyX [2] = (int) (getBotRightCorner().getX());
             polyY [2] = (int) (getPosition().getY());
         }
-        else if (sp.flip.equals("x y"))
+        else if (sp.flip.equals("x y") || sp.flip.equals("b"))
         {
             polyX [0] = (int) (getPosition().getX());
             polyY [0] = (int) (getPosition().getY());
