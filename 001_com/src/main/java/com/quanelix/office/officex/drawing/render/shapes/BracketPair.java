@@ -29,7 +29,7 @@ public class BracketPair extends Shape
 
 		sp.fillColor = new Color(java.awt.Color.black);
 
-		if (!sp.adj.isEmpty())
+		if (!sp.adj.isEmpty() && sp.adj.get(0) != null)
 		{
 			// The adjust value is read on a 0 to 21600 scale, so 3600 on a 120-wide box gives an
 			// offset of 20.
