@@ -26,7 +26,7 @@ public class Can extends Shape
 	 */
 	public void setup()
 	{
-		if (sp.adj.isEmpty())
+		if (sp.adj.isEmpty() || sp.adj.get(0) == null)
 		{
 			ellipseHeight = (getBotRightCorner().getY() - getPosition().getY()) / 6.0f;
 
