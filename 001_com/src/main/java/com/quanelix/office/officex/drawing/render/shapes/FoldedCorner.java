@@ -32,7 +32,7 @@ public class FoldedCorner extends Shape {
 		float aheadRatio = .9f;
 		// The adjustment is on a 0-21600 scale; e.g. 18900 gives a ratio of 0.875, and a missing
 		// value keeps 0.9.
-		if (sp.adj.size() > 0) {
+		if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
 			aheadRatio = sp.adj.get(0).floatValue() / 21600f;
 		}
 		// get the difference because this percentage is really the percentage
