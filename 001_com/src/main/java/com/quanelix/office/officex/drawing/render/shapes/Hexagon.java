@@ -27,7 +27,7 @@ public class Hexagon extends Shape
 	{
 		// get the adjustments from the shape properties
 		float length = 0.5f;
-		if ( !sp.adj.isEmpty() )
+		if ( !sp.adj.isEmpty() && sp.adj.get( 0 ) != null )
 		{
 			// The adjustment scales against 50000: 25000 gives 0.5, the same as the default.
 			length = sp.adj.get( 0 ).floatValue() / 50000f;
