@@ -25,7 +25,7 @@ public class HomePlate extends Shape {
 	public void draw(OfficePageRenderInfo rinfo) throws InterruptedException {
 		// adjust is the amount of forward slant
 		float aheadRatio = .66f;
-		if (sp.adj.size() > 0) {
+		if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
 			// The adjustment is on a 100000 scale and inverted; 34000 gives 0.66, matching the
 			// default.
 			aheadRatio = 1 - (sp.adj.get(0).floatValue() / 100000f);
