@@ -42,7 +42,7 @@ public class IsocelesTriangle extends Shape
 	public void setup()
 	{
 		float point = 0.5f;
-		if ( !sp.adj.isEmpty() )
+		if ( !sp.adj.isEmpty() && sp.adj.get( 0 ) != null )
 		{
 			// The adjustment is a ratio over 100000; e.g. 25000 puts the apex a quarter of the way
 			// across.
