@@ -39,7 +39,7 @@ public class Parallelogram extends Shape
       
       // adj is a fraction of 21600, so adj 5400 on a 100 wide box slants by 25; without adj the
       // slant is a fifth of the width, 20.
-      if (sp.adj != null && sp.adj.size()>0)  // Attribute adj is optional
+      if (sp.adj != null && sp.adj.size()>0 && sp.adj.get(0) != null)  // Attribute adj is optional
          delta = ((getBotRightCorner().getX() - getPosition().getX()) 
                   * (sp.adj.get(0).floatValue() / 21600f));
       else
