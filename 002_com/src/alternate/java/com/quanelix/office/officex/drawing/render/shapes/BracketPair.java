@@ -25,7 +25,7 @@ public class BracketPair extends Shape {
 		// This replaces the shared fill colour with black on every setup call. The colour stays in
 		// the properties after the draw.
 		this.sp.fillColor = new Color(java.awt.Color.black);
-		if (!this.sp.adj.isEmpty())
+		if (!this.sp.adj.isEmpty() && this.sp.adj.get(0) != null)
 		{
 			offset = this.sp.adj.get(0).floatValue();
 			if (Math.abs(getBotRightCorner().getX() - getPosition().getX()) <= Math.abs(getBotRightCorner().getY() - getPosition().getY()))
