@@ -24,7 +24,7 @@ public class Can extends Shape {
 	 * height; otherwise it is adjust / 21600 of the height.
 	 */
 	public void setup() {
-		if (this.sp.adj.isEmpty())
+		if (this.sp.adj.isEmpty() || this.sp.adj.get(0) == null)
 			capHeight = (getBotRightCorner().getY() - getPosition().getY()) / 6;
 		else {
 			capHeight = this.sp.adj.get(0).floatValue();
