@@ -17,7 +17,7 @@ public class FoldedCorner extends Shape {
         float zeroFactor;
         // The first adjustment value is scaled from 0..21600 to a fraction; without one, 0.9 is
         // used, so the fold spans 10% of each side.
-        if (sp.adj.size() > 0) {
+        if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
             zeroFactor = sp.adj.get(0) / 21600f;
         } else {
             zeroFactor = .9f;
