@@ -19,7 +19,7 @@ public class Hexagon extends Shape {
     public void setup() {
         // The first adjustment value is scaled by the width over 21600, so with width 200
         // and height 100 an adjustment of 5400 gives an inset of 50.
-        if (!sp.adj.isEmpty()) {
+        if (!sp.adj.isEmpty() && sp.adj.get(0) != null) {
             cornerInset = sp.adj.get(0);
             if (Math.abs((getBotRightCorner().getX() - getPosition().getX())) >= Math
                     .abs((getBotRightCorner().getY() - getPosition()
