@@ -18,7 +18,7 @@ public class HomePlate extends Shape {
 
         // The adjustment is in thousandths of a percent, so 34000 puts the tip start at 1 - 0.34 =
         // 0.66 of the width.
-        if (sp.adj.size() > 0)
+        if (sp.adj.size() > 0 && sp.adj.get(0) != null)
             ratio = 1 - sp.adj.get(0) / 100000.0f;
 
         int[] xPts = new int[5];
