@@ -41,7 +41,7 @@ public class IsocelesTriangle extends Shape {
     public void setup() {
         // The first adjustment value is the apex offset from the left, scaled by the width
         // over 21600, so 10800 on a 200-wide box puts the apex at 100.
-        if (sp.adj.size() != 0) {
+        if (sp.adj.size() != 0 && sp.adj.get(0) != null) {
             apexOffset = sp.adj.get(0);
             if (Math.abs((getBotRightCorner().getX() - getPosition().getX())) >= Math
                     .abs((getBotRightCorner().getY() - getPosition()
