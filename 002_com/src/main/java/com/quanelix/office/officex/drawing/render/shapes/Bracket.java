@@ -27,7 +27,7 @@ public class Bracket extends Shape {
 	 */
 	public void setup()
 	{
-		if (!this.sp.adj.isEmpty())
+		if (!this.sp.adj.isEmpty() && this.sp.adj.get(0) != null)
 		{
 			offset = this.sp.adj.get(0).floatValue();
 			offset = (float)(offset * (getBotRightCorner().getY() - getPosition().getY()) / 21600);
