@@ -77,7 +77,7 @@ public class DirectionalArrow extends Shape
       // is.
       headLength = (getBotRightCorner().getX()-getPosition().getX())/4f;
     }
-    if(sp.adj.size()>1)
+    if(sp.adj.size()>1&&sp.adj.get(1)!=null)
     {
       headWidth = sp.adj.get(1).floatValue();
       // headWidth is how far the shaft is inset from the top and bottom edges, not the shaft
@@ -138,7 +138,7 @@ public class DirectionalArrow extends Shape
       // on the right with a quarter width head.
       headLength = (getBotRightCorner().getX()-getPosition().getX())*3f/4f;
     }
-    if(sp.adj.size()>1)
+    if(sp.adj.size()>1&&sp.adj.get(1)!=null)
     {
       headWidth = sp.adj.get(1).floatValue();
       headWidth = headWidth*(getBotRightCorner().getY()-getPosition().getY())/21600f;
@@ -193,7 +193,7 @@ public class DirectionalArrow extends Shape
     {
       headLength = (getBotRightCorner().getY()-getPosition().getY())/4f;
     }
-    if(sp.adj.size()>1)
+    if(sp.adj.size()>1&&sp.adj.get(1)!=null)
     {
       headWidth = sp.adj.get(1).floatValue();
       headWidth = headWidth*(getBotRightCorner().getX()-getPosition().getX())/21600f;
@@ -249,7 +249,7 @@ public class DirectionalArrow extends Shape
       // the head.
       headLength = (getBotRightCorner().getY()-getPosition().getY())*3f/4f;
     }
-    if(sp.adj.size()>1)
+    if(sp.adj.size()>1&&sp.adj.get(1)!=null)
     {
       headWidth = sp.adj.get(1).floatValue();
       headWidth = headWidth*(getBotRightCorner().getX()-getPosition().getX())/21600f;
