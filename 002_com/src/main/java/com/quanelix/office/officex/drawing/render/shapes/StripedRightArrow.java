@@ -30,7 +30,7 @@ public class StripedRightArrow extends Shape
 		
 		// Adj 1 is the distance from the left edge,
 		// in units of 1/21600 of the width
-		if (sp.adj.size() != 0)
+		if (sp.adj.size() != 0 && sp.adj.get(0) != null)
 		{
 			headLength = sp.adj.get(0).floatValue();
 			headLength *= ((float)getBotRightCorner().getX() - (float)getPosition().getX());
@@ -43,7 +43,7 @@ public class StripedRightArrow extends Shape
 		
 		// The inset is only read from the second adjustment when exactly two are present; any
 		// other count falls back to a quarter of the height.
-		if (sp.adj.size() == 2)
+		if (sp.adj.size() == 2 && sp.adj.get(1) != null)
 		{
 			shaftInset = sp.adj.get(1).floatValue();
 			shaftInset *= ((float)getBotRightCorner().getY() - (float)getPosition().getY());
