@@ -52,7 +52,7 @@ public class WedgeCallout extends Shape
     double diagonalAngle = Math.atan2(height, width);
     // Tip lies right of the center and below it (y grows downward), so the wedge leaves from the
     // right edge between 47/80 and 67/80 of the height.
-    if ((angle < diagonalAngle) && (angle > 0.0D))
+    if ((angle < diagonalAngle) && (angle >= 0.0D))
     {
       points[1].x = width;
       points[1].y = ((int)getPosition().getY());
@@ -109,7 +109,7 @@ public class WedgeCallout extends Shape
       points[7].x = ((int)getPosition().getX());
       points[7].y = ((int)getPosition().getY());
     }
-    else if ((angle < 3.141592653589793D) && (angle >= 3.141592653589793D - diagonalAngle))
+    else if ((angle <= 3.141592653589793D) && (angle >= 3.141592653589793D - diagonalAngle))
     {
       points[3].x = ((int)getPosition().getX());
       points[3].y = ((int)(getPosition().getY() + height * 67 / 80));
