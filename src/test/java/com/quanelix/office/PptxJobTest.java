@@ -94,6 +94,93 @@ class PptxJobTest {
 		return (rgb >> 16 & 0xff) < 128 && (rgb >> 8 & 0xff) < 128 && (rgb & 0xff) < 128;
 	}
 
+	/** A green preset shape on a new slide, anchored in points, flipped as asked. */
+	private static XSLFAutoShape preset(XSLFSlide slide, ShapeType type, int x, int y, int w, int h, boolean flipH, boolean flipV) {
+		XSLFAutoShape shape = slide.createAutoShape();
+		shape.setShapeType(type);
+		shape.setAnchor(new Rectangle(x, y, w, h));
+		shape.setFillColor(new Color(0, 176, 80));
+		shape.setFlipHorizontal(flipH);
+		shape.setFlipVertical(flipV);
+		return shape;
+	}
+
+	private static boolean green(int rgb) {
+		return rgb == 0x00B050;
+	}
+
+	@Test
+	void wedgeOfACalloutAwayFromTheOriginLeavesTheSideFacingItsTip() throws Exception {
+		Path file = dir.resolve("callout.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 2 x 1 in box at (2 in, 2 in); its tip half a box width right of it, a little above the middle
+			XSLFAutoShape callout = preset(show.createSlide(), ShapeType.WEDGE_RECT_CALLOUT, 144, 144, 144, 72, false, false);
+			org.openxmlformats.schemas.drawingml.x2006.main.CTGeomGuideList adjust = ((CTShape) callout.getXmlObject()).getSpPr().getPrstGeom().getAvLst();
+			if (adjust == null)
+				adjust = ((CTShape) callout.getXmlObject()).getSpPr().getPrstGeom().addNewAvLst();
+			adjust.addNewGd().setFmla("val 32400");
+			adjust.getGdArray(0).setName("adj1");
+			adjust.addNewGd().setFmla("val 6480");
+			adjust.getGdArray(1).setName("adj2");
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// the box spans (200, 200) to (400, 300), the tip is at (500, 230)
+		assertTrue(count(page, 200, 200, 400, 300, PptxJobTest::green) > 19000, "the box is filled");
+		assertTrue(count(page, 405, 226, 440, 234, PptxJobTest::green) > 200, "the wedge leaves the right side towards the tip");
+		assertEquals(0, count(page, 0, 305, 1000, 750, PptxJobTest::green), "nothing is drawn below the box");
+	}
+
+	@Test
+	void onlineStorageBulgesOnTheLeftAndIsNotchedOnTheRightFlippedOrNot() throws Exception {
+		Path file = dir.resolve("storage.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// two 3 x 2 in shapes at (2 in, 0.5 in) and (2 in, 4.5 in), the second flipped vertically
+			XSLFSlide slide = show.createSlide();
+			preset(slide, ShapeType.FLOW_CHART_ONLINE_STORAGE, 144, 36, 216, 144, false, false);
+			preset(slide, ShapeType.FLOW_CHART_ONLINE_STORAGE, 144, 324, 216, 144, false, true);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// each spans 200 to 500 across; the bulge is the left 50 px, the notch the right 50 px
+		for (int top : new int[] {50, 450}) {
+			assertTrue(count(page, 210, top + 90, 240, top + 110, PptxJobTest::green) > 500, "the left bulge is filled at " + top);
+			assertTrue(count(page, 300, top + 90, 440, top + 110, PptxJobTest::green) > 2500, "the body is filled at " + top);
+			assertEquals(0, count(page, 470, top + 90, 498, top + 110, PptxJobTest::green), "the right notch is empty at " + top);
+		}
+	}
+
+	@Test
+	void stripedArrowIsDrawnFlippedVerticallyAndPointsLeftFlippedSideways() throws Exception {
+		Path file = dir.resolve("striped.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// two 4 x 2 in arrows at (2 in, 0.5 in) and (2 in, 4 in), the first flipped vertically, the second sideways
+			XSLFSlide slide = show.createSlide();
+			preset(slide, ShapeType.STRIPED_RIGHT_ARROW, 144, 36, 288, 144, false, true);
+			preset(slide, ShapeType.STRIPED_RIGHT_ARROW, 144, 288, 288, 144, true, false);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// the head takes the right quarter of the 400 px width, so its base at x = 500 spans the full height
+		assertTrue(count(page, 505, 60, 515, 240, PptxJobTest::green) > 1500, "the vertically flipped arrow is drawn with its head on the right");
+		// mirrored, the head takes the left quarter: its base at x = 300 spans the full height
+		assertTrue(count(page, 285, 410, 295, 430, PptxJobTest::green) > 150, "the sideways flipped arrow has its head on the left");
+		assertEquals(0, count(page, 505, 410, 515, 430, PptxJobTest::green), "and not on the right");
+	}
+
+	@Test
+	void bandOfACurvedLeftArrowKeepsItsThicknessDownToTheHead() throws Exception {
+		Path file = dir.resolve("curved.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 4 x 4 in arrow at (2 in, 1 in)
+			preset(show.createSlide(), ShapeType.CURVED_LEFT_ARROW, 144, 72, 288, 288, false, false);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// the band is 100 px thick; 50 px right of the head it runs from y = 298 to y = 398
+		assertTrue(count(page, 345, 320, 355, 380, PptxJobTest::green) > 500, "the band is still thick near the head");
+	}
+
 	@Test
 	void slidesArePagesWithTheirTextAndShapes() throws Exception {
 		SnowDoc doc = open(presentation());
