@@ -182,6 +182,20 @@ class PptxJobTest {
 	}
 
 	@Test
+	void braceTurnedSlightlyBackKeepsItsMiddleTip() throws Exception {
+		Path file = dir.resolve("brace.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 1 x 4 in left brace at (2 in, 1 in), turned 350 degrees
+			XSLFAutoShape brace = preset(show.createSlide(), ShapeType.LEFT_BRACE, 144, 72, 72, 288, false, false);
+			brace.setRotation(350);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// its arms run down x = 250; the middle tip reaches left from them half way down, at y = 300
+		assertTrue(count(page, 100, 270, 240, 330, PptxJobTest::dark) > 40, "the middle tip is drawn");
+	}
+
+	@Test
 	void slidesArePagesWithTheirTextAndShapes() throws Exception {
 		SnowDoc doc = open(presentation());
 		assertTrue(doc instanceof pptx);
