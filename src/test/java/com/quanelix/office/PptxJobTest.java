@@ -196,6 +196,23 @@ class PptxJobTest {
 	}
 
 	@Test
+	void trapezoidFlippedVerticallyAndRightTriangleFlippedSidewaysAreTurnedOver() throws Exception {
+		Path file = dir.resolve("flipped.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// 4 x 2 in shapes at (2 in, 0.5 in) and (2 in, 4 in)
+			XSLFSlide slide = show.createSlide();
+			preset(slide, ShapeType.TRAPEZOID, 144, 36, 288, 144, false, true);
+			preset(slide, ShapeType.RT_TRIANGLE, 144, 288, 288, 144, true, false);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// turned over, the trapezoid's long edge is at the bottom: its lower left corner is filled
+		assertTrue(count(page, 210, 230, 225, 245, PptxJobTest::green) > 100, "the trapezoid is drawn upside down");
+		// mirrored, the right angle is at the lower right: the upper right corner is filled
+		assertTrue(count(page, 585, 412, 598, 425, PptxJobTest::green) > 60, "the triangle is drawn mirrored");
+	}
+
+	@Test
 	void slidesArePagesWithTheirTextAndShapes() throws Exception {
 		SnowDoc doc = open(presentation());
 		assertTrue(doc instanceof pptx);
