@@ -286,8 +286,6 @@ public class PdfColor {
 
 		for (int i = 0; i < cs.palette.length && k < endOfData; i++)
 			cs.palette.data[i] = buffer[k++];
-
-		convertPaletteToRgb(cs, cs.palette.data, 0);
 	}
 
 	static PdfPalette newPaletteFromObject(PDF_COLORSPACE cs, PdfContext xref,
@@ -638,6 +636,7 @@ public class PdfColor {
 				PdfEncryption.decrypt(xref, cs.objectNumber, cs.palette.data, 0,
 						cs.palette.length);
 			}
+			convertPaletteToRgb(cs, cs.palette.data, 0);
 
 		} else {
 			int num = PDFCommon.parseInt(buffer, endOfData, tok);
@@ -3814,7 +3813,7 @@ public class PdfColor {
 
 		case 1:
 			ff.opcode = 26;
-			ff.x2 = cs.palette.data[index];
+			ff.x2 = cs.palette.data[index * 3];
 			ff.y2 = 0.0;
 			ff.x3 = 0.0;
 			break;
