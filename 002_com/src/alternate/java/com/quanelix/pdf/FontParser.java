@@ -247,7 +247,10 @@ final class FontParser {
                     operandStack[stackSize++] = FontParser.readRealNumber(buffer, position);
                     continue;
                 }
-                if (token != 28 && token != 29 && token <= 31) continue;
+                if (token != 28 && token != 29 && token <= 31) {
+                    position[0]++;
+                    continue;
+                }
                 operandStack[stackSize++] = FontParser.readCharstringInt(true, token, buffer, position);
                 continue;
             }
@@ -421,6 +424,8 @@ final class FontParser {
         int offset = 0;
         int count = ((buffer[position[0]++] & 0xFF) << 8) + (buffer[position[0]++] & 0xFF);
         int offsetSize = buffer[position[0]++] & 0xFF;
+        int dataStart = position[0] + (count + 1) * offsetSize - 1;
+        int previousOffset = 0;
         for (int i = 0; i <= count; ++i) {
             switch (offsetSize) {
                 case 1: {
@@ -440,9 +445,12 @@ final class FontParser {
                     break;
                 }
             }
-            font.globalSubrs[i] = J2C.newByteArray(offset);
-            font.globalSubrSizes[i] = offset;
-            J2C.arraycopy(buffer, position[0], font.globalSubrs[i], 0, offset);
+            if (i > 0) {
+                font.globalSubrs[i - 1] = J2C.newByteArray(offset - previousOffset);
+                font.globalSubrSizes[i - 1] = offset - previousOffset;
+                J2C.arraycopy(buffer, dataStart + previousOffset, font.globalSubrs[i - 1], 0, offset - previousOffset);
+            }
+            previousOffset = offset;
         }
         if (topIndex.charstringType == 1) {
             font.localSubrBias = 0;
@@ -462,10 +470,12 @@ final class FontParser {
         int format = buffer[position[0]++] & 0xFF;
         switch (format) {
             case 0: {
-                int tableSize = buffer[topIndex.charStringsOffset] & 0xFF00 | buffer[1 + topIndex.charStringsOffset] & 0xFF;
+                int tableSize = (buffer[topIndex.charStringsOffset] & 0xFF) << 8 | buffer[1 + topIndex.charStringsOffset] & 0xFF;
+                font.fdSelectRanges = J2C.newIntArray(tableSize * 2);
+                font.hintLimitIndex = tableSize;
                 for (int i = 0; i < tableSize; ++i) {
-                    if ((buffer[position[0]++] & 0xFF) <= 0) continue;
-                    ++format;
+                    font.fdSelectRanges[2 * i] = i;
+                    font.fdSelectRanges[2 * i + 1] = buffer[position[0]++] & 0xFF;
                 }
                 break;
             }
