@@ -275,6 +275,8 @@ final class FontParser {
 					operands[i++] = readRealNumber( topDict, ptr );
 				} else if( op == 28 || op == 29 || (op > 31) ) {
 					operands[i++] = readCharNumber( true, op, topDict, ptr );
+				} else {
+					ptr[0]++;
 				}
 				continue;
 			}
@@ -629,12 +631,12 @@ final class FontParser {
 		switch(integerType) {
 			case 0:
 			{
-				charCount = (TFbyte[FontStruct.charStringsOffset] & 0xff00) | (TFbyte[1 + FontStruct.charStringsOffset] & 0xff);
+				charCount = ((TFbyte[FontStruct.charStringsOffset] & 0xff) << 8) | (TFbyte[1 + FontStruct.charStringsOffset] & 0xff);
+				TypeFontStruct.hintOffsets = J2C.newIntArray( charCount * 2 );
+				TypeFontStruct.hintLimitIndex = charCount;
 				for(i = 0; i < charCount; i++) {
-					eSID =(int)(TFbyte[currentPtr[0]++] & 0xff);
-					if( eSID > 0 ) {
-						integerType++;
-					}
+					TypeFontStruct.hintOffsets[2 * i] = i;
+					TypeFontStruct.hintOffsets[2 * i + 1] = (int)(TFbyte[currentPtr[0]++] & 0xff);
 				}
 				break;
 			}
