@@ -134,6 +134,7 @@ final class TrueTypeFontLoader
       offsets[i] = truetypeRender.readUShort(data, font);
     }
 
+    int rangeBase = font.ascent - 2 * numSegments;
     int segIndex = 0;
     int segEnd = 0;
     int i = 0;
@@ -153,6 +154,7 @@ final class TrueTypeFontLoader
         }
         else
         {
+          font.ascent = rangeBase + 2 * segIndex + offsets[segIndex] + 2 * index;
           int glyph = truetypeRender.readUShort(data, font);
 
           if (glyph != 0)
