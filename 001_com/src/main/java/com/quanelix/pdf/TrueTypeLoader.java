@@ -194,6 +194,7 @@ final class TrueTypeLoader {
 		for (i = 0; i < num_segs; i++) {
 			range_offsets[i] = truetypeRender.readUShort(buffer, font);
 		}
+		int rangeBase = font.ascent - 2 * num_segs;
 
 		for (j = 0, i = 0;; i++) {
 			font.decoder.setSegment(i);
@@ -209,6 +210,7 @@ final class TrueTypeLoader {
 					val = (ch + deltas[i]) % 65536;
 					font.decoder.setGlyphForCode(tmp + start, val);
 				} else {
+					font.ascent = rangeBase + 2 * i + range_offsets[i] + 2 * tmp;
 					val = truetypeRender.readUShort(buffer, font);
 					if (val != 0) {
 						val = (val + deltas[i]) % 65536;
