@@ -30,7 +30,7 @@ public final class pdf_vect  {
     static int appendBytes(SNBD_DOCSTREAM docstr, byte[] curr_ptr, int offset, int curr_len) {
         byte[] newptr = null;
         if( docstr.getDeflatePos() > (docstr.getDeflatePtr().length - curr_len - 128)) {
-            newptr = new byte[docstr.getDeflatePtr().length + 8*1024];
+            newptr = new byte[docstr.getDeflatePtr().length + curr_len + 8*1024];
             System.arraycopy(docstr.getDeflatePtr(), 0, newptr, 0, docstr.getDeflatePos());
             docstr.setDeflatePtr(newptr); }
         System.arraycopy(curr_ptr, offset, docstr.getDeflatePtr(), docstr.getDeflatePos(), curr_len);
@@ -1002,6 +1002,10 @@ public final class pdf_vect  {
             appendBytes(docstr, copy.getBytes(), 0, offset);
         }
 
+        // save the state and map the data coordinates, y running down from the top, to page space
+        lineOut_ptr = String.format("q 1 0 0 -1 0 %.3f cm\n", docstr.getPage_height() - 1.0);
+        appendBytes(docstr, lineOut_ptr.getBytes(), 0, lineOut_ptr.length());
+
         // Move to a point "corner_radius" from the top left of the rectangle
 
         lineOut_ptr = String.format("%.3f %.3f m\n", 	x, 
@@ -1097,6 +1101,7 @@ public final class pdf_vect  {
         }
 
         appendBytes(docstr, lineOut_ptr.getBytes(), 0, lineOut_ptr.length());
+        appendBytes(docstr, "Q\n".getBytes(), 0, 2);
 
         // set the current position
         docstr.setCur_xpos(inData[0]);
@@ -1196,10 +1201,10 @@ public final class pdf_vect  {
                 sprintf_ptr =  new String("0 "+(-docstr.getYsize()) +" "+docstr.getXsize() +" 0 "+(xpos)+ " "+(ypos+ docstr.getYsize())+ " cm\n");
                 break;
             case 180:
-                sprintf_ptr =  new String(docstr.getXsize()+ " 0 0 "+(-docstr.getYsize())+ " "+(xpos)+ " "+(ypos+ docstr.getYsize())+ " cm\n");
+                sprintf_ptr =  new String((-docstr.getXsize())+ " 0 0 "+(-docstr.getYsize())+ " "+(xpos+docstr.getXsize())+ " "+(ypos+ docstr.getYsize())+ " cm\n");
                 break;
             case 270:
-                sprintf_ptr =  new String("0 "+docstr.getYsize() +" "+(-docstr.getXsize())+ " 0 "+(xpos+docstr.getXsize())+ " "+(ypos+docstr.getYsize())+ " cm\n");
+                sprintf_ptr =  new String("0 "+docstr.getYsize() +" "+(-docstr.getXsize())+ " 0 "+(xpos+docstr.getXsize())+ " "+(ypos)+ " cm\n");
                 break;
             default:
                 rot = Math.toRadians(-bmp.getAngle());
