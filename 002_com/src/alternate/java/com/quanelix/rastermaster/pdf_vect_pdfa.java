@@ -477,13 +477,13 @@ final class pdf_vect_pdfa {
 
 		if (docstream.curX != docstream.lastX || docstream.curY != docstream.lastY)
 		{
-			new_line="" + docstream.curX + ' ' +docstream.curY + " m\n";
+			new_line="" + docstream.curX + ' ' +((docstream.pageHeight - docstream.curY) - 1) + " m\n";
 			byte[] t = new String(new_line).getBytes();
 			appendBytes( docstream, t, 0, t.length );
 		}
-		new_line = "" + docstream.curX + ' ' + docstream.curY + ' ' +
-						docstream.ctrl1X + ' ' +docstream.ctrl1Y + ' ' +
-						docstream.curveEndX + ' ' +docstream.curveEndY + " c\n";
+		new_line = "" + docstream.curX + ' ' + ((docstream.pageHeight - docstream.curY) - 1) + ' ' +
+						docstream.ctrl1X + ' ' +((docstream.pageHeight - docstream.ctrl1Y) - 1) + ' ' +
+						docstream.curveEndX + ' ' +((docstream.pageHeight - docstream.curveEndY) - 1) + " c\n";
 		byte[] t = new String(new_line).getBytes();
 		appendBytes( docstream, t, 0, t.length );
 		docstream.lastX = docstream.curveEndX;
@@ -1146,9 +1146,9 @@ final class pdf_vect_pdfa {
 			bchain.setHeight(snow.getHeight());
 			if (0 == bchain.getBits_pix()){
 				bchain.setBits_pix(snow.getBitsPerPixel());
-				int data_length=((bchain.getWidth() * bchain.getBits_pix() + 7) / 8);
-				data_length=data_length*bchain.getHeight();
-				bchain.setData_length(data_length);
+				bchain.setData(new byte[fileio.getFile_pos()]);
+				System.arraycopy(fileio.getDos(),0,bchain.getData(),0,fileio.getFile_pos());
+				bchain.setData_length(bchain.getData().length);
 			}else{
 	            bchain.setBits_pix(snow.getBitsPerPixel());
 				bchain.setData(new byte[fileio.getFile_pos()]);
