@@ -649,13 +649,13 @@ final class pdf_vect_pdfa {
         // do we have to move before we curve?
         if ((docstream.curX != docstream.lastX) || (docstream.curY != docstream.lastY)) {
             // moveto
-            byte[] pp = (new String("" + docstream.curX + " " + docstream.curY + " m\n")).getBytes();
+            byte[] pp = (new String("" + docstream.curX + " " + ((double) docstream.pageHeight - docstream.curY - 1) + " m\n")).getBytes();
             appendBytes(docstream, pp, 0, pp.length);
         }
 
         // curve
-        byte[] pp = (new String("" + docstream.curX + " " + docstream.curY + " " + docstream.ctrlX + " "
-                + docstream.ctrlY + " " + docstream.endX + " " + docstream.endY + " c\n"))
+        byte[] pp = (new String("" + docstream.curX + " " + ((double) docstream.pageHeight - docstream.curY - 1) + " " + docstream.ctrlX + " "
+                + ((double) docstream.pageHeight - docstream.ctrlY - 1) + " " + docstream.endX + " " + ((double) docstream.pageHeight - docstream.endY - 1) + " c\n"))
                 .getBytes();
         appendBytes(docstream, pp, 0, pp.length);
 
