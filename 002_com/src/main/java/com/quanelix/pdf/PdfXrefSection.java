@@ -147,7 +147,7 @@ public class PdfXrefSection implements java.io.Serializable
 
                 index[index.length - 2] = 0;
                 index[index.length - 1] = PDFCommon.parseObjectAsInt(pdf, null, 0, xrefTrailer, "/Size", key, true);
-                numIndecies++;
+                numIndecies = 2;
             }
             else
             {
@@ -276,7 +276,7 @@ public class PdfXrefSection implements java.io.Serializable
                 // If there is any problem, try to scan for the xref beginning.
                 if ((r < 0) && (offset != 0))
                 {
-                	start = searchForXref(buf, start, 2660);
+                	start = searchForXref(buf, start, buf.length - 3);
                     if  (start < 0)
                     {
                     	J2C.pdfFree(buf);
