@@ -801,7 +801,9 @@ public final class pdf_svg
       if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Symbol")) {
         return "Lucida";
       }
-      if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings")) {
+      if (!PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings")
+          && PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings2")
+          && PDFCommon.matchesAt(state_v.fontName, i, -1, "Wingdings3")) {
         String font = "Wingdings";
         for (int k = 4; k < 1024; k++) {
           state_v.symbolMap.put(k, k + 61440);
