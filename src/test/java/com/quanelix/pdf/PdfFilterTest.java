@@ -439,6 +439,29 @@ class PdfFilterTest
 	}
 
 	@Test
+	void anAscii85ContentStreamEndingInItsMarkerIsDrawn() throws Exception
+	{
+		byte[] pdf;
+		try (PDDocument doc = new PDDocument())
+		{
+			PDPage p = new PDPage(PDRectangle.LETTER);
+			doc.addPage(p);
+			// PDFBox ends the encoded stream with the standard "~>" marker
+			org.apache.pdfbox.cos.COSStream content = doc.getDocument().createCOSStream();
+			try (java.io.OutputStream os = content.createOutputStream(org.apache.pdfbox.cos.COSName.ASCII85_DECODE))
+			{
+				os.write("0 0 1 rg 100 100 200 50 re f".getBytes(StandardCharsets.US_ASCII));
+			}
+			p.setContents(new org.apache.pdfbox.pdmodel.common.PDStream(content));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
+			pdf = out.toByteArray();
+		}
+		int[] blue = rgbAt(render(pdf, 0), 200, 125);
+		assertTrue(blue[2] > 200 && blue[0] < 60, java.util.Arrays.toString(blue));
+	}
+
+	@Test
 	void damagedXrefIsRebuilt() throws Exception
 	{
 		// with compression PDFBox keeps most objects in object streams, which the rebuild reads too
