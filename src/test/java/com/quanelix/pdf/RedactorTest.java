@@ -171,6 +171,17 @@ class RedactorTest
 	}
 
 	@Test
+	void aPageThatCannotBeRedactedGivesAnErrorStatus(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception
+	{
+		java.io.File in = new java.io.File(dir, "in.pdf");
+		java.nio.file.Files.write(in.toPath(), page());
+		// the document has one page; page index 3 cannot be redacted
+		int status = new Snow.Snowbnd().IMGLOW_redact_page(in.getPath(), new java.io.File(dir, "out.pdf").getPath(),
+				new Rectangle2D.Double[] {new Rectangle2D.Double(162, 75, 50, 15)}, 3, 0x000000FF);
+		assertTrue(status < 0, "status " + status);
+	}
+
+	@Test
 	void aRectangleAwayFromTheTextLeavesTheTextAndIsDrawnInItsColour() throws Exception
 	{
 		int[] err = new int[1];
