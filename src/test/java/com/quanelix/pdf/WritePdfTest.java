@@ -115,6 +115,14 @@ class WritePdfTest
 	}
 
 	@Test
+	void appendingADocumentThatCannotBeReadGivesNoDocument() throws Exception
+	{
+		byte[] notAPdf = new byte[400];
+		java.util.Arrays.fill(notAPdf, (byte) 'x');
+		org.junit.jupiter.api.Assertions.assertNull(new pdf().append_pdf_page(notAPdf, pdf(1, false)));
+	}
+
+	@Test
 	void appendedDocumentsCanBeAppendedToAgain() throws Exception
 	{
 		// the merged file keeps its page tree and catalog after all other objects
