@@ -152,14 +152,6 @@ public final class TiffLoader {
 
                 dib.header.biXPelsPerMeter = resTriple.xResolution;
                 dib.header.biYPelsPerMeter = resTriple.yResolution;
-
-                if (resTriple.xResolutionUnit == 2) {
-                    dib.header.biXPelsPerMeter = (int) (dib.header.biXPelsPerMeter * .000254 + 0.5);
-                }
-
-                if (resTriple.yResolutionUnit == 2) {
-                    dib.header.biYPelsPerMeter = (int) (dib.header.biYPelsPerMeter * .000254 + 0.5);
-                }
             }
 
             file.seek(endPos, 0);
@@ -290,7 +282,7 @@ public final class TiffLoader {
             if (colorMap_present == 0) {
                 status = snb.put_raster(lineBuf, i, (initialWidth));
             } else {
-                for (int c = 0, loop = colorMap_present; c < dib.header.biWidth; ++c, loop += components) {
+                for (int c = 0, loop = colorMap_present; c < dib.header.biWidth; ++c, loop += 3) {
                     lineBuf[c] = lineBuf[loop];
                 }
 
