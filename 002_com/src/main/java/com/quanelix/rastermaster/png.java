@@ -394,8 +394,8 @@ public final class png
          state.window[state.windowPos ++] = (byte)(state.bitReverse[(peekBits(state) >> 8) & 0xFF]);
          state.bitsLeft -= 7;
       }
-      readDynamicHeaderEnd(state, snb_doc);
-      return 0;
+      i = readDynamicHeaderEnd(state, snb_doc);
+      return (i < 0) ? i : 0;
    }
 
    private static int inflateDynamicBlock(InflateState state, Snowbnd snb_doc)
@@ -462,7 +462,7 @@ public final class png
       while ((state.rowsDone < state.height) && (i >= 0));
       if (i >= 0)
          readDynamicHeaderEnd(state, snb_doc);
-      return 0;
+      return (i < 0) ? i : 0;
    }
 
    static int initDecoder(InflateState state)
