@@ -1141,6 +1141,7 @@ public final class tiff {
 			consumed[0] = 0;
 			while (k > 0 && (result == 2 || result == 0)) {
 				result = jbig.jbg_dec_in(sd, buffer, k, consumed);
+				System.arraycopy(buffer, consumed[0], buffer, 0, k - consumed[0]);
 				k -= consumed[0];
 			}
 		} while ((result == 2 || result == 0) && j < ts.getStrip_byte_counts());
