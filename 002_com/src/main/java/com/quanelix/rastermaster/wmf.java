@@ -514,7 +514,6 @@ public class wmf {
                         case 313:
                         case 331:
                         case 332:
-                        case 505:
                         case 522:
                         case 525:
                         case 526:
@@ -611,6 +610,7 @@ public class wmf {
                             textAlign = params[0];
                             position += record.tag << 1;
                             break;
+                        case 505:
                         case 322:
                             for (int j = 0; j < paramCount; j++) {
                                 params[j] = SnbdUtil.img_byteswap(readShort(source));
@@ -2849,8 +2849,8 @@ public class wmf {
             } else if (input[pos] == 0) {
                 pos++;
                 value = input[pos++];
-                if (value >= 3) {
-                    byte count = value;
+                if ((value & 0xff) >= 3) {
+                    int count = value & 0xff;
                     for (int j = 0; j != count; j++) {
                         line[column] = input[pos++];
                         column++;
@@ -2905,7 +2905,7 @@ public class wmf {
     }
 
     public static int decode_wmf_rle4(Dib dib, SnbdFileio fileio, Snowbnd snowbnd) {
-        byte[] line = new byte[800];
+        byte[] line = new byte[Math.max(800, (dib.header.biWidth >> 1) + 256)];
         int size_for_long = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
         byte value = 0;
         int bufferSize = 30000;
@@ -2942,8 +2942,8 @@ public class wmf {
             } else if (input[pos] == 0) {
                 pos++;
                 value = input[pos++];
-                if (value >= 3) {
-                    byte count = value;
+                if ((value & 0xff) >= 3) {
+                    int count = value & 0xff;
                     for (int j = 0; j != count; j++) {
                         if (0 == (j & 1)) {
                             value = input[pos++];
@@ -2951,7 +2951,7 @@ public class wmf {
                         if (1 == (column & 1) && 1 == (j & 1)) {
                             line[column >> 1] |= (byte) (value & 0xf);
                         } else if (1 == (column & 1) && 0 == (j & 1)) {
-                            line[column >> 1] |= (byte) (value >> 4);
+                            line[column >> 1] |= (byte) ((value >> 4) & 0xf);
                         } else if (0 == (column & 1) && 1 == (j & 1)) {
                             line[column >> 1] = (byte) (value << 4);
                         } else if (0 == (column & 1) && 0 == (j & 1)) {
@@ -2963,7 +2963,7 @@ public class wmf {
                     if (1 == (pos & 1)) {
                         pos++;
                     }
-                } else if (0 == absolute) {
+                } else {
                     if (value == 0) {
                         int put_raster = snowbnd.put_raster(line, row, size_for_long);
                         if (put_raster < 0) {
@@ -2985,21 +2985,6 @@ public class wmf {
                             row -= input[pos];
                             pos++;
                         }
-                    }
-                } else if (0 != absolute) {
-                    byte count = value;
-                    value = input[pos++];
-                    for (int j = 0; j != count; j++) {
-                        if (1 == (column & 1) && 1 == (j & 1)) {
-                            line[column >> 1] |= (byte) (value & 0xf);
-                        } else if (1 == (column & 1) && 0 == (j & 1)) {
-                            line[column >> 1] |= (byte) (value >> 4);
-                        } else if (0 == (column & 1) && 1 == (j & 1)) {
-                            line[column >> 1] = (byte) (value << 4);
-                        } else if (0 == (column & 1) && 0 == (j & 1)) {
-                            line[column >> 1] = (byte) (value & 0xf0);
-                        }
-                        column++;
                     }
                 }
             } else if (input[pos] > 0) {
