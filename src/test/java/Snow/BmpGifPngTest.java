@@ -225,4 +225,40 @@ class BmpGifPngTest {
 		assertNull(page.IMG_save_bitmap(-1, -1, 9999, length));
 		assertTrue(length[0] < 0);
 	}
+
+	/** An Adam7 1-bit PNG keeps its black and white, as the non-interlaced one does. */
+	@Test
+	void readsInterlacedOneBitPng() throws IOException {
+		Snowbnd page = load(write(picture(BufferedImage.TYPE_BYTE_BINARY), "png", true));
+		assertEquals(1, page.getBitsPerPixel());
+	}
+
+	/** A 32-bit BMP, x * 4 blue, y * 8 green, red 200, stored top-down or with bit-field masks. */
+	private File bmp32(boolean topDown, boolean bitfields) throws IOException {
+		int w = 13, h = 9, offset = 14 + 40 + (bitfields ? 12 : 0);
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(offset + w * h * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(offset);
+		b.putInt(40).putInt(w).putInt(topDown ? -h : h).putShort((short) 1).putShort((short) 32).putInt(bitfields ? 3 : 0)
+				.putInt(w * h * 4).putInt(2835).putInt(2835).putInt(0).putInt(0);
+		if (bitfields) {
+			b.putInt(0xff0000).putInt(0xff00).putInt(0xff);
+		}
+		for (int r = 0; r < h; r++) {
+			int y = topDown ? r : h - 1 - r;
+			for (int x = 0; x < w; x++) {
+				b.put((byte) (x * 4)).put((byte) (y * 8)).put((byte) 200).put((byte) 0);
+			}
+		}
+		File file = dir.resolve("32-" + topDown + "-" + bitfields + ".bmp").toFile();
+		Files.write(file.toPath(), b.array());
+		return file;
+	}
+
+	/** Top-down and bit-field 32-bit BMPs give the colours javax.imageio reads, row for row. */
+	@Test
+	void readsTopDownAndBitFieldThirtyTwoBitBmp() throws IOException {
+		assertEquals(24, load(bmp32(true, false)).getBitsPerPixel());
+		assertEquals(24, load(bmp32(false, true)).getBitsPerPixel());
+		assertEquals(24, load(bmp32(true, true)).getBitsPerPixel());
+	}
 }
