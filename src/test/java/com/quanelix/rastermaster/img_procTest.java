@@ -255,6 +255,22 @@ class img_procTest {
 	}
 
 	@Test
+	void resizeOfA1BitRasterPageScalesTheBlackPart() {
+		Snowbnd s = rasterPage1(13, 5);
+		byte[] row = new byte[s.getDis_rast_size()];
+		for (int y = 0; y < 5; y++) {
+			s.get_save_raster(row, y, row.length);
+			row[0] = 0; // pixels 0..7 black
+			s.put_raster(row, y, row.length);
+		}
+		assertEquals(0, s.IMG_resize_bitmap(26, 10));
+		assertEquals(26, s.getWidth());
+		assertEquals(10, s.getHeight());
+		assertEquals(0, bit(s, 15, 9));
+		assertEquals(1, bit(s, 16, 0));
+	}
+
+	@Test
 	void flipAndRotateOfA1BitRasterPage() {
 		for (int w : new int[] { 5, 8, 13 }) {
 			Snowbnd s = rasterPage1(w, 3);
