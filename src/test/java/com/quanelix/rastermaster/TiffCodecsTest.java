@@ -582,6 +582,40 @@ class TiffCodecsTest {
 		}
 	}
 
+	/** Photoshop keeps the resolution in pixels per inch also when its display unit is centimetres. */
+	@Test
+	void photoshopResolutionShownInCentimetresStaysInPixelsPerInch() throws Exception {
+		int w = 4, h = 2;
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		DataOutputStreamHelper out = new DataOutputStreamHelper(bos);
+		out.write("8BPS".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.writeShort(1);
+		out.write(new byte[6]);
+		out.writeShort(1); // channels
+		out.writeInt(h);
+		out.writeInt(w);
+		out.writeShort(8);
+		out.writeShort(1); // greyscale
+		out.writeInt(0); // colour mode data
+		out.writeInt(12 + 16); // image resources: one ResolutionInfo block
+		out.write("8BIM".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.writeShort(0x3ed);
+		out.writeShort(0); // empty name, padded
+		out.writeInt(16);
+		out.writeInt(300 << 16); // hRes 300.0
+		out.writeShort(2); // shown in pixels per centimetre
+		out.writeShort(2);
+		out.writeInt(150 << 16); // vRes 150.0
+		out.writeShort(2);
+		out.writeShort(2);
+		out.writeInt(0); // layers and masks
+		out.writeShort(0); // raw planes
+		out.write(new byte[w * h]);
+		Snowbnd s = load(bos.toByteArray());
+		assertEquals(300, s.getXdpi());
+		assertEquals(150, s.getYdpi());
+	}
+
 	private static final class DataOutputStreamHelper extends java.io.DataOutputStream {
 		DataOutputStreamHelper(java.io.OutputStream o) {
 			super(o);
