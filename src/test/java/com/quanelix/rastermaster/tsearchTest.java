@@ -56,6 +56,20 @@ class tsearchTest {
 	}
 
 	@Test
+	void aMatchStartingInsideAFailedPrefixIsFoundAndEmptyMatchesAreSkipped() {
+		int[] err = new int[1];
+		SNBD_SEARCH_RESULT[] r = tsearch.return_search_rect(textPage("xaaab"), "aab", 0, err);
+		assertEquals(0, err[0]);
+		assertEquals(1, r.length);
+		// the second "a" starts at 40 points, "b" ends at 70: 80..140 pixels
+		assertEquals(80, r[0].rc[0].left);
+		assertEquals(140, r[0].rc[0].right);
+		r = tsearch.return_pattern_rect(textPage("cat"), "t*", err);
+		assertEquals(1, r.length);
+		assertEquals(80, r[0].rc[0].left);
+	}
+
+	@Test
 	void redactionDropsTheTextAndBlackensItsRectangle() {
 		byte[] page = textPage("Hello World");
 		int[] err = new int[1];
