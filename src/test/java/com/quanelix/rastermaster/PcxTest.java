@@ -84,6 +84,21 @@ class PcxTest {
     }
 
     @Test
+    void dcxPageBeforeTheLastTakesItsOwnPalette() {
+        byte[] first = pcx8(4);
+        int entry3 = first.length - 768 + 3 * 3;
+        first[entry3] = 40;
+        first[entry3 + 1] = 50;
+        first[entry3 + 2] = 60;
+        Snowbnd s = new Snowbnd();
+        assertEquals(11, s.IMG_decompress_bitmap(in(dcx(first, pcx8(6))), 0));
+        assertEquals(4, s.getWidth());
+        assertEquals(40, s.dis_dib.pRgb[3].rgbRed);
+        assertEquals(50, s.dis_dib.pRgb[3].rgbGreen);
+        assertEquals(60, s.dis_dib.pRgb[3].rgbBlue);
+    }
+
+    @Test
     void truncatedPcxGivesAnErrorCode() {
         byte[] cut = Arrays.copyOf(pcx8(4), 128);
         assertTrue(new Snowbnd().IMG_decompress_bitmap(in(cut), 0) < 0);
