@@ -46,6 +46,28 @@ class WmfTest {
         return Arrays.copyOf(b.array(), end);
     }
 
+    /** As wmf(), but a pattern brush (record function patternBrush) takes object slot 0 first. */
+    static byte[] wmfWithPatternBrushFirst(int patternBrush) {
+        ByteBuffer b = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x9AC6CDD7).putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 40)
+                .putShort((short) 30).putShort((short) 1440).putInt(0).putShort((short) 0);
+        int meta = b.position();
+        b.putShort((short) 1).putShort((short) 9).putShort((short) 0x300).putInt(0).putShort((short) 3).putInt(0)
+                .putShort((short) 0);
+        record(b, 0x20B, 0, 0); // SetWindowOrg
+        record(b, 0x20C, 30, 40); // SetWindowExt
+        record(b, patternBrush, 0, 0, 0, 0); // pattern brush: slot 0
+        record(b, 0x2FC, 0, 0xFF, 0, 0); // CreateBrushIndirect: solid, red, slot 1
+        record(b, 0x2FA, 0, 1, 0, 0, 0); // CreatePenIndirect: solid, 1, black, slot 2
+        record(b, 0x12D, 1); // SelectObject brush
+        record(b, 0x12D, 2); // SelectObject pen
+        record(b, 0x41B, 20, 30, 10, 5); // Rectangle bottom, right, top, left
+        record(b, 0); // EOF
+        int end = b.position();
+        b.putInt(meta + 6, (end - meta) / 2);
+        return Arrays.copyOf(b.array(), end);
+    }
+
     /** B, G, R of pixel x in row y of a 24-bit page, as 0xRRGGBB. */
     static int rgb(Snowbnd s, int x, int y) {
         byte[] buf = new byte[s.getDis_rast_size()];
@@ -64,6 +86,16 @@ class WmfTest {
         assertEquals(0x000000, rgb(s, 5, 15));
         assertEquals(0xFF0000, rgb(s, 15, 15));
         assertEquals(0xFFFFFF, rgb(s, 35, 15));
+    }
+
+    @Test
+    void aPatternBrushTakesAnObjectSlotSoLaterSelectionsFindTheirObjects() {
+        for (int patternBrush : new int[] {0x142, 0x1F9}) {
+            Snowbnd s = new Snowbnd();
+            assertEquals(6, s.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(wmfWithPatternBrushFirst(patternBrush))), 0));
+            assertEquals(0x000000, rgb(s, 5, 15), "record " + patternBrush);
+            assertEquals(0xFF0000, rgb(s, 15, 15), "record " + patternBrush);
+        }
     }
 
     @Test
