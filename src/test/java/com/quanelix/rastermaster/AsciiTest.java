@@ -97,6 +97,14 @@ class AsciiTest {
 	}
 
 	@Test
+	void aTextEndingInACarriageReturnRenders() {
+		byte[] data = "Hello text\r".getBytes(StandardCharsets.US_ASCII);
+		Snowbnd page = new Snowbnd();
+		assertEquals(38, page.IMG_decompress_bitmap(stream(data), 0));
+		assertTrue(blackPixels(page) > 100, "text is drawn");
+	}
+
+	@Test
 	void pageAsSvgHoldsItsLinesAndTheMark() throws Exception {
 		int[] length = new int[1];
 		int[] status = new int[1];
