@@ -116,6 +116,29 @@ class j2kTest {
     }
 
     @Test
+    void sixteenBitGreyPageSavesWithItsHighBytes() throws Exception {
+        BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_USHORT_GRAY);
+        WritableRaster samples = image.getRaster();
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 8; x++)
+                samples.setSample(x, y, 0, 8000 * x + 100 * y);
+        Snowbnd page = new Snowbnd();
+        assertTrue(page.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(lossless(image))), 0) >= 0);
+        assertEquals(16, page.getBitsPerPixel());
+
+        Snowbnd read = new Snowbnd();
+        assertTrue(read.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(saveJ2k(page))), 0) >= 0);
+        assertEquals(8, read.getWidth());
+        byte[] row = new byte[8 * 3];
+        for (int y = 0; y < 4; y++) {
+            read.get_save_raster(row, y, row.length);
+            for (int x = 0; x < 8; x++)
+                for (int c = 0; c < read.getBitsPerPixel() / 8; c++)
+                    assertTrue(Math.abs((8000 * x + 100 * y >> 8) - (row[x * read.getBitsPerPixel() / 8 + c] & 0xff)) <= 2, "row " + y + " sample " + x);
+        }
+    }
+
+    @Test
     void greyAndAlphaLoadsAsGrey() throws Exception {
         ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
         BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(8, 4), false, null);
