@@ -228,6 +228,13 @@ public class LayeredSnapServPrint extends Print {
         ContentServerRetrievalInterface protocolLayer =
             mainAppSnapServ.getContentServerRetrievalInterface();
         SnapServImagePanel imagePanel = (SnapServImagePanel) mainApp.getImagePanel();
+        // The whole source document is exported, so native printing is used only when all of it
+        // was asked for.
+        if ((documentSet != null && documentSet.length > 1) || complexPageSet != null || pageStart > 0
+                || pageEnd < getPageCount(mainApp.getConfig().getClientInstanceId(),
+                        imagePanel.getCurrentDocumentModel().getDocumentId()) - 1) {
+            return false;
+        }
 
         // This array is built but never passed on; the whole source document is exported.
         int[] pageIndices = new int[pageEnd - pageStart + 1];
