@@ -70,8 +70,7 @@ public class JarDllLoader {
                 Logger.getInstance().log(Logger.FINEST, "File exe located at " + uri.toString());
                 return exeFile;
             } else if (scheme.equals(JAR_SCHEME)) { // this scheme we have to extract the url
-                File tempDir = new File(System.getProperty(JAVA_IO_TMPDIR), TMP_SUB_DIR);
-                tempDir.mkdirs();
+                File tempDir = Files.createTempDirectory(TMP_SUB_DIR).toFile();
 
                 // create a tempfile
                 File temporaryExe = new File(tempDir, exeName);
