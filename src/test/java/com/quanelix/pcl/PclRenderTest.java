@@ -231,6 +231,42 @@ class PclRenderTest {
 	}
 
 	@Test
+	void rowMoveAndPaletteSelectBeforeAnythingIsDrawnLeaveThePageToFollow() {
+		// a row move past the page bottom before any drawing, a palette id that was never saved,
+		// then a rule at (300,300)
+		byte[] job = (ESC + "E" + ESC + "&a500R" + ESC + "&p7S" + ESC + "*p300x300Y" + ESC + "*c600a60b0P" + "\f" + ESC + "E")
+				.getBytes(StandardCharsets.ISO_8859_1);
+		Snowbnd s = page(job, 0, 300);
+		assertTrue(dark(s, 670, 475, 680, 485), "rule");
+	}
+
+	@Test
+	void runLengthRasterRowRepeatsAByteMoreThan128Times() {
+		// one mode 1 row: 200 bytes of 0xff, 1600 dots from x 375
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		write(out, ESC + "E" + ESC + "*p300x900Y" + ESC + "*t300R" + ESC + "*r1A" + ESC + "*b1M" + ESC + "*b2W");
+		out.write(new byte[] { (byte) 199, -1 }, 0, 2);
+		write(out, ESC + "*rB" + "\f" + ESC + "E");
+		Snowbnd s = page(out.toByteArray(), 0, 300);
+		int[] row = darkBox(s, 0, 1000, s.getWidth() - 1, 1100);
+		assertEquals(375, row[0], 2);
+		assertEquals(375 + 1599, row[2], 2);
+	}
+
+	@Test
+	void hpglPenWidthInMillimetresAndALabelWithNines() {
+		// a 1 mm pen (about 12 dots at 300 dpi) draws a line at y 600; the label 1999999999, drawn in
+		// transparent mode, comes out whole below y 1050
+		byte[] job = (ESC + "E" + ESC + "%0B" + "IN;PW1;SP1;PU1016,2032;PD3048,2032;PU;TR1;PU1016,4064;LB1999999999\u0003;" + ESC + "%0A"
+				+ "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		Snowbnd s = page(job, 0, 300);
+		int[] line = darkBox(s, 500, 300, 700, 1000);
+		assertEquals(12, line[3] - line[1] + 1, 1, "pen width");
+		int[] label = darkBox(s, 0, 1050, s.getWidth() - 1, s.getHeight() - 1);
+		assertTrue(label[2] - label[0] > 200, "label width " + (label[2] - label[0]));
+	}
+
+	@Test
 	void pageSizeFollowsTheInputResolution() {
 		Snowbnd s = page(twoPageJob(), 0, 150);
 		assertEquals(1275, s.getWidth());
