@@ -105,6 +105,39 @@ class HtmlRenderTest {
 	}
 
 	@Test
+	void aDocumentLongerThanTheReadBufferWithoutAnHtmlTagIsReadToItsEnd() {
+		// a doctype makes it HTML, there is no html tag
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><body>");
+		for (int i = 0; i < 1200; i++)
+			b.append("<p>Paragraph number ").append(i).append(" of the long document.</p>\n");
+		String doc = b.append("</body>").toString();
+		assertTrue(doc.length() > 49152);
+		int pages = new Snowbnd().IMGLOW_get_pages(stream(doc));
+		assertTrue(pages > 20, "pages " + pages);
+		int[] length = new int[1];
+		int[] status = new int[1];
+		byte[] text = new Snowbnd().IMGLOW_extract_text(stream(doc), length, status, pages - 1);
+		assertEquals(0, status[0]);
+		assertTrue(new String(text, 0, length[0]).contains("Paragraph number 1199 "), new String(text, 0, length[0]));
+	}
+
+	@Test
+	void aTableHeadSectionAndALongCellStyleLeaveTheTableAsWithout() {
+		String plain = "<html><body><table border=1><tr><th>Name</th><th>Age</th></tr><tr><td>Ann</td><td>31</td></tr></table></body></html>";
+		String sections = "<html><body><table border=1><thead><tr><th>Name</th><th>Age</th></tr></thead>"
+				+ "<tbody><tr><td style=\"font-family:'Helvetica Neue Light',Helvetica,Arial,'Lucida Grande',Verdana,Geneva,Tahoma,sans-serif\">Ann</td><td>31</td></tr></tbody></table></body></html>";
+		Snowbnd a = page(plain, 0);
+		Snowbnd b = page(sections, 0);
+		byte[] rowA = new byte[(a.getWidth() + 31) / 32 * 4];
+		byte[] rowB = new byte[rowA.length];
+		for (int y = 0; y < a.getHeight(); y++) {
+			a.IMGLOW_get_raster(y, rowA);
+			b.IMGLOW_get_raster(y, rowB);
+			assertTrue(java.util.Arrays.equals(rowA, rowB), "row " + y);
+		}
+	}
+
+	@Test
 	void aPageBeyondTheDocumentIsNotFound() {
 		Snowbnd s = new Snowbnd();
 		assertTrue(s.IMG_decompress_bitmap(stream(PAGE), 3) < 0);
