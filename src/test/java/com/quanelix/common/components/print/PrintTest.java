@@ -132,6 +132,22 @@ class PrintTest {
     }
 
     @Test
+    void printsAPageThatHasNoAnnotation() throws Exception {
+        ImagePanelWithAnnotations panel = new ImagePanelWithAnnotations(new Snowbnd(), null, null);
+        PrintWithAnnotations print = new PrintWithAnnotations(panel, null, false);
+        print.setMainApp(new SnappletFrameWithAnnotations(null, new FlexSnapConfig(new Properties()), panel));
+        print.setFile(twoPageTiff().getPath());
+        print.print(0, 0, null, null, 72, "test", true, null, false, null);
+
+        PageFormat format = new PageFormat();
+        int[] result = new int[1];
+        BufferedImage sheet = printPage(print, format, 0, result);
+        assertEquals(Printable.PAGE_EXISTS, result[0]);
+        double fit = format.getImageableWidth() / 200;
+        assertTrue(has(sheet, (int) (format.getImageableX() + 100 * fit), (int) (format.getImageableY() + 10 * fit), Color.BLACK));
+    }
+
+    @Test
     void printsAnAnnotationLayerLargerThanTheFirstBuffer() throws Exception {
         SnowAnn layer = redBoxLayer();
         layer.ann_fcs.text = new byte[16000];
