@@ -163,10 +163,11 @@ public class LayeredSnapServPrint extends Print {
             int y = coverPageStartY;
             int startFieldIndex = 0;
             
-            // A non-empty field list is assumed here. If the first entry is the letterhead
+            // The field list may be empty. If the first entry is the letterhead
             // keyword, the image is drawn at the origin and that entry is skipped in the field
             // loop below.
-            if ( coverPageFields[0].equalsIgnoreCase( RESERVED_LETTERHEAD_IMAGE ) )
+            if ( coverPageFields.length > 0 &&
+                 coverPageFields[0].equalsIgnoreCase( RESERVED_LETTERHEAD_IMAGE ) )
             {
             	startFieldIndex ++;
             	pg.drawImage( letterheadImage,
@@ -227,6 +228,13 @@ public class LayeredSnapServPrint extends Print {
         ContentServerRetrievalInterface protocolLayer =
             mainAppSnapServ.getContentServerRetrievalInterface();
         SnapServImagePanel imagePanel = (SnapServImagePanel) mainApp.getImagePanel();
+        // The whole source document is exported, so native printing is used only when all of it
+        // was asked for.
+        if ((documentSet != null && documentSet.length > 1) || complexPageSet != null || pageStart > 0
+                || pageEnd < getPageCount(mainApp.getConfig().getClientInstanceId(),
+                        imagePanel.getCurrentDocumentModel().getDocumentId()) - 1) {
+            return false;
+        }
 
         // This array is built but never passed on; the whole source document is exported.
         int[] pageIndices = new int[pageEnd - pageStart + 1];

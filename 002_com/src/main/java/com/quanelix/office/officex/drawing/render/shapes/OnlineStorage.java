@@ -34,13 +34,13 @@ public class OnlineStorage extends Shape {
 		Color line = sp.strokeColor != null ? sp.strokeColor.getJavaColor() : Color.black;
 		float lw = sp.strokeWeight != null ? sp.strokeWeight.floatValue() : 1.0f;
 
-		// Only a null flip or "x" draws the body; any other flip value draws nothing here and
-		// falls through to the base draw.
-		if (sp.flip == null) {
+		// The shape is symmetric top to bottom, so only a horizontal component of the flip
+		// ("x" from VML, "h" or "b" from DrawingML) mirrors it.
+		if (sp.flip == null || !(sp.flip.indexOf('x') >= 0 || sp.flip.equals("h") || sp.flip.equals("b"))) {
 			// Fill the entire shape
 			if (sp.isFilled ()) {
-				// The fill starts half an inset in, so the white left arc drawn next cuts the
-				// concave notch out of it.
+				// The fill starts half an inset in; the left arc rounds it off and the white right
+				// arc cuts the concave notch out of it.
 				OfficeGraphics.addRect (pri, getPosition().getX() + (inset / 2), getPosition().getY(), getBotRightCorner().getX()
 								- getPosition().getX() - (inset / 2), getBotRightCorner().getY() - getPosition().getY(), fill,
 						null, 0f);
@@ -48,11 +48,11 @@ public class OnlineStorage extends Shape {
 
 			// Fill the arcs on the left
 			OfficeGraphics.addArc (pri, getPosition().getX(), getPosition().getY(), inset, (getBotRightCorner().getY() - getPosition()
-					.getY()), -90, -180, sp.isFilled() ? Color.white : null, sp.isStroked() ? line : null, lw);
+					.getY()), -90, -180, sp.isFilled() ? fill : null, sp.isStroked() ? line : null, lw);
 
 			// Fill the arcs on the right
 			OfficeGraphics.addArc (pri, getBotRightCorner().getX() - (inset / 2), getPosition().getY(), inset, (getBotRightCorner().getY()
-							- getPosition().getY()), -90, -180, sp.isFilled() ? fill : null, sp.isStroked() ? line : null,
+							- getPosition().getY()), -90, -180, sp.isFilled() ? Color.white : null, sp.isStroked() ? line : null,
 					lw);
 
 			// The top and bottom edges are drawn as separate lines because the rectangle fill
@@ -65,7 +65,7 @@ public class OnlineStorage extends Shape {
 			}
 
 		}
-		else if (sp.flip.equals ("x")) {
+		else {
 			// Fill the entire shape
 			if (sp.isFilled ()) {
 				// Mirrored layout: the fill stops half an inset short of the right edge, and the

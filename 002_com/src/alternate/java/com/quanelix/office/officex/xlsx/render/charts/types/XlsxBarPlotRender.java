@@ -128,19 +128,17 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
                 if (yDraw) {
                     yDraw = (plot.yAxis.minBounds <= pointY.numVal() && pointY.numVal() <= plot.yAxis.maxBounds);
                     if (yDraw) {
-                        // The cross value is added above the crossing and subtracted below it, so
-                        // the bar height only equals the distance from the cross when crossValue
-                        // is 0.
+                        // The cross value is subtracted on both sides of the crossing, so the bar
+                        // height equals the distance from the cross.
                         if (pointY.numVal() > plot.yAxis.crossValue) {
-                            barSize.setY((pointY.numVal() + plot.yAxis.crossValue) * ySize);
+                            barSize.setY((pointY.numVal() - plot.yAxis.crossValue) * ySize);
                         } else {
                             barSize.setY((pointY.numVal() - plot.yAxis.crossValue) * ySize);
                         }
                     }
                 } else {
-                    // With no y value, yDraw depends on the index; barSize then keeps its height
-                    // from the previous point.
-                    yDraw = (plot.yAxis.minBounds <= idx && idx <= plot.yAxis.maxBounds);
+                    // With no y value, no bar is drawn for this point.
+                    yDraw = false;
                 }
 
                 if (xDraw && yDraw) {
@@ -194,7 +192,7 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
 
                     // The default color index is offset by the series already drawn by earlier
                     // plots in the same chart, so the colors keep going across plots.
-                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex() + chart.numSeriesRendered);
+                    Color seriesColor = chart.defaultSeriesColors.get((series.getIndex() + chart.numSeriesRendered) % chart.defaultSeriesColors.size());
                     if (series.getThemeColor() != null && chart.theme.getColor(series.getThemeColor()) != null) {
                         seriesColor = chart.theme.getColor(series.getThemeColor());
                     }
@@ -270,7 +268,7 @@ public class XlsxBarPlotRender extends XlsxGenericPlotRender {
                 // Rectangle gets the same barPos and barSize objects every time this loop runs;
                 // whether it copies them is not shown here.
                 if (xDraw && yDraw && barSize.getY() != 0) {
-                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex());
+                    Color seriesColor = chart.defaultSeriesColors.get(series.getIndex() % chart.defaultSeriesColors.size());
 
                     if (series.getThemeColor() != null) {
                         seriesColor = chart.theme.getColor(series.getThemeColor());
