@@ -1,6 +1,7 @@
 package com.quanelix.office.officex;
 
 import com.quanelix.office.officex.helper.Color;
+import com.quanelix.office.officex.helper.OfficeHelper;
 
 import java.util.Hashtable;
 
@@ -27,9 +28,7 @@ class ExtraColorScheme{
 					// its Color built from its first element child, as in OfficeTheme.
 					if(c.getNodeType() != Node.ELEMENT_NODE)
 						continue;
-					Node inner = c.getFirstChild();
-					while(inner != null && inner.getNodeType() != Node.ELEMENT_NODE)
-						inner = inner.getNextSibling();
+					Node inner = OfficeHelper.firstElementChild(c);
 					if(inner != null)
 						colors.put(c.getNodeName().substring(2), new Color(inner));
 				}

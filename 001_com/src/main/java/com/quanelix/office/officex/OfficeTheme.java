@@ -10,6 +10,7 @@ import com.quanelix.office.officex.drawing.parse.fills.SolidFill;
 import com.quanelix.office.officex.drawing.parse.shapes.LineProperties;
 import com.quanelix.office.officex.drawing.parse.text.TextFontData;
 import com.quanelix.office.officex.helper.Color;
+import com.quanelix.office.officex.helper.OfficeHelper;
 import com.quanelix.office.officex.helper.OfficeRelData;
 import com.quanelix.office.officex.pptx.parse.DefaultShape;
 
@@ -82,12 +83,13 @@ public class OfficeTheme {
                         for(int k = 0; k < currentElemNode.getChildNodes().getLength(); k++){
                             
                             Node colorSchemeNode = currentElemNode.getChildNodes().item(k);
-                            if(firstElementChild(colorSchemeNode) != null){
+                            Node colorNode = OfficeHelper.firstElementChild(colorSchemeNode);
+                            if(colorNode != null){
                             	// Drops the first two characters of the namespace prefix, so
                             	// "a:dk1" is stored under "dk1". Elements with no children, such
                             	// as whitespace text nodes, are skipped.
                             	String name = colorSchemeNode.getNodeName().substring(2);
-                            	colorScheme.put(name, new Color(firstElementChild(colorSchemeNode)));
+                            	colorScheme.put(name, new Color(colorNode));
                             	// Keeps the document order of the color names so that
                             	// getColorByIndex can look them up by position. A repeated name
                             	// adds a second index entry that points at the same map key.
@@ -226,8 +228,9 @@ public class OfficeTheme {
             		String name = "";
             		if(n.getAttributes() != null && n.getAttributes().getNamedItem("name") != null)
             			name = n.getAttributes().getNamedItem("name").getNodeValue();
-            		if(firstElementChild(n) != null)
-            			customColors.put(name, new Color(firstElementChild(n)));
+            		Node colorNode = OfficeHelper.firstElementChild(n);
+            		if(colorNode != null)
+            			customColors.put(name, new Color(colorNode));
             	}
             }
 		}
@@ -306,12 +309,5 @@ public class OfficeTheme {
      */
     public Color getColorByIndex(int intValue){
     	return colorScheme.get(indexedColorSchemeNames.get(intValue));
-    }
-    
-    private static Node firstElementChild(Node node){
-    	for(Node c = node.getFirstChild(); c != null; c = c.getNextSibling())
-    		if(c.getNodeType() == Node.ELEMENT_NODE)
-    			return c;
-    	return null;
     }
 }

@@ -480,6 +480,15 @@ public class OfficeHelper {
         return list(n.getChildNodes());
     }
 
+    /** the first child of a node that is an element, skipping text such as indentation; null if none
+     */
+    public static Node firstElementChild(Node node){
+    	for(Node c = node.getFirstChild(); c != null; c = c.getNextSibling())
+    		if(c.getNodeType() == Node.ELEMENT_NODE)
+    			return c;
+    	return null;
+    }
+
     /** list all attributes of a node as iterable
      */
     public static Iterable<Node> listAttributes(Node n){

@@ -1,6 +1,7 @@
 package com.quanelix.office.officex.pptx.parse;
 
 import com.quanelix.office.officex.helper.Color;
+import com.quanelix.office.officex.helper.OfficeHelper;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ class ExtraColorScheme
 					// element before being handed to Color.
 					if (child2.getNodeType() != Node.ELEMENT_NODE)
 						continue;
-					Node colorNode = firstElementChild(child2);
+					Node colorNode = OfficeHelper.firstElementChild(child2);
 					if (colorNode == null)
 						continue;
 					colors.put(child2.getNodeName().substring(2),new Color(colorNode));
@@ -49,15 +50,5 @@ class ExtraColorScheme
 				}
 			}
 		}
-	}
-
-	private static Node firstElementChild(Node node)
-	{
-		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
-		{
-			if (n.getNodeType() == Node.ELEMENT_NODE)
-				return n;
-		}
-		return null;
 	}
 }
