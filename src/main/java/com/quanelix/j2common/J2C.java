@@ -15,14 +15,14 @@ public class J2C
             dest[o++] = src[src_off++];
     }
 
-    public static final int pdfCompareTo(String res, String av15)
+    public static final int pdfCompareTo(String res, String other)
     {
-        return res.compareTo(av15);
+        return res.compareTo(other);
     }
 
-    public static final boolean pdfEquals(String res, String av15)
+    public static final boolean pdfEquals(String res, String other)
     {
-        return res.equals(av15);
+        return res.equals(other);
     }
 
     public static final byte[] getBytes(String res)
@@ -30,7 +30,7 @@ public class J2C
         return res.getBytes();
     }
 
-    public static final boolean pdfCompareStringsCount(byte[] average, int buf_offset, int file_size, String av15, int content_length)
+    public static final boolean pdfCompareStringsCount(byte[] buf, int buf_offset, int file_size, String other, int content_length)
     {
         if (buf_offset < 0)
         {
@@ -43,7 +43,7 @@ public class J2C
             {
                 return true;
             }
-            if (average[i + buf_offset] == 0)
+            if (buf[i + buf_offset] == 0)
             {
                 break;
             }
@@ -53,25 +53,25 @@ public class J2C
         {
             return true;
         }
-        String ablu = new String(average, buf_offset, content_length);
-        int compare = ablu.compareTo(av15);
-        pdfFree(ablu);
+        String str = new String(buf, buf_offset, content_length);
+        int compare = str.compareTo(other);
+        pdfFree(str);
         return compare != 0;
     }
 
-    public static final boolean pdfContainsString(byte[] buf, int buf_offset, int file_size, String av15, int content_length)
+    public static final boolean pdfContainsString(byte[] buf, int buf_offset, int file_size, String other, int content_length)
     {
         String buf2 = new String(buf, buf_offset, file_size);
-        boolean result = buf2.contains(av15);
+        boolean result = buf2.contains(other);
         pdfFree(buf2);
         return result;
     }
 
-    public static final int pdfCompareStringsLength(byte[] buf, int buf_offset, int file_size, String av15, int content_length)
+    public static final int pdfCompareStringsLength(byte[] buf, int buf_offset, int file_size, String other, int content_length)
     {
 
         String buf2 = new String(buf, buf_offset, file_size);
-        int result = buf2.compareTo(av15);
+        int result = buf2.compareTo(other);
         pdfFree(buf2);
         return result;
     }
@@ -159,8 +159,8 @@ public class J2C
         {
             return 0;
         }
-        String temp2 = new String(buf_contents, buf_contents_offset, content_length);
-        byte[] temp = String.format(format, temp2).getBytes();
+        String contents = new String(buf_contents, buf_contents_offset, content_length);
+        byte[] temp = String.format(format, contents).getBytes();
         System.arraycopy(temp, 0, buf, buf_offset, temp.length);
         return temp.length;
     }
@@ -253,10 +253,9 @@ public class J2C
         return buf.length;
     }
 
-    public static int pdfRound(double buf)
+    public static int pdfRound(double value)
     {
-        long temp = Math.round(buf);
-        return (int) temp;
+        return (int) Math.round(value);
     }
 
     public static int strlen(byte[] buf)
