@@ -165,13 +165,11 @@ public class SnbdFileio implements Runnable
 	public byte writeByte(byte b)
 	{
         setStat(0);
-		byte bAfted;
-		bAfted = b;
         try
 		{
 			if (getDos() == null)
 			{
-				getRas().writeByte(bAfted);
+				getRas().writeByte(b);
 			}
 			else
 			{
@@ -186,7 +184,7 @@ public class SnbdFileio implements Runnable
 					setLength(getLength()+growBy);
 					dosTemp = null;
 				}
-				getDos()[getFile_pos()] = bAfted;
+				getDos()[getFile_pos()] = b;
 			}
 		}
         catch (java.io.IOException ioException)
@@ -453,17 +451,17 @@ public class SnbdFileio implements Runnable
 	    					int offset,
 	    					int len)
 	{
-		int lenAfted = 0;
+		int bytesRead = 0;
 		try
 		{
 			// An IOException, such as end of file from raf, leaves the result 0 and status -1.
-			lenAfted = readBuffer(bufPtr, offset, len);
+			bytesRead = readBuffer(bufPtr, offset, len);
 		}
 		catch(IOException e)
 		{
 			setStat(-1);
 		}
-		return lenAfted;
+		return bytesRead;
 	}
 	
     /**
@@ -1047,7 +1045,7 @@ public void run()
 		}
 		// Reads 1000-byte chunks, growing the buffer before a chunk could overflow it, until
 		// length is reached or read returns nothing.
-		int iii = 1000;
+		int bytesRead = 1000;
 		do
 		{
 			if (loaded + 1000 > getLength() && urlConnection.getContentLength() <= 0)
@@ -1060,11 +1058,11 @@ public void run()
 				{
 					growBuffer();
 				}
-				iii = inputStream.read(buffer, loaded, 1000);
-				loaded += Math.max(iii, 0);
+				bytesRead = inputStream.read(buffer, loaded, 1000);
+				loaded += Math.max(bytesRead, 0);
 			}
 		}
-		while (loaded < getLength() && iii > 0);
+		while (loaded < getLength() && bytesRead > 0);
 		if (urlConnection.getContentLength() <= 0)
 		{
 			setLength(loaded);
