@@ -66,10 +66,10 @@ public class mime extends FormatFilter
 			//
 			// Count the pages of the converted message with a separate Snowbnd instance.
 			//
-			Snowbnd tmpobj = new Snowbnd();
+			Snowbnd pageCounter = new Snowbnd();
 			ByteArrayInputStream bais = new ByteArrayInputStream(newData);
 			DataInputStream dis = new DataInputStream(bais);
-			retval = tmpobj.IMGLOW_get_pages(dis);					
+			retval = pageCounter.IMGLOW_get_pages(dis);					
 		}
 		else
 		{
@@ -178,7 +178,7 @@ public class mime extends FormatFilter
 	}
 
 	@Override
-	public byte[] getAttachment(byte[] in,int attp)
+	public byte[] getAttachment(byte[] in,int index)
 	{
 		byte[] ret = null;
 		try
@@ -187,11 +187,10 @@ public class mime extends FormatFilter
 			ByteArrayInputStream bais = new ByteArrayInputStream(in);
 			MimeMessage msg = new MimeMessage(s,bais);
 			Multipart mpart = (Multipart) msg.getContent();
-			// attp uses the same part index as getAttachmentInfo. A bad index or a parse failure
+			// index uses the same part index as getAttachmentInfo. A bad index or a parse failure
 			// returns null.
-			BodyPart part = mpart.getBodyPart(attp);
-			InputStream inps = part.getInputStream();
-			ret = InputStreamUtil.getBytes(inps);
+			BodyPart part = mpart.getBodyPart(index);
+			ret = InputStreamUtil.getBytes(part.getInputStream());
 		}
 		catch (Exception e)
 		{
