@@ -39,14 +39,14 @@ public class ComponentUtils {
 	/**
 	 * Check to see if the point passed in is contained by the component
 	 */
-	public static boolean pointOnComponent(Point pt1,Component aComponent) {
+	public static boolean pointOnComponent(Point point,Component aComponent) {
 		Point comploc = ComponentUtils.getScreenLocation(aComponent);
 		// Comparisons are strict on both sides, so a point exactly on any edge is treated as
 		// outside the component.
-		if( (pt1.x > comploc.x) 
-				&& (pt1.x < (comploc.x + aComponent.getSize().width))
-				&& (pt1.y > comploc.y)
-				&& (pt1.y < (comploc.y + aComponent.getSize().height))
+		if( (point.x > comploc.x) 
+				&& (point.x < (comploc.x + aComponent.getSize().width))
+				&& (point.y > comploc.y)
+				&& (point.y < (comploc.y + aComponent.getSize().height))
 			) {
 			return true;
 		} else {

@@ -65,8 +65,7 @@ public class ImageUtils {
 		// Scales realUnknown by newKnown/realKnown and corrects for the DPI difference; the result
 		// is truncated toward zero. For 1000 tall and 800 wide with a 100 target and equal DPI,
 		// the width is 80.
-		int vNewUnknown = (int) (newKnown / (double) (realKnown) * realUnknown * knownDPI / unknownDPI);
-		return vNewUnknown;
+		return (int) (newKnown / (double) (realKnown) * realUnknown * knownDPI / unknownDPI);
 	}
 
 	/**
@@ -125,11 +124,11 @@ public class ImageUtils {
 	}
 
      /**
-      * Returns -1 when measuring fails, including when gnew is null.
+      * Returns -1 when measuring fails, including when g is null.
       */
-     public int getStringWidth(Graphics gnew,String str) {
+     public int getStringWidth(Graphics g,String str) {
          try {
-             FontMetrics fm = gnew.getFontMetrics();
+             FontMetrics fm = g.getFontMetrics();
              return fm.stringWidth(str);
          }
          catch (Exception e) {
@@ -233,12 +232,12 @@ public class ImageUtils {
 	 */
 	public static double fitToFrame(Snowbnd myImage, Dimension myFit) {
 
-		Rectangle fit2 = new Rectangle();
-		fit2.x = 0;
-		fit2.y = 0;
-		fit2.width = myFit.width;
-		fit2.height= myFit.height;
-		return fitToFrame(myImage, fit2, null,false);
+		Rectangle fitRect = new Rectangle();
+		fitRect.x = 0;
+		fitRect.y = 0;
+		fitRect.width = myFit.width;
+		fitRect.height= myFit.height;
+		return fitToFrame(myImage, fitRect, null,false);
 	}
 
 	/**
