@@ -432,37 +432,37 @@ public class CustomStampRenderer
 		Font cur_font = TITLE_FONT;
 		// Font size follows only the horizontal scale, while baselines follow height_unit. A box
 		// with an aspect ratio other than 4.0 : 2.2 can crowd or spread the rows.
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		g.drawString(stamp_data.getString("COMPANY_NAME"), w_left + (int) (TITLE_POINT_X_INCHES * width_unit), w_top + (int) (TITLE_POINT_Y_INCHES * height_unit));
 		
 		// Project name
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = PROJECT_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		g.drawString(stamp_data.getString("PROJECT_NAME_LABEL") + " " + stamp_data.getString("PROJECT_NAME"), w_left + (int) (PROJECT_LABEL_POINT_X_INCHES * width_unit), w_top + (int) (PROJECT_LABEL_POINT_Y_INCHES * height_unit));
 		
 		// Job number.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = JOBNO_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		g.drawString(stamp_data.getString("JOB_NO_LABEL") + " " + stamp_data.getString("JOB_NO"), w_left + (int) (JOBNO_LABEL_POINT_X_INCHES * width_unit), w_top + (int) (JOBNO_LABEL_POINT_Y_INCHES * height_unit));
     	
 		// Issue number.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = ISSUE_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		g.drawString(stamp_data.getString("ISSUE_LABEL") + " " + stamp_data.getString("ISSUE"), w_left + (int) (ISSUE_LABEL_POINT_X_INCHES * width_unit), w_top + (int) (ISSUE_LABEL_POINT_Y_INCHES * height_unit));
 
 		// SSW number.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = SSW_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		g.drawString(stamp_data.getString("SSW_LABEL") + " " + stamp_data.getString("SSW"), w_left + (int) (SSW_LABEL_POINT_X_INCHES * width_unit), w_top + (int) (SSW_LABEL_POINT_Y_INCHES * height_unit));
 		
 		// Status.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = STATUS_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		int txt_width = g.getFontMetrics().stringWidth(stamp_data.status);
 		// Centred across the whole stamp. Text wider than the stamp gives a negative offset and
 		// starts left of the frame.
@@ -473,7 +473,7 @@ public class CustomStampRenderer
 		// Description. Split into two lines if necessary.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = DESC_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		String desc = stamp_data.getDescription();
 
 		int x = (int) (DESC_POINT_X_INCHES * width_unit);
@@ -504,7 +504,7 @@ public class CustomStampRenderer
 		// Approved.
 		g.setColor(RED_TEXT_COLOR);
 		cur_font = APPROVED_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 	    
 		g.drawString(stamp_data.getString("ENGINEER_LABEL") + " " + stamp_data.getString("ENGINEER"),
 				w_left + (int) (APPROVED_LABEL_POINT_X_INCHES * width_unit),
@@ -513,7 +513,7 @@ public class CustomStampRenderer
 		// Date.
 		g.setColor(RED_TEXT_COLOR);
 		cur_font = DATE_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 
 		// The date is always the current day at paint time, not a value from stamp_data, so a
 		// repaint on another day shows a different date.
@@ -524,7 +524,7 @@ public class CustomStampRenderer
 		// Variable 1.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = VARIABLE1_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 
 		g.drawString(stamp_data.getString("VARIABLE1_LABEL") + " " + stamp_data.getString("VARIABLE1"),
 				w_left + (int) (VARIABLE1_LABEL_POINT_X_INCHES * width_unit),
@@ -533,7 +533,7 @@ public class CustomStampRenderer
 		// Variable 2.
 		g.setColor(BLACK_TEXT_COLOR);
 		cur_font = VARIABLE2_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		
 		g.drawString(stamp_data.getString("VARIABLE2_LABEL") + " " + stamp_data.getString("VARIABLE2"),
 				w_left + (int) (VARIABLE2_LABEL_POINT_X_INCHES * width_unit),
@@ -542,7 +542,7 @@ public class CustomStampRenderer
 		// Disclaimer. Up to three lines.
 		g.setColor(RED_TEXT_COLOR);
 		cur_font = ACCEPTANCE_FONT;
-		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, (int) width_unit)));
+		g.setFont(cur_font.deriveFont(scaledFontSize(cur_font, width_unit)));
 		x = (int) (ACCEPTANCE_LABEL_POINT_X_INCHES * width_unit);
 		String disclaimer = stamp_data.getString("DISCLAIMER");
 
