@@ -33,7 +33,7 @@ public class Plugin {
 		if (null == systemLoader) {
 			try {
 				systemLoader = ClassLoader.getSystemClassLoader();
-			} catch (Exception grr) {
+			} catch (Exception e) {
 			}
 		}
 		return systemLoader;

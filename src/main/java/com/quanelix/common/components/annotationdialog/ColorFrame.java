@@ -212,7 +212,7 @@ public class ColorFrame
 
         for (int colorIndex = 0; colorIndex < CONSTANT_COLORS.length; colorIndex++)
         {
-            Color tmpColor = CONSTANT_COLORS[colorIndex];
+            Color swatchColor = CONSTANT_COLORS[colorIndex];
 
             // Customize each panel with a new color
             final SplotchPanel colPanel = new SplotchPanel();
@@ -236,7 +236,7 @@ public class ColorFrame
                     }
                 }
             });
-            colPanel.setColor(tmpColor);
+            colPanel.setColor(swatchColor);
 
             // Add our new customized panel to the main ColorFrame window
             dispPanel.add(colPanel);
