@@ -434,17 +434,17 @@ public class AwtImageThumbPanel extends JPanel
       int imageWidth = simage.getWidth();
       int imageHeight = simage.getHeight();
       double ratio = ImageUtils.fitToFrame(simage, getPreferredSize());
-      int dispWid = (int) (((double) imageWidth) * ratio);
-      int dispHit = (int) (((double) imageHeight) * ratio);
+      int dispWidth = (int) (((double) imageWidth) * ratio);
+      int dispHeight = (int) (((double) imageHeight) * ratio);
 
       // ARGB is used here, unlike the RGB default in createThumb. The size comes from fitToFrame's
       // ratio, e.g. ratio 0.1 on 850x1100 gives 85x110.
-      Image newPaintImage = new BufferedImage(dispWid, dispHit, BufferedImage.TYPE_INT_ARGB);
+      Image newPaintImage = new BufferedImage(dispWidth, dispHeight, BufferedImage.TYPE_INT_ARGB);
       Graphics gImage = newPaintImage.getGraphics();
       simage.IMG_set_croprect(0, 0, imageWidth, imageHeight);
       synchronized (simage)
       {
-        simage.IMG_display_bitmap(gImage, 0, 0, dispWid + ImageUtils.getVSBAdjustment(simage), dispHit + ImageUtils.getHSBAdjustment(simage));
+        simage.IMG_display_bitmap(gImage, 0, 0, dispWidth + ImageUtils.getVSBAdjustment(simage), dispHeight + ImageUtils.getHSBAdjustment(simage));
       }
 
       setPaintImage(newPaintImage);

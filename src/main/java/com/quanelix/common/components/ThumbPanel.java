@@ -109,10 +109,10 @@ public class ThumbPanel extends JPanel
         // Resets the crop to the whole image so the thumbnail covers all of it.
         dispImage.IMG_set_croprect(0, 0, dispImage.getWidth(), dispImage.getHeight());
 
-        int dispHit = (int) (ratio * dispImage.getHeight());
-        int dispWid = (int) (ratio * dispImage.getWidth());
+        int dispHeight = (int) (ratio * dispImage.getHeight());
+        int dispWidth = (int) (ratio * dispImage.getWidth());
 
-        dispImage.IMG_create_thumbnail(dispWid, dispHit);
+        dispImage.IMG_create_thumbnail(dispWidth, dispHeight);
         repaint();
     }
 
