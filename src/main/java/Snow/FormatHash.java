@@ -246,8 +246,8 @@ public class FormatHash {
 	 */
 	public boolean isVectorFormat(int format) {
 		// Unknown codes yield false rather than throwing.
-		Format tmpFormat = (Format) formatsByCode.get(new Integer(format));
-		return (tmpFormat != null && tmpFormat.isVectorFormat());
+		Format knownFormat = (Format) formatsByCode.get(new Integer(format));
+		return (knownFormat != null && knownFormat.isVectorFormat());
 	}
 
 	/**
