@@ -868,11 +868,11 @@ public class Snowbnd
 			return 1;
 		if (b[0] == 'G' && b[1] == 'I' && b[2] == 'F')
 			return 4;
-		if (b1(b, 1) == 'P' && b[2] == 'N' && b[3] == 'G')
+		if (unsignedByte(b, 1) == 'P' && b[2] == 'N' && b[3] == 'G')
 			return 43;
-		if (b0 == 0xff && b1(b, 1) == 0xd8)
+		if (b0 == 0xff && unsignedByte(b, 1) == 0xd8)
 			return 13;
-		if ((b0 == 0 && b[1] == 0 && b[2] == 0 && b[3] == 12 && b[4] == 'j' && b[5] == 'P') || (b0 == 0xff && b1(b, 1) == 0x4f))
+		if ((b0 == 0 && b[1] == 0 && b[2] == 0 && b[3] == 12 && b[4] == 'j' && b[5] == 'P') || (b0 == 0xff && unsignedByte(b, 1) == 0x4f))
 			return 70;
 		if (b[0] == '%' && b[1] == 'P' && b[2] == 'D' && b[3] == 'F')
 			return 59;
@@ -882,22 +882,22 @@ public class Snowbnd
 			return 41;
 		if (b0 == 10 && b[2] == 1)
 			return 2;
-		if (b0 == 0xb1 && b[1] == 0x68 && b1(b, 2) == 0xde && b[3] == 0x3a)
+		if (b0 == 0xb1 && b[1] == 0x68 && unsignedByte(b, 2) == 0xde && b[3] == 0x3a)
 			return 11;
 		if (b[0] == 'D' && b[1] == 'I' && b[2] == 'C' && b[3] == 'M')
 			return 55;
 		if (b.length > 131 && b[128] == 'D' && b[129] == 'I' && b[130] == 'C' && b[131] == 'M')
 			return 55;
-		if ((b0 == 0xd7 && b1(b, 1) == 0xcd && b1(b, 2) == 0xc6 && b1(b, 3) == 0x9a)
+		if ((b0 == 0xd7 && unsignedByte(b, 1) == 0xcd && unsignedByte(b, 2) == 0xc6 && unsignedByte(b, 3) == 0x9a)
 				|| (b0 == 1 && b[1] == 0 && b[2] == 0 && b[3] == 0 && ((b[40] == ' ' && b[41] == 'E' && b[42] == 'M' && b[43] == 'F')
-						|| ((b1(b, 4) == 0x88 || b[4] == 108 || b[4] == 116) && b[5] == 0 && b[6] == 0 && b[7] == 0))))
+						|| ((unsignedByte(b, 4) == 0x88 || b[4] == 108 || b[4] == 116) && b[5] == 0 && b[6] == 0 && b[7] == 0))))
 			return 6;
-		if (b0 == 0x70 && b1(b, 2) == 0x91)
+		if (b0 == 0x70 && unsignedByte(b, 2) == 0x91)
 			return 24;
-		if ((b0 == 'Z' && b1(b, 3) == 0xd3 && (b1(b, 4) == 0xee || b1(b, 4) == 0xa8 || (b1(b, 4) == 0xab && b1(b, 5) == 0xcc)))
-				|| (b[2] == 'Z' && b1(b, 5) == 0xd3 && b1(b, 6) == 0xa8))
+		if ((b0 == 'Z' && unsignedByte(b, 3) == 0xd3 && (unsignedByte(b, 4) == 0xee || unsignedByte(b, 4) == 0xa8 || (unsignedByte(b, 4) == 0xab && unsignedByte(b, 5) == 0xcc)))
+				|| (b[2] == 'Z' && unsignedByte(b, 5) == 0xd3 && unsignedByte(b, 6) == 0xa8))
 			return 74;
-		if (b1(b, 2) == 0xd3 && ((b1(b, 3) == 0xa6 && b1(b, 4) == 0xfb) || b1(b, 3) == 0xa8))
+		if (unsignedByte(b, 2) == 0xd3 && ((unsignedByte(b, 3) == 0xa6 && unsignedByte(b, 4) == 0xfb) || unsignedByte(b, 3) == 0xa8))
 			return 49;
 		if ((b0 == 0x97 && b[1] == 'J' && b[2] == 'B' && b[3] == '2'))
 			return 77;
@@ -979,7 +979,7 @@ public class Snowbnd
 		return -7;
 	}
 
-	private static int b1(byte[] b, int i)
+	private static int unsignedByte(byte[] b, int i)
 	{
 		return b[i] & 0xff;
 	}
