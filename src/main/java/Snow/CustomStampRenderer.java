@@ -259,8 +259,8 @@ public class CustomStampRenderer
 	public static BufferedImage rotate(BufferedImage image, int angle)
 	{
 		// The angle is given in hundredths of a degree.
-		int dangle = angle / 100;
-		double radius = Math.toRadians(dangle);
+		int degrees = angle / 100;
+		double radians = Math.toRadians(degrees);
 
 		int w = image.getWidth();
 		int h = image.getHeight();
@@ -268,7 +268,7 @@ public class CustomStampRenderer
 		int h2 = 0, w2 = 0;
 		// The angle is truncated to whole degrees, so 9050 becomes 90. Only 90 and 270 swap the
 		// canvas sides, e.g. a 400 x 220 image becomes 220 x 400.
-		if (dangle == 90 || dangle == 270)
+		if (degrees == 90 || degrees == 270)
 		{
 			w2 = h;
 			h2 = w;
@@ -283,17 +283,17 @@ public class CustomStampRenderer
 		// (h/2, h/2) maps (x, y) to (h - y, x), and turning by 270 about (w/2, w/2) maps it to (y,
 		// w - x). Any other angle turns about the origin, so corners can fall outside the canvas.
 		int cx = 0, cy = 0;
-		if (dangle == 90)
+		if (degrees == 90)
 		{
 			cx = h / 2;
 			cy = h / 2;
 		}
-		else if (dangle == 180)
+		else if (degrees == 180)
 		{
 			cx = w / 2;
 			cy = h / 2;
 		}
-		else if (dangle == 270)
+		else if (degrees == 270)
 		{
 			cx = w / 2;
 			cy = w / 2;
@@ -302,7 +302,7 @@ public class CustomStampRenderer
 		BufferedImage temp_image = new BufferedImage(w2, h2, BufferedImage.TYPE_INT_ARGB);
 
 		Graphics2D g2 = (Graphics2D) temp_image.getGraphics();
-		g2.drawImage(image, AffineTransform.getRotateInstance(Math.toRadians(dangle), cx, cy), null);
+		g2.drawImage(image, AffineTransform.getRotateInstance(Math.toRadians(degrees), cx, cy), null);
 		g2.dispose();
 		return temp_image;
 	}
