@@ -394,7 +394,7 @@ public class Plugin {
 				// Passing true runs the static initializers of the plugin class now, so an error
 				// thrown there comes out of this call rather than at first use.
 				clazz = Class.forName(pluginName, true, Plugin.defaultLoader);
-			} catch (ClassNotFoundException nevermind) {
+			} catch (ClassNotFoundException notFound) {
 				// systemClassLoader() may return null when the system loader could not be
 				// obtained; Class.forName then uses the bootstrap loader.
 				clazz = Class.forName(pluginName, true, Plugin.systemClassLoader());
