@@ -473,29 +473,29 @@ public class AwtImageThumbPanel extends JPanel
    */
   public synchronized void createThumb(Container c, String inputPage, int pageNumber, int visibleStartRange, int visibleEndRange, int mode)
   {
-    Snowbnd tmpImg = new Snowbnd();
+    Snowbnd pageImage = new Snowbnd();
     // These three document-input settings are applied before decoding. Their values are passed
     // through as given.
-    tmpImg.IMGLOW_set_document_input(72, 24, 0x56);
-    tmpImg.IMGLOW_set_document_input(72, 24, 0x54);
-    tmpImg.IMGLOW_set_document_input(72, 24, 0x3b);
+    pageImage.IMGLOW_set_document_input(72, 24, 0x56);
+    pageImage.IMGLOW_set_document_input(72, 24, 0x54);
+    pageImage.IMGLOW_set_document_input(72, 24, 0x3b);
 
     try
     {
       int stat = -1;
       // Any path starting with "http" is read as a stream. Everything else is read as a file path.
       if (!inputPage.startsWith("http"))
-        stat = tmpImg.IMG_decompress_bitmap(inputPage, pageNumber);
+        stat = pageImage.IMG_decompress_bitmap(inputPage, pageNumber);
       else
-        stat = tmpImg.IMG_decompress_bitmap_stream(inputPage, pageNumber);
+        stat = pageImage.IMG_decompress_bitmap_stream(inputPage, pageNumber);
 
       // A negative status means the page could not be decoded, for example because it is out of
       // range, and the not-found image is shown instead.
       if (stat >= 0)
       {
-        // This inner createThumb also finalizes tmpImg, so it is finalized twice on the success
+        // This inner createThumb also finalizes pageImage, so it is finalized twice on the success
         // path.
-        createThumb(tmpImg);
+        createThumb(pageImage);
       }
       else
       {
@@ -508,7 +508,7 @@ public class AwtImageThumbPanel extends JPanel
       }
     finally
     {
-      tmpImg.finalize();
+      pageImage.finalize();
     }
   }
 

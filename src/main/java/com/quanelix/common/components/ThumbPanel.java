@@ -135,24 +135,24 @@ public class ThumbPanel extends JPanel
      */
     public synchronized void createThumb(String name, int page)
     {
-        Snowbnd tmpImg = new Snowbnd();
+        Snowbnd pageImage = new Snowbnd();
         int stat = -1;
 
         // Any name that starts with "http" is read as a stream; everything else is read as a file
         // path.
         if (name.startsWith("http"))
         {
-            stat = tmpImg.IMG_decompress_bitmap_stream(name, page);
+            stat = pageImage.IMG_decompress_bitmap_stream(name, page);
         }
         else
         {
-            stat = tmpImg.IMG_decompress_bitmap(name, page);
+            stat = pageImage.IMG_decompress_bitmap(name, page);
         }
 
         // A negative status means decoding failed. The current thumbnail then stays as it is.
         if (stat >= 0)
         {
-            createThumb(tmpImg);
+            createThumb(pageImage);
         }
     }
 
