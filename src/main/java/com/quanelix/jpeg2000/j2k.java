@@ -96,17 +96,17 @@ public class j2k
   
   static public void populateHeader (Snowbnd snb,HeaderDecoder hd,Dib out)
     {
-      Dib_Head    tempHead;
+      Dib_Head    header;
       
-      tempHead = new Dib_Head();
-      out.header = tempHead;
+      header = new Dib_Head();
+      out.header = header;
       
-      tempHead.biHeight = hd.getImgHeight();
-      tempHead.biWidth = hd.getImgWidth();
+      header.biHeight = hd.getImgHeight();
+      header.biWidth = hd.getImgWidth();
 
-      tempHead.biBitCount = (short)(hd.getOriginalBitDepth(0) * hd.getNumComps()) ;
+      header.biBitCount = (short)(hd.getOriginalBitDepth(0) * hd.getNumComps()) ;
       
-      if (tempHead.biBitCount >= 0 && tempHead.biBitCount <= 8)
+      if (header.biBitCount >= 0 && header.biBitCount <= 8)
       {
           out.pRgb = new Rgbquad[1<<out.header.biBitCount];
           for(int i=0;i<1<<out.header.biBitCount;i++)
@@ -116,14 +116,14 @@ public class j2k
           SnbdUtil.create_dib_palette (out, "tiff");
       }
       
-      tempHead.biSize = 40;
-      tempHead.biPlanes = 1;
-      tempHead.biCompression = 0;
-      tempHead.biXPelsPerMeter = 300;
-      tempHead.biYPelsPerMeter = 300;
-      tempHead.biClrUsed = 0;
-      tempHead.biClrImportant = 0;
-      tempHead.biSizeImage = SnbdUtil.size_for_long (tempHead.biWidth,tempHead.biBitCount) * tempHead.biHeight;
+      header.biSize = 40;
+      header.biPlanes = 1;
+      header.biCompression = 0;
+      header.biXPelsPerMeter = 300;
+      header.biYPelsPerMeter = 300;
+      header.biClrUsed = 0;
+      header.biClrImportant = 0;
+      header.biSizeImage = SnbdUtil.size_for_long (header.biWidth,header.biBitCount) * header.biHeight;
       
       snb.set_header(out);
       
