@@ -148,12 +148,12 @@ public class ErrorDialog extends SnowDialog
     errLbl.setPreferredSize(new Dimension(labelWidth + 10, 52));
 
     JPanel mainPanel = new JPanel();
-    FlowLayout mainPanellayout = new FlowLayout();
-    mainPanellayout.setAlignment(FlowLayout.CENTER);
-    mainPanellayout.setHgap(5);
-    mainPanellayout.setVgap(5);
+    FlowLayout mainPanelLayout = new FlowLayout();
+    mainPanelLayout.setAlignment(FlowLayout.CENTER);
+    mainPanelLayout.setHgap(5);
+    mainPanelLayout.setVgap(5);
 
-    mainPanel.setLayout(mainPanellayout);
+    mainPanel.setLayout(mainPanelLayout);
 
     BorderLayout panelLayout = new BorderLayout();
 

@@ -97,9 +97,9 @@ public class PrintDialog extends SnowDialog
         }
 
         JPanel mainPanel = new JPanel();
-        FlowLayout mainPanellayout = new FlowLayout();
-        mainPanellayout.setAlignment(FlowLayout.LEFT);
-        mainPanel.setLayout(mainPanellayout);
+        FlowLayout mainPanelLayout = new FlowLayout();
+        mainPanelLayout.setAlignment(FlowLayout.LEFT);
+        mainPanel.setLayout(mainPanelLayout);
 
         setSize(DIALOG_SIZE);
 
