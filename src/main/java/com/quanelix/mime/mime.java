@@ -331,11 +331,11 @@ public class mime extends FormatFilter
 				Multipart mpart = (Multipart) content;
 
 				int i=0;
-				int save_i = 0;
+				int partIndex = 0;
 				String save_bound = null;
 				boolean savedPDF = false;
 				// Scan the parts in order and stop at the first text/html part, but only when the
-				// html product is valid. If there is no html part, save_i stays 0, so the first
+				// html product is valid. If there is no html part, partIndex stays 0, so the first
 				// part is rendered. Multipart boundaries are noted along the way.
 				do
 				{
@@ -346,7 +346,7 @@ public class mime extends FormatFilter
 						//
 						// There is an html part, so stop scanning the parts.
 						savedPDF = true;
-						save_i = i;
+						partIndex = i;
 						filetype[0] = 82;
 					}
 					else if(mpcontent.startsWith("multipart/alternative"))
@@ -384,7 +384,7 @@ public class mime extends FormatFilter
 
 				//
 				// Now get the data and process
-				BodyPart part = mpart.getBodyPart(save_i);
+				BodyPart part = mpart.getBodyPart(partIndex);
 				byte[] data = InputStreamUtil.getBytes(part.getInputStream());
 				String cdata = new String(data);
 				// The whole part is scanned for the word, so a quoted-printable marker anywhere in
