@@ -1167,11 +1167,11 @@ public void run()
 	}
 
 	/**
-	 * The length must equal lgt. Under 32 bytes, data is the full content. Otherwise data is a
+	 * The length must equal expectedLength. Under 32 bytes, data is the full content. Otherwise data is a
 	 * 32-byte sample: the first 16 bytes, then 16 bytes taken at a fixed stride. Any exception
 	 * gives false.
 	 */
-	public boolean isSameFile(int lgt, byte[]data)
+	public boolean isSameFile(int expectedLength, byte[]data)
 	{
 		try
 		{
@@ -1179,11 +1179,11 @@ public void run()
 			int offset;
 			dis.reset();
 			i = dis.available();
-			if (i == lgt)
+			if (i == expectedLength)
 			{
 				if (i < 32)
 				{
-					for (int pos = 0; pos < lgt; pos++)
+					for (int pos = 0; pos < expectedLength; pos++)
 					{
 						if (dis.readByte() != data[pos])
 						{
@@ -1201,9 +1201,9 @@ public void run()
 					}
 				}
 
-				// With lgt 336 the stride is 19, so after the first 16 bytes it skips 19 and
+				// With expectedLength 336 the stride is 19, so after the first 16 bytes it skips 19 and
 				// compares the byte at 35 with data[16].
-				offset = (lgt - 16) / 16 - 1;
+				offset = (expectedLength - 16) / 16 - 1;
 				for (i = 0; i < 16; i++)
 				{
 					dis.skipBytes(offset);
