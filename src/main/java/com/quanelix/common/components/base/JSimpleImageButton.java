@@ -33,7 +33,7 @@ public class JSimpleImageButton extends JPanel implements MouseListener, MouseMo
 	protected Image disabledImage;
 
 	protected boolean pressed = false;
-	private String helpst;
+	private String helpString;
 
 	protected boolean enabled = true;
 	protected boolean mouse_over = false;
@@ -51,7 +51,7 @@ public class JSimpleImageButton extends JPanel implements MouseListener, MouseMo
 		String helpstr) {
 		this();
 
-		helpst = helpstr;
+		helpString = helpstr;
 		enabledImage = enabledSrc;
 		pressedImage = pressedImageSrc;
 		disabledImage = disabledSrc;
@@ -139,7 +139,7 @@ public class JSimpleImageButton extends JPanel implements MouseListener, MouseMo
 	 */
 	public String getName() {
 		// The help string serves as the component name.
-		return helpst;
+		return helpString;
 	}
 
 	public void mouseDragged(MouseEvent me) {
