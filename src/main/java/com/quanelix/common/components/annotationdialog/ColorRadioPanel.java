@@ -27,7 +27,7 @@ class ColorRadioPanel extends JPanel
 	private AssetManager mAssets = AssetManager.getInstance();
 	private ButtonGroup cbg = new ButtonGroup();
 	private JRadioButton radioButtonForeground;
-	private JRadioButton radionButtonBackground;
+	private JRadioButton radioButtonBackground;
 	private SplotchPanel forePrevPanel = new SplotchPanel();
 	private SplotchPanel backPrevPanel = new SplotchPanel();
 	private JTextField foreTextField;
@@ -37,7 +37,7 @@ class ColorRadioPanel extends JPanel
 	public ColorRadioPanel()
 	{
 		radioButtonForeground = new JRadioButton(mAssets.getString("color-properties.foreground", "Foreground"), true);
-		radionButtonBackground = new JRadioButton(mAssets.getString("color-properties.background", "Background"), false);
+		radioButtonBackground = new JRadioButton(mAssets.getString("color-properties.background", "Background"), false);
 		init();
 	}
 
@@ -45,7 +45,7 @@ class ColorRadioPanel extends JPanel
 	public void init()
 	{
 		cbg.add(radioButtonForeground);
-		cbg.add(radionButtonBackground);
+		cbg.add(radioButtonBackground);
 
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -67,7 +67,7 @@ class ColorRadioPanel extends JPanel
 		gbc.gridy = 2;
 		gbc.gridheight = 1;
 		gbc.gridwidth = 1;
-		add(radionButtonBackground, gbc);
+		add(radioButtonBackground, gbc);
 
 		gbc.gridx = 1;
 		gbc.gridy = 1;
@@ -159,7 +159,7 @@ class ColorRadioPanel extends JPanel
 	public void setBackgroundEnabled(boolean tf)
 	{
 		backPrevPanel.setEnabled(tf);
-		radionButtonBackground.setEnabled(tf);
+		radioButtonBackground.setEnabled(tf);
 	}
 
 	/** Dimension used in the annotation properties dialog. */
@@ -216,6 +216,6 @@ class ColorRadioPanel extends JPanel
 	/** Whether or not the background radio button is selected. */
 	public boolean backgroundSelected()
 	{
-		return radionButtonBackground.isSelected();
+		return radioButtonBackground.isSelected();
 	}
 }
