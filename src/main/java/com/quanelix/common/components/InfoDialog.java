@@ -220,7 +220,7 @@ public class InfoDialog extends SnowDialog
     class AttributesPanel extends DoubleBufferPanel
     {
         private GridBagLayout apLayout = new GridBagLayout();
-        private GridBagConstraints attconstrainsts = new GridBagConstraints();
+        private GridBagConstraints attConstraints = new GridBagConstraints();
         private int cnt = 0;
         /**
          * Maps each name to its value label. clear() does not empty it, so entries from earlier
@@ -259,18 +259,18 @@ public class InfoDialog extends SnowDialog
             lblValue.setOpaque(true);
             lblValue.setFont(new Font("Arial", Font.PLAIN, 12));
 
-            attconstrainsts.fill = GridBagConstraints.BOTH;
-            attconstrainsts.insets = new Insets(1, 1, 1, 1);
+            attConstraints.fill = GridBagConstraints.BOTH;
+            attConstraints.insets = new Insets(1, 1, 1, 1);
 
-            attconstrainsts.gridx = 0;
+            attConstraints.gridx = 0;
             // cnt was just incremented, so the row just added sits at grid row cnt-1, starting at
             // 0.
-            attconstrainsts.gridy = cnt - 1;
-            add(lblName, attconstrainsts);
+            attConstraints.gridy = cnt - 1;
+            add(lblName, attConstraints);
 
-            attconstrainsts.gridx = 1;
-            attconstrainsts.gridy = cnt - 1;
-            add(lblValue, attconstrainsts);
+            attConstraints.gridx = 1;
+            attConstraints.gridy = cnt - 1;
+            add(lblValue, attConstraints);
             // A repeated name replaces the cached label but keeps the old row on screen.
             fieldCache.put(name, lblValue);
             doLayout();
