@@ -530,7 +530,7 @@ public class SnbdFileio implements Runnable
 	{
 		int oldPos = filePos;
 
-		if (displaceType == 1)
+		if (displaceType == STREAM_SEEK_CUR)
 		{
 			if (displacement < 0)
 			{
@@ -576,7 +576,7 @@ public class SnbdFileio implements Runnable
 				filePos = filePos+displacement;
 			}
 		}
-		else if (displaceType == 0)
+		else if (displaceType == STREAM_SEEK_SET)
 		{
 			if (displacement > filePos)
 			{
@@ -611,7 +611,7 @@ public class SnbdFileio implements Runnable
 				filePos = displacement;
 			}
 		}
-		else if (displaceType == 2)
+		else if (displaceType == STREAM_SEEK_END)
 		{
 			// Counted from filelength(). Memory mode recomputes from length and caps at length, so
 			// length 100 with 10 gives 100, and with -10 gives 90.
