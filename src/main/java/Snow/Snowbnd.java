@@ -390,7 +390,7 @@ public class Snowbnd
 		int type = detect(fh);
 		if (type < 0)
 			return type;
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		String[] r = reader(type);
 		if (r == null)
 			return -7;
@@ -435,7 +435,7 @@ public class Snowbnd
 		if (fh.getStat() < 0)
 			return fh.getStat();
 		int type = detect(fh);
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		return type;
 	}
 
@@ -568,7 +568,7 @@ public class Snowbnd
 	private static byte[] readAll(SnbdFileio fh)
 	{
 		byte[] data = new byte[Math.max(0, fh.getLength())];
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		int n = fh.readFully(data, 0, data.length);
 		return n == data.length ? data : Arrays.copyOf(data, Math.max(0, n));
 	}
@@ -602,7 +602,7 @@ public class Snowbnd
 		int type = detect(fh);
 		if (type < 0)
 			return type;
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		int status = openReader(type, fh, page, false);
 		if (status < 0)
 			return status;
@@ -843,7 +843,7 @@ public class Snowbnd
 		}
 		finally
 		{
-			fh.seek(0, 0);
+			fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		}
 		return 94;
 	}
@@ -854,9 +854,9 @@ public class Snowbnd
 	private static int detect(SnbdFileio fh)
 	{
 		byte[] b = new byte[1024];
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		int len = fh.readFully(b, 0, b.length);
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		if (len <= 0)
 			return -3;
 		int b0 = b[0] & 0xff;
@@ -970,7 +970,7 @@ public class Snowbnd
 		{
 			return -24;
 		}
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		String[] types = {".doc", ".xls", ".ppt", ".cff", ".msg", ".fpx"};
 		int[] codes = {86, 84, 85, 83, 89, 54};
 		for (int i = 0; i < types.length; i++)
@@ -1002,10 +1002,10 @@ public class Snowbnd
 	private static int tiffType(SnbdFileio fh, boolean little)
 	{
 		byte[] b = new byte[12];
-		fh.seek(4, 0);
+		fh.seek(4, SnbdFileio.STREAM_SEEK_SET);
 		fh.readFully(b, 0, 4);
 		int ifd = (int) getNum(b, 0, 4, little);
-		fh.seek(ifd, 0);
+		fh.seek(ifd, SnbdFileio.STREAM_SEEK_SET);
 		fh.readFully(b, 0, 2);
 		int count = (int) getNum(b, 0, 2, little);
 		int compression = 1;
@@ -1019,7 +1019,7 @@ public class Snowbnd
 				break;
 			}
 		}
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		switch (compression)
 		{
 		case 2: return 7;
@@ -1996,7 +1996,7 @@ public class Snowbnd
 			status[0] = type;
 			return null;
 		}
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		try
 		{
 			if (type == 38)
@@ -2034,7 +2034,7 @@ public class Snowbnd
 			status[0] = type < 0 ? type : -7;
 			return null;
 		}
-		fh.seek(0, 0);
+		fh.seek(0, SnbdFileio.STREAM_SEEK_SET);
 		try
 		{
 			Object f = newFilter(r[0]);

@@ -68,7 +68,7 @@ public class j2k
 
 	  // Read the file from the offset to the end into memory for the decoder
 	  byte []byteIn = new byte[iHand.filelength() - offset];
-	  iHand.seek(offset,0);
+	  iHand.seek(offset,SnbdFileio.STREAM_SEEK_SET);
 	  iHand.readFully(byteIn,0,byteIn.length);
 	  try
 	    {

@@ -252,7 +252,7 @@ public class mime extends FormatFilter
 			Session s = Session.getDefaultInstance(new Properties(),null);
 			// Rewind first, since the input may already have been read by an earlier call on the
 			// same file.
-			in.seek(0, 0);
+			in.seek(0, SnbdFileio.STREAM_SEEK_SET);
 			byte[] fileData = new byte[ in.getLength() ];
 			in.readFully(fileData, 0, in.getLength() );
 
