@@ -21,9 +21,9 @@ public interface PageManipulator
 	 * Two overloads: one joins into an open file handle and returns an int, the other works purely
 	 * on byte arrays and returns the joined bytes.
 	 */
-	public int appendPage(SnbdFileio fp1, byte[] fileIds1, byte[] fileIds2);
+	public int appendPage(SnbdFileio fp, byte[] img2append, byte[] outputFilename);
 
-	public byte[] appendPage(byte[] fileIds1, byte[] fileIds2);
+	public byte[] appendPage(byte[] img2append, byte[] pdfData);
 
 	public byte[] redactPage(SnbdFileio fp, Rectangle2D.Double[] rectArray, int selectedDrawColor, int selectedFillColor, int[] outputFileIds);
 
