@@ -107,8 +107,7 @@ public class ErrorDialog extends SnowDialog
   {
     // This needs the parent's Graphics, so getParent() must be non-null and displayable here. -1
     // means the width could not be measured.
-    int w = ImageUtils.getInstance().getStringWidth(getParent().getGraphics(), msg);
-    return w;
+    return ImageUtils.getInstance().getStringWidth(getParent().getGraphics(), msg);
   }
 
   /**

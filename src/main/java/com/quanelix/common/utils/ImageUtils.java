@@ -297,8 +297,7 @@ public class ImageUtils {
 			URL myurl = Frame.class.getResource(url);
 			if(myurl == null)
 				return null;
-			Image img = Toolkit.getDefaultToolkit().getImage(myurl);
-			return img;
+			return Toolkit.getDefaultToolkit().getImage(myurl);
 		}
 	    catch (Exception e) {
 	    	return null;

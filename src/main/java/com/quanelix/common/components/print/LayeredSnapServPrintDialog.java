@@ -80,8 +80,7 @@ public class LayeredSnapServPrintDialog extends PrintDialog
 
     public PrinterOptions createPrinterOptions(int defaultDPI)
     {
-        LayeredSnapServPrinterOptions ret = new LayeredSnapServPrinterOptions(defaultDPI);
-        return ret;
+        return new LayeredSnapServPrinterOptions(defaultDPI);
     } 
     
     protected Print createPrintSetup()

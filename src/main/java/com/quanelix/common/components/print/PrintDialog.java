@@ -158,8 +158,7 @@ public class PrintDialog extends SnowDialog
 
     public PrinterOptions createPrinterOptions(int defaultDPI)
     {
-        PrinterOptions ret = new PrinterOptions(defaultDPI);
-        return ret;
+        return new PrinterOptions(defaultDPI);
     }
 
     public void createCoverPagePanel()
@@ -186,8 +185,7 @@ public class PrintDialog extends SnowDialog
 
     public PageRangePanel createPageRangePanel(int curPage, int maxPage)
     {
-        PageRangePanel ret = new PageRangePanel(curPage, maxPage);
-        return ret;
+        return new PageRangePanel(curPage, maxPage);
     }
 
     public void setFile(String fileName)

@@ -57,8 +57,7 @@ public class PrinterOptions extends JFramedPanel
     
     public int getDpi()
     {
-        int retVal = dpi[chcResolution.getSelectedIndex()];
-        return retVal;
+        return dpi[chcResolution.getSelectedIndex()];
     }
     
     public void init(int defaultDPI)
