@@ -261,11 +261,11 @@ public class ImageUtils {
 
 		// Each fit gets its own copy because both calls subtract the insets from the rectangle
 		// they are given.
-		double widRatio = fitToWidth(myImage, new Rectangle(myFit), in, scrollable);
-		double hitRatio = fitToHeight(myImage, new Rectangle(myFit), in, scrollable);
+		double widthRatio = fitToWidth(myImage, new Rectangle(myFit), in, scrollable);
+		double heightRatio = fitToHeight(myImage, new Rectangle(myFit), in, scrollable);
 
 		// Use the smaller ratio so the whole image fits
-		retVal = (widRatio<hitRatio)?widRatio:hitRatio;
+		retVal = (widthRatio<heightRatio)?widthRatio:heightRatio;
 
 		return retVal;
 	}
