@@ -160,7 +160,7 @@ public class ActiveTab extends AbstractTab {
     /**
      * Paints the active tab component and the top line
      * 
-     * @param g The Graphics intances for drawing this component
+     * @param g The Graphics instances for drawing this component
      */
     public void paintComponent(Graphics g) {
         // paint the component, this makes the button associated with

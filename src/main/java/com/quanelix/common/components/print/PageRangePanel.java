@@ -191,7 +191,7 @@ public class PageRangePanel extends JFramedPanel {
 	}
 
 	/**
-	 * Fix user inpu to start of range
+	 * Fix user input to start of range
 	 */
 	public void fixStartRange() {
 		int st = 1;
@@ -210,7 +210,7 @@ public class PageRangePanel extends JFramedPanel {
 	}
 
 	/**
-	 * Fix user inpu to end of range
+	 * Fix user input to end of range
 	 */
 	public void fixEndRange() {
 		int en = 1;

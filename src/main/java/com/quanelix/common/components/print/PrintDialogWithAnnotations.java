@@ -43,7 +43,7 @@ public class PrintDialogWithAnnotations extends PrintDialog {
 
 	/**
 	 * Subclassers should override this method if they want to use a PrintSetup that
-	 * make use of some other equivelent component
+	 * make use of some other equivalent component
 	 */
 	protected Print createPrintSetup() 
 	{
