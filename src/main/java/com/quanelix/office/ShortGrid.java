@@ -1,13 +1,13 @@
 package com.quanelix.office;
 
 /**
- * Five shorts, all zero by default.
+ * The row number, first and last column, height and hidden flag read from a BIFF ROW record.
  */
 class ShortGrid
 {
-  short v1;
-  short v2;
-  short v3;
-  short v4;
-  short v5;
+  short row;
+  short firstColumn;
+  short lastColumn;
+  short height;
+  short hidden;
 }

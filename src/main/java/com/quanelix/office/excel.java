@@ -8992,35 +8992,35 @@ isThaiCombiningMark(char ch)
 	 * state for this pass over the BIFF stream.
 	 * @param ofs The input offset from where to read the record in the BIFF
 	 * file.
-	 * @param k2 The output array where the attributes of the row will be
+	 * @param rowOut The output array where the attributes of the row will be
 	 * stored.
 	 * @return true if flag bit 0x10 of the record is set
 	 */
-	private static boolean readCellSpan(DocumentContext ctx, int ofs, ShortGrid[] k2) {
+	private static boolean readCellSpan(DocumentContext ctx, int ofs, ShortGrid[] rowOut) {
 		ofs += 2;
-		k2[0].v1 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
+		rowOut[0].row = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 		ofs += 2;
-		k2[0].v2 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
+		rowOut[0].firstColumn = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 		ofs += 2;
-		k2[0].v3 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
+		rowOut[0].lastColumn = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 		ofs += 2;
-		k2[0].v4 = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
+		rowOut[0].height = (short)(readLeShort(ctx.bodyBytes, ofs) & 32767);
 
-		k2[0].v4 = (short)(k2[0].v4 * ctx.mainInfo.indexB / 1440.0);
+		rowOut[0].height = (short)(rowOut[0].height * ctx.mainInfo.indexB / 1440.0);
 		
-		ctx.mainInfo.posD = k2[0].v4;
+		ctx.mainInfo.posD = rowOut[0].height;
 		ofs += 2;
 		ofs += 4;
 		byte bt = (byte)(ctx.bodyBytes[ofs] & 255);
 		boolean wrap = 0 != (bt & 16);
-		k2[0].v5 = (short)(32 == (bt & 32) ? 1 : 0);
+		rowOut[0].hidden = (short)(32 == (bt & 32) ? 1 : 0);
 		boolean vnr = 0 != (bt & 128);
 		ofs++;
 		ofs++;
 		if (vnr) {
 			short xKi = (short)(readLeShort(ctx.bodyBytes, ofs) & 4095);
 			if (xKi < ctx.sizeA && ctx.linesInfo[xKi].hiddenStyle)
-				k2[0].v5 = 1;
+				rowOut[0].hidden = 1;
 		}
 		ofs++;
 		ofs++;
@@ -9046,14 +9046,14 @@ isThaiCombiningMark(char ch)
 				ctx.tabStops[i] = 0;
 		}
 		readLeShort(ctx.bodyBytes, k);
-		ShortGrid k2 = new ShortGrid();
-		ShortGrid[] k1 = new ShortGrid[1];
-		k1[0] = k2;
-		readCellSpan(ctx, k, k1);
-		if (10 > k2.v4)
-			k2.v4 = (short)(ctx.mainInfo.indexB * 0.16666667);
-		if (0 == k2.v5 && k2.v1 < ctx.tabStops.length)
-			ctx.tabStops[k2.v1] = k2.v4;
+		ShortGrid rowInfo = new ShortGrid();
+		ShortGrid[] rowOut = new ShortGrid[1];
+		rowOut[0] = rowInfo;
+		readCellSpan(ctx, k, rowOut);
+		if (10 > rowInfo.height)
+			rowInfo.height = (short)(ctx.mainInfo.indexB * 0.16666667);
+		if (0 == rowInfo.hidden && rowInfo.row < ctx.tabStops.length)
+			ctx.tabStops[rowInfo.row] = rowInfo.height;
 		return i;
 	}
 
@@ -9151,22 +9151,22 @@ isThaiCombiningMark(char ch)
             cellOffset += cellOffsets[row];
          }
 
-         if(0 == ctx.mainInfo.pointB.y && 1 == cell.v1 && 0 == ctx.mainInfo.posA) {
-            containsFormatId(ctx, cell.v1);
-         } else if(cell.v1 > ctx.mainInfo.posA + 1 && false == fExtBegin && 0 == pCell[0].v5) {
+         if(0 == ctx.mainInfo.pointB.y && 1 == cell.row && 0 == ctx.mainInfo.posA) {
+            containsFormatId(ctx, cell.row);
+         } else if(cell.row > ctx.mainInfo.posA + 1 && false == fExtBegin && 0 == pCell[0].hidden) {
             if(0 < ctx.mainInfo.posA) {
                ++ctx.mainInfo.posA;
             }
 
-            containsFormatId(ctx, cell.v1);
+            containsFormatId(ctx, cell.row);
          }
 
-         if(0 == pCell[0].v5 && cell.v1 >= 0 && cell.v1 < ctx.tabStops.length) {
-            ctx.tabStops[cell.v1] = cell.v4;
+         if(0 == pCell[0].hidden && cell.row >= 0 && cell.row < ctx.tabStops.length) {
+            ctx.tabStops[cell.row] = cell.height;
          }
 
-         ctx.mainInfo.posA = cell.v1;
-         if(1 != pCell[0].v5) {
+         ctx.mainInfo.posA = cell.row;
+         if(1 != pCell[0].hidden) {
             emittedCell = 1;
             int ulStart = rowStart + cellOffset;
             int done = 0;
@@ -9244,10 +9244,10 @@ isThaiCombiningMark(char ch)
                ctx.mainInfo.styleB = 1;
             }
 
-            if(cell.v1 == ctx.mainInfo.posA) {
+            if(cell.row == ctx.mainInfo.posA) {
                ctx.mainInfo.pointB.y += ctx.mainInfo.posD;
-               if(0 == cell.v5 && cell.v1 >= 0 && cell.v1 < ctx.tabStops.length) {
-                  ctx.tabStops[cell.v1] = ctx.mainInfo.posD;
+               if(0 == cell.hidden && cell.row >= 0 && cell.row < ctx.tabStops.length) {
+                  ctx.tabStops[cell.row] = ctx.mainInfo.posD;
                }
             }
 
