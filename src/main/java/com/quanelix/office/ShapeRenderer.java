@@ -9826,7 +9826,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
     |   Function:   drawBentConnector()
     |   Notes:      corner selects the rotation (0, 90, 180 or 270).
     +------------------------------------------------------------------------*/
-    static int drawBentConnector(Graphics2D g2d, Rectangle clientRec, int val1,
+    static int drawBentConnector(Graphics2D g2d, Rectangle clientRec, int bend,
                               int lineColor, int fillColor, int arcWidth,
                               int headType, int corner)
     {
@@ -9947,7 +9947,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
     |   Purpose:    Draws a three segment elbow connector with optional
     |               arrow heads.
     +------------------------------------------------------------------------*/
-    static int drawElbowConnector(Graphics2D g2d, Rectangle clientRec, int val1,
+    static int drawElbowConnector(Graphics2D g2d, Rectangle clientRec, int bend,
                              int lineColor, int fillColor, int arcWidth,
                              int headType)
     {
@@ -9963,19 +9963,19 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         g2d.setColor(drawcolor);
 
         // The connector's layout follows the box's longer side. If the box is at least as wide as
-        // it is tall, the path goes horizontal, vertical, horizontal, bending at x + val1.
-        // Otherwise it goes vertical, horizontal, vertical, bending at y + val1. When width equals
+        // it is tall, the path goes horizontal, vertical, horizontal, bending at x + bend.
+        // Otherwise it goes vertical, horizontal, vertical, bending at y + bend. When width equals
         // height, the horizontal form is used.
         if (Math.abs(clientRec.width - clientRec.x) >=
             Math.abs(clientRec.height - clientRec.y))
         {
             // draw the horizontal line
-            g2d.drawLine(clientRec.x, clientRec.y, clientRec.x + val1, clientRec.y);
+            g2d.drawLine(clientRec.x, clientRec.y, clientRec.x + bend, clientRec.y);
             // draw the vertical line
-            g2d.drawLine(clientRec.x + val1, clientRec.y, clientRec.x + val1,
+            g2d.drawLine(clientRec.x + bend, clientRec.y, clientRec.x + bend,
                          clientRec.height);
             // draw the horizontal line
-            g2d.drawLine(clientRec.x + val1, clientRec.height, clientRec.width,
+            g2d.drawLine(clientRec.x + bend, clientRec.height, clientRec.width,
                          clientRec.height);
 
             // draw the arrow heads
@@ -9986,7 +9986,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                 case 1: // point1 to point2
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
-                    rec.width = clientRec.x + val1;
+                    rec.width = clientRec.x + bend;
                     rec.height = clientRec.y;
                     drawArrowHead(g2d, rec, headType, lineColor);
                     break;
@@ -9994,7 +9994,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                 // The arrowhead is placed on the last segment, from the second bend to the far
                 // corner.
                 case 2:
-                    rec.x = clientRec.x + val1;
+                    rec.x = clientRec.x + bend;
                     rec.y = clientRec.height;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
@@ -10007,12 +10007,12 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                     // point1 to point2
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
-                    rec.width = clientRec.x + val1;
+                    rec.width = clientRec.x + bend;
                     rec.height = clientRec.y;
                     drawArrowHead(g2d, rec, 1, lineColor);
 
                     // point2 to point3
-                    rec.x = clientRec.x + val1;
+                    rec.x = clientRec.x + bend;
                     rec.y = clientRec.height;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
@@ -10026,31 +10026,31 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         else
         {
             // draw the vertical line
-            g2d.drawLine(clientRec.x, clientRec.y, clientRec.x, clientRec.y + val1);
+            g2d.drawLine(clientRec.x, clientRec.y, clientRec.x, clientRec.y + bend);
             // draw the horizontal line
-            g2d.drawLine(clientRec.x, clientRec.y + val1, clientRec.width,
-                         clientRec.y + val1);
+            g2d.drawLine(clientRec.x, clientRec.y + bend, clientRec.width,
+                         clientRec.y + bend);
             // draw vertical line
-            g2d.drawLine(clientRec.width, clientRec.y + val1, clientRec.width,
+            g2d.drawLine(clientRec.width, clientRec.y + bend, clientRec.width,
                          clientRec.height);
 
             // draw the arrow heads
             switch(headType)
             {
                 // In the vertical form, the first segment runs straight down from (x, y) to y +
-                // val1.
+                // bend.
                 case 1: // point1 to point2
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
                     rec.width = clientRec.x;
-                    rec.height = clientRec.y + val1;
+                    rec.height = clientRec.y + bend;
                     drawArrowHead(g2d, rec, headType, lineColor);
                     break;
 
                 // The last segment runs from the second bend down to the far corner.
                 case 2:
                     rec.x = clientRec.width;
-                    rec.y = clientRec.y + val1;
+                    rec.y = clientRec.y + bend;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
                     drawArrowHead(g2d, rec, headType, lineColor);
@@ -10061,12 +10061,12 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
                     rec.width = clientRec.x;
-                    rec.height = clientRec.y + val1;
+                    rec.height = clientRec.y + bend;
                     drawArrowHead(g2d, rec, 1, lineColor);
 
                     // point2 to point3
                     rec.x = clientRec.width;
-                    rec.y = clientRec.y + val1;
+                    rec.y = clientRec.y + bend;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
                     drawArrowHead(g2d, rec, 2, lineColor);
@@ -10454,11 +10454,11 @@ static int drawBrace(Graphics2D g, Rectangle rect,
     |       the two vertical or horizontal edges.
     | Parms:
     |   clientRec--The rectangular area to draw to.
-    |   val1       The offset used for the arcs and arrow heads.
+    |   offset     The offset used for the arcs and arrow heads.
     |   lineColor  The line color for the arrow heads.
     |   headType   The type of arrow head to draw.
     +----------------------------------------------------------------------*/
-    static int drawCurvedArrow(Graphics2D g2d, Rectangle clientRec, int val1, int
+    static int drawCurvedArrow(Graphics2D g2d, Rectangle clientRec, int offset, int
                                 arc, int arcWidth, int lineColor, int fillColor,
                                 int length, int headType)
     {
@@ -10484,10 +10484,10 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         Color lColor = new Color(red, green, blue);
         g2d.setColor(lColor);
 
-        // val1 is made non-negative so the arrowhead offsets and the vertical-arc heights are
+        // offset is made non-negative so the arrowhead offsets and the vertical-arc heights are
         // never negative.
-        if (0 > val1)
-            val1 *= -1;
+        if (0 > offset)
+            offset *= -1;
 
         // As in drawElbowConnector, a box at least as wide as it is tall takes the horizontal form.
         // Ties go horizontal.
@@ -10507,12 +10507,12 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                 case 1: // point1 to point2
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
-                    rec.width = clientRec.x + val1;
+                    rec.width = clientRec.x + offset;
                     rec.height = clientRec.y;
                     drawArrowHead(g2d, rec, headType, lineColor);
                     break;
                 case 2:
-                    rec.x = clientRec.x + val1;
+                    rec.x = clientRec.x + offset;
                     rec.y = clientRec.height;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
@@ -10522,12 +10522,12 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                     // point1 to point2
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
-                    rec.width = clientRec.x + val1;
+                    rec.width = clientRec.x + offset;
                     rec.height = clientRec.y;
                     drawArrowHead(g2d, rec, 1, lineColor);
 
                     // point2 to point3
-                    rec.x = clientRec.x + val1;
+                    rec.x = clientRec.x + offset;
                     rec.y = clientRec.height;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
@@ -10539,17 +10539,17 @@ static int drawBrace(Graphics2D g, Rectangle rect,
         } /* end if */
         else
         { /* draw vertical arcs */
-            // In the vertical case the ellipses are val1 tall and half the box wide, with the top
-            // one starting val1 above the box.
+            // In the vertical case the ellipses are offset tall and half the box wide, with the top
+            // one starting offset above the box.
             g2d.setColor(java.awt.Color.blue);
             // draw the top arc
-            g2d.drawArc(clientRec.x, clientRec.y - val1,
-                        (clientRec.width - clientRec.x) / 2, val1, 0, 360);
+            g2d.drawArc(clientRec.x, clientRec.y - offset,
+                        (clientRec.width - clientRec.x) / 2, offset, 0, 360);
             g2d.setColor(java.awt.Color.yellow);
             // draw the bottom arc
-            g2d.drawArc(clientRec.x, clientRec.y + val1,
+            g2d.drawArc(clientRec.x, clientRec.y + offset,
                         (clientRec.width - clientRec.x) / 2, 2 * clientRec.height -
-                        clientRec.y - val1, 0, 360);
+                        clientRec.y - offset, 0, 360);
             // draw the arrow heads
             switch(headType)
             {
@@ -10557,13 +10557,13 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
                     rec.width = clientRec.x;
-                    rec.height = clientRec.y + val1;
+                    rec.height = clientRec.y + offset;
                     drawArrowHead(g2d, rec, headType, lineColor);
                     break;
 
                 case 2:
                     rec.x = clientRec.width;
-                    rec.y = clientRec.y + val1;
+                    rec.y = clientRec.y + offset;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
                     drawArrowHead(g2d, rec, headType, lineColor);
@@ -10574,12 +10574,12 @@ static int drawBrace(Graphics2D g, Rectangle rect,
                     rec.x = clientRec.x;
                     rec.y = clientRec.y;
                     rec.width = clientRec.x;
-                    rec.height = clientRec.y + val1;
+                    rec.height = clientRec.y + offset;
                     drawArrowHead(g2d, rec, 1, lineColor);
 
                     // point2 to point3
                     rec.x = clientRec.width;
-                    rec.y = clientRec.y + val1;
+                    rec.y = clientRec.y + offset;
                     rec.width = clientRec.width;
                     rec.height = clientRec.height;
                     drawArrowHead(g2d, rec, 2, lineColor);
