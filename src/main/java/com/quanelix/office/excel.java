@@ -4291,155 +4291,155 @@ isThaiCombiningMark(char ch)
             ctx.mainInfo.posB = 0;
         }
     }
-    // Advances the read position by num1 bytes, refilling the buffer from the stream when needed
+    // Advances the read position by byteCount bytes, refilling the buffer from the stream when needed
     // and stepping over the header of a following continuation record (types 60, 2150, 235).
-    private static int advanceRecord(DocumentContext var, int num1, int x1[]) {
+    private static int advanceRecord(DocumentContext ctx, int byteCount, int recordEnd[]) {
         int ret = 0;
-        if (var.heightValue + num1 >= var.countR) {
-            var.widthValue = var.widthValue + var.heightValue;
-            final int extra = var.countR - var.heightValue;
+        if (ctx.heightValue + byteCount >= ctx.countR) {
+            ctx.widthValue = ctx.widthValue + ctx.heightValue;
+            final int extra = ctx.countR - ctx.heightValue;
             for (int i = 0; i < extra; ++i) {
-                var.tailBytes[i] = var.tailBytes[var.heightValue + i];
+                ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
             }
-            ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
-            x1[0] -= var.heightValue;
-            var.heightValue = num1;
+            ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
+            recordEnd[0] -= ctx.heightValue;
+            ctx.heightValue = byteCount;
             return ret;
         }
-        else if (var.heightValue + num1 > x1[0]) {
-            final int x2 = x1[0] - var.heightValue;
-            final int num2 = num1 - x2;
-            ret = advanceRecord(var, x2, x1);
+        else if (ctx.heightValue + byteCount > recordEnd[0]) {
+            final int x2 = recordEnd[0] - ctx.heightValue;
+            final int num2 = byteCount - x2;
+            ret = advanceRecord(ctx, x2, recordEnd);
             if (0 > ret) {
                 return ret;
             }
-            ret = advanceRecord(var, num2, x1);
+            ret = advanceRecord(ctx, num2, recordEnd);
             return ret;
         }
-        else if (var.heightValue + num1 == x1[0]) {
-            var.heightValue = x1[0];
-            if (var.heightValue + 2 >= var.countR) {
-                var.widthValue = var.widthValue + var.heightValue;
-                final int extra = var.countR - var.heightValue;
+        else if (ctx.heightValue + byteCount == recordEnd[0]) {
+            ctx.heightValue = recordEnd[0];
+            if (ctx.heightValue + 2 >= ctx.countR) {
+                ctx.widthValue = ctx.widthValue + ctx.heightValue;
+                final int extra = ctx.countR - ctx.heightValue;
                 for (int i = 0; i < extra; ++i) {
-                    var.tailBytes[i] = var.tailBytes[var.heightValue + i];
+                    ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
                 }
-                ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
-                x1[0] -= var.heightValue;
-                var.heightValue = x1[0];
+                ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
+                recordEnd[0] -= ctx.heightValue;
+                ctx.heightValue = recordEnd[0];
             }
-            final short num3 = (short)(readLeUnsignedShort(var.tailBytes, var.heightValue) & 0xFFFF);
-            if (60 == num3 || 2150 == num3 || 235 == num3) {
-                var.heightValue += 2;
-                x1[0] = (short)(readLeUnsignedShort(var.tailBytes, var.heightValue) & 0x7FFF);
-                var.heightValue += 2;
-                if (2150 == num3) {
-                    if (x1[0] < 14) {
+            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0xFFFF);
+            if (60 == recordId || 2150 == recordId || 235 == recordId) {
+                ctx.heightValue += 2;
+                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0x7FFF);
+                ctx.heightValue += 2;
+                if (2150 == recordId) {
+                    if (recordEnd[0] < 14) {
                         return -1;
                     }
-                    var.heightValue += 14;
-                    x1[0] -= 14;
+                    ctx.heightValue += 14;
+                    recordEnd[0] -= 14;
                 }
-                if (var.heightValue + x1[0] >= var.countR) {
-                    var.widthValue = var.widthValue + var.heightValue;
-                    final int extra = var.countR - var.heightValue;
+                if (ctx.heightValue + recordEnd[0] >= ctx.countR) {
+                    ctx.widthValue = ctx.widthValue + ctx.heightValue;
+                    final int extra = ctx.countR - ctx.heightValue;
                     for (int i = 0; i < extra; ++i) {
-                        var.tailBytes[i] = var.tailBytes[var.heightValue + i];
+                        ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
                     }
-                    ret = office.office_read(var.fileIo, var.leftMargin, var.rightMargin + var.widthValue + extra, var.countR - extra, var.pageMap, var.tailBytes, extra);
-                    var.heightValue = 0;
+                    ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
+                    ctx.heightValue = 0;
                 }
                 else {
-                    x1[0] += var.heightValue;
+                    recordEnd[0] += ctx.heightValue;
                 }
             }
         }
         else {
-            var.heightValue += num1;
+            ctx.heightValue += byteCount;
         }
         return ret;
     }
 
-    // Like office_nextRecord, but also tracks the string option flags (n4) across continuation records.
-    private static int office_nextRecordGNumb(DocumentContext e1, int n3, int[] m1, int n4) {
-        if (e1.heightValue + n3 >= e1.countR) {
-            e1.widthValue = e1.widthValue + e1.heightValue;
-            final int num1 = e1.countR - e1.heightValue;
+    // Like office_nextRecord, but also tracks the string option flags across continuation records.
+    private static int office_nextRecordGNumb(DocumentContext ctx, int byteCount, int[] recordEnd, int stringFlags) {
+        if (ctx.heightValue + byteCount >= ctx.countR) {
+            ctx.widthValue = ctx.widthValue + ctx.heightValue;
+            final int num1 = ctx.countR - ctx.heightValue;
             for (int i = 0; i < num1; ++i) {
-                e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
+                ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
             }
-            final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num1, e1.countR - num1, e1.pageMap, e1.tailBytes, num1);
+            final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num1, ctx.countR - num1, ctx.pageMap, ctx.tailBytes, num1);
             if (0 > ret) {
                 return ret;
             }
-            m1[0] -= e1.heightValue;
-            e1.heightValue = n3;
+            recordEnd[0] -= ctx.heightValue;
+            ctx.heightValue = byteCount;
         }
-        else if (e1.heightValue + n3 == m1[0]) {
-            e1.heightValue = m1[0];
-            if (e1.heightValue + 2 >= e1.countR) {
-                e1.widthValue = e1.widthValue + e1.heightValue;
-                final int num2 = e1.countR - e1.heightValue;
+        else if (ctx.heightValue + byteCount == recordEnd[0]) {
+            ctx.heightValue = recordEnd[0];
+            if (ctx.heightValue + 2 >= ctx.countR) {
+                ctx.widthValue = ctx.widthValue + ctx.heightValue;
+                final int num2 = ctx.countR - ctx.heightValue;
                 for (int i = 0; i < num2; ++i) {
-                    e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
+                    ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
                 }
-                final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num2, e1.countR - num2, e1.pageMap, e1.tailBytes, num2);
+                final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num2, ctx.countR - num2, ctx.pageMap, ctx.tailBytes, num2);
                 if (0 > ret) {
                     return ret;
                 }
-                m1[0] -= e1.heightValue;
-                e1.heightValue = m1[0];
+                recordEnd[0] -= ctx.heightValue;
+                ctx.heightValue = recordEnd[0];
             }
-            final short num3 = (short)(readLeUnsignedShort(e1.tailBytes, e1.heightValue) & 0xFFFF);
-            if (60 == num3 || 2150 == num3 || 235 == num3) {
-                e1.heightValue += 2;
-                m1[0] = (short)(readLeUnsignedShort(e1.tailBytes, e1.heightValue) & 0x7FFF);
-                e1.heightValue += 2;
-                if (60 == num3 && (0 == e1.tailBytes[e1.heightValue] || 1 == e1.tailBytes[e1.heightValue])) {
-                    if ((e1.tailBytes[e1.heightValue] & 0x1) == 0x1) {
-                        final byte num4 = e1.tailBytes[e1.heightValue];
-                        if (0 == (n4 & 0x1) && 0 != (n4 & 0x4)) {
-                            e1.heightValue++;
-                            m1[0]--;
+            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0xFFFF);
+            if (60 == recordId || 2150 == recordId || 235 == recordId) {
+                ctx.heightValue += 2;
+                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0x7FFF);
+                ctx.heightValue += 2;
+                if (60 == recordId && (0 == ctx.tailBytes[ctx.heightValue] || 1 == ctx.tailBytes[ctx.heightValue])) {
+                    if ((ctx.tailBytes[ctx.heightValue] & 0x1) == 0x1) {
+                        final byte num4 = ctx.tailBytes[ctx.heightValue];
+                        if (0 == (stringFlags & 0x1) && 0 != (stringFlags & 0x4)) {
+                            ctx.heightValue++;
+                            recordEnd[0]--;
                         }
-                        n4 = num4;
+                        stringFlags = num4;
                     }
                     else {
-                        n4 &= 0xFE;
+                        stringFlags &= 0xFE;
                     }
-                    if (0 != e1.tailBytes[e1.heightValue + 1]) {
-                        e1.heightValue++;
-                        m1[0]--;
+                    if (0 != ctx.tailBytes[ctx.heightValue + 1]) {
+                        ctx.heightValue++;
+                        recordEnd[0]--;
                     }
                 }
-                if (2150 == num3) {
-                    if (m1[0] < 14) {
+                if (2150 == recordId) {
+                    if (recordEnd[0] < 14) {
                         return -1;
                     }
-                    e1.heightValue += 14;
-                    m1[0] -= 14;
+                    ctx.heightValue += 14;
+                    recordEnd[0] -= 14;
                 }
-                if (e1.heightValue + m1[0] >= e1.countR) {
-                    e1.widthValue = e1.widthValue + e1.heightValue;
-                    final int num5 = e1.countR - e1.heightValue;
+                if (ctx.heightValue + recordEnd[0] >= ctx.countR) {
+                    ctx.widthValue = ctx.widthValue + ctx.heightValue;
+                    final int num5 = ctx.countR - ctx.heightValue;
                     for (int i = 0; i < num5; ++i) {
-                        e1.tailBytes[i] = e1.tailBytes[e1.heightValue + i];
+                        ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
                     }
-                    final int ret = office.office_read(e1.fileIo, e1.leftMargin, e1.rightMargin + e1.widthValue + num5, e1.countR - num5, e1.pageMap, e1.tailBytes, num5);
+                    final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num5, ctx.countR - num5, ctx.pageMap, ctx.tailBytes, num5);
                     if (0 > ret) {
                         return ret;
                     }
-                    e1.heightValue = 0;
+                    ctx.heightValue = 0;
                 }
                 else {
-                    m1[0] += e1.heightValue;
+                    recordEnd[0] += ctx.heightValue;
                 }
             }
         }
         else {
-            e1.heightValue += n3;
+            ctx.heightValue += byteCount;
         }
-        return n4;
+        return stringFlags;
     }
 
     private static void oasis_freeMainBuf(RenderState3 n) {
