@@ -4360,7 +4360,7 @@ isThaiCombiningMark(char ch)
         return ret;
     }
 
-    // Like office_nextRecord, but also tracks the string option flags across continuation records.
+    // Like advanceRecord, but also tracks the string option flags across continuation records.
     private static int office_nextRecordGNumb(DocumentContext ctx, int byteCount, int[] recordEnd, int stringFlags) {
         if (ctx.heightValue + byteCount >= ctx.countR) {
             ctx.widthValue = ctx.widthValue + ctx.heightValue;
