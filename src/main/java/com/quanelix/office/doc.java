@@ -5393,7 +5393,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				byte2Int(scratch, ((ctxA + 1 + i) * 4))*SECTOR_BYTESIZE :
 				byte2Short(scratch, offset+(i*2))*SECTOR_BYTESIZE;
 			tmpOffset = tmp + ctx.lineCount;
-			   office.office_read(ctx.file, ctx.extent, tmpOffset, 512, ctx.buffer,
+			   office.office_read(ctx.file, ctx.extent, tmpOffset, SECTOR_BYTESIZE, ctx.buffer,
 										 sector, 0);
 			count += sector[SECTOR_BYTESIZE-1];
 		}
@@ -5409,7 +5409,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				byte2Int(scratch, ((ctxA + 1 + i) * 4))*SECTOR_BYTESIZE :
 				byte2Short(scratch, offset+(i*2))*SECTOR_BYTESIZE;
 			tmpOffset = tmp + ctx.lineCount;
-			office.office_read(ctx.file, ctx.extent, tmpOffset, 512, ctx.buffer,
+			office.office_read(ctx.file, ctx.extent, tmpOffset, SECTOR_BYTESIZE, ctx.buffer,
 						       sector, 0);
 
 			final int LENGTH = (int)sector[SECTOR_BYTESIZE-1];
