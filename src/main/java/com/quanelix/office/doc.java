@@ -5296,11 +5296,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				ctx.document.sections[index].colIndex =
 					byte2Int(sector, ((j+1)*4));
 
-				int tmp1 = j*((int)SegmentRecord.SIZE+1) + ((LENGTH+1)*4);
+				int entryOffset = j*(SegmentRecord.SIZE+1) + ((LENGTH+1)*4);
 				ctx.document.sections[index].type =
-					(byte)byte2Short(sector, tmp1);
+					(byte)byte2Short(sector, entryOffset);
 				ctx.document.sections[index].style =
-					SegmentRecord.read(sector, tmp1+1);
+					SegmentRecord.read(sector, entryOffset+1);
 
 				int tmpush = (0xFF&(int)ctx.document.sections[index].type)*2;
 				int size = (int)sector[tmpush];
@@ -5421,9 +5421,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				ctx.document.runs[index].top =
 					byte2Int(sector, (j+1)*4);
 
-				int tmp1 = j + ((LENGTH+1)*4);
+				int entryOffset = j + ((LENGTH+1)*4);
 				ctx.document.runs[index].kind =
-					(byte)sector[tmp1];
+					sector[entryOffset];
 
 				int tmpush = (0xFF&(int)ctx.document.runs[index].kind)*2;
 				int size = (int)sector[tmpush];
