@@ -384,33 +384,33 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ImageNode				savedNode         = ctx.state.currentCell;
 		
 		// Vector data
-		Vector ok   = ctx.stateStack;
-		Point  p1   = new Point(ctx.state.lineOrigin);
-		Point  p2   = new Point(ctx.state.cursor);
-		Point  p3   = new Point(ctx.state.lineExtent);
-		int    save = ctx.state.baseline;
-		Region r1   = new Region(ctx.state.region);
+		Vector savedStack   = ctx.stateStack;
+		Point  savedLineOrigin   = new Point(ctx.state.lineOrigin);
+		Point  savedCursor   = new Point(ctx.state.cursor);
+		Point  savedLineExtent   = new Point(ctx.state.lineExtent);
+		int    savedBaseline = ctx.state.baseline;
+		Region savedRegion   = new Region(ctx.state.region);
 		
 		// Vector data
-		Vector P = ctx.state.cellList;
-		Vector Q = ctx.state.rowList;
+		Vector savedCells = ctx.state.cellList;
+		Vector savedRows = ctx.state.rowList;
 		
 		// State data
-		boolean L  = ctx.state.padded;
-		boolean d  = ctx.state.rowStart;
-		boolean i  = ctx.state.inTable;
-		boolean d1 = ctx.pendingText;
-		int     e  = ctx.pos;
-		int     g  = ctx.state.section.footerY;
-		int     f  = ctx.state.section.headerY;
-		int     g1 = ctx.state.rowFormat;
-		int     B  = ctx.state.lineHeight;
-		Font	  s1 = ctx.state.font;
+		boolean savedPadded  = ctx.state.padded;
+		boolean savedRowStart  = ctx.state.rowStart;
+		boolean savedInTable  = ctx.state.inTable;
+		boolean savedPendingText = ctx.pendingText;
+		int     savedPos  = ctx.pos;
+		int     savedFooterY  = ctx.state.section.footerY;
+		int     savedHeaderY  = ctx.state.section.headerY;
+		int     savedRowFormat = ctx.state.rowFormat;
+		int     savedLineHeight  = ctx.state.lineHeight;
+		Font	  savedFont = ctx.state.font;
 		
 		// Browse variables
 		int  		inc          	= 0;
-		boolean P1  					= ctx.state.measuring;
-		boolean Q1  					= ctx.state.wrapping;
+		boolean savedMeasuring  					= ctx.state.measuring;
+		boolean savedWrapping  					= ctx.state.wrapping;
 			
 		// only render when drawing and the pair has a valid depth
 		if (2 != ctx.state.passMode
@@ -642,30 +642,30 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		}
 		
 		// Restore state as well as vector data
-		ctx.state.cursor = p2;
-		ctx.pos      = e;
+		ctx.state.cursor = savedCursor;
+		ctx.pos      = savedPos;
 		ctx.state.pageGraphics   = graphics;
 		ctx.state.pageBuffer = saveBuffer;
 	
 		// Restore Vector data
-		ctx.stateStack = ok;
+		ctx.stateStack = savedStack;
 		
 		// popState runs after the caller's stateStack is restored, so it pops from the caller's
 		// stack.
 		popState(ctx);
-		ctx.state.inTable = i;
-		ctx.state.lineOrigin = p1;
-		ctx.state.lineHeight = B;
-		ctx.state.baseline = save;
+		ctx.state.inTable = savedInTable;
+		ctx.state.lineOrigin = savedLineOrigin;
+		ctx.state.lineHeight = savedLineHeight;
+		ctx.state.baseline = savedBaseline;
 			
-		ctx.state.region = r1;
-		ctx.state.lineExtent = p3;
-		ctx.state.rowStart  = d;
-		ctx.pendingText     = d1;
-		ctx.state.rowFormat = g1;
+		ctx.state.region = savedRegion;
+		ctx.state.lineExtent = savedLineExtent;
+		ctx.state.rowStart  = savedRowStart;
+		ctx.pendingText     = savedPendingText;
+		ctx.state.rowFormat = savedRowFormat;
 			
-		ctx.state.cellList = P;
-		ctx.state.rowList = Q;
+		ctx.state.cellList = savedCells;
+		ctx.state.rowList = savedRows;
 
 		for (inc = 0; inc < 4; inc++)
 			{
@@ -673,12 +673,12 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 			ctx.state.leftColumns[inc].depth  = left[inc].depth;
 		}
 			
-		ctx.state.padded  = L;
-		ctx.state.section.headerY = f;
-		ctx.state.section.footerY = g;
-		ctx.state.font   = s1;
-		ctx.state.measuring = P1;
-		ctx.state.wrapping = Q1;
+		ctx.state.padded  = savedPadded;
+		ctx.state.section.headerY = savedHeaderY;
+		ctx.state.section.footerY = savedFooterY;
+		ctx.state.font   = savedFont;
+		ctx.state.measuring = savedMeasuring;
+		ctx.state.wrapping = savedWrapping;
 		ctx.state.subRendering = false;
 		}
 	
@@ -697,31 +697,31 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		ImageNode  savedNode        = ctx.state.currentCell;
 		
 		// Vector data
-		Vector ok   = ctx.stateStack;
-		Point  p1   = new Point(ctx.state.lineOrigin);
-		Point  p2   = new Point(ctx.state.cursor);
-		Point  p3   = new Point(ctx.state.lineExtent);
-		int    save = ctx.state.baseline;
-		Region r1   = new Region(ctx.state.region);
+		Vector savedStack   = ctx.stateStack;
+		Point  savedLineOrigin   = new Point(ctx.state.lineOrigin);
+		Point  savedCursor   = new Point(ctx.state.cursor);
+		Point  savedLineExtent   = new Point(ctx.state.lineExtent);
+		int    savedBaseline = ctx.state.baseline;
+		Region savedRegion   = new Region(ctx.state.region);
 		
 		// Vector data
-		Vector P = ctx.state.cellList;
-		Vector Q = ctx.state.rowList;
+		Vector savedCells = ctx.state.cellList;
+		Vector savedRows = ctx.state.rowList;
 		
 		// State data
-		boolean L      = ctx.state.padded;
-		boolean i      = ctx.state.inTable;
-		int     f      = ctx.state.section.headerY;
-		int     g      = ctx.state.section.footerY;
-		int     g1     = depth;
-		int     B      = ctx.state.lineHeight;
-		Font	  s1     = ctx.state.font;
+		boolean savedPadded      = ctx.state.padded;
+		boolean savedInTable      = ctx.state.inTable;
+		int     savedHeaderY      = ctx.state.section.headerY;
+		int     savedFooterY      = ctx.state.section.footerY;
+		int     newDepth     = depth;
+		int     savedLineHeight      = ctx.state.lineHeight;
+		Font	  savedFont     = ctx.state.font;
 		
 		// Browse variables
 		int  inc          = 0;
-		boolean P1  			= ctx.state.measuring;
-		boolean Q1  			= ctx.state.wrapping;
-		boolean d1 				= ctx.pendingText;
+		boolean savedMeasuring  			= ctx.state.measuring;
+		boolean savedWrapping  			= ctx.state.wrapping;
+		boolean savedPendingText 				= ctx.pendingText;
 		// The group end is found before the early returns, so position is not moved when nothing
 		// is measured.
 		int     result    = findGroupEnd(ctx);
@@ -892,9 +892,9 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// Align 0 places the block at the top margin, align 1 ends it at the bottom margin (extent
 		// minus bottom minus height), and any other value puts it at the extent's y.
 		if(0 == pair.align){
-			pair.origin.y    = f;
+			pair.origin.y    = savedHeaderY;
 		} else if(1 == pair.align){
-			pair.origin.y    = ctx.state.section.pageSize.y - g - pair.size.y;
+			pair.origin.y    = ctx.state.section.pageSize.y - savedFooterY - pair.size.y;
 		} else {
 			pair.origin.y    = ctx.state.section.pageSize.y;
 		}
@@ -910,10 +910,10 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		else
 			{
 			// Depth 4 marks an empty group so renderInto skips it.
-			g1 = 4; 
+			newDepth = 4; 
 		}
 
-		pair.depth = g1;
+		pair.depth = newDepth;
 		
 		// Continue after the processed group
 		ctx.pos = result;
@@ -932,35 +932,35 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		}
 		
 		// Restore state
-		ctx.state.cursor  = p2;
+		ctx.state.cursor  = savedCursor;
 		
 		// Restore Vector data
-		ctx.stateStack = ok;
+		ctx.stateStack = savedStack;
 		popState(ctx);
-		ctx.state.inTable = i;
-		ctx.state.lineOrigin = p1;
-		ctx.state.lineHeight = B;
-		ctx.state.baseline = save;
-		ctx.state.region = r1;
-		ctx.state.lineExtent = p3;
-		ctx.state.cellList = P;
-		ctx.state.rowList = Q;
+		ctx.state.inTable = savedInTable;
+		ctx.state.lineOrigin = savedLineOrigin;
+		ctx.state.lineHeight = savedLineHeight;
+		ctx.state.baseline = savedBaseline;
+		ctx.state.region = savedRegion;
+		ctx.state.lineExtent = savedLineExtent;
+		ctx.state.cellList = savedCells;
+		ctx.state.rowList = savedRows;
 		for (inc = 0; inc < 4; inc++)
 			{
 			ctx.state.rightColumns[inc].depth = right[inc].depth;
 			ctx.state.leftColumns[inc].depth = left[inc].depth;
 		}
-		ctx.state.padded  = L;
-		ctx.state.section.headerY = f;
-		ctx.state.section.footerY = g;
-		ctx.state.font   = s1;
-		ctx.state.measuring = P1;
-		ctx.state.wrapping = Q1;
+		ctx.state.padded  = savedPadded;
+		ctx.state.section.headerY = savedHeaderY;
+		ctx.state.section.footerY = savedFooterY;
+		ctx.state.font   = savedFont;
+		ctx.state.measuring = savedMeasuring;
+		ctx.state.wrapping = savedWrapping;
 
 			// Set the cell depth
-		pair.depth = g1;
+		pair.depth = newDepth;
 		ctx.state.subRendering = false;
-		ctx.pendingText = d1;
+		ctx.pendingText = savedPendingText;
 		}
 	
 	/***************************************************************************************************************************
