@@ -16,17 +16,17 @@ class DocumentContext
 
   Snowbnd rasterImage;
 
-  int leftMargin;
+  int streamSector;
 
-  int topMargin;
+  int streamSize;
 
-  int rightMargin;
+  int sectorOffset;
 
   byte fillByte;
 
-  int widthValue;
+  int bufferStart;
 
-  int heightValue;
+  int bufferPos;
 
   int zoomValue;
 
@@ -44,7 +44,7 @@ class DocumentContext
    * pageMap stays null until assigned; readers must handle null.
    */
   int[] pageMap = null;
-  int countR;
+  int bufferSize;
   int countS;
   int countT;
   int countU;

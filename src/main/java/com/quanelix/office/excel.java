@@ -4295,19 +4295,19 @@ isThaiCombiningMark(char ch)
     // and stepping over the header of a following continuation record (types 60, 2150, 235).
     private static int advanceRecord(DocumentContext ctx, int byteCount, int recordEnd[]) {
         int ret = 0;
-        if (ctx.heightValue + byteCount >= ctx.countR) {
-            ctx.widthValue = ctx.widthValue + ctx.heightValue;
-            final int extra = ctx.countR - ctx.heightValue;
+        if (ctx.bufferPos + byteCount >= ctx.bufferSize) {
+            ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+            final int extra = ctx.bufferSize - ctx.bufferPos;
             for (int i = 0; i < extra; ++i) {
-                ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
             }
-            ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
-            recordEnd[0] -= ctx.heightValue;
-            ctx.heightValue = byteCount;
+            ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + extra, ctx.bufferSize - extra, ctx.pageMap, ctx.tailBytes, extra);
+            recordEnd[0] -= ctx.bufferPos;
+            ctx.bufferPos = byteCount;
             return ret;
         }
-        else if (ctx.heightValue + byteCount > recordEnd[0]) {
-            final int x2 = recordEnd[0] - ctx.heightValue;
+        else if (ctx.bufferPos + byteCount > recordEnd[0]) {
+            final int x2 = recordEnd[0] - ctx.bufferPos;
             final int num2 = byteCount - x2;
             ret = advanceRecord(ctx, x2, recordEnd);
             if (0 > ret) {
@@ -4316,90 +4316,90 @@ isThaiCombiningMark(char ch)
             ret = advanceRecord(ctx, num2, recordEnd);
             return ret;
         }
-        else if (ctx.heightValue + byteCount == recordEnd[0]) {
-            ctx.heightValue = recordEnd[0];
-            if (ctx.heightValue + 2 >= ctx.countR) {
-                ctx.widthValue = ctx.widthValue + ctx.heightValue;
-                final int extra = ctx.countR - ctx.heightValue;
+        else if (ctx.bufferPos + byteCount == recordEnd[0]) {
+            ctx.bufferPos = recordEnd[0];
+            if (ctx.bufferPos + 2 >= ctx.bufferSize) {
+                ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+                final int extra = ctx.bufferSize - ctx.bufferPos;
                 for (int i = 0; i < extra; ++i) {
-                    ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                    ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
                 }
-                ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
-                recordEnd[0] -= ctx.heightValue;
-                ctx.heightValue = recordEnd[0];
+                ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + extra, ctx.bufferSize - extra, ctx.pageMap, ctx.tailBytes, extra);
+                recordEnd[0] -= ctx.bufferPos;
+                ctx.bufferPos = recordEnd[0];
             }
-            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0xFFFF);
+            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.bufferPos) & 0xFFFF);
             if (60 == recordId || 2150 == recordId || 235 == recordId) {
-                ctx.heightValue += 2;
-                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0x7FFF);
-                ctx.heightValue += 2;
+                ctx.bufferPos += 2;
+                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.bufferPos) & 0x7FFF);
+                ctx.bufferPos += 2;
                 if (2150 == recordId) {
                     if (recordEnd[0] < 14) {
                         return -1;
                     }
-                    ctx.heightValue += 14;
+                    ctx.bufferPos += 14;
                     recordEnd[0] -= 14;
                 }
-                if (ctx.heightValue + recordEnd[0] >= ctx.countR) {
-                    ctx.widthValue = ctx.widthValue + ctx.heightValue;
-                    final int extra = ctx.countR - ctx.heightValue;
+                if (ctx.bufferPos + recordEnd[0] >= ctx.bufferSize) {
+                    ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+                    final int extra = ctx.bufferSize - ctx.bufferPos;
                     for (int i = 0; i < extra; ++i) {
-                        ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                        ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
                     }
-                    ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + extra, ctx.countR - extra, ctx.pageMap, ctx.tailBytes, extra);
-                    ctx.heightValue = 0;
+                    ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + extra, ctx.bufferSize - extra, ctx.pageMap, ctx.tailBytes, extra);
+                    ctx.bufferPos = 0;
                 }
                 else {
-                    recordEnd[0] += ctx.heightValue;
+                    recordEnd[0] += ctx.bufferPos;
                 }
             }
         }
         else {
-            ctx.heightValue += byteCount;
+            ctx.bufferPos += byteCount;
         }
         return ret;
     }
 
     // Like advanceRecord, but also tracks the string option flags across continuation records.
     private static int office_nextRecordGNumb(DocumentContext ctx, int byteCount, int[] recordEnd, int stringFlags) {
-        if (ctx.heightValue + byteCount >= ctx.countR) {
-            ctx.widthValue = ctx.widthValue + ctx.heightValue;
-            final int num1 = ctx.countR - ctx.heightValue;
+        if (ctx.bufferPos + byteCount >= ctx.bufferSize) {
+            ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+            final int num1 = ctx.bufferSize - ctx.bufferPos;
             for (int i = 0; i < num1; ++i) {
-                ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
             }
-            final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num1, ctx.countR - num1, ctx.pageMap, ctx.tailBytes, num1);
+            final int ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + num1, ctx.bufferSize - num1, ctx.pageMap, ctx.tailBytes, num1);
             if (0 > ret) {
                 return ret;
             }
-            recordEnd[0] -= ctx.heightValue;
-            ctx.heightValue = byteCount;
+            recordEnd[0] -= ctx.bufferPos;
+            ctx.bufferPos = byteCount;
         }
-        else if (ctx.heightValue + byteCount == recordEnd[0]) {
-            ctx.heightValue = recordEnd[0];
-            if (ctx.heightValue + 2 >= ctx.countR) {
-                ctx.widthValue = ctx.widthValue + ctx.heightValue;
-                final int num2 = ctx.countR - ctx.heightValue;
+        else if (ctx.bufferPos + byteCount == recordEnd[0]) {
+            ctx.bufferPos = recordEnd[0];
+            if (ctx.bufferPos + 2 >= ctx.bufferSize) {
+                ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+                final int num2 = ctx.bufferSize - ctx.bufferPos;
                 for (int i = 0; i < num2; ++i) {
-                    ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                    ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
                 }
-                final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num2, ctx.countR - num2, ctx.pageMap, ctx.tailBytes, num2);
+                final int ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + num2, ctx.bufferSize - num2, ctx.pageMap, ctx.tailBytes, num2);
                 if (0 > ret) {
                     return ret;
                 }
-                recordEnd[0] -= ctx.heightValue;
-                ctx.heightValue = recordEnd[0];
+                recordEnd[0] -= ctx.bufferPos;
+                ctx.bufferPos = recordEnd[0];
             }
-            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0xFFFF);
+            final short recordId = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.bufferPos) & 0xFFFF);
             if (60 == recordId || 2150 == recordId || 235 == recordId) {
-                ctx.heightValue += 2;
-                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.heightValue) & 0x7FFF);
-                ctx.heightValue += 2;
-                if (60 == recordId && (0 == ctx.tailBytes[ctx.heightValue] || 1 == ctx.tailBytes[ctx.heightValue])) {
-                    if ((ctx.tailBytes[ctx.heightValue] & 0x1) == 0x1) {
-                        final byte num4 = ctx.tailBytes[ctx.heightValue];
+                ctx.bufferPos += 2;
+                recordEnd[0] = (short)(readLeUnsignedShort(ctx.tailBytes, ctx.bufferPos) & 0x7FFF);
+                ctx.bufferPos += 2;
+                if (60 == recordId && (0 == ctx.tailBytes[ctx.bufferPos] || 1 == ctx.tailBytes[ctx.bufferPos])) {
+                    if ((ctx.tailBytes[ctx.bufferPos] & 0x1) == 0x1) {
+                        final byte num4 = ctx.tailBytes[ctx.bufferPos];
                         if (0 == (stringFlags & 0x1) && 0 != (stringFlags & 0x4)) {
-                            ctx.heightValue++;
+                            ctx.bufferPos++;
                             recordEnd[0]--;
                         }
                         stringFlags = num4;
@@ -4407,8 +4407,8 @@ isThaiCombiningMark(char ch)
                     else {
                         stringFlags &= 0xFE;
                     }
-                    if (0 != ctx.tailBytes[ctx.heightValue + 1]) {
-                        ctx.heightValue++;
+                    if (0 != ctx.tailBytes[ctx.bufferPos + 1]) {
+                        ctx.bufferPos++;
                         recordEnd[0]--;
                     }
                 }
@@ -4416,28 +4416,28 @@ isThaiCombiningMark(char ch)
                     if (recordEnd[0] < 14) {
                         return -1;
                     }
-                    ctx.heightValue += 14;
+                    ctx.bufferPos += 14;
                     recordEnd[0] -= 14;
                 }
-                if (ctx.heightValue + recordEnd[0] >= ctx.countR) {
-                    ctx.widthValue = ctx.widthValue + ctx.heightValue;
-                    final int num5 = ctx.countR - ctx.heightValue;
+                if (ctx.bufferPos + recordEnd[0] >= ctx.bufferSize) {
+                    ctx.bufferStart = ctx.bufferStart + ctx.bufferPos;
+                    final int num5 = ctx.bufferSize - ctx.bufferPos;
                     for (int i = 0; i < num5; ++i) {
-                        ctx.tailBytes[i] = ctx.tailBytes[ctx.heightValue + i];
+                        ctx.tailBytes[i] = ctx.tailBytes[ctx.bufferPos + i];
                     }
-                    final int ret = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + num5, ctx.countR - num5, ctx.pageMap, ctx.tailBytes, num5);
+                    final int ret = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + num5, ctx.bufferSize - num5, ctx.pageMap, ctx.tailBytes, num5);
                     if (0 > ret) {
                         return ret;
                     }
-                    ctx.heightValue = 0;
+                    ctx.bufferPos = 0;
                 }
                 else {
-                    recordEnd[0] += ctx.heightValue;
+                    recordEnd[0] += ctx.bufferPos;
                 }
             }
         }
         else {
-            ctx.heightValue += byteCount;
+            ctx.bufferPos += byteCount;
         }
         return stringFlags;
     }
@@ -4513,12 +4513,12 @@ isThaiCombiningMark(char ch)
     private static int allocateBuffers(DocumentContext n) {
         int err = 0;
         int ret = 0;
-        n.countR = 1048576;
-        n.tailBytes = new byte[n.countR];
+        n.bufferSize = 1048576;
+        n.tailBytes = new byte[n.bufferSize];
         if (null == n.tailBytes) {
             return -1;
         }
-        SnbdUtil.Fmemset(n.tailBytes, 0, n.countR);
+        SnbdUtil.Fmemset(n.tailBytes, 0, n.bufferSize);
         n.headerBytes = new byte[1024];
         if (null == n.headerBytes) {
             return -1;
@@ -4647,7 +4647,7 @@ isThaiCombiningMark(char ch)
     */
    private static int readCellRanges(DocumentContext biffContext)
    {
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       int result = 0;
       i+= 2;
       // Bit 15 is cleared, so the count is 0..32767. For example, raw 0xFFFF reads as 32767, not
@@ -4727,7 +4727,7 @@ isThaiCombiningMark(char ch)
       if (null == biffContext.fontsInfo || 0 == biffContext.fontsInfo.length) {
          return -1;
       }
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       i+= 2;
       extentsInfo[index].x1 = (short) (readLeShort(biffContext.tailBytes, i) & Short.MAX_VALUE);
       i+= 2;
@@ -4812,7 +4812,7 @@ isThaiCombiningMark(char ch)
       if (null == externalNameInfo || index < 0 || index >= externalNameInfo.length) {
          return -1;
       }
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       i+= 2;
       // The stored id is the raw value plus 0x200. For example, raw 5 is stored as 517.
       externalNameInfo[index].id = readLeInt(biffContext.tailBytes, i) + 0x200;
@@ -4842,7 +4842,7 @@ isThaiCombiningMark(char ch)
       if (null == xfRecordInfo || index < 0 || index >= xfRecordInfo.length) {
          return -1;
       }
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       i+= 2;
       // Only the low 11 bits are kept, giving 0..2047. For example, 0x1805 becomes 0x0005.
       xfRecordInfo[index].id = (short) (readLeShort(biffContext.tailBytes, i) & 0x07ff);
@@ -5481,7 +5481,7 @@ isThaiCombiningMark(char ch)
    private static int readPageSetup(DocumentContext biffContext)
    {
       int result = 0;
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       i+= 2;
       short paperType = readLeShort(biffContext.tailBytes, i);
       i+= 2;
@@ -5510,7 +5510,7 @@ isThaiCombiningMark(char ch)
     */
    private static void readDimensions(DocumentContext biffContext)
    {
-      int i = biffContext.heightValue;
+      int i = biffContext.bufferPos;
       i+= 2;
       // Row bounds are 32-bit except in the 1280 format, where they are 16-bit
       if (biffContext.resolution != 1280) {
@@ -5540,7 +5540,7 @@ isThaiCombiningMark(char ch)
     private static int readNameEntry(DocumentContext context, int i) {
         // read the id and the length-prefixed name bytes of the entry
         Data[] textInfo = context.textInfo;
-        int tailOffset = context.heightValue;
+        int tailOffset = context.bufferPos;
         int t = 0;
         if (i >= textInfo.length) {
             return 0;
@@ -5562,7 +5562,7 @@ isThaiCombiningMark(char ch)
     }
 
     private static int readXfRecord(DocumentContext context) {
-        int tailOffset = context.heightValue;
+        int tailOffset = context.bufferPos;
         int t = 0;
         int w = 0;
         if (context.sizeA >= 4096) {
@@ -5599,7 +5599,7 @@ isThaiCombiningMark(char ch)
 
     private static int readStringEntry(DocumentContext context, int i) {
         int w = 0;
-        int tailOffset = context.heightValue;
+        int tailOffset = context.bufferPos;
         int t = 0;
         Chunk2[] imagesInfo = context.imagesInfo;
         tailOffset += 2;
@@ -5632,7 +5632,7 @@ isThaiCombiningMark(char ch)
     private static int readFontRecord(DocumentContext context, int i) {
         int w = 0;
         FontInfo[] fontsInfo = context.fontsInfo;
-        int tailOffset = context.heightValue;
+        int tailOffset = context.bufferPos;
         boolean hr = false;
         tailOffset += 2;
         // twips to pixels
@@ -5723,7 +5723,7 @@ isThaiCombiningMark(char ch)
 
     private static int readPalette(DocumentContext context) {
         int t = 0;
-        int tailOffset = context.heightValue;
+        int tailOffset = context.bufferPos;
         int w = 0;
         if (null != context.layoutInfo) {
             context.layoutInfo = null;
@@ -5764,26 +5764,26 @@ isThaiCombiningMark(char ch)
         int t = 0;
         // already read once: re-read the buffer from the stored position
         if (context.countT != 0) {
-            context.widthValue = context.countT;
+            context.bufferStart = context.countT;
             office
-                    .office_read(context.fileIo, context.leftMargin, context.rightMargin + context.widthValue,
-                    context.countR, context.pageMap, context.tailBytes, 0);
-            context.heightValue = 0;
+                    .office_read(context.fileIo, context.streamSector, context.sectorOffset + context.bufferStart,
+                    context.bufferSize, context.pageMap, context.tailBytes, 0);
+            context.bufferPos = 0;
             return 0;
         }
         // read the record length
-        short w = (short) readLeShort(context.tailBytes, context.heightValue);
-        context.heightValue += 2;
+        short w = (short) readLeShort(context.tailBytes, context.bufferPos);
+        context.bufferPos += 2;
         // end of the record
-        q[0] = context.heightValue + w;
+        q[0] = context.bufferPos + w;
         // read the rowCount of t records
-        eiptr.rowCount = readLeInt(context.tailBytes, context.heightValue);
-        context.heightValue += 4;
+        eiptr.rowCount = readLeInt(context.tailBytes, context.bufferPos);
+        context.bufferPos += 4;
         if (0 >= eiptr.rowCount) {
             return 0;
         }
-        eiptr.colCount = readLeInt(context.tailBytes, context.heightValue);
-        context.heightValue += 4;
+        eiptr.colCount = readLeInt(context.tailBytes, context.bufferPos);
+        context.bufferPos += 4;
         if (0 >= eiptr.colCount) {
             return 0;
         }
@@ -5798,15 +5798,15 @@ isThaiCombiningMark(char ch)
             int k = 0;
             int l = 0;
             int bufIndex = 0;
-            eiptr.rows[i].span = (short)(readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF);
+            eiptr.rows[i].span = (short)(readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
             office_nextRecordGNumb(context, 2, q, bufIndex);
-            int value1 = context.tailBytes[context.heightValue] & 0xff;
+            int value1 = context.tailBytes[context.bufferPos] & 0xff;
             t = office_nextRecordGNumb(context, 1, q, value1);
             int reserve = 0;
             int value2 = 0;
             eiptr.rows[i].spans = null;
             if ((0x08 & value1) != 0) {
-                reserve = (((readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF)));
+                reserve = (((readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF)));
                 t = office_nextRecordGNumb(context, 2, q, value1);
                 if (0 < reserve) {
                     eiptr.rows[i].spans = new ShortPair2[reserve];
@@ -5817,7 +5817,7 @@ isThaiCombiningMark(char ch)
                 }
             }
             if ((0x04 & value1) != 0) {
-                value2 = readLeInt(context.tailBytes, context.heightValue);
+                value2 = readLeInt(context.tailBytes, context.bufferPos);
                 t = office_nextRecordGNumb(context, 4, q, value1);
             }
             eiptr.rows[i].kind = (byte) (0x0001 & value1);
@@ -5827,14 +5827,14 @@ isThaiCombiningMark(char ch)
             for (int j = 0; j < eiptr.rows[i].span; j++) {
                 int value3 = value1;
                 if (1 == (value1 & 0x0001)) {
-                    eiptr.rows[i].text[l] = (char) (context.tailBytes[context.heightValue] & 0xff);
+                    eiptr.rows[i].text[l] = (char) (context.tailBytes[context.bufferPos] & 0xff);
                     int value4 = office_nextRecordGNumb(context, 1, q, value1);
-                    eiptr.rows[i].text[l] = (char) (((context.tailBytes[context.heightValue] & 0xff) << 8) + eiptr.rows[i].text[l]);
+                    eiptr.rows[i].text[l] = (char) (((context.tailBytes[context.bufferPos] & 0xff) << 8) + eiptr.rows[i].text[l]);
                     int value5 = office_nextRecordGNumb(context, 1, q, value4);
                     value1 = value5;
                     l += 2;
                 } else {
-                    eiptr.rows[i].text[l++] = (char) (context.tailBytes[context.heightValue] & 0xff);
+                    eiptr.rows[i].text[l++] = (char) (context.tailBytes[context.bufferPos] & 0xff);
                     if (j == eiptr.rows[i].span - 1 && (0x08 & value1) == 0 && (0x04 & value1) == 0) {
                         advanceRecord(context, 1, q);
                     } else {
@@ -5852,7 +5852,7 @@ isThaiCombiningMark(char ch)
                         l *= 2;
                         eiptr.rows[i].kind = 1;
                         if ((value1 & 0x04) != 0) {
-                            value2 = readLeShort(context.tailBytes, context.heightValue);
+                            value2 = readLeShort(context.tailBytes, context.bufferPos);
                             t = office_nextRecordGNumb(context, 2, q, value1);
                         }
                         value1 |= value3;
@@ -5868,9 +5868,9 @@ isThaiCombiningMark(char ch)
             eiptr.rows[i].width = reserve;
             if ((value1 & 0x08) != 0) {
                 for (k = 0; k < reserve; k++) {
-                    eiptr.rows[i].spans[k].first = (short) (readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF);
+                    eiptr.rows[i].spans[k].first = (short) (readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
                     advanceRecord(context, 2, q);
-                    eiptr.rows[i].spans[k].second = (short) (readLeShort(context.tailBytes, context.heightValue) & 0x00007FFF);
+                    eiptr.rows[i].spans[k].second = (short) (readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
                     t = advanceRecord(context, 2, q);
                 }
             }
@@ -5880,7 +5880,7 @@ isThaiCombiningMark(char ch)
             }
         }
         context.open = false;
-        context.countT = context.widthValue + context.heightValue;
+        context.countT = context.bufferStart + context.bufferPos;
         return t;
     }
 
@@ -5888,41 +5888,41 @@ isThaiCombiningMark(char ch)
         int t = 0;
         short n; // the id of a property
         int eof; // the offset after the last property
-        int heightValue;
+        int startPos;
         int omittedLength = 0;
         // length of all properties
-        int l = (readLeInt(context.tailBytes, context.heightValue));
+        int l = (readLeInt(context.tailBytes, context.bufferPos));
         advanceRecord(context, 4, q);
-        heightValue = context.heightValue;
+        startPos = context.bufferPos;
         int totalLength = l;
         while (0 < l) {
-            n = readLeShort(context.tailBytes, context.heightValue);
+            n = readLeShort(context.tailBytes, context.bufferPos);
             advanceRecord(context, 2, q);
             l -= 2;
             switch (n & 0x00003FFF) {
                 case 0x0100:
-                    context.frames[index].areaA.y = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.y = (readLeInt(context.tailBytes, context.bufferPos));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0101:
-                    context.frames[index].areaA.height = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.height = (readLeInt(context.tailBytes, context.bufferPos));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0102:
-                    context.frames[index].areaA.x = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.x = (readLeInt(context.tailBytes, context.bufferPos));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0103:
-                    context.frames[index].areaA.width = (readLeInt(context.tailBytes, context.heightValue));
+                    context.frames[index].areaA.width = (readLeInt(context.tailBytes, context.bufferPos));
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
                 case 0x0104:
                 case 0x010F: {
-                    int imageIndex = readLeInt(context.tailBytes, context.heightValue);
+                    int imageIndex = readLeInt(context.tailBytes, context.bufferPos);
                     imageIndex--;
                     if ((n & 0xC000) == 0x4000) {
                         context.imageIndex = imageIndex;
@@ -5936,14 +5936,14 @@ isThaiCombiningMark(char ch)
                 case 0x0381:
                 case 0x0382: {
                     // the data of these properties follows all properties
-                    int dataLength = readLeInt(context.tailBytes, context.heightValue);
+                    int dataLength = readLeInt(context.tailBytes, context.bufferPos);
                     advanceRecord(context, 4, q);
                     l -= 4 + dataLength;
                     omittedLength += dataLength;
                     break;
                 }
                 case 0x010B:
-                    readLeInt(context.tailBytes, context.heightValue);
+                    readLeInt(context.tailBytes, context.bufferPos);
                     advanceRecord(context, 4, q);
                     l -= 4;
                     break;
@@ -5961,10 +5961,10 @@ isThaiCombiningMark(char ch)
         if (0 < omittedLength) {
             advanceRecord(context, omittedLength, q);
         }
-        eof = context.heightValue;
-        if (eof - heightValue != totalLength) {
-            if (0 < totalLength - (eof - heightValue)) {
-                advanceRecord(context, totalLength - (eof - heightValue), q);
+        eof = context.bufferPos;
+        if (eof - startPos != totalLength) {
+            if (0 < totalLength - (eof - startPos)) {
+                advanceRecord(context, totalLength - (eof - startPos), q);
             }
         }
         return t;
@@ -5978,7 +5978,7 @@ isThaiCombiningMark(char ch)
         PackedWord[] v;
         int s, r;
         // the fixed-size entries start here, their complex data follows them
-        int o = context.heightValue;
+        int o = context.bufferPos;
         o += 4;
         v = new PackedWord[totalBytes];
         s = o;
@@ -6140,18 +6140,18 @@ isThaiCombiningMark(char ch)
 
 		int ctfrm = 0 < context.countU ? context.countU & 0xff : context.countU;
 
-		while (context.heightValue < limit[0])
+		while (context.bufferPos < limit[0])
 		{
-			short inst = (short) (readLeShort(context.tailBytes, context.heightValue) >> 4 & 0xfff);
+			short inst = (short) (readLeShort(context.tailBytes, context.bufferPos) >> 4 & 0xfff);
 			advanceRecord(context, 2, limit);
-			int recType = readLeShort(context.tailBytes, context.heightValue) & 0xffff;
+			int recType = readLeShort(context.tailBytes, context.bufferPos) & 0xffff;
 			ii = advanceRecord(context, 2, limit);
-			int strmlen = readLeInt(context.tailBytes, context.heightValue);
+			int strmlen = readLeInt(context.tailBytes, context.bufferPos);
 
 			switch (recType)
 			{
 				case 0:
-					context.heightValue = limit[0];
+					context.bufferPos = limit[0];
 					break;
 				case 61440:
 					context.zoomValue = 0;
@@ -6178,7 +6178,7 @@ isThaiCombiningMark(char ch)
 					int offset = 0;
 					offset += 4;
 					offset += 4;
-					frameCount = readLeInt(context.tailBytes, context.heightValue + offset) & 0xfffffff;
+					frameCount = readLeInt(context.tailBytes, context.bufferPos + offset) & 0xfffffff;
 
 					if (null != context.frames)
 					{
@@ -6208,18 +6208,18 @@ isThaiCombiningMark(char ch)
 				case 61447:
 				{
 					advanceRecord(context, 4, limit);
-					blipType = context.tailBytes[context.heightValue];
+					blipType = context.tailBytes[context.bufferPos];
 					advanceRecord(context, 1, limit);
 					advanceRecord(context, 1, limit);
 					advanceRecord(context, 16, limit);
 					advanceRecord(context, 2, limit);
-					context.rowsInfo[context.zoomValue].length = readLeInt(context.tailBytes, context.heightValue);
+					context.rowsInfo[context.zoomValue].length = readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
-					readLeInt(context.tailBytes, context.heightValue);
+					readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
 					advanceRecord(context, 4, limit);
 					advanceRecord(context, 1, limit);
-					byte len = context.tailBytes[context.heightValue];
+					byte len = context.tailBytes[context.bufferPos];
 					advanceRecord(context, 1, limit);
 					advanceRecord(context, 1, limit);
 					ii = advanceRecord(context, 1, limit);
@@ -6236,20 +6236,20 @@ isThaiCombiningMark(char ch)
 				}
 				case 61448:
 					advanceRecord(context, 4, limit);
-					readLeInt(context.tailBytes, context.heightValue);
+					readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
 					ii = advanceRecord(context, 4, limit);
 					break;
 				case 61449:
 				{
 					advanceRecord(context, 4, limit);
-					int xColStart = readLeInt(context.tailBytes, context.heightValue);
+					int xColStart = readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
-					int yRowStart = readLeInt(context.tailBytes, context.heightValue);
+					int yRowStart = readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
-					int xColEnd = readLeInt(context.tailBytes, context.heightValue);
+					int xColEnd = readLeInt(context.tailBytes, context.bufferPos);
 					advanceRecord(context, 4, limit);
-					int yRowEnd = readLeInt(context.tailBytes, context.heightValue);
+					int yRowEnd = readLeInt(context.tailBytes, context.bufferPos);
 					ii = advanceRecord(context, 4, limit);
 
 					context.frames[ctfrm].areaB.x = xColStart;
@@ -6262,9 +6262,9 @@ isThaiCombiningMark(char ch)
 				case 61450:
 				{
 					advanceRecord(context, 4, limit);
-					int shapeId = readLeInt(context.tailBytes, context.heightValue);
+					int shapeId = readLeInt(context.tailBytes, context.bufferPos);
 					context.countW = shapeId & 0xff;
-					int shapeFlags = readLeInt(context.tailBytes, context.heightValue + 4) & 0xfff;
+					int shapeFlags = readLeInt(context.tailBytes, context.bufferPos + 4) & 0xfff;
 
 					if (1 == stype && ctfrm >= 0)
 					{
@@ -6302,7 +6302,7 @@ isThaiCombiningMark(char ch)
 				{
 					advanceRecord(context, 4, limit);
 					int[] textPos = new int[1];
-					textPos[0] = context.heightValue + 4;
+					textPos[0] = context.bufferPos + 4;
 					NameTable[] textBoxes = new NameTable[1];
 					ii = readFontSegment(context, textPos, textFlags, textBoxes);
 					context.frames[ctfrm].info = textBoxes[0];
@@ -6686,7 +6686,7 @@ isThaiCombiningMark(char ch)
 							}
 						}
 					}
-					context.heightValue = textPos[0];
+					context.bufferPos = textPos[0];
 					break;
 				}
 				case 61455:
@@ -6695,13 +6695,13 @@ isThaiCombiningMark(char ch)
 
 					if (0 != (context.frames[ctfrm].indexB & 2) && 0 != (context.frames[ctfrm].indexB & 0x200))
 					{
-						int xColStart = readLeInt(context.tailBytes, context.heightValue);
+						int xColStart = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						int yRowStart = readLeInt(context.tailBytes, context.heightValue);
+						int yRowStart = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						int xColEnd = readLeInt(context.tailBytes, context.heightValue);
+						int xColEnd = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						int yRowEnd = readLeInt(context.tailBytes, context.heightValue);
+						int yRowEnd = readLeInt(context.tailBytes, context.bufferPos);
 						ii = advanceRecord(context, 4, limit);
 
 						if (0 != (context.frames[ctfrm].indexB & 0x202))
@@ -6756,30 +6756,30 @@ isThaiCombiningMark(char ch)
 
 					if (8 == strmlen)
 					{
-						context.frames[anchorFrame].originA.x = readLeInt(context.tailBytes, context.heightValue);
+						context.frames[anchorFrame].originA.x = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						context.frames[anchorFrame].originA.y = readLeInt(context.tailBytes, context.heightValue);
+						context.frames[anchorFrame].originA.y = readLeInt(context.tailBytes, context.bufferPos);
 						ii = advanceRecord(context, 4, limit);
 						break;
 					}
 					if (18 == strmlen)
 					{
 						advanceRecord(context, 2, limit);
-						int col1 = readLeUnsignedShort(context.tailBytes, context.heightValue);
+						int col1 = readLeUnsignedShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						short dx1 = readLeShort(context.tailBytes, context.heightValue);
+						short dx1 = readLeShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						int row1 = readLeUnsignedShort(context.tailBytes, context.heightValue);
+						int row1 = readLeUnsignedShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						short dy1 = readLeShort(context.tailBytes, context.heightValue);
+						short dy1 = readLeShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						int col2 = readLeUnsignedShort(context.tailBytes, context.heightValue);
+						int col2 = readLeUnsignedShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						short dx2 = readLeShort(context.tailBytes, context.heightValue);
+						short dx2 = readLeShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						int row2 = readLeUnsignedShort(context.tailBytes, context.heightValue);
+						int row2 = readLeUnsignedShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
-						short dy2 = readLeShort(context.tailBytes, context.heightValue);
+						short dy2 = readLeShort(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 2, limit);
 
 						int imgleft = columnsWidth(context, 0, col1) + (int) (columnsWidth(context, col1, col1 + 1)
@@ -6902,7 +6902,7 @@ isThaiCombiningMark(char ch)
 
 							for (int jj = 0; jj < context.rowsInfo[context.zoomValue].length; jj++)
 							{
-								context.rowsInfo[context.zoomValue].bytes[jj] = context.tailBytes[context.heightValue];
+								context.rowsInfo[context.zoomValue].bytes[jj] = context.tailBytes[context.bufferPos];
 								ii = advanceRecord(context, 1, limit);
 							}
 							if (strmlen - headerLength > context.rowsInfo[context.zoomValue].length)
@@ -6933,36 +6933,36 @@ isThaiCombiningMark(char ch)
 							advanceRecord(context, 16, limit);
 						}
 
-						shape.kind = readLeInt(context.tailBytes, context.heightValue);
+						shape.kind = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
 
-						shape.bounds.x = readLeInt(context.tailBytes, context.heightValue);
+						shape.bounds.x = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						shape.bounds.y = readLeInt(context.tailBytes, context.heightValue);
+						shape.bounds.y = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						shape.bounds.width = readLeInt(context.tailBytes, context.heightValue);
+						shape.bounds.width = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
-						shape.bounds.height = readLeInt(context.tailBytes, context.heightValue);
-						advanceRecord(context, 4, limit);
-
-						shape.offset.width = readLeInt(context.tailBytes, context.heightValue);
-						advanceRecord(context, 4, limit);
-						shape.offset.height = readLeInt(context.tailBytes, context.heightValue);
+						shape.bounds.height = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
 
-						shape.length = readLeInt(context.tailBytes, context.heightValue);
+						shape.offset.width = readLeInt(context.tailBytes, context.bufferPos);
+						advanceRecord(context, 4, limit);
+						shape.offset.height = readLeInt(context.tailBytes, context.bufferPos);
 						advanceRecord(context, 4, limit);
 
-						shape.flagA = (byte) (context.tailBytes[context.heightValue] & 0xff);
+						shape.length = readLeInt(context.tailBytes, context.bufferPos);
+						advanceRecord(context, 4, limit);
+
+						shape.flagA = (byte) (context.tailBytes[context.bufferPos] & 0xff);
 						advanceRecord(context, 1, limit);
-						shape.flagB = (byte) (context.tailBytes[context.heightValue] & 0xff);
+						shape.flagB = (byte) (context.tailBytes[context.bufferPos] & 0xff);
 						advanceRecord(context, 1, limit);
 
 						byte[] datatmp = new byte[strmlen - len2];
 						int dataLength = strmlen - len2;
 						for (int zz = 0; zz < dataLength; zz++)
 						{
-							datatmp[zz] = context.tailBytes[context.heightValue];
+							datatmp[zz] = context.tailBytes[context.bufferPos];
 							advanceRecord(context, 1, limit);
 						}
 
@@ -7020,13 +7020,13 @@ isThaiCombiningMark(char ch)
 						continue;
 					}
 
-					if (context.heightValue + strmlen < limit[0])
+					if (context.bufferPos + strmlen < limit[0])
 					{
 						advanceRecord(context, 4, limit);
 						ii = advanceRecord(context, strmlen, limit);
 						continue;
 					}
-					context.heightValue = limit[0];
+					context.bufferPos = limit[0];
 					continue;
 			}
 		}
@@ -7504,7 +7504,7 @@ isThaiCombiningMark(char ch)
    */
 
   private static int renderSection(final DocumentContext ctx, final int currentStartingLine) {
-    int i = ctx.heightValue + 2;
+    int i = ctx.bufferPos + 2;
     int staticBytes = 0;
     int addr_incr = 1; // Bytes per character: 2 for unicode, 1 otherwise
 
@@ -7766,7 +7766,7 @@ isThaiCombiningMark(char ch)
 
    private static int processObjectRecords (DocumentContext biffContext)
    {
-      int tmp_p = biffContext.heightValue;
+      int tmp_p = biffContext.bufferPos;
       int bVisible = 1;
       int bHidden = 0;
       int bPrint = 1;
@@ -7782,7 +7782,7 @@ isThaiCombiningMark(char ch)
          return(0);
 
       // walk the sub-records of the object
-      for(;tmp_p < biffContext.heightValue+dim_area;)
+      for(;tmp_p < biffContext.bufferPos+dim_area;)
       {
          switch (readLeShort (biffContext.tailBytes, tmp_p))
          {
@@ -9081,10 +9081,10 @@ isThaiCombiningMark(char ch)
 		short opcode = 0;
 		int jk = 0;
 		byte[] buf = new byte[1024];
-		office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ofs, 1024, ctx.pageMap, buf, 0);
+		office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ofs, 1024, ctx.pageMap, buf, 0);
 		jk = ctx.resolution == 1536 ? 18 : 14;
 		ofs = readLeInt(buf, jk);
-		office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ofs, 1024, ctx.pageMap, buf, 0);
+		office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ofs, 1024, ctx.pageMap, buf, 0);
 		opcode = readLeShort(buf, 0);
 		if (215 == opcode)
 			ok1 = true;
@@ -9117,7 +9117,7 @@ isThaiCombiningMark(char ch)
          offset += 2;
       }
 
-      int result = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + blockStart - rowStart, 524288, ctx.pageMap, ctx.bodyBytes, 0);
+      int result = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + blockStart - rowStart, 524288, ctx.pageMap, ctx.bodyBytes, 0);
       int relOffset = 0;
       if(ctx.tabStops == null) {
          ctx.tabStops = new int[500];
@@ -9269,7 +9269,7 @@ isThaiCombiningMark(char ch)
 
    // Walks the block offsets of the current sheet's index record and reads each block.
    private static int readSubstream(DocumentContext ctx) {
-      int offset = ctx.heightValue;
+      int offset = ctx.bufferPos;
       int cbBuff = 0;
       short recLen = readLeShort(ctx.tailBytes, offset);
       offset += 2;
@@ -9297,21 +9297,21 @@ isThaiCombiningMark(char ch)
          ctx.tabStops[currentRow] = 0;
       }
 
-      if(0 == nSheetCellCount && offset >= ctx.heightValue + recLen) {
+      if(0 == nSheetCellCount && offset >= ctx.bufferPos + recLen) {
          return -11;
       }
 
-      while(0 <= cbBuff && offset < ctx.heightValue + recLen) {
+      while(0 <= cbBuff && offset < ctx.bufferPos + recLen) {
          int emptyBefore = ctx.mainInfo.emptyBlock;
          int blockPos = readLeInt(ctx.tailBytes, offset);
-         office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + blockPos, 1024, ctx.pageMap, ctx.headerBytes, 0);
+         office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + blockPos, 1024, ctx.pageMap, ctx.headerBytes, 0);
          offset += 4;
          cbBuff = readRecordBlock(ctx, blockPos);
-         if(-3 == cbBuff && offset - ctx.heightValue > 20) {
+         if(-3 == cbBuff && offset - ctx.bufferPos > 20) {
             cbBuff = 0;
          }
 
-         if(offset - ctx.heightValue > 20 && emptyBefore == ctx.mainInfo.emptyBlock) {
+         if(offset - ctx.bufferPos > 20 && emptyBefore == ctx.mainInfo.emptyBlock) {
             cbBuff = 100;
             break;
          }
@@ -9406,14 +9406,14 @@ isThaiCombiningMark(char ch)
                      sect = ctx.pageMap[sect];
                   }
 
-                  ctx.leftMargin = sect;
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = miniOffset;
+                  ctx.streamSector = sect;
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = miniOffset;
                   found = 1;
                } else if(found == 0) {
-                  ctx.leftMargin = stream.getSectStart();
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = 0;
+                  ctx.streamSector = stream.getSectStart();
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = 0;
                   found = 1;
                   break;
                }
@@ -9427,14 +9427,14 @@ isThaiCombiningMark(char ch)
                      sect = ctx.pageMap[sect];
                   }
 
-                  ctx.leftMargin = sect;
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = miniOffset;
+                  ctx.streamSector = sect;
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = miniOffset;
                   found = 1;
                } else {
-                  ctx.leftMargin = stream.getSectStart();
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = 0;
+                  ctx.streamSector = stream.getSectStart();
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = 0;
                   found = 1;
                }
             // "Book"
@@ -9447,14 +9447,14 @@ isThaiCombiningMark(char ch)
                      sect = ctx.pageMap[sect];
                   }
 
-                  ctx.leftMargin = sect;
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = miniOffset;
+                  ctx.streamSector = sect;
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = miniOffset;
                   found = 1;
                } else {
-                  ctx.leftMargin = stream.getSectStart();
-                  ctx.topMargin = stream.getUlSize();
-                  ctx.rightMargin = 0;
+                  ctx.streamSector = stream.getSectStart();
+                  ctx.streamSize = stream.getUlSize();
+                  ctx.sectorOffset = 0;
                   found = 1;
                }
             }
@@ -9474,7 +9474,7 @@ isThaiCombiningMark(char ch)
    }
 
    private static int readBofRecord(DocumentContext ctx) {
-      int temp = ctx.heightValue + 2;
+      int temp = ctx.bufferPos + 2;
       LayoutInfo Fbuksofly = new LayoutInfo();
       Fbuksofly.visible = false;
       Fbuksofly.styleC = 0;
@@ -9516,7 +9516,7 @@ isThaiCombiningMark(char ch)
       int trow = 0;
       int done = 0;
       int colInfoIndex = 0;
-      int streamStart = ctx.heightValue + ctx.widthValue;
+      int streamStart = ctx.bufferPos + ctx.bufferStart;
       if(null != ctx.flagsA) {
          if(ctx.flagsA == ctx.flagsC) {
             ctx.flagsC = null;
@@ -9549,35 +9549,35 @@ isThaiCombiningMark(char ch)
          }
       }
 
-      while(100 != trow && 0 <= trow && ctx.widthValue - streamStart + ctx.heightValue < ctx.topMargin && 0 == done) {
-         if(ctx.heightValue + 4 > ctx.countR) {
-            ctx.widthValue += ctx.heightValue;
-            int remaining = ctx.countR - ctx.heightValue;
+      while(100 != trow && 0 <= trow && ctx.bufferStart - streamStart + ctx.bufferPos < ctx.streamSize && 0 == done) {
+         if(ctx.bufferPos + 4 > ctx.bufferSize) {
+            ctx.bufferStart += ctx.bufferPos;
+            int remaining = ctx.bufferSize - ctx.bufferPos;
             if(remaining < 0) {
                return -11;
             }
 
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.tailBytes, 0, remaining);
-            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
-            ctx.heightValue = 0;
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.tailBytes, 0, remaining);
+            trow = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + remaining, ctx.bufferSize - remaining, ctx.pageMap, ctx.tailBytes, remaining);
+            ctx.bufferPos = 0;
          }
 
-         short recID = readLeShort(ctx.tailBytes, ctx.heightValue);
-         ctx.heightValue += 2;
-         short limit = (short)(readLeShort(ctx.tailBytes, ctx.heightValue) + 2);
-         if(ctx.heightValue + limit > ctx.countR) {
-            ctx.widthValue += ctx.heightValue;
-            int remaining = ctx.countR - ctx.heightValue;
+         short recID = readLeShort(ctx.tailBytes, ctx.bufferPos);
+         ctx.bufferPos += 2;
+         short limit = (short)(readLeShort(ctx.tailBytes, ctx.bufferPos) + 2);
+         if(ctx.bufferPos + limit > ctx.bufferSize) {
+            ctx.bufferStart += ctx.bufferPos;
+            int remaining = ctx.bufferSize - ctx.bufferPos;
             if(remaining < 0) {
                return -11;
             }
 
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.tailBytes, 0, remaining);
-            trow = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + remaining, ctx.countR - remaining, ctx.pageMap, ctx.tailBytes, remaining);
-            ctx.heightValue = 0;
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.tailBytes, 0, remaining);
+            trow = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + remaining, ctx.bufferSize - remaining, ctx.pageMap, ctx.tailBytes, remaining);
+            ctx.bufferPos = 0;
          }
 
-         if(limit < 2 || ctx.heightValue + limit > ctx.tailBytes.length || limit > ctx.bodyBytes.length) {
+         if(limit < 2 || ctx.bufferPos + limit > ctx.tailBytes.length || limit > ctx.bodyBytes.length) {
             return -11;
          }
 
@@ -9587,13 +9587,13 @@ isThaiCombiningMark(char ch)
          case 1030:
             // with the records that may follow (SHRFMLA or ARRAY, then the STRING holding a text
             // result), which formatCellValue reads after the formula; a record is at most 8228 bytes
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, Math.min(limit + 2 * 8228, Math.min(ctx.tailBytes.length - ctx.heightValue, ctx.bodyBytes.length)));
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, Math.min(limit + 2 * 8228, Math.min(ctx.tailBytes.length - ctx.bufferPos, ctx.bodyBytes.length)));
             trow = processCellRecord(ctx, 0, limit);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          // end of a substream
          case 10:
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             if(null != ctx.flagsB) {
                if(ctx.flagsB == ctx.flagsC) {
                   ctx.flagsC = null;
@@ -9637,31 +9637,31 @@ isThaiCombiningMark(char ch)
             break;
          case 38:
             if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
-               ctx.mainInfo.boxInfo.left = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               ctx.mainInfo.boxInfo.left = (int)(readLeDouble(ctx.tailBytes, ctx.bufferPos + 2) * ctx.mainInfo.indexB);
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 39:
             if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
-               ctx.mainInfo.boxInfo.right = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               ctx.mainInfo.boxInfo.right = (int)(readLeDouble(ctx.tailBytes, ctx.bufferPos + 2) * ctx.mainInfo.indexB);
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 40:
             if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
-               ctx.mainInfo.boxInfo.top = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               ctx.mainInfo.boxInfo.top = (int)(readLeDouble(ctx.tailBytes, ctx.bufferPos + 2) * ctx.mainInfo.indexB);
                if(0 == ctx.mainInfo.boxInfo.top) {
                   ctx.mainInfo.boxInfo.top = ctx.mainInfo.defaultMargin;
                }
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 41:
             if(ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet) {
-               ctx.mainInfo.boxInfo.bottom = (int)(readLeDouble(ctx.tailBytes, ctx.heightValue + 2) * ctx.mainInfo.indexB);
+               ctx.mainInfo.boxInfo.bottom = (int)(readLeDouble(ctx.tailBytes, ctx.bufferPos + 2) * ctx.mainInfo.indexB);
                if(ctx.mainInfo.boxInfo.bottom < ctx.mainInfo.minBottomMargin) {
                   ctx.mainInfo.boxInfo.bottom = ctx.mainInfo.minBottomMargin;
                }
@@ -9671,65 +9671,65 @@ isThaiCombiningMark(char ch)
                }
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 125:
             trow = readStyleXf(ctx, colInfoIndex);
             ++colInfoIndex;
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 126:
          case 638:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = processFormulaRecord(ctx, 0);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 161:
             if(ctx.sheetIndex == ctx.mainInfo.targetSheet) {
                trow = readPageSetup(ctx);
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 189:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = processBlankCells(ctx, 0);
             if(ctx.mainInfo.posB > ctx.sizeInfo.unitB) {
                ctx.sizeInfo.unitB = (short)ctx.mainInfo.posB;
             }
 
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 229:
             trow = readCellRanges(ctx);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 252:
             trow = readTextRecords(ctx);
             break;
          case 253:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = readLabelCell(ctx, 0, limit);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 512:
             readDimensions(ctx);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 515:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = processNumberRecord(ctx, 0);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 516:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = readStringCell(ctx, 0, limit);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          case 520:
-            System.arraycopy(ctx.tailBytes, ctx.heightValue, ctx.bodyBytes, 0, limit);
+            System.arraycopy(ctx.tailBytes, ctx.bufferPos, ctx.bodyBytes, 0, limit);
             trow = readColumnWidth(ctx, 0);
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          // beginning of a substream
          case 2057:
@@ -9738,8 +9738,8 @@ isThaiCombiningMark(char ch)
                return trow;
             }
 
-            ctx.heightValue += limit;
-            ctx.substreamStart = ctx.heightValue + ctx.widthValue;
+            ctx.bufferPos += limit;
+            ctx.substreamStart = ctx.bufferPos + ctx.bufferStart;
             ctx.mainInfo.pointB.y = 0;
             ctx.mainInfo.posA = 0;
             ctx.mainInfo.posB = 0;
@@ -9784,7 +9784,7 @@ isThaiCombiningMark(char ch)
             }
             break;
          default:
-            ctx.heightValue += limit;
+            ctx.bufferPos += limit;
             break;
          }
       }
@@ -9818,7 +9818,7 @@ isThaiCombiningMark(char ch)
 		//-------------------------------------------------
 		ctx.sheetIndex = -2;
 		ctx.recordState = 0;
-		ctx.heightValue = 0;
+		ctx.bufferPos = 0;
 		ctx.mainInfo.headerHeight = 0;
 		ctx.mainInfo.firstPage = 0;
 		ctx.currX0 = 0;
@@ -9828,8 +9828,8 @@ isThaiCombiningMark(char ch)
 		ctx.mainInfo.objectCount = 0;
 		ctx.mainInfo.rowCursor = 0;
 		ctx.mainInfo.columnCursor = 0;
-		ctx.heightValue = 0;
-		ctx.widthValue = 0;
+		ctx.bufferPos = 0;
+		ctx.bufferStart = 0;
 		ctx.substreamStart = 0;
 		ctx.drawingOffset = 0;
 		ctx.pendingObjects = 0;
@@ -9850,30 +9850,30 @@ isThaiCombiningMark(char ch)
 		//  hit, the end of the file is reached or the sheet is done.
 		//=======================================================
 		while ((iRetCode >= 0) &&
-					 ((ctx.heightValue + ctx.widthValue) < ctx.topMargin) &&
+					 ((ctx.bufferPos + ctx.bufferStart) < ctx.streamSize) &&
 					 (bDone == 0))
 		{
 			//-------------------------------------------------
 			// Refill the buffer for the record header.
 			//-------------------------------------------------
-			if ((ctx.heightValue + 4) > ctx.countR)
+			if ((ctx.bufferPos + 4) > ctx.bufferSize)
 			{
 				// Move any remaining bytes to the beginning of
 				// the buffer.  Then, read more data and
 				// append it to the remaining.
-				iChar = ctx.heightValue;
-				ctx.widthValue += ctx.heightValue;
-				iChar = ctx.countR - ctx.heightValue;
+				iChar = ctx.bufferPos;
+				ctx.bufferStart += ctx.bufferPos;
+				iChar = ctx.bufferSize - ctx.bufferPos;
 				if (iChar<0) return(-11);
-				System.arraycopy(ctx.tailBytes,ctx.heightValue,ctx.tailBytes,0,iChar);
-				iRetCode = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + iChar,ctx.countR - iChar,ctx.pageMap,ctx.tailBytes,iChar);
-				ctx.heightValue = 0; // Reset pointer
+				System.arraycopy(ctx.tailBytes,ctx.bufferPos,ctx.tailBytes,0,iChar);
+				iRetCode = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + iChar,ctx.bufferSize - iChar,ctx.pageMap,ctx.tailBytes,iChar);
+				ctx.bufferPos = 0; // Reset pointer
 			}
 
 			//-------------------------------------------------
 			// Get record number.
 			//-------------------------------------------------
-			iRecordNumber = readLeShort(ctx.tailBytes,ctx.heightValue) & 0xffff;
+			iRecordNumber = readLeShort(ctx.tailBytes,ctx.bufferPos) & 0xffff;
 
 			// In a hidden or flagged substream only EOF and BOF are handled.
 			if ((null != ctx.flagsA) &&
@@ -9889,29 +9889,29 @@ isThaiCombiningMark(char ch)
 						iRecordNumber = -1;     // Set to a non-used number
 				}
 			}
-			ctx.heightValue += 2;
+			ctx.bufferPos += 2;
 
 			//-------------------------------------------------
 			// Get record len and update offset.
 			//-------------------------------------------------
-			iRecordLength = (readLeShort(ctx.tailBytes,ctx.heightValue) & 0xffff) + 2;
+			iRecordLength = (readLeShort(ctx.tailBytes,ctx.bufferPos) & 0xffff) + 2;
 
 			//-------------------------------------------------
 			// Refill the buffer for the whole record.
 			//-------------------------------------------------
-			if ((ctx.heightValue + iRecordLength) > ctx.countR)
+			if ((ctx.bufferPos + iRecordLength) > ctx.bufferSize)
 			{
 				// Move any remaining bytes to the beginning of
 				// the buffer.  Then, read more data and
 				// append it to the remaining.
-				iChar = ctx.heightValue;
-				ctx.widthValue += ctx.heightValue;
-				iChar = ctx.countR - ctx.heightValue;
+				iChar = ctx.bufferPos;
+				ctx.bufferStart += ctx.bufferPos;
+				iChar = ctx.bufferSize - ctx.bufferPos;
 				if (iChar<0) return(-11);
 
-				System.arraycopy(ctx.tailBytes,ctx.heightValue,ctx.tailBytes,0,iChar);
-				iRetCode = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + ctx.widthValue + iChar,1048576 - iChar,ctx.pageMap,ctx.tailBytes,iChar);
-				ctx.heightValue = 0; // Reset pointer
+				System.arraycopy(ctx.tailBytes,ctx.bufferPos,ctx.tailBytes,0,iChar);
+				iRetCode = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + ctx.bufferStart + iChar,1048576 - iChar,ctx.pageMap,ctx.tailBytes,iChar);
+				ctx.bufferPos = 0; // Reset pointer
 			}
 
 			//-------------------------------------------------
@@ -9923,7 +9923,7 @@ isThaiCombiningMark(char ch)
 				// EOF - end of the current substream
 				//---------------------------------------------
 				case 0x000a:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 
 					// End of a nested substream: go back to its parent.
 					if (null != ctx.flagsB)
@@ -9969,7 +9969,7 @@ isThaiCombiningMark(char ch)
 						ctx.headerDone=true;
 					}
 
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -9983,70 +9983,70 @@ isThaiCombiningMark(char ch)
 						renderSection(ctx,1);
 						ctx.footerDone = true;
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				case 0x0017:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// LEFT MARGIN
 				//---------------------------------------------
 				case 0x0026:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
 						ctx.mainInfo.boxInfo.left = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// RIGHT MARGIN
 				//---------------------------------------------
 				case 0x0027:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
 						ctx.mainInfo.boxInfo.right = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// TOP MARGIN
 				//---------------------------------------------
 				case 0x0028:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
 						ctx.mainInfo.boxInfo.top = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// BOTTOM MARGIN - not below the minimum
 				//---------------------------------------------
 				case 0x0029:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					if ((1 == inSheet) && (ctx.mainInfo.sheetCounter == ctx.mainInfo.targetSheet))
 					{
 						ctx.mainInfo.boxInfo.bottom = (int)(readLeDouble(ctx.tailBytes,iChar) * ctx.mainInfo.indexB);
 						if (ctx.mainInfo.boxInfo.bottom < ctx.mainInfo.minBottomMargin)
 							ctx.mainInfo.boxInfo.bottom = ctx.mainInfo.minBottomMargin;
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
 				// PRINT HEADERS
 				//---------------------------------------------
 				case 0x002a:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					ctx.mainInfo.printHeaders = (byte)(readLeShort(ctx.tailBytes,iChar) & 0xff);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10054,7 +10054,7 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x002f:
 					iRetCode = -48;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10065,7 +10065,7 @@ isThaiCombiningMark(char ch)
 					iRetCode = readFontRecord(ctx,f_FNT);
 					f_FNT++;
 					if (4 == f_FNT) f_FNT++;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10075,25 +10075,25 @@ isThaiCombiningMark(char ch)
 					if ((0 == ctx.mainInfo.hideObjects) &&
 							(null != ctx.currentObject) &&
 							(21 == ctx.currentObject.id) &&
-							(0xf000 <= (readLeShort(ctx.tailBytes,ctx.heightValue+4) & 0xffff)) &&
-							(0xf117 >= (readLeShort(ctx.tailBytes,ctx.heightValue+4) & 0xffff)))
+							(0xf000 <= (readLeShort(ctx.tailBytes,ctx.bufferPos+4) & 0xffff)) &&
+							(0xf117 >= (readLeShort(ctx.tailBytes,ctx.bufferPos+4) & 0xffff)))
 					{
-						lTemp2[0] = ctx.heightValue + iRecordLength;
-						ctx.heightValue += 2;
+						lTemp2[0] = ctx.bufferPos + iRecordLength;
+						ctx.bufferPos += 2;
 						iRetCode = readRecords(ctx,lTemp2);
 					}
 					else
-						ctx.heightValue += iRecordLength;
+						ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// DEFAULT COLUMN WIDTH
 				//-----------------------------------------------
 				case 0x0055:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					ctx.mainInfo.sizeA = readLeShort(ctx.tailBytes,iChar) & 0x7fff;
 					ctx.mainInfo.sizeA *= ctx.fontsInfo[0].digitWidth;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10108,16 +10108,16 @@ isThaiCombiningMark(char ch)
 						sawBlock = 1;
 					}
 
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				case 0x0060:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				case 0x0063:
 				case 0x007f:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10126,14 +10126,14 @@ isThaiCombiningMark(char ch)
 				case 0x007d:
 					iRetCode = readStyleXf(ctx,f_COL);
 					f_COL++;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// GUTTERS - converted from points to pixels
 				//-----------------------------------------------
 				case 0x0080:
-					iChar = ctx.heightValue + 2;
+					iChar = ctx.bufferPos + 2;
 					ctx.mainInfo.gutters.x = readLeShort(ctx.tailBytes,iChar);
 					ctx.mainInfo.gutters.x *= ctx.mainInfo.indexB;
 					ctx.mainInfo.gutters.x = (int)(ctx.mainInfo.gutters.x / 72.0);
@@ -10141,7 +10141,7 @@ isThaiCombiningMark(char ch)
 					ctx.mainInfo.gutters.y = readLeShort(ctx.tailBytes,iChar);
 					ctx.mainInfo.gutters.y *= ctx.mainInfo.indexB;
 					ctx.mainInfo.gutters.y = (int)(ctx.mainInfo.gutters.y / 72.0);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10149,14 +10149,14 @@ isThaiCombiningMark(char ch)
 				// not rendered
 				//---------------------------------------------
 				case 0x0081:
-					ctx.heightValue += 2;
+					ctx.bufferPos += 2;
 					if ((null != ctx.flagsA)  &&
 						  (ctx.flagsA.top == 0x0010))
 					{
-						if (0 != (readLeShort(ctx.tailBytes,ctx.heightValue) & 0x0010))
+						if (0 != (readLeShort(ctx.tailBytes,ctx.bufferPos) & 0x0010))
 							ctx.flagsA.visible = true;
 					}
-					ctx.heightValue += 2;
+					ctx.bufferPos += 2;
 				break;
 
 				//-----------------------------------------------
@@ -10165,19 +10165,19 @@ isThaiCombiningMark(char ch)
 				case 0x0085:
 					iRetCode = readExternalName(ctx,ctx.sheetCount);
 					ctx.sheetCount++;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				case 0x0086:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// HIDE OBJECTS
 				//-----------------------------------------------
 				case 0x008d:
-					iChar = ctx.heightValue + 2;
-					ctx.heightValue += iRecordLength;
+					iChar = ctx.bufferPos + 2;
+					ctx.bufferPos += iRecordLength;
 					ctx.mainInfo.hideObjects = (short)(readLeShort(ctx.tailBytes,iChar) & 0x7fff);
 				break;
 
@@ -10186,7 +10186,7 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x0092:
 					iRetCode = readPalette(ctx);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10194,8 +10194,8 @@ isThaiCombiningMark(char ch)
 				//-----------------------------------------------
 				case 0x0099:
 				{
-					iChar = ctx.heightValue + 2;
-					ctx.heightValue += iRecordLength;
+					iChar = ctx.bufferPos + 2;
+					ctx.bufferPos += iRecordLength;
 
 					int iWidth = readLeUnsignedShort(ctx.tailBytes,iChar);
 					if (-1 != iWidth)
@@ -10212,7 +10212,7 @@ isThaiCombiningMark(char ch)
 				case 0x00a1:
 					if (ctx.sheetIndex == ctx.mainInfo.targetSheet)
 						iRetCode = readPageSetup(ctx);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10221,7 +10221,7 @@ isThaiCombiningMark(char ch)
 				case 0x00e0:
 					iRetCode = readXfRecord(ctx);
 					ctx.sizeA++;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10229,7 +10229,7 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x00e5:
 					iRetCode = readCellRanges(ctx);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10243,13 +10243,13 @@ isThaiCombiningMark(char ch)
 						  (iRecordLength > 2))
 					{
 						sawBlock = 1;
-						iChar = ctx.heightValue + iRecordLength;
-						ctx.heightValue += 2;
+						iChar = ctx.bufferPos + iRecordLength;
+						ctx.bufferPos += 2;
 						lTemp2[0] = iChar;
 						iRetCode = readRecords(ctx,lTemp2);
 					}
 					else
-						ctx.heightValue += iRecordLength;
+						ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10265,7 +10265,7 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0200:
 					readDimensions(ctx);
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10276,7 +10276,7 @@ isThaiCombiningMark(char ch)
 					{
 						inSheet = 1;
 						// the record number was already stepped over: start at the INDEX record itself
-						iStartOfCurrentRange = ctx.widthValue + ctx.heightValue - 2;
+						iStartOfCurrentRange = ctx.bufferStart + ctx.bufferPos - 2;
 						ctx.indexSeen = true;
 						if (0 == ctx.mainInfo.styleC)
 						{
@@ -10317,24 +10317,24 @@ isThaiCombiningMark(char ch)
 					}
 					hasCells = isDbCellAt(ctx,iStartOfCurrentRange + 2);
 					ctx.substreamStart = 0;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// DEFAULT ROW HEIGHT - converted from twips to pixels
 				//-----------------------------------------------
 				case 0x0225:
-					iChar = ctx.heightValue + 4;
+					iChar = ctx.bufferPos + 4;
 					ctx.mainInfo.posC = readLeShort(ctx.tailBytes,iChar);
 					ctx.mainInfo.posC = (int)(ctx.mainInfo.posC * (ctx.mainInfo.indexB / 1440.0));
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
 				// STYLE - built-in or user defined
 				//-----------------------------------------------
 				case 0x0293:
-					if (0x8000 == (readLeShort(ctx.tailBytes, ctx.heightValue + 2) & 0x8000))
+					if (0x8000 == (readLeShort(ctx.tailBytes, ctx.bufferPos + 2) & 0x8000))
 					{
 						readBuiltinStyle(ctx,f_STY);
 						f_STY++;
@@ -10344,7 +10344,7 @@ isThaiCombiningMark(char ch)
 						readNameEntry(ctx,f_USR);
 						f_USR++;
 					}
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//-----------------------------------------------
@@ -10353,7 +10353,7 @@ isThaiCombiningMark(char ch)
 				case 0x041e:
 					iRetCode = readStringEntry(ctx,f_FMT);
 					f_FMT++;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				//---------------------------------------------
@@ -10363,8 +10363,8 @@ isThaiCombiningMark(char ch)
 				case 0x0809:
 					iRetCode = readBofRecord(ctx);
 					if (0 > iRetCode) return iRetCode;
-					ctx.heightValue += iRecordLength;
-					ctx.substreamStart = ctx.heightValue + ctx.widthValue;
+					ctx.bufferPos += iRecordLength;
+					ctx.substreamStart = ctx.bufferPos + ctx.bufferStart;
 
 					if (null == ctx.flagsB)
 					{
@@ -10428,9 +10428,9 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0862:
 				{
-					iChar = ctx.heightValue;
+					iChar = ctx.bufferPos;
 					iChar += 2;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 					iChar += 12;
 					int iSize = readLeInt(ctx.tailBytes,iChar) & 0x7fffffff;
 					iChar += 4;
@@ -10458,9 +10458,9 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0863:
 				{
-					iChar = ctx.heightValue;
+					iChar = ctx.bufferPos;
 					iChar += 2;
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 					iChar += 12;
 					int iSize = readLeInt(ctx.tailBytes,iChar) & 0x7fffffff;
 					iChar += 4;
@@ -10481,20 +10481,20 @@ isThaiCombiningMark(char ch)
 				//---------------------------------------------
 				case 0x0866:
 					sawBlock = 1;
-					ctx.heightValue += 16;
-					lTemp2[0] = ctx.heightValue + iRecordLength - 16;
+					ctx.bufferPos += 16;
+					lTemp2[0] = ctx.bufferPos + iRecordLength - 16;
 					ctx.drawingOffset = 0;
 					iRetCode = readRecords(ctx,lTemp2);
 					ctx.drawingOffset = 0;
 				break;
 
 				case 0x087d:
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 				break;
 
 				default:
 					// Move to next record.
-					ctx.heightValue += iRecordLength;
+					ctx.bufferPos += iRecordLength;
 					break;
 			}	// end of switch
 		}	// end of while - loop
@@ -10504,14 +10504,14 @@ isThaiCombiningMark(char ch)
 		//=======================================================
 		if (1 == inSheet)
 		{
-			office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + iStartOfCurrentRange,1048576,ctx.pageMap,ctx.tailBytes,0);
-			ctx.widthValue = iStartOfCurrentRange;
+			office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + iStartOfCurrentRange,1048576,ctx.pageMap,ctx.tailBytes,0);
+			ctx.bufferStart = iStartOfCurrentRange;
 			// the sheet's BOF is behind the start: begin at its first row and column
 			ctx.mainInfo.pointB.x = 0;
 			ctx.mainInfo.pointB.y = 0;
 			ctx.mainInfo.posA = 0;
 			ctx.mainInfo.posB = 0;
-			ctx.heightValue = 0;
+			ctx.bufferPos = 0;
 			iChar = parseRecords(ctx);
 			if ((1==sawBlock) && (-11==iChar)) iChar   = 0;
 			else if ((!hasCells) && (100==iChar)) // nothing on this page
@@ -10600,7 +10600,7 @@ isThaiCombiningMark(char ch)
         do
         {
             // Read the start of the file.
-            int tempInt1 = office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + 0,ctx.countR,ctx.pageMap,ctx.tailBytes,0);
+            int tempInt1 = office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + 0,ctx.bufferSize,ctx.pageMap,ctx.tailBytes,0);
             if (tempInt1 < 0) return(tempInt1);
 
             tempInt1 = parseRecords2(ctx);
@@ -10609,8 +10609,8 @@ isThaiCombiningMark(char ch)
             if (-3 == tempInt1)
             {
                 // Parse again from the start with the default layout.
-                office.office_read(ctx.fileIo, ctx.leftMargin, ctx.rightMargin + 0,ctx.countR,ctx.pageMap,ctx.tailBytes,0);
-                ctx.heightValue = 0;
+                office.office_read(ctx.fileIo, ctx.streamSector, ctx.sectorOffset + 0,ctx.bufferSize,ctx.pageMap,ctx.tailBytes,0);
+                ctx.bufferPos = 0;
                 ctx.indexSeen = false;
                 int iLayout = parseRecords(ctx);
                 computePageLayout(ctx);
@@ -10775,7 +10775,7 @@ isThaiCombiningMark(char ch)
             context.mainInfo.scrollB = page;
             context.mainInfo.zoomB = 0;
             context.mainInfo.image = null;
-            context.countR = 1048576;
+            context.bufferSize = 1048576;
             context.countT = 0;
             context.mainInfo.styleA = 0;
             context.mainInfo.styleC = 1;
@@ -10814,14 +10814,14 @@ isThaiCombiningMark(char ch)
                            }
                         }
 
-                        office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, 1048576, context.pageMap, context.tailBytes, 0);
+                        office.office_read(context.fileIo, context.streamSector, context.sectorOffset + 0, 1048576, context.pageMap, context.tailBytes, 0);
 
                         try {
                            result = parseRecords2(context);
                            if (-3 == result) {
                               // retry with the full record stream
-                              office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, context.countR, context.pageMap, context.tailBytes, 0);
-                              context.heightValue = 0;
+                              office.office_read(context.fileIo, context.streamSector, context.sectorOffset + 0, context.bufferSize, context.pageMap, context.tailBytes, 0);
+                              context.bufferPos = 0;
                               context.mainInfo.styleB = 0;
                               context.debug = false;
                               result = parseRecords(context);
@@ -10908,7 +10908,7 @@ isThaiCombiningMark(char ch)
             context.mainInfo.zoomB = 0;
             context.mainInfo.modeByte = 0;
             context.mainInfo.image = null;
-            context.countR = 1048576;
+            context.bufferSize = 1048576;
             context.countT = 0;
             context.mainInfo.styleA = 0;
             context.rotation = 0;
@@ -10942,11 +10942,11 @@ isThaiCombiningMark(char ch)
                context.mainInfo.stream.setLength(docext.SNBDDOC_EXTRACT_INIT);
                int startWidth = context.mainInfo.pointA.x;
                docext.snbd_start_page(context.mainInfo.stream, page, docext.pixel_to_pt(context.mainInfo.pointA.x, context.mainInfo.indexB), docext.pixel_to_pt(context.mainInfo.pointA.y, context.mainInfo.indexB), context.mainInfo.indexB, Enums.Format.office);
-               office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, 1048576, context.pageMap, context.tailBytes, 0);
+               office.office_read(context.fileIo, context.streamSector, context.sectorOffset + 0, 1048576, context.pageMap, context.tailBytes, 0);
                status = parseRecords2(context);
                if (-3 == status) {
-                  office.office_read(context.fileIo, context.leftMargin, context.rightMargin + 0, context.countR, context.pageMap, context.tailBytes, 0);
-                  context.heightValue = 0;
+                  office.office_read(context.fileIo, context.streamSector, context.sectorOffset + 0, context.bufferSize, context.pageMap, context.tailBytes, 0);
+                  context.bufferPos = 0;
                   context.mainInfo.styleB = 0;
                   context.debug = false;
                   status = parseRecords(context);
