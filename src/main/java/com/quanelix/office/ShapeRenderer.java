@@ -7452,49 +7452,49 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSummingJunction(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
-        int i1 = (r.width - r.x) / 2;
-        int j1 = (r.height - r.y) / 2;
-        int k1 = (r.x + r.width) / 2;
-        int l1 = (r.y + r.height) / 2;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        g2.setColor(new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff));
+    static int drawSummingJunction(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        int radiusX = (r.width - r.x) / 2;
+        int radiusY = (r.height - r.y) / 2;
+        int centerX = (r.x + r.width) / 2;
+        int centerY = (r.y + r.height) / 2;
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillOval(r.x, r.y, r.width - r.x, r.height - r.y);
         g2.setColor(color);
         g2.drawOval(r.x, r.y, r.width - r.x, r.height - r.y);
         // 0.707 is about 1/sqrt(2), so each diagonal ends on the oval at 45 degrees from its
         // centre.
-        g2.drawLine((int)((double)k1 - (0.70699999999999996D * (double)i1)), (int)((double)l1 - (0.70699999999999996D * (double)j1)), (int)((double)k1 + (0.70699999999999996D * (double)i1)), (int)((double)l1 + (0.70699999999999996D * (double)j1)));
-        g2.drawLine((int)((double)k1 + (0.70699999999999996D * (double)i1)), (int)((double)l1 - (0.70699999999999996D * (double)j1)), (int)((double)k1 - (0.70699999999999996D * (double)i1)), (int)((double)l1 + (0.70699999999999996D * (double)j1)));
+        g2.drawLine((int)((double)centerX - (0.70699999999999996D * (double)radiusX)), (int)((double)centerY - (0.70699999999999996D * (double)radiusY)), (int)((double)centerX + (0.70699999999999996D * (double)radiusX)), (int)((double)centerY + (0.70699999999999996D * (double)radiusY)));
+        g2.drawLine((int)((double)centerX + (0.70699999999999996D * (double)radiusX)), (int)((double)centerY - (0.70699999999999996D * (double)radiusY)), (int)((double)centerX - (0.70699999999999996D * (double)radiusX)), (int)((double)centerY + (0.70699999999999996D * (double)radiusY)));
         return 0;
     }
 
-    static int drawOrSymbol(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
-        int i1 = r.x + r.width >>> 1;
-        int j1 = r.y + r.height >>> 1;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        g2.setColor(new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff));
+    static int drawOrSymbol(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        int centerX = r.x + r.width >>> 1;
+        int centerY = r.y + r.height >>> 1;
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillOval(r.x, r.y, r.width - r.x, r.height - r.y);
         g2.setColor(color);
         g2.drawOval(r.x, r.y, r.width - r.x, r.height - r.y);
-        g2.drawLine(i1, r.y, i1, r.height);
-        g2.drawLine(r.x, j1, r.width, j1);
+        g2.drawLine(centerX, r.y, centerX, r.height);
+        g2.drawLine(r.x, centerY, r.width, centerY);
         return 0;
     }
 
-    static int drawCollate(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawCollate(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
-        int i1 = r.x + r.width >>> 1;
-        int j1 = r.y + r.height >>> 1;
+        int centerX = r.x + r.width >>> 1;
+        int centerY = r.y + r.height >>> 1;
         ai[0] = r.x;
         ai1[0] = r.y;
         ai[1] = r.width;
         ai1[1] = r.y;
-        ai[2] = i1;
-        ai1[2] = j1;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        Color color1 = new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff);
+        ai[2] = centerX;
+        ai1[2] = centerY;
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
@@ -7503,8 +7503,8 @@ final class ShapeRenderer {
         ai1[0] = r.height;
         ai[1] = r.width;
         ai1[1] = r.height;
-        ai[2] = i1;
-        ai1[2] = j1;
+        ai[2] = centerX;
+        ai1[2] = centerY;
         g2.setColor(color1);
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
@@ -7512,29 +7512,29 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawSort(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawSort(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
-        int i1 = r.x + r.width >>> 1;
-        int j1 = r.y + r.height >>> 1;
-        ai[0] = i1;
+        int centerX = r.x + r.width >>> 1;
+        int centerY = r.y + r.height >>> 1;
+        ai[0] = centerX;
         ai1[0] = r.y;
         ai[1] = r.x;
-        ai1[1] = j1;
+        ai1[1] = centerY;
         ai[2] = r.width;
-        ai1[2] = j1;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        Color color1 = new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff);
+        ai1[2] = centerY;
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
         g2.drawPolygon(ai, ai1, 3);
-        ai[0] = i1;
+        ai[0] = centerX;
         ai1[0] = r.height;
         ai[1] = r.x;
-        ai1[1] = j1;
+        ai1[1] = centerY;
         ai[2] = r.width;
-        ai1[2] = j1;
+        ai1[2] = centerY;
         g2.setColor(color1);
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
@@ -7542,7 +7542,7 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawExtract(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawExtract(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
         ai[0] = r.x + r.width >>> 1;
@@ -7551,26 +7551,26 @@ final class ShapeRenderer {
         ai1[1] = r.height;
         ai[2] = r.width;
         ai1[2] = r.height;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        g2.setColor(new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff));
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
         g2.drawPolygon(ai, ai1, 3);
         return 0;
     }
 
-    static int drawMerge(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
+    static int drawMerge(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[3];
         int ai1[] = new int[3];
-        int i1 = r.x + r.width >>> 1;
+        int centerX = r.x + r.width >>> 1;
         ai[0] = r.x;
         ai1[0] = r.y;
         ai[1] = r.width;
         ai1[1] = r.y;
-        ai[2] = i1;
+        ai[2] = centerX;
         ai1[2] = r.height;
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        g2.setColor(new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff));
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillPolygon(ai, ai1, 3);
         g2.setColor(color);
         g2.drawPolygon(ai, ai1, 3);
@@ -7594,9 +7594,9 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawDelay(Graphics2D g2, Rectangle r, int i, int j, int k, int l) {
-        Color color = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        Color color1 = new Color(i & 0xff, i >> 8 & 0xff, i >> 16 & 0xff);
+    static int drawDelay(Graphics2D g2, Rectangle r, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
         // Handles a mirrored rectangle where x lies to the right of the right edge: the panel then
         // covers the right half of the span, and the arc bulges the other way.
