@@ -7216,33 +7216,33 @@ final class ShapeRenderer {
     }   // drawCylinder()
 
 
-    static int drawDonut(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
-        Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
-        Color color1 = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
-        // The inset i is scaled by the height-to-width ratio so the white ring keeps an even look
-        // on a non-circular oval; e.g. width extent 200, height extent 100, i 10 gives j1 =
+    static int drawDonut(Graphics2D g2, Rectangle r, int ringWidth, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
+        // The inset ringWidth is scaled by the height-to-width ratio so the white ring keeps an even look
+        // on a non-circular oval; e.g. width extent 200, height extent 100, ringWidth 10 gives ringHeight =
         // 10*50/100 = 5. A width extent below 2 makes the divisor zero and throws
         // ArithmeticException.
-        int j1 = (i * (Math.abs(r.height - r.y) / 2)) / (Math.abs(r.width - r.x) / 2);
+        int ringHeight = (ringWidth * (Math.abs(r.height - r.y) / 2)) / (Math.abs(r.width - r.x) / 2);
         g2.setColor(color1);
         g2.fillOval(r.x, r.y, r.width - r.x, r.height - r.y);
         g2.setColor(Color.white);
-        g2.fillOval(r.x + i, r.y + j1, (r.width - r.x) - i * 2, (r.height - r.y) - j1 * 2);
+        g2.fillOval(r.x + ringWidth, r.y + ringHeight, (r.width - r.x) - ringWidth * 2, (r.height - r.y) - ringHeight * 2);
         g2.setColor(color);
         g2.drawOval(r.x, r.y, r.width - r.x, r.height - r.y);
-        g2.drawOval(r.x + i, r.y + j1, (r.width - r.x) - i * 2, (r.height - r.y) - j1 * 2);
+        g2.drawOval(r.x + ringWidth, r.y + ringHeight, (r.width - r.x) - ringWidth * 2, (r.height - r.y) - ringHeight * 2);
         return 0;
     }
 
-    static int drawPredefinedProcess(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
-        Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
-        Color color1 = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
+    static int drawPredefinedProcess(Graphics2D g2, Rectangle r, int inset, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
         g2.fillRect(r.x, r.y, r.width - r.x, r.height - r.y);
         g2.setColor(color);
         g2.drawRect(r.x, r.y, r.width - r.x, r.height - r.y);
-        g2.drawLine(r.x + i, r.y, r.x + i, r.height);
-        g2.drawLine(r.width - i, r.y, r.width - i, r.height);
+        g2.drawLine(r.x + inset, r.y, r.x + inset, r.height);
+        g2.drawLine(r.width - inset, r.y, r.width - inset, r.height);
         return 0;
     }
 
@@ -7343,55 +7343,55 @@ final class ShapeRenderer {
         return k1;
     }
 
-    static int drawRoundedRect(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
-        Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
-        Color color1 = new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff);
+    static int drawRoundedRect(Graphics2D g2, Rectangle r, int radius, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
-        // The middle rectangle stops i short of each side, leaving room for the half-ellipse ends,
-        // each 2*i wide. A 2*i larger than the width extent makes the middle width negative, so
+        // The middle rectangle stops radius short of each side, leaving room for the half-ellipse ends,
+        // each 2*radius wide. A 2*radius larger than the width extent makes the middle width negative, so
         // nothing is filled there.
-        g2.fillRect(r.x + i, r.y, (r.width - r.x) - 2 * i, r.height - r.y);
-        g2.fillArc(r.x, r.y, 2 * i, r.height - r.y, 90, 180);
-        g2.fillArc(r.width - 2 * i, r.y, 2 * i, r.height - r.y, 90, -180);
+        g2.fillRect(r.x + radius, r.y, (r.width - r.x) - 2 * radius, r.height - r.y);
+        g2.fillArc(r.x, r.y, 2 * radius, r.height - r.y, 90, 180);
+        g2.fillArc(r.width - 2 * radius, r.y, 2 * radius, r.height - r.y, 90, -180);
         g2.setColor(color);
-        g2.drawArc(r.x, r.y, 2 * i, r.height - r.y, 90, 180);
-        g2.drawArc(r.width - 2 * i, r.y, 2 * i, r.height - r.y, 90, -180);
-        g2.drawLine(r.x + i, r.y, r.width - i, r.y);
-        g2.drawLine(r.x + i, r.height, r.width - i, r.height);
+        g2.drawArc(r.x, r.y, 2 * radius, r.height - r.y, 90, 180);
+        g2.drawArc(r.width - 2 * radius, r.y, 2 * radius, r.height - r.y, 90, -180);
+        g2.drawLine(r.x + radius, r.y, r.width - radius, r.y);
+        g2.drawLine(r.x + radius, r.height, r.width - radius, r.height);
         return 0;
     }
 
-    static int drawHexagon(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawHexagon(Graphics2D g2, Rectangle r, int inset, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[7];
         int ai1[] = new int[7];
         ai[0] = r.x;
         // The shift applies to the sum, since + binds tighter than >>>, giving the vertical
         // midpoint of the y and bottom edges. The unsigned shift assumes the sum is not negative.
         ai1[0] = r.y + r.height >>> 1;
-        ai[1] = r.x + i;
+        ai[1] = r.x + inset;
         ai1[1] = r.y;
-        ai[2] = r.width - i;
+        ai[2] = r.width - inset;
         ai1[2] = r.y;
         ai[3] = r.width;
         ai1[3] = r.y + r.height >>> 1;
-        ai[4] = r.width - i;
+        ai[4] = r.width - inset;
         ai1[4] = r.height;
-        ai[5] = r.x + i;
+        ai[5] = r.x + inset;
         ai1[5] = r.height;
         ai[6] = r.x;
         ai1[6] = r.y + r.height >>> 1;
-        g2.setColor(new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff));
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillPolygon(ai, ai1, 7);
-        g2.setColor(new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff));
+        g2.setColor(new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff));
         g2.drawPolygon(ai, ai1, 7);
         return 0;
     }
 
-    static int drawManualInput(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
+    static int drawManualInput(Graphics2D g2, Rectangle r, int slant, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[5];
         int ai1[] = new int[5];
         ai[0] = r.x;
-        ai1[0] = r.y + i;
+        ai1[0] = r.y + slant;
         ai[1] = r.width;
         ai1[1] = r.y;
         ai[2] = r.width;
@@ -7399,10 +7399,10 @@ final class ShapeRenderer {
         ai[3] = r.x;
         ai1[3] = r.height;
         ai[4] = r.x;
-        ai1[4] = r.y + i;
-        g2.setColor(new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff));
+        ai1[4] = r.y + slant;
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillPolygon(ai, ai1, 5);
-        g2.setColor(new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff));
+        g2.setColor(new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff));
         g2.drawPolygon(ai, ai1, 5);
         return 0;
     }
@@ -7427,28 +7427,28 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawCylinder(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
-        // j1 is the horizontal centre. The top and bottom ellipses are only half the width wide,
+    static int drawCylinder(Graphics2D g2, Rectangle r, int capHeight, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        // centerX is the horizontal centre. The top and bottom ellipses are only half the width wide,
         // placed at the right half on top and the left half at the bottom, with white on the
         // opposite halves.
-        int j1 = (r.x + r.width) / 2;
-        Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
-        g2.setColor(new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff));
-        // The body is inset by i/2 at top and bottom so it meets the middle of the end ellipses,
-        // each i tall.
-        g2.fillRect(r.x, r.y + i / 2, r.width - r.x, (r.height - r.y) - i);
-        g2.fillArc(j1, r.y, (r.width - r.x) / 2, i, 180, -180);
-        g2.fillArc(r.x, r.height - i, (r.width - r.x) / 2, i, 180, 180);
+        int centerX = (r.x + r.width) / 2;
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
+        // The body is inset by capHeight/2 at top and bottom so it meets the middle of the end ellipses,
+        // each capHeight tall.
+        g2.fillRect(r.x, r.y + capHeight / 2, r.width - r.x, (r.height - r.y) - capHeight);
+        g2.fillArc(centerX, r.y, (r.width - r.x) / 2, capHeight, 180, -180);
+        g2.fillArc(r.x, r.height - capHeight, (r.width - r.x) / 2, capHeight, 180, 180);
         g2.setColor(Color.white);
-        g2.fillArc(r.x, r.y, (r.width - r.x) / 2, i, 180, 180);
-        g2.fillArc(j1, r.height - i, (r.width - r.x) / 2, i, 180, -180);
+        g2.fillArc(r.x, r.y, (r.width - r.x) / 2, capHeight, 180, 180);
+        g2.fillArc(centerX, r.height - capHeight, (r.width - r.x) / 2, capHeight, 180, -180);
         g2.setColor(color);
-        g2.drawArc(j1, r.y, (r.width - r.x) / 2, i, 180, -180);
-        g2.drawArc(r.x, r.height - i, (r.width - r.x) / 2, i, 180, 180);
-        g2.drawArc(r.x, r.y, (r.width - r.x) / 2, i, 180, 180);
-        g2.drawArc(j1, r.height - i, (r.width - r.x) / 2, i, 180, -180);
-        g2.drawLine(r.x, r.y + i / 2, r.x, r.height - i / 2);
-        g2.drawLine(r.width, r.y + i / 2, r.width, r.height - i / 2);
+        g2.drawArc(centerX, r.y, (r.width - r.x) / 2, capHeight, 180, -180);
+        g2.drawArc(r.x, r.height - capHeight, (r.width - r.x) / 2, capHeight, 180, 180);
+        g2.drawArc(r.x, r.y, (r.width - r.x) / 2, capHeight, 180, 180);
+        g2.drawArc(centerX, r.height - capHeight, (r.width - r.x) / 2, capHeight, 180, -180);
+        g2.drawLine(r.x, r.y + capHeight / 2, r.x, r.height - capHeight / 2);
+        g2.drawLine(r.width, r.y + capHeight / 2, r.width, r.height - capHeight / 2);
         return 0;
     }
 
@@ -7577,20 +7577,20 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawTerminator(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1) {
-        Color color = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
-        g2.setColor(new Color(j & 0xff, j >> 8 & 0xff, j >> 16 & 0xff));
-        g2.fillRect(r.x + i / 2, r.y, (r.width - r.x) - i, r.height - r.y);
+    static int drawTerminator(Graphics2D g2, Rectangle r, int capWidth, int fillColor, int lineColor, int lineStyle, int lineWidth) {
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
+        g2.fillRect(r.x + capWidth / 2, r.y, (r.width - r.x) - capWidth, r.height - r.y);
         // Only the left end is filled with the fill colour. The right end is filled white, and
         // both ends get an outline drawn in the line colour.
-        g2.fillArc(r.x, r.y, i, r.height - r.y, -90, -180);
+        g2.fillArc(r.x, r.y, capWidth, r.height - r.y, -90, -180);
         g2.setColor(Color.white);
-        g2.fillArc(r.width - i, r.y, i, r.height - r.y, -90, -180);
+        g2.fillArc(r.width - capWidth, r.y, capWidth, r.height - r.y, -90, -180);
         g2.setColor(color);
-        g2.drawArc(r.x, r.y, i, r.height - r.y, -90, -180);
-        g2.drawArc(r.width - i, r.y, i, r.height - r.y, -90, -180);
-        g2.drawLine(r.x + i / 2, r.y, r.width - i / 2, r.y);
-        g2.drawLine(r.x + i / 2, r.height, r.width - i / 2, r.height);
+        g2.drawArc(r.x, r.y, capWidth, r.height - r.y, -90, -180);
+        g2.drawArc(r.width - capWidth, r.y, capWidth, r.height - r.y, -90, -180);
+        g2.drawLine(r.x + capWidth / 2, r.y, r.width - capWidth / 2, r.y);
+        g2.drawLine(r.x + capWidth / 2, r.height, r.width - capWidth / 2, r.height);
         return 0;
     }
 
