@@ -7246,16 +7246,16 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawInternalStorage(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawInternalStorage(Graphics2D g2, Rectangle r, int insetX, int insetY, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int k1 = 0;
-        Color color = new Color(l & 0xff, l >> 8 & 0xff, l >> 16 & 0xff);
-        Color color1 = new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff);
+        Color color = new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff);
+        Color color1 = new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff);
         g2.setColor(color1);
         g2.fillRect(r.x, r.y, r.width - r.x, r.height - r.y);
         g2.setColor(color);
         g2.drawRect(r.x, r.y, r.width - r.x, r.height - r.y);
-        g2.drawLine(r.x + i, r.y, r.x + i, r.height);
-        g2.drawLine(r.x, r.y + j, r.width, r.y + j);
+        g2.drawLine(r.x + insetX, r.y, r.x + insetX, r.height);
+        g2.drawLine(r.x, r.y + insetY, r.width, r.y + insetY);
         return k1;
     }
 
@@ -7407,12 +7407,12 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawPunchedCard(Graphics2D g2, Rectangle r, int i, int j, int k, int l, int i1, int j1) {
+    static int drawPunchedCard(Graphics2D g2, Rectangle r, int cornerWidth, int cornerHeight, int fillColor, int lineColor, int lineStyle, int lineWidth) {
         int ai[] = new int[5];
         int ai1[] = new int[5];
         ai[0] = r.x;
-        ai1[0] = r.y + j;
-        ai[1] = r.x + i;
+        ai1[0] = r.y + cornerHeight;
+        ai[1] = r.x + cornerWidth;
         ai1[1] = r.y;
         ai[2] = r.width;
         ai1[2] = r.y;
@@ -7420,9 +7420,9 @@ final class ShapeRenderer {
         ai1[3] = r.height;
         ai[4] = r.x;
         ai1[4] = r.height;
-        g2.setColor(new Color(k & 0xff, k >> 8 & 0xff, k >> 16 & 0xff));
+        g2.setColor(new Color(fillColor & 0xff, fillColor >> 8 & 0xff, fillColor >> 16 & 0xff));
         g2.fillPolygon(ai, ai1, 5);
-        g2.setColor(new Color(l & 0xff, l >> 8 & 0xff, l >> 16 & 0xff));
+        g2.setColor(new Color(lineColor & 0xff, lineColor >> 8 & 0xff, lineColor >> 16 & 0xff));
         g2.drawPolygon(ai, ai1, 5);
         return 0;
     }
