@@ -9928,12 +9928,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                   int size = 7;
                   byte c = 0;
                   String tempStr = null;
-                  byte [] tempByte = null;
+                  byte [] advanceBytes = null;
 
                   tempStr = new String ( "ADVANCE" );
-                  tempByte = tempStr.getBytes ();
+                  advanceBytes = tempStr.getBytes ();
 
-                  byte [] temp2 = new byte[7];
+                  byte [] fieldPrefix = new byte[7];
 
                   offset++;
                   if ( 1 == inc )
@@ -9946,9 +9946,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                   }
 
                   for ( i=0; i<size; i++ )
-                          temp2[i] = fieldName[i];
+                          fieldPrefix[i] = fieldName[i];
 
-                  if ( Arrays.equals ( temp2, tempByte) ) {
+                  if ( Arrays.equals ( fieldPrefix, advanceBytes) ) {
                           size += 2;
                           if ( 1 == inc )
                                   c = buff [offset+size*2];
