@@ -2955,7 +2955,7 @@ isThaiCombiningMark(char ch)
             // later chars try it first.
             for (int loop = 0 ; loop < s.length() ; loop++)
             {
-                Font c2f = null;
+                Font savedFont = null;
                 int even = 0;
                 if (false == ctx.mainInfo.graphics.getFont().canDisplay (s.charAt (loop)))
                 {
@@ -2971,7 +2971,7 @@ isThaiCombiningMark(char ch)
                             || ctx.mainInfo.fontC.getSize() != ctx.mainInfo.graphics.getFont().getSize ())
                                 ctx.mainInfo.fontC = ctx.mainInfo.fontC.deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                               ctx.mainInfo.graphics.getFont().getSize());
-                        c2f = ctx.mainInfo.graphics.getFont();
+                        savedFont = ctx.mainInfo.graphics.getFont();
                         ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontC);
                         even = ctx.mainInfo.fontSize;
                         // While a fallback font is active, fontSize holds its ascent. Afterwards
@@ -2986,7 +2986,7 @@ isThaiCombiningMark(char ch)
                             || ctx.mainInfo.fontD.getSize() != ctx.mainInfo.graphics.getFont().getSize ())
                                 ctx.mainInfo.fontD = ctx.mainInfo.fontD.deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                               ctx.mainInfo.graphics.getFont().getSize());
-                        c2f = ctx.mainInfo.graphics.getFont();
+                        savedFont = ctx.mainInfo.graphics.getFont();
                         ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontD);
                         even = ctx.mainInfo.fontSize;
                         ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
@@ -3000,12 +3000,12 @@ isThaiCombiningMark(char ch)
                             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
                             ctx.mainInfo.fontList = ge.getAllFonts();
                         }
-                        for (int x1 = 0 ; x1 < ctx.mainInfo.fontList.length && null == c2f ; x1++)
+                        for (int x1 = 0 ; x1 < ctx.mainInfo.fontList.length && null == savedFont ; x1++)
                             if (true == ctx.mainInfo.fontList [x1].canDisplay (s.charAt (loop)))
                             {
                                 ctx.mainInfo.fontD = ctx.mainInfo.fontList[x1].deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                                    ctx.mainInfo.graphics.getFont().getSize());
-                                c2f = ctx.mainInfo.graphics.getFont();
+                                savedFont = ctx.mainInfo.graphics.getFont();
                                 ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontD);
                                 even = ctx.mainInfo.fontSize;
                                 ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
@@ -3019,9 +3019,9 @@ isThaiCombiningMark(char ch)
                 // Widths are rounded per char and summed onto a start of 1. Widths 6.4 and 6.6
                 // give 1 + 6 + 7 = 14.
                 xoffset = (int)(xoffset + Math.round (pt.x));
-                if (null != c2f)
+                if (null != savedFont)
                 {
-                    ctx.mainInfo.graphics.setFont (c2f);
+                    ctx.mainInfo.graphics.setFont (savedFont);
                     ctx.mainInfo.fontSize = Math.max (even, ctx.mainInfo.fontSize);
                 }
             }
@@ -3244,10 +3244,10 @@ isThaiCombiningMark(char ch)
                 i = 0;
                 while (i < iBufPos)
                 {
-                    int yeah = 0;
-                    Font c2f = null;
-                    String s2 = null;
-                    String s4;
+                    int savedFontSize = 0;
+                    Font savedFont = null;
+                    String thaiCluster = null;
+                    String glyphText;
 
                     // Thai combining marks are grouped with their base char into one glyph vector
                     // so they render on it. i jumps to the last mark of the group, and the i++ at
@@ -3257,16 +3257,16 @@ isThaiCombiningMark(char ch)
                         int loop;
                         for (loop = i + 1 ; true == isThaiCombiningMark (cookedBuffer [loop]) && loop < iBufPos ; loop++)
                             ;
-                        s2 = new String (cookedBuffer, i, loop - i);
+                        thaiCluster = new String (cookedBuffer, i, loop - i);
                     }
-                    if (null != s2)
+                    if (null != thaiCluster)
                     {
-                        s4 = s2;
-                        i += s2.length() - 1;
+                        glyphText = thaiCluster;
+                        i += thaiCluster.length() - 1;
                     }
                     else
-                        s4 = new String (cookedBuffer, i, 1);
-                    if (false == ctx.mainInfo.graphics.getFont().canDisplay (s4.charAt(0)))
+                        glyphText = new String (cookedBuffer, i, 1);
+                    if (false == ctx.mainInfo.graphics.getFont().canDisplay (glyphText.charAt(0)))
                     {
                         if (null == ctx.mainInfo.fontC)
                         {
@@ -3274,27 +3274,27 @@ isThaiCombiningMark(char ch)
                             if (null == ctx.mainInfo.fontC)
                                 ctx.mainInfo.fontC = new Font (null, Font.PLAIN, 10);
                         }
-                        if (null != ctx.mainInfo.fontC && true == ctx.mainInfo.fontC.canDisplay (s4.charAt (0)))
+                        if (null != ctx.mainInfo.fontC && true == ctx.mainInfo.fontC.canDisplay (glyphText.charAt (0)))
                         {
                             if (ctx.mainInfo.fontC.getStyle() != ctx.mainInfo.graphics.getFont().getStyle ()
                                 || ctx.mainInfo.fontC.getSize() != ctx.mainInfo.graphics.getFont().getSize ())
                                     ctx.mainInfo.fontC = ctx.mainInfo.fontC.deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                                   ctx.mainInfo.graphics.getFont().getSize());
-                            c2f = ctx.mainInfo.graphics.getFont();
+                            savedFont = ctx.mainInfo.graphics.getFont();
                             ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontC);
-                            yeah = ctx.mainInfo.fontSize;
+                            savedFontSize = ctx.mainInfo.fontSize;
                             ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
                         }
 
-                        if (null != ctx.mainInfo.fontD && true == ctx.mainInfo.fontD.canDisplay (s4.charAt(0)))
+                        if (null != ctx.mainInfo.fontD && true == ctx.mainInfo.fontD.canDisplay (glyphText.charAt(0)))
                         {
                             if (ctx.mainInfo.fontD.getStyle() != ctx.mainInfo.graphics.getFont().getStyle ()
                                 || ctx.mainInfo.fontD.getSize() != ctx.mainInfo.graphics.getFont().getSize ())
                                     ctx.mainInfo.fontD = ctx.mainInfo.fontD.deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                                   ctx.mainInfo.graphics.getFont().getSize());
-                            c2f = ctx.mainInfo.graphics.getFont();
+                            savedFont = ctx.mainInfo.graphics.getFont();
                             ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontD);
-                            yeah = ctx.mainInfo.fontSize;
+                            savedFontSize = ctx.mainInfo.fontSize;
                             ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
                         }
                         else
@@ -3305,29 +3305,29 @@ isThaiCombiningMark(char ch)
                                 ctx.mainInfo.fontList = ge.getAllFonts();
                             }
 
-                            for (int x1 = 0 ; x1 < ctx.mainInfo.fontList.length && null == c2f ; x1++)
-                                if (true == ctx.mainInfo.fontList [x1].canDisplay (s4.charAt(0)))
+                            for (int x1 = 0 ; x1 < ctx.mainInfo.fontList.length && null == savedFont ; x1++)
+                                if (true == ctx.mainInfo.fontList [x1].canDisplay (glyphText.charAt(0)))
                                 {
                                     ctx.mainInfo.fontD = ctx.mainInfo.fontList[x1].deriveFont (ctx.mainInfo.graphics.getFont().getStyle(),
                                                                        ctx.mainInfo.graphics.getFont().getSize());
-                                    c2f = ctx.mainInfo.graphics.getFont();
+                                    savedFont = ctx.mainInfo.graphics.getFont();
                                     ctx.mainInfo.graphics.setFont (ctx.mainInfo.fontD);
-                                    yeah = ctx.mainInfo.fontSize;
+                                    savedFontSize = ctx.mainInfo.fontSize;
                                     ctx.mainInfo.fontSize = ctx.mainInfo.graphics.getFontMetrics().getAscent();
                                 }
                         }
                     }
 
-                    gv = ctx.mainInfo.graphics.getFont().createGlyphVector (ctx.mainInfo.graphics.getFontRenderContext(), s4);
+                    gv = ctx.mainInfo.graphics.getFont().createGlyphVector (ctx.mainInfo.graphics.getFontRenderContext(), glyphText);
                     pt = new DoublePoint (gv.getLogicalBounds().getWidth(), gv.getLogicalBounds().getHeight());
                     // The font is restored here because the break skips the restore below. Note
                     // that this restores fontSize to the saved value, not the max.
                     if ((x + pt.x) >= xlimit)
                     {
-                        if (null != c2f)
+                        if (null != savedFont)
                         {
-                            ctx.mainInfo.graphics.setFont (c2f);
-                            ctx.mainInfo.fontSize = yeah;
+                            ctx.mainInfo.graphics.setFont (savedFont);
+                            ctx.mainInfo.fontSize = savedFontSize;
                         }
                         break;
                     }
@@ -3352,10 +3352,10 @@ isThaiCombiningMark(char ch)
                     int dh = Math.min (ctx.mainInfo.fontSize, (ctx.mainInfo.posD - ctx.mainInfo.graphics.getFontMetrics().getMaxDescent() -
                             ctx.mainInfo.graphics.getFontMetrics().getLeading()));
                     ctx.mainInfo.graphics.drawGlyphVector (gv, x, y + dh);
-                    if (null != c2f)
+                    if (null != savedFont)
                     {
-                        ctx.mainInfo.graphics.setFont (c2f);
-                        ctx.mainInfo.fontSize = Math.max (yeah, ctx.mainInfo.fontSize);
+                        ctx.mainInfo.graphics.setFont (savedFont);
+                        ctx.mainInfo.fontSize = Math.max (savedFontSize, ctx.mainInfo.fontSize);
                     }
                     xPos += pt.x;
                     x += pt.x;
