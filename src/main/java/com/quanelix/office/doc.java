@@ -10913,7 +10913,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     /* Shifts the run positions for the line's alignment */
     static void alignRunPosition(ReaderState state, RenderContext2 ctx) {
         int ii = 0, jj = 0, alignment = 0;
-        int induce = 0;
+        int shiftX = 0;
 
         int size = ctx.shading.positions[ctx.shading.lastPosition] - ctx.shading.positions[0];
         if (size < 0) {
@@ -10934,19 +10934,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 case -8:
                                     // Shifts are relative to the left margin, so the margin is
                                     // subtracted from page-based targets.
-                                    induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
+                                    shiftX = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right -
                                             ctx.shading.positions[ctx.shading.lastPosition]
                                             - ctx.footerLayout.pageMargins.left;
                                     break;
                                 case -4:
-                                    induce = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0]
+                                    shiftX = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0]
                                             - ctx.footerLayout.pageMargins.left;
                                     break;
                                 case -16:
                                 case -12:
                                     break;
                                 default:
-                                    induce = ctx.shading.horizontalPosition * ctx.resolution / 1440; /* new left origin (X) */
+                                    shiftX = ctx.shading.horizontalPosition * ctx.resolution / 1440; /* new left origin (X) */
                                     break;
                             }
                             break;
@@ -10955,16 +10955,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             switch (ctx.shading.horizontalPosition)    /* absolute positioning argument */
                             {
                                 case -8:
-                                    induce = ctx.footerLayout.pageSize.width - ctx.shading.positions[ctx.shading.lastPosition];
+                                    shiftX = ctx.footerLayout.pageSize.width - ctx.shading.positions[ctx.shading.lastPosition];
                                     break;
                                 case -4:
-                                    induce = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0];   /* new left origin (X) */
+                                    shiftX = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0];   /* new left origin (X) */
                                     break;
                                 case -16:
                                 case -12:
                                     break;
                                 default:
-                                    induce = ctx.shading.horizontalPosition * ctx.resolution / 1440 - ctx.footerLayout.pageMargins.left; /* new left origin (X) */
+                                    shiftX = ctx.shading.horizontalPosition * ctx.resolution / 1440 - ctx.footerLayout.pageMargins.left; /* new left origin (X) */
                                     break;
                             }
                             break;
@@ -11044,17 +11044,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left -
                                     ctx.footerLayout.pageMargins.right - (ctx.footerLayout.columnSpacing * (ctx.footerLayout.columnCount - 1))) /
                                     ctx.footerLayout.columnCount;
-                            induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing);
+                            shiftX = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing);
                         } else {
                             for (ii = 0; ii < ctx.footerLayout.currentColumn - 1; ii++) {
-                                induce += (ctx.footerLayout.columnWidths[ii] + ctx.footerLayout.columnGaps[ii]);
+                                shiftX += (ctx.footerLayout.columnWidths[ii] + ctx.footerLayout.columnGaps[ii]);
                             }
                         }
                     }
                     else if (true == ctx.hasFill) {
                         // With a fill and no columns, the line starts at clipRect.x. The break
                         // skips any later adjustment.
-                        induce = ctx.clipRect.x - ctx.footerLayout.pageMargins.left;
+                        shiftX = ctx.clipRect.x - ctx.footerLayout.pageMargins.left;
                         break;
                     }
                 }
@@ -11066,10 +11066,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     // A single line is centred on the page. Multi-line text is centred between the
                     // margins, with no subtraction of positions[0].
                     if (ctx.paragraphState.lineCount <= 1) {
-                        induce = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0] -
+                        shiftX = ctx.footerLayout.pageSize.width / 2 - size / 2 - ctx.shading.positions[0] -
                                 ctx.footerLayout.pageMargins.left;
                     } else {
-                        induce = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.footerLayout.pageMargins.left) / 2 - size / 2;
+                        shiftX = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.footerLayout.pageMargins.left) / 2 - size / 2;
                     }
                 }
                 /* Let's handle multi-column text center aligmnent. */
@@ -11078,28 +11078,28 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         ctx.footerLayout.columnWidth = (ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.left -
                                 ctx.footerLayout.pageMargins.right - (ctx.footerLayout.columnSpacing * (ctx.footerLayout.columnCount - 1))) /
                                 ctx.footerLayout.columnCount;
-                        induce = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing) - ctx.shading.positions[0];
+                        shiftX = (ctx.footerLayout.currentColumn - 1) * (ctx.footerLayout.columnWidth + ctx.footerLayout.columnSpacing) - ctx.shading.positions[0];
                     } else {
                         for (ii = 0; ii < ctx.footerLayout.currentColumn - 1; ii++) {
                             // This assigns rather than accumulates, so only the last column before
                             // the current one counts.
-                            induce = ctx.footerLayout.columnWidths[ii] + ctx.footerLayout.columnGaps[ii];
+                            shiftX = ctx.footerLayout.columnWidths[ii] + ctx.footerLayout.columnGaps[ii];
                         }
                     }
 
                     // The first run's offset is removed, so the line starts at the column edge.
-                    induce -= ctx.shading.positions[0];
+                    shiftX -= ctx.shading.positions[0];
                 }
                 break;
 
             case 2:     /* - - - - - Right Alignment - - - - - */
-                induce = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.shading.positions[ctx.shading.lastPosition] - ctx.footerLayout.pageMargins.left;
+                shiftX = ctx.footerLayout.pageSize.width - ctx.footerLayout.pageMargins.right - ctx.shading.positions[ctx.shading.lastPosition] - ctx.footerLayout.pageMargins.left;
                 break;
         }
 
-        if (induce != 0) {
+        if (shiftX != 0) {
             for (ii = 0; ii <= ctx.shading.lastPosition; ii++) {
-                ctx.shading.positions[ii] += induce;
+                ctx.shading.positions[ii] += shiftX;
             }
         }
     }
