@@ -6072,25 +6072,24 @@ final class ShapeRenderer {
         return 0;
     }
 
-    static int drawPlaque(Graphics2D g, Rectangle rect, int Radiusx, int cl_f, int cl_b, int fillType, int draw) {
+    static int drawPlaque(Graphics2D g, Rectangle rect, int radius, int cl_f, int cl_b, int fillType, int draw) {
         Color color = new Color(cl_b & 0xFF, cl_b >> 8 & 0xFF, cl_b >> 16 & 0xFF);
-        int zz = Radiusx;
         g.setColor(new Color(cl_f & 0xFF, cl_f >> 8 & 0xFF, cl_f >> 16 & 0xFF));
         g.fillRect(rect.x, rect.y, rect.width - rect.x, rect.height - rect.y);
         g.setColor(color);
         g.drawRect(rect.x, rect.y, rect.width - rect.x - 1, rect.height - rect.y - 1);
         g.setColor(Color.white);
-        // The corners are cut with white quarter circles of radius Radiusx centred on the box
+        // The corners are cut with white quarter circles of the given radius centred on the box
         // corners, then outlined, so this assumes a white background.
-        g.fillArc(rect.x - zz, rect.y - zz, 2 * zz, 2 * zz, 0, -90);
-        g.fillArc(rect.width - zz, rect.y - zz, 2 * zz, 2 * zz, 180, 90);
-        g.fillArc(rect.width - zz, rect.height - zz, 2 * zz, 2 * zz, 180, -90);
-        g.fillArc(rect.x - zz, rect.height - zz, 2 * zz, 2 * zz, 0, 90);
+        g.fillArc(rect.x - radius, rect.y - radius, 2 * radius, 2 * radius, 0, -90);
+        g.fillArc(rect.width - radius, rect.y - radius, 2 * radius, 2 * radius, 180, 90);
+        g.fillArc(rect.width - radius, rect.height - radius, 2 * radius, 2 * radius, 180, -90);
+        g.fillArc(rect.x - radius, rect.height - radius, 2 * radius, 2 * radius, 0, 90);
         g.setColor(color);
-        g.drawArc(rect.x - zz, rect.y - zz, 2 * zz, 2 * zz, 0, -90);
-        g.drawArc(rect.width - zz, rect.y - zz, 2 * zz, 2 * zz, 180, 90);
-        g.drawArc(rect.width - zz, rect.height - zz, 2 * zz, 2 * zz, 180, -90);
-        g.drawArc(rect.x - zz, rect.height - zz, 2 * zz, 2 * zz, 0, 90);
+        g.drawArc(rect.x - radius, rect.y - radius, 2 * radius, 2 * radius, 0, -90);
+        g.drawArc(rect.width - radius, rect.y - radius, 2 * radius, 2 * radius, 180, 90);
+        g.drawArc(rect.width - radius, rect.height - radius, 2 * radius, 2 * radius, 180, -90);
+        g.drawArc(rect.x - radius, rect.height - radius, 2 * radius, 2 * radius, 0, 90);
         return 0;
     }
 
