@@ -2938,7 +2938,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	static int readFieldBlock( ReaderState fdcd, PropertyBlock plst, RenderContext2 vlayout )
 	{
 		int k = 0;
-		int var = 0;
+		int result = 0;
 		int pos = 0;
 
 		applyCellStyle ( fdcd,plst.style, vlayout, 0, 1, (byte) 0 );
@@ -2948,20 +2948,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 			byte[] pagBuf = plst.sprmData;
 
-			byte dateTime =  (byte)buff2Byte (pagBuf, pos);
+			byte sizeByte =  buff2Byte (pagBuf, pos);
 
-			if ( 0x00 == dateTime)
+			if ( 0x00 == sizeByte)
 			{
 				pos++;
-				dateTime =  buff2Byte (pagBuf, pos);
-				k = (Integer.valueOf (Integer.toHexString(dateTime&0XFF),16).intValue());
+				sizeByte =  buff2Byte (pagBuf, pos);
+				k = (Integer.valueOf (Integer.toHexString(sizeByte&0XFF),16).intValue());
 				k--;
 				k *= 2;
 				pos += 0x003;
 	   		}
 			else
 			{
-			    k = (Integer.valueOf (Integer.toHexString(dateTime&0XFF),16).intValue());
+			    k = (Integer.valueOf (Integer.toHexString(sizeByte&0XFF),16).intValue());
 			    k *= 2;
 			    pos += 0X003;
 			    k -= 0X003;
@@ -2969,7 +2969,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			parseParagraphRecords ( fdcd, vlayout, pagBuf, pos, vlayout.paragraphState, k,0 );
 
 		}
-		return var;
+		return result;
 	}
 
 	static int findIndexByKey (Section[] fkps, int nKey, int iKey)
@@ -2991,7 +2991,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	static int parseTableRecords ( RenderContext2 vlayout, PageLayout plci, byte[] parlst, int remain )
 	{
-		int var = 0;
+		int result = 0;
 		int pos = 0;
 		int iParam = 0;
 
@@ -3229,7 +3229,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				vlayout.footerLayout.pageMargins.bottom = vlayout.indentB;
 			}
 
-			return var;
+			return result;
 			}
 
     /**
