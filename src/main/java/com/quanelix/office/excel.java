@@ -5800,62 +5800,60 @@ isThaiCombiningMark(char ch)
             int bufIndex = 0;
             eiptr.rows[i].span = (short)(readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
             office_nextRecordGNumb(context, 2, q, bufIndex);
-            int value1 = context.tailBytes[context.bufferPos] & 0xff;
-            t = office_nextRecordGNumb(context, 1, q, value1);
-            int reserve = 0;
-            int value2 = 0;
+            int stringFlags = context.tailBytes[context.bufferPos] & 0xff;
+            t = office_nextRecordGNumb(context, 1, q, stringFlags);
+            int runCount = 0;
+            int extSize = 0;
             eiptr.rows[i].spans = null;
-            if ((0x08 & value1) != 0) {
-                reserve = (((readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF)));
-                t = office_nextRecordGNumb(context, 2, q, value1);
-                if (0 < reserve) {
-                    eiptr.rows[i].spans = new ShortPair2[reserve];
+            if ((0x08 & stringFlags) != 0) {
+                runCount = (((readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF)));
+                t = office_nextRecordGNumb(context, 2, q, stringFlags);
+                if (0 < runCount) {
+                    eiptr.rows[i].spans = new ShortPair2[runCount];
                     if ( null == eiptr.rows[i].spans ) return -1;
-                    for (k = 0; k < reserve; k++) {
+                    for (k = 0; k < runCount; k++) {
                         eiptr.rows[i].spans[k] = new ShortPair2();
                     }
                 }
             }
-            if ((0x04 & value1) != 0) {
-                value2 = readLeInt(context.tailBytes, context.bufferPos);
-                t = office_nextRecordGNumb(context, 4, q, value1);
+            if ((0x04 & stringFlags) != 0) {
+                extSize = readLeInt(context.tailBytes, context.bufferPos);
+                t = office_nextRecordGNumb(context, 4, q, stringFlags);
             }
-            eiptr.rows[i].kind = (byte) (0x0001 & value1);
+            eiptr.rows[i].kind = (byte) (0x0001 & stringFlags);
             eiptr.rows[i].text = new char[(eiptr.rows[i].span + 1) * 2];
             if ( null == eiptr.rows[i].text ) return -1;
             l = 0;
             for (int j = 0; j < eiptr.rows[i].span; j++) {
-                int value3 = value1;
-                if (1 == (value1 & 0x0001)) {
+                int previousFlags = stringFlags;
+                if (1 == (stringFlags & 0x0001)) {
                     eiptr.rows[i].text[l] = (char) (context.tailBytes[context.bufferPos] & 0xff);
-                    int value4 = office_nextRecordGNumb(context, 1, q, value1);
+                    int nextFlags = office_nextRecordGNumb(context, 1, q, stringFlags);
                     eiptr.rows[i].text[l] = (char) (((context.tailBytes[context.bufferPos] & 0xff) << 8) + eiptr.rows[i].text[l]);
-                    int value5 = office_nextRecordGNumb(context, 1, q, value4);
-                    value1 = value5;
+                    stringFlags = office_nextRecordGNumb(context, 1, q, nextFlags);
                     l += 2;
                 } else {
                     eiptr.rows[i].text[l++] = (char) (context.tailBytes[context.bufferPos] & 0xff);
-                    if (j == eiptr.rows[i].span - 1 && (0x08 & value1) == 0 && (0x04 & value1) == 0) {
+                    if (j == eiptr.rows[i].span - 1 && (0x08 & stringFlags) == 0 && (0x04 & stringFlags) == 0) {
                         advanceRecord(context, 1, q);
                     } else {
-                        int value7 = office_nextRecordGNumb(context, 1, q, value1);
-                        value1 = value7;
+                        stringFlags = office_nextRecordGNumb(context, 1, q, stringFlags);
                     }
                     if (1 == eiptr.rows[i].kind) {
                         eiptr.rows[i].text[l++] = '\u0000';
                     }
                 }
                 // the text switched to two-byte characters: widen what was read so far
-                if ((value1 & 0x0001) != (value3 & 0x0001)) {
-                    if (1 != eiptr.rows[i].kind && 1 == (value1 & 0x0001)) {
+                if ((stringFlags & 0x0001) != (previousFlags & 0x0001)) {
+                    if (1 != eiptr.rows[i].kind && 1 == (stringFlags & 0x0001)) {
                         expandToUtf16(eiptr.rows[i].text, l);
                         l *= 2;
                         eiptr.rows[i].kind = 1;
-                        if ((value1 & 0x04) != 0) {
-                            value2 = readLeShort(context.tailBytes, context.bufferPos);
-                            t = office_nextRecordGNumb(context, 2, q, value1);
+                        if ((stringFlags & 0x04) != 0) {
+                            extSize = readLeShort(context.tailBytes, context.bufferPos);
+                            t = office_nextRecordGNumb(context, 2, q, stringFlags);
                         }
-                        value1 |= value3;
+                        stringFlags |= previousFlags;
                     }
                 }
             }
@@ -5865,17 +5863,17 @@ isThaiCombiningMark(char ch)
             } else {
                 eiptr.rows[i].text[l] = '\u0000';
             }
-            eiptr.rows[i].width = reserve;
-            if ((value1 & 0x08) != 0) {
-                for (k = 0; k < reserve; k++) {
+            eiptr.rows[i].width = runCount;
+            if ((stringFlags & 0x08) != 0) {
+                for (k = 0; k < runCount; k++) {
                     eiptr.rows[i].spans[k].first = (short) (readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
                     advanceRecord(context, 2, q);
                     eiptr.rows[i].spans[k].second = (short) (readLeShort(context.tailBytes, context.bufferPos) & 0x00007FFF);
                     t = advanceRecord(context, 2, q);
                 }
             }
-            if (0 != (value1 & 0x04)) {
-                t = advanceRecord(context, value2, q);
+            if (0 != (stringFlags & 0x04)) {
+                t = advanceRecord(context, extSize, q);
                 eiptr.rows[i].width = 0;
             }
         }
