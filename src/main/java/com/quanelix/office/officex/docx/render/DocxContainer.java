@@ -314,7 +314,7 @@ public abstract class DocxContainer extends OfficeContainer {
                     this.currPosition.setY(this.getMargins().getTop());
                     // The shift is measured from the line's own Y, so content already on the line
                     // moves with it.
-                    float moveY = (float) (this.getMargins().getTop() - line.getPosition().getY());
+                    float moveY = this.getMargins().getTop() - line.getPosition().getY();
                     line.move(new Point(0, moveY));
 
                 } else if (containsStartMargin(barriers) && this.isLineStartBlocked()) {
@@ -341,11 +341,11 @@ public abstract class DocxContainer extends OfficeContainer {
                     } else {
 
                         //move to the start of the line.. plus adjusting for indentation
-                        float moveX = (float) this.getBeginningOfLine();
+                        float moveX = this.getBeginningOfLine();
                         this.currPosition.setX(moveX);
                         // The line moves only horizontally here, by the distance from its current
                         // X to the line start.
-                        line.move(new Point((float) (moveX - line.getPosition().getX()), 0));
+                        line.move(new Point(moveX - line.getPosition().getX(), 0));
 
                     }
 
@@ -449,9 +449,9 @@ public abstract class DocxContainer extends OfficeContainer {
                             // margins.
                             if (this.getBeginningOfLine() > rightMargin.getRange().getxMin() && !this.currParagraph.isBidi()) {
                                 Barrier leftMargin = this.getBarrier(Barrier.Type.LEFTMARGIN);
-                                this.currPosition.setX((float) leftMargin.getRange().getxMax());
+                                this.currPosition.setX(leftMargin.getRange().getxMax());
                                 Word word = (Word) aLC;
-                                float width = (float) (rightMargin.getRange().getxMin() - leftMargin.getRange().getxMax());
+                                float width = rightMargin.getRange().getxMin() - leftMargin.getRange().getxMax();
                                 // go here if the word is a single char and it still dosn't fit
                                 if (word.getCharacters().size() == 1) {
                                     float charWidth = word.getCharacters().get(0).getWidth();
@@ -472,7 +472,7 @@ public abstract class DocxContainer extends OfficeContainer {
                                     float tempWidth = width;
                                     // set the position
                                     Word word2 = (Word) aLC;
-                                    word2.setPosition(new Point((float) this.currPosition.getX(), (float) this.currPosition.getY()));
+                                    word2.setPosition(new Point(this.currPosition.getX(), this.currPosition.getY()));
 
                                     // splitIntoTwoWords is expected to return two entries. Entry 0
                                     // fits the width and entry 1 holds the rest. Entry 1 is kept
@@ -512,7 +512,7 @@ public abstract class DocxContainer extends OfficeContainer {
                                     float tempWidth = rightMargin.getPosition().getX() - range.getxMin();
                                     // set the position
                                     Word word = (Word) aLC;
-                                    word.setPosition(new Point((float) this.currPosition.getX(), (float) this.currPosition.getY()));
+                                    word.setPosition(new Point(this.currPosition.getX(), this.currPosition.getY()));
                                     // if the word has at most one char and the line is
                                     // empty, add it as it is
                                     if (word.getCharacters().size() <= 1 && line.isEmpty()) {
@@ -684,7 +684,7 @@ public abstract class DocxContainer extends OfficeContainer {
                             } else {
                                 // There is room to the left of the obstacle, so X jumps to the
                                 // obstacle's left edge and the loop retries.
-                                this.currPosition.setX((float) barr.getRange().getxMin());
+                                this.currPosition.setX(barr.getRange().getxMin());
                             }
                         }
 
@@ -732,7 +732,7 @@ public abstract class DocxContainer extends OfficeContainer {
                                 line.move(new Point(0, this.currPosition.getY() - line.getPosition().getY()));
                             } else {
                                 // Otherwise the content continues to the right of the obstacle.
-                                this.currPosition.setX((float) barr.getRange().getxMax());
+                                this.currPosition.setX(barr.getRange().getxMax());
                             }
                         }
                     }
@@ -913,7 +913,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                     // A non-frame text box whose line starts below its bottom margin is moved on
                     // without being added to the paragraph.
-                    if (currLine.getPosition().getY() > (float) (this.height - bottom)) {
+                    if (currLine.getPosition().getY() > this.height - bottom) {
 
                         this.moveToNewLine();
 
@@ -994,7 +994,7 @@ public abstract class DocxContainer extends OfficeContainer {
             this.addParagraphToContainer();
             // reset the current pararaph to trigger the start of a new paragraph.
             if (!hasContextualSpacingWithNext()) {
-                this.getCurrPosition().moveDown((float) this.getCurrParagraph().getSpAfter());
+                this.getCurrPosition().moveDown(this.getCurrParagraph().getSpAfter());
             }
             // The new paragraph has no properties until setUpParagraph fills them.
             setCurrParagraph(new DocxParagraph());
@@ -1012,11 +1012,11 @@ public abstract class DocxContainer extends OfficeContainer {
         // Bidi lines start at the right edge and move left. Other lines start at the left edge.
         if (this.currParagraph.isBidi()) {
 
-            return (float) this.getRightStartOfLine();
+            return this.getRightStartOfLine();
 
         } else {
 
-            return (float) this.getLeftStartOfLine();
+            return this.getLeftStartOfLine();
 
         }
 
@@ -1101,7 +1101,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
         // The next line's X is the line start plus the paragraph indent. The Y advances by the
         // finished line's height.
-        this.currPosition.setX((float) (this.getBeginningOfLine() + this.getCurrParagraph().getParagraphIndent()));
+        this.currPosition.setX(this.getBeginningOfLine() + this.getCurrParagraph().getParagraphIndent());
         this.currPosition.setY(this.currPosition.getY() + this.currLine.getHeight());
 
         this.currLine = null;
@@ -1180,7 +1180,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
         float maxY, startY;
 
-        startY = (float) this.getPosition().getY();
+        startY = this.getPosition().getY();
         // maxY starts at 0, so content above Y 0 adds nothing. The result is clamped to 0 or more.
         maxY = 0;
 
@@ -1195,26 +1195,26 @@ public abstract class DocxContainer extends OfficeContainer {
             if (content instanceof Paragraph) {
 
                 Paragraph paragraph = (Paragraph) content;
-                if ((float) (paragraph.getPosition().getY() + paragraph.getHeight()) > maxY) {
+                if (paragraph.getPosition().getY() + paragraph.getHeight() > maxY) {
 
-                    maxY = (float) (paragraph.getPosition().getY() + paragraph.getHeight());
+                    maxY = paragraph.getPosition().getY() + paragraph.getHeight();
 
                 }
 
             } else {
 
-                if ((float) (content.getPosition().getY() + content.getHeight()) > maxY) {
+                if (content.getPosition().getY() + content.getHeight() > maxY) {
 
-                    maxY = (float) (content.getPosition().getY() + content.getHeight());
+                    maxY = content.getPosition().getY() + content.getHeight();
 
                 }
 
             }
 
         }
-        float diff = (float) (maxY - startY);
+        float diff = maxY - startY;
 
-        return (float) Math.max(diff, 0);
+        return Math.max(diff, 0);
 
     }
 
@@ -1469,8 +1469,8 @@ public abstract class DocxContainer extends OfficeContainer {
     void placeContent(LineContent aLC) throws InterruptedException {
 
         // now we position the content item..
-        float currX = (float) this.currPosition.getX();
-        float currY = (float) this.currPosition.getY();
+        float currX = this.currPosition.getX();
+        float currY = this.currPosition.getY();
 
         // set its position
         aLC.setPosition(new Point(currX, currY));
@@ -1555,12 +1555,12 @@ public abstract class DocxContainer extends OfficeContainer {
 
         // Every item is set to the line's baseline. Text is placed on it, and graphics are then
         // raised by their height so their bottom rests on it.
-        float baseline = (float) (line.getPosition().getY() + line.getAscendingHeight());
+        float baseline = line.getPosition().getY() + line.getAscendingHeight();
 
         for (LineContent lineContent : line.getLineContent()) {
 
             // The X from placement is kept. Only Y changes.
-            float currX = (float) lineContent.getPosition().getX();
+            float currX = lineContent.getPosition().getX();
 
             lineContent.setPosition(new Point(currX, baseline));
 
@@ -1629,7 +1629,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                             // In a bidi paragraph the left-margin barrier grows by the right
                             // indent. The indents follow the reading direction.
-                            barrierRange.setxMax((float) (barrierRange.getxMax() + indent.getRight()));
+                            barrierRange.setxMax(barrierRange.getxMax() + indent.getRight());
 
                         }
 
@@ -1637,7 +1637,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                         if (indent.getLeft() != null) {
 
-                            barrierRange.setxMax((float) (barrierRange.getxMax() + indent.getLeft()));
+                            barrierRange.setxMax(barrierRange.getxMax() + indent.getLeft());
 
                         }
                         // also need to account for the hanging or firstLine indents
@@ -1647,13 +1647,13 @@ public abstract class DocxContainer extends OfficeContainer {
                                 // Hanging moves the first line outward and firstLine moves it
                                 // inward. Both apply only before the paragraph has any lines,
                                 // matching getLeftStartOfLine.
-                                barrierRange.setxMax((float) (barrierRange.getxMax() - indent.getHanging()));
+                                barrierRange.setxMax(barrierRange.getxMax() - indent.getHanging());
 
                             }
 
                             if (indent.getFirstLine() != null) {
 
-                                barrierRange.setxMax((float) (barrierRange.getxMax() + indent.getFirstLine()));
+                                barrierRange.setxMax(barrierRange.getxMax() + indent.getFirstLine());
 
                             }
                         }
@@ -1666,7 +1666,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
                         if (indent.getLeft() != null) {
 
-                            barrierRange.setxMin((float) (barrierRange.getxMin() - indent.getLeft()));
+                            barrierRange.setxMin(barrierRange.getxMin() - indent.getLeft());
 
                         }
                         // also need to account for the hanging or firstLine indents
@@ -1675,20 +1675,20 @@ public abstract class DocxContainer extends OfficeContainer {
 
                                 // This mirrors the left-to-right case for bidi paragraphs, on the
                                 // right-margin barrier.
-                                barrierRange.setxMin((float) (barrierRange.getxMin() + indent.getHanging()));
+                                barrierRange.setxMin(barrierRange.getxMin() + indent.getHanging());
 
                             }
 
                             if (indent.getFirstLine() != null) {
 
-                                barrierRange.setxMin((float) (barrierRange.getxMin() - indent.getFirstLine()));
+                                barrierRange.setxMin(barrierRange.getxMin() - indent.getFirstLine());
 
                             }
                         }
 
                     } else if (indent.getRight() != null) {
 
-                        barrierRange.setxMin((float) (barrierRange.getxMin() - indent.getRight()));
+                        barrierRange.setxMin(barrierRange.getxMin() - indent.getRight());
 
                     }
 
@@ -1905,7 +1905,7 @@ public abstract class DocxContainer extends OfficeContainer {
         // in a bidi paragraph the content extends to the left of the current position
         if (this.currParagraph.isBidi()) {
 
-            Point p = new Point(this.currPosition.getX() - (float) aLC.getWidth(), this.currPosition.getY());
+            Point p = new Point(this.currPosition.getX() - aLC.getWidth(), this.currPosition.getY());
             return new Range(p, aLC.getWidth(), aLC.getHeight());
 
         } else {
@@ -1935,14 +1935,14 @@ public abstract class DocxContainer extends OfficeContainer {
                 // now figure which is more and do the appropriate movement.
                 if (thisSpacingBefore > previousAfterSpacing) {
 
-                    this.currPosition.moveDown((float) (thisSpacingBefore - previousAfterSpacing));
+                    this.currPosition.moveDown(thisSpacingBefore - previousAfterSpacing);
 
                 }
 
 
             } else {
 
-                this.currPosition.moveDown((float) this.currParagraph.getSpBefore());
+                this.currPosition.moveDown(this.currParagraph.getSpBefore());
 
             }
 
@@ -1954,7 +1954,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
         // The line starts at the inner edge of the left margin, moved by the left indent and then
         // by the first-line indents.
-        float left = (float) this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax();
+        float left = this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax();
 
         if (this.getCurrParagraph().getIndent() != null) {
 
@@ -1995,11 +1995,11 @@ public abstract class DocxContainer extends OfficeContainer {
         // When there is no right-margin barrier, the container's own right edge is used.
         if (this.getBarrier(Barrier.Type.RIGHTMARGIN) != null) {
 
-            right = (float) this.getBarrier(Barrier.Type.RIGHTMARGIN).getRange().getxMin();
+            right = this.getBarrier(Barrier.Type.RIGHTMARGIN).getRange().getxMin();
 
         } else {
 
-            right = (float) this.getRange().getxMax();
+            right = this.getRange().getxMax();
 
         }
 
@@ -2047,7 +2047,7 @@ public abstract class DocxContainer extends OfficeContainer {
             currPosition.setX(this.getBarrier(Barrier.Type.RIGHTMARGIN).getPosition().getX());
         } else {
 
-            currPosition.setX((float) this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax());
+            currPosition.setX(this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax());
 
         }
 
@@ -2105,7 +2105,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
             if (this.currParagraph.isBidi()) {
 
-                if (this.currPosition.getX() > (float) (this.getPosition().getX() + this.width)) {
+                if (this.currPosition.getX() > this.getPosition().getX() + this.width) {
 
                     // The fallback is the cell's width, not its absolute right edge.
                     this.currPosition.setX(this.width);
@@ -2127,17 +2127,17 @@ public abstract class DocxContainer extends OfficeContainer {
 
         // The paragraph width is the space between the container margins, less the left and right
         // indents.
-        currParagraph.setWidth((float) (this.getWidth() - this.getMargins().getRight() - this.getMargins().getLeft()));
+        currParagraph.setWidth(this.getWidth() - this.getMargins().getRight() - this.getMargins().getLeft());
 
         // determine if we should subtract from the position (indentation)
         if (currParagraph.getIndent().getLeft() != null) {
 
-            currParagraph.setWidth((float) (currParagraph.getWidth() - currParagraph.getIndent().getLeft()));
+            currParagraph.setWidth(currParagraph.getWidth() - currParagraph.getIndent().getLeft());
 
         }
         if (currParagraph.getIndent().getRight() != null) {
 
-            currParagraph.setWidth((float) (currParagraph.getWidth() - currParagraph.getIndent().getRight()));
+            currParagraph.setWidth(currParagraph.getWidth() - currParagraph.getIndent().getRight());
 
         }
 
@@ -2253,7 +2253,7 @@ public abstract class DocxContainer extends OfficeContainer {
             // returns true if the line start x is less than the left margin
             // position plus the right indent.
 
-            float right = (float) this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax();
+            float right = this.getBarrier(Barrier.Type.LEFTMARGIN).getRange().getxMax();
 
             // add right indent
             if (currParagraph != null && currParagraph.getIndent() != null && currParagraph.getIndent().getRight() != null) {
