@@ -387,7 +387,7 @@ public class FontHelper {
 			Hashtable map = new Hashtable();
 			// Points to pixels: 11pt at 96 dpi gives 11 * 96 / 72 = 14.67 px.
 			float fontsizeFl = (sz * render.getResolution()) / 72;
-			map.put(TextAttribute.SIZE, (float)fontsizeFl);
+			map.put(TextAttribute.SIZE, fontsizeFl);
 			if (isItalic) {
 				map.put(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
 			} else {
@@ -475,7 +475,7 @@ public class FontHelper {
 		// Create the Java font
 		new Font(null);
 		Hashtable map = new Hashtable();
-		map.put(TextAttribute.SIZE, (float)px_size_adjusted);
+		map.put(TextAttribute.SIZE, px_size_adjusted);
 		if (!isItalic) {
 			map.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 		} else if (isItalic) {
@@ -492,7 +492,7 @@ public class FontHelper {
 
 		Font ft = new Font(map);
 
-		return new OfficeFont(ft, fontname, underline, (float)fontsize, isBold, strikethrough);
+		return new OfficeFont(ft, fontname, underline, fontsize, isBold, strikethrough);
 	}
 
 
@@ -657,7 +657,7 @@ public class FontHelper {
 
 		Font ft = new Font(map);
 		// Strikethrough is always false for fonts built from properties.
-		return new OfficeFont(ft, fontname, underline, (float)fontsize, isBold, false);
+		return new OfficeFont(ft, fontname, underline, fontsize, isBold, false);
 	}
 
 	// Determine the type of character to select the right font to render it

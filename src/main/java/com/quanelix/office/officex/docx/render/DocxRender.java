@@ -1335,7 +1335,7 @@ public class DocxRender extends OfficeRender {
 	 */
 	private void handleBreak() throws java.lang.InterruptedException {
 		DocxBreakContent breakContent = (DocxBreakContent) currXMLRunPart;
-		if (((DocxBreakContent) breakContent).getBreakType() != null) {
+		if (breakContent.getBreakType() != null) {
 			// Typed breaks close the open line and paragraph before moving on; a plain break only
 			// adds a line-break newline.
 			currContainer.fitLineContent(currContainer.currLineContent);

@@ -585,7 +585,7 @@ public class PptxTextBodyRender extends OfficeContainer
 		String underline = "none";
 		@SuppressWarnings("rawtypes")
 		Hashtable attribs = new Hashtable();
-		attribs.put(TextAttribute.SIZE, (float)fontsize);
+		attribs.put(TextAttribute.SIZE, fontsize);
 		attribs.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
 		float boldFloat = TextAttribute.WEIGHT_LIGHT;
 		attribs.put(TextAttribute.WEIGHT, boldFloat);
