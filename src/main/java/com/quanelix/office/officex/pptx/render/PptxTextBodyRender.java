@@ -702,7 +702,7 @@ public class PptxTextBodyRender extends OfficeContainer
 		
 		// Create character properties
 		attribs = new Hashtable();
-		attribs.put(TextAttribute.SIZE, (float)OfficeHelper.pointsToPixF(fontsize, renderInfo.getResolution()));
+		attribs.put(TextAttribute.SIZE, OfficeHelper.pointsToPixF(fontsize, renderInfo.getResolution()));
 		if (italic)
 			attribs.put(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
 		else

@@ -159,8 +159,8 @@ public class Transform
 		// this.offset and this.extents must be non-null.
 		if(group.childOffset != null)
 		{
-			this.offset.setX(group.offset.getX() + ((float)(this.offset.getX() - group.childOffset.getX()) * xFactor));
-			this.offset.setY(group.offset.getY() + ((float)(this.offset.getY() - group.childOffset.getY()) * yFactor));
+			this.offset.setX(group.offset.getX() + ((this.offset.getX() - group.childOffset.getX()) * xFactor));
+			this.offset.setY(group.offset.getY() + ((this.offset.getY() - group.childOffset.getY()) * yFactor));
 		}
 		
 		if(group.childExtents != null)
