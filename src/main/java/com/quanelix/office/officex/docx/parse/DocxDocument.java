@@ -220,9 +220,9 @@ public class DocxDocument extends OfficeDocument
 
       ZipEntry contentType = zf.getEntry("[Content_Types].xml");
       InputStream is = zf.getInputStream(contentType);
-      DocumentBuilderFactory acxdbf = XmlUtils.getSecureDocumentBuilderFactory();
-      DocumentBuilder acxdb = acxdbf.newDocumentBuilder();
-      Document contentTypeXml = acxdb.parse(is);
+      DocumentBuilderFactory builderFactory = XmlUtils.getSecureDocumentBuilderFactory();
+      DocumentBuilder builder = builderFactory.newDocumentBuilder();
+      Document contentTypeXml = builder.parse(is);
 
       zis = new ZipInputStream(new FileInputStream(tempFile));
       ZipEntry e;
@@ -273,7 +273,7 @@ public class DocxDocument extends OfficeDocument
         if (entryPath.endsWith(".rels"))
         {
           InputStream is2 = zf.getInputStream(e);
-          Document relXml = acxdb.parse(is2);
+          Document relXml = builder.parse(is2);
           NodeList docNodes = relXml.getDocumentElement().getChildNodes();
           // Glossary rels are checked first and end with continue, so they never reach the main
           // document's maps.
@@ -332,7 +332,7 @@ public class DocxDocument extends OfficeDocument
         if (entryPath.contains("customXml/"))
         {
           InputStream is2 = zf.getInputStream(e);
-          Document xmlDoc = acxdb.parse(is2);
+          Document xmlDoc = builder.parse(is2);
           Node signatureNode = xmlDoc.getDocumentElement();
           NodeList defaultContent = signatureNode.getChildNodes();
           if (entryPath.contains("itemProps"))
@@ -374,7 +374,7 @@ public class DocxDocument extends OfficeDocument
         {
           String contentsPath = components.get(entryPath);
           InputStream is2 = zf.getInputStream(ze);
-          Document xmlDoc = acxdb.parse(is2);
+          Document xmlDoc = builder.parse(is2);
           documentChildNodes = xmlDoc.getDocumentElement().getChildNodes();
           if (entryPath.contains("/glossary/"))
           {
@@ -585,19 +585,19 @@ public class DocxDocument extends OfficeDocument
         }
         else if (entryPath.contains("media/"))
         {
-          InputStream mis = null;
+          InputStream mediaStream = null;
           ByteArrayOutputStream buffer = null;
 
           try
           {
             int idx = entryPath.lastIndexOf("/");
             String fName = entryPath.substring(idx + 1);
-            mis = zf.getInputStream(ze);
+            mediaStream = zf.getInputStream(ze);
 
             buffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[16384];
-            while ((nRead = mis.read(data, 0, data.length)) != -1)
+            while ((nRead = mediaStream.read(data, 0, data.length)) != -1)
             {
               buffer.write(data, 0, nRead);
             }
@@ -609,9 +609,9 @@ public class DocxDocument extends OfficeDocument
           }
           finally
           {
-            if (mis != null)
+            if (mediaStream != null)
             {
-              mis.close();
+              mediaStream.close();
             }
             if (buffer != null)
             {
@@ -962,7 +962,7 @@ public class DocxDocument extends OfficeDocument
    */
   private void parseFootnotes(NodeList footnotesNodes) throws InterruptedException
   {
-    Hashtable<String,OfficeRelData> test = new Hashtable<String,OfficeRelData>();
+    Hashtable<String,OfficeRelData> footnoteRels = new Hashtable<String,OfficeRelData>();
     footnotes = new HashMap<Integer,ArrayList<DocxBLC>>();
     int nodeCount = footnotesNodes.getLength();
     for (int i = 0; i < nodeCount; i++)
@@ -971,24 +971,24 @@ public class DocxDocument extends OfficeDocument
       if (n.getNodeName().equals("w:footnote") && n.getAttributes().getNamedItem("w:id") != null)
       {
         int id = Integer.parseInt(n.getAttributes().getNamedItem("w:id").getNodeValue());
-        ArrayList<DocxBLC> fblocks = new ArrayList<DocxBLC>();
-        int vc = n.getChildNodes().getLength();
-        for (int j = 0; j < vc; j++)
+        ArrayList<DocxBLC> footnoteBlocks = new ArrayList<DocxBLC>();
+        int childCount = n.getChildNodes().getLength();
+        for (int j = 0; j < childCount; j++)
         {
           Node c = n.getChildNodes().item(j);
           String cn = c.getNodeName();
           if (cn.equals("w:p"))
           {
-            DocxBLC b = new DocxPar(c, test, resolution, this);
-            fblocks.add(b);
+            DocxBLC b = new DocxPar(c, footnoteRels, resolution, this);
+            footnoteBlocks.add(b);
           }
           else if (cn.equals("w:tbl"))
           {
-            DocxBLC b = new DocxTbl(c, test, resolution, this);
-            fblocks.add(b);
+            DocxBLC b = new DocxTbl(c, footnoteRels, resolution, this);
+            footnoteBlocks.add(b);
           }
         }
-        footnotes.put(id, fblocks);
+        footnotes.put(id, footnoteBlocks);
       }
     }
   }
