@@ -26,8 +26,8 @@ public class PptxPageRenderInfo extends OfficePageRenderInfo {
 		return document;
 	}
 
-	public PptxPageRenderInfo(int pageNum, OfficeRender sbrf, Graphics2D g, SNBD_EXTSTREAM rfis, boolean isWritingVector, Hashtable<String, byte[]> renderInfo, PptxDocument pptxFile, PptxSlide slide) {
-		super(pageNum, sbrf, g, rfis, isWritingVector, renderInfo);
+	public PptxPageRenderInfo(int pageNum, OfficeRender render, Graphics2D g, SNBD_EXTSTREAM extractStream, boolean isWritingVector, Hashtable<String, byte[]> renderInfo, PptxDocument pptxFile, PptxSlide slide) {
+		super(pageNum, render, g, extractStream, isWritingVector, renderInfo);
 		document = pptxFile;
 		
 		// copy the slide's color map

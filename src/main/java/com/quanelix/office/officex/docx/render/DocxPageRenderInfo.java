@@ -48,7 +48,7 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
      * 
      * @param pagerender
      *            A <CODE>DocxRender</CODE>object.
-     * @param gd2d
+     * @param graphics2D
      *            A <CODE>Graphics2D</CODE>object.
      * @param extractStream
      *            A <CODE>SNBD_EXTSTREAM</CODE> object.
@@ -62,9 +62,9 @@ public class DocxPageRenderInfo extends OfficePageRenderInfo {
      * @param pageCount
      *            the number of pages in the document.
      */
-    public DocxPageRenderInfo(DocxRender pagerender, Graphics2D gd2d, SNBD_EXTSTREAM extractStream,
+    public DocxPageRenderInfo(DocxRender pagerender, Graphics2D graphics2D, SNBD_EXTSTREAM extractStream,
             boolean flagRenderDependent, Hashtable<String, byte[]> hashMap, OfficeTheme theme, int pageCount) {
-        super(pagerender, gd2d, extractStream, flagRenderDependent, hashMap);
+        super(pagerender, graphics2D, extractStream, flagRenderDependent, hashMap);
         this.theme = theme;
         this.pageCount = pageCount;
 
