@@ -31,14 +31,14 @@ public class DocxPicture extends OfficePicture {
      *
      * @param drawingContent
      * @param position
-     * @param swcImageKey
+     * @param imageKey
      * @param docxRender
      */
     public DocxPicture(DocxDrawingContent drawingContent, Point position,
-                       String swcImageKey, DocxRender docxRender) throws InterruptedException {
+                       String imageKey, DocxRender docxRender) throws InterruptedException {
         setPosition(position);
         setDrawingContent(drawingContent);
-        setGraphicContentKey(swcImageKey);
+        setGraphicContentKey(imageKey);
         applyDrawingProperties();
         setInLine(true);
     }
@@ -47,9 +47,9 @@ public class DocxPicture extends OfficePicture {
      * Anchored pictures need the paragraph anchors and size set before the relative position is
      * computed.
      */
-    public DocxPicture(DocxDrawingContent _drawingContent, String swcImageKey, DocxRender docxRender) throws InterruptedException {
+    public DocxPicture(DocxDrawingContent _drawingContent, String imageKey, DocxRender docxRender) throws InterruptedException {
         setDrawingContent(_drawingContent);
-        setGraphicContentKey(swcImageKey);
+        setGraphicContentKey(imageKey);
         applyParaAnchors();
         applyDrawingProperties();
         applyRelativePosition(docxRender);
