@@ -702,7 +702,7 @@ public class OfficeHelper {
     
     /// Microsoft String Rounder
     /// Rounds a string of digits to the given number of leading digits, carrying through runs of 9s.
-    public static String microsoftStringRounder(String orginalString, int roundingLength) {
+    public static String microsoftStringRounder(String originalString, int roundingLength) {
     	// Returns the first roundingLength digits rounded half up, carrying into a new leading 1
     	// when all kept digits are 9s; strings too short are returned as they are.
     	if (roundingLength == 0)
@@ -710,13 +710,13 @@ public class OfficeHelper {
     		return "0";
     	}
     	
-    	if (roundingLength > orginalString.length() - 1)
+    	if (roundingLength > originalString.length() - 1)
     	{
-    		return orginalString;
+    		return originalString;
     	}
     	
     	
-        StringBuilder stringBuilder = new StringBuilder(orginalString);
+        StringBuilder stringBuilder = new StringBuilder(originalString);
         // While the digit before the rounding position is a 9 and the digit at it is greater than 5,
         // step left, since the digit before that may also need to be rounded if it is a 9.
         int currentStringIndexPosition = roundingLength;

@@ -147,14 +147,14 @@ public class SuperscriptCharacter extends TextCharacter
     {
       angle = 0;
     }
-    float scaleredu = 0.7f;
+    float reductionFactor = 0.7f;
 
     Map fontAttributes = this.getFont().javaFont.getAttributes();
-    fontAttributes.replace(TextAttribute.SIZE, this.getFont().fontsize * scaleredu);
+    fontAttributes.replace(TextAttribute.SIZE, this.getFont().fontsize * reductionFactor);
 
     Font newFont = new Font(fontAttributes);
     OfficeFont newCharFont = new OfficeFont(newFont, this.getFont().name, this.getFont().underline,
-        this.getFont().fontsize * scaleredu, this.getFont().bold, this.getFont().strike);
+        this.getFont().fontsize * reductionFactor, this.getFont().bold, this.getFont().strike);
 
     opri.getGraphics().setFont(newCharFont.javaFont);
 
