@@ -1860,7 +1860,7 @@ public abstract class DocxContainer extends OfficeContainer {
 
     }
 
-    void addCharacter2(Character aCharacter) {
+    void addCharacter(Character aCharacter) {
 
         // Without parentheses this reads (paragraph not null and bidi) or the character is right
         // to left. So one right-to-left character uses the bidi path even in a left-to-right

@@ -489,7 +489,7 @@ public class DocxRender extends OfficeRender {
 			currContainer.bidiLatinFlag = false;
 			currContainer.fitLineContent(c);
 		} else {
-			currContainer.addCharacter2(c);
+			currContainer.addCharacter(c);
 		}
 	}
 	
@@ -527,7 +527,7 @@ public class DocxRender extends OfficeRender {
 			tmpChar = suptChar;
 		}
 		if(!tmpChar.isDelimiter() && !tmpChar.isNewLineCharacter()){
-			currContainer.addCharacter2(tmpChar);
+			currContainer.addCharacter(tmpChar);
 		} else 
 			addChar(tmpChar);
 		
