@@ -83,22 +83,22 @@ public class PptxPicture extends SlideObject
 		for ( int i = 0; i < node.getChildNodes().getLength(); i++ )
 		{
 			Node nd = node.getChildNodes().item( i );
-			String nodName = OfficeHelper.getNodeName( nd );
+			String nodeName = OfficeHelper.getNodeName( nd );
 			
-			if ( nodName.equals( "blipFill" ) )
+			if ( nodeName.equals( "blipFill" ) )
 			{
 				// walk the blip to find the embed node to get rel value
 				for ( int j = 0; j < nd.getChildNodes().getLength(); j++ )
 				{
-					Node nnd = nd.getChildNodes().item( j );
-					String nnodName = OfficeHelper.getNodeName( nnd );
+					Node child = nd.getChildNodes().item( j );
+					String childName = OfficeHelper.getNodeName( child );
 					
-					if ( nnodName.equals( "blip" ) )
+					if ( childName.equals( "blip" ) )
 					{
 						// get embed attribute
-						for( int k = 0; k < nnd.getAttributes().getLength(); k++ )
+						for( int k = 0; k < child.getAttributes().getLength(); k++ )
 						{
-							Node node3 = nnd.getAttributes().item( k );
+							Node node3 = child.getAttributes().item( k );
 							// The attribute is matched by its literal prefixed name, so only an
 							// "r:" prefix is recognised.
 							if ( node3.getNodeName().equals( "r:embed" ) )
@@ -114,36 +114,36 @@ public class PptxPicture extends SlideObject
 							}
 						}
 					}
-					else if ( nnodName.equals( "srcRect" ) )
+					else if ( childName.equals( "srcRect" ) )
 					{
-						srcRect = new SourceRect( nnd );
+						srcRect = new SourceRect( child );
 					}
 				}
 			}
-			else if ( nodName.equals( "spPr" ) )
+			else if ( nodeName.equals( "spPr" ) )
 			{
 				// ShapeProperties for fill, line and effects
 				setShapeProperties( new ShapePropertiesData( nd, rels, level ) );
 			}
-			else if ( nodName.equals( "nvPicPr" ) )
+			else if ( nodeName.equals( "nvPicPr" ) )
 			{
 				// get non-visual properties
 				for ( int j = 0; j < nd.getChildNodes().getLength(); j++ )
 				{
-					Node nnd = nd.getChildNodes().item( j );
-					String nnodName = OfficeHelper.getNodeName( nnd );
+					Node child = nd.getChildNodes().item( j );
+					String childName = OfficeHelper.getNodeName( child );
 					
 					// A cNvPr without an id leaves id at 0; a non-numeric id throws
 					// NumberFormatException.
-					if ( nnodName.equals( "cNvPr" ) && nnd.getAttributes().getNamedItem( "id" ) != null )
+					if ( childName.equals( "cNvPr" ) && child.getAttributes().getNamedItem( "id" ) != null )
 					{
-						id = Integer.parseInt( nnd.getAttributes().getNamedItem( "id" ).getNodeValue() );
+						id = Integer.parseInt( child.getAttributes().getNamedItem( "id" ).getNodeValue() );
 					}
-					else if( nnodName.equals( "nvPr" ) )
+					else if( childName.equals( "nvPr" ) )
 					{
-						for ( int k = 0; k < nnd.getChildNodes().getLength(); k++ )
+						for ( int k = 0; k < child.getChildNodes().getLength(); k++ )
 						{
-							Node node3 = nnd.getChildNodes().item( k );
+							Node node3 = child.getChildNodes().item( k );
 							// A ph element makes this picture a placeholder, so slide overlays can
 							// match it against a layout or master object.
 							if ( OfficeHelper.getNodeName( node3 ).equals("ph") )
