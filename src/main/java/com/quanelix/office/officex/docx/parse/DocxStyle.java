@@ -141,10 +141,10 @@ public class DocxStyle implements Cloneable
 				if(tblStylePrs == null)
 					tblStylePrs = new Hashtable<String, DocxTableStyleData>();
 				
-				DocxTableStyleData tblStysNode = new DocxTableStyleData(styleAttrNode, jdocVer);
+				DocxTableStyleData tblStylePr = new DocxTableStyleData(styleAttrNode, jdocVer);
 				// Keyed by the conditional type; a second entry of the same type replaces the
 				// first.
-				tblStylePrs.put(tblStysNode.getType(), tblStysNode);
+				tblStylePrs.put(tblStylePr.getType(), tblStylePr);
 			}
 			else if(styleAttrNode.getNodeName().equals("w:tcPr"))
 			{

@@ -105,8 +105,8 @@ public class DocxGroupShapeContent extends DocxRunContent
                 // groupProp is rebuilt for each list entry, so after the loop it holds the line's
                 // own properties, because the line is the last entry.
                 groupProp = new ShapeProperties(currentNode, rels, dpi);
-                String dpdTagName = currentNode.getNodeName();
-                if(dpdTagName.equals("v:group"))
+                String tagName = currentNode.getNodeName();
+                if(tagName.equals("v:group"))
                 {
                     xAdj = 0;
                     yAdj = 0;
