@@ -105,18 +105,18 @@ public class DocxTextBox extends DocxContainer {
      */
     private void placeLineContentPositions() {
         // Create margin barriers to prevent text from being cut off by shape boundary
-        Barrier LMB = new Barrier(new Point(0, 0), margins.getLeft(), Float.MAX_VALUE);
-        LMB.type = Barrier.Type.LEFTMARGIN;
-        getBarriers().add(LMB);
+        Barrier leftMarginBarrier = new Barrier(new Point(0, 0), margins.getLeft(), Float.MAX_VALUE);
+        leftMarginBarrier.type = Barrier.Type.LEFTMARGIN;
+        getBarriers().add(leftMarginBarrier);
 
-        Barrier RMB = new Barrier(new Point(getWidth() - margins.getRight(), 0.0f),
+        Barrier rightMarginBarrier = new Barrier(new Point(getWidth() - margins.getRight(), 0.0f),
                 Float.MAX_VALUE, Float.MAX_VALUE);
-        RMB.type = Barrier.Type.RIGHTMARGIN;
-        getBarriers().add(RMB);
+        rightMarginBarrier.type = Barrier.Type.RIGHTMARGIN;
+        getBarriers().add(rightMarginBarrier);
 
-        Barrier TMB = new Barrier(new Point(0, 0), getWidth(), margins.getTop());
-        TMB.type = Barrier.Type.TOPMARGIN;
-        getBarriers().add(TMB);
+        Barrier topMarginBarrier = new Barrier(new Point(0, 0), getWidth(), margins.getTop());
+        topMarginBarrier.type = Barrier.Type.TOPMARGIN;
+        getBarriers().add(topMarginBarrier);
 
     }
 
