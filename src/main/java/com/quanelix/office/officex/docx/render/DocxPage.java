@@ -777,13 +777,13 @@ public class DocxPage extends DocxContainer {
 			// The list is new, so this clear has no effect.
 			borderShapes.clear();
 
-			Float lvm;
+			Float leftSpacing;
 			Float lw;
 			if (getBorders().leftBorder != null) {
-				lvm = getBorders().leftBorder.getSpacing();
+				leftSpacing = getBorders().leftBorder.getSpacing();
 				lw = getBorders().leftBorder.getWidth();
 			} else {
-				lvm = 0f;
+				leftSpacing = 0f;
 				lw = 0f;
 			}
 			Float rw;
@@ -816,9 +816,9 @@ public class DocxPage extends DocxContainer {
 			height = getHeight() - (getMargins().getBottom() + getMargins().getTop());
 
 			if (getBorders().topBorder != null) {
-				pt1 = new Point(origin.getX() - lvm, origin.getY());
+				pt1 = new Point(origin.getX() - leftSpacing, origin.getY());
 				thickness = tw;
-				Rectangle rect = new Rectangle(pt1, width + lvm, thickness, getBorders().topBorder.getColor());
+				Rectangle rect = new Rectangle(pt1, width + leftSpacing, thickness, getBorders().topBorder.getColor());
 				borderShapes.add(rect);
 
 			}
@@ -830,7 +830,7 @@ public class DocxPage extends DocxContainer {
 
 			}
 			if (getBorders().leftBorder != null) {
-				pt1 = new Point(origin.getX() - lvm, origin.getY());
+				pt1 = new Point(origin.getX() - leftSpacing, origin.getY());
 				thickness = lw;
 				Rectangle rect = new Rectangle(pt1, thickness, height, getBorders().leftBorder.getColor());
 				borderShapes.add(rect);
@@ -840,11 +840,11 @@ public class DocxPage extends DocxContainer {
 			if (getBorders().bottomBorder != null) {
 				// The bottom edge is lengthened by its own thickness so it also covers the
 				// lower-right corner.
-				pt1 = new Point(origin.getX() - lvm, origin.getY() + height);
+				pt1 = new Point(origin.getX() - leftSpacing, origin.getY() + height);
 
 				thickness = bw;
 
-				Rectangle rect = new Rectangle(pt1, width + thickness + lvm, thickness, getBorders().bottomBorder
+				Rectangle rect = new Rectangle(pt1, width + thickness + leftSpacing, thickness, getBorders().bottomBorder
 						.getColor());
 				borderShapes.add(rect);
 
