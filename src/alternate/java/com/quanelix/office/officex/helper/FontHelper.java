@@ -92,8 +92,7 @@ public class FontHelper {
 
 		ret = new Font(map);
 				
-		OfficeFont retFont = new OfficeFont(ret, name, underline, origFontEx, bld, false);
-		return retFont;
+		return new OfficeFont(ret, name, underline, origFontEx, bld, false);
 	}
 	
 	public static OfficeFont getDefaultFont(int dpi) {
@@ -131,8 +130,7 @@ public class FontHelper {
 
 		ret = new Font(map);
 				
-		OfficeFont retFont = new OfficeFont(ret, name, underline, size, bold, false);
-		return retFont;
+		return new OfficeFont(ret, name, underline, size, bold, false);
 	}
 
 	/**
@@ -385,8 +383,7 @@ public class FontHelper {
 
 		ret = new Font(map);
 				
-		OfficeFont retFont = new OfficeFont(ret, name, underline, origFontEx, bld, false);
-		return retFont;
+		return new OfficeFont(ret, name, underline, origFontEx, bld, false);
 	}
 	
 	/**
@@ -420,8 +417,7 @@ public class FontHelper {
 
 		Font javaFont = new Font(map);
 				
-		OfficeFont retFont = new OfficeFont(javaFont, fontName, underlineStyle, size, bold, strikeout);
-		return retFont;
+		return new OfficeFont(javaFont, fontName, underlineStyle, size, bold, strikeout);
 	}
 		
 	/**

@@ -398,7 +398,6 @@ public class DocxDrawingContent extends DocxRunContent{
 	@Override
 	public String toString()
 	{
-		String ret = "[Drawing]";
-		return ret;
+		return "[Drawing]";
 	}
 }
