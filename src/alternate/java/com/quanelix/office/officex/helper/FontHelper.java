@@ -434,20 +434,20 @@ public class FontHelper {
 		boolean italic = f.javaFont.isItalic();
 		String style = f.underline;
 		
-		int psizepixels = (int) (size * baseRes / 72.0);
+		int pixelSize = (int) (size * baseRes / 72.0);
 		FontMetrics fm = m.getFontMetrics();
 		int[] widths = fm.getWidths();
 		
 		// Metrics are scaled to units of 1/1000 of the font size in pixels
-		int fontBottom = (int) (fm.getAscent() * 1000.0 / psizepixels);
-		int fontTop = (int) (fm.getDescent() * 1000.0 / psizepixels);
+		int fontBottom = (int) (fm.getAscent() * 1000.0 / pixelSize);
+		int fontTop = (int) (fm.getDescent() * 1000.0 / pixelSize);
 		Rectangle bounds = fm.getMaxCharBounds(m).getBounds();		
-		bounds.x = (int) (bounds.x * 1000.0 / psizepixels);
-		bounds.y = (int) (bounds.y * 1000.0 / psizepixels);
-		bounds.width = (int) (bounds.width * 1000.0 / psizepixels);
-		bounds.height = (int) (bounds.height * 1000.0 / psizepixels);
+		bounds.x = (int) (bounds.x * 1000.0 / pixelSize);
+		bounds.y = (int) (bounds.y * 1000.0 / pixelSize);
+		bounds.width = (int) (bounds.width * 1000.0 / pixelSize);
+		bounds.height = (int) (bounds.height * 1000.0 / pixelSize);
 		for(int index = 0; index<widths.length; index++){
-			widths[index] = (int) (widths[index] * 1000.0 / psizepixels);
+			widths[index] = (int) (widths[index] * 1000.0 / pixelSize);
 		}						
 		
 		String fontName = f.getRealName();

@@ -526,11 +526,11 @@ public class OfficeHelper {
 		String sixLets = "#"; //$NON-NLS-1$
 		// Expects "#RGB"; index 0 is skipped and each digit is doubled, e.g. "#a3f" gives
 		// "#aa33ff". Shorter input throws.
-		Character temp1 = hex.charAt(1);
-		Character temp2 = hex.charAt(2);
-		Character temp3 = hex.charAt(3);
+		Character red = hex.charAt(1);
+		Character green = hex.charAt(2);
+		Character blue = hex.charAt(3);
 			
-		sixLets = sixLets + "" + temp1 + temp1 + temp2 + temp2 + temp3 + temp3; //$NON-NLS-1$
+		sixLets = sixLets + "" + red + red + green + green + blue + blue; //$NON-NLS-1$
 		return sixLets;
 	}
 	
@@ -741,16 +741,16 @@ public class OfficeHelper {
 	/**
 	 * Checks whether the string contains Hebrew or Arabic characters.
 	 * 
-	 * @param apara the text
+	 * @param text the text
 	 * @return true if a Hebrew or Arabic character is found
 	 */
-	public static boolean isArabicHebrew (String apara) {
+	public static boolean isArabicHebrew (String text) {
 		
-		for (int i=0; i < apara.length(); i++) {
+		for (int i=0; i < text.length(); i++) {
 			
 			// The range 1425 to 1785 (U+0591 to U+06F9) covers the Hebrew block from its first
 			// point and the Arabic block up to its digits.
-			if (apara.charAt(i) >= startHebrew && apara.charAt(i) <= endArabic)
+			if (text.charAt(i) >= startHebrew && text.charAt(i) <= endArabic)
 				return true;
 		}
 		
