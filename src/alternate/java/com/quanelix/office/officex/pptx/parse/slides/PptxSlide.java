@@ -111,7 +111,7 @@ public class PptxSlide
 	{
 		// never merge to bottom, always to top
 
-		PptxSlide ret = bottom.copy2();
+		PptxSlide ret = bottom.copy();
 
 		if (top.name != null)
 			ret.name = top.name;
@@ -125,7 +125,7 @@ public class PptxSlide
 		if (top.bgRefColor != null)
 			ret.bgRefColor = top.bgRefColor.copy();
 
-		// The objects copied by copy2 are discarded; the list is rebuilt from scratch below.
+		// The objects copied by copy are discarded; the list is rebuilt from scratch below.
 		ret.objects = new ArrayList<SlideObject>();
 
 		// Records which bottom objects were already merged, so they are not added a second time at
@@ -226,7 +226,7 @@ public class PptxSlide
 	}
 
 	/**
-	 * Used only by copy2; every field starts empty or null.
+	 * Used only by copy; every field starts empty or null.
 	 */
 	private PptxSlide()
 	{
@@ -453,7 +453,7 @@ public class PptxSlide
 	 * Unlike overlay, this copies each object and keeps showMasterShapes; name is not copied and
 	 * stays null.
 	 */
-	private PptxSlide copy2()
+	private PptxSlide copy()
 	{
 		PptxSlide ret = new PptxSlide();
 
