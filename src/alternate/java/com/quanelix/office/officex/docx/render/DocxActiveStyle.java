@@ -159,30 +159,30 @@ public class DocxActiveStyle
 		
 		if(style.link!=null && document.stylesheet.get(style.link)!=null)
 		{
-			DocxStyle lnkstyle = document.stylesheet.get(style.link);
+			DocxStyle linkedStyle = document.stylesheet.get(style.link);
 			
 			// Merging through the link writes into the stylesheet's own DocxStyle, so the merged
 			// properties persist for every later use of the style.
 			if (style.type.equals("character"))
 			{
 				//If the linked style isn't a paragraph style or has no paragraph properties, there is nothing to merge
-				if ((! lnkstyle.type.equals("paragraph")) || lnkstyle.pPr ==null)
+				if ((! linkedStyle.type.equals("paragraph")) || linkedStyle.pPr ==null)
 				{
 					//Empty case, do nothing.
 				}
 				else
 				{
 					//Otherwise merge the linked style's paragraph properties into this style
-					style.pPr=lnkstyle.pPr.applyProps(style.pPr);
+					style.pPr=linkedStyle.pPr.applyProps(style.pPr);
 				}
 			}
 			else if (style.type.equals("paragraph"))
 			{
-				if ((lnkstyle.type.equals("character")))
+				if ((linkedStyle.type.equals("character")))
 				{
-					if (lnkstyle.rPr !=null )
+					if (linkedStyle.rPr !=null )
 					{
-						DocxRunData runDat = lnkstyle.rPr.copy();
+						DocxRunData runDat = linkedStyle.rPr.copy();
 						DocxRunData par = null;
 						if (style.rPr!=null)
 						{

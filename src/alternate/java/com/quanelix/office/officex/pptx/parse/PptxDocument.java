@@ -423,7 +423,7 @@ public class PptxDocument extends OfficeDocument
 	}
 	
 	@Override
-	public void parse(SnbdFileio snbuFileIO)
+	public void parse(SnbdFileio fileHandler)
 	{
 		File tempFile = null;
 		byte[] bytes = null;
@@ -440,16 +440,16 @@ public class PptxDocument extends OfficeDocument
 			// access to entries. The file is deleted in the finally block.
 			tempFile = File.createTempFile("quanelix-pptx", ".pptx");
 			
-			if (snbuFileIO.getRas() != null)
+			if (fileHandler.getRas() != null)
 			{
 				// The cast to int limits the input to what a single array can hold.
-				bytes = new byte[(int) snbuFileIO.getRas().length()];
-				snbuFileIO.getRas().seek(0);
-                snbuFileIO.getRas().readFully(bytes);
+				bytes = new byte[(int) fileHandler.getRas().length()];
+				fileHandler.getRas().seek(0);
+                fileHandler.getRas().readFully(bytes);
 			}
 			else
 			{
-                InputStream in = snbuFileIO.getDis();
+                InputStream in = fileHandler.getDis();
     	        ByteArrayOutputStream out = new ByteArrayOutputStream(); 
     	        byte[] buf = new byte[1024];
     	        int n = 0;
