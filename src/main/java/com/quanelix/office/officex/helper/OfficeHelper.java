@@ -685,8 +685,7 @@ public class OfficeHelper {
     }
     /// shorthand check
     public static boolean charIsRtl(char c){
-        // Same range as startHebrew through endArabic.
-        return c >= 1425 && c <= 1785;
+        return c >= startHebrew && c <= endArabic;
     }
 
     /// converts a decimal integer to an uppercase roman numeral
