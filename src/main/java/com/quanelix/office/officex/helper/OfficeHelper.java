@@ -219,7 +219,7 @@ public class OfficeHelper {
     	}
     }
 	
-    //## Coordinate system refactoring
+    //## coordinate system conversion functions
 
     public static float pixToPoints(int pix,int dpi) {
         return (float)pix*72/(float)dpi;
