@@ -43,28 +43,28 @@ public class PptxTableCellData {
         // Attributes are read before children. The merge flags, when true, mark this cell as
         // covered by a neighbouring spanning cell.
         for (int i = 0, l = n.getAttributes().getLength(); i < l; i++) {
-            Node k = n.getAttributes().item(i);
-            String str = k.getNodeName();
-            if (str.equals("gridSpan"))
-                gridSpan = Integer.parseInt(k.getNodeValue());
-            else if (str.equals("hMerge"))
-                horizontalMerge = OfficeHelper.stringToBool(k.getNodeValue());
-            else if (str.equals("id"))
-                cellId = k.getNodeValue();
-            else if (str.equals("rowSpan"))
-                rowSpan = Integer.parseInt(k.getNodeValue());
-            else if (str.equals("vMerge"))
-                verticalMerge = OfficeHelper.stringToBool(k.getNodeValue());
+            Node attribute = n.getAttributes().item(i);
+            String attributeName = attribute.getNodeName();
+            if (attributeName.equals("gridSpan"))
+                gridSpan = Integer.parseInt(attribute.getNodeValue());
+            else if (attributeName.equals("hMerge"))
+                horizontalMerge = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("id"))
+                cellId = attribute.getNodeValue();
+            else if (attributeName.equals("rowSpan"))
+                rowSpan = Integer.parseInt(attribute.getNodeValue());
+            else if (attributeName.equals("vMerge"))
+                verticalMerge = OfficeHelper.stringToBool(attribute.getNodeValue());
         }
         // If a:txBody or a:tcPr is repeated, the last one wins. If either is absent, its field
         // stays null.
         for (int i = 0, len = n.getChildNodes().getLength(); i < len; i++) {
-            Node k = n.getChildNodes().item(i);
-            String str = k.getNodeName();
-            if (str.equals("a:txBody"))
-                textBody = new TextBodyData(k, rels, dpi);
-            else if (str.equals("a:tcPr"))
-                properties = new PptxTableCellProperties(k, rels, dpi);
+            Node child = n.getChildNodes().item(i);
+            String childName = child.getNodeName();
+            if (childName.equals("a:txBody"))
+                textBody = new TextBodyData(child, rels, dpi);
+            else if (childName.equals("a:tcPr"))
+                properties = new PptxTableCellProperties(child, rels, dpi);
         }
     }
 }

@@ -74,46 +74,46 @@ public class PptxTableCellProperties {
      */
     public PptxTableCellProperties(Node node, Hashtable<String, OfficeRelData> rels, int dpi) {
         for (int k = 0, n = node.getAttributes().getLength(); k < n; k++) {
-            Node temp = node.getAttributes().item(k);
-            String str = temp.getNodeName();
-            if (str.equals("anchor"))
-                anchor = temp.getNodeValue();
-            else if (str.equals("anchorCtr"))
-                anchorCenter = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("horzOverflow"))
-                horizontalOverflow = temp.getNodeValue();
-            else if (str.equals("marL"))
-                setLeftMargin(OfficeHelper.emusToPixf(Integer.parseInt(temp.getNodeValue()), dpi));
-            else if (str.equals("marR"))
-                rightMargin = OfficeHelper.emusToPixf(Integer.parseInt(temp.getNodeValue()), dpi);
-            else if (str.equals("marT"))
-                topMargin = OfficeHelper.emusToPixf(Integer.parseInt(temp.getNodeValue()), dpi);
-            else if (str.equals("marB"))
-                bottomMargin = OfficeHelper.emusToPixf(Integer.parseInt(temp.getNodeValue()), dpi);
-            else if (str.equals("vert"))
-                vertical = temp.getNodeValue();
+            Node attribute = node.getAttributes().item(k);
+            String attributeName = attribute.getNodeName();
+            if (attributeName.equals("anchor"))
+                anchor = attribute.getNodeValue();
+            else if (attributeName.equals("anchorCtr"))
+                anchorCenter = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("horzOverflow"))
+                horizontalOverflow = attribute.getNodeValue();
+            else if (attributeName.equals("marL"))
+                setLeftMargin(OfficeHelper.emusToPixf(Integer.parseInt(attribute.getNodeValue()), dpi));
+            else if (attributeName.equals("marR"))
+                rightMargin = OfficeHelper.emusToPixf(Integer.parseInt(attribute.getNodeValue()), dpi);
+            else if (attributeName.equals("marT"))
+                topMargin = OfficeHelper.emusToPixf(Integer.parseInt(attribute.getNodeValue()), dpi);
+            else if (attributeName.equals("marB"))
+                bottomMargin = OfficeHelper.emusToPixf(Integer.parseInt(attribute.getNodeValue()), dpi);
+            else if (attributeName.equals("vert"))
+                vertical = attribute.getNodeValue();
         }
         for (int i = 0, len = node.getChildNodes().getLength(); i < len; i++) {
-            Node temp = node.getChildNodes().item(i);
+            Node child = node.getChildNodes().item(i);
             // Removing the first two characters assumes a two-letter prefix such as "a:", so
             // "a:lnL" becomes the key "lnL". Unprefixed names such as "#text" lose their first two
             // characters instead.
-            String nodeName = temp.getNodeName().substring(2);
+            String nodeName = child.getNodeName().substring(2);
             // Each border side gets its own key, so lnL, lnR, lnT and lnB all coexist. A repeated
             // side replaces the earlier entry.
             if (nodeName.startsWith("ln"))
-                borders.put(nodeName, new LineProperties(temp, dpi));
+                borders.put(nodeName, new LineProperties(child, dpi));
             else if (nodeName.contains("Fill"))
                 if (nodeName.startsWith("no"))
                     fill = new NoFill();
                 else if (nodeName.startsWith("solid"))
-                    fill = new SolidFill(temp);
+                    fill = new SolidFill(child);
                 else if (nodeName.startsWith("grad"))
-                    fill = new GradientFill(temp);
+                    fill = new GradientFill(child);
                 else if (nodeName.startsWith("blip"))
-                    fill = new BlipFill(temp, rels, dpi);
+                    fill = new BlipFill(child, rels, dpi);
                 else if (nodeName.startsWith("patt"))
-                    fill = new PatternFill(temp);
+                    fill = new PatternFill(child);
                 else if (nodeName.startsWith("grp"))
                     fill = new GroupFill();
         }

@@ -46,46 +46,46 @@ public class PptxTableProperties {
 
     public PptxTableProperties(Node n, Hashtable<String, OfficeRelData> rels, int dpi) {
         for (int i = 0, l = n.getAttributes().getLength(); i < l; i++) {
-            Node temp = n.getAttributes().item(i);
-            String str = temp.getNodeName();
-            if (str.equals("rtl"))
-                rtl = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("bandCol"))
-                bandColumns = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("bandRow"))
-                bandRows = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("firstCol"))
-                firstColumn = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("firstRow"))
-                firstRow = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("lastCol"))
-                lastColumn = OfficeHelper.stringToBool(temp.getNodeValue());
-            else if (str.equals("lastRow"))
-                lastRow = OfficeHelper.stringToBool(temp.getNodeValue());
+            Node attribute = n.getAttributes().item(i);
+            String attributeName = attribute.getNodeName();
+            if (attributeName.equals("rtl"))
+                rtl = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("bandCol"))
+                bandColumns = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("bandRow"))
+                bandRows = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("firstCol"))
+                firstColumn = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("firstRow"))
+                firstRow = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("lastCol"))
+                lastColumn = OfficeHelper.stringToBool(attribute.getNodeValue());
+            else if (attributeName.equals("lastRow"))
+                lastRow = OfficeHelper.stringToBool(attribute.getNodeValue());
         }
         for (int i = 0, len = n.getChildNodes().getLength(); i < len; i++) {
-            Node k = n.getChildNodes().item(i);
+            Node child = n.getChildNodes().item(i);
             // The two-character prefix is removed before matching, as in the cell properties, so
             // "a:solidFill" is matched as "solidFill".
-            String str = k.getNodeName().substring(2);
+            String childName = child.getNodeName().substring(2);
             // The style id is the text content of the element. An empty element has no first child
             // and throws here.
-            if (str.equals("tableStyleId"))
-                styleId = k.getFirstChild().getNodeValue();
+            if (childName.equals("tableStyleId"))
+                styleId = child.getFirstChild().getNodeValue();
             // Fill elements are told apart by prefix. When several appear, the last one replaces
             // the earlier ones.
-            if (str.contains("Fill"))
-                if (str.startsWith("no"))
+            if (childName.contains("Fill"))
+                if (childName.startsWith("no"))
                     fill = new NoFill();
-                else if (str.startsWith("solid"))
-                    fill = new SolidFill(k);
-                else if (str.startsWith("grad"))
-                    fill = new GradientFill(k);
-                else if (str.startsWith("blip"))
-                    fill = new BlipFill(k, rels, dpi);
-                else if (str.startsWith("patt"))
-                    fill = new PatternFill(k);
-                else if (str.startsWith("grp"))
+                else if (childName.startsWith("solid"))
+                    fill = new SolidFill(child);
+                else if (childName.startsWith("grad"))
+                    fill = new GradientFill(child);
+                else if (childName.startsWith("blip"))
+                    fill = new BlipFill(child, rels, dpi);
+                else if (childName.startsWith("patt"))
+                    fill = new PatternFill(child);
+                else if (childName.startsWith("grp"))
                     fill = new GroupFill();
         }
     }
