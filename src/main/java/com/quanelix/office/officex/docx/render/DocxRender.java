@@ -519,9 +519,9 @@ public class DocxRender extends OfficeRender {
 					c = OfficeHelper.translateSymbol(font.javaFont.getName(), c);
 				Map attrs = font.javaFont.getAttributes();
 				attrs.replace(java.awt.font.TextAttribute.FAMILY, "Arial Unicode MS");
-				Font tmp_font = new Font(attrs);
-				String font_name = "Arial Unicode MS";
-				font = new OfficeFont(tmp_font, font_name, font.underline, font.fontsize, font.bold, font.strike);
+				Font unicodeFont = new Font(attrs);
+				String unicodeFontName = "Arial Unicode MS";
+				font = new OfficeFont(unicodeFont, unicodeFontName, font.underline, font.fontsize, font.bold, font.strike);
 			}
 			suptChar = new SuperscriptCharacter(c, currContainer.getCurrPosition(), font, getCharColor());
 			tmpChar = suptChar;
@@ -818,17 +818,17 @@ public class DocxRender extends OfficeRender {
 	private void writePageNumberField() throws java.lang.InterruptedException {
 		// Page numbers count over the whole document; only lowerRoman and upperRoman change the
 		// format, anything else stays decimal.
-		String PN = String.valueOf(currPageNumber);
+		String pageNumberText = String.valueOf(currPageNumber);
 
 		if (activeStyle.sectPr.pgNumFmt != null) {
 			if (activeStyle.sectPr.pgNumFmt.equals("lowerRoman")) 
-				PN = OfficeHelper.convertToRoman(currPageNumber).toLowerCase();
+				pageNumberText = OfficeHelper.convertToRoman(currPageNumber).toLowerCase();
 			else if (activeStyle.sectPr.pgNumFmt.equals("upperRoman")) 
-				PN = OfficeHelper.convertToRoman(currPageNumber);
+				pageNumberText = OfficeHelper.convertToRoman(currPageNumber);
 		}
 		
-		for (int i = 0; i < PN.length(); i++) {
-			Character c = createCharacter(PN.charAt(i));
+		for (int i = 0; i < pageNumberText.length(); i++) {
+			Character c = createCharacter(pageNumberText.charAt(i));
 			addChar(c);
 		}
 	}
@@ -1003,10 +1003,10 @@ public class DocxRender extends OfficeRender {
 				charValue = OfficeHelper.translateSymbol(font.javaFont.getName(), charValue);
 			Map attrs = font.javaFont.getAttributes();
 			attrs.replace(java.awt.font.TextAttribute.FAMILY, "Arial Unicode MS");
-			Font tmp_font = new Font(attrs);
-			String font_name = "Arial Unicode MS";
+			Font unicodeFont = new Font(attrs);
+			String unicodeFontName = "Arial Unicode MS";
 
-			font = new OfficeFont(tmp_font, font_name, font.underline, font.fontsize, font.bold, font.strike);
+			font = new OfficeFont(unicodeFont, unicodeFontName, font.underline, font.fontsize, font.bold, font.strike);
 		}
 
 		Color color = getCharColor();
