@@ -180,12 +180,12 @@ public class DocxRunData implements Cloneable {
     	   	int nlSize=nl.getLength();
     	   	for (int i=0; i<nlSize; i++){
     	   		Node cNode = nl.item(i);
-    	   		String NodeName = cNode.getNodeName();	
+    	   		String nodeName = cNode.getNodeName();	
     	   		NamedNodeMap nnm=cNode.getAttributes();
     	   		int nnmSize=0;
 	    		if (nnm!=null) nnmSize=nnm.getLength();
 	    		
-    	   		if (NodeName.equals("w:b")) {
+    	   		if (nodeName.equals("w:b")) {
     	   			/*The b element specifies that all of the text runs content as part of 
     	   			 * this property shall be formatted using a bold font. Bold text is text 
     	   			 * that is easier to identify from the surrounding characters due to 
@@ -198,7 +198,7 @@ public class DocxRunData implements Cloneable {
     	   			else {
     	   				setBold(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
     	   			}
-    	   		} else if (NodeName.equals("w:bCs")) {
+    	   		} else if (nodeName.equals("w:bCs")) {
     	   		    /**This element specifies that for all complex script characters, the contents of the text run 
     	   		     *  with which it is associated shall be formatted using a bold font. 
     	   		     *  If this element is specified without a val attribute, 
@@ -210,18 +210,18 @@ public class DocxRunData implements Cloneable {
 	   		     } else {
 	   		     setbCs(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
 	   			 }
-    	   		} else if (NodeName.equals("w:bdr")) {
+    	   		} else if (nodeName.equals("w:bdr")) {
     	   			// The border parser receives the same dpi, so its measurements are in the same
     	   			// pixel scale as the rest of this run.
     	   			border=new DocxBorderData(cNode, dpi);
-    	   		} else if (NodeName.equals("w:caps")) {
+    	   		} else if (nodeName.equals("w:caps")) {
     	   			/*The caps element specifies that all of the lowercase characters in the 
     	   			 * contents of the text run with which it is associated shall be 
     	   			 * displayed as their uppercase equivalent characters.
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
 	   		     	caps=OfficeHelper.parseBool(cNode);
-    	   		} else if (NodeName.equals("w:color")) {
+    	   		} else if (nodeName.equals("w:color")) {
     	   			// Attributes are read in document order. If w:val is "auto", colorAuto is true
     	   			// and color keeps its previous value (null on a fresh parse).
     	   			for (int j=0; j<nnmSize; j++){
@@ -250,10 +250,10 @@ public class DocxRunData implements Cloneable {
     	   					}
     	   				}	   								
     	   			}
-    	   		} else if (NodeName.equals("w:cr")) {
+    	   		} else if (nodeName.equals("w:cr")) {
     	   			// Presence alone sets carriageReturn. There is no val attribute to read.
     	   			carriageReturn=true;
-    	   		} else if (NodeName.equals("w:cs")) {
+    	   		} else if (nodeName.equals("w:cs")) {
     	   			/**This element specifies whether this runs contents shall have complex script properties 
     	   			 * applied to it or shall use the same formatting properties as other Latin text.
     	   			 * If this element is omitted, then the val of the cs element is inferred from the 
@@ -268,9 +268,9 @@ public class DocxRunData implements Cloneable {
 	   		     } else if(cNode!=null&&cNode.hasAttributes()&&cNode.getAttributes().getNamedItem("w:val")!=null&&cNode.getAttributes().getNamedItem("w:val").getNodeValue()!=null) {
 	   		     	setCs(OfficeHelper.stringToBool(cNode.getAttributes().getNamedItem("w:val").getNodeValue()));
 	   			 }
-    	   		} else if (NodeName.equals("w:dir")) {
+    	   		} else if (nodeName.equals("w:dir")) {
     	   			direction = nnm.getNamedItem("w:val").getNodeValue();
-    	   		} else if (NodeName.equals("w:dstrike")) {
+    	   		} else if (nodeName.equals("w:dstrike")) {
     	   			/*The dstrike element specifies that all of the text runs content as part of 
     	   			 * this property shall be formatted with a double strikethrough line 
     	   			 * removing all characters from the display. This removal from the 
@@ -283,7 +283,7 @@ public class DocxRunData implements Cloneable {
 	   		     	} else {
 	   		     		doubleStrike=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
 	   			 	}
-    	   		} else if (NodeName.equals("w:eastAsianLayout")) {
+    	   		} else if (nodeName.equals("w:eastAsianLayout")) {
     	   			//This data has no getters and setters and is not exposed to the actual API.
     	   			if (nnmSize==0) continue;
 	   				else{
@@ -310,22 +310,22 @@ public class DocxRunData implements Cloneable {
     	   					}
     	   				}
     	   			}                    
-    	   		} else if (NodeName.equals("w:effect")) {
+    	   		} else if (nodeName.equals("w:effect")) {
 					effect = nnm.getNamedItem("w:val").getNodeValue();
-    	   		} else if (NodeName.equals("w:em")) {
+    	   		} else if (nodeName.equals("w:em")) {
 	   				/*The em element specifies the emphasis mark which shall be displayed as an extra 
 	   	    	     * mark with each character associated with each run. This emphasis mark is only 
 	   	    	     * used in East Asian languages and shall be generally placed under each 
 	   	    	     * character with some languages placing it above the characters.
 	   	    	     */
     	   			emphasis = nnm.getNamedItem("w:val").getNodeValue(); 
-    	   		} else if (NodeName.equals("w:emboss")) {
+    	   		} else if (nodeName.equals("w:emboss")) {
     	   			/*The emboss element specifies that all level of text be displayed as a solid colored 
     	   			 * text box with each character slightly embossed from it. This makes the individual 
     	   			 * characters appear as cut out of the colored background shape.
     	   			 */
     	   			emboss=OfficeHelper.parseBool(cNode);
-				} else if (NodeName.equals("w:fitText")) {
+				} else if (nodeName.equals("w:fitText")) {
 						/*the fitText element specifies properties that shall be used to take the 
 						 * contents of the current run and scale them so they take up a specific 
 						 * width when displayed in the document
@@ -353,9 +353,9 @@ public class DocxRunData implements Cloneable {
 						}
 					}
 
-    	   		} else if (NodeName.equals("w:highlight")) {
+    	   		} else if (nodeName.equals("w:highlight")) {
     	   			highlight = nnm.getNamedItem("w:val").getNodeValue();	
-    	   		} else if (NodeName.equals("w:i")) {
+    	   		} else if (nodeName.equals("w:i")) {
     	   			/*The i element specifies that all of the text runs content as part of 
     	   			 * this property shall be formatted using an italic font.
     	   			 */
@@ -365,20 +365,20 @@ public class DocxRunData implements Cloneable {
 	   		     	} else {
 	   		     	setItalic(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
 	   			 	}
-    	   		} else if (NodeName.equals("w:iCs")) {
+    	   		} else if (nodeName.equals("w:iCs")) {
     	   			/*This element specifies that for all complex script characters, the contents of the text run with 
     	   			 * which it is associated shall be formatted using an italic font. If this element is specified 
     	   			 * without a val attribute, then a value of true is implied
     	   			 */
 	   		     	setiCs(OfficeHelper.parseBool(cNode));
-	   		} else if (NodeName.equals("w:imprint")) {
+	   		} else if (nodeName.equals("w:imprint")) {
 	    	   			/*The imprint element specifies that all level of text be displayed as an 
 	    	   			 * imprinted or pressed into page text effect denoted by a 3D colored 
 	    	   			 * outline of each letter present in each run
 	    	   			 */
 	   		     	imprint=OfficeHelper.parseBool(cNode);
     				
-	   		} else if (NodeName.equals("w:kern")) {
+	   		} else if (nodeName.equals("w:kern")) {
     	   			/*This element specifies the minimal font size at which character spacing adjustments shall 
     	   			 * be applied between two consecutive characters in the contents of the text run associated
     	   			 *  with this run property. This value is specified in half-point measurements. [Example: 
@@ -391,7 +391,7 @@ public class DocxRunData implements Cloneable {
     	   			 *  
     	   			 */
 	   		     	kern=OfficeHelper.hpsToPix(nnm.getNamedItem("w:val").getNodeValue(), dpi);		   		     	
-	   		} else if (NodeName.equals("w:lang")) {
+	   		} else if (nodeName.equals("w:lang")) {
     	   			/*This element specifies the language which shall be used for non-East Asian and 
     	   			 * non-Complex script runs of text. Russian Hebrew and Arabic if present shall be 
     	   			 * displayed using the default Russian Hebrew and Arabic settings respectively
@@ -415,7 +415,7 @@ public class DocxRunData implements Cloneable {
     	   						lang=aNode.getNodeValue();
     	   					}
     	   			}
-    	   		} else if (NodeName.equals("w:noProof")) {
+    	   		} else if (nodeName.equals("w:noProof")) {
     	   			/*The noProof element specifies that the contents of the run with which this element is
     	   			 *  associated shall be omitted from any spelling and grammar checks which are 
     	   			 *  displayed in the generating application
@@ -426,7 +426,7 @@ public class DocxRunData implements Cloneable {
 	   		     	} else{
 	   		     		noProof=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
 	   			 	}
-    	   		} else if (NodeName.equals("w:outline")) {
+    	   		} else if (nodeName.equals("w:outline")) {
     	   			/*The outline element specifies that a special 3D effect shall be applied to all the 
     	   			 * characters of the text run with which it is associated to make each character 
     	   			 * have the shadow only displayed around the outside edges of the text run 
@@ -434,13 +434,13 @@ public class DocxRunData implements Cloneable {
     	   			 */
     	   			// ----If this element is specified without a val attribute, then a value of true is implied
 	   		     	outline=OfficeHelper.parseBool(cNode);
-    	   		} else if (NodeName.equals("w:position")) {
+    	   		} else if (nodeName.equals("w:position")) {
     	   			/*The position element specifies an amount by which text shall be raised or lowered for 
     	   			 * this run in relation to the default baseline of the surrounding non-positioned text
     	   			 */
     	   			
 	   		     	position=OfficeHelper.hpsToPix(nnm.getNamedItem("w:val").getNodeValue(), dpi);
-    	   		} else if (NodeName.equals("w:rFonts")) {
+    	   		} else if (nodeName.equals("w:rFonts")) {
     	   			// Each script slot (ascii, hAnsi, eastAsia, cs) and its theme variant is kept
     	   			// separately. An attribute that is absent leaves its field null for style
     	   			// merging.
@@ -473,17 +473,17 @@ public class DocxRunData implements Cloneable {
     	   					} 	   					    	   					
     	   			}
     	   			
-    	   		} else if (NodeName.equals("w:rStyle")) {
+    	   		} else if (nodeName.equals("w:rStyle")) {
 					// TODO determine the names of the styles
     	   			rStyle = nnm.getNamedItem("w:val").getNodeValue();
-    	   		} else if (NodeName.equals("w:rtl")) {
+    	   		} else if (nodeName.equals("w:rtl")) {
     	   		     // ----If this element is specified without a val attribute, a value of true is implied
     	   		     if (nnmSize==0) {
     	   		    	 rtl=true;
     	   		     } else {
     	   		     	rtl=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
     	   			 }
-    	   		} else if (NodeName.equals("w:shadow")) {
+    	   		} else if (nodeName.equals("w:shadow")) {
                     /*The shadow element specifies that a shaded drop shadow of the 
                      * contents of each of the text run characters be used in the 
                      * positioning and display of each occurrence of the text run 
@@ -491,10 +491,10 @@ public class DocxRunData implements Cloneable {
                      */
                      // ----If this element is specified without a val attribute, then a value of true is implied
                      shadow=OfficeHelper.parseBool(cNode);
-                } else if (NodeName.equals("w:shd")) {
+                } else if (nodeName.equals("w:shd")) {
                 	// The shading parser receives the same dpi as this run.
                 	shd = new DocxShadingData(cNode, dpi);	
-    	   		} else if (NodeName.equals("w:smallCaps")) {
+    	   		} else if (nodeName.equals("w:smallCaps")) {
                     /*The smallCaps element specifies that all of the lowercase characters in
                      *  the contents of the text run with which it is associated shall be 
                      *  displayed as their uppercase equivalent characters, except reduced to
@@ -506,7 +506,7 @@ public class DocxRunData implements Cloneable {
                      } else {
                     	 setSmallCaps(OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()));
                      }
-                } else if (NodeName.equals("w:snapToGrid")) {
+                } else if (nodeName.equals("w:snapToGrid")) {
                     /*The snapToGrid element specifies that the contents of this run shall
                      *  snap to the grid if the parent paragraph has text inter line 
                      *  spacing sized on a document grid. The document grid shall
@@ -518,13 +518,13 @@ public class DocxRunData implements Cloneable {
                     } else {
                     	snapToGrid=OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());
                     }
-                } else if (NodeName.equals("w:spacing")) {
+                } else if (nodeName.equals("w:spacing")) {
                 	/*This element specifies an amount by which subsequent characters as part of this run 
                 	 * shall be expanded or compressed in the document. This allows the user to spread
                 	 *  out or compact the characters in a run inside of a given paragraph to aid in space taken
                 	 */
                 	spacing = OfficeHelper.twipsToPixF(nnm.getNamedItem("w:val").getNodeValue(), dpi);
-                } else if (NodeName.equals("w:specVanish")) {
+                } else if (nodeName.equals("w:specVanish")) {
                     /*The specVanish element specifies that this runs contents and 
                      * paragraph mark shall remain hidden when the user toggles the 
                      * appropriate display option for showing formatting mark characters 
@@ -540,7 +540,7 @@ public class DocxRunData implements Cloneable {
                     	 } else{
                     		 specialVanish = OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue()); 
                     	 }
-                } else if (NodeName.equals("w:strike")) {
+                } else if (nodeName.equals("w:strike")) {
                     /*The strike element specifies that all of the run text shall
                      *  be formatted using a strikethrough font. A strikethrough 
                      *  font is one which has a line drawn horizontally on a 
@@ -553,13 +553,13 @@ public class DocxRunData implements Cloneable {
                     } else{
                     	strike = OfficeHelper.stringToBool(nnm.getNamedItem("w:val").getNodeValue());   
                     }          
-                } else if (NodeName.equals("w:sz")) {
+                } else if (nodeName.equals("w:sz")) {
                     /*This element specifies that all non-complex
                      *  script text in the parent run shall be displayed at
                      *  the specified font size (in half point values)
                      */
                 	setSz(OfficeHelper.hpsToPts(nnm.getNamedItem("w:val").getNodeValue(),0));
-                } else if (NodeName.equals("w:szCs")) {
+                } else if (nodeName.equals("w:szCs")) {
                     /*This element specifies the font size which shall be used to
                      *  display all runs with the tag of this run property in the
                      *  case that they are complex script runs (contain complex
@@ -568,7 +568,7 @@ public class DocxRunData implements Cloneable {
                      *  the complex script typography requirements.
                      */
                     setSzCs(OfficeHelper.hpsToPts(nnm.getNamedItem("w:val").getNodeValue(),0));
-                } else if (NodeName.equals("w:u")) {
+                } else if (nodeName.equals("w:u")) {
                     /*This element specifies that all of the text runs content
                      *  as part of this property shall be formatted using an underlined font. 
                      */
@@ -601,7 +601,7 @@ public class DocxRunData implements Cloneable {
 	   						setUnderlineStyle(aNode.getNodeValue());
 	   					}
 	   				}
-                } else if (NodeName.equals("w:vanish")) {
+                } else if (nodeName.equals("w:vanish")) {
                     /*The vanish element specifies that specific content contained within
                      *  this run shall be treated as vanish text as defined above by the
                      *  toggle property.
@@ -627,9 +627,9 @@ public class DocxRunData implements Cloneable {
                      */
                     //---- If this element is specified without a val attribute, then a value of true is implied.
                     vanish=OfficeHelper.parseBool(cNode);
-                } else if (NodeName.equals("w:vertAlign")) {
+                } else if (nodeName.equals("w:vertAlign")) {
                 		vertAlign = nnm.getNamedItem("w:val").getNodeValue();
-                } else if (NodeName.equals("w:w")) {
+                } else if (nodeName.equals("w:w")) {
                 	/*This element specifies that the characters in the contents of this run shall consume 
                 	 * a certain percent of their default width (i.e. shrink or expand them). For example,
                 	 *  setting this value to fifty percent would make each character half as wide. This
