@@ -98,8 +98,8 @@ public class OfficeHelper {
         // Null, empty names and nodes without attributes all return null without touching the
         // attributes map.
         if (s != null && !s.isEmpty() && n.hasAttributes()) {
-            Node tmp = n.getAttributes().getNamedItem(s);
-            if (tmp != null) result = tmp.getNodeValue();
+            Node attribute = n.getAttributes().getNamedItem(s);
+            if (attribute != null) result = attribute.getNodeValue();
         } // the name may include a namespace prefix
         return result;
     }
@@ -111,10 +111,10 @@ public class OfficeHelper {
     public static Integer getAttributeInt(Node n, String s){
         Integer result = null;
 
-        String tmp = getAttribute(n, s);
+        String value = getAttribute(n, s);
         // A non-numeric attribute throws NumberFormatException; only an absent attribute gives
         // null.
-        if(tmp != null) result = Integer.parseInt(tmp);
+        if(value != null) result = Integer.parseInt(value);
 
         return result;
     }
@@ -123,13 +123,13 @@ public class OfficeHelper {
     public static String getNodeName(Node n){
         if(n == null)
             return "";
-        String tmp = n.getNodeName();
+        String name = n.getNodeName();
 
-        int index = tmp.lastIndexOf(":");
+        int index = name.lastIndexOf(":");
         // Pre-incrementing skips the colon itself, so "w:pPr" gives "pPr".
-        if (index >=0) tmp = tmp.substring(++index);
+        if (index >=0) name = name.substring(++index);
 
-        return tmp;
+        return name;
     }
 
     public static ArrayList<Node> childNodesByName(Node n, String name){
@@ -154,14 +154,14 @@ public class OfficeHelper {
     /// converts a MS Office column designation (A, AA, CEX, etc) to a numerical value
     /// does not need to start at A (CEZ works)
     public static int colToInt(String s){
-        int mine = 0;
+        int column = 0;
         for(int i = 1; i <= s.length(); i++){
             // Reads right to left as base 26 with A as 1, so "AB" gives 1*26 + 2 = 28. Only
             // uppercase A-Z give meaningful values.
-            mine += (s.charAt(s.length() - i) - 'A' + 1) * (Math.pow(26, i-1));
+            column += (s.charAt(s.length() - i) - 'A' + 1) * (Math.pow(26, i-1));
         }
         // Shifts to zero-based, so "A" becomes 0 and "AB" becomes 27.
-        return (mine - 1);
+        return (column - 1);
     }
     
     /**
@@ -246,10 +246,10 @@ public class OfficeHelper {
     
     /// takes a string and tries to determine if it means "on"
     public static boolean stringToBool(String s){
-        final String tmp = s.toLowerCase();
+        final String lower = s.toLowerCase();
         // "1" is compared on the original string; the lowercase form gives the same result. A null
         // string throws here.
-        return tmp.equals("true") || tmp.equals("t") || tmp.equals("yes") || s.equals("1") || tmp.equals("on");
+        return lower.equals("true") || lower.equals("t") || lower.equals("yes") || s.equals("1") || lower.equals("on");
     }
     
     public static int hpsToPix(String pts, int dpi){
