@@ -537,40 +537,40 @@ public class Color implements Cloneable
 	{
 		float[] comps = c.getRGBColorComponents(null);
 
-		float var_R = comps[0];
-		float var_G = comps[1];
-		float var_B = comps[2];
+		float red = comps[0];
+		float green = comps[1];
+		float blue = comps[2];
 		
-		float var_Min = Math.min( var_R, Math.min( var_G, var_B ) );    //Min. value of RGB
-		float var_Max = Math.max( var_R, Math.max( var_G, var_B ) );    //Max. value of RGB
-		float del_Max = var_Max - var_Min;             //Delta RGB value 
+		float min = Math.min( red, Math.min( green, blue ) );    //Min. value of RGB
+		float max = Math.max( red, Math.max( green, blue ) );    //Max. value of RGB
+		float delta = max - min;             //Delta RGB value 
 
-		float L = ( var_Max + var_Min ) / 2f;
+		float L = ( max + min ) / 2f;
 		float H = 0f;
 		float S = 0f;
-		if ( var_Max == var_Min )
+		if ( max == min )
 		{
 			H = 0;
 		}
 		else 
 		{
-			if ( var_Max == var_R )
+			if ( max == red )
 			{
 				// Adding 360 before % keeps red-dominant hues non-negative when green < blue.
-				H = ( 60 * ( var_G - var_B ) / del_Max + 360 ) % 360;
+				H = ( 60 * ( green - blue ) / delta + 360 ) % 360;
 			}
-			else if ( var_Max == var_G )
+			else if ( max == green )
 			{
-				H = 60 * ( var_B - var_R ) / del_Max + 120;
+				H = 60 * ( blue - red ) / delta + 120;
 			}
-			else if ( var_Max == var_B )
+			else if ( max == blue )
 			{
-				H = 60 * ( var_R - var_G ) / del_Max + 240;
+				H = 60 * ( red - green ) / delta + 240;
 			}
 		}
 		
 		float del_R = 0;
-		if ( var_Max == var_Min )
+		if ( max == min )
 		{
 			S = 0f;
 		}
@@ -578,11 +578,11 @@ public class Color implements Cloneable
 		{
 			if ( L <= 0.5f )
 			{
-				S = ( var_Max - var_Min ) / ( var_Max + var_Min );
+				S = ( max - min ) / ( max + min );
 			}
 			else
 			{
-				S = ( var_Max - var_Min ) / ( 2f - var_Max - var_Min );
+				S = ( max - min ) / ( 2f - max - min );
 			}
 		}
 
