@@ -684,11 +684,11 @@ public class PptxDocument extends OfficeDocument
                   is = zipFile.getInputStream(zEntry);
                   bos = new ByteArrayOutputStream();
 
-                  int readLengthTemp;
+                  int readLength;
                   byte[] buffer = new byte[16384];
-                  while ((readLengthTemp = is.read(buffer, 0, buffer.length)) != -1)
+                  while ((readLength = is.read(buffer, 0, buffer.length)) != -1)
                   {
-                     bos.write(buffer, 0, readLengthTemp);
+                     bos.write(buffer, 0, readLength);
                   }
 
                   media.put(key, bos.toByteArray());

@@ -177,11 +177,11 @@ public class PptxGraphicFrame extends SlideObject
         int startId = -1;
         for(String attributeName : new String[]{"r:dm", "r:lo", "r:qs", "r:cs"})
         {
-            Node tmpNode = nodemap.getNamedItem(attributeName);
-            if(tmpNode != null && rels.containsKey(tmpNode.getNodeValue()))
+            Node attribute = nodemap.getNamedItem(attributeName);
+            if(attribute != null && rels.containsKey(attribute.getNodeValue()))
             {
                 // /ppt/diagrams/quickStyle1.xml
-                String quickStyleFile = OfficeHelper.getLocalName(rels.get(tmpNode.getNodeValue()).target);
+                String quickStyleFile = OfficeHelper.getLocalName(rels.get(attribute.getNodeValue()).target);
                 // Overwritten for each attribute tried, so only the suffix of the attribute
                 // currently being checked counts.
                 startId = OfficeHelper.getSuffixNumber(quickStyleFile);
