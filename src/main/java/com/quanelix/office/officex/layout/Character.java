@@ -413,13 +413,13 @@ public abstract class Character extends LineContent implements Drawable
         {
             if (clip instanceof Rectangle)
             {
-                Rectangle pge = (Rectangle) clip;
+                Rectangle pageClip = (Rectangle) clip;
 
-                float pageXFinal = OfficeHelper.pixToPoints(pge.x, resolution);
-                float pageYFinal = OfficeHelper.pixToPoints(pge.y, resolution);
-                float pageWidthFinal = OfficeHelper.pixToPoints(pge.width,
+                float pageXFinal = OfficeHelper.pixToPoints(pageClip.x, resolution);
+                float pageYFinal = OfficeHelper.pixToPoints(pageClip.y, resolution);
+                float pageWidthFinal = OfficeHelper.pixToPoints(pageClip.width,
                         resolution);
-                OfficeHelper.pixToPoints(pge.height, resolution);
+                OfficeHelper.pixToPoints(pageClip.height, resolution);
 
                 float ascentFinal = OfficeHelper.pixToPoints(
                         (int) this.getAscendingHeight(), resolution);
