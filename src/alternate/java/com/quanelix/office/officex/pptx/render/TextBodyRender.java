@@ -513,9 +513,9 @@ public class TextBodyRender extends OfficeContainer {
 
     private char mapSymbolChar(String name, char ch) {
         byte chByte = (byte) ch;
-        int shrt = chByte & 0xFF;
+        int lowByte = chByte & 0xFF;
         if (name.contains("ingdings")) {
-            switch (shrt) {
+            switch (lowByte) {
                 case 216:
                     ch = 10146;
                     break;
@@ -551,7 +551,7 @@ public class TextBodyRender extends OfficeContainer {
                     ch = '•';
             }
         } else if (name.contains("ymbol")) {
-            switch (shrt) {
+            switch (lowByte) {
                 case 70:
                     ch = 934;
                     break;
@@ -637,7 +637,7 @@ public class TextBodyRender extends OfficeContainer {
                     ch = '•';
             }
         } else if (name.equals("Webdings")) {
-            switch (shrt) {
+            switch (lowByte) {
                 case 52:
                     ch = 9654;
                     break;
@@ -645,7 +645,7 @@ public class TextBodyRender extends OfficeContainer {
                     ch = '•';
             }
         } else {
-            switch (shrt) {
+            switch (lowByte) {
                 case 118:
                     ch = 9830;
                     break;
