@@ -1151,10 +1151,10 @@ public class NumberFormat
 		public String trueParse(double num)
 		{
 			String text;
-			style stylz = this.determineStyle();
+			style formatStyle = this.determineStyle();
 			String commaFree;
 
-			if (stylz == style.WHOLE)
+			if (formatStyle == style.WHOLE)
 			{
 				DecimalFormat df = new DecimalFormat("0");
 				commaFree = String.valueOf(df.format(XlsxHelper.eyeballRound(num)));
@@ -1166,17 +1166,17 @@ public class NumberFormat
 			// therefore never empty, and a whole number gives "0".
 			DecimalFormat df = new DecimalFormat("0.0#########################", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			df.setMaximumFractionDigits(25);
-			String floot = String.valueOf(df.format(num));
+			String decimalString = String.valueOf(df.format(num));
 
 			df = new DecimalFormat("0");
 			// DOWN truncates toward zero. 3.9 gives "3" and -3.9 gives "-3".
 			df.setRoundingMode(RoundingMode.DOWN);
 			String trunc = String.valueOf(df.format(num));
-			String fractional = floot.substring(floot.indexOf('.') + 1);
+			String fractional = decimalString.substring(decimalString.indexOf('.') + 1);
 			int trunclen = trunc.length();
 			int fraclen = fractional.length();
 
-			switch (stylz)
+			switch (formatStyle)
 			{
 				case DEC:
 					// Rounding to the shown decimal places first lets a carry reach the integer part.
