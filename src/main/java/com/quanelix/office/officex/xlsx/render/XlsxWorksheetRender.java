@@ -498,8 +498,8 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 				if (chars >= LINE_LIMIT ) continue;
 				FontMetrics textMetrics;
 				if (run.rPr != null) {
-					XlsxFontRender hackFontRender = new XlsxFontRender(run.rPr, xrend.styleRender, resolution);
-					textMetrics = hackFontRender.metrics();
+					XlsxFontRender runFontRender = new XlsxFontRender(run.rPr, xrend.styleRender, resolution);
+					textMetrics = runFontRender.metrics();
 				}
 				else {
 					textMetrics = baseFont.metrics();
