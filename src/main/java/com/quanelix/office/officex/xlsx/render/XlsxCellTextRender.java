@@ -318,9 +318,9 @@ public class XlsxCellTextRender extends OnScreen {
 				} else if (character == 27) {
 					textBuilder.prepareLineCon();
 					++i;
-					char invisableText = run.text.charAt(i);
+					char invisibleChar = run.text.charAt(i);
 					((Word) textBuilder.currentContent)
-							.addCharacter(new InvisibleCharacter(invisableText,
+							.addCharacter(new InvisibleCharacter(invisibleChar,
 									textBuilder.currentContent.getPosition()
 											.addCopy(
 													textBuilder.currentContent
