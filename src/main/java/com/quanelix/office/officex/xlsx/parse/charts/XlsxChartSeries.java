@@ -337,13 +337,13 @@ public class XlsxChartSeries
 		                    	for (int p = 0; p < n2.getChildNodes().getLength(); p++) {
 									Node n3 = n2.getChildNodes().item(p);
 			            		    if (OfficeHelper.getNodeName(n3).equals("v")) {
-		                        		String yo = n3.getFirstChild().getTextContent();
+		                        		String valueText = n3.getFirstChild().getTextContent();
 				                    	try {
-				                    		double d = Float.parseFloat(yo);
+				                    		double d = Float.parseFloat(valueText);
 				                    		// A numeric value replaces any earlier point with the
 				                    		// same index.
 				                    		dataPoints.put(ptNum, new XlsxHelper.Pair<dpt, dpt>(new dpt(String.valueOf(ptNum)), new dpt(ptVal)));
-				                    		if (yo != null) {
+				                    		if (valueText != null) {
 		                                        if (d > maxValNum) {
 		                                        	maxValNum = d;
 		                                        }
