@@ -166,8 +166,8 @@ public class XlsxDocument extends OfficeDocument {
 			InputStream contTypeInputStream = zipFile.getInputStream(zipFile.getEntry("[Content_Types].xml"));
 
 			SnowReader contTypeReader = new SnowReader(contTypeInputStream);
-			DocumentBuilderFactory icontBuilderFactory = XmlUtils.getSecureDocumentBuilderFactory();
-			DocumentBuilder itypeBuilder = icontBuilderFactory.newDocumentBuilder();
+			DocumentBuilderFactory builderFactory = XmlUtils.getSecureDocumentBuilderFactory();
+			DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
 
 			// store the content type of every overridden part
 			components = new Hashtable<String, String>();
@@ -217,7 +217,7 @@ public class XlsxDocument extends OfficeDocument {
 				// store rel data
 				if (zEntryPath.endsWith(".rels")) {
 					// read the rel xml
-					Document doc = itypeBuilder.parse(zipFile.getInputStream(zipEntry));
+					Document doc = documentBuilder.parse(zipFile.getInputStream(zipEntry));
 					Element root = doc.getDocumentElement();
 					NodeList relList = root.getChildNodes();
 					// Branch order matters. Each test is a substring check, and a rels path lands
@@ -350,7 +350,7 @@ public class XlsxDocument extends OfficeDocument {
 						}else if(this.chartRels.containsKey(localName)) {
 							tempRel = this.chartRels.get(localName);
 						}
-						Document doc = itypeBuilder.parse(zipFile
+						Document doc = documentBuilder.parse(zipFile
 								.getInputStream(zipEntry));
 						Element chartToParse = doc.getDocumentElement();
 						Chart tempChart = new Chart(chartToParse,
@@ -358,7 +358,7 @@ public class XlsxDocument extends OfficeDocument {
 						
 						this.charts.put(localName, tempChart);
 					} else if (fType.endsWith("themeOverride+xml")) {
-								Document doc = itypeBuilder
+								Document doc = documentBuilder
 										.parse(zipFile.getInputStream(zipEntry));
 								// Get the root element of the theme override
 								Element chartThemeOverride = doc.getDocumentElement();
@@ -366,7 +366,7 @@ public class XlsxDocument extends OfficeDocument {
 								themeOver.fileName = localName;
 								this.themes.put(localName, themeOver);
 					} else if (fType.endsWith("theme+xml")) {
-						Document doc = itypeBuilder
+						Document doc = documentBuilder
 								.parse(zipFile.getInputStream(zipEntry));
 						// Get the root element of the theme
 						Element chartThemeElement = doc.getDocumentElement();
@@ -444,7 +444,7 @@ public class XlsxDocument extends OfficeDocument {
 						tempRel = this.drawingRels.get(vmlDrawingName);
 					}
 					// parse the Document
-					Document doc = itypeBuilder.parse(closeBrTags(zipFile.getInputStream(zipEntry)));
+					Document doc = documentBuilder.parse(closeBrTags(zipFile.getInputStream(zipEntry)));
 					Element drawing = doc.getDocumentElement();
 					NodeList ndList = drawing.getChildNodes();
 					
