@@ -107,8 +107,8 @@ public class XlsxFontData {
                     }
                     break;
                 case "outline":
-                    String ovalue = reader.attrValueAt(0);
-                    if(ovalue == null){
+                    String outlineVal = reader.attrValueAt(0);
+                    if(outlineVal == null){
                         outline = true;
                     }else{
                         outline = OfficeHelper.stringToBool(reader.attrValueAt(0));
