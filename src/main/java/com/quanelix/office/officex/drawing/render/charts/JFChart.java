@@ -70,7 +70,7 @@ public class JFChart extends Graphics {
     private void buildChart(OfficePageRenderInfo info) throws InterruptedException {
 
         boolean showLegend = chart.legend != null && chart.containsPlot();
-        boolean updateXetter = chart.spChart != null || chart.spPlot != null;
+        boolean hasShapeProperties = chart.spChart != null || chart.spPlot != null;
         boolean anyVisible = true;
 
         if (!chart.containsPlot() || !chart.containsSeriesData()) {
