@@ -69,15 +69,15 @@ public class RotationInfo {
 		}
 		
 		// now we can tranform coordinates - these formulas are correct for any angle
-		double pcost = Math.cos(alpha);
-	    double psint = Math.sin(alpha);
+		double cosAlpha = Math.cos(alpha);
+	    double sinAlpha = Math.sin(alpha);
 
 	    // Height of the rotated bounding box minus the original height; for a 100x50 box at 90
 	    // degrees this is 0*50 + 1*100 - 50 = 50.
-	    double hadded = pcost * height + Math.cos(Math.PI/2 - alpha) * width - height;
+	    double hadded = cosAlpha * height + Math.cos(Math.PI/2 - alpha) * width - height;
 	    // Width of the rotated bounding box minus the original width; for the same 100x50 box at
 	    // 90 degrees this is 1*50 + 0*100 - 100 = -50.
-	    double wadded = psint * height + Math.sin(Math.PI/2 - alpha) * width - width;
+	    double wadded = sinAlpha * height + Math.sin(Math.PI/2 - alpha) * width - width;
 
 	    setHeightAdded((float) hadded);
 	    setWidthAdded((float) wadded);

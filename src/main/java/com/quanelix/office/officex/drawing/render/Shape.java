@@ -149,11 +149,11 @@ public abstract class Shape extends com.quanelix.office.officex.drawing.render.G
 	            double x = xpoints[i] - center.getX();
 	            double y = ypoints[i] - center.getY();
 	
-	            double pcost = Math.cos(alpha);
-	            double psint = Math.sin(alpha);
+	            double cosAlpha = Math.cos(alpha);
+	            double sinAlpha = Math.sin(alpha);
 	
-	            double pRotatedCoordX = x * pcost - y * psint;
-	            double pRotatedCoordY = x * psint + y * pcost;
+	            double pRotatedCoordX = x * cosAlpha - y * sinAlpha;
+	            double pRotatedCoordY = x * sinAlpha + y * cosAlpha;
 	
 	            xpoints[i] = (int)(pRotatedCoordX + center.getX());
 	            ypoints[i] = (int)(pRotatedCoordY + center.getY());
