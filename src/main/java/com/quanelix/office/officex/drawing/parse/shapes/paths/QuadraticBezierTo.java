@@ -26,21 +26,21 @@ public class QuadraticBezierTo implements PathStep {
         if (item.getChildNodes().getLength() > 1) {
             controlPoint = new Point();
             endPoint = new Point();
-            Node temp = item.getChildNodes().item(0);
-            for (int i = 0; i < temp.getAttributes().getLength(); i++) {
-                Node temp2 = temp.getAttributes().item(i);
-                if (temp2.getNodeName().equals("x"))
-                    controlPoint.setX(Integer.parseInt(temp2.getNodeValue()));
-                else if (temp2.getNodeName().equals("y"))
-                    controlPoint.setY(Integer.parseInt(temp2.getNodeValue()));
+            Node pointNode = item.getChildNodes().item(0);
+            for (int i = 0; i < pointNode.getAttributes().getLength(); i++) {
+                Node attribute = pointNode.getAttributes().item(i);
+                if (attribute.getNodeName().equals("x"))
+                    controlPoint.setX(Integer.parseInt(attribute.getNodeValue()));
+                else if (attribute.getNodeName().equals("y"))
+                    controlPoint.setY(Integer.parseInt(attribute.getNodeValue()));
             }
-            temp = item.getChildNodes().item(1);
-            for (int i = 0; i < temp.getAttributes().getLength(); i++) {
-                Node temp2 = temp.getAttributes().item(i);
-                if (temp2.getNodeName().equals("x"))
-                    endPoint.setX(Integer.parseInt(temp2.getNodeValue()));
-                else if (temp2.getNodeName().equals("y"))
-                    endPoint.setY(Integer.parseInt(temp2.getNodeValue()));
+            pointNode = item.getChildNodes().item(1);
+            for (int i = 0; i < pointNode.getAttributes().getLength(); i++) {
+                Node attribute = pointNode.getAttributes().item(i);
+                if (attribute.getNodeName().equals("x"))
+                    endPoint.setX(Integer.parseInt(attribute.getNodeValue()));
+                else if (attribute.getNodeName().equals("y"))
+                    endPoint.setY(Integer.parseInt(attribute.getNodeValue()));
             }
         }
     }
