@@ -87,14 +87,14 @@ public class CheckBox extends Shape
 			// markType = "cross"
 			if (markType.equals("cross"))
 			{
-				Line str1 = new Line(this.getPosition(), this.getPosition().addCopy(this.getWidth(), this.getHeight()),
+				Line crossLine1 = new Line(this.getPosition(), this.getPosition().addCopy(this.getWidth(), this.getHeight()),
 						rect.sp.strokeColor);
-				Line str2 = new Line(this.getPosition().addCopy(0, this.getHeight()),
+				Line crossLine2 = new Line(this.getPosition().addCopy(0, this.getHeight()),
 						this.getPosition().addCopy(this.getWidth(), 0), rect.sp.strokeColor);
 				if(this.bold==true)
-					str1.sp.strokeWeight = str2.sp.strokeWeight = 4f;
-				str1.draw(inRI);
-				str2.draw(inRI);
+					crossLine1.sp.strokeWeight = crossLine2.sp.strokeWeight = 4f;
+				crossLine1.draw(inRI);
+				crossLine2.draw(inRI);
 			}
 			// markType = "checkMark"
 			else if (markType.equals("checkMark"))
