@@ -336,19 +336,19 @@ public class XlsxTextBox extends OfficeContainer {
          this.currFont = FontHelper.getDefaultFont(this.getResolution());
       }
 
-      Iterator var4 = body.paragraphs.iterator();
+      Iterator paragraphIterator = body.paragraphs.iterator();
 
       while(true) {
-         while(var4.hasNext()) {
-            ParagraphData paragraph = (ParagraphData)var4.next();
+         while(paragraphIterator.hasNext()) {
+            ParagraphData paragraph = (ParagraphData)paragraphIterator.next();
             // Remembered so that resetCurrParagraph can give the next paragraph the same alignment
             // and direction.
             this.paragraphData = paragraph;
             this.currParagraph = this.createParagraph(paragraph);
-            Iterator var6 = paragraph.getContent().iterator();
+            Iterator contentIterator = paragraph.getContent().iterator();
 
-            while(var6.hasNext()) {
-               TextRun runOrField = (TextRun)var6.next();
+            while(contentIterator.hasNext()) {
+               TextRun runOrField = (TextRun)contentIterator.next();
                int i;
                char ch;
                if (runOrField instanceof RunData) {
