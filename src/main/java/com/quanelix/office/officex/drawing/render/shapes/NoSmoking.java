@@ -17,17 +17,17 @@ public class NoSmoking extends Shape
   @Override
   public void draw(OfficePageRenderInfo info) throws InterruptedException
   {
-    float f1;
+    float ringFraction;
     if (sp.adj.size() > 0 && sp.adj.get( 0) != null) {
 			// The adjust value is the ring thickness as a fraction of 21600, and it defaults to
 			// 0.1. For example, 2700 gives 0.125, so a 200-wide box has a ring 25 wide.
-			f1 = sp.adj.get(0).floatValue() / 21600F;
+			ringFraction = sp.adj.get(0).floatValue() / 21600F;
     }
     else {
-      f1 = 0.1f;
+      ringFraction = 0.1f;
     }
-    float xa = f1 * sp.width;
-    float ya = f1 * sp.height;
+    float xa = ringFraction * sp.width;
+    float ya = ringFraction * sp.height;
 
     Color c = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;
     Color sc = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;
@@ -37,7 +37,7 @@ public class NoSmoking extends Shape
 		int f6 = (int)(Math.abs(getBotRightCorner().getY() - getPosition().getY()) / 2);
 
     // parallel / perpendicular line length
-    float k3 = f6 * f1 / f5;
+    float k3 = f6 * ringFraction / f5;
 
 		// ellipse params
 		OfficeGraphics.addEllipse(info, getPosition().getX(), getPosition().getY(),
@@ -70,8 +70,8 @@ public class NoSmoking extends Shape
 		// Here f5 and f6 are reused as the centre point and no longer hold the half-sizes.
 		f5 = (int)(getPosition().getX() + getBotRightCorner().getX()) >>> 1;
 		f6 = (int)(getPosition().getY() + getBotRightCorner().getY()) >>> 1;
-		float f11 = getBotRightCorner().getX() - getPosition().getX() - 2 * xa;
-		float f12 = getBotRightCorner().getY() - getPosition().getY() - 2 * ya;
+		float innerWidth = getBotRightCorner().getX() - getPosition().getX() - 2 * xa;
+		float innerHeight = getBotRightCorner().getY() - getPosition().getY() - 2 * ya;
 		//45 degree gradient
 		float deg = 45;
 		// The angle is pulled back by half the bar offset, so the two edges of the bar sit evenly
@@ -79,17 +79,17 @@ public class NoSmoking extends Shape
 		deg -= hseg_loc/2 / draw_interval;
 
     // translate 1 :UL
-		fx[0] = (int)(f5 - (f11/2) * Math.cos((deg + hseg_loc / draw_interval) * Math.PI / 180));
-		fy[0] = (int)(f6 - (f12/2) * Math.sin((deg + hseg_loc / draw_interval) * Math.PI / 180));
+		fx[0] = (int)(f5 - (innerWidth/2) * Math.cos((deg + hseg_loc / draw_interval) * Math.PI / 180));
+		fy[0] = (int)(f6 - (innerHeight/2) * Math.sin((deg + hseg_loc / draw_interval) * Math.PI / 180));
 		//translate 2 :LR
-		fx[1] = (int)(f5 + (f11/2) * Math.cos(deg * Math.PI / 180));
-		fy[1] = (int)(f6 + (f12/2) * Math.sin(deg * Math.PI / 180));
+		fx[1] = (int)(f5 + (innerWidth/2) * Math.cos(deg * Math.PI / 180));
+		fy[1] = (int)(f6 + (innerHeight/2) * Math.sin(deg * Math.PI / 180));
 		//translate 3
-		fx[2] = (int)(f5 + (f11/2) * Math.cos((deg + hseg_loc / draw_interval) * Math.PI / 180));
-		fy[2] = (int)(f6 + (f12/2) * Math.sin((deg + hseg_loc / draw_interval) * Math.PI / 180));
+		fx[2] = (int)(f5 + (innerWidth/2) * Math.cos((deg + hseg_loc / draw_interval) * Math.PI / 180));
+		fy[2] = (int)(f6 + (innerHeight/2) * Math.sin((deg + hseg_loc / draw_interval) * Math.PI / 180));
 		//translate 4
-		fx[3] = (int)(f5 - (f11/2) * Math.cos(deg * Math.PI / 180));
-		fy[3] = (int)(f6 - (f12/2) * Math.sin(deg * Math.PI / 180));
+		fx[3] = (int)(f5 - (innerWidth/2) * Math.cos(deg * Math.PI / 180));
+		fy[3] = (int)(f6 - (innerHeight/2) * Math.sin(deg * Math.PI / 180));
 
 		// The bar quad has no outline, so only its two long sides are stroked below, which keeps
 		// the short ends open against the ring.
