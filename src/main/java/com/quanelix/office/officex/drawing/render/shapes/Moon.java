@@ -14,15 +14,15 @@ public class Moon extends Shape {
 
   @Override
   public void draw(OfficePageRenderInfo info) throws InterruptedException {
-    float f1;
+    float innerArcOffset;
     // The adjust value is on a 0..21600 scale of the width. Without it, the inner arc starts a
     // quarter of the width in.
     if (sp.adj.size() > 0 && sp.adj.get( 0) != null) {
-			f1 = sp.adj.get(0).floatValue();
-			f1 = f1 * (getBotRightCorner().getX() - getPosition().getX()) / 21600f;
+			innerArcOffset = sp.adj.get(0).floatValue();
+			innerArcOffset = innerArcOffset * (getBotRightCorner().getX() - getPosition().getX()) / 21600f;
     }
     else {
-      f1 = (getBotRightCorner().getX() - getPosition().getX()) / 4f;
+      innerArcOffset = (getBotRightCorner().getX() - getPosition().getX()) / 4f;
     }
 
 		// The arcs use twice the box width because only their left half (90 to 270 degrees) is
@@ -40,8 +40,8 @@ public class Moon extends Shape {
 
 		// The inner arc is filled white rather than with the background, which cuts the crescent
 		// out of the outer arc.
-		OfficeGraphics.addArc(info, getPosition().getX() + f1, getPosition().getY(),
-				(getBotRightCorner().getX() - getPosition().getX() - f1) * 2,
+		OfficeGraphics.addArc(info, getPosition().getX() + innerArcOffset, getPosition().getY(),
+				(getBotRightCorner().getX() - getPosition().getX() - innerArcOffset) * 2,
 				h, 90, 180,
 				sp.isFilled() ? Color.white : null,
 				sp.isStroked() ? sc : null, sw);
