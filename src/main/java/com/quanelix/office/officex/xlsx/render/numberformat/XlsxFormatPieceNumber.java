@@ -523,7 +523,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder numSb = new StringBuilder();
 		StringBuilder denSb = new StringBuilder();
-		Fraction f1;
+		Fraction fraction;
 		String tempDenom = stripLiterals(denominatorPattern);
 		String tempNumer = stripLiterals(numeratorPattern);
 
@@ -537,9 +537,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			// Placeholder denominators throw on parsing and instead give the closest fraction with
 			// a denominator below 10 to the power of the placeholder count; for example 0.333 with
 			// "?/?" gives 1/3.
-			f1 = new Fraction(decimalNum, (int) Math.pow(10, tempDenom.length()) - 1);
-			denominator = f1.getDenominator();
-			numerator = f1.getNumerator();
+			fraction = new Fraction(decimalNum, (int) Math.pow(10, tempDenom.length()) - 1);
+			denominator = fraction.getDenominator();
+			numerator = fraction.getNumerator();
 		}
 		// With no numerator placeholders the whole number is folded in; for example 1.5 with "?/2"
 		// gives 3/2.
