@@ -59,9 +59,9 @@ public class SegmentsControl extends Shape{
 		
 		float lineWidth = 3;
 		
-		BasicStroke b1 = new BasicStroke(lineWidth);
+		BasicStroke stroke = new BasicStroke(lineWidth);
 		
-		ri.getGraphics().setStroke(b1);
+		ri.getGraphics().setStroke(stroke);
 	
 		int count;
 		int cmdType, stopFlag;
