@@ -170,7 +170,7 @@ public class DateFormat {
 			
 			//attempt to construct the string the cell would display.
 			boolean ampm = false;
-			String str1 = "";
+			String literalText = "";
 			int counter = 0;
 			char curChar = 0;
 			for(int x = 0; x < fullLen; x++) {
@@ -178,37 +178,37 @@ public class DateFormat {
 					if(curChar == '"') {
 						int chx = full.substring(x+1).indexOf('\"');
 						if(x + 1 < fullLen && full.charAt(x+1) == '\\')
-							str1 += curChar;
+							literalText += curChar;
 						else if(chx >= 0) {
-							if(str1.length() > 0)
-								LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(str1), datePortion.TEXT));
+							if(literalText.length() > 0)
+								LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(literalText), datePortion.TEXT));
 							// The quoted text is copied as it stands, without going through
 							// cleanLiteral. x is then moved onto the closing quote.
 							LDList.add(new PortionEntry(full.substring(x + 1, x + 1 + chx), datePortion.TEXT));
 							x += chx + 1;
-							str1 = "";
+							literalText = "";
 						}
 						else
-							str1 += curChar;
+							literalText += curChar;
 					} else if (curChar == '['){
 						int cidx = full.substring(x).indexOf(']');
 						if(x+1 < fullLen && full.charAt(x+1) == '\\')
-							str1 += curChar;
+							literalText += curChar;
 						else if(cidx >= 0) {
 							// "[$...]" is a currency symbol and only the first one is kept. Any
 							// other bracket is taken as an elapsed-time unit such as [h].
 							if(full.charAt(x+1) == '$' && full.charAt(x+2) != '-') {
 								if(!currencyFound) { //just add if we need to
 									currencyFound = true;
-									if(str1 != "")
-										LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(str1), datePortion.TEXT));
-									str1 = full.substring(x+2, x+cidx);
+									if(literalText != "")
+										LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(literalText), datePortion.TEXT));
+									literalText = full.substring(x+2, x+cidx);
 								}
 							} else if(!elapsedFound) {
 								elapsedFound = true;
-								if(str1 != "") {
-									LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(str1), datePortion.TEXT));
-									str1 = "";
+								if(literalText != "") {
+									LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(literalText), datePortion.TEXT));
+									literalText = "";
 								}
 								switch(Character.toLowerCase(full.charAt(x+1))) {
 								case 'h':
@@ -230,11 +230,11 @@ public class DateFormat {
 							x += cidx - 0;
 						}
 					} else {
-						str1 += curChar;
+						literalText += curChar;
 					}
 				}
-				if(str1 != "")
-					LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(str1), datePortion.TEXT));
+				if(literalText != "")
+					LDList.add(new PortionEntry(DateFormat.this.cleanLiteral(literalText), datePortion.TEXT));
 				if(x < fullLen) {
 					counter = 1;
 					switch(curChar) {
@@ -323,7 +323,7 @@ public class DateFormat {
 					x += --counter;
 				}
 				
-				str1 = "";
+				literalText = "";
 			}
 			// Second pass over the pieces, done after the whole format has been read so that ampm
 			// is final.
