@@ -90,8 +90,8 @@ public class XlsxCellAlignment {
 			if ((cell.getWidth() - ln.getWidth()) > 0) { // only if the line is
 															// narrower than the
 															// cell
-				float differnce = cell.getWidth() - ln.getWidth();
-				float xMove = differnce / 2;
+				float difference = cell.getWidth() - ln.getWidth();
+				float xMove = difference / 2;
 				moveBy = new Point(xMove, 0);
 				ln.move(moveBy);
 			}
