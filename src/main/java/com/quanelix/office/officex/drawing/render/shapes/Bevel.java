@@ -80,8 +80,8 @@ public class Bevel extends Shape {
     OfficeGraphics.addPoly(oi, shapePolyX, shapePolyY, 4, sp, "round");
 
     // Null colour or weight falls back to a white fill, black stroke and width 1.
-    Color fillC = (sp.fillColor != null) ? (Color) sp.fillColor.getJavaColor() : Color.white;
-    Color strokeC = (sp.strokeColor != null) ? (Color) sp.strokeColor.getJavaColor() : Color.black;
+    Color fillC = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;
+    Color strokeC = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;
     float strokeW = (sp.strokeWeight != null) ? sp.strokeWeight.floatValue() : 1;
 
   // right side

@@ -67,8 +67,8 @@ public class BlockArc extends Shape {
     ellipseY = - (int)(ellipseWidth * Math.sqrt(1 - ((ellipseX * ellipseX) / (float)(ellipseHeight * ellipseHeight))));
     ellipseY *= sign((float)Math.cos(startAngle * Math.PI / 180));
 
-    Color fillC = (sp.fillColor != null) ? (Color) sp.fillColor.getJavaColor() : Color.white;
-    Color strokeC = (sp.strokeColor != null) ? (Color) sp.strokeColor.getJavaColor() : Color.black;
+    Color fillC = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;
+    Color strokeC = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;
     float strokeW = (sp.strokeWeight != null) ? sp.strokeWeight.floatValue() : 1;
     
     if (sp.isFilled()) {

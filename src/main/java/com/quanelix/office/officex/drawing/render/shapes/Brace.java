@@ -115,7 +115,7 @@ public class Brace extends Shape {
     // >>>1 halves the int sum; a negative sum would turn into a huge positive value.
     int ellipseCenterX = ((int)(getPosition().getX() + getBotRightCorner().getX())>>>1);
 
-    Color strokeC = (sp.strokeColor != null) ? (Color) sp.strokeColor.getJavaColor() : Color.black;
+    Color strokeC = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;
     float strokeW = (sp.strokeWeight!= null) ? sp.strokeWeight.floatValue() : 1;
 
     // Each brace has four quarter-ellipse curls of height 2*tipSize, at the top, either side of
