@@ -135,9 +135,9 @@ public class XlsxTextBox extends OfficeContainer {
       // Runs are read by index from all three lists, so runcolors and runfonts must hold at least
       // as many entries as runtexts; a shorter list throws IndexOutOfBoundsException.
       for(int i = 0; i < runtexts.size(); ++i) {
-         this.currFont = (OfficeFont)runfonts.get(i);
-         this.currFontColor = (Color)runcolors.get(i);
-         String text = (String)runtexts.get(i);
+         this.currFont = runfonts.get(i);
+         this.currFontColor = runcolors.get(i);
+         String text = runtexts.get(i);
 
          for(int j = 0; j < text.length(); ++j) {
             char ch = text.charAt(j);
