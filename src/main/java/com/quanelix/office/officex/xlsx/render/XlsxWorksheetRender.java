@@ -199,9 +199,9 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 		if (sheetData.fitToPage) {
 			if (sheetData.dimension != null ) {
 				startCol = 1;
-				lastColWContents = (Integer) OfficeHelper.layer( new Integer[] { (int) sheetData.dimension.getBottomRight().getX(), sheetData.lastDataCol } );
+				lastColWContents = OfficeHelper.layer( new Integer[] { (int) sheetData.dimension.getBottomRight().getX(), sheetData.lastDataCol } );
 				startRow = 1;
-				lastRowWContents = (Integer) OfficeHelper.layer( new Integer[] { (int) sheetData.dimension.getBottomRight().getY(), sheetData.lastDataRow } );
+				lastRowWContents = OfficeHelper.layer( new Integer[] { (int) sheetData.dimension.getBottomRight().getY(), sheetData.lastDataRow } );
 			}
 			
 			if (pageRanges.isEmpty() ) {
