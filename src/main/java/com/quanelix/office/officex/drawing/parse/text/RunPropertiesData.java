@@ -238,7 +238,7 @@ public class RunPropertiesData {
 				normalizeHeight = OfficeHelper
 						.stringToBool(attribute.getNodeValue());
 			else if (attribute.getNodeName().equals("baseline"))
-				baseline = (Float) Float.parseFloat(attribute.getNodeValue().replace(
+				baseline = Float.parseFloat(attribute.getNodeValue().replace(
 						"%", ""));
 		}
 
