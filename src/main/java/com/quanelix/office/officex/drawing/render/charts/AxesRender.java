@@ -715,9 +715,9 @@ public class AxesRender
 			//if minor gridlines, erm, draw them
 			if (xAxis.minorGridlines)
 			{
-				Point greenNext = new Point(next.getX(), origin.getY() + (this.plotSize.getY()) ); //bottom of minor gridline
+				Point gridLineStart = new Point(next.getX(), origin.getY() + (this.plotSize.getY()) ); //bottom of minor gridline
 				tickEnd = new Point(next.getX(), origin.getY()); //top of the plot
-				gridLines.add(new Line(greenNext, tickEnd, gridColor, (float) this.minorLineWidth));
+				gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) this.minorLineWidth));
 			}
 			minor++;
 			
@@ -739,9 +739,9 @@ public class AxesRender
 			//if major gridlines
 			if (xAxis.majorGridlines)
 			{
-				Point greenNext = new Point(newMajor.getX(), origin.getY() + (this.plotSize.getY()));
+				Point gridLineStart = new Point(newMajor.getX(), origin.getY() + (this.plotSize.getY()));
 				tickEnd = new Point(newMajor.getX(), origin.getY());
-				gridLines.add(new Line(greenNext, tickEnd, gridColor, (float)minorLineWidth));
+				gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float)minorLineWidth));
 			}
 
 			if (showXLabels)
@@ -880,9 +880,9 @@ public class AxesRender
 				//if minor gridlines, erm, draw them
 				if (this.yAxis.minorGridlines)
 				{
-					Point greenNext = new Point(origin.getX(), next.getY());
+					Point gridLineStart = new Point(origin.getX(), next.getY());
 					tickEnd = new Point(origin.getX() + plotSize.getX(), next.getY());
-					gridLines.add(new Line(greenNext, tickEnd, gridColor, (float) minorLineWidth));
+					gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) minorLineWidth));
 				}
 				minor++;
 				
@@ -902,9 +902,9 @@ public class AxesRender
 				//if major gridlines
 				if (this.yAxis.majorGridlines)
 				{
-					Point greenNext = new Point(origin.getX(), newMajor.getY());
+					Point gridLineStart = new Point(origin.getX(), newMajor.getY());
 					tickEnd = new Point(origin.getX() + plotSize.getX(), newMajor.getY());
-					gridLines.add(new Line(greenNext, tickEnd, gridColor, (float) minorLineWidth));
+					gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) minorLineWidth));
 				}
 
 				if (showYLabels)
@@ -989,9 +989,9 @@ public class AxesRender
 				//if minor gridlines, erm, draw them
 				if (yAxis.minorGridlines)
 				{
-					Point greenNext = new Point(this.origin.getX(), next.getY());
+					Point gridLineStart = new Point(this.origin.getX(), next.getY());
 					tickEnd = new Point(this.origin.getX() + plotSize.getX(), next.getY());
-					gridLines.add(new Line(greenNext, tickEnd, gridColor, (float) minorLineWidth));
+					gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) minorLineWidth));
 				}
 				minor++;
 				next.subRel(0,nextMinorX);
@@ -1010,9 +1010,9 @@ public class AxesRender
 				//if major gridlines
 				if (yAxis.majorGridlines)
 				{
-					Point greenNext = new Point(this.origin.getX(), newMajor.getY());
+					Point gridLineStart = new Point(this.origin.getX(), newMajor.getY());
 					tickEnd = new Point(this.origin.getX() + plotSize.getX(), newMajor.getY());
-					gridLines.add(new Line(greenNext, tickEnd, gridColor, (float) minorLineWidth));
+					gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) minorLineWidth));
 				}
 				if (showYLabels)
 				{
