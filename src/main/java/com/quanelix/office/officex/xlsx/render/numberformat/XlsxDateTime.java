@@ -185,9 +185,9 @@ public class XlsxDateTime {
             return;
         }
 
-        boolean lostIt = true;
+        boolean skippingCenturies = true;
 
-        while (lostIt) {
+        while (skippingCenturies) {
 
 
             // Centuries starting at a year divisible by 400, or at 1900, hold 36525 days; other
@@ -197,14 +197,14 @@ public class XlsxDateTime {
                     leftover += 36525;
                     currentYear += 100;
                 } else {
-                    lostIt = false;
+                    skippingCenturies = false;
                 }
             } else {
                 if (serialDate - leftover > 36524) {
                     leftover += 36524;
                     currentYear += 100;
                 } else {
-                    lostIt = false;
+                    skippingCenturies = false;
                 }
             }
 
