@@ -725,15 +725,15 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		dePre = extractIntegerPattern(decimalDigits);
 		deSuf = suffixAfter(decimalDigits, dePre);
 		String wv="", dv="";
-		String p1 = "";
+		String exponentPrefix = "";
 		// The mantissa is scaled to keep as many integer digits as the pattern has before its '.';
 		// for example 12345 with "0.00E+00" becomes 1.2345 with exponent 4.
 		int accurate = (int) Math.pow(10.0, dpre.length());
 		int expCount = 0;
 		if(num == 0) {
-			p1 = "E+" + epre;
+			exponentPrefix = "E+" + epre;
 		} else if (Math.abs(num) < 1) {
-			p1 = "E-" + epre;
+			exponentPrefix = "E-" + epre;
 			while( Math.abs(num) < accurate ) {
 				num *= 10;
 				expCount--;
@@ -741,7 +741,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			num /= 10;
 			expCount++;
 		} else {
-			p1 = "E+" + epre;
+			exponentPrefix = "E+" + epre;
 			while(Math.abs(num) >= accurate ) {
 				num /= 10;
 				expCount++;
@@ -750,9 +750,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		dv = decimalFormat.format(num);
 		wv = wholeFormat.format(num);
 		String dp = formatWholeNumber(wpre, dpre, wv, wsuf, dsuf, dv.substring(dv.indexOf('.') + 1));
-		// The exponent sign is carried by the "E+" or "E-" prefix in p1, so the minus that
+		// The exponent sign is carried by the "E+" or "E-" prefix in exponentPrefix, so the minus that
 		// formatWholeNumber may print for a negative count is removed below.
-		String ep = formatWholeNumber(p1, dePre, String.valueOf(expCount), esuf, deSuf, "0");
+		String ep = formatWholeNumber(exponentPrefix, dePre, String.valueOf(expCount), esuf, deSuf, "0");
 		// drop a leading minus from the exponent part
 		if(ep.charAt(0) == '-') {
 			ep = ep.substring(1);
