@@ -325,17 +325,17 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			// collect the literal characters up to the next digit placeholder
 			while(k >= 0 && "0?#".indexOf(x = wholePattern.charAt(k)) < 0) {
 				if (x == '"') {
-					int ark = wholePattern.substring(0, k).lastIndexOf('"');
+					int matchIndex = wholePattern.substring(0, k).lastIndexOf('"');
 					if(wholePattern.charAt(k - 1) == '\\') {
 						acc = x + acc;
 					}
-					else if (ark >= 0) {
+					else if (matchIndex >= 0) {
 						if(acc.length() > 0) {
 							acc = render.replaceEscapedCharacters(acc);
 							temp.add(new Token(acc));
 						}
-						temp.add(new Token(wholePattern.substring(ark + 1, k)));
-						k = ark;
+						temp.add(new Token(wholePattern.substring(matchIndex + 1, k)));
+						k = matchIndex;
 						acc = "";
 					} else {
 						acc = x + acc;
@@ -428,45 +428,45 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 			while(k >= 0) {
 				while( k >= 0 && "0?#".indexOf(x = decimalPattern.charAt(k)) < 0) {
 					if (x == '"') {
-						int ark = decimalPattern.substring(0, k).lastIndexOf('"');
+						int matchIndex = decimalPattern.substring(0, k).lastIndexOf('"');
 						if(decimalPattern.charAt(k - 1) == '\\') {
 							acc = x + acc;
-						} else if (ark >= 0) {
+						} else if (matchIndex >= 0) {
 							if(acc.length() > 0) {
 								acc = render.replaceEscapedCharacters(acc);
 								temp.add(new Token(acc));
 							}
-							temp.add(new Token(decimalPattern.substring(ark + 1, k)));
-							k = ark;
+							temp.add(new Token(decimalPattern.substring(matchIndex + 1, k)));
+							k = matchIndex;
 							acc = "";
 						}
 					} else if (x == ']') {
 						// Currency modifier in brackets, only handled once per piece
 						if(!currencyHandled) {
 							currencyHandled = true;
-							int ark = decimalPattern.substring(0, k).lastIndexOf('[');
+							int matchIndex = decimalPattern.substring(0, k).lastIndexOf('[');
 							if(decimalPattern.charAt(k - 1) == '\\') {
 								acc = x + acc;
-							} else if (ark >= 0) {
+							} else if (matchIndex >= 0) {
 								if(acc.length() > 0) {
 									acc = render.replaceEscapedCharacters(acc);
 									temp.add(new Token(acc));
 								}
 								int dashIndex = -1;
 								// Keep the text between the '$' and an optional '-'
-								int currencyIndex = decimalPattern.substring(ark, k).indexOf('$');
+								int currencyIndex = decimalPattern.substring(matchIndex, k).indexOf('$');
 								if(currencyIndex > -1) {
-									dashIndex = decimalPattern.substring(ark, k).indexOf('-');
+									dashIndex = decimalPattern.substring(matchIndex, k).indexOf('-');
 									if(dashIndex > -1) {
-										temp.add(new Token(decimalPattern.substring(ark + currencyIndex + 1, ark + dashIndex)));
+										temp.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, matchIndex + dashIndex)));
 									} else {
-										temp.add(new Token(decimalPattern.substring(ark + currencyIndex + 1, k)));
+										temp.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, k)));
 									}
 								} else {
 									// no currency symbol in the bracket, nothing is added
 									decStr = x + acc;
 								}
-								k = ark;
+								k = matchIndex;
 								acc = "";
 							} else {
 								acc = x + acc;
@@ -568,16 +568,16 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		while(k >= 0) {
 			while( k >= 0 && "0?#".indexOf(x = wholePattern.charAt(k)) < 0) {
 				if (x == '"') {
-					int ark = wholePattern.substring(0, k).lastIndexOf('"');
+					int matchIndex = wholePattern.substring(0, k).lastIndexOf('"');
 					if(wholePattern.charAt(k - 1) == '\\') {
 						acc = x + acc;
-					} else if (ark >= 0) {
+					} else if (matchIndex >= 0) {
 						if(acc.length() > 0) {
 							acc = render.replaceEscapedCharacters(acc);
 							temp.add(new Token(acc));
 						}
-						temp.add(new Token(wholePattern.substring(ark + 1, k)));
-						k = ark;
+						temp.add(new Token(wholePattern.substring(matchIndex + 1, k)));
+						k = matchIndex;
 						acc = "";
 					} else {
 						acc = x + acc;
@@ -622,13 +622,13 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		while( k <= denominatorPattern.length() ) {
 			while(k <= denominatorPattern.length() - 1 && "0?#0123456789".indexOf(x = denominatorPattern.charAt(k)) < 0) {
 				if(x == '"') {
-					int ark = denominatorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
-					if(ark >= 0) {
+					int matchIndex = denominatorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
+					if(matchIndex >= 0) {
 						if(acc.length() > 0) {
 							temp.add(new Token(render.replaceEscapedCharacters(acc)));
 						}
-						temp.add(new Token(denominatorPattern.substring(k + 1, k + 1 + ark)));
-						k += 1 + ark;
+						temp.add(new Token(denominatorPattern.substring(k + 1, k + 1 + matchIndex)));
+						k += 1 + matchIndex;
 						acc = "";
 					}
 				} else if(x == '\\') {
@@ -661,13 +661,13 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		while( k <= numeratorPattern.length() ) {
 			while(k <= numeratorPattern.length() - 1 && "0?#0123456789".indexOf(x = numeratorPattern.charAt(k)) < 0) {
 				if(x == '"') {
-					int ark = numeratorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
-					if(ark >= 0) {
+					int matchIndex = numeratorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
+					if(matchIndex >= 0) {
 						if(acc.length() > 0) {
 							temp.add(new Token(render.replaceEscapedCharacters(acc)));
 						}
-						temp.add(new Token(numeratorPattern.substring(k + 1, k + 1 + ark)));
-						k += 1 + ark;
+						temp.add(new Token(numeratorPattern.substring(k + 1, k + 1 + matchIndex)));
+						k += 1 + matchIndex;
 						acc = "";
 					}
 				} else if(x == '\\') {
