@@ -270,19 +270,19 @@ public class XlsxChartSeries
 						        	Node vNode = kids4.item(ni4);
 					        		String nameVnode = OfficeHelper.getNodeName(vNode);
 				        			if (nameVnode.equals("v")) {
-				        				String sv3 = vNode.getFirstChild().getTextContent();
+				        				String valueText = vNode.getFirstChild().getTextContent();
 						            	try {
 						            		// Values that are not numbers are skipped by the empty
 						            		// catch and do not change the min and max.
-						            		double pv3 = Float.parseFloat(sv3);
+						            		double numericValue = Float.parseFloat(valueText);
 						            		if (dataPoints.containsKey(ptNum)) {
-						            			dataPoints.get(ptNum).setY(new dpt(sv3));
-						            			if (sv3 != null) {
-						            				if (pv3 > maxValNum) {
-						            					maxValNum = pv3;
+						            			dataPoints.get(ptNum).setY(new dpt(valueText));
+						            			if (valueText != null) {
+						            				if (numericValue > maxValNum) {
+						            					maxValNum = numericValue;
 						            				}
-						            				if (pv3 < minValNum) {
-						            					minValNum = pv3;
+						            				if (numericValue < minValNum) {
+						            					minValNum = numericValue;
 						            				}
 					            				}
 						            		}
