@@ -25,18 +25,18 @@ public AdjustableValue(String value) {
  * Copy an AdjustableValue
  */
 public AdjustableValue copy(){
-	AdjustableValue tRetVal;
+	AdjustableValue result;
 	
 	if (guideName != null){
-		tRetVal = new AdjustableValue(guideName);
+		result = new AdjustableValue(guideName);
 	}
 	else{
 		// Rebuilding from the text re-runs the number check, so the copy holds a numeric value
 		// again.
-		tRetVal = new AdjustableValue(value + "");
+		result = new AdjustableValue(value + "");
 	}
 	
-	return tRetVal;
+	return result;
 }
 
 }
