@@ -186,7 +186,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		// Scans from the right, so the rightmost unquoted, unbracketed slash is the fraction
 		// slash.
 		int whole = 0, slash = 0, suffix = 0;
-		boolean wh = true;
+		boolean seekingNumerator = true;
 		int i = xlsxFormat.length() - 1;
 		while( i >= 0 ) {
 			if(xlsxFormat.charAt(i) == '"') {    // If it's part of text, it's a literal character and does not reflect a number
@@ -211,9 +211,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		// skipped, then the walk stops at the first non-placeholder and p steps back onto the
 		// numerator. For example "# ?/?" gives wholePattern "# " and suffixPattern "?/?".
 		while(p >= 0) {
-			if(wh) {
+			if(seekingNumerator) {
 				if("0?#".indexOf(xlsxFormat.charAt(p)) > -1) {
-					wh = false;
+					seekingNumerator = false;
 				}
 			} else {
 				if("0?#".indexOf(xlsxFormat.charAt(p)) == -1) {
