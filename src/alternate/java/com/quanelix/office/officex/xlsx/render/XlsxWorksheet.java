@@ -661,28 +661,28 @@ public class XlsxWorksheet extends XlsxSheet {
                 rowsWithHeight.put(row.rowNumber - 1, row);
             }
             for (XlsxCellInfo ci : row.getCells()) {
-                boolean bwfe = false,
-                        bor = false,
-                        bv = (ci.getValue() != null);
-                if (!bv && ci.getStyle() != null) {
+                boolean hasFill = false,
+                        hasBorder = false,
+                        hasValue = (ci.getValue() != null);
+                if (!hasValue && ci.getStyle() != null) {
                     int xfIndex = ci.getStyle();
                     XlsxXf xf = styleSheet.cellXfs.get(xfIndex);
                     if (xf.applyFill) {
                         XlsxFill fill = styleSheet.fills.get(xf.fillId);
                         if (null != fill && null != fill.bgColor) {
-                            bwfe = true;
+                            hasFill = true;
                         }
                     }
                     if (xf.applyBorder) {
                         for (XlsxBorderLoc bl : styleSheet.borders.get(xf.borderId).getBorders()) {
                             if (null != bl.color) {
-                                bor = true;
+                                hasBorder = true;
                                 break;
                             }
                         }
                     }
                 }
-                if (!bor && !bv && !bwfe) {
+                if (!hasBorder && !hasValue && !hasFill) {
                     continue;
                 }
                 if (ci.getRef().col > lastCol) {
