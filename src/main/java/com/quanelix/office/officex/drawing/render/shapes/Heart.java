@@ -40,9 +40,9 @@ public class Heart extends Shape {
 		int x[] = new int[3];
 		int y[] = new int[3];
 
-		float thirdWidth = Math.abs(getBotRightCorner().getX()
+		float quarterWidth = Math.abs(getBotRightCorner().getX()
 				- getPosition().getX()) / 4f;
-		float thirdHeight = Math.abs(getBotRightCorner().getY()
+		float quarterHeight = Math.abs(getBotRightCorner().getY()
 				- getPosition().getY()) / 4f;
 
 		float midX = ((int) (getPosition().getX() + getBotRightCorner().getX())) >>> 1;
