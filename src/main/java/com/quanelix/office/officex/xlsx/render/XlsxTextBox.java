@@ -318,7 +318,7 @@ public class XlsxTextBox extends OfficeContainer {
          float y = word.getPosition().getY();
 
          for(int i = 0; i < word.getCharacters().size(); ++i) {
-            Character tmp = (Character)word.getCharacters().get(i);
+            Character tmp = word.getCharacters().get(i);
             tmp.setPosition(new Point(offset, y));
             offset += tmp.getWidth();
          }
