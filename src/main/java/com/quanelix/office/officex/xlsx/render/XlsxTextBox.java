@@ -318,9 +318,9 @@ public class XlsxTextBox extends OfficeContainer {
          float y = word.getPosition().getY();
 
          for(int i = 0; i < word.getCharacters().size(); ++i) {
-            Character tmp = word.getCharacters().get(i);
-            tmp.setPosition(new Point(offset, y));
-            offset += tmp.getWidth();
+            Character character = word.getCharacters().get(i);
+            character.setPosition(new Point(offset, y));
+            offset += character.getWidth();
          }
 
       }
