@@ -15,12 +15,12 @@ public class GradientStop {
      */
     public GradientStop(Node node) {
         if (node.getAttributes().getNamedItem("pos") != null) {
-            Node temp = node.getAttributes().getNamedItem("pos");
-            if (temp.getNodeValue().contains("%")) {
-                position = Float.parseFloat(temp.getNodeValue().substring(0, temp.getNodeValue().indexOf("%")));
+            Node posAttr = node.getAttributes().getNamedItem("pos");
+            if (posAttr.getNodeValue().contains("%")) {
+                position = Float.parseFloat(posAttr.getNodeValue().substring(0, posAttr.getNodeValue().indexOf("%")));
             }
             else {
-                position = Float.parseFloat(temp.getNodeValue());
+                position = Float.parseFloat(posAttr.getNodeValue());
             }
         }
         if (node.getChildNodes().item(0) != null) {
