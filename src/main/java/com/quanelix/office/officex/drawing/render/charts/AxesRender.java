@@ -581,9 +581,9 @@ public class AxesRender
 			//if minor gridlines, erm, draw them
 			if (this.xAxis.minorGridlines)
 			{
-				Point tickEnd4 = new Point(next.getX(), origin.getY() + (this.plotSize.getY()) ); //bottom of minor gridline
+				Point gridLineStart = new Point(next.getX(), origin.getY() + (this.plotSize.getY()) ); //bottom of minor gridline
 				tickEnd = new Point(next.getX(), origin.getY()); //top of the plot
-				gridLines.add(new Line(tickEnd4, tickEnd, gridColor, (float) this.minorLineWidth));
+				gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float) this.minorLineWidth));
 			}
 			minor++;
 			next.addRel(nextMinorX, 0);
@@ -602,9 +602,9 @@ public class AxesRender
 			//if major gridlines
 			if (this.xAxis.majorGridlines)
 			{
-				Point tickEnd4 = new Point(newMajor.getX(), origin.getY() + (this.plotSize.getY()));
+				Point gridLineStart = new Point(newMajor.getX(), origin.getY() + (this.plotSize.getY()));
 				tickEnd = new Point(newMajor.getX(), origin.getY());
-				gridLines.add(new Line(tickEnd4, tickEnd, gridColor, (float)minorLineWidth));
+				gridLines.add(new Line(gridLineStart, tickEnd, gridColor, (float)minorLineWidth));
 			}
 
 			if (showXLabels)
