@@ -264,10 +264,10 @@ public class EasyDateTime
 	public void timeFromNumber ( double number ) // a non-date number
 	{
 		// check it double/decimal is a 0. If it is, it is just a whole number and not a time
-		int check = 0;
-		int check2 = 0;
-		int check3 = 0;
-		int check4 = 0;
+		int hourPart = 0;
+		int minutePart = 0;
+		int secondPart = 0;
+		int millisecondPart = 0;
 		String value = null;
 		
 		value = plainText( number ); // If it was a whole number, this value will be integer(with a ".0")
@@ -276,10 +276,10 @@ public class EasyDateTime
 		if ( number == 0 )
 		{
 			// No time value
-			hour = check;
-			minute = check2;
-			second = check3;
-			millisecond = check4;
+			hour = hourPart;
+			minute = minutePart;
+			second = secondPart;
+			millisecond = millisecondPart;
 			return;
 		}
 			
@@ -288,64 +288,64 @@ public class EasyDateTime
 		subvalue = Double.parseDouble( value.substring( value.indexOf('.') ) ); // set subvalue to the decimal value (the time value), as it has been separated from the date value
 		if ( subvalue == 0 ) // if the time value is 0, then set the time to 0 as there is no time value for this time stamp.
 		{
-			hour = check;
-			minute = check2;
-			second = check3;
-			millisecond = check4;
+			hour = hourPart;
+			minute = minutePart;
+			second = secondPart;
+			millisecond = millisecondPart;
 			return;
 		}
 		
 		
 		double hours = subvalue * 24.0;
-		check = (int)(check+Math.floor( hours) );
+		hourPart = (int)(hourPart+Math.floor( hours) );
 		// At each stage the fraction is taken from the string form; once it reaches zero the
 		// smaller units stay 0 and the method returns.
 		subvalue = Double.parseDouble( plainText(hours).substring( plainText(hours).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
-			hour = check;
-			minute = check2;
-			second = check3;
-			millisecond = check4;
+			hour = hourPart;
+			minute = minutePart;
+			second = secondPart;
+			millisecond = millisecondPart;
 			return;
 		}
 		
 		double minutes = subvalue * 60.0;
-		check2 = (int)(check2+Math.floor( minutes) );
+		minutePart = (int)(minutePart+Math.floor( minutes) );
 		subvalue = Double.parseDouble( plainText(minutes).substring( plainText(minutes).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
-			hour = check;
-			minute = check2;
-			second = check3;
-			millisecond = check4;
+			hour = hourPart;
+			minute = minutePart;
+			second = secondPart;
+			millisecond = millisecondPart;
 			return;
 		}
 		
 		double seconds = subvalue * 60.0;
-		check3 = (int)(check3+Math.floor( seconds) );
+		secondPart = (int)(secondPart+Math.floor( seconds) );
 		subvalue = Double.parseDouble( plainText(seconds).substring( plainText(seconds).indexOf('.') ) );
 		if ( subvalue == 0 )
 		{
-			hour = check;
-			minute = check2;
-			second = check3;
-			millisecond = check4;
+			hour = hourPart;
+			minute = minutePart;
+			second = secondPart;
+			millisecond = millisecondPart;
 			return;
 		}
 		
 		// the remaining fraction of a second as milliseconds
 		double millis = subvalue * 1000.0;
 		// Milliseconds are rounded rather than floored; a result of 1000 carries into the second.
-		check4 = (int)(check4+Math.round( millis ) );
-		if ( check4 >= 1000 ) { check4 -= 1000; check3++; }
-		if ( check3 >= 60 ) { check3 -= 60; check2++; }
-		if ( check2 >= 60 ) { check2 -= 60; check++; }
+		millisecondPart = (int)(millisecondPart+Math.round( millis ) );
+		if ( millisecondPart >= 1000 ) { millisecondPart -= 1000; secondPart++; }
+		if ( secondPart >= 60 ) { secondPart -= 60; minutePart++; }
+		if ( minutePart >= 60 ) { minutePart -= 60; hourPart++; }
 		
-		hour = check;
-		minute = check2;
-		second = check3;
-		millisecond = check4;
+		hour = hourPart;
+		minute = minutePart;
+		second = secondPart;
+		millisecond = millisecondPart;
 		return;
 		
 	}
