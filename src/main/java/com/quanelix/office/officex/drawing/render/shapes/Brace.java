@@ -141,7 +141,7 @@ public class Brace extends Shape {
       OfficeGraphics.addArc(oi, ellipseCenterX - (ellipseWidth + tipSize) / 2, getPosition().getY(), (ellipseWidth + tipSize) / 2, 2 * (float)tipSize, 90, -90, null, strokeC, strokeW);
 
       // middle, upper circle
-      OfficeGraphics.addArc(oi, (float)ellipseCenterX, (float)getPosition().getY() + (float)midOffset - 2 * (float)tipSize, (float)(getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (float)(getPosition().getY() + midOffset) - (float)((getPosition().getY() + midOffset) - (2 * (float)tipSize)), 180, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + (float)midOffset - 2 * (float)tipSize, (float)(getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (float)(getPosition().getY() + midOffset) - (float)((getPosition().getY() + midOffset) - (2 * (float)tipSize)), 180, 90, null, strokeC, strokeW);
 
       // middle, lower circle
       OfficeGraphics.addArc(oi, (float)ellipseCenterX, (float)(getPosition().getY() + midOffset), (float)(getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)(ellipseCenterX), (float)(getPosition().getY() + midOffset + (2 * (float)tipSize)) - (float)(getPosition().getY() + midOffset), 90, 90, null, strokeC, strokeW);

@@ -87,12 +87,12 @@ public class CloudCallOut extends Shape
 		dif2 = (getBotRightCorner().getY() + getPosition().getY()) / 2.0f;
 
 		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c),
-				(float) getBotRightCorner().getY() - 2 * cut1d,
+				getBotRightCorner().getY() - 2 * cut1d,
 				2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
 			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), 
-					(float) getBotRightCorner().getY() - 2 * cut1d, 
+					getBotRightCorner().getY() - 2 * cut1d, 
 					2 * cut1c, 2 * cut1d, 0, 360, null, backColor, strokeWeight);
 
 		// bottom right

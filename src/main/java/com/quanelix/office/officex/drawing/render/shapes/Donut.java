@@ -45,7 +45,7 @@ public class Donut extends Shape
     if(sp.isStroked()&&sp.strokeWeight != null)
       W = sp.strokeWeight.floatValue();
 
-    OfficeGraphics.addEllipse(rinfo, (float)getPosition().getX(),(float)getPosition().getY(),
+    OfficeGraphics.addEllipse(rinfo, getPosition().getX(),getPosition().getY(),
         (float)sp.width.floatValue(),(float)sp.height.floatValue(),
         (sp.isFilled()?fillC:null),(sp.isStroked()?outlineC:null),W);
 

@@ -47,8 +47,8 @@ public class Sort extends Shape
 		// The horizontal divider is only drawn when the shape is stroked, since it has no fill of
 		// its own.
 		if (sp.isStroked()){
-			OfficeGraphics.addLine(rendered, (float)getPosition().getX(), (float)midY,
-									(float)getBotRightCorner().getX(), (float)midY,
+			OfficeGraphics.addLine(rendered, getPosition().getX(), (float)midY,
+									getBotRightCorner().getX(), (float)midY,
 									lineColor, lineWeight);
 								
 		}

@@ -25,8 +25,8 @@ public class Star extends Shape
 		
 		// Offsets are fixed fractions of the box size, so the star stretches with the box; a 200
 		// by 100 box gives deltaX 38.3 and deltaY 38.3.
-		float deltaX = 0.1915f * Math.abs((float)getBotRightCorner().getX() - (float)getPosition().getX());
-		float deltaY = 0.383f * Math.abs((float)getBotRightCorner().getY() - (float)getPosition().getY());
+		float deltaX = 0.1915f * Math.abs(getBotRightCorner().getX() - getPosition().getX());
+		float deltaY = 0.383f * Math.abs(getBotRightCorner().getY() - getPosition().getY());
 		
 		// Outline of the star, starting and ending at the top point
 		xPoints[0] = (int)(getPosition().getX() + getBotRightCorner().getX()) >>> 1;

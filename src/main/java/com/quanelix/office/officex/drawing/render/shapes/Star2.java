@@ -24,8 +24,8 @@ public class Star2 extends Shape
 		int[] yPoints = new int[11];
 		
 		// Offsets scale with the box; for a 100 by 100 box deltaX is 19.15 and deltaY 38.3.
-		float deltaX = 0.1915f * Math.abs((float)getBotRightCorner().getX() - (float)getPosition().getX());
-		float deltaY = 0.383f * Math.abs((float)getBotRightCorner().getY() - (float)getPosition().getY());
+		float deltaX = 0.1915f * Math.abs(getBotRightCorner().getX() - getPosition().getX());
+		float deltaY = 0.383f * Math.abs(getBotRightCorner().getY() - getPosition().getY());
 		
 		// Outline of the star, starting and ending at the top point
 		xPoints[0] = (int)(getPosition().getX() + getBotRightCorner().getX()) >>> 1;

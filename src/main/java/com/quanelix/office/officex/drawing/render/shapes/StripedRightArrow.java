@@ -33,12 +33,12 @@ public class StripedRightArrow extends Shape
 		if (sp.adj.size() != 0 && sp.adj.get(0) != null)
 		{
 			headLength = sp.adj.get(0).floatValue();
-			headLength *= ((float)getBotRightCorner().getX() - (float)getPosition().getX());
+			headLength *= (getBotRightCorner().getX() - getPosition().getX());
 			headLength /= 21600f;
 		}
 		else
 		{
-			headLength = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) * 0.75f;
+			headLength = (getBotRightCorner().getX() - getPosition().getX()) * 0.75f;
 		}
 		
 		// The inset is only read from the second adjustment when exactly two are present; any
@@ -46,12 +46,12 @@ public class StripedRightArrow extends Shape
 		if (sp.adj.size() == 2 && sp.adj.get(1) != null)
 		{
 			shaftInset = sp.adj.get(1).floatValue();
-			shaftInset *= ((float)getBotRightCorner().getY() - (float)getPosition().getY());
+			shaftInset *= (getBotRightCorner().getY() - getPosition().getY());
 			shaftInset /= 21600f;	
 		}
 		else
 		{
-			shaftInset = ((float)getBotRightCorner().getY() - (float)getPosition().getY()) / 4f;
+			shaftInset = (getBotRightCorner().getY() - getPosition().getY()) / 4f;
 		}
 	}
 	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
@@ -63,7 +63,7 @@ public class StripedRightArrow extends Shape
 		int[] yPoints =  new int[8];
 		// The width is split into 32 strips: bars occupy strips 0-1 and 2-4, and the arrow body
 		// starts at strip 5.
-		float strip = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 32f;
+		float strip = (getBotRightCorner().getX() - getPosition().getX()) / 32f;
 		
 		// The shape is symmetric top to bottom, so only a horizontal component of the flip
 		// ("x" from VML, "h" or "b" from DrawingML) changes the drawing.
@@ -82,30 +82,30 @@ public class StripedRightArrow extends Shape
 			
 			// The arrow
 			
-			xPoints[0] = (int)(((float)getPosition().getX() + (5f * strip)));
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[0] = (int)((getPosition().getX() + (5f * strip)));
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);
 			
 			
-			xPoints[1] = (int)((float)getPosition().getX() + headLength);
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[1] = (int)(getPosition().getX() + headLength);
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);
 			
-			xPoints[2] = (int)((float)getPosition().getX() + headLength);
-			yPoints[2] = (int)(((float)getPosition().getY()));
+			xPoints[2] = (int)(getPosition().getX() + headLength);
+			yPoints[2] = (int)((getPosition().getY()));
 			
-			xPoints[3] = (int)(((float)getBotRightCorner().getX()));
+			xPoints[3] = (int)((getBotRightCorner().getX()));
 			// Float sum is cast to int before the unsigned shift, giving the truncated vertical
 			// centre for the tip.
-			yPoints[3] = (int)(((float)getPosition().getY() + (float)getBotRightCorner().getY())) >>> 1;
+			yPoints[3] = (int)((getPosition().getY() + getBotRightCorner().getY())) >>> 1;
 	
-			xPoints[4] = (int)((float)getPosition().getX() + headLength);
-			yPoints[4] = (int)(((float)getBotRightCorner().getY()));
+			xPoints[4] = (int)(getPosition().getX() + headLength);
+			yPoints[4] = (int)((getBotRightCorner().getY()));
 	
-			xPoints[5] = (int)((float)getPosition().getX() + headLength);
-			yPoints[5] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[5] = (int)(getPosition().getX() + headLength);
+			yPoints[5] = (int)(getBotRightCorner().getY() - shaftInset);
 	
 			
-			xPoints[6] = (int)(((float)getPosition().getX() + (5f * strip)));
-			yPoints[6] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[6] = (int)((getPosition().getX() + (5f * strip)));
+			yPoints[6] = (int)(getBotRightCorner().getY() - shaftInset);
 			
 			// The polygon is closed by repeating its first point as the eighth vertex.
 			xPoints[7] = xPoints[0];
@@ -123,17 +123,17 @@ public class StripedRightArrow extends Shape
 			// |---|
 			// |---|
 
-			xPoints[0] = (int)(((float)getPosition().getX()));
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[0] = (int)((getPosition().getX()));
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);
 			
-			xPoints[1] = (int)((float)getPosition().getX() + strip);
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[1] = (int)(getPosition().getX() + strip);
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);
 			
-			xPoints[2] = (int)((float)getPosition().getX() + strip);
-			yPoints[2] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[2] = (int)(getPosition().getX() + strip);
+			yPoints[2] = (int)(getBotRightCorner().getY() - shaftInset);
 			
-			xPoints[3] = (int)(((float)getPosition().getX()));
-			yPoints[3] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[3] = (int)((getPosition().getX()));
+			yPoints[3] = (int)(getBotRightCorner().getY() - shaftInset);
 			
 			xPoints[4] = xPoints[0];
 			yPoints[4] = yPoints[0];	
@@ -147,17 +147,17 @@ public class StripedRightArrow extends Shape
 			// |---|
 			// |---|
 			
-			xPoints[0] = (int)((float)getPosition().getX() + (2f * strip));
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[0] = (int)(getPosition().getX() + (2f * strip));
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);
 			
-			xPoints[1] = (int)((float)getPosition().getX() + (4f * strip));
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);
+			xPoints[1] = (int)(getPosition().getX() + (4f * strip));
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);
 			
-			xPoints[2] = (int)((float)getPosition().getX() + (4f * strip));
-			yPoints[2] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[2] = (int)(getPosition().getX() + (4f * strip));
+			yPoints[2] = (int)(getBotRightCorner().getY() - shaftInset);
 			
-			xPoints[3] = (int)((float)getPosition().getX() + (2f * strip));
-			yPoints[3] = (int)((float)getBotRightCorner().getY() - shaftInset);
+			xPoints[3] = (int)(getPosition().getX() + (2f * strip));
+			yPoints[3] = (int)(getBotRightCorner().getY() - shaftInset);
 			
 			xPoints[4] = xPoints[0];
 			yPoints[4] = yPoints[0];			
@@ -176,25 +176,25 @@ public class StripedRightArrow extends Shape
 		//   \     /
 		//    | ---|
 		
-			xPoints[0] = (int)((float)getBotRightCorner().getX() - (5f * strip));
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);	
+			xPoints[0] = (int)(getBotRightCorner().getX() - (5f * strip));
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);	
 			// The mirrored branch measures headLength and strips from the right edge instead of
 			// the left.
-			xPoints[1] = (int)((float)getBotRightCorner().getX() - headLength);
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);		
-			xPoints[2] = (int)((float)getBotRightCorner().getX() - headLength);
-			yPoints[2] = (int)(((float)getPosition().getY()));	
-			xPoints[3] = (int)(((float)getPosition().getX()));
-			yPoints[3] = (int)(((float)getPosition().getY() + (float)getBotRightCorner().getY())) >>> 1;	
-			xPoints[4] = (int)((float)getBotRightCorner().getX() - headLength);
-			yPoints[4] = (int)(((float)getBotRightCorner().getY()));
-			xPoints[5] = (int)((float)getBotRightCorner().getX() - headLength);
-			yPoints[5] = (int)((float)getBotRightCorner().getY() - shaftInset);				
-			xPoints[6] = (int)(((float)getBotRightCorner().getX() - (5f * strip)));
-			yPoints[6] = (int)((float)getBotRightCorner().getY() - shaftInset);				
+			xPoints[1] = (int)(getBotRightCorner().getX() - headLength);
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);		
+			xPoints[2] = (int)(getBotRightCorner().getX() - headLength);
+			yPoints[2] = (int)((getPosition().getY()));	
+			xPoints[3] = (int)((getPosition().getX()));
+			yPoints[3] = (int)((getPosition().getY() + getBotRightCorner().getY())) >>> 1;	
+			xPoints[4] = (int)(getBotRightCorner().getX() - headLength);
+			yPoints[4] = (int)((getBotRightCorner().getY()));
+			xPoints[5] = (int)(getBotRightCorner().getX() - headLength);
+			yPoints[5] = (int)(getBotRightCorner().getY() - shaftInset);				
+			xPoints[6] = (int)((getBotRightCorner().getX() - (5f * strip)));
+			yPoints[6] = (int)(getBotRightCorner().getY() - shaftInset);				
 			// Here the eighth point is rebuilt rather than copied, but it lands on the first
 			// point, so the outline still closes.
-			xPoints[7] = (int)(((float)getBotRightCorner().getX() - (5f * strip)));
+			xPoints[7] = (int)((getBotRightCorner().getX() - (5f * strip)));
 			yPoints[7] = (int) (getPosition().getY() + shaftInset);
 			OfficeGraphics.addPoly(rendered, xPoints, yPoints,  8 , sp);	
 			
@@ -205,14 +205,14 @@ public class StripedRightArrow extends Shape
 			// |---|
 			// |---|
 			
-			xPoints[0] = (int)((float)getBotRightCorner().getX());
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);	
-			xPoints[1] = (int)((float)getBotRightCorner().getX() - strip);
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);		
-			xPoints[2] = (int)((float)getBotRightCorner().getX() - strip);
-			yPoints[2] = (int)((float)getBotRightCorner().getY() - shaftInset);	
-			xPoints[3] = (int)((float)getBotRightCorner().getX());
-			yPoints[3] = (int)(((float)getBotRightCorner().getY() - shaftInset));	
+			xPoints[0] = (int)(getBotRightCorner().getX());
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);	
+			xPoints[1] = (int)(getBotRightCorner().getX() - strip);
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);		
+			xPoints[2] = (int)(getBotRightCorner().getX() - strip);
+			yPoints[2] = (int)(getBotRightCorner().getY() - shaftInset);	
+			xPoints[3] = (int)(getBotRightCorner().getX());
+			yPoints[3] = (int)((getBotRightCorner().getY() - shaftInset));	
 			xPoints[4] = xPoints[0];
 			yPoints[4] = yPoints[0];	
 			
@@ -225,14 +225,14 @@ public class StripedRightArrow extends Shape
 			// |---|
 			// |---|
 
-			xPoints[0] = (int)((float)getBotRightCorner().getX() - (2f * strip));
-			yPoints[0] = (int)((float)getPosition().getY() + shaftInset);	
-			xPoints[1] = (int)((float)getBotRightCorner().getX() - (4f * strip));
-			yPoints[1] = (int)((float)getPosition().getY() + shaftInset);		
-			xPoints[2] = (int)((float)getBotRightCorner().getX() - (4f * strip));
-			yPoints[2] = (int)((float)getBotRightCorner().getY() - shaftInset);	
-			xPoints[3] = (int)((float)getBotRightCorner().getX() - (2f * strip));
-			yPoints[3] = (int)(((float)getBotRightCorner().getY() - shaftInset));	
+			xPoints[0] = (int)(getBotRightCorner().getX() - (2f * strip));
+			yPoints[0] = (int)(getPosition().getY() + shaftInset);	
+			xPoints[1] = (int)(getBotRightCorner().getX() - (4f * strip));
+			yPoints[1] = (int)(getPosition().getY() + shaftInset);		
+			xPoints[2] = (int)(getBotRightCorner().getX() - (4f * strip));
+			yPoints[2] = (int)(getBotRightCorner().getY() - shaftInset);	
+			xPoints[3] = (int)(getBotRightCorner().getX() - (2f * strip));
+			yPoints[3] = (int)((getBotRightCorner().getY() - shaftInset));	
 			xPoints[4] = xPoints[0];
 			yPoints[4] = yPoints[0];	
 

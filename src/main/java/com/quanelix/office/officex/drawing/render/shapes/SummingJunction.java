@@ -22,10 +22,10 @@ public class SummingJunction extends Shape
 	{		
 		// Separate horizontal and vertical radii let the cross follow an elliptical box rather
 		// than a circle.
-		float radius = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 2f;
-		float radiusY = ((float)getBotRightCorner().getY() - (float)getPosition().getY()) / 2f;
-		float centerX = ((float)getPosition().getX() + (float)getBotRightCorner().getX()) / 2f;
-		float centerY = ((float)getPosition().getY() + (float)getBotRightCorner().getY()) / 2f;
+		float radius = (getBotRightCorner().getX() - getPosition().getX()) / 2f;
+		float radiusY = (getBotRightCorner().getY() - getPosition().getY()) / 2f;
+		float centerX = (getPosition().getX() + getBotRightCorner().getX()) / 2f;
+		float centerY = (getPosition().getY() + getBotRightCorner().getY()) / 2f;
 		
 		Color fillColor = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;
 		Color lineColor = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;
@@ -33,9 +33,9 @@ public class SummingJunction extends Shape
 		
 		// Passing null for fill or stroke leaves that part undrawn, keeping fill and outline flags
 		// independent.
-		OfficeGraphics.addEllipse(rendered, (float)getPosition().getX(),(float)getPosition().getY(), 
-									(float)getBotRightCorner().getX() - (float)getPosition().getX(), 
-									(float)getBotRightCorner().getY() - (float)getPosition().getY(), 
+		OfficeGraphics.addEllipse(rendered, getPosition().getX(),getPosition().getY(), 
+									getBotRightCorner().getX() - getPosition().getX(), 
+									getBotRightCorner().getY() - getPosition().getY(), 
 									(sp.isFilled()) ? fillColor : null,
 									(sp.isStroked()) ? lineColor : null,
 									lineWeight);

@@ -26,18 +26,18 @@ public class Sun extends Shape
 		if (sp.adj.size() > 0 && sp.adj.get(0) != null)
 		{
 			arc = sp.adj.get(0).floatValue();
-			arc *= ((float)getBotRightCorner().getX() - (float)getPosition().getX());
+			arc *= (getBotRightCorner().getX() - getPosition().getX());
 			arc /= 21600f; 
 		}
 		else
 		{
-			arc = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 4f;
+			arc = (getBotRightCorner().getX() - getPosition().getX()) / 4f;
 		}
 		
 		int[] xPoints =  new int[3];		
 		int[] yPoints =  new int[3];
-		float strip =  0.075f * ((float)getBotRightCorner().getX() - (float)getPosition().getX());
-		float vStrip = 0.075f * ((float) getBotRightCorner().getY() - (float)getPosition().getY());
+		float strip =  0.075f * (getBotRightCorner().getX() - getPosition().getX());
+		float vStrip = 0.075f * (getBotRightCorner().getY() - getPosition().getY());
 		int midX = (int)(getPosition().getX() + getBotRightCorner().getX()) >>> 1;
 		int midY = (int)(getPosition().getY() + getBotRightCorner().getY()) >>> 1;
 		
@@ -52,9 +52,9 @@ public class Sun extends Shape
 
 		// The Circle
 		
-		OfficeGraphics.addEllipse(rendered, (float)getPosition().getX() + arc,(float)getPosition().getY() + radiusY, 
-									(float)getBotRightCorner().getX() - (float)getPosition().getX() - arc * 2, 
-									(float)getBotRightCorner().getY() - (float)getPosition().getY() - radiusY * 2, 
+		OfficeGraphics.addEllipse(rendered, getPosition().getX() + arc,getPosition().getY() + radiusY, 
+									getBotRightCorner().getX() - getPosition().getX() - arc * 2, 
+									getBotRightCorner().getY() - getPosition().getY() - radiusY * 2, 
 									(sp.isFilled()) ? fillColor : null,
 									(sp.isStroked()) ? lineColor : null,
 									lineWeight);
@@ -70,13 +70,13 @@ public class Sun extends Shape
 		//   |  |
 		//  /    \
 		xPoints[0] = midX;
-		yPoints[0] = (int)((float)getPosition().getY());
+		yPoints[0] = (int)(getPosition().getY());
 						
 		xPoints[1] = (int)(midX + strip);
-		yPoints[1] = (int)((float)getPosition().getY() + height);
+		yPoints[1] = (int)(getPosition().getY() + height);
 			
 		xPoints[2] = (int)(midX - strip);
-		yPoints[2] = (int)((float)getPosition().getY() + height);	
+		yPoints[2] = (int)(getPosition().getY() + height);	
 	
 		OfficeGraphics.addPoly(rendered, xPoints, yPoints, 3, sp);	
 		
@@ -101,10 +101,10 @@ public class Sun extends Shape
 		xPoints[0] = (int)(getPosition().getX());
 		yPoints[0] = midY;
 						
-		xPoints[1] = (int)((float)getPosition().getX() + width);
+		xPoints[1] = (int)(getPosition().getX() + width);
 		yPoints[1] = (int)(midY - vStrip);
 			
-		xPoints[2] = (int)((float)getPosition().getX() + width);
+		xPoints[2] = (int)(getPosition().getX() + width);
 		yPoints[2] = (int)(midY + vStrip);	
 	
 		OfficeGraphics.addPoly(rendered, xPoints, yPoints, 3, sp);

@@ -25,7 +25,7 @@ public class Terminator extends Shape
 	}
 	public void setup()
 	{
-		radius = ((float)getBotRightCorner().getX() - (float)getPosition().getX()) / 7f;	
+		radius = (getBotRightCorner().getX() - getPosition().getX()) / 7f;	
 	}
 	public void draw(OfficePageRenderInfo rendered) throws InterruptedException
 	{
@@ -37,20 +37,20 @@ public class Terminator extends Shape
 		// The rectangle is drawn without an outline so its vertical sides never show between the
 		// caps.
 		if (sp.isFilled()){
-			OfficeGraphics.addRect(rendered, (float)getPosition().getX() + radius, (float)getPosition().getY(),
-										(float)getBotRightCorner().getX() -(float) getPosition().getX() - radius * 2,
-										(float)getBotRightCorner().getY() - (float)getPosition().getY(), 
+			OfficeGraphics.addRect(rendered, getPosition().getX() + radius, getPosition().getY(),
+										getBotRightCorner().getX() -getPosition().getX() - radius * 2,
+										getBotRightCorner().getY() - getPosition().getY(), 
 										fillColor, null, 0.0f);
 		}
 		// Starting at 90 degrees and sweeping 180 draws the left half; the right cap sweeps -180
 		// for the opposite half.
-		OfficeGraphics.addArc(rendered, (float)getPosition().getX(), (float)getPosition().getY(),
-										radius * 2,(float)getBotRightCorner().getY() - (float)getPosition().getY(),
+		OfficeGraphics.addArc(rendered, getPosition().getX(), getPosition().getY(),
+										radius * 2,getBotRightCorner().getY() - getPosition().getY(),
 										90f, 180f, (sp.isFilled()) ? fillColor : null,
 										(sp.isStroked()) ? lineColor : null, lineWeight);
 		
-		OfficeGraphics.addArc(rendered, (float)getBotRightCorner().getX() - (radius * 2), (float)getPosition().getY(),
-										radius * 2, (float)getBotRightCorner().getY() - (float)getPosition().getY(),
+		OfficeGraphics.addArc(rendered, getBotRightCorner().getX() - (radius * 2), getPosition().getY(),
+										radius * 2, getBotRightCorner().getY() - getPosition().getY(),
 										90f, -180f, (sp.isFilled()) ? fillColor : null,
 										(sp.isStroked()) ? lineColor : null, lineWeight);	
 		
@@ -58,12 +58,12 @@ public class Terminator extends Shape
 		// stroke.
 		if (sp.isStroked()){
 			
-			OfficeGraphics.addLine(rendered,(float) getPosition().getX() + radius, getPosition().getY(), 
-										(float)getBotRightCorner().getX() - radius, (float)getPosition().getY(),
+			OfficeGraphics.addLine(rendered,getPosition().getX() + radius, getPosition().getY(), 
+										getBotRightCorner().getX() - radius, getPosition().getY(),
 										lineColor, lineWeight);
 			
-			OfficeGraphics.addLine(rendered,(float) getPosition().getX() + radius, (float)getBotRightCorner().getY(), 
-					(float)getBotRightCorner().getX() - radius, (float)getBotRightCorner().getY(),
+			OfficeGraphics.addLine(rendered,getPosition().getX() + radius, getBotRightCorner().getY(), 
+					getBotRightCorner().getX() - radius, getBotRightCorner().getY(),
 										lineColor, lineWeight);
 		}
 		super.draw(rendered);
