@@ -25,7 +25,7 @@ public class LightningBolt extends Shape {
 
         // sl and sw set a small notch around each inner corner; sw scales the vertical offset by
         // 2w/h so the notch follows the box aspect, e.g. h 100 and w 50 give sl 3 and sw 3.
-        int sl = (int) (0.03 * (double) h);
+        int sl = (int) (0.03 * h);
         // Divides by h, so a box less than one unit tall throws ArithmeticException.
         int sw = 2 * w * sl / h;
 
