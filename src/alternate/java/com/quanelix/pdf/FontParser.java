@@ -80,7 +80,7 @@ final class FontParser {
     static TYPE1_FONT createFont(PdfRenderState renderState) {
         TYPE1_FONT type1Font = FontCreator.allocateFont(renderState);
         type1Font.setChar_byte_counts(J2C.newIntArray(65536));
-        type1Font.advanceWidths = J2C.newIntArray(48);
+        type1Font.operandStack = J2C.newIntArray(48);
         type1Font.localSubrs = J2C.new2DByteArray(65536);
         type1Font.localSubrSizes = J2C.newIntArray(65536);
         type1Font.globalSubrs = J2C.new2DByteArray(65536);
@@ -1401,13 +1401,13 @@ final class FontParser {
         int status = Type1CharStringExecutor.executeCharString(type1Font, origX, origY, glyphData, dataSize, simpleEncoding, renderState.bufferSize);
         // operands left on the stack describe an accented character built from two glyphs
         if (status > 0 && type1Font.ascent >= 4) {
-            int accentCode = type1Font.advanceWidths[--type1Font.ascent];
-            int baseCode = type1Font.advanceWidths[--type1Font.ascent];
-            int offsetX = type1Font.advanceWidths[--type1Font.ascent];
-            int offsetY = type1Font.advanceWidths[--type1Font.ascent];
+            int accentCode = type1Font.operandStack[--type1Font.ascent];
+            int baseCode = type1Font.operandStack[--type1Font.ascent];
+            int offsetX = type1Font.operandStack[--type1Font.ascent];
+            int offsetY = type1Font.operandStack[--type1Font.ascent];
             int sideBearing = 0;
             if (type1Font.ascent >= 1) {
-                sideBearing = type1Font.advanceWidths[--type1Font.ascent];
+                sideBearing = type1Font.operandStack[--type1Font.ascent];
             }
             int accentBase = offsetX - sideBearing;
             type1Font.ascent = 0;

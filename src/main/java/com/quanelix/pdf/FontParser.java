@@ -91,7 +91,7 @@ final class FontParser {
 		TYPE1_FONT pstFontStruct = FontFactory.createType1Font(cgs);
 
 		pstFontStruct.setChar_byte_counts(J2C.newIntArray(65536));
-		pstFontStruct.advanceWidths = J2C.newIntArray(48);
+		pstFontStruct.operandStack = J2C.newIntArray(48);
 		pstFontStruct.subrs = J2C.new2DByteArray(65536);
 		pstFontStruct.subrLengths = J2C.newIntArray(65536);
 		pstFontStruct.globalSubrs = J2C.new2DByteArray(65536);
@@ -1995,12 +1995,12 @@ final class FontParser {
             if (glyph.ascent >= 4) {
                 // Accented character: base and accent are drawn separately
                 int acg6 = 0, acg5 = 0;
-                int ay23 = glyph.advanceWidths[--glyph.ascent];
-                int ay13 = glyph.advanceWidths[--glyph.ascent];
-                int ax31 = glyph.advanceWidths[--glyph.ascent];
-                int ax12 = glyph.advanceWidths[--glyph.ascent];
+                int ay23 = glyph.operandStack[--glyph.ascent];
+                int ay13 = glyph.operandStack[--glyph.ascent];
+                int ax31 = glyph.operandStack[--glyph.ascent];
+                int ax12 = glyph.operandStack[--glyph.ascent];
                 if (glyph.ascent >= 1) {
-                    acg5 = glyph.advanceWidths[--glyph.ascent];
+                    acg5 = glyph.operandStack[--glyph.ascent];
                 }
 
                 acg6 = ax31 - acg5;

@@ -17,7 +17,7 @@ public class TYPE1_FONT
     int glyphCount;
 	int         subrCount;	
 	int         charStringCount;
-	int []      advanceWidths;
+	int []      operandStack;
 	int         ascent;
 	int         descent;
 	byte [][]    charStrings;	

@@ -122,7 +122,7 @@ final class Type1CharStringExecutor {
         case 0:
           if (ft.hintCount == 0) {
             if (ft.ascent != 0)
-              ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+              ft.hintCount = ft.fontVersion + ft.operandStack[0];
             else
               ft.hintCount = ft.fontFlags;
           }
@@ -135,7 +135,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -146,11 +146,11 @@ final class Type1CharStringExecutor {
         case 4:
           {
             --ft.ascent;
-            ft.dataLength += ft.advanceWidths[ft.ascent];
+            ft.dataLength += ft.operandStack[ft.ascent];
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -160,8 +160,8 @@ final class Type1CharStringExecutor {
 
         case 5:
           for (int h = 0; h < ft.ascent - 1; ) {
-            int x1 = ft.advanceWidths[h++];
-            int y1 = ft.advanceWidths[h++];
+            int x1 = ft.operandStack[h++];
+            int y1 = ft.operandStack[h++];
 
             x1 += ft.dataOffset;
             y1 += ft.dataLength;
@@ -178,7 +178,7 @@ final class Type1CharStringExecutor {
             int pTest7 = 0;
             int x1 = 0;
             int y1 = 0;
-            x1 = ft.advanceWidths[pTest7++];
+            x1 = ft.operandStack[pTest7++];
             x1 += ft.dataOffset;
             y1 += ft.dataLength;
             ft.weight = ft.hintMode;
@@ -193,9 +193,9 @@ final class Type1CharStringExecutor {
             int h = 1;
             for (; h < ft.ascent; ) {
               if ((h & 1) == 0)
-                x1 = ft.advanceWidths[h++];
+                x1 = ft.operandStack[h++];
               else
-                y1 = ft.advanceWidths[h++];
+                y1 = ft.operandStack[h++];
 
               x1 += ft.dataOffset;
               y1 += ft.dataLength;
@@ -217,7 +217,7 @@ final class Type1CharStringExecutor {
             int pTest7 = 0;
             int x1 = 0;
             int y1 = 0;
-            y1 = ft.advanceWidths[pTest7++];
+            y1 = ft.operandStack[pTest7++];
             x1 += ft.dataOffset;
             y1 += ft.dataLength;
             ft.weight = ft.hintLimit;
@@ -232,9 +232,9 @@ final class Type1CharStringExecutor {
             int h = 1;
             for (; h < ft.ascent; ) {
               if ((h & 1) == 0)
-                y1 = ft.advanceWidths[h++];
+                y1 = ft.operandStack[h++];
               else
-                x1 = ft.advanceWidths[h++];
+                x1 = ft.operandStack[h++];
 
               x1 += ft.dataOffset;
               y1 += ft.dataLength;
@@ -254,12 +254,12 @@ final class Type1CharStringExecutor {
           {
             ft.ascent &= 0xFFFE;
             for (int h = 0; h < ft.ascent - 5; ) {
-              int x1 = ft.advanceWidths[h++];
-              int y1 = ft.advanceWidths[h++];
-              int x2 = x1 + ft.advanceWidths[h++];
-              int y2 = y1 + ft.advanceWidths[h++];
-              int x3 = x2 + ft.advanceWidths[h++];
-              int y3 = y2 + ft.advanceWidths[h++];
+              int x1 = ft.operandStack[h++];
+              int y1 = ft.operandStack[h++];
+              int x2 = x1 + ft.operandStack[h++];
+              int y2 = y1 + ft.operandStack[h++];
+              int x3 = x2 + ft.operandStack[h++];
+              int y3 = y2 + ft.operandStack[h++];
 
               curveTo(
                 ft,
@@ -294,7 +294,7 @@ final class Type1CharStringExecutor {
           {
             int n;
             --ft.ascent;
-            n = (ft.ascent >= 0) ? ft.advanceWidths[ft.ascent] : -1;
+            n = (ft.ascent >= 0) ? ft.operandStack[ft.ascent] : -1;
             n += ft.encodingStart;
 
             if (n < 0 || ft.ascent < 0)
@@ -353,7 +353,7 @@ final class Type1CharStringExecutor {
           case 2:
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -364,37 +364,37 @@ final class Type1CharStringExecutor {
           case 3:
             {
               --ft.ascent;
-              int arg2 = ft.advanceWidths[ft.ascent--];
-              int arg1 = (ft.advanceWidths[ft.ascent] != 0 && arg2 != 0) ? 1 : 0;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int arg2 = ft.operandStack[ft.ascent--];
+              int arg1 = (ft.operandStack[ft.ascent] != 0 && arg2 != 0) ? 1 : 0;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 4:
             {
               --ft.ascent;
-              int arg2 = ft.advanceWidths[ft.ascent--];
-              int arg1 = ft.advanceWidths[ft.ascent] | arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int arg2 = ft.operandStack[ft.ascent--];
+              int arg1 = ft.operandStack[ft.ascent] | arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 5:
             {
               --ft.ascent;
-              int value = (ft.advanceWidths[ft.ascent] == 0) ? 1 : 0;
-              ft.advanceWidths[ft.ascent++] = value;
+              int value = (ft.operandStack[ft.ascent] == 0) ? 1 : 0;
+              ft.operandStack[ft.ascent++] = value;
             }
             break;
 
           case 6:
             {
               --ft.ascent;
-              int achar = ft.advanceWidths[ft.ascent--];
-              int bchar = ft.advanceWidths[ft.ascent--];
-              int ady   = ft.advanceWidths[ft.ascent--];
-              int adx   = ft.advanceWidths[ft.ascent--];
-              int asb   = ft.advanceWidths[ft.ascent];
+              int achar = ft.operandStack[ft.ascent--];
+              int bchar = ft.operandStack[ft.ascent--];
+              int ady   = ft.operandStack[ft.ascent--];
+              int adx   = ft.operandStack[ft.ascent--];
+              int asb   = ft.operandStack[ft.ascent];
 
               int base_index = ft.charMap.get(bchar);
               int acc_index  = lookupGlyphIndex(ft, achar);
@@ -439,10 +439,10 @@ final class Type1CharStringExecutor {
           case 7:
             {
               --ft.ascent;
-              int  wy = ft.advanceWidths[ft.ascent--];
-              int  wx = ft.advanceWidths[ft.ascent--];
-              int  sby = ft.advanceWidths[ft.ascent--];
-              int  sbx = ft.advanceWidths[ft.ascent];
+              int  wy = ft.operandStack[ft.ascent--];
+              int  wx = ft.operandStack[ft.ascent--];
+              int  sby = ft.operandStack[ft.ascent--];
+              int  sbx = ft.operandStack[ft.ascent];
 
               ft.dataOffset = sbx;
               ft.dataLength = sby;
@@ -451,7 +451,7 @@ final class Type1CharStringExecutor {
 
               if (ft.hintCount == 0) {
                 if (ft.ascent != 0)
-                  ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                  ft.hintCount = ft.fontVersion + ft.operandStack[0];
                 else
                   ft.hintCount = ft.fontFlags;
               }
@@ -461,69 +461,69 @@ final class Type1CharStringExecutor {
           case 9:
             {
               --ft.ascent;
-              int  value = ft.advanceWidths[ft.ascent];
+              int  value = ft.operandStack[ft.ascent];
               if (value < 0)
                 value *= -1;
-              ft.advanceWidths[ft.ascent++] = value;
+              ft.operandStack[ft.ascent++] = value;
             }
             break;
 
           case 10:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
-              int  arg1 = ft.advanceWidths[ft.ascent] + arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int  arg2 = ft.operandStack[ft.ascent--];
+              int  arg1 = ft.operandStack[ft.ascent] + arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 11:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
-              int  arg1 = ft.advanceWidths[ft.ascent] - arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int  arg2 = ft.operandStack[ft.ascent--];
+              int  arg1 = ft.operandStack[ft.ascent] - arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 12:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
-              int  arg1 = ft.advanceWidths[ft.ascent] / arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int  arg2 = ft.operandStack[ft.ascent--];
+              int  arg1 = ft.operandStack[ft.ascent] / arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 14:
             {
               --ft.ascent;
-              int value = -ft.advanceWidths[ft.ascent];
-              ft.advanceWidths[ft.ascent++] = value;
+              int value = -ft.operandStack[ft.ascent];
+              ft.operandStack[ft.ascent++] = value;
             }
             break;
 
           case 15:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
+              int  arg2 = ft.operandStack[ft.ascent--];
               int  result;
-              if (ft.advanceWidths[ft.ascent] == arg2)
+              if (ft.operandStack[ft.ascent] == arg2)
                 result = 1;
               else
                 result = 0;
-              ft.advanceWidths[ft.ascent++] = result;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
           case 16:
             {
-              int value = ft.advanceWidths[ft.ascent - 1];
+              int value = ft.operandStack[ft.ascent - 1];
 
               if (value ==  0 && ft.ascent >= 3) {
-                int n5 =  ft.advanceWidths[ft.ascent - 2];
-                int n4 =  ft.advanceWidths[ft.ascent - 3];
-                int n3 =  ft.advanceWidths[ft.ascent - 4];
+                int n5 =  ft.operandStack[ft.ascent - 2];
+                int n4 =  ft.operandStack[ft.ascent - 3];
+                int n3 =  ft.operandStack[ft.ascent - 4];
 
                 for (int i = 0; i < ft.glyphIndex; i++) {
                   lineTo(ft, ft.unicodes[i], ft.widths2[i]);
@@ -573,69 +573,69 @@ final class Type1CharStringExecutor {
             break;
 
           case 23:
-            if (ft.ascent < ft.advanceWidths.length)
-              ft.advanceWidths[ft.ascent++] = unpacked + 3;
+            if (ft.ascent < ft.operandStack.length)
+              ft.operandStack[ft.ascent++] = unpacked + 3;
             break;
 
           case 24:
             {
               --ft.ascent;
-              int  arg2 = ft.advanceWidths[ft.ascent--];
-              int  arg1 = ft.advanceWidths[ft.ascent] * arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int  arg2 = ft.operandStack[ft.ascent--];
+              int  arg1 = ft.operandStack[ft.ascent] * arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 26:
             {
               --ft.ascent;
-              int value = (int)Math.sqrt(ft.advanceWidths[ft.ascent]);
-              ft.advanceWidths[ft.ascent++] = value;
+              int value = (int)Math.sqrt(ft.operandStack[ft.ascent]);
+              ft.operandStack[ft.ascent++] = value;
             }
             break;
 
           case 27:
             {
               --ft.ascent;
-              int value = ft.advanceWidths[ft.ascent++];
-              ft.advanceWidths[ft.ascent++] = value;
+              int value = ft.operandStack[ft.ascent++];
+              ft.operandStack[ft.ascent++] = value;
             }
             break;
 
           case 28:
             {
               --ft.ascent;
-              int arg2 = ft.advanceWidths[ft.ascent--];
-              int arg1 = ft.advanceWidths[ft.ascent];
-              ft.advanceWidths[ft.ascent++] = arg2;
-              ft.advanceWidths[ft.ascent++] = arg1;
+              int arg2 = ft.operandStack[ft.ascent--];
+              int arg1 = ft.operandStack[ft.ascent];
+              ft.operandStack[ft.ascent++] = arg2;
+              ft.operandStack[ft.ascent++] = arg1;
             }
             break;
 
           case 29:
             {
-              int index = ft.advanceWidths[ft.ascent - 1];
-              int value = ft.advanceWidths[ft.ascent - 2 - index];
-              ft.advanceWidths[ft.ascent - 1] = value;
+              int index = ft.operandStack[ft.ascent - 1];
+              int value = ft.operandStack[ft.ascent - 2 - index];
+              ft.operandStack[ft.ascent - 1] = value;
             }
             break;
 
           case 30:
             {
               --ft.ascent;
-              unpacked = ft.advanceWidths[ft.ascent--];
-              int count = ft.advanceWidths[ft.ascent--];
+              unpacked = ft.operandStack[ft.ascent--];
+              int count = ft.operandStack[ft.ascent--];
               if (unpacked >= 0) {
                 for (; unpacked > 0; unpacked--) {
                   for (int k = count; k > 0; k--)
-                    ft.advanceWidths[k] = ft.advanceWidths[k - 1];
-                  ft.advanceWidths[0] = ft.advanceWidths[count];
+                    ft.operandStack[k] = ft.operandStack[k - 1];
+                  ft.operandStack[0] = ft.operandStack[count];
                 }
               } else {
                 for (; unpacked < 0; unpacked++) {
-                  ft.advanceWidths[count - 1] = ft.advanceWidths[0];
+                  ft.operandStack[count - 1] = ft.operandStack[0];
                   for (int k = 0; k < count; k++)
-                    ft.advanceWidths[k] = ft.advanceWidths[k + 1];
+                    ft.operandStack[k] = ft.operandStack[k + 1];
                 }
               }
               ft.ascent = count;
@@ -645,8 +645,8 @@ final class Type1CharStringExecutor {
           case 33:
             {
               --ft.ascent;
-              int y1 = ft.advanceWidths[ft.ascent--];
-              int x1 = ft.advanceWidths[ft.ascent];
+              int y1 = ft.operandStack[ft.ascent--];
+              int x1 = ft.operandStack[ft.ascent];
               ft.ascent = 0;
             }
             break;
@@ -654,21 +654,21 @@ final class Type1CharStringExecutor {
           case 34:
             {
               --ft.ascent;
-              int x1 = ft.advanceWidths[0] + ft.dataOffset;
+              int x1 = ft.operandStack[0] + ft.dataOffset;
               int y1 = ft.dataLength;
-              int dx2 = ft.advanceWidths[1];
-              int dy2 = ft.advanceWidths[2];
-              int dx3 = ft.advanceWidths[3];
+              int dx2 = ft.operandStack[1];
+              int dy2 = ft.operandStack[2];
+              int dx3 = ft.operandStack[3];
               int dy3 = 0;
               curveTo(ft, x1, y1, dx2 + x1, dy2 + y1, dx3 + dx2 + x1, dy3 + dy2 + y1);
               ft.dataOffset = dx3 + dx2 + x1;
               ft.dataLength = dy3 + dy2 + y1;
 
-              int x4 = ft.advanceWidths[4] + ft.dataOffset;
+              int x4 = ft.operandStack[4] + ft.dataOffset;
               int y4 = ft.dataLength;
-              int dx5 = ft.advanceWidths[5];
-              int dy5 = -ft.advanceWidths[2];
-              int dx6 = ft.advanceWidths[6];
+              int dx5 = ft.operandStack[5];
+              int dy5 = -ft.operandStack[2];
+              int dx6 = ft.operandStack[6];
               int dy6 = 0;
               curveTo(ft, x4, y4, dx5 + x4, dy5 + y4, dx6 + dx5 + x4, dy6 + dy5 + y4);
               ft.dataOffset = dx6 + dx5 + x4;
@@ -680,12 +680,12 @@ final class Type1CharStringExecutor {
           case 35:
             {
               --ft.ascent;
-              int dx1 = ft.advanceWidths[0];
-              int dy1 = ft.advanceWidths[1];
-              int dx2 = ft.advanceWidths[2];
-              int dy2 = ft.advanceWidths[3];
-              int dx3 = ft.advanceWidths[4];
-              int dy3 = ft.advanceWidths[5];
+              int dx1 = ft.operandStack[0];
+              int dy1 = ft.operandStack[1];
+              int dx2 = ft.operandStack[2];
+              int dy2 = ft.operandStack[3];
+              int dx3 = ft.operandStack[4];
+              int dy3 = ft.operandStack[5];
               curveTo(
                 ft,
                 (double)(dx1 + ft.dataOffset),
@@ -697,12 +697,12 @@ final class Type1CharStringExecutor {
               ft.dataOffset += dx3 + dx2 + dx1;
               ft.dataLength += dy3 + dy2 + dy1;
 
-              int dx4 = ft.advanceWidths[6];
-              int dy4 = ft.advanceWidths[7];
-              int dx5 = ft.advanceWidths[8];
-              int dy5 = ft.advanceWidths[9];
-              int dx6 = ft.advanceWidths[10];
-              int dy6 = ft.advanceWidths[11];
+              int dx4 = ft.operandStack[6];
+              int dy4 = ft.operandStack[7];
+              int dx5 = ft.operandStack[8];
+              int dy5 = ft.operandStack[9];
+              int dx6 = ft.operandStack[10];
+              int dy6 = ft.operandStack[11];
               curveTo(
                 ft,
                 (double)(dx4 + ft.dataOffset),
@@ -720,28 +720,28 @@ final class Type1CharStringExecutor {
           case 36:
             {
               --ft.ascent;
-              int x1 = ft.advanceWidths[0] + ft.dataOffset;
-              int y1 = ft.advanceWidths[1] + ft.dataLength;
-              int dx2 = ft.advanceWidths[2];
-              int dy2 = ft.advanceWidths[3];
-              int dx3 = ft.advanceWidths[4];
+              int x1 = ft.operandStack[0] + ft.dataOffset;
+              int y1 = ft.operandStack[1] + ft.dataLength;
+              int dx2 = ft.operandStack[2];
+              int dy2 = ft.operandStack[3];
+              int dx3 = ft.operandStack[4];
               int dy3 = 0;
               curveTo(ft, x1, y1, dx2 + x1, dy2 + y1, dx3 + dx2 + x1, dy3 + dy2 + y1);
               ft.dataOffset = dx3 + dx2 + x1;
               ft.dataLength = dy3 + dy2 + y1;
 
-              int x4 = ft.advanceWidths[5] + ft.dataOffset;
+              int x4 = ft.operandStack[5] + ft.dataOffset;
               int y4 = ft.dataLength;
-              int dx5 = ft.advanceWidths[6];
-              int dy5 = ft.advanceWidths[7];
-              int dx6 = ft.advanceWidths[8];
-              int dy6 = -(ft.advanceWidths[1] + ft.advanceWidths[3] + ft.advanceWidths[7]);
+              int dx5 = ft.operandStack[6];
+              int dy5 = ft.operandStack[7];
+              int dx6 = ft.operandStack[8];
+              int dy6 = -(ft.operandStack[1] + ft.operandStack[3] + ft.operandStack[7]);
               curveTo(ft, x4, y4, dx5 + x4, dy5 + y4, dx6 + dx5 + x4, dy6 + dy5 + y4);
               ft.dataOffset = dx6 + dx5 + x4;
               ft.dataLength = dy6 + dy5 + y4;
 
-              int sum = ft.advanceWidths[0] + ft.advanceWidths[1] + ft.advanceWidths[3]
-                + ft.advanceWidths[4] + ft.advanceWidths[5] + ft.advanceWidths[6];
+              int sum = ft.operandStack[0] + ft.operandStack[1] + ft.operandStack[3]
+                + ft.operandStack[4] + ft.operandStack[5] + ft.operandStack[6];
             }
             ft.ascent = 0;
             break;
@@ -749,12 +749,12 @@ final class Type1CharStringExecutor {
           case 37:
             {
               --ft.ascent;
-              int dx1 = ft.advanceWidths[0];
-              int dy1 = ft.advanceWidths[1];
-              int dx2 = ft.advanceWidths[2];
-              int dy2 = ft.advanceWidths[3];
-              int dx3 = ft.advanceWidths[4];
-              int dy3 = ft.advanceWidths[5];
+              int dx1 = ft.operandStack[0];
+              int dy1 = ft.operandStack[1];
+              int dx2 = ft.operandStack[2];
+              int dy2 = ft.operandStack[3];
+              int dx3 = ft.operandStack[4];
+              int dy3 = ft.operandStack[5];
               curveTo(
                 ft,
                 (double)(dx1 + ft.dataOffset),
@@ -768,10 +768,10 @@ final class Type1CharStringExecutor {
 
               int sumX = dx3 + dx2 + dx1;
               int sumY = dy3 + dy2 + dy1;
-              int dx4 = ft.advanceWidths[6];
-              int dy4 = ft.advanceWidths[7];
-              int dx5 = ft.advanceWidths[8];
-              int dy5 = ft.advanceWidths[9];
+              int dx4 = ft.operandStack[6];
+              int dy4 = ft.operandStack[7];
+              int dx5 = ft.operandStack[8];
+              int dy5 = ft.operandStack[9];
               int absX = sumX + (dx4 + dx5);
               int absY = sumY + (dy4 + dy5);
 
@@ -783,11 +783,11 @@ final class Type1CharStringExecutor {
               // the last argument is the delta along the dominant axis
               int dx6, dy6;
               if (absX > absY) {
-                dx6 = ft.advanceWidths[10];
+                dx6 = ft.operandStack[10];
                 dy6 = -(sumY + dy4 + dy5);
               } else {
                 dx6 = -(sumX + dx4 + dx5);
-                dy6 = ft.advanceWidths[10];
+                dy6 = ft.operandStack[10];
               }
 
               curveTo(
@@ -813,8 +813,8 @@ final class Type1CharStringExecutor {
         case 13:
           {
             --ft.ascent;
-            int wx = ft.advanceWidths[ft.ascent--];
-            int sbx = ft.advanceWidths[ft.ascent];
+            int wx = ft.operandStack[ft.ascent--];
+            int sbx = ft.operandStack[ft.ascent];
             ft.hintMode = wx;
             ft.glyphCount = sbx;
             ft.subrCount = 0;
@@ -824,7 +824,7 @@ final class Type1CharStringExecutor {
             if (ft.hintCount == 0) {
               if (ft.fontFormat == 1) {
                 if (ft.ascent != 0)
-                  ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                  ft.hintCount = ft.fontVersion + ft.operandStack[0];
                 else
                   ft.hintCount = ft.fontFlags;
               } else
@@ -855,12 +855,12 @@ final class Type1CharStringExecutor {
 
         case 16:
           {
-            int value = ft.advanceWidths[ft.ascent - 1];
+            int value = ft.operandStack[ft.ascent - 1];
 
             if (value ==  0 && ft.ascent >= 3) {
-              int n5 =  ft.advanceWidths[ft.ascent - 2];
-              int n4 =  ft.advanceWidths[ft.ascent - 3];
-              int n3 =  ft.advanceWidths[ft.ascent - 4];
+              int n5 =  ft.operandStack[ft.ascent - 2];
+              int n4 =  ft.operandStack[ft.ascent - 3];
+              int n3 =  ft.operandStack[ft.ascent - 4];
 
               for (int i = 0; i < ft.glyphIndex; i++) {
                 lineTo(ft, ft.unicodes[i], ft.widths2[i]);
@@ -897,7 +897,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -911,7 +911,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -925,9 +925,9 @@ final class Type1CharStringExecutor {
           {
             int x1, y1;
             --ft.ascent;
-            y1 = ft.advanceWidths[ft.ascent--];
+            y1 = ft.operandStack[ft.ascent--];
             if (ft.ascent >= 0)
-              x1 = ft.advanceWidths[ft.ascent];
+              x1 = ft.operandStack[ft.ascent];
             else
               x1 = 0;
 
@@ -936,7 +936,7 @@ final class Type1CharStringExecutor {
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -947,11 +947,11 @@ final class Type1CharStringExecutor {
         case 22:
           {
             --ft.ascent;
-            ft.dataOffset += ft.advanceWidths[ft.ascent];
+            ft.dataOffset += ft.operandStack[ft.ascent];
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.advanceWidths[0];
+                ft.hintCount = ft.fontVersion + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -964,12 +964,12 @@ final class Type1CharStringExecutor {
             ft.ascent &= 0xFFFE;
             int h = 0;
             for (; h < ft.ascent - 2; ) {
-              int x1 = ft.advanceWidths[h++];
-              int y1 = ft.advanceWidths[h++];
-              int x2 = x1 + ft.advanceWidths[h++];
-              int y2 = y1 + ft.advanceWidths[h++];
-              int x3 = x2 + ft.advanceWidths[h++];
-              int y3 = y2 + ft.advanceWidths[h++];
+              int x1 = ft.operandStack[h++];
+              int y1 = ft.operandStack[h++];
+              int x2 = x1 + ft.operandStack[h++];
+              int y2 = y1 + ft.operandStack[h++];
+              int x3 = x2 + ft.operandStack[h++];
+              int y3 = y2 + ft.operandStack[h++];
 
               curveTo(
                 ft,
@@ -984,8 +984,8 @@ final class Type1CharStringExecutor {
               ft.dataLength += y3;
             }
             {
-              int x1 = ft.advanceWidths[h++];
-              int y1 = ft.advanceWidths[h++];
+              int x1 = ft.operandStack[h++];
+              int y1 = ft.operandStack[h++];
               x1 += ft.dataOffset;
               y1 += ft.dataLength;
               lineTo(ft, x1, y1);
@@ -1003,8 +1003,8 @@ final class Type1CharStringExecutor {
             int h = 0;
             ft.ascent &= 0xFFFE;
             for (; h < ft.ascent - 6; ) {
-              int x1 = ft.advanceWidths[h++];
-              int y1 = ft.advanceWidths[h++];
+              int x1 = ft.operandStack[h++];
+              int y1 = ft.operandStack[h++];
               x1 += ft.dataOffset;
               y1 += ft.dataLength;
               lineTo(ft, x1, y1);
@@ -1013,12 +1013,12 @@ final class Type1CharStringExecutor {
               ft.dataLength = y1;
             }
             {
-              int x1 = ft.advanceWidths[h++];
-              int y1 = ft.advanceWidths[h++];
-              int x2 = x1 + ft.advanceWidths[h++];
-              int y2 = y1 + ft.advanceWidths[h++];
-              int x3 = x2 + ft.advanceWidths[h++];
-              int y3 = y2 + ft.advanceWidths[h++];
+              int x1 = ft.operandStack[h++];
+              int y1 = ft.operandStack[h++];
+              int x2 = x1 + ft.operandStack[h++];
+              int y2 = y1 + ft.operandStack[h++];
+              int x3 = x2 + ft.operandStack[h++];
+              int y3 = y2 + ft.operandStack[h++];
 
               curveTo(
                 ft,
@@ -1042,14 +1042,14 @@ final class Type1CharStringExecutor {
             int dx1, dy1, dx2, dy2, dx3, dy3;
 
             if ((ft.ascent & 1) == 1)
-              dx1 = ft.advanceWidths[h++];
+              dx1 = ft.operandStack[h++];
             else
               dx1 = 0;
-            dy1 = ft.advanceWidths[h++];
-            dx2 = ft.advanceWidths[h++];
-            dy2 = ft.advanceWidths[h++];
+            dy1 = ft.operandStack[h++];
+            dx2 = ft.operandStack[h++];
+            dy2 = ft.operandStack[h++];
             dx3 = 0;
-            dy3 = ft.advanceWidths[h++];
+            dy3 = ft.operandStack[h++];
 
             curveTo(
               ft,
@@ -1064,11 +1064,11 @@ final class Type1CharStringExecutor {
 
             while (h < ft.ascent - 3) {
               dx1 = 0;
-              dy1 = ft.advanceWidths[h++];
-              dx2 = ft.advanceWidths[h++];
-              dy2 = ft.advanceWidths[h++];
+              dy1 = ft.operandStack[h++];
+              dx2 = ft.operandStack[h++];
+              dy2 = ft.operandStack[h++];
               dx3 = 0;
-              dy3 = ft.advanceWidths[h++];
+              dy3 = ft.operandStack[h++];
 
               curveTo(
                 ft,
@@ -1091,13 +1091,13 @@ final class Type1CharStringExecutor {
             int dx1, dy1, dx2, dy2, dx3, dy3;
 
             if ((ft.ascent & 1) == 1)
-              dy1 = ft.advanceWidths[h++];
+              dy1 = ft.operandStack[h++];
             else
               dy1 = 0;
-            dx1 = ft.advanceWidths[h++];
-            dx2 = ft.advanceWidths[h++];
-            dy2 = ft.advanceWidths[h++];
-            dx3 = ft.advanceWidths[h++];
+            dx1 = ft.operandStack[h++];
+            dx2 = ft.operandStack[h++];
+            dy2 = ft.operandStack[h++];
+            dx3 = ft.operandStack[h++];
             dy3 = 0;
 
             curveTo(
@@ -1112,11 +1112,11 @@ final class Type1CharStringExecutor {
             ft.dataLength += dy3 + dy2 + dy1;
 
             while (h < ft.ascent - 3) {
-              dx1 = ft.advanceWidths[h++];
+              dx1 = ft.operandStack[h++];
               dy1 = 0;
-              dx2 = ft.advanceWidths[h++];
-              dy2 = ft.advanceWidths[h++];
-              dx3 = ft.advanceWidths[h++];
+              dx2 = ft.operandStack[h++];
+              dy2 = ft.operandStack[h++];
+              dx3 = ft.operandStack[h++];
               dy3 = 0;
 
               curveTo(
@@ -1137,7 +1137,7 @@ final class Type1CharStringExecutor {
         case 29:
           {
             --ft.ascent;
-            int n = (ft.ascent >= 0 ? ft.advanceWidths[ft.ascent] : -1) + ft.globalSubrBias;
+            int n = (ft.ascent >= 0 ? ft.operandStack[ft.ascent] : -1) + ft.globalSubrBias;
 
             if (n >= 0 && ft.ascent >= 0) {
               if (n < ft.globalSubrs.length && ft.globalSubrs[n] != null) {
@@ -1166,22 +1166,22 @@ final class Type1CharStringExecutor {
               // segments alternate between vertical and horizontal start
               if ((unpacked++ & 1) == 0) {
                 dx1 = 0;
-                dy1 = ft.advanceWidths[h++];
-                dx2 = ft.advanceWidths[h++];
-                dy2 = ft.advanceWidths[h++];
-                dx3 = ft.advanceWidths[h++];
+                dy1 = ft.operandStack[h++];
+                dx2 = ft.operandStack[h++];
+                dy2 = ft.operandStack[h++];
+                dx3 = ft.operandStack[h++];
                 if (h == ft.ascent - 1)
-                  dy3 = ft.advanceWidths[h++];
+                  dy3 = ft.operandStack[h++];
                 else
                   dy3 = 0;
               } else {
-                dx1 = ft.advanceWidths[h++];
+                dx1 = ft.operandStack[h++];
                 dy1 = 0;
-                dx2 = ft.advanceWidths[h++];
-                dy2 = ft.advanceWidths[h++];
-                dy3 = ft.advanceWidths[h++];
+                dx2 = ft.operandStack[h++];
+                dy2 = ft.operandStack[h++];
+                dy3 = ft.operandStack[h++];
                 if (h == ft.ascent - 1)
-                  dx3 = ft.advanceWidths[h++];
+                  dx3 = ft.operandStack[h++];
                 else
                   dx3 = 0;
               }
@@ -1213,23 +1213,23 @@ final class Type1CharStringExecutor {
 
               // segments alternate between horizontal and vertical start
               if ((unpacked++ & 1) == 0) {
-                dx1 = ft.advanceWidths[h++];
+                dx1 = ft.operandStack[h++];
                 dy1 = 0;
-                dx2 = ft.advanceWidths[h++];
-                dy2 = ft.advanceWidths[h++];
-                dy3 = ft.advanceWidths[h++];
+                dx2 = ft.operandStack[h++];
+                dy2 = ft.operandStack[h++];
+                dy3 = ft.operandStack[h++];
                 if (h == ft.ascent - 1)
-                  dx3 = ft.advanceWidths[h++];
+                  dx3 = ft.operandStack[h++];
                 else
                   dx3 = 0;
               } else {
                 dx1 = 0;
-                dy1 = ft.advanceWidths[h++];
-                dx2 = ft.advanceWidths[h++];
-                dy2 = ft.advanceWidths[h++];
-                dx3 = ft.advanceWidths[h++];
+                dy1 = ft.operandStack[h++];
+                dx2 = ft.operandStack[h++];
+                dy2 = ft.operandStack[h++];
+                dx3 = ft.operandStack[h++];
                 if (h == ft.ascent - 1)
-                  dy3 = ft.advanceWidths[h++];
+                  dy3 = ft.operandStack[h++];
                 else
                   dy3 = 0;
               }
@@ -1285,8 +1285,8 @@ final class Type1CharStringExecutor {
             unpacked >>= 16;
         }
 
-        if (ft.ascent < ft.advanceWidths.length)
-          ft.advanceWidths[ft.ascent++] = unpacked;
+        if (ft.ascent < ft.operandStack.length)
+          ft.operandStack[ft.ascent++] = unpacked;
       }
     }
 
