@@ -1035,7 +1035,7 @@ final class FontParser {
         }
         type1Font.encodingCount = 1;
         type1Font.fontFlags = topIndex.defaultWidthX;
-        type1Font.fontVersion = topIndex.nominalWidthX;
+        type1Font.nominalWidthX = topIndex.nominalWidthX;
         type1Font.textScaleX = topIndex.fontMatrix[0];
         type1Font.textScaleY = topIndex.fontMatrix[1];
         FontParser.setupFontMatrix(renderState, type1Font, width, height);

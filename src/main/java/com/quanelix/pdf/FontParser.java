@@ -1311,7 +1311,7 @@ final class FontParser {
 
 		TypeFontStruct.fontFormat = 1;
 
-		TypeFontStruct.fontVersion = FontStruct.nominalWidthX;
+		TypeFontStruct.nominalWidthX = FontStruct.nominalWidthX;
 
 		if( FontStruct.defaultWidthX > 0 ) TypeFontStruct.fontFlags = FontStruct.defaultWidthX;
 		else if( TypeFontStruct.fontFlags <= 0 ) {

@@ -25,7 +25,7 @@ public class TYPE1_FONT
 	private int []      char_byte_counts;	
 	int         hintCount;
     int         fontFlags;
-    int         fontVersion;
+    int         nominalWidthX;
     CmapSubtable   decoder; 
     byte [][]   subrs;
     int []      subrLengths;

@@ -122,7 +122,7 @@ final class Type1CharStringExecutor {
         case 0:
           if (ft.hintCount == 0) {
             if (ft.ascent != 0)
-              ft.hintCount = ft.fontVersion + ft.operandStack[0];
+              ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
             else
               ft.hintCount = ft.fontFlags;
           }
@@ -135,7 +135,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -150,7 +150,7 @@ final class Type1CharStringExecutor {
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -353,7 +353,7 @@ final class Type1CharStringExecutor {
           case 2:
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -451,7 +451,7 @@ final class Type1CharStringExecutor {
 
               if (ft.hintCount == 0) {
                 if (ft.ascent != 0)
-                  ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                  ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
                 else
                   ft.hintCount = ft.fontFlags;
               }
@@ -824,7 +824,7 @@ final class Type1CharStringExecutor {
             if (ft.hintCount == 0) {
               if (ft.fontFormat == 1) {
                 if (ft.ascent != 0)
-                  ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                  ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
                 else
                   ft.hintCount = ft.fontFlags;
               } else
@@ -897,7 +897,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -911,7 +911,7 @@ final class Type1CharStringExecutor {
             ft.descent += ft.ascent / 2;
             if (ft.hintCount == 0) {
               if ((ft.ascent & 1) == 1)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -936,7 +936,7 @@ final class Type1CharStringExecutor {
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
@@ -951,7 +951,7 @@ final class Type1CharStringExecutor {
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
-                ft.hintCount = ft.fontVersion + ft.operandStack[0];
+                ft.hintCount = ft.nominalWidthX + ft.operandStack[0];
               else
                 ft.hintCount = ft.fontFlags;
             }
