@@ -1391,8 +1391,8 @@ final class FontParser {
         type1Font.lineJoin = 1;
         type1Font.glyphCount = 0;
         type1Font.subrCount = 0;
-        type1Font.dataOffset = 0;
-        type1Font.dataLength = 0;
+        type1Font.currentX = 0;
+        type1Font.currentY = 0;
         type1Font.ascent = 0;
         type1Font.glyphIndex = 0;
         type1Font.hintCount = 0;
@@ -1421,8 +1421,8 @@ final class FontParser {
                 accentGlyphIndex = Type1CharStringExecutor.lookupGlyphIndex(type1Font, accentCode);
             }
             if (accentGlyphIndex >= 0) {
-                type1Font.dataOffset = accentBase;
-                type1Font.dataLength = offsetY;
+                type1Font.currentX = accentBase;
+                type1Font.currentY = offsetY;
                 int accentSize = type1Font.getChar_byte_counts()[accentGlyphIndex];
                 status = Type1CharStringExecutor.executeCharString(type1Font, origX, origY, type1Font.charStrings[accentGlyphIndex], accentSize, accentGlyphIndex, renderState.bufferSize);
             }

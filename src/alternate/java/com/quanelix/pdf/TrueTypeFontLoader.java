@@ -677,8 +677,8 @@ final class TrueTypeFontLoader
 
     font.glyphCount = 0;
     font.subrCount = 0;
-    font.dataOffset = 0;
-    font.dataLength = 0;
+    font.currentX = 0;
+    font.currentY = 0;
     font.ascent = 0;
     font.glyphIndex = 0;
 

@@ -1986,7 +1986,7 @@ final class FontParser {
         glyph.setLineWidth(0);
 
         glyph.strokeScale = glyph.hScale = glyph.vScale = 1;
-        glyph.strokeOffset = glyph.dataOffset = glyph.dataLength = glyph.accentOffsetX = glyph.accentOffsetY = glyph.ascent = 0;
+        glyph.strokeOffset = glyph.currentX = glyph.currentY = glyph.accentOffsetX = glyph.accentOffsetY = glyph.ascent = 0;
         glyph.flexCount = glyph.hintCount = glyph.descent = 0;
         glyph.path = (GeneralPath) null;
         totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, charRep, charSize, glyphCode, cgs.textRenderMode);

@@ -50,8 +50,8 @@ public class TYPE1_FONT
 	
 	byte [] fontData;
 	
-	int dataOffset;
-	int dataLength;
+	int currentX;
+	int currentY;
 
 	
 	boolean embedded;

@@ -146,7 +146,7 @@ final class Type1CharStringExecutor {
         case 4:
           {
             --ft.ascent;
-            ft.dataLength += ft.operandStack[ft.ascent];
+            ft.currentY += ft.operandStack[ft.ascent];
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
@@ -163,12 +163,12 @@ final class Type1CharStringExecutor {
             int x1 = ft.operandStack[h++];
             int y1 = ft.operandStack[h++];
 
-            x1 += ft.dataOffset;
-            y1 += ft.dataLength;
+            x1 += ft.currentX;
+            y1 += ft.currentY;
             lineTo(ft, x1, y1);
 
-            ft.dataOffset = x1;
-            ft.dataLength = y1;
+            ft.currentX = x1;
+            ft.currentY = y1;
           }
           ft.ascent = 0;
           break;
@@ -179,13 +179,13 @@ final class Type1CharStringExecutor {
             int x1 = 0;
             int y1 = 0;
             x1 = ft.operandStack[pTest7++];
-            x1 += ft.dataOffset;
-            y1 += ft.dataLength;
+            x1 += ft.currentX;
+            y1 += ft.currentY;
             ft.weight = ft.hintMode;
             lineTo(ft, x1, y1);
 
-            ft.dataOffset = x1;
-            ft.dataLength = y1;
+            ft.currentX = x1;
+            ft.currentY = y1;
 
             x1 = 0;
             y1 = 0;
@@ -197,13 +197,13 @@ final class Type1CharStringExecutor {
               else
                 y1 = ft.operandStack[h++];
 
-              x1 += ft.dataOffset;
-              y1 += ft.dataLength;
+              x1 += ft.currentX;
+              y1 += ft.currentY;
               ft.weight = ft.hintMode;
               lineTo(ft, x1, y1);
 
-              ft.dataOffset = x1;
-              ft.dataLength = y1;
+              ft.currentX = x1;
+              ft.currentY = y1;
 
               x1 = 0;
               y1 = 0;
@@ -218,13 +218,13 @@ final class Type1CharStringExecutor {
             int x1 = 0;
             int y1 = 0;
             y1 = ft.operandStack[pTest7++];
-            x1 += ft.dataOffset;
-            y1 += ft.dataLength;
+            x1 += ft.currentX;
+            y1 += ft.currentY;
             ft.weight = ft.hintLimit;
             lineTo(ft, x1, y1);
 
-            ft.dataOffset = x1;
-            ft.dataLength = y1;
+            ft.currentX = x1;
+            ft.currentY = y1;
 
             x1 = 0;
             y1 = 0;
@@ -236,12 +236,12 @@ final class Type1CharStringExecutor {
               else
                 x1 = ft.operandStack[h++];
 
-              x1 += ft.dataOffset;
-              y1 += ft.dataLength;
+              x1 += ft.currentX;
+              y1 += ft.currentY;
               lineTo(ft, x1, y1);
 
-              ft.dataOffset = x1;
-              ft.dataLength = y1;
+              ft.currentX = x1;
+              ft.currentY = y1;
 
               x1 = 0;
               y1 = 0;
@@ -263,15 +263,15 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(x1 + ft.dataOffset),
-                (double)(y1 + ft.dataLength),
-                (double)(x2 + ft.dataOffset),
-                (double)(y2 + ft.dataLength),
-                (double)(x3 + ft.dataOffset),
-                (double)(y3 + ft.dataLength));
+                (double)(x1 + ft.currentX),
+                (double)(y1 + ft.currentY),
+                (double)(x2 + ft.currentX),
+                (double)(y2 + ft.currentY),
+                (double)(x3 + ft.currentX),
+                (double)(y3 + ft.currentY));
 
-              ft.dataOffset += x3;
-              ft.dataLength += y3;
+              ft.currentX += x3;
+              ft.currentY += y3;
             }
           }
           ft.ascent = 0;
@@ -279,11 +279,11 @@ final class Type1CharStringExecutor {
 
         case 9:
           {
-            int cx = ft.dataOffset;
-            int cy = ft.dataLength;
+            int cx = ft.currentX;
+            int cy = ft.currentY;
             lineTo(ft, ft.getLineJoin(), ft.getMiterLimit());
-            ft.dataOffset = cx;
-            ft.dataLength = cy;
+            ft.currentX = cx;
+            ft.currentY = cy;
 
             ft.setLineCap(1);
             ft.ascent = 0;
@@ -444,8 +444,8 @@ final class Type1CharStringExecutor {
               int  sby = ft.operandStack[ft.ascent--];
               int  sbx = ft.operandStack[ft.ascent];
 
-              ft.dataOffset = sbx;
-              ft.dataLength = sby;
+              ft.currentX = sbx;
+              ft.currentY = sby;
               ft.hintMode = wx;
               ft.hintLimit = wy;
 
@@ -527,20 +527,20 @@ final class Type1CharStringExecutor {
 
                 for (int i = 0; i < ft.glyphIndex; i++) {
                   lineTo(ft, ft.unicodes[i], ft.widths2[i]);
-                  ft.dataOffset = ft.unicodes[i];
-                  ft.dataLength = ft.widths2[i];
+                  ft.currentX = ft.unicodes[i];
+                  ft.currentY = ft.widths2[i];
                 }
                 ft.glyphIndex = 0;
                 relativeMoveTo(ft, 0);
               } else if (value == 1) {
                 ft.ascent -= 2;
-                ft.unicodes[0] = ft.dataOffset;
-                ft.widths2[0] = ft.dataLength;
+                ft.unicodes[0] = ft.currentX;
+                ft.widths2[0] = ft.currentY;
                 ft.glyphIndex = 1;
               } else if (value == 2) {
                 ft.ascent -= 2;
-                ft.unicodes[ft.glyphIndex] = ft.dataOffset;
-                ft.widths2[ft.glyphIndex] = ft.dataLength;
+                ft.unicodes[ft.glyphIndex] = ft.currentX;
+                ft.widths2[ft.glyphIndex] = ft.currentY;
                 ++ft.glyphIndex;
               } else if (value == 3) {
                 ft.ascent -= 2;
@@ -654,25 +654,25 @@ final class Type1CharStringExecutor {
           case 34:
             {
               --ft.ascent;
-              int x1 = ft.operandStack[0] + ft.dataOffset;
-              int y1 = ft.dataLength;
+              int x1 = ft.operandStack[0] + ft.currentX;
+              int y1 = ft.currentY;
               int dx2 = ft.operandStack[1];
               int dy2 = ft.operandStack[2];
               int dx3 = ft.operandStack[3];
               int dy3 = 0;
               curveTo(ft, x1, y1, dx2 + x1, dy2 + y1, dx3 + dx2 + x1, dy3 + dy2 + y1);
-              ft.dataOffset = dx3 + dx2 + x1;
-              ft.dataLength = dy3 + dy2 + y1;
+              ft.currentX = dx3 + dx2 + x1;
+              ft.currentY = dy3 + dy2 + y1;
 
-              int x4 = ft.operandStack[4] + ft.dataOffset;
-              int y4 = ft.dataLength;
+              int x4 = ft.operandStack[4] + ft.currentX;
+              int y4 = ft.currentY;
               int dx5 = ft.operandStack[5];
               int dy5 = -ft.operandStack[2];
               int dx6 = ft.operandStack[6];
               int dy6 = 0;
               curveTo(ft, x4, y4, dx5 + x4, dy5 + y4, dx6 + dx5 + x4, dy6 + dy5 + y4);
-              ft.dataOffset = dx6 + dx5 + x4;
-              ft.dataLength = dy6 + dy5 + y4;
+              ft.currentX = dx6 + dx5 + x4;
+              ft.currentY = dy6 + dy5 + y4;
             }
             ft.ascent = 0;
             break;
@@ -688,14 +688,14 @@ final class Type1CharStringExecutor {
               int dy3 = ft.operandStack[5];
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
 
               int dx4 = ft.operandStack[6];
               int dy4 = ft.operandStack[7];
@@ -705,14 +705,14 @@ final class Type1CharStringExecutor {
               int dy6 = ft.operandStack[11];
               curveTo(
                 ft,
-                (double)(dx4 + ft.dataOffset),
-                (double)(dy4 + ft.dataLength),
-                (double)(dx5 + dx4 + ft.dataOffset),
-                (double)(dy5 + dy4 + ft.dataLength),
-                (double)(dx6 + dx5 + dx4 + ft.dataOffset),
-                (double)(dy6 + dy5 + dy4 + ft.dataLength));
-              ft.dataOffset += dx6 + dx5 + dx4;
-              ft.dataLength += dy6 + dy5 + dy4;
+                (double)(dx4 + ft.currentX),
+                (double)(dy4 + ft.currentY),
+                (double)(dx5 + dx4 + ft.currentX),
+                (double)(dy5 + dy4 + ft.currentY),
+                (double)(dx6 + dx5 + dx4 + ft.currentX),
+                (double)(dy6 + dy5 + dy4 + ft.currentY));
+              ft.currentX += dx6 + dx5 + dx4;
+              ft.currentY += dy6 + dy5 + dy4;
             }
             ft.ascent = 0;
             break;
@@ -720,25 +720,25 @@ final class Type1CharStringExecutor {
           case 36:
             {
               --ft.ascent;
-              int x1 = ft.operandStack[0] + ft.dataOffset;
-              int y1 = ft.operandStack[1] + ft.dataLength;
+              int x1 = ft.operandStack[0] + ft.currentX;
+              int y1 = ft.operandStack[1] + ft.currentY;
               int dx2 = ft.operandStack[2];
               int dy2 = ft.operandStack[3];
               int dx3 = ft.operandStack[4];
               int dy3 = 0;
               curveTo(ft, x1, y1, dx2 + x1, dy2 + y1, dx3 + dx2 + x1, dy3 + dy2 + y1);
-              ft.dataOffset = dx3 + dx2 + x1;
-              ft.dataLength = dy3 + dy2 + y1;
+              ft.currentX = dx3 + dx2 + x1;
+              ft.currentY = dy3 + dy2 + y1;
 
-              int x4 = ft.operandStack[5] + ft.dataOffset;
-              int y4 = ft.dataLength;
+              int x4 = ft.operandStack[5] + ft.currentX;
+              int y4 = ft.currentY;
               int dx5 = ft.operandStack[6];
               int dy5 = ft.operandStack[7];
               int dx6 = ft.operandStack[8];
               int dy6 = -(ft.operandStack[1] + ft.operandStack[3] + ft.operandStack[7]);
               curveTo(ft, x4, y4, dx5 + x4, dy5 + y4, dx6 + dx5 + x4, dy6 + dy5 + y4);
-              ft.dataOffset = dx6 + dx5 + x4;
-              ft.dataLength = dy6 + dy5 + y4;
+              ft.currentX = dx6 + dx5 + x4;
+              ft.currentY = dy6 + dy5 + y4;
 
               int sum = ft.operandStack[0] + ft.operandStack[1] + ft.operandStack[3]
                 + ft.operandStack[4] + ft.operandStack[5] + ft.operandStack[6];
@@ -757,14 +757,14 @@ final class Type1CharStringExecutor {
               int dy3 = ft.operandStack[5];
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
 
               int sumX = dx3 + dx2 + dx1;
               int sumY = dy3 + dy2 + dy1;
@@ -792,14 +792,14 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(dx4 + ft.dataOffset),
-                (double)(dy4 + ft.dataLength),
-                (double)(dx5 + dx4 + ft.dataOffset),
-                (double)(dy5 + dy4 + ft.dataLength),
-                (double)(dx6 + dx5 + dx4 + ft.dataOffset),
-                (double)(dy6 + dy5 + dy4 + ft.dataLength));
-              ft.dataOffset += dx6 + dx5 + dx4;
-              ft.dataLength += dy6 + dy5 + dy4;
+                (double)(dx4 + ft.currentX),
+                (double)(dy4 + ft.currentY),
+                (double)(dx5 + dx4 + ft.currentX),
+                (double)(dy5 + dy4 + ft.currentY),
+                (double)(dx6 + dx5 + dx4 + ft.currentX),
+                (double)(dy6 + dy5 + dy4 + ft.currentY));
+              ft.currentX += dx6 + dx5 + dx4;
+              ft.currentY += dy6 + dy5 + dy4;
             }
             ft.ascent = 0;
             break;
@@ -818,8 +818,8 @@ final class Type1CharStringExecutor {
             ft.hintMode = wx;
             ft.glyphCount = sbx;
             ft.subrCount = 0;
-            ft.dataOffset = sbx;
-            ft.dataLength = 0;
+            ft.currentX = sbx;
+            ft.currentY = 0;
 
             if (ft.hintCount == 0) {
               if (ft.fontFormat == 1) {
@@ -842,7 +842,7 @@ final class Type1CharStringExecutor {
           try {
             if (ft.path != null) {
               int cx = ft.getLineJoin(), cy = ft.getMiterLimit();
-              if (cx != ft.dataOffset || cy != ft.dataLength)
+              if (cx != ft.currentX || cy != ft.currentY)
                 lineTo(ft, cx, cy);
             }
           } catch (Exception e) {
@@ -864,21 +864,21 @@ final class Type1CharStringExecutor {
 
               for (int i = 0; i < ft.glyphIndex; i++) {
                 lineTo(ft, ft.unicodes[i], ft.widths2[i]);
-                ft.dataOffset = ft.unicodes[i];
-                ft.dataLength = ft.widths2[i];
+                ft.currentX = ft.unicodes[i];
+                ft.currentY = ft.widths2[i];
               }
               ft.glyphIndex = 0;
               relativeMoveTo(ft, 0);
               ft.subroutineCount = 1;
             } else if (value == 1) {
               ft.ascent -= 2;
-              ft.unicodes[0] = ft.dataOffset;
-              ft.widths2[0] = ft.dataLength;
+              ft.unicodes[0] = ft.currentX;
+              ft.widths2[0] = ft.currentY;
               ft.glyphIndex = 1;
             } else if (value == 2) {
               ft.ascent -= 2;
-              ft.unicodes[ft.glyphIndex] = ft.dataOffset;
-              ft.widths2[ft.glyphIndex] = ft.dataLength;
+              ft.unicodes[ft.glyphIndex] = ft.currentX;
+              ft.widths2[ft.glyphIndex] = ft.currentY;
               ++ft.glyphIndex;
             } else if (value == 3) {
               ft.ascent -= 2;
@@ -931,8 +931,8 @@ final class Type1CharStringExecutor {
             else
               x1 = 0;
 
-            ft.dataOffset += x1;
-            ft.dataLength += y1;
+            ft.currentX += x1;
+            ft.currentY += y1;
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
@@ -947,7 +947,7 @@ final class Type1CharStringExecutor {
         case 22:
           {
             --ft.ascent;
-            ft.dataOffset += ft.operandStack[ft.ascent];
+            ft.currentX += ft.operandStack[ft.ascent];
             relativeMoveTo(ft, 1);
             if (ft.hintCount == 0) {
               if (ft.ascent != 0)
@@ -973,25 +973,25 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(x1 + ft.dataOffset),
-                (double)(y1 + ft.dataLength),
-                (double)(x2 + ft.dataOffset),
-                (double)(y2 + ft.dataLength),
-                (double)(x3 + ft.dataOffset),
-                (double)(y3 + ft.dataLength));
+                (double)(x1 + ft.currentX),
+                (double)(y1 + ft.currentY),
+                (double)(x2 + ft.currentX),
+                (double)(y2 + ft.currentY),
+                (double)(x3 + ft.currentX),
+                (double)(y3 + ft.currentY));
 
-              ft.dataOffset += x3;
-              ft.dataLength += y3;
+              ft.currentX += x3;
+              ft.currentY += y3;
             }
             {
               int x1 = ft.operandStack[h++];
               int y1 = ft.operandStack[h++];
-              x1 += ft.dataOffset;
-              y1 += ft.dataLength;
+              x1 += ft.currentX;
+              y1 += ft.currentY;
               lineTo(ft, x1, y1);
 
-              ft.dataOffset = x1;
-              ft.dataLength = y1;
+              ft.currentX = x1;
+              ft.currentY = y1;
             }
 
             ft.ascent = 0;
@@ -1005,12 +1005,12 @@ final class Type1CharStringExecutor {
             for (; h < ft.ascent - 6; ) {
               int x1 = ft.operandStack[h++];
               int y1 = ft.operandStack[h++];
-              x1 += ft.dataOffset;
-              y1 += ft.dataLength;
+              x1 += ft.currentX;
+              y1 += ft.currentY;
               lineTo(ft, x1, y1);
 
-              ft.dataOffset = x1;
-              ft.dataLength = y1;
+              ft.currentX = x1;
+              ft.currentY = y1;
             }
             {
               int x1 = ft.operandStack[h++];
@@ -1022,15 +1022,15 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(x1 + ft.dataOffset),
-                (double)(y1 + ft.dataLength),
-                (double)(x2 + ft.dataOffset),
-                (double)(y2 + ft.dataLength),
-                (double)(x3 + ft.dataOffset),
-                (double)(y3 + ft.dataLength));
+                (double)(x1 + ft.currentX),
+                (double)(y1 + ft.currentY),
+                (double)(x2 + ft.currentX),
+                (double)(y2 + ft.currentY),
+                (double)(x3 + ft.currentX),
+                (double)(y3 + ft.currentY));
 
-              ft.dataOffset += x3;
-              ft.dataLength += y3;
+              ft.currentX += x3;
+              ft.currentY += y3;
             }
             ft.ascent = 0;
           }
@@ -1053,14 +1053,14 @@ final class Type1CharStringExecutor {
 
             curveTo(
               ft,
-              (double)(dx1 + ft.dataOffset),
-              (double)(dy1 + ft.dataLength),
-              (double)(dx2 + dx1 + ft.dataOffset),
-              (double)(dy2 + dy1 + ft.dataLength),
-              (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-              (double)(dy3 + dy2 + dy1 + ft.dataLength));
-            ft.dataOffset += dx3 + dx2 + dx1;
-            ft.dataLength += dy3 + dy2 + dy1;
+              (double)(dx1 + ft.currentX),
+              (double)(dy1 + ft.currentY),
+              (double)(dx2 + dx1 + ft.currentX),
+              (double)(dy2 + dy1 + ft.currentY),
+              (double)(dx3 + dx2 + dx1 + ft.currentX),
+              (double)(dy3 + dy2 + dy1 + ft.currentY));
+            ft.currentX += dx3 + dx2 + dx1;
+            ft.currentY += dy3 + dy2 + dy1;
 
             while (h < ft.ascent - 3) {
               dx1 = 0;
@@ -1072,14 +1072,14 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
             }
           }
           ft.ascent = 0;
@@ -1102,14 +1102,14 @@ final class Type1CharStringExecutor {
 
             curveTo(
               ft,
-              (double)(dx1 + ft.dataOffset),
-              (double)(dy1 + ft.dataLength),
-              (double)(dx2 + dx1 + ft.dataOffset),
-              (double)(dy2 + dy1 + ft.dataLength),
-              (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-              (double)(dy3 + dy2 + dy1 + ft.dataLength));
-            ft.dataOffset += dx3 + dx2 + dx1;
-            ft.dataLength += dy3 + dy2 + dy1;
+              (double)(dx1 + ft.currentX),
+              (double)(dy1 + ft.currentY),
+              (double)(dx2 + dx1 + ft.currentX),
+              (double)(dy2 + dy1 + ft.currentY),
+              (double)(dx3 + dx2 + dx1 + ft.currentX),
+              (double)(dy3 + dy2 + dy1 + ft.currentY));
+            ft.currentX += dx3 + dx2 + dx1;
+            ft.currentY += dy3 + dy2 + dy1;
 
             while (h < ft.ascent - 3) {
               dx1 = ft.operandStack[h++];
@@ -1121,14 +1121,14 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
             }
           }
           ft.ascent = 0;
@@ -1188,14 +1188,14 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
             }
           }
           ft.ascent = 0;
@@ -1236,14 +1236,14 @@ final class Type1CharStringExecutor {
 
               curveTo(
                 ft,
-                (double)(dx1 + ft.dataOffset),
-                (double)(dy1 + ft.dataLength),
-                (double)(dx2 + dx1 + ft.dataOffset),
-                (double)(dy2 + dy1 + ft.dataLength),
-                (double)(dx3 + dx2 + dx1 + ft.dataOffset),
-                (double)(dy3 + dy2 + dy1 + ft.dataLength));
-              ft.dataOffset += dx3 + dx2 + dx1;
-              ft.dataLength += dy3 + dy2 + dy1;
+                (double)(dx1 + ft.currentX),
+                (double)(dy1 + ft.currentY),
+                (double)(dx2 + dx1 + ft.currentX),
+                (double)(dy2 + dy1 + ft.currentY),
+                (double)(dx3 + dx2 + dx1 + ft.currentX),
+                (double)(dy3 + dy2 + dy1 + ft.currentY));
+              ft.currentX += dx3 + dx2 + dx1;
+              ft.currentY += dy3 + dy2 + dy1;
             }
           }
           ft.ascent = 0;
@@ -1295,8 +1295,8 @@ final class Type1CharStringExecutor {
 
   static final void flushPendingPath(TYPE1_FONT ft) {
     if (ft.getLineCap() == 1) {
-      ft.setLineJoin(ft.dataOffset);
-      ft.setMiterLimit(ft.dataLength);
+      ft.setLineJoin(ft.currentX);
+      ft.setMiterLimit(ft.currentY);
       ft.setLineCap(0);
     }
 
@@ -1308,15 +1308,15 @@ final class Type1CharStringExecutor {
       pdf_svg.beginPath(ft.getpExtractStream());
 
       ft.setLineWidth(1);
-      ft.setLineJoin(ft.dataOffset);
-      ft.setMiterLimit(ft.dataLength);
+      ft.setLineJoin(ft.currentX);
+      ft.setMiterLimit(ft.currentY);
       return;
     }
 
     beginGlyphPath(ft);
     ft.setLineWidth(1);
-    ft.setLineJoin(ft.dataOffset);
-    ft.setMiterLimit(ft.dataLength);
+    ft.setLineJoin(ft.currentX);
+    ft.setMiterLimit(ft.currentY);
   }
 
   static final void beginGlyphPath(TYPE1_FONT typeFace) {
@@ -1329,19 +1329,19 @@ final class Type1CharStringExecutor {
     boolean needClose = (iWidth > 0) && (ft.glyphIndex == 0);
 
     if (needClose) {
-      if ((ft.getLineJoin() != ft.dataOffset || ft.getMiterLimit() != ft.dataLength) &&
+      if ((ft.getLineJoin() != ft.currentX || ft.getMiterLimit() != ft.currentY) &&
           ft.fontFormat == 1)
         lineTo(ft, ft.getLineJoin(), ft.getMiterLimit());
       ft.setLineCap(1);
     }
 
     flushPendingPath(ft);
-    coords[0] = (double)ft.dataOffset;
-    coords[1] = (double)ft.dataLength;
+    coords[0] = (double)ft.currentX;
+    coords[1] = (double)ft.currentY;
     lineTo(ft, coords, 2);
 
     if (ft.glyphIndex != 0 && ft.fontFormat == 0) {
-      lineTo(ft, ft.dataOffset, ft.dataLength);
+      lineTo(ft, ft.currentX, ft.currentY);
       ft.subroutineCount = 0;
     } else if (ft.getpExtractStream() != null &&
                ft.getpExtractStream().getFormat() == 102)
@@ -1377,8 +1377,8 @@ final class Type1CharStringExecutor {
     coords[3] = y2;
     coords[4] = x3;
     coords[5] = y3;
-    coords[6] = ft.dataOffset;
-    coords[7] = ft.dataLength;
+    coords[6] = ft.currentX;
+    coords[7] = ft.currentY;
     lineTo(ft, coords, 6);
 
     x1 = coords[0];

@@ -608,8 +608,8 @@ public final class truetypeRender
 			/**
 			 * moveto ptP 0 ...
 			 **/
-			aType1.dataOffset = theGlyph.points[contP].xCoords[0];
-			aType1.dataLength = theGlyph.points[contP].yCoords[0];
+			aType1.currentX = theGlyph.points[contP].xCoords[0];
+			aType1.currentY = theGlyph.points[contP].yCoords[0];
 
 			Type1CharStringExecutor.relativeMoveTo(aType1, 1); /* Type1-moveto */
 
@@ -627,8 +627,8 @@ public final class truetypeRender
 					t1_y = theGlyph.points[contP].yCoords[ptP];
 
 					Type1CharStringExecutor.lineTo(aType1, t1_x, t1_y);
-					aType1.dataOffset = t1_x;
-					aType1.dataLength = t1_y;
+					aType1.currentX = t1_x;
+					aType1.currentY = t1_y;
 					ptP++;
 				} /* if line */
 				else
@@ -671,12 +671,12 @@ public final class truetypeRender
 						/* Convert to three control points */
 						int xb = t1_x + (int) (0.333 * (t2_x - t1_x));
 						int yb = t1_y + (int) (0.333 * (t2_y - t1_y));
-						int xa = aType1.dataOffset + (int) (0.666 * (t1_x - aType1.dataOffset));
-						int ya = aType1.dataLength + (int) (0.666 * (t1_y - aType1.dataLength));
+						int xa = aType1.currentX + (int) (0.666 * (t1_x - aType1.currentX));
+						int ya = aType1.currentY + (int) (0.666 * (t1_y - aType1.currentY));
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength,
+							aType1.currentX,
+							aType1.currentY,
 							xa,
 							ya, /* 1st cubic control point */
 							xb,
@@ -684,8 +684,8 @@ public final class truetypeRender
 							t2_x,
 							t2_y); /* End point */
 
-						aType1.dataOffset = t2_x; /* where the curve came from */
-						aType1.dataLength = t2_y;
+						aType1.currentX = t2_x; /* where the curve came from */
+						aType1.currentY = t2_y;
 
 						/* Advance two points */
 						ptP += 2;
@@ -720,16 +720,16 @@ public final class truetypeRender
 						/* Convert to three control points */
 						/* 1st curve ---------------------------------- */
 
-						int xb = (int) (aType1.dataOffset + 0.666 * (t1_x - aType1.dataOffset));
-						int yb = (int) (aType1.dataLength + 0.666 * (t1_y - aType1.dataLength));
+						int xb = (int) (aType1.currentX + 0.666 * (t1_x - aType1.currentX));
+						int yb = (int) (aType1.currentY + 0.666 * (t1_y - aType1.currentY));
 
 						int xa = (int) (t1_x + 0.333 * (implied_x - t1_x));
 						int ya = (int) (t1_y + 0.333 * (implied_y - t1_y));
 
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength, /* Where we came FROM on previous curve */
+							aType1.currentX,
+							aType1.currentY, /* Where we came FROM on previous curve */
 							xb,
 							yb, /* 1st cubic control point */
 							xa,
@@ -738,8 +738,8 @@ public final class truetypeRender
 							implied_y); /* End point */
 						/* 2nd curve ---------------------------------- */
 
-						aType1.dataOffset = implied_x; /* where the curve came from */
-						aType1.dataLength = implied_y;
+						aType1.currentX = implied_x; /* where the curve came from */
+						aType1.currentY = implied_y;
 
 						/* first control point */
 						xb = (int) (implied_x + 0.666 * (t2_x - implied_x));
@@ -751,8 +751,8 @@ public final class truetypeRender
 
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength,
+							aType1.currentX,
+							aType1.currentY,
 							xb,
 							yb, /* 1st cubic control point */
 							xa,
@@ -760,8 +760,8 @@ public final class truetypeRender
 							t3_x,
 							t3_y); /* End point */
 
-						aType1.dataOffset = t3_x;
-						aType1.dataLength = t3_y;
+						aType1.currentX = t3_x;
+						aType1.currentY = t3_y;
 
 						/* Advance three points */
 						ptP += 3;
@@ -799,13 +799,13 @@ public final class truetypeRender
 						int xb = t1_x + ((t2_x - t1_x) / 2);
 						int yb = t1_y + ((t2_y - t1_y) / 2);
 
-						int xa = (int) (aType1.dataOffset + 0.666 * (t1_x - aType1.dataOffset));
-						int ya = (int) (aType1.dataLength + 0.666 * (t1_y - aType1.dataLength));
+						int xa = (int) (aType1.currentX + 0.666 * (t1_x - aType1.currentX));
+						int ya = (int) (aType1.currentY + 0.666 * (t1_y - aType1.currentY));
 
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength, /* Where we came FROM on previous curve */
+							aType1.currentX,
+							aType1.currentY, /* Where we came FROM on previous curve */
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t1_x + 0.333 * (xb - t1_x)),
@@ -813,8 +813,8 @@ public final class truetypeRender
 							xb,
 							yb); /* End point */
 
-						aType1.dataOffset = xb; /* where the curve came from */
-						aType1.dataLength = yb;
+						aType1.currentX = xb; /* where the curve came from */
+						aType1.currentY = yb;
 
 						/* Second curve ---------------------------------- */
 
@@ -823,13 +823,13 @@ public final class truetypeRender
 
 						/* First cubic control point */
 
-						xa = (int) (aType1.dataOffset + 0.666 * (t2_x - aType1.dataOffset));
-						ya = (int) (aType1.dataLength + 0.666 * (t2_y - aType1.dataLength));
+						xa = (int) (aType1.currentX + 0.666 * (t2_x - aType1.currentX));
+						ya = (int) (aType1.currentY + 0.666 * (t2_y - aType1.currentY));
 
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength,
+							aType1.currentX,
+							aType1.currentY,
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t2_x + 0.333 * (xb - t2_x)),
@@ -837,8 +837,8 @@ public final class truetypeRender
 							xb,
 							yb); /* End point */
 
-						aType1.dataOffset = xb;
-						aType1.dataLength = yb;
+						aType1.currentX = xb;
+						aType1.currentY = yb;
 
 						if (ptP + 3 < theGlyph.points[contP].pointCount
 							&& (theGlyph.points[contP].flags[ptP + 3] & 1) == 0)
@@ -850,13 +850,13 @@ public final class truetypeRender
 
 						/* Third curve ---------------------------------- */
 
-						xa = (int) (aType1.dataOffset + 0.666 * (t3_x - aType1.dataOffset));
-						ya = (int) (aType1.dataLength + 0.666 * (t3_y - aType1.dataLength));
+						xa = (int) (aType1.currentX + 0.666 * (t3_x - aType1.currentX));
+						ya = (int) (aType1.currentY + 0.666 * (t3_y - aType1.currentY));
 
 						Type1CharStringExecutor.curveThrough(
 							aType1,
-							aType1.dataOffset,
-							aType1.dataLength,
+							aType1.currentX,
+							aType1.currentY,
 							xa,
 							ya, /* 1st cubic control point */
 							(int) (t3_x + 0.333 * (t4_x - t3_x)),
@@ -864,8 +864,8 @@ public final class truetypeRender
 							t4_x,
 							t4_y); /* End point */
 
-						aType1.dataOffset = t4_x;
-						aType1.dataLength = t4_y;
+						aType1.currentX = t4_x;
+						aType1.currentY = t4_y;
 
 						/* Advance four points */
 						ptP += 4;
