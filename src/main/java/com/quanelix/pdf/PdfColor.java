@@ -1105,26 +1105,26 @@ public class PdfColor {
 		cs.family = 7;
 		int m = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, offset);
 		cs.numInputs = 0;
-		int tmp = m;
+		int nameStart = m;
 		if (imgbuf[m] == '[') {
 			for (int k = m; imgbuf[k] != ']' && k < endOfColorspace; k++) {
 				if (imgbuf[k] == '/')
 					cs.numInputs++;
 			}
-			m = tmp = PDFCommon.skipWhitespace(imgbuf, endOfColorspace, tmp + 1);
+			m = nameStart = PDFCommon.skipWhitespace(imgbuf, endOfColorspace, nameStart + 1);
 		}
 
-		int tmp1 = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, m);
-		int tlen = tmp1 - tmp;
-		cs.name = PDFCommon.pdfNew(tlen + 1);
-		J2C.arraycopy(imgbuf, tmp, cs.name, 0, tlen);
+		int nameEnd = PDFCommon.skipToNextToken(imgbuf, endOfColorspace, m);
+		int nameLength = nameEnd - nameStart;
+		cs.name = PDFCommon.pdfNew(nameLength + 1);
+		J2C.arraycopy(imgbuf, nameStart, cs.name, 0, nameLength);
 
-		cs.name[tlen] = 0;
+		cs.name[nameLength] = 0;
 
 		if (!PDFCommon.matchesAt(cs.name, 0, -1, "/Black"))
 			cs.isBlack = 1;
 
-		int baseOffset = PDFCommon.indexOfByte(imgbuf, endOfColorspace, tmp1, ']');
+		int baseOffset = PDFCommon.indexOfByte(imgbuf, endOfColorspace, nameEnd, ']');
 		baseOffset++;
 
 		PDF_COLORSPACE base = pdfparse.createColorSpace();
@@ -1481,11 +1481,11 @@ public class PdfColor {
 
 		int f = PDFCommon.copyToken(imgbuf, offset, endOfColorspace, pattName);
 		int nameEnd = offset + f;
-		String str1 = J2C.newStringCount(pattName, 0, f);
-		int retCode = PDFCommon.parseObject(xref, null, 0, adsist, str1, pk, false, 0);
+		String resourceName = J2C.newStringCount(pattName, 0, f);
+		int retCode = PDFCommon.parseObject(xref, null, 0, adsist, resourceName, pk, false, 0);
 
 		PDFCommon.pdfFreeBytes(pattName);
-		PDFCommon.pdfFreeBytes(str1);
+		PDFCommon.pdfFreeBytes(resourceName);
 
 		if (retCode < 0) {
 			adsist.next();
@@ -1921,17 +1921,17 @@ public class PdfColor {
 			J2C.pdfFree(ctmp);
 		}
 
-		double d1;
-		double d2;
+		double domainMin;
+		double domainMax;
 		if (cs.domain != null) {
-			d1 = cs.domain[0];
-			d2 = cs.domain[1];
+			domainMin = cs.domain[0];
+			domainMax = cs.domain[1];
 		} else {
-			d1 = 0.0;
-			d2 = 1.0;
+			domainMin = 0.0;
+			domainMax = 1.0;
 		}
 
-		double pcx = (ci - d1) / (d2 - d1);
+		double pcx = (ci - domainMin) / (domainMax - domainMin);
 
 		if (cs.numInputs == 4) {
 			int si, ui, ki, vi;
