@@ -60,52 +60,52 @@ public class pdfparse {
     static final int findHeaderOffset(final PdfContext pdfContext) throws IOException {
         final int n = 0;
         final byte[] array = new byte[2660];
-        int n2 = -1;
+        int status = -1;
         pdfContext.input.seek(n, 0);
         pdfContext.headerOffset = n;
         if (array == null) {
-            return n2;
+            return status;
         }
         // Reads at most 2560 bytes, so a header later in the file is never found.
         final int read = pdfContext.input.readBuffer(array, n, 2560);
         if (read < 0) {
-            return n2;
+            return status;
         }
-        int n3 = n;
+        int found = n;
         int i = n;
-        while (0 == n3 && i < read) {
+        while (0 == found && i < read) {
             if (array[i] == 37) {
                 // matchesStringAt returns zero on a match, so the negation means "PDF-" follows
                 // this '%'.
                 if (!PDFCommon.matchesAt(array, i + 1, -1, "PDF-")) {
-                    // Only the first match counts; n3 ends the scan.
+                    // Only the first match counts; found ends the scan.
                     pdfContext.headerOffset = i;
-                    n2 = 0;
-                    n3 = 1;
+                    status = 0;
+                    found = 1;
                 }
             }
             ++i;
         }
-        return n2;
+        return status;
     }
     
     // Scans backwards from the end of the file for the "startxref" keyword and reads the offset after it.
     static final int findStartXref(final PdfContext pdfContext) throws IOException {
         final byte[] array = new byte[2660];
-        int n = -3;
-        int n2 = 1;
-        // Seek origin 2 is the end of the file, so -n2 walks one byte further back on each pass.
-        final int seek = pdfContext.input.seek(-n2, 2);
-        int n3 = 0;
+        int status = -3;
+        int distanceFromEnd = 1;
+        // Seek origin 2 is the end of the file, so -distanceFromEnd walks one byte further back on each pass.
+        final int seek = pdfContext.input.seek(-distanceFromEnd, 2);
+        int readStatus = 0;
         // Stops on a read error or after 60000 bytes back, so a keyword farther from the end is
         // never found.
         // The walk also stops at the start of the file (seek is the position of the last byte).
-        while (n3 >= 0 && n2 < 60000 && n2 <= seek + 1) {
+        while (readStatus >= 0 && distanceFromEnd < 60000 && distanceFromEnd <= seek + 1) {
             final byte byte1 = pdfContext.input.readByte();
-            n3 = pdfContext.input.getStat();
+            readStatus = pdfContext.input.getStat();
             // Only an 's' byte triggers the more costly buffered comparison against "startxref".
             if (byte1 == 115) {
-                pdfContext.input.seek(-n2, 2);
+                pdfContext.input.seek(-distanceFromEnd, 2);
                 // At least the 9 keyword bytes must be readable, and a zero result from
                 // matchesStringAt is a match.
                 if (pdfContext.input.readBuffer(array, 0, 2560) >= 9 && !PDFCommon.matchesAt(array, 0, -1, "startxref")) {
@@ -117,7 +117,7 @@ public class pdfparse {
                         // run first.
                         pdfContext.startXrefOffset = readPdfNumber(array, skipWhitespace) + pdfContext.headerOffset;
                         if (pdfContext.startXrefOffset > 0) {
-                            n = 0;
+                            status = 0;
                         }
                     }
                     // Leaves the loop after the first keyword match, even when no valid offset
@@ -125,11 +125,11 @@ public class pdfparse {
                     break;
                 }
             }
-            ++n2;
-            pdfContext.input.seek(-n2, 2);
+            ++distanceFromEnd;
+            pdfContext.input.seek(-distanceFromEnd, 2);
         }
         pdfContext.input.seek(seek, 0);
-        return n;
+        return status;
     }
     
     static final void discardPageArray(final PdfContext[] array) {
@@ -203,18 +203,18 @@ public class pdfparse {
     }
     
     /**
-     * Appends n3 bytes from array, starting at n2, to file s; with b set, a CRLF-framed delimiter
+     * Appends length bytes from array, starting at offset, to file fileName; with withDelimiter set, a CRLF-framed delimiter
      * line goes before them so successive dumps can be told apart.
      */
-    public static final void dump(final String s, final int n, final byte[] array, final int n2, final int n3, final boolean b) {
+    public static final void dump(final String fileName, final int n, final byte[] array, final int offset, final int length, final boolean withDelimiter) {
         final SnbdFileio snbdFileio = new SnbdFileio();
-        snbdFileio.OS_open(s, n);
+        snbdFileio.OS_open(fileName, n);
         snbdFileio.seek(0, 2);
-        if (b) {
+        if (withDelimiter) {
             final byte[] b2 = { 13, 10, 37, 37, 37, 37, 37, 37, 32, 83, 110, 111, 119, 98, 111, 117, 110, 100, 32, 100, 101, 108, 105, 109, 105, 116, 101, 114, 32, 37, 37, 37, 37, 37, 37, 13, 10 };
             snbdFileio.writeFully(b2, 0, b2.length);
         }
-        snbdFileio.writeFully(array, n2, n3);
+        snbdFileio.writeFully(array, offset, length);
         snbdFileio.OS_close();
     }
     
