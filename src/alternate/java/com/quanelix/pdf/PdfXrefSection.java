@@ -119,32 +119,32 @@ public class PdfXrefSection implements Serializable {
 			int nextOffset = 0;
 			int pos = 0;
 			int Wkey = 0;
-			PDF_KEY param7 = pdfparse.newPdfKey();
+			PDF_KEY key = pdfparse.newPdfKey();
 			Wkey = PDFCommon.parseObjectDefault(pdfDocument2, null, prev,
-					pdfObject2, "/W", param7, true, 0);
+					pdfObject2, "/W", key, true, 0);
 			int wArray[] = J2C.newIntArray(3);
-			pos = PDFCommon.parseIntArray(param7.value, param7.valueLength, 0, wArray, 3, 0);
+			pos = PDFCommon.parseIntArray(key.value, key.valueLength, 0, wArray, 3, 0);
 			w0 = wArray[0];
 			w1 = wArray[1];
 			w2 = wArray[2];
 			J2C.pdfFree(wArray);
-			J2C.pdfFree(param7.value);
-			param7.value = null;
+			J2C.pdfFree(key.value);
+			key.value = null;
 			int arrayRes = 0;
 			int rc;
 			int size;
 			int p = 0;
 			if ((rc = PDFCommon.parseObjectDefault(pdfDocument2, null, prev,
-					pdfObject2, "/Index", param7, true, 0)) < 0) {
+					pdfObject2, "/Index", key, true, 0)) < 0) {
 				index = new int[2];
 				index[0] = 0;
 				index[1] = PDFCommon.parseInteger(pdfDocument2, null, prev,
-						pdfObject2, "/Size", param7, true);
+						pdfObject2, "/Size", key, true);
 				nObjects++;
 			} else {
-				size = param7.valueLength / 2;
-				index = new int[param7.valueLength / 2];
-				nObjects = PDFCommon.parseIntArray(param7.value, param7.valueLength, 0,
+				size = key.valueLength / 2;
+				index = new int[key.valueLength / 2];
+				nObjects = PDFCommon.parseIntArray(key.value, key.valueLength, 0,
 						index, size, 0);
 			}
 			for (int i1 = 0; i1 + 1 < nObjects && i1 + 1 < index.length; i1 += 2) {
@@ -175,7 +175,7 @@ public class PdfXrefSection implements Serializable {
 			J2C.pdfFree(index);
 			J2C.pdfFree(sizePtr);
 			J2C.pdfFree(lenPtr);
-			PDFCommon.pdfFreePdfKey(param7);
+			PDFCommon.pdfFreePdfKey(key);
 			lastSection = PDFCommon.readPrevOffset(pdfDocument2, pdfObject2,
 					null);
 			if (lastSection < 0) {
@@ -378,9 +378,9 @@ public class PdfXrefSection implements Serializable {
 	public static boolean pdfGetXrefStreamOffset(PdfDocument2 pdfDocument2,
 			PdfXrefSection xref, int objNum, PdfObject2 pObject)
 			throws IOException {
-		int val1 = 0;
-		int val2 = 0;
-		int val3 = 0;
+		int entryType = 0;
+		int offsetOrStreamNumber = 0;
+		int indexInStream = 0;
 		int p = 0;
 		int dstObjNum = objNum - xref.firstObject;
 		int fieldWidth = xref.typeWidth + xref.offsetWidth + xref.genWidth;
@@ -393,28 +393,28 @@ public class PdfXrefSection implements Serializable {
 		p = (int) start;
 		// a missing type field means type 1
 		if (xref.typeWidth == 0)
-			val1 = 1;
+			entryType = 1;
 		for (int i = 0; i < xref.typeWidth; i++)
-			val1 = val1 << 8 | xref.data[p++] & 0xff;
+			entryType = entryType << 8 | xref.data[p++] & 0xff;
 
-		if (val1 == 0)
+		if (entryType == 0)
 			return false;
 		for (int i = 0; i < xref.offsetWidth; i++)
-			val2 = val2 << 8 | xref.data[p++] & 0xff;
+			offsetOrStreamNumber = offsetOrStreamNumber << 8 | xref.data[p++] & 0xff;
 
-		if (val1 == 1) {
-			pObject.offset = val2;
+		if (entryType == 1) {
+			pObject.offset = offsetOrStreamNumber;
 			pObject.offset += pdfDocument2.headerOffset;
 			return true;
 		}
-		if (val1 > 2)
+		if (entryType > 2)
 			return false;
 		for (int i = 0; i < xref.genWidth; i++)
-			val3 = val3 << 8 | xref.data[p++] & 0xff;
+			indexInStream = indexInStream << 8 | xref.data[p++] & 0xff;
 
 		pObject.inObjectStream = true;
-		if (findCachedObjectStream(pdfDocument2, val2, pObject) == false)
-			cacheObjectStream(pdfDocument2, val2, pObject);
+		if (findCachedObjectStream(pdfDocument2, offsetOrStreamNumber, pObject) == false)
+			cacheObjectStream(pdfDocument2, offsetOrStreamNumber, pObject);
 		if (pObject.streamData == null)
 			return false;
 		int objectNumber = 0;
@@ -426,7 +426,7 @@ public class PdfXrefSection implements Serializable {
 			int r = 0;
 			if (pObject.streamData[p2] == ' ')
 				p2++;
-			for (count = 0; count < val3; count++) {
+			for (count = 0; count < indexInStream; count++) {
 				if (p2 >= pObject.firstOffset)
 					return false;
 				p2 = PDFCommon.skipTokenAndWhitespace(pObject.streamData, pObject.streamLength, p2);
