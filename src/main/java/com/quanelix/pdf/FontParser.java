@@ -461,37 +461,37 @@ final class FontParser {
 		int startRepStrings, fontDataLength;
 
 		int charCountPtr = FontStruct.charStringsOffset;
-		charCount = ((int)(TFbyte[charCountPtr++] & 0xff) << 8) | ((int)(TFbyte[charCountPtr++] & 0xff));
+		charCount = ((TFbyte[charCountPtr++] & 0xff) << 8) | ((TFbyte[charCountPtr++] & 0xff));
 
-		charSize =(int)(TFbyte[charCountPtr++] & 0xff);
+		charSize =(TFbyte[charCountPtr++] & 0xff);
 
 		fontDataLength = charCountPtr + (charCount + 1) * charSize;
 		startRepStrings = fontDataLength - 1;
 
 		switch(charSize) {
 			case 1:
-				integerType = (int)(TFbyte[charCountPtr] & 0xff);
+				integerType = (TFbyte[charCountPtr] & 0xff);
 				charCountPtr++;
 				break;
 
 			case 2:
-				integerType = ((int)(TFbyte[charCountPtr] & 0xff) << 8) | (int)(TFbyte[charCountPtr + 1] & 0xff);
+				integerType = ((TFbyte[charCountPtr] & 0xff) << 8) | (TFbyte[charCountPtr + 1] & 0xff);
 				charCountPtr += 2;
 				break;
 
 			case 3:
-				integerType = (((int)(TFbyte[charCountPtr] & 0xff) << 16) |
-						((int)(TFbyte[charCountPtr + 1] & 0xff) <<  8) |
+				integerType = (((TFbyte[charCountPtr] & 0xff) << 16) |
+						((TFbyte[charCountPtr + 1] & 0xff) <<  8) |
 
-						(int)(TFbyte[charCountPtr + 2] & 0xff));
+						(TFbyte[charCountPtr + 2] & 0xff));
 				charCountPtr += 3;
 				break;
 
 			case 4:
-				integerType =  (((int)(TFbyte[charCountPtr] & 0xff) << 24) |
-						((int)(TFbyte[charCountPtr + 1] & 0xff) << 16) |
-						((int)(TFbyte[charCountPtr + 2] & 0xff) <<  8) |
-						(int)(TFbyte[charCountPtr + 3] & 0xff));
+				integerType =  (((TFbyte[charCountPtr] & 0xff) << 24) |
+						((TFbyte[charCountPtr + 1] & 0xff) << 16) |
+						((TFbyte[charCountPtr + 2] & 0xff) <<  8) |
+						(TFbyte[charCountPtr + 3] & 0xff));
 				charCountPtr += 4;
 				break;
 		}
@@ -501,27 +501,27 @@ final class FontParser {
 		for( ; i < charCount; i++ ) {
 			switch(charSize) {
 				case 1:
-					nextOffset = (int)(TFbyte[charCountPtr] & 0xff);
+					nextOffset = (TFbyte[charCountPtr] & 0xff);
 					charCountPtr++;
 					break;
 
 				case 2:
-					nextOffset = ((int)(TFbyte[charCountPtr] & 0xff) << 8) | (int)(TFbyte[charCountPtr + 1] & 0xff);
+					nextOffset = ((TFbyte[charCountPtr] & 0xff) << 8) | (TFbyte[charCountPtr + 1] & 0xff);
 					charCountPtr += 2;
 					break;
 
 				case 3:
-					nextOffset =(((int)(TFbyte[charCountPtr] & 0xff) << 16) |
-							((int)(TFbyte[charCountPtr + 1] & 0xff) <<  8) |
-							(int)(TFbyte[charCountPtr + 2] & 0xff));
+					nextOffset =(((TFbyte[charCountPtr] & 0xff) << 16) |
+							((TFbyte[charCountPtr + 1] & 0xff) <<  8) |
+							(TFbyte[charCountPtr + 2] & 0xff));
 					charCountPtr += 3;
 					break;
 
 				case 4:
-					nextOffset = (((int)(TFbyte[charCountPtr] & 0xff) << 24) |
-							((int)(TFbyte[charCountPtr + 1] & 0xff) << 16) |
-							((int)(TFbyte[charCountPtr + 2] & 0xff) <<  8) |
-							(int)(TFbyte[charCountPtr + 3] & 0xff));
+					nextOffset = (((TFbyte[charCountPtr] & 0xff) << 24) |
+							((TFbyte[charCountPtr + 1] & 0xff) << 16) |
+							((TFbyte[charCountPtr + 2] & 0xff) <<  8) |
+							(TFbyte[charCountPtr + 3] & 0xff));
 					charCountPtr += 4;
 					break;
 			}
@@ -545,33 +545,33 @@ final class FontParser {
 		int startRepStrings, fontDataLength;
 
 		int charCountPtr = integerType;
-		subrsCount = ((int)(TFbyte[charCountPtr++] & 0xff) << 8) | ((int)(TFbyte[charCountPtr++] & 0xff));
+		subrsCount = ((TFbyte[charCountPtr++] & 0xff) << 8) | ((TFbyte[charCountPtr++] & 0xff));
 
-		charSize =(int)(TFbyte[charCountPtr++] & 0xff);
+		charSize =(TFbyte[charCountPtr++] & 0xff);
 
 		fontDataLength = charCountPtr + (subrsCount + 1) * charSize;
 		startRepStrings = fontDataLength - 1;
 
 		switch(charSize) {
 			case 1:
-				previousOffset = (int)(TFbyte[charCountPtr++] & 0xff);
+				previousOffset = (TFbyte[charCountPtr++] & 0xff);
 				break;
 
 			case 2:
-				previousOffset = ((int)(TFbyte[charCountPtr++] & 0xff) << 8) | (int)(TFbyte[charCountPtr++] & 0xff);
+				previousOffset = ((TFbyte[charCountPtr++] & 0xff) << 8) | (TFbyte[charCountPtr++] & 0xff);
 				break;
 
 			case 3:
-				previousOffset = (((int)(TFbyte[charCountPtr++] & 0xff) << 16) |
-						((int)(TFbyte[charCountPtr++] & 0xff) <<  8) |
-						(int)(TFbyte[charCountPtr++] & 0xff));
+				previousOffset = (((TFbyte[charCountPtr++] & 0xff) << 16) |
+						((TFbyte[charCountPtr++] & 0xff) <<  8) |
+						(TFbyte[charCountPtr++] & 0xff));
 				break;
 
 			case 4:
-				previousOffset = (((int)(TFbyte[charCountPtr++] & 0xff) << 24) |
-						((int)(TFbyte[charCountPtr++] & 0xff) << 16) |
-						((int)(TFbyte[charCountPtr++] & 0xff) <<  8) |
-						(int)(TFbyte[charCountPtr++] & 0xff));
+				previousOffset = (((TFbyte[charCountPtr++] & 0xff) << 24) |
+						((TFbyte[charCountPtr++] & 0xff) << 16) |
+						((TFbyte[charCountPtr++] & 0xff) <<  8) |
+						(TFbyte[charCountPtr++] & 0xff));
 				break;
 
 		}
@@ -581,19 +581,19 @@ final class FontParser {
 		for( ; i < subrsCount ; i++ ) {
 			switch(charSize) {
 				case 1:
-					charOffset = (int)(TFbyte[charCountPtr++] & 0xff);
+					charOffset = (TFbyte[charCountPtr++] & 0xff);
 					break;
 
 				case 2:
-					charOffset = ((int)(TFbyte[charCountPtr++] & 0xff) << 8) | (int)(TFbyte[charCountPtr++] & 0xff);
+					charOffset = ((TFbyte[charCountPtr++] & 0xff) << 8) | (TFbyte[charCountPtr++] & 0xff);
 					break;
 
 				case 3:
-					charOffset =((int)(TFbyte[charCountPtr++] & 0xff) << 16) | (int)((TFbyte[charCountPtr++] & 0xff) <<  8) |(int)(TFbyte[charCountPtr++] & 0xff);
+					charOffset =((TFbyte[charCountPtr++] & 0xff) << 16) | (int)((TFbyte[charCountPtr++] & 0xff) <<  8) |(TFbyte[charCountPtr++] & 0xff);
 					break;
 
 				case 4:
-					charOffset =((int)(TFbyte[charCountPtr++] & 0xff) << 24) | ((int)(TFbyte[charCountPtr++] & 0xff) << 16) | ((int)(TFbyte[charCountPtr++] & 0xff) <<  8) | (int)(TFbyte[charCountPtr++] & 0xff);
+					charOffset =((TFbyte[charCountPtr++] & 0xff) << 24) | ((TFbyte[charCountPtr++] & 0xff) << 16) | ((TFbyte[charCountPtr++] & 0xff) <<  8) | (TFbyte[charCountPtr++] & 0xff);
 					break;
 
 			}
@@ -626,7 +626,7 @@ final class FontParser {
 		int currentPtr[] = J2C.newIntArray(1);
 
 		currentPtr[0] = FontStruct.fdSelectOffset;
-		integerType = (int)(TFbyte[currentPtr[0]++] & 0xff);
+		integerType = (TFbyte[currentPtr[0]++] & 0xff);
 
 		switch(integerType) {
 			case 0:
@@ -636,21 +636,21 @@ final class FontParser {
 				TypeFontStruct.hintLimitIndex = charCount;
 				for(i = 0; i < charCount; i++) {
 					TypeFontStruct.hintOffsets[2 * i] = i;
-					TypeFontStruct.hintOffsets[2 * i + 1] = (int)(TFbyte[currentPtr[0]++] & 0xff);
+					TypeFontStruct.hintOffsets[2 * i + 1] = (TFbyte[currentPtr[0]++] & 0xff);
 				}
 				break;
 			}
 
 			case 3:
 			{
-                int count = (int) (TFbyte[currentPtr[0]++] & 0xff) << 8 | (int) (TFbyte[currentPtr[0]++] & 0xff);
+                int count = (TFbyte[currentPtr[0]++] & 0xff) << 8 | (TFbyte[currentPtr[0]++] & 0xff);
                 int idx = count * 2;
 				TypeFontStruct.hintOffsets = J2C.newIntArray( count * 2 );
 				TypeFontStruct.hintLimitIndex = count;
 
                 for (i = 0; i < idx; i += 2) {
-                    TypeFontStruct.hintOffsets[i] = (int) (TFbyte[currentPtr[0]++] & 0xff) << 8 | (int) (TFbyte[currentPtr[0]++] & 0xff);
-					TypeFontStruct.hintOffsets[i+1] =(int)(TFbyte[currentPtr[0]++] & 0xff);
+                    TypeFontStruct.hintOffsets[i] = (TFbyte[currentPtr[0]++] & 0xff) << 8 | (TFbyte[currentPtr[0]++] & 0xff);
+					TypeFontStruct.hintOffsets[i+1] =(TFbyte[currentPtr[0]++] & 0xff);
 				}
 				break;
 			}
@@ -670,9 +670,9 @@ final class FontParser {
 
 		currentPtr[0] = FontStruct.fdArrayOffset;
 
-		cidCount = ((int)(TFbyte[currentPtr[0]++] & 0xff) << 8) | ((int)(TFbyte[currentPtr[0]++] & 0xff));
+		cidCount = ((TFbyte[currentPtr[0]++] & 0xff) << 8) | ((TFbyte[currentPtr[0]++] & 0xff));
 
-		cidSize = (int)(TFbyte[currentPtr[0]++] & 0xff);
+		cidSize = (TFbyte[currentPtr[0]++] & 0xff);
 
 		TypeFontStruct.fontDictCount = cidCount;
 		TypeFontStruct.fontDictOffsets = J2C.newIntArray(cidCount+1);
@@ -681,25 +681,25 @@ final class FontParser {
 		for( int i = 0; i <= cidCount; i++ ) {
 			switch(cidSize) {
 				case 1:
-					TypeFontStruct.fontDictOffsets[i] = charCountPtr + (int)(TFbyte[currentPtr[0]++] & 0xff);
+					TypeFontStruct.fontDictOffsets[i] = charCountPtr + (TFbyte[currentPtr[0]++] & 0xff);
 					break;
 
 				case 2:
 				{
-					offset = ((int)(TFbyte[currentPtr[0]++] & 0xff) << 8) | (int)(TFbyte[currentPtr[0]++] & 0xff);
+					offset = ((TFbyte[currentPtr[0]++] & 0xff) << 8) | (TFbyte[currentPtr[0]++] & 0xff);
 					TypeFontStruct.fontDictOffsets[i] = charCountPtr + offset;
 					break;
 				}
 
 				case 3:
 				{
-					TypeFontStruct.fontDictOffsets[i] = charCountPtr + (((int)(TFbyte[currentPtr[0]++] & 0xff) << 16) | ((int)(TFbyte[currentPtr[0]++] & 0xff) <<  8) | (int)(TFbyte[currentPtr[0]++] & 0xff));
+					TypeFontStruct.fontDictOffsets[i] = charCountPtr + (((TFbyte[currentPtr[0]++] & 0xff) << 16) | ((TFbyte[currentPtr[0]++] & 0xff) <<  8) | (TFbyte[currentPtr[0]++] & 0xff));
 					break;
 				}
 
 				case 4:
 				{
-					TypeFontStruct.fontDictOffsets[i] = charCountPtr +(((int)(TFbyte[currentPtr[0]++] & 0xff) << 24) | ((int)(TFbyte[currentPtr[0]++] & 0xff) << 16) |((int)(TFbyte[currentPtr[0]++] & 0xff) <<  8) | (int)(TFbyte[currentPtr[0]++] & 0xff));
+					TypeFontStruct.fontDictOffsets[i] = charCountPtr +(((TFbyte[currentPtr[0]++] & 0xff) << 24) | ((TFbyte[currentPtr[0]++] & 0xff) << 16) |((TFbyte[currentPtr[0]++] & 0xff) <<  8) | (TFbyte[currentPtr[0]++] & 0xff));
 
 					break;
 				}
@@ -1010,7 +1010,7 @@ final class FontParser {
 		FontStruct.defaultWidthX = FontStruct.nominalWidthX = 0;
 
 		while( j < t1End ) {
-			op = (int)(TFbyte[j] & 0xff);
+			op = (TFbyte[j] & 0xff);
 
 			switch(op) {
 				case 5:
@@ -1019,7 +1019,7 @@ final class FontParser {
 
 				case 12: /* read two byte operators */
 					j++;
-					op = (int)(TFbyte[j++] & 0xff);
+					op = (TFbyte[j++] & 0xff);
 					break;
 
 				case 18: {
@@ -1101,9 +1101,9 @@ final class FontParser {
 
 		int charCountPtr = xhint;
 
-		charCount = ((int)(TFbyte[charCountPtr++] & 0xff) << 8) | ((int)(TFbyte[charCountPtr++] & 0xff));
+		charCount = ((TFbyte[charCountPtr++] & 0xff) << 8) | ((TFbyte[charCountPtr++] & 0xff));
 
-		charSize =(int)(TFbyte[charCountPtr++] & 0xff);
+		charSize =(TFbyte[charCountPtr++] & 0xff);
 
 		int fontDataLength = charCountPtr + (charCount + 1) * charSize;
 
@@ -1111,16 +1111,16 @@ final class FontParser {
 
 		switch(charSize) {
 			case 1:
-				charOffset = (int)(TFbyte[charCountPtr++] & 0xff);
+				charOffset = (TFbyte[charCountPtr++] & 0xff);
 				break;
 			case 2:
-				charOffset =((int)(TFbyte[charCountPtr++] & 0xff) << 8) | (int)(TFbyte[charCountPtr++] & 0xff);
+				charOffset =((TFbyte[charCountPtr++] & 0xff) << 8) | (TFbyte[charCountPtr++] & 0xff);
 				break;
 			case 3:
-				charOffset =(((int)(TFbyte[charCountPtr++] & 0xff) << 16) | ((int)(TFbyte[charCountPtr++] & 0xff) <<  8) | (int)(TFbyte[charCountPtr++] & 0xff));
+				charOffset =(((TFbyte[charCountPtr++] & 0xff) << 16) | ((TFbyte[charCountPtr++] & 0xff) <<  8) | (TFbyte[charCountPtr++] & 0xff));
 				break;
 			case 4:
-				charOffset =(((int)(TFbyte[charCountPtr++] & 0xff) << 24) |((int)(TFbyte[charCountPtr++] & 0xff) << 16) | ((int)(TFbyte[charCountPtr++] & 0xff) <<  8) | (int)(TFbyte[charCountPtr++] & 0xff));
+				charOffset =(((TFbyte[charCountPtr++] & 0xff) << 24) |((TFbyte[charCountPtr++] & 0xff) << 16) | ((TFbyte[charCountPtr++] & 0xff) <<  8) | (TFbyte[charCountPtr++] & 0xff));
 				break;
 		}
 
@@ -1133,15 +1133,15 @@ final class FontParser {
 					break;
 
 				case 2:
-					nextOffset =((int)(TFbyte[charCountPtr++] & 0xff) << 8) | (int)(TFbyte[charCountPtr++] & 0xff);
+					nextOffset =((TFbyte[charCountPtr++] & 0xff) << 8) | (TFbyte[charCountPtr++] & 0xff);
 					break;
 
 				case 3:
-					nextOffset =(((int)(TFbyte[charCountPtr++] & 0xff) << 16) |((int)(TFbyte[charCountPtr++] & 0xff) <<  8) | (int)(TFbyte[charCountPtr++] & 0xff));
+					nextOffset =(((TFbyte[charCountPtr++] & 0xff) << 16) |((TFbyte[charCountPtr++] & 0xff) <<  8) | (TFbyte[charCountPtr++] & 0xff));
 					break;
 
 				case 4:
-					nextOffset =(((int)(TFbyte[charCountPtr++] & 0xff) << 24) | ((int)(TFbyte[charCountPtr++] & 0xff) << 16) | ((int)(TFbyte[charCountPtr++] & 0xff) <<  8) | (int)(TFbyte[charCountPtr++] & 0xff));
+					nextOffset =(((TFbyte[charCountPtr++] & 0xff) << 24) | ((TFbyte[charCountPtr++] & 0xff) << 16) | ((TFbyte[charCountPtr++] & 0xff) <<  8) | (TFbyte[charCountPtr++] & 0xff));
 					break;
 			}
 
@@ -2375,7 +2375,7 @@ final class FontParser {
 			gid = 1;
 			currentPtr = FontStruct.charStringsOffset;
 
-			cidCount = ((int)(TFbyte[currentPtr++] & 0xff) << 8) | ((int)(TFbyte[currentPtr++] & 0xff));
+			cidCount = ((TFbyte[currentPtr++] & 0xff) << 8) | ((TFbyte[currentPtr++] & 0xff));
 
 			count[0] = cidCount;
 
@@ -2383,12 +2383,12 @@ final class FontParser {
 				glyphNames  = EncodingTables.newMap(65536);
 
 				currentPtr = FontStruct.charsetOffset;
-				integerType =(int)(TFbyte[currentPtr++] & 0xff);
+				integerType =(TFbyte[currentPtr++] & 0xff);
 
 				if(integerType == 0) {
 					cidCount--;
 					for(i = 0; i < cidCount; i++) {
-						eSID = (((int)(TFbyte[currentPtr++] & 0xff) << 8) | ((int)(TFbyte[currentPtr++] & 0xff)));
+						eSID = (((TFbyte[currentPtr++] & 0xff) << 8) | ((TFbyte[currentPtr++] & 0xff)));
 
 						if(eSID < 65536) { glyphNames.put(eSID, gid); }
 						gid++;
@@ -2396,9 +2396,9 @@ final class FontParser {
 				} else {
 					if(integerType == 1 || integerType == 2) {
 						while( gid < cidCount ) {
-							eSID = (((int)(TFbyte[currentPtr++] & 0xff) << 8) | ((int)(TFbyte[currentPtr++] & 0xff)));
+							eSID = (((TFbyte[currentPtr++] & 0xff) << 8) | ((TFbyte[currentPtr++] & 0xff)));
 
-							cidSize = (int)(TFbyte[currentPtr++] & 0xff);
+							cidSize = (TFbyte[currentPtr++] & 0xff);
 
 							if(integerType==2) cidSize = (cidSize << 8) | ((int)TFbyte[currentPtr++] & 0xff);
 
@@ -2430,13 +2430,13 @@ final class FontParser {
 			currentPtr = FontStruct.encodingOffset;
 
 			// Read encoding format
-			encFmt = (int)(TFbyte[currentPtr++] & 0xff);
+			encFmt = (TFbyte[currentPtr++] & 0xff);
 
 			if( (encFmt&0x80)>0 ) {
 				encFmt = encFmt&0x7F;
 			}
 
-			nRanges = (int)(TFbyte[currentPtr++] & 0xff);
+			nRanges = (TFbyte[currentPtr++] & 0xff);
 			count[0] = nRanges ;
 			if( nRanges > 0 ) {
 				encodings = EncodingTables.newMap( 65536 ) ;
@@ -2490,19 +2490,19 @@ final class FontParser {
 
 		currentPtr = FontStruct.stringIndexOffset ;
 
-		stringCount = ((int)(TFbyte[currentPtr++] & 0xff)<< 8) | ((int)(TFbyte[currentPtr++] & 0xff));
+		stringCount = ((TFbyte[currentPtr++] & 0xff)<< 8) | ((TFbyte[currentPtr++] & 0xff));
 
-		i = (int)(TFbyte[currentPtr++] & 0xff);
+		i = (TFbyte[currentPtr++] & 0xff);
 
 		stringTable = J2C.newStringArray( stringCount+1 ) ;
 		doff = indexLastByte( TFbyte, FontStruct.stringIndexOffset );
 		switch( i ) {
 			case 1:
 				for( eSID =0 ; eSID < stringCount; eSID++ ) {
-					charOffset = ((int)(TFbyte[currentPtr]& 0xff));
+					charOffset = ((TFbyte[currentPtr]& 0xff));
 
-					charDataLen = ((int)(TFbyte[currentPtr+1]& 0xff)) -
-							((int)(TFbyte[currentPtr]& 0xff));
+					charDataLen = ((TFbyte[currentPtr+1]& 0xff)) -
+							((TFbyte[currentPtr]& 0xff));
 
 					currentPtr++;
 					if( charDataLen > 0 ) {
@@ -2513,13 +2513,13 @@ final class FontParser {
 
 			case 2:
 				for( eSID = 0; eSID < stringCount; eSID++ ) {
-					charOffset = (((int)(TFbyte[currentPtr]& 0xff) << 8) | ((int)(TFbyte[currentPtr+1]& 0xff)));
+					charOffset = (((TFbyte[currentPtr]& 0xff) << 8) | ((TFbyte[currentPtr+1]& 0xff)));
 
-					charDataLen = (((int)(TFbyte[currentPtr+2]& 0xff) << 8) |
-							((int)(TFbyte[currentPtr+3]& 0xff))) -
+					charDataLen = (((TFbyte[currentPtr+2]& 0xff) << 8) |
+							((TFbyte[currentPtr+3]& 0xff))) -
 
-							(((int)(TFbyte[currentPtr]& 0xff) << 8) |
-									((int)(TFbyte[currentPtr+1]& 0xff)));
+							(((TFbyte[currentPtr]& 0xff) << 8) |
+									((TFbyte[currentPtr+1]& 0xff)));
 
 					currentPtr += 2;
 					if( charDataLen > 0 ) {
@@ -2530,19 +2530,19 @@ final class FontParser {
 
 			case 4:
 				for( eSID = 0; eSID < stringCount; eSID++ ) {
-					charOffset = (((int)(TFbyte[currentPtr]& 0xff) << 24) |
-							((int)(TFbyte[currentPtr+1]& 0xff) << 16) |
-							((int)(TFbyte[currentPtr+2]& 0xff) << 8)	|
-							((int)(TFbyte[currentPtr+3]& 0xff)));
+					charOffset = (((TFbyte[currentPtr]& 0xff) << 24) |
+							((TFbyte[currentPtr+1]& 0xff) << 16) |
+							((TFbyte[currentPtr+2]& 0xff) << 8)	|
+							((TFbyte[currentPtr+3]& 0xff)));
 
-					charDataLen = (((int)(TFbyte[currentPtr+4]& 0xff) << 24) |
-							((int)(TFbyte[currentPtr+5]& 0xff) << 16) |
-							((int)(TFbyte[currentPtr+6]& 0xff) << 8) |
-							((int)(TFbyte[currentPtr+7] & 0xff))) -
-							(((int)(TFbyte[currentPtr]& 0xff) << 24) |
-									((int)(TFbyte[currentPtr+1]& 0xff) << 16) |
-									((int)(TFbyte[currentPtr+2]& 0xff) <<  8) |
-									(int)(TFbyte[currentPtr+3]& 0xff));
+					charDataLen = (((TFbyte[currentPtr+4]& 0xff) << 24) |
+							((TFbyte[currentPtr+5]& 0xff) << 16) |
+							((TFbyte[currentPtr+6]& 0xff) << 8) |
+							((TFbyte[currentPtr+7] & 0xff))) -
+							(((TFbyte[currentPtr]& 0xff) << 24) |
+									((TFbyte[currentPtr+1]& 0xff) << 16) |
+									((TFbyte[currentPtr+2]& 0xff) <<  8) |
+									(TFbyte[currentPtr+3]& 0xff));
 					currentPtr += 4;
 					if( charDataLen > 0 ) {
 						stringTable[eSID] = J2C.newStringCount(TFbyte, doff + charOffset, charDataLen );
@@ -2579,26 +2579,26 @@ final class FontParser {
 		gid = 1;
 		currentPtr = FontStruct.charStringsOffset;
 
-		cidCount = ((int)(TFbyte[currentPtr++] & 0xff) << 8) | ((int)(TFbyte[currentPtr++] & 0xff));
+		cidCount = ((TFbyte[currentPtr++] & 0xff) << 8) | ((TFbyte[currentPtr++] & 0xff));
 
 		if( cidCount > 0 ) {
 			glyphNames = EncodingTables.newMap(65536);
 			currentPtr = FontStruct.charsetOffset;
 
-			fmt = (int)(TFbyte[currentPtr++] & 0xff);
+			fmt = (TFbyte[currentPtr++] & 0xff);
 
 			if( fmt==0 ) {
 				cidCount--;
 				for( i = 0; i < cidCount; i++ ) {
-					eSID = (((int)(TFbyte[currentPtr++] & 0xff) << 8) | ((int)(TFbyte[currentPtr++] & 0xff)));
+					eSID = (((TFbyte[currentPtr++] & 0xff) << 8) | ((TFbyte[currentPtr++] & 0xff)));
 					if( gid < 65536 ) glyphNames.put(gid, eSID);
 					gid++;
 				}
 			} else if( (fmt==1) || (fmt==2) ) {
 				while( gid < cidCount ) {
-					eSID = (((int)(TFbyte[currentPtr++]& 0xff)<< 8) | ((int)(TFbyte[currentPtr++]& 0xff)));
-					cidSize = (int)(TFbyte[currentPtr++] & 0xff);
-					if( fmt==2 ) cidSize = (cidSize<<8)|(int)(TFbyte[currentPtr++] & 0xff);
+					eSID = (((TFbyte[currentPtr++]& 0xff)<< 8) | ((TFbyte[currentPtr++]& 0xff)));
+					cidSize = (TFbyte[currentPtr++] & 0xff);
+					if( fmt==2 ) cidSize = (cidSize<<8)|(TFbyte[currentPtr++] & 0xff);
 
 					if( eSID ==0 ) return( glyphNames ) ;
 					for( i=0 ; i <= cidSize; i++ ) {
