@@ -158,21 +158,21 @@ final class FontParser {
 
 		if(( longInt && (b0 == 28)) || ( !longInt && ((b0 == 28) || (b0 == 255)))) {
 			ptr[0]++;
-			value = (((int)(data[ptr[0]++] & 0xff) << 8) | (int)(data[ptr[0]++] & 0xff));
+			value = (((data[ptr[0]++] & 0xff) << 8) | (data[ptr[0]++] & 0xff));
 		} else if( b0 == 29 ) {
 			ptr[0]++;
-			value = ((((((((int)(data[ptr[0]++] & 0xff) << 8) | (int)(data[ptr[0]++] & 0xff)) << 8 ) |
-							(int)(data[ptr[0]++] & 0xff)) << 8 ) |
-								(int)(data[ptr[0]++] & 0xff)));
+			value = ((((((((data[ptr[0]++] & 0xff) << 8) | (data[ptr[0]++] & 0xff)) << 8 ) |
+							(data[ptr[0]++] & 0xff)) << 8 ) |
+								(data[ptr[0]++] & 0xff)));
 		} else if( b0 <= 246 ) {
 			value = (b0 - 139);
 			ptr[0]++;
 		} else if( b0 <= 250 ) {
-			value = (((int)(data[ptr[0]++] & 0xff) - 247) * 256) +
-						((int)(data[ptr[0]++] & 0xff) + 108);
+			value = (((data[ptr[0]++] & 0xff) - 247) * 256) +
+						((data[ptr[0]++] & 0xff) + 108);
 		} else if( b0 <= 254 ) {
-			value = -(((int)(data[ptr[0]++] & 0xff) - 251) * 256) -
-						((int)(data[ptr[0]++] & 0xff) + 108);
+			value = -(((data[ptr[0]++] & 0xff) - 251) * 256) -
+						((data[ptr[0]++] & 0xff) + 108);
 		}
 
 		return( value );
@@ -898,8 +898,8 @@ final class FontParser {
 		if( (xhint > 0) && start != xhint ) {
 			int integerType = 0, charCount, offSize, i, startRepStrings;
 			currentPtr[0] = xhint;
-			charCount = ((int) (cBuf[currentPtr[0]++] & 0xff) << 8) | ((int) (cBuf[currentPtr[0]++] & 0xff));
-			offSize = (int) (cBuf[currentPtr[0]++] & 0xff);
+			charCount = ((cBuf[currentPtr[0]++] & 0xff) << 8) | ((cBuf[currentPtr[0]++] & 0xff));
+			offSize = (cBuf[currentPtr[0]++] & 0xff);
 
 			startRepStrings = currentPtr[0] + (charCount + 1) * offSize - 1;
 
@@ -907,13 +907,13 @@ final class FontParser {
 			pstFontStruct.hintIndices[fdIndex] = new int[charCount];
 			switch (offSize) {
 				case 1:
-					integerType = (int) (cBuf[currentPtr[0]] & 0xff);
+					integerType = (cBuf[currentPtr[0]] & 0xff);
 					break;
 				case 2:
-					integerType = ((int) (cBuf[currentPtr[0]] & 0xff) << 8) | (int) (cBuf[currentPtr[0] + 1] & 0xff);
+					integerType = ((cBuf[currentPtr[0]] & 0xff) << 8) | (cBuf[currentPtr[0] + 1] & 0xff);
 					break;
 				case 3:
-					integerType = (((int) (cBuf[currentPtr[0]] & 0xff) << 16) | ((int) (cBuf[currentPtr[0] + 1] & 0xff) << 8) | (int) (cBuf[currentPtr[0] + 2] & 0xff));
+					integerType = (((cBuf[currentPtr[0]] & 0xff) << 16) | ((cBuf[currentPtr[0] + 1] & 0xff) << 8) | (cBuf[currentPtr[0] + 2] & 0xff));
 					break;
 			}
 			currentPtr[0] = currentPtr[0] + offSize;
@@ -922,13 +922,13 @@ final class FontParser {
 				int nextOffset;
 				switch (offSize) {
 					case 1:
-						nextOffset = (int) (cBuf[currentPtr[0]] & 0xff);
+						nextOffset = (cBuf[currentPtr[0]] & 0xff);
 						break;
 					case 2:
-						nextOffset = ((int) (cBuf[currentPtr[0]] & 0xff) << 8) | (int) (cBuf[currentPtr[0] + 1] & 0xff);
+						nextOffset = ((cBuf[currentPtr[0]] & 0xff) << 8) | (cBuf[currentPtr[0] + 1] & 0xff);
 						break;
 					case 3:
-						nextOffset = (((int) (cBuf[currentPtr[0]] & 0xff) << 16) | ((int) (cBuf[currentPtr[0] + 1] & 0xff) << 8) | (int) (cBuf[currentPtr[0] + 2] & 0xff));
+						nextOffset = (((cBuf[currentPtr[0]] & 0xff) << 16) | ((cBuf[currentPtr[0] + 1] & 0xff) << 8) | (cBuf[currentPtr[0] + 2] & 0xff));
 						break;
 					default:
 						nextOffset = 1;
@@ -1178,9 +1178,9 @@ final class FontParser {
 	} /* readCharStringEntries() */
 
 	static int indexEnd(byte data[], int indexStart) {
-		int count = (int)((data[indexStart] & 0xff)<< 8) | (int)(data[indexStart+1] & 0xff);
+		int count = ((data[indexStart] & 0xff)<< 8) | (data[indexStart+1] & 0xff);
 		// size  of individual offset
-		int offSize = (int)(data[indexStart + 2] & 0xff);
+		int offSize = (data[indexStart + 2] & 0xff);
 		return(indexStart + 3 + count * offSize + offSize);
 	}
 	static int indexLastByte(byte data[], int indexStart) {
@@ -1189,8 +1189,8 @@ final class FontParser {
 
 	static int indexDataEnd(byte data[], int indexStart) {
 		int ptrOffset = 0;
-		int count = (int)((data[indexStart] & 0xff)<< 8) | (int)(data[indexStart+1] & 0xff);
-		int offSize = (int)(data[indexStart + 2] & 0xff);
+		int count = ((data[indexStart] & 0xff)<< 8) | (data[indexStart+1] & 0xff);
+		int offSize = (data[indexStart + 2] & 0xff);
 		int fromStart = indexStart + 3 + (count * offSize);
 		int toEndofIndex = (fromStart + offSize) - 1;
 		switch( offSize ) {
@@ -1198,13 +1198,13 @@ final class FontParser {
 				ptrOffset = (data[fromStart] & 0xff);
 				break;
 			case 2:
-				ptrOffset = (int)((data[fromStart]& 0xff) << 8) | (int)(data[fromStart + 1] & 0xff);
+				ptrOffset = ((data[fromStart]& 0xff) << 8) | (data[fromStart + 1] & 0xff);
 				break;
 			case 3:
-				ptrOffset = (int)((data[fromStart] & 0xff) << 16) | (int)((data[fromStart + 1] & 0xff) << 8) |(int)(data[fromStart + 2] & 0xff);
+				ptrOffset = ((data[fromStart] & 0xff) << 16) | ((data[fromStart + 1] & 0xff) << 8) |(data[fromStart + 2] & 0xff);
 				break;
 			case 4:
-				ptrOffset = (int)((data[fromStart] & 0xff) << 24) | (int)((data[fromStart + 1] & 0xff) << 16) | (int)((data[fromStart + 2] & 0xff) << 8) | (int)(data[fromStart + 3] & 0xff);
+				ptrOffset = ((data[fromStart] & 0xff) << 24) | ((data[fromStart + 1] & 0xff) << 16) | ((data[fromStart + 2] & 0xff) << 8) | (data[fromStart + 3] & 0xff);
 				break;
 		}
 		return((toEndofIndex + ptrOffset));
@@ -1775,7 +1775,7 @@ final class FontParser {
 		int idx = 0 ;
 
 		while( idx < upto ) {
-			val = (val << 8) | ((int)(data[offset++] & 0xff)) ;
+			val = (val << 8) | ((data[offset++] & 0xff)) ;
 			idx++ ;
 		}
 		return( val ) ;

@@ -83,7 +83,7 @@ final class TrueTypeLoader {
 		buildSequentialCmap(target, length, false);
 		for (int i = 0; i < length; i++) {
 		    target.decoder.setGlyphForCode(i, 
-		            (int) (buffer[(int) (target.ascent++)] & 0xff));
+		            (buffer[(target.ascent++)] & 0xff));
 		}
 		return 0;
 	}
@@ -288,9 +288,9 @@ final class TrueTypeLoader {
 		font.decoder.allocateCurrentSegment();
 
 		for (int i = start; i < num_segs; i++) {
-			int index = (int) (buffer[(int) (font.ascent++)] & 0xff);
+			int index = (buffer[(font.ascent++)] & 0xff);
 			index <<= 8;
-			index |= (int) (buffer[(int) (font.ascent++)] & 0xff);
+			index |= (buffer[(font.ascent++)] & 0xff);
 
 			font.decoder.setGlyphForCode(i, index);
 		}
