@@ -365,8 +365,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int arg2 = ft.operandStack[ft.ascent--];
-              int arg1 = (ft.operandStack[ft.ascent] != 0 && arg2 != 0) ? 1 : 0;
-              ft.operandStack[ft.ascent++] = arg1;
+              int result = (ft.operandStack[ft.ascent] != 0 && arg2 != 0) ? 1 : 0;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
@@ -374,8 +374,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int arg2 = ft.operandStack[ft.ascent--];
-              int arg1 = ft.operandStack[ft.ascent] | arg2;
-              ft.operandStack[ft.ascent++] = arg1;
+              int result = ft.operandStack[ft.ascent] | arg2;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
@@ -472,8 +472,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int  arg2 = ft.operandStack[ft.ascent--];
-              int  arg1 = ft.operandStack[ft.ascent] + arg2;
-              ft.operandStack[ft.ascent++] = arg1;
+              int  result = ft.operandStack[ft.ascent] + arg2;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
@@ -481,8 +481,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int  arg2 = ft.operandStack[ft.ascent--];
-              int  arg1 = ft.operandStack[ft.ascent] - arg2;
-              ft.operandStack[ft.ascent++] = arg1;
+              int  result = ft.operandStack[ft.ascent] - arg2;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
@@ -490,8 +490,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int  arg2 = ft.operandStack[ft.ascent--];
-              int  arg1 = ft.operandStack[ft.ascent] / arg2;
-              ft.operandStack[ft.ascent++] = arg1;
+              int  result = ft.operandStack[ft.ascent] / arg2;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
@@ -581,8 +581,8 @@ final class Type1CharStringExecutor {
             {
               --ft.ascent;
               int  arg2 = ft.operandStack[ft.ascent--];
-              int  arg1 = ft.operandStack[ft.ascent] * arg2;
-              ft.operandStack[ft.ascent++] = arg1;
+              int  result = ft.operandStack[ft.ascent] * arg2;
+              ft.operandStack[ft.ascent++] = result;
             }
             break;
 
