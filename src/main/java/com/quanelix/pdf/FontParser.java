@@ -1994,30 +1994,30 @@ final class FontParser {
         if (totalRep > 0) {
             if (glyph.ascent >= 4) {
                 // Accented character: base and accent are drawn separately
-                int acg6 = 0, acg5 = 0;
-                int ay23 = glyph.operandStack[--glyph.ascent];
-                int ay13 = glyph.operandStack[--glyph.ascent];
-                int ax31 = glyph.operandStack[--glyph.ascent];
-                int ax12 = glyph.operandStack[--glyph.ascent];
+                int accentBase = 0, sideBearing = 0;
+                int accentCode = glyph.operandStack[--glyph.ascent];
+                int baseCode = glyph.operandStack[--glyph.ascent];
+                int offsetX = glyph.operandStack[--glyph.ascent];
+                int offsetY = glyph.operandStack[--glyph.ascent];
                 if (glyph.ascent >= 1) {
-                    acg5 = glyph.operandStack[--glyph.ascent];
+                    sideBearing = glyph.operandStack[--glyph.ascent];
                 }
 
-                acg6 = ax31 - acg5;
+                accentBase = offsetX - sideBearing;
                 glyph.ascent = 0;
 
-                glyphCode = lookupGlyphCode(glyph, ay13);
+                glyphCode = lookupGlyphCode(glyph, baseCode);
                 if (glyphCode >= 0) {
                     charSize = glyph.getChar_byte_counts()[glyphCode];
                     totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.textRenderMode);
                 }
-                glyphCode = lookupGlyphCode(glyph, ay23);
+                glyphCode = lookupGlyphCode(glyph, accentCode);
                 if (glyphCode == 0) {
-                    glyphCode = Type1CharStringExecutor.lookupGlyphIndex(glyph, ay23);
+                    glyphCode = Type1CharStringExecutor.lookupGlyphIndex(glyph, accentCode);
                 }
                 if (glyphCode >= 0) {
-                    glyph.accentOffsetX = acg6;
-                    glyph.accentOffsetY = ax12;
+                    glyph.accentOffsetX = accentBase;
+                    glyph.accentOffsetY = offsetY;
                     charSize = glyph.getChar_byte_counts()[glyphCode];
                     totalRep = Type1CharStringExecutor.executeCharString(glyph, XBackup, YBackup, glyph.charStrings[glyphCode], charSize, glyphCode, cgs.textRenderMode);
                 }
