@@ -709,7 +709,7 @@ final class pdf extends FormatFilter
    * Runs an analysis pass over the page.
    * @param lppage The kind of analysis (128, 512, 1024, 4096, ...).
    * @param lphit For 1024, the index of the link whose destination is wanted.
-   * @param orzae Page info that will be filled in.
+   * @param pageInfo Page info that will be filled in.
    * @return status code.
    */
   static final int probePageInfo(
@@ -718,7 +718,7 @@ final class pdf extends FormatFilter
       , final SnbdFileio stream
       , final int lppage
       , final int lphit 
-      , final PdfContext orzae[]
+      , final PdfContext pageInfo[]
       , final Rectangle2D.Double[] abca )
   {
       final int[] edx = J2C.newIntArray(1);
@@ -727,19 +727,19 @@ final class pdf extends FormatFilter
       // Seeking with whence 1 and offset 0 leaves the position unchanged.
       stream.seek( 0, 1);
     try{
-      orzae[0] = pdfparse.newPdfPageInfo();
-      pdfparse.resetPageInfo(orzae[0]);
+      pageInfo[0] = pdfparse.newPdfPageInfo();
+      pdfparse.resetPageInfo(pageInfo[0]);
       if( mypal == 1024){
 	// For mode 1024, probeResult carries the link index in. The parser writes the result back into
 	// it.
-	orzae[0].probeResult = lphit;
+	pageInfo[0].probeResult = lphit;
       }//fi
       if( mypal == 4096 ){
-       	orzae[0].probeResult = -1;
+       	pageInfo[0].probeResult = -1;
       }//fi
-      orzae[0].input = stream;
-      orzae[0].extractingText = false;
-      orzae[0].pdfFlags = pdfFlags;
+      pageInfo[0].input = stream;
+      pageInfo[0].extractingText = false;
+      pageInfo[0].pdfFlags = pdfFlags;
       if( 4 == mypal) {
 	// This mode value makes the parse walk every page.
 	lpagenew = 999999;
@@ -748,7 +748,7 @@ final class pdf extends FormatFilter
 	  mypal = 256;
       }//fi
       
-      PDFCommon.processPage( orzae[0], 
+      PDFCommon.processPage( pageInfo[0], 
 	lpagenew + 1, edx, mypal, abca, abca == null ? 0 : abca.length);
       J2C.pdfFree( edx);
       
@@ -756,10 +756,10 @@ final class pdf extends FormatFilter
       case 128:
 	return 0;
       case 512:
-	return orzae[0].probeResult;
+	return pageInfo[0].probeResult;
       case 1024:
 	// An empty link destination is reported as -12.
-	if( orzae[0].linkDestination.length > 0){
+	if( pageInfo[0].linkDestination.length > 0){
 	  return 0;
 	}//fi
 	return -12;
@@ -800,8 +800,8 @@ final class pdf extends FormatFilter
     , final int dpi
     , final int bpp
     , final int lphit
-    , final PdfContext orzae[]
-    , final PdfStreamContents[] oraze
+    , final PdfContext pageInfo[]
+    , final PdfStreamContents[] streamContents
     , final SNBD_EXTSTREAM extstream
     ) 
   {
@@ -828,11 +828,11 @@ final class pdf extends FormatFilter
       Dib dib = null;
       GraphicsState back = null;
     try{
-      orzae[0] = pdfparse.newPdfPageInfo();
-      pdfparse.resetPageInfo(orzae[0]);
-      orzae[0].input = stream;
-      orzae[0].extractingText = lphit == 2;
-      orzae[0].pdfFlags = pdf.pdfFlags;
+      pageInfo[0] = pdfparse.newPdfPageInfo();
+      pdfparse.resetPageInfo(pageInfo[0]);
+      pageInfo[0].input = stream;
+      pageInfo[0].extractingText = lphit == 2;
+      pageInfo[0].pdfFlags = pdf.pdfFlags;
       int ldpn = lphit;
       
       // Mode bit 4 asks for page 999999, which no document reaches, so the parser walks every
@@ -847,21 +847,21 @@ final class pdf extends FormatFilter
 	ldpn = 256;
       }//fi
       
-      oraze[0] = pdfparse.loadStreamContents(
-	orzae[0], lpagenew + 1, imr, ldpn, extstream);
+      streamContents[0] = pdfparse.loadStreamContents(
+	pageInfo[0], lpagenew + 1, imr, ldpn, extstream);
       // -50 means the page is one embedded image. The media box is then derived from the image's
       // pixel size. For example, 2550 px at 300 dpi gives 2550*72/300 = 612 points, using integer
       // division.
       if( imr[0] == -50) {
 	// The page is a single embedded image.
-	final Snowbnd xsnb = (Snowbnd) orzae[0].embeddedImage;
+	final Snowbnd xsnb = (Snowbnd) pageInfo[0].embeddedImage;
 	final int gwidth = xsnb.getWidth();
 	final int gheight = xsnb.getHeight();
-	orzae[0].mediaBox.width = gwidth * 72 / dpi;
-	orzae[0].mediaBox.height = gheight * 72 / dpi;
+	pageInfo[0].mediaBox.width = gwidth * 72 / dpi;
+	pageInfo[0].mediaBox.height = gheight * 72 / dpi;
 	// A zero crop box makes the sizing below fall back to the media box.
-	orzae[0].cropBox.width = 0.0D;
-	orzae[0].cropBox.height = 0.0D;
+	pageInfo[0].cropBox.width = 0.0D;
+	pageInfo[0].cropBox.height = 0.0D;
 	imr[0] = 0;
       } else if( imr[0] == -52 ) {
 	// XFA form: try to flatten it first.
@@ -874,15 +874,15 @@ final class pdf extends FormatFilter
 	  // -52 after flattening is still accepted, as long as flattened bytes came back. The page
 	  // info is rebuilt from scratch over the flattened data.
 	  if( null != flattenedData&&(0==imr[0]||-52==imr[0])){
-	      orzae[0] = null;
-	      orzae[0] = pdfparse.newPdfPageInfo();
-	      pdfparse.resetPageInfo( orzae[0]);
+	      pageInfo[0] = null;
+	      pageInfo[0] = pdfparse.newPdfPageInfo();
+	      pdfparse.resetPageInfo( pageInfo[0]);
 	      imr[0] = 0;
 	      SnbdFileio fileio = new SnbdFileio();
 	      fileio.OS_open( flattenedData, 0, 0);
-	      orzae[0].input = fileio;
-	      oraze[0] = pdfparse.loadStreamContents(
-		orzae[0], lpagenew + 1
+	      pageInfo[0].input = fileio;
+	      streamContents[0] = pdfparse.loadStreamContents(
+		pageInfo[0], lpagenew + 1
 		, imr
 		, ldpn
 		, extstream );
@@ -893,11 +893,11 @@ final class pdf extends FormatFilter
 		ldpn += 8192;
 	      }//fi
 	      if( (ldpn & 4) == 4){
-	          oraze[0] = pdfparse.loadStreamContents(
-		    orzae[0], 999999, imr, ldpn, extstream);
+	          streamContents[0] = pdfparse.loadStreamContents(
+		    pageInfo[0], 999999, imr, ldpn, extstream);
 	      }else{
-		oraze[0] = pdfparse.loadStreamContents(
-		  orzae[0], lpagenew + 1, imr, ldpn, extstream );
+		streamContents[0] = pdfparse.loadStreamContents(
+		  pageInfo[0], lpagenew + 1, imr, ldpn, extstream );
 	      }//fi
 	      // If the retry still reports -52, it is turned into -62 for the caller.
 	      if( -52 == imr[0]) {
@@ -912,16 +912,16 @@ final class pdf extends FormatFilter
 	}//fi
 	// For any other negative code except -44, the xref is rebuilt once and the page is loaded
 	// again. If the rebuild fails, the original code is returned.
-	if( imr[0] == -44 || !PDFCommon.rebuildXref( orzae[0] ) ) return imr[0];
-	oraze[0] = pdfparse.loadStreamContents( orzae[0], lpagenew + 1, imr, ldpn, extstream);
+	if( imr[0] == -44 || !PDFCommon.rebuildXref( pageInfo[0] ) ) return imr[0];
+	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, imr, ldpn, extstream);
       }//fi
-      if( imr[0] < 0 || orzae[0] == null ) return imr[0];
+      if( imr[0] < 0 || pageInfo[0] == null ) return imr[0];
       // In counting mode, imr[0] holds the result, so nothing is rendered.
       if( (ldpn & 4) == 4){
 	return imr[0];
       }//fi
-      if( orzae[0].mediaBox.width <= 0.0D || orzae[0].mediaBox.height <= 0.0D ){
-	pdfparse.freePageInfo( orzae[0]);
+      if( pageInfo[0].mediaBox.width <= 0.0D || pageInfo[0].mediaBox.height <= 0.0D ){
+	pdfparse.freePageInfo( pageInfo[0]);
 	return -3;
       }//fi
       
@@ -959,40 +959,40 @@ final class pdf extends FormatFilter
       
       // Size the bitmap from the crop box if there is one, else from the
       // media box; rotated pages swap width and height.
-      if( orzae[0].cropBox.width != 0.0D && orzae[0].cropBox.height != 0.0D ){
-	if( orzae[0].rotation != 0 && orzae[0].rotation != 180 && orzae[0].rotation != -180){
-	  dib.header.biHeight = (int) ( (orzae[0].cropBox.width - orzae[0].cropBox.x) * dpi ) / 72;
-	  dib.header.biWidth =  (int) ( (orzae[0].cropBox.height - orzae[0].cropBox.y) * dpi )/ 72;
+      if( pageInfo[0].cropBox.width != 0.0D && pageInfo[0].cropBox.height != 0.0D ){
+	if( pageInfo[0].rotation != 0 && pageInfo[0].rotation != 180 && pageInfo[0].rotation != -180){
+	  dib.header.biHeight = (int) ( (pageInfo[0].cropBox.width - pageInfo[0].cropBox.x) * dpi ) / 72;
+	  dib.header.biWidth =  (int) ( (pageInfo[0].cropBox.height - pageInfo[0].cropBox.y) * dpi )/ 72;
 	  // The crop origin is moved to the opposite edge of the media box so that rotated content
 	  // lines up with the bitmap.
-	  if( orzae[0].rotation == 90){
-	    orzae[0].cropBox.x = orzae[0].mediaBox.width - orzae[0].cropBox.width;
+	  if( pageInfo[0].rotation == 90){
+	    pageInfo[0].cropBox.x = pageInfo[0].mediaBox.width - pageInfo[0].cropBox.width;
 	  }else{
-	    orzae[0].cropBox.y = orzae[0].mediaBox.height - orzae[0].cropBox.height;
+	    pageInfo[0].cropBox.y = pageInfo[0].mediaBox.height - pageInfo[0].cropBox.height;
 	  }//fi
 	} else {
-	  dib.header.biWidth = (int) ( (orzae[0].cropBox.width - orzae[0].cropBox.x) * dpi ) / 72;
-	  dib.header.biHeight = (int) ((orzae[0].cropBox.height - orzae[0].cropBox.y) * dpi ) / 72;
-	  if( orzae[0].rotation == 180){
-	    orzae[0].cropBox.y = orzae[0].mediaBox.height - orzae[0].cropBox.height;
-	    orzae[0].cropBox.x = orzae[0].mediaBox.width - orzae[0].cropBox.width;
+	  dib.header.biWidth = (int) ( (pageInfo[0].cropBox.width - pageInfo[0].cropBox.x) * dpi ) / 72;
+	  dib.header.biHeight = (int) ((pageInfo[0].cropBox.height - pageInfo[0].cropBox.y) * dpi ) / 72;
+	  if( pageInfo[0].rotation == 180){
+	    pageInfo[0].cropBox.y = pageInfo[0].mediaBox.height - pageInfo[0].cropBox.height;
+	    pageInfo[0].cropBox.x = pageInfo[0].mediaBox.width - pageInfo[0].cropBox.width;
 	  }//fi
         }//fi
-      }else if( orzae[0].rotation != 0 && orzae[0].rotation != 180 && orzae[0].rotation != -180){
-	dib.header.biWidth = (int) ( (orzae[0].mediaBox.height) * dpi ) / 72;
-	dib.header.biHeight = (int) ( (orzae[0].mediaBox.width) * dpi ) / 72;
+      }else if( pageInfo[0].rotation != 0 && pageInfo[0].rotation != 180 && pageInfo[0].rotation != -180){
+	dib.header.biWidth = (int) ( (pageInfo[0].mediaBox.height) * dpi ) / 72;
+	dib.header.biHeight = (int) ( (pageInfo[0].mediaBox.width) * dpi ) / 72;
       }else{
-	dib.header.biWidth = (int) ( (orzae[0].mediaBox.width) * dpi ) / 72;
-	dib.header.biHeight = (int) ((orzae[0].mediaBox.height) * dpi ) / 72;
+	dib.header.biWidth = (int) ( (pageInfo[0].mediaBox.width) * dpi ) / 72;
+	dib.header.biHeight = (int) ((pageInfo[0].mediaBox.height) * dpi ) / 72;
       }//fi
       // Sizes that are non-positive or above one million pixels fall back to a 612x792 point page
       // at the requested dpi.
       if( dib.header.biWidth <= 0 || dib.header.biWidth > 1000000 ){
-	orzae[0].cropBox.width = 612d;
+	pageInfo[0].cropBox.width = 612d;
 	dib.header.biWidth = 612 * dpi / 72;
       }//fi
       if( dib.header.biHeight <= 0 || dib.header.biHeight > 1000000 ) {
-	orzae[0].cropBox.height = 792d;
+	pageInfo[0].cropBox.height = 792d;
 	dib.header.biHeight = 792 * dpi / 72;
       }//fi
       // get_info path: only the header is filled in and passed to Snowbnd. The Snowbnd object must
@@ -1010,7 +1010,7 @@ final class pdf extends FormatFilter
       back = FontFactory.createImageState(
 	    dib.header
 	    , bpp
-	    , orzae[0]
+	    , pageInfo[0]
 	    , dpi
 	    , extstream
 	    , null // graphics
@@ -1029,7 +1029,7 @@ final class pdf extends FormatFilter
         
         // Write out the existing streams at this point to be
         // nulled later when the redactions are written.
-        Redactor.writeStreamRefs(orzae[0], oraze[0], back); 
+        Redactor.writeStreamRefs(pageInfo[0], streamContents[0], back); 
       }
       
       dib.header.biPlanes = 1;
@@ -1066,34 +1066,34 @@ final class pdf extends FormatFilter
 	if( ball == -1 ){
 	  // Retry at three quarters of the resolution.
 	  final int dpi2 = (int) (dpi * 0.75);
-	  if( orzae[0].cropBox.width != 0.0D && orzae[0].cropBox.height != 0.0D ){
-	    if( orzae[0].rotation != 0 && orzae[0].rotation != 180){
-	      dib.header.biHeight = (int) ( (orzae[0].cropBox.width
-		  - orzae[0].cropBox.x) * dpi2 ) / 72;
-	      dib.header.biWidth = (int) ((orzae[0].cropBox.height
-		  - orzae[0].cropBox.y) * dpi2 ) / 72;
-	      orzae[0].cropBox.x = orzae[0].mediaBox.width - orzae[0].cropBox.width;
+	  if( pageInfo[0].cropBox.width != 0.0D && pageInfo[0].cropBox.height != 0.0D ){
+	    if( pageInfo[0].rotation != 0 && pageInfo[0].rotation != 180){
+	      dib.header.biHeight = (int) ( (pageInfo[0].cropBox.width
+		  - pageInfo[0].cropBox.x) * dpi2 ) / 72;
+	      dib.header.biWidth = (int) ((pageInfo[0].cropBox.height
+		  - pageInfo[0].cropBox.y) * dpi2 ) / 72;
+	      pageInfo[0].cropBox.x = pageInfo[0].mediaBox.width - pageInfo[0].cropBox.width;
 	    }else{ 
-	      dib.header.biWidth = (int) ( (orzae[0].cropBox.width
-		  - orzae[0].cropBox.x) * dpi2 ) / 72;
-	      dib.header.biHeight = (int) ((orzae[0].cropBox.height
-		  - orzae[0].cropBox.y) * dpi2 ) / 72;
+	      dib.header.biWidth = (int) ( (pageInfo[0].cropBox.width
+		  - pageInfo[0].cropBox.x) * dpi2 ) / 72;
+	      dib.header.biHeight = (int) ((pageInfo[0].cropBox.height
+		  - pageInfo[0].cropBox.y) * dpi2 ) / 72;
 	    }//fi
-	  }else if( orzae[0].rotation != 0 && orzae[0].rotation != 180){
-	    dib.header.biWidth = (int) ( orzae[0].mediaBox.height
+	  }else if( pageInfo[0].rotation != 0 && pageInfo[0].rotation != 180){
+	    dib.header.biWidth = (int) ( pageInfo[0].mediaBox.height
 		* dpi2 ) / 72;
-	    dib.header.biHeight = (int) ( orzae[0].mediaBox.width
+	    dib.header.biHeight = (int) ( pageInfo[0].mediaBox.width
 		* dpi2 ) / 72;
 	  }else{
-	    dib.header.biWidth = (int) ( orzae[0].mediaBox.width
+	    dib.header.biWidth = (int) ( pageInfo[0].mediaBox.width
 		* dpi2 ) / 72;
-	    dib.header.biHeight = (int) ( orzae[0].mediaBox.height
+	    dib.header.biHeight = (int) ( pageInfo[0].mediaBox.height
 		* dpi2) / 72;
 	  }//fi
 	  back = FontFactory.createImageState(
 	    dib.header
 	    , bpp
-	    , orzae[0]
+	    , pageInfo[0]
 	    , dpi2
 	    , extstream
 	    , null // graphics
@@ -1118,15 +1118,15 @@ final class pdf extends FormatFilter
       if( back.outputFlags == 2){
 	float pageWidth;
 	float pageHeight;
-	if( orzae[0].rotation != 0 && orzae[0].rotation != 180){
-	  pageHeight = (float) (orzae[0].cropBox.width - orzae[0].cropBox.x);
-	  pageWidth = (float) (orzae[0].cropBox.height - orzae[0].cropBox.y);
+	if( pageInfo[0].rotation != 0 && pageInfo[0].rotation != 180){
+	  pageHeight = (float) (pageInfo[0].cropBox.width - pageInfo[0].cropBox.x);
+	  pageWidth = (float) (pageInfo[0].cropBox.height - pageInfo[0].cropBox.y);
 	}else{
-	  pageWidth = (float) (orzae[0].cropBox.width - orzae[0].cropBox.x);
-	  pageHeight = (float) (orzae[0].cropBox.height - orzae[0].cropBox.y);
+	  pageWidth = (float) (pageInfo[0].cropBox.width - pageInfo[0].cropBox.x);
+	  pageHeight = (float) (pageInfo[0].cropBox.height - pageInfo[0].cropBox.y);
 	}//fi
 	if( pageWidth == 0.0F && pageHeight == 0.0F){
-	  if( orzae[0].embeddedImage == null){
+	  if( pageInfo[0].embeddedImage == null){
 	    pageWidth = dib.header.biWidth * 72 / dpi;
 	    pageHeight = dib.header.biHeight * 72 / dpi;
 	  }else{
@@ -1139,10 +1139,10 @@ final class pdf extends FormatFilter
       // Slot 0 of the graphics state stack is seeded from the page. The 20 slots are cleared after
       // rendering.
       final GraphicsState[] states = FontFactory.newStateArray( FontFactory.stateStackSize);
-      states[0] = FontFactory.createState( orzae[0]);
-      if( orzae[0].embeddedImage == null){
-	FontFactory.renderContents( back, orzae[0].contents, orzae[0].resources, states, true);
-	renderFormFields( back, orzae[0], states);
+      states[0] = FontFactory.createState( pageInfo[0]);
+      if( pageInfo[0].embeddedImage == null){
+	FontFactory.renderContents( back, pageInfo[0].contents, pageInfo[0].resources, states, true);
+	renderFormFields( back, pageInfo[0], states);
       }else if( back.extStream != null && back.extStream.getFormat() == 102){
 	final PdfImage svgPage = new PdfImage();
 	svgPage.width = dib.header.biWidth;
@@ -1150,9 +1150,9 @@ final class pdf extends FormatFilter
 	back.extStream.setXdpi( 300);
 	back.extStream.setYdpi( 300);
 	back.extStream.setOpacity_fill( 1.0);
-	pdf_svg.drawImage( back, svgPage, (Snowbnd) orzae[0].embeddedImage, 0, 0, dib.header.biWidth, dib.header.biHeight);
+	pdf_svg.drawImage( back, svgPage, (Snowbnd) pageInfo[0].embeddedImage, 0, 0, dib.header.biWidth, dib.header.biHeight);
       }else{
-	FontFactory.paintImageObject( (Snowbnd) orzae[0].embeddedImage, back.graphics, 0, 0, dib.header.biWidth, dib.header.biHeight);
+	FontFactory.paintImageObject( (Snowbnd) pageInfo[0].embeddedImage, back.graphics, 0, 0, dib.header.biWidth, dib.header.biHeight);
       }//fi
       // Pending drawing must be flushed before the page is closed or copied out.
       if( back.pathState != 0){
@@ -1164,7 +1164,7 @@ final class pdf extends FormatFilter
 	}//fi
 	docext.snbd_end_page( extstream);
       }//fi
-      pdfparse.freePageInfo( orzae[0]);
+      pdfparse.freePageInfo( pageInfo[0]);
       // The order here matters. The page info is freed first, and then the pixels are handed to
       // Snowbnd.
       if( snowbnd != null && afx){
