@@ -1470,9 +1470,9 @@ public class PdfColor {
 		PDF_KEY pk = pdfparse.newPdfKey();
 		int dataOffset = 0;
 
-		GlyphState adsist = PDFCommon.resolveDictEntry(xref, xe, "/ColorSpace");
+		GlyphState colorSpaceDict = PDFCommon.resolveDictEntry(xref, xe, "/ColorSpace");
 
-		if (adsist == null) {
+		if (colorSpaceDict == null) {
 			PDFCommon.pdfFreePdfKey(pk);
 			return m;
 		}
@@ -1482,13 +1482,13 @@ public class PdfColor {
 		int f = PDFCommon.copyToken(imgbuf, offset, endOfColorspace, pattName);
 		int nameEnd = offset + f;
 		String resourceName = J2C.newStringCount(pattName, 0, f);
-		int retCode = PDFCommon.parseObject(xref, null, 0, adsist, resourceName, pk, false, 0);
+		int retCode = PDFCommon.parseObject(xref, null, 0, colorSpaceDict, resourceName, pk, false, 0);
 
 		PDFCommon.pdfFreeBytes(pattName);
 		PDFCommon.pdfFreeBytes(resourceName);
 
 		if (retCode < 0) {
-			adsist.next();
+			colorSpaceDict.next();
 			PDFCommon.pdfFreePdfKey(pk);
 			return retCode;
 		}
@@ -1519,7 +1519,7 @@ public class PdfColor {
 					pk.data = PDFCommon.pdfNew(dsamapLen);
 					int read = pdfparse.img_read_mem_ofs(xref.input, pk.data, 0, dsamapLen);
 					if (read < 0) {
-						adsist.next();
+						colorSpaceDict.next();
 						PDFCommon.pdfFreePdfKey(pk);
 						return read;
 					}
@@ -1544,7 +1544,7 @@ public class PdfColor {
 		m = PDFCommon.indexOfByte(imgbuf, endOfColorspace, nameEnd, ']');
 		m = PDFCommon.offsetAfter(m);
 
-		adsist.next();
+		colorSpaceDict.next();
 		PDFCommon.pdfFreePdfKey(pk);
 
 		return m;
