@@ -3475,7 +3475,7 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
                      if((i == ctrl_eye_rgn.bounds.bottom) && (i < dib_head.biHeight))
                         ctrl_eye_rgn.bounds.bottom++;
                   }
-                  ctrl_eye_rgn = (RedEyeRegion)ctrl_eye_rgn.next;
+                  ctrl_eye_rgn = ctrl_eye_rgn.next;
                }
                if(!found_region)
                {
@@ -3483,10 +3483,10 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
 
                   while (last.next != null)
                   {
-                     last = (RedEyeRegion)last.next;
+                     last = last.next;
                   }
                   last.next = new RedEyeRegion();
-                  last = (RedEyeRegion)last.next;
+                  last = last.next;
 
                   last.bounds = new RegionBounds();
                   last.count = 1;
@@ -3520,7 +3520,7 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
    // For each region, the count of every other region with a corner inside its bounds is added to
    // it.
    while(ctrl_eye_rgn!=null){
-      last = (RedEyeRegion)top_region.next;
+      last = top_region.next;
       exclusive.top = ctrl_eye_rgn.bounds.top;
       exclusive.bottom = ctrl_eye_rgn.bounds.bottom;
       exclusive.left = ctrl_eye_rgn.bounds.left;
@@ -3542,9 +3542,9 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
              if(ctrl_eye_rgn != last)
                  ctrl_eye_rgn.count += last.count;
          }
-         last = (RedEyeRegion)last.next;
+         last = last.next;
       }
-      ctrl_eye_rgn = (RedEyeRegion)ctrl_eye_rgn.next;
+      ctrl_eye_rgn = ctrl_eye_rgn.next;
    }
 
    int len_factor = 800;
@@ -3585,7 +3585,7 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
             }
          }
       }
-      ctrl_eye_rgn = (RedEyeRegion)found_area.next;
+      ctrl_eye_rgn = found_area.next;
       found_area=null;
       found_area = ctrl_eye_rgn;
    }
@@ -4369,7 +4369,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         }
 
         // Every raster read must return exactly this many bytes, or the method fails with -38.
-        int bytes_per_line = (int)SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
+        int bytes_per_line = SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
         // Bits are read least significant first, and counting stops after biWidth pixels so
         // padding bits are ignored. A width of 10 uses all of byte 0 and the two low bits of byte
         // 1.
@@ -4652,7 +4652,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         if (1 != header.biPlanes) {
             return -7;
         }
-        bytes_per_line = (int)SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
+        bytes_per_line = SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
         byte[] scanline_ptr = new byte[bytes_per_line];
 
         // compute max_pxl value and chk_val if needed
@@ -4966,7 +4966,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
 
         byte[] dib_ptr = new byte[3147728];
         byte[] dib_ptr_src = new byte[3147728];
-        int  bytes_per_line = (int)SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
+        int  bytes_per_line = SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
         // Given that many bytes, how many lines can we process?
         int  num_lines = 3145728 / bytes_per_line;
         // leave room for the overlap lines
@@ -5080,7 +5080,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             }
             return 8;
         } else {
-            int bytes_per_line = (int)SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
+            int bytes_per_line = SnbdUtil.size_for_long(header.biWidth, header.biBitCount);
             int bytes_per_pixel = (24 == header.biBitCount) ? 3 : 4;
             int total_val = 1;
 
@@ -5325,7 +5325,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         // neighbouring lines. For line_width 1000: 3145728/1000 - 3 = 3142.
         rbuf_lines = 3*1024*1024/line_width-3;
         if (rbuf_lines > phdr.biHeight)
-            rbuf_lines = (int)phdr.biHeight;
+            rbuf_lines = phdr.biHeight;
         dlbuf = document.dis_dib.dib_ptr;  
         ll = 0;
         lread = rbuf_lines;
@@ -5342,7 +5342,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 System.arraycopy(dlbuf,(li+ll)*line_width,rbuf,dstptr,line_width);
             }
             // The line below the band is appended only when the image has one.
-            if(lread + ll + 1 < (int)(phdr.biHeight) )
+            if(lread + ll + 1 < phdr.biHeight )
                 /* If we have a line after this buffer then read it */
             {
                 System.arraycopy(dlbuf,(li+ll)*line_width,rbuf,dstptr,(int)line_width);
@@ -5367,7 +5367,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             {
                 System.arraycopy(copy_buf,lptr,dlbuf,dlptr,(int)line_width);
             }
-            if (ll + lread < (int)(phdr.biHeight) )
+            if (ll + lread < phdr.biHeight )
                 /* shift a line to the start of the next buffer */
             {
                 lptr = 0;
@@ -5376,13 +5376,13 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 System.arraycopy(rbuf,(lread-2)*(int)line_width,rbuf,lptr,(int)line_width);
             }
             ll += lread;  /* increment the copied lines */
-            nlines = (int)(phdr.biHeight) - ll;
+            nlines = phdr.biHeight - ll;
             // The last band shrinks to the lines left, so ll ends exactly at biHeight.
             if (nlines < lread)
             {
                 lread = nlines;
             }
-        } while (ll < (int)(phdr.biHeight));
+        } while (ll < phdr.biHeight);
         return(0);
     }
     /**
@@ -5650,7 +5650,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 if (remove_horz==0)
                 	return(0);
             }
-            for (i=0; i<(int)phdr.biHeight; i++)
+            for (i=0; i<phdr.biHeight; i++)
             {
                 int[] r = document.dis_runs_ptrs[i];
                 // r[0] holds the entry count times 4. The entries after it are run edges taken in
@@ -5704,12 +5704,12 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         int max_diameter = (int)(0.047 * (double)phdr.biWidth);
         // Both sizes scale with width: at 2550 pixels, 0.047 gives 119 and 0.0176 gives 44.
         int hole_diameter = (int)(0.0176 * (double)phdr.biWidth);
-        int[] ypunch = new int[(int)phdr.biHeight];
-        int[] xpunch = new int[(int)phdr.biHeight];
-        int[] wpunch = new int[(int)phdr.biHeight];
+        int[] ypunch = new int[phdr.biHeight];
+        int[] xpunch = new int[phdr.biHeight];
+        int[] wpunch = new int[phdr.biHeight];
         int pcount = 0;
         int i,j;
-        for (i=0; i<(int)phdr.biHeight; i++)
+        for (i=0; i<phdr.biHeight; i++)
         {
         	int[] r = document.dis_runs_ptrs[i];
         	// start at the first black run
