@@ -1078,10 +1078,10 @@ public final class img_proc
       int new_band = dst_rast_size;
       // Rows per band is 80000 divided by the 8-bit row size, so 1000-byte rows give 80 rows per
       // band.
-      int rows_in_morem = 80000 / new_band;
-      tdc.dis_dib.dib_ptr = new byte[dst_rast_size * rows_in_morem + 1000];
+      int rows_in_band = 80000 / new_band;
+      tdc.dis_dib.dib_ptr = new byte[dst_rast_size * rows_in_band + 1000];
       tdc.dis_dib.header.biBitCount = 8;  // For Down-Loop a 8-Bit Buffer.
-      tdc.dis_dib.header.biSizeImage = dst_rast_size * rows_in_morem;
+      tdc.dis_dib.header.biSizeImage = dst_rast_size * rows_in_band;
 
       int[][] newRuns =  new int[(200 + ny + (ny/2))*4][];
       buff = new byte[dst_rast_size+100];
@@ -1090,24 +1090,24 @@ public final class img_proc
       int[] vruns = new int[nx * 6];
 
       // render the resized image band by band into the 8-bit buffer
-      for (int oi = 0; oi < ny; oi += rows_in_morem)
+      for (int oi = 0; oi < ny; oi += rows_in_band)
       {
         // The last band is cut to the rows that remain. With ny of 200 and 80-row bands, bands
         // start at 0, 80 and 160, and the last one holds 40 rows.
-        if (oi+rows_in_morem > ny)
-          rows_in_morem = ny - oi; // Reset Loop Count
+        if (oi+rows_in_band > ny)
+          rows_in_band = ny - oi; // Reset Loop Count
 
         // The reduce path runs only when the image shrinks in both directions. Any enlargement on
         // either axis goes through scaleRows.
         if ((ny < doc.dis_dib.header.biHeight) && (nx < doc.dis_dib.header.biWidth)){
-          doc.getDisplay().reduceRows(doc, tdc.dis_dib, rows_in_morem, oi, 0); // shrinking in both directions
+          doc.getDisplay().reduceRows(doc, tdc.dis_dib, rows_in_band, oi, 0); // shrinking in both directions
         }
         else{
-          doc.getDisplay().scaleRows(doc, tdc.dis_dib, rows_in_morem, oi, (byte[]) null, (int[]) null, 0, null);
+          doc.getDisplay().scaleRows(doc, tdc.dis_dib, rows_in_band, oi, (byte[]) null, (int[]) null, 0, null);
         }
 
         // the band is stored bottom-up, so start with its last row
-        i = dst_rast_size * (rows_in_morem - 1) ;
+        i = dst_rast_size * (rows_in_band - 1) ;
 
         // rasterToRuns is given doc, so the new run table is put in place while this band is
         // converted. It is swapped back after the band so the next band is scaled from the source
@@ -1115,7 +1115,7 @@ public final class img_proc
         doc.dis_runs_ptrs = newRuns;
 
         // convert each 8-bit row of the band into runs
-        for (int k = 0; k < rows_in_morem ; k++)
+        for (int k = 0; k < rows_in_band ; k++)
         {
           System.arraycopy(tdc.dis_dib.dib_ptr,i, buff, 0,dst_rast_size);
           SnbdUtil.rasterToRuns(buff, doc, oi+k, nx, vruns);
@@ -2224,9 +2224,9 @@ public final class img_proc
 		int total_width; /* g_width plus spare room */
 		int error;
 		byte[] topline; /* Grey line */
-		byte[] fodder; /* Bitonal line built from the grey line */
+		byte[] bitonal_line; /* Bitonal line built from the grey line */
 		int[] buffer; /* Scratch space for run conversion */
-		int temp_rotdoc; /* Byte index into fodder */
+		int temp_rotdoc; /* Byte index into bitonal_line */
 		int width = 0; /* Current pixel */
 		int[][] p_rec_pts; /* Runs of the original image */
 
@@ -2240,7 +2240,7 @@ public final class img_proc
 
 		/* Allocate the grey line and the bitonal line */
 		topline = new byte[total_width];
-		fodder = new byte[btc_width + 200];
+		bitonal_line = new byte[btc_width + 200];
 
 		/* set up array of pointers to first runs for each line */
 		p_rec_pts = doc.dis_runs_ptrs;
@@ -2298,17 +2298,17 @@ public final class img_proc
 			temp_rotdoc = 0;
 			// All bits start set, and the XOR below clears the bit of each pixel that passes the
 			// threshold.
-			SnbdUtil.Fmemset(fodder, 255, btc_width);
+			SnbdUtil.Fmemset(bitonal_line, 255, btc_width);
 			for (width = 0; width < doc.dis_dib.header.biWidth; width++) {
 				/* Apply the threshold */
 				if (percentage > 0) {
 					if ((((int) topline[width]) & 0xff) > depth)
-						fodder[temp_rotdoc] ^= mask;
+						bitonal_line[temp_rotdoc] ^= mask;
 				} else {
 					// This branch also takes percentage 0. Depth is then 1, and no nonzero grey
 					// value is below 1, so nothing changes.
 					if ((((int) topline[width]) & 0xff) < depth && topline[width] != 0)
-						fodder[temp_rotdoc] ^= mask;
+						bitonal_line[temp_rotdoc] ^= mask;
 				}
 				mask = mask >> 1;
 				if (mask == 0) {
@@ -2320,7 +2320,7 @@ public final class img_proc
 			reconversion_width = doc.dis_dib.header.biWidth;
 
 			/* Convert the bitonal line to runs */
-			error = SnbdUtil.convert_to_runs(fodder, doc, y, reconversion_width, buffer);
+			error = SnbdUtil.convert_to_runs(bitonal_line, doc, y, reconversion_width, buffer);
 			if (error < 0)
 				return error;
 
@@ -3302,10 +3302,10 @@ public static int antique_effect(Snowbnd snowbnd)
    fill_color = (fill_color | (B & 0xff));
    // The border is 2% of the width; for example, width 1000 gives 20. The same inset is used on
    // all four sides.
-   int boarder = (int)(snowbnd.dis_dib.header.biWidth * 0.02);
-   erase_rect(snowbnd, boarder, boarder,
-              snowbnd.dis_dib.header.biWidth - boarder * 2,
-              snowbnd.dis_dib.header.biHeight - boarder * 2,
+   int border = (int)(snowbnd.dis_dib.header.biWidth * 0.02);
+   erase_rect(snowbnd, border, border,
+              snowbnd.dis_dib.header.biWidth - border * 2,
+              snowbnd.dis_dib.header.biHeight - border * 2,
               fill_color, 0,0);
    return(0);
 }
@@ -3551,12 +3551,12 @@ public static int remove_red_eye(Snowbnd snowbnd,int sx,int sy,int sw,int sh)
    int area_factor = 40000;
    // Regions are corrected only with a count of at least 4 and below width*height/800. For
    // example, 640x480 gives 384.
-   int eight_hundo = (dib_head.biHeight * dib_head.biWidth) / len_factor;
+   int region_limit = (dib_head.biHeight * dib_head.biWidth) / len_factor;
    int leastRegion = (dib_head.biHeight * dib_head.biWidth) / area_factor;
    if(leastRegion < 2) leastRegion = 2;
    while(found_area != null)
    {
-      if((found_area.count < eight_hundo) && (found_area.count >= 4))
+      if((found_area.count < region_limit) && (found_area.count >= 4))
       {
 
          // In this pass the bottom and right bounds are exclusive.
@@ -4933,7 +4933,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
     /**
      * sharpen Bitmap
      */
-    public static int sharpen_bitmap(Snowbnd snowbnd, int sharpnes) {
+    public static int sharpen_bitmap(Snowbnd snowbnd, int sharpness) {
         if (null == snowbnd || null == snowbnd.dis_dib || null == snowbnd.dis_dib.header || (null == snowbnd.dis_dib.dib_ptr && null == snowbnd.dis_runs_ptrs)) {
             return -13;
         }
@@ -4950,17 +4950,17 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             }
         }
 
-        // Clearing the low four bits rounds sharpnes down to a multiple of 16, towards minus
+        // Clearing the low four bits rounds sharpness down to a multiple of 16, towards minus
         // infinity for negatives. So 37 becomes 32 and sharp_value is (136 - 32) >>> 3 = 13, while
         // -37 becomes -48 and gives (136 - 48) >>> 3 = 11. Zero takes the else branch and gives
         // 17.
-        sharpnes &= ~0x0f;
+        sharpness &= ~0x0f;
         int sharp_value;
-        if (sharpnes > 0) {
-            sharp_value = (17 * 8) - sharpnes;
+        if (sharpness > 0) {
+            sharp_value = (17 * 8) - sharpness;
             sharp_value >>>= 3;
         } else {
-            sharp_value = (17 * 8) - sharpnes * (-1);
+            sharp_value = (17 * 8) - sharpness * (-1);
             sharp_value >>>= 3;
         }
 
@@ -5011,7 +5011,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             if (header.biBitCount == 8) {
                 sub_blur(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 2, sharp_value);
                 // apply the sharpen mask for positive sharpness
-                if (sharpnes > 0) {
+                if (sharpness > 0) {
                     sub_sharpen(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 1);
                 }
             }
@@ -5019,19 +5019,19 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             else if (header.biBitCount == 16) {
                 sub_blur_wd(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 2, sharp_value);
                 // apply the sharpen mask for positive sharpness
-                if (sharpnes > 0) {
+                if (sharpness > 0) {
                     sub_sharpen_wd(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 1);
                 }
             } else if (header.biBitCount == 24) {
                 sub_blur_24(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 2, sharp_value);
                 // apply the sharpen mask for positive sharpness
-                if (sharpnes > 0) {
+                if (sharpness > 0) {
                     sub_sharpen(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 1);
                 }
             } else if (header.biBitCount == 32) {
                 sub_blur_dw(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 2, sharp_value);
                 // apply the sharpen mask for positive sharpness
-                if (sharpnes > 0) {
+                if (sharpness > 0) {
                     sub_sharpen(dib_ptr_src, dib_ptr, bytes_per_line, num_lines + 1);
                 }
             } else {
