@@ -605,8 +605,8 @@ final class pdf_vect_pdfa {
             if (0 == last.getBitmap_id()[mismatch])
                 break;
 
-        String a1 = new String(last.getBitmap_id(), 0, mismatch);
-        byte[] pp3 = (new String(a1 + " Do\n")).getBytes();
+        String bitmapId = new String(last.getBitmap_id(), 0, mismatch);
+        byte[] pp3 = (new String(bitmapId + " Do\n")).getBytes();
         appendBytes(docstream, pp3, 0, pp3.length);
 
         byte[] pp2 = (new String("Q\n")).getBytes();
@@ -705,13 +705,13 @@ final class pdf_vect_pdfa {
     static void makeRandomTag(byte[] tag) {
         int i;
         long r = System.currentTimeMillis();
-        long coil;
+        long lowBits;
 
         for (i = 0; i < 6; i++) {
-            coil = r & 0x1f;
+            lowBits = r & 0x1f;
             tag[i] = (byte) ('Z' - (byte) (r % 26));
             r >>= 5;
-            r |= coil << 27;
+            r |= lowBits << 27;
         }
         // add the '+' separator and the terminator after the tag
         tag[i++] = '+';
@@ -773,10 +773,10 @@ final class pdf_vect_pdfa {
         }
         if (i < docstream.fontRemapCount) {
             path_len = pdf_save_pdfa.fontPath.length();
-            String a1 = new String(docstream.fontRemap[i].getFontFileName()).trim();
+            String remapFileName = new String(docstream.fontRemap[i].getFontFileName()).trim();
             // build the full path: font path + font file name (+ ".ttf")
             System.arraycopy(pdf_save_pdfa.fontPath.getBytes(), 0, nameb2, 0, path_len);
-            len = a1.length();
+            len = remapFileName.length();
             System.arraycopy(docstream.fontRemap[i].getFontFileName(), 0, nameb2, path_len,
                     len);
             if (docstream.fontRemap[i].getFontFileName()[len - 4] != '.')
@@ -1457,14 +1457,14 @@ final class pdf_vect_pdfa {
             makeRandomTag(randomTag);
             System.arraycopy(randomTag, 0, truncated_name, 0, 7);
 
-            String a1 = new String(last_font.getFace_name()).trim();
+            String faceName = new String(last_font.getFace_name()).trim();
             System.arraycopy(last_font.getFace_name(), 0, truncated_name, 7,
-                    a1.length());
+                    faceName.length());
             System.arraycopy(randomTag, 0, last_font.getPrefix(), 0, 7);
         } else {
-            String a1 = new String(last_font.getFace_name()).trim();
+            String faceName = new String(last_font.getFace_name()).trim();
             last_font.getPrefix()[0] = 0;
-            System.arraycopy(a1.getBytes(), 0, truncated_name, 0, a1.length());
+            System.arraycopy(faceName.getBytes(), 0, truncated_name, 0, faceName.length());
         }
 
         // Changes spaces to dashes for PDF files
@@ -1850,7 +1850,7 @@ final class pdf_vect_pdfa {
        * Returns the position after the font metrics entries.
        *******************************************************************/
     static int selectFont(SNBD_PDFA_DOCSTREAM docstream, int j) {
-        int foo = -1;
+        int fontNumber = -1;
         int i = 0, k = 0;
 
         byte[] fontName = new byte[40];
@@ -1887,18 +1887,18 @@ final class pdf_vect_pdfa {
         if (null != last_font) {
             do {
 
-                String a1 = (new String(last_font.getFace_name())).trim();
+                String faceName = (new String(last_font.getFace_name())).trim();
 
                 // find whether the required font already exists in the list of fonts
-                if ((0 == a1.compareTo((new String(fontName)).trim()))
+                if ((0 == faceName.compareTo((new String(fontName)).trim()))
                         && (last_font.isFont_bold() == req_font.isFont_bold())
                         && (last_font.isFont_italic() == req_font.isFont_italic())) {
                     docstream.fontSize = req_font.getFont_height();
                     String pp = new String(last_font.getFont_id()).trim();
 
                     if ((null == docstream.lastFontName)
-                            || (0 != docstream.lastFontName.compareTo(a1))) {
-                        docstream.lastFontName = a1;
+                            || (0 != docstream.lastFontName.compareTo(faceName))) {
+                        docstream.lastFontName = faceName;
                         byte[] pp0 = (pp + " 1 Tf 0 Tr\n").getBytes();
                         appendBytes(docstream, pp0, 0, pp0.length);
                     }
@@ -1911,11 +1911,11 @@ final class pdf_vect_pdfa {
             } while (last_font != null);
         } else {
             if (docstream.baseFontCount > 0) {
-                foo = pdf_save_pdfa.getFontNumber(docstream, fontName);
+                fontNumber = pdf_save_pdfa.getFontNumber(docstream, fontName);
 
                 docstream.fontSize = req_font.getFont_height();
 
-                String a1 = "/F" + foo + " 1 Tf\r\n";
+                String a1 = "/F" + fontNumber + " 1 Tf\r\n";
                 byte[] pp1 = a1.getBytes();
                 appendBytes(docstream, pp1, 0, pp1.length);
 
@@ -2230,7 +2230,7 @@ final class pdf_vect_pdfa {
         docstream.fontCount = 0;
         docstream.fontChain = null;
         docstream.fontObjectCount = 0;
-        int[] junka = new int[1];
+        int[] unusedLen = new int[1];
         SNBD_PDFA_FONT_CHAIN t_font = new SNBD_PDFA_FONT_CHAIN();
 
         // The following loop iterates each font which comprises this document.
@@ -2249,7 +2249,7 @@ final class pdf_vect_pdfa {
 
                 // Read all the font metrics (bold, italic, etc.) and map the
                 // font to an entry of the remap table
-                buflen[0] = readFontMetrics(docstream, t_font, j1, junka);
+                buflen[0] = readFontMetrics(docstream, t_font, j1, unusedLen);
                 if (buflen[0] >= 0) {
                     int k;
                     if (t_font.isFont_italic() && t_font.isFont_bold())
@@ -2362,35 +2362,35 @@ final class pdf_vect_pdfa {
       *******************************************************************/  
     static int findFontAlias(SNBD_PDFA_DOCSTREAM docstream, byte[] fontName,
             int neededStyle) {
-        String a1;
+        String name;
         int retval = 5; // default to times
         int rval = 0;
 
         // skip a subset tag of the form "XXXXXX+"
-        a1 = new String(fontName).trim();
-        if (a1.regionMatches(6, "+", 0, 1))
+        name = new String(fontName).trim();
+        if (name.regionMatches(6, "+", 0, 1))
             rval = 7;
 
         String family;
-        if (a1.regionMatches(rval, "Courier New", 0, 11))
+        if (name.regionMatches(rval, "Courier New", 0, 11))
             family = new String("Courier");
-        else if ((a1.regionMatches(0, "TimesRoman", 0, 10))
-                || (a1.regionMatches(0, "Times New Roman", 0, 15)))
+        else if ((name.regionMatches(0, "TimesRoman", 0, 10))
+                || (name.regionMatches(0, "Times New Roman", 0, 15)))
             family = new String("Times");
-        else if (a1.regionMatches(rval, "ArialMT", 0, 7))
+        else if (name.regionMatches(rval, "ArialMT", 0, 7))
             family = new String("Arial");
-        else if ((a1.regionMatches(rval, "Arial", 0, 5))
-                || (a1.regionMatches(rval, "Courier", 0, 7))
-                || (a1.regionMatches(rval, "Times", 0, 5))) {
+        else if ((name.regionMatches(rval, "Arial", 0, 5))
+                || (name.regionMatches(rval, "Courier", 0, 7))
+                || (name.regionMatches(rval, "Times", 0, 5))) {
             if (rval == 0)
-                family = a1;
+                family = name;
             else
-                family = a1.substring(rval, a1.length());
-        } else if (a1.regionMatches(rval, "Helvetica", 0, 9))
+                family = name.substring(rval, name.length());
+        } else if (name.regionMatches(rval, "Helvetica", 0, 9))
             family = new String("Arial");
-        else if (a1.regionMatches(rval, "Couri", 0, 5))
+        else if (name.regionMatches(rval, "Couri", 0, 5))
             family = new String("Courier");
-        else if (a1.regionMatches(rval, "Symbo", 0, 5))
+        else if (name.regionMatches(rval, "Symbo", 0, 5))
             family = new String("Symbol");
         else
             family = new String("Times");
@@ -2615,9 +2615,9 @@ final class pdf_vect_pdfa {
         if (null == last_font)
             return (true);
         do {
-            String a1 = (new String(fontName)).trim();
-            if (!pdf_vect.mismatchAt(a1, last_font.getFace_name(), 0,
-                    a1.length()))
+            String name = (new String(fontName)).trim();
+            if (!pdf_vect.mismatchAt(name, last_font.getFace_name(), 0,
+                    name.length()))
                 return false;
             last_font = last_font.getNext();// take a step further to get down the chain
         } while (last_font != null);
