@@ -423,8 +423,8 @@ public class tsearch
 		int nShap_prev;
 
 		// with checkFlag 0 letters are compared with the 0x20 bit set, i.e. ignoring case
-		final int kte = 32;
-		int empty_value = kte;
+		final int caseBit = 32;
+		int empty_value = caseBit;
 		int tot_cnt = 0;
 
 		if(checkFlag != 0)
@@ -825,7 +825,7 @@ public class tsearch
 		j = 0;
 
 		Rectangle2D.Double rc2D = new Rectangle2D.Double();
-		boolean bImageIntrscted = false;
+		boolean bImageIntersected = false;
 
 		//find the scale factor
 		indx_eof = findMarker(inbuff, "%%EOF", i, str, inbuff.length, count, nErr, isUnicode);
@@ -1039,70 +1039,70 @@ public class tsearch
 						{
 						// the four space separated values: Xpos Ypos Xsize Ysize
 						byte imgBuff_uniqueVals[] = new byte[count[0]];
-						int ine = 0;
+						int valIndex = 0;
 						int iTmp = 0;
 
 						while(str[iTmp] != 0x20)
 							{
-							imgBuff_uniqueVals[ine] = str[iTmp];
+							imgBuff_uniqueVals[valIndex] = str[iTmp];
 							iTmp++;
-							ine++;
+							valIndex++;
 							}
 
-						imgBuff_uniqueVals[ine] = 0x00;
+						imgBuff_uniqueVals[valIndex] = 0x00;
 						dimgCoords[0] = parseNumber(imgBuff_uniqueVals);
 						rc2D.x = dimgCoords[0] * dpi_conv / 72.0;
 
 						iTmp += 1;
 						imgBuff_uniqueVals[0] = 0x00;
-						ine = 0;
+						valIndex = 0;
 
 						while(str[iTmp] != 0x20)
 							{
-							imgBuff_uniqueVals[ine] = str[iTmp];
+							imgBuff_uniqueVals[valIndex] = str[iTmp];
 							iTmp++;
-							ine++;
+							valIndex++;
 							}
 
-						imgBuff_uniqueVals[ine] = 0x00;
+						imgBuff_uniqueVals[valIndex] = 0x00;
 						dimgCoords[1] = parseNumber(imgBuff_uniqueVals);
 						rc2D.y = dimgCoords[1] * dpi_conv / 72.0;
 
 						iTmp += 1;
 						imgBuff_uniqueVals[0] = 0x00;
-						ine = 0;
+						valIndex = 0;
 
 						while(str[iTmp] != 0x20)
 							{
-							imgBuff_uniqueVals[ine] = str[iTmp];
+							imgBuff_uniqueVals[valIndex] = str[iTmp];
 							iTmp++;
-							ine++;
+							valIndex++;
 							}
 
-						imgBuff_uniqueVals[ine] = 0x00;
+						imgBuff_uniqueVals[valIndex] = 0x00;
 						dimgCoords[2] = parseNumber(imgBuff_uniqueVals);
 						rc2D.width = dimgCoords[2] * dpi_conv / 72.0;
 
 						iTmp += 1;
 						imgBuff_uniqueVals[0] = 0x00;
-						ine = 0;
+						valIndex = 0;
 
 						while((str[iTmp] != 0x20) && (iTmp < count[0]))
 							{
-							imgBuff_uniqueVals[ine] = str[iTmp];
+							imgBuff_uniqueVals[valIndex] = str[iTmp];
 							iTmp++;
-							ine++;
+							valIndex++;
 							}
 
-						imgBuff_uniqueVals[ine] = 0x00;
+						imgBuff_uniqueVals[valIndex] = 0x00;
 						dimgCoords[3] = parseNumber(imgBuff_uniqueVals);
 						rc2D.height = dimgCoords[3] * dpi_conv / 72.0;
 
-						bImageIntrscted = false;
+						bImageIntersected = false;
 
-						for(int iIter = 0; ((!bImageIntrscted) && (iIter < searchRect.length)); iIter++)
+						for(int iIter = 0; ((!bImageIntersected) && (iIter < searchRect.length)); iIter++)
 							{
-							for(int iR = 0; ((!bImageIntrscted) && (iR < searchRect[iIter].rc.length)); iR++)
+							for(int iR = 0; ((!bImageIntersected) && (iR < searchRect[iIter].rc.length)); iR++)
 								{
 								rc2D_curr.x = searchRect[iIter].rc[iR].left;
 								rc2D_curr.y = searchRect[iIter].rc[iR].top;
@@ -1111,20 +1111,20 @@ public class tsearch
 
 								if(true == rc2D.intersects(rc2D_curr))
 									{
-									bImageIntrscted = true;
+									bImageIntersected = true;
 									searchRect[iIter].setRedactingText(false);
 									}
 								}
 							}
 
-						if(bImageIntrscted)
+						if(bImageIntersected)
 							{
 							System.arraycopy(inbuff, ix, imgBuff_O, 0, imgLen_O);
 
 							DataInputStream sub_DataStream1 = new DataInputStream(new ByteArrayInputStream((imgBuff_O)));
-							Snowbnd t1Snbimg = new Snowbnd();
+							Snowbnd subImage = new Snowbnd();
 
-							if((0 <= t1Snbimg.IMG_decompress_bitmap(sub_DataStream1, 0)) && 0 <= (t1Snbimg.IMG_resize_bitmap((int)rc2D.width, (int)rc2D.height)))
+							if((0 <= subImage.IMG_decompress_bitmap(sub_DataStream1, 0)) && 0 <= (subImage.IMG_resize_bitmap((int)rc2D.width, (int)rc2D.height)))
 								{
 								// erase the overlapping part of the image
 								double dtx1 = Math.max(rc2D.x, rc2D_curr.x);
@@ -1142,9 +1142,9 @@ public class tsearch
 									iErase_Color = 1;
 									}
 
-								if((0 <= t1Snbimg.IMG_erase_rect((int)(dtx1 - rc2D.x), (int)(dty1 - rc2D.y), (int)(dtx2 - dtx1), (int)(dty2 - dty1), iErase_Color, 1, 0)))
+								if((0 <= subImage.IMG_erase_rect((int)(dtx1 - rc2D.x), (int)(dty1 - rc2D.y), (int)(dtx2 - dtx1), (int)(dty2 - dty1), iErase_Color, 1, 0)))
 									{
-									byte[] timgBuff = t1Snbimg.IMG_save_bitmap(imgLen_O, 8192, 43, nErr);
+									byte[] timgBuff = subImage.IMG_save_bitmap(imgLen_O, 8192, 43, nErr);
 
 									String s1 = new String("/Image\n");
 									s1 += new String("/ImageWidth " + imageWidth + "\n");
