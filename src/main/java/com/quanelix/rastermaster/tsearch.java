@@ -1146,16 +1146,16 @@ public class tsearch
 									{
 									byte[] timgBuff = subImage.IMG_save_bitmap(imgLen_O, 8192, 43, nErr);
 
-									String s1 = new String("/Image\n");
-									s1 += new String("/ImageWidth " + imageWidth + "\n");
-									s1 += new String("/ImageHeight " + imageHeight + "\n");
-									s1 += new String("/Bitsperpixel " + bitsPerPixel + "\n");
-									s1 += new String("/Compression " + "IMAGE" + "\n");
-									s1 += new String("/Mask " + imageMask + "\n");
-									s1 += new String("/Length " + nErr[0] + "\n");
-									s1 += new String("%%%%SOI\n");
-									System.arraycopy(s1.getBytes(), 0, outBuffer_O, outLength, s1.length());
-									outLength += s1.length();
+									String chunk = new String("/Image\n");
+									chunk += new String("/ImageWidth " + imageWidth + "\n");
+									chunk += new String("/ImageHeight " + imageHeight + "\n");
+									chunk += new String("/Bitsperpixel " + bitsPerPixel + "\n");
+									chunk += new String("/Compression " + "IMAGE" + "\n");
+									chunk += new String("/Mask " + imageMask + "\n");
+									chunk += new String("/Length " + nErr[0] + "\n");
+									chunk += new String("%%%%SOI\n");
+									System.arraycopy(chunk.getBytes(), 0, outBuffer_O, outLength, chunk.length());
+									outLength += chunk.length();
 
 									if(nErr[0] + 1024 > outBuffer_O.length - outLength)
 										{
@@ -1166,13 +1166,13 @@ public class tsearch
 
 									System.arraycopy(timgBuff, 0, outBuffer_O, outLength, nErr[0]);
 									outLength += nErr[0];
-									s1 = new String("\n%%%%EOI\n");
-									System.arraycopy(s1.getBytes(), 0, outBuffer_O, outLength, s1.length());
-									outLength += s1.length();
+									chunk = new String("\n%%%%EOI\n");
+									System.arraycopy(chunk.getBytes(), 0, outBuffer_O, outLength, chunk.length());
+									outLength += chunk.length();
 
-									s1 = new String("/DrawImage " + dimgCoords[0] + " " + dimgCoords[1] + " " + dimgCoords[2] + " " + dimgCoords[3]);
-									System.arraycopy(s1.getBytes(), 0, outBuffer_O, outLength, s1.length());
-									outLength += s1.length();
+									chunk = new String("/DrawImage " + dimgCoords[0] + " " + dimgCoords[1] + " " + dimgCoords[2] + " " + dimgCoords[3]);
+									System.arraycopy(chunk.getBytes(), 0, outBuffer_O, outLength, chunk.length());
+									outLength += chunk.length();
 									j = i;
 									}
 								}
@@ -1203,18 +1203,18 @@ public class tsearch
 					{
 					for(int iR = 0; iR < searchRect[ix].rc.length; iR++)
 						{
-						String sXTemp = String.format(Locale.ROOT, "%.3f ", (searchRect[ix].rc[iR].right - searchRect[ix].rc[iR].left) / dpi_conv * 72.0);
-						String sWTemp = String.format(Locale.ROOT, "%.3f", (searchRect[ix].rc[iR].bottom - searchRect[ix].rc[iR].top) / dpi_conv * 72.0);
-						String s1 = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].left / dpi_conv * 72.0);
-						String s2 = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].top / dpi_conv * 72.0);
+						String sWidth = String.format(Locale.ROOT, "%.3f ", (searchRect[ix].rc[iR].right - searchRect[ix].rc[iR].left) / dpi_conv * 72.0);
+						String sHeight = String.format(Locale.ROOT, "%.3f", (searchRect[ix].rc[iR].bottom - searchRect[ix].rc[iR].top) / dpi_conv * 72.0);
+						String sLeft = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].left / dpi_conv * 72.0);
+						String sTop = String.format(Locale.ROOT, "%.3f ", searchRect[ix].rc[iR].top / dpi_conv * 72.0);
 
 						if((searchRect[ix].isRedactingText()))
 							{
-							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/RedactionRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
+							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/RedactionRectangle " + sLeft + sTop + sWidth + sHeight + "\n");
 							}
 						else
 							{
-							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/FilledRectangle " + s1 + s2 + sXTemp + sWTemp + "\n");
+							styleTag = new String("/FillColor " + nxCh + " " + ngCh + " " + nbCh + "\n" + "/FilledRectangle " + sLeft + sTop + sWidth + sHeight + "\n");
 							}
 
 						byte[] NewBytes_ptr = styleTag.getBytes();
@@ -1224,7 +1224,7 @@ public class tsearch
 
 					if(searchRect[ix].reason != null)
 						{
-						String sWTemp = new String(searchRect[ix].reason);
+						String sReason = new String(searchRect[ix].reason);
 						int nxText, ngText, nbText;
 
 						// reason text is drawn in a colour contrasting the fill
@@ -1247,7 +1247,7 @@ public class tsearch
 							nbText = 0xff;
 							}
 
-						styleTag = new String("/Color " + nxText + " " + ngText + " " + nbText + "\n" + "/Font" + "\n" + "/FontName " + "Arial" + "\n" + "/FontHeight " + searchRect[ix].ptSize + "\n" + "/FontBold " + 0 + "\n" + "/FontItalic " + 0 + "\n" + "/FontUnderline " + 0 + "\n" + "/Xpos " + searchRect[ix].xPos + "\n" + "/Ypos " + searchRect[ix].yPos + "\n" + "/Xsize " + 24 + "\n" + "/Ysize " + 12 + "\n" + "%%SOT" + "\n" + sWTemp + "\n" + "%%EOT" + "\n");
+						styleTag = new String("/Color " + nxText + " " + ngText + " " + nbText + "\n" + "/Font" + "\n" + "/FontName " + "Arial" + "\n" + "/FontHeight " + searchRect[ix].ptSize + "\n" + "/FontBold " + 0 + "\n" + "/FontItalic " + 0 + "\n" + "/FontUnderline " + 0 + "\n" + "/Xpos " + searchRect[ix].xPos + "\n" + "/Ypos " + searchRect[ix].yPos + "\n" + "/Xsize " + 24 + "\n" + "/Ysize " + 12 + "\n" + "%%SOT" + "\n" + sReason + "\n" + "%%EOT" + "\n");
 
 						byte[] NewBytes_ptr = styleTag.getBytes();
 						System.arraycopy(NewBytes_ptr, 0, outBuffer_O, outLength, NewBytes_ptr.length);
