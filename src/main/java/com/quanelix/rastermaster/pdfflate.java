@@ -126,10 +126,10 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 							+ state.bitReverse[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
 					}else
 					{
-						int tmp1 = png.peekBits(state) >> 16-tmp;
-						int tmp2 = tmp1 << 16 - tmp;
-						dist = png.distanceBase[code] + state.bitReverse[tmp2 >> 8] +
-							(state.bitReverse[tmp2 & 0xff] << 8);
+						int extraValue = png.peekBits(state) >> 16-tmp;
+						int extraShifted = extraValue << 16 - tmp;
+						dist = png.distanceBase[code] + state.bitReverse[extraShifted >> 8] +
+							(state.bitReverse[extraShifted & 0xff] << 8);
 					}
 
 					state.bitsLeft -= tmp-1;
@@ -194,9 +194,9 @@ static final public byte[] pdf_decomp_flate_stream( byte[] in_buf, int[] p_len )
 						dist = png.distanceBase[sym]+ state.bitReverse[(png.peekBits(state)>>16-tmp)<<(8-tmp)];
 					}else
 					{
-						int tmp1 = png.peekBits(state) >> 16-tmp;
-						int tmp2 = tmp1 << 16 - tmp;
-						dist = png.distanceBase[sym] + state.bitReverse[tmp2 >> 8] + (state.bitReverse[tmp2 & 0xff] << 8);
+						int extraValue = png.peekBits(state) >> 16-tmp;
+						int extraShifted = extraValue << 16 - tmp;
+						dist = png.distanceBase[sym] + state.bitReverse[extraShifted >> 8] + (state.bitReverse[extraShifted & 0xff] << 8);
 					}
 					state.bitsLeft -= tmp-1;
 				}
