@@ -476,20 +476,20 @@ public final class dicom {
 
         p = 0;
         pos = 0;
-        int var_1 = 0;
+        int sample = 0;
 
         /* each 12 bit value is padded with four zero bits */
         for( int x = 0; x < myDib.header.biWidth; x+=2) {
           /* first value */
-          var_1 = ((((short)(tmpBuff[pos++] & 0x00FF)) << 8) | (tmpBuff[pos] & 0x00FF)) & 0xFFF0;
-          tmpBuff2[p++] = (byte)((var_1 >> 8) & 0x00FF);
-          tmpBuff2[p++] = (byte)(var_1 & 0x00FF);
+          sample = ((((short)(tmpBuff[pos++] & 0x00FF)) << 8) | (tmpBuff[pos] & 0x00FF)) & 0xFFF0;
+          tmpBuff2[p++] = (byte)((sample >> 8) & 0x00FF);
+          tmpBuff2[p++] = (byte)(sample & 0x00FF);
 
           /* second value*/
-          var_1 = ((((short)(tmpBuff[pos++] & 0x000F)) << 8) | (tmpBuff[pos++] & 0x00FF)) << 4;
-          var_1 = var_1 & 0xFFF0;
-          tmpBuff2[p++] = (byte)((var_1 >> 8) & 0x00FF);
-          tmpBuff2[p++] = (byte)(var_1 & 0x00FF);
+          sample = ((((short)(tmpBuff[pos++] & 0x000F)) << 8) | (tmpBuff[pos++] & 0x00FF)) << 4;
+          sample = sample & 0xFFF0;
+          tmpBuff2[p++] = (byte)((sample >> 8) & 0x00FF);
+          tmpBuff2[p++] = (byte)(sample & 0x00FF);
         } 
       }
 
