@@ -23,16 +23,16 @@ public final class eps_save {
 	    int		    offset;
 	    int		    j;
 	    byte[] buf = new byte[150];
-		int l3=0;
+		int version3=0;
 		if ((dib.header.biBitCount!=1) && (dib.header.biBitCount<24))
-			l3=1;
+			version3=1;
 
 	    int		x_offset = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
 		int bytes_per_row = bytesPerRow(dib.header.biWidth,dib.header.biBitCount);
 
 		int		resolution;
 		if (dib.header.biXPelsPerMeter != 0)
-			resolution = (int)(dib.header.biXPelsPerMeter);
+			resolution = dib.header.biXPelsPerMeter;
 		else
 			resolution = 300; // a guess
 
@@ -60,7 +60,7 @@ public final class eps_save {
 			}
 		}
 
-	    if (l3!=0)
+	    if (version3!=0)
 			writeLine(fileio,"%!PS-Adobe-3.0 EPSF-3.0",buf);
 		else
 			writeLine(fileio,"%!PS-Adobe-2.0 EPSF-2.0",buf);
@@ -250,7 +250,7 @@ public final class eps_save {
 		writeLine(fileio,"/Length           ",buf);
 
 		writeLine(fileio,">>", buf);
-		int		temp2=fileio.seek(0,1);
+		int		seek_pos=fileio.seek(0,1);
 		writeLine(fileio,"image",buf);
 		int		g4_start=fileio.seek(0,1);
 		if (bits_per_sample==1)
@@ -264,7 +264,7 @@ public final class eps_save {
 			tif_save.saveTiff(fio2,dib,snowbnd, 0, 4);
 
 			int	    buflen=fio2.filelength();
-			temp2=fileio.seek(g4_start,0);
+			seek_pos=fileio.seek(g4_start,0);
 			byte[] buf2=new byte[buflen*2+300];
 			writeHex(fileio,fio2.getDos(),buf2,buflen);
 			fio2.OS_close();
@@ -276,13 +276,13 @@ public final class eps_save {
 		int		g4_end=fileio.seek(0,1);
 		if (bits_per_sample==1)
 			writeLine(fileio,">", buf);
-		temp2=fileio.seek(image_len_save_loc,0);
+		seek_pos=fileio.seek(image_len_save_loc,0);
 		String line = new String("/Length " + (g4_end-g4_start));
 		line.getBytes(0, line.length(), buf, 0);
 		fileio.writeFully(buf,0,line.length());
 
 		// carriage return, line feed
-		temp2=fileio.seek(g4_end+1,0);
+		seek_pos=fileio.seek(g4_end+1,0);
 		fileio.writeShort(CRLF);
 
 		writeLine(fileio,"%%%%", buf);
