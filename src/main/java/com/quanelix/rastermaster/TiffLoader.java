@@ -185,18 +185,18 @@ public final class TiffLoader {
             }
         }
 
-        byte[] bfb = null;
+        byte[] imageBuffer = null;
 
         if (tiffInfo.mode == 3 || tiffInfo.mode == 4 || tiffInfo.mode == 9) {
-            final long bfbSize = (long) writeIndex * dib.header.biHeight + 1000;
+            final long imageBufferSize = (long) writeIndex * dib.header.biHeight + 1000;
 
-            if (writeIndex <= 0 || bfbSize > Integer.MAX_VALUE) {
+            if (writeIndex <= 0 || imageBufferSize > Integer.MAX_VALUE) {
                 return -1;
             }
 
-            bfb = new byte[(int) bfbSize];
+            imageBuffer = new byte[(int) imageBufferSize];
 
-            if (bfb == null) {
+            if (imageBuffer == null) {
                 return -1;
             }
         }
@@ -207,13 +207,13 @@ public final class TiffLoader {
 
         stripByteCount = file.readShort();
         if (stripByteCount == 0) {
-            status = readUncompressed(dib, snb, file, bfb, components, colorMap_present, tiffInfo.depth);
+            status = readUncompressed(dib, snb, file, imageBuffer, components, colorMap_present, tiffInfo.depth);
         } else if (stripByteCount == 1) {
-            status = readPackBits(dib, snb, file, bfb, tiffInfo.channels, colorMap_present, tiffInfo.depth);
+            status = readPackBits(dib, snb, file, imageBuffer, tiffInfo.channels, colorMap_present, tiffInfo.depth);
         }
 
         if (tiffInfo.mode != 3 && tiffInfo.mode != 4 && tiffInfo.mode != 9) {
-            bfb = null;
+            imageBuffer = null;
             if (status < 0) {
                 return status;
             }
@@ -228,7 +228,7 @@ public final class TiffLoader {
         lineBuf = new byte[initialWidth + 100];
 
         if (lineBuf == null) {
-            bfb = null;
+            imageBuffer = null;
             return -1;
         }
 
@@ -237,10 +237,10 @@ public final class TiffLoader {
             if (tiffInfo.mode == 4) {
                 for (int x = 0, loop = 0; loop < dib.header.biWidth; ++loop) {
 
-                    int l = 255 - (bfb[loop + i * totalWidth] & 0xff);
-                    int m = 255 - (bfb[loop + (i * totalWidth + tempPixels)] & 0xff);
-                    int n = 255 - (bfb[loop + (i * totalWidth + tempPixels * 2)] & 0xff);
-                    int k = 255 - (bfb[loop + (i * totalWidth + tempPixels * 3)] & 0xff);
+                    int l = 255 - (imageBuffer[loop + i * totalWidth] & 0xff);
+                    int m = 255 - (imageBuffer[loop + (i * totalWidth + tempPixels)] & 0xff);
+                    int n = 255 - (imageBuffer[loop + (i * totalWidth + tempPixels * 2)] & 0xff);
+                    int k = 255 - (imageBuffer[loop + (i * totalWidth + tempPixels * 3)] & 0xff);
 
                     int blue = 255 - n - k;
                     int green = 255 - m - k;
@@ -262,16 +262,16 @@ public final class TiffLoader {
                 }
             } else if (dib.header.biBitCount == 32) {
                 for (int x = 0, loop = 0; loop < dib.header.biWidth; ++loop) {
-                    lineBuf[x++] = bfb[loop + (i * totalWidth + tempPixels * 2)]; // BLUE
-                    lineBuf[x++] = bfb[loop + (i * totalWidth + tempPixels)]; // GREEN
-                    lineBuf[x++] = bfb[loop + (i * totalWidth)]; // RED
-                    lineBuf[x++] = bfb[loop + i * totalWidth + tempPixels * 3]; // 32-bit PAD
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth + tempPixels * 2)]; // BLUE
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth + tempPixels)]; // GREEN
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth)]; // RED
+                    lineBuf[x++] = imageBuffer[loop + i * totalWidth + tempPixels * 3]; // 32-bit PAD
                 }
             } else {
                 for (int x = 0, loop = 0; loop < dib.header.biWidth; ++loop) {
-                    lineBuf[x++] = bfb[loop + (i * totalWidth + tempPixels * 2)]; // BLUE
-                    lineBuf[x++] = bfb[loop + (i * totalWidth + tempPixels)]; // GREEN
-                    lineBuf[x++] = bfb[loop + (i * totalWidth)]; // RED
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth + tempPixels * 2)]; // BLUE
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth + tempPixels)]; // GREEN
+                    lineBuf[x++] = imageBuffer[loop + (i * totalWidth)]; // RED
                 }
             }
 
@@ -290,7 +290,7 @@ public final class TiffLoader {
             }
 
             if (status < 0) {
-                bfb = null;
+                imageBuffer = null;
                 lineBuf = null;
                 colortable = null;
                 return status;
@@ -298,7 +298,7 @@ public final class TiffLoader {
 
         }
 
-        bfb = null;
+        imageBuffer = null;
 
         if (status < 0) {
             return status;
@@ -307,7 +307,7 @@ public final class TiffLoader {
         }
     }
 
-    static final int readUncompressed(final Dib dib, final Snowbnd snb, final SnbdFileio srcFile, final byte[] bfb,
+    static final int readUncompressed(final Dib dib, final Snowbnd snb, final SnbdFileio srcFile, final byte[] imageBuffer,
             final int outputBitDepth, final int scale, final int bitmapIndex) {
         int initialWidth = 0;
         int writeIndex = 0;
@@ -315,8 +315,8 @@ public final class TiffLoader {
         int byteLimit = 0;
         int modWidthBytes = 0;
 
-        final int tti = 30000;
-        final byte[] file_line = new byte[tti + 100];
+        final int lineBufferSize = 30000;
+        final byte[] file_line = new byte[lineBufferSize + 100];
 
         int i = 0;
 
@@ -347,12 +347,12 @@ public final class TiffLoader {
 
         final byte[] tif_line = new byte[writeIndex + 100];
 
-        if (initialWidth <= 0 || initialWidth > tti) {
+        if (initialWidth <= 0 || initialWidth > lineBufferSize) {
             return -3;
         }
 
-        byteLimit = (tti / initialWidth) * initialWidth;
-        modWidthBytes = tti / initialWidth;
+        byteLimit = (lineBufferSize / initialWidth) * initialWidth;
+        modWidthBytes = lineBufferSize / initialWidth;
 
         if (file_line == null) {
             return -1;
@@ -375,11 +375,11 @@ public final class TiffLoader {
                         }
                     }
 
-                    if (l + writeIndex > file_line.length || p + writeIndex > bfb.length) {
+                    if (l + writeIndex > file_line.length || p + writeIndex > imageBuffer.length) {
                         return -3;
                     }
 
-                    System.arraycopy(file_line, l, bfb, p, writeIndex);
+                    System.arraycopy(file_line, l, imageBuffer, p, writeIndex);
                     p += writeIndex;
 
                 } else {
@@ -421,7 +421,7 @@ public final class TiffLoader {
         return 1;
     }
 
-    static final int readPackBits(final Dib dib, final Snowbnd snb, final SnbdFileio srcFile, final byte[] bfb,
+    static final int readPackBits(final Dib dib, final Snowbnd snb, final SnbdFileio srcFile, final byte[] imageBuffer,
             int outputBitDepth, final int baseAddr, final int bitsPerByte) {
         int writeIndex = 0;
         int bytesToRead = 0;
@@ -433,7 +433,7 @@ public final class TiffLoader {
         int bitsWritten = 0;
 
         int y_addr = 0;
-        int tti = 0;
+        int readBufferSize = 0;
         byte[] file_line = null;
         byte[] uncompbuf = null;
 
@@ -461,14 +461,14 @@ public final class TiffLoader {
         }
 
         file_line = null;
-        tti = 30000;
+        readBufferSize = 30000;
         file_line = new byte[writeIndex + 1000];
 
         if (file_line == null) {
             return -1;
         }
 
-        uncompbuf = new byte[tti + 200];
+        uncompbuf = new byte[readBufferSize + 200];
 
         if (uncompbuf == null) {
             return -1;
@@ -484,7 +484,7 @@ public final class TiffLoader {
             outputBitDepth = 1;
         }
 
-        int status = srcFile.readFully(uncompbuf, 0, tti);
+        int status = srcFile.readFully(uncompbuf, 0, readBufferSize);
 
         if (0 == status) {
             return -3;
@@ -541,11 +541,11 @@ public final class TiffLoader {
             }
 
             if (outputBitDepth >= 3) {
-                if (bfb == null || y_addr + writeIndex > bfb.length) {
+                if (imageBuffer == null || y_addr + writeIndex > imageBuffer.length) {
                     return -3;
                 }
 
-                System.arraycopy(file_line, readPos, bfb, y_addr, writeIndex);
+                System.arraycopy(file_line, readPos, imageBuffer, y_addr, writeIndex);
                 y_addr += writeIndex;
             } else {
                 if (dib.header.biBitCount == 1) {
@@ -572,8 +572,8 @@ public final class TiffLoader {
                 return status;
             }
 
-            if ((j + writeIndex * 2) > tti) {
-                bytesRead = tti - j;
+            if ((j + writeIndex * 2) > readBufferSize) {
+                bytesRead = readBufferSize - j;
 
                 if (bytesRead < 0) {
                     return -3;
@@ -581,7 +581,7 @@ public final class TiffLoader {
 
                 System.arraycopy(uncompbuf, j, uncompbuf, 0, bytesRead);
 
-                status = srcFile.readFully(uncompbuf, bytesRead, tti - bytesRead);
+                status = srcFile.readFully(uncompbuf, bytesRead, readBufferSize - bytesRead);
 
                 j = 0;
             }
