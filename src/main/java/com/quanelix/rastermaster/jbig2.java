@@ -1511,9 +1511,9 @@ static int decodeTextRegion (
     byte[] rdyCtx = null;
     byte[] refinementCtx = null;
     BlockBounds reader= null;
-    ColorTable sbSyms = null;
-    ColorTable sdat = null;
-    ColorTable rdwhuf = null;
+    ColorTable dtTable = null;
+    ColorTable fsTable = null;
+    ColorTable dsTable = null;
     ColorTable symCodeTable = null;
 
     Bitmap bitmapR = new Bitmap ();
@@ -1537,27 +1537,27 @@ static int decodeTextRegion (
     if (region.codingMode == 0)
     {
         if ((region.huffmanFlags & 0x03) == 0)
-            sdat = buildDecodeTable (huffTable6);
+            fsTable = buildDecodeTable (huffTable6);
         else
-            sdat = buildDecodeTable (huffTable7);
+            fsTable = buildDecodeTable (huffTable7);
 
         if ((region.huffmanFlags & 0x0C) >> 2 == 0)
-            rdwhuf = buildDecodeTable (huffTable8);
+            dsTable = buildDecodeTable (huffTable8);
 
         else if ((region.huffmanFlags & 0x0C) >> 2 == 1)
-            rdwhuf = buildDecodeTable (huffTable9);
+            dsTable = buildDecodeTable (huffTable9);
 
         else if ((region.huffmanFlags & 0x0C) >> 2 == 2)
-             rdwhuf = buildDecodeTable (huffTable10);
+             dsTable = buildDecodeTable (huffTable10);
 
         if ((region.huffmanFlags & 0x30) >> 4 == 0)
-            sbSyms = buildDecodeTable (huffTable11);
+            dtTable = buildDecodeTable (huffTable11);
 
         else if ((region.huffmanFlags & 0x30) >> 4 == 1)
-            sbSyms = buildDecodeTable (huffTable12);
+            dtTable = buildDecodeTable (huffTable12);
 
         else if ((region.huffmanFlags & 0x30) >> 4 == 2)
-            sbSyms  = buildDecodeTable (huffTable13);
+            dtTable  = buildDecodeTable (huffTable13);
     }
 
     if (region.codingMode == 0)
@@ -1616,9 +1616,9 @@ static int decodeTextRegion (
         	}
     	    inst += rl;
 	    }
-        PageSet luf = new PageSet(0,sbSymCodeLen,huffLs);
+        PageSet symCodeLines = new PageSet(0,sbSymCodeLen,huffLs);
         byteAlign (reader);
-        symCodeTable = buildDecodeTable(luf);
+        symCodeTable = buildDecodeTable(symCodeLines);
     }
 
     int firstS = 0;
@@ -1627,7 +1627,7 @@ static int decodeTextRegion (
     int stripT;
     if (region.codingMode == 0)
     {
-        stripT = -decodeHuffmanValue(reader,sbSyms,null)*region.stripSize;
+        stripT = -decodeHuffmanValue(reader,dtTable,null)*region.stripSize;
     }
     else
     {
@@ -1640,7 +1640,7 @@ static int decodeTextRegion (
         int deltaT;
         if (region.codingMode == 0)
         {
-            deltaT = decodeHuffmanValue(reader,sbSyms,null)* region.stripSize;
+            deltaT = decodeHuffmanValue(reader,dtTable,null)* region.stripSize;
         }
         else
         {
@@ -1654,20 +1654,20 @@ static int decodeTextRegion (
         {
             if (firstSymbol == 1)
             {
-                int dfs;
+                int deltaFirstS;
                 if (region.codingMode == 0)
                 {
-                    dfs = decodeHuffmanValue(reader,sdat,null);
+                    deltaFirstS = decodeHuffmanValue(reader,fsTable,null);
                 }
                 else
                 {
-                    dfs = decodeArithInt (region.decoder,firstSCtx,0);
+                    deltaFirstS = decodeArithInt (region.decoder,firstSCtx,0);
                 }
-                if (dfs == JBIG2_OOB)
+                if (deltaFirstS == JBIG2_OOB)
                 {
                     break;
                 }
-                firstS += dfs;
+                firstS += deltaFirstS;
                 curS = firstS;
                 firstSymbol = 0;
             }
@@ -1675,7 +1675,7 @@ static int decodeTextRegion (
             {
                 if (region.codingMode == 0)
                 {
-                    deltaS = decodeHuffmanValue(reader,rdwhuf,null);
+                    deltaS = decodeHuffmanValue(reader,dsTable,null);
                 }
                 else
                 {
