@@ -305,7 +305,7 @@ public class docext {
 	}
 
 	public static int snbd_add_font(SNBD_EXTSTREAM doc,
-			String font_name_messy, int height, int pbold, int italic,
+			String font_name, int height, int pbold, int italic,
 			int underline, int ascent, int descent, Rectangle bbox, int[] widths) {
 		String s;
 		int i;
@@ -313,7 +313,7 @@ public class docext {
 
 		// Font records are skipped when every attribute matches the last font written; lastBold ==
 		// -1 (set by snbd_start_page) forces the first one after a page start.
-		int compare_v = doc.getLastFontName().compareTo(font_name_messy);
+		int compare_v = doc.getLastFontName().compareTo(font_name);
 
 		if ((doc.getLastBold() == -1)
 				|| (doc.getLastBold() != pbold)
@@ -324,12 +324,12 @@ public class docext {
 			doc.setLastHeight(height);
 			doc.setLastItalic(italic);
 			doc.setLastUnderline(underline);
-			doc.setLastFontName(font_name_messy);
+			doc.setLastFontName(font_name);
 
 			s = new String("/Font");
 			status = snbd_update_string(doc, s);
 
-			s = new String("/FontName " + font_name_messy.trim());
+			s = new String("/FontName " + font_name.trim());
 			status = snbd_update_string(doc, s);
 
 			s = new String("/FontHeight " + height);
