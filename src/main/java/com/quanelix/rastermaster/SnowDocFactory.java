@@ -339,8 +339,8 @@ public class SnowDocFactory {
         // HashMap order is unspecified. Because the first failing entry throws, some other
         // settings may already have been applied to the document when that happens.
         for (Map.Entry<SnowDocFactory.Config, String> pairs : config.entrySet()) {
-            SnowDocFactory.Config setting = (Config) pairs.getKey();
-            String rawValue = (String) pairs.getValue();
+            SnowDocFactory.Config setting = pairs.getKey();
+            String rawValue = pairs.getValue();
             int value = 0;
             try {
                 switch (setting) {

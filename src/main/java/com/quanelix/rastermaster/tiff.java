@@ -1499,7 +1499,7 @@ public final class tiff {
 		int rows_in_strip = 0;
 		int rowsRemaining = ts.getImage_length();
 
-		byte[] rbuf = new byte[(int) SnbdUtil.size_for_long(ts.getImage_width(),
+		byte[] rbuf = new byte[SnbdUtil.size_for_long(ts.getImage_width(),
 				ts.bitsPerSample * ts.samplesPerPixel) + 10];
 		int rows_done = 0;
 		int strip = 0;
