@@ -563,11 +563,11 @@ public final class pdf_vect {
         double point[] = new double[8];
         int length = source.length;
         double d = snbd_docstream.getPage_height();
-        float f1 = (float)operands[2];
+        float lineWidth = (float)operands[2];
         String s = "q ";
-        String s1 = new String(" f Q\n");
-        String s2 = new String(" S Q\n");
-        String s3 = new String(" B Q\n");
+        String fillOp = new String(" f Q\n");
+        String strokeOp = new String(" S Q\n");
+        String fillStrokeOp = new String(" B Q\n");
         appendBytes(snbd_docstream, s.getBytes(), 0, s.length());
         boolean flag = false;
         for(; i < length && flag == false; i++)
@@ -577,24 +577,24 @@ public final class pdf_vect {
             case 76: // 'L'
                 i++;
                 i = parseNumbers(source, i, point, 2);
-                String s4 = String.format(Locale.US, "%.3f %.3f l\n", new Object[] {Double.valueOf(point[0]), Double.valueOf(d - point[1])});
-                appendBytes(snbd_docstream, s4.getBytes(), 0, s4.length());
+                String lineOp = String.format(Locale.US, "%.3f %.3f l\n", new Object[] {Double.valueOf(point[0]), Double.valueOf(d - point[1])});
+                appendBytes(snbd_docstream, lineOp.getBytes(), 0, lineOp.length());
                 break;
 
             case 77: // 'M'
                 i++;
                 i = parseNumbers(source, i, point, 2);
-                String s5 = String.format(Locale.US, "%.3f %.3f m\n", new Object[] {Double.valueOf(point[0]), Double.valueOf(d - point[1])});
-                appendBytes(snbd_docstream, s5.getBytes(), 0, s5.length());
+                String moveOp = String.format(Locale.US, "%.3f %.3f m\n", new Object[] {Double.valueOf(point[0]), Double.valueOf(d - point[1])});
+                appendBytes(snbd_docstream, moveOp.getBytes(), 0, moveOp.length());
                 break;
 
             case 67: // 'C'
                 i++;
                 i = parseNumbers(source, i, point, 6);
-                String s6 = String.format(Locale.US, "%.3f %.3f %.3f %.3f %.3f %.3f c\n", new Object[] {
+                String curveOp = String.format(Locale.US, "%.3f %.3f %.3f %.3f %.3f %.3f c\n", new Object[] {
                     Double.valueOf(point[0]), Double.valueOf(d - point[1]), Double.valueOf(point[2]), Double.valueOf(d - point[3]), Double.valueOf(point[4]), Double.valueOf(d - point[5])
                 });
-                appendBytes(snbd_docstream, s6.getBytes(), 0, s6.length());
+                appendBytes(snbd_docstream, curveOp.getBytes(), 0, curveOp.length());
                 break;
 
             case 90: // 'Z'
@@ -603,11 +603,11 @@ public final class pdf_vect {
                 if(operands[0] == 1.0D)
                 {
                     writeFillColor(snbd_docstream);
-                    appendBytes(snbd_docstream, s1.getBytes(), 0, s1.length());
+                    appendBytes(snbd_docstream, fillOp.getBytes(), 0, fillOp.length());
                 } else
                 {
                     writeStrokeColor(snbd_docstream);
-                    appendBytes(snbd_docstream, s2.getBytes(), 0, s2.length());
+                    appendBytes(snbd_docstream, strokeOp.getBytes(), 0, strokeOp.length());
                 }
                 break;
 
@@ -616,23 +616,23 @@ public final class pdf_vect {
                 i--;
                 if(operands[0] == 1.0D && operands[1] == 1.0D)
                 {
-                    String s7 = String.format(Locale.US, "%.2f w ", new Object[] {Float.valueOf(f1)});
-                    appendBytes(snbd_docstream, s7.getBytes(), 0, s7.length());
+                    String widthOp = String.format(Locale.US, "%.2f w ", new Object[] {Float.valueOf(lineWidth)});
+                    appendBytes(snbd_docstream, widthOp.getBytes(), 0, widthOp.length());
                     writeStrokeColor(snbd_docstream);
                     writeFillColor(snbd_docstream);
-                    appendBytes(snbd_docstream, s3.getBytes(), 0, s3.length());
+                    appendBytes(snbd_docstream, fillStrokeOp.getBytes(), 0, fillStrokeOp.length());
                 } else
                 if(operands[1] == 1.0D)
                 {
-                    String s8 = String.format(Locale.US, "%.2f w ", new Object[] {Float.valueOf(f1)});
-                    appendBytes(snbd_docstream, s8.getBytes(), 0, s8.length());
+                    String widthOp = String.format(Locale.US, "%.2f w ", new Object[] {Float.valueOf(lineWidth)});
+                    appendBytes(snbd_docstream, widthOp.getBytes(), 0, widthOp.length());
                     writeStrokeColor(snbd_docstream);
-                    appendBytes(snbd_docstream, s2.getBytes(), 0, s2.length());
+                    appendBytes(snbd_docstream, strokeOp.getBytes(), 0, strokeOp.length());
                 } else
                 if(operands[0] == 1.0D)
                 {
                     writeFillColor(snbd_docstream);
-                    appendBytes(snbd_docstream, s1.getBytes(), 0, s1.length());
+                    appendBytes(snbd_docstream, fillOp.getBytes(), 0, fillOp.length());
                 }
                 break;
 
@@ -1248,8 +1248,8 @@ public final class pdf_vect {
         appendBytes(snbd_docstream, bytes, 0, bytes.length);
         int idLength;
         for(idLength = 0; snbd_bitmap_chain.getBitmap_id()[idLength] != 0 && idLength < snbd_bitmap_chain.getBitmap_id().length; idLength++);
-        String s1 = new String(snbd_bitmap_chain.getBitmap_id(), 0, idLength);
-        bytes = (new String(s1 + " Do\n")).getBytes();
+        String bitmapId = new String(snbd_bitmap_chain.getBitmap_id(), 0, idLength);
+        bytes = (new String(bitmapId + " Do\n")).getBytes();
         appendBytes(snbd_docstream, bytes, 0, bytes.length);
         bytes = (new String("Q\n")).getBytes();
         appendBytes(snbd_docstream, bytes, 0, bytes.length);
@@ -1413,13 +1413,13 @@ public final class pdf_vect {
 			String s = String.format(Locale.US, "%.3f %.3f m\n", new Object[] {
 					Double.valueOf(centerX), Double.valueOf(centerY) });
 			appendBytes(snbd_docstream, s.getBytes(), 0, s.length());
-			String s1 = String.format(Locale.US, "%.3f %.3f l\n",
+			String lineOp = String.format(Locale.US, "%.3f %.3f l\n",
 					new Object[] { Double.valueOf(x), Double.valueOf(y) });
-			appendBytes(snbd_docstream, s1.getBytes(), 0, s1.length());
+			appendBytes(snbd_docstream, lineOp.getBytes(), 0, lineOp.length());
 		} else {
-			String s2 = String.format(Locale.US, "%.3f %.3f m\n",
+			String moveOp = String.format(Locale.US, "%.3f %.3f m\n",
 					new Object[] { Double.valueOf(x), Double.valueOf(y) });
-			appendBytes(snbd_docstream, s2.getBytes(), 0, s2.length());
+			appendBytes(snbd_docstream, moveOp.getBytes(), 0, moveOp.length());
 		}
 
 		double tan = Math.tan(0.5D * step);
@@ -1441,13 +1441,13 @@ public final class pdf_vect {
 			dx = -aSin1 * cosTheta - bCos1 * sinTheta;
 			dy = -aSin1 * sinTheta + bCos1 * cosTheta;
 
-			String s3 = String.format(Locale.US, "%.4f %.4f %.4f %.4f %.4f %.4f c\n",
+			String curveOp = String.format(Locale.US, "%.4f %.4f %.4f %.4f %.4f %.4f c\n",
 					new Object[] { Double.valueOf(prevX + factor * prevDx),
 							Float.valueOf((float) (prevY + factor * prevDy)),
 							Float.valueOf((float) (x - factor * dx)),
 							Float.valueOf((float) (y - factor * dy)),
 							Float.valueOf((float) x), Float.valueOf((float) y) });
-			appendBytes(snbd_docstream, s3.getBytes(), 0, s3.length());
+			appendBytes(snbd_docstream, curveOp.getBytes(), 0, curveOp.length());
 		}
 
 		if (pie) {
@@ -1594,8 +1594,8 @@ public final class pdf_vect {
 		    {
 		        int j2 = 0;
 		        for(; snbd_font_chain.getFont_id()[j2] != 0 && j2 < snbd_font_chain.getFont_id().length; j2++);
-		        String s1 = new String(snbd_font_chain.getFont_id(), 0, j2);
-		        command = (new String(s1 + " " + height + " Tf\n")).getBytes();
+		        String fontId = new String(snbd_font_chain.getFont_id(), 0, j2);
+		        command = (new String(fontId + " " + height + " Tf\n")).getBytes();
 		        appendBytes(snbd_docstream, command, 0, command.length);
 		        return i;
 		    }
@@ -1782,8 +1782,8 @@ public final class pdf_vect {
                 // add a second entry that serves as the soft mask of this image
                 SNBD_BITMAP_CHAIN maskChain = new SNBD_BITMAP_CHAIN();
                 maskChain.setAngle(snbd_bitmap_chain.getAngle());
-                String s1 = new String("/IM" + (snbd_docstream.getPage() * 10000 + snbd_docstream.getTotal_bitmaps()));
-                s1.getBytes(0, s1.length(), maskChain.getBitmap_id(), 0);
+                String maskId = new String("/IM" + (snbd_docstream.getPage() * 10000 + snbd_docstream.getTotal_bitmaps()));
+                maskId.getBytes(0, maskId.length(), maskChain.getBitmap_id(), 0);
                 snbd_docstream.setTotal_bitmaps(snbd_docstream.getTotal_bitmaps() + 1);
                 maskChain.setBitmap_num(snbd_docstream.getTotal_bitmaps());
                 maskChain.setBits_pix(snbd_bitmap_chain.getBits_pix());
@@ -1932,9 +1932,9 @@ public final class pdf_vect {
 
     public static double snbddoc_dtoi(byte digits[], int i)
     {
-        int j = 1;
+        int sign = 1;
         int whole = 0;
-        double d1 = 0.0D;
+        double value = 0.0D;
         do
         {
             if(digits[i] == 46 || digits[i] == 0 || digits[i] == 32 || digits[i] == 13 || digits[i] == 10)
@@ -1942,25 +1942,25 @@ public final class pdf_vect {
             if(digits[i] != 45)
                 whole = whole * 10 + (digits[i] - 48);
             else
-                j = -1;
+                sign = -1;
             i++;
         } while(true);
         if(digits[i] == 46)
         {
             double scale = 0.1D;
-            d1 = whole;
+            value = whole;
             for(i++; digits[i] != 0 && digits[i] != 32 && digits[i] != 13 && digits[i] != 10; i++)
             {
-                d1 += (double)(digits[i] - 48) * scale;
+                value += (double)(digits[i] - 48) * scale;
                 scale *= 0.1D;
             }
 
-            d1 *= j;
-            return d1;
+            value *= sign;
+            return value;
         } else
         {
-            d1 = (double)whole * (double)j;
-            return d1;
+            value = (double)whole * (double)sign;
+            return value;
         }
     }
 
@@ -2001,10 +2001,9 @@ public final class pdf_vect {
         {
             return true;
         }
-        String s1 = new String(temp_data_buf, i, j);
-		final int compare = s1.compareTo(s);
-		boolean flag = !(0 == compare);
-		return flag;
+        String text = new String(temp_data_buf, i, j);
+		final int compare = text.compareTo(s);
+		return !(0 == compare);
     }
 
     static int writeStringLine(String s, SNBD_DOCSTREAM snbd_docstream)
