@@ -18,12 +18,12 @@ public final class jedmics {
         short i1 = in.readShort();
         short length = SnbdUtil.img_byteswap(i1);
         i1 = in.readShort();
-        short i3 = SnbdUtil.img_byteswap(i1);
-        i3 = (short) (i3 * 8);
-        if (i3 <= 0 || length <= 0) {
+        short width = SnbdUtil.img_byteswap(i1);
+        width = (short) (width * 8);
+        if (width <= 0 || length <= 0) {
             return -3;
         }
-        tiffindex = ((i3 + (tilew - 1)) / tilew) * ((length + (tileh - 1)) / tileh);
+        tiffindex = ((width + (tilew - 1)) / tilew) * ((length + (tileh - 1)) / tileh);
         in.seek(pos + 38, 0);
         i1 = in.readShort();
         i1 = SnbdUtil.img_byteswap(i1);
@@ -68,7 +68,7 @@ public final class jedmics {
         tiff_im.pRgb[0] = new Rgbquad();
         tiff_im.pRgb[1] = new Rgbquad();
          tiff_im.header.biSize = 40; /* DIB header size */
-         tiff_im.header.biWidth = i3; /* Width and height of image */
+         tiff_im.header.biWidth = width; /* Width and height of image */
          tiff_im.header.biHeight = length;
          tiff_im.header.biPlanes = 1;
          tiff_im.header.biBitCount = (short) 1;
@@ -87,7 +87,7 @@ public final class jedmics {
 
         byte[] tiffInDataBuffer = new byte[Defines.IBUFFSZ + 100];
         TIFFSTRUCT tiffstruct = new TIFFSTRUCT();
-        tiffstruct.tilesPerRow = (i3 + tilew - 1) / tilew;
+        tiffstruct.tilesPerRow = (width + tilew - 1) / tilew;
         tiffstruct.setImage_width(tilew);
         tiffstruct.setImage_length(tiffindex * tileh);
         tiffstruct.setFill_order((short) 1);
