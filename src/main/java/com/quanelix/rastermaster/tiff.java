@@ -514,7 +514,7 @@ public final class tiff {
 	private static int parseIfdEntries(IFD[] ifds, TIFFSTRUCT ts,
 			short byteOrder, int ifdCount, SnbdFileio fh)
 	{
-		int i2 = 0;
+		int denominator = 0;
 		int k2;
 		int resolutionUnit = 0;
 
@@ -640,20 +640,20 @@ public final class tiff {
 					ts.xResolution = k2;
 				}
 				// denominator of the rational follows the numerator
-				i2 = fh.readInt();
-				i2 = t_wordswap(i2, byteOrder);
-				if (i2 != 0) {
-					ts.xResolution /= i2;
+				denominator = fh.readInt();
+				denominator = t_wordswap(denominator, byteOrder);
+				if (denominator != 0) {
+					ts.xResolution /= denominator;
 				}
 				break;
 			case 283:
 				if (k2 > 0) {
 					ts.yResolution = k2;
 				}
-				i2 = fh.readInt();
-				i2 = t_wordswap(i2, byteOrder);
-				if (i2 != 0) {
-					ts.yResolution /= i2;
+				denominator = fh.readInt();
+				denominator = t_wordswap(denominator, byteOrder);
+				if (denominator != 0) {
+					ts.yResolution /= denominator;
 				}
 				break;
 			case 284:
@@ -1173,8 +1173,8 @@ public final class tiff {
 			Snowbnd snowbnd) {
 
 		byte[] ibuf, rbuf;
-		int n, byte1 = 0, count;
-		byte byte2;
+		int n, header = 0, count;
+		byte repeated;
 		int i, l;
 		int rows_done, rows_in_strip;
 		int strip;
@@ -1209,33 +1209,33 @@ public final class tiff {
 		while (rows_done < l) {
 			msize = 0;
 			while (msize < lsize) {
-				byte1 = ibuf[n++] & 0xff;
+				header = ibuf[n++] & 0xff;
 
 				if (ts.getFill_order() == 2) {
-					byte1 = ccitt.reverse_bits((byte) byte1) & 0xff;
+					header = ccitt.reverse_bits((byte) header) & 0xff;
 				}
-				if ((byte1 & 0x80) == 0) {
-					// literal run of byte1 + 1 bytes
-					byte1++;
+				if ((header & 0x80) == 0) {
+					// literal run of header + 1 bytes
+					header++;
 					if (ts.getFill_order() == 2) {
-						for (int i2 = 0; i2 < byte1; i2++) {
+						for (int i2 = 0; i2 < header; i2++) {
 							rbuf[msize + i2] = ccitt.reverse_bits(ibuf[n + i2]);
 						}
 					} else {
-					    System.arraycopy(ibuf, n, rbuf, msize, byte1);
+					    System.arraycopy(ibuf, n, rbuf, msize, header);
 					}
-					n += byte1;
-					msize += byte1;
+					n += header;
+					msize += header;
 				} else {
 					// repeated byte
-					byte2 = ibuf[n++];
+					repeated = ibuf[n++];
 					if (ts.getFill_order() == 2) {
-						byte2 = ccitt.reverse_bits(byte2);
+						repeated = ccitt.reverse_bits(repeated);
 					}
-					count = byte1 ^ 0xff;
+					count = header ^ 0xff;
 					count += 2;
 					for (int i2 = 0; i2 < count; i2++)
-						rbuf[msize + i2] = byte2;
+						rbuf[msize + i2] = repeated;
 
 					msize += count;
 				}
