@@ -704,10 +704,10 @@ public final class png
       // reading lengths of code length alphabet values
       for (i = 0; i < 4 + hclen; i++)
       {
-         int l1 = peekBits(state);
+         int bits = peekBits(state);
          if (state.inputBytePos >= state.inputLimit)
             return k;
-         code_lengths[codeLengthOrder[i]] = (byte)state.bitReverse[(l1 >> 8) & 0xE0];
+         code_lengths[codeLengthOrder[i]] = (byte)state.bitReverse[(bits >> 8) & 0xE0];
          state.bitsLeft -= 2;
       }
       while (i < 19)
@@ -721,21 +721,21 @@ public final class png
       while (i < symbol_count)
       {
          int j1;
-         int l2;
-         short byte0;
+         int bits;
+         short code;
 
-         l2 = peekBits(state);
+         bits = peekBits(state);
          if (state.inputBytePos >= state.inputLimit)
             return 0;
          j1 = 1;
          do
          {
-            byte0 = (short)(l2 >> (16 - j1));
+            code = (short)(bits >> (16 - j1));
          }
-         while (byte0 > limits[j1 ++]);
+         while (code > limits[j1 ++]);
          state.bitsLeft -= (j1 - 2);
          j = 0;
-         while (byte0 != codes[j])
+         while (code != codes[j])
          {
             j++;
             if (j == 19)
