@@ -8,23 +8,23 @@ final class jbg_save {
     protected static int saveJbig(SnbdFileio out, Dib image, Snowbnd ctrl)  {
         EncodeState ie = new EncodeState();
         int len = SnbdUtil.size_for_long(image.header.biWidth, 1);
-        int l1 = (image.header.biWidth + 7) / 8;
+        int rowBytes = (image.header.biWidth + 7) / 8;
         int fill = 0;
-        byte[] buffer_1 = new byte[l1 * image.header.biHeight];
+        byte[] packedRows = new byte[rowBytes * image.header.biHeight];
         byte[] buffer = new byte[len];
         
         for (int i = 0; i < image.header.biHeight; ++i) {
             fill = ctrl.get_save_raster(buffer, i, len);
-            System.arraycopy(buffer, 0, buffer_1, i * l1, l1);
+            System.arraycopy(buffer, 0, packedRows, i * rowBytes, rowBytes);
             if (fill < 0) {
                 return fill;
             }
         }
         // JBIG codes black as 1; the DIB palette has black at 0
-        for (int i = 0; i < buffer_1.length; i++) {
-            buffer_1[i] ^= 0xff;
+        for (int i = 0; i < packedRows.length; i++) {
+            packedRows[i] ^= 0xff;
         }
-        jbig.setupEncode(ie, image.header.biWidth, image.header.biHeight, 1, buffer_1, out);
+        jbig.setupEncode(ie, image.header.biWidth, image.header.biHeight, 1, packedRows, out);
         jbig.prepareEncode(ie);
         jbig.freeEncodeState(ie);
         return 0;
