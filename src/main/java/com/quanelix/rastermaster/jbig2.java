@@ -2789,14 +2789,14 @@ static ColorTable buildDecodeTable (PageSet huffmanTable)
 
         }
     int tableSize = 1 << logSize;
-    ColorTable colortable1 = new ColorTable ();
-    colortable1.logSize = logSize;
-    PixelColor apixelcolor[] = new PixelColor[tableSize];
+    ColorTable decodeTable = new ColorTable ();
+    decodeTable.logSize = logSize;
+    PixelColor entries[] = new PixelColor[tableSize];
     for (int n = 0; n < tableSize; n++)
         {
-	    apixelcolor[n] = new PixelColor ();
+	    entries[n] = new PixelColor ();
         }
-    colortable1.entries = apixelcolor;
+    decodeTable.entries = entries;
     lengthCounts[0] = 0;
     int unusedStart = 1;
     int firstCode = 0;
@@ -2819,16 +2819,16 @@ static ColorTable buildDecodeTable (PageSet huffmanTable)
 			    int rangeLength = hufftab[line].rangeLength;
 			    int start = code << shift;
 			    int end = code + 1 << shift;
-			    byte byte0 = 0;
+			    byte flags = 0;
 
 			    if (huffmanTable.hasOob != 0 && line == lineCount - 1)
 			        {
-				    byte0 |= 1;
+				    flags |= 1;
 			        }
 
 			    if (line == lineCount - (huffmanTable.hasOob == 0 ? 2 : 3))
 			        {
-				    byte0 |= 2;
+				    flags |= 2;
 			        }
 
 			    if (prefixLength + rangeLength > LOG_TABLE_SIZE_MAX)
@@ -2840,9 +2840,9 @@ static ColorTable buildDecodeTable (PageSet huffmanTable)
 					        shift - rangeLength &
 					        (1 << rangeLength) - 1;
 
-					    if ((byte0 & 2) != 0)
+					    if ((flags & 2) != 0)
 					        {
-						    apixelcolor[entry].value =
+						    entries[entry].value =
 						        hufftab[line].rangeLow -
 						        extra;
 					    }
@@ -2850,51 +2850,51 @@ static ColorTable buildDecodeTable (PageSet huffmanTable)
 					    else
 
 					        {
-						    apixelcolor[entry].value =
+						    entries[entry].value =
 						        hufftab[line].rangeLow +
 						        extra;
 					        }
-					    apixelcolor[entry].codeLength =
+					    entries[entry].codeLength =
 					        (byte) prefixLength;
-					    apixelcolor[entry].rangeLength =
+					    entries[entry].rangeLength =
 					        (byte) rangeLength;
-					    apixelcolor[entry].flags = byte0;
+					    entries[entry].flags = flags;
 				        }
 
 			        }
 			    else
 			        {
-				    byte byte1 = (byte) (byte0 & 253);
+				    byte entryFlags = (byte) (flags & 253);
 				    for (int entry = start; entry < end; entry++)
 				        {
 					    int extra =
 					        entry >>
 					        shift - rangeLength &
 					        (1 << rangeLength) - 1;
-					    if ((byte1 & 2) != 0)
+					    if ((entryFlags & 2) != 0)
 					        {
-						    apixelcolor[entry].value =
+						    entries[entry].value =
 						        hufftab[line].rangeLow -
 						        extra;
 					        }
 					    else
 					        {
-						    apixelcolor[entry].value =
+						    entries[entry].value =
 						        hufftab[line].rangeLow +
 						        extra;
 					        }
-					    apixelcolor[entry].codeLength =
+					    entries[entry].codeLength =
 					        (byte) (prefixLength + rangeLength);
-					    apixelcolor[entry].rangeLength = 0;
-					    apixelcolor[entry].flags =
-					        byte1;
+					    entries[entry].rangeLength = 0;
+					    entries[entry].flags =
+					        entryFlags;
 				        }
 			        }
 			    code++;
 		        }
 	        }
         }
-    return colortable1;
+    return decodeTable;
 }
 
 static void byteAlign (BlockBounds reader)
