@@ -786,16 +786,16 @@ public final class img_proc
     }
   }
 
-  private static void rotate_1raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_1raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
     // Bits are only ever ORed in, so the output must start cleared.
     SnbdUtil.Fmemset(bigdata, 0, height * width);
-    int visibit = 0x80;
+    int outBit = 0x80;
 
     for (int row = 0; row < height; row++)
     {
       int i = width * row;
-      // Each input row supplies one bit column. visibit picks the bit, and the byte index advances
+      // Each input row supplies one bit column. outBit picks the bit, and the byte index advances
       // every eight rows.
       int k = row >> 3;
       for (int j = 0; j < width; j++)
@@ -804,47 +804,47 @@ public final class img_proc
         byte vbyte = data[i++];
         val = vbyte & 0x80;
         if (val != 0)
-          bigdata[k] = (byte)(bigdata[k] | (byte)visibit);
-        // biSizeImage is the output row stride here, so each of the eight bits lands one output
+          bigdata[k] = (byte)(bigdata[k] | (byte)outBit);
+        // outStride is the output row stride here, so each of the eight bits lands one output
         // row further down.
-        k += biSizeImage;
+        k += outStride;
         val = vbyte & 0x40;
         if (val != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 0x20;
         if (val != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 0x10;
         if (val != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 8;
         if ((vbyte & 8) != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 4;
         if ((vbyte & 4) != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 2;
         if ((vbyte & 2) != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
         val = vbyte & 1;
         if ((vbyte & 1) != 0)
-          bigdata[k] = (byte)(bigdata[k] | visibit);
-        k += biSizeImage;
+          bigdata[k] = (byte)(bigdata[k] | outBit);
+        k += outStride;
 
       }
-      visibit = visibit >> 1;
-      if (visibit == 0)
-        visibit = 0x80;
+      outBit = outBit >> 1;
+      if (outBit == 0)
+        outBit = 0x80;
     }
   }
 
-  private static void rotate_4raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_4raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
     for (int row = 0; row < height; row++)
     {
@@ -858,22 +858,22 @@ public final class img_proc
         if((row & 1) == 0) /* first raster of pair */
         {
           bigdata[k] = (byte)(vbyte & 0xF0);
-          k += biSizeImage;
+          k += outStride;
           bigdata[k] = (byte)((vbyte << 4) & 0xF0);
-          k += biSizeImage;
+          k += outStride;
         }
         else
         {
           bigdata[k] |= (byte)((vbyte >> 4) & 0x0F);
-          k += biSizeImage;
+          k += outStride;
           bigdata[k] |= (byte)(vbyte & 0x0F);
-          k += biSizeImage;
+          k += outStride;
         }
       }
     }
   }
 
-  private static void rotate_8raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_8raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
     for (int row = 0; row < height; row++)
     {
@@ -882,14 +882,14 @@ public final class img_proc
       for (int j = 0; j < width; j++)
       {
         bigdata[k] = data[i++];
-        k += biSizeImage;
+        k += outStride;
       }
     }
   }
 
-  private static void rotate_24raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_24raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
-    int band_off = biSizeImage;
+    int band_off = outStride;
 
     // After the three increments, adding rowinc moves k exactly one output row (band_off) forward.
     int rowinc = band_off- 3;
@@ -909,9 +909,9 @@ public final class img_proc
     }
   }
 
-  private static void rotate_32raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_32raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
-    int band_off = biSizeImage;
+    int band_off = outStride;
 
     int rowinc = band_off - 4;
     for (int row = 0; row < height; row++)
@@ -930,9 +930,9 @@ public final class img_proc
     }
   }
 
-  private static void rotate_16raster(final byte[] data, byte[] bigdata, int width, int biSizeImage, int height)
+  private static void rotate_16raster(final byte[] data, byte[] bigdata, int width, int outStride, int height)
   {
-    int band_off = biSizeImage;
+    int band_off = outStride;
 
     int rowinc = band_off - 2;
     for (int row = 0; row < height; row++)
