@@ -1566,7 +1566,7 @@ public final class tiff {
 		int j, i;
 		int rc;
 		byte b0;
-		int bav;
+		int gray;
 		int found = 0;
 		byte bt[];
 
@@ -1960,7 +1960,7 @@ public final class tiff {
 		int mantissa;
 		int exponent;
 		int k;
-		double zz = 0;
+		double sampleValue = 0;
 		double pwr;
 
 		for (i = 0, k = 0; i < ts.getImage_width(); i++) {
@@ -1970,22 +1970,22 @@ public final class tiff {
 			sign = 0x80000000 & j;
 			exponent = ((0x7F800000 & j) >> 23);
 			mantissa = (0x007FFFFF & j);
-			for (j = 0, zz = 0, pwr = 2; j < 23; j++) {
+			for (j = 0, sampleValue = 0, pwr = 2; j < 23; j++) {
 				if ((mantissa & (0x00400000 >> j)) != 0)
-					zz += 1 / pwr;
+					sampleValue += 1 / pwr;
 				pwr *= 2;
 			}
 			exponent -= 127;
 			if (exponent != -127)
-				zz += 1;
-			zz *= Math.pow(2, exponent * 1);
+				sampleValue += 1;
+			sampleValue *= Math.pow(2, exponent * 1);
 			if (sign != 0)
-				zz *= -1;
-			bav = (int) (65535.0 * (zz / 1.0));
-			bav >>= 8;
-			bav &= 255;
+				sampleValue *= -1;
+			gray = (int) (65535.0 * (sampleValue / 1.0));
+			gray >>= 8;
+			gray &= 255;
 
-			ibuf[i] = (byte) bav;
+			ibuf[i] = (byte) gray;
 			k += 4;
 			}
 		rc = snowbnd.put_raster(ibuf, rows_done, (int) ts.bytesPerRow);
