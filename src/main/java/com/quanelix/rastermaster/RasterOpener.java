@@ -601,11 +601,11 @@ public final class RasterOpener
     {
       int seq,offset;
       int rows,read_cnt,loop_cnt;
-      byte [] dummy_data = new byte[4];
+      byte [] nameLen = new byte[4];
       FileInfo ap = new FileInfo();
-      IfdEntry dummy_ID = new IfdEntry();
-      dummy_ID.label = new byte[4];
-      dummy_ID.reserved = new byte[2];
+      IfdEntry resource = new IfdEntry();
+      resource.label = new byte[4];
+      resource.reserved = new byte[2];
       ap.signature = new byte[4];
       ap.reserved = new byte[6];
       offset = raf.readFully(ap.signature,0,4);
@@ -628,27 +628,27 @@ public final class RasterOpener
       seq = 0;
       do
 	{
-	  rows = raf.readFully(dummy_ID.label,0,4);
-	  dummy_ID.id = raf.readShort();
-	  rows = raf.readFully(dummy_data,0,1);
+	  rows = raf.readFully(resource.label,0,4);
+	  resource.id = raf.readShort();
+	  rows = raf.readFully(nameLen,0,1);
 	  seq += 7;
-	  if(dummy_data[0] != 0)
+	  if(nameLen[0] != 0)
 	    {
-	      dummy_data[0] |= 1;
-	      loop_cnt = raf.seek(dummy_data[0] & 0xff, 1);
-	      seq += (dummy_data[0] & 0xff);
+	      nameLen[0] |= 1;
+	      loop_cnt = raf.seek(nameLen[0] & 0xff, 1);
+	      seq += (nameLen[0] & 0xff);
 	    }
 	  else
 	    {
-	      rows = raf.readFully(dummy_data,0,1);
+	      rows = raf.readFully(nameLen,0,1);
 	      seq++;
 	    }
 	  
-	  dummy_ID.size = raf.readInt();
+	  resource.size = raf.readInt();
 	  seq += 4;
-	  dummy_ID.size += (dummy_ID.size & 1);
-	  seq += dummy_ID.size;
-	  if(dummy_ID.id == (short) desired_tag)
+	  resource.size += (resource.size & 1);
+	  seq += resource.size;
+	  if(resource.id == (short) desired_tag)
 	    {
 	      tag_values.xValue = raf.readInt();
 	      tag_values.xType = raf.readShort();
@@ -657,12 +657,12 @@ public final class RasterOpener
 	      tag_values.yType = raf.readShort();
 	      tag_values.yCount = raf.readShort();
 	      loop_cnt = 1;
-	      dummy_data = null;
-	      dummy_ID = null;
+	      nameLen = null;
+	      resource = null;
 	      ap = null;
 	      return(loop_cnt);
 	    }
-	  loop_cnt = raf.seek(dummy_ID.size, 1);
+	  loop_cnt = raf.seek(resource.size, 1);
 	}
       while(seq < read_cnt);
       return(-1);
