@@ -1052,7 +1052,7 @@ public final class tiff {
 						}
 					}
 					System.arraycopy(buf, i, rbuf, 0, decode_bytes);
-					rc = emit_row(rbuf, rows_done, (int) ts.bytesPerRow, snowbnd, ts);
+					rc = emit_row(rbuf, rows_done, ts.bytesPerRow, snowbnd, ts);
 					if (rc < 0) {
 						return rc;
 					}
@@ -1452,7 +1452,7 @@ public final class tiff {
 					break;
 				}
 				System.arraycopy(inflated, rows_in_strip * rwidth, rbuf, 0, rwidth);
-				emit_row(rbuf, rows_done++, (int) ts.bytesPerRow, snowbnd, ts);
+				emit_row(rbuf, rows_done++, ts.bytesPerRow, snowbnd, ts);
 			}
 
 			rows_in_plane += rows_at_once;
@@ -1536,7 +1536,7 @@ public final class tiff {
 				for (int i = 0; i < rows_in_strip; i++) {
 
 					s_bnd.IMGLOW_get_raster(i, rbuf);
-					snowbnd.put_raster(rbuf, i + rows_done, (int) ts.bytesPerRow);
+					snowbnd.put_raster(rbuf, i + rows_done, ts.bytesPerRow);
 				}
 			}
 
@@ -1676,7 +1676,7 @@ public final class tiff {
 					}
 					j += 3;
 				}
-				rc = snowbnd.put_raster(ibuf, rows_done, (int) ts.bytesPerRow);
+				rc = snowbnd.put_raster(ibuf, rows_done, ts.bytesPerRow);
 				return rc;
 			} else if (ts.getPhotometric_interpretation() == 6) {
 				// YCbCr, two luma samples share one chroma pair
@@ -1882,7 +1882,7 @@ public final class tiff {
 				}
 			}
 
-			rc = snowbnd.put_raster(bt, rows_done, (int) ts.bytesPerRow);
+			rc = snowbnd.put_raster(bt, rows_done, ts.bytesPerRow);
 			return rc;
 		}
 
@@ -1898,7 +1898,7 @@ public final class tiff {
 			bt[dst++] = (byte) (255 * ((ibuf[i] >> 2) & 3));
 			bt[dst++] = (byte) (255 * (ibuf[i] & 3));
 		}
-	    rc = snowbnd.put_raster(bt, rows_done, (int) ts.bytesPerRow);
+	    rc = snowbnd.put_raster(bt, rows_done, ts.bytesPerRow);
 		return rc;
 	}
 	else
@@ -1936,7 +1936,7 @@ public final class tiff {
 			dest += 4;
 		}
 
-		rc = snowbnd.put_raster(bt, rows_done, (int) ts.bytesPerRow);
+		rc = snowbnd.put_raster(bt, rows_done, ts.bytesPerRow);
 
 		return rc;
 	} else if (ts.bitsPerSample == 2 && ts.samplesPerPixel <= 2) {
@@ -1950,7 +1950,7 @@ public final class tiff {
 			bt[dst + 1] |= (byte) (ibuf[i] << 2 & 0x0c);
 			dst += 2;
 		}
-		rc = snowbnd.put_raster(bt, rows_done, (int) ts.bytesPerRow);
+		rc = snowbnd.put_raster(bt, rows_done, ts.bytesPerRow);
 
 		return rc;
 
@@ -1988,11 +1988,11 @@ public final class tiff {
 			ibuf[i] = (byte) gray;
 			k += 4;
 			}
-		rc = snowbnd.put_raster(ibuf, rows_done, (int) ts.bytesPerRow);
+		rc = snowbnd.put_raster(ibuf, rows_done, ts.bytesPerRow);
 		return rc;
 	}
 
-	rc = snowbnd.put_raster(ibuf, rows_done, (int) ts.bytesPerRow);
+	rc = snowbnd.put_raster(ibuf, rows_done, ts.bytesPerRow);
 	return rc;
 }
 
