@@ -164,7 +164,7 @@ public final class TiffLoader {
             SnbdUtil.create_dib_palette(dib, "tiff");
             status = snb.set_header(dib);
 
-            dib.header.biBitCount = (short) saveBitCount;
+            dib.header.biBitCount = saveBitCount;
         } else {
             status = snb.set_header(dib);
         }

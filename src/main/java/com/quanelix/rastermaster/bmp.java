@@ -216,7 +216,7 @@ public final class bmp {
         dib.header.biWidth = width;
         dib.header.biHeight = height;
         dib.header.biPlanes = 1;
-        dib.header.biBitCount = ((short)bitCount);
+        dib.header.biBitCount = bitCount;
         dib.header.biCompression = 0;
         dib.header.biSizeImage = imageSize;
         dib.header.biXPelsPerMeter = 0;

@@ -406,7 +406,7 @@ public final class dicom {
 
             /* expand the compressed bytes */
             for (int k = 0; k < count; k++)
-              tmpBuff[p + k] = (byte)temp;
+              tmpBuff[p + k] = temp;
 
             p += count;
             total += count;

@@ -1449,8 +1449,8 @@ public final class img_proc
           tmp_img.dis_dib = new Dib();
           tmp_img.dis_dib.header = new Dib_Head();
           tmp_img.dis_dib.dib_ptr = new byte[new_bpl * height + 2000];
-          tmp_img.dis_dib.header.biWidth = (int)width;
-          tmp_img.dis_dib.header.biHeight = (int)height;
+          tmp_img.dis_dib.header.biWidth = width;
+          tmp_img.dis_dib.header.biHeight = height;
           tmp_img.dis_dib.header.biSizeImage = new_bpl * tmp_img.dis_dib.header.biHeight;
 
           // 40 is the byte size of the standard BITMAPINFOHEADER.
@@ -5330,7 +5330,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         ll = 0;
         lread = rbuf_lines;
         lbuf = rbuf;
-         document.get_dib_raster(dlbuf, lbuf, 0, (int)line_width);
+         document.get_dib_raster(dlbuf, lbuf, 0, line_width);
         do
         {
             int dstptr; /* dst ptr */
@@ -5345,27 +5345,27 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             if(lread + ll + 1 < phdr.biHeight )
                 /* If we have a line after this buffer then read it */
             {
-                System.arraycopy(dlbuf,(li+ll)*line_width,rbuf,dstptr,(int)line_width);
+                System.arraycopy(dlbuf,(li+ll)*line_width,rbuf,dstptr,line_width);
             }
             /* copy the input buffer to the copy buffer */
             System.arraycopy(rbuf,0,copy_buf,0,(int)(line_width*(lread+2)));
             /* filter the vertical buffer */
             if (phdr.biBitCount == 8)
                 /* handle 8 bit per pixel grayscale data */
-                img_proc.convolve8( filter_matrix, rbuf, copy_buf, (int)line_width, lread, (int)div);
+                img_proc.convolve8( filter_matrix, rbuf, copy_buf, line_width, lread, div);
             else if (phdr.biBitCount == 16)
-                img_proc.convolve16(filter_matrix, rbuf, copy_buf, (int)line_width, lread, (int)div);
+                img_proc.convolve16(filter_matrix, rbuf, copy_buf, line_width, lread, div);
             else if (phdr.biBitCount == 24)
-                img_proc.convolve24(filter_matrix, rbuf, copy_buf, (int)line_width, lread, (int)div);
+                img_proc.convolve24(filter_matrix, rbuf, copy_buf, line_width, lread, div);
             else if (phdr.biBitCount == 32)
-                img_proc.convolve32(filter_matrix, rbuf, copy_buf, (int)line_width, lread, (int)div);
+                img_proc.convolve32(filter_matrix, rbuf, copy_buf, line_width, lread, div);
             // Copy the filtered data back to the dest
             lptr = 0;
             // Filtered lines are written back to the image starting at row ll.
             dlptr = ll*line_width;
             for (li = 0; li < lread; li++, lptr+=line_width, dlptr+=line_width)
             {
-                System.arraycopy(copy_buf,lptr,dlbuf,dlptr,(int)line_width);
+                System.arraycopy(copy_buf,lptr,dlbuf,dlptr,line_width);
             }
             if (ll + lread < phdr.biHeight )
                 /* shift a line to the start of the next buffer */
@@ -5373,7 +5373,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 lptr = 0;
                 // A line is carried to the head of the buffer so the next band has a line above
                 // its first row.
-                System.arraycopy(rbuf,(lread-2)*(int)line_width,rbuf,lptr,(int)line_width);
+                System.arraycopy(rbuf,(lread-2)*line_width,rbuf,lptr,line_width);
             }
             ll += lread;  /* increment the copied lines */
             nlines = phdr.biHeight - ll;

@@ -197,8 +197,8 @@ public final class imnet {
                 orig_height = (int) ((pageHeight * 1000) / dpi);
             }
 
-            indexInfo.IMGLOW_set_ascii_attributes(dpi, dpi, (int) Left,
-                    Rshift, (int) Right, (int) Cshift, 8,
+            indexInfo.IMGLOW_set_ascii_attributes(dpi, dpi, Left,
+                    Rshift, Right, (int) Cshift, 8,
                     orig_width, orig_height, scaled_res_width, 80,
                     rows, true, false, "Courier", line_spacing,
                     fixed_character_spacing);

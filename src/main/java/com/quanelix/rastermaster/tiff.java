@@ -1681,7 +1681,7 @@ public final class tiff {
 			} else if (ts.getPhotometric_interpretation() == 6) {
 				// YCbCr, two luma samples share one chroma pair
 				int bps = alignRowBytes(ts.getImage_width(), 24);
-				bt = new byte[(int) bps + 100];
+				bt = new byte[bps + 100];
 
 				for (i = 0, j = 0; i < (ts.getImage_width() * 2); i += 4) {
 					int r, g, b;
@@ -1749,7 +1749,7 @@ public final class tiff {
 					}
 					bt[j++] = (byte) b;
 				}
-				rc = snowbnd.put_raster(bt, rows_done, (int) bps);
+				rc = snowbnd.put_raster(bt, rows_done, bps);
 				return rc;
 
 			} else if (ts.getPhotometric_interpretation() == 8) {
@@ -1799,7 +1799,7 @@ public final class tiff {
 				} else if (ts.bitsPerSample == 4) {
 
 					iSize = alignRowBytes(ts.getImage_width(), 24);
-					bt = new byte[(int) iSize + 100];
+					bt = new byte[iSize + 100];
 					if (ts.samplesPerPixel == 4) {
 						for (i = 0, j = 0; i < iSize; i += 3) {
 							bt[i + 2] = (byte) (ibuf[j] & 0xf0);
@@ -1820,11 +1820,11 @@ public final class tiff {
 							j += 3;
 						}
 					}
-					rc = snowbnd.put_raster(bt, rows_done, (int) iSize);
+					rc = snowbnd.put_raster(bt, rows_done, iSize);
 					return rc;
 				} else if (ts.bitsPerSample == 1) {
 					iSize = alignRowBytes(ts.getImage_width(), 24);
-					bt = new byte[(int) iSize + 100];
+					bt = new byte[iSize + 100];
 
 					for (i = 0, j = 0; i < iSize; i += 8) {
 						bt[i] = 0;
@@ -1847,7 +1847,7 @@ public final class tiff {
 							bt[i + 7] = (byte) 0x80;
 						j++;
 					}
-					rc = snowbnd.put_raster(bt, rows_done, (int) iSize);
+					rc = snowbnd.put_raster(bt, rows_done, iSize);
 					return rc;
 
 				}

@@ -650,7 +650,7 @@ public class wmf {
                             short lineY = SnbdUtil.img_byteswap(readShort(source));
                             int px = scaleCoord((short) SnbdUtil.img_byteswap(readShort(source)), srcWidth, extentX,
                                     windowOrgX, offsetX, width, 0, srcWidth);
-                            int py = scaleCoord((short) lineY, srcHeight, extentY, windowOrgY, offsetY, height, 0,
+                            int py = scaleCoord(lineY, srcHeight, extentY, windowOrgY, offsetY, height, 0,
                                     srcHeight);
                             setWmfColor(graphics, penColor);
                             graphics.drawLine(point.x, point.y, px, py);
