@@ -110,7 +110,7 @@ public class wmf {
         fileHeader.depth = SnbdUtil.img_byteswap(readShort(source));
         fileHeader.dataOffset = SnbdUtil.img_byteswap(readInt(source));
         fileHeader.compression = SnbdUtil.img_byteswap(readShort(source));
-        offset += 22;
+        offset += WMFFILEHEADERSIZE;
         // placeable metafile key
         if (fileHeader.magic == -1698247209) {
             markerInfo.tag = SnbdUtil.img_byteswap(readShort(source));
@@ -120,7 +120,7 @@ public class wmf {
             markerInfo.code = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.offset = SnbdUtil.img_byteswap(readInt(source));
             markerInfo.index = SnbdUtil.img_byteswap(readShort(source));
-            offset += 18;
+            offset += METAHEADERSIZE;
         } else if (fileHeader.magic == 1179469088) {
             enhanced = true;
             imageInfo.recordType = SnbdUtil.img_byteswap(readInt(source));
@@ -239,7 +239,7 @@ public class wmf {
         fileHeader.depth = SnbdUtil.img_byteswap(readShort(source));
         fileHeader.dataOffset = SnbdUtil.img_byteswap(readInt(source));
         fileHeader.compression = SnbdUtil.img_byteswap(readShort(source));
-        position += 22;
+        position += WMFFILEHEADERSIZE;
         // placeable metafile key
         if (fileHeader.magic == -1698247209) {
             markerInfo.tag = SnbdUtil.img_byteswap(readShort(source));
@@ -249,7 +249,7 @@ public class wmf {
             markerInfo.code = SnbdUtil.img_byteswap(readShort(source));
             markerInfo.offset = SnbdUtil.img_byteswap(readInt(source));
             markerInfo.index = SnbdUtil.img_byteswap(readShort(source));
-            position += 18;
+            position += METAHEADERSIZE;
         } else if (fileHeader.magic == 1179469088) {
             enhanced = true;
             imageInfo.recordType = SnbdUtil.img_byteswap(readInt(source));
@@ -2823,8 +2823,8 @@ public class wmf {
         byte[] line = new byte[Math.max(1024, dib.header.biWidth + 256)];
         int size_for_long = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
         byte value = 0;
-        int bufferSize = 30000;
-        byte[] input = new byte[30000];
+        int bufferSize = IBUFFSZ;
+        byte[] input = new byte[IBUFFSZ];
         int row = dib.header.biHeight - 1;
         SnbdUtil.Fmemset(line, 0, dib.header.biWidth);
         int column = 0;
@@ -2860,7 +2860,7 @@ public class wmf {
                         pos++;
                     }
                 } else {
-                    if (value == 0) {
+                    if (value == BMP_EOL) {
                         int put_raster = snowbnd.put_raster(line, row, size_for_long);
                         if (put_raster < 0) {
                             return put_raster;
@@ -2868,10 +2868,10 @@ public class wmf {
                         row--;
                         column = 0;
                         SnbdUtil.Fmemset(line, 0, (dib.header.biWidth >> 1) + 1);
-                    } else if (value == 1) {
+                    } else if (value == BMP_EOB) {
                         column = dib.header.biWidth;
                         row = -1;
-                    } else if (value == 2) {
+                    } else if (value == BMP_DELTA) {
                         column += input[pos++];
                         if (0 != input[pos]) {
                             int put_raster = snowbnd.put_raster(line, row, size_for_long);
@@ -2964,7 +2964,7 @@ public class wmf {
                         pos++;
                     }
                 } else {
-                    if (value == 0) {
+                    if (value == BMP_EOL) {
                         int put_raster = snowbnd.put_raster(line, row, size_for_long);
                         if (put_raster < 0) {
                             return put_raster;
@@ -2972,10 +2972,10 @@ public class wmf {
                         row--;
                         column = 0;
                         SnbdUtil.Fmemset(line, 0, (dib.header.biWidth >> 1) + 1);
-                    } else if (value == 1) {
+                    } else if (value == BMP_EOB) {
                         column = dib.header.biWidth;
                         row = -1;
-                    } else if (value == 2) {
+                    } else if (value == BMP_DELTA) {
                         column += input[pos++];
                         if (0 != input[pos]) {
                             int put_raster = snowbnd.put_raster(line, row, size_for_long);
