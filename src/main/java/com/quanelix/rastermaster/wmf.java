@@ -2843,7 +2843,7 @@ public class wmf {
                 int count = input[pos++] & 0xff;
                 value = input[pos++];
                 for (int j = 0; j != count; j++) {
-                    line[column] = (byte) value;
+                    line[column] = value;
                     column++;
                 }
             } else if (input[pos] == 0) {
@@ -2887,7 +2887,7 @@ public class wmf {
                 byte count = value;
                 value = input[pos++];
                 for (int j = 0; j != count; j++) {
-                    line[column] = (byte) value;
+                    line[column] = value;
                     column++;
                 }
             }
