@@ -179,9 +179,9 @@ class PclRenderer {
         if (null == snbd_ptr) {
             Snowbnd snbd = new Snowbnd();
             snbd.IMGLOW_set_pcl_input(resolution, inputFormat);
-            image = (BufferedImage) rc_ptr.buffer.createImage(snbd, columnsToRender, rowsToRender);
+            image = rc_ptr.buffer.createImage(snbd, columnsToRender, rowsToRender);
         } else {
-            image = (BufferedImage) rc_ptr.buffer.createImage(snbd_ptr, columnsToRender, rowsToRender);
+            image = rc_ptr.buffer.createImage(snbd_ptr, columnsToRender, rowsToRender);
         }
 
         rc_ptr.graphics2D = image.createGraphics();
@@ -1208,7 +1208,7 @@ class PclRenderer {
             fillType = 11000;
         } else if (fillType == 11002) {
             // shading: dot texture sized by the shade level
-            BufferedImage image = (BufferedImage) new SnowDocBuffer().createImage(parse_state.snowbnd, 10, 10);
+            BufferedImage image = new SnowDocBuffer().createImage(parse_state.snowbnd, 10, 10);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, 10, 10);
@@ -2594,7 +2594,7 @@ class PclRenderer {
                     temp[i] = 0;
                     i1++;
                     i = pcl.parseInt(temp);
-                    img = (BufferedImage) new SnowDocBuffer().createImage(pcl.depth, 10, 10);
+                    img = new SnowDocBuffer().createImage(pcl.depth, 10, 10);
                     g2 = img.createGraphics();
                     g2.setColor(Color.white);
                     g2.fillRect(0, 0, 10, 10);
@@ -2638,7 +2638,7 @@ class PclRenderer {
                         break;
                     }
 
-                    img = (BufferedImage) new SnowDocBuffer().createImage(pcl.depth, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
+                    img = new SnowDocBuffer().createImage(pcl.depth, rs.fillPatterns[k].width, rs.fillPatterns[k].height);
                     l = 0;
 
                     for (int m = 0; m < rs.fillPatterns[k].height; m++) {
