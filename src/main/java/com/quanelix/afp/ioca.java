@@ -324,7 +324,7 @@ public final class ioca extends FormatFilter {
 		}
 		if (comp.getComp_type() == 8 || comp.getComp_type() == 0xa)
 			return (DecompAbic.open_abic(snowbndObj, fio, hsize, vsize, comp
-					.getComp_type(), (int) (seg_length & 0x0000FFFF),
+					.getComp_type(), seg_length & 0x0000FFFF,
 					bitDepth));
 		if (comp.getComp_type() == 8 || comp.getComp_type() == 0xa)
 			return -33;
@@ -381,7 +381,7 @@ public final class ioca extends FormatFilter {
 				if (tiff_if == 1) {
 					fio.seek(1, 1);	/* skip the 'Z' */
 				}
-				int nextlen = (int) (fio.readShort() & 0x0000FFFF);
+				int nextlen = fio.readShort() & 0x0000FFFF;
 				b[0] = 0;
 				/* Test for split begin_image_content */
 				fio.readFully(b, 0, 6);
@@ -401,7 +401,7 @@ public final class ioca extends FormatFilter {
 				b[0] = 0;
 				if (tiff_if == 1) /* skip the 'Z' */
 					fio.seek(1, 1);
-				int nextlen = (int) (fio.readShort() & 0x0000FFFF);
+				int nextlen = fio.readShort() & 0x0000FFFF;
 				fio.readFully(b, 0, 6);
 				length = (nextlen - 8) & 0xffff;
 				if (!(fio.getStat() != -1
@@ -701,8 +701,8 @@ public final class ioca extends FormatFilter {
 		embed_width = _para_info.width; /* default sizes if no tile position is found */
 		embed_length = _para_info.height;
 		img_len = _para_info.width;
-		images = new byte[(int) ((_para_info.width + 7) / 8) * _para_info.height + 1000];
-		byte[] buf = new byte[(int) ((_para_info.width + 7) / 8) * _para_info.height + 1000];
+		images = new byte[((_para_info.width + 7) / 8) * _para_info.height + 1000];
+		byte[] buf = new byte[((_para_info.width + 7) / 8) * _para_info.height + 1000];
 		j = 0;
 		do {
 			if (exit)
@@ -906,8 +906,8 @@ public final class ioca extends FormatFilter {
 		dib.header = new Dib_Head();
 		dib.header.biSize = 40;	/* The size in bytes needed for the Bitmapinfo
 								 * structure */
-		dib.header.biWidth = (int) (snowbndObj1.getWidth());
-		dib.header.biHeight = (int) (snowbndObj1.getHeight());
+		dib.header.biWidth = snowbndObj1.getWidth();
+		dib.header.biHeight = snowbndObj1.getHeight();
 		dib.header.biPlanes = 1;	/* one plane */
 		dib.header.biBitCount = 24;
 		dib.header.biCompression = 0;
@@ -973,7 +973,7 @@ public final class ioca extends FormatFilter {
 		int data_length = 0;
 		int strip_length = 0;
 		byte[] b = new byte[8];
-		strip_length = (int) (fio.readShort() & 0x0000FFFF);
+		strip_length = fio.readShort() & 0x0000FFFF;
 		data_length = data_length + (strip_length);
 		fio.readFully(b, 0, 6);
 		do {
@@ -985,7 +985,7 @@ public final class ioca extends FormatFilter {
 																				 * account
 																				 * offset
 																				 */
-			strip_length = (int) (fio.readShort() & 0x0000FFFF);
+			strip_length = fio.readShort() & 0x0000FFFF;
 			b[0] = 0;
 			fio.readFully(b, 0, 6);
 		} while (fio.getStat() != -1
@@ -994,7 +994,7 @@ public final class ioca extends FormatFilter {
 				&& b[2] == (byte) 0x92);
 		byte[] dat = new byte[data_length + 5000];
 		fio.seek(strip_offset, 0);
-		strip_length = (int) (fio.readShort() & 0x0000FFFF);
+		strip_length = fio.readShort() & 0x0000FFFF;
 		b[0] = 0;
 		fio.readFully(b, 0, 6);
 		data_length = 0;
@@ -1006,7 +1006,7 @@ public final class ioca extends FormatFilter {
 				fio.seek(1, 1);
 
 			b[0] = 0;
-			strip_length = (int) (fio.readShort() & 0x0000FFFF);
+			strip_length = fio.readShort() & 0x0000FFFF;
 			fio.readFully(b, 0, 6);
 		} while (fio.getStat() != -1
 				&& b[0] == (byte) 0xd3
