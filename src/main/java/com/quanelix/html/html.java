@@ -290,7 +290,7 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
         {
         return( result );
         }
-    ps.graphics = ( (BufferedImage) dbuf.createImage( snowLib, pageWidth, pageHeight ) ).createGraphics();
+    ps.graphics = dbuf.createImage( snowLib, pageWidth, pageHeight ).createGraphics();
     ps.clip = new ClipBounds();
     ps.clip.left = 0;
     ps.clip.top = 0;
@@ -431,7 +431,7 @@ static final int hexDigitValue( byte digit )
         case (byte)'8' :
         case (byte)'9' :
             {
-            result = (int)( (int)digit & 0x00FF );
+            result = (int)digit & 0x00FF;
             result -= (int)'0';
             break;
             }
