@@ -115,7 +115,7 @@ final class SlidesConverter extends AbstractConverter {
 	private int getLastSlideNumber (final com.aspose.slides.Presentation ppt) {
 		try {
 			// The last slide position is used as the page count, not the slide count.
-			return ((Slides)ppt.getSlides()).getLastSlidePosition();
+			return ppt.getSlides().getLastSlidePosition();
 		} catch (Exception ex) {
 			return -38;
 		}
