@@ -4,8 +4,8 @@ class CacheEntry {
    int id;
    int refCount;
    int lastUsed;
-   int savedColumnCount;
-   int savedLineCount;
+   int savedRasterResolution;
+   int savedUnitOfMeasure;
    int savedTopMargin;
    int size;
    byte[] glyphData = new byte[pcl.inputBufferSize + pcl.bufferPadding];

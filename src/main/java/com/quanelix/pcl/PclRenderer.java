@@ -154,7 +154,7 @@ class PclRenderer {
 
                 docext.snbd_add_image(parse_state.stream, Buffer, wshort * w, h, w, 1, docext.SNBDDOC_NONE, 0);
                 // converting to postscript points
-                docext.snbd_draw_bitmap(parse_state.stream, (float) (xleft * 72.0 / render_context.marginRight), (float) (yoff * 72.0 / render_context.marginRight), (float) (h * 72.0 / render_context.marginRight), (float) (w * 72.0 / render_context.marginRight));
+                docext.snbd_draw_bitmap(parse_state.stream, (float) (xleft * 72.0 / render_context.resolution), (float) (yoff * 72.0 / render_context.resolution), (float) (h * 72.0 / render_context.resolution), (float) (w * 72.0 / render_context.resolution));
                 if (i < render_context.lookupTable.count) {
                     j = ybottom = yoff = render_context.lookupTable.entries[i].y;
                     xleft = render_context.lookupTable.entries[i].x;
@@ -239,14 +239,14 @@ class PclRenderer {
 
         pContext.penStyle = 0;
         pContext.dashOffset = 0.0;
-        pContext.miterLimit = 8.0;
+        pContext.verticalMotionIndex = 8.0;
         pContext.aspectRatio = 0.0;
         pContext.rasterYOffset = 0;
         pContext.charCode = 0;
 
-        pContext.lineCount = 300;
-        pContext.marginRight = pcl.resolution;
-        pContext.columnCount = pcl.resolution;
+        pContext.unitOfMeasure = 300;
+        pContext.resolution = pcl.resolution;
+        pContext.rasterResolution = pcl.resolution;
         pContext.colorIndex = 0;
         pContext.compression = 0;
         pContext.symbolSet = 0;
@@ -322,7 +322,7 @@ class PclRenderer {
             outbuf = new byte[i + 1];
         }
 
-        sfx = (double) render_context.marginRight / render_context.lineCount;
+        sfx = (double) render_context.resolution / render_context.unitOfMeasure;
         for (slot = 0; slot < 112; slot++) {
             if (render_context.fontSlots[slot] != null) {
                 if (render_context.fontSlots[slot].id == render_context.fontSlotCount) {
@@ -484,16 +484,16 @@ class PclRenderer {
                                     render_context.posY -= width;
                                 }
                             } else if (0.0 != render_context.dashOffset) {
-                                render_context.posY -= (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
+                                render_context.posY -= (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * sfx + 0.5);
                             } else {
-                                render_context.posY -= (double) (int) (render_context.marginRight / render_context.aspectRatio);
+                                render_context.posY -= (double) (int) (render_context.resolution / render_context.aspectRatio);
                             }
                         } else if ((270 != render_context.dashIndex) && (-90 != render_context.dashIndex)) {
                             if (render_context.mode == 0) {
                                 width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
                                 if ((render_context.fontName.equals("Univers")) && (render_context.recording == false) && (32 == cd3)) {
                                     if (0.0 != render_context.dashOffset) {
-                                        render_context.posX += render_context.lineCount * render_context.dashOffset * sfx / 120.0;
+                                        render_context.posX += render_context.unitOfMeasure * render_context.dashOffset * sfx / 120.0;
                                     } else if (9.0 >= render_context.pointSize) {
                                         if (i > 0 && 32 == txptr[i - 1]) {
                                             render_context.posX += (double) (float) (render_context.pointSize * 1.34);
@@ -509,11 +509,11 @@ class PclRenderer {
                                     render_context.posX += width;
                                 }
                             } else if ((render_context.aspectRatio != 0.0) && (0.0 == render_context.dashOffset)) {
-                                render_context.posX += (double) (float) (render_context.lineCount / render_context.aspectRatio * sfx);
+                                render_context.posX += (double) (float) (render_context.unitOfMeasure / render_context.aspectRatio * sfx);
                             } else if (0.0 != render_context.dashOffset) {
-                                render_context.posX += (double) ((float) (render_context.lineCount * render_context.dashOffset * sfx) / 120.0F);
+                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * render_context.dashOffset * sfx) / 120.0F);
                             } else {
-                                render_context.posX += (double) ((float) (render_context.lineCount * 10 * sfx) / 120.0F);
+                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * 10 * sfx) / 120.0F);
                             }
                         } else if (render_context.mode == 0) {
                             width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
@@ -527,9 +527,9 @@ class PclRenderer {
                                 render_context.posY += width;
                             }
                         } else if (0.0 != render_context.dashOffset) {
-                            render_context.posY += (double) (int) (render_context.lineCount * (render_context.dashOffset / 120.0) * sfx + 0.5);
+                            render_context.posY += (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * sfx + 0.5);
                         } else {
-                            render_context.posY += (double) (int) (render_context.marginRight / render_context.aspectRatio);
+                            render_context.posY += (double) (int) (render_context.resolution / render_context.aspectRatio);
                         }
                     } else {
                         outbuf[n++] = txptr[i];
@@ -546,7 +546,7 @@ class PclRenderer {
                         render_context.fallbackFont = tf;
                         if (15 == render_context.fontSlots[slot].fontHeader.formatCode) {
                             if (0 == render_context.fontSlots[slot].fontHeader.style) {
-                                advance = render_context.marginRight / render_context.aspectRatio + 0.5;
+                                advance = render_context.resolution / render_context.aspectRatio + 0.5;
                             } else {
                                 advance = width;
                             }
@@ -588,7 +588,7 @@ class PclRenderer {
                     docext.snbd_add_color(parse_state.stream, render_context.red, render_context.green, render_context.blue);
                     for (int c = 0; c < n; c++) {
                         width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
-                        docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.pointSize), 1);
+                        docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.resolution), (float) ((render_context.posY + yoff) * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (render_context.pointSize), 1);
                         if (90 == render_context.dashIndex) {
                             render_context.posY -= width;
                         } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
@@ -600,7 +600,7 @@ class PclRenderer {
                     n = 0;
                 }
 
-                render_context.posY += (double) (int) (render_context.miterLimit * render_context.lineCount * sfx / 48.0);
+                render_context.posY += (double) (int) (render_context.verticalMotionIndex * render_context.unitOfMeasure * sfx / 48.0);
                 if (render_context.posX != 0.0) {
                     render_context.posX = oldX;
                 }
@@ -610,7 +610,7 @@ class PclRenderer {
             docext.snbd_add_color(parse_state.stream, render_context.red, render_context.green, render_context.blue);
             for (int c = 0; c < n; c++) {
                 width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
-                docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.marginRight), (float) ((render_context.posY + yoff) * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (render_context.pointSize), 1);
+                docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.resolution), (float) ((render_context.posY + yoff) * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (render_context.pointSize), 1);
                 if (90 == render_context.dashIndex) {
                     render_context.posY -= width;
                 } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
@@ -676,10 +676,10 @@ class PclRenderer {
         double x2 = x1 + render_context.clipBottom;
         y = y1 + render_context.patternId;
         x = x2 + render_context.marginTopValue;
-        depth = (float) render_context.marginRight / render_context.columnCount;
+        depth = (float) render_context.resolution / render_context.rasterResolution;
 
         if (1.0 > depth) {
-            int ratio = render_context.columnCount / render_context.marginRight;
+            int ratio = render_context.rasterResolution / render_context.resolution;
             step = (int) (1.0 / depth);
             if (render_context.colorIndex % ratio == 0) {
                 rows = 1;
@@ -795,8 +795,8 @@ class PclRenderer {
                         int c = pen[h].rgbBlue & 0xff;
                         docext.snbd_add_color(parse_state.stream, a, b, c);
                         for (int m = 0; m < rows; m++) {
-                            docext.snbd_moveto(parse_state.stream, (float) (xpos * 72.0 / render_context.marginRight), (float) ((y + m) * 72.0 / render_context.marginRight));
-                            docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight));
+                            docext.snbd_moveto(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) ((y + m) * 72.0 / render_context.resolution));
+                            docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
                         double xnext = xpos + depth;
@@ -806,8 +806,8 @@ class PclRenderer {
                         c = pen[h].rgbBlue & 0xff;
                         docext.snbd_add_color(parse_state.stream, a, b, c);
                         for (int m = 0; m < rows; m++) {
-                            docext.snbd_moveto(parse_state.stream, (float) (xnext * 72.0 / render_context.marginRight), (float) ((y + m) * 72.0 / render_context.marginRight));
-                            docext.snbd_add_line(parse_state.stream, (float) (xnext * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight));
+                            docext.snbd_moveto(parse_state.stream, (float) (xnext * 72.0 / render_context.resolution), (float) ((y + m) * 72.0 / render_context.resolution));
+                            docext.snbd_add_line(parse_state.stream, (float) (xnext * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
                         xpos = xnext + depth;
@@ -847,8 +847,8 @@ class PclRenderer {
                         int c = pen[h].rgbBlue & 0xff;
                         docext.snbd_add_color(parse_state.stream, a, b, c);
                         for (int m = 0; m < rows; m++) {
-                            docext.snbd_moveto(parse_state.stream, (float) (xpos * 72.0 / render_context.marginRight), (float) ((y + m) * 72.0 / render_context.marginRight));
-                            docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight));
+                            docext.snbd_moveto(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) ((y + m) * 72.0 / render_context.resolution));
+                            docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
                         xpos += depth;
@@ -903,11 +903,11 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                float n = (float) (render_context.scaleFactorY * render_context.marginRight - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
-                                float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
-                                float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
-                                docext.snbd_moveto(parse_state.stream, (float) (n * 72.0 / render_context.marginRight), (float) (a * 72.0 / render_context.marginRight));
-                                docext.snbd_add_line(parse_state.stream, (float) (n * 72.0 / render_context.marginRight), (float) (b * 72.0 / render_context.marginRight));
+                                float n = (float) (render_context.pageHeightInches * render_context.resolution - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
+                                float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                docext.snbd_moveto(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (a * 72.0 / render_context.resolution));
+                                docext.snbd_add_line(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (b * 72.0 / render_context.resolution));
                             }
                         } else if (1 <= render_context.colorIndex) {
                             addRun(parse_state, render_context, (int) xstart, (int) (y + j), (int) length);
@@ -917,9 +917,9 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                int m = (int) ((int) (render_context.scaleFactorY * render_context.marginRight) - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
-                                int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
-                                int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.scaleFactorX * render_context.marginRight - 300.0);
+                                int m = (int) ((int) (render_context.pageHeightInches * render_context.resolution) - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
+                                int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
                                 render_context.graphics2D.drawLine(m, n, m, a);
                             }
                         } else {
@@ -959,8 +959,8 @@ class PclRenderer {
                     }
                     for (int h = 0; h < step; h++) {
                         if (rows > 0) {
-                            docext.snbd_moveto(parse_state.stream, (float) (x * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight));
-                            docext.snbd_add_line(parse_state.stream, (float) (x * 72.0 / render_context.marginRight), (float) ((y + rows) * 72.0 / render_context.marginRight));
+                            docext.snbd_moveto(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
+                            docext.snbd_add_line(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) ((y + rows) * 72.0 / render_context.resolution));
                         }
                         x += depth;
                     }
@@ -1008,7 +1008,7 @@ class PclRenderer {
         Font f;
         int willReturnBold = 0;
 
-        double sfx = (double) render_context.marginRight / render_context.lineCount;
+        double sfx = (double) render_context.resolution / render_context.unitOfMeasure;
 
         if (0 != render_context.dashIndex) {
             fs.spacingValue = (float) (Math.PI * (360 - render_context.dashIndex) / 180.0);
@@ -1105,9 +1105,9 @@ class PclRenderer {
         double scale = 1.0 * render_context.scaleXFactor;
 
         if ((0 == render_context.mode) || (render_context.aspectRatio == 0.0)) {
-            fs.pitchValue = (int) (render_context.pointSize * sfx * render_context.lineCount / 72.0 + 0.5);
+            fs.pitchValue = (int) (render_context.pointSize * sfx * render_context.unitOfMeasure / 72.0 + 0.5);
         } else {
-            fs.pitchValue = (int) (render_context.marginRight * 1.66 / render_context.aspectRatio + 0.5);
+            fs.pitchValue = (int) (render_context.resolution * 1.66 / render_context.aspectRatio + 0.5);
         }
         fs.angle = (float) scale;
 
@@ -1252,9 +1252,9 @@ class PclRenderer {
                 docext.snbd_add_fillcolor(parse_state.stream, rgb);
             }
             if (fillType == 11001) {
-                docext.snbd_add_rectangle(parse_state.stream, (float) (x * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (height * 72.0 / render_context.marginRight));
+                docext.snbd_add_rectangle(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (height * 72.0 / render_context.resolution));
             } else {
-                docext.snbd_fill_rectangle(parse_state.stream, (float) (x * 72.0 / render_context.marginRight), (float) (y * 72.0 / render_context.marginRight), (float) (width * 72.0 / render_context.marginRight), (float) (height * 72.0 / render_context.marginRight));
+                docext.snbd_fill_rectangle(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (height * 72.0 / render_context.resolution));
             }
         } else {
             render_context.graphics2D.drawRect(x, y, width, height);
@@ -1275,7 +1275,7 @@ class PclRenderer {
         double xleft;
         float mag;
 
-        mag = (float) render_context.marginRight / render_context.lineCount;
+        mag = (float) render_context.resolution / render_context.unitOfMeasure;
 
         for (k = 0; k < 112 && (null == render_context.fontSlots[k] || render_context.fontSlots[k].id != render_context.fontSlotCount); k++) {
         }
@@ -1285,9 +1285,9 @@ class PclRenderer {
         if (render_context.fontSlots[k].glyphBitmaps[(charCode & 0xff)] == null) {
             if (15 == render_context.fontSlots[k].fontHeader.formatCode) {
                 if (0 == render_context.fontSlots[k].fontHeader.style) {
-                    xleft = render_context.marginRight / render_context.aspectRatio;
+                    xleft = render_context.resolution / render_context.aspectRatio;
                 } else {
-                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
+                    xleft = (double) render_context.resolution * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
                 }
             } else {
                 xleft = render_context.fontSlots[k].fontHeader.descent / 4.0;
@@ -1299,9 +1299,9 @@ class PclRenderer {
         if (null == record) {
             if (15 == render_context.fontSlots[k].fontHeader.formatCode) {
                 if (0 == render_context.fontSlots[k].fontHeader.style) {
-                    xleft = render_context.marginRight / render_context.aspectRatio;
+                    xleft = render_context.resolution / render_context.aspectRatio;
                 } else {
-                    xleft = (double) render_context.marginRight * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
+                    xleft = (double) render_context.resolution * render_context.fontSlots[k].fontHeader.descent * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin;
                 }
             } else {
                 xleft = render_context.fontSlots[k].fontHeader.descent / 4.0;
@@ -1397,9 +1397,9 @@ class PclRenderer {
                     t1fComposite.setCm_c(0.0);
                     t1fComposite.setCm_d(1.0);
 
-                    t1fComposite.setX_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                    t1fComposite.setY_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                    t1fComposite.setChar_height((int) (render_context.pointSize * render_context.marginRight / 72.0 + 0.5));
+                    t1fComposite.setX_scale(render_context.resolution * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                    t1fComposite.setY_scale(render_context.resolution * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                    t1fComposite.setChar_height((int) (render_context.pointSize * render_context.resolution / 72.0 + 0.5));
                 }
 
                 t1f.setCoords(new double[8]);
@@ -1424,30 +1424,30 @@ class PclRenderer {
                 t1f.setCm_c(0.0);
                 t1f.setCm_d(1.0);
 
-                t1f.setX_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                t1f.setY_scale(render_context.marginRight * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
-                t1f.setChar_height((int) (render_context.pointSize * render_context.marginRight / 72.0 + 0.5));
+                t1f.setX_scale(render_context.resolution * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                t1f.setY_scale(render_context.resolution * render_context.pointSize / 72.0 / render_context.fontSlots[k].fontHeader.xMin);
+                t1f.setChar_height((int) (render_context.pointSize * render_context.resolution / 72.0 + 0.5));
 
                 if ((0 != render_context.fontSlots[k].fontHeader.style) && (null != render_context.fontSlots[k].fontHeader.advanceWidths) && (render_context.fontSlots[k].fontHeader.advanceWidths.length > render_context.fontSlots[k].glyphs[glyphIndex].glyphId)) {
                     xleft = render_context.fontSlots[k].fontHeader.advanceWidths[render_context.fontSlots[k].glyphs[glyphIndex].glyphId] * t1f.getX_scale();
                 } else {
-                    t1f.setChar_width((int) (render_context.marginRight / render_context.aspectRatio + 0.5));
-                    xleft = render_context.marginRight / render_context.aspectRatio;
+                    t1f.setChar_width((int) (render_context.resolution / render_context.aspectRatio + 0.5));
+                    xleft = render_context.resolution / render_context.aspectRatio;
                 }
                 t1f.setOrigin_x(posX);
                 t1f.setOrigin_y(posY);
                 if (true == parse_state.inPath) {
                     t1f.setpExtractStream(parse_state.stream);
                     t1f.getpExtractStream().setFormat(102);
-                    t1f.getpExtractStream().setXdpi(render_context.marginRight);
-                    t1f.getpExtractStream().setYdpi(render_context.marginRight);
+                    t1f.getpExtractStream().setXdpi(render_context.resolution);
+                    t1f.getpExtractStream().setYdpi(render_context.resolution);
                     t1f.getpExtractStream().setOpacity_fill(1.0);
                     t1f.getpExtractStream().setOpacity_stroke(1.0);
                     if (true == composite) {
                         t1fComposite.setpExtractStream(parse_state.stream);
                         t1fComposite.getpExtractStream().setFormat(102);
-                        t1fComposite.getpExtractStream().setXdpi(render_context.marginRight);
-                        t1fComposite.getpExtractStream().setYdpi(render_context.marginRight);
+                        t1fComposite.getpExtractStream().setXdpi(render_context.resolution);
+                        t1fComposite.getpExtractStream().setYdpi(render_context.resolution);
                         t1fComposite.getpExtractStream().setOpacity_fill(1.0);
                         t1fComposite.getpExtractStream().setOpacity_stroke(1.0);
                     }
@@ -1556,7 +1556,7 @@ class PclRenderer {
             if (true == parse_state.inPath) {
                 if (1 != record.orientation) {
                     docext.snbd_add_image(parse_state.stream, region.data, region.bytesPerLine * region.height, region.width, region.height, region.bitsPerPixel, docext.SNBDDOC_NONE, 0);
-                    docext.snbd_draw_bitmap(parse_state.stream, (float) (posX * 72.0 / render_context.marginRight), (float) (posY * 72.0 / render_context.marginRight), (float) (region.width * 72.0 * mag / render_context.marginRight), (float) (region.height * 72.0 * mag / render_context.marginRight));
+                    docext.snbd_draw_bitmap(parse_state.stream, (float) (posX * 72.0 / render_context.resolution), (float) (posY * 72.0 / render_context.resolution), (float) (region.width * 72.0 * mag / render_context.resolution), (float) (region.height * 72.0 * mag / render_context.resolution));
                 } else {
                     createBitmapImage(parse_state, render_context, mag, posX, posY, region, render_context.graphics2D.getColor(), render_context.graphics2D.getBackground());
                 }
@@ -1645,8 +1645,8 @@ class PclRenderer {
                 }
 
                 if (true == parse_state.inPath) {
-                    docext.snbd_moveto(parse_state.stream, (float) ((goffx + k) * 72.0 * mag / render_context.marginRight), (float) ((goffy + m) * 72.0 * mag / render_context.marginRight));
-                    docext.snbd_add_line(parse_state.stream, (float) ((goffx + k + x) * 72.0 * mag / render_context.marginRight), (float) ((goffy + m) * 72.0 * mag / render_context.marginRight));
+                    docext.snbd_moveto(parse_state.stream, (float) ((goffx + k) * 72.0 * mag / render_context.resolution), (float) ((goffy + m) * 72.0 * mag / render_context.resolution));
+                    docext.snbd_add_line(parse_state.stream, (float) ((goffx + k + x) * 72.0 * mag / render_context.resolution), (float) ((goffy + m) * 72.0 * mag / render_context.resolution));
                 } else {
                     g.drawLine(k, m, k + x, m);
                 }
@@ -2222,12 +2222,12 @@ class PclRenderer {
 
         parsePoint(cp, target, 0);
 
-        rc.scaleFactorY = target.x / 1016.0;
+        rc.pageHeightInches = target.x / 1016.0;
 
         if (0 == target.y) {
-            rc.scaleFactorX = target.x / 1016.0;
+            rc.pageWidthInches = target.x / 1016.0;
         } else {
-            rc.scaleFactorX = target.y / 1016.0;
+            rc.pageWidthInches = target.y / 1016.0;
         }
     }
 

@@ -39,7 +39,7 @@ class RenderContext {
    int patternId;
    int penStyle;
    double dashOffset;
-   double miterLimit;
+   double verticalMotionIndex;
    Font font;
    Font fallbackFont;
    Graphics2D graphics2D;
@@ -56,12 +56,12 @@ class RenderContext {
    int imageWidth;
    int imageHeight;
    int compression;
-   int dpiX;
-   double scaleFactorX;
-   double scaleFactorY;
-   int marginRight;
-   int lineCount;
-   int columnCount;
+   int parserMode;
+   double pageWidthInches;
+   double pageHeightInches;
+   int resolution;
+   int unitOfMeasure;
+   int rasterResolution;
    int colorIndex;
    Dib dib;
    int dibWidth;
@@ -118,7 +118,7 @@ class RenderContext {
    RenderContext() {
       this.fontName = "Courier";
       this.dashOffset = (double) 0.0F;
-      this.miterLimit = 8.0;
+      this.verticalMotionIndex = 8.0;
       this.fontSlots = new FontCache[112];
       this.foreground = null;
       this.lookupTable = new LookupTable();

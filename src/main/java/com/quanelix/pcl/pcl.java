@@ -283,15 +283,15 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		RenderContext ctx = new RenderContext();
 		ctx.paletteSize = targetPage;
 		PclRenderer.resetState( ctx );
-		ctx.scaleFactorX = 8.5;
-		ctx.scaleFactorY = 11.0;
+		ctx.pageWidthInches = 8.5;
+		ctx.pageHeightInches = 11.0;
 		hpgl.pageWidth = 8.5;
 		hpgl.pageHeight = 11.0;
 		
 		PclRenderer.resetState( ctx );		
 		ctx.dib = dib;
 		
-		ctx.dpiX = 0;		
+		ctx.parserMode = 0;		
 		// locate target page
 		if ( targetPage != 0 ) {
 			int [] ref = new int[1]; ref[0] = pageCount;
@@ -309,10 +309,10 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         	argBuf[0] = 0;
         	
         	// mode 0 parses PCL, mode 1 parses HP-GL/2
-        	if ( ctx.dpiX == 0 ) {
+        	if ( ctx.parserMode == 0 ) {
         		bufferReady = parseCommand(inBuffer, returnValue, 
         				                   argBuf, commandId, rerunFlag );
-        	} else if ( ctx.dpiX == 1 ) {
+        	} else if ( ctx.parserMode == 1 ) {
         		bufferReady = parseEscape(inBuffer, returnValue, 
         				                  argBuf, commandId, rerunFlag );
         	}
@@ -326,9 +326,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             
             	case 0: {
             		ctx.recording = false;
-            		ctx.lineCount = 300;
-            		ctx.marginRight = resolution;
-            		ctx.columnCount = resolution; 
+            		ctx.unitOfMeasure = 300;
+            		ctx.resolution = resolution;
+            		ctx.rasterResolution = resolution; 
             		ctx.condensedFlag = 0;
             		ctx.dashLength = 1;
             		ctx.clipMode = 1;
@@ -339,11 +339,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		releaseCachedPatterns(ctx, 0 );
             		ctx.fontSlotCount = -1;
             		ctx.marginTopValue = 0;
-            		ctx.topMargin = (int)(0.5 * ctx.marginRight);
+            		ctx.topMargin = (int)(0.5 * ctx.resolution);
             		ctx.patternId = 0;
             		ctx.posY = 0.0;
             		ctx.posX = 0.0;
-            		ctx.miterLimit = 8.0;
+            		ctx.verticalMotionIndex = 8.0;
  
             		if ( 1 == ctx.dibFlags ) {
             			bufferReady = 0;
@@ -381,17 +381,17 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		break;
             	
             	case 2: {
-            		ctx.marginTopValue = pcl.parseInt(argBuf) * ctx.marginRight / 720;
+            		ctx.marginTopValue = pcl.parseInt(argBuf) * ctx.resolution / 720;
             		break;
             	}
             	
             	case 3: {
-            		ctx.patternId = pcl.parseInt(argBuf) * ctx.marginRight / 720;
+            		ctx.patternId = pcl.parseInt(argBuf) * ctx.resolution / 720;
             		break;
             	}
                 
             	case 6: {
-            		ctx.lineCount = pcl.parseInt(argBuf);
+            		ctx.unitOfMeasure = pcl.parseInt(argBuf);
             		break; 
             	}
             	
@@ -405,7 +405,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
                	case 15: {            
-               		ctx.posY += ctx.miterLimit * ctx.marginRight / 48.0;
+               		ctx.posY += ctx.verticalMotionIndex * ctx.resolution / 48.0;
                		break; 
                	}
                	
@@ -423,50 +423,50 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 1003: {
-            		ctx.scaleFactorX = 7.25;
-                    ctx.scaleFactorY = 11.0;
+            		ctx.pageWidthInches = 7.25;
+                    ctx.pageHeightInches = 11.0;
             		break;
             	}
             	
             	case 1004: {
-            		ctx.scaleFactorX = 8.5;
-            		ctx.scaleFactorY = 11.0;
+            		ctx.pageWidthInches = 8.5;
+            		ctx.pageHeightInches = 11.0;
             		break; 
             	}
             	
                 case 1005: { 
-                	ctx.scaleFactorX = 8.5;
-                	ctx.scaleFactorY = 14.0;
+                	ctx.pageWidthInches = 8.5;
+                	ctx.pageHeightInches = 14.0;
                 	break; 
                 }
                 
                 case 1006: {
-                	ctx.scaleFactorX = 8.266;
-                	ctx.scaleFactorY = 11.69;
+                	ctx.pageWidthInches = 8.266;
+                	ctx.pageHeightInches = 11.69;
                 	break; 
                 }
                 
                 case 1007: { 
-                	ctx.scaleFactorX = 3.87;
-                	ctx.scaleFactorY = 7.5;
+                	ctx.pageWidthInches = 3.87;
+                	ctx.pageHeightInches = 7.5;
                 	break; 
                 }
                 
                 case 1008: { 
-                	ctx.scaleFactorX = 4.1233;
-                	ctx.scaleFactorY = 9.5;
+                	ctx.pageWidthInches = 4.1233;
+                	ctx.pageHeightInches = 9.5;
                 	break; 
                 }
                 
                 case 1009: { 
-                	ctx.scaleFactorX = 4.33;
-                	ctx.scaleFactorY = 8.66;
+                	ctx.pageWidthInches = 4.33;
+                	ctx.pageHeightInches = 8.66;
                 	break; 
                 }
                 
                 case 1010: { 
-                	ctx.scaleFactorX = 6.376;
-                	ctx.scaleFactorY = 9.01;
+                	ctx.pageWidthInches = 6.376;
+                	ctx.pageHeightInches = 9.01;
                 	break; 
                 }
                 
@@ -476,11 +476,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                 }
             
                 case 1013: {
-            		int position = (int)((int)(pcl.parseInt(argBuf) * ctx.lineCount * ctx.miterLimit) / 48
-            				* ((float)ctx.marginRight / ctx.lineCount));
+            		int position = (int)((int)(pcl.parseInt(argBuf) * ctx.unitOfMeasure * ctx.verticalMotionIndex) / 48
+            				* ((float)ctx.resolution / ctx.unitOfMeasure));
             		
             		if ( position >= 0 && 
-            				position < ctx.scaleFactorY * ctx.marginRight ) {
+            				position < ctx.pageHeightInches * ctx.resolution ) {
                 		ctx.topMargin = position;
                     }
             		break;
@@ -492,7 +492,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                 }
                 
             	case 1015: {
-            		ctx.leftMargin = (int)(pcl.parseInt(argBuf) * (ctx.marginRight / ctx.lineCount) / 4.0);
+            		ctx.leftMargin = (int)(pcl.parseInt(argBuf) * (ctx.resolution / ctx.unitOfMeasure) / 4.0);
             		break; 
             	}
             	
@@ -502,8 +502,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
                 
                 case 1017: {                  	
-                	ctx.leftMargin = (int)(ctx.marginRight * 0.25);
-                	ctx.rightEdge = (int)(ctx.scaleFactorX * ctx.marginRight);
+                	ctx.leftMargin = (int)(ctx.resolution * 0.25);
+                	ctx.rightEdge = (int)(ctx.pageWidthInches * ctx.resolution);
                 	break;
                 }
                 
@@ -523,7 +523,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
                 
                 case 1021: {
-                	ctx.miterLimit = pcl.parseDouble(argBuf);
+                	ctx.verticalMotionIndex = pcl.parseDouble(argBuf);
                 	break;
             	}
                 
@@ -556,7 +556,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	case 2000: {
             		ctx.unitMode = 0;
-            		int rowHeight = (int)(ctx.marginRight * ctx.miterLimit / 48.0 + 0.9);
+            		int rowHeight = (int)(ctx.resolution * ctx.verticalMotionIndex / 48.0 + 0.9);
             		
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
             			ctx.posY = (int)(pcl.parseInt(argBuf) * rowHeight + 0.5);
@@ -565,9 +565,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		}
             		
             		// keep the cursor on the page
-            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.marginRight * ctx.scaleFactorY ) {
+            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.resolution * ctx.pageHeightInches ) {
             			int height = null != ctx.graphics2D ? ctx.graphics2D.getFontMetrics().getHeight() : 0;
-            			ctx.posY = (int)(ctx.marginRight * ctx.scaleFactorY - ctx.topMargin - ctx.patternId - height);
+            			ctx.posY = (int)(ctx.resolution * ctx.pageHeightInches - ctx.topMargin - ctx.patternId - height);
             		}
             		break;
             	}
@@ -575,55 +575,55 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	case 2001: {
             		ctx.unitMode = 1;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posY = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            			ctx.posY = (double)(pcl.parseInt(argBuf) * ctx.resolution) / ctx.unitOfMeasure;
             			break;
             		}
-            		ctx.posY += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            		ctx.posY += (double)(pcl.parseInt(argBuf) * ctx.resolution) / ctx.unitOfMeasure;
             		break;
             	}
             	
             	case 2002: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.marginRight / 720.0;
+            			ctx.posY = (int)(pcl.parseDouble(argBuf) + 0.5) * ctx.resolution / 720.0;
             			break;
             		}
-            		ctx.posY += pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
+            		ctx.posY += pcl.parseInt(argBuf) * ctx.resolution / 720.0;
             		break;
             	}
             	
             	case 2003: {
             		ctx.unitMode = 0;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posX = pcl.parseInt(argBuf) * ctx.marginRight * ctx.horizontalSpacing / 120.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.resolution * ctx.horizontalSpacing / 120.0;
             			break;
             		}
-            		ctx.posX += pcl.parseInt(argBuf) * ctx.marginRight * ctx.horizontalSpacing / 120.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.resolution * ctx.horizontalSpacing / 120.0;
             		break;
             	}
             	
             	case 2004: {
             		ctx.unitMode = 1;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posX = (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            			ctx.posX = (double)(pcl.parseInt(argBuf) * ctx.resolution) / ctx.unitOfMeasure;
             			break;
             		}
-            		ctx.posX += (double)(pcl.parseInt(argBuf) * ctx.marginRight) / ctx.lineCount;
+            		ctx.posX += (double)(pcl.parseInt(argBuf) * ctx.resolution) / ctx.unitOfMeasure;
             		break;
             	}
             	
             	case 2005: {
             		ctx.unitMode = 2;
             		if ( argBuf[0] != 43 && argBuf[0] != 45 ) {
-            			ctx.posX = pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
+            			ctx.posX = pcl.parseInt(argBuf) * ctx.resolution / 720.0;
             			break;
             		}
-            		ctx.posX += pcl.parseInt(argBuf) * ctx.marginRight / 720.0;
+            		ctx.posX += pcl.parseInt(argBuf) * ctx.resolution / 720.0;
             		break;
             	}
             	
             	case 2006: {
-            		ctx.posY += ctx.miterLimit * ctx.marginRight / 96.0;
+            		ctx.posY += ctx.verticalMotionIndex * ctx.resolution / 96.0;
             		break;
             	}
             	
@@ -1002,32 +1002,32 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	}
             	
             	case 7000: {
-            		ctx.columnCount = 75;
+            		ctx.rasterResolution = 75;
             		break;
             	}
             	
             	case 7001: {
-            		ctx.columnCount = 100;
+            		ctx.rasterResolution = 100;
             		break;
             	}
             	
             	case 7002: {
-            		ctx.columnCount = 150;
+            		ctx.rasterResolution = 150;
             		break;
             	}
             	
             	case 7003: {
-            		ctx.columnCount = 300;
+            		ctx.rasterResolution = 300;
             		break;
             	}
             	
             	case 7004: {
-            		ctx.columnCount = 600;
+            		ctx.rasterResolution = 600;
             		break;
             	}
             	
             	case 7005: {
-            		ctx.columnCount = 200;
+            		ctx.rasterResolution = 200;
             		break;
             	}
             	
@@ -1152,22 +1152,22 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 10000: {
-               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.marginRight / ctx.lineCount;
+               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.resolution / ctx.unitOfMeasure;
                		break;
                	}
                	
                	case 10001: {
-               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.marginRight / 720;
+               		ctx.rectWidth = pcl.parseInt(argBuf) * ctx.resolution / 720;
                		break;
                	}
                	
                	case 10002: {
-               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.marginRight / ctx.lineCount;
+               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.resolution / ctx.unitOfMeasure;
                		break;
                	}
                	
                	case 10003: {
-               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.marginRight / 720;
+               		ctx.rectHeight = pcl.parseInt(argBuf) * ctx.resolution / 720;
                		break;
                	}
                	
@@ -1228,10 +1228,10 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		cursor.id = 0;
                		
                		while ( multiByteCount != 16001 && 0 != pState.cacheIndex ) {
-               			if ( ctx.dpiX == 0 ) {
+               			if ( ctx.parserMode == 0 ) {
                				bufferReady = parseCommand(inBuffer, returnValue, argBuf, commandId, rerunFlag );
                				multiByteCount = commandId[0];
-               			} else if ( ctx.dpiX == 1 ) {
+               			} else if ( ctx.parserMode == 1 ) {
                				bufferReady = parseEscape(inBuffer, returnValue, argBuf, commandId, rerunFlag );
                				multiByteCount = commandId[0];
                			}
@@ -1277,8 +1277,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                				returnValue = pState.currentEntry.lastUsed;
                				pState.activeId = pState.currentEntry.refCount;
                				rerunFlag[0] = 1;
-               				ctx.lineCount = pState.currentEntry.savedLineCount;
-               				ctx.columnCount = pState.currentEntry.savedColumnCount;
+               				ctx.unitOfMeasure = pState.currentEntry.savedUnitOfMeasure;
+               				ctx.rasterResolution = pState.currentEntry.savedRasterResolution;
                				if ( 16003 == pState.currentEntry.commandType ) {
                					ctx.topMargin = pState.currentEntry.savedTopMargin;
                				}
@@ -1289,8 +1289,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			System.arraycopy(pState.startEntry.glyphData, 0, inBuffer, 0, 
                					pState.startEntry.glyphData.length );
                			pState.cacheIndex--;
-               			ctx.lineCount = pState.startEntry.savedLineCount;
-               			ctx.columnCount = pState.startEntry.savedColumnCount;
+               			ctx.unitOfMeasure = pState.startEntry.savedUnitOfMeasure;
+               			ctx.rasterResolution = pState.startEntry.savedRasterResolution;
                			if ( 16003 == pState.startEntry.commandType ) {
                				ctx.topMargin = pState.startEntry.savedTopMargin;
                			}
@@ -1301,8 +1301,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			returnValue = pState.startEntry.lastUsed;
                			System.arraycopy(pState.startEntry.glyphData, 0, inBuffer, 0, 
                					pState.startEntry.glyphData.length );
-               			ctx.lineCount = pState.startEntry.savedLineCount;
-               			ctx.columnCount = pState.startEntry.savedColumnCount;
+               			ctx.unitOfMeasure = pState.startEntry.savedUnitOfMeasure;
+               			ctx.rasterResolution = pState.startEntry.savedRasterResolution;
                			if ( 16003 == pState.startEntry.commandType ) {
                				ctx.topMargin = pState.startEntry.savedTopMargin;
                			}
@@ -1321,8 +1321,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		}
                		
                		if ( cursor.refCount == pState.activeId ) {
-               			cursor.savedLineCount = ctx.lineCount;
-               			cursor.savedColumnCount = ctx.columnCount;
+               			cursor.savedUnitOfMeasure = ctx.unitOfMeasure;
+               			cursor.savedRasterResolution = ctx.rasterResolution;
                			cursor.savedTopMargin = ctx.topMargin;
                			cursor.commandType = multiByteCount;
                			
@@ -1515,7 +1515,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 17201: {
-               		set_pcl_input( ctx.marginRight, 1 );
+               		set_pcl_input( ctx.resolution, 1 );
                		dib.header.biBitCount = 1;
                		dib.header.biCompression = 0;
                		dib.header.biClrUsed = 0;
@@ -1535,14 +1535,14 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	
                	// back to PCL mode
                	case 18000: {
-               		ctx.dpiX = 0;
+               		ctx.parserMode = 0;
                		break;
                	}
                	
                	case 18001: {
                		ctx.posX = hpgl.current.x - ctx.marginTopValue - ctx.clipBottom;
                		ctx.posY = hpgl.current.y - ctx.topMargin;
-               		ctx.dpiX = 0;
+               		ctx.parserMode = 0;
                		break;
                	}
                	
@@ -1550,14 +1550,14 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	case 18010:
                	case 18012:
                	case 18013: {
-               		hpgl.current.y = (int)(hpgl.pageHeight * ctx.marginRight);
-               		ctx.dpiX = 1;
+               		hpgl.current.y = (int)(hpgl.pageHeight * ctx.resolution);
+               		ctx.parserMode = 1;
                		hpgl.initialized = 0;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.originY = ctx.topMargin;
                		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.deviceScale = ctx.resolution;
                		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
                		break;
@@ -1566,13 +1566,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	case 18011: {
                		hpgl.current.x = (int)ctx.posX + ctx.marginTopValue + ctx.clipBottom;
                		hpgl.current.y = (int)ctx.posY + ctx.topMargin;
-               		ctx.dpiX = 1;
+               		ctx.parserMode = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.initialized = 0;
                		hpgl.originY = ctx.topMargin;
                		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.deviceScale = ctx.resolution;
                		hpgl.transparent = 1;
                		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
@@ -1580,12 +1580,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18014: {
-               		ctx.dpiX = 1;
+               		ctx.parserMode = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.originY = ctx.topMargin;
                		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
-               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.deviceScale = ctx.resolution;
                		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
                		break;
@@ -1598,7 +1598,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		hpgl.originX = ctx.leftMargin;
                		hpgl.rightEdge = ctx.rightEdge;
                		hpgl.unitsPerInch = 1016; // HP-GL/2 plotter units
-               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.deviceScale = ctx.resolution;
                		dib.header.biCompression = 0;
                		dib.header.biClrUsed = 0;
                		dib.header.biClrImportant = 0;
@@ -1767,7 +1767,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		hpgl.originX = ctx.leftMargin;
                		hpgl.rightEdge = ctx.rightEdge;
                		hpgl.unitsPerInch = 1016;
-               		hpgl.deviceScale = ctx.marginRight;
+               		hpgl.deviceScale = ctx.resolution;
                		hpgl.currentPen = pcl.parseInt(argBuf);
                		hpgl.penIndex = hpgl.currentPen == 0 ? 7 : hpgl.currentPen - 1;
                		hpgl.penRed = colors[hpgl.penIndex].rgbRed;
@@ -1870,7 +1870,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			break;
                		}
                		
-               		if ( ctx.dpiX == 0 ) {
+               		if ( ctx.parserMode == 0 ) {
                			do {
                				returnValue++;
                			} while ( buf[returnValue] != 27 && buf[returnValue] != 12 && returnValue < inputBufferSize );
@@ -2056,20 +2056,20 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		
 		ctx.dibFlags = 1;	
 	
-	    if ( ctx.marginRight == 0 ) {
-	    	ctx.marginRight = 300;
+	    if ( ctx.resolution == 0 ) {
+	    	ctx.resolution = 300;
 	    }
 	    
 	   	if ( ctx.orientation == 0 ) {
-			dib.header.biWidth = (int)(ctx.scaleFactorX * ctx.marginRight);
-			dib.header.biHeight = (int)(ctx.scaleFactorY * ctx.marginRight);
+			dib.header.biWidth = (int)(ctx.pageWidthInches * ctx.resolution);
+			dib.header.biHeight = (int)(ctx.pageHeightInches * ctx.resolution);
 		}  else {
-    		dib.header.biHeight = (int)(ctx.scaleFactorX * ctx.marginRight);
-    	    dib.header.biWidth = (int)(ctx.scaleFactorY * ctx.marginRight);
+    		dib.header.biHeight = (int)(ctx.pageWidthInches * ctx.resolution);
+    	    dib.header.biWidth = (int)(ctx.pageHeightInches * ctx.resolution);
     	}
     	
-    	dib.header.biXPelsPerMeter = ctx.marginRight;
-    	dib.header.biYPelsPerMeter = ctx.marginRight;
+    	dib.header.biXPelsPerMeter = ctx.resolution;
+    	dib.header.biYPelsPerMeter = ctx.resolution;
     	dib.header.biSizeImage = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount) * dib.header.biHeight;
 	    
 	    if ( false == context.inPath ) {
@@ -2077,17 +2077,17 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	    } else if ( 90 == ctx.orientation ) {
 	    	docext.snbd_start_page( context.stream, 
 	    			ctx.paletteSize, 
-	    			(float)(ctx.scaleFactorY * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			(float)(ctx.scaleFactorX * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			ctx.marginRight,
+	    			(float)(ctx.pageHeightInches * ctx.resolution * 72.0 / ctx.resolution),
+	    			(float)(ctx.pageWidthInches * ctx.resolution * 72.0 / ctx.resolution),
+	    			ctx.resolution,
 	    			Enums.Format.pcl
 	    	);
 	    } else {
 	    	docext.snbd_start_page(context.stream, 
 	    			ctx.paletteSize, 
-	    			(float)(ctx.scaleFactorX * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			(float)(ctx.scaleFactorY * ctx.marginRight * 72.0 / ctx.marginRight),
-	    			ctx.marginRight,
+	    			(float)(ctx.pageWidthInches * ctx.resolution * 72.0 / ctx.resolution),
+	    			(float)(ctx.pageHeightInches * ctx.resolution * 72.0 / ctx.resolution),
+	    			ctx.resolution,
 	    			Enums.Format.pcl
 	    	);
 	    }
@@ -2097,7 +2097,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	    }
 	    
 	    return PclRenderer.createCanvas( dib.header.biWidth, dib.header.biHeight, dib.header.biBitCount, 
-	    		 0.0, 0.0, 0, ctx.marginRight,
+	    		 0.0, 0.0, 0, ctx.resolution,
 	    		 ctx, snd ).dibFlags;
 	}
 
@@ -3749,9 +3749,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		while ( byteCount > 0 &&
 				pageCount[0] < targetPage ) {
 			
-			if ( ctx.dpiX == 0 ) {
+			if ( ctx.parserMode == 0 ) {
 				byteCount = parseCommand( buf, baseOffset, arg, delta, rerunFlag );
-			} else if ( ctx.dpiX == 1 ) {
+			} else if ( ctx.parserMode == 1 ) {
 				byteCount = parseEscape( buf, baseOffset, arg, delta, rerunFlag );
 			}
 			
@@ -3769,9 +3769,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					newPage = 0;
 					releaseCachedPatterns( ctx, 0 );
 					
-					ctx.lineCount = 300;
+					ctx.unitOfMeasure = 300;
 					ctx.marginTopValue = 0;
-					ctx.topMargin = (int)(0.5 * ctx.marginRight);
+					ctx.topMargin = (int)(0.5 * ctx.resolution);
 					
 					ctx.fontSlotCount = -1;
 					break;
@@ -3816,17 +3816,17 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					break;
 					
 				case 2: {
-					ctx.marginTopValue = pcl.parseInt(arg) * ctx.marginRight / 720;
+					ctx.marginTopValue = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
 				case 3: {
-					ctx.patternId = pcl.parseInt(arg) * ctx.marginRight / 720;
+					ctx.patternId = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
 				case 6: {
-					ctx.lineCount = pcl.parseInt(arg);
+					ctx.unitOfMeasure = pcl.parseInt(arg);
 					break;
 				}
 				
@@ -3854,57 +3854,57 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 1003: {
-					ctx.scaleFactorX = 7.25;
-					ctx.scaleFactorY = 11.0;
+					ctx.pageWidthInches = 7.25;
+					ctx.pageHeightInches = 11.0;
 					break;
 				}
 				
 				case 1004: {
-					ctx.scaleFactorX = 8.5;
-					ctx.scaleFactorY = 11.0;
+					ctx.pageWidthInches = 8.5;
+					ctx.pageHeightInches = 11.0;
 					break;
 				}
 				
 				case 1005: {
-					ctx.scaleFactorX = 8.5;
-					ctx.scaleFactorY = 14.0;
+					ctx.pageWidthInches = 8.5;
+					ctx.pageHeightInches = 14.0;
 					break;
 				}
 				
 				case 1006: {
-					ctx.scaleFactorX = 8.266;
-					ctx.scaleFactorY = 11.69;
+					ctx.pageWidthInches = 8.266;
+					ctx.pageHeightInches = 11.69;
 					break;
 				}
 				
 				case 1007: {
-					ctx.scaleFactorX = 3.87;
-					ctx.scaleFactorY = 7.5;
+					ctx.pageWidthInches = 3.87;
+					ctx.pageHeightInches = 7.5;
 					break;
 				}
 				
 				case 1008: {
-					ctx.scaleFactorX = 4.1233;
-					ctx.scaleFactorY = 9.5;
+					ctx.pageWidthInches = 4.1233;
+					ctx.pageHeightInches = 9.5;
 					break;
 				}
 				
 				case 1009: {
-					ctx.scaleFactorX = 4.33;
-					ctx.scaleFactorY = 8.66;
+					ctx.pageWidthInches = 4.33;
+					ctx.pageHeightInches = 8.66;
 					break;
 				}
 				
 				case 1010: {
-					ctx.scaleFactorX = 6.376;
-					ctx.scaleFactorY = 9.01;
+					ctx.pageWidthInches = 6.376;
+					ctx.pageHeightInches = 9.01;
 					break;
 				}
 				
 				case 1013: {
-					int position = (int)((int)(pcl.parseInt(arg) * ctx.lineCount * ctx.miterLimit) / 48
-							* ((float)ctx.marginRight / ctx.lineCount));
-					if ( position >= 0 && position < ctx.scaleFactorY * ctx.marginRight ) {
+					int position = (int)((int)(pcl.parseInt(arg) * ctx.unitOfMeasure * ctx.verticalMotionIndex) / 48
+							* ((float)ctx.resolution / ctx.unitOfMeasure));
+					if ( position >= 0 && position < ctx.pageHeightInches * ctx.resolution ) {
 						ctx.topMargin = position;
 					}
 					break;
@@ -3916,7 +3916,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 1015: {
-					ctx.leftMargin = (int)(pcl.parseInt(arg) * ctx.marginRight * ctx.horizontalSpacing / 120.0);
+					ctx.leftMargin = (int)(pcl.parseInt(arg) * ctx.resolution * ctx.horizontalSpacing / 120.0);
 					break;
 				}
 				
@@ -3931,7 +3931,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 1021: {
-					ctx.miterLimit = pcl.parseDouble(arg);
+					ctx.verticalMotionIndex = pcl.parseDouble(arg);
 					break;
 				}
 				
@@ -4203,52 +4203,52 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				}
 				
 				case 7000: {
-					ctx.columnCount = 75;
+					ctx.rasterResolution = 75;
 					break;
 				}
 				
 				case 7001: {
-					ctx.columnCount = 100;
+					ctx.rasterResolution = 100;
 					break;
 				}
 				
 				case 7002: {
-					ctx.columnCount = 150;
+					ctx.rasterResolution = 150;
 					break;
 				}
 				
 				case 7003: {
-					ctx.columnCount = 300;
+					ctx.rasterResolution = 300;
 					break;
 				}
 				
 				case 7004: {
-					ctx.columnCount = 600;
+					ctx.rasterResolution = 600;
 					break;
 				}
 				
 				case 7005: {
-					ctx.columnCount = 200;
+					ctx.rasterResolution = 200;
 					break;
 				}
 				
 				case 10000: {
-					ctx.rectWidth = pcl.parseInt(arg) * ctx.marginRight / ctx.lineCount;
+					ctx.rectWidth = pcl.parseInt(arg) * ctx.resolution / ctx.unitOfMeasure;
 					break;
 				}
 				
 				case 10001: {
-					ctx.rectWidth = pcl.parseInt(arg) * ctx.marginRight / 720;
+					ctx.rectWidth = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
 				case 10002: {
-					ctx.rectHeight = pcl.parseInt(arg) * ctx.marginRight / ctx.lineCount;
+					ctx.rectHeight = pcl.parseInt(arg) * ctx.resolution / ctx.unitOfMeasure;
 					break;
 				}
 				
 				case 10003: {
-					ctx.rectHeight = pcl.parseInt(arg) * ctx.marginRight / 720;
+					ctx.rectHeight = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
@@ -4270,10 +4270,10 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					cursor.id = 0;
 					
 					while ( multiByte != 16001 && 0 != cContext.cacheIndex ) {
-						if ( ctx.dpiX == 0 ) {
+						if ( ctx.parserMode == 0 ) {
 							byteCount = parseCommand( buf, baseOffset, arg, delta, rerunFlag );
 							multiByte = delta[0];
-						} else if ( ctx.dpiX == 1 ) {
+						} else if ( ctx.parserMode == 1 ) {
 							byteCount = parseEscape( buf, baseOffset, arg, delta, rerunFlag );
 							multiByte = delta[0];
 						}
@@ -4340,12 +4340,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				
 				case 18000:
 				case 18001: {
-					ctx.dpiX = 0;
+					ctx.parserMode = 0;
 					break;
 				}
 				
 				case 18010: case 18011: case 18012: case 18013: case 18014: {
-					ctx.dpiX = 1;
+					ctx.parserMode = 1;
 					break;
 				}
 				
@@ -4366,7 +4366,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					}
 					
 					// in HP-GL/2 mode a known command has been stepped over already, else one byte is skipped
-					if ( ctx.dpiX == 0 ) {
+					if ( ctx.parserMode == 0 ) {
 						do {
 							baseOffset += 1;
 						} while ( buf[baseOffset] != 27 &&
