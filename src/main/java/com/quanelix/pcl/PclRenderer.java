@@ -71,7 +71,7 @@ class PclRenderer {
         int xoff;
         int yoff;
         int ybottom;
-        int wshort;
+        int rowBytes;
         int start;
         int end;
         int remainder;
@@ -110,12 +110,12 @@ class PclRenderer {
                 end = i;
                 w = ybottom - yoff + 1;
                 h = xright - xleft + 1;
-                wshort = (h + 7) / 8;
-                Buffer = new byte[wshort * w];
-                SnbdUtil.Fmemset(Buffer, 255, wshort * w);
+                rowBytes = (h + 7) / 8;
+                Buffer = new byte[rowBytes * w];
+                SnbdUtil.Fmemset(Buffer, 255, rowBytes * w);
                 for (k = start; k < end; k++) {
                     l = (render_context.lookupTable.entries[k].x - xleft) / 8;
-                    m = (render_context.lookupTable.entries[k].y - yoff) * wshort + l;
+                    m = (render_context.lookupTable.entries[k].y - yoff) * rowBytes + l;
                     n = render_context.lookupTable.entries[k].length;
                     xoff = render_context.lookupTable.entries[k].x - xleft - l * 8;
                     if (8 > n) {
@@ -152,7 +152,7 @@ class PclRenderer {
                     }
                 }
 
-                docext.snbd_add_image(parse_state.stream, Buffer, wshort * w, h, w, 1, docext.SNBDDOC_NONE, 0);
+                docext.snbd_add_image(parse_state.stream, Buffer, rowBytes * w, h, w, 1, docext.SNBDDOC_NONE, 0);
                 // converting to postscript points
                 docext.snbd_draw_bitmap(parse_state.stream, (float) (xleft * 72.0 / render_context.resolution), (float) (yoff * 72.0 / render_context.resolution), (float) (h * 72.0 / render_context.resolution), (float) (w * 72.0 / render_context.resolution));
                 if (i < render_context.lookupTable.count) {
@@ -304,7 +304,7 @@ class PclRenderer {
     }
 
     static int drawText(ParserState parse_state, RenderContext render_context, byte[] txptr) {
-        double sfx;
+        double dotsPerUnit;
         double width;
         byte[] outbuf = null;
         int n = 0;
@@ -322,7 +322,7 @@ class PclRenderer {
             outbuf = new byte[i + 1];
         }
 
-        sfx = (double) render_context.resolution / render_context.unitOfMeasure;
+        dotsPerUnit = (double) render_context.resolution / render_context.unitOfMeasure;
         for (slot = 0; slot < 112; slot++) {
             if (render_context.fontSlots[slot] != null) {
                 if (render_context.fontSlots[slot].id == render_context.fontSlotCount) {
@@ -439,7 +439,7 @@ class PclRenderer {
                 break;
             }
 
-            byte cd3 = (byte) (ch & 0xff);
+            byte charByte = (byte) (ch & 0xff);
             boolean printable = false;
             if (-1 != render_context.fontSlotCount) {
                 if (0 == render_context.fontSlots[slot].fontHeader.orientation) {
@@ -464,16 +464,16 @@ class PclRenderer {
                         if (0 == render_context.symbolSet && 0 <= render_context.fontName.indexOf("Wingdings") && ((108 == txptr[0]) || (119 == txptr[0]))) {
                             // substitute character code 149
                             txptr[0] = (byte) 149;
-                            cd3 = (byte) 149;
+                            charByte = (byte) 149;
                             ch = 149;
                         }
-                        if (32 != cd3) {
+                        if (32 != charByte) {
                             drawChar(render_context, xoff, yoff, ch);
                         }
 
                         if (90 == render_context.dashIndex) {
                             if (render_context.mode == 0) {
-                                width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
+                                width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
                                 if ((i > 0) && (i < txptr.length)) {
                                     if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.pointSize && 32 == txptr[i] && 32 == txptr[i - 1]) {
                                         render_context.posY -= (double) (float) (render_context.pointSize * 1.667);
@@ -484,16 +484,16 @@ class PclRenderer {
                                     render_context.posY -= width;
                                 }
                             } else if (0.0 != render_context.dashOffset) {
-                                render_context.posY -= (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * sfx + 0.5);
+                                render_context.posY -= (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * dotsPerUnit + 0.5);
                             } else {
                                 render_context.posY -= (double) (int) (render_context.resolution / render_context.aspectRatio);
                             }
                         } else if ((270 != render_context.dashIndex) && (-90 != render_context.dashIndex)) {
                             if (render_context.mode == 0) {
-                                width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
-                                if ((render_context.fontName.equals("Univers")) && (render_context.recording == false) && (32 == cd3)) {
+                                width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
+                                if ((render_context.fontName.equals("Univers")) && (render_context.recording == false) && (32 == charByte)) {
                                     if (0.0 != render_context.dashOffset) {
-                                        render_context.posX += render_context.unitOfMeasure * render_context.dashOffset * sfx / 120.0;
+                                        render_context.posX += render_context.unitOfMeasure * render_context.dashOffset * dotsPerUnit / 120.0;
                                     } else if (9.0 >= render_context.pointSize) {
                                         if (i > 0 && 32 == txptr[i - 1]) {
                                             render_context.posX += (double) (float) (render_context.pointSize * 1.34);
@@ -509,14 +509,14 @@ class PclRenderer {
                                     render_context.posX += width;
                                 }
                             } else if ((render_context.aspectRatio != 0.0) && (0.0 == render_context.dashOffset)) {
-                                render_context.posX += (double) (float) (render_context.unitOfMeasure / render_context.aspectRatio * sfx);
+                                render_context.posX += (double) (float) (render_context.unitOfMeasure / render_context.aspectRatio * dotsPerUnit);
                             } else if (0.0 != render_context.dashOffset) {
-                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * render_context.dashOffset * sfx) / 120.0F);
+                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * render_context.dashOffset * dotsPerUnit) / 120.0F);
                             } else {
-                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * 10 * sfx) / 120.0F);
+                                render_context.posX += (double) ((float) (render_context.unitOfMeasure * 10 * dotsPerUnit) / 120.0F);
                             }
                         } else if (render_context.mode == 0) {
-                            width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
+                            width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
                             if ((i > 0) && (i < txptr.length)) {
                                 if (0 <= render_context.fontName.indexOf("Arial") && 9.0 >= render_context.pointSize && 32 == txptr[i] && 32 == txptr[i - 1]) {
                                     render_context.posY += (double) (float) (render_context.pointSize * 1.667);
@@ -527,7 +527,7 @@ class PclRenderer {
                                 render_context.posY += width;
                             }
                         } else if (0.0 != render_context.dashOffset) {
-                            render_context.posY += (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * sfx + 0.5);
+                            render_context.posY += (double) (int) (render_context.unitOfMeasure * (render_context.dashOffset / 120.0) * dotsPerUnit + 0.5);
                         } else {
                             render_context.posY += (double) (int) (render_context.resolution / render_context.aspectRatio);
                         }
@@ -541,8 +541,8 @@ class PclRenderer {
                         render_context.fallbackFont = buildFont(parse_state, render_context);
                         render_context.graphics2D.getFontMetrics();
                         render_context.graphics2D.setColor(new Color(render_context.red, render_context.green, render_context.blue));
-                        render_context.graphics2D.drawString(new String(new byte[] { cd3 }), (int) (render_context.posX + xoff), (int) (render_context.posY + yoff));
-                        width = measureString(render_context.fallbackFont, new String(new byte[] { cd3 }), render_context);
+                        render_context.graphics2D.drawString(new String(new byte[] { charByte }), (int) (render_context.posX + xoff), (int) (render_context.posY + yoff));
+                        width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
                         render_context.fallbackFont = tf;
                         if (15 == render_context.fontSlots[slot].fontHeader.formatCode) {
                             if (0 == render_context.fontSlots[slot].fontHeader.style) {
@@ -556,7 +556,7 @@ class PclRenderer {
                             advance = width;
                         }
                         if (parse_state.inPath) {
-                            outbuf[n++] = cd3;
+                            outbuf[n++] = charByte;
                         }
                     } else {
                         advance = drawGlyph(parse_state, render_context, (int) (render_context.posX + xoff), (int) (render_context.posY + yoff), txptr[i] & 0xff);
@@ -600,7 +600,7 @@ class PclRenderer {
                     n = 0;
                 }
 
-                render_context.posY += (double) (int) (render_context.verticalMotionIndex * render_context.unitOfMeasure * sfx / 48.0);
+                render_context.posY += (double) (int) (render_context.verticalMotionIndex * render_context.unitOfMeasure * dotsPerUnit / 48.0);
                 if (render_context.posX != 0.0) {
                     render_context.posX = oldX;
                 }
@@ -649,7 +649,7 @@ class PclRenderer {
         int i, k;
         int step, rows;
         double x, y;
-        double depth;
+        double rasterScale;
         byte[] temp;
 
         render_context.foreground = new Color(render_context.red, render_context.green, render_context.blue);
@@ -676,20 +676,20 @@ class PclRenderer {
         double x2 = x1 + render_context.clipBottom;
         y = y1 + render_context.patternId;
         x = x2 + render_context.marginTopValue;
-        depth = (float) render_context.resolution / render_context.rasterResolution;
+        rasterScale = (float) render_context.resolution / render_context.rasterResolution;
 
-        if (1.0 > depth) {
+        if (1.0 > rasterScale) {
             int ratio = render_context.rasterResolution / render_context.resolution;
-            step = (int) (1.0 / depth);
+            step = (int) (1.0 / rasterScale);
             if (render_context.colorIndex % ratio == 0) {
                 rows = 1;
             } else {
                 rows = 0;
             }
         } else {
-            step = (int) depth;
-            rows = (int) depth;
-            if (depth == 1.5) {
+            step = (int) rasterScale;
+            rows = (int) rasterScale;
+            if (rasterScale == 1.5) {
                 if (0 == (render_context.colorIndex & 1)) {
                     rows = 1;
                     step = 1;
@@ -799,7 +799,7 @@ class PclRenderer {
                             docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
-                        double xnext = xpos + depth;
+                        double xnext = xpos + rasterScale;
                         h = data[j] & 0xff & 0xf;
                         a = pen[h].rgbRed & 0xff;
                         b = pen[h].rgbGreen & 0xff;
@@ -810,7 +810,7 @@ class PclRenderer {
                             docext.snbd_add_line(parse_state.stream, (float) (xnext * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
-                        xpos = xnext + depth;
+                        xpos = xnext + rasterScale;
                     }
                 } else {
                     for (int j = 0; j < k; j += step) {
@@ -823,7 +823,7 @@ class PclRenderer {
                             render_context.graphics2D.drawLine((int) xpos, (int) (y + m), (int) xpos, (int) y);
                         }
                         i++;
-                        double xnext = xpos + depth;
+                        double xnext = xpos + rasterScale;
                         h = data[j] & 0xff & 0xf;
                         a = pen[h].rgbRed & 0xff;
                         b = pen[h].rgbGreen & 0xff;
@@ -833,7 +833,7 @@ class PclRenderer {
                             render_context.graphics2D.drawLine((int) xnext, (int) (y + m), (int) xnext, (int) y);
                         }
                         i++;
-                        xpos = xnext + depth;
+                        xpos = xnext + rasterScale;
                     }
                 }
             } else if (8 == render_context.header.bitsPerIndex) {
@@ -851,7 +851,7 @@ class PclRenderer {
                             docext.snbd_add_line(parse_state.stream, (float) (xpos * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                         }
                         i++;
-                        xpos += depth;
+                        xpos += rasterScale;
                     }
                 } else {
                     for (int j = 0; j < k; j += step) {
@@ -864,7 +864,7 @@ class PclRenderer {
                             render_context.graphics2D.drawLine((int) xpos, (int) (y + m), (int) xpos, (int) y);
                         }
                         i++;
-                        xpos += depth;
+                        xpos += rasterScale;
                     }
                 }
             }
@@ -888,7 +888,7 @@ class PclRenderer {
                 if (i == k) {
                     break;
                 }
-                double xstart = xpos + h * depth;
+                double xstart = xpos + h * rasterScale;
                 int l = 0;
                 while ((mask & temp[i]) != 0 && i < k) {
                     l++;
@@ -898,7 +898,7 @@ class PclRenderer {
                         i++;
                     }
                 }
-                double length = l * depth;
+                double length = l * rasterScale;
                 if (true == parse_state.inPath) {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
@@ -927,7 +927,7 @@ class PclRenderer {
                         }
                     }
                 }
-                xpos = xstart + l * depth;
+                xpos = xstart + l * rasterScale;
                 x = length + l;
             }
         } else {
@@ -950,7 +950,7 @@ class PclRenderer {
                     int b = data[j + 1 + start] & 0xff;
                     int c = data[j + 2 + start] & 0xff;
                     docext.snbd_add_color(parse_state.stream, a, b, c);
-                    if (depth == 1.5) {
+                    if (rasterScale == 1.5) {
                         if (0 == (j & 1)) {
                             step = 1;
                         } else {
@@ -962,7 +962,7 @@ class PclRenderer {
                             docext.snbd_moveto(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) (y * 72.0 / render_context.resolution));
                             docext.snbd_add_line(parse_state.stream, (float) (x * 72.0 / render_context.resolution), (float) ((y + rows) * 72.0 / render_context.resolution));
                         }
-                        x += depth;
+                        x += rasterScale;
                     }
                 }
             } else {
@@ -971,7 +971,7 @@ class PclRenderer {
                     int b = data[j + 1 + start] & 0xff;
                     int c = data[j + 2 + start] & 0xff;
                     render_context.graphics2D.setColor(new Color(a, b, c));
-                    if (depth == 1.5) {
+                    if (rasterScale == 1.5) {
                         if (0 == (j & 1)) {
                             step = 1;
                         } else {
@@ -983,7 +983,7 @@ class PclRenderer {
                             render_context.graphics2D.drawLine(h, (int) y, h, (int) (y + rows));
                         }
                     }
-                    x += depth;
+                    x += rasterScale;
                 }
             }
         }
@@ -1008,7 +1008,7 @@ class PclRenderer {
         Font f;
         int willReturnBold = 0;
 
-        double sfx = (double) render_context.resolution / render_context.unitOfMeasure;
+        double dotsPerUnit = (double) render_context.resolution / render_context.unitOfMeasure;
 
         if (0 != render_context.dashIndex) {
             fs.spacingValue = (float) (Math.PI * (360 - render_context.dashIndex) / 180.0);
@@ -1105,7 +1105,7 @@ class PclRenderer {
         double scale = 1.0 * render_context.scaleXFactor;
 
         if ((0 == render_context.mode) || (render_context.aspectRatio == 0.0)) {
-            fs.pitchValue = (int) (render_context.pointSize * sfx * render_context.unitOfMeasure / 72.0 + 0.5);
+            fs.pitchValue = (int) (render_context.pointSize * dotsPerUnit * render_context.unitOfMeasure / 72.0 + 0.5);
         } else {
             fs.pitchValue = (int) (render_context.resolution * 1.66 / render_context.aspectRatio + 0.5);
         }
@@ -1723,8 +1723,8 @@ class PclRenderer {
      * separated by a comma.
      */
     static int parsePoint(byte[] cp, IMG_POINT target, int current) {
-        byte[] temp1 = new byte[32];
-        byte[] temp2 = new byte[32];
+        byte[] xDigits = new byte[32];
+        byte[] yDigits = new byte[32];
         int i1 = 0;
         int i2 = 0;
 
@@ -1735,22 +1735,22 @@ class PclRenderer {
         target.x = 0;
         target.y = 0;
         while ((0 != cp[current]) && (cp[current] != 0x2c)) {
-            temp1[i1++] = cp[current];
+            xDigits[i1++] = cp[current];
             current++;
         }
-        temp1[i1] = 0;
-        target.x = pcl.parseInt(temp1);
+        xDigits[i1] = 0;
+        target.x = pcl.parseInt(xDigits);
 
         if (0 == cp[current]) {
             return current;
         }
         current++;
         while ((cp[current] != 0) && (cp[current] != 0x2c)) {
-            temp2[i2++] = cp[current];
+            yDigits[i2++] = cp[current];
             current++;
         }
-        temp2[i2] = 0;
-        target.y = pcl.parseInt(temp2);
+        yDigits[i2] = 0;
+        target.y = pcl.parseInt(yDigits);
 
         if (0x2c == cp[current]) { // skip a trailing comma delimiter
             current++;
@@ -2232,7 +2232,7 @@ class PclRenderer {
     }
 
     static void parseCharacterVectors(RenderState rs, byte[] cp) {
-        int oncf = 0x3f;
+        int digitOffset = 0x3f;
         int endFlag = 0xbf;
         int i = 0;
         double base = 64.0; // base 64 digits, base 32 after the 7 flag
@@ -2250,7 +2250,7 @@ class PclRenderer {
         while ((cp[i] & 0xff) != 0x3b) {
             if ((cp[i] & 0xff) < 0x3f) {
                 if ((cp[i] & 0xff) == 0x37) {
-                    oncf = 0x3f;
+                    digitOffset = 0x3f;
                     endFlag = 0x5f;
                     base = 32.0;
                 } else if ((cp[i] & 0xff) == 0x3c) {
@@ -2266,7 +2266,7 @@ class PclRenderer {
                 ax = 0.0;
                 unit = 1.0;
                 while ((cp[i] & 0xff) < endFlag) {
-                    ax += ((cp[i] & 0xff) - oncf) * unit;
+                    ax += ((cp[i] & 0xff) - digitOffset) * unit;
                     i++;
                     unit *= base;
                 }
@@ -2283,7 +2283,7 @@ class PclRenderer {
                 ax = 0.0;
                 unit = 1.0;
                 while ((cp[i] & 0xff) < endFlag) {
-                    ax += ((cp[i] & 0xff) - oncf) * unit;
+                    ax += ((cp[i] & 0xff) - digitOffset) * unit;
                     i++;
                     unit *= base;
                 }
