@@ -173,7 +173,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         ctx.symbolSet = 0;
 	}
 	
-	static int interpretPcl( ParserState pState, int targetPage, Snowbnd snd, SnbdFileio dataFile ) {
+	static int interpretPcl( ParserState pState, int targetPage, Snowbnd snowbnd, SnbdFileio dataFile ) {
 		int usedCursorStates = 0;
 		int rasterLine = 0;
 		int macroStarted = 0;
@@ -890,7 +890,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
             	// text
             	case 4499: {
-            		int status = createDIB( dib, snd, ctx, pState );
+            		int status = createDIB( dib, snowbnd, ctx, pState );
             		if ( status < 0 ) {
             			return status;
             		}
@@ -1080,7 +1080,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             	
                	// raster row data
                	case 8009: {
-               		int status = createDIB( dib, snd, ctx, pState );
+               		int status = createDIB( dib, snowbnd, ctx, pState );
                		if ( status < 0 ) {
                			return status;
                		}
@@ -1174,7 +1174,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	// rectangular area fill
                	case 11000: case 11001: case 11002: case 11003: case 11004:
                	case 11005: {
-               		int status = createDIB( dib, snd, ctx, pState );
+               		int status = createDIB( dib, snowbnd, ctx, pState );
                		if ( status < 0 ) {
                			return status;
                		}
@@ -1593,7 +1593,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	
                	// IN
                	case 18100: {
-               		createDIB( dib, snd, ctx, pState );
+               		createDIB( dib, snowbnd, ctx, pState );
                		hpgl.graphics = ctx.graphics2D;
                		hpgl.originX = ctx.leftMargin;
                		hpgl.rightEdge = ctx.rightEdge;
@@ -1758,7 +1758,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	// SP: select pen
                	case 18407: {
                		if ( 0 == ctx.dibFlags ) {
-               			int status = createDIB( dib, snd, ctx, pState );
+               			int status = createDIB( dib, snowbnd, ctx, pState );
                			if ( status < 0 ) {
                				return status;
                			}
@@ -1824,7 +1824,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	
                	// LB: label
                	case 18511: {
-               		int status = createDIB( dib, snd, ctx, pState );
+               		int status = createDIB( dib, snowbnd, ctx, pState );
                		if ( status < 0 ) {
                			return status;
                		}
@@ -1968,7 +1968,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         if ( false == pState.inPath ) {
         	if ( buf[returnValue - bufferReady ] != 27 &&
         		 0 == ctx.dibFlags ) {
-        		createDIB( dib, snd, ctx, pState );
+        		createDIB( dib, snowbnd, ctx, pState );
         	}
         	
         	if ( 1 == ctx.dibFlags ) {
@@ -1979,7 +1979,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
         			copyPalette( invertedPalette, dib.pRgb, invertedPalette.length );
         		}
         		
-        		PclRenderer.finishPage(snd, ctx, dib );
+        		PclRenderer.finishPage(snowbnd, ctx, dib );
                 result = 0;
         	} else if ( targetPage > 0 ) {
         		result = -11;
@@ -2038,15 +2038,15 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 		return interpretPcl(pState, target, snowbnd, fileObject );	
 	}
 	
-	public static Integer open_pcl( Integer pageno, Snowbnd snb, SnbdFileio in ) {	
-		return new Integer(decodePage(pageno.intValue(), snb, in ));
+	public static Integer open_pcl( Integer pageno, Snowbnd snowbnd, SnbdFileio in ) {	
+		return new Integer(decodePage(pageno.intValue(), snowbnd, in ));
 	}
 	
 	public static byte[] pcl_extract_text( SnbdFileio in, Integer pageno, int[] length, int[] error ) {
 		return new pcl().extractText( new Snowbnd(), in, pageno.intValue(), length, error, 0 );
 	}
 	
-	static int createDIB( Dib dib, Snowbnd snd, RenderContext ctx, ParserState context ) {
+	static int createDIB( Dib dib, Snowbnd snowbnd, RenderContext ctx, ParserState context ) {
 	
 		int result = 0;
 		
@@ -2073,7 +2073,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
     	dib.header.biSizeImage = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount) * dib.header.biHeight;
 	    
 	    if ( false == context.inPath ) {
-	    	result = snd.set_header(dib);
+	    	result = snowbnd.set_header(dib);
 	    } else if ( 90 == ctx.orientation ) {
 	    	docext.snbd_start_page( context.stream, 
 	    			ctx.paletteSize, 
@@ -2098,7 +2098,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 	    
 	    return PclRenderer.createCanvas( dib.header.biWidth, dib.header.biHeight, dib.header.biBitCount, 
 	    		 0.0, 0.0, 0, ctx.resolution,
-	    		 ctx, snd ).dibFlags;
+	    		 ctx, snowbnd ).dibFlags;
 	}
 
 	// HP-GL/2 command parser
