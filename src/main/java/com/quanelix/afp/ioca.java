@@ -541,20 +541,19 @@ public final class ioca extends FormatFilter {
 					snowbndObj);
 		} else if (comp.getComp_type() == (byte) 0x83) {/* JPEG */
 			if (bitDepth != 32) {
-				SnbdFileio brd = new SnbdFileio();
-				brd.OS_open(new DataInputStream(
+				SnbdFileio imageFile = new SnbdFileio();
+				imageFile.OS_open(new DataInputStream(
 						new ByteArrayInputStream(dat)),
 						0);
-				int romeOver = jpeg.open_jpg(0, snowbndObj, brd);
-				brd.OS_close();
-				return romeOver;
+				int result = jpeg.open_jpg(0, snowbndObj, imageFile);
+				imageFile.OS_close();
+				return result;
 			}
-			int romeOver = decodeFourJpegPlanes(dat, snowbndObj);
-			return romeOver;
+			return decodeFourJpegPlanes(dat, snowbndObj);
 		} else if (comp.getComp_type() == 13) {/* LZW */
-			int romeOver = decodeLzwImage(dat, dib, snowbndObj);
+			int result = decodeLzwImage(dat, dib, snowbndObj);
 			snowbndObj.IMG_promote_24();
-			return romeOver;
+			return result;
 		} else
 			status = -27;
 		if (status < 0)
@@ -847,8 +846,8 @@ public final class ioca extends FormatFilter {
 		byte[] temp_dat = new byte[end_of_first - start_of_first];
 		System.arraycopy(rec_data, start_of_first, temp_dat, 0, end_of_first
 				- start_of_first);
-		Snowbnd snowbndObj1 = new Snowbnd();
-		snowbndObj1.IMG_decompress_bitmap(new DataInputStream(
+		Snowbnd cyanPlane = new Snowbnd();
+		cyanPlane.IMG_decompress_bitmap(new DataInputStream(
 				new ByteArrayInputStream(temp_dat)), 0);
 		/* get second plane */
 		do {
@@ -864,8 +863,8 @@ public final class ioca extends FormatFilter {
 		temp_dat = new byte[end_of_second - start_of_second];
 		System.arraycopy(rec_data, start_of_second, temp_dat, 0,
 				end_of_second - start_of_second);
-		Snowbnd snowbndObj2 = new Snowbnd();
-		snowbndObj2.IMG_decompress_bitmap(new DataInputStream(
+		Snowbnd magentaPlane = new Snowbnd();
+		magentaPlane.IMG_decompress_bitmap(new DataInputStream(
 				new ByteArrayInputStream(temp_dat)), 0);
 		/* get third plane */
 		do {
@@ -881,8 +880,8 @@ public final class ioca extends FormatFilter {
 		temp_dat = new byte[end_of_third - start_of_third];
 		System.arraycopy(rec_data, start_of_third, temp_dat, 0, end_of_third
 				- start_of_third);
-		Snowbnd snowbndObj3 = new Snowbnd();
-		snowbndObj3.IMG_decompress_bitmap(new DataInputStream(
+		Snowbnd yellowPlane = new Snowbnd();
+		yellowPlane.IMG_decompress_bitmap(new DataInputStream(
 				new ByteArrayInputStream(temp_dat)), 0);
 		/* get k plane */
 		do {
@@ -898,16 +897,16 @@ public final class ioca extends FormatFilter {
 		temp_dat = new byte[end_of_fourth - start_of_fourth];
 		System.arraycopy(rec_data, start_of_fourth, temp_dat, 0, end_of_fourth
 				- start_of_fourth);
-		Snowbnd snowbndObj4 = new Snowbnd();
-		snowbndObj4.IMG_decompress_bitmap(new DataInputStream(
+		Snowbnd blackPlane = new Snowbnd();
+		blackPlane.IMG_decompress_bitmap(new DataInputStream(
 				new ByteArrayInputStream(temp_dat)), 0);
 		/* Combine the 4 planes and write them out */
 		Dib dib = new Dib();
 		dib.header = new Dib_Head();
 		dib.header.biSize = 40;	/* The size in bytes needed for the Bitmapinfo
 								 * structure */
-		dib.header.biWidth = snowbndObj1.getWidth();
-		dib.header.biHeight = snowbndObj1.getHeight();
+		dib.header.biWidth = cyanPlane.getWidth();
+		dib.header.biHeight = cyanPlane.getHeight();
 		dib.header.biPlanes = 1;	/* one plane */
 		dib.header.biBitCount = 24;
 		dib.header.biCompression = 0;
@@ -932,10 +931,10 @@ public final class ioca extends FormatFilter {
 		for (int y = 0; y < dib.header.biHeight; y++) {
 			byte_count = row0_bytes * y;
 			for (int x = 0; x < dib.header.biWidth; x++) {
-				R = 255 - (snowbndObj1.dis_dib.dib_ptr[byte_count + x] & 0xff);
-				G = 255 - (snowbndObj2.dis_dib.dib_ptr[byte_count + x] & 0xff);
-				B = 255 - (snowbndObj3.dis_dib.dib_ptr[byte_count + x] & 0xff);
-				K = snowbndObj4.dis_dib.dib_ptr[byte_count + x] & 0xff;
+				R = 255 - (cyanPlane.dis_dib.dib_ptr[byte_count + x] & 0xff);
+				G = 255 - (magentaPlane.dis_dib.dib_ptr[byte_count + x] & 0xff);
+				B = 255 - (yellowPlane.dis_dib.dib_ptr[byte_count + x] & 0xff);
+				K = blackPlane.dis_dib.dib_ptr[byte_count + x] & 0xff;
 				R = R - K;
 				G = G - K;
 				B = B - K;
@@ -958,10 +957,10 @@ public final class ioca extends FormatFilter {
 			}
 			status = snowbndObj.put_raster(data3, dib.header.biHeight - y - 1, row3_bytes);
 		}
-		snowbndObj1.finalize();
-		snowbndObj2.finalize();
-		snowbndObj3.finalize();
-		snowbndObj4.finalize();
+		cyanPlane.finalize();
+		magentaPlane.finalize();
+		yellowPlane.finalize();
+		blackPlane.finalize();
 		return status;
 	}
 
@@ -1012,18 +1011,18 @@ public final class ioca extends FormatFilter {
 				&& b[0] == (byte) 0xd3
 				&& b[1] == (byte) 0xee
 				&& b[2] == (byte) 0x92);
-		SnbdFileio brd = new SnbdFileio();
-		brd.OS_open(new DataInputStream(new ByteArrayInputStream(dat)),
+		SnbdFileio imageFile = new SnbdFileio();
+		imageFile.OS_open(new DataInputStream(new ByteArrayInputStream(dat)),
 				0);
-		int romeOver = 0;
+		int result = 0;
 		if (type[0] == (byte) 0xFF && type[1] == (byte) 0xD8)	/* JPEG */
-			romeOver = jpeg.open_jpg(0, snowbndObj, brd);
+			result = jpeg.open_jpg(0, snowbndObj, imageFile);
 		else if (type[0] == 0x49 && type[1] == 0x49)	/* TIFF */
-			romeOver = tiff.open_tiff(0, snowbndObj, brd);
+			result = tiff.open_tiff(0, snowbndObj, imageFile);
 		else if (type[0] == 0x4d && type[1] == 0x4d)	/* TIFF */
-			romeOver = tiff.open_tiff(0, snowbndObj, brd);
-		brd.OS_close();
-		return romeOver;
+			result = tiff.open_tiff(0, snowbndObj, imageFile);
+		imageFile.OS_close();
+		return result;
 	}
 
 	public static final Integer get_ioca_pages(SnbdFileio fio) {
