@@ -212,7 +212,7 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
     {
     int result = 0;
     ParseState ps = new ParseState();
-    Dib mydib = null;
+    Dib dib = null;
     ps.buffer = new byte[ 49152 ];
     if ( ps.buffer == null )
         {
@@ -262,30 +262,30 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
     // letter-sized page rendered at 300 dpi
     int pageWidth = 2550;
     int pageHeight = 3300;
-    int bi_Size = SnbdUtil.size_for_long( pageWidth, 1 );
+    int rowBytes = SnbdUtil.size_for_long( pageWidth, 1 );
 
-    mydib = new Dib();
-    mydib.header = new Dib_Head();
-    mydib.header.biSize = 40;
-    mydib.header.biWidth = pageWidth;
-    mydib.header.biHeight = pageHeight;
-    mydib.header.biPlanes = 1;
-    mydib.header.biBitCount = 1;
-    mydib.header.biCompression = 0;
-    mydib.header.biXPelsPerMeter = 300;
-    mydib.header.biYPelsPerMeter = 300;
-    mydib.header.biClrUsed = 0;
-    mydib.header.biClrImportant = 0;
-    mydib.header.biSizeImage = bi_Size * pageHeight;
-    mydib.pRgb = new Rgbquad[ 1 << mydib.header.biBitCount ];
-    for( int i = 0; i < 1 << mydib.header.biBitCount; ++i )
+    dib = new Dib();
+    dib.header = new Dib_Head();
+    dib.header.biSize = 40;
+    dib.header.biWidth = pageWidth;
+    dib.header.biHeight = pageHeight;
+    dib.header.biPlanes = 1;
+    dib.header.biBitCount = 1;
+    dib.header.biCompression = 0;
+    dib.header.biXPelsPerMeter = 300;
+    dib.header.biYPelsPerMeter = 300;
+    dib.header.biClrUsed = 0;
+    dib.header.biClrImportant = 0;
+    dib.header.biSizeImage = rowBytes * pageHeight;
+    dib.pRgb = new Rgbquad[ 1 << dib.header.biBitCount ];
+    for( int i = 0; i < 1 << dib.header.biBitCount; ++i )
         {
-        mydib.pRgb[ i ] = new Rgbquad();
+        dib.pRgb[ i ] = new Rgbquad();
         }
-    SnbdUtil.create_dib_palette( mydib, "tiff" );
+    SnbdUtil.create_dib_palette( dib, "tiff" );
 
     SnowDocBuffer dbuf = new SnowDocBuffer();
-    result = snowLib.set_header( mydib );
+    result = snowLib.set_header( dib );
     if( result < 0 )
         {
         return( result );
@@ -340,7 +340,7 @@ private static final int layoutDocument( int firstPage, Snowbnd snowLib, SnbdFil
     result = parseDocument( ps );
     if ( ( result >= 0 ) && ( 0 == ps.seeking ) )
         {
-        dbuf.getImageData( snowLib, mydib.header.biHeight, mydib.header.biWidth );
+        dbuf.getImageData( snowLib, dib.header.biHeight, dib.header.biWidth );
         }
     if ( result >= 0 )
         {
@@ -995,19 +995,19 @@ static final void selectFontClass( ParseState ps, byte [] cls )
     int entry = 0;
     boolean found = false;
     int posn = 0;
-    int posn2 = 0;
+    int nameLength = 0;
     while( 0 != cls[ posn ] )
         {
         cls[ posn++ ] &= 0x00DF;
-        posn2++;
+        nameLength++;
         }
-    for( int i = posn2; i < cls.length; ++i )
+    for( int i = nameLength; i < cls.length; ++i )
         {
         cls[ i ] = 0;
         }
     while( ( entry < 256 ) && ( false == found ) )
         {
-        if ( 0 == matchPrefix( ps.fonts[ entry ].selector, 0, new String( cls ), posn2 ) )
+        if ( 0 == matchPrefix( ps.fonts[ entry ].selector, 0, new String( cls ), nameLength ) )
             {
             found = true;
             }
@@ -2753,7 +2753,7 @@ static final void parseInlineStyle( ParseState ps, byte [] text )
         }
     }
 
-static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, AttributeResult myResult )
+static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, AttributeResult attributeResult )
     {
     int maxWidth = ps.margins.right - ps.margins.left;
     int table = ps.tableIndex;
@@ -2814,8 +2814,8 @@ static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, Attr
                     {
                     ps.tables[ table ].width = ps.margins.right;
                     }
-                myResult.width = (int)( ( parseInt( val, 0 ) / 100.0 ) * ps.tables[ table ].width );
-                myResult.hasWidth = true;
+                attributeResult.width = (int)( ( parseInt( val, 0 ) / 100.0 ) * ps.tables[ table ].width );
+                attributeResult.hasWidth = true;
                 }
             }
         else
@@ -2835,8 +2835,8 @@ static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, Attr
                     {
                     ps.tables[ table ].width = ps.margins.right;
                     }
-                myResult.width = (int)( parseInt( val, 0 ) * 300.0 / 72.0 );
-                myResult.hasWidth = true;
+                attributeResult.width = (int)( parseInt( val, 0 ) * 300.0 / 72.0 );
+                attributeResult.hasWidth = true;
                 }
             }
         }
@@ -2856,7 +2856,7 @@ static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, Attr
             ps.tables[ table ].colSpan[ ps.tables[ table ].spanIndex ] = cspan;
             ps.tables[ table ].spanIndex += cspan;
             }
-        myResult.spanMode = 0;
+        attributeResult.spanMode = 0;
         }
     else if ( 0 == matchPrefix( attr, 0, "COLSPAN", 7 ) )
         {
@@ -2867,7 +2867,7 @@ static final void applyAttribute( ParseState ps, byte [] attr, byte [] val, Attr
             {
             ps.tables[ table ].rows[ ps.tables[ table ].rowIndex ].cells[ ( ps.tables[ table ].colIndex + k ) ].span = (byte) ( span - k );
             }
-        myResult.spanMode = 1;
+        attributeResult.spanMode = 1;
         }
     else if ( 0 == matchPrefix( attr, 0, "ROWSPAN", 7 ) )
         {
@@ -3052,10 +3052,10 @@ static final int parseAttributes( ParseState ps, byte [] text, int posn )
     int result = 0;
     int idx = posn;
     boolean finished = false;
-    AttributeResult myResult = new AttributeResult();
-    myResult.hasWidth = false;
-    myResult.width = 0;
-    myResult.spanMode = 0;
+    AttributeResult attributeResult = new AttributeResult();
+    attributeResult.hasWidth = false;
+    attributeResult.width = 0;
+    attributeResult.spanMode = 0;
     byte [] attr = new byte[ 256 ];
     byte [] junk = new byte[ 512 ];
     int j = 0;
@@ -3083,7 +3083,7 @@ static final int parseAttributes( ParseState ps, byte [] text, int posn )
                     }
                 junk[ j ] = 0;
                 idx++;
-                applyAttribute( ps, attr, junk, myResult );
+                applyAttribute( ps, attr, junk, attributeResult );
                 continue;
                 }
             case '\'' :
@@ -3101,7 +3101,7 @@ static final int parseAttributes( ParseState ps, byte [] text, int posn )
                     }
                 junk[ j ] = 0;
                 idx++;
-                applyAttribute( ps, attr, junk, myResult );
+                applyAttribute( ps, attr, junk, attributeResult );
                 continue;
                 }
             case '<' :
@@ -3170,7 +3170,7 @@ static final int parseAttributes( ParseState ps, byte [] text, int posn )
                     {
                     idx++;
                     }
-                applyAttribute( ps, attr, junk, myResult );
+                applyAttribute( ps, attr, junk, attributeResult );
                 continue;
                 }
             default :
@@ -3194,9 +3194,9 @@ static final int parseAttributes( ParseState ps, byte [] text, int posn )
             }
         attr[ j ] = 0;
         }
-    if (true == myResult.hasWidth)
+    if (true == attributeResult.hasWidth)
         {
-        applyRowHeight( ps, myResult.width, myResult.spanMode );
+        applyRowHeight( ps, attributeResult.width, attributeResult.spanMode );
         }
     return( result );
     }
