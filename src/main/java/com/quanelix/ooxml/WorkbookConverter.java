@@ -43,12 +43,12 @@ final class WorkbookConverter extends AbstractConverter {
          return -2;
       } else {
          try {
-            WorksheetCollection wsc = this.workbook.getWorksheets();
+            WorksheetCollection worksheets = this.workbook.getWorksheets();
             int visiblePage = 0;
-            int size = wsc.getCount();
+            int size = worksheets.getCount();
 
             for (int i = 0; i < size; ++i) {
-               if (wsc.get(i).isVisible()) {
+               if (worksheets.get(i).isVisible()) {
                   ++visiblePage;
                }
             }
@@ -83,11 +83,11 @@ final class WorkbookConverter extends AbstractConverter {
    protected int save(OutputStream os, int format) {
       int saveFormat = this.toSaveFormat(format);
       if (saveFormat != 255) {
-         int rv1 = this.saveWorkbook(os, saveFormat);
-         if (rv1 < 0) {
-            return rv1;
+         int savedFormat = this.saveWorkbook(os, saveFormat);
+         if (savedFormat < 0) {
+            return savedFormat;
          } else {
-            int formatCode = this.toFormatCode(rv1);
+            int formatCode = this.toFormatCode(savedFormat);
             return formatCode > 0 ? formatCode : 0;
          }
       } else {
