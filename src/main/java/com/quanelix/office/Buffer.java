@@ -14,7 +14,7 @@ class Buffer
     result.size = this.size;
 
     // A cloned array, so later writes to either buffer do not show in the other.
-    result.data = ((byte[])this.data.clone());
+    result.data = this.data.clone();
 
     return result;
   }

@@ -222,18 +222,18 @@ class DecodeState
     result.limit = this.limit;
     result.tableSize = this.tableSize;
 
-    result.codeTable = ((short[])this.codeTable.clone());
+    result.codeTable = this.codeTable.clone();
     // palette is shared by reference, so a change to its start or end shows in both states.
     result.palette = this.palette;
 
     // Only the array is new; ColorInfo elements are shared with the source.
-    result.huffTables = ((ColorInfo[])this.huffTables.clone());
-    result.lengthTable = ((short[])this.lengthTable.clone());
+    result.huffTables = this.huffTables.clone();
+    result.lengthTable = this.lengthTable.clone();
     result.hMode = this.hMode;
     result.vMode = this.vMode;
 
     // components and patterns below also share their elements, since only the arrays are cloned.
-    result.components = ((IntPair[])this.components.clone());
+    result.components = this.components.clone();
 
     // Blocks are copied one by one; null entries stay null in the copy.
     for (int i = 0; i < 64; i++) {
@@ -246,13 +246,13 @@ class DecodeState
     result.bitReader = ((GraphicsState)this.bitReader.clone());
     result.mcuState = this.mcuState.copy();
     // Primitive arrays are cloned, so the coefficient and prediction data are fully independent.
-    result.dcPred = ((int[])this.dcPred.clone());
-    result.coefA = ((int[])this.coefA.clone());
-    result.coefB = ((int[])this.coefB.clone());
-    result.coefC = ((int[])this.coefC.clone());
-    result.coded = ((boolean[])this.coded.clone());
+    result.dcPred = this.dcPred.clone();
+    result.coefA = this.coefA.clone();
+    result.coefB = this.coefB.clone();
+    result.coefC = this.coefC.clone();
+    result.coded = this.coded.clone();
 
-    result.patterns = ((TexturePaint[])this.patterns.clone());
+    result.patterns = this.patterns.clone();
     result.sampleA = this.sampleA;
     result.sampleB = this.sampleB;
     result.posX = this.posX;
@@ -280,23 +280,23 @@ class DecodeState
     result.ready = this.ready;
     // tableA through tableQ are each cloned, so the copy's tables can be changed without affecting
     // this state.
-    result.tableA = ((int[])this.tableA.clone());
-    result.tableB = ((int[])this.tableB.clone());
-    result.tableC = ((int[])this.tableC.clone());
-    result.tableD = ((int[])this.tableD.clone());
-    result.tableE = ((int[])this.tableE.clone());
-    result.tableF = ((int[])this.tableF.clone());
-    result.tableG = ((int[])this.tableG.clone());
-    result.tableH = ((int[])this.tableH.clone());
-    result.tableI = ((int[])this.tableI.clone());
-    result.tableJ = ((int[])this.tableJ.clone());
-    result.tableK = ((int[])this.tableK.clone());
-    result.tableL = ((int[])this.tableL.clone());
-    result.tableM = ((int[])this.tableM.clone());
-    result.tableN = ((int[])this.tableN.clone());
-    result.tableO = ((int[])this.tableO.clone());
-    result.tableP = ((int[])this.tableP.clone());
-    result.tableQ = ((int[])this.tableQ.clone());
+    result.tableA = this.tableA.clone();
+    result.tableB = this.tableB.clone();
+    result.tableC = this.tableC.clone();
+    result.tableD = this.tableD.clone();
+    result.tableE = this.tableE.clone();
+    result.tableF = this.tableF.clone();
+    result.tableG = this.tableG.clone();
+    result.tableH = this.tableH.clone();
+    result.tableI = this.tableI.clone();
+    result.tableJ = this.tableJ.clone();
+    result.tableK = this.tableK.clone();
+    result.tableL = this.tableL.clone();
+    result.tableM = this.tableM.clone();
+    result.tableN = this.tableN.clone();
+    result.tableO = this.tableO.clone();
+    result.tableP = this.tableP.clone();
+    result.tableQ = this.tableQ.clone();
     result.extraA = this.extraA;
     result.extraB = this.extraB;
     result.extraC = this.extraC;

@@ -629,7 +629,7 @@ final class ShapeRenderer {
                     seq.values = new short[points.length];
                     System.arraycopy(points, 3, seq.values, 0, points.length - 3);
                 } else {
-                    seq.startA = (int)pointCount / 2;
+                    seq.startA = pointCount / 2;
                     seq.startB = 4;
                     seq.values = points;
                 }
@@ -8062,8 +8062,8 @@ final class ShapeRenderer {
 
         // Because width and height hold the right and bottom coordinates, subtracting x and y
         // gives the true extent. For example, x=10 and width=110 give 100.
-        width = (int) (boundingRect.width - boundingRect.x);
-        height = (int) (boundingRect.height - boundingRect.y);
+        width = boundingRect.width - boundingRect.x;
+        height = boundingRect.height - boundingRect.y;
 
         // The center is the mean of the left and right edges (and of top and bottom), not x plus
         // half a size.
@@ -8319,7 +8319,7 @@ final class ShapeRenderer {
         // Scales the fold so it keeps the box's proportions. For example, cornerSize 20, height
         // 100 and width 200 give a fold of 10. This is integer division, so a box with zero width
         // throws ArithmeticException.
-        int foldLength = (int) (cornerSize * Math.abs(boundingRect.height - boundingRect.y) / Math.abs(boundingRect.width - boundingRect.x));
+        int foldLength = cornerSize * Math.abs(boundingRect.height - boundingRect.y) / Math.abs(boundingRect.width - boundingRect.x);
         Color border_color = new Color(fgrd_color & 0xFF, (fgrd_color >> 8) & 0xFF, (fgrd_color >> 16) & 0xFF);
         Color fill_clr = new Color(bgrd_color & 0xFF, (bgrd_color >> 8) & 0xFF, (bgrd_color >> 16) & 0xFF);
 
@@ -9667,7 +9667,7 @@ static int drawBrace(Graphics2D g, Rectangle rect,
   // Draw edge outline
   g.setColor(new Color(iLineColor&0xff, (iLineColor>>8)&0xff, (iLineColor>>16)&0xff));
   // Any lVertex other than 0 or 1 draws nothing and still returns 0.
-  switch((int)lVertex) {
+  switch(lVertex) {
     case 0:
       // Top end curve
       g.drawArc(nCenterX - ((nWidth+adjVal)/2), rect.y, ((nWidth+adjVal)/2), 2*adjVal,90, -90);

@@ -50,9 +50,9 @@ class Snapshot
     result.flagByte = this.flagByte;
     result.countA = this.countA;
     result.countB = this.countB;
-    result.payloadA = ((byte[])this.payloadA.clone());
+    result.payloadA = this.payloadA.clone();
     result.countC = this.countC;
-    result.payloadB = ((byte[])this.payloadB.clone());
+    result.payloadB = this.payloadB.clone();
     if (this.pageState != null)
     {
       result.pageState = this.pageState.copy();
@@ -62,7 +62,7 @@ class Snapshot
       result.cellState = this.cellState.copy();
     }
 
-    result.slots = ((Chunk[])this.slots.clone());
+    result.slots = this.slots.clone();
 
     return result;
   }

@@ -391,7 +391,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	//  Reads a two-byte fixed-point value as a float
 	private static float readFixedFloat( byte[] bytes, int adr )
 	{
-		return( (float)( (double)( ( bytes[adr+1]&0xFF ) / 256.0 ) + (double)( ( bytes[adr]&0xFF ) / 32769.0 ) ) );
+		return( (float)( ( ( bytes[adr+1]&0xFF ) / 256.0 ) + ( ( bytes[adr]&0xFF ) / 32769.0 ) ) );
 	}
 
 	private static float fixedToFloat( int val )
@@ -399,7 +399,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		float ret = (float)0.0;
 		if( 0 != val )
 		{
-			ret = (float)( ( val>>16 ) + ( ( val&0x0000FFFF ) / (float)65536.0 ) );
+			ret =  ( val>>16 ) + ( ( val&0x0000FFFF ) / (float)65536.0 ) ;
 		}
 		return( ret );
 	}
@@ -609,7 +609,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 	// Converts twips to device units
 	private static int toDeviceUnits(  int val, int resolution )
 	{
-		int buff = (int)( (int)val * (int)resolution / 1440 );
+		int buff =  val * resolution / 1440 ;
 		return( buff );
 	}
 
@@ -795,20 +795,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	static void initPageDefaults(RenderContext2 renderState,PageLayout layout)
 	{
-		layout.pageSize.width = (int)( (double)8.5 * (double)renderState.resolution );
+		layout.pageSize.width = (int)( 8.5 * (double)renderState.resolution );
 		layout.pageSize.height = (int)( (double)11 * (double)renderState.resolution );
 		layout.pageMargins.left = (int)( (double)1 * (double)renderState.resolution );
-		layout.pageMargins.top = (int)( (double)1.25 * (double)renderState.resolution );
+		layout.pageMargins.top = (int)( 1.25 * (double)renderState.resolution );
 		layout.pageMargins.right = (int)( (double)1 * (double)renderState.resolution );
-		layout.pageMargins.bottom = (int)( (double)1.25 * (double)renderState.resolution );
+		layout.pageMargins.bottom = (int)( 1.25 * (double)renderState.resolution );
 		layout.headerDist = 0;
-		layout.footerDist = (int)( (double)0.5 * (double)renderState.resolution );
-		layout.gutterWidth = (int)( (double)0.5 * (double)renderState.resolution );
-		layout.lineGap = (int)( (double)0.25 * (double)renderState.resolution );
+		layout.footerDist = (int)( 0.5 * (double)renderState.resolution );
+		layout.gutterWidth = (int)( 0.5 * (double)renderState.resolution );
+		layout.lineGap = (int)( 0.25 * (double)renderState.resolution );
 		layout.orientation = 0;
 		layout.columnCount = 1;
 		layout.columnFlag = 1;
-		layout.columnSpacing = (int)( (double)0.5 * (double)renderState.resolution );
+		layout.columnSpacing = (int)( 0.5 * (double)renderState.resolution );
 		layout.lineNumbering = 0;
 		layout.numberFormat = 2;
 		layout.fillChar = (char)0;
@@ -1042,9 +1042,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         target.spaceAfter = source.spaceAfter;
         target.spaceBefore = source.spaceBefore;
         target.lineSpacing = source.lineSpacing;
-        target.tabPositions = (double[])source.tabPositions.clone();
-        target.shadingPattern = (byte[])source.shadingPattern.clone();
-        target.dashPattern = (int[])source.dashPattern.clone();
+        target.tabPositions = source.tabPositions.clone();
+        target.shadingPattern = source.shadingPattern.clone();
+        target.dashPattern = source.dashPattern.clone();
         target.cellPos = source.cellPos;
         target.frame = source.frame.copy();
         target.hAlign = source.hAlign;
@@ -1664,7 +1664,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			DecodeState dntf, int bsize, int type)
 	{
 		int n1 = 0;
-		int dvpi = (int)sdi.resolution;
+		int dvpi = sdi.resolution;
 		int iMaxDimension = 0;
 		int segstart = 0;
 		int cposi = 0;
@@ -1773,7 +1773,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9407:
 					index += 2;
-					dntf.leftPos = byte2Short(bindata,index)*(int)sdi.resolution/1440;
+					dntf.leftPos = byte2Short(bindata,index)*sdi.resolution/1440;
 					index += 2;
 					bsize -= 4;
 					break;
@@ -1838,7 +1838,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9602:
 					index += 2;
-					dntf.iWidthW = (short)(byte2Short(bindata,index)*(int)sdi.resolution/1440);
+					dntf.iWidthW = (short)(byte2Short(bindata,index)*sdi.resolution/1440);
 					index += 2;
 					bsize -= 4;
 					break;
@@ -1872,7 +1872,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					{
 						if (i < dntf.cellEdges.length)
 						{
-							dntf.cellEdges[i] = (int)(byte2Short(bindata, index) * (int)sdi.resolution / 1440.0 + 0.5);
+							dntf.cellEdges[i] = (int)(byte2Short(bindata, index) * sdi.resolution / 1440.0 + 0.5);
 
 							if (iMaxDimension > 0 && i > 0)
 							{
@@ -2149,13 +2149,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = 0; p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.tableE[p] = (int)(snHint * dvpi/1440);
+								dntf.tableE[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x02))
-								dntf.tableI[p] = (int)(snHint * dvpi/1440);
+								dntf.tableI[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x04))
-								dntf.tableG[p] = (int)(snHint * dvpi/1440);
+								dntf.tableG[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x08))
-								dntf.tableM[p] = (int)(snHint * dvpi/1440);
+								dntf.tableM[p] = snHint * dvpi/1440;
 						}
 					}
 					bsize -= (1+nCount);
@@ -2185,19 +2185,19 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						{
 							if(0!=(nApply&0x01))
 							{
-								dntf.tableD[p] = (int)(snHint * dvpi/1440);
+								dntf.tableD[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x02))
 							{
-								dntf.tableA[p] = (int)(snHint * dvpi/1440);
+								dntf.tableA[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x04))
 							{
-								dntf.tableC[p] = (int)(snHint * dvpi/1440);
+								dntf.tableC[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x08))
 							{
-								dntf.tableB[p] = (int)(snHint * dvpi/1440);
+								dntf.tableB[p] = snHint * dvpi/1440;
 							}
 						}
 					}
@@ -2238,8 +2238,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					if (dntf.runC == 3)
 					{
-						dntf.charPitch = (int) (byte2Short(bindata,index) *
-							(int)sdi.resolution/1440);
+						dntf.charPitch = (byte2Short(bindata,index) *
+							sdi.resolution/1440);
 					}
 					index += 2;
 					bsize -= 5;
@@ -2251,7 +2251,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					if (dntf.runA == 3)
 					{
-						dntf.runB = (int) (byte2Short(bindata, index) * (int)sdi.resolution/1440);
+						dntf.runB = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2263,7 +2263,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					if (dntf.runE == 3)
 					{
-						dntf.runF = (int) (byte2Short(bindata, index) * (int)sdi.resolution/1440);
+						dntf.runF = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2275,7 +2275,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					if (dntf.runD == 3)
 					{
-						dntf.runG = (int) (byte2Short(bindata, index) * (int)sdi.resolution/1440);
+						dntf.runG = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2353,7 +2353,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		for (i = 0; i < snCount; ++i)
 		{
-			dxpTTp[i] = (short)(byte2Short(bindata, index)*(int)sdi.resolution/1440);
+			dxpTTp[i] = (short)(byte2Short(bindata, index)*sdi.resolution/1440);
 			index += 2;
 
 			done = 0;
@@ -2377,7 +2377,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		{
 			for (i = 0; i < snCount; ++i)
 			{
-				merge_dxWidthTT[i] = (short)(byte2Short(bindata, index)*(int)sdi.resolution/1440);
+				merge_dxWidthTT[i] = (short)(byte2Short(bindata, index)*sdi.resolution/1440);
 				index += 2;
 			}
 
@@ -6134,7 +6134,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		                        {
 		                            if ((false != state.hasStroke) || (false != state.hasShadow))
 		                            {
-		                                flowDisable = (int)(packedWord.low & 0x02000000);
+		                                flowDisable = packedWord.low & 0x02000000;
 		                            }
 		                        }
 
@@ -9982,18 +9982,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                   rs.decodeIndex++;
                                   break;
                           case 'l':
-                                  rs.widths[rs.decodeIndex] = (int)-result;
+                                  rs.widths[rs.decodeIndex] = -result;
                                   rs.paragraphState.shadowW += -result;
                                   rs.decodeIndex++;
                                   break;
                           case 'r':
-                                  rs.widths[rs.decodeIndex] = (int)result;
-                                  rs.paragraphState.shadowW += (int)0+result;
+                                  rs.widths[rs.decodeIndex] = result;
+                                  rs.paragraphState.shadowW += 0+result;
                                   rs.decodeIndex++;
                                   break;
                           case 'x':
-                                  rs.widths[rs.decodeIndex] = (int)((int)result-rs.paragraphState.widthPt-rs.paragraphState.cellWidth-rs.paragraphState.shadowX-rs.paragraphState.shadowW);
-                                  rs.paragraphState.shadowW += (int)rs.widths[rs.decodeIndex];
+                                  rs.widths[rs.decodeIndex] = (int)(result-rs.paragraphState.widthPt-rs.paragraphState.cellWidth-rs.paragraphState.shadowX-rs.paragraphState.shadowW);
+                                  rs.paragraphState.shadowW += rs.widths[rs.decodeIndex];
                                   rs.decodeIndex++;
                                   break;
                           case 'y':

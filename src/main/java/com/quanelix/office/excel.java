@@ -2867,7 +2867,7 @@ getTextRotation(DocumentContext context, int cPropertyNum)
     else
         {
         // Otherwise only the low two bits count: 2 gives 90, 3 gives -90, and 0 or 1 gives 0.
-        iTemp = (int)(cRot.attributes[3] & 0x00000003);             // VERTICAL
+        iTemp = cRot.attributes[3] & 0x00000003;             // VERTICAL
         if (iTemp == 0x00000002)    // up
             iRot = 90;
         else if (iTemp == 0x00000003)
@@ -3496,7 +3496,7 @@ isThaiCombiningMark(char ch)
         if (0 != (trackInfo.value & 2))
             value = (double)(trackInfo.value >> 2);
         else
-	        value = Double.longBitsToDouble ((((long) ((int)(trackInfo.value & 0xFFFFFFFC)) << 32) | (0 & 0xFFFFFFFFL)));
+	        value = Double.longBitsToDouble ((((long) (trackInfo.value & 0xFFFFFFFC) << 32) | (0 & 0xFFFFFFFFL)));
 
         // Bit 0 set scales either form by 1/100, so 15 gives 3 / 100 = 0.03.
         if (0 != (trackInfo.value & 1))
@@ -3624,7 +3624,7 @@ isThaiCombiningMark(char ch)
         }
         else {
             double number = Double.longBitsToDouble(
-                         ((long)streamInfo.longA << 32) | (streamInfo.longB & 0x00000000ffffffffL));
+                         (streamInfo.longA << 32) | (streamInfo.longB & 0x00000000ffffffffL));
 
             formatValue(ctx.linesInfo[streamInfo.valueC].formatIndex, number, label, ctx);
         }
@@ -5658,7 +5658,7 @@ isThaiCombiningMark(char ch)
         tailOffset += 1;
         fontsInfo[i].reserved = context.tailBytes[tailOffset];
         tailOffset += 1;
-        fontsInfo[i].nameLength = (int) (context.tailBytes[tailOffset] & 0xff);
+        fontsInfo[i].nameLength = context.tailBytes[tailOffset] & 0xff;
         tailOffset += 1;
 
         // fixup for Arial
@@ -5772,7 +5772,7 @@ isThaiCombiningMark(char ch)
             return 0;
         }
         // read the record length
-        short w = (short) readLeShort(context.tailBytes, context.bufferPos);
+        short w = readLeShort(context.tailBytes, context.bufferPos);
         context.bufferPos += 2;
         // end of the record
         q[0] = context.bufferPos + w;
@@ -5983,7 +5983,7 @@ isThaiCombiningMark(char ch)
         r = s + (totalBytes * 6);
         for (int d = 0; d < totalBytes; d++) {
             v[d] = new PackedWord();
-            v[d].flags = (short) readLeShort(context.tailBytes, s);
+            v[d].flags = readLeShort(context.tailBytes, s);
             v[d].low = readLeInt(context.tailBytes, s + 2);
             l = v[d].low;
             s += 6;
@@ -6031,7 +6031,7 @@ isThaiCombiningMark(char ch)
         }
         ptrAr[0] = null;
         // row/index entry <b, kind >
-        t = (short) readLeShort(context.tailBytes, q[0]);
+        t = readLeShort(context.tailBytes, q[0]);
         v[0] = t;
         q[0] += 2;
         q[0] += 2;
@@ -7160,8 +7160,8 @@ isThaiCombiningMark(char ch)
                 // User didn't specify size
                 if (0 != doc.getXdpi() && 0 != doc.getYdpi()) {
                   // Use dpi of image
-                  width = (int)((doc.getWidth() * ctx.mainInfo.indexB) / doc.getXdpi());
-                  lineSize = (int)((doc.getHeight() * ctx.mainInfo.indexB) / doc.getYdpi());
+                  width = (doc.getWidth() * ctx.mainInfo.indexB) / doc.getXdpi();
+                  lineSize = (doc.getHeight() * ctx.mainInfo.indexB) / doc.getYdpi();
                 } else {
                   // Assume 600 dpi
                   width = (int)(doc.getWidth() * 600.0 / ctx.mainInfo.indexB);
@@ -7344,7 +7344,7 @@ isThaiCombiningMark(char ch)
           if (0x0A == ctx.tailBytes [cntr]) {
             rawBytes = new byte [(cntr - segmentStart) / addr_incr];
             for (int index = 0, md = segmentStart; md < cntr;) {
-              rawBytes [index++] = (byte)ctx.tailBytes [md++];
+              rawBytes [index++] = ctx.tailBytes [md++];
               if (2 == addr_incr)
                 md++;
             }
@@ -7383,7 +7383,7 @@ isThaiCombiningMark(char ch)
           rawBytes = new byte [(cntr - segmentStart) / addr_incr];
 
           for (int index = 0, md = segmentStart; md < cntr; ) {
-            rawBytes [index++] = (byte)ctx.tailBytes [md++];
+            rawBytes [index++] = ctx.tailBytes [md++];
             if (2 == addr_incr) {
               md++;
             }
@@ -7604,7 +7604,7 @@ isThaiCombiningMark(char ch)
           || verticalPosition - ctx.mainInfo.clipA + dataHeight >= ctx.mainInfo.image.header.biHeight) {
         final SnowDocBuffer tempBuffer = new SnowDocBuffer();
 
-        final BufferedImage tempImage = (BufferedImage) tempBuffer.createImage(ctx.mainInfo.indexC, x, y);
+        final BufferedImage tempImage = tempBuffer.createImage(ctx.mainInfo.indexC, x, y);
         final Graphics2D tempGraphics = tempImage.createGraphics();
 
         tempGraphics.setRenderingHints (new RenderingHints (RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE));
@@ -8333,7 +8333,7 @@ isThaiCombiningMark(char ch)
             val_sgn = 1;
 
          current = high & 0x7fffffff;
-         exp_result = Math.pow ((double)2.0, (current >> 20) - 1023);
+         exp_result = Math.pow (2.0, (current >> 20) - 1023);
 
          sig_high = current & 0xfffff;
          for (i=0; i<20; i++)

@@ -441,7 +441,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		// A new buffer replaces the page buffer so the nested parse draws into layoutImage; the
 		// saved one is restored near the end.
 		ctx.state.pageBuffer 							= new SnowDocBuffer();
-		layoutImage   			= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
+		layoutImage   			= ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
 		ctx.state.pageGraphics	 								= layoutImage.createGraphics();
 		ctx.state.pageGraphics.setBackground(Color.WHITE);	
 		ctx.state.pageGraphics.setColor(Color.BLACK);
@@ -992,7 +992,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				    		
 				// Create graphic object
 				ctx.state.pageBuffer 							= new SnowDocBuffer();
-				BufferedImage mImage 	= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
+				BufferedImage mImage 	= ctx.state.pageBuffer.createImage(ctx.target, ctx.state.dib.header.biWidth, ctx.state.dib.header.biHeight);
 				ctx.state.pageGraphics	 								= mImage.createGraphics();
 				if(1 == ctx.state.dib.header.biBitCount){
 					ctx.state.lineImage					= new BufferedImage(ctx.state.dib.header.biWidth, 256, BufferedImage.TYPE_BYTE_BINARY);
@@ -1010,7 +1010,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 				}
 		} else 		{
 				ctx.state.pageBuffer 							= new SnowDocBuffer();
-				BufferedImage mImage 	= (BufferedImage) ctx.state.pageBuffer.createImage(ctx.target, 1, 1);
+				BufferedImage mImage 	= ctx.state.pageBuffer.createImage(ctx.target, 1, 1);
 				ctx.state.pageGraphics	 								= mImage.createGraphics();
 				if(1 == ctx.state.dib.header.biBitCount){
 					ctx.state.lineImage					= new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
@@ -1440,7 +1440,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
     }
 
     FontMetrics pFontMetrics = ctx.state.measureGraphics.getFontMetrics();
-    pTextSize.y = (int)(pFontMetrics.getAscent() + pFontMetrics.getDescent());
+    pTextSize.y = pFontMetrics.getAscent() + pFontMetrics.getDescent();
 
     if(1 == ctx.state.para.lineMultiple) {
       // A zero lineHeight under lineRule 1 would collapse the line, so the plain font height is
@@ -1618,8 +1618,8 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
                     nChar,
                     (float)((double)xRun * 72.0/ ctx.state.dpi),
                     (float)((double)(yPos + pFontMetrics.getAscent()) * 72.0/ ctx.state.dpi),
-                    (float)((double)szRun.x * 72.0/ ctx.state.dpi),
-                    (float)((double)szRun.y * 72.0/ ctx.state.dpi),
+                    (float)(szRun.x * 72.0/ ctx.state.dpi),
+                    (float)(szRun.y * 72.0/ ctx.state.dpi),
                     2);
 
                 xRun = (int)(xRun + szRun.x);
@@ -4449,7 +4449,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 		int h2 = hexDigitValue((char)str[1]);
 
 		if(0 <= h1 && 0 <= h2)
-			return((char)((int)h1*16 + (int)h2));
+			return((char)(h1*16 + h2));
 		else
 			return(0);	// not hex chars
 	}
@@ -4938,7 +4938,7 @@ public final class rtf extends FormatFilter implements DocumentInputInterface
 					result = -38;
 				else {
 					ctx.colorTable.colors[ctx.colorTable.count] =
-						new ColorSettings((int) r, (int) g, (int) b);
+						new ColorSettings(r, g, b);
 					ctx.colorTable.count++;
 				}
 			}
