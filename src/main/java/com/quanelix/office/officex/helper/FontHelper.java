@@ -370,8 +370,8 @@ public class FontHelper {
 		// changed here.
 		if (render.getCachedFonts().containsKey(fontHashName)) {
 
-			newFont = (Font) (render.getCachedFonts().get(fontHashName));
-			render.currFont = (Font) render.getCachedFonts().get(fontHashName);
+			newFont = render.getCachedFonts().get(fontHashName);
+			render.currFont = render.getCachedFonts().get(fontHashName);
 		} else {
 			
 			// Only a newly built font sets fixedWidth for names containing "ourier"; a cache hit

@@ -285,7 +285,7 @@ public class DocxPage extends DocxContainer {
 			// loop through each column to deduce the dividers to be drawn
 			for (int i = 0; i < cols; i++) {
 
-				DocxColumn col = (DocxColumn) columns.get(i);
+				DocxColumn col = columns.get(i);
 				Point startPt = col.getOffset().copy();
 
 				// The divider sits halfway into the gap after the column; for example, a column at
@@ -385,7 +385,7 @@ public class DocxPage extends DocxContainer {
 		this.getRender().currColumnNumber++;
 		int num = getRender().currColumnNumber;
 
-		DocxColumn column = (DocxColumn) columns.get(num - 1);
+		DocxColumn column = columns.get(num - 1);
 
 		float colX = column.getOffset().getX();
 		// This narrows the page width to the column, so the right barrier below starts at column
@@ -658,7 +658,7 @@ public class DocxPage extends DocxContainer {
 
 		for (int i = 0; i < columns.size(); i++) {
 
-			DocxColumn column = (DocxColumn) columns.get(i);
+			DocxColumn column = columns.get(i);
 
 			// The range has zero height, so only horizontal overlap is tested.
 			Range range = new Range(column.getOffset(), column.getWidth(), 0);

@@ -207,7 +207,7 @@ public class DocxRender extends OfficeRender {
 		for (int i = 0; i < parsedDocument.getSections().size(); i++) {
 			sectionIndex++;
 			pageInSection = 0;
-			currXMLSec = (DocxSection) parsedDocument.getSections().get(i);
+			currXMLSec = parsedDocument.getSections().get(i);
 			rebuildStyle();
 			setupSectionPage();
 			iterateThroughBLC(currXMLSec.content);
@@ -434,7 +434,7 @@ public class DocxRender extends OfficeRender {
 			// After a framed paragraph its last paragraph is moved to the container's position; a
 			// text box grows to fit content taller than the shape, and the frame container is then
 			// popped.
-			BlockLevelContent tmpBLC = (BlockLevelContent) currContainer.getBlc().get(currContainer.getBlc().size() - 1);
+			BlockLevelContent tmpBLC = currContainer.getBlc().get(currContainer.getBlc().size() - 1);
 			if (tmpBLC instanceof Paragraph)
 				((Paragraph) tmpBLC).move(currContainer.getPosition());
 
@@ -1103,7 +1103,7 @@ public class DocxRender extends OfficeRender {
 		else {
 			if (!headerType.contains("first")) {
 				for (int i = sectionIndex - 1; i >= 0; i--) {
-					DocxSection sec1 = (DocxSection) parsedDocument.getSections().get(i);
+					DocxSection sec1 = parsedDocument.getSections().get(i);
 					if (!sec1.sectPr.headerReferences.isEmpty()) {
 						if (sec1.sectPr.headerReferences.containsKey(headerType)) {
 							headerRel = sec1.sectPr.headerReferences.get(headerType);
@@ -1163,7 +1163,7 @@ public class DocxRender extends OfficeRender {
 		else {
 			if (!footerType.contains("first")) {
 				for (int i = sectionIndex - 1; i >= 0; i--) {
-					DocxSection sec1 = (DocxSection) parsedDocument.getSections().get(i);
+					DocxSection sec1 = parsedDocument.getSections().get(i);
 					if (!sec1.sectPr.footerReferences.isEmpty()) {
 						if (sec1.sectPr.footerReferences.containsKey(footerType)) {
 							footerRel = sec1.sectPr.footerReferences.get(footerType);
@@ -1383,7 +1383,7 @@ public class DocxRender extends OfficeRender {
 
 			Barrier barrier = new Barrier(table.getPosition(), table.getWidth(), table.getHeight());
 			barrier.type = Barrier.Type.TABLE;
-			ArrayList<Barrier> horizontalBars = (ArrayList<Barrier>) c.invalidBarriers(barrier.getRange());
+			ArrayList<Barrier> horizontalBars = c.invalidBarriers(barrier.getRange());
 
 			Point nextColOff = new Point();
 

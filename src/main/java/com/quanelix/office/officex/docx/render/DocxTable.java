@@ -252,7 +252,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 				float rowsOver = 0.0F;
 				if ((int) cell.getBotRight().getY() == row) {
 					for (int spanningRow = (int) cell.getTopLeft().getY(); spanningRow < (int) cell.getBotRight().getY(); spanningRow++) {
-						rowsOver += ((Float) getRowHeights().get(spanningRow)).floatValue();
+						rowsOver += (getRowHeights().get(spanningRow)).floatValue();
 					}
 					if (height - rowsOver > maxHeightDif) {
 						maxHeightDif = height - rowsOver;
@@ -267,16 +267,16 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 			float rowHeight = getPosition().getY();
 			for (int i = 0; i < (int) cell.getTopLeft().getY(); i++) {
-				rowHeight += ((Float) getRowHeights().get(i)).floatValue();
+				rowHeight += (getRowHeights().get(i)).floatValue();
 			}
 			if (this.isBidi) {
 				// right-to-left tables are offset by the columns right of the cell
 				for (int i = getColWidths().size() - 1; i > (int) cell.getBotRight().getX(); i--) {
-					colWidth += ((Float) getColWidths().get(i)).floatValue();
+					colWidth += (getColWidths().get(i)).floatValue();
 				}
 			} else {
 				for (int i = 0; i < (int) cell.getTopLeft().getX(); i++) {
-					colWidth += ((Float) getColWidths().get(i)).floatValue();
+					colWidth += (getColWidths().get(i)).floatValue();
 				}
 			}
 			// The move is given as an offset from the cell's current position to its computed
@@ -295,15 +295,15 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 			int i;
 			if (this.isBidi) {
 				for (i = getColWidths().size() - 1; i > (int) cell.getBotRight().getX(); i--) {
-					colWidth += ((Float) getColWidths().get(i)).floatValue();
+					colWidth += (getColWidths().get(i)).floatValue();
 				}
 			} else {
 				for (i = 0; i < (int) cell.getTopLeft().getX(); i++) {
-					colWidth += ((Float) getColWidths().get(i)).floatValue();
+					colWidth += (getColWidths().get(i)).floatValue();
 				}
 			}
 			for (i = 0; i < (int) cell.getTopLeft().getY(); i++) {
-				rowHeight += ((Float) getRowHeights().get(i)).floatValue();
+				rowHeight += (getRowHeights().get(i)).floatValue();
 			}
 			// Here the absolute target is passed directly as the move offset. This puts cells in
 			// place only when each cell starts at (0,0).
@@ -514,7 +514,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 			int row = c;
 			int col = 0;
 
-			DocxTr curr = (DocxTr) getDocxTbl().getTblRows().get(c);
+			DocxTr curr = getDocxTbl().getTblRows().get(c);
 
 			if ((curr.getTrPr() != null) && (curr.getTrPr().getTrHeight() != null)) {
 				getRowHeights().add(c, curr.getTrPr().getTrHeight());
@@ -528,7 +528,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 				col = Math.max(0, curr.getTrPr().gridBefore.intValue());
 			}
 			for (int t = 0; t < curr.getCells().size(); t++) {
-				DocxTc tcCurr = (DocxTc) curr.getCells().get(t);
+				DocxTc tcCurr = curr.getCells().get(t);
 
 				// a continued vertical merge extends the cell above instead of adding a new one
 				if ((tcCurr.getTcPr() == null) || (tcCurr.getTcPr().getvMerge() == null)
@@ -574,7 +574,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		float cumulativeY = getPosition().getY();
 
 		for (int c = 0; c < this.rowHeights.size(); c++) {
-			float originalRowHeight = ((Float) this.rowHeights.get(c)).floatValue();
+			float originalRowHeight = (this.rowHeights.get(c)).floatValue();
 
 			if ((hasSeenNonZeroHeightRows == -1) && (originalRowHeight != 0.0F)) {
 				hasSeenNonZeroHeightRows = c;
@@ -592,7 +592,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		float preNewY = getPosition().getY();
 
 		for (int c = 0; c < rowThatGoesOverRow; c++) {
-			preNewY += ((Float) this.rowHeights.get(c)).floatValue();
+			preNewY += (this.rowHeights.get(c)).floatValue();
 		}
 		// The part of the break row that still fits above the page bottom, clamped at zero.
 		// Example: the page bottom is at 700 and the rows above the break row end at 650, so the
@@ -601,12 +601,12 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 		// The second table's share of the break row is whatever is left. Example: a 120 high break
 		// row with 50 kept leaves 70.
-		float tableH2Start = ((Float) this.rowHeights.get(rowThatGoesOverRow)).floatValue() - tableH1End;
+		float tableH2Start = (this.rowHeights.get(rowThatGoesOverRow)).floatValue() - tableH1End;
 
 		DocxTable table1 = new DocxTable(getDocxTbl(), getTableStyles(), this.render, getParent());
 		table1.rowHeights.clear();
 		for (int c = 0; c < this.rowHeights.size(); c++) {
-			table1.rowHeights.add((Float) this.rowHeights.get(c));
+			table1.rowHeights.add(this.rowHeights.get(c));
 		}
 		table1.setPosition(getPosition());
 		table1.getCells().clear();
@@ -619,7 +619,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		table2.rowHeights.clear();
 
 		for (int c = 0; c < this.rowHeights.size(); c++) {
-			table2.rowHeights.add((Float) this.rowHeights.get(c));
+			table2.rowHeights.add(this.rowHeights.get(c));
 		}
 		table2.setPosition(freshPoint);
 		table2.getCells().clear();
@@ -636,12 +636,12 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 				float cellX = table1.getPosition().getX();
 
 				for (int c = 0; c < c1Cell.getTopLeft().getX(); c++) {
-					cellX += ((Float) table1.getColWidths().get(c)).floatValue();
+					cellX += (table1.getColWidths().get(c)).floatValue();
 				}
 
 				float cellY = table1.getPosition().getY();
 				for (int c = 0; c < c1Cell.getTopLeft().getY(); c++) {
-					cellY += ((Float) table1.rowHeights.get(c)).floatValue();
+					cellY += (table1.rowHeights.get(c)).floatValue();
 				}
 
 				c1Cell.setPosition(new Point(0.0F, 0.0F));
@@ -755,8 +755,8 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 							OfficeHelper.Pair<DocxTable, DocxTable> tables = nestedTable.splitIntoTwoTables(height,
 									new Point(0.0F, 0.0F), addPage);
 
-							DocxTable first = (DocxTable) tables.left;
-							DocxTable second = (DocxTable) tables.right;
+							DocxTable first = tables.left;
+							DocxTable second = tables.right;
 
 							Point newFPos = new Point(c1Cell.getCurrPosition().getX() - first.getPosition().getX(),
 									c1Cell.getCurrPosition().getY() - first.getPosition().getY());
@@ -771,7 +771,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 							seenBreak = true;
 
-							this.render.currContainer = ((DocxContainer) this.render.containerDepth.get(this.render.containerDepth.size() - 2));
+							this.render.currContainer = this.render.containerDepth.get(this.render.containerDepth.size() - 2);
 
 							this.render.containerDepth.remove(this.render.containerDepth.size() - 1);
 						}
@@ -782,7 +782,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 				float cellX2 = table2.getPosition().getX();
 				for (int i = 0; i < c1Cell.getTopLeft().getX(); i++) {
-					cellX2 += ((Float) table2.getColWidths().get(i)).floatValue();
+					cellX2 += (table2.getColWidths().get(i)).floatValue();
 				}
 				table1.addCell(c1Cell);
 				c1Cell.move(new Point(cellX, cellY));
@@ -800,13 +800,13 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 				int cellLeft = (int) cell.getTopLeft().getX();
 				for (int c = 0; c < cellLeft; c++) {
-					parentXOffset += ((Float) table2.getColWidths().get(c)).floatValue();
+					parentXOffset += (table2.getColWidths().get(c)).floatValue();
 				}
 
 				float parentYOffset = table2.getPosition().getY();
 				int cellTop = (int) cell.getTopLeft().getY();
 				for (int c = 0; c < cellTop; c++) {
-					parentYOffset += ((Float) table2.rowHeights.get(c)).floatValue();
+					parentYOffset += (table2.rowHeights.get(c)).floatValue();
 				}
 
 				Point relPoint = new Point(parentXOffset - cell.getPosition().getX(),
@@ -817,7 +817,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 			}
 
 		if (table2.getCells().size() != 0) {
-			DocxCell origCell = (DocxCell) table2.getCells().get(0);
+			DocxCell origCell = table2.getCells().get(0);
 
 			// The second table's position is taken from its first cell, which has already been
 			// moved to its final place.
@@ -866,8 +866,8 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 	private DocxCell findCellAt(int x, int y) {
 		Point pos = new Point(x, y);
 		for (int i = 0; i < getCells().size(); i++) {
-			if (((DocxCell) getCells().get(i)).containsPos(pos)) {
-				return (DocxCell) getCells().get(i);
+			if ((getCells().get(i)).containsPos(pos)) {
+				return getCells().get(i);
 			}
 		}
 		return null;

@@ -70,11 +70,11 @@ public class OfficeGraphics {
 				docext.snbd_add_linecolor(opri.getExtractStream(), lineColor.getRGB());
 			if (fillColor != null)
 				docext.snbd_fill_rectangle(opri.getExtractStream(), 
-						OfficeHelper.pixFToPoints((float)startX, opri.getResolution()), 
-						OfficeHelper.pixFToPoints((float)startY, opri.getResolution()),
-						OfficeHelper.pixFToPoints((float)width, opri.getResolution()), 
-						OfficeHelper.pixFToPoints((float)height, opri.getResolution()), 
-						OfficeHelper.pixFToPoints((float)lineWidth, opri.getResolution()));
+						OfficeHelper.pixFToPoints(startX, opri.getResolution()), 
+						OfficeHelper.pixFToPoints(startY, opri.getResolution()),
+						OfficeHelper.pixFToPoints(width, opri.getResolution()), 
+						OfficeHelper.pixFToPoints(height, opri.getResolution()), 
+						OfficeHelper.pixFToPoints(lineWidth, opri.getResolution()));
 			else
 				docext.snbd_add_rectangle(opri.getExtractStream(), 
 						OfficeHelper.pixFToPoints(startX, opri.getResolution()), 

@@ -1233,7 +1233,7 @@ public class TextBodyRender extends OfficeContainer {
       float currYPos = currWord.getPosition().getY();
       int charSize = currWord.getCharacters().size();
       for (int i=0; i < charSize; i++) { 
-        com.quanelix.office.officex.layout.Character currChar = (com.quanelix.office.officex.layout.Character) currWord.getCharacters().get(i);
+        com.quanelix.office.officex.layout.Character currChar = currWord.getCharacters().get(i);
         currChar.setPosition(new Point(prevCharCursor, currYPos));
         prevCharCursor += currChar.getWidth();
       }      

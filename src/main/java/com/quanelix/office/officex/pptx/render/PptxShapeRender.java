@@ -278,7 +278,7 @@ public class PptxShapeRender extends PptxSlideObjectRender
 		if(aliasProps.getGeometry() instanceof CustomGeometry) //custom geometry
 			rShape = new CustomShape(props, (CustomGeometry)aliasProps.getGeometry());
 		else
-			rShape = (Shape)VMLParser.getShapeFromName(shapeType, props);
+			rShape = VMLParser.getShapeFromName(shapeType, props);
 		
 		// Missing offsets default to the origin so that the Point constructor never receives null.
 		if(props.xOffset == null) { props.xOffset = 0.0f; }

@@ -852,8 +852,8 @@ public class PptxTextBodyRender extends OfficeContainer
 						currWord.setPosition(getCurrPosition().copy());
 						@SuppressWarnings("unchecked")
 						ArrayList<Word> words = (ArrayList<Word>)currWord.splitIntoTwoWords(widthAvailable);
-						Word firstWord = (Word)words.get(0);
-						Word secondWord = (Word)words.get(1);
+						Word firstWord = words.get(0);
+						Word secondWord = words.get(1);
 						setCurrLineContent(firstWord);
 						placeLineContent();
 						fitLine();
@@ -1101,7 +1101,7 @@ public class PptxTextBodyRender extends OfficeContainer
 				{
 					// Switch char to differently mapped char from Wingdings/Symbol as necessary
 					// or to equivalent bullet char
-					char newChar = (char)mapSymbolChar(currFont.name, (char)character.character); 
+					char newChar = mapSymbolChar(currFont.name, character.character); 
 					Font widerFont = new Font("Arial Unicode MS", currJFont.getStyle(), currJFont.getSize());
 					character.font = new OfficeFont(widerFont, "Arial Unicode MS", character.font.underline, 
 						character.font.fontsize, character.font.bold, character.font.strike);
@@ -1183,7 +1183,7 @@ public class PptxTextBodyRender extends OfficeContainer
 			int countChars = word.getCharacters().size();
 			for (int i = 0; i < countChars; i++)
 			{
-				com.quanelix.office.officex.layout.Character character = (com.quanelix.office.officex.layout.Character) word.getCharacters().get(i);
+				com.quanelix.office.officex.layout.Character character = word.getCharacters().get(i);
 				character.setPosition(new Point(charX, charY));
 				charX += character.getWidth();
 			}

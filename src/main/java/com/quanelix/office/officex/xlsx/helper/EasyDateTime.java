@@ -141,7 +141,7 @@ public class EasyDateTime
 		int daycount = 0;
 		
 		// if it doesnt have any decimals, it HAS a leap year this year.
-		if ( (dblLeap-(double)Math.floor(dblLeap)) == 0 )
+		if ( (dblLeap-Math.floor(dblLeap)) == 0 )
 		{
 			leap = true;
 		}
@@ -871,7 +871,7 @@ public class EasyDateTime
 		}
 		else
 		{
-			return String.valueOf( (int)secondZone );
+			return String.valueOf( secondZone );
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class XlsxFontRender extends OfficeFont
 
         Hashtable<Attribute, Object> attributes = new Hashtable<Attribute, Object>();
         // Size is converted from points to pixels at the render resolution.
-        attributes.put(TextAttribute.SIZE, (float)OfficeHelper.pointsToPixF(fontsize, resolution));
+        attributes.put(TextAttribute.SIZE, OfficeHelper.pointsToPixF(fontsize, resolution));
         attributes.put(TextAttribute.POSTURE, italics ? TextAttribute.POSTURE_OBLIQUE : TextAttribute.POSTURE_REGULAR);
         // Non-bold text is given light weight rather than regular.
         attributes.put(TextAttribute.WEIGHT, bold ? TextAttribute.WEIGHT_BOLD : TextAttribute.WEIGHT_LIGHT);
@@ -75,7 +75,7 @@ public class XlsxFontRender extends OfficeFont
         boolean italics = fontData.italics != null ? fontData.italics : false;
 
         Hashtable<Attribute, Object> attributes = new Hashtable<Attribute, Object>();
-        attributes.put(TextAttribute.SIZE, (float) OfficeHelper.pointsToPixF(fontsize, resolution));
+        attributes.put(TextAttribute.SIZE, OfficeHelper.pointsToPixF(fontsize, resolution));
         attributes.put(TextAttribute.POSTURE, italics ? TextAttribute.POSTURE_OBLIQUE : TextAttribute.POSTURE_REGULAR);
         attributes.put(TextAttribute.WEIGHT, bold ? TextAttribute.WEIGHT_BOLD : TextAttribute.WEIGHT_LIGHT);
         attributes.put(TextAttribute.FAMILY, this.name);

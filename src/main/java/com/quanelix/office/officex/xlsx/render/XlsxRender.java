@@ -171,7 +171,7 @@ public class XlsxRender extends OfficeRender
       if(relObjects == null || relObjects.size() == 0)
          return;
 
-      XlsxWorksheetData worksheetData = (XlsxWorksheetData) workSheet.sheetData;
+      XlsxWorksheetData worksheetData = workSheet.sheetData;
       if(worksheetData.drawingTarget != null && !worksheetData.drawingTarget.isEmpty())
       {
          // at this point relObjects is a list of relationship items for the worksheet.

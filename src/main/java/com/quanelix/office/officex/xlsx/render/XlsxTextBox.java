@@ -159,7 +159,7 @@ public class XlsxTextBox extends OfficeContainer {
                letter = new TextCharacter(ch, this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor());
             }
 
-            this.addChar((Character)letter);
+            this.addChar(letter);
          }
       }
 
@@ -373,7 +373,7 @@ public class XlsxTextBox extends OfficeContainer {
                         currLetter = new TextCharacter(ch, this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor());
                      }
 
-                     this.addChar((Character)currLetter);
+                     this.addChar(currLetter);
                   }
                } else if (runOrField instanceof FieldData) {
                   FieldData field = (FieldData)runOrField;
@@ -397,13 +397,13 @@ public class XlsxTextBox extends OfficeContainer {
                         currLetter = new TextCharacter(ch, this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor());
                      }
 
-                     this.addChar((Character)currLetter);
+                     this.addChar(currLetter);
                   }
                }
             }
 
             currLetter = new NewLineCharacter(this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor(), FontHelper.getFontMetrics(this.getCurrFont().javaFont));
-            this.addChar((Character)currLetter);
+            this.addChar(currLetter);
          }
 
          return;

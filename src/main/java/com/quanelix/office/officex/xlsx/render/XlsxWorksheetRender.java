@@ -383,7 +383,7 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 			pageRanges.get( pageRanges.size()  - 1 ).getBottomRight().setY(rowIndex);
 			//a drawing that starts below the cells widens the page to its end column
 			XlsxIntRange lastRange = pageRanges.get( pageRanges.size()  - 1 );
-			lastRange.getBottomRight().setX( (float) findAnchorEndPoint(lateAnchors, (int) lastRange.getBottomRight().getX(), rowIndex).getX() );
+			lastRange.getBottomRight().setX( findAnchorEndPoint(lateAnchors, (int) lastRange.getBottomRight().getX(), rowIndex).getX() );
 			pageWidths.set(pageWidths.size() -1, Math.max(defaultPageWidth, getRangeWidth(lastRange) + sheetData.pageMargins.horizontalMarginTotal() ));
 
 			allAnchorsClosed = true;

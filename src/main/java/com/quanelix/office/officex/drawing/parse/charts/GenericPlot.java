@@ -348,7 +348,7 @@ public abstract class GenericPlot {
 				ax.dMax = maxDate;
 			}
 			// One day is added so that the last tick date is inside the range.
-			ax.maxBounds = (double) (ax.dMax.xlsxnum + 1); 
+			ax.maxBounds = ax.dMax.xlsxnum + 1; 
 		}
 		ax.categoryMaxBounds = this.series.get(0).dataPoints.size()-1; //since it's units from min to max and their index, this is the number of ticks we have
 		ax.categoryRange = ax.categoryMaxBounds - ax.categoryMinBounds + 1;

@@ -75,28 +75,28 @@ public class CustomGeometry implements ShapeGeometry {
 					if (attr.getNodeName().equals("l")) {
 						rectLeft= new AdjustableValue(attr.getNodeValue());
                         if (rectLeft.value != null) {
-                            rectLeft.value = OfficeHelper.emusToPixf(Math.round(rectLeft.value), (int)slideTemplateDpi);
+                            rectLeft.value = OfficeHelper.emusToPixf(Math.round(rectLeft.value), slideTemplateDpi);
                         }
 					}
 					
 					else if (attr.getNodeName().equals("r")) {
 						rectRight = new AdjustableValue(attr.getNodeValue());
                         if (rectRight.value != null) {
-                            rectRight.value = OfficeHelper.emusToPixf(Math.round(rectRight.value), (int)slideTemplateDpi);
+                            rectRight.value = OfficeHelper.emusToPixf(Math.round(rectRight.value), slideTemplateDpi);
                         }
 					}
 					
 					else if (attr.getNodeName().equals("t")) {
 						rectTop = new AdjustableValue(attr.getNodeValue());
                         if (rectTop.value != null) {
-                            rectTop.value = OfficeHelper.emusToPixf(Math.round(rectTop.value), (int)slideTemplateDpi);
+                            rectTop.value = OfficeHelper.emusToPixf(Math.round(rectTop.value), slideTemplateDpi);
                         }
 					}
 					
 					else if (attr.getNodeName().equals("b")) {
 						rectBottom = new AdjustableValue(attr.getNodeValue());
                         if (rectBottom.value != null) {
-                            rectBottom.value = OfficeHelper.emusToPixf(Math.round(rectBottom.value), (int)slideTemplateDpi);
+                            rectBottom.value = OfficeHelper.emusToPixf(Math.round(rectBottom.value), slideTemplateDpi);
                         }
 					}
 				}

@@ -448,7 +448,7 @@ public class AxesRender
 					
 					TextBodyRender labelRender = createLabel(
 							this.plot.series.get(0).dataPoints.get((int)categoryIndex).getLeft().strVal(),
-							(TextBodyData) xAxis.txPr,
+							xAxis.txPr,
 							new Point(nextMajorX, 100));
 
 					if(overTop)
@@ -625,7 +625,7 @@ public class AxesRender
 				}
 				TextBodyRender labelRender = createLabel(
 						category,
-						(TextBodyData) this.xAxis.txPr, 
+						this.xAxis.txPr, 
 						new Point(nextMajorX, 100));
 				
 				if(overTop)
@@ -761,7 +761,7 @@ public class AxesRender
 				}
 				TextBodyRender labelRender =
 						createLabel(valStr, 
-								(TextBodyData) xAxis.txPr, 
+								xAxis.txPr, 
 								new Point(nextMajorX, 100));
 	
 				if(overTop)
@@ -1254,7 +1254,7 @@ public class AxesRender
 		ParagraphData labelPara = new ParagraphData();
 		labelPara.getContent().add(label);
 		labelPara.properties = new ParagraphPropertiesData();
-		labelPara.properties.alignment = ((Axis)xAxis).labelAlign;
+		labelPara.properties.alignment = (xAxis).labelAlign;
 		
 		//put the paragraph in a body
 		TextBodyData body = new TextBodyData();

@@ -32,8 +32,8 @@ public class BlockArc extends Shape {
     
     if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
       // 16.16 fixed point angle
-      startAngle = (float) (short) ((int) (Math.round(sp.adj.get(0))) >> 16 & 65535)
-                     + (float) ((int) (Math.round(sp.adj.get(0))) & 65535)
+      startAngle = (float) (short) ((Math.round(sp.adj.get(0))) >> 16 & 65535)
+                     + (float) ((Math.round(sp.adj.get(0))) & 65535)
                      / (float) 65535;
     }
     else {
@@ -42,7 +42,7 @@ public class BlockArc extends Shape {
     
     // The sweep is negative so the arc is drawn in reverse. For example, a start angle of 180
     // gives -(360 - 180) = -180.
-    arcAngle = - (float)(360 - (float)(Math.abs(startAngle - 90)*2)); // Used for arc drawing in the reverse direction
+    arcAngle = - (360 - (Math.abs(startAngle - 90)*2)); // Used for arc drawing in the reverse direction
     
     if (sp.adj.size() > 1 && sp.adj.get(1) != null) {
       // The band thickness is in 1/21600 units of the width. With no value it defaults to a
@@ -57,7 +57,7 @@ public class BlockArc extends Shape {
     ellipseHeight = (int)(Math.abs(getBotRightCorner().getY() - getPosition().getY()) / 2);
 
     // calculate first intersection points using angle and ellipse
-    ellipseX = -(int)Math.sqrt(1 / (float)((1 / (Math.tan(((startAngle) * Math.PI / 180)) * Math.tan(((startAngle) * Math.PI / 180)) * ellipseWidth * ellipseWidth)) + (float)(1 / (float)(ellipseHeight * ellipseHeight))));
+    ellipseX = -(int)Math.sqrt(1 / (float)((1 / (Math.tan(((startAngle) * Math.PI / 180)) * Math.tan(((startAngle) * Math.PI / 180)) * ellipseWidth * ellipseWidth)) + (1 / (float)(ellipseHeight * ellipseHeight))));
     // sign() returns 0 when |v| is tiny, which zeroes this coordinate at 0 or 180 degrees.
     ellipseX *= sign((float)Math.sin(startAngle * Math.PI / 180));
     ellipseCX = (int)((getBotRightCorner().getX() + getPosition().getX()) / 2);
@@ -79,10 +79,10 @@ public class BlockArc extends Shape {
     }
 
     // A division by zero happens here if the box width is 0.
-    retractionAngle = (int)(displacement * (ellipseHeight) / ellipseWidth);                                   // half height of the inner ellipse, scaled like the outer one
+    retractionAngle = displacement * (ellipseHeight) / ellipseWidth;                                   // half height of the inner ellipse, scaled like the outer one
 
     // calculate second intersection points using angle and inner ellipse
-    ellipseX = -(int)Math.sqrt(1 / (float)((1 / (Math.tan(((startAngle) * Math.PI / 180)) * Math.tan(((startAngle) * Math.PI / 180)) * displacement * displacement)) + (float)(1 / (float)(retractionAngle * retractionAngle))));
+    ellipseX = -(int)Math.sqrt(1 / (float)((1 / (Math.tan(((startAngle) * Math.PI / 180)) * Math.tan(((startAngle) * Math.PI / 180)) * displacement * displacement)) + (1 / (float)(retractionAngle * retractionAngle))));
     ellipseX *= sign((float)Math.sin(startAngle * Math.PI / 180));
 
     // use x to get y on nonrotated ellipse

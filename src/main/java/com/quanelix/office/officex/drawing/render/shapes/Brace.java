@@ -123,14 +123,14 @@ public class Brace extends Shape {
     if (leftBrace) {
 
       // top circle
-      OfficeGraphics.addArc(oi, ellipseCenterX, getPosition().getY(), ((ellipseWidth + tipSize) / 2), 2 * (float)tipSize, 90, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, ellipseCenterX, getPosition().getY(), ((ellipseWidth + tipSize) / 2), 2 * tipSize, 90, 90, null, strokeC, strokeW);
 
       // middle, upper circle
-      OfficeGraphics.addArc(oi, getPosition().getX() - (ellipseWidth / 2), getPosition().getY() + midOffset - (2 * (float)tipSize), ((ellipseCenterX) - (getPosition().getX() - (ellipseWidth / 2))), (getPosition().getY() + midOffset) - ((getPosition().getY() + midOffset) - (2 * (float)tipSize)), 0, -90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, getPosition().getX() - (ellipseWidth / 2), getPosition().getY() + midOffset - (2 * tipSize), ((ellipseCenterX) - (getPosition().getX() - (ellipseWidth / 2))), (getPosition().getY() + midOffset) - ((getPosition().getY() + midOffset) - (2 * tipSize)), 0, -90, null, strokeC, strokeW);
       // middle, lower circle
-      OfficeGraphics.addArc(oi, (getPosition().getX() - (ellipseWidth / 2)), getPosition().getY() + midOffset, (ellipseCenterX) - (getPosition().getX() - (ellipseWidth / 2)), (getPosition().getY() + midOffset + (2 * (float)tipSize)) - (getPosition().getY() + midOffset), 90, -90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (getPosition().getX() - (ellipseWidth / 2)), getPosition().getY() + midOffset, (ellipseCenterX) - (getPosition().getX() - (ellipseWidth / 2)), (getPosition().getY() + midOffset + (2 * tipSize)) - (getPosition().getY() + midOffset), 90, -90, null, strokeC, strokeW);
        // bottom circle
-      OfficeGraphics.addArc(oi, ellipseCenterX, getBotRightCorner().getY()-(2 * (float)tipSize), ((ellipseWidth + tipSize) / 2), (getBotRightCorner().getY()) - (getBotRightCorner().getY()- (2 * (float)tipSize)), 180, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, ellipseCenterX, getBotRightCorner().getY()-(2 * tipSize), ((ellipseWidth + tipSize) / 2), (getBotRightCorner().getY()) - (getBotRightCorner().getY()- (2 * tipSize)), 180, 90, null, strokeC, strokeW);
        // upper arm
       OfficeGraphics.addLine(oi, ellipseCenterX, getPosition().getY() + tipSize, ellipseCenterX, (getPosition().getY() + midOffset) - tipSize, strokeC, strokeW);
        // lower arm
@@ -138,16 +138,16 @@ public class Brace extends Shape {
     }
     else {
        // top circle
-      OfficeGraphics.addArc(oi, ellipseCenterX - (ellipseWidth + tipSize) / 2, getPosition().getY(), (ellipseWidth + tipSize) / 2, 2 * (float)tipSize, 90, -90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, ellipseCenterX - (ellipseWidth + tipSize) / 2, getPosition().getY(), (ellipseWidth + tipSize) / 2, 2 * tipSize, 90, -90, null, strokeC, strokeW);
 
       // middle, upper circle
-      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + (float)midOffset - 2 * (float)tipSize, (float)(getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (float)(getPosition().getY() + midOffset) - (float)((getPosition().getY() + midOffset) - (2 * (float)tipSize)), 180, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset - 2 * tipSize, (getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (getPosition().getY() + midOffset) - ((getPosition().getY() + midOffset) - (2 * tipSize)), 180, 90, null, strokeC, strokeW);
 
       // middle, lower circle
-      OfficeGraphics.addArc(oi, (float)ellipseCenterX, (float)(getPosition().getY() + midOffset), (float)(getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)(ellipseCenterX), (float)(getPosition().getY() + midOffset + (2 * (float)tipSize)) - (float)(getPosition().getY() + midOffset), 90, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset, (getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)(ellipseCenterX), (getPosition().getY() + midOffset + (2 * tipSize)) - (getPosition().getY() + midOffset), 90, 90, null, strokeC, strokeW);
 
        // bottom circle
-      OfficeGraphics.addArc(oi, ((ellipseCenterX) - (ellipseWidth + tipSize) / 2), getBotRightCorner().getY()-(2 * (float)tipSize), (ellipseWidth + tipSize) / 2, (getBotRightCorner().getY()) - ((getBotRightCorner().getY()) - (2 * (float)tipSize)), 0, -90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, ((ellipseCenterX) - (ellipseWidth + tipSize) / 2), getBotRightCorner().getY()-(2 * tipSize), (ellipseWidth + tipSize) / 2, (getBotRightCorner().getY()) - ((getBotRightCorner().getY()) - (2 * tipSize)), 0, -90, null, strokeC, strokeW);
      // upper arm
       OfficeGraphics.addLine(oi, ellipseCenterX, getPosition().getY() + tipSize, ellipseCenterX, (getPosition().getY() + midOffset) - tipSize, strokeC, strokeW);
 

@@ -30,11 +30,11 @@ public class Bracket extends Shape {
 		if (!this.sp.adj.isEmpty() && this.sp.adj.get(0) != null)
 		{
 			offset = this.sp.adj.get(0).floatValue();
-			offset = (float)(offset * (getBotRightCorner().getY() - getPosition().getY()) / 21600);
+			offset = offset * (getBotRightCorner().getY() - getPosition().getY()) / 21600;
 		}
 		else
 		{
-			offset = (float) (getBotRightCorner().getY() - getPosition().getY()) / 12;
+			offset = (getBotRightCorner().getY() - getPosition().getY()) / 12;
 		}
 	}
 	@Override

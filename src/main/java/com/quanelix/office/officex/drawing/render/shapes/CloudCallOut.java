@@ -41,19 +41,19 @@ public class CloudCallOut extends Shape
 		float vOffset = Math.abs(getBotRightCorner().getY() - getPosition().getY()) * .02f;
 
 		// to determine the size of the circle bubble diamater
-		float cut1c = (getBotRightCorner().getX() - getPosition().getX()) / (float) (1.0f * 3 * 2);
+		float cut1c = (getBotRightCorner().getX() - getPosition().getX()) / (1.0f * 3 * 2);
 		// For example, a 300 by 180 shape gives bubbles 100 by 60.
-		float cut1d = (getBotRightCorner().getY() - getPosition().getY()) / (float) (1.0f * 3 * 2);
+		float cut1d = (getBotRightCorner().getY() - getPosition().getY()) / (1.0f * 3 * 2);
 
 		// Left side
 		// (x,y, width, height, foreColor, backColor, strokeWeight)
-		OfficeGraphics.addEllipse(inRI, (float) (getPosition().getX()), 
-				(float) midPointY - cut1d - vOffset, 
+		OfficeGraphics.addEllipse(inRI, getPosition().getX(), 
+				midPointY - cut1d - vOffset, 
 				2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		// Right side
-		OfficeGraphics.addEllipse(inRI, (float) (getBotRightCorner().getX() - (2 * cut1c)),
-				(float) midPointY - cut1d + vOffset, 
+		OfficeGraphics.addEllipse(inRI, getBotRightCorner().getX() - (2 * cut1c),
+				midPointY - cut1d + vOffset, 
 				2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
@@ -61,11 +61,11 @@ public class CloudCallOut extends Shape
 			// void addArc(OfficePageRenderInfo inRI, float inX, float inY, float
 			// inWidth, float inHeight, float startAngle, float arcAngle, Color
 			// inFillColor ,Color inStrokeColor, float inLineWidth)
-			OfficeGraphics.addArc(inRI, (float) (getPosition().getX()), 
-					(float) midPointY - cut1d - vOffset, 
+			OfficeGraphics.addArc(inRI, getPosition().getX(), 
+					midPointY - cut1d - vOffset, 
 					2 * cut1c, 2 * cut1d, 90, 360, null, backColor, strokeWeight);
-			OfficeGraphics.addArc(inRI, (float) (getBotRightCorner().getX() - (2 * cut1c)),
-					(float) midPointY - cut1d + vOffset, 
+			OfficeGraphics.addArc(inRI, getBotRightCorner().getX() - (2 * cut1c),
+					midPointY - cut1d + vOffset, 
 					2 * cut1c, 2 * cut1d, 270, 360, null, backColor, strokeWeight);
 		}
 
@@ -73,25 +73,25 @@ public class CloudCallOut extends Shape
 		float dif1 = getPosition().getX() + (h / 2.0f);
 		float dif2 = getPosition().getY() + (v / 2.0f);
 
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), 
-				(float) dif2 - cut1d - vOffset, 
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, 
+				dif2 - cut1d - vOffset, 
 				2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), 
-					(float) dif2 - cut1d - vOffset, 
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, 
+					dif2 - cut1d - vOffset, 
 					2 * cut1c, 2 * cut1d, 45, 360, null, backColor, strokeWeight);
 
 		// Bottom
 		dif1 = (getBotRightCorner().getX() + getPosition().getX()) / 2.0f;
 		dif2 = (getBotRightCorner().getY() + getPosition().getY()) / 2.0f;
 
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c),
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c,
 				getBotRightCorner().getY() - 2 * cut1d,
 				2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), 
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, 
 					getBotRightCorner().getY() - 2 * cut1d, 
 					2 * cut1c, 2 * cut1d, 0, 360, null, backColor, strokeWeight);
 
@@ -99,12 +99,12 @@ public class CloudCallOut extends Shape
 		dif1 = getBotRightCorner().getX() - (h / 2.0f);
 		dif2 = getBotRightCorner().getY() - (v / 2.0f);
 
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), (float) dif2 - cut1d - vOffset, 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, dif2 - cut1d - vOffset, 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), (float) dif2 - cut1d - vOffset, 2 * cut1c, 2 * cut1d, 210, 360, null,
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, dif2 - cut1d - vOffset, 2 * cut1c, 2 * cut1d, 210, 360, null,
 					backColor, strokeWeight);
 		}
 
@@ -112,12 +112,12 @@ public class CloudCallOut extends Shape
 		dif1 = getPosition().getX() + (h / 2.0f);
 		dif2 = getBotRightCorner().getY() - (v / 2.0f);
 
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), (float) dif2 - cut1d + vOffset, 2 * cut1c, 2 * cut1d,
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, dif2 - cut1d + vOffset, 2 * cut1c, 2 * cut1d,
 				foreColor, null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), (float) dif2 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, 180, 360, null,
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, dif2 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, 180, 360, null,
 					backColor, strokeWeight);
 		}
 
@@ -126,56 +126,56 @@ public class CloudCallOut extends Shape
 		dif2 = getBotRightCorner().getY() - (v / 2.0f);
 
 		// lower left big circle
-		OfficeGraphics.addEllipse(inRI, (float) (getPosition().getX()) + hOffset, (float) (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, (getPosition().getX()) + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (getPosition().getX()) + hOffset, (float) (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, 125, 360,
+			OfficeGraphics.addArc(inRI, (getPosition().getX()) + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, 125, 360,
 					null, backColor, strokeWeight);
 		}
 
 		// small circle top
 		dif1 = getPosition().getX() + ((h * 5) / 6.0f);
 		dif2 = getPosition().getY() + (v / 2.0f);
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), (float) (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), (float) (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
 					strokeWeight);
 		}
 
 		// small circle top 2nd
 		dif1 = getPosition().getX() + ((h * 7.0f) / 6.0f);
 		dif2 = getPosition().getY();
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), (float) dif2, 2 * cut1c, 2 * cut1d, foreColor, null, 0);
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, dif2, 2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), (float) dif2, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor, strokeWeight);
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, dif2, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor, strokeWeight);
 		}
 
 		// small circle top 3rd
 		dif1 = getBotRightCorner().getX() - (h / 2.0f);
 		dif2 = getPosition().getY() + (v / 2.0f);
-		OfficeGraphics.addEllipse(inRI, (float) (dif1 - cut1c), (float) (getPosition().getY()), 2 * cut1c, 2 * cut1d, foreColor, null, 0);
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, getPosition().getY(), 2 * cut1c, 2 * cut1d, foreColor, null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (dif1 - cut1c), (float) (getPosition().getY()), 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, getPosition().getY(), 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
 					strokeWeight);
 		}
 
 		// small circle right
 		dif1 = getPosition().getY() + (v / 2.0f);
-		OfficeGraphics.addEllipse(inRI, (float) (getBotRightCorner().getX() - (2 * cut1c)), (float) dif1 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, getBotRightCorner().getX() - (2 * cut1c), dif1 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (float) (getBotRightCorner().getX() - (2 * cut1c)), (float) dif1 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, 300, 360,
+			OfficeGraphics.addArc(inRI, getBotRightCorner().getX() - (2 * cut1c), dif1 - cut1d + vOffset, 2 * cut1c, 2 * cut1d, 300, 360,
 					null, backColor, strokeWeight);
 		}
 
@@ -205,8 +205,8 @@ public class CloudCallOut extends Shape
 				((sp.isFilled()) ? foreColor : null), 
 				((sp.isStroked()) ? backColor : null), strokeWeight);
 		
-		cut2c = (getBotRightCorner().getX() - getPosition().getX()) * (float)(0.05f); 
-		cut2d = (getBotRightCorner().getY() - getPosition().getY()) * (float)(0.05f);
+		cut2c = (getBotRightCorner().getX() - getPosition().getX()) * (0.05f); 
+		cut2d = (getBotRightCorner().getY() - getPosition().getY()) * (0.05f);
 		finalPositionX = (getBotRightCorner().getX() - getPosition().getX()) / (1.0f * 10.0f);
 		finalPositionY = (getBotRightCorner().getY() - getPosition().getY()) / (1.0f * 8.0f);
 		
@@ -217,8 +217,8 @@ public class CloudCallOut extends Shape
 				((sp.isFilled()) ? foreColor : null),
 				((sp.isStroked()) ? backColor : null), strokeWeight);
 
-		cut2c = (getBotRightCorner().getX() - getPosition().getX()) / (float) (1.0f * 12.0f);
-		cut2d = (getBotRightCorner().getY() - getPosition().getY()) / (float) (1.0f * 12.0f);
+		cut2c = (getBotRightCorner().getX() - getPosition().getX()) / (1.0f * 12.0f);
+		cut2d = (getBotRightCorner().getY() - getPosition().getY()) / (1.0f * 12.0f);
 
 		finalPositionX = (getBotRightCorner().getX() - getPosition().getX()) * 3.0f / 16.0f;
 		finalPositionY = (getBotRightCorner().getY() - getPosition().getY()) / (1.0f * 8.0f);

@@ -21,7 +21,7 @@ public class Donut extends Shape
     if(sp.adj.size()>0&&sp.adj.get(0)!=null)
     {
       // The adjust value is scaled by width only; the vertical thickness is derived below.
-      ringThickness = (float)sp.adj.get(0).floatValue();
+      ringThickness = sp.adj.get(0).floatValue();
       ringThickness = (ringThickness
           *(getBotRightCorner().getX()-getPosition().getX())
           /21600f);
@@ -46,15 +46,15 @@ public class Donut extends Shape
       W = sp.strokeWeight.floatValue();
 
     OfficeGraphics.addEllipse(rinfo, getPosition().getX(),getPosition().getY(),
-        (float)sp.width.floatValue(),(float)sp.height.floatValue(),
+        sp.width.floatValue(),sp.height.floatValue(),
         (sp.isFilled()?fillC:null),(sp.isStroked()?outlineC:null),W);
 
     // The hole is filled white rather than left empty, so whatever is behind the shape does not
     // show through.
-    OfficeGraphics.addEllipse(rinfo,(float)(getPosition().getX()+(float)ringThickness),
-        (float)(getPosition().getY()+(float)offsetY),
-        (float)(sp.width.floatValue()-2*(float)ringThickness),
-        (float)(sp.height.floatValue()-2*(int)offsetY),
+    OfficeGraphics.addEllipse(rinfo,getPosition().getX()+ringThickness,
+        (getPosition().getY()+(float)offsetY),
+        (sp.width.floatValue()-2*ringThickness),
+        (sp.height.floatValue()-2*offsetY),
         (sp.isFilled()?Color.white:null),(sp.isStroked()?outlineC:null),W);
     super.draw(rinfo);
   }

@@ -32,7 +32,7 @@ public class GroupShape extends Shape {
 		// The group's own position moves first, then every child moves by the same point.
 		super.move(pt);
 		for (int i = 0; i < shapes.size(); i++) {
-			Shape s = (Shape) shapes.get(i);
+			Shape s = shapes.get(i);
 			s.move(pt);
 		}
 	}
@@ -42,7 +42,7 @@ public class GroupShape extends Shape {
 	public void draw(OfficePageRenderInfo rinfo) throws InterruptedException {
 		// The group draws only its children, in insertion order, and does not call super.draw.
 		for (int i = 0; i < shapes.size(); i++) {
-			Shape s = (Shape) shapes.get(i);
+			Shape s = shapes.get(i);
 			s.draw(rinfo);
 		}
 	}

@@ -43,7 +43,7 @@ public class Sun extends Shape
 		
 		// Scales the horizontal gap by the aspect ratio so the vertical gap keeps the same
 		// proportion; a zero width divides by zero.
-		float radiusY = (arc * (float)Math.abs(getBotRightCorner().getY() - getPosition().getY() )) / (float)Math.abs(getBotRightCorner().getX() - getPosition().getX());
+		float radiusY = (arc * Math.abs(getBotRightCorner().getY() - getPosition().getY() )) / Math.abs(getBotRightCorner().getX() - getPosition().getX());
 		
 		Color fillColor = (sp.fillColor != null) ? sp.fillColor.getJavaColor() : Color.white;
 		Color lineColor = (sp.strokeColor != null) ? sp.strokeColor.getJavaColor() : Color.black;

@@ -555,7 +555,7 @@ public class XlsxNumberProcessor
         df.setRoundingMode(RoundingMode.HALF_UP);
         //convert the reported column width from float to integer
          int width = (int) java.lang.Math.floor(maxWidth);
-        width = (int) java.lang.Math.min(width, 11);
+        width = java.lang.Math.min(width, 11);
 
         int decimalSize=0;
         String absValue=df.format(Math.abs(value));

@@ -154,7 +154,7 @@ public class Path {
 
 	public Path getTransformedCopy(AffineTransform transform) {
 		// The steps are swapped for transformed copies so the shared originals are not changed.
-		Path tCopy = (Path) copy();
+		Path tCopy = copy();
 		tCopy.steps = new ArrayList<PathStep>();
 		for (PathStep step : steps) {
 			tCopy.steps.add(step.getTransformedCopy(transform));

@@ -107,10 +107,10 @@ public class LinePlotRender extends GenericPlotRender {
 						// use point/slope form to move dimension
 
 						// m=(y2-y1)/(x2-x1)
-						float m = (float) ((endPoint.getY() - startPoint.getY())
+						float m = ((endPoint.getY() - startPoint.getY())
 							/ (endPoint.getX() - startPoint.getX()));
 						// b = y2 - m*x2, so that y = mx+b and x = (y-b)/m
-						float b = (float) (endPoint.getY() - (m * endPoint.getX()));
+						float b = endPoint.getY() - (m * endPoint.getX());
 
 						// if the left or right bound is out of range in x, shift in towards that
 						// point in an effort to make that 1-dimensional
