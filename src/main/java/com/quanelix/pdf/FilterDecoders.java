@@ -7,7 +7,7 @@ final class FilterDecoders
 	{
 		// Initial buffer is ten times the input plus 2000 bytes and is never grown, since each
 		// five input characters yield at most four bytes and each 'z' yields four.
-		int outsize = (int) ( size[ 0 ] * 10 + 2000 );
+		int outsize =  size[ 0 ] * 10 + 2000 ;
 		if( outsize < 2000 )
 			outsize = 2000;
 		byte[] output = new byte[ outsize ];
@@ -89,7 +89,7 @@ final class FilterDecoders
 
 	static final byte[] runLengthDecode( byte[] srcData, int[] size )
 	{
-		int outSize = (int) ( size[ 0 ] * 4 + 2000 );
+		int outSize =  size[ 0 ] * 4 + 2000 ;
 		if( outSize < 2000 )
 			outSize = 2000;
 		byte[] output = new byte[ outSize ];
@@ -105,7 +105,7 @@ final class FilterDecoders
 				// A literal run longer than the remaining input is truncated, not rejected.
 				if( ( bytesToCopy + index ) > size[ 0 ] )
 				{
-					bytesToCopy = (int) ( size[ 0 ] - index );
+					bytesToCopy =  size[ 0 ] - index ;
 				}
 				for( int i = 0; i < bytesToCopy; i++ )
 				{

@@ -951,7 +951,7 @@ final class FontFactory {
 
     static float scaleToUser(GraphicsState gs, double v) {
         // Device units are divided by scaleX; 300 at scale 2 gives 150.
-        return (float)(v / (double)gs.scaleX);
+        return (float)(v / gs.scaleX);
     }
 
     static void setRgbColor(GraphicsState gs, int r, int g, int b) {
@@ -1302,7 +1302,7 @@ final class FontFactory {
         if (len == 0) {
             return;
         }
-        byte[] bytes = (byte[]) PDFCommon.pdfNew(len);
+        byte[] bytes = PDFCommon.pdfNew(len);
         J2C.arraycopy(gs.textBytes, 0, bytes, 0, len);
         float width = FontFactory.scaleToUser(gs, pointsJ[0] - gs.nextStartX);
         float x = FontFactory.scaleToUser(gs, gs.nextStartX);
@@ -1817,13 +1817,13 @@ final class FontFactory {
       //update position and other details for space if has changed
       if (state.writingMode != 0) {
          //text writing mode at Vertical - shift to top
-         if (state.textAngle == (double)0.0) {
+         if (state.textAngle == 0.0) {
             // Vertical text starts at the top of the glyph cell. For example, glyphHeight 16 moves
             // the point left 8 and down by 14.
-            p2[0] -= (double) (state.glyphHeight / 2);
-            p2[1] += (double) (state.glyphHeight - (state.glyphHeight / 8));
+            p2[0] -= state.glyphHeight / 2;
+            p2[1] += state.glyphHeight - (state.glyphHeight / 8);
          } else {//shift to left
-            p2[0] -= (double) (state.glyphHeight / 3);
+            p2[0] -= state.glyphHeight / 3;
          }
       }
 
@@ -1831,7 +1831,7 @@ final class FontFactory {
       // When textMatrixA is near zero (between -0.04 and 0.00001), the C and B components supply
       // the scale instead. Otherwise text rotated by 90 degrees would get a gap of about zero and
       // every glyph would advance by nothing.
-      if (state.textMatrixA > (double)-0.04 && state.textMatrixA < (double)0.00001) {
+      if (state.textMatrixA > -0.04 && state.textMatrixA < 0.00001) {
          gap = (state.textMatrixC * state.ctmA) + (state.textMatrixB * state.ctmC);
       } else {
          gap = (state.textMatrixA * state.ctmA) + (state.textMatrixA * state.ctmC);
@@ -1953,10 +1953,10 @@ final class FontFactory {
             // The glyph is measured only when the table gives no width and no font is loaded.
             if (nonzero == 0 && state.loadedFont == null) { //get size of char
 
-               shiftX = (double) measureChar(state, (char) endpos);
+               shiftX = measureChar(state, (char) endpos);
 
                //scale if needed
-               if ((state.halfWidthFlag == 1) && (state.nativeWidthFlag != 1) && (state.textAngle == (double)0.0)) {
+               if ((state.halfWidthFlag == 1) && (state.nativeWidthFlag != 1) && (state.textAngle == 0.0)) {
                   // Half-width glyphs on unrotated text are divided by defaultScale.
                   shiftX /= (double) defaultScale;
                }
@@ -2276,17 +2276,17 @@ final class FontFactory {
       //update position and other details for space if has changed
       if (state.writingMode != 0) {
          //text writing mode at Vertical - shift to top
-         if (state.textAngle == (double)0.0) {
-            p2[0] -= (double) (state.glyphHeight / 2);
-            p2[1] += (double) (state.glyphHeight - (state.glyphHeight / 8));
+         if (state.textAngle == 0.0) {
+            p2[0] -= state.glyphHeight / 2;
+            p2[1] += state.glyphHeight - (state.glyphHeight / 8);
          } else {//shift to left
-            p2[0] -= (double) (state.glyphHeight / 3);
+            p2[0] -= state.glyphHeight / 3;
          }
       }
 
 
       double gap;
-      if (state.textMatrixA > (double)-0.04 && state.textMatrixA < (double)0.00001) {
+      if (state.textMatrixA > -0.04 && state.textMatrixA < 0.00001) {
          gap = (state.textMatrixC * state.ctmA) + (state.textMatrixB * state.ctmC);
       } else {
          gap = (state.textMatrixA * state.ctmA) + (state.textMatrixA * state.ctmC);
@@ -2440,7 +2440,7 @@ final class FontFactory {
             if (width == 0 && (state.loadedFont == null && state.widthTable == null)) { //get size of char
                shiftX = measureChar(state, (char) endpos);
                //scale if needed
-               if (state.halfWidthFlag == 1 && state.nativeWidthFlag != 1 && state.textAngle == (double)0.0) {
+               if (state.halfWidthFlag == 1 && state.nativeWidthFlag != 1 && state.textAngle == 0.0) {
                   shiftX /= (double) defaultScale;
                }
 
@@ -2484,7 +2484,7 @@ final class FontFactory {
                }
             }
 
-            if (state.textAngle == (double)0.0) {
+            if (state.textAngle == 0.0) {
 
                if (state.writingMode == 1) {
                   if (endpos == 32) {
@@ -2601,7 +2601,7 @@ final class FontFactory {
 
             double d6 = PDFCommon.parseDouble(pdfData, state.bufferPos) * Math.abs(state.horizontalScaling / 100.0);
 
-            if (state.textAngle == (double)0.0) {
+            if (state.textAngle == 0.0) {
                p2[0] -= state.widthScale * d6;
                state.textOffsetX -= d6 * Math.abs(state.horizontalScale) * state.fontSize / (double) 1000;
             } else {
@@ -7339,9 +7339,9 @@ final class FontFactory {
                         if (cs.bitsPerPixel == 24) {
                             // Grey targets take the mean of the three channels, for example (30 +
                             // 60 + 90) / 3 = 60.
-                            cAvg = ((int) (dstBitArray[iBPC] & 0xff) + (int) (dstBitArray[iBPC + 1] & 0xff) + (int) (dstBitArray[iBPC + 2] & 0xff)) / 3;
+                            cAvg = ((dstBitArray[iBPC] & 0xff) + (dstBitArray[iBPC + 1] & 0xff) + (dstBitArray[iBPC + 2] & 0xff)) / 3;
                         } else {
-                            cAvg = (int) (dstBitArray[iBPC] & 0xff);
+                            cAvg = dstBitArray[iBPC] & 0xff;
                         }
                         gs.imageData[iiii] = (byte) cAvg;
                     }
@@ -7605,13 +7605,13 @@ final class FontFactory {
         attributes.put(TextAttribute.WEIGHT, lFont.getLfWeight());
 
         String sfn = new String(lFont.getLfFaceName()).trim();
-        Font tFont = new Font(sfn, Font.PLAIN, (int) lFont.getLfHeight());
+        Font tFont = new Font(sfn, Font.PLAIN, lFont.getLfHeight());
         // AWT reports the "Dialog" family when the requested name is not installed, so a mapped
         // family is tried instead.
         if (tFont.getFamily().equals("Dialog")) {
             String family = mapFontFamily(sfn);
             if (!sfn.isEmpty()) {
-                tFont = new Font(family, Font.PLAIN, (int) lFont.getLfHeight());
+                tFont = new Font(family, Font.PLAIN, lFont.getLfHeight());
             }
         }
 

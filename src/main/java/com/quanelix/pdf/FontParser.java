@@ -30,7 +30,7 @@ final class FontParser {
         while (i.hasNext()) {
             Object k = i.next();
             pstFontStruct.altNames[idx] = (String) k;
-            pstFontStruct.altIndices[idx] = (Integer) j.next();
+            pstFontStruct.altIndices[idx] = j.next();
             idx++;
         }
 		pstFontStruct.altNames[idx] = null;
@@ -49,7 +49,7 @@ final class FontParser {
         while (i.hasNext()) {
             Object k = i.next();
             pstFontStruct.altNames[idx] = (String) k;
-            pstFontStruct.altIndices[idx] = (Integer) j.next();
+            pstFontStruct.altIndices[idx] = j.next();
             idx++;
         }
 		pstFontStruct.altNames[idx] = null;
@@ -589,7 +589,7 @@ final class FontParser {
 					break;
 
 				case 3:
-					charOffset =((TFbyte[charCountPtr++] & 0xff) << 16) | (int)((TFbyte[charCountPtr++] & 0xff) <<  8) |(TFbyte[charCountPtr++] & 0xff);
+					charOffset =((TFbyte[charCountPtr++] & 0xff) << 16) | ((TFbyte[charCountPtr++] & 0xff) <<  8) |(TFbyte[charCountPtr++] & 0xff);
 					break;
 
 				case 4:

@@ -33,8 +33,8 @@ final class LzwDecoder
 		byte[] output = new byte[ outsize ];
 		decompstruct.setBitsin( (short) 0 );
 		decompstruct.setCodesize( (short) 9 );
-		decompstruct.setBitsleft( (int) size[ 0 ] * 8 );
-		decompstruct.setCsmask( (int) ( 1 << decompstruct.getCodesize() ) - 1 );
+		decompstruct.setBitsleft( size[ 0 ] * 8 );
+		decompstruct.setCsmask( ( 1 << decompstruct.getCodesize() ) - 1 );
 		int nextVal = 258;
 		codeLimit = ( 1 << decompstruct.getCodesize() );
 		int oldCode = 0;
@@ -42,7 +42,7 @@ final class LzwDecoder
 		{
 			pTableElements[ k ].setCh( (byte) k );
 			pTableElements[ k ].setCount( 1 );
-			pTableElements[ k ].setPrev( (int) -1 );
+			pTableElements[ k ].setPrev( -1 );
 		}
 		int code;
 		while ( ( code = readCode( srcData, decompstruct ) ) != 257 )
@@ -54,10 +54,10 @@ final class LzwDecoder
 				{
 					pTableElements[ k ].setCh( (byte) k );
 					pTableElements[ k ].setCount( 1 );
-					pTableElements[ k ].setPrev( (int) -1 );
+					pTableElements[ k ].setPrev( -1 );
 				}
 				decompstruct.setCodesize( (short) 9 );
-				decompstruct.setCsmask( (int) ( 1 << decompstruct.getCodesize() ) - 1 );
+				decompstruct.setCsmask( ( 1 << decompstruct.getCodesize() ) - 1 );
 				nextVal = 258;
 				codeLimit = ( 1 << decompstruct.getCodesize() );
 				// The code after a clear is taken as a literal; anything above 255 stops decoding.
@@ -103,7 +103,7 @@ final class LzwDecoder
 					// After the backward walk, b holds the string's first byte, which completes
 					// the entry added for oldCode.
 					pTableElements[ nextVal ].setCh( b );
-					pTableElements[ nextVal ].setPrev( (int) oldCode );
+					pTableElements[ nextVal ].setPrev( oldCode );
 					oldCode = code;
 					nextVal = nextVal + 1;
 
@@ -149,7 +149,7 @@ final class LzwDecoder
 				{
 					if( decompstruct.getCodesize() != 12 )
 						decompstruct.setCodesize( (short) ( decompstruct.getCodesize() + 1 ) );
-					decompstruct.setCsmask( (int) ( 1 << decompstruct.getCodesize() ) - 1 );
+					decompstruct.setCsmask( ( 1 << decompstruct.getCodesize() ) - 1 );
 					codeLimit = 1 << decompstruct.getCodesize();
 				}
 			}

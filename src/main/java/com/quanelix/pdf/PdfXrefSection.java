@@ -22,7 +22,7 @@ public class PdfXrefSection implements java.io.Serializable
         int         entry;
         PdfXrefSection section;
         int         num;
-        byte [] buf = (byte [])PDFCommon.pdfNew(2660);
+        byte [] buf = PDFCommon.pdfNew(2660);
 
         len     = PDFCommon.pdfRead(pdf, offset, buf, 0, 2560);
         entry   = 0;
@@ -99,7 +99,7 @@ public class PdfXrefSection implements java.io.Serializable
         int                 numIndecies = 0;
         int                 val      = 0;
         int                 base      = 0;
-        byte [] 	    	buf   = (byte [])PDFCommon.pdfNew(2660);
+        byte [] 	    	buf   = PDFCommon.pdfNew(2660);
     	int[]	     		length = null;
         for (section = null; PDFCommon.pdfRead(pdf,offset, buf, 0, 2560) >= 0;  )
         {
@@ -244,7 +244,7 @@ public class PdfXrefSection implements java.io.Serializable
         int         firstOffset;
         // allocate an XREF buffer, which will be used to store
         // the bytes returned from pdfRead()
-        byte [] buf = (byte [])PDFCommon.pdfNew(2660);
+        byte [] buf = PDFCommon.pdfNew(2660);
         xref = 0;
         newOffset = 0;
         old = 0;

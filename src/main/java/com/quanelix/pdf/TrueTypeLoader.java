@@ -376,7 +376,7 @@ final class TrueTypeLoader {
 
 		for (i = lowCh; i < entryCount - 1; i++) {
 
-			val = (int) truetypeRender.readShort(buffer, font);
+			val = truetypeRender.readShort(buffer, font);
 
 			font.decoder.setGlyphForCode(i, val);
 		}
@@ -467,9 +467,9 @@ final class TrueTypeLoader {
 
 		font.ascent = cmap_start + entryOffset;
 
-		val = (int) truetypeRender.readUShort(b, font);
+		val = truetypeRender.readUShort(b, font);
 
-		subLength = (int) truetypeRender.readUShort(b, font);
+		subLength = truetypeRender.readUShort(b, font);
 
 		font.ascent += 2;
 
@@ -565,21 +565,21 @@ final class TrueTypeLoader {
 			ent.position = truetypeRender.readUnsigned(b, font, 4);
 
 			if (ent.data[0] == 'c' && ent.data[1] == 'm' && ent.data[2] == 'a') {
-				cmap_start = (int) ent.length;
+				cmap_start = ent.length;
 			} else if (ent.data[0] == 'm' && ent.data[1] == 'a' && ent.data[2] == 'x') {
-				maxp_start = (int) ent.length;
+				maxp_start = ent.length;
 			} else if (ent.data[0] == 'g' && ent.data[1] == 'l' && ent.data[2] == 'y') {
-				glyf_start = (int) ent.length;
+				glyf_start = ent.length;
 			} else if (ent.data[0] == 'h' && ent.data[1] == 'e' && ent.data[2] == 'a') {
-				head_start = (int) ent.length;
+				head_start = ent.length;
 			} else if (ent.data[0] == 'l' && ent.data[1] == 'o' && ent.data[2] == 'c') {
-				loca = (int) ent.length;
+				loca = ent.length;
 			} else if (ent.data[0] == 'h' && ent.data[1] == 'h' && ent.data[2] == 'e') {
-				hhea_start = (int) ent.length;
+				hhea_start = ent.length;
 			} else if (ent.data[0] == 'h' && ent.data[1] == 'm' && ent.data[2] == 't') {
-				fig = (int) ent.length;
+				fig = ent.length;
 			} else if (ent.data[0] == 'p' && ent.data[1] == 'o' && ent.data[2] == 's') {
-				post_start = (int) ent.length;
+				post_start = ent.length;
 			} else if ((ent.data[0] == 'f' && ent.data[1] == 'p' && ent.data[2] == 'g')
 					|| (ent.data[0] == 'c' && ent.data[1] == 'v' && ent.data[2] == 't')
 					|| (ent.data[0] == 'p' && ent.data[1] == 'r' && ent.data[2] == 'e')) {
@@ -716,9 +716,9 @@ final class TrueTypeLoader {
 		for (int i = 0; i < num_glyphs + 1; i++) {
 			if (font.flexCount == 0) {
 				/* short version */
-				font.getChar_byte_counts()[i] = (int) (truetypeRender.readUShort(b, font) * 2);
+				font.getChar_byte_counts()[i] = truetypeRender.readUShort(b, font) * 2;
 			} else {
-				font.getChar_byte_counts()[i] = (int) truetypeRender.readInt(b, font);
+				font.getChar_byte_counts()[i] = truetypeRender.readInt(b, font);
 			}
 		}
 		font.ascent = old;
@@ -757,7 +757,7 @@ final class TrueTypeLoader {
 
 				if (usedvals > 0) {
 					tt = truetypeRender.newTtGlyph();
-					((TT_GLYPH) tt).xMin = usedvals;
+					(tt).xMin = usedvals;
 					ot = truetypeRender.newTtGlyphArray(2);
 					((Object[]) ot)[0] = tt;
 					font.getChar_objs()[i] = ot;

@@ -710,7 +710,7 @@ public class itext implements PageCounter, PageManipulator {
 	       	}
 
 	       	// Maps the destination page to the page with the same number in the target document.
-	       	PdfDictionary poi = (PdfDictionary)pdfDocument.getPage(bkm_document.getPageNumber(po)).getPdfObject();
+	       	PdfDictionary poi = pdfDocument.getPage(bkm_document.getPageNumber(po)).getPdfObject();
 			PdfArray d = new PdfArray();
 			d.add(0, poi.getIndirectReference());
 			d.add(1, new PdfName("XYZ"));
@@ -1402,9 +1402,9 @@ public class itext implements PageCounter, PageManipulator {
 		int pageHeight = 792;
 
 		if( pageNum == -1 )  // If page number is -1, it defaults to the last page.
-			page = (PdfDictionary)document.getPage(document.getNumberOfPages()).getPdfObject();
+			page = document.getPage(document.getNumberOfPages()).getPdfObject();
 		else
-			page = (PdfDictionary)document.getPage(pageNum).getPdfObject();
+			page = document.getPage(pageNum).getPdfObject();
 
 		PdfArray d = new PdfArray();
 		d.add(0, page.getIndirectReference());
@@ -2017,7 +2017,7 @@ public class itext implements PageCounter, PageManipulator {
     		List<PdfCleanUpLocation> cleanUpLocations = new ArrayList<PdfCleanUpLocation>();
 
     		// Remove the free text annotations and text fields that intersect the redaction areas.
-            PdfDictionary pageDict = (PdfDictionary)page.getPdfObject();
+            PdfDictionary pageDict = page.getPdfObject();
             PdfArray annots = pageDict.getAsArray(PdfName.Annots);
             if( null != annots ) {
 	            removeOverlappingAnnots(annots, p_rects);
@@ -2771,7 +2771,7 @@ public class itext implements PageCounter, PageManipulator {
 			pdfDocument.setCloseReader(true);
 			page = pdfDocument.getPage(pageNo);
 
-			PdfDictionary page_dict = (PdfDictionary)page.getPdfObject();
+			PdfDictionary page_dict = page.getPdfObject();
 
 			// When the page's leading q/Q operators are balanced before its first cm, the old
 			// content is wrapped in q ... Q, so its graphics state does not carry into the
@@ -2797,7 +2797,7 @@ public class itext implements PageCounter, PageManipulator {
 					bResourceAdded = true;
 				}
 				else
-					resource = (PdfDictionary)page_res.getPdfObject();
+					resource = page_res.getPdfObject();
 
 		    	if( !resource.containsKey(PdfName.ExtGState)) {
 		    		extGState = new PdfDictionary();
@@ -3260,7 +3260,7 @@ public class itext implements PageCounter, PageManipulator {
 	        	s = new PdfString(text);
 	        }
 			tAnnot = new PdfTextAnnotation(rectangle);
-			PdfDictionary ao = (PdfDictionary)tAnnot.getPdfObject();
+			PdfDictionary ao = tAnnot.getPdfObject();
 
 			PdfDictionary basefont = createFontDictionary(p_fcs.bold > 0, p_fcs.italic > 0);
 			font.put(new PdfName("F0"), basefont);
@@ -3369,7 +3369,7 @@ public class itext implements PageCounter, PageManipulator {
 				new_rect.setY(new_rect.getY() - 5);
 				new_rect.setHeight(10);
 			} else if( fw > 1.0f ) { // PS Files Graphic Annots
-				final float padValue = (float)(nPadPercent*fw);
+				final float padValue = nPadPercent*fw;
 				new_rect.setX(Math.min(new_rect.getX(), new_rect.getX() + new_rect.getWidth()) - padValue);
 				new_rect.setY(Math.min(new_rect.getY(), new_rect.getY()+ new_rect.getHeight()) - padValue);
 				final float nWidth = Math.abs(new_rect.getWidth()) + padValue;
@@ -3509,7 +3509,7 @@ public class itext implements PageCounter, PageManipulator {
 
 	    if( fw > 1.0f ) { // PS Files Graphic Annots
 	    	// Lines thicker than 1 point get 4 line widths of padding on every side.
-	    	final float padValue = (float)(4*fw);
+	    	final float padValue = 4*fw;
 	    	new_rect.setX(new_rect.getX() - padValue);
 	    	new_rect.setY(new_rect.getY() - padValue);
 	    	new_rect.setWidth(new_rect.getWidth() + 2 * padValue);
@@ -3608,7 +3608,7 @@ public class itext implements PageCounter, PageManipulator {
 		PdfDictionary dict = null;
 		float[] floatList = new float[]{rectangle.getLeft(), rectangle.getTop(), rectangle.getRight(), rectangle.getTop(), rectangle.getLeft(), rectangle.getBottom(), rectangle.getRight(), rectangle.getBottom()};
 		markupAnnotation = PdfTextMarkupAnnotation.createHighLight(rectangle, floatList);
-		dict = (PdfDictionary)markupAnnotation.getPdfObject();
+		dict = markupAnnotation.getPdfObject();
         PdfStream stream = new PdfStream();
 		float[] color = new float[]{p_fcs.fred/255f, p_fcs.fgreen/255f, p_fcs.fblue /255f };
 		markupAnnotation.setColor(color);
@@ -3669,7 +3669,7 @@ public class itext implements PageCounter, PageManipulator {
 		float 	fw = 72f * (((float)p_fcs.line_width)/p_fcs.bits_pix) ;
 
 		if( (!p_shaded) && (fw > 1f) ) {
-			float factor = (float)(fw/2);
+			float factor = fw/2;
 			new_rect = new Rectangle(rectangle.getX()-factor, rectangle.getY()-factor, rectangle.getWidth()+fw, rectangle.getHeight()+fw);
 			// The annotation is rebuilt with the unpadded rectangle, so only the appearance BBox
 			// gets the padding.
@@ -3752,20 +3752,20 @@ public class itext implements PageCounter, PageManipulator {
 				 y += nht;
 				 wh *= -1;
 				 nht *= -1;
-				 float factor = (float)(fw/2);
+				 float factor = fw/2;
 
 				 new_rect = new Rectangle(x-factor, y-factor, wh + fw, nht + fw);
 			}
 			else {
-				float factor = (float)(fw/2);
+				float factor = fw/2;
 				new_rect = new Rectangle(rectangle.getX()-factor, rectangle.getY()-factor, rectangle.getWidth()+fw, rectangle.getHeight()+fw);
 			}
 			annotation =	new PdfCircleAnnotation(new_rect);
 		}
 		float w2 = wh / 2;
 		float h2 = nht / 2;
-		final float a = (float)wh / 4.5f;
-		final float b = (float)nht / 4.5f;
+		final float a = wh / 4.5f;
+		final float b = nht / 4.5f;
 
 		String str = null;
 

@@ -1050,7 +1050,7 @@ final class pdf extends FormatFilter
 	  // a plain header is set and the pixels are copied.
 	  if(bpp == 24){
 	    afx = false;
-	    ball = snowbnd.set_header( dib, (byte[]) back.imageData);
+	    ball = snowbnd.set_header( dib, back.imageData);
 	    if( ball <0 ) {
 	      ball = snowbnd.set_header( dib);
 	      afx = true;

@@ -350,7 +350,7 @@ public final class truetypeRender
 			xMaxX = (short) readShort(buffer, f);
 
 			if (xMaxX > xMax)
-				xMax = (short) xMaxX;
+				xMax = xMaxX;
 			yMaxY = (short) readUnsigned(buffer, f, 2);
 
 			if (numContours < 0)
@@ -438,7 +438,7 @@ public final class truetypeRender
 					}
 
 					byte[] flags;
-					flags = (byte[]) newTtByteArray(vertCount);
+					flags = newTtByteArray(vertCount);
 
 				  	for (count = 0; count < vertCount; count++)
 						flags[count] = 0;

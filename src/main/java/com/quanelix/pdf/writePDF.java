@@ -4095,7 +4095,7 @@ final class writePDF {
 				return(false);
 			else if(group.entries[i].data == null)
 				return(false);
-			else if (((String)(new String(group.entries[i].data))).compareTo(test) == 0)
+			else if ((new String(group.entries[i].data)).compareTo(test) == 0)
 				return(true);
 		}
 		return(false);
