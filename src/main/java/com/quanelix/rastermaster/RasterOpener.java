@@ -72,7 +72,7 @@ public final class RasterOpener
 	dib.header.biHeight = ap.height;
 	dib.header.biSize = 40;
 	dib.header.biPlanes = 1;
-	dib.header.biSizeImage = dib.header.biHeight  * (int)
+	dib.header.biSizeImage = dib.header.biHeight  * 
 	  SnbdUtil.size_for_long(dib.header.biWidth,dib.header.biBitCount);
 	dib.header.biXPelsPerMeter = 72;
 	dib.header.biYPelsPerMeter = 72;
@@ -159,12 +159,12 @@ public final class RasterOpener
 
 	if(dib.header.biBitCount < 24)
 	  {
-	    line_len = (int)
+	    line_len = 
 	      SnbdUtil.size_for_long(dib.header.biWidth,dib.header.biBitCount);
 	  }
 	else
 	  {
-	    line_len = (int)
+	    line_len = 
 	      SnbdUtil.size_for_long(dib.header.biWidth,8);
 	    if(ap.planes == 3)
 	      line_len = line_len * dib.header.biBitCount / 8;
@@ -206,7 +206,7 @@ public final class RasterOpener
 	
 	if(ap.compression == 3 || ap.compression == 4 || ap.compression == 9)
 	  {
-	    line_len = (int)
+	    line_len = 
 	      SnbdUtil.size_for_long(dib.header.biWidth,8);
 	    int plane_len = line_len * dib.header.biHeight;
 	    if(status < 0)
@@ -214,7 +214,7 @@ public final class RasterOpener
 	    if(color_buf == null ||
 	       (long) plane_len * (ap.compression == 4 ? 4 : 3) > color_buf.length)
 	      return -3;
-	    loop_cnt = (int)
+	    loop_cnt = 
 	      SnbdUtil.size_for_long(dib.header.biWidth,dib.header.biBitCount);
 	    dib_buff = new byte[loop_cnt + 100];
 	    if(dib_buff == null)
@@ -284,7 +284,7 @@ public final class RasterOpener
 				  dib.header.biWidth,
 				  3);
 		if(decode_st == 0)
-		  status = pf.put_raster(dib_buff,loop1,(int)
+		  status = pf.put_raster(dib_buff,loop1,
 					 (SnbdUtil.size_for_long
 					  (dib.header.biWidth,dib.header.biBitCount)));
 		else
@@ -295,7 +295,7 @@ public final class RasterOpener
 		      {
 			dib_buff[loop_cnt] = dib_buff[loop];
 		      }
-		    status = pf.put_raster(dib_buff,loop1,(int)
+		    status = pf.put_raster(dib_buff,loop1,
 					   SnbdUtil.size_for_long(dib.header.biWidth,8));    
 		  }
 		if(status < 0)
@@ -331,20 +331,20 @@ public final class RasterOpener
       if(dib.header.biBitCount < 24)
 	{
 	  if(bits_pixel != 16)
-	      diff_len = (int)
+	      diff_len = 
 		((dib.header.biWidth * dib.header.biBitCount + 7) / 8);
 	  else
-	    diff_len = (int)
+	    diff_len = 
 	      ((dib.header.biWidth * 16 + 7) / 8);
 	  
-	  line_len = (int)
+	  line_len = 
 	    SnbdUtil.size_for_long(dib.header.biWidth,dib.header.biBitCount);
 	}
       else
 	{
-	  diff_len = (int)
+	  diff_len = 
 	    ((dib.header.biWidth * bits_pixel + 7) / 8);
-	  line_len = (int)
+	  line_len = 
 	    SnbdUtil.size_for_long(dib.header.biWidth,8);
 	}
       
@@ -374,7 +374,7 @@ public final class RasterOpener
 		      pos = 0;
 		      for(;pos < diff_len / 2;pos++)
 			color[loop2 + pos] =
-			  (byte) color[loop2+(pos * 2)];
+			  color[loop2+(pos * 2)];
 		      
 		    }
 		  if(color_buf == null || bytes_to_write + line_len > color_buf.length)
@@ -409,9 +409,9 @@ public final class RasterOpener
 			{
 			  color[pos + loop2] = color[src + loop2];
 			}
-		      System.arraycopy(color,loop2,dib_buff,0,(int)
+		      System.arraycopy(color,loop2,dib_buff,0,
 				       SnbdUtil.size_for_long(dib.header.biWidth,8));
-		      status = pf.put_raster(dib_buff,loop1,(int)
+		      status = pf.put_raster(dib_buff,loop1,
 					     SnbdUtil.size_for_long(dib.header.biWidth,8));
 		    }
 		  if(status < 0)
@@ -442,14 +442,14 @@ public final class RasterOpener
       int bytes_to_write = 0;
       if(dib.header.biBitCount < 24)
 	{
-	  line_len = (int)
+	  line_len = 
 	    SnbdUtil.size_for_long(dib.header.biWidth,dib.header.biBitCount);
 	  diff_len = (dib.header.biWidth *
 		      dib.header.biBitCount + 7) / 8;
 	}
       else
 	{
-	  line_len = (int)
+	  line_len = 
 	    SnbdUtil.size_for_long(dib.header.biWidth,8);
 	  diff_len = (dib.header.biWidth * 8 + 7) / 8;
 	}
@@ -547,7 +547,7 @@ public final class RasterOpener
 		    {
 		      Aline[loop_cnt] = Aline[pixels_per_line];
 		    }
-		  status = pf.put_raster(Aline,loop1,(int)
+		  status = pf.put_raster(Aline,loop1,
 					 SnbdUtil.size_for_long(dib.header.biWidth,8));
 		}
 	    }

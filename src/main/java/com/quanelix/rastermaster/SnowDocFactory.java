@@ -1169,7 +1169,7 @@ public class SnowDocFactory {
         int newi = 0;
         for (int i = 0; i < inputLen; i++) {
             if (0 != input[i]) {
-                output[newi++] = (byte) input[i];
+                output[newi++] = input[i];
             }
         }
         // A terminating zero is written only when at least one byte was removed. When nothing was

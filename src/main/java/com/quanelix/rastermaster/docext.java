@@ -253,7 +253,7 @@ public class docext {
 				/ n * 1.80);
 		FontHeight = Math.min(FontHeight, 72);
 		int i = FontHeight;
-		int j = (int) (height - i);
+		int j = height - i;
 		// The text runs along the diagonal from bottom-left to top-right; 360 minus
 		// atan(h/w) in degrees gives a negative (clockwise) SVG rotation. A 612x792
 		// page gives about 307.7, which becomes 307. A zero width gives

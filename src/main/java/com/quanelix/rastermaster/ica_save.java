@@ -34,16 +34,16 @@ public final class ica_save {
 
         // Only the write of the size byte is checked, so a failed id byte on its own goes
         // unnoticed.
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
 
         tag.setId((byte) 0x91);
         tag.setSize((byte) 1);
 
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
         fio.writeByte((byte) 0xff);
@@ -51,8 +51,8 @@ public final class ica_save {
         // Image size: resolution and dimensions
         tag.setId((byte) 0x94);
         tag.setSize((byte) 9);
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
 
@@ -65,19 +65,19 @@ public final class ica_save {
         size.setHsize((short) dib.header.biWidth);
         size.setVsize((short) dib.header.biHeight);
 
-        fio.writeByte((byte) size.getBase());
-        fio.writeShort((short) size.getH_dpi());
-        fio.writeShort((short) size.getV_dpi());
-        fio.writeShort((short) size.getHsize());
+        fio.writeByte(size.getBase());
+        fio.writeShort(size.getH_dpi());
+        fio.writeShort(size.getV_dpi());
+        fio.writeShort(size.getHsize());
         // Only the last short of this group is checked; it must report 2 bytes written.
-        if (fio.writeShort((short) size.getVsize()) != 2) {
+        if (fio.writeShort(size.getVsize()) != 2) {
             return -9;
         }
 
         tag.setId((byte) 0x95);
         tag.setSize((byte) 3);
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
         fio.writeByte((byte) 0x82);
@@ -86,8 +86,8 @@ public final class ica_save {
 
         tag.setId((byte) 0x96);
         tag.setSize((byte) 1);
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
         fio.writeByte((byte) 1);
@@ -103,15 +103,15 @@ public final class ica_save {
         //Now we can close off the open tags
         tag.setId((byte) 0x93);
         tag.setSize((byte) 0);
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
 
         tag.setId((byte) 0x71);
         tag.setSize((byte) 0);
-        fio.writeByte((byte) tag.getId());
-        if (fio.writeByte((byte) tag.getSize()) != 1) {
+        fio.writeByte(tag.getId());
+        if (fio.writeByte(tag.getSize()) != 1) {
             return -9;
         }
         return (0);
@@ -172,7 +172,7 @@ public final class ica_save {
 
         pgHdr.thirdTriplet = new byte[56];
         // All 56 bytes are filled first, so only the first four need explicit values.
-        SnbdUtil.Fmemset(pgHdr.thirdTriplet, (int) 0x40, (int) 56);
+        SnbdUtil.Fmemset(pgHdr.thirdTriplet, 0x40, 56);
         pgHdr.thirdTriplet[0] = 0x34;
         pgHdr.thirdTriplet[1] = 0x02;
         pgHdr.thirdTriplet[2] = 0x01;
@@ -309,8 +309,8 @@ public final class ica_save {
                 // Each record starts with a 2-byte length followed by 6 bytes of id, so 8 bytes
                 // have been read when the skip below is made.
                 ioca.setOffset(fio.readShort());
-                ioca.setTag((int) fio.readInt());
-                ioca.setTag_rest((short) fio.readShort());
+                ioca.setTag(fio.readInt());
+                ioca.setTag_rest(fio.readShort());
 
 
                 // A zero length would seek back 8 bytes and read the same record forever, so it
@@ -463,7 +463,7 @@ public final class ica_save {
         }
 
         // This int is written without a prefix byte, straight after the image data.
-        fio.writeInt((int) 0x93007100);
+        fio.writeInt(0x93007100);
         if (extraByte != 0) fio.writeByte((byte) 90);
         fio.writeInt(0x08D3A9);
         fio.writeInt(0xFB000000);

@@ -1911,9 +1911,9 @@ public final class img_proc
                source_ptr = 0;
                for (int loop = 0; loop < nbytes; loop++) {
 
-                        b_num = (int) (line_ptr[source_ptr++] & 0xff);
-                        g_num = (int) (line_ptr[source_ptr++] & 0xff);
-                        r_num = (int) (line_ptr[source_ptr++] & 0xff);
+                        b_num = line_ptr[source_ptr++] & 0xff;
+                        g_num = line_ptr[source_ptr++] & 0xff;
+                        r_num = line_ptr[source_ptr++] & 0xff;
 
                         j = (b_num + g_num + r_num) / 3;
                         dst_line[loop] = (byte)j;
@@ -3773,7 +3773,7 @@ static public int diffusion_mono(Snowbnd snowbnd)
     		 return 0 ;
 
     	 // DIB rows are stored bottom-up, so top row y is stored row biHeight-y-1.
-    	 int sy = (int) (dib_inf.biHeight-y-1);
+    	 int sy = dib_inf.biHeight-y-1;
             snowbnd.get_dib_raster(snowbnd.dis_dib.dib_ptr, xfer_row, sy,
                             snowbnd.getDis_rast_size());
        /*--- convert 4 or 8 bit to gray  */
@@ -3782,12 +3782,12 @@ static public int diffusion_mono(Snowbnd snowbnd)
                 	int yv;
                 	// Even pixels sit in the high nibble, odd ones in the low nibble.
                 	if ((x&1) != 0 )
-                		yv = (int)(xfer_row[x>>1] & 0x0f);
+                		yv = xfer_row[x>>1] & 0x0f;
                 	else
-                		yv = (int)((xfer_row[x>>1]&0xfF) >> 4 & 0x0f);
-                    gray_row[gray_offset+x] = ((int)(snowbnd.dis_dib.pRgb[yv].rgbRed & 0xff) * 30 +
-											   (int)(snowbnd.dis_dib.pRgb[yv].rgbGreen&0xff)  * 59 +
-											   (int)(snowbnd.dis_dib.pRgb[yv].rgbBlue&0xff) * 11 ) / 100;
+                		yv = (xfer_row[x>>1]&0xfF) >> 4 & 0x0f;
+                    gray_row[gray_offset+x] = ((snowbnd.dis_dib.pRgb[yv].rgbRed & 0xff) * 30 +
+											   (snowbnd.dis_dib.pRgb[yv].rgbGreen&0xff)  * 59 +
+											   (snowbnd.dis_dib.pRgb[yv].rgbBlue&0xff) * 11 ) / 100;
                 } // for x
             }
             else if ( dib_inf.biBitCount == 8 ) {
@@ -3796,12 +3796,12 @@ static public int diffusion_mono(Snowbnd snowbnd)
                 	// With window level on, the stored index goes through the LUT before the
                 	// palette lookup.
                 	if ( snowbnd.isWindow_level())
-                        yv = snowbnd.getWl_lut8()[(int)(xfer_row[x]&0xff)]&0xff;
+                        yv = snowbnd.getWl_lut8()[(xfer_row[x]&0xff)]&0xff;
                     else
                         yv = xfer_row[x]&0xff ;
-                    gray_row[gray_offset+x] = ((int)(snowbnd.dis_dib.pRgb[yv].rgbRed & 0xff) * 30 +
-											   (int)(snowbnd.dis_dib.pRgb[yv].rgbGreen&0xff)  * 59 +
-											   (int)(snowbnd.dis_dib.pRgb[yv].rgbBlue&0xff) * 11 ) / 100;
+                    gray_row[gray_offset+x] = ((snowbnd.dis_dib.pRgb[yv].rgbRed & 0xff) * 30 +
+											   (snowbnd.dis_dib.pRgb[yv].rgbGreen&0xff)  * 59 +
+											   (snowbnd.dis_dib.pRgb[yv].rgbBlue&0xff) * 11 ) / 100;
                 }
             }
             /*    RGB image   */
@@ -3809,17 +3809,17 @@ static public int diffusion_mono(Snowbnd snowbnd)
             for (int x=0; x != dib_inf.biWidth; x++) {
                 // 24 and 32 bit pixels are stored blue, green, red. The fourth 32-bit byte is
                 // ignored.
-                int blue = (int)(xfer_row[x*3]&0xff) ;
-                int green = (int)(xfer_row[x*3+1]&0xff) ;
-                gray_row[gray_offset+x] = (blue * 11 + green * 59 + (int)((xfer_row[x*3+2]&0xff)  * 30)) / 100 ;
+                int blue = xfer_row[x*3]&0xff ;
+                int green = xfer_row[x*3+1]&0xff ;
+                gray_row[gray_offset+x] = (blue * 11 + green * 59 + ((xfer_row[x*3+2]&0xff)  * 30)) / 100 ;
             }
         }
             else if ( dib_inf.biBitCount == 32 ) {
                             // x walks bytes here, so gray_offset is advanced per pixel instead.
                             for (int x=0; x != dib_inf.biWidth*4; x+=4) {
-                                int blue = (int)(xfer_row[x]&0xff);
-                                int green = (int)(xfer_row[x+1]&0xff) ;
-                                int gray_val = (((int)((xfer_row[x+2]&0xff) * 30 ) +  green * 59  + blue * 11) / 100);
+                                int blue = xfer_row[x]&0xff;
+                                int green = xfer_row[x+1]&0xff ;
+                                int gray_val = ((((xfer_row[x+2]&0xff) * 30 ) +  green * 59  + blue * 11) / 100);
           
                                 gray_row[gray_offset++] = gray_val;
                             }
@@ -3861,10 +3861,10 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                                                 else
                                                     diff = gray_row[x] ;
 
-                                                int diff8_42 = (int) (diff*8/42) ;
-                                                int diff4_42 = (int)(diff*4/42) ;
-                                                int diff_21 = (int)(diff/21);
-                                                int diff_42 = (int)(diff/42);
+                                                int diff8_42 = diff*8/42 ;
+                                                int diff4_42 = diff*4/42 ;
+                                                int diff_21 = diff/21;
+                                                int diff_42 = diff/42;
 
                                                 /* spread error */
                                                 gray_row[x+1] += diff8_42;
@@ -3910,10 +3910,10 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                                                 else
                                                     diff = gray_row[x] ;
 
-                                                int diff8_42 = (int) (diff*8/42) ;
-                                                int diff4_42 = (int)(diff*4/42) ;
-                                                int diff_21 = (int)(diff/21);
-                                                int diff_42 = (int)(diff/42);
+                                                int diff8_42 = diff*8/42 ;
+                                                int diff4_42 = diff*4/42 ;
+                                                int diff_21 = diff/21;
+                                                int diff_42 = diff/42;
 
                                                 /* spread error */
                                                 gray_row[x-1] += diff8_42;
@@ -3963,13 +3963,13 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         }
     
         row=0;
-        xpos = (int) snowbnd.dis_runs_ptrs[row][1];
+        xpos = snowbnd.dis_runs_ptrs[row][1];
         // Skip Empty Lines at top of Image...
        while (true) {
             if (xpos == snowbnd.dis_dib.header.biWidth){
                 row++;
                 if (row == snowbnd.dis_dib.header.biHeight) break;
-                xpos = (int) snowbnd.dis_runs_ptrs[row][1];
+                xpos = snowbnd.dis_runs_ptrs[row][1];
             }
             else{
                 break;
@@ -3983,13 +3983,13 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         }
        
         /* Search for end of image from bottom up */
-        row = (int) (snowbnd.dis_dib.header.biHeight - 1);
-        xpos = (int) snowbnd.dis_runs_ptrs[row][1];
+        row = snowbnd.dis_dib.header.biHeight - 1;
+        xpos = snowbnd.dis_runs_ptrs[row][1];
         while (true) {
             if (xpos == snowbnd.dis_dib.header.biWidth){
                 row--;
                 if (row < 0) break;
-                xpos = (int) snowbnd.dis_runs_ptrs[row][1];
+                xpos = snowbnd.dis_runs_ptrs[row][1];
             }
             else{
                 break;
@@ -4006,17 +4006,17 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         // img_width ends as the smallest first transition, the leftmost run start.
         for (row=ymin;row<ymax;row++) {
             if (snowbnd.dis_runs_ptrs[row][1] < img_width) {
-                img_width = (int)(snowbnd.dis_runs_ptrs[row][1] & 0xffff);
+                img_width = snowbnd.dis_runs_ptrs[row][1] & 0xffff;
             }
             xpos = 1;
-            while ((int) (snowbnd.dis_runs_ptrs[row][xpos]) < snowbnd.dis_dib.header.biWidth) xpos++;
+            while ((snowbnd.dis_runs_ptrs[row][xpos]) < snowbnd.dis_dib.header.biWidth) xpos++;
             // The terminator sits at an even index when the last run has no end entry, so that run
             // reaches the right edge.
             if ((xpos & 1) == 0) {
                 if (snowbnd.dis_dib.header.biWidth > xmax) xmax = snowbnd.dis_dib.header.biWidth;
             }
             else{
-                if ((int)(snowbnd.dis_runs_ptrs[row][xpos-1]) > xmax) xmax = (int) (snowbnd.dis_runs_ptrs[row][xpos-1] & 0xffff);
+                if ((snowbnd.dis_runs_ptrs[row][xpos-1]) > xmax) xmax = snowbnd.dis_runs_ptrs[row][xpos-1] & 0xffff;
             }
         }
         /* make sure that we don't go off the image */
@@ -4057,11 +4057,11 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             if (snowbnd.dis_runs_ptrs[source][i] == 0) {
                 i++; dest_p++;
             }
-            if ((int)(snowbnd.dis_runs_ptrs[source][1]) == xmin) {
+            if ((snowbnd.dis_runs_ptrs[source][1]) == xmin) {
                 snowbnd.dis_runs_ptrs[dest][1] = 0; i=2;dest_p=2;
             }
-            while (((int)(snowbnd.dis_runs_ptrs[source][i]) < xmax)) {
-                snowbnd.dis_runs_ptrs[dest][dest_p]=(int)(snowbnd.dis_runs_ptrs[source][i] - xmin);
+            while ((snowbnd.dis_runs_ptrs[source][i]) < xmax) {
+                snowbnd.dis_runs_ptrs[dest][dest_p]=snowbnd.dis_runs_ptrs[source][i] - xmin;
                 p+=4;i++;dest_p++;
             }
             snowbnd.dis_runs_ptrs[dest][i++]=xSize;
@@ -4155,7 +4155,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
 
         int maximage = 0;
         if (dib_inf.biWidth > 100) {
-            maximage = (int) (dib_inf.biWidth/10) ;
+            maximage = dib_inf.biWidth/10 ;
         } 
         
         for ( y=maximage; y < dib_inf.biHeight-maximage; y++) {
@@ -4197,13 +4197,13 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                         x_vals = xvalcos;
                         val =  (num_bits-4) * dib_inf.biWidth;
                         for (int k=num_bits-4;k<num_bits;k++) {
-                        	pos = (int) (x_vals[x+val] + sinseq[k]);
+                        	pos = x_vals[x+val] + sinseq[k];
                         	pos /= 2.0;
                             if (pos >= 0) {
                                  histarray[pos+histptrPIndex]++;
                             }
                             else{
-                                histarray[(int) (-pos+histptrPIndex)]++;
+                                histarray[(-pos+histptrPIndex)]++;
                             }
                             histptrPIndex += rad_len;
                             val += dib_inf.biWidth;          
@@ -4304,7 +4304,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         }
         lutarray = new int[num_colors+10];
         for (count=0;count<num_colors;count++) {//Initialize flut
-            prob = (double)((double)histarray[count] / (double)x);
+            prob = (double)histarray[count] / (double)x;
             prob += last_prob;
             last_prob = prob;
 
@@ -4339,7 +4339,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
 
         // A result of -1 means not found. Returns taken after this point leave -1 in all three
         // outputs.
-        dom_r_ptr[0] = dom_g_ptr[0] = dom_b_ptr[0] = (int)-1;
+        dom_r_ptr[0] = dom_g_ptr[0] = dom_b_ptr[0] = -1;
         byte[] scanline_ptr = null;
 
         Dib_Head header = doc.dis_dib.header;
@@ -4400,7 +4400,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             }
             // With strict comparison a tie picks index 1. The winning index is reported through
             // red only.
-            if (bi_width_ptr[(int)0] > bi_width_ptr[(int)1]) {
+            if (bi_width_ptr[0] > bi_width_ptr[1]) {
                 dom_r_ptr[0] = 0x00;
                 dom_b_ptr[0] = 0x00;
                 dom_g_ptr[0] = 0x00;
@@ -5348,7 +5348,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 System.arraycopy(dlbuf,(li+ll)*line_width,rbuf,dstptr,line_width);
             }
             /* copy the input buffer to the copy buffer */
-            System.arraycopy(rbuf,0,copy_buf,0,(int)(line_width*(lread+2)));
+            System.arraycopy(rbuf,0,copy_buf,0,line_width*(lread+2));
             /* filter the vertical buffer */
             if (phdr.biBitCount == 8)
                 /* handle 8 bit per pixel grayscale data */
@@ -5655,7 +5655,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 int[] r = document.dis_runs_ptrs[i];
                 // r[0] holds the entry count times 4. The entries after it are run edges taken in
                 // pairs, and the first value at or past biWidth ends the row.
-                int rcount = (int) r[0] / 4;
+                int rcount = r[0] / 4;
                 int zj;
                 zj = 2;
                 // drop runs longer than max_gap
@@ -5808,7 +5808,7 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
         		thei = rheight;
         	ty = ypunch[rstart]-thei/2;
         	thei +=4;
-        	img_proc.fillRect(document, tx, ty, twid, thei, (int)0xffffff, 0x0);
+        	img_proc.fillRect(document, tx, ty, twid, thei, 0xffffff, 0x0);
         	// Together with the loop's own increment, this jumps past the rows of the group just
         	// handled.
         	i+=rcount;

@@ -193,8 +193,8 @@ public final class imnet {
             // if either value is zero....use the defaults
             if ((pageWidth != 0) && (pageHeight != 0)) {
                 // For example, a pageWidth of 1700 at 200 dpi gives 8500.
-                orig_width = (int) ((pageWidth * 1000) / dpi);
-                orig_height = (int) ((pageHeight * 1000) / dpi);
+                orig_width = (pageWidth * 1000) / dpi;
+                orig_height = (pageHeight * 1000) / dpi;
             }
 
             indexInfo.IMGLOW_set_ascii_attributes(dpi, dpi, Left,
@@ -241,9 +241,9 @@ public final class imnet {
 
             // This local shadows the static pageWidth, so set_page_size has no effect on image
             // pages.
-            int pageWidth = (int) (orig_width * 8) * 1;
+            int pageWidth = (orig_width * 8) * 1;
             int pageHeight = orig_height * 1;
-            orig_width = (int) (orig_width * 8);
+            orig_width = orig_width * 8;
 
             // Header of the 1-bit output image
             Dib dib = new Dib();

@@ -278,7 +278,7 @@ public class jbig {
             return -1;
           }
           if ((dec.data[dec.pos + 1] & 0xff) == 0x00) {
-            dec.code |= 0xffL << ((int) (8 - dec.bitCount));
+            dec.code |= 0xffL << (8 - dec.bitCount);
             dec.bitCount += 8;
             dec.pos += 2;
             dec.markerState = 0;
@@ -286,7 +286,7 @@ public class jbig {
             dec.markerState = 1;
           }
         } else {
-          dec.code |= ((long) (dec.data[dec.pos++] & 0xff)) << ((int) (8 - dec.bitCount));
+          dec.code |= ((long) (dec.data[dec.pos++] & 0xff)) << (8 - dec.bitCount);
           dec.bitCount += 8;
           dec.markerState = 0;
         }

@@ -1378,7 +1378,7 @@ static int readRegionInfo (
     region. x = page.input.readInt ();
     region. y = page.input.readInt ();
 
-    byte flagsByte = (byte) (page.input.readByte ());
+    byte flagsByte = page.input.readByte ();
     region.  combOp = flagsByte & 0x7;
     return 0;
 }

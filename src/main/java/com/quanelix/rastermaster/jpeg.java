@@ -46,7 +46,7 @@ public final class jpeg {
 		if (soi > 0) {
 			data = java.util.Arrays.copyOfRange(data, soi, data.length);
 		}
-		int tables = (int) snowbnd.getJpeg_tables_offset();
+		int tables = snowbnd.getJpeg_tables_offset();
 		boolean rgb = (tables & 0x80000000) != 0;
 		tables &= 0x7fffffff;
 		if (tables != 0 && snowbnd.getJpeg_tables_offset_fh() != null) {

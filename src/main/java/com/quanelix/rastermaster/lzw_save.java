@@ -319,7 +319,7 @@ public final class lzw_save {
 
    static short findEntry(short prev, short chin, SampleFlags[] cts)
    {
-		short search = (short) (cts[(prev)].sampleX);
+		short search = cts[(prev)].sampleX;
         if (search < 0) {
             return (- 1);
 
@@ -333,7 +333,7 @@ public final class lzw_save {
 
             lastval = search;
 
-            search = (short) (cts[(search)].sampleY);
+            search = cts[(search)].sampleY;
             if (search < 0) {
                 return (short) (-lastval);
 

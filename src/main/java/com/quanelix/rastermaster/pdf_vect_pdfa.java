@@ -1748,9 +1748,9 @@ final class pdf_vect_pdfa {
             // a single double-byte character
             int charPos;
             if (0 == docstream.text[1])
-                charPos = (int) (docstream.text[0] & 0xFF);
+                charPos = docstream.text[0] & 0xFF;
             else
-                charPos = (int) ((docstream.text[0] & 0xFF) + ((docstream.text[1] & 0xFF) << 8));
+                charPos = (docstream.text[0] & 0xFF) + ((docstream.text[1] & 0xFF) << 8);
             charPos = cmaps[ii].getGlyphId(charPos);
             String a2;
             if (charPos > 0)
@@ -1768,7 +1768,7 @@ final class pdf_vect_pdfa {
 
                 if (c == '\\')
                     continue;
-                int code = (int) (docstream.text[j] & 0xFF);
+                int code = docstream.text[j] & 0xFF;
                 code = cmaps[ii].getGlyphId(code);
                 if (last_font.isSymbol()
                         && ((docstream.text[j] & 0xFF) == 0xb7))

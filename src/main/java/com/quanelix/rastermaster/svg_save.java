@@ -1382,7 +1382,7 @@ public final class svg_save
 				 }
 				 ds.setFont_name(new String(tbuffer,0,cCnt));
 			     cbuf+=xmlAttr(ds.getFont_name());
-				 double temp = ((double)ds.getFont_height()*3)/4;	// pt adjusted height
+				 double temp = (ds.getFont_height()*3)/4;	// pt adjusted height
 			      cbuf+=new String("'; font-size:"+docext.svg_coord(temp)+"pt;");
 			     cbuf+=new String(" fill:rgb(0,0,0);");
 			     if( 0 != ds.getBold() )
@@ -1412,7 +1412,7 @@ public final class svg_save
 			cbuf= new String("style=\"font-family:'");
 
 			cbuf+=xmlAttr(ds.getFont_name());
-			double temp = ((double)ds.getFont_height()*3)/4;	// pt adjusted height
+			double temp = (ds.getFont_height()*3)/4;	// pt adjusted height
 			cbuf+=(new String("'; font-size:"+docext.svg_coord(temp)+"pt;"));
 			cbuf+=(new String(" fill:rgb(0,0,0);"));
 			if( 0 != ds.getBold() )

@@ -369,7 +369,7 @@ public final class targa
 				tga_header.colorMapLength = 256;
 			for (int iI = 0; iI < tga_header.colorMapLength; iI++)
 			{
-				int nValue = (int) ((_baReadBuff[nReadOffset++] & 0xFF) | ((_baReadBuff[nReadOffset++] & 0xFF) << 8));
+				int nValue = (_baReadBuff[nReadOffset++] & 0xFF) | ((_baReadBuff[nReadOffset++] & 0xFF) << 8);
 				lpDib.pRgb[iI].rgbBlue = (byte) ((nValue << 3) & 0xF8);
 				lpDib.pRgb[iI].rgbGreen = (byte) ((nValue >> 2) & 0xF8);
 				lpDib.pRgb[iI].rgbRed = (byte) ((nValue >> 7) & 0xF8);

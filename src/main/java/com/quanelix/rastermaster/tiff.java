@@ -431,14 +431,14 @@ public final class tiff {
 		if (byte_order == MOTOROLA) {
 			return t;
 		}
-		return (short) SnbdUtil.img_byteswap(t);
+		return SnbdUtil.img_byteswap(t);
 	}
 
 	static final void swapShortArray(short[] sbuf, short byteOrder, int len) {
 		int i;
 		if (byteOrder != MOTOROLA) {
 			for (i = 0; i < len; i++) {
-				sbuf[i] = (short) SnbdUtil.img_byteswap(sbuf[i]);
+				sbuf[i] = SnbdUtil.img_byteswap(sbuf[i]);
 			}
 		}
 	}
@@ -456,12 +456,12 @@ public final class tiff {
 			for (short i = 0; i < ifdCount; i++) {
 				ifds[i].setTag(t_byteswap(ifds[i].getTag(), byteOrder));
 				ifds[i].setType(t_byteswap(ifds[i].getType(), byteOrder));
-				ifds[i].setFieldlength((int) t_wordswap((int) ifds[i]
+				ifds[i].setFieldlength(t_wordswap(ifds[i]
 				                                                   .getFieldlength(), byteOrder));
 				switch (ifds[i].getType()) {
 				case 1:
 					if (ifds[i].getFieldlength() > 4) {
-						ifds[i].setOffset((int) t_wordswap((int) ifds[i]
+						ifds[i].setOffset(t_wordswap(ifds[i]
 						                                              .getOffset(), byteOrder));
 					} else {
 						swapBuff[0] = (short) (ifds[i].getOffset() >> 16
@@ -483,7 +483,7 @@ public final class tiff {
 					break;
 				case 3:
 					if (ifds[i].getFieldlength() > 2) {
-						ifds[i].setOffset((int) t_wordswap((int) ifds[i]
+						ifds[i].setOffset(t_wordswap(ifds[i]
 						                                              .getOffset(), byteOrder));
 					} else {
 						swapBuff[0] = (short) (ifds[i].getOffset() >> 16
@@ -620,9 +620,9 @@ public final class tiff {
 				ts.samplesPerPixel = k2;
 				break;
 			case 306:
-				fh.seek((int) ifds[i].getOffset() + ts.baseOffset, 0);
-				imageDate = new byte[(int) ifds[i].getFieldlength()];
-				fh.readFully(imageDate, 0, (int) ifds[i].getFieldlength());
+				fh.seek(ifds[i].getOffset() + ts.baseOffset, 0);
+				imageDate = new byte[ifds[i].getFieldlength()];
+				fh.readFully(imageDate, 0, ifds[i].getFieldlength());
 				break;
 			case 278:
 				ts.rowsPerStrip = k2;
@@ -720,9 +720,9 @@ public final class tiff {
 				break;
 
 			case 315:
-				fh.seek((int) ifds[i].getOffset() + ts.baseOffset, 0);
-				imageName = new byte[(int) ifds[i].getFieldlength()];
-				fh.readFully(imageName, 0, (int) ifds[i].getFieldlength());
+				fh.seek(ifds[i].getOffset() + ts.baseOffset, 0);
+				imageName = new byte[ifds[i].getFieldlength()];
+				fh.readFully(imageName, 0, ifds[i].getFieldlength());
 				break;
 
 			default:
@@ -765,7 +765,7 @@ public final class tiff {
 			if (ifd.getFieldlength() <= 4) {
 				i = ((ifd.getOffset() >> 24) & 0xff);
 			} else {
-				fh.seek((int) ifd.getOffset() + ts.baseOffset, 0);
+				fh.seek(ifd.getOffset() + ts.baseOffset, 0);
 				i = fh.readByte();
 				i = ((short) i) & 0xff;
 			}
@@ -789,7 +789,7 @@ public final class tiff {
 				i = ((short) (ifd.getOffset() >> 16) & 0xffff);
 				i = i & 0xffff;
 			} else {
-				fh.seek((int) ifd.getOffset() + ts.baseOffset, 0);
+				fh.seek(ifd.getOffset() + ts.baseOffset, 0);
 				i = fh.readShort();
 				i = t_byteswap((short) i, ts.byteOrder);
 				i = i & 0xffff;
@@ -800,7 +800,7 @@ public final class tiff {
 			if (ifd.getFieldlength() == 1) {
 				i = ifd.getOffset();
 			} else {
-				fh.seek((int) ifd.getOffset() + ts.baseOffset, 0);
+				fh.seek(ifd.getOffset() + ts.baseOffset, 0);
 				i = fh.readInt();
 				i = t_wordswap(i, ts.byteOrder);
 			}
@@ -808,7 +808,7 @@ public final class tiff {
 
 		case TIFF_DATA_RATIONAL:
 
-			fh.seek((int) ifd.getOffset() + ts.baseOffset, 0);
+			fh.seek(ifd.getOffset() + ts.baseOffset, 0);
 
 			i = fh.readInt();
 			i = t_wordswap(i, ts.byteOrder);
@@ -1433,10 +1433,10 @@ public final class tiff {
 			} else {
 				if (ts.stripCountType == TIFF_DATA_INT) {
 					fh.seek(strip * 2, 1);
-					i = t_byteswap((short) fh.readShort(), (short) byteorder) & 0x0000ffff;
+					i = t_byteswap(fh.readShort(), (short) byteorder) & 0x0000ffff;
 				} else {
 					fh.seek(strip * 4, 1);
-					i = t_wordswap((int) fh.readInt(), (short) byteorder);
+					i = t_wordswap(fh.readInt(), (short) byteorder);
 				}
 			}
 			seekStripOffset(fh, strip, ts);
@@ -1475,7 +1475,7 @@ public final class tiff {
 	private static int decode_jpeg_strips(TIFFSTRUCT ts, SnbdFileio fh, Snowbnd snowbnd,
 		int byteorder) {
 
-		int maxStrips = (int) ((ts.getImage_length() + ts.rowsPerStrip - 1) / ts.rowsPerStrip);
+		int maxStrips = (ts.getImage_length() + ts.rowsPerStrip - 1) / ts.rowsPerStrip;
 
 		int[] strip_sizes = new int[maxStrips * 4 + 1000];
 
@@ -1484,12 +1484,12 @@ public final class tiff {
 
 		if (ts.stripCountType == TIFF_DATA_INT) {
 			for (int nS = 0; nS < maxStrips; nS++) {
-				strip_sizes[nS] = (int) t_byteswap((short) fh.readShort(), (short) byteorder) & 0x0000ffff;
+				strip_sizes[nS] = (int) t_byteswap(fh.readShort(), (short) byteorder) & 0x0000ffff;
 			}
 		} else {
 			//	is a long type, read in with readInt and store in strip_sizes array
 			for (int nS = 0; nS < maxStrips; nS++) {
-				strip_sizes[nS] = (int) t_wordswap((int) fh.readInt(), (short) byteorder);
+				strip_sizes[nS] = t_wordswap(fh.readInt(), (short) byteorder);
 			}
 		}
 
@@ -1522,8 +1522,8 @@ public final class tiff {
 			s_bnd.setJpeg_tables_offset_fh(fh);
 
 			//	reads in the current strip to send to decompressor
-			byte[] ibuf_tmp = new byte[(int) strip_sizes[strip] + 1000];
-			fh.readFully(ibuf_tmp, 0, (int) strip_sizes[strip]);
+			byte[] ibuf_tmp = new byte[strip_sizes[strip] + 1000];
+			fh.readFully(ibuf_tmp, 0, strip_sizes[strip]);
 			DataInputStream ibuf = new DataInputStream(new ByteArrayInputStream(ibuf_tmp));
 			//	decompresses the current input strip
 			int h = s_bnd.IMG_decompress_bitmap(ibuf, 0);
@@ -2013,7 +2013,7 @@ public final class tiff {
 		short[] swap = new short[i2 * 3];
 
 		for (j = 0; j < (i2 * 3); j++) {
-			swap[j] = (short) fh.readShort();
+			swap[j] = fh.readShort();
 		}
 
 		if (ts.byteOrder == INTEL) {
@@ -2498,7 +2498,7 @@ public final class tiff {
 					fh.seek(real_offset, 0);
 					for (x = 0; x < real_len; x++) {
 						if (real_type == TIFF_DATA_INT) {
-							strip_byte_counts[x] = (int) (t_byteswap(fh.readShort(), mih.byteOrder) & 0x0000ffff);
+							strip_byte_counts[x] = t_byteswap(fh.readShort(), mih.byteOrder) & 0x0000ffff;
 						} else {
 							strip_byte_counts[x] = t_wordswap(fh.readInt(), mih.byteOrder);
 						}
@@ -2638,7 +2638,7 @@ public final class tiff {
 						if (my_byteOrder == MOTOROLA)
 						{
 							for (int s = 0; s < len; s += 1) {
-								writeShort(byteImage, t_byteswap((short) fh.readShort(), mih.byteOrder), next_field_index + (s * 2));
+								writeShort(byteImage, t_byteswap(fh.readShort(), mih.byteOrder), next_field_index + (s * 2));
 							}
 						} else {
 							fh.readFully(rbuf, 0, len * 2);
@@ -3008,7 +3008,7 @@ public final class tiff {
 	 */
 	static final byte[] inflate(byte[] bb, int[] ii) {
 
-		int k = (int) ii[0] * 10;
+		int k = ii[0] * 10;
 		byte[] buf = new byte[k];
 		ByteArrayInputStream bais = new ByteArrayInputStream(bb);
 		InflaterInputStream iis = new InflaterInputStream(bais);

@@ -27,7 +27,7 @@ public class tiff_jbg
 		// read the image size from the header
 		//
 		hFile.seek(nFileStart, 0);
-		hFile.seek((int) (nFileStart + 4), 0);
+		hFile.seek(nFileStart + 4, 0);
 		int image_width = hFile.readInt();
 		int image_height = hFile.readInt();
 		int scanline_size_temp = (image_width + 7) / 8;
@@ -96,7 +96,7 @@ public class tiff_jbg
 
 		for (i = 0; i < image_height; i++)
 		{
-			System.arraycopy(b, (int) (scanline_size_temp * i), ibuf, 0,
+			System.arraycopy(b, scanline_size_temp * i, ibuf, 0,
 					scanline_size_temp);
 			if ((n = pSbnd.put_raster(ibuf, i, scanline_size)) < 0)
 			{

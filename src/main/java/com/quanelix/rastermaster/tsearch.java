@@ -1523,12 +1523,12 @@ public class tsearch
 
 		if(str.length == 1)
 			{
-			ch += (int)(str[0] & 0xFF);
+			ch += str[0] & 0xFF;
 			}
 		else if(str.length == 2)
 			{
-			ch += 256 * ((int)(str[1] & 0xFF));
-			ch += (int)(str[0] & 0xFF);
+			ch += 256 * (str[1] & 0xFF);
+			ch += str[0] & 0xFF;
 			}
 
 		return (char)ch;

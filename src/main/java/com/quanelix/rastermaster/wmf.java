@@ -648,7 +648,7 @@ public class wmf {
                             break;
                         case 531: {
                             short lineY = SnbdUtil.img_byteswap(readShort(source));
-                            int px = scaleCoord((short) SnbdUtil.img_byteswap(readShort(source)), srcWidth, extentX,
+                            int px = scaleCoord(SnbdUtil.img_byteswap(readShort(source)), srcWidth, extentX,
                                     windowOrgX, offsetX, width, 0, srcWidth);
                             int py = scaleCoord(lineY, srcHeight, extentY, windowOrgY, offsetY, height, 0,
                                     srcHeight);
