@@ -110,7 +110,7 @@ public class LayeredSnapServPrint extends Print {
             // The double cast through Object compiles without a static type check; it fails at run
             // time if getIO() returns a different type.
             FlexSnapSIProtocolLayer protocolLayer =
-                (FlexSnapSIProtocolLayer) (Object) mainApp.getIO();
+                (FlexSnapSIProtocolLayer) mainApp.getIO();
 
 
             SnapServImagePanel imagePanel = (SnapServImagePanel) mainApp.getImagePanel();

@@ -90,7 +90,7 @@ public class SnowEncoder
 
         try
         {
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg2000").next();
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
             J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
             Properties parameters = SnowDecoderParameterList.getInstance().getParameterList();
             if (parameters.getProperty("rate") != null)
