@@ -344,10 +344,10 @@ public class Snowbnd
 		if (data == null)
 			return -12;
 		int compression = (faxType == 4 || faxType == 8 || faxType == -1) ? 4 : (faxType == 7 ? 2 : 3);
-		int t4 = faxType == 2 ? 1 : (faxType == 9 ? 4 : 0);
+		int t4Options = faxType == 2 ? 1 : (faxType == 9 ? 4 : 0);
 		int[][] tags = {{256, 4, width}, {257, 4, height}, {258, 3, 1}, {259, 3, compression},
 				{262, 3, 0}, {273, 4, 0}, {277, 3, 1}, {278, 4, height},
-				{279, 4, data.length}, {292, 4, t4}};
+				{279, 4, data.length}, {292, 4, t4Options}};
 		int ifdSize = 2 + tags.length * 12 + 4;
 		byte[] tif = new byte[8 + ifdSize + data.length];
 		tif[0] = 'I';
