@@ -265,18 +265,18 @@ public class CustomStampRenderer
 		int w = image.getWidth();
 		int h = image.getHeight();
 
-		int h2 = 0, w2 = 0;
+		int rotated_height = 0, rotated_width = 0;
 		// The angle is truncated to whole degrees, so 9050 becomes 90. Only 90 and 270 swap the
 		// canvas sides, e.g. a 400 x 220 image becomes 220 x 400.
 		if (degrees == 90 || degrees == 270)
 		{
-			w2 = h;
-			h2 = w;
+			rotated_width = h;
+			rotated_height = w;
 		}
 		else
 		{
-			w2 = w;
-			h2 = h;
+			rotated_width = w;
+			rotated_height = h;
 		}
 
 		// Each pivot makes the turned image land exactly on the new canvas. Turning by 90 about
@@ -299,12 +299,12 @@ public class CustomStampRenderer
 			cy = w / 2;
 		}
 
-		BufferedImage temp_image = new BufferedImage(w2, h2, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage rotated_image = new BufferedImage(rotated_width, rotated_height, BufferedImage.TYPE_INT_ARGB);
 
-		Graphics2D g2 = (Graphics2D) temp_image.getGraphics();
+		Graphics2D g2 = (Graphics2D) rotated_image.getGraphics();
 		g2.drawImage(image, AffineTransform.getRotateInstance(Math.toRadians(degrees), cx, cy), null);
 		g2.dispose();
-		return temp_image;
+		return rotated_image;
 	}
 
 	/**
