@@ -61,18 +61,18 @@ public class J2C
 
     public static final boolean pdfContainsString(byte[] buf, int buf_offset, int file_size, String other, int content_length)
     {
-        String buf2 = new String(buf, buf_offset, file_size);
-        boolean result = buf2.contains(other);
-        pdfFree(buf2);
+        String str = new String(buf, buf_offset, file_size);
+        boolean result = str.contains(other);
+        pdfFree(str);
         return result;
     }
 
     public static final int pdfCompareStringsLength(byte[] buf, int buf_offset, int file_size, String other, int content_length)
     {
 
-        String buf2 = new String(buf, buf_offset, file_size);
-        int result = buf2.compareTo(other);
-        pdfFree(buf2);
+        String str = new String(buf, buf_offset, file_size);
+        int result = str.compareTo(other);
+        pdfFree(str);
         return result;
     }
 
