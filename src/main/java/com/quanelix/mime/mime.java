@@ -427,20 +427,20 @@ public class mime extends FormatFilter
 							{
 								if(area.contains("charset="))
 								{
-									int start2 = area.indexOf("charset=") + 8;
-									if ('"' == area.charAt(start2))
+									int charsetStart = area.indexOf("charset=") + 8;
+									if ('"' == area.charAt(charsetStart))
 									{
-										int end2 = area.indexOf('"',start2+1);
-										charSet = area.substring(start2+1, end2);
+										int charsetEnd = area.indexOf('"',charsetStart+1);
+										charSet = area.substring(charsetStart+1, charsetEnd);
 									}
 									else
 									{
-										int end2 = start2;
-										while (end2 < area.length() && ";\r\n \t".indexOf(area.charAt(end2)) < 0)
+										int charsetEnd = charsetStart;
+										while (charsetEnd < area.length() && ";\r\n \t".indexOf(area.charAt(charsetEnd)) < 0)
 										{
-											end2++;
+											charsetEnd++;
 										}
-										charSet = area.substring(start2, end2);
+										charSet = area.substring(charsetStart, charsetEnd);
 									}
 								}
 								if(area.contains("quoted-printable"))
