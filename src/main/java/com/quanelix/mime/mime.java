@@ -459,8 +459,7 @@ public class mime extends FormatFilter
 										startOfData++;
 									} while ( !wasLine );
 									DataInputStream dis = new DataInputStream(new ByteArrayInputStream(area.substring(startOfData).getBytes()));
-									InputStream tmp = MimeUtility.decode(dis,("quoted-printable"));
-									data = InputStreamUtil.getBytes(tmp);
+									data = InputStreamUtil.getBytes(MimeUtility.decode(dis,("quoted-printable")));
 									try {
 										area = new String(data,charSet);
 									} catch (Exception e) {
