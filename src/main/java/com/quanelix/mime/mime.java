@@ -9,7 +9,6 @@ import com.quanelix.licensing.v4.common.Enums;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
