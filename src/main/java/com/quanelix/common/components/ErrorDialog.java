@@ -120,13 +120,13 @@ public class ErrorDialog extends SnowDialog
     // The stored msg, with "!" added, is what gets measured, while the label below shows the
     // parameter msg without it.
     this.msg = msg + "!";
-    // make the dialog non-resiable
+    // make the dialog non-resizable
     setResizable(false);
 
     butOK = new JButton(AssetManager.getInstance().getString("dialog.ok-button.str", "OK"));
     butOK.setPreferredSize(STANDARD_BUTTON_SIZE);
 
-    // Resizing the dialog to accomodate long text
+    // Resizing the dialog to accommodate long text
     int labelWidth = calculateWidth();
     if (labelWidth == -1)
     {

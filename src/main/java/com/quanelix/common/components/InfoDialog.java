@@ -208,7 +208,7 @@ public class InfoDialog extends SnowDialog
         buttonPanel.setLayout(buttonPanelLayout);
         buttonPanel.add(butOK);
 
-        // Set location and add pannels
+        // Set location and add panels
         centerLocation(50, 50);
         add(mainPanel, BorderLayout.CENTER);
         add(buttonPanel, BorderLayout.SOUTH);

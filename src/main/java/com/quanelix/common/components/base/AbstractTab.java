@@ -66,7 +66,7 @@ public class AbstractTab extends JPanel implements MouseListener {
         y = incrementValue(y);
         g.drawLine(tabEdgeXStart + 1, y, tabEdgeXStart + 1, y); 
 
-        //simulate shaddow
+        //simulate shadow
         g.setColor(gLineShadowColor);
         // The shadow starts two rows above the outline and advances once before drawing, so its
         // first pixel sits one row above the outline's first row.

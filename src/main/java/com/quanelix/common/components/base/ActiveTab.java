@@ -431,7 +431,7 @@ public class ActiveTab extends AbstractTab {
         y = incrementValue(y);
         g.drawLine(tabCurveXStart + 34, y, tabCurveXStart + 34, y);
         
-        //draw shaddow
+        //draw shadow
         g.setColor(gLineShadowColor);
         // The shadow repeats the same rows, marking only the leading pixel of each outline
         // segment.

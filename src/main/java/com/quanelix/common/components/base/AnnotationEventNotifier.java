@@ -11,7 +11,7 @@ public interface AnnotationEventNotifier {
 	 * 
 	 * @param category - the category of the auditable event.
 	 * 
-	 * @param operation - the type of operation that occured on the given annotation.
+	 * @param operation - the type of operation that occurred on the given annotation.
 	 * 
 	 * @param target - the annotation having the current operation applied to it.
 	 * @param details - details on the operation.

@@ -53,7 +53,7 @@ public class PrintWithAnnotations extends Print {
 		// The copy is made by writing the original to bytes and reading them back.
 		NewSann.SANN_read_ann(new DataInputStream(new ByteArrayInputStream(getAnnotationBytes(OldSann))), 0);
 
-		//This sync the annotation with the image's physical disply size.  This should be done prior to 
+		//This sync the annotation with the image's physical display size.  This should be done prior to 
 		//printing any layer.
 		NewSann.ann_width = printSnowImage.getWidth();
 		NewSann.ann_height = printSnowImage.getHeight();
