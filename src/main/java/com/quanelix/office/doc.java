@@ -8813,7 +8813,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     /**
      * Draws the inline type 3 runs of section 0 for the charWidth owner and always returns 0.
      */
-    static int drawDirectRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawDirectRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -8825,20 +8825,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         // The upper bound is the largest of runWidth, runHeight and runDepth; with runWidth 4,
         // runHeight 9 and runDepth 2, runs 0 through 9 are scanned.
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         // A table with no colors draws nothing and returns before any run is read.
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         // The start search matches on owner or on section 0 alone, so a run of another owner in
         // section 0 can set the start; the loop below still filters on both.
         for (i = 0; i < max && i < runs.styles.length; i++) {
             // If no run matches before max, minRunser stays 0 and the scan starts at the first
             // run.
-            if (runs.styles[i].props.ownerId == pendrw.charWidth || runs.styles[i].props.section == 0) {
+            if (runs.styles[i].props.ownerId == rs.charWidth || runs.styles[i].props.section == 0) {
                 minRunser = i;
                 break;
             }
@@ -8854,7 +8854,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             if (runs.styles[objectRunser].props.serial != serial) continue;
             // Only inline runs of type 3 in section 0 that belong to the charWidth owner are
             // drawn.
-            if (runs.styles[objectRunser].props.ownerId != pendrw.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
                 continue;
             // A linked run draws the object it links to when linkedId is positive; otherwise it
             // draws its own object.
@@ -8862,7 +8862,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         return (0);
     }
@@ -8871,7 +8871,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Draws the inline type 3 runs of section 1 for the runX owner with the stroke flag set, and
      * always returns 0.
      */
-    static int drawOddRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawOddRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -8881,15 +8881,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         int minRunser = 0;
 
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            if (runs.styles[i].props.ownerId == pendrw.runX && runs.styles[i].props.section == 1) {
+            if (runs.styles[i].props.ownerId == rs.runX && runs.styles[i].props.section == 1) {
                 minRunser = i;
                 break;
             }
@@ -8900,21 +8900,21 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != pendrw.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
                 continue;
             // The filter above already requires section 1, so the stroke flag is set for every run
             // that reaches this point.
             if (runs.styles[objectRunser].props.section == 1)
-                pendrw.hasStroke = true;
+                rs.hasStroke = true;
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
             // Both flags are cleared after each run so they do not carry over to the next run or
             // to later drawing.
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return (0);
     }
@@ -8923,7 +8923,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Draws the inline type 3 runs of section 2 for the runY owner with the shadow flag set, and
      * always returns 0.
      */
-    static int drawEvenRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawEvenRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -8933,15 +8933,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         int minRunser = 0;
 
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            if (runs.styles[i].props.ownerId == pendrw.runY && runs.styles[i].props.section == 2) {
+            if (runs.styles[i].props.ownerId == rs.runY && runs.styles[i].props.section == 2) {
                 minRunser = i;
                 break;
             }
@@ -8952,17 +8952,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != pendrw.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
                 continue;
             // The shadow flag is set for this run only and is cleared again after it is drawn.
-            pendrw.hasShadow = true;
+            rs.hasShadow = true;
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return (0);
     }
@@ -8971,7 +8971,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawDirectAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawDirectAndFlaggedRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -8980,15 +8980,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         runs = docData.document;
 
         int minRunser = 0;
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            if (runs.styles[i].props.ownerId == pendrw.charWidth && runs.styles[i].props.section == 0) {
+            if (runs.styles[i].props.ownerId == rs.charWidth && runs.styles[i].props.section == 0) {
                 minRunser = i;
                 break;
             }
@@ -9001,7 +9001,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.ownerId != pendrw.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type == 3)
                 continue;
             // A run with null bounds or with x, y, width and height all zero is skipped.
             if (false == (runs.styles[objectRunser].props.bounds != null && (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)))
@@ -9010,13 +9010,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.ownerId != pendrw.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
                 continue;
             if (false == (runs.styles[objectRunser].props.bounds != null && (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)))
                 continue;
@@ -9024,7 +9024,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
         }
         return (0);
     }
@@ -9033,7 +9033,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawOddAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawOddAndFlaggedRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -9043,15 +9043,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         int minRunser = 0;
 
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            if (runs.styles[i].props.ownerId == pendrw.runX && runs.styles[i].props.section == 1) {
+            if (runs.styles[i].props.ownerId == rs.runX && runs.styles[i].props.section == 1) {
                 minRunser = i;
                 break;
             }
@@ -9062,7 +9062,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != pendrw.runX || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type == 3)
                 continue;
             // Here bounds is read with no null test, so every run that passes the filter must
             // carry bounds.
@@ -9070,33 +9070,33 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 continue;
             }
             // The stroke flag is set before each drawn run and cleared after it.
-            pendrw.hasStroke = true;
+            rs.hasStroke = true;
 
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != pendrw.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
                 continue;
             if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
                 continue;
-            pendrw.hasStroke = true;
+            rs.hasStroke = true;
 
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return (0);
     }
@@ -9105,7 +9105,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Renders the section's runs of a type other than 3 that have bounds,
      * then its non-inline runs of type 3 that have bounds.
      */
-    static int drawEvenAndFlaggedRuns(ReaderState docData, RenderContext2 pendrw) {
+    static int drawEvenAndFlaggedRuns(ReaderState docData, RenderContext2 rs) {
         int i, obj_id;
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
@@ -9115,15 +9115,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         int minRunser = 0;
 
-        max = pendrw.runWidth;
+        max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
-        if (max < pendrw.runHeight)
-            max = pendrw.runHeight;
-        if (max < pendrw.runDepth)
-            max = pendrw.runDepth;
+        if (max < rs.runHeight)
+            max = rs.runHeight;
+        if (max < rs.runDepth)
+            max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            if (runs.styles[i].props.ownerId == pendrw.runY && runs.styles[i].props.section == 2) {
+            if (runs.styles[i].props.ownerId == rs.runY && runs.styles[i].props.section == 2) {
                 minRunser = i;
                 break;
             }
@@ -9134,39 +9134,39 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != pendrw.runY || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type == 3)
                 continue;
             if (!(runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)) {
                 continue;
             }
             // In section 2 the shadow flag takes the place of the stroke flag used in section 1.
-            pendrw.hasShadow = true;
+            rs.hasShadow = true;
 
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != pendrw.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
                 continue;
             if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
                 continue;
-            pendrw.hasShadow = true;
+            rs.hasShadow = true;
 
             if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
                 obj_id = runs.styles[objectRunser].linkedId;
             else
                 obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, pendrw, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return (0);
     }
@@ -9175,16 +9175,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * Returns the largest bounds height minus y among the section 1 runs of the runX owner that
      * are not type 3 and are nearly as wide as the footer margins allow, or 0 when none qualifies.
      */
-    static int maxBodyHeight(ReaderState docData, RenderContext2 pendrw) {
+    static int maxBodyHeight(ReaderState docData, RenderContext2 rs) {
         ObjectTable runs;
         int objectRunser, max;
         int minRunser = 0;
         int maxHeight = 0;
         runs = docData.document;
         // This bound comes from scale, not from the three run sizes the drawing methods use.
-        max = pendrw.scale;
+        max = rs.scale;
         for (objectRunser = 0; objectRunser < max && objectRunser < runs.styles.length; objectRunser++) {
-            if (runs.styles[objectRunser].props.ownerId == pendrw.runX && runs.styles[objectRunser].props.section == 1) {
+            if (runs.styles[objectRunser].props.ownerId == rs.runX && runs.styles[objectRunser].props.section == 1) {
                 minRunser = objectRunser;
                 break;
             }
@@ -9198,7 +9198,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != pendrw.runX || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type == 3)
                 continue;
             if (!(runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
                 continue;
@@ -9208,12 +9208,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             // 100 high.
             if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.pageMargins.right - pendrw.footerLayout.pageMargins.left) * 9 / 10))
+                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10))
                     maxHeight = (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y);
             }
 
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return maxHeight;
     }
@@ -9223,7 +9223,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * section 2 runs of the runY owner that are not type 3 and cross the line above the bottom
      * margin.
      */
-    static int maxFootnoteHeight(ReaderState docData, RenderContext2 pendrw) {
+    static int maxFootnoteHeight(ReaderState docData, RenderContext2 rs) {
         int objectRunser;
         int max;
         int maxHeight = 0;
@@ -9232,11 +9232,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         ObjectTable runs;
         runs = docData.document;
         // The bound here is pageIndex, which differs from the bounds used by the other methods.
-        max = pendrw.pageIndex;
+        max = rs.pageIndex;
         if (runs.styleCount == 0 || null == runs.styles)
             return 0;
         for (runser = 0; runser < max && runser < runs.styles.length; runser++) {
-            if (runs.styles[runser].props.ownerId == pendrw.runY && runs.styles[runser].props.section == 2) {
+            if (runs.styles[runser].props.ownerId == rs.runY && runs.styles[runser].props.section == 2) {
                 minRunser = runser;
                 break;
             }
@@ -9245,27 +9245,27 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             int serial = runs.styles[objectRunser].props.serial;
             if (runs.styles[objectRunser].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != pendrw.runY || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type == 3)
                 continue;
             if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
                 continue;
 
             if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((pendrw.footerLayout.pageMargins.right - pendrw.footerLayout.pageMargins.left) * 9 / 10)) {
+                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10)) {
                     // the run must cross the line above the bottom margin
-                    if ((runs.styles[objectRunser].props.bounds.height) > (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.pageMargins.bottom)) {
+                    if ((runs.styles[objectRunser].props.bounds.height) > (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
                         // With page height 1000 and bottom margin 80 the line is at 920; a run
                         // with y 900 and height 950 crosses it and gives 1000 - 900 = 100.
-                        if ((runs.styles[objectRunser].props.bounds.y) < (pendrw.footerLayout.pageSize.height - pendrw.footerLayout.pageMargins.bottom)) {
-                            maxHeight = (pendrw.footerLayout.pageSize.height) - runs.styles[objectRunser].props.bounds.y;
+                        if ((runs.styles[objectRunser].props.bounds.y) < (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
+                            maxHeight = (rs.footerLayout.pageSize.height) - runs.styles[objectRunser].props.bounds.y;
                         }
                     }
 
                 }
             }
-            pendrw.hasStroke = false;
-            pendrw.hasShadow = false;
+            rs.hasStroke = false;
+            rs.hasShadow = false;
         }
         return maxHeight;
     }
@@ -9307,10 +9307,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * When the current cell's font is named "Tms Rmn", the font index is moved to the first entry
      * named "Wingdings"; if there is none, the index is left unchanged.
      */
-    static void mapSymbolFont(ReaderState docData, RenderContext2 pendrw) {
+    static void mapSymbolFont(ReaderState docData, RenderContext2 rs) {
         int sysfont;
 
-        sysfont = pendrw.paragraphState.cells[pendrw.paragraphState.columnIndex].fontIndex;
+        sysfont = rs.paragraphState.cells[rs.paragraphState.columnIndex].fontIndex;
         try {
             // A font index at or past span is left as it is, which keeps entries from being read
             // past span.
@@ -9321,7 +9321,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     int max = docData.span;
                     for (int runser = 0; runser < max; runser++) {
                         if (0 == (new String(docData.entries[runser].extra, "ISO-8859-1").trim().compareTo("Wingdings"))) {
-                            pendrw.paragraphState.cells[pendrw.paragraphState.columnIndex].fontIndex = runser;
+                            rs.paragraphState.cells[rs.paragraphState.columnIndex].fontIndex = runser;
                             break;
                         }
                     }
