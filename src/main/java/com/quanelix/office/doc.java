@@ -1657,11 +1657,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	/**
 	 * Walks the opcode/operand records in bindata, starting at index, and stores
-	 * the values into dntf. Measurements are converted from twips to pixels.
+	 * the values into shading. Measurements are converted from twips to pixels.
 	 */
 	static void readProperties(ReaderState page,
 			RenderContext2 sdi, byte[] bindata, int index,
-			DecodeState dntf, int bsize, int type)
+			DecodeState shading, int bsize, int type)
 	{
 		int n1 = 0;
 		int dvpi = sdi.resolution;
@@ -1674,7 +1674,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		if (type == 1)
 		{
-			resetState(dntf);
+			resetState(shading);
 		}
 
 		while (1 < bsize)
@@ -1686,56 +1686,56 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			{
 				case 0x3404:
 					index += 2;
-					dntf.brcTop = buff2Byte(bindata, index);
+					shading.brcTop = buff2Byte(bindata, index);
 					index++;
 					bsize -= 3;
 					break;
 
 				case 0x3465:
 					index += 2;
-					dntf.brcBottom = buff2Byte(bindata, index);
+					shading.brcBottom = buff2Byte(bindata, index);
 					index++;
 					bsize -= 3;
 					break;
 
 				case 0x360d:	/* Two 2-bit values packed in one byte */
 					index += 2;
-					dntf.vertAlign = (char)(bindata[index] >> 6 & 3);
-					dntf.horzAlign = (char)(bindata[index] >> 4 & 3);
+					shading.vertAlign = (char)(bindata[index] >> 6 & 3);
+					shading.horzAlign = (char)(bindata[index] >> 4 & 3);
 					index++;
 					bsize -= 3;
 					break;
 
 				case 0x3615:
 					index += 2;
-					dntf.brcLeft = buff2Byte(bindata, index);
+					shading.brcLeft = buff2Byte(bindata, index);
 					index++;
 					bsize -= 3;
 					break;
 
 				case 0x5400:
 					index += 2;
-					dntf.nScale = byte2Short(bindata,index);
+					shading.nScale = byte2Short(bindata,index);
 					index += 2;
 					bsize -= 4;
 					break;
 				case 0x560b:
 					index += 2;
-					dntf.ptPattern = byteToBoolean(buff2Byte(bindata, index));
+					shading.ptPattern = byteToBoolean(buff2Byte(bindata, index));
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x563a:
 					index += 2;
-					dntf.nLgnt = byte2Short(bindata, index);
+					shading.nLgnt = byte2Short(bindata, index);
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x5664:
 					index += 2;
-					dntf.ptClear = byteToBoolean(buff2Byte(bindata, index));
+					shading.ptClear = byteToBoolean(buff2Byte(bindata, index));
 					index += 2;
 					bsize -= 4;
 					break;
@@ -1751,14 +1751,14 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						page.buffer, bindata2, 0);
 					n1 = byte2Short(bindata2, 0);
 					n1 &= 0x0000FFFF;
-					readProperties(page, sdi, bindata2, 2, dntf, n1, 1);
+					readProperties(page, sdi, bindata2, 2, shading, n1, 1);
 					index += 4;
 					bsize -= 6;
 					break;
 
 				case 0x740a:
 					index += 2;
-					dntf.palette = Span.read(bindata,index);
+					shading.palette = Span.read(bindata,index);
 					index += 4;
 					bsize -= 6;
 					break;
@@ -1773,59 +1773,59 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9407:
 					index += 2;
-					dntf.leftPos = byte2Short(bindata,index)*sdi.resolution/1440;
+					shading.leftPos = byte2Short(bindata,index)*sdi.resolution/1440;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x940e:
 					index += 2;
-					dntf.yPos = byte2Short(bindata,index);
-					dntf.posFlag = 1;
+					shading.yPos = byte2Short(bindata,index);
+					shading.posFlag = 1;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x940f:
 					index += 2;
-					dntf.xPos = byte2Short(bindata,index);
-					dntf.posFlag = 1;
+					shading.xPos = byte2Short(bindata,index);
+					shading.posFlag = 1;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x9410:	/* Twips To Pixels */
 					index += 2;
-					dntf.xPix = byte2Short(bindata,index);
-					dntf.xPix = (int) (dntf.xPix * dvpi / 1440.0)  ;
-					dntf.yPix = 1;
+					shading.xPix = byte2Short(bindata,index);
+					shading.xPix = (int) (shading.xPix * dvpi / 1440.0)  ;
+					shading.yPix = 1;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x9411:	/* Twips To Pixels */
 					index += 2;
-					dntf.startx = byte2Short(bindata,index);
-					dntf.startx = (int) (dntf.startx * dvpi / 1440.0);
-					dntf.xPix2 = 1;
+					shading.startx = byte2Short(bindata,index);
+					shading.startx = (int) (shading.startx * dvpi / 1440.0);
+					shading.xPix2 = 1;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x941e: 		/* Twips To Pixels */
 					index += 2;
-					dntf.lineCount = byte2Short(bindata,index);
-					dntf.lineCount = (int) (dntf.lineCount * dvpi / 1440.0);
-					dntf.lineCountFlag = 1;
+					shading.lineCount = byte2Short(bindata,index);
+					shading.lineCount = (int) (shading.lineCount * dvpi / 1440.0);
+					shading.lineCountFlag = 1;
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0x941f:	/* Twips To Pixels */
 					index += 2;
-					dntf.starty = byte2Short(bindata,index);
-					dntf.starty = (int) (dntf.starty * dvpi / 1440.0);
-					dntf.yPix2 = 1;
+					shading.starty = byte2Short(bindata,index);
+					shading.starty = (int) (shading.starty * dvpi / 1440.0);
+					shading.yPix2 = 1;
 					index += 2;
 					bsize -= 4;
 					break;
@@ -1838,13 +1838,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0x9602:
 					index += 2;
-					dntf.iWidthW = (short)(byte2Short(bindata,index)*sdi.resolution/1440);
+					shading.iWidthW = (short)(byte2Short(bindata,index)*sdi.resolution/1440);
 					index += 2;
 					bsize -= 4;
 					break;
 
 				case 0xd605:	/* Six 4-byte entries */
-					dntf.remoteDrawing = 1 ;
+					shading.remoteDrawing = 1 ;
 					index += 2;
 					buff2Byte(bindata, index);
 					index++;
@@ -1852,7 +1852,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.coefA[i] = byte2Int (bindata, index);
+						shading.coefA[i] = byte2Int (bindata, index);
 						index += 4;
 					}
 					bsize -= 26;
@@ -1863,20 +1863,20 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index += 2;
 					int arraySize = byte2Short(bindata, index);
 					index += 2;
-					dntf.cellCount = (short)buff2Byte(bindata, index);
+					shading.cellCount = (short)buff2Byte(bindata, index);
 					index++;
 					arraySize--;
 					bsize -= 5;
 
-					for (int i = 0; i <= dntf.cellCount; i++)
+					for (int i = 0; i <= shading.cellCount; i++)
 					{
-						if (i < dntf.cellEdges.length)
+						if (i < shading.cellEdges.length)
 						{
-							dntf.cellEdges[i] = (int)(byte2Short(bindata, index) * sdi.resolution / 1440.0 + 0.5);
+							shading.cellEdges[i] = (int)(byte2Short(bindata, index) * sdi.resolution / 1440.0 + 0.5);
 
 							if (iMaxDimension > 0 && i > 0)
 							{
-								dntf.cellEdges[i] = (dntf.cellEdges[i] + iMaxDimension);
+								shading.cellEdges[i] = (shading.cellEdges[i] + iMaxDimension);
 							}
 						}
 						index += 2;
@@ -1885,7 +1885,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					}
 
 					int i;
-					for (i = 0; i < dntf.cellCount; i++)
+					for (i = 0; i < shading.cellCount; i++)
 					{
 						if (arraySize > ColorInfo.SIZE)
 						{
@@ -1893,23 +1893,23 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 							index += ColorInfo.SIZE;
 							bsize -= ColorInfo.SIZE;
 							arraySize -= ColorInfo.SIZE;
-							if (i < dntf.huffTables.length)
+							if (i < shading.huffTables.length)
 							{
-								dntf.huffTables[i] = info;
+								shading.huffTables[i] = info;
 							}
 							if((0x00040 & info.typeA) == 0x00040)
 							{
-								dntf.padTag = 1;
+								shading.padTag = 1;
 							}
 						}
-						else if (i < dntf.huffTables.length)
+						else if (i < shading.huffTables.length)
 						{
-							dntf.huffTables[i] = new ColorInfo();
+							shading.huffTables[i] = new ColorInfo();
 						}
 					}
-					if (i < dntf.huffTables.length)
+					if (i < shading.huffTables.length)
 					{
-						dntf.huffTables[i] = new ColorInfo();
+						shading.huffTables[i] = new ColorInfo();
 					}
 					break;
 				}
@@ -1923,9 +1923,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					for (int i = 0; i < shortB / 2; i++)
 					{
 						short shortA = byte2Short (bindata, index);
-						if (i < dntf.blocks.length)
+						if (i < shading.blocks.length)
 						{
-							TextLayout.decodeCharPair (dntf.blocks[i], shortA);
+							TextLayout.decodeCharPair (shading.blocks[i], shortA);
 						}
 						index += 2;
 						bsize -= 2;
@@ -1939,16 +1939,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					bsize -= 3;
 					for (int i = 0; i < shortE / 10; i++)
 					{
-						if (i + 44 < dntf.blocks.length)
+						if (i + 44 < shading.blocks.length)
 						{
-							dntf.blocks[i + 44].x = byte2Int(bindata, index);
-							dntf.blocks[i + 44].y = byte2Int(bindata, index + 4);
-							dntf.blocks[i + 44].code = byte2Short(bindata, index + 8);
+							shading.blocks[i + 44].x = byte2Int(bindata, index);
+							shading.blocks[i + 44].y = byte2Int(bindata, index + 4);
+							shading.blocks[i + 44].code = byte2Short(bindata, index + 8);
 						}
 						index += 10;
 					}
 					bsize -= shortE ;
-					dntf.greenTag = 1 ;
+					shading.greenTag = 1 ;
 					break;
 
 				case 0xd612:	/* VARIABLE length */
@@ -1957,36 +1957,36 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					index++;
 					bsize -= 3;
 
-					for (int i = 0; i < shortF / 10 && i < dntf.blocks.length; i++)
+					for (int i = 0; i < shortF / 10 && i < shading.blocks.length; i++)
 					{
-						dntf.blocks[i].x = byte2Int(bindata, index + (i * 10));
-						dntf.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
-						dntf.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
+						shading.blocks[i].x = byte2Int(bindata, index + (i * 10));
+						shading.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
+						shading.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
 					}
 					bsize -= shortF ;
 					index += shortF;
-					dntf.greenTag = 1 ;
+					shading.greenTag = 1 ;
 					break;
 
 				case 0xd613:	/* Six pairs of 4-byte values */
-					dntf.pageMode = 1;
+					shading.pageMode = 1;
 					index += 2;
 					buff2Byte(bindata, index);
 					index++;
-					dntf.components = new IntPair[6];
+					shading.components = new IntPair[6];
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.components[i] = new IntPair();
-						dntf.components[i].first = byte2Int(bindata, index);
+						shading.components[i] = new IntPair();
+						shading.components[i].first = byte2Int(bindata, index);
 						index += 4;
-						dntf.components[i].second = byte2Int(bindata, index);
+						shading.components[i].second = byte2Int(bindata, index);
 						index += 4;
 					}
 
 					for (int i = 0; i < 6; i++)
 					{
-						dntf.components[i].first >>= 8;
+						shading.components[i].first >>= 8;
 					}
 
 					bsize -= 51;
@@ -1997,15 +1997,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					short shortG = (short)(buff2Byte(bindata, index) & 0x0ff);
 					index++;
 					bsize -= 3;
-					for (int i = 0; i < shortG / 10 && i < dntf.blocks.length; i++)
+					for (int i = 0; i < shortG / 10 && i < shading.blocks.length; i++)
 					{
-						dntf.blocks[i].x = byte2Int(bindata, index + (i * 10));
-						dntf.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
-						dntf.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
+						shading.blocks[i].x = byte2Int(bindata, index + (i * 10));
+						shading.blocks[i].y = byte2Int(bindata, index + 4 + (i * 10));
+						shading.blocks[i].code = byte2Short(bindata, index + 8 + (i * 10));
 					}
 					bsize -= shortG ;
 					index += shortG;
-					dntf.greenTag = 1 ;
+					shading.greenTag = 1 ;
 					break;
 
 				case 0xd61a:	/* Length-prefixed, skipped */
@@ -2042,7 +2042,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xd62a:
 					index += 2;
-					dntf.lInner = byte2Int(bindata, index);
+					shading.lInner = byte2Int(bindata, index);
 					index += 4;
 					bsize -= 6;
 					break;
@@ -2074,17 +2074,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = iIdx; p < iIdxLast && p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.tableF[p] = val;
+								shading.tableF[p] = val;
 							if(0!=(nApply&0x02))
-								dntf.tableJ[p] = val;
+								shading.tableJ[p] = val;
 							if(0!=(nApply&0x04))
-								dntf.tableP[p] = val;
+								shading.tableP[p] = val;
 							if(0!=(nApply&0x08))
-								dntf.tableN[p] = val;
+								shading.tableN[p] = val;
 						}
 					}
 					bsize -= (1+nCount);
-					dntf.extraD = true;
+					shading.extraD = true;
 					break;
 
 				case 0xd632:
@@ -2114,17 +2114,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = iIdx; p < iIdxLast && p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.tableH[p] = val;
+								shading.tableH[p] = val;
 							if(0!=(nApply&0x02))
-								dntf.tableL[p] = val;
+								shading.tableL[p] = val;
 							if(0!=(nApply&0x04))
-								dntf.tableK[p] = val;
+								shading.tableK[p] = val;
 							if(0!=(nApply&0x08))
-								dntf.tableO[p] = val;
+								shading.tableO[p] = val;
 						}
 					}
 					bsize -= (1+nCount);
-					dntf.extraD = true;
+					shading.extraD = true;
 					break;
 
 				case 0xd633:
@@ -2149,17 +2149,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						for (int p = 0; p < 64; ++p)
 						{
 							if(0!=(nApply&0x01))
-								dntf.tableE[p] = snHint * dvpi/1440;
+								shading.tableE[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x02))
-								dntf.tableI[p] = snHint * dvpi/1440;
+								shading.tableI[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x04))
-								dntf.tableG[p] = snHint * dvpi/1440;
+								shading.tableG[p] = snHint * dvpi/1440;
 							if(0!=(nApply&0x08))
-								dntf.tableM[p] = snHint * dvpi/1440;
+								shading.tableM[p] = snHint * dvpi/1440;
 						}
 					}
 					bsize -= (1+nCount);
-					dntf.extraD = true;
+					shading.extraD = true;
 					break;
 
 				case 0xd634:	/* VARIABLE length */
@@ -2185,24 +2185,24 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						{
 							if(0!=(nApply&0x01))
 							{
-								dntf.tableD[p] = snHint * dvpi/1440;
+								shading.tableD[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x02))
 							{
-								dntf.tableA[p] = snHint * dvpi/1440;
+								shading.tableA[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x04))
 							{
-								dntf.tableC[p] = snHint * dvpi/1440;
+								shading.tableC[p] = snHint * dvpi/1440;
 							}
 							if(0!=(nApply&0x08))
 							{
-								dntf.tableB[p] = snHint * dvpi/1440;
+								shading.tableB[p] = snHint * dvpi/1440;
 							}
 						}
 					}
 					bsize -= nCount+1;
-					dntf.extraD = true;
+					shading.extraD = true;
 					break;
 
 				case 0xd642:	/* Range of indices set to one byte value */
@@ -2216,9 +2216,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 					if((iIdx >= 0) && (iIdx < 64))
 					{
-						for (int p = iIdx; p < iIdxLast && p < dntf.tableQ.length; ++p)
+						for (int p = iIdx; p < iIdxLast && p < shading.tableQ.length; ++p)
 						{
-							dntf.tableQ[p] = bindata[index]&0xff;
+							shading.tableQ[p] = bindata[index]&0xff;
 						}
 					}
 					index++;
@@ -2234,11 +2234,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xf614:
 					index += 2;
-					dntf.runC = buff2Byte(bindata, index);
+					shading.runC = buff2Byte(bindata, index);
 					index++;
-					if (dntf.runC == 3)
+					if (shading.runC == 3)
 					{
-						dntf.charPitch = (byte2Short(bindata,index) *
+						shading.charPitch = (byte2Short(bindata,index) *
 							sdi.resolution/1440);
 					}
 					index += 2;
@@ -2247,11 +2247,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xf617:
 					index += 2;
-					dntf.runA = buff2Byte(bindata, index);
+					shading.runA = buff2Byte(bindata, index);
 					index++;
-					if (dntf.runA == 3)
+					if (shading.runA == 3)
 					{
-						dntf.runB = byte2Short(bindata, index) * sdi.resolution/1440;
+						shading.runB = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2259,11 +2259,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xf618:
 					index += 2;
-					dntf.runE = buff2Byte(bindata, index);
+					shading.runE = buff2Byte(bindata, index);
 					index++;
-					if (dntf.runE == 3)
+					if (shading.runE == 3)
 					{
-						dntf.runF = byte2Short(bindata, index) * sdi.resolution/1440;
+						shading.runF = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2271,11 +2271,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 				case 0xf661:
 					index += 2;
-					dntf.runD = buff2Byte(bindata, index);
+					shading.runD = buff2Byte(bindata, index);
 					index++;
-					if (dntf.runD == 3)
+					if (shading.runD == 3)
 					{
-						dntf.runG = byte2Short(bindata, index) * sdi.resolution/1440;
+						shading.runG = byte2Short(bindata, index) * sdi.resolution/1440;
 					}
 					index += 2;
 					bsize -= 5;
@@ -2295,10 +2295,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	/**
 	 * Reads the record header to find where the records start and how many
-	 * bytes they take, then reads them into dntf.
+	 * bytes they take, then reads them into shading.
 	 */
 	static void readPropertyHeader(ReaderState page,
-			RenderContext2 sdi, byte[] bindata, DecodeState dntf, int type)
+			RenderContext2 sdi, byte[] bindata, DecodeState shading, int type)
 	{
 		short bsize = 0;
 		int index = 0;
@@ -2324,7 +2324,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			bsize -= 3;
 		}
 
-		readProperties(page, sdi, bindata, index, dntf, bsize, type);
+		readProperties(page, sdi, bindata, index, shading, bsize, type);
 	}
 
 	/**
