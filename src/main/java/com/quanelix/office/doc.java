@@ -2329,10 +2329,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 	/**
 	 * Removes the listed tab positions (and, for mergeType 1, those within the
-	 * given tolerance) from bpvld, then inserts the added tabs in sorted order.
+	 * given tolerance) from paragraphState, then inserts the added tabs in sorted order.
 	 */
 	static void mergeEntries(RenderContext2 sdi, byte bindata[], int index,
-			RenderState2 bpvld, int mergeType)
+			RenderState2 paragraphState, int mergeType)
 	{
 		int tIdx = 0;
 		short dxTrailingEdgeTT        = 0;
@@ -2357,18 +2357,18 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			index += 2;
 
 			done = 0;
-			for (j = 0; j < bpvld.colorIndex&&done!=1; ++j)
+			for (j = 0; j < paragraphState.colorIndex&&done!=1; ++j)
 			{
-				if (bpvld.tabPositions[j] == dxpTTp[i])
+				if (paragraphState.tabPositions[j] == dxpTTp[i])
 				{
-					for (int k = j; k < bpvld.colorIndex && k + 1 < tabCapacity(bpvld); ++k)
+					for (int k = j; k < paragraphState.colorIndex && k + 1 < tabCapacity(paragraphState); ++k)
 					{
-						bpvld.tabPositions[k] = bpvld.tabPositions[k + 1];
-						bpvld.shadingPattern[k] = bpvld.shadingPattern[k + 1];
+						paragraphState.tabPositions[k] = paragraphState.tabPositions[k + 1];
+						paragraphState.shadingPattern[k] = paragraphState.shadingPattern[k + 1];
 
 					}
 					done = 1;
-					bpvld.colorIndex--;
+					paragraphState.colorIndex--;
 				}
 			}
 		}
@@ -2383,17 +2383,17 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 			for (i = 0; i < snCount; ++i)
 			{
-				for (j = 0; j < bpvld.colorIndex; ++j)
+				for (j = 0; j < paragraphState.colorIndex; ++j)
 				{
-					if(((bpvld.tabPositions[j] <= (dxpTTp[i] + merge_dxWidthTT[i])) &&
-							(bpvld.tabPositions[j] >= (dxpTTp[i] - merge_dxWidthTT[i]))))
+					if(((paragraphState.tabPositions[j] <= (dxpTTp[i] + merge_dxWidthTT[i])) &&
+							(paragraphState.tabPositions[j] >= (dxpTTp[i] - merge_dxWidthTT[i]))))
 					{
-						 for (int k = j; k < bpvld.colorIndex && k + 1 < tabCapacity(bpvld); ++k)
+						 for (int k = j; k < paragraphState.colorIndex && k + 1 < tabCapacity(paragraphState); ++k)
 						 {
-							 bpvld.tabPositions[k] = bpvld.tabPositions[k + 1];
-							 bpvld.shadingPattern[k] = bpvld.shadingPattern[k + 1];
+							 paragraphState.tabPositions[k] = paragraphState.tabPositions[k + 1];
+							 paragraphState.shadingPattern[k] = paragraphState.shadingPattern[k + 1];
 						 }
-						 bpvld.colorIndex--;
+						 paragraphState.colorIndex--;
 					}
 				}
 			}
@@ -2401,7 +2401,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
 		snCount = (short)(buff2Byte(bindata, index) & 0x0ff);
 		index++;
-		int terminate = bpvld.colorIndex;
+		int terminate = paragraphState.colorIndex;
 		tIdx = index + (snCount * 2);
 
 		for (i = 0; i < snCount; ++i)
@@ -2412,44 +2412,44 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			tIdx++;
 
 			done = 0;
-			terminate = bpvld.colorIndex;
-			for (j = 0; j < bpvld.colorIndex&&done!=1; ++j)
+			terminate = paragraphState.colorIndex;
+			for (j = 0; j < paragraphState.colorIndex&&done!=1; ++j)
 			{
-				if (bpvld.tabPositions[j] > dxTrailingEdgeTT)
+				if (paragraphState.tabPositions[j] > dxTrailingEdgeTT)
 				{
-					if (bpvld.colorIndex < tabCapacity(bpvld))
+					if (paragraphState.colorIndex < tabCapacity(paragraphState))
 					{
-						for (int k = bpvld.colorIndex; k > j; --k)
+						for (int k = paragraphState.colorIndex; k > j; --k)
 						{
-							bpvld.tabPositions[k] = bpvld.tabPositions[k - 1];
-							bpvld.shadingPattern[k] = bpvld.shadingPattern[k - 1];
+							paragraphState.tabPositions[k] = paragraphState.tabPositions[k - 1];
+							paragraphState.shadingPattern[k] = paragraphState.shadingPattern[k - 1];
 						}
-						bpvld.tabPositions[j] = dxTrailingEdgeTT;
-						bpvld.shadingPattern[j] = cType;
-						bpvld.colorIndex++;
+						paragraphState.tabPositions[j] = dxTrailingEdgeTT;
+						paragraphState.shadingPattern[j] = cType;
+						paragraphState.colorIndex++;
 					}
 					done = 1;
 				}
-				else if (bpvld.tabPositions[j] == dxTrailingEdgeTT)
+				else if (paragraphState.tabPositions[j] == dxTrailingEdgeTT)
 				{
-					bpvld.tabPositions[j] = dxTrailingEdgeTT;
-					bpvld.shadingPattern[j] = cType;
+					paragraphState.tabPositions[j] = dxTrailingEdgeTT;
+					paragraphState.shadingPattern[j] = cType;
 					done = 1;
 				}
 			}
 
-			if (done!=1 && bpvld.colorIndex < tabCapacity(bpvld))
+			if (done!=1 && paragraphState.colorIndex < tabCapacity(paragraphState))
 			{
-				bpvld.tabPositions[bpvld.colorIndex] = dxTrailingEdgeTT;
-				bpvld.shadingPattern[bpvld.colorIndex] = cType;
-				bpvld.colorIndex++;
+				paragraphState.tabPositions[paragraphState.colorIndex] = dxTrailingEdgeTT;
+				paragraphState.shadingPattern[paragraphState.colorIndex] = cType;
+				paragraphState.colorIndex++;
 			}
 		}
 	}
 
-	private static int tabCapacity(RenderState2 bpvld)
+	private static int tabCapacity(RenderState2 paragraphState)
 	{
-		return Math.min(bpvld.tabPositions.length, bpvld.shadingPattern.length);
+		return Math.min(paragraphState.tabPositions.length, paragraphState.shadingPattern.length);
 	}
 
 	static void parseParagraphRecords (ReaderState fcd, RenderContext2 vlayout, byte[] parlst, int pos, RenderState2 plci, int remain, int mask)
@@ -2839,8 +2839,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					pos++;
 					if ( 0 < ((dtLong&0xFF )))
 					{
-				    	int ltpdod= 0;
-				    	mergeEntries (  vlayout, parlst, pos, plci, ltpdod );
+				    	int mergeType= 0;
+				    	mergeEntries (  vlayout, parlst, pos, plci, mergeType );
 					}
 					pos += ( (dtLong&0xFF ) );
 					remain -= ((dtLong&0xFF ) + 0x003);
@@ -2853,8 +2853,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					pos++;
 					if ( 0 < ((dtLong& 0xFF ) ))
 					{
-						int ltpdod= 1;
-						mergeEntries (  vlayout, parlst, pos, plci, ltpdod );
+						int mergeType= 1;
+						mergeEntries (  vlayout, parlst, pos, plci, mergeType );
 					}
 					pos += ( (dtLong& 0xFF ) );
 					remain -= ( (dtLong& 0xFF ) + 0x003);
