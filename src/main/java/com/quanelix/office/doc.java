@@ -7234,7 +7234,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			int length,
 			int[] currentArg,
 			int[] argR,
-			Metrics fixupd)
+			Metrics groupMetrics)
 	{
 		int type=0;
 		int formatFlags=0;
@@ -7401,15 +7401,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		props2.width /= 9525;
 
 		// mirror horizontally inside the container bounds
-		if ((null != fixupd) && (null != fixupd.bounds)
-				&& (0 != (fixupd.flags&0x40)))
+		if ((null != groupMetrics) && (null != groupMetrics.bounds)
+				&& (0 != (groupMetrics.flags&0x40)))
 		{
 			// Mirroring within the container maps x to bounds.x + bounds.width - x for both edges.
 			// With bounds 0..100, edges 10 and 30 become 90 and 70, so left and right end up
 			// reversed.
 			int swap = outRegion.x;
-			outRegion.x = fixupd.bounds.width+fixupd.bounds.x-swap;
-			outRegion.width = fixupd.bounds.x+fixupd.bounds.width-outRegion.width;
+			outRegion.x = groupMetrics.bounds.width+groupMetrics.bounds.x-swap;
+			outRegion.width = groupMetrics.bounds.x+groupMetrics.bounds.width-outRegion.width;
 		}
 
 		if (flipH != 0)
@@ -7424,12 +7424,12 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		}
 
 		// mirror vertically inside the container bounds
-		if ((null != fixupd) && (null != fixupd.bounds)
-				&& (0 != (fixupd.flags&0x80)))
+		if ((null != groupMetrics) && (null != groupMetrics.bounds)
+				&& (0 != (groupMetrics.flags&0x80)))
 		{
 			int swap = outRegion.y;
-			outRegion.y = fixupd.bounds.height+fixupd.bounds.y-swap;
-			outRegion.height = fixupd.bounds.y+fixupd.bounds.height-outRegion.height;
+			outRegion.y = groupMetrics.bounds.height+groupMetrics.bounds.y-swap;
+			outRegion.height = groupMetrics.bounds.y+groupMetrics.bounds.height-outRegion.height;
 		}
 		if ((flipV != 0))
 		{
