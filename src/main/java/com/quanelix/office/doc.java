@@ -4101,7 +4101,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
     // Reads the sector allocation table (including DIF sectors) and the directory entries.
     static int buildFatAndDirectory(ReaderState rs) {
-        int onecntr, twocntr, three;
+        int onecntr, twocntr, sectorOffset;
         int[] buff = null;
         int num = 0;
         int sect = 0;
@@ -4116,8 +4116,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         if (109 < rs.header.getCsectFat()) {
 
             for (sect = 0; sect < 109; sect++) {
-                three = (rs.header.getSectFat()[sect] + 1) * sectorSize;
-                rs.file.seek(three, 0);
+                sectorOffset = (rs.header.getSectFat()[sect] + 1) * sectorSize;
+                rs.file.seek(sectorOffset, 0);
 
                 for (twocntr = (sect * 128);
                      twocntr < (sect * 128) + 128;
@@ -4125,8 +4125,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     rs.buffer[twocntr] = SnbdUtil.img_byteswap(rs.file.readInt());
                 }
             }
-            three = (rs.header.getSectDifStart()) * sectorSize;
-            rs.file.seek(three, 0);
+            sectorOffset = (rs.header.getSectDifStart()) * sectorSize;
+            rs.file.seek(sectorOffset, 0);
             for (twocntr = (sect * 128);
                  twocntr < (sect * 128) + 128;
                  twocntr++) {
@@ -4147,8 +4147,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 }
                 for (onecntr = 0; onecntr < 127; onecntr++) {
                     if (sect < rs.header.getCsectFat()) {
-                        three = (buff[onecntr] + 1) * sectorSize;
-                        rs.file.seek(three, 0);
+                        sectorOffset = (buff[onecntr] + 1) * sectorSize;
+                        rs.file.seek(sectorOffset, 0);
                         twocntr = fatIndex;
                         while (twocntr < fatIndex + 128) {
                             rs.buffer[twocntr] = SnbdUtil.img_byteswap(rs.file.readInt());
@@ -4165,8 +4165,8 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 
         } else {
             for (sect = 0; sect < rs.header.getCsectFat(); sect++) {
-                three = (rs.header.getSectFat()[sect] + 1) * sectorSize;
-                rs.file.seek(three, 0);
+                sectorOffset = (rs.header.getSectFat()[sect] + 1) * sectorSize;
+                rs.file.seek(sectorOffset, 0);
                 for (twocntr = (sect * 128);
                      twocntr < (sect * 128) + 128;
                      twocntr++) {
