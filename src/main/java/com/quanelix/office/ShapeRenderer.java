@@ -5340,7 +5340,7 @@ final class ShapeRenderer {
 		// to (10,0), dist is 10 and the direction is (1,0).
 		double dist = Math.sqrt((bounds.width - bounds.x) * (bounds.width - bounds.x)
 				+ (bounds.height - bounds.y) * (bounds.height - bounds.y));
-		int Wnew = 0, Lnew = 0;
+		int decorationWidth = 0, decorationLength = 0;
 		double newx = 0, newy = 0;
 		double t = 0;
 	
@@ -5352,38 +5352,38 @@ final class ShapeRenderer {
 		case 1: // triangle
 		default:
 			// The default size is 1.5 line widths across each side and 3 line widths along the
-			// line. Integer division truncates, so lineWidth 3 gives Wnew 4.
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			// line. Integer division truncates, so lineWidth 3 gives decorationWidth 4.
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			// sx1 picks the width, 0 narrow or 2 wide. Any other value keeps the default.
 			if (sx1 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx1 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			// sy1 picks the length, 0 short or 2 long. Any other value keeps the default.
 			if (sy1 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy1 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
-			// This is the base centre of the triangle, Lnew back along the line from the start
+			// This is the base centre of the triangle, decorationLength back along the line from the start
 			// point.
-			newx = x1 + Lnew * (x2 - x1) / dist;
-			newy = y1 + Lnew * (y2 - y1) / dist;
+			newx = x1 + decorationLength * (x2 - x1) / dist;
+			newy = y1 + decorationLength * (y2 - y1) / dist;
 	
-			// (dy, -dx) scaled by Wnew is the perpendicular offset. For (0,0)-(10,0) with
+			// (dy, -dx) scaled by decorationWidth is the perpendicular offset. For (0,0)-(10,0) with
 			// lineWidth 2, the points are (0,0), (6,-3), (6,3), (0,0).
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 			// Slot 3 repeats the tip so the four drawn points close the triangle.
 			xPoints[3] = xPoints[0] = (int) x1;
 			xPoints[1] = (int) (newx + t);
 			xPoints[2] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			yPoints[3] = yPoints[0] = (int) y1;
 			yPoints[1] = (int) (newy - t);
 			yPoints[2] = (int) (newy + t);
@@ -5408,40 +5408,40 @@ final class ShapeRenderer {
 			break;
 	
 		case 2: // notched arrow
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx1 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx1 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy1 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy1 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
 			// Halving the length and width makes this head half the size of a triangle with the
 			// same settings.
-			newx = x1 + Lnew * (x2 - x1) / (2 * dist);
-			newy = y1 + Lnew * (y2 - y1) / (2 * dist);
+			newx = x1 + decorationLength * (x2 - x1) / (2 * dist);
+			newy = y1 + decorationLength * (y2 - y1) / (2 * dist);
 	
-			t = Wnew * (y2 - y1) / (2 * dist);
+			t = decorationWidth * (y2 - y1) / (2 * dist);
 			xPoints[4] = xPoints[0] = (int) x1;
 			xPoints[1] = (int) (newx + t);
 			xPoints[3] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / (2 * dist);
+			t = decorationWidth * (x2 - x1) / (2 * dist);
 			yPoints[4] = yPoints[0] = (int) y1;
 			yPoints[1] = (int) (newy - t);
 			yPoints[3] = (int) (newy + t);
 
-			// The notch point sits at one third of Lnew. That is inside the wing base at one half,
+			// The notch point sits at one third of decorationLength. That is inside the wing base at one half,
 			// so the back edge bends toward the tip.
-			newx = x1 + Lnew * (x2 - x1) / (3 * dist);
-			newy = y1 + Lnew * (y2 - y1) / (3 * dist);
+			newx = x1 + decorationLength * (x2 - x1) / (3 * dist);
+			newy = y1 + decorationLength * (y2 - y1) / (3 * dist);
 	
 			xPoints[2] = (int) newx;
 			yPoints[2] = (int) newy;
@@ -5464,38 +5464,38 @@ final class ShapeRenderer {
 			break;
 	
 		case 3: // diamond
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx1 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx1 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy1 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy1 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
 			// The side corners sit at half length but use the full width. The far corner at full
 			// length closes the diamond.
-			newx = x1 + Lnew * (x2 - x1) / (2 * dist);
-			newy = y1 + Lnew * (y2 - y1) / (2 * dist);
+			newx = x1 + decorationLength * (x2 - x1) / (2 * dist);
+			newy = y1 + decorationLength * (y2 - y1) / (2 * dist);
 	
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 			xPoints[4] = xPoints[0] = (int) x1;
 			xPoints[1] = (int) (newx + t);
 			xPoints[3] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			yPoints[4] = yPoints[0] = (int) y1;
 			yPoints[1] = (int) (newy - t);
 			yPoints[3] = (int) (newy + t);
 
-			newx = x1 + Lnew * (x2 - x1) / dist;
-			newy = y1 + Lnew * (y2 - y1) / dist;
+			newx = x1 + decorationLength * (x2 - x1) / dist;
+			newy = y1 + decorationLength * (y2 - y1) / dist;
 
 			xPoints[2] = (int) newx;
 			yPoints[2] = (int) newy;
@@ -5518,32 +5518,32 @@ final class ShapeRenderer {
 			break;
 
 		case 4: // oval
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx1 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx1 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy1 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy1 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
 			// The oval's box runs from one corner offset at the start point to the opposite corner
 			// at full length. Its extent therefore depends on the line direction.
-			newx = x1 + Lnew * (x2 - x1) / dist;
-			newy = y1 + Lnew * (y2 - y1) / dist;
+			newx = x1 + decorationLength * (x2 - x1) / dist;
+			newy = y1 + decorationLength * (y2 - y1) / dist;
 	
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 
 			double x3 = x1 + t;
 			double x4 = newx - t;
 
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			double y3 = y1 - t;
 			double y4 = newy + t;
 
@@ -5563,28 +5563,28 @@ final class ShapeRenderer {
 			break;
 
 		case 5: // open arrow
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 
 			if (sx1 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 
 			if (sx1 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 
 			if (sy1 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 
 			if (sy1 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 
-			newx = x1 + Lnew * (x2 - x1) / (2 * dist);
-			newy = y1 + Lnew * (y2 - y1) / (2 * dist);
+			newx = x1 + decorationLength * (x2 - x1) / (2 * dist);
+			newy = y1 + decorationLength * (y2 - y1) / (2 * dist);
 
 			// offX and offY are the half-size perpendicular offset. The wing lines below double
-			// them to reach the full Wnew.
-			double offX = Wnew * (y2 - y1) / (2 * dist);
-			double offY = Wnew * (x2 - x1) / (2 * dist);
+			// them to reach the full decorationWidth.
+			double offX = decorationWidth * (y2 - y1) / (2 * dist);
+			double offY = decorationWidth * (x2 - x1) / (2 * dist);
 
 			xPoints[4] = xPoints[0] = (int) x1;
 			xPoints[1] = (int) (newx + offX);
@@ -5600,8 +5600,8 @@ final class ShapeRenderer {
 
 			// The open wing ends use the full length, unlike the polygon built above at half
 			// length.
-			newx = x1 + Lnew * (x2 - x1) / dist;
-			newy = y1 + Lnew * (y2 - y1) / dist;
+			newx = x1 + decorationLength * (x2 - x1) / dist;
+			newy = y1 + decorationLength * (y2 - y1) / dist;
 
 			if (!bDraw) {
 				g2d.setColor(c);
@@ -5631,31 +5631,31 @@ final class ShapeRenderer {
 	
 		case 1: // triangle
 		default:
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx2== 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx2 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy2 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy2 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
-			// The base centre lies Lnew before the end point. The tip is the end point itself.
-			newx = x2 - Lnew * (x2 - x1) / dist;
-			newy = y2 - Lnew * (y2 - y1) / dist;
+			// The base centre lies decorationLength before the end point. The tip is the end point itself.
+			newx = x2 - decorationLength * (x2 - x1) / dist;
+			newy = y2 - decorationLength * (y2 - y1) / dist;
 	
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 			xPoints[3] = xPoints[0] = (int) x2;
 			xPoints[1] = (int) (newx + t);
 			xPoints[2] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			yPoints[3] = yPoints[0] = (int) y2;
 			yPoints[1] = (int) (newy - t);
 			yPoints[2] = (int) (newy + t);
@@ -5678,38 +5678,38 @@ final class ShapeRenderer {
 			break;
 	
 		case 2: // notched arrow
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx2 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx2 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy2 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy2 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
-			newx = x2 - Lnew * (x2 - x1) / (2 * dist);
-			newy = y2 - Lnew * (y2 - y1) / (2 * dist);
+			newx = x2 - decorationLength * (x2 - x1) / (2 * dist);
+			newy = y2 - decorationLength * (y2 - y1) / (2 * dist);
 	
-			t = Wnew * (y2 - y1) / (2 * dist);
+			t = decorationWidth * (y2 - y1) / (2 * dist);
 			xPoints[4] = xPoints[0] = (int) x2;
 			xPoints[1] = (int) (newx + t);
 			xPoints[3] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / (2 * dist);
+			t = decorationWidth * (x2 - x1) / (2 * dist);
 			yPoints[4] = yPoints[0] = (int) y2;
 			yPoints[1] = (int) (newy - t);
 			yPoints[3] = (int) (newy + t);
 
-			// The notch lies at one third of Lnew back from the end. That keeps it between the tip
+			// The notch lies at one third of decorationLength back from the end. That keeps it between the tip
 			// and the wing base.
-			newx = x2 - Lnew * (x2 - x1) / (3 * dist);
-			newy = y2 - Lnew * (y2 - y1) / (3 * dist);
+			newx = x2 - decorationLength * (x2 - x1) / (3 * dist);
+			newy = y2 - decorationLength * (y2 - y1) / (3 * dist);
 	
 			xPoints[2] = (int) newx;
 			yPoints[2] = (int) newy;
@@ -5732,38 +5732,38 @@ final class ShapeRenderer {
 			break;
 	
 		case 3: // diamond
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx2 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx2 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy2 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy2 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
-			newx = x2 - Lnew * (x2 - x1) / (2 * dist);
-			newy = y2 - Lnew * (y2 - y1) / (2 * dist);
+			newx = x2 - decorationLength * (x2 - x1) / (2 * dist);
+			newy = y2 - decorationLength * (y2 - y1) / (2 * dist);
 	
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 			xPoints[4] = xPoints[0] = (int) x2;
 			xPoints[1] = (int) (newx + t);
 	
 			xPoints[3] = (int) (newx - t);
 	
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			yPoints[4] = yPoints[0] = (int) y2;
 			yPoints[1] = (int) (newy - t);
 			yPoints[3] = (int) (newy + t);
 
-			// The far corner of the diamond lies a full Lnew back from the end point.
-			newx = x2 - Lnew * (x2 - x1) / dist;
-			newy = y2 - Lnew * (y2 - y1) / dist;
+			// The far corner of the diamond lies a full decorationLength back from the end point.
+			newx = x2 - decorationLength * (x2 - x1) / dist;
+			newy = y2 - decorationLength * (y2 - y1) / dist;
 
 			xPoints[2] = (int) newx;
 			yPoints[2] = (int) newy;
@@ -5786,32 +5786,32 @@ final class ShapeRenderer {
 			break;
 
 		case 4: // oval
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 	
 			if (sx2 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 	
 			if (sx2 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 	
 			if (sy2 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 	
 			if (sy2 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 	
-			// The box spans from the point Lnew back to the end point, with corners offset by the
+			// The box spans from the point decorationLength back to the end point, with corners offset by the
 			// perpendicular.
-			newx = x2 - Lnew * (x2 - x1) / dist;
-			newy = y2 - Lnew * (y2 - y1) / dist;
+			newx = x2 - decorationLength * (x2 - x1) / dist;
+			newy = y2 - decorationLength * (y2 - y1) / dist;
 	
-			t = Wnew * (y2 - y1) / dist;
+			t = decorationWidth * (y2 - y1) / dist;
 
 			double x3 = newx + t;
 			double x4 = x2 - t;
 
-			t = Wnew * (x2 - x1) / dist;
+			t = decorationWidth * (x2 - x1) / dist;
 			double y3 = newy - t;
 			double y4 = y2 + t;
 
@@ -5828,26 +5828,26 @@ final class ShapeRenderer {
 			break;
 
 		case 5: // open arrow
-			Wnew = lineWidth * 3 / 2;
-			Lnew = lineWidth * 3;
+			decorationWidth = lineWidth * 3 / 2;
+			decorationLength = lineWidth * 3;
 
 			if (sx2 == 0)
-				Wnew = lineWidth;
+				decorationWidth = lineWidth;
 
 			if (sx2 == 2)
-				Wnew = lineWidth * 5 / 2;
+				decorationWidth = lineWidth * 5 / 2;
 
 			if (sy2 == 0)
-				Lnew = lineWidth * 2;
+				decorationLength = lineWidth * 2;
 
 			if (sy2 == 2)
-				Lnew = lineWidth * 5;
+				decorationLength = lineWidth * 5;
 
-			newx = x2 - Lnew * (x2 - x1) / (2 * dist);
-			newy = y2 - Lnew * (y2 - y1) / (2 * dist);
+			newx = x2 - decorationLength * (x2 - x1) / (2 * dist);
+			newy = y2 - decorationLength * (y2 - y1) / (2 * dist);
 
-			double offX = Wnew * (y2 - y1) / (2 * dist);
-			double offY = Wnew * (x2 - x1) / (2 * dist);
+			double offX = decorationWidth * (y2 - y1) / (2 * dist);
+			double offY = decorationWidth * (x2 - x1) / (2 * dist);
 
 			xPoints[4] = xPoints[0] = (int) x2;
 			xPoints[1] = (int) (newx + offX);
@@ -5861,8 +5861,8 @@ final class ShapeRenderer {
 			yPoints[2] = (int) newy;
 			yPoints[3] = (int) (newy + offY);
 
-			newx = x2 - Lnew * (x2 - x1) / dist;
-			newy = y2 - Lnew * (y2 - y1) / dist;
+			newx = x2 - decorationLength * (x2 - x1) / dist;
+			newy = y2 - decorationLength * (y2 - y1) / dist;
 
 			if (!bDraw) {
 				g2d.setColor(c);
