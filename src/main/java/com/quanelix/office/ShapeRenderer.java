@@ -6291,11 +6291,11 @@ final class ShapeRenderer {
                 // of 0x8000 or above would subtract 0x10000 from the result. Example: shorts
                 // 0x0010 and 0x0001 give 0x00010010 = 65552.
                 int xx = pts[kk * 4] & 0xFFFF;
-                int tmpxx = pts[kk * 4 + 1] & 0xFFFF;
-                xx += tmpxx << 16;
+                int highHalf = pts[kk * 4 + 1] & 0xFFFF;
+                xx += highHalf << 16;
                 int yy = pts[kk * 4 + 2] & 0xFFFF;
-                tmpxx = pts[kk * 4 + 3] & 0xFFFF;
-                yy += tmpxx << 16;
+                highHalf = pts[kk * 4 + 3] & 0xFFFF;
+                yy += highHalf << 16;
                 // Flipping mirrors a coordinate across the box extent: with rect.x = 100,
                 // rect.width = 300 and xx = 50, the point lands at 200 - 50 + 100 = 250 instead of
                 // 150.
