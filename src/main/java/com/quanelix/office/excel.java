@@ -1237,17 +1237,17 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
 	}
 	
 	/**
-	 * Reports whether any record before the null-payload end marker has idA equal to bnif. Like
+	 * Reports whether any record before the null-payload end marker has idA equal to formatId. Like
 	 * the scan above, it relies on that end marker being present.
 	 */
-	private static boolean containsFormatId(DocumentContext c,int bnif)
+	private static boolean containsFormatId(DocumentContext c,int formatId)
 	{
 		boolean foundIt=false;
 		int offset=0;
 		// Stops at the first match, so records after it are never read.
 		while (false==foundIt && null!=c.imagesInfo[offset].payload)
 		{
-			if(c.imagesInfo[offset].idA==bnif)
+			if(c.imagesInfo[offset].idA==formatId)
 			{
 				foundIt=true;
 			}
