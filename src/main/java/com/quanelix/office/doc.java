@@ -8818,10 +8818,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
 
         // The upper bound is the largest of runWidth, runHeight and runDepth; with runWidth 4,
         // runHeight 9 and runDepth 2, runs 0 through 9 are scanned.
@@ -8836,10 +8836,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         // The start search matches on owner or on section 0 alone, so a run of another owner in
         // section 0 can set the start; the loop below still filters on both.
         for (i = 0; i < max && i < runs.styles.length; i++) {
-            // If no run matches before max, minRunser stays 0 and the scan starts at the first
+            // If no run matches before max, firstRun stays 0 and the scan starts at the first
             // run.
             if (runs.styles[i].props.ownerId == rs.charWidth || runs.styles[i].props.section == 0) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
@@ -8847,22 +8847,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         pos.y = 1;
         // The scan starts at the first run found for this owner and runs up to and including max,
         // so max itself is visited when it is a valid index.
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
             // The serial is read back from the same field it was just taken from, so this test
             // never skips a run.
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+            if (runs.styles[runIndex].props.serial != serial) continue;
             // Only inline runs of type 3 in section 0 that belong to the charWidth owner are
             // drawn.
-            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[runIndex].props.ownerId != rs.charWidth || runs.styles[runIndex].props.section != 0 || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 1)
                 continue;
             // A linked run draws the object it links to when linkedId is positive; otherwise it
             // draws its own object.
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
         }
         return (0);
     }
@@ -8876,10 +8876,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
 
         max = rs.runWidth;
         if (runs.styleCount <= 0)
@@ -8890,27 +8890,27 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
             if (runs.styles[i].props.ownerId == rs.runX && runs.styles[i].props.section == 1) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
         pos.x = 1;
         pos.y = 1;
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[runIndex].props.section != 1 || runs.styles[runIndex].props.ownerId != rs.runX || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 1)
                 continue;
             // The filter above already requires section 1, so the stroke flag is set for every run
             // that reaches this point.
-            if (runs.styles[objectRunser].props.section == 1)
+            if (runs.styles[runIndex].props.section == 1)
                 rs.hasStroke = true;
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             // Both flags are cleared after each run so they do not carry over to the next run or
             // to later drawing.
             rs.hasStroke = false;
@@ -8928,10 +8928,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
 
         max = rs.runWidth;
         if (runs.styleCount <= 0)
@@ -8942,25 +8942,25 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
             if (runs.styles[i].props.ownerId == rs.runY && runs.styles[i].props.section == 2) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
         pos.x = 1;
         pos.y = 1;
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 1)
+            if (runs.styles[runIndex].props.section != 2 || runs.styles[runIndex].props.ownerId != rs.runY || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 1)
                 continue;
             // The shadow flag is set for this run only and is cleared again after it is drawn.
             rs.hasShadow = true;
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             rs.hasStroke = false;
             rs.hasShadow = false;
         }
@@ -8976,10 +8976,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
         max = rs.runWidth;
         if (runs.styleCount <= 0)
             return (0);
@@ -8989,7 +8989,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
             if (runs.styles[i].props.ownerId == rs.charWidth && runs.styles[i].props.section == 0) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
@@ -8997,34 +8997,34 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         pos.y = 1;
         // The first pass draws runs of any type but 3, and the second pass draws the non-inline
         // type 3 runs, so those always come after the others.
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[runIndex].props.ownerId != rs.charWidth || runs.styles[runIndex].props.section != 0 || runs.styles[runIndex].props.type == 3)
                 continue;
             // A run with null bounds or with x, y, width and height all zero is skipped.
-            if (false == (runs.styles[objectRunser].props.bounds != null && (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)))
+            if (false == (runs.styles[runIndex].props.bounds != null && (runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0)))
                 continue;
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
         }
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.ownerId != rs.charWidth || runs.styles[objectRunser].props.section != 0 || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[runIndex].props.ownerId != rs.charWidth || runs.styles[runIndex].props.section != 0 || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 0)
                 continue;
-            if (false == (runs.styles[objectRunser].props.bounds != null && (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)))
+            if (false == (runs.styles[runIndex].props.bounds != null && (runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0)))
                 continue;
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
         }
         return (0);
     }
@@ -9038,10 +9038,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
 
         max = rs.runWidth;
         if (runs.styleCount <= 0)
@@ -9052,49 +9052,49 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
             if (runs.styles[i].props.ownerId == rs.runX && runs.styles[i].props.section == 1) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
         pos.x = 1;
         pos.y = 1;
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[runIndex].props.section != 1 || runs.styles[runIndex].props.ownerId != rs.runX || runs.styles[runIndex].props.type == 3)
                 continue;
             // Here bounds is read with no null test, so every run that passes the filter must
             // carry bounds.
-            if (!(runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)) {
+            if (!(runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0)) {
                 continue;
             }
             // The stroke flag is set before each drawn run and cleared after it.
             rs.hasStroke = true;
 
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             rs.hasStroke = false;
             rs.hasShadow = false;
         }
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[runIndex].props.section != 1 || runs.styles[runIndex].props.ownerId != rs.runX || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 0)
                 continue;
-            if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
+            if (false == (runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0))
                 continue;
             rs.hasStroke = true;
 
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             rs.hasStroke = false;
             rs.hasShadow = false;
         }
@@ -9110,10 +9110,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         Rectangle runrect = new Rectangle();
         PointD pos = new PointD();
         ObjectTable runs;
-        int objectRunser, max;
+        int runIndex, max;
         runs = docData.document;
 
-        int minRunser = 0;
+        int firstRun = 0;
 
         max = rs.runWidth;
         if (runs.styleCount <= 0)
@@ -9124,47 +9124,47 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             max = rs.runDepth;
         for (i = 0; i < max && i < runs.styles.length; i++) {
             if (runs.styles[i].props.ownerId == rs.runY && runs.styles[i].props.section == 2) {
-                minRunser = i;
+                firstRun = i;
                 break;
             }
         }
         pos.x = 1;
         pos.y = 1;
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[runIndex].props.section != 2 || runs.styles[runIndex].props.ownerId != rs.runY || runs.styles[runIndex].props.type == 3)
                 continue;
-            if (!(runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0)) {
+            if (!(runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0)) {
                 continue;
             }
             // In section 2 the shadow flag takes the place of the stroke flag used in section 1.
             rs.hasShadow = true;
 
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             rs.hasStroke = false;
             rs.hasShadow = false;
         }
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type != 3 || runs.styles[objectRunser].props.inline != 0)
+            if (runs.styles[runIndex].props.section != 2 || runs.styles[runIndex].props.ownerId != rs.runY || runs.styles[runIndex].props.type != 3 || runs.styles[runIndex].props.inline != 0)
                 continue;
-            if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
+            if (false == (runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0))
                 continue;
             rs.hasShadow = true;
 
-            if (runs.styles[objectRunser].linked && runs.styles[objectRunser].linkedId > 0)
-                obj_id = runs.styles[objectRunser].linkedId;
+            if (runs.styles[runIndex].linked && runs.styles[runIndex].linkedId > 0)
+                obj_id = runs.styles[runIndex].linkedId;
             else
-                obj_id = runs.styles[objectRunser].size;
-            renderImageRecords(docData, rs, objectRunser, obj_id, runs.styles[objectRunser].props.bounds, runrect, pos);
+                obj_id = runs.styles[runIndex].size;
+            renderImageRecords(docData, rs, runIndex, obj_id, runs.styles[runIndex].props.bounds, runrect, pos);
             rs.hasStroke = false;
             rs.hasShadow = false;
         }
@@ -9177,15 +9177,15 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      */
     static int maxBodyHeight(ReaderState docData, RenderContext2 rs) {
         ObjectTable runs;
-        int objectRunser, max;
-        int minRunser = 0;
+        int runIndex, max;
+        int firstRun = 0;
         int maxHeight = 0;
         runs = docData.document;
         // This bound comes from scale, not from the three run sizes the drawing methods use.
         max = rs.scale;
-        for (objectRunser = 0; objectRunser < max && objectRunser < runs.styles.length; objectRunser++) {
-            if (runs.styles[objectRunser].props.ownerId == rs.runX && runs.styles[objectRunser].props.section == 1) {
-                minRunser = objectRunser;
+        for (runIndex = 0; runIndex < max && runIndex < runs.styles.length; runIndex++) {
+            if (runs.styles[runIndex].props.ownerId == rs.runX && runs.styles[runIndex].props.section == 1) {
+                firstRun = runIndex;
                 break;
             }
         }
@@ -9194,22 +9194,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         if (runs.styleCount == 0 || null == runs.styles)
             return 0;
 
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 1 || runs.styles[objectRunser].props.ownerId != rs.runX || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[runIndex].props.section != 1 || runs.styles[runIndex].props.ownerId != rs.runX || runs.styles[runIndex].props.type == 3)
                 continue;
-            if (!(runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
+            if (!(runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0))
                 continue;
 
             // Bounds width and height are used here as right and bottom edges, so extents are the
             // differences; with x 100, width 700, y 50 and height 150, the extent is 600 wide and
             // 100 high.
-            if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
+            if (maxHeight < (runs.styles[runIndex].props.bounds.height - runs.styles[runIndex].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10))
-                    maxHeight = (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y);
+                if ((runs.styles[runIndex].props.bounds.width - runs.styles[runIndex].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10))
+                    maxHeight = (runs.styles[runIndex].props.bounds.height - runs.styles[runIndex].props.bounds.y);
             }
 
             rs.hasStroke = false;
@@ -9224,41 +9224,41 @@ public class doc extends SnowDoc implements DocumentInputInterface {
      * margin.
      */
     static int maxFootnoteHeight(ReaderState docData, RenderContext2 rs) {
-        int objectRunser;
+        int runIndex;
         int max;
         int maxHeight = 0;
-        int runser = 0;
-        int minRunser = 0;
+        int i = 0;
+        int firstRun = 0;
         ObjectTable runs;
         runs = docData.document;
         // The bound here is pageIndex, which differs from the bounds used by the other methods.
         max = rs.pageIndex;
         if (runs.styleCount == 0 || null == runs.styles)
             return 0;
-        for (runser = 0; runser < max && runser < runs.styles.length; runser++) {
-            if (runs.styles[runser].props.ownerId == rs.runY && runs.styles[runser].props.section == 2) {
-                minRunser = runser;
+        for (i = 0; i < max && i < runs.styles.length; i++) {
+            if (runs.styles[i].props.ownerId == rs.runY && runs.styles[i].props.section == 2) {
+                firstRun = i;
                 break;
             }
         }
-        for (objectRunser = minRunser; objectRunser <= max && objectRunser < runs.styles.length; objectRunser++) {
-            int serial = runs.styles[objectRunser].props.serial;
-            if (runs.styles[objectRunser].props.serial != serial) continue;
+        for (runIndex = firstRun; runIndex <= max && runIndex < runs.styles.length; runIndex++) {
+            int serial = runs.styles[runIndex].props.serial;
+            if (runs.styles[runIndex].props.serial != serial) continue;
 
-            if (runs.styles[objectRunser].props.section != 2 || runs.styles[objectRunser].props.ownerId != rs.runY || runs.styles[objectRunser].props.type == 3)
+            if (runs.styles[runIndex].props.section != 2 || runs.styles[runIndex].props.ownerId != rs.runY || runs.styles[runIndex].props.type == 3)
                 continue;
-            if (false == (runs.styles[objectRunser].props.bounds.x != 0 || runs.styles[objectRunser].props.bounds.y != 0 || runs.styles[objectRunser].props.bounds.width != 0 || runs.styles[objectRunser].props.bounds.height != 0))
+            if (false == (runs.styles[runIndex].props.bounds.x != 0 || runs.styles[runIndex].props.bounds.y != 0 || runs.styles[runIndex].props.bounds.width != 0 || runs.styles[runIndex].props.bounds.height != 0))
                 continue;
 
-            if (maxHeight < (runs.styles[objectRunser].props.bounds.height - runs.styles[objectRunser].props.bounds.y)) {
+            if (maxHeight < (runs.styles[runIndex].props.bounds.height - runs.styles[runIndex].props.bounds.y)) {
                 // only runs spanning more than nine tenths of the width between the margins count
-                if ((runs.styles[objectRunser].props.bounds.width - runs.styles[objectRunser].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10)) {
+                if ((runs.styles[runIndex].props.bounds.width - runs.styles[runIndex].props.bounds.x) > ((rs.footerLayout.pageMargins.right - rs.footerLayout.pageMargins.left) * 9 / 10)) {
                     // the run must cross the line above the bottom margin
-                    if ((runs.styles[objectRunser].props.bounds.height) > (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
+                    if ((runs.styles[runIndex].props.bounds.height) > (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
                         // With page height 1000 and bottom margin 80 the line is at 920; a run
                         // with y 900 and height 950 crosses it and gives 1000 - 900 = 100.
-                        if ((runs.styles[objectRunser].props.bounds.y) < (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
-                            maxHeight = (rs.footerLayout.pageSize.height) - runs.styles[objectRunser].props.bounds.y;
+                        if ((runs.styles[runIndex].props.bounds.y) < (rs.footerLayout.pageSize.height - rs.footerLayout.pageMargins.bottom)) {
+                            maxHeight = (rs.footerLayout.pageSize.height) - runs.styles[runIndex].props.bounds.y;
                         }
                     }
 
