@@ -9319,9 +9319,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 // padding around a name does not stop a match.
                 if ((0 == (new String(docData.entries[sysfont].extra, "ISO-8859-1").trim().compareTo("Tms Rmn")))) {
                     int max = docData.span;
-                    for (int runser = 0; runser < max; runser++) {
-                        if (0 == (new String(docData.entries[runser].extra, "ISO-8859-1").trim().compareTo("Wingdings"))) {
-                            rs.paragraphState.cells[rs.paragraphState.columnIndex].fontIndex = runser;
+                    for (int fontIndex = 0; fontIndex < max; fontIndex++) {
+                        if (0 == (new String(docData.entries[fontIndex].extra, "ISO-8859-1").trim().compareTo("Wingdings"))) {
+                            rs.paragraphState.cells[rs.paragraphState.columnIndex].fontIndex = fontIndex;
                             break;
                         }
                     }
