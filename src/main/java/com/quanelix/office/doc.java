@@ -7473,7 +7473,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
         int uIndex = nStart;
         int uStatus = 0;
         int[] pnInflated = new int[1];
-        ShapeHeader oslide = new ShapeHeader();
+        ShapeHeader metafileHeader = new ShapeHeader();
         PointD savedPos = new PointD();
         new Rectangle();
         int uFirstForeign = 0;
@@ -7722,7 +7722,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     nOffset = context.document.styles[nBlip].size;
                                     break;
                                 }
-                                oslide.parse(imgBuff, nOffset);
+                                metafileHeader.parse(imgBuff, nOffset);
                                 nOffset += 34;
                                 break;
 
@@ -7765,11 +7765,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 if (2 == context.document.styles[nBlip].kind || 3 == context.document.styles[nBlip].kind)
                                 {
                                     System.arraycopy(imgBuff, nOffset, imgBuff, 0, imgBuff.length - nOffset);
-                                    pnInflated[0] = oslide.length;
+                                    pnInflated[0] = metafileHeader.length;
 
                                     byte[] inflated;
                                     // 254 marks data that is not deflated
-                                    if (254 == (oslide.flagA & 0xff))
+                                    if (254 == (metafileHeader.flagA & 0xff))
                                     {
                                         inflated = imgBuff;
                                     }
@@ -7806,16 +7806,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                     }
                                     pTmp2[4] = 0;
                                     pTmp2[5] = 0;
-                                    pTmp2[6] = (byte) (oslide.bounds.x & 0xff);
-                                    pTmp2[7] = (byte) ((oslide.bounds.x >> 8) & 0xff);
-                                    pTmp2[8] = (byte) (oslide.bounds.y & 0xff);
-                                    pTmp2[9] = (byte) ((oslide.bounds.y >> 8) & 0xff);
-                                    pTmp2[10] = (byte) (oslide.bounds.width & 0xff);
-                                    pTmp2[11] = (byte) ((oslide.bounds.width >> 8) & 0xff);
-                                    pTmp2[12] = (byte) (oslide.bounds.height & 0xff);
-                                    pTmp2[13] = (byte) ((oslide.bounds.height >> 8) & 0xff);
-                                    pTmp2[14] = (byte) (oslide.offset.width & 0xff);
-                                    pTmp2[15] = (byte) ((oslide.offset.width >> 8) & 0xff);
+                                    pTmp2[6] = (byte) (metafileHeader.bounds.x & 0xff);
+                                    pTmp2[7] = (byte) ((metafileHeader.bounds.x >> 8) & 0xff);
+                                    pTmp2[8] = (byte) (metafileHeader.bounds.y & 0xff);
+                                    pTmp2[9] = (byte) ((metafileHeader.bounds.y >> 8) & 0xff);
+                                    pTmp2[10] = (byte) (metafileHeader.bounds.width & 0xff);
+                                    pTmp2[11] = (byte) ((metafileHeader.bounds.width >> 8) & 0xff);
+                                    pTmp2[12] = (byte) (metafileHeader.bounds.height & 0xff);
+                                    pTmp2[13] = (byte) ((metafileHeader.bounds.height >> 8) & 0xff);
+                                    pTmp2[14] = (byte) (metafileHeader.offset.width & 0xff);
+                                    pTmp2[15] = (byte) ((metafileHeader.offset.width >> 8) & 0xff);
 
                                     for (int k = 16; k < 22; k++)
                                     {
@@ -7903,11 +7903,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                             if (2 == context.document.styles[nBlip].kind || 3 == context.document.styles[nBlip].kind)
                             {
                                 System.arraycopy(imgBuff, nOffset, imgBuff, 0, imgBuff.length - nOffset);
-                                pnInflated[0] = oslide.length;
+                                pnInflated[0] = metafileHeader.length;
 
                                 byte[] inflated;
                                 // 254 marks data that is not deflated
-                                if (254 == (oslide.flagA & 0xff))
+                                if (254 == (metafileHeader.flagA & 0xff))
                                 {
                                     inflated = imgBuff;
                                 }
@@ -7944,16 +7944,16 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 }
                                 pTmp2_2[4] = 0;
                                 pTmp2_2[5] = 0;
-                                pTmp2_2[6] = (byte) (oslide.bounds.x & 0xff);
-                                pTmp2_2[7] = (byte) ((oslide.bounds.x >> 8) & 0xff);
-                                pTmp2_2[8] = (byte) (oslide.bounds.y & 0xff);
-                                pTmp2_2[9] = (byte) ((oslide.bounds.y >> 8) & 0xff);
-                                pTmp2_2[10] = (byte) (oslide.bounds.width & 0xff);
-                                pTmp2_2[11] = (byte) ((oslide.bounds.width >> 8) & 0xff);
-                                pTmp2_2[12] = (byte) (oslide.bounds.height & 0xff);
-                                pTmp2_2[13] = (byte) ((oslide.bounds.height >> 8) & 0xff);
-                                pTmp2_2[14] = (byte) (oslide.offset.width & 0xff);
-                                pTmp2_2[15] = (byte) ((oslide.offset.width >> 8) & 0xff);
+                                pTmp2_2[6] = (byte) (metafileHeader.bounds.x & 0xff);
+                                pTmp2_2[7] = (byte) ((metafileHeader.bounds.x >> 8) & 0xff);
+                                pTmp2_2[8] = (byte) (metafileHeader.bounds.y & 0xff);
+                                pTmp2_2[9] = (byte) ((metafileHeader.bounds.y >> 8) & 0xff);
+                                pTmp2_2[10] = (byte) (metafileHeader.bounds.width & 0xff);
+                                pTmp2_2[11] = (byte) ((metafileHeader.bounds.width >> 8) & 0xff);
+                                pTmp2_2[12] = (byte) (metafileHeader.bounds.height & 0xff);
+                                pTmp2_2[13] = (byte) ((metafileHeader.bounds.height >> 8) & 0xff);
+                                pTmp2_2[14] = (byte) (metafileHeader.offset.width & 0xff);
+                                pTmp2_2[15] = (byte) ((metafileHeader.offset.width >> 8) & 0xff);
 
                                 for (int k = 16; k < 22; k++)
                                 {
