@@ -12088,7 +12088,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			}
 		else
 			{
-				int startRTCI = locatePageRange(pc, toVisualOffset(pc, pc.xs[rs.charWidth]), pCi, rs);
+				int startRange = locatePageRange(pc, toVisualOffset(pc, pc.xs[rs.charWidth]), pCi, rs);
 				if(rs.charWidth  > 0)
 			   	{
 			   	    if(pc.offsets[rs.charWidth] == pc.offsets[rs.charWidth-1])
@@ -12131,9 +12131,9 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 					}
 				else
 					{
-						if( 1 == startRTCI )
-							startRTCI = 0;
-						int i = startRTCI * 6;		// *6 gets offset into table;
+						if( 1 == startRange )
+							startRange = 0;
+						int i = startRange * 6;		// *6 gets offset into table;
 						pageRange = rs.tabIndexB;
 						int j = pageRange * 6;		// *6 gets offset into table;
 					    if(rs.charWidth  > 0)
@@ -12472,7 +12472,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 									
 		if (startY > startX)
 		{
-			int startRTCI = (int)rs.padding.y;
+			int startPenY = (int)rs.padding.y;
 			rs.spacing.y = rs.padding.y;
 
 			rs.scaleX = 0.0; 
@@ -12482,11 +12482,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             layoutRuns(pc, startX, startY, 1, 0, pc.reader, pc.document, rs);
 
 			// The row height is how far the pen has moved
-			rs.footerLayout.topHeight = (int) (rs.padding.y - startRTCI);	
+			rs.footerLayout.topHeight = (int) (rs.padding.y - startPenY);	
 			if(rs.spacing.y < rs.padding.y)
 				rs.spacing.y = rs.padding.y;
-			if(rs.footerLayout.topHeight < (int) (rs.spacing.y - startRTCI))
-				rs.footerLayout.topHeight = (int) (rs.spacing.y - startRTCI);
+			if(rs.footerLayout.topHeight < (int) (rs.spacing.y - startPenY))
+				rs.footerLayout.topHeight = (int) (rs.spacing.y - startPenY);
 			pc.lengths[rngIndexT] = rs.footerLayout.topHeight;
 					
 			if (rs.scale < rs.runHeight)
@@ -12517,7 +12517,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 		
 		if (startY > startX)
 		{
-			int startRTCI = (int) rs.padding.y;
+			int startPenY = (int) rs.padding.y;
 			rs.spacing.y = rs.padding.y;
 			rs.scaleX = 0.0;
 			rs.scaleY = 0.0;					
@@ -12526,11 +12526,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 			rs.runX = rngIndexB;
 			// Just Calculate
 			layoutRuns(pc, startX, startY, 1, 0, pc.reader, pc.document, rs);
-			rs.footerLayout.topHeight = (int) (rs.padding.y -startRTCI);
+			rs.footerLayout.topHeight = (int) (rs.padding.y -startPenY);
 			if(rs.spacing.y < rs.padding.y)
 		    	rs.spacing.y = rs.padding.y;
-			if(rs.footerLayout.topHeight < (int) (rs.spacing.y - startRTCI))
-				rs.footerLayout.topHeight = (int) (rs.spacing.y - startRTCI);
+			if(rs.footerLayout.topHeight < (int) (rs.spacing.y - startPenY))
+				rs.footerLayout.topHeight = (int) (rs.spacing.y - startPenY);
 			rs.glyphCache[rngIndexB] = rs.footerLayout.topHeight;
 		}
 
