@@ -4216,7 +4216,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     // Applies a shape property table to the current style entry.
-    static int applyShapeRecord(ReaderState rs, byte[] bytes, int boff, int innum, int outnum, boolean full, int propCount, int tec12) {
+    static int applyShapeRecord(ReaderState rs, byte[] bytes, int boff, int innum, int outnum, boolean full, int propCount, int resolution) {
 
         ObjectTable dt = rs.document;
         int idx = dt.fontCount;
@@ -4241,22 +4241,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     break;
 
                 case 129:
-                    dt.styles[idx].data.leftInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.leftInset = (int) (byte2Int(bytes, boff) * resolution / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 130:
-                    dt.styles[idx].data.topInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.topInset = (int) (byte2Int(bytes, boff) * resolution / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 131:
-                    dt.styles[idx].data.rightInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.rightInset = (int) (byte2Int(bytes, boff) * resolution / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
                 case 132:
-                    dt.styles[idx].data.bottomInset = (int) (byte2Int(bytes, boff) * tec12 / 914400.0);
+                    dt.styles[idx].data.bottomInset = (int) (byte2Int(bytes, boff) * resolution / 914400.0);
                     boff += 4;
                     len -= 4;
                     break;
@@ -4334,7 +4334,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     if (full) {
                         dt.styles[idx].data.lineWidth
                                 = (int) (byte2Int(bytes, boff)
-                                / 12700.0 / 72.0 * tec12);
+                                / 12700.0 / 72.0 * resolution);
                     }
                     boff += 4;
                     len -= 4;
@@ -4406,7 +4406,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     // Walks the drawing records and fills the style entries of the document.
-    static int parseShapeOperands(byte[] bytes, int boff, int len, ReaderState rs, int tec12) {
+    static int parseShapeOperands(byte[] bytes, int boff, int len, ReaderState rs, int resolution) {
         int word, newn, outnum = 0;
         int tcidx = 0;  // style index
         int innum = 0;
@@ -4430,7 +4430,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     boff += 2;
                     len -= 2;
                     newlen = byte2Int(bytes, boff);
-                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
+                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, resolution);
                     len -= 4 + newlen;
                     boff += newlen + 5;
                     break;
@@ -4438,7 +4438,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     boff += 2;
                     len -= 2;
                     newlen = byte2Int(bytes, boff);
-                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
+                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, resolution);
                     len -= 4 + newlen;
                     boff += newlen + 4;
                     break;
@@ -4446,7 +4446,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     boff += 2;
                     len -= 2;
                     newlen = byte2Int(bytes, boff);
-                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
+                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, resolution);
                     len -= 5 + newlen;
                     boff += newlen + 5;
                     break;
@@ -4462,7 +4462,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     } else {
                         dt.styles[0].totalSize = newlen;
                     }
-                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
+                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, resolution);
                     if ((0 <= newn) && (0 <= dt.fontCount)) {
                         shapeId = 0;
                         for (tcidx = (newn + 1);
@@ -4494,7 +4494,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     dt.styles[dt.fontCount].size = newlen;
                     dt.styles[dt.fontCount].fileOffset = rs.reader.dataOffset
                             + rs.pageCount + boff + 4;
-                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, tec12);
+                    result = parseShapeOperands(bytes, boff + 4, newlen, rs, resolution);
                     if ((dt.styles[dt.fontCount].data.flags & 0x08) == 1) {
                         dt.fontCount -= 1;
                         if (dt.fontCount < -1) {
@@ -4563,10 +4563,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     r.width = byte2Int(bytes, boff + 12);
                     r.height = byte2Int(bytes, boff + 16);
 
-                    r.y = (int) (r.y * tec12 / 1440.0);
-                    r.x = (int) (r.x * tec12 / 1440.0);
-                    r.height = (int) (r.height * tec12 / 1440.0);
-                    r.width = (int) (r.width * tec12 / 1440.0);
+                    r.y = (int) (r.y * resolution / 1440.0);
+                    r.x = (int) (r.x * resolution / 1440.0);
+                    r.height = (int) (r.height * resolution / 1440.0);
+                    r.width = (int) (r.width * resolution / 1440.0);
 
                     dt.styles[dt.fontCount].data.box = new Rectangle();
                     dt.styles[dt.fontCount].data.box = (Rectangle) r.clone();
@@ -4585,10 +4585,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     dt.styles[dt.fontCount].data.flags = word;
                     dt.styles[dt.fontCount].blipIndex = -1;
 
-                    dt.styles[dt.fontCount].data.leftInset = tec12 / 10;
-                    dt.styles[dt.fontCount].data.rightInset = tec12 / 10;
-                    dt.styles[dt.fontCount].data.topInset = tec12 / 20;
-                    dt.styles[dt.fontCount].data.bottomInset = tec12 / 20;
+                    dt.styles[dt.fontCount].data.leftInset = resolution / 10;
+                    dt.styles[dt.fontCount].data.rightInset = resolution / 10;
+                    dt.styles[dt.fontCount].data.topInset = resolution / 20;
+                    dt.styles[dt.fontCount].data.bottomInset = resolution / 20;
 
                     boff += 8;
                     len -= 14;
@@ -4599,7 +4599,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     newlen = byte2Int(bytes, boff);
 
                     if (0 <= dt.fontCount) {
-                        applyShapeRecord(rs, bytes, boff, shapeId, shapeType, true, innum, tec12);
+                        applyShapeRecord(rs, bytes, boff, shapeId, shapeType, true, innum, resolution);
                     }
 
                     len -= 4 + newlen;
@@ -4618,10 +4618,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                     re.width = byte2Int(bytes, boff + 12);
                     re.height = byte2Int(bytes, boff + 16);
 
-                    re.y = (int) (re.y * tec12 / 1440.0);
-                    re.x = (int) (re.x * tec12 / 1440.0);
-                    re.height = (int) (re.height * tec12 / 1440.0);
-                    re.width = (int) (re.width * tec12 / 1440.0);
+                    re.y = (int) (re.y * resolution / 1440.0);
+                    re.x = (int) (re.x * resolution / 1440.0);
+                    re.height = (int) (re.height * resolution / 1440.0);
+                    re.width = (int) (re.width * resolution / 1440.0);
 
                     dt.styles[dt.fontCount].data.bounds = new Rectangle();
                     dt.styles[dt.fontCount].data.bounds = (Rectangle) re.clone();
@@ -4648,7 +4648,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                         dt.styles[dt.fontCount].data.padTop = -1;
                         dt.styles[dt.fontCount].data.padRight = -1;
                         dt.styles[dt.fontCount].data.padBottom = -1;
-                        applyShapeRecord(rs, bytes, boff, shapeId, shapeType, true, innum, tec12);
+                        applyShapeRecord(rs, bytes, boff, shapeId, shapeType, true, innum, resolution);
                     }
 
                     len -= 4 + newlen;
@@ -4667,7 +4667,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
 
-    static int readRecordStream(ReaderState rs, int tec12) {
+    static int readRecordStream(ReaderState rs, int resolution) {
         byte[] bytes = null;
         int u3Len = rs.reader.dataLength;
         int boff = 0;
@@ -4679,10 +4679,10 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                 rs.reader.dataOffset + rs.pageCount,
                 rs.reader.dataLength, rs.buffer, bytes, 0);
 
-        return parseShapeOperands(bytes, boff, rs.reader.dataLength, rs, tec12);
+        return parseShapeOperands(bytes, boff, rs.reader.dataLength, rs, resolution);
     }
 
-    static int readStyleTable(ReaderState rs, int tec12) {
+    static int readStyleTable(ReaderState rs, int resolution) {
         byte[] bytes = null;
         int ndx = 0;
         int boff = 0;
@@ -4718,13 +4718,13 @@ public class doc extends SnowDoc implements DocumentInputInterface {
             rs.document.images[ndx].header = FileHeader2.read(bytes, boff);
             // scale to the output resolution
             rs.document.images[ndx].header.top =
-                    toDeviceUnits(rs.document.images[ndx].header.top, tec12);
+                    toDeviceUnits(rs.document.images[ndx].header.top, resolution);
             rs.document.images[ndx].header.left =
-                    toDeviceUnits(rs.document.images[ndx].header.left, tec12);
+                    toDeviceUnits(rs.document.images[ndx].header.left, resolution);
             rs.document.images[ndx].header.bottom =
-                    toDeviceUnits(rs.document.images[ndx].header.bottom, tec12);
+                    toDeviceUnits(rs.document.images[ndx].header.bottom, resolution);
             rs.document.images[ndx].header.right =
-                    toDeviceUnits(rs.document.images[ndx].header.right, tec12);
+                    toDeviceUnits(rs.document.images[ndx].header.right, resolution);
 
             boff += 26;
         }
