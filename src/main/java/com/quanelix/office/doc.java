@@ -4216,22 +4216,22 @@ public class doc extends SnowDoc implements DocumentInputInterface {
     }
 
     // Applies a shape property table to the current style entry.
-    static int applyShapeRecord(ReaderState rs, byte[] bytes, int boff, int innum, int outnum, boolean full, int propCount, int resolution) {
+    static int applyShapeRecord(ReaderState rs, byte[] bytes, int boff, int shapeId, int shapeType, boolean full, int propCount, int resolution) {
 
         ObjectTable dt = rs.document;
         int idx = dt.fontCount;
 
-        int jig = 0;
+        int propIndex = 0;
 
         int len = byte2Int(bytes, boff);
         boff += 4;
 
 
-        while (0 < len && jig < propCount) {
+        while (0 < len && propIndex < propCount) {
             int propId = byte2Short(bytes, boff, false) & 0xffff;
             boff += 2;
             len -= 2;
-            jig++;
+            propIndex++;
 
             switch (propId & 0x3fff) {
                 case 4:
@@ -4315,7 +4315,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
                                 dt.styles[idx].data.bottomRatio;
                         dt.styles[ord].data.rightRatio =
                                 dt.styles[idx].data.rightRatio;
-                        dt.styles[ord].data.layer = (short) outnum;
+                        dt.styles[ord].data.layer = (short) shapeType;
                         dt.styles[dt.fontCount].blipIndex = ord;
                     }
                     boff += 4;
