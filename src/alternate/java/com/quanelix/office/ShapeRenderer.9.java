@@ -613,11 +613,11 @@ final class ShapeRenderer {
      *            The Graphics2D object that shape will be drawn onto
      * @param r
      *            The Rectangle that controls outer bounds of shape
-     * @param a1
+     * @param inset
      *            Horizontal offset of the slanted sides
      * @param fillColor
      *            Fill color for shape
-     * @param a2
+     * @param lineRgb
      *            Line color for shape
      * @param scaleX
      *            Not used
@@ -627,25 +627,25 @@ final class ShapeRenderer {
      *            Zero will keep shape open, other values will close and fill it
      * @return int Will return 0
      */
-    static int drawPentagon(final Graphics2D g, final Rectangle r, int a1, final int fillColor, final int a2,
+    static int drawPentagon(final Graphics2D g, final Rectangle r, int inset, final int fillColor, final int lineRgb,
             final int scaleX, final int scaleY, final int close, final SNBD_EXTSTREAM extStream) {
         int xpoints[] = new int[5];
         int ypoints[] = new int[5];
 
-        Color lineColor = new Color(ShapeRenderer.toBgr(a2));
+        Color lineColor = new Color(ShapeRenderer.toBgr(lineRgb));
         Color fillColor1 = new Color(ShapeRenderer.toBgr(fillColor));
 
         // The last point repeats the first, so the polyline used for the open form ends where it
-        // began. The slanted sides are offset by a1.
-        xpoints[0] = r.x + a1;
+        // began. The slanted sides are offset by inset.
+        xpoints[0] = r.x + inset;
         ypoints[0] = r.y;
         xpoints[1] = r.width;
         ypoints[1] = r.y;
-        xpoints[2] = r.width - a1;
+        xpoints[2] = r.width - inset;
         ypoints[2] = r.height;
         xpoints[3] = r.x;
         ypoints[3] = r.height;
-        xpoints[4] = r.x + a1;
+        xpoints[4] = r.x + inset;
         ypoints[4] = r.y;
 
         // Only the closed form is filled. The open form outlines the shape and adds no fill color
@@ -688,11 +688,11 @@ final class ShapeRenderer {
      *            The Graphics2D object that shape will be drawn onto
      * @param r
      *            The Rectangle that controls outer bounds of shape
-     * @param a1
+     * @param inset
      *            Horizontal offset of the slanted sides
      * @param fillColor
      *            Fill color for shape
-     * @param a2
+     * @param lineRgb
      *            Line color for shape
      * @param scaleX
      *            Not used
@@ -702,24 +702,24 @@ final class ShapeRenderer {
      *            Zero will keep shape open, other values will close and fill it
      * @return int Will return 0
      */
-    static int drawMirroredPentagon(final Graphics2D g, final Rectangle r, final int a1, final int fillColor,
-            final int a2, final int scaleX, final int scaleY, final int close, final SNBD_EXTSTREAM extStream) {
+    static int drawMirroredPentagon(final Graphics2D g, final Rectangle r, final int inset, final int fillColor,
+            final int lineRgb, final int scaleX, final int scaleY, final int close, final SNBD_EXTSTREAM extStream) {
         int xpoints[] = new int[5];
         int ypoints[] = new int[5];
 
         // This is the mirror of drawPentagon: the top edge spans the full width and the bottom
-        // edge is inset by a1 on both sides.
+        // edge is moved in by inset on both sides.
         xpoints[0] = r.x;
         ypoints[0] = r.y;
         xpoints[1] = r.width;
         ypoints[1] = r.y;
-        xpoints[2] = r.width - a1;
+        xpoints[2] = r.width - inset;
         ypoints[2] = r.height;
-        xpoints[3] = r.x + a1;
+        xpoints[3] = r.x + inset;
         ypoints[3] = r.height;
         xpoints[4] = r.x;
         ypoints[4] = r.y;
-        Color lineColor = new Color(ShapeRenderer.toBgr(a2));
+        Color lineColor = new Color(ShapeRenderer.toBgr(lineRgb));
         Color fillColor1 = new Color(ShapeRenderer.toBgr(fillColor));
         if (close != 0) {
             if (null == extStream) {
@@ -752,13 +752,13 @@ final class ShapeRenderer {
     }
 
     /**
-     * Draws a rectangle with rounded corners of radius a1, filling it first when closed is
+     * Draws a rectangle with rounded corners of the given radius, filling it first when closed is
      * non-zero.
      */
 
-    static int drawRoundedRect(final Graphics2D g, final Rectangle r, final int a1, final int fillColor,
-            final int a2, final int scaleX, final int scaleY, final int closed) {
-        Color lineColor = new Color(ShapeRenderer.toBgr(a2));
+    static int drawRoundedRect(final Graphics2D g, final Rectangle r, final int radius, final int fillColor,
+            final int lineRgb, final int scaleX, final int scaleY, final int closed) {
+        Color lineColor = new Color(ShapeRenderer.toBgr(lineRgb));
         Color fillColor1 = new Color(ShapeRenderer.toBgr(fillColor));
 
         g.setStroke(new BasicStroke(scaleY));
@@ -769,43 +769,43 @@ final class ShapeRenderer {
             // the two horizontal edges. The outline below is drawn for the left-to-right order
             // only.
             if (r.x <= r.width) {
-                // The shape is filled as three bands plus four quarter circles of radius a1. The
-                // bands span the full width except for a1 at each end.
-                g.fillRect(r.x + a1, r.y, r.width - r.x - 2 * a1, a1);
-                g.fillRect(r.x, r.y + a1, r.width - r.x, r.height - r.y - 2 * a1);
-                g.fillRect(r.x + a1, r.height - a1, r.width - r.x - 2 * a1, a1);
-                // Each corner is a 90-degree quarter of a 2*a1 circle. Angles are
+                // The shape is filled as three bands plus four quarter circles of that radius. The
+                // bands span the full width except for radius at each end.
+                g.fillRect(r.x + radius, r.y, r.width - r.x - 2 * radius, radius);
+                g.fillRect(r.x, r.y + radius, r.width - r.x, r.height - r.y - 2 * radius);
+                g.fillRect(r.x + radius, r.height - radius, r.width - r.x - 2 * radius, radius);
+                // Each corner is a 90-degree quarter of a 2*radius circle. Angles are
                 // counter-clockwise from three o'clock, so 90 to 180 is the top-left corner.
-                g.fillArc(r.x, r.y, 2 * a1, 2 * a1, 90, 90);
-                g.fillArc(r.x, r.height - 2 * a1, 2 * a1, 2 * a1, 180, 90);
-                g.fillArc(r.width - 2 * a1, r.y, 2 * a1, 2 * a1, 0, 90);
-                g.fillArc(r.width - 2 * a1, r.height - 2 * a1, 2 * a1, 2 * a1, 270, 90);
+                g.fillArc(r.x, r.y, 2 * radius, 2 * radius, 90, 90);
+                g.fillArc(r.x, r.height - 2 * radius, 2 * radius, 2 * radius, 180, 90);
+                g.fillArc(r.width - 2 * radius, r.y, 2 * radius, 2 * radius, 0, 90);
+                g.fillArc(r.width - 2 * radius, r.height - 2 * radius, 2 * radius, 2 * radius, 270, 90);
             } else {
-                g.fillRect(r.width + a1, r.y, r.x - r.width - 2 * a1, a1);
-                g.fillRect(r.width, r.y + a1, r.x - r.width, r.height - r.y - 2 * a1);
-                g.fillRect(r.width + a1, r.height - a1, r.x - r.width - 2 * a1, a1);
-                g.fillArc(r.width, r.y, 2 * a1, 2 * a1, 90, 90);
-                g.fillArc(r.width, r.height - 2 * a1, 2 * a1, 2 * a1, 180, 90);
-                g.fillArc(r.x - 2 * a1, r.y, 2 * a1, 2 * a1, 0, 90);
-                g.fillArc(r.x - 2 * a1, r.height - 2 * a1, 2 * a1, 2 * a1, 270, 90);
+                g.fillRect(r.width + radius, r.y, r.x - r.width - 2 * radius, radius);
+                g.fillRect(r.width, r.y + radius, r.x - r.width, r.height - r.y - 2 * radius);
+                g.fillRect(r.width + radius, r.height - radius, r.x - r.width - 2 * radius, radius);
+                g.fillArc(r.width, r.y, 2 * radius, 2 * radius, 90, 90);
+                g.fillArc(r.width, r.height - 2 * radius, 2 * radius, 2 * radius, 180, 90);
+                g.fillArc(r.x - 2 * radius, r.y, 2 * radius, 2 * radius, 0, 90);
+                g.fillArc(r.x - 2 * radius, r.height - 2 * radius, 2 * radius, 2 * radius, 270, 90);
             }
         }
         g.setColor(lineColor);
         /*
          * draw the straight edges
          */
-        g.drawLine(r.x + a1, r.y, r.width - a1, r.y);
-        g.drawLine(r.width, r.y + a1, r.width, r.height - a1);
-        g.drawLine(r.x, r.y + a1, r.x, r.height - a1);
-        g.drawLine(r.x + a1, r.height, r.width - a1, r.height);
+        g.drawLine(r.x + radius, r.y, r.width - radius, r.y);
+        g.drawLine(r.width, r.y + radius, r.width, r.height - radius);
+        g.drawLine(r.x, r.y + radius, r.x, r.height - radius);
+        g.drawLine(r.x + radius, r.height, r.width - radius, r.height);
 
         /*
          * draw the curves
          */
-        g.drawArc(r.x, r.y, 2 * a1, 2 * a1, 90, 90);
-        g.drawArc(r.x, r.height - 2 * a1, 2 * a1, 2 * a1, 180, 90);
-        g.drawArc(r.width - 2 * a1, r.y, 2 * a1, 2 * a1, 0, 90);
-        g.drawArc(r.width - 2 * a1, r.height - 2 * a1, 2 * a1, 2 * a1, 270, 90);
+        g.drawArc(r.x, r.y, 2 * radius, 2 * radius, 90, 90);
+        g.drawArc(r.x, r.height - 2 * radius, 2 * radius, 2 * radius, 180, 90);
+        g.drawArc(r.width - 2 * radius, r.y, 2 * radius, 2 * radius, 0, 90);
+        g.drawArc(r.width - 2 * radius, r.height - 2 * radius, 2 * radius, 2 * radius, 270, 90);
 
         return 0;
     }
