@@ -5334,11 +5334,11 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 				}
 				else
 				{
-					int tmp3 = Integer.valueOf(Integer.toHexString(size & 0xFF), 16);
+					int wordCount = Integer.valueOf(Integer.toHexString(size & 0xFF), 16);
 
 					ctx.document.sections[index].count =
 						byte2Short(sector, (0xFF&(int)ctx.document.sections[index].type)*2 + 1);
-					ctx.document.sections[index].data = new byte [1+(tmp3*2)];
+					ctx.document.sections[index].data = new byte [1+(wordCount*2)];
 					if (index >= ctx.document.sections.length)
 					{
 						index=ctx.document.sections.length-1;
@@ -5350,7 +5350,7 @@ public class doc extends SnowDoc implements DocumentInputInterface {
 						   try
 						{
 							System.arraycopy(sector, (0xFF&(int)ctx.document.sections[index].type)*2,
-													 ctx.document.sections[index].data, 0, (tmp3*2));
+													 ctx.document.sections[index].data, 0, (wordCount*2));
 							} 
 							catch (ArrayIndexOutOfBoundsException e)
 							{	
