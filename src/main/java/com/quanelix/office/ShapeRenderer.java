@@ -6284,8 +6284,8 @@ final class ShapeRenderer {
             }
         } else {
             // 32-bit coordinates stored as low/high 16-bit halves
-            int mspx = rect.width - rect.x;
-            int mspy = rect.height - rect.y;
+            int extentX = rect.width - rect.x;
+            int extentY = rect.height - rect.y;
             for (int kk = 0; kk < count; kk++) {
                 // Masking with 0xFFFF stops sign extension of the low half; without it a low half
                 // of 0x8000 or above would subtract 0x10000 from the result. Example: shorts
@@ -6302,12 +6302,12 @@ final class ShapeRenderer {
                 if (flipx == 0) {
                     pointss[kk].x = xx + rect.x;
                 } else {
-                    pointss[kk].x = mspx - xx + rect.x;
+                    pointss[kk].x = extentX - xx + rect.x;
                 }
                 if (flipy == 0) {
                     pointss[kk].y = yy + rect.y;
                 } else {
-                    pointss[kk].y = mspy - yy + rect.y;
+                    pointss[kk].y = extentY - yy + rect.y;
                 }
             }
             // mFlag is 1 only when exactly one axis is flipped; a single mirror reverses the
