@@ -268,18 +268,18 @@ public class DocxParagraph extends Paragraph {
         // list membership and the previous paragraph's last line.
         if ((prevParagraph != null) && (this.getBeforeAutoSpacing() || prevParagraph.getAfterAutoSpacing())) {
             // Holds current and previous paragraphs' numPr id's respectively.
-            int prevPNumId = -1;
-            int cuPnumId = -2;
+            int currNumId = -1;
+            int prevNumId = -2;
             if ((this.getXMLData() != null) && (this.getXMLData().getNumPr() != null) && (this.getXMLData()
                     .getNumPr().getNumId() != null)) {
-                prevPNumId = this.getXMLData().getNumPr().getNumId();
+                currNumId = this.getXMLData().getNumPr().getNumId();
             }
             if ((prevParagraph.getXMLData() != null) && (prevParagraph.getXMLData().getNumPr() != null) && (prevParagraph
                     .getXMLData().getNumPr().getNumId() != null)) {
-                cuPnumId = prevParagraph.getXMLData().getNumPr().getNumId();
+                prevNumId = prevParagraph.getXMLData().getNumPr().getNumId();
             }
             // Consecutive items of the same list get no space before.
-            if (prevPNumId == cuPnumId) {
+            if (currNumId == prevNumId) {
                 setSpBefore(0f);
             } else if (prevParagraph.lines.size() > 0) {
                 setSpBefore(prevParagraph.lines.get(prevParagraph.lines.size() - 1).getHeight());
