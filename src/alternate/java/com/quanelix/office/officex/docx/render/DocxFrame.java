@@ -53,10 +53,10 @@ public class DocxFrame
    }
    
    @Override
-   public void draw(OfficePageRenderInfo oOPRI)
+   public void draw(OfficePageRenderInfo renderInfo)
    {
-      OfficeGraphics.addRect(oOPRI, getPosition(), this.sp);
-      textbox.draw(oOPRI);
+      OfficeGraphics.addRect(renderInfo, getPosition(), this.sp);
+      textbox.draw(renderInfo);
    }
 	
 	private void applyVerticalAnchor()
