@@ -1311,7 +1311,7 @@ public class DocxRender extends OfficeRender {
          tbarrier.type = Type.TABLE;
          ArrayList<Barrier> invalidBarriers = container.invalidBarriers(tRange);
          Point newPosition = new Point();
-         boolean leftless = false;
+         boolean atLastColumn = false;
          if (Barrier.containsType(invalidBarriers, Type.BOTTOMMARGIN)) {
             if (container instanceof DocxPage) {
                DocxPage pg = (DocxPage)container;
@@ -1323,7 +1323,7 @@ public class DocxRender extends OfficeRender {
                      newPosition.setX(table.getPosition().getX());
                   }
 
-                  leftless = true;
+                  atLastColumn = true;
                } else {
                   newPosition = pg.columns.get(this.currColumnNumber).getOffset();
                }
@@ -1331,7 +1331,7 @@ public class DocxRender extends OfficeRender {
 
             // tables.get(0) is the part that fits above the bottom, and tables.get(1) is the
             // remainder.
-            tables = table.splitIntoTwoTables(container.getBottom(), newPosition, leftless);
+            tables = table.splitIntoTwoTables(container.getBottom(), newPosition, atLastColumn);
             Barrier secondPartOfTable = new Barrier(((DocxTable)tables.get(0)).getPosition(), ((DocxTable)tables.get(0)).getWidth(), ((DocxTable)tables.get(0)).getHeight());
             secondPartOfTable.type = Type.TABLE;
             table.setBarrier(secondPartOfTable);
