@@ -1044,9 +1044,9 @@ public class TextBodyRender extends OfficeContainer {
         // lineSpaceReduction takes a share off both gaps. Example: a reduction of 0.2 turns an up
         // spacing of 30 into 24. The line and the cursor move together so that later content
         // starts below this line.
-        Point dC4 = new Point(0, upSpacing - upSpacing * getLineSpaceReduction());
-        currLine.move(dC4);
-        currPosition.move(dC4);
+        Point lineShift = new Point(0, upSpacing - upSpacing * getLineSpaceReduction());
+        currLine.move(lineShift);
+        currPosition.move(lineShift);
         downSpacing = lineBelowBase - lineBelowBase * getLineSpaceReduction();
         currPosition.moveDown(downSpacing);
         // Space after is only recorded when the line ends with a line end, meaning the paragraph
