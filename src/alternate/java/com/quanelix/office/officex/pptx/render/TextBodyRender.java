@@ -1151,8 +1151,8 @@ public class TextBodyRender extends OfficeContainer {
             Word cont = (Word) currLineContent;
             float currX = cont.getPosition().getX();
             float currY = cont.getPosition().getY();
-            int numOfChars1 = cont.getCharacters().size();
-            for (int i = 0; i < numOfChars1; i++) {
+            int numOfChars = cont.getCharacters().size();
+            for (int i = 0; i < numOfChars; i++) {
                 Character ch = (Character) cont.getCharacters().get(i);
                 Point currPosition = new Point(currX, currY);
                 ch.setPosition(currPosition);
