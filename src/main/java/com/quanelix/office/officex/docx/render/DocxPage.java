@@ -937,7 +937,7 @@ public class DocxPage extends DocxContainer {
 	 *            An <code>OfficePageRenderInfo</code> object.
 	 */
 	private void drawTextBoxes(OfficePageRenderInfo info) throws InterruptedException {
-		for (Graphics gx : addSpacingBeforeParagraph()) {
+		for (Graphics gx : collectBehindTextGraphics()) {
 			gx.draw(info);
 		}
 
@@ -949,7 +949,7 @@ public class DocxPage extends DocxContainer {
 	 * @return al Array List of the behind-text graphical objects
 	 * 
 	 */
-	private ArrayList<Graphics> addSpacingBeforeParagraph() {
+	private ArrayList<Graphics> collectBehindTextGraphics() {
 		ArrayList<Graphics> al = new ArrayList<Graphics>();
 		for (Graphics gx : allGraphics) {
 			if (gx.isBehindText()) {
