@@ -956,11 +956,11 @@ public class DocxPage extends DocxContainer {
 				if (gx instanceof DocxPicture) {
 					if ( ((DocxPicture) gx).getzValueBehindText() != null) {
 						int i = 0;
-						for (Graphics gxs : al) {
+						for (Graphics placed : al) {
 							// Insertion keeps the pictures ordered by ascending z value, and a new
 							// picture goes in front of any picture with an equal z value. Graphics
 							// without a z value are appended in their original order.
-							if (gxs instanceof DocxPicture && ((DocxPicture) gxs).getzValueBehindText() != null && ((DocxPicture) gxs).getzValueBehindText().intValue() >= ((DocxPicture) gx).getzValueBehindText().intValue()) {
+							if (placed instanceof DocxPicture && ((DocxPicture) placed).getzValueBehindText() != null && ((DocxPicture) placed).getzValueBehindText().intValue() >= ((DocxPicture) gx).getzValueBehindText().intValue()) {
 								break;
 							}
 							i++;
