@@ -859,16 +859,16 @@ public class DocxPage extends DocxContainer {
 	/**
 	 * updates the top, left, bottom and right borders of a page
 	 * 
-	 * @param cds
+	 * @param pageBorders
 	 *            The array of BorderData objects.
 	 */
-	private void applyPageBorders(DocxBorderData[] cds) {
+	private void applyPageBorders(DocxBorderData[] pageBorders) {
 
 		// The borders start from the default page setup; a location other than top, left, bottom
 		// or right is ignored, and a later entry for the same side replaces an earlier one.
 		this.setBorders(Borders.defaultPageSetup());
-		for (int i = 0; i < cds.length; i++) {
-			DocxBorderData bd = cds[i];
+		for (int i = 0; i < pageBorders.length; i++) {
+			DocxBorderData bd = pageBorders[i];
 
 			Border brd = new Border(bd);
 			if (bd.location.equals("top")) {
