@@ -226,11 +226,11 @@ public class DocxRender extends OfficeRender {
 		if (currLvlBlc.size() == currLvlBlcIndex + 1)
 			isLastBLC = true;
 		else if (currLvlBlc.size() > currLvlBlcIndex + 1 && currLvlBlc.get(currLvlBlcIndex + 1) instanceof DocxPar) {
-			DocxPar tmp = (DocxPar) currLvlBlc.get(currLvlBlcIndex + 1);
-			if (null != tmp.properties && 0 == tmp.runs.size()) {
+			DocxPar nextPar = (DocxPar) currLvlBlc.get(currLvlBlcIndex + 1);
+			if (null != nextPar.properties && 0 == nextPar.runs.size()) {
 				isLastBLC = true;
-			} else if (1 == tmp.runs.size()) {
-				DocxRun run = tmp.runs.get(0);
+			} else if (1 == nextPar.runs.size()) {
+				DocxRun run = nextPar.runs.get(0);
 				if (!run.runParts.isEmpty() && run.runParts.get(0) instanceof DocxBreakContent)
 					isLastBLC = true;
 			}
