@@ -880,12 +880,12 @@ public abstract class DocxContainer extends OfficeContainer
         }
         if (currLine.lineContent.size() > 0)
         {
-            LineContent tabTest = currLine.lineContent.get(currLine.lineContent.size() - 1);
-            if (tabTest instanceof TabCharacter)
+            LineContent lastContent = currLine.lineContent.get(currLine.lineContent.size() - 1);
+            if (lastContent instanceof TabCharacter)
             {
                 //shrink the tab so that the collected content
                 //is aligned against the tab stop
-                TabCharacter tc = (TabCharacter)tabTest;
+                TabCharacter tc = (TabCharacter)lastContent;
                 float aboveBy = 0;
                 if (tc.getType().equals("right"))
                 {

@@ -1285,11 +1285,11 @@ public abstract class DocxContainer extends OfficeContainer {
 
             // The tab being aligned must be the last item on the line. Otherwise no width is
             // adjusted.
-            LineContent tempLC = this.currLine.lineContent.get(this.currLine.lineContent.size() - 1);
+            LineContent lastContent = this.currLine.lineContent.get(this.currLine.lineContent.size() - 1);
 
-            if (tempLC instanceof TabCharacter) {
+            if (lastContent instanceof TabCharacter) {
 
-                TabCharacter tab = (TabCharacter) tempLC;
+                TabCharacter tab = (TabCharacter) lastContent;
 
                 float newTabWidth = 0;
 
