@@ -416,13 +416,13 @@ public class PptxTextBodyRender extends OfficeContainer
 		}
 	}
 	
-	private String resolveFieldText(FieldData fdd)
+	private String resolveFieldText(FieldData fieldData)
 	{
-		if (fdd.getType() == null)
-			return fdd.content;
+		if (fieldData.getType() == null)
+			return fieldData.content;
 		else
 		{
-			String fieldType = fdd.getType();
+			String fieldType = fieldData.getType();
 			if (fieldType.equals("slidenum"))
 				// Slide numbers are zero-based internally
 				return "" + (renderInfo.getSlideNum() + 1);
@@ -475,13 +475,13 @@ public class PptxTextBodyRender extends OfficeContainer
 							sdf = new SimpleDateFormat("hh:mm:ss a");
 							return sdf.format(currDate);
 						default:
-							return fdd.content;
+							return fieldData.content;
 					}
 				}
 			}
 			else
 				// All other field types keep their stored text
-				return fdd.content;
+				return fieldData.content;
 		}
 	}
 	
