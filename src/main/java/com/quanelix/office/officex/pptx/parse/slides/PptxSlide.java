@@ -376,8 +376,8 @@ public class PptxSlide
 								// whitespace text node ahead of the element would be read instead.
 								if ( snd.getChildNodes().getLength() > 0 )
 								{
-									Node nn = snd.getFirstChild();
-									bgRefColor = new Color( nn );
+									Node colorNode = snd.getFirstChild();
+									bgRefColor = new Color( colorNode );
 								}
 							}
 						}
