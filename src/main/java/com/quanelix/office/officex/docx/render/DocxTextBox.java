@@ -82,12 +82,12 @@ public class DocxTextBox extends DocxContainer {
         // Find the rightmost extent of the line content
         for (BlockLevelContent blc : getBlc()) {
             if (blc instanceof Paragraph) {
-                for (Iterator iterator = ((Paragraph) blc).getLines().iterator(); iterator
+                for (Iterator lineIterator = ((Paragraph) blc).getLines().iterator(); lineIterator
                         .hasNext(); ) {
-                    line = (Line) iterator.next();
-                    for (Iterator iterator2 = line.getLineContent().iterator(); iterator2
+                    line = (Line) lineIterator.next();
+                    for (Iterator contentIterator = line.getLineContent().iterator(); contentIterator
                             .hasNext(); ) {
-                        lc = (LineContent) iterator2.next();
+                        lc = (LineContent) contentIterator.next();
                         if ((lc.getPosition().getX() + lc.getWidth()) > width) {
                             width = lc.getPosition().getX() + lc.getWidth();
                         }
