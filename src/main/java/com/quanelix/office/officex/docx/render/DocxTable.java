@@ -589,15 +589,15 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 			cumulativeY += originalRowHeight;
 		}
 
-		float preNewY = getPosition().getY();
+		float breakRowTop = getPosition().getY();
 
 		for (int c = 0; c < rowThatGoesOverRow; c++) {
-			preNewY += (this.rowHeights.get(c)).floatValue();
+			breakRowTop += (this.rowHeights.get(c)).floatValue();
 		}
 		// The part of the break row that still fits above the page bottom, clamped at zero.
 		// Example: the page bottom is at 700 and the rows above the break row end at 650, so the
 		// first table keeps 50.
-		float tableH1End = Math.max(0.0F, this.render.currPage.getBottom() - preNewY);
+		float tableH1End = Math.max(0.0F, this.render.currPage.getBottom() - breakRowTop);
 
 		// The second table's share of the break row is whatever is left. Example: a 120 high break
 		// row with 50 kept leaves 70.
