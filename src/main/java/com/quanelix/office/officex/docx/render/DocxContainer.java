@@ -1363,8 +1363,8 @@ public abstract class DocxContainer extends OfficeContainer {
                 graphicsInTable.addAll(getGraphicInPara((Paragraph) content));
             } else if (content instanceof DocxTable) {
                 for (DocxCell cell : ((DocxTable) content).getCells()) {
-                    for (BlockLevelContent blcc : cell.getBLC()) {
-                        contentStack.push(blcc);
+                    for (BlockLevelContent cellContent : cell.getBLC()) {
+                        contentStack.push(cellContent);
                     }
                 }
             }
