@@ -720,10 +720,10 @@ public class OfficeHelper {
         // step left, since the digit before that may also need to be rounded if it is a 9.
         int currentStringIndexPosition = roundingLength;
         int roundingBoundaryDigitInt = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition-1));
-        int digitAfterinteger = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition));
+        int digitAfterBoundary = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition));
         // The carry loop only starts when the following digit is above 5, while the increment
         // below uses above 4.
-        while(roundingBoundaryDigitInt == 9 && digitAfterinteger > 5) {
+        while(roundingBoundaryDigitInt == 9 && digitAfterBoundary > 5) {
         	currentStringIndexPosition--;
         	if (currentStringIndexPosition == 0)
         	{
@@ -741,11 +741,11 @@ public class OfficeHelper {
         		return stringBuilder.toString().substring(0, roundingLength + 1);
         	}
         	roundingBoundaryDigitInt = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition-1));
-        	digitAfterinteger = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition));
+        	digitAfterBoundary = Character.getNumericValue(stringBuilder.charAt(currentStringIndexPosition));
         }
         
         
-        if (digitAfterinteger > 4) {
+        if (digitAfterBoundary > 4) {
             roundingBoundaryDigitInt = roundingBoundaryDigitInt + 1;
         }
         
