@@ -678,7 +678,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 							lPos.moveRight(cell.getPosition().getX());
 							Range lRange = new Range(lPos, l.getWidth(), l.getHeight());
 
-							boolean goesOverReal = (lRange.containsYPosition(this.render.currContainer
+							boolean goesOverBottom = (lRange.containsYPosition(this.render.currContainer
 									.getBottom()))
 									|| (lRange.getyMax() > this.render.currContainer
 											.getBottom());
@@ -688,7 +688,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 							// row is the first row with height, and this cell has no lines.
 							// Without this, a line taller than the page would be pushed forward on
 							// every page.
-							if ((!seenBreak) && (goesOverReal)
+							if ((!seenBreak) && (goesOverBottom)
 									&& (rowThatGoesOverRow == hasSeenNonZeroHeightRows)
 									&& (this.render.currPage.getBlc().size() == 0)
 									&& (c1Cell.getBlc().size() == 0) && (c1Cell.currParagraph != null)
@@ -699,7 +699,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 									c1Cell.fitLineContent(lCont);
 
 								}
-							} else if ((!seenBreak) && (!goesOverReal)) {
+							} else if ((!seenBreak) && (!goesOverBottom)) {
 								for (LineContent lCont : l.lineContent) {
 									c1Cell.fitLineContent(lCont);
 								}
