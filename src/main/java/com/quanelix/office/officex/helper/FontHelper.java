@@ -501,9 +501,9 @@ public class FontHelper {
 	 * Create the font within the output stream to be consumed by clients. Note
 	 * that the glyph information is NOT added, only the font metrics.
 	 */
-	public static void addFontToStream(OfficeFont font, int command, OfficePageRenderInfo stats) 
+	public static void addFontToStream(OfficeFont font, int command, OfficePageRenderInfo renderInfo) 
 	{
-		int resolution = stats.getResolution();
+		int resolution = renderInfo.getResolution();
 		
 		int fontsize = (int) font.fontsize;
 
@@ -514,7 +514,7 @@ public class FontHelper {
 		// Calculate the font height
 		int FONT_HEIGHT = (int) (fontsize * resolution / 72.0);
 
- 		FontMetrics metrics  = stats.getGraphics().getFontMetrics();
+ 		FontMetrics metrics  = renderInfo.getGraphics().getFontMetrics();
  		int widths[] = metrics.getWidths();
  		// Ascent, descent, bounds and widths are scaled to units per 1000 of the font height, e.g.
  		// an ascent of 12 px at height 16 gives 750.
@@ -522,7 +522,7 @@ public class FontHelper {
 		int FONT_DSC = (int) (1000.0*metrics.getDescent()/FONT_HEIGHT);
 
 	 	
-	 	 java.awt.Rectangle bounds  = metrics.getMaxCharBounds(stats.getGraphics()).getBounds();
+	 	 java.awt.Rectangle bounds  = metrics.getMaxCharBounds(renderInfo.getGraphics()).getBounds();
 
 	 	bounds.x = (int) (1000.0*bounds.x/FONT_HEIGHT);
 	 	bounds.y = (int) (1000.0*bounds.y/FONT_HEIGHT);
@@ -538,9 +538,9 @@ public class FontHelper {
 		// Command 0 writes the full metrics; any other command value is passed on in place of the
 		// metrics.
 		if (command == 0)
-			docext.snbd_add_font(stats.getExtractStream(), realName, fontsize, isBold ? 1 : 0, isItalic ? 1 : 0, underline.equals("none")? 0 : 1, FONT_ASC, FONT_DSC, bounds.getBounds(), widths);
+			docext.snbd_add_font(renderInfo.getExtractStream(), realName, fontsize, isBold ? 1 : 0, isItalic ? 1 : 0, underline.equals("none")? 0 : 1, FONT_ASC, FONT_DSC, bounds.getBounds(), widths);
 		else
-			docext.snbd_add_font(stats.getExtractStream(), realName, fontsize, isBold ? 1 : 0, isItalic ? 1 : 0, underline.equals("none")? 0 : 1, command);
+			docext.snbd_add_font(renderInfo.getExtractStream(), realName, fontsize, isBold ? 1 : 0, isItalic ? 1 : 0, underline.equals("none")? 0 : 1, command);
 
 	}
 	
