@@ -191,10 +191,10 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 	}
 
 	@Override
-	public void draw(OfficePageRenderInfo renderObject)
+	public void draw(OfficePageRenderInfo renderInfo)
 			throws InterruptedException {
 		for (DocxCell cell : getCells()) {
-			cell.draw(renderObject);
+			cell.draw(renderInfo);
 		}
 	}
 
