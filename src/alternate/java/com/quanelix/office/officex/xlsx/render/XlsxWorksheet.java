@@ -435,8 +435,8 @@ public class XlsxWorksheet extends XlsxSheet {
                                         new CroppingInfo(twoCellAnchor.picture.srcRect));
                             }
                             int slashLoc = rel.target.lastIndexOf('/');
-                            String embdedId = rel.target.substring(slashLoc + 1);
-                            ((Picture) pict).setGraphicContentKey(embdedId);
+                            String embedId = rel.target.substring(slashLoc + 1);
+                            ((Picture) pict).setGraphicContentKey(embedId);
                             page.graphics.add(pict);
                         }
                     } else if (twoCellAnchor.shape != null && twoCellAnchor.shape.textBody != null) {
@@ -501,8 +501,8 @@ public class XlsxWorksheet extends XlsxSheet {
             OfficeRelData rel = relTable.get(pic.embedID);
             if (rel != null) {
                 int slashLoc = rel.target.lastIndexOf('/');
-                String embdedId = rel.target.substring(slashLoc + 1);
-                oPict.setGraphicContentKey(embdedId);
+                String embedId = rel.target.substring(slashLoc + 1);
+                oPict.setGraphicContentKey(embedId);
                 page.graphics.add(oPict);
             }
         }
