@@ -1265,11 +1265,11 @@ public class XlsxWorksheet extends XlsxSheet {
     }
 
     private String truncateTextToFit(String text, XlsxCell cell) {
-        ArrayList<Integer> columnIndicies = new ArrayList<>();
+        ArrayList<Integer> columnIndices = new ArrayList<>();
         int currentWidthPixels = 0;
         for (int x = cell.getColumnNumber(); x < cell.getColumnNumber()
                 + cell.getColumnSpanned(); x++) {
-            columnIndicies.add((x + 1));
+            columnIndices.add((x + 1));
         }
         XlsxXf normXf = this.styleSheet.normalStyle;
         int normFont = normXf.fontId;
@@ -1283,9 +1283,9 @@ public class XlsxWorksheet extends XlsxSheet {
                     = (Map.Entry<Integer, XlsxCol>) it.next();
             XlsxCol thisXlsxCol = pairs.getValue();
             columnLoop:
-            for (int y = 0; y < columnIndicies.size(); y++) {
-                if ((thisXlsxCol.min <= columnIndicies.get(y))
-                        && (thisXlsxCol.max >= columnIndicies.get(y))
+            for (int y = 0; y < columnIndices.size(); y++) {
+                if ((thisXlsxCol.min <= columnIndices.get(y))
+                        && (thisXlsxCol.max >= columnIndices.get(y))
                         && (thisXlsxCol.widthChars != null)) {
                     int[] zeroXTs = {
                         metrics.charWidth('0'),
@@ -1310,12 +1310,12 @@ public class XlsxWorksheet extends XlsxSheet {
                     double finalWidth = unitConFac * numberOfSpecs + marginPixels;
                     finalWidth /= unitConFac;
                     currentWidthPixels += (int) Math.floor(finalWidth * maxDigitWidth);
-                    columnIndicies.remove(y);
+                    columnIndices.remove(y);
                     break columnLoop;
                 }
             }
         }
-        int maxAdditionalWidth = (int) (currentWidthPixels + (defaultColumnWidth * columnIndicies.size()));
+        int maxAdditionalWidth = (int) (currentWidthPixels + (defaultColumnWidth * columnIndices.size()));
         if (maxAdditionalWidth > 0) {
             int stringWidth = currentMetrics.charsWidth(text.toCharArray(), 0, text.length());
             stringWidth -= 5;
