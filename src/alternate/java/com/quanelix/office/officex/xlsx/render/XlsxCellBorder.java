@@ -90,13 +90,13 @@ public class XlsxCellBorder {
 
 	private void loadBorders(XlsxBorder xlsxBorder) {
 		Borders borders = new Borders();
-		for (XlsxBorderLoc xlsxBorderLcoation : xlsxBorder.getBorders()) {
-			String _location = xlsxBorderLcoation.location;
-			XlsxColor xLsxColor = xlsxBorderLcoation.color;
+		for (XlsxBorderLoc xlsxBorderLocation : xlsxBorder.getBorders()) {
+			String _location = xlsxBorderLocation.location;
+			XlsxColor xLsxColor = xlsxBorderLocation.color;
 			Color mColor = cell.getSheet().findCustomXlsxColor(xLsxColor,
 					cell.getSheet().theme);
 			float borderLineSpacing = 0;
-			float borderWidth = getBorderWidth(xlsxBorderLcoation.style);
+			float borderWidth = getBorderWidth(xlsxBorderLocation.style);
 
 			// Styles that map to width 0, such as null, unknown or unlisted ones, produce no
 			// border, so that side stays null.
