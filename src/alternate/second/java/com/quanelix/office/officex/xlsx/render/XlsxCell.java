@@ -674,18 +674,18 @@ public class XlsxCell extends OnScreen {
 		float lineWidth, lineStartWidth;
 		lineStartWidth = this.getPosition().getX();
 		float cellWidth = this.getWidth();
-		float farestPosition = lineStartWidth;
+		float farthestPosition = lineStartWidth;
 
 		for (Line line : this.getLines()) {
 			for (LineContent lc : line.getLineContent()) {
 				if (!(lc instanceof NewLineCharacter)) {
-					if (lc.getRange().getxMax() > farestPosition)
-						farestPosition = lc.getRange().getxMax();
+					if (lc.getRange().getxMax() > farthestPosition)
+						farthestPosition = lc.getRange().getxMax();
 				}
 			}
 		}
 
-		lineWidth = farestPosition - lineStartWidth;
+		lineWidth = farthestPosition - lineStartWidth;
 		if (lineWidth > cellWidth)
 			cellWidth = lineWidth;
 
@@ -699,16 +699,16 @@ public class XlsxCell extends OnScreen {
 		float lineHeight, lineStartHeight;
 		lineStartHeight = this.getPosition().getY();
 		float cellHeight = this.getHeight();
-		float farestHeight = lineStartHeight;
+		float farthestHeight = lineStartHeight;
 
 		for (Line line : this.getLines()) {
 			for (LineContent lc : line.getLineContent()) {
-				if (lc.getRange().getyMax() > farestHeight)
-					farestHeight = lc.getRange().getyMax();
+				if (lc.getRange().getyMax() > farthestHeight)
+					farthestHeight = lc.getRange().getyMax();
 			}
 		}
 
-		lineHeight = farestHeight - lineStartHeight;
+		lineHeight = farthestHeight - lineStartHeight;
 		if (lineHeight > cellHeight)
 			cellHeight = lineHeight;
 
