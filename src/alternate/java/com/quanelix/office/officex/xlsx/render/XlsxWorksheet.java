@@ -845,7 +845,7 @@ public class XlsxWorksheet extends XlsxSheet {
         XlsxFont theFont = styleSheet.fonts.get(normFont);
         OfficeFont font = FontHelper.createFontFromXlsxFont(theFont, resolution);
         FontMetrics metrics = FontHelper.getFontMetrics(font.javaFont);
-        int[] zeroXTs = {
+        int[] digitWidths = {
             metrics.charWidth('0'),
             metrics.charWidth('1'),
             metrics.charWidth('2'),
@@ -857,8 +857,8 @@ public class XlsxWorksheet extends XlsxSheet {
             metrics.charWidth('8'),
             metrics.charWidth('9')
         };
-        OfficeHelper.sort(zeroXTs, 0, zeroXTs.length - 1);
-        int maxDigitWidth = zeroXTs[zeroXTs.length - 1];
+        OfficeHelper.sort(digitWidths, 0, digitWidths.length - 1);
+        int maxDigitWidth = digitWidths[digitWidths.length - 1];
         float unithcr = 256;
         float baseNumberOfCharacters = (sheetData.defaultColCharacters != null)
                 ? sheetData.defaultColCharacters.floatValue() : sheetData.baseColWidth;
@@ -1287,7 +1287,7 @@ public class XlsxWorksheet extends XlsxSheet {
                 if ((thisXlsxCol.min <= columnIndices.get(y))
                         && (thisXlsxCol.max >= columnIndices.get(y))
                         && (thisXlsxCol.widthChars != null)) {
-                    int[] zeroXTs = {
+                    int[] digitWidths = {
                         metrics.charWidth('0'),
                         metrics.charWidth('1'),
                         metrics.charWidth('2'),
@@ -1299,8 +1299,8 @@ public class XlsxWorksheet extends XlsxSheet {
                         metrics.charWidth('8'),
                         metrics.charWidth('9')
                     };
-                    OfficeHelper.sort(zeroXTs, 0, zeroXTs.length - 1);
-                    int maxDigitWidth = zeroXTs[zeroXTs.length - 1];
+                    OfficeHelper.sort(digitWidths, 0, digitWidths.length - 1);
+                    int maxDigitWidth = digitWidths[digitWidths.length - 1];
                     int unitConFac = 256;
                     double numberOf256ths = (thisXlsxCol.widthChars * maxDigitWidth + 5.0F) / maxDigitWidth
                             * unitConFac;
