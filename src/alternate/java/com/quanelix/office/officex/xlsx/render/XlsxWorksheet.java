@@ -859,15 +859,15 @@ public class XlsxWorksheet extends XlsxSheet {
         };
         OfficeHelper.sort(digitWidths, 0, digitWidths.length - 1);
         int maxDigitWidth = digitWidths[digitWidths.length - 1];
-        float unithcr = 256;
+        float unitConFac = 256;
         float baseNumberOfCharacters = (sheetData.defaultColCharacters != null)
                 ? sheetData.defaultColCharacters.floatValue() : sheetData.baseColWidth;
         float numberOfPixels = baseNumberOfCharacters * maxDigitWidth + 5;
-        float numberOf256ths = numberOfPixels / maxDigitWidth * unithcr;
-        int numberOfSpecs = (int) (Math.floor(numberOf256ths) / unithcr);
+        float numberOf256ths = numberOfPixels / maxDigitWidth * unitConFac;
+        int numberOfSpecs = (int) (Math.floor(numberOf256ths) / unitConFac);
         double marginPixels = Math.floor(128 / maxDigitWidth);
-        double finalWidth = unithcr * numberOfSpecs + marginPixels;
-        finalWidth /= unithcr;
+        double finalWidth = unitConFac * numberOfSpecs + marginPixels;
+        finalWidth /= unitConFac;
         return (int) Math.floor(finalWidth * maxDigitWidth);
     }
 
