@@ -223,12 +223,12 @@ public class XlsxWorksheetData extends XlsxSheetData
 				break;
 			}
 			case "picture": {
-					reader.forEachAttribute((String puri, String pval) -> {
-						if(puri.equals("id"))
+					reader.forEachAttribute((String pName, String pValue) -> {
+						if(pName.equals("id"))
 						{
 							// Drops the first three characters of the id and reads the rest as an
 							// integer; shorter or non-numeric ids throw.
-							picture = Integer.parseInt(pval.substring(3));
+							picture = Integer.parseInt(pValue.substring(3));
 						}
 					});
 				break;
