@@ -48,11 +48,11 @@ public class SegmentsControl extends Shape{
 	   	int i_temp = 0;
 	   	// Working buffer of 10000 points; every command checks both the source points and this
 	   	// buffer before copying.
-	   	Point[] tempPrecisPts1= new Point[10000];
+	   	Point[] pointBuffer= new Point[10000];
 		    
-	    for(int i1 = 0; i1 < tempPrecisPts1.length; i1++)
+	    for(int i1 = 0; i1 < pointBuffer.length; i1++)
 		{
-	    	tempPrecisPts1[i1] = new Point();
+	    	pointBuffer[i1] = new Point();
 		}
 		
 		tempPts = new byte[10000];		
@@ -67,7 +67,7 @@ public class SegmentsControl extends Shape{
 		int cmdType, stopFlag;
 	
 		int pointsLen = (points != null) ? points.length : 0;
-		int bufLen = tempPrecisPts1.length;
+		int bufLen = pointBuffer.length;
 
 		GeneralPath pathGP = new GeneralPath();
 		if (pointsLen > 0)
@@ -101,8 +101,8 @@ public class SegmentsControl extends Shape{
 						}
 						for (i = 0; i < count; i++ )
 						{
-							tempPrecisPts1[kk+i].setX((int)points[nearX+i].getX());
-							tempPrecisPts1[kk+i].setY((int)points[nearX+i].getY());
+							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
+							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
 							tempPts[kk+i] = 2;                                   
 						}
 						nearX += count;
@@ -121,8 +121,8 @@ public class SegmentsControl extends Shape{
 						}
 						for (i = 0; i < count * 3; i++ )
 						{
-							tempPrecisPts1[kk+i].setX((int)points[nearX+i].getX());
-							tempPrecisPts1[kk+i].setY((int)points[nearX+i].getY());
+							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
+							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
 							tempPts[kk+i] = 4;                                   
 						}
 						nearX += (3 * count);
@@ -142,16 +142,16 @@ public class SegmentsControl extends Shape{
 						{                          
 							for (i = 0; i < count; i++ )
 							{
-								tempPrecisPts1[kk+i].setX(points[nearX+i].getX());
-								tempPrecisPts1[kk+i].setY((int)points[nearX+i].getY());
+								pointBuffer[kk+i].setX(points[nearX+i].getX());
+								pointBuffer[kk+i].setY((int)points[nearX+i].getY());
 								tempPts[kk+i] = 6;                                                   
 							}
 							nearX += count;
 						}
 						else
 						{             
-							tempPrecisPts1[kk].setX((int)points[nearX].getX());
-							tempPrecisPts1[kk].setY((int)points[nearX].getY());
+							pointBuffer[kk].setX((int)points[nearX].getX());
+							pointBuffer[kk].setY((int)points[nearX].getY());
 							tempPts[kk++] = 6;
 							nearX++;
 						}
@@ -166,8 +166,8 @@ public class SegmentsControl extends Shape{
 							stopFlag = 1;
 							break;
 						}
-						tempPrecisPts1[kk].setX((int)points[oldPoint].getX());
-						tempPrecisPts1[kk].setY((int)points[oldPoint].getY());
+						pointBuffer[kk].setX((int)points[oldPoint].getX());
+						pointBuffer[kk].setY((int)points[oldPoint].getY());
 						tempPts[kk++] = 2;
 						oldPoint = nearX;
 						break;
@@ -190,12 +190,12 @@ public class SegmentsControl extends Shape{
 						}
 						for ( i = 0; i < count; i++ )
 						{
-							tempPrecisPts1[kk+i].setX((int)points[nearX+i].getX());
-							tempPrecisPts1[kk+i].setY((int)points[nearX+i].getY());
+							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
+							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
 							tempPts[kk+i] = 6;                                   
 						}
 						nearX += count;
-						pathGP.moveTo(tempPrecisPts1[3+kk].getX(), tempPrecisPts1[3+kk].getY());
+						pathGP.moveTo(pointBuffer[3+kk].getX(), pointBuffer[3+kk].getY());
 						break;
 					}
 					
@@ -209,8 +209,8 @@ public class SegmentsControl extends Shape{
 						}
 						for ( i = 0; i < count; i++ )
 						{
-							tempPrecisPts1[kk+i].setX(points[nearX+i].getX());
-							tempPrecisPts1[kk+i].setY(points[nearX+i].getY());
+							pointBuffer[kk+i].setX(points[nearX+i].getX());
+							pointBuffer[kk+i].setY(points[nearX+i].getY());
 							tempPts[kk+i] = 6;                                   
 						}
 						nearX += count;
@@ -237,10 +237,10 @@ public class SegmentsControl extends Shape{
 		if ( fillFlag != 0 )
 		{
 		   	ri.getGraphics().setColor(this.getFill().getJavaColor());
-		   	pathGP2.moveTo(tempPrecisPts1[0].getX(), tempPrecisPts1[0].getY());
+		   	pathGP2.moveTo(pointBuffer[0].getX(), pointBuffer[0].getY());
 		   	for ( i = 0; i < kk;i++ )
 		   	{
-		   		pathGP2.lineTo(tempPrecisPts1[i].getX(), tempPrecisPts1[i].getY());
+		   		pathGP2.lineTo(pointBuffer[i].getX(), pointBuffer[i].getY());
 		   	}
 		   	// The path is filled only when stroking is also set, and it is always outlined in the
 		   	// fill colour.
