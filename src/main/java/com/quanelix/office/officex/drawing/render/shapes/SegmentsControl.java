@@ -39,7 +39,7 @@ public class SegmentsControl extends Shape{
 		int thisPoint, oldPoint = 0, i;
 		
 		Point[] tempPrecisPts= null;				
-		byte[] tempPts= null;	   	
+		byte[] pointTypes= null;	   	
 	   	int jj = 0;
 	   	int kk = 0;
 		   	
@@ -55,7 +55,7 @@ public class SegmentsControl extends Shape{
 	    	pointBuffer[i1] = new Point();
 		}
 		
-		tempPts = new byte[10000];		
+		pointTypes = new byte[10000];		
 		
 		float lineWidth = 3;
 		
@@ -103,7 +103,7 @@ public class SegmentsControl extends Shape{
 						{
 							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
 							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
-							tempPts[kk+i] = 2;                                   
+							pointTypes[kk+i] = 2;                                   
 						}
 						nearX += count;
 						kk += count;
@@ -123,7 +123,7 @@ public class SegmentsControl extends Shape{
 						{
 							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
 							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
-							tempPts[kk+i] = 4;                                   
+							pointTypes[kk+i] = 4;                                   
 						}
 						nearX += (3 * count);
 						kk += (3 * count);
@@ -144,7 +144,7 @@ public class SegmentsControl extends Shape{
 							{
 								pointBuffer[kk+i].setX(points[nearX+i].getX());
 								pointBuffer[kk+i].setY((int)points[nearX+i].getY());
-								tempPts[kk+i] = 6;                                                   
+								pointTypes[kk+i] = 6;                                                   
 							}
 							nearX += count;
 						}
@@ -152,7 +152,7 @@ public class SegmentsControl extends Shape{
 						{             
 							pointBuffer[kk].setX((int)points[nearX].getX());
 							pointBuffer[kk].setY((int)points[nearX].getY());
-							tempPts[kk++] = 6;
+							pointTypes[kk++] = 6;
 							nearX++;
 						}
 						break;
@@ -168,7 +168,7 @@ public class SegmentsControl extends Shape{
 						}
 						pointBuffer[kk].setX((int)points[oldPoint].getX());
 						pointBuffer[kk].setY((int)points[oldPoint].getY());
-						tempPts[kk++] = 2;
+						pointTypes[kk++] = 2;
 						oldPoint = nearX;
 						break;
 					}
@@ -192,7 +192,7 @@ public class SegmentsControl extends Shape{
 						{
 							pointBuffer[kk+i].setX((int)points[nearX+i].getX());
 							pointBuffer[kk+i].setY((int)points[nearX+i].getY());
-							tempPts[kk+i] = 6;                                   
+							pointTypes[kk+i] = 6;                                   
 						}
 						nearX += count;
 						pathGP.moveTo(pointBuffer[3+kk].getX(), pointBuffer[3+kk].getY());
@@ -211,7 +211,7 @@ public class SegmentsControl extends Shape{
 						{
 							pointBuffer[kk+i].setX(points[nearX+i].getX());
 							pointBuffer[kk+i].setY(points[nearX+i].getY());
-							tempPts[kk+i] = 6;                                   
+							pointTypes[kk+i] = 6;                                   
 						}
 						nearX += count;
 						break;
@@ -254,7 +254,7 @@ public class SegmentsControl extends Shape{
 		}
 		
 		tempPrecisPts = null;					
-		tempPts = null;							
+		pointTypes = null;							
 		
 		super.draw(ri);
 	}
