@@ -447,28 +447,28 @@ public class XlsxRender extends OfficeRender
             pageMedia.putAll(getGroupMediaMap(anchor.groupShape));
          }
       }      
-      for(XlsxVmlDrawingRender.Drawable2 decpAnchor : page.anchoredVmlInPage)
+      for(XlsxVmlDrawingRender.Drawable2 drawable : page.anchoredVmlInPage)
       {
-         if(decpAnchor.picture != null)
+         if(drawable.picture != null)
          {
-            putPageMedia(pageMedia, decpAnchor.picture.getGraphicContentKey());
+            putPageMedia(pageMedia, drawable.picture.getGraphicContentKey());
          }         
       }
-      for(XlsxVmlDrawingRender.Drawable2 decpObj : page.absoluteVmlDrawings)
+      for(XlsxVmlDrawingRender.Drawable2 drawable : page.absoluteVmlDrawings)
       {
-         if(decpObj.picture != null)
+         if(drawable.picture != null)
          {
-            putPageMedia(pageMedia, decpObj.picture.getGraphicContentKey());
+            putPageMedia(pageMedia, drawable.picture.getGraphicContentKey());
          }
       }
       
       if(page.hfRender!= null && page.hfRender.vmlDrawing != null)
       {
-         for(XlsxVmlDrawingRender.Drawable2 decpObj : page.hfRender.vmlDrawing.drawables)
+         for(XlsxVmlDrawingRender.Drawable2 drawable : page.hfRender.vmlDrawing.drawables)
          {
-            if(decpObj.picture != null)
+            if(drawable.picture != null)
             {
-               putPageMedia(pageMedia, decpObj.picture.getGraphicContentKey());
+               putPageMedia(pageMedia, drawable.picture.getGraphicContentKey());
             }
          }
       }    
