@@ -443,10 +443,10 @@ public class XlsxCell extends OnScreen {
 				// The split width is the space the overflow test above leaves on this line.
 				float lineSpaceWithoutPadding = getWidth() - 2
 						* getHorPadding() - getRightIndent() - getCurrPosition().getX();
-				java.util.ArrayList<Word> ww = ((Word) style)
+				java.util.ArrayList<Word> splittedWords = ((Word) style)
 						.splitIntoTwoWords(lineSpaceWithoutPadding);
-				Word firstWord = ww.get(0);
-				Word newWord = ww.get(1);
+				Word firstWord = splittedWords.get(0);
+				Word newWord = splittedWords.get(1);
 				firstWord.setPosition(getCurrPosition().copy());
 				setCurrLineContent((LineContent) firstWord);
 				// The first part is fitted recursively and then the line is closed, so the
