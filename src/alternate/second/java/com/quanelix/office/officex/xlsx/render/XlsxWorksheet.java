@@ -2061,12 +2061,12 @@ public class XlsxWorksheet extends XlsxSheet
 				else if( rule.formula.endsWith("<0") && workingCell.getXmlData().getValue() != null )
 				{
 					//check for a negative value
-					String op2 = workingCell.getXMLData().getValue();
+					String cellValue = workingCell.getXMLData().getValue();
 
 					double value;
 					try
 					{
-						value = Double.parseDouble(op2);
+						value = Double.parseDouble(cellValue);
 						if( value < 0 )
 						{
 							if( rule.type.equals("expression") && rule.dxfId != null )
