@@ -170,14 +170,14 @@ public class JFChart extends Graphics {
             HashMap<Integer, String> categoryMap = new HashMap<>();
             if (simplifiedAxis instanceof CategoryAxis) {
                 CategoryAxis xAxis = (CategoryAxis) simplifiedAxis;
-                for (ChartSeries temp : series) {
+                for (ChartSeries ser : series) {
                     // Position 0 and the position one past the last point map to empty labels,
                     // which pads the axis by one slot at each end.
                     categoryMap.put(0, "");
                     // Data keys are shifted by one to make room for the leading empty slot;
                     // merge keeps the first series' label when series share a key, unless that entry is an empty padding slot.
-                    temp.dataPoints.forEach((key, val) -> categoryMap.merge(key + 1, (val.left).strVal(), (old, nw) -> old.isEmpty() ? nw : old));
-                    categoryMap.putIfAbsent(temp.dataPoints.size() + 1, "");
+                    ser.dataPoints.forEach((key, val) -> categoryMap.merge(key + 1, (val.left).strVal(), (old, nw) -> old.isEmpty() ? nw : old));
+                    categoryMap.putIfAbsent(ser.dataPoints.size() + 1, "");
                 }
                 cateAxis.setVisible(!simplifiedAxis.deleted);
                 cateAxis.setNumberFormatOverride(JavaFormatGenerator.specialCategoryStringFormat(categoryMap));
