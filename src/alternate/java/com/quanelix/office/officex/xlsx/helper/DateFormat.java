@@ -328,14 +328,14 @@ public class DateFormat {
 			// Second pass over the pieces, done after the whole format has been read so that ampm
 			// is final.
 			if(ampm) {
-				for(PortionEntry temp : LDList)
-					if(temp.portion == datePortion.HOUR)
-						temp.text = hr.buildHourStandard(Integer.parseInt(temp.text));
+				for(PortionEntry entry : LDList)
+					if(entry.portion == datePortion.HOUR)
+						entry.text = hr.buildHourStandard(Integer.parseInt(entry.text));
 			}
 			else {
-				for(PortionEntry temp : LDList)
-					if(temp.portion == datePortion.HOUR)
-						temp.text = hr.buildHourMilitary(Integer.parseInt(temp.text));
+				for(PortionEntry entry : LDList)
+					if(entry.portion == datePortion.HOUR)
+						entry.text = hr.buildHourMilitary(Integer.parseInt(entry.text));
 			}
 			for(int x = 0; x < LDList.size(); x++)
 				ret += LDList.get(x).text;
