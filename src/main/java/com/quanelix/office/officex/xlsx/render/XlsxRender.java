@@ -242,10 +242,10 @@ public class XlsxRender extends OfficeRender
 
       if (relObjects.containsKey(workSheet.sheetData.legacyDrawingTarget))
       {
-         String targetDrawingname = relObjects.get(workSheet.sheetData.legacyDrawingTarget).target;
+         String targetDrawingName = relObjects.get(workSheet.sheetData.legacyDrawingTarget).target;
          // Reduces the VML target to the vmlDrawingList key: ".../vmlDrawing2.vml" becomes
          // "vmlDrawing2".
-         String drawingName = targetDrawingname.substring(targetDrawingname.lastIndexOf("/") + 1, targetDrawingname.indexOf(".vml"));
+         String drawingName = targetDrawingName.substring(targetDrawingName.lastIndexOf("/") + 1, targetDrawingName.indexOf(".vml"));
 
          XlsxVmlDrawing vmlDrawing = parsedDocument.vmlDrawingList.getOrDefault(drawingName, null);
          if (vmlDrawing != null)
