@@ -88,21 +88,21 @@ public class XlsxCellRender extends OnScreen
 		}
 		if (stylesheet.applyBorder(this))
 		{
-			Borders hold = stylesheet.getBorders(this);
-			if(hold != null)
+			Borders styleBorders = stylesheet.getBorders(this);
+			if(styleBorders != null)
 			{
-				this.borders = hold.copy();
+				this.borders = styleBorders.copy();
 			}
 			// For a skipped merge cell, only sides on the outer edge of the merged area keep their
 			// border, so inner grid lines are not drawn. A cell without borders has none to keep.
-			if(hold != null && mergeManager.skipCell())
+			if(styleBorders != null && mergeManager.skipCell())
 			{
 				// A second copy is taken so the sides kept on this cell do not share objects with
 				// the stylesheet's borders.
-				hold = stylesheet.getBorders(this).copy();
+				styleBorders = stylesheet.getBorders(this).copy();
 				if(mergeManager.topEdge())
 				{
-					this.borders.topBorder = hold.topBorder;
+					this.borders.topBorder = styleBorders.topBorder;
 				}
 				else
 				{
@@ -110,7 +110,7 @@ public class XlsxCellRender extends OnScreen
 				}
 				if(mergeManager.bottomEdge())
 				{
-					this.borders.bottomBorder = hold.bottomBorder;
+					this.borders.bottomBorder = styleBorders.bottomBorder;
 				}
 				else
 				{
@@ -118,7 +118,7 @@ public class XlsxCellRender extends OnScreen
 				}
 				if(mergeManager.leftEdge())
 				{
-					this.borders.leftBorder = hold.leftBorder;
+					this.borders.leftBorder = styleBorders.leftBorder;
 				}
 				else
 				{
@@ -126,7 +126,7 @@ public class XlsxCellRender extends OnScreen
 				}
 				if(mergeManager.rightEdge())
 				{
-					this.borders.rightBorder = hold.rightBorder;
+					this.borders.rightBorder = styleBorders.rightBorder;
 				}
 				else
 				{
