@@ -1094,11 +1094,11 @@ public class TextBodyRender extends OfficeContainer {
    * the paragraph still having no lines when its first line is spaced.
    */
   private void applyLineSpacing() throws InterruptedException {
-    float lineWidth = this.currLine.getHeight();
+    float lineHeight = this.currLine.getHeight();
 
-    float lineHeight1 = this.currLine.getAscendingHeight();
+    float ascentHeight = this.currLine.getAscendingHeight();
     float lineHeight1Descent = 0.0f;
-    float lineHeight2 = this.currLine.getDescendingHeight() + this.currLine.getLeading();
+    float descentHeight = this.currLine.getDescendingHeight() + this.currLine.getLeading();
 
     if (lineSpacing != null) {
       if (lineSpacing.endsWith("%")) {
@@ -1106,10 +1106,10 @@ public class TextBodyRender extends OfficeContainer {
         // baseline and the descent plus leading below it; any other value replaces only the ascent
         // part.
         float modifier = Float.parseFloat(lineSpacing.substring(0, lineSpacing.length() - 1)) / 100;
-        lineHeight1 *= modifier;
-        lineHeight2 *= modifier;
+        ascentHeight *= modifier;
+        descentHeight *= modifier;
       } else {
-        lineHeight1 = Float.parseFloat(lineSpacing);
+        ascentHeight = Float.parseFloat(lineSpacing);
       }
     }
 
@@ -1125,22 +1125,22 @@ public class TextBodyRender extends OfficeContainer {
               beforeSpacing.length() - 1)) / 100;
           // A percentage before spacing is taken of the line's full height, e.g. "50%" on a 20
           // pixel line adds 10 pixels.
-          pointSpace = spacePerc * lineWidth;
+          pointSpace = spacePerc * lineHeight;
         } else if (beforeSpacing != null) {
           pointSpace = Float.parseFloat(beforeSpacing);
         }
 
         // The gap above a paragraph is the larger of its own before spacing and the previous
         // paragraph's after spacing, e.g. before 6 and pending after 12 gives 12, not 18.
-        lineHeight1 += Math.max(pointSpace, pendingAfterSpacing);
+        ascentHeight += Math.max(pointSpace, pendingAfterSpacing);
       }
       pendingAfterSpacing = 0;
     }
 
     // The line is moved down by its ascent (plus any paragraph spacing), reduced by the body's
     // line spacing reduction, e.g. an ascent of 20 with a reduction of 0.2 moves it 16.
-    Point antiLineSpaceReductionFactor = new Point(0, lineHeight1
-        - (lineHeight1 * getLineSpaceReduction()));
+    Point antiLineSpaceReductionFactor = new Point(0, ascentHeight
+        - (ascentHeight * getLineSpaceReduction()));
     // The line and the pen position move by the same amount so the next line starts below this
     // line's baseline.
     this.currLine.move(antiLineSpaceReductionFactor);
@@ -1148,8 +1148,8 @@ public class TextBodyRender extends OfficeContainer {
 
     // The descent and leading are reduced by the same fraction before the pen moves past them, so
     // the next line's ascent is measured from the bottom of this one.
-    lineHeight2 = lineHeight2 - (lineHeight2 * getLineSpaceReduction());
-    this.currPosition.moveDown(lineHeight2);
+    descentHeight = descentHeight - (descentHeight * getLineSpaceReduction());
+    this.currPosition.moveDown(descentHeight);
 
     // Only a line that ends a paragraph (its last content is a NewLineCharacter) sets the after
     // spacing; it is not added here but held in pendingAfterSpacing and applied as the
@@ -1159,7 +1159,7 @@ public class TextBodyRender extends OfficeContainer {
       if (afterSpacing != null) {
         if (afterSpacing.endsWith("%")) {
           float spacePerc = Float.parseFloat(afterSpacing.substring(0, afterSpacing.length() - 1)) / 100;
-          pendingAfterSpacing = spacePerc * lineWidth;
+          pendingAfterSpacing = spacePerc * lineHeight;
         } else {
           pendingAfterSpacing = Float.parseFloat(afterSpacing);
         }
