@@ -485,25 +485,25 @@ public class TextBodyRender extends OfficeContainer {
             }
             
             for (int i = 0; i < runData.content.length(); i++) {
-              char runChar1 = runData.content.charAt(i);
+              char contentChar = runData.content.charAt(i);
               // The font is resolved for each character because the typeface depends on whether
               // the character is latin, east asian or complex script.
-              this.currFont = resolveRunFont(runProperties, runChar1);
+              this.currFont = resolveRunFont(runProperties, contentChar);
               
               com.quanelix.office.officex.layout.Character newChar = null;
-              if (runChar1 == '\r' || runChar1 == '\n') {
+              if (contentChar == '\r' || contentChar == '\n') {
                 newChar = new NewLineCharacter(this.getCurrPosition(), currFont,
                     currFontColor, FontHelper.getFontMetrics(this.getCurrFont().javaFont));
-              } else if (runChar1 == ' ') {
+              } else if (contentChar == ' ') {
                 newChar = new SpaceCharacter(this.getCurrPosition(), this.getCurrFont(),
                     this.getCurrFontColor(), FontHelper.getFontMetrics(this.getCurrFont().javaFont));
-              } else if (runChar1 == '\t') {
+              } else if (contentChar == '\t') {
                 ArrayList<DocxTab> tabStop = new ArrayList<DocxTab>();
                 tabStop.add(new DocxTab());
                 newChar = new TabCharacter(this.getCurrPosition(), this.getCurrFont(),
                     FontHelper.getFontMetrics(this.getCurrFont().javaFont), this.getCurrFontColor(), this, tabStop, paragraphProperties.defaultTabSize);
               } else {
-                newChar = new TextCharacter(runChar1, this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor());
+                newChar = new TextCharacter(contentChar, this.getCurrPosition(), this.getCurrFont(), this.getCurrFontColor());
               }
               
               if (newChar != null) {
