@@ -363,8 +363,8 @@ public class XlsxWorksheetRender extends XlsxSheetRender   {
 			lastRowWContents = Math.max( (int) anchorEndPoint.getY(), lastRowWContents);
 
 			allAnchorsClosed = true;
-			for(OfficeHelper.Indicator anchorStatus2 : anchorStatus.values() ) {
-				allAnchorsClosed = allAnchorsClosed && (anchorStatus2 == OfficeHelper.Indicator.COMPLETE);
+			for(OfficeHelper.Indicator anchorState : anchorStatus.values() ) {
+				allAnchorsClosed = allAnchorsClosed && (anchorState == OfficeHelper.Indicator.COMPLETE);
 			}
 
 			int colEndLast = widenForText(rowIndex, lastColWContents);
