@@ -260,7 +260,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 	 * including a bracketed currency symbol.
 	 */
 	private String formatWholeNumber(String wholePattern, String wholeDigits, String wholeValue, String decimalPattern, String decimalDigits, String decimalValue) {
-		ArrayList<Token> temp = new ArrayList<Token>();
+		ArrayList<Token> tokens = new ArrayList<Token>();
 		boolean grouping = false, neg = false, wz = true, dz = true;
 		String out = "", acc = "", outWhole = "", outDecimal = "", decStr = "", neg_sign = "";
 		char x = '\0';
@@ -332,9 +332,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					else if (matchIndex >= 0) {
 						if(acc.length() > 0) {
 							acc = render.replaceEscapedCharacters(acc);
-							temp.add(new Token(acc));
+							tokens.add(new Token(acc));
 						}
-						temp.add(new Token(wholePattern.substring(matchIndex + 1, k)));
+						tokens.add(new Token(wholePattern.substring(matchIndex + 1, k)));
 						k = matchIndex;
 						acc = "";
 					} else {
@@ -352,7 +352,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 				grouping = true;
 			} else {
 				if(!acc.equals("")) {
-					temp.add(new Token(render.replaceEscapedCharacters(acc)));
+					tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 				}
 				// Even if the number has 1 or no digits, at least one digit must be printed in the character we have reached
 				if(k >= 0) {
@@ -360,15 +360,15 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					// prints a zero; '#' prints nothing.
 					if(wholeValue.length() - 1 < 0) {    // require at least 1 digit
 						if(x == '?') {
-							temp.add(new Token(" "));
+							tokens.add(new Token(" "));
 						}else if( x == '0') {
-							temp.add(new Token("0"));
+							tokens.add(new Token("0"));
 						}
 					} else {
-						temp.add(new Token(String.valueOf(wholeValue.charAt( wholeValue.length() - 1 )), true));
+						tokens.add(new Token(String.valueOf(wholeValue.charAt( wholeValue.length() - 1 )), true));
 						sigs++;
 						wholeValue = wholeValue.substring(0, wholeValue.length() - 1);
-						lastDigit = temp.size() - 1;
+						lastDigit = tokens.size() - 1;
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 	while(wholeValue.length() - 1 >= 0) {
 			// Because the list is reversed, inserting after lastDigit puts each extra digit to the
 			// left of the digits already placed; for example 12345 with "0" prints "12345".
-			temp.add(++lastDigit, new Token(String.valueOf(wholeValue.charAt(wholeValue.length() - 1)), true));
+			tokens.add(++lastDigit, new Token(String.valueOf(wholeValue.charAt(wholeValue.length() - 1)), true));
 			sigs++;
 			wholeValue = wholeValue.substring(0, wholeValue.length() - 1);
 	}
@@ -390,31 +390,31 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 		if(grouping) {
 		int place = -1;    // counts the digits passed since the last separator
 		int pos = 0;
-		while(pos < temp.size()) {
-			if(temp.get(pos).digit) {
+		while(pos < tokens.size()) {
+			if(tokens.get(pos).digit) {
 				place++;
 			}
 			// Every fourth digit token from the right gets a comma appended, which places it to
 			// the left of that digit in the output; for example 1234567 gives "1,234,567".
 			if(place > 2 && pos <= sigs) {	// when three digits have passed, we put the separator.
-				temp.get(pos).text += ",";
+				tokens.get(pos).text += ",";
 				place = 0;
 			}
 			pos++;
 		}
 		}
-		k = temp.size() - 1;
+		k = tokens.size() - 1;
 		while( k >= 0 ) {     // Take the values out of the tokens and build the value for this portion of the full number formatting.
-			outWhole += temp.get(k).text;
+			outWhole += tokens.get(k).text;
 			// wz stays true while every printed whole digit is zero; it controls whether the minus
 			// sign is printed.
-			if(temp.get(k).digit && wz && !temp.get(k).text.equals("0")) {
+			if(tokens.get(k).digit && wz && !tokens.get(k).text.equals("0")) {
 				wz = false;
 			}
 			k--;
 		}
 		out = neg_sign + outWhole;
-		temp.clear();
+		tokens.clear();
 		if(decimalPattern == "") {
 			if(neg && (!wz || !dz)) {
 				return "-" + out;
@@ -434,9 +434,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 						} else if (matchIndex >= 0) {
 							if(acc.length() > 0) {
 								acc = render.replaceEscapedCharacters(acc);
-								temp.add(new Token(acc));
+								tokens.add(new Token(acc));
 							}
-							temp.add(new Token(decimalPattern.substring(matchIndex + 1, k)));
+							tokens.add(new Token(decimalPattern.substring(matchIndex + 1, k)));
 							k = matchIndex;
 							acc = "";
 						}
@@ -450,7 +450,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 							} else if (matchIndex >= 0) {
 								if(acc.length() > 0) {
 									acc = render.replaceEscapedCharacters(acc);
-									temp.add(new Token(acc));
+									tokens.add(new Token(acc));
 								}
 								int dashIndex = -1;
 								// Keep the text between the '$' and an optional '-'
@@ -458,9 +458,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 								if(currencyIndex > -1) {
 									dashIndex = decimalPattern.substring(matchIndex, k).indexOf('-');
 									if(dashIndex > -1) {
-										temp.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, matchIndex + dashIndex)));
+										tokens.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, matchIndex + dashIndex)));
 									} else {
-										temp.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, k)));
+										tokens.add(new Token(decimalPattern.substring(matchIndex + currencyIndex + 1, k)));
 									}
 								} else {
 									// no currency symbol in the bracket, nothing is added
@@ -478,19 +478,19 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					k--;
 				}
 				if(!acc.equals("")) {
-				temp.add(new Token(render.replaceEscapedCharacters(acc)));
+				tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 					acc = "";
 			}
 				if(k >= 0 && decimalValue.length() > 0) {
-					temp.add(new Token(String.valueOf(decimalValue.charAt(decimalValue.length() - 1)), true));
+					tokens.add(new Token(String.valueOf(decimalValue.charAt(decimalValue.length() - 1)), true));
 					decimalValue = decimalValue.substring(0, decimalValue.length() - 1);
 				}
 				k--;
 			}
-			k = temp.size() - 1;
+			k = tokens.size() - 1;
 			while( k >= 0 ) {
-				outDecimal += temp.get(k).text;
-				if(temp.get(k).digit && dz && !temp.get(k).text.equals("0")) {
+				outDecimal += tokens.get(k).text;
+				if(tokens.get(k).digit && dz && !tokens.get(k).text.equals("0")) {
 					dz = false;
 				}
 				k--;
@@ -510,7 +510,7 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 	 * the numerator.
 	 */
 	public String parseWholeAndFraction(String wholeText, String decimalText) {
-		ArrayList<Token> temp = new ArrayList<Token>();
+		ArrayList<Token> tokens = new ArrayList<Token>();
 		boolean wz = true, dz = false;
 		// wholeText comes from a truncating format, so it fits an int only for values within the
 		// int range.
@@ -574,9 +574,9 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					} else if (matchIndex >= 0) {
 						if(acc.length() > 0) {
 							acc = render.replaceEscapedCharacters(acc);
-							temp.add(new Token(acc));
+							tokens.add(new Token(acc));
 						}
-						temp.add(new Token(wholePattern.substring(matchIndex + 1, k)));
+						tokens.add(new Token(wholePattern.substring(matchIndex + 1, k)));
 						k = matchIndex;
 						acc = "";
 					} else {
@@ -588,33 +588,33 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 				k--;
 			}
 			if(!acc.equals("")) {
-				temp.add(new Token(render.replaceEscapedCharacters(acc)));
+				tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 			}
 			if(k >= 0) {
 				if(wholeText.length() - 1 < 0) {    // require at least 1 digit
 					if(x == '?') {
-						temp.add(new Token(" "));
+						tokens.add(new Token(" "));
 					}else if( x == '0') {
-						temp.add(new Token("0"));
+						tokens.add(new Token("0"));
 					}
 				} else {
-					temp.add(new Token(String.valueOf(wholeText.charAt(wholeText.length() - 1)), true));
+					tokens.add(new Token(String.valueOf(wholeText.charAt(wholeText.length() - 1)), true));
 					wholeText = wholeText.substring(0, wholeText.length() - 1);
 				}
 			}
 			acc = "";
 			k--;
 		}
-		k = temp.size() - 1;
+		k = tokens.size() - 1;
 		while( k >= 0) {
-			sb.append(temp.get(k).text);
-			if(temp.get(k).digit && wz && !temp.get(k).text.equals("0")) { // Leading zeros on whole portion w/ digit placeholders.
+			sb.append(tokens.get(k).text);
+			if(tokens.get(k).digit && wz && !tokens.get(k).text.equals("0")) { // Leading zeros on whole portion w/ digit placeholders.
 				wz = false;
 			}
 			k--;
 		}
 		}
-		temp.clear();
+		tokens.clear();
 		k = 0;
 		boolean tag = false;
 		// The loop runs one step past the end so the number is placed even when the pattern has no
@@ -625,16 +625,16 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					int matchIndex = denominatorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
 					if(matchIndex >= 0) {
 						if(acc.length() > 0) {
-							temp.add(new Token(render.replaceEscapedCharacters(acc)));
+							tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 						}
-						temp.add(new Token(denominatorPattern.substring(k + 1, k + 1 + matchIndex)));
+						tokens.add(new Token(denominatorPattern.substring(k + 1, k + 1 + matchIndex)));
 						k += 1 + matchIndex;
 						acc = "";
 					}
 				} else if(x == '\\') {
 					k++;
 					if(k < denominatorPattern.length()) {
-						temp.add(new Token(String.valueOf(denominatorPattern.charAt(k))));
+						tokens.add(new Token(String.valueOf(denominatorPattern.charAt(k))));
 					}
 				} else {
 					acc = x + acc;
@@ -642,20 +642,20 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 				k++;
 			}
 			if(!acc.equals("")) {
-				temp.add(new Token(render.replaceEscapedCharacters(acc)));
+				tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 			}
 			if(!tag) {
-				temp.add(new Token(denominatorText, true));
+				tokens.add(new Token(denominatorText, true));
 				tag = true;
 		}
 			k++;
 		}
 		k = 0;
-		while( k<= temp.size() - 1) {
-			denSb.append(temp.get(k).text);
+		while( k<= tokens.size() - 1) {
+			denSb.append(tokens.get(k).text);
 			k++;
 		}
-		temp.clear();
+		tokens.clear();
 		tag = false;
 		k = 0;
 		while( k <= numeratorPattern.length() ) {
@@ -664,16 +664,16 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 					int matchIndex = numeratorPattern.substring(k + 1).indexOf('"'); // find index of quote closer
 					if(matchIndex >= 0) {
 						if(acc.length() > 0) {
-							temp.add(new Token(render.replaceEscapedCharacters(acc)));
+							tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 						}
-						temp.add(new Token(numeratorPattern.substring(k + 1, k + 1 + matchIndex)));
+						tokens.add(new Token(numeratorPattern.substring(k + 1, k + 1 + matchIndex)));
 						k += 1 + matchIndex;
 						acc = "";
 					}
 				} else if(x == '\\') {
 					k++;
 					if(k < numeratorPattern.length()) {
-						temp.add(new Token(String.valueOf(numeratorPattern.charAt(k))));
+						tokens.add(new Token(String.valueOf(numeratorPattern.charAt(k))));
 					}
 				} else {
 					acc = x + acc;
@@ -681,17 +681,17 @@ public class XlsxFormatPieceNumber extends XlsxFormatPiece {
 				k++;
 			}
 			if(!acc.equals("")) {
-				temp.add(new Token(render.replaceEscapedCharacters(acc)));
+				tokens.add(new Token(render.replaceEscapedCharacters(acc)));
 			}
 			if(!tag) {
-				temp.add(new Token(numeratorText, true));
+				tokens.add(new Token(numeratorText, true));
 				tag = true;
 			}
 			k++;
 		}
 		k = 0;
-		while( k <= temp.size() - 1) {
-			numSb.append(temp.get(k).text);
+		while( k <= tokens.size() - 1) {
+			numSb.append(tokens.get(k).text);
 			k++;
 		}
 		// When nothing was printed but zeros and no fraction is left, the result is "0".
