@@ -181,11 +181,11 @@ final class pdf extends FormatFilter
   public int append_pdf_page( 
     Snowbnd ignoreme,
     SnbdFileio destFileio, 
-    byte[] sourcData,
+    byte[] sourceData,
     byte[] destData
   )
   {
-    return appendPages( destFileio, sourcData, destData);
+    return appendPages( destFileio, sourceData, destData);
   }
   
   /**
@@ -455,7 +455,7 @@ final class pdf extends FormatFilter
 
   /** Extracts one page; rotate (degrees) is added to the page's rotation in the output. */
   private final byte[] extractPageBytes(final SnbdFileio f, final int pageno, final int rotate, final int errnum[]) {
-      final int iswsl[] = new int[1];
+      final int err[] = new int[1];
       new PdfContext();
       final PdfContext pi = pdfparse.newPdfPageInfo();
       pdfparse.resetPageInfo(pi);
@@ -468,11 +468,11 @@ final class pdf extends FormatFilter
 	final PdfStreamContents stream_contents = pdfparse.loadStreamContents(
 	  pi, 
 	  pageno + 1, 
-	  iswsl, mode, 
+	  err, mode, 
 	  null);
-	if( stream_contents != null && iswsl[0] == 0){
+	if( stream_contents != null && err[0] == 0){
 	  pi.rotation = ((pi.rotation + rotate) % 360 + 360) % 360;
-	  return writePDF.extractContent( pi, stream_contents, iswsl);
+	  return writePDF.extractContent( pi, stream_contents, err);
 	}//fi
       }catch( final Throwable t){
 	  t.printStackTrace();
@@ -480,8 +480,8 @@ final class pdf extends FormatFilter
 	  // -59 and any other negative code maps to -48.
 	  errnum[1] = -38;
       }//yrt
-      if( iswsl[0] < 0){
-	if( iswsl[0] == -97){
+      if( err[0] < 0){
+	if( err[0] == -97){
           errnum[0] = -59;
         }else{
           errnum[0] = -48;
@@ -514,7 +514,7 @@ final class pdf extends FormatFilter
 
     private final byte[] rewritePdf(final byte[] source, final int errnum[]) {
       byte[] out = null;
-      final int[] iswsl = J2C.newIntArray( 1);
+      final int[] err = J2C.newIntArray( 1);
       final PdfContext pi = pdfparse.newPdfPageInfo();
       pdfparse.resetPageInfo(pi);
       SnbdFileio f = new SnbdFileio();
@@ -524,9 +524,9 @@ final class pdf extends FormatFilter
       pi.pdfFlags = pdfFlags;
       try{
 	// Mode 64 parses the whole document so it can be written out again.
-	PDFCommon.processPage(pi, 1, iswsl, 64, null, 0);
-	if( iswsl[0] < 0){
-	  errnum[0] = iswsl[0];
+	PDFCommon.processPage(pi, 1, err, 64, null, 0);
+	if( err[0] < 0){
+	  errnum[0] = err[0];
 	}else{
 	  out = writePDF.rewritePdf(pi);
 	}//fi
@@ -535,7 +535,7 @@ final class pdf extends FormatFilter
 	  errnum[0] = -38;
       }
       pdfparse.freePageInfo(pi);
-      J2C.pdfFree( iswsl);
+      J2C.pdfFree( err);
     return out;
     }//rewritePdf
     
@@ -707,8 +707,8 @@ final class pdf extends FormatFilter
 
   /**
    * Runs an analysis pass over the page.
-   * @param lppage The kind of analysis (128, 512, 1024, 4096, ...).
-   * @param lphit For 1024, the index of the link whose destination is wanted.
+   * @param requestedMode The kind of analysis (128, 512, 1024, 4096, ...).
+   * @param linkIndex For 1024, the index of the link whose destination is wanted.
    * @param pageInfo Page info that will be filled in.
    * @return status code.
    */
@@ -716,43 +716,43 @@ final class pdf extends FormatFilter
     final int nPage
       , final Snowbnd snowbnd
       , final SnbdFileio stream
-      , final int lppage
-      , final int lphit 
+      , final int requestedMode
+      , final int linkIndex 
       , final PdfContext pageInfo[]
-      , final Rectangle2D.Double[] abca )
+      , final Rectangle2D.Double[] rects )
   {
       final int[] edx = J2C.newIntArray(1);
       int lpagenew = nPage;
-      int mypal = lppage;
+      int mode = requestedMode;
       // Seeking with whence 1 and offset 0 leaves the position unchanged.
       stream.seek( 0, 1);
     try{
       pageInfo[0] = pdfparse.newPdfPageInfo();
       pdfparse.resetPageInfo(pageInfo[0]);
-      if( mypal == 1024){
+      if( mode == 1024){
 	// For mode 1024, probeResult carries the link index in. The parser writes the result back into
 	// it.
-	pageInfo[0].probeResult = lphit;
+	pageInfo[0].probeResult = linkIndex;
       }//fi
-      if( mypal == 4096 ){
+      if( mode == 4096 ){
        	pageInfo[0].probeResult = -1;
       }//fi
       pageInfo[0].input = stream;
       pageInfo[0].extractingText = false;
       pageInfo[0].pdfFlags = pdfFlags;
-      if( 4 == mypal) {
+      if( 4 == mode) {
 	// This mode value makes the parse walk every page.
 	lpagenew = 999999;
       }//fi
       if( null != snowbnd && snowbnd.getGet_info() == 1) {
-	  mypal = 256;
+	  mode = 256;
       }//fi
       
       PDFCommon.processPage( pageInfo[0], 
-	lpagenew + 1, edx, mypal, abca, abca == null ? 0 : abca.length);
+	lpagenew + 1, edx, mode, rects, rects == null ? 0 : rects.length);
       J2C.pdfFree( edx);
       
-      switch( mypal){
+      switch( mode){
       case 128:
 	return 0;
       case 512:
@@ -799,14 +799,14 @@ final class pdf extends FormatFilter
     , final SnbdFileio stream
     , final int dpi
     , final int bpp
-    , final int lphit
+    , final int requestedMode
     , final PdfContext pageInfo[]
     , final PdfStreamContents[] streamContents
     , final SNBD_EXTSTREAM extstream
     ) 
   {
       int ball = 0;
-      boolean lppcheck = false;
+      boolean alignWidth = false;
       int lpagenew;
       int rpage;
 
@@ -831,32 +831,32 @@ final class pdf extends FormatFilter
       pageInfo[0] = pdfparse.newPdfPageInfo();
       pdfparse.resetPageInfo(pageInfo[0]);
       pageInfo[0].input = stream;
-      pageInfo[0].extractingText = lphit == 2;
+      pageInfo[0].extractingText = requestedMode == 2;
       pageInfo[0].pdfFlags = pdf.pdfFlags;
-      int ldpn = lphit;
+      int mode = requestedMode;
       
       // Mode bit 4 asks for page 999999, which no document reaches, so the parser walks every
       // page. The page count then comes back in imr[0] (see the early return below).
-      if( (ldpn & 4) == 4){
+      if( (mode & 4) == 4){
 	lpagenew = 999999;
       }//fi
       
       // get_info requested: only the header is needed.
       if( null != snowbnd && snowbnd.getGet_info() == 1) {
 	// Mode 256 stops after the DIB header is set; no rendering state is built.
-	ldpn = 256;
+	mode = 256;
       }//fi
       
       streamContents[0] = pdfparse.loadStreamContents(
-	pageInfo[0], lpagenew + 1, imr, ldpn, extstream);
+	pageInfo[0], lpagenew + 1, imr, mode, extstream);
       // -50 means the page is one embedded image. The media box is then derived from the image's
       // pixel size. For example, 2550 px at 300 dpi gives 2550*72/300 = 612 points, using integer
       // division.
       if( imr[0] == -50) {
 	// The page is a single embedded image.
-	final Snowbnd xsnb = (Snowbnd) pageInfo[0].embeddedImage;
-	final int gwidth = xsnb.getWidth();
-	final int gheight = xsnb.getHeight();
+	final Snowbnd embeddedImage = (Snowbnd) pageInfo[0].embeddedImage;
+	final int gwidth = embeddedImage.getWidth();
+	final int gheight = embeddedImage.getHeight();
 	pageInfo[0].mediaBox.width = gwidth * 72 / dpi;
 	pageInfo[0].mediaBox.height = gheight * 72 / dpi;
 	// A zero crop box makes the sizing below fall back to the media box.
@@ -884,20 +884,20 @@ final class pdf extends FormatFilter
 	      streamContents[0] = pdfparse.loadStreamContents(
 		pageInfo[0], lpagenew + 1
 		, imr
-		, ldpn
+		, mode
 		, extstream );
 	    } else { 
 	      // -62 from the flattener adds 8192 to the mode before the original stream is parsed
 	      // again.
 	      if( -62 == imr[0]) {
-		ldpn += 8192;
+		mode += 8192;
 	      }//fi
-	      if( (ldpn & 4) == 4){
+	      if( (mode & 4) == 4){
 	          streamContents[0] = pdfparse.loadStreamContents(
-		    pageInfo[0], 999999, imr, ldpn, extstream);
+		    pageInfo[0], 999999, imr, mode, extstream);
 	      }else{
 		streamContents[0] = pdfparse.loadStreamContents(
-		  pageInfo[0], lpagenew + 1, imr, ldpn, extstream );
+		  pageInfo[0], lpagenew + 1, imr, mode, extstream );
 	      }//fi
 	      // If the retry still reports -52, it is turned into -62 for the caller.
 	      if( -52 == imr[0]) {
@@ -913,11 +913,11 @@ final class pdf extends FormatFilter
 	// For any other negative code except -44, the xref is rebuilt once and the page is loaded
 	// again. If the rebuild fails, the original code is returned.
 	if( imr[0] == -44 || !PDFCommon.rebuildXref( pageInfo[0] ) ) return imr[0];
-	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, imr, ldpn, extstream);
+	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, imr, mode, extstream);
       }//fi
       if( imr[0] < 0 || pageInfo[0] == null ) return imr[0];
       // In counting mode, imr[0] holds the result, so nothing is rendered.
-      if( (ldpn & 4) == 4){
+      if( (mode & 4) == 4){
 	return imr[0];
       }//fi
       if( pageInfo[0].mediaBox.width <= 0.0D || pageInfo[0].mediaBox.height <= 0.0D ){
@@ -997,7 +997,7 @@ final class pdf extends FormatFilter
       }//fi
       // get_info path: only the header is filled in and passed to Snowbnd. The Snowbnd object must
       // be non-null here.
-      if( ldpn == 256 ) {
+      if( mode == 256 ) {
 	dib.header.biPlanes = 1;
 	dib.header.biBitCount = (short) bpp;
 	dib.header.biCompression = 0;
@@ -1015,10 +1015,10 @@ final class pdf extends FormatFilter
 	    , extstream
 	    , null // graphics
 	    , 0, 0
-	    , false, lppcheck);
+	    , false, alignWidth);
       // outputFlags carries the mode into the render state. 2 means text extraction and 8 means
       // redaction.
-      back.outputFlags = ldpn;
+      back.outputFlags = mode;
 
       // In redaction mode, glyph rectangles and stream references are captured before rendering so
       // the redactor can overwrite them later.
@@ -1059,7 +1059,7 @@ final class pdf extends FormatFilter
 	    ball = snowbnd.set_header( dib);
 	  }//fi
 	}else{
-	  lppcheck = true;
+	  alignWidth = true;
 	}//fi
 	// When Snowbnd refuses the header, the page is resized at 75% of the dpi and the render state
 	// is rebuilt. For example, 300 dpi becomes 225, and a 612-point width becomes 1912 px.
@@ -1098,7 +1098,7 @@ final class pdf extends FormatFilter
 	    , extstream
 	    , null // graphics
 	    , 0, 0
-	    , false, lppcheck);
+	    , false, alignWidth);
 	  ball = snowbnd.set_header( dib);
 	}//fi
       }//fi
@@ -1168,7 +1168,7 @@ final class pdf extends FormatFilter
       // The order here matters. The page info is freed first, and then the pixels are handed to
       // Snowbnd.
       if( snowbnd != null && afx){
-	FontFactory.writeRaster( snowbnd, dib, back, lppcheck);
+	FontFactory.writeRaster( snowbnd, dib, back, alignWidth);
       }else if( snowbnd != null){
 	snowbnd.IMG_flip_bitmapy();
       }//fi
@@ -1311,9 +1311,9 @@ final class pdf extends FormatFilter
       
       final double oxs = pi.cropBox.x;
       final double oys = pi.cropBox.y;
-      final double owsxs = pi.cropBox.width;
-      final double ouryax = pi.cropBox.height;
-      final int olpdn = pi.rotation;
+      final double savedCropWidth = pi.cropBox.width;
+      final double savedCropHeight = pi.cropBox.height;
+      final int savedRotation = pi.rotation;
       // The page info is shared with Snowbnd. Its rotation and crop box are changed only for this
       // render and are restored before returning. Rotation is reduced by 360 once, so 450 becomes
       // 90.
@@ -1338,7 +1338,7 @@ final class pdf extends FormatFilter
       pi.cropBox.x += (double) snowbnd.dis_crop_xs;
       // The display crop is in points from the top. The PDF y axis runs from the bottom, so the
       // crop is flipped using the original crop height.
-      pi.cropBox.y += ouryax - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
+      pi.cropBox.y += savedCropHeight - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
       pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
       pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
       
@@ -1356,22 +1356,22 @@ final class pdf extends FormatFilter
       if( back == null){
 	return -3;
       }//fi
-      final GraphicsState[] tetep2 = new GraphicsState[20];
-      tetep2[0] = FontFactory.createState(pi);
-      FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
-      renderFormFields( back, pi, tetep2);
+      final GraphicsState[] states = new GraphicsState[20];
+      states[0] = FontFactory.createState(pi);
+      FontFactory.renderContents( back, pi.contents, pi.resources, states, true);
+      renderFormFields( back, pi, states);
       
       pi.cropBox.x = oxs;
       pi.cropBox.y = oys;
-      pi.cropBox.width = owsxs;
-      pi.cropBox.height = ouryax;
-      pi.rotation = olpdn;
+      pi.cropBox.width = savedCropWidth;
+      pi.cropBox.height = savedCropHeight;
+      pi.rotation = savedRotation;
       // The rendered image is drawn at the display offset. printVector draws straight to gfx
       // instead.
       gfx.drawImage( back.image, oxs2, oys2, null);
       FontFactory.releaseState( back);
       for( int i = 0; i < 20; i++){
-	tetep2[i] = null;
+	states[i] = null;
       }//rof
       return 0;
     }//displayVector
@@ -1393,9 +1393,9 @@ final class pdf extends FormatFilter
 
 	final double oxs = pi.cropBox.x;
 	final double oys = pi.cropBox.y;
-	final double owsxs = pi.cropBox.width;
-	final double ouryax = pi.cropBox.height;
-	final int olpdn = pi.rotation;
+	final double savedCropWidth = pi.cropBox.width;
+	final double savedCropHeight = pi.cropBox.height;
+	final int savedRotation = pi.rotation;
 	pi.rotation = snowbnd.dis_rotate;
 	if( pi.rotation>=360) {
 	    pi.rotation-=360;
@@ -1415,7 +1415,7 @@ final class pdf extends FormatFilter
 
 	// Apply the display crop to the page bounds.
 	pi.cropBox.x += (double) snowbnd.dis_crop_xs;
-	pi.cropBox.y += ouryax - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
+	pi.cropBox.y += savedCropHeight - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
 	pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
 	pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
 
@@ -1433,30 +1433,30 @@ final class pdf extends FormatFilter
 	if( back == null){
 	  return -3;
 	}//fi
-	final GraphicsState[] tetep2 = new GraphicsState[20];
-	tetep2[0] = FontFactory.createState(pi);
-	FontFactory.renderContents( back, pi.contents, pi.resources, tetep2, true);
-	renderFormFields( back, pi, tetep2);
+	final GraphicsState[] states = new GraphicsState[20];
+	states[0] = FontFactory.createState(pi);
+	FontFactory.renderContents( back, pi.contents, pi.resources, states, true);
+	renderFormFields( back, pi, states);
 
 	pi.cropBox.x = oxs;
 	pi.cropBox.y = oys;
-	pi.cropBox.width = owsxs;
-	pi.cropBox.height = ouryax;
-	pi.rotation = olpdn;
+	pi.cropBox.width = savedCropWidth;
+	pi.cropBox.height = savedCropHeight;
+	pi.rotation = savedRotation;
 	FontFactory.releaseState( back);
 	for( int i = 0; i < 20; i++){
-	  tetep2[i] = null;
+	  states[i] = null;
 	}//rof
 	return 0;
       }//printVector
 	
     static int getPagesFromBytes(final byte abx[] ) {
     final Snowbnd snow = new Snowbnd();
-    int aman = snow.IMGLOW_get_pages( new DataInputStream(
+    int pageCount = snow.IMGLOW_get_pages( new DataInputStream(
       new ByteArrayInputStream( abx)));
     // This Snowbnd is created only for the page count, so it is released here.
     snow.finalize();
-    return aman;
+    return pageCount;
   }//getPagesFromBytes
     
   static Object decompressBitmap(byte[] abx, int pageno) {
