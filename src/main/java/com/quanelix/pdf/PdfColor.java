@@ -664,7 +664,7 @@ public class PdfColor {
 
 	static void loadSampledFunctionData(PDF_COLORSPACE cs, PdfContext xref,
 			GlyphState xe, int vindex, byte[] buffer, int endOfData,
-			GlyphState adsist, int shtyp) throws IOException {
+			GlyphState functionEntry, int functionType) throws IOException {
 
 		PDF_KEY pk = pdfparse.newPdfKey();
 
@@ -674,7 +674,7 @@ public class PdfColor {
 
 		cs.domain = J2C.newDoubleArray(cs.domainSize);
 
-		PDFCommon.parseObject(xref, buffer, endOfData, adsist, "/Domain", pk,
+		PDFCommon.parseObject(xref, buffer, endOfData, functionEntry, "/Domain", pk,
 				true, 0);
 
 		if (pk.data != null) {
@@ -688,14 +688,14 @@ public class PdfColor {
 
 		cs.range = J2C.newDoubleArray(cs.rangeSize);
 
-		PDFCommon.parseObject(xref, buffer, endOfData, adsist, "/Range", pk,
+		PDFCommon.parseObject(xref, buffer, endOfData, functionEntry, "/Range", pk,
 				true, 0);
 		if (pk.data != null) {
 			PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.range, 2, 0);
 			PDFCommon.pdfClearPdfKey(pk);
 		}
 
-		if (shtyp == 4) {
+		if (functionType == 4) {
 
 			PDFCommon.pdfFreePdfKey(pk);
 			return;
@@ -704,7 +704,7 @@ public class PdfColor {
 		cs.decodeSize = 2 * cs.numComponents;
 		cs.decode = J2C.newDoubleArray(cs.decodeSize);
 
-		if (PDFCommon.parseObject(xref, buffer, endOfData, adsist,
+		if (PDFCommon.parseObject(xref, buffer, endOfData, functionEntry,
 				"/Decode", pk, true, 0) < 0) {
 			J2C.pdfFree(cs.decode);
 			cs.decode = null;
@@ -716,14 +716,14 @@ public class PdfColor {
 		cs.sizeCount = 1;
 		cs.sizes = J2C.newIntArray(cs.sizeCount);
 
-		PDFCommon.parseObject(xref, null, 0, adsist, "/Size", pk, true, 0);
+		PDFCommon.parseObject(xref, null, 0, functionEntry, "/Size", pk, true, 0);
 
 		if (pk.data != null) {
 			PDFCommon.parseIntArray(pk.data, pk.length, 0, cs.sizes, 1, 0);
 			PDFCommon.pdfClearPdfKey(pk);
 		}
 
-		cs.streamLength = PDFCommon.parseObjectAsInt(xref, null, 0, adsist,
+		cs.streamLength = PDFCommon.parseObjectAsInt(xref, null, 0, functionEntry,
 				"/Length", pk, true);
 
 		if (cs.streamLength < 0) {
@@ -734,7 +734,7 @@ public class PdfColor {
 		cs.encodeSize = 2;
 		cs.encode = J2C.newDoubleArray(cs.encodeSize);
 
-		PDFCommon.parseObject(xref, buffer, endOfData, adsist,
+		PDFCommon.parseObject(xref, buffer, endOfData, functionEntry,
 				"/Encode", pk, true, 0);
 		if (pk.data != null) {
 			PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.encode, 2, 0);
@@ -744,7 +744,7 @@ public class PdfColor {
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
 
-		cs.samples = PDFCommon.loadStreamBytes(xref, vindex, adsist, bufsize, ctotal);
+		cs.samples = PDFCommon.loadStreamBytes(xref, vindex, functionEntry, bufsize, ctotal);
 		cs.samplesLength = ctotal[0];
 
 		J2C.pdfFree(bufsize);
@@ -753,7 +753,7 @@ public class PdfColor {
 
 	static int loadSampledFunction(PDF_COLORSPACE cs, PdfContext xref,
 			GlyphState xe, int vindex, byte[] streamParams, int offset,
-			GlyphState adsist) throws IOException {
+			GlyphState functionEntry) throws IOException {
 
 		PDF_KEY pk = pdfparse.newPdfKey();
 		int retCode = 0;
@@ -762,14 +762,14 @@ public class PdfColor {
 		cs.sizeCount = numFuncs;
 		cs.sizes = J2C.newIntArray(cs.sizeCount);
 
-		retCode = PDFCommon.parseObject(xref, null, 0, adsist, "/Size", pk, true, 0);
+		retCode = PDFCommon.parseObject(xref, null, 0, functionEntry, "/Size", pk, true, 0);
 
 		if (pk.data != null) {
 			retCode = PDFCommon.parseIntArray(pk.data, pk.length, 0, cs.sizes, numFuncs, 0);
 			PDFCommon.pdfClearPdfKey(pk);
 		}
 
-		cs.streamLength = PDFCommon.parseObjectAsInt(xref, null, 0, adsist,
+		cs.streamLength = PDFCommon.parseObjectAsInt(xref, null, 0, functionEntry,
 				"/Length", pk, true);
 
 		if (cs.streamLength < 0) {
@@ -784,7 +784,7 @@ public class PdfColor {
 			J2C.pdfFree(cs.domain);
 
 		cs.domain = J2C.newDoubleArray(cs.domainSize);
-		PDFCommon.parseObject(xref, streamParams, offset, adsist, "/Domain", pk, true, 0);
+		PDFCommon.parseObject(xref, streamParams, offset, functionEntry, "/Domain", pk, true, 0);
 		PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.domain, m, 0);
 		PDFCommon.pdfClearPdfKey(pk);
 
@@ -796,7 +796,7 @@ public class PdfColor {
 
 		cs.range = J2C.newDoubleArray(cs.rangeSize);
 
-		PDFCommon.parseObject(xref, streamParams, offset, adsist, "/Range", pk, true, 0);
+		PDFCommon.parseObject(xref, streamParams, offset, functionEntry, "/Range", pk, true, 0);
 
 		if (pk.data != null) {
 			PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.range, rangeCount, 0);
@@ -806,7 +806,7 @@ public class PdfColor {
 		int encodeCount = 2 * cs.numInputs;
 		cs.encode = J2C.newDoubleArray(encodeCount);
 
-		if (PDFCommon.parseObject(xref, streamParams, offset, adsist,
+		if (PDFCommon.parseObject(xref, streamParams, offset, functionEntry,
 				"/Encode", pk, true, 0) < 0) {
 
 			J2C.pdfFree(cs.encode);
@@ -819,7 +819,7 @@ public class PdfColor {
 		int decodeCount = 2 * cs.numComponents;
 		cs.decode = J2C.newDoubleArray(decodeCount);
 
-		int decodeRet = PDFCommon.parseObject(xref, streamParams, offset, adsist,
+		int decodeRet = PDFCommon.parseObject(xref, streamParams, offset, functionEntry,
 				"/Decode", pk, true, 0);
 
 		if (decodeRet < 0) {
@@ -833,14 +833,14 @@ public class PdfColor {
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
 
-		cs.samples = PDFCommon.loadStreamBytes(xref, vindex, adsist, bufsize, ctotal);
+		cs.samples = PDFCommon.loadStreamBytes(xref, vindex, functionEntry, bufsize, ctotal);
 		cs.samplesLength = ctotal[0];
 
 		J2C.pdfFree(bufsize);
 		J2C.pdfFree(ctotal);
 
 		PDFCommon.pdfClearPdfKey(pk);
-		cs.bitsPerSample = PDFCommon.parseObjectAsInt(xref, streamParams, offset, adsist, "/BitsPerSample", pk, true);
+		cs.bitsPerSample = PDFCommon.parseObjectAsInt(xref, streamParams, offset, functionEntry, "/BitsPerSample", pk, true);
 
 		if (cs.bitsPerSample < 0)
 			cs.bitsPerSample = 8;
@@ -852,11 +852,11 @@ public class PdfColor {
 
 	static int loadExponentialFunction(PDF_COLORSPACE cs, PdfContext xref,
 			GlyphState xe, int pkey, byte[] streamParams, int offset,
-			GlyphState adsist) throws IOException {
+			GlyphState functionEntry) throws IOException {
 		int retCode = 0;
 		PDF_KEY pk = pdfparse.newPdfKey();
 
-		PDFCommon.parseObject(xref, streamParams, offset, adsist, "/C0", pk, true, 0);
+		PDFCommon.parseObject(xref, streamParams, offset, functionEntry, "/C0", pk, true, 0);
 
 		if (pk.data != null) {
 
@@ -868,7 +868,7 @@ public class PdfColor {
 
 		}
 
-		PDFCommon.parseObject(xref, streamParams, offset, adsist, "/C1", pk, true, 0);
+		PDFCommon.parseObject(xref, streamParams, offset, functionEntry, "/C1", pk, true, 0);
 
 		if (pk.data != null) {
 
@@ -880,7 +880,7 @@ public class PdfColor {
 
 		}
 
-		retCode = PDFCommon.parseObject(xref, streamParams, offset, adsist, "/N", pk, true, 0);
+		retCode = PDFCommon.parseObject(xref, streamParams, offset, functionEntry, "/N", pk, true, 0);
 
 		if (pk.data != null) {
 			cs.exponent = PDFCommon.parseInt(pk.data, pk.length, 0);
@@ -894,17 +894,17 @@ public class PdfColor {
 
 	static int loadUnsupportedFunction(PDF_COLORSPACE cs, PdfContext xref,
 			GlyphState xe, int vindex, byte[] streamParams, int offset,
-			GlyphState adsist) {
+			GlyphState functionEntry) {
 		return -1;
 	}
 
 	static int loadPostScriptFunction(PDF_COLORSPACE cs, PdfContext xref,
-			GlyphState xe, int vindex, byte[] streamParams, int offset, GlyphState adsist) throws IOException {
+			GlyphState xe, int vindex, byte[] streamParams, int offset, GlyphState functionEntry) throws IOException {
 
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
 
-		byte[] rbuff = PDFCommon.loadStreamBytes(xref, vindex, adsist, bufsize, ctotal);
+		byte[] rbuff = PDFCommon.loadStreamBytes(xref, vindex, functionEntry, bufsize, ctotal);
 
 		cs.function = new PdfFunction(rbuff, ctotal[0], 0);
 
@@ -1003,13 +1003,13 @@ public class PdfColor {
 			}
 		}
 
-		GlyphState adsist;
+		GlyphState functionEntry;
 		byte[] dsamap;
 		if (buffer[tok] != '<' && buffer[tok] != '[') {
 
 			vindex = PDFCommon.parseInt(buffer, endOfData, tok);
 
-			adsist = PDFCommon.getObjectByNumber(xref, buffer, endOfData, tok);
+			functionEntry = PDFCommon.getObjectByNumber(xref, buffer, endOfData, tok);
 			dsamap = null;
 
 		} else {
@@ -1023,8 +1023,8 @@ public class PdfColor {
 			dsamap = new byte[dsamapLen];
 			J2C.arraycopy(buffer, i, dsamap, 0, dsamapLen);
 
-			adsist = new GlyphState();
-			adsist.id = 0;
+			functionEntry = new GlyphState();
+			functionEntry.id = 0;
 		}
 
 		PDF_KEY pk = pdfparse.newPdfKey();
@@ -1032,7 +1032,7 @@ public class PdfColor {
 		if (dsamap != null && J2C.strlen(dsamap) < dsamapLen)
 			dsamapLen = J2C.strlen(dsamap);
 
-		cs.functionType = PDFCommon.parseObjectAsInt(xref, dsamap, dsamapLen, adsist, "/FunctionType", pk, true);
+		cs.functionType = PDFCommon.parseObjectAsInt(xref, dsamap, dsamapLen, functionEntry, "/FunctionType", pk, true);
 
 		cs.domainSize = 2;
 		if (cs.domain != null)
@@ -1040,7 +1040,7 @@ public class PdfColor {
 
 		cs.domain = J2C.newDoubleArray(cs.domainSize);
 
-		PDFCommon.parseObject(xref, dsamap, dsamapLen, adsist, "/Domain", pk, true, 0);
+		PDFCommon.parseObject(xref, dsamap, dsamapLen, functionEntry, "/Domain", pk, true, 0);
 		PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.domain, cs.domainSize, 0);
 		PDFCommon.pdfClearPdfKey(pk);
 
@@ -1052,7 +1052,7 @@ public class PdfColor {
 
 		cs.range = J2C.newDoubleArray(cs.rangeSize);
 
-		PDFCommon.parseObject(xref, dsamap, dsamapLen, adsist, "/Range", pk, true, 0);
+		PDFCommon.parseObject(xref, dsamap, dsamapLen, functionEntry, "/Range", pk, true, 0);
 		if (pk.data != null) {
 			PDFCommon.checkNumberArray(pk.data, pk.length, 1, cs.range, j, 0);
 			PDFCommon.pdfClearPdfKey(pk);
@@ -1063,19 +1063,19 @@ public class PdfColor {
 		switch (cs.functionType) {
 		case 0:
 			i = loadSampledFunction(cs, xref, xe, vindex, dsamap, dsamapLen,
-					adsist);
+					functionEntry);
 			break;
 		case 2:
 			i = loadExponentialFunction(cs, xref, xe, vindex, dsamap, dsamapLen,
-					adsist);
+					functionEntry);
 			break;
 		case 3:
 			i = loadUnsupportedFunction(cs, xref, xe, vindex, dsamap, dsamapLen,
-					adsist);
+					functionEntry);
 			break;
 		case 4:
 			i = loadPostScriptFunction(cs, xref, xe, vindex, dsamap, dsamapLen,
-					adsist);
+					functionEntry);
 			break;
 		default:
 			break;
@@ -1083,8 +1083,8 @@ public class PdfColor {
 
 		PDFCommon.pdfFreePdfKey(pk);
 
-		if (adsist != null)
-			adsist.next();
+		if (functionEntry != null)
+			functionEntry.next();
 
 		pdfFreeColorspace(base);
 
@@ -1097,7 +1097,7 @@ public class PdfColor {
 			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
 
-		GlyphState adsist;
+		GlyphState functionEntry;
 		byte[] dsamap;
 		int dsamapLen = 0;
 		int vindex = 0;
@@ -1144,7 +1144,7 @@ public class PdfColor {
 
 			vindex = PDFCommon.parseInt(imgbuf, endOfColorspace, m);
 
-			adsist = PDFCommon.getObjectByNumber(xref, imgbuf, endOfColorspace, m);
+			functionEntry = PDFCommon.getObjectByNumber(xref, imgbuf, endOfColorspace, m);
 			dsamap = null;
 		} else {
 			if (roffset < 0) {
@@ -1153,35 +1153,35 @@ public class PdfColor {
 			}
 
 			dsamap = imgbuf;
-			adsist = new GlyphState();
-			adsist.id = roffset;
-			dsamapLen = endOfColorspace - adsist.id;
+			functionEntry = new GlyphState();
+			functionEntry.id = roffset;
+			dsamapLen = endOfColorspace - functionEntry.id;
 		}
 
 		PDF_KEY pk = pdfparse.newPdfKey();
 		PDF_KEY fpk = pdfparse.newPdfKey();
 
 		PDFCommon.loadObjectIntoKey(xref, xref.xrefTable, vindex, pk);
-		cs.functionType = PDFCommon.parseObjectAsInt(xref, pk.data, pk.length, adsist, "/FunctionType",
+		cs.functionType = PDFCommon.parseObjectAsInt(xref, pk.data, pk.length, functionEntry, "/FunctionType",
 				fpk, true);
 
 		switch (cs.functionType) {
 		case 0:
 			loadSampledFunction(cs, xref, xe, vindex, dsamap, dsamapLen,
-					adsist);
+					functionEntry);
 			break;
 
 		case 4:
 			loadSampledFunctionData(cs, xref, xe, vindex, dsamap,
-					dsamapLen, adsist, cs.functionType);
-			loadPostScriptFunction(cs, xref, xe, vindex, dsamap, dsamapLen, adsist);
+					dsamapLen, functionEntry, cs.functionType);
+			loadPostScriptFunction(cs, xref, xe, vindex, dsamap, dsamapLen, functionEntry);
 			break;
 		default:
 			break;
 		}
 
-		if (adsist != null)
-			adsist.next();
+		if (functionEntry != null)
+			functionEntry.next();
 
 		PDFCommon.pdfFreePdfKey(pk);
 		PDFCommon.pdfFreePdfKey(fpk);
@@ -1305,7 +1305,7 @@ public class PdfColor {
 			throws IOException {
 		int offset2;
 		PDF_KEY pk;
-		double[] wpoint;
+		double[] whitePoint;
 
 		cs.family = 10;
 		cs.numComponents = 3;
@@ -1319,23 +1319,23 @@ public class PdfColor {
 
 			if (vindex > 0) {
 
-				GlyphState dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
+				GlyphState xrefEntry = PdfXrefSection.pdfGetOffset(xref, vindex);
 
-				if (dsist == null)
+				if (xrefEntry == null)
 					return offset2;
 				pk = pdfparse.newPdfKey();
 
-				if (PDFCommon.parseObject(xref, null, 0, dsist, "/WhitePoint", pk, true,
+				if (PDFCommon.parseObject(xref, null, 0, xrefEntry, "/WhitePoint", pk, true,
 						0) == 0) {
-					wpoint = J2C.newDoubleArray(3);
-					PDFCommon.checkNumberArray(pk.data, pk.length, 1, wpoint, 3, 0);
+					whitePoint = J2C.newDoubleArray(3);
+					PDFCommon.checkNumberArray(pk.data, pk.length, 1, whitePoint, 3, 0);
 					cs.whitePoint = J2C.newDoubleArray(2);
-					cs.whitePoint[0] = wpoint[0];
-					cs.whitePoint[1] = wpoint[2];
+					cs.whitePoint[0] = whitePoint[0];
+					cs.whitePoint[1] = whitePoint[2];
 				}
 
 				PDFCommon.pdfFreePdfKey(pk);
-				dsist.next();
+				xrefEntry.next();
 			}
 
 			while (offset2 < endOfColorspace && imgbuf[offset2] != ']')
@@ -1347,11 +1347,11 @@ public class PdfColor {
 
 			if (PDFCommon.parseObject(xref, imgbuf, endOfColorspace, null,
 					"/WhitePoint", pk, true, 0) == 0) {
-				wpoint = J2C.newDoubleArray(3);
-				PDFCommon.checkNumberArray(pk.data, pk.length, 1, wpoint, 3, 0);
+				whitePoint = J2C.newDoubleArray(3);
+				PDFCommon.checkNumberArray(pk.data, pk.length, 1, whitePoint, 3, 0);
 				cs.whitePoint = J2C.newDoubleArray(2);
-				cs.whitePoint[0] = wpoint[0];
-				cs.whitePoint[1] = wpoint[2];
+				cs.whitePoint[0] = whitePoint[0];
+				cs.whitePoint[1] = whitePoint[2];
 			}
 			PDFCommon.pdfFreePdfKey(pk);
 
@@ -1424,7 +1424,7 @@ public class PdfColor {
 			throws IOException {
 		int m = 0;
 		PDF_KEY pk;
-		GlyphState dsist;
+		GlyphState xrefEntry;
 		int vindex;
 
 		cs.family = 11;
@@ -1433,15 +1433,15 @@ public class PdfColor {
 		offset2 = PDFCommon.skipWhitespace(imgbuf, endOfColorspace, offset + J2C.strlen("/ICCBased"));
 		vindex = PDFCommon.parseInt(imgbuf, endOfColorspace, offset2);
 
-		dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
+		xrefEntry = PdfXrefSection.pdfGetOffset(xref, vindex);
 
-		if (dsist == null)
+		if (xrefEntry == null)
 			return m;
 
 		pk = pdfparse.newPdfKey();
-		if ((offset = PDFCommon.parseObject(xref, null, 0, dsist, "/N", pk, false, 0)) < 0) {
+		if ((offset = PDFCommon.parseObject(xref, null, 0, xrefEntry, "/N", pk, false, 0)) < 0) {
 
-			J2C.pdfFree(dsist);
+			J2C.pdfFree(xrefEntry);
 			PDFCommon.pdfFreePdfKey(pk);
 			return offset;
 		}
@@ -1449,7 +1449,7 @@ public class PdfColor {
 		cs.numComponents = PDFCommon.parseInt(pk.data, pk.length, 0);
 		PDFCommon.pdfFreePdfKey(pk);
 
-		dsist.next();
+		xrefEntry.next();
 
 		if (endOfColorspace - offset2 > 10000)
 			endOfColorspace = offset2 + 2000;
@@ -1503,18 +1503,18 @@ public class PdfColor {
 			int vindex = PDFCommon.parseInt(pk.data, -1, 0);
 			pk.data = (byte[]) PDFCommon.pdfFreeBytes(pk.data);
 
-			GlyphState dsist = PdfXrefSection.pdfGetOffset(xref, vindex);
+			GlyphState xrefEntry = PdfXrefSection.pdfGetOffset(xref, vindex);
 
-			if (dsist != null) {
-				if (dsist.dirty) {
-					pk.length = dsist.offset - dsist.id;
+			if (xrefEntry != null) {
+				if (xrefEntry.dirty) {
+					pk.length = xrefEntry.offset - xrefEntry.id;
 					pk.data = J2C.newByteArray(pk.length);
-					J2C.arraycopy(dsist.data, dsist.id, pk.data, 0, pk.length);
+					J2C.arraycopy(xrefEntry.data, xrefEntry.id, pk.data, 0, pk.length);
 					dsamapLen = pk.length;
 				} else {
-					pdfparse.img_seek_mem(xref.input, dsist.id, 0);
-					dsist.next();
-					dsist = null;
+					pdfparse.img_seek_mem(xref.input, xrefEntry.id, 0);
+					xrefEntry.next();
+					xrefEntry = null;
 
 					pk.data = PDFCommon.pdfNew(dsamapLen);
 					int read = pdfparse.img_read_mem_ofs(xref.input, pk.data, 0, dsamapLen);
@@ -1527,8 +1527,8 @@ public class PdfColor {
 
 				dataOffset = PDFCommon.skipObjectHeader(pk.data, dsamapLen, 0);
 
-				if (dsist != null)
-					dsist.next();
+				if (xrefEntry != null)
+					xrefEntry.next();
 			}
 		} else if (pk.type == PDFCommon.KEY_NAME && !PDFCommon.matchesAt(pk.data, 0, 8, "/Pattern")) {
 			PDFCommon.pdfFreePdfKey(pk);
@@ -1553,7 +1553,7 @@ public class PdfColor {
 	static int parseIndirectColorspace(PDF_COLORSPACE cs, PdfContext xref,
 			GlyphState xe, byte[] imgbuf, int offset, int endOfColorspace)
 			throws IOException {
-		GlyphState dsist;
+		GlyphState xrefEntry;
 		byte[] dsamap;
 		int dsamapLen = 8192;
 		PDF_KEY pk;
@@ -1564,17 +1564,17 @@ public class PdfColor {
 		if (cs.objectNumber <= 0)
 			return 0;
 
-		dsist = PdfXrefSection.pdfGetOffset(xref, cs.objectNumber);
+		xrefEntry = PdfXrefSection.pdfGetOffset(xref, cs.objectNumber);
 
-		if (dsist == null)
+		if (xrefEntry == null)
 			return 0;
 
-		if (dsist.dirty) {
+		if (xrefEntry.dirty) {
 
 			pk = pdfparse.newPdfKey();
 			offsetr = PDFCommon.loadObjectIntoKey(xref, xref.xrefTable, cs.objectNumber, pk);
 			if (offsetr < 0) {
-				dsist.next();
+				xrefEntry.next();
 				PDFCommon.pdfFreePdfKey(pk);
 				return offsetr;
 			}
@@ -1584,11 +1584,11 @@ public class PdfColor {
 			dsamapLen = pk.length;
 			PDFCommon.pdfFreePdfKey(pk);
 
-			dsist.next();
+			xrefEntry.next();
 		} else {
 
-			int seekResult = pdfparse.img_seek_mem(xref.input, dsist.id, 0);
-			dsist.next();
+			int seekResult = pdfparse.img_seek_mem(xref.input, xrefEntry.id, 0);
+			xrefEntry.next();
 
 			if (seekResult < 0) {
 				return seekResult;
@@ -2570,9 +2570,9 @@ public class PdfColor {
 
 	static final void computeImageShadingColor(PdfContext xref, int numComponents,
 			int vindex, int functionType, PDF_KEY dkey, PDF_KEY pdata,
-			GraphicObject ff, double[] cRange, int ddsist) throws IOException {
+			GraphicObject ff, double[] cRange, int functionObjNum) throws IOException {
 
-		GlyphState localsist = null;
+		GlyphState functionEntry = null;
 		int[] bufsize = J2C.newIntArray(1);
 		int[] ctotal = J2C.newIntArray(1);
 		int[] size = J2C.newIntArray(1);
@@ -2580,11 +2580,11 @@ public class PdfColor {
 
 		byte[] lbuff = PDFCommon.loadStreamBytes(xref, vindex, dkey.entry, bufsize, ctotal);
 		if (lbuff == null) {
-			localsist = new GlyphState();
+			functionEntry = new GlyphState();
 			if (dkey.data[0] == '<')
-				localsist.id = ddsist;
+				functionEntry.id = functionObjNum;
 
-			lbuff = PDFCommon.loadStreamBytes(xref, vindex, localsist, bufsize, ctotal);
+			lbuff = PDFCommon.loadStreamBytes(xref, vindex, functionEntry, bufsize, ctotal);
 		}
 		if (lbuff == null) {
 			lbuff = J2C.newByteArray(1024);
@@ -2597,7 +2597,7 @@ public class PdfColor {
 		J2C.pdfFree(bufsize);
 		J2C.pdfFree(ctotal);
 
-		if (PDFCommon.parseObject(xref, pdata.data, pdata.length, localsist, "/Size", fgkey, true, 0) == 0)
+		if (PDFCommon.parseObject(xref, pdata.data, pdata.length, functionEntry, "/Size", fgkey, true, 0) == 0)
 			PDFCommon.parseIntArray(fgkey.data, fgkey.length, 0, size, 1, 0);
 
 		if (fgkey.data != null)
@@ -2664,13 +2664,13 @@ public class PdfColor {
 		J2C.pdfFree(size);
 		PDFCommon.pdfFreePdfKey(fgkey);
 
-		if (localsist != null)
-			localsist.next();
+		if (functionEntry != null)
+			functionEntry.next();
 	}
 
 	static final void fillRadialShading(PdfContext xref, int numComponents,
 			PDF_KEY pdata, GraphicObject ff, double dr0, double dr1,
-			double buffSize, byte[] sixchan) throws IOException {
+			double buffSize, byte[] shadeColors) throws IOException {
 
 		double[] c0 = J2C.newDoubleArray(numComponents);
 		double[] c1 = J2C.newDoubleArray(numComponents);
@@ -2712,9 +2712,9 @@ public class PdfColor {
 			int k = 0;
 			for (int m2 = 0; m2 < itrCount * 3; m2 += 3) {
 				ff.x2 = (int) (255.0 - 255.0 * (c0[0] + Math.pow(k / buffSize, exponent) * k1));
-				sixchan[m2] = (byte) (int) ff.x2;
-				sixchan[m2 + 1] = (byte) (int) ff.x2;
-				sixchan[m2 + 2] = (byte) (int) ff.x2;
+				shadeColors[m2] = (byte) (int) ff.x2;
+				shadeColors[m2 + 1] = (byte) (int) ff.x2;
+				shadeColors[m2 + 2] = (byte) (int) ff.x2;
 				k++;
 			}
 			break;
@@ -2732,9 +2732,9 @@ public class PdfColor {
 				cmykToRgb(J2C.pdfRound((int) (255.0 * c)), J2C.pdfRound((int) (255.0 * m)),
 						J2C.pdfRound((int) (255.0 * y)), J2C.pdfRound((int) (255.0 * k1)), ff);
 
-				sixchan[m2] = (byte) (int) ff.x2;
-				sixchan[m2 + 1] = (byte) (int) ff.y2;
-				sixchan[m2 + 2] = (byte) (int) ff.x3;
+				shadeColors[m2] = (byte) (int) ff.x2;
+				shadeColors[m2 + 1] = (byte) (int) ff.y2;
+				shadeColors[m2 + 2] = (byte) (int) ff.x3;
 				k++;
 			}
 			break;
@@ -2750,9 +2750,9 @@ public class PdfColor {
 				ff.y2 = (int) (255.0 * g);
 				ff.x3 = (int) (255.0 * b);
 
-				sixchan[m2] = (byte) (int) ff.x2;
-				sixchan[m2 + 1] = (byte) (int) ff.y2;
-				sixchan[m2 + 2] = (byte) (int) ff.x3;
+				shadeColors[m2] = (byte) (int) ff.x2;
+				shadeColors[m2 + 1] = (byte) (int) ff.y2;
+				shadeColors[m2 + 2] = (byte) (int) ff.x3;
 
 				k++;
 			}
@@ -2924,11 +2924,11 @@ public class PdfColor {
 
 	static final void fillSampledShading(PdfContext xref, int numComponents,
 			int vindex, int functionType, PDF_KEY dkey, PDF_KEY pdata,
-			GraphicObject ff, double[] cRange, boolean sepCall, int ddsist,
+			GraphicObject ff, double[] cRange, boolean sepCall, int functionObjNum,
 			double startPos, double endPos, int rowStride, byte[] buffer)
 			throws IOException {
 		byte[] samples = null;
-		GlyphState localsist = null;
+		GlyphState functionEntry = null;
 		PDF_KEY fgkey = pdfparse.newPdfKey();
 
 		double dInc = 0.0;
@@ -2953,11 +2953,11 @@ public class PdfColor {
 		byte[] lbuff = PDFCommon.loadStreamBytes(xref, vindex, dkey.entry, bufsize, ctotal);
 
 		if (lbuff == null) {
-			localsist = new GlyphState();
+			functionEntry = new GlyphState();
 			if (dkey.data[0] == '<')
-				localsist.id = cRetVal;
+				functionEntry.id = cRetVal;
 
-			lbuff = PDFCommon.loadStreamBytes(xref, vindex, localsist, bufsize, ctotal);
+			lbuff = PDFCommon.loadStreamBytes(xref, vindex, functionEntry, bufsize, ctotal);
 			samples = J2C.newByteArray(1024);
 			samples[0] = -1;
 			samples[1] = -1;
@@ -2968,7 +2968,7 @@ public class PdfColor {
 		J2C.pdfFree(bufsize);
 		J2C.pdfFree(ctotal);
 
-		if (PDFCommon.parseObject(xref, pdata.data, pdata.length, localsist, "/Size", sizeKey, true, 0) == 0)
+		if (PDFCommon.parseObject(xref, pdata.data, pdata.length, functionEntry, "/Size", sizeKey, true, 0) == 0)
 			PDFCommon.parseIntArray(sizeKey.data, sizeKey.length, 0, size, 1, 0);
 
 		int bpc = PDFCommon.parseObjectAsInt(xref, pdata.data, pdata.length, null, "/BitsPerSample", sizeKey, true);
@@ -3086,13 +3086,13 @@ public class PdfColor {
 		J2C.pdfFree(samples);
 		J2C.pdfFree(size);
 
-		if (localsist != null)
-			localsist.next();
+		if (functionEntry != null)
+			functionEntry.next();
 	}
 
 	static final void fillStitchedShading(PdfContext xref, PDF_KEY pdata,
 			double[] domain, double[] bounds, int nBounds, int numComponents,
-			GraphicObject ff, double[] cRange, int ddsist, int[] cMapArray,
+			GraphicObject ff, double[] cRange, int functionObjNum, int[] cMapArray,
 			int maxColorants, boolean deviceNCall, boolean sepCall, int rowStride,
 			byte[] buffer) throws IOException {
 
@@ -3119,7 +3119,7 @@ public class PdfColor {
 			switch (funcType) {
 			case 0:
 				fillSampledShading(xref, numComponents, objNum, 3, pdata, fnkey, ff,
-						cRange, deviceNCall, ddsist, tRealStart,
+						cRange, deviceNCall, functionObjNum, tRealStart,
 						currFunction == nBounds ? tRealEnd : bounds[currFunction],
 						rowStride, buffer);
 				break;
@@ -3150,7 +3150,7 @@ public class PdfColor {
 
 	static final void fillStitchedShadingSimple(PdfContext xref, PDF_KEY pdata,
 			double[] bounds, int nBounds, int numComponents, GraphicObject ff,
-			double[] cRange, int ddsist, int[] cMapArray, int maxColorants,
+			double[] cRange, int functionObjNum, int[] cMapArray, int maxColorants,
 			boolean deviceNCall, boolean sepCall) throws IOException {
 
 		int objNum = -1;
@@ -3176,7 +3176,7 @@ public class PdfColor {
 
 		switch (funcType) {
 		case 0:
-			computeImageShadingColor(xref, numComponents, objNum, 3, pdata, fnkey, ff, cRange, ddsist);
+			computeImageShadingColor(xref, numComponents, objNum, 3, pdata, fnkey, ff, cRange, functionObjNum);
 			break;
 		case 2:
 			if (!deviceNCall && !sepCall)
@@ -3360,9 +3360,9 @@ public class PdfColor {
 		return numComponents;
 	}
 
-	static int parseShadingFunction(PdfContext xref, int finum, PDF_KEY coords,
-			PDF_KEY fdict, int ddsist, GraphicObject ff, PDF_KEY colorSpace,
-			double buffSize, byte[] sixchan) throws IOException {
+	static int parseShadingFunction(PdfContext xref, int shadingType, PDF_KEY coords,
+			PDF_KEY fdict, int functionObjNum, GraphicObject ff, PDF_KEY colorSpace,
+			double buffSize, byte[] shadeColors) throws IOException {
 
 		PDF_KEY funKey = null;
 		PDF_KEY fnTypeKey = pdfparse.newPdfKey();
@@ -3374,7 +3374,7 @@ public class PdfColor {
 					numCoordParams, 0);
 
 		PDF_KEY domainKey = pdfparse.newPdfKey();
-		int numDomainParams = finum == 1 ? 4 : 2;
+		int numDomainParams = shadingType == 1 ? 4 : 2;
 		double[] domain = J2C.newDoubleArray(numDomainParams);
 		PDFCommon.parseObject(xref, fdict.data, fdict.length, null, "/Domain",
 				domainKey, true, 0);
@@ -3391,7 +3391,7 @@ public class PdfColor {
 			PDFCommon.checkNumberArray(encodeKey.data, encodeKey.length, 1, encode,
 					numEncodeParams, 0);
 
-		int shtype = PDFCommon.parseObjectAsInt(xref, fdict.data, fdict.length, null,
+		int functionType = PDFCommon.parseObjectAsInt(xref, fdict.data, fdict.length, null,
 				"/FunctionType", fnTypeKey, true);
 		PDFCommon.pdfClearPdfKey(fnTypeKey);
 
@@ -3428,7 +3428,7 @@ public class PdfColor {
 		PDF_KEY fnkey = pdfparse.newPdfKey();
 		double[] cRange = null;
 
-		if (shtype == 0 || shtype == 4) {
+		if (functionType == 0 || functionType == 4) {
 			PDF_KEY rangeKey = pdfparse.newPdfKey();
 			int rangeCount = 2 * numComponents;
 			retCode = PDFCommon.parseObject(xref, fdict.data, fdict.length, null, "/Range", rangeKey, true, 0);
@@ -3439,7 +3439,7 @@ public class PdfColor {
 			PDFCommon.pdfFreePdfKey(rangeKey);
 		}
 
-		if (shtype == 3) {
+		if (functionType == 3) {
 			PDF_KEY functionsKey = pdfparse.newPdfKey();
 			PDF_KEY boundsKey = pdfparse.newPdfKey();
 			int nBounds = 12;
@@ -3466,7 +3466,7 @@ public class PdfColor {
 				retCode = PDFCommon.parseObject(xref, fdict.data, fdict.length, null, "/Functions", functionsKey, true, 0);
 				if (rowStride > 0) {
 					fillStitchedShading(xref, functionsKey, domain, bounds, nBounds, numComponents, ff, cRange,
-							retCode, cMapArray, maxColorants, deviceN, separation, rowStride, sixchan);
+							retCode, cMapArray, maxColorants, deviceN, separation, rowStride, shadeColors);
 				} else
 					fillStitchedShadingSimple(xref, functionsKey, bounds, nBounds, numComponents, ff, cRange,
 							retCode, cMapArray, maxColorants, deviceN, separation);
@@ -3524,18 +3524,18 @@ public class PdfColor {
 			if (buffSize > 0.0) {
 				switch (funcType) {
 				case 0:
-					fillSampledShading(xref, numComponents, vindex, shtype, fdict, fnkey, ff, cRange, deviceN,
-							retCode, domain[0], domain[1], (int) buffSize, sixchan);
+					fillSampledShading(xref, numComponents, vindex, functionType, fdict, fnkey, ff, cRange, deviceN,
+							retCode, domain[0], domain[1], (int) buffSize, shadeColors);
 					break;
 				case 2:
 					if (!deviceN && !separation)
-						fillRadialShading(xref, numComponents, fnkey, ff, domain[0], domain[1], buffSize, sixchan);
+						fillRadialShading(xref, numComponents, fnkey, ff, domain[0], domain[1], buffSize, shadeColors);
 					else
 						fillSeparationShading(xref, numComponents, fnkey, ff, cMapArray, domain[0], domain[1],
-								buffSize, sixchan);
+								buffSize, shadeColors);
 					break;
 				case 4:
-					computeAxialColor(xref, ddsist, null, 1, numComponents, fnkey, ff);
+					computeAxialColor(xref, functionObjNum, null, 1, numComponents, fnkey, ff);
 					break;
 				default:
 					break;
@@ -3547,7 +3547,7 @@ public class PdfColor {
 				ff.y3 = (float) vals[3];
 				switch (funcType) {
 				case 0:
-					computeImageShadingColor(xref, numComponents, vindex, shtype, fdict, fnkey, ff,
+					computeImageShadingColor(xref, numComponents, vindex, functionType, fdict, fnkey, ff,
 							cRange, retCode);
 					break;
 				case 2:
@@ -3557,11 +3557,11 @@ public class PdfColor {
 						computeSeparationShading(xref, numComponents, fnkey, ff, cMapArray, maxColorants);
 					break;
 				case 4:
-					if (finum == 1)
-						computeAxialColor(xref, ddsist, domain, 2, numComponents,
+					if (shadingType == 1)
+						computeAxialColor(xref, functionObjNum, domain, 2, numComponents,
 								fnkey, ff);
 					else
-						computeAxialColor(xref, ddsist, domain, 1, numComponents,
+						computeAxialColor(xref, functionObjNum, domain, 1, numComponents,
 								fnkey, ff);
 					break;
 				default:
@@ -3579,7 +3579,7 @@ public class PdfColor {
 		J2C.pdfFree(domain);
 		PDFCommon.pdfFreePdfKey(encodeKey);
 
-		if (shtype == 3) {
+		if (functionType == 3) {
 			PDFCommon.pdfFreePdfKey(fnkey);
 		}
 		if (funKey != null) {
@@ -3591,9 +3591,9 @@ public class PdfColor {
 
 	static int parseShadingDictionary(PdfContext xref, PDF_KEY sdata,
 			GraphicObject ff, boolean verticalRun, boolean horizontalRun,
-			double buffSize, byte[] sixchan) throws IOException {
+			double buffSize, byte[] shadeColors) throws IOException {
 
-		int ddsist = 0;
+		int functionObjNum = 0;
 
 		PDF_KEY fdata = pdfparse.newPdfKey();
 		if (PDFCommon.parseObject(xref, sdata.data, sdata.length, null,
@@ -3611,7 +3611,7 @@ public class PdfColor {
 			PDFCommon.pdfClearPdfKey(fdata1);
 			if (PDFCommon.parseObject(xref, sdata.data, sdata.length, null,
 					"/Function", fdata1, false, 0) >= 0 && fdata1.type == PDFCommon.KEY_REF)
-				ddsist = PDFCommon.parseInt(fdata1.data, fdata1.length, 0);
+				functionObjNum = PDFCommon.parseInt(fdata1.data, fdata1.length, 0);
 		}
 		PDFCommon.pdfFreePdfKey(fdata1);
 
@@ -3642,8 +3642,8 @@ public class PdfColor {
 		case 1:
 		case 2:
 		case 3:
-			parseShadingFunction(xref, shtype, coords, fdata, ddsist,
-					ff, csdata, !verticalRun && !horizontalRun ? 0.0 : buffSize, sixchan);
+			parseShadingFunction(xref, shtype, coords, fdata, functionObjNum,
+					ff, csdata, !verticalRun && !horizontalRun ? 0.0 : buffSize, shadeColors);
 			break;
 		default:
 			break;
@@ -3666,7 +3666,7 @@ public class PdfColor {
 		int efidx = ffidx;
 		PDFCommon.skipWhitespace(buffer, end, offset);
 		double smoothness = 0.0;
-		byte[] sixchan = null;
+		byte[] shadeColors = null;
 		PDF_KEY tokenKey = pdfparse.newPdfKey();
 
 		GraphicObject f = ff[efidx];
@@ -3743,20 +3743,20 @@ public class PdfColor {
 			}
 
 			if (smoothness > 5.0)
-				sixchan = J2C.newByteArray(3 * (int) smoothness);
+				shadeColors = J2C.newByteArray(3 * (int) smoothness);
 			else {
 				verticalRun = false;
 				horizontalRun = false;
 			}
 		}
 		parseShadingDictionary(xref, shadeKey, f, verticalRun, horizontalRun,
-				smoothness, sixchan);
+				smoothness, shadeColors);
 
 		PDFCommon.pdfFreePdfKey(tokenKey);
 
 		if (!verticalRun && !horizontalRun) {
-			if (sixchan != null)
-				J2C.pdfFree(sixchan);
+			if (shadeColors != null)
+				J2C.pdfFree(shadeColors);
 
 			f.opcode = 44;
 			return efidx + 1;
@@ -3767,7 +3767,7 @@ public class PdfColor {
 				| ((int) ff[efidx].y2 & 0xff) << 8 | (int) ff[efidx].x3 & 0xff;
 		ff[efidx].x2 = smoothness;
 		ff[efidx].y2 = verticalRun ? 1.0 : 2.0;
-		ff[efidx++].operand = sixchan;
+		ff[efidx++].operand = shadeColors;
 
 		return efidx;
 	}
@@ -3860,7 +3860,7 @@ public class PdfColor {
 	}
 
 	static final int parsePatternResource(byte[] fbuff, int fsz, int len,
-			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
+			PdfContext xref, int depth, GlyphState pxe, PDF_COLORSPACE cs,
 			GraphicObject[] ff, int ffidx) throws IOException {
 
 		GraphicObject fp = ff[ffidx];
@@ -3999,22 +3999,22 @@ public class PdfColor {
 			pk.data = null;
 
 			if (PDFCommon.parseObject(xref, null, 0, pfXe, "/Matrix", pk, true, 0) >= 0) {
-				double[] vtran = J2C.newDoubleArray(6);
-				if (PDFCommon.checkNumberArray(pk.data, pk.length, 1, vtran, 6, 0) == 0) {
+				double[] matrix = J2C.newDoubleArray(6);
+				if (PDFCommon.checkNumberArray(pk.data, pk.length, 1, matrix, 6, 0) == 0) {
 
-					if (vtran[0] != 0.0)
-						upScaleX = -vtran[0];
+					if (matrix[0] != 0.0)
+						upScaleX = -matrix[0];
 					else
-						upScaleX = vtran[2];
+						upScaleX = matrix[2];
 
 					if (upScaleX < 0.0)
 						upScaleX *= -1.0;
-					if (vtran[3] != 0.0)
-						upScaleY = vtran[3];
+					if (matrix[3] != 0.0)
+						upScaleY = matrix[3];
 					else
-						upScaleY = -vtran[1];
+						upScaleY = -matrix[1];
 				}
-				J2C.pdfFree(vtran);
+				J2C.pdfFree(matrix);
 				PDFCommon.pdfClearPdfKey(pk);
 			}
 
@@ -4079,13 +4079,13 @@ public class PdfColor {
 					objNum = PDFCommon.parseInt(pk.data, len, 0);
 					J2C.pdfFree(pk.data);
 					pk.data = null;
-					GlyphState xeIdsr = PdfXrefSection.pdfGetOffset(xref, objNum);
+					GlyphState xrefEntry = PdfXrefSection.pdfGetOffset(xref, objNum);
 
 					pk.data = PDFCommon.pdfNew(500);
-					pdfparse.img_seek_mem(xref.input, xeIdsr.id, 0);
+					pdfparse.img_seek_mem(xref.input, xrefEntry.id, 0);
 					pdfparse.img_read_mem_ofs(xref.input, pk.data, 0, 500);
 
-					xeIdsr.next();
+					xrefEntry.next();
 
 					int i;
 					for (i = 0; pk.data[i] != '[' && i < 500; i++)
@@ -4124,7 +4124,7 @@ public class PdfColor {
 				ff[ffidx].x2 = imgInfo.xStep * upScaleX;
 				ff[ffidx].y2 = imgInfo.yStep * upScaleY;
 				ff[ffidx].x1 = PDFCommon.parseContentStream(objNum, content, contentLen, xref, xref.xrefTable,
-						resEntry, gg, 0, prid, computedTransform);
+						resEntry, gg, 0, depth, computedTransform);
 
 				if (ptype == 2 && doFill != 0 && classifyShadingTypes(xref, gg, (int) ff[ffidx].x1) == 1) {
 
@@ -4240,7 +4240,7 @@ public class PdfColor {
 	}
 
 	public static int setColor(byte[] fbuff, int fsz, int endOfData,
-			PdfContext xref, int prid, GlyphState pxe, PDF_COLORSPACE cs,
+			PdfContext xref, int depth, GlyphState pxe, PDF_COLORSPACE cs,
 			GraphicObject[] ff, int ffidx) throws IOException {
 
 		GraphicObject fp = ff[ffidx];
@@ -4251,7 +4251,7 @@ public class PdfColor {
 			readColorFromBytes(fbuff, fsz, endOfData - fsz, fp, xref, pxe, cs);
 		else if (cs.family == 5)
 			ffidx = parsePatternResource(fbuff, fsz, endOfData - fsz,
-					xref, prid, pxe, cs, ff, ffidx);
+					xref, depth, pxe, cs, ff, ffidx);
 		else if (cs.family == 6)
 			readFunctionColor(fbuff, fsz, endOfData - fsz, cs, fp);
 		else if (cs.family == 7)
