@@ -4251,28 +4251,28 @@ final class FontFactory {
 	*******************************************************************/
 	final static int cacheGlyphs(GraphicsState gState, double a, double b)
 	{
-		CMapEncoding newtool;
-		CMapEncoding prev_guys = gState.textState.glyphCache;
+		CMapEncoding cacheEntry;
+		CMapEncoding prevEntry = gState.textState.glyphCache;
 		if (gState.textState.glyphCache == null)
 		{
 			gState.textState.glyphCache = newTextBuffer();
 			if (gState.textState.glyphCache == null)
 				return -1;
 
-			newtool = gState.textState.glyphCache;
-			newtool.next = null;
+			cacheEntry = gState.textState.glyphCache;
+			cacheEntry.next = null;
 		}
 		else
 		{
-			for (newtool = gState.textState.glyphCache; newtool != null; newtool = newtool.next)
+			for (cacheEntry = gState.textState.glyphCache; cacheEntry != null; cacheEntry = cacheEntry.next)
 			{
-				prev_guys = newtool;
+				prevEntry = cacheEntry;
 
-				String tString = PDFCommon.newStringNull(newtool.fontName);
+				String tString = PDFCommon.newStringNull(cacheEntry.fontName);
 				int size_1 = J2C.strlen(gState.fontName);
 				int size_2 = J2C.strlen(tString);
 
-				boolean has_match = ((gState.fontSize == newtool.fontSize) &&
+				boolean has_match = ((gState.fontSize == cacheEntry.fontSize) &&
 					(size_1 == size_2)) &&
 					(!J2C.pdfCompareStringsCount(
 						gState.fontName, 0, -1,
@@ -4282,7 +4282,7 @@ final class FontFactory {
 				J2C.pdfFree(tString);
 				if (has_match)
 				{
-					gState.glyphSet = newtool.glyphSet;
+					gState.glyphSet = cacheEntry.glyphSet;
 					if (gState.fontType == 0)
 					{
 						TrueTypeLoader.setupTransform(gState, gState.glyphSet, a, b);
@@ -4295,35 +4295,35 @@ final class FontFactory {
 				}
 			}
 
-			prev_guys.next = newTextBuffer();
-			if (prev_guys.next == null)
+			prevEntry.next = newTextBuffer();
+			if (prevEntry.next == null)
 			{
 				return 0;
 			}
-			newtool = prev_guys.next;
+			cacheEntry = prevEntry.next;
 		}
 
 		int len = J2C.strlen(gState.fontName);
-		newtool.fontName = J2C.newByteArray(len + 1);
+		cacheEntry.fontName = J2C.newByteArray(len + 1);
 		for (int cnt = 0; cnt < len; cnt++)
-			newtool.fontName[cnt] = gState.fontName[cnt];
-		newtool.fontSize = gState.fontSize;
-		newtool.fontType = gState.fontType;
+			cacheEntry.fontName[cnt] = gState.fontName[cnt];
+		cacheEntry.fontSize = gState.fontSize;
+		cacheEntry.fontType = gState.fontType;
 		if (gState.fontType == 0)
 		{
-			newtool.glyphSet = TrueTypeLoader.loadFont(gState, (int) a, (int) b);
+			cacheEntry.glyphSet = TrueTypeLoader.loadFont(gState, (int) a, (int) b);
 		}
 		else if (gState.fontType == 1 || gState.fontType == 4)
 		{
-			newtool.glyphSet = FontParser.loadFontData(gState, (int) a, (int) b);
+			cacheEntry.glyphSet = FontParser.loadFontData(gState, (int) a, (int) b);
 		}
-		if (newtool.glyphSet == null)
+		if (cacheEntry.glyphSet == null)
 		{
-			newtool.fontName[0] = 0;
+			cacheEntry.fontName[0] = 0;
 			gState.glyphSet = null;
 			return -1;
 		}
-		gState.glyphSet = newtool.glyphSet;
+		gState.glyphSet = cacheEntry.glyphSet;
 		return 0;
 	}
 
@@ -4455,8 +4455,8 @@ final class FontFactory {
 	static double drawChar(GraphicsState gState, int chr, double rxpos, double ar, double at)
 	{
 		int cwidth = 0;
-		char xChrArry[] = new char[1];
-		xChrArry[0] = (char) chr;
+		char chars[] = new char[1];
+		chars[0] = (char) chr;
 
 		if (chr != 32 && ((chr & 0xFFFF) > 19) && (chr != 31))
 		{
@@ -4488,17 +4488,17 @@ final class FontFactory {
 			{
 				if (gState.fontSimulation == 1)
 				{
-					gState.mask.graphics.drawChars(xChrArry, 0, 1, 20, (((int) gState.fontHeight) << 1) + 20);
+					gState.mask.graphics.drawChars(chars, 0, 1, 20, (((int) gState.fontHeight) << 1) + 20);
 					renderGlyphShadow(gState, rxpos, (int) gState.fontHeight, (int) ar, (int) at, cwidth);
 				}
 				else
-					gState.graphics.drawChars(xChrArry, 0, 1, (int) ar, (int) at);
+					gState.graphics.drawChars(chars, 0, 1, (int) ar, (int) at);
 
 				return (rxpos);
 			}
 
 			/* GlyphVector create path for glyph*/
-			GlyphVector gv = gState.textState.font.createGlyphVector(gState.fontRenderContext, xChrArry);
+			GlyphVector gv = gState.textState.font.createGlyphVector(gState.fontRenderContext, chars);
 
 			if (rxpos < 0)
 				rxpos = (-1) * rxpos;
@@ -4514,30 +4514,30 @@ final class FontFactory {
 			else if (rxpos > cwidth)
 				rxpos = cwidth;
 
-			AffineTransform pgvt;
+			AffineTransform glyphTransform;
 			if (gState.rotation == 90.0 || gState.rotation == -90.0 ||
 				gState.rotation == 270.0 || gState.rotation == -270.0)
 			{
 				if (gState.fontSimulation == 1)
-					pgvt = new AffineTransform(0.5, 0.0, 0.0, rxpos / cwidth, 0.0, 0.0);
+					glyphTransform = new AffineTransform(0.5, 0.0, 0.0, rxpos / cwidth, 0.0, 0.0);
 				else
-					pgvt = new AffineTransform(1.0, 0.0, 0.0, rxpos / cwidth, 0.0, 0.0);
+					glyphTransform = new AffineTransform(1.0, 0.0, 0.0, rxpos / cwidth, 0.0, 0.0);
 			}
 			else if (gState.rotation == 0.0)
 			{
 				double q = rxpos / cwidth;
 
 				if (gState.fontSimulation == 1)
-					pgvt = new AffineTransform(q, 0.0, 0.0, 0.5, 0.0, 0.0);
+					glyphTransform = new AffineTransform(q, 0.0, 0.0, 0.5, 0.0, 0.0);
 				else if (gState.textRenderMode == 7)
-					pgvt = new AffineTransform(q, 0.0, 0.0, 1.0, ar, at);
+					glyphTransform = new AffineTransform(q, 0.0, 0.0, 1.0, ar, at);
 				else
-					pgvt = new AffineTransform(q, 0.0, 0.0, 1.0, 0.0, 0.0);
+					glyphTransform = new AffineTransform(q, 0.0, 0.0, 1.0, 0.0, 0.0);
 			}
 			else
-				pgvt = new AffineTransform(1f, 0f, 0f, 1f, 0f, 0f);
+				glyphTransform = new AffineTransform(1f, 0f, 0f, 1f, 0f, 0f);
 
-			gv.setGlyphTransform(0, pgvt);
+			gv.setGlyphTransform(0, glyphTransform);
 
 			/* rendering modes for character glyph display */
 			if (gState.textRenderMode == 7)
@@ -7116,7 +7116,7 @@ final class FontFactory {
         int      i;
         int      x, iBPC, j;
         int      iDestLineByte, iRowOffset;
-        int      iPartPixels, ii, iii, iiii;
+        int      iPartPixels, srcX, firstRow, destIndex;
         byte[]   value = cs.mask.data;
 
         if (dest.getBitsPerPixel() != cs.bitsPerPixel)
@@ -7180,14 +7180,14 @@ final class FontFactory {
         byte[] dstBitArray = new byte[dest.getDis_rast_size() + 20];
         byte[] srcBitArray = new byte[jbigMask.getDis_rast_size()];
 
-        iii = 0;
+        firstRow = 0;
         // Rows above the page are skipped by starting at -destY. Nothing is drawn when destY +
         // gs.height is at or below 0.
         if (destY < 0) {
             if ((destY + gs.height) <= 0) {
                 return (0);
             }
-            iii = -destY;
+            firstRow = -destY;
         }
 
         Shape clip = gs.graphics.getClip();
@@ -7204,11 +7204,11 @@ final class FontFactory {
             // clip's bottom edge.
             if (destY < gs.clipBounds.y) {
                 if (destY >= 0) {
-                    iii   += (gs.clipBounds.y - destY);
+                    firstRow   += (gs.clipBounds.y - destY);
                     destY  = gs.clipBounds.y;
                 } else {
-                    iii += gs.clipBounds.y;
-                    destY = -iii;
+                    firstRow += gs.clipBounds.y;
+                    destY = -firstRow;
                 }
             }
             if ((destY + destH) > (gs.clipBounds.y + gs.clipBounds.height))
@@ -7218,7 +7218,7 @@ final class FontFactory {
             if ((destX + destW) < gs.clipBounds.x)
                 destW = 0;
         }
-        for (i = iii; (i < destH) && (((destY + i) < gs.height) || (bClip)); i++) {
+        for (i = firstRow; (i < destH) && (((destY + i) < gs.height) || (bClip)); i++) {
             iPartPixels = 128;
             dest.IMGLOW_get_raster(i, dstBitArray);
             // Row access on the mask is best-effort
@@ -7232,20 +7232,20 @@ final class FontFactory {
 
             iRowOffset    = ((destY + i) * iDestLineByte);
             x             = destX;
-            ii            = 0; // SrcX
+            srcX            = 0; // SrcX
             if (x < 0) {
                 if ((x + gs.width) <= 0) {
                     return (0);
                 }
-                ii += -x; //just copy the part which is within the DestRect
+                srcX += -x; //just copy the part which is within the DestRect
             }
             if (!bClip) {
                 if (x < gs.clipBounds.x) {
                     if (x >= 0) {
-                        ii += (gs.clipBounds.x - x);
+                        srcX += (gs.clipBounds.x - x);
                         x   = gs.clipBounds.x;
                     } else {
-                        ii += gs.clipBounds.x;
+                        srcX += gs.clipBounds.x;
                         x   = gs.clipBounds.x;
                     }
                 }
@@ -7254,19 +7254,19 @@ final class FontFactory {
                     destW = ((gs.clipBounds.x + gs.clipBounds.width) - x);
             }
             if (gs.bitDepth == 24)
-                iiii = iRowOffset + (x * 3);
+                destIndex = iRowOffset + (x * 3);
             else
-                iiii = (iRowOffset) + x;
+                destIndex = (iRowOffset) + x;
             if (cs.bitsPerPixel == 24)
-                iBPC = (ii * 3);
+                iBPC = (srcX * 3);
             else if (cs.bitsPerPixel == 32)
-                iBPC = (ii * 4);
+                iBPC = (srcX * 4);
             else
-                iBPC = ii;
+                iBPC = srcX;
             // Mask bits are read most significant bit first, and a pixel is copied only when its
             // bit is 0. For example, column 10 reads byte 1 at index 2, mask 0x20. Columns past
             // the end of the mask row read as 0, so they are copied.
-            for (j = ii; (j < destW) && (x < gs.width); j++) {
+            for (j = srcX; (j < destW) && (x < gs.width); j++) {
                 int bitNum    = j;
                 byte bb       = (bitNum / 8 < srcBitArray.length) ? srcBitArray[bitNum / 8] : 0;
                 int  iIndex   = (bitNum % 8);
@@ -7292,23 +7292,23 @@ final class FontFactory {
                             cRed   = dstBitArray[iBPC + 2];
                         } else if (cs.bitsPerPixel == 32) {
                             int cyan = (dstBitArray[iBPC] & 0xff);
-                            int magen = (dstBitArray[iBPC + 1] & 0xff);
-                            int yell = (dstBitArray[iBPC + 2] & 0xff);
-                            int blac = (dstBitArray[iBPC + 3] & 0xff);
-                            cRed = 255 - (cyan + blac); if (cRed < 0) cRed = 0;
-                            cGreen = 255 - (magen + blac); if (cGreen < 0) cGreen = 0;
-                            cBlue = 255 - (yell + blac); if (cBlue < 0) cBlue = 0;
+                            int magenta = (dstBitArray[iBPC + 1] & 0xff);
+                            int yellow = (dstBitArray[iBPC + 2] & 0xff);
+                            int black = (dstBitArray[iBPC + 3] & 0xff);
+                            cRed = 255 - (cyan + black); if (cRed < 0) cRed = 0;
+                            cGreen = 255 - (magenta + black); if (cGreen < 0) cGreen = 0;
+                            cBlue = 255 - (yellow + black); if (cBlue < 0) cBlue = 0;
                         } else if (cs.bitsPerPixel == 4) {
-                            int nStby;
+                            int paletteIndex;
                             // 4-bit sources hold two pixels per byte, with the high nibble for
                             // even columns. iBPC advances after each odd column.
                             if ((j & 1) == 0)
-                                nStby = ((dstBitArray[iBPC] >> 4) & 0x0f);
+                                paletteIndex = ((dstBitArray[iBPC] >> 4) & 0x0f);
                             else
-                                nStby = (dstBitArray[iBPC] & 0x0f);
-                            cBlue  = dest.dis_dib.pRgb[nStby].rgbBlue;
-                            cGreen = dest.dis_dib.pRgb[nStby].rgbGreen;
-                            cRed   = dest.dis_dib.pRgb[nStby].rgbRed;
+                                paletteIndex = (dstBitArray[iBPC] & 0x0f);
+                            cBlue  = dest.dis_dib.pRgb[paletteIndex].rgbBlue;
+                            cGreen = dest.dis_dib.pRgb[paletteIndex].rgbGreen;
+                            cRed   = dest.dis_dib.pRgb[paletteIndex].rgbRed;
                         } else if (cs.bitsPerPixel != 1) {
                             cBlue  = dest.dis_dib.pRgb[dstBitArray[iBPC] & 0xff].rgbBlue;
                             cGreen = dest.dis_dib.pRgb[dstBitArray[iBPC] & 0xff].rgbGreen;
@@ -7327,9 +7327,9 @@ final class FontFactory {
                             }
                         }
                         if (!bClip) {
-                            gs.imageData[iiii]     = (byte) cBlue;
-                            gs.imageData[iiii + 1] = (byte) cGreen;
-                            gs.imageData[iiii + 2] = (byte) cRed;
+                            gs.imageData[destIndex]     = (byte) cBlue;
+                            gs.imageData[destIndex + 1] = (byte) cGreen;
+                            gs.imageData[destIndex + 2] = (byte) cRed;
                         } else {
                             // Rows are plotted bottom-up, so row i lands at cs.height - i - 1.
                             plotPixel(gs, cs, j, cs.height - i - 1, cRed, cGreen, cBlue, iDestLineByte, clip, iScaleDiv);
@@ -7343,7 +7343,7 @@ final class FontFactory {
                         } else {
                             cAvg = dstBitArray[iBPC] & 0xff;
                         }
-                        gs.imageData[iiii] = (byte) cAvg;
+                        gs.imageData[destIndex] = (byte) cAvg;
                     }
                 }
 
@@ -7363,9 +7363,9 @@ final class FontFactory {
                     }
                 }
                 if (gs.bitDepth == 24)
-                    iiii = iiii + 3;
+                    destIndex = destIndex + 3;
                 else
-                    iiii++;
+                    destIndex++;
             }
         }
         // Undoes the doubling above so the content stream keeps its original size.
