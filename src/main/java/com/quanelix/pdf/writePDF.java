@@ -3460,16 +3460,16 @@ final class writePDF {
 					int size = PDFCommon.countDictRefs(xobjectKey.data, xobjectKey.length);
 					if (size > 0)
 					{
-						int[] tmpcon = new int[size];
-						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.length, tmpcon, size, true);
-						if (idx + tmpcon.length > gnum.length)
+						int[] xobjectIds = new int[size];
+						PDFCommon.parseRefArray(xobjectKey.data, xobjectKey.length, xobjectIds, size, true);
+						if (idx + xobjectIds.length > gnum.length)
 						{
-							int[] grown = new int[idx + tmpcon.length];
+							int[] grown = new int[idx + xobjectIds.length];
 							System.arraycopy(gnum, 0, grown, 0, idx);
 							gnum = grown;
 						}
-						for (i= 0; i < tmpcon.length;i++)
-							gnum[idx++] = tmpcon[i];
+						for (i= 0; i < xobjectIds.length;i++)
+							gnum[idx++] = xobjectIds[i];
 					}
 				}
 			}
@@ -3548,7 +3548,7 @@ final class writePDF {
    {
 
 	  Set objList = new HashSet();
-      Integer ineger = null;
+      Integer id = null;
 	  // add both existing lists
 	  if (src1 != null)
 	  {
@@ -3566,7 +3566,7 @@ final class writePDF {
 	  int cnt = 0;
 	  for (Iterator it=objList.iterator(); it.hasNext(); )
 	  {
-		 out[cnt++] = (ineger=(Integer)it.next()).intValue();
+		 out[cnt++] = (id=(Integer)it.next()).intValue();
 	  }
 	  return out;
    }
@@ -3951,7 +3951,7 @@ final class writePDF {
 		int[] gnum;
 		int size = 0;
 		int idx = 0;
-		int[] gnum2 = null;
+		int[] xobjectFontIds = null;
 		gnum = new int[20];
 		int[] count2=new int[1];
 		count2[0] = 0;
@@ -3966,7 +3966,7 @@ final class writePDF {
 				GlyphState	xObject = PDFCommon.resolveNamedObject(contxt, "/XObject", contxt.resources);
 				if (xObject != null) {
 					count2[0] = 0;
-					gnum2 = collectFontIdsFromResources(contxt, xObject, count2);
+					xobjectFontIds = collectFontIdsFromResources(contxt, xObject, count2);
 				}
 			}
 			if (fontObj == null)
@@ -3977,8 +3977,8 @@ final class writePDF {
 			if (size > 0) {
 				size = PDFCommon.parseRefArray(localSrc, size, gnum, gnum.length, true);
 				if (size > 0 || count2[0] > 0) {
-					if(gnum2 != null)
-						gnum = mergeUniqueIds(gnum2, gnum);
+					if(xobjectFontIds != null)
+						gnum = mergeUniqueIds(xobjectFontIds, gnum);
 				    if (group.entries == null) {							
 						group.count = size;
 						if (count2[0] > 0)
