@@ -96,7 +96,7 @@ public class PdfXrefSection implements java.io.Serializable
     	PdfXrefSection  	section     = null;
     	PdfXrefSection      newSection;
     	int[]	     		index      = null;
-        int                 numIndecies = 0;
+        int                 numIndices = 0;
         int                 val      = 0;
         int                 base      = 0;
         byte [] 	    	buf   = PDFCommon.pdfNew(2660);
@@ -138,7 +138,7 @@ public class PdfXrefSection implements java.io.Serializable
             J2C.pdfFree(key.data);
             key.data = null;
             // read the index value
-            numIndecies = 0;
+            numIndices = 0;
             base = 0;
             int indexLen = 0;
             if (PDFCommon.parseObject(pdf, null, 0, xrefTrailer, "/Index", key, true, 0) < 0)
@@ -147,16 +147,16 @@ public class PdfXrefSection implements java.io.Serializable
 
                 index[index.length - 2] = 0;
                 index[index.length - 1] = PDFCommon.parseObjectAsInt(pdf, null, 0, xrefTrailer, "/Size", key, true);
-                numIndecies = 2;
+                numIndices = 2;
             }
             else
             {
                 indexLen = key.length / 2;
                 index = new int[indexLen];
-                numIndecies = PDFCommon.parseIntArray(key.data, key.length, 0, index, indexLen, 0);
+                numIndices = PDFCommon.parseIntArray(key.data, key.length, 0, index, indexLen, 0);
             }
 
-            for (int i = 0; i + 1 < numIndecies; i += 2)
+            for (int i = 0; i + 1 < numIndices; i += 2)
             {
                 newSection = new PdfXrefSection();
                 newSection.next = null;
