@@ -614,13 +614,13 @@ public class itext implements PageCounter, PageManipulator {
 			PdfOutline sourceOutline = bkmkDocument.getOutlines(false);
 			PdfWriter writer = new PdfWriter(baos);
 			PdfDocument writerDocument = new PdfDocument(sourceReader, writer);
-			PdfOutline writerDocUtline = writerDocument.getOutlines(false);
+			PdfOutline writerDocOutline = writerDocument.getOutlines(false);
 			// Used to resolve named destinations in the bookmark source. If the source has no
 			// Dests name tree, this line throws and status becomes 3.
 			Map names =  bkmkDocument.getCatalog().getNameTree(PdfName.Dests).getNames();
 
-			if( null != writerDocUtline )
-				rootOutlines  = writerDocUtline.getAllChildren();
+			if( null != writerDocOutline )
+				rootOutlines  = writerDocOutline.getAllChildren();
 
 			// If the target has no outline root, rootOutlines stays null and this throws, which
 			// ends in status 3.
@@ -633,8 +633,8 @@ public class itext implements PageCounter, PageManipulator {
 					return null;
 				}
 
-				if( null != writerDocUtline ) {
-					PdfOutline destRoot = writerDocUtline;
+				if( null != writerDocOutline ) {
+					PdfOutline destRoot = writerDocOutline;
 					for(PdfOutline src : sourceOutline.getAllChildren()) {
 						copyOutline(src, destRoot, bkmkDocument, writerDocument, names);
 					}
@@ -2196,8 +2196,8 @@ public class itext implements PageCounter, PageManipulator {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 
 		// Check if PS file has multiple sections
-        int ipsf = bufTown.indexOf("%%SOI");
-        if( ipsf > 0 ) {
+        int soiIndex = bufTown.indexOf("%%SOI");
+        if( soiIndex > 0 ) {
 			while (j < size) {
 				if ( beginSection ) {
 					j = bufTown.indexOf("%%%%SOI", j + 1);
@@ -2318,16 +2318,16 @@ public class itext implements PageCounter, PageManipulator {
 
 				}
 				else if (tok.compareTo("/Xpos") == 0) {
-					float fxos = Float.parseFloat(st.nextToken());
+					float xPos = Float.parseFloat(st.nextToken());
 				}
 				else if (tok.compareTo("/Ypos") == 0) {
-					float fyos = Float.parseFloat(st.nextToken());
+					float yPos = Float.parseFloat(st.nextToken());
 				}
 				else if (tok.compareTo("/Xsize") == 0) {
-					float fxsi = Float.parseFloat(st.nextToken());
+					float xSize = Float.parseFloat(st.nextToken());
 				}
 				else if (tok.compareTo("/Ysize") == 0) {
-					float fysi = Float.parseFloat(st.nextToken());
+					float ySize = Float.parseFloat(st.nextToken());
 				}
 				else if ((tok.compareTo("%%SOT") == 0) || (tok.compareTo("%%SOTU") == 0)) {
 					// text runs are drawn by the /Font operator
@@ -2384,7 +2384,7 @@ public class itext implements PageCounter, PageManipulator {
 	private void drawImageOperator( final PdfCanvas canvas, StringTokenizer st,
 			final byte[] psBuffer, ArrayList<Integer> beginlist,
 			ArrayList<Integer> list, int nImgCount, float pageHeight) {
-		byte[] jdby = null;
+		byte[] imageBytes = null;
 		int startReadOffset = 0;
 
 		String tok = st.nextToken();
@@ -2420,8 +2420,8 @@ public class itext implements PageCounter, PageManipulator {
 			} else if (tok.compareTo("%%%%SOI") == 0) {
 				if( length > 0 ) {
 					startReadOffset = beginlist.get(nImgCount).intValue();
-				    jdby = new byte[length];
-				    System.arraycopy(psBuffer, startReadOffset, jdby, 0, length);
+				    imageBytes = new byte[length];
+				    System.arraycopy(psBuffer, startReadOffset, imageBytes, 0, length);
 				}
 				break;
 			}
@@ -2446,7 +2446,7 @@ public class itext implements PageCounter, PageManipulator {
 				float nyImgHt= Float.parseFloat(st1.nextToken());
 				//draw image at x,y
 				try {
-					ImageData imgData = ImageDataFactory.create(jdby);
+					ImageData imgData = ImageDataFactory.create(imageBytes);
 					imgData.setDpi(bitsPerPixel,bitsPerPixel);
 					imgData.setHeight(IHt);
 					imgData.setWidth(IWh);
@@ -2500,16 +2500,16 @@ public class itext implements PageCounter, PageManipulator {
 			}
 			else if( tok.compareTo("/Xpos") == 0) {
 				tok = st.nextToken();
-				float dfps = Float.parseFloat(tok);
-				fxe = dfps;
+				float xPos = Float.parseFloat(tok);
+				fxe = xPos;
 				// Zero is used as "not set yet", so a run that really starts at x = 0 takes its
 				// start from the next /Xpos instead.
 				if( fx0 == 0)
 				  fx0 = fxe;
  			} else if( tok.compareTo("/Ypos") == 0) {
  				tok = st.nextToken();
- 				float dfps = Float.parseFloat(tok);
- 				float value = i_pageHeight-dfps;
+ 				float yPos = Float.parseFloat(tok);
+ 				float value = i_pageHeight-yPos;
  				if( fye == 0)
   				  fye = value;
  				if( fy0 == 0)
@@ -2532,10 +2532,10 @@ public class itext implements PageCounter, PageManipulator {
  			}
  			else if( tok.compareTo("/Xsize") == 0) {
  				tok = st.nextToken();
- 				float dfps = Float.parseFloat(tok);
+ 				float xSize = Float.parseFloat(tok);
  			} else if( tok.compareTo("/Ysize") == 0) {
  				tok = st.nextToken();
- 				float dfps = Float.parseFloat(tok);
+ 				float ySize = Float.parseFloat(tok);
  			} else if( tok.compareTo("%%SOT") == 0) {
 				tok = st.nextToken();
 
@@ -2785,8 +2785,8 @@ public class itext implements PageCounter, PageManipulator {
 
 				// Its matching "Q " is written at the start of the stream added after the content,
 				// just before the template.
-				PdfStream befstream = page.newContentStreamBefore();
-				befstream.setData(q_1);
+				PdfStream beforeStream = page.newContentStreamBefore();
+				beforeStream.setData(q_1);
 			}
 
 			if( v_opacityList.size() > 0 ) {
@@ -2836,14 +2836,14 @@ public class itext implements PageCounter, PageManipulator {
 				q_2[1] = ' ';
 				System.arraycopy(annot_template, 0, q_2, 2, annot_template.length);
 
-				PdfStream aftstream = page.newContentStreamAfter();
-				aftstream.setData(q_2);
+				PdfStream afterStream = page.newContentStreamAfter();
+				afterStream.setData(q_2);
 
 			}
 			else
 			{
 				byte[] specialTemplate = null;
-				PdfStream aftstream = page.newContentStreamAfter();
+				PdfStream afterStream = page.newContentStreamAfter();
 				// Without wrapping, a non-1 /UserUnit on the page would scale the template. The cm
 				// prefix divides the scale back out; for example, a UserUnit of 2 gives "0.50 0 0
 				// 0.50 0 0 cm".
@@ -2856,14 +2856,14 @@ public class itext implements PageCounter, PageManipulator {
 						System.arraycopy(strScale.getBytes(), 0, specialTemplate, 0, strScale.length());
 						System.arraycopy(annot_template, 0, specialTemplate, strScale.length(), annot_template.length);
 
-						aftstream.setData(specialTemplate);
+						afterStream.setData(specialTemplate);
 					}
 					else {
-						aftstream.setData(annot_template);
+						afterStream.setData(annot_template);
 					}
 				}
 				else {
-					aftstream.setData(annot_template);
+					afterStream.setData(annot_template);
 				}
 			}
 
@@ -2952,11 +2952,11 @@ public class itext implements PageCounter, PageManipulator {
 
 				if( isContentStateBalanced(page) ) {
 
-					PdfStream befstream = page.newContentStreamBefore();
-					befstream.setData("q ".getBytes());
+					PdfStream beforeStream = page.newContentStreamBefore();
+					beforeStream.setData("q ".getBytes());
 
-					PdfStream aftstream = page.newContentStreamAfter();
-					aftstream.setData("Q ".getBytes());
+					PdfStream afterStream = page.newContentStreamAfter();
+					afterStream.setData("Q ".getBytes());
 				}
 				float ptScale = 72f/(float)p_ann.ann_dpi;
 				int ptHeight = (int)page.getMediaBox().getHeight();
@@ -3201,7 +3201,7 @@ public class itext implements PageCounter, PageManipulator {
 	 */
 	private PdfDictionary createFontDictionary(boolean bBold, boolean bItalic) {
 		PdfDictionary basefont = new PdfDictionary();
-        PdfDictionary fontDesciptor= new PdfDictionary();
+        PdfDictionary fontDescriptor= new PdfDictionary();
 		if( bBold ) {
 			if( bItalic) {
 				basefont.put(PdfName.BaseFont, new PdfName("Arial-BoldItalic"));
@@ -3222,14 +3222,14 @@ public class itext implements PageCounter, PageManipulator {
 		basefont.put(PdfName.Type, PdfName.Font);
 		basefont.put(PdfName.Encoding, PdfName.WinAnsiEncoding);
 
-		fontDesciptor.put(PdfName.Ascent, new PdfNumber(905));
-		fontDesciptor.put(PdfName.Descent, new PdfNumber(-212));
-		fontDesciptor.put(PdfName.CapHeight, new PdfNumber(716));
-		fontDesciptor.put(PdfName.FontFamily, new PdfName("Arial"));
-		fontDesciptor.put(PdfName.FontName, new PdfName("Arial"));
-		fontDesciptor.put(PdfName.FontWeight, new PdfNumber(400));
-		fontDesciptor.put(PdfName.ItalicAngle, new PdfNumber(0));
-		fontDesciptor.put(PdfName.StemV, new PdfNumber(10));
+		fontDescriptor.put(PdfName.Ascent, new PdfNumber(905));
+		fontDescriptor.put(PdfName.Descent, new PdfNumber(-212));
+		fontDescriptor.put(PdfName.CapHeight, new PdfNumber(716));
+		fontDescriptor.put(PdfName.FontFamily, new PdfName("Arial"));
+		fontDescriptor.put(PdfName.FontName, new PdfName("Arial"));
+		fontDescriptor.put(PdfName.FontWeight, new PdfNumber(400));
+		fontDescriptor.put(PdfName.ItalicAngle, new PdfNumber(0));
+		fontDescriptor.put(PdfName.StemV, new PdfNumber(10));
 
 		return basefont;
 	}
@@ -3410,33 +3410,33 @@ public class itext implements PageCounter, PageManipulator {
 	        	}
 	        }
 	        else {
-	        	float haifHeight = new_rect.getHeight();
-	        	float halfWidth = new_rect.getWidth();
+	        	float rectHeight = new_rect.getHeight();
+	        	float rectWidth = new_rect.getWidth();
 	        	float wd = (float)arr[0];
-	        	if( halfWidth > 0 ) {
+	        	if( rectWidth > 0 ) {
 		        	new_rect.setX(new_rect.getX() - wd);
-		        	new_rect.setWidth(halfWidth + 2 * wd);
+		        	new_rect.setWidth(rectWidth + 2 * wd);
 
-		        	if( haifHeight > 0 ) {
+		        	if( rectHeight > 0 ) {
 		        		new_rect.setY(new_rect.getY()-wd);
-		        		new_rect.setHeight(haifHeight+wd);
+		        		new_rect.setHeight(rectHeight+wd);
 		        	}
 		        	else {
 		        		new_rect.setY(new_rect.getY()+wd);
-		        		new_rect.setHeight(haifHeight-1.5f*wd);
+		        		new_rect.setHeight(rectHeight-1.5f*wd);
 		        	}
 	        	}
 	        	else {
 	        		new_rect.setX(new_rect.getX()+wd);
 		        	new_rect.setWidth(new_rect.getWidth() - 2 * wd );
 
-		        	if( haifHeight > 0 ) {
+		        	if( rectHeight > 0 ) {
 		        		new_rect.setY(new_rect.getY() - wd);
-		        		new_rect.setHeight(haifHeight+wd);
+		        		new_rect.setHeight(rectHeight+wd);
 		        	}
 		        	else {
 		        		new_rect.setY(new_rect.getY()+wd);
-		        		new_rect.setHeight(haifHeight-2*wd);
+		        		new_rect.setHeight(rectHeight-2*wd);
 		        	}
 	        	}
 	        }
@@ -4146,11 +4146,11 @@ public class itext implements PageCounter, PageManipulator {
 			PdfPage page = pdfDocument.getPage(pageNo);
 
 			if( isContentStateBalanced(page) ) {
-				PdfStream befstream = page.newContentStreamBefore();
-				befstream.setData("q ".getBytes());
+				PdfStream beforeStream = page.newContentStreamBefore();
+				beforeStream.setData("q ".getBytes());
 
-				PdfStream aftstream = page.newContentStreamAfter();
-				aftstream.setData("Q ".getBytes());
+				PdfStream afterStream = page.newContentStreamAfter();
+				afterStream.setData("Q ".getBytes());
 			}
 
 			final Rectangle cropBox = page.getCropBox();
