@@ -509,11 +509,11 @@ final class TrueTypeLoader {
 
 	static final TYPE1_FONT loadFont(GraphicsState s, int x, int y) {
 		int loca = 0;
-		int fig = 0;
-		int hheaval = 0;
+		int hmtx_start = 0;
+		int num_hmetrics = 0;
 		byte[] b = s.embeddedFont;
-		int startguy = 0;
-		int guy = 0;
+		int charstring_count = 0;
+		int font_offset = 0;
 		int cmap_start = 0;
 		int glyf_start = 0;
 		TYPE1_FONT font = s.glyphSet;
@@ -542,14 +542,14 @@ final class TrueTypeLoader {
 			font.ascent = 8;
 			truetypeRender.readUnsigned(b, font, 4);
 			font.ascent = 12; /* offset of the first font */
-			guy = truetypeRender.readUnsigned(b, font, 4);
-			font.ascent = guy + 4;
+			font_offset = truetypeRender.readUnsigned(b, font, 4);
+			font.ascent = font_offset + 4;
 		}
 
 		ent = allocRecord(); /* table entry */
 
 		num_tables = truetypeRender.readUnsigned(b, font, 2);
-		font.ascent = guy + 8 + 4;
+		font.ascent = font_offset + 8 + 4;
 
 		/* form map */
 		for (i = 0; i < num_tables; i++) {
@@ -577,7 +577,7 @@ final class TrueTypeLoader {
 			} else if (ent.data[0] == 'h' && ent.data[1] == 'h' && ent.data[2] == 'e') {
 				hhea_start = ent.length;
 			} else if (ent.data[0] == 'h' && ent.data[1] == 'm' && ent.data[2] == 't') {
-				fig = ent.length;
+				hmtx_start = ent.length;
 			} else if (ent.data[0] == 'p' && ent.data[1] == 'o' && ent.data[2] == 's') {
 				post_start = ent.length;
 			} else if ((ent.data[0] == 'f' && ent.data[1] == 'p' && ent.data[2] == 'g')
@@ -598,7 +598,7 @@ final class TrueTypeLoader {
 		}
 
 		if (hhea_start != 0) {
-			hheaval = readHheaNumMetrics(font, hhea_start, b);
+			num_hmetrics = readHheaNumMetrics(font, hhea_start, b);
 		}
 
 		if (maxp_start != 0) {
@@ -624,8 +624,8 @@ final class TrueTypeLoader {
 			return null;
 		}
 
-		applyGlyphWidths(font, fig, b, hheaval);
-		font.charstringCount = startguy;
+		applyGlyphWidths(font, hmtx_start, b, num_hmetrics);
+		font.charstringCount = charstring_count;
 		setupTransform(s, font, x, y);
 
 		J2C.arraycopy(s.fontName, 0, font.fontName, 0, J2C.pdfGetStringLen(s.fontName) + 1);
@@ -634,7 +634,7 @@ final class TrueTypeLoader {
 
 	static final void applyPostTable(GraphicsState s, TYPE1_FONT font, int post_start, byte[] b) {
 
-		int startguy = 0;
+		int index_pos = 0;
 		int i;
 		int glyph_ind = -1;
 
@@ -647,11 +647,11 @@ final class TrueTypeLoader {
 
 		i = truetypeRender.readUnsigned(b, font, 2); // number of glyphs.
 
-		startguy = font.ascent;
+		index_pos = font.ascent;
 		font.ascent += 2 * i;
 		for (int val = 0; val < i; val++) {
-			int num_index = (b[startguy++] & 0xff);
-			num_index = (num_index << 8) | (b[startguy++] & 0xff);
+			int num_index = (b[index_pos++] & 0xff);
+			num_index = (num_index << 8) | (b[index_pos++] & 0xff);
 			if (num_index >= 258) {
 				if (font.ascent < 0 || font.ascent >= b.length) {
 					return;
@@ -737,17 +737,17 @@ final class TrueTypeLoader {
 		return 0;
 	}
 
-	static final int applyGlyphWidths(TYPE1_FONT font, int fig, byte[] buffer, int hheaval) {
+	static final int applyGlyphWidths(TYPE1_FONT font, int hmtx_start, byte[] buffer, int num_hmetrics) {
 		int l = font.ascent;
 		Object ot;
 
-		font.ascent = fig;
+		font.ascent = hmtx_start;
 		int usedvals = 0;
 
 		TT_GLYPH tt;
 		for (int i = 0; i < font.getNum_glyphs(); i++) {
 
-			if (i < hheaval) {
+			if (i < num_hmetrics) {
 				usedvals = truetypeRender.readUShort(buffer, font);
 				font.ascent += 2;
 			}
