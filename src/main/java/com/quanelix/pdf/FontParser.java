@@ -1851,14 +1851,14 @@ final class FontParser {
     static int lookupGlyphCode(TYPE1_FONT glyph, int code) {
         int unicode = -1;
         int enc[] = EncodingTables.standardCodes;
-        int epct = EncodingTables.count(EncodingTables.standardNames);
-        for (int uidx = 0; uidx < epct; uidx++) {
+        int standardNameCount = EncodingTables.count(EncodingTables.standardNames);
+        for (int uidx = 0; uidx < standardNameCount; uidx++) {
             if (enc[uidx] == code) {
                 String glyName = EncodingTables.standardNames[uidx];
                 int aglsz = EncodingTables.count(EncodingTables.glyphListNames);
-                for (int tagl = 0; tagl < aglsz; tagl++) {
-                    if (J2C.pdfEquals(glyName, EncodingTables.glyphListNames[tagl])) {
-                        unicode = EncodingTables.glyphListCodes[tagl];
+                for (int aglIdx = 0; aglIdx < aglsz; aglIdx++) {
+                    if (J2C.pdfEquals(glyName, EncodingTables.glyphListNames[aglIdx])) {
+                        unicode = EncodingTables.glyphListCodes[aglIdx];
                         code = glyph.charMap.get(unicode);
                         if (code == 0) {
                             code = glyph.charMap.get(unicode - 4);
@@ -2094,7 +2094,7 @@ final class FontParser {
 
         /***  -- Read & Save CharStrings ***/
 		int ptr;
-		int fontpostfontdataEnd = 0;
+		int dataEnd = 0;
 		int whiteSpace;
 		String builtInName;
 		int found = 0;
@@ -2107,7 +2107,7 @@ final class FontParser {
         int endPointer = 0;
 
 		// -- Compute Data's End
-		fontpostfontdataEnd = startPos + nestedDataLen;
+		dataEnd = startPos + nestedDataLen;
 		// -- Set default length of four if not set
 		pstFontStruct.setLenIV(4);
 
@@ -2162,23 +2162,23 @@ final class FontParser {
 		ptr += 5;
         typeCode = EncodingTables.count(pstFontStruct.altNames);
 		// -- Save every glyph char string and length
-		while((ptr < fontpostfontdataEnd) && entryCount < dataLength) {
+		while((ptr < dataEnd) && entryCount < dataLength) {
 			// -- Skip tabs and space characters
-			whiteSpace = PDFCommon.skipWhitespace(pdfData, fontpostfontdataEnd, ptr);
+			whiteSpace = PDFCommon.skipWhitespace(pdfData, dataEnd, ptr);
 
-			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
+			if (whiteSpace < 0 || whiteSpace >= dataEnd) {
 				return;
 			}
 
 			// -- If we see end, exit
-			if( (whiteSpace + 2) < fontpostfontdataEnd )
+			if( (whiteSpace + 2) < dataEnd )
                 if (pdfData[whiteSpace] == 'e' && pdfData[whiteSpace +1] == 'n' && pdfData[whiteSpace +2] == 'd'){
                     return;
                 }
 
 			if(pdfData[whiteSpace] != '/'){
 				whiteSpace++;
-				while(pdfData[whiteSpace] != '/' && whiteSpace < fontpostfontdataEnd ){
+				while(pdfData[whiteSpace] != '/' && whiteSpace < dataEnd ){
 					whiteSpace++;
 				}
 				if(pdfData[whiteSpace] != '/'){
@@ -2189,10 +2189,10 @@ final class FontParser {
 			// -- Increment for character postion
 			whiteSpace++;
 			// Determine end of the glyph name
-			endPointer = PDFCommon.regularEnd(pdfData, fontpostfontdataEnd, whiteSpace);
+			endPointer = PDFCommon.regularEnd(pdfData, dataEnd, whiteSpace);
 
 
-			if (endPointer < 0 || endPointer >= fontpostfontdataEnd) {
+			if (endPointer < 0 || endPointer >= dataEnd) {
 				return;
 			}
 
@@ -2208,16 +2208,16 @@ final class FontParser {
 			}
 
 			/***-- get the charstring length ***/
-			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, whiteSpace);
+			whiteSpace = PDFCommon.skipToNextToken(pdfData, dataEnd, whiteSpace);
 
-			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
+			if (whiteSpace < 0 || whiteSpace >= dataEnd) {
 				return;
 			}
 
 			int searchCtr1 = PDFCommon.parseInt(pdfData,-1,whiteSpace);
-			whiteSpace = PDFCommon.skipToNextToken(pdfData, fontpostfontdataEnd, whiteSpace);
+			whiteSpace = PDFCommon.skipToNextToken(pdfData, dataEnd, whiteSpace);
 
-			if (whiteSpace < 0 || whiteSpace >= fontpostfontdataEnd) {
+			if (whiteSpace < 0 || whiteSpace >= dataEnd) {
 				return;
 			}
 
