@@ -1567,12 +1567,12 @@ public class PdfForms
     String FontSpec = null;
 
     // Build a text appearance stream from the field value
-    PdfStreamContents apbb = pdfparse.newPdfStreamContents();
-    pdfparse.resetStreamContents(apbb);
+    PdfStreamContents appearance = pdfparse.newPdfStreamContents();
+    pdfparse.resetStreamContents(appearance);
     PDF_KEY vKey  = pdfparse.newPdfKey();
 
-    apbb.length = 8192;
-    apbb.data = J2C.newByteArray(apbb.length);
+    appearance.length = 8192;
+    appearance.data = J2C.newByteArray(appearance.length);
 
     PDF_KEY daKey = pdfparse.newPdfKey();
     if(PDFCommon.parseObject(pdfFile, xref, length, null, "/DA", daKey, true, 0) != 0)
@@ -1604,9 +1604,9 @@ public class PdfForms
 
     if(daKey == null && FontSpec == null)
     {
-      apbb.length = freeTextLength;
+      appearance.length = freeTextLength;
       PDFCommon.pdfFreePdfKey(vKey);
-      return apbb;
+      return appearance;
     }
 
     // If is displayable - display the value
@@ -1652,16 +1652,16 @@ public class PdfForms
       double fontsize = 10.0;
 
       freeTextLength += 
-          J2C.printString(apbb.data, freeTextLength, " Q Q Q Q Q ", 0);
+          J2C.printString(appearance.data, freeTextLength, " Q Q Q Q Q ", 0);
 
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " q ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " q ", 0);
 
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " BT ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " BT ", 0);
 
       if(daKey != null)
       {
         String DA = J2C.newStringCount(daKey.data, 0, daKey.length);
-        freeTextLength += J2C.printString(apbb.data, freeTextLength, DA, 0);
+        freeTextLength += J2C.printString(appearance.data, freeTextLength, DA, 0);
 
         // find the font size: the token before Tf
         int startptr = PDFCommon.skipToNextToken(daKey.data, daKey.length, 0);
@@ -1688,29 +1688,29 @@ public class PdfForms
       else
       {
         freeTextLength += 
-            J2C.printString(apbb.data, freeTextLength, FontSpec, 0);
-        freeTextLength += J2C.printString(apbb.data, freeTextLength, " ", 0);
+            J2C.printString(appearance.data, freeTextLength, FontSpec, 0);
+        freeTextLength += J2C.printString(appearance.data, freeTextLength, " ", 0);
 
         // Write Font Size
         freeTextLength += 
-            J2C.printDouble(apbb.data, freeTextLength, (int)fontsize);
-        freeTextLength += J2C.printString(apbb.data, freeTextLength, " Tf  ", 0);
+            J2C.printDouble(appearance.data, freeTextLength, (int)fontsize);
+        freeTextLength += J2C.printString(appearance.data, freeTextLength, " Tf  ", 0);
 
         // Black Fill Colour
-        freeTextLength += J2C.printString(apbb.data, freeTextLength, " 0 g ", 0);
+        freeTextLength += J2C.printString(appearance.data, freeTextLength, " 0 g ", 0);
       }
 
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " 1 0 0 1 ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " 1 0 0 1 ", 0);
 
-      freeTextLength += J2C.printDouble(apbb.data, freeTextLength, rectangle[0]);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " ", 0);
-      freeTextLength += J2C.printDouble(apbb.data, freeTextLength, 
+      freeTextLength += J2C.printDouble(appearance.data, freeTextLength, rectangle[0]);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " ", 0);
+      freeTextLength += J2C.printDouble(appearance.data, freeTextLength, 
           (rectangle[3] > rectangle[1] ? rectangle[3] : rectangle[1]) - fontsize);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " cm ", 0);
-      freeTextLength += J2C.printDouble(apbb.data, freeTextLength, (int)fontsize + 5);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " TL ", 0);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " 0 0 Td ", 0);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " (", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " cm ", 0);
+      freeTextLength += J2C.printDouble(appearance.data, freeTextLength, (int)fontsize + 5);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " TL ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " 0 0 Td ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " (", 0);
 
       if(vKey.data[0] == (byte)0xfe)   // Big Endian
       {
@@ -1728,33 +1728,33 @@ public class PdfForms
       {
         if(vKey.data[i] == 13)
         {
-          freeTextLength += J2C.printString(apbb.data, freeTextLength, ") Tj T* (", 0);
+          freeTextLength += J2C.printString(appearance.data, freeTextLength, ") Tj T* (", 0);
           P = freeTextLength;
           continue;
         }
 
-        apbb.data[freeTextLength++] = vKey.data[i];
+        appearance.data[freeTextLength++] = vKey.data[i];
 
         // Break long lines
         if(freeTextLength - P > 140)
         {
-          freeTextLength += J2C.printString(apbb.data, freeTextLength, ") Tj T* (", 0);
+          freeTextLength += J2C.printString(appearance.data, freeTextLength, ") Tj T* (", 0);
           P = freeTextLength;
         }
       }
 
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, ") Tj ", 0);
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " ET ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, ") Tj ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " ET ", 0);
 
-      freeTextLength += J2C.printString(apbb.data, freeTextLength, " Q ", 0);
+      freeTextLength += J2C.printString(appearance.data, freeTextLength, " Q ", 0);
     }
 
-    apbb.length = freeTextLength;
+    appearance.length = freeTextLength;
     if(daKey != null)
       PDFCommon.pdfFreePdfKey(daKey);
     PDFCommon.pdfFreePdfKey(vKey);
     J2C.pdfFree(FontSpec);
-    return apbb;
+    return appearance;
   }
 
   static int getAppearanceRefOrDefault(PdfContext pdfFile, byte[] xref, 
