@@ -381,9 +381,9 @@ public class PdfColor {
 	}
 
 	static final int evaluateFunctionColor(double[] comps, int nToTransform,
-			PdfFunction yfunc, int ncomps, GraphicObject ff) {
+			PdfFunction function, int ncomps, GraphicObject ff) {
 
-		yfunc.execute(comps, nToTransform);
+		function.execute(comps, nToTransform);
 
 		if (ncomps == 3) {
 
@@ -391,9 +391,9 @@ public class PdfColor {
 			PdfFunction.PSDouble val2 = null;
 			PdfFunction.PSDouble val3 = null;
 			try {
-				val3 = (PdfFunction.PSDouble) yfunc.pop();
-				val2 = (PdfFunction.PSDouble) yfunc.pop();
-				val1 = (PdfFunction.PSDouble) yfunc.pop();
+				val3 = (PdfFunction.PSDouble) function.pop();
+				val2 = (PdfFunction.PSDouble) function.pop();
+				val1 = (PdfFunction.PSDouble) function.pop();
 
 				ff.x2 = 255.0 * val1.getDoubleValue();
 				ff.y2 = 255.0 * val2.getDoubleValue();
@@ -415,10 +415,10 @@ public class PdfColor {
 
 		} else if (ncomps == 4) {
 
-			PdfFunction.PSDouble val4 = (PdfFunction.PSDouble) yfunc.pop();
-			PdfFunction.PSDouble val3 = (PdfFunction.PSDouble) yfunc.pop();
-			PdfFunction.PSDouble val2 = (PdfFunction.PSDouble) yfunc.pop();
-			PdfFunction.PSDouble val1 = (PdfFunction.PSDouble) yfunc.pop();
+			PdfFunction.PSDouble val4 = (PdfFunction.PSDouble) function.pop();
+			PdfFunction.PSDouble val3 = (PdfFunction.PSDouble) function.pop();
+			PdfFunction.PSDouble val2 = (PdfFunction.PSDouble) function.pop();
+			PdfFunction.PSDouble val1 = (PdfFunction.PSDouble) function.pop();
 
 			if (val4 != null && val3 != null && val2 != null && val1 != null) {
 				double k = val4.getDoubleValue();
