@@ -194,7 +194,7 @@ final class pdf extends FormatFilter
    */   
     @Override
     public boolean page_get_multiple_image_overlap(
-      Snowbnd ignoreme,
+      Snowbnd snowbnd,
       SnbdFileio f, 
       int pageno,
       Rectangle2D.Double[] distarray
@@ -203,7 +203,7 @@ final class pdf extends FormatFilter
       final PdfContext pi[] = new PdfContext[1];
       for( int pk = 0; pk < distarray.length; ++pk ) {
 	// Every pass probes with the whole rectangle array. The first positive result returns true.
-	bbe = probePageInfo(pageno, ignoreme, f,  
+	bbe = probePageInfo(pageno, snowbnd, f,  
 	  128, 0, pi, distarray) == 0 && pi[0].probeResult == 1;
 	if( bbe ) {
 	  return bbe;
