@@ -164,7 +164,7 @@ final class TrueTypeLoader {
 		int num_segs = seg_count2 / 2;
 		int start, end, segvals, ch;
 		int startEuro = -1, endEuro, startEuroNew;
-		int segtemp;
+		int euroSegment;
 
 		font.decoder = new CmapSubtable(num_segs);
 		int[] deltas = J2C.newIntArray(num_segs);
@@ -256,13 +256,13 @@ final class TrueTypeLoader {
 		if ((startEuro >= 0) && (s.baseEncodingNames != null)) {
 			if (s.baseEncodingNames[2].equals("Aacute")) {
 
-				segtemp = font.decoder.findSegment(128);
+				euroSegment = font.decoder.findSegment(128);
 
 				startEuroNew = font.decoder.lookupGlyph(128);
-				if ((startEuroNew == 0) && (segtemp > 0)) {
+				if ((startEuroNew == 0) && (euroSegment > 0)) {
 
 					/* replace do nothing char with Euro */
-					font.decoder.setSegment(segtemp);
+					font.decoder.setSegment(euroSegment);
 					font.decoder.setGlyphForCode(128, startEuro);
 				} else if (startEuroNew < 0) {
 					font.decoder.setStartCode(128);
@@ -660,10 +660,10 @@ final class TrueTypeLoader {
 				if (l > b.length - font.ascent) {
 					return;
 				}
-				String tempstr = new String(b, font.ascent, l);
+				String glyph_name = new String(b, font.ascent, l);
 				font.ascent += l;
 
-				glyph_ind = EncodingTables.indexOfName(EncodingTables.postGlyphNames, EncodingTables.postGlyphNames.length, tempstr);
+				glyph_ind = EncodingTables.indexOfName(EncodingTables.postGlyphNames, EncodingTables.postGlyphNames.length, glyph_name);
 
 				if (glyph_ind >= 0) {
 
