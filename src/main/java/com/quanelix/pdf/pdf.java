@@ -721,7 +721,7 @@ final class pdf extends FormatFilter
       , final PdfContext pageInfo[]
       , final Rectangle2D.Double[] rects )
   {
-      final int[] edx = J2C.newIntArray(1);
+      final int[] status = J2C.newIntArray(1);
       int lpagenew = nPage;
       int mode = requestedMode;
       // Seeking with whence 1 and offset 0 leaves the position unchanged.
@@ -749,8 +749,8 @@ final class pdf extends FormatFilter
       }//fi
       
       PDFCommon.processPage( pageInfo[0], 
-	lpagenew + 1, edx, mode, rects, rects == null ? 0 : rects.length);
-      J2C.pdfFree( edx);
+	lpagenew + 1, status, mode, rects, rects == null ? 0 : rects.length);
+      J2C.pdfFree( status);
       
       switch( mode){
       case 128:
@@ -805,7 +805,7 @@ final class pdf extends FormatFilter
     , final SNBD_EXTSTREAM extstream
     ) 
   {
-      int ball = 0;
+      int headerResult = 0;
       boolean alignWidth = false;
       int lpagenew;
       int rpage;
@@ -823,8 +823,8 @@ final class pdf extends FormatFilter
       }//fi
       stream.seek( rpage, 0);
 
-      int imr[] = new int[1];
-      boolean afx = true;
+      int status[] = new int[1];
+      boolean copyPixels = true;
       Dib dib = null;
       GraphicsState back = null;
     try{
@@ -836,7 +836,7 @@ final class pdf extends FormatFilter
       int mode = requestedMode;
       
       // Mode bit 4 asks for page 999999, which no document reaches, so the parser walks every
-      // page. The page count then comes back in imr[0] (see the early return below).
+      // page. The page count then comes back in status[0] (see the early return below).
       if( (mode & 4) == 4){
 	lpagenew = 999999;
       }//fi
@@ -848,11 +848,11 @@ final class pdf extends FormatFilter
       }//fi
       
       streamContents[0] = pdfparse.loadStreamContents(
-	pageInfo[0], lpagenew + 1, imr, mode, extstream);
+	pageInfo[0], lpagenew + 1, status, mode, extstream);
       // -50 means the page is one embedded image. The media box is then derived from the image's
       // pixel size. For example, 2550 px at 300 dpi gives 2550*72/300 = 612 points, using integer
       // division.
-      if( imr[0] == -50) {
+      if( status[0] == -50) {
 	// The page is a single embedded image.
 	final Snowbnd embeddedImage = (Snowbnd) pageInfo[0].embeddedImage;
 	final int gwidth = embeddedImage.getWidth();
@@ -862,63 +862,63 @@ final class pdf extends FormatFilter
 	// A zero crop box makes the sizing below fall back to the media box.
 	pageInfo[0].cropBox.width = 0.0D;
 	pageInfo[0].cropBox.height = 0.0D;
-	imr[0] = 0;
-      } else if( imr[0] == -52 ) {
+	status[0] = 0;
+      } else if( status[0] == -52 ) {
 	// XFA form: try to flatten it first.
 	byte[] flattenedData = null;
 	try{
-	  flattenedData = FilterManager.getPdfPageManipulator().flattenXFA( stream, imr);
+	  flattenedData = FilterManager.getPdfPageManipulator().flattenXFA( stream, status);
 	}catch( final Exception exc){
-	  imr[0] = -38;
+	  status[0] = -38;
 	}//yrt
 	  // -52 after flattening is still accepted, as long as flattened bytes came back. The page
 	  // info is rebuilt from scratch over the flattened data.
-	  if( null != flattenedData&&(0==imr[0]||-52==imr[0])){
+	  if( null != flattenedData&&(0==status[0]||-52==status[0])){
 	      pageInfo[0] = null;
 	      pageInfo[0] = pdfparse.newPdfPageInfo();
 	      pdfparse.resetPageInfo( pageInfo[0]);
-	      imr[0] = 0;
+	      status[0] = 0;
 	      SnbdFileio fileio = new SnbdFileio();
 	      fileio.OS_open( flattenedData, 0, 0);
 	      pageInfo[0].input = fileio;
 	      streamContents[0] = pdfparse.loadStreamContents(
 		pageInfo[0], lpagenew + 1
-		, imr
+		, status
 		, mode
 		, extstream );
 	    } else { 
 	      // -62 from the flattener adds 8192 to the mode before the original stream is parsed
 	      // again.
-	      if( -62 == imr[0]) {
+	      if( -62 == status[0]) {
 		mode += 8192;
 	      }//fi
 	      if( (mode & 4) == 4){
 	          streamContents[0] = pdfparse.loadStreamContents(
-		    pageInfo[0], 999999, imr, mode, extstream);
+		    pageInfo[0], 999999, status, mode, extstream);
 	      }else{
 		streamContents[0] = pdfparse.loadStreamContents(
-		  pageInfo[0], lpagenew + 1, imr, mode, extstream );
+		  pageInfo[0], lpagenew + 1, status, mode, extstream );
 	      }//fi
 	      // If the retry still reports -52, it is turned into -62 for the caller.
-	      if( -52 == imr[0]) {
-		  imr[0] = -62;
+	      if( -52 == status[0]) {
+		  status[0] = -62;
 	      }//fi
 	    }//fi
-      }else if( imr[0] < 0 ){
+      }else if( status[0] < 0 ){
 	// -53 is reported to the caller as -61, and no xref rebuild is tried.
-	if( imr[0] == -53 ){
-	  imr[0] = -61;
-	  return imr[0];
+	if( status[0] == -53 ){
+	  status[0] = -61;
+	  return status[0];
 	}//fi
 	// For any other negative code except -44, the xref is rebuilt once and the page is loaded
 	// again. If the rebuild fails, the original code is returned.
-	if( imr[0] == -44 || !PDFCommon.rebuildXref( pageInfo[0] ) ) return imr[0];
-	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, imr, mode, extstream);
+	if( status[0] == -44 || !PDFCommon.rebuildXref( pageInfo[0] ) ) return status[0];
+	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, status, mode, extstream);
       }//fi
-      if( imr[0] < 0 || pageInfo[0] == null ) return imr[0];
-      // In counting mode, imr[0] holds the result, so nothing is rendered.
+      if( status[0] < 0 || pageInfo[0] == null ) return status[0];
+      // In counting mode, status[0] holds the result, so nothing is rendered.
       if( (mode & 4) == 4){
-	return imr[0];
+	return status[0];
       }//fi
       if( pageInfo[0].mediaBox.width <= 0.0D || pageInfo[0].mediaBox.height <= 0.0D ){
 	pdfparse.freePageInfo( pageInfo[0]);
@@ -1043,27 +1043,27 @@ final class pdf extends FormatFilter
       // the final width and bit count are set.
       dib.header.biSizeImage = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount) * dib.header.biHeight;
       if( snowbnd != null){
-	ball = -1;
-	if( ball == -1){
-	  // 24-bit pages first try to share the render scratch buffer with Snowbnd. In that case afx
+	headerResult = -1;
+	if( headerResult == -1){
+	  // 24-bit pages first try to share the render scratch buffer with Snowbnd. In that case copyPixels
 	  // is false, and the pixels are only flipped at the end instead of copied. If sharing fails,
 	  // a plain header is set and the pixels are copied.
 	  if(bpp == 24){
-	    afx = false;
-	    ball = snowbnd.set_header( dib, back.imageData);
-	    if( ball <0 ) {
-	      ball = snowbnd.set_header( dib);
-	      afx = true;
+	    copyPixels = false;
+	    headerResult = snowbnd.set_header( dib, back.imageData);
+	    if( headerResult <0 ) {
+	      headerResult = snowbnd.set_header( dib);
+	      copyPixels = true;
 	    }//fi
 	  }else{
-	    ball = snowbnd.set_header( dib);
+	    headerResult = snowbnd.set_header( dib);
 	  }//fi
 	}else{
 	  alignWidth = true;
 	}//fi
 	// When Snowbnd refuses the header, the page is resized at 75% of the dpi and the render state
 	// is rebuilt. For example, 300 dpi becomes 225, and a 612-point width becomes 1912 px.
-	if( ball == -1 ){
+	if( headerResult == -1 ){
 	  // Retry at three quarters of the resolution.
 	  final int dpi2 = (int) (dpi * 0.75);
 	  if( pageInfo[0].cropBox.width != 0.0D && pageInfo[0].cropBox.height != 0.0D ){
@@ -1099,12 +1099,12 @@ final class pdf extends FormatFilter
 	    , null // graphics
 	    , 0, 0
 	    , false, alignWidth);
-	  ball = snowbnd.set_header( dib);
+	  headerResult = snowbnd.set_header( dib);
 	}//fi
       }//fi
      
-      if( ball < 0 ){
-	  return ball;
+      if( headerResult < 0 ){
+	  return headerResult;
       }//fi
     }catch( Throwable t){
 	  t.printStackTrace();
@@ -1167,7 +1167,7 @@ final class pdf extends FormatFilter
       pdfparse.freePageInfo( pageInfo[0]);
       // The order here matters. The page info is freed first, and then the pixels are handed to
       // Snowbnd.
-      if( snowbnd != null && afx){
+      if( snowbnd != null && copyPixels){
 	FontFactory.writeRaster( snowbnd, dib, back, alignWidth);
       }else if( snowbnd != null){
 	snowbnd.IMG_flip_bitmapy();
@@ -1200,7 +1200,7 @@ final class pdf extends FormatFilter
       }//fi
       stream.seek( rpage, 0);
 
-      int imr[] = new int[1];
+      int status[] = new int[1];
       PdfContext pi;
     try{
       pi = pdfparse.newPdfPageInfo();
@@ -1208,13 +1208,13 @@ final class pdf extends FormatFilter
       pi.input = stream;
       // Mode 1 loads only what the header needs. Any non-zero code triggers one xref rebuild and
       // one retry.
-      pdfparse.loadStreamContents( pi, lpagenew + 1, imr, 1, null);
-      if( imr[0] != 0 ){
-	if( !PDFCommon.rebuildXref( pi ) ) return imr[0];
-	pdfparse.loadStreamContents( pi, lpagenew + 1, imr, 1, null);
+      pdfparse.loadStreamContents( pi, lpagenew + 1, status, 1, null);
+      if( status[0] != 0 ){
+	if( !PDFCommon.rebuildXref( pi ) ) return status[0];
+	pdfparse.loadStreamContents( pi, lpagenew + 1, status, 1, null);
       }//fi
       
-      if( imr[0] < 0 || pi == null ) return imr[0];
+      if( status[0] < 0 || pi == null ) return status[0];
       if( pi.mediaBox.width <= 0.0D || pi.mediaBox.height <= 0.0D ){
 	pdfparse.freePageInfo( pi);
 	return -3;
