@@ -199,17 +199,17 @@ final class pdf extends FormatFilter
       int pageno,
       Rectangle2D.Double[] distarray
     ){
-      boolean bbe = false;
+      boolean overlap = false;
       final PdfContext pi[] = new PdfContext[1];
       for( int pk = 0; pk < distarray.length; ++pk ) {
 	// Every pass probes with the whole rectangle array. The first positive result returns true.
-	bbe = probePageInfo(pageno, snowbnd, f,  
+	overlap = probePageInfo(pageno, snowbnd, f,  
 	  128, 0, pi, distarray) == 0 && pi[0].probeResult == 1;
-	if( bbe ) {
-	  return bbe;
+	if( overlap ) {
+	  return overlap;
 	}//fi
       }//rof
-      return bbe;
+      return overlap;
     }//page_get_multiple_image_overlap
   
   /**
@@ -433,11 +433,11 @@ final class pdf extends FormatFilter
   private static final int countPagesByScan(SnbdFileio stream){
     final PdfContext output[] = new PdfContext[1];
     // Mode 4 walks all pages and returns their number.
-    final int cbb = renderPageToDib(0, null, stream, 300, 24, 
+    final int pageCount = renderPageToDib(0, null, stream, 300, 24, 
 	4, output, new PdfStreamContents[1], null );
     output[0].contents = null;
     output[0] = null;
-    return cbb;
+    return pageCount;
   }//countPagesByScan
 
     public byte[] extractRotatedPageBytes(
@@ -697,12 +697,12 @@ final class pdf extends FormatFilter
   )
   {
       final PdfContext output[] = new PdfContext[1];
-      final int cbb = renderPageToDib(
+      final int result = renderPageToDib(
 	      pageno, snowbnd, stream, dpi, bpp
 	      , 1, output, new PdfStreamContents[1], null );
       output[0].contents = null;
       output[0] = null;
-      return cbb;
+      return result;
   }//probePage
 
   /**
@@ -722,7 +722,7 @@ final class pdf extends FormatFilter
       , final Rectangle2D.Double[] rects )
   {
       final int[] status = J2C.newIntArray(1);
-      int lpagenew = nPage;
+      int pageIndex = nPage;
       int mode = requestedMode;
       // Seeking with whence 1 and offset 0 leaves the position unchanged.
       stream.seek( 0, 1);
@@ -742,14 +742,14 @@ final class pdf extends FormatFilter
       pageInfo[0].pdfFlags = pdfFlags;
       if( 4 == mode) {
 	// This mode value makes the parse walk every page.
-	lpagenew = 999999;
+	pageIndex = 999999;
       }//fi
       if( null != snowbnd && snowbnd.getGet_info() == 1) {
 	  mode = 256;
       }//fi
       
       PDFCommon.processPage( pageInfo[0], 
-	lpagenew + 1, status, mode, rects, rects == null ? 0 : rects.length);
+	pageIndex + 1, status, mode, rects, rects == null ? 0 : rects.length);
       J2C.pdfFree( status);
       
       switch( mode){
@@ -807,21 +807,21 @@ final class pdf extends FormatFilter
   {
       int headerResult = 0;
       boolean alignWidth = false;
-      int lpagenew;
-      int rpage;
+      int pageIndex;
+      int startPos;
 
       // The top bit of pageno selects how the page is found. If it is set, the low 16 bits are the
       // page index and parsing starts at the stream's current position. If it is clear, the value
       // is a byte offset to seek to, and page index 0 is read from there.
       if( 0 != (pageno & 0x80000000)){
 	// Only the low 16 bits are kept, so page indexes above 65535 wrap.
-	lpagenew = pageno & 0xFFFF;
-	rpage = stream.seek( 0, 1);
+	pageIndex = pageno & 0xFFFF;
+	startPos = stream.seek( 0, 1);
       }else{
-	rpage = pageno & 0x7fffffff;
-	lpagenew = 0;
+	startPos = pageno & 0x7fffffff;
+	pageIndex = 0;
       }//fi
-      stream.seek( rpage, 0);
+      stream.seek( startPos, 0);
 
       int status[] = new int[1];
       boolean copyPixels = true;
@@ -838,7 +838,7 @@ final class pdf extends FormatFilter
       // Mode bit 4 asks for page 999999, which no document reaches, so the parser walks every
       // page. The page count then comes back in status[0] (see the early return below).
       if( (mode & 4) == 4){
-	lpagenew = 999999;
+	pageIndex = 999999;
       }//fi
       
       // get_info requested: only the header is needed.
@@ -848,7 +848,7 @@ final class pdf extends FormatFilter
       }//fi
       
       streamContents[0] = pdfparse.loadStreamContents(
-	pageInfo[0], lpagenew + 1, status, mode, extstream);
+	pageInfo[0], pageIndex + 1, status, mode, extstream);
       // -50 means the page is one embedded image. The media box is then derived from the image's
       // pixel size. For example, 2550 px at 300 dpi gives 2550*72/300 = 612 points, using integer
       // division.
@@ -882,7 +882,7 @@ final class pdf extends FormatFilter
 	      fileio.OS_open( flattenedData, 0, 0);
 	      pageInfo[0].input = fileio;
 	      streamContents[0] = pdfparse.loadStreamContents(
-		pageInfo[0], lpagenew + 1
+		pageInfo[0], pageIndex + 1
 		, status
 		, mode
 		, extstream );
@@ -897,7 +897,7 @@ final class pdf extends FormatFilter
 		    pageInfo[0], 999999, status, mode, extstream);
 	      }else{
 		streamContents[0] = pdfparse.loadStreamContents(
-		  pageInfo[0], lpagenew + 1, status, mode, extstream );
+		  pageInfo[0], pageIndex + 1, status, mode, extstream );
 	      }//fi
 	      // If the retry still reports -52, it is turned into -62 for the caller.
 	      if( -52 == status[0]) {
@@ -913,7 +913,7 @@ final class pdf extends FormatFilter
 	// For any other negative code except -44, the xref is rebuilt once and the page is loaded
 	// again. If the rebuild fails, the original code is returned.
 	if( status[0] == -44 || !PDFCommon.rebuildXref( pageInfo[0] ) ) return status[0];
-	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], lpagenew + 1, status, mode, extstream);
+	streamContents[0] = pdfparse.loadStreamContents( pageInfo[0], pageIndex + 1, status, mode, extstream);
       }//fi
       if( status[0] < 0 || pageInfo[0] == null ) return status[0];
       // In counting mode, status[0] holds the result, so nothing is rendered.
@@ -1134,7 +1134,7 @@ final class pdf extends FormatFilter
 	    pageHeight = dib.header.biHeight * 72 / 300;
 	  }//fi
 	}//fi
-	docext.snbd_start_page( extstream, lpagenew, pageWidth, pageHeight, dpi, Enums.Format.pdf);
+	docext.snbd_start_page( extstream, pageIndex, pageWidth, pageHeight, dpi, Enums.Format.pdf);
       }//fi
       // Slot 0 of the graphics state stack is seeded from the page. The 20 slots are cleared after
       // rendering.
@@ -1187,18 +1187,18 @@ final class pdf extends FormatFilter
     , final int bpp
   )
   {
-      int lpagenew;
-      int rpage;
+      int pageIndex;
+      int startPos;
 
       // This uses the same page and offset encoding as renderPageToDib.
       if( 0 != (pageno & 0x80000000)){
-	lpagenew = pageno & 0xFFFF;
-	rpage = stream.seek( 0, 1);
+	pageIndex = pageno & 0xFFFF;
+	startPos = stream.seek( 0, 1);
       }else{
-	rpage = pageno & 0x7fffffff;
-	lpagenew = 0;
+	startPos = pageno & 0x7fffffff;
+	pageIndex = 0;
       }//fi
-      stream.seek( rpage, 0);
+      stream.seek( startPos, 0);
 
       int status[] = new int[1];
       PdfContext pi;
@@ -1208,10 +1208,10 @@ final class pdf extends FormatFilter
       pi.input = stream;
       // Mode 1 loads only what the header needs. Any non-zero code triggers one xref rebuild and
       // one retry.
-      pdfparse.loadStreamContents( pi, lpagenew + 1, status, 1, null);
+      pdfparse.loadStreamContents( pi, pageIndex + 1, status, 1, null);
       if( status[0] != 0 ){
 	if( !PDFCommon.rebuildXref( pi ) ) return status[0];
-	pdfparse.loadStreamContents( pi, lpagenew + 1, status, 1, null);
+	pdfparse.loadStreamContents( pi, pageIndex + 1, status, 1, null);
       }//fi
       
       if( status[0] < 0 || pi == null ) return status[0];
@@ -1309,8 +1309,8 @@ final class pdf extends FormatFilter
       final Dib dib = new Dib();
       final PdfContext pi = (PdfContext) snowbnd.getDis_pPage();
       
-      final double oxs = pi.cropBox.x;
-      final double oys = pi.cropBox.y;
+      final double savedCropX = pi.cropBox.x;
+      final double savedCropY = pi.cropBox.y;
       final double savedCropWidth = pi.cropBox.width;
       final double savedCropHeight = pi.cropBox.height;
       final int savedRotation = pi.rotation;
@@ -1321,8 +1321,8 @@ final class pdf extends FormatFilter
       if( pi.rotation>=360) {
     	  pi.rotation-=360;
       }//fi
-      final int oxs2 = snowbnd.dis_xs;
-      final int oys2= snowbnd.dis_ys;
+      final int displayX = snowbnd.dis_xs;
+      final int displayY= snowbnd.dis_ys;
       final int canx = snowbnd.dis_xsize;
       final int cany = snowbnd.dis_ysize;
       
@@ -1338,7 +1338,7 @@ final class pdf extends FormatFilter
       pi.cropBox.x += (double) snowbnd.dis_crop_xs;
       // The display crop is in points from the top. The PDF y axis runs from the bottom, so the
       // crop is flipped using the original crop height.
-      pi.cropBox.y += savedCropHeight - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
+      pi.cropBox.y += savedCropHeight - savedCropY - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
       pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
       pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
       
@@ -1361,14 +1361,14 @@ final class pdf extends FormatFilter
       FontFactory.renderContents( back, pi.contents, pi.resources, states, true);
       renderFormFields( back, pi, states);
       
-      pi.cropBox.x = oxs;
-      pi.cropBox.y = oys;
+      pi.cropBox.x = savedCropX;
+      pi.cropBox.y = savedCropY;
       pi.cropBox.width = savedCropWidth;
       pi.cropBox.height = savedCropHeight;
       pi.rotation = savedRotation;
       // The rendered image is drawn at the display offset. printVector draws straight to gfx
       // instead.
-      gfx.drawImage( back.image, oxs2, oys2, null);
+      gfx.drawImage( back.image, displayX, displayY, null);
       FontFactory.releaseState( back);
       for( int i = 0; i < 20; i++){
 	states[i] = null;
@@ -1391,8 +1391,8 @@ final class pdf extends FormatFilter
 	final Dib dib = new Dib();
 	final PdfContext pi = (PdfContext) snowbnd.getDis_pPage();
 
-	final double oxs = pi.cropBox.x;
-	final double oys = pi.cropBox.y;
+	final double savedCropX = pi.cropBox.x;
+	final double savedCropY = pi.cropBox.y;
 	final double savedCropWidth = pi.cropBox.width;
 	final double savedCropHeight = pi.cropBox.height;
 	final int savedRotation = pi.rotation;
@@ -1400,8 +1400,8 @@ final class pdf extends FormatFilter
 	if( pi.rotation>=360) {
 	    pi.rotation-=360;
 	}//fi
-	final int oxs2 = snowbnd.dis_xs;
-	final int oys2= snowbnd.dis_ys;
+	final int displayX = snowbnd.dis_xs;
+	final int displayY= snowbnd.dis_ys;
 	final int canx = snowbnd.dis_xsize;
 	final int cany = snowbnd.dis_ysize;
 
@@ -1415,7 +1415,7 @@ final class pdf extends FormatFilter
 
 	// Apply the display crop to the page bounds.
 	pi.cropBox.x += (double) snowbnd.dis_crop_xs;
-	pi.cropBox.y += savedCropHeight - oys - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
+	pi.cropBox.y += savedCropHeight - savedCropY - ( snowbnd.dis_crop_ye + snowbnd.dis_crop_ys);
 	pi.cropBox.width = snowbnd.dis_crop_xe + pi.cropBox.x;
 	pi.cropBox.height = snowbnd.dis_crop_ye + pi.cropBox.y;
 
@@ -1426,7 +1426,7 @@ final class pdf extends FormatFilter
 	    , dpi
 	    , null
 	    , gfx
-	    , oxs2, oys2
+	    , displayX, displayY
 	    , true
 	    , false
 	    );
@@ -1438,8 +1438,8 @@ final class pdf extends FormatFilter
 	FontFactory.renderContents( back, pi.contents, pi.resources, states, true);
 	renderFormFields( back, pi, states);
 
-	pi.cropBox.x = oxs;
-	pi.cropBox.y = oys;
+	pi.cropBox.x = savedCropX;
+	pi.cropBox.y = savedCropY;
 	pi.cropBox.width = savedCropWidth;
 	pi.cropBox.height = savedCropHeight;
 	pi.rotation = savedRotation;
@@ -1450,19 +1450,19 @@ final class pdf extends FormatFilter
 	return 0;
       }//printVector
 	
-    static int getPagesFromBytes(final byte abx[] ) {
+    static int getPagesFromBytes(final byte data[] ) {
     final Snowbnd snow = new Snowbnd();
     int pageCount = snow.IMGLOW_get_pages( new DataInputStream(
-      new ByteArrayInputStream( abx)));
+      new ByteArrayInputStream( data)));
     // This Snowbnd is created only for the page count, so it is released here.
     snow.finalize();
     return pageCount;
   }//getPagesFromBytes
     
-  static Object decompressBitmap(byte[] abx, int pageno) {
+  static Object decompressBitmap(byte[] data, int pageno) {
     final Snowbnd snow = new Snowbnd();
     if( snow.IMG_decompress_bitmap( new DataInputStream(
-      new ByteArrayInputStream( abx)), pageno) >= 0 ){
+      new ByteArrayInputStream( data)), pageno) >= 0 ){
       // On success the caller receives the decoded Snowbnd itself.
       return snow;
     }//fi
