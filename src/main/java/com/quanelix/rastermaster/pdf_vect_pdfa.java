@@ -673,21 +673,21 @@ final class pdf_vect_pdfa {
       *******************************************************************/
     static int setColor(SNBD_PDFA_DOCSTREAM docstream) {
         // set color takes a range of 0 -> 1
-        double rface, sface, tface;
+        double red, green, blue;
 
-        rface = (double) docstream.red / 255;
-        sface = (double) docstream.green / 255;
-        tface = (double) docstream.blue / 255;
+        red = (double) docstream.red / 255;
+        green = (double) docstream.green / 255;
+        blue = (double) docstream.blue / 255;
 
         // generate a text string of the new color and append it to the stream
-        byte[] pp = (String.format(Locale.US, "%1.3f %1.3f %1.3f rg\n", rface,
-                sface, tface)).getBytes();
+        byte[] pp = (String.format(Locale.US, "%1.3f %1.3f %1.3f rg\n", red,
+                green, blue)).getBytes();
 
         appendBytes(docstream, pp, 0, pp.length);
 
         // do the same for the line color
-        byte[] pp0 = (String.format(Locale.US, "%1.3f %1.3f %1.3f RG\n", rface,
-                sface, tface)).getBytes();
+        byte[] pp0 = (String.format(Locale.US, "%1.3f %1.3f %1.3f RG\n", red,
+                green, blue)).getBytes();
 
         appendBytes(docstream, pp0, 0, pp0.length);
 
