@@ -727,7 +727,7 @@ final class pdf_vect_pdfa {
     static void loadTrueTypeFont(SNBD_PDFA_FONT_CHAIN last_font,
             SNBD_PDFA_DOCSTREAM docstream) throws IOException {
         int path_len = 0;
-        byte[] nameb2 = new byte[128];
+        byte[] fontPathBytes = new byte[128];
         int style = 1;
 
         TTFParser parser = new TTFParser();
@@ -775,14 +775,14 @@ final class pdf_vect_pdfa {
             path_len = pdf_save_pdfa.fontPath.length();
             String remapFileName = new String(docstream.fontRemap[i].getFontFileName()).trim();
             // build the full path: font path + font file name (+ ".ttf")
-            System.arraycopy(pdf_save_pdfa.fontPath.getBytes(), 0, nameb2, 0, path_len);
+            System.arraycopy(pdf_save_pdfa.fontPath.getBytes(), 0, fontPathBytes, 0, path_len);
             len = remapFileName.length();
-            System.arraycopy(docstream.fontRemap[i].getFontFileName(), 0, nameb2, path_len,
+            System.arraycopy(docstream.fontRemap[i].getFontFileName(), 0, fontPathBytes, path_len,
                     len);
             if (docstream.fontRemap[i].getFontFileName()[len - 4] != '.')
-                System.arraycopy(".ttf".getBytes(), 0, nameb2, path_len + len, 4);
-            String nameb2String = (new String(nameb2)).trim();
-            TrueTypeFont ttf = parser.parse(new RandomAccessReadBufferedFile(nameb2String));
+                System.arraycopy(".ttf".getBytes(), 0, fontPathBytes, path_len + len, 4);
+            String fontFilePath = (new String(fontPathBytes)).trim();
+            TrueTypeFont ttf = parser.parse(new RandomAccessReadBufferedFile(fontFilePath));
             if (null != ttf)
                 last_font.setTtfont(ttf);
         }
