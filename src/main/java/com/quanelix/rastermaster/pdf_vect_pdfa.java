@@ -855,9 +855,9 @@ final class pdf_vect_pdfa {
         SnbdFileio fh = docstream.getFh();
 
         // bit set of the used character codes
-        byte[] cidptrout = new byte[32];
+        byte[] cidSet = new byte[32];
         for (i = 0; i < 16; i++)
-            cidptrout[i] = 0;
+            cidSet[i] = 0;
 
         totalPages[cur_obj].offset = fh.seek(0, 1);
 
@@ -880,28 +880,28 @@ final class pdf_vect_pdfa {
 
                 switch (bit_num - 1) {
                 case 0:
-                    cidptrout[byte_num] |= 0x01;
+                    cidSet[byte_num] |= 0x01;
                     break;
                 case 1:
-                    cidptrout[byte_num] |= 0x02;
+                    cidSet[byte_num] |= 0x02;
                     break;
                 case 2:
-                    cidptrout[byte_num] |= 0x04;
+                    cidSet[byte_num] |= 0x04;
                     break;
                 case 3:
-                    cidptrout[byte_num] |= 0x08;
+                    cidSet[byte_num] |= 0x08;
                     break;
                 case 4:
-                    cidptrout[byte_num] |= 0x10;
+                    cidSet[byte_num] |= 0x10;
                     break;
                 case 5:
-                    cidptrout[byte_num] |= 0x20;
+                    cidSet[byte_num] |= 0x20;
                     break;
                 case 6:
-                    cidptrout[byte_num] |= 0x40;
+                    cidSet[byte_num] |= 0x40;
                     break;
                 case 7:
-                    cidptrout[byte_num] |= 0x80;
+                    cidSet[byte_num] |= 0x80;
                     break;
                 default:
                 }
@@ -915,7 +915,7 @@ final class pdf_vect_pdfa {
             writeString("<< /Filter /FlateDecode ", docstream);
             if (byte_num > 0) {
                 initDeflateBuffer(docstream);
-                appendBytes(docstream, cidptrout, 0, byte_num);
+                appendBytes(docstream, cidSet, 0, byte_num);
 
                 // do an in-memory deflate operation
                 Deflater defl = new Deflater();
