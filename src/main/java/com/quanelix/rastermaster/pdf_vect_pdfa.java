@@ -2017,21 +2017,21 @@ final class pdf_vect_pdfa {
     static int readPageSize(SNBD_PDFA_DOCSTREAM docstream) {
         int[] buflen = new int[1];
 
-        byte[] aterminated = new byte[30];
-        findEntryValue(docstream, "/PageWidth", 0, aterminated,
+        byte[] entryValue = new byte[30];
+        findEntryValue(docstream, "/PageWidth", 0, entryValue,
                 buflen);
         if (buflen[0] < 0) {
             return -1;
         }
         docstream.pageWidth = (int) pdf_vect
-                .snbddoc_dtoi(aterminated, 0);
+                .snbddoc_dtoi(entryValue, 0);
 
-        findEntryValue(docstream, "/PageHeight", 0, aterminated, buflen);
+        findEntryValue(docstream, "/PageHeight", 0, entryValue, buflen);
         if (buflen[0] < 0) {
             return -1;
         }
         docstream.pageHeight = (int) pdf_vect
-                .snbddoc_dtoi(aterminated, 0);
+                .snbddoc_dtoi(entryValue, 0);
         return 0;
     }
 
