@@ -1159,56 +1159,56 @@ final class pdf_vect_pdfa {
         writeString("stream", docstream);
         // now the stream starts...
         int start_pos = fh.seek(0, 1);
-        int totalout2 = 0;
-        String a1;
-        a1 = "/CIDInit /ProcSet findresource begin\r\n"
+        int uncompressedLength = 0;
+        String cmapText;
+        cmapText = "/CIDInit /ProcSet findresource begin\r\n"
                 + "12 dict begin\r\n" + "begincmap\r\n";
-        byte[] pp = a1.getBytes();
+        byte[] pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
-        a1 = "/CIDSystemInfo\r\n" + "<< /Registry (Adobe)\r\n"
+        cmapText = "/CIDSystemInfo\r\n" + "<< /Registry (Adobe)\r\n"
                 + "/Ordering (UCS) ";
-        pp = a1.getBytes();
+        pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
-        a1 = "/Supplement 0 >> def\r\n" + "/CMapName /Adobe-Identity-UCS def\r\n"
+        cmapText = "/Supplement 0 >> def\r\n" + "/CMapName /Adobe-Identity-UCS def\r\n"
                 + "/CMapType 2 def\r\n";
-        pp = a1.getBytes();
+        pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
-        a1 = "1 begincodespacerange\r\n" + "<0000> <FFFF>\r\n"
+        cmapText = "1 begincodespacerange\r\n" + "<0000> <FFFF>\r\n"
                 + "endcodespacerange\r\n";
-        pp = a1.getBytes();
+        pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
-        a1 = last_font.getNumChars() + " beginbfchar";
-        pp = a1.getBytes();
+        cmapText = last_font.getNumChars() + " beginbfchar";
+        pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
         // control characters are mapped to 0
         int code;
         for (int n = 0; n < last_font.getNumChars(); n++) {
 
             code = cmaps[i].getGlyphId(last_font.getCharList()[n] & 0xFF);
-            a1 = String.format("<%04X> <%04X>\n", code,
+            cmapText = String.format("<%04X> <%04X>\n", code,
                     last_font.getCharList()[n] > 0x1F ? last_font.getCharList()[n]
                             : (short) 0);
-            pp = a1.getBytes();
+            pp = cmapText.getBytes();
 
             appendBytes(docstream, pp, 0, pp.length);
-            totalout2 += pp.length;
+            uncompressedLength += pp.length;
         }
 
-        a1 = "endbfchar\n"
+        cmapText = "endbfchar\n"
                 + "endcmap CMapName currentdict /CMap defineresource pop end end\n";
-        pp = a1.getBytes();
+        pp = cmapText.getBytes();
         appendBytes(docstream, pp, 0, pp.length);
-        totalout2 += pp.length;
+        uncompressedLength += pp.length;
 
         // now flush out remaining bytes in deflate buffer
         defl.setInput(docstream.getDeflatePtr(), 0, docstream.getDeflatePos());
