@@ -1615,7 +1615,7 @@ public final class img_proc
      //==      Converts one raster line to 24 bit BGR                                          ==
      //==                                                                                      ==
      //==========================================================================================
-     static int rasterToBgr(byte line_ptr[], byte dst_line[], Dib dimi, int nbytes) {
+     static int rasterToBgr(byte line_ptr[], byte dst_line[], Dib dib, int nbytes) {
           // nbytes is a pixel count. The output is three bytes per pixel in blue, green, red
           // order, so dst_line needs at least nbytes * 3 bytes. Depths other than 1, 4, 8, 24 and
           // 32 leave dst_line unwritten, and the result is always 0.
@@ -1629,15 +1629,15 @@ public final class img_proc
           source_ptr = 0;
           int dest_ptr = 0;
 
-          if (dimi.header.biBitCount == 1) {
+          if (dib.header.biBitCount == 1) {
                for (int loop = 0; loop < nbytes; loop++) {
                    // Bits are read most significant first, and the palette needs at least two
                    // entries.
                    table_index = (((line_ptr[source_ptr] & mask) != 0) ? 1 : 0);
 
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbBlue;
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbGreen;
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbRed;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbBlue;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbGreen;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbRed;
 
 
                    // After eight pixels the mask wraps to 128 and the next byte starts, so pixel 9
@@ -1648,7 +1648,7 @@ public final class img_proc
                          source_ptr++;
                    }
                }
-          } else if (dimi.header.biBitCount == 4) {
+          } else if (dib.header.biBitCount == 4) {
                // Even pixels use the high nibble and odd ones the low nibble; pixel 5 is the low
                // nibble of byte 2. The mask after the shift clears the sign bits a byte carries.
                for (int loop = 0; loop < nbytes; loop++) {
@@ -1658,32 +1658,32 @@ public final class img_proc
                   else
                          table_index = ((line_ptr[loop >> 1] >> 4) & 0x0f);
 
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbBlue;
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbGreen;
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbRed;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbBlue;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbGreen;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbRed;
 
                }
-          } else if (dimi.header.biBitCount == 8) {
+          } else if (dib.header.biBitCount == 8) {
                for (int loop = 0; loop < nbytes; loop++) {
 
                     // Masking with 0xff keeps bytes 128 to 255 from becoming negative indexes.
                     j = line_ptr[loop] & 0xff;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbBlue;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbGreen;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbRed;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbBlue;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbGreen;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbRed;
 
                }
-          } else if (dimi.header.biBitCount == 24) {
+          } else if (dib.header.biBitCount == 24) {
                source_ptr = 0;
                for (int loop = 0; loop < (nbytes * 3); loop += 3) {
                         dst_line[dest_ptr++] = line_ptr[source_ptr++];
                         dst_line[dest_ptr++] = line_ptr[source_ptr++];
                         dst_line[dest_ptr++] = line_ptr[source_ptr++];
                }
-          } else if (dimi.header.biBitCount == 32) {
+          } else if (dib.header.biBitCount == 32) {
               // The byte count is four per pixel, and the compression field is passed on to the
               // converter.
-              SnbdUtil.convert_32_to_24(line_ptr, dst_line, nbytes * 4, dimi.header.biCompression);
+              SnbdUtil.convert_32_to_24(line_ptr, dst_line, nbytes * 4, dib.header.biCompression);
           }
 
           return(0);
@@ -1696,7 +1696,7 @@ public final class img_proc
      //
      //  RETURNS     0 
      /////////////////////////////////////////////////////////////////////////////
-     static int rasterToBgra(byte line_ptr[], byte dst_line[], Dib dimi, int nbytes) {
+     static int rasterToBgra(byte line_ptr[], byte dst_line[], Dib dib, int nbytes) {
           // The layout matches rasterToBgr with a fourth byte of 0xff after each pixel, so
           // dst_line needs nbytes * 4 bytes.
           int                  mask;
@@ -1710,13 +1710,13 @@ public final class img_proc
           source_ptr = 0;
           int dest_ptr = 0;
 
-          if (dimi.header.biBitCount == 1) {
+          if (dib.header.biBitCount == 1) {
                for (int loop = 0; loop < nbytes; loop++) {
                    table_index = (((line_ptr[source_ptr] & mask) != 0) ? 1 : 0);
 
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbBlue;
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbGreen;
-                   dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbRed;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbBlue;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbGreen;
+                   dst_line[dest_ptr++] = dib.pRgb[table_index].rgbRed;
                    dst_line[dest_ptr++] = (byte)0xff;
 
 
@@ -1726,27 +1726,27 @@ public final class img_proc
                          source_ptr++;
                    }
                }
-          } else if (dimi.header.biBitCount == 4) {
+          } else if (dib.header.biBitCount == 4) {
                for (int loop = 0; loop < nbytes; loop++) {
                   if ((loop & 0x01) != 0)
                          table_index = (line_ptr[loop >> 1] & 0x0f);
                   else
                          table_index = ((line_ptr[loop >> 1] >> 4) & 0x0f);
 
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbBlue;
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbGreen;
-                  dst_line[dest_ptr++] = dimi.pRgb[table_index].rgbRed;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbBlue;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbGreen;
+                  dst_line[dest_ptr++] = dib.pRgb[table_index].rgbRed;
                   dst_line[dest_ptr++] = (byte)0xff;
                }
-          } else if (dimi.header.biBitCount == 8) {
+          } else if (dib.header.biBitCount == 8) {
                for (int loop = 0; loop < nbytes; loop++) {
                     j = line_ptr[loop] & 0xff;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbBlue;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbGreen;
-                    dst_line[dest_ptr++] = dimi.pRgb[j].rgbRed;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbBlue;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbGreen;
+                    dst_line[dest_ptr++] = dib.pRgb[j].rgbRed;
                     dst_line[dest_ptr++] = (byte)0xff;
                }
-          } else if (dimi.header.biBitCount == 24) {
+          } else if (dib.header.biBitCount == 24) {
                source_ptr = 0;
                for (int loop = 0; loop < (nbytes * 3); loop += 3) {
                         dst_line[dest_ptr++] = line_ptr[source_ptr++];
