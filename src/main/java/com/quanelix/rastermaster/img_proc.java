@@ -627,7 +627,7 @@ public final class img_proc
     int rast_size = SnbdUtil.size_for_long(doc.dis_dib.header.biWidth, doc.dis_dib.header.biBitCount);
 
     byte[] buff = new byte[rast_size+10];
-    byte[] buffToprun = buff;
+    byte[] swapRow = buff;
 
     byte[] dis_imageptr = doc.dis_dib.dib_ptr;
 
@@ -640,9 +640,9 @@ public final class img_proc
       for (int i=0; i < doc.dis_dib.header.biHeight/2; i++,bi--)
       {
         // swap a pair of rasters.
-        System.arraycopy(dis_imageptr, i*rast_size, buffToprun, 0, rast_size);
+        System.arraycopy(dis_imageptr, i*rast_size, swapRow, 0, rast_size);
         System.arraycopy(dis_imageptr, bi*rast_size, dis_imageptr, i*rast_size, rast_size);
-        System.arraycopy(buffToprun, 0, dis_imageptr, bi*rast_size, rast_size);
+        System.arraycopy(swapRow, 0, dis_imageptr, bi*rast_size, rast_size);
       }
     }
     else
