@@ -1828,7 +1828,7 @@ public final class img_proc
      //==                                                                                      ==
      //==      Converts one raster line to 8 bit gray; 16 bit data uses the window/level LUT   ==
      //==========================================================================================
-     static int rasterToGray(byte line_ptr[], byte dst_line[], Dib dimi, int nbytes, Snowbnd snowbnd) {
+     static int rasterToGray(byte line_ptr[], byte dst_line[], Dib dib, int nbytes, Snowbnd snowbnd) {
           // At 1, 4 and 24 bits each pixel becomes the plain average of blue, green and red with
           // the remainder dropped, so (30 + 60 + 90) / 3 = 60. At 16 bits each pixel takes two
           // bytes, the first one high. Other depths leave dst_line unwritten.
@@ -1843,17 +1843,17 @@ public final class img_proc
           source_ptr = 0;
           dest_ptr = 0;
 
-          if (dimi.header.biBitCount == 1) {
+          if (dib.header.biBitCount == 1) {
                for (int loop = 0; loop < nbytes; loop++) {
                    table_index = (((line_ptr[source_ptr] & mask) != 0) ? 1 : 0);
 
-                   data = dimi.pRgb[table_index].rgbBlue;
+                   data = dib.pRgb[table_index].rgbBlue;
                    j = (data & 0x0ff);
                    b_num = j;
-                   data = dimi.pRgb[table_index].rgbGreen;
+                   data = dib.pRgb[table_index].rgbGreen;
                    j = (data & 0x0ff);
                    g_num = j;
-                   data = dimi.pRgb[table_index].rgbRed;
+                   data = dib.pRgb[table_index].rgbRed;
                    j = (data & 0x0ff);
                    r_num = j;
 
@@ -1867,7 +1867,7 @@ public final class img_proc
                          source_ptr++;
                    }
                }
-          } else if (dimi.header.biBitCount == 4) {
+          } else if (dib.header.biBitCount == 4) {
                for (x = 0; x < nbytes; x++) {
                   // pick out 4 bits at a time
                   if ((x & 0x01) != 0)
@@ -1875,13 +1875,13 @@ public final class img_proc
                   else
                        table_index = (line_ptr[x >> 1] >> 4) & 0x0f;
 
-                  data = dimi.pRgb[table_index].rgbBlue;
+                  data = dib.pRgb[table_index].rgbBlue;
                   j = (data & 0x0ff);
                   b_num = j;
-                  data = dimi.pRgb[table_index].rgbGreen;
+                  data = dib.pRgb[table_index].rgbGreen;
                   j = (data & 0x0ff);
                   g_num = j;
-                  data = dimi.pRgb[table_index].rgbRed;
+                  data = dib.pRgb[table_index].rgbRed;
                   j = (data & 0x0ff);
                   r_num = j;
 
@@ -1889,7 +1889,7 @@ public final class img_proc
 
                   dst_line[dest_ptr++] = (byte)j;
                }
-          } else if (dimi.header.biBitCount == 16) {
+          } else if (dib.header.biBitCount == 16) {
 
                // The 16-bit value indexes the LUT directly, so it must hold 65536 entries; bytes
                // 0x12 and 0x34 read entry 0x1234.
@@ -1907,7 +1907,7 @@ public final class img_proc
                            dst_line[dest_ptr++] = line_ptr[x];
                }
 
-          } else if (dimi.header.biBitCount == 24) {
+          } else if (dib.header.biBitCount == 24) {
                source_ptr = 0;
                for (int loop = 0; loop < nbytes; loop++) {
 
