@@ -157,9 +157,9 @@ public final class gif
     // See if there is an extension block
     byte code = in.readByte();
 
-    ImageInfo grcntrlptr = new ImageInfo();
-    grcntrlptr.packedFields = 0;
-    grcntrlptr.transparentIndex = 0;
+    ImageInfo graphicControl = new ImageInfo();
+    graphicControl.packedFields = 0;
+    graphicControl.transparentIndex = 0;
 
     if (code == 0X21)
     {
@@ -168,10 +168,10 @@ public final class gif
         byte funccode = in.readByte();
         if (funccode == (byte)0XF9)
         {
-          grcntrlptr.blockSize = in.readByte();
-          grcntrlptr.packedFields = in.readByte();
-          grcntrlptr.delayTime = in.readShort();
-          grcntrlptr.transparentIndex = in.readByte();
+          graphicControl.blockSize = in.readByte();
+          graphicControl.packedFields = in.readByte();
+          graphicControl.delayTime = in.readShort();
+          graphicControl.transparentIndex = in.readByte();
         }
         do
         {
@@ -234,10 +234,10 @@ public final class gif
           byte funccode = in.readByte();
           if (funccode == (byte)0XF9)
           {
-            grcntrlptr.blockSize = in.readByte();
-            grcntrlptr.packedFields = in.readByte();
-            grcntrlptr.delayTime = in.readShort();
-            grcntrlptr.transparentIndex = in.readByte();
+            graphicControl.blockSize = in.readByte();
+            graphicControl.packedFields = in.readByte();
+            graphicControl.delayTime = in.readShort();
+            graphicControl.transparentIndex = in.readByte();
           }
           do
           {
@@ -274,9 +274,9 @@ public final class gif
     dib.header = new Dib_Head();
 
     // Mark the transparent color index, if any
-    if ((grcntrlptr.packedFields & 0X1) != 0)
+    if ((graphicControl.packedFields & 0X1) != 0)
     {
-      dib.header.biClrUsed = 0x1000 | (grcntrlptr.transparentIndex & 0XFF);
+      dib.header.biClrUsed = 0x1000 | (graphicControl.transparentIndex & 0XFF);
     }
     else
     {
