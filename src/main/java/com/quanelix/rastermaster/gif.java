@@ -418,7 +418,7 @@ public final class gif
     int index = 0;
 
     // Get the size of one iteration of our bitmap
-    int myScanlLen = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
+    int rowBytes = SnbdUtil.size_for_long(dib.header.biWidth, dib.header.biBitCount);
 
     // Now run through all of the rows
     int j = 0;
@@ -590,7 +590,7 @@ public final class gif
           {
             j = linenum;
           }
-          int err_stat = cx.put_raster(igif, j, myScanlLen);
+          int err_stat = cx.put_raster(igif, j, rowBytes);
           if (err_stat < 0)
           {
             igif = null;
