@@ -17,7 +17,7 @@ public final class eps_save {
 	 */
 	public static int save_eps_file(SnbdFileio fileio, Dib dib, Snowbnd snowbnd)
 	{
-	    byte[]      pbufob;
+	    byte[]      hexBuf;
 
 	    byte[]      out;
 	    int		    offset;
@@ -71,7 +71,7 @@ public final class eps_save {
 		if (dib.header.biHeight < dib.header.biWidth)
 			writeLine(fileio,"90 rotate", buf);
 		writeLine(fileio,pg_width + " " + pg_height + " scale",buf);
-	    pbufob=new byte[2*x_offset+100];
+	    hexBuf=new byte[2*x_offset+100];
 
 		if (dib.header.biBitCount == 24)
 		{
@@ -112,7 +112,7 @@ public final class eps_save {
 			if (dib.header.biBitCount==24)
 				for (j=0;j<dib.header.biWidth*3;j+=3)
 					{byte d = out[j]; out[j]=out[j+2]; out[j+2]=d;}
-			sof = writeHex(fileio,out,pbufob, bytes_per_row);
+			sof = writeHex(fileio,out,hexBuf, bytes_per_row);
 			offset = fileio.writeShort((short)0x0d0a);
 			if (sof < 0) return(-9);
 		}
