@@ -697,13 +697,13 @@ public final class dicom {
         itag            tag to be searched for (group << 16 | element)
         ulong_val       returned value when the element is two bytes long
         pValue          returned bytes otherwise
-        pValuLength     maximum number of bytes to read
+        pValueLength    maximum number of bytes to read
 
   Returns 0 for a two byte value, 1 for other values, -31 if the tag
   could not be found.
 ********************************************************************/
   public static final int get_dcm_tag(SnbdFileio obj, int itag, int[] ulong_val,
-    byte[] pValue, int pValuLength)
+    byte[] pValue, int pValueLength)
   {
     int[] element = null;
     int[] group = null;
@@ -787,8 +787,8 @@ public final class dicom {
     while( true ) {
       ret = readElementHeader(obj, group, element, len);
       if (element_ == element[0] && group[0] == next_group[0]) {
-        if(len[0] > pValuLength)
-          len[0] = pValuLength;
+        if(len[0] > pValueLength)
+          len[0] = pValueLength;
         if( len[0] == 2  ) {
           ulong_val[0] = obj.readShort();
           ulong_val[0] = swapShort((short)ulong_val[0], byteOrder);
