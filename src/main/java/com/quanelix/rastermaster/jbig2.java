@@ -1047,12 +1047,12 @@ private static int ERR_INVALID = -35;
 
 
 public static int open_jb2 (
-    int hfileend,
+    int offset,
     Snowbnd	sb_p,
     SnbdFileio inputFile
 )
 {
-    int filestart;
+    int wantedPage;
     int pages;
     int status;
     int streamStart;
@@ -1063,16 +1063,16 @@ public static int open_jb2 (
 
     segment. referred = new int[20];
 
-    /* the high bit of hfileend flags a page number in the low 16 bits */
-    filestart = 1;
-    if ((hfileend & 0x80000000L) != 0)
+    /* the high bit of offset flags a page number in the low 16 bits */
+    wantedPage = 1;
+    if ((offset & 0x80000000L) != 0)
     {
-        filestart = (hfileend & 0x0000FFFF) + 1;
-        hfileend = 0;
+        wantedPage = (offset & 0x0000FFFF) + 1;
+        offset = 0;
     }
     pages = 0;
 
-    inputFile. seek(hfileend,0);
+    inputFile. seek(offset,0);
     inputFile. readFully (buffer, 0, buffer.length);
 
     if ((buffer[0] == (byte)0x00) &&
@@ -1090,7 +1090,7 @@ public static int open_jb2 (
     do
     {
         status = readSegmentHeader(inputFile,segment,page);
-        if ((segment.type == JBIG2_PAGE_INFORMATION) && (++pages >= filestart))
+        if ((segment.type == JBIG2_PAGE_INFORMATION) && (++pages >= wantedPage))
     	    break;
         inputFile. seek (segment.dataLength,1);
 
