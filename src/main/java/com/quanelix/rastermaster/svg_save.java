@@ -356,10 +356,10 @@ public final class svg_save
 
 	       		    if((1 == param_len[0]) &&  (text[0]&0xff) > 0x7f && (text[0] & 0xff)  <0xa0 )
 	       		    {
-	       		    	short  uncode= CP1252_UNICODE[(text[0]& 0xff ) -0x80];
+	       		    	short  unicode= CP1252_UNICODE[(text[0]& 0xff ) -0x80];
 	       		    	byte[]  s= new byte[2];
-	       		    	s[0]=(byte)(uncode & 0xff);
-	       		    	s[1]=(byte)((uncode >> 8) & 0xff);
+	       		    	s[0]=(byte)(unicode & 0xff);
+	       		    	s[1]=(byte)((unicode >> 8) & 0xff);
 	       		    	ds.setData_ptr(s);
 	       		    	ds.setData_length(s.length);
 	       		    	rc=writeText(ds, true);
