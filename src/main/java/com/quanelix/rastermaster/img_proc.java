@@ -2226,7 +2226,7 @@ public final class img_proc
 		byte[] topline; /* Grey line */
 		byte[] bitonal_line; /* Bitonal line built from the grey line */
 		int[] buffer; /* Scratch space for run conversion */
-		int temp_rotdoc; /* Byte index into bitonal_line */
+		int byte_index; /* Byte index into bitonal_line */
 		int width = 0; /* Current pixel */
 		int[][] p_rec_pts; /* Runs of the original image */
 
@@ -2295,7 +2295,7 @@ public final class img_proc
 
 			/* Build the bitonal line from the grey values */
 			mask = 128;
-			temp_rotdoc = 0;
+			byte_index = 0;
 			// All bits start set, and the XOR below clears the bit of each pixel that passes the
 			// threshold.
 			SnbdUtil.Fmemset(bitonal_line, 255, btc_width);
@@ -2303,17 +2303,17 @@ public final class img_proc
 				/* Apply the threshold */
 				if (percentage > 0) {
 					if ((((int) topline[width]) & 0xff) > depth)
-						bitonal_line[temp_rotdoc] ^= mask;
+						bitonal_line[byte_index] ^= mask;
 				} else {
 					// This branch also takes percentage 0. Depth is then 1, and no nonzero grey
 					// value is below 1, so nothing changes.
 					if ((((int) topline[width]) & 0xff) < depth && topline[width] != 0)
-						bitonal_line[temp_rotdoc] ^= mask;
+						bitonal_line[byte_index] ^= mask;
 				}
 				mask = mask >> 1;
 				if (mask == 0) {
 					mask = 128;
-					temp_rotdoc++;
+					byte_index++;
 				}
 			}
 
