@@ -3843,13 +3843,13 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                                        int bitindex = 0 ;
                                        int diff;
                                        int thresh = 127 ;
-                                       int widthlessone = width;
-                                       widthlessone -= 4;
+                                       int inner_width = width;
+                                       inner_width -= 4;
                                        // Even rows run left to right and odd rows right to left
                                        // with mirrored weights, so error is not always pushed the
                                        // same way.
                                        if ( (y&1) == 0) {
-                                           for (int x=2; x != widthlessone+2; x++) {
+                                           for (int x=2; x != inner_width+2; x++) {
                                                 if ( gray_row[x] > thresh ) {
                                                     // A set bit (value above 127) stands for 255, so the
                                                     // error is negative. For example, 200 gives diff
@@ -3894,15 +3894,15 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                                         }
                                         else {
                                             /* go right to left */
-                                            bitindex = (widthlessone - 1) >> 3;
-                                            if ( (widthlessone&7) != 0 )
-                                                bit = 256 >> (widthlessone & 7) ;
+                                            bitindex = (inner_width - 1) >> 3;
+                                            if ( (inner_width&7) != 0 )
+                                                bit = 256 >> (inner_width & 7) ;
                                             else
                                                 bit = 1;
 
-                                            // x runs from widthlessone+1 down to 2, the same
+                                            // x runs from inner_width+1 down to 2, the same
                                             // padded range as the forward pass.
-                                            for (int x=widthlessone+1; x >= 2; --x) {
+                                            for (int x=inner_width+1; x >= 2; --x) {
                                                 if ( gray_row[x] > thresh ) {
                                                     diff = gray_row[x] - 255 ;
                                                     xfer_row[bitindex] |= bit ;
