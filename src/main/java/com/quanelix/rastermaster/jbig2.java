@@ -1460,21 +1460,21 @@ static int decodeTextRegionSegment (
 
     region.  instanceCount = (page. input. readInt ());
 
-    byte[] octxt = new byte[1024];
-    byte[] hoffT = new byte[1024];
-    byte[] hoffS = new byte[1024];
-    byte[] hoffRdx = new byte[1024];
-    byte[] hoffRdy = new byte[1024];
+    byte[] stripTCtx = new byte[1024];
+    byte[] firstSCtx = new byte[1024];
+    byte[] deltaSCtx = new byte[1024];
+    byte[] curTCtx = new byte[1024];
+    byte[] refineCtx = new byte[1024];
 
-    SnbdUtil.Fmemset (octxt,0,1024);
-    SnbdUtil.Fmemset (hoffT,0,1024);
-    SnbdUtil.Fmemset (hoffS,0,1024);
-    SnbdUtil.Fmemset (hoffRdx,0,1024);
-    SnbdUtil.Fmemset (hoffRdy,0,1024);
+    SnbdUtil.Fmemset (stripTCtx,0,1024);
+    SnbdUtil.Fmemset (firstSCtx,0,1024);
+    SnbdUtil.Fmemset (deltaSCtx,0,1024);
+    SnbdUtil.Fmemset (curTCtx,0,1024);
+    SnbdUtil.Fmemset (refineCtx,0,1024);
 
-    byte [] symCtxt = new byte[(1<<page.symbols.codeLength)+10];
+    byte [] symbolIdCtx = new byte[(1<<page.symbols.codeLength)+10];
 
-    SnbdUtil.Fmemset (symCtxt,0,(1<<page.symbols.codeLength)+10);
+    SnbdUtil.Fmemset (symbolIdCtx,0,(1<<page.symbols.codeLength)+10);
 
     region.width = 0;
     region.height = 0;
@@ -1483,7 +1483,7 @@ static int decodeTextRegionSegment (
     if (k < 0)  return k;
 
     decodeTextRegion
-        (page,region, region.instanceCount, octxt, hoffT, hoffS, hoffRdx, symCtxt, hoffRdy, null);
+        (page,region, region.instanceCount, stripTCtx, firstSCtx, deltaSCtx, curTCtx, symbolIdCtx, refineCtx, null);
 
     return 0;
 }
@@ -1492,7 +1492,7 @@ static int decodeTextRegion (
     PageDecoder page,
     RegionParams region,
     int nInst,
-    byte[] octxt,
+    byte[] stripTCtx,
     byte[] firstSCtx,
     byte[] deltaSCtx,
     byte[] curTCtx,
@@ -1631,7 +1631,7 @@ static int decodeTextRegion (
     }
     else
     {
-        stripT = -decodeArithInt(region.decoder,octxt,0)*region.stripSize;
+        stripT = -decodeArithInt(region.decoder,stripTCtx,0)*region.stripSize;
     }
 
     int inst = 0;
@@ -1644,7 +1644,7 @@ static int decodeTextRegion (
         }
         else
         {
-            deltaT = decodeArithInt (region.decoder, octxt, 0)* region.stripSize;
+            deltaT = decodeArithInt (region.decoder, stripTCtx, 0)* region.stripSize;
         }
         stripT += deltaT;
 
