@@ -233,8 +233,8 @@ class PclRenderer {
         pContext.clipBottom = (int) (pcl.resolution * 0.25);
 
         pContext.marginLeftValue = 0;
-        pContext.marginTopValue = 0;
-        pContext.patternId = 0;
+        pContext.pageOffsetX = 0;
+        pContext.pageOffsetY = 0;
         pContext.charCode = 0;
 
         pContext.penStyle = 0;
@@ -339,8 +339,8 @@ class PclRenderer {
             slot = 0; // default to internal font
         }
 
-        xoff = render_context.marginTopValue + render_context.clipBottom;
-        yoff = render_context.patternId + render_context.clipLeft;
+        xoff = render_context.pageOffsetX + render_context.clipBottom;
+        yoff = render_context.pageOffsetY + render_context.clipLeft;
         if (-1 == render_context.fontSlotCount) {
             // these two characters of Univers are drawn with Times New Roman
             if (render_context.fontName.equals("Univers") && 2 == txptr.length && ((125 == txptr[0]) || (108 == txptr[0]))) {
@@ -674,8 +674,8 @@ class PclRenderer {
         double x1 = (int) render_context.posX + render_context.charCode;
         double y1 = (double) ((int) render_context.posY + render_context.rasterYOffset) + render_context.clipLeft;
         double x2 = x1 + render_context.clipBottom;
-        y = y1 + render_context.patternId;
-        x = x2 + render_context.marginTopValue;
+        y = y1 + render_context.pageOffsetY;
+        x = x2 + render_context.pageOffsetX;
         rasterScale = (float) render_context.resolution / render_context.rasterResolution;
 
         if (1.0 > rasterScale) {
@@ -903,9 +903,9 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                float n = (float) (render_context.pageHeightInches * render_context.resolution - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
-                                float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
-                                float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                float n = (float) (render_context.pageHeightInches * render_context.resolution - (render_context.posY + j - render_context.clipLeft - render_context.pageOffsetY));
+                                float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
                                 docext.snbd_moveto(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (a * 72.0 / render_context.resolution));
                                 docext.snbd_add_line(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (b * 72.0 / render_context.resolution));
                             }
@@ -917,9 +917,9 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                int m = (int) ((int) (render_context.pageHeightInches * render_context.resolution) - (render_context.posY + j - render_context.clipLeft - render_context.patternId));
-                                int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
-                                int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.marginTopValue - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                int m = (int) ((int) (render_context.pageHeightInches * render_context.resolution) - (render_context.posY + j - render_context.clipLeft - render_context.pageOffsetY));
+                                int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
                                 render_context.graphics2D.drawLine(m, n, m, a);
                             }
                         } else {
@@ -1193,8 +1193,8 @@ class PclRenderer {
      * given fill type.
      */
     static int fillRectangle(ParserState parse_state, RenderContext render_context, int fillType) {
-        int x = render_context.marginTopValue + (int) render_context.posX + render_context.clipBottom;
-        int y = render_context.patternId + (int) render_context.posY + render_context.clipLeft;
+        int x = render_context.pageOffsetX + (int) render_context.posX + render_context.clipBottom;
+        int y = render_context.pageOffsetY + (int) render_context.posY + render_context.clipLeft;
         int width = render_context.rectWidth;
         int height = render_context.rectHeight;
         TexturePaint paint = null;

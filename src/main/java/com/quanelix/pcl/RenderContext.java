@@ -35,8 +35,8 @@ class RenderContext {
    int clipRight;
    int clipBottom;
    int marginLeftValue;
-   int marginTopValue;
-   int patternId;
+   int pageOffsetX;
+   int pageOffsetY;
    int penStyle;
    double dashOffset;
    double verticalMotionIndex;

@@ -338,9 +338,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		ctx.rasterRotation = 0;
             		releaseCachedPatterns(ctx, 0 );
             		ctx.fontSlotCount = -1;
-            		ctx.marginTopValue = 0;
+            		ctx.pageOffsetX = 0;
             		ctx.topMargin = (int)(0.5 * ctx.resolution);
-            		ctx.patternId = 0;
+            		ctx.pageOffsetY = 0;
             		ctx.posY = 0.0;
             		ctx.posX = 0.0;
             		ctx.verticalMotionIndex = 8.0;
@@ -381,12 +381,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		break;
             	
             	case 2: {
-            		ctx.marginTopValue = pcl.parseInt(argBuf) * ctx.resolution / 720;
+            		ctx.pageOffsetX = pcl.parseInt(argBuf) * ctx.resolution / 720;
             		break;
             	}
             	
             	case 3: {
-            		ctx.patternId = pcl.parseInt(argBuf) * ctx.resolution / 720;
+            		ctx.pageOffsetY = pcl.parseInt(argBuf) * ctx.resolution / 720;
             		break;
             	}
                 
@@ -565,9 +565,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
             		}
             		
             		// keep the cursor on the page
-            		if ( ctx.posY + ctx.topMargin + ctx.patternId > ctx.resolution * ctx.pageHeightInches ) {
+            		if ( ctx.posY + ctx.topMargin + ctx.pageOffsetY > ctx.resolution * ctx.pageHeightInches ) {
             			int height = null != ctx.graphics2D ? ctx.graphics2D.getFontMetrics().getHeight() : 0;
-            			ctx.posY = (int)(ctx.resolution * ctx.pageHeightInches - ctx.topMargin - ctx.patternId - height);
+            			ctx.posY = (int)(ctx.resolution * ctx.pageHeightInches - ctx.topMargin - ctx.pageOffsetY - height);
             		}
             		break;
             	}
@@ -1540,7 +1540,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18001: {
-               		ctx.posX = hpgl.current.x - ctx.marginTopValue - ctx.clipBottom;
+               		ctx.posX = hpgl.current.x - ctx.pageOffsetX - ctx.clipBottom;
                		ctx.posY = hpgl.current.y - ctx.topMargin;
                		ctx.parserMode = 0;
                		break;
@@ -1556,7 +1556,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.originY = ctx.topMargin;
-               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.originX = ctx.leftMargin + ctx.pageOffsetX;
                		hpgl.deviceScale = ctx.resolution;
                		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
@@ -1564,14 +1564,14 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18011: {
-               		hpgl.current.x = (int)ctx.posX + ctx.marginTopValue + ctx.clipBottom;
+               		hpgl.current.x = (int)ctx.posX + ctx.pageOffsetX + ctx.clipBottom;
                		hpgl.current.y = (int)ctx.posY + ctx.topMargin;
                		ctx.parserMode = 1;
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.initialized = 0;
                		hpgl.originY = ctx.topMargin;
-               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.originX = ctx.leftMargin + ctx.pageOffsetX;
                		hpgl.deviceScale = ctx.resolution;
                		hpgl.transparent = 1;
                		hpgl.plotRotation = ctx.orientation;
@@ -1584,7 +1584,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		hpgl.scaleX = 1.0;
                		hpgl.scaleY = 1.0;
                		hpgl.originY = ctx.topMargin;
-               		hpgl.originX = ctx.leftMargin + ctx.marginTopValue;
+               		hpgl.originX = ctx.leftMargin + ctx.pageOffsetX;
                		hpgl.deviceScale = ctx.resolution;
                		hpgl.plotRotation = ctx.orientation;
                		hpgl.lineType = -1;
@@ -3770,7 +3770,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					releaseCachedPatterns( ctx, 0 );
 					
 					ctx.unitOfMeasure = 300;
-					ctx.marginTopValue = 0;
+					ctx.pageOffsetX = 0;
 					ctx.topMargin = (int)(0.5 * ctx.resolution);
 					
 					ctx.fontSlotCount = -1;
@@ -3816,12 +3816,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 					break;
 					
 				case 2: {
-					ctx.marginTopValue = pcl.parseInt(arg) * ctx.resolution / 720;
+					ctx.pageOffsetX = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
 				case 3: {
-					ctx.patternId = pcl.parseInt(arg) * ctx.resolution / 720;
+					ctx.pageOffsetY = pcl.parseInt(arg) * ctx.resolution / 720;
 					break;
 				}
 				
