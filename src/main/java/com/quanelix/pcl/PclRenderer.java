@@ -227,22 +227,22 @@ class PclRenderer {
         pContext.fontWeightValue = 0;
         pContext.fontStyle = 0;
 
-        pContext.clipLeft = (int) (pcl.pageResolution * 0.5);
+        pContext.printOffsetY = (int) (pcl.pageResolution * 0.5);
         pContext.clipTop = 60;
         pContext.clipRight = 0;
-        pContext.clipBottom = (int) (pcl.resolution * 0.25);
+        pContext.printOffsetX = (int) (pcl.resolution * 0.25);
 
         pContext.marginLeftValue = 0;
         pContext.pageOffsetX = 0;
         pContext.pageOffsetY = 0;
-        pContext.charCode = 0;
+        pContext.rasterXOffset = 0;
 
         pContext.penStyle = 0;
         pContext.dashOffset = 0.0;
         pContext.verticalMotionIndex = 8.0;
         pContext.aspectRatio = 0.0;
         pContext.rasterYOffset = 0;
-        pContext.charCode = 0;
+        pContext.rasterXOffset = 0;
 
         pContext.unitOfMeasure = 300;
         pContext.resolution = pcl.resolution;
@@ -339,8 +339,8 @@ class PclRenderer {
             slot = 0; // default to internal font
         }
 
-        xoff = render_context.pageOffsetX + render_context.clipBottom;
-        yoff = render_context.pageOffsetY + render_context.clipLeft;
+        xoff = render_context.pageOffsetX + render_context.printOffsetX;
+        yoff = render_context.pageOffsetY + render_context.printOffsetY;
         if (-1 == render_context.fontSlotCount) {
             // these two characters of Univers are drawn with Times New Roman
             if (render_context.fontName.equals("Univers") && 2 == txptr.length && ((125 == txptr[0]) || (108 == txptr[0]))) {
@@ -671,9 +671,9 @@ class PclRenderer {
             dataStart = i;
         }
 
-        double x1 = (int) render_context.posX + render_context.charCode;
-        double y1 = (double) ((int) render_context.posY + render_context.rasterYOffset) + render_context.clipLeft;
-        double x2 = x1 + render_context.clipBottom;
+        double x1 = (int) render_context.posX + render_context.rasterXOffset;
+        double y1 = (double) ((int) render_context.posY + render_context.rasterYOffset) + render_context.printOffsetY;
+        double x2 = x1 + render_context.printOffsetX;
         y = y1 + render_context.pageOffsetY;
         x = x2 + render_context.pageOffsetX;
         rasterScale = (float) render_context.resolution / render_context.rasterResolution;
@@ -903,9 +903,9 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                float n = (float) (render_context.pageHeightInches * render_context.resolution - (render_context.posY + j - render_context.clipLeft - render_context.pageOffsetY));
-                                float a = (float) (xstart - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
-                                float b = (float) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                float n = (float) (render_context.pageHeightInches * render_context.resolution - (render_context.posY + j - render_context.printOffsetY - render_context.pageOffsetY));
+                                float a = (float) (xstart - render_context.rasterXOffset - render_context.printOffsetX - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                float b = (float) (xstart + length - render_context.rasterXOffset - render_context.printOffsetX - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
                                 docext.snbd_moveto(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (a * 72.0 / render_context.resolution));
                                 docext.snbd_add_line(parse_state.stream, (float) (n * 72.0 / render_context.resolution), (float) (b * 72.0 / render_context.resolution));
                             }
@@ -917,9 +917,9 @@ class PclRenderer {
                     for (int j = 0; j < rows; j++) {
                         if (0 != render_context.rasterMode && 0 != render_context.rasterRotation) {
                             if (90 == render_context.rasterRotation) {
-                                int m = (int) ((int) (render_context.pageHeightInches * render_context.resolution) - (render_context.posY + j - render_context.clipLeft - render_context.pageOffsetY));
-                                int n = (int) (xstart - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
-                                int a = (int) (xstart + length - render_context.charCode - render_context.clipBottom - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                int m = (int) ((int) (render_context.pageHeightInches * render_context.resolution) - (render_context.posY + j - render_context.printOffsetY - render_context.pageOffsetY));
+                                int n = (int) (xstart - render_context.rasterXOffset - render_context.printOffsetX - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
+                                int a = (int) (xstart + length - render_context.rasterXOffset - render_context.printOffsetX - render_context.pageOffsetX - render_context.pageWidthInches * render_context.resolution - 300.0);
                                 render_context.graphics2D.drawLine(m, n, m, a);
                             }
                         } else {
@@ -1193,8 +1193,8 @@ class PclRenderer {
      * given fill type.
      */
     static int fillRectangle(ParserState parse_state, RenderContext render_context, int fillType) {
-        int x = render_context.pageOffsetX + (int) render_context.posX + render_context.clipBottom;
-        int y = render_context.pageOffsetY + (int) render_context.posY + render_context.clipLeft;
+        int x = render_context.pageOffsetX + (int) render_context.posX + render_context.printOffsetX;
+        int y = render_context.pageOffsetY + (int) render_context.posY + render_context.printOffsetY;
         int width = render_context.rectWidth;
         int height = render_context.rectHeight;
         TexturePaint paint = null;

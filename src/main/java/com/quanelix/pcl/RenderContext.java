@@ -30,10 +30,10 @@ class RenderContext {
    int fontStyle;
    int fontSize;
    int fontOrientation;
-   int clipLeft;
+   int printOffsetY;
    int clipTop;
    int clipRight;
-   int clipBottom;
+   int printOffsetX;
    int marginLeftValue;
    int pageOffsetX;
    int pageOffsetY;
@@ -77,7 +77,7 @@ class RenderContext {
    int dashLength;
    int dashIndex;
    int rasterYOffset;
-   int charCode;
+   int rasterXOffset;
    int charCount;
    int charStride;
    int charOffset;

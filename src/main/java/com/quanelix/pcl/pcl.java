@@ -1540,7 +1540,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18001: {
-               		ctx.posX = hpgl.current.x - ctx.pageOffsetX - ctx.clipBottom;
+               		ctx.posX = hpgl.current.x - ctx.pageOffsetX - ctx.printOffsetX;
                		ctx.posY = hpgl.current.y - ctx.topMargin;
                		ctx.parserMode = 0;
                		break;
@@ -1564,7 +1564,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	}
                	
                	case 18011: {
-               		hpgl.current.x = (int)ctx.posX + ctx.pageOffsetX + ctx.clipBottom;
+               		hpgl.current.x = (int)ctx.posX + ctx.pageOffsetX + ctx.printOffsetX;
                		hpgl.current.y = (int)ctx.posY + ctx.topMargin;
                		ctx.parserMode = 1;
                		hpgl.scaleX = 1.0;
