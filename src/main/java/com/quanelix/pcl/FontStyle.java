@@ -1,17 +1,17 @@
 package com.quanelix.pcl;
 
 class FontStyle {
-      float pitchValue;
-      float angle;
-      float spacingValue;
+      float size;
+      float scale;
+      float rotation;
       int fontWeight;
-      Float fontSize;
-      int symbolSet;
+      Float weight;
+      int italic;
       int orientation;
       int paletteId;
       byte styleFlag;
-      String fontName;
-      byte[] signature = new byte[32];
+      String family;
+      byte[] name = new byte[32];
 
       FontStyle() {
       }

@@ -1011,131 +1011,131 @@ class PclRenderer {
         double dotsPerUnit = (double) render_context.resolution / render_context.unitOfMeasure;
 
         if (0 != render_context.dashIndex) {
-            fs.spacingValue = (float) (Math.PI * (360 - render_context.dashIndex) / 180.0);
+            fs.rotation = (float) (Math.PI * (360 - render_context.dashIndex) / 180.0);
         }
 
         fs.fontWeight = 0;
 
         if (render_context.fontWeightValue < -7) {
-            fs.fontSize = TextAttribute.WEIGHT_EXTRA_LIGHT;
+            fs.weight = TextAttribute.WEIGHT_EXTRA_LIGHT;
         } else if (render_context.fontWeightValue > 7) {
-            fs.fontSize = TextAttribute.WEIGHT_BOLD;
+            fs.weight = TextAttribute.WEIGHT_BOLD;
             willReturnBold = 1;
         } else {
             switch (render_context.fontWeightValue) {
             case -7:
             case -6:
-                fs.fontSize = TextAttribute.WEIGHT_EXTRA_LIGHT;
+                fs.weight = TextAttribute.WEIGHT_EXTRA_LIGHT;
                 break;
 
             case -5:
             case -4:
             case -3:
-                fs.fontSize = TextAttribute.WEIGHT_LIGHT;
+                fs.weight = TextAttribute.WEIGHT_LIGHT;
                 break;
 
             case -2:
             case -1:
-                fs.fontSize = TextAttribute.WEIGHT_DEMILIGHT;
+                fs.weight = TextAttribute.WEIGHT_DEMILIGHT;
                 break;
 
             case 0:
-                fs.fontSize = TextAttribute.WEIGHT_REGULAR;
+                fs.weight = TextAttribute.WEIGHT_REGULAR;
                 break;
 
             case 1:
-                fs.fontSize = TextAttribute.WEIGHT_MEDIUM;
+                fs.weight = TextAttribute.WEIGHT_MEDIUM;
                 break;
 
             case 2:
-                fs.fontSize = TextAttribute.WEIGHT_MEDIUM;
+                fs.weight = TextAttribute.WEIGHT_MEDIUM;
                 break;
 
             case 3:
-                fs.fontSize = TextAttribute.WEIGHT_BOLD;
+                fs.weight = TextAttribute.WEIGHT_BOLD;
                 willReturnBold = 1;
                 break;
 
             case 4:
-                fs.fontSize = TextAttribute.WEIGHT_BOLD;
+                fs.weight = TextAttribute.WEIGHT_BOLD;
                 willReturnBold = 1;
                 break;
 
             case 5:
-                fs.fontSize = TextAttribute.WEIGHT_HEAVY;
+                fs.weight = TextAttribute.WEIGHT_HEAVY;
                 willReturnBold = 1;
                 break;
 
             case 6:
-                fs.fontSize = TextAttribute.WEIGHT_EXTRABOLD;
+                fs.weight = TextAttribute.WEIGHT_EXTRABOLD;
                 willReturnBold = 1;
                 break;
 
             case 7:
-                fs.fontSize = TextAttribute.WEIGHT_ULTRABOLD;
+                fs.weight = TextAttribute.WEIGHT_ULTRABOLD;
                 willReturnBold = 1;
                 break;
 
             default:
-                fs.fontSize = TextAttribute.WEIGHT_REGULAR;
+                fs.weight = TextAttribute.WEIGHT_REGULAR;
                 break;
             }
         }
-        fs.symbolSet = render_context.fontStyle;
+        fs.italic = render_context.fontStyle;
         fs.orientation = 0;
         fs.paletteId = 0;
         fs.styleFlag = 0;
-        copyFontName(render_context, fs.signature);
+        copyFontName(render_context, fs.name);
 
         if (render_context.fontName.startsWith("Courier")) {
-            fs.fontName = "Courier New";
+            fs.family = "Courier New";
             render_context.fontOrientation = 0;
         } else {
-            fs.fontName = "Default";
+            fs.family = "Default";
         }
         if (render_context.fontOrientation != 0) {
             if ((render_context.fontOrientation & 1) != 0) {
-                fs.fontName = "Monospaced";
+                fs.family = "Monospaced";
             }
             if ((render_context.fontOrientation & 2) != 0) {
-                fs.fontName = "Serif";
+                fs.family = "Serif";
             }
         }
 
         double scale = 1.0 * render_context.scaleXFactor;
 
         if ((0 == render_context.mode) || (render_context.aspectRatio == 0.0)) {
-            fs.pitchValue = (int) (render_context.pointSize * dotsPerUnit * render_context.unitOfMeasure / 72.0 + 0.5);
+            fs.size = (int) (render_context.pointSize * dotsPerUnit * render_context.unitOfMeasure / 72.0 + 0.5);
         } else {
-            fs.pitchValue = (int) (render_context.resolution * 1.66 / render_context.aspectRatio + 0.5);
+            fs.size = (int) (render_context.resolution * 1.66 / render_context.aspectRatio + 0.5);
         }
-        fs.angle = (float) scale;
+        fs.scale = (float) scale;
 
         Hashtable hash = new Hashtable();
-        hash.put(TextAttribute.SIZE, new Float(fs.pitchValue));
+        hash.put(TextAttribute.SIZE, new Float(fs.size));
 
-        if ((fs.symbolSet == 0) && (fs.spacingValue == 0.0f)) {
+        if ((fs.italic == 0) && (fs.rotation == 0.0f)) {
             hash.put(TextAttribute.POSTURE, TextAttribute.POSTURE_REGULAR);
-        } else if ((fs.symbolSet == 1) && (fs.spacingValue == 0.0f)) {
+        } else if ((fs.italic == 1) && (fs.rotation == 0.0f)) {
             hash.put(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
         }
-        hash.put(TextAttribute.WEIGHT, fs.fontSize);
+        hash.put(TextAttribute.WEIGHT, fs.weight);
 
-        Font f2 = new Font(new String(fs.signature).trim(), Font.PLAIN, (int) fs.pitchValue);
-        if (fs.fontName == "Default") {
-            if (fs.fontName.compareTo(f2.getFamily()) != 0) {
+        Font f2 = new Font(new String(fs.name).trim(), Font.PLAIN, (int) fs.size);
+        if (fs.family == "Default") {
+            if (fs.family.compareTo(f2.getFamily()) != 0) {
                 hash.put(TextAttribute.FAMILY, f2.getFamily());
             } else {
-                hash.put(TextAttribute.FAMILY, new String(fs.fontName));
+                hash.put(TextAttribute.FAMILY, new String(fs.family));
             }
         } else {
-            hash.put(TextAttribute.FAMILY, new String(fs.fontName));
+            hash.put(TextAttribute.FAMILY, new String(fs.family));
         }
-        hash.put(TextAttribute.FONT, new String(fs.signature));
+        hash.put(TextAttribute.FONT, new String(fs.name));
         f = new Font(hash);
         render_context.font = f;
         if (0 != render_context.dashIndex) {
-            AffineTransform at = AffineTransform.getRotateInstance(fs.spacingValue);
+            AffineTransform at = AffineTransform.getRotateInstance(fs.rotation);
             f = f.deriveFont(at);
         }
         render_context.graphics2D.setFont(f);
@@ -1157,7 +1157,7 @@ class PclRenderer {
             for (int i = 0; i < widths.length; i++) {
                 widths[i] = (int) ((widths[i] * 1000.0) / fontSize);
             }
-            docext.snbd_add_font(parse_state.stream, new String(fs.signature), (int) fontSize, willReturnBold, fs.symbolSet, fs.orientation, fontAscent, fontDescent, maxBounds.getBounds(), widths);
+            docext.snbd_add_font(parse_state.stream, new String(fs.name), (int) fontSize, willReturnBold, fs.italic, fs.orientation, fontAscent, fontDescent, maxBounds.getBounds(), widths);
         }
         return f;
     }
