@@ -217,7 +217,7 @@ class PclRenderer {
         pContext.mode = 1;
         pContext.dashLength = 1;
         pContext.clipMode = 1;
-        pContext.dashIndex = 0;
+        pContext.textRotation = 0;
         pContext.dibPalette = 0;
         pContext.charOffset = 0;
         pContext.baseSize = 7.0;
@@ -471,7 +471,7 @@ class PclRenderer {
                             drawChar(render_context, xoff, yoff, ch);
                         }
 
-                        if (90 == render_context.dashIndex) {
+                        if (90 == render_context.textRotation) {
                             if (render_context.mode == 0) {
                                 width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
                                 if ((i > 0) && (i < txptr.length)) {
@@ -488,7 +488,7 @@ class PclRenderer {
                             } else {
                                 render_context.posY -= (double) (int) (render_context.resolution / render_context.aspectRatio);
                             }
-                        } else if ((270 != render_context.dashIndex) && (-90 != render_context.dashIndex)) {
+                        } else if ((270 != render_context.textRotation) && (-90 != render_context.textRotation)) {
                             if (render_context.mode == 0) {
                                 width = measureString(render_context.fallbackFont, new String(new byte[] { charByte }), render_context);
                                 if ((render_context.fontName.equals("Univers")) && (render_context.recording == false) && (32 == charByte)) {
@@ -589,9 +589,9 @@ class PclRenderer {
                     for (int c = 0; c < n; c++) {
                         width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
                         docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.resolution), (float) ((render_context.posY + yoff) * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (render_context.pointSize), 1);
-                        if (90 == render_context.dashIndex) {
+                        if (90 == render_context.textRotation) {
                             render_context.posY -= width;
-                        } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
+                        } else if ((-90 != render_context.textRotation) && (270 != render_context.textRotation)) {
                             render_context.posX += width;
                         } else {
                             render_context.posY += width;
@@ -611,9 +611,9 @@ class PclRenderer {
             for (int c = 0; c < n; c++) {
                 width = measureString(render_context.fallbackFont, new String(outbuf, c, 1), render_context);
                 docext.snbd_add_text(parse_state.stream, outbuf, c, (float) ((render_context.posX + xoff) * 72.0 / render_context.resolution), (float) ((render_context.posY + yoff) * 72.0 / render_context.resolution), (float) (width * 72.0 / render_context.resolution), (float) (render_context.pointSize), 1);
-                if (90 == render_context.dashIndex) {
+                if (90 == render_context.textRotation) {
                     render_context.posY -= width;
-                } else if ((-90 != render_context.dashIndex) && (270 != render_context.dashIndex)) {
+                } else if ((-90 != render_context.textRotation) && (270 != render_context.textRotation)) {
                     render_context.posX += width;
                 } else {
                     render_context.posY += width;
@@ -1010,8 +1010,8 @@ class PclRenderer {
 
         double dotsPerUnit = (double) render_context.resolution / render_context.unitOfMeasure;
 
-        if (0 != render_context.dashIndex) {
-            fs.rotation = (float) (Math.PI * (360 - render_context.dashIndex) / 180.0);
+        if (0 != render_context.textRotation) {
+            fs.rotation = (float) (Math.PI * (360 - render_context.textRotation) / 180.0);
         }
 
         fs.fontWeight = 0;
@@ -1134,7 +1134,7 @@ class PclRenderer {
         hash.put(TextAttribute.FONT, new String(fs.name));
         f = new Font(hash);
         render_context.font = f;
-        if (0 != render_context.dashIndex) {
+        if (0 != render_context.textRotation) {
             AffineTransform at = AffineTransform.getRotateInstance(fs.rotation);
             f = f.deriveFont(at);
         }

@@ -75,7 +75,7 @@ class RenderContext {
    double aspectRatio;
    int clipMode;
    int dashLength;
-   int dashIndex;
+   int textRotation;
    int rasterYOffset;
    int rasterXOffset;
    int charCount;
