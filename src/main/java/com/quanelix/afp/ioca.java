@@ -1173,7 +1173,7 @@ public final class ioca extends FormatFilter {
 	 */
 	static final int decodeLzwStrip(SnbdFileio fio,
 			byte[] rec_data, int bit_offset, int image_start, int row_bytes,
-			byte[] image, int start_offset, int max_size, int filllorder) {
+			byte[] image, int start_offset, int max_size, int fillorder) {
 		TABLEELEMENT[] dict = new TABLEELEMENT[4097];
 		for (int i = 0; i < 4097; i++)
 			dict[i] = new TABLEELEMENT();
@@ -1185,7 +1185,7 @@ public final class ioca extends FormatFilter {
 		jh.setCodesize(9);
 		jh.setBitsleft(max_size * row_bytes * 8);
 		jh.setCsmask((1 << jh.getCodesize()) - 1);
-		jh.setFillorder(filllorder);
+		jh.setFillorder(fillorder);
 		byte lastch = 0;
 		int free_ent = 0;
 		int oldcode = 0;
