@@ -425,21 +425,21 @@ public final class html extends FormatFilter
 		  }		
 	  }
 	  
-	  public byte[] convertToPdf( Snowbnd snow, SnbdFileio poutput )
+	  public byte[] convertToPdf( Snowbnd snowLib, SnbdFileio fdibInf )
 	  {
 		  byte[] bytestream = null;
 		  baseUrl = null;
 		  
 		  try
 		  {	
-			  byte[] in = new byte[ poutput.getLength() ];
+			  byte[] in = new byte[ fdibInf.getLength() ];
 			  				
-			  poutput.seek(0, 0);
+			  fdibInf.seek(0, 0);
 			  				
-			  poutput.readFully(in, 0, poutput.getLength());
+			  fdibInf.readFully(in, 0, fdibInf.getLength());
 
-			  if ( null == snow )
-				  snow = new Snowbnd();
+			  if ( null == snowLib )
+				  snowLib = new Snowbnd();
 					  
 			  // make sure that a license is available for the conversion
 			  if ( false == licensed )
@@ -452,8 +452,8 @@ public final class html extends FormatFilter
 			  PdfWriter writer = new PdfWriter( baos );
 			  PdfDocument pdfDoc = new PdfDocument(writer);
 			  pdfDoc.setDefaultPageSize( 
-					  new PageSize( (float) (snow.getHtmlPageWidth()*72), 
-							  	    (float) (snow.getHtmlPageHeight()*72 ) ) );
+					  new PageSize( (float) (snowLib.getHtmlPageWidth()*72), 
+							  	    (float) (snowLib.getHtmlPageHeight()*72 ) ) );
 			  
 			  myTagWorkerFactory myTWFactoryObj = new myTagWorkerFactory();
 			  
@@ -486,31 +486,31 @@ public final class html extends FormatFilter
 
 	  
 	  @Override
-	  public boolean hasText(Snowbnd psnowbnd, SnbdFileio poutput, int page)
+	  public boolean hasText(Snowbnd snowLib, SnbdFileio fdibInf, int page)
 	  {
 		  return true;
 	  }
 
 	  @Override
-	  public int getPages ( SnbdFileio poutput, Snowbnd snow, String outpath) 
+	  public int getPages ( SnbdFileio fdibInf, Snowbnd snowLib, String saveToPathname) 
 	  {
 		  int rc = -7;
 		  
 		  try
 		  {	
-			  byte[] pdfBytes = convertToPdf( snow, poutput);
+			  byte[] pdfBytes = convertToPdf( snowLib, fdibInf);
 						
 			  if ( null != pdfBytes )
 			  {
-				  Snowbnd sby = new Snowbnd();
+				  Snowbnd tmpLib = new Snowbnd();
 				  
-				  sby.IMGLOW_set_document_input(snow.getHtmlResolution(), 
-	    	    		  						snow.getHtmlBitsPerPix(), 
+				  tmpLib.IMGLOW_set_document_input(snowLib.getHtmlResolution(), 
+	    	    		  						snowLib.getHtmlBitsPerPix(), 
 	    	    		  					    59, 
-	    	    		  					    snow.getHtmlPageWidth(), 
-	    	    		  					    snow.getHtmlPageHeight());
+	    	    		  					    snowLib.getHtmlPageWidth(), 
+	    	    		  					    snowLib.getHtmlPageHeight());
 				  
-				  rc = sby.IMGLOW_get_pages( new DataInputStream(new ByteArrayInputStream(pdfBytes)));
+				  rc = tmpLib.IMGLOW_get_pages( new DataInputStream(new ByteArrayInputStream(pdfBytes)));
 			  }
 		  } 
 		  catch (Exception e) 
@@ -522,24 +522,24 @@ public final class html extends FormatFilter
 	  }
 
 	  @Override
-	  public int decompressImage(int ibndinum, Snowbnd sby, SnbdFileio poutput, String outpath) 
+	  public int decompressImage(int pageNumber, Snowbnd snowLib, SnbdFileio fdibInf, String saveFileName) 
 	  {
 			int rc = -7;
 			
 			try 
 			{
-				byte[] img = convertToPdf( sby, poutput);
+				byte[] img = convertToPdf( snowLib, fdibInf);
 				
 				if ( null != img )
 				{
 				    // Now decompress the image
-			    	sby.IMGLOW_set_document_input(sby.getHtmlResolution(), 
-			    			  				  sby.getHtmlBitsPerPix(), 
+			    	snowLib.IMGLOW_set_document_input(snowLib.getHtmlResolution(), 
+			    			  				  snowLib.getHtmlBitsPerPix(), 
 			    			  				  59, 
-			    			  				  sby.getHtmlPageWidth(), 
-			    			  				  sby.getHtmlPageHeight());
+			    			  				  snowLib.getHtmlPageWidth(), 
+			    			  				  snowLib.getHtmlPageHeight());
 					
-			    	rc = sby.IMG_decompress_bitmap( new DataInputStream(new ByteArrayInputStream( img ) ), ibndinum );
+			    	rc = snowLib.IMG_decompress_bitmap( new DataInputStream(new ByteArrayInputStream( img ) ), pageNumber );
     		  
 				}	
 			}
@@ -554,20 +554,20 @@ public final class html extends FormatFilter
 	  
 	  
 	  @Override
-	  public int setDocumentInput(int pres, int pbpp, int ptype, Snowbnd sby) 
+	  public int setDocumentInput(int resolution, int bitsPerPixel, int imgFormat, Snowbnd snowLib) 
 	  {
-			sby.setHtmlBitsPerPix(pbpp);
-			sby.setHtmlResolution((short) pres);
+			snowLib.setHtmlBitsPerPix(bitsPerPixel);
+			snowLib.setHtmlResolution((short) resolution);
 		      
 			return 0;
 	  }
 
 	  
 	  @Override
-	  public int setDocumentPagesize(double x, double y, Snowbnd sby) 
+	  public int setDocumentPagesize(double x, double y, Snowbnd snowLib) 
 	  {
-			sby.setHtmlPageWidth(x);
-			sby.setHtmlPageHeight(y);
+			snowLib.setHtmlPageWidth(x);
+			snowLib.setHtmlPageHeight(y);
   
 			return 0;
 	  }
@@ -577,7 +577,7 @@ public final class html extends FormatFilter
 	   * status[0] receives 0 on success or an error code.
 	   */
 	  @Override
-	  public byte[] extractText(Snowbnd sby, SnbdFileio poutput, int pageNum, int[] outputLength, int[] status, int extractType) 
+	  public byte[] extractText(Snowbnd snowLib, SnbdFileio fdibInf, int pageNum, int[] outputLength, int[] status, int extractType) 
 	  {
 			byte[] text = null;
 
@@ -586,25 +586,25 @@ public final class html extends FormatFilter
 			
 			try 
 			{
-			   byte[] img = convertToPdf( sby, poutput);
+			   byte[] img = convertToPdf( snowLib, fdibInf);
 				
 			   if ( null != img )
 			   {
-			    	sby.IMGLOW_set_document_input(sby.getHtmlResolution(), 
-			    			  				  sby.getHtmlBitsPerPix(), 
+			    	snowLib.IMGLOW_set_document_input(snowLib.getHtmlResolution(), 
+			    			  				  snowLib.getHtmlBitsPerPix(), 
 			    			  				  59, 
-			    			  				  sby.getHtmlPageWidth(), 
-			    			  				  sby.getHtmlPageHeight());
+			    			  				  snowLib.getHtmlPageWidth(), 
+			    			  				  snowLib.getHtmlPageHeight());
 					
 		    	   if ( 102 == extractType)
 		    	   {
-		    		   text = sby.IMG_vector_to_svg( new DataInputStream(new ByteArrayInputStream( img ) ), 
+		    		   text = snowLib.IMG_vector_to_svg( new DataInputStream(new ByteArrayInputStream( img ) ), 
 		    				   		     outputLength,
 		    				   		     status, pageNum);
 		    	   }
 		    	   else
 		    	   {
-		    		   text = sby.IMGLOW_extract_text( new DataInputStream(new ByteArrayInputStream( img ) ), 
+		    		   text = snowLib.IMGLOW_extract_text( new DataInputStream(new ByteArrayInputStream( img ) ), 
 			    		   					   outputLength, 
 			    		   					   status, pageNum);		    		   
 		    	   }
@@ -624,7 +624,7 @@ public final class html extends FormatFilter
 	   * PDF for a negative page number. status[0] receives 0 on success or an error code.
 	   */
 	  @Override
-	  public byte[] extract_pdf_page(Snowbnd sby, SnbdFileio poutput, int pageNumber, int[] status)
+	  public byte[] extract_pdf_page(Snowbnd snowLib, SnbdFileio fdibInf, int pageNumber, int[] status)
 	  {
 		  byte[] pdfStream = null;
 		  
@@ -632,19 +632,19 @@ public final class html extends FormatFilter
 
 		  try
 		  {
-			  pdfStream = convertToPdf( sby, poutput);
+			  pdfStream = convertToPdf( snowLib, fdibInf);
 	       	  if ( null != pdfStream )
 	       	  {
-	       		  sby.IMGLOW_set_document_input(sby.getHtmlResolution(), 
-	       				   				    sby.getHtmlBitsPerPix(), 
+	       		  snowLib.IMGLOW_set_document_input(snowLib.getHtmlResolution(), 
+	       				   				    snowLib.getHtmlBitsPerPix(), 
 	       				   				    59, 
-	       				   				    sby.getHtmlPageWidth(), 
-	       				   				    sby.getHtmlPageHeight());
+	       				   				    snowLib.getHtmlPageWidth(), 
+	       				   				    snowLib.getHtmlPageHeight());
 	       		  if (  0 > pageNumber )
 	       			  return pdfStream;
 	       		  
 	       		  InputStream iis = new ByteArrayInputStream( pdfStream );	      
-	  		      pdfStream = sby.IMGLOW_extract_page( new DataInputStream(iis), pageNumber, status );
+	  		      pdfStream = snowLib.IMGLOW_extract_page( new DataInputStream(iis), pageNumber, status );
 	       	  } 
 	       	  else
 	       	  {
