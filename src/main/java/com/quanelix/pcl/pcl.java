@@ -4439,8 +4439,8 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				i++;
 			}
 			i += 1;
-			FontHeader hunt = FontHeader.parseFontDescriptor(buf, i );
-			context.fontSlots[t].fontHeader = hunt;
+			FontHeader fontHeader = FontHeader.parseFontDescriptor(buf, i );
+			context.fontSlots[t].fontHeader = fontHeader;
 		}
 		return 0;
 	}
