@@ -2,13 +2,13 @@ package com.quanelix.pcl;
 
 class CacheEntry {
    int id;
-   int refCount;
-   int lastUsed;
+   int macroId;
+   int savedPosition;
    int savedRasterResolution;
    int savedUnitOfMeasure;
    int savedTopMargin;
    int size;
-   byte[] glyphData = new byte[pcl.inputBufferSize + pcl.bufferPadding];
+   byte[] savedBuffer = new byte[pcl.inputBufferSize + pcl.bufferPadding];
    int commandType;
-   byte[] maskData = new byte[pcl.inputBufferSize + pcl.bufferPadding];
+   byte[] macroData = new byte[pcl.inputBufferSize + pcl.bufferPadding];
 }

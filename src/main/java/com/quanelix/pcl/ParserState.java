@@ -25,7 +25,7 @@ class ParserState {
       // init cache
       for (int i = 0; i < 256; ++i) {
          this.cache[i] = new CacheEntry();
-         this.cache[i].refCount = -1;
+         this.cache[i].macroId = -1;
          this.cache[i].id = 0;
       }
    }

@@ -1214,12 +1214,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                	case 16000: {
                		CacheEntry cursor = pState.cache[0];
                		int t = 0;
-               		for ( ; cursor.refCount != -1 && cursor.refCount != pState.activeId; cursor = pState.cache[t] ) {
+               		for ( ; cursor.macroId != -1 && cursor.macroId != pState.activeId; cursor = pState.cache[t] ) {
                			t++;
                		}
                		
-               		if ( cursor.refCount != pState.activeId ) {
-               			cursor.refCount = pState.activeId;
+               		if ( cursor.macroId != pState.activeId ) {
+               			cursor.macroId = pState.activeId;
                		}
                		
                		int start = returnValue;
@@ -1259,9 +1259,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                			}
                		}
                		
-               		System.arraycopy(inBuffer, start, cursor.maskData, destination, returnValue - start );
+               		System.arraycopy(inBuffer, start, cursor.macroData, destination, returnValue - start );
                		cursor.id += returnValue - start;
-               		cursor.lastUsed = returnValue;
+               		cursor.savedPosition = returnValue;
                		pState.startEntry = cursor;
                		break;
                	}
@@ -1271,11 +1271,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		pState.cacheIndex--;
                		
                		if ( 1 == pState.cacheIndex && null != pState.currentEntry ) {
-               			if ( null != pState.currentEntry.glyphData ) {
-               				System.arraycopy(pState.currentEntry.glyphData, 0, inBuffer, 0, 
-               						pState.currentEntry.glyphData.length );
-               				returnValue = pState.currentEntry.lastUsed;
-               				pState.activeId = pState.currentEntry.refCount;
+               			if ( null != pState.currentEntry.savedBuffer ) {
+               				System.arraycopy(pState.currentEntry.savedBuffer, 0, inBuffer, 0, 
+               						pState.currentEntry.savedBuffer.length );
+               				returnValue = pState.currentEntry.savedPosition;
+               				pState.activeId = pState.currentEntry.macroId;
                				rerunFlag[0] = 1;
                				ctx.unitOfMeasure = pState.currentEntry.savedUnitOfMeasure;
                				ctx.rasterResolution = pState.currentEntry.savedRasterResolution;
@@ -1285,9 +1285,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                				break;
                			}
                			
-               			returnValue = pState.startEntry.lastUsed;
-               			System.arraycopy(pState.startEntry.glyphData, 0, inBuffer, 0, 
-               					pState.startEntry.glyphData.length );
+               			returnValue = pState.startEntry.savedPosition;
+               			System.arraycopy(pState.startEntry.savedBuffer, 0, inBuffer, 0, 
+               					pState.startEntry.savedBuffer.length );
                			pState.cacheIndex--;
                			ctx.unitOfMeasure = pState.startEntry.savedUnitOfMeasure;
                			ctx.rasterResolution = pState.startEntry.savedRasterResolution;
@@ -1298,9 +1298,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		}
                		
                		if ( 0 == pState.cacheIndex ) {
-               			returnValue = pState.startEntry.lastUsed;
-               			System.arraycopy(pState.startEntry.glyphData, 0, inBuffer, 0, 
-               					pState.startEntry.glyphData.length );
+               			returnValue = pState.startEntry.savedPosition;
+               			System.arraycopy(pState.startEntry.savedBuffer, 0, inBuffer, 0, 
+               					pState.startEntry.savedBuffer.length );
                			ctx.unitOfMeasure = pState.startEntry.savedUnitOfMeasure;
                			ctx.rasterResolution = pState.startEntry.savedRasterResolution;
                			if ( 16003 == pState.startEntry.commandType ) {
@@ -1316,11 +1316,11 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                		pState.cacheIndex++;
                		CacheEntry cursor = pState.cache[0];
                		int t = 0;
-               		for ( ; cursor.refCount != pState.activeId && -1 != cursor.refCount; cursor = pState.cache[t] ) {
+               		for ( ; cursor.macroId != pState.activeId && -1 != cursor.macroId; cursor = pState.cache[t] ) {
                			t++;
                		}
                		
-               		if ( cursor.refCount == pState.activeId ) {
+               		if ( cursor.macroId == pState.activeId ) {
                			cursor.savedUnitOfMeasure = ctx.unitOfMeasure;
                			cursor.savedRasterResolution = ctx.rasterResolution;
                			cursor.savedTopMargin = ctx.topMargin;
@@ -1334,9 +1334,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
                				pState.currentEntry = cursor;
                			}
                			
-               			cursor.lastUsed = returnValue;
-               			System.arraycopy(inBuffer, 0, cursor.glyphData, 0, inBuffer.length );
-               			System.arraycopy(cursor.maskData, 0, inBuffer, 0, cursor.id );
+               			cursor.savedPosition = returnValue;
+               			System.arraycopy(inBuffer, 0, cursor.savedBuffer, 0, inBuffer.length );
+               			System.arraycopy(cursor.macroData, 0, inBuffer, 0, cursor.id );
                			returnValue = 0;
                			break;
                		}
@@ -1938,13 +1938,13 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
            		CacheEntry cursor = pState.cache[0];
            		int t = 0;
            			
-           		while ( cursor.refCount != pState.activeId &&
-           				-1 != cursor.refCount ) {
+           		while ( cursor.macroId != pState.activeId &&
+           				-1 != cursor.macroId ) {
            			t++;
            			cursor = pState.cache[t];
            		}
            			
-           		if ( cursor.refCount == pState.activeId ) { 
+           		if ( cursor.macroId == pState.activeId ) { 
            			if ( 1 == pState.cacheIndex ) {
            				cursor.size = -1;
            				pState.startEntry = cursor;
@@ -1953,12 +1953,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
            				pState.currentEntry = cursor;
            			}
            				   				
-           			cursor.lastUsed = returnValue;
+           			cursor.savedPosition = returnValue;
            				
-            		System.arraycopy(inBuffer, returnValue, cursor.glyphData, 0, 
+            		System.arraycopy(inBuffer, returnValue, cursor.savedBuffer, 0, 
             				inBuffer.length - returnValue);
     
-            		System.arraycopy(cursor.maskData, 0, inBuffer, 
+            		System.arraycopy(cursor.macroData, 0, inBuffer, 
             				0, cursor.id );
             		returnValue = 0;
            		}           	
@@ -4256,12 +4256,12 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				case 16000: {
 					cursor = cContext.cache[0];
 					int t = 0;
-					for ( ; cursor.refCount != -1 && cursor.refCount != cContext.activeId; cursor = cContext.cache[t] ) {
+					for ( ; cursor.macroId != -1 && cursor.macroId != cContext.activeId; cursor = cContext.cache[t] ) {
 						t++;
 					}
 					
-					if ( cursor.refCount != cContext.activeId ) {
-						cursor.refCount = cContext.activeId;
+					if ( cursor.macroId != cContext.activeId ) {
+						cursor.macroId = cContext.activeId;
 					}
 					
 					int start = baseOffset;
@@ -4300,9 +4300,9 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 						}
 					}
 					
-					System.arraycopy(buf, start, cursor.maskData, destination, baseOffset - start );
+					System.arraycopy(buf, start, cursor.macroData, destination, baseOffset - start );
 					cursor.id += baseOffset - start;
-					cursor.lastUsed = baseOffset;
+					cursor.savedPosition = baseOffset;
 					cContext.startEntry = cursor;
 					break;
 				}
@@ -4310,15 +4310,15 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 				case 16001: {
 					cContext.cacheIndex--;
 					if ( 1 == cContext.cacheIndex ) {
-						baseOffset = cContext.currentEntry.lastUsed;
-						cContext.activeId = cContext.currentEntry.refCount;
+						baseOffset = cContext.currentEntry.savedPosition;
+						cContext.activeId = cContext.currentEntry.macroId;
 						rerunFlag[0] = 1;
 					} else if ( 0 == cContext.cacheIndex ) {
-						baseOffset = cContext.startEntry.lastUsed;
+						baseOffset = cContext.startEntry.savedPosition;
 					}
 					
-					if ( null != cursor && null != cursor.glyphData ) {
-						System.arraycopy(cursor.glyphData, 0, buf, 0, cursor.glyphData.length );
+					if ( null != cursor && null != cursor.savedBuffer ) {
+						System.arraycopy(cursor.savedBuffer, 0, buf, 0, cursor.savedBuffer.length );
 					}
 					break;
 				}
