@@ -757,7 +757,7 @@ final class TrueTypeLoader {
 
 				if (usedvals > 0) {
 					tt = truetypeRender.newTtGlyph();
-					(tt).xMin = usedvals;
+					tt.xMin = usedvals;
 					ot = truetypeRender.newTtGlyphArray(2);
 					((Object[]) ot)[0] = tt;
 					font.getChar_objs()[i] = ot;

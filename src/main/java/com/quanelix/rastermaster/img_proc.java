@@ -4009,14 +4009,14 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
                 img_width = snowbnd.dis_runs_ptrs[row][1] & 0xffff;
             }
             xpos = 1;
-            while ((snowbnd.dis_runs_ptrs[row][xpos]) < snowbnd.dis_dib.header.biWidth) xpos++;
+            while (snowbnd.dis_runs_ptrs[row][xpos] < snowbnd.dis_dib.header.biWidth) xpos++;
             // The terminator sits at an even index when the last run has no end entry, so that run
             // reaches the right edge.
             if ((xpos & 1) == 0) {
                 if (snowbnd.dis_dib.header.biWidth > xmax) xmax = snowbnd.dis_dib.header.biWidth;
             }
             else{
-                if ((snowbnd.dis_runs_ptrs[row][xpos-1]) > xmax) xmax = snowbnd.dis_runs_ptrs[row][xpos-1] & 0xffff;
+                if (snowbnd.dis_runs_ptrs[row][xpos-1] > xmax) xmax = snowbnd.dis_runs_ptrs[row][xpos-1] & 0xffff;
             }
         }
         /* make sure that we don't go off the image */
@@ -4057,10 +4057,10 @@ private static void ditherFloydSteinberg ( byte[] xfer_row, int[] gray_row, int 
             if (snowbnd.dis_runs_ptrs[source][i] == 0) {
                 i++; dest_p++;
             }
-            if ((snowbnd.dis_runs_ptrs[source][1]) == xmin) {
+            if (snowbnd.dis_runs_ptrs[source][1] == xmin) {
                 snowbnd.dis_runs_ptrs[dest][1] = 0; i=2;dest_p=2;
             }
-            while ((snowbnd.dis_runs_ptrs[source][i]) < xmax) {
+            while (snowbnd.dis_runs_ptrs[source][i] < xmax) {
                 snowbnd.dis_runs_ptrs[dest][dest_p]=snowbnd.dis_runs_ptrs[source][i] - xmin;
                 p+=4;i++;dest_p++;
             }

@@ -252,7 +252,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 				float rowsOver = 0.0F;
 				if ((int) cell.getBotRight().getY() == row) {
 					for (int spanningRow = (int) cell.getTopLeft().getY(); spanningRow < (int) cell.getBotRight().getY(); spanningRow++) {
-						rowsOver += (getRowHeights().get(spanningRow)).floatValue();
+						rowsOver += getRowHeights().get(spanningRow).floatValue();
 					}
 					if (height - rowsOver > maxHeightDif) {
 						maxHeightDif = height - rowsOver;
@@ -267,16 +267,16 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 			float rowHeight = getPosition().getY();
 			for (int i = 0; i < (int) cell.getTopLeft().getY(); i++) {
-				rowHeight += (getRowHeights().get(i)).floatValue();
+				rowHeight += getRowHeights().get(i).floatValue();
 			}
 			if (this.isBidi) {
 				// right-to-left tables are offset by the columns right of the cell
 				for (int i = getColWidths().size() - 1; i > (int) cell.getBotRight().getX(); i--) {
-					colWidth += (getColWidths().get(i)).floatValue();
+					colWidth += getColWidths().get(i).floatValue();
 				}
 			} else {
 				for (int i = 0; i < (int) cell.getTopLeft().getX(); i++) {
-					colWidth += (getColWidths().get(i)).floatValue();
+					colWidth += getColWidths().get(i).floatValue();
 				}
 			}
 			// The move is given as an offset from the cell's current position to its computed
@@ -295,15 +295,15 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 			int i;
 			if (this.isBidi) {
 				for (i = getColWidths().size() - 1; i > (int) cell.getBotRight().getX(); i--) {
-					colWidth += (getColWidths().get(i)).floatValue();
+					colWidth += getColWidths().get(i).floatValue();
 				}
 			} else {
 				for (i = 0; i < (int) cell.getTopLeft().getX(); i++) {
-					colWidth += (getColWidths().get(i)).floatValue();
+					colWidth += getColWidths().get(i).floatValue();
 				}
 			}
 			for (i = 0; i < (int) cell.getTopLeft().getY(); i++) {
-				rowHeight += (getRowHeights().get(i)).floatValue();
+				rowHeight += getRowHeights().get(i).floatValue();
 			}
 			// Here the absolute target is passed directly as the move offset. This puts cells in
 			// place only when each cell starts at (0,0).
@@ -574,7 +574,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		float cumulativeY = getPosition().getY();
 
 		for (int c = 0; c < this.rowHeights.size(); c++) {
-			float originalRowHeight = (this.rowHeights.get(c)).floatValue();
+			float originalRowHeight = this.rowHeights.get(c).floatValue();
 
 			if ((hasSeenNonZeroHeightRows == -1) && (originalRowHeight != 0.0F)) {
 				hasSeenNonZeroHeightRows = c;
@@ -592,7 +592,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 		float breakRowTop = getPosition().getY();
 
 		for (int c = 0; c < rowThatGoesOverRow; c++) {
-			breakRowTop += (this.rowHeights.get(c)).floatValue();
+			breakRowTop += this.rowHeights.get(c).floatValue();
 		}
 		// The part of the break row that still fits above the page bottom, clamped at zero.
 		// Example: the page bottom is at 700 and the rows above the break row end at 650, so the
@@ -601,7 +601,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 		// The second table's share of the break row is whatever is left. Example: a 120 high break
 		// row with 50 kept leaves 70.
-		float tableH2Start = (this.rowHeights.get(rowThatGoesOverRow)).floatValue() - tableH1End;
+		float tableH2Start = this.rowHeights.get(rowThatGoesOverRow).floatValue() - tableH1End;
 
 		DocxTable table1 = new DocxTable(getDocxTbl(), getTableStyles(), this.render, getParent());
 		table1.rowHeights.clear();
@@ -636,12 +636,12 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 				float cellX = table1.getPosition().getX();
 
 				for (int c = 0; c < c1Cell.getTopLeft().getX(); c++) {
-					cellX += (table1.getColWidths().get(c)).floatValue();
+					cellX += table1.getColWidths().get(c).floatValue();
 				}
 
 				float cellY = table1.getPosition().getY();
 				for (int c = 0; c < c1Cell.getTopLeft().getY(); c++) {
-					cellY += (table1.rowHeights.get(c)).floatValue();
+					cellY += table1.rowHeights.get(c).floatValue();
 				}
 
 				c1Cell.setPosition(new Point(0.0F, 0.0F));
@@ -782,7 +782,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 				float cellX2 = table2.getPosition().getX();
 				for (int i = 0; i < c1Cell.getTopLeft().getX(); i++) {
-					cellX2 += (table2.getColWidths().get(i)).floatValue();
+					cellX2 += table2.getColWidths().get(i).floatValue();
 				}
 				table1.addCell(c1Cell);
 				c1Cell.move(new Point(cellX, cellY));
@@ -800,13 +800,13 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 
 				int cellLeft = (int) cell.getTopLeft().getX();
 				for (int c = 0; c < cellLeft; c++) {
-					parentXOffset += (table2.getColWidths().get(c)).floatValue();
+					parentXOffset += table2.getColWidths().get(c).floatValue();
 				}
 
 				float parentYOffset = table2.getPosition().getY();
 				int cellTop = (int) cell.getTopLeft().getY();
 				for (int c = 0; c < cellTop; c++) {
-					parentYOffset += (table2.rowHeights.get(c)).floatValue();
+					parentYOffset += table2.rowHeights.get(c).floatValue();
 				}
 
 				Point relPoint = new Point(parentXOffset - cell.getPosition().getX(),
@@ -866,7 +866,7 @@ public class DocxTable extends OnScreen implements BlockLevelContent {
 	private DocxCell findCellAt(int x, int y) {
 		Point pos = new Point(x, y);
 		for (int i = 0; i < getCells().size(); i++) {
-			if ((getCells().get(i)).containsPos(pos)) {
+			if (getCells().get(i).containsPos(pos)) {
 				return getCells().get(i);
 			}
 		}

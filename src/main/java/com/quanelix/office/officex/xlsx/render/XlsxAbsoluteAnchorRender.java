@@ -114,8 +114,8 @@ public class XlsxAbsoluteAnchorRender extends XlsxDrawingAnchorRender
 			// Position and extents are copied, so later changes to the anchor do not move the
 			// stored chart position.
 			this.chartPos = new OfficeHelper.Pair<Point,Point>();
-			(this.chartPos).left = this.anchor.position.copy();
-			(this.chartPos).right = this.anchor.extents.copy();
+			this.chartPos.left = this.anchor.position.copy();
+			this.chartPos.right = this.anchor.extents.copy();
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class XlsxCellRender extends OnScreen
 			XlsxCellData cellData, XlsxStyleSheetRender stylesheet, Point position, XlsxMergedCellManager mergeManager) throws InterruptedException
 	{
 		// Takes the style of the first column and row; get(0) assumes each span is non-empty.
-		this(position, (cols.get(0)).style,(rows.get(0)).style,cellData);
+		this(position, cols.get(0).style,rows.get(0).style,cellData);
 		this.align = stylesheet.generateAlignment(this);
 		// Cells inside a merge that the manager skips get no fill or font of their own.
 		if(!mergeManager.skipCell())

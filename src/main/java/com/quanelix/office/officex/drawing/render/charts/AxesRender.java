@@ -1254,7 +1254,7 @@ public class AxesRender
 		ParagraphData labelPara = new ParagraphData();
 		labelPara.getContent().add(label);
 		labelPara.properties = new ParagraphPropertiesData();
-		labelPara.properties.alignment = (xAxis).labelAlign;
+		labelPara.properties.alignment = xAxis.labelAlign;
 		
 		//put the paragraph in a body
 		TextBodyData body = new TextBodyData();

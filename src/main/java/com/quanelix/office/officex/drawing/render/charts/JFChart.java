@@ -176,7 +176,7 @@ public class JFChart extends Graphics {
                     categoryMap.put(0, "");
                     // Data keys are shifted by one to make room for the leading empty slot;
                     // merge keeps the first series' label when series share a key, unless that entry is an empty padding slot.
-                    ser.dataPoints.forEach((key, val) -> categoryMap.merge(key + 1, (val.left).strVal(), (old, nw) -> old.isEmpty() ? nw : old));
+                    ser.dataPoints.forEach((key, val) -> categoryMap.merge(key + 1, val.left.strVal(), (old, nw) -> old.isEmpty() ? nw : old));
                     categoryMap.putIfAbsent(ser.dataPoints.size() + 1, "");
                 }
                 cateAxis.setVisible(!simplifiedAxis.deleted);

@@ -32,8 +32,8 @@ public class BlockArc extends Shape {
     
     if (sp.adj.size() > 0 && sp.adj.get(0) != null) {
       // 16.16 fixed point angle
-      startAngle = (float) (short) ((Math.round(sp.adj.get(0))) >> 16 & 65535)
-                     + (float) ((Math.round(sp.adj.get(0))) & 65535)
+      startAngle = (float) (short) (Math.round(sp.adj.get(0)) >> 16 & 65535)
+                     + (float) (Math.round(sp.adj.get(0)) & 65535)
                      / (float) 65535;
     }
     else {

@@ -141,10 +141,10 @@ public class Brace extends Shape {
       OfficeGraphics.addArc(oi, ellipseCenterX - (ellipseWidth + tipSize) / 2, getPosition().getY(), (ellipseWidth + tipSize) / 2, 2 * tipSize, 90, -90, null, strokeC, strokeW);
 
       // middle, upper circle
-      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset - 2 * tipSize, (getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (getPosition().getY() + midOffset) - ((getPosition().getY() + midOffset) - (2 * tipSize)), 180, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset - 2 * tipSize, getBotRightCorner().getX() + (float)(ellipseWidth /2 ) - (float)ellipseCenterX, (getPosition().getY() + midOffset) - ((getPosition().getY() + midOffset) - (2 * tipSize)), 180, 90, null, strokeC, strokeW);
 
       // middle, lower circle
-      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset, (getBotRightCorner().getX()) + (float)(ellipseWidth /2 ) - (float)(ellipseCenterX), (getPosition().getY() + midOffset + (2 * tipSize)) - (getPosition().getY() + midOffset), 90, 90, null, strokeC, strokeW);
+      OfficeGraphics.addArc(oi, (float)ellipseCenterX, getPosition().getY() + midOffset, getBotRightCorner().getX() + (float)(ellipseWidth /2 ) - (float)(ellipseCenterX), (getPosition().getY() + midOffset + (2 * tipSize)) - (getPosition().getY() + midOffset), 90, 90, null, strokeC, strokeW);
 
        // bottom circle
       OfficeGraphics.addArc(oi, ((ellipseCenterX) - (ellipseWidth + tipSize) / 2), getBotRightCorner().getY()-(2 * tipSize), (ellipseWidth + tipSize) / 2, (getBotRightCorner().getY()) - ((getBotRightCorner().getY()) - (2 * tipSize)), 0, -90, null, strokeC, strokeW);

@@ -126,24 +126,24 @@ public class CloudCallOut extends Shape
 		dif2 = getBotRightCorner().getY() - (v / 2.0f);
 
 		// lower left big circle
-		OfficeGraphics.addEllipse(inRI, (getPosition().getX()) + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, getPosition().getX() + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, (getPosition().getX()) + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, 125, 360,
+			OfficeGraphics.addArc(inRI, getPosition().getX() + hOffset, (dif2 - cut1d) - (2 * vOffset), 2 * cut1c, 2 * cut1d, 125, 360,
 					null, backColor, strokeWeight);
 		}
 
 		// small circle top
 		dif1 = getPosition().getX() + ((h * 5) / 6.0f);
 		dif2 = getPosition().getY() + (v / 2.0f);
-		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
+		OfficeGraphics.addEllipse(inRI, dif1 - cut1c, getPosition().getY() + vOffset, 2 * cut1c, 2 * cut1d, foreColor,
 				null, 0);
 
 		if (sp.isStroked())
 		{
-			OfficeGraphics.addArc(inRI, dif1 - cut1c, (getPosition().getY()) + vOffset, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
+			OfficeGraphics.addArc(inRI, dif1 - cut1c, getPosition().getY() + vOffset, 2 * cut1c, 2 * cut1d, 0, 360, null, backColor,
 					strokeWeight);
 		}
 
