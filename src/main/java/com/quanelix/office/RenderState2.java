@@ -159,8 +159,8 @@ class RenderState2
         result.listLevel = listLevel;
         result.listId = listId;
         // Duplicates only the array of references: the Attributes elements themselves are shared
-        // with the original, and a null cells array would throw here.
-        result.cells = cells.clone();
+        // with the original; a null cells array stays null.
+        result.cells = cells == null ? null : cells.clone();
         result.keepWithNext = this.keepWithNext;
         result.pageBreakBefore = this.pageBreakBefore;
         result.inTable = this.inTable;

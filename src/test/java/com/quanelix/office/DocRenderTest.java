@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -296,6 +298,16 @@ class DocRenderTest {
 		assertTrue(words.contains("Northwind quarterly report alpha") && words.contains("delta"), words);
 		String drawn = new String(svg, 0, length[0], java.nio.charset.StandardCharsets.ISO_8859_1).replaceAll("\\s+", " ");
 		assertTrue(drawn.contains("font-size:9.000pt; fill:rgb(0,0,0);\"> <text x=\"56.160\" y=\"67.679\">Northwind"), "the words in their 12 pt font (9 CSS pt, as 3/4 of a user unit is one), black: " + drawn);
+	}
+
+	@Test
+	void layoutStateIsSavedBeforeAnyParagraphWasCopied() {
+		// doc saves its layout state this way before it lays out the text of a text box; a fresh
+		// state's previous paragraph has no table cells yet
+		RenderContext2 state = new RenderContext2(100);
+		RenderContext2 saved = new RenderContext2(100);
+		assertSame(saved, state.copyInto(saved));
+		assertNull(saved.previousParagraph.cells);
 	}
 
 	@Test
