@@ -126,8 +126,8 @@ class RenderSettings {
         copy.offset = offset;
         copy.level = level;
         copy.limit = limit;
-        // attributes must be non-null here, or the copy throws.
-        copy.attributes = attributes.clone();
+        // a null attributes array stays null.
+        copy.attributes = attributes == null ? null : attributes.clone();
 
         return copy;
     }
