@@ -396,6 +396,7 @@ implements DocumentInputInterface {
         if (1 == parseState.context.mode && 0 < n9) {
             int n10 = parseState.context.row;
             int n11 = parseState.context.col;
+            int n14 = parseState.context.offset;
             while (0 == n6 && n5 < parseState.mergeCount) {
                 if (parseState.merges[n5].firstCol == parseState.context.col && parseState.merges[n5].firstRow == parseState.context.row) {
                     n6 = 1;
@@ -455,6 +456,9 @@ implements DocumentInputInterface {
             }
             parseState.context.row = n10;
             parseState.context.col = n11;
+            if (1 == n6) {
+                parseState.context.offset = n14;
+            }
         }
         labelString.chars = null;
         labelString = null;

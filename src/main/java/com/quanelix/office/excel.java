@@ -8712,6 +8712,7 @@ isThaiCombiningMark(char ch)
 		if (1 == ctx.mainInfo.styleB && 0 < ht) {
 			int j2 = ctx.mainInfo.posB;
 			int j4 = ctx.mainInfo.posA;
+			int y2 = ctx.mainInfo.posD;
 			for (i = 0; 0 == fnd && i < ctx.countS; i++) {
 				if (ctx.namesInfo[i].countA == ctx.mainInfo.posA
 						&& ctx.namesInfo[i].countC == ctx.mainInfo.posB) {
@@ -8771,6 +8772,8 @@ isThaiCombiningMark(char ch)
 					ctx.rawBytes[v1] = 1;
 			ctx.mainInfo.posB = j2;
 			ctx.mainInfo.posA = j4;
+			if (1 == fnd)
+				ctx.mainInfo.posD = y2;
 		}
 		row.text = null;
 		row = null;
