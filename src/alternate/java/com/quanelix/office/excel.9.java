@@ -492,7 +492,7 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         return status;
     }
 
-    private static int processLabelSstRecord(ParseState state, int offset) {
+    private static int processLabelSstRecord(ParseState state, int offset, int end) {
         int merged = 0;
         short startColumn = (short) state.render.column;
         int mergeIndex = 0;
@@ -500,7 +500,6 @@ public final class excel extends FormatFilter implements DocumentInputInterface 
         short length = readShort(state.streamData, offset);
         offset += 2;
         int next = offset + length;
-        int end = offset + length;
         LabelSstRecord record = new LabelSstRecord();
         record.row = readShort(state.streamData, offset);
         offset += 2;
