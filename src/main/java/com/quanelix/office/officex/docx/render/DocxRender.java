@@ -864,7 +864,7 @@ public class DocxRender extends OfficeRender {
 			currContainer.fitLineContent(currContainer.currLineContent);
 		// NUMPAGES text goes into a FieldWord and the page is flagged, since the total is known
 		// only after all pages are laid out.
-		currContainer.setCurrLineContent(new FieldWord(currInstruction));
+		currContainer.setCurrLineContent(new FieldWord("NUMPAGES"));
 		for (int i = 0; i < text.length(); i++) {
 			Character c = createCharacter(text.charAt(i));
 			addChar(c);
