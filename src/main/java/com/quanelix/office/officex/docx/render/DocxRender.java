@@ -807,7 +807,9 @@ public class DocxRender extends OfficeRender {
 
 	private void renderSimpleField(DocxSimpleFieldContent simpleFieldContent) throws java.lang.InterruptedException {
 		if (simpleFieldContent.instruction != null) {
-			if (simpleFieldContent.instruction.contains("PAGE")) {
+			if (simpleFieldContent.instruction.contains("NUMPAGES")) {
+				writeNumPagesField(String.valueOf(currPageNumber));
+			} else if (simpleFieldContent.instruction.contains("PAGE")) {
 				writePageNumberField();
 			} else if (simpleFieldContent.instruction.contains("SAVEDATE")) {
 				writeSaveDateField();
