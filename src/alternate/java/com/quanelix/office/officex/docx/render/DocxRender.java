@@ -779,7 +779,7 @@ public class DocxRender extends OfficeRender {
    }
 
    private void handleSimpleField(DocxSimpleFieldContent content) {
-      if (content.instruction != null && !content.instruction.contains("NUMPAGES") && content.instruction.contains("PAGE")) {
+      if (content.instruction != null && !content.instruction.contains("PAGEREF") && !content.instruction.contains("NUMPAGES") && content.instruction.contains("PAGE")) {
          this.renderPageNumber();
       }
 

@@ -809,7 +809,7 @@ public class DocxRender extends OfficeRender {
 		if (simpleFieldContent.instruction != null) {
 			if (simpleFieldContent.instruction.contains("NUMPAGES")) {
 				writeNumPagesField(String.valueOf(currPageNumber));
-			} else if (simpleFieldContent.instruction.contains("PAGE")) {
+			} else if (simpleFieldContent.instruction.contains("PAGE") && !simpleFieldContent.instruction.contains("PAGEREF")) {
 				writePageNumberField();
 			} else if (simpleFieldContent.instruction.contains("SAVEDATE")) {
 				writeSaveDateField();
