@@ -54,10 +54,10 @@ public class DocxRunData implements Cloneable
 	String fontHint;
 	public String rStyle;
 	/**
-	 * Starts as false rather than null, so overlapProperties always takes rtl from the overlaid
-	 * props, even when that props never saw a w:rtl element.
+	 * Null until a w:rtl element sets it, so overlapProperties keeps the base value when the
+	 * overlaid props never saw a w:rtl element.
 	 */
-	public Boolean rtl = false;
+	public Boolean rtl;
 	String fontScheme;
 	public DocxShadingData shd;
 	Boolean snapToGrid;
@@ -103,7 +103,7 @@ public class DocxRunData implements Cloneable
 	 * Builds run properties from a w:rPr element. Properties that have no child element stay null,
 	 * which marks them as unset so overlapProperties and applyProps can inherit them. The no-arg
 	 * constructor instead sets the toggles to false. A null rPrNode gives an object with every
-	 * property unset except rtl.
+	 * property unset.
 	 */
 	public DocxRunData(Node rPrNode, int resolution)
 	{

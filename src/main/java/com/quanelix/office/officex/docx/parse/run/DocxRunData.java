@@ -13,10 +13,6 @@ import org.w3c.dom.NodeList;
  */
 public class DocxRunData implements Cloneable {
 
-	/**
-	 * Field initializers such as rtl=false run in both constructors, so rtl is never null unless a
-	 * setter or copy assigns null.
-	 */
 	public String rStyle;
 	public String fontAscii;         
 	public String fontAsciiTheme;
@@ -54,10 +50,10 @@ public class DocxRunData implements Cloneable {
 	Boolean colorAuto;
 	Float fontSizeCs;
 	/**
-	 * Because rtl starts as false rather than null, overlapProperties always copies it from the
-	 * style object, and an unset style value overrides this run's own value.
+	 * Null until a w:rtl element sets it, so overlapProperties keeps this run's value when the
+	 * style does not specify the direction.
 	 */
-	public Boolean rtl=false;
+	public Boolean rtl;
 	private Boolean bold;
 	private Boolean boldCs;
 	public Boolean caps;
