@@ -77,10 +77,9 @@ public class DocxGroupShape extends GroupShape
 		// previous container, level list and style are restored.
 		render.containerDepth.add(textBox);
 		render.currContainer = textBox;
-		DocxActiveStyle activeStyle = render.activeStyle;
+		DocxActiveStyle activeStyle = render.activeStyle.copy();
 		ArrayList currLvlList = render.currLvlBlc;
-		// This resets the saved style object as well, since it is the same reference restored
-		// afterwards.
+		// The style is saved as a copy, since this resets the render's style object in place.
 		render.activeStyle.reset();
 		render.iterateThroughBLC(shape.getContent());
 		render.containerDepth.remove(render.containerDepth.size() - 1);
