@@ -126,8 +126,8 @@ public class DocxGroupShape
    {
       //setup.
       DocxTextBox textbox = null;
-      // These are references, not copies: reset() below clears the same style object that is later
-      // restored.
+      // The style is saved as a copy, since reset() below clears the render's style object in
+      // place; the level list is kept by reference.
       DocxActiveStyle activeStyle = null;
       ArrayList currLvlBlc = null;
       
@@ -141,7 +141,7 @@ public class DocxGroupShape
       render.currContainer = textbox;
       
       //backup layout information.
-      activeStyle = render.activeStyle;
+      activeStyle = render.activeStyle.copy();
       currLvlBlc = render.currLvlBlc;
                 
       //reset layout information.
