@@ -200,8 +200,7 @@ public class OfficeGraphics
     }
     /**
      * In vector mode the ellipse always gets both colors, with the white and black defaults, and
-     * fill is switched by the final 1 or 0. The stroke width here is passed in pixels without
-     * conversion, unlike the other vector calls.
+     * fill is switched by the final 1 or 0.
      */
     public static void addEllipse(OfficePageRenderInfo pageInfo, Point pt, ShapeProperties props)
     {
@@ -213,7 +212,7 @@ public class OfficeGraphics
                     OfficeHelper.pixFToPoints(pt.getY(),pageInfo.getResolution()),
                     OfficeHelper.pixFToPoints(props.width,pageInfo.getResolution()),
                     OfficeHelper.pixFToPoints(props.height,pageInfo.getResolution()),
-                    fillColor.getRGB(),lineColor.getRGB(),1,((props.isStroked()) ? lineWidth : 0.0f),
+                    fillColor.getRGB(),lineColor.getRGB(),1,OfficeHelper.pixFToPoints(((props.isStroked()) ? lineWidth : 0.0f),pageInfo.getResolution()),
                     (props.isFilled()) ? 1 : 0);
         }
         else {
