@@ -439,4 +439,28 @@ class PptxJobTest {
 		assertEquals(0, count(page, 100, 110, 700, 190, PptxJobTest::dark), "the space after the first paragraph is empty");
 		assertTrue(count(page, 100, 190, 700, 260, PptxJobTest::dark) > 300, "the second paragraph is drawn below it");
 	}
+
+	/** Raster drawing onto the image, as a slide is drawn. */
+	private static com.quanelix.office.officex.OfficePageRenderInfo rasterOnto(java.awt.image.BufferedImage image) {
+		com.quanelix.office.officex.OfficeRender render = new com.quanelix.office.officex.OfficeRender() {
+			public void renderDocument() {}
+			public com.quanelix.office.officex.OfficeTheme getTheme(int index) { return null; }
+		};
+		render.setResolution(100);
+		render.setBitsPerPixel(24);
+		return new com.quanelix.office.officex.OfficePageRenderInfo(render, image.createGraphics(), null, false, null);
+	}
+
+	@Test
+	void wedgeCalloutBuiltFromItsBoxAndColoursIsDrawnInThem() throws Exception {
+		// a 200 x 100 box at the origin, its tip at (300, 40), filled green and outlined black
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new com.quanelix.office.officex.drawing.render.shapes.WedgeCallout(new com.quanelix.office.officex.helper.Point(0, 0), 200, 100,
+				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(0, 0, 0), 300, 40, 1)
+				.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(100, 50) & 0xffffff, "the box is filled");
+		assertEquals(0x00B050, image.getRGB(250, 34) & 0xffffff, "and so is the wedge");
+		assertEquals(0, image.getRGB(100, 100) & 0xffffff, "the box is outlined");
+	}
+
 }

@@ -18,12 +18,13 @@ public class WedgeCallout extends Shape
   public float offsetY;
   public float iWidth;
 
-  /**
-   * The constructor stores only the wedge tip offsets and stroke width; position, size, fill and
-   * outline are not assigned here.
-   */
   public WedgeCallout(Point position, float width, float height, Color fillColor, Color outlineColor, float offsetX, float offsetY, float iWidth)
   {
+    this.pos = position.copy();
+    setWidth(width);
+    setHeight(height);
+    setFill(fillColor);
+    this.outline = outlineColor;
     this.offsetX = offsetX;
     this.offsetY = offsetY;
     this.iWidth = iWidth;
