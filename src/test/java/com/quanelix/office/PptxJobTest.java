@@ -463,4 +463,20 @@ class PptxJobTest {
 		assertEquals(0, image.getRGB(100, 100) & 0xffffff, "the box is outlined");
 	}
 
+	@Test
+	void segmentsFilledAndStrokedTakeTheFillInsideAndTheOutlineAround() throws Exception {
+		// one command of four straight segments round the square (20, 20) to (80, 80)
+		com.quanelix.office.officex.helper.Point[] corners = {new com.quanelix.office.officex.helper.Point(20, 20),
+				new com.quanelix.office.officex.helper.Point(80, 20), new com.quanelix.office.officex.helper.Point(80, 80),
+				new com.quanelix.office.officex.helper.Point(20, 80)};
+		com.quanelix.office.officex.drawing.render.shapes.SegmentsControl square =
+				new com.quanelix.office.officex.drawing.render.shapes.SegmentsControl(4, corners, 1, new short[] {4}, 100, 1, 1, 100, 0);
+		square.setFill(new com.quanelix.office.officex.helper.Color(0, 176, 80));
+		square.outline = new com.quanelix.office.officex.helper.Color(0, 0, 0);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		square.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(50, 50) & 0xffffff, "the inside takes the fill");
+		assertEquals(0, image.getRGB(80, 50) & 0xffffff, "the border takes the outline");
+	}
+
 }

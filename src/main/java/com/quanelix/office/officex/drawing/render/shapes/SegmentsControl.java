@@ -243,13 +243,13 @@ public class SegmentsControl extends Shape{
 		   		pathGP2.lineTo(pointBuffer[i].getX(), pointBuffer[i].getY());
 		   	}
 		   	// The path is filled only when stroking is also set, and it is always outlined in the
-		   	// fill colour.
+		   	// outline colour.
 		   	if ( strokeFlag != 0 )
 		   	{
-		   		ri.getGraphics().setColor(outline.getJavaColor());
+		   		ri.getGraphics().setColor(this.getFill().getJavaColor());
 		   		ri.getGraphics().fill(pathGP2);
 		   	}		   	
-		   	ri.getGraphics().setColor(this.getFill().getJavaColor());
+		   	ri.getGraphics().setColor(outline.getJavaColor());
 		   	ri.getGraphics().draw(pathGP2);		   		   	
 		}
 		
