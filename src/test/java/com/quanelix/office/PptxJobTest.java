@@ -479,4 +479,27 @@ class PptxJobTest {
 		assertEquals(0, image.getRGB(80, 50) & 0xffffff, "the border takes the outline");
 	}
 
+	@Test
+	void slideNumberInAChartTitleIsTheNumberOfItsSlide() throws Exception {
+		Path file = dir.resolve("chartnumber.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 6 x 4 in pie chart (placed in EMU) on the third slide, titled "Slide " and a slide number field saved as 3
+			show.createSlide();
+			show.createSlide();
+			org.apache.poi.xslf.usermodel.XSLFChart chart = show.createChart();
+			show.createSlide().addChart(chart, new Rectangle(914400, 914400, 5486400, 3657600));
+			org.apache.poi.xddf.usermodel.chart.XDDFChartData pie = chart.createData(org.apache.poi.xddf.usermodel.chart.ChartTypes.PIE, null, null);
+			pie.addSeries(org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory.fromArray(new String[] {"A", "B"}, "Sheet1!$A$2:$A$3"),
+					org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory.fromArray(new Double[] {1.0, 2.0}, "Sheet1!$B$2:$B$3"));
+			chart.plot(pie);
+			chart.setTitleText("Slide ");
+			org.openxmlformats.schemas.drawingml.x2006.main.CTTextField number = chart.getCTChart().getTitle().getTx().getRich().getPArray(0).addNewFld();
+			number.setId("{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}");
+			number.setType("slidenum");
+			number.setT("3");
+			show.write(os);
+		}
+		String text = DocxJobTest.pageText(Files.readAllBytes(file), 2, new int[1]);
+		assertTrue(text.contains("Slide 3"), text);
+	}
 }

@@ -591,8 +591,8 @@ public class TextBodyRender extends OfficeContainer {
     String type = fieldData.getType();
 
     if (type.equals("slidenum")) {
-      // The slide number is stored zero based and shown one based, e.g. 0 shows "1".
-      return slideNumber + 1 + "";
+      // No slide is known here, so the number the file saved with the field is shown.
+      return fieldData.content;
     } else if (type.contains("datetime")) {
       Date now = SnowDoc.getDate();
 
