@@ -453,14 +453,14 @@ class PptxJobTest {
 
 	@Test
 	void wedgeCalloutBuiltFromItsBoxAndColoursIsDrawnInThem() throws Exception {
-		// a 200 x 100 box at the origin, its tip at (300, 40), filled green and outlined black
+		// a 200 x 100 box at the origin, its tip at (300, 40), filled green and outlined red
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		new com.quanelix.office.officex.drawing.render.shapes.WedgeCallout(new com.quanelix.office.officex.helper.Point(0, 0), 200, 100,
-				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(0, 0, 0), 300, 40, 1)
+				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(255, 0, 0), 300, 40, 1)
 				.draw(rasterOnto(image));
 		assertEquals(0x00B050, image.getRGB(100, 50) & 0xffffff, "the box is filled");
 		assertEquals(0x00B050, image.getRGB(250, 34) & 0xffffff, "and so is the wedge");
-		assertEquals(0, image.getRGB(100, 100) & 0xffffff, "the box is outlined");
+		assertEquals(0xFF0000, image.getRGB(100, 100) & 0xffffff, "the box is outlined");
 	}
 
 	@Test
@@ -472,11 +472,11 @@ class PptxJobTest {
 		com.quanelix.office.officex.drawing.render.shapes.SegmentsControl square =
 				new com.quanelix.office.officex.drawing.render.shapes.SegmentsControl(4, corners, 1, new short[] {4}, 100, 1, 1, 100, 0);
 		square.setFill(new com.quanelix.office.officex.helper.Color(0, 176, 80));
-		square.outline = new com.quanelix.office.officex.helper.Color(0, 0, 0);
+		square.outline = new com.quanelix.office.officex.helper.Color(255, 0, 0);
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		square.draw(rasterOnto(image));
 		assertEquals(0x00B050, image.getRGB(50, 50) & 0xffffff, "the inside takes the fill");
-		assertEquals(0, image.getRGB(80, 50) & 0xffffff, "the border takes the outline");
+		assertEquals(0xFF0000, image.getRGB(80, 50) & 0xffffff, "the border takes the outline");
 	}
 
 	@Test
