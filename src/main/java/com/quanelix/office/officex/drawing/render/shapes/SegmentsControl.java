@@ -242,14 +242,14 @@ public class SegmentsControl extends Shape{
 		   	{
 		   		pathGP2.lineTo(pointBuffer[i].getX(), pointBuffer[i].getY());
 		   	}
-		   	// The path is filled only when stroking is also set, and it is always outlined in the
-		   	// outline colour.
+		   	// The path is filled only when stroking is also set, and is then outlined in the outline
+		   	// colour; otherwise it is outlined in the fill colour.
 		   	if ( strokeFlag != 0 )
 		   	{
 		   		ri.getGraphics().setColor(this.getFill().getJavaColor());
 		   		ri.getGraphics().fill(pathGP2);
 		   	}		   	
-		   	ri.getGraphics().setColor(outline.getJavaColor());
+		   	ri.getGraphics().setColor((strokeFlag != 0 ? outline : this.getFill()).getJavaColor());
 		   	ri.getGraphics().draw(pathGP2);		   		   	
 		}
 		
