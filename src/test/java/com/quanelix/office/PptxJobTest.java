@@ -502,4 +502,26 @@ class PptxJobTest {
 		String text = DocxJobTest.pageText(Files.readAllBytes(file), 2, new int[1]);
 		assertTrue(text.contains("Slide 3"), text);
 	}
+
+	@Test
+	void diagonalFromBottomLeftToTopRightEndsInTheTopRightCorner() throws Exception {
+		Path file = dir.resolve("diagonal.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// one white 4 x 1 in cell at (1 in, 1 in) crossed by a black 3 pt line from its lower left corner
+			XSLFTable table = show.createSlide().createTable(1, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 72));
+			table.setColumnWidth(0, 288);
+			table.getRows().get(0).setHeight(72);
+			table.getCell(0, 0).setFillColor(Color.white);
+			org.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties diagonal = ((org.openxmlformats.schemas.drawingml.x2006.main.CTTableCell) table.getCell(0, 0).getXmlObject()).getTcPr().addNewLnBlToTr();
+			diagonal.setW(38100);
+			diagonal.addNewSolidFill().addNewSrgbClr().setVal(new byte[] {0, 0, 0});
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// the cell spans (100, 100) to (500, 200)
+		assertTrue(count(page, 440, 100, 500, 130, PptxJobTest::dark) > 50, "the line reaches the top right corner");
+		assertEquals(0, count(page, 0, 210, 1000, 750, PptxJobTest::dark), "nothing is drawn below the cell");
+	}
+
 }

@@ -359,11 +359,11 @@ public class PptxTableCellRender extends OnScreen{
 				height = this.getHeight();
 			}
 			else if (key.equals("lnBlToTr")){
-				// The bottom left to top right diagonal ends at (x + width, y + height) below as
-				// written.
+				// The bottom left to top right diagonal rises by the cell height to the top right
+				// corner.
 				pt1 = new Point(0, this.getHeight());
 				width = this.getWidth();
-				height = this.getHeight();
+				height = -this.getHeight();
 			}
 			
 			pt1.move(this.getPosition());
