@@ -524,4 +524,48 @@ class PptxJobTest {
 		assertEquals(0, count(page, 0, 210, 1000, 750, PptxJobTest::dark), "nothing is drawn below the cell");
 	}
 
+	@Test
+	void cellsReferringToOneThemeLineKeepTheirOwnColours() throws Exception {
+		Path built = dir.resolve("built.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// two white 4 x 1 in rows at (1 in, 1 in) under a table style with a first and a last row
+			XSLFTable table = show.createSlide().createTable(2, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 144));
+			table.setColumnWidth(0, 288);
+			for (int r = 0; r < 2; r++) {
+				table.getRows().get(r).setHeight(72);
+				table.getCell(r, 0).setFillColor(Color.white);
+			}
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setLastRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// the style draws the left edge of the first row with the theme line in red, of the last row in blue
+		String styles = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+				+ "<a:tblStyleLst xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" def=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\">"
+				+ "<a:tblStyle styleId=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\" styleName=\"Edges\">"
+				+ "<a:wholeTbl><a:tcStyle><a:tcBdr/></a:tcStyle></a:wholeTbl>"
+				+ "<a:lastRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"0000FF\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:lastRow>"
+				+ "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>"
+				+ "</a:tblStyle></a:tblStyleLst>";
+		Path file = dir.resolve("styled.pptx");
+		try (ZipFile in = new ZipFile(built.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+			for (ZipEntry e : java.util.Collections.list(in.entries())) {
+				byte[] data = in.getInputStream(e).readAllBytes();
+				if (e.getName().equals("ppt/tableStyles.xml"))
+					data = styles.getBytes("UTF-8");
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(data);
+				out.closeEntry();
+			}
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		IntPredicate red = rgb -> rgb == 0xFF0000;
+		IntPredicate blue = rgb -> rgb == 0x0000FF;
+		// the rows span y = 100 to 200 and 200 to 300; their left edges lie on x = 100
+		assertTrue(count(page, 90, 110, 110, 190, red) > 60, "the first row's edge is red");
+		assertTrue(count(page, 90, 210, 110, 290, blue) > 60, "the last row's edge is blue");
+		assertEquals(0, count(page, 90, 210, 110, 290, red), "and not red");
+	}
 }

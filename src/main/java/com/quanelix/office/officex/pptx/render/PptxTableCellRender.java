@@ -253,14 +253,14 @@ public class PptxTableCellRender extends OnScreen{
 						borders.put(key, lineStyle.lineProperties);
 					}
 					else if (lineStyle.lineRefId < theme.lineStyleList.size()){
-						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId);
+						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId).copy();
 						if (lineDef.fill instanceof SolidFill){
 							SolidFill lineSolidFill = (SolidFill)lineDef.fill;
 							
 							// phClr takes the colour given with the line reference, or white when
 							// none is given. Other scheme names resolve through the page theme.
-							// The theme line object is changed in place, so every later user of
-							// that theme line sees the resolved colour.
+							// The colour is set on a copy of the theme line, so the theme itself
+							// and other cells keep their own colours.
 							if(lineSolidFill.getColor().getSchemeName() != null){
 								if (lineSolidFill.getColor().getSchemeName().equals("phClr")){
 									if (lineStyle.lineRefColor != null){
