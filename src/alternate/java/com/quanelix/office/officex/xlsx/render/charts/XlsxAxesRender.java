@@ -39,6 +39,7 @@ public class XlsxAxesRender
     // constructor stuff
     private Point topLeft;
     private Point plotSize;
+    private Point topRight, botLeft, botRight;
 
     //lines for drawing
     ArrayList<Line> axisLines;
@@ -72,8 +73,12 @@ public class XlsxAxesRender
     				  Point plotSize, int resolution, Graphics2D g2)
     {
         this.resolution = resolution;
+        this.plot = plot;
         topLeft = plotTopLeft;
         this.plotSize = plotSize;
+        topRight = topLeft.addCopy(plotSize.getX(), 0F);
+        botLeft = topLeft.addCopy(0F, plotSize.getY());
+        botRight = topLeft.addCopy(plotSize);
         
         axisLines = new ArrayList<Line>();
         gridLines = new ArrayList<Line>();
@@ -101,6 +106,9 @@ public class XlsxAxesRender
         
         topLeft = this.chartRender.topLeft;
         plotSize = this.chartRender.plotSize;
+        topRight = this.chartRender.topRight;
+        botLeft = this.chartRender.botLeft;
+        botRight = this.chartRender.botRight;
         
         xAxis = this.plot.xAxis;
         yAxis = this.plot.yAxis;
@@ -135,35 +143,35 @@ public class XlsxAxesRender
             	xAxis.crossValue = 0;
                 if (yAxis.maxBounds <= 0)
                 {
-                    xAxis.start = chartRender.topLeft.copy();
-                    xAxis.end = chartRender.topRight.copy();
+                    xAxis.start = topLeft.copy();
+                    xAxis.end = topRight.copy();
                 }
                 else if (yAxis.minBounds >= 0)
                 {
-                    xAxis.start = chartRender.botLeft.copy();
-                    xAxis.end = chartRender.botRight.copy();
+                    xAxis.start = botLeft.copy();
+                    xAxis.end = botRight.copy();
                 }
                 else
                 {
                     // neither
                     double percent = (100*(yAxis.rangeBounds - Math.abs(yAxis.minBounds))) / yAxis.rangeBounds;
-                    xAxis.start.setY(chartRender.topLeft.getY() + (plotSize.getY() * (percent/100)));
+                    xAxis.start.setY(topLeft.getY() + (plotSize.getY() * (percent/100)));
                     xAxis.end.setY(xAxis.start.getY());
                     
-                    xAxis.start.setX(chartRender.botLeft.getX());
-                    xAxis.end.setX(chartRender.botRight.getX());
+                    xAxis.start.setX(botLeft.getX());
+                    xAxis.end.setX(botRight.getX());
                 }
             }
             else if (xAxis.crossLocation.equals("max"))
             {
-                xAxis.start = chartRender.topLeft.copy();
-                xAxis.end = chartRender.topRight.copy();
+                xAxis.start = topLeft.copy();
+                xAxis.end = topRight.copy();
             }
             else
             {
                 // default is min
-                xAxis.start = chartRender.botLeft.copy();
-                xAxis.end = chartRender.botRight.copy();
+                xAxis.start = botLeft.copy();
+                xAxis.end = botRight.copy();
             }
         }
         else if (xAxis.crossesAt != null)
@@ -171,19 +179,19 @@ public class XlsxAxesRender
             // If crosses_at is equal to the min
             if (Float.parseFloat(xAxis.crossesAt) == yAxis.minBounds)
             {
-                xAxis.start = chartRender.botLeft.copy();
-                xAxis.end = chartRender.botRight.copy();
+                xAxis.start = botLeft.copy();
+                xAxis.end = botRight.copy();
             }
             else
             {
                 try 
                 {
                     double percent = (100*(yAxis.minBounds - Float.parseFloat(xAxis.crossesAt))/ yAxis.rangeBounds);
-                    xAxis.start.setY(chartRender.botLeft.getY() + (plotSize.getY() * (percent/100)));
+                    xAxis.start.setY(botLeft.getY() + (plotSize.getY() * (percent/100)));
                     xAxis.end.setY(xAxis.start.getY());
                                     
-                    xAxis.start.setX(chartRender.botLeft.getX());
-                    xAxis.end.setX(chartRender.botRight.getX());
+                    xAxis.start.setX(botLeft.getX());
+                    xAxis.end.setX(botRight.getX());
                 } 
                 catch (NumberFormatException e) 
                 {
@@ -193,8 +201,8 @@ public class XlsxAxesRender
         }
         else
         {
-            xAxis.start = chartRender.botLeft.copy();
-            xAxis.end = chartRender.botRight.copy();
+            xAxis.start = botLeft.copy();
+            xAxis.end = botRight.copy();
         }
 
         // Set the start and end points for the y axis
@@ -206,34 +214,34 @@ public class XlsxAxesRender
                 // also for auto, calculate where 0 is - y = 0
                 if (xAxis.maxBounds <= 0)
                 {
-                	yAxis.start = chartRender.botRight.copy();
-                	yAxis.end = chartRender.topRight.copy();
+                	yAxis.start = botRight.copy();
+                	yAxis.end = topRight.copy();
                 }
                 else if (xAxis.minBounds >= 0)
                 {
-                	yAxis.start = chartRender.botLeft.copy();
-                	yAxis.end = chartRender.topLeft.copy();
+                	yAxis.start = botLeft.copy();
+                	yAxis.end = topLeft.copy();
                 }
                 else
                 {
                     // neither
                     double percent = (100*Math.abs(xAxis.minBounds))/xAxis.rangeBounds;
-                    yAxis.start.setX(chartRender.botLeft.getX() + (plotSize.getX()*(percent/100)));
+                    yAxis.start.setX(botLeft.getX() + (plotSize.getX()*(percent/100)));
                     yAxis.end.setX(yAxis.start.getX());
                     
-                    yAxis.start.setY(chartRender.botLeft.getY());
-                    yAxis.end.setY(chartRender.topLeft.getY());
+                    yAxis.start.setY(botLeft.getY());
+                    yAxis.end.setY(topLeft.getY());
                 }
             }
             else if (yAxis.crossLocation.equals("max"))
             {
-            	yAxis.start = chartRender.botRight.copy();
-            	yAxis.end = chartRender.topRight.copy();
+            	yAxis.start = botRight.copy();
+            	yAxis.end = topRight.copy();
             }
             else
             {
-            	yAxis.start = chartRender.botLeft.copy();
-            	yAxis.end = chartRender.topLeft.copy();
+            	yAxis.start = botLeft.copy();
+            	yAxis.end = topLeft.copy();
             }
         }
         else if (yAxis.crossesAt != null)
@@ -245,8 +253,8 @@ public class XlsxAxesRender
         		if(Float.parseFloat(yAxis.crossesAt) < xAxis.minBounds)
         		{
         			yAxis.crossValue = xAxis.minBounds;
-        			yAxis.start = chartRender.botLeft.copy();
-        			yAxis.end = chartRender.topLeft.copy();
+        			yAxis.start = botLeft.copy();
+        			yAxis.end = topLeft.copy();
         		}
         		else
         		{
@@ -261,10 +269,10 @@ public class XlsxAxesRender
         			{
         				percent = ((Float.parseFloat(yAxis.crossesAt) - xAxis.minBounds)/xAxis.rangeBounds);
         			}
-        			yAxis.start.setX(chartRender.botLeft.getX()+(plotSize.getX()*(percent)));
+        			yAxis.start.setX(botLeft.getX()+(plotSize.getX()*(percent)));
         			yAxis.end.setX(yAxis.start.getX());
-        			yAxis.start.setY(chartRender.botLeft.getY());
-        			yAxis.end.setY(chartRender.topLeft.getY());
+        			yAxis.start.setY(botLeft.getY());
+        			yAxis.end.setY(topLeft.getY());
         		}
         	
             } 
@@ -275,8 +283,8 @@ public class XlsxAxesRender
         }
         else
         {
-        	yAxis.start = chartRender.botLeft.copy();
-        	yAxis.end = chartRender.topLeft.copy();
+        	yAxis.start = botLeft.copy();
+        	yAxis.end = topLeft.copy();
         }    
                
         // Make the actual lines, 1 point wide
@@ -329,7 +337,7 @@ public class XlsxAxesRender
         labelPos = gridPos.copy();
         
         // Check whether the axis lies in the upper half of the chart
-        boolean top = !(Math.abs(chartRender.botLeft.getY() - xAxis.start.getY()) < (chartRender.plotSize.getY()/2));
+        boolean top = !(Math.abs(botLeft.getY() - xAxis.start.getY()) < (plotSize.getY()/2));
         
         configureXTicks(tickPos, gridPos, labelPos, top);
                      
@@ -442,7 +450,7 @@ public class XlsxAxesRender
         labelPos = gridPos.copy();
         
         // Check whether the axis lies in the upper half of the chart
-        boolean top = !(Math.abs(chartRender.botLeft.getY() - xAxis.start.getY()) < (chartRender.plotSize.getY()/2));
+        boolean top = !(Math.abs(botLeft.getY() - xAxis.start.getY()) < (plotSize.getY()/2));
         
         configureXTicks(tickPos, gridPos, labelPos, top);
                      
@@ -608,7 +616,7 @@ public class XlsxAxesRender
         labelPos = gridPos.copy();
         
         // Check whether the axis lies in the upper half of the chart
-        boolean top = !(Math.abs(chartRender.botLeft.getY() - xAxis.start.getY()) < (chartRender.plotSize.getY()/2));
+        boolean top = !(Math.abs(botLeft.getY() - xAxis.start.getY()) < (plotSize.getY()/2));
         
         configureXTicks(tickPos, gridPos, labelPos, top);
                                      
@@ -709,7 +717,7 @@ public class XlsxAxesRender
         labelPos = gridPos.copy();
         
         // Check whether the axis lies in the right half of the chart
-        boolean left = (!(Math.abs(chartRender.botLeft.getX() - yAxis.start.getX()) < (chartRender.plotSize.getX()/2)));
+        boolean left = (!(Math.abs(botLeft.getX() - yAxis.start.getX()) < (plotSize.getX()/2)));
         
         configureYTicks(tickPos, gridPos, labelPos, left);
                      
@@ -870,7 +878,7 @@ public class XlsxAxesRender
         labelPos = gridPos.copy();
         
         // Check whether the axis lies in the right half of the chart
-        boolean left = !(Math.abs(chartRender.botLeft.getX() - yAxis.start.getX()) < (chartRender.plotSize.getX()/2));
+        boolean left = !(Math.abs(botLeft.getX() - yAxis.start.getX()) < (plotSize.getX()/2));
         
         //set the labelOffset and ticks
         configureYTicks(tickPos, gridPos, labelPos, left);
@@ -1048,13 +1056,13 @@ public class XlsxAxesRender
         	xLabelsShown = true;
             if (xAxis.tickLabelPos.equals("high"))
             {
-                labelPos.setX(chartRender.topLeft.getX());
-                labelPos.setY(chartRender.topLeft.getY());
+                labelPos.setX(topLeft.getX());
+                labelPos.setY(topLeft.getY());
             }
             else if (xAxis.tickLabelPos.equals("low"))
             {
-                labelPos.setX(chartRender.botLeft.getX());
-                labelPos.setY(chartRender.botLeft.getY());
+                labelPos.setX(botLeft.getX());
+                labelPos.setY(botLeft.getY());
             }
             else
             {
@@ -1154,13 +1162,13 @@ public class XlsxAxesRender
         	yLabelsShown = true;
             if (yAxis.tickLabelPos.equals("high"))
             {
-                labelPos.setX(chartRender.botRight.getX());
-                labelPos.setY((chartRender.botRight.getY()));
+                labelPos.setX(botRight.getX());
+                labelPos.setY((botRight.getY()));
             }
             else if (yAxis.tickLabelPos.equals("low"))
             {
-                labelPos.setX(chartRender.botLeft.getX());
-                labelPos.setY(chartRender.botLeft.getY());
+                labelPos.setX(botLeft.getX());
+                labelPos.setY(botLeft.getY());
             }
             else
             {
