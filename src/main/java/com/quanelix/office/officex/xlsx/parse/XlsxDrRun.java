@@ -134,21 +134,22 @@ public class XlsxDrRun implements Cloneable {
 	}
 	
 	/**
-	 * Returns a copy of this run with every non-null field of usingProps laid over it; a null
-	 * usingProps gives a plain copy.
+	 * Returns a copy of this run with every non-null field of usingProps that differs from the
+	 * defaults above laid over it; a null usingProps gives a plain copy.
 	 */
 	public XlsxDrRun applyProps(XlsxDrRun usingProps) {
 		XlsxDrRun copy = (XlsxDrRun) clone();
 		if (usingProps == null) {
 			return copy;
 		}
-		if (usingProps.baseline != null) {
+		XlsxDrRun defaults = new XlsxDrRun();
+		if (usingProps.baseline != null && !usingProps.baseline.equals(defaults.baseline)) {
 			copy.baseline = usingProps.baseline;
 		}
-		if (usingProps.bold != null) {
+		if (usingProps.bold != null && !usingProps.bold.equals(defaults.bold)) {
 			copy.bold = usingProps.bold;
 		}
-		if (usingProps.color != null) {
+		if (usingProps.color != null && !usingProps.color.equals(defaults.color)) {
 			copy.color = usingProps.color;
 		}
 		if (usingProps.themeColor != null) {
@@ -160,23 +161,23 @@ public class XlsxDrRun implements Cloneable {
 		if (usingProps.lang != null) {
 			copy.lang = usingProps.lang;
 		}
-		if (usingProps.italics != null) {
+		if (usingProps.italics != null && !usingProps.italics.equals(defaults.italics)) {
 			copy.italics = usingProps.italics;
 		}
-		if (usingProps.size != null) {
+		if (usingProps.size != null && !usingProps.size.equals(defaults.size)) {
 			copy.size = usingProps.size;
 		}
-		if (usingProps.strike != null) {
+		if (usingProps.strike != null && !usingProps.strike.equals(defaults.strike)) {
 			copy.strike = usingProps.strike;
 		}
-		// Text is overlaid too, so a props run with its default "" text blanks the copy's text.
-		if (usingProps.text != null) {
+		// Text is overlaid too, but a props run with its default "" text keeps the copy's text.
+		if (usingProps.text != null && !usingProps.text.equals(defaults.text)) {
 			copy.text = usingProps.text;
 		}
 		if (usingProps.latinTypeFace != null) {
 			copy.latinTypeFace = usingProps.latinTypeFace;
 		}
-		if (usingProps.underline != null) {
+		if (usingProps.underline != null && !usingProps.underline.equals(defaults.underline)) {
 			copy.underline = usingProps.underline;
 		}
 		return copy;

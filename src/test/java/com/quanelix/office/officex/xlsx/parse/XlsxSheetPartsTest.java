@@ -100,4 +100,21 @@ class XlsxSheetPartsTest {
         assertEquals("3", cells.get(1).value);
         assertEquals(2, cells.get(2).rowNum);
     }
+
+    @Test
+    void runPropertiesLaidOverARunKeepWhatTheyLeaveUnset() throws Exception {
+        javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        XlsxDrRun base = new XlsxDrRun(builder.parse(new ByteArrayInputStream(
+                "<a:r><a:rPr b=\"1\" sz=\"1400\" u=\"sng\"><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t>Title</a:t></a:r>"
+                .getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+        XlsxDrRun italic = new XlsxDrRun(builder.parse(new ByteArrayInputStream(
+                "<a:r><a:rPr i=\"1\"/></a:r>".getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+        XlsxDrRun both = base.applyProps(italic);
+        assertTrue(both.italics);
+        assertTrue(both.bold);
+        assertEquals(14.0f, both.size);
+        assertEquals("sng", both.underline);
+        assertEquals(255, both.color.getRed());
+        assertEquals("Title", both.text);
+    }
 }
