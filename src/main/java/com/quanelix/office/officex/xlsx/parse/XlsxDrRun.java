@@ -102,8 +102,8 @@ public class XlsxDrRun implements Cloneable {
 					}
 				}
 			} else if (curNode.getNodeName().equals("a:t")) {
-				// Assumes a:t has a child text node; an empty a:t element throws here.
-				text = curNode.getChildNodes().item(0).getNodeValue();
+				// An empty a:t element gives empty text.
+				text = curNode.getTextContent();
 			}
 		}
 	}

@@ -117,4 +117,12 @@ class XlsxSheetPartsTest {
         assertEquals(255, both.color.getRed());
         assertEquals("Title", both.text);
     }
+
+    @Test
+    void runWithEmptyTextIsRead() throws Exception {
+        XlsxDrRun run = new XlsxDrRun(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                new ByteArrayInputStream("<a:r><a:rPr b=\"1\"/><a:t></a:t></a:r>".getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+        assertEquals("", run.text);
+        assertTrue(run.bold);
+    }
 }
