@@ -128,7 +128,7 @@ public final class office
       found=false;
       ext = new String("");
       j = (sectDirStart);
-      s = (sectDirStart+1)*512;
+      s = (sectDirStart+1)*uSectorShift;
       for(i = 0; i < dirSectCount; i++)
       {
          /* up to four 128-byte entries per directory sector */
