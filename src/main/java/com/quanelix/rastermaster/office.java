@@ -131,8 +131,8 @@ public final class office
       s = (sectDirStart+1)*uSectorShift;
       for(i = 0; i < dirSectCount; i++)
       {
-         /* up to four 128-byte entries per directory sector */
-         for(k = 0; k < 4;)
+         /* the 128-byte entries of one directory sector */
+         for(k = 0; k < uSectorShift / 128;)
          {
             fd.seek(s, 0);
             if(fd.readFully(buf,0,64) != 64)
@@ -193,7 +193,7 @@ public final class office
                continue;
             }
             break;
-         } //for(k = 0; k < 4; )
+         } //for(k = 0; k < uSectorShift / 128; )
 
          if(found)
          {

@@ -59,4 +59,9 @@ class OfficeTypeTest {
 	void directoryOfFourKilobyteSectorsIsReadAfterTheFourKilobyteHeader() {
 		assertEquals(".doc", office.get_office_type(compoundFile(12, "Root Entry", "WordDocument")));
 	}
+
+	@Test
+	void allThirtyTwoEntriesOfAFourKilobyteDirectorySectorAreLookedAt() {
+		assertEquals(".xls", office.get_office_type(compoundFile(12, "Root Entry", "Data", "Contents", "Pictures", "Objects", "Workbook")));
+	}
 }
