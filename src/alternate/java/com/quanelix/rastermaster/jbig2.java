@@ -439,7 +439,7 @@ public class jbig2
       case 43:
         region.segmentType = header.type;
         readRegionInfo(state, region);
-        status = decodeTextRegion(state, region, header, header.dataLength);
+        // refinement regions are not decoded: the segment is skipped, not read as a text region
         break;
       default:
         break;

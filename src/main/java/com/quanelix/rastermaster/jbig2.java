@@ -1260,7 +1260,7 @@ static int decodePage (PageDecoder page)
             case JBIG2_IMMEDIATE_LOSSLESS_GENERIC_REFINEMENT_REGION:
     	        region. type = segment.type;
                 readRegionInfo (page,region);
-                status = decodeTextRegionSegment (page,region,segment,segment.dataLength);
+                /* refinement regions are not decoded: the segment is skipped, not read as a text region */
     	        break;
 
             case JBIG2_PATTERN_DICTIONARY:

@@ -316,4 +316,38 @@ class Jbig2Test {
         assertArrayEquals(line("0100110100000000"), black(s, 5, 16));
         assertArrayEquals(new int[16], black(s, 6, 16));
     }
+
+    @Test
+    void refinementRegionIsNotReadAsATextRegion() {
+        int[][] bar = {line("11110000"), line("00001111")};
+        // immediate refinement of the bar (template 1, no typical prediction) that leaves it as it is
+        Jb2Enc e = new Jb2Enc();
+        for (int y = 0; y < 2; y++)
+            for (int x = 0; x < 8; x++)
+                e.encode(Jb2Enc.px(bar, x - 1, y - 1) | Jb2Enc.px(bar, x, y - 1) << 1 | Jb2Enc.px(bar, x + 1, y - 1) << 2
+                    | Jb2Enc.px(bar, x - 1, y) << 3 | Jb2Enc.px(bar, x, y - 1) << 4 | Jb2Enc.px(bar, x - 1, y) << 5
+                    | bar[y][x] << 6 | Jb2Enc.px(bar, x + 1, y) << 7 | (y < 1 ? bar[y + 1][x] : 0) << 8
+                    | (y < 1 ? Jb2Enc.px(bar, x + 1, y + 1) : 0) << 9, bar[y][x]);
+        ByteArrayOutputStream refine = new ByteArrayOutputStream();
+        Jb2Enc.int32(refine, 8);
+        Jb2Enc.int32(refine, 2);
+        Jb2Enc.int32(refine, 0);
+        Jb2Enc.int32(refine, 0);
+        refine.write(0);
+        refine.write(1);
+        byte[] d = e.flush();
+        refine.write(d, 0, d.length);
+
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        Jb2Enc.fileHeader(o, true, 1);
+        Jb2Enc.segment(o, 0, 48, 1, Jb2Enc.pageInfo(16, 3));
+        Jb2Enc.segment(o, 1, 38, 1, Jb2Enc.genericSegment(bar, 0, 0));
+        Jb2Enc.segment(o, 2, 42, 1, refine.toByteArray());
+        Jb2Enc.segment(o, 3, 38, 1, Jb2Enc.genericSegment(new int[][] {line("11001100")}, 8, 2));
+        Jb2Enc.segment(o, 4, 49, 1, new byte[0]);
+        Snowbnd s = load(o.toByteArray(), 0, 16, 3);
+        assertArrayEquals(line("1111000000000000"), black(s, 0, 16));
+        assertArrayEquals(line("0000111100000000"), black(s, 1, 16));
+        assertArrayEquals(line("0000000011001100"), black(s, 2, 16));
+    }
 }
