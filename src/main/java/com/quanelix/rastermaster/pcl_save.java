@@ -111,13 +111,13 @@ public final class pcl_save
          fd.writeFully(temp_buff, 0, 6);
          for(i = 0; i < 256; i++)
          {
-            buf = new String("\033*v" + i + "A");
+            buf = new String("\033*v" + (dib.pRgb[i].rgbRed & 0xff) + "A");
             buf.getBytes(0,buf.length(),temp_buff, 0);
             fd.writeFully(temp_buff, 0, buf.length());
-            buf = new String("\033*v" + i + "B");
+            buf = new String("\033*v" + (dib.pRgb[i].rgbGreen & 0xff) + "B");
             buf.getBytes(0,buf.length(),temp_buff,0);
             fd.writeFully(temp_buff, 0, buf.length());
-            buf = new String("\033*v" + i + "C");
+            buf = new String("\033*v" + (dib.pRgb[i].rgbBlue & 0xff) + "C");
             buf.getBytes(0,buf.length(),temp_buff,0);
             fd.writeFully(temp_buff, 0, buf.length());
             buf = new String("\033*v" + i + "I");

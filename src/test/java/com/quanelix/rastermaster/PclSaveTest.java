@@ -118,4 +118,14 @@ class PclSaveTest {
         assertTrue(row > cid);
         assertEquals("\3\2\1\6\5\4", pcl.substring(row + 5, row + 11));
     }
+
+    @Test
+    void colourMappedPageSendsItsOwnPalette() {
+        Snowbnd s = page(2, 1, 8, new byte[][] {{0, 1, 0, 0}});
+        s.dis_dib.pRgb[1].rgbRed = (byte) 200;
+        s.dis_dib.pRgb[1].rgbGreen = 10;
+        s.dis_dib.pRgb[1].rgbBlue = 20;
+        String pcl = write(s);
+        assertTrue(pcl.contains("\033*v200A\033*v10B\033*v20C\033*v1I"));
+    }
 }
