@@ -117,6 +117,10 @@ class CmapSubtable {
                 }
             }
         }
+        else if (format == 12 || format == 14)
+        {
+            // no format 4 segments: getGlyphIndex finds no glyph in this subtable
+        }
         else
         {
             throw new IOException("Unknown cmap format:" + format);
