@@ -130,6 +130,10 @@ class CmapTable
             }
 
         }
+        else if (format == 12 || format == 14)
+        {
+            // no format 4 segments: mapCharCode finds no glyph in this subtable
+        }
         else
         {
             throw new IOException("Unknown cmap format:" + format);
