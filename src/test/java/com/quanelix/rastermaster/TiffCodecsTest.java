@@ -343,6 +343,20 @@ class TiffCodecsTest {
 	}
 
 	@Test
+	void jbigKeepsBlackBlackWhenThePaletteListsWhiteFirst() {
+		// four black pixels on white, with white as palette entry 0
+		Snowbnd s = PclSaveTest.page(16, 1, 1, new byte[][] {{(byte) 0xf0, 0, 0, 0}});
+		s.dis_dib.pRgb[0].rgbRed = s.dis_dib.pRgb[0].rgbGreen = s.dis_dib.pRgb[0].rgbBlue = (byte) 0xff;
+		s.dis_dib.pRgb[1].rgbRed = s.dis_dib.pRgb[1].rgbGreen = s.dis_dib.pRgb[1].rgbBlue = 0;
+		Snowbnd back = load(write(s, -2));
+		byte[] row = new byte[back.getDis_rast_size()];
+		back.IMGLOW_get_raster(0, row);
+		for (int x = 0; x < 16; x++) {
+			assertEquals(x < 4 ? 0 : 255, back.dis_dib.pRgb[row[x >> 3] >> (7 - (x & 7)) & 1].rgbRed & 0xff, "pixel " + x);
+		}
+	}
+
+	@Test
 	void tiffJbigSaves() {
 		Snowbnd back = load(save(page(1), 66));
 		assertEquals(W, back.getWidth());
