@@ -20,13 +20,13 @@ class ParserState {
    ParserState() {
       this.lastUsedId = -1;
       this.activeId = -1;
-      this.startEntry = this.cache[0];
-      this.currentEntry = this.cache[0];
       // init cache
       for (int i = 0; i < 256; ++i) {
          this.cache[i] = new CacheEntry();
          this.cache[i].macroId = -1;
          this.cache[i].id = 0;
       }
+      this.startEntry = this.cache[0];
+      this.currentEntry = this.cache[0];
    }
 }
