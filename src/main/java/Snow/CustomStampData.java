@@ -118,7 +118,7 @@ public class CustomStampData extends java.util.Hashtable implements java.io.Seri
             // puts.
             for (int i = 0, j = 0; i < strArray.length / 2; i++)
             {
-                ht.put(strArray[j], strArray[j + 1]);
+                ht.put(strArray[j], new String[] { strArray[j + 1] });
                 j += 2;
             }
 

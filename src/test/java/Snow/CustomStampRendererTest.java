@@ -72,4 +72,12 @@ class CustomStampRendererTest {
 	void aDisclaimerEndingInANewLineIsDrawnOnItsFirstRow() {
 		assertTrue(disclaimerRowRed("Reviewed only\n") > disclaimerRowRed(""));
 	}
+
+	@Test
+	void commaSeparatedLabelDataIsApplied() {
+		CustomStampData.readFromBytes("LABELS,Approved,DESCRIPTIONS,Approved as drawn".getBytes());
+		assertArrayEquals(new String[] { "Approved" }, CustomStampData.gDynamicStampLabels);
+		CustomStampData back = CustomStampData.readFromBytes(new CustomStampData("Approved").getAsBytes());
+		assertEquals("Approved as drawn", back.getDescription());
+	}
 }
