@@ -112,8 +112,8 @@ public class PptxTableRender extends OnScreen {
 		if (style != null){
 			//apply general table style stuff.
 			TablePartStyle partStyle = style.getPartStyle("wholeTbl");
-			// Whole table borders are resolved here the same way the cell draws resolve them, and
-			// the shared theme line objects are changed in place.
+			// Whole table borders are resolved here the same way the cell draws resolve them, on
+			// copies of the shared theme line objects.
 			if (partStyle.cellStyle.borderStyles != null){
 				this.borders = new Hashtable<String, LineProperties>();
 				for (String key : partStyle.cellStyle.borderStyles.keySet()){
@@ -123,7 +123,7 @@ public class PptxTableRender extends OnScreen {
 						this.borders.put(key, lineStyle.lineProperties);
 					}
 					else if (lineStyle.lineRefId < theme.lineStyleList.size()){
-						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId);
+						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId).copy();
 						if (lineDef.fill instanceof SolidFill){
 							SolidFill lineSolidFill = (SolidFill)lineDef.fill;
 							
