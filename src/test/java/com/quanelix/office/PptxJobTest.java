@@ -542,14 +542,43 @@ class PptxJobTest {
 			show.write(os);
 		}
 		// the style draws the left edge of the first row with the theme line in red, of the last row in blue
+		Path file = withTableStyle(built, "<a:lastRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"0000FF\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:lastRow>"
+				+ "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>");
+		Snowbnd page = open(file).rasterizePage(0);
+		IntPredicate red = rgb -> rgb == 0xFF0000;
+		IntPredicate blue = rgb -> rgb == 0x0000FF;
+		// the rows span y = 100 to 200 and 200 to 300; their left edges lie on x = 100
+		assertTrue(count(page, 90, 110, 110, 190, red) > 60, "the first row's edge is red");
+		assertTrue(count(page, 90, 210, 110, 290, blue) > 60, "the last row's edge is blue");
+		assertEquals(0, count(page, 90, 210, 110, 290, red), "and not red");
+	}
+
+	@Test
+	void themeLineReferencesCountFromOne() throws Exception {
+		Path built = dir.resolve("built3.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// one white 4 x 1 in row at (1 in, 1 in) under a table style with a first row
+			XSLFTable table = show.createSlide().createTable(1, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 72));
+			table.setColumnWidth(0, 288);
+			table.getRows().get(0).setHeight(72);
+			table.getCell(0, 0).setFillColor(Color.white);
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// idx 3 is the third and last line of the theme's list
+		Path file = withTableStyle(built, "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"3\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>");
+		assertTrue(count(open(file).rasterizePage(0), 90, 110, 110, 190, rgb -> rgb == 0xFF0000) > 60, "the row's left edge is drawn");
+	}
+
+	/** The file with its table style list replaced by one style, {5C22544A-...}, of the given parts. */
+	private Path withTableStyle(Path built, String parts) throws Exception {
 		String styles = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 				+ "<a:tblStyleLst xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" def=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\">"
 				+ "<a:tblStyle styleId=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\" styleName=\"Edges\">"
-				+ "<a:wholeTbl><a:tcStyle><a:tcBdr/></a:tcStyle></a:wholeTbl>"
-				+ "<a:lastRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"0000FF\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:lastRow>"
-				+ "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>"
-				+ "</a:tblStyle></a:tblStyleLst>";
-		Path file = dir.resolve("styled.pptx");
+				+ "<a:wholeTbl><a:tcStyle><a:tcBdr/></a:tcStyle></a:wholeTbl>" + parts + "</a:tblStyle></a:tblStyleLst>";
+		Path file = dir.resolve("styled-" + built.getFileName());
 		try (ZipFile in = new ZipFile(built.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
 			for (ZipEntry e : java.util.Collections.list(in.entries())) {
 				byte[] data = in.getInputStream(e).readAllBytes();
@@ -560,12 +589,6 @@ class PptxJobTest {
 				out.closeEntry();
 			}
 		}
-		Snowbnd page = open(file).rasterizePage(0);
-		IntPredicate red = rgb -> rgb == 0xFF0000;
-		IntPredicate blue = rgb -> rgb == 0x0000FF;
-		// the rows span y = 100 to 200 and 200 to 300; their left edges lie on x = 100
-		assertTrue(count(page, 90, 110, 110, 190, red) > 60, "the first row's edge is red");
-		assertTrue(count(page, 90, 210, 110, 290, blue) > 60, "the last row's edge is blue");
-		assertEquals(0, count(page, 90, 210, 110, 290, red), "and not red");
+		return file;
 	}
 }

@@ -252,8 +252,8 @@ public class PptxTableCellRender extends OnScreen{
 					if (lineStyle.lineProperties != null){
 						borders.put(key, lineStyle.lineProperties);
 					}
-					else if (lineStyle.lineRefId < theme.lineStyleList.size()){
-						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId).copy();
+					else if (0 < lineStyle.lineRefId && lineStyle.lineRefId <= theme.lineStyleList.size()){
+						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId - 1).copy();
 						if (lineDef.fill instanceof SolidFill){
 							SolidFill lineSolidFill = (SolidFill)lineDef.fill;
 							

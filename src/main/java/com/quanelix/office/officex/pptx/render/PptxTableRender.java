@@ -122,8 +122,8 @@ public class PptxTableRender extends OnScreen {
 					if (lineStyle.lineProperties != null){
 						this.borders.put(key, lineStyle.lineProperties);
 					}
-					else if (lineStyle.lineRefId < theme.lineStyleList.size()){
-						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId).copy();
+					else if (0 < lineStyle.lineRefId && lineStyle.lineRefId <= theme.lineStyleList.size()){
+						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId - 1).copy();
 						if (lineDef.fill instanceof SolidFill){
 							SolidFill lineSolidFill = (SolidFill)lineDef.fill;
 							
