@@ -65,8 +65,14 @@ public class DocxPar implements DocxBLC
 			break;
 		case "w:fldSimple":
 			DocxRun field = new DocxRun();
-			field.runParts.add(new DocxSimpleFieldContent(c));
+			DocxSimpleFieldContent simpleField = new DocxSimpleFieldContent(c);
+			field.runParts.add(simpleField);
 			runs.add(field);
+			// The renderer writes page numbers, page counts and save dates itself, in place of
+			// the result stored in the field.
+			if ((simpleField.instruction.contains("PAGE") && !simpleField.instruction.contains("PAGEREF"))
+					|| simpleField.instruction.contains("SAVEDATE"))
+				break;
 			for (int i = 0; i < c.getChildNodes().getLength(); i++)
 				readContent(c.getChildNodes().item(i), rels, dpi, doc, hyperlink);
 			break;
