@@ -753,7 +753,7 @@ public class XlsxAxesRender
         }
         else
         {
-            minorDistance = (float)yAxis.rangeBounds;
+            minorDistance = yAxis.rangeBounds.floatValue();
         }
         
         if (dateAxis.majorTimeUnit.equals("months"))
@@ -777,7 +777,7 @@ public class XlsxAxesRender
         }
         else
         {
-            majorDistance = (float)yAxis.rangeBounds;
+            majorDistance = yAxis.rangeBounds.floatValue();
         }
         
         minorDistance = (int)(minorDistance / yAxis.minorUnit);
