@@ -439,4 +439,156 @@ class PptxJobTest {
 		assertEquals(0, count(page, 100, 110, 700, 190, PptxJobTest::dark), "the space after the first paragraph is empty");
 		assertTrue(count(page, 100, 190, 700, 260, PptxJobTest::dark) > 300, "the second paragraph is drawn below it");
 	}
+
+	/** Raster drawing onto the image, as a slide is drawn. */
+	private static com.quanelix.office.officex.OfficePageRenderInfo rasterOnto(java.awt.image.BufferedImage image) {
+		com.quanelix.office.officex.OfficeRender render = new com.quanelix.office.officex.OfficeRender() {
+			public void renderDocument() {}
+			public com.quanelix.office.officex.OfficeTheme getTheme(int index) { return null; }
+		};
+		render.setResolution(100);
+		render.setBitsPerPixel(24);
+		return new com.quanelix.office.officex.OfficePageRenderInfo(render, image.createGraphics(), null, false, null);
+	}
+
+	@Test
+	void wedgeCalloutBuiltFromItsBoxAndColoursIsDrawnInThem() throws Exception {
+		// a 200 x 100 box at the origin, its tip at (300, 40), filled green and outlined red
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new com.quanelix.office.officex.drawing.render.shapes.WedgeCallout(new com.quanelix.office.officex.helper.Point(0, 0), 200, 100,
+				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(255, 0, 0), 300, 40, 1)
+				.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(100, 50) & 0xffffff, "the box is filled");
+		assertEquals(0x00B050, image.getRGB(250, 34) & 0xffffff, "and so is the wedge");
+		assertEquals(0xFF0000, image.getRGB(100, 100) & 0xffffff, "the box is outlined");
+	}
+
+	@Test
+	void segmentsFilledAndStrokedTakeTheFillInsideAndTheOutlineAround() throws Exception {
+		// one command of four straight segments round the square (20, 20) to (80, 80)
+		com.quanelix.office.officex.helper.Point[] corners = {new com.quanelix.office.officex.helper.Point(20, 20),
+				new com.quanelix.office.officex.helper.Point(80, 20), new com.quanelix.office.officex.helper.Point(80, 80),
+				new com.quanelix.office.officex.helper.Point(20, 80)};
+		com.quanelix.office.officex.drawing.render.shapes.SegmentsControl square =
+				new com.quanelix.office.officex.drawing.render.shapes.SegmentsControl(4, corners, 1, new short[] {4}, 100, 1, 1, 100, 0);
+		square.setFill(new com.quanelix.office.officex.helper.Color(0, 176, 80));
+		square.outline = new com.quanelix.office.officex.helper.Color(255, 0, 0);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		square.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(50, 50) & 0xffffff, "the inside takes the fill");
+		assertEquals(0xFF0000, image.getRGB(80, 50) & 0xffffff, "the border takes the outline");
+	}
+
+	@Test
+	void slideNumberInAChartTitleIsTheNumberOfItsSlide() throws Exception {
+		Path file = dir.resolve("chartnumber.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// a 6 x 4 in pie chart (placed in EMU) on the third slide, titled "Slide " and a slide number field saved as 3
+			show.createSlide();
+			show.createSlide();
+			org.apache.poi.xslf.usermodel.XSLFChart chart = show.createChart();
+			show.createSlide().addChart(chart, new Rectangle(914400, 914400, 5486400, 3657600));
+			org.apache.poi.xddf.usermodel.chart.XDDFChartData pie = chart.createData(org.apache.poi.xddf.usermodel.chart.ChartTypes.PIE, null, null);
+			pie.addSeries(org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory.fromArray(new String[] {"A", "B"}, "Sheet1!$A$2:$A$3"),
+					org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory.fromArray(new Double[] {1.0, 2.0}, "Sheet1!$B$2:$B$3"));
+			chart.plot(pie);
+			chart.setTitleText("Slide ");
+			org.openxmlformats.schemas.drawingml.x2006.main.CTTextField number = chart.getCTChart().getTitle().getTx().getRich().getPArray(0).addNewFld();
+			number.setId("{B6F15528-21DE-4FAA-801E-634DDDAF4B2B}");
+			number.setType("slidenum");
+			number.setT("3");
+			show.write(os);
+		}
+		String text = DocxJobTest.pageText(Files.readAllBytes(file), 2, new int[1]);
+		assertTrue(text.contains("Slide 3"), text);
+	}
+
+	@Test
+	void diagonalFromBottomLeftToTopRightEndsInTheTopRightCorner() throws Exception {
+		Path file = dir.resolve("diagonal.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// one white 4 x 1 in cell at (1 in, 1 in) crossed by a black 3 pt line from its lower left corner
+			XSLFTable table = show.createSlide().createTable(1, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 72));
+			table.setColumnWidth(0, 288);
+			table.getRows().get(0).setHeight(72);
+			table.getCell(0, 0).setFillColor(Color.white);
+			org.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties diagonal = ((org.openxmlformats.schemas.drawingml.x2006.main.CTTableCell) table.getCell(0, 0).getXmlObject()).getTcPr().addNewLnBlToTr();
+			diagonal.setW(38100);
+			diagonal.addNewSolidFill().addNewSrgbClr().setVal(new byte[] {0, 0, 0});
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// the cell spans (100, 100) to (500, 200)
+		assertTrue(count(page, 440, 100, 500, 130, PptxJobTest::dark) > 50, "the line reaches the top right corner");
+		assertEquals(0, count(page, 0, 210, 1000, 750, PptxJobTest::dark), "nothing is drawn below the cell");
+	}
+
+	@Test
+	void cellsReferringToOneThemeLineKeepTheirOwnColours() throws Exception {
+		Path built = dir.resolve("built.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// two white 4 x 1 in rows at (1 in, 1 in) under a table style with a first and a last row
+			XSLFTable table = show.createSlide().createTable(2, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 144));
+			table.setColumnWidth(0, 288);
+			for (int r = 0; r < 2; r++) {
+				table.getRows().get(r).setHeight(72);
+				table.getCell(r, 0).setFillColor(Color.white);
+			}
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setLastRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// the style draws the left edge of the first row with the theme line in red, of the last row in blue
+		Path file = withTableStyle(built, "<a:lastRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"0000FF\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:lastRow>"
+				+ "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"1\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>");
+		Snowbnd page = open(file).rasterizePage(0);
+		IntPredicate red = rgb -> rgb == 0xFF0000;
+		IntPredicate blue = rgb -> rgb == 0x0000FF;
+		// the rows span y = 100 to 200 and 200 to 300; their left edges lie on x = 100
+		assertTrue(count(page, 90, 110, 110, 190, red) > 60, "the first row's edge is red");
+		assertTrue(count(page, 90, 210, 110, 290, blue) > 60, "the last row's edge is blue");
+		assertEquals(0, count(page, 90, 210, 110, 290, red), "and not red");
+	}
+
+	@Test
+	void themeLineReferencesCountFromOne() throws Exception {
+		Path built = dir.resolve("built3.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// one white 4 x 1 in row at (1 in, 1 in) under a table style with a first row
+			XSLFTable table = show.createSlide().createTable(1, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 72));
+			table.setColumnWidth(0, 288);
+			table.getRows().get(0).setHeight(72);
+			table.getCell(0, 0).setFillColor(Color.white);
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// idx 3 is the third and last line of the theme's list
+		Path file = withTableStyle(built, "<a:firstRow><a:tcStyle><a:tcBdr><a:left><a:lnRef idx=\"3\"><a:srgbClr val=\"FF0000\"/></a:lnRef></a:left></a:tcBdr></a:tcStyle></a:firstRow>");
+		assertTrue(count(open(file).rasterizePage(0), 90, 110, 110, 190, rgb -> rgb == 0xFF0000) > 60, "the row's left edge is drawn");
+	}
+
+	/** The file with its table style list replaced by one style, {5C22544A-...}, of the given parts. */
+	private Path withTableStyle(Path built, String parts) throws Exception {
+		String styles = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+				+ "<a:tblStyleLst xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" def=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\">"
+				+ "<a:tblStyle styleId=\"{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}\" styleName=\"Edges\">"
+				+ "<a:wholeTbl><a:tcStyle><a:tcBdr/></a:tcStyle></a:wholeTbl>" + parts + "</a:tblStyle></a:tblStyleLst>";
+		Path file = dir.resolve("styled-" + built.getFileName());
+		try (ZipFile in = new ZipFile(built.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+			for (ZipEntry e : java.util.Collections.list(in.entries())) {
+				byte[] data = in.getInputStream(e).readAllBytes();
+				if (e.getName().equals("ppt/tableStyles.xml"))
+					data = styles.getBytes("UTF-8");
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(data);
+				out.closeEntry();
+			}
+		}
+		return file;
+	}
 }

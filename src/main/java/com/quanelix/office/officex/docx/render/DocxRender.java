@@ -807,7 +807,9 @@ public class DocxRender extends OfficeRender {
 
 	private void renderSimpleField(DocxSimpleFieldContent simpleFieldContent) throws java.lang.InterruptedException {
 		if (simpleFieldContent.instruction != null) {
-			if (simpleFieldContent.instruction.contains("PAGE")) {
+			if (simpleFieldContent.instruction.contains("NUMPAGES")) {
+				writeNumPagesField(String.valueOf(currPageNumber));
+			} else if (simpleFieldContent.instruction.contains("PAGE") && !simpleFieldContent.instruction.contains("PAGEREF")) {
 				writePageNumberField();
 			} else if (simpleFieldContent.instruction.contains("SAVEDATE")) {
 				writeSaveDateField();
@@ -864,7 +866,7 @@ public class DocxRender extends OfficeRender {
 			currContainer.fitLineContent(currContainer.currLineContent);
 		// NUMPAGES text goes into a FieldWord and the page is flagged, since the total is known
 		// only after all pages are laid out.
-		currContainer.setCurrLineContent(new FieldWord(currInstruction));
+		currContainer.setCurrLineContent(new FieldWord("NUMPAGES"));
 		for (int i = 0; i < text.length(); i++) {
 			Character c = createCharacter(text.charAt(i));
 			addChar(c);

@@ -252,15 +252,15 @@ public class PptxTableCellRender extends OnScreen{
 					if (lineStyle.lineProperties != null){
 						borders.put(key, lineStyle.lineProperties);
 					}
-					else if (lineStyle.lineRefId < theme.lineStyleList.size()){
-						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId);
+					else if (0 < lineStyle.lineRefId && lineStyle.lineRefId <= theme.lineStyleList.size()){
+						LineProperties lineDef = theme.lineStyleList.get(lineStyle.lineRefId - 1).copy();
 						if (lineDef.fill instanceof SolidFill){
 							SolidFill lineSolidFill = (SolidFill)lineDef.fill;
 							
 							// phClr takes the colour given with the line reference, or white when
 							// none is given. Other scheme names resolve through the page theme.
-							// The theme line object is changed in place, so every later user of
-							// that theme line sees the resolved colour.
+							// The colour is set on a copy of the theme line, so the theme itself
+							// and other cells keep their own colours.
 							if(lineSolidFill.getColor().getSchemeName() != null){
 								if (lineSolidFill.getColor().getSchemeName().equals("phClr")){
 									if (lineStyle.lineRefColor != null){
@@ -359,11 +359,11 @@ public class PptxTableCellRender extends OnScreen{
 				height = this.getHeight();
 			}
 			else if (key.equals("lnBlToTr")){
-				// The bottom left to top right diagonal ends at (x + width, y + height) below as
-				// written.
+				// The bottom left to top right diagonal rises by the cell height to the top right
+				// corner.
 				pt1 = new Point(0, this.getHeight());
 				width = this.getWidth();
-				height = this.getHeight();
+				height = -this.getHeight();
 			}
 			
 			pt1.move(this.getPosition());
