@@ -21,11 +21,7 @@ final class jbg_save {
             }
         }
         // JBIG codes black as 1; the DIB palette has black at 0 unless its entry 0 is the lighter
-        int flip = 0xff;
-        if (image.pRgb != null && image.pRgb.length > 1 && (image.pRgb[0].rgbRed & 0xff) + (image.pRgb[0].rgbGreen & 0xff)
-                + (image.pRgb[0].rgbBlue & 0xff) > (image.pRgb[1].rgbRed & 0xff) + (image.pRgb[1].rgbGreen & 0xff) + (image.pRgb[1].rgbBlue & 0xff)) {
-            flip = 0;
-        }
+        int flip = tif_save.whiteBit(image) == 1 ? 0xff : 0;
         for (int i = 0; i < packedRows.length; i++) {
             packedRows[i] ^= flip;
         }

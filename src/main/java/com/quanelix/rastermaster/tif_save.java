@@ -306,7 +306,7 @@ public final class tif_save {
 	}
 
 	/** The bit value of white pixels in a 1-bit page: 1 unless palette entry 0 is the light one. */
-	private static int whiteBit(Dib dib) {
+	static int whiteBit(Dib dib) {
 		if (dib.pRgb == null || dib.pRgb.length < 2) {
 			return 1;
 		}
