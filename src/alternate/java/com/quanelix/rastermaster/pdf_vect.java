@@ -115,6 +115,8 @@ public final class pdf_vect  {
                         docstr.setYpos(numlist[1]);
                         docstr.setXsize(numlist[2]);
                         docstr.setYsize(numlist[3]);
+                        docstr.setXd(numlist[4]);
+                        docstr.setYd(numlist[5]);
 
                         curveTo(docstr);
                     } else if (!matchesAt("Color", sptr, offset, 5)) {
@@ -1267,15 +1269,15 @@ public final class pdf_vect  {
         int offset;
         byte[] append_ptr;
         if      (	docstr.getXpos() != docstr.getCur_xpos() ||		docstr.getYpos() != docstr.getCur_ypos() ) {
-            curveTo_ptr = String.format("%.3f %.3f m\n", 	docstr.getXpos(), docstr.getYpos());
+            curveTo_ptr = String.format("%.3f %.3f m\n", 	docstr.getXpos(), docstr.getPage_height() - docstr.getYpos() - 1);
             offset = curveTo_ptr.length();
             append_ptr = curveTo_ptr.getBytes();
             appendBytes(docstr, append_ptr, 0, offset);
         }
         curveTo_ptr = String.format("%.3f %.3f %.3f %.3f %.3f %.3f c\n",
-                    	docstr.getXpos(), docstr.getYpos(),
-                        docstr.getX1(), docstr.getY1(),
-                        docstr.getXd(), docstr.getYd() 
+                    	docstr.getXpos(), docstr.getPage_height() - docstr.getYpos() - 1,
+                        docstr.getXsize(), docstr.getPage_height() - docstr.getYsize() - 1,
+                        docstr.getXd(), docstr.getPage_height() - docstr.getYd() - 1 
                         );
         offset = curveTo_ptr.length();
         append_ptr = curveTo_ptr.getBytes();
