@@ -2292,6 +2292,7 @@ final class pdf_vect_pdfa {
                         loadTrueTypeFont(last_font, docstream);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        return -1;
                     }
 
                     last_font.setFont_bold(t_font.isFont_bold());

@@ -207,14 +207,17 @@ class PdfSaveTest {
         assertEquals(-3, pdf_save.save_pdf_file(fh, s.dis_dib, s, pdf_save.PDF));
         assertEquals(0, buf[40]);
     }
-    @Test
-    void vectorDocumentAsPdfaEmbedsItsFontFromTheFontPath() throws Exception {
+    /** A font path holding DejaVu Sans as the file n019003i.ttf, which the default remap table takes Arial from, or not. */
+    static void pdfaFontPath(boolean withArial) throws Exception {
         java.nio.file.Path ttf = java.nio.file.Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
         org.junit.jupiter.api.Assumptions.assumeTrue(java.nio.file.Files.isRegularFile(ttf), "needs a TrueType font");
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("pdfafonts");
-        // the default remap table takes Arial from the file n019003i.ttf of the font path
-        java.nio.file.Files.copy(ttf, dir.resolve("n019003i.ttf"));
+        java.nio.file.Files.copy(ttf, dir.resolve(withArial ? "n019003i.ttf" : "other.ttf"));
         assertEquals(4, pdf_save_pdfa.set_font_path(dir.toString(), false));
+    }
+
+    /** "Quarterly report" in Arial, as the SDK's document stream. */
+    static byte[] arialPage() throws Exception {
         SNBD_EXTSTREAM doc = new SNBD_EXTSTREAM();
         doc.setPtr(new byte[65536]);
         doc.setLength(65536);
@@ -223,9 +226,15 @@ class PdfSaveTest {
         byte[] text = "Quarterly report".getBytes("ISO-8859-1");
         docext.snbd_add_text(doc, text, 0, 72, 100, 100, 12, text.length);
         docext.snbd_end_page(doc);
+        return Arrays.copyOf(doc.getPtr(), doc.getItpos());
+    }
+
+    @Test
+    void vectorDocumentAsPdfaEmbedsItsFontFromTheFontPath() throws Exception {
+        pdfaFontPath(true);
         SnbdFileio fh = new SnbdFileio();
         fh.OS_open(new byte[4096], 65536, 2);
-        assertEquals(0, pdf_save_pdfa.save_pdfa_document(fh, Arrays.copyOf(doc.getPtr(), doc.getItpos())));
+        assertEquals(0, pdf_save_pdfa.save_pdfa_document(fh, arialPage()));
         try (PDDocument d = Loader.loadPDF(Arrays.copyOf(fh.getDos(), fh.getFile_pos()))) {
             assertEquals(1, d.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(d).contains("Quarterly report"));
@@ -234,5 +243,16 @@ class PdfSaveTest {
             assertTrue(p.getResources().getFont(f).isEmbedded());
             assertEquals(1, d.getDocumentCatalog().getOutputIntents().size());
         }
+    }
+
+    @Test
+    void pdfaFontThatCannotBeLoadedOrWrittenIsAFailure() throws Exception {
+        // the font file is missing from the font path: nothing is appended to the PDF already held
+        pdfaFontPath(false);
+        byte[] pdf = write(page(16, 16, 1), pdf_save.PDF);
+        SnbdFileio fh = new SnbdFileio();
+        fh.OS_open(Arrays.copyOf(pdf, 65536), pdf.length, 2);
+        assertTrue(pdf_save_pdfa.save_pdfa_document(fh, arialPage()) < 0);
+        assertEquals(0, fh.getDos()[pdf.length + 1]);
     }
 }
