@@ -1380,6 +1380,8 @@ final class pdf_vect_pdfa {
 
         rval = writeFontDescriptor(docstream, last_font, totalPages,
                 fontName, cur_obj, include_entire_font);
+        if (rval < 0)
+            return -1;
 
         cur_obj += rval + 1;
         totalPages[cur_obj].offset = fh.seek(0, 1);
@@ -1481,6 +1483,8 @@ final class pdf_vect_pdfa {
         }
         rval = writeDescendantFont(docstream, last_font,
                 truncated_name, totalPages, cur_obj, include_entire_font);
+        if (rval < 0)
+            return -1;
 
         cur_obj += (rval + 1);
         totalPages[cur_obj].offset = fh.seek(0, 1);

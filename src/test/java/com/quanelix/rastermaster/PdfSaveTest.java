@@ -254,5 +254,18 @@ class PdfSaveTest {
         fh.OS_open(Arrays.copyOf(pdf, 65536), pdf.length, 2);
         assertTrue(pdf_save_pdfa.save_pdfa_document(fh, arialPage()) < 0);
         assertEquals(0, fh.getDos()[pdf.length + 1]);
+        // the font file cannot be written (no subset is made here): the font is not written as if it were
+        pdfaFontPath(true);
+        SNBD_PDFA_DOCSTREAM ds = new SNBD_PDFA_DOCSTREAM();
+        ds.pageData = arialPage();
+        ds.setFh(fh);
+        pdf_vect_pdfa.initDeflateBuffer(ds);
+        pdf_vect_pdfa.loadDefaultFontRemap(ds);
+        ds.baseFontCount = ds.fontRemapCount;
+        PageSettings[] objects = new PageSettings[64];
+        for (int i = 0; i < objects.length; i++)
+            objects[i] = new PageSettings();
+        assertEquals(0, pdf_vect_pdfa.parseDocument(ds, objects));
+        assertTrue(pdf_vect_pdfa.writeType0Font(ds, ds.fontChain, objects, 1, true) != 0);
     }
 }
