@@ -984,7 +984,9 @@ final class pdf_vect_pdfa {
 	    int i=font_root_index, sign = font_root_index;
 	    SnbdFileio fh=docstream.getFh();
 	    String str;
-	    i += (writeFontDescriptor(docstream,fnt,xref, newfontname,i, is_resident_font) + 1);
+	    int rc = writeFontDescriptor(docstream,fnt,xref, newfontname,i, is_resident_font);
+	    if (rc < 0) return -1;
+	    i += (rc + 1);
 	    xref[i].position = fh.seek(0,1);
 	    fnt.setDescendantFontObject(i);
 	    str = i + " 0 obj";
@@ -1069,7 +1071,9 @@ final class pdf_vect_pdfa {
 	        writeCidSystemInfo( docstream,fnt,fh,xref,i);
 	        i++;
 	    }
-	    i+=writeDescendantFont( docstream, fnt, newfontname,  xref,i, is_resident_font);
+	    int rc = writeDescendantFont( docstream, fnt, newfontname,  xref,i, is_resident_font);
+	    if (rc < 0) return -1;
+	    i+=rc;
 	    i++;
 	    xref[i].position = fh.seek(0,1);
 	    fnt.setBaseFontObject(i);
