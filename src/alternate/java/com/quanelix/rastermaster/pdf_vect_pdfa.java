@@ -1745,6 +1745,7 @@ final class pdf_vect_pdfa {
 						loadTrueTypeFont( fnt ,  docstream);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return -1;
 					}
 					fnt.setFont_bold(f1.isFont_bold());
 					fnt.setFont_italic(f1.isFont_italic());
