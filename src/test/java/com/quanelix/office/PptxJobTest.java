@@ -591,4 +591,22 @@ class PptxJobTest {
 		}
 		return file;
 	}
+
+	@Test
+	void arcCentredByItsThirdConnectionLocationIsDrawnInTheSamePlaceEachTime() throws Exception {
+		// a 100 x 100 arc at the origin, the default quarter from -90 to 0, centred half way across its 200 x 200 ellipse
+		com.quanelix.office.officex.drawing.render.ShapeProperties props = new com.quanelix.office.officex.drawing.render.ShapeProperties();
+		props.width = 100f;
+		props.height = 100f;
+		props.pathConnectLocs = new java.util.ArrayList<>(java.util.List.of(new com.quanelix.office.officex.helper.Point(0, 0),
+				new com.quanelix.office.officex.helper.Point(0, 0), new com.quanelix.office.officex.helper.Point(21600, 21600)));
+		props.fillColor = new com.quanelix.office.officex.helper.Color(0, 176, 80);
+		props.setFilled(true);
+		for (int time = 1; time <= 2; time++) {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			com.quanelix.office.officex.drawing.render.OfficeGraphics.addArc(rasterOnto(image), new com.quanelix.office.officex.helper.Point(0, 0), props);
+			// the ellipse's centre is (100, 100), so the quarter fills its upper right
+			assertEquals(0x00B050, image.getRGB(150, 50) & 0xffffff, "the quarter is in place on drawing " + time);
+		}
+	}
 }

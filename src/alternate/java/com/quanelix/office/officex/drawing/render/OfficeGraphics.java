@@ -388,11 +388,10 @@ public class OfficeGraphics
         
         // The default center is x 0, y 0.5 as a fraction of the ellipse size.
         Point center = new Point(0.0f, .5f);
-        // Only a list of exactly three connection locations supplies the center, taken from the
-        // third entry. The entry is scaled in place, so the Point inside props is changed too. A
-        // second call on the same props would divide it again.
+        // Only a list of exactly three connection locations supplies the center, taken from a
+        // copy of the third entry, so scaling it leaves the Point inside props as it was.
         if (props.pathConnectLocs != null && props.pathConnectLocs.size() == 3) {
-            center = props.pathConnectLocs.get(2);
+            center = props.pathConnectLocs.get(2).copy();
             center.setX(center.getX() /43200);
             center.setY(center.getY() /43200);
         }

@@ -301,10 +301,9 @@ public class OfficeGraphics {
 		// the ellipse is moved down by one vertical radius.
 		Point ellipseOffset = new Point(0, .5f); //default ellipse offsets for "pies"  
 		if (shape.pathConnectLocs != null && shape.pathConnectLocs.size() == 3) {
-			// The third connection location replaces the default offset. It is divided in place,
-			// so the Point held in pathConnectLocs is changed and a second call on the same shape
-			// divides it again.
-			ellipseOffset = shape.pathConnectLocs.get(2);
+			// The third connection location replaces the default offset. A copy of it is divided,
+			// so the Point held in pathConnectLocs is left as it was for the next call.
+			ellipseOffset = shape.pathConnectLocs.get(2).copy();
 			ellipseOffset.setX(ellipseOffset.getX()/43200.0F);
 			ellipseOffset.setY(ellipseOffset.getY()/43200.0F);
 		}
