@@ -609,4 +609,23 @@ class PptxJobTest {
 			assertEquals(0x00B050, image.getRGB(150, 50) & 0xffffff, "the quarter is in place on drawing " + time);
 		}
 	}
+
+	@Test
+	void freeformOutlineIsDrawnAsWideAsItsLine() throws Exception {
+		Path file = dir.resolve("thickline.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// an unfilled freeform from (2 in, 1.5 in) to (6 in, 1.5 in), outlined red 9 pt wide
+			XSLFFreeformShape line = show.createSlide().createFreeform();
+			Path2D.Double outline = new Path2D.Double();
+			outline.moveTo(144, 108);
+			outline.lineTo(432, 108);
+			line.setPath(outline);
+			line.setLineColor(Color.red);
+			line.setLineWidth(9);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// 9 pt is 12.5 px: the 100 px from x = 250 to 350 are red from about y = 144 to 156
+		assertTrue(count(page, 250, 140, 350, 160, rgb -> rgb == 0xFF0000) > 1000, "the line is 9 pt wide");
+	}
 }

@@ -616,8 +616,8 @@ public class OfficeGraphics
             }
             if (props.isStroked() && props.strokeColor != null) {
                pageInfo.getGraphics().setColor(props.strokeColor.getJavaColor());
-               // The current stroke is not reset, so the outline width is whatever an earlier call
-               // left on the graphics.
+               // The outline width comes from strokeWeight, defaulting to 1 as in the vector branch.
+               pageInfo.getGraphics().setStroke(new BasicStroke((props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f));
                pageInfo.getGraphics().draw(pathShape);
             }
         }

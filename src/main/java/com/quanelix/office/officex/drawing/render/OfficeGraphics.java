@@ -507,7 +507,8 @@ public class OfficeGraphics {
 			}
 			if(shape.isStroked() && shape.strokeColor != null){
 				opri.getGraphics().setColor(shape.strokeColor.getJavaColor());
-				// The outline uses the graphics' current stroke, since no width is set here.
+				// A missing strokeWeight falls back to 1 pixel, as in the vector branch.
+				opri.getGraphics().setStroke(new BasicStroke(shape.strokeWeight != null ? shape.strokeWeight.floatValue() : 1));
 				opri.getGraphics().draw(gp);
 			}
 		}
