@@ -628,4 +628,25 @@ class PptxJobTest {
 		// 9 pt is 12.5 px: the 100 px from x = 250 to 350 are red from about y = 144 to 156
 		assertTrue(count(page, 250, 140, 350, 160, rgb -> rgb == 0xFF0000) > 1000, "the line is 9 pt wide");
 	}
+
+	@Test
+	void donutSliceWrittenAsVectorsKeepsItsHole() throws Exception {
+		com.quanelix.office.officex.OfficeRender render = new com.quanelix.office.officex.OfficeRender() {
+			public void renderDocument() {}
+			public com.quanelix.office.officex.OfficeTheme getTheme(int index) { return null; }
+		};
+		render.setResolution(100);
+		// quarters of a 200 px circle: a donut slice 50 px thick, then a pie slice as thick as the circle
+		for (double thickness : new double[] {50, 200}) {
+			Snow.SNBD_EXTSTREAM stream = new Snow.SNBD_EXTSTREAM();
+			stream.setPtr(new byte[4096]);
+			stream.setLength(4096);
+			new com.quanelix.office.officex.drawing.render.shapes.Arc(new com.quanelix.office.officex.helper.Point(0, 0), 200, 90, -90, thickness,
+					new com.quanelix.office.officex.helper.Color(0, 176, 80))
+					.draw(new com.quanelix.office.officex.OfficePageRenderInfo(render, null, stream, true, null));
+			String drawn = new String(stream.getPtr(), 0, stream.getItpos(), java.nio.charset.StandardCharsets.ISO_8859_1);
+			String hole = drawn.substring(drawn.indexOf("/Arc ") + 1);
+			assertEquals(thickness < 100, hole.contains("/FillColor 255 255 255") && hole.contains("/Arc "), "a white hole follows the wedge of thickness " + thickness + ": " + drawn);
+		}
+	}
 }

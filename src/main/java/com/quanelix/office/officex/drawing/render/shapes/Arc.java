@@ -60,6 +60,10 @@ public class Arc extends Shape {
     float x = getPosition().getX(), y = getPosition().getY(), d = getWidth();
     if (oi.isWritingVector()) {
       OfficeGraphics.addArc(oi, x, y, d, d, (float) startAngle, sp.arcLength, getFill() != null ? getFill().getJavaColor() : null, null, 0);
+      // a donut slice gets its hole painted white over the wedge, as Donut and BlockArc do
+      float hole = (float) (d - 2 * thickness);
+      if (hole > 0)
+        OfficeGraphics.addArc(oi, x + (float) thickness, y + (float) thickness, hole, hole, (float) startAngle, sp.arcLength, java.awt.Color.white, null, 0);
       return;
     }
     Area slice = new Area(new Arc2D.Double(x, y, d, d, startAngle, sp.arcLength, Arc2D.PIE));
