@@ -649,4 +649,17 @@ class PptxJobTest {
 			assertEquals(thickness < 100, hole.contains("/FillColor 255 255 255") && hole.contains("/Arc "), "a white hole follows the wedge of thickness " + thickness + ": " + drawn);
 		}
 	}
+
+	@Test
+	void wedgeCalloutAwayFromTheOriginLeavesTheSideFacingItsTip() throws Exception {
+		// a 200 x 100 box at (200, 20), centred at (300, 70); its tip at (500, 150) lies right of the
+		// box's diagonal, so the wedge leaves the right side
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new com.quanelix.office.officex.drawing.render.shapes.WedgeCallout(new com.quanelix.office.officex.helper.Point(200, 20), 200, 100,
+				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(255, 0, 0), 300, 130, 1)
+				.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(300, 70) & 0xffffff, "the box is filled");
+		assertEquals(0x00B050, image.getRGB(460, 132) & 0xffffff, "and so is the wedge");
+		assertEquals(0, image.getRGB(500, 125) & 0xffffff, "which does not leave the bottom");
+	}
 }

@@ -38,19 +38,20 @@ public class WedgeCallout extends Shape
       points[i] = new java.awt.Point();
     BasicStroke stroke = new BasicStroke(this.iWidth);
     info.getGraphics().setStroke(stroke);
-    // getWidth() and getHeight() are used as the right and bottom coordinates, so "width" and
-    // "height" below are edge coordinates, not extents, except in the 13/80 to 67/80 offsets.
-    int width = (int)(getWidth() - getPosition().getX());
-    int height = (int)(getHeight() - getPosition().getY());
-    // Center is the midpoint of the box; for position (10, 20) and right/bottom (110, 220), width
-    // is 100, height is 200 and the center is (55, 110).
+    // getWidth() and getHeight() are the size of the box, so "width" and "height" below are its
+    // right and bottom coordinates; the 13/80 to 67/80 offsets still take them as
+    // extents, which they are only for a box at the origin.
+    int width = (int)(getPosition().getX() + getWidth());
+    int height = (int)(getPosition().getY() + getHeight());
+    // Center is the midpoint of the box; for position (10, 20) and size (100, 200), width is 110,
+    // height is 220 and the center is (60, 120).
     int centerX = (int)((getPosition().getX() + width) / 2.0F);
     int centerY = (int)((getPosition().getY() + height) / 2.0F);
     // The direction of the pointer tip from the center decides which side the wedge leaves from
     double angle = Math.atan2(getPosition().getY() + this.offsetY - centerY, getPosition().getX() + this.offsetX - centerX);
     // Splitting at the diagonal angle picks the edge the tip direction points past, so the wedge
     // leaves from the side facing the tip.
-    double diagonalAngle = Math.atan2(height, width);
+    double diagonalAngle = Math.atan2(getHeight(), getWidth());
     // Tip lies right of the center and below it (y grows downward), so the wedge leaves from the
     // right edge between 47/80 and 67/80 of the height.
     if ((angle < diagonalAngle) && (angle >= 0.0D))
