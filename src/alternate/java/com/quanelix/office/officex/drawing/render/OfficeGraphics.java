@@ -598,9 +598,9 @@ public class OfficeGraphics
             for (PathStep step : path.steps) {
                 commandList += " " + step.getSVGCommand(pageInfo.getResolution());
             }
-            // line should already be pixels here, converted in commands as we go
+            // the commands convert their coordinates as we go; the line width is converted here
             docext.addPath(pageInfo.getExtractStream(), commandList,
-                props.isFilled(), props.isStroked(), (props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f);
+                props.isFilled(), props.isStroked(), OfficeHelper.pixFToPoints(((props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f),pageInfo.getResolution()));
         }
         else {
             // The steps are added in order, so each step continues from where the previous one
