@@ -659,7 +659,9 @@ class PptxJobTest {
 				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(255, 0, 0), 300, 130, 1)
 				.draw(rasterOnto(image));
 		assertEquals(0x00B050, image.getRGB(300, 70) & 0xffffff, "the box is filled");
-		assertEquals(0x00B050, image.getRGB(460, 132) & 0xffffff, "and so is the wedge");
+		assertEquals(0x00B050, image.getRGB(460, 128) & 0xffffff, "and so is the wedge");
 		assertEquals(0, image.getRGB(500, 125) & 0xffffff, "which does not leave the bottom");
+		// the wedge's base runs from 47/80 to 67/80 down the right side, y 79 to 104
+		assertEquals(0x00B050, image.getRGB(405, 88) & 0xffffff, "the base is placed along the box's own side");
 	}
 }

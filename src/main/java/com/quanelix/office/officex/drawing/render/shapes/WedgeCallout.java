@@ -39,8 +39,7 @@ public class WedgeCallout extends Shape
     BasicStroke stroke = new BasicStroke(this.iWidth);
     info.getGraphics().setStroke(stroke);
     // getWidth() and getHeight() are the size of the box, so "width" and "height" below are its
-    // right and bottom coordinates; the 13/80 to 67/80 offsets still take them as
-    // extents, which they are only for a box at the origin.
+    // right and bottom coordinates; the 13/80 to 67/80 offsets are parts of the size.
     int width = (int)(getPosition().getX() + getWidth());
     int height = (int)(getPosition().getY() + getHeight());
     // Center is the midpoint of the box; for position (10, 20) and size (100, 200), width is 110,
@@ -59,13 +58,13 @@ public class WedgeCallout extends Shape
       points[1].x = width;
       points[1].y = ((int)getPosition().getY());
       points[2].x = width;
-      points[2].y = ((int)(getPosition().getY() + height * 47 / 80));
+      points[2].y = ((int)(getPosition().getY() + getHeight() * 47 / 80));
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
       points[3].x = ((int)(getPosition().getX() + this.offsetX));
       points[3].y = ((int)(getPosition().getY() + this.offsetY));
       points[4].x = width;
-      points[4].y = ((int)(getPosition().getY() + height * 67 / 80));
+      points[4].y = ((int)(getPosition().getY() + getHeight() * 67 / 80));
       points[5].x = width;
       points[5].y = height;
       points[6].x = ((int)getPosition().getX());
@@ -77,13 +76,13 @@ public class WedgeCallout extends Shape
     {
       points[3].x = ((int)(getPosition().getX() + this.offsetX));
       points[3].y = ((int)(getPosition().getY() + this.offsetY));
-      points[4].x = ((int)(getPosition().getX() + width * 67 / 80));
+      points[4].x = ((int)(getPosition().getX() + getWidth() * 67 / 80));
       points[4].y = height;
       points[5].x = width;
       points[5].y = height;
       points[1].x = ((int)getPosition().getX());
       points[1].y = height;
-      points[2].x = ((int)(getPosition().getX() + width * 47 / 80));
+      points[2].x = ((int)(getPosition().getX() + getWidth() * 47 / 80));
       points[2].y = height;
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
@@ -96,13 +95,13 @@ public class WedgeCallout extends Shape
     {
       points[3].x = ((int)(getPosition().getX() + this.offsetX));
       points[3].y = ((int)(getPosition().getY() + this.offsetY));
-      points[4].x = ((int)(getPosition().getX() + width * 33 / 80));
+      points[4].x = ((int)(getPosition().getX() + getWidth() * 33 / 80));
       points[4].y = height;
       points[5].x = width;
       points[5].y = height;
       points[1].x = ((int)getPosition().getX());
       points[1].y = height;
-      points[2].x = ((int)(getPosition().getX() + width * 13 / 80));
+      points[2].x = ((int)(getPosition().getX() + getWidth() * 13 / 80));
       points[2].y = height;
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
@@ -114,13 +113,13 @@ public class WedgeCallout extends Shape
     else if ((angle <= 3.141592653589793D) && (angle >= 3.141592653589793D - diagonalAngle))
     {
       points[3].x = ((int)getPosition().getX());
-      points[3].y = ((int)(getPosition().getY() + height * 67 / 80));
+      points[3].y = ((int)(getPosition().getY() + getHeight() * 67 / 80));
       points[4].x = ((int)getPosition().getX());
       points[4].y = height;
       points[5].x = width;
       points[5].y = height;
       points[1].x = ((int)getPosition().getX());
-      points[1].y = ((int)(getPosition().getY() + height * 47 / 80));
+      points[1].y = ((int)(getPosition().getY() + getHeight() * 47 / 80));
       points[2].x = ((int)(getPosition().getX() + this.offsetX));
       points[2].y = ((int)(getPosition().getY() + this.offsetY));
       points[0].x = ((int)getPosition().getX());
@@ -135,11 +134,11 @@ public class WedgeCallout extends Shape
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
       points[1].x = ((int)getPosition().getX());
-      points[1].y = ((int)(getPosition().getY() + height * 13 / 80));
+      points[1].y = ((int)(getPosition().getY() + getHeight() * 13 / 80));
       points[2].x = ((int)(getPosition().getX() + this.offsetX));
       points[2].y = ((int)(getPosition().getY() + this.offsetY));
       points[3].x = ((int)getPosition().getX());
-      points[3].y = ((int)(getPosition().getY() + height * 33 / 80));
+      points[3].y = ((int)(getPosition().getY() + getHeight() * 33 / 80));
       points[4].x = ((int)getPosition().getX());
       points[4].y = height;
       points[5].x = width;
@@ -153,11 +152,11 @@ public class WedgeCallout extends Shape
     {
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
-      points[1].x = ((int)(getPosition().getX() + width * 13 / 80));
+      points[1].x = ((int)(getPosition().getX() + getWidth() * 13 / 80));
       points[1].y = ((int)getPosition().getY());
       points[2].x = ((int)(getPosition().getX() + this.offsetX));
       points[2].y = ((int)(getPosition().getY() + this.offsetY));
-      points[3].x = ((int)(getPosition().getX() + width * 33 / 80));
+      points[3].x = ((int)(getPosition().getX() + getWidth() * 33 / 80));
       points[3].y = ((int)getPosition().getY());
       points[4].x = width;
       points[4].y = ((int)getPosition().getY());
@@ -172,11 +171,11 @@ public class WedgeCallout extends Shape
     {
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
-      points[1].x = ((int)(getPosition().getX() + width * 47 / 80));
+      points[1].x = ((int)(getPosition().getX() + getWidth() * 47 / 80));
       points[1].y = ((int)getPosition().getY());
       points[2].x = ((int)(getPosition().getX() + this.offsetX));
       points[2].y = ((int)(getPosition().getY() + this.offsetY));
-      points[3].x = ((int)(getPosition().getX() + width * 67 / 80));
+      points[3].x = ((int)(getPosition().getX() + getWidth() * 67 / 80));
       points[3].y = ((int)getPosition().getY());
       points[4].x = width;
       points[4].y = ((int)getPosition().getY());
@@ -192,13 +191,13 @@ public class WedgeCallout extends Shape
       points[1].x = width;
       points[1].y = ((int)getPosition().getY());
       points[2].x = width;
-      points[2].y = ((int)(getPosition().getY() + height * 13 / 80));
+      points[2].y = ((int)(getPosition().getY() + getHeight() * 13 / 80));
       points[0].x = ((int)getPosition().getX());
       points[0].y = ((int)getPosition().getY());
       points[3].x = ((int)(getPosition().getX() + this.offsetX));
       points[3].y = ((int)(getPosition().getY() + this.offsetY));
       points[4].x = width;
-      points[4].y = ((int)(getPosition().getY() + height * 33 / 80));
+      points[4].y = ((int)(getPosition().getY() + getHeight() * 33 / 80));
       points[5].x = width;
       points[5].y = height;
       points[6].x = ((int)getPosition().getX());
