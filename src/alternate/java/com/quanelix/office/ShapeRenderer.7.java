@@ -195,8 +195,8 @@ final class ShapeRenderer {
                 polybasey  = rect.y + wid * (rect.height - rect.y) / line;
                 // The oval is drawn in the bounding box spanned by two opposite corners: the start
                 // corner offset by (+polywidth, -polylength), and the base corner offset the other
-                // way. dx and dy can come out negative for some line directions, in which case
-                // fillOval draws nothing.
+                // way. dx and dy come out negative for some line directions, so the box starts at
+                // the smaller corner and takes their absolute values.
                 double sx = rect.x + polywidth;
                 double sy = rect.y - polylength;
                 double dx = polybasex - polywidth - sx;
@@ -204,7 +204,7 @@ final class ShapeRenderer {
 
                 if (null == extstream) {
                     g.setColor(jColor);
-                    g.fillOval((int) sx, (int) sy, (int) dx, (int) dy);
+                    g.fillOval((int) Math.min(sx, sx + dx), (int) Math.min(sy, sy + dy), (int) Math.abs(dx), (int) Math.abs(dy));
 
                     g.setColor(Color.white);
                 } else {

@@ -5550,8 +5550,8 @@ final class ShapeRenderer {
 			if (!bDraw) {
 				g2d.setColor(c);
 				// fillOval draws only when the width and height are positive. The sign of x4 - x3
-				// and y4 - y3 follows the line direction.
-				g2d.fillOval((int) x3, (int) y3, (int) (x4 - x3), (int) (y4 - y3));
+				// and y4 - y3 follows the line direction, so the box starts at the smaller corner.
+				g2d.fillOval((int) Math.min(x3, x4), (int) Math.min(y3, y4), (int) Math.abs(x4 - x3), (int) Math.abs(y4 - y3));
 				g2d.setColor(Color.white);
 			}
 			else {

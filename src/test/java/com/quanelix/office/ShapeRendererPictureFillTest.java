@@ -77,4 +77,12 @@ class ShapeRendererPictureFillTest {
     assertEquals(0xff0000, page.getRGB(40, 60) & 0xffffff);
     assertEquals(0xffffff, page.getRGB(5, 5) & 0xffffff);
   }
+
+  @Test
+  void ovalLineEndsAreDrawnForLinesRunningLeftOrUp() {
+    BufferedImage page = page();
+    // the line runs from (x, y) to (width, height); style 4 is an oval, red is in the low byte
+    ShapeRenderer.drawLineEnds(page.createGraphics(), new Rectangle(60, 30, 10, 30), 4, 0, 0x0000ff, 4, 1, 1, 0, 0, null, false);
+    assertEquals(0xff0000, page.getRGB(54, 30) & 0xffffff);
+  }
 }
