@@ -456,7 +456,7 @@ final class ShapeRenderer {
                 polybasex  = rect.width - wid * (rect.width - rect.x) / line;
                 polybasey  = rect.height - wid * (rect.height - rect.y) / line;
                 // The end oval's box runs from the base corner to the tip corner, the reverse of
-                // the start oval, so its origin is the corner nearer the start of the line.
+                // the start oval. dx and dy can come out negative, so the box starts at the smaller corner.
                 double ex = polybasex + polywidth;
                 double ey = polybasey - polylength;
                 double dx = rect.width - polywidth - ex;
@@ -464,7 +464,7 @@ final class ShapeRenderer {
 
                 if (null == extstream) {
                     g.setColor(jColor);
-                    g.fillOval((int) ex, (int) ey, (int) dx, (int) dy);
+                    g.fillOval((int) Math.min(ex, ex + dx), (int) Math.min(ey, ey + dy), (int) Math.abs(dx), (int) Math.abs(dy));
 
                     g.setColor(Color.white);
                 } else {

@@ -5817,7 +5817,7 @@ final class ShapeRenderer {
 
 			if (!bDraw) {
 				g2d.setColor(c);
-				g2d.fillOval((int) x3, (int) y3, (int) (x4 - x3), (int) (y4 - y3));
+				g2d.fillOval((int) Math.min(x3, x4), (int) Math.min(y3, y4), (int) Math.abs(x4 - x3), (int) Math.abs(y4 - y3));
 				g2d.setColor(Color.white);
 			}
 			else {

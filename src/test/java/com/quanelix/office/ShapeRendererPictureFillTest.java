@@ -83,6 +83,8 @@ class ShapeRendererPictureFillTest {
     BufferedImage page = page();
     // the line runs from (x, y) to (width, height); style 4 is an oval, red is in the low byte
     ShapeRenderer.drawLineEnds(page.createGraphics(), new Rectangle(60, 30, 10, 30), 4, 0, 0x0000ff, 4, 1, 1, 0, 0, null, false);
+    ShapeRenderer.drawLineEnds(page.createGraphics(), new Rectangle(50, 90, 50, 40), 0, 4, 0x0000ff, 4, 0, 0, 1, 1, null, false);
     assertEquals(0xff0000, page.getRGB(54, 30) & 0xffffff);
+    assertEquals(0xff0000, page.getRGB(50, 46) & 0xffffff);
   }
 }
