@@ -664,4 +664,26 @@ class PptxJobTest {
 		// the wedge's base runs from 47/80 to 67/80 down the right side, y 79 to 104
 		assertEquals(0x00B050, image.getRGB(405, 88) & 0xffffff, "the base is placed along the box's own side");
 	}
+
+	@Test
+	void bodyCellsUnderAFirstRowKeepTheWholeTableFill() throws Exception {
+		Path built = dir.resolve("built38.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// two unfilled 4 x 1 in rows at (1 in, 1 in) under a table style with only a first row
+			XSLFTable table = show.createSlide().createTable(2, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 144));
+			table.setColumnWidth(0, 288);
+			for (int r = 0; r < 2; r++)
+				table.getRows().get(r).setHeight(72);
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// the whole table is green, the first row blue; the later wholeTbl replaces the helper's
+		Path file = withTableStyle(built, "<a:wholeTbl><a:tcStyle><a:fill><a:solidFill><a:srgbClr val=\"00B050\"/></a:solidFill></a:fill></a:tcStyle></a:wholeTbl>"
+				+ "<a:firstRow><a:tcStyle><a:fill><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:fill></a:tcStyle></a:firstRow>");
+		Snowbnd page = open(file).rasterizePage(0);
+		assertTrue(count(page, 110, 110, 490, 190, rgb -> rgb == 0x0000FF) > 20000, "the first row is blue");
+		assertTrue(count(page, 110, 210, 490, 290, PptxJobTest::green) > 20000, "the body row is green");
+	}
 }

@@ -147,16 +147,13 @@ public class PptxTableRender extends OnScreen {
 					}
 				}
 			}
-			// Without any formatting flags every cell gets only the whole table style. Otherwise
-			// the whole table style is not applied here and the later overlays build up the style.
-			// Later overlays win, so the order bands, first column, first row, last column, last
-			// row sets which style shows.
-			if(!this.xmlTable.getProperties().hasFormatting()){
-				for (PptxTableCellRender cell : this.getCells()){
-					cell.setStyleInfo(partStyle.copy());
-				}
+			// Every cell starts from the whole table style, and the formatting flags' overlays
+			// build on it. Later overlays win, so the order bands, first column, first row, last
+			// column, last row sets which style shows.
+			for (PptxTableCellRender cell : this.getCells()){
+				cell.setStyleInfo(partStyle.copy());
 			}
-			else{
+			if(this.xmlTable.getProperties().hasFormatting()){
 				
 				//band columns
 				if (this.xmlTable.getProperties().bandColumns){
