@@ -2300,14 +2300,14 @@ public class PdfColor {
 
 			switch (cs.numComponents) {
 			case 1:
-				ff.x2 = cs.palette.data[index * 3];
-				ff.y2 = cs.palette.data[(index * 3) + 1];
-				ff.x3 = cs.palette.data[(index * 3) + 2];
+				ff.x2 = cs.palette.data[index * 3] & 0xff;
+				ff.y2 = cs.palette.data[(index * 3) + 1] & 0xff;
+				ff.x3 = cs.palette.data[(index * 3) + 2] & 0xff;
 				break;
 			case 3:
-				ff.x2 = cs.palette.data[index * 3];
-				ff.y2 = cs.palette.data[(index * 3) + 1];
-				ff.x3 = cs.palette.data[(index * 3) + 2];
+				ff.x2 = cs.palette.data[index * 3] & 0xff;
+				ff.y2 = cs.palette.data[(index * 3) + 1] & 0xff;
+				ff.x3 = cs.palette.data[(index * 3) + 2] & 0xff;
 				break;
 			case 4:
 				cmykToRgb((int) (cs.palette.data[index * 4] * 255.0),

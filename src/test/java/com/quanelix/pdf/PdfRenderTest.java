@@ -479,4 +479,19 @@ class PdfRenderTest
 		assertEquals(0xffffff, img.getRGB(50, 792 - 50) & 0xffffff);
 		assertEquals(0xffffff, img.getRGB(350, 792 - 150) & 0xffffff);
 	}
+
+	@Test
+	void indexedColourTakesItsPaletteEntry() throws Exception
+	{
+		PDF_COLORSPACE cs = pdfparse.createColorSpace();
+		cs.numComponents = 3;
+		cs.palette.data = new byte[] {0, 0, 0, (byte) 0xc0, (byte) 0x80, 0x20};
+		cs.palette.entries = 2;
+		GraphicObject g = new GraphicObject();
+		byte[] op = "1 sc".getBytes("ISO-8859-1");
+		PdfColor.readIndexedColor(op, 0, op.length, cs, g);
+		assertEquals(0xc0, g.x2);
+		assertEquals(0x80, g.y2);
+		assertEquals(0x20, g.x3);
+	}
 }
