@@ -3853,10 +3853,9 @@ public class itext implements PageCounter,PageManipulator
                 canvas.beginText();
                 // Fill text rendering mode
 	        canvas.setTextRenderingMode(0);
-                // All three channels take the low 8 bits of rgb_color, so the text is always a
-                // gray.
-                canvas.setStrokeColorRgb((rgb_color&255),(rgb_color&255),(rgb_color&255));
-                canvas.setFillColorRgb((rgb_color&255), (rgb_color&255),(rgb_color&255));
+                // rgb_color is packed 0xRRGGBB; each channel is scaled to 0..1.
+                canvas.setStrokeColorRgb(((rgb_color>>16)&255)/255f,((rgb_color>>8)&255)/255f,(rgb_color&255)/255f);
+                canvas.setFillColorRgb(((rgb_color>>16)&255)/255f, ((rgb_color>>8)&255)/255f,(rgb_color&255)/255f);
 		canvas.setFontAndSize(bf, (float)fontsize);
                 // The matrix [cos sin -sin cos x y] rotates the text about its starting point.
                 canvas.setTextMatrix(
