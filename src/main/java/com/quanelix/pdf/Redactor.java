@@ -1136,11 +1136,11 @@ public class Redactor implements RedactionInterface
 
 			if(!tempToken.equals(rectangleTag))
 				continue;
-			int red = (color & 0xFF000000) >> 24;
+			int red = (color & 0xFF0000) >> 16;
 			red = red & 0xff;
-			int green = (color & 0xFF0000) >> 16;
+			int green = (color & 0xFF00) >> 8;
 			green = green & 0xff;
-			int blue = (color & 0xFF00) >> 8;
+			int blue = color & 0xFF;
 			blue = blue & 0xff;
 			double redPercent = red/255.0;
 			double greenPercent = green/255.0;

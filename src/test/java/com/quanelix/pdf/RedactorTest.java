@@ -55,7 +55,7 @@ class RedactorTest
 
 	private static byte[] redact(byte[] data, Rectangle2D.Double rect, int color, int[] err)
 	{
-		// RedactionInterface order: rectangles, their number, page (0-based), colour (0xRRGGBBAA)
+		// RedactionInterface order: rectangles, their number, page (0-based), colour (0xAARRGGBB)
 		return new pdf().redactPage(new DataInputStream(new ByteArrayInputStream(data)), new Rectangle2D.Double[] {rect}, 1, 0, color, err);
 	}
 
@@ -64,7 +64,7 @@ class RedactorTest
 	{
 		int[] err = new int[1];
 		// "secret" runs from x 160 to 217; the rectangle stays off the spaces around it
-		byte[] out = redact(page(), new Rectangle2D.Double(162, 75, 50, 15), 0x000000FF, err);
+		byte[] out = redact(page(), new Rectangle2D.Double(162, 75, 50, 15), 0xFF000000, err);
 		assertEquals(0, err[0]);
 		assertNotNull(out);
 		try (PDDocument doc = Loader.loadPDF(out))
@@ -111,7 +111,7 @@ class RedactorTest
 			}
 		}
 		int[] err = new int[1];
-		byte[] out = redact(data, new Rectangle2D.Double(150, 600, 50, 50), 0x000000FF, err);
+		byte[] out = redact(data, new Rectangle2D.Double(150, 600, 50, 50), 0xFF000000, err);
 		assertEquals(0, err[0]);
 		try (PDDocument doc = Loader.loadPDF(out))
 		{
@@ -148,7 +148,7 @@ class RedactorTest
 		}
 		int[] err = new int[1];
 		// the red square is 442 to 492 from the top; the rectangle covers a corner of it
-		byte[] out = redact(data, new Rectangle2D.Double(305, 445, 10, 10), 0x000000FF, err);
+		byte[] out = redact(data, new Rectangle2D.Double(305, 445, 10, 10), 0xFF000000, err);
 		try (PDDocument doc = Loader.loadPDF(out))
 		{
 			BufferedImage image = new PDFRenderer(doc).renderImage(0);
@@ -177,7 +177,7 @@ class RedactorTest
 		java.nio.file.Files.write(in.toPath(), page());
 		// the document has one page; page index 3 cannot be redacted
 		int status = new Snow.Snowbnd().IMGLOW_redact_page(in.getPath(), new java.io.File(dir, "out.pdf").getPath(),
-				new Rectangle2D.Double[] {new Rectangle2D.Double(162, 75, 50, 15)}, 3, 0x000000FF);
+				new Rectangle2D.Double[] {new Rectangle2D.Double(162, 75, 50, 15)}, 3, 0xFF000000);
 		assertTrue(status < 0, "status " + status);
 	}
 
@@ -185,7 +185,7 @@ class RedactorTest
 	void aRectangleAwayFromTheTextLeavesTheTextAndIsDrawnInItsColour() throws Exception
 	{
 		int[] err = new int[1];
-		byte[] out = redact(page(), new Rectangle2D.Double(300, 400, 40, 20), 0xFF0000FF, err);
+		byte[] out = redact(page(), new Rectangle2D.Double(300, 400, 40, 20), 0xFFFF0000, err);
 		assertNotNull(out);
 		try (PDDocument doc = Loader.loadPDF(out))
 		{
@@ -222,7 +222,7 @@ class RedactorTest
 			data = out.toByteArray();
 		}
 		int[] err = new int[1];
-		byte[] out = redact(data, new Rectangle2D.Double(162, 75, 50, 15), 0x000000FF, err);
+		byte[] out = redact(data, new Rectangle2D.Double(162, 75, 50, 15), 0xFF000000, err);
 		assertNotNull(out);
 		try (PDDocument doc = Loader.loadPDF(out))
 		{
