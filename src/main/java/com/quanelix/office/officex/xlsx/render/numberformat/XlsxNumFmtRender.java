@@ -220,7 +220,7 @@ public class XlsxNumFmtRender {
 							endIdx = parseFmt.length();
 							i = start + 1 + pair.getFormatItem().length();
 						} else if (pair.getFormatType() == ModType.__SPECIAL_BREAK__) {
-							pieces.get(currSect).localeOverrideKey = XlsxLocaleProcessor.Key.valueOf(pair.getFormatItem().toUpperCase());
+							pieces.get(currSect).localeOverrideKey = pair.getFormatItem().contains("sysdate") || pair.getFormatItem().contains("F800") ? XlsxLocaleProcessor.Key.F800 : XlsxLocaleProcessor.Key.F400;
 							// A system date or time locale drops everything up to the end of the
 							// bracket, including earlier sections' text.
 							parseFmt = parseFmt.substring(i);
