@@ -1385,10 +1385,10 @@ public class XlsxWorksheet extends XlsxSheet {
     }
 
     private XlsxXf getCellStyleXf(XlsxCell cell) {
-        if (cell.getXMLData().getStyle() == null) {
+        if (getCellXf(cell) == null) {
             return null;
         }
-        int cellStyle = cell.getXMLData().getStyle();
+        int cellStyle = getCellXf(cell).xfId;
         if (cellStyle >= styleSheet.cellStyleXfs.size()) {
             return null;
         }

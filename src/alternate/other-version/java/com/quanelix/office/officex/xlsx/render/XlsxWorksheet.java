@@ -2254,15 +2254,15 @@ public class XlsxWorksheet extends XlsxSheet
 	{
 		XlsxXf retVal = null;
 		
-		if( xlsxCell.getXMLData().getStyle() == null )
+		if( getCellXf( xlsxCell ) == null )
 		{
 			return null;
 		}
 
-		int xfIndex = xlsxCell.getXMLData().getStyle();
+		int xfIndex = getCellXf( xlsxCell ).xfId;
 		if(xfIndex >= this.styleSheet.cellStyleXfs.size())
 		{
-			// the style index may point past the declared cellStyleXfs
+			// the cellXf's xfId may point past the declared cellStyleXfs
 			retVal = null;
 		}
 		else
