@@ -36,8 +36,8 @@ public class XlsxHeaderFooter
       }
       else if (type == DEFINES_FOOTER)
       {
-         // A footer's y position is the bottom margin line, measured from the top.
-         this.yPos = getXlsxPage().getHeight() - getXlsxPage().margin.getBottom();
+         // A footer's y position is the footer line, measured from the top.
+         this.yPos = getXlsxPage().getHeight() - getXlsxPage().footerMargin;
       }
 
    }
@@ -212,8 +212,8 @@ public class XlsxHeaderFooter
          yPos = 0;
       else if (type == DEFINES_FOOTER)
       {
-         yPos = getXlsxPage().getHeight() - getXlsxPage().margin.getBottom();
-         // Footer pictures end at the bottom margin line, so their height is subtracted.
+         yPos = getXlsxPage().getHeight() - getXlsxPage().footerMargin;
+         // Footer pictures end at the footer line, so their height is subtracted.
          yPos = yPos - height;
       }
       return new Point(xPos, yPos);

@@ -458,7 +458,7 @@ public class XlsxHeaderFooterRender
 	{
 		XlsxHeaderFooterSection hf = oddFooter;
 		int pageNumber = page.pageIndexRef + 1;
-		float yPos = page.getHeight() - page.margin.bottom;
+		float yPos = page.getHeight() - page.margin.footer;
 
 		if (pageNumber == 1 && firstFooter != null) hf = firstFooter;
 		else if (pageNumber % 2 == 0 && evenFooter != null) hf = evenFooter;
@@ -467,7 +467,7 @@ public class XlsxHeaderFooterRender
 		if (hf.leftGraphicFlag) {
 			Graphics picture = findDrawing( "LF" );
 			if (picture != null) {
-				// The footer graphic is anchored with its bottom on the bottom margin line.
+				// The footer graphic is anchored with its bottom on the footer line.
 				picture.setPosition(new Point(0f, yPos - picture.getHeight()));
 				picture.draw(info);
 			}
@@ -496,9 +496,10 @@ public class XlsxHeaderFooterRender
 		XlsxTextBox rightTextBox = new XlsxTextBox(scale, textBoxAreaWidth, 10000, hf.resolveRight(substitutions), hf.rightColors, hf.rightFonts, "right");
 		XlsxTextBox centerTextBox = new XlsxTextBox(scale, textBoxAreaWidth, 10000, hf.resolveCenter(substitutions), hf.centerColors, hf.centerFonts, "center");
 
-		leftTextBox.move(pos);
-		rightTextBox.move(pos);
-		centerTextBox.move(pos);
+		// Like the graphics, each box ends on the footer line, so its text is moved up by its height.
+		leftTextBox.move(new Point(pos.getX(), pos.getY() - leftTextBox.calcContentHeight()));
+		rightTextBox.move(new Point(pos.getX(), pos.getY() - rightTextBox.calcContentHeight()));
+		centerTextBox.move(new Point(pos.getX(), pos.getY() - centerTextBox.calcContentHeight()));
 
 		// Draw text
 		leftTextBox.draw(info);

@@ -105,8 +105,8 @@ public class XlsxHeaderFooter {
 			this.yPos = getXlsxPage().headerMargin;
 		}
 		else if(this.type == DEFINES_FOOTER){
-			// The footer line sits on the bottom margin, measured up from the page height.
-			this.yPos = getXlsxPage().getHeight() - getXlsxPage().margin.getBottom();
+			// The footer line sits at the footer margin, measured up from the page height.
+			this.yPos = getXlsxPage().getHeight() - getXlsxPage().footerMargin;
 		}
 	
 	
@@ -252,8 +252,8 @@ public class XlsxHeaderFooter {
 	if(type==DEFINES_HEADER){
 		y=0;
 	}else if (type==DEFINES_FOOTER){
-		// The footer picture's bottom edge rests on the bottom margin line.
-		y=getXlsxPage().getHeight() -  getXlsxPage().margin.getBottom() - height;
+		// The footer picture's bottom edge rests on the footer line.
+		y=getXlsxPage().getHeight() -  getXlsxPage().footerMargin - height;
 	} 
 			
 	return new Point (x,y);	
