@@ -830,6 +830,7 @@ public class jbig {
         putByte(0, chain);
         /* prepend to the stripe data */
         linkChain(chain, s.blockChain[stripe][layer][plane]);
+        s.blockChain[stripe][layer][plane] = chain;
       }
     }
   }
@@ -926,6 +927,7 @@ public class jbig {
     }
     /* now at the requested resolution layer */
     encodeStripe(s, stripe, highest, plane);
+    writeChain(s.blockChain[stripe][highest][plane], s.file);
     writeChain(ByteChain.obtain(), s.file);
     s.blockChain[stripe][highest][plane] = null;
     ByteChain.release();

@@ -357,6 +357,23 @@ class TiffCodecsTest {
 	}
 
 	@Test
+	void jbigReadsBackAPageWhoseCoderMovesItsAtPixel() {
+		// lines 5 pixels apart, one pixel over per row, on a page wide enough to move the AT pixel in row 1
+		byte[][] rows = new byte[2][263];
+		for (int x = 0; x < 2104; x++) {
+			for (int y = 0; y < 2; y++) {
+				rows[y][x >> 3] |= (x + y) % 5 == 0 ? 0 : 0x80 >> (x & 7);
+			}
+		}
+		Snowbnd back = load(write(PclSaveTest.page(2104, 2, 1, rows), -2));
+		byte[] row = new byte[back.getDis_rast_size()];
+		for (int y = 0; y < 2; y++) {
+			back.IMGLOW_get_raster(y, row);
+			assertEquals(Arrays.toString(rows[y]), Arrays.toString(Arrays.copyOf(row, 263)), "row " + y);
+		}
+	}
+
+	@Test
 	void tiffJbigSaves() {
 		Snowbnd back = load(save(page(1), 66));
 		assertEquals(W, back.getWidth());
