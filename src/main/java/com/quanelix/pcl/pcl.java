@@ -3229,7 +3229,7 @@ public class pcl extends FormatFilter implements DocumentInputInterface {
 			do {
 				arg[count++] = buf[index + offset++];
 				if ( buf[index + offset] != 72 && buf[index + offset] != 104 ) {
-					if ( buf[index + offset] == 72 || buf[index + offset] == 104 ) {
+					if ( buf[index + offset] == 83 || buf[index + offset] == 115 ) {
 						delta[0] = 4029;
 					}
 				} else {

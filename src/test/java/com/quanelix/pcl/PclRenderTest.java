@@ -241,6 +241,12 @@ class PclRenderTest {
 	}
 
 	@Test
+	void textAfterAPitchModeCommandIsDrawn() {
+		byte[] job = (ESC + "E" + ESC + "*p300x300Y" + ESC + "&k10S" + "WORLD WIDE" + "\f" + ESC + "E").getBytes(StandardCharsets.ISO_8859_1);
+		assertTrue(dark(page(job, 0, 300), 380, 413, 660, 450), "text");
+	}
+
+	@Test
 	void runLengthRasterRowRepeatsAByteMoreThan128Times() {
 		// one mode 1 row: 200 bytes of 0xff, 1600 dots from x 375
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
