@@ -465,9 +465,9 @@ static final void skipTable( ParseState ps )
     int nested = 0;
     boolean done = false;
     int localPos = ps.bufPos;
-    while( false == done )
+    while( ( false == done ) && ( localPos < 49152 ) )
         {
-        while( ( '<' != ps.buffer[ localPos ] ) && ( localPos < 49152 ) )
+        while( ( localPos < 49152 ) && ( '<' != ps.buffer[ localPos ] ) )
             {
             localPos++;
             }
@@ -475,7 +475,7 @@ static final void skipTable( ParseState ps )
         if ( ( 0 == matchPrefix( ps.buffer, localPos, "TABLE", 5 ) ) ||
              ( 0 == matchPrefix( ps.buffer, localPos, "table", 5 ) ) )
             {
-            while( ( '>' != ps.buffer[ localPos ] ) && ( localPos < 49152 ) )
+            while( ( localPos < 49152 ) && ( '>' != ps.buffer[ localPos ] ) )
                 {
                 localPos++;
                 }
@@ -485,7 +485,7 @@ static final void skipTable( ParseState ps )
         if ( ( 0 == matchPrefix( ps.buffer, localPos, "/TABLE", 6 ) ) ||
              ( 0 == matchPrefix( ps.buffer, localPos, "/table", 6 ) ) )
             {
-            while( ( '>' != ps.buffer[ localPos ] ) && ( localPos < 49152 ) )
+            while( ( localPos < 49152 ) && ( '>' != ps.buffer[ localPos ] ) )
                 {
                 localPos++;
                 }
@@ -500,7 +500,8 @@ static final void skipTable( ParseState ps )
                 }
             }
         }
-    ps.bufPos = localPos;
+    ps.bufPos = Math.min( localPos, 49152 ) - 1;
+    advance( ps );
     }
 
 static final void resetTables( ParseState ps )
@@ -4000,7 +4001,7 @@ static final int matchPrefix( byte [] data, int posn, String prefix, int length 
         {
         return( result );
         }
-    while ( ( 0 != data[ i + posn ] ) && ( i < length ) )
+    while ( ( i < length ) && ( i + posn < data.length ) && ( 0 != data[ i + posn ] ) )
         {
         i++;
         }

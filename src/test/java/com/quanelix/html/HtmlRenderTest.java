@@ -138,6 +138,12 @@ class HtmlRenderTest {
 	}
 
 	@Test
+	void aTableInATableWhoseEndIsNotFoundInTheBufferLeavesThePagesToFollow() {
+		// the inner table's end tag, capitalised, is not seen when the table is skipped or looked ahead over
+		page("<html><body><Table border=1><tr><td>outer<Table><tr><td>inner</td></tr></Table></td></tr></Table></body></html>", 0);
+	}
+
+	@Test
 	void aPageBeyondTheDocumentIsNotFound() {
 		Snowbnd s = new Snowbnd();
 		assertTrue(s.IMG_decompress_bitmap(stream(PAGE), 3) < 0);
