@@ -584,9 +584,9 @@ static final void restartTableLayout( ParseState ps )
     if ( 0 < ps.tableIndex )
         {
         int found = 0;
-        while( 0 == found )
+        while( ( 0 == found ) && ( localPos < 49152 ) )
             {
-            while( ( '<' != ps.buffer[ localPos ] ) && ( localPos < 49152 ) )
+            while( ( localPos < 49152 ) && ( '<' != ps.buffer[ localPos ] ) )
                 {
                 localPos++;
                 }
@@ -596,7 +596,7 @@ static final void restartTableLayout( ParseState ps )
                 {
                 continue;
                 }
-            while( ( '>' != ps.buffer[ localPos ] ) && ( localPos < 49152 ) )
+            while( ( localPos < 49152 ) && ( '>' != ps.buffer[ localPos ] ) )
                 {
                 localPos++;
                 }

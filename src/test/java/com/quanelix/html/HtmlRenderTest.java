@@ -141,6 +141,10 @@ class HtmlRenderTest {
 	void aTableInATableWhoseEndIsNotFoundInTheBufferLeavesThePagesToFollow() {
 		// the inner table's end tag, capitalised, is not seen when the table is skipped or looked ahead over
 		page("<html><body><Table border=1><tr><td>outer<Table><tr><td>inner</td></tr></Table></td></tr></Table></body></html>", 0);
+		StringBuilder b = new StringBuilder("<html><body><Table border=1><tr><td>outer<Table>");
+		for (int i = 0; i < 150; i++)
+			b.append("<tr><td>Row ").append(i).append("</td></tr>\n");
+		assertTrue(new Snowbnd().IMGLOW_get_pages(stream(b.append("</Table></td></tr></Table></body></html>").toString())) > 1);
 	}
 
 	@Test
