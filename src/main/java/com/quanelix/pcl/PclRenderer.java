@@ -1585,7 +1585,8 @@ class PclRenderer {
     }
 
     /**
-     * Draws the set bits of a one bit per pixel region either into a new image
+     * Draws the clear bits (the ink, as glyph bitmaps are stored inverted) of a one bit per
+     * pixel region either into a new image
      * or, when recording a path, as lines into the output stream.
      */
     static BufferedImage createBitmapImage(ParserState parse_state, RenderContext render_context, double mag, double goffx, double goffy, Region region, Color foreground, Color background) {
