@@ -591,4 +591,99 @@ class PptxJobTest {
 		}
 		return file;
 	}
+
+	@Test
+	void arcCentredByItsThirdConnectionLocationIsDrawnInTheSamePlaceEachTime() throws Exception {
+		// a 100 x 100 arc at the origin, the default quarter from -90 to 0, centred half way across its 200 x 200 ellipse
+		com.quanelix.office.officex.drawing.render.ShapeProperties props = new com.quanelix.office.officex.drawing.render.ShapeProperties();
+		props.width = 100f;
+		props.height = 100f;
+		props.pathConnectLocs = new java.util.ArrayList<>(java.util.List.of(new com.quanelix.office.officex.helper.Point(0, 0),
+				new com.quanelix.office.officex.helper.Point(0, 0), new com.quanelix.office.officex.helper.Point(21600, 21600)));
+		props.fillColor = new com.quanelix.office.officex.helper.Color(0, 176, 80);
+		props.setFilled(true);
+		for (int time = 1; time <= 2; time++) {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			com.quanelix.office.officex.drawing.render.OfficeGraphics.addArc(rasterOnto(image), new com.quanelix.office.officex.helper.Point(0, 0), props);
+			// the ellipse's centre is (100, 100), so the quarter fills its upper right
+			assertEquals(0x00B050, image.getRGB(150, 50) & 0xffffff, "the quarter is in place on drawing " + time);
+		}
+	}
+
+	@Test
+	void freeformOutlineIsDrawnAsWideAsItsLine() throws Exception {
+		Path file = dir.resolve("thickline.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(file)) {
+			// an unfilled freeform from (2 in, 1.5 in) to (6 in, 1.5 in), outlined red 9 pt wide
+			XSLFFreeformShape line = show.createSlide().createFreeform();
+			Path2D.Double outline = new Path2D.Double();
+			outline.moveTo(144, 108);
+			outline.lineTo(432, 108);
+			line.setPath(outline);
+			line.setLineColor(Color.red);
+			line.setLineWidth(9);
+			show.write(os);
+		}
+		Snowbnd page = open(file).rasterizePage(0);
+		// 9 pt is 12.5 px: the 100 px from x = 250 to 350 are red from about y = 144 to 156
+		assertTrue(count(page, 250, 140, 350, 160, rgb -> rgb == 0xFF0000) > 1000, "the line is 9 pt wide");
+	}
+
+	@Test
+	void donutSliceWrittenAsVectorsKeepsItsHole() throws Exception {
+		com.quanelix.office.officex.OfficeRender render = new com.quanelix.office.officex.OfficeRender() {
+			public void renderDocument() {}
+			public com.quanelix.office.officex.OfficeTheme getTheme(int index) { return null; }
+		};
+		render.setResolution(100);
+		// quarters of a 200 px circle: a donut slice 50 px thick, then a pie slice as thick as the circle
+		for (double thickness : new double[] {50, 200}) {
+			Snow.SNBD_EXTSTREAM stream = new Snow.SNBD_EXTSTREAM();
+			stream.setPtr(new byte[4096]);
+			stream.setLength(4096);
+			new com.quanelix.office.officex.drawing.render.shapes.Arc(new com.quanelix.office.officex.helper.Point(0, 0), 200, 90, -90, thickness,
+					new com.quanelix.office.officex.helper.Color(0, 176, 80))
+					.draw(new com.quanelix.office.officex.OfficePageRenderInfo(render, null, stream, true, null));
+			String drawn = new String(stream.getPtr(), 0, stream.getItpos(), java.nio.charset.StandardCharsets.ISO_8859_1);
+			String hole = drawn.substring(drawn.indexOf("/Arc ") + 1);
+			assertEquals(thickness < 100, hole.contains("/FillColor 255 255 255") && hole.contains("/Arc "), "a white hole follows the wedge of thickness " + thickness + ": " + drawn);
+		}
+	}
+
+	@Test
+	void wedgeCalloutAwayFromTheOriginLeavesTheSideFacingItsTip() throws Exception {
+		// a 200 x 100 box at (200, 20), centred at (300, 70); its tip at (500, 150) lies right of the
+		// box's diagonal, so the wedge leaves the right side
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new com.quanelix.office.officex.drawing.render.shapes.WedgeCallout(new com.quanelix.office.officex.helper.Point(200, 20), 200, 100,
+				new com.quanelix.office.officex.helper.Color(0, 176, 80), new com.quanelix.office.officex.helper.Color(255, 0, 0), 300, 130, 1)
+				.draw(rasterOnto(image));
+		assertEquals(0x00B050, image.getRGB(300, 70) & 0xffffff, "the box is filled");
+		assertEquals(0x00B050, image.getRGB(460, 128) & 0xffffff, "and so is the wedge");
+		assertEquals(0, image.getRGB(500, 125) & 0xffffff, "which does not leave the bottom");
+		// the wedge's base runs from 47/80 to 67/80 down the right side, y 79 to 104
+		assertEquals(0x00B050, image.getRGB(405, 88) & 0xffffff, "the base is placed along the box's own side");
+	}
+
+	@Test
+	void bodyCellsUnderAFirstRowKeepTheWholeTableFill() throws Exception {
+		Path built = dir.resolve("built38.pptx");
+		try (XMLSlideShow show = new XMLSlideShow(); OutputStream os = Files.newOutputStream(built)) {
+			// two unfilled 4 x 1 in rows at (1 in, 1 in) under a table style with only a first row
+			XSLFTable table = show.createSlide().createTable(2, 1);
+			table.setAnchor(new Rectangle(72, 72, 288, 144));
+			table.setColumnWidth(0, 288);
+			for (int r = 0; r < 2; r++)
+				table.getRows().get(r).setHeight(72);
+			table.getCTTable().getTblPr().setFirstRow(true);
+			table.getCTTable().getTblPr().setTableStyleId("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+			show.write(os);
+		}
+		// the whole table is green, the first row blue; the later wholeTbl replaces the helper's
+		Path file = withTableStyle(built, "<a:wholeTbl><a:tcStyle><a:fill><a:solidFill><a:srgbClr val=\"00B050\"/></a:solidFill></a:fill></a:tcStyle></a:wholeTbl>"
+				+ "<a:firstRow><a:tcStyle><a:fill><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:fill></a:tcStyle></a:firstRow>");
+		Snowbnd page = open(file).rasterizePage(0);
+		assertTrue(count(page, 110, 110, 490, 190, rgb -> rgb == 0x0000FF) > 20000, "the first row is blue");
+		assertTrue(count(page, 110, 210, 490, 290, PptxJobTest::green) > 20000, "the body row is green");
+	}
 }

@@ -388,11 +388,10 @@ public class OfficeGraphics
         
         // The default center is x 0, y 0.5 as a fraction of the ellipse size.
         Point center = new Point(0.0f, .5f);
-        // Only a list of exactly three connection locations supplies the center, taken from the
-        // third entry. The entry is scaled in place, so the Point inside props is changed too. A
-        // second call on the same props would divide it again.
+        // Only a list of exactly three connection locations supplies the center, taken from a
+        // copy of the third entry, so scaling it leaves the Point inside props as it was.
         if (props.pathConnectLocs != null && props.pathConnectLocs.size() == 3) {
-            center = props.pathConnectLocs.get(2);
+            center = props.pathConnectLocs.get(2).copy();
             center.setX(center.getX() /43200);
             center.setY(center.getY() /43200);
         }
@@ -599,9 +598,9 @@ public class OfficeGraphics
             for (PathStep step : path.steps) {
                 commandList += " " + step.getSVGCommand(pageInfo.getResolution());
             }
-            // line should already be pixels here, converted in commands as we go
+            // the commands convert their coordinates as we go; the line width is converted here
             docext.addPath(pageInfo.getExtractStream(), commandList,
-                props.isFilled(), props.isStroked(), (props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f);
+                props.isFilled(), props.isStroked(), OfficeHelper.pixFToPoints(((props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f),pageInfo.getResolution()));
         }
         else {
             // The steps are added in order, so each step continues from where the previous one
@@ -617,8 +616,8 @@ public class OfficeGraphics
             }
             if (props.isStroked() && props.strokeColor != null) {
                pageInfo.getGraphics().setColor(props.strokeColor.getJavaColor());
-               // The current stroke is not reset, so the outline width is whatever an earlier call
-               // left on the graphics.
+               // The outline width comes from strokeWeight, defaulting to 1 as in the vector branch.
+               pageInfo.getGraphics().setStroke(new BasicStroke((props.strokeWeight != null) ? props.strokeWeight.floatValue() : 1.0f));
                pageInfo.getGraphics().draw(pathShape);
             }
         }
