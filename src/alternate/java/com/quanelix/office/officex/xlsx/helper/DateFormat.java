@@ -33,7 +33,7 @@ public class DateFormat {
 	//THIS OR SIMPLEPARSEFORCHARTS
 	public XlsxHelper.ColoredCell parse() {
 		XlsxHelper.ColoredCell final_cell = new XlsxHelper.ColoredCell();
-		com.quanelix.office.officex.helper.Color = ((DateFormat.DateFormatPiece)trueDate).parseColor();
+		final_cell.Color = ((DateFormat.DateFormatPiece)trueDate).parseColor();
 		final_cell.Number = trueDate.trueParse();
 		return final_cell;
 	}

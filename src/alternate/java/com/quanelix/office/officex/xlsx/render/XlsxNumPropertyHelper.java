@@ -97,7 +97,7 @@ public class XlsxNumPropertyHelper {
 			if (number < 0) {
 				msCell = (new XlsxHelper.ColoredCell());
 				msCell.Number = ("" + formatter.format(XlsxHelper.eyeballRound(number * -1)) + "" );
-				com.quanelix.office.officex.helper.Color = (new Color("Red"));
+				msCell.Color = (new Color("Red"));
 			}
 
 			else {
@@ -124,7 +124,7 @@ public class XlsxNumPropertyHelper {
 			if (number < 0) {
 				msCell = (new XlsxHelper.ColoredCell());
 				msCell.Number = ("" + formatter.format(number * -1) + "" );
-				com.quanelix.office.officex.helper.Color =  (new Color("Red"));
+				msCell.Color = (new Color("Red"));
 			}
 
 			else {
