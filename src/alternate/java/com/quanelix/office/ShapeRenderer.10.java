@@ -313,7 +313,7 @@ final class ShapeRenderer
             // line width scaled by the stream's horizontal dpi and mitred joins.
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length,
-                                     false, (float) scaleLineWidth( lineThickness, out.getXdpi() ), "mitre" ) ;
+                                     false, (float) toPoints( lineThickness, out.getXdpi() ), "mitre" ) ;
         }
 
         return 0 ;
@@ -460,7 +460,7 @@ final class ShapeRenderer
             docext.snbd_add_fillcolor( out, fillC.hashCode() ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length, false,
-                                     (float) scaleLineWidth( lineThickness, out.getXdpi() ), "mitre" ) ;
+                                     (float) toPoints( lineThickness, out.getXdpi() ), "mitre" ) ;
         }
 
         result = 0;
@@ -507,7 +507,7 @@ final class ShapeRenderer
             docext.snbd_add_fillcolor( out, fillC.hashCode() ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length, false,
-                                     (float) scaleLineWidth( lineThickness, out.getXdpi() ), "mitre" ) ;
+                                     (float) toPoints( lineThickness, out.getXdpi() ), "mitre" ) ;
         }
 
         result = 0;
@@ -554,7 +554,7 @@ final class ShapeRenderer
             docext.snbd_add_fillcolor( out, fillC.hashCode() ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length ) ;
             docext.snbd_add_polygon( out, polygonPoints, polygonPoints.length, false,
-                                     (float) scaleLineWidth( lineThickness, out.getXdpi() ), "mitre" ) ;
+                                     (float) toPoints( lineThickness, out.getXdpi() ), "mitre" ) ;
         }
 
         result = 0;

@@ -120,7 +120,7 @@ final class ShapeRenderer {
 			// mitre-joined outline at p6 converted to device units at the stream's X dpi. The
 			// order puts the outline over the fill.
 			docext.snbd_add_polygon(s, pts, pts.length, false,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
 
         // The arrays are reused for the second triangle, so any stream or Graphics call above must
@@ -146,7 +146,7 @@ final class ShapeRenderer {
 			docext.snbd_add_fillcolor(s, color2.hashCode());
 			docext.snbd_add_polygon(s, pts, pts.length);
 			docext.snbd_add_polygon(s, pts, pts.length, false,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
         return 0;
     }
@@ -186,7 +186,7 @@ final class ShapeRenderer {
 	        docext.snbd_add_fillcolor(s, c1.hashCode());
 			docext.snbd_add_polygon(s, p1, p1.length);
 			docext.snbd_add_polygon(s, p1, p1.length, false,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
 
         xs[0] = x;
@@ -210,7 +210,7 @@ final class ShapeRenderer {
 	        docext.snbd_add_fillcolor(s, c1.hashCode());
 			docext.snbd_add_polygon(s, p1, p1.length);
 			docext.snbd_add_polygon(s, p1, p1.length, false,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
         return 0;
     }
@@ -244,7 +244,7 @@ final class ShapeRenderer {
 	        docext.snbd_add_fillcolor(s, c1.hashCode());
 			docext.snbd_add_polygon(s, p1, p1.length);
 			docext.snbd_add_polygon(s, p1, p1.length, false,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
         return 0;
     }
@@ -279,7 +279,7 @@ final class ShapeRenderer {
 	        // A single call with true writes fill and outline together, unlike the two-call form
 	        // used by the other triangles.
 	        docext.snbd_add_polygon(s, p1, p1.length, true,
-				(float)toDeviceWidth(p6, s.getXdpi()), "mitre");
+				(float)toPoints(p6, s.getXdpi()), "mitre");
 		}
 
         return 0;

@@ -97,7 +97,7 @@ final class ShapeRenderer
             // The first call fills the polygon. The second strokes it with the width converted to
             // points at the stream's horizontal dpi, using mitre joins.
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         return 0;
     }
@@ -155,7 +155,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Bottom ray: the mirror image of the top ray.
         x_coord[0] = x_center;
@@ -172,7 +172,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Left ray: the tip is on the left edge and the base is vertical.
         x_coord[0] = rectangle.x;
@@ -189,7 +189,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Right ray: the mirror image of the left ray.
         x_coord[0] = rectangle.width;
@@ -206,7 +206,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Distance from the centre to the diagonal ray bases along each axis: the half span less
         // the shortened inset.
@@ -229,7 +229,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Upper-right diagonal ray.
         x_coord[0] = (int)((double)x_center + 0.707 * (double)fat_x);
@@ -246,7 +246,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Lower-left diagonal ray.
         x_coord[0] = (int)((double)x_center - 0.707 * (double)fat_x);
@@ -263,7 +263,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         // Lower-right diagonal ray.
         x_coord[0] = (int)((double)x_center + 0.707 * (double)fat_x);
@@ -280,7 +280,7 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, x_coord.length);
             docext.snbd_add_polygon(extstream, points, points.length);
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         return 0;
     }
@@ -383,8 +383,8 @@ final class ShapeRenderer
         } else {
             Point[] points = toPoints(x_coord, y_coord, degrees + 1);
             docext.snbd_add_fillcolor(extstream, fill_c.hashCode());
-            docext.snbd_add_polygon(extstream, points, points.length, true, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
-            docext.snbd_add_polygon(extstream, points, points.length, false, (float)lineWidthToPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, true, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
+            docext.snbd_add_polygon(extstream, points, points.length, false, (float)toPoints(linewidth, extstream.getXdpi()), "mitre");
         }
         return 0;
     }

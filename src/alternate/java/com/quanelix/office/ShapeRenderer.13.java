@@ -252,9 +252,9 @@ final class ShapeRenderer {
                         .snbd_add_fillcolor(extstream, java.awt.Color.white.hashCode());
             }
             // The shape is written twice: once with the closed flag false and once with it true.
-            docext.snbd_add_polygon(extstream, pts, 8, false, (float) toDeviceLineWidth(penWidth,
+            docext.snbd_add_polygon(extstream, pts, 8, false, (float) toPoints(penWidth,
                     extstream.getXdpi()), "mitre");
-            docext.snbd_add_polygon(extstream, pts, 8, true, (float) toDeviceLineWidth(penWidth,
+            docext.snbd_add_polygon(extstream, pts, 8, true, (float) toPoints(penWidth,
                     extstream.getXdpi()), "mitre");
         }
 
@@ -311,7 +311,7 @@ final class ShapeRenderer {
             Point[] pts = toPoints(xpoints, ypoints, 5);
             docext.snbd_add_linecolor(extstream, pc.hashCode());
             docext.snbd_add_fillcolor(extstream, fc.hashCode());
-            docext.snbd_add_polygon(extstream, pts, pts.length, true, (float) toDeviceLineWidth(governor,
+            docext.snbd_add_polygon(extstream, pts, pts.length, true, (float) toPoints(governor,
                     extstream.getXdpi()), "mitre");
         }
 
@@ -359,7 +359,7 @@ final class ShapeRenderer {
             // The stream path writes fc, not shade, as the fill for this polygon, overriding the
             // shade fill set above.
             docext.snbd_add_fillcolor(extstream, fc.hashCode());
-            docext.snbd_add_polygon(extstream, pts, pts.length, true, (float) toDeviceLineWidth(governor,
+            docext.snbd_add_polygon(extstream, pts, pts.length, true, (float) toPoints(governor,
                     extstream.getXdpi()), "mitre");
         }
 
@@ -415,7 +415,7 @@ final class ShapeRenderer {
             docext.snbd_add_linecolor(extstream, toBgr(clrA));
             docext.snbd_add_fillcolor(extstream, toBgr(clrA));
             docext
-                    .snbd_add_polygon(extstream, pts, 4, true, (float) toDeviceLineWidth(p3, extstream.getXdpi()),
+                    .snbd_add_polygon(extstream, pts, 4, true, (float) toPoints(p3, extstream.getXdpi()),
                             "miter");
         }
         return (0);
@@ -470,7 +470,7 @@ final class ShapeRenderer {
             } else {
                 Point[] pts = toPoints(xPoints, yPoints, 4);
                 docext.snbd_add_linecolor(extstream, pc.hashCode());
-                docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toDeviceLineWidth(governor,
+                docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toPoints(governor,
                         extstream.getXdpi()), "mitre");
             }
         }
@@ -583,7 +583,7 @@ final class ShapeRenderer {
             // The filled polygon uses the stream's defaults; the second call adds the outline with
             // a scaled pen width.
             docext.snbd_add_polygon(extstream, pts, 7);
-            docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toDeviceLineWidth(governor,
+            docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toPoints(governor,
                     extstream.getXdpi()), "mitre");
         }
         return (0);
@@ -646,7 +646,7 @@ final class ShapeRenderer {
             docext.snbd_add_linecolor(extstream, pc.hashCode());
             docext.snbd_add_fillcolor(extstream, fc.hashCode());
             docext.snbd_add_polygon(extstream, pts, 13);
-            docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toDeviceLineWidth(governor,
+            docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toPoints(governor,
                     extstream.getXdpi()), "mitre");
         }
         return (0);
@@ -708,7 +708,7 @@ final class ShapeRenderer {
             } else {
                 Point[] pts = toPoints(xPoints, yPoints, 8);
                 docext.snbd_add_linecolor(extstream, pc.hashCode());
-                docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toDeviceLineWidth(governor,
+                docext.snbd_add_polygon(extstream, pts, pts.length, false, (float) toPoints(governor,
                         extstream.getXdpi()), "mitre");
             }
         }

@@ -89,7 +89,7 @@ final class ShapeRenderer
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
             // Outline-only builder path: the polygon is passed unfilled, with the stroke width
             // converted using the builder's horizontal DPI and mitred joins.
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -165,7 +165,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 8);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -240,7 +240,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 8);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -320,7 +320,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 8);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -370,7 +370,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 5);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
 
@@ -420,7 +420,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 5);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -514,7 +514,7 @@ final class ShapeRenderer
          {
             Point[] points = toPoints(xPoints, yPoints, 9);
             docext.snbd_add_linecolor(nativeBuilder, lineColor.hashCode());
-            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toStrokeWidth(lineWidth,
+            docext.snbd_add_polygon(nativeBuilder, points, points.length, false, (float) toPoints(lineWidth,
                   nativeBuilder.getXdpi()), "mitre");
          }
       }
@@ -572,7 +572,7 @@ final class ShapeRenderer
          // with the line width from shapeStyle.
          docext.snbd_add_polygon(nativeBuilder, points, points.length);
          docext.snbd_add_polygon(nativeBuilder, points, points.length, false,
-               (float) toStrokeWidth(shapeStyle.lineFormat.width, nativeBuilder.getXdpi()), "mitre");
+               (float) toPoints(shapeStyle.lineFormat.width, nativeBuilder.getXdpi()), "mitre");
       }
       return 0;
    }
@@ -730,7 +730,7 @@ final class ShapeRenderer
          docext.snbd_add_fillcolor(nativeBuilder, fillColor.hashCode());
          // Builder path for the top face: an unfilled stroke with bevel joins.
          docext.snbd_add_polygon(nativeBuilder, points, points.length, false,
-               (float) toStrokeWidth(lineWidth, nativeBuilder.getXdpi()), "bevel");
+               (float) toPoints(lineWidth, nativeBuilder.getXdpi()), "bevel");
       }
       //left
       xPoints[0] = boundsRect.x;
@@ -768,7 +768,7 @@ final class ShapeRenderer
          Point[] points = toPoints(xPoints, yPoints, 4);
          docext.snbd_add_fillcolor(nativeBuilder, fillColor.hashCode());
          docext.snbd_add_polygon(nativeBuilder, points, points.length, false,
-               (float) toStrokeWidth(lineWidth, nativeBuilder.getXdpi()), "bevel");
+               (float) toPoints(lineWidth, nativeBuilder.getXdpi()), "bevel");
 
          //body
          drawRectangle(nativeBuilder,

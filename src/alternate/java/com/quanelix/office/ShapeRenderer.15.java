@@ -85,7 +85,7 @@ final class ShapeRenderer {
 	            // The false argument and explicit width give an unfilled outline with mitred
 	            // joins. The width is scaled by the stream's horizontal dpi.
 	            docext.snbd_add_polygon(snbd_extstream, apoint1, apoint1.length, false, 
-	                    (float)scaleLineWidth(lineWidth, snbd_extstream.getXdpi()), "mitre");
+	                    (float)toPoints(lineWidth, snbd_extstream.getXdpi()), "mitre");
 	        }
         }
 
@@ -165,7 +165,7 @@ final class ShapeRenderer {
                 // then again as an unfilled mitred outline.
                 docext.snbd_add_polygon(snbd_extstream, apoint, apoint.length);
                 docext.snbd_add_polygon(snbd_extstream, apoint, apoint.length, false, 
-                        (float)scaleLineWidth(lineWidth, snbd_extstream.getXdpi()), "mitre");
+                        (float)toPoints(lineWidth, snbd_extstream.getXdpi()), "mitre");
             }
         return 0;
     }

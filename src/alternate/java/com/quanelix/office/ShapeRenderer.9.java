@@ -600,7 +600,7 @@ final class ShapeRenderer {
             // width converted for the stream's horizontal dpi and with mitred joins.
             docext.snbd_add_polygon(extStream, newtriangle, 4);
             docext.snbd_add_polygon(extStream, newtriangle, newtriangle.length, false,
-                    (float) ShapeRenderer.scaleLineWidth(imageShapes.lineStyle.lineWidth, extStream.getXdpi()),
+                    (float) ShapeRenderer.toPoints(imageShapes.lineStyle.lineWidth, extStream.getXdpi()),
                     "mitre");
         }
         return 0;
@@ -663,7 +663,7 @@ final class ShapeRenderer {
                 docext.snbd_add_fillcolor(extStream, fillColor1.hashCode());
                 docext.snbd_add_polygon(extStream, newpent, newpent.length);
                 docext.snbd_add_polygon(extStream, newpent, newpent.length, false,
-                        (float) ShapeRenderer.scaleLineWidth(scaleY, extStream.getXdpi()), "mitre");
+                        (float) ShapeRenderer.toPoints(scaleY, extStream.getXdpi()), "mitre");
             }
         } else {
             if (null == extStream) {
@@ -674,7 +674,7 @@ final class ShapeRenderer {
 
                 docext.snbd_add_linecolor(extStream, lineColor.hashCode());
                 docext.snbd_add_polygon(extStream, newpent, newpent.length, false,
-                        (float) ShapeRenderer.scaleLineWidth(scaleY, extStream.getXdpi()), "mitre");
+                        (float) ShapeRenderer.toPoints(scaleY, extStream.getXdpi()), "mitre");
 
             }
         }
@@ -734,7 +734,7 @@ final class ShapeRenderer {
                 docext.snbd_add_fillcolor(extStream, fillColor1.hashCode());
                 docext.snbd_add_polygon(extStream, newpent, newpent.length);
                 docext.snbd_add_polygon(extStream, newpent, newpent.length, false,
-                        (float) ShapeRenderer.scaleLineWidth(scaleY, extStream.getXdpi()), "mitre");
+                        (float) ShapeRenderer.toPoints(scaleY, extStream.getXdpi()), "mitre");
             }
         } else {
             if (null == extStream) {
@@ -745,7 +745,7 @@ final class ShapeRenderer {
 
                 docext.snbd_add_linecolor(extStream, lineColor.hashCode());
                 docext.snbd_add_polygon(extStream, newpent, newpent.length, false,
-                        (float) ShapeRenderer.scaleLineWidth(scaleY, extStream.getXdpi()), "mitre");
+                        (float) ShapeRenderer.toPoints(scaleY, extStream.getXdpi()), "mitre");
             }
         }
         return 0;

@@ -181,9 +181,9 @@ final class ShapeRenderer {
      */
     private static void drawLine(final SNBD_EXTSTREAM pExt, final int x1, final int y1, final int x2,
             final int y2, final int linewidth) {
-        docext.snbd_moveto(pExt, (float) scaleByDpi(x1, pExt.getXdpi()), (float) scaleByDpi(y1, pExt.getYdpi()));
-        docext.snbd_add_line(pExt, (float) scaleByDpi(x2, pExt.getXdpi()), (float) scaleByDpi(y2, pExt.getYdpi()),
-                (float) scaleByDpi(linewidth, pExt.getXdpi()));
+        docext.snbd_moveto(pExt, (float) toPoints(x1, pExt.getXdpi()), (float) toPoints(y1, pExt.getYdpi()));
+        docext.snbd_add_line(pExt, (float) toPoints(x2, pExt.getXdpi()), (float) toPoints(y2, pExt.getYdpi()),
+                (float) toPoints(linewidth, pExt.getXdpi()));
     }
 
     /**
@@ -193,13 +193,13 @@ final class ShapeRenderer {
     private static void drawRectangle(final SNBD_EXTSTREAM pExt, final int x1, final int y1, final int x2,
             final int y2, final int linewidth, final boolean isFilled) {
         if (isFilled) {
-            docext.snbd_fill_rectangle(pExt, (float) scaleByDpi(x1, pExt.getXdpi()),
-                    (float) scaleByDpi(y1, pExt.getYdpi()), (float) scaleByDpi(x2, pExt.getXdpi()),
-                    (float) scaleByDpi(y2, pExt.getYdpi()), (float) scaleByDpi(linewidth, pExt.getXdpi()));
+            docext.snbd_fill_rectangle(pExt, (float) toPoints(x1, pExt.getXdpi()),
+                    (float) toPoints(y1, pExt.getYdpi()), (float) toPoints(x2, pExt.getXdpi()),
+                    (float) toPoints(y2, pExt.getYdpi()), (float) toPoints(linewidth, pExt.getXdpi()));
         } else {
-            docext.snbd_add_rectangle(pExt, (float) scaleByDpi(x1, pExt.getXdpi()),
-                    (float) scaleByDpi(y1, pExt.getYdpi()), (float) scaleByDpi(x2, pExt.getXdpi()),
-                    (float) scaleByDpi(y2, pExt.getYdpi()), (float) scaleByDpi(linewidth, pExt.getXdpi()));
+            docext.snbd_add_rectangle(pExt, (float) toPoints(x1, pExt.getXdpi()),
+                    (float) toPoints(y1, pExt.getYdpi()), (float) toPoints(x2, pExt.getXdpi()),
+                    (float) toPoints(y2, pExt.getYdpi()), (float) toPoints(linewidth, pExt.getXdpi()));
         }
     }
 
@@ -211,16 +211,16 @@ final class ShapeRenderer {
     private static void drawEllipse(final SNBD_EXTSTREAM pExt, final int x1, final int y1, final int x2,
             final int y2, final int fillcolor, final int linecolor, final int linewidth, final boolean isFilled) {
         if (isFilled) {
-            docext.snbd_add_ellipse(pExt, (float) scaleByDpi(x1, pExt.getXdpi()),
-                    (float) scaleByDpi(y1, pExt.getXdpi()), (float) scaleByDpi(x2, pExt.getXdpi()),
-                    (float) scaleByDpi(y2, pExt.getXdpi()), toBgr(fillcolor), toBgr(linecolor), 0,
-                    (float) scaleByDpi(linewidth, pExt.getXdpi()), 1);
+            docext.snbd_add_ellipse(pExt, (float) toPoints(x1, pExt.getXdpi()),
+                    (float) toPoints(y1, pExt.getXdpi()), (float) toPoints(x2, pExt.getXdpi()),
+                    (float) toPoints(y2, pExt.getXdpi()), toBgr(fillcolor), toBgr(linecolor), 0,
+                    (float) toPoints(linewidth, pExt.getXdpi()), 1);
         }
         // unfill ellipses
-        docext.snbd_add_ellipse(pExt, (float) scaleByDpi(x1, pExt.getXdpi()),
-                (float) scaleByDpi(y1, pExt.getXdpi()), (float) scaleByDpi(x2, pExt.getXdpi()),
-                (float) scaleByDpi(y2, pExt.getXdpi()), (int) -1, toBgr(linecolor), 0,
-                (float) scaleByDpi(linewidth, pExt.getXdpi()), 0);
+        docext.snbd_add_ellipse(pExt, (float) toPoints(x1, pExt.getXdpi()),
+                (float) toPoints(y1, pExt.getXdpi()), (float) toPoints(x2, pExt.getXdpi()),
+                (float) toPoints(y2, pExt.getXdpi()), (int) -1, toBgr(linecolor), 0,
+                (float) toPoints(linewidth, pExt.getXdpi()), 0);
     }
 
     /**
@@ -289,13 +289,13 @@ final class ShapeRenderer {
 
         // The ninth flag is true when the sweep is at most 180 degrees. The tenth is true for a
         // negative sweep.
-        docext.addArc(ext, (float) scaleByDpi(startpt.x, ext.getXdpi()),
-                (float) scaleByDpi(startpt.y, ext.getXdpi()), (float) scaleByDpi(endpt.x, ext.getXdpi()),
-                (float) scaleByDpi(endpt.y, ext.getXdpi()), (float) scaleByDpi(x, ext.getXdpi()),
-                (float) scaleByDpi(y, ext.getXdpi()), (float) scaleByDpi((int) rx, ext.getXdpi()),
-                (float) scaleByDpi((int) ry, ext.getXdpi()),
+        docext.addArc(ext, (float) toPoints(startpt.x, ext.getXdpi()),
+                (float) toPoints(startpt.y, ext.getXdpi()), (float) toPoints(endpt.x, ext.getXdpi()),
+                (float) toPoints(endpt.y, ext.getXdpi()), (float) toPoints(x, ext.getXdpi()),
+                (float) toPoints(y, ext.getXdpi()), (float) toPoints((int) rx, ext.getXdpi()),
+                (float) toPoints((int) ry, ext.getXdpi()),
                 ((Math.abs(sweepAngle) <= (float) 180) ? true : false), (sweepAngle < 0),
-                (float) scaleByDpi(margin, ext.getXdpi()), isFilled);
+                (float) toPoints(margin, ext.getXdpi()), isFilled);
     }
 
     /**
