@@ -3,8 +3,9 @@ package com.quanelix.office;
 import java.awt.Color;
 
 /**
- * An RGB colour of the RTF colour table and font settings. The two defaults follow the renderer's
- * reset of the font layout: the foreground default is white and the background default is black.
+ * An RGB colour of the RTF colour table and font settings. The foreground default is black, as the
+ * renderer's reset of the font layout sets it. The background default is black too: a border edge
+ * is drawn in it and the colour table's spare entries hold it.
  */
 class ColorSettings extends Color
 {
@@ -20,7 +21,7 @@ class ColorSettings extends Color
 
     static Color foreground()
     {
-        return Color.white;
+        return Color.black;
     }
 
     static Color background()
