@@ -11,9 +11,15 @@ import com.quanelix.office.officex.helper.OfficeHelper;
 import com.quanelix.rastermaster.docext;
 
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /**
  * A picture on the page. Its image is the document media stored under graphicContentKey; it is
@@ -51,31 +57,51 @@ public abstract class OfficePicture extends Shape
 		if (raw == null || getPosition() == null)
 			return;
 		float x = getPosition().getX(), y = getPosition().getY();
-		if (pri.isWritingVector()) {
-			docext.snbd_add_image(pri.getExtractStream(), raw, raw.length, (int) getWidth(), (int) getHeight(),
-					pri.getBitDepth(), docext.SNBDDOC_IMAGE, 0);
-			docext.snbd_draw_bitmap(pri.getExtractStream(),
-					OfficeHelper.pixFToPoints(x, pri.getResolution()), OfficeHelper.pixFToPoints(y, pri.getResolution()),
-					OfficeHelper.pixFToPoints(getWidth(), pri.getResolution()), OfficeHelper.pixFToPoints(getHeight(), pri.getResolution()));
-			return;
-		}
-		Snowbnd snbd = new Snowbnd();
-		if (snbd.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(raw)), 0) < 0)
-			return;
-		if (cropInfo != null && cropInfo.crops()) {
-			int w = snbd.getWidth(), h = snbd.getHeight();
-			int cx = Math.round(w * cropInfo.left), cy = Math.round(h * cropInfo.top);
-			snbd.IMG_set_croprect(cx, cy, Math.round(w * (1 - cropInfo.left - cropInfo.right)),
-					Math.round(h * (1 - cropInfo.top - cropInfo.bottom)));
-		}
-		if (24 > pri.getBitDepth())
-			snbd.IMG_diffusion_mono();
 		// the box grew by what the turn adds; the image keeps its own size inside it
 		float w = getWidth(), h = getHeight();
 		if (rotationInfo != null) {
 			w -= rotationInfo.getWidthAdded();
 			h -= rotationInfo.getHeightAdded();
 		}
+		if (pri.isWritingVector()) {
+			if (cropInfo != null && cropInfo.crops()) {
+				// the stream takes whole image files, so the crop rectangle is written as a PNG of its own
+				try {
+					BufferedImage image = ImageIO.read(new ByteArrayInputStream(raw));
+					if (image != null) {
+						int iw = image.getWidth(), ih = image.getHeight();
+						// clipped to the image, as IMG_set_croprect clips it for the raster
+						Rectangle cut = new Rectangle(Math.round(iw * cropInfo.left), Math.round(ih * cropInfo.top),
+								Math.round(iw * (1 - cropInfo.left - cropInfo.right)), Math.round(ih * (1 - cropInfo.top - cropInfo.bottom)))
+								.intersection(new Rectangle(iw, ih));
+						if (cut.isEmpty())
+							return;
+						ByteArrayOutputStream png = new ByteArrayOutputStream();
+						ImageIO.write(image.getSubimage(cut.x, cut.y, cut.width, cut.height), "png", png);
+						raw = png.toByteArray();
+					}
+				} catch (IOException e) {
+					// a picture that ImageIO cannot read is drawn whole, as when read gives null
+				}
+			}
+			docext.snbd_add_image(pri.getExtractStream(), raw, raw.length, (int) w, (int) h,
+					pri.getBitDepth(), docext.SNBDDOC_IMAGE, Math.round(angle));
+			docext.snbd_draw_bitmap(pri.getExtractStream(),
+					OfficeHelper.pixFToPoints(x + (getWidth() - w) / 2, pri.getResolution()), OfficeHelper.pixFToPoints(y + (getHeight() - h) / 2, pri.getResolution()),
+					OfficeHelper.pixFToPoints(w, pri.getResolution()), OfficeHelper.pixFToPoints(h, pri.getResolution()));
+			return;
+		}
+		Snowbnd snbd = new Snowbnd();
+		if (snbd.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(raw)), 0) < 0)
+			return;
+		if (cropInfo != null && cropInfo.crops()) {
+			int iw = snbd.getWidth(), ih = snbd.getHeight();
+			int cx = Math.round(iw * cropInfo.left), cy = Math.round(ih * cropInfo.top);
+			snbd.IMG_set_croprect(cx, cy, Math.round(iw * (1 - cropInfo.left - cropInfo.right)),
+					Math.round(ih * (1 - cropInfo.top - cropInfo.bottom)));
+		}
+		if (24 > pri.getBitDepth())
+			snbd.IMG_diffusion_mono();
 		Graphics2D g = pri.getGraphics();
 		AffineTransform saved = g.getTransform();
 		if (angle != 0)
