@@ -69,11 +69,9 @@ public abstract class OfficePicture extends Shape
 				try {
 					BufferedImage image = ImageIO.read(new ByteArrayInputStream(raw));
 					if (image != null) {
-						int iw = image.getWidth(), ih = image.getHeight();
 						// clipped to the image, as IMG_set_croprect clips it for the raster
-						Rectangle cut = new Rectangle(Math.round(iw * cropInfo.left), Math.round(ih * cropInfo.top),
-								Math.round(iw * (1 - cropInfo.left - cropInfo.right)), Math.round(ih * (1 - cropInfo.top - cropInfo.bottom)))
-								.intersection(new Rectangle(iw, ih));
+						Rectangle cut = cropInfo.shownPart(image.getWidth(), image.getHeight())
+								.intersection(new Rectangle(image.getWidth(), image.getHeight()));
 						if (cut.isEmpty())
 							return;
 						ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -95,10 +93,8 @@ public abstract class OfficePicture extends Shape
 		if (snbd.IMG_decompress_bitmap(new DataInputStream(new ByteArrayInputStream(raw)), 0) < 0)
 			return;
 		if (cropInfo != null && cropInfo.crops()) {
-			int iw = snbd.getWidth(), ih = snbd.getHeight();
-			int cx = Math.round(iw * cropInfo.left), cy = Math.round(ih * cropInfo.top);
-			snbd.IMG_set_croprect(cx, cy, Math.round(iw * (1 - cropInfo.left - cropInfo.right)),
-					Math.round(ih * (1 - cropInfo.top - cropInfo.bottom)));
+			Rectangle cut = cropInfo.shownPart(snbd.getWidth(), snbd.getHeight());
+			snbd.IMG_set_croprect(cut.x, cut.y, cut.width, cut.height);
 		}
 		if (24 > pri.getBitDepth())
 			snbd.IMG_diffusion_mono();

@@ -2,6 +2,8 @@ package com.quanelix.office.officex.drawing.render;
 
 import com.quanelix.office.officex.drawing.parse.graphics.SourceRect;
 
+import java.awt.Rectangle;
+
 /** The part of a picture that is shown: the fractions (0..1) cut off at each edge. */
 public class CroppingInfo
 {
@@ -16,6 +18,13 @@ public class CroppingInfo
 		top = rect.top / 100f;
 		right = rect.right / 100f;
 		bottom = rect.bottom / 100f;
+	}
+
+	/** The part of a width by height image that is shown. */
+	public Rectangle shownPart(int width, int height)
+	{
+		return new Rectangle(Math.round(width * left), Math.round(height * top),
+				Math.round(width * (1 - left - right)), Math.round(height * (1 - top - bottom)));
 	}
 
 	/** True when something is cut off. */
